@@ -1,0 +1,14 @@
+package app.controls;
+
+import com.mirafen.mvc.QI;
+
+/**
+ * View component backed by a model adapter.
+ */
+public interface ModelView extends ViewComponent {
+
+  public com.mirafen.mvc.Z_2 getAdapter();
+
+  public QI getView();
+
+}

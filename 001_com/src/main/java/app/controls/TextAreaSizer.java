@@ -1,0 +1,14 @@
+package app.controls;
+
+import com.mirafen.paint.LZ;
+
+/**
+ * Hook that may reshape the bounds an autosized text area is about to take.
+ */
+public interface TextAreaSizer {
+
+  /**
+   * answer true if the given size was changed
+   */
+  boolean sizeTextArea(LZ textAreaSize);
+}

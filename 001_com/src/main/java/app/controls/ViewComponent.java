@@ -1,0 +1,27 @@
+package app.controls;
+
+import com.mirafen.paint.LZ;
+
+import java.awt.Dimension;
+
+/**
+ * Backend-neutral view with Canvas-like layout, focus and lifetime methods.
+ */
+public interface ViewComponent
+{
+    // Java AWT Canvas-like methods
+    public void setVisible(boolean v);
+    public boolean isShowing();
+    /**
+     * Fills the given LZ rather than returning new bounds.
+     */
+    public void getBounds(LZ r);
+    public void setBounds(int x, int y, int width, int height);
+    public void setBoundsWithClip(int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int clipHeight);
+    public void setViewData(Object tag);
+    public Object getViewData();
+    public void requestFocus();
+    public boolean isFocus();
+    public void destroy();
+    public Dimension getPreferredSize();
+}

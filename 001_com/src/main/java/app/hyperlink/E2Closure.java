@@ -1,0 +1,6 @@
+package app.hyperlink;
+
+/**
+ * An empty class.
+ */
+class E2Closure {}

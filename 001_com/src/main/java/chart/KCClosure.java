@@ -1,0 +1,6 @@
+package chart;
+
+/**
+ * Empty class with no members.
+ */
+class KCClosure {}

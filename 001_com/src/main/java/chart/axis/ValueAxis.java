@@ -1,0 +1,101 @@
+package chart.axis;
+
+import render3d.Facet;
+import render3d.LineSegment;
+import render3d.Renderer;
+import render3d.Vector3;
+
+// value axis
+class ValueAxis extends AxisPainter {
+
+	ValueAxis(Plot3DInfo owner) {
+		super(owner);
+	}
+
+	/**
+	 * Only axis types 0 and 2 are handled by this painter.
+	 */
+	public boolean checkType(short type) {
+		return type == 0 || type == 2;
+	}
+
+	public boolean isVerticalForTickLabelsForInit() {
+		return m_axis.isVertical();
+	}
+
+	/**
+	 * Places the point along the axis: y for a vertical axis, x otherwise.
+	 */
+	void adjustParallelPosition(Vector3 point3d, float intersectX) {
+		if (m_bVertical) {
+			point3d.y = intersectX;
+		} else {
+			point3d.x = intersectX;
+		}
+	}
+
+	void afterWorldPosition(boolean bInit) {
+		if (bInit) {
+			if (isDrawable()) {
+				if (updateVerticalForTickLabels()) {
+					short tickType = getTickType(true);
+					// Tick types 3, 4, 7 and 8 put both ticks and labels on the opposite side.
+					m_bLabelsSwitched = m_bTickSwitched = tickType == 3
+						|| tickType == 4
+						|| tickType == 7
+						|| tickType == 8;
+				}
+				if (!(owner.isInPlot())) {
+					m_bVisible = false;
+				}
+			} else {
+				// When not drawable, a negative owner level hides the axis.
+				if (getOwnerValue() < 0) {
+					m_bVisible = false;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Moves the whole segment to the crossing point given by the y axis element, then reprojects
+	 * it.
+	 */
+	void checkIntersection(Renderer renderer) {
+		float fIntersectX = owner.getYAxisElement().getPointOfIntersection();
+		LineSegment segment = getSegment();
+		Vector3 startp = segment.getPoint1();
+		Vector3 endp = segment.getPoint2();
+		if (m_bVertical) {
+			endp.x = fIntersectX;
+			startp.x = fIntersectX;
+		} else {
+			endp.y = fIntersectX;
+			startp.y = fIntersectX;
+		}
+		segment.toDevice(renderer);
+	}
+
+	Vector3 getGridVertex2(Facet facet, boolean bHorizontal) {
+		return (bHorizontal || !m_bVertical) ? facet.getVertex(3) : facet.getVertex(1);
+	}
+
+	float getMax() {
+		Vector3 point3d = getEndPoint();
+		return m_bVertical ? point3d.y : point3d.x;
+	}
+
+	float getMin() {
+		Vector3 point3d = getStartPoint();
+		return m_bVertical ? point3d.y : point3d.x;
+	}
+
+	/**
+	 * Offsets from the start, or from the end when reversed, so value order follows the axis
+	 * direction.
+	 */
+	float getPointOfDivision(double value) {
+		float f = getDivisionOffset(value);
+		return m_bReversed ? getMax() - f : getMin() + f;
+	}
+}

@@ -1,0 +1,6 @@
+package com.mirafen.drawing;
+
+ /**
+  * Marker interface with no members.
+  */
+ public interface DrawingTag { }

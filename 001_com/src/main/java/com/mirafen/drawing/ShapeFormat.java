@@ -1,0 +1,18 @@
+package com.mirafen.drawing;
+
+import com.mirafen.paint.FillFormat;
+import com.mirafen.paint.PenFormat;
+
+/**
+ * Fill, line and shadow settings of a shape, with defaults for the Excel 2007 shape properties.
+ */
+public interface ShapeFormat {
+    public boolean isFillUsed();
+    public boolean isLineUsed();
+    public FillFormat getFill();
+    public PenFormat getPen();
+    public boolean isDefaultFormat();
+    public void setExcel2007ShapePropertiesDefaults();
+    public boolean isShadow();
+    public void setShadow(boolean value);
+}

@@ -1,0 +1,8 @@
+package com.mirafen.drawing;
+
+/**
+ * This class has no members.
+ */
+class ShapeImplClosure
+{
+}

@@ -1,0 +1,17 @@
+package com.mirafen.drawing;
+
+import com.mirafen.util.Tuple;
+
+/**
+ * a special case of the framework tuple class.
+ */
+public final class ShapeOption extends Tuple {
+
+	/**
+	 * Holds a single shape property tuple of the given type.
+	 */
+	public ShapeOption(short inType) {
+		super(inType);
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.mirafen.paint;
+
+/*
+ Marker interface without members.
+ */
+public interface Marker
+{
+
+}

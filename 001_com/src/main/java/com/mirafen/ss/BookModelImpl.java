@@ -1,0 +1,5242 @@
+package com.mirafen.ss;
+
+import app.io.StreamUtil;
+import app.io.StreamWriter;
+import app.hyperlink.Hyperlink;
+import app.hyperlink.HyperlinkCollection;
+
+import com.mirafen.CellException;
+import com.mirafen.CellRef;
+import com.mirafen.FindReplaceInfo;
+import com.mirafen.GRObject;
+import com.mirafen.NumberFormat;
+import com.mirafen.RangeRef;
+import com.mirafen.drawing.Drawing;
+import com.mirafen.drawing.SelectionGroup;
+import com.mirafen.drawing.ShapeImpl;
+import com.mirafen.mvc.TextTransferable;
+import com.mirafen.mvc.TransferFlavor;
+import com.mirafen.paint.Rect;
+import com.mirafen.util.BaseCellException;
+import com.mirafen.util.BufferBase;
+import com.mirafen.util.CellUtilException;
+import com.mirafen.util.CharBuffer;
+import com.mirafen.util.CryptException;
+import com.mirafen.util.GenericCellException2;
+import com.mirafen.util.InvalidSheetRangeException;
+import com.mirafen.util.LocaleResources;
+import com.mirafen.util.LocaleSettings;
+import com.mirafen.util.NotSupportedException;
+import com.mirafen.util.PrintException;
+import com.mirafen.util.TextSink;
+import com.mirafen.util.ThreadLocale;
+import com.mirafen.util.URLOutputConnection;
+import com.mirafen.util.ValueFormat;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+public class BookModelImpl
+  implements FileSettings, BookViewHolder
+{
+  transient SSView view;
+  transient Controller ssController;
+  transient String fileName;
+  transient TextSink apiCharBuffer = new TextSink();
+  transient MultiAreaRange action;
+  transient FormControlDrawing drawingModel; // created lazily by getDrawingModelImpl
+  private int colPageBreakIndex = -1;
+  private int gRObjectIndex = -1;
+
+  public static class Factory {
+    private Factory() {
+    }
+  }
+
+  public BookModelImpl() {
+    this(null);
+  }
+
+  public BookModelImpl(Book paramBook) {
+    this(paramBook, null);
+  }
+
+  public BookModelImpl(Book paramBook, ThreadLocale paramLocalInfoSource) {
+    if (paramBook == null) {
+      paramBook = new Book(paramLocalInfoSource);
+    }
+    // The book lock is held while the view and controller are wired together, then released.
+    paramBook.getLock();
+
+    SSView localSSView = new SSView(paramBook, null);
+
+    Controller localController = new Controller(localSSView);
+    localSSView.setController(localController);
+
+    init(localSSView, localController);
+
+    paramBook.releaseLock();
+  }
+
+  public BookModelImpl(SSView paramSSView, Controller paramController)
+  {
+    init(paramSSView, paramController);
+  }
+
+  protected void init(SSView paramSSView, Controller paramController)
+  {
+    view = paramSSView;
+    // The view must know this model before the range action is created from its group.
+    view.setBookModel(this);
+    ssController = paramController;
+    apiCharBuffer = new TextSink();
+    action = new MultiAreaRange(paramSSView.getGroup());
+  }
+
+  public void addColPageBreak(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    sheet().addColPageBreak(paramInt);
+    releaseLock();
+  }
+
+  public GRObject addObject(short paramShort, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4)
+    throws CellException
+  {
+    getLock();
+    // Type 8 is refused even though it is a valid object type. Type 9 is created as type 20.
+    if ((!GRObject.isValidObjectType(paramShort)) || (paramShort == 8))
+      throwException((short)37);
+    if (paramShort == 9) {
+      paramShort = 20;
+    }
+    GRObject localGRObject = sheet().addGRObject(paramShort, paramDouble1, paramDouble2, paramDouble3, paramDouble4);
+    releaseLock();
+    return localGRObject;
+  }
+
+  public void addPageBreak()
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    if (getActiveRow() > 0)
+      addRowPageBreak(getActiveRow());
+    if (getActiveCol() > 0)
+      addColPageBreak(getActiveCol());
+    releaseLock();
+  }
+
+  public GRObject addPicture(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, byte[] paramArrayOfByte)
+    throws CellException
+  {
+    getLock();
+    // Type 7 is used by all three addPicture overloads.
+    GRObject localGRObject = sheet().addGRObject((short)7, paramDouble1, paramDouble2, paramDouble3, paramDouble4);
+    localGRObject.setImage(paramArrayOfByte);
+    GRObject localGRObject1 = localGRObject;
+    releaseLock();
+    return localGRObject1;
+  }
+
+  public GRObject addPicture(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, URL paramURL)
+    throws CellException
+  {
+    GRObject localGRObject = null;
+    getLock();
+    try
+    {
+      localGRObject = sheet().addGRObject((short)7, paramDouble1, paramDouble2, paramDouble3, paramDouble4);
+      localGRObject.setImageURL(paramURL.toString());
+    } finally {
+      releaseLock();
+    }
+    return localGRObject;
+  }
+
+  public GRObject addPicture(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, String paramString)
+    throws CellException
+  {
+    GRObject localGRObject = null;
+    getLock();
+    try
+    {
+      localGRObject = sheet().addGRObject((short)7, paramDouble1, paramDouble2, paramDouble3, paramDouble4);
+      localGRObject.setImageFileName(paramString);
+    } finally {
+      releaseLock();
+    }
+    return localGRObject;
+  }
+
+  public GRObject addPolygon(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, Point[] paramArrayOfPoint, boolean paramBoolean)
+    throws NotSupportedException
+  {
+    throw new NotSupportedException();
+  }
+
+  public void addRowPageBreak(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    sheet().addRowPageBreak(paramInt);
+    releaseLock();
+  }
+
+  public void addSelection(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    getLock();
+    selection().add(paramInt1, paramInt2, paramInt3, paramInt4);
+    releaseLock();
+  }
+
+  public void addSelection(GRObject paramGRObject)
+  {
+    getLock();
+    try {
+      SelectionGroup localSelectionGroup = drawingSelection();
+      localSelectionGroup.addSelection(paramGRObject.getShapeImpl(), localSelectionGroup.getSelectionType());
+    } catch (CryptException localCryptException) {
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public void attach(Book paramBook)
+  {
+    getLock();
+    view.saveViewInfo();
+    view.attach(paramBook);
+    releaseLock();
+  }
+
+  public void attach(BookModelImpl paramBookModelImpl)
+  {
+    getLock();
+    view.saveViewInfo();
+    view.attach(paramBookModelImpl.getBook());
+    releaseLock();
+  }
+
+  public void attach(String paramString)
+    throws CellException
+  {
+    getLock();
+    view.attach(paramString);
+    releaseLock();
+  }
+
+  public void cancelEdit()
+  {
+    getLock();
+    controller().cancelEdit();
+    releaseLock();
+  }
+
+  public int charWidthToTwips(int paramInt)
+  {
+    return view.getPainter(view.getActivePane(), 32).converter.convertColWidth(paramInt, true);
+  }
+
+  public void checkRecalc()
+  {
+    getLock();
+    try {
+      book().checkRecalc();
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void clearRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, short paramShort)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    getLock();
+    try {
+      // The clear type must use only the low three bits and at least one of them. For example, 5
+      // is accepted, while 0 and 8 are rejected.
+      if (((paramShort & 0x7) == 0) || ((paramShort & 0xFFFFFFF8) != 0))
+        throw new CellUtilException();
+      action().clearRange(paramInt1, paramInt2, paramInt3, paramInt4, false, (short)6, paramShort, true);
+    } catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void copyAllToBook(Book paramBook)
+    throws CellException
+  {
+    getLock();
+    paramBook.copyAll(book());
+    paramBook.propagateViewInfo(getBookViewInfo());
+    releaseLock();
+  }
+
+  public void copyDataFromArray(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, double[][] paramArrayOfDouble)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt4, paramInt5);
+    getLock();
+    Sheet localSheet = checkSheet(paramInt1);
+    localSheet.copyDataFromArray(paramInt2, paramInt3, paramInt4, paramInt5, paramArrayOfDouble);
+    releaseLock();
+  }
+
+  public void copyDataToArray(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, double[][] paramArrayOfDouble)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt4, paramInt5);
+    getLock();
+    Sheet localSheet = checkSheet(paramInt1);
+    localSheet.copyDataToArray(paramInt2, paramInt3, paramInt4, paramInt5, paramArrayOfDouble);
+    releaseLock();
+  }
+
+  public void copyRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, BookModelImpl paramBookModelImpl, int paramInt5, int paramInt6, int paramInt7, int paramInt8, short paramShort)
+    throws CellException
+  {
+    getLock();
+    try {
+      Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+      Helpers.checkRowsAndCols(paramInt5, paramInt6, paramInt7, paramInt8);
+      TArea localTArea1 = new TArea(paramInt1, paramInt2, paramInt3, paramInt4);
+      TArea localTArea2 = new TArea(paramInt5, paramInt6, paramInt7, paramInt8);
+      // A copy within the same model goes through action(). A copy to another model locks that
+      // model as well and copies sheet to sheet directly.
+      if (this == paramBookModelImpl) {
+        action().copyRange(localTArea1, localTArea2, (short)6, false, paramShort);
+      } else {
+        paramBookModelImpl.getLock();
+        Sheet localSheet = paramBookModelImpl.getBook().getSheet(paramBookModelImpl.getSheet());
+        // When the low two bits of the copy flags equal 2, a book in auto-recalc mode is
+        // recalculated before copying. This keeps the copied values current.
+        if ((paramShort & 0x3) == 2) {
+          Book localBook = localSheet.getBook();
+          if (localBook.isAutoRecalc())
+            localBook.checkRecalc();
+        }
+        sheet().copyRange(localTArea1, localSheet, localTArea2, null, (short)15, false, paramShort, false);
+        paramBookModelImpl.releaseLock();
+      }
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void copyRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, BookModelImpl paramBookModelImpl, int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10, short paramShort)
+    throws CellException
+  {
+    getLock();
+    // Both models are locked for the whole copy and released in reverse order. The same model
+    // passed twice takes this model's lock twice.
+    paramBookModelImpl.getLock();
+    try {
+      Sheet localSheet1 = checkSheet(paramInt1);
+      Sheet localSheet2 = paramBookModelImpl.checkSheet(paramInt6);
+      Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt4, paramInt5);
+      Helpers.checkRowsAndCols(paramInt7, paramInt8, paramInt9, paramInt10);
+      TArea localTArea1 = new TArea(paramInt2, paramInt3, paramInt4, paramInt5);
+      TArea localTArea2 = new TArea(paramInt7, paramInt8, paramInt9, paramInt10);
+
+      // This is the same pre-copy recalc as the other copyRange overload, applied to the
+      // destination sheet's book.
+      if ((paramShort & 0x3) == 2) {
+        Book localBook = localSheet2.getBook();
+        if (localBook.isAutoRecalc())
+          localBook.checkRecalc();
+      }
+      localSheet1.copyRange(localTArea1, localSheet2, localTArea2, null, (short)6, false, paramShort, false);
+    } finally {
+      paramBookModelImpl.releaseLock();
+      releaseLock();
+    }
+  }
+
+  public void deleteAutoFillItems(int paramInt)
+    throws CellException
+  {
+    getLock();
+    checkAutoFillIndex(paramInt);
+    book().getAutoFiller().deleteItems(paramInt);
+    releaseLock();
+  }
+
+  public void deleteDefinedName(String paramString)
+    throws CellException
+  {
+    getLock();
+    book().deleteDefinedName(paramString);
+    releaseLock();
+  }
+
+  public void deleteRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, short paramShort)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkShiftType(paramShort);
+    getLock();
+    try {
+      action().deleteRange(paramInt1, paramInt2, paramInt3, paramInt4, paramShort);
+    } catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void deleteSheets(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    try {
+      // The count becomes an inclusive last index. For example, start 2 and count 3 check sheets
+      // 2..4, and a count of 0 or less always fails.
+      checkSheets(paramInt1, paramInt1 + paramInt2 - 1);
+      book().checkProhibited(-2147483648);
+      book().deleteSheets(paramInt1, paramInt2);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void editCopyDown()
+    throws CellException
+  {
+    getLock();
+    try {
+      action().copyDown();
+    } catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void editCopyRight()
+    throws CellException
+  {
+    getLock();
+    try {
+      action().copyRight();
+    } catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void editDelete(short paramShort)
+    throws CellException
+  {
+    Helpers.checkShiftType(paramShort);
+    getLock();
+
+    // Shift types 1 and 4 pick the first permission flag below and all other types pick the
+    // second, so the permission checked depends on the shift direction.
+    int i = (paramShort == 1) || (paramShort == 4) ? 1 : 0;
+    try {
+      if (!controller().isAllowedSheetAction(i != 0 ? 256 : 512))
+        throwException((short)30);
+      else if (selection().getAreaCount() != 1)
+        throwException((short)14);
+      else {
+        TAreaConst localTAreaConst = selection().getAreaConst(0);
+        action().deleteRange(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2(), paramShort);
+      }
+    }
+    catch (RuntimeException localRuntimeException)
+    {
+      throw new CellException(localRuntimeException);
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void editDeleteSheets()
+    throws CellException
+  {
+    getLock();
+    try {
+      int[] arrayOfInt = new int[2];
+      controller().getSingleSheetSelection(arrayOfInt);
+      // The selected sheets from first to last give a count of last - first + 1.
+      deleteSheets(arrayOfInt[0], arrayOfInt[1] - arrayOfInt[0] + 1);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void editInsert(short paramShort)
+    throws CellException
+  {
+    // Bits 0x30 are masked off before the shift-type check, so those flag bits may accompany a
+    // valid shift. The unmasked value is still passed to insertRange.
+    Helpers.checkShiftType((short)(paramShort & 0xFFFFFFCF));
+    getLock();
+
+    // Shift types 1 and 4 check permission 32 and the others check 64, in the same way as
+    // editDelete.
+    int i = (paramShort == 1) || (paramShort == 4) ? 1 : 0;
+    try {
+      if (!controller().isAllowedSheetAction(i != 0 ? 32 : 64))
+        throwException((short)30);
+      else if (selection().getAreaCount() != 1)
+        throwException((short)14);
+      else {
+        TAreaConst localTAreaConst = selection().getAreaConst(0);
+        action().insertRange(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2(), paramShort);
+      }
+    }
+    catch (RuntimeException localRuntimeException)
+    {
+      throw new CellException(localRuntimeException);
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public void editInsertSheets()
+    throws CellException
+  {
+    getLock();
+    try {
+      int[] arrayOfInt = new int[2];
+      controller().getSingleSheetSelection(arrayOfInt);
+      // New sheets are inserted at the first selected index, and that index becomes the active
+      // sheet.
+      book().insertSheets(arrayOfInt[0], arrayOfInt[1] - arrayOfInt[0] + 1);
+      setSheet(arrayOfInt[0]);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void endEdit()
+    throws CellException
+  {
+    getLock();
+    try {
+      controller().endEdit(true, false);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void SetErrorText(int paramInt, String paramString)
+    throws CellException
+  {
+    // Error numbers run from 0 to 50 inclusive.
+    if ((paramInt < 0) || (paramInt > 50))
+      throw new CellUtilException();
+    CellException.setMessage(paramInt, getBook().getGroup(), getBook().getGroup().getUILocale(), paramString);
+  }
+
+  public String errorNumberToText(int paramInt)
+    throws CellException
+  {
+    return errorNumberToText(paramInt, getBook().getGroup().getUILocale());
+  }
+
+  public String errorNumberToText(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    // This uses the same 0..50 range as SetErrorText.
+    if ((paramInt1 < 0) || (paramInt1 > 50)) {
+      throw new CellUtilException();
+    }
+    return CellException.getMessage((short)paramInt1, getBook().getGroup(), paramInt2);
+  }
+
+  public void filePrint(boolean paramBoolean, Object paramObject)
+    throws CellException
+  {
+    Sheet localSheet = sheetImpl();
+    if (localSheet.isChartSheet()) {
+      ChartFactory localFcChartImpl = localSheet.getChartSheetFcChartImpl();
+      if (localFcChartImpl == null)
+        throw new CellException((short)21);
+      localFcChartImpl.getChartModel().getChartView().print(paramBoolean, paramObject);
+    } else {
+      try {
+        new FilePrinter(view, false, paramObject).filePrint(paramBoolean);
+      } catch (PrintException localPrintException) {
+        throw new CellException(localPrintException);
+      }
+    }
+  }
+
+  public FindReplaceInfo findFirst(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String paramString, int paramInt7)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt5, paramInt6);
+    getLock();
+    checkSheets(paramInt1, paramInt4);
+    FindReplaceInfo localFindReplaceInfo = new FindReplaceInfo(bookImpl(), paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6).find(paramString, paramInt7, true, false);
+    releaseLock();
+    return localFindReplaceInfo;
+  }
+
+  public FindReplaceInfo findFirst(String paramString, int paramInt)
+    throws CellException
+  {
+    getLock();
+    checkNonEmptySelection();
+    FindReplaceInfo localFindReplaceInfo = new FindReplaceInfo(selection()).find(paramString, paramInt, true, false);
+    releaseLock();
+    return localFindReplaceInfo;
+  }
+
+  public FindReplaceInfo findFirst(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString, int paramInt5)
+    throws CellException
+  {
+    getLock();
+    FindReplaceInfo localFindReplaceInfo = findFirst(getSheet(), paramInt1, paramInt2, getSheet(), paramInt3, paramInt4, paramString, paramInt5);
+    releaseLock();
+    return localFindReplaceInfo;
+  }
+
+  public FindReplaceInfo findNext(String paramString, int paramInt, FindReplaceInfo paramFindReplaceInfo)
+  {
+    getLock();
+    FindReplaceInfo localFindReplaceInfo = null;
+
+    if (paramFindReplaceInfo.find(paramString, paramInt, false, true) != null) {
+      localFindReplaceInfo = paramFindReplaceInfo;
+    }
+    releaseLock();
+    return localFindReplaceInfo;
+  }
+
+  public FindReplaceInfo findNext(String paramString, int paramInt)
+    throws CellException
+  {
+    getLock();
+    checkNonEmptySelection();
+    FindReplaceInfo localFindReplaceInfo = new FindReplaceInfo(selection()).find(paramString, paramInt, false, true);
+    releaseLock();
+    return localFindReplaceInfo;
+  }
+
+  public void flushModifiedEvents()
+  {
+    getLock();
+    view.flushModifiedEvents();
+    releaseLock();
+  }
+
+  public String formatRCNr(int paramInt1, int paramInt2, boolean paramBoolean)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    TextSink localTextSink = getAPICharBuffer();
+    Helpers.formatRCNr(paramInt1, paramInt2, paramBoolean, paramBoolean, localTextSink);
+    String str = localTextSink.toString();
+    releaseLock();
+    return str;
+  }
+
+  public RangeRef formulaToRangeRef(String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      Book localBook = bookImpl();
+      Sheet localSheet = sheetImpl();
+      CalcResult localCalcResult = localBook.m_cache.getCalcEngine().evaluate(paramString, localSheet, getActiveRow(), getActiveCol(), false, localBook.getGroup().getBasicLocaleInfo(536870912));
+      if (localCalcResult == null)
+        throw new BaseCellException();
+      RangeRef localRangeRef1 = localCalcResult.getRangeRef();
+      if (localRangeRef1 == null)
+        throw new CellException((short)7);
+      RangeRef localRangeRef2 = localRangeRef1;
+      return localRangeRef2;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public RangeRef formulaToRangeRefLocal(String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      Book localBook = bookImpl();
+      Sheet localSheet = sheetImpl();
+      CalcResult localCalcResult = localBook.m_cache.getCalcEngine().evaluate(paramString, localSheet, getActiveRow(), getActiveCol(), false, localBook.getGroup().getBasicLocaleInfo());
+      if (localCalcResult == null)
+        throw new BaseCellException();
+      RangeRef localRangeRef1 = localCalcResult.getRangeRef();
+      if (localRangeRef1 == null)
+        throw new CellException((short)7);
+      RangeRef localRangeRef2 = localRangeRef1;
+      return localRangeRef2;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public CellRef getActiveCell()
+    throws RangeException
+  {
+    getLock();
+    checkSelection();
+    CellRef localCellRef = new CellRef(getActivePane(), getActiveRow(), getActiveCol());
+    releaseLock();
+    return localCellRef;
+  }
+
+  public int getActiveCol()
+  {
+    getLock();
+    int i = view.getActiveCol();
+    releaseLock();
+    return i;
+  }
+
+  public int getActivePane()
+  {
+    getLock();
+    int i = view.getActivePane();
+    releaseLock();
+    return i;
+  }
+
+  public int getActiveRow()
+  {
+    getLock();
+    int i = view.getActiveRow();
+    releaseLock();
+    return i;
+  }
+
+  public String getAutoFillItems(int paramInt)
+    throws CellException
+  {
+    getLock();
+    checkAutoFillIndex(paramInt);
+    String str = book().getAutoFiller().getItems(paramInt);
+    releaseLock();
+    return str;
+  }
+
+  public int getAutoFillItemsCount()
+  {
+    getLock();
+    int i = book().getAutoFiller().getSize();
+    releaseLock();
+    return i;
+  }
+
+  public Book getBook()
+  {
+    return view.getBook();
+  }
+
+  public BookModelImpl getBookModelImpl()
+  {
+    return this;
+  }
+
+  public BookViewInfo getBookViewInfo()
+  {
+    getLock();
+    BookViewInfo localBookViewInfo = view.getBookViewInfo();
+    releaseLock();
+    return localBookViewInfo;
+  }
+
+  public void getCellFormat(CellFormat paramCellFormat)
+  {
+    getLock();
+    try {
+      paramCellFormat.getCellFormats(action());
+    } catch (CellException localCellException) {
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void getCellFormat(CellFormat paramCellFormat, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    throws CellException
+  {
+    getLock();
+    try {
+      paramCellFormat.getCellFormats(sheetImpl(), paramInt1, paramInt2, paramInt3, paramInt4);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void getCellFormat(CellFormat paramCellFormat, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+    throws CellException
+  {
+    getLock();
+    try {
+      paramCellFormat.getCellFormats(book(), paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public CellFormat getCellFormat()
+  {
+    getLock();
+    try {
+      CellFormat localCellFormat = new CellFormat(action());
+      return localCellFormat;
+    } catch (CellException localCellException) {
+      return null;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public CellFormat getCellFormat(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+    throws CellException
+  {
+    return book().getCellFormat(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+  }
+
+  public CellFormat getCellFormat(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    throws CellException
+  {
+    getLock();
+    try {
+      int i = sheet().getSheetNumber();
+      CellFormat localCellFormat = book().getCellFormat(i, paramInt1, paramInt2, i, paramInt3, paramInt4); return localCellFormat;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public String getClip()
+    throws CellException
+  {
+    return readClip(false);
+  }
+
+  public String getClipValues()
+    throws CellException
+  {
+    return readClip(true);
+  }
+
+  public int getCol()
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    int i = getActiveCol();
+    releaseLock();
+    return i;
+  }
+
+  public int getColOutlineLevel(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    int i = sheet().getColOutlineLevel(paramInt);
+    releaseLock();
+    return i;
+  }
+
+  public String getColText(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    String str = sheet().getColText(paramInt);
+    releaseLock();
+    return str;
+  }
+
+  public int getColWidth(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    int i = sheet().getColWidth(paramInt);
+    releaseLock();
+    return i;
+  }
+
+  public int getColWidthTwips(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    int i = sheet().getColWidth(paramInt);
+    if (!book().isColWidthInTwips()) {
+      // Stored widths in character units are converted, so this always returns twips.
+      i = charWidthToTwips(i);
+    }
+    int j = i;
+    releaseLock();
+    return j;
+  }
+
+  public short getColWidthUnits()
+  {
+    getLock();
+    short s = book().getColWidthUnits();
+    releaseLock();
+    return s;
+  }
+
+  private TAreaConst[] toAreaConstArray(TArea.Array paramArray) {
+    int i = paramArray.getSize();
+    TAreaConst[] arrayOfTAreaConst = new TAreaConst[i];
+    System.arraycopy(paramArray.getObjects(), 0, arrayOfTAreaConst, 0, i);
+    return arrayOfTAreaConst;
+  }
+
+  public ConditionalFormat[] getConditionalFormats()
+    throws CellException
+  {
+    getLock();
+    checkNonEmptySelection();
+    ConditionalFormat[] arrayOfConditionalFormat = sheet().getConditionalFormats(toAreaConstArray(selection().getAreas()));
+    releaseLock();
+    return arrayOfConditionalFormat;
+  }
+
+  public int getDefaultColWidth()
+  {
+    getLock();
+    int i = sheet().getDefaultColWidth();
+    releaseLock();
+    return i;
+  }
+
+  public String getDefaultFontName()
+  {
+    getLock();
+    String str = book().getDefaultFont().m_name;
+    releaseLock();
+    return str;
+  }
+
+  public int getDefaultFontSize()
+  {
+    getLock();
+    int i = book().getDefaultFont().m_nHeight;
+    releaseLock();
+    return i;
+  }
+
+  public int getDefaultFontCharSet()
+  {
+    getLock();
+    int i = book().getDefaultFont().m_iCharSet;
+    releaseLock();
+    return i;
+  }
+
+  public int getDefaultRowHeight()
+  {
+    getLock();
+    int i = sheet().getDefaultRowHeight();
+    releaseLock();
+    return i;
+  }
+
+  public String getDefinedName(String paramString)
+    throws CellException
+  {
+    getLock();
+    String str = book().getDefinedName(paramString, getActiveRow(), getActiveCol());
+    releaseLock();
+    return str;
+  }
+
+  public String getDefinedName(int paramInt)
+    throws CellException
+  {
+    getLock();
+    // Defined names are numbered from 1 here; index 1 reads internal entry 0.
+    if ((paramInt <= 0) || (paramInt > book().getDefinedNameCount()))
+      throw new CellUtilException();
+    DefinedName localDefinedName = bookImpl().getDefinedName(paramInt - 1);
+    String str = localDefinedName.getName();
+    Sheet localSheet = localDefinedName.m_sheet;
+    // A name scoped to a sheet is returned qualified with the sheet name and "!".
+    if (localSheet != null)
+      str = localSheet.getName() + "!" + str;
+    releaseLock();
+    return str;
+  }
+
+  public int getDefinedNameCount()
+  {
+    getLock();
+    int i = book().getDefinedNameCount();
+    releaseLock();
+    return i;
+  }
+
+  public String getDefinedNameLocal(String paramString)
+    throws CellException
+  {
+    getLock();
+    DefinedName localDefinedName1 = bookImpl().findDefinedName(paramString);
+    if (localDefinedName1 == null)
+      throw new CellException((short)6);
+    String str = localDefinedName1.getFormula(bookImpl(), getActiveRow(), getActiveCol(), bookImpl().getGroup().getBasicLocaleInfo());
+    releaseLock();
+    return str;
+  }
+
+  public DrawingChartHost getDrawing()
+  {
+    getLock();
+    DrawingChartHost localDrawingChartHost = (DrawingChartHost)getDrawingModelImpl().getAPI();
+    releaseLock();
+    return localDrawingChartHost;
+  }
+
+  public String getEntry(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    String str = entryText(sheet(), paramInt1, paramInt2);
+    releaseLock();
+    return str;
+  }
+
+  public String getEntry(int paramInt1, int paramInt2, int paramInt3)
+    throws RangeException, CellException
+  {
+    getLock();
+    String str = entryText(checkSheet(paramInt1), paramInt2, paramInt3);
+    releaseLock();
+    return str;
+  }
+
+  public String getEntry(String paramString)
+    throws RangeException, ReferenceException, CellException
+  {
+    getLock();
+    String str = formulaRange(paramString).getEntry();
+    releaseLock();
+    return str;
+  }
+
+  public String getFileName()
+  {
+    return this.fileName;
+  }
+
+  public NumberFormat getFirstNumberFormat()
+    throws CellException
+  {
+    // Walking number formats requires the group lock to be held already; this method does not take
+    // it.
+    if (!hasGroupLock())
+      throwException((short)47);
+    return getNextNumberFormat(new NumberFormat(view));
+  }
+
+  public GRObject getFirstObject()
+  {
+    getLock();
+    GRObject localGRObject = sheet().getFirstGRObject();
+    releaseLock();
+    return localGRObject;
+  }
+
+  public int getFixedCol()
+  {
+    getLock();
+    int i = sheetViewInfo().getFixedCol1();
+    releaseLock();
+    return i;
+  }
+
+  public int getFixedCols()
+  {
+    getLock();
+    int i = sheetViewInfo().getFixedCols();
+    releaseLock();
+    return i;
+  }
+
+  public int getFixedRow()
+  {
+    getLock();
+    int i = sheetViewInfo().getFixedRow1();
+    releaseLock();
+    return i;
+  }
+
+  public int getFixedRows()
+  {
+    getLock();
+    int i = sheetViewInfo().getFixedRows();
+    releaseLock();
+    return i;
+  }
+
+  public String getFormattedText(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    String str = formattedTextAt(sheet(), paramInt1, paramInt2);
+    releaseLock();
+    return str;
+  }
+
+  public String getFormattedText(int paramInt1, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    getLock();
+    String str = formattedTextAt(checkSheet(paramInt1), paramInt2, paramInt3);
+    releaseLock();
+    return str;
+  }
+
+  public String getFormula(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    String str = formulaAt(sheet(), paramInt1, paramInt2, getBook().getGroup().getBasicLocaleInfo(536870912));
+    releaseLock();
+    return str;
+  }
+
+  public String getFormula(int paramInt1, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    getLock();
+    String str = formulaAt(checkSheet(paramInt1), paramInt2, paramInt3, getBook().getGroup().getBasicLocaleInfo(536870912));
+    releaseLock();
+    return str;
+  }
+
+  public String getFormulaLocal(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    String str = formulaAt(sheet(), paramInt1, paramInt2, getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+    return str;
+  }
+
+  public String getFormulaLocal(int paramInt1, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    getLock();
+    String str = formulaAt(checkSheet(paramInt1), paramInt2, paramInt3, getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+    return str;
+  }
+
+  public String getGroup()
+  {
+    getLock();
+    String str = book().getGroupName();
+    releaseLock();
+    return str;
+  }
+
+  public int getHeaderHeight()
+  {
+    getLock();
+    int i = sheet().getHeaderHeight();
+    releaseLock();
+    return i;
+  }
+
+  public int getHeaderWidth()
+  {
+    getLock();
+    int i = sheet().getHeaderWidth();
+    releaseLock();
+    return i;
+  }
+
+  public int getIterationMax()
+  {
+    getLock();
+    int i = book().getIterationMax();
+    releaseLock();
+    return i;
+  }
+
+  public double getIterationMaxChange()
+  {
+    getLock();
+    double d = book().getIterationMaxChange();
+    releaseLock();
+    return d;
+  }
+
+  public int getLastCol()
+  {
+    getLock();
+    int i = sheet().getLastCol();
+    releaseLock();
+    return i;
+  }
+
+  public int getLastColForRow(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    int i = sheet().getLastColForRow(paramInt);
+    releaseLock();
+    return i;
+  }
+
+  public int getLastRow()
+  {
+    getLock();
+    int i = sheet().getLastRow();
+    releaseLock();
+    return i;
+  }
+
+  public int getLeftCol()
+    throws CellException
+  {
+    getLock();
+    int i = view.getLeftCol();
+    releaseLock();
+    return i;
+  }
+
+  public void getLock()
+  {
+    view.getLock();
+  }
+
+  public int getMaxCol()
+  {
+    getLock();
+    int i = sheetViewInfo().getMaxCol();
+    releaseLock();
+    return i;
+  }
+
+  public int getMaxRow()
+  {
+    getLock();
+    int i = sheetViewInfo().getMaxRow();
+    releaseLock();
+    return i;
+  }
+
+  public int getMinCol()
+  {
+    getLock();
+    int i = sheetViewInfo().getMinCol();
+    releaseLock();
+    return i;
+  }
+
+  public int getMinRow()
+  {
+    getLock();
+    int i = sheetViewInfo().getMinRow();
+    releaseLock();
+    return i;
+  }
+
+  public short getMode()
+  {
+    getLock();
+    try {
+      // With no drawing, or when not in drawing mode, the mode is 0.
+      if ((!hasDrawing()) || (!getDrawingModelImpl().isDrawingMode())) {
+        return 0;
+      }
+      // Drawing shapes map to API modes as 0→2, 1→3, 2→1 and 3→6. Any other shape reports 0.
+      // setMode uses the inverse mapping.
+      switch (getDrawingModelImpl().getDrawingModeShape())
+      {
+      case 0:
+        return 2;
+      case 1:
+        return 3;
+      case 2:
+        return 1;
+      case 3:
+        return 6;
+      }
+      return 0;
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  public int getNextColPageBreak(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    int i = printInfo().getColBreaks().getNextBreak(paramInt);
+    releaseLock();
+    return i;
+  }
+
+  public NumberFormat getNextNumberFormat(NumberFormat paramNumberFormat)
+    throws CellException
+  {
+    if (!hasGroupLock()) {
+      throwException((short)47);
+    }
+    // The index is advanced before it is read, so the format passed in is never returned again.
+    // Hidden formats are skipped, and null means there are no more visible formats.
+    while (++paramNumberFormat.m_nIndex < bookImpl().getValueFormatCount()) {
+      ValueFormat localValueFormat = bookImpl().getValueFormat(paramNumberFormat.m_nIndex);
+      if (!bookImpl().getValueFormat(paramNumberFormat.m_nIndex).isHidden()) {
+        paramNumberFormat.m_eType = localValueFormat.getType();
+        return paramNumberFormat;
+      }
+    }
+
+    return null;
+  }
+
+  public int getNextRowPageBreak(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    int i = printInfo().getRowBreaks().getNextBreak(paramInt);
+    releaseLock();
+    return i;
+  }
+
+  public double getNumber(int paramInt1, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt2, paramInt3);
+    getLock();
+    double d = checkSheet(paramInt1).getNumber(paramInt2, paramInt3, true);
+    releaseLock();
+    return d;
+  }
+
+  public double getNumber(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    double d = sheetImpl().getNumber(paramInt1, paramInt2, true);
+    releaseLock();
+    return d;
+  }
+
+  public double getNumber()
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    double d = sheetImpl().getNumber(getActiveRow(), getActiveCol(), true);
+    releaseLock();
+    return d;
+  }
+
+  public int getNumSheets()
+  {
+    getLock();
+    int i = book().getSheetCount();
+    releaseLock();
+    return i;
+  }
+
+  public GRObject getObject(String paramString)
+  {
+    getLock();
+    GRObject localGRObject = sheet().getGRObject(paramString);
+    releaseLock();
+    return localGRObject;
+  }
+
+  public GRObject getObject(int paramInt)
+  {
+    getLock();
+    GRObject localGRObject = sheet().getGRObject(paramInt);
+    releaseLock();
+    return localGRObject;
+  }
+
+  public short getPolyEditMode()
+  {
+    getLock();
+    // This always reports mode 0.
+    int i = 0;
+    releaseLock();
+    return (short)i;
+  }
+
+  public String getPrintArea()
+    throws CellException
+  {
+    getLock();
+    String str = bookImpl().getPrintArea(sheetImpl(), getBook().getGroup().getBasicLocaleInfo(536870912));
+    releaseLock();
+    return str;
+  }
+
+  public String getPrintAreaLocal()
+    throws CellException
+  {
+    getLock();
+    String str = bookImpl().getPrintArea(sheetImpl(), getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+    return str;
+  }
+
+  public double getPrintBottomMargin()
+  {
+    getLock();
+    double d = printInfo().getBottomMargin();
+    releaseLock();
+    return d;
+  }
+
+  public String getPrintFooter()
+  {
+    getLock();
+    String str = printInfo().getFooter();
+    releaseLock();
+    return str;
+  }
+
+  public double getPrintFooterMargin()
+  {
+    getLock();
+    double d = printInfo().getFooterMargin();
+    releaseLock();
+    return d;
+  }
+
+  public String getPrintHeader()
+  {
+    getLock();
+    String str = printInfo().getHeader();
+    releaseLock();
+    return str;
+  }
+
+  public double getPrintHeaderMargin()
+  {
+    getLock();
+    double d = printInfo().getHeaderMargin();
+    releaseLock();
+    return d;
+  }
+
+  public double getPrintLeftMargin()
+  {
+    getLock();
+    double d = printInfo().getLeftMargin();
+    releaseLock();
+    return d;
+  }
+
+  public short getPrintPaperSize()
+  {
+    getLock();
+    short s = printInfo().getPaperSize();
+    releaseLock();
+    return s;
+  }
+
+  public double getPrintRightMargin()
+  {
+    getLock();
+    double d = printInfo().getRightMargin();
+    releaseLock();
+    return d;
+  }
+
+  public int getPrintScale()
+  {
+    getLock();
+    int i = printInfo().getScale();
+    releaseLock();
+    return i;
+  }
+
+  public int getPrintScaleFitHPages()
+  {
+    getLock();
+    int i = printInfo().getFitWidth();
+    releaseLock();
+    return i;
+  }
+
+  public int getPrintScaleFitVPages()
+  {
+    getLock();
+    int i = printInfo().getFitHeight();
+    releaseLock();
+    return i;
+  }
+
+  public int getPrintStartPageNumber()
+  {
+    getLock();
+    int i = printInfo().getStartPageNumber();
+    releaseLock();
+    return i;
+  }
+
+  public void setPrintStartPageNumber(int paramInt)
+    throws CellException
+  {
+    getLock();
+    printInfo().setStartPageNumber(paramInt);
+    releaseLock();
+  }
+
+  public String getPrintTitles()
+    throws CellException
+  {
+    getLock();
+    String str = bookImpl().getPrintTitles(sheetImpl(), getBook().getGroup().getBasicLocaleInfo(536870912));
+    releaseLock();
+    return str;
+  }
+
+  public String getPrintTitlesLocal()
+    throws CellException
+  {
+    getLock();
+    String str = bookImpl().getPrintTitles(sheetImpl(), getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+    return str;
+  }
+
+  public double getPrintTopMargin()
+  {
+    getLock();
+    double d = printInfo().getTopMargin();
+    releaseLock();
+    return d;
+  }
+
+  public int getRow()
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    int i = getActiveRow();
+    releaseLock();
+    return i;
+  }
+
+  public int getRowHeight(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    Sheet localSheet = sheetImpl();
+    // For rows inside the sheet's used range a painter is requested before the height is read.
+    if ((paramInt >= localSheet.firstRow) && (paramInt <= localSheet.lastRow))
+    {
+      // The painter result is discarded; only the call is needed.
+      view.getPainter(view.getActivePane(), 40);
+    }
+    int i = sheet().getRowHeight(paramInt);
+    releaseLock();
+    return i;
+  }
+
+  public int getRowOutlineLevel(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    int i = sheet().getRowOutlineLevel(paramInt);
+    releaseLock();
+    return i;
+  }
+
+  public String getRowText(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    String str = sheet().getRowText(paramInt);
+    releaseLock();
+    return str;
+  }
+
+  public GRObject getSelectedObject(int paramInt)
+    throws CellException
+  {
+    getLock();
+    ShapeImpl localShapeImpl = drawingSelection().getSelection(paramInt);
+    if (localShapeImpl == null)
+      throw new CellException((short)38);
+    GRObject localGRObject = localShapeImpl.m_cd.getGRObject();
+    releaseLock();
+    return localGRObject;
+  }
+
+  public int getSelectedObjectCount()
+  {
+    getLock();
+    int i = getDrawingModelImpl().m_view.getSelection().getSelectionCount();
+    releaseLock();
+    return i;
+  }
+
+  public MultiAreaRange getSelectedRangeImpl()
+  {
+    return getSelectedRangeImpl(null);
+  }
+
+  public MultiAreaRange getSelectedRangeImpl(MultiAreaRange paramMultiAreaRange) {
+    getLock();
+    if (paramMultiAreaRange == null)
+      paramMultiAreaRange = new MultiAreaRange(view.getGroup());
+    paramMultiAreaRange.clear();
+    paramMultiAreaRange.copy(view.getSelection(), getBook().getNullCopyInfo());
+    view.fillSelectedSheets(paramMultiAreaRange);
+    releaseLock();
+    return paramMultiAreaRange;
+  }
+
+  public RangeRef getSelection(int paramInt)
+    throws CellException
+  {
+    getLock();
+    Selection localSelection = selection();
+    if ((paramInt < 0) || (paramInt >= localSelection.getAreaCount()))
+      throw new CellUtilException();
+    RangeRef localRangeRef = new RangeRef(localSelection.getAreaConst(paramInt), view.getSheet());
+    releaseLock();
+    return localRangeRef;
+  }
+
+  public String getSelection()
+  {
+    getLock();
+    String str = selection().areasToText(bookImpl().getGroup().getBasicLocaleInfo(536870912)).toString();
+    releaseLock();
+    return str;
+  }
+
+  public int getSelectionCount()
+  {
+    getLock();
+    int i = selection().getAreaCount();
+    releaseLock();
+    return i;
+  }
+
+  public String getSelectionLocal()
+  {
+    getLock();
+    String str = selection().areasToText(bookImpl().getGroup().getBasicLocaleInfo()).toString();
+    releaseLock();
+    return str;
+  }
+
+  public int getSelEndCol()
+    throws CellException
+  {
+    getLock();
+    checkNonEmptySelection();
+    int i = selection().getAreaConst(0).getCol2();
+    releaseLock();
+    return i;
+  }
+
+  public int getSelEndRow()
+    throws CellException
+  {
+    getLock();
+    checkNonEmptySelection();
+    int i = selection().getAreaConst(0).getRow2();
+    releaseLock();
+    return i;
+  }
+
+  public int getSelStartCol()
+    throws CellException
+  {
+    getLock();
+    checkNonEmptySelection();
+    int i = selection().getAreaConst(0).getCol1();
+    releaseLock();
+    return i;
+  }
+
+  public int getSelStartRow()
+    throws CellException
+  {
+    getLock();
+    checkNonEmptySelection();
+    int i = selection().getAreaConst(0).getRow1();
+    releaseLock();
+    return i;
+  }
+
+  public int getSheet()
+  {
+    getLock();
+    int i = sheet().getSheetNumber();
+    releaseLock();
+    return i;
+  }
+
+  public String getSheetName(int paramInt)
+    throws CellException
+  {
+    getLock();
+    Sheet localSheet = checkSheet(paramInt);
+    String str = localSheet.getName();
+    releaseLock();
+    return str;
+  }
+
+  public SheetViewInfo getSheetViewInfo()
+  {
+    getLock();
+    SheetViewInfo localSheetViewInfo = view.getSheetViewInfo();
+    releaseLock();
+    return localSheetViewInfo;
+  }
+
+  public short getShowHScrollBar()
+  {
+    getLock();
+    short s = sheetViewInfo().getShowHScrollbar();
+    releaseLock();
+    return s;
+  }
+
+  public short getShowSelections()
+  {
+    getLock();
+    short s = sheetViewInfo().getShowSelections();
+    releaseLock();
+    return s;
+  }
+
+  public short getShowTabs()
+  {
+    getLock();
+    short s = bookViewInfo().getShowTabs();
+    releaseLock();
+    return s;
+  }
+
+  public short getShowVScrollBar()
+  {
+    getLock();
+    short s = sheetViewInfo().getShowVScrollbar();
+    releaseLock();
+    return s;
+  }
+
+  public Controller getSSController()
+  {
+    return ssController;
+  }
+
+  public SSView getSSView()
+  {
+    return view;
+  }
+
+  public String getTabbedText(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+    throws CellException
+  {
+    getLock();
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    // The book is recalculated if needed before the text is read, so formula results are current.
+    book().checkRecalc();
+    String str = sheetImpl().getClipText(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean);
+    releaseLock();
+    return str;
+  }
+
+  public String getText(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    TextSink localTextSink = getAPICharBuffer();
+    sheetImpl().getText(paramInt1, paramInt2, true, localTextSink);
+    String str = localTextSink.toString();
+    releaseLock();
+    return str;
+  }
+
+  public String getText(int paramInt1, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt2, paramInt3);
+    getLock();
+    TextSink localTextSink = getAPICharBuffer();
+    checkSheet(paramInt1).getText(paramInt2, paramInt3, true, localTextSink);
+    String str = localTextSink.toString();
+    releaseLock();
+    return str;
+  }
+
+  public String getTopLeftText()
+  {
+    getLock();
+    String str = sheet().getTopLeftText();
+    releaseLock();
+    return str;
+  }
+
+  public int getTopRow()
+    throws CellException
+  {
+    getLock();
+    int i = view.getTopRow();
+    releaseLock();
+    return i;
+  }
+
+  public short getType(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    short s = sheet().getType(paramInt1, paramInt2);
+    releaseLock();
+    return s;
+  }
+
+  public short getType(int paramInt1, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    getLock();
+    short s = checkSheet(paramInt1).getType(paramInt2, paramInt3);
+    releaseLock();
+    return s;
+  }
+
+  public short getType()
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    short s = sheet().getType(getActiveRow(), getActiveCol());
+    releaseLock();
+    return s;
+  }
+
+  public int getViewScale()
+  {
+    getLock();
+    int i = sheetViewInfo().getScale();
+    releaseLock();
+    return i;
+  }
+
+  public String getWorkbookName()
+  {
+    getLock();
+    String str = book().getName();
+    releaseLock();
+    return str;
+  }
+
+  public boolean hasDrawing()
+  {
+    getLock();
+    boolean bool = getSSView().getBook().hasDrawingGroup();
+    releaseLock();
+    return bool;
+  }
+
+  public void initWorkbook()
+    throws CellException, OutOfMemoryError
+  {
+    getLock();
+    book().initBook();
+    releaseLock();
+  }
+
+  public void insertRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, short paramShort)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    // As in editInsert, bits 0x30 are ignored by the check but passed on to insertRange.
+    Helpers.checkShiftType((short)(paramShort & 0xFFFFFFCF));
+    getLock();
+    try {
+      action().insertRange(paramInt1, paramInt2, paramInt3, paramInt4, paramShort);
+    } catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void insertSheets(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    try {
+      book().checkProhibited(-2147483648);
+      book().insertSheets(paramInt1, paramInt2);
+      setSheet(paramInt1);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public boolean isAllowArrows()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowArrows();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowAutoFill()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowAutoFill();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowDelete()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowDelete();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowEditHeaders()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowEditHeaders();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowFillRange()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowFillRange();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowFormulas()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowFormulas();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowInCellEditing()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowInCellEditing();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowMoveRange()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowMoveRange();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowObjSelections()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowObjectSelections();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowResize()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowResize();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowSelections()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowSelections();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowShortcutMenus()
+  {
+    getLock();
+    boolean bool = bookViewInfo().isAllowShortcutMenus();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAllowTabs()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isAllowTabs();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isAutoRecalc()
+  {
+    getLock();
+    boolean bool = book().isAutoRecalc();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isBorder()
+  {
+    getLock();
+    boolean bool = bookViewInfo().isBorder();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isColHeaderSelected()
+  {
+    getLock();
+    boolean bool = selection().isColHeaderSelected();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isColHidden(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    boolean bool = sheetImpl().isColHidden(paramInt);
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isColSummaryBeforeDetail()
+  {
+    getLock();
+    boolean bool = sheetImpl().m_colInfo.summaryBeforeDetail;
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isDefaultRowHeightAutomatic()
+  {
+    getLock();
+    boolean bool = sheetImpl().isDefaultRowHeightAutomatic();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isEnableProtection()
+  {
+    getLock();
+    boolean bool = sheet().isProtected();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isSheetProtected(int paramInt)
+    throws CellUtilException
+  {
+    getLock();
+    boolean bool = checkSheet(paramInt).isProtected();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isEnterMovesDown()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isEnterMovesDown();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isFormatPaintMode()
+  {
+    getLock();
+    boolean bool = controller().isFormatPaintMode();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isIterationEnabled()
+  {
+    getLock();
+    boolean bool = book().isIterationEnabled();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isLogical(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    boolean bool = sheetImpl().getLogical(paramInt1, paramInt2, true);
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isLogical(int paramInt1, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    getLock();
+    boolean bool = sheetForCell(paramInt1, paramInt2, paramInt3).getLogical(paramInt2, paramInt3, true);
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrecisionAsDisplayed()
+  {
+    getLock();
+    boolean bool = book().isPrecisionAsDisplayed();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintAutoPageNumbering()
+  {
+    getLock();
+    boolean bool = printInfo().isAutoPageNumbering();
+    releaseLock();
+    return bool;
+  }
+
+  public void setPrintAutoPageNumbering(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setAutoPageNumbering(paramBoolean);
+    releaseLock();
+  }
+
+  public boolean isPrintColHeading()
+  {
+    getLock();
+    boolean bool = printInfo().isShowColHeading();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintGridLines()
+  {
+    getLock();
+    boolean bool = printInfo().isShowGridLines();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintHCenter()
+  {
+    getLock();
+    boolean bool = printInfo().isHCenter();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintLandscape()
+  {
+    getLock();
+    boolean bool = printInfo().isLandscape();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintLeftToRight()
+  {
+    getLock();
+    boolean bool = printInfo().isLeftToRight();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintNoColor()
+  {
+    getLock();
+    boolean bool = printInfo().isNoColor();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintRowHeading()
+  {
+    getLock();
+    boolean bool = printInfo().isShowRowHeading();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintScaleFitToPage()
+  {
+    getLock();
+    boolean bool = printInfo().isFitToPage();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isPrintVCenter()
+  {
+    getLock();
+    boolean bool = printInfo().isVCenter();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isRepaint()
+  {
+    getLock();
+    boolean bool = view.isRepaint();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isRowHeaderSelected()
+  {
+    getLock();
+    boolean bool = selection().isRowHeaderSelected();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isRowHeightAutomatic(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    boolean bool = sheetImpl().isRowHeightAutomatic(paramInt);
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isRowHidden(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    boolean bool = sheetImpl().isRowHidden(paramInt);
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isRowMode()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isRowMode();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isRowSummaryBeforeDetail()
+  {
+    getLock();
+    boolean bool = sheetImpl().m_rowInfo.summaryBeforeDetail;
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isScrollToLastRC()
+  {
+    getLock();
+    boolean bool = bookViewInfo().isScrollToLastRC();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isSheetSelected(int paramInt)
+    throws CellException
+  {
+    getLock();
+    checkSheet(paramInt);
+    boolean bool = bookViewInfo().isSheetSelected(paramInt);
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isShowColHeading()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isShowColHeading();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isShowEditBar()
+  {
+    getLock();
+    boolean bool = bookViewInfo().isShowEditBar();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isShowEditBarCellRef()
+  {
+    getLock();
+    boolean bool = bookViewInfo().isShowEditBarCellRef();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isShowFormulas()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isShowFormulas();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isShowGridLines()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isShowGridLines();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isShowRowHeading()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isShowRowHeading();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isShowTypeMarkers()
+  {
+    getLock();
+    boolean bool = bookViewInfo().isShowTypeMarkers();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isShowZeroValues()
+  {
+    getLock();
+    boolean bool = sheetViewInfo().isShowZeroValues();
+    releaseLock();
+    return bool;
+  }
+
+  public boolean isTopLeftHeaderSelected()
+  {
+    getLock();
+    boolean bool = selection().isTopLeftHeaderSelected();
+    releaseLock();
+    return bool;
+  }
+
+  public void moveRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    // The shifted block must stay inside rows 0..1048575 and columns 0..16383. For example, rows
+    // 10..20 moved by -11 would start at row -1 and are rejected.
+    if ((paramInt1 + paramInt5 < 0) || (paramInt3 + paramInt5 > 1048575) || (paramInt2 + paramInt6 < 0) || (paramInt4 + paramInt6 > 16383))
+      throw new CellUtilException();
+    getLock();
+    try {
+      action().moveRange(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, false, false, 0);
+    } catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    }
+    // The lock is released only on the normal path; the catch above converts the exception and
+    // leaves without reaching this line.
+    releaseLock();
+  }
+
+  public void setChartLocation(ChartFactory paramChartFactory, int paramInt, boolean paramBoolean, String paramString)
+    throws CellException
+  {
+    Sheet localSheet1 = paramChartFactory.m_sheet;
+
+    // A chart already on a chart sheet is either renamed in place or moved to another sheet. In
+    // the second case its old chart sheet is deleted and a default anchor is applied.
+    if (localSheet1.isChartSheet())
+    {
+      if (paramBoolean) {
+        localSheet1.setName(paramString);
+      } else {
+        ChartFactory localChartFactory = moveChartToSheet(paramChartFactory, paramInt);
+        deleteSheets(localSheet1.getSheetNumber(), 1);
+        localChartFactory.setClientAnchor(view.getDefaultFCChartClientAnchor());
+      }
+    }
+    else if (paramBoolean) {
+      // A new chart sheet is inserted at the current index, initialised, and the chart is moved
+      // onto it before it is named.
+      int i = getSheet();
+      insertSheets(i, 1);
+      Sheet localSheet2 = localSheet1.m_book.getSheetImpl(i);
+      localSheet2.initChartSheet();
+      ChartFactory localChartFactory = moveChartToSheet(paramChartFactory, i);
+      localSheet2.setName(paramString);
+      localChartFactory.initChartSheet();
+    } else {
+      ChartFactory localChartFactory = moveChartToSheet(paramChartFactory, paramInt);
+      if (localChartFactory != null)
+        localChartFactory.setClientAnchor(view.getDefaultFCChartClientAnchor());
+    }
+    // Changing a chart's location clears all undo history.
+    controller().getUndoAdapter().clearUndoableEdits();
+  }
+
+  private ChartFactory moveChartToSheet(ChartFactory paramChartFactory, int paramInt)
+    throws CellException
+  {
+    Sheet localSheet1 = paramChartFactory.m_sheet;
+    // Moving to the chart's own sheet does nothing and returns null, so callers must allow for a
+    // null result.
+    if (paramInt != localSheet1.sheetNumber)
+    {
+      Sheet localSheet2 = localSheet1.m_book.getSheetImpl(paramInt);
+      Drawing localDrawing = localSheet2.getDrawingImpl();
+      ChartFactory localChartFactory = new ChartFactory(localSheet2, localDrawing.getPatriarchGroupShape());
+
+      localChartFactory.copy(paramChartFactory, Helpers.getCopyInfoForDrawing(localSheet1, localSheet2));
+
+      localDrawing.addShape(localChartFactory);
+
+      // The source chart is deleted only if it still has a drawing record attached.
+      if (paramChartFactory.m_cd != null) {
+        paramChartFactory.delete();
+      }
+      // After the move, the view switches to the target sheet.
+      setSheet(paramInt);
+      return localChartFactory;
+    }
+    return null;
+  }
+
+  public void objectBringToFront() {
+    getLock();
+    try {
+      if (hasDrawing()) {
+        getDrawing().getSelectedShapes().bringToFront();
+      }
+      releaseLock();
+    } catch (CellException localCellException) {
+      releaseLock();
+    }
+  }
+
+  public short objectPosToPixels(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, Rectangle paramRectangle)
+    throws CellException
+  {
+    getLock();
+    try {
+      Rect localRect = new Rect();
+      short s = (short)view.objectPosToPixels(paramDouble1, paramDouble2, paramDouble3, paramDouble4, localRect);
+      // The pixel rectangle is copied into the caller's Rectangle; the return value is the view's
+      // status code.
+      paramRectangle.setBounds(localRect.left, localRect.top, localRect.getWidth(), localRect.getHeight());
+      return s;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public short objectPosToTwips(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, Rectangle paramRectangle)
+    throws CellException
+  {
+    getLock();
+    Rect localRect = new Rect();
+    short s = (short)view.objectPosToTwips(paramDouble1, paramDouble2, paramDouble3, paramDouble4, localRect);
+    paramRectangle.setBounds(localRect.left, localRect.top, localRect.getWidth(), localRect.getHeight());
+    short s1 = s;
+    releaseLock();
+    return s1;
+  }
+
+  public void objectSendToBack() {
+    getLock();
+    try {
+      if (hasDrawing()) {
+        getDrawing().getSelectedShapes().sendToBack();
+      }
+      releaseLock();
+    } catch (CellException localCellException) {
+      releaseLock();
+    }
+  }
+
+  public short rangeToPixels(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Rectangle paramRectangle)
+    throws CellException
+  {
+    getLock();
+    try {
+      Rect localRect = new Rect();
+      short s = (short)view.rangeToPixels(paramInt1, paramInt2, paramInt3, paramInt4, localRect);
+      paramRectangle.setBounds(localRect.left, localRect.top, localRect.getWidth(), localRect.getHeight());
+      return s;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public short rangeToTwips(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Rectangle paramRectangle)
+    throws CellException
+  {
+    getLock();
+    try {
+      Rect localRect = new Rect();
+      short s = (short)view.rangeToTwips(paramInt1, paramInt2, paramInt3, paramInt4, localRect);
+      paramRectangle.setBounds(localRect.left, localRect.top, localRect.getWidth(), localRect.getHeight());
+      return s;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public short read(InputStream paramInputStream)
+    throws IOException, CellException
+  {
+    getLock();
+    try {
+      return book().read(paramInputStream);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public WorkbookSettings read(InputStream paramInputStream, LoadOptions paramLoadOptions)
+    throws IOException, CellException
+  {
+    return read(paramInputStream, null, paramLoadOptions);
+  }
+
+  public WorkbookSettings read(InputStream paramInputStream, StreamUtil paramStreamUtil, LoadOptions paramLoadOptions)
+    throws IOException, CellException
+  {
+    getLock();
+    try {
+      return book().read(paramInputStream, paramStreamUtil, paramLoadOptions);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public short read(String paramString)
+    throws IOException, CellException
+  {
+    getLock();
+    try {
+      // Strings starting with http:, https: or file: are loaded through a URL. All other strings
+      // go to the book's own file reader.
+      if ((paramString.startsWith("http:")) || (paramString.startsWith("https:")) || (paramString.startsWith("file:")))
+        return readURL(paramString);
+      return book().read(paramString);
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public WorkbookSettings read(String paramString, LoadOptions paramLoadOptions)
+    throws IOException, CellException
+  {
+    getLock();
+    try {
+      // This uses the same URL-prefix routing as read(String).
+      if ((paramString.startsWith("http:")) || (paramString.startsWith("https:")) || (paramString.startsWith("file:")))
+        return readURL(paramString, paramLoadOptions);
+      return book().read(paramString, paramLoadOptions);
+    } catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public short readFromBlob(byte[] paramArrayOfByte)
+    throws CellException, IOException
+  {
+    getLock();
+    try {
+      return book().readFromBlob(paramArrayOfByte);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public short readURL(String paramString)
+    throws IOException, CellException
+  {
+    URL localURL = new URL(paramString);
+    try {
+      // This loads with default options and returns only the detected file type.
+      return readURL(localURL, new LoadOptions()).getFileType();
+    }
+    finally {
+      localURL = null;
+    }
+  }
+
+  public WorkbookSettings readURL(String paramString, LoadOptions paramLoadOptions)
+    throws IOException, CellException
+  {
+    return readURL(new URL(paramString), paramLoadOptions);
+  }
+
+  public short readURL(String paramString1, int paramInt, String paramString2)
+    throws IOException, CellException
+  {
+    // The URL is built with the http scheme from the host, port and path.
+    return readURL(new URL("http", paramString1, paramInt, paramString2), new LoadOptions()).getFileType();
+  }
+
+  public WorkbookSettings readURL(URL paramURL, LoadOptions paramLoadOptions)
+    throws IOException, CellException
+  {
+    getLock();
+    try {
+      return getBook().read(readURLToBuffer(paramURL), paramLoadOptions);
+    } catch (Exception localException) {
+      localException.printStackTrace();
+      return getBook().emptySettings;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public byte[] readURLToBuffer(URL paramURL)
+    throws IOException
+  {
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(4096);
+
+    InputStream localInputStream = paramURL.openStream();
+
+    byte[] arrayOfByte = new byte[4096];
+    int j;
+    // A read count of zero is skipped and the loop ends only at -1, so a stream that keeps
+    // returning 0 would loop forever.
+    while ((j = localInputStream.read(arrayOfByte)) >= 0) {
+      if (j > 0) {
+        localByteArrayOutputStream.write(arrayOfByte, 0, j);
+      }
+    }
+    localInputStream.close();
+    localInputStream = null;
+
+    localByteArrayOutputStream.close();
+
+    return localByteArrayOutputStream.toByteArray();
+  }
+
+  public void recalc()
+    throws CellException
+  {
+    getLock();
+    try {
+      book().recalc();
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void releaseLock() {
+    view.releaseLock();
+  }
+
+  public void removeColPageBreak(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    printInfo().getColBreaks().remove(paramInt);
+    releaseLock();
+  }
+
+  public void removeObject(GRObject paramGRObject)
+    throws CellException
+  {
+    getLock();
+    sheet().removeGRObject(paramGRObject);
+    releaseLock();
+  }
+
+  public void removePageBreak()
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    printInfo().getColBreaks().remove(getActiveCol());
+    printInfo().getRowBreaks().remove(getActiveRow());
+    releaseLock();
+  }
+
+  public void removeRowPageBreak(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    printInfo().getRowBreaks().remove(paramInt);
+    releaseLock();
+  }
+
+  public boolean replace(String paramString1, String paramString2, int paramInt, FindReplaceInfo paramFindReplaceInfo)
+    throws CellException
+  {
+    getLock();
+    try {
+      return paramFindReplaceInfo.replace(paramString1, paramString2, paramInt);
+    } catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void saveViewInfo()
+  {
+    getLock();
+    view.saveViewInfo();
+    releaseLock();
+  }
+
+  public void setActiveCell(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    try {
+      Helpers.checkRowAndCol(paramInt1, paramInt2);
+      selection().setActiveCell(paramInt1, paramInt2);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setAllowArrows(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowArrows(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowAutoFill(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowAutoFill(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowDelete(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowDelete(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowEditHeaders(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowEditHeaders(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowFillRange(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowFillRange(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowFormulas(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowFormulas(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowInCellEditing(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowInCellEditing(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowMoveRange(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowMoveRange(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowObjectSelections(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowObjectSelections(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowResize(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowResize(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowSelections(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowSelections(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowShortcutMenus(boolean paramBoolean)
+  {
+    getLock();
+    bookViewInfo().setAllowShortcutMenus(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAllowTabs(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setAllowTabs(paramBoolean);
+    releaseLock();
+  }
+
+  public void setAutoFillItems(int paramInt, String paramString)
+    throws CellException
+  {
+    getLock();
+    // Unlike checkAutoFillIndex, an index equal to the current count is accepted here, which lets
+    // a caller write one entry past the end.
+    if ((paramInt < 0) || (paramInt > getAutoFillItemsCount()))
+      throw new CellUtilException();
+    book().getAutoFiller().setItems(paramInt, paramString);
+    releaseLock();
+  }
+
+  public void setAutoRecalc(boolean paramBoolean)
+  {
+    getLock();
+    book().setAutoRecalc(paramBoolean);
+    releaseLock();
+  }
+
+  public void setBorder(boolean paramBoolean)
+  {
+    getLock();
+    bookViewInfo().setBorder(paramBoolean);
+    releaseLock();
+  }
+
+  public void setCellFormat(CellFormat paramCellFormat, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    throws CellException
+  {
+    getLock();
+    paramCellFormat.setCellFormats(sheetImpl(), paramInt1, paramInt2, paramInt3, paramInt4);
+    releaseLock();
+  }
+
+  public void setCellFormat(CellFormat paramCellFormat, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+    throws CellException
+  {
+    getLock();
+    paramCellFormat.setCellFormats(book(), paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+    releaseLock();
+  }
+
+  public void setCellFormat(CellFormat paramCellFormat)
+    throws CellException
+  {
+    getLock();
+    paramCellFormat.setCellFormats(action());
+    releaseLock();
+  }
+
+  public void setClip(String paramString)
+    throws CellException
+  {
+    pasteText(paramString, false);
+  }
+
+  public void setClipValues(String paramString)
+    throws CellException
+  {
+    pasteText(paramString, true);
+  }
+
+  public void setCol(int paramInt)
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    // A column of -1 selects the full width (columns 0..16383) of the first area's rows, with the
+    // active cell in column 0.
+    if (paramInt == -1) {
+      TAreaConst localTAreaConst = selection().getAreaConst(0);
+      selectRange(localTAreaConst.getRow1(), 0, localTAreaConst.getRow2(), 16383, localTAreaConst.getRow1(), 0, true);
+    }
+    else {
+      Helpers.checkCol(paramInt);
+      setActiveCell(getActiveRow(), paramInt);
+    }
+    releaseLock();
+  }
+
+  public void setColHeaderSelected(boolean paramBoolean)
+  {
+    getLock();
+    selection().setColHeaderSelected(paramBoolean);
+    releaseLock();
+  }
+
+  public void setColHidden(int paramInt1, int paramInt2, boolean paramBoolean)
+    throws CellException
+  {
+    Helpers.checkCols(paramInt1, paramInt2);
+    getLock();
+    action().setColHidden(paramInt1, paramInt2, paramBoolean);
+    releaseLock();
+  }
+
+  public void setColHidden(int paramInt, boolean paramBoolean)
+    throws CellException
+  {
+    setColHidden(paramInt, paramInt, paramBoolean);
+  }
+
+  public void setColOutlineLevel(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+    throws CellException
+  {
+    Helpers.checkCols(paramInt1, paramInt2);
+    Helpers.checkOutlineLevel(paramInt3, paramBoolean);
+    getLock();
+    sheet().setColOutlineLevel(paramInt1, paramInt2, paramInt3, paramBoolean);
+    releaseLock();
+  }
+
+  public void setColSummaryBeforeDetail(boolean paramBoolean)
+  {
+    getLock();
+    sheetImpl().setColSummaryBeforeDetail(paramBoolean);
+    releaseLock();
+  }
+
+  public void setColText(int paramInt, String paramString)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    if ((paramString != null) && (paramString.length() > 255))
+      throwException((short)25);
+    getLock();
+    try {
+      action().setColText(paramInt, paramString);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setColWidth(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+    throws CellException
+  {
+    Helpers.checkCols(paramInt1, paramInt2);
+    getLock();
+    try {
+      action().setColWidth(paramInt1, paramInt2, paramInt3, paramBoolean);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setColWidth(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    setColWidth(paramInt1, paramInt1, paramInt2, false);
+  }
+
+  public void setColWidthAuto(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+    throws CellException
+  {
+    try
+    {
+      getLock();
+      view.setColWidthAuto(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean);
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public void setColWidthTwips(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+    throws CellException
+  {
+    Helpers.checkCols(paramInt1, paramInt2);
+    getLock();
+    try {
+      // Twips are converted to character widths when the book stores widths in characters.
+      if (!book().isColWidthInTwips()) {
+        paramInt3 = twipsToCharWidth(paramInt3);
+      }
+      action().setColWidth(paramInt1, paramInt2, paramInt3, paramBoolean);
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public void setColWidthTwips(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    setColWidthTwips(paramInt1, paramInt1, paramInt2, false);
+  }
+
+  public void setColWidthUnits(short paramShort)
+    throws CellException
+  {
+    getLock();
+    try {
+      // Unit 1 means twips; any other value means character widths.
+      bookImpl().setColWidthInTwips(paramShort == 1);
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public void setConditionalFormats(ConditionalFormat[] paramArrayOfConditionalFormat)
+    throws CellException
+  {
+    getLock();
+    try {
+      checkNonEmptySelection();
+      sheet().setConditionalFormats(paramArrayOfConditionalFormat, toAreaConstArray(selection().getAreas()));
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setDefaultColWidth(int paramInt)
+    throws CellException
+  {
+    getLock();
+    try {
+      action().setDefaultColWidth(paramInt);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setDefaultFont(String paramString, int paramInt)
+  {
+    setDefaultFont(paramString, paramInt, 0);
+  }
+
+  public void setDefaultFont(String paramString, int paramInt1, int paramInt2)
+  {
+    getLock();
+    try {
+      bookImpl().setDefaultFont(paramString, paramInt1, paramInt2);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setDefaultFontName(String paramString)
+  {
+    getLock();
+    // The size and charset are read before the font is replaced, so only the name changes.
+    setDefaultFont(paramString, getDefaultFontSize(), getDefaultFontCharSet());
+    releaseLock();
+  }
+
+  public void setDefaultFontSize(int paramInt)
+  {
+    getLock();
+    // The name and charset are kept; only the size changes.
+    setDefaultFont(getDefaultFontName(), paramInt, getDefaultFontCharSet());
+    releaseLock();
+  }
+
+  public void setDefaultRowHeight(int paramInt)
+    throws CellException
+  {
+    getLock();
+    action().setDefaultRowHeight(paramInt, false);
+    releaseLock();
+  }
+
+  public void setDefaultRowHeightAutomatic(boolean paramBoolean)
+    throws CellException
+  {
+    getLock();
+    action().setDefaultRowHeight(-1, paramBoolean);
+    releaseLock();
+  }
+
+  public void setDefinedName(String paramString1, String paramString2)
+    throws CellException
+  {
+    getLock();
+    try {
+      book().setDefinedName(paramString1, paramString2, sheet(), getActiveRow(), getActiveCol());
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setDefinedNameLocal(String paramString1, String paramString2)
+    throws CellException
+  {
+    getLock();
+    bookImpl().setDefinedName(null, sheetImpl(), getActiveRow(), getActiveCol(), paramString1, paramString2, getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+  }
+
+  public void setEnableProtection(boolean paramBoolean)
+  {
+    getLock();
+    action().setEnableProtection(paramBoolean);
+    releaseLock();
+  }
+
+  public void setSheetProtection(int sheetNr, boolean paramBoolean, String paramString, int paramInt)
+    throws CellException
+  {
+    getLock();
+    try {
+      checkSheet(sheetNr).setProtection(paramBoolean, paramString, paramInt);
+      view.getSelection().checkProtection();
+      view.invalidateSelection();
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setEnterMovesDown(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setEnterMovesDown(paramBoolean);
+    releaseLock();
+  }
+
+  public void setEntry(int paramInt1, int paramInt2, String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      Helpers.checkRowAndCol(paramInt1, paramInt2);
+      singleCellRange(paramInt1, paramInt2).setEntry(paramString);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setEntry(int paramInt1, int paramInt2, int paramInt3, String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      // Called only to validate the sheet index and cell position; its result is not used.
+      sheetForCell(paramInt1, paramInt2, paramInt3);
+      cellRange(paramInt1, paramInt2, paramInt3).setEntry(paramString);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setEntry(String paramString1, String paramString2)
+    throws CellException
+  {
+    getLock();
+    try {
+      formulaRange(paramString1).setEntry(paramString2);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setFileName(String paramString)
+    throws IOException
+  {
+    getLock();
+    try {
+      // The file name must be stored before attachToFileName, which compares against this field.
+      // The file is read only when no other open book already uses the same name.
+      this.fileName = paramString;
+      if ((paramString != null) && (paramString.length() > 0) && (!attachToFileName(paramString)))
+      {
+        read(paramString);
+      }
+      releaseLock();
+    }
+    catch (CellException localCellException)
+    {
+      // A CellException from attaching or reading is swallowed, and only IOException reaches the
+      // caller.
+      releaseLock();
+    }
+  }
+
+  public void setFixedCol(int paramInt)
+    throws CellException
+  {
+    getLock();
+    setFixedCols(paramInt, sheetViewInfo().getFixedCols());
+    releaseLock();
+  }
+
+  public void setFixedCols(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    // First fixed column plus count may not pass the 16384-column limit. For example, 16380 + 4 is
+    // accepted and 16380 + 5 is rejected.
+    if ((paramInt1 < 0) || (paramInt2 < 0) || (paramInt1 + paramInt2 > 16384))
+      throwException((short)7);
+    SheetViewInfo localSheetViewInfo = sheetViewInfo();
+
+    localSheetViewInfo.setFixedCol1(paramInt1); localSheetViewInfo.setFixedCols(paramInt2);
+
+    int j = 0;
+    int k = 0;
+
+    // An existing frozen row split is kept. Its top row and height are read here so that only the
+    // column part changes.
+    if (sheetViewInfo().isFrozenPanes()) {
+      j = sheetViewInfo().getTopRowInUpperPane();
+      k = sheetViewInfo().getSplitY();
+    }
+    // With no frozen rows and no fixed columns left, panes are unfrozen instead of frozen with
+    // zero size.
+    if ((k <= 0) && (paramInt2 <= 0)) {
+      view.unfreeze();
+    }
+    else {
+      // Each zero count falls back to the active pane's current top row or left column, and its
+      // split end becomes 0, so only the non-empty dimension is frozen.
+      view.setFrozen(k != 0 ? j : localSheetViewInfo.getTopRowInActivePane(), paramInt2 != 0 ? paramInt1 : localSheetViewInfo.getLeftColInActivePane(), k != 0 ? j + k : 0, paramInt2 != 0 ? paramInt1 + paramInt2 : 0, false);
+    }
+
+    releaseLock();
+  }
+
+  public void setFixedCols(int paramInt)
+    throws CellException
+  {
+    getLock();
+    setFixedCols(sheetViewInfo().getFixedCol1(), paramInt);
+    releaseLock();
+  }
+
+  public void setFixedRow(int paramInt)
+    throws CellException
+  {
+    getLock();
+    setFixedRows(paramInt, sheetViewInfo().getFixedRows());
+    releaseLock();
+  }
+
+  public void setFixedRows(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    // First fixed row plus count may not pass the 1048576-row limit. For example, 1048570 + 6 is
+    // accepted and 1048570 + 7 is rejected.
+    if ((paramInt1 < 0) || (paramInt2 < 0) || (paramInt1 + paramInt2 > 1048576))
+      throwException((short)7);
+    SheetViewInfo localSheetViewInfo = sheetViewInfo();
+
+    localSheetViewInfo.setFixedRow1(paramInt1); localSheetViewInfo.setFixedRows(paramInt2);
+
+    int j = 0;
+    int k = 0;
+
+    // An existing frozen column split is kept. Its left column and width are read here so that
+    // only the row part changes.
+    if (sheetViewInfo().isFrozenPanes()) {
+      j = sheetViewInfo().getLeftColInLeftPane();
+      k = sheetViewInfo().getSplitX();
+    }
+    if ((paramInt2 <= 0) && (k <= 0)) {
+      view.unfreeze();
+    }
+    else {
+      // This mirrors setFixedCols with rows and columns swapped: a zero row count falls back to
+      // the active pane's top row and a split end of 0.
+      view.setFrozen(paramInt2 != 0 ? paramInt1 : localSheetViewInfo.getTopRowInActivePane(), k != 0 ? j : localSheetViewInfo.getLeftColInActivePane(), paramInt2 != 0 ? paramInt1 + paramInt2 : 0, k != 0 ? j + k : 0, false);
+    }
+
+    releaseLock();
+  }
+
+  public void setFixedRows(int paramInt)
+    throws CellException
+  {
+    getLock();
+
+    int i = sheetViewInfo().getFixedRow1();
+    setFixedRows(i, paramInt);
+    releaseLock();
+  }
+
+  public void setFormatPaintMode(boolean paramBoolean) throws CellException {
+    getLock();
+    if (paramBoolean)
+      ssController.startFormatPaint();
+    else {
+      ssController.cancelFormatPaint();
+    }
+    releaseLock();
+  }
+
+  public void setFormula(int paramInt1, int paramInt2, String paramString)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    try {
+      action().setFormula(paramInt1, paramInt2, false, paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setFormula(int paramInt1, int paramInt2, int paramInt3, String paramString)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt2, paramInt3);
+    getLock();
+    try {
+      checkSheet(paramInt1).setFormula(paramInt2, paramInt3, paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setFormula(String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      checkSelection();
+      action().setFormula(getActiveRow(), getActiveCol(), false, paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setFormulaLocal(int paramInt1, int paramInt2, String paramString)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    try {
+      action().setFormula(paramInt1, paramInt2, false, paramString, getBook().getGroup().getBasicLocaleInfo());
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setFormulaLocal(int paramInt1, int paramInt2, int paramInt3, String paramString)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt2, paramInt3);
+    getLock();
+    try {
+      checkSheet(paramInt1).setFormula(paramInt2, paramInt3, paramString, getBook().getGroup().getBasicLocaleInfo());
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setFormulaLocal(String paramString)
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    action().setFormula(getActiveRow(), getActiveCol(), false, paramString, getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+  }
+
+  public void setGroup(String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      book().setGroupName(paramString);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setHeaderHeight(int paramInt)
+    throws CellException
+  {
+    getLock();
+    try {
+      action().setHeaderHeight(paramInt);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setHeaderSelection(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  {
+    getLock();
+    selection().setHeadersSelected(paramBoolean1, paramBoolean2, paramBoolean3);
+    releaseLock();
+  }
+
+  public void setHeaderWidth(int paramInt)
+    throws CellException
+  {
+    getLock();
+    action().setHeaderWidth(paramInt);
+    releaseLock();
+  }
+
+  public void setIterationEnabled(boolean paramBoolean)
+  {
+    getLock();
+    book().setIterationEnabled(paramBoolean);
+    releaseLock();
+  }
+
+  public void setIterationMax(int paramInt)
+  {
+    getLock();
+    book().setIterationMax(paramInt);
+    releaseLock();
+  }
+
+  public void setIterationMaxChange(double paramDouble)
+  {
+    getLock();
+    book().setIterationMaxChange(paramDouble);
+    releaseLock();
+  }
+
+  public void setLeftCol(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    view.setLeftCol(paramInt);
+    releaseLock();
+  }
+
+  public void setLogical(int paramInt1, int paramInt2, boolean paramBoolean)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    action().setLogical(paramInt1, paramInt2, paramBoolean);
+    releaseLock();
+  }
+
+  public void setLogical(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+    throws CellException
+  {
+    getLock();
+    sheetForCell(paramInt1, paramInt2, paramInt3).setLogical(paramInt2, paramInt3, paramBoolean);
+    releaseLock();
+  }
+
+  public void setMaxCol(int paramInt)
+    throws CellException
+  {
+    // The minimum column is read before this method takes the lock. A new maximum below the
+    // minimum, or above 16383, is rejected.
+    if ((paramInt < getMinCol()) || (paramInt > 16383))
+      throw new CellUtilException();
+    getLock();
+    sheetViewInfo().setMaxCol(paramInt);
+    releaseLock();
+  }
+
+  public void setMaxRow(int paramInt)
+    throws CellException
+  {
+    // The new maximum row must lie between the current minimum row and 1048575.
+    if ((paramInt < getMinRow()) || (paramInt > 1048575))
+      throw new CellUtilException();
+    getLock();
+    sheetViewInfo().setMaxRow(paramInt);
+    releaseLock();
+  }
+
+  public void setMinCol(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    sheetViewInfo().setMinCol(paramInt);
+    releaseLock();
+  }
+
+  public void setMinRow(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    sheetViewInfo().setMinRow(paramInt);
+    releaseLock();
+  }
+
+  public void setMode(short paramShort)
+    throws CellUtilException, NotSupportedException
+  {
+    getLock();
+    // Modes 0..9, 11, 13, 20, 101 and 102 pass validation, but only 0, 1, 2, 3, 5, 6 and 20 are
+    // handled. Every other valid mode throws NotSupportedException, which is why the lock is taken
+    // before the switch.
+    if (!isValidMode(paramShort))
+      throw new CellUtilException();
+    switch (paramShort) {
+    case 2:
+      getDrawingModelImpl().m_dgController.drawShape((short)0);
+      break;
+    case 3:
+      getDrawingModelImpl().m_dgController.drawShape((short)1);
+      break;
+    case 1:
+      getDrawingModelImpl().m_dgController.drawShape((short)2);
+      break;
+    case 6:
+      getDrawingModelImpl().m_dgController.drawShape((short)3);
+      break;
+    case 0:
+      getDrawingModelImpl().m_dgController.cancelDrawingMode();
+      break;
+    case 20:
+      getDrawingModelImpl().m_dgController.drawFormControl(new FormControlFactory(SSView.fromClientView(getDrawingModelImpl().m_clientView), (short)20));
+
+      break;
+    case 5:
+      getDrawingModelImpl().m_dgController.drawFormControl(new FormControlFactory(SSView.fromClientView(getDrawingModelImpl().m_clientView), (short)5));
+
+      break;
+    case 4:
+    default:
+      throw new NotSupportedException();
+    }
+    releaseLock();
+  }
+
+  public void setNumber(int paramInt1, int paramInt2, double paramDouble)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    action().setNumber(paramInt1, paramInt2, paramDouble);
+    releaseLock();
+  }
+
+  public void setNumber(int paramInt1, int paramInt2, int paramInt3, double paramDouble)
+    throws CellException
+  {
+    getLock();
+    sheetForCell(paramInt1, paramInt2, paramInt3).setNumber(paramInt2, paramInt3, paramDouble);
+    releaseLock();
+  }
+
+  public void setNumSheets(int paramInt)
+    throws CellException
+  {
+    getLock();
+    try {
+      book().checkProhibited(-2147483648);
+      book().setNumSheets(paramInt);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setPaletteRGB(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    throws CellException
+  {
+    getLock();
+    try {
+      // Palette indexes passed in are offset by 8, so caller index 0 writes palette entry 8.
+      bookImpl().setPaletteEntry(8 + paramInt1, paramInt2, paramInt3, paramInt4);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setPolyEditMode(short paramShort) throws NotSupportedException {
+    // Mode 0 is the only polygon edit mode accepted, and it changes nothing.
+    if (paramShort != 0)
+      throw new NotSupportedException();
+  }
+
+  public void setPrecisionAsDisplayed(boolean paramBoolean)
+  {
+    getLock();
+    book().setPrecisionAsDisplayed(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintArea(String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      bookImpl().setPrintArea(sheetImpl(), paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setPrintAreaLocal(String paramString)
+    throws CellException
+  {
+    getLock();
+    bookImpl().setPrintArea(sheetImpl(), paramString, getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+  }
+
+  public void setPrintArea()
+    throws CellException
+  {
+    getLock();
+    try {
+      // The area list is built in the shared buffer, so no call in this loop may fetch the buffer
+      // again.
+      TextSink localTextSink = getAPICharBuffer();
+      for (int i = 0; i < selection().getAreaCount(); i++) {
+        TAreaConst localTAreaConst = selection().getAreaConst(i);
+        // Areas covering the whole sheet are left out. Areas that remain are joined with commas as
+        // absolute corner references.
+        if (!localTAreaConst.isWholeSheet()) {
+          if (localTextSink.m_nLength > 0)
+            localTextSink.append(',');
+          Helpers.formatRCNr(localTAreaConst.getRow1(), localTAreaConst.getCol1(), true, true, localTextSink);
+          localTextSink.append(':');
+          Helpers.formatRCNr(localTAreaConst.getRow2(), localTAreaConst.getCol2(), true, true, localTextSink);
+        }
+      }
+      // If every area is left out, an empty print area string is passed on.
+      setPrintArea(localTextSink.toString());
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public void setPrintBottomMargin(double paramDouble)
+  {
+    getLock();
+    printInfo().setBottomMargin(paramDouble);
+    releaseLock();
+  }
+
+  public void setPrintColHeading(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setShowColHeading(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintFooter(String paramString)
+  {
+    getLock();
+    printInfo().setFooter(paramString);
+    releaseLock();
+  }
+
+  public void setPrintFooterMargin(double paramDouble)
+  {
+    getLock();
+    printInfo().setFooterMargin(paramDouble);
+    releaseLock();
+  }
+
+  public void setPrintGridLines(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setShowGridLines(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintHCenter(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setHCenter(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintHeader(String paramString)
+  {
+    getLock();
+    printInfo().setHeader(paramString);
+    releaseLock();
+  }
+
+  public void setPrintHeaderMargin(double paramDouble)
+  {
+    getLock();
+    printInfo().setHeaderMargin(paramDouble);
+    releaseLock();
+  }
+
+  public void setPrintLandscape(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setLandscape(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintLeftMargin(double paramDouble)
+  {
+    getLock();
+    printInfo().setLeftMargin(paramDouble);
+    releaseLock();
+  }
+
+  public void setPrintLeftToRight(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setLeftToRight(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintNoColor(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setNoColor(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintPaperSize(short paramShort)
+    throws CellException
+  {
+    getLock();
+    printInfo().setPaperSize(paramShort);
+    releaseLock();
+  }
+
+  public void setPrintPaperSize(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    printInfo().setPaperSize(paramInt1, paramInt2);
+    releaseLock();
+  }
+
+  public void setPrintRightMargin(double paramDouble)
+  {
+    getLock();
+    printInfo().setRightMargin(paramDouble);
+    releaseLock();
+  }
+
+  public void setPrintRowHeading(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setShowRowHeading(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintScale(int paramInt)
+    throws CellException
+  {
+    // Print scale is a percentage from 10 to 400.
+    if ((paramInt < 10) || (paramInt > 400))
+      throw new CellUtilException();
+    getLock();
+    printInfo().setScale(paramInt);
+    releaseLock();
+  }
+
+  public void setPrintScale(int paramInt1, boolean paramBoolean, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    // Fit page counts must be at least 1 only when fit-to-page is on. Otherwise any values are
+    // stored.
+    if ((paramInt1 < 10) || (paramInt1 > 400) || ((paramBoolean) && ((paramInt2 < 1) || (paramInt3 < 1))))
+    {
+      throw new CellUtilException();
+    }
+    getLock();
+    printInfo().setScale(paramInt1);
+    printInfo().setFitToPage(paramBoolean);
+    printInfo().setFitHeight(paramInt2);
+    printInfo().setFitWidth(paramInt3);
+    releaseLock();
+  }
+
+  public void setPrintScaleFitHPages(int paramInt)
+    throws CellException
+  {
+    // A fit page count of 0 is allowed here; only negative counts are rejected.
+    if (paramInt < 0)
+      throw new CellUtilException();
+    getLock();
+    printInfo().setFitWidth(paramInt);
+    releaseLock();
+  }
+
+  public void setPrintScaleFitToPage(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setFitToPage(paramBoolean);
+    releaseLock();
+  }
+
+  public void setPrintScaleFitVPages(int paramInt)
+    throws CellException
+  {
+    if (paramInt < 0)
+      throw new CellUtilException();
+    getLock();
+    printInfo().setFitHeight(paramInt);
+    releaseLock();
+  }
+
+  public void setPrintTitles(String paramString)
+    throws CellException
+  {
+    getLock();
+    bookImpl().setPrintTitles(sheetImpl(), paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+    releaseLock();
+  }
+
+  public void setPrintTitlesLocal(String paramString)
+    throws CellException
+  {
+    getLock();
+    bookImpl().setPrintTitles(sheetImpl(), paramString, getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+  }
+
+  public void setPrintTitles()
+    throws CellException
+  {
+    getLock();
+    TextSink localTextSink = getAPICharBuffer();
+    for (int i = 0; i < selection().getAreaCount(); i++) {
+      TAreaConst localTAreaConst = selection().getAreaConst(i);
+      boolean bool1 = localTAreaConst.isWholeCols();
+      boolean bool2 = localTAreaConst.isWholeRows();
+      // Only areas that are whole columns or whole rows, but not both, become print titles.
+      if (((bool1) || (bool2)) && (bool1 != bool2)) {
+        if (localTextSink.m_nLength > 0)
+          localTextSink.append(',');
+        Helpers.formatRCNr(localTAreaConst.getRow1(), localTAreaConst.getCol1(), true, true, localTextSink);
+        localTextSink.append(':');
+        Helpers.formatRCNr(localTAreaConst.getRow2(), localTAreaConst.getCol2(), true, true, localTextSink);
+      }
+    }
+    setPrintTitles(localTextSink.toString());
+    releaseLock();
+  }
+
+  public void setPrintTopMargin(double paramDouble)
+  {
+    getLock();
+    printInfo().setTopMargin(paramDouble);
+    releaseLock();
+  }
+
+  public void setPrintVCenter(boolean paramBoolean)
+  {
+    getLock();
+    printInfo().setVCenter(paramBoolean);
+    releaseLock();
+  }
+
+  public void setRepaint(boolean paramBoolean)
+  {
+    getLock();
+    view.setRepaint(paramBoolean);
+    releaseLock();
+  }
+
+  public void setRow(int paramInt)
+    throws CellException
+  {
+    getLock();
+    checkSelection();
+    // A row of -1 selects the full height (rows 0..1048575) of the first area's columns, with the
+    // active cell in row 0.
+    if (paramInt == -1) {
+      TAreaConst localTAreaConst = selection().getAreaConst(0);
+      selectRange(0, localTAreaConst.getCol1(), 1048575, localTAreaConst.getCol2(), 0, localTAreaConst.getCol1(), true);
+    } else {
+      Helpers.checkRow(paramInt);
+      setActiveCell(paramInt, getActiveCol());
+    }
+    releaseLock();
+  }
+
+  public void setRowHeaderSelected(boolean paramBoolean)
+  {
+    getLock();
+    selection().setRowHeaderSelected(paramBoolean);
+    releaseLock();
+  }
+
+  public void setRowHeight(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2)
+    throws CellException
+  {
+    Helpers.checkRows(paramInt1, paramInt2);
+    getLock();
+    action().setRowHeight(paramInt1, paramInt2, paramInt3, paramBoolean1, paramBoolean2);
+    releaseLock();
+  }
+
+  public void setRowHeight(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    setRowHeight(paramInt1, paramInt1, paramInt2, false, false);
+  }
+
+  public void setRowHeightAuto(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+    throws CellException
+  {
+    getLock();
+    // A recalc is forced before automatic row heights are measured, so the heights reflect current
+    // values.
+    bookImpl().checkRecalc(true);
+    view.setRowHeightAuto(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean, false);
+    releaseLock();
+  }
+
+  public void setRowHeightAutomatic(int paramInt, boolean paramBoolean)
+    throws CellException
+  {
+    setRowHeight(paramInt, paramInt, -1, false, paramBoolean);
+  }
+
+  public void setRowHidden(int paramInt1, int paramInt2, boolean paramBoolean)
+    throws CellException
+  {
+    Helpers.checkRows(paramInt1, paramInt2);
+    getLock();
+    action().setRowHidden(paramInt1, paramInt2, paramBoolean);
+    releaseLock();
+  }
+
+  public void setRowHidden(int paramInt, boolean paramBoolean)
+    throws CellException
+  {
+    setRowHidden(paramInt, paramInt, paramBoolean);
+  }
+
+  public void setRowMode(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setRowMode(paramBoolean);
+    releaseLock();
+  }
+
+  public void setRowOutlineLevel(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+    throws CellException
+  {
+    Helpers.checkRows(paramInt1, paramInt2);
+    Helpers.checkOutlineLevel(paramInt3, paramBoolean);
+    getLock();
+    try {
+      sheet().setRowOutlineLevel(paramInt1, paramInt2, paramInt3, paramBoolean);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setRowSummaryBeforeDetail(boolean paramBoolean)
+  {
+    getLock();
+    sheetImpl().setRowSummaryBeforeDetail(paramBoolean);
+    releaseLock();
+  }
+
+  public void setRowText(int paramInt, String paramString)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    if ((paramString != null) && (paramString.length() > 255))
+      throwException((short)25);
+    getLock();
+    action().setRowText(paramInt, paramString);
+    releaseLock();
+  }
+
+  public void setScrollToLastRC(boolean paramBoolean)
+  {
+    getLock();
+    bookViewInfo().setScrollToLastRC(paramBoolean);
+    releaseLock();
+  }
+
+  public void setSelection(RangeRef paramRangeRef)
+    throws CellException
+  {
+    getLock();
+    try {
+      setSelection(paramRangeRef.getRow1(), paramRangeRef.getCol1(), paramRangeRef.getRow2(), paramRangeRef.getCol2());
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setSelection(String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      view.setSelection(paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setSelection(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    throws CellException
+  {
+    getLock();
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    selectRange(paramInt1, paramInt2, paramInt3, paramInt4, paramInt1, paramInt2, true);
+    releaseLock();
+  }
+
+  public void setSelection(GRObject paramGRObject)
+  {
+    getLock();
+    try {
+      SelectionGroup localSelectionGroup = drawingSelection();
+      localSelectionGroup.setSelection(paramGRObject.getShapeImpl(), localSelectionGroup.getSelectionType());
+      releaseLock(); return; } catch (CryptException localCryptException) {
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public void setSelectionLocal(String paramString)
+    throws CellException
+  {
+    getLock();
+    view.setSelection(paramString, getBook().getGroup().getBasicLocaleInfo());
+    releaseLock();
+  }
+
+  public void setSelEndCol(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    checkNonEmptySelection();
+    TAreaConst localTAreaConst = selection().getAreaConst(0);
+    int i = localTAreaConst.getCol1();
+    // If the new end column is left of the current start, the start moves to it. For example,
+    // columns 5..9 with a new end of 3 become 3..3.
+    if (i > paramInt)
+      i = paramInt;
+    setSelection(localTAreaConst.getRow1(), i, localTAreaConst.getRow2(), paramInt);
+    releaseLock();
+  }
+
+  public void setSelEndRow(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    checkNonEmptySelection();
+    TAreaConst localTAreaConst = selection().getAreaConst(0);
+    int i = localTAreaConst.getRow1();
+    // If the new end row is above the current start, the start moves to it, so the first area
+    // never inverts.
+    if (i > paramInt)
+      i = paramInt;
+    setSelection(i, localTAreaConst.getCol1(), paramInt, localTAreaConst.getCol2());
+    releaseLock();
+  }
+
+  public void setSelStartCol(int paramInt)
+    throws CellException
+  {
+    Helpers.checkCol(paramInt);
+    getLock();
+    checkNonEmptySelection();
+    TAreaConst localTAreaConst = selection().getAreaConst(0);
+    int i = localTAreaConst.getCol2();
+    // If the new start column is right of the current end, the end moves to it. For example,
+    // columns 2..4 with a new start of 7 become 7..7.
+    if (i < paramInt)
+      i = paramInt;
+    setSelection(localTAreaConst.getRow1(), paramInt, localTAreaConst.getRow2(), i);
+    releaseLock();
+  }
+
+  public void setSelStartRow(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    checkNonEmptySelection();
+    TAreaConst localTAreaConst = selection().getAreaConst(0);
+    int i = localTAreaConst.getRow2();
+    // If the new start row is below the current end, the end moves to it.
+    if (i < paramInt)
+      i = paramInt;
+    setSelection(paramInt, localTAreaConst.getCol1(), i, localTAreaConst.getCol2());
+    releaseLock();
+  }
+
+  public void setSheet(int paramInt)
+    throws CellException
+  {
+    getLock();
+    try {
+      view.setSheet(checkSheet(paramInt));
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setSheetName(int paramInt, String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      book().checkProhibited(-2147483648);
+      checkSheet(paramInt).setName(paramString);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setSheetSelected(int paramInt, boolean paramBoolean)
+    throws CellException
+  {
+    getLock();
+    bookViewInfo().setSheetSelected(paramInt, paramBoolean);
+    releaseLock();
+  }
+
+  public void setShowColHeading(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setShowColHeading(paramBoolean);
+    releaseLock();
+  }
+
+  public void setShowEditBar(boolean paramBoolean)
+  {
+    getLock();
+    bookViewInfo().setShowEditBar(paramBoolean);
+    releaseLock();
+  }
+
+  public void setShowEditBarCellRef(boolean paramBoolean)
+  {
+    getLock();
+    bookViewInfo().setShowEditBarCellRef(paramBoolean);
+    releaseLock();
+  }
+
+  public void setShowFormulas(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setShowFormulas(paramBoolean);
+    releaseLock();
+  }
+
+  public void setShowGridLines(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setShowGridLines(paramBoolean);
+    releaseLock();
+  }
+
+  public void setShowHScrollBar(short paramShort)
+    throws CellException
+  {
+    Helpers.checkOffOnAuto(paramShort);
+    getLock();
+    sheetViewInfo().setShowHScrollbar(paramShort);
+    releaseLock();
+  }
+
+  public void setShowRowHeading(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setShowRowHeading(paramBoolean);
+    releaseLock();
+  }
+
+  public void setShowSelections(short paramShort)
+    throws CellException
+  {
+    Helpers.checkOffOnAuto(paramShort);
+    getLock();
+    sheetViewInfo().setShowSelections(paramShort);
+    releaseLock();
+  }
+
+  public void setShowTabs(short paramShort)
+    throws CellException
+  {
+    Helpers.checkOffOnAuto(paramShort);
+    getLock();
+    bookViewInfo().setShowTabs(paramShort);
+    releaseLock();
+  }
+
+  public void setShowTypeMarkers(boolean paramBoolean)
+  {
+    getLock();
+    bookViewInfo().setShowTypeMarkers(paramBoolean);
+    releaseLock();
+  }
+
+  public void setShowVScrollBar(short paramShort)
+    throws CellException
+  {
+    Helpers.checkOffOnAuto(paramShort);
+    getLock();
+    sheetViewInfo().setShowVScrollbar(paramShort);
+    releaseLock();
+  }
+
+  public void setShowZeroValues(boolean paramBoolean)
+  {
+    getLock();
+    sheetViewInfo().setShowZeroValues(paramBoolean);
+    releaseLock();
+  }
+
+  public RangeRef setTabbedText(int paramInt1, int paramInt2, boolean paramBoolean, String paramString)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    try {
+      Sheet localSheet = sheetImpl();
+      RangeRef localRangeRef = new RangeRef(paramInt1, paramInt2, localSheet);
+      // The second flag is always the opposite of the first.
+      localSheet.setClipText(paramString, localRangeRef, paramBoolean, !paramBoolean);
+      return localRangeRef;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  private void wrapTextIfNewline(int paramInt1, int paramInt2, int paramInt3, String paramString)
+    throws CellException
+  {
+    // Text containing a newline also turns on word wrap for that cell, so every line is shown.
+    if ((paramString != null) && (paramString.indexOf("\n") >= 0)) {
+      CellFormat localCellFormat = sheetForCell(paramInt1, paramInt2, paramInt3).getCellFormat(paramInt2, paramInt3, paramInt2, paramInt3);
+      localCellFormat.getAlignFormat().setWordWrap(true);
+      setCellFormat(localCellFormat, paramInt1, paramInt2, paramInt3, paramInt1, paramInt2, paramInt3);
+    }
+  }
+
+  public void setText(int paramInt1, int paramInt2, int paramInt3, String paramString)
+    throws CellException
+  {
+    getLock();
+    try {
+      sheetForCell(paramInt1, paramInt2, paramInt3).setText(paramInt2, paramInt3, paramString);
+      wrapTextIfNewline(paramInt1, paramInt2, paramInt3, paramString);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setText(int paramInt1, int paramInt2, String paramString)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    getLock();
+    try {
+      action().setText(paramInt1, paramInt2, paramString);
+      // The wrap step uses the current sheet, which is the sheet the action writes to.
+      wrapTextIfNewline(getSheet(), paramInt1, paramInt2, paramString);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setTextSelection(int paramInt1, int paramInt2)
+    throws CellException
+  {
+    getLock();
+    view.setTextCursor(paramInt1, paramInt2);
+    releaseLock();
+  }
+
+  public void setTopLeftHeaderSelected(boolean paramBoolean)
+  {
+    getLock();
+    selection().setTopLeftHeaderSelected(paramBoolean);
+    releaseLock();
+  }
+
+  public void setTopLeftText(String paramString)
+    throws CellException
+  {
+    if ((paramString != null) && (paramString.length() > 255))
+      throwException((short)25);
+    getLock();
+    action().setTopLeftText(paramString);
+    releaseLock();
+  }
+
+  public void setTopRow(int paramInt)
+    throws CellException
+  {
+    Helpers.checkRow(paramInt);
+    getLock();
+    view.setTopRow(paramInt);
+    releaseLock();
+  }
+
+  public void setViewScale(int paramInt)
+    throws CellException
+  {
+    // View scale is a percentage from 10 to 400.
+    if ((paramInt < 10) || (paramInt > 400))
+      throw new CellUtilException();
+    getLock();
+    sheetViewInfo().setScale(paramInt);
+
+    Action localAction = action();
+    Sheet localSheet = sheet();
+
+    // The active sheet's scale is set above. This loop applies the same scale to every other sheet
+    // in the current action.
+    localAction.start();
+    while (localAction.getNext()) {
+      if (localAction.sheet != localSheet) {
+        localAction.sheet.getViewInfo(localAction.bookViewInfo).setScale(paramInt);
+      }
+    }
+    releaseLock();
+  }
+
+  public void setWorkbookName(String paramString) {
+    getLock();
+    book().setName(paramString);
+    releaseLock();
+  }
+
+  public void showActiveCell()
+    throws CellException
+  {
+    getLock();
+    view.showCell(getRow(), getCol());
+    releaseLock();
+  }
+
+  public void sort(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, int[] paramArrayOfInt)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    getLock();
+    sheet().sort(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean, paramArrayOfInt);
+    releaseLock();
+  }
+
+  public void sort3(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, int paramInt5, int paramInt6, int paramInt7)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    getLock();
+
+    int[] arrayOfInt = new int[3];
+    arrayOfInt[0] = paramInt5; arrayOfInt[1] = paramInt6; arrayOfInt[2] = paramInt7;
+
+    // Sort keys end at the first zero, so zero cannot be a key. For example, keys (2, 0, 5) give a
+    // count of 1, and the 5 is ignored.
+    int i = 0; while ((i < 3) && (arrayOfInt[i] != 0)) i++;
+
+    sheetImpl().sort(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean, arrayOfInt, i);
+    releaseLock();
+  }
+
+  public void startEdit(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
+    getLock();
+    ssController.beginEdit(paramBoolean1, paramBoolean2, paramBoolean3, 0, null);
+    releaseLock();
+  }
+
+  public int twipsToCharWidth(int paramInt) {
+    return view.getPainter(view.getActivePane(), 32).converter.convertColWidth(paramInt, false);
+  }
+
+  public CellRef twipsToRC(int paramInt1, int paramInt2)
+  {
+    getLock();
+    CellPosition localCellPosition = new CellPosition();
+    view.twipsToRC(paramInt1, paramInt2, localCellPosition);
+    CellRef localCellRef = new CellRef(getActivePane(), localCellPosition.getRow(), localCellPosition.getCol());
+    releaseLock();
+    return localCellRef;
+  }
+
+  public void write(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, short paramShort)
+    throws IOException, CellException
+  {
+    write(paramString, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, new SaveOptions(paramShort));
+  }
+
+  public void write(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, SaveOptions paramSaveOptions)
+    throws IOException, CellException
+  {
+    FileOutputStream localFileOutputStream = new FileOutputStream(paramString);
+    try {
+      write(localFileOutputStream, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramSaveOptions);
+      // On success the stream is closed here and the reference is nulled, so the finally block
+      // does nothing.
+      localFileOutputStream.close();
+      localFileOutputStream = null;
+    } finally {
+      // Reaching this block with a live stream means the write failed. The stream is closed and
+      // the partly written file is deleted, so no truncated output is left behind.
+      if (localFileOutputStream != null) {
+        localFileOutputStream.close();
+        BufferBase.deleteFile(paramString);
+      }
+    }
+  }
+
+  public void write(String paramString, short paramShort)
+    throws IOException, CellException
+  {
+    // File type 15 goes to the XLSX writer. All other types go through SaveOptions and the
+    // checkCutType filter.
+    if (paramShort == 15)
+      writeXLSX(paramString);
+    else
+      write(paramString, new SaveOptions(paramShort));
+  }
+
+  public void write(String paramString, SaveOptions paramSaveOptions)
+    throws IOException, CellException
+  {
+    checkCutType(paramSaveOptions.fileType);
+    getLock();
+    try {
+      book().write(sheet(), paramString, paramSaveOptions);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void write(OutputStream paramOutputStream, short paramShort)
+    throws IOException, CellException
+  {
+    // This uses the same type-15 routing as write(String, short).
+    if (paramShort == 15)
+      writeXLSX(paramOutputStream);
+    else
+      write(paramOutputStream, new SaveOptions(paramShort));
+  }
+
+  public void write(OutputStream paramOutputStream, SaveOptions paramSaveOptions)
+    throws IOException, CellException
+  {
+    checkCutType(paramSaveOptions.fileType);
+    getLock();
+    try {
+      book().write(sheet(), paramOutputStream, paramSaveOptions);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void write(OutputStream paramOutputStream, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, short paramShort)
+    throws IOException, CellException
+  {
+    write(paramOutputStream, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, new SaveOptions(paramShort));
+  }
+
+  public void write(OutputStream paramOutputStream, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, SaveOptions paramSaveOptions)
+    throws IOException, CellException
+  {
+    // The ranged write supports only the tabbed-text types 3, 6, 15 and 16; any other file type is
+    // rejected before the lock is taken.
+    if ((paramSaveOptions.fileType != 3) && (paramSaveOptions.fileType != 6) && (paramSaveOptions.fileType != 15) && (paramSaveOptions.fileType != 16))
+    {
+      throw new CellUtilException();
+    }boolean bool = (paramSaveOptions.fileType == 6) || (paramSaveOptions.fileType == 16);
+    int i = paramSaveOptions.codePage;
+    if ((paramSaveOptions.fileType == 15) || (paramSaveOptions.fileType == 16)) {
+      // Unicode text exports (types 15 and 16) accept only code page 1200 or 1201. A code page of
+      // 0 defaults to 1200, and any other value is rejected.
+      if (i == 0) i = 1200; else if ((i != 1200) && (i != 1201)) {
+        throw new CellUtilException();
+      }
+    }
+    Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt5, paramInt6);
+    getLock();
+    checkSheets(paramInt1, paramInt4);
+    try {
+      StreamWriter localStreamWriter = new StreamWriter(paramOutputStream);
+      // Sheets are written in order from the first sheet to the last, inclusive. The parameter
+      // itself is the loop counter, so its original value is not available after the loop.
+      for (; paramInt1 <= paramInt4; paramInt1++) {
+        Sheet localSheet = book().getSheet(paramInt1);
+        localSheet.writeTabbedText(paramInt2, paramInt3, paramInt5, paramInt6, bool, localStreamWriter, null, (short)i);
+      }
+      localStreamWriter.release();
+    } catch (Exception localException) {
+      // Every failure during the text write is rethrown as an IOException carrying only the
+      // original message.
+      throw new IOException(localException.getMessage());
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public byte[] writeToBlob()
+    throws IOException, CellException
+  {
+    return writeToBlob(new SaveOptions((short)11));
+  }
+
+  public byte[] writeToBlob(SaveOptions paramSaveOptions)
+    throws IOException, CellException
+  {
+    getLock();
+    byte[] arrayOfByte = book().writeToBlob(sheet(), paramSaveOptions);
+    releaseLock();
+    return arrayOfByte;
+  }
+
+  public void writeURL(String paramString, short paramShort)
+    throws IOException, CellException
+  {
+    URL localURL = new URL(paramString);
+    try {
+      if (paramShort == 15)
+        writeXLSXURL(localURL);
+      else
+        writeURL(localURL, paramShort);
+    } finally {
+      localURL = null;
+    }
+  }
+
+  public void writeURL(URL paramURL, short paramShort)
+    throws IOException, CellException
+  {
+    // Type 15 goes to the XLSX URL writer.
+    if (paramShort == 15)
+      writeXLSXURL(paramURL);
+    else
+      writeURL(paramURL, new SaveOptions(paramShort));
+  }
+
+  public void writeURL(URL paramURL, SaveOptions paramSaveOptions)
+    throws IOException, CellException
+  {
+    checkCutType(paramSaveOptions.fileType);
+    getLock();
+    try {
+      bookImpl().writeURL(sheet(), paramURL, paramSaveOptions);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void setBookProtection(boolean paramBoolean, String paramString, int paramInt)
+    throws CellException
+  {
+    getLock();
+    book().setProtection(paramBoolean, paramString, paramInt);
+    releaseLock();
+  }
+
+  void selectRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, boolean paramBoolean)
+  {
+    // The active cell is set twice from the same position. When the flag is false the view scrolls
+    // to show it.
+    selection().setSelection(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramInt5, paramInt6);
+    if (!paramBoolean)
+      view.showCell(getActiveRow(), getActiveCol());
+  }
+
+  String readClip(boolean paramBoolean) throws CellException {
+    getLock();
+    checkNonEmptySelection();
+    // Only the first selected area is read.
+    TAreaConst localTAreaConst = selection().getAreaConst(0);
+    String str = getTabbedText(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2(), paramBoolean);
+    releaseLock();
+    return str;
+  }
+
+  String entryText(Sheet paramSheet, int paramInt1, int paramInt2)
+    throws RangeException, CellException
+  {
+    return sheetRange(paramSheet, paramInt1, paramInt2).getEntry();
+  }
+
+  public final Sheet sheet() {
+    return view.getSheet();
+  }
+
+  public final Sheet sheetImpl() {
+    return view.getSheet();
+  }
+
+  public final Controller controller() {
+    return ssController;
+  }
+
+  public final Selection selection() {
+    return view.getSelection();
+  }
+
+  public final Action action() {
+    return ssController.getAction();
+  }
+
+  public final Book book() {
+    return view.getBook();
+  }
+
+  public final Book bookImpl() {
+    return view.getBook();
+  }
+
+  public final SheetViewInfo sheetViewInfo() {
+    return view.getSheetViewInfo();
+  }
+
+  final BookViewInfo bookViewInfo() {
+    return view.getBookViewInfo();
+  }
+
+  public final PrintInfo printInfo() {
+    return sheetImpl().getPrintInfo();
+  }
+
+  final boolean hasGroupLock() {
+    return view.getBook().getGroup().hasLock();
+  }
+
+  void checkSelection()
+    throws RangeException
+  {
+    if (selection().getAreaCount() == 0)
+      throw new RangeException();
+  }
+
+  void checkNonEmptySelection()
+    throws RangeException
+  {
+    if (selection().getAreaCount() == 0)
+      throw new RangeException();
+  }
+
+  void checkAutoFillIndex(int paramInt)
+    throws CellException
+  {
+    // Valid indexes are 0 to count-1, so an empty list rejects every index.
+    if ((paramInt < 0) || (paramInt >= getAutoFillItemsCount()))
+      throw new CellUtilException();
+  }
+
+  void checkSingleArea()
+    throws RangeException
+  {
+    if (selection().getAreaCount() != 1)
+      throw new RangeException(RangeException.eOnlyOneArea);
+  }
+
+  public Sheet checkSheet(int paramInt)
+    throws CellUtilException
+  {
+    if ((paramInt < 0) || (paramInt >= book().getSheetCount()))
+      throw new CellUtilException();
+    return book().getSheet(paramInt);
+  }
+
+  Sheet sheetForCell(int paramInt1, int paramInt2, int paramInt3)
+    throws CellException
+  {
+    if ((paramInt1 < 0) || (paramInt1 >= book().getSheetCount()))
+      throw new CellUtilException();
+    // Row and column limits are 0..1048575 and 0..16383. A bad sheet index fails with
+    // CellUtilException, and a bad cell fails with error 7.
+    if ((paramInt2 < 0) || (paramInt2 > 1048575) || (paramInt3 < 0) || (paramInt3 > 16383))
+      throwException((short)7);
+    return book().getSheet(paramInt1);
+  }
+
+  public void checkSheets(int paramInt1, int paramInt2) throws InvalidSheetRangeException {
+    // The sheet range is inclusive on both ends and must not be reversed.
+    if ((paramInt1 < 0) || (paramInt2 >= book().getSheetCount()) || (paramInt1 > paramInt2))
+      throw new InvalidSheetRangeException();
+  }
+
+  public final TextSink getAPICharBuffer()
+  {
+    // This buffer is shared and cleared on every call. Callers must turn it into a String before
+    // any other call under the same lock reuses it.
+    this.apiCharBuffer.clear();
+    return this.apiCharBuffer;
+  }
+
+  final AdvancedFilterable singleCellRange(int paramInt1, int paramInt2)
+  {
+    // The shared action field is reset on each use, so a range returned here is valid only until
+    // the next range helper is called.
+    view.populateRange(action, false, true, false, false);
+    action.clearAreas();
+    action.add(paramInt1, paramInt2);
+    return action.getRangeAPI();
+  }
+
+  final AdvancedFilterable cellRange(int paramInt1, int paramInt2, int paramInt3)
+  {
+    return sheetRange(getBook().getSheet(paramInt1), paramInt2, paramInt3);
+  }
+
+  final AdvancedFilterable sheetRange(Sheet paramSheet, int paramInt1, int paramInt2) {
+    view.populateRange(action, false, false, false, false);
+    // The action is narrowed to exactly the given sheet and one cell.
+    action.clearSheets();
+    action.add(Sheet.fromAPI(paramSheet));
+    action.clearAreas();
+    action.add(paramInt1, paramInt2);
+    return action.getRangeAPI();
+  }
+
+  final AdvancedFilterable formulaRange(String paramString)
+    throws ReferenceException
+  {
+    // The reference is evaluated relative to cell 0,0 of the current sheet. A reference that names
+    // no sheet falls back to the current sheet.
+    action.clear();
+    view.populateRange(action, false, false, false, false);
+    Book localBook = getBook();
+    Sheet localSheet = view.getSheet();
+
+    // A formula that does not resolve to a range fails with a ReferenceException.
+    if (!localBook.getCalcEngine().evaluate(paramString, localSheet, 0, 0, false, localBook.getGroup().getBasicLocaleInfo()).getRange(action))
+    {
+      throw new ReferenceException(CellUtilException.eGeneric);
+    }
+
+    if (action.getSheetCount() == 0) {
+      action.add(localSheet);
+    }
+    return action.getRangeAPI();
+  }
+
+  String formattedTextAt(Sheet paramSheet, int paramInt1, int paramInt2)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    return paramSheet.getFormattedText(paramInt1, paramInt2);
+  }
+
+  String formulaAt(Sheet paramSheet, int paramInt1, int paramInt2, LocaleSettings paramLocaleSettings)
+    throws CellException
+  {
+    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    return paramSheet.getFormula(paramInt1, paramInt2, paramLocaleSettings);
+  }
+
+  void pasteText(String paramString, boolean paramBoolean)
+    throws CellException
+  {
+    getLock();
+    try {
+      checkSelection();
+      // The pasted text starts at the active cell, and the range it fills becomes the selection.
+      setSelection(setTabbedText(getActiveRow(), getActiveCol(), paramBoolean, paramString));
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public static void throwException(short paramShort) throws CellException {
+    throw new CellException(paramShort);
+  }
+
+  void checkCutType(short paramShort) throws CellUtilException {
+    // These are the file types the save paths accept; any other type is rejected before locking.
+    if ((paramShort != 5) && (paramShort != 12) && (paramShort != 13) && (paramShort != 17) && (paramShort != 18) && (paramShort != 4) && (paramShort != 11) && (paramShort != 14) && (paramShort != 3) && (paramShort != 6) && (paramShort != 15) && (paramShort != 16))
+    {
+      throw new CellUtilException();
+    }
+  }
+
+  boolean isValidMode(short paramShort) {
+    return ((paramShort >= 0) && (paramShort <= 9)) || (paramShort == 102) || (paramShort == 101) || (paramShort == 11) || (paramShort == 13) || (paramShort == 20);
+  }
+
+  public boolean attachToFileName(String paramString)
+    throws CellException
+  {
+    Book localBook = bookImpl();
+
+    // Only books other than this one are searched. The first listener model with an equal file
+    // name is attached, and the search stops there.
+    for (int i = 0; i < localBook.m_cache.getBookCount(); i++) {
+      Book localBook1 = localBook.m_cache.getBook(i);
+
+      if (localBook1 != localBook) {
+        for (int j = 0; j < localBook1.getBookListenerCount(); j++) {
+          BookModelImpl localBookModel1 = (BookModelImpl)localBook1.getBookListener(j).getBookModel();
+
+          if ((localBookModel1 != null) && (localBookModel1.getFileName() != null) && (localBookModel1.getFileName().equals(this.fileName)))
+          {
+            attach(localBookModel1);
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  public void addHyperlink(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString1, int paramInt6, String paramString2)
+    throws CryptException, ProtectionException2, CellUtilException, CellException
+  {
+    getLock();
+    try {
+      checkSheet(paramInt1).addHyperlink(paramInt2, paramInt3, paramInt4, paramInt5, paramString1, paramInt6, paramString2);
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public HyperlinkInfo[] getHyperlinks(int paramInt)
+    throws CellException
+  {
+    getLock();
+    Sheet localSheet = checkSheet(paramInt);
+    HyperlinkInfo[] arrayOfHyperlinkInfo = localSheet.getHyperlinks();
+    releaseLock();
+    return arrayOfHyperlinkInfo;
+  }
+
+  public HyperlinkInfo[] getHyperlinks(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    getLock();
+    HyperlinkCollection localHyperlinkCollection = getSSView().getSheet().getHyperlinks(paramInt1, paramInt2, paramInt3, paramInt4);
+    // With no hyperlinks in the range this returns null, not an empty array.
+    if (localHyperlinkCollection == null)
+    {
+      HyperlinkInfo[] arrayOfHyperlinkInfo = null;
+      releaseLock();
+      return arrayOfHyperlinkInfo;
+    }
+    // The info array matches the collection's size and is filled in collection order.
+    HyperlinkInfo[] arrayOfHyperlinkInfo = new HyperlinkInfo[localHyperlinkCollection.getHyperlinkCount()];
+
+    for (int i = 0; i < arrayOfHyperlinkInfo.length; i++) {
+      arrayOfHyperlinkInfo[i] = localHyperlinkCollection.getHyperlink(i).getAPI();
+    }
+    releaseLock();
+    return arrayOfHyperlinkInfo;
+  }
+
+  public void removeHyperlink(HyperlinkInfo paramHyperlinkInfo)
+    throws CellException
+  {
+    getLock();
+    Hyperlink localHyperlink = Hyperlink.fromAPI(paramHyperlinkInfo);
+    localHyperlink.getSheet().removeHyperlink(localHyperlink);
+    releaseLock();
+  }
+
+  public void clearDrawingModel() {
+    this.drawingModel = null;
+  }
+
+  public FormControlDrawing getDrawingModelImpl() {
+    // The drawing model is created on first use and can be cleared with clearDrawingModel.
+    if (this.drawingModel == null)
+      this.drawingModel = new FormControlDrawing(getSSView().getClientView());
+    return this.drawingModel;
+  }
+
+  private SelectionGroup drawingSelection() {
+    return getDrawingModelImpl().m_view.getSelection();
+  }
+
+  public Object getAPIObject(Object paramObject) {
+    Object localObject = null;
+    // The controller maps to this model. Other objects are looked up in the drawing model, or give
+    // null when there is no drawing.
+    if (paramObject == this.ssController)
+      localObject = this;
+    else if (hasDrawing()) {
+      localObject = getDrawing().getDrawingModelImpl().getAPIObject(paramObject);
+    }
+    return localObject;
+  }
+
+  public boolean canEditPaste()
+  {
+    getLock();
+
+    // Pasting is possible if the sheet action allows it, if a drawing paste is allowed and valid,
+    // or if clipboard text can be pasted.
+    boolean bool = action().canEditPaste() || (sheet().isAllowed(1)) && (com.mirafen.drawing.DrawingModel.canEditPaste(this.drawingModel, getSSView().getAdapter().getClipboardAdapter())) || (ClipboardActions.canEditPaste(getSSView()));
+
+    releaseLock();
+    return bool;
+  }
+
+  public boolean canEditPasteSpecial()
+  {
+    getLock();
+    boolean bool = action().canEditPasteSpecial();
+    releaseLock();
+    return bool;
+  }
+
+  public void editCopy()
+    throws CellException
+  {
+    getLock();
+    try {
+      if (action().canEditCopy()) {
+        checkSingleArea();
+        TAreaConst localTAreaConst = selection().getAreaConst(0);
+        // The sheet copy is recorded first, then clipboard actions are built from the view.
+        sheet().editCopy(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2());
+
+        ClipboardActions localClipboardActions = new ClipboardActions();
+        localClipboardActions.copy(getSSView());
+        getSSView().getAdapter().getClipboardAdapter().setContents(localClipboardActions);
+      }
+      else if ((hasDrawing()) && (getDrawing().canEditCopy())) {
+        getDrawing().editCopy();
+      } else {
+        throw new RangeException(RangeException.eGeneric);
+      }
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public void editCut()
+    throws CellException
+  {
+    getLock();
+    try {
+      if (action().canEditCut()) {
+        checkSingleArea();
+
+        // The cut is placed on the clipboard before the sheet cut is performed, and the cache is
+        // notified afterwards.
+        ClipboardActions localClipboardActions = new ClipboardActions();
+        localClipboardActions.cut(getSSView());
+        getSSView().getAdapter().getClipboardAdapter().setContents(localClipboardActions);
+
+        TAreaConst localTAreaConst = selection().getAreaConst(0);
+        sheet().editCut(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2());
+
+        bookImpl().m_cache.clipboard.onCut(getSSView());
+      }
+      else if ((hasDrawing()) && (getDrawing().canEditCut())) {
+        getDrawing().editCut();
+      } else {
+        throw new RangeException(RangeException.eGeneric);
+      }
+    }
+    finally
+    {
+      releaseLock();
+    }
+  }
+
+  private void pasteClipboardText() throws BaseCellException {
+    UndoableEdit localUndoableEdit = newSheetEdit(LocaleResources.getResources(getBook().getGroup()).getString(1073741932));
+
+    // The clipboard contents are assumed to be text; this is called only after
+    // ClipboardActions.canPaste succeeds.
+    TextTransferable localTextTransferable = (TextTransferable)getSSView().getAdapter().getClipboardAdapter().getContents(TransferFlavor.eStringFlavor);
+
+    ClipboardActions.paste(getSSView(), localTextTransferable.getText());
+    getSSController().fireUndoableEdit(localUndoableEdit);
+  }
+
+  public void editPaste()
+    throws ProtectionException2, RangeException, CellException
+  {
+    editPaste(false);
+  }
+
+  public void editPaste(boolean paramBoolean)
+    throws ProtectionException, ProtectionException2, RangeException, CellException
+  {
+    getLock();
+    try {
+      // Sources are tried in order: sheet clipboard, plain clipboard text, then drawing clipboard.
+      if (action().sheetCanEditPaste())
+      {
+        action().editPaste(paramBoolean);
+      } else if (ClipboardActions.canPaste(getSSView()))
+      {
+        pasteClipboardText();
+      } else if (com.mirafen.drawing.DrawingModel.isValidClipboardForEditPaste(this.drawingModel, getSSView().getAdapter().getClipboardAdapter()))
+      {
+        getDrawing().editPaste();
+      } else {
+        throw new GenericCellException2();
+      }
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  public void editPaste(short paramShort)
+    throws CryptException, ProtectionException2, ReferenceException, RangeException, CellException, IllegalStateException
+  {
+    getLock();
+    try {
+      if (action().sheetCanEditPasteSpecial()) {
+        // The undo record is created before the paste runs so that it captures the prior state.
+        UndoableEdit localUndoableEdit = newSheetEdit(LocaleResources.getResources(getBook().getGroup()).getString(1073741933));
+
+        action().editPasteSpecial(paramShort);
+
+        getSSController().fireUndoableEdit(localUndoableEdit);
+      } else if (action().sheetCanEditPaste()) {
+        // Without paste-special support, only type 7 falls back to a plain paste, passing true.
+        if (paramShort != 7)
+          throw new BaseCellException();
+        editPaste(true);
+      } else if (ClipboardActions.canPaste(getSSView())) {
+        pasteClipboardText();
+      } else {
+        throw new GenericCellException2();
+      }
+    }
+    finally {
+      releaseLock();
+    }
+  }
+
+  private UndoableEdit newSheetEdit(String paramString) {
+    // When the controller wants no undo edits, null is returned and passed on to fireUndoableEdit.
+    if (getSSController().wantsUndoableEdit()) {
+      return UndoableEdit.getSheetEdit(getSSView(), paramString);
+    }
+
+    return null;
+  }
+
+  public void moveSheet(int paramInt) throws CellUtilException {
+    getLock();
+    bookImpl().moveSheet(paramInt, getBookView());
+    releaseLock();
+  }
+
+  public void copySheet(int paramInt) throws CellUtilException {
+    getLock();
+    bookImpl().copySheet(paramInt, getBookView());
+    releaseLock();
+  }
+
+  public BookView getBookView() {
+    return getBookViewInfo().getAPI();
+  }
+
+  public void setDataValidation(DVRecord paramDVRecord) throws CellException {
+    getLock();
+    checkNonEmptySelection();
+    sheetImpl().addValidation(paramDVRecord, toAreaConstArray(selection().getAreas()));
+    releaseLock();
+  }
+
+  public DVRecord CreateDataValidation() {
+    return new DVRecord(sheetImpl());
+  }
+
+  public DVRecord getValidation(int paramInt1, int paramInt2) {
+    return sheetImpl().getValidation(paramInt1, paramInt2);
+  }
+
+  public void readXLSX(String paramString)
+    throws IOException, ParserConfigurationException, SAXException, CellException
+  {
+    XmlHelper.PartSource localPartSource = new XmlHelper.PartSource(paramString);
+
+    // The workbook is reset before importing, so the file replaces any existing content. This
+    // overload does not take the lock.
+    initWorkbook();
+
+    new WorkbookImporter(localPartSource, this).load();
+
+    Book localBook = bookImpl();
+    StreamUtil localStreamUtil = StreamUtil.getARL(paramString);
+    localBook.setExcelTemplate(localStreamUtil);
+
+    // The load is finished and global formula data completed only after the template stream is
+    // attached.
+    localBook.finishLoad();
+    localBook.getCalcEngine().getReader(localBook, (short)5, false).finishGlobals();
+  }
+
+  public void readXLSX(InputStream paramInputStream)
+    throws IOException, ParserConfigurationException, SAXException, CellException
+  {
+    // The template wrapper is created first, and the parser reads through that wrapper's stream.
+    StreamUtil localStreamUtil = StreamUtil.getARL(paramInputStream);
+    XmlHelper.PartSource localPartSource = new XmlHelper.PartSource(localStreamUtil.getJavaInputStream());
+
+    initWorkbook();
+
+    new WorkbookImporter(localPartSource, this).load();
+
+    Book localBook = bookImpl();
+    localBook.setExcelTemplate(localStreamUtil);
+
+    localBook.finishLoad();
+    localBook.getCalcEngine().getReader(localBook, (short)5, false).finishGlobals();
+  }
+
+  public void writeXLSX(String paramString)
+    throws IOException, CellException
+  {
+    getLock();
+    try {
+      // The target format is set to 15 for the length of the export and set to 11 afterwards. If
+      // the export throws, it stays at 15.
+      bookImpl().getReadResults().targetFormat = 15;
+
+      // Preparation and compaction must run before the index tables are reset. Otherwise the
+      // identity maps would cover entries that compaction removes.
+      bookImpl().prepareSave();
+
+      bookImpl().compact();
+
+      // Each style, format, font, value-format and validation table is written with new index
+      // equal to old index.
+      bookImpl().cellStyles.setNewIndexToIdentity();
+      bookImpl().m_formats.setNewIndexToIdentity();
+      bookImpl().m_fonts.setNewIndexToIdentity();
+      bookImpl().m_valFormats.setNewIndexToIdentity();
+      bookImpl().m_validationRules.setNewIndexToIdentity();
+
+      if (bookImpl().hasPivotGroup()) {
+        bookImpl().getPivotGroupImpl().resetIndexes();
+      }
+
+      // Tables are prepared for writing after indexes are fixed and before the exporter runs.
+      bookImpl().getCalcEngine().getWriter(bookImpl(), (short)5, false).prepareAllTablesForWrite();
+
+      XmlHelper.PartSource localPartSource = new XmlHelper.PartSource(new FileOutputStream(paramString));
+      new WorkbookExporter(localPartSource, this).write();
+      localPartSource.close();
+
+      bookImpl().getReadResults().targetFormat = 11;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void writeXLSX(OutputStream paramOutputStream)
+    throws IOException, CellException
+  {
+    getLock();
+    try {
+      // This follows the same export steps as writeXLSX(String), written to a caller-supplied
+      // stream.
+      bookImpl().getReadResults().targetFormat = 15;
+
+      bookImpl().prepareSave();
+
+      bookImpl().compact();
+
+      bookImpl().cellStyles.setNewIndexToIdentity();
+      bookImpl().m_formats.setNewIndexToIdentity();
+      bookImpl().m_fonts.setNewIndexToIdentity();
+      bookImpl().m_valFormats.setNewIndexToIdentity();
+      bookImpl().m_validationRules.setNewIndexToIdentity();
+
+      if (bookImpl().hasPivotGroup()) {
+        bookImpl().getPivotGroupImpl().resetIndexes();
+      }
+      bookImpl().getCalcEngine().getWriter(bookImpl(), (short)5, false).prepareAllTablesForWrite();
+
+      XmlHelper.PartSource localPartSource = new XmlHelper.PartSource(paramOutputStream);
+      new WorkbookExporter(localPartSource, this).write();
+      localPartSource.close();
+
+      bookImpl().getReadResults().targetFormat = 11;
+    } finally {
+      releaseLock();
+    }
+  }
+
+  public void writeXLSXURL(URL paramURL)
+    throws IOException, CellException
+  {
+    URLOutputConnection localConnection = null;
+    try {
+      localConnection = new URLOutputConnection(paramURL);
+      // The connection is disconnected only after a successful write.
+      writeXLSX(localConnection.getOutputStream());
+      localConnection.disconnect();
+      localConnection = null;
+    } finally {
+      localConnection = null;
+    }
+  }
+
+  public void enterArrayFormula(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
+    throws CellException
+  {
+    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    getLock();
+    try {
+      action().enterArrayFormula(null, paramInt1, paramInt2, paramInt3, paramInt4, new CharBuffer(paramString));
+    }
+    catch (RuntimeException localRuntimeException) {
+      throw new CellException(localRuntimeException);
+    } finally {
+      releaseLock();
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package com.mirafen.ss;
+
+import com.mirafen.drawing.ClientAnchor;
+import com.mirafen.drawing.DrawingObject;
+import com.mirafen.util.BufferBase;
+
+public class FormControlFactory
+    extends BufferBase
+    implements
+        SheetViewListener
+{
+	SSView view;
+	short controlType;
+
+	FormControlFactory(SSView view, short controlType)
+	{
+		this.view = view;
+		this.controlType = controlType;
+	}
+
+	public DrawingObject createFormControl(ClientAnchor position)
+	{
+		// Type 5 builds a chart seeded from the view's current selection, and type 20 builds a
+		// form control shape. Any other type yields null.
+		switch (controlType)
+		{
+			case 5:
+			{
+
+				ChartFactory control = new ChartFactory(getSheet(), position);
+
+				control.setDefaults();
+
+				control.parseSelection(view.getSelection());
+
+				return control;
+			}
+
+			case 20:
+			{
+				return new FormControlShape(getSheet(), position);
+			}
+
+			default:
+			{
+				return (DrawingObject) null;
+			}
+		}
+	}
+
+	private Sheet getSheet()
+	{
+		return view.getSheet();
+	}
+
+}

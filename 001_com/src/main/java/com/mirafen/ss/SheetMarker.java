@@ -1,0 +1,7 @@
+package com.mirafen.ss;
+
+/**
+ * Marker interface.
+ */
+public interface SheetMarker
+{ }

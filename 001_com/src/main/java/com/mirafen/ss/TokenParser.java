@@ -1,0 +1,25 @@
+package com.mirafen.ss;
+
+import com.mirafen.util.BufferKey;
+import com.mirafen.util.CharArrayView;
+import com.mirafen.util.CopyContext;
+import com.mirafen.util.SharedNode;
+import com.mirafen.util.WeightCursor;
+
+public abstract class TokenParser extends SharedNode {
+
+    abstract public ArrayFunction findToken(CharArrayView token);
+    abstract public ArrayFunction parseToken(int row, int cursor, WeightCursor weightCursor);
+    abstract public ArrayFunction findToken(ArrayFunction parent, CharArrayView token);
+    abstract public ArrayFunction parseToken(int row, int cursor,  ArrayFunction parent, WeightCursor weightCursor);
+    abstract public ArrayFunction findParent(int row1, int row2, ArrayFunction token);
+    
+    /**
+     * Adds nothing to the superclass copy.
+     */
+    @Override
+    public void sharedCopy(BufferKey basicNode, CopyContext context) {
+        super.sharedCopy(basicNode, context);
+    }
+
+}

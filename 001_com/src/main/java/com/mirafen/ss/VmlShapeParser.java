@@ -1,0 +1,93 @@
+package com.mirafen.ss;
+
+import com.mirafen.drawing.ShapeImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import org.w3c.dom.Element;
+
+import ooxml.PartSource;
+import ooxml.Relationship;
+import ooxml.XmlAttributeReader;
+
+/**
+ * This class parser of general vml:shape node
+ */
+public class VmlShapeParser {
+  protected Sheet sheet;
+
+  public boolean ParseShape(PartSource packageInfo, Element element, Sheet pSheet, Hashtable refs) {
+    String idStr = null;
+    if(XmlAttributeReader.hasAttribute(element, "id")) {
+      idStr = XmlAttributeReader.getAttribute(element, "id");
+    }
+
+    Element vImageNode = XmlAttributeReader.getChildNodeByTagName(element, "v:imagedata");
+    String relIdStr = null;
+    if(XmlAttributeReader.hasAttribute(vImageNode, "o:relid")) {
+      relIdStr = XmlAttributeReader.getAttribute(vImageNode, "o:relid");
+    }
+    Relationship ref = (Relationship) refs.get(relIdStr);
+    String target = ref.getTarget();
+    target = resolvePartPath(target);
+    byte[] temp = null;
+    try {
+      InputStream bis = packageInfo.GetPart(target);
+      temp = new byte[bis.available()];
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      byte[] temp2 = new byte[2048];
+      while(true) {
+        int bytesRead = bis.read(temp2);
+        if(bytesRead == -1) {
+          break;
+        }
+        else {
+          bos.write(temp2, 0, bytesRead);
+        }
+      }
+      temp = bos.toByteArray();
+    } catch(Exception e) {
+      e.printStackTrace();
+    }
+
+    boolean emf = target.endsWith(".emf");
+    pSheet.getHeaderFooterShapes().SetPicture(idStr, temp, -1, emf);
+    return true;
+  }
+
+  /**
+   * Resolves relative paths specified in relationIds.
+   */
+  private String resolvePartPath(String path) {
+    String relativeDir = "/xl/";
+    String parentDirMarker = "../";
+    String absolutePath = "";
+    // each leading ../ moves the relative dir up one level
+    while(path.startsWith(parentDirMarker)) {
+      int sep = relativeDir.lastIndexOf('/');
+      if(sep >= 0) {
+        path = path.substring(parentDirMarker.length());
+        relativeDir = relativeDir.substring(0, sep);
+      }
+      else {
+        break;
+      }
+    }
+    if(!path.startsWith("/")) { // absolute targets resolve to an empty path
+      // combine adjusted relative path with the path target
+      absolutePath = relativeDir + '/' + path;
+    }
+    return absolutePath;
+  }
+
+  public ShapeImpl ParseShapeType(Element parent, Sheet pSheet, ParserContext context) {
+    String idString;
+    sheet = pSheet;
+    idString = XmlAttributeReader.getAttribute(parent, "id");
+    int typeId = 75;
+    context.shapeTypeIds.put(idString, (typeId + ""));
+    return null;
+  }
+}

@@ -1,0 +1,24 @@
+package formula.tokens;
+
+import formula.FormulaEvaluator;
+import formula.Token;
+
+import com.mirafen.ss.XB;
+
+/**
+ * Comparison token with code 12; the evaluator compares the top two values.
+ */
+public class GreaterEqualToken extends Token {
+	public GreaterEqualToken(int flags) {
+		super((short) 12, flags);
+	}
+
+	public Token clone(XB sci) {
+		return new GreaterEqualToken(getAttributes());
+	}
+
+	public void evaluate(FormulaEvaluator fe) {
+		fe.m_calcToken = m_next;
+		fe.ge();
+	}
+}

@@ -1,0 +1,24 @@
+package formula.tokens;
+
+import formula.FormulaEvaluator;
+import formula.Token;
+
+import com.mirafen.ss.XB;
+
+/**
+ * Not-equal comparison token; the evaluator compares the top two values.
+ */
+public class NotEqualToken extends Token {
+	public NotEqualToken(int flags) {
+		super((short) 14, flags);
+	}
+
+	public Token clone(XB sci) {
+		return new NotEqualToken(getAttributes());
+	}
+
+	public void evaluate(FormulaEvaluator fe) {
+		fe.m_calcToken = m_next;
+		fe.ne();
+	}
+}

@@ -1,0 +1,27 @@
+package formula.tokens;
+
+import formula.FormulaEvaluator;
+import formula.FuncToken2;
+import formula.SheetFunction;
+import formula.Token;
+
+import com.mirafen.ss.XB;
+
+/**
+ * Square root function token; the evaluator does the work.
+ */
+public class SqrtToken extends FuncToken2 {
+	public SqrtToken(SheetFunction func, int flags) {
+		super(func, (short) 33, flags);
+	}
+
+	public Token clone(XB sci) {
+		return new SqrtToken(m_func, getAttributes());
+	}
+
+	public void evaluate(FormulaEvaluator fe) {
+		// Set the next token first, since evaluation continues from m_calcToken.
+		fe.m_calcToken = m_next;
+		fe.sqrt();
+	}
+}

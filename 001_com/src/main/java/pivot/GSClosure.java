@@ -1,0 +1,6 @@
+package pivot;
+
+/**
+ * Empty class with no members.
+ */
+class GSClosure {}

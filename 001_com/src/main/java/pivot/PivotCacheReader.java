@@ -1,0 +1,932 @@
+package pivot;
+
+import ooxml.PartSource;
+import ooxml.Relationships;
+import ooxml.XmlAttributeReader;
+
+import com.mirafen.CellException;
+import com.mirafen.RangeRef;
+import com.mirafen.ss.Book;
+import com.mirafen.ss.QS;
+import com.mirafen.ss.RZ;
+import com.mirafen.ss.Sheet;
+import com.mirafen.ss.TArea;
+import com.mirafen.ss.WK;
+import com.mirafen.util.OC;
+import com.mirafen.util.RC;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Reads pivot cache definition XML.
+ */
+public class PivotCacheReader {
+
+    /**
+     * Caches are keyed by the decimal string of their index, so add, removeCache and getCache must
+     * all convert the index the same way.
+     */
+    private final Map cacheMap;
+    private final Book book;
+
+    public PivotCacheReader(
+            Book book) {
+        cacheMap = new HashMap();
+        this.book = book;
+    }
+
+    public Book getWorkbookRW() {
+        return book;
+    }
+
+    public void add(
+            int index,
+            PivotCache2 cache) {
+        // Each index may be registered only once. A second add for the same index fails instead of
+        // replacing the earlier cache.
+        if (cacheMap.containsKey(String.valueOf(index)))
+            throw new AssertionError();
+        cacheMap.put(String.valueOf(index), cache);
+    }
+
+    public void removeCache(
+            int index) {
+        // Removing an index that was never added fails rather than being ignored.
+        if (cacheMap.containsKey(String.valueOf(index))) {
+            cacheMap.remove(String.valueOf(index));
+        } else {
+            throw new AssertionError();
+        }
+    }
+
+    PivotCache2 getCache(
+            int index) {
+        // Returns null when no cache is registered under the index.
+        return (PivotCache2) cacheMap.get(String.valueOf(index));
+    }
+
+    public PivotCache2 read(
+            PivotCache2 cache,
+            Element element,
+            Relationships rels,
+            PartSource partSrc,
+            String cachePartName) throws Exception {
+        if (element == null)
+            return null;
+        //
+        // Read the cache...
+        //
+        String id = null, refreshedBy = null;
+        boolean saveData = true, enableRefresh = true;
+        double refreshedDate = Double.NaN;
+        // recordCount starts at -1 and refreshedDate at NaN as "not present" markers. The check
+        // below requires both to be supplied, along with refreshedBy.
+        int createdVersion = 0, refreshedVersion = 0, minRefreshableVersion = 0, recordCount = -1;
+
+        // The relationship target is combined with "xl/pivotCache/" to give the records part path.
+        // It gets a leading "/" only when the part is fetched further down.
+        if (XmlAttributeReader.hasAttributeNS(element, "id", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"))
+            id = WK.CombinePath(
+                    "xl/pivotCache/",
+                    rels.getTarget(XmlAttributeReader.getAttributeNS(element, "id", "http://schemas.openxmlformats.org/officeDocument/2006/relationships")));
+        if (XmlAttributeReader.hasAttribute(element, "saveData"))
+            saveData = XmlAttributeReader.getAttributeAsBoolean(
+                    element,
+                    "saveData");
+        if (XmlAttributeReader.hasAttribute(element, "enableRefresh"))
+            enableRefresh = XmlAttributeReader.getAttributeAsBoolean(
+                    element,
+                    "enableRefresh");
+        if (XmlAttributeReader.hasAttribute(element, "refreshedBy"))
+            refreshedBy = XmlAttributeReader.getAttribute(element, "refreshedBy");
+        if (XmlAttributeReader.hasAttribute(element, "refreshedDate"))
+            refreshedDate = XmlAttributeReader.getAttributeAsDouble(element, "refreshedDate");
+        if (XmlAttributeReader.hasAttribute(element, "createdVersion"))
+            createdVersion = XmlAttributeReader.getAttributeAsInt(element, "createdVersion");
+        if (XmlAttributeReader.hasAttribute(element, "refreshedVersion"))
+            refreshedVersion = XmlAttributeReader.getAttributeAsInt(
+                    element,
+                    "refreshedVersion");
+        if (XmlAttributeReader.hasAttribute(element, "minRefreshableVersion"))
+            minRefreshableVersion = XmlAttributeReader.getAttributeAsInt(
+                    element,
+                    "minRefreshableVersion");
+        if (XmlAttributeReader.hasAttribute(element, "recordCount"))
+            recordCount = XmlAttributeReader.getAttributeAsInt(
+                    element,
+                    "recordCount");
+        //
+        // A cache that was not refreshed or parsed correctly cannot be initialized
+        //
+        if (refreshedBy == null || Double.isNaN(refreshedDate) || recordCount < 0) {
+            // The cache is rejected before any attribute is copied onto it, so a failed read
+            // leaves the passed-in cache unchanged.
+            throw new OC();
+        }
+        //
+        // Read the cache attributes into the cache...
+        //
+        cache.setBorrowed(saveData);
+        cache.setEnableRefresh(enableRefresh);
+        cache.setRefreshedBy(refreshedBy);
+        cache.setRefreshedDate(refreshedDate);
+        cache.setCreatedVersion(createdVersion);
+        cache.setRefreshedVersion(refreshedVersion);
+        cache.setMinRefreshableVersion(minRefreshableVersion);
+        cache.setRecordCount(recordCount);
+        //
+        // Iterate through the children of PivotCacheDefinition...
+        //
+        boolean success = true;
+
+        //
+        // Read CacheSource...
+        //
+        Element timeElem = XmlAttributeReader.getChildNodeByTagName(element, "cacheSource");
+        if (timeElem != null) {
+            // The result is only checked after cacheFields and calculatedItems are read. A source
+            // of an unknown type still has its fields parsed before null is returned.
+            success = readCacheSource(
+                    cache,
+                    timeElem);
+        }
+
+        //
+        // Read CacheFields...
+        //
+        timeElem = XmlAttributeReader.getChildNodeByTagName(element, "cacheFields");
+        if (timeElem != null)
+            readCacheFields(
+                    cache,
+                    timeElem);
+        //
+        // Read CalculatedItems...
+        //
+        timeElem = XmlAttributeReader.getChildNodeByTagName(element, "calculatedItems");
+        // parseCalculatedField always throws, so any calculatedItems element aborts the whole
+        // read.
+        if (timeElem != null)
+            parseCalculatedField(
+                    cache,
+                    timeElem);
+        if (!success)
+            return null;
+        //
+        // Read and add PivotCacheRecords
+        //
+        if (id != null) {
+            // Records are read only when the definition has a relationship id. Without one, the
+            // cache keeps its fields but no records.
+            PivotCacheRecordsReader pcrr = new PivotCacheRecordsReader(this);
+            Document recDoc = XmlAttributeReader.parseXML(partSrc.GetPart("/" + id));
+            pcrr.read(
+                    cache,
+                    recDoc.getDocumentElement());
+        }
+        // Items are released only after the records reader has used them. Moving this call above
+        // the records block would leave the reader without field items.
+        cache.releaseItems();
+        return cache;
+    }
+
+    private boolean readCacheSource(
+            PivotCache2 cache,
+            Element timeElem) throws CellException, IOException {
+        if (cache == null)
+            throw new AssertionError();
+        // Generic vars
+        String prop, parsedSheet = null;
+        TArea rng = null;
+
+        // A cacheSource with no type attribute is handled the same as type "worksheet".
+        if (XmlAttributeReader.hasAttribute(timeElem, "type")) {
+            prop = XmlAttributeReader.getAttribute(timeElem, "type");
+            if (!prop.equalsIgnoreCase("worksheet")) {
+                if (prop.equalsIgnoreCase("external")) {
+                    // An external source records its connection id and falls back to a fixed area
+                    // on the workbook's first sheet. It never looks at worksheetSource.
+                    cache.setConnectionID(XmlAttributeReader.getAttribute(
+                            timeElem,
+                            "connectionId"));
+                    // Default the source to the first sheet
+                    cache.setSheetSource(cache.getWorkbook().getSheet(0).getName(), new TArea(0, 1, 0, 1));
+                    return true;
+                } else {
+                    // Any type other than worksheet or external makes read return null.
+                    return false;
+                }
+            }
+        }
+        //
+        // Based on type also read specific sub-types
+        //
+        Element typeElem = XmlAttributeReader.getChildNodeByTagName(timeElem, "worksheetSource");
+        if (typeElem != null) {
+            if (XmlAttributeReader.hasAttribute(typeElem, "ref")) {
+                prop = XmlAttributeReader.getAttribute(typeElem, "ref");
+                // The ref is evaluated as a formula against the first sheet, so an unqualified ref
+                // resolves there. The sheet attribute is kept separately.
+                RangeRef rf = formulaToRangeRef(prop);
+                rng = new TArea(
+                        rf.getRow1(),
+                        rf.getCol1(),
+                        rf.getRow2(),
+                        rf.getCol2());
+            }
+            if (XmlAttributeReader.hasAttribute(typeElem, "sheet")) {
+                parsedSheet = XmlAttributeReader.getAttribute(typeElem, "sheet");
+            }
+            // If we have a defined name...
+            if (XmlAttributeReader.hasAttribute(typeElem, "name")) {
+                prop = XmlAttributeReader.getAttribute(typeElem, "name");
+                // The defined name is looked up in this reader's book, not in the cache's
+                // workbook. Its formula is rendered relative to row 0, column 0.
+                String formula = book.findDefinedName(prop).getFormula(
+                        book,
+                        0,
+                        0,
+                        book.getGroup().getBasicLocaleInfo());
+                if (formula != null) {
+                    // Only the text before the first "!" becomes the sheet name. Any quoting
+                    // around the sheet name is kept as it appears in the formula.
+                    int excPos = formula.indexOf("!");
+                    // Only a sheet-qualified formula sets the source
+                    if (excPos != -1) {
+                        parsedSheet = formula.substring(
+                                0,
+                                excPos);
+                        RangeRef rf = formulaToRangeRef(formula);
+                        // Set from named range sheet source...
+                        cache.setSheetSource(
+                                parsedSheet,
+                                new TArea(
+                                        rf.getRow1(),
+                                        rf.getCol1(),
+                                        rf.getRow2(),
+                                        rf.getCol2()));
+                    }
+                }
+                // A name attribute takes precedence over ref and sheet. This path reports success
+                // even when the formula is null or has no "!", in which case no sheet source is
+                // set.
+                return true;
+            } else if (rng != null && parsedSheet != null) {
+                // Set from manually created sheet source...
+                try {
+                    // The source is set only when both ref and sheet are present. A failure from
+                    // the workbook is rethrown as OC.
+                    cache.setSheetSource(parsedSheet, rng);
+                } catch (CellException exc) {
+                    throw new OC();
+                }
+            } else {
+                // A worksheetSource with neither a name nor both ref and sheet is treated as
+                // unsupported.
+                return false;
+            }
+        }
+        // A worksheet source without a worksheetSource child succeeds without setting any sheet
+        // source.
+        return true;
+    }
+
+    /**
+     * Evaluates a formula against the first sheet and returns the range it refers to.
+     */
+    public RangeRef formulaToRangeRef(
+            String formula) throws CellException {
+        Book wb = this.book;
+        // Evaluation always uses sheet 0 as the context sheet, at row 0, column 0, with the
+        // evaluate flag passed as false.
+        Sheet sheet = wb.getSheet(0);
+        RZ cr = wb.m_cache.getCalcEngine().evaluate(
+                formula,
+                sheet,
+                0,
+                0,
+                false,
+                wb.getGroup().getBasicLocaleInfo(536870912));
+        // A formula the engine cannot evaluate raises RC.
+        if (cr == null)
+            throw new RC();
+        RangeRef rf = cr.getRangeRef();
+        // A formula that evaluates to something other than a range, such as a constant, raises
+        // CellException with code 7.
+        if (rf == null)
+            throw new com.mirafen.CellException((short) 7);
+        return rf;
+    }
+
+    /**
+     * Calculated items are not supported; the field index check always rejects them.
+     */
+    private void parseCalculatedField(
+            PivotCache2 cache,
+            Element timeElem) throws OC, IOException {
+        if (cache == null)
+            throw new AssertionError();
+        //
+        // Validate field index...
+        //
+        int index = -1;
+        // index is fixed at -1, so this throw always happens and the formula step below is never
+        // reached.
+        if (index < 0)
+            throw new OC();
+        //
+        // Set formula
+        //
+        String formula = "";
+        if (XmlAttributeReader.hasAttribute(timeElem, "formula"))
+            formula = XmlAttributeReader.getAttribute(timeElem, "formula");
+        try {
+            cache.setFormula(formula);
+        } catch (com.mirafen.CellException cExc) {
+            throw new OC(cExc);
+        }
+    }
+
+    private void readCacheFields(
+            PivotCache2 cache,
+            Element timeElem) throws OC, IOException {
+        // Generic vars
+        String name = null, formula = null;
+        // name, numFmtId, formula and dbFld are declared outside the loop. Each field sees
+        // whatever the previous field left in them unless it supplies its own attribute.
+        int numFmtId = -1, count = -1, index = 0, indexStart = -1;
+        boolean dbFld = true; // Db field state used when we have no parent.
+        //
+        // Read count
+        //
+        if (XmlAttributeReader.hasAttribute(timeElem, "count"))
+            count = XmlAttributeReader.getAttributeAsInt(
+                    timeElem,
+                    "count");
+        // The count attribute is required and must not be negative. It is not compared with the
+        // number of cacheField children.
+        if (count < 0)
+            throw new OC();
+        //
+        // Iterate to form fields...
+        //
+        Element fieldNode;
+        NodeList nodes = XmlAttributeReader.getChildNodesByTagName(
+                timeElem,
+                "cacheField");
+        if (nodes != null) {
+            for (int i = 0; i < nodes.getLength(); i++) {
+                fieldNode = (Element) nodes.item(i);
+                if (XmlAttributeReader.hasAttribute(fieldNode, "name"))
+                    name = XmlAttributeReader.getAttribute(fieldNode, "name");
+                if (XmlAttributeReader.hasAttribute(fieldNode, "numFmtId"))
+                    numFmtId = XmlAttributeReader.getAttributeAsInt(
+                            fieldNode,
+                            "numFmtId");
+                if (XmlAttributeReader.hasAttribute(fieldNode, "databaseField")) {
+                    dbFld = XmlAttributeReader.getAttributeAsBoolean(
+                            fieldNode,
+                            "databaseField");
+                    // The item count is frozen at the position of the first field carrying a
+                    // databaseField attribute. For example, if the third field is the first to
+                    // carry it, index is 2 at that point and setItemCount(2) is called. After
+                    // that, index no longer advances.
+                    if (indexStart < 0) {
+                        indexStart = index;
+                        cache.setItemCount(indexStart);
+                    }
+                }
+                if (XmlAttributeReader.hasAttribute(fieldNode, "formula")) {
+                    formula = XmlAttributeReader.getAttribute(fieldNode, "formula");
+                }
+                // Each field must end up with a name and a non-negative number format id.
+                if (name == null || numFmtId < 0)
+                    throw new OC();
+                // Until a databaseField attribute has been seen, every field advances index and
+                // the cache's item count. For example, three plain fields leave the item count at
+                // 3.
+                if (indexStart < 0) { // Not yet known for non-calcField call...
+                    index++;
+                    cache.setItemCount(index);
+                }
+                //
+                // Construct field per-type
+                //
+                CacheField field = cache.makeField(
+                        name,
+                        formula != null);
+                if (field.hasFormula()) {
+                    try {
+                        field.setFormula(formula);
+                    } catch (QS rExc) {
+                        throw new OC(rExc);
+                    }
+                }
+                // The numeric format id is resolved through the book's value formats.
+                field.setValueFormat(book.getValueFormat(numFmtId));
+                Element childNode = XmlAttributeReader.getChildNodeByTagName(
+                        fieldNode,
+                        "sharedItems");
+                // Shared items are read before the field group, so readFieldGroup can use
+                // containsDate and containsNumber from them.
+                if (childNode != null) {
+                    readSharedItems(
+                            field,
+                            childNode);
+                }
+                childNode = XmlAttributeReader.getChildNodeByTagName(
+                        fieldNode,
+                        "fieldGroup");
+                if (childNode != null) {
+                    readFieldGroup(
+                            cache,
+                            field,
+                            childNode,
+                            dbFld);
+                }
+            }
+        }
+    }
+
+    private void readSharedItems(
+            CacheField field,
+            Element timeElem) throws OC, IOException {
+        // Generic vars
+        int count = 0;
+        //
+        // Set attributes
+        //
+        // Note: string and nonDate default to "true", the other flags end up "false"
+        field.setContainsMixedTypes(true);
+        // These defaults apply before any attribute is read. An absent attribute leaves its
+        // default, so only the attributes present override them.
+        field.setContainsNonDate(true);
+        field.setContainsDate(false);
+        field.setContainsString(true);
+        field.setContainsBlank(false);
+        field.setContainsMixedTypes(false);
+        field.setContainsNumber(false);
+        field.setContainsInteger(false);
+        // Now set from parsed values...
+        if (XmlAttributeReader.hasAttribute(timeElem, "containsSemiMixedTypes"))
+            field.setContainsSemiMixedTypes(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "containsSemiMixedTypes"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "containsNonDate"))
+            field.setContainsNonDate(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "containsNonDate"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "containsDate"))
+            field.setContainsDate(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "containsDate"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "containsString"))
+            field.setContainsString(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "containsString"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "containsBlank"))
+            field.setContainsBlank(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "containsBlank"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "containsMixedTypes"))
+            field.setContainsMixedTypes(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "containsMixedTypes"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "containsNumber"))
+            field.setContainsNumber(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "containsNumber"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "containsInteger"))
+            field.setContainsInteger(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "containsInteger"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "minDate"))
+            field.setMinDate(XmlAttributeReader.getAttributeAsDate(
+                    timeElem,
+                    "minDate"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "maxDate"))
+            field.setMaxDate(XmlAttributeReader.getAttributeAsDate(
+                    timeElem,
+                    "maxDate"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "minValue"))
+            field.setMinValue(XmlAttributeReader.getAttributeAsDouble(
+                    timeElem,
+                    "minValue"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "maxValue"))
+            field.setMaxValue(XmlAttributeReader.getAttributeAsDouble(
+                    timeElem,
+                    "maxValue"));
+        // count defaults to 0. Items are parsed only for a positive count, and the field's item
+        // count must then equal count exactly.
+        if (XmlAttributeReader.hasAttribute(timeElem, "count"))
+            count = XmlAttributeReader.getAttributeAsInt(
+                    timeElem,
+                    "count");
+        if (count > 0)
+            readItems(
+                    field,
+                    timeElem);
+        //
+        // Check count
+        //
+        if (field.getItemCount() != count)
+            throw new AssertionError();
+    }
+
+    private void readItems(
+            CacheField field,
+            Element timeElem) throws OC, IOException {
+        Element item;
+        NodeList nodes;
+        // Generic vars
+        String prop;
+        double num;
+        // Items are collected tag by tag in the fixed order n, s, d, b, m, e, not in document
+        // order. Positions in the field follow that order.
+        nodes = XmlAttributeReader.getChildNodesByTagName(
+                timeElem,
+                "n");
+        if (nodes != null) {
+            for (int j = 0; j < nodes.getLength(); j++) {
+                item = (Element) nodes.item(j);
+                if (item != null) {
+                    num = Double.NaN;
+                    if (XmlAttributeReader.hasAttribute(item, "v"))
+                        num = XmlAttributeReader.getAttributeAsDouble(
+                                item,
+                                "v");
+                    // A numeric item must carry a v attribute.
+                    if (Double.isNaN(num))
+                        throw new OC();
+                    field.makeNumber(num);
+                }
+            }
+        }
+        nodes = XmlAttributeReader.getChildNodesByTagName(
+                timeElem,
+                "s");
+        if (nodes != null) {
+            for (int j = 0; j < nodes.getLength(); j++) {
+                item = (Element) nodes.item(j);
+                if (item != null) {
+                    boolean isFormula = false;
+                    prop = null;
+                    if (XmlAttributeReader.hasAttribute(item, "v"))
+                        prop = XmlAttributeReader.getAttribute(item, "v");
+                    if (XmlAttributeReader.hasAttribute(item, "f"))
+                        isFormula = XmlAttributeReader.getAttributeAsBoolean(item, "f");
+                    // A string item must carry v. With f true, the value is added as a calculated
+                    // item instead of a plain string.
+                    if (prop == null)
+                        throw new OC();
+                    if (isFormula)
+                        field.makeCalculated(prop);
+                    else
+                        field.makeString(prop);
+                }
+            }
+        }
+        nodes = XmlAttributeReader.getChildNodesByTagName(
+                timeElem,
+                "d");
+        if (nodes != null) {
+            for (int j = 0; j < nodes.getLength(); j++) {
+                item = (Element) nodes.item(j);
+                if (item != null) {
+                    Calendar date = null;
+                    if (XmlAttributeReader.hasAttribute(item, "v"))
+                        date = XmlAttributeReader.getAttributeAsDate(
+                                item,
+                                "v");
+                    // A date item must carry v.
+                    if (date == null)
+                        throw new OC();
+                    field.makeDate(date);
+                }
+            }
+        }
+        nodes = XmlAttributeReader.getChildNodesByTagName(
+                timeElem,
+                "b");
+        if (nodes != null) {
+            for (int j = 0; j < nodes.getLength(); j++) {
+                item = (Element) nodes.item(j);
+                if (item != null) {
+                    boolean curState = false;
+                    int index = 0;
+                    curState = XmlAttributeReader.getAttributeAsBoolean(
+                            item,
+                            "v");
+                    field.makeBoolean(curState);
+                }
+            }
+        }
+        nodes = XmlAttributeReader.getChildNodesByTagName(
+                timeElem,
+                "m");
+        if (nodes != null) {
+            for (int j = 0; j < nodes.getLength(); j++) {
+                item = (Element) nodes.item(j);
+                // Note: No value on blank
+                if (item != null)
+                    field.makeBlank();
+            }
+        }
+        nodes = XmlAttributeReader.getChildNodesByTagName(
+                timeElem,
+                "e");
+        if (nodes != null) {
+            for (int j = 0; j < nodes.getLength(); j++) {
+                item = (Element) nodes.item(j);
+                if (item != null) {
+                    prop = XmlAttributeReader.getAttribute(
+                            item,
+                            "v");
+                    // An error item must carry v. The text is mapped through getSheetErrorValue.
+                    if (prop == null)
+                        throw new OC();
+                    field.makeError(getSheetErrorValue(prop));
+                }
+            }
+        }
+        //
+        // Fix positional and item identity mapping now that all items have been constructed...
+        //
+        field.resetIdentity();
+        field.checkItems();
+    }
+
+    /**
+     * Translates an error name to its error code
+     */
+    public short getSheetErrorValue(
+            String error) {
+        // Error names are matched ignoring case, without a leading "#" or any "/" or "!". For
+        // example, "DIV0" gives 1 and "na" gives 6. An unknown name or null gives 0, the same code
+        // as "NULL".
+        if (error != null) {
+            if (error.equalsIgnoreCase("NULL"))
+                return 0;
+            else if (error.equalsIgnoreCase("DIV0"))
+                return 1;
+            else if (error.equalsIgnoreCase("VALUE"))
+                return 2;
+            else if (error.equalsIgnoreCase("REF"))
+                return 3;
+            else if (error.equalsIgnoreCase("NAME"))
+                return 4;
+            else if (error.equalsIgnoreCase("NUM"))
+                return 5;
+            else if (error.equalsIgnoreCase("NA"))
+                return 6;
+        }
+        return 0;
+    }
+
+    /**
+     * Reads field group items.
+     */
+    private void readFieldGroup(
+            PivotCache2 cache,
+            CacheField field,
+            Element timeElem,
+            boolean dbFld) throws OC, IOException {
+        if (field == null)
+            throw new AssertionError();
+        // Generic vars
+        int par = -1, base = -1;
+        CacheField baseFld;
+        if (XmlAttributeReader.hasAttribute(timeElem, "par"))
+            par = XmlAttributeReader.getAttributeAsInt(
+                    timeElem,
+                    "par");
+        if (XmlAttributeReader.hasAttribute(timeElem, "base"))
+            base = XmlAttributeReader.getAttributeAsInt(
+                    timeElem,
+                    "base");
+        //
+        // isDbField is based on when there is no base field, ie. base field resets to self.
+        //
+        boolean isDbField = (base < 0 || base == field.getIndex());
+        //
+        // Sanity assertion: must agree with the field's databaseField attribute
+        //
+        if (isDbField != dbFld)
+            throw new AssertionError();
+        // For a group based on another field, the base is looked up through getCalculatedItem by
+        // base index.
+        baseFld = isDbField ? field : cache.getCalculatedItem(base);
+        //
+        // Determine if field is date or number
+        //
+        field.setIsTextGroup(!baseFld.containsDate() && !baseFld.containsNumber());
+        // par of -1, used when the attribute is absent, means the field has no parent group.
+        field.setHasParent(par >= 0);
+        field.makeGroup(
+                par,
+                base);
+        //
+        // DiscretePr is used for discrete text values
+        //
+        Element child = XmlAttributeReader.getChildNodeByTagName(
+                timeElem,
+                "discretePr");
+        if (child != null) {
+            // Sanity check
+            if (!field.isTextGroup())
+                throw new AssertionError();
+            readDiscreteItems(
+                    field,
+                    child);
+        }
+        //
+        // RangePr is used for dates and numbers
+        //
+        child = XmlAttributeReader.getChildNodeByTagName(
+                timeElem,
+                "rangePr");
+        if (child != null) {
+            // Sanity check
+            if (field.isTextGroup())
+                throw new AssertionError();
+            readRangePr(
+                    field,
+                    child);
+        }
+        //
+        // Read items in group...
+        //
+        child = XmlAttributeReader.getChildNodeByTagName(
+                timeElem,
+                "groupItems");
+        if (child != null)
+            readGroupItems(
+                    field,
+                    child);
+    }
+
+    /**
+     * Builds from 'x' list
+     */
+    private void readDiscreteItems(
+            CacheField field,
+            Element timeElem) throws OC, IOException {
+        // Generic vars
+        int count = -1;
+        int index = -1;
+        //
+        // Read count
+        //
+        if (XmlAttributeReader.hasAttribute(timeElem, "count"))
+            count = XmlAttributeReader.getAttributeAsInt(
+                    timeElem,
+                    "count");
+        //
+        // Read items
+        //
+        NodeList nodes = XmlAttributeReader.getChildNodesByTagName(
+                timeElem,
+                "x");
+        // count is required and must equal the number of x children. For example, count="3" with
+        // two x elements is rejected.
+        if (count < 0 || count != nodes.getLength())
+            throw new OC();
+        int x[] = new int[count];
+        int indexPos = 0;
+        for (int j = 0; j < nodes.getLength(); j++) {
+            Element item = (Element) nodes.item(j);
+            if (item != null) {
+                index = -1;
+                if (XmlAttributeReader.hasAttribute(item, "v"))
+                    index = XmlAttributeReader.getAttributeAsInt(
+                            item,
+                            "v");
+                // Each x must carry a non-negative v, which is stored in document order.
+                if (index < 0)
+                    throw new OC();
+                x[indexPos] = index; // Fill index array
+                indexPos++; // Increment position;
+            }
+        }
+        field.setDiscreteItems(x);
+    }
+
+    /**
+     * Reads the 'rangePr' element of a field group.
+     */
+    private void readRangePr(
+            CacheField field,
+            Element timeElem) throws OC, IOException {
+        // Defaults apply before attributes are read: automatic start and end, and an interval of
+        // 1.
+        field.setWantAutoStart(true);
+        field.setWantAutoEnd(true);
+        field.setGroupInterval(1);
+        // Generic vars
+        short groupBy;
+        // Handle attributes...
+        if (XmlAttributeReader.hasAttribute(timeElem, "autoStart"))
+            field.setWantAutoStart(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "autoStart"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "autoEnd"))
+            field.setWantAutoEnd(XmlAttributeReader.getAttributeAsBoolean(
+                    timeElem,
+                    "autoEnd"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "groupBy")) {
+            groupBy = parseGroupBy(XmlAttributeReader.getAttribute(
+                    timeElem,
+                    "groupBy"));
+            // The "range" grouping maps to 7 and is rejected. Every other value is passed to
+            // setGroupBy.
+            if (groupBy == 7) {
+                throw new AssertionError("GroupBy is using 'range'!!! How did we produce this type of grouping in Excel?  --jd");
+            } else {
+                // Set if supported
+                field.setGroupBy(groupBy);
+            }
+        }
+        if (XmlAttributeReader.hasAttribute(timeElem, "startDate"))
+            field.setStartDate(XmlAttributeReader.getAttributeAsDate(
+                    timeElem,
+                    "startDate"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "endDate"))
+            field.setEndDate(XmlAttributeReader.getAttributeAsDate(
+                    timeElem,
+                    "endDate"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "startNum"))
+            field.setStartNum(XmlAttributeReader.getAttributeAsDouble(
+                    timeElem,
+                    "startNum"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "endNum"))
+            field.setEndNum(XmlAttributeReader.getAttributeAsDouble(
+                    timeElem,
+                    "endNum"));
+        if (XmlAttributeReader.hasAttribute(timeElem, "groupInterval"))
+            field.setGroupInterval(XmlAttributeReader.getAttributeAsDouble(
+                    timeElem,
+                    "groupInterval"));
+    }
+
+    /**
+     * Parse groupBy attribute from rangePr
+     */
+    private short parseGroupBy(
+            String interval) {
+        if (interval != null) {
+            // Names are matched ignoring case. An unknown or null interval gives 0, the same as
+            // "seconds".
+            if (interval.equalsIgnoreCase("seconds"))
+                return 0;
+            else if (interval.equalsIgnoreCase("minutes"))
+                return 1;
+            else if (interval.equalsIgnoreCase("hours"))
+                return 2;
+            else if (interval.equalsIgnoreCase("days"))
+                return 3;
+            else if (interval.equalsIgnoreCase("months"))
+                return 4;
+            else if (interval.equalsIgnoreCase("quarters"))
+                return 5;
+            else if (interval.equalsIgnoreCase("years"))
+                return 6;
+            else if (interval.equalsIgnoreCase("range"))
+                return 7;
+        }
+        return 0;
+    }
+
+    /**
+     * Reads field group items '<groupItems... <s>..' or '<groupItems..<d..'
+     */
+    private void readGroupItems(
+            CacheField field,
+            Element timeElem) throws OC, IOException {
+        // Generic vars
+        int count = -1;
+        // count stays -1 when absent, which makes both checks below fail.
+        if (XmlAttributeReader.hasAttribute(timeElem, "count"))
+            count = XmlAttributeReader.getAttributeAsInt(
+                    timeElem,
+                    "count");
+        //
+        // Read items
+        //
+        readItems(
+                field,
+                timeElem);
+        //
+        // Validate count after...
+        //
+        if (!field.isTextGroup() && field.getGroupLabelCount() != count)
+            throw new AssertionError();
+        if (field.isTextGroup() && field.getItemCount() != count)
+            throw new AssertionError();
+    }
+}

@@ -1,0 +1,90 @@
+package pivot;
+
+import com.mirafen.util.ArrayUtil;
+import com.mirafen.util.BufferKey;
+import com.mirafen.util.CloneableNode;
+import com.mirafen.util.CopyContext;
+
+public class PivotTableField extends CacheField
+{
+	private DataTable.Field			tableField;
+
+	protected PivotTableField(PivotTableField field, CopyContext copyContext)
+	{
+		super(field, copyContext);
+	}
+
+	protected PivotTableField(PivotCache2 cache)
+	{
+		super(cache);
+		// Fields built from a cache are marked table-based and accept text and numbers but not
+		// dates.
+		setDatabaseField(true);
+		setTextField(true);
+		setNumberField(true);
+		setDateField(false);
+		setTableBased(true);
+	}
+
+	@Override
+	public CloneableNode sharedNewInstance(CopyContext copycontext)
+	{
+		return new PivotTableField(this, copycontext);
+
+	}
+
+	@Override
+	public void sharedCopy(BufferKey bufferkey, CopyContext copycontext)
+	{
+		PivotTableField field = (PivotTableField)bufferkey;
+		super.sharedCopy(bufferkey, copycontext);
+		// The linked table field is mapped through the copy context after the base class copy.
+		tableField = (DataTable.Field) ArrayUtil.getDstCopy(field.tableField, copycontext);
+	}
+
+	protected DataTable.Field getTableField()
+	{
+		return tableField;
+	}
+
+	protected void setTableField(DataTable.Field field)
+	{
+		tableField = field;
+	}
+
+	@Override
+	protected PivotItem2 getBaseItemAt(int index)
+	{
+		return null;
+	}
+
+	@Override
+	protected PivotItem2 getRecordAt(int index)
+	{
+		return null;
+	}
+
+	@Override
+	protected int getBaseItemCount()
+	{
+		return 0;
+	}
+
+	@Override
+	protected PivotItem2 getDerivedItemAt(int index)
+	{
+		return null;
+	}
+
+	@Override
+	protected PivotItem2 getDerivedRecordAt(int index)
+	{
+		return null;
+	}
+
+	@Override
+	protected int getDerivedItemCount()
+	{
+		return 0;
+	}
+}

@@ -1,0 +1,43 @@
+package pivot;
+
+import com.mirafen.ss.SSInteractor;
+import com.mirafen.ss.SheetAction;
+
+/**
+ * Interacts with pivot tool bar input.
+ */
+class ToolbarAction extends SSInteractor
+{
+    final BookContext bookContext;
+
+    /**
+     * View preference settings that determine whether or not this object should
+     * respond to selection events.
+     */
+    final ViewPreferences preferences;
+
+    /**
+     * Reads the group's shared preferences so every action in the group uses the same settings.
+     */
+    ToolbarAction(BookContext book, short type, Interaction.ActionEvent.EContext section)
+    {
+        super(book, book.getSheetView(), type, false, section);
+
+        preferences = ViewPreferences.getPreferences(book.getView().getGroup());
+
+        bookContext = book;
+    }
+
+    /** Returns true if selection is enabled in the view preferences. */
+    final boolean isGroupEnabled()
+    {
+        // Reads the shared preference at each call, so a change takes effect at once.
+        return preferences.isSelectionEnabled2();
+    }
+
+    @Override
+    protected Interaction.ActionEvent createEvent(Interaction.ActionEvent.EAction action)
+    {
+        return new SheetAction(this, action, getSSView().getSelection());
+    }
+}

@@ -1,0 +1,10 @@
+package com.lorvoria.editlive;
+
+/**
+ * Turns pasted content into the form the editor takes in.
+ */
+public interface PasteFilter {
+
+  public String filterIn(String sOut);
+
+}

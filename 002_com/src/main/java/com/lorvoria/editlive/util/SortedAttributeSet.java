@@ -1,0 +1,50 @@
+package com.lorvoria.editlive.util;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+
+/**
+ * Attribute set whose names enumerate in the order they were first added, rather than the hash
+ * order of the parent class.
+ */
+public class SortedAttributeSet extends SimpleAttributeSet {
+
+    private Vector orderedNames = new Vector();
+
+    public SortedAttributeSet() {
+        super();
+    }
+
+    public SortedAttributeSet(AttributeSet in) {
+        super();
+        addAttributes(in);
+    }
+
+    public void addAttribute(Object obj, Object obj1) {
+        super.addAttribute(obj, obj1);
+        // Re-adding an existing name appends it again, so getAttributeNames can then report that
+        // name twice.
+        orderedNames.add(obj);
+    }
+
+    public void removeAttribute(Object obj) {
+        super.removeAttribute(obj);
+        orderedNames.remove(obj);
+    }
+
+    public void removeAttributes(AttributeSet attributeset) {
+        super.removeAttributes(attributeset);
+        // Only removing the set from itself clears the order list; removing another set leaves its
+        // names in the enumeration.
+        if (attributeset == this) {
+            orderedNames.clear();
+        }
+    }
+
+    public Enumeration getAttributeNames() {
+        return ((Enumeration) (orderedNames.elements()));
+    }
+}

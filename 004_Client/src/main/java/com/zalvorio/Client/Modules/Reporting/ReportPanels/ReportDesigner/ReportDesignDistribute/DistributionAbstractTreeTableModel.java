@@ -1,0 +1,105 @@
+package com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportDesignDistribute;
+
+import com.zalvorio.Client.Application;
+import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
+import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNodeContainer;
+import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
+import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportDistributionPage;
+import com.zalvorio.ClientServer.Data.Reporting.Report;
+
+import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+
+/**
+ * Base model for distribution trees: column 0 shows the node, column 1 is filled in by subclasses,
+ * and editing is left to them.
+ */
+public abstract class DistributionAbstractTreeTableModel extends DefaultTreeTableModel
+{
+    private Application application;
+    private Report report;
+    private Tree tree = new Tree("");
+
+    public DistributionAbstractTreeTableModel(Application application, Report report, Tree tree)
+    {
+        super(tree.getRoot());
+        this.application = application;
+        this.report = report;
+        this.tree = tree;
+    }
+
+    public abstract boolean isCellEditable(Object node, int col);
+
+    public Object getValueAt(Object node, int col)
+    {
+        if (col == 0)
+            return super.getValueAt(node, col);
+        return null;
+    }
+
+
+    public abstract void setValueAt(Object value, Object node, int col);
+
+
+    public String getColumnName(int i)
+    {
+        if (i == 0)
+            return getTree().getTreeId();
+        if (i == 1)
+            return getApplication().getLocalName("Distributed?");
+
+        return "";
+    }
+
+    public int getColumnCount()
+    {
+        return 2;
+    }
+
+    /**
+     * Builds a new distribution page for a node each time it is called, so repeated calls give
+     * separate objects. It returns null for null nodes and for anything that is not a
+     * TreeNodeContainer.
+     */
+    public ReportDistributionPage getPageForNode(Object node)
+    {
+        if (node == null)
+            return null;
+        if (!(node instanceof TreeNodeContainer))
+            return null;
+
+        TreeNodeContainer treeNodeContainer = (TreeNodeContainer)node;
+
+        TreeNode treeNode = treeNodeContainer.getTreeNode();
+
+        ReportDistributionPage page = new ReportDistributionPage(getReport().getReportDefinition().getReportDistribution());
+
+        // type 0 holds a tree node, type 1 a wrapped element item
+        if (!treeNode.isWrappedElementItem())
+        {
+            page.setType(0);
+            page.setTreeNode(treeNode);
+
+        }
+        else
+        {
+            page.setType(1);
+            page.setElementItem(treeNode.getElementItem());
+        }
+        return page;
+    }
+
+    public Application getApplication()
+    {
+        return application;
+    }
+
+    public Report getReport()
+    {
+        return report;
+    }
+
+    public Tree getTree()
+    {
+        return tree;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalvorio.Client.Resources;
+
+public class Resources {
+}

@@ -1,0 +1,7 @@
+package com.zalvorio.ClientServer;
+
+/**
+ * Holds no members; it cannot be instantiated for any state.
+ */
+public class ClientServer {
+}

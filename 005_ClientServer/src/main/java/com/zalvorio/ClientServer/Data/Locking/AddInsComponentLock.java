@@ -1,0 +1,127 @@
+package com.zalvorio.ClientServer.Data.Locking;
+
+import com.zalvorio.ClientServer.Data.Session.Session;
+import com.zalvorio.ClientServer.Interfaces.Lockable;
+
+import java.io.Serializable;
+
+/**
+ * Lockable marker for the single add-ins component; every instance is interchangeable, so the lock
+ * state lives on whichever instance the caller holds.
+ */
+public class AddInsComponentLock implements Lockable, Serializable, Comparable
+{
+	private static final long serialVersionUID = 50000;
+
+    public boolean isLocked = false;
+    public Session lockedBySession;
+    public boolean needLock = true;
+
+    // every instance stands for the same single component lock
+    public boolean equals(Object in)
+    {
+    	if (in instanceof AddInsComponentLock)
+    	{
+    		return true;
+    	}
+    	else
+    	{
+    		return false;
+    	}
+    }
+
+    /**
+     * Orders every instance as equal, matching equals; any other type sorts before it.
+     */
+    public int compareTo(Object in)
+    {
+    	if (in instanceof AddInsComponentLock)
+    	{
+    		return 0;
+    	}
+    	else
+    	{
+    		return -1;
+    	}
+    }
+
+    public String getObjectId()
+    {
+        return "AddInsComponentLock";
+    }
+
+    public String getObjectType()
+    {
+        return "ComponentLock";
+    }
+    
+
+    public String getObjectContext()
+    {
+    	return "";
+    }
+
+    public String getObjectItem()
+    {
+    	return "";
+    }
+
+    /**
+     * False when unlocked or no holder is recorded; a null session argument throws only while the
+     * lock is held.
+     */
+    public boolean isLockedBy(Session session)
+    {
+        if ((lockedBySession != null) && isLocked)
+        {
+            if (session.equals(lockedBySession))
+            {
+                return true;
+            }
+            else
+            {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void stripDataNotNeededForLock()
+    {
+    }
+
+    public boolean needLock()
+    {
+        return needLock;
+    }
+
+    public boolean isLocked()
+    {
+        return isLocked;
+    }
+
+    public Session whoHasLock()
+    {
+        return lockedBySession;
+    }
+
+    /**
+     * Unlike StandardLockable, a null session still marks the lock as held with no recorded
+     * holder.
+     */
+    public void setLock(Session session)
+    {
+        isLocked = true;
+        lockedBySession = session;
+    }
+
+    /**
+     * Clears both flags together so isLockedBy cannot report a stale holder.
+     */
+    public void releaseLock()
+    {
+        isLocked = false;
+        lockedBySession = null;
+    }
+
+}

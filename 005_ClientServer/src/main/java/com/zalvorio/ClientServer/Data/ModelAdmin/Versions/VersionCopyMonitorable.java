@@ -1,0 +1,38 @@
+package com.zalvorio.ClientServer.Data.ModelAdmin.Versions;
+
+import com.zalvorio.ClientServer.Data.ProcessMonitor.ProcessRecord;
+import com.zalvorio.ClientServer.Interfaces.Monitorable;
+
+import java.io.Serializable;
+
+/**
+ * Exposes the version id so a data copy can be reported through the process monitor.
+ */
+public class VersionCopyMonitorable implements Serializable, Monitorable {
+    private static final long serialVersionUID = 50000L;
+    private String versionId = "";
+    private ProcessRecord processRecord;
+
+    /**
+     * Only the version id is captured, so later changes to the Version are not reflected here.
+     */
+    public VersionCopyMonitorable(Version version) {
+        this.versionId = version.getVersionId();
+    }
+
+    public ProcessRecord getProcessRecord() {
+        return processRecord;
+    }
+
+    public String getObjectType() {
+        return "Version Data Copy";
+    }
+
+    public String getObjectId() {
+        return versionId;
+    }
+
+    public void setProcessRecord(ProcessRecord pr) {
+        this.processRecord = pr;
+    }
+}

@@ -1,0 +1,75 @@
+package com.zalvorio.ClientServer.RequestResponse.JobScheduler;
+
+import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleStep;
+import com.zalvorio.ClientServer.RequestResponse.Request;
+import com.zalvorio.ClientServer.RequestResponse.RequestBatch;
+
+import java.io.Serializable;
+
+public class GetStepAdditionalParametersRequest implements Request, Serializable
+	{
+	private static final long serialVersionUID = 50000L;
+	
+	private RequestBatch batch;
+	private JobScheduleStep step;
+
+	public GetStepAdditionalParametersRequest(JobScheduleStep step)
+		{
+		this.step = step;
+		}
+	
+	public String getResponderClass()
+		{
+		return "com.zalvorio.Server.Responders." + "JobScheduler.GetStepAdditionalParametersResponder";
+		}
+	
+  public RequestBatch getRequestBatch()
+  	{
+  	return this.batch;
+  	}
+
+  public void setRequestBatch(RequestBatch batch)
+  	{
+  	this.batch = batch;
+  	}
+  
+  public boolean requireValidSession()
+  	{
+  	return true;
+  	}
+  
+  public boolean requireValidUser()
+	{
+	return true;
+	}
+
+  public int getMajorRoleRequirement()
+    {
+    return 3;
+    }
+
+	public int[] getApplicationAreas()
+	  {
+	  int[] areas = new int[1];
+
+	  areas[0] = 8;
+
+	  return areas;
+	  }
+	
+  public String toXML()
+  	{
+  	return "";
+  	}
+
+	public boolean fromXML(String xmlRequest)
+		{
+		/* can't do anything here */
+		return false;
+		}
+
+	public JobScheduleStep getJobScheduleStep()
+    {
+    return step;
+    }
+	}

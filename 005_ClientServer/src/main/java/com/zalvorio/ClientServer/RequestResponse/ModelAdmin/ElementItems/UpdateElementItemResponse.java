@@ -1,0 +1,34 @@
+package com.zalvorio.ClientServer.RequestResponse.ModelAdmin.ElementItems;
+
+import com.zalvorio.ClientServer.RequestResponse.Response;
+
+import java.io.Serializable;
+
+/**
+ * Carries no data. isError is always false, so it only signals that the update completed.
+ */
+public class UpdateElementItemResponse implements Response, Serializable {
+
+	private static final long serialVersionUID = 50000l;
+
+	public String toString() {
+		return "";
+	}
+
+	public boolean isError() {
+		return false;
+	}
+
+	public String getIdentifier() {
+		return "UpdateElementItemResponse";
+	}
+
+	public String toXML() {
+		return "";
+	}
+
+	public boolean fromXML(String xml) {
+		return false;
+	}
+	
+}

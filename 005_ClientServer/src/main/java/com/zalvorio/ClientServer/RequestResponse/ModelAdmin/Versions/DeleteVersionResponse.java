@@ -1,0 +1,63 @@
+package com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Versions;
+
+import com.zalvorio.ClientServer.RequestResponse.Response;
+
+import java.io.Serializable;
+
+/**
+ * DeleteVersionResponse
+ *
+ * Response for the 'DeleteVersionRequest' request.
+ */
+public class DeleteVersionResponse implements Response, Serializable {
+    /**
+     * This response carries no data; success is signalled only by its arrival, since isError
+     * always returns false.
+     */
+    private static final long serialVersionUID = 50000L;
+    /**
+     * toXML
+     *
+     * Not supported; always returns an empty string.
+     */
+    public String toXML() {
+        return "";
+    }
+
+    /**
+     * fromXML
+     *
+     * Not supported; always returns false.
+     */
+    public boolean fromXML(String xml) {
+        return false;
+    }
+
+    /**
+     * isError
+     *
+     * Does this response return an error result?
+     */
+    public boolean isError() {
+        return false;
+    }
+
+    /**
+     * getIdentifier
+     *
+     * return the string which identifies this message
+     */
+    public String getIdentifier() {
+        // Must stay in step with the class name, since toString returns an empty string.
+        return "DeleteVersionResponse";
+    }
+
+    /**
+     * toString
+     *
+     * return a String version of this message
+     */
+    public String toString() {
+        return "";
+    }
+}

@@ -1,0 +1,49 @@
+package com.zalvorio.ClientServer.RequestResponse.SalaryPlan.EmployeePositionAdmin;
+
+import com.zalvorio.ClientServer.RequestResponse.Response;
+
+import java.io.Serializable;
+
+public class UpdatePositionsResponse implements Response, Serializable
+{
+	/**
+	 * Must match the receiving side's serialVersionUID, or deserialization of this response fails.
+	 */
+	private static final long serialVersionUID = 50000L;
+
+	public UpdatePositionsResponse ()
+	{
+	}
+
+	@Override
+	public String getIdentifier ()
+	{
+		return "UpdatePositionsResponse";
+	}
+
+	@Override
+	public boolean fromXML (String xml)
+	{
+		return false;
+	}
+
+	@Override
+	public  boolean isError()
+	{
+		// Always reports success; this response carries no result data.
+		return false;
+	}
+
+	@Override
+	public String toXML()
+	{
+		return "";
+	}
+
+	@Override
+	public String toString()
+	{
+		return "";
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.zalvorio.ClientServer.RequestResponse.SystemAdmin;
+
+import com.zalvorio.ClientServer.RequestResponse.Response;
+
+import java.io.Serializable;
+
+/**
+ * The server acknowledges an update of the available app modules.
+ *
+ */
+public class UpdateAvailableAppModulesResponse implements Response, Serializable 
+{	
+	private static final long serialVersionUID = 50000L;
+	
+	public UpdateAvailableAppModulesResponse()
+	{
+		
+	}
+	
+	@Override
+	public String toString() 
+	{
+		return "";
+	}
+
+	@Override
+	public boolean isError() 
+	{
+		return false;
+	}
+
+	@Override
+	public String getIdentifier() 
+	{
+		return "UpdateAvailableAppModulesResponse";
+	}
+
+	@Override
+	public String toXML() 
+	{
+		return "";
+	}
+
+	@Override
+	public boolean fromXML(String xml) 
+	{
+		return false;
+	}
+}

@@ -1,0 +1,29 @@
+package com.zalvorio.Server.Datasource.PlanRequestDatasourceComponents.Reporting;
+
+import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReport;
+import com.zalvorio.Server.Application;
+import com.zalvorio.Server.Datasource.CapitalPlanDatasourceComponents.Reporting.ProjectListRow;
+import com.zalvorio.Server.Datasource.CoreGenericDatasourceComponents.FreeFormReporting.FreeFormReportDatasource;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Request list sorted by priority within department.
+ */
+public class RequestListDeptPriorityDatasourceFactory extends RequestListDatasourceFactory {
+
+	@Override
+	protected FreeFormReportDatasource getDataSource(Application application, Locale locale, FreeFormReport report) {
+		RequestListDatasource ds = new RequestListDatasource(application, locale, report);
+		List<ProjectListRow> rows = ds.getProjectRows();
+		// Sorts the datasource's own row list in place, so the order holds for the rows the report
+		// reads. The title is localized through the datasource.
+		Collections.sort(rows, new ProjectListRow.DeptPriorityComparator());
+		ds.setTitle(ds.getLocalName("Plan Requests by Priority within Department"));
+		return ds;
+	}
+
+
+}

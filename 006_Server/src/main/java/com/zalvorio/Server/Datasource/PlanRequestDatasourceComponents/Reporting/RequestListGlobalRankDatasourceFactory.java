@@ -1,0 +1,26 @@
+package com.zalvorio.Server.Datasource.PlanRequestDatasourceComponents.Reporting;
+
+import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReport;
+import com.zalvorio.Server.Application;
+import com.zalvorio.Server.Datasource.CapitalPlanDatasourceComponents.Reporting.ProjectListRow;
+import com.zalvorio.Server.Datasource.CoreGenericDatasourceComponents.FreeFormReporting.FreeFormReportDatasource;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Request list sorted by global rank.
+ */
+public class RequestListGlobalRankDatasourceFactory extends RequestListDatasourceFactory {
+
+	@Override
+	protected FreeFormReportDatasource getDataSource(Application application, Locale locale, FreeFormReport report) {
+		RequestListDatasource ds = new RequestListDatasource(application, locale, report);
+		List<ProjectListRow> rows = ds.getProjectRows();
+		// Sorts the datasource's own row list in place before the report reads it.
+		Collections.sort(rows, new ProjectListRow.GlobalRankComparator());
+		ds.setTitle(ds.getLocalName("Plan Requests by Global Rank"));
+		return ds;
+	}
+}

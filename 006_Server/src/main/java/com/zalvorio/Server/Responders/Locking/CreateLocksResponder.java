@@ -1,0 +1,37 @@
+package com.zalvorio.Server.Responders.Locking;
+
+import com.zalvorio.ClientServer.Data.Session.Session;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
+import com.zalvorio.ClientServer.RequestResponse.Locking.CreateLocksRequest;
+import com.zalvorio.ClientServer.RequestResponse.Locking.CreateLocksResponse;
+import com.zalvorio.ClientServer.RequestResponse.Request;
+import com.zalvorio.ClientServer.RequestResponse.Response;
+import com.zalvorio.Server.Application;
+import com.zalvorio.Server.Database.DBConnection;
+import com.zalvorio.Server.Responders.Responder;
+
+import java.util.Locale;
+
+public class CreateLocksResponder implements Responder {
+  @Override
+  public Response processRequest(Request request,
+                                 Application application,
+                                 DBConnection connection,
+                                 Locale clientLocale,
+                                 Session session) throws Exception {
+
+    Response response;
+
+    if (request instanceof CreateLocksRequest) {
+      CreateLocksRequest req = (CreateLocksRequest) request;
+      application.getLockManager().createObjectLocks(req.getLockables(), session, false);
+      response = new CreateLocksResponse(req.getLockables());
+    }
+    else {
+      response = new GeneralErrorResponse("S-0011", "ERR-S-0011",
+          request.getClass().toString(), null, "Server");
+    }
+
+    return response;
+  }
+}

@@ -1,0 +1,36 @@
+package com.zalvorio.Server.Responders.Messenger;
+
+import com.zalvorio.ClientServer.Data.Session.Session;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
+import com.zalvorio.ClientServer.RequestResponse.Messenger.GetMessengerParamsRequest;
+import com.zalvorio.ClientServer.RequestResponse.Messenger.GetMessengerParamsResponse;
+import com.zalvorio.ClientServer.RequestResponse.Request;
+import com.zalvorio.ClientServer.RequestResponse.Response;
+import com.zalvorio.Server.Application;
+import com.zalvorio.Server.Database.DBConnection;
+import com.zalvorio.Server.Responders.Responder;
+
+import java.util.Locale;
+
+public class GetMessengerParamsResponder implements Responder {
+  @Override
+  public Response processRequest(Request request,
+                                 Application application,
+                                 DBConnection connection,
+                                 Locale clientLocale,
+                                 Session session) throws Exception {
+    Response response;
+
+    if (request instanceof GetMessengerParamsRequest) {
+      GetMessengerParamsRequest req = (GetMessengerParamsRequest) request;
+
+      response = new GetMessengerParamsResponse(application.getMessenger().getParams());
+    }
+    else {
+      response = new GeneralErrorResponse("S-0011", "ERR-S-0011",
+          request.getClass().toString(), null, "Server");
+    }
+
+    return response;
+  }
+}

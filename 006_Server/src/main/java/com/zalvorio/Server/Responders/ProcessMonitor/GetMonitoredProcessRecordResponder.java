@@ -1,0 +1,28 @@
+package com.zalvorio.Server.Responders.ProcessMonitor;
+
+import com.zalvorio.ClientServer.Data.ProcessMonitor.ProcessRecord;
+import com.zalvorio.ClientServer.Data.Session.Session;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
+import com.zalvorio.ClientServer.RequestResponse.ProcessMonitor.GetMonitoredProcessRecordRequest;
+import com.zalvorio.ClientServer.RequestResponse.ProcessMonitor.GetMonitoredProcessRecordResponse;
+import com.zalvorio.ClientServer.RequestResponse.Request;
+import com.zalvorio.ClientServer.RequestResponse.Response;
+import com.zalvorio.Server.Application;
+import com.zalvorio.Server.Database.DBConnection;
+import com.zalvorio.Server.Responders.Responder;
+
+import java.util.Locale;
+
+public class GetMonitoredProcessRecordResponder implements Responder {
+	@Override
+	public Response processRequest(Request request, Application application, DBConnection connection,
+			Locale locale, Session session) throws Exception {
+		if(!(request instanceof GetMonitoredProcessRecordRequest)){
+			return new GeneralErrorResponse("S-0011", "ERR-S-0011", request.getClass().toString(), null, "Server");
+		}
+		GetMonitoredProcessRecordRequest req = (GetMonitoredProcessRecordRequest)request;
+		ProcessRecord processRecord = application.getCoreDataSource().getMonitoredProcessRecord(application, session, locale, req.getMonitorable(), req.isRemoveMonitoredRecord());
+		return new GetMonitoredProcessRecordResponse(processRecord);
+	}
+
+}

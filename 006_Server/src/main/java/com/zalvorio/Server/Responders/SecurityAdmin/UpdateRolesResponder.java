@@ -1,0 +1,37 @@
+package com.zalvorio.Server.Responders.SecurityAdmin;
+
+import com.zalvorio.ClientServer.Data.Session.Session;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
+import com.zalvorio.ClientServer.RequestResponse.Request;
+import com.zalvorio.ClientServer.RequestResponse.Response;
+import com.zalvorio.ClientServer.RequestResponse.SecurityAdmin.UpdateRolesRequest;
+import com.zalvorio.ClientServer.RequestResponse.SecurityAdmin.UpdateRolesResponse;
+import com.zalvorio.Server.Application;
+import com.zalvorio.Server.Database.DBConnection;
+import com.zalvorio.Server.Responders.Responder;
+
+import java.util.Locale;
+
+public class UpdateRolesResponder implements Responder {
+
+	/**
+	 Called by a request batch to process a request.
+	
+	 @param request the request
+	 @param application the Application
+	 @param connection the database connection
+	 @param locale the calling Locale
+	 @param session the logged in session
+	 @return the Response
+	*/
+	@Override
+	public Response processRequest(Request request, Application application, DBConnection connection, Locale locale,
+		Session session) throws Exception {
+		if (!(request instanceof UpdateRolesRequest))
+			return new GeneralErrorResponse("S-0011", "ERR-S-0011", request.getClass().toString(), null, "Server");
+		UpdateRolesRequest req = (UpdateRolesRequest) request;
+		application.getCoreDataSource().updateRoles(application, connection, req.getRoles(), req.getRoleDeletes());
+		return (new UpdateRolesResponse());
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.zalvorio.Server.Responders.Session;
+
+import com.zalvorio.ClientServer.Data.Session.Session;
+import com.zalvorio.ClientServer.Data.SystemAdmin.CachedItem;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
+import com.zalvorio.ClientServer.RequestResponse.Request;
+import com.zalvorio.ClientServer.RequestResponse.Response;
+import com.zalvorio.ClientServer.RequestResponse.Session.GetCacheRequest;
+import com.zalvorio.ClientServer.RequestResponse.Session.GetCacheResponse;
+import com.zalvorio.Server.Application;
+import com.zalvorio.Server.Database.DBConnection;
+import com.zalvorio.Server.Responders.Responder;
+
+import java.util.Locale;
+import java.util.TreeMap;
+import java.util.Vector;
+
+public class GetCacheResponder implements Responder {
+
+	/**
+	 Called by a request batch to process a request.
+	
+	 @param request the request
+	 @param application the Application
+	 @param connection the database connection
+	 @param locale the calling Locale
+	 @param session the logged in session
+	 @return the Response
+	*/
+	@Override
+	public Response processRequest(Request request, Application application, DBConnection connection, Locale locale,
+		Session session) throws Exception {
+		if (!(request instanceof GetCacheRequest)) {
+			return new GeneralErrorResponse("S-0011", "ERR-S-0011", request.getClass().toString(), null, "Server");
+		}
+		TreeMap<Session, Vector<CachedItem>> cache;
+		cache = application.getSessionManager().getAllCachedItemsStringRep();
+		return (new GetCacheResponse(cache));
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.zalvorio.Server.Responders.Session;
+
+import com.zalvorio.ClientServer.Data.Session.Session;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
+import com.zalvorio.ClientServer.RequestResponse.Request;
+import com.zalvorio.ClientServer.RequestResponse.Response;
+import com.zalvorio.ClientServer.RequestResponse.Session.ReleaseCacheRequest;
+import com.zalvorio.ClientServer.RequestResponse.Session.ReleaseCacheResponse;
+import com.zalvorio.Server.Application;
+import com.zalvorio.Server.Database.DBConnection;
+import com.zalvorio.Server.Responders.Responder;
+
+import java.util.Locale;
+
+public class ReleaseCacheResponder implements Responder {
+
+	/**
+	 Called by a request batch to process a request.
+	
+	 @param request the request
+	 @param application the Application
+	 @param connection the database connection
+	 @param locale the calling Locale
+	 @param session the logged in session
+	 @return the Response
+	*/
+	@Override
+	public Response processRequest(Request request, Application application, DBConnection connection, Locale locale,
+		Session session) throws Exception {
+		if (!(request instanceof ReleaseCacheRequest)) {
+			return new GeneralErrorResponse("S-0011", "ERR-S-0011", request.getClass().toString(), null, "Server");
+		}
+		ReleaseCacheRequest req = (ReleaseCacheRequest) request;
+
+		switch (req.getReleaseType()) {
+		case 0: // single cached item
+			application.getSessionManager().releaseCachedItem(req.getItemId());
+			break;
+
+		case 1: // items of one context
+			Object c = req.getContext();
+			if (c != null) {
+				application.getSessionManager().releaseCachedItem(session, c);
+			}
+			break;
+
+		case 2: // whole cache of the session
+			application.getSessionManager().clearCache(session);
+			break;
+		}
+
+		return (new ReleaseCacheResponse());
+	}
+
+}
