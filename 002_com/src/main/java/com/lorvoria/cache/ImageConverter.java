@@ -1,7 +1,7 @@
 package com.lorvoria.cache;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.http.HttpUtils;
 import com.lorvoria.editlive.util.StringUtils;
 import com.lorvoria.editlive.util.VersionUtils;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.applets.JSFunctionCall;
 import com.lorvoria.editlive.applets.JSInvokerFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;

@@ -1,7 +1,7 @@
 package com.zalvorio.Client;
 
 import com.zalvorio.Client.Managers.AddInManager.AddInManagerClient;
-import com.zalvorio.Client.Managers.Applet;
+import java.applet.Applet;
 import com.zalvorio.Client.Managers.ConstantsManager;
 import com.zalvorio.Client.Managers.EnvironmentManager;
 import com.zalvorio.Client.Managers.ErrorManager;

@@ -138,12 +138,24 @@ public class ExtendedFontChooser extends JDialog implements ListCellRenderer {
         getContentPane().setLayout(null);
 
         setTitle("Font Properties");
-        addWindowListener(new ExtendedFontChooser$1(this));
+        addWindowListener(new java.awt.event.WindowAdapter() {
+	        	public void windowClosing(WindowEvent evt) {
+	                closeDialog(evt);
+	            }
+            });
         fontsLabel.setText("Font:");
         getContentPane().add(fontsLabel);
         fontsLabel.setBounds(10, 10, 150, 16);
 
-        fontStyleList.setModel(new ExtendedFontChooser$2(this));
+        fontStyleList.setModel(new javax.swing.AbstractListModel() {
+	        	String[] strings={"Regular", "Italic", "Bold", "Bold & Italic"};
+	        	public int getSize() {
+	                return strings.length;
+	            }
+	        	public Object getElementAt(int i) {
+	                return strings[i];
+	            }
+            });
         fontStyleList.addListSelectionListener(new ListSelectionListener() {
 	        	public void valueChanged(ListSelectionEvent evt) {
 	                fontStyleListValueChanged(evt);
@@ -252,7 +264,11 @@ Color.black);
 	                OkButtonActionPerformed(evt);
 	            }
           });
-        OkButton.addMouseListener(new ExtendedFontChooser$11(this));
+        OkButton.addMouseListener(new java.awt.event.MouseAdapter() {
+	        	public void mousePressed(MouseEvent evt) {
+	                OkButtonMousePressed(evt);
+	            }
+            });
         getContentPane().add(OkButton);
         OkButton.setBounds(230, 420, 80, 26);
 

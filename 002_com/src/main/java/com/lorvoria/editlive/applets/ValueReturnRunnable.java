@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.applets;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Keeps a result or a throwable so a value computed on another thread can be read back, with

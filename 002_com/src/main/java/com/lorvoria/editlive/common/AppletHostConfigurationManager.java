@@ -1,9 +1,9 @@
 package com.lorvoria.editlive.common;
 
-import com.lorvoria.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HostConfiguration;
 import com.lorvoria.apache.commons.httpclient.proxy.HostConfigurationManager;
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.VersionUtils;
 import com.sun.java.browser.net.ProxyInfo;
 import com.sun.java.browser.net.ProxyService;

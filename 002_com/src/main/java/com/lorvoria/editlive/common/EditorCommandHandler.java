@@ -1,12 +1,12 @@
 package com.lorvoria.editlive.common;
 
-import com.lorvoria.apache.commons.httpclient.HttpClient;
-import com.lorvoria.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
-import com.lorvoria.apache.commons.httpclient.URI;
-import com.lorvoria.apache.commons.httpclient.protocol.Protocol;
-import com.lorvoria.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.cache.ContentCache;
 import com.lorvoria.editlive.PasteFilter;
 import com.lorvoria.editlive.SourceFilter;

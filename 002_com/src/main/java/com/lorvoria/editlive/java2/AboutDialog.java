@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.license.License;
 import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.guiutils.JComponentFactory;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.util;
 
-import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.commons.logging.impl.SimpleLog;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.impl.SimpleLog;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.util.guiutils.UIUtils;
 

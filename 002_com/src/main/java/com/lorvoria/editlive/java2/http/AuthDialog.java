@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.http;
 
 import com.lorvoria.apache.commons.httpclient.LorvoriaDES;
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.registry.AbstractRegistry;
 import com.lorvoria.editlive.languages.Languages;

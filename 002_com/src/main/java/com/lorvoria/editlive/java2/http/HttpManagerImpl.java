@@ -1,9 +1,9 @@
 package com.lorvoria.editlive.java2.http;
 
-import com.lorvoria.apache.commons.httpclient.Cookie;
-import com.lorvoria.apache.commons.httpclient.HttpState;
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.httpclient.Cookie;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.cache.CachedItem;
 import com.lorvoria.cache.ContentCache;
 import com.lorvoria.cache.ContentConverter;

@@ -1,15 +1,15 @@
 package com.lorvoria.editlive.java2.webdav;
 
-import com.lorvoria.apache.commons.httpclient.Credentials;
-import com.lorvoria.apache.commons.httpclient.HttpException;
-import com.lorvoria.apache.commons.httpclient.NTCredentials;
-import com.lorvoria.apache.commons.httpclient.UsernamePasswordCredentials;
-import com.lorvoria.apache.commons.httpclient.util.URIUtil;
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
-import com.lorvoria.apache.util.HttpURL;
-import com.lorvoria.apache.webdav.lib.WebdavResource;
-import com.lorvoria.apache.webdav.lib.properties.ResourceTypeProperty;
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.util.URIUtil;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.properties.ResourceTypeProperty;
 import com.lorvoria.editlive.common.pool.ThreadPool;
 import com.lorvoria.editlive.java2.URLUtils;
 import com.lorvoria.editlive.java2.editor.ui.TableSorter;

@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.webdav;
 
-import com.lorvoria.apache.commons.httpclient.Credentials;
-import com.lorvoria.apache.commons.httpclient.UsernamePasswordCredentials;
-import com.lorvoria.apache.webdav.lib.WebdavResource;
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.webdav.lib.WebdavResource;
 
 /**
  * This class represents the information needed to create authentication

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.image;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.URLUtils;

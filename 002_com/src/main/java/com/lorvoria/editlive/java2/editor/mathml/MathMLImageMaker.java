@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.mathml;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.applets.ValueReturnRunnable;
 import com.lorvoria.editlive.java2.editor.image.ImageWriter;
 import com.lorvoria.editlive.util.guiutils.UIUtils;

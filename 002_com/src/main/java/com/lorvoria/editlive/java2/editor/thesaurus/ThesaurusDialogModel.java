@@ -2,8 +2,8 @@ package com.lorvoria.editlive.java2.editor.thesaurus;
 
 import ch.randelshofer.quaqua.JBrowser;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.util.guiutils.UIUtils;
 
 import java.awt.event.ActionEvent;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.image.editing;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.spelling.bralevan;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.operation.OperationManagerImpl;
 import com.lorvoria.editlive.java2.editor.spelling.StringParserFactory;
 import com.lorvoria.editlive.java2.editor.spelling.parser.LorvoriaWordParser;

@@ -1,7 +1,7 @@
 package com.lorvoria.editlive.java2.editor.ui.toolbar;
 
-import com.lorvoria.apache.commons.logging.Log;
-import com.lorvoria.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.pool.ThreadPool;
 import com.lorvoria.editlive.common.pool.WorkerThread;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;

@@ -1,0 +1,152 @@
+package com.mirafen;
+
+import com.mirafen.util.LocalizedResources;
+
+/**
+ * Checked exception of the spreadsheet engine. Each instance carries an EType, which names the
+ * resource class and resource id of its message and an optional numeric error code.
+ */
+public class CellException extends Exception
+{
+	/**
+	 * Identifies one kind of error: the resource class that holds its message, the message's
+	 * resource id and the numeric error code reported to callers.
+	 */
+	public static class EType
+	{
+		private final Class resourceClass;
+		private final int resourceId;
+		private final short errorCode;
+
+		public EType()
+		{
+			this(null, 0, (short) 0);
+		}
+
+		public EType(Class resourceClass, int resourceId)
+		{
+			this(resourceClass, resourceId, (short) 0);
+		}
+
+		public EType(Class resourceClass, int resourceId, short errorCode)
+		{
+			this.resourceClass = resourceClass;
+			this.resourceId = resourceId;
+			this.errorCode = errorCode;
+		}
+
+		public Class getResourceClass()
+		{
+			return resourceClass;
+		}
+
+		public int getResourceId()
+		{
+			return resourceId;
+		}
+
+		public short getErrorCode()
+		{
+			return errorCode;
+		}
+
+		/**
+		 * Looks the message up in the resource class; null when it has no text for the id.
+		 */
+		public String getMessage()
+		{
+			if (resourceClass == null)
+			{
+				return null;
+			}
+			try
+			{
+				LocalizedResources resources = LocalizedResources.getResources(resourceClass, null, true);
+				String text = resources.getString(resourceId);
+				return (text == null || text.length() == 0) ? null : text;
+			}
+			catch (Exception e)
+			{
+				return null;
+			}
+			catch (LinkageError e)
+			{
+				return null;
+			}
+		}
+	}
+
+	public static final EType eGeneric = new EType();
+
+	private EType type;
+	private short errorCode;
+	private String message;
+
+	public CellException()
+	{
+		this(eGeneric);
+	}
+
+	public CellException(EType type)
+	{
+		this.type = type != null ? type : eGeneric;
+		this.errorCode = this.type.getErrorCode();
+	}
+
+	public CellException(short errorCode)
+	{
+		this(eGeneric);
+		this.errorCode = errorCode;
+	}
+
+	public CellException(String message)
+	{
+		this(eGeneric);
+		this.message = message;
+	}
+
+	public CellException(Throwable cause)
+	{
+		this(eGeneric);
+		initCause(cause);
+		if (cause != null)
+		{
+			this.message = cause.getMessage();
+		}
+	}
+
+	public EType getType()
+	{
+		return type;
+	}
+
+	public boolean isType(EType type)
+	{
+		return this.type == type;
+	}
+
+	public short getErrorCode()
+	{
+		return errorCode;
+	}
+
+	public void setMessage(String message)
+	{
+		this.message = message;
+	}
+
+	@Override
+	public String getMessage()
+	{
+		if (message != null)
+		{
+			return message;
+		}
+		String text = type.getMessage();
+		if (text != null)
+		{
+			return text;
+		}
+		return getClass().getName() + " (error " + errorCode + ")";
+	}
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.apache.commons.httpclient;
+
+
+public class LorvoriaDES {
+}

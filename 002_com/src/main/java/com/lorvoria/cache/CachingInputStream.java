@@ -1,0 +1,5 @@
+package com.lorvoria.cache;
+
+import java.io.FilterInputStream;
+public class CachingInputStream extends FilterInputStream {
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.applets;
+
+
+public class JSFunctionCall {
+}

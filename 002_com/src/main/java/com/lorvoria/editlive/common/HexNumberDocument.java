@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.common;
+
+import javax.swing.text.PlainDocument;
+public class HexNumberDocument extends PlainDocument {
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.common;
+
+
+public final class PrivilegedAccessor {
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.java2.editor;
+
+import javax.swing.text.AttributeSet;
+public class MuxingAttributeSet implements AttributeSet {
+}

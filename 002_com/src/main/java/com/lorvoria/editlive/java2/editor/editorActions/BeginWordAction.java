@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.java2.editor.editorActions;
+
+import javax.swing.text.TextAction;
+public class BeginWordAction extends TextAction {
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.java2.editor.forms;
+
+import javax.swing.DefaultListModel;
+public class LorvoriaOptionListModel extends DefaultListModel {
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.java2.editor.table;
+
+import javax.swing.JPopupMenu;
+public class TablePopupMenu extends JPopupMenu {
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.osx.registry;
+
+
+public class Registry {
+}

@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.util;
+
+import java.util.HashMap;
+public class CaseInsensitiveMap extends HashMap {
+}

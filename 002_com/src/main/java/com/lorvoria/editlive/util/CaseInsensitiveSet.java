@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.util;
+
+import java.util.HashSet;
+public class CaseInsensitiveSet extends HashSet {
+}

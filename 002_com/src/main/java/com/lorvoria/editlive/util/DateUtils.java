@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.util;
+
+
+public final class DateUtils {
+}

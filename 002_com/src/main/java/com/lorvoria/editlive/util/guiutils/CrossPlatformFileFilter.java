@@ -1,0 +1,5 @@
+package com.lorvoria.editlive.util.guiutils;
+
+import javax.swing.filechooser.FileFilter;
+public abstract class CrossPlatformFileFilter extends FileFilter {
+}

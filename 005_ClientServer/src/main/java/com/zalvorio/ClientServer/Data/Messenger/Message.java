@@ -1,0 +1,4 @@
+package com.zalvorio.ClientServer.Data.Messenger;
+
+public class Message implements java.io.Serializable {
+}

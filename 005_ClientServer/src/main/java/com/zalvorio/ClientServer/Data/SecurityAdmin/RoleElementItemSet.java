@@ -1,0 +1,4 @@
+package com.zalvorio.ClientServer.Data.SecurityAdmin;
+
+public class RoleElementItemSet implements java.io.Serializable {
+}

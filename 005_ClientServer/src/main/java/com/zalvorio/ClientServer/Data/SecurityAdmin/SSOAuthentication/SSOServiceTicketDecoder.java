@@ -1,0 +1,4 @@
+package com.zalvorio.ClientServer.Data.SecurityAdmin.SSOAuthentication;
+
+public class SSOServiceTicketDecoder implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.zalvorio.ClientServer.Data.SecurityAdmin;
+
+public class UserRoleSet implements java.io.Serializable {
+}

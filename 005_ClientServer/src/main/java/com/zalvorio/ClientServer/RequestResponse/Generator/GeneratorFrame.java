@@ -1,0 +1,4 @@
+package com.zalvorio.ClientServer.RequestResponse.Generator;
+
+public class GeneratorFrame implements java.io.Serializable {
+}

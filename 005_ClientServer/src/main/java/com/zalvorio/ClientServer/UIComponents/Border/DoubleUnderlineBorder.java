@@ -1,0 +1,4 @@
+package com.zalvorio.ClientServer.UIComponents.Border;
+
+public class DoubleUnderlineBorder implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.zalvorio.ClientServer.UIComponents.Table.Resizeable;
+
+public class TableColumnResizer implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package ch.randelshofer.quaqua;
+
+public class JBrowser {
+}
