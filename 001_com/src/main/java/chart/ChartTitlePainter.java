@@ -15,7 +15,7 @@ public class ChartTitlePainter extends ChartElement {
      * A size of -1 by -1 means no explicit maximum, so getTitleMaxSize falls back to
      * calculateMaxSize.
      */
-    public com.mirafen.paint.OZ m_maxSize = new com.mirafen.paint.OZ(-1, -1);
+    public com.mirafen.paint.Size m_maxSize = new com.mirafen.paint.Size(-1, -1);
 
     //---------------------------------------------------------------------
 
@@ -25,7 +25,7 @@ public class ChartTitlePainter extends ChartElement {
 
     //---------------------------------------------------------------------
 
-    public void calculateMaxSize(com.mirafen.paint.DC dc, com.mirafen.paint.OZ size){
+    public void calculateMaxSize(com.mirafen.paint.DeviceContext dc, com.mirafen.paint.Size size){
         // 78 and 48 are percentages of the inner chart size, turned into chart units by
         // getInnerSizeFromPercent.
         size.cx = 78;
@@ -64,14 +64,14 @@ public class ChartTitlePainter extends ChartElement {
     public void model2ViewXYOffsetChartUnits(LayoutBounds bnds){
         //x and y are relative to general bounds of the chart.
 
-        com.mirafen.paint.UI modelPoint = bnds.getOffset();
+        com.mirafen.paint.IntPoint modelPoint = bnds.getOffset();
 
         int modelX = modelPoint.x;
         int modelY = modelPoint.y;
 
         // A zero offset leaves the default position unchanged and skips the size lookup.
         if (modelX != 0 || modelY != 0){
-            com.mirafen.paint.UI globalPoint = m_painter.getGlobalPoint();
+            com.mirafen.paint.IntPoint globalPoint = m_painter.getGlobalPoint();
 
             m_painter.getInnerSize(globalPoint);
 
@@ -112,7 +112,7 @@ public class ChartTitlePainter extends ChartElement {
 
         if (!bnds.isAutoLocation() && (deltaX != 0 || deltaY != 0))
         {
-            com.mirafen.paint.UI globalPoint = m_painter.getGlobalPoint();
+            com.mirafen.paint.IntPoint globalPoint = m_painter.getGlobalPoint();
             m_painter.getInnerSize(globalPoint);
             int iAreaCX = globalPoint.x;
             int iAreaCY = globalPoint.y;
@@ -132,7 +132,7 @@ public class ChartTitlePainter extends ChartElement {
     //---------------------------------------------------------------------
 
     @Override
-    void appendImageMap(com.mirafen.paint.DC gDC){
+    void appendImageMap(com.mirafen.paint.DeviceContext gDC){
         gDC.getImageMap().addChild(ChartMapElement.eTitleElement).setCoordinates(this);
     }
 
@@ -140,7 +140,7 @@ public class ChartTitlePainter extends ChartElement {
     // Chart Element
     //---------------------------------------------------------------------
 
-    void selectAt(com.mirafen.paint.DC dc, ChartSelection selection){
+    void selectAt(com.mirafen.paint.DeviceContext dc, ChartSelection selection){
         // A null context means hit testing: API mode checks the selection directly, otherwise only
         // a visible, selectable title is hit tested.
         if(dc == null){
@@ -176,7 +176,7 @@ public class ChartTitlePainter extends ChartElement {
     //---------------------------------------------------------------------
 
 
-    void layoutTitle(com.mirafen.paint.DC dc){
+    void layoutTitle(com.mirafen.paint.DeviceContext dc){
         if (isVisible()){
             if (doFontManagerFromLayout())
                 layoutWithFontManager(dc);
@@ -187,7 +187,7 @@ public class ChartTitlePainter extends ChartElement {
 
     //---------------------------------------------------------------------
 
-    void positionTitle(com.mirafen.paint.DC dc)
+    void positionTitle(com.mirafen.paint.DeviceContext dc)
     {
         // Centres the title horizontally and puts it m_iY72 plus 2 percent of the chart height
         // from the top. The result is kept as the default, so view2ModelXYOffset can measure how
@@ -211,7 +211,7 @@ public class ChartTitlePainter extends ChartElement {
     // of the inner chart area.
     //---------------------------------------------------------------------
 
-    private void getTitleMaxSize( com.mirafen.paint.DC dc, com.mirafen.paint.OZ size){
+    private void getTitleMaxSize( com.mirafen.paint.DeviceContext dc, com.mirafen.paint.Size size){
 
         if ((m_maxSize.cx == -1) && (m_maxSize.cy == -1))
             calculateMaxSize(dc, size);
@@ -225,8 +225,8 @@ public class ChartTitlePainter extends ChartElement {
     // Lay out the Title within its maximum size.
     //---------------------------------------------------------------------
 
-    private void layoutTitleWithSize(com.mirafen.paint.DC dc, boolean doKeepWidth){
-        com.mirafen.paint.OZ size = m_painter.getGlobalSize();
+    private void layoutTitleWithSize(com.mirafen.paint.DeviceContext dc, boolean doKeepWidth){
+        com.mirafen.paint.Size size = m_painter.getGlobalSize();
 
         getTitleMaxSize(dc, size);
 
@@ -282,7 +282,7 @@ public class ChartTitlePainter extends ChartElement {
     //---------------------------------------------------------------------
 
     @Override
-    public boolean doReduceFonts( com.mirafen.paint.DC dc)
+    public boolean doReduceFonts( com.mirafen.paint.DeviceContext dc)
     {
         boolean doReduceFont = false;
 
@@ -292,7 +292,7 @@ public class ChartTitlePainter extends ChartElement {
             // the check.
             setCurrentFontHeight(dc);
 
-            com.mirafen.paint.OZ size = m_painter.getGlobalSize();
+            com.mirafen.paint.Size size = m_painter.getGlobalSize();
             getTitleMaxSize(dc, size);
 
             //Size does not fit.
@@ -309,7 +309,7 @@ public class ChartTitlePainter extends ChartElement {
     //---------------------------------------------------------------------
 
     @Override
-    public void layoutWithCurrentFonts( com.mirafen.paint.DC dc)
+    public void layoutWithCurrentFonts( com.mirafen.paint.DeviceContext dc)
     {
         layoutTitleWithSize(dc, !shouldReduceFont());
     }
@@ -317,7 +317,7 @@ public class ChartTitlePainter extends ChartElement {
     //---------------------------------------------------------------------
 
     @Override
-    public void reduceFontFailed( com.mirafen.paint.DC dc)
+    public void reduceFontFailed( com.mirafen.paint.DeviceContext dc)
     {
         layoutTitleWithSize( dc, true);
     }

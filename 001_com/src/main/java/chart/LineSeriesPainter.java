@@ -9,7 +9,7 @@ import app.numeric.NumericUtils;
  */
 class LineSeriesPainter extends TrendLineErrorBars
 {
-    private Array pointRects = new Array(com.mirafen.paint.LZ.class);
+    private Array pointRects = new Array(com.mirafen.paint.SizedRect.class);
 
     //---------------------------------------------------------------------
 
@@ -18,7 +18,7 @@ class LineSeriesPainter extends TrendLineErrorBars
     }
 
 	@Override
-	public void add2PlotPaintRect(com.mirafen.paint.LZ paintRect){
+	public void add2PlotPaintRect(com.mirafen.paint.SizedRect paintRect){
         super.add2PlotPaintRect(paintRect);
 
         //add the marker rects of all points that intersect the plot rect, grown by the marker margin
@@ -26,12 +26,12 @@ class LineSeriesPainter extends TrendLineErrorBars
         int x18 = m_painter.m_iX18;
         int y18 = m_painter.m_iY18;
 
-        com.mirafen.paint.LZ plotRect = this.getPlotRect();
+        com.mirafen.paint.SizedRect plotRect = this.getPlotRect();
 
         // Walks points from last to first; the order does not matter since each qualifying rect is
         // only added to the paint area.
         for(int i = this.getSize(); i-- > 0;){
-            com.mirafen.paint.LZ rect = this.getPointRect(i);
+            com.mirafen.paint.SizedRect rect = this.getPointRect(i);
 
             // Points whose markers fall wholly outside the plot rect are skipped, so they do not
             // widen the repaint area.
@@ -57,8 +57,8 @@ class LineSeriesPainter extends TrendLineErrorBars
     //---------------------------------------------------------------------
 
     @Override
-    public void draw(com.mirafen.paint.DC dc) {
-        com.mirafen.paint.LZ previous;
+    public void draw(com.mirafen.paint.DeviceContext dc) {
+        com.mirafen.paint.SizedRect previous;
         int i;
         if (isPlottedAsLine()) {
             i = 0;
@@ -88,9 +88,9 @@ class LineSeriesPainter extends TrendLineErrorBars
     //---------------------------------------------------------------------
 
 	@Override
-	public com.mirafen.paint.VI getImageMapPolygon(int pointIndex){
+	public com.mirafen.paint.IntPolygon getImageMapPolygon(int pointIndex){
 		//get the bounding area in which the marker was drawn
-		com.mirafen.paint.LZ rect = m_painter.getGlobalRectangle(getPointRect(pointIndex));
+		com.mirafen.paint.SizedRect rect = m_painter.getGlobalRectangle(getPointRect(pointIndex));
 
 		// Grows a marker smaller than the m_iX144 by m_iY144 minimum on each side by half the
 		// shortfall; for a 4-wide marker and m_iX144 of 10 it grows by 3 per side to 10. Larger
@@ -101,7 +101,7 @@ class LineSeriesPainter extends TrendLineErrorBars
 
 		rect.grow(NumericUtils.max(xAdjust/2, 0), NumericUtils.max(yAdjust/2, 0));
 
-		com.mirafen.paint.VI poly = rect.createPolygon();
+		com.mirafen.paint.IntPolygon poly = rect.createPolygon();
 
 		// The global rectangle is shared scratch state, so it must be released after the polygon
 		// is built from it.
@@ -113,18 +113,18 @@ class LineSeriesPainter extends TrendLineErrorBars
     //---------------------------------------------------------------------
 
 	@Override
-	public com.mirafen.paint.VI getImageMapPolygon()
+	public com.mirafen.paint.IntPolygon getImageMapPolygon()
 	{
 		//points are mapped as pairs, indexed i and (size*2)-1-i.
 
-		com.mirafen.paint.VI poly = new com.mirafen.paint.VI(2*getSize());
+		com.mirafen.paint.IntPolygon poly = new com.mirafen.paint.IntPolygon(2*getSize());
 
 		// Builds a band around the line, 2*m_iY72 high: index i walks forward along one edge while
 		// last walks back along the other, so the outline closes. With 3 points the slots are
 		// 0,1,2 and then 5,4,3.
 		for (int i = 0, last = 2*getSize()-1; i < getSize(); i++, last--)
 		{
-			com.mirafen.paint.LZ rect = getPointRect(i);
+			com.mirafen.paint.SizedRect rect = getPointRect(i);
 
 			int xc = rect.midX();
 
@@ -158,7 +158,7 @@ class LineSeriesPainter extends TrendLineErrorBars
     //---------------------------------------------------------------------
 
     @Override
-    public void layout(com.mirafen.paint.DC dc) {
+    public void layout(com.mirafen.paint.DeviceContext dc) {
         // The x axis is the secondary scale and the y axis is the primary scale here.
         ValueAxis xAxis = getSecondaryScale();
         ValueAxis yAxis = getPrimaryScale();
@@ -181,8 +181,8 @@ class LineSeriesPainter extends TrendLineErrorBars
 
     //---------------------------------------------------------------------
 
-    public void layoutMarker(com.mirafen.paint.DC dc, int i, int midx, int midy){
-        com.mirafen.paint.LZ rect = this.getPointRect(i);
+    public void layoutMarker(com.mirafen.paint.DeviceContext dc, int i, int midx, int midy){
+        com.mirafen.paint.SizedRect rect = this.getPointRect(i);
         ChartSeries data = this.getDataPoint(i);
 
         // Interpolated points get an empty marker rect centred on the point, so they add a line
@@ -198,7 +198,7 @@ class LineSeriesPainter extends TrendLineErrorBars
     @Override
     void selectIfHit(ChartSelection selection)
 	{
-		com.mirafen.paint.LZ previous;
+		com.mirafen.paint.SizedRect previous;
 		int i;
 
 		if (isPlottedAsLine())
@@ -239,7 +239,7 @@ class LineSeriesPainter extends TrendLineErrorBars
     @Override
     void selectPointAt(ChartSelection selection) {
         for(int i = 0; i < this.getSize(); i++){
-            com.mirafen.paint.LZ rect = this.getPointRect(i);
+            com.mirafen.paint.SizedRect rect = this.getPointRect(i);
             // Only the first point whose marker contains the click is compared, so overlapping
             // markers resolve to the lowest layout index.
             if(rect.contains(selection.m_x, selection.m_y)){
@@ -252,12 +252,12 @@ class LineSeriesPainter extends TrendLineErrorBars
     //---------------------------------------------------------------------
 
     @Override
-    void appendImageMap(com.mirafen.paint.DC dc) {
-        com.mirafen.paint.LZ plotRect = this.getPlotRect();
+    void appendImageMap(com.mirafen.paint.DeviceContext dc) {
+        com.mirafen.paint.SizedRect plotRect = this.getPlotRect();
         MarkerPainter markerPainter = m_painter.getGlobalMarkerPainter();
 
         for(int i = 0; i < this.getSize(); i++){
-            com.mirafen.paint.LZ pointRect = getPointRect(i);
+            com.mirafen.paint.SizedRect pointRect = getPointRect(i);
 
             if(pointRect.intersects(plotRect)){
                 ChartSeries data = getDataPoint(i);
@@ -269,11 +269,11 @@ class LineSeriesPainter extends TrendLineErrorBars
 
     //---------------------------------------------------------------------
 
-    com.mirafen.paint.LZ getPointRect(int i){
-        return (com.mirafen.paint.LZ)(pointRects.getObject(i));
+    com.mirafen.paint.SizedRect getPointRect(int i){
+        return (com.mirafen.paint.SizedRect)(pointRects.getObject(i));
     }
 
-    com.mirafen.paint.LZ getNullPointRect(boolean plotNullAsLine){
+    com.mirafen.paint.SizedRect getNullPointRect(boolean plotNullAsLine){
         // Base version always returns null, so the first point starts with no segment leading into
         // it.
         return null;
@@ -297,7 +297,7 @@ class LineSeriesPainter extends TrendLineErrorBars
         if(layoutIndex >= getSize())
             return -1;
 
-        com.mirafen.paint.LZ rect = getPointRect(layoutIndex);
+        com.mirafen.paint.SizedRect rect = getPointRect(layoutIndex);
 
         return rect.midY();
     }
@@ -308,16 +308,16 @@ class LineSeriesPainter extends TrendLineErrorBars
         if(layoutIndex >= getSize())
             return -1;
 
-        com.mirafen.paint.LZ rect = getPointRect(layoutIndex);
+        com.mirafen.paint.SizedRect rect = getPointRect(layoutIndex);
 
         return rect.midX();
     }
 
     //---------------------------------------------------------------------
 
-    private com.mirafen.paint.LZ findSelectedPoint(ChartSelection selection, com.mirafen.paint.LZ lastRect, int i)
+    private com.mirafen.paint.SizedRect findSelectedPoint(ChartSelection selection, com.mirafen.paint.SizedRect lastRect, int i)
 	{
-		com.mirafen.paint.LZ rect = getPointRect(i);
+		com.mirafen.paint.SizedRect rect = getPointRect(i);
 
 		// If last rect is null, that means that prev point separates this point from the last.
 
@@ -348,10 +348,10 @@ class LineSeriesPainter extends TrendLineErrorBars
 
     //---------------------------------------------------------------------
 
-    private com.mirafen.paint.LZ drawSegment(com.mirafen.paint.DC dc, com.mirafen.paint.LZ previous, int i)
+    private com.mirafen.paint.SizedRect drawSegment(com.mirafen.paint.DeviceContext dc, com.mirafen.paint.SizedRect previous, int i)
 	{
 		// Returns this point's rect so the caller passes it as the start of the next segment.
-		com.mirafen.paint.LZ r2 = getPointRect(i);
+		com.mirafen.paint.SizedRect r2 = getPointRect(i);
 
 		if (previous != null)
 		{
@@ -366,14 +366,14 @@ class LineSeriesPainter extends TrendLineErrorBars
 
     //---------------------------------------------------------------------
     @Override
-    public void getSelectionRgn( com.mirafen.paint.MZ rgn){
+    public void getSelectionRgn( com.mirafen.paint.Region2 rgn){
         ChartSelection.addRects(rgn, pointRects);
     }
 
     //---------------------------------------------------------------------
 
     @Override
-    public void getSelectionRgn4DataPoint(com.mirafen.paint.MZ rgn, int layoutIndex){
+    public void getSelectionRgn4DataPoint(com.mirafen.paint.Region2 rgn, int layoutIndex){
         ChartSelection.addRect(rgn, getPointRect(layoutIndex));
     }
 

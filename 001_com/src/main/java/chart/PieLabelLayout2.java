@@ -10,7 +10,7 @@ public class PieLabelLayout2
 	public int m_centerY;
 	public int m_majorAxis;
 	public int m_minorAxis;
-	public com.mirafen.paint.LZ m_rect;
+	public com.mirafen.paint.SizedRect m_rect;
 	SeriesInfo plot;
 	public double m_dAbsoluteSeriesYValueTotal;
 	private boolean usePlotValues;
@@ -19,7 +19,7 @@ public class PieLabelLayout2
 	{
 		this.plot = plot;
 
-		m_rect = new com.mirafen.paint.LZ();
+		m_rect = new com.mirafen.paint.SizedRect();
 		m_centerX = 0;
 		m_centerY = 0;
 		m_majorAxis = 0;
@@ -160,7 +160,7 @@ public class PieLabelLayout2
 		}
 	}
 
-	public void adjustLabels4Stacked( com.mirafen.paint.LZ rect, com.mirafen.paint.DC dc )
+	public void adjustLabels4Stacked( com.mirafen.paint.SizedRect rect, com.mirafen.paint.DeviceContext dc )
 	{
 		// Adjust the y-position of the labels in counterclockwise order 
 		// to minimize the distance between adjacent labels
@@ -385,12 +385,12 @@ public class PieLabelLayout2
 		return m_dAbsoluteSeriesYValueTotal > 0;
 	}
 
-	public void sizeLabels( com.mirafen.paint.DC dc )
+	public void sizeLabels( com.mirafen.paint.DeviceContext dc )
 	{
 		sizeLabels( dc, false );
 	}
 
-	public void sizeLabels( com.mirafen.paint.DC dc, boolean bReduceFont )
+	public void sizeLabels( com.mirafen.paint.DeviceContext dc, boolean bReduceFont )
 	{
 		int iDataPointCount = getDataPointInfoCount();
 
@@ -443,7 +443,7 @@ public class PieLabelLayout2
 		return plot.m_painter.checkBestFitBounds( end );
 	}
 
-	private void abs( DataPointLabelInfo start, DataPointLabelInfo end, boolean bRight, com.mirafen.paint.LZ outerRect )
+	private void abs( DataPointLabelInfo start, DataPointLabelInfo end, boolean bRight, com.mirafen.paint.SizedRect outerRect )
 	{
 		DataPointLabelInfo endNext = ( bRight ? end.m_next : end.m_prev );
 
@@ -582,7 +582,7 @@ public class PieLabelLayout2
 	}
 
 	// returns 0 if the labels fit, 1 if they are too high, 2 if they are too wide
-	private short adjustLabels4BestFit( DataPointLabelInfo first, DataPointLabelInfo last, boolean bRight, com.mirafen.paint.LZ outerRect )
+	private short adjustLabels4BestFit( DataPointLabelInfo first, DataPointLabelInfo last, boolean bRight, com.mirafen.paint.SizedRect outerRect )
 	{
 		short iReturnCode = 0;
 
@@ -663,7 +663,7 @@ public class PieLabelLayout2
 	}
 
 	// hide labels until the remaining ones fit, then lay them out
-	private void bottom( short iLabelResult, DataPointLabelInfo first, DataPointLabelInfo last, boolean bRight, com.mirafen.paint.LZ outerRect ) throws CellException
+	private void bottom( short iLabelResult, DataPointLabelInfo first, DataPointLabelInfo last, boolean bRight, com.mirafen.paint.SizedRect outerRect ) throws CellException
 	{
 		if( first != null && last != null )
 		{
@@ -811,7 +811,7 @@ public class PieLabelLayout2
 		}
 	}
 
-	private void checkBestFitBounds( DataPointLabelInfo first, DataPointLabelInfo last, boolean bRight, com.mirafen.paint.LZ outerRect )
+	private void checkBestFitBounds( DataPointLabelInfo first, DataPointLabelInfo last, boolean bRight, com.mirafen.paint.SizedRect outerRect )
 	{
 		int iCenterY = m_centerY;
 
@@ -898,7 +898,7 @@ public class PieLabelLayout2
 		} while( label2 != headLowLabel2 && label2 != endLabel );
 	}
 
-	private boolean checkPrevAndNextLabels( DataPointLabelInfo start, DataPointLabelInfo end, DataPointLabelInfo label, int yoverlap, com.mirafen.paint.LZ outerRect )
+	private boolean checkPrevAndNextLabels( DataPointLabelInfo start, DataPointLabelInfo end, DataPointLabelInfo label, int yoverlap, com.mirafen.paint.SizedRect outerRect )
 	{
 		boolean bReturnCode = true;
 
@@ -1064,7 +1064,7 @@ public class PieLabelLayout2
 		return bRet;
 	}
 
-	private boolean doReduceFont( com.mirafen.paint.DC dc )
+	private boolean doReduceFont( com.mirafen.paint.DeviceContext dc )
 	{
 		if( plot.getPointLabelInfo( 0 ).m_dataLabel.getLabel().doReduceFont() )
 		{

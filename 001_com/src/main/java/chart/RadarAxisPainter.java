@@ -37,7 +37,7 @@ class  RadarAxisPainter extends ScRgbColor {
     //---------------------------------------------------------------------
 
 	@Override
-	public void initScale(com.mirafen.paint.DC dc){
+	public void initScale(com.mirafen.paint.DeviceContext dc){
 		initProperties();
 
 		// Labels are measured and laid out during initScale only when both the axis and its labels
@@ -50,7 +50,7 @@ class  RadarAxisPainter extends ScRgbColor {
 
     //---------------------------------------------------------------------
     @Override
-    public void layoutLabels( com.mirafen.paint.DC dc, boolean paintIntoScaleAlea){
+    public void layoutLabels( com.mirafen.paint.DeviceContext dc, boolean paintIntoScaleAlea){
         if( !( m_bVisible && m_bLabelsVisible))
             return;
 
@@ -80,7 +80,7 @@ class  RadarAxisPainter extends ScRgbColor {
 
     //---------------------------------------------------------------------
 
-    private void drawLabels(com.mirafen.paint.DC dc){
+    private void drawLabels(com.mirafen.paint.DeviceContext dc){
         Label axisLabel = getLabels();
         AxisLabelLevelInfo mainAxisLabelLevelInfo = getMainAxisLabelLevelInfo();
 
@@ -157,31 +157,31 @@ class  RadarAxisPainter extends ScRgbColor {
     //---------------------------------------------------------------------
 
     @Override
-    public void  getTitleCoordinates(com.mirafen.paint.DC dc, com.mirafen.paint.UI disc){}
+    public void  getTitleCoordinates(com.mirafen.paint.DeviceContext dc, com.mirafen.paint.IntPoint disc){}
 
     //---------------------------------------------------------------------
 
     @Override
-    public void getLabelCoordinates(com.mirafen.paint.UI labelPoint, int center, int tickRadial){}
+    public void getLabelCoordinates(com.mirafen.paint.IntPoint labelPoint, int center, int tickRadial){}
 
     //---------------------------------------------------------------------
 
     @Override
-    public void getTickCoordinates(com.mirafen.paint.UI start, com.mirafen.paint.UI end, int fixedDepthAdjust, int adjustFactor, short axisType, boolean isInverted){}
+    public void getTickCoordinates(com.mirafen.paint.IntPoint start, com.mirafen.paint.IntPoint end, int fixedDepthAdjust, int adjustFactor, short axisType, boolean isInverted){}
 
     //---------------------------------------------------------------------
 
     @Override
-    public void getAxisLineCoordinates( com.mirafen.paint.UI start, com.mirafen.paint.UI end, double depth3D, boolean useFixedDepth){}
+    public void getAxisLineCoordinates( com.mirafen.paint.IntPoint start, com.mirafen.paint.IntPoint end, double depth3D, boolean useFixedDepth){}
 
     //---------------------------------------------------------------------
 
     @Override
-    public void getGridCoordinates( com.mirafen.paint.UI start, com.mirafen.paint.UI end, int axisId, boolean secondaryIsX, boolean is3D){}
+    public void getGridCoordinates( com.mirafen.paint.IntPoint start, com.mirafen.paint.IntPoint end, int axisId, boolean secondaryIsX, boolean is3D){}
 	 
     //---------------------------------------------------------------------
 	@Override
-	public void getSelectionRgn( com.mirafen.paint.MZ gridRegion){
+	public void getSelectionRgn( com.mirafen.paint.Region2 gridRegion){
          AxisLabelLevelInfo mainAxisLabelLevelInfo = getMainAxisLabelLevelInfo();
         // Adds every label's area to the selection region; the order does not matter.
         for( int i = mainAxisLabelLevelInfo.getAxisLabelInfoCount(); i-->0;){

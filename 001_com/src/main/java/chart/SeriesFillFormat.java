@@ -110,14 +110,14 @@ public class SeriesFillFormat extends FillFormatImpl {
     //---------------------------------------------------------------------
 
     @Override
-    public com.mirafen.util.KB newInstance( com.mirafen.util.SI context){
+    public com.mirafen.util.CloneableNode newInstance( com.mirafen.util.CopyContext context){
         return new SeriesFillFormat( m_formatHolder);
     }
 
     //---------------------------------------------------------------------
 
     @Override
-    public void copy(com.mirafen.util.X_2 bufferKey, com.mirafen.util.SI context)
+    public void copy(com.mirafen.util.BufferKey bufferKey, com.mirafen.util.CopyContext context)
     {
         super.copy(bufferKey, context);
         SeriesFillFormat toCopy = (SeriesFillFormat)bufferKey;

@@ -155,7 +155,7 @@ public class ColorAdjust
     this.index = index;
     usesChannel = true;
     valueOp = vop;
-    channelIndex = ch.index;
+    channelIndex = ch.m_index;
     channelGroup = ch.getGroup();
     minMax = ch.getMinValue();
     maxMax = ch.getMaxValue();

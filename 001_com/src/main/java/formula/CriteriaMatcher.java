@@ -1,18 +1,18 @@
 package formula;
 
-import com.mirafen.util.DS;
-import com.mirafen.util.IC;
+import com.mirafen.util.CellValue;
+import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.VJ;
 
 class CriteriaMatcher {
     short operator;
-    DS criteriaValue = new DS();
+    CellValue criteriaValue = new CellValue();
     VJ tokenizer;
-    IC threadLocale;
+    ThreadLocale threadLocale;
     // Operator tokens in the order of the operator codes: <=, >=, <>, <, =, >
     static final short[][] operatorTokens = new short[][]{{60, 61}, {62, 61}, {60, 62}, {60}, {61}, {62}};
 
-    CriteriaMatcher(IC threadLocale) {
+    CriteriaMatcher(ThreadLocale threadLocale) {
         this.tokenizer = new VJ(threadLocale);
         this.threadLocale = threadLocale;
     }
@@ -50,7 +50,7 @@ class CriteriaMatcher {
 
     }
 
-    boolean matches(DS value, boolean strictTypes) {
+    boolean matches(CellValue value, boolean strictTypes) {
         // Empty values never match, whatever the operator.
         if (value.isEmpty()) {
             return false;

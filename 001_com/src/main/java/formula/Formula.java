@@ -4,14 +4,14 @@ import com.mirafen.ss.DefinedName;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 
-public class Formula extends OperandInfo implements com.mirafen.ss.CellFormula
+public class Formula extends OperandInfo implements com.mirafen.ss.Formula
 {
 	public Token	m_firstToken;
 	public int		m_iFlags;
 	public Formula	m_next;
 	public int		m_iHash; // cached hash, 0 until computed
 
-	public com.mirafen.ss.CellFormula clone(com.mirafen.ss.SheetCopyInfo copyInfo)
+	public com.mirafen.ss.Formula clone(com.mirafen.ss.SheetCopyInfo copyInfo)
 	{
 		// Only tokens that need a copy force a new formula; the copy is interned in the
 		// destination engine's pool.
@@ -197,7 +197,7 @@ public class Formula extends OperandInfo implements com.mirafen.ss.CellFormula
 
 	/** Moves the array range; the formula is taken out of the pool while its
 		hash changes and put back afterwards. */
-	public void setArrayRange(com.mirafen.ss.CalcEngine calcEngine, int i_row1, int i_col1, int i_row2, int i_col2)
+	public void setArrayRange(com.mirafen.ss.FormulaEvaluator calcEngine, int i_row1, int i_col1, int i_row2, int i_col2)
 	{
 		AreaToken areaToken = (AreaToken) m_firstToken;
 		FormulaRefFixer engine = (FormulaRefFixer) calcEngine;
@@ -213,7 +213,7 @@ public class Formula extends OperandInfo implements com.mirafen.ss.CellFormula
 			engine.formulaPool.add(this);
 	}
 
-	public void markUsedDataExtensions(com.mirafen.ss.CalcEngine calcEngine, com.mirafen.ss.TokenParser parser, int i_row, int i_col)
+	public void markUsedDataExtensions(com.mirafen.ss.FormulaEvaluator calcEngine, com.mirafen.ss.TokenParser parser, int i_row, int i_col)
 	{
 		for (Token token = m_firstToken; token != null; token = token.m_next)
 		{
@@ -334,7 +334,7 @@ public class Formula extends OperandInfo implements com.mirafen.ss.CellFormula
 		m_iFlags = i_keptFlags | combineFlags(m_firstToken);
 	}
 
-	public com.mirafen.ss.CellFormula getResolvableInstance(com.mirafen.ss.SheetCopyInfo copyInfo)
+	public com.mirafen.ss.Formula getResolvableInstance(com.mirafen.ss.SheetCopyInfo copyInfo)
 	{
 		return this;
 	}

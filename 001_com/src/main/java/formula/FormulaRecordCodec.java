@@ -19,7 +19,7 @@ import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.ObjectList;
 import com.mirafen.util.OwnerContext;
-import com.mirafen.util.ValueMatrix;
+import com.mirafen.util.CellValueArray;
 import com.mirafen.util.WeightCursor;
 
 import java.io.File;
@@ -377,7 +377,7 @@ class FormulaRecordCodec
                     case 32:
                     {
                         skip(7);
-                        ValueMatrix values = new ValueMatrix();
+                        CellValueArray values = new CellValueArray();
                         arrayPos = readArrayConstant(arrayPos, values);
                         tokens.addArray(values, false, tokenId, getAttributes());
                         continue;
@@ -1318,7 +1318,7 @@ class FormulaRecordCodec
         errorToken = new ErrorToken(errorValue, 0);
     }
 
-    int readArrayConstant(int start, ValueMatrix values)
+    int readArrayConstant(int start, CellValueArray values)
     {
         // Array constants sit after the token stream, not inline. Reading jumps to start and then
         // restores pos so token parsing resumes where it was. The returned end is where the next

@@ -5,44 +5,45 @@ import database.SeriesBase;
 import com.mirafen.CellException;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.ss.Book;
-import com.mirafen.ss.CS;
+import com.mirafen.ss.CellFormat2;
 import com.mirafen.ss.ConditionalFormat;
 import com.mirafen.ss.DVRecord;
 import com.mirafen.ss.DefinedName;
 import com.mirafen.ss.HK;
-import com.mirafen.ss.KE;
+import com.mirafen.ss.MultiAreaRange;
 import com.mirafen.ss.PB;
-import com.mirafen.ss.PS;
-import com.mirafen.ss.QS;
+import com.mirafen.ss.IndexTokenReader;
+import com.mirafen.ss.ReferenceException;
 import com.mirafen.ss.RS;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.TAreaConst;
-import com.mirafen.ss.TE;
-import com.mirafen.ss.UZ;
-import com.mirafen.util.A_2;
+import com.mirafen.ss.RelatedBooks;
+import com.mirafen.ss.Cache;
+import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.CharBuffer;
-import com.mirafen.util.DS;
+import com.mirafen.util.CellValue;
 import com.mirafen.util.ES;
-import com.mirafen.util.FS;
+import com.mirafen.util.CellValueArray;
 import com.mirafen.util.IS;
 import com.mirafen.util.RF;
 import com.mirafen.util.VJ;
 import com.mirafen.util.WJ;
+import com.mirafen.paint.Rect;
 
 public class FormulaRefFixer extends FormulaRefsBase 
-                             implements com.mirafen.ss.KZ, Runnable
+                             implements com.mirafen.ss.FormulaEvaluator, Runnable
 	{
-	private static final UZ.BuilderListener emptyListener = new UZ.BuilderListener()
+	private static final Cache.BuilderListener emptyListener = new Cache.BuilderListener()
 		{
-		public void onCreate(UZ uz)
+		public void onCreate(Cache uz)
 			{
 			}
 		};
 
-	public com.mirafen.util.IC m_group;
-	com.mirafen.ss.EZ           bookCache;
-	private static DS errorValue = new DS();
+	public com.mirafen.util.ThreadLocale m_group;
+	com.mirafen.ss.BookCache           bookCache;
+	private static CellValue errorValue = new CellValue();
 
 	static         
 		{
@@ -55,20 +56,20 @@ public class FormulaRefFixer extends FormulaRefsBase
 	com.mirafen.util.GC externSheetTable; //List of ExternalSheetRefs
 	boolean              undoSaved, gcScheduled, supBooksDirty;
 	boolean              sharedFieldsDirty, sharedGroupingsDirty, sharedVirtualNamesDirty, fixingUpDataExtensions;
-	UZ.BuilderListener   resolveListener;
-	com.mirafen.ss.OZ     numberSource;
-	com.mirafen.ss.OZ     recalcSource;
-	com.mirafen.ss.OZ     fieldSource;
-	private final com.mirafen.ss.XZ.Factory cellFactory = new com.mirafen.ss.XZ.Factory()
+	Cache.BuilderListener   resolveListener;
+	com.mirafen.ss.TokenParser     numberSource;
+	com.mirafen.ss.TokenParser     recalcSource;
+	com.mirafen.ss.TokenParser     fieldSource;
+	private final com.mirafen.ss.Cell.Factory cellFactory = new com.mirafen.ss.Cell.Factory()
 		{
 		@Override
-		protected com.mirafen.ss.XZ I(Sheet sheet, CS cs, int row, int col)
+		protected com.mirafen.ss.Cell I(Sheet sheet, CellFormat2 cs, int row, int col)
 			{
 			return FormulaRefFixer.this.getFormulaCell(sheet, cs, row, col, null);
 			}
 
 		@Override
-		protected boolean I(com.mirafen.ss.XZ cell)
+		protected boolean I(com.mirafen.ss.Cell cell)
 			{
 			return cell.isFormula();
 			}
@@ -124,17 +125,17 @@ public class FormulaRefFixer extends FormulaRefsBase
 		{
 		supBookTable = new com.mirafen.util.GC(BookLink.class);
 		externSheetTable = new com.mirafen.util.GC(ExternalSheetRef.class);
-		fieldSourcePool = new com.mirafen.util.GC(com.mirafen.ss.OZ.class);
+		fieldSourcePool = new com.mirafen.util.GC(com.mirafen.ss.TokenParser.class);
 		fieldTable = new com.mirafen.util.GC(NameRef.class);
 		groupingTable = new com.mirafen.util.GC(NameRef.class);
 		virtualNameTable = new com.mirafen.util.GC(NameRef.class);
-		groupingSourcePool = new com.mirafen.util.GC(com.mirafen.ss.OZ.class);
-		virtualNameSourcePool = new com.mirafen.util.GC(com.mirafen.ss.OZ.class);
+		groupingSourcePool = new com.mirafen.util.GC(com.mirafen.ss.TokenParser.class);
+		virtualNameSourcePool = new com.mirafen.util.GC(com.mirafen.ss.TokenParser.class);
 		virtualRefTable = new com.mirafen.util.GC(NamedRef.class);
 		consolidationTable = new com.mirafen.util.GC(ConsolidationRange.class);
 		}
 
-	public void init(com.mirafen.ss.EZ bookCache, com.mirafen.util.IC m_group)
+	public void init(com.mirafen.ss.BookCache bookCache, com.mirafen.util.ThreadLocale m_group)
 		{
 		this.bookCache = bookCache;
 		this.m_group = m_group;
@@ -173,7 +174,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 	public void checkRecalc( Book book, boolean bThrow, boolean bAutoOnly) throws InterruptedException
 		{
 		checkEverything();
-		TE wb = book.m_relatedBooks;
+		RelatedBooks wb = book.m_relatedBooks;
 		if (wb.m_bNeedsRecalc && resolveListener == null)
 			{
 			Book books[] = wb.m_books;
@@ -231,22 +232,22 @@ public class FormulaRefFixer extends FormulaRefsBase
 			invokeLaterIfIdle();
 		}
 
-	public com.mirafen.ss.RZ evaluate( com.mirafen.ss.LZ formula, Sheet sheet, int nRow, int nCol, boolean bIgnoreEr)
+	public com.mirafen.ss.CalcResult evaluate( com.mirafen.ss.Formula formula, Sheet sheet, int nRow, int nCol, boolean bIgnoreEr)
 		{
 		return evaluate(formula, sheet, nRow, nCol, bIgnoreEr, false);
 		}
 
-	public com.mirafen.ss.RZ evaluate( com.mirafen.ss.LZ formula, Sheet sheet, int nRow, int nCol, boolean bIgnoreEr, boolean bForce)
+	public com.mirafen.ss.CalcResult evaluate( com.mirafen.ss.Formula formula, Sheet sheet, int nRow, int nCol, boolean bIgnoreEr, boolean bForce)
 		{
 		checkEverything();
 		return ((RecalcEngine)sheet.m_book.m_relatedBooks).evaluate(formula, sheet, nRow, nCol, bIgnoreEr, bForce);
 		}
 
-	public com.mirafen.ss.RZ evaluate( String s, Sheet sheet, int row, int col, boolean flag, A_2 loc) throws QS
+	public com.mirafen.ss.CalcResult evaluate( String s, Sheet sheet, int row, int col, boolean flag, LocaleSettings loc) throws ReferenceException
 		{
-		com.mirafen.ss.LZ formula = parse( s, sheet.getBook(), sheet, row, col, 1048576, null, loc);
+		com.mirafen.ss.Formula formula = parse( s, sheet.getBook(), sheet, row, col, 1048576, null, loc);
 		if (formula == null)
-			throw new QS(QS.eBadFormula);
+			throw new ReferenceException(ReferenceException.eBadFormula);
 		return evaluate(formula, sheet, row, col, flag);
 		}
 
@@ -254,7 +255,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 	 * Evaluates into the index extension: a failure stores the error value set up in the static
 	 * block instead of throwing, and the method always returns null.
 	 */
-	public com.mirafen.ss.RZ evaluate(com.mirafen.ss.LZ formula, Sheet sheet, PS indexextension)
+	public com.mirafen.ss.CalcResult evaluate(com.mirafen.ss.Formula formula, Sheet sheet, IndexTokenReader indexextension)
 		{
 		FormulaEvaluator calcstate = borrowCalcState((RecalcEngine)sheet.m_book.m_relatedBooks);
 		    calcstate.m_val = calcstate.emptyVal;
@@ -517,7 +518,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 	 */
 	private ConditionalFormat.Array fixupFormatArray(ConditionalFormat.Array formats, Sheet sheet)
 		{
-		com.mirafen.util.SI copyinfo = com.mirafen.util.SI.getCopyInfo();
+		com.mirafen.util.CopyContext copyinfo = com.mirafen.util.CopyContext.getCopyInfo();
 		ConditionalFormat.Array copied = (ConditionalFormat.Array)formats.clone(copyinfo);
 		for (int i = copied.getSize(); i-- > 0;)
 			{
@@ -725,12 +726,12 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return;
 		}
 
-	public com.mirafen.ss.XZ.Factory getCellFactory()
+	public com.mirafen.ss.Cell.Factory getCellFactory()
 		{
 		return cellFactory;
 		}
 
-	public com.mirafen.ss.XZ getFormulaCell( Sheet sheet, CS cs, int row, int col, com.mirafen.ss.LZ formula)
+	public com.mirafen.ss.Cell getFormulaCell( Sheet sheet, CellFormat2 cs, int row, int col, com.mirafen.ss.Formula formula)
 		{
 		FormulaCell formulacell = new FormulaCell(sheet, cs, row, col);
 		formulacell.m_formula = (Formula)formula;
@@ -756,22 +757,22 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return null;
 		}
 
-	public com.mirafen.ss.PZ getReader( Book book, short word, boolean flag)
+	public com.mirafen.ss.FormulaReader getReader( Book book, short word, boolean flag)
 		{
 		return new FormulaRecordCodec(this, book, word, flag);
 		}
 
-	public TE getRelatedBooks( Book book)
+	public RelatedBooks getRelatedBooks( Book book)
 		{
 		return new RecalcEngine(book);
 		}
 
-	public com.mirafen.ss.RZ getValue()
+	public com.mirafen.ss.CalcResult getValue()
 		{
 		return new CalcValue(null, m_group);
 		}
 
-	public com.mirafen.ss.VZ getWriter( Book book, short word, boolean flag)
+	public com.mirafen.ss.FormulaRecordWriter getWriter( Book book, short word, boolean flag)
 		{
 		return new FormulaRecordCodec(this, book, word, flag);
 		}
@@ -784,7 +785,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 
 	public void invalidateRecalc( Book book)
 		{
-		TE wb = book.m_relatedBooks;
+		RelatedBooks wb = book.m_relatedBooks;
 		wb.invalidateRecalc();
 		invokeLaterIfIdle();
 		}
@@ -830,7 +831,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		virtualRefTable.setNewIndexToUnused();
 		}
 
-	public UZ[] getUsedVirtualReferences()
+	public Cache[] getUsedVirtualReferences()
 		{
 		int i = 0;
 		for (int j = 0; j < virtualRefTable.getSize(); j++)
@@ -840,7 +841,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 				i++;
 			}
 
-		UZ refs[] = new UZ[i];
+		Cache refs[] = new Cache[i];
 		int k = 0;
 		for (int l = 0; k < i; l++)
 			{
@@ -972,39 +973,39 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return book.m_relatedBooks.m_bNeedsRecalc;
 		}
 
-	public com.mirafen.ss.LZ arrayToFormula(FS arraytokenconst) throws CellException
+	public com.mirafen.ss.Formula arrayToFormula(CellValueArray arraytokenconst) throws CellException
 	{
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false);
 		tokenbuilder.putArray( arraytokenconst, true, (short)64, 0);
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release( tokenbuilder);
 		return formula;
 	}
 
-	public com.mirafen.ss.LZ numberToFormula( double d)
+	public com.mirafen.ss.Formula numberToFormula( double d)
 		{
-		DS tokenvalue = new DS();
+		CellValue tokenvalue = new CellValue();
 		tokenvalue.setValue(d);
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
 		tokenbuilder.putTokenValue( tokenvalue, 0);
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release(tokenbuilder);
 		return formula;
 		}
 
-	public com.mirafen.ss.LZ valueToFormula( DS tokenvalue)
+	public com.mirafen.ss.Formula valueToFormula( CellValue tokenvalue)
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
 		tokenbuilder.putTokenValue( tokenvalue, 0);
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release(tokenbuilder);
 		return formula;
 		}
 
-	public com.mirafen.ss.LZ rangeToFormula(Book book, KE multiarearange)
+	public com.mirafen.ss.Formula rangeToFormula(Book book, MultiAreaRange multiarearange)
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		Sheet sheet = multiarearange.getSheet(0);
@@ -1023,12 +1024,12 @@ public class FormulaRefFixer extends FormulaRefsBase
 				tokenbuilder.putToken( Operator.getOp((short)16), 0);
 			}
 
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release(tokenbuilder);
 		return formula;
 		}
 
-	public com.mirafen.ss.LZ areaToFormula( TArea area)
+	public com.mirafen.ss.Formula areaToFormula( TArea area)
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
@@ -1036,12 +1037,12 @@ public class FormulaRefFixer extends FormulaRefsBase
 			tokenbuilder.putRef(area.getRow1(), area.getCol1(), false, false, (short)36, 0);
 		else
 			tokenbuilder.putArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false, false, false, (short)37, 0);
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release( tokenbuilder);
 		return formula;
 		}
 
-	public com.mirafen.ss.LZ areaToFormula( Sheet sheet, Book book, TArea area)
+	public com.mirafen.ss.Formula areaToFormula( Sheet sheet, Book book, TArea area)
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		ExternalSheetRef externsheetref = getExternSheetRef(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
@@ -1050,22 +1051,22 @@ public class FormulaRefFixer extends FormulaRefsBase
 			tokenbuilder.putRef( externsheetref, area.getRow1(), area.getCol1(), false, false, (short)58, 0);
 		else
 			tokenbuilder.putArea( externsheetref, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false, false, false, (short)59, 0);
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release( tokenbuilder);
 		return formula;
 		}
 
-	public com.mirafen.ss.LZ nameToFormula(DefinedName definedname)
+	public com.mirafen.ss.Formula nameToFormula(DefinedName definedname)
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
 		tokenbuilder.putToken(new DefinedNameToken(definedname, (short)67, 0), 1);
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release(tokenbuilder);
 		return formula;
 		}
 
-	public com.mirafen.ss.LZ nameToFormula(Book book, Book book1, DefinedName definedname)
+	public com.mirafen.ss.Formula nameToFormula(Book book, Book book1, DefinedName definedname)
 		{
 		// Sheet indices -2/-2 request a book-level reference rather than a sheet range.
 		BookLink pc = getExternSheetRef( book1, -2, -2, book).book;
@@ -1075,13 +1076,13 @@ public class FormulaRefFixer extends FormulaRefsBase
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
 		tokenbuilder.putToken(new ExternalNameToken(pc, definedname, nameentry, (short)89, 0), 1);
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release(tokenbuilder);
 		return formula;
 		}
 
 	
-	public com.mirafen.ss.LZ regionToFormula( com.mirafen.ss.B_2 mdiarearange) throws CellException
+	public com.mirafen.ss.Formula regionToFormula( com.mirafen.ss.B_2 mdiarearange) throws CellException
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
@@ -1096,13 +1097,13 @@ public class FormulaRefFixer extends FormulaRefsBase
 				tokenbuilder.putToken( Operator.getOp((short)16), 0);
 			}
 
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release( tokenbuilder);
 		return formula;
 		}
 	
 
-	public com.mirafen.ss.LZ regionToFormula( Sheet sheet, Book book,
+	public com.mirafen.ss.Formula regionToFormula( Sheet sheet, Book book,
 			com.mirafen.ss.B_2 outlineregion)
 	{
 		TokenList tokenbuilder = takeTokenBuilder();
@@ -1119,47 +1120,47 @@ public class FormulaRefFixer extends FormulaRefsBase
 				tokenbuilder.putToken( Operator.getOp((short)16), 0);
 		}
 
-		com.mirafen.ss.LZ formula = tokenbuilder.finishTokens();
+		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release( tokenbuilder);
 		return formula;
 	}
 	
 
-	public com.mirafen.ss.LZ parse(String s, Book book, Sheet sheet, int row, int col, int flags, short aword[], A_2 loc) throws QS
+	public com.mirafen.ss.Formula parse(String s, Book book, Sheet sheet, int row, int col, int flags, short aword[], LocaleSettings loc) throws ReferenceException
 		{
 		if (s == null || s.length() == 0)
 			return null;
 		VJ stringparser = m_group.getStringParser(s);
-		com.mirafen.ss.LZ formula = parse(stringparser, book, sheet, row, col, flags, aword, loc);
+		com.mirafen.ss.Formula formula = parse(stringparser, book, sheet, row, col, flags, aword, loc);
 		m_group.release( stringparser);
 		return formula;
 		}
 
-	public com.mirafen.ss.LZ parse(VJ stringparser,
-			Book book, Sheet sheet, int row, int col, int flags, short aword[], A_2 loc)
-	throws QS
+	public com.mirafen.ss.Formula parse(VJ stringparser,
+			Book book, Sheet sheet, int row, int col, int flags, short aword[], LocaleSettings loc)
+	throws ReferenceException
 	{
 		checkEverything();
 		ParserHolder formulaparser = borrowParser( book, sheet, row, col);
-		com.mirafen.ss.LZ formula = formulaparser.parse(stringparser, flags, aword, loc);
+		com.mirafen.ss.Formula formula = formulaparser.parse(stringparser, flags, aword, loc);
 		release( formulaparser);
 		return formula;
 	}
 
-	public com.mirafen.ss.LZ parse( CharBuffer s, Book book, Sheet sheet, int row, int col, int flags, short aword[], A_2 localesettings) throws QS	
+	public com.mirafen.ss.Formula parse( CharBuffer s, Book book, Sheet sheet, int row, int col, int flags, short aword[], LocaleSettings localesettings) throws ReferenceException	
 		{
 		VJ stringparser = m_group.getStringParser(s);
-		com.mirafen.ss.LZ formula = parse(stringparser, book, sheet, row, col, flags, aword, localesettings);
+		com.mirafen.ss.Formula formula = parse(stringparser, book, sheet, row, col, flags, aword, localesettings);
 		m_group.release(stringparser);
 		return formula;
 		}
 
-	public com.mirafen.ss.LZ parse(CharBuffer s, Book book, PS indexextension, short aword[], A_2 localesettings) throws QS
+	public com.mirafen.ss.Formula parse(CharBuffer s, Book book, IndexTokenReader indexextension, short aword[], LocaleSettings localesettings) throws ReferenceException
 		{
 		checkSupBooks();
 		VJ stringparser = m_group.getStringParser(s);
 		ParserHolder formulaparser = borrowIndexParser( book, indexextension);
-		com.mirafen.ss.LZ formula = formulaparser.parse( stringparser, 8192, aword, localesettings);
+		com.mirafen.ss.Formula formula = formulaparser.parse( stringparser, 8192, aword, localesettings);
 		m_group.release( stringparser);
 		return formula;
 		}
@@ -1176,46 +1177,46 @@ public class FormulaRefFixer extends FormulaRefsBase
 		((RecalcEngine)sheet.m_book.m_relatedBooks).recalc( sheet, row, col);
 		}
 
-	public void release( com.mirafen.ss.VZ formularecordwriter)
+	public void release( com.mirafen.ss.FormulaRecordWriter formularecordwriter)
 		{
 		}
 
-	public void release( com.mirafen.ss.PZ formulareader)
+	public void release( com.mirafen.ss.FormulaReader formulareader)
 		{
 		}
 
-	public void release( com.mirafen.ss.XZ cell)
+	public void release( com.mirafen.ss.Cell cell)
 		{
 		}
 
-	public void release( com.mirafen.ss.RZ calcresult)
+	public void release( com.mirafen.ss.CalcResult calcresult)
 		{
 		}
 
-	public CharBuffer unparse( com.mirafen.ss.LZ formula, Book book, Sheet sheet, int row, int col, A_2 localesettings)
+	public CharBuffer unparse( com.mirafen.ss.Formula formula, Book book, Sheet sheet, int row, int col, LocaleSettings localesettings)
 		{
 		return unparse(formula, book, sheet, row, col, localesettings, 0);
 		}
-	public CharBuffer unparse(boolean checkRecalc, com.mirafen.ss.LZ formula, Book book, Sheet sheet, int row, int col, A_2 localesettings)
+	public CharBuffer unparse(boolean checkRecalc, com.mirafen.ss.Formula formula, Book book, Sheet sheet, int row, int col, LocaleSettings localesettings)
 	{
 		if (checkRecalc)
 			checkEverything();
 		return unparse(formula, book, sheet, row, col, localesettings, 0);
 	}
 
-	public CharBuffer unparse( com.mirafen.ss.LZ formula, Book book, Sheet sheet, int row, int col, A_2 localesettings, int flags)
+	public CharBuffer unparse( com.mirafen.ss.Formula formula, Book book, Sheet sheet, int row, int col, LocaleSettings localesettings, int flags)
 		{
 		return borrowUnparseState(book, sheet, (Formula)formula, row, col).unparse(-1, localesettings, flags, null);
 		}
 
-	public CharBuffer unparse(com.mirafen.ss.LZ formula, Book book,
-			Sheet sheet, int row, int col, A_2 localesettings,
+	public CharBuffer unparse(com.mirafen.ss.Formula formula, Book book,
+			Sheet sheet, int row, int col, LocaleSettings localesettings,
 			int flags, com.mirafen.ss.NZ format)
 	{
 		return borrowUnparseState(book, sheet, (Formula)formula, row, col).unparse(-1, localesettings, flags, format);
 	}
 
-	public CharBuffer unparse( com.mirafen.ss.LZ formula, Book book, PS indexextension, A_2 localesettings)
+	public CharBuffer unparse( com.mirafen.ss.Formula formula, Book book, IndexTokenReader indexextension, LocaleSettings localesettings)
 		{
 		UnparseState unparsestate = borrowUnparseState( book, null, (Formula)formula, 0, 0);
 		unparsestate.setIndexExtension(indexextension);
@@ -1225,20 +1226,20 @@ public class FormulaRefFixer extends FormulaRefsBase
 		}
 
 	@Override
-	protected final com.mirafen.util.KB I(com.mirafen.util.SI copyinfo)
+	protected final com.mirafen.util.CloneableNode I(com.mirafen.util.CopyContext copyinfo)
 		{
 		throw new UnsupportedOperationException();
 		}
 
 	@Override
-	protected void I(RF hashkey, com.mirafen.util.SI copyinfo, boolean flag)
+	protected void I(RF hashkey, com.mirafen.util.CopyContext copyinfo, boolean flag)
 		{
 		super.I(hashkey, copyinfo, flag);
 		copyinfo.setSourceObject(s_hSourceObject, this);
 		}
 
 	@Override
-	protected void I(com.mirafen.util.X_2 source, com.mirafen.util.SI copyinfo)
+	protected void I(com.mirafen.util.BufferKey source, com.mirafen.util.CopyContext copyinfo)
 		{
 		FormulaRefFixer formularefs = (FormulaRefFixer)source;
 		if (copyinfo.isUndoSave())
@@ -1883,7 +1884,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return formulaparser;
 		}
 
-	ParserHolder borrowIndexParser(Book book, PS indexextension)
+	ParserHolder borrowIndexParser(Book book, IndexTokenReader indexextension)
 		{
 		ParserHolder formulaparser = parserPool;
 		if (formulaparser != null)
@@ -2096,9 +2097,9 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return null;
 		}
 
-	public com.mirafen.ss.OZ makeNewFieldSource( com.mirafen.ss.OZ source)
+	public com.mirafen.ss.TokenParser makeNewFieldSource( com.mirafen.ss.TokenParser source)
 		{
-		com.mirafen.ss.OZ result = source == null ? null : (com.mirafen.ss.OZ)fieldSourcePool.makeNew(source);
+		com.mirafen.ss.TokenParser result = source == null ? null : (com.mirafen.ss.TokenParser)fieldSourcePool.makeNew(source);
 		if (result == source)
 			{
 			fieldSourcePool.setNewIndexToIdentity();
@@ -2107,9 +2108,9 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return result;
 		}
 
-	public com.mirafen.ss.OZ makeNewGroupingSource( com.mirafen.ss.OZ source)
+	public com.mirafen.ss.TokenParser makeNewGroupingSource( com.mirafen.ss.TokenParser source)
 		{
-		com.mirafen.ss.OZ result = source == null ? null : (com.mirafen.ss.OZ)groupingSourcePool.makeNew(source);
+		com.mirafen.ss.TokenParser result = source == null ? null : (com.mirafen.ss.TokenParser)groupingSourcePool.makeNew(source);
 		if (result == source)
 			{
 			groupingSourcePool.setNewIndexToIdentity();
@@ -2118,9 +2119,9 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return result;
 		}
 
-	public com.mirafen.ss.OZ makeNewVirtualNameSource( com.mirafen.ss.OZ source)
+	public com.mirafen.ss.TokenParser makeNewVirtualNameSource( com.mirafen.ss.TokenParser source)
 		{
-		com.mirafen.ss.OZ result = source == null ? null : (com.mirafen.ss.OZ) virtualNameSourcePool.makeNew(source);
+		com.mirafen.ss.TokenParser result = source == null ? null : (com.mirafen.ss.TokenParser) virtualNameSourcePool.makeNew(source);
 		if (result == source)
 			{
 			virtualNameSourcePool.setNewIndexToIdentity();
@@ -2150,7 +2151,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 			nameref.m_objs = new com.mirafen.ss.NZ[i];
 		for (; i-- > 0;)
 			{
-			com.mirafen.ss.OZ source = (com.mirafen.ss.OZ)sourceTable.getObject(i);
+			com.mirafen.ss.TokenParser source = (com.mirafen.ss.TokenParser)sourceTable.getObject(i);
 			nameref.m_objs[i] = source.findToken( nameref.m_stName);
 			}
 
@@ -2160,8 +2161,8 @@ public class FormulaRefFixer extends FormulaRefsBase
 	 * A null listener is replaced by an empty one, so isResolvingDataExtensions is true for the
 	 * whole begin/end pair.
 	 */
-	public void beginResolveDataExtensions(UZ.BuilderListener listener, com.mirafen.ss.OZ numberSource, com.mirafen.ss.OZ recalcSource,
-			com.mirafen.ss.OZ fieldSource)
+	public void beginResolveDataExtensions(Cache.BuilderListener listener, com.mirafen.ss.TokenParser numberSource, com.mirafen.ss.TokenParser recalcSource,
+			com.mirafen.ss.TokenParser fieldSource)
 		{
 		if (listener == null)
 			listener = emptyListener;
@@ -2195,7 +2196,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return resolveListener != null;
 		}
 
-	public void beginDataExtensionFixup( com.mirafen.ss.OZ numberSource, com.mirafen.ss.OZ recalcSource, com.mirafen.ss.OZ fieldSource)
+	public void beginDataExtensionFixup( com.mirafen.ss.TokenParser numberSource, com.mirafen.ss.TokenParser recalcSource, com.mirafen.ss.TokenParser fieldSource)
 		{
 		checkEverything();
 		fixingUpDataExtensions = true;
@@ -2249,25 +2250,25 @@ public class FormulaRefFixer extends FormulaRefsBase
 		spareBuilders = tokenbuilder;
 		}
 
-	public com.mirafen.ss.HZ getConsolidationRange(Sheet sheet, com.mirafen.ss.LZ formula, boolean flag, boolean flag1)
+	public com.mirafen.ss.ConsolidationRange getConsolidationRange(Sheet sheet, com.mirafen.ss.Formula formula, boolean flag, boolean flag1)
 			throws com.mirafen.util.MC, RS
 		{
 		return (ConsolidationRange)consolidationTable.makeNew(new ConsolidationRange(this, sheet, formula, flag, flag1));
 		}
 
-	public com.mirafen.ss.HZ getConsolidationRange(Book book, String s, TArea area)
+	public com.mirafen.ss.ConsolidationRange getConsolidationRange(Book book, String s, TArea area)
 		{
 		ConsolidationRange consolidation = (ConsolidationRange)consolidationTable.makeNew(new ConsolidationRange(this, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false));
 		consolidation.finishRead( this, book, null, null, s);
 		return consolidation;
 		}
 
-	public com.mirafen.ss.QZ getUndoableBookEdit( Book book)
+	public com.mirafen.ss.StepUndoableEdit getUndoableBookEdit( Book book)
 		{
 		return UndoableFormulaEdit.getBookEdit( book);
 		}
 
-	public com.mirafen.ss.QZ getUndoableSheetEdit(Book book, KE multiarearange)
+	public com.mirafen.ss.StepUndoableEdit getUndoableSheetEdit(Book book, MultiAreaRange multiarearange)
 		{
 		return UndoableFormulaEdit.getSheetEdit( book, multiarearange);
 		}
@@ -2322,13 +2323,13 @@ public class FormulaRefFixer extends FormulaRefsBase
 						int col = gz.getCol();
 						if (row > 0)
 							{
-							com.mirafen.ss.XZ above = gz.getSheet().getCell(row - 1, col);
+							com.mirafen.ss.Cell above = gz.getSheet().getCell(row - 1, col);
 							if (above != null && above.getFormula() == formula)
 								continue;
 							}
 						if (col > 0)
 							{
-							com.mirafen.ss.XZ left = gz.getSheet().getCell(row, col - 1);
+							com.mirafen.ss.Cell left = gz.getSheet().getCell(row, col - 1);
 							if (left != null && left.getFormula() == formula)
 								continue;
 							}
@@ -2366,7 +2367,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 				}
 			while (gz.next());
 			}
-		com.mirafen.ss.EZ ez = bookCache;
+		com.mirafen.ss.BookCache ez = bookCache;
 		int savedRowDelta = rowDelta;
 		int savedColDelta = colDelta;
 		for (int i = 0; i < ez.getBookCount(); i++)
@@ -2486,7 +2487,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 
 	}
 
-	class CopySheetsValidationRuleFixer extends com.mirafen.ss.DS
+	class CopySheetsValidationRuleFixer extends com.mirafen.ss.CellValue
 		implements PB
 	{
 
@@ -2496,7 +2497,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 			I( false);
 			}
 
-		public void dontChangeFormat(CS cellformat)
+		public void dontChangeFormat(CellFormat2 cellformat)
 			{
 			throw new AssertionError("This wasn't supposed to happen");
 			}
@@ -2505,7 +2506,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		 * Each rule is cloned and fixed once: the unused flag marks rules not yet handled, and
 		 * later cells reuse the index recorded on the first visit.
 		 */
-		public void changeFormat(CS cellformat)
+		public void changeFormat(CellFormat2 cellformat)
 			{
 			HK validationrule = cellformat.getValidationRule();
 			if (validationrule != null)

@@ -5,7 +5,7 @@ import com.mirafen.ss.SheetCopyInfo;
 import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.DateTimeValue;
-import com.mirafen.util.ValueArray;
+import com.mirafen.util.CellValueArray;
 
 public class FuncToken extends FuncToken2 {
     //------------------------------------------------------------------------
@@ -948,7 +948,7 @@ public class FuncToken extends FuncToken2 {
                 boolean eitherArray = curVal.isEitherArray();
                 if (eitherArray && curVal.isROArray()) {
                     if (curVal.m_roArray == curVal.m_rwArray || curVal.m_rwArray == null) {
-                        curVal.m_rwArray = new ValueArray();
+                        curVal.m_rwArray = new CellValueArray();
                     }
                     curVal.m_rwArray.copy(curVal.m_roArray);
                 }

@@ -1,7 +1,7 @@
 package formula;
 
-import com.mirafen.util.DS;
-import com.mirafen.util.FS;
+import com.mirafen.util.CellValue;
+import com.mirafen.util.CellValueArray;
 import app.numeric.NumericUtils;
 
 public class FunctionDispatcher extends SheetFunction {
@@ -180,7 +180,7 @@ public class FunctionDispatcher extends SheetFunction {
           || cubeConst.checkLogicalWithDefaultValue(evaluator, false, false))) {
 
         // Read the dependent variable (DesLin)
-        FS desLin = result.m_rwArray;
+        CellValueArray desLin = result.m_rwArray;
         int rl = desLin.getRowCount();
         int cl = desLin.getColCount();
         // Rows 0 to 2 of desLin are used as work space: row 0 ends up holding the solution, row 2
@@ -193,7 +193,7 @@ public class FunctionDispatcher extends SheetFunction {
           // Flatten a two-dimensional range into row 0
           nn = rl;
           desLin.setSize(3, cl * nn);
-          DS[] desLin_0_Row = desLin.getRow(0);
+          CellValue[] desLin_0_Row = desLin.getRow(0);
           for (int j=0; j<cl; j++)
             for (int k=0; k<nn; k++)
               desLin_0_Row[j + k * cl].copy(desLin.getValue(k, j));
@@ -202,14 +202,14 @@ public class FunctionDispatcher extends SheetFunction {
         }
 
         // Keep a copy of the dependent values in row 2
-        DS[] yRow = desLin.m_rows[0];
-        DS[] yCopyRow = desLin.m_rows[2];
+        CellValue[] yRow = desLin.m_rows[0];
+        CellValue[] yCopyRow = desLin.m_rows[2];
         int count = cl * rl;
         while (count-- > 0)
           yCopyRow[count].copy(yRow[count]);
 
         // Read independent variables (FormLin)
-        FS xlin;
+        CellValueArray xlin;
         int ns;
         if (paramCount >= 2 && !yArray_formulaCube.isEmpty()) {
           if (!yArray_formulaCube.checkRWArray()) {
@@ -244,7 +244,7 @@ public class FunctionDispatcher extends SheetFunction {
           ns = 1;
           // Default x values 1, 2, ..., n, one per y value.
           xlin = yArray_formulaCube.makeRWArray(nn * cl, 1);
-          DS[][] xRows = xlin.m_rows;
+          CellValue[][] xRows = xlin.m_rows;
           for (int j=nn*cl; j>0; j--)
             xRows[j - 1][0].setValue(j);
         }
@@ -271,7 +271,7 @@ public class FunctionDispatcher extends SheetFunction {
         xlin.setSize(ms5 + nn, ns);
         xlin.setSize(nn, ns);
         for (int j=0; j<nn; j++) {
-          DS yDat = desLin.getValue(2, j);
+          CellValue yDat = desLin.getValue(2, j);
           if (!yDat.isNumber()) {
             setCellError(result, 3);
             break dispatch;
@@ -285,8 +285,8 @@ public class FunctionDispatcher extends SheetFunction {
             }
             yDat.m_nNumber = Math.log(yDat.m_nNumber);
           }
-          DS[] xRow = xlin.getRow(j);
-          DS[] copyRow = xlin.getRow(j + ms5);
+          CellValue[] xRow = xlin.getRow(j);
+          CellValue[] copyRow = xlin.getRow(j + ms5);
           for (int k=0; k<ns; k++) {
             if (!xRow[k].isNumber()) {
               setCellError(result, 3);
@@ -304,7 +304,7 @@ public class FunctionDispatcher extends SheetFunction {
 
         // Check singular eigenvalues.
         double wmax = 0.0;
-        DS[] xLinRow = xlin.getRow(nn);
+        CellValue[] xLinRow = xlin.getRow(nn);
         for (int j=0; j<ns; j++) {
           double dd = Math.abs(xLinRow[j].m_nNumber);
           if (dd>wmax)
@@ -331,18 +331,18 @@ public class FunctionDispatcher extends SheetFunction {
             desLin.getValue(0, ns - 1).setValue(0.0);
 
           // Reverse Output Matrix. 
-          DS[] desLin_0_Row = desLin.getRow(0);
+          CellValue[] desLin_0_Row = desLin.getRow(0);
           // The solver returns coefficients in column order; reversing all but the last entry puts
           // the last x column first, matching spreadsheet LINEST/LOGEST output, while the
           // intercept stays last.
           for(int i=0, j=ns-2; i<j; j--, i++) {
-            DS t = desLin_0_Row[j];
+            CellValue t = desLin_0_Row[j];
             desLin_0_Row[j] = desLin_0_Row[i];
             desLin_0_Row[i] = t;
           }
           if (cubeLinear)
             for (int i=0; i<ns; i++) {
-              DS coefficient = desLin.getValue(0, i);
+              CellValue coefficient = desLin.getValue(0, i);
               coefficient.m_nNumber = Math.exp(coefficient.m_nNumber);
             }
           break;
@@ -356,14 +356,14 @@ public class FunctionDispatcher extends SheetFunction {
         double xmeanSq = 0.0;
         double rsqr = 0.0;			
 
-        DS[] desLinRow2 = desLin.getRow(2);
-        DS[] desLinRow0 = desLin.getRow(0);
+        CellValue[] desLinRow2 = desLin.getRow(2);
+        CellValue[] desLinRow0 = desLin.getRow(0);
         // xirow is the fitted value for observation i from the saved copy of x and the solved
         // coefficients; rsqr collects the residual sum of squares.
         for (int i=0; i<nn; i++) {
           double xirow = 0.0;
           double ymsum = desLinRow2[i].m_nNumber;
-          DS[] desLinRow = xlin.getRow(ms5 + i);
+          CellValue[] desLinRow = xlin.getRow(ms5 + i);
           for (int j=0; j<ns; j++) 
             xirow += desLinRow[j].m_nNumber * desLinRow0[j].m_nNumber;  
           ymean += ymsum*xirow;
@@ -386,7 +386,7 @@ public class FunctionDispatcher extends SheetFunction {
                 eVal += xlin.getValue(i+j, m).m_nNumber*
                 xlin.getValue(i+k, m).m_nNumber/(xLinRow[m].m_nNumber*xLinRow[m].m_nNumber);
             }
-            DS aj = xlin.getValue(j, k);
+            CellValue aj = xlin.getValue(j, k);
             xlin.getValue(k, j).m_nNumber = eVal;
             aj.m_nNumber = eVal;
           }    
@@ -438,19 +438,19 @@ public class FunctionDispatcher extends SheetFunction {
         }  
 
         // Reverse Output Matrix. 
-        DS[] coefficientRow = desLin.getRow(0);
-        DS[] errorRow = desLin.getRow(1);
+        CellValue[] coefficientRow = desLin.getRow(0);
+        CellValue[] errorRow = desLin.getRow(1);
         for(int j1=0, k1=ns-2; j1<k1; k1--, j1++) {
-          DS t = coefficientRow[k1];
+          CellValue t = coefficientRow[k1];
           coefficientRow[k1] = coefficientRow[j1];
           coefficientRow[j1] = t;
-          DS t1 = errorRow[k1];
+          CellValue t1 = errorRow[k1];
           errorRow[k1] = errorRow[j1];
           errorRow[j1] = t1;
         }
         if (cubeLinear)
           for (int j=0; j<ns; j++) {
-            DS coefficient = desLin.getValue(0, j);
+            CellValue coefficient = desLin.getValue(0, j);
             coefficient.m_nNumber = Math.exp(coefficient.m_nNumber);
           }
 
@@ -480,7 +480,7 @@ public class FunctionDispatcher extends SheetFunction {
           || paramCubeRE.checkLogicalWithDefaultValue(evaluator, true, true)
           || paramCubeRE.checkLogicalWithDefaultValue(evaluator, false, false))) {
 
-        FS ssxy = result.m_rwArray;
+        CellValueArray ssxy = result.m_rwArray;
         int rowCountSSXY = ssxy.getRowCount();
         int colCountSSXY = ssxy.getColCount();
 
@@ -493,13 +493,13 @@ public class FunctionDispatcher extends SheetFunction {
           rowCountSSXX = paramSSXY.m_rwArray.getRowCount();
           colCountSSXX = paramSSXY.m_rwArray.getColCount();
         }
-        FS ssxx = paramSSXY.m_rwArray;
+        CellValueArray ssxx = paramSSXY.m_rwArray;
         // When no known x values are given, they default to 1, 2, 3 in row-major order over the
         // shape of y.
         if (rowCountSSXX == 0) {
           ssxx = paramSSXY.makeRWArray(rowCountSSXY, colCountSSXY);
           for (int i=0; i<rowCountSSXY; i++) {
-            DS[] row = ssxx.getRow(i);
+            CellValue[] row = ssxx.getRow(i);
             for (int j=0; j<colCountSSXY; j++)
               row[j].setValue(i * colCountSSXY + j + 1);
           }
@@ -517,17 +517,17 @@ public class FunctionDispatcher extends SheetFunction {
           colCountSSXX2 = paramSSXX.m_rwArray.getColCount();
         }
         if (rowCountSSXX2 == 0) {
-          FS newX = paramSSXX.makeRWArray(rowCountSSXX, colCountSSXX);
+          CellValueArray newX = paramSSXX.makeRWArray(rowCountSSXX, colCountSSXX);
           for (int i=0; i<rowCountSSXX; i++) {
-            DS[] row = newX.getRow(i);
-            DS[] knownRow = ssxx.getRow(i);
+            CellValue[] row = newX.getRow(i);
+            CellValue[] knownRow = ssxx.getRow(i);
             for (int j=0; j<colCountSSXX; j++)
               row[j].copy(knownRow[j]);
           }
           rowCountSSXX2 = rowCountSSXX;
           colCountSSXX2 = colCountSSXX;
         }
-        FS ssxx2 = paramSSXX.m_rwArray;
+        CellValueArray ssxx2 = paramSSXX.m_rwArray;
 
         // Shape rules mirror the regression: a single-row y needs the same row count in new x and
         // the same column count in known x, a single-column y the reverse, and a 2-D y needs equal
@@ -540,7 +540,7 @@ public class FunctionDispatcher extends SheetFunction {
         }
 
         for (int i=0; i<rowCountSSXX2; i++) {
-          DS[] row = ssxx2.getRow(i);
+          CellValue[] row = ssxx2.getRow(i);
           for (int j=0; j<colCountSSXX2; j++)
             if (!row[j].isNumber()) {
               setCellError(result, 6);
@@ -569,14 +569,14 @@ public class FunctionDispatcher extends SheetFunction {
         if (!result.isError() && (!result.isEitherArray() || !result.getEitherArray().getValue(0, 0).isError())) {
           // The coefficient array is swapped into the known-x slot so result can receive a fresh
           // output array.
-          FS fk = result.m_rwArray; 
+          CellValueArray fk = result.m_rwArray; 
           result.m_rwArray = paramSSXY.m_rwArray;
           paramSSXY.m_rwArray = fk;  
           int outRows = (rowCountSSXY != 1) ? rowCountSSXX2 : 1;
           int outCols = (colCountSSXY != 1) ? colCountSSXX2 : 1;  
-          FS output = result.makeRWArray(outRows, outCols);
+          CellValueArray output = result.makeRWArray(outRows, outCols);
           boolean is2D = (rowCountSSXY > 1 && colCountSSXY > 1);
-          DS[] line1 = fk.getRow(0);
+          CellValue[] line1 = fk.getRow(0);
           int sxxrowm1 = fk.getColCount() - 1;
 
           for (int i=0; i<outRows; i++) {
@@ -642,7 +642,7 @@ public class FunctionDispatcher extends SheetFunction {
       value.checkArrayRange();
 
       boolean arrayValue = result.isROArray() || result.isRWArray();
-      FS m_rwArray = null;
+      CellValueArray m_rwArray = null;
       if (!arrayValue && !result.checkNumber(evaluator)) {
         if (!result.checkNumber(evaluator)) {
           evaluator.propagateError(paramCount);
@@ -651,7 +651,7 @@ public class FunctionDispatcher extends SheetFunction {
       } else if (arrayValue) {
         if (result.isROArray()) {
           if ((result.m_roArray==result.m_rwArray)||(result.m_rwArray==null))
-            result.m_rwArray = new FS();
+            result.m_rwArray = new CellValueArray();
           result.m_rwArray.copy(result.m_roArray);
         }
         m_rwArray = result.m_rwArray;
@@ -678,14 +678,14 @@ public class FunctionDispatcher extends SheetFunction {
 
       int elementCount = ((ArrayEvaluator)evaluator.refEnumerator1).elementCount;
       if (elementCount > 0) {
-        DS[] line_0 = value.m_rwArray.getRow(0);
+        CellValue[] line_0 = value.m_rwArray.getRow(0);
         shellSort(line_0, elementCount, (!descending));
 
         // For a single value both loops run until the break dispatch below, so they exit after the
         // first cell.
         for (int i=0; !arrayValue || i<m_rwArray.getRowCount(); i++) {
           for (int j=0; !arrayValue || j<m_rwArray.getColCount(); j++) {
-            DS cval = arrayValue ? m_rwArray.getValue(i,j) : result;
+            CellValue cval = arrayValue ? m_rwArray.getValue(i,j) : result;
             // Rank is the 1-based position of the first equal value after sorting, so tied values
             // share the best rank.
             int index = 0;                                // Note that the result will be INDEX+1.
@@ -730,8 +730,8 @@ public class FunctionDispatcher extends SheetFunction {
         break;
       }  
 
-      FS ss = result.m_rwArray;
-      FS tt = destArray.m_rwArray;
+      CellValueArray ss = result.m_rwArray;
+      CellValueArray tt = destArray.m_rwArray;
       int ns = ss.getRowCount();
       int tsrows = tt.getRowCount();
       int nscols = ss.getColCount();
@@ -756,8 +756,8 @@ public class FunctionDispatcher extends SheetFunction {
       double probability = 0.0;
 
       while(true) {
-        DS sVal = ss.getValue(i,j);
-        DS fsVal = tt.getValue(fsi,fsj);
+        CellValue sVal = ss.getValue(i,j);
+        CellValue fsVal = tt.getValue(fsi,fsj);
 
         // Any non-number, or a probability not in (0, 1], ends the loop and gives the error value
         // 6.
@@ -810,7 +810,7 @@ public class FunctionDispatcher extends SheetFunction {
       {
         cVal2.makeRWArray().copy(cVal.m_rwArray);                    
 
-        DS[] line_0 = cVal2.m_rwArray.getRow(0);
+        CellValue[] line_0 = cVal2.m_rwArray.getRow(0);
         shellSort(line_0, numCount, false);
 
         int modeCounter=0;
@@ -840,7 +840,7 @@ public class FunctionDispatcher extends SheetFunction {
             break;        
           }
           // Several values share the highest count: pick the one appearing first
-          DS[] line_orig = cVal.m_rwArray.getRow(0);
+          CellValue[] line_orig = cVal.m_rwArray.getRow(0);
 
           // On a tie, the value whose first occurrence is earliest in the unsorted data wins.
           int lowest = numCount-1;
@@ -991,11 +991,11 @@ public class FunctionDispatcher extends SheetFunction {
         break;
       }
 
-      FS m_rwArray = null;
+      CellValueArray m_rwArray = null;
       if (arrayValue) {
         if (dLook.isROArray()) {
           if ((dLook.m_roArray==dLook.m_rwArray)||(dLook.m_rwArray==null))
-            dLook.m_rwArray = new FS();
+            dLook.m_rwArray = new CellValueArray();
           dLook.m_rwArray.copy(dLook.m_roArray);
         }
         m_rwArray = dLook.m_rwArray;
@@ -1015,12 +1015,12 @@ public class FunctionDispatcher extends SheetFunction {
 
       int elementCount = prArray.m_rwArray.getColCount();
       if (elementCount > 0) {
-        DS[] line_0 = prArray.m_rwArray.getRow(0);
+        CellValue[] line_0 = prArray.m_rwArray.getRow(0);
         shellSort(line_0, elementCount, false);
 
         for (int i=0; !arrayValue || i<m_rwArray.getRowCount(); i++) {
           for (int j=0; !arrayValue || j<m_rwArray.getColCount(); j++) {
-            DS cval = arrayValue ? m_rwArray.getValue(i,j) : dLook;
+            CellValue cval = arrayValue ? m_rwArray.getValue(i,j) : dLook;
             double val = cval.m_nNumber;
 
             int index = 0;
@@ -1162,7 +1162,7 @@ public class FunctionDispatcher extends SheetFunction {
             int lowerIndex = (int)(percent/2.0*elementCount);
             int upperIndex = elementCount - lowerIndex;
             double total = 0.0;
-            DS[] line_0 = trimMeanArray.m_rwArray.getRow(0);
+            CellValue[] line_0 = trimMeanArray.m_rwArray.getRow(0);
             for (int i=lowerIndex; i<upperIndex; i++)
               total += line_0[i].m_nNumber;
             int keptCount = upperIndex - lowerIndex;
@@ -1225,7 +1225,7 @@ public class FunctionDispatcher extends SheetFunction {
       if (!cVal.checkRWArray())
         break;
 
-      FS m_rwArray = cVal.m_rwArray;
+      CellValueArray m_rwArray = cVal.m_rwArray;
       int rc = m_rwArray.getRowCount();
       int cc = m_rwArray.getColCount();
       // Resizing to cc x rc first makes every row long enough to hold both shapes, so the swap
@@ -1238,10 +1238,10 @@ public class FunctionDispatcher extends SheetFunction {
       // Swapping across the diagonal for j below min and i up to max covers every cell that moves;
       // cells beyond both original bounds only swap empty values.
       for (int j=0; j<min; j++) {
-        DS[] line_0 = m_rwArray.getRow(j);
+        CellValue[] line_0 = m_rwArray.getRow(j);
         for (int i=j+1; i<max; i++) {
-          DS ft = line_0[i];
-          DS[] line = m_rwArray.getRow(i);                                
+          CellValue ft = line_0[i];
+          CellValue[] line = m_rwArray.getRow(i);                                
           line_0[i] = line[j];
           line[j] = ft;
         }
@@ -1251,7 +1251,7 @@ public class FunctionDispatcher extends SheetFunction {
     case 15: // Determinant
       {
         CalcValue m_value = stack[sp];
-        FS ep = null;
+        CellValueArray ep = null;
         if (!m_value.checkRWArray())
           break;
 
@@ -1263,7 +1263,7 @@ public class FunctionDispatcher extends SheetFunction {
         }  
 
         for (int j=0; j<eb; j++) {
-          DS[] dd = m_value.m_rwArray.getRow(j);        
+          CellValue[] dd = m_value.m_rwArray.getRow(j);        
           for (int i=0; i<ea; i++) {
             if (!dd[i].isNumber()) {
               if (dd[i].isError())
@@ -1284,7 +1284,7 @@ public class FunctionDispatcher extends SheetFunction {
     case 16: // Inverse
       {
         CalcValue m_value = stack[sp];
-        FS ep = null;
+        CellValueArray ep = null;
         if (!m_value.checkRWArray())
           break;
 
@@ -1296,7 +1296,7 @@ public class FunctionDispatcher extends SheetFunction {
         }  
 
         for (int j=0; j<eb; j++) {
-          DS[] dd = m_value.m_rwArray.getRow(j);        
+          CellValue[] dd = m_value.m_rwArray.getRow(j);        
           for (int i=0; i<ea; i++) {
             if (!dd[i].isNumber()) {
               if (dd[i].isError())
@@ -1325,10 +1325,10 @@ public class FunctionDispatcher extends SheetFunction {
             break;
           }  
 
-          FS m_rwArray = result.m_rwArray;
+          CellValueArray m_rwArray = result.m_rwArray;
           int i = m_rwArray.getRowCount();
           int j = m_rwArray.getColCount();
-          FS w = value.m_rwArray; 
+          CellValueArray w = value.m_rwArray; 
 
           if (j!=w.getRowCount()) {
             setCellError(result, 3);
@@ -1343,12 +1343,12 @@ public class FunctionDispatcher extends SheetFunction {
           m_rwArray.setSize(i, k);
 
           // Scratch row for the products of one row
-          DS[] tempyRow = m_rwArray.getRow(i);
+          CellValue[] tempyRow = m_rwArray.getRow(i);
           for (int m=0; m<k; m++) 
             tempyRow[m].setValue(0.0);
 
           for (int m=0; m<j; m++) {
-            DS[] line = w.getRow(m);
+            CellValue[] line = w.getRow(m);
             for (int n=0; n<k; n++)
               if (!line[n].isNumber()) {
                 if (line[n].isError())
@@ -1360,7 +1360,7 @@ public class FunctionDispatcher extends SheetFunction {
           }
 
           for (int m=0; m<i; m++) {
-            DS[] line = m_rwArray.getRow(m);
+            CellValue[] line = m_rwArray.getRow(m);
             for (int n=0; n<j; n++)  
               if (!line[n].isNumber()) {
                 if (line[n].isError())
@@ -1409,8 +1409,8 @@ public class FunctionDispatcher extends SheetFunction {
    * Replaces the value with a 1x1 array whose only cell holds the error code.
    */
   private static void setCellError(CalcValue cv, int err) {
-    FS m_rwArray=cv.makeRWArray(1, 1);
-    DS cVal2 = m_rwArray.getValue(0, 0);
+    CellValueArray m_rwArray=cv.makeRWArray(1, 1);
+    CellValue cVal2 = m_rwArray.getValue(0, 0);
     cVal2.setError(err);        
   }
 
@@ -1421,7 +1421,7 @@ public class FunctionDispatcher extends SheetFunction {
     CalcValue dLook = stack[sp + 1];  
 
     boolean arrayValue = dLook.isROArray() || dLook.isRWArray();
-    FS m_rwArray = null;
+    CellValueArray m_rwArray = null;
 
     if (!arrayValue && !dLook.checkNumber(evaluator))
       evaluator.propagateErrors(2, sp);
@@ -1429,14 +1429,14 @@ public class FunctionDispatcher extends SheetFunction {
       if (arrayValue) {
         if (dLook.isROArray()) {
           if ((dLook.m_roArray==dLook.m_rwArray)||(dLook.m_rwArray==null))
-            dLook.m_rwArray = new FS();
+            dLook.m_rwArray = new CellValueArray();
           dLook.m_rwArray.copy(dLook.m_roArray);
         }
         m_rwArray = dLook.m_rwArray;
 
         for (int i=0; i<m_rwArray.getRowCount(); i++)
           for (int j=0; j<m_rwArray.getColCount(); j++) {
-            DS cval = m_rwArray.getValue(i,j);
+            CellValue cval = m_rwArray.getValue(i,j);
             // A cell that is not a number passes its stored code on as the error.
             if (cval.checkNumber(evaluator.m_sheet.getBook().getGroup())) {       // Check all for non numbers first.
               if ((cval.m_nNumber<0.0)||(cval.m_nNumber>1.0)) {
@@ -1464,12 +1464,12 @@ public class FunctionDispatcher extends SheetFunction {
       int nc = rArray.m_rwArray.getColCount();
 
       if (nc > 0) {
-        DS[] dd = rArray.m_rwArray.getRow(0);
+        CellValue[] dd = rArray.m_rwArray.getRow(0);
         shellSort(dd, nc, false);
 
         for (int i=0; !arrayValue || i<m_rwArray.getRowCount(); i++) {
           for (int j=0; !arrayValue || j<m_rwArray.getColCount(); j++) {
-            DS cval = arrayValue ? m_rwArray.getValue(i,j) : dLook;
+            CellValue cval = arrayValue ? m_rwArray.getValue(i,j) : dLook;
             // Linear interpolation between the two nearest sorted values. Example: 5 values and p
             // 0.3 give position 1.2, i.e. dd[1] + 0.2 * (dd[2] - dd[1]); fpart 0 avoids reading
             // dd[ipart + 1] at p 1.0.
@@ -1501,7 +1501,7 @@ public class FunctionDispatcher extends SheetFunction {
    * when a pivot is at or below eps or the product of pivots reaches zero. cmd < 0 needs a square
    * matrix and cmd >= 0 needs one extra column (terms + 1) holding the right-hand side.
    */
-  private static double gaussJordan(FormulaEvaluator evaluator, FS a, FS b, double eps, int cmd) {
+  private static double gaussJordan(FormulaEvaluator evaluator, CellValueArray a, CellValueArray b, double eps, int cmd) {
     int terms = a.getRowCount();
     int m = a.getColCount();
 
@@ -1525,7 +1525,7 @@ public class FunctionDispatcher extends SheetFunction {
     if (cmd==0)
       b.setSize(1, terms);
 
-    DS[][] mm = a.m_rows;
+    CellValue[][] mm = a.m_rows;
     double det = 1.0;
     double amm;
     int index;

@@ -1,7 +1,7 @@
 package formula;
 
 import com.mirafen.util.CellValue;
-import com.mirafen.util.ValueArray;
+import com.mirafen.util.CellValueArray;
 
 class KthLargestFunction extends Aggregator
 {
@@ -29,7 +29,7 @@ class KthLargestFunction extends Aggregator
 			return;
 		}
 		rank = 0;
-		ValueArray afs = null;
+		CellValueArray afs = null;
 		if (thisArray)
 		{
 			int rowCount;
@@ -45,7 +45,7 @@ class KthLargestFunction extends Aggregator
 				}
 				else
 				{
-					rankArg.m_rwArray = new ValueArray();
+					rankArg.m_rwArray = new CellValueArray();
 					rankArg.m_rwArray.copy(rankArg.m_roArray);
 				}
 			}

@@ -2,16 +2,15 @@ package formula;
 
 import com.mirafen.ss.Book;
 import com.mirafen.ss.DefinedName;
-import com.mirafen.ss.LZ;
-import com.mirafen.ss.RZ;
+import com.mirafen.ss.CalcResult;
 import com.mirafen.ss.Sheet;
-import com.mirafen.ss.TE;
+import com.mirafen.ss.RelatedBooks;
 import com.mirafen.ss.WE;
-import com.mirafen.ss.XZ;
-import com.mirafen.util.IC;
+import com.mirafen.ss.Cell;
+import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.IZ;
 
-public class RecalcEngine extends TE {
+public class RecalcEngine extends RelatedBooks {
     static CalcValue errorValue;
     short state;
     boolean allowInterrupts;
@@ -85,7 +84,7 @@ public class RecalcEngine extends TE {
             this.nextCell = null;
             int previousChangeCount = this.lastChangeCount;
             this.lastChangeCount = 0;
-            IC group = null;
+            ThreadLocale group = null;
             if (this.allowInterrupts) {
                 group = this.calcEngine.m_group;
             }
@@ -119,10 +118,10 @@ public class RecalcEngine extends TE {
                         WE rowCells = sheet.getUncheckedRow(row);
                         if (rowCells != null) {
                             int colCount = rowCells.getColCount();
-                            XZ[] cells = rowCells.m_cells;
+                            Cell[] cells = rowCells.m_cells;
 
                             for(int col = 0; col < colCount; ++col) {
-                                XZ cell = cells[col];
+                                Cell cell = cells[col];
                                 if (cell != null) {
                                     if (!cell.isNonMacroFormula()) {
                                         cell.setLastChangeCount(forceRecalc ? 0 : (cell.getLastChangeCount() > threshold ? 1 : 0));
@@ -192,7 +191,7 @@ public class RecalcEngine extends TE {
 
     }
 
-    public RZ evaluate(LZ formula, Sheet sheet, int row, int col, boolean checkResult, boolean hyperlink) {
+    public CalcResult evaluate(com.mirafen.ss.Formula formula, Sheet sheet, int row, int col, boolean checkResult, boolean hyperlink) {
         CalcValue result = null;
         if (!this.evaluating) {
             this.evaluating = true;

@@ -1,10 +1,10 @@
 package formula;
 
 import com.mirafen.ss.Sheet;
-import com.mirafen.ss.XZ;
+import com.mirafen.ss.Cell;
 import com.mirafen.util.JD;
 import com.mirafen.util.V_2;
-import com.mirafen.util.X_2;
+import com.mirafen.util.BufferKey;
 
 public class RowCellComparator extends JD {
     Sheet sheet;
@@ -20,15 +20,15 @@ public class RowCellComparator extends JD {
     }
 
     @Override
-    public int compare(X_2 key, V_2 options) {
+    public int compare(BufferKey key, V_2 options) {
         // The loop runs from startRow while below endColumn - startRow + 1; with startRow 2 and
         // endColumn 6 that is rows 2 to 4.
         int limit = this.endColumn - this.startRow + 1;
         RowCellComparator other = (RowCellComparator)key;
 
         for(int index = this.startRow; index < limit; ++index) {
-            XZ cell = this.sheet.getCell(this.column, index);
-            XZ otherCell = other.sheet.getCell(other.column, index);
+            Cell cell = this.sheet.getCell(this.column, index);
+            Cell otherCell = other.sheet.getCell(other.column, index);
             // Identical cells, including both null, count as equal and are skipped.
             if (cell != otherCell) {
                 // A missing cell against a present one orders first, whichever side is null.

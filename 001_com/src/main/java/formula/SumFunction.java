@@ -7,7 +7,7 @@ import com.mirafen.ss.Sheet;
 import com.mirafen.ss.SheetCopyInfo;
 import com.mirafen.ss.TArea;
 import com.mirafen.util.CellValue;
-import com.mirafen.util.ValueArray;
+import com.mirafen.util.CellValueArray;
 
 public class SumFunction extends VarFuncToken
 {
@@ -116,7 +116,7 @@ public class SumFunction extends VarFuncToken
                 case 9:
                 case 10:
                 {
-                    ValueArray fs = val.getEitherArray();
+                    CellValueArray fs = val.getEitherArray();
                     int nRows = fs.getRowCount();
                     int nCols = fs.getColCount();
                     for (int iRow=0;iRow<nRows;iRow++)

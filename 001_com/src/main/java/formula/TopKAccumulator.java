@@ -1,7 +1,7 @@
 package formula;
 
 import com.mirafen.util.CellValue;
-import com.mirafen.util.ValueArray;
+import com.mirafen.util.CellValueArray;
 
 /** Accumulator that finds the k-th smallest value of a range. */
 class TopKAccumulator extends Aggregator
@@ -110,7 +110,7 @@ class TopKAccumulator extends Aggregator
 		}
 
 		maxRank = 0;
-		ValueArray ranks = null;
+		CellValueArray ranks = null;
 		if (bln_isArray)
 		{
 			if (rankValue.isROArray())
@@ -118,7 +118,7 @@ class TopKAccumulator extends Aggregator
 				// Ranks are copied into a writable array since their cells are overwritten with
 				// results.
 				if (rankValue.m_roArray == rankValue.m_rwArray || rankValue.m_rwArray == null)
-					rankValue.m_rwArray = new ValueArray();
+					rankValue.m_rwArray = new CellValueArray();
 				rankValue.m_rwArray.copy(rankValue.m_roArray);
 			}
 			ranks = rankValue.m_rwArray;

@@ -2,13 +2,13 @@ package formula;
 
 import com.mirafen.util.CellValue;
 import com.mirafen.util.DoubleResult;
-import com.mirafen.util.ValueArray;
+import com.mirafen.util.CellValueArray;
 import app.numeric.SolverBase;
 
 class XirrFunction extends SolverBase
 {
-	private ValueArray values;
-	private ValueArray dates;
+	private CellValueArray values;
+	private CellValueArray dates;
 	public short m_error;
 	public double m_xirr;
 
@@ -19,7 +19,7 @@ class XirrFunction extends SolverBase
 	 * solver. If the window outgrows the double range, it retries once from 0.1, and a second
 	 * failure sets error 6.
 	 */
-	public boolean xirr(ValueArray values, ValueArray dates, double guess)
+	public boolean xirr(CellValueArray values, CellValueArray dates, double guess)
 	{
 		this.values = values;
 		this.dates = dates;

@@ -4,9 +4,9 @@ import resources.ImageDecoder;
 
 import com.mirafen.CellException;
 import com.mirafen.ss.Book;
-import com.mirafen.ss.KZ;
-import com.mirafen.ss.LZ;
-import com.mirafen.ss.XZ;
+import com.mirafen.ss.FormulaEvaluator;
+import com.mirafen.ss.Formula;
+import com.mirafen.ss.Cell;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.E_2;
 import com.mirafen.util.EB;
@@ -15,12 +15,12 @@ import com.mirafen.util.FZ;
 import com.mirafen.util.GC;
 import com.mirafen.util.GF;
 import com.mirafen.util.JD;
-import com.mirafen.util.KB;
+import com.mirafen.util.CloneableNode;
 import com.mirafen.util.MJ;
-import com.mirafen.util.SI;
+import com.mirafen.util.CopyContext;
 import com.mirafen.util.ValueFormat;
 import com.mirafen.util.WF;
-import com.mirafen.util.X_2;
+import com.mirafen.util.BufferKey;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public class CacheField extends WF implements RgbColor, EZ
     static Class listenerClass;
     static Class arrayClass;
     
-    protected CacheField(CacheField cf, SI ci) {try {
+    protected CacheField(CacheField cf, CopyContext ci) {try {
         groupEvent = new Event(cf)                         { @Override protected void dispatch(Listener l) throws GF { l.onAddCalcItemEvent(); } };
         incrementEvent = new Event(cf)                     { @Override protected void dispatch(Listener l) throws GF { l.onAlternateBifValueStorageEvent(); } };
         this.cache = (PivotCache2)com.mirafen.util.JC.getDstCopy(cf.cache, ci);
@@ -246,9 +246,9 @@ public class CacheField extends WF implements RgbColor, EZ
     public static class CacheDoubleArray extends FZ
     {
         @Override
-        public final KB newInstance(SI ci) {return new CacheDoubleArray();}
+        public final CloneableNode newInstance(CopyContext ci) {return new CacheDoubleArray();}
         @Override
-        public final void copy(X_2 src, SI ci) {super.copy(src, ci);}
+        public final void copy(BufferKey src, CopyContext ci) {super.copy(src, ci);}
         @Override
         public int getGrowSize() {return Math.min(25000, Math.max(100, getSize()));}
     }
@@ -774,7 +774,7 @@ public class CacheField extends WF implements RgbColor, EZ
 
         // Cooked error codes are converted before keying, so a cooked and a raw code that denote
         // the same error share one item.
-        Object key = new Integer(cooked ? (int)XZ.cvtFromExcelError((short)errCode) : errCode);
+        Object key = new Integer(cooked ? (int)Cell.cvtFromExcelError((short)errCode) : errCode);
         PivotItem2 item = (PivotItem2)errorItems.get(key);
         if (item == null) {
             items.add(item = new ErrorItem(errCode, cooked));
@@ -1393,7 +1393,7 @@ public class CacheField extends WF implements RgbColor, EZ
         clearCaches();
     }
 
-    public void putCalculatedItem(CharBuffer name, LZ formula, PivotFormulaParser parser, com.mirafen.util.A_2 localeInfo) throws CellException
+    public void putCalculatedItem(CharBuffer name, Formula formula, PivotFormulaParser parser, com.mirafen.util.LocaleSettings localeInfo) throws CellException
     {
         checkUngroup();
         cache.beginChange();
@@ -1893,14 +1893,14 @@ public class CacheField extends WF implements RgbColor, EZ
 	public PivotItem2 makeBlank() {addBlank(false); return lastAdded();}
 	public PivotItem2 makeError(int value) {addError(value, false, false); return lastAdded();}
 
-    public void setFormula(String value) throws com.mirafen.ss.QS {
+    public void setFormula(String value) throws com.mirafen.ss.ReferenceException {
    		if (!isDerivedItemFlag()) throw new AssertionError();
 		PivotTableField field = ((PivotTableField)this);
 		CharBuffer formula = new CharBuffer(value);
-		com.mirafen.util.A_2 noLocalization = getThreadLocale().getBasicLocaleInfo();
-		KZ cv = getBook().getCalcEngine();
+		com.mirafen.util.LocaleSettings noLocalization = getThreadLocale().getBasicLocaleInfo();
+		FormulaEvaluator cv = getBook().getCalcEngine();
 		PivotFormulaParser parser = new PivotFormulaParser(null);
-		LZ ordinaryFormula = cv.parse(formula, getBook(), parser, null, noLocalization);
+		Formula ordinaryFormula = cv.parse(formula, getBook(), parser, null, noLocalization);
 		CalcFormula.Field item = new CalcFormula.Field(field, ordinaryFormula, parser.copyTokens());
 		getCache().setFieldAt(item, getCache().getFieldListSize());
 		field.setTableField(item);
@@ -1914,7 +1914,7 @@ public class CacheField extends WF implements RgbColor, EZ
 		PivotFormulaParser context = new PivotFormulaParser(doc);
 		getThreadLocale().getBasicLocaleInfo();
 		context.copyNames(field.getTableField());
-		LZ formula = field.getTableField().getFormula();
+		Formula formula = field.getTableField().getFormula();
 		return getBook().getCalcEngine().unparse(formula, getBook(), context, getBook().getGroup().getBasicLocaleInfo()).toString();
 	}
 
@@ -1934,13 +1934,13 @@ public class CacheField extends WF implements RgbColor, EZ
     protected final PivotCache2 getCache() {return cache;}
 
     private Book getBook() {return getCache().getWorkbook();}
-    private com.mirafen.util.IC getThreadLocale() {return getBook().getGroup();}
+    private com.mirafen.util.ThreadLocale getThreadLocale() {return getBook().getGroup();}
 
     protected ValueFormat getValueFormat() {return valueFormat;}
     @Override
-    public KB sharedNewInstance(SI ci) {return new CacheField(this, ci);}
+    public CloneableNode sharedNewInstance(CopyContext ci) {return new CacheField(this, ci);}
     @Override
-    public void sharedCopy(X_2 src, SI ci)
+    public void sharedCopy(BufferKey src, CopyContext ci)
     {
         CacheField o = (CacheField)src;
 		items.copy(o.items, ci);
@@ -1983,7 +1983,7 @@ public class CacheField extends WF implements RgbColor, EZ
             clearCaches();
     }
     @Override
-    public int compare(X_2 o, SI ci)
+    public int compare(BufferKey o, CopyContext ci)
     {
         CacheField field = (CacheField)o;
         // Returns 0 when name, flags, derived record count, items and item list all match, and 1
@@ -2097,7 +2097,7 @@ public class CacheField extends WF implements RgbColor, EZ
         @Override
         protected void I(Object[] elements) {super.I(elements); this.elements = (CacheField[])elements;}
         @Override
-        protected KB I(SI ci) {return new Array();}
+        protected CloneableNode I(CopyContext ci) {return new Array();}
         protected CacheField I(int index) {return elements[index];}
 
         protected int indexOfName(CharBuffer text, int startIndex)

@@ -1,12 +1,12 @@
 package pivot;
 
-import com.mirafen.ss.KE;
+import com.mirafen.ss.MultiAreaRange;
 import com.mirafen.ss.Region;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.TAreaConst;
 
 /**
- * Collects the cell areas a pivot format rule covers and appends them to a KE; one instance is
+ * Collects the cell areas a pivot format rule covers and appends them to a MultiAreaRange; one instance is
  * reused, so apply state lives in fields reset on every call.
  */
 final class PivotAreaCollector implements PivotIterable {
@@ -55,7 +55,7 @@ final class PivotAreaCollector implements PivotIterable {
 		}
 	}
 
-	private void addHeaderAndData( KE out ) {
+	private void addHeaderAndData( MultiAreaRange out ) {
 		if ( !context.isNoHeader() ) {
 			int dataStart = pivotRange.getDataRow();
 			// The header stops one row above the data, or two rows above it when row fields exist.
@@ -85,7 +85,7 @@ final class PivotAreaCollector implements PivotIterable {
 		}
 	}
 
-	private void addSelectedArea( KE out ) {
+	private void addSelectedArea( MultiAreaRange out ) {
 		// With no header only the data block is added; with no data the header is added as a left
 		// strip plus a top strip, which do not overlap.
 		if ( context.isNoHeader() ) {
@@ -104,7 +104,7 @@ final class PivotAreaCollector implements PivotIterable {
 		}
 	}
 
-	private void addCountedAreas( KE out, KE cells ) {
+	private void addCountedAreas( MultiAreaRange out, MultiAreaRange cells ) {
 		PivotTable rows = pivotRange.getRowFields();
 		PivotTable cols = pivotRange.getColFields();	 
 
@@ -204,7 +204,7 @@ final class PivotAreaCollector implements PivotIterable {
 	 * Hitter ranges are stored as (line, item) on either axis; column selections are transposed
 	 * into row and column order before being shifted by the data origin.
 	 */
-	private void addExpandedArea( boolean checkLines, KE out, TArea tarea ) {
+	private void addExpandedArea( boolean checkLines, MultiAreaRange out, TArea tarea ) {
 		if ( !checkLines ) {
 			tarea.transpose();
 		}
@@ -221,7 +221,7 @@ final class PivotAreaCollector implements PivotIterable {
 	 * widened, or any run in line mode, is emitted first and the scratch area then restarts from
 	 * the hitter.
 	 */
-	private TArea addHitArea( boolean checkLines, KE out, TArea last, Hitter hitter, TArea tempArea ) {
+	private TArea addHitArea( boolean checkLines, MultiAreaRange out, TArea last, Hitter hitter, TArea tempArea ) {
 		if ( last == null ) {
 			last = tempArea;
 			hitter.writeTo( last );
@@ -234,7 +234,7 @@ final class PivotAreaCollector implements PivotIterable {
 		return last;
 	}
 
-	private void addSelectionAreas( KE out, KE cells, RCSelections selections ) {
+	private void addSelectionAreas( MultiAreaRange out, MultiAreaRange cells, RCSelections selections ) {
 		boolean skipPM = !context.isNoData();
 		Hitter p = selections.getHitter( 0 );
 		boolean checkLines = selections.isByRow();
@@ -274,7 +274,7 @@ final class PivotAreaCollector implements PivotIterable {
 		pageSelections.addSelections( cells, cells );
 	}
 
-	private void addExtraFieldAreas( KE cells, RCSelections selections, boolean always ) {
+	private void addExtraFieldAreas( MultiAreaRange cells, RCSelections selections, boolean always ) {
 		// Nothing to add without a cells sink or with only the data-area hitter.
 		if ( cells == null || !selections.hasMultiple() ) {
 			return;
@@ -295,7 +295,7 @@ final class PivotAreaCollector implements PivotIterable {
 		}
 	}
 
-	private void addExtraFieldCells( KE out, KE cells ) {
+	private void addExtraFieldCells( MultiAreaRange out, MultiAreaRange cells ) {
 		Hitter rows = rowSelections.getAreaHitter();
 		Hitter cols = colSelections.getAreaHitter();
 
@@ -315,11 +315,11 @@ final class PivotAreaCollector implements PivotIterable {
 		}
 	}
 
-	void apply( FormatRule rule, KE out ) {
+	void apply( FormatRule rule, MultiAreaRange out ) {
 		applyWith( rule, out, null );
 	}
 
-	void applyWith( FormatRule rule, KE out, KE cells ) {
+	void applyWith( FormatRule rule, MultiAreaRange out, MultiAreaRange cells ) {
 		this.context = rule;			
 		// The rule's field container must be a PivotRangeImpl or this cast throws.
 		this.pivotRange = (PivotRangeImpl)context.getFieldContainer();
@@ -493,14 +493,14 @@ final class PivotAreaCollector implements PivotIterable {
 			return unhit;
 		}
 
-		void addSelections( KE out, KE total ) {
+		void addSelections( MultiAreaRange out, MultiAreaRange total ) {
 			if ( anySelected ) { 
 				PivotPageFieldList fields = pivotRange.getPageFields(); 
 				for ( int i = 0, c = fields.getCount(); i < c; i++ ) {
 					int f = flags[i];
 					// Total-flagged pages go to out, the rest to total; either sink may be null
 					// and is then skipped.
-					KE m = ( f & 0x80000000 ) == 0 ? total : out;
+					MultiAreaRange m = ( f & 0x80000000 ) == 0 ? total : out;
 
 					if ( m != null && ( f & 1 ) != 0 ) {
 						TAreaConst area = fields.getRegion().getAreaConst( i );

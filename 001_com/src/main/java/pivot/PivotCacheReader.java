@@ -2,13 +2,13 @@ package pivot;
 
 import ooxml.PartSource;
 import ooxml.Relationships;
-import ooxml.XmlAttributeReader;
+import com.mirafen.ss.DomHelper;
 
 import com.mirafen.CellException;
 import com.mirafen.RangeRef;
 import com.mirafen.ss.Book;
-import com.mirafen.ss.QS;
-import com.mirafen.ss.RZ;
+import com.mirafen.ss.ReferenceException;
+import com.mirafen.ss.CalcResult;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.WK;
@@ -92,34 +92,34 @@ public class PivotCacheReader {
 
         // The relationship target is combined with "xl/pivotCache/" to give the records part path.
         // It gets a leading "/" only when the part is fetched further down.
-        if (XmlAttributeReader.hasAttributeNS(element, "id", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"))
+        if (DomHelper.hasAttributeNS(element, "id", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"))
             id = WK.CombinePath(
                     "xl/pivotCache/",
-                    rels.getTarget(XmlAttributeReader.getAttributeNS(element, "id", "http://schemas.openxmlformats.org/officeDocument/2006/relationships")));
-        if (XmlAttributeReader.hasAttribute(element, "saveData"))
-            saveData = XmlAttributeReader.getAttributeAsBoolean(
+                    rels.getTarget(DomHelper.getAttributeNS(element, "id", "http://schemas.openxmlformats.org/officeDocument/2006/relationships")));
+        if (DomHelper.hasAttribute(element, "saveData"))
+            saveData = DomHelper.getAttributeAsBoolean(
                     element,
                     "saveData");
-        if (XmlAttributeReader.hasAttribute(element, "enableRefresh"))
-            enableRefresh = XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(element, "enableRefresh"))
+            enableRefresh = DomHelper.getAttributeAsBoolean(
                     element,
                     "enableRefresh");
-        if (XmlAttributeReader.hasAttribute(element, "refreshedBy"))
-            refreshedBy = XmlAttributeReader.getAttribute(element, "refreshedBy");
-        if (XmlAttributeReader.hasAttribute(element, "refreshedDate"))
-            refreshedDate = XmlAttributeReader.getAttributeAsDouble(element, "refreshedDate");
-        if (XmlAttributeReader.hasAttribute(element, "createdVersion"))
-            createdVersion = XmlAttributeReader.getAttributeAsInt(element, "createdVersion");
-        if (XmlAttributeReader.hasAttribute(element, "refreshedVersion"))
-            refreshedVersion = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(element, "refreshedBy"))
+            refreshedBy = DomHelper.getAttribute(element, "refreshedBy");
+        if (DomHelper.hasAttribute(element, "refreshedDate"))
+            refreshedDate = DomHelper.getAttributeAsDouble(element, "refreshedDate");
+        if (DomHelper.hasAttribute(element, "createdVersion"))
+            createdVersion = DomHelper.getAttributeAsInt(element, "createdVersion");
+        if (DomHelper.hasAttribute(element, "refreshedVersion"))
+            refreshedVersion = DomHelper.getAttributeAsInt(
                     element,
                     "refreshedVersion");
-        if (XmlAttributeReader.hasAttribute(element, "minRefreshableVersion"))
-            minRefreshableVersion = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(element, "minRefreshableVersion"))
+            minRefreshableVersion = DomHelper.getAttributeAsInt(
                     element,
                     "minRefreshableVersion");
-        if (XmlAttributeReader.hasAttribute(element, "recordCount"))
-            recordCount = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(element, "recordCount"))
+            recordCount = DomHelper.getAttributeAsInt(
                     element,
                     "recordCount");
         //
@@ -149,7 +149,7 @@ public class PivotCacheReader {
         //
         // Read CacheSource...
         //
-        Element timeElem = XmlAttributeReader.getChildNodeByTagName(element, "cacheSource");
+        Element timeElem = DomHelper.getChildNodeByTagName(element, "cacheSource");
         if (timeElem != null) {
             // The result is only checked after cacheFields and calculatedItems are read. A source
             // of an unknown type still has its fields parsed before null is returned.
@@ -161,7 +161,7 @@ public class PivotCacheReader {
         //
         // Read CacheFields...
         //
-        timeElem = XmlAttributeReader.getChildNodeByTagName(element, "cacheFields");
+        timeElem = DomHelper.getChildNodeByTagName(element, "cacheFields");
         if (timeElem != null)
             readCacheFields(
                     cache,
@@ -169,7 +169,7 @@ public class PivotCacheReader {
         //
         // Read CalculatedItems...
         //
-        timeElem = XmlAttributeReader.getChildNodeByTagName(element, "calculatedItems");
+        timeElem = DomHelper.getChildNodeByTagName(element, "calculatedItems");
         // parseCalculatedField always throws, so any calculatedItems element aborts the whole
         // read.
         if (timeElem != null)
@@ -185,7 +185,7 @@ public class PivotCacheReader {
             // Records are read only when the definition has a relationship id. Without one, the
             // cache keeps its fields but no records.
             PivotCacheRecordsReader pcrr = new PivotCacheRecordsReader(this);
-            Document recDoc = XmlAttributeReader.parseXML(partSrc.GetPart("/" + id));
+            Document recDoc = DomHelper.parseXML(partSrc.GetPart("/" + id));
             pcrr.read(
                     cache,
                     recDoc.getDocumentElement());
@@ -206,13 +206,13 @@ public class PivotCacheReader {
         TArea rng = null;
 
         // A cacheSource with no type attribute is handled the same as type "worksheet".
-        if (XmlAttributeReader.hasAttribute(timeElem, "type")) {
-            prop = XmlAttributeReader.getAttribute(timeElem, "type");
+        if (DomHelper.hasAttribute(timeElem, "type")) {
+            prop = DomHelper.getAttribute(timeElem, "type");
             if (!prop.equalsIgnoreCase("worksheet")) {
                 if (prop.equalsIgnoreCase("external")) {
                     // An external source records its connection id and falls back to a fixed area
                     // on the workbook's first sheet. It never looks at worksheetSource.
-                    cache.setConnectionID(XmlAttributeReader.getAttribute(
+                    cache.setConnectionID(DomHelper.getAttribute(
                             timeElem,
                             "connectionId"));
                     // Default the source to the first sheet
@@ -227,10 +227,10 @@ public class PivotCacheReader {
         //
         // Based on type also read specific sub-types
         //
-        Element typeElem = XmlAttributeReader.getChildNodeByTagName(timeElem, "worksheetSource");
+        Element typeElem = DomHelper.getChildNodeByTagName(timeElem, "worksheetSource");
         if (typeElem != null) {
-            if (XmlAttributeReader.hasAttribute(typeElem, "ref")) {
-                prop = XmlAttributeReader.getAttribute(typeElem, "ref");
+            if (DomHelper.hasAttribute(typeElem, "ref")) {
+                prop = DomHelper.getAttribute(typeElem, "ref");
                 // The ref is evaluated as a formula against the first sheet, so an unqualified ref
                 // resolves there. The sheet attribute is kept separately.
                 RangeRef rf = formulaToRangeRef(prop);
@@ -240,12 +240,12 @@ public class PivotCacheReader {
                         rf.getRow2(),
                         rf.getCol2());
             }
-            if (XmlAttributeReader.hasAttribute(typeElem, "sheet")) {
-                parsedSheet = XmlAttributeReader.getAttribute(typeElem, "sheet");
+            if (DomHelper.hasAttribute(typeElem, "sheet")) {
+                parsedSheet = DomHelper.getAttribute(typeElem, "sheet");
             }
             // If we have a defined name...
-            if (XmlAttributeReader.hasAttribute(typeElem, "name")) {
-                prop = XmlAttributeReader.getAttribute(typeElem, "name");
+            if (DomHelper.hasAttribute(typeElem, "name")) {
+                prop = DomHelper.getAttribute(typeElem, "name");
                 // The defined name is looked up in this reader's book, not in the cache's
                 // workbook. Its formula is rendered relative to row 0, column 0.
                 String formula = book.findDefinedName(prop).getFormula(
@@ -306,7 +306,7 @@ public class PivotCacheReader {
         // Evaluation always uses sheet 0 as the context sheet, at row 0, column 0, with the
         // evaluate flag passed as false.
         Sheet sheet = wb.getSheet(0);
-        RZ cr = wb.m_cache.getCalcEngine().evaluate(
+        CalcResult cr = wb.m_cache.getCalcEngine().evaluate(
                 formula,
                 sheet,
                 0,
@@ -344,8 +344,8 @@ public class PivotCacheReader {
         // Set formula
         //
         String formula = "";
-        if (XmlAttributeReader.hasAttribute(timeElem, "formula"))
-            formula = XmlAttributeReader.getAttribute(timeElem, "formula");
+        if (DomHelper.hasAttribute(timeElem, "formula"))
+            formula = DomHelper.getAttribute(timeElem, "formula");
         try {
             cache.setFormula(formula);
         } catch (com.mirafen.CellException cExc) {
@@ -365,8 +365,8 @@ public class PivotCacheReader {
         //
         // Read count
         //
-        if (XmlAttributeReader.hasAttribute(timeElem, "count"))
-            count = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(timeElem, "count"))
+            count = DomHelper.getAttributeAsInt(
                     timeElem,
                     "count");
         // The count attribute is required and must not be negative. It is not compared with the
@@ -377,20 +377,20 @@ public class PivotCacheReader {
         // Iterate to form fields...
         //
         Element fieldNode;
-        NodeList nodes = XmlAttributeReader.getChildNodesByTagName(
+        NodeList nodes = DomHelper.getChildNodesByTagName(
                 timeElem,
                 "cacheField");
         if (nodes != null) {
             for (int i = 0; i < nodes.getLength(); i++) {
                 fieldNode = (Element) nodes.item(i);
-                if (XmlAttributeReader.hasAttribute(fieldNode, "name"))
-                    name = XmlAttributeReader.getAttribute(fieldNode, "name");
-                if (XmlAttributeReader.hasAttribute(fieldNode, "numFmtId"))
-                    numFmtId = XmlAttributeReader.getAttributeAsInt(
+                if (DomHelper.hasAttribute(fieldNode, "name"))
+                    name = DomHelper.getAttribute(fieldNode, "name");
+                if (DomHelper.hasAttribute(fieldNode, "numFmtId"))
+                    numFmtId = DomHelper.getAttributeAsInt(
                             fieldNode,
                             "numFmtId");
-                if (XmlAttributeReader.hasAttribute(fieldNode, "databaseField")) {
-                    dbFld = XmlAttributeReader.getAttributeAsBoolean(
+                if (DomHelper.hasAttribute(fieldNode, "databaseField")) {
+                    dbFld = DomHelper.getAttributeAsBoolean(
                             fieldNode,
                             "databaseField");
                     // The item count is frozen at the position of the first field carrying a
@@ -402,8 +402,8 @@ public class PivotCacheReader {
                         cache.setItemCount(indexStart);
                     }
                 }
-                if (XmlAttributeReader.hasAttribute(fieldNode, "formula")) {
-                    formula = XmlAttributeReader.getAttribute(fieldNode, "formula");
+                if (DomHelper.hasAttribute(fieldNode, "formula")) {
+                    formula = DomHelper.getAttribute(fieldNode, "formula");
                 }
                 // Each field must end up with a name and a non-negative number format id.
                 if (name == null || numFmtId < 0)
@@ -424,13 +424,13 @@ public class PivotCacheReader {
                 if (field.hasFormula()) {
                     try {
                         field.setFormula(formula);
-                    } catch (QS rExc) {
+                    } catch (ReferenceException rExc) {
                         throw new OC(rExc);
                     }
                 }
                 // The numeric format id is resolved through the book's value formats.
                 field.setValueFormat(book.getValueFormat(numFmtId));
-                Element childNode = XmlAttributeReader.getChildNodeByTagName(
+                Element childNode = DomHelper.getChildNodeByTagName(
                         fieldNode,
                         "sharedItems");
                 // Shared items are read before the field group, so readFieldGroup can use
@@ -440,7 +440,7 @@ public class PivotCacheReader {
                             field,
                             childNode);
                 }
-                childNode = XmlAttributeReader.getChildNodeByTagName(
+                childNode = DomHelper.getChildNodeByTagName(
                         fieldNode,
                         "fieldGroup");
                 if (childNode != null) {
@@ -474,58 +474,58 @@ public class PivotCacheReader {
         field.setContainsNumber(false);
         field.setContainsInteger(false);
         // Now set from parsed values...
-        if (XmlAttributeReader.hasAttribute(timeElem, "containsSemiMixedTypes"))
-            field.setContainsSemiMixedTypes(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "containsSemiMixedTypes"))
+            field.setContainsSemiMixedTypes(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsSemiMixedTypes"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "containsNonDate"))
-            field.setContainsNonDate(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "containsNonDate"))
+            field.setContainsNonDate(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsNonDate"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "containsDate"))
-            field.setContainsDate(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "containsDate"))
+            field.setContainsDate(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsDate"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "containsString"))
-            field.setContainsString(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "containsString"))
+            field.setContainsString(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsString"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "containsBlank"))
-            field.setContainsBlank(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "containsBlank"))
+            field.setContainsBlank(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsBlank"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "containsMixedTypes"))
-            field.setContainsMixedTypes(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "containsMixedTypes"))
+            field.setContainsMixedTypes(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsMixedTypes"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "containsNumber"))
-            field.setContainsNumber(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "containsNumber"))
+            field.setContainsNumber(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsNumber"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "containsInteger"))
-            field.setContainsInteger(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "containsInteger"))
+            field.setContainsInteger(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsInteger"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "minDate"))
-            field.setMinDate(XmlAttributeReader.getAttributeAsDate(
+        if (DomHelper.hasAttribute(timeElem, "minDate"))
+            field.setMinDate(DomHelper.getAttributeAsDate(
                     timeElem,
                     "minDate"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "maxDate"))
-            field.setMaxDate(XmlAttributeReader.getAttributeAsDate(
+        if (DomHelper.hasAttribute(timeElem, "maxDate"))
+            field.setMaxDate(DomHelper.getAttributeAsDate(
                     timeElem,
                     "maxDate"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "minValue"))
-            field.setMinValue(XmlAttributeReader.getAttributeAsDouble(
+        if (DomHelper.hasAttribute(timeElem, "minValue"))
+            field.setMinValue(DomHelper.getAttributeAsDouble(
                     timeElem,
                     "minValue"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "maxValue"))
-            field.setMaxValue(XmlAttributeReader.getAttributeAsDouble(
+        if (DomHelper.hasAttribute(timeElem, "maxValue"))
+            field.setMaxValue(DomHelper.getAttributeAsDouble(
                     timeElem,
                     "maxValue"));
         // count defaults to 0. Items are parsed only for a positive count, and the field's item
         // count must then equal count exactly.
-        if (XmlAttributeReader.hasAttribute(timeElem, "count"))
-            count = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(timeElem, "count"))
+            count = DomHelper.getAttributeAsInt(
                     timeElem,
                     "count");
         if (count > 0)
@@ -549,7 +549,7 @@ public class PivotCacheReader {
         double num;
         // Items are collected tag by tag in the fixed order n, s, d, b, m, e, not in document
         // order. Positions in the field follow that order.
-        nodes = XmlAttributeReader.getChildNodesByTagName(
+        nodes = DomHelper.getChildNodesByTagName(
                 timeElem,
                 "n");
         if (nodes != null) {
@@ -557,8 +557,8 @@ public class PivotCacheReader {
                 item = (Element) nodes.item(j);
                 if (item != null) {
                     num = Double.NaN;
-                    if (XmlAttributeReader.hasAttribute(item, "v"))
-                        num = XmlAttributeReader.getAttributeAsDouble(
+                    if (DomHelper.hasAttribute(item, "v"))
+                        num = DomHelper.getAttributeAsDouble(
                                 item,
                                 "v");
                     // A numeric item must carry a v attribute.
@@ -568,7 +568,7 @@ public class PivotCacheReader {
                 }
             }
         }
-        nodes = XmlAttributeReader.getChildNodesByTagName(
+        nodes = DomHelper.getChildNodesByTagName(
                 timeElem,
                 "s");
         if (nodes != null) {
@@ -577,10 +577,10 @@ public class PivotCacheReader {
                 if (item != null) {
                     boolean isFormula = false;
                     prop = null;
-                    if (XmlAttributeReader.hasAttribute(item, "v"))
-                        prop = XmlAttributeReader.getAttribute(item, "v");
-                    if (XmlAttributeReader.hasAttribute(item, "f"))
-                        isFormula = XmlAttributeReader.getAttributeAsBoolean(item, "f");
+                    if (DomHelper.hasAttribute(item, "v"))
+                        prop = DomHelper.getAttribute(item, "v");
+                    if (DomHelper.hasAttribute(item, "f"))
+                        isFormula = DomHelper.getAttributeAsBoolean(item, "f");
                     // A string item must carry v. With f true, the value is added as a calculated
                     // item instead of a plain string.
                     if (prop == null)
@@ -592,7 +592,7 @@ public class PivotCacheReader {
                 }
             }
         }
-        nodes = XmlAttributeReader.getChildNodesByTagName(
+        nodes = DomHelper.getChildNodesByTagName(
                 timeElem,
                 "d");
         if (nodes != null) {
@@ -600,8 +600,8 @@ public class PivotCacheReader {
                 item = (Element) nodes.item(j);
                 if (item != null) {
                     Calendar date = null;
-                    if (XmlAttributeReader.hasAttribute(item, "v"))
-                        date = XmlAttributeReader.getAttributeAsDate(
+                    if (DomHelper.hasAttribute(item, "v"))
+                        date = DomHelper.getAttributeAsDate(
                                 item,
                                 "v");
                     // A date item must carry v.
@@ -611,7 +611,7 @@ public class PivotCacheReader {
                 }
             }
         }
-        nodes = XmlAttributeReader.getChildNodesByTagName(
+        nodes = DomHelper.getChildNodesByTagName(
                 timeElem,
                 "b");
         if (nodes != null) {
@@ -620,14 +620,14 @@ public class PivotCacheReader {
                 if (item != null) {
                     boolean curState = false;
                     int index = 0;
-                    curState = XmlAttributeReader.getAttributeAsBoolean(
+                    curState = DomHelper.getAttributeAsBoolean(
                             item,
                             "v");
                     field.makeBoolean(curState);
                 }
             }
         }
-        nodes = XmlAttributeReader.getChildNodesByTagName(
+        nodes = DomHelper.getChildNodesByTagName(
                 timeElem,
                 "m");
         if (nodes != null) {
@@ -638,14 +638,14 @@ public class PivotCacheReader {
                     field.makeBlank();
             }
         }
-        nodes = XmlAttributeReader.getChildNodesByTagName(
+        nodes = DomHelper.getChildNodesByTagName(
                 timeElem,
                 "e");
         if (nodes != null) {
             for (int j = 0; j < nodes.getLength(); j++) {
                 item = (Element) nodes.item(j);
                 if (item != null) {
-                    prop = XmlAttributeReader.getAttribute(
+                    prop = DomHelper.getAttribute(
                             item,
                             "v");
                     // An error item must carry v. The text is mapped through getSheetErrorValue.
@@ -702,12 +702,12 @@ public class PivotCacheReader {
         // Generic vars
         int par = -1, base = -1;
         CacheField baseFld;
-        if (XmlAttributeReader.hasAttribute(timeElem, "par"))
-            par = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(timeElem, "par"))
+            par = DomHelper.getAttributeAsInt(
                     timeElem,
                     "par");
-        if (XmlAttributeReader.hasAttribute(timeElem, "base"))
-            base = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(timeElem, "base"))
+            base = DomHelper.getAttributeAsInt(
                     timeElem,
                     "base");
         //
@@ -734,7 +734,7 @@ public class PivotCacheReader {
         //
         // DiscretePr is used for discrete text values
         //
-        Element child = XmlAttributeReader.getChildNodeByTagName(
+        Element child = DomHelper.getChildNodeByTagName(
                 timeElem,
                 "discretePr");
         if (child != null) {
@@ -748,7 +748,7 @@ public class PivotCacheReader {
         //
         // RangePr is used for dates and numbers
         //
-        child = XmlAttributeReader.getChildNodeByTagName(
+        child = DomHelper.getChildNodeByTagName(
                 timeElem,
                 "rangePr");
         if (child != null) {
@@ -762,7 +762,7 @@ public class PivotCacheReader {
         //
         // Read items in group...
         //
-        child = XmlAttributeReader.getChildNodeByTagName(
+        child = DomHelper.getChildNodeByTagName(
                 timeElem,
                 "groupItems");
         if (child != null)
@@ -783,14 +783,14 @@ public class PivotCacheReader {
         //
         // Read count
         //
-        if (XmlAttributeReader.hasAttribute(timeElem, "count"))
-            count = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(timeElem, "count"))
+            count = DomHelper.getAttributeAsInt(
                     timeElem,
                     "count");
         //
         // Read items
         //
-        NodeList nodes = XmlAttributeReader.getChildNodesByTagName(
+        NodeList nodes = DomHelper.getChildNodesByTagName(
                 timeElem,
                 "x");
         // count is required and must equal the number of x children. For example, count="3" with
@@ -803,8 +803,8 @@ public class PivotCacheReader {
             Element item = (Element) nodes.item(j);
             if (item != null) {
                 index = -1;
-                if (XmlAttributeReader.hasAttribute(item, "v"))
-                    index = XmlAttributeReader.getAttributeAsInt(
+                if (DomHelper.hasAttribute(item, "v"))
+                    index = DomHelper.getAttributeAsInt(
                             item,
                             "v");
                 // Each x must carry a non-negative v, which is stored in document order.
@@ -831,16 +831,16 @@ public class PivotCacheReader {
         // Generic vars
         short groupBy;
         // Handle attributes...
-        if (XmlAttributeReader.hasAttribute(timeElem, "autoStart"))
-            field.setWantAutoStart(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "autoStart"))
+            field.setWantAutoStart(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "autoStart"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "autoEnd"))
-            field.setWantAutoEnd(XmlAttributeReader.getAttributeAsBoolean(
+        if (DomHelper.hasAttribute(timeElem, "autoEnd"))
+            field.setWantAutoEnd(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "autoEnd"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "groupBy")) {
-            groupBy = parseGroupBy(XmlAttributeReader.getAttribute(
+        if (DomHelper.hasAttribute(timeElem, "groupBy")) {
+            groupBy = parseGroupBy(DomHelper.getAttribute(
                     timeElem,
                     "groupBy"));
             // The "range" grouping maps to 7 and is rejected. Every other value is passed to
@@ -852,24 +852,24 @@ public class PivotCacheReader {
                 field.setGroupBy(groupBy);
             }
         }
-        if (XmlAttributeReader.hasAttribute(timeElem, "startDate"))
-            field.setStartDate(XmlAttributeReader.getAttributeAsDate(
+        if (DomHelper.hasAttribute(timeElem, "startDate"))
+            field.setStartDate(DomHelper.getAttributeAsDate(
                     timeElem,
                     "startDate"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "endDate"))
-            field.setEndDate(XmlAttributeReader.getAttributeAsDate(
+        if (DomHelper.hasAttribute(timeElem, "endDate"))
+            field.setEndDate(DomHelper.getAttributeAsDate(
                     timeElem,
                     "endDate"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "startNum"))
-            field.setStartNum(XmlAttributeReader.getAttributeAsDouble(
+        if (DomHelper.hasAttribute(timeElem, "startNum"))
+            field.setStartNum(DomHelper.getAttributeAsDouble(
                     timeElem,
                     "startNum"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "endNum"))
-            field.setEndNum(XmlAttributeReader.getAttributeAsDouble(
+        if (DomHelper.hasAttribute(timeElem, "endNum"))
+            field.setEndNum(DomHelper.getAttributeAsDouble(
                     timeElem,
                     "endNum"));
-        if (XmlAttributeReader.hasAttribute(timeElem, "groupInterval"))
-            field.setGroupInterval(XmlAttributeReader.getAttributeAsDouble(
+        if (DomHelper.hasAttribute(timeElem, "groupInterval"))
+            field.setGroupInterval(DomHelper.getAttributeAsDouble(
                     timeElem,
                     "groupInterval"));
     }
@@ -911,8 +911,8 @@ public class PivotCacheReader {
         // Generic vars
         int count = -1;
         // count stays -1 when absent, which makes both checks below fail.
-        if (XmlAttributeReader.hasAttribute(timeElem, "count"))
-            count = XmlAttributeReader.getAttributeAsInt(
+        if (DomHelper.hasAttribute(timeElem, "count"))
+            count = DomHelper.getAttributeAsInt(
                     timeElem,
                     "count");
         //

@@ -35,12 +35,12 @@ public abstract class PivotField extends WF
     }
 
     @Override
-    public void sharedCopy(final com.mirafen.util.X_2 a, final com.mirafen.util.SI ye)
+    public void sharedCopy(final com.mirafen.util.BufferKey a, final com.mirafen.util.CopyContext ye)
     {
         // Both arguments are cast without a check, so the copy source must be a PivotField and the
-        // context an XB.
+        // context a SheetCopyInfo.
         final PivotField bf = (PivotField) a;
-        final com.mirafen.ss.XB xb = (com.mirafen.ss.XB) ye;
+        final com.mirafen.ss.SheetCopyInfo xb = (com.mirafen.ss.SheetCopyInfo) ye;
         // The name is given a new buffer so that the copy and the source do not share it.
         this.name = bf.name != null ? new CharBuffer(bf.name) : null;
         this.rowAxis = bf.rowAxis;
@@ -297,7 +297,7 @@ public abstract class PivotField extends WF
         }
     }
 
-    public final com.mirafen.util.IC getGroup()
+    public final com.mirafen.util.ThreadLocale getGroup()
     {
         return getPivotTable().getListenerGroup();
     }
@@ -465,7 +465,7 @@ public abstract class PivotField extends WF
         throw new KF();
     }
 
-    protected PivotItem addCalculatedItemImpl(final String name, final String formula, final com.mirafen.util.A_2 locale)
+    protected PivotItem addCalculatedItemImpl(final String name, final String formula, final com.mirafen.util.LocaleSettings locale)
         throws CellException
     {
         throw new KF();
@@ -511,7 +511,7 @@ public abstract class PivotField extends WF
         throw new KF();
     }
 
-    protected String getFormula(com.mirafen.util.A_2 locale)
+    protected String getFormula(com.mirafen.util.LocaleSettings locale)
     {
         throw new KF();
     }
@@ -522,7 +522,7 @@ public abstract class PivotField extends WF
         return false;
     }
 
-    protected void setFormula(final String formula, final com.mirafen.util.A_2 locale)
+    protected void setFormula(final String formula, final com.mirafen.util.LocaleSettings locale)
         throws CellException
     {
         throw new KF();
@@ -707,7 +707,7 @@ public abstract class PivotField extends WF
     private class NullItem extends WF
         implements PivotCell
     {
-        public com.mirafen.util.IC getGroup()
+        public com.mirafen.util.ThreadLocale getGroup()
         {
             return null;
         }
@@ -739,11 +739,11 @@ public abstract class PivotField extends WF
             return false;
         }
 
-        public void setFormula(final String formula, com.mirafen.util.A_2 locale)
+        public void setFormula(final String formula, com.mirafen.util.LocaleSettings locale)
         {
         }
 
-        public String getFormula(com.mirafen.util.A_2 locale)
+        public String getFormula(com.mirafen.util.LocaleSettings locale)
         {
             return null;
         }
@@ -767,7 +767,7 @@ public abstract class PivotField extends WF
         }
 
         @Override
-        public com.mirafen.util.KB sharedNewInstance(com.mirafen.util.SI msgContext)
+        public com.mirafen.util.CloneableNode sharedNewInstance(com.mirafen.util.CopyContext msgContext)
         {
             return null;
         }
@@ -831,7 +831,7 @@ public abstract class PivotField extends WF
          * The calculated item is added before the undo scope begins; only fetching the item's API
          * runs between begin and end.
          */
-        private ItemApi addCalcItem(final String name, final String formula, final com.mirafen.util.A_2 locale)
+        private ItemApi addCalcItem(final String name, final String formula, final com.mirafen.util.LocaleSettings locale)
             throws CellException
         {
             if (getField().getPivotTable().isCacheInvalid())
@@ -1106,7 +1106,7 @@ public abstract class PivotField extends WF
             return def;
         }
 
-        private String getFormulaFor(final com.mirafen.util.A_2 locale)
+        private String getFormulaFor(final com.mirafen.util.LocaleSettings locale)
         {
             return getField().getFormula(locale);
         }
@@ -1490,7 +1490,7 @@ public abstract class PivotField extends WF
             }
         }
 
-        private void setFormulaInternal(final String formula, final com.mirafen.util.A_2 locale)
+        private void setFormulaInternal(final String formula, final com.mirafen.util.LocaleSettings locale)
             throws CellException
         {
             if (getField().getPivotTable().isCacheInvalid())
@@ -1715,7 +1715,7 @@ public abstract class PivotField extends WF
         private PivotField[] items;
 
         @Override
-        protected com.mirafen.util.KB I(final com.mirafen.util.SI ycApi)
+        protected com.mirafen.util.CloneableNode I(final com.mirafen.util.CopyContext ycApi)
         {
             return new Array();
         }

@@ -1,6 +1,6 @@
 package pivot;
 
-import xml.XmlAttributeReader;
+import com.mirafen.ss.DomHelper;
 
 import com.mirafen.CellException;
 import com.mirafen.util.CharBuffer;
@@ -88,145 +88,145 @@ public class PivotFieldReader {
         // element keeps its default value and a present one overrides it.
         applyDefaults(field);
 
-        if (XmlAttributeReader.hasAttribute(element, "name"))
-            field.setName(new CharBuffer(XmlAttributeReader.getAttribute(element, "name")));
+        if (DomHelper.hasAttribute(element, "name"))
+            field.setName(new CharBuffer(DomHelper.getAttribute(element, "name")));
 
-        if (XmlAttributeReader.hasAttribute(element, "axis"))
-            field.setAxis(parseAxis(XmlAttributeReader.getAttribute(element, "axis")));
+        if (DomHelper.hasAttribute(element, "axis"))
+            field.setAxis(parseAxis(DomHelper.getAttribute(element, "axis")));
 
-        if (XmlAttributeReader.hasAttribute(element, "dataField"))
-            field.setIsInDataArea(XmlAttributeReader.getAttributeAsBoolean(element, "dataField"));
+        if (DomHelper.hasAttribute(element, "dataField"))
+            field.setIsInDataArea(DomHelper.getAttributeAsBoolean(element, "dataField"));
 
-        if (XmlAttributeReader.hasAttribute(element, "subtotalCaption"))
-            field.setSubtotalCaption(XmlAttributeReader.getAttribute(element, "subtotalCaption"));
+        if (DomHelper.hasAttribute(element, "subtotalCaption"))
+            field.setSubtotalCaption(DomHelper.getAttribute(element, "subtotalCaption"));
 
-        if (XmlAttributeReader.hasAttribute(element, "showDropDowns"))
-            field.setShowDropDowns(XmlAttributeReader.getAttributeAsBoolean(element, "showDropDowns"));
+        if (DomHelper.hasAttribute(element, "showDropDowns"))
+            field.setShowDropDowns(DomHelper.getAttributeAsBoolean(element, "showDropDowns"));
 
-        if (XmlAttributeReader.hasAttribute(element, "hiddenLevel"))
-            field.setHasHiddenLevel(XmlAttributeReader.getAttributeAsBoolean(element, "hiddenLevel"));
+        if (DomHelper.hasAttribute(element, "hiddenLevel"))
+            field.setHasHiddenLevel(DomHelper.getAttributeAsBoolean(element, "hiddenLevel"));
 
-        if (XmlAttributeReader.hasAttribute(element, "uniqueMemberProperty"))
-            field.setUniqueMemberProperty(XmlAttributeReader.getAttribute(element, "uniqueMemberProperty"));
+        if (DomHelper.hasAttribute(element, "uniqueMemberProperty"))
+            field.setUniqueMemberProperty(DomHelper.getAttribute(element, "uniqueMemberProperty"));
 
-        if (XmlAttributeReader.hasAttribute(element, "compact"))
-            field.setWantCompact(XmlAttributeReader.getAttributeAsBoolean(element, "compact"));
+        if (DomHelper.hasAttribute(element, "compact"))
+            field.setWantCompact(DomHelper.getAttributeAsBoolean(element, "compact"));
 
-        if (XmlAttributeReader.hasAttribute(element, "allDrilled"))
-            field.setAllItemsAreExpanded(XmlAttributeReader.getAttributeAsBoolean(element, "allDrilled"));
+        if (DomHelper.hasAttribute(element, "allDrilled"))
+            field.setAllItemsAreExpanded(DomHelper.getAttributeAsBoolean(element, "allDrilled"));
 
         // numFmtId, rankBy, subtotalCaption and uniqueMemberProperty have no default in
         // applyDefaults, so when absent they keep whatever value the field already had.
-        if (XmlAttributeReader.hasAttribute(element, "numFmtId"))
-            field.setNumFmtId(XmlAttributeReader.getAttributeAsInt(element, "numFmtId"));
+        if (DomHelper.hasAttribute(element, "numFmtId"))
+            field.setNumFmtId(DomHelper.getAttributeAsInt(element, "numFmtId"));
 
-        if (XmlAttributeReader.hasAttribute(element, "outline"))
-            field.setWantOutline(XmlAttributeReader.getAttributeAsBoolean(element, "outline"));
+        if (DomHelper.hasAttribute(element, "outline"))
+            field.setWantOutline(DomHelper.getAttributeAsBoolean(element, "outline"));
 
-        if (XmlAttributeReader.hasAttribute(element, "subtotalTop"))
-            field.setWantTopSubtotals(XmlAttributeReader.getAttributeAsBoolean(element, "subtotalTop"));
+        if (DomHelper.hasAttribute(element, "subtotalTop"))
+            field.setWantTopSubtotals(DomHelper.getAttributeAsBoolean(element, "subtotalTop"));
 
-        if (XmlAttributeReader.hasAttribute(element, "dragToRow"))
-            field.setAllowDragToRow(XmlAttributeReader.getAttributeAsBoolean(element, "dragToRow"));
+        if (DomHelper.hasAttribute(element, "dragToRow"))
+            field.setAllowDragToRow(DomHelper.getAttributeAsBoolean(element, "dragToRow"));
 
-        if (XmlAttributeReader.hasAttribute(element, "dragToCol"))
-            field.setAllowDragToColumn(XmlAttributeReader.getAttributeAsBoolean(element, "dragToCol"));
+        if (DomHelper.hasAttribute(element, "dragToCol"))
+            field.setAllowDragToColumn(DomHelper.getAttributeAsBoolean(element, "dragToCol"));
 
-        if (XmlAttributeReader.hasAttribute(element, "multipleItemSelectionAllowed"))
-            field.setAllowMultipleItemsSelection(XmlAttributeReader.getAttributeAsBoolean(element, "multipleItemSelectionAllowed"));
+        if (DomHelper.hasAttribute(element, "multipleItemSelectionAllowed"))
+            field.setAllowMultipleItemsSelection(DomHelper.getAttributeAsBoolean(element, "multipleItemSelectionAllowed"));
 
-        if (XmlAttributeReader.hasAttribute(element, "dragToPage"))
-            field.setAllowDragToPage(XmlAttributeReader.getAttributeAsBoolean(element, "dragToPage"));
+        if (DomHelper.hasAttribute(element, "dragToPage"))
+            field.setAllowDragToPage(DomHelper.getAttributeAsBoolean(element, "dragToPage"));
 
-        if (XmlAttributeReader.hasAttribute(element, "dragToData"))
-            field.setAllowDragToData(XmlAttributeReader.getAttributeAsBoolean(element, "dragToData"));
+        if (DomHelper.hasAttribute(element, "dragToData"))
+            field.setAllowDragToData(DomHelper.getAttributeAsBoolean(element, "dragToData"));
 
-        if (XmlAttributeReader.hasAttribute(element, "dragOff"))
-            field.setAllowDragOff(XmlAttributeReader.getAttributeAsBoolean(element, "dragOff"));
+        if (DomHelper.hasAttribute(element, "dragOff"))
+            field.setAllowDragOff(DomHelper.getAttributeAsBoolean(element, "dragOff"));
 
-        if (XmlAttributeReader.hasAttribute(element, "showAll"))
-            field.setWantAllItemsShown(XmlAttributeReader.getAttributeAsBoolean(element, "showAll"));
+        if (DomHelper.hasAttribute(element, "showAll"))
+            field.setWantAllItemsShown(DomHelper.getAttributeAsBoolean(element, "showAll"));
 
-        if (XmlAttributeReader.hasAttribute(element, "insertBlankRow"))
-            field.setWantBlankRows(XmlAttributeReader.getAttributeAsBoolean(element, "insertBlankRow"));
+        if (DomHelper.hasAttribute(element, "insertBlankRow"))
+            field.setWantBlankRows(DomHelper.getAttributeAsBoolean(element, "insertBlankRow"));
 
-        if (XmlAttributeReader.hasAttribute(element, "serverField"))
-            field.setIsServerField(XmlAttributeReader.getAttributeAsBoolean(element, "serverField"));
+        if (DomHelper.hasAttribute(element, "serverField"))
+            field.setIsServerField(DomHelper.getAttributeAsBoolean(element, "serverField"));
 
-        if (XmlAttributeReader.hasAttribute(element, "insertPageBreak"))
-            field.setWantPageBreak(XmlAttributeReader.getAttributeAsBoolean(element, "insertPageBreak"));
+        if (DomHelper.hasAttribute(element, "insertPageBreak"))
+            field.setWantPageBreak(DomHelper.getAttributeAsBoolean(element, "insertPageBreak"));
 
-        if (XmlAttributeReader.hasAttribute(element, "autoShow"))
-            field.setWantAutoShow(XmlAttributeReader.getAttributeAsBoolean(element, "autoShow"));
+        if (DomHelper.hasAttribute(element, "autoShow"))
+            field.setWantAutoShow(DomHelper.getAttributeAsBoolean(element, "autoShow"));
 
-        if (XmlAttributeReader.hasAttribute(element, "topAutoShow"))
-            field.setWantTopAutoShow(XmlAttributeReader.getAttributeAsBoolean(element, "topAutoShow"));
+        if (DomHelper.hasAttribute(element, "topAutoShow"))
+            field.setWantTopAutoShow(DomHelper.getAttributeAsBoolean(element, "topAutoShow"));
 
-        if (XmlAttributeReader.hasAttribute(element, "hideNewItems"))
-            field.setWantNewItemsHidden(XmlAttributeReader.getAttributeAsBoolean(element, "hideNewItems"));
+        if (DomHelper.hasAttribute(element, "hideNewItems"))
+            field.setWantNewItemsHidden(DomHelper.getAttributeAsBoolean(element, "hideNewItems"));
 
-        if (XmlAttributeReader.hasAttribute(element, "measureFilter"))
-            field.setHasMeasureFilter(XmlAttributeReader.getAttributeAsBoolean(element, "measureFilter"));
+        if (DomHelper.hasAttribute(element, "measureFilter"))
+            field.setHasMeasureFilter(DomHelper.getAttributeAsBoolean(element, "measureFilter"));
 
-        if (XmlAttributeReader.hasAttribute(element, "includeNewItemsInFilter"))
-            field.setWantNewItemsInFilter(XmlAttributeReader.getAttributeAsBoolean(element, "includeNewItemsInFilter"));
+        if (DomHelper.hasAttribute(element, "includeNewItemsInFilter"))
+            field.setWantNewItemsInFilter(DomHelper.getAttributeAsBoolean(element, "includeNewItemsInFilter"));
 
-        if (XmlAttributeReader.hasAttribute(element, "itemPageCount"))
-            field.setItemPageCount(XmlAttributeReader.getAttributeAsInt(element, "itemPageCount"));
+        if (DomHelper.hasAttribute(element, "itemPageCount"))
+            field.setItemPageCount(DomHelper.getAttributeAsInt(element, "itemPageCount"));
 
-        if (XmlAttributeReader.hasAttribute(element, "sortType"))
-            field.setSortType(parseSortType(XmlAttributeReader.getAttribute(element, "sortType")));
+        if (DomHelper.hasAttribute(element, "sortType"))
+            field.setSortType(parseSortType(DomHelper.getAttribute(element, "sortType")));
 
-        if (XmlAttributeReader.hasAttribute(element, "dataSourceSort"))
-            field.setWantDataSourceOrder(XmlAttributeReader.getAttributeAsBoolean(element, "dataSourceSort"));
+        if (DomHelper.hasAttribute(element, "dataSourceSort"))
+            field.setWantDataSourceOrder(DomHelper.getAttributeAsBoolean(element, "dataSourceSort"));
 
-        if (XmlAttributeReader.hasAttribute(element, "nonAutoSortDefault"))
-            field.setIsNonAutoSortDefault(XmlAttributeReader.getAttributeAsBoolean(element, "nonAutoSortDefault"));
+        if (DomHelper.hasAttribute(element, "nonAutoSortDefault"))
+            field.setIsNonAutoSortDefault(DomHelper.getAttributeAsBoolean(element, "nonAutoSortDefault"));
 
-        if (XmlAttributeReader.hasAttribute(element, "rankBy"))
-            field.setAutoShowRankBy(XmlAttributeReader.getAttributeAsInt(element, "rankBy"));
+        if (DomHelper.hasAttribute(element, "rankBy"))
+            field.setAutoShowRankBy(DomHelper.getAttributeAsInt(element, "rankBy"));
 
-        if (XmlAttributeReader.hasAttribute(element, "defaultSubtotal"))
-            field.setWantDefaultSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "defaultSubtotal"));
+        if (DomHelper.hasAttribute(element, "defaultSubtotal"))
+            field.setWantDefaultSubtotal(DomHelper.getAttributeAsBoolean(element, "defaultSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "sumSubtotal"))
-            field.setWantSumSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "sumSubtotal"));
+        if (DomHelper.hasAttribute(element, "sumSubtotal"))
+            field.setWantSumSubtotal(DomHelper.getAttributeAsBoolean(element, "sumSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "countASubtotal"))
-            field.setWantCountASubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "countASubtotal"));
+        if (DomHelper.hasAttribute(element, "countASubtotal"))
+            field.setWantCountASubtotal(DomHelper.getAttributeAsBoolean(element, "countASubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "avgSubtotal"))
-            field.setWantAverageSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "avgSubtotal"));
+        if (DomHelper.hasAttribute(element, "avgSubtotal"))
+            field.setWantAverageSubtotal(DomHelper.getAttributeAsBoolean(element, "avgSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "maxSubtotal"))
-            field.setWantMaxSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "maxSubtotal"));
+        if (DomHelper.hasAttribute(element, "maxSubtotal"))
+            field.setWantMaxSubtotal(DomHelper.getAttributeAsBoolean(element, "maxSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "minSubtotal"))
-            field.setWantMinSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "minSubtotal"));
+        if (DomHelper.hasAttribute(element, "minSubtotal"))
+            field.setWantMinSubtotal(DomHelper.getAttributeAsBoolean(element, "minSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "productSubtotal"))
-            field.setWantProductSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "productSubtotal"));
+        if (DomHelper.hasAttribute(element, "productSubtotal"))
+            field.setWantProductSubtotal(DomHelper.getAttributeAsBoolean(element, "productSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "countSubtotal"))
-            field.setWantCountSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "countSubtotal"));
+        if (DomHelper.hasAttribute(element, "countSubtotal"))
+            field.setWantCountSubtotal(DomHelper.getAttributeAsBoolean(element, "countSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "stdDevSubtotal"))
-            field.setWantStdDevSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "stdDevSubtotal"));
+        if (DomHelper.hasAttribute(element, "stdDevSubtotal"))
+            field.setWantStdDevSubtotal(DomHelper.getAttributeAsBoolean(element, "stdDevSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "stdDevPSubtotal"))
-            field.setWantStdDevPSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "stdDevPSubtotal"));
+        if (DomHelper.hasAttribute(element, "stdDevPSubtotal"))
+            field.setWantStdDevPSubtotal(DomHelper.getAttributeAsBoolean(element, "stdDevPSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "varSubtotal"))
-            field.setWantVarSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "varSubtotal"));
+        if (DomHelper.hasAttribute(element, "varSubtotal"))
+            field.setWantVarSubtotal(DomHelper.getAttributeAsBoolean(element, "varSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "varPSubtotal"))
-            field.setWantVarPSubtotal(XmlAttributeReader.getAttributeAsBoolean(element, "varPSubtotal"));
+        if (DomHelper.hasAttribute(element, "varPSubtotal"))
+            field.setWantVarPSubtotal(DomHelper.getAttributeAsBoolean(element, "varPSubtotal"));
 
-        if (XmlAttributeReader.hasAttribute(element, "showPropCell"))
-            field.setShowPropertyCell(XmlAttributeReader.getAttributeAsBoolean(element, "showPropCell"));
+        if (DomHelper.hasAttribute(element, "showPropCell"))
+            field.setShowPropertyCell(DomHelper.getAttributeAsBoolean(element, "showPropCell"));
 
-        if (XmlAttributeReader.hasAttribute(element, "showPropTip"))
-            field.setShowPropertyTip(XmlAttributeReader.getAttributeAsBoolean(element, "showPropTip"));
+        if (DomHelper.hasAttribute(element, "showPropTip"))
+            field.setShowPropertyTip(DomHelper.getAttributeAsBoolean(element, "showPropTip"));
     }
 
     /**
@@ -242,14 +242,14 @@ public class PivotFieldReader {
         // place when items and autoSortScope are processed.
         readFieldAttributes(field, element);
 
-        Element childNode = XmlAttributeReader.getChildNodeByTagName(element, "items");
+        Element childNode = DomHelper.getChildNodeByTagName(element, "items");
 
         // Both child elements are optional; a field without them keeps no items and no sort scope
         // from this call.
         if (childNode != null)
             readItems(field, childNode);
 
-        childNode = XmlAttributeReader.getChildNodeByTagName(element, "autoSortScope");
+        childNode = DomHelper.getChildNodeByTagName(element, "autoSortScope");
 
         if (childNode != null)
             readAutoSortScope(field, childNode);
@@ -318,15 +318,15 @@ public class PivotFieldReader {
         // declared count of zero.
         int itemsSize = -1;
 
-        if (XmlAttributeReader.hasAttribute(element, "count"))
-            itemsSize = XmlAttributeReader.getAttributeAsInt(element, "count");
+        if (DomHelper.hasAttribute(element, "count"))
+            itemsSize = DomHelper.getAttributeAsInt(element, "count");
 
         // A missing count attribute leaves itemsSize at -1, so an items element without count is
         // rejected here just like a negative count.
         if (itemsSize < 0)
             throw new OwnerContext();
 
-        NodeList nodeList = XmlAttributeReader.getChildNodesByTagName(element, "item");
+        NodeList nodeList = DomHelper.getChildNodesByTagName(element, "item");
 
         for (int i = 0; i < nodeList.getLength(); i++) {
             Element child = (Element) nodeList.item(i);
@@ -345,40 +345,40 @@ public class PivotFieldReader {
             boolean d = false;
             boolean e = true;
 
-            if (XmlAttributeReader.hasAttribute(child, "n"))
-                n = XmlAttributeReader.getAttribute(child, "n");
+            if (DomHelper.hasAttribute(child, "n"))
+                n = DomHelper.getAttribute(child, "n");
 
-            if (XmlAttributeReader.hasAttribute(child, "t")) {
-                String tAttribute = XmlAttributeReader.getAttribute(child, "t");
+            if (DomHelper.hasAttribute(child, "t")) {
+                String tAttribute = DomHelper.getAttribute(child, "t");
                 t = this.parsePivotItemType(tAttribute);
             }
 
-            if (XmlAttributeReader.hasAttribute(child, "h"))
-                h = XmlAttributeReader.getAttributeAsBoolean(child, "h");
+            if (DomHelper.hasAttribute(child, "h"))
+                h = DomHelper.getAttributeAsBoolean(child, "h");
 
-            if (XmlAttributeReader.hasAttribute(child, "s"))
-                s = XmlAttributeReader.getAttributeAsBoolean(child, "s");
+            if (DomHelper.hasAttribute(child, "s"))
+                s = DomHelper.getAttributeAsBoolean(child, "s");
 
-            if (XmlAttributeReader.hasAttribute(child, "sd"))
-                sd = XmlAttributeReader.getAttributeAsBoolean(child, "sd");
+            if (DomHelper.hasAttribute(child, "sd"))
+                sd = DomHelper.getAttributeAsBoolean(child, "sd");
 
-            if (XmlAttributeReader.hasAttribute(child, "f"))
-                f = XmlAttributeReader.getAttributeAsBoolean(child, "f");
+            if (DomHelper.hasAttribute(child, "f"))
+                f = DomHelper.getAttributeAsBoolean(child, "f");
 
-            if (XmlAttributeReader.hasAttribute(child, "m"))
-                m = XmlAttributeReader.getAttributeAsBoolean(child, "m");
+            if (DomHelper.hasAttribute(child, "m"))
+                m = DomHelper.getAttributeAsBoolean(child, "m");
 
-            if (XmlAttributeReader.hasAttribute(child, "c"))
-                c = XmlAttributeReader.getAttributeAsBoolean(child, "c");
+            if (DomHelper.hasAttribute(child, "c"))
+                c = DomHelper.getAttributeAsBoolean(child, "c");
 
-            if (XmlAttributeReader.hasAttribute(child, "x"))
-                x = XmlAttributeReader.getAttributeAsInt(child, "x");
+            if (DomHelper.hasAttribute(child, "x"))
+                x = DomHelper.getAttributeAsInt(child, "x");
 
-            if (XmlAttributeReader.hasAttribute(child, "d"))
-                d = XmlAttributeReader.getAttributeAsBoolean(child, "d");
+            if (DomHelper.hasAttribute(child, "d"))
+                d = DomHelper.getAttributeAsBoolean(child, "d");
 
-            if (XmlAttributeReader.hasAttribute(child, "e"))
-                e = XmlAttributeReader.getAttributeAsBoolean(child, "e");
+            if (DomHelper.hasAttribute(child, "e"))
+                e = DomHelper.getAttributeAsBoolean(child, "e");
 
             // a data item must refer to a cache index
             if ((t == 0) && (x < 0))
@@ -466,8 +466,8 @@ public class PivotFieldReader {
         // parsed from a name by parseSortType.
         int sortType = 0;
 
-        if (XmlAttributeReader.hasAttribute(e, "sortType"))
-            sortType = XmlAttributeReader.getAttributeAsInt(e, "sortType");
+        if (DomHelper.hasAttribute(e, "sortType"))
+            sortType = DomHelper.getAttributeAsInt(e, "sortType");
 
         // A sortType of 0, whether written or absent, raises an AssertionError; any other value is
         // read and then not stored on the field.

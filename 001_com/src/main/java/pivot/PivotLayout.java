@@ -1,15 +1,15 @@
 package pivot;
 
 import com.mirafen.CellException;
-import com.mirafen.ss.CS;
+import com.mirafen.ss.CellFormat2;
 import com.mirafen.ss.KF;
 import com.mirafen.ss.PB;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.TAreaConst;
-import com.mirafen.ss.XZ;
+import com.mirafen.ss.Cell;
 import com.mirafen.util.CharBuffer;
-import com.mirafen.util.DS;
+import com.mirafen.util.CellValue;
 import com.mirafen.util.D_2;
 
 /**
@@ -20,17 +20,17 @@ import com.mirafen.util.D_2;
 public class PivotLayout extends PivotFieldList
         implements PB {
     // default values for calculated subtotals, indexed by item type
-    private static DS[] errorValues = new DS[13];
+    private static CellValue[] errorValues = new CellValue[13];
 
-    private static DS zeroValue = new DS();
-    private static DS errorValue;
+    private static CellValue zeroValue = new CellValue();
+    private static CellValue errorValue;
 
     static {
         // The zero and error singletons are shared by several slots. They must be filled in before
         // the table is built, because computeCell copies them into the cell value and never
         // changes them in place.
         zeroValue.setValue(0);
-        errorValue = new DS();
+        errorValue = new CellValue();
         errorValue.setError((short) 2);
         errorValues[2] = zeroValue;
         errorValues[3] = null;
@@ -52,8 +52,8 @@ public class PivotLayout extends PivotFieldList
     private boolean[] calcItemRows;
     private boolean[] calcItemColumns;
     private boolean createDataItemsRule;
-    private DS cellValue;
-    private DS baseValue;
+    private CellValue cellValue;
+    private CellValue baseValue;
     private final SubtotalEngine subtotalEngine;
     private PivotFieldList.LayoutInfo dataLayout;
     private PivotFieldList.LayoutInfo headerLayout;
@@ -71,12 +71,12 @@ public class PivotLayout extends PivotFieldList
     }
 
     @Override
-    protected com.mirafen.util.KB sharedNewInstance(com.mirafen.util.SI si) {
+    protected com.mirafen.util.CloneableNode sharedNewInstance(com.mirafen.util.CopyContext si) {
         return new PivotLayout((PivotRangeImpl) getOwner().getDstCopy(si));
     }
 
     @Override
-    protected void sharedCopy(com.mirafen.util.X_2 x_, com.mirafen.util.SI si) {
+    protected void sharedCopy(com.mirafen.util.BufferKey x_, com.mirafen.util.CopyContext si) {
         // Summaries are copied before the base class state, so that any base class logic that
         // looks at summaries during the copy already sees the copied list.
         PivotLayout that = (PivotLayout) x_;
@@ -515,7 +515,7 @@ public class PivotLayout extends PivotFieldList
     protected int findIndexByName(CharBuffer name) {
         int nSummaries = getSummaryCount();
 
-        com.mirafen.util.IC locale = null;
+        com.mirafen.util.ThreadLocale locale = null;
         while (nSummaries-- > 0) {
             PivotSummary s = getSummary(nSummaries);
             PivotField2 field = s.getBaseFieldRef();
@@ -604,8 +604,8 @@ public class PivotLayout extends PivotFieldList
             // The scratch values are created once and reused for every cell, so computeCell and
             // the branches below overwrite them on each visit.
             if (cellValue == null) {
-                cellValue = new DS();
-                baseValue = new DS();
+                cellValue = new CellValue();
+                baseValue = new CellValue();
             }
 
             PivotTable pt0 = pr.getRowArea();
@@ -1267,7 +1267,7 @@ public class PivotLayout extends PivotFieldList
                                                             if (line >= 0) {
                                                                 // An error in the earlier cell is passed on, and the
                                                                 // sum stops there.
-                                                                XZ cell = ws.getCell(selectionArea.getRow1() + line,
+                                                                Cell cell = ws.getCell(selectionArea.getRow1() + line,
                                                                         selectionArea.getCol1() + nCol);
                                                                 if (cell != null) {
                                                                     if (cell.isError()) {
@@ -1316,7 +1316,7 @@ public class PivotLayout extends PivotFieldList
                                                                 }
                                                             }
                                                             if (line >= 0) {
-                                                                XZ cell = ws.getCell(nLayoutRow, selectionArea.getCol1() + line);
+                                                                Cell cell = ws.getCell(nLayoutRow, selectionArea.getCol1() + line);
                                                                 if (cell != null) {
                                                                     if (cell.isError()) {
                                                                         cellValue.copy(cell);
@@ -1492,7 +1492,7 @@ public class PivotLayout extends PivotFieldList
 
             for (int nRow = r0; nRow <= r2; ++nRow) {
                 for (int nCol = c0; nCol <= c2; ++nCol) {
-                    CS cf = anchors.getFormat(nRow, nCol);
+                    CellFormat2 cf = anchors.getFormat(nRow, nCol);
                     CharBuffer sText = (items != null) && (nRow == r0) && (nCol == c0) ?
                             items.getName() : null;
                     getSheet().setTextAndFormat(nRow, nCol, sText, cf, false);
@@ -1504,7 +1504,7 @@ public class PivotLayout extends PivotFieldList
     /**
      * An error on the right is passed on. Dividing by zero or by a non number gives error 2.
      */
-    private static void divideBy(DS left, DS right) {
+    private static void divideBy(CellValue left, CellValue right) {
         if (right.isError()) {
             left.copy(right);
         } else if (right.isNumber()
@@ -1516,7 +1516,7 @@ public class PivotLayout extends PivotFieldList
     }
 
     // returns 0 if a value was computed, 1 if the cell is empty and 2 if the cell has no value
-    private int computeCell(int nRow, int nCol, DS v) {
+    private int computeCell(int nRow, int nCol, CellValue v) {
         PivotRangeImpl pr = getOwner();
         PivotTable pt0 = pr.getRowArea();
         PivotTable pt1 = pr.getColumnArea();
@@ -1740,7 +1740,7 @@ public class PivotLayout extends PivotFieldList
         return (v.isEmpty()) ? 1 : 0;
     }
 
-    protected void fetchDataValue(DS v,
+    protected void fetchDataValue(CellValue v,
                                   int nBaseFieldIndex, int nBaseFieldIndexY,
                                   PivotSummary items) {
         int nBaseItemIndex = items.getBaseFieldRef()
@@ -1770,7 +1770,7 @@ public class PivotLayout extends PivotFieldList
                               PivotSummary items) {
 
         if (cellValue.isNumber()) {
-            CS cf =
+            CellFormat2 cf =
                     f.getValueFormat(
                             nLayoutRow, nLayoutCol,
                             items,
@@ -1778,7 +1778,7 @@ public class PivotLayout extends PivotFieldList
             getSheet().setNumberAndFormat(nLayoutRow, nLayoutCol, cellValue.m_nNumber,
                     cf, false);
         } else {
-            CS cf
+            CellFormat2 cf
                     = f.getFormat(nLayoutRow, nLayoutCol);
 
             if (cellValue.isEmpty()) {
@@ -2397,7 +2397,7 @@ public class PivotLayout extends PivotFieldList
         boolean allHit = false;
 
         @Override
-        public com.mirafen.util.KB sharedNewInstance(com.mirafen.util.SI si) {
+        public com.mirafen.util.CloneableNode sharedNewInstance(com.mirafen.util.CopyContext si) {
             PivotRangeImpl dstCopy = (PivotRangeImpl) getPivotRange().getDstCopy(si);
             return ((PivotLayout) getDstCopy(si)).new DataField(dstCopy);
         }

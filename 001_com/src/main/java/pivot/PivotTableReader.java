@@ -1,6 +1,6 @@
 package pivot;
 
-import xml.XmlAttributeReader;
+import com.mirafen.ss.DomHelper;
 
 import com.mirafen.CellException;
 import com.mirafen.RangeRef;
@@ -41,47 +41,47 @@ public class PivotTableReader
         // The order of these steps matters: pivotFields creates the fields that rowFields,
         // colFields, pageFields and dataFields refer to by index, and rowItems and colItems look
         // up fields that rowFields and colFields have already added to their area.
-        Element e1 = XmlAttributeReader.getChildNodeByTagName(
+        Element e1 = DomHelper.getChildNodeByTagName(
             e,"location");
             if (e1 != null) 
                 readLocation(pivotRange, e1);
 
-        Element e2 = XmlAttributeReader.getChildNodeByTagName(
+        Element e2 = DomHelper.getChildNodeByTagName(
             e,"pivotFields");
             if (e2 != null) 
                 readPivotFields(pivotRange, e2);
 
-        Element e3 = XmlAttributeReader.getChildNodeByTagName(
+        Element e3 = DomHelper.getChildNodeByTagName(
             e,"rowFields");
             if (e3 != null)
                 readFields(true, pivotRange, e3);
 
-        Element e4 = XmlAttributeReader.getChildNodeByTagName(
+        Element e4 = DomHelper.getChildNodeByTagName(
             e,"rowItems");
             if (e4 != null) 
                 readItems(true, pivotRange, e4);
 
-        Element e5 = XmlAttributeReader.getChildNodeByTagName(
+        Element e5 = DomHelper.getChildNodeByTagName(
             e,"colFields");
             if (e5 != null) 
                 readFields(false, pivotRange, e5);
 
-        Element e6 = XmlAttributeReader.getChildNodeByTagName(
+        Element e6 = DomHelper.getChildNodeByTagName(
             e,"colItems");
             if (e6 != null)
                 readItems(false, pivotRange, e6);
 
-        Element e7 = XmlAttributeReader.getChildNodeByTagName(
+        Element e7 = DomHelper.getChildNodeByTagName(
             e,"pageFields");
             if (e7 != null) 
                 readPageFields(pivotRange, e7);
 
-        Element e8 = XmlAttributeReader.getChildNodeByTagName(
+        Element e8 = DomHelper.getChildNodeByTagName(
             e,"dataFields");
             if (e8 != null) 
                 readDataFields(pivotRange, e8);
 
-        Element e9 = XmlAttributeReader.getChildNodeByTagName(
+        Element e9 = DomHelper.getChildNodeByTagName(
             e,"pivotTableStyleInfo");
             if (e9 != null)
                 readStyleInfo(pivotRange, e9);
@@ -97,8 +97,8 @@ public class PivotTableReader
         {
             // The style name is stored only when the name attribute is present; otherwise the
             // range keeps whatever buffer it had.
-            if (XmlAttributeReader.hasAttribute(e9, "name"))
-                pivotRange.setPivotRangeStyleBuffer(new CharBuffer(XmlAttributeReader.getAttribute(e9, "name")));
+            if (DomHelper.hasAttribute(e9, "name"))
+                pivotRange.setPivotRangeStyleBuffer(new CharBuffer(DomHelper.getAttribute(e9, "name")));
         }
 
     private boolean readPivotTableAttributes(PivotRangeImpl pivotRange, Element pivotTableNode)
@@ -110,139 +110,139 @@ public class PivotTableReader
     
         boolean returnValue = true;
         
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "name"))
-            pivotRange.setPivotName(XmlAttributeReader.getAttribute(pivotTableNode, "name"));
+        if (DomHelper.hasAttribute(pivotTableNode, "name"))
+            pivotRange.setPivotName(DomHelper.getAttribute(pivotTableNode, "name"));
         // An unknown cache id makes the pivot table invalid
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "cacheId"))
+        if (DomHelper.hasAttribute(pivotTableNode, "cacheId"))
         {
-            int cacheId       = XmlAttributeReader.getAttributeAsInt(pivotTableNode, "cacheId");
+            int cacheId       = DomHelper.getAttributeAsInt(pivotTableNode, "cacheId");
             PivotCache2 cache = workbook.getCache(cacheId);
             // With no cacheId attribute the table stays valid and no cache is set on the range.
             returnValue       = cache != null;
             if (returnValue) pivotRange.setCache(cache);
         }
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "dataOnRows"))
-            pivotRange.setIsDataOnRows(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "dataOnRows"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "dataPosition"))
-            pivotRange.setDataPosition(XmlAttributeReader.getAttributeAsInt(pivotTableNode, "dataPosition"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "autoFormatId"))
-            pivotRange.setAutoFormat((short)XmlAttributeReader.getAttributeAsInt(pivotTableNode, "autoFormatId"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "applyNumberFormats"))
-            pivotRange.setApplyNumberFormats(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "applyNumberFormats"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "applyBorderFormats"))
-            pivotRange.setApplyBorderFormats(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "applyBorderFormats"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "applyFontFormats"))
-            pivotRange.setApplyFontFormats(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "applyFontFormats"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "applyPatternFormats"))
-            pivotRange.setApplyPatternFormats(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "applyPatternFormats"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "applyAlignmentFormats"))
-            pivotRange.setApplyAlignmentFormats(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "applyAlignmentFormats"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "applyWidthHeightFormats"))
-            pivotRange.setApplyWidthHeightFormats(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "applyWidthHeightFormats"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "dataCaption"))
-            pivotRange.setDataCaption(XmlAttributeReader.getAttribute(pivotTableNode, "dataCaption"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "grandTotalCaption"))
-            pivotRange.setGrandTotalCaption(XmlAttributeReader.getAttribute(pivotTableNode, "grandTotalCaption"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "errorCaption"))
-            pivotRange.setErrorCaption(XmlAttributeReader.getAttribute(pivotTableNode, "errorCaption"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showError"))
-            pivotRange.setUseErrorCaption(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showError"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "missingCaption"))
-            pivotRange.setMissingCaption(XmlAttributeReader.getAttribute(pivotTableNode, "missingCaption"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showMissing"))
-            pivotRange.setUseMissingCaption(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showMissing"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "pageStyle"))
-            pivotRange.setPageStyle(XmlAttributeReader.getAttribute(pivotTableNode, "pageStyle"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "pivotTableStyle"))
-            pivotRange.setPivotRangeStyle(XmlAttributeReader.getAttribute(pivotTableNode, "pivotTableStyle"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "vacatedStyle"))
-            pivotRange.setVacatedStyle(XmlAttributeReader.getAttribute(pivotTableNode, "vacatedStyle"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "tag"))
-            pivotRange.setTag(XmlAttributeReader.getAttribute(pivotTableNode, "tag"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "updatedVersion"))
-            pivotRange.setUpdatedVersion(XmlAttributeReader.getAttributeAsInt(pivotTableNode, "updatedVersion"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "minRefreshableVersion"))
-            pivotRange.setMinRefreshableVersion(XmlAttributeReader.getAttributeAsInt(pivotTableNode, "minRefreshableVersion"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showItems"))
-            pivotRange.setShowItems(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showItems"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "disableFieldList"))
-            pivotRange.setIsFieldListDisabled(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "disableFieldList"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showMultipleLabel"))
-            pivotRange.setWantShowMultipleLabel(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showMultipleLabel"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showDataDropDown"))
-            pivotRange.setShowDataDropDown(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showDataDropDown"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showDrill"))
-            pivotRange.setShowDrill(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showDrill"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "printDrill"))
-            pivotRange.setPrintDrill(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "printDrill"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showMemberPropertyTips"))
-            pivotRange.setShowMemberPropertyTips(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showMemberPropertyTips"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showDataTips"))
-            pivotRange.setShowDataTips(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showDataTips"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "enableWizard"))
-            pivotRange.setPivotRangeDefaultName(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "enableWizard"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "enableDrill"))
-            pivotRange.setIsDrillingEnabled(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "enableDrill"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "enableFieldProperties"))
-            pivotRange.setFieldPropertiesEnabled(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "enableFieldProperties"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "preserveFormatting"))
-            pivotRange.setPreserveFormatting(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "preserveFormatting"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "useAutoFormatting"))
-            pivotRange.setUseAutoFormatting(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "useAutoFormatting"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "pageWrap"))
-            pivotRange.setPageCapacity(XmlAttributeReader.getAttributeAsInt(pivotTableNode, "pageWrap"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "pageOverThenDown"))
-            pivotRange.setPageOverThenDown(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "pageOverThenDown"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "subtotalHiddenItems"))
-            pivotRange.setSubtotalHiddenItems(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "subtotalHiddenItems"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "rowGrandTotals"))
-            pivotRange.setWantRowGrandTotals(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "rowGrandTotals"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "colGrandTotals"))
-            pivotRange.setWantColumnGrandTotals(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "colGrandTotals"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "fieldPrintTitles"))
-            pivotRange.setWantFieldPrintTitles(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "fieldPrintTitles"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "itemPrintTitles"))
-            pivotRange.setWantItemPrintTitles(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "itemPrintTitles"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "mergeItem"))
-            pivotRange.setWantMergedItems(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "mergeItem"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showDropZones"))
-            pivotRange.setShowDropZones(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showDropZones"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "createdVersion"))
-            pivotRange.setCreatedVersion(XmlAttributeReader.getAttributeAsInt(pivotTableNode, "createdVersion"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "indent"))
-            pivotRange.setIndentLevel(XmlAttributeReader.getAttributeAsInt(pivotTableNode, "indent"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showEmptyRow"))
-            pivotRange.setShowEmptyRow(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showEmptyRow"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showEmptyCol"))
-            pivotRange.setShowEmptyColumn(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showEmptyCol"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "showHeaders"))
-            pivotRange.setShowHeaders(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "showHeaders"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "compact"))
-            pivotRange.setWantCompact(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "compact"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "outline"))
-            pivotRange.setWantOutline(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "outline"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "outlineData"))
-            pivotRange.setWantOutlineData(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "outlineData"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "compactData"))
-            pivotRange.setWantCompactData(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "compactData"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "published"))
-            pivotRange.setIsPublished(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "published"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "gridDropZones"))
-            pivotRange.setWantInGridDropZones(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "gridDropZones"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "immersive"))
-            pivotRange.setWantImmersiveUI(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "immersive"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "multipleFieldFilters"))
-            pivotRange.setAllowMultipleFieldFilters(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "multipleFieldFilters"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "chartFormat"))
-            pivotRange.setChartFormat(XmlAttributeReader.getAttributeAsInt(pivotTableNode, "chartFormat"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "rowHeaderCaption"))
-            pivotRange.setRowHeaderCaption(XmlAttributeReader.getAttribute(pivotTableNode, "rowHeaderCaption"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "colHeaderCaption"))
-            pivotRange.setColumnHeaderCaption(XmlAttributeReader.getAttribute(pivotTableNode, "colHeaderCaption"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "fieldListSortAscending"))
-            pivotRange.setIsFieldListSortAscending(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "fieldListSortAscending"));
-        if (XmlAttributeReader.hasAttribute(pivotTableNode, "customListSort"))
-            pivotRange.setAllowCustomSorting(XmlAttributeReader.getAttributeAsBoolean(pivotTableNode, "customListSort"));
+        if (DomHelper.hasAttribute(pivotTableNode, "dataOnRows"))
+            pivotRange.setIsDataOnRows(DomHelper.getAttributeAsBoolean(pivotTableNode, "dataOnRows"));
+        if (DomHelper.hasAttribute(pivotTableNode, "dataPosition"))
+            pivotRange.setDataPosition(DomHelper.getAttributeAsInt(pivotTableNode, "dataPosition"));
+        if (DomHelper.hasAttribute(pivotTableNode, "autoFormatId"))
+            pivotRange.setAutoFormat((short)DomHelper.getAttributeAsInt(pivotTableNode, "autoFormatId"));
+        if (DomHelper.hasAttribute(pivotTableNode, "applyNumberFormats"))
+            pivotRange.setApplyNumberFormats(DomHelper.getAttributeAsBoolean(pivotTableNode, "applyNumberFormats"));
+        if (DomHelper.hasAttribute(pivotTableNode, "applyBorderFormats"))
+            pivotRange.setApplyBorderFormats(DomHelper.getAttributeAsBoolean(pivotTableNode, "applyBorderFormats"));
+        if (DomHelper.hasAttribute(pivotTableNode, "applyFontFormats"))
+            pivotRange.setApplyFontFormats(DomHelper.getAttributeAsBoolean(pivotTableNode, "applyFontFormats"));
+        if (DomHelper.hasAttribute(pivotTableNode, "applyPatternFormats"))
+            pivotRange.setApplyPatternFormats(DomHelper.getAttributeAsBoolean(pivotTableNode, "applyPatternFormats"));
+        if (DomHelper.hasAttribute(pivotTableNode, "applyAlignmentFormats"))
+            pivotRange.setApplyAlignmentFormats(DomHelper.getAttributeAsBoolean(pivotTableNode, "applyAlignmentFormats"));
+        if (DomHelper.hasAttribute(pivotTableNode, "applyWidthHeightFormats"))
+            pivotRange.setApplyWidthHeightFormats(DomHelper.getAttributeAsBoolean(pivotTableNode, "applyWidthHeightFormats"));
+        if (DomHelper.hasAttribute(pivotTableNode, "dataCaption"))
+            pivotRange.setDataCaption(DomHelper.getAttribute(pivotTableNode, "dataCaption"));
+        if (DomHelper.hasAttribute(pivotTableNode, "grandTotalCaption"))
+            pivotRange.setGrandTotalCaption(DomHelper.getAttribute(pivotTableNode, "grandTotalCaption"));
+        if (DomHelper.hasAttribute(pivotTableNode, "errorCaption"))
+            pivotRange.setErrorCaption(DomHelper.getAttribute(pivotTableNode, "errorCaption"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showError"))
+            pivotRange.setUseErrorCaption(DomHelper.getAttributeAsBoolean(pivotTableNode, "showError"));
+        if (DomHelper.hasAttribute(pivotTableNode, "missingCaption"))
+            pivotRange.setMissingCaption(DomHelper.getAttribute(pivotTableNode, "missingCaption"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showMissing"))
+            pivotRange.setUseMissingCaption(DomHelper.getAttributeAsBoolean(pivotTableNode, "showMissing"));
+        if (DomHelper.hasAttribute(pivotTableNode, "pageStyle"))
+            pivotRange.setPageStyle(DomHelper.getAttribute(pivotTableNode, "pageStyle"));
+        if (DomHelper.hasAttribute(pivotTableNode, "pivotTableStyle"))
+            pivotRange.setPivotRangeStyle(DomHelper.getAttribute(pivotTableNode, "pivotTableStyle"));
+        if (DomHelper.hasAttribute(pivotTableNode, "vacatedStyle"))
+            pivotRange.setVacatedStyle(DomHelper.getAttribute(pivotTableNode, "vacatedStyle"));
+        if (DomHelper.hasAttribute(pivotTableNode, "tag"))
+            pivotRange.setTag(DomHelper.getAttribute(pivotTableNode, "tag"));
+        if (DomHelper.hasAttribute(pivotTableNode, "updatedVersion"))
+            pivotRange.setUpdatedVersion(DomHelper.getAttributeAsInt(pivotTableNode, "updatedVersion"));
+        if (DomHelper.hasAttribute(pivotTableNode, "minRefreshableVersion"))
+            pivotRange.setMinRefreshableVersion(DomHelper.getAttributeAsInt(pivotTableNode, "minRefreshableVersion"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showItems"))
+            pivotRange.setShowItems(DomHelper.getAttributeAsBoolean(pivotTableNode, "showItems"));
+        if (DomHelper.hasAttribute(pivotTableNode, "disableFieldList"))
+            pivotRange.setIsFieldListDisabled(DomHelper.getAttributeAsBoolean(pivotTableNode, "disableFieldList"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showMultipleLabel"))
+            pivotRange.setWantShowMultipleLabel(DomHelper.getAttributeAsBoolean(pivotTableNode, "showMultipleLabel"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showDataDropDown"))
+            pivotRange.setShowDataDropDown(DomHelper.getAttributeAsBoolean(pivotTableNode, "showDataDropDown"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showDrill"))
+            pivotRange.setShowDrill(DomHelper.getAttributeAsBoolean(pivotTableNode, "showDrill"));
+        if (DomHelper.hasAttribute(pivotTableNode, "printDrill"))
+            pivotRange.setPrintDrill(DomHelper.getAttributeAsBoolean(pivotTableNode, "printDrill"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showMemberPropertyTips"))
+            pivotRange.setShowMemberPropertyTips(DomHelper.getAttributeAsBoolean(pivotTableNode, "showMemberPropertyTips"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showDataTips"))
+            pivotRange.setShowDataTips(DomHelper.getAttributeAsBoolean(pivotTableNode, "showDataTips"));
+        if (DomHelper.hasAttribute(pivotTableNode, "enableWizard"))
+            pivotRange.setPivotRangeDefaultName(DomHelper.getAttributeAsBoolean(pivotTableNode, "enableWizard"));
+        if (DomHelper.hasAttribute(pivotTableNode, "enableDrill"))
+            pivotRange.setIsDrillingEnabled(DomHelper.getAttributeAsBoolean(pivotTableNode, "enableDrill"));
+        if (DomHelper.hasAttribute(pivotTableNode, "enableFieldProperties"))
+            pivotRange.setFieldPropertiesEnabled(DomHelper.getAttributeAsBoolean(pivotTableNode, "enableFieldProperties"));
+        if (DomHelper.hasAttribute(pivotTableNode, "preserveFormatting"))
+            pivotRange.setPreserveFormatting(DomHelper.getAttributeAsBoolean(pivotTableNode, "preserveFormatting"));
+        if (DomHelper.hasAttribute(pivotTableNode, "useAutoFormatting"))
+            pivotRange.setUseAutoFormatting(DomHelper.getAttributeAsBoolean(pivotTableNode, "useAutoFormatting"));
+        if (DomHelper.hasAttribute(pivotTableNode, "pageWrap"))
+            pivotRange.setPageCapacity(DomHelper.getAttributeAsInt(pivotTableNode, "pageWrap"));
+        if (DomHelper.hasAttribute(pivotTableNode, "pageOverThenDown"))
+            pivotRange.setPageOverThenDown(DomHelper.getAttributeAsBoolean(pivotTableNode, "pageOverThenDown"));
+        if (DomHelper.hasAttribute(pivotTableNode, "subtotalHiddenItems"))
+            pivotRange.setSubtotalHiddenItems(DomHelper.getAttributeAsBoolean(pivotTableNode, "subtotalHiddenItems"));
+        if (DomHelper.hasAttribute(pivotTableNode, "rowGrandTotals"))
+            pivotRange.setWantRowGrandTotals(DomHelper.getAttributeAsBoolean(pivotTableNode, "rowGrandTotals"));
+        if (DomHelper.hasAttribute(pivotTableNode, "colGrandTotals"))
+            pivotRange.setWantColumnGrandTotals(DomHelper.getAttributeAsBoolean(pivotTableNode, "colGrandTotals"));
+        if (DomHelper.hasAttribute(pivotTableNode, "fieldPrintTitles"))
+            pivotRange.setWantFieldPrintTitles(DomHelper.getAttributeAsBoolean(pivotTableNode, "fieldPrintTitles"));
+        if (DomHelper.hasAttribute(pivotTableNode, "itemPrintTitles"))
+            pivotRange.setWantItemPrintTitles(DomHelper.getAttributeAsBoolean(pivotTableNode, "itemPrintTitles"));
+        if (DomHelper.hasAttribute(pivotTableNode, "mergeItem"))
+            pivotRange.setWantMergedItems(DomHelper.getAttributeAsBoolean(pivotTableNode, "mergeItem"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showDropZones"))
+            pivotRange.setShowDropZones(DomHelper.getAttributeAsBoolean(pivotTableNode, "showDropZones"));
+        if (DomHelper.hasAttribute(pivotTableNode, "createdVersion"))
+            pivotRange.setCreatedVersion(DomHelper.getAttributeAsInt(pivotTableNode, "createdVersion"));
+        if (DomHelper.hasAttribute(pivotTableNode, "indent"))
+            pivotRange.setIndentLevel(DomHelper.getAttributeAsInt(pivotTableNode, "indent"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showEmptyRow"))
+            pivotRange.setShowEmptyRow(DomHelper.getAttributeAsBoolean(pivotTableNode, "showEmptyRow"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showEmptyCol"))
+            pivotRange.setShowEmptyColumn(DomHelper.getAttributeAsBoolean(pivotTableNode, "showEmptyCol"));
+        if (DomHelper.hasAttribute(pivotTableNode, "showHeaders"))
+            pivotRange.setShowHeaders(DomHelper.getAttributeAsBoolean(pivotTableNode, "showHeaders"));
+        if (DomHelper.hasAttribute(pivotTableNode, "compact"))
+            pivotRange.setWantCompact(DomHelper.getAttributeAsBoolean(pivotTableNode, "compact"));
+        if (DomHelper.hasAttribute(pivotTableNode, "outline"))
+            pivotRange.setWantOutline(DomHelper.getAttributeAsBoolean(pivotTableNode, "outline"));
+        if (DomHelper.hasAttribute(pivotTableNode, "outlineData"))
+            pivotRange.setWantOutlineData(DomHelper.getAttributeAsBoolean(pivotTableNode, "outlineData"));
+        if (DomHelper.hasAttribute(pivotTableNode, "compactData"))
+            pivotRange.setWantCompactData(DomHelper.getAttributeAsBoolean(pivotTableNode, "compactData"));
+        if (DomHelper.hasAttribute(pivotTableNode, "published"))
+            pivotRange.setIsPublished(DomHelper.getAttributeAsBoolean(pivotTableNode, "published"));
+        if (DomHelper.hasAttribute(pivotTableNode, "gridDropZones"))
+            pivotRange.setWantInGridDropZones(DomHelper.getAttributeAsBoolean(pivotTableNode, "gridDropZones"));
+        if (DomHelper.hasAttribute(pivotTableNode, "immersive"))
+            pivotRange.setWantImmersiveUI(DomHelper.getAttributeAsBoolean(pivotTableNode, "immersive"));
+        if (DomHelper.hasAttribute(pivotTableNode, "multipleFieldFilters"))
+            pivotRange.setAllowMultipleFieldFilters(DomHelper.getAttributeAsBoolean(pivotTableNode, "multipleFieldFilters"));
+        if (DomHelper.hasAttribute(pivotTableNode, "chartFormat"))
+            pivotRange.setChartFormat(DomHelper.getAttributeAsInt(pivotTableNode, "chartFormat"));
+        if (DomHelper.hasAttribute(pivotTableNode, "rowHeaderCaption"))
+            pivotRange.setRowHeaderCaption(DomHelper.getAttribute(pivotTableNode, "rowHeaderCaption"));
+        if (DomHelper.hasAttribute(pivotTableNode, "colHeaderCaption"))
+            pivotRange.setColumnHeaderCaption(DomHelper.getAttribute(pivotTableNode, "colHeaderCaption"));
+        if (DomHelper.hasAttribute(pivotTableNode, "fieldListSortAscending"))
+            pivotRange.setIsFieldListSortAscending(DomHelper.getAttributeAsBoolean(pivotTableNode, "fieldListSortAscending"));
+        if (DomHelper.hasAttribute(pivotTableNode, "customListSort"))
+            pivotRange.setAllowCustomSorting(DomHelper.getAttributeAsBoolean(pivotTableNode, "customListSort"));
         
         return returnValue;
     }
@@ -295,25 +295,25 @@ public class PivotTableReader
     private void readLocation(PivotRangeImpl pivotRange, Element locationElement) 
         throws CellException, IOException
     {
-        if (XmlAttributeReader.hasAttribute(locationElement, "ref")) 
+        if (DomHelper.hasAttribute(locationElement, "ref")) 
         {
-            String ref        = XmlAttributeReader.getAttribute(locationElement, "ref");
+            String ref        = DomHelper.getAttribute(locationElement, "ref");
             // The ref text is turned into a range by the cache reader, and its two corners become
             // the location area.
             RangeRef rangeRef = workbook.formulaToRangeRef(ref);
             pivotRange.setLocation(new TArea(rangeRef.getRow1(), rangeRef.getCol1(), 
                                                     rangeRef.getRow2(), rangeRef.getCol2()));
         }
-        if (XmlAttributeReader.hasAttribute(locationElement, "firstHeaderRow"))
-            pivotRange.setFirstHeaderRow(XmlAttributeReader.getAttributeAsInt(locationElement, "firstHeaderRow"));
-        if (XmlAttributeReader.hasAttribute(locationElement, "firstDataRow"))
-            pivotRange.setHeaderColumn(XmlAttributeReader.getAttributeAsInt(locationElement, "firstDataRow"));
-        if (XmlAttributeReader.hasAttribute(locationElement, "firstDataCol"))
-            pivotRange.setFirstDataColumnIndex(XmlAttributeReader.getAttributeAsInt(locationElement, "firstDataCol"));
-        if (XmlAttributeReader.hasAttribute(locationElement, "rowPageCount"))
-            pivotRange.setRowPageCount(XmlAttributeReader.getAttributeAsInt(locationElement, "rowPageCount"));
-        if (XmlAttributeReader.hasAttribute(locationElement, "colPageCount"))
-            pivotRange.setColumnPageCount(XmlAttributeReader.getAttributeAsInt(locationElement, "colPageCount"));
+        if (DomHelper.hasAttribute(locationElement, "firstHeaderRow"))
+            pivotRange.setFirstHeaderRow(DomHelper.getAttributeAsInt(locationElement, "firstHeaderRow"));
+        if (DomHelper.hasAttribute(locationElement, "firstDataRow"))
+            pivotRange.setHeaderColumn(DomHelper.getAttributeAsInt(locationElement, "firstDataRow"));
+        if (DomHelper.hasAttribute(locationElement, "firstDataCol"))
+            pivotRange.setFirstDataColumnIndex(DomHelper.getAttributeAsInt(locationElement, "firstDataCol"));
+        if (DomHelper.hasAttribute(locationElement, "rowPageCount"))
+            pivotRange.setRowPageCount(DomHelper.getAttributeAsInt(locationElement, "rowPageCount"));
+        if (DomHelper.hasAttribute(locationElement, "colPageCount"))
+            pivotRange.setColumnPageCount(DomHelper.getAttributeAsInt(locationElement, "colPageCount"));
     }
 
     ////////////////////////////////////////////////////////////////////////
@@ -326,14 +326,14 @@ public class PivotTableReader
     int count = -1; 
 
     // Verify attribute
-    if (XmlAttributeReader.hasAttribute(pivotFieldsElement, "count"))
-        count = XmlAttributeReader.getAttributeAsInt(pivotFieldsElement, "count");
+    if (DomHelper.hasAttribute(pivotFieldsElement, "count"))
+        count = DomHelper.getAttributeAsInt(pivotFieldsElement, "count");
     // A count is required, and it must match the number of fields once all children are read; a
     // mismatch raises an AssertionError rather than the parse exception.
     if (count < 0) 
         throw new com.mirafen.util.OC();
                 
-    NodeList nodeList     = XmlAttributeReader.getChildNodesByTagName(pivotFieldsElement, "pivotField");
+    NodeList nodeList     = DomHelper.getChildNodesByTagName(pivotFieldsElement, "pivotField");
     PivotFieldReader pivotFieldReader = new PivotFieldReader(workbook);
 
     for (int a=0; a<nodeList.getLength(); a++) {
@@ -362,14 +362,14 @@ public class PivotTableReader
 
         // Verify attribute
         int count = -1; 
-        if (XmlAttributeReader.hasAttribute(element, "count"))
-            count = XmlAttributeReader.getAttributeAsInt(element, "count");
+        if (DomHelper.hasAttribute(element, "count"))
+            count = DomHelper.getAttributeAsInt(element, "count");
         // A missing or negative count is rejected before any field is added to the area.
         if (count < 0) 
             throw new com.mirafen.util.OC();
         
         // find children
-        NodeList    nodeList = XmlAttributeReader.getChildNodesByTagName(element, "field");
+        NodeList    nodeList = DomHelper.getChildNodesByTagName(element, "field");
         for (int ii=0; ii<nodeList.getLength(); ii++)
         {
             Element attribute = (Element)nodeList.item(ii);
@@ -379,8 +379,8 @@ public class PivotTableReader
             int field = 0;
             // An x attribute that is absent leaves field at 0, which points to the first pivot
             // field.
-            if (XmlAttributeReader.hasAttribute(attribute, "x"))
-                field = XmlAttributeReader.getAttributeAsInt(attribute, "x");
+            if (DomHelper.hasAttribute(attribute, "x"))
+                field = DomHelper.getAttributeAsInt(attribute, "x");
             // The value -2 is not an index into the pivot fields; it stands for the data field,
             // which is taken from the range rather than from the field list.
             if (field == -2)
@@ -425,22 +425,22 @@ public class PivotTableReader
 
     // Verify attribute
     int count = -1; 
-    if (XmlAttributeReader.hasAttribute(element, "count"))
-        count = XmlAttributeReader.getAttributeAsInt(element, "count");
+    if (DomHelper.hasAttribute(element, "count"))
+        count = DomHelper.getAttributeAsInt(element, "count");
     if (count < 0) 
         throw new com.mirafen.util.OC();
     
     // For each LineItem; the item type carries over to following items
     short itemType = 0;
     LineItem lineItem = null;
-    NodeList nodeList = XmlAttributeReader.getChildNodesByTagName(element, "i");
+    NodeList nodeList = DomHelper.getChildNodesByTagName(element, "i");
     for (int ii=0; ii<nodeList.getLength(); ii++)
     {
         Element attribute = (Element)nodeList.item(ii);
         
         // Verify attribute
-        if (XmlAttributeReader.hasAttribute(attribute, "t"))
-            itemType = parseItemType(XmlAttributeReader.getAttribute(attribute, "t"));
+        if (DomHelper.hasAttribute(attribute, "t"))
+            itemType = parseItemType(DomHelper.getAttribute(attribute, "t"));
 
         // Initialise
         int repeatedItemsCount = 0; 
@@ -448,9 +448,9 @@ public class PivotTableReader
         int currentCol = 0;
 
         // Verify attribute
-        if (XmlAttributeReader.hasAttribute(attribute, "r"))
+        if (DomHelper.hasAttribute(attribute, "r"))
         {
-            repeatedItemsCount = XmlAttributeReader.getAttributeAsInt(attribute, "r");
+            repeatedItemsCount = DomHelper.getAttributeAsInt(attribute, "r");
             // A negative r would make the starting slot negative and is rejected here rather than
             // by the bounds check below.
             if (repeatedItemsCount < 0)
@@ -460,15 +460,15 @@ public class PivotTableReader
             currentCol = repeatedItemsCount;
         }
         // An absent i attribute leaves the data field index at 0.
-        if (XmlAttributeReader.hasAttribute(attribute, "i"))
-            index = XmlAttributeReader.getAttributeAsInt(attribute, "i");
+        if (DomHelper.hasAttribute(attribute, "i"))
+            index = DomHelper.getAttributeAsInt(attribute, "i");
 
         // Create the line item
         lineItem = pivotTable.makeLineItem(itemType);
         lineItem.setRepeatedItemsCount(repeatedItemsCount);
         lineItem.setDataFieldIndex    (index);
 
-        NodeList nodeList2 = XmlAttributeReader.getChildNodesByTagName(attribute, "x");
+        NodeList nodeList2 = DomHelper.getChildNodesByTagName(attribute, "x");
         for (int iii=0; iii<nodeList2.getLength(); iii++)
         {
             Element attribute2 = (Element)nodeList2.item(iii);
@@ -476,8 +476,8 @@ public class PivotTableReader
             // Verify attribute
             int v = 0;
             // An x element without v records 0 for its slot.
-            if (XmlAttributeReader.hasAttribute(attribute2, "v"))
-                v = XmlAttributeReader.getAttributeAsInt(attribute2, "v");
+            if (DomHelper.hasAttribute(attribute2, "v"))
+                v = DomHelper.getAttributeAsInt(attribute2, "v");
             
             // The virtual index 1048832 is stored as -5.
             if (v == 1048832)
@@ -565,13 +565,13 @@ public class PivotTableReader
 
         // Verify attribute
         int count = -1; 
-        if (XmlAttributeReader.hasAttribute(pageFieldsElement, "count"))
-            count = XmlAttributeReader.getAttributeAsInt(pageFieldsElement, "count");
+        if (DomHelper.hasAttribute(pageFieldsElement, "count"))
+            count = DomHelper.getAttributeAsInt(pageFieldsElement, "count");
         if (count < 0) 
             throw new com.mirafen.util.OC();
         
         // Verify children
-        NodeList nodeList = XmlAttributeReader.getChildNodesByTagName(pageFieldsElement, "pageField");
+        NodeList nodeList = DomHelper.getChildNodesByTagName(pageFieldsElement, "pageField");
         for (int ii=0; ii<nodeList.getLength(); ii++)
         {   
             Element attribute = (Element)nodeList.item(ii);
@@ -585,11 +585,11 @@ public class PivotTableReader
 
             // The null check on pivotField cannot fail on entry, because it is set to null just
             // above and only assigned inside this block.
-            if (XmlAttributeReader.hasAttribute(attribute, "fld")) {
+            if (DomHelper.hasAttribute(attribute, "fld")) {
                 if (pivotField != null) 
                     throw new AssertionError();
 
-                int fld = XmlAttributeReader.getAttributeAsInt(attribute, "fld");
+                int fld = DomHelper.getAttributeAsInt(attribute, "fld");
                 // fld must index a pivot field already created from pivotFields.
                 if (fld < 0 || fld >= pivotRange.getItemCount())
                     throw new com.mirafen.util.OC();
@@ -600,14 +600,14 @@ public class PivotTableReader
                 // attributes are checked.
                 pivotTable.add(pivotField);
             }
-            if (XmlAttributeReader.hasAttribute(attribute, "item"))
-                itemIndex = XmlAttributeReader.getAttributeAsInt(attribute, "item");
-            if (XmlAttributeReader.hasAttribute(attribute, "hier"))
-                dataSourceIndex = XmlAttributeReader.getAttributeAsInt(attribute, "hier");
-            if (XmlAttributeReader.hasAttribute(attribute, "name"))
-                pageName = XmlAttributeReader.getAttribute(attribute, "name");
-            if (XmlAttributeReader.hasAttribute(attribute, "cap"))
-                pageCaption = XmlAttributeReader.getAttribute(attribute, "cap");
+            if (DomHelper.hasAttribute(attribute, "item"))
+                itemIndex = DomHelper.getAttributeAsInt(attribute, "item");
+            if (DomHelper.hasAttribute(attribute, "hier"))
+                dataSourceIndex = DomHelper.getAttributeAsInt(attribute, "hier");
+            if (DomHelper.hasAttribute(attribute, "name"))
+                pageName = DomHelper.getAttribute(attribute, "name");
+            if (DomHelper.hasAttribute(attribute, "cap"))
+                pageCaption = DomHelper.getAttribute(attribute, "cap");
 
             // We must have a field.
             if (pivotField == null) 
@@ -644,13 +644,13 @@ public class PivotTableReader
 
         // Verify attribute
         int count = -1; 
-        if (XmlAttributeReader.hasAttribute(dataFieldsElement, "count"))
-            count = XmlAttributeReader.getAttributeAsInt(dataFieldsElement, "count");
+        if (DomHelper.hasAttribute(dataFieldsElement, "count"))
+            count = DomHelper.getAttributeAsInt(dataFieldsElement, "count");
         if (count < 0) 
             throw new com.mirafen.util.OC();
         
         // Verify children
-        NodeList nodeList = XmlAttributeReader.getChildNodesByTagName(dataFieldsElement, "dataField");
+        NodeList nodeList = DomHelper.getChildNodesByTagName(dataFieldsElement, "dataField");
         for (int ii=0; ii<nodeList.getLength(); ii++)
         {   
             Element attribute = (Element)nodeList.item(ii);
@@ -664,9 +664,9 @@ public class PivotTableReader
             int baseItem     = 1048832;
             int nullNumFmtId = 0;
 
-            if (XmlAttributeReader.hasAttribute(attribute, "fld")) {
+            if (DomHelper.hasAttribute(attribute, "fld")) {
                 if (pivotSummary != null) throw new AssertionError();
-                int fld = XmlAttributeReader.getAttributeAsInt(attribute, "fld");
+                int fld = DomHelper.getAttributeAsInt(attribute, "fld");
                 // fld must index a pivot field already created from pivotFields.
                 if (fld < 0 || fld >= pivotRange.getItemCount())
                     throw new com.mirafen.util.OC();
@@ -677,23 +677,23 @@ public class PivotTableReader
                 pivotSummary.getParentField().getCalcEngine2().setUsedInPivotRangeXXXtodo(true);
 
             }
-            if (XmlAttributeReader.hasAttribute(attribute, "name"))
-                name = XmlAttributeReader.getAttribute(attribute, "name");
+            if (DomHelper.hasAttribute(attribute, "name"))
+                name = DomHelper.getAttribute(attribute, "name");
 
             // The subtotal and showDataAs setters run on pivotSummary, so they rely on fld
             // appearing in the same element and having created the summary first.
-            if (XmlAttributeReader.hasAttribute(attribute, "subtotal"))
-                pivotSummary.setSubtotal(parseSubtotal(XmlAttributeReader.getAttribute(attribute, "subtotal")));
+            if (DomHelper.hasAttribute(attribute, "subtotal"))
+                pivotSummary.setSubtotal(parseSubtotal(DomHelper.getAttribute(attribute, "subtotal")));
 
-            if (XmlAttributeReader.hasAttribute(attribute, "showDataAs"))
-                pivotSummary.setShowDataAs(parseShowDataAs(XmlAttributeReader.getAttribute(attribute, "showDataAs")));
+            if (DomHelper.hasAttribute(attribute, "showDataAs"))
+                pivotSummary.setShowDataAs(parseShowDataAs(DomHelper.getAttribute(attribute, "showDataAs")));
 
-            if (XmlAttributeReader.hasAttribute(attribute, "baseField"))
-                baseField = XmlAttributeReader.getAttributeAsInt(attribute, "baseField");
-            if (XmlAttributeReader.hasAttribute(attribute, "baseItem"))
-                baseItem = XmlAttributeReader.getAttributeAsInt(attribute, "baseItem");
-            if (XmlAttributeReader.hasAttribute(attribute, "numFmtId"))
-                nullNumFmtId = XmlAttributeReader.getAttributeAsInt(attribute, "numFmtId");
+            if (DomHelper.hasAttribute(attribute, "baseField"))
+                baseField = DomHelper.getAttributeAsInt(attribute, "baseField");
+            if (DomHelper.hasAttribute(attribute, "baseItem"))
+                baseItem = DomHelper.getAttributeAsInt(attribute, "baseItem");
+            if (DomHelper.hasAttribute(attribute, "numFmtId"))
+                nullNumFmtId = DomHelper.getAttributeAsInt(attribute, "numFmtId");
 
             // A dataField without fld produces no summary and is rejected.
             if (pivotSummary == null) 

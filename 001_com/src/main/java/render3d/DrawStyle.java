@@ -1,7 +1,7 @@
 package render3d;
 
-import com.mirafen.paint.DC;
-import com.mirafen.paint.I_2;
+import com.mirafen.paint.DeviceContext;
+import com.mirafen.paint.BrushType;
 import com.mirafen.paint.Pen;
 
 /**
@@ -15,7 +15,7 @@ public class DrawStyle {
 	 */
 	private Pen pen;
 
-	private I_2 brush;
+	private BrushType brush;
 	private boolean invertBrush;
 	private boolean solidFill;
 	private int fillColor;
@@ -40,7 +40,7 @@ public class DrawStyle {
 	/**
 	 * Sets the brush using its own fill color.
 	 */
-	public void setBrush(I_2 brush) {
+	public void setBrush(BrushType brush) {
 		// Single-argument form: no inversion and no forced solid fill. This reads
 		// brush.getFillColor() at once, so a null brush fails here.
 		setBrush(brush, false, false, brush.getFillColor());
@@ -55,7 +55,7 @@ public class DrawStyle {
 	 * @param solid Makes the brush solid when applied.
 	 * @param color The fill color to apply.
 	 */
-	public void setBrush(I_2 brush, boolean invert, boolean solid, int color) {
+	public void setBrush(BrushType brush, boolean invert, boolean solid, int color) {
 		this.brush = brush;
 		invertBrush = invert;
 		solidFill = solid;
@@ -69,11 +69,11 @@ public class DrawStyle {
 	
 	
 	void applyBrush(Renderer renderer) {
-		DC dc = renderer.getDC2();
+		DeviceContext dc = renderer.getDC2();
 		dc.setFill(brush);
 		// The brush is re-read from the context after setFill and then modified, so the stored
 		// brush object is not itself changed by the color, invert or solid steps.
-		I_2 brush = dc.getCurrentBrush();
+		BrushType brush = dc.getCurrentBrush();
 		brush.setFillColor(fillColor);
 		if (invertBrush) {
 			brush.invert();

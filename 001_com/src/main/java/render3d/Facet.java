@@ -1,11 +1,11 @@
 package render3d;
 
-import com.mirafen.paint.VI;
+import com.mirafen.paint.IntPolygon;
 import com.mirafen.util.JD;
-import com.mirafen.util.KB;
+import com.mirafen.util.CloneableNode;
 import com.mirafen.util.OD;
-import com.mirafen.util.SI;
-import com.mirafen.util.X_2;
+import com.mirafen.util.CopyContext;
+import com.mirafen.util.BufferKey;
 
 public class Facet extends JD {
 
@@ -14,7 +14,7 @@ public class Facet extends JD {
    * references.
    */
   private OD vertices = new OD(Vector3.class);
-  private VI devicePolygon;
+  private IntPolygon devicePolygon;
   private boolean viewable;
 
   Solid owner;
@@ -32,21 +32,21 @@ public class Facet extends JD {
    */
   Facet(Solid solid, int inputVertexCount) {
     setVertexCount(inputVertexCount);
-    devicePolygon = new VI();
+    devicePolygon = new IntPolygon();
     owner = solid;
   }
 
   /**
    * Clone.
    */
-  public KB newInstance(SI copyContext) {
+  public CloneableNode newInstance(CopyContext copyContext) {
     throw new UnsupportedOperationException();
   }
 
   /**
    * Copy.
    */
-  public void copy(X_2 inputNode, SI copyContext) {
+  public void copy(BufferKey inputNode, CopyContext copyContext) {
     throw new UnsupportedOperationException();
   }
 
@@ -113,7 +113,7 @@ public class Facet extends JD {
   /**
    * Return the polygon property
    */
-  VI getDevicePolygon() {
+  IntPolygon getDevicePolygon() {
     return devicePolygon;
   }
 

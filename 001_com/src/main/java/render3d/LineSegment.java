@@ -1,9 +1,9 @@
 package render3d;
 
 import com.mirafen.paint.NZ;
-import com.mirafen.util.KB;
-import com.mirafen.util.SI;
-import com.mirafen.util.X_2;
+import com.mirafen.util.CloneableNode;
+import com.mirafen.util.CopyContext;
+import com.mirafen.util.BufferKey;
 
 /**
  * Representation of geometric line segment.
@@ -27,14 +27,14 @@ public class LineSegment extends NZ {
   /**
    * Clone.
    */
-  public KB newInstance(SI copyContext) {
+  public CloneableNode newInstance(CopyContext copyContext) {
     throw new UnsupportedOperationException();
   }
 
   /**
    * Copy.
    */
-  public void copy(X_2 inputNode, SI copyContext) {
+  public void copy(BufferKey inputNode, CopyContext copyContext) {
     throw new UnsupportedOperationException();
   }
 

@@ -1,7 +1,7 @@
 package render3d;
 
 import app.numeric.NumericUtils;
-import com.mirafen.paint.UI;
+import com.mirafen.paint.IntPoint;
 
 /**
  * A 4x4 Matrix
@@ -152,7 +152,7 @@ class Matrix4 {
      * Same projection as transformPoint, but only x and y are kept. They are truncated toward zero
      * by the int cast, so 2.9 becomes 2 and -2.9 becomes -2.
      */
-    void projectPoint(Vector3 v, UI resultInput) {
+    void projectPoint(Vector3 v, IntPoint resultInput) {
         float w = this.m30 * v.x + this.m31 * v.y + this.m32 * v.z + this.m33;
 
         resultInput.set(

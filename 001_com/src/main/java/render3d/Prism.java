@@ -1,17 +1,17 @@
 package render3d;
 
-import com.mirafen.paint.VI;
-import com.mirafen.util.KB;
+import com.mirafen.paint.IntPolygon;
+import com.mirafen.util.CloneableNode;
 import com.mirafen.util.OD;
-import com.mirafen.util.SI;
-import com.mirafen.util.X_2;
+import com.mirafen.util.CopyContext;
+import com.mirafen.util.BufferKey;
 
 public class Prism extends Solid {
   
   private Cube innerPrism = new Cube();
   
-  private VI topPolygon;
-  private VI bottomPolygon;
+  private IntPolygon topPolygon;
+  private IntPolygon bottomPolygon;
   
   private boolean pointFirst;
   
@@ -19,14 +19,14 @@ public class Prism extends Solid {
   /**
    * Clone.
    */
-  public KB newInstance(SI copyContext) {
+  public CloneableNode newInstance(CopyContext copyContext) {
     throw new UnsupportedOperationException();
   }
 
   /**
    * Copy.
    */
-  public void copy(X_2 inputNode, SI copyContext) {
+  public void copy(BufferKey inputNode, CopyContext copyContext) {
     throw new UnsupportedOperationException();
   }
 
@@ -87,7 +87,7 @@ public class Prism extends Solid {
     return getFacet(1);
   }
   
-  public VI getBottomDevicePolygon(boolean updateFacet) {
+  public IntPolygon getBottomDevicePolygon(boolean updateFacet) {
     if (bottomPolygon != null) {
       return bottomPolygon;
     }
@@ -130,7 +130,7 @@ public class Prism extends Solid {
     return getLeftIndex() + facetPairs + 1;
   }
   
-  public VI getTopDevicePolygon(boolean updateFacet) {
+  public IntPolygon getTopDevicePolygon(boolean updateFacet) {
     if (topPolygon != null) {
       return topPolygon;
     }
@@ -234,13 +234,13 @@ public class Prism extends Solid {
    * Recompute the customized points that make up the top and bottom.
    */
   private void updateDevicePolygons() {
-    VI leftPolygon = getLeftDevicePolygon(true);
-    VI rightPolygon = getRightDevicePolygon(true);
+    IntPolygon leftPolygon = getLeftDevicePolygon(true);
+    IntPolygon rightPolygon = getRightDevicePolygon(true);
 
     // Use the corner points of the left and right facets.
     if (getTopFacet().isViewable()) {
       if (topPolygon == null) {
-        topPolygon = new VI();
+        topPolygon = new IntPolygon();
       }
       topPolygon.npoints = 0;
       // The top quad joins corners 1 and 2 of the left facet with corners 3 and 0 of the right
@@ -258,7 +258,7 @@ public class Prism extends Solid {
 
     if (getBottomFacet().isViewable()) {
       if (bottomPolygon == null) {
-        bottomPolygon = new VI();
+        bottomPolygon = new IntPolygon();
       }
       bottomPolygon.npoints = 0;
       bottomPolygon.addPoint(leftPolygon.xpoints[0], leftPolygon.ypoints[0]);

@@ -2,7 +2,7 @@ package app.controls;
 
 import com.mirafen.mvc.X_2;
 import com.mirafen.paint.KZ;
-import com.mirafen.util.JF;
+import com.mirafen.util.EnumValue;
 
 public class ActionEvent {
 
@@ -11,7 +11,7 @@ public class ActionEvent {
   /**
    * Each action kind is a distinct instance, compared by identity as in isActionRBtnDown.
    */
-  public static class EAction extends JF {};
+  public static class EAction extends EnumValue {};
   public EAction m_eAction;
   public static final EAction eActionClick = new EAction();
   public static final EAction eActionDblClick = new EAction();
@@ -21,7 +21,7 @@ public class ActionEvent {
   public static final EAction eActionRBtnUp = new EAction();
   public static final EAction eActionDrop = new EAction();
 
-  public static class EContext extends JF {}
+  public static class EContext extends EnumValue {}
   public EContext m_eContext;
   public static final EContext eContextUnknown = new EContext();
 

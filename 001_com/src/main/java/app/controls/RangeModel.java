@@ -1,7 +1,7 @@
 package app.controls;
 
 public interface RangeModel {
-    public LayoutHelper getAdapter();
+    public ModelSource getAdapter();
     public int getMinimum();
     public void setMinimum(int value);
     public int getMaximum();

@@ -2,8 +2,8 @@ package app.numeric;
 
 import app.io.NumberUtils;
 
-import com.mirafen.util.DS;
-import com.mirafen.util.FS;
+import com.mirafen.util.CellValue;
+import com.mirafen.util.CellValueArray;
 
 public class NumericUtils extends NumberUtils {
   //Returns the value bounded by the upper and lower bounds.
@@ -356,12 +356,12 @@ public class NumericUtils extends NumberUtils {
   //Return value:
   //    = 0 means the routine was successful.
   //    > 0 means the routine did not converge within the number of iterations (30).
-  public static int svd(FS a) {
+  public static int svd(CellValueArray a) {
     int flag, i, its, j, jj = 0, k, l = 0, nm = 0;
     double anorm, c, f, g, h, s, scale, x, y, z;
-    DS[] rv1_row = null;
-    DS[] w_row = null;
-    DS[][] a_rows;
+    CellValue[] rv1_row = null;
+    CellValue[] w_row = null;
+    CellValue[][] a_rows;
     int m = a.getRowCount();
     int n = a.getColCount();
     // Both m and n must come from the original size. The new rows give U at rows 0..m-1, W at m, V
@@ -601,7 +601,7 @@ public class NumericUtils extends NumberUtils {
   //    X = V•Diag[1/w]•Ut•B
   //from the decomposition stored in a by svd.
   //Row 2 of b holds B; on return row 0 of b holds X and row 1 holds intermediate values.
-  public static void svbksub(FS a, FS b) {
+  public static void svbksub(CellValueArray a, CellValueArray b) {
     int jj, j, i;
     double s;
     // m is taken from B's column count and must equal the m used in svd, because W and V are
@@ -609,13 +609,13 @@ public class NumericUtils extends NumberUtils {
     int m = b.getColCount();
     int n = a.getColCount();
     b.setSize(2, n);
-    DS[][] a_rows = a.m_rows;
-    DS[] w_row = a.getRow(m);
+    CellValue[][] a_rows = a.m_rows;
+    CellValue[] w_row = a.getRow(m);
     //V occupies the rows following W.
     int v_offset = m + 1;
-    DS[] u_row = b.getRow(2);
-    DS[] x_row = b.getRow(0);
-    DS[] tmp = b.getRow(1);
+    CellValue[] u_row = b.getRow(2);
+    CellValue[] x_row = b.getRow(0);
+    CellValue[] tmp = b.getRow(1);
     //Calculate Diag[1/w]•Ut•B
     for (j = 0; j < n; j++) {
       s = 0.0;

@@ -2,6 +2,7 @@ package app.resources2;
 
 import com.mirafen.util.LocaleBase;
 import com.mirafen.util.LocaleCache;
+import com.mirafen.util.LocaleFactory;
 import com.mirafen.util.LocaleUtil;
 import com.mirafen.util.ThreadLocale;
 

@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import com.mirafen.util.LocalizedResources;
+import java.lang.reflect.Method;
 
 /**
  * Checked exception of the spreadsheet engine. Each instance carries an EType, which names the
@@ -61,9 +61,25 @@ public class CellException extends Exception
 			}
 			try
 			{
-				LocalizedResources resources = LocalizedResources.getResources(resourceClass, null, true);
-				String text = resources.getString(resourceId);
-				return (text == null || text.length() == 0) ? null : text;
+				// The resource classes offer a static getResources(ThreadLocale); with no thread
+				// locale they answer for the default locale.
+				Object resources = null;
+				for (Method method : resourceClass.getMethods())
+				{
+					if (method.getName().equals("getResources") && method.getParameterTypes().length == 1
+							&& java.lang.reflect.Modifier.isStatic(method.getModifiers()))
+					{
+						resources = method.invoke(null, new Object[] { null });
+						break;
+					}
+				}
+				if (resources == null)
+				{
+					return null;
+				}
+				Object text = resources.getClass().getMethod("getString", new Class[] { int.class })
+						.invoke(resources, new Object[] { Integer.valueOf(resourceId) });
+				return (text == null || ((String) text).length() == 0) ? null : (String) text;
 			}
 			catch (Exception e)
 			{

@@ -8,7 +8,7 @@ import formula.Token;
 import formula.UnparseState;
 import formula.CalcValue;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Fuses a numeric literal with addition into the current value.
@@ -18,7 +18,7 @@ public class AddNumberToken extends NumberToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		AddNumberToken tok2 = new AddNumberToken(getAttributes());
 		tok2.m_dNumber = m_dNumber;
 		return tok2;

@@ -3,8 +3,8 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 
 /**
  * Fuses a relative cell reference with addition: the current value plus the referenced number.
@@ -14,7 +14,7 @@ public class AddRelRefToken extends ReferenceOpToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		AddRelRefToken tok2 = new AddRelRefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;
@@ -22,7 +22,7 @@ public class AddRelRefToken extends ReferenceOpToken {
 
 	public void evaluate(FormulaEvaluator fe) throws InterruptedException {
 		// Null means an operand was not numeric and the result is already in place.
-		DS cv3 = fe.getNumAndRefNumRel(m_iRow, m_iCol);
+		CellValue cv3 = fe.getNumAndRefNumRel(m_iRow, m_iCol);
 		if (cv3 != null) {
 			fe.m_val.m_nNumber += cv3.m_nNumber;
 		}

@@ -8,7 +8,7 @@ import formula.Token;
 import formula.UnparseState;
 import formula.CalcValue;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Fuses a numeric literal with division of the current value.
@@ -18,7 +18,7 @@ public class DivideNumberToken extends NumberToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		DivideNumberToken tok2 = new DivideNumberToken(getAttributes());
 		tok2.m_dNumber = m_dNumber;
 		return tok2;

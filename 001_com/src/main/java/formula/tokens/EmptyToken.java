@@ -4,7 +4,7 @@ import formula.FormulaEvaluator;
 import formula.Token;
 import formula.UnparseState;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Placeholder for an omitted argument; it pushes an empty value.
@@ -14,7 +14,7 @@ public class EmptyToken extends Token {
 		super((short) 22, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new EmptyToken(getAttributes());
 	}
 

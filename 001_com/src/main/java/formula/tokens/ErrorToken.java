@@ -7,8 +7,8 @@ import formula.UnparseState;
 import formula.CalcValue;
 import formula.Formula;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
 
 /**
@@ -22,7 +22,7 @@ public class ErrorToken extends Token {
 		m_eErr = errType;
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new ErrorToken(m_eErr, getAttributes());
 	}
 
@@ -52,7 +52,7 @@ public class ErrorToken extends Token {
 
 	public void unparse(UnparseState us) {
 		// The shared scratch value is reused to format the error text in the current locale group.
-		DS val = us.m_val;
+		CellValue val = us.m_val;
 		val.setError(m_eErr);
 		CharBuffer sb = us.m_bufs[++us.m_iBuf];
 		sb.clear();

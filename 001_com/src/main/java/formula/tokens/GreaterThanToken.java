@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Comparison token with code 13; the evaluator compares the top two values.
@@ -13,7 +13,7 @@ public class GreaterThanToken extends Token {
 		super((short) 13, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new GreaterThanToken(getAttributes());
 	}
 

@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Range intersection operator token; the constructor is package-private.
@@ -13,7 +13,7 @@ public class IntersectToken extends Token {
 		super((short) 15, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new IntersectToken(getAttributes());
 	}
 

@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Comparison token with code 9, evaluated by the evaluator.
@@ -13,7 +13,7 @@ public class LessThanToken extends Token {
 		super((short) 9, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new LessThanToken(getAttributes());
 	}
 

@@ -7,8 +7,8 @@ import formula.PtgWriter;
 import formula.Token;
 import formula.UnparseState;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 
 /**
  * Fuses a cell reference with unary minus; the result replaces the current value.
@@ -18,14 +18,14 @@ public class NegateRefToken extends RefToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		NegateRefToken tok2 = new NegateRefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;
 	}
 
 	public void evaluate(FormulaEvaluator fe) throws InterruptedException {
-		DS cv3 = fe.getRefNumAndInc(m_iRow, m_bRowRelative, m_iCol,
+		CellValue cv3 = fe.getRefNumAndInc(m_iRow, m_bRowRelative, m_iCol,
 				m_bColRelative);
 		// On null the lookup has already stored a non-numeric result, so negation is skipped.
 		if (cv3 != null) {

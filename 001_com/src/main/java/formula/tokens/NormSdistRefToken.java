@@ -4,8 +4,8 @@ import formula.FactTable;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 
 /**
  * Fuses a reference push with the normal distribution function, reading the cell through the
@@ -16,14 +16,14 @@ public class NormSdistRefToken extends ReferenceFuncToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		NormSdistRefToken tok2 = new NormSdistRefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;
 	}
 
 	public void evaluate(FormulaEvaluator fe) throws InterruptedException {
-		DS cv3 = fe.getRefNumAndIncRel(m_iRow, m_iCol);
+		CellValue cv3 = fe.getRefNumAndIncRel(m_iRow, m_iCol);
 		// A null result means the lookup already left a non-numeric value or error in place, so
 		// nothing is overwritten.
 		if (cv3 != null) {

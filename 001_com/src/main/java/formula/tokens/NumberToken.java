@@ -6,8 +6,8 @@ import formula.PtgWriter;
 import formula.Token;
 import formula.UnparseState;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
 
 /**
@@ -25,7 +25,7 @@ public class NumberToken extends Token {
 		m_dNumber = d;
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new NumberToken(m_dNumber, getAttributes());
 	}
 
@@ -41,7 +41,7 @@ public class NumberToken extends Token {
 
 	public void evaluate(FormulaEvaluator fe) {
 		fe.m_calcToken = m_next;
-		DS val = fe.getPreIncVal();
+		CellValue val = fe.getPreIncVal();
 		val.m_eType = (short) 1;
 		val.m_nNumber = m_dNumber;
 	}

@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Marks parentheses for unparsing; evaluation just moves to the next token.
@@ -13,7 +13,7 @@ public class ParenToken extends Token {
 		super((short) 18, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new ParenToken(getAttributes());
 	}
 

@@ -4,7 +4,7 @@ import formula.FormulaEvaluator;
 import formula.SingleCellRef;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Pushes a single cell's value onto the stack; row and column may each be relative.
@@ -14,7 +14,7 @@ public class RefToken extends SingleCellRef {
 		super((short) 68, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		RefToken tok2 = new RefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;

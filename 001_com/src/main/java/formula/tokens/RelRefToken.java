@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Pushes a cell's value through the relative lookup, which takes no per-axis flags.
@@ -13,7 +13,7 @@ public class RelRefToken extends RefToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		RelRefToken tok2 = new RelRefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;

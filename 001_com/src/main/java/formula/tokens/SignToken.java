@@ -5,7 +5,7 @@ import formula.FuncToken2;
 import formula.SheetFunction;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Sign function token; evaluation delegates entirely to the evaluator.
@@ -15,7 +15,7 @@ public class SignToken extends FuncToken2 {
 		super(func, (short) 33, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new SignToken(m_func, getAttributes());
 	}
 

@@ -7,8 +7,8 @@ import formula.SheetFunction;
 import formula.Token;
 import formula.UnparseState;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 
 /**
  * Fuses a single-cell reference with the square root function, so one token does both steps.
@@ -18,14 +18,14 @@ public class SqrtRefToken extends RefToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		SqrtRefToken tok2 = new SqrtRefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;
 	}
 
 	public void evaluate(FormulaEvaluator fe) throws InterruptedException {
-		DS cv3 = fe.getRefNumAndInc(m_iRow, m_bRowRelative, m_iCol,
+		CellValue cv3 = fe.getRefNumAndInc(m_iRow, m_bRowRelative, m_iCol,
 				m_bColRelative);
 		if (cv3 != null) {
 			double nNum = cv3.m_nNumber;

@@ -3,8 +3,8 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 
 /**
  * Relative-reference variant of the fused square root; only the cell lookup differs from the
@@ -15,7 +15,7 @@ public class SqrtRelRefToken extends SqrtRefToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		SqrtRelRefToken tok2 = new SqrtRelRefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;
@@ -26,7 +26,7 @@ public class SqrtRelRefToken extends SqrtRefToken {
 	 * function 20.
 	 */
 	public void evaluate(FormulaEvaluator fe) throws InterruptedException {
-		DS cv3 = fe.getRefNumAndIncRel(m_iRow, m_iCol);
+		CellValue cv3 = fe.getRefNumAndIncRel(m_iRow, m_iCol);
 		if (cv3 != null) {
 			double nNum = cv3.m_nNumber;
 			if (nNum >= 0.0) {

@@ -5,7 +5,7 @@ import formula.FuncToken2;
 import formula.SheetFunction;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Square root function token; the evaluator does the work.
@@ -15,7 +15,7 @@ public class SqrtToken extends FuncToken2 {
 		super(func, (short) 33, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new SqrtToken(m_func, getAttributes());
 	}
 

@@ -6,7 +6,7 @@ import formula.PtgWriter;
 import formula.Token;
 import formula.UnparseState;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 import com.mirafen.util.CharBuffer;
 
 /**
@@ -25,7 +25,7 @@ public class StringToken extends Token {
 		System.arraycopy(chars, offset, m_chars, 0, length);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		StringToken tok2 = new StringToken(getAttributes());
 		// The clone shares the character array rather than copying it, so neither should modify
 		// it.

@@ -7,8 +7,8 @@ import formula.PtgWriter;
 import formula.Token;
 import formula.UnparseState;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 
 /**
  * Fuses a cell reference with subtraction: the current value minus the referenced number.
@@ -18,7 +18,7 @@ public class SubtractRefToken extends RefToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		SubtractRefToken tok2 = new SubtractRefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;
@@ -27,7 +27,7 @@ public class SubtractRefToken extends RefToken {
 	public void evaluate(FormulaEvaluator fe) throws InterruptedException {
 		// Supplies both operands as numbers; null means one was not numeric and the result is
 		// already set.
-		DS cv3 = fe.getNumAndRefNum(m_iRow, m_bRowRelative, m_iCol,
+		CellValue cv3 = fe.getNumAndRefNum(m_iRow, m_bRowRelative, m_iCol,
 				m_bColRelative);
 		if (cv3 != null) {
 			// Order matters: the stack value is the left operand, the cell the right.

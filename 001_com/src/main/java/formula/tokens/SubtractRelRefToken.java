@@ -3,8 +3,8 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
-import com.mirafen.util.DS;
+import com.mirafen.ss.SheetCopyInfo;
+import com.mirafen.util.CellValue;
 
 /**
  * Relative-reference variant of the fused subtraction; it inherits hash, unparse and write.
@@ -14,7 +14,7 @@ public class SubtractRelRefToken extends SubtractRefToken {
 		super(flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		SubtractRelRefToken tok2 = new SubtractRelRefToken(getAttributes());
 		tok2.set(m_iRow, m_iCol, m_bRowRelative, m_bColRelative);
 		return tok2;
@@ -22,7 +22,7 @@ public class SubtractRelRefToken extends SubtractRefToken {
 
 	public void evaluate(FormulaEvaluator fe) throws InterruptedException {
 		// Null means an operand was not numeric and the evaluator already left the result.
-		DS cv3 = fe.getNumAndRefNumRel(m_iRow, m_iCol);
+		CellValue cv3 = fe.getNumAndRefNumRel(m_iRow, m_iCol);
 		if (cv3 != null) {
 			fe.m_val.m_nNumber -= cv3.m_nNumber;
 		}

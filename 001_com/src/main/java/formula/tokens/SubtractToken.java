@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Binary subtraction token; the evaluator does the arithmetic.
@@ -13,7 +13,7 @@ public class SubtractToken extends Token {
 		super((short) 4, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new SubtractToken(getAttributes());
 	}
 

@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.FormulaEvaluator;
 import formula.Token;
 
-import com.mirafen.ss.XB;
+import com.mirafen.ss.SheetCopyInfo;
 
 /**
  * Unary minus token, code 19, evaluated by the evaluator.
@@ -13,7 +13,7 @@ public class UnaryMinusToken extends Token {
 		super((short) 19, flags);
 	}
 
-	public Token clone(XB sci) {
+	public Token clone(SheetCopyInfo sci) {
 		return new UnaryMinusToken(getAttributes());
 	}
 

@@ -154,7 +154,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 	}
 
 	/**
-	 * Generates a buffered image for inter-DC work and so forth.
+	 * Generates a buffered image for inter-DeviceContext work and so forth.
 	 *
 	 * @return DeviceContext
 	 */

@@ -159,7 +159,7 @@ public class Mouser
 	/**
 	 * Override to increase focus feedback to the user. 
 	 */
-	public void invert(DeviceContext DC)
+	public void invert(DeviceContext DeviceContext)
 	{
 	}
 

@@ -182,14 +182,14 @@ class SplitterTool extends Mouser
 		// invert.
 		if (getView().getAdapter().isInvertOnDrag())
 		{
-			DeviceContext DC=getView().getDC();
+			DeviceContext DeviceContext=getView().getDC();
 	
 			// The 7-pixel wide band spans a 32000-pixel length to cover the whole view regardless
 			// of its size.
-			if (splitX) DC.patInvert(lastSplit.x,0,7,32000);
-			if (splitY) DC.patInvert(0,lastSplit.y,32000,7);
+			if (splitX) DeviceContext.patInvert(lastSplit.x,0,7,32000);
+			if (splitY) DeviceContext.patInvert(0,lastSplit.y,32000,7);
 	
-			getView().release(DC);
+			getView().release(DeviceContext);
 		}
 	}
 

@@ -161,7 +161,7 @@ public class BorderGrid
      * @param toColumn last column.
      * @param toRow last row.
      */
-    public void paint(DC pDC, Palette palette, int fromColumn, int fromRow, int toColumn, int toRow)
+    public void paint(DeviceContext pDC, Palette palette, int fromColumn, int fromRow, int toColumn, int toRow)
     {
         // Save the palette for color lookup later.
 
@@ -452,7 +452,7 @@ public class BorderGrid
 
     /** Draws a patterned horizontal border run, adjusting its ends to the borders it joins.
      */
-    private void drawHorizontalPatterns(DC pDC, int y, int x1, int x2, int borderStyleY, int borderColorY, int nLeftBorderStyle,
+    private void drawHorizontalPatterns(DeviceContext pDC, int y, int x1, int x2, int borderStyleY, int borderColorY, int nLeftBorderStyle,
                                         int nLeftBorderColor, int nTopBorderStyle, int nTopBorderColor, int nOppositeLeftBorderStyle,
                                         int nOppositeLeftBorderColor, int nBorderStyleX2, int nBorderColorX2, int nTopRightStyle, int nTopRightColor,
                                         int nOppositeRightBorderStyle, int nOppositeRightBorderColor)
@@ -795,7 +795,7 @@ public class BorderGrid
 
     /** Draws a solid horizontal border run, adjusting its ends to the borders it joins.
      */
-    private void drawHorizontalLines(DC pDC, int y, int x1, int x2, int borderStyleY, int borderColorY, int nLeftBorderStyle,
+    private void drawHorizontalLines(DeviceContext pDC, int y, int x1, int x2, int borderStyleY, int borderColorY, int nLeftBorderStyle,
                                      int nLeftBorderColor, int nTopBorderStyle, int nTopBorderColor, int nOppositeLeftBorderStyle,
                                      int nOppositeLeftBorderColor, int nBorderStyleX2, int nBorderColorX2, int nTopRightStyle, int nTopRightColor,
                                      int nOppositeRightBorderStyle, int nOppositeRightBorderColor)
@@ -1167,7 +1167,7 @@ public class BorderGrid
 
     /** Draws a patterned vertical border run, adjusting its ends to the borders it joins.
      */
-    private void drawVerticalPatterns(DC pDC, int x, int y1, int y2, int borderStyle, int borderColor, int nLeftBorderStyle,
+    private void drawVerticalPatterns(DeviceContext pDC, int x, int y1, int y2, int borderStyle, int borderColor, int nLeftBorderStyle,
                                       int nLeftBorderColor, int nTopBorderStyle, int nTopBorderColor, int nOppositeLeftBorderStyle,
                                       int nOppositeLeftBorderColor, int nBorderStyleX2, int nBorderColorX2, int nTopRightStyle, int nTopRightColor,
                                       int nOppositeRightBorderStyle, int nOppositeRightBorderColor)
@@ -1298,7 +1298,7 @@ public class BorderGrid
 
     /** Draws a solid vertical border run, adjusting its ends to the borders it joins.
      */
-    private void drawVerticalLines(DC pDC, int x, int y1, int y2, int borderStyle, int borderColor, int nLeftBorderStyle,
+    private void drawVerticalLines(DeviceContext pDC, int x, int y1, int y2, int borderStyle, int borderColor, int nLeftBorderStyle,
                                    int nLeftBorderColor, int nTopBorderStyle, int nTopBorderColor, int nOppositeLeftBorderStyle,
                                    int nOppositeLeftBorderColor, int nBorderStyleX2, int nBorderColorX2, int nTopRightStyle, int nTopRightColor,
                                    int nOppositeRightBorderStyle, int nOppositeRightBorderColor)
@@ -1579,7 +1579,7 @@ public class BorderGrid
 
     /** Sets the fill for drawing a border. Returns false when the color index is 1, in which case nothing is drawn.
      */
-    private boolean prepareFill(DC pDC, int borderStyle, int borderColor, boolean forVertical)
+    private boolean prepareFill(DeviceContext pDC, int borderStyle, int borderColor, boolean forVertical)
     {
         // Default brush type 1 is used for every style without a dashed or dotted pattern. The
         // color index is passed as the brush pattern argument.
@@ -1631,7 +1631,7 @@ public class BorderGrid
 
     /** Sets the pen for drawing a border. Returns false when the color index is 1, in which case nothing is drawn.
      */
-    private boolean preparePen(DC pDC, int borderStyle, int borderColor)
+    private boolean preparePen(DeviceContext pDC, int borderStyle, int borderColor)
     {
         int penWidth = 1;
         int penType = 0;

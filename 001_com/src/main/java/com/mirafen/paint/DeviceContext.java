@@ -172,7 +172,7 @@ public abstract class DeviceContext {
         if (threadLocale == null) {
             throw new AssertionError();
         }
-        // Only the low 11 bits of the UI locale are compared. When they match and digit
+        // Only the low 11 bits of the IntPoint locale are compared. When they match and digit
         // substitution is on, all text is treated as complex, so that getComplexFormatting may be
         // called.
         switch (threadLocale.getUILocale() & 0x7FF) {

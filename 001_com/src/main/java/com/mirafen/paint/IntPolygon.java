@@ -1,5 +1,6 @@
 package com.mirafen.paint;
 
+import app.numeric.NumericUtils;
 import com.mirafen.util.BufferBase;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
@@ -88,7 +89,7 @@ public class IntPolygon extends BufferBase {
 	public boolean contains(int x2, int y2) {
 		// Cheap bounding box check first; points outside it skip the polygon test.
 		if (this.getBounds().contains(x2, y2))
-			return Geometry.NumericUtils.isPointOnPolygon(this.xpoints, this.ypoints, this.npoints, x2, y2, false);
+			return NumericUtils.isPointOnPolygon(this.xpoints, this.ypoints, this.npoints, x2, y2, false);
 		else
 			return false;
 	}
@@ -179,10 +180,10 @@ public class IntPolygon extends BufferBase {
 		int maxx = Integer.MIN_VALUE, maxy = Integer.MIN_VALUE;
 		int x, y;
 		for (int i = 0; i < this.npoints; i++) {
-			maxx = Geometry.NumericUtils.max(maxx, x = this.xpoints[i]);
-			minx = Geometry.NumericUtils.min(minx, x);
-			maxy = Geometry.NumericUtils.max(maxy, y = this.ypoints[i]);
-			miny = Geometry.NumericUtils.min(miny, y);
+			maxx = Math.max(maxx, x = this.xpoints[i]);
+			minx = Math.min(minx, x);
+			maxy = Math.max(maxy, y = this.ypoints[i]);
+			miny = Math.min(miny, y);
 		}
 		if (bounds == null)
 			bounds = new SizedRect();

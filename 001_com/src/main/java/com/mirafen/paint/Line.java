@@ -1,5 +1,6 @@
 package com.mirafen.paint;
 
+import app.numeric.NumericUtils;
 import com.mirafen.util.BufferBase;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
@@ -35,36 +36,36 @@ public class Line extends BufferBase
 
     public boolean contains( int x, int y )
         {
-        return Geometry.NumericUtils.isPointOnLine( x1, y1, x2, y2, x, y );
+        return NumericUtils.isPointOnLine( x1, y1, x2, y2, x, y );
         }
     
     public SizedRect getBounds( SizedRect rect )
         {
         // The bounds hold the smaller corner plus the absolute width and height, so the result is
         // the same whichever way the endpoints are ordered.
-        rect.setBounds( Geometry.NumericUtils.min( x1, x2 ), Geometry.NumericUtils.min( y1, y2 ),
+        rect.setBounds( Math.min( x1, x2 ), Math.min( y1, y2 ),
                         Math.abs( x2 - x1 ), Math.abs( y2 - y1 ) );
         return rect;
         }
     
     public int maxX()
         {
-        return Geometry.NumericUtils.max( x1, x2 );
+        return Math.max( x1, x2 );
         }
 
     public int maxY()
         {
-        return Geometry.NumericUtils.max( y1, y2 );
+        return Math.max( y1, y2 );
         }
 
     public int minX()
         {
-        return Geometry.NumericUtils.min( x1, x2 );
+        return Math.min( x1, x2 );
         }
 
     public int minY()
         {
-        return Geometry.NumericUtils.min( y1, y2 );
+        return Math.min( y1, y2 );
         }
 
     public void set(int x1, int y1, int x2, int y2)

@@ -127,7 +127,7 @@ public class MapElement extends com.mirafen.util.Array {
         }
     }
 
-    public void setCoordinates(polygon poly) {
+    public void setCoordinates(IntPolygon poly) {
         Coordinates coord = new Coordinates();
         coord.set(poly);
         appendCoordinates(coord, true);
@@ -239,7 +239,7 @@ public class MapElement extends com.mirafen.util.Array {
         return (MapElement) getObject(i);
     }
 
-    public class Coordinates extends polygon {
+    public class Coordinates extends IntPolygon {
 
         private String label;
 

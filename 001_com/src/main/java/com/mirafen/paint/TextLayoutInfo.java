@@ -33,7 +33,7 @@ public class TextLayoutInfo extends LocaleBase {
 	}
 	
 	public static TextLayoutInfo getTextLayoutInfo(ThreadLocale ic, int nLocale) {		
-		// A locale of 0 means the thread's UI locale, or the process default when no ThreadLocale
+		// A locale of 0 means the thread's IntPoint locale, or the process default when no ThreadLocale
 		// is given. A non-regional locale is replaced by a fixed fallback id.
 		if (nLocale == 0) 
 			nLocale = ic != null ? ic.getUILocale() : LocaleUtil.getDefault();			

@@ -3,6 +3,7 @@ package com.mirafen.ss;
 import com.mirafen.CellException;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.LocaleSettings;
+import com.mirafen.mvc.UndoableEdit;
 
 public class Action implements FileSettings {
   Controller controller;

@@ -45,6 +45,7 @@ import java.net.URL;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
+import com.mirafen.mvc.UndoableEdit;
 
 public class BookModelImpl
   implements FileSettings, BookViewHolder

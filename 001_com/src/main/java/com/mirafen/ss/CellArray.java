@@ -9,13 +9,13 @@ public class CellArray extends com.mirafen.util.Array
 	/**
 	 * Same array as the base storage, kept in step by setStorage.
 	 */
-	public XZ[] m_cells;
+	public Cell[] m_cells;
 	private Object[] savedCells;
 	private final Sheet sheet;
 
 	public CellArray(Sheet sheet)
 	{
-		super(XZ.class);
+		super(Cell.class);
 		this.sheet = sheet;
 	}
 
@@ -47,12 +47,12 @@ public class CellArray extends com.mirafen.util.Array
 
 			final int newSize = src.getSize();
 
-			XZ[] oldBuf = src.m_cells;
+			Cell[] oldBuf = src.m_cells;
 
 			// grow happens first. That way, the undo region will already exist.
 			setSize(newSize, preallocate);
 
-			XZ[] newBuf = m_cells;
+			Cell[] newBuf = m_cells;
 
 			if (info.isUndoRegion())
 			{
@@ -71,8 +71,8 @@ public class CellArray extends com.mirafen.util.Array
 							TAreaConst gc = ranges.getAreaConst(i);
 							for (int iRet = gc.getCol1(); (iRet <= gc.getCol2() && iRet < newSize); iRet++)
 							{
-								XZ srcCell = oldBuf[iRet];
-								XZ dstCell = newBuf[iRet];
+								Cell srcCell = oldBuf[iRet];
+								Cell dstCell = newBuf[iRet];
 								if (srcCell != null)
 								{
 									if (dstCell != null)
@@ -96,11 +96,11 @@ public class CellArray extends com.mirafen.util.Array
 						TAreaConst gc = ranges.getAreaConst(i);
 						for (int iRet = gc.getCol1(); (iRet <= gc.getCol2() && iRet < newSize); iRet++)
 						{
-							XZ srcCell = oldBuf[iRet];
+							Cell srcCell = oldBuf[iRet];
 							// Outside rollback, only empty slots in the region are filled from
 							// clones.
 							if (srcCell != null && newBuf[iRet] == null)
-								newBuf[iRet] = (XZ)srcCell.clone(ctx);
+								newBuf[iRet] = (Cell)srcCell.clone(ctx);
 						}
 					}
 				}
@@ -109,8 +109,8 @@ public class CellArray extends com.mirafen.util.Array
 			{
 				for (int i = 0; i < newSize; i++)
 				{
-					XZ srcCell = oldBuf[i];
-					XZ dstCell = newBuf[i];
+					Cell srcCell = oldBuf[i];
+					Cell dstCell = newBuf[i];
 
 					if (srcCell != null)
 					{
@@ -118,7 +118,7 @@ public class CellArray extends com.mirafen.util.Array
 						// contents.
 						if (ctx.isUndoRollback())
 						{
-							XZ savedCell = (XZ)src.savedCells[i];
+							Cell savedCell = (Cell)src.savedCells[i];
 							dstCell = savedCell;
 							newBuf[i] = dstCell;
 							if (dstCell != null)
@@ -132,7 +132,7 @@ public class CellArray extends com.mirafen.util.Array
 						}
 						else
 						{
-							newBuf[i] = (XZ)srcCell.clone(ctx);
+							newBuf[i] = (Cell)srcCell.clone(ctx);
 						}
 					}
 					else
@@ -151,10 +151,10 @@ public class CellArray extends com.mirafen.util.Array
 		}
 	}
 
-	public final XZ getCell(int nrow)
+	public final Cell getCell(int nrow)
 	{
 		// Indices past the end read as empty rather than throwing.
-		return nrow >= getSize() ? null : (XZ)m_cells[nrow];
+		return nrow >= getSize() ? null : (Cell)m_cells[nrow];
 	}
 
 	public final int getCell1()
@@ -188,7 +188,7 @@ public class CellArray extends com.mirafen.util.Array
 	protected void setStorage(Object[] data)
 	{
 		super.setStorage(data);
-		this.m_cells = (XZ[])data;
+		this.m_cells = (Cell[])data;
 		// Lets the sheet react to every storage change; null storage reports size 0.
 		if (sheet != null)
 			sheet.cellArrayResized(data != null ? data.length : 0);
@@ -206,7 +206,7 @@ public class CellArray extends com.mirafen.util.Array
 	/**
 	 * Stores a cell at an index which is known to be in range.
 	 */
-	void setCell(int nrow, XZ mc)
+	void setCell(int nrow, Cell mc)
 	{
 		// Does no bounds check; call ensureCell first.
 		m_cells[nrow] = mc;
@@ -226,7 +226,7 @@ public class CellArray extends com.mirafen.util.Array
 		int cCount = getSize();
 		while (--cCount >= 0)
 		{
-			XZ cell = m_cells[cCount];
+			Cell cell = m_cells[cCount];
 			if (cell != null && cell.isValue())
 				return cCount;
 		}
@@ -242,7 +242,7 @@ public class CellArray extends com.mirafen.util.Array
 			if (cCell >= getSize())
 				return -1;
 
-			XZ cell = m_cells[cCell];
+			Cell cell = m_cells[cCell];
 			if (cell != null && cell.isValue())
 				break;
 		}

@@ -15,7 +15,7 @@ import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.ThreadLocale;
-import com.mirafen.util.ValueArray;
+import com.mirafen.util.CellValueArray;
 
 public class ChartDataSource extends ChartBase {
 
@@ -1305,7 +1305,7 @@ public class ChartDataSource extends ChartBase {
         return getSeriesData(seriesID).getCalcData(type).dataType == 1 ? "numeric" : "text";
     }
 
-    public ValueArray getValueArray(int seriesID, int type) {
+    public CellValueArray getValueArray(int seriesID, int type) {
         CalcResult calcResult = getSeriesData(seriesID).getCalcData(type).range;
         if (calcResult.isEitherArray()) {
             return calcResult.getROArray();
@@ -1338,7 +1338,7 @@ public class ChartDataSource extends ChartBase {
         return series;
     }
 
-    public void setValueArray(int seriesID, int type, ValueArray array) throws CellException {
+    public void setValueArray(int seriesID, int type, CellValueArray array) throws CellException {
         if (array != null) {
             getOrCreateSeries(seriesID).setFormulaAt(type, getCalcEngine().arrayToFormula(array));
         }

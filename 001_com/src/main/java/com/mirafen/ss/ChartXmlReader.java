@@ -36,7 +36,7 @@ import com.mirafen.paint.LineStyle;
 import com.mirafen.util.CellUtilException;
 import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
-import com.mirafen.util.ValueArray;
+import com.mirafen.util.CellValueArray;
 import com.mirafen.util.ValueFormat;
 import com.mirafen.util.WeightCursor;
 
@@ -2697,7 +2697,7 @@ public class ChartXmlReader {
 	}
 	
 	private void readDataValues(ChartDataSource dataSource, int seriesIndex, int valueType, int numberType, Element element) throws CellException {
-		ValueArray array = new ValueArray();
+		CellValueArray array = new CellValueArray();
 		
 		Element ptCount = DomHelper.getChildNodeByTagName(element, "c:ptCount");
 		

@@ -36,7 +36,7 @@ import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.TextUtil;
 import com.mirafen.util.ThreadLocale;
-import com.mirafen.util.ValueArray;
+import com.mirafen.util.CellValueArray;
 import com.mirafen.util.ValueFormat;
 
 import java.io.StringWriter;
@@ -1303,7 +1303,7 @@ public class ChartXmlWriter {
      * that is neither "numeric" nor "text" writes an empty c:v.
      */
     private boolean tryWriteLiteral(Series series, String dimElement, int index, int dimension, String type, StringWriter os) {
-        ValueArray dimArray = ((ChartDataSource) this.chartDataSource).getValueArray(index, dimension);
+        CellValueArray dimArray = ((ChartDataSource) this.chartDataSource).getValueArray(index, dimension);
         if (dimArray != null) {
             os.write("<" + dimElement + ">");
 

@@ -1,5 +1,7 @@
 package com.mirafen.ss;
 
+import com.mirafen.mvc.UndoableEdit;
+
 /**
  * Undoable sheet edit that reports its own copy type.
  */

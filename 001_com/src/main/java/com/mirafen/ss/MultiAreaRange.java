@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Arrays;
+import com.mirafen.mvc.UndoableEdit;
 
 public class MultiAreaRange extends RangeBase implements FileSettings {
 	public interface Hook {

@@ -3,6 +3,7 @@ package com.mirafen.ss;
 import com.mirafen.CellException;
 import com.mirafen.mvc.Mouser;
 import com.mirafen.paint.Rect;
+import com.mirafen.mvc.UndoableEdit;
 
 /**
  * Drags a cell range to a new location, moving it, or copying it when

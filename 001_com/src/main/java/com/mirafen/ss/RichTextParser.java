@@ -8,7 +8,7 @@ import com.mirafen.paint.TextFormat;
 import com.mirafen.paint.TextRun;
 import com.mirafen.paint.BorderColor;
 import com.mirafen.ss.Chart.Label;
-import com.mirafen.ss.XmlUtil.DomHelper;
+import com.mirafen.ss.DomHelper;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;

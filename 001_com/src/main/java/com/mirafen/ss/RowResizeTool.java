@@ -2,6 +2,7 @@ package com.mirafen.ss;
 
 import com.mirafen.CellException;
 import com.mirafen.paint.DeviceContext;
+import com.mirafen.mvc.UndoableEdit;
 
 /**
  * Interactor that resizes rows by dragging the row dividers.

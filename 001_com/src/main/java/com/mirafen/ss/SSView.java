@@ -21,7 +21,7 @@ import com.mirafen.mvc.TabbedView;
 import com.mirafen.mvc.ViewAdapter;
 import com.mirafen.mvc.ViewClient;
 import com.mirafen.mvc.ViewController;
-import com.mirafen.paint.DC;
+import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.DisplayPreferences;
 import com.mirafen.paint.EdgeRect;
 import com.mirafen.paint.Font;
@@ -89,7 +89,7 @@ final public class SSView extends TabbedView
             new PanePainter(2),
             new PanePainter(3)
     };
-    private DC deviceContext;
+    private DeviceContext deviceContext;
     private boolean deviceOwned;
     boolean layoutDirty = true;
     private int paintDepth;
@@ -757,11 +757,11 @@ final public class SSView extends TabbedView
 
     /**
      * Reference-counted paint session. Only the outermost call (depth 1) obtains a device. It uses
-     * the view's DC, or a MeasureDC when none is available. It then runs the checks in mask:
+     * the view's DeviceContext, or a MeasureDC when none is available. It then runs the checks in mask:
      * layout, deferred row auto-height, then the painter check. A true return must be matched by
      * endPaint. On a false return the depth has already been restored.
      */
-    boolean beginPaint(int pane, DC bestDevice, int mask) {
+    boolean beginPaint(int pane, DeviceContext bestDevice, int mask) {
         paintDepth++;
         PanePainter painter;
         if (isRepaint() && (painter = getPainter(pane, 0)) != null) {
@@ -780,7 +780,7 @@ final public class SSView extends TabbedView
                     painter.setDevice(bestDevice);
                 } catch (Throwable re) {
                     // A device obtained here is released if the painter rejects it, so a failed
-                    // start leaves no DC held.
+                    // start leaves no DeviceContext held.
                     if (deviceOwned) {
                         release(bestDevice);
                         deviceOwned = false;
@@ -828,7 +828,7 @@ final public class SSView extends TabbedView
     }
 
     /**
-     * Only the outermost endPaint releases the device, and only a DC this view obtained itself is
+     * Only the outermost endPaint releases the device, and only a DeviceContext this view obtained itself is
      * released.
      */
     void endPaint(int pane) {
@@ -1008,7 +1008,7 @@ final public class SSView extends TabbedView
                                         // stays within the row height. drawText reduces clip.right
                                         // to the width it used.
                                         clip.set(0, 0, w - 3 * deviceContext.getPixelsPerPointX(), rowHeight - 1);
-                                        long var = orientation != 0 ? 0x1000L | DC.getRotationValue(orientation)
+                                        long var = orientation != 0 ? 0x1000L | DeviceContext.getRotationValue(orientation)
                                                 : 32768L;
                                         if ((allCells || cells.m_cell.isText()) && (lastCellFormat.m_bWrap
                                                 || text.findCRLF(0) >= 0
@@ -1192,7 +1192,7 @@ final public class SSView extends TabbedView
                                 format = lastCellFormat.m_valueFormat;
                                 Font fontImpl = lastCellFormat.m_font;
                                 if (fontImpl != lastFont) {
-                                    DC dc = deviceContext;
+                                    DeviceContext dc = deviceContext;
                                     lastFont = fontImpl;
                                     dc.setFont(fontImpl, scale, logPixelsY);
                                 }
@@ -1228,7 +1228,7 @@ final public class SSView extends TabbedView
                                                 var |= 0x100L;
                                             }
                                             if (orientation != 0) {
-                                                var |= DC.getRotationValue(orientation);
+                                                var |= DeviceContext.getRotationValue(orientation);
                                             }
                                             deviceContext.drawText(text, clip, var, tr);
                                             if (clip.bottom + 1 > cellHeight) {
@@ -2123,7 +2123,7 @@ final public class SSView extends TabbedView
     }
 
     @Override
-    public void paint(DC oc, int x, int y, int width,
+    public void paint(DeviceContext oc, int x, int y, int width,
                       int height) {
         for (int iPane = 0; iPane < 4; iPane++) {
             if (beginPaint(iPane, oc, kCheckAll) && isVisiblePane(iPane)) {
@@ -2946,7 +2946,7 @@ final public class SSView extends TabbedView
      * Copies pixels within the clip. The anchor is invalidated first because its image would be
      * copied along.
      */
-    void copyPaneArea(DC bestDevice, int x, int y,
+    void copyPaneArea(DeviceContext bestDevice, int x, int y,
                       EdgeRect src) {
         invalidateScrollAnchor();
         bestDevice.saveClip(src);
@@ -3372,10 +3372,10 @@ final public class SSView extends TabbedView
     }
 
     /**
-     * Paints the range to an external DC with a temporary painter. The scale drops by 1 (down to
+     * Paints the range to an external DeviceContext with a temporary painter. The scale drops by 1 (down to
      * 10) until the range fits. The visible counts are written back into rowCount and colCount.
      */
-    public void draw(DC dc, int x, int y, int width, int height, int startRow, int startCol, int[] rowCount,
+    public void draw(DeviceContext dc, int x, int y, int width, int height, int startRow, int startCol, int[] rowCount,
                      int[] colCount, int rowStart, int rowEnd, int colStart, int colEnd, boolean printing,
                      boolean preview, boolean gridlines, int scale, boolean centerX, boolean centerY,
                      boolean drawBorder) throws CellException {
@@ -3775,13 +3775,13 @@ final public class SSView extends TabbedView
 
     public void invertDropRange(int pane, TArea area) {
         if (pane >= 0) {
-            DC dc = getDC();
+            DeviceContext dc = getDC();
             invertDropRange(pane, dc, area);
             release(dc);
         }
     }
 
-    public void invertDropRange(int pane, DC dc, TArea area) {
+    public void invertDropRange(int pane, DeviceContext dc, TArea area) {
         if (beginPaint(pane, dc, 123)) {
             getPainter(pane, 0).invertDropRange(area);
         }
@@ -3790,13 +3790,13 @@ final public class SSView extends TabbedView
 
     public void invertDropRect(int pane, EdgeRect rect) {
         if (pane >= 0) {
-            DC dc = getDC();
+            DeviceContext dc = getDC();
             invertDropRect(pane, dc, rect);
             release(dc);
         }
     }
 
-    public void invertDropRect(int pane, DC dc, EdgeRect rect) {
+    public void invertDropRect(int pane, DeviceContext dc, EdgeRect rect) {
         if (beginPaint(pane, dc, 123)) {
             getPainter(pane, 0).invertDropRect(rect);
         }

@@ -24,20 +24,20 @@ public class ShapeXmlParser {
         // rich text parser needs the book.
         this.sheet = Sheet.fromDrawingClient(shape.m_dg.getClient());
         this.book = this.sheet.getBook();
-        Element element = XmlUtil.DomHelper.getChildNodeByTagName(textBox, "xdr:nvSpPr");
+        Element element = DomHelper.getChildNodeByTagName(textBox, "xdr:nvSpPr");
         if (element != null) {
             parseName(shape, element);
         }
-        Element element2 = XmlUtil.DomHelper.getChildNodeByTagName(textBox, "xdr:spPr");
+        Element element2 = DomHelper.getChildNodeByTagName(textBox, "xdr:spPr");
         if (element2 != null) {
             parseFill(shape, element2);
         }
-        Element element3 = XmlUtil.DomHelper.getChildNodeByTagName(textBox, "xdr:txBody");
+        Element element3 = DomHelper.getChildNodeByTagName(textBox, "xdr:txBody");
         if (element3 != null) {
             parseTextBody(shape, element3);
         }
         // A style element is looked up, but nothing from it is applied.
-        Element element4 = XmlUtil.DomHelper.getChildNodeByTagName(textBox, "xdr:style");
+        Element element4 = DomHelper.getChildNodeByTagName(textBox, "xdr:style");
         if (element4 == null) {
             return;
         }
@@ -48,22 +48,22 @@ public class ShapeXmlParser {
      * color last.
      */
     private void parseFill(ShapeImpl shape, Element fillEl) {
-        Element gradient = XmlUtil.DomHelper.getChildNodeByTagName(fillEl, "a:gradFill");
+        Element gradient = DomHelper.getChildNodeByTagName(fillEl, "a:gradFill");
         if (gradient != null) {
             parseGradient(shape, gradient);
         }
-        Element line = XmlUtil.DomHelper.getChildNodeByTagName(fillEl, "a:ln");
+        Element line = DomHelper.getChildNodeByTagName(fillEl, "a:ln");
         if (line != null) {
             parseLine(shape, line);
         }
-        Element noFill = XmlUtil.DomHelper.getChildNodeByTagName(fillEl, "a:noFill");
+        Element noFill = DomHelper.getChildNodeByTagName(fillEl, "a:noFill");
         if (noFill != null) {
         }
-        Element patternFill = XmlUtil.DomHelper.getChildNodeByTagName(fillEl, "a:pattFill");
+        Element patternFill = DomHelper.getChildNodeByTagName(fillEl, "a:pattFill");
         if (patternFill != null) {
             parsePattern(shape, patternFill);
         }
-        Element solidFill = XmlUtil.DomHelper.getChildNodeByTagName(fillEl, "a:solidFill");
+        Element solidFill = DomHelper.getChildNodeByTagName(fillEl, "a:solidFill");
         if (solidFill != null) {
             int color = readSolidFill(solidFill);
             shape.setFillColor(color);
@@ -71,9 +71,9 @@ public class ShapeXmlParser {
     }
 
     private static void parseName(ShapeImpl shape, Element nvSpPrEl) {
-        Element cNvPr = XmlUtil.DomHelper.getChildNodeByTagName(nvSpPrEl, "xdr:cNvPr");
-        if (cNvPr != null && XmlUtil.DomHelper.hasAttribute(cNvPr, "name")) {
-            shape.setName(XmlUtil.DomHelper.getAttribute(cNvPr, "name"));
+        Element cNvPr = DomHelper.getChildNodeByTagName(nvSpPrEl, "xdr:cNvPr");
+        if (cNvPr != null && DomHelper.hasAttribute(cNvPr, "name")) {
+            shape.setName(DomHelper.getAttribute(cNvPr, "name"));
         }
     }
 
@@ -85,18 +85,18 @@ public class ShapeXmlParser {
     }
 
     private void parseLine(ShapeImpl shape, Element line) {
-        if (XmlUtil.DomHelper.hasAttribute(line, "w")) {
+        if (DomHelper.hasAttribute(line, "w")) {
             // The width attribute is in EMU; 12700 EMU make one point, so 25400 becomes a width of
             // 2.
-            int lineWidth = (int) Math.round(XmlUtil.DomHelper.getAttributeAsInt(line, "w") / 12700.0);
+            int lineWidth = (int) Math.round(DomHelper.getAttributeAsInt(line, "w") / 12700.0);
             shape.setLineWidth(lineWidth);
         }
-        Element solidFill = XmlUtil.DomHelper.getChildNodeByTagName(line, "a:solidFill");
+        Element solidFill = DomHelper.getChildNodeByTagName(line, "a:solidFill");
         if (solidFill != null) {
             int color = readSolidFill(solidFill);
             shape.setLineColor(color);
         }
-        Element prstDash = XmlUtil.DomHelper.getChildNodeByTagName(line, "a:prstDash");
+        Element prstDash = DomHelper.getChildNodeByTagName(line, "a:prstDash");
         if (prstDash != null) {
         }
     }

@@ -3,6 +3,7 @@ package com.mirafen.ss;
 import com.mirafen.paint.EmuRect;
 import com.mirafen.paint.Formula;
 import com.mirafen.paint.RTree;
+import com.mirafen.util.BufferBase;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
@@ -12,7 +13,7 @@ import com.mirafen.util.CopyContext;
  * of a sheet's anchor tree, where its rectangle is (row1, col1, row2, col2) as (left, top, right,
  * bottom), the order in which the sheet queries the tree.
  */
-public class TArea implements TAreaConst, RTree.Item {
+public class TArea extends BufferBase implements TAreaConst, RTree.Item {
 	public static final int MAX_ROW = 1048575;
 	public static final int MAX_COL = 16383;
 
@@ -33,7 +34,7 @@ public class TArea implements TAreaConst, RTree.Item {
 		}
 
 		public TArea get(int index) {
-			return (TArea) getObjects()[index];
+			return (TArea) getObject(index);
 		}
 
 		@Override
@@ -57,7 +58,11 @@ public class TArea implements TAreaConst, RTree.Item {
 	}
 
 	protected TArea(TArea area, CopyContext context) {
-		this(area.row1, area.col1, area.row2, area.col2);
+		super(area, context);
+		row1 = area.row1;
+		col1 = area.col1;
+		row2 = area.row2;
+		col2 = area.col2;
 	}
 
 	public int getRow1() {
@@ -131,7 +136,9 @@ public class TArea implements TAreaConst, RTree.Item {
 		copy((TAreaConst) area);
 	}
 
+	@Override
 	public void copy(BufferKey source, CopyContext context) {
+		super.copy(source, context);
 		TArea area = (TArea) source;
 		row1 = area.row1;
 		col1 = area.col1;
@@ -139,25 +146,16 @@ public class TArea implements TAreaConst, RTree.Item {
 		col2 = area.col2;
 	}
 
-	public CloneableNode newInstance(CopyContext context) {
-		return new TArea(this, context);
-	}
-
-	public BufferKey clone(CopyContext context) {
-		TArea area = (TArea) newInstance(context);
-		area.copy(this, context);
-		return area;
-	}
-
-	public boolean equals(BufferKey key) {
-		if (!(key instanceof TArea))
-			return false;
+	/** Orders areas by top row, then left column, bottom row and right column. */
+	public int compare(BufferKey key, CopyContext context) {
 		TArea area = (TArea) key;
-		return row1 == area.row1 && col1 == area.col1 && row2 == area.row2 && col2 == area.col2;
+		int d = row1 != area.row1 ? row1 - area.row1 : col1 != area.col1 ? col1 - area.col1
+				: row2 != area.row2 ? row2 - area.row2 : col2 - area.col2;
+		return d < 0 ? -1 : d > 0 ? 1 : 0;
 	}
 
 	public boolean equals(Object other) {
-		return other instanceof TArea && equals((BufferKey) other);
+		return other instanceof TArea && compare((TArea) other, (CopyContext) null) == 0;
 	}
 
 	public int hashCode() {

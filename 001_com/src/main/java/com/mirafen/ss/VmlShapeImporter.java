@@ -4,7 +4,7 @@ import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.paint.EmuRect;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.Rect;
-import com.mirafen.ss.XmlUtil.DomHelper;
+import com.mirafen.ss.DomHelper;
 
 import java.util.HashMap;
 

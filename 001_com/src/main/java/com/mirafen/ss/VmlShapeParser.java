@@ -10,7 +10,7 @@ import org.w3c.dom.Element;
 
 import ooxml.PartSource;
 import ooxml.Relationship;
-import ooxml.XmlAttributeReader;
+import com.mirafen.ss.DomHelper;
 
 /**
  * This class parser of general vml:shape node
@@ -20,14 +20,14 @@ public class VmlShapeParser {
 
   public boolean ParseShape(PartSource packageInfo, Element element, Sheet pSheet, Hashtable refs) {
     String idStr = null;
-    if(XmlAttributeReader.hasAttribute(element, "id")) {
-      idStr = XmlAttributeReader.getAttribute(element, "id");
+    if(DomHelper.hasAttribute(element, "id")) {
+      idStr = DomHelper.getAttribute(element, "id");
     }
 
-    Element vImageNode = XmlAttributeReader.getChildNodeByTagName(element, "v:imagedata");
+    Element vImageNode = DomHelper.getChildNodeByTagName(element, "v:imagedata");
     String relIdStr = null;
-    if(XmlAttributeReader.hasAttribute(vImageNode, "o:relid")) {
-      relIdStr = XmlAttributeReader.getAttribute(vImageNode, "o:relid");
+    if(DomHelper.hasAttribute(vImageNode, "o:relid")) {
+      relIdStr = DomHelper.getAttribute(vImageNode, "o:relid");
     }
     Relationship ref = (Relationship) refs.get(relIdStr);
     String target = ref.getTarget();
@@ -85,7 +85,7 @@ public class VmlShapeParser {
   public ShapeImpl ParseShapeType(Element parent, Sheet pSheet, ParserContext context) {
     String idString;
     sheet = pSheet;
-    idString = XmlAttributeReader.getAttribute(parent, "id");
+    idString = DomHelper.getAttribute(parent, "id");
     int typeId = 75;
     context.shapeTypeIds.put(idString, (typeId + ""));
     return null;

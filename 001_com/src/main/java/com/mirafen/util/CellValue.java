@@ -63,31 +63,31 @@ public class CellValue extends BufferBase
 		switch (error) {
 			case 1: {
 				stringToken = 1073741872;
-				return ResourceRegistry.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
+				return app.resources2.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
 			}
 			case 2: {
 				stringToken = 1073741873;
-				return ResourceRegistry.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
+				return app.resources2.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
 			}
 			case 3: {
 				stringToken = 1073741874;
-				return ResourceRegistry.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
+				return app.resources2.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
 			}
 			case 4: {
 				stringToken = 1073741875;
-				return ResourceRegistry.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
+				return app.resources2.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
 			}
 			case 5: {
 				stringToken = 1073741876;
-				return ResourceRegistry.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
+				return app.resources2.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
 			}
 			case 6: {
 				stringToken = 1073741877;
-				return ResourceRegistry.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
+				return app.resources2.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
 			}
 			case 7: {
 				stringToken = 1073741878;
-				return ResourceRegistry.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
+				return app.resources2.LocalizedResources.getResources(threadLocale, lcid).getStringToken(word, stringToken);
 			}
 			case 8: {
 				stringToken = 1073742043;
@@ -177,14 +177,14 @@ public class CellValue extends BufferBase
 	public int compare(final ThreadLocale threadLocale, final CellValue cellValue, final boolean emptyLast, final boolean ignoreCase) {
 		if (this.isNumber()) {
 			if (cellValue.isNumber()) {
-				return NumberOps.DoubleMath.compare(this.m_nNumber, cellValue.m_nNumber);
+				return DoubleMath.compare(this.m_nNumber, cellValue.m_nNumber);
 			}
 			if (cellValue.isEmpty()) {
-				return emptyLast ? -1 : NumberOps.DoubleMath.compare(this.m_nNumber, 0.0);
+				return emptyLast ? -1 : DoubleMath.compare(this.m_nNumber, 0.0);
 			}
 		} else if (cellValue.isNumber()) {
 			if (this.isEmpty()) {
-				return emptyLast ? 1 : NumberOps.DoubleMath.compare(0.0, cellValue.m_nNumber);
+				return emptyLast ? 1 : DoubleMath.compare(0.0, cellValue.m_nNumber);
 			}
 		} else if (this.isText()) {
 			if (cellValue.isText()) {
@@ -348,7 +348,7 @@ public class CellValue extends BufferBase
 	}
 	
 	public void getBytesFromDouble(final byte[] array, final int n) {
-		NumberOps.DoubleMath.doubleToBytes(this.m_nNumber, array, n);
+		DoubleMath.doubleToBytes(this.m_nNumber, array, n);
 	}
 	
 	/**

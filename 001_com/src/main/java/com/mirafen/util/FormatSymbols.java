@@ -141,8 +141,8 @@ public class FormatSymbols extends LocaleBase {
 		// English symbols below are used.
 		if (LocaleUtil.isKnownRegionalLocale(localeSettings.m_lcidUI)) {
 			try {
-				Resources.LocalizedResources localizedResources = 
-			        Resources.LocalizedResources.getResources(threadLocale, localeSettings.m_lcidUI);
+				app.resources2.LocalizedResources localizedResources = 
+			        app.resources2.LocalizedResources.getResources(threadLocale, localeSettings.m_lcidUI);
 				// These numbers are resource ids; each one maps to exactly one token, so the id
 				// for a field must not be changed.
 				m_ctDigit = localizedResources.getCharToken(threadLocale, 1073741827);

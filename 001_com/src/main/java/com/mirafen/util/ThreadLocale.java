@@ -37,7 +37,7 @@ public class ThreadLocale extends HintedBase
 	private int readingFileDepth;
 
 	private final ReleaseLockListenerList releaseListeners = new ReleaseLockListenerList();
-	private final TypedList groups = new TypedList(Group.class);
+	private final TypedList groups = new TypedList(GroupElement.class);
 
 	final StringComparator stringComparator;
 
@@ -143,7 +143,7 @@ public class ThreadLocale extends HintedBase
 		codePage = LocaleUtil.getCodePage(this.uiLocale);
 		m_bMetric = getBasicLocaleInfo().m_bMetric;
 
-		Resources.LocalizedResources resources = Resources.LocalizedResources.getResources(this);
+		app.resources2.LocalizedResources resources = app.resources2.LocalizedResources.getResources(this);
 		m_ctDecimalSeparator = m_chars.m_ctDecimalSeparator;
 
 		stringComparator = LocaleUtil.getStringComparator(this);
@@ -229,13 +229,13 @@ public class ThreadLocale extends HintedBase
 		return name;
 	}
 
-	public synchronized void add(Group group)
+	public synchronized void add(GroupElement group)
 	{
 		groups.add(group);
 		group.setGroup(this);
 	}
 
-	public synchronized void remove(Group group)
+	public synchronized void remove(GroupElement group)
 	{
 		group.setGroup(null);
 		groups.remove(group);
@@ -245,7 +245,7 @@ public class ThreadLocale extends HintedBase
 			removeFree(this);
 	}
 
-	public ThreadLocale setName(String name, Group group) throws CellException
+	public ThreadLocale setName(String name, GroupElement group) throws CellException
 	{
 		ThreadLocale newThreadLocale = this;
 

@@ -280,8 +280,8 @@ public class WeightCursor {
             {
                 // The sign is applied to the mantissa before scaling. A result that isValidNumber
                 // rejects fails the parse.
-                m_nDouble = bNegative ? Numerics.DoubleMath.pow10(-longValue, nPlacesToDoubles) : Numerics.DoubleMath.pow10(longValue, nPlacesToDoubles);
-                if (!Numerics.DoubleMath.isValidNumber(m_nDouble))
+                m_nDouble = bNegative ? DoubleMath.pow10(-longValue, nPlacesToDoubles) : DoubleMath.pow10(longValue, nPlacesToDoubles);
+                if (!DoubleMath.isValidNumber(m_nDouble))
                     return false;
                 m_nNext = nOld;
                 return true;
@@ -900,11 +900,11 @@ public class WeightCursor {
     }
 
     public WeightCursor(ThreadLocale group) {
-        m_wt = WeightTables.getWeightTable(group);
+        m_wt = CollationWeightTable.getWeightTable(group);
     }
 
     public WeightCursor(ThreadLocale group, com.mirafen.util.CharBuffer source) {
-       m_wt = WeightTables.getWeightTable(group);
+       m_wt = CollationWeightTable.getWeightTable(group);
        init(source);
     }
 

@@ -1,7 +1,6 @@
 package com.zalvorio.Client;
 
 import com.zalvorio.Client.Managers.AddInManager.AddInManagerClient;
-import java.applet.Applet;
 import com.zalvorio.Client.Managers.ConstantsManager;
 import com.zalvorio.Client.Managers.EnvironmentManager;
 import com.zalvorio.Client.Managers.ErrorManager;
@@ -44,6 +43,7 @@ import com.zalvorio.ClientServer.Interfaces.MessageTranslator;
 import com.zalvorio.ClientServer.Utilities.CommonUtilities;
 import com.zalvorio.ClientServer.Utilities.Html2Text;
 
+import java.applet.Applet;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.common;
 
+import com.lorvoria.apache.commons.httpclient.proxy.HostConfiguringHttpClient;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.URI;
@@ -300,12 +301,13 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
         }
         
         Log log = LogFactory.getLog("com.lorvoria.editlive.common.EditorCommandHandler");
-        _client = new HttpClient (new MultiThreadedHttpConnectionManager());
+        HostConfiguringHttpClient client = new HostConfiguringHttpClient(new MultiThreadedHttpConnectionManager());
+        _client = client;
         
         // A cookie policy of 0 is passed straight through to the client state. Its meaning is
         // defined by the HTTP client library.
         _client.getState().setCookiePolicy(0);
-        _client.setHostConfigurationManager(new AppletHostConfigurationManager());
+        client.setHostConfigurationManager(new AppletHostConfigurationManager());
 
         try {
             String vers = System.getProperty ("java.specification.version");
@@ -1531,7 +1533,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 			if (pageURL == null) {
 				return pageURL;
 			}
-			return new URL(pageURL, new URI(pageURL).getCurrentHierPath()); 
+			return new URL(pageURL, new URI(pageURL.toString(), true).getCurrentHierPath());
 		} catch (Exception e) {
 			log.debug("unable to retrieve the base page url.", e);
 			return pageURL;

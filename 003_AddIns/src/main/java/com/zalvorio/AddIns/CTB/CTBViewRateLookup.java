@@ -180,7 +180,7 @@ public class CTBViewRateLookup implements AddInViewCellChangedClient {
 		List<Rate> rates=(List<Rate>)c;
 		// The probe Rate has rate 0 and is found by item alone, which relies on the list being
 		// sorted by item.
-		int i=Collections.binarySearch(rates,new Rate(ei,0)); 
+		int i=Collections.binarySearch((List) rates,new Rate(ei,0)); 
 		if (i<0) return 0; 
 		return rates.get(i).getRate();
 		

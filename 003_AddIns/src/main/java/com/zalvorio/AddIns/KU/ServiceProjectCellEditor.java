@@ -103,7 +103,7 @@ public class ServiceProjectCellEditor implements AddInViewCellEditor {
 		// the list unsorted, so a code matching a just-appended one can be added twice.
 		for (ElementItem svc : ss.getAllElementItems()) {
 			ElementItem tsvc = new ElementItem(cf1, svc.getElementItem()) ;
-			i = Collections.binarySearch(cf1.getElementItems(), tsvc) ;
+			i = Collections.binarySearch((List) cf1.getElementItems(), tsvc) ;
 			if (i >= 0) continue ;
 			cf1.getElementItems().add(tsvc) ;
 		}
@@ -203,7 +203,7 @@ public class ServiceProjectCellEditor implements AddInViewCellEditor {
 			// cached list being sorted; a copy is edited so the cached list stays whole.
 			for (ElementItem svc : ss.getAllElementItems()) {
 				ElementItem tsvc = new ElementItem(cf1, svc.getElementItem()) ;
-				int i = Collections.binarySearch(cf1s, tsvc) ;
+				int i = Collections.binarySearch((List) cf1s, tsvc) ;
 				if (i < 0) continue ;
 				cf1s.remove(i) ;
 			}
@@ -215,7 +215,7 @@ public class ServiceProjectCellEditor implements AddInViewCellEditor {
 			// starting with ITSSOV in any case become overhead items.
 			for (ElementItem ov : new ArrayList<ElementItem>(cf1s)) {
 				if (!ov.getElementItem().toUpperCase().startsWith("ITSSOV")) continue ;
-				int i = Collections.binarySearch(cf1s, ov) ;
+				int i = Collections.binarySearch((List) cf1s, ov) ;
 				if (i < 0) continue ;
 				cf1s.remove(i) ;
 				ovs.add(ov) ;

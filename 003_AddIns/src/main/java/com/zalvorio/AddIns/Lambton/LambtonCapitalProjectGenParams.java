@@ -40,7 +40,6 @@ public class LambtonCapitalProjectGenParams implements CapitalProjectGenParams
     {
     }
 
-    @Override
     public String getProjectName()
     {
         return projectName;
@@ -54,7 +53,6 @@ public class LambtonCapitalProjectGenParams implements CapitalProjectGenParams
     /**
      * @return the initialized
      */
-    @Override
     public boolean isInitialized()
     {
         return initialized;
@@ -63,7 +61,6 @@ public class LambtonCapitalProjectGenParams implements CapitalProjectGenParams
     /**
      * @param initialized the initialized to set
      */
-    @Override
     public void setInitialized(boolean initialized)
     {
         this.initialized = initialized;
@@ -113,7 +110,6 @@ public class LambtonCapitalProjectGenParams implements CapitalProjectGenParams
         this.department = department;
     }
 
-    @Override
     public String getProjectNo()
     {
         return projectNo;

@@ -201,7 +201,7 @@ public class RDNViewRateLookup implements AddInViewCellChangedClient {
 			
 			// Only the item matters in the probe; the 0.0 amount is just a placeholder for the
 			// search.
-			int i = Collections.binarySearch(rates, new Rate(ei, 0.0));
+			int i = Collections.binarySearch((List) rates, new Rate(ei, 0.0));
 			if (i < 0) return 0.0;
 			
 			return rates.get(i).getRate();

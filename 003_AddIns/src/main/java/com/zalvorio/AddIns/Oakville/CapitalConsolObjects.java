@@ -84,7 +84,7 @@ public class CapitalConsolObjects implements AddInViewOnLoadServer
             nobject.setElementItem(getTransformedItem(object.getElementItem()));
             // binarySearch needs objects sorted in ElementItem order; if no match is found, the
             // constructed item is used.
-            int i = Collections.binarySearch(objects, nobject);
+            int i = Collections.binarySearch((List) objects, nobject);
             if(i >= 0)
                 nobject = (ElementItem)objects.get(i);
             cellKey.addKeySegmentItem(nobject, co);

@@ -45,12 +45,10 @@ public class OakvillePlanRequestGenParams implements RequestGenParams {
 		initialized = false;
 	}
 
-	@Override
 	public String getRequestName() {
 		return requestName;
 	}
 	
-	@Override
 	public void setRequestName(String requestName) {
 		this.requestName = requestName;
 	}

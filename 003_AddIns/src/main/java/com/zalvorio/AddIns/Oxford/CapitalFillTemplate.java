@@ -152,7 +152,7 @@ public class CapitalFillTemplate implements AddInViewOnLoadServer {
 			// Falls back to object 8005 when no matching capital object exists.
 			nobject.setElementItem("8005");
 			//Replace with equiv capital object ID
-			int i = Collections.binarySearch(objects, object);
+			int i = Collections.binarySearch((List) objects, object);
 			if (i>=0) {
 				nobject =objects.get(i);
 			}

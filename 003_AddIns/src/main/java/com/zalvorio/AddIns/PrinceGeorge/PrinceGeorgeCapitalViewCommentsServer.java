@@ -113,7 +113,7 @@ public class PrinceGeorgeCapitalViewCommentsServer implements AddInViewOnLoadSer
 				process = false;
 			}
 
-			ViewData newData = application.getCoreDataSource().getNewRows(application, connection, session, Locale.US, cellData, view, new ArrayList<CellData>());
+			ViewData newData = application.getCoreDataSource().getNewRows(application, connection, session, Locale.US, cellData, view, new ArrayList<>());
 
 			data.merge(view, newData, true);
 			

@@ -97,19 +97,19 @@ public class RequestFillTemplate implements AddInViewOnLoadServer
 			
 			// include the request selected in the view, if any
 			ViewSelection viewSelection = view.getViewDefinition().getViewSelection();
-			ElementItem request = null;
+			ElementItem selectedRequest = null;
 			
 			// selection type 0: selected element item, 2: selected tree node
 			if(viewSelection.getSelectionType() == 0 && viewSelection.getSelectionElement().getElementId().equals(cached.getRequestElement().getElementId()))
 			{
-				request = viewSelection.getSelectedElementItem();
+				selectedRequest = viewSelection.getSelectedElementItem();
 			}
 			else if(viewSelection.getSelectionType() == 2 && viewSelection.getTreeElement().getElementId().equals(cached.getRequestElement().getElementId()) && viewSelection.getSelectedTreeNode().isElementItem())
 			{
-				request = viewSelection.getSelectedTreeNode().getElementItem();
+				selectedRequest = viewSelection.getSelectedTreeNode().getElementItem();
 			}
 			
-			if(request != null && ! requests.contains(request)) requests.add(request);
+			if(selectedRequest != null && ! requests.contains(selectedRequest)) requests.add(selectedRequest);
 			
 			// if there are no requests, do nothing
 			if(requests.size() == 0) {process = true; return;}

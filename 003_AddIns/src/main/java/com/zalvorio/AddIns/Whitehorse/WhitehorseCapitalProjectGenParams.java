@@ -27,14 +27,14 @@ public class WhitehorseCapitalProjectGenParams implements CapitalProjectGenParam
 	
 	public WhitehorseCapitalProjectGenParams() {}
 
-	@Override public String getProjectName() { return projectName; }
-	@Override public void setProjectName(String projectName) { this.projectName = projectName; }
+	public String getProjectName() { return projectName; }
+	public void setProjectName(String projectName) { this.projectName = projectName; }
 
-	@Override public boolean isInitialized() { return initialized; }
-	@Override public void setInitialized(boolean initialized) { this.initialized = initialized; }
+	public boolean isInitialized() { return initialized; }
+	public void setInitialized(boolean initialized) { this.initialized = initialized; }
 
-	@Override public Element getProjectElement() { return projectElement; }
-	@Override public void setProjectElement(Element projectElement) { this.projectElement = projectElement; }
+	public Element getProjectElement() { return projectElement; }
+	public void setProjectElement(Element projectElement) { this.projectElement = projectElement; }
 	
 	public ElementItem getDepartment() { return department; }
 	public void setDepartment(ElementItem department) { this.department = department; }

@@ -3,13 +3,13 @@ package com.zalvorio.Client.UIComponents;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.ClientServer.Utilities.CommonLists;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Font;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -79,6 +79,16 @@ public class ComponentFactory
 		SearchableComboBox combo=new SearchableComboBox(items);
 		combo.setFont(Application.getStandardFont());
 		return createFixedSizeComponent(width,height,combo);
+	}
+
+	/**
+	 * A combo box of the names of the months, the month at selectedIndex chosen.
+	 */
+	public static SearchableComboBox createFixedSizeComboBoxMonths(int width, int height, int selectedIndex)
+	{
+		SearchableComboBox combo=createFixedSizeComboBox(width,height,CommonLists.getMonthsList());
+		if (selectedIndex>=0 && selectedIndex<combo.getItemCount()) combo.setSelectedIndex(selectedIndex);
+		return combo;
 	}
 
 	public static JCheckBox createFixedSizeCheckBox(int width, int height, String text)

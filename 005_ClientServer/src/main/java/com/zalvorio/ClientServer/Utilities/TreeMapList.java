@@ -26,7 +26,7 @@ public class TreeMapList<K, V> extends TreeMap<K, V> {
 		}
 		// Sorting uses the keys' natural order, so a map built with a comparator can give an index
 		// order that differs from the map's own order.
-		Collections.sort(keysList);
+		Collections.sort((ArrayList) keysList);
 		valuesList.clear();
 		// Values are rebuilt from the whole map on each put, so a put costs linear time.
 		valuesList.addAll(this.values());

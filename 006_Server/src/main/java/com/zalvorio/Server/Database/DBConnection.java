@@ -101,16 +101,31 @@ public class DBConnection {
 		}
 	}
 
-	public void setAutoCommit(boolean state) throws Exception {
-		database.setAutoCommit(connection, state);
+	/** A failure is logged, not thrown, as commit and rollback do: the add-ins call it in their catch blocks. */
+	public void setAutoCommit(boolean state) {
+		try {
+			database.setAutoCommit(connection, state);
+		} catch (Exception ex) {
+			application.log(ex);
+		}
 	}
 
-	public void commit() throws Exception {
-		database.commit(connection);
+	/** A failure is logged, not thrown, as the Database's commit does. */
+	public void commit() {
+		try {
+			database.commit(connection);
+		} catch (Exception ex) {
+			application.log(ex);
+		}
 	}
 
-	public void rollback() throws Exception {
-		database.rollback(connection);
+	/** A failure is logged, not thrown, as the Database's rollback does. */
+	public void rollback() {
+		try {
+			database.rollback(connection);
+		} catch (Exception ex) {
+			application.log(ex);
+		}
 	}
 
 	public void setSessionInfo(Session session) {
@@ -137,7 +152,7 @@ public class DBConnection {
 		connection = null;
 	}
 
-	public void commitAndClose() throws Exception {
+	public void commitAndClose() {
 		commit();
 		close();
 	}

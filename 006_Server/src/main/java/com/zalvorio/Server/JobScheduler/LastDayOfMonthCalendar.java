@@ -134,6 +134,15 @@ public class LastDayOfMonthCalendar extends BaseCalendar implements Calendar, Se
 		return false;			
 	}
 	
+	/**
+	 * The start of the day of date (midnight in the calendar's time zone), so two times compare
+	 * equal on the same day.
+	 */
+	protected Date buildHoliday(Date date)
+	{
+		return getStartOfDayJavaCalendar(date.getTime()).getTime();
+	}
+	
 	public long getNextIncludedTime(long tme)
 	{
 			Date date = new Date(tme);

@@ -10,6 +10,7 @@ import java.util.Locale;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
+import net.sf.jasperreports.engine.JRPropertiesHolder;
 import net.sf.jasperreports.engine.JRPropertiesMap;
 import net.sf.jasperreports.engine.fill.JRFillField;
 
@@ -119,6 +120,24 @@ public class CambridgeProjectDetailsAttributesDatasource extends ProjectDetailsA
 		public JRPropertiesMap getPropertiesMap()
 		{
 			return parent.getPropertiesMap();
+		}
+
+		@Override
+		public boolean hasProperties()
+		{
+			return parent.hasProperties();
+		}
+
+		@Override
+		public JRPropertiesHolder getParentProperties()
+		{
+			return parent.getParentProperties();
+		}
+
+		@Override
+		public Object clone()
+		{
+			return new RenamedJRField((JRField)parent.clone(), newname);
 		}
 
 	}

@@ -33,57 +33,46 @@ public class WhitbyCapitalProjectGenParams implements CapitalProjectGenParams
 	private TreeMap<Element, ElementItem> elementItems			= new TreeMap<Element, ElementItem>();
 	private List<CapitalPopupDescriptor> descriptors = new ArrayList<CapitalPopupDescriptor>();
 
-	@Override
     public boolean isInitialized()
 	{
 		return initialized;
 	}
-	@Override
     public void setInitialized(boolean initialized)
 	{
 		this.initialized = initialized;
 	}
-	@Override
     public Element getProjectElement()
 	{
 		return projectElement;
 	}
-	@Override
     public void setProjectElement(Element projectElement)
 	{
 		this.projectElement = projectElement;
 	}
-	@Override
     public String getProjectName()
 	{
 		return projectName;
 	}
-	@Override
     public void setProjectName(String projectName)
 	{
 		this.projectName = projectName;
 	}
-	@Override
     public TreeMap<Tree, TreeNodeContainer> getTreeNodes()
 	{
 		return treeNodes;
 	}
-	@Override
     public TreeMap<Element, ElementItem> getElementItems()
 	{
 		return elementItems;
 	}
-	@Override
     public List<CapitalPopupDescriptor> getDescriptors()
 	{
 		return descriptors;
 	}
-	@Override
     public void setDescriptors(List<CapitalPopupDescriptor> descriptors)
 	{
 		this.descriptors = descriptors;
 	}
-	@Override
     public CapitalPopupDescriptor getDescriptorByAttribute(String att)
 	{
 		// Returns the first descriptor whose attribute id matches, or null when none does; a null

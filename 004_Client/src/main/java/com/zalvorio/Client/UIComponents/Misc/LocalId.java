@@ -21,7 +21,10 @@ public class LocalId extends LocalObject
 		return id;
 	}
 
-	public String getName()
+	/**
+	 * The name untranslated.
+	 */
+	public String getStandardString()
 	{
 		return (String)getKey();
 	}

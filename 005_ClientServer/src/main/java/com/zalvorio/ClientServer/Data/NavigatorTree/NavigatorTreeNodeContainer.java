@@ -231,7 +231,7 @@ public class NavigatorTreeNodeContainer extends DefaultMutableTreeNode implement
     	// The binary search finds this node only while the parent's children are sorted, and it
     	// relies on equals agreeing with compareTo. A negative not-found result would make i + 1
     	// point at the wrong sibling.
-    	int i = Collections.binarySearch(parentNode.getChildren(), this);
+    	int i = Collections.binarySearch((Vector) parentNode.getChildren(), this);
     	if (i < parentNode.getChildren().size() - 1) {
     		return parentNode.getChildren().elementAt(i + 1);
     	}

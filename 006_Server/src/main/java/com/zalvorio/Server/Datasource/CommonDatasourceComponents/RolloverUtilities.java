@@ -1,6 +1,7 @@
 package com.zalvorio.Server.Datasource.CommonDatasourceComponents;
 
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
+import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ClassElementRange;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.ColumnRollover;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Rollover;
@@ -194,7 +195,7 @@ public class RolloverUtilities {
 
 	protected CellData getLimitedSourceData() throws Exception {
 		// Loads all source data first; limiting by element item is applied afterwards in memory.
-		CellData sourceCellData = OperationsUtilities.getLimitedCellData(this.application, this.connection, this.session, rollover.getSourceVcy(), null, new ArrayList<ClassColumn>(), false);
+		CellData sourceCellData = OperationsUtilities.getLimitedCellData(this.application, this.connection, this.session, rollover.getSourceVcy(), null, new ArrayList<ClassElementRange>(), false);
 		List<? extends ElementItem> limitedItems = rollover.getLimitedElementItems();
 
 		// Limiting applies only when a limit list is given and the rollover is not flagged to take

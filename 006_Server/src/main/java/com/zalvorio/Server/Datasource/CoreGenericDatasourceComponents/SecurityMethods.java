@@ -32,6 +32,7 @@ import com.zalvorio.Server.Datasource.CoreGenericDatasourceComponents.Elements.M
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.List;
 
 public class SecurityMethods {
 
@@ -72,7 +73,7 @@ public class SecurityMethods {
 			if (encryptedPassword.startsWith("(e)")) //$NON-NLS-1$
 			{
 				plainPassword = PasswordUtil.decrypt(encryptedPassword
-						.substring(3), "PASSWORD_KEY_PLACEHOLDER");
+						.substring(3), "ENCRYPTION_KEY_PLACEHOLDER");
 
 			}
 			if (plainPassword == null) {
@@ -244,10 +245,10 @@ public class SecurityMethods {
 
 		ObjectSecurity sos = new ObjectSecurity(user, secureable, new int[10]);
 
-		int i = Collections.binarySearch(objectSecurityUser, sos);
+		int i = Collections.binarySearch((List)objectSecurityUser, sos);
 		if (i>=0) return objectSecurityUser.get(i);
 
-		i = Collections.binarySearch(objectSecurityRole, sos);
+		i = Collections.binarySearch((List)objectSecurityRole, sos);
 		if (i>=0) return objectSecurityRole.get(i);
 
 		return defaultObjectSecurity;
@@ -597,10 +598,10 @@ public class SecurityMethods {
 
 		ObjectSecurity sos = new ObjectSecurity(user, elementItem, new int[10]);
 
-		int i = Collections.binarySearch(userElementItemsSecurity, sos);
+		int i = Collections.binarySearch((List)userElementItemsSecurity, sos);
 		if (i>=0) return userElementItemsSecurity.get(i);
 
-		i = Collections.binarySearch(userRoleElementItemsSecurity, sos);
+		i = Collections.binarySearch((List)userRoleElementItemsSecurity, sos);
 		if (i>=0) return userRoleElementItemsSecurity.get(i);
 
 		return elementSecurityForUser;

@@ -87,7 +87,7 @@ public class WorkflowMethods {
 		while (results != null && results.getNoResultSets() >= 0 && results.getResultSet(0).hasMoreRows()) {
 			DBRow row = results.getResultSet(0).getNextRow();
 			WorkflowRouting routing = new WorkflowRouting(row.getField(0).getSData());
-			int i = Collections.binarySearch(wfs.getRoutings(), routing);
+			int i = Collections.binarySearch((List)wfs.getRoutings(), routing);
 			if (i < 0)
 				continue;
 			routing = (WorkflowRouting) wfs.getRoutings().elementAt(i);
@@ -109,12 +109,12 @@ public class WorkflowMethods {
 		while (results != null && results.getNoResultSets() >= 0 && results.getResultSet(0).hasMoreRows()) {
 			DBRow row = results.getResultSet(0).getNextRow();
 			WorkflowRouting routing = new WorkflowRouting(row.getField(0).getSData());
-			int i = Collections.binarySearch(wfs.getRoutings(), routing);
+			int i = Collections.binarySearch((List)wfs.getRoutings(), routing);
 			if (i < 0)
 				continue;
 			routing = (WorkflowRouting) wfs.getRoutings().elementAt(i);
 			WorkflowRoutingLevel routingLevel = new WorkflowRoutingLevel(routing, row.getField(1).getIData());
-			i = Collections.binarySearch(routing.getRoutingLevels(), routingLevel);
+			i = Collections.binarySearch((List)routing.getRoutingLevels(), routingLevel);
 			if (i < 0)
 				continue;
 			routingLevel = (WorkflowRoutingLevel) routing.getRoutingLevels().elementAt(i);
@@ -215,7 +215,7 @@ public class WorkflowMethods {
 		while (results != null && results.getNoResultSets() >= 0 && results.getResultSet(0).hasMoreRows()) {
 			DBRow row = results.getResultSet(0).getNextRow();
 			WorkflowRouting routing = new WorkflowRouting(row.getField(0).getSData());
-			int i = Collections.binarySearch(routings, routing);
+			int i = Collections.binarySearch((List)routings, routing);
 			if (i < 0)
 				continue;
 			routing = (WorkflowRouting) routings.get(i);
@@ -655,7 +655,7 @@ public class WorkflowMethods {
 		for (int i = path.getPathCount() - 1; i >= 0; i--) {
 			TreeNode node = (TreeNode) path.getPathComponent(i);
 			WorkflowMappingNode mappingNode = new WorkflowMappingNode(node);
-			int n = Collections.binarySearch(mapping.getNodeMappings(), mappingNode);
+			int n = Collections.binarySearch((List)mapping.getNodeMappings(), mappingNode);
 			if (n >= 0) {
 				WorkflowRouting routing = (((WorkflowMappingNode) mapping.getNodeMappings().elementAt(n))).getRouting();
 				routing.setTreeNode(node); // used when the mapping node is mapped to this routing
@@ -1207,7 +1207,7 @@ public class WorkflowMethods {
 		while (results != null && results.getNoResultSets() >= 0 && results.getResultSet(0).hasMoreRows()) {
 			DBRow row = results.getResultSet(0).getNextRow();
 			CellKey cellKey = new CellKey(context.getVersion(), context.getClassOutline(), context.getYear(), row.getField(3).getSData());
-			int i = Collections.binarySearch(cellKeys, cellKey);
+			int i = Collections.binarySearch((List)cellKeys, cellKey);
 			if (i >= 0)
 				cellKey = (CellKey) cellKeys.elementAt(i);
 			double submissionId = row.getField(4).getFData();

@@ -181,7 +181,7 @@ public class EmployeePositionAdminMethods {
                     // The probe Employee carries only the id, which is enough for the sorted
                     // search. A negative index means the row names an employee outside the loaded
                     // set, and the row is skipped.
-                    int index = Collections.binarySearch(employees, employee);
+                    int index = Collections.binarySearch((List)employees, employee);
                     if (index < 0)
                         continue;
                     employee = employees.get(index);
@@ -202,7 +202,7 @@ public class EmployeePositionAdminMethods {
                 while (results != null && results.getNoResultSets() > 0 && results.getResultSet(0).hasMoreRows()) {
                     DBRow row = results.getResultSet(0).getNextRow();
                     Employee employee = new Employee(salaryPlanYear, salaryPlanVersion, row.getField(2).getSData());
-                    int index = Collections.binarySearch(employees, employee);
+                    int index = Collections.binarySearch((List)employees, employee);
                     if (index < 0)
                         continue;
                     employee = employees.get(index);
@@ -221,7 +221,7 @@ public class EmployeePositionAdminMethods {
                 while (results != null && results.getNoResultSets() > 0 && results.getResultSet(0).hasMoreRows()) {
                     DBRow row = results.getResultSet(0).getNextRow();
                     Employee employee = new Employee(salaryPlanYear, salaryPlanVersion, row.getField(2).getSData());
-                    int index = Collections.binarySearch(employees, employee);
+                    int index = Collections.binarySearch((List)employees, employee);
                     if (index < 0)
                         continue;
                     employee = employees.get(index);
@@ -237,7 +237,7 @@ public class EmployeePositionAdminMethods {
                 while (results != null && results.getNoResultSets() > 0 && results.getResultSet(0).hasMoreRows()) {
                     DBRow row = results.getResultSet(0).getNextRow();
                     Employee employee = new Employee(salaryPlanYear, salaryPlanVersion, row.getField(2).getSData());
-                    int index = Collections.binarySearch(employees, employee);
+                    int index = Collections.binarySearch((List)employees, employee);
                     if (index < 0) {
                         continue;
                     }
@@ -523,7 +523,7 @@ public class EmployeePositionAdminMethods {
                     DBRow row = results.getResultSet(0).getNextRow();
                     Position position = new Position(salaryPlanYear, salaryPlanVersion,
                             row.getField(2).getSData()); //positionId
-                    int index = Collections.binarySearch(positions, position);
+                    int index = Collections.binarySearch((List)positions, position);
                     if (index < 0)
                         continue;
                     position = positions.get(index);
@@ -543,7 +543,7 @@ public class EmployeePositionAdminMethods {
                     DBRow row = results.getResultSet(0).getNextRow();
                     Position position = new Position(salaryPlanYear, salaryPlanVersion,
                             row.getField(2).getSData());
-                    int index = Collections.binarySearch(positions, position);
+                    int index = Collections.binarySearch((List)positions, position);
                     if (index < 0)
                         continue;
                     position = positions.get(index);
@@ -577,7 +577,7 @@ public class EmployeePositionAdminMethods {
                     DBRow row = results.getResultSet(0).getNextRow();
                     Position position = new Position(salaryPlanYear, salaryPlanVersion,
                             row.getField(2).getSData());
-                    int index = Collections.binarySearch(positions, position);
+                    int index = Collections.binarySearch((List)positions, position);
                     if (index < 0)
                         continue;
                     position = positions.get(index);
@@ -893,14 +893,14 @@ public class EmployeePositionAdminMethods {
             DBRow row = results.getResultSet(0).getNextRow();
             Employee employee = new Employee(salaryPlanYear, salaryPlanVersion,
                     row.getField(2).getSData());
-            int index = Collections.binarySearch(employees, employee);
+            int index = Collections.binarySearch((List)employees, employee);
             if (index < 0) {
                 continue;
             }
             employee = employees.get(index);
 
             Position position = new Position(salaryPlanYear, salaryPlanVersion, row.getField(3).getSData());
-            index = Collections.binarySearch(positions, position);
+            index = Collections.binarySearch((List)positions, position);
             if (index < 0) {
                 continue;
             }
@@ -934,7 +934,7 @@ public class EmployeePositionAdminMethods {
             DBRow row = results.getResultSet(0).getNextRow();
             Employee employee = new Employee(salaryPlanYear, salaryPlanVersion,
                     row.getField(2).getSData());
-            int index = Collections.binarySearch(employees, employee);
+            int index = Collections.binarySearch((List)employees, employee);
             if (index < 0) {
                 continue;
             }
@@ -978,7 +978,7 @@ public class EmployeePositionAdminMethods {
             DBRow row = results.getResultSet(0).getNextRow();
             Employee employee = new Employee(salaryPlanYear, salaryPlanVersion,
                     row.getField(2).getSData());
-            int index = Collections.binarySearch(employees, employee);
+            int index = Collections.binarySearch((List)employees, employee);
             if (index < 0)
                 continue;
             employee = employees.get(index);
@@ -1028,13 +1028,13 @@ public class EmployeePositionAdminMethods {
             DBRow row = results.getResultSet(0).getNextRow();
             Employee employee = new Employee(salaryPlanYear, salaryPlanVersion,
                     row.getField(2).getSData());
-            int index = Collections.binarySearch(employees, employee);
+            int index = Collections.binarySearch((List)employees, employee);
             if (index < 0)
                 continue;
             employee = employees.get(index);
 
             Position position = new Position(salaryPlanYear, salaryPlanVersion, row.getField(3).getSData());
-            index = Collections.binarySearch(positions, position);
+            index = Collections.binarySearch((List)positions, position);
             if (index < 0)
                 continue;
             position = positions.get(index);

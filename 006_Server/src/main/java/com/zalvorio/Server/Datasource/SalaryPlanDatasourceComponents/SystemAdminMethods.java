@@ -34,6 +34,7 @@ import com.zalvorio.Server.Database.DBStatement;
 
 import java.util.Collections;
 import java.util.Vector;
+import java.util.List;
 
 public class SystemAdminMethods
 {
@@ -820,7 +821,7 @@ public class SystemAdminMethods
 				if ( spei.getElementItem().getElement().isEnableDisplayReordering() )
 					i = departments.indexOf( spei );
 				else
-					i = Collections.binarySearch( departments, spei );
+					i = Collections.binarySearch((List) departments, spei );
 
 				if ( i < 0 )
 				{
@@ -906,7 +907,7 @@ public class SystemAdminMethods
 				// Binary search assumes the accounts are already sorted in the element item
 				// ordering, so a lookup on an unsorted list can miss an account that is present
 				// and attach the comp type to '<Undefined>'.
-				int i = Collections.binarySearch( accounts, spei ); // Requires the accounts in sorted order
+				int i = Collections.binarySearch((List) accounts, spei ); // Requires the accounts in sorted order
 
 				// If no account that is OK - we just attach the comp type to a special '<Undefined>' account...
 				if ( i < 0 )

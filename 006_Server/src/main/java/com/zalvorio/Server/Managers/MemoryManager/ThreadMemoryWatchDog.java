@@ -57,10 +57,10 @@ public class ThreadMemoryWatchDog implements MemoryMonitor.Listener{
                 threadInterrupted = true;
                 // Clearing the field means only one callback acts on this thread.
                 thread = null;
-                // Interrupt first so blocking calls can end; stop then throws MemoryLowException
-                // inside the thread.
+                // Interrupt first so blocking calls can end; stop then throws ThreadDeath inside
+                // the thread (Java 17 no longer lets stop throw a given MemoryLowException).
                 xthread.interrupt();
-                xthread.stop(new MemoryLowException());
+                xthread.stop();
             }
                 
         } catch (Exception ex) {

@@ -27,4 +27,11 @@ final class OperationComparator implements Comparator {
         }
         return 0;
     }
+
+    /** The opposite order: the operation that starts last comes first. */
+    static final class ReverseOperationComparator implements Comparator {
+        public int compare(Object o1, Object o2) {
+            return INSTANCE.compare(o2, o1);
+        }
+    }
 }

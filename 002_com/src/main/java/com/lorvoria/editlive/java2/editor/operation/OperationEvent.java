@@ -13,4 +13,8 @@ public class OperationEvent {
         _actionID = actionID;
         _operation = operation;
     }
+
+    public Operation getOperation() {
+        return _operation;
+    }
 }

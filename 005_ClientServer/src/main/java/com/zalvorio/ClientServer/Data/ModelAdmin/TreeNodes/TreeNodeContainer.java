@@ -69,7 +69,7 @@ public class TreeNodeContainer extends DefaultMutableTreeNode implements
 		if (children == null)
 			children = new Vector();
 
-		return (Vector<TreeNodeContainer>) children;
+		return (Vector<TreeNodeContainer>) (Vector) children;
 	}
 
 	public Vector<TreeNodeContainer> getElementChildren() {
@@ -240,10 +240,10 @@ public class TreeNodeContainer extends DefaultMutableTreeNode implements
 			return null;
 
 		// Node has parent - search for node
-		int i = Collections.binarySearch(parentNode.getChildren(), this);
+		int i = Collections.binarySearch((Vector) parentNode.getChildren(), this);
 
 		if (i < 0) {
-			i = Collections.binarySearch(parentNode.getElementChildren(), this);
+			i = Collections.binarySearch((Vector) parentNode.getElementChildren(), this);
 
 			if (i < 0) {
 				return null;

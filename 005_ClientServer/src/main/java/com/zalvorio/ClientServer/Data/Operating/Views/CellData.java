@@ -91,7 +91,7 @@ public class CellData implements Serializable, XMLConvert {
 		
 		// A negative result means the element is not a key element of this outline, and null is
 		// returned.
-		int i = Collections.binarySearch(elements, element);
+		int i = Collections.binarySearch((ArrayList) elements, element);
 		if (i < 0) return null;
 		
 		return elements.get(i);

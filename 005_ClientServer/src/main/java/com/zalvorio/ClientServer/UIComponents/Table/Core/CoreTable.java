@@ -901,7 +901,7 @@ public class CoreTable extends JTable implements FocusListener {
                 if (spinner.getModel() instanceof SpinnerNumberModel) {
                     Integer i = Integer.parseInt(str);
                     SpinnerNumberModel snm = (SpinnerNumberModel) spinner.getModel();
-                    if (snm.getMinimum().compareTo(i) < 0 && snm.getMaximum().compareTo(i) > 0) {
+                    if (((Comparable) snm.getMinimum()).compareTo(i) < 0 && ((Comparable) snm.getMaximum()).compareTo(i) > 0) {
                         spinner.setValue(i);
                     }
                 }

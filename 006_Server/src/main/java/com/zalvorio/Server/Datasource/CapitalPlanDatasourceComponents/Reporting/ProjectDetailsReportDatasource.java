@@ -205,7 +205,6 @@ public class ProjectDetailsReportDatasource extends FreeFormReportDatasource
     /**
      * Return the main report template.
      */
-    @Override
     public JasperReport getReport()
     {
         return report.getTemplate("MAIN_TEMPLATE");

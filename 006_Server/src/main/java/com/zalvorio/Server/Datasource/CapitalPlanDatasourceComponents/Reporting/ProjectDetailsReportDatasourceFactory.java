@@ -154,7 +154,7 @@ public class ProjectDetailsReportDatasourceFactory implements FreeFormReportData
                 rparams.setLoadGallery(pdParams.isSectionIncluded(5));
                 Element element = cpds.getProjectReportingInfo(application, connection,
                                                     session, locale, rparams,
-                                                    false, new Vector<ElementItem>(
+                                                    false, new Vector<CapitalProject>(
                                                                   sprojects));
                 // The bulk result holds new info objects. Each is matched back to the sorted
                 // selection, and its description template is carried over before the info is

@@ -67,7 +67,7 @@ public class ModelElementItemsMethods
 				// itemsInUse must already be sorted in the same order as ElementItem's compareTo,
 				// otherwise binarySearch gives undefined results; the in-use list is only loaded
 				// when isLoadDependenciesForItems is true, and it stays empty otherwise.
-				int iu = Collections.binarySearch(itemsInUse, ei);
+				int iu = Collections.binarySearch((List)itemsInUse, ei);
 				if(iu >= 0)
 				{
 					// Element item is in use - cannot be deleted 
@@ -108,7 +108,7 @@ public class ModelElementItemsMethods
 			// Works only because allItems was sorted just above with the display-reordering flag
 			// off, so it uses the same ordering as the already-sorted archived list; items
 			// archived but no longer returned by the main query are skipped.
-			i= Collections.binarySearch(allItems, ei);
+			i= Collections.binarySearch((List)allItems, ei);
 			if (i < 0)
 			{
 				continue;
@@ -178,7 +178,7 @@ public class ModelElementItemsMethods
 			}
 
 			// Assign notes to element item 
-			i= Collections.binarySearch(notes, ei);
+			i= Collections.binarySearch((List)notes, ei);
 			
 			if (i >= 0)
 			{

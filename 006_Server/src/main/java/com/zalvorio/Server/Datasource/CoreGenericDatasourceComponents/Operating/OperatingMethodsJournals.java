@@ -515,7 +515,7 @@ public class OperatingMethodsJournals {
 			JournalLine journalLine = new JournalLine(journal, row.getField(4).getIData());
 			// Binary search needs the lines sorted by line number, done above; rows for unknown
 			// lines are ignored.
-			int i = Collections.binarySearch(journal.getLines(), journalLine);
+			int i = Collections.binarySearch((List)journal.getLines(), journalLine);
 			if (i>=0) {
 				journalLine = (JournalLine) journal.getLines().elementAt(i);
 				CellKey cellKey = journalLine.getCellKey();
@@ -542,7 +542,7 @@ public class OperatingMethodsJournals {
 		while (results != null && results.getNoResultSets() >= 0 && results.getResultSet(0).hasMoreRows()) {
 			DBRow row = results.getResultSet(0).getNextRow();
 			JournalLine journalLine = new JournalLine(journal, row.getField(4).getIData());
-			int i = Collections.binarySearch(journal.getLines(), journalLine);
+			int i = Collections.binarySearch((List)journal.getLines(), journalLine);
 			if (i>=0) {
 				journalLine = (JournalLine) journal.getLines().elementAt(i);
 				Cell cell = new Cell(row.getField(6).getIData());

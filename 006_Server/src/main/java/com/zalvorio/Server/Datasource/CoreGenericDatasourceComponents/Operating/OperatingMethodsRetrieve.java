@@ -1487,7 +1487,7 @@ public class OperatingMethodsRetrieve
          cell.setTypeFromClass(cellData.getClassOutline());
          
          User uuser = new User(row.getField(9).getSData(), "");
-         int iu = Collections.binarySearch(users, uuser);
+         int iu = Collections.binarySearch((List)users, uuser);
          
          if (iu >= 0)
          {

@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
+import java.util.List;
 
 public class ReportingMethodsDesigner
 {
@@ -717,7 +718,7 @@ public class ReportingMethodsDesigner
             // binarySearch relies on the sort just done above and on ReportRow ordering matching
             // equality by level and sequence number. A negative result means no such row, and the
             // range is skipped.
-            i = Collections.binarySearch(level.getRows(), reportRow);
+            i = Collections.binarySearch((List)level.getRows(), reportRow);
             if (i < 0)
             {
                 continue;
@@ -749,7 +750,7 @@ public class ReportingMethodsDesigner
             ReportRow reportRow = new ReportRow(level, row.getField(2).getIData());
             // As above, this relies on level.getRows() being sorted. A limit whose row is not
             // found is dropped.
-            i = Collections.binarySearch(level.getRows(), reportRow);
+            i = Collections.binarySearch((List)level.getRows(), reportRow);
             if (i < 0)
             {
                 continue;
@@ -780,7 +781,7 @@ public class ReportingMethodsDesigner
             level = (ReportLevel) report.getReportDefinition().getReportLevels().elementAt(i);
 
             ReportRow reportRow = new ReportRow(level, row.getField(2).getIData());
-            i = Collections.binarySearch(level.getRows(), reportRow);
+            i = Collections.binarySearch((List)level.getRows(), reportRow);
             if (i < 0)
             {
                 continue;
