@@ -24,7 +24,7 @@ class  RadarAxisPainter extends ScRgbColor {
     }
 
     @Override
-    public com.mirafen.paint.NZ createSegment(){
+    public com.mirafen.paint.Line createSegment(){
         return null;
     }
 
@@ -58,7 +58,7 @@ class  RadarAxisPainter extends ScRgbColor {
         for(  int axisLabelInfoIndex = 0, last = mainAxisLabelLevelInfo.getAxisLabelInfoCount(); axisLabelInfoIndex < last; axisLabelInfoIndex++){
             LabelSegmentInfo labelSegmentInfo = owner.getLabelSegment( axisLabelInfoIndex);
             
-            com.mirafen.paint.NZ labelSegment = labelSegmentInfo.m_segment;
+            com.mirafen.paint.Line labelSegment = labelSegmentInfo.m_segment;
 
             int aX = labelSegment.x1;
             int aY = labelSegment.y1;

@@ -2,7 +2,7 @@ package chart;
 
 import com.mirafen.CellException;
 import com.mirafen.paint.Region2;
-import com.mirafen.util.ObjectList;
+import com.mirafen.util.Array;
 
 /**
  * Selection of a series' data labels. The items hold the label hit regions, while format and
@@ -12,7 +12,7 @@ class SeriesSelection
 	implements Selectable
 {
 	SeriesInfo series;
-	private ObjectList items			 = new ObjectList(DataPointLabelInfo.class);
+	private Array items			 = new Array(DataPointLabelInfo.class);
 
 
 	// -------------------------------------------------
@@ -25,9 +25,9 @@ class SeriesSelection
 
 
 	// -------------------------------------------------
-	//	ObjectList getItems()
+	//	Array getItems()
 
-	ObjectList getItems()
+	Array getItems()
 	{
 		return items;
 	}

@@ -3,10 +3,10 @@ package color2;
 import com.mirafen.ss.WorkbookImporter;
 import com.mirafen.util.CharBuffer;
 
-import static xml.XmlAttributeReader.getAttribute;
-import static xml.XmlAttributeReader.getAttributeAsDouble;
-import static xml.XmlAttributeReader.getAttributeAsInt;
-import static xml.XmlAttributeReader.hasAttribute;
+import static com.mirafen.ss.DomHelper.getAttribute;
+import static com.mirafen.ss.DomHelper.getAttributeAsDouble;
+import static com.mirafen.ss.DomHelper.getAttributeAsInt;
+import static com.mirafen.ss.DomHelper.hasAttribute;
 
 import java.awt.Color;
 import java.util.HashMap;

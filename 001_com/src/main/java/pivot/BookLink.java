@@ -23,9 +23,9 @@ public class BookLink extends HintedBase implements ExternalLink
     private final Book book;
 
     /** The pivot cache of this link. */
-    private PivotCache2 view;
+    private Cache view;
 
-    protected static BookLink create(Book book, PivotCache2 view, String location, String title)
+    protected static BookLink create(Book book, Cache view, String location, String title)
     {
         return new BookLink(book, view, location, title);
     }
@@ -46,7 +46,7 @@ public class BookLink extends HintedBase implements ExternalLink
      * @param book
      * @param view
      */
-    private BookLink(Book book, PivotCache2 view, String location, String title)
+    private BookLink(Book book, Cache view, String location, String title)
     {
         this.book = book;
         this.view = view;
@@ -83,7 +83,7 @@ public class BookLink extends HintedBase implements ExternalLink
         super.sharedCopy(source, context);
 
         // Requires the source to have a view; a null view throws here.
-        this.view = (PivotCache2) other.view.getDstCopy(context);
+        this.view = (Cache) other.view.getDstCopy(context);
     }
 
     @Override
@@ -95,15 +95,15 @@ public class BookLink extends HintedBase implements ExternalLink
     }
 
     /**
-     * @param view PivotCache2 to store
+     * @param view Cache to store
      */
-    protected void setView(PivotCache2 view)
+    protected void setView(Cache view)
     {
         this.view = view;
     }
 
     /** Marks this link as refreshed. */
-    public void refresh(PivotCache2 view) throws CellException
+    public void refresh(Cache view) throws CellException
     {
         // Only sets the flag; the passed cache is not stored.
         refreshed = true;

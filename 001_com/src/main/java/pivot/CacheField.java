@@ -34,7 +34,7 @@ public class CacheField extends WF implements RgbColor, EZ
 {
 
     private PivotItem2.Array items = new PivotItem2.Array();
-    private PivotCache2 cache;
+    private Cache cache;
     private CharBuffer groupName;
     private boolean calcName; // passed compare
     private boolean incrementNotPositive; // passed compare
@@ -62,7 +62,7 @@ public class CacheField extends WF implements RgbColor, EZ
     protected CacheField(CacheField cf, CopyContext ci) {try {
         groupEvent = new Event(cf)                         { @Override protected void dispatch(Listener l) throws GF { l.onAddCalcItemEvent(); } };
         incrementEvent = new Event(cf)                     { @Override protected void dispatch(Listener l) throws GF { l.onAlternateBifValueStorageEvent(); } };
-        this.cache = (PivotCache2)com.mirafen.util.JC.getDstCopy(cf.cache, ci);
+        this.cache = (Cache)com.mirafen.util.JC.getDstCopy(cf.cache, ci);
     } catch (Throwable err) { throw rethrow(err); }}
 
     private ItemList itemList; // item list
@@ -103,8 +103,8 @@ public class CacheField extends WF implements RgbColor, EZ
 	
 	// constructors
 
-    protected CacheField(PivotCache2 cache, CharBuffer name) {this(cache); groupName = name;}
-    protected CacheField(PivotCache2 cache) {try {
+    protected CacheField(Cache cache, CharBuffer name) {this(cache); groupName = name;}
+    protected CacheField(Cache cache) {try {
         groupEvent = new Event(this)                         { @Override protected void dispatch(Listener l) throws GF { l.onAddCalcItemEvent(); } };
         incrementEvent = new Event(this)                     { @Override protected void dispatch(Listener l) throws GF { l.onAlternateBifValueStorageEvent(); } };
         this.cache = cache;
@@ -975,9 +975,9 @@ public class CacheField extends WF implements RgbColor, EZ
         if (!item.isCalculated())
             return;
 
-        Iterator iter = getCache().getItemList().rulesFor(this);
+        Iterator iter = getCache().getItemList().iteratorFor(this);
         while (iter.hasNext())
-            ((CalcFormula.Item)((Range)iter.next()).getData()).onItemRemoved(item, parser);
+            ((CalcFormula.Item)((FormatRule)iter.next()).getData()).onItemRemoved(item, parser);
     }
     private void removeAndPropagate(PivotItem2 item, PivotFormulaParser parser)
     {
@@ -1093,7 +1093,7 @@ public class CacheField extends WF implements RgbColor, EZ
         if (baseRecordType == 8 && increment <= 0)
 	    	throw new CalcException(CalcException.eIncrementNotPositive);
 
-	    PivotCache2 cache = getCache();
+	    Cache cache = getCache();
         cache.fireStartGroup(this);
 
         if (isGroup())
@@ -1222,7 +1222,7 @@ public class CacheField extends WF implements RgbColor, EZ
                 }
             }
         }
-        PivotCache2 pivotCache = getCache();
+        Cache pivotCache = getCache();
         CacheField groupField;
         // This branch regroups inside an existing text or derived group field rather than creating
         // a new group field.
@@ -1331,7 +1331,7 @@ public class CacheField extends WF implements RgbColor, EZ
         incrementDerivedRecordCount();
         if (rebuild)
             rebuildMaps();
-        PivotCache2 pivotCache = getCache();
+        Cache pivotCache = getCache();
         CacheField parentField = null;
         CacheField baseField = null;
         // A text group's base field, and its own parent when grouped, get their maps rebuilt
@@ -1382,7 +1382,7 @@ public class CacheField extends WF implements RgbColor, EZ
             if (getItemAt(i) instanceof CompositeItem)
                 compositeCount++;
         }
-        PivotCache2 pivotCache = getCache();
+        Cache pivotCache = getCache();
         // When no composites remain the whole grouping is removed; otherwise listeners are only
         // told of the change.
         if (compositeCount == 0)
@@ -1419,7 +1419,7 @@ public class CacheField extends WF implements RgbColor, EZ
             name = copy(ImageDecoder.getResources(cache.getWorkbook().getGroup()).getString(1073741825));
         }
         CalcFormula.Item item = new CalcFormula.Item(formula, parser.copyTokens());
-        Range rule = Range.createDataItemsRule(getCache(), false, true);
+        FormatRule rule = FormatRule.createDataItemsRule(getCache(), false, true);
         rule.setData(item);
         ItemFilter filter = new ItemFilter(rule, this, true);
         filter.setMode(1);
@@ -1931,7 +1931,7 @@ public class CacheField extends WF implements RgbColor, EZ
     protected boolean hasDate() {return hasDate;}
     protected void setHasDate(boolean b) {this.hasDate = b;}
 
-    protected final PivotCache2 getCache() {return cache;}
+    protected final Cache getCache() {return cache;}
 
     private Book getBook() {return getCache().getWorkbook();}
     private com.mirafen.util.ThreadLocale getThreadLocale() {return getBook().getGroup();}

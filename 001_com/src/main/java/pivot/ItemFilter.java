@@ -9,7 +9,7 @@ import com.mirafen.util.CopyContext;
 
 class ItemFilter extends ItemCriteria
 {
-   private final Range source;
+   private final FormatRule source;
    private final boolean append;
 
    // in classic model, points to PivotField that holds items,
@@ -25,7 +25,7 @@ class ItemFilter extends ItemCriteria
    private transient int indexCount = 0;
    private transient int[] itemIndexes = null;
 
-   ItemFilter(Range pt, RgbColor addItem, boolean append)
+   ItemFilter(FormatRule pt, RgbColor addItem, boolean append)
    {
       super();
       source = pt;
@@ -35,7 +35,7 @@ class ItemFilter extends ItemCriteria
 
    @Override
    public CloneableNode newInstance(CopyContext si) {
-      Range dstpt = (Range) source.getDstCopy(si);
+      FormatRule dstpt = (FormatRule) source.getDstCopy(si);
       RgbColor dstAddItem = (RgbColor) addItem.getDstCopy(si);
       // hitFlags and items are not set here; copy fills them in.
       ItemFilter result = new ItemFilter(dstpt, dstAddItem, append);
@@ -597,7 +597,7 @@ class ItemFilter extends ItemCriteria
       if (source.isCacheBased()) {
          // The field is read as an index and resolved only after the cache is loaded; the item
          // indexes then become base items of that field.
-         CacheField calculatedField = ((PivotCache2) source.getFieldContainer()).getCalculatedItem(fieldIndex);
+         CacheField calculatedField = ((Cache) source.getFieldContainer()).getCalculatedItem(fieldIndex);
          addItem = calculatedField;
          if (indexCount > 0) {
             // Reserves room for all indexes up front so the adds below never trigger growItems.

@@ -48,7 +48,7 @@ public class PivotCacheReader {
 
     public void add(
             int index,
-            PivotCache2 cache) {
+            Cache cache) {
         // Each index may be registered only once. A second add for the same index fails instead of
         // replacing the earlier cache.
         if (cacheMap.containsKey(String.valueOf(index)))
@@ -66,14 +66,14 @@ public class PivotCacheReader {
         }
     }
 
-    PivotCache2 getCache(
+    Cache getCache(
             int index) {
         // Returns null when no cache is registered under the index.
-        return (PivotCache2) cacheMap.get(String.valueOf(index));
+        return (Cache) cacheMap.get(String.valueOf(index));
     }
 
-    public PivotCache2 read(
-            PivotCache2 cache,
+    public Cache read(
+            Cache cache,
             Element element,
             Relationships rels,
             PartSource partSrc,
@@ -197,7 +197,7 @@ public class PivotCacheReader {
     }
 
     private boolean readCacheSource(
-            PivotCache2 cache,
+            Cache cache,
             Element timeElem) throws CellException, IOException {
         if (cache == null)
             throw new AssertionError();
@@ -328,7 +328,7 @@ public class PivotCacheReader {
      * Calculated items are not supported; the field index check always rejects them.
      */
     private void parseCalculatedField(
-            PivotCache2 cache,
+            Cache cache,
             Element timeElem) throws OC, IOException {
         if (cache == null)
             throw new AssertionError();
@@ -354,7 +354,7 @@ public class PivotCacheReader {
     }
 
     private void readCacheFields(
-            PivotCache2 cache,
+            Cache cache,
             Element timeElem) throws OC, IOException {
         // Generic vars
         String name = null, formula = null;
@@ -693,7 +693,7 @@ public class PivotCacheReader {
      * Reads field group items.
      */
     private void readFieldGroup(
-            PivotCache2 cache,
+            Cache cache,
             CacheField field,
             Element timeElem,
             boolean dbFld) throws OC, IOException {

@@ -1,5 +1,6 @@
 package pivot;
 
+import com.mirafen.ss.ReferenceException;
 import com.mirafen.CellException;
 import com.mirafen.ss.Formula;
 import com.mirafen.ss.FormulaEvaluator;
@@ -1262,7 +1263,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     @Override
     protected PivotItem addCalculatedItemImpl( String code, String formula, com.mirafen.util.LocaleSettings settings ) throws FillException,
-            FormulaException, CellException {
+            ReferenceException, CellException {
         nameBuffer.init( code );
         formulaBuffer.init( formula );
         for( int i = 0; i < getPivotTable().getCache().getFieldCount(); i++ ) {
@@ -1373,7 +1374,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     }
 
     @Override
-    protected void setFormula( String formula, com.mirafen.util.LocaleSettings settings ) throws CryptException, FillException, FormulaException,
+    protected void setFormula( String formula, com.mirafen.util.LocaleSettings settings ) throws CryptException, FillException, ReferenceException,
             CellException {
         if( isFieldNotInPageArea() == false ) throw new FillException( FillException.eFieldNotCalcField );
         PivotTableField calcField = (PivotTableField)getCacheField();

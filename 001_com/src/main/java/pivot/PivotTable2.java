@@ -1,5 +1,6 @@
 package pivot;
 
+import com.mirafen.ss.ReferenceException;
 import com.mirafen.CellException;
 import com.mirafen.ss.Book;
 import com.mirafen.ss.RangeHandle;
@@ -87,7 +88,7 @@ public interface PivotTable2
 	public PivotField3 addCalculatedFieldLocal( String localFormula, String name )
 		throws CryptException, CalcException, PivotDuplicateException, PivotStateException, CellException;
 	public PivotTable2 applyDefinition( TargetLocation definition )
-		throws PivotDuplicateException, PivotStateException, FormulaException, PlotValues, CellException;
+		throws PivotDuplicateException, PivotStateException, ReferenceException, PlotValues, CellException;
 	public void checkCanAddCalculatedField()
 		throws PivotStateException, CellException;
 	public void checkIsValidPivotRange()
@@ -113,7 +114,7 @@ public interface PivotTable2
 	public PivotField3 getField( String name );
 	public int getFieldCount();
 	public String getFormula( int i )
-		throws FormulaException, CellException;
+		throws ReferenceException, CellException;
 	public String getFormulaLocal( int i );
 	public int getFormulaCount();
 	public String getFormulaName( int i );
@@ -126,9 +127,9 @@ public interface PivotTable2
 	 * from and to are formula indexes below getFormulaCount.
 	 */
 	public void moveFormula( int from, int to )
-		throws FormulaException, PivotStateException, CellException;
+		throws ReferenceException, PivotStateException, CellException;
 	public void moveFormula( int from, int to, boolean moveArrayFormula )
-		throws FormulaException, PivotStateException, CellException;
+		throws ReferenceException, PivotStateException, CellException;
 	public void setAutoFormat( PivotTable2.EAutoFormat autoFormat )
 		throws CryptException, CalcException, CellException;
 }

@@ -14,7 +14,7 @@ public class PivotTableField extends CacheField
 		super(field, copyContext);
 	}
 
-	protected PivotTableField(PivotCache2 cache)
+	protected PivotTableField(Cache cache)
 	{
 		super(cache);
 		// Fields built from a cache are marked table-based and accept text and numbers but not

@@ -116,7 +116,7 @@ public class PivotTableReader
         if (DomHelper.hasAttribute(pivotTableNode, "cacheId"))
         {
             int cacheId       = DomHelper.getAttributeAsInt(pivotTableNode, "cacheId");
-            PivotCache2 cache = workbook.getCache(cacheId);
+            Cache cache = workbook.getCache(cacheId);
             // With no cacheId attribute the table stays valid and no cache is set on the range.
             returnValue       = cache != null;
             if (returnValue) pivotRange.setCache(cache);

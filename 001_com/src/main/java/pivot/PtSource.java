@@ -1,5 +1,6 @@
 package pivot;
 
+import com.mirafen.ss.ReferenceException;
 import com.mirafen.ss.Book;
 import com.mirafen.ss.IndexTokenReader;
 import com.mirafen.util.BufferBase;
@@ -353,7 +354,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 	}
 
 	public boolean getNextIndexToken(WeightCursor cursor)
-		throws FormulaException
+		throws ReferenceException
 	{
 		currentTokenId = 0;
 		int offset = cursor.m_nNext;
@@ -371,7 +372,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 					// On failure the cursor goes back to where the token started, so the caller
 					// sees no input consumed.
 					cursor.m_nNext = offset;
-					throw new FormulaException(FormulaException.eBadFormula);
+					throw new ReferenceException(ReferenceException.eBadFormula);
 				}
 				else if(weight == 39)
 				{
@@ -382,7 +383,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 				else if(textBuffer.m_nLength > 255)
 				{
 					cursor.m_nNext = offset;
-					throw new FormulaException(FormulaException.eBadFormula);
+					throw new ReferenceException(ReferenceException.eBadFormula);
 				}
 				textBuffer.append(cursor.getCharFromOffset(-1));
 			}
@@ -392,7 +393,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 		else return parseBareName(cursor);
 	}
 
-	boolean parseBareName(WeightCursor cursor) throws FormulaException
+	boolean parseBareName(WeightCursor cursor) throws ReferenceException
 	{
 		int offset = 0;
 		textBuffer.clear();
@@ -423,7 +424,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 	}
 
 	private boolean parseReference(WeightCursor cursor, int offset)
-		throws FormulaException
+		throws ReferenceException
 	{
 		CompareFlags wt = cursor.m_wt;
 		int fieldIndex = 0;
@@ -447,10 +448,10 @@ public class PtSource extends BufferBase implements IndexTokenReader
 				   pendingFields.getSize() > 0 &&
 				   pendingFields.find(context
 									  .getItem(fieldIndex)) < 0)
-					throw new FormulaException(FormulaException.eBadFormula);
+					throw new ReferenceException(ReferenceException.eBadFormula);
 				short weight = cursor.getNextWeight();
 				if(weight != 91)
-					throw new FormulaException(FormulaException.eBadFormula);
+					throw new ReferenceException(ReferenceException.eBadFormula);
 				cursor.clipWhiteSpace();
 				weight = cursor.getNextWeightWithoutAdvance();
 				// A leading sign marks a relative offset; a plain number is a 1-based position,
@@ -502,7 +503,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 							return true;
 						}
 					}
-					throw new FormulaException(FormulaException.eBadFormula);
+					throw new ReferenceException(ReferenceException.eBadFormula);
 				}
 				else
 				{
@@ -518,7 +519,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 							if(next == 0)
 							{
 								cursor.m_nNext = startPos;
-								throw new FormulaException(FormulaException.eBadFormula);
+								throw new ReferenceException(ReferenceException.eBadFormula);
 							}
 							else if(next == 39)
 							{
@@ -533,14 +534,14 @@ public class PtSource extends BufferBase implements IndexTokenReader
 											return true;
 										}
 									}
-									throw new FormulaException(FormulaException.eBadFormula);
+									throw new ReferenceException(ReferenceException.eBadFormula);
 								}
 								cursor.advance();
 							}
 							else if(textBuffer.m_nLength > 255)
 							{
 								cursor.m_nNext = startPos;
-								throw new FormulaException(FormulaException.eBadFormula);
+								throw new ReferenceException(ReferenceException.eBadFormula);
 							}
 							textBuffer.append(cursor.getCharFromOffset(-1));
 						}
@@ -577,7 +578,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 						}
 					}
 				}
-				throw new FormulaException(FormulaException.eBadFormula);
+				throw new ReferenceException(ReferenceException.eBadFormula);
 			}
 		}
 		else if(matchPageField(textBuffer))
@@ -587,19 +588,19 @@ public class PtSource extends BufferBase implements IndexTokenReader
 			return true;
 		}
 		else if(isDigitsAllowed())
-			throw new FormulaException(FormulaException.eBadFormula);
+			throw new ReferenceException(ReferenceException.eBadFormula);
 		else
 		{
 			// A bare item name must belong to exactly one field; a name found in two fields is an
 			// error, not a guess.
 			int count = countMatches(textBuffer);
 			if(count > 1)
-				throw new FormulaException(FormulaException.eBadFormula);
+				throw new ReferenceException(ReferenceException.eBadFormula);
 			else if(count == 1)
 			{
 				if(isUsePendingFields() &&
 				   pendingFields.find(resolveField()) < 0)
-					throw new FormulaException(FormulaException.eBadFormula);
+					throw new ReferenceException(ReferenceException.eBadFormula);
 				currentTokenId = 2176;
 				cursor.skip(offset);
 				return true;

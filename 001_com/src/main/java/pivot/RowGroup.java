@@ -457,19 +457,19 @@ public class RowGroup extends FacetSet implements FileSettings {
     }
 
     protected void applyBlankLineStyle() {
-        PivotDefinition definition = this.getOwner().getAutoFormatState();
-        LayoutStyle.EBlankLines lines = definition.getBlankLines();
+        PivotStyle definition = this.getOwner().getAutoFormatState();
+        PivotStyle.EBlankLines lines = definition.getBlankLines();
         if (definition.appliesToRows() || definition.appliesToColumns()) {
             int fieldCount = this.getFieldCount2();
             for (int i = 0; i < fieldCount; i++) {
                 PivotField field = this.getField2(i);
                 if (!field.isDataField2()) {
                     PivotField2 itemField = (PivotField2) field;
-                    if (lines == LayoutStyle.EBlankLines.none) {
+                    if (lines == PivotStyle.EBlankLines.none) {
                         itemField.setInsertBlankRow(false);
-                    } else if (lines == LayoutStyle.EBlankLines.all) {
+                    } else if (lines == PivotStyle.EBlankLines.all) {
                         itemField.setInsertBlankRow(true);
-                    } else if (lines == LayoutStyle.EBlankLines.firstRow) {
+                    } else if (lines == PivotStyle.EBlankLines.firstRow) {
                         itemField.setInsertBlankRow(i == 0 && fieldCount > 1);
                     }
                 }
@@ -716,7 +716,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                 // a field was dropped from the area, start over
                 continue;
             }
-            PivotCache2 cache = this.getOwner().getCache();
+            Cache cache = this.getOwner().getCache();
             int itemCount = cache.getItemListSize();
             for (int i = 0; i < itemCount; i++) {
                 Field.Item item = (Field.Item) cache.getItemAt(i).getDefinition();
@@ -825,7 +825,7 @@ public class RowGroup extends FacetSet implements FileSettings {
         this.previousItemTable = null;
         PivotRangeImpl.CacheRecord record = new PivotRangeImpl.CacheRecord();
         PivotRangeImpl owner = this.getOwner();
-        PivotCache2 cache = owner.getCache();
+        Cache cache = owner.getCache();
         int rowCount = cache.getRowCount();
         PivotLayout layout = owner.getPageArea();
         int summaryCount = layout.getSummaryCount();
@@ -1397,7 +1397,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                     layout.moveSummary(existing, layout.indexOfItem(summary));
                 }
             } else if (line.isGrandTotal()) {
-                owner.getAutoFormatState().setGrandTotalCaption(buffer.toString());
+                owner.setGrandTotalCaption(buffer.toString());
             } else if (line.isSubtotal()) {
                 ((PivotField2) this.getFieldAt(row, col)).setSubtotalCaption(buffer.toString());
             } else {

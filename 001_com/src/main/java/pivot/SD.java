@@ -283,7 +283,7 @@ public class SD extends SharedNode implements PivotCell
          {
          StringItem field = (StringItem) getField();
 
-         PivotCache2 cache = getRange().getCache();
+         Cache cache = getRange().getCache();
 
          final FormatRule sheetFilters = FormatRule.createDataItemsRule(cache,
                false, true);
@@ -295,12 +295,12 @@ public class SD extends SharedNode implements PivotCell
          sheetFilters.addFilter(pivotFilter);
          pivotFilter.addItem(field);
 
-         FormatRule evaluated = cache.createLastRelevantEvaluator(getRange()).evaluate(sheetFilters);
+         FormatRule evaluated = cache.createLastRelevantEvaluator(getRange()).findLastMatching(sheetFilters);
 
          if (evaluated != null)
             {
             PivotFormulaParser swapNameSource = getRange().swapNameSource(null);
-            String formula = ((PivotFormula.Item) evaluated.getResult()).format(swapNameSource, iec).toString();
+            String formula = ((PivotFormula.Item) evaluated.getData()).format(swapNameSource, iec).toString();
             return formula;
             }
 

@@ -54,7 +54,7 @@ public class SubtotalEngine
 
       PivotLayout p_l;
       int cfc;
-      PivotCache2 p_c;
+      Cache p_c;
       PivotField2 p_f;
       CacheField f2;
       int[] filterFlags;
@@ -254,7 +254,7 @@ public class SubtotalEngine
    private void markField(CacheField f1, int statType, int[] filterFlags, boolean[] f2yet)
          throws FillException
    {
-      PivotCache2 p_c;
+      Cache p_c;
       int[] stackIds, resume;
       int i, sp;
       CacheField f, f2;
@@ -334,7 +334,7 @@ public class SubtotalEngine
       gridRows = 512;
       gridCols = 2;
       cellData = new double[gridRows * gridCols][];
-      PivotCache2 p_c;
+      Cache p_c;
       int[] filterFlags;
       boolean[] f2yet = null;
 
@@ -461,7 +461,7 @@ public class SubtotalEngine
    {
       double[] data = getData(row, col);
       int offset = getOffset(row, col);
-      PivotCache2 cache = context.getCache();
+      Cache cache = context.getCache();
       // Formula fields are skipped here; their slots are filled by recalcField and evaluateItem.
       for (int col1 = 0; col1 < cellCount; ++col1)
       {
@@ -655,7 +655,7 @@ public class SubtotalEngine
     */
    protected void mergeData(double[] dest0, int destOffset0, double[] src, int srcOffset)
    {
-      PivotCache2 cache = context.getCache();
+      Cache cache = context.getCache();
       for (int col = 0; col < cellCount; ++col)
          if(!cache.getCalculatedItem(cellRowIndex[col]).isFormulaField())
          {
@@ -1137,7 +1137,7 @@ public class SubtotalEngine
       LineItem c = p_gd != null ? p_gd.getItem(col) : null;
       row2 = axis != 3 ? r.getDataIndex() : row;
       col2 = p_gd != null ? c.getDataIndex() : col;
-      PivotFormula.Item d = (PivotFormula.Item)fr.getFormulaItem();
+      PivotFormula.Item d = (PivotFormula.Item)fr.getData();
       CacheField i;
       i = (axis != 0
           ? (axis != 3
@@ -1268,14 +1268,14 @@ public class SubtotalEngine
                   if (axis == 3)
                   {
                      PivotItem2 pevOldCal;
-                     PivotCache2 cache;
+                     Cache cache;
                      pevOldCal = t.getCacheItem();
                      cache = context.getCache();
                      FormatRule nrItemL = FormatRule.createDataItemsRule(cache, false, true);
                      ItemFilter nfi = new ItemFilter(nrItemL, defaultBaseItem, true);
                      nfi.setHitFlags(1);
                      nrItemL.addFilter(nfi);
-                     RuleLookup.LastRelevantEvaluator nlre = cache.createLastRelevantEvaluator(context);
+                     RuleList.LastRelevantEvaluator nlre = cache.createLastRelevantEvaluator(context);
 
                                        if (pevOldCal.isCalculated())
                      {

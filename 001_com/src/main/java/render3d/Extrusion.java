@@ -1,7 +1,7 @@
 package render3d;
 
 import com.mirafen.util.CloneableNode;
-import com.mirafen.util.ObjectList;
+import com.mirafen.util.Array;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.BufferKey;
 
@@ -121,7 +121,7 @@ public class Extrusion extends Solid {
 	 * @param projectionBox - a BoundingBox that defines the thickness along the
 	 * Z axis. Only the Z coordinates of this BoundingBox are used for the sections.
 	 */
-	public void set(Renderer renderer, ObjectList profilePoints, BoundingBox projectionBox) {
+	public void set(Renderer renderer, Array profilePoints, BoundingBox projectionBox) {
 		// Obtain the front and back z values from the bounding box.
 		float frontPlaneZ = projectionBox.getMax().z;
 		// Front is the max Z and back the min Z of the box; its X and Y are used only by the cap.
@@ -164,7 +164,7 @@ public class Extrusion extends Solid {
 		capSection.set(renderer, projectionBox);
 	}
 
-	private Vector3 getPoint(ObjectList profilePoints, int i) {
+	private Vector3 getPoint(Array profilePoints, int i) {
 		return (Vector3) profilePoints.getObject(i);
 	}
 }

@@ -1,19 +1,19 @@
 package render3d;
 
 import com.mirafen.paint.IntPolygon;
-import com.mirafen.util.JD;
+import com.mirafen.util.BufferBase;
 import com.mirafen.util.CloneableNode;
-import com.mirafen.util.OD;
+import com.mirafen.util.Array;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.BufferKey;
 
-public class Facet extends JD {
+public class Facet extends BufferBase {
 
   /**
    * Vertices are owned by the facet and updated in place by setVertexCoords; callers get live
    * references.
    */
-  private OD vertices = new OD(Vector3.class);
+  private Array vertices = new Array(Vector3.class);
   private IntPolygon devicePolygon;
   private boolean viewable;
 

@@ -1,16 +1,16 @@
 package render3d;
 
-import com.mirafen.util.ObjectList;
+import com.mirafen.util.Array;
 
 /**
  * Ambient level plus a list of colored light sources.
  */
 public class LightSet {
 	private float ambientIntensity;
-	private ObjectList sources;
+	private Array sources;
 
 	public LightSet() {
-		sources = new ObjectList(Light.class);
+		sources = new Array(Light.class);
 	}
 
 	public void addSource(float red, float green, float blue, float filterIntensity) {

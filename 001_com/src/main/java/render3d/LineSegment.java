@@ -1,6 +1,6 @@
 package render3d;
 
-import com.mirafen.paint.NZ;
+import com.mirafen.paint.Line;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.BufferKey;
@@ -8,7 +8,7 @@ import com.mirafen.util.BufferKey;
 /**
  * Representation of geometric line segment.
  */
-public class LineSegment extends NZ {
+public class LineSegment extends Line {
 
   private Vector3 start;
   private Vector3 end;

@@ -2,7 +2,7 @@ package render3d;
 
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.SizedRect;
-import com.mirafen.util.ObjectList;
+import com.mirafen.util.Array;
 
 /**
  * Stack of matrix entries reused between pushes, plus shared rotation, distance, frustum and view
@@ -12,7 +12,7 @@ public class MatrixStack {
 	private Matrix4 baseMatrix;
 	private Matrix4 distanceMatrix;
 	private Matrix4 frustumMatrix;
-	private ObjectList stackEntries;
+	private Array stackEntries;
 	private int stackDepth;
 	private MatrixStackEntry top;
 
@@ -42,7 +42,7 @@ public class MatrixStack {
 	private Matrix4 translationMatrix;
 
 	MatrixStack() {
-		stackEntries = new ObjectList(MatrixStackEntry.class);
+		stackEntries = new Array(MatrixStackEntry.class);
 		viewMatrix = new Matrix4();
 		frustumMatrix = new Matrix4();
 		rotationMatrix = new Matrix4();

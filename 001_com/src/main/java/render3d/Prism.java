@@ -2,7 +2,7 @@ package render3d;
 
 import com.mirafen.paint.IntPolygon;
 import com.mirafen.util.CloneableNode;
-import com.mirafen.util.OD;
+import com.mirafen.util.Array;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.BufferKey;
 
@@ -163,7 +163,7 @@ public class Prism extends Solid {
    * @param hideTopFacet Hide the top facets.
    * @param hideBottomFacet Hide the bottom facets.
    */
-  public void set(Renderer renderer, OD outline, BoundingBox boundingBoxIn, boolean pointFirst, boolean hideTopFacet, boolean hideBottomFacet) {
+  public void set(Renderer renderer, Array outline, BoundingBox boundingBoxIn, boolean pointFirst, boolean hideTopFacet, boolean hideBottomFacet) {
 
     this.pointFirst = pointFirst;
     int vertexCount = outline.getSize();
@@ -313,7 +313,7 @@ public class Prism extends Solid {
      }
   }
   
-  private Vector3 vertexAt(OD poly, int index) {
+  private Vector3 vertexAt(Array poly, int index) {
     return (Vector3) poly.getObject(index);
   }
 

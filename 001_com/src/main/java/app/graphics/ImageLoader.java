@@ -1,7 +1,7 @@
 package app.graphics;
 
 import com.mirafen.Panel;
-import com.mirafen.util.DF;
+import com.mirafen.util.LocalizedResources;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -53,7 +53,7 @@ public class ImageLoader implements ImageObserver
         return (pic != null)? new ImageIcon(pic) : null;
     }
 
-    public static ImageIcon getImageIcon(DF resources, int i, Color alternate) {
+    public static ImageIcon getImageIcon(LocalizedResources resources, int i, Color alternate) {
         byte abyte0[] = resources.getImageData(i);
         return (abyte0 != null)? getImageIcon(abyte0, alternate) : null;
     }
@@ -99,7 +99,7 @@ public class ImageLoader implements ImageObserver
         return cursor;
     }
 
-    public static Cursor getCursor(DF component, int i)
+    public static Cursor getCursor(LocalizedResources component, int i)
     {
         // Resource text holds the hotspot x and y as its first two chars, then image data from
         // index 2; a string shorter than two chars would throw here.
@@ -108,7 +108,7 @@ public class ImageLoader implements ImageObserver
             return null;
         int j = s.charAt(0) & 0xffff;
         int k = s.charAt(1) & 0xffff;
-        byte abyte0[] = DF.getImageData(s, 2);
+        byte abyte0[] = LocalizedResources.getImageData(s, 2);
         return getCursor(abyte0, j, k, component.getString(i));
     }
 

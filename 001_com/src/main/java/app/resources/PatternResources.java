@@ -1,14 +1,15 @@
 package app.resources;
 
-import com.mirafen.util.CB;
-import com.mirafen.util.DF;
-import com.mirafen.util.FB;
-import com.mirafen.util.IC;
+import com.mirafen.util.LocaleCache;
+import com.mirafen.util.LocaleFactory;
+import com.mirafen.util.LocaleUtil;
+import com.mirafen.util.LocalizedResources;
+import com.mirafen.util.ThreadLocale;
 
 /**
  * The string resource class for fill pattern names.
  */
-public class PatternResources extends DF implements DF.FeatureClassGroup
+public class PatternResources extends LocalizedResources implements LocalizedResources.FeatureClassGroup
 {
    protected final static String[] patternNames =
    {
@@ -75,12 +76,12 @@ public class PatternResources extends DF implements DF.FeatureClassGroup
    /**
     * The id of this resource class, used to look up its localized instances.
     */
-   private static int featureId = I();
+   private static int featureId = nextFeatureId();
 
    /**
     * The pool of localized resource instances.
     */
-   private static FB pool = new FB(4);
+   private static LocaleCache pool = new LocaleCache(4);
 
    public PatternResources()
    {
@@ -90,23 +91,23 @@ public class PatternResources extends DF implements DF.FeatureClassGroup
    @Override
    public String getResourceData(int cardinal)
    {
-      int index = I(cardinal, 1073741824);
+      int index = localIndex(cardinal, 1073741824);
 
       return index >= 0 ? (resourceData[index]) : null;
    }
 
-   public static PatternResources getResources(IC threadLocale)
+   public static PatternResources getResources(ThreadLocale threadLocale)
    {
       int lcid = threadLocale != null ? threadLocale.getUILocale() : 0;
 
       return getResources(threadLocale, lcid);
    }
 
-   public static PatternResources getResources(IC threadLocale, int lcid)
+   public static PatternResources getResources(ThreadLocale threadLocale, int lcid)
    {
       if (lcid == 0)
       {
-         lcid = CB.getDefault();
+         lcid = LocaleUtil.getDefault();
       }
 
       PatternResources dialog = null;
@@ -124,7 +125,7 @@ public class PatternResources extends DF implements DF.FeatureClassGroup
             {
                try
                {
-                  res = (PatternResources)ResourceLoader.createLocalizedInstance(PatternResources.class, lcid);
+                  res = (PatternResources)LocaleFactory.createLocalizedInstance(PatternResources.class, lcid);
                }
                catch (Throwable th)
                {
@@ -147,7 +148,7 @@ public class PatternResources extends DF implements DF.FeatureClassGroup
       return patternResource;
    }
 
-   public static PatternResources lockAndGetResources(IC threadLocale)
+   public static PatternResources lockAndGetResources(ThreadLocale threadLocale)
    {
       threadLocale.getLock();
       PatternResources resources = getResources(threadLocale,

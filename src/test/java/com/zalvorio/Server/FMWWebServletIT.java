@@ -56,7 +56,7 @@ public class FMWWebServletIT {
 				RequestBatch.DB_NO_CONNECTION, LOCALE));
 		assertFalse(errors(locale), locale.containsErrors());
 		GetLocaleInfoResponse info = (GetLocaleInfoResponse)locale.getResponsesByType("GetLocaleInfoResponse").firstElement();
-		assertEquals("User could not be authenticated", info.getLocaleInfo().getLocaleString("ERR-S-0004"));
+		assertEquals("User could not be authenticated", info.localeInfo.getLocaleString("ERR-S-0004"));
 
 		ResponseBatch release = send(new RequestBatch(new ReleaseSessionRequest(), "ADMIN", "admin", session.sessionNo,
 				RequestBatch.DB_AUTO_COMMIT, LOCALE));

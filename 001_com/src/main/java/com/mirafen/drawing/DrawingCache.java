@@ -23,8 +23,8 @@ public class DrawingCache
 			}
 		};
 
-	com.mirafen.util.ObjectList patterns;
-	com.mirafen.util.ObjectList textures;
+	com.mirafen.util.Array patterns;
+	com.mirafen.util.Array textures;
 
 	ThreadLocale locale;
 	CopyContext copyContext;
@@ -45,14 +45,14 @@ public class DrawingCache
 		// Patterns get ids 196 to 243 (i + 196), which is the range isPatternId accepts; slot i
 		// pairs patternIds[i] with patternGuids[i], so both tables must stay 48 long and in the
 		// same order.
-		patterns = new com.mirafen.util.ObjectList(FillTexture.class);
+		patterns = new com.mirafen.util.Array(FillTexture.class);
 		patterns.growSize(48);
 		for (int i = 0; i < 48; i++) {
 			patterns.setObject(i, new FillTexture(locale, patternIds[i], patternGuids[i], i + 196));
 		}
 		// Textures get ids equal to their slot, 0 to 23, matching isTextureId; textureIds and
 		// textureGuids must stay 24 long and aligned with each other.
-		textures = new com.mirafen.util.ObjectList(FillTexture.class);
+		textures = new com.mirafen.util.Array(FillTexture.class);
 		textures.growSize(24);
 		for (int i = 0; i < 24; i++) {
 			textures.setObject(i, new FillTexture(locale, textureIds[i], textureGuids[i], i));
@@ -82,7 +82,7 @@ public class DrawingCache
 	 * positions.
 	 */
 	public void addTexture(final FillTexture texture) {
-		textures.makeNew(texture);
+		textures.add(texture);
 	}
 
 	/**

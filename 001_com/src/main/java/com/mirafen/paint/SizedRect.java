@@ -21,6 +21,11 @@ public class SizedRect extends BufferBase {
 		setBounds(x, y, width, height);
 	}
 
+	protected SizedRect(SizedRect rect, CopyContext context) {
+		super(rect, context);
+		setBounds(rect);
+	}
+
 	public void setBounds(int x, int y, int width, int height) {
 		this.x = x;
 		this.y = y;

@@ -745,8 +745,8 @@ public class BiffWorkbookReader extends BiffReader
 					int rawFlags = getWord();
 					sheet.printInfo.m_bFitToPage = (rawFlags & 0x100) != 0;
 					sheet.m_bLotusEvaluation = (rawFlags & 0x4000) != 0;
-					sheet.m_rowInfo.summaryBefore = (rawFlags & 0x40) == 0;
-					sheet.m_colInfo.summaryBefore = (rawFlags & 0x80) == 0;
+					sheet.m_rowInfo.summaryBeforeDetail = (rawFlags & 0x40) == 0;
+					sheet.m_colInfo.summaryBeforeDetail = (rawFlags & 0x80) == 0;
 					continue;
 				}
 				case 131:

@@ -1,6 +1,7 @@
 package com.mirafen.ss;
 
 import com.mirafen.util.CharBuffer;
+import com.mirafen.util.CopyContext;
 import com.mirafen.util.LocaleSettings;
 
 import java.util.ArrayList;
@@ -65,6 +66,14 @@ public class Region {
 		m_sheet = region.m_sheet;
 		for (TArea area : region.areas)
 			add(area);
+	}
+
+	/**
+	 * Copy for a copied owner: the areas are made again through createNewArea, so they belong to
+	 * this region's owner and not to the source's.
+	 */
+	public void copy(Region region, CopyContext context) {
+		copy(region);
 	}
 
 	public TArea add(int row, int col) {

@@ -62,6 +62,18 @@ public class RowColInfo extends BufferBase implements Cloneable, EntryChainClone
 		initFields(newSize, newAutoSize, newFormat);
 	}
 
+	void copyFieldsFrom(RowColInfo rci) {
+		firstRC = rci.firstRC;
+		lastRC = rci.lastRC;
+		size = rci.size;
+		visible = rci.visible;
+		autoSize = rci.autoSize;
+		collapsed = rci.collapsed;
+		hidden = rci.hidden;
+		outlineLevel = rci.outlineLevel;
+		format = rci.format;
+	}
+
 	void initFields(int newSize, boolean newAutoSize, CellFormat2 newFormat) {
 		size = newSize;
 		autoSize = newAutoSize;

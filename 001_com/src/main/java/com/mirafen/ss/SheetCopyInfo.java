@@ -7,7 +7,7 @@ import com.mirafen.util.CopyContext;
  * Copy parameters for copies of sheets and books.
  */
 public class SheetCopyInfo
-    extends LayoutHelper
+    extends CopyInfo
 {
 	/** true if local names are handled. */
 	private boolean localName;

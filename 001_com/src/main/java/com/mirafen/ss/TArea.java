@@ -253,6 +253,10 @@ public class TArea extends BufferBase implements TAreaConst, RTree.Item {
 		return area.getRow1() <= row2 && area.getRow2() >= row1 && area.getCol1() <= col2 && area.getCol2() >= col1;
 	}
 
+	public boolean intersects(int row1, int col1, int row2, int col2) {
+		return row1 <= this.row2 && row2 >= this.row1 && col1 <= this.col2 && col2 >= this.col1;
+	}
+
 	public void putCellInRange(CellPosition cell) {
 		cell.bringInside(this);
 	}

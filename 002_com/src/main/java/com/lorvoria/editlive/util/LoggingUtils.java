@@ -49,13 +49,13 @@ public class LoggingUtils {
   }
 
   /**
-   * Sets the same level for the com.lorvoria and org logger prefixes, then applies it to LogFactory.
+   * Sets the same level for the com.lorvoria and org logger prefixes, and as the default level of SimpleLog.
    */
   public static void setDebugLevel(String debugLevel) {
     debugLevel = setHttpTraceLevels(debugLevel);
     System.setProperty("org.apache.commons.logging.simplelog.log.com.lorvoria", debugLevel);
     System.setProperty("org.apache.commons.logging.simplelog.log.org", debugLevel);
-    LogFactory.setLevel(SimpleLog.getLevelForString(debugLevel));
+    System.setProperty("org.apache.commons.logging.simplelog.defaultlog", debugLevel);
   }
 
   /**

@@ -10,6 +10,7 @@ import java.util.Vector;
 import org.jfree.base.Library;
 import org.jfree.ui.about.AboutFrame;
 import org.jfree.ui.about.Contributor;
+import org.jfree.ui.about.ProjectInfo;
 
 /**
  * Builds an about dialog by taking the content pane of a JFree AboutFrame and placing it inside a
@@ -43,6 +44,10 @@ public class AboutBox {
 		libraries.add(new Library("Mirafen", "3.2.2", "Commercial", "Copyright (c) 2003-2008 Mirafen, All rights reserved"));
 		libraries.add(new Library("iText", "2.1.7", "GNU Lesser Public License", "Copyright (c) Bruno Lowagie "));
 
+		// The served JCommon takes the libraries in a ProjectInfo
+		ProjectInfo project = new ProjectInfo();
+		for (Object library : libraries) project.addLibrary((Library) library);
+
 		AboutFrame af = new AboutFrame(
 				application.getLocalName("About"),
 				application.getConstantsManager().getAppName(),
@@ -55,7 +60,7 @@ public class AboutBox {
 					.append("\n\nThis product includes content authoring software: Copyright © 1999-2006 Lorvoria Corporation. All Rights Reserved")
 					.append("\n\nCopies of all licenses and source code for open source libraries may be obtained from Sample Vendor Corp. support@vendor.example")
 					.toString(),
-				contributors, libraries
+				contributors, project
 		);
 		// The content pane is detached from the frame first so it can be reparented into the
 		// dialog; the frame itself is never shown.

@@ -3,6 +3,7 @@ package com.zalvorio.Client.Transactions.CoreTransactions;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Transactions.ClientToServerPipe;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobSchedule;
+import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleItems;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleStep;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleStepParams;
 import com.zalvorio.ClientServer.RequestResponse.General.GeneralOKResponse;
@@ -94,7 +95,7 @@ public class JobSchedulerTransactions
 		
 		if (application.getErrorManager().processErrors(respBatch))
 		{
-			return new GetSchedulesResponse(new Vector<JobSchedule>(),new Vector<JobScheduleStep>());
+			return new GetSchedulesResponse(new Vector<JobSchedule>(),new Vector<JobScheduleItems>());
 		}
 		else
 		{

@@ -50,10 +50,10 @@ public class ScriptCheck implements AccessibilityCheck {
                 Languages.getString(1258),
                 "http://www.w3.org/TR/WCAG10-TECHS/#gl-new-technologies",
                 position, el));
-        errors.add(new AccessibilityError(4, 108, Languages.getString(1369),
+        errors.add(new AccessibilityError(4, 'l', Languages.getString(1369),
                 Languages.getString(1369),
                  position, el));
-        errors.add(new AccessibilityError(4, 77, Languages.getString(1369),
+        errors.add(new AccessibilityError(4, 'M', Languages.getString(1369),
                 Languages.getString(1369),
                  position, el));
         

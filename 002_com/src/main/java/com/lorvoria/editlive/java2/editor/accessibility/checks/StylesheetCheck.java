@@ -87,7 +87,7 @@ public class StylesheetCheck implements AccessibilityCheck {
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-order-style-sheets",
                null, el);
         errors.add(error);
-        error = new AccessibilityError(4, 100, Languages.getString(1251),
+        error = new AccessibilityError(4, 'd', Languages.getString(1251),
                 Languages.getString(1252),
                null, el);
         errors.add(error);

@@ -59,10 +59,10 @@ public class TableCheck implements AccessibilityCheck {
                 Languages.getString(1376),
                 Languages.getString(1376),
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-table-layout", this._currentPosition, el));
-        errors.add(new AccessibilityError(4, 71, Languages.getString(1366),
+        errors.add(new AccessibilityError(4, 'G', Languages.getString(1366),
                 Languages.getString(1400),
                 this._currentPosition, el));
-        errors.add(new AccessibilityError(4, 72, Languages.getString(1367),
+        errors.add(new AccessibilityError(4, 'H', Languages.getString(1367),
                 Languages.getString(1399),
                 this._currentPosition, el));
         return errors;

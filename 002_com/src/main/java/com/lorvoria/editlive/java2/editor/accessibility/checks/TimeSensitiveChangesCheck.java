@@ -77,7 +77,7 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
                 Languages.getString(1256),
                 "http://www.w3.org/TR/WCAG10-TECHS/#gl-movement",
                 position, el));
-        errors.add(new AccessibilityError(4, 74, Languages.getString(1368), Languages.getString(1368),
+        errors.add(new AccessibilityError(4, 'J', Languages.getString(1368), Languages.getString(1368),
                  position, el));
         return errors;
     }
@@ -152,7 +152,7 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
                 Languages.getString(1379),
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-avoid-movement",
                 position, el));
-        errors.add(new AccessibilityError(1, 74,
+        errors.add(new AccessibilityError(1, 'J',
                 Languages.getString(1368), Languages.getString(1368),
                 position, el));
         return errors;
@@ -169,7 +169,7 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
                 Languages.getString(1340),
                 "http://www.w3.org/TR/WCAG10-TECHS/#tech-avoid-blinking",
                 position, el));
-        errors.add(new AccessibilityError(1, 74,
+        errors.add(new AccessibilityError(1, 'J',
                 Languages.getString(1368),
                 Languages.getString(1368), position, el));
         return errors;

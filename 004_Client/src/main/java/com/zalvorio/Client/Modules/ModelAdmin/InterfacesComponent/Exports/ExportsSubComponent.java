@@ -348,7 +348,7 @@ public class ExportsSubComponent extends ModelSubComponentBase
 		if(exp != null)
 			dependenciesTree.setTreeData("Export", exp.getExportId(), exp.getDependencies());
 		else
-			dependenciesTree.setTreeData("Export", "", new Vector<String>());
+			dependenciesTree.setTreeData("Export", "", new Vector<>());
 	}
 	
 	public DependenciesTree getDependenciesTree()

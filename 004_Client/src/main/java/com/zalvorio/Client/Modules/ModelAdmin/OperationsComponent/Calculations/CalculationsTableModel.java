@@ -18,13 +18,13 @@ import com.zalvorio.ClientServer.Data.SecurityAdmin.ObjectSecurity;
 import com.zalvorio.ClientServer.Data.Session.User;
 import com.zalvorio.ClientServer.Interfaces.Lockable;
 
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.event.ChangeListener;
@@ -165,7 +165,7 @@ implements ActionListener, DataModelListener
 		case 4 :
 			if (calculation.isExecuting())
 			{
-				Image img = dm.getImageRotator().getCurrentImage();
+				ImageIcon img = dm.getImageRotator().getCurrentImage();
 				return( img );
 			}
 			return (null);

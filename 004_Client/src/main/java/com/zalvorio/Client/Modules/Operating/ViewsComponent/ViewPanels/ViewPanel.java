@@ -158,6 +158,7 @@ public class ViewPanel extends ViewJournalPanel implements ViewSelectorListener,
 	private void clearTable()
 	{
 		factory = null;
+		if (tablePanel == null) return;
 		tablePanel.removeAll();
 		tablePanel.revalidate();
 		tablePanel.repaint();

@@ -532,6 +532,16 @@ public class PositionsSubComponent extends SalaryPlanSubComponentBase implements
 
 	public void endEditing() {}
 
+	/**
+	 * A change of tab ends the cell editing in the tables of the detail tabs
+	 */
+	public void stateChanged(ChangeEvent e)
+	{
+		stepsTableModel.endEdit();
+		compTypesTableModel.endEdit();
+		otherInformationTableModel.endEdit();
+	}
+
 	/*-------------------------------------------------------------------------
 	 *	SalaryPlanSubComponent Overrides
 	-------------------------------------------------------------------------*/

@@ -112,7 +112,7 @@ public class FixedColComponentTable extends KTable
                     SpinnerNumberModel snm = ((SpinnerNumberModel) spinner.getModel());
                     // Both bounds are exclusive: with minimum 0 and maximum 9, typing 5 is applied
                     // but 0 and 9 are not.
-                    if (snm.getMinimum().compareTo(i) < 0 && snm.getMaximum().compareTo(i) > 0)
+                    if (((Comparable) snm.getMinimum()).compareTo(i) < 0 && ((Comparable) snm.getMaximum()).compareTo(i) > 0)
                         spinner.setValue(i);
                 }
             }

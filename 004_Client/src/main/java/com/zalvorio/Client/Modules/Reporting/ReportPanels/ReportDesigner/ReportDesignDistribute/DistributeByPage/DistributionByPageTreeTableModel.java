@@ -83,7 +83,7 @@ public class DistributionByPageTreeTableModel extends DistributionAbstractTreeTa
          if ( page == null ) continue;
          // Searches the list of pages with the node itself, so this relies on the pages' ordering
          // accepting a node as the key.
-         int index = Collections.binarySearch ( pages, tnc );
+         int index = Collections.binarySearch ( (List) pages, tnc );
          if ( index < 0 ) continue;
          selectedPaths.add ( new TreePath ( tnc.getPath () ) );
       }

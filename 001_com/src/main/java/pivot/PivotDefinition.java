@@ -1,0 +1,14 @@
+package pivot;
+
+/**
+ * What a pivot style is built for: the pivot range whose parts its rules format, and that range's
+ * fields.
+ */
+public interface PivotDefinition
+{
+	PivotRangeImpl getPivotRange();
+
+	int getFieldCount();
+
+	PivotField2 getField(int index);
+}

@@ -1,0 +1,17 @@
+package pivot;
+
+import com.mirafen.CellException;
+
+/**
+ * Thrown when a data field summary cannot be set.
+ */
+public class PivotSummaryException extends CellException
+{
+	public static final CellException.EType eNoComplexSummariesAndCalcItems =
+			new CellException.EType(PivotResources.class, 0x40000019);
+
+	public PivotSummaryException(CellException.EType type)
+	{
+		super(type);
+	}
+}
