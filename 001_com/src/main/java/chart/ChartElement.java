@@ -1,6 +1,7 @@
 package chart;
 
 import com.mirafen.paint.DeviceContext;
+import com.mirafen.paint.LineStyle;
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.Region2;
 import com.mirafen.paint.SizedRect;

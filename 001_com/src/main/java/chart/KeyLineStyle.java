@@ -1,5 +1,7 @@
 package chart;
 
+import com.mirafen.paint.LineStyle;
+
 /**
  * Cache view that draws a key line for the legend by forwarding width, palette, legend, line style
  * and value to its CalcEngine source; it has no fill, no marker and no file index.

@@ -1,6 +1,7 @@
 package chart;
 
 import com.mirafen.util.CellUtilException;
+import com.mirafen.paint.LineStyle;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.BufferKey;

@@ -1,5 +1,7 @@
 package chart;
 
+import com.mirafen.paint.LineStyle;
+
 /**
  * Access to chart format information
  */

@@ -52,8 +52,8 @@ public class FormulaRefFixer extends FormulaRefsBase
 
 	FormulaPool    formulaPool;
 	
-	com.mirafen.util.GC supBookTable;     //List of BookLinks   
-	com.mirafen.util.GC externSheetTable; //List of ExternalSheetRefs
+	com.mirafen.util.IndexedTable supBookTable;     //List of BookLinks   
+	com.mirafen.util.IndexedTable externSheetTable; //List of ExternalSheetRefs
 	boolean              undoSaved, gcScheduled, supBooksDirty;
 	boolean              sharedFieldsDirty, sharedGroupingsDirty, sharedVirtualNamesDirty, fixingUpDataExtensions;
 	Cache.BuilderListener   resolveListener;
@@ -80,14 +80,14 @@ public class FormulaRefFixer extends FormulaRefsBase
 	private boolean      restartPending;
 	private boolean      running;
 	com.mirafen.ss.GZ     cloneCursor;
-	com.mirafen.util.GC       fieldSourcePool;
-	com.mirafen.util.GC       fieldTable;
-	com.mirafen.util.GC       groupingTable;
-	com.mirafen.util.GC       virtualNameTable;
-	com.mirafen.util.GC       groupingSourcePool;
-	com.mirafen.util.GC       virtualNameSourcePool;
-	com.mirafen.util.GC       virtualRefTable;
-	com.mirafen.util.GC       consolidationTable;
+	com.mirafen.util.IndexedTable       fieldSourcePool;
+	com.mirafen.util.IndexedTable       fieldTable;
+	com.mirafen.util.IndexedTable       groupingTable;
+	com.mirafen.util.IndexedTable       virtualNameTable;
+	com.mirafen.util.IndexedTable       groupingSourcePool;
+	com.mirafen.util.IndexedTable       virtualNameSourcePool;
+	com.mirafen.util.IndexedTable       virtualRefTable;
+	com.mirafen.util.IndexedTable       consolidationTable;
 	SignedSumAccumulator signedSum;
 	LogicalAggregate            trueTokenPool;
 	LogicalAggregate            falseTokenPool;
@@ -123,16 +123,16 @@ public class FormulaRefFixer extends FormulaRefsBase
 
 	public void initTables()
 		{
-		supBookTable = new com.mirafen.util.GC(BookLink.class);
-		externSheetTable = new com.mirafen.util.GC(ExternalSheetRef.class);
-		fieldSourcePool = new com.mirafen.util.GC(com.mirafen.ss.TokenParser.class);
-		fieldTable = new com.mirafen.util.GC(NameRef.class);
-		groupingTable = new com.mirafen.util.GC(NameRef.class);
-		virtualNameTable = new com.mirafen.util.GC(NameRef.class);
-		groupingSourcePool = new com.mirafen.util.GC(com.mirafen.ss.TokenParser.class);
-		virtualNameSourcePool = new com.mirafen.util.GC(com.mirafen.ss.TokenParser.class);
-		virtualRefTable = new com.mirafen.util.GC(NamedRef.class);
-		consolidationTable = new com.mirafen.util.GC(ConsolidationRange.class);
+		supBookTable = new com.mirafen.util.IndexedTable(BookLink.class);
+		externSheetTable = new com.mirafen.util.IndexedTable(ExternalSheetRef.class);
+		fieldSourcePool = new com.mirafen.util.IndexedTable(com.mirafen.ss.TokenParser.class);
+		fieldTable = new com.mirafen.util.IndexedTable(NameRef.class);
+		groupingTable = new com.mirafen.util.IndexedTable(NameRef.class);
+		virtualNameTable = new com.mirafen.util.IndexedTable(NameRef.class);
+		groupingSourcePool = new com.mirafen.util.IndexedTable(com.mirafen.ss.TokenParser.class);
+		virtualNameSourcePool = new com.mirafen.util.IndexedTable(com.mirafen.ss.TokenParser.class);
+		virtualRefTable = new com.mirafen.util.IndexedTable(NamedRef.class);
+		consolidationTable = new com.mirafen.util.IndexedTable(ConsolidationRange.class);
 		}
 
 	public void init(com.mirafen.ss.BookCache bookCache, com.mirafen.util.ThreadLocale m_group)
@@ -2130,7 +2130,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return result;
 		}
 
-	protected void resolveNameRefs(com.mirafen.util.GC nameTable, com.mirafen.util.GC sourceTable)
+	protected void resolveNameRefs(com.mirafen.util.IndexedTable nameTable, com.mirafen.util.IndexedTable sourceTable)
 	{
 		for (int j = nameTable.getSize(); j-- > 0;)
 		{
@@ -2144,7 +2144,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 	/**
 	 * m_objs is indexed in step with sourceTable and is reallocated only when it is too short.
 	 */
-	protected void resolveNameRef(NameRef nameref, com.mirafen.util.GC sourceTable)
+	protected void resolveNameRef(NameRef nameref, com.mirafen.util.IndexedTable sourceTable)
 		{
 		int i = sourceTable.getSize();
 		if (nameref.m_objs == null || nameref.m_objs.length < i)

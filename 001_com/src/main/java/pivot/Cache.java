@@ -79,9 +79,8 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
 
         public ListenerList()
         {
-            // The listener class is resolved once by name and cached in a static field. If lookup
-            // fails, classForName prints the stack trace and null is passed on.
-            super(listenerClass!=null ? listenerClass : (listenerClass = classForName("O.QZ")));
+            // The listener class is kept in a static field.
+            super(listenerClass!=null ? listenerClass : (listenerClass = Listener.class));
         }
     }
     static Class listenerClass;
@@ -1098,7 +1097,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         this.notifyCacheChanged();
     }
 
-    protected void replaceFormula(int index, PivotFormulaParser parser) throws CellException
+    protected void replaceFormula(int index, PtSource parser) throws CellException
     {
         // Removes the rule, then re-parses every column field's formula with all rules
         // invalidated, then rebuilds the index mapping.
@@ -1124,7 +1123,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         this.notifyCacheChanged();
     }
 
-    protected void defineName(CharBuffer source, CharBuffer formula, PivotFormulaParser parser,
+    protected void defineName(CharBuffer source, CharBuffer formula, PtSource parser,
         LocaleSettings localeSettings) throws CellException
     {
         PivotTableField cacheField = null;
@@ -1338,7 +1337,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         LocaleSettings ls = this.getGroupInfo().getBasicLocaleInfo();
         FormulaEvaluator calcEngine = this.getWorkbook().getCalcEngine();
         // the parser is created but not used further
-        new PivotFormulaParser(
+        new PtSource(
             new PivotRangeImpl(this.getWorkbook(),this.getWorkbook().getSheetImpl(0),this));
 
         // A null formula creates a calculated-items rule whose item has no formula.

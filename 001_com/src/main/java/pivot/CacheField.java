@@ -16,7 +16,7 @@ import com.mirafen.util.GC;
 import com.mirafen.util.GF;
 import com.mirafen.util.JD;
 import com.mirafen.util.CloneableNode;
-import com.mirafen.util.MJ;
+import com.mirafen.util.StringComparator;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.ValueFormat;
 import com.mirafen.util.WF;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class CacheField extends WF implements RgbColor, EZ
 {
 
-    private PivotItem2.Array items = new PivotItem2.Array();
+    private Value2.Array items = new Value2.Array();
     private Cache cache;
     private CharBuffer groupName;
     private boolean calcName; // passed compare
@@ -66,12 +66,12 @@ public class CacheField extends WF implements RgbColor, EZ
     } catch (Throwable err) { throw rethrow(err); }}
 
     private ItemList itemList; // item list
-	private PivotItem2.Array recordItems = new PivotItem2.Array() {
+	private Value2.Array recordItems = new Value2.Array() {
 		@Override
 		public boolean allowDups() { return true; }
 	};
-    private PivotItem2 blankItem;
-    private PivotItem2[] booleanItems = new PivotItem2[2]; // false = 1, true = 0
+    private Value2 blankItem;
+    private Value2[] booleanItems = new Value2[2]; // false = 1, true = 0
     private Map dateItems; // Map<packed date, DateValue>
     private Map numberItems; // Map<Double, NumberItem>
     private Map errorItems; // Map<Integer, ErrorItem>
@@ -151,7 +151,7 @@ public class CacheField extends WF implements RgbColor, EZ
         // Walks backwards so that, for duplicate keys, the item with the lowest index ends up in
         // the map.
         for (int i = items.getSize(); --i >= 0; ) {
-            PivotItem2 item = (PivotItem2)items.getItem(i);
+            Value2 item = (Value2)items.getItem(i);
             Object key = item.getKey();
             if (item instanceof NumberItem) {
                 if (numberItems == null)
@@ -188,7 +188,7 @@ public class CacheField extends WF implements RgbColor, EZ
             // items; above that they are dropped for good.
             boolean addBack = size <= 32500;
             for (int i = 0; i < size; ++i) {
-                PivotItem2 item = (PivotItem2)items.getItem(i);
+                Value2 item = (Value2)items.getItem(i);
                 if (!item.isUnusedIndexFlag())
                     item.setAppend(false);
                 else {
@@ -221,7 +221,7 @@ public class CacheField extends WF implements RgbColor, EZ
             return; // don't delete items from calculated fields
 
         for (int i = items.getSize(); --i >= 0; ) {
-            PivotItem2 item = (PivotItem2)items.getItem(i);
+            Value2 item = (Value2)items.getItem(i);
             if (item.getAppend()) {
                 item.setUnusedIndexFlag();
             } else {
@@ -238,7 +238,7 @@ public class CacheField extends WF implements RgbColor, EZ
         if (itemList != null)
             return false;
         for (int i = 0; i < items.getSize(); ++i)
-            if (((PivotItem2)items.getItem(i)).isCalculated())
+            if (((Value2)items.getItem(i)).isCalculated())
                 return true;
         return false;
     }
@@ -280,9 +280,9 @@ public class CacheField extends WF implements RgbColor, EZ
     //
     // returns the item at the given index of the item list
 
-    protected PivotItem2 getItemAt(int index) {
+    protected Value2 getItemAt(int index) {
         ensureItemList(true, false);
-        return index < 0 ? null : (PivotItem2)items.getObject(index);
+        return index < 0 ? null : (Value2)items.getObject(index);
     }
     public PivotItemBase getAbstractItem(int index) {return index < 0 ? null : getItemAt(index);}
 
@@ -296,37 +296,37 @@ public class CacheField extends WF implements RgbColor, EZ
 
     // getBaseItemAt
 
-    protected PivotItem2 getBaseItemAt(int index)
+    protected Value2 getBaseItemAt(int index)
     {
         ensureItemList(true, false);
         if (isGroup())
             return grouping.getBaseItem(index);
         else 
-	        return index < 0 ? null : (PivotItem2)items.getObject(index);
+	        return index < 0 ? null : (Value2)items.getObject(index);
     }
 
     // getRecordItem
 
-    protected PivotItem2 getRecordItem(int index)
+    protected Value2 getRecordItem(int index)
     {
         // Indexes outside the cache's row count give null rather than an exception.
         if (index < 0 || index >= cache.getRowCount())
             return null;
-        return itemList != null ? itemList.getItemFromRecord(index) : (PivotItem2)recordItems.getObject(index);
+        return itemList != null ? itemList.getItemFromRecord(index) : (Value2)recordItems.getObject(index);
     }
 
     // getRecordAt
     //
     // if itemList exists use itemList first
 
-    protected PivotItem2 getRecordAt(int index)
+    protected Value2 getRecordAt(int index)
     {
         if (itemList != null)
             return itemList.getItemFromRecord(index);
         else if (isGroup())
             return grouping.getBaseRecord(index);
         else
-            return index < 0 ? null : (PivotItem2)recordItems.getObject(index);
+            return index < 0 ? null : (Value2)recordItems.getObject(index);
     }
 
     // getBaseItemCount
@@ -340,17 +340,17 @@ public class CacheField extends WF implements RgbColor, EZ
 
     // getDerivedItemAt
 
-    protected PivotItem2 getDerivedItemAt(int index){ensureItemList(true, false);if (isGroup())return grouping.getDerivedItem(index);else return index < 0 ? null : (PivotItem2)items.getItem(index);}
+    protected Value2 getDerivedItemAt(int index){ensureItemList(true, false);if (isGroup())return grouping.getDerivedItem(index);else return index < 0 ? null : (Value2)items.getItem(index);}
 
     // getDerivedRecordAt
 
-    protected PivotItem2 getDerivedRecordAt(int index) {
+    protected Value2 getDerivedRecordAt(int index) {
         if (isGroup())
             return grouping.getDerivedRecord(index);
         else if (itemList != null)
             return itemList.getItemFromRecord(index);
         else
-            return (PivotItem2)(index < 0 ? null : recordItems.getItem(index));
+            return (Value2)(index < 0 ? null : recordItems.getItem(index));
     }
 
     // getDerivedItemCount
@@ -471,7 +471,7 @@ public class CacheField extends WF implements RgbColor, EZ
         return ((AutoFillBase)getGroupItem()).getNumDerivedItems();
     }
 
-    public PivotItem2 getGroupLabel(int i)
+    public Value2 getGroupLabel(int i)
     {
         if (isTextGroup())
             throw new AssertionError("Field is a text group!");
@@ -506,7 +506,7 @@ public class CacheField extends WF implements RgbColor, EZ
                 setSemiMixed(true);
             }
             for (int i = 0; i < size; ++i) {
-                PivotItem2 item = (PivotItem2)items.getItem(i);
+                Value2 item = (Value2)items.getItem(i);
 	            if (item instanceof StringItem) {
 	                setBasicLocaleFlag(false);
 					setGetFlag(true);
@@ -576,7 +576,7 @@ public class CacheField extends WF implements RgbColor, EZ
             setNonDate(true);
 
             for (int i = 0, size = itemList.getSize(); i < size; ++i) {
-            	PivotItem2 item = itemList.getItemFromRecord(i);
+            	Value2 item = itemList.getItemFromRecord(i);
 	            if (item instanceof NumberItem) {
                     double d = item.getNumber();
                     // The item fetched from the list is released right after its number is read.
@@ -605,7 +605,7 @@ public class CacheField extends WF implements RgbColor, EZ
         if (isFindFlag()) {
             AutoFillBase group = (AutoFillBase)getGroupItem();
             for (int i = 0, size = getItemSize(); i < size; ++i) {
-                PivotItem2 item = items.getItem(i);
+                Value2 item = items.getItem(i);
                 double d = item.getNumber();
                 // Only bounds left on their defaults are widened; bounds set explicitly are kept
                 // even when items fall outside.
@@ -625,7 +625,7 @@ public class CacheField extends WF implements RgbColor, EZ
             if (itemList != null && !compact)
                 ensureItemList(true, false);
 
-            PivotItem2 blank = blankItem;
+            Value2 blank = blankItem;
             if (blank == null) {
                 items.add(blank = new BlankItem());
                 blankItem = blank;
@@ -660,7 +660,7 @@ public class CacheField extends WF implements RgbColor, EZ
             // Numbers are keyed by their boxed Double value, so 0.0 and -0.0 are separate keys
             // while every NaN maps to one item.
             Object key = new Double(value);
-            PivotItem2 item = (PivotItem2)numberItems.get(key);
+            Value2 item = (Value2)numberItems.get(key);
             if (item == null) {
                 items.add(item = new NumberItem(value));
                 numberItems.put(key, item);
@@ -683,7 +683,7 @@ public class CacheField extends WF implements RgbColor, EZ
         // Dates are keyed by the packed form of their six fields, so two equal dates share one
         // item.
         Object key = DateValue.packFields(year, month, dayOfMonth, hour, minute, second);
-        PivotItem2 item = (PivotItem2)dateItems.get(key);
+        Value2 item = (Value2)dateItems.get(key);
         if (item == null) {
             items.add(item = new DateValue(year, month, dayOfMonth, hour, minute, second));
             dateItems.put(key, item);
@@ -694,7 +694,7 @@ public class CacheField extends WF implements RgbColor, EZ
         item.setUsedIndexFlag();
     }
 
-    protected PivotItem2 addString(CharBuffer text, int index, boolean addToRecords)
+    protected Value2 addString(CharBuffer text, int index, boolean addToRecords)
     {
         // A negative index means no derived slot is known, so the text becomes a new label of the
         // grouping.
@@ -705,14 +705,14 @@ public class CacheField extends WF implements RgbColor, EZ
             return item;
         } else if (addToRecords) {
 	        // reuse the derived item when it already has this text
-	        PivotItem2 item = grouping.getDerivedItem(index);
+	        Value2 item = grouping.getDerivedItem(index);
 	        // The derived item is replaced when it is not a string or its text compares unequal
 	        // under the cache's group info.
 	        if (!(item instanceof StringItem) ||
 	            item.getValueAsCharBuffer(getCache().getGroupInfo()).compare(getCache().getGroupInfo(), text) != 0)
 	        {
 	            item = new StringItem(text);
-	            grouping.setDerivedItem((PivotItem2)item, index);
+	            grouping.setDerivedItem((Value2)item, index);
 	        }
 	        // The flag is set on whatever item is now in the slot, which is the reused or the new
 	        // one.
@@ -726,14 +726,14 @@ public class CacheField extends WF implements RgbColor, EZ
         }
     }
 
-    protected PivotItem2 addDerivedString(CharBuffer text, boolean dontCheck)
+    protected Value2 addDerivedString(CharBuffer text, boolean dontCheck)
     {
         StringItem item = new StringItem(text);
 
         if (!dontCheck) {
             // Unless dontCheck is set, an existing derived item with equal text is reused instead
             // of adding a duplicate label.
-            PivotItem2 derivedItem = ((AutoFillBase)grouping).findDerivedItem(item);
+            Value2 derivedItem = ((AutoFillBase)grouping).findDerivedItem(item);
             if (derivedItem != null) {
                 derivedItem.setUsedIndexFlag();
                 return derivedItem;
@@ -753,7 +753,7 @@ public class CacheField extends WF implements RgbColor, EZ
         if (stringItems == null)
             stringItems = new StringItem.Hashtable(stringComparator(), stringCapacity);
 
-        PivotItem2 item = (PivotItem2)stringItems.get(text);
+        Value2 item = (Value2)stringItems.get(text);
         if (item == null) {
             items.add(item = new StringItem(text));
             stringItems.put(text, item);
@@ -775,7 +775,7 @@ public class CacheField extends WF implements RgbColor, EZ
         // Cooked error codes are converted before keying, so a cooked and a raw code that denote
         // the same error share one item.
         Object key = new Integer(cooked ? (int)Cell.cvtFromExcelError((short)errCode) : errCode);
-        PivotItem2 item = (PivotItem2)errorItems.get(key);
+        Value2 item = (Value2)errorItems.get(key);
         if (item == null) {
             items.add(item = new ErrorItem(errCode, cooked));
             errorItems.put(key, item);
@@ -793,7 +793,7 @@ public class CacheField extends WF implements RgbColor, EZ
 
         // Same slot layout as rebuildMaps: 0 for true, 1 for false.
         int index = value ? 0 : 1;
-        PivotItem2 item = booleanItems[index];
+        Value2 item = booleanItems[index];
         if (item == null) {
             items.add(item = new BooleanItem(value));
             booleanItems[index] = item;
@@ -808,7 +808,7 @@ public class CacheField extends WF implements RgbColor, EZ
     //
     // combines the given items, and the parts of combined ones, into one CompositeItem
 
-    protected PivotItem2 addCombined(CharBuffer name, PivotItem2.Array array, int arraySize)
+    protected Value2 addCombined(CharBuffer name, Value2.Array array, int arraySize)
     {
         if (itemList != null && !compact)
             ensureItemList(true, false);
@@ -824,7 +824,7 @@ public class CacheField extends WF implements RgbColor, EZ
         compItem = new CompositeItem(name);
 
 	    for (int i = 0; i < arraySize; ++i) {
-		    PivotItem2 sitem = array.getItem(i);
+		    Value2 sitem = array.getItem(i);
 		    // Parts of nested composites are flattened in, so a composite never contains another
 		    // composite through this path.
 		    if (sitem instanceof CompositeItem) {
@@ -847,7 +847,7 @@ public class CacheField extends WF implements RgbColor, EZ
     //
     // used to create items for calculated items
 
-    private PivotItem2 newStringItem(CharBuffer text)
+    private Value2 newStringItem(CharBuffer text)
     {
         // The map is only created here; calculated items are added to the list but not to the
         // string map.
@@ -865,7 +865,7 @@ public class CacheField extends WF implements RgbColor, EZ
     //
     // adds a copy of the item, flags are not changed
 
-    protected PivotItem2 copyItem(PivotItem2 item)
+    protected Value2 copyItem(Value2 item)
     {
         if (itemList != null && !compact)
             ensureItemList(true, false);
@@ -873,7 +873,7 @@ public class CacheField extends WF implements RgbColor, EZ
         Object key = item.getKey();
         // The clone is registered under the original's key, so any earlier map entry with that key
         // is replaced by the copy.
-        PivotItem2 sitem = (PivotItem2)item.clone(getCache().getWorkbook().getNullCopyInfo());
+        Value2 sitem = (Value2)item.clone(getCache().getWorkbook().getNullCopyInfo());
         items.add(sitem);
 
 	    if (item instanceof NumberItem) {
@@ -913,7 +913,7 @@ public class CacheField extends WF implements RgbColor, EZ
 			newName.init(ImageDecoder.formatString(name, Integer.toString(i)));
 	        int z;
 	        for (z = 0; z < items.getSize(); ++z) {
-		        PivotItem2 item = items.getItem(z);
+		        Value2 item = items.getItem(z);
 				if (item instanceof StringItem || item instanceof CompositeItem) {
                     CharBuffer existingName = item.getValueAsCharBuffer(getCache().getGroupInfo());
 		            if (stringComparator().compare(newName.m_chars, newName.m_nLength, existingName.m_chars, existingName.m_nLength, true) == 0)
@@ -933,9 +933,9 @@ public class CacheField extends WF implements RgbColor, EZ
      * Removes the item at the index. When notUsingRecord is set, the item is also dropped from
      * the lookup maps and, if calculated, from the calculated item rules.
      */
-    private void removeAt(int i, boolean notUsingRecord, PivotFormulaParser parser)
+    private void removeAt(int i, boolean notUsingRecord, PtSource parser)
     {
-        PivotItem2 item = items.getItem(i);
+        Value2 item = items.getItem(i);
 
         Object key = item.getKey();
         items.delete(i, 1);
@@ -970,20 +970,20 @@ public class CacheField extends WF implements RgbColor, EZ
         // referring to them.
         propagateItem(item, parser);
     }
-    private void propagateItem(PivotItem2 item, PivotFormulaParser parser)
+    private void propagateItem(Value2 item, PtSource parser)
     {
         if (!item.isCalculated())
             return;
 
         Iterator iter = getCache().getItemList().iteratorFor(this);
         while (iter.hasNext())
-            ((CalcFormula.Item)((FormatRule)iter.next()).getData()).onItemRemoved(item, parser);
+            ((CalcFormulas.Item)((FormatRule)iter.next()).getData()).onItemRemoved(item, parser);
     }
-    private void removeAndPropagate(PivotItem2 item, PivotFormulaParser parser)
+    private void removeAndPropagate(Value2 item, PtSource parser)
     {
         removeAt(items.find(item), true, parser);
     }
-    private void removeValue(PivotItem2 item)
+    private void removeValue(Value2 item)
     {
         removeAt(items.find(item), true, null);
     }
@@ -1131,7 +1131,7 @@ public class CacheField extends WF implements RgbColor, EZ
 
     // shell sort of the items by their index, reversed when descending is set
 
-    private static void sortByIndex(PivotItem2.Array array, int size, boolean descending)
+    private static void sortByIndex(Value2.Array array, int size, boolean descending)
     {
         if (size > 1) {
             int gap = size;
@@ -1140,7 +1140,7 @@ public class CacheField extends WF implements RgbColor, EZ
                 // 1 makes this a plain insertion sort, so the result is fully ordered.
                 gap /= 2;
                 for (int i = gap; i < size; i++) {
-                    PivotItem2 item = array.getItem(i);
+                    Value2 item = array.getItem(i);
                     int j = i;
                     // The comparison is inverted by the exclusive or when descending is set, so
                     // the same loop sorts either way.
@@ -1159,7 +1159,7 @@ public class CacheField extends WF implements RgbColor, EZ
 
     // groups the given items into one combined item of a text group field
 
-    protected void groupItems(PivotItem2.Array array) throws CellException
+    protected void groupItems(Value2.Array array) throws CellException
     {
         ensureItemList(true, true);
         resetIdentity();
@@ -1169,9 +1169,9 @@ public class CacheField extends WF implements RgbColor, EZ
         int size = array.getSize();
         // Items are sorted by index first so composites and parts are processed in list order.
         sortByIndex(array, array.getSize(), false);
-        PivotItem2[] composites = new PivotItem2[size];
+        Value2[] composites = new Value2[size];
         int compositeCount = 0;
-        PivotItem2[] affected = new PivotItem2[size];
+        Value2[] affected = new Value2[size];
         int affectedCount = 0;
         // In a text group only the composites among the selected items are collected.
         if (isGroup() && grouping instanceof TextGroup) {
@@ -1184,7 +1184,7 @@ public class CacheField extends WF implements RgbColor, EZ
             derivedField.rebuildMaps();
             // Arrays are sized by the item count, which bounds how many selected items can be
             // missing from the derived field.
-            PivotItem2[] missing = new PivotItem2[items.getSize()];
+            Value2[] missing = new Value2[items.getSize()];
             Object[] keys = new Object[items.getSize()];
             int missingCount = 0;
             for (int i = 0; i < size; i++) {
@@ -1250,7 +1250,7 @@ public class CacheField extends WF implements RgbColor, EZ
             // Each selected item is swapped for the group field's own matching item, which is then
             // removed from the list to be combined.
             for (int i = 0; i < size; i++) {
-                PivotItem2 item = groupField.findMatchingItem(array.getItem(i));
+                Value2 item = groupField.findMatchingItem(array.getItem(i));
                 array.setObject(i, item);
                 groupField.removeValue(item);
             }
@@ -1358,7 +1358,7 @@ public class CacheField extends WF implements RgbColor, EZ
 
     // splits the combined items of the array back into their parts
 
-    protected void ungroupItems(PivotItem2.Array array) throws CellException
+    protected void ungroupItems(Value2.Array array) throws CellException
     {
         if (grouping instanceof DerivedGroup)
             return;
@@ -1367,7 +1367,7 @@ public class CacheField extends WF implements RgbColor, EZ
         // Runs backwards over the selection so composites can be replaced by their parts while
         // iterating.
         for (int i = array.getSize() - 1; i >= 0; i--) {
-            PivotItem2 item = array.getItem(i);
+            Value2 item = array.getItem(i);
             if (item instanceof CompositeItem) {
                 CompositeItem composite = (CompositeItem)item;
                 removeValue(item);
@@ -1393,13 +1393,13 @@ public class CacheField extends WF implements RgbColor, EZ
         clearCaches();
     }
 
-    public void putCalculatedItem(CharBuffer name, Formula formula, PivotFormulaParser parser, com.mirafen.util.LocaleSettings localeInfo) throws CellException
+    public void putCalculatedItem(CharBuffer name, Formula formula, PtSource parser, com.mirafen.util.LocaleSettings localeInfo) throws CellException
     {
         checkUngroup();
         cache.beginChange();
         ensureItemList(true, true);
         ItemLookup lookup = parser.getCacheNames().getFieldItems(getLegacyNewIndex());
-        PivotItem2 existing = null;
+        Value2 existing = null;
         // A named item may replace an existing calculated item of that name but not a plain item
         // of that name.
         if (name != null && name.length() != 0) {
@@ -1418,7 +1418,7 @@ public class CacheField extends WF implements RgbColor, EZ
             // With no name given, a numbered default name is generated from a resource pattern.
             name = copy(ImageDecoder.getResources(cache.getWorkbook().getGroup()).getString(1073741825));
         }
-        CalcFormula.Item item = new CalcFormula.Item(formula, parser.copyTokens());
+        CalcFormulas.Item item = new CalcFormulas.Item(formula, parser.copyTokens());
         FormatRule rule = FormatRule.createDataItemsRule(getCache(), false, true);
         rule.setData(item);
         ItemFilter filter = new ItemFilter(rule, this, true);
@@ -1426,7 +1426,7 @@ public class CacheField extends WF implements RgbColor, EZ
         rule.addFilter(filter);
         // A new item gets a new rule; an existing one has its rule replaced.
         if (existing == null) {
-            PivotItem2 newItem = newStringItem(name);
+            Value2 newItem = newStringItem(name);
             getCache().getItemList().addRule(rule);
             filter.addItem(newItem);
         } else {
@@ -1439,7 +1439,7 @@ public class CacheField extends WF implements RgbColor, EZ
         clearCaches();
     }
 
-    protected void removeCalculatedItem(PivotItem2 item, PivotFormulaParser parser) throws CellException
+    protected void removeCalculatedItem(Value2 item, PtSource parser) throws CellException
     {
         ensureItemList(true, true);
         cache.getItemList().removeItem(this, item);
@@ -1452,7 +1452,7 @@ public class CacheField extends WF implements RgbColor, EZ
 
     // finds the item for a key; searches the list directly when no lookup map is built
 
-    protected PivotItem2 findItem(Object key)
+    protected Value2 findItem(Object key)
     {
         // When no lookup map exists but items do, fall back to a linear scan of the item list;
         // once any map or cached blank/boolean item exists, only the maps are consulted, so items
@@ -1460,38 +1460,38 @@ public class CacheField extends WF implements RgbColor, EZ
         boolean noMaps = items.getSize() > 0 && numberItems == null && stringItems == null && dateItems == null
                 && booleanItems[0] == null && booleanItems[1] == null && errorItems == null && blankItem == null;
         int size = items.getSize();
-        PivotItem2 found = null;
+        Value2 found = null;
         if (key instanceof Double) {
             if (noMaps) {
                 double value = (Double)key;
                 for (int i = 0; i < size; i++) {
-                    PivotItem2 item = items.getItem(i);
+                    Value2 item = items.getItem(i);
                     if (item instanceof NumberItem && item.getNumber() == value)
                         return item;
                 }
             } else if (numberItems != null) {
-                found = (PivotItem2)numberItems.get(key);
+                found = (Value2)numberItems.get(key);
             }
         } else if (key instanceof CharBuffer) {
             if (noMaps) {
                 for (int i = 0; i < size; i++) {
-                    PivotItem2 item = items.getItem(i);
+                    Value2 item = items.getItem(i);
                     if (item instanceof StringItem && item.getValueAsCharBuffer(cache.getGroupInfo()).compare((CharBuffer)key) == 0)
                         return item;
                 }
             } else if (stringItems != null) {
-                found = (PivotItem2)stringItems.get(key);
+                found = (Value2)stringItems.get(key);
             }
         } else if (key instanceof Long) {
             if (noMaps) {
                 long value = (Long)key;
                 for (int i = 0; i < size; i++) {
-                    PivotItem2 item = items.getItem(i);
+                    Value2 item = items.getItem(i);
                     if (item instanceof DateValue && ((DateValue)item).getPackedValue() == value)
                         return item;
                 }
             } else if (dateItems != null) {
-                found = (PivotItem2)dateItems.get(key);
+                found = (Value2)dateItems.get(key);
             }
         } else if (key == null) {
             // With maps built the blank item is only found through the cached field; a blank
@@ -1505,7 +1505,7 @@ public class CacheField extends WF implements RgbColor, EZ
         } else if (key instanceof Boolean) {
             if (noMaps) {
                 for (int i = 0; i < size; i++) {
-                    PivotItem2 item = items.getItem(i);
+                    Value2 item = items.getItem(i);
                     if (item instanceof BooleanItem && ((BooleanItem)item).booleanValue() == ((Boolean)key).booleanValue())
                         return items.getItem(i);
                 }
@@ -1517,18 +1517,18 @@ public class CacheField extends WF implements RgbColor, EZ
         } else if (key instanceof Integer) {
             if (noMaps) {
                 for (int i = 0; i < size; i++) {
-                    PivotItem2 item = items.getItem(i);
+                    Value2 item = items.getItem(i);
                     if (item instanceof ErrorItem && ((ErrorItem)item).getErrorCode() == ((Integer)key).intValue())
                         return items.getItem(i);
                 }
             } else if (errorItems != null) {
-                found = (PivotItem2)errorItems.get(key);
+                found = (Value2)errorItems.get(key);
             }
         }
         return found;
     }
 
-    protected PivotItem2 findMatchingItem(PivotItem2 item)
+    protected Value2 findMatchingItem(Value2 item)
     {
         if (items.getSize() == 0)
             return null;
@@ -1544,11 +1544,11 @@ public class CacheField extends WF implements RgbColor, EZ
         return findItem(item.getKey());
     }
 
-    protected void removeUnusedCalculatedItems(PivotFormulaParser parser)
+    protected void removeUnusedCalculatedItems(PtSource parser)
     {
         if (itemList == null) {
             for (int i = getBaseItemCount(); --i >= 0; ) {
-                PivotItem2 item = getBaseItemAt(i);
+                Value2 item = getBaseItemAt(i);
                 // Base items are scanned backwards so removeAt does not shift indexes still to be
                 // visited.
                 if (item.isCalculated() && item.isUnusedIndexFlag()) {
@@ -1591,7 +1591,7 @@ public class CacheField extends WF implements RgbColor, EZ
     {
         if (itemList == null) {
             for (int i = 0; i < items.getSize(); i++) {
-                PivotItem2 item = items.getItem(i);
+                Value2 item = items.getItem(i);
                 if (item != null && item.isCalculated()) {
                     item.setAppend(false);
                     item.setUsedIndexFlag();
@@ -1862,8 +1862,8 @@ public class CacheField extends WF implements RgbColor, EZ
 		return ((TextGroup)getGroupItem()).getDiscreteItems()[i];
 	}
 
-    public PivotItem2 makeNumber(double value) {addNumber(value, false); return lastAdded();}
-    private PivotItem2 lastAdded() {
+    public Value2 makeNumber(double value) {addNumber(value, false); return lastAdded();}
+    private Value2 lastAdded() {
         if (!isFindFlag() && getItemSize() <= 0)
             throw new AssertionError();
         if (isFindFlag() && getDerivedItemCount() <= 0)
@@ -1875,9 +1875,9 @@ public class CacheField extends WF implements RgbColor, EZ
     /**
      * Caches are cleared first; newStringItem marks the item as calculated.
      */
-    public PivotItem2 makeCalculated(String value) {CharBuffer text = new CharBuffer(); text.init(value); clearCaches(); newStringItem(text); return lastAdded();}
+    public Value2 makeCalculated(String value) {CharBuffer text = new CharBuffer(); text.init(value); clearCaches(); newStringItem(text); return lastAdded();}
 
-    public PivotItem2 makeString(String value) {
+    public Value2 makeString(String value) {
 	    CharBuffer newValue = new CharBuffer();
 		newValue.init(value);
 
@@ -1888,10 +1888,10 @@ public class CacheField extends WF implements RgbColor, EZ
 		return lastAdded();
 	}
 
-	public PivotItem2 makeDate(Calendar value) {addDate(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR), value.get(Calendar.MINUTE), value.get(Calendar.SECOND), false); return lastAdded();}
-	public PivotItem2 makeBoolean(boolean value) {addBoolean(value, false); return lastAdded();}
-	public PivotItem2 makeBlank() {addBlank(false); return lastAdded();}
-	public PivotItem2 makeError(int value) {addError(value, false, false); return lastAdded();}
+	public Value2 makeDate(Calendar value) {addDate(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR), value.get(Calendar.MINUTE), value.get(Calendar.SECOND), false); return lastAdded();}
+	public Value2 makeBoolean(boolean value) {addBoolean(value, false); return lastAdded();}
+	public Value2 makeBlank() {addBlank(false); return lastAdded();}
+	public Value2 makeError(int value) {addError(value, false, false); return lastAdded();}
 
     public void setFormula(String value) throws com.mirafen.ss.ReferenceException {
    		if (!isDerivedItemFlag()) throw new AssertionError();
@@ -1899,9 +1899,9 @@ public class CacheField extends WF implements RgbColor, EZ
 		CharBuffer formula = new CharBuffer(value);
 		com.mirafen.util.LocaleSettings noLocalization = getThreadLocale().getBasicLocaleInfo();
 		FormulaEvaluator cv = getBook().getCalcEngine();
-		PivotFormulaParser parser = new PivotFormulaParser(null);
+		PtSource parser = new PtSource(null);
 		Formula ordinaryFormula = cv.parse(formula, getBook(), parser, null, noLocalization);
-		CalcFormula.Field item = new CalcFormula.Field(field, ordinaryFormula, parser.copyTokens());
+		CalcFormulas.Field item = new CalcFormulas.Field(field, ordinaryFormula, parser.copyTokens());
 		getCache().setFieldAt(item, getCache().getFieldListSize());
 		field.setTableField(item);
     }
@@ -1911,7 +1911,7 @@ public class CacheField extends WF implements RgbColor, EZ
 		PivotTableField field = ((PivotTableField)this);
 		PivotRangeImpl doc = new PivotRangeImpl(getBook(), getBook().getSheetImpl(0), cache);
 		doc.onCacheChanged(cache);
-		PivotFormulaParser context = new PivotFormulaParser(doc);
+		PtSource context = new PtSource(doc);
 		getThreadLocale().getBasicLocaleInfo();
 		context.copyNames(field.getTableField());
 		Formula formula = field.getTableField().getFormula();
@@ -2025,7 +2025,7 @@ public class CacheField extends WF implements RgbColor, EZ
      */
     protected boolean hasNewIndex() {return getLegacyNewIndex() < cache.getItemCount();}
 
-    protected final MJ stringComparator() {return getCache().getStringComparator();}
+    protected final StringComparator stringComparator() {return getCache().getStringComparator();}
 
     protected void incrementDerivedRecordCount() {++derivedRecordCount;}
 
@@ -2066,7 +2066,7 @@ public class CacheField extends WF implements RgbColor, EZ
     protected final void setGrouping(PivotCache grouping) {this.grouping = grouping;}
     protected final boolean isGroup() {return grouping != null;}    
 
-    protected void addRecord(PivotItem2 item) {recordItems.add(item);}
+    protected void addRecord(Value2 item) {recordItems.add(item);}
     protected void addRecordAt(int i) {recordItems.add(items.getObject(i));}
 
     /**
@@ -2079,7 +2079,7 @@ public class CacheField extends WF implements RgbColor, EZ
     public static class MediatedListenerList extends EB {
         @Override
         protected void notifyListener(EventListener l, EventObject e) throws CellException{((Event)e).dispatch((Listener)l);}
-        public MediatedListenerList() {super(CacheField.listenerClass == null ? (CacheField.listenerClass = com.mirafen.util.ZS.classForName("O.IZ")) : CacheField.listenerClass);}
+        public MediatedListenerList() {super(CacheField.listenerClass == null ? (CacheField.listenerClass = Listener.class) : CacheField.listenerClass);}
     }
 
     @SuppressWarnings("unchecked")
@@ -2093,7 +2093,7 @@ public class CacheField extends WF implements RgbColor, EZ
     {
         private CacheField[] elements;
 
-        public Array() {super(CacheField.arrayClass == null? (CacheField.arrayClass=com.mirafen.util.ZS.classForName("O.BZ")):CacheField.arrayClass);}
+        public Array() {super(CacheField.arrayClass == null? (CacheField.arrayClass=CacheField.class):CacheField.arrayClass);}
         @Override
         protected void I(Object[] elements) {super.I(elements); this.elements = (CacheField[])elements;}
         @Override

@@ -117,7 +117,7 @@ public class ConditionFilter extends ItemCriteria
 			return false;
 		}
 		PivotFieldList fields = getAxisFields(range);
-		if (!(fields instanceof PivotTable))
+		if (!(fields instanceof RowGroup))
 		{
 			return false;
 		}
@@ -127,8 +127,8 @@ public class ConditionFilter extends ItemCriteria
 		{
 			if (selected[i])
 			{
-				PivotCell cell = ((PivotTable) fields).getLineCell(fields.getField2(i), line);
-				if (cell instanceof PivotItem && ((PivotItem) cell).isHit())
+				PivotCell cell = ((RowGroup) fields).getLineCell(fields.getField2(i), line);
+				if (cell instanceof SD && ((SD) cell).isHit())
 				{
 					return true;
 				}
@@ -146,7 +146,7 @@ public class ConditionFilter extends ItemCriteria
 
 	/** Positions do not restrict the source records. */
 	@Override
-	boolean meetsCriteria(PivotTable range, LineItem.Record record, int dataIdx)
+	boolean meetsCriteria(RowGroup range, LineItem.Record record, int dataIdx)
 	{
 		return true;
 	}

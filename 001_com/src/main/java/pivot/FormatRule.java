@@ -399,7 +399,7 @@ public class FormatRule extends HintedBase
 	}
 
 	/** True when every filter takes the record, up to the field at dataIndex. */
-	boolean meetsCriteria(PivotTable table, LineItem.Record record, int dataIndex)
+	boolean meetsCriteria(RowGroup table, LineItem.Record record, int dataIndex)
 	{
 		for (int i = 0; i < filters.length; i++)
 		{

@@ -27,7 +27,7 @@ abstract public class ItemCriteria extends BufferBase
 
     abstract boolean anyMatch(RgbColor field, PivotCell point);
 
-    abstract boolean meetsCriteria(PivotTable range, LineItem.Record record, int dataIdx);
+    abstract boolean meetsCriteria(RowGroup range, LineItem.Record record, int dataIdx);
 
     /** Returns a name to be displayed for this item. */
     abstract CharBuffer getName(PivotRangeImpl range);

@@ -113,7 +113,7 @@ class ItemFilter extends ItemCriteria
 
                   // Page-axis fields show a single current item; only that one is marked, and only
                   // if it is among this filter's items.
-                  PivotItem pivotItem = ((PivotField2) bf).getCharBufferItem();
+                  SD pivotItem = ((PivotField2) bf).getCharBufferItem();
                   for (int i = 0; i < getItemCount(); i++) {
                      if (pivotItem == getItem(i)) {
                         pivotItem.setHit();
@@ -153,7 +153,7 @@ class ItemFilter extends ItemCriteria
                   {
                      return true;
                   }
-                  cell = ((PivotTable)layout).getLineCell(bf, irow);
+                  cell = ((RowGroup)layout).getLineCell(bf, irow);
                   break;
 
                case 2:
@@ -161,7 +161,7 @@ class ItemFilter extends ItemCriteria
                   {
                      return true;
                   }
-                  cell = ((PivotTable)layout).getLineCell(bf, icol);
+                  cell = ((RowGroup)layout).getLineCell(bf, icol);
                   break;
                case 3:
                   cell = ((PivotField2) bf).getCharBufferItem();
@@ -176,7 +176,7 @@ class ItemFilter extends ItemCriteria
                // In the cache model the stored items are base items, so they are compared with the
                // field of the pivot item at the cell rather than with the cell itself.
                if (source.isCacheBased()) {
-                  if (cell instanceof PivotItem && ((PivotItem)cell).getField() == getItem(i)) {
+                  if (cell instanceof SD && ((SD)cell).getField() == getItem(i)) {
                      return true;
                   }
                } else {
@@ -518,7 +518,7 @@ class ItemFilter extends ItemCriteria
    }
 
    @Override
-   boolean meetsCriteria(PivotTable pt, LineItem.Record rec, int maxIndex)
+   boolean meetsCriteria(RowGroup pt, LineItem.Record rec, int maxIndex)
    {
       PivotField bf = resolveAddItem(pt.getRange());
       if (bf != null)
@@ -531,11 +531,11 @@ class ItemFilter extends ItemCriteria
             if (ind <= maxIndex)
             {
                PivotCell cell = rec.getCell(ind);
-               if (cell instanceof PivotItem)
+               if (cell instanceof SD)
                {
                   for (int i = 0; i < getItemCount(); i++)
                   {
-                     if (((PivotItem)cell).getField() == getItem(i))
+                     if (((SD)cell).getField() == getItem(i))
                      {
                         return true;
                      }
@@ -543,10 +543,10 @@ class ItemFilter extends ItemCriteria
                }
                return false;
             }
-         } else if (layout instanceof PivotTable) {
+         } else if (layout instanceof RowGroup) {
             for (int i = 0; i < getItemCount(); i++)
             {
-               PivotItem pivotItem = ((PivotField2) bf).getPivotItem(getItem(i).getLegacyNewIndex());
+               SD pivotItem = ((PivotField2) bf).getPivotItem(getItem(i).getLegacyNewIndex());
                // Hidden, missing or unattached items are skipped; any other selected item is
                // enough to match.
                if (pivotItem.isHidden() || pivotItem.isMissing() || pivotItem.getField() == null)
@@ -562,10 +562,10 @@ class ItemFilter extends ItemCriteria
          }
          else if (layout instanceof PivotPageFieldList)
          {
-            PivotItem pivotItem = ((PivotField2) bf).getCharBufferItem();
+            SD pivotItem = ((PivotField2) bf).getCharBufferItem();
             for (int i = 0; i < getItemCount(); i++)
             {
-               PivotItem pivotItem2 = ((PivotField2) bf).getPivotItem(getItem(i).getLegacyNewIndex());
+               SD pivotItem2 = ((PivotField2) bf).getPivotItem(getItem(i).getLegacyNewIndex());
                // With no single page item selected (all items), any visible selected item matches,
                // or any item at all when multiple selection is on.
                if (pivotItem == null)

@@ -59,7 +59,7 @@ final class PivotAreaCollector implements PivotIterable {
 		if ( !context.isNoHeader() ) {
 			int dataStart = pivotRange.getDataRow();
 			// The header stops one row above the data, or two rows above it when row fields exist.
-			int watch = pivotRange.getRowFields().getCount() <= 0 ? 1 : 2;
+			int watch = pivotRange.getRowFields().getFieldCount2() <= 0 ? 1 : 2;
 			// Header runs from the top-left of the bounds down to just above the data row and left
 			// of the data column.
 			tempArea.set( pivotRange.getBounds().getRow1(),
@@ -105,8 +105,8 @@ final class PivotAreaCollector implements PivotIterable {
 	}
 
 	private void addCountedAreas( MultiAreaRange out, MultiAreaRange cells ) {
-		PivotTable rows = pivotRange.getRowFields();
-		PivotTable cols = pivotRange.getColFields();	 
+		RowGroup rows = pivotRange.getRowFields();
+		RowGroup cols = pivotRange.getColFields();	 
 
 		PivotPageFieldList pages = pivotRange.getPageFields();
 
@@ -114,16 +114,16 @@ final class PivotAreaCollector implements PivotIterable {
 		// earlier rule never carry over.
 		int c;
 		{
-			for ( int i = 0; i < rows.getCount(); i++ ) {
-				rows.getField( i ).clearHit();
+			for ( int i = 0; i < rows.getFieldCount2(); i++ ) {
+				rows.getField2( i ).clearHit();
 			}
 
-			for ( int i = 0; i < cols.getCount(); i++ ) {
-				cols.getField( i ).clearHit();
+			for ( int i = 0; i < cols.getFieldCount2(); i++ ) {
+				cols.getField2( i ).clearHit();
 			}
 
-			for ( int i = 0; i < pages.getCount(); i++ ) {
-				pages.getField( i ).clearHit();
+			for ( int i = 0; i < pages.getFieldCount2(); i++ ) {
+				pages.getField2( i ).clearHit();
 			}
 
 			// Give up as soon as one of the filters no longer hits its items
@@ -348,19 +348,19 @@ final class PivotAreaCollector implements PivotIterable {
 				// getArea2 is null for a field not placed in any area; then nothing is added.
 				PivotFieldList pages = field.getArea2();
 				if ( pages != null ) {
-					out.add( pages.getRegion().getArea( pages.indexOf( field ) ) );
+					out.add( pages.getContentRegion().getArea( pages.indexOfField( field ) ) );
 				}
 			} break;
 
 		case 6: {
-				PivotTable rows = pivotRange.getColFields();
+				RowGroup rows = pivotRange.getColFields();
 				TArea selection = rows.getSelectionArea();
 
 				// Only when the selection spans more than one row and is wider than the number of
 				// column fields; the area is the top row right of the field buttons.
-				if ( selection.getNrRows() > 1 && rows.getCount() < selection.getNrCols() ) {
+				if ( selection.getNrRows() > 1 && rows.getFieldCount2() < selection.getNrCols() ) {
 					tempArea.set( selection.getRow1(),
-								  selection.getCol1() + rows.getCount(),
+								  selection.getCol1() + rows.getFieldCount2(),
 								  selection.getRow1(),
 								  selection.getCol2() );
 					applyPartial( tempArea );
@@ -372,7 +372,7 @@ final class PivotAreaCollector implements PivotIterable {
 				PivotFieldList fields = pivotRange.getArea( context.getExtraFieldArea() );
 
 				// Areas are added only when the area of the extra field has no fields.
-				if ( fields.getCount() == 0 ) {
+				if ( fields.getFieldCount2() == 0 ) {
 					if ( !context.isNoData() ) {
 						out.add( pivotRange.getDataFields().getSelectionArea() );
 					}
@@ -384,7 +384,7 @@ final class PivotAreaCollector implements PivotIterable {
 			} break;
 
 		case 16: {
-				Region r = pivotRange.getArea( context.getExtraFieldArea() ).getRegion();
+				Region r = pivotRange.getArea( context.getExtraFieldArea() ).getContentRegion();
 
 				int n = r.getAreaCount();
 				if ( n > 0 ) {
@@ -444,7 +444,7 @@ final class PivotAreaCollector implements PivotIterable {
 			unhit = hasTotal = anySelected = false;
 
 			PivotPageFieldList fields = pivotRange.getPageFields();
-			int c = fields.getCount();
+			int c = fields.getFieldCount2();
 			if ( flags.length < c ) {
 				int size = flags.length * 2;
 				while ( size < c ) {
@@ -455,11 +455,11 @@ final class PivotAreaCollector implements PivotIterable {
 			}
 
 			for ( int i = 0; i < c; i++ ) {
-				PivotField2 field = ( PivotField2 ) fields.getField( i );
+				PivotField2 field = ( PivotField2 ) fields.getField2( i );
 				int fl = 0;
 				if ( field.isHit() ) {
 					if ( field.isHit( ( short ) 0 ) ) {
-						PivotItem total = field.getTotalItem();
+						SD total = field.getTotalItem();
 						// Bit 0: selected, sign bit: total
 						fl = ( total != null ? !total.isHit() : !field.isMultiSelect() )
 							? 0
@@ -496,14 +496,14 @@ final class PivotAreaCollector implements PivotIterable {
 		void addSelections( MultiAreaRange out, MultiAreaRange total ) {
 			if ( anySelected ) { 
 				PivotPageFieldList fields = pivotRange.getPageFields(); 
-				for ( int i = 0, c = fields.getCount(); i < c; i++ ) {
+				for ( int i = 0, c = fields.getFieldCount2(); i < c; i++ ) {
 					int f = flags[i];
 					// Total-flagged pages go to out, the rest to total; either sink may be null
 					// and is then skipped.
 					MultiAreaRange m = ( f & 0x80000000 ) == 0 ? total : out;
 
 					if ( m != null && ( f & 1 ) != 0 ) {
-						TAreaConst area = fields.getRegion().getAreaConst( i );
+						TAreaConst area = fields.getContentRegion().getAreaConst( i );
 						// The cell right of the page field label is added.
 						m.add( area.getRow1(), area.getCol1() + 1 );
 					}
@@ -514,7 +514,7 @@ final class PivotAreaCollector implements PivotIterable {
 
 	private final class RCSelections {
 		private int count;
-		private PivotTable table;
+		private RowGroup table;
 		private Hitter[] hitters;
 		private boolean byRow;
 
@@ -530,13 +530,13 @@ final class PivotAreaCollector implements PivotIterable {
 		boolean prepare( boolean flagSingles ) {
 			table = byRow ? pivotRange.getRowFields() : pivotRange.getColFields();
 
-			PivotTable crossTable = byRow ? pivotRange.getColFields() : pivotRange.getRowFields();
+			RowGroup crossTable = byRow ? pivotRange.getColFields() : pivotRange.getRowFields();
 
 			dataAreaHitter.initRange( crossTable.getSpan() );
 
 			count = 0;
-			for ( int i = 0; i < table.getCount(); i++ ) {
-				if ( table.getField( i ).isHit() ) {
+			for ( int i = 0; i < table.getFieldCount2(); i++ ) {
+				if ( table.getField2( i ).isHit() ) {
 					count++;
 				}
 			}
@@ -554,8 +554,8 @@ final class PivotAreaCollector implements PivotIterable {
 			Hitter prev = null;
 			int c = 0;
 			// Hitters are chained in field order; the data field shares one DataHitter instance.
-			for ( int i = 0; i < table.getCount() && c < count; i++ ) {
-				PivotField field = table.getField( i );
+			for ( int i = 0; i < table.getFieldCount2() && c < count; i++ ) {
+				PivotField field = table.getField2( i );
 				if ( field.isHit() ) {
 					if ( field.isDataField() ) {
 						hitters[c++] = dataHitter;

@@ -25,7 +25,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
     private FormulaReader formulaReader;
     private CacheField currentField;
     private Name.Array names;
-    private Calculated.Field calcField;
+    private CalcFormulas.Field calcField;
     private int itemIndex;
     private int[] itemKinds;
     private int[] itemIndexes;
@@ -559,7 +559,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         if (getState() != 22 && getState() != 23) {
             StreamRecordReader.throwCorruptFile();
         }
-        Calculated.Item item = null;
+        CalcFormulas.Item item = null;
         short formulaSize = getReader().getShort();
         short nameCount = getReader().getShort();
         int offset = getReader().position();
@@ -568,9 +568,9 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         // In state 22 the formula defines a calculated item that needs a format rule after it. In
         // state 23 it defines a calculated field appended at the end of the field list.
         if (getState() == 22) {
-            item = new Calculated.Item(f, names);
+            item = new CalcFormulas.Item(f, names);
         } else {
-            calcField = new Calculated.Field((PivotTableField) currentField, f, names);
+            calcField = new CalcFormulas.Field((PivotTableField) currentField, f, names);
             getCache().insertCalculatedField(calcField, getCache().getFieldListSize());
             ((PivotTableField) currentField).setTableField(calcField);
         }

@@ -12,7 +12,7 @@ import com.mirafen.util.PC;
 import com.mirafen.util.ValueFormat;
 import com.mirafen.util.WF;
 
-public abstract class PivotField extends WF
+public abstract class PivotField extends WF implements RgbColor
     implements PivotFieldElement
 {
     // scratch buffer used when looking up items by name
@@ -465,7 +465,7 @@ public abstract class PivotField extends WF
         throw new KF();
     }
 
-    protected PivotItem addCalculatedItemImpl(final String name, final String formula, final com.mirafen.util.LocaleSettings locale)
+    protected SD addCalculatedItemImpl(final String name, final String formula, final com.mirafen.util.LocaleSettings locale)
         throws CellException
     {
         throw new KF();
@@ -505,7 +505,7 @@ public abstract class PivotField extends WF
         throw new KF();
     }
 
-    protected PivotItem getCalculatedItem2(final int offset)
+    protected SD getCalculatedItem2(final int offset)
         throws FillException
     {
         throw new KF();
@@ -597,7 +597,7 @@ public abstract class PivotField extends WF
         throw new FillException(FillException.eFieldNotInPageArea);
     }
 
-    protected void setPageItem(final PivotItem item)
+    protected void setPageItem(final SD item)
         throws FillException
     {
         throw new FillException(FillException.eFieldNotInPageArea);
@@ -839,7 +839,7 @@ public abstract class PivotField extends WF
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             }
             final UndoScope undoScope = UndoScope.open(getField().getPivotTable().getPivotGroup(), getField().getPivotTable().getBook());
-            final PivotItem item = getField().addCalculatedItemImpl(name, formula, locale);
+            final SD item = getField().addCalculatedItemImpl(name, formula, locale);
             undoScope.begin();
             final ItemApi itemApi = item.getItemAPI();
             undoScope.end();
@@ -1632,7 +1632,7 @@ public abstract class PivotField extends WF
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             }
             final UndoScope undoScope = UndoScope.open(getField().getPivotTable(), getField().getPivotTable().getBook());
-            getField().setPageItem(PivotItem.fromAPI(item));
+            getField().setPageItem(SD.fromAPI(item));
             undoScope.begin();
             undoScope.end();
             releaseLock();
@@ -1650,7 +1650,7 @@ public abstract class PivotField extends WF
             ItemApi[] items;
             try
             {
-                items = PivotItem.toApis(array);
+                items = SD.toApis(array);
                 releaseLock();
                 return items;
             }

@@ -34,7 +34,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     private int valueFormatIndex;
 
-    private final PivotItem.Array itemList;
+    private final SD.Array itemList;
 
     private Subtotal.ESubtotalType subtotalType; // automatic, custom, none
 
@@ -106,7 +106,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     private final CacheField cacheField;
 
-    private PivotItem pageItem;
+    private SD pageItem;
 
     private int pageHierarchyIndex = 0;
 
@@ -126,7 +126,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             subtotalType = Subtotal.ESubtotalType.eAutomatic;
         }
         subtotals = new boolean[11];
-        itemList = new PivotItem.Array();
+        itemList = new SD.Array();
         allItemsShown = false;
         // Restricted cache fields keep the default false for drag to row, column and page. Drag
         // off is always enabled.
@@ -167,31 +167,31 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         this.subtotalItemCount = 0;
         subtotalType = Subtotal.ESubtotalType.eNone;
         subtotals = new boolean[11];
-        itemList = new PivotItem.Array();
+        itemList = new SD.Array();
         cellValue = new CellValue();
         stringSink = new TextSink();
         itemList.preAllocate( index );
     }
 
-    protected PivotItem createItem( int x, int offsetToHead, CharBuffer itemName ) {
-        PivotItem2 cacheItem = null;
+    protected SD createItem( int x, int offsetToHead, CharBuffer itemName ) {
+        Value2 cacheItem = null;
         if( offsetToHead >= 0 ) {
             cacheItem = cacheField.getDerivedItemAt( offsetToHead );
         }
-        PivotItem item = new PivotItem( this, x, cacheItem, itemName );
+        SD item = new SD( this, x, cacheItem, itemName );
         if( allHit == true ) item.setHit();
         itemList.add( item );
         return item;
     }
 
-    protected PivotItem insertItem( PivotItem2 cacheItem, int offset ) {
-        PivotItem item = new PivotItem( this, cacheItem );
+    protected SD insertItem( Value2 cacheItem, int offset ) {
+        SD item = new SD( this, cacheItem );
         if( allHit == true ) item.setHit();
         itemList.insert( item, offset );
         return item;
     }
 
-    protected PivotItem appendItem( PivotItem2 cacheItem ) {
+    protected SD appendItem( Value2 cacheItem ) {
         // New items go before the trailing subtotal entries, which always occupy the last
         // subtotalItemCount slots of itemList.
         return insertItem( cacheItem, itemList.getSize() - subtotalItemCount );
@@ -207,7 +207,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             subtotalItemCount = 0;
             for( int i = 0; i < 11; i++ ) {
                 if( subtotals[i] == true ) {
-                    createItem( PivotItem.getSubtotalCode( i ), -1, null );
+                    createItem( SD.getSubtotalCode( i ), -1, null );
                     subtotalItemCount++;
                 }
             }
@@ -261,7 +261,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         // The superclass copy runs before pageItem is mapped. pageItem is remapped through the
         // copy context so that it refers to an item in the destination's list, not the source's.
         super.sharedCopy( source, context );
-        pageItem = field.pageItem != null ? (PivotItem)field.pageItem.getDstCopy( context ) : null;
+        pageItem = field.pageItem != null ? (SD)field.pageItem.getDstCopy( context ) : null;
     }
 
     @Override
@@ -278,7 +278,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( allHit == false ) {
             int i = getItemsSize();
             while( --i >= 0 ) {
-                PivotItem x = getItemAt( i );
+                SD x = getItemAt( i );
                 x.setHit();
             }
             getNullItem().setHit();
@@ -293,7 +293,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         allHit = false;
         int i = getItemsSize();
         while( --i >= 0 ) {
-            PivotItem x = getItemAt( i );
+            SD x = getItemAt( i );
             x.clearHit();
         }
         getNullItem().clearHit();
@@ -324,7 +324,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             // Scans backwards, so the highest-indexed visible item is the one that gets hit.
             i = items;
             while( --i >= 0 ) {
-                PivotItem item = getItemAt( i );
+                SD item = getItemAt( i );
                 if( item.isVisible() ) {
                     item.setHit();
                     return true;
@@ -338,14 +338,14 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             apply();
             boolean alive = ( code & 1 ) != 0;
             boolean side = false;
-            PivotItem backup = null;
+            SD backup = null;
             i = 0;
             // Skips leading hidden items. backup ends as the first visible item, or as the last
             // item when none are visible.
             while( i < items && ( backup = getItemAt( i ) ).isVisible() == false )
                 i++;
             while( ++i < items ) {
-                PivotItem x = getItemAt( i );
+                SD x = getItemAt( i );
                 if( x.isVisible() == true ) {
                     if( alive == true ) {
                         hit = true;
@@ -650,15 +650,15 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return stringSink.getBufferWithSpaces();
     }
 
-    protected PivotItem getFirstItem() {
+    protected SD getFirstItem() {
         return itemList.itemAt( 0 );
     }
 
-    protected PivotItem findLastItem() {
+    protected SD findLastItem() {
         // Starts at the last visible entry before the subtotal pseudo-items and walks back past
         // hidden items. The result can be null when no entry qualifies.
         int offset = getVisibleCount() - ( getCalculatedItemCount3() + 1 );
-        PivotItem hd = getVisibleItem( offset );
+        SD hd = getVisibleItem( offset );
         while( hd != null && hd.isHidden() ) {
             hd = getVisibleItem( --offset );
         }
@@ -670,8 +670,8 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return datach.isText() || datach.isMixed();
     }
 
-    protected PivotItem getCharBufferItem() {
-        PivotItem hd = null;
+    protected SD getCharBufferItem() {
+        SD hd = null;
         if( pageItem != null ) {
             // When pageItem is no longer in the list, for instance after a rebuild, the item now
             // at its legacy index is returned instead.
@@ -691,7 +691,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return index != 32765 ? index : -1;
     }
 
-    protected void setPageItemValue( PivotItem hd ) throws FillException {
+    protected void setPageItemValue( SD hd ) throws FillException {
         if( hd != null && indexOfItem( (PivotCell)hd ) == -1 ) throw new FillException( FillException.eNotAnItem );
         pageItem = hd;
     }
@@ -708,11 +708,11 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return pageItem != null ? pageItem.getLegacyNewIndex() : 32765;
     }
 
-    protected PivotItem getItemAt( int i ) {
+    protected SD getItemAt( int i ) {
         return itemList.itemAt( i );
     }
 
-    protected PivotItem getVisibleItem( int i ) {
+    protected SD getVisibleItem( int i ) {
         return autoShow != null ? autoShow.getItemAt( i ) : itemList.itemAt( i );
     }
 
@@ -721,7 +721,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     }
 
     protected void moveItem( int to, int from ) {
-        PivotItem move = getItemAt( from );
+        SD move = getItemAt( from );
         itemList.delete( from, 1 );
         itemList.insert( move, to );
     }
@@ -776,12 +776,12 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return cacheField;
     }
 
-    private PivotItem findMatchingItem( PivotItem2 item2, boolean createCompatible ) {
+    private SD findMatchingItem( Value2 item2, boolean createCompatible ) {
         Object data2 = item2.getKey();
         int size = getItemsSize();
         for( int i = 0; i < size; i++ ) {
-            PivotItem item1 = itemList.itemAt( i );
-            PivotItem2 item1b = item1.getField();
+            SD item1 = itemList.itemAt( i );
+            Value2 item1b = item1.getField();
             if( item1b == item2 ) return item1;
             if( createCompatible == true ) {
                 Object data1 = item1b.getKey();
@@ -795,7 +795,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return null;
     }
 
-    protected PivotItem findItem( PivotItem2 cacheItem ) {
+    protected SD findItem( Value2 cacheItem ) {
         return findMatchingItem( cacheItem, false );
     }
 
@@ -821,7 +821,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     protected void removeUnusedItems() {
         int row = getItemsSize();
         while( --row >= 0 ) {
-            PivotItem item = itemList.itemAt( row );
+            SD item = itemList.itemAt( row );
             // Items with isNewItem true are kept. Every other item, including subtotal entries, is
             // removed, so the subtotal count drops to zero.
             if( item.isNewItem() == true ) continue;
@@ -833,19 +833,19 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     protected void relinkItems() {
         int i = getItemsSize();
         while( --i >= 0 ) {
-            PivotItem item = itemList.itemAt( i );
-            PivotItem2 cacheItem = item.getField();
+            SD item = itemList.itemAt( i );
+            Value2 cacheItem = item.getField();
             if( cacheItem == null ) continue;
-            ( (PivotItem)itemList.getObject( cacheItem.getLegacyNewIndex() ) ).setFieldNotCalcItem( item );
+            ( (SD)itemList.getObject( cacheItem.getLegacyNewIndex() ) ).setFieldNotCalcItem( item );
         }
     }
 
-    protected PivotItem getLegacyItem( int id ) {
-        PivotItem item = (PivotItem)itemList.getObject( id );
+    protected SD getLegacyItem( int id ) {
+        SD item = (SD)itemList.getObject( id );
         return item.getFieldNotCalcItem();
     }
 
-    protected PivotItem getShownItem( int id ) {
+    protected SD getShownItem( int id ) {
         return autoShow != null ? autoShow.getShownItemByIndex( id ) : itemList.itemAt( id ).getFieldNotCalcItem();
     }
 
@@ -855,7 +855,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     protected void clearItemFlags() {
         for( int i = 0; i < itemList.getSize(); i++ ) {
-            PivotItem item = getItemAt( i );
+            SD item = getItemAt( i );
             item.setAddFilter( false );
         }
     }
@@ -903,8 +903,8 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             removeUnusedItems();
             boolean[] used = new boolean[b];
             for( int i = 0, n = itemList.getSize(); i < n; i++ ) {
-                PivotItem item = getItemAt( i );
-                PivotItem2 cacheItem = item.getField();
+                SD item = getItemAt( i );
+                Value2 cacheItem = item.getField();
                 // Items whose cache entry is unused, or uninitialised on a group field, are nulled
                 // out and then dropped by compactItems. The others mark their cache index as
                 // already covered.
@@ -919,8 +919,8 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             // Every cache item not yet represented is appended before the subtotal slots.
             for( int i = 0; i < b; i++ ) {
                 if( !used[i] ) {
-                    PivotItem2 key = data.getDerivedItemAt( i );
-                    PivotItem item = appendItem( key );
+                    Value2 key = data.getDerivedItemAt( i );
+                    SD item = appendItem( key );
                     item.setSummaryFlag( key.getAppend() ? true : false );
                     item.setCalcFlag( key.isCalculated() ? true : false );
                     item.setUsed();
@@ -943,18 +943,18 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         CacheField orig = cache.getSourceField();
         PivotField2 field = getPivotTable().findField( orig );
         for( int i = 0, n = field.getItemCount2(); i < n; i++ ) {
-            PivotItem2 key = field.getItemAt( i ).getField();
-            PivotItem item = doSort == true ? null : findMatchingItem( key, true );
+            Value2 key = field.getItemAt( i ).getField();
+            SD item = doSort == true ? null : findMatchingItem( key, true );
             if( item == null ) {
-                PivotItem2 dest = doSort == true ? null : data.findCompatibleItem( key );
+                Value2 dest = doSort == true ? null : data.findCompatibleItem( key );
                 insertItem( dest != null ? dest : key, i );
             }
         }
         resetNewIndexes();
         int b = data.getItemCount();
         for( int i = 0; i < b; i++ ) {
-            PivotItem2 key = data.getDerivedItemAt( i );
-            PivotItem item = findItem( key );
+            Value2 key = data.getDerivedItemAt( i );
+            SD item = findItem( key );
             if( item == null ) {
                 // A new group item is inserted at the position of its first member, so groups
                 // appear where their members used to be.
@@ -1007,13 +1007,13 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return retval;
     }
 
-    protected void removeItem( PivotItem item ) {
+    protected void removeItem( SD item ) {
         int idx = itemList.find( item );
         itemList.delete( idx, 1 );
     }
 
-    public PivotItem putCalculatedItem( CharBuffer code, CharBuffer formula, com.mirafen.util.LocaleSettings settings ) throws CellException {
-        PivotFormulaParser account = getPivotTable().swapNameSource( null );
+    public SD putCalculatedItem( CharBuffer code, CharBuffer formula, com.mirafen.util.LocaleSettings settings ) throws CellException {
+        PtSource account = getPivotTable().swapNameSource( null );
         int i, size = getPivotTable().getItemCount();
         for( i = 0; i < size; i++ ) {
             PivotField2 field = getPivotTable().getItem( i );
@@ -1043,21 +1043,21 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             }
         }
         cacheField.putCalculatedItem( code, f, account, settings );
-        PivotItem hd = getItemAt( findItemIndex( code ) );
+        SD hd = getItemAt( findItemIndex( code ) );
         getPivotTable().releaseNameSource( account );
         return hd;
     }
 
     public void deleteCalculatedItem( CharBuffer code ) throws CellException {
-        PivotItem hd = getItemAt( findItemIndex( code ) );
-        PivotFormulaParser account = getPivotTable().swapNameSource( null );
+        SD hd = getItemAt( findItemIndex( code ) );
+        PtSource account = getPivotTable().swapNameSource( null );
         cacheField.removeCalculatedItem( hd.getField(), account );
         getPivotTable().releaseNameSource( account );
     }
 
     protected int findNextVisibleIndex( int offset ) {
         for( int i = offset + 1; i < getItemsSize(); i++ ) {
-            PivotItem item = getItemAt( i );
+            SD item = getItemAt( i );
             if( item.isHidden() == true && item.getAddFilter() == false ) continue;
             if( item.isSummaryFlag() == true ) continue;
             if( item.getField() == null ) continue;
@@ -1066,10 +1066,10 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return -1;
     }
 
-    protected PivotItem getNthAvailableItem( int n ) {
+    protected SD getNthAvailableItem( int n ) {
         int count = 0;
         for( int i = 0; i < itemList.getSize(); i++ ) {
-            PivotItem item = itemList.itemAt( i );
+            SD item = itemList.itemAt( i );
             if( item.isHidden() == true ) continue;
             if( item.isSummaryFlag() == true ) continue;
             if( item.getField() == null ) continue;
@@ -1078,12 +1078,12 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return null;
     }
 
-    protected PivotItem findAdjacentItem( PivotItem from, int offset ) {
+    protected SD findAdjacentItem( SD from, int offset ) {
         int ll = from.getLegacyNewIndex();
         if( offset < 0 ) {
             while( true ) {
                 if( --ll < 0 ) return null;
-                PivotItem item = itemList.itemAt( ll );
+                SD item = itemList.itemAt( ll );
                 if( item.isHidden() == true ) continue;
                 if( item.isSummaryFlag() == true ) continue;
                 if( item.getField() == null ) continue;
@@ -1092,7 +1092,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         } else {
             while( true ) {
                 if( ++ll >= itemList.getSize() ) return null;
-                PivotItem item = itemList.itemAt( ll );
+                SD item = itemList.itemAt( ll );
                 if( item.isHidden() == true ) continue;
                 if( item.isSummaryFlag() == true ) continue;
                 if( item.getField() == null ) continue;
@@ -1205,7 +1205,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( getArea2() != getPivotTable().getPageArea() ) {
             throw new FillException( FillException.eFieldNotInPageArea );
         }
-        PivotItem page = getCharBufferItem();
+        SD page = getCharBufferItem();
         return page != null ? (PivotCell)page : null;
     }
 
@@ -1222,7 +1222,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         // An unknown name renames the current page item instead, and fails when none is selected.
         boolean setAllPages = area.getOwner().equals( itemName );
         int index = findItemIndex( nameBuffer.init( itemName ) );
-        PivotItem hd = getCharBufferItem();
+        SD hd = getCharBufferItem();
         if( index == -1 ) {
             if( setAllPages == true ) {
                 index = 32765;
@@ -1239,7 +1239,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     }
 
     @Override
-    protected void setPageItem( PivotItem item ) throws FillException {
+    protected void setPageItem( SD item ) throws FillException {
         if( getArea2() != getPivotTable().getPageArea() ) {
             throw new FillException( FillException.eFieldNotInPageArea );
         }
@@ -1255,14 +1255,14 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         PivotCell.Array result = new PivotCell.Array();
         int i = -1, size = getItemCount2();
         while( ++i < size ) {
-            PivotItem hd = getItemAt( i );
+            SD hd = getItemAt( i );
             if( hd.isHidden() == false && hd.isSummaryFlag() == false ) result.add( hd );
         }
         return result;
     }
 
     @Override
-    protected PivotItem addCalculatedItemImpl( String code, String formula, com.mirafen.util.LocaleSettings settings ) throws FillException,
+    protected SD addCalculatedItemImpl( String code, String formula, com.mirafen.util.LocaleSettings settings ) throws FillException,
             ReferenceException, CellException {
         nameBuffer.init( code );
         formulaBuffer.init( formula );
@@ -1317,10 +1317,10 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     }
 
     @Override
-    protected PivotItem getCalculatedItem2( int n ) throws FillException {
+    protected SD getCalculatedItem2( int n ) throws FillException {
         int i = -1, count = 0, size = getItemCount2();
         while( ++i < size ) {
-            PivotItem hd = getItemAt( i );
+            SD hd = getItemAt( i );
             if( hd.isCalculated() == false ) continue;
             if( n == count++ ) return hd;
         }
@@ -1367,7 +1367,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     protected String getFormula( com.mirafen.util.LocaleSettings settings ) {
         if( isFieldNotInPageArea() == true ) {
             PivotTableField calcField = (PivotTableField)getCacheField();
-            PivotFormulaParser account = getPivotTable().swapNameSource( null );
+            PtSource account = getPivotTable().swapNameSource( null );
             return calcField.getTableField().toText( account, settings ).toString();
         }
         return null;
@@ -1696,8 +1696,8 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         setCustom( type == 1 );
     }
 
-    public PivotItem makeItem( int index, int partialCount ) throws FillException {
-        PivotItem item = createItem( index, partialCount, null );
+    public SD makeItem( int index, int partialCount ) throws FillException {
+        SD item = createItem( index, partialCount, null );
         if( item.isNewItem() == true ) {
             defaultItemCount++;
         } else {
@@ -1891,10 +1891,10 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
          */
         protected void linkItems() {
             for( int i = 0; i < itemList.getSize(); i++ ) {
-                PivotItem current = getItemAt( i );
+                SD current = getItemAt( i );
                 int index = current.getAnyIndex();
                 if( index != i ) {
-                    PivotItem item = current;
+                    SD item = current;
                     do {
                         current = getItemAt( index );
                         itemList.setObject( index, item );
@@ -1910,11 +1910,11 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     protected class AutoShow {
 
-        private transient PivotItem.Array shownItems;
+        private transient SD.Array shownItems;
 
-        private transient PivotItem[] itemsByIndex;
+        private transient SD[] itemsByIndex;
 
-        protected PivotItem getItemAt( int n ) {
+        protected SD getItemAt( int n ) {
             return shownItems.itemAt( n );
         }
 
@@ -1922,14 +1922,14 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             return shownItems.getSize();
         }
 
-        protected PivotItem getShownItemByIndex( int n ) {
+        protected SD getShownItemByIndex( int n ) {
             return itemsByIndex[n];
         }
 
         protected AutoShow() {
             AutoSort sort = getAutoSorter();
-            shownItems = new PivotItem.Array();
-            itemsByIndex = new PivotItem[itemList.getSize()];
+            shownItems = new SD.Array();
+            itemsByIndex = new SD[itemList.getSize()];
             // Saves the sort settings and sort source so the finally block can restore them after
             // the temporary top/bottom ranking sort. Without the restore, building an AutoShow
             // would permanently switch the field to a descending or ascending sort by the rank
@@ -1950,7 +1950,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 double last = Double.NaN;
                 int count = 0;
                 for( int i = 0; i < itemList.getSize(); i++ ) {
-                    PivotItem item = itemList.itemAt( i );
+                    SD item = itemList.itemAt( i );
                     if( item.isNewItem() == false ) continue;
                     if( item.isSummaryFlag() == true ) continue;
                     if( item.isHidden() == true ) continue;
@@ -1972,7 +1972,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 // is filled in original order, not rank order.
                 sort.linkItems();
                 for( int i = 0; i < itemList.getSize(); i++ ) {
-                    PivotItem item = itemList.itemAt( i );
+                    SD item = itemList.itemAt( i );
                     // An item is skipped only when it is a regular item that was not chosen. Items
                     // for which isNewItem is false, such as subtotal entries, always pass through.
                     if( item.isApplicationIndex() == false && item.isNewItem() == true ) continue;

@@ -33,8 +33,8 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
     this.summaryName = null;
     this.badRef = false;
     PivotLayout pageArea = this.pivotView.getPageArea();
-    PivotTable rowArea = this.pivotView.getRowArea();
-    PivotTable columnArea = this.pivotView.getColumnArea();
+    RowGroup rowArea = this.pivotView.getRowArea();
+    RowGroup columnArea = this.pivotView.getColumnArea();
     // For cells outside the data area, or pivots with no summaries, nothing is collected and
     // badRef stays false.
     if (y < this.pivotView.getHeaderColumn() || x < this.pivotView.getFirstDataColumnIndex()) { 
@@ -78,14 +78,14 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
     }
     
     LineItem li = ri;
-    PivotTable pt = rowArea;
+    RowGroup pt = rowArea;
     // The first pass reads the row line and the second pass reads the column line.
     for (int n=0; n<2; n++) {
       if (!pt.isExcluded(li)) {
         for (int i=0; i<li.getCellCount(); i++) {
           PivotCell pc = li.getCell(i);
-          if (pc instanceof PivotItem && !pc.isNullItem()) {
-            PivotItem pitem = (PivotItem)pc;
+          if (pc instanceof SD && !pc.isNullItem()) {
+            SD pitem = (SD)pc;
             PivotField2 pivotField = (PivotField2)pt.getField(i);
             this.pivotFields.add(pivotField);
             this.fieldNames.add(pivotField.getName());

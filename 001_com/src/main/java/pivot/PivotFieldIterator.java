@@ -124,7 +124,7 @@ public class PivotFieldIterator extends PivotIterableBase implements PivotIterab
             return false;
         }
         final TAreaConst areaConst = selection.getAreaConst(areaIndex);
-        final PivotTable table = (PivotTable)this.pivotArea;
+        final RowGroup table = (RowGroup)this.pivotArea;
         lineItemIndex = overlapStart = table.getOverlapStart(areaConst);
         overlapEnd = table.getOverlapEnd(areaConst);
 
@@ -134,7 +134,7 @@ public class PivotFieldIterator extends PivotIterableBase implements PivotIterab
     @Override
     boolean next() {
         if (areaIndex >= 0 && ++lineItemIndex <= overlapEnd || advance()) {
-            lineItem = ((PivotTable)pivotArea).getItem(lineItemIndex);
+            lineItem = ((RowGroup)pivotArea).getItem(lineItemIndex);
             return true;
         } else {
             return false;

@@ -319,7 +319,7 @@ class PivotFieldList
 		return false;
 		}
 
-	protected boolean isItemVisible(PivotAreaField field, PivotItem item) {
+	protected boolean isItemVisible(PivotAreaField field, SD item) {
 		return !item.isHidden() ||
 			item.getAddFilter();
 		}

@@ -386,7 +386,7 @@ public class PivotFieldReader {
 
             // The item is created from type and index first; the remaining flags are applied
             // afterwards, so makeItem sees only t and x.
-            PivotItem item = field.makeItem(t, x);
+            SD item = field.makeItem(t, x);
 
             if (n != null)
                 item.setUserCaption(n);

@@ -183,7 +183,7 @@ public class PivotLayout extends PivotFieldList
             if (nSummaryCount > 1) {
                 // With several summaries, which summary a cell shows depends on its row or column
                 // line, so the lookup is handed to the area that holds the data field.
-                PivotTable table = (PivotTable) getDataField().getArea2();
+                RowGroup table = (RowGroup) getDataField().getArea2();
                 return table.getSummaryAt(nRow, nCol);
             }
         } else if (!getOwner().needsExtraRows()) {
@@ -559,7 +559,7 @@ public class PivotLayout extends PivotFieldList
         subtotalEngine.build(null);
     }
 
-    protected final void rebuildCalcItems(PivotTable pt) throws FillException {
+    protected final void rebuildCalcItems(RowGroup pt) throws FillException {
         summaries.setNewIndexToIdentity();
         subtotalEngine.build(pt);
     }
@@ -608,8 +608,8 @@ public class PivotLayout extends PivotFieldList
                 baseValue = new CellValue();
             }
 
-            PivotTable pt0 = pr.getRowArea();
-            PivotTable pt1 = pr.getColumnArea();
+            RowGroup pt0 = pr.getRowArea();
+            RowGroup pt1 = pr.getColumnArea();
 
             int nRowLineItemCount = pt0.getVisibleLineCount();
             int nColumnLineItemCount = pt1.getVisibleLineCount();
@@ -624,7 +624,7 @@ public class PivotLayout extends PivotFieldList
             PivotField2[] baseFields = new PivotField2[nSummaryCount];
             PivotFieldList[] baseAreas = new PivotFieldList[nSummaryCount];
             int[] nBaseIndex = new int[nSummaryCount];
-            PivotItem[] baseItems = new PivotItem[nSummaryCount];
+            SD[] baseItems = new SD[nSummaryCount];
             int[] nFieldIndex = new int[nSummaryCount];
             for (int n = 0; n < nSummaryCount; n++) {
                 PivotSummary s = getSummary(n);
@@ -632,7 +632,7 @@ public class PivotLayout extends PivotFieldList
                 if (type == 1 || type == 3 || type == 2 || type == 4) {
                     baseFields[n] = s.getCalculationBaseField();
                     baseAreas[n] = baseFields[n].getArea2();
-                    if (baseAreas[n] instanceof PivotTable)
+                    if (baseAreas[n] instanceof RowGroup)
                         nFieldIndex[n] = baseAreas[n].indexOfItem(baseFields[n]);
                     if (type != 4) {
                         nBaseIndex[n] = s.getBaseItemIndex();
@@ -648,7 +648,7 @@ public class PivotLayout extends PivotFieldList
             PivotField2 baseField = baseFields[0];
             PivotFieldList baseArea = baseAreas[0];
             int baseIndex = nBaseIndex[0];
-            PivotItem baseItem = baseItems[0];
+            SD baseItem = baseItems[0];
             int fieldIndex = nFieldIndex[0];
 
             for (int nRow = 0; nRow < nRowLineItemCount; nRow++) {
@@ -1518,8 +1518,8 @@ public class PivotLayout extends PivotFieldList
     // returns 0 if a value was computed, 1 if the cell is empty and 2 if the cell has no value
     private int computeCell(int nRow, int nCol, CellValue v) {
         PivotRangeImpl pr = getOwner();
-        PivotTable pt0 = pr.getRowArea();
-        PivotTable pt1 = pr.getColumnArea();
+        RowGroup pt0 = pr.getRowArea();
+        RowGroup pt1 = pr.getColumnArea();
 
         LineItem kdR = pt0.getLineItem(nRow);
         int nBaseFieldIndex = kdR.getDataIndex();
@@ -1550,7 +1550,7 @@ public class PivotLayout extends PivotFieldList
         // specific item type. Item type 1 means "use the summary's own subtotal type", and other
         // types map to index type - 2.
         if (bRow && bColumn) {
-            PivotTable dataArea = pt0.containsDataField() ? pt0 : pt1.containsDataField() ? pt1 : null;
+            RowGroup dataArea = pt0.containsDataField() ? pt0 : pt1.containsDataField() ? pt1 : null;
             LineItem kdCalc = pt0.containsDataField() ? kdR : pt1.containsDataField() ? kd : null;
             LineItem other = pt0.containsDataField() ? kd : pt1.containsDataField() ? kdR : null;
             PivotSummary s = getSummary(dataArea == null ? 0 : kdCalc.getSummaryIndex());
@@ -1679,8 +1679,8 @@ public class PivotLayout extends PivotFieldList
                         : getSummary(0));
             }
         } else {
-            PivotTable totalArea = bRow ? pt0 : pt1;
-            PivotTable otherArea = bRow ? pt1 : pt0;
+            RowGroup totalArea = bRow ? pt0 : pt1;
+            RowGroup otherArea = bRow ? pt1 : pt0;
             LineItem totalLine = bRow ? kdR : kd;
             LineItem otherLine = bRow ? kd : kdR;
             int legacyNewIndex;
@@ -2014,9 +2014,9 @@ public class PivotLayout extends PivotFieldList
         if (!isRow)
             idx = getOwner().getColumnArea().indexOfItem(field);
 
-        PivotTable pt = (isRow) ? getOwner().getRowArea() : getOwner().getColumnArea();
+        RowGroup pt = (isRow) ? getOwner().getRowArea() : getOwner().getColumnArea();
 
-        PivotItem zo2;
+        SD zo2;
         if (!n.hasRelativeItem())
             zo2 = field.getItemByLegacyIndex(n.getBaseItem().getLegacyNewIndex());
         else if (n.isOffsetReference()) {
@@ -2030,7 +2030,7 @@ public class PivotLayout extends PivotFieldList
             }
 
             // A relative offset is taken from the item this line has at the field's level.
-            zo2 = field.getChildItem((PivotItem) pt.getLineItem((isRow) ? row : col).getItem(idx), nOffset);
+            zo2 = field.getChildItem((SD) pt.getLineItem((isRow) ? row : col).getItem(idx), nOffset);
         } else {
             zo2 = field.getItemByPosition(n.getItemOffset());
         }
@@ -2083,7 +2083,7 @@ public class PivotLayout extends PivotFieldList
     /**
      * Flags each line that holds a calculated item at any level.
      */
-    private void markCalcItemRows(PivotTable pt, boolean[] calcItemRows) {
+    private void markCalcItemRows(RowGroup pt, boolean[] calcItemRows) {
         if (pt != null) {
             int nLineItemCount = pt.getLineCount();
             for (int i = 0; i < nLineItemCount; ++i) {
@@ -2093,7 +2093,7 @@ public class PivotLayout extends PivotFieldList
                 for (int j = 0; j < kd2.getDepth(); ++j) {
                     PivotCell kItem = kd2.getItem(j);
 
-                    if (kItem instanceof PivotItem && ((PivotItem) kItem).isCalculated())
+                    if (kItem instanceof SD && ((SD) kItem).isCalculated())
                         calcItemRows[i] = true;
                 }
             }
@@ -2120,14 +2120,14 @@ public class PivotLayout extends PivotFieldList
         return null;
     }
 
-    protected void applyCalcItemRules(PivotTable pt) {
+    protected void applyCalcItemRules(RowGroup pt) {
         // Rules only apply when there are summaries and the cache has calculated items.
         if (getSummaryCount() == 0
                 || getOwner().getCache().getSummaryCount2() == 0)
             return;
 
-        PivotTable rowPivot = (pt != null) ? pt : getOwner().getRowArea();
-        PivotTable columnPivot = (pt != null) ? null : getOwner().getColumnArea();
+        RowGroup rowPivot = (pt != null) ? pt : getOwner().getRowArea();
+        RowGroup columnPivot = (pt != null) ? null : getOwner().getColumnArea();
 
         int nRowLineItemCount = rowPivot.getLineCount();
         // With a single table, nCol walks that table's fields, not its column lines.
@@ -2344,7 +2344,7 @@ public class PivotLayout extends PivotFieldList
                 ((PivotTableField) items.getBaseFieldRef().getCalcEngine2()).getTableField(), null, 0);
     }
 
-    protected void linkDataFields(int row, PivotTable pt, int fType) {
+    protected void linkDataFields(int row, RowGroup pt, int fType) {
         LineItem kd = pt.getLineItem(row);
 
         if (kd.getDataIndex() == -1 || getSummaryCount() == 0)
@@ -2376,7 +2376,7 @@ public class PivotLayout extends PivotFieldList
         subtotalEngine.exchangeLines(kd, kd1);
     }
 
-    protected void setLineSummary(PivotTable pt, LineItem kd, PivotSummary s) {
+    protected void setLineSummary(RowGroup pt, LineItem kd, PivotSummary s) {
         subtotalEngine.setLineSummary(pt, kd, s);
     }
 

@@ -2,6 +2,7 @@ package pivot;
 
 import com.mirafen.CellException;
 import com.mirafen.paint.BorderColor;
+import com.mirafen.paint.CellAlignment2;
 import com.mirafen.ss.MultiAreaRange;
 
 /**
@@ -36,7 +37,7 @@ public class PivotStyle
 	public enum EBorderColor
 	{
 		black(8), white(9), red(10), darkRed(16), darkBlue(18), darkYellow(19), gray(23), blueGray(54),
-		brown(60), indigo(62), darkGray(63);
+		gray40(55), brown(60), indigo(62), darkGray(63);
 
 		final int index;
 
@@ -255,6 +256,62 @@ public class PivotStyle
 			format.setIsHAlignDefined(true);
 			format.setHAlignment(align.code);
 		}
+		return format;
+	}
+
+	/** A format with the text turned as the orientation says, beside font, fill and alignment. */
+	protected CellFormatState createFormat(EFontSize size, EFontColor color, EBackgroundColor background,
+			EHorzAlign align, CellAlignment2.EOrientation orientation)
+	{
+		CellFormatState format = createFormat(size, color, background, align);
+		format.setIsAlignDefined(true);
+		format.setIsRotateDefined(true);
+		format.setRotation(orientation.getValue());
+		return format;
+	}
+
+	protected CellFormatState createFormat(EFontSize size, EHorzAlign align,
+			CellAlignment2.EOrientation orientation)
+	{
+		return createFormat(size, EFontColor.automatic, EBackgroundColor.automatic, align, orientation);
+	}
+
+	/** The same formats with a bold font, for totals and emphasised headings. */
+	protected CellFormatState createBoldFormat()
+	{
+		return setBold(createFormat());
+	}
+
+	protected CellFormatState createBoldFormat(EFontSize size)
+	{
+		return setBold(createFormat(size));
+	}
+
+	protected CellFormatState createBoldFormat(EFontSize size, EHorzAlign align)
+	{
+		return setBold(createFormat(size, align));
+	}
+
+	protected CellFormatState createBoldFormat(EFontSize size, EFontColor color, EBackgroundColor background,
+			EHorzAlign align)
+	{
+		return setBold(createFormat(size, color, background, align));
+	}
+
+	private static CellFormatState setBold(CellFormatState format)
+	{
+		format.setIsFontDefined(true);
+		format.setIsFontStyleDefined(true);
+		format.setIsFontBoldDefined(true);
+		format.setIsFontBold(true);
+		return format;
+	}
+
+	/** A format for field title cells, which show a field button when button is true. */
+	protected CellFormatState createFieldTitleFormat(boolean button)
+	{
+		CellFormatState format = createFormat();
+		format.setIsPivotRangeButton(button);
 		return format;
 	}
 

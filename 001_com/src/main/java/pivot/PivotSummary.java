@@ -20,7 +20,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 	private int											calculationType;
 	private int											baseItemIndex;
 	private PivotField2									baseField;
-	private PivotItem									baseItem;
+	private SD									baseItem;
 	private final PivotLayout							pageArea;
 	private ValueFormat									valueFormat;
 	private final ListenerList							listeners						= new ListenerList();
@@ -79,7 +79,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		baseItemIndex = summary.baseItemIndex;
 		super.sharedCopy(bufferkey, copycontext);
 		baseField = summary.baseField != null ? (PivotField2) summary.baseField.getDstCopy(copycontext) : null;
-		baseItem = summary.baseItem != null ? (PivotItem) summary.baseItem.getDstCopy(copycontext) : null;
+		baseItem = summary.baseItem != null ? (SD) summary.baseItem.getDstCopy(copycontext) : null;
 		valueFormat = summary.valueFormat != null ? (ValueFormat) summary.valueFormat.getDstCopy(copycontext) : null;
 	}
 
@@ -179,12 +179,12 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		
 	}
 
-	protected PivotItem getBaseItemRef()
+	protected SD getBaseItemRef()
 	{
 		return baseItem;
 	}
 
-	protected void setBaseItemRef(PivotItem baseItemRef)
+	protected void setBaseItemRef(SD baseItemRef)
 	{
 		baseItem = baseItemRef;
 		// A reference and a non-zero index are never kept together; setting a reference resets the

@@ -53,13 +53,13 @@ public class PivotTableField extends CacheField
 	}
 
 	@Override
-	protected PivotItem2 getBaseItemAt(int index)
+	protected Value2 getBaseItemAt(int index)
 	{
 		return null;
 	}
 
 	@Override
-	protected PivotItem2 getRecordAt(int index)
+	protected Value2 getRecordAt(int index)
 	{
 		return null;
 	}
@@ -71,13 +71,13 @@ public class PivotTableField extends CacheField
 	}
 
 	@Override
-	protected PivotItem2 getDerivedItemAt(int index)
+	protected Value2 getDerivedItemAt(int index)
 	{
 		return null;
 	}
 
 	@Override
-	protected PivotItem2 getDerivedRecordAt(int index)
+	protected Value2 getDerivedRecordAt(int index)
 	{
 		return null;
 	}

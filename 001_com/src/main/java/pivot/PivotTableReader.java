@@ -356,7 +356,7 @@ public class PivotTableReader
         Element            element
     )        throws com.mirafen.util.OC, IOException
         {
-        PivotTable pivotTable = (parseRows)
+        RowGroup pivotTable = (parseRows)
         ? pivotRange.getRowArea() 
         : pivotRange.getColumnArea();
 
@@ -406,7 +406,7 @@ public class PivotTableReader
         }
 
         // Done!
-        if (count != pivotTable.getCount()) 
+        if (count != pivotTable.getFieldCount2()) 
             throw new AssertionError();
         }
 
@@ -419,7 +419,7 @@ public class PivotTableReader
         Element element
     )   throws com.mirafen.util.OC, IOException
 {
-     PivotTable pivotTable = (parseRows)
+     RowGroup pivotTable = (parseRows)
         ? pivotRange.getRowArea() 
         : pivotRange.getColumnArea();
 
@@ -486,7 +486,7 @@ public class PivotTableReader
             // Each x child fills the next column slot after the r repeated slots, so a line item
             // with r=2 and three x children writes slots 2, 3 and 4; a slot at or past the number
             // of fields already added to this area is rejected.
-            if (currentCol < 0 || currentCol >= pivotTable.getCount())
+            if (currentCol < 0 || currentCol >= pivotTable.getFieldCount2())
                 throw new com.mirafen.util.OC();
             // The slot index is also used to fetch the field for that slot, so slot positions
             // match the order in which the area's fields were added.
@@ -630,7 +630,7 @@ public class PivotTableReader
         }
         
         // Done!
-        if (count != pivotTable.getCount()) 
+        if (count != pivotTable.getFieldCount2()) 
             throw new AssertionError();
     }
 
@@ -729,7 +729,7 @@ public class PivotTableReader
         }
         
         // Done!
-        if (count != pivotTable.getCount()) 
+        if (count != pivotTable.getFieldCount2()) 
             throw new AssertionError();
     }
 

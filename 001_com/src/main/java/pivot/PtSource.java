@@ -29,7 +29,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 	transient CharBuffer textBuffer;
 	private transient short currentTokenId;
 	private transient PivotField.Array bodyFields;
-	private transient PivotItem.Array bodyCells;
+	private transient SD.Array bodyCells;
 	private transient int currentIndex;
 
 	protected PtSource(PivotRangeImpl context)
@@ -258,7 +258,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 		if((index != -1) &&
 		   field.getItemAt(index).isVisible())
 		{
-			PivotItem2 item = field.getItemAt(index).getValueRef();
+			Value2 item = field.getItemAt(index).getValueRef();
 			CacheField cf = field.getCacheField();
 			int j;
 			for(j = 0;j < names.getSize();j++)
@@ -623,7 +623,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 		if(bodyFields == null)
 			bodyFields = new PivotField.Array();
 		if(bodyCells == null)
-			bodyCells = new PivotItem.Array();
+			bodyCells = new SD.Array();
 		bodyFields.clearContents();
 		bodyCells.clearContents();
 		currentField = null;

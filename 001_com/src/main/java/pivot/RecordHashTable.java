@@ -137,9 +137,9 @@ public class RecordHashTable
 							int j;
 							for (j = 0; j < itemCount; j++) {
 								PivotCell first = record.getItem(j);
-								// Only PivotItem cells of the record must be identical; other cell
+								// Only SD cells of the record must be identical; other cell
 								// kinds are not compared.
-								if (first instanceof PivotItem &&
+								if (first instanceof SD &&
 									first != rsp.getItem(j))
 									break;
 								}

@@ -17,21 +17,21 @@ import com.mirafen.util.CompareOptions;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.SortableArray;
 
-public class RowGroup extends FacetSet implements FileSettings {
+public class RowGroup extends PivotFieldList implements FileSettings {
 
     private final TArea scratchArea = new TArea();
     private LineItem.Array builtItems;
     private RecordHashTable itemTable;
     private LineItem.Record keyRecord;
     private LineItem.Record workRecord;
-    private FacetSet.LayoutInfo itemsLayout;
-    private FacetSet.LayoutInfo headerLayout;
-    private FacetSet.LayoutInfo fullLayout;
+    private PivotFieldList.LayoutInfo itemsLayout;
+    private PivotFieldList.LayoutInfo headerLayout;
+    private PivotFieldList.LayoutInfo fullLayout;
     private boolean hasDataField;
     private int namedItemLevel;
     private int dataFieldIndex;
     private PivotField.Array matchFields;
-    private PivotItem.Array matchItems;
+    private SD.Array matchItems;
     private int nextOrder;
     private boolean hasHiddenItems;
     private boolean subtotalsAllowed;
@@ -129,7 +129,7 @@ public class RowGroup extends FacetSet implements FileSettings {
     }
 
     @Override
-    protected FacetSet.LayoutInfo getLayoutInfo(int region) {
+    protected PivotFieldList.LayoutInfo getLayoutInfo(int region) {
         if (this.fullLayout != null) {
             return this.fullLayout;
         }
@@ -478,7 +478,7 @@ public class RowGroup extends FacetSet implements FileSettings {
     }
 
     @Override
-    protected void insertFieldAt(FacetSet source, PivotField field, int index, boolean notify) throws ProtectionException, FillException, CellException {
+    protected void insertFieldAt(PivotFieldList source, PivotField field, int index, boolean notify) throws ProtectionException, FillException, CellException {
         if (!field.isReorderable()) {
             throw new FillException(FillException.eTooManyItems);
         }
@@ -486,7 +486,7 @@ public class RowGroup extends FacetSet implements FileSettings {
             throw new FillException(FillException.eTooManyColumnItems);
         }
         this.clearDrawings();
-        FacetSet previousArea = field.getArea2();
+        PivotFieldList previousArea = field.getArea2();
         super.insertFieldAt(source, field, index, false);
         field.setArea(this);
         if (!field.isDataField2()) {
@@ -507,7 +507,7 @@ public class RowGroup extends FacetSet implements FileSettings {
     protected void detachField(PivotField field, boolean notify) throws ProtectionException, CellException {
         this.clearDrawings();
         super.detachField(field, false);
-        field.setArea((FacetSet) null);
+        field.setArea((PivotFieldList) null);
         this.applyBlankLineStyle();
         if (notify) {
             field.onAttach();
@@ -732,7 +732,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                             this.namedItemLevel = position;
                         }
                         if (name.isItemName() && !name.isDisabled() && position >= 0) {
-                            PivotItem pivotItem = field.findItem(name.getItem().getLegacyNewIndex());
+                            SD pivotItem = field.findItem(name.getItem().getLegacyNewIndex());
                             pivotItem.setAddFilter(true);
                             if (pivotItem.isHidden()) {
                                 this.hasHiddenItems = true;
@@ -768,7 +768,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                         key.setObject(i, field.getNullItem());
                     } else {
                         depth++;
-                        PivotItem item = itemField.getItemForCacheIndex(((PivotItem2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
+                        SD item = itemField.getItemForCacheIndex(((Value2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
                         key.setObject(i, item);
                         if (!collapsed) {
                             collapsed = item.isCollapsed();
@@ -788,8 +788,8 @@ public class RowGroup extends FacetSet implements FileSettings {
             }
         } else if (this.singleFieldFilter) {
             PivotField2 field = (PivotField2) this.getField2(0);
-            int cacheIndex = ((PivotItem2) record.getObject(field.getCalcEngine2().getLegacyNewIndex())).getLegacyNewIndex();
-            PivotItem item = ((PivotField2) this.getField2(0)).getItemForCacheIndex(cacheIndex);
+            int cacheIndex = ((Value2) record.getObject(field.getCalcEngine2().getLegacyNewIndex())).getLegacyNewIndex();
+            SD item = ((PivotField2) this.getField2(0)).getItemForCacheIndex(cacheIndex);
             return item != null && !item.isMissing() && field.getArea2().isItemVisible(field, item);
         }
         return true;
@@ -838,7 +838,7 @@ public class RowGroup extends FacetSet implements FileSettings {
             int i = calculatedCount;
             while (--i >= 0) {
                 PivotCacheField cacheField = cache.getCalculatedItem(i);
-                PivotItem2 value = cacheField.getDerivedRecordAt(row);
+                Value2 value = cacheField.getDerivedRecordAt(row);
                 record.setObject(cacheField.getLegacyNewIndex(), value);
             }
             if (owner.matchesRecord(record)) {
@@ -925,7 +925,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                             boolean first = i == (this.dataFieldIndex != 0 ? 0 : 1);
                             boolean last = i == lastField;
                             PivotField2 field = (PivotField2) this.getField2(i);
-                            PivotItem item = (PivotItem) record.get(i);
+                            SD item = (SD) record.get(i);
                             if (!collapsed && item.isCollapsed()) {
                                 last = true;
                             }
@@ -949,7 +949,7 @@ public class RowGroup extends FacetSet implements FileSettings {
             if (belowCollapsed) {
                 for (int i = 0; i < fieldCount; i++) {
                     PivotCell cell = record.get(i);
-                    if (!cell.isNullItem() && cell instanceof PivotItem && ((PivotItem) cell).isCollapsed()) {
+                    if (!cell.isNullItem() && cell instanceof SD && ((SD) cell).isCollapsed()) {
                         collapsedIndex = i;
                         break;
                     }
@@ -963,7 +963,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                     boolean lastInArea = i + 1 == fieldCount;
                     boolean last = i == lastField;
                     PivotField2 field = (PivotField2) this.getField2(i);
-                    PivotItem item = (PivotItem) record.get(i);
+                    SD item = (SD) record.get(i);
                     if (!collapsed && item.isCollapsed()) {
                         last = true;
                     }
@@ -975,7 +975,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                         int j = fieldCount;
                         while (--j >= 0) {
                             if (j != this.dataFieldIndex) {
-                                PivotItem total = ((PivotField2) this.getField2(j)).getVisibleItem(0);
+                                SD total = ((PivotField2) this.getField2(j)).getVisibleItem(0);
                                 if (total == null) {
                                     total = ((PivotField2) this.getField2(j)).getDefaultItem();
                                 }
@@ -1104,7 +1104,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                 } else {
                     depth++;
                     lastItemField = i;
-                    PivotItem item = itemField.getItemForCacheIndex(((PivotItem2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
+                    SD item = itemField.getItemForCacheIndex(((Value2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
                     key.setObject(i, item);
                     // A record counts as hidden only when one of its items is both hidden and
                     // marked for the name filter.
@@ -1275,7 +1275,7 @@ public class RowGroup extends FacetSet implements FileSettings {
         return value - (this.itemsLayout.isTransposed() ? area.getCol1() : area.getRow1());
     }
 
-    protected PivotItem findLastOtherCell(PivotField field, int index) {
+    protected SD findLastOtherCell(PivotField field, int index) {
         int position = this.indexOfField(field);
         PivotCell cell = this.getItem(index).getCell(position);
         PivotCell found = null;
@@ -1294,10 +1294,10 @@ public class RowGroup extends FacetSet implements FileSettings {
                 }
             }
         }
-        return (PivotItem) found;
+        return (SD) found;
     }
 
-    protected PivotItem findNextOtherCell(PivotField field, int index) {
+    protected SD findNextOtherCell(PivotField field, int index) {
         int position = this.indexOfField(field);
         PivotCell cell = this.getItem(index).getCell(position);
         int count = this.getItemCount();
@@ -1309,14 +1309,14 @@ public class RowGroup extends FacetSet implements FileSettings {
             if (line.isItemLine()) {
                 PivotCell other = this.getItem(i).getCell(position);
                 if (other != cell) {
-                    return (PivotItem) other;
+                    return (SD) other;
                 }
             }
         }
         return null;
     }
 
-    protected PivotItem findPreviousOtherCell(PivotField field, int index) {
+    protected SD findPreviousOtherCell(PivotField field, int index) {
         int position = this.indexOfField(field);
         int parentPosition = position - 1;
         PivotCell cell = this.getItem(index).getCell(position);
@@ -1330,7 +1330,7 @@ public class RowGroup extends FacetSet implements FileSettings {
             if (line.isItemLine()) {
                 PivotCell other = line.getCell(position);
                 if (other != cell) {
-                    return (PivotItem) other;
+                    return (SD) other;
                 }
             }
         }
@@ -1401,13 +1401,13 @@ public class RowGroup extends FacetSet implements FileSettings {
             } else if (line.isSubtotal()) {
                 ((PivotField2) this.getFieldAt(row, col)).setSubtotalCaption(buffer.toString());
             } else {
-                PivotItem item = (PivotItem) cell;
+                SD item = (SD) cell;
                 PivotField2 field = (PivotField2) this.getFieldAt(row, col);
                 int existing = field.indexOfItem(buffer);
                 if (existing == -1) {
                     item.setName(buffer);
                 } else {
-                    PivotItem other = field.getItemAt(existing);
+                    SD other = field.getItemAt(existing);
                     // Typing an existing item name moves that item to this item's position.
                     if (item != other) {
                         other.setPosition(field.getPosition((PivotCell) item));
@@ -1441,12 +1441,12 @@ public class RowGroup extends FacetSet implements FileSettings {
         return true;
     }
 
-    protected int findMatchingLine(PivotSummary summary, PivotField.Array fields, PivotItem.Array items) {
+    protected int findMatchingLine(PivotSummary summary, PivotField.Array fields, SD.Array items) {
         if (this.matchFields == null) {
             this.matchFields = new PivotField.Array();
         }
         if (this.matchItems == null) {
-            this.matchItems = new PivotItem.Array();
+            this.matchItems = new SD.Array();
         }
         this.matchFields.clearContents();
         this.matchItems.clearContents();
@@ -1538,7 +1538,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                     position--;
                 } while (line.getCell(position).isNullItem());
             }
-            if (((PivotItem) line.getCell(position)).isCollapsed()) {
+            if (((SD) line.getCell(position)).isCollapsed()) {
                 return true;
             }
             return ((PivotField2) this.getField2(position)).isGeneric() && this.isOutlineField((PivotField2) this.getField2(position));
@@ -1549,19 +1549,19 @@ public class RowGroup extends FacetSet implements FileSettings {
     protected boolean isExpandable(LineItem line) {
         int position = line.getDepth() - 1;
         return line.isItemLine() && !line.isSuppressed() && this.getFieldCount2() != 0 && line.getOrder() != -1
-                && (position == this.getFieldCount2() - 1 || !(line.getCell(position) instanceof PivotItem) || !line.canCollapse() || ((PivotItem) line.getCell(position)).isCollapsed());
+                && (position == this.getFieldCount2() - 1 || !(line.getCell(position) instanceof SD) || !line.canCollapse() || ((SD) line.getCell(position)).isCollapsed());
     }
 
     protected boolean isShowable(LineItem line) {
         int position = line.getDepth() - 1;
         return line.isItemLine() && !line.isSuppressed() && line.getOrder() != -1 && (this.getFieldCount2() == 0 || this.getFieldCount2() == 1 && this.getField2(0).isDataField2() || position == this.getFieldCount2() - 1
-                || !(line.getCell(position) instanceof PivotItem) || !line.canCollapse() || ((PivotItem) line.getCell(position)).isCollapsed());
+                || !(line.getCell(position) instanceof SD) || !line.canCollapse() || ((SD) line.getCell(position)).isCollapsed());
     }
 
     protected boolean isCollapsible(LineItem line) {
         int position = line.getDepth() - 1;
-        return !line.isHidden() && line.isItemLine() && this.getFieldCount2() != 0 && line.getOrder() != -1 && line.getCell(position) instanceof PivotItem && line.canCollapse()
-                && !((PivotItem) line.getCell(position)).isCollapsed();
+        return !line.isHidden() && line.isItemLine() && this.getFieldCount2() != 0 && line.getOrder() != -1 && line.getCell(position) instanceof SD && line.canCollapse()
+                && !((SD) line.getCell(position)).isCollapsed();
     }
 
     protected boolean isGrandTotalLine(LineItem line) {
@@ -1572,7 +1572,7 @@ public class RowGroup extends FacetSet implements FileSettings {
         int size = record.getSize();
         for (int i = from; i < to; i++) {
             PivotCell cell = record.get(i);
-            if (!cell.isNullItem() && cell instanceof PivotItem && ((PivotItem) cell).isCollapsed()) {
+            if (!cell.isNullItem() && cell instanceof SD && ((SD) cell).isCollapsed()) {
                 return i;
             }
         }
@@ -1589,7 +1589,7 @@ public class RowGroup extends FacetSet implements FileSettings {
         } else {
             PivotField2 field = (PivotField2) this.getField2(position);
             for (int i = 0; i < field.getItemsSize(); i++) {
-                PivotItem item = ((PivotField2) this.getField2(position)).getItemAt(i);
+                SD item = ((PivotField2) this.getField2(position)).getItemAt(i);
                 key.setObject(position, item);
                 // Recursion covers only visible, non-calculated cache items with a relevant match,
                 // so the item combinations stay limited to what the data holds.
@@ -1629,10 +1629,10 @@ public class RowGroup extends FacetSet implements FileSettings {
         }
         int size = this.lineItems.getSize();
         int summaryCount = layout.getSummaryCount();
-        PivotItem.Array[] extraItems = new PivotItem.Array[this.getFieldCount2()];
+        SD.Array[] extraItems = new SD.Array[this.getFieldCount2()];
         int firstTwiceEntered = this.getFieldCount2();
         for (int i = 0; i < this.getFieldCount2(); i++) {
-            extraItems[i] = new PivotItem.Array();
+            extraItems[i] = new SD.Array();
             if (!this.getField2(i).isDataField2()) {
                 PivotField2 field = (PivotField2) this.getField2(i);
                 // The first twice-entered field bounds where collapsed items are looked for.
@@ -1641,7 +1641,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                 }
                 int itemCount = field.getItemsSize();
                 for (int j = 0; j < itemCount; j++) {
-                    PivotItem item = field.getItemAt(j);
+                    SD item = field.getItemAt(j);
                     if (item.isCalculated() && (!item.isHidden() || item.isAddFilter())) {
                         extraItems[i].add(item);
                     }
@@ -1789,7 +1789,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                     break;
                 }
                 // Any hidden non-summary item up to the first null cell removes the line.
-                if (!cell.isSummary() && ((PivotItem) cell).isHidden()) {
+                if (!cell.isSummary() && ((SD) cell).isHidden()) {
                     hidden = true;
                     break;
                 }
@@ -2075,7 +2075,7 @@ public class RowGroup extends FacetSet implements FileSettings {
     }
 
     private void addItemCombinations(int[] indexes, int position, boolean withSubtotals) {
-        PivotItem item = null;
+        SD item = null;
         if (!this.getField2(position).isDataField2()) {
             item = ((PivotField2) this.getField2(position)).getItemAt(indexes[position]);
             if (item.isHidden() || item.isCalculated() || item.getCacheItem() == null) {
@@ -2144,7 +2144,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                     PivotLayout layout = this.getOwner().getPageArea();
                     int summaryCount = layout.getSummaryCount();
                     for (int j = 0; j < field.getItemsSize(); j++) {
-                        PivotItem item = field.getItemAt(j);
+                        SD item = field.getItemAt(j);
                         if (!item.isHidden() && !item.isMissing() && item.showsSubtotal()) {
                             for (int k = 0; k < 11; k++) {
                                 work.setObject(fieldCount - 1, item);
@@ -2319,7 +2319,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                     // MIN_VALUE marks "no kept line left", which never passes the match test.
                     int common = Integer.MIN_VALUE;
                     if (kept != null) {
-                        for (common = 0; common <= this.fieldIndex && kept.getCell(common) instanceof PivotItem
+                        for (common = 0; common <= this.fieldIndex && kept.getCell(common) instanceof SD
                                 && kept.getCell(common) == line.getCell(common); common++) {
                         }
                     }
@@ -2399,7 +2399,7 @@ public class RowGroup extends FacetSet implements FileSettings {
                     return -1;
                 }
                 // Equal values are ordered by item index, and the comparison never returns 0.
-                return ((PivotItem) line.getCell(this.fieldIndex)).getLegacyNewIndex() <= ((PivotItem) other.getCell(this.fieldIndex)).getLegacyNewIndex()
+                return ((SD) line.getCell(this.fieldIndex)).getLegacyNewIndex() <= ((SD) other.getCell(this.fieldIndex)).getLegacyNewIndex()
                         ? -1 : 1;
             }
             return line.getLegacyNewIndex() <= other.getLegacyNewIndex() ? -1 : 1;

@@ -63,7 +63,7 @@ public class RuleList extends HintedBase
          * True if any rule, searched from the front, meets the criteria for the record and data
          * index.
          */
-        boolean hasMatch(final PivotTable parent, LineItem.Record record,
+        boolean hasMatch(final RowGroup parent, LineItem.Record record,
                 final int dataIndex)
         {
             int k;

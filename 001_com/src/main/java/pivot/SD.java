@@ -29,14 +29,14 @@ public class SD extends SharedNode implements PivotCell
    private byte flags = 0;
    private final PivotField2 collection;
 
-   private final PivotItem2 field;
+   private final Value2 field;
    private SD linkedItem;
    private transient SD.API api;
 
    static Class arrayClass;
 
    protected SD(PivotField2 collection, int itemState,
-         PivotItem2 field, CharBuffer caption)
+         Value2 field, CharBuffer caption)
       {
       this.collection = collection;
       this.itemState = itemState;
@@ -45,7 +45,7 @@ public class SD extends SharedNode implements PivotCell
       }
 
    protected SD(PivotField2 collection,
-                       PivotItem2 field)
+                       Value2 field)
       {
       this(collection, 0, field, null);
       }
@@ -60,10 +60,10 @@ public class SD extends SharedNode implements PivotCell
       PivotField2 collection = (PivotField2) this.collection.getDstCopy(
             context);
 
-      PivotItem2 field = null;
+      Value2 field = null;
 
       if (this.field != null)
-         field = (PivotItem2) this.field.getDstCopy(context);
+         field = (Value2) this.field.getDstCopy(context);
 
       // The caption is left null here. sharedCopy then fills in the caption and flags from the
       // source.
@@ -198,7 +198,7 @@ public class SD extends SharedNode implements PivotCell
       return itemState;
       }
 
-   protected PivotItem2 getField()
+   protected Value2 getField()
       {
       return field;
       }
@@ -299,8 +299,8 @@ public class SD extends SharedNode implements PivotCell
 
          if (evaluated != null)
             {
-            PivotFormulaParser swapNameSource = getRange().swapNameSource(null);
-            String formula = ((PivotFormula.Item) evaluated.getData()).format(swapNameSource, iec).toString();
+            PtSource swapNameSource = getRange().swapNameSource(null);
+            String formula = ((CalcFormulas.Item) evaluated.getData()).format(swapNameSource, iec).toString();
             return formula;
             }
 
@@ -336,7 +336,7 @@ public class SD extends SharedNode implements PivotCell
       {
       CharBuffer caption = null;
 
-      PivotItem2 field = getField();
+      Value2 field = getField();
 
       if (field != null)
          {
@@ -568,8 +568,8 @@ protected static ItemApi[] toApis(PivotCell.Array data)
      */
       public Array()
          {
-         // The class is looked up once and kept in the static arrayClass for later arrays.
-         super(SD.arrayClass == null ? (SD.arrayClass = ClassUtil.classForName("O.SD")) : SD.arrayClass
+         // The class is kept in the static arrayClass for later arrays.
+         super(SD.arrayClass == null ? (SD.arrayClass = SD.class) : SD.arrayClass
          );
          }
 

@@ -66,12 +66,12 @@ public  class SeriesFill extends AutoFillBase {
      * Every item of the current series, in bucket order. findEntry and findDerivedItem index into
      * it directly, with index 0 being the initial-value item.
      */
-    private final Array entries = new Array(PivotItem2.class);
-    private final Array timeUnits = new Array(PivotItem2.class);
-    private final Array hourEntries = new Array(PivotItem2.class);
-    private final Array dayEntries = new Array(PivotItem2.class);
-    private final Array monthEntries = new Array(PivotItem2.class);
-    private final Array quarterEntries = new Array(PivotItem2.class);
+    private final Array entries = new Array(Value2.class);
+    private final Array timeUnits = new Array(Value2.class);
+    private final Array hourEntries = new Array(Value2.class);
+    private final Array dayEntries = new Array(Value2.class);
+    private final Array monthEntries = new Array(Value2.class);
+    private final Array quarterEntries = new Array(Value2.class);
     private int baseRecordType;
     private final SeriesItem derivedItem;
 
@@ -117,7 +117,7 @@ public  class SeriesFill extends AutoFillBase {
     }
   
     @Override
-    protected PivotItem2 findDerivedItem(CellValue value, ThreadLocale threadlocale) {
+    protected Value2 findDerivedItem(CellValue value, ThreadLocale threadlocale) {
 
 		 // The numeric value is truncated to a short. For units 1 to 3 and 5 to 7 it is a bucket
 		 // number, not a date serial.
@@ -317,7 +317,7 @@ public  class SeriesFill extends AutoFillBase {
 					  (short) 16)),
 				  null, extendedLocaleInfo);
 		valueFormat.format(threadlocale, scratchValue, textSink);
-		PivotItem2 item = getBaseField().addItem(textSink, bReset || nInitialDate != nOldInitialDate ? true : false);
+		Value2 item = getBaseField().addItem(textSink, bReset || nInitialDate != nOldInitialDate ? true : false);
 		entries.add(item);
 		
 		boolean bPerformStandardGrouping = true;
@@ -516,7 +516,7 @@ public  class SeriesFill extends AutoFillBase {
 
 	private void addEntry(CharBuffer text, Array collection) {
 	    boolean bMustUse = true;  
-	    PivotItem2 item = getBaseField().addItem(text, bMustUse);
+	    Value2 item = getBaseField().addItem(text, bMustUse);
 	    entries.add(item);
 	    collection.add(item);
 	}
@@ -524,7 +524,7 @@ public  class SeriesFill extends AutoFillBase {
     private void markExistingUsed(final Array collection) {
 		int nSize = collection.getSize();
 		for (int i=0; i<nSize; i++) {
-		    PivotItem2 item = (PivotItem2)collection.getObject(i);
+		    Value2 item = (Value2)collection.getObject(i);
 		    item.setUsedIndexFlag();
 		    entries.add(item);
 		}
@@ -570,17 +570,17 @@ public  class SeriesFill extends AutoFillBase {
 		this.setBaseRecordCount(count);
 		for (int i=0; i<count; i++) {
 		    DateValue date = (DateValue)getBaseRecord(i);
-		    PivotItem2 item = findEntry(date.getPackedDate(), date.getNumber(), true);
+		    Value2 item = findEntry(date.getPackedDate(), date.getNumber(), true);
 		    setBaseRecordItem(i, item);
 		}
     }
 
-	private PivotItem2 getEntry(int index) {
-		return (PivotItem2)entries.getObject( index );
+	private Value2 getEntry(int index) {
+		return (Value2)entries.getObject( index );
 	}
 
-    private PivotItem2 findEntry(long nDate, double dNumber, boolean clamp)  {
-		PivotItem2 item = null;
+    private Value2 findEntry(long nDate, double dNumber, boolean clamp)  {
+		Value2 item = null;
 		
 		// values outside the range map to the first or last entry
 		if (clamp){

@@ -44,7 +44,7 @@ public class SubtotalEngine
       return (statFlags & FLAG_BITS_ITEM[index]) == FLAG_BITS_ITEM[index];
    }
 
-   protected void build(PivotTable pivot) throws FillException
+   protected void build(RowGroup pivot) throws FillException
    {
       hasTable = pivot != null;
 
@@ -111,7 +111,7 @@ public class SubtotalEngine
       loop:
          for (i = 0; i < cfc; i++)
          {
-            if ((f = context.getItem(i)).getArea() instanceof PivotTable && (!hasTable || f.getArea() == pivot))
+            if ((f = context.getItem(i)).getArea() instanceof RowGroup && (!hasTable || f.getArea() == pivot))
             {
                ol:
                {
@@ -277,7 +277,7 @@ public class SubtotalEngine
          resume[0] = 0;
          do
          {
-            PivotFormula.Field tf = ((PivotTableField) f).getTableField();
+            CalcFormulas.Field tf = ((PivotTableField) f).getTableField();
             if (tf.getNameCount() > 0)
             {
                for (int j = resume[sp]; j < tf.getNameCount(); j++)
@@ -307,7 +307,7 @@ public class SubtotalEngine
                         break;
                      }
                      PivotArea area = context.getItem(ix).getArea();
-                     if ((area instanceof PivotTable || area instanceof PivotPageFieldList)
+                     if ((area instanceof RowGroup || area instanceof PivotPageFieldList)
                            && usedItems != null)
                         usedItems[ix] = true;
                   }
@@ -470,7 +470,7 @@ public class SubtotalEngine
          {
             int part = cellStatIndex[col1];
             double accumulated = data[offset + col1];
-            PivotItem2 item = calcItem.getDerivedRecordAt(summaryIndex);
+            Value2 item = calcItem.getDerivedRecordAt(summaryIndex);
             // Slot columns are 0 sum, 1 count of non-blank values, 2 max, 3 min, 4 product, 5
             // numeric count, 6 sum of squares; slot 6 of a field also holds its negated error
             // code.
@@ -990,7 +990,7 @@ public class SubtotalEngine
       }
    }
 
-   protected void recalcField(int row, int col, PivotFormula f, PivotTable caller, int axis)
+   protected void recalcField(int row, int col, PivotFormula f, RowGroup caller, int axis)
    {
       // ask other axes
       int row2, col2;
@@ -1005,7 +1005,7 @@ public class SubtotalEngine
             : context.getColumnArea().getItem(col);
       row2 = r != null ? r.getDataIndex() : row;
       col2 = c != null ? c.getDataIndex() : col;
-      PivotTableField zc = (PivotTableField)((PivotFormula.Field)f).getOwnerField();
+      PivotTableField zc = (PivotTableField)((CalcFormulas.Field)f).getOwnerField();
       double[] data = getData(row2, col2);
       int offset = getOffset(row2, col2);
       int slot = slotIndex[zc.getLegacyNewIndex()][0];
@@ -1046,7 +1046,7 @@ public class SubtotalEngine
 
       FormulaEvaluator calcEngine = context.getBook().getCalcEngine();
       Name.Array nf = f.getTokens();
-      PivotFormulaParser n;
+      PtSource n;
 
       n = context.getPTNameSource(true, false, false, false);
       if (nf != null && nf.getSize() != 0)
@@ -1124,7 +1124,7 @@ public class SubtotalEngine
    protected CellValue evaluateItem(int row, int col, FormatRule fr,
          int pcdiIndex, PivotField2 defaultBaseItem, int axis)
    {
-      PivotTable p_pj, p_gd;
+      RowGroup p_pj, p_gd;
       int row2, col2;
 
       p_pj = axis != 0 && axis != 1
@@ -1137,7 +1137,7 @@ public class SubtotalEngine
       LineItem c = p_gd != null ? p_gd.getItem(col) : null;
       row2 = axis != 3 ? r.getDataIndex() : row;
       col2 = p_gd != null ? c.getDataIndex() : col;
-      PivotFormula.Item d = (PivotFormula.Item)fr.getData();
+      CalcFormulas.Item d = (CalcFormulas.Item)fr.getData();
       CacheField i;
       i = (axis != 0
           ? (axis != 3
@@ -1215,7 +1215,7 @@ public class SubtotalEngine
 
          FormulaEvaluator calcEngine = context.getBook().getCalcEngine();
          Name.Array nf2 = d.getTokens();
-         PivotFormulaParser n = context.getPTNameSource(true, false, false, false);
+         PtSource n = context.getPTNameSource(true, false, false, false);
 
          if (nf2 != null && nf2.getSize() != 0)
             n.setTokens(nf2);
@@ -1267,7 +1267,7 @@ public class SubtotalEngine
                {
                   if (axis == 3)
                   {
-                     PivotItem2 pevOldCal;
+                     Value2 pevOldCal;
                      Cache cache;
                      pevOldCal = t.getCacheItem();
                      cache = context.getCache();
@@ -1370,7 +1370,7 @@ public class SubtotalEngine
          return;
 
       boolean flag_detected = false;
-      PivotTable pj = context.getRowArea();
+      RowGroup pj = context.getRowArea();
       LineItem lar = r;
 
       // Looks through the row item, then the column item, for any item with the calc flag; without
@@ -1384,7 +1384,7 @@ public class SubtotalEngine
                AxisItem field = lar.getItem(i);
                if (!field.isNullItem())
                {
-                  PivotItem sd = (PivotItem)field;
+                  SD sd = (SD)field;
                   if (sd != null && sd.getField() != null && sd.isCalcFlag())
                   {
                      flag_detected = true;
@@ -1406,7 +1406,7 @@ public class SubtotalEngine
       int offset = getOffset(row2, col2);
       PivotField2 df;
       PivotField d;
-      PivotTable p_pj0 = context.getRowArea();
+      RowGroup p_pj0 = context.getRowArea();
       pj = p_pj0;
 
       for (int axis = 0; axis < 2; axis++)
@@ -1427,12 +1427,12 @@ public class SubtotalEngine
                if ((slot6 == -1) || (!Double.isNaN(data[offset + slot6])))
                   continue;
 
-               PivotItem sd = null;
-               PivotItem2 fld;
+               SD sd = null;
+               Value2 fld;
                if (pj.isTooManyItems())
-                  sd = (PivotItem)r.getItem(i);
+                  sd = (SD)r.getItem(i);
                else
-                  sd = (PivotItem)c.getItem(i);
+                  sd = (SD)c.getItem(i);
                if (sd != null)
                {
                   fld = sd.getField();
@@ -1457,7 +1457,7 @@ public class SubtotalEngine
       }
    }
 
-   protected void fillChildren(PivotTable pj, LineItem r, PivotSummary fi)
+   protected void fillChildren(RowGroup pj, LineItem r, PivotSummary fi)
    {
       // Single-axis variant of initNaNs for one line item, reading column 0.
       if (context.getCache().getFieldListSize() == 0 || fi.getParentField().isFieldNotInPageArea())
@@ -1468,7 +1468,7 @@ public class SubtotalEngine
       {
          if (!pj.getField2(i).isDataField2())
          {
-            PivotItem sd = (PivotItem)r.getItem(i);
+            SD sd = (SD)r.getItem(i);
             if (sd != null && sd.getField() != null && sd.isCalcFlag())
             {
                flag_detected = true;
@@ -1500,8 +1500,8 @@ public class SubtotalEngine
 
                if (Double.isNaN(data[offset + slot6]))
                {
-                  PivotItem sd = (PivotItem)r.getItem(i);
-                  PivotItem2 fld;
+                  SD sd = (SD)r.getItem(i);
+                  Value2 fld;
                   if (sd != null)
                   {
                      fld = sd.getField();

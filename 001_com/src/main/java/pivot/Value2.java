@@ -33,7 +33,7 @@ public abstract class Value2 extends ValueNode
 
         protected static void appendNumber(ThreadLocale ic, CharBuffer cb, double value) {
             if (Math.IEEEremainder(value, 1.0d) == 0 &&
-                (value <= Integer.MAX_VALUE && value >= Integer.MAX_VALUE)) {
+                (value <= Integer.MAX_VALUE && value >= Integer.MIN_VALUE)) {
                 cb.append(String.valueOf((int) value));
             } else {
                 ic.append(value, cb, ic.getBasicLocaleInfo().m_ctDecimalSeparator);
@@ -84,7 +84,7 @@ public abstract class Value2 extends ValueNode
             }
 
             public Array() {
-                super(arrayClass != null ? arrayClass : (arrayClass = loadClass("")));
+                super(arrayClass != null ? arrayClass : (arrayClass = Value2.class));
             }
         }
 

@@ -1,7 +1,7 @@
 package app.controls;
 
 import com.mirafen.mvc.X_2;
-import com.mirafen.paint.KZ;
+import com.mirafen.paint.Rect;
 import com.mirafen.util.EnumValue;
 
 public class ActionEvent {
@@ -28,7 +28,7 @@ public class ActionEvent {
   public int m_x;
   public int m_y;
   public int m_iIndex;
-  public KZ m_rcSelection;
+  public Rect m_rcSelection;
   /**
    * Not set by either constructor; starts at zero, as do m_iIndex and m_bConsumed.
    */
@@ -51,7 +51,7 @@ public class ActionEvent {
 
   public ActionEvent(
     Object source, EAction action, EContext context,
-    int x, int y, KZ selection
+    int x, int y, Rect selection
   ) {
     this.m_source = source;
     this.m_eAction = action;

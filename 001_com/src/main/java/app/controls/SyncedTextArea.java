@@ -2,11 +2,11 @@ package app.controls;
 
 import app.graphics.TextPeer;
 
-import com.mirafen.paint.DC;
+import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.Font;
-import com.mirafen.paint.KZ;
+import com.mirafen.paint.Rect;
 import com.mirafen.paint.LI;
-import com.mirafen.paint.LZ;
+import com.mirafen.paint.SizedRect;
 import com.mirafen.paint.MI;
 import com.mirafen.paint.NI;
 
@@ -27,12 +27,12 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
   private ViewComponent component;
 
   private boolean autoSize = false;
-  private LZ minSize; // minimum auto size width and height
-  private LZ maxSize; // maximum auto size width and height
+  private SizedRect minSize; // minimum auto size width and height
+  private SizedRect maxSize; // maximum auto size width and height
 
   private com.mirafen.mvc.Z_2 view;
   private TextAreaSizer sizer = null;
-  private LZ sizerBounds;
+  private SizedRect sizerBounds;
 
   private int verticalAlignment = 0; // vertical alignment
   private Vector syncedAreas;
@@ -50,8 +50,8 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
   private boolean updating = false;
 
   private LI styledText; // text layout
-  private LZ currentBounds;
-  private KZ workRect;
+  private SizedRect currentBounds;
+  private Rect workRect;
   /**
    * Size chosen by the last layout pass, -1 before any; used to tell a real shrink from the value
    * just set.
@@ -94,7 +94,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
 
   // bounds and sizing
 
-  public void getBounds(LZ bounds) {
+  public void getBounds(SizedRect bounds) {
     if (component == null)
       nativeArea.getBounds(bounds);
     else
@@ -112,10 +112,10 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
    * Lets the sizer adjust bounds in place; returns false without calling the sizer when bounds
    * equal the last size handed to it, so repeated layouts with the same rect do nothing.
    */
-  private boolean clipToSizer(KZ bounds) {
+  private boolean clipToSizer(Rect bounds) {
     if (sizer != null) {
       if (sizerBounds == null)
-        sizerBounds = new LZ();
+        sizerBounds = new SizedRect();
       else if (bounds.left == sizerBounds.x &&
           bounds.top == sizerBounds.y &&
           bounds.getWidth() == sizerBounds.width &&
@@ -431,7 +431,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
 
       // create if necessary
       if (currentBounds == null) {
-        currentBounds = new LZ();
+        currentBounds = new SizedRect();
       }
 
       // use current position and size
@@ -445,8 +445,8 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
 
         // measure the text within the maximum size
         if (workRect == null)
-          workRect = new KZ();
-        DC dc = nativeArea.getDC();
+          workRect = new Rect();
+        DeviceContext dc = nativeArea.getDC();
         workRect.set(0, 0, maxWidth(), maxHeight());
         dc.drawText(styledText, workRect, 2560L);
         view.release(dc);
@@ -653,7 +653,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
 
   public void setMinSize(int left, int top, int right, int bottom) {
     if (minSize == null)
-      minSize = new LZ();
+      minSize = new SizedRect();
     // Stored as x, y, width and height from edge coordinates; left 10 and right 110 give width
     // 100.
     minSize.setBounds(left, top, right - left, bottom - top);
@@ -661,7 +661,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
 
   public void setMaxSize(int left, int top, int right, int bottom) {
     if (maxSize == null)
-      maxSize = new LZ();
+      maxSize = new SizedRect();
     maxSize.setBounds(left, top, right - left, bottom - top);
   }
 
@@ -731,7 +731,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
     nativeArea.setTopMargin(top);
   }
 
-  public KZ getBorderMargin() {
+  public Rect getBorderMargin() {
     return nativeArea.getBorderMargin();
   }
 

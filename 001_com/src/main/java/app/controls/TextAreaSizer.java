@@ -1,6 +1,6 @@
 package app.controls;
 
-import com.mirafen.paint.LZ;
+import com.mirafen.paint.SizedRect;
 
 /**
  * Hook that may reshape the bounds an autosized text area is about to take.
@@ -10,5 +10,5 @@ public interface TextAreaSizer {
   /**
    * answer true if the given size was changed
    */
-  boolean sizeTextArea(LZ textAreaSize);
+  boolean sizeTextArea(SizedRect textAreaSize);
 }

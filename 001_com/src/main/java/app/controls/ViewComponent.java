@@ -1,6 +1,6 @@
 package app.controls;
 
-import com.mirafen.paint.LZ;
+import com.mirafen.paint.SizedRect;
 
 import java.awt.Dimension;
 
@@ -13,9 +13,9 @@ public interface ViewComponent
     public void setVisible(boolean v);
     public boolean isShowing();
     /**
-     * Fills the given LZ rather than returning new bounds.
+     * Fills the given SizedRect rather than returning new bounds.
      */
-    public void getBounds(LZ r);
+    public void getBounds(SizedRect r);
     public void setBounds(int x, int y, int width, int height);
     public void setBoundsWithClip(int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int clipHeight);
     public void setViewData(Object tag);

@@ -1,7 +1,7 @@
 package app.hyperlink;
 
 import com.mirafen.CellException;
-import com.mirafen.paint.EZ;
+import com.mirafen.paint.RTree;
 import com.mirafen.ss.Helpers;
 import com.mirafen.ss.M_2;
 import com.mirafen.ss.NS;
@@ -10,14 +10,13 @@ import com.mirafen.ss.Region;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.TAreaConst;
-import com.mirafen.ss.XB;
-import com.mirafen.util.BJ;
+import com.mirafen.ss.SheetCopyInfo;
 import com.mirafen.util.CharBuffer;
-import com.mirafen.util.EJ;
-import com.mirafen.util.KB;
-import com.mirafen.util.SI;
-import com.mirafen.util.TJ;
-import com.mirafen.util.X_2;
+import com.mirafen.util.CloneableNode;
+import com.mirafen.util.CopyContext;
+import com.mirafen.util.BufferKey;
+import com.mirafen.util.HintedBase;
+import com.mirafen.util.KeywordTable;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,7 +25,7 @@ import java.net.URL;
 /**
  * A generic hyperlink.
  */
-public class Hyperlink extends BJ
+public class Hyperlink extends HintedBase
 {
 
 	private final TArea	scratchArea	= new TArea();
@@ -68,9 +67,9 @@ public class Hyperlink extends BJ
 
 
 	@Override
-	public KB sharedNewInstance(SI ci)
+	public CloneableNode sharedNewInstance(CopyContext ci)
 	{
-		XB copyInfo = (XB) ci;
+		SheetCopyInfo copyInfo = (SheetCopyInfo) ci;
 		Sheet newSheet;
 		if (copyInfo.isUndo() || copyInfo.isCopyBetweenSheets()) {
 			newSheet = copyInfo.getDstSheet();
@@ -87,7 +86,7 @@ public class Hyperlink extends BJ
 	 * 
 	 */
 	@Override
-	public void sharedCopy(X_2 src, SI ci)
+	public void sharedCopy(BufferKey src, CopyContext ci)
 	{	
 		Hyperlink srcLink = (Hyperlink) src;
 		type = srcLink.type;
@@ -104,10 +103,10 @@ public class Hyperlink extends BJ
 	 * 
 	 */
 	@Override
-	public boolean equals(X_2 src)
+	public boolean equals(BufferKey src)
 	{
 		Hyperlink otherLink = (Hyperlink) src;
-		return (type == otherLink.type && TJ.equals(linkString, otherLink.linkString) && TJ.equals(toolTip, otherLink.toolTip));
+		return (type == otherLink.type && java.util.Objects.equals(linkString, otherLink.linkString) && java.util.Objects.equals(toolTip, otherLink.toolTip));
 	}
 
 	/**
@@ -925,7 +924,7 @@ public class Hyperlink extends BJ
 	 */
 	private class AnchorIterator
 	{
-		private final EZ.Iterator	iterator;
+		private final RTree.Iterator	iterator;
 		private Anchor					nextAnchor;
 
 
@@ -992,9 +991,9 @@ public class Hyperlink extends BJ
 		 * Virtual method.
 		 */
 		@Override
-		protected X_2 _clone(SI copyInfo)
+		protected BufferKey _clone(CopyContext copyInfo)
 		{
-			XB xcopyInfo = (XB) copyInfo;
+			SheetCopyInfo xcopyInfo = (SheetCopyInfo) copyInfo;
 			Sheet newSheet;
 			if (xcopyInfo.isUndo() || xcopyInfo.isCopyBetweenSheets()) {
 				newSheet = xcopyInfo.getDstSheet();
@@ -1018,9 +1017,9 @@ public class Hyperlink extends BJ
 
 
 		@Override
-		public M_2 cloneAtOffset(SI copyInfo, int rowOffset, int colOffset)
+		public M_2 cloneAtOffset(CopyContext copyInfo, int rowOffset, int colOffset)
 		{
-			XB xcopyInfo = (XB) copyInfo;
+			SheetCopyInfo xcopyInfo = (SheetCopyInfo) copyInfo;
 			Sheet newSheet;
 			if (xcopyInfo.isUndo() || xcopyInfo.isCopyBetweenSheets()) {
 				newSheet = xcopyInfo.getDstSheet();
@@ -1057,9 +1056,9 @@ public class Hyperlink extends BJ
 		}
 
 		@Override
-		public M_2 getClonedAnchor(SI copyInfo)
+		public M_2 getClonedAnchor(CopyContext copyInfo)
 		{
-			XB xcopyInfo = (XB) copyInfo;
+			SheetCopyInfo xcopyInfo = (SheetCopyInfo) copyInfo;
 			TArea range = getRangeDirect();
 			Sheet newSheet = xcopyInfo.getDstSheet();
 			// This expects the destination sheet to already hold a link over the same range, and
@@ -1182,7 +1181,7 @@ public class Hyperlink extends BJ
 		private Hyperlink[]	items;
 
 		@Override
-		public KB newInstance(SI copyInfo)
+		public CloneableNode newInstance(CopyContext copyInfo)
 		{
 			return new Array();
 		}
@@ -1288,7 +1287,7 @@ public class Hyperlink extends BJ
 	/**
 	 * Map link IDs.
 	 */
-	public static final class HyperlinkTypeMap  extends EJ  
+	public static final class HyperlinkTypeMap  extends KeywordTable
 	{
 
 		@Override
@@ -1315,12 +1314,12 @@ public class Hyperlink extends BJ
 		{
 			// Names match without regard to case and map to the type codes used by
 			// getQualifiedType; an unknown name gives -1.
-			I("absoluteurl", 1);
-			I("relativeurl", 2);
-			I("absolutefilepath", 3);
-			I("relativefilepath", 4);
-			I("networkfilepath", 5);
-			I("intradocument", 0);
+			addKeyword("absoluteurl", 1);
+			addKeyword("relativeurl", 2);
+			addKeyword("absolutefilepath", 3);
+			addKeyword("relativefilepath", 4);
+			addKeyword("networkfilepath", 5);
+			addKeyword("intradocument", 0);
 		}
 	}
 }

@@ -3,14 +3,14 @@ package app.hyperlink;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.TAreaConst;
-import com.mirafen.ss.XZ;
+import com.mirafen.ss.Cell;
 import com.mirafen.util.Array;
-import com.mirafen.util.JD;
+import com.mirafen.util.BufferBase;
 
 /**
  * List of hyperlinks.
  */
-public class HyperlinkCollection extends JD
+public class HyperlinkCollection extends BufferBase
 {
 
 	private Array hyperlinks = new Array(Hyperlink.class);
@@ -54,7 +54,7 @@ public class HyperlinkCollection extends JD
 	 * @param row
 	 * @param col
 	 */
-	public void moveLinkWithCell(XZ cell, int row, int col)
+	public void moveLinkWithCell(Cell cell, int row, int col)
 	{
 		if (cell != null)
 		{
@@ -102,7 +102,7 @@ public class HyperlinkCollection extends JD
 				// Is it a one to one link (ie: one cell only in link range)
 				if (linkRange.getNrRows() == 1 && linkRange.getNrCols() == 1)
 				{
-					XZ cell = sheet.getCell(linkRange.getRow1(), linkRange.getCol1());
+					Cell cell = sheet.getCell(linkRange.getRow1(), linkRange.getCol1());
 
 					if (cell != null)
 					{
@@ -110,7 +110,7 @@ public class HyperlinkCollection extends JD
 						if (links == null)
 						{
 							links = new HyperlinkCollection();
-							links.cells = new Array(XZ.class);
+							links.cells = new Array(Cell.class);
 						}
 
 						// Save the cell and it's associated link.

@@ -6,7 +6,7 @@ import chart.ChartSelection;
 import chart.DataPoint;
 import chart.DataPointInfo;
 import chart.FillStyle;
-import chart.LineStyle;
+import com.mirafen.paint.LineStyle;
 import chart.PlotValues;
 import chart.Series;
 

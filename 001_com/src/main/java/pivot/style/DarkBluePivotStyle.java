@@ -48,7 +48,7 @@ public class DarkBluePivotStyle extends PivotStyle {
     * others.
     */
    private CellFormatState createBrownStyle(PivotStyle.EHorzAlign align) {
-      return this.createStyle(PivotStyle.EFontSize.big, PivotStyle.EFontColor.brown, PivotStyle.EBackgroundColor.automatic, align);
+      return this.createFormat(PivotStyle.EFontSize.big, PivotStyle.EFontColor.brown, PivotStyle.EBackgroundColor.automatic, align);
    }
 
    private void addTopLeftRule() {
@@ -63,8 +63,8 @@ public class DarkBluePivotStyle extends PivotStyle {
     */
    private void addPivotRangeBorderRule() {
       CellFormatState style = new CellFormatState(this.getPivotRange());
-      this.addOuterBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.black);
-      this.addBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.black);
+      this.setOuterBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.black);
+      this.setBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.black);
       FormatRule rule = FormatRule.createPivotRangeRule(this.getPivotRange());
       rule.setData(style);
       this.addRule(rule);
@@ -100,11 +100,11 @@ public class DarkBluePivotStyle extends PivotStyle {
     * side, inside, and across the diagonals.
     */
    private void addBoxedRowGrandTotalRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.big, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.right);
-      this.addOuterBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.gray);
-      this.addBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.gray);
-      this.addInnerBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.gray);
-      this.addDiagonalBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.gray);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.big, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.right);
+      this.setOuterBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.gray);
+      this.setBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.gray);
+      this.setInnerBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.gray);
+      this.setDiagonalBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.gray);
       // Has setNoData(false) but no setNoHeader(true), unlike the other data rules in this file.
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
@@ -114,7 +114,7 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addRowGrandTotalRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.big, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.left);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.big, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.left);
       // The grand total label rule passes true, true and limits itself to partial columns 0 to 0.
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), true, true, false);
       rule.setNoData(true);
@@ -156,7 +156,7 @@ public class DarkBluePivotStyle extends PivotStyle {
    private void addPlainLabelRule() {
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
-      rule.setData(this.createPlainStyle());
+      rule.setData(this.createFormat());
       rule.addFilter(new ConditionFilter((short)1, 15, 15, 24575));
       this.addRule(rule);
    }
@@ -164,7 +164,7 @@ public class DarkBluePivotStyle extends PivotStyle {
    private void addIndentedPlainLabelRule() {
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
-      rule.setData(this.createPlainStyle());
+      rule.setData(this.createFormat());
       rule.setIndentedHeading(true);
       // Matches addPlainLabelRule except for the indented-heading flag.
       rule.addFilter(new ConditionFilter((short)1, 15, 15, 24575));
@@ -172,7 +172,7 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addHighlightedLabelRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.darkBlue, PivotStyle.EHorzAlign.left);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.darkBlue, PivotStyle.EHorzAlign.left);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
       rule.setData(style);
@@ -184,8 +184,8 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addInnerBorderLabelRule() {
-      CellFormatState style = this.createStyle();
-      this.addInnerBorder(style, PivotStyle.EBorderStyle.thin, PivotStyle.EBorderColor.brown);
+      CellFormatState style = this.createFormat();
+      this.setInnerBorder(style, PivotStyle.EBorderStyle.thin, PivotStyle.EBorderColor.brown);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
       rule.setData(style);
@@ -197,8 +197,8 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addIndigoBorderLabelRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.left);
-      this.addInnerBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.indigo);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.left);
+      this.setInnerBorder(style, PivotStyle.EBorderStyle.thick, PivotStyle.EBorderColor.indigo);
       // Only this rule passes true, false, false to createDataItemsRule, and it is limited to
       // partial columns 0 to 0.
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), true, false, false);
@@ -212,9 +212,9 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addDarkBlueLabelRule() {
-      CellFormatState style = this.addOuterBorder(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.left);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.left);
       // A dashed dark blue border is added on top of the default outer border.
-      this.addBorder(style, PivotStyle.EBorderStyle.dashed, PivotStyle.EBorderColor.darkBlue);
+      this.setBorder(style, PivotStyle.EBorderStyle.dashed, PivotStyle.EBorderColor.darkBlue);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
       rule.setData(style);
@@ -223,9 +223,9 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addDarkBlueDataRule() {
-      CellFormatState style = this.addOuterBorder(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.none);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.none);
       // Uses a dashed dark blue diagonal where DarkYellowPivotStyle uses a black hair diagonal.
-      this.addDiagonalBorder(style, PivotStyle.EBorderStyle.dashed, PivotStyle.EBorderColor.darkBlue);
+      this.setDiagonalBorder(style, PivotStyle.EBorderStyle.dashed, PivotStyle.EBorderColor.darkBlue);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
@@ -235,7 +235,7 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addHighlightedDataRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.darkBlue, PivotStyle.EHorzAlign.none);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.darkBlue, PivotStyle.EHorzAlign.none);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
@@ -246,7 +246,7 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addGrayDataRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.gray, PivotStyle.EHorzAlign.none);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.gray, PivotStyle.EHorzAlign.none);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
@@ -257,7 +257,7 @@ public class DarkBluePivotStyle extends PivotStyle {
    }
 
    private void addIndentedDarkBlueDataRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.none);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkBlue, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.none);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
@@ -271,7 +271,7 @@ public class DarkBluePivotStyle extends PivotStyle {
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
-      rule.setData(this.createDataStyle());
+      rule.setData(this.createFormat());
       rule.addFilter(new ConditionFilter((short)2, 8, 15, 1));
       this.addRule(rule);
    }
@@ -279,7 +279,7 @@ public class DarkBluePivotStyle extends PivotStyle {
    private void addNormalAlignedDataRule() {
       // A null base style with normal alignment, as in DarkYellowPivotStyle, so both styles format
       // this data group the same way.
-      CellFormatState style = this.addOuterBorder(null, PivotStyle.EHorzAlign.normal);
+      CellFormatState style = this.createFormat(null, PivotStyle.EHorzAlign.normal);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);

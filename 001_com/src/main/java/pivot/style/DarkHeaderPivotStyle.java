@@ -48,12 +48,12 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
     private void addTopLeftRule() {
         // The top-left cell uses the default format with no border changes.
         FormatRule rule = FormatRule.createTopLeftRule(getPivotRange(), false);
-        rule.setData(createDefaultFormat());
+        rule.setData(createFormat());
         addRule(rule);
     }
 
     private void addFirstFieldTitleRule() {
-        CellFormatState cellFormatState = createColoredFormat(
+        CellFormatState cellFormatState = createFormat(
                 EFontSize.normal,
                 EFontColor.white,
                 EBackgroundColor.black,
@@ -72,7 +72,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
     }
 
     private void addFirstFieldTitleBorderRule() {
-        CellFormatState cellFormatState = createBorderedFormat();
+        CellFormatState cellFormatState = createFormat();
         setBottomBorder(cellFormatState,
                 EBorderStyle.thick,
                 EBorderColor.black);
@@ -105,7 +105,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
         FormatRule rule;
         CellFormatState cellFormatState;
 
-        cellFormatState = createColoredFormat(
+        cellFormatState = createFormat(
                 EFontSize.normal,
                 EFontColor.black,
                 EBackgroundColor.lightGray,
@@ -127,7 +127,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
 
     private void addRowGrandTotalNoHeaderRule() {
         FormatRule rule;
-        CellFormatState cellFormatState = createColoredFormat(
+        CellFormatState cellFormatState = createFormat(
                 EFontSize.normal,
                 EFontColor.black,
                 EBackgroundColor.lightGray,
@@ -149,7 +149,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
     private void addColumnGrandTotalRule() {
         CellFormatState cellFormatState;
         FormatRule rule;
-        cellFormatState = createAlignedFormat(EFontSize.normal, EHorzAlign.center);
+        cellFormatState = createFormat(EFontSize.normal, EHorzAlign.center);
         setLeftBorder(cellFormatState, EBorderStyle.none, EBorderColor.black);
         setBottomBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
         setRightBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
@@ -166,7 +166,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
     private void addColumnGrandTotalNoHeaderRule() {
         CellFormatState cellFormatState;
         FormatRule rule;
-        cellFormatState = createPlainAlignedFormat(EFontSize.none, EHorzAlign.center);
+        cellFormatState = createFormat(EFontSize.none, EHorzAlign.center);
         setBottomBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
         setRightBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
         rule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -195,7 +195,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
     private void addEmptyAreaRule() {
         CellFormatState cellFormatState;
         FormatRule rule;
-        cellFormatState = createColoredFormat(EFontSize.normal, EFontColor.white, EBackgroundColor.black, EHorzAlign.left);
+        cellFormatState = createFormat(EFontSize.normal, EFontColor.white, EBackgroundColor.black, EHorzAlign.left);
         setLeftBorder(cellFormatState, EBorderStyle.none, EBorderColor.black);
         setBottomBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
         setRightBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
@@ -212,7 +212,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
         FormatRule rule;
 
         // The no-header empty area drops the black background and uses a plain centred format.
-        cellFormatState = createPlainAlignedFormat(EFontSize.none, EHorzAlign.center);
+        cellFormatState = createFormat(EFontSize.none, EHorzAlign.center);
         setLeftBorder(cellFormatState, EBorderStyle.none, EBorderColor.black);
         setBottomBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
         setRightBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
@@ -228,7 +228,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
         CellFormatState cellFormatState;
         FormatRule rule;
 
-        cellFormatState = createColoredFormat(
+        cellFormatState = createFormat(
                 EFontSize.normal,
                 EFontColor.white,
                 EBackgroundColor.black,
@@ -250,7 +250,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
 
     private void addSecondAxisLevel1FirstRule() {
         FormatRule rule;
-        CellFormatState cellFormatState = createColoredFormat(
+        CellFormatState cellFormatState = createFormat(
                 EFontSize.normal,
                 EFontColor.black,
                 EBackgroundColor.lightGray,
@@ -275,7 +275,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
     private void addSecondAxisLevel1FirstNoHeaderRule() {
         CellFormatState cellFormatState;
         FormatRule rule;
-        cellFormatState = createBorderedFormat();
+        cellFormatState = createFormat();
         setBottomBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
         rule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         rule.setNoData(false);
@@ -303,7 +303,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
 
     private void addSecondAxisLevel1OtherNoHeaderRule() {
         FormatRule rule;
-        CellFormatState cellFormatState = createBorderedFormat();
+        CellFormatState cellFormatState = createFormat();
         setBottomBorder(cellFormatState, EBorderStyle.medium, EBorderColor.black);
         rule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         rule.setNoData(false);
@@ -408,7 +408,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
 
     private void addHeaderFilterRule() {
         FormatRule rule;
-        CellFormatState cellFormatState = createColoredFormat(
+        CellFormatState cellFormatState = createFormat(
                 EFontSize.normal,
                 EFontColor.white,
                 EBackgroundColor.black,
@@ -432,7 +432,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
         rule.setNoData(false);
         rule.setNoHeader(true);
 
-        rule.setData(createBlankFormat());
+        rule.setData(createFormat());
         // Uses the same first three filter arguments as addHeaderFilterRule, but applies to the
         // setNoData(false)/setNoHeader(true) case and writes a blank format.
         rule.addFilter(new ConditionFilter((short) 2, 8, 15, 1));
@@ -457,7 +457,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
 
     private void addFirstColumnBorderRule() {
         FormatRule rule;
-        CellFormatState cellFormatState = createColoredFormat(
+        CellFormatState cellFormatState = createFormat(
                 EFontSize.normal,
                 EFontColor.black,
                 EBackgroundColor.lightGray,
@@ -480,7 +480,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
 
     private void addFirstColumnNoHeaderRule() {
         FormatRule rule;
-        CellFormatState cellFormatState = createColoredFormat(
+        CellFormatState cellFormatState = createFormat(
                 EFontSize.normal,
                 EFontColor.black,
                 EBackgroundColor.lightGray,
@@ -507,7 +507,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
         rule.setNoData(true);
         rule.setNoHeader(false);
 
-        rule.setData(createDefaultFormat());
+        rule.setData(createFormat());
         // Both the header and no-header data rules keep the default format. They exist to cover
         // each filter and flag combination.
         rule.addFilter(new ConditionFilter((short) 1, 2, 15, 1));
@@ -521,7 +521,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
 
         rule.setNoHeader(false);
 
-        rule.setData(createDefaultFormat());
+        rule.setData(createFormat());
         rule.addFilter(new ConditionFilter((short) 1, 2, 15, 8190));
         addRule(rule);
     }
@@ -532,7 +532,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
         rule.setNoData(false);
         rule.setNoHeader(true);
 
-        rule.setData(createDefaultFormat());
+        rule.setData(createFormat());
         // Identical to addPivotDataFilteredRule apart from the NoData/NoHeader flags.
         rule.addFilter(new ConditionFilter((short) 1, 2, 15, 8190));
         addRule(rule);
@@ -542,7 +542,7 @@ public class DarkHeaderPivotStyle extends pivot.PivotStyle {
 
         CellFormatState cellFormatState;
         FormatRule rule;
-        cellFormatState = createBorderedFormat();
+        cellFormatState = createFormat();
         // The first-column total clears its bottom and right borders, so it carries no frame on
         // those sides.
         setBottomBorder(cellFormatState, EBorderStyle.none, EBorderColor.black);

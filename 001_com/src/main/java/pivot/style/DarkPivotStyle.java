@@ -36,9 +36,15 @@ public class DarkPivotStyle extends PivotStyle {
     this.createEmptyAreaRule();
   }
 
+  /** Gold text on black, the highlight of this style. */
+  private CellFormatState createHighlightFormat() {
+    return this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.gold,
+        PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.none);
+  }
+
   private void createTitleRule() {
     // The title cell gets the default format, and only its left border is changed.
-    CellFormatState darkFormat = this.createDefaultFormat();
+    CellFormatState darkFormat = this.createFormat();
     this.setLeftBorder(darkFormat,PivotStyle.EBorderStyle.none,
         PivotStyle.EBorderColor.black);
     
@@ -53,7 +59,7 @@ public class DarkPivotStyle extends PivotStyle {
 
   private void addFilter() {
     // A plain format that has only its top and bottom borders set.
-    CellFormatState addFilter = this.createPlainFormat();
+    CellFormatState addFilter = this.createFormat();
 
     this.setTopBorder(addFilter,PivotStyle.EBorderStyle.none,PivotStyle.EBorderColor.black);
     this.setBottomBorder(addFilter,PivotStyle.EBorderStyle.none,PivotStyle.EBorderColor.black);
@@ -144,7 +150,7 @@ public class DarkPivotStyle extends PivotStyle {
 
   private void createEmptyAreaRule() {
     // All four borders are set to none, so this format spells out every edge.
-    CellFormatState defaultEmptyArea = this.createPlainFormat();
+    CellFormatState defaultEmptyArea = this.createFormat();
     this.setTopBorder(defaultEmptyArea,PivotStyle.EBorderStyle.none,
         PivotStyle.EBorderColor.black);
     this.setBottomBorder(defaultEmptyArea,PivotStyle.EBorderStyle.none,

@@ -16,7 +16,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
     * to it reaches the top-left cell, both field titles, the blank column header, the column grand
     * total and the filtered header at once.
     */
-   private final CellFormatState headerStyle = this.createStyle(PivotStyle.EFontSize.big, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.none);
+   private final CellFormatState headerStyle = this.createFormat(PivotStyle.EFontSize.big, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.none);
 
    /**
     * Each rule is added in the order of these calls, so any order-dependent behaviour of addRule
@@ -58,7 +58,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
     */
    private void addBorderedDataRule() {
       CellFormatState style = new CellFormatState(this.getPivotRange());
-      this.addBorder(style, PivotStyle.EBorderStyle.thin, PivotStyle.EBorderColor.darkYellow);
+      this.setBorder(style, PivotStyle.EBorderStyle.thin, PivotStyle.EBorderColor.darkYellow);
       // This rule and the other label rules call setNoData(true), while the data rules call
       // setNoData(false) together with setNoHeader(true); each label rule below pairs with a data
       // rule that uses the same filter.
@@ -99,7 +99,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
    private void addEmptyAreaRule() {
       // Same look as the header style except for right alignment, so it cannot reuse the shared
       // field.
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.big, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.right);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.big, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.right);
       // Empty area rule with argument 2; it is marked as a label rule through setNoData(true).
       FormatRule rule = FormatRule.createEmptyAreaRule(this.getPivotRange(), (short)2);
       rule.setNoData(true);
@@ -111,7 +111,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
     * Left-aligned header look for the label side of the row grand total.
     */
    private void addRowGrandTotalRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.big, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.left);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.big, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.left);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
       rule.setRowGrandTotal(true);
@@ -151,7 +151,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
    }
 
    private void addRightAlignedLabelRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.right);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.black, PivotStyle.EHorzAlign.right);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
       rule.setData(style);
@@ -165,7 +165,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
-      rule.setData(this.createDataStyle());
+      rule.setData(this.createFormat());
       rule.addFilter(new ConditionFilter((short)2, 8, 15, 1));
       this.addRule(rule);
    }
@@ -173,7 +173,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
    private void addNormalAlignedDataRule() {
       // Passing null as the base style leaves it to addOuterBorder to build the style with only
       // the alignment set.
-      CellFormatState style = this.addOuterBorder(null, PivotStyle.EHorzAlign.normal);
+      CellFormatState style = this.createFormat(null, PivotStyle.EHorzAlign.normal);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
@@ -185,7 +185,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
    private void addPlainLabelRule() {
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
-      rule.setData(this.createPlainStyle());
+      rule.setData(this.createFormat());
       rule.addFilter(new ConditionFilter((short)1, 15, 15, 24575));
       this.addRule(rule);
    }
@@ -195,7 +195,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
       // Same filter as addPlainLabelRule; the only difference is the indented-heading flag.
       rule.setIndentedHeading(true);
       rule.setNoData(true);
-      rule.setData(this.createPlainStyle());
+      rule.setData(this.createFormat());
       rule.addFilter(new ConditionFilter((short)1, 15, 15, 24575));
       this.addRule(rule);
    }
@@ -204,7 +204,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
     * Indented labels and data under filter (1, 1, 15, 1) both use the gigantic font size.
     */
    private void addLargeIndentedLabelRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.gigantic);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.gigantic);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
       rule.setData(style);
@@ -214,8 +214,8 @@ public class DarkYellowPivotStyle extends PivotStyle {
    }
 
    private void addInnerBorderLabelRule() {
-      CellFormatState style = this.createBaseStyle();
-      this.addInnerBorder(style, PivotStyle.EBorderStyle.hair, PivotStyle.EBorderColor.darkYellow);
+      CellFormatState style = this.createFormat();
+      this.setInnerBorder(style, PivotStyle.EBorderStyle.hair, PivotStyle.EBorderColor.darkYellow);
       // Both the inner-border and highlighted label rules pass true, true to createDataItemsRule
       // and share filter (1, 2, 15, 1); they differ only in the partial column settings and the
       // style.
@@ -230,7 +230,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
    }
 
    private void addHighlightedLabelRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.darkYellow, PivotStyle.EHorzAlign.left);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.darkYellow, PivotStyle.EHorzAlign.left);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), true, true, false);
       rule.setNoData(true);
       rule.setData(style);
@@ -242,11 +242,11 @@ public class DarkYellowPivotStyle extends PivotStyle {
    }
 
    private void addBorderedLabelRule() {
-      CellFormatState style = this.createStyle();
+      CellFormatState style = this.createFormat();
       // Hair outer border in dark yellow, plus a medium inner border in black on the same style
       // object.
-      this.addOuterBorder(style, PivotStyle.EBorderStyle.hair, PivotStyle.EBorderColor.darkYellow);
-      this.addInnerBorder(style, PivotStyle.EBorderStyle.medium, PivotStyle.EBorderColor.black);
+      this.setOuterBorder(style, PivotStyle.EBorderStyle.hair, PivotStyle.EBorderColor.darkYellow);
+      this.setInnerBorder(style, PivotStyle.EBorderStyle.medium, PivotStyle.EBorderColor.black);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
       rule.setData(style);
@@ -258,7 +258,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
    private void addDarkYellowLabelRule() {
       // Builds the style from font, colour, fill and alignment and adds the outer border; the
       // result is assigned to style and used directly as the rule's data.
-      CellFormatState style = this.addOuterBorder(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkYellow, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.left);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkYellow, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.left);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(true);
       rule.setData(style);
@@ -267,10 +267,10 @@ public class DarkYellowPivotStyle extends PivotStyle {
    }
 
    private void addDarkYellowDataRule() {
-      CellFormatState style = this.addOuterBorder(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkYellow, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.none);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.darkYellow, PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.none);
       // A diagonal border is what separates this data style from the matching label style at
       // filter (1, 8, 15, 1).
-      this.addDiagonalBorder(style, PivotStyle.EBorderStyle.hair, PivotStyle.EBorderColor.black);
+      this.setDiagonalBorder(style, PivotStyle.EBorderStyle.hair, PivotStyle.EBorderColor.black);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
@@ -280,7 +280,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
    }
 
    private void addLargeIndentedDataRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.gigantic);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.gigantic);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
@@ -291,7 +291,7 @@ public class DarkYellowPivotStyle extends PivotStyle {
    }
 
    private void addHighlightedDataRule() {
-      CellFormatState style = this.createStyle(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.darkYellow, PivotStyle.EHorzAlign.none);
+      CellFormatState style = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white, PivotStyle.EBackgroundColor.darkYellow, PivotStyle.EHorzAlign.none);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);
@@ -302,8 +302,8 @@ public class DarkYellowPivotStyle extends PivotStyle {
    }
 
    private void addInnerBorderDataRule() {
-      CellFormatState style = this.createStyle();
-      this.addInnerBorder(style, PivotStyle.EBorderStyle.medium, PivotStyle.EBorderColor.black);
+      CellFormatState style = this.createFormat();
+      this.setInnerBorder(style, PivotStyle.EBorderStyle.medium, PivotStyle.EBorderColor.black);
       FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
       rule.setNoData(false);
       rule.setNoHeader(true);

@@ -73,6 +73,30 @@ public class LightPivotStyle extends PivotStyle {
         PivotStyle.EBackgroundColor.lightGray, alignStyle);
   }
 
+  /** White text on dark gray, for the top-left corner and the row labels. */
+  private CellFormatState createDarkFormat() {
+    return this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white,
+        PivotStyle.EBackgroundColor.darkGray, PivotStyle.EHorzAlign.none);
+  }
+
+  /** Blue-gray text, for the whole range and the column grand total. */
+  private CellFormatState createBlueFormat() {
+    return this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.blueGray,
+        PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.none);
+  }
+
+  /** Gold text. */
+  private CellFormatState createGoldFormat() {
+    return this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.gold,
+        PivotStyle.EBackgroundColor.automatic, PivotStyle.EHorzAlign.none);
+  }
+
+  /** White text on blue-gray. */
+  private CellFormatState createWhiteFormat() {
+    return this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EFontColor.white,
+        PivotStyle.EBackgroundColor.blueGray, PivotStyle.EHorzAlign.none);
+  }
+
   private void black() {
     // Top-left rule with false, filled with the dark format.
     FormatRule rule = FormatRule.createTopLeftRule(this.getPivotRange(), false);
@@ -92,7 +116,7 @@ public class LightPivotStyle extends PivotStyle {
   }
 
   private void createBlankColumnHeaderRule() {
-    CellFormatState noneStyle = this.createDefaultFormat();
+    CellFormatState noneStyle = this.createFormat();
     this.setTopBorder(noneStyle,PivotStyle.EBorderStyle.thin,PivotStyle.EBorderColor.black);
     // Same title rule arguments as the dark style, but this one gets a thin top border.
     FormatRule rule = FormatRule.createPositionalFieldTitleRule(
@@ -103,7 +127,7 @@ public class LightPivotStyle extends PivotStyle {
   }
 
   private void createDataItemsRule() {
-    CellFormatState lightGray = this.createDefaultFormat();
+    CellFormatState lightGray = this.createFormat();
     this.setTopBorder(lightGray, PivotStyle.EBorderStyle.none, PivotStyle.EBorderColor.black);
     this.setBottomBorder(lightGray, PivotStyle.EBorderStyle.none, PivotStyle.EBorderColor.black);
     // (short)2 form of the title rule, with its top and bottom borders cleared.
@@ -117,7 +141,7 @@ public class LightPivotStyle extends PivotStyle {
   private void createPivotRangeRule() {
     CellFormatState normal = this.createAutomaticFormat(PivotStyle.EFontSize.normal, PivotStyle.EHorzAlign.none);
     // Thick outline around the normal-size automatic format; setData() uses the big-font version.
-    this.setOutlineBorder(normal,PivotStyle.EBorderStyle.thick,PivotStyle.EBorderColor.black);
+    this.setOuterBorder(normal,PivotStyle.EBorderStyle.thick,PivotStyle.EBorderColor.black);
     FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
     rule.setNoData(false);
     rule.setRowGrandTotal(true);
@@ -183,7 +207,7 @@ public class LightPivotStyle extends PivotStyle {
   }
   
   private void normal() {
-    CellFormatState standard = this.createDefaultFormat();
+    CellFormatState standard = this.createFormat();
     this.setTopBorder(standard, PivotStyle.EBorderStyle.none, PivotStyle.EBorderColor.black);
     this.setBottomBorder(standard, PivotStyle.EBorderStyle.none, PivotStyle.EBorderColor.black);
     this.setRightBorder(standard, PivotStyle.EBorderStyle.none, PivotStyle.EBorderColor.black);
@@ -219,7 +243,7 @@ public class LightPivotStyle extends PivotStyle {
 
   private void setData() {
     CellFormatState automatic = this.createAutomaticFormat(PivotStyle.EFontSize.big, PivotStyle.EHorzAlign.none);
-    this.setOutlineBorder(automatic,PivotStyle.EBorderStyle.thick,PivotStyle.EBorderColor.black);
+    this.setOuterBorder(automatic,PivotStyle.EBorderStyle.thick,PivotStyle.EBorderColor.black);
     FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), true, false, false);
     rule.setNoData(true);
     rule.setData(automatic);
@@ -256,7 +280,7 @@ public class LightPivotStyle extends PivotStyle {
   
   private void setPartialRow1() {
     // createAlignedFormat is used only here; its bottom border is then cleared.
-    CellFormatState columnHeader = this.createAlignedFormat(PivotStyle.EFontSize.normal, PivotStyle.EHorzAlign.right);
+    CellFormatState columnHeader = this.createFormat(PivotStyle.EFontSize.normal, PivotStyle.EHorzAlign.right);
     this.setBottomBorder(columnHeader,PivotStyle.EBorderStyle.none,PivotStyle.EBorderColor.black);
     FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
     rule.setNoData(true);
@@ -268,7 +292,7 @@ public class LightPivotStyle extends PivotStyle {
   
   private void setPartialRow2() {
     CellFormatState left = this.addFilter(PivotStyle.EHorzAlign.none);
-    this.setOutlineBorder(left,PivotStyle.EBorderStyle.thick,PivotStyle.EBorderColor.black);
+    this.setOuterBorder(left,PivotStyle.EBorderStyle.thick,PivotStyle.EBorderColor.black);
     FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
     rule.setNoData(false);
     rule.setNoHeader(false);
@@ -281,7 +305,7 @@ public class LightPivotStyle extends PivotStyle {
   }
   
   private void setRowGrandTotal() {
-    CellFormatState plain = this.createPlainFormat();
+    CellFormatState plain = this.createFormat();
     FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
     rule.setNoData(false);
     rule.setNoHeader(false);

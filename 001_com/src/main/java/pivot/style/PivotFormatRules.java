@@ -48,7 +48,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addPivotRangeBorderRule()
 	{
-		CellFormatState cellFormat = createCellFormat();
+		CellFormatState cellFormat = createFormat();
 		// Only top and bottom borders are set here; left and right edges of the range keep
 		// whatever the style default gives.
 		setTopBorder(cellFormat, EBorderStyle.thin, EBorderColor.gray);
@@ -63,7 +63,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addFieldTitleBorderRule()
 	{
-		CellFormatState cellFormat = createCellFormat();
+		CellFormatState cellFormat = createFormat();
 		setLeftBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		setTopBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		
@@ -79,7 +79,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addFieldTitleFillRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.none, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.none);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.none);
 		setBottomBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		
 		FormatRule formatRule =
@@ -92,7 +92,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addRowGrandTotalHeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.big, EFontColor.automatic, EBackgroundColor.automatic, EHorzAlign.none);
+		CellFormatState cellFormat = createFormat(EFontSize.big, EFontColor.automatic, EBackgroundColor.automatic, EHorzAlign.none);
 		setTopBorder(cellFormat, EBorderStyle.thick, EBorderColor.darkRed);
 		setRightBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		
@@ -113,7 +113,7 @@ public class PivotFormatRules extends PivotStyle
 	{
 		// The format is the same as the row grand total header, so the header and data cells look
 		// identical. Change both methods together to keep them matched.
-		CellFormatState cellFormat = createFillFormat(EFontSize.big, EFontColor.automatic, EBackgroundColor.automatic, EHorzAlign.none);
+		CellFormatState cellFormat = createFormat(EFontSize.big, EFontColor.automatic, EBackgroundColor.automatic, EHorzAlign.none);
 		setTopBorder(cellFormat, EBorderStyle.thick, EBorderColor.darkRed);
 		setRightBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		
@@ -130,7 +130,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addColumnGrandTotalHeaderRule()
 	{
-		CellFormatState cellFormat = createFontFormat(EFontSize.normal, EHorzAlign.center);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EHorzAlign.center);
 		setBottomBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		setLeftBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		
@@ -148,7 +148,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addColumnGrandTotalPartialHeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.normal, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.center);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.center);
 		setTopBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		
 		FormatRule formatRule =
@@ -169,7 +169,7 @@ public class PivotFormatRules extends PivotStyle
 	{
 		// Same borders as the column grand total header. The font size is none here and normal in
 		// the header, so only the header sets a size.
-		CellFormatState cellFormat = createFontFormat(EFontSize.none, EHorzAlign.center);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EHorzAlign.center);
 		setBottomBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		setLeftBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		
@@ -186,10 +186,10 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addBlankColumnHeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.none, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.none);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.none);
 		setBottomBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		setLeftBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
-		setInsideBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
+		setInnerBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		
 		FormatRule formatRule =
 		        FormatRule.createBlankColumnHeaderRule(getPivotRange(), false);
@@ -202,7 +202,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addEmptyAreaRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.none, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.center);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.center);
 		setBottomBorder(cellFormat, EBorderStyle.thin, EBorderColor.black);
 		
 		FormatRule formatRule =
@@ -216,10 +216,10 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField0HeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.none, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.center);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.center);
 		setTopBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
-		setInsideBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
+		setInnerBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule formatRule =
 		        FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -236,8 +236,8 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField0DataRule()
 	{
-		CellFormatState cellFormat = createFontFormat(EFontSize.none, EHorzAlign.center);
-		setInsideBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EHorzAlign.center);
+		setInnerBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		
 		FormatRule formatRule =
 		        FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -254,7 +254,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField0PartialHeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.normal, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.none);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.none);
 		setBottomBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		
 		FormatRule formatRule =
@@ -274,7 +274,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField1HeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.normal, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.none);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.none);
 		setTopBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		
@@ -291,7 +291,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField1DataRule()
 	{
-		CellFormatState cellFormat = createFontFormat(EFontSize.none, EHorzAlign.center);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EHorzAlign.center);
 		setBottomBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 
 		FormatRule formatRule =
@@ -309,7 +309,7 @@ public class PivotFormatRules extends PivotStyle
 	{
 		// Data-only rule for the field 1 filter with 8190 as the last argument. Its bottom border
 		// is black, while addField1DataRule uses dark red.
-		CellFormatState cellFormat = createFontFormat(EFontSize.normal, EHorzAlign.normal);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EHorzAlign.normal);
 		setBottomBorder(cellFormat, EBorderStyle.thin, EBorderColor.black);
 		
 		FormatRule formatRule =
@@ -325,7 +325,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField1PartialHeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.normal, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.none);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EFontColor.darkYellow, EBackgroundColor.oliveGreen, EHorzAlign.none);
 		
 		FormatRule formatRule =
 		        FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
@@ -342,7 +342,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField15HeaderRule()
 	{
-		CellFormatState cellFormat = createCellFormat();
+		CellFormatState cellFormat = createFormat();
 		setTopBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		
@@ -361,7 +361,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField14HeaderRule()
 	{
-		CellFormatState cellFormat = createCellFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		setTopBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		
@@ -379,7 +379,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField15DataRule()
 	{
-		CellFormatState cellFormat = createFontFormat(EFontSize.normal, EHorzAlign.normal);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EHorzAlign.normal);
 
 		FormatRule formatRule =
 		        FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -396,10 +396,10 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField8HeaderRule()
 	{
-		CellFormatState cellFormat = createFontFormat(EFontSize.none, EHorzAlign.center);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EHorzAlign.center);
 		setTopBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
-		setInsideBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
+		setInnerBorder(cellFormat, EBorderStyle.thin, EBorderColor.darkRed);
 		
 		FormatRule formatRule =
 		        FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -416,7 +416,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addField8DataRule()
 	{
-		CellFormatState cellFormat = createFontFormat(EFontSize.none, EHorzAlign.center);
+		CellFormatState cellFormat = createFormat(EFontSize.none, EHorzAlign.center);
 
 		FormatRule formatRule =
 		        FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -432,8 +432,8 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addAxis1HeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.none);
-		setInsideBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.none);
+		setInnerBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		setLeftBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule formatRule =
@@ -452,7 +452,7 @@ public class PivotFormatRules extends PivotStyle
 
 	private void addAxis1PartialHeaderRule()
 	{
-		CellFormatState cellFormat = createFillFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.none);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.none);
 		setTopBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 		
 		// Both of the first two flags are true here, while the other partial rules set only the
@@ -477,9 +477,9 @@ public class PivotFormatRules extends PivotStyle
 	{
 		// The background fill matches the axis header rules, so axis data and headers share one
 		// color.
-		CellFormatState cellFormat = createFillFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.normal);
+		CellFormatState cellFormat = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.darkYellow, EHorzAlign.normal);
 		setBottomBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
-		setInsideBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
+		setInnerBorder(cellFormat, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule formatRule =
 		        FormatRule.createDataItemsRule(getPivotRange(), false, false, false);

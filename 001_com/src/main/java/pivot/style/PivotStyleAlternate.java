@@ -40,7 +40,7 @@ public class PivotStyleAlternate extends PivotStyle
 	 * Shared big white-on-black header format used by several rules below; rules that add a thick
 	 * outer border build their own copy instead.
 	 */
-	private CellFormatState blackHeaderStyle() { return createCellFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.none); }
+	private CellFormatState blackHeaderStyle() { return createFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.none); }
 	
 	private void addFilter()
 		{
@@ -53,7 +53,7 @@ public class PivotStyleAlternate extends PivotStyle
 		{
 		// Same settings as blackHeaderStyle plus a thick outer border; built here so the border is
 		// set only on this rule's format.
-		final CellFormatState format = createCellFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.none);
+		final CellFormatState format = createFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.none);
 		setOuterBorder(format,EBorderStyle.thick,EBorderColor.black);
 		final FormatRule rule = FormatRule.createPositionalFieldTitleRule(getPivotRange(),(short)1,15);
 		rule.setData(format);
@@ -62,7 +62,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void big()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.none);
+		final CellFormatState format = createFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.none);
 		setOuterBorder(format,EBorderStyle.thick,EBorderColor.black);
 		final FormatRule rule = FormatRule.createPositionalFieldTitleRule(getPivotRange(),(short)2,15);
 		rule.setData(format);
@@ -78,7 +78,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void createBlankColumnHeaderRule()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.right);
+		final CellFormatState format = createFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.right);
 		setOuterBorder(format,EBorderStyle.thick,EBorderColor.black);
 		// Despite the method name, this is an empty-area rule with right alignment.
 		final FormatRule rule = FormatRule.createEmptyAreaRule(getPivotRange(),(short)2);
@@ -89,7 +89,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void createDataItemsRule()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.big,EFontColor.white,EBackgroundColor.darkGray,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.big,EFontColor.white,EBackgroundColor.darkGray,EHorzAlign.left);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,true,false);
 		rule.setNoData(true);
 		rule.setRowGrandTotal(true);
@@ -99,7 +99,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void createEmptyAreaRule()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.big,EFontColor.white,EBackgroundColor.darkGray,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.big,EFontColor.white,EBackgroundColor.darkGray,EHorzAlign.left);
 		// Same format and flags as createDataItemsRule except no-header is true and no-data is
 		// false, so these two rules cover the header and data sides of one area.
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,true,false);
@@ -130,7 +130,7 @@ public class PivotStyleAlternate extends PivotStyle
 
 	private void darkGray()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.right);
+		final CellFormatState format = createFormat(EFontSize.big,EFontColor.white,EBackgroundColor.black,EHorzAlign.right);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
 		rule.setData(format);
@@ -140,7 +140,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void firstRow()
 		{
-		final CellFormatState format = createPlainFormat();
+		final CellFormatState format = createFormat();
 		setOuterBorder(format,EBorderStyle.thin,EBorderColor.black);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
@@ -152,7 +152,7 @@ public class PivotStyleAlternate extends PivotStyle
 	 
 	private void left()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.darkGray,EHorzAlign.none);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.darkGray,EHorzAlign.none);
 		// left and normal are the only rules here whose first data-items flag is true; both reset
 		// the two partial-column values to 0.
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),true,false,false);
@@ -167,7 +167,7 @@ public class PivotStyleAlternate extends PivotStyle
 	 
 	private void lightGray()
 		{
-		final CellFormatState format = createDefaultFormat();
+		final CellFormatState format = createFormat();
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
 		rule.setData(format);
@@ -178,7 +178,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void none()
 		{
-		final CellFormatState format = createDefaultFormat();
+		final CellFormatState format = createFormat();
 		setOuterBorder(format,EBorderStyle.thin,EBorderColor.black);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
@@ -190,7 +190,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void normal()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.automatic,EBackgroundColor.lightGray,EHorzAlign.none);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.automatic,EBackgroundColor.lightGray,EHorzAlign.none);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),true,false,false);
 		rule.setNoData(true);
 		rule.setPartialCol1(0);
@@ -203,7 +203,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void right()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.darkGray,EHorzAlign.none);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.darkGray,EHorzAlign.none);
 		setOuterBorder(format,EBorderStyle.thin,EBorderColor.black);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
@@ -216,7 +216,7 @@ public class PivotStyleAlternate extends PivotStyle
 	
 	private void setColumnGrandTotal()
 		{
-		final CellFormatState format = createDefaultFormat();
+		final CellFormatState format = createFormat();
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -228,7 +228,7 @@ public class PivotStyleAlternate extends PivotStyle
 	 
 	private void setData()
 		{
-		final CellFormatState format = createSizedFormat(EFontSize.normal);
+		final CellFormatState format = createFormat(EFontSize.normal);
 		setOuterBorder(format,EBorderStyle.thin,EBorderColor.black);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);

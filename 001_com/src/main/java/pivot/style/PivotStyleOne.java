@@ -97,7 +97,7 @@ public class PivotStyleOne extends PivotStyle
 		// Data cells only, headers excluded, get the plain data format.
 		fr.setNoData(false);
 		fr.setNoHeader(true);
-		CellFormatState cfs = createDataFormat();
+		CellFormatState cfs = createFormat();
 		fr.setData(cfs);
 		addRule(fr);
 	}
@@ -143,7 +143,7 @@ public class PivotStyleOne extends PivotStyle
 	private void createPositionalFieldTitleRule()
 	{
 		// Data part of that same area uses emphasized text.
-		CellFormatState cfs = createEmphasizedFormat(null, EHorzAlign.normal);
+		CellFormatState cfs = createBoldFormat(null, EHorzAlign.normal);
 		FormatRule fr = FormatRule.createEmptyAreaRule(getPivotRange(), (short) 2);
 		fr.setNoData(false);
 		fr.setNoHeader(true);
@@ -189,7 +189,7 @@ public class PivotStyleOne extends PivotStyle
 
 	private void gray()
 	{
-		CellFormatState cfs = createEmphasizedFormat(null, EHorzAlign.normal);
+		CellFormatState cfs = createBoldFormat(null, EHorzAlign.normal);
 		FormatRule fr = FormatRule
 				.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(false);
@@ -217,7 +217,7 @@ public class PivotStyleOne extends PivotStyle
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(false);
 		fr.setNoHeader(true);
-		CellFormatState cfs = createDataFormat();
+		CellFormatState cfs = createFormat();
 		fr.setData(cfs);
 		// Paired with the right-aligned header rule in the normal method, which uses the same
 		// filter on the header side.
@@ -228,7 +228,7 @@ public class PivotStyleOne extends PivotStyle
 
 	private void none()
 	{
-		CellFormatState cfs = createEmphasizedFormat(null, EHorzAlign.normal);
+		CellFormatState cfs = createBoldFormat(null, EHorzAlign.normal);
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(false);
 		fr.setNoHeader(true);
@@ -253,7 +253,7 @@ public class PivotStyleOne extends PivotStyle
 	{
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
-		CellFormatState cfs = createLabelFormat();
+		CellFormatState cfs = createFormat();
 		fr.setData(cfs);
 		// The same axis 1 filter appears with and without an indented heading in the next method,
 		// so both layouts get the label format.
@@ -267,7 +267,7 @@ public class PivotStyleOne extends PivotStyle
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setIndentedHeading(true);
 		fr.setNoData(true);
-		CellFormatState cfs = createLabelFormat();
+		CellFormatState cfs = createFormat();
 		fr.setData(cfs);
 		ConditionFilter cf = new ConditionFilter((short) 1, 15, 15, 0x5FFF);
 		fr.addFilter(cf);
@@ -335,7 +335,7 @@ public class PivotStyleOne extends PivotStyle
 	{
 		// Rules in this method and setPartialCol2 share one format and filter, splitting only on
 		// header versus data.
-		CellFormatState cfs = createEmphasizedFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.left);
+		CellFormatState cfs = createBoldFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.left);
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
 		fr.setData(cfs);
@@ -346,7 +346,7 @@ public class PivotStyleOne extends PivotStyle
 
 	private void setPartialCol2()
 	{
-		CellFormatState cfs = createEmphasizedFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.left);
+		CellFormatState cfs = createBoldFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.left);
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(false);
 		fr.setNoHeader(true);
@@ -361,7 +361,7 @@ public class PivotStyleOne extends PivotStyle
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(false);
 		fr.setNoHeader(true);
-		CellFormatState cfs = createIndentedDataFormat();
+		CellFormatState cfs = createFormat();
 		fr.setData(cfs);
 		fr.setIndentedHeading(true);
 		ConditionFilter cf = new ConditionFilter((short) 1, 2, 15, 1);

@@ -56,7 +56,7 @@ public class PivotStyleRules extends PivotStyle {
 		// Each add method builds its own CellFormatState, so changing one rule's format never
 		// touches another's.
 		CellFormatState cfs = createFormat (EFontSize.normal, EHorzAlign.center);
-		setOutlineBorder (cfs, EBorderStyle.thin, EBorderColor.black);
+		setOuterBorder (cfs, EBorderStyle.thin, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createTopLeftRule(getPivotRange(), false);
         pdRule.setData(cfs);
@@ -64,7 +64,7 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addWhiteBackgroundRule() {
-		CellFormatState cfs = createDataFormat (
+		CellFormatState cfs = createFormat (
 				EFontSize.normal, EFontColor.automatic, EBackgroundColor.white, EHorzAlign.normal);
 		setBottomBorder (cfs, EBorderStyle.thin, EBorderColor.black);
         FormatRule pdRule;
@@ -83,7 +83,7 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addBlankColumnHeaderRule() {
 		CellFormatState cfs = createFormat (EFontSize.none, EHorzAlign.center);
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setTopBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setLeftBorder (cfs, EBorderStyle.none, EBorderColor.black);
@@ -96,7 +96,7 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addPositionalTitleRule() {
 		CellFormatState cfs = createFormat (EFontSize.none, EHorzAlign.center);
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setTopBorder (cfs, EBorderStyle.none, EBorderColor.black);
         FormatRule pdRule;
@@ -129,7 +129,7 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addColumnGrandTotalRule() {
 		CellFormatState cfs = createFormat (EFontSize.normal, EHorzAlign.center);
-		setOutlineBorder (cfs, EBorderStyle.thin, EBorderColor.black);
+		setOuterBorder (cfs, EBorderStyle.thin, EBorderColor.black);
         FormatRule pdRule;
         // The first boolean is true, as in the partial-row rules, but here partial rows 1 and 2
         // are both set to 0 together with the column grand total flag.
@@ -143,8 +143,8 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addColumnGrandTotalHeaderRule() {
-		CellFormatState cfs = createDataFormat (EFontSize.normal, EHorzAlign.normal);
-		setOutlineBorder (cfs, EBorderStyle.thin, EBorderColor.black);
+		CellFormatState cfs = createFormat (EFontSize.normal, EHorzAlign.normal);
+		setOuterBorder (cfs, EBorderStyle.thin, EBorderColor.black);
 		setBottomBorder (cfs, EBorderStyle.thin, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -157,7 +157,7 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addPartialBlankColumnHeaderRule() {
 		CellFormatState cfs = createFormat (EFontSize.normal, EHorzAlign.center);
-		setOutlineBorder (cfs, EBorderStyle.thick, EBorderColor.white);
+		setOuterBorder (cfs, EBorderStyle.thick, EBorderColor.white);
         FormatRule pdRule;
         // This is the partial form of addBlankColumnHeaderRule. Unlike the data-item partial
         // rules, which use 0, it sets both partial rows to -1.
@@ -186,7 +186,7 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addMediumBorderHeaderRule() {
-		CellFormatState cfs = createTotalFormat (EFontSize.normal, EHorzAlign.center);
+		CellFormatState cfs = createBoldFormat (EFontSize.normal, EHorzAlign.center);
 		setRightBorder (cfs, EBorderStyle.medium, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -200,8 +200,8 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addType1Mask2Rule() {
-		CellFormatState cfs = createDataFormat ();
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		CellFormatState cfs = createFormat ();
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         pdRule.setNoData(true);
@@ -213,8 +213,8 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addType1Mask4Rule() {
-		CellFormatState cfs = createDataFormat ();
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		CellFormatState cfs = createFormat ();
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         pdRule.setNoData(true);
@@ -224,8 +224,8 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addPartialType1Mask2Rule() {
-		CellFormatState cfs = createDataFormat ();
-		setOutlineBorder (cfs, EBorderStyle.thin, EBorderColor.black);
+		CellFormatState cfs = createFormat ();
+		setOuterBorder (cfs, EBorderStyle.thin, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
         pdRule.setNoData(true);
@@ -237,8 +237,8 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addPartialType1Mask4Rule() {
-		CellFormatState cfs = createDataFormat ();
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		CellFormatState cfs = createFormat ();
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
         pdRule.setNoData(true);
@@ -252,8 +252,8 @@ public class PivotStyleRules extends PivotStyle {
 	private void addType1Mask8Rule() {
 		// This uses createTotalFormat rather than createDataFormat, like
 		// addMediumBorderHeaderRule, which matches the same filter.
-		CellFormatState cfs = createTotalFormat ();
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		CellFormatState cfs = createBoldFormat ();
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         pdRule.setNoData(true);
@@ -263,11 +263,11 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addMediumBorderDataRule() {
-		CellFormatState cfs = createDataFormat ();
+		CellFormatState cfs = createFormat ();
 		// Every side is cleared and only the right edge is given a medium border. The calls are
 		// kept in this sequence so the right-edge setting comes last.
 		setTopBorder (cfs, EBorderStyle.none, EBorderColor.black);
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setLeftBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setRightBorder (cfs, EBorderStyle.medium, EBorderColor.black);
@@ -284,7 +284,7 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addThinBorderDataRule() {
 		CellFormatState cfs = createFormat ();
-		setOutlineBorder (cfs, EBorderStyle.thin, EBorderColor.black);
+		setOuterBorder (cfs, EBorderStyle.thin, EBorderColor.black);
 		setRightBorder (cfs, EBorderStyle.medium, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -296,8 +296,8 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addCenteredHeaderRule() {
-		CellFormatState cfs = createDataFormat (EFontSize.normal, EHorzAlign.center);
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		CellFormatState cfs = createFormat (EFontSize.normal, EHorzAlign.center);
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setInnerBorder (cfs, EBorderStyle.medium, EBorderColor.black);
 		setRightBorder (cfs, EBorderStyle.medium, EBorderColor.black);
         FormatRule pdRule;
@@ -311,7 +311,7 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addMediumBorderFirstHeaderRule() {
 		CellFormatState cfs = createFormat (EFontSize.normal, EHorzAlign.center);
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setRightBorder (cfs, EBorderStyle.medium, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -373,10 +373,10 @@ public class PivotStyleRules extends PivotStyle {
 	}
 
 	private void addThickBorderRule() {
-		CellFormatState cfs = createDataFormat ();
+		CellFormatState cfs = createFormat ();
 		// The thick outline plus thick left border is repeated exactly in addThickNoHeaderRule
 		// with the same (2, 2, 15, 1) filter. Only the data/header flags differ.
-		setOutlineBorder (cfs, EBorderStyle.thick, EBorderColor.black);
+		setOuterBorder (cfs, EBorderStyle.thick, EBorderColor.black);
 		setLeftBorder (cfs, EBorderStyle.thick, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -413,8 +413,8 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addRightNoHeaderRule()
 	{
-		CellFormatState cfs = createDataFormat (EFontSize.normal, EHorzAlign.right);
-		setOutlineBorder (cfs, EBorderStyle.none, EBorderColor.black);
+		CellFormatState cfs = createFormat (EFontSize.normal, EHorzAlign.right);
+		setOuterBorder (cfs, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder (cfs, EBorderStyle.none, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -427,8 +427,8 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addThinNoHeaderRule()
 	{
-		CellFormatState cfs = createDataFormat ();
-		setOutlineBorder (cfs, EBorderStyle.thin, EBorderColor.black);
+		CellFormatState cfs = createFormat ();
+		setOuterBorder (cfs, EBorderStyle.thin, EBorderColor.black);
 		// The bottom border is cleared after the thin outline is set. addRightNoHeaderRule does
 		// the same with no outline.
 		setBottomBorder (cfs, EBorderStyle.none, EBorderColor.black);
@@ -443,8 +443,8 @@ public class PivotStyleRules extends PivotStyle {
 
 	private void addThickNoHeaderRule()
 	{
-		CellFormatState cfs = createDataFormat ();
-		setOutlineBorder (cfs, EBorderStyle.thick, EBorderColor.black);
+		CellFormatState cfs = createFormat ();
+		setOuterBorder (cfs, EBorderStyle.thick, EBorderColor.black);
 		setLeftBorder (cfs, EBorderStyle.thick, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -459,8 +459,8 @@ public class PivotStyleRules extends PivotStyle {
 	{
 		// White text on dark gray is built with createTotalFormat here but with createFormat in
 		// addDarkGrayRule, and only this header variant adds a thick outline.
-		CellFormatState cfs = createTotalFormat (EFontSize.normal, EFontColor.white, EBackgroundColor.darkGray, EHorzAlign.center);
-		setOutlineBorder (cfs, EBorderStyle.thick, EBorderColor.black);
+		CellFormatState cfs = createBoldFormat (EFontSize.normal, EFontColor.white, EBackgroundColor.darkGray, EHorzAlign.center);
+		setOuterBorder (cfs, EBorderStyle.thick, EBorderColor.black);
         FormatRule pdRule;
         pdRule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         pdRule.setNoData(false);

@@ -68,7 +68,7 @@ public class PivotStyleRules2 extends PivotStyle
 	{
 		// Top-left corner area of the pivot.
 		FormatRule fr = FormatRule.createTopLeftRule(getPivotRange(), false);
-		fr.setData(blankFormat());
+		fr.setData(createFormat());
 		addRule(fr);
 	}
 
@@ -78,7 +78,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void addFilter()
 	{
-		CellFormatState cellState = emphasizedFormat(EFontSize.normal, EFontColor.automatic,
+		CellFormatState cellState = createBoldFormat(EFontSize.normal, EFontColor.automatic,
 				EBackgroundColor.white, EHorzAlign.normal);
 		// Only the right border is set, thin and black; the other edges keep whatever
 		// emphasizedFormat supplies.
@@ -98,11 +98,11 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void automatic()
 	{
-		CellFormatState cellState2 = plainFormat();
+		CellFormatState cellState2 = createFormat();
 		setLeftBorder(cellState2, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder(cellState2, EBorderStyle.none, EBorderColor.black);
 		setRightBorder(cellState2, EBorderStyle.none, EBorderColor.black);
-		setInsideBorder(cellState2, EBorderStyle.none, EBorderColor.black);
+		setInnerBorder(cellState2, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createBlankColumnHeaderRule(getPivotRange(), false);
 		fr.setNoData(true);
@@ -116,7 +116,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void black()
 	{
-		CellFormatState cellState3 = plainFormat();
+		CellFormatState cellState3 = createFormat();
 		setLeftBorder(cellState3, EBorderStyle.none, EBorderColor.black);
 		setRightBorder(cellState3, EBorderStyle.none, EBorderColor.black);
 		setBottomBorder(cellState3, EBorderStyle.none, EBorderColor.black);
@@ -132,7 +132,7 @@ public class PivotStyleRules2 extends PivotStyle
 	private void createBlankColumnHeaderRule()
 	{
 		FormatRule fr = FormatRule.createPositionalFieldTitleRule(getPivotRange(), (short)1, 15);
-		fr.setData(blankFormat());
+		fr.setData(createFormat());
 		addRule(fr);
 	}
 
@@ -142,7 +142,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void createDataItemsRule()
 	{
-		CellFormatState cellState14 = plainFormat(EFontSize.normal, EHorzAlign.right);
+		CellFormatState cellState14 = createFormat(EFontSize.normal, EHorzAlign.right);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
@@ -157,7 +157,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void createPositionalFieldTitleRule()
 	{
-		CellFormatState cellState13 = plainFormat(EFontSize.normal, EHorzAlign.right);
+		CellFormatState cellState13 = createFormat(EFontSize.normal, EHorzAlign.right);
 		setLeftBorder(cellState13, EBorderStyle.thin, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
@@ -175,7 +175,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void createTopLeftRule()
 	{
-		CellFormatState cellState13 = emphasizedFormat(EFontSize.normal, EHorzAlign.right);
+		CellFormatState cellState13 = createBoldFormat(EFontSize.normal, EHorzAlign.right);
 		setLeftBorder(cellState13, EBorderStyle.thin, EBorderColor.black);
 		setRightBorder(cellState13, EBorderStyle.thin, EBorderColor.black);
 
@@ -192,7 +192,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void ivory()
 	{
-		CellFormatState cellState12 = plainFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.normal);
+		CellFormatState cellState12 = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.normal);
 		setRightBorder(cellState12, EBorderStyle.thin, EBorderColor.black);
 		setTopBorder(cellState12, EBorderStyle.thin, EBorderColor.black);
 
@@ -212,7 +212,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void lightGray()
 	{
-		CellFormatState cellState11 = plainFormat();
+		CellFormatState cellState11 = createFormat();
 		setLeftBorder(cellState11, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -228,7 +228,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void none()
 	{
-		CellFormatState cellState10 = emphasizedFormat();
+		CellFormatState cellState10 = createBoldFormat();
 		setLeftBorder(cellState10, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -240,7 +240,7 @@ public class PivotStyleRules2 extends PivotStyle
 
 	private void normal()
 	{
-		CellFormatState cellState9 = emphasizedFormat();
+		CellFormatState cellState9 = createBoldFormat();
 		setLeftBorder(cellState9, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
@@ -254,7 +254,7 @@ public class PivotStyleRules2 extends PivotStyle
 
 	private void right()
 	{
-		CellFormatState cellState8 = emphasizedFormat();
+		CellFormatState cellState8 = createBoldFormat();
 		setLeftBorder(cellState8, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
@@ -272,7 +272,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void setColumnGrandTotal()
 	{
-		CellFormatState cellState6 = emphasizedFormat();
+		CellFormatState cellState6 = createBoldFormat();
 		setLeftBorder(cellState6, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -288,10 +288,10 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void setData()
 	{
-		CellFormatState cellState7 = plainFormat();
+		CellFormatState cellState7 = createFormat();
 		setBottomBorder(cellState7, EBorderStyle.thin, EBorderColor.black);
 		setLeftBorder(cellState7, EBorderStyle.none, EBorderColor.black);
-		setInsideBorder(cellState7, EBorderStyle.none, EBorderColor.black);
+		setInnerBorder(cellState7, EBorderStyle.none, EBorderColor.black);
 		setTopBorder(cellState7, EBorderStyle.thin, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -304,10 +304,10 @@ public class PivotStyleRules2 extends PivotStyle
 
 	private void setNoData()
 	{
-		CellFormatState cellState5 = emphasizedFormat();
+		CellFormatState cellState5 = createBoldFormat();
 		setBottomBorder(cellState5, EBorderStyle.none, EBorderColor.black);
 		setLeftBorder(cellState5, EBorderStyle.none, EBorderColor.black);
-		setInsideBorder(cellState5, EBorderStyle.none, EBorderColor.black);
+		setInnerBorder(cellState5, EBorderStyle.none, EBorderColor.black);
 		setTopBorder(cellState5, EBorderStyle.none, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -324,7 +324,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void setNoHeader()
 	{
-		CellFormatState cellState4 = boldFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.normal);
+		CellFormatState cellState4 = createBoldFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.normal);
 		setLeftBorder(cellState4, EBorderStyle.thin, EBorderColor.black);
 		setTopBorder(cellState4, EBorderStyle.thick, EBorderColor.black);
 
@@ -342,7 +342,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void setPartialRow1()
 	{
-		CellFormatState cellState2 = plainFormat(EFontSize.normal, EHorzAlign.right);
+		CellFormatState cellState2 = createFormat(EFontSize.normal, EHorzAlign.right);
 		setBottomBorder(cellState2, EBorderStyle.thin, EBorderColor.black);
 		setTopBorder(cellState2, EBorderStyle.thin, EBorderColor.black);
 
@@ -356,7 +356,7 @@ public class PivotStyleRules2 extends PivotStyle
 
 	private void setPartialRow2()
 	{
-		CellFormatState cellState = emphasizedFormat(EFontSize.normal, EHorzAlign.right);
+		CellFormatState cellState = createBoldFormat(EFontSize.normal, EHorzAlign.right);
 		setBottomBorder(cellState, EBorderStyle.none, EBorderColor.black);
 		setTopBorder(cellState, EBorderStyle.none, EBorderColor.black);
 
@@ -374,7 +374,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void setRowGrandTotal()
 	{
-		CellFormatState theFormat = emphasizedFormat(EFontSize.normal, EHorzAlign.right);
+		CellFormatState theFormat = createBoldFormat(EFontSize.normal, EHorzAlign.right);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(false);
@@ -390,7 +390,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void thick()
 	{
-		CellFormatState theFormat = boldFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.right);
+		CellFormatState theFormat = createBoldFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.right);
 		setBottomBorder(theFormat, EBorderStyle.thin, EBorderColor.black);
 		setTopBorder(theFormat, EBorderStyle.thick, EBorderColor.black);
 
@@ -408,7 +408,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void thin()
 	{
-		CellFormatState theFormat = plainFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.normal);
+		CellFormatState theFormat = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.normal);
 		setBottomBorder(theFormat, EBorderStyle.thin, EBorderColor.black);
 		setTopBorder(theFormat, EBorderStyle.thick, EBorderColor.black);
 
@@ -426,10 +426,10 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void white()
 	{
-		CellFormatState theFormat = plainFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.right);
+		CellFormatState theFormat = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.ivory, EHorzAlign.right);
 		setBottomBorder(theFormat, EBorderStyle.thin, EBorderColor.black);
 		setLeftBorder(theFormat, EBorderStyle.none, EBorderColor.black);
-		setInsideBorder(theFormat, EBorderStyle.none, EBorderColor.black);
+		setInnerBorder(theFormat, EBorderStyle.none, EBorderColor.black);
 		setTopBorder(theFormat, EBorderStyle.thick, EBorderColor.black);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -446,7 +446,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void dataItemsGrayRule()
 	{
-		CellFormatState xlDataFormat = plainFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.normal);
+		CellFormatState xlDataFormat = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.normal);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
@@ -457,7 +457,7 @@ public class PivotStyleRules2 extends PivotStyle
 
 	private void dataItemsBlankRule()
 	{
-		CellFormatState undefinedFont = plainFormat();
+		CellFormatState undefinedFont = createFormat();
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
@@ -474,7 +474,7 @@ public class PivotStyleRules2 extends PivotStyle
 	{
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
 		fr.setNoData(true);
-		fr.setData(blankFormat());
+		fr.setData(createFormat());
 		fr.setPartialRow1(0);
 		fr.setPartialRow2(0);
 		fr.addFilter(new ConditionFilter((short) 2, 15, 15, 0x1FFE));
@@ -483,7 +483,7 @@ public class PivotStyleRules2 extends PivotStyle
 
 	private void partialRowsNoHeaderRule()
 	{
-		CellFormatState xlDataFormat4 = emphasizedFormat(EFontSize.normal, EHorzAlign.normal);
+		CellFormatState xlDataFormat4 = createBoldFormat(EFontSize.normal, EHorzAlign.normal);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
 		fr.setNoData(false);
@@ -497,7 +497,7 @@ public class PivotStyleRules2 extends PivotStyle
 
 	private void rightDataRule()
 	{
-		CellFormatState xlDataFormat = emphasizedFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.right);
+		CellFormatState xlDataFormat = createBoldFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.right);
 		setLeftBorder(xlDataFormat, EBorderStyle.thin, EBorderColor.black);
 		setRightBorder(xlDataFormat, EBorderStyle.thin, EBorderColor.black);
 
@@ -514,7 +514,7 @@ public class PivotStyleRules2 extends PivotStyle
 	 */
 	private void blankRowRule()
 	{
-		CellFormatState blankRowFormat = emphasizedFormat();
+		CellFormatState blankRowFormat = createBoldFormat();
 		setLeftBorder(blankRowFormat, EBorderStyle.thin, EBorderColor.black);
 		setRightBorder(blankRowFormat, EBorderStyle.thin, EBorderColor.black);
 
@@ -528,7 +528,7 @@ public class PivotStyleRules2 extends PivotStyle
 
 	private void rightAlignedDataRule()
 	{
-		CellFormatState xlDataFormat = plainFormat(EFontSize.normal, EHorzAlign.right);
+		CellFormatState xlDataFormat = createFormat(EFontSize.normal, EHorzAlign.right);
 
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);

@@ -61,7 +61,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addPivotRangeStyle()
 	{
-		CellFormatState cellFormat = createDefaultFormat();
+		CellFormatState cellFormat = createFormat();
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setBottomBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		
@@ -73,7 +73,7 @@ public class PivotStyleRules3 extends PivotStyle
 	private void addTopLeftStyle()
 	{
 		FormatRule formatRule = FormatRule.createTopLeftRule(getPivotRange(),false);
-		formatRule.setData(createTopLeftFormat());
+		formatRule.setData(createFormat());
 		addRule(formatRule);
 		
 	}
@@ -85,7 +85,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addRowHeaderStyle()
 	{
-		CellFormatState cellFormat = createStyledFormat(EFontSize.normal,EFontColor.automatic,EBackgroundColor.white,EHorzAlign.normal);
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EFontColor.automatic,EBackgroundColor.white,EHorzAlign.normal);
 		setLeftBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		formatRule.setNoData(true);
@@ -103,7 +103,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addBlankColumnHeaderStyle()
 	{
-		CellFormatState cellFormat = createEmptyFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
@@ -120,7 +120,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addColumnFieldTitleStyle()
 	{
-		CellFormatState cellFormat = createEmptyFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
@@ -133,7 +133,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addRowFieldTitleStyle()
 	{
-		CellFormatState cellFormat = createEmptyFormat();
+		CellFormatState cellFormat = createFormat();
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setRightBorder(cellFormat,EBorderStyle.medium,EBorderColor.black);
 		setBottomBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
@@ -149,7 +149,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addInnerRowFieldTitleStyle()
 	{
-		CellFormatState cellFormat = createFieldTitleFormat();
+		CellFormatState cellFormat = createFieldTitleFormat(true);
 		FormatRule formatRule = FormatRule.createPositionalFieldTitleRule(getPivotRange(),(short) 1,
 				8);
 		formatRule.setData(cellFormat);
@@ -162,7 +162,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addColumnAxisHeaderStyle()
 	{
-		CellFormatState cellFormat = createOrientedStyledFormat(EFontSize.huge,EFontColor.white,EBackgroundColor.black,EHorzAlign.right,com.mirafen.paint.S_2.eOrientationCounterClockwise);
+		CellFormatState cellFormat = createFormat(EFontSize.huge,EFontColor.white,EBackgroundColor.black,EHorzAlign.right,com.mirafen.paint.CellAlignment2.eOrientationCounterClockwise);
 		setBottomBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.medium,EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
@@ -179,7 +179,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addGrandTotalColumnHeaderStyle()
 	{
-		CellFormatState cellFormat = createOrientedStyledFormat(EFontSize.huge,EFontColor.automatic,EBackgroundColor.automatic,EHorzAlign.left,com.mirafen.paint.S_2.eOrientationCounterClockwise);
+		CellFormatState cellFormat = createFormat(EFontSize.huge,EFontColor.automatic,EBackgroundColor.automatic,EHorzAlign.left,com.mirafen.paint.CellAlignment2.eOrientationCounterClockwise);
 		setBottomBorder(cellFormat,EBorderStyle.medium,EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.medium,EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
@@ -192,7 +192,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addGrandTotalColumnDataStyle()
 	{
-		CellFormatState cellFormat = createAlignedFormat(EFontSize.normal,EHorzAlign.left);
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EHorzAlign.left);
 		setBottomBorder(cellFormat,EBorderStyle.medium,EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.medium,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -209,7 +209,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addPartialRowHeaderStyle()
 	{
-		CellFormatState cellFormat = createEmptyFormat();
+		CellFormatState cellFormat = createFormat();
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),true,false,false);
 		formatRule.setNoData(true);
@@ -226,7 +226,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addRowDataStyle()
 	{
-		CellFormatState cellFormat = createAlignedLabelFormat(EFontSize.normal,EHorzAlign.right);
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EHorzAlign.right);
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		formatRule.setNoData(false);
@@ -238,7 +238,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addOuterRowHeaderStyle()
 	{
-		CellFormatState cellFormat = createDefaultFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -250,7 +250,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addInnerRowHeaderStyle()
 	{
-		CellFormatState cellFormat = createLabelFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -266,7 +266,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addOuterRowHeaderBandStyle()
 	{
-		CellFormatState cellFormat = createDefaultFormat();
+		CellFormatState cellFormat = createFormat();
 		setTopBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		setBottomBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		setVerticalBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
@@ -280,7 +280,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addRowHeaderBandStyle()
 	{
-		CellFormatState cellFormat = createEmptyFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder(cellFormat,EBorderStyle.thin, EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.thin, EBorderColor.black);
 		setRightBorder(cellFormat,EBorderStyle.none, EBorderColor.black);
@@ -299,7 +299,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addOuterRowDataBandStyle()
 	{
-		CellFormatState cellFormat = createAlignedFormat(EFontSize.normal,EHorzAlign.right);
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EHorzAlign.right);
 		setBottomBorder(cellFormat,EBorderStyle.thin, EBorderColor.black);
 		setHorizontalBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		setRightBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
@@ -318,7 +318,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addRowDataBandStyle()
 	{
-		CellFormatState cellFormat = createAlignedEmptyFormat(EFontSize.normal,EHorzAlign.right);
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EHorzAlign.right);
 		setTopBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		formatRule.setNoData(false);
@@ -336,7 +336,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addGrandTotalRowHeaderStyle()
 	{
-		CellFormatState cellFormat = createEmptyFormat();
+		CellFormatState cellFormat = createFormat();
 		setTopBorder(cellFormat,EBorderStyle.thick,EBorderColor.black);
 		setRightBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		setBottomBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
@@ -351,7 +351,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addGrandTotalRowDataStyle()
 	{
-		CellFormatState cellFormat = createAlignedEmptyFormat( EFontSize.normal, EHorzAlign.right);
+		CellFormatState cellFormat = createFormat( EFontSize.normal, EHorzAlign.right);
 		setTopBorder(cellFormat,EBorderStyle.thick,EBorderColor.black);
 		setRightBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -364,7 +364,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addOuterColumnHeaderStyle()
 	{
-		CellFormatState cellFormat = createEmptyFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder(cellFormat,EBorderStyle.thick,EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -381,7 +381,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addColumnHeaderStyle()
 	{
-		CellFormatState cellFormat = createOrientedFormat(EFontSize.huge,EHorzAlign.left,com.mirafen.paint.S_2.eOrientationCounterClockwise);
+		CellFormatState cellFormat = createFormat(EFontSize.huge,EHorzAlign.left,com.mirafen.paint.CellAlignment2.eOrientationCounterClockwise);
 		setBottomBorder(cellFormat,EBorderStyle.medium,EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.none,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -397,8 +397,8 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addInnerColumnHeaderStyle()
 	{
-		CellFormatState cellFormat = createOrientedStyledFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.black,EHorzAlign.right,com.mirafen.paint.S_2.eOrientationNone);
-		cellFormat.clearOrientation();
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.black,EHorzAlign.right,com.mirafen.paint.CellAlignment2.eOrientationNone);
+		cellFormat.setIsRotateDefined(false);
 		setBottomBorder(cellFormat, EBorderStyle.thick, EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		formatRule.setNoData(true);
@@ -409,7 +409,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addPartialColumnHeaderBandStyle()
 	{
-		CellFormatState cellFormat = createEmptyFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder(cellFormat,EBorderStyle.thin, EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.thin, EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),true,false,false);
@@ -423,7 +423,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addPartialColumnHeaderStyle()
 	{
-		CellFormatState cellFormat = createOrientedFormat(EFontSize.huge,EHorzAlign.left,com.mirafen.paint.S_2.eOrientationCounterClockwise);
+		CellFormatState cellFormat = createFormat(EFontSize.huge,EHorzAlign.left,com.mirafen.paint.CellAlignment2.eOrientationCounterClockwise);
 		setBottomBorder( cellFormat, EBorderStyle.thin, EBorderColor.black);
 		setTopBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),true,false,false);
@@ -441,7 +441,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addColumnDataBandStyle()
 	{
-		CellFormatState cellFormat = createAlignedFormat(EFontSize.normal,EHorzAlign.right);
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EHorzAlign.right);
 		setBottomBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -454,7 +454,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addMiddleColumnDataBandStyle()
 	{
-		CellFormatState cellFormat = createAlignedFormat(EFontSize.normal,EHorzAlign.right);
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EHorzAlign.right);
 		setBottomBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -467,7 +467,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addInnerColumnDataBandStyle()
 	{
-		CellFormatState cellFormat = createAlignedFormat(EFontSize.normal,EHorzAlign.right);
+		CellFormatState cellFormat = createFormat(EFontSize.normal,EHorzAlign.right);
 		setBottomBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.thin,EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -485,7 +485,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addGrandTotalRule()
 	{
-		CellFormatState cellFormat = createDefaultFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder( cellFormat, EBorderStyle.thick, EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.thin, EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,true,false);
@@ -499,7 +499,7 @@ public class PivotStyleRules3 extends PivotStyle
 
 	private void addSecondaryRule()
 	{
-		CellFormatState cellFormat = createDefaultFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder( cellFormat, EBorderStyle.thick, EBorderColor.black);
 		setLeftBorder(cellFormat,EBorderStyle.thin, EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,true,false);
@@ -516,7 +516,7 @@ public class PivotStyleRules3 extends PivotStyle
 	 */
 	private void addTertiaryRule()
 	{
-		CellFormatState cellFormat = createDefaultFormat();
+		CellFormatState cellFormat = createFormat();
 		setBottomBorder( cellFormat, EBorderStyle.thick, EBorderColor.black);
 		FormatRule formatRule = FormatRule.createDataItemsRule(getPivotRange(),false,true,false);
 		formatRule.setNoData(false);

@@ -150,7 +150,7 @@ public class PivotStyleSheet extends PivotStyle {
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(false);
         zs.setNoHeader(true);
-        zs.setData(dataFormat());
+        zs.setData(createFormat());
         zs.addFilter(new ConditionFilter((short)2, 8, 15, 1));
         addRule(zs);
     }
@@ -158,7 +158,7 @@ public class PivotStyleSheet extends PivotStyle {
     private void gray40() {
         FormatRule zs;
         CellFormatState nb;
-        nb = newAlignedFormat(null, EHorzAlign.normal);
+        nb = createFormat(null, EHorzAlign.normal);
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(false);
         zs.setNoHeader(true);
@@ -198,7 +198,7 @@ public class PivotStyleSheet extends PivotStyle {
     
     private void normal(){
     	FormatRule zs;
-        CellFormatState nb = newBaseFormat();
+        CellFormatState nb = createFormat();
         setTopBorder(nb, EBorderStyle.thin, EBorderColor.black);
         setBottomBorder(nb, EBorderStyle.thick, EBorderColor.gray40);
         setLeftBorder(nb, EBorderStyle.thin, EBorderColor.black);
@@ -213,7 +213,7 @@ public class PivotStyleSheet extends PivotStyle {
     private void right(){
     	FormatRule zs;
         CellFormatState nb;
-        nb = newFormat(EFontSize.normal, EFontColor.white, EBackgroundColor.black, EHorzAlign.normal);
+        nb = createFormat(EFontSize.normal, EFontColor.white, EBackgroundColor.black, EHorzAlign.normal);
         // This is the only rule in this class created with its first two flags true. Both
         // partial-column bounds are set to 0 before the filter is added.
         zs = FormatRule.createDataItemsRule(getPivotRange(), true, true, false);  
@@ -229,7 +229,7 @@ public class PivotStyleSheet extends PivotStyle {
     private void setColumnGrandTotal() {
         FormatRule zs;
         CellFormatState nb;
-        nb = rowHeadingFormat();
+        nb = createFormat();
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false); 
         zs.setNoData(true);
         zs.setData(nb);
@@ -267,7 +267,7 @@ public class PivotStyleSheet extends PivotStyle {
         CellFormatState nb;
         // Top, left and right borders are set here, but no bottom border, which separates this
         // format from the one in normal().
-        nb = newSizedFormat(EFontSize.normal);
+        nb = createFormat(EFontSize.normal);
         setTopBorder(nb, EBorderStyle.thin, EBorderColor.black);
         setLeftBorder(nb, EBorderStyle.thin, EBorderColor.black);
         setRightBorder(nb, EBorderStyle.thin, EBorderColor.black);

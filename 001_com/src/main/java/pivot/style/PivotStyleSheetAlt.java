@@ -55,21 +55,21 @@ public class PivotStyleSheetAlt extends PivotStyle {
     private void addFilter(){
         FormatRule zs;
         zs = FormatRule.createTopLeftRule(getPivotRange(), false);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         addRule(zs);
     }
     
     private void black(){
         FormatRule zs;
         zs = FormatRule.createPositionalFieldTitleRule(getPivotRange(), (short) 1, 15);
-        zs.setData(fieldTitleFormat());
+        zs.setData(createFormat());
         addRule(zs);
     }
     
     private void center(){
         FormatRule zs;
         zs = FormatRule.createPositionalFieldTitleRule(getPivotRange(), (short) 2, 15);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         addRule(zs);
     }
     
@@ -78,7 +78,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(true);
         zs.setRowGrandTotal(true);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         addRule(zs);
         
     }
@@ -87,7 +87,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(false);
         zs.setRowGrandTotal(true);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         addRule(zs);
         
     }
@@ -96,7 +96,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(true);
         zs.setColumnGrandTotal(true);
-        zs.setData(grandTotalHeadingFormat());
+        zs.setData(createBoldFormat());
         addRule(zs);
     }
     private void createPositionalFieldTitleRule(){
@@ -119,13 +119,13 @@ public class PivotStyleSheetAlt extends PivotStyle {
         zs.setNoData(false);
         zs.setNoHeader(true);
         zs.setColumnGrandTotal(true);
-        zs.setData(totalDataFormat());
+        zs.setData(createBoldFormat());
         addRule(zs);
     }
     private void none(){
     	FormatRule zs;
         CellFormatState nb;
-        nb = defaultFormat();
+        nb = createFormat();
         zs = FormatRule.createBlankColumnHeaderRule(getPivotRange(), false);
         zs.setNoData(true);
         zs.setData(nb);
@@ -135,7 +135,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
     private void normal(){
     	FormatRule zs;
         CellFormatState nb;
-        nb = createSizedFormat(EFontSize.normal);
+        nb = createFormat(EFontSize.normal);
         setBottomBorder(nb, EBorderStyle.thick, EBorderColor.white);
         zs = FormatRule.createBlankColumnHeaderRule(getPivotRange(), true);
         zs.setNoData(true);
@@ -187,7 +187,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         FormatRule zs;
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(true);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         // The same filter values (2, 15, 15, 8190) appear in PivotStyleSheet.gray40. Here, though,
         // the rule targets no-data cells with defaultFormat.
         zs.addFilter(new ConditionFilter((short)2, 15, 15, 8190));
@@ -213,7 +213,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         FormatRule zs;
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(true);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         // setPartialRow1 and setPartialRow2 use 8191 as the last filter argument. setRowGrandTotal
         // uses the same second argument, 8, but with 1 and with noHeader set.
         zs.addFilter(new ConditionFilter((short)2, 6, 15, 8191));
@@ -222,7 +222,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
     
     private void setPartialRow2() {
         FormatRule zs;
-        CellFormatState nb = createAlignedFormat(EFontSize.small, EHorzAlign.center);
+        CellFormatState nb = createFormat(EFontSize.small, EHorzAlign.center);
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(true);
         zs.setData(nb);
@@ -235,7 +235,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
 	    zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 	    zs.setNoData(false);
 	    zs.setNoHeader(true);
-	    zs.setData(totalDataFormat());
+	    zs.setData(createBoldFormat());
 	    zs.addFilter(new ConditionFilter((short)2, 8, 15, 1));
 	    addRule(zs);    
 	}
@@ -257,7 +257,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
     	FormatRule zs;
         zs = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
         zs.setNoData(true);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         zs.setPartialRow1(0);
         zs.setPartialRow2(0);
         zs.addFilter(new ConditionFilter((short)1, 2, 15, 1));
@@ -268,7 +268,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
     	FormatRule zs;
     	zs = FormatRule.createDataItemsRule(getPivotRange(), true, false, false);
     	zs.setNoData(true);
-    	zs.setData(lowerHeadingFormat());
+    	zs.setData(createFormat());
     	zs.setPartialRow1(0);
     	zs.setPartialRow2(0);
     	zs.addFilter(new ConditionFilter((short)1, 4, 15, 1));
@@ -279,7 +279,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
     	FormatRule zs;
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(true);
-        zs.setData(lowerHeadingFormat());
+        zs.setData(createFormat());
         zs.addFilter(new ConditionFilter((short)1, 8, 15, 1));
         addRule(zs);    	
     }
@@ -306,7 +306,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         CellFormatState nb;
         // newBaseFormat is used here instead of createStyle, so this format does not pick up the
         // white-on-black colours.
-        nb = newBaseFormat();
+        nb = createFormat();
         setBottomBorder(nb, EBorderStyle.none, EBorderColor.black);
         setInnerBorder(nb, EBorderStyle.none, EBorderColor.red);
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false); 
@@ -341,7 +341,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(true);
         zs.setNoHeader(false);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         // addHeaderRule and addHeaderDataRule share the filter (1, 2, 15, 8190) and defaultFormat.
         // Only the noData and noHeader flags tell them apart.
         zs.addFilter(new ConditionFilter((short)1, 2, 15, 8190));
@@ -353,7 +353,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(false);
         zs.setNoHeader(true);
-        zs.setData(defaultFormat());
+        zs.setData(createFormat());
         zs.addFilter(new ConditionFilter((short)1, 2, 15, 8190));
         addRule(zs);    	
     }
@@ -363,7 +363,7 @@ public class PivotStyleSheetAlt extends PivotStyle {
         zs = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         zs.setNoData(true);
         zs.setNoHeader(false);
-        zs.setData(lowerHeadingFormat());
+        zs.setData(createFormat());
         // Uses the same lowerHeadingFormat as white() and addWhiteDataRule, but here the filter's
         // last argument is 8190.
         zs.addFilter(new ConditionFilter((short)1, 4, 15, 8190));

@@ -61,7 +61,7 @@ public class PivotStyleStandard extends PivotStyle
 	 */
 	private CellFormatState headerStyle(final EHorzAlign horzAlign)
 		{
-		return createCellFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.darkGray,horzAlign);
+		return createFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.darkGray,horzAlign);
 		}
 
 	private void addFilter()
@@ -78,7 +78,7 @@ public class PivotStyleStandard extends PivotStyle
 		final FormatRule rule = FormatRule.createPivotRangeRule(getPivotRange());
 		rule.setNoData(false);
 		rule.setNoHeader(true);
-		rule.setData(createBodyFormat());
+		rule.setData(createFormat());
 		addRule(rule);
 		}
 	
@@ -120,7 +120,7 @@ public class PivotStyleStandard extends PivotStyle
 		{
 		// A null base is passed to deriveFormat, so this format depends only on the normal
 		// alignment passed with it.
-		final CellFormatState format = deriveFormat(null,EHorzAlign.normal);
+		final CellFormatState format = createFormat(null,EHorzAlign.normal);
 		final FormatRule rule = FormatRule.createEmptyAreaRule(getPivotRange(),(short)2);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -130,7 +130,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void createPivotRangeRule()
 		{
-		final CellFormatState format = createAlignedFormat(EFontSize.normal,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EHorzAlign.left);
 		setInnerBorder(format,EBorderStyle.dashed,EBorderColor.black);
 		setOuterBorder(format,EBorderStyle.thin,EBorderColor.black);
 		// Both this rule and the next use the same data-items flags and the same dashed inner and
@@ -145,7 +145,7 @@ public class PivotStyleStandard extends PivotStyle
 
 	private void createPositionalFieldTitleRule()
 		{
-		final CellFormatState format = createAlignedFormat(EFontSize.normal,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EHorzAlign.left);
 		setInnerBorder(format,EBorderStyle.dashed,EBorderColor.black);
 		setOuterBorder(format,EBorderStyle.thin,EBorderColor.black);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,true,false);
@@ -167,7 +167,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void darkGray()
 		{
-		final CellFormatState format = deriveFormat(null,EHorzAlign.normal);
+		final CellFormatState format = createFormat(null,EHorzAlign.normal);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -193,14 +193,14 @@ public class PivotStyleStandard extends PivotStyle
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
-		rule.setData(createBodyFormat());
+		rule.setData(createFormat());
 		rule.addFilter(new ConditionFilter((short)2,8,15,1));
 		addRule(rule);
 		}
 	
 	private void gray()
 		{
-		final CellFormatState format = deriveFormat(null,EHorzAlign.normal);
+		final CellFormatState format = createFormat(null,EHorzAlign.normal);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -222,7 +222,7 @@ public class PivotStyleStandard extends PivotStyle
 		{
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
-		rule.setData(createEmphasisFormat());
+		rule.setData(createBoldFormat());
 		// none and normal add the same filter and emphasis format; normal differs only by also
 		// setting the indented-heading flag.
 		rule.addFilter(new ConditionFilter((short)1,15,15,0x5FFF));
@@ -234,14 +234,14 @@ public class PivotStyleStandard extends PivotStyle
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setIndentedHeading(true);
 		rule.setNoData(true);
-		rule.setData(createEmphasisFormat());
+		rule.setData(createBoldFormat());
 		rule.addFilter(new ConditionFilter((short)1,15,15,0x5FFF));
 		addRule(rule);
 		}
 	
 	private void right()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.blueGray,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.blueGray,EHorzAlign.left);
 		// The only data-items rule here with its first flag true; both partial-column values are
 		// set to 0 alongside it.
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),true,true,false);
@@ -258,7 +258,7 @@ public class PivotStyleStandard extends PivotStyle
 		{
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
-		rule.setData(createSecondLevelFormat());
+		rule.setData(createFormat());
 		rule.setIndentedHeading(true);
 		rule.addFilter(new ConditionFilter((short)1,2,15,1));
 		addRule(rule);
@@ -266,7 +266,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void setData()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.left);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
 		rule.setData(format);
@@ -277,7 +277,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void setIndentedHeading()
 		{
-		final CellFormatState format = createSecondaryFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.left);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
 		rule.setData(format);
@@ -287,7 +287,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void setNoData()
 		{
-		final CellFormatState format = createSecondaryFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.none);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.none);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -301,7 +301,7 @@ public class PivotStyleStandard extends PivotStyle
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
-		rule.setData(createSecondLevelFormat());
+		rule.setData(createFormat());
 		rule.setIndentedHeading(true);
 		rule.addFilter(new ConditionFilter((short)1,2,15,1));
 		addRule(rule);
@@ -309,7 +309,7 @@ public class PivotStyleStandard extends PivotStyle
 	 
 	private void setPartialCol1()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.none);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.none);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -321,7 +321,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void setPartialCol2()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.blueGray,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.blueGray,EHorzAlign.left);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
 		rule.setData(format);
@@ -333,7 +333,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void setRowGrandTotal()
 		{
-		final CellFormatState format = createAlignedFormat(EFontSize.normal,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EHorzAlign.left);
 		// Unlike the dashed rules, this one uses thin borders both inside and outside.
 		setInnerBorder(format,EBorderStyle.thin,EBorderColor.black);
 		setOuterBorder(format,EBorderStyle.thin,EBorderColor.black);
@@ -346,7 +346,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void thin()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.left);
 		setInnerBorder(format,EBorderStyle.dashed,EBorderColor.black);
 		setOuterBorder(format,EBorderStyle.dashed,EBorderColor.black);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,true,false);
@@ -358,7 +358,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void white()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.blueGray,EHorzAlign.none);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.white,EBackgroundColor.blueGray,EHorzAlign.none);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -369,7 +369,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void addThinBorderRule()
 		{
-		final CellFormatState format = createDefaultFormat();
+		final CellFormatState format = createFormat();
 		setInnerBorder(format,EBorderStyle.thin,EBorderColor.black);
 		setOuterBorder(format,EBorderStyle.thin,EBorderColor.black);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
@@ -382,7 +382,7 @@ public class PivotStyleStandard extends PivotStyle
 	
 	private void addDashedGrayRule()
 		{
-		final CellFormatState format = createCellFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.left);
+		final CellFormatState format = createFormat(EFontSize.normal,EFontColor.gray,EBackgroundColor.automatic,EHorzAlign.left);
 		setInnerBorder(format,EBorderStyle.dashed,EBorderColor.black);
 		setOuterBorder(format,EBorderStyle.dashed,EBorderColor.black);
 		final FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,true,false);

@@ -158,7 +158,7 @@ public class PivotStyleTwo extends PivotStyle
 
 	private void left()
 	{
-		CellFormatState cfs = createLabelFormat();
+		CellFormatState cfs = createFormat();
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
 		fr.setData(cfs);
@@ -182,7 +182,7 @@ public class PivotStyleTwo extends PivotStyle
 
 	private void none()
 	{
-		CellFormatState cfs = createEmphasizedFormat(EFontSize.big, EHorzAlign.left);
+		CellFormatState cfs = createBoldFormat(EFontSize.big, EHorzAlign.left);
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
 		fr.setData(cfs);
@@ -196,7 +196,7 @@ public class PivotStyleTwo extends PivotStyle
 	{
 		// Accent format on light gray marks the level filtered on 4; the setIndentedHeading method
 		// shades the data side of that level.
-		CellFormatState cfs = createAccentFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.left);
+		CellFormatState cfs = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.left);
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
 		fr.setData(cfs);
@@ -208,7 +208,7 @@ public class PivotStyleTwo extends PivotStyle
 
 	private void right()
 	{
-		CellFormatState cfs = createLabelFormat();
+		CellFormatState cfs = createFormat();
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(true);
 		fr.setData(cfs);
@@ -233,7 +233,7 @@ public class PivotStyleTwo extends PivotStyle
 
 	private void setData()
 	{
-		CellFormatState cfs = createEmphasizedFormat(EFontSize.big);
+		CellFormatState cfs = createBoldFormat(EFontSize.big);
 		FormatRule fr = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		fr.setNoData(false);
 		fr.setNoHeader(true);

@@ -55,11 +55,11 @@ public class PivotStyles extends PivotStyle {
 	 * with only the horizontal alignment varying.
 	 */
 	private CellFormatState createBigWhiteStyle(final EHorzAlign horzAlign) {
-		return createStyle(EFontSize.big, EFontColor.white, EBackgroundColor.black, horzAlign);
+		return createFormat(EFontSize.big, EFontColor.white, EBackgroundColor.black, horzAlign);
 	}
 
 	private CellFormatState createHugeWhiteStyle(final EHorzAlign horzAlign) {
-		return createStyle(EFontSize.huge, EFontColor.white, EBackgroundColor.black, horzAlign);
+		return createFormat(EFontSize.huge, EFontColor.white, EBackgroundColor.black, horzAlign);
 	}
 
 	private void addPivotRangeRule() {
@@ -88,7 +88,7 @@ public class PivotStyles extends PivotStyle {
 		// case; the with-header rules below use setNoData(true) instead.
 		rule.setNoData(false);
 		rule.setNoHeader(true);
-		rule.setData(createDefaultStyle());
+		rule.setData(createFormat());
 		addRule(rule);
 	}
 
@@ -127,7 +127,7 @@ public class PivotStyles extends PivotStyle {
 
 		// A null first argument is passed to createCellStyle; what it does with it is decided
 		// there.
-		CellFormatState dataStyle = createCellStyle(null, EHorzAlign.normal);
+		CellFormatState dataStyle = createFormat(null, EHorzAlign.normal);
 		FormatRule rule = FormatRule.createEmptyAreaRule(this.getPivotRange(), (short) 2);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -137,7 +137,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addRowGrandTotalRule() {
 
-		CellFormatState dataStyle = createStyle(EFontSize.huge);
+		CellFormatState dataStyle = createFormat(EFontSize.huge);
 		setInnerBorder(dataStyle, EBorderStyle.thick, EBorderColor.black);
 		setRightBorder(dataStyle, EBorderStyle.thick, EBorderColor.black);
 
@@ -152,7 +152,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addRowGrandTotalLabelRule() {
 
-		CellFormatState dataStyle = createStyle(EFontSize.huge, EHorzAlign.left);
+		CellFormatState dataStyle = createFormat(EFontSize.huge, EHorzAlign.left);
 		// Partial columns 0 to 0 restrict this rule to the first column, so the label gets left
 		// aligned text while the totals keep the thick borders of the rule above.
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(), true, true, false);
@@ -168,7 +168,7 @@ public class PivotStyles extends PivotStyle {
 
 		// Same thick inner and right borders as the with-header row grand total rule, but right
 		// aligned.
-		CellFormatState dataStyle2 = createStyle(EFontSize.huge, EHorzAlign.right);
+		CellFormatState dataStyle2 = createFormat(EFontSize.huge, EHorzAlign.right);
 		setInnerBorder(dataStyle2, EBorderStyle.thick, EBorderColor.black);
 		setRightBorder(dataStyle2, EBorderStyle.thick, EBorderColor.black);
 
@@ -191,7 +191,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addColumnGrandTotalNoHeaderRule() {
 
-		CellFormatState dataStyle = createCellStyle(null, EHorzAlign.normal);
+		CellFormatState dataStyle = createFormat(null, EHorzAlign.normal);
 
 		// Normal
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
@@ -217,7 +217,7 @@ public class PivotStyles extends PivotStyle {
 		FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
-		rule.setData(createDefaultStyle());
+		rule.setData(createFormat());
 		// Level value 8 with last value 1 matches the with-header area 2 level 4 rule, so both
 		// apply the same filter and differ only in the header flags and style.
 		rule.addFilter(new ConditionFilter((short) 2, 8, 15, 1));
@@ -226,7 +226,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea2AllLevelsNoHeaderRule() {
 
-		CellFormatState dataStyle = createCellStyle(null, EHorzAlign.normal);
+		CellFormatState dataStyle = createFormat(null, EHorzAlign.normal);
 
 		FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
 		// Normal
@@ -267,7 +267,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level2HeadingRule() {
 
-		CellFormatState dataStyle = createCellStyle(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.none);
 
 		// The right border is set after the outer border, so the right edge is whatever the second
 		// call sets, even if the outer call also changed it.
@@ -288,7 +288,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level3IndentedRule() {
 
-		CellFormatState dataStyle = createStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
 
 		// Unlike the heading rule for the same level, this one passes false as the first flag and
 		// sets no partial columns.
@@ -303,7 +303,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level3HeadingRule() {
 
-		CellFormatState dataStyle = createStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
 
 		setOuterBorder(dataStyle, EBorderStyle.thin, EBorderColor.black);
 		setRightBorder(dataStyle, EBorderStyle.thin, EBorderColor.black);
@@ -324,7 +324,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level4Rule() {
 
-		CellFormatState dataStyle = createCellStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
 		// The outer edges are dashed, but the right edge is then set to thin.
 		setOuterBorder(dataStyle, EBorderStyle.dashed, EBorderColor.black);
 		setRightBorder(dataStyle, EBorderStyle.thin, EBorderColor.black);
@@ -338,7 +338,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level4NoHeaderRule() {
 
-		CellFormatState dataStyle = createCellStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
 		// The no-header variant keeps only the thin right border and drops the dashed outer border
 		// of the with-header rule.
 		setRightBorder(dataStyle, EBorderStyle.thin, EBorderColor.black);
@@ -353,7 +353,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level3IndentedNoHeaderRule() {
 
-		CellFormatState dataStyle = createStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
@@ -365,7 +365,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level1Rule() {
 
-		CellFormatState dataStyle = createStyle(EFontSize.huge, EFontColor.white, EBackgroundColor.black, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.huge, EFontColor.white, EBackgroundColor.black, EHorzAlign.none);
 
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		rule.setNoData(true);
@@ -376,7 +376,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level2Rule() {
 
-		CellFormatState dataStyle = createCellStyle(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.none);
 
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		rule.setNoData(true);
@@ -387,7 +387,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level3Rule() {
 
-		CellFormatState dataStyle = createStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.none);
 
 		// The second flag is true here, as in the row grand total label rule, unlike the other
 		// level rules.
@@ -400,7 +400,7 @@ public class PivotStyles extends PivotStyle {
 
 	private void addArea1Level1NoHeaderRule() {
 
-		CellFormatState dataStyle = createStyle(EFontSize.huge, EFontColor.white, EBackgroundColor.black, EHorzAlign.none);
+		CellFormatState dataStyle = createFormat(EFontSize.huge, EFontColor.white, EBackgroundColor.black, EHorzAlign.none);
 
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
 		rule.setNoData(false);
@@ -414,7 +414,7 @@ public class PivotStyles extends PivotStyle {
 
 		// The only area 1 level 2 rule that is left aligned; the with-header version uses
 		// EHorzAlign.none.
-		CellFormatState dataStyle = createCellStyle(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.left);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.automatic, EBackgroundColor.lightGray, EHorzAlign.left);
 
 		FormatRule rule = FormatRule.createDataItemsRule(this.getPivotRange(), false, false, false);
 		rule.setNoData(false);
@@ -425,7 +425,7 @@ public class PivotStyles extends PivotStyle {
 	}
 
 	private void addLeftDataRule() {
-		CellFormatState dataStyle = createStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.left);
+		CellFormatState dataStyle = createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, EHorzAlign.left);
 
 		// Uses the same filter and flags as addArea1Level3Rule, but as the no-header variant with
 		// left alignment.

@@ -55,7 +55,7 @@ public class PivotStyles2 extends PivotStyle
 	 */
 	private CellFormatState bigHeaderStyle(EHorzAlign eha)
 	{
-		return cellFormat(EFontSize.big,EFontColor.black,EBackgroundColor.iceBlue,eha);
+		return createFormat(EFontSize.big,EFontColor.black,EBackgroundColor.iceBlue,eha);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class PivotStyles2 extends PivotStyle
 	 */
 	private CellFormatState blueGrayTextStyle(EHorzAlign eha)
 	{
-		return cellFormat(EFontSize.normal,EFontColor.blueGray,EBackgroundColor.automatic,eha);
+		return createFormat(EFontSize.normal,EFontColor.blueGray,EBackgroundColor.automatic,eha);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class PivotStyles2 extends PivotStyle
 	 */
 	private CellFormatState whiteOnBlueGrayStyle(EHorzAlign eha)
 	{
-		return cellFormat(EFontSize.big,EFontColor.white,EBackgroundColor.blueGray,eha);
+		return createFormat(EFontSize.big,EFontColor.white,EBackgroundColor.blueGray,eha);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class PivotStyles2 extends PivotStyle
 	 */
 	private CellFormatState indigoTextStyle(EHorzAlign eha)
 	{
-		return cellFormat(EFontSize.normal,EFontColor.indigo,EBackgroundColor.automatic,eha);
+		return createFormat(EFontSize.normal,EFontColor.indigo,EBackgroundColor.automatic,eha);
 	}
 
 	private void addBigRule()
@@ -203,7 +203,7 @@ public class PivotStyles2 extends PivotStyle
 		rule.setNoHeader(true);
 		// The no-header variant of the empty area rule sets a blank format rather than
 		// white-on-blue-gray text.
-		rule.setData(blankFormat());
+		rule.setData(createFormat());
 
 		addRule(rule);
 	}
@@ -224,7 +224,7 @@ public class PivotStyles2 extends PivotStyle
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(false);
 		rule.setNoHeader(true);
-		rule.setData(noneFormat());
+		rule.setData(createFormat());
 		// Uses the same filter as the headed data rule, so both rules cover the same items and
 		// differ only in the header flags and the format.
 		rule.addFilter(new ConditionFilter((short) 2,15,15,8191));
@@ -247,7 +247,7 @@ public class PivotStyles2 extends PivotStyle
 
 	private void addPlainFilterRule()
 	{
-		CellFormatState cfs = plainFormat();
+		CellFormatState cfs = createFormat();
 
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
@@ -261,7 +261,7 @@ public class PivotStyles2 extends PivotStyle
 
 	private void addIndentedPlainFilterRule()
 	{
-		CellFormatState cfs = plainFormat();
+		CellFormatState cfs = createFormat();
 
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),false,false,false);
 		rule.setNoData(true);
@@ -289,8 +289,8 @@ public class PivotStyles2 extends PivotStyle
 
 	private void addThickBorderRule()
 	{
-		CellFormatState cfs = cellFormat(EFontSize.normal,EHorzAlign.left);
-		applyBorder(cfs,EBorderStyle.thick,EBorderColor.blueGray);
+		CellFormatState cfs = createFormat(EFontSize.normal,EHorzAlign.left);
+		setOuterBorder(cfs,EBorderStyle.thick,EBorderColor.blueGray);
 
 		FormatRule rule = FormatRule.createDataItemsRule(getPivotRange(),true,false,false);
 		rule.setNoData(true);
@@ -369,7 +369,7 @@ public class PivotStyles2 extends PivotStyle
 
 	private void addBottomBorderRule()
 	{
-		CellFormatState cfs = cellFormat(EFontSize.normal,EHorzAlign.left);
+		CellFormatState cfs = createFormat(EFontSize.normal,EHorzAlign.left);
 		cfs.setIsBorderDefined(true);
 		cfs.setIsTopBorderDefined(false);
 		cfs.setIsLeftBorderDefined(false);
@@ -390,7 +390,7 @@ public class PivotStyles2 extends PivotStyle
 
 	private void addIndigoTopBottomBorderRule()
 	{
-		CellFormatState cfs = cellFormat(EFontSize.normal,EFontColor.indigo,EBackgroundColor.automatic,EHorzAlign.left);
+		CellFormatState cfs = createFormat(EFontSize.normal,EFontColor.indigo,EBackgroundColor.automatic,EHorzAlign.left);
 		cfs.setIsBorderDefined(true);
 		cfs.setIsTopBorderDefined(true);
 		cfs.setIsLeftBorderDefined(false);
@@ -422,7 +422,7 @@ public class PivotStyles2 extends PivotStyle
 
 	private void addBottomBorderNoHeaderRule()
 	{
-		CellFormatState cfs = cellFormat();
+		CellFormatState cfs = createFormat();
 		cfs.setIsBorderDefined(true);
 		cfs.setIsTopBorderDefined(false);
 		cfs.setIsLeftBorderDefined(false);
@@ -444,7 +444,7 @@ public class PivotStyles2 extends PivotStyle
 
 	private void addIndigoTopBottomBorderNoHeaderRule()
 	{
-		CellFormatState cfs = cellFormat(EFontSize.normal,EFontColor.indigo,EBackgroundColor.automatic,EHorzAlign.none);
+		CellFormatState cfs = createFormat(EFontSize.normal,EFontColor.indigo,EBackgroundColor.automatic,EHorzAlign.none);
 		cfs.setIsBorderDefined(true);
 		cfs.setIsTopBorderDefined(true);
 		cfs.setIsLeftBorderDefined(false);

@@ -60,19 +60,19 @@ public class PivotTableStyle extends PivotStyle {
     }
 
     private CellFormatState normalGrayStyle(EHorzAlign horzAlign) {
-        return createStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, horzAlign);
+        return createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, horzAlign);
     }
 
     private CellFormatState normalGrayFontStyle(EHorzAlign horzAlign) {
-        return createFontStyle(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, horzAlign);
+        return createFormat(EFontSize.normal, EFontColor.darkGray, EBackgroundColor.automatic, horzAlign);
     }
 
     private CellFormatState ivoryOnBlackStyle(EHorzAlign horzAlign) {
-        return createFontStyle(EFontSize.big, EFontColor.ivory, EBackgroundColor.black, horzAlign);
+        return createFormat(EFontSize.big, EFontColor.ivory, EBackgroundColor.black, horzAlign);
     }
 
     private CellFormatState blackOnIvoryStyle(EHorzAlign horzAlign) {
-        return createFontStyle(EFontSize.big, EFontColor.black, EBackgroundColor.ivory, horzAlign);
+        return createFormat(EFontSize.big, EFontColor.black, EBackgroundColor.ivory, horzAlign);
     }
 
     private void addPivotRangeBorderRule() {
@@ -110,7 +110,7 @@ public class PivotTableStyle extends PivotStyle {
         // class.
         r.setNoData(false);
         r.setNoHeader(true);
-        r.setData(plainStyle());
+        r.setData(createFormat());
         addRule(r);
     }
 
@@ -151,7 +151,7 @@ public class PivotTableStyle extends PivotStyle {
     }
 
     private void addEmptyAreaHeaderRule() {
-        CellFormatState data = createAlignedStyle(EFontSize.normal, EHorzAlign.normal);
+        CellFormatState data = createFormat(EFontSize.normal, EHorzAlign.normal);
         FormatRule r = FormatRule.createEmptyAreaRule(getPivotRange(), (short) 2);
         r.setNoData(false);
         r.setNoHeader(true);
@@ -197,7 +197,7 @@ public class PivotTableStyle extends PivotStyle {
         r.setNoData(false);
         r.setNoHeader(true);
         r.setColumnGrandTotal(true);
-        r.setData(plainStyle());
+        r.setData(createFormat());
         addRule(r);
     }
 
@@ -216,7 +216,7 @@ public class PivotTableStyle extends PivotStyle {
         FormatRule r = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         r.setNoData(false);
         r.setNoHeader(true);
-        r.setData(plainStyle());
+        r.setData(createFormat());
         r.addFilter(new ConditionFilter((short) 2, 15, 15, 8191));
         addRule(r);
     }
@@ -230,7 +230,7 @@ public class PivotTableStyle extends PivotStyle {
     }
 
     private void addAxis1FilterRule() {
-        CellFormatState data = emptyStyle();
+        CellFormatState data = createFormat();
         FormatRule r = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         r.setNoData(true);
         r.setData(data);
@@ -241,7 +241,7 @@ public class PivotTableStyle extends PivotStyle {
     }
 
     private void addAxis1IndentedFilterRule() {
-        CellFormatState data = emptyStyle();
+        CellFormatState data = createFormat();
         FormatRule r = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         r.setIndentedHeading(true);
         r.setNoData(true);
@@ -268,7 +268,7 @@ public class PivotTableStyle extends PivotStyle {
     private void addLevel2IndentedRule() {
         FormatRule r = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         r.setNoData(true);
-        r.setData(grayStyle());
+        r.setData(createFormat());
         r.setIndentedHeading(true);
         // This filter matches addLevel2IndentedHeaderRule. That rule covers the no-header side of
         // the same selection with a different style.
@@ -299,7 +299,7 @@ public class PivotTableStyle extends PivotStyle {
     }
 
     private void addLevel2IndentedHeaderRule() {
-        CellFormatState data = heavyStyle();
+        CellFormatState data = createBoldFormat();
         FormatRule r = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         r.setNoData(false);
         r.setNoHeader(true);
@@ -343,7 +343,7 @@ public class PivotTableStyle extends PivotStyle {
     private void addLevel2Rule() {
         FormatRule r = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         r.setNoData(true);
-        r.setData(grayStyle());
+        r.setData(createFormat());
         // This filter is repeated in addBlackDataRule, which uses heavyStyle for the no-header
         // side instead of grayStyle.
         r.addFilter(new ConditionFilter((short) 1, 2, 15, 8190));
@@ -378,7 +378,7 @@ public class PivotTableStyle extends PivotStyle {
         FormatRule r = FormatRule.createDataItemsRule(getPivotRange(), false, false, false);
         r.setNoData(false);
         r.setNoHeader(true);
-        r.setData(heavyStyle());
+        r.setData(createBoldFormat());
         r.addFilter(new ConditionFilter((short) 1, 2, 15, 8190));
         addRule(r);
     }

@@ -1,6 +1,7 @@
 package com.mirafen.drawing;
 
 import com.mirafen.mvc.ViewComponent;
+import com.mirafen.paint.LineStyle;
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.IntPolygon;
 import com.mirafen.paint.Transform2D;

@@ -85,8 +85,8 @@ public class CommentShape extends ShapeImpl
 			// others, does not set property 188.
 			case 4:
 				{
-					putInt((short) 385,ColorUtil.getMsoColor(pal,1));
-					putInt((short) 448,ColorUtil.getMsoColor(pal,0));
+					putInt((short) 385,DrawingUtil.getMsoColor(pal,1));
+					putInt((short) 448,DrawingUtil.getMsoColor(pal,0));
 					putInt((short) 447,0x00100010);
 					putInt((short) 959,0x00020002);
 				}
@@ -96,8 +96,8 @@ public class CommentShape extends ShapeImpl
 			case 9:
 				{
 					putBool((short) 188,true);
-					putInt((short) 385,ColorUtil.getMsoColor(pal,1));
-					putInt((short) 448,ColorUtil.getMsoColor(pal,0));
+					putInt((short) 385,DrawingUtil.getMsoColor(pal,1));
+					putInt((short) 448,DrawingUtil.getMsoColor(pal,0));
 					initTextboxDefaults();
 				}
 				return;
@@ -105,9 +105,9 @@ public class CommentShape extends ShapeImpl
 			case 19:
 				{
 					putBool((short) 188,true);
-					putInt((short) 385, ColorUtil.getMsoColor(pal,1));
+					putInt((short) 385, DrawingUtil.getMsoColor(pal,1));
 					putInt((short) 447, 0x00100000);
-					putInt((short) 448,ColorUtil.getMsoColor(pal,0));
+					putInt((short) 448,DrawingUtil.getMsoColor(pal,0));
 				}
 				return;
 
@@ -117,7 +117,7 @@ public class CommentShape extends ShapeImpl
 					putInt((short) 324,4);
 					putBool((short) 383,false);
 					putBool((short) 443, false);
-					putInt((short) 448,ColorUtil.getMsoColor(pal,0));
+					putInt((short) 448,DrawingUtil.getMsoColor(pal,0));
 					putBool((short) 507,true);
 				}
 				return;
@@ -126,8 +126,8 @@ public class CommentShape extends ShapeImpl
 			default:
 				{
 					putBool((short) 188,true);
-					putInt((short) 385,ColorUtil.getMsoColor(pal,1));
-					putInt((short) 448,ColorUtil.getMsoColor(pal,0));
+					putInt((short) 385,DrawingUtil.getMsoColor(pal,1));
+					putInt((short) 448,DrawingUtil.getMsoColor(pal,0));
 				}
 		}
 

@@ -30,7 +30,7 @@ public class DrawingCache
 	CopyContext copyContext;
 
 	/**
-	 * The locale must be set before initStock runs, because every stock FillTexture is built with
+	 * The locale must be set before initStock runs, because every stock ImageBlob is built with
 	 * it.
 	 */
 	private DrawingCache(ThreadLocale locale) {
@@ -45,17 +45,17 @@ public class DrawingCache
 		// Patterns get ids 196 to 243 (i + 196), which is the range isPatternId accepts; slot i
 		// pairs patternIds[i] with patternGuids[i], so both tables must stay 48 long and in the
 		// same order.
-		patterns = new com.mirafen.util.Array(FillTexture.class);
+		patterns = new com.mirafen.util.Array(ImageBlob.class);
 		patterns.growSize(48);
 		for (int i = 0; i < 48; i++) {
-			patterns.setObject(i, new FillTexture(locale, patternIds[i], patternGuids[i], i + 196));
+			patterns.setObject(i, new ImageBlob(locale, patternIds[i], patternGuids[i], i + 196));
 		}
 		// Textures get ids equal to their slot, 0 to 23, matching isTextureId; textureIds and
 		// textureGuids must stay 24 long and aligned with each other.
-		textures = new com.mirafen.util.Array(FillTexture.class);
+		textures = new com.mirafen.util.Array(ImageBlob.class);
 		textures.growSize(24);
 		for (int i = 0; i < 24; i++) {
-			textures.setObject(i, new FillTexture(locale, textureIds[i], textureGuids[i], i));
+			textures.setObject(i, new ImageBlob(locale, textureIds[i], textureGuids[i], i));
 		}
 	}
 
@@ -81,7 +81,7 @@ public class DrawingCache
 	 * Added textures go after the 24 stock entries, so the stock slots 0 to 23 keep their
 	 * positions.
 	 */
-	public void addTexture(final FillTexture texture) {
+	public void addTexture(final ImageBlob texture) {
 		textures.add(texture);
 	}
 
@@ -89,16 +89,16 @@ public class DrawingCache
 	 * Patterns are searched before textures, so a guid present in both lists resolves to the
 	 * pattern; null means no match in either list.
 	 */
-	public FillTexture getTexture(final com.mirafen.util.Uuid guid) {
-		FillTexture ob;
+	public ImageBlob getTexture(final com.mirafen.util.Uuid guid) {
+		ImageBlob ob;
 		for (int i = 0; i < patterns.getSize(); i++) {
-			ob = (FillTexture) patterns.getObject(i);
+			ob = (ImageBlob) patterns.getObject(i);
 			// Each stored entry needs a non-null guid, since equals is called on the stored guid
 			// and not on the argument.
 			if (ob.guid.equals(guid)) return ob;
 		}
 		for (int i = 0; i < textures.getSize(); i++) {
-			ob = (FillTexture) textures.getObject(i);
+			ob = (ImageBlob) textures.getObject(i);
 			if (ob.guid.equals(guid)) return ob;
 		}
 		return null;
@@ -107,8 +107,8 @@ public class DrawingCache
 	/**
 	 * Retrieves a texture from the drawing cache by its index.
 	 */
-	public FillTexture getTexture(final int index) {
-		return (FillTexture) textures.getObject(index);
+	public ImageBlob getTexture(final int index) {
+		return (ImageBlob) textures.getObject(index);
 	}
 
 	/**
@@ -118,8 +118,8 @@ public class DrawingCache
 	 *            the index of one of the predefined patterns (0 -
 	 *            patternIds.length - 1)
 	 */
-	public FillTexture getPattern(final int index) {
-		return (FillTexture) patterns.getObject(index);
+	public ImageBlob getPattern(final int index) {
+		return (ImageBlob) patterns.getObject(index);
 	}
 
 	/**
@@ -129,11 +129,11 @@ public class DrawingCache
 	 *            when texture: (ID >= 0 && ID <= 23)<br>
 	 *            when pattern: (ID >= 196 && ID <= 243)<br>
 	 * 
-	 * @returns FillTexture or NULL when not a predefined type
+	 * @returns ImageBlob or NULL when not a predefined type
 	 * 
 	 */
-	public FillTexture getStockTexture(final int id) {
-		FillTexture ob = null;
+	public ImageBlob getStockTexture(final int id) {
+		ImageBlob ob = null;
 
 		if (isTextureId(id)) ob = getTexture(id);
 
@@ -147,9 +147,9 @@ public class DrawingCache
 	 * not searched.
 	 */
 	public int getPatternIndex(final Uuid guid) {
-		FillTexture ob;
+		ImageBlob ob;
 		for (int i = 0; i < patterns.getSize(); i++) {
-			ob = (FillTexture) (patterns.getObject(i));
+			ob = (ImageBlob) (patterns.getObject(i));
 			if (ob.guid.equals(guid)) return i;
 		}
 		return -1;

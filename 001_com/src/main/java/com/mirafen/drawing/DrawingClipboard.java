@@ -53,7 +53,7 @@ public class DrawingClipboard extends BufferBase implements ClipboardContent {
 
         for (i=0; i<clipboardDrawing.getShapeCount(); i++) {
             ShapeImpl srcShape = clipboardDrawing.getShapeImpl(i);
-            ShapeImpl dstShape = (ShapeImpl)srcShape.clone(ColorUtil.getCopyInfo(clipboardDrawing, dstDrawing));
+            ShapeImpl dstShape = (ShapeImpl)srcShape.clone(DrawingUtil.getCopyInfo(clipboardDrawing, dstDrawing));
             // This offsets the clipboard shape's own rectangle in place, so the paste offset
             // accumulates on paintGroup across repeated pastes.
             EmuRect rc = srcShape.paintGroup;
@@ -149,7 +149,7 @@ public class DrawingClipboard extends BufferBase implements ClipboardContent {
             throw new BaseCellException();
         while (i-->0) {
             ShapeImpl srcShape = selectionGroup.getSelection(i);
-            ShapeImpl dstShape = (ShapeImpl)srcShape.clone(ColorUtil.getCopyInfo(srcDrawing, clipboardDrawing));
+            ShapeImpl dstShape = (ShapeImpl)srcShape.clone(DrawingUtil.getCopyInfo(srcDrawing, clipboardDrawing));
             // A fresh rectangle avoids sharing paintGroup with the source shape before it is
             // filled from the source anchor.
             dstShape.paintGroup = new EmuRect();

@@ -341,7 +341,7 @@ public class EscherWriter extends BufferBase implements Formula, DrawingModeSour
 
 			writeHeader((short) -4086, 2, getShapeInstance(shape));
 
-			buffer.putInt(shape.handle.getShapeId());
+			buffer.putInt(shape.idHandle.getShapeId());
 
 			int flags = 0;
 

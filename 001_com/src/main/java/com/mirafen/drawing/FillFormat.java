@@ -145,14 +145,14 @@ public class FillFormat extends BrushType implements ArrowheadOwner {
     public final int msofillColorAsRGBA() {
         // Opacity 0.5 gives (int)127.5 = 127, so 0x7F goes in the top byte; the colour is ORed in
         // without masking its top byte.
-        return ColorUtil.getRGB(client(), foreColor, 0xFFFFFF) | ((int) (opacity * 255.0) << 24);
+        return DrawingUtil.getRGB(client(), foreColor, 0xFFFFFF) | ((int) (opacity * 255.0) << 24);
     }
 
     /**
      * RGB colour with the opacity in the top byte
      */
     public final int msofillBackColorAsRGBA() {
-        return ColorUtil.getRGB(client(), backColor, 0xFFFFFF) | ((int) (backOpacity * 255.0) << 24);
+        return DrawingUtil.getRGB(client(), backColor, 0xFFFFFF) | ((int) (backOpacity * 255.0) << 24);
     }
 
     public final double msofillAngle() {

@@ -101,7 +101,7 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
 
     public boolean isAuto()
     {
-        return ColorUtil.isAutomaticColor( getPalette(), m_fillColor );
+        return DrawingUtil.isAutomaticColor( getPalette(), m_fillColor );
     }
 
     public boolean isTextureTypeUser()
@@ -188,34 +188,34 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
 
     public int getBackColor()
     {
-        return ColorUtil.getRGB( getPalette(), m_fillBackColor, 0xFFFFFF );
+        return DrawingUtil.getRGB( getPalette(), m_fillBackColor, 0xFFFFFF );
     }
 
     public int getBackColorIndex()
     {
-        return ColorUtil.getPaletteIndex( getPalette(), m_fillBackColor,
+        return DrawingUtil.getPaletteIndex( getPalette(), m_fillBackColor,
                 5 );
     }
 
     public int getForeColor()
     {
-        return ColorUtil.getRGB( getPalette(), m_fillColor, 0xFFFFFF );
+        return DrawingUtil.getRGB( getPalette(), m_fillColor, 0xFFFFFF );
     }
 
     public int getForeColorIndex()
     {
-        return ColorUtil.getPaletteIndex( getPalette(), m_fillColor,
+        return DrawingUtil.getPaletteIndex( getPalette(), m_fillColor,
                 5 );
     }
 
     public boolean isBackColorIndex()
     {
-        return ColorUtil.hasPaletteIndex( m_fillBackColor );
+        return DrawingUtil.hasPaletteIndex( m_fillBackColor );
     }
 
     public boolean isForeColorIndex()
     {
-        return ColorUtil.hasPaletteIndex( m_fillColor );
+        return DrawingUtil.hasPaletteIndex( m_fillColor );
     }
 
     public boolean isCustomColorAllowed()
@@ -346,13 +346,13 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
      */
     public void setBackColorNoSetVisible( int rgb )
     {
-        m_fillBackColor = ColorUtil.flipRGB( rgb );
+        m_fillBackColor = DrawingUtil.flipRGB( rgb );
         setDefineProp( eBackColor, true );
     }
 
     public void setBackColorIndexNoSetVisible( int nIndex )
     {
-        m_fillBackColor = ColorUtil.getMsoColor( getPalette(),
+        m_fillBackColor = DrawingUtil.getMsoColor( getPalette(),
                 nIndex );
 
         setDefineProp( eBackColor, true );
@@ -360,13 +360,13 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
 
     public void setForeColorNoSetVisible( int rgb )
     {
-        m_fillColor = ColorUtil.flipRGB( rgb );
+        m_fillColor = DrawingUtil.flipRGB( rgb );
         setDefineProp( eForeColor, true );
     }
 
     public void setForeColorIndexNoSetVisible( int nIndex )
     {
-        m_fillColor = ColorUtil.getMsoColor( getPalette(),
+        m_fillColor = DrawingUtil.getMsoColor( getPalette(),
                 nIndex );
 
         setDefineProp( eForeColor, true );
@@ -807,8 +807,8 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
         // Auto stays defined only while this fill and pb agree on whether a color is automatic;
         // for pb either the fore or the back color counts.
         if ( isDefineProp( eAuto ) )
-            setDefineProp( eAuto, isAuto() == ( ColorUtil.isAutomaticColor( getPalette(), foreColor )
-                    || ColorUtil.isAutomaticColor( getPalette(), backColor ) ) );
+            setDefineProp( eAuto, isAuto() == ( DrawingUtil.isAutomaticColor( getPalette(), foreColor )
+                    || DrawingUtil.isAutomaticColor( getPalette(), backColor ) ) );
         if ( isDefineProp( eForeColor ) )
             setDefineProp( eForeColor, m_fillColor == foreColor );
 
@@ -839,8 +839,8 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
     {
         if ( isAuto() )
             setForeColor( 0 );
-        pb.putInt((short) 385, ColorUtil.getMsoColor(getPalette(),getForeColor()));
-        pb.putInt((short) 387, ColorUtil.getMsoColor(getPalette(),getBackColor()));
+        pb.putInt((short) 385, DrawingUtil.getMsoColor(getPalette(),getForeColor()));
+        pb.putInt((short) 387, DrawingUtil.getMsoColor(getPalette(),getBackColor()));
     }
 
     protected DrawingCache getDrawingCache()

@@ -17,7 +17,7 @@ final class ShapeCopyTask extends HintedBase {
 
 		// The shape id is reserved in the pool's preallocation as soon as the task exists, so no
 		// other shape can take it.
-		this.pool.getPreallocate().markUsed(getShapeId());
+		this.pool.getPreallocate().updateHighestIndex(getShapeId());
 	}
 
 	protected ShapeCopyTask(ShapeCopyTask src, CopyContext copyContext) {

@@ -391,7 +391,7 @@ public class ShapeImpl extends PropertyBag
     }
 
     public int getID() {
-        return idHandle.getId();
+        return idHandle.getShapeId();
     }
 
     // /<summary>

@@ -21,9 +21,9 @@ class ShapeRecordPool extends HintedBase {
         this.poolId = source.poolId;
         // Target slots are reserved before the copy so references among records resolve to the
         // copies.
-        ColorUtil.preallocateForCopy(source.records, this.records, copyContext);
+        DrawingUtil.preallocateForCopy(source.records, this.records, copyContext);
         this.drawingGroup = (DrawingGroup)source.drawingGroup.getDstCopy(copyContext);
-        this.allocator = (HandleFactory)ColorUtil.getDstCopy(source.allocator, copyContext);
+        this.allocator = (HandleFactory)DrawingUtil.getDstCopy(source.allocator, copyContext);
     }
 
     @Override
@@ -34,7 +34,7 @@ class ShapeRecordPool extends HintedBase {
     @Override
     protected void sharedCopy(final BufferKey source, final CopyContext copyContext) {
         final ShapeRecordPool sourcePool = (ShapeRecordPool)source;
-        ColorUtil.copy(sourcePool.records, this.records, copyContext);
+        DrawingUtil.copy(sourcePool.records, this.records, copyContext);
         this.count = sourcePool.count;
         super.sharedCopy(source, copyContext);
     }

@@ -80,7 +80,7 @@ public class ShapeSizeProperties
 	 * Sets the shape height in points. A point is 1/72 inches.
 	 */
 	public void setHeight(double height) throws CellUtilException {
-		if (!ColorUtil.checkShapeHeight(height))
+		if (!DrawingUtil.checkShapeHeight(height))
 			throw new CellUtilException();
 
 		// Lock aspect ratio sets the width given the height.
@@ -109,7 +109,7 @@ public class ShapeSizeProperties
 	 * Sets the rotation of the shape in degrees.
 	 */
 	public void setRotation(int rotation) throws CellUtilException {
-		if (!ColorUtil.checkRotation(rotation))
+		if (!DrawingUtil.checkRotation(rotation))
 			throw new CellUtilException();
 
 		this.rotation = rotation;
@@ -117,7 +117,7 @@ public class ShapeSizeProperties
 	}
 
 	public void setScaleHeight(int scaleHeight) throws CellUtilException {
-		if (!ColorUtil.checkShapeScaleHeight(scaleHeight))
+		if (!DrawingUtil.checkShapeScaleHeight(scaleHeight))
 			throw new CellUtilException();
 
 		// The base is the original height when scaling relative to original size, otherwise the
@@ -141,7 +141,7 @@ public class ShapeSizeProperties
 	}
 
 	public void setScaleWidth(int scaleWidth) throws CellUtilException {
-		if (!ColorUtil.checkShapeScaleWidth(scaleWidth))
+		if (!DrawingUtil.checkShapeScaleWidth(scaleWidth))
 			throw new CellUtilException();
 
 		double newWidth = (scaleRelativeToOriginalSize ? originalWidth : width) * scaleWidth / 100.0;
@@ -160,7 +160,7 @@ public class ShapeSizeProperties
 	 * Sets the shape width in points. A point is 1/72 inches.
 	 */
 	public void setWidth(double width) throws CellUtilException {
-		if (!ColorUtil.checkShapeWidth(width))
+		if (!DrawingUtil.checkShapeWidth(width))
 			throw new CellUtilException();
 
 		// Lock aspect ratio sets the height given the width.

@@ -1,17 +1,16 @@
 package com.mirafen.ss;
 
-class DefinedNameList extends com.mirafen.util.ObjectList
+class DefinedNameList extends com.mirafen.util.Array
 {
-	private static CustomArrayStrategy strategy = new CustomArrayStrategy();
-  
 	public DefinedNameList(int size)
 	{
-		super(DefinedName.class, size, strategy);
+		super(DefinedName.class);
+		growSize(size);
 	}
 
 	public DefinedNameList()
 	{
-		super(DefinedName.class, strategy);
+		super(DefinedName.class);
 	}
 	
 	DefinedName getDefinedName(int i)
@@ -20,7 +19,7 @@ class DefinedNameList extends com.mirafen.util.ObjectList
 	}
 
 	@Override
-	protected com.mirafen.util.CloneableNode createInstance(com.mirafen.util.CopyContext context)
+	protected com.mirafen.util.CloneableNode sharedNewInstance(com.mirafen.util.CopyContext context)
 	{
 		return new DefinedNameList();
 	}
@@ -63,17 +62,6 @@ class DefinedNameList extends com.mirafen.util.ObjectList
 			if (definedName.m_sheet == sheetTarget)
 				add(definedName.clone(sheetCopyInfo));
 		}
-	}
-
-
-	public static class CustomArrayStrategy extends com.mirafen.util.CopyableItem.ArrayStrategy implements com.mirafen.util.ObjectList.Strategy {
-		@Override
-		public com.mirafen.util.ListBase.Strategy getInstanceCopy() {
-			return new CustomArrayStrategy();
-		}
-
-		@Override
-		protected boolean copiesElements() { return false; }	
 	}
 
 }

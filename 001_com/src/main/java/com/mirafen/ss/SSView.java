@@ -1017,7 +1017,7 @@ final public class SSView extends TabbedView
                                         }
                                         deviceContext.drawText(text, clip, var, textRuns);
                                         int nWidth = savedValueWidth + (clip.right + deviceContext.getTextDescent());
-                                        CellDecoration dec = sheet.getCellDecoration(cells.m_nRow, cells.m_nCol);
+                                        SizedHitTarget dec = sheet.getCellDecoration(cells.m_nRow, cells.m_nCol);
                                         if (dec != null) {
                                             // Decoration width is in twips. For example, 1440
                                             // twips at 96 dpi adds 96 pixels.
@@ -1251,7 +1251,7 @@ final public class SSView extends TabbedView
                                 // default row height. For example, 20 pixels at 96 dpi gives 300
                                 // twips.
                                 if (col < col1) {
-                                    CellDecoration dec = sheet.getCellDecoration(r, col);
+                                    SizedHitTarget dec = sheet.getCellDecoration(r, col);
                                     if (dec != null) {
                                         int nHeight = (int) ((double) dec.getHeight()
                                                 * deviceContext.getLogPixelsY() / 1440.0 + 0.5);
@@ -2206,7 +2206,7 @@ final public class SSView extends TabbedView
     }
 
     private boolean isChartSizeLocked() {
-        ChartImpl chart = getSheet().getChartSheetFcChartImpl();
+        ChartFactory chart = getSheet().getChartSheetFcChartImpl();
         return (chart != null) && (chart.isSizeWith() == false);
     }
 

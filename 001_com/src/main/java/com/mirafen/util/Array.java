@@ -115,6 +115,14 @@ public class Array extends HintedBase implements Iterable
 		}
 	}
 
+	/**
+	 * The backing store; its first getSize elements are the array's elements.
+	 */
+	public final Object[] getObjects()
+	{
+		return items;
+	}
+
 	public Object getObject(int index)
 	{
 		if (index < 0 || index >= size)

@@ -35,7 +35,7 @@ public class CopyableElement extends HintedBase
 	}
 
 	@Override
-	protected final void copyToDst( ReferenceValue copyToDst, CopyContext copyInfo, boolean isThisSrc)
+	protected final void setDstCopy( ReferenceValue copyToDst, CopyContext copyInfo, boolean isThisSrc)
 	{
 		// Only when this object is the source and a destination exists does the destination run
 		// the set-destination strategy with this as its source.
@@ -46,7 +46,7 @@ public class CopyableElement extends HintedBase
 		}
 		else
 		{
-			super.copyToDst( copyToDst, copyInfo, isThisSrc);
+			super.setDstCopy( copyToDst, copyInfo, isThisSrc);
 		}
 	}
 
@@ -56,11 +56,11 @@ public class CopyableElement extends HintedBase
 	 */
 	private final void copyFromDst( ReferenceValue copyFromDst, CopyContext copyInfo, boolean isThisSrc)
 	{
-		super.copyToDst( copyFromDst, copyInfo, isThisSrc);
+		super.setDstCopy( copyFromDst, copyInfo, isThisSrc);
 	}
 
 	@Override
-	protected final void preCopy( BufferKey copyFromSrc, CopyContext copyInfo)
+	protected final void sharedPreCopy( BufferKey copyFromSrc, CopyContext copyInfo)
 	{
 		copyEx( copyFromSrc, copyInfo, CopyStrategy.getPreCopyMethodStrategy());
 	}
@@ -72,7 +72,7 @@ public class CopyableElement extends HintedBase
 	}
 
 	@Override
-	protected final void dispose()
+	protected final void sharedDispose()
 	{
 		// The copy context is taken just for disposal and released after copyEx returns; if copyEx
 		// throws, it is not released.
@@ -98,7 +98,7 @@ public class CopyableElement extends HintedBase
 		}
 		else if (kind.isDispose())
 		{
-			super.dispose();
+			super.sharedDispose();
 		}
 	}
 }

@@ -4,7 +4,7 @@ public interface CopyableItem extends FormulaValue, FontItem
 {
     public static final ArrayStrategy s_arrayStrategy = new ArrayStrategy();
 
-    static class ArrayStrategy extends FontItem.ArrayStrategy implements CopyableArray.Strategy
+    static class ArrayStrategy extends FontItem.ArrayStrategy
     {
         @Override
         public ObjectArray.Strategy getInstanceCopy()

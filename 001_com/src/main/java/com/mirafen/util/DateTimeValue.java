@@ -263,7 +263,8 @@ public class DateTimeValue
 			datePart = upper.substring(0, time.start()).trim();
 		}
 		boolean hasDate = datePart.length() > 0;
-		int year = 1899, month = 12, day = 30;
+		// a time alone lies on day 0, which dateTimeToNumber maps to serial 0
+		int year = 1900, month = 1, day = 0;
 		if (hasDate)
 		{
 			int[] parsed = parseDate(datePart, dateOrder, locale);
@@ -283,14 +284,7 @@ public class DateTimeValue
 		m_nMinute = minute;
 		m_nSecond = second;
 		m_nMilliSecond = milli;
-		if (hasDate)
-		{
-			dateTimeToNumber();
-		}
-		else
-		{
-			m_nNumber = ((hour * 60.0 + minute) * 60.0 + second + milli / 1000.0) / 86400.0;
-		}
+		dateTimeToNumber();
 		if (formatHint != null)
 		{
 			formatHint[0] = (short) (hasDate ? (hasTime ? 22 : 14) : (time.group(5) != null ? 18 : 20));

@@ -42,7 +42,7 @@ public abstract class HintedBase implements FormulaValue
 		@Override
 		public void precopy(BufferKey srcRef, FormulaValue dst, CopyContext context)
 		{
-			((HintedBase) dst).preCopy(srcRef, context);
+			((HintedBase) dst).sharedPreCopy(srcRef, context);
 		}
 
 		@Override
@@ -60,7 +60,7 @@ public abstract class HintedBase implements FormulaValue
 		@Override
 		public void sharedDispose(ReferenceValue ref)
 		{
-			((HintedBase) ref).dispose();
+			((HintedBase) ref).sharedDispose();
 		}
 	};
 
@@ -96,7 +96,7 @@ public abstract class HintedBase implements FormulaValue
 	/**
 	 * Runs once per copy pass, before the first sharedCopy into this object.
 	 */
-	protected void preCopy(BufferKey source, CopyContext context)
+	protected void sharedPreCopy(BufferKey source, CopyContext context)
 	{
 	}
 
@@ -128,7 +128,7 @@ public abstract class HintedBase implements FormulaValue
 	 * Records the link between this object and dst: with isThisSrc, dst becomes this object's
 	 * destination copy, otherwise this object becomes the destination copy of dst.
 	 */
-	protected void copyToDst(ReferenceValue dst, CopyContext context, boolean isThisSrc)
+	protected void setDstCopy(ReferenceValue dst, CopyContext context, boolean isThisSrc)
 	{
 		if (isThisSrc)
 		{
@@ -143,7 +143,7 @@ public abstract class HintedBase implements FormulaValue
 	/**
 	 * Releases what the object holds when it is disposed; nothing by default.
 	 */
-	protected void dispose()
+	protected void sharedDispose()
 	{
 	}
 
@@ -180,7 +180,7 @@ public abstract class HintedBase implements FormulaValue
 	{
 		if (context != null)
 		{
-			copyToDst(dst, context, true);
+			setDstCopy(dst, context, true);
 		}
 	}
 

@@ -1,13 +1,17 @@
 package com.lorvoria.tidy;
 
+import java.lang.reflect.Field;
+
+import org.w3c.tidy.Node;
+
 public class NodeUtils {
 	
 	public static Node getParent(Node node) {
-		return node.parent;
+		return (Node) read(node, "parent");
 	}
 
 	public static String getTagName(Node node) {
-		return node.element;
+		return (String) read(node, "element");
 	}
 	
 	/**
@@ -15,34 +19,34 @@ public class NodeUtils {
 	 * if none is found in the subtree.
 	 */
 	public static Node findFirstRealNode(Node node) {
-		if (node.implicit == false && isReturnable(node)) {
+		if (!((Boolean) read(node, "implicit")).booleanValue() && isReturnable(node)) {
 			return node;
 		}
 		// No? So search in the children
-		Node contentImplicit = node.content;
+		Node contentImplicit = getFirstChild(node);
 		while (contentImplicit != null) {
 			Node result = findFirstRealNode(contentImplicit);
 			if (result != null) {
 				return result;
 			}
-			contentImplicit = contentImplicit.next;
+			contentImplicit = (Node) read(contentImplicit, "next");
 		}
 		return null;
 	}
 	public static boolean hasNext(Node node) {
-		return node.next != null;
+		return read(node, "next") != null;
 	}
 	public static Node getFirstChild(Node node) {
-		return node.content;
+		return (Node) read(node, "content");
 	}
 	private static boolean isReturnable(Node node) {
 		// A null node or a node of type 0 is never returned.
-		if (node == null || node.type == 0) {
+		if (node == null || ((Short) read(node, "type")).shortValue() == 0) {
 			return false;
 		}
-		if (node.element != null) {
+		if (getTagName(node) != null) {
 			// A body element is skipped, so the search goes on into its children.
-			return !node.element.equals("body"); // we don't want an element at the top level
+			return !getTagName(node).equals("body"); // we don't want an element at the top level
 		}
 		return true;
 	}
@@ -51,13 +55,46 @@ public class NodeUtils {
 		
 		// Reads the node's text span [start, end); an empty span counts as whitespace and gives
 		// true.
-		String nodeText = Lexer.getString(node.textarray, node.start,
-				node.end - node.start);
+		int start = ((Integer) read(node, "start")).intValue();
+		String nodeText = Lexer.getString((byte[]) read(node, "textarray"), start,
+				((Integer) read(node, "end")).intValue() - start);
 		for (int i = 0; i < nodeText.length(); ++i) {
 			if (Character.isWhitespace(nodeText.charAt(i)) == false) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Reads a field of a jtidy object (org.w3c.tidy), which keeps its fields to its own package.
+	 */
+	static Object read(Object target, String name) {
+		try {
+			return field(target.getClass(), name).get(target);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void write(Object target, String name, Object value) {
+		try {
+			field(target.getClass(), name).set(target, value);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field field(Class type, String name) {
+		for (Class c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException(type.getName() + " has no field " + name);
 	}
 }

@@ -5,16 +5,19 @@ import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.css.CustomTagCSSParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.Map;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.w3c.tidy.AttributeTable;
+import org.w3c.tidy.Node;
 
 /*
  *  HTML parser and pretty printer.
@@ -428,99 +431,73 @@ public class Tidy implements Serializable {
   }
 
   /**
-   * Parse the supplied input and return a document instance.
+   * Parse the supplied input and return a document instance. The parsing is jtidy's
+   * (org.w3c.tidy); finish then adds what this Tidy adds, and the document is printed to out when
+   * no errors were found.
    */
   public Node parse(Reader in, Writer out, Map customTags) {
-    Lexer lexer;
-    Out o;
-    Node document = null;
-    // The writer is wrapped before the checks below, so out may be null; printing is only done
-    // when out is non-null.
-    o = new WriterOutImpl(out);
     if (!initialized) {
       return null;
     }
     if (errout == null)
       return null;
-    // Derives dependent settings from the options before the lexer reads them.
-    configuration.adjust();
-    if (in != null) {
-      // A null reader skips all parsing and the method returns null.
-      StreamIn fin = new ReaderStreamInImpl(in, configuration.tabsize);
-      lexer = new Lexer(fin, configuration, customTags);
-      lexer.errout = errout;
-      // The stream needs a link back to the lexer that reads it.
-      lexer.in.lexer = lexer;
-
-      if (configuration.XmlTags) {
-        document = ParserImpl.parseXMLDocument(lexer);
-      } else {
-        lexer.warnings = 0;
-        if (!configuration.Quiet) {
-          Report.helloMessage(errout, "4th August 2000", inputStreamName);
-        }
-        document = ParserImpl.parseDocument(lexer);
-        // Integrity is checked both before and after cleaning; a broken tree gives null and
-        // nothing is printed.
-        if (!document.checkNodeIntegrity()) {
-          Report.badTree(errout);
-          return null;
-        }
-
-        // These clean-up passes always run on HTML input, whatever the options are.
-        Clean.nestedEmphasis(document);
-        Clean.list2BQ(document);
-        Clean.bQ2Div(document);
-        if (configuration.LogicalEmphasis) {
-          Clean.emFromI(document);
-        }
-        if (configuration.Word2000) {
-          // Word clean-up runs if the document looks like Word 2000 output or if the lexer has
-          // already flagged it as such.
-          if (Clean.isWord2000(document) || configuration.foundWord2000) {
-            Clean.dropSections(lexer, document);
-            Clean.cleanWord2000(lexer, document);
-          }
-        }
-
-        if (configuration.MakeClean || configuration.DropFontTags) {
-          Clean cleaner = new Clean();
-          cleaner.cleanTree(lexer, document);
-        }
-        if (!document.checkNodeIntegrity()) {
-          Report.badTree(errout);
-          return null;
-        }
-        // In preserve-structure mode no generator element is added.
-        if (document.content != null && configuration.TidyMark != null
-          && !Configuration.PreserveStructureMode) {
-          lexer.addGenerator(document);
-        }
-        if (configuration.XmlOut) {
-          if (configuration.XmlPi) {
-            lexer.fixXMLPI(document);
-          }
-        }
+    if (in == null)
+      return null;
+    org.w3c.tidy.Tidy tidy = configuration.toJTidy(errout);
+    Document document = tidy.parseDOM(in, null);
+    // A broken tree gives null and nothing is printed.
+    if (document == null)
+      return null;
+    finish(document);
+    // Output is written only when there were no errors and OnlyErrors is off; the tree is still
+    // returned even when there are errors.
+    if (out != null && !configuration.OnlyErrors && tidy.getParseErrors() == 0) {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      pprint(document, bytes);
+      try {
+        out.write(bytes.toString(outputCharset()));
+        out.flush();
+      } catch (IOException e) {
+        log.error("Failed to write the tidied document.", e);
       }
-      if (lexer.errors > 0)
-        Report.needsAuthorIntervention(errout);
-      if (out != null) {
-        // Output is written only when the lexer reported no errors and OnlyErrors is off; the tree
-        // is still returned even when there are errors.
-        if (!configuration.OnlyErrors && lexer.errors == 0) {
-          PPrint pprint = new PPrint(configuration);
-          if (configuration.XmlTags) {
-            pprint.printXMLTree(o, (short) 0, 0, lexer, document);
-          } else {
-            pprint.printTree(o, (short) 0, 0, lexer, document);
-          }
-          pprint.flushLine(o, 0);
-          o.close();
-        }
-      }
-      Report.errorSummary(lexer);
     }
-    return document;
+    return (Node) NodeUtils.read(document, "adaptee");
+  }
+
+  /**
+   * Adds to a parsed HTML document what the settings ask for beyond jtidy's: the generator
+   * element named by TidyMark, the default title, lower case class names, and no styles when
+   * StripStyles is set.
+   */
+  private void finish(Document document) {
+    if (configuration.XmlTags)
+      return;
+    Element head = (Element) document.getElementsByTagName("head").item(0);
+    if (head != null && configuration.TidyMark != null && !Configuration.PreserveStructureMode) {
+      Element meta = document.createElement("meta");
+      meta.setAttribute("name", "generator");
+      meta.setAttribute("content", configuration.TidyMark);
+      head.insertBefore(meta, head.getFirstChild());
+    }
+    Element title = (Element) document.getElementsByTagName("title").item(0);
+    if (title != null && title.getFirstChild() == null && configuration.DefaultTitle != null)
+      title.appendChild(document.createTextNode(configuration.DefaultTitle));
+    NodeList elements = document.getElementsByTagName("*");
+    for (int i = elements.getLength() - 1; i >= 0; i--) {
+      Element element = (Element) elements.item(i);
+      if (configuration.StripStyles && element.getTagName().equals("style")) {
+        element.getParentNode().removeChild(element);
+        continue;
+      }
+      if (configuration.StripStyles)
+        element.removeAttribute("style");
+      if (configuration.lowerCaseClass && element.getAttributeNode("class") != null)
+        element.setAttribute("class", element.getAttribute("class").toLowerCase());
+    }
+  }
+
+  private String outputCharset() {
+    return configuration.outputCharEncodingName != null ? configuration.outputCharEncodingName : "US-ASCII";
   }
 
   /**
@@ -531,62 +508,46 @@ public class Tidy implements Serializable {
     Node document = parse(in, out, customTags);
     // Returns the DOM adapter that wraps the internal document; it is null when parsing failed.
     if (document != null)
-      return (Document) document.getAdapter();
+      return (Document) NodeUtils.read(document, "adapter");
     else
       return null;
   }
 
   /**
-   * Pretty print the W3C DOM representation of a document to a stream.
+   * Pretty print the W3C DOM representation of a document to a stream. The printing is jtidy's;
+   * the markup of restored custom tags (see Node) is then put in unchanged.
    */
   public void pprint(org.w3c.dom.Node doc, OutputStream out) {
-
-    // Nodes from other DOM implementations are ignored silently.
-    if (!(doc instanceof DOMNodeImpl)) {
+    if (out == null)
       return;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    // Nodes from other DOM implementations are ignored silently.
+    configuration.toJTidy(errout).pprint(doc, bytes);
+    try {
+      String text = bytes.toString(outputCharset());
+      StringBuffer printed = new StringBuffer(text.length());
+      String start = "<!--" + com.lorvoria.tidy.Node.RAW_START;
+      String end = com.lorvoria.tidy.Node.RAW_END + "-->";
+      int pos = 0;
+      for (int i = text.indexOf(start); i >= 0 && text.indexOf(end, i) >= 0; i = text.indexOf(start, pos)) {
+        printed.append(text.substring(pos, i));
+        pos = text.indexOf(end, i);
+        printed.append(text.substring(i + start.length(), pos));
+        pos += end.length();
+      }
+      printed.append(text.substring(pos));
+      out.write(printed.toString().getBytes(outputCharset()));
+      out.flush();
+    } catch (IOException e) {
+      log.error("Failed to print the document.", e);
     }
-    Node document = ((DOMNodeImpl) doc).adaptee;
-
-    pprint(document, out);
   }
 
   /**
    * Pretty print a Tidy document to a stream.
    */
   public void pprint(Node document, OutputStream out) {
-    PPrint pprint;
-    Out o = null;
-    Writer writer = null;
-    // With an output encoding name the output goes through a Writer; without one it uses byte
-    // output with the numeric CharEncoding.
-    if (out != null && configuration.outputCharEncodingName != null) {
-      try {
-        writer = new OutputStreamWriter(out, configuration.outputCharEncodingName) {
-        };
-      } catch (UnsupportedEncodingException uee) {
-        System.err.println("Tidy.pprint: " + uee.toString());
-        // An unknown encoding name falls back to the platform default charset.
-        writer = new OutputStreamWriter(out); // Fall back to default
-      }
-      o = new WriterOutImpl(writer);
-    } else {
-      o = new OutImpl();
-      o.out = out;
-      o.state = 0;
-      o.encoding = configuration.CharEncoding;
-    }
-    if (out != null) {
-      pprint = new PPrint(configuration);
-      // Sets the raw stream on either output kind as well.
-      o.out = out;
-      if (configuration.XmlTags) {
-        pprint.printXMLTree(o, (short) 0, 0, null, document);
-      } else {
-        pprint.printTree(o, (short) 0, 0, null, document);
-      }
-      pprint.flushLine(o, 0);
-      o.close();
-    }
+    pprint(new DOMNodeImpl(document), out);
   }
 
   public void setAllowUnknownTags(boolean bool) {

@@ -110,7 +110,7 @@ public class StdDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				closeCancel();
+				jCancel_actionPerformed(e);
 			}
 		});
 		addWindowListener(new WindowAdapter()
@@ -122,7 +122,7 @@ public class StdDialog extends JDialog
 
 			public void windowClosing(WindowEvent e)
 			{
-				setStatus(new Status(ST_CANCEL,null));
+				StdDialog.this.windowClosing(e);
 			}
 
 			public void windowClosed(WindowEvent e)
@@ -148,7 +148,7 @@ public class StdDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				closeCancel();
+				jCancel_actionPerformed(e);
 			}
 		});
 		setResizable(false);
@@ -196,6 +196,24 @@ public class StdDialog extends JDialog
 		this.status=status;
 	}
 
+	/**
+	 * Closing by the window's frame cancels, unless the status was set already.
+	 */
+	public void windowClosing(WindowEvent e)
+	{
+		if (status.getCode()==ST_UNDETERMINED) setStatus(new Status(ST_CANCEL,null));
+	}
+
+	/**
+	 * Whether the dialog may close with OK; it then holds the OK status. Subclasses that check or
+	 * finish their input first end with this.
+	 */
+	public boolean canClose()
+	{
+		setStatus(new Status(ST_OK,status.getSelectedObject()));
+		return true;
+	}
+
 	public void jOK_actionPerformed(ActionEvent e)
 	{
 		closeOK();
@@ -203,11 +221,10 @@ public class StdDialog extends JDialog
 
 	public void closeOK()
 	{
-		setStatus(new Status(ST_OK,status.getSelectedObject()));
-		dispose();
+		if (canClose()) dispose();
 	}
 
-	public void closeCancel()
+	public void jCancel_actionPerformed(ActionEvent e)
 	{
 		setStatus(new Status(ST_CANCEL,null));
 		dispose();

@@ -77,7 +77,7 @@ public abstract class StdDialogButton extends JButton implements ActionListener
 	 */
 	public void closeDialog()
 	{
-		if (dialog!=null && dialog.isDisplayable()) dialog.closeCancel();
+		if (dialog!=null && dialog.isDisplayable()) dialog.jCancel_actionPerformed(null);
 		dialog=null;
 	}
 }

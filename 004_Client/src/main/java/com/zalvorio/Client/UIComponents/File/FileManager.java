@@ -47,6 +47,11 @@ public class FileManager
 		if (folder!=null) application.getPreferencesManager().setCurrentDocumentFolder(folder.getAbsolutePath());
 	}
 
+	public File chooseFile(int dialogType) throws Exception
+	{
+		return chooseFile(dialogType,false);
+	}
+
 	/**
 	 * Gives the file chosen, or null when the user cancels.
 	 *

@@ -149,9 +149,9 @@ public class SearchDialog extends StdDialog implements DocumentListener, ActionL
 	}
 
 	@Override
-	public void closeCancel()
+	public void jCancel_actionPerformed(ActionEvent e)
 	{
 		list.endSearch();
-		super.closeCancel();
+		super.jCancel_actionPerformed(e);
 	}
 }

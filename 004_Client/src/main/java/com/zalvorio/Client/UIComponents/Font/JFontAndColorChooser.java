@@ -25,8 +25,8 @@ public class JFontAndColorChooser extends JPanel implements ActionListener
 {
 	private Application application;
 	private JComboBox fontCombo;
-	private JColorComboBox textColor;
-	private JColorComboBox backgroundColor;
+	private JComboBox textColor;
+	private JComboBox backgroundColor;
 	private ActionListenerManager listeners=new ActionListenerManager(this);
 	private boolean processActions=true;
 
@@ -44,9 +44,9 @@ public class JFontAndColorChooser extends JPanel implements ActionListener
 			fontCombo=new JComboBox();
 			fontCombo.setEditable(false);
 		}
-		textColor=new JColorComboBox(application,application.getImage(185));
+		textColor=createColorComboBox();
 		textColor.setToolTipText(application.getLocalName("Text colour"));
-		backgroundColor=new JColorComboBox(application,application.getImage(185));
+		backgroundColor=createColorComboBox();
 		backgroundColor.setToolTipText(application.getLocalName("Background colour"));
 		add(ComponentFactory.createFixedSizeComponent(150,22,fontCombo));
 		add(ComponentFactory.createFixedSizeComponent(70,22,textColor));
@@ -55,6 +55,21 @@ public class JFontAndColorChooser extends JPanel implements ActionListener
 		fontCombo.addActionListener(this);
 		textColor.addActionListener(this);
 		backgroundColor.addActionListener(this);
+	}
+
+	/**
+	 * A colour combo box, or a plain list of colours where the look and feel cannot show one.
+	 */
+	private JComboBox createColorComboBox()
+	{
+		try
+		{
+			return new JColorComboBox(application,application.getImage(187));
+		}
+		catch (IncompatibleLookAndFeelException ex)
+		{
+			return new JComboBox(new Object[]{Color.black,Color.white,Color.gray,Color.red,Color.green,Color.blue,Color.yellow});
+		}
 	}
 
 	public FontAndColor getFontAndColor()

@@ -28,6 +28,11 @@ public class ActionListenerManager
 		listeners.remove(listener);
 	}
 
+	public void removeAllActionListeners()
+	{
+		listeners.clear();
+	}
+
 	public void fireActionListeners()
 	{
 		fireActionListeners(0,null);

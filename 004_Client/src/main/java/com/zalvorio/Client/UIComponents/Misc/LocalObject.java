@@ -3,13 +3,15 @@ package com.zalvorio.Client.UIComponents.Misc;
 import com.zalvorio.Client.Application;
 
 /**
- * A key shown to the user under its local name: toString gives the translation of the key, while
+ * A key shown to the user under its local name: toString gives the translation of the key, or the
+ * key itself when it is not to be translated, while
  * equality and hashing go by the key itself.
  */
 public class LocalObject
 {
 	private Application application;
 	private Object key;
+	private boolean translate=true;
 
 	public LocalObject(Application application, Object key)
 	{
@@ -22,16 +24,19 @@ public class LocalObject
 		return key;
 	}
 
-	public Application getApplication()
+	/**
+	 * Whether the key is shown translated, as it is unless this is set false.
+	 */
+	public void setTranslate(boolean translate)
 	{
-		return application;
+		this.translate=translate;
 	}
 
 	@Override
 	public String toString()
 	{
 		if (key==null) return "";
-		return application.getLocalName(key.toString());
+		return translate ? application.getLocalName(key.toString()) : key.toString();
 	}
 
 	@Override

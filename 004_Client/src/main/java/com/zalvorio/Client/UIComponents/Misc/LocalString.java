@@ -7,26 +7,14 @@ import com.zalvorio.Client.Application;
  */
 public class LocalString extends LocalObject
 {
-	private boolean translate=true;
-
 	public LocalString(Application application, String key)
 	{
 		super(application,key);
 	}
 
-	/**
-	 * Whether the key is shown translated, as it is unless this is set false.
-	 */
-	public void setTranslate(boolean translate)
+	public LocalString(String key, Application application)
 	{
-		this.translate=translate;
-	}
-
-	@Override
-	public String toString()
-	{
-		if (translate) return super.toString();
-		return getKey()==null ? "" : getKey();
+		super(application,key);
 	}
 
 	@Override

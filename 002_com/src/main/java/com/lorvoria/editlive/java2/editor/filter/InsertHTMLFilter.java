@@ -4,10 +4,10 @@ import com.lorvoria.editlive.common.DocumentInfo;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.parser.ETag;
 import com.lorvoria.editlive.java2.editor.styles.TagStyleTypes;
-import com.lorvoria.tidy.Dict;
-import com.lorvoria.tidy.Node;
+import org.w3c.tidy.Dict;
+import org.w3c.tidy.Node;
 import com.lorvoria.tidy.NodeUtils;
-import com.lorvoria.tidy.ParserImpl;
+import org.w3c.tidy.ParserImpl;
 import com.lorvoria.tidy.TagTable;
 import com.lorvoria.tidy.Tidy;
 
@@ -105,8 +105,8 @@ public class InsertHTMLFilter {
 				for ( ; i.hasNext() ;){
 					String name = (String)i.next();
 					Dict tagDef = TagTable.getDefaultTagTable().lookup(name);
-					if (tagDef != null && tagDef.parser == ParserImpl.getParseBlock()){
-						parentTag = tagDef.name;
+					if (tagDef != null && tagDef.getParser() == ParserImpl.BLOCK){
+						parentTag = tagDef.getName();
 						break;
 					}
 				}

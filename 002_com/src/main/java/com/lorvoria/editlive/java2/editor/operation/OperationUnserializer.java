@@ -853,7 +853,7 @@ public class OperationUnserializer {
         tidy.setOuputCharEncodingName("UTF-8");
         tidy.setNumEntities(true);
         ByteArrayOutputStream out =  new ByteArrayOutputStream();
-        ((DOMElementImpl) getFirstElementChild(serializedRemoveOperation)).convertToHtml();
+        new DOMElementImpl(getFirstElementChild(serializedRemoveOperation)).convertToHtml();
         tidy.setXmlTags(false);
         tidy.pprint(serializedRemoveOperation, out);
         String removedContent;

@@ -1,0 +1,180 @@
+package com.mirafen.util;
+
+/**
+ * A table of shared entries (fonts, formats, names, references) that is compacted before a save
+ * or a garbage collection: setNewIndexToUnused marks every entry unused, makeNewIndex gives each
+ * entry still in use its index in the compacted table, and compact drops the others.
+ * makeNew returns the entry equal to a new one if the table already holds it, so equal entries
+ * are stored once.
+ */
+public class IndexedTable extends Array
+{
+	private int[] newIndex = new int[0];
+	private int nextNewIndex;
+
+	public IndexedTable()
+	{
+		super();
+	}
+
+	public IndexedTable(Class elementType)
+	{
+		super(elementType);
+	}
+
+	protected IndexedTable(IndexedTable source, CopyContext context)
+	{
+		super(source, context);
+	}
+
+	private void ensureIndexes()
+	{
+		if (newIndex.length < getSize())
+		{
+			int[] grown = new int[Math.max(getSize(), newIndex.length * 2)];
+			System.arraycopy(newIndex, 0, grown, 0, newIndex.length);
+			for (int i = newIndex.length; i < grown.length; i++)
+				grown[i] = i;
+			newIndex = grown;
+		}
+	}
+
+	/**
+	 * The position of an entry equal to item, or -1.
+	 */
+	public int findEqual(Object item)
+	{
+		for (int i = 0; i < getSize(); i++)
+		{
+			Object entry = getObject(i);
+			if (entry == item)
+				return i;
+			if (entry != null && item != null)
+			{
+				if (entry instanceof BufferKey && item instanceof BufferKey)
+				{
+					if (((BufferKey) entry).equals((BufferKey) item))
+						return i;
+				}
+				else if (entry.equals(item))
+				{
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Returns the stored entry equal to item, adding item when there is none.
+	 */
+	public Object makeNew(Object item)
+	{
+		int index = findEqual(item);
+		if (index >= 0)
+			return getObject(index);
+		add(item);
+		ensureIndexes();
+		newIndex[getSize() - 1] = getSize() - 1;
+		return item;
+	}
+
+	public Object intern(Object item)
+	{
+		return makeNew(item);
+	}
+
+	/**
+	 * Marks every entry unused; the compacted indexes are then handed out by makeNewIndex.
+	 */
+	public void setNewIndexToUnused()
+	{
+		ensureIndexes();
+		for (int i = 0; i < getSize(); i++)
+			newIndex[i] = -1;
+		nextNewIndex = 0;
+		for (int i = 0; i < getSize(); i++)
+		{
+			Object entry = getObject(i);
+			if (entry instanceof formula.CacheEntry)
+				((formula.CacheEntry) entry).setUnusedIndexFlag();
+		}
+	}
+
+	/**
+	 * Every entry keeps its place.
+	 */
+	public void setNewIndexToIdentity()
+	{
+		ensureIndexes();
+		for (int i = 0; i < getSize(); i++)
+			newIndex[i] = i;
+		nextNewIndex = getSize();
+	}
+
+	/**
+	 * Marks item (an entry of the table, or one equal to it) used and returns its index in the
+	 * compacted table; -1 when the table does not hold it.
+	 */
+	public int makeNewIndex(Object item)
+	{
+		int index = findEqual(item);
+		if (index < 0)
+			return -1;
+		ensureIndexes();
+		if (newIndex[index] < 0)
+			newIndex[index] = nextNewIndex++;
+		Object entry = getObject(index);
+		if (entry instanceof formula.CacheEntry)
+			((formula.CacheEntry) entry).setLegacyNewIndex(newIndex[index]);
+		return newIndex[index];
+	}
+
+	/**
+	 * The compacted index of the entry at index, -1 when it is unused.
+	 */
+	public int getNewIndex(int index)
+	{
+		ensureIndexes();
+		return newIndex[index];
+	}
+
+	/**
+	 * Drops the unused entries and orders the rest by their compacted index.
+	 */
+	public void compact()
+	{
+		ensureIndexes();
+		int size = getSize();
+		Object[] kept = new Object[size];
+		int count = 0;
+		for (int i = 0; i < size; i++)
+		{
+			Object entry = getObject(i);
+			boolean unused = newIndex[i] < 0
+					|| (entry instanceof formula.CacheEntry && ((formula.CacheEntry) entry).isUnusedIndexFlag());
+			if (!unused && newIndex[i] < size)
+			{
+				kept[newIndex[i]] = entry;
+				count = Math.max(count, newIndex[i] + 1);
+			}
+		}
+		clear();
+		for (int i = 0; i < count; i++)
+			if (kept[i] != null)
+				add(kept[i]);
+		newIndex = new int[getSize()];
+		for (int i = 0; i < newIndex.length; i++)
+			newIndex[i] = i;
+		nextNewIndex = newIndex.length;
+	}
+
+	@Override
+	public int add(Object value)
+	{
+		int index = super.add(value);
+		ensureIndexes();
+		newIndex[index] = index;
+		return index;
+	}
+}

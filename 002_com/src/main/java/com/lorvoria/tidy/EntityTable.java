@@ -1,0 +1,37 @@
+package com.lorvoria.tidy;
+
+/**
+ * The named character entities, as jtidy's table (org.w3c.tidy.EntityTable) holds them. Names are
+ * given without the leading '&'; a trailing ';' is allowed.
+ */
+public final class EntityTable {
+
+  private static EntityTable defaultEntityTable;
+
+  private final org.w3c.tidy.EntityTable table = org.w3c.tidy.EntityTable.getDefaultEntityTable();
+  private final Entity[] entities;
+
+  private EntityTable() {
+    org.w3c.tidy.Entity[] all = (org.w3c.tidy.Entity[]) NodeUtils.read(table, "entities");
+    entities = new Entity[all.length];
+    for (int i = 0; i < all.length; i++)
+      entities[i] = new Entity(all[i].getName(), all[i].getCode());
+  }
+
+  public static synchronized EntityTable getDefaultEntityTable() {
+    if (defaultEntityTable == null)
+      defaultEntityTable = new EntityTable();
+    return defaultEntityTable;
+  }
+
+  /** The character code of the named entity, or 0 if the name is unknown. */
+  public int entityCode(String name) {
+    if (name.endsWith(";"))
+      name = name.substring(0, name.length() - 1);
+    return table.entityCode(name.startsWith("&") ? name : "&" + name);
+  }
+
+  public Entity[] getEntities() {
+    return entities;
+  }
+}
