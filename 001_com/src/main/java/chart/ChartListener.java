@@ -14,11 +14,11 @@ public interface ChartListener
 	 * Called when a chart view property has changed.
 	 * @param view the ChartView being changed.
 	 */
-	public void viewChanged(ChartView view);
+	public void viewChanged(ChartEvent view);
 
 	/**
 	 * Called when a property of the selected chart portion has changed.
 	 * @param view the ChartView being changed.
 	 */
-	public void selectionChanged(ChartView view);
+	public void selectionChanged(ChartEvent view);
 }

@@ -241,7 +241,7 @@ public 	class PieLabelLayout
 				}
 				else
 				{
-					bTangent = AngleUtil.onOutsideOfTangentLine(
+					bTangent = CalloutGeometry.onOutsideOfTangentLine(
 						x, y, 
 						base_x, base_y, 
 						in_x, in_y, 
@@ -280,7 +280,7 @@ public 	class PieLabelLayout
 			// gives y 100.
 			double a = angleDegrees(x1, y1, x, y) - defaultAngle(x, y);
 			x2 = (a >= 0) ? (int)(a + 0.5) :  (int)(a - 0.5);
-			a = 1000.0*(AngleUtil.getRadius(x, y, x1, y1) - abs(x, y))/max;
+			a = 1000.0*(CalloutGeometry.getRadius(x, y, x1, y1) - abs(x, y))/max;
 			y2 = (a >= 0)? (int)(a + 0.5) :  (int)(a - 0.5);
 
 			this.addPoint(x2, y2, x, y, max);
@@ -309,7 +309,7 @@ public 	class PieLabelLayout
 	}
 	private int abs(int x, int y)
 	{
-		return (int) AngleUtil.getRadius(x, y, 
+		return (int) CalloutGeometry.getRadius(x, y, 
 			label.m_iDefaultX, 
 			label.m_iDefaultY);
 	}
@@ -326,10 +326,10 @@ public 	class PieLabelLayout
 			int angle = defaultAngle(x0, y0) + x;
 			int radius = abs(x0, y0) + max*y/1000;
 			label.x = x0 + (int)
-				(AngleUtil.getAdjacent(radius, angle) + 0.5)
+				(CalloutGeometry.getAdjacent(radius, angle) + 0.5)
 				- label.halfWidth();
 			label.y = y0 + (int)
-				(AngleUtil.getOpposite(radius, angle) + 0.5)
+				(CalloutGeometry.getOpposite(radius, angle) + 0.5)
 				- label.halfHeight();
 		}
 	}

@@ -140,7 +140,7 @@ abstract class TrendLineErrorBars
 	 * Maps a point's X value to a pixel on the given axis; pn is not used here.
 	 */
 	int toPixel(ValueAxis vAxis,
-				 PlotValue dataPoint,
+				 DataPoint dataPoint,
 				 int pn)
 	{
 		return vAxis.getPointOfValue(dataPoint.getXValue(), false);
@@ -200,7 +200,7 @@ abstract class TrendLineErrorBars
 					int primaryY;
 					int secondaryX;
 					int secondaryY;
-					PlotValue dataPoint;
+					DataPoint dataPoint;
 					for(int pn = 0; pn < dataPointCount; ++pn) {
 						dataPoint = plotValues.getValue(pn);
 						primaryX = toPixel(primaryScale, dataPoint, pn);
@@ -269,7 +269,7 @@ abstract class TrendLineErrorBars
 						// current one.
 						lineSelection.setSegmentCount(dataPointCount - 1, pointCount);
 
-						PlotValue dataPoint;
+						DataPoint dataPoint;
 						int prevX = 0;
 						int prevY = 0;
 						int x;

@@ -1143,9 +1143,9 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
 
         parser.clear();
         parser.setDigitsAllowed(true);
-        parser.setItemEnabled(false);
+        parser.setPageEnabled(false);
         parser.setClipEnabled(false);
-        parser.setContentsEnabled(false);
+        parser.setUsePendingFields(false);
         Formula f2 = getWorkbook().getCalcEngine().parse(formula,getWorkbook(), parser, null, localeSettings);
         CalcFormulas.Field field = new CalcFormulas.Field(null,f2,parser.copyTokens());
 

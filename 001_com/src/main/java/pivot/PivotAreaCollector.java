@@ -59,7 +59,7 @@ final class PivotAreaCollector implements PivotIterable {
 		if ( !context.isNoHeader() ) {
 			int dataStart = pivotRange.getDataRow();
 			// The header stops one row above the data, or two rows above it when row fields exist.
-			int watch = pivotRange.getRowFields().getFieldCount2() <= 0 ? 1 : 2;
+			int watch = pivotRange.getRowArea().getFieldCount2() <= 0 ? 1 : 2;
 			// Header runs from the top-left of the bounds down to just above the data row and left
 			// of the data column.
 			tempArea.set( pivotRange.getBounds().getRow1(),
@@ -105,8 +105,8 @@ final class PivotAreaCollector implements PivotIterable {
 	}
 
 	private void addCountedAreas( MultiAreaRange out, MultiAreaRange cells ) {
-		RowGroup rows = pivotRange.getRowFields();
-		RowGroup cols = pivotRange.getColFields();	 
+		RowGroup rows = pivotRange.getRowArea();
+		RowGroup cols = pivotRange.getColumnArea();	 
 
 		PivotPageFieldList pages = pivotRange.getPageFields();
 
@@ -353,7 +353,7 @@ final class PivotAreaCollector implements PivotIterable {
 			} break;
 
 		case 6: {
-				RowGroup rows = pivotRange.getColFields();
+				RowGroup rows = pivotRange.getColumnArea();
 				TArea selection = rows.getSelectionArea();
 
 				// Only when the selection spans more than one row and is wider than the number of
@@ -374,7 +374,7 @@ final class PivotAreaCollector implements PivotIterable {
 				// Areas are added only when the area of the extra field has no fields.
 				if ( fields.getFieldCount2() == 0 ) {
 					if ( !context.isNoData() ) {
-						out.add( pivotRange.getDataFields().getSelectionArea() );
+						out.add( pivotRange.getPageArea().getSelectionArea() );
 					}
 
 					if ( !context.isNoHeader() ) {
@@ -528,9 +528,9 @@ final class PivotAreaCollector implements PivotIterable {
 		}
 
 		boolean prepare( boolean flagSingles ) {
-			table = byRow ? pivotRange.getRowFields() : pivotRange.getColFields();
+			table = byRow ? pivotRange.getRowArea() : pivotRange.getColumnArea();
 
-			RowGroup crossTable = byRow ? pivotRange.getColFields() : pivotRange.getRowFields();
+			RowGroup crossTable = byRow ? pivotRange.getColumnArea() : pivotRange.getRowArea();
 
 			dataAreaHitter.initRange( crossTable.getSpan() );
 

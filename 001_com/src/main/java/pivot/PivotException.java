@@ -22,6 +22,10 @@ public class PivotException extends RangeException
 			new CellException.EType(PivotResources.class, 0x40000022);
 	public static final CellException.EType eCannotHide =
 			new CellException.EType(PivotResources.class, 0x40000023);
+	public static final CellException.EType eTwiceEnteredFieldsAndCalcItems =
+			new CellException.EType(PivotResources.class, 0x4000001a);
+	public static final CellException.EType eCircularFields =
+			new CellException.EType(PivotResources.class, 0x4000002c);
 
 
 	public PivotException(CellException.EType type)

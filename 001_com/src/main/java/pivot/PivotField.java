@@ -1783,7 +1783,7 @@ public abstract class PivotField extends WF implements RgbColor
                 setArea(getPivotTable().getColumnArea());
                 break;
             case 3:
-                setArea(getPivotTable().getDataArea());
+                setArea(getPivotTable().getPageFields());
                 break;
             case 0:
                 break;

@@ -449,7 +449,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             if( !hasNameSource() ) {
                 rankByIndex = -1;
             } else {
-                PivotLayout layout = getPivotTable().getLayout();
+                PivotLayout layout = getPivotTable().getPageArea();
                 rankByIndex = layout.indexOf( getNameSource() );
             }
         }
@@ -461,7 +461,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             if( !hasCacheSource() ) {
                 sortByIndex = -1;
             } else {
-                PivotLayout layout = getPivotTable().getLayout();
+                PivotLayout layout = getPivotTable().getPageArea();
                 sortByIndex = layout.indexOf( getCacheSource() );
             }
         }
@@ -685,7 +685,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     }
 
     public int getPageItem000() {
-        if( getArea2() != getPivotTable().getPageArea() ) throw new AssertionError();
+        if( getArea2() != getPivotTable().getPageFields() ) throw new AssertionError();
         int index = getPageItemIndex();
         // 32765 is the sentinel for all items and is reported here as -1.
         return index != 32765 ? index : -1;
@@ -1202,7 +1202,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     @Override
     protected PivotCell getPage2() throws FillException {
-        if( getArea2() != getPivotTable().getPageArea() ) {
+        if( getArea2() != getPivotTable().getPageFields() ) {
             throw new FillException( FillException.eFieldNotInPageArea );
         }
         SD page = getCharBufferItem();
@@ -1211,7 +1211,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     @Override
     protected void setPage2( String itemName ) throws FillException {
-        PivotPageFieldList area = getPivotTable().getPageArea();
+        PivotPageFieldList area = getPivotTable().getPageFields();
         if( getArea2() != area ) {
             throw new FillException( FillException.eFieldNotInPageArea );
         }
@@ -1240,7 +1240,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     @Override
     protected void setPageItem( SD item ) throws FillException {
-        if( getArea2() != getPivotTable().getPageArea() ) {
+        if( getArea2() != getPivotTable().getPageFields() ) {
             throw new FillException( FillException.eFieldNotInPageArea );
         }
         setPageItemValue( item );
@@ -1249,7 +1249,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     @Override
     protected PivotCell.Array getPageItemArray() throws FillException {
-        if( getArea2() != getPivotTable().getPageArea() ) {
+        if( getArea2() != getPivotTable().getPageFields() ) {
             throw new FillException( FillException.eFieldNotInPageArea );
         }
         PivotCell.Array result = new PivotCell.Array();
@@ -1274,7 +1274,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             if( field.getCalculatedItemCount3() == 1 && field.getSubtotalType() == Subtotal.ESubtotalType.eAutomatic ) continue;
             throw new SubtotalException( SubtotalException.eNoCustomTotalsAndCalcItems );
         }
-        PivotLayout layout = getPivotTable().getLayout();
+        PivotLayout layout = getPivotTable().getPageArea();
         int i = -1;
         while( ++i < layout.getSummaryCount() ) {
             PivotSummary summary = layout.getSummary( i );
@@ -1716,7 +1716,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( area == getPivotTable().getColumnArea() ) {
             return 2;
         }
-        if( area == getPivotTable().getPageArea() ) {
+        if( area == getPivotTable().getPageFields() ) {
             return 3;
         }
         // Value 4 applies to fields on no area whose row-axis flag is set. Every other such field

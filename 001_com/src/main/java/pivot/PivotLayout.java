@@ -2005,7 +2005,7 @@ public class PivotLayout extends PivotFieldList
      * returns -1.
      */
     protected long getCellKey(int row, int col, Name n, int mode) {
-        CacheField k = n.getField();
+        CacheField k = n.getCacheField();
         PivotField2 field = getOwner().getFieldByCacheIndex(k.getLegacyNewIndex());
 
         // Mode 2 forces the lookup into the column area.
@@ -2017,10 +2017,10 @@ public class PivotLayout extends PivotFieldList
         RowGroup pt = (isRow) ? getOwner().getRowArea() : getOwner().getColumnArea();
 
         SD zo2;
-        if (!n.hasRelativeItem())
-            zo2 = field.getItemByLegacyIndex(n.getBaseItem().getLegacyNewIndex());
-        else if (n.isOffsetReference()) {
-            int nOffset = n.getItemOffset();
+        if (!n.isIndexed())
+            zo2 = field.getItemByLegacyIndex(n.getValueRef().getLegacyNewIndex());
+        else if (n.isSigned()) {
+            int nOffset = n.getIndexValue();
 
             if (nOffset == 0) {
                 getOwner().getRefreshOptions().setRequired(true);
@@ -2032,7 +2032,7 @@ public class PivotLayout extends PivotFieldList
             // A relative offset is taken from the item this line has at the field's level.
             zo2 = field.getChildItem((SD) pt.getLineItem((isRow) ? row : col).getItem(idx), nOffset);
         } else {
-            zo2 = field.getItemByPosition(n.getItemOffset());
+            zo2 = field.getItemByPosition(n.getIndexValue());
         }
 
         if (zo2 == null)

@@ -43,7 +43,7 @@ class PivotRangeMouseTool extends MouseTool {
 								poff);
 					fieldList
 						= pivot
-							.getDataArea()
+							.getPageFields()
 								;
 					Region region
 						= fieldList

@@ -7,7 +7,7 @@ import com.mirafen.util.CopyContext;
 
 public class PivotTableField extends CacheField
 {
-	private DataTable.Field			tableField;
+	private CalcFormulas.Field			tableField;
 
 	protected PivotTableField(PivotTableField field, CopyContext copyContext)
 	{
@@ -39,15 +39,15 @@ public class PivotTableField extends CacheField
 		PivotTableField field = (PivotTableField)bufferkey;
 		super.sharedCopy(bufferkey, copycontext);
 		// The linked table field is mapped through the copy context after the base class copy.
-		tableField = (DataTable.Field) ArrayUtil.getDstCopy(field.tableField, copycontext);
+		tableField = (CalcFormulas.Field) ArrayUtil.getDstCopy(field.tableField, copycontext);
 	}
 
-	protected DataTable.Field getTableField()
+	protected CalcFormulas.Field getTableField()
 	{
 		return tableField;
 	}
 
-	protected void setTableField(DataTable.Field field)
+	protected void setTableField(CalcFormulas.Field field)
 	{
 		tableField = field;
 	}

@@ -561,7 +561,7 @@ public class PivotTableReader
     private void readPageFields(PivotRangeImpl pivotRange, Element pageFieldsElement) 
         throws com.mirafen.util.OC, IOException, FillException
     {
-        PivotPageFieldList pivotTable = pivotRange.getPageArea();
+        PivotPageFieldList pivotTable = pivotRange.getPageFields();
 
         // Verify attribute
         int count = -1; 
@@ -640,7 +640,7 @@ public class PivotTableReader
     private void readDataFields(PivotRangeImpl pivotRange, Element dataFieldsElement)
             throws com.mirafen.util.OC, IOException
     {
-        PivotLayout pivotTable = pivotRange.getDataArea();
+        PivotLayout pivotTable = pivotRange.getPageArea();
 
         // Verify attribute
         int count = -1; 

@@ -198,7 +198,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 		names.get(index).unparseTo(context, wt, b);
 	}
 
-	protected void copyNames(Field field)
+	protected void copyNames(CalcFormulas.Field field)
 	{
 		int count = field.getNameCount();
 		// Entries already in the array are overwritten in place, and only empty slots get a fresh
@@ -294,10 +294,10 @@ public class PtSource extends BufferBase implements IndexTokenReader
 	{
 		if(isPageEnabled())
 		{
-			int index = context.getPageArea().indexOf(name);
+			int index = context.getPageFields().indexOf(name);
 			if(index != -1)
 			{
-				currentField = context.getPageArea().get(index);
+				currentField = context.getPageFields().get(index);
 				return true;
 			}
 		}

@@ -731,8 +731,8 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                         if (position > this.namedItemLevel) {
                             this.namedItemLevel = position;
                         }
-                        if (name.isItemName() && !name.isDisabled() && position >= 0) {
-                            SD pivotItem = field.findItem(name.getItem().getLegacyNewIndex());
+                        if (name.isItemReference() && !name.isNameError() && position >= 0) {
+                            SD pivotItem = field.findItem(name.getValueRef().getLegacyNewIndex());
                             pivotItem.setAddFilter(true);
                             if (pivotItem.isHidden()) {
                                 this.hasHiddenItems = true;
@@ -761,7 +761,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     dataField = (PivotLayout.DataField) field;
                 } else {
                     PivotField2 itemField = (PivotField2) field;
-                    PivotCacheField cacheField = itemField.getCalcEngine2();
+                    CacheField cacheField = itemField.getCalcEngine2();
                     // Below a collapsed item the cells become null items unless a named item level
                     // exists, matching how buildLineItems keys the same record.
                     if (collapsed && !this.hasNamedItemLevel()) {
@@ -837,7 +837,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         for (int row = 0; row < rowCount; row++) {
             int i = calculatedCount;
             while (--i >= 0) {
-                PivotCacheField cacheField = cache.getCalculatedItem(i);
+                CacheField cacheField = cache.getCalculatedItem(i);
                 Value2 value = cacheField.getDerivedRecordAt(row);
                 record.setObject(cacheField.getLegacyNewIndex(), value);
             }
@@ -1098,7 +1098,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 dataField = (PivotLayout.DataField) field;
             } else {
                 PivotField2 itemField = (PivotField2) field;
-                PivotCacheField cacheField = itemField.getCalcEngine2();
+                CacheField cacheField = itemField.getCalcEngine2();
                 if (collapsed && !this.hasNamedItemLevel()) {
                     key.setObject(i, itemField.getNullItem());
                 } else {

@@ -1235,7 +1235,7 @@ public class SubtotalEngine
 
             long result;
             if (axis == 3)
-               result = (long)t.getCacheItem().getLegacyNewIndex() << 32;
+               result = (long)t.getValueRef().getLegacyNewIndex() << 32;
             else
                result = context.getPageArea().locateReference(row, col, t, axis);
             if (result == -1)
@@ -1269,7 +1269,7 @@ public class SubtotalEngine
                   {
                      Value2 pevOldCal;
                      Cache cache;
-                     pevOldCal = t.getCacheItem();
+                     pevOldCal = t.getValueRef();
                      cache = context.getCache();
                      FormatRule nrItemL = FormatRule.createDataItemsRule(cache, false, true);
                      ItemFilter nfi = new ItemFilter(nrItemL, defaultBaseItem, true);

@@ -1,6 +1,6 @@
 package app.controls;
 
-import com.mirafen.mvc.X_2;
+import com.mirafen.mvc.Mouser;
 import com.mirafen.paint.Rect;
 import com.mirafen.util.EnumValue;
 
@@ -38,7 +38,7 @@ public class ActionEvent {
   /**
    * Takes source, context, position and selection rect from the mouse state.
    */
-  public ActionEvent( X_2 mouser, EAction action ) {
+  public ActionEvent( Mouser mouser, EAction action ) {
     this(
       mouser.getController(),
       action,

@@ -9,7 +9,7 @@ public abstract class BoundedRangeModel implements RangeModel {
   private final ModelSource adapter;
   private boolean adjusting = false;
 
-  public BoundedRangeModel(com.mirafen.mvc.Z_2 view) {
+  public BoundedRangeModel(com.mirafen.mvc.ViewComponent view) {
     adapter = view.createBoundedRangeAdapter(this);
   }
 

@@ -7,7 +7,7 @@ import com.mirafen.mvc.QI;
  */
 public interface ModelView extends ViewComponent {
 
-  public com.mirafen.mvc.Z_2 getAdapter();
+  public com.mirafen.mvc.ViewComponent getAdapter();
 
   public QI getView();
 

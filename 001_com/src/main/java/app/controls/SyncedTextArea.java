@@ -30,7 +30,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
   private SizedRect minSize; // minimum auto size width and height
   private SizedRect maxSize; // maximum auto size width and height
 
-  private com.mirafen.mvc.Z_2 view;
+  private com.mirafen.mvc.ViewComponent view;
   private TextAreaSizer sizer = null;
   private SizedRect sizerBounds;
 
@@ -60,7 +60,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
   private int lastHeight = -1;
 
 
-  public SyncedTextArea(com.mirafen.mvc.Z_2 view, TextPeer nativeArea, ViewComponent component) {
+  public SyncedTextArea(com.mirafen.mvc.ViewComponent view, TextPeer nativeArea, ViewComponent component) {
     this.view = view;
     this.nativeArea = nativeArea;
     this.component = component;

@@ -2,7 +2,7 @@ package chart.axis;
 
 import app.numeric.NumericUtils;
 
-import chart.AngleUtil;
+import chart.CalloutGeometry;
 import chart.AxisTitleInfo;
 import chart.ScRgbColor;
 
@@ -197,7 +197,7 @@ public abstract class AxisBase extends ScRgbColor {
 
 	boolean updateVerticalForTickLabels() {
 		// Angle is rounded to whole degrees; from 34 to 146 the labels are treated as vertical.
-		int angle = (int) Math.abs(AngleUtil.getAngle(m_segment.x2, m_segment.y2, m_segment.x1, m_segment.y1) + 0.5);
+		int angle = (int) Math.abs(CalloutGeometry.getAngle(m_segment.x2, m_segment.y2, m_segment.x1, m_segment.y1) + 0.5);
 		m_bVerticalForTickLabels = angle > 33 && angle < 147;
 		return m_bVerticalForTickLabels;
 	}

@@ -33,7 +33,7 @@ import com.mirafen.ss.ShapeAnchorImpl;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.SheetCopyInfo;
 import com.mirafen.ss.SheetViewInfo;
-import com.mirafen.ss.SpreadsheetApi;
+import com.mirafen.ss.BookModelImpl;
 import com.mirafen.ss.SpreadsheetResources;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.BufferBase;
@@ -201,7 +201,7 @@ public class View extends Panel implements ChartListener, Serializable
       m_ssView.addViewListener(m_listenerAdapter = createListenerAdapter());
       m_ssController.addControllerListener(m_listenerAdapter);
       book().addBookListener(m_listenerAdapter);
-      m_bookModel = new SpreadsheetApi(m_ssView,m_ssController);
+      m_bookModel = new BookModelImpl(m_ssView,m_ssController);
       initUIListeners();
       book.releaseLock();
    }
@@ -4717,7 +4717,7 @@ TabsTop = 2
       return m_bookModel.canEditPasteSpecial();
    }
 
-      protected SpreadsheetApi getBookModel()
+      protected BookModelImpl getBookModel()
    {
       return m_bookModel;
    }
@@ -4956,7 +4956,7 @@ TabsTop = 2
    {
       return m_ssView;
    }
-   protected SpreadsheetApi getBM()
+   protected BookModelImpl getBM()
    {
       return m_bookModel;
    }
@@ -5605,7 +5605,7 @@ TabsTop = 2
       transient Vector chartObservers;
       transient Vector hyperlinkListeners;
       
-      protected SpreadsheetApi m_bookModel;
+      protected BookModelImpl m_bookModel;
       protected transient ListenerAdapter m_listenerAdapter;
       protected transient SSView m_ssView;
       protected transient Controller m_ssController;

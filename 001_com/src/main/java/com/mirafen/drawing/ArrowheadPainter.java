@@ -1,5 +1,6 @@
 package com.mirafen.drawing;
 
+import app.numeric.GeometryBase;
 import com.mirafen.mvc.ViewComponent;
 import com.mirafen.paint.LineStyle;
 import com.mirafen.paint.IntPoint;
@@ -94,7 +95,7 @@ import com.mirafen.util.BufferBase;
    {
      int len2 = getDeviceLength(g, pen, startPoint, true);
      int arrowAngle = getDeviceWidth(g, pen, startPoint, true);
-     double angle = Geometry.Angles.getAngle(endX, endY, startX, startY);
+     double angle = GeometryBase.getAngle(endX, endY, startX, startY);
 
      int halfLen = len2 / 2;
      int halfAngle = arrowAngle / 2;
@@ -131,7 +132,7 @@ import com.mirafen.util.BufferBase;
    {
      int len2 = getDeviceLength(g, pen, startPoint, false);
      int arrowAngle = getDeviceWidth(g, pen, startPoint, false);
-     double angle = Geometry.Angles.getAngle(endX, endY, startX, startY);
+     double angle = GeometryBase.getAngle(endX, endY, startX, startY);
 
      int halfAngle = arrowAngle / 2;
      int px2 = startX + len2;
@@ -144,7 +145,7 @@ import com.mirafen.util.BufferBase;
      // pull the tip back so the stroke width does not overshoot the line end
      if (capWidth > 1)
      {
-       double sin = Geometry.MathUtil.sin(Geometry.Angles.getAngle(startX, startY, px2, py2));
+       double sin = Math.sin(Math.toRadians(GeometryBase.getAngle(startX, startY, px2, py2)));
        // Pulls the tip back by half the stroke width divided by the sine of the arrow's side
        // angle, so the stroke corner does not pass the line end.
        offset = (int)(.5 + capWidth / sin / 2);
@@ -185,7 +186,7 @@ import com.mirafen.util.BufferBase;
      // force an odd size
      int len = (getDeviceLength(g, pen, startPoint, true)) | 1;
      int height = (getDeviceWidth(g, pen, startPoint, true)) | 1;
-     double angle = Geometry.Angles.getAngle(endX, endY, startX, startY);
+     double angle = GeometryBase.getAngle(endX, endY, startX, startY);
 
      int halfLen = len / 2;
      int halfHeight = height / 2;
@@ -210,7 +211,7 @@ import com.mirafen.util.BufferBase;
      // force an odd size
      int len = (getDeviceLength(g, pen, startPoint, true)) | 1;
      int height = (getDeviceWidth(g, pen, startPoint, true)) | 1;
-     double angle = Geometry.Angles.getAngle(endX, endY, startX, startY);
+     double angle = GeometryBase.getAngle(endX, endY, startX, startY);
 
      int halfLen = len / 2;
      int halfHeight = height / 2;
@@ -305,7 +306,7 @@ import com.mirafen.util.BufferBase;
          break;
      }
 
-     return Geometry.MathUtil.max(4, (int)(twipsToPixels(g, scaledWidth) + .5));
+     return Math.max(4, (int)(twipsToPixels(g, scaledWidth) + .5));
    }
 
    /**
@@ -331,19 +332,19 @@ import com.mirafen.util.BufferBase;
          break;
      }
 
-     return Geometry.MathUtil.max(4, (int)(twipsToPixels(g, scaledWidth) + .5));
+     return Math.max(4, (int)(twipsToPixels(g, scaledWidth) + .5));
    }
 
    private int getFillBaseSize(int lineWidth)
    {
      // Example: a 20-twip line gives 56, so the minimum of 112 applies.
-     return Geometry.MathUtil.max((lineWidth * 280) / 100,
+     return Math.max((lineWidth * 280) / 100,
                          112);
    }
 
    private int getLineBaseSize(int lineWidth)
    {
-     return Geometry.MathUtil.max((lineWidth * 280) / 100,
+     return Math.max((lineWidth * 280) / 100,
                          60);
    }
 

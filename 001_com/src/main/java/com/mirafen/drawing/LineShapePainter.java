@@ -1,5 +1,6 @@
 package com.mirafen.drawing;
 
+import app.numeric.GeometryBase;
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.Rect;
 import com.mirafen.ss.ClientTextData;
@@ -142,8 +143,8 @@ public class LineShapePainter extends ShapePainter implements DrawingModeSource
 
 					// At 45 degrees each half-axis is scaled by about 0.707; for a 200 by 100
 					// ellipse that gives a 142 by 72 box around the centre (+0.5 rounds).
-					int halfWidth=(int)(GeometryUtil.Angles.getAdjacent(width,45.0)+0.5);
-					int halfHeight=(int)(GeometryUtil.Angles.getOpposite(height,45.0)+0.5);
+					int halfWidth=(int)(GeometryBase.getAdjacent(width,45.0)+0.5);
+					int halfHeight=(int)(GeometryBase.getOpposite(height,45.0)+0.5);
 
 					rc.left=centerHor-halfWidth;
 					rc.right=centerHor+halfWidth;

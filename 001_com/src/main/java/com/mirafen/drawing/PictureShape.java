@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * packaging of the ImageData class as a shape.
  */
-public class PictureShape extends ShapeImpl {
+public class PictureShape extends ShapeImpl implements PictureImpl {
 
 	/**
 	 * Lock-aspect default is the flag for property 120 only, set on an empty mask.

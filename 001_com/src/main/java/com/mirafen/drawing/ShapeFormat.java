@@ -6,7 +6,7 @@ import com.mirafen.paint.PenFormat;
 /**
  * Fill, line and shadow settings of a shape, with defaults for the Excel 2007 shape properties.
  */
-public interface ShapeFormat {
+public interface ShapeFormat extends ShapeFormats {
     public boolean isFillUsed();
     public boolean isLineUsed();
     public FillFormat getFill();

@@ -5,6 +5,7 @@ import com.mirafen.drawing.DrawingGroup;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.Palette;
 import com.mirafen.util.CopyContext;
+import com.mirafen.util.FormatContext;
 import com.mirafen.util.HintedBase;
 import com.mirafen.util.IndexedTable;
 import com.mirafen.util.LocaleSettings;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * and validation rules, the calculation settings and the calc engine it shares with the books of
  * its group, its listeners (views) and its file settings.
  */
-public class Book extends HintedBase
+public class Book extends HintedBase implements UndoClient
 {
 	public static final int MAX_SHEETS = 256;
 
@@ -55,7 +56,6 @@ public class Book extends HintedBase
 	private final Palette palette = new Palette();
 	private AutoFiller autoFiller;
 	private DrawingGroup drawingGroup;
-	private final BookDrawingClient drawingClient = new BookDrawingClient();
 	private pivot.PivotGroup pivotGroup;
 
 	private String name = "";
@@ -1169,9 +1169,22 @@ public class Book extends HintedBase
 		return getCalcEngine().getUndoableBookEdit(this);
 	}
 
+	/**
+	 * The undo of drawing edits is recorded on the book.
+	 */
 	public UndoClient getUndoClient()
 	{
-		return m_cache.getUndoClient();
+		return this;
+	}
+
+	public UndoClient getUndoClient(com.mirafen.drawing.ShapeUndoEdit edit)
+	{
+		return this;
+	}
+
+	public Book getUndoBook()
+	{
+		return this;
 	}
 
 	// ---------------------------------------------------------------------------- drawing, pivots
@@ -1184,40 +1197,12 @@ public class Book extends HintedBase
 	public DrawingGroup getDrawingGroupImpl()
 	{
 		if (drawingGroup == null)
-			drawingGroup = new DrawingGroup(drawingClient);
+		{
+			if (getSheetCount() == 0)
+				insertSheetsDirect(0, 1);
+			drawingGroup = new DrawingGroup(getSheet(0).getDrawingClient());
+		}
 		return drawingGroup;
-	}
-
-	/**
-	 * The book as the drawing group's client: group, palette and undo.
-	 */
-	class BookDrawingClient extends HintedBase implements com.mirafen.drawing.DrawingClient
-	{
-		public com.mirafen.drawing.DrawingGroupOwner getUndoableObject()
-		{
-			return drawingGroup;
-		}
-
-		public ThreadLocale getGroup()
-		{
-			return m_group;
-		}
-
-		public Palette getPalette()
-		{
-			return palette;
-		}
-
-		public com.mirafen.drawing.DrawingClient makeDrawingClipboardInstance(com.mirafen.drawing.Drawing source,
-				CopyContext cc)
-		{
-			return new Book(m_group).drawingClient;
-		}
-
-		public UndoClient getUndoClient(com.mirafen.drawing.ShapeUndoEdit edit)
-		{
-			return Book.this.getUndoClient();
-		}
 	}
 
 	public boolean hasPivotGroup()

@@ -5144,7 +5144,7 @@ public class BookModelImpl
     try {
       // The target format is set to 15 for the length of the export and set to 11 afterwards. If
       // the export throws, it stays at 15.
-      bookImpl().getReadResults().targetFormat = 15;
+      bookImpl().getReadResults().fileType = 15;
 
       // Preparation and compaction must run before the index tables are reset. Otherwise the
       // identity maps would cover entries that compaction removes.
@@ -5171,7 +5171,7 @@ public class BookModelImpl
       new WorkbookExporter(localPartSource, this).write();
       localPartSource.close();
 
-      bookImpl().getReadResults().targetFormat = 11;
+      bookImpl().getReadResults().fileType = 11;
     } finally {
       releaseLock();
     }
@@ -5184,7 +5184,7 @@ public class BookModelImpl
     try {
       // This follows the same export steps as writeXLSX(String), written to a caller-supplied
       // stream.
-      bookImpl().getReadResults().targetFormat = 15;
+      bookImpl().getReadResults().fileType = 15;
 
       bookImpl().prepareSave();
 
@@ -5205,7 +5205,7 @@ public class BookModelImpl
       new WorkbookExporter(localPartSource, this).write();
       localPartSource.close();
 
-      bookImpl().getReadResults().targetFormat = 11;
+      bookImpl().getReadResults().fileType = 11;
     } finally {
       releaseLock();
     }

@@ -123,7 +123,7 @@ public class FieldButton extends FormControlShape {
             // The content size is the smaller of the width minus the margin, the height minus the
             // margin, and getMaxSimpleSize. For example, a 40x20 view gives 18 as long as the max
             // size is larger.
-            return Helpers.NumericUtils.min(getViewRect().getWidth() - kMargin,
+            return Math.min(getViewRect().getWidth() - kMargin,
                     getViewRect().getHeight() - kMargin, getMaxSimpleSize());
         }
 

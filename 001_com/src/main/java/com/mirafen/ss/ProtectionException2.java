@@ -15,6 +15,9 @@ public class ProtectionException2 extends CellException
 	/** Frozen panes conflict with the split asked for. */
 	public static final CellException.EType eFreezePanesConflict = new CellException.EType(LocaleResources.class, 1073741918, (short) 84);
 
+	/** Inserting would shift cells off the sheet. */
+	public static final CellException.EType eInsertShiftOffWorkbook = new CellException.EType(LocaleResources.class, 1073741847, (short) 13);
+
 	public ProtectionException2()
 	{
 		super(ePartialArrayFormula);

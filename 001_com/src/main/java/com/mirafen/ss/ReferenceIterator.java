@@ -29,7 +29,7 @@ public final class ReferenceIterator {
 
     private int ruleIndex;
 
-    FormulaContainer formulaContainer;
+    FormulaHolder formulaContainer;
     
     private SheetFormulaIterator cellIterator = new SheetFormulaIterator();
 
@@ -54,7 +54,7 @@ public final class ReferenceIterator {
                 : -1;
     }
     
-    public FormulaContainer getFormulaContainer() {
+    public FormulaHolder getFormulaContainer() {
         return sheet != null ? cellIterator.getFormulaContainer()
                 : formulaContainer;
     }

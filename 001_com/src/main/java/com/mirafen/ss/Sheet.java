@@ -18,6 +18,8 @@ import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.TextSink;
 import com.mirafen.util.ThreadLocale;
 
+import filter.AutoFilterHandle;
+import filter.DataFilter;
 import formula.CalcValue;
 
 import java.io.IOException;
@@ -229,7 +231,7 @@ public class Sheet extends HintedBase
 			return null;
 		for (int i = 0; i < drawing.getShapeCount(); i++)
 		{
-			Object shape = drawing.getShapeAt(i);
+			Object shape = drawing.getShapeImpl(i);
 			if (shape instanceof ChartFactory)
 				return (ChartFactory) shape;
 		}
@@ -424,7 +426,7 @@ public class Sheet extends HintedBase
 		return cell;
 	}
 
-	private Cell valueCell(int row, int col)
+	private Cell valueCell(int row, int col) throws CellException
 	{
 		Helpers.checkRow(row);
 		Helpers.checkCol(col);
@@ -2343,8 +2345,8 @@ public class Sheet extends HintedBase
 	{
 		if (drawing == null)
 		{
+			// the drawing adds itself to the book's drawing group
 			drawing = new Drawing(m_book.getDrawingGroupImpl(), drawingClient);
-			m_book.getDrawingGroupImpl().addDrawing(drawing);
 		}
 		return drawing;
 	}
@@ -2398,7 +2400,7 @@ public class Sheet extends HintedBase
 
 		public UndoClient getUndoClient(com.mirafen.drawing.ShapeUndoEdit edit)
 		{
-			return m_book.getUndoClient();
+			return m_book.getUndoClient(edit);
 		}
 
 		public void checkAllowSelection(com.mirafen.drawing.ShapeImpl shape, short what) throws CellException
@@ -2477,7 +2479,7 @@ public class Sheet extends HintedBase
 
 	public AutoFilterHandle getAutoFilter()
 	{
-		return dataFilter == null ? null : dataFilter.getHandle();
+		return dataFilter == null ? null : dataFilter.getAPI();
 	}
 
 	public pivot.PivotRangeImpl makePivotRange()

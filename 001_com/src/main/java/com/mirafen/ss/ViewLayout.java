@@ -142,9 +142,9 @@ public class ViewLayout {
         Sheet sheet = getSheet();
         PrintInfo pi = sheet.printInfo;
         if (this.horizontal) {
-            return pi.rowBreaks;
+            return pi.m_rowBreaks;
         }
-        return pi.colBreaks;
+        return pi.m_colBreaks;
     }
 
     boolean isHiddenRows() {

@@ -71,7 +71,7 @@ public class WorkbookImporter extends ImporterBase
     private PivotCacheReader m_pivotCacheReader;
     private ArrayFormulaInfo[] m_grayFormulaInfos;
 
-    public WorkbookImporter(PartSource source, SpreadsheetApi api)
+    public WorkbookImporter(PartSource source, BookModelImpl api)
     {
         super(source, api);
         m_sharedStrings = new ArrayList();
@@ -1738,7 +1738,7 @@ public class WorkbookImporter extends ImporterBase
             {
                 Element externalBookElement = (Element) externalBookNodes.item(bookIndex);
                 String bookPath = rrs.getTarget(DomHelper.getAttribute(externalBookElement, "r:id"));
-                SpreadsheetApi importedBook = new SpreadsheetApi();
+                BookModelImpl importedBook = new BookModelImpl();
                 importedBook.bookImpl().setName(bookPath);
                 Element sheetNamesElement = DomHelper.getChildNodeByTagName(externalBookElement, "sheetNames");
                 if (sheetNamesElement != null)

@@ -18,6 +18,7 @@ public class CopyContext
 	private boolean undoRollback;
 	private final ArrayList<Object> destinations = new ArrayList<Object>();
 	private final IdentityHashMap<Object, Object> links = new IdentityHashMap<Object, Object>();
+	private Object[] sourceObjects = new Object[0];
 
 	public CopyContext()
 	{
@@ -53,6 +54,7 @@ public class CopyContext
 	{
 		destinations.clear();
 		links.clear();
+		java.util.Arrays.fill(sourceObjects, null);
 		undoSave = false;
 		undoRollback = false;
 		hint = nextPass();
@@ -127,5 +129,25 @@ public class CopyContext
 	public void setDstCopy(Object src, Object dst)
 	{
 		links.put(src, dst);
+	}
+
+	/**
+	 * Records, under a handle handed out by the copy pass's owner, the object a copy is made from,
+	 * so that the objects copied with it can find it.
+	 */
+	public void setSourceObject(int handle, Object source)
+	{
+		if (handle >= sourceObjects.length)
+		{
+			Object[] grown = new Object[Math.max(handle + 1, sourceObjects.length * 2)];
+			System.arraycopy(sourceObjects, 0, grown, 0, sourceObjects.length);
+			sourceObjects = grown;
+		}
+		sourceObjects[handle] = source;
+	}
+
+	public Object getSourceObject(int handle)
+	{
+		return (handle >= 0 && handle < sourceObjects.length) ? sourceObjects[handle] : null;
 	}
 }

@@ -57,7 +57,8 @@ public class NumberFormatter
 	/**
 	 * Splits number into digits.
 	 * <ul>
-	 * <li>mode -1: fixed, with digits fraction digits.</li>
+	 * <li>mode -1: fixed, with digits fraction digits; a negative number keeps its sign even when it
+	 * rounds to zero, as spreadsheets show it.</li>
 	 * <li>mode 0: scientific, with digits significant digits of which split stand before the
 	 * point.</li>
 	 * <li>other modes: General output at most mode characters wide.</li>
@@ -103,10 +104,6 @@ public class NumberFormatter
 		}
 		put(firstDigits, whole);
 		put(secondDigits, trim ? trimZeros(fraction) : fraction);
-		if (rounded.signum() == 0)
-		{
-			negative = false;
-		}
 	}
 
 	private void scientific(double number, int significant, int split, boolean trim)

@@ -128,6 +128,7 @@ public class Configuration implements Serializable {
     t.setEncloseBlockText(EncloseBlockText);
     t.setWord2000(Word2000);
     t.setTidyMark(false); // Tidy adds its own generator element named by TidyMark
+    t.setDocType("omit"); // the editor keeps and puts back the document's own doctype
     t.setXmlSpace(XmlSpace);
     t.setPrintBodyOnly(bodyOnly);
     t.setNumEntities(NumEntities);

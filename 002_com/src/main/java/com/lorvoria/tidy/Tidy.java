@@ -10,8 +10,12 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.io.Writer;
 import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -38,6 +42,7 @@ public class Tidy implements Serializable {
   private PrintWriter stderr = null;
   private Configuration configuration = null;
   private String inputStreamName = "InputStream";
+  private static final Pattern TAG_NAME = Pattern.compile("</?([A-Za-z][A-Za-z0-9:_.-]*)");
 
   /**
    * Constructor
@@ -444,6 +449,9 @@ public class Tidy implements Serializable {
     if (in == null)
       return null;
     org.w3c.tidy.Tidy tidy = configuration.toJTidy(errout);
+    if (configuration.AllowUnknownTags && !configuration.XmlTags) {
+      in = allowUnknownTags(tidy, in);
+    }
     Document document = tidy.parseDOM(in, null);
     // A broken tree gives null and nothing is printed.
     if (document == null)
@@ -465,6 +473,34 @@ public class Tidy implements Serializable {
   }
 
   /**
+   * Reads the input and defines the tags in it that the tag table does not know as inline tags of
+   * this parse, so that they are kept instead of dropped; returns the input to parse.
+   */
+  private Reader allowUnknownTags(org.w3c.tidy.Tidy tidy, Reader in) {
+    StringBuffer html = new StringBuffer();
+    char[] buf = new char[4096];
+    try {
+      for (int n = in.read(buf); n >= 0; n = in.read(buf))
+        html.append(buf, 0, n);
+    } catch (IOException e) {
+      log.error("Failed to read the document.", e);
+    }
+    StringBuffer unknown = new StringBuffer();
+    Matcher tag = TAG_NAME.matcher(html);
+    while (tag.find()) {
+      String name = tag.group(1).toLowerCase();
+      if (TagTable.getDefaultTagTable().lookup(name) == null && unknown.indexOf(" " + name + " ") < 0)
+        unknown.append(" ").append(name).append(" ");
+    }
+    if (unknown.length() > 0) {
+      Properties tags = new Properties();
+      tags.setProperty("new-inline-tags", unknown.toString());
+      tidy.setConfigurationFromProps(tags);
+    }
+    return new StringReader(html.toString());
+  }
+
+  /**
    * Adds to a parsed HTML document what the settings ask for beyond jtidy's: the generator
    * element named by TidyMark, the default title, lower case class names, and no styles when
    * StripStyles is set.
@@ -474,10 +510,18 @@ public class Tidy implements Serializable {
       return;
     Element head = (Element) document.getElementsByTagName("head").item(0);
     if (head != null && configuration.TidyMark != null && !Configuration.PreserveStructureMode) {
-      Element meta = document.createElement("meta");
-      meta.setAttribute("name", "generator");
+      Element meta = null;
+      NodeList metas = head.getElementsByTagName("meta");
+      for (int i = 0; i < metas.getLength() && meta == null; i++) {
+        if ("generator".equalsIgnoreCase(((Element) metas.item(i)).getAttribute("name")))
+          meta = (Element) metas.item(i);
+      }
+      if (meta == null) {
+        meta = document.createElement("meta");
+        meta.setAttribute("name", "generator");
+        head.insertBefore(meta, head.getFirstChild());
+      }
       meta.setAttribute("content", configuration.TidyMark);
-      head.insertBefore(meta, head.getFirstChild());
     }
     Element title = (Element) document.getElementsByTagName("title").item(0);
     if (title != null && title.getFirstChild() == null && configuration.DefaultTitle != null)
@@ -522,9 +566,15 @@ public class Tidy implements Serializable {
       return;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     // Nodes from other DOM implementations are ignored silently.
-    configuration.toJTidy(errout).pprint(doc, bytes);
+    NodeList body = doc instanceof Document ? ((Document) doc).getElementsByTagName("body") : null;
+    boolean bodyOnly = configuration.bodyOnly && body != null && body.getLength() > 0;
+    configuration.toJTidy(errout).pprint(bodyOnly ? body.item(0) : doc, bytes);
     try {
       String text = bytes.toString(outputCharset());
+      if (bodyOnly) {
+        // Only what is inside the body element.
+        text = text.substring(text.indexOf('>') + 1, text.toLowerCase().lastIndexOf("</body")).trim() + "\n";
+      }
       StringBuffer printed = new StringBuffer(text.length());
       String start = "<!--" + com.lorvoria.tidy.Node.RAW_START;
       String end = com.lorvoria.tidy.Node.RAW_END + "-->";

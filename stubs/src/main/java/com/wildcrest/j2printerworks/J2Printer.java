@@ -54,6 +54,7 @@ public class J2Printer {
     static final String PAGE_DONE = "pageDone";
     static final String PRINTING_DONE = "printingDone";
     static final String EXCEPTION_THROWN = "exceptionThrown";
+    static final String PRINT_DIALOG_CANCELED = "printDialogCanceled";
 
     private static final double HEADER_GAP = 4;
 
@@ -330,6 +331,8 @@ public class J2Printer {
             job.setCopies(numberOfCopies);
             if (!printDialogUsed || job.printDialog()) {
                 job.print();
+            } else {
+                fire(PRINT_DIALOG_CANCELED, Boolean.TRUE);
             }
         } catch (Exception e) {
             fire(EXCEPTION_THROWN, e);

@@ -22,6 +22,8 @@ public class PrintingEventHandler implements PropertyChangeListener {
             pageDone(((Integer) event.getNewValue()).intValue());
         } else if (J2Printer.PRINTING_DONE.equals(name)) {
             printingDone();
+        } else if (J2Printer.PRINT_DIALOG_CANCELED.equals(name)) {
+            printDialogCanceled();
         } else if (J2Printer.EXCEPTION_THROWN.equals(name)) {
             exceptionThrown((Exception) event.getNewValue());
         }
@@ -37,6 +39,9 @@ public class PrintingEventHandler implements PropertyChangeListener {
     }
 
     public void printingDone() {
+    }
+
+    public void printDialogCanceled() {
     }
 
     public void exceptionThrown(Exception e) {

@@ -2309,7 +2309,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
      * @return the JSObject
      */
     public Object getJSObject() {
-        return JSObject.getWindow(this);
+        return JSObjectUtils.getWindow(this);
     }
 
     public String getSelectedText() throws Exception {

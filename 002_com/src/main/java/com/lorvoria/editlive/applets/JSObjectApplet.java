@@ -23,14 +23,14 @@ public class JSObjectApplet extends ELJApplet {
     // uploads.
     up.uploadLocalResources();
     String sSource = getSourceAccordingToReturnBodyOnlySetting();
-    JSObject jsObject = JSObject.getWindow(this);
+    JSObject jsObject = JSObjectUtils.getWindow(this);
     JSObjectUtils.setFormValue(jsObject, getEdCommand().getUserAgent(), sTempName, sSource);
     JSObjectUtils.setFormValue(jsObject, getEdCommand().getUserAgent(), sTempName + "_styles", getEdCommand().getStyles());
   }
 
 
   public void callSubmit() {
-    JSObject jsObject = JSObject.getWindow(this);
+    JSObject jsObject = JSObjectUtils.getWindow(this);
     JSObjectUtils.callSubmit(jsObject, getAppletName());
   }
 

@@ -5,6 +5,9 @@ import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.util.EscapeUtils;
 
+import java.applet.Applet;
+
+import netscape.javascript.JSException;
 import netscape.javascript.JSObject;
 
 /**
@@ -13,6 +16,15 @@ import netscape.javascript.JSObject;
 public class JSObjectUtils {
 
   private static final Log log = LogFactory.getLog("com.lorvoria.editlive.applets.JSObjectUtils");
+
+  /**
+   * The window of the page that holds the applet. The browser's Java plug-in, which gave it, does
+   * not exist for this Java version, so there is none: this always throws JSException, as the
+   * plug-in did when it could not give the window.
+   */
+  public static JSObject getWindow(Applet applet) {
+    throw new JSException("The page window is not available: there is no browser Java plug-in.");
+  }
 
   public static void setFormValue(JSObject jsObject, String userAgent, String fieldName, String content) {
     // Content is escaped for JavaScript only on Netscape 4; other browsers get it as it is.

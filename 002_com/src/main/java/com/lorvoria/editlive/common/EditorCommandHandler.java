@@ -1533,7 +1533,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 			if (pageURL == null) {
 				return pageURL;
 			}
-			return new URL(pageURL, new URI(pageURL.toString(), true).getCurrentHierPath());
+			return new URL(pageURL, new URI(pageURL).getCurrentHierPath());
 		} catch (Exception e) {
 			log.debug("unable to retrieve the base page url.", e);
 			return pageURL;

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import netscape.javascript.JSObject;
+import com.lorvoria.editlive.applets.JSObjectUtils;
 
 public class EditLiveJava extends ELJApplet {		
 	private Log log = null;
@@ -56,7 +57,7 @@ public class EditLiveJava extends ELJApplet {
         // JSWindowLoc parameter string is returned, and null when neither is present.
         if (EditorCommandHandler.IS_SAFARI || EditorCommandHandler.IS_NETSCAPE) {
             try {
-                Object jsObject = JSObject.getWindow(this);
+                Object jsObject = JSObjectUtils.getWindow(this);
                 
                 if (jsObject != null){
                     if (log != null) log.debug("Successfully retrieved JSObject.");

@@ -89,7 +89,7 @@ public class GenericDatabase implements Database{
 	 */
 	public void commit(Connection connection) throws Exception {
 		try{
-			connection.commit();
+			if(!connection.getAutoCommit()) connection.commit(); // PostgreSQL refuses a commit in autocommit mode
 		}
 		catch(SQLException ex){
 			ex.printStackTrace();
@@ -101,7 +101,7 @@ public class GenericDatabase implements Database{
 	 */
 	public void rollback(Connection connection) throws Exception {
 		try{
-			connection.rollback();
+			if(!connection.getAutoCommit()) connection.rollback();
 		}
 		catch(SQLException ex){
 			ex.printStackTrace();

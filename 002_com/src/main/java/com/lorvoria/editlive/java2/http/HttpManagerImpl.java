@@ -690,7 +690,7 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 
 					HttpState state = EditorCommandHandler.getHttpClient().getState();
 					state.addCookies(cookies);
-					state.logCookieList();
+					log.debug("Cookies: " + java.util.Arrays.asList(state.getCookies()));
 				} else {
 					log.error("Invalid cookie data: " + cookieData);
 				}

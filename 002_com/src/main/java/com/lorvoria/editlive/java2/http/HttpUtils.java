@@ -8,7 +8,7 @@ import org.apache.commons.httpclient.NTCredentials;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.webdav.lib.WebdavResource;
+import com.lorvoria.apache.webdav.lib.WebdavResource;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.custom.HTTPHeaders;
 import com.lorvoria.editlive.custom.HTTPRequestCallback;
@@ -127,7 +127,7 @@ public class HttpUtils {
         }
 
         // This is read after the switch, so the proxy host is recorded for both 401 and 407.
-        proxyHost = method.getProxyUsed();
+        proxyHost = method.getHostConfiguration().getProxyHost();
 
         AuthorizationInformation authInfo = new AuthorizationInformation(client, sourceUrl, realm, proxyUsed, proxyHost);
         return authInfo;
@@ -154,7 +154,7 @@ public class HttpUtils {
                    // NTLM challenges carry no realm, so the target host stands in for it. An
                    // unparsable host leaves the realm null.
                    realm = resource.getHost();
-               } catch (MalformedURLException e) {
+               } catch (IOException e) {
                    realm = null;
                }
            } else {

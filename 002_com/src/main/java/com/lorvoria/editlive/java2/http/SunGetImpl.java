@@ -1,6 +1,5 @@
 package com.lorvoria.editlive.java2.http;
 
-import org.apache.commons.httpclient.WireLogInputStream;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.URLUtils;

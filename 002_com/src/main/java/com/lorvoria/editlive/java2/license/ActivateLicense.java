@@ -209,7 +209,7 @@ public class ActivateLicense extends JDialog{
                 tries = 0;
                 resultCode = -1;
                 responseBody = "";
-                    if (!doAuthentication(realm, postURL, proxy, method.getProxyUsed())){
+                    if (!doAuthentication(realm, postURL, proxy, method.getHostConfiguration().getProxyHost())){
                         return responseBody;
                     }
             }
@@ -221,7 +221,7 @@ public class ActivateLicense extends JDialog{
                 tries = 0;
                 resultCode = -1;
                 responseBody = "";
-                if (!doAuthentication(realm, postURL, proxy, method.getProxyUsed())){
+                if (!doAuthentication(realm, postURL, proxy, method.getHostConfiguration().getProxyHost())){
                     return responseBody;
                 }
             }

@@ -1,8 +1,8 @@
 package com.lorvoria.editlive.java2.webdav;
 
 import org.apache.commons.httpclient.Header;
-import org.apache.webdav.lib.WebdavResource;
-import org.apache.webdav.lib.WebdavSession;
+import com.lorvoria.apache.webdav.lib.WebdavResource;
+import com.lorvoria.apache.webdav.lib.WebdavSession;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.pool.ThreadPool;
 import com.lorvoria.editlive.languages.Languages;

@@ -430,13 +430,13 @@ public class WebDAVBrowser extends JPanel
                 // repository base or a folder whose parent is the root. This assumes baseDir is
                 // not null whenever currDir is set. Names are prepended, so dirList runs from top
                 // to bottom.
-                while(!url.equals(baseDir.getHttpURL()) && !url.getParent().equals("/")) {
+                while(!url.equals(baseDir.getHttpURL()) && !url.getCurrentHierPath().equals("/")) {
                     dirList.add(0, url.getName());
-                    scheme = url.getEscapedScheme();
+                    scheme = url.getScheme();
 
-                    host = url.getEscapedHost();
+                    host = new String(url.getRawHost());
                     port = url.getPort();
-                    parent = URLUtils.encode(url.getParent());
+                    parent = URLUtils.encode(url.getCurrentHierPath());
 
                     // Rebuild the parent URL from its escaped parts and the encoded parent path.
                     url = new HttpURL(new StringBuffer()
@@ -472,7 +472,7 @@ public class WebDAVBrowser extends JPanel
             dirChooser.addActionListener(this);
 
         }
-        catch (MalformedURLException e)
+        catch (IOException e)
         {
             error(Languages.getString(269));
             e.printStackTrace();
@@ -755,9 +755,15 @@ public class WebDAVBrowser extends JPanel
                 }
 
                 HttpURL httpURL = null;
-                WebdavResource res = null;
+                com.lorvoria.apache.webdav.lib.WebdavResource res = null;
 
-                httpURL = new HttpURL(url);
+                try {
+                    httpURL = new HttpURL(url);
+                } catch (IOException e) {
+                    log.error(new StringBuffer().append("Invalid webdav URL: ").append(url).toString(), e);
+                    error(Languages.getString(269, currRep.getName()));
+                    return null;
+                }
 
                 boolean firstAttempt = true;
                 // The outer loop repeats the request after each successful authentication dialog.
@@ -769,7 +775,7 @@ public class WebDAVBrowser extends JPanel
                     while (attemptCount < 3) {
                         try {
                             log.debug("Attempting to create WebDAV Resource.");
-                            res = new WebdavResource(httpURL, 1);
+                            res = new com.lorvoria.apache.webdav.lib.WebdavResource(httpURL, 1);
                             break;
                         }
                         catch (Exception e) {
@@ -872,7 +878,7 @@ public class WebDAVBrowser extends JPanel
     String getURLForResource(WebdavResource res) {
         if (res != null) {
             try {
-                String retURL = res.getHttpURL().getUnescapedHttpURLExceptForUserInfo();
+                String retURL = res.getHttpURLExceptForUserInfo().getURI();
                 if (res.isCollection()) {
                     HttpURL tmpUrl = res.getHttpURL();
                     // This changes the path on the HttpURL the resource returns, so the trailing
@@ -881,7 +887,7 @@ public class WebDAVBrowser extends JPanel
                         tmpUrl.setPath(new StringBuffer().append(tmpUrl.getPath()).append("/").toString());
                     }
 
-                    retURL = tmpUrl.getUnescapedHttpURLExceptForUserInfo();
+                    retURL = res.getHttpURLExceptForUserInfo().getURI();
                 }
 
                 if (currRep.getBaseMapping() == null) {
@@ -892,7 +898,7 @@ public class WebDAVBrowser extends JPanel
                     //Cut out the actual left hand end of the directory that they didn't select.
                     String turl = currRep.getBaseURL().toString();
                     HttpURL hurl = new HttpURL(turl);
-                    int baseLength = hurl.getUnescapedHttpURLExceptForUserInfo().length();
+                    int baseLength = hurl.getURI().length() - (hurl.getUserinfo() == null ? 0 : hurl.getUserinfo().length() + 1);
                     retURL = retURL.substring(baseLength, retURL.length());
 
                     //Re-add the base mapping prefix to the url.
@@ -908,7 +914,7 @@ public class WebDAVBrowser extends JPanel
 
                 return retURL;
             }
-            catch (MalformedURLException mue) {
+            catch (IOException mue) {
                 return null;
             }
         }
@@ -977,7 +983,7 @@ public class WebDAVBrowser extends JPanel
     /**
      * @return false if the user cancelled the authentication dialog, true otherwise
      */
-    private boolean showAuthenticationDialog(int status, WebdavResource res, boolean suppressDialogEnforced) {
+    private boolean showAuthenticationDialog(int status, com.lorvoria.apache.webdav.lib.WebdavResource res, boolean suppressDialogEnforced) {
         //Parse the authentication header information returned from the server.
         WebdavAuthInformation authInfo = HttpUtils.getWebdavAuthInfo(status, res, currRep);
 

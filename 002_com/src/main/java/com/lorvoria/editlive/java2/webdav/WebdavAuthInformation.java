@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.webdav;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
-import org.apache.webdav.lib.WebdavResource;
+import com.lorvoria.apache.webdav.lib.WebdavResource;
 
 /**
  * This class represents the information needed to create authentication

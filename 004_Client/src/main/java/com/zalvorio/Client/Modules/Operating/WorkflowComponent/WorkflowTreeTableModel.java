@@ -22,12 +22,12 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.tree.TreePath;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
 
 /**
  * The custom tree table model
  */
-public class WorkflowTreeTableModel extends DefaultTreeTableModel
+public class WorkflowTreeTableModel extends AbstractTreeTableModel
 {
 
 	private Application application;

@@ -15,14 +15,14 @@ import com.zalvorio.ClientServer.Utilities.TreeUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.tree.TreePath;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
 
 //=====================================================================================================================================================
 //
 //  Class: MappingTreeTableModel
 //
 //=====================================================================================================================================================
-public class MappingTreeTableModel extends DefaultTreeTableModel {
+public class MappingTreeTableModel extends AbstractTreeTableModel {
 
 	//=====================================================================================================================================================
 	//
@@ -78,8 +78,8 @@ public class MappingTreeTableModel extends DefaultTreeTableModel {
 	
 	public Object getValueAt(Object object, int col) {
 		if (col == 0) {
-			// tree column - just call the super
-			return super.getValueAt(object, col);
+			// tree column - the node itself
+			return object;
 		} else if (object == null) {
 			return null;
 		} else if (!(object instanceof TreeNodeContainer)) {
@@ -174,6 +174,24 @@ public class MappingTreeTableModel extends DefaultTreeTableModel {
 		}
 	}
 	
+	public Object getChild(Object parent, int index) {
+		return ((javax.swing.tree.TreeNode)parent).getChildAt(index);
+	}
+
+	public int getChildCount(Object parent) {
+		return ((javax.swing.tree.TreeNode)parent).getChildCount();
+	}
+
+	public int getIndexOfChild(Object parent, Object child) {
+		return ((javax.swing.tree.TreeNode)parent).getIndex((javax.swing.tree.TreeNode)child);
+	}
+
+	/** Shows the tree below the given root. */
+	public void reload(javax.swing.tree.TreeNode node) {
+		root = node;
+		modelSupport.fireNewRoot();
+	}
+
 	//=====================================================================================================================================================
 	//
 	//  MISC

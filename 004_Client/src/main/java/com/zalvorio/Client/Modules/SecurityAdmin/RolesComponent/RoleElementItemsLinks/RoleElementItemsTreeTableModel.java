@@ -11,16 +11,18 @@ import com.zalvorio.ClientServer.Data.SecurityAdmin.Role;
 
 import java.util.Vector;
 
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
 
 /**
  * Tree-table model over the role/element-item tree: column 0 is the tree, column 1 the item
  * description, and columns 2 to 4 show one security level each, read from the context level at
  * index column + 1.
  */
-public class RoleElementItemsTreeTableModel extends DefaultTreeTableModel {
+public class RoleElementItemsTreeTableModel extends AbstractTreeTableModel {
     private Application application;
     private RoleElementItemTree tree;
     private SecurityAdminDataModel dm;
@@ -59,7 +61,7 @@ public class RoleElementItemsTreeTableModel extends DefaultTreeTableModel {
      */
     public Object getValueAt(Object node, int col) {
         if (col == 0) // standard formatting
-            return super.getValueAt(node, col);
+            return node;
 
         if (!(node instanceof RoleElementItemTreeNode)) return null;
         RoleElementItemTreeNode treeNode = (RoleElementItemTreeNode) node;
@@ -165,6 +167,29 @@ public class RoleElementItemsTreeTableModel extends DefaultTreeTableModel {
         // Both the tree and the module are flagged so the change is shown and later saved.
         tree.setDirty();
         module.setIsDirty(true);
+    }
+
+    public Object getChild(Object parent, int index) {
+        return ((TreeNode) parent).getChildAt(index);
+    }
+
+    public int getChildCount(Object parent) {
+        return ((TreeNode) parent).getChildCount();
+    }
+
+    public int getIndexOfChild(Object parent, Object child) {
+        return ((TreeNode) parent).getIndex((TreeNode) child);
+    }
+
+    /** Shows the tree below the given new root. */
+    public void reload(TreeNode node) {
+        root = node;
+        modelSupport.fireNewRoot();
+    }
+
+    /** Tells the table that the children below the node have changed. */
+    public void nodeStructureChanged(TreeNode node) {
+        modelSupport.fireTreeStructureChanged(new TreePath(((DefaultMutableTreeNode) node).getPath()));
     }
 
     public String getColumnName(int i) {

@@ -7,13 +7,13 @@ import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportDistributionPage;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 
-import org.jdesktop.swingx.treetable.DefaultTreeTableModel;
+import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
 
 /**
  * Base model for distribution trees: column 0 shows the node, column 1 is filled in by subclasses,
  * and editing is left to them.
  */
-public abstract class DistributionAbstractTreeTableModel extends DefaultTreeTableModel
+public abstract class DistributionAbstractTreeTableModel extends AbstractTreeTableModel
 {
     private Application application;
     private Report report;
@@ -32,8 +32,30 @@ public abstract class DistributionAbstractTreeTableModel extends DefaultTreeTabl
     public Object getValueAt(Object node, int col)
     {
         if (col == 0)
-            return super.getValueAt(node, col);
+            return node;
         return null;
+    }
+
+    public Object getChild(Object parent, int index)
+    {
+        return ((javax.swing.tree.TreeNode)parent).getChildAt(index);
+    }
+
+    public int getChildCount(Object parent)
+    {
+        return ((javax.swing.tree.TreeNode)parent).getChildCount();
+    }
+
+    public int getIndexOfChild(Object parent, Object child)
+    {
+        return ((javax.swing.tree.TreeNode)parent).getIndex((javax.swing.tree.TreeNode)child);
+    }
+
+    /** Shows the tree below the given root. */
+    public void reload(javax.swing.tree.TreeNode node)
+    {
+        root = node;
+        modelSupport.fireNewRoot();
     }
 
 

@@ -1,0 +1,1019 @@
+package pivot;
+
+import com.mirafen.ss.Book;
+import com.mirafen.ss.Sheet;
+import com.mirafen.ss.TArea;
+import com.mirafen.ss.TAreaConst;
+import com.mirafen.util.BufferKey;
+import com.mirafen.util.CharBuffer;
+import com.mirafen.util.CloneableNode;
+import com.mirafen.util.CopyContext;
+import com.mirafen.util.HintedBase;
+import com.mirafen.util.ThreadLocale;
+
+/**
+ * A pivot table on a sheet: the cache it summarises, its fields (one per cache field) and the
+ * areas they are placed in (row and column areas, page fields, and the data area with the
+ * summaries), where the table stands on the sheet, and the options a file or the user set.
+ */
+public class PivotRangeImpl extends HintedBase implements PivotDefinition
+{
+	/** The values of one cache record, one per field, while the lines of an area are built. */
+	public static class CacheRecord extends com.mirafen.util.Array
+	{
+		public CacheRecord()
+		{
+			super(Value2.class);
+		}
+	}
+
+	private final Book book;
+	private final Sheet sheet;
+	private Cache cache;
+
+	private final PivotField.Array fields = new PivotField.Array();
+	private RowGroup rowArea;
+	private RowGroup columnArea;
+	private PivotPageFieldList pageFields;
+	private PivotLayout dataArea;
+
+	/** Where the table stands, and where its header ends and data begin, relative to it. */
+	private TArea location = new TArea(-1, -1, -1, -1);
+	private int firstHeaderRow;
+	private int headerColumn;
+	private int firstDataColumn;
+	private int rowPageCount;
+	private int columnPageCount;
+
+	private PivotStyle autoFormatState;
+	private short autoFormat;
+	private CellAnchors cellAnchors;
+
+	// captions
+	private String pivotName;
+	private String dataCaption;
+	private String grandTotalCaption;
+	private String errorCaption;
+	private String missingCaption;
+	private String rowHeaderCaption;
+	private String columnHeaderCaption;
+	private String pageStyle;
+	private String pivotRangeStyle;
+	private CharBuffer pivotRangeStyleName;
+	private String vacatedStyle;
+	private String tag;
+	private final CharBuffer errorCaptionBuffer = new CharBuffer();
+	private final CharBuffer missingCaptionBuffer = new CharBuffer();
+	private final CharBuffer copyLabelBuffer = new CharBuffer();
+
+	// options
+	private boolean dataOnRows;
+	private int dataPosition = -1;
+	private boolean useErrorCaption;
+	private boolean useMissingCaption = true;
+	private boolean showItems = true;
+	private boolean rowGrandTotals = true;
+	private boolean columnGrandTotals = true;
+	private boolean mergedItems;
+	private boolean showHeaders = true;
+	private boolean compact = true;
+	private boolean compactData = true;
+	private boolean outline;
+	private boolean outlineData;
+	private boolean fieldListDisabled;
+	private boolean showMultipleLabel = true;
+	private boolean showDataDropDown = true;
+	private boolean showDrill = true;
+	private boolean printDrill;
+	private boolean showMemberPropertyTips = true;
+	private boolean showDataTips = true;
+	private boolean defaultName = true;
+	private boolean drillingEnabled = true;
+	private boolean fieldPropertiesEnabled = true;
+	private boolean preserveFormatting = true;
+	private boolean useAutoFormatting;
+	private int pageCapacity;
+	private boolean pageOverThenDown;
+	private boolean subtotalHiddenItems;
+	private boolean fieldPrintTitles;
+	private boolean itemPrintTitles;
+	private boolean showDropZones = true;
+	private int createdVersion;
+	private int updatedVersion;
+	private int minRefreshableVersion;
+	private int indentLevel = 1;
+	private boolean showEmptyRow;
+	private boolean showEmptyColumn;
+	private boolean published;
+	private boolean inGridDropZones;
+	private boolean immersiveUI = true;
+	private boolean multipleFieldFilters = true;
+	private int chartFormat;
+	private boolean fieldListSortAscending;
+	private boolean customSorting = true;
+	private boolean applyNumberFormats;
+	private boolean applyBorderFormats;
+	private boolean applyFontFormats;
+	private boolean applyPatternFormats;
+	private boolean applyAlignmentFormats;
+	private boolean applyWidthHeightFormats = true;
+
+	// state
+	private boolean needsFieldRebuild;
+	private boolean needsDataRebuild;
+	private int bookLocks;
+	private boolean overwriteCheckSuppressed;
+
+	public PivotRangeImpl(Sheet sheet)
+	{
+		this(sheet.getBook(), sheet, null);
+	}
+
+	public PivotRangeImpl(Book book, Sheet sheet, Cache cache)
+	{
+		this.book = book;
+		this.sheet = sheet;
+		this.cache = cache;
+		rowArea = new RowGroup(this, true);
+		columnArea = new RowGroup(this, false);
+		pageFields = new PivotPageFieldList(this);
+		dataArea = new PivotLayout(this);
+	}
+
+	@Override
+	protected CloneableNode sharedNewInstance(CopyContext context)
+	{
+		Sheet dstSheet = (Sheet) com.mirafen.util.ArrayUtil.getDstCopy(sheet, context);
+		return new PivotRangeImpl(dstSheet.getBook(), dstSheet,
+				(Cache) com.mirafen.util.ArrayUtil.getDstCopy(cache, context));
+	}
+
+	@Override
+	protected void sharedCopy(BufferKey source, CopyContext context)
+	{
+		PivotRangeImpl other = (PivotRangeImpl) source;
+		location = new TArea(other.location.getRow1(), other.location.getCol1(), other.location.getRow2(),
+				other.location.getCol2());
+		firstHeaderRow = other.firstHeaderRow;
+		headerColumn = other.headerColumn;
+		firstDataColumn = other.firstDataColumn;
+		rowPageCount = other.rowPageCount;
+		columnPageCount = other.columnPageCount;
+		autoFormat = other.autoFormat;
+		pivotName = other.pivotName;
+		dataCaption = other.dataCaption;
+		grandTotalCaption = other.grandTotalCaption;
+		errorCaption = other.errorCaption;
+		missingCaption = other.missingCaption;
+		dataOnRows = other.dataOnRows;
+		dataPosition = other.dataPosition;
+		useErrorCaption = other.useErrorCaption;
+		useMissingCaption = other.useMissingCaption;
+		showItems = other.showItems;
+		rowGrandTotals = other.rowGrandTotals;
+		columnGrandTotals = other.columnGrandTotals;
+		mergedItems = other.mergedItems;
+		showHeaders = other.showHeaders;
+		compact = other.compact;
+		outline = other.outline;
+		for (int i = 0; i < other.fields.getSize(); i++)
+		{
+			fields.add(other.fields.get(i).getDstCopy(context));
+		}
+		rowArea = (RowGroup) other.rowArea.getDstCopy(context);
+		columnArea = (RowGroup) other.columnArea.getDstCopy(context);
+		pageFields = (PivotPageFieldList) other.pageFields.getDstCopy(context);
+		dataArea = (PivotLayout) other.dataArea.getDstCopy(context);
+		needsFieldRebuild = true;
+		super.sharedCopy(source, context);
+	}
+
+	// ---------------------------------------------------------------- book, sheet, cache
+
+	public Book getBook()
+	{
+		return book;
+	}
+
+	public Sheet getSheet()
+	{
+		return sheet;
+	}
+
+	/** The locale group of the book, for names, captions and comparisons. */
+	public ThreadLocale getListenerGroup()
+	{
+		return book.getGroup();
+	}
+
+	public ThreadLocale getLocale()
+	{
+		return book.getGroup();
+	}
+
+	public Cache getCache()
+	{
+		return cache;
+	}
+
+	public void setCache(Cache cache)
+	{
+		this.cache = cache;
+		onCacheChanged(cache);
+	}
+
+	/** True when the table has no cache to take its data from. */
+	public boolean isCacheInvalid()
+	{
+		return cache == null;
+	}
+
+	/** Gives every cache field a field of this table, and asks for the layout to be rebuilt. */
+	public void onCacheChanged(Cache changed)
+	{
+		if (changed != cache || cache == null)
+		{
+			return;
+		}
+		for (int i = fields.getSize(); i < cache.getCalculatedCount(); i++)
+		{
+			fields.add(new PivotField2(this, cache.getCalculatedItem(i)));
+		}
+		needsFieldRebuild = true;
+		needsDataRebuild = true;
+	}
+
+	public void lockBook()
+	{
+		book.getLock();
+		bookLocks++;
+	}
+
+	public void unlockBook()
+	{
+		if (bookLocks > 0)
+		{
+			bookLocks--;
+			book.releaseLock();
+		}
+	}
+
+	/** The next change may write over cells outside the table without asking. */
+	public void suppressOverwriteCheck()
+	{
+		overwriteCheckSuppressed = true;
+	}
+
+	// ---------------------------------------------------------------- fields
+
+	public int getFieldCount()
+	{
+		return fields.getSize();
+	}
+
+	public int getItemCount()
+	{
+		return fields.getSize();
+	}
+
+	public PivotField2 getField(int index)
+	{
+		return (PivotField2) fields.get(index);
+	}
+
+	public PivotField2 getItem(int index)
+	{
+		return getField(index);
+	}
+
+	public PivotField getField000(int index)
+	{
+		return fields.get(index);
+	}
+
+	/** Adds the field of the next cache field, as a file lists the fields in cache order. */
+	public PivotField2 makeField()
+	{
+		PivotField2 field = new PivotField2(this, cache.getCalculatedItem(fields.getSize()));
+		fields.add(field);
+		return field;
+	}
+
+	/** The field of the table that shows the cache field. */
+	public PivotField2 findField(CacheField cacheField)
+	{
+		for (int i = 0; i < fields.getSize(); i++)
+		{
+			PivotField2 field = getField(i);
+			if (field.getCacheField() == cacheField)
+			{
+				return field;
+			}
+		}
+		return null;
+	}
+
+	/** The index of the field with the name, compared without case; -1 when there is none. */
+	public int indexOfField(CharBuffer name)
+	{
+		for (int i = 0; i < fields.getSize(); i++)
+		{
+			CharBuffer fieldName = getField(i).getName();
+			if (fieldName != null && fieldName.compare(getListenerGroup(), name, true) == 0)
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public PivotField getFieldByName(CharBuffer name)
+	{
+		int index = indexOfField(name);
+		return index < 0 ? null : fields.get(index);
+	}
+
+	/** Renumbers the fields by their position. */
+	public void renumberFields()
+	{
+		fields.setNewIndexToIdentity();
+	}
+
+	/** True when one cache field is shown by more than one field of the table. */
+	public boolean hasFieldUsedMultipleTimes()
+	{
+		for (int i = 0; i < fields.getSize(); i++)
+		{
+			for (int j = i + 1; j < fields.getSize(); j++)
+			{
+				if (getField(i).getCacheField() == getField(j).getCacheField())
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The data field: the field that stands for the summaries in the row or column area. */
+	public PivotField getDataField2()
+	{
+		return dataArea.getDataField();
+	}
+
+	/** A name source is kept between uses, since formulas of calculated items are parsed often. */
+	private PtSource pooledNameSource;
+
+	/**
+	 * A name source for the formulas of this table, told whether names may be given by position,
+	 * whether page fields, pending fields and clipped names are recognised.
+	 */
+	public PtSource getPTNameSource(boolean digitsAllowed, boolean pageEnabled, boolean usePendingFields,
+			boolean clipEnabled)
+	{
+		PtSource source = swapNameSource(null);
+		source.setDigitsAllowed(digitsAllowed);
+		source.setPageEnabled(pageEnabled);
+		source.setUsePendingFields(usePendingFields);
+		source.setClipEnabled(clipEnabled);
+		return source;
+	}
+
+	/** A cleared name source whose parent is the given one (null for none). */
+	public PtSource swapNameSource(PtSource parent)
+	{
+		PtSource source = pooledNameSource != null ? pooledNameSource : new PtSource(this);
+		pooledNameSource = null;
+		source.clear();
+		source.setParent(parent);
+		return source;
+	}
+
+	/** Takes a name source back for later use. */
+	public void releaseNameSource(PtSource source)
+	{
+		if (source != null)
+		{
+			source.setParent(null);
+			pooledNameSource = source;
+		}
+	}
+
+	/**
+	 * True when a cache record passes the page fields: its value is the shown page item, or, with
+	 * all items shown, not a hidden item.
+	 */
+	boolean matchesRecord(CacheRecord record)
+	{
+		for (int i = 0; i < pageFields.getFieldCount2(); i++)
+		{
+			PivotField2 field = (PivotField2) pageFields.getField2(i);
+			Value2 value = (Value2) record.getObject(field.getCacheField().getLegacyNewIndex());
+			if (value == null)
+			{
+				continue;
+			}
+			SD page = field.getCharBufferItem();
+			if (page != null)
+			{
+				if (page.getField() != value)
+				{
+					return false;
+				}
+			}
+			else
+			{
+				SD item = field.getItemForCacheIndex(value.getLegacyNewIndex());
+				if (item != null && item.isHidden())
+				{
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	// ---------------------------------------------------------------- areas
+
+	public RowGroup getRowArea()
+	{
+		return rowArea;
+	}
+
+	public RowGroup getColumnArea()
+	{
+		return columnArea;
+	}
+
+	public PivotPageFieldList getPageFields()
+	{
+		return pageFields;
+	}
+
+	/** The data area, which holds the summaries. */
+	public PivotLayout getPageArea()
+	{
+		return dataArea;
+	}
+
+	/** The area the data field goes to when there are two summaries or more. */
+	public RowGroup getActiveArea()
+	{
+		return dataOnRows ? rowArea : columnArea;
+	}
+
+	/** The position of the data field in its area; -1 for the end. */
+	public int getDataPositionValue()
+	{
+		return dataPosition;
+	}
+
+	public int getAreaCount()
+	{
+		return 4;
+	}
+
+	/** The areas in order: rows, columns, page fields, data. */
+	public PivotFieldList getArea(int index)
+	{
+		switch (index)
+		{
+		case 0:
+			return rowArea;
+		case 1:
+			return columnArea;
+		case 2:
+			return pageFields;
+		case 3:
+			return dataArea;
+		default:
+			return null;
+		}
+	}
+
+	/** The area by its code: 1 rows, 2 columns, 3 page fields, 4 data. */
+	public PivotFieldList getArea(short code)
+	{
+		return code >= 1 && code <= 4 ? getArea(code - 1) : null;
+	}
+
+	/** Asks every area to lay itself out again. */
+	public void markAllDirty()
+	{
+		needsFieldRebuild = true;
+		needsDataRebuild = true;
+	}
+
+	public void setNeedsFieldRebuild(boolean value)
+	{
+		needsFieldRebuild = value;
+	}
+
+	public void setNeedsDataRebuild(boolean value)
+	{
+		needsDataRebuild = value;
+	}
+
+	/** True when the data field heads rows of its own above the items, as it does when two or more
+	 * summaries are shown down the rows. */
+	public boolean needsExtraRows()
+	{
+		return !dataOnRows && dataArea.getSummaryCount() > 1;
+	}
+
+	// ---------------------------------------------------------------- where the table stands
+
+	public TArea getBounds()
+	{
+		return location;
+	}
+
+	/** The cells the table covers. */
+	public TAreaConst getArea()
+	{
+		return location;
+	}
+
+	public void setLocation(TArea area)
+	{
+		location = area;
+	}
+
+	public void setFirstHeaderRow(int row)
+	{
+		firstHeaderRow = row;
+	}
+
+	/** The first data row, counted from the top of the table. */
+	public int getHeaderColumn()
+	{
+		return headerColumn;
+	}
+
+	public void setHeaderColumn(int row)
+	{
+		headerColumn = row;
+	}
+
+	/** The first data column, counted from the left of the table. */
+	public int getFirstDataColumnIndex()
+	{
+		return firstDataColumn;
+	}
+
+	public void setFirstDataColumnIndex(int col)
+	{
+		firstDataColumn = col;
+	}
+
+	/** The last column, counted from the left of the table. */
+	public int getEndColumn()
+	{
+		return location.getCol2() - location.getCol1();
+	}
+
+	/** The sheet row where the data begin. */
+	public int getDataRow()
+	{
+		return location.getRow1() + headerColumn;
+	}
+
+	/** The sheet column where the data begin. */
+	public int getDataCol()
+	{
+		return location.getCol1() + firstDataColumn;
+	}
+
+	public void setRowPageCount(int count)
+	{
+		rowPageCount = count;
+	}
+
+	public void setColumnPageCount(int count)
+	{
+		columnPageCount = count;
+	}
+
+	/** Empties the cells of the area, keeping their formats. */
+	public void clearArea(TAreaConst area)
+	{
+		for (int row = area.getRow1(); row <= area.getRow2(); row++)
+		{
+			for (int col = area.getCol1(); col <= area.getCol2(); col++)
+			{
+				sheet.setTextAndFormat(row, col, null, getCellAnchors().getFormat(row, col), false);
+			}
+		}
+	}
+
+	/** Empties the cells of the area and gives them the formats anchored there. */
+	public void clearAnchorCells(TAreaConst area)
+	{
+		clearArea(area);
+	}
+
+	/** The formats kept for the cells of the table. */
+	public CellAnchors getCellAnchors()
+	{
+		if (cellAnchors == null)
+		{
+			cellAnchors = new CellAnchors(this);
+		}
+		return cellAnchors;
+	}
+
+	// ---------------------------------------------------------------- style
+
+	public PivotRangeImpl getPivotRange()
+	{
+		return this;
+	}
+
+	public PivotStyle getAutoFormatState()
+	{
+		if (autoFormatState == null)
+		{
+			autoFormatState = PivotStyle.createClassic(this);
+		}
+		return autoFormatState;
+	}
+
+	/** The auto-format by its code, as a file gives it. */
+	public void setAutoFormat(short code)
+	{
+		autoFormat = code;
+	}
+
+	public void setPivotRangeStyle(String name)
+	{
+		pivotRangeStyle = name;
+	}
+
+	public void setPivotRangeStyleBuffer(CharBuffer name)
+	{
+		pivotRangeStyleName = name;
+	}
+
+	public void setPageStyle(String name)
+	{
+		pageStyle = name;
+	}
+
+	public void setVacatedStyle(String name)
+	{
+		vacatedStyle = name;
+	}
+
+	// ---------------------------------------------------------------- captions
+
+	public void setPivotName(String name)
+	{
+		pivotName = name;
+	}
+
+	public void setDataCaption(String caption)
+	{
+		dataCaption = caption;
+	}
+
+	/** The caption of the summaries' header (the data field's title). */
+	public String getSubtotalLabel()
+	{
+		return dataCaption != null ? dataCaption : "";
+	}
+
+	public String getGrandTotalCaption()
+	{
+		return grandTotalCaption;
+	}
+
+	public void setGrandTotalCaption(String caption)
+	{
+		grandTotalCaption = caption;
+	}
+
+	public void setErrorCaption(String caption)
+	{
+		errorCaption = caption;
+	}
+
+	public CharBuffer getErrorCaptionBuffer()
+	{
+		errorCaptionBuffer.init(errorCaption != null ? errorCaption : "");
+		return errorCaptionBuffer;
+	}
+
+	public boolean isErrorCaptionShown()
+	{
+		return useErrorCaption;
+	}
+
+	public void setUseErrorCaption(boolean value)
+	{
+		useErrorCaption = value;
+	}
+
+	public void setMissingCaption(String caption)
+	{
+		missingCaption = caption;
+	}
+
+	public CharBuffer getMissingCaptionBuffer()
+	{
+		missingCaptionBuffer.init(missingCaption != null ? missingCaption : "");
+		return missingCaptionBuffer;
+	}
+
+	public boolean isMissingCaptionShown()
+	{
+		return useMissingCaption;
+	}
+
+	public void setUseMissingCaption(boolean value)
+	{
+		useMissingCaption = value;
+	}
+
+	/** A buffer for an item's caption while it is copied. */
+	public CharBuffer getCopyLabelBuffer()
+	{
+		return copyLabelBuffer;
+	}
+
+	public void setRowHeaderCaption(String caption)
+	{
+		rowHeaderCaption = caption;
+	}
+
+	public void setColumnHeaderCaption(String caption)
+	{
+		columnHeaderCaption = caption;
+	}
+
+	public void setTag(String tag)
+	{
+		this.tag = tag;
+	}
+
+	// ---------------------------------------------------------------- options
+
+	public void setIsDataOnRows(boolean value)
+	{
+		dataOnRows = value;
+	}
+
+	public void setDataPosition(int position)
+	{
+		dataPosition = position;
+	}
+
+	public boolean isShowItems()
+	{
+		return showItems;
+	}
+
+	public void setShowItems(boolean value)
+	{
+		showItems = value;
+	}
+
+	public boolean isRowGrandTotals()
+	{
+		return rowGrandTotals;
+	}
+
+	public void setWantRowGrandTotals(boolean value)
+	{
+		rowGrandTotals = value;
+	}
+
+	public boolean isColumnGrandTotals()
+	{
+		return columnGrandTotals;
+	}
+
+	public void setWantColumnGrandTotals(boolean value)
+	{
+		columnGrandTotals = value;
+	}
+
+	public boolean isMergedItems()
+	{
+		return mergedItems;
+	}
+
+	public void setWantMergedItems(boolean value)
+	{
+		mergedItems = value;
+	}
+
+	public void setShowHeaders(boolean value)
+	{
+		showHeaders = value;
+	}
+
+	public void setWantCompact(boolean value)
+	{
+		compact = value;
+	}
+
+	public void setWantCompactData(boolean value)
+	{
+		compactData = value;
+	}
+
+	public void setWantOutline(boolean value)
+	{
+		outline = value;
+	}
+
+	public void setWantOutlineData(boolean value)
+	{
+		outlineData = value;
+	}
+
+	public void setIsFieldListDisabled(boolean value)
+	{
+		fieldListDisabled = value;
+	}
+
+	public void setWantShowMultipleLabel(boolean value)
+	{
+		showMultipleLabel = value;
+	}
+
+	public void setShowDataDropDown(boolean value)
+	{
+		showDataDropDown = value;
+	}
+
+	public void setShowDrill(boolean value)
+	{
+		showDrill = value;
+	}
+
+	public void setPrintDrill(boolean value)
+	{
+		printDrill = value;
+	}
+
+	public void setShowMemberPropertyTips(boolean value)
+	{
+		showMemberPropertyTips = value;
+	}
+
+	public void setShowDataTips(boolean value)
+	{
+		showDataTips = value;
+	}
+
+	public void setPivotRangeDefaultName(boolean value)
+	{
+		defaultName = value;
+	}
+
+	public void setIsDrillingEnabled(boolean value)
+	{
+		drillingEnabled = value;
+	}
+
+	public void setFieldPropertiesEnabled(boolean value)
+	{
+		fieldPropertiesEnabled = value;
+	}
+
+	public void setPreserveFormatting(boolean value)
+	{
+		preserveFormatting = value;
+	}
+
+	public void setUseAutoFormatting(boolean value)
+	{
+		useAutoFormatting = value;
+	}
+
+	public void setPageCapacity(int value)
+	{
+		pageCapacity = value;
+	}
+
+	public void setPageOverThenDown(boolean value)
+	{
+		pageOverThenDown = value;
+	}
+
+	public void setSubtotalHiddenItems(boolean value)
+	{
+		subtotalHiddenItems = value;
+	}
+
+	public void setWantFieldPrintTitles(boolean value)
+	{
+		fieldPrintTitles = value;
+	}
+
+	public void setWantItemPrintTitles(boolean value)
+	{
+		itemPrintTitles = value;
+	}
+
+	public void setShowDropZones(boolean value)
+	{
+		showDropZones = value;
+	}
+
+	public void setCreatedVersion(int value)
+	{
+		createdVersion = value;
+	}
+
+	public void setUpdatedVersion(int value)
+	{
+		updatedVersion = value;
+	}
+
+	public void setMinRefreshableVersion(int value)
+	{
+		minRefreshableVersion = value;
+	}
+
+	public void setIndentLevel(int value)
+	{
+		indentLevel = value;
+	}
+
+	public void setShowEmptyRow(boolean value)
+	{
+		showEmptyRow = value;
+	}
+
+	public void setShowEmptyColumn(boolean value)
+	{
+		showEmptyColumn = value;
+	}
+
+	public void setIsPublished(boolean value)
+	{
+		published = value;
+	}
+
+	public void setWantInGridDropZones(boolean value)
+	{
+		inGridDropZones = value;
+	}
+
+	public void setWantImmersiveUI(boolean value)
+	{
+		immersiveUI = value;
+	}
+
+	public void setAllowMultipleFieldFilters(boolean value)
+	{
+		multipleFieldFilters = value;
+	}
+
+	public void setChartFormat(int value)
+	{
+		chartFormat = value;
+	}
+
+	public void setIsFieldListSortAscending(boolean value)
+	{
+		fieldListSortAscending = value;
+	}
+
+	public void setAllowCustomSorting(boolean value)
+	{
+		customSorting = value;
+	}
+
+	public void setApplyNumberFormats(boolean value)
+	{
+		applyNumberFormats = value;
+	}
+
+	public void setApplyBorderFormats(boolean value)
+	{
+		applyBorderFormats = value;
+	}
+
+	public void setApplyFontFormats(boolean value)
+	{
+		applyFontFormats = value;
+	}
+
+	public void setApplyPatternFormats(boolean value)
+	{
+		applyPatternFormats = value;
+	}
+
+	public void setApplyAlignmentFormats(boolean value)
+	{
+		applyAlignmentFormats = value;
+	}
+
+	public void setApplyWidthHeightFormats(boolean value)
+	{
+		applyWidthHeightFormats = value;
+	}
+}
