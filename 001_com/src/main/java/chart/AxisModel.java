@@ -24,7 +24,7 @@ public abstract class AxisModel extends BufferBase {
     /**
      * Creates the model for the given axis.
      */
-    AxisModel(ChartAxis axis) {
+    AxisModel(AxisOwner axis) {
         owner = axis;
     }
 
@@ -51,7 +51,7 @@ public abstract class AxisModel extends BufferBase {
         
         // The owner must resolve through the copy context so that the copied model points at the
         // copied axis.
-        owner = (ChartAxis)ChartValidator.getDstCopy(source.owner, ctx);
+        owner = (AxisOwner)ChartValidator.getDstCopy(source.owner, ctx);
     }
     
     /**
@@ -641,7 +641,7 @@ public abstract class AxisModel extends BufferBase {
     /**
      * Parent axes.
      */
-    ChartAxis owner;
+    AxisOwner owner;
 
     /**
      * Whether the intersection is chosen automatically.

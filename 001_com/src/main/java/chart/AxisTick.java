@@ -23,13 +23,13 @@ public class AxisTick extends BufferBase
     public short m_sStyle;
 
     /** Axis information */
-    private ChartAxis axis;
+    private AxisOwner axis;
 
     /**
      * Constructor.
      * @param axis The Axis this tick belongs to
      */
-    AxisTick(ChartAxis axis)
+    AxisTick(AxisOwner axis)
     {
         this.axis = axis;
     }
@@ -69,7 +69,7 @@ public class AxisTick extends BufferBase
         super.copy(src, si);
         // The axis is resolved to its destination copy after the superclass copy, so the copied
         // tick points at the copied axis.
-        axis = (ChartAxis)ChartValidator.getDstCopy(st.axis, si);
+        axis = (AxisOwner)ChartValidator.getDstCopy(st.axis, si);
     }
 
     /**

@@ -24,7 +24,7 @@ public class CategoryAxis extends AxisModel {
    *
    * @param axis Owning chart axis.
    */
-  CategoryAxis(ChartAxis axis) {
+  CategoryAxis(AxisOwner axis) {
     super(axis);
   }
 

@@ -299,7 +299,7 @@ public class ChartFacade implements ChartElement2
     public Format getMajorGridFormat(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         Gridlines gridlines = axis.getMajorGrid();
         Format format = gridlines.getFormat();
         releaseLock();
@@ -309,7 +309,7 @@ public class ChartFacade implements ChartElement2
     public Format getMinorGridFormat(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         Gridlines gridlines = axis.getMinorGrid();
         Format format = gridlines.getFormat();
         releaseLock();
@@ -409,7 +409,7 @@ public class ChartFacade implements ChartElement2
     public short getTickLabelPosition(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         MajorTick majorTick = axis.getMajorTick();
         short position = majorTick.getLabelPosition();
         releaseLock();
@@ -484,7 +484,7 @@ public class ChartFacade implements ChartElement2
     public boolean isAxisVisible() throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis();
+        AxisOwner axis = getChartAxis();
         boolean visible = axis.isVisible();
         releaseLock();
         return visible;
@@ -493,7 +493,7 @@ public class ChartFacade implements ChartElement2
     public boolean isAxisVisible(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         boolean visible = axis.isVisible();
         releaseLock();
         return visible;
@@ -545,7 +545,7 @@ public class ChartFacade implements ChartElement2
     public boolean isMajorGridVisible() throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis();
+        AxisOwner axis = getChartAxis();
         Gridlines gridLines = axis.getMajorGrid();
         boolean visible = gridLines.isVisible();
         releaseLock();
@@ -555,7 +555,7 @@ public class ChartFacade implements ChartElement2
     public boolean isMajorGridVisible(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         Gridlines gridlines = axis.getMajorGrid();
         boolean visible = gridlines.isVisible();
         releaseLock();
@@ -565,7 +565,7 @@ public class ChartFacade implements ChartElement2
     public boolean isMinorGridVisible() throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis();
+        AxisOwner axis = getChartAxis();
         Gridlines gridlines = axis.getMinorGrid();
         boolean visible = gridlines.isVisible();
         releaseLock();
@@ -575,7 +575,7 @@ public class ChartFacade implements ChartElement2
     public boolean isMinorGridVisible(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         Gridlines gridlines = axis.getMinorGrid();
         boolean visible = gridlines.isVisible();
         releaseLock();
@@ -655,7 +655,7 @@ public class ChartFacade implements ChartElement2
     public void setAxisFormat(short axisType, int seriesAxisIndex, Format format) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         axis.setFormat(format);
         releaseLock();
     }
@@ -749,7 +749,7 @@ public class ChartFacade implements ChartElement2
     public void setAxisVisible(boolean newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis();
+        AxisOwner axis = getChartAxis();
         axis.setVisible(newVal);
         releaseLock();
     }
@@ -757,7 +757,7 @@ public class ChartFacade implements ChartElement2
     public void setAxisVisible(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         axis.setVisible(newVal);
         releaseLock();
     }
@@ -939,7 +939,7 @@ public class ChartFacade implements ChartElement2
     public void setMajorGridFormat(short axisType, int seriesAxisIndex, Format format) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         Gridlines gridlines = axis.getMajorGrid();
         gridlines.setFormat(format);
         releaseLock();
@@ -948,7 +948,7 @@ public class ChartFacade implements ChartElement2
     public void setMajorGridVisible(boolean newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis();
+        AxisOwner axis = getChartAxis();
         Gridlines gridlines = axis.getMajorGrid();
         gridlines.setVisible(newVal);
         releaseLock();
@@ -957,7 +957,7 @@ public class ChartFacade implements ChartElement2
     public void setMajorGridVisible(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         Gridlines gridlines = axis.getMajorGrid();
         gridlines.setVisible(newVal);
         releaseLock();
@@ -966,7 +966,7 @@ public class ChartFacade implements ChartElement2
     public void setMinorGridFormat(short axisType, int seriesAxisIndex, Format format) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         Gridlines gridlines = axis.getMinorGrid();
         gridlines.setFormat(format);
         releaseLock();
@@ -975,7 +975,7 @@ public class ChartFacade implements ChartElement2
     public void setMinorGridVisible(boolean newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis();
+        AxisOwner axis = getChartAxis();
         Gridlines gridlines = axis.getMinorGrid();
         gridlines.setVisible(newVal);
         releaseLock();
@@ -984,7 +984,7 @@ public class ChartFacade implements ChartElement2
     public void setMinorGridVisible(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         Gridlines gridlines = axis.getMinorGrid();
         gridlines.setVisible(newVal);
         releaseLock();
@@ -1094,7 +1094,7 @@ public class ChartFacade implements ChartElement2
     public void setAxisScaleType(short newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis();
+        AxisOwner axis = getChartAxis();
         axis.setScaleType(newVal);
         releaseLock();
     }
@@ -1102,7 +1102,7 @@ public class ChartFacade implements ChartElement2
     public void setAxisScaleType(short axisType, int seriesAxisIndex, short newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         axis.setScaleType(newVal);
         releaseLock();
     }
@@ -1110,7 +1110,7 @@ public class ChartFacade implements ChartElement2
     public void setTickLabelPosition(short axisType, int seriesAxisIndex, short newVal) throws CellException
     {
         getLock();
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         MajorTick majorTick = axis.getMajorTick();
         majorTick.setLabelPosition(newVal);
         releaseLock();
@@ -1222,13 +1222,13 @@ public class ChartFacade implements ChartElement2
      * Reads the axis that is currently selected in the view. Any selection type other than 5 is
      * rejected, so the cast below only runs after that check.
      */
-    private ChartAxis getChartAxis() throws CellException
+    private AxisOwner getChartAxis() throws CellException
     {
         ChartSelection selInfo = getChartSelection();
         short curType = selInfo.getCurSelectedType();
         if (curType != 5)
             requireValidSelection();
-        return (ChartAxis) selInfo.getSelectedObject();
+        return (AxisOwner) selInfo.getSelectedObject();
     }
 
     /**
@@ -1277,14 +1277,14 @@ public class ChartFacade implements ChartElement2
      * The index-based axis helpers use the model directly and ignore the view's selection. The
      * overloads without arguments work on the selected axis instead.
      */
-    private ChartAxis getChartAxis(short axisType, int seriesAxisIndex) throws CellException
+    private AxisOwner getChartAxis(short axisType, int seriesAxisIndex) throws CellException
     {
         return model.getAxisAPI(axisType, seriesAxisIndex);
     }
 
     private Title getAxisTitle(short axisType, int seriesAxisIndex) throws CellException
     {
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         return axis.getTitle();
     }
 
@@ -1321,7 +1321,7 @@ public class ChartFacade implements ChartElement2
 
     private AxisModel getAxisModel(short axisType, int seriesAxisIndex) throws CellException
     {
-        ChartAxis axis = getChartAxis(axisType, seriesAxisIndex);
+        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
         return axis.getScale();
     }
 

@@ -36,7 +36,7 @@ public class DateAxis extends Distribution
 	private ValueFormat copy = new ValueFormat(0, false);
 
 	
-	DateAxis(ChartAxis axis)
+	DateAxis(AxisOwner axis)
 	{
 		super(axis);
 	}

@@ -1,7 +1,7 @@
 package chart;
 
 import com.mirafen.drawing.FillFormatImpl;
-import com.mirafen.util.MC;
+import com.mirafen.util.CellUtilException;
 
 import java.nio.ByteBuffer;
 import util.buffer.ByteBuffers;
@@ -15,7 +15,7 @@ public class SeriesFillFormat extends FillFormatImpl {
     /**
      * Invert if Negative
      */
-    public final static com.mirafen.paint.O_2.EProperty eInvertNegative = new com.mirafen.paint.O_2.EProperty();
+    public final static com.mirafen.paint.PatternFormat.EProperty eInvertNegative = new com.mirafen.paint.PatternFormat.EProperty();
 
     private boolean invertNegative;
     private boolean auto;
@@ -25,9 +25,9 @@ public class SeriesFillFormat extends FillFormatImpl {
     /**
      * Holds the pattern or texture image written out as property 390.
      */
-    private com.mirafen.drawing.KZ backImage;
+    private com.mirafen.drawing.ImageData backImage;
 
-    public SeriesFillFormat( com.mirafen.drawing.YI formatHolder){
+    public SeriesFillFormat( com.mirafen.drawing.DrawingGroupHolder formatHolder){
         super( formatHolder);
     }
     //---------------------------------------------------------------------
@@ -129,14 +129,14 @@ public class SeriesFillFormat extends FillFormatImpl {
     //---------------------------------------------------------------------
 
     @Override
-    public void validateProperty(com.mirafen.util.LZ.EProperty property) throws MC
+    public void validateProperty(com.mirafen.util.PropertyHolder.EProperty property) throws CellUtilException
     {
         try{
             super.validateProperty(property);
         }
-        catch (MC e){
+        catch (CellUtilException e){
             //failures on chart paint properties are ignored
-            if (!(property instanceof com.mirafen.paint.O_2.EProperty))
+            if (!(property instanceof com.mirafen.paint.PatternFormat.EProperty))
                 throw e;
         }
     }
@@ -218,12 +218,12 @@ public class SeriesFillFormat extends FillFormatImpl {
     //---------------------------------------------------------------------
 
     @Override
-    protected void createPatternImage(com.mirafen.paint.O_2.EPattern pattern){
+    protected void createPatternImage(com.mirafen.paint.PatternFormat.EPattern pattern){
         //Get the image from the drawGroupCache
         for (int i = 0; i < m_patterns.length; i++){
             if(pattern == m_patterns[i]){
                 // Create a new image based upon the same data.
-                com.mirafen.drawing.KZ newImage = new com.mirafen.drawing.KZ(getDrawingCache().getPattern(i));
+                com.mirafen.drawing.ImageData newImage = new com.mirafen.drawing.ImageData(getDrawingCache().getPattern(i));
                 backImage = newImage;
                 break;
             }
@@ -231,20 +231,20 @@ public class SeriesFillFormat extends FillFormatImpl {
     }
 
     @Override
-    protected void putPatternImageProperties( com.mirafen.drawing.MC propBag){
+    protected void putPatternImageProperties( com.mirafen.drawing.PropertyBag propBag){
         if (propBag.isComplexValue((short) 390)){
             byte[] array =  propBag.getByteBufferDirect((short) 390).array();
             // The texture id is read starting 8 bytes into the property, past the header that
             // getPatternImageProperties writes.
-            com.mirafen.util.UZ textureUID = new com.mirafen.util.UZ(array, 8) ;
+            com.mirafen.util.Uuid textureUID = new com.mirafen.util.Uuid(array, 8) ;
             //Create a new backImage based upon the Texture Cache image
-            backImage = new com.mirafen.drawing.KZ(getDrawingCache().getTexture(textureUID));
+            backImage = new com.mirafen.drawing.ImageData(getDrawingCache().getTexture(textureUID));
 
             //Get the pattern that matches the texture id
             int patternIndex = getDrawingCache().getPatternIndex(textureUID);
             // The pattern is matched to the texture id so the format keeps a pattern consistent
             // with the loaded image.
-            I = m_patterns[patternIndex];
+            pattern = m_patterns[patternIndex];
         }
         else {
             super.putPatternImageProperties(propBag);
@@ -252,7 +252,7 @@ public class SeriesFillFormat extends FillFormatImpl {
     }
 
     @Override
-    protected void getPatternImageProperties( com.mirafen.drawing.MC container) {
+    protected void getPatternImageProperties( com.mirafen.drawing.PropertyBag container) {
         int blipType = backImage.getEscherFormat();
         short type = backImage.getEscherRec(blipType);
         int instance = backImage.getEscherInst(blipType);

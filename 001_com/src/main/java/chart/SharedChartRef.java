@@ -8,9 +8,9 @@ import com.mirafen.util.CopyContext;
  * Chart object that refers to an axis and forwards its chart and its change notices to that axis.
  */
 public class SharedChartRef extends ChartObject {
-  private ChartAxis chartSource;
+  private AxisOwner chartSource;
 
-  SharedChartRef(ChartAxis chartSource) {
+  SharedChartRef(AxisOwner chartSource) {
     this.chartSource = chartSource;
   }
 
@@ -29,7 +29,7 @@ public class SharedChartRef extends ChartObject {
     super.sharedCopy(src, cc);
     // The source axis is remapped to its counterpart inside the copy context, so the copy does not
     // point back into the original.
-    chartSource = (ChartAxis)ChartValidator.getDstCopy(axis.chartSource, cc);
+    chartSource = (AxisOwner)ChartValidator.getDstCopy(axis.chartSource, cc);
   }
 
 

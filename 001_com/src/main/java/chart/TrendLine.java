@@ -8,7 +8,7 @@ import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
-import chart.Matrix;
+import com.mirafen.util.CellValueArray;
 import com.mirafen.util.PaintContext;
 import com.mirafen.util.TextSink;
 
@@ -340,7 +340,7 @@ public class TrendLine extends ChartObject
 		return series.getParentChart();
 	}
 	
-	final Matrix[] getMatrices()
+	final CellValueArray[] getMatrices()
 	{
 		return getChart().getWorkMatrices();
 	}
@@ -571,10 +571,10 @@ public class TrendLine extends ChartObject
 		if (newSeriesCount > 1)
 		{
 			AxisModel 	axisModel 		= getPlot().getXAxisImpl(0).m_scale;			
-			Matrix[] 	matrices 		= getMatrices();
-			Matrix 		data 			= matrices[0];
-			Matrix 		averages 		= matrices[1];
-			Matrix 		allSeriesPoints = matrices[2];
+			CellValueArray[] 	matrices 		= getMatrices();
+			CellValueArray 		data 			= matrices[0];
+			CellValueArray 		averages 		= matrices[1];
+			CellValueArray 		allSeriesPoints = matrices[2];
 
 			int 		j, dataPointIndex;
 			double 		dataPoint, xValue, avg;
@@ -650,7 +650,7 @@ public class TrendLine extends ChartObject
 
 	private void fitAutoType(Array originalSet)
 	{
-		Matrix[]	matrices 			= getMatrices();
+		CellValueArray[]	matrices 			= getMatrices();
 		
 		fillDataMatrix(originalSet, matrices[0], matrices[1], true);
 		applyIntercept(matrices, true, true);
@@ -672,7 +672,7 @@ public class TrendLine extends ChartObject
 
 	private void fitType0(Array originalSet, int seriesIndex)
 	{			
-		Matrix[] matrices 			= getMatrices();
+		CellValueArray[] matrices 			= getMatrices();
 
 		fillDataMatrix(originalSet, matrices[0], matrices[1], false);
 		applyIntercept(matrices, true, true);
@@ -693,7 +693,7 @@ public class TrendLine extends ChartObject
 	
 	private void fitType1(Array originalSet, int seriesIndex)
 	{
-		Matrix[] matrices 			= getMatrices();
+		CellValueArray[] matrices 			= getMatrices();
 
 		fillDataMatrix(originalSet, matrices[0], matrices[1], true);
 		applyIntercept(matrices, true, false);
@@ -714,7 +714,7 @@ public class TrendLine extends ChartObject
 	
 	private void fitType2(Array originalSet, int seriesIndex)
 	{
-		Matrix[] matrices 			= getMatrices();
+		CellValueArray[] matrices 			= getMatrices();
 		
 		fillDataMatrix(originalSet, matrices[0], matrices[1], true);
 		logColumn(matrices[1]);
@@ -735,7 +735,7 @@ public class TrendLine extends ChartObject
 	
 	private void fitType3(Array originalSet, int seriesIndex)
 	{
-		Matrix[] matrices 			= getMatrices();
+		CellValueArray[] matrices 			= getMatrices();
 		
 		fillDataMatrix(originalSet, matrices[0], matrices[1], true);
 		logColumn(matrices[1]);
@@ -754,7 +754,7 @@ public class TrendLine extends ChartObject
 		}		
 	}
 
-	private void buildPlotValues(Matrix data, Matrix averages, boolean checkNaN)
+	private void buildPlotValues(CellValueArray data, CellValueArray averages, boolean checkNaN)
 	{
 		if (plotValues == null)
 		{
@@ -802,7 +802,7 @@ public class TrendLine extends ChartObject
 		}
 	}
 
-	private void buildXPowers(Array set, Matrix xPowers, int dataPointCount, int seriesIndex, boolean forceAtLeast1, boolean useDataPointsCount, boolean useTimeScale)
+	private void buildXPowers(Array set, CellValueArray xPowers, int dataPointCount, int seriesIndex, boolean forceAtLeast1, boolean useDataPointsCount, boolean useTimeScale)
 	{
 		Axis xAxis = getPlot().getXAxisImpl(0);
 		AxisModel axisModel = xAxis.m_scale;
@@ -903,7 +903,7 @@ public class TrendLine extends ChartObject
 		}
 	}
 
-	private void fillDataMatrix(Array sorted, Matrix data, Matrix xPowers, boolean useTimeScale)
+	private void fillDataMatrix(Array sorted, CellValueArray data, CellValueArray xPowers, boolean useTimeScale)
 	{
 		Axis 			xAxis 			= getPlot().getXAxisImpl(0);
 		AxisModel 		axisModel 		= xAxis.m_scale;
@@ -957,9 +957,9 @@ public class TrendLine extends ChartObject
         }            
 	}
 
-	private void applyIntercept(Matrix[] matrices, boolean bInverse, boolean bLinear)
+	private void applyIntercept(CellValueArray[] matrices, boolean bInverse, boolean bLinear)
 	{
-		Matrix data;
+		CellValueArray data;
 
 		boolean bAutoIntercept = isAutoIntercept();
 		// Non-linear fits cannot use an intercept of zero or less because they scale by it, so
@@ -1017,7 +1017,7 @@ public class TrendLine extends ChartObject
 		}
 	}
 	
-	private void logColumn(Matrix series)
+	private void logColumn(CellValueArray series)
 	{
 		int rowCount = series.getRowCount();
 			
@@ -1029,12 +1029,12 @@ public class TrendLine extends ChartObject
 		}
 	}
 
-	private boolean evaluateFit(Matrix[] matrices, int matrixCount, boolean inverseX)
+	private boolean evaluateFit(CellValueArray[] matrices, int matrixCount, boolean inverseX)
 	{
-		Matrix data 		= matrices[0];
-		Matrix xPowers 		= matrices[1];
-		Matrix coefficients = matrices[2];
-		Matrix intercept 	= matrices[3];
+		CellValueArray data 		= matrices[0];
+		CellValueArray xPowers 		= matrices[1];
+		CellValueArray coefficients = matrices[2];
+		CellValueArray intercept 	= matrices[3];
 				
 		// When matrixCount is 4 the intercept column is added only if matrices[3] holds a nonzero
 		// flag set by applyIntercept; with any other count an intercept column is always fitted.
@@ -1092,10 +1092,10 @@ public class TrendLine extends ChartObject
 		return true;
 	}
 
-	private boolean solveLeastSquares(Matrix[] matrices, boolean bIntercept, boolean bLog)
+	private boolean solveLeastSquares(CellValueArray[] matrices, boolean bIntercept, boolean bLog)
 	{
-		Matrix m = matrices[0];
-		Matrix x = matrices[1];
+		CellValueArray m = matrices[0];
+		CellValueArray x = matrices[1];
 
 		int rows = m.getRowCount();
 		int size = m.getColCount();
@@ -1222,7 +1222,7 @@ public class TrendLine extends ChartObject
 
 
 	// zeroes the values in the given row that are negligible relative to its largest magnitude
-	void localEfficiency(Matrix matrix, int rows, int cols)
+	void localEfficiency(CellValueArray matrix, int rows, int cols)
 	{
 	   int    i,j;
 	   double a, max;

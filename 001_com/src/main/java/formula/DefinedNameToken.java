@@ -168,7 +168,7 @@ public class DefinedNameToken extends Token
 		state.m_bufs[++state.m_iBuf].append(m_definedName.getName());
 	}
 
-	public void write(PtgWriter writer)
+	public void write(TokenWriter writer)
 	{
 		writer.putOperandToken(getToken());
 		// Name indexes are written one-based.

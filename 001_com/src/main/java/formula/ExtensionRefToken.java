@@ -76,7 +76,7 @@ public class ExtensionRefToken extends Token {
 	public int getWriteDeleteFlags ()
 		{ return 12336; }
 
-	public void write (PtgWriter writer)
+	public void write (TokenWriter writer)
 	{
 		writer.putToken (getToken ());
 		// The index is written as a four-byte dword right after the token.

@@ -24,6 +24,7 @@ import com.mirafen.util.WeightCursor;
 
 import java.io.File;
 import java.io.IOException;
+import formula.tokens.ErrorToken;
 
 class FormulaRecordCodec
         extends TokenWriter

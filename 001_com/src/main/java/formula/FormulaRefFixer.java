@@ -30,6 +30,7 @@ import com.mirafen.util.RF;
 import com.mirafen.util.VJ;
 import com.mirafen.util.WJ;
 import com.mirafen.paint.Rect;
+import formula.tokens.ErrorToken;
 
 public class FormulaRefFixer extends FormulaRefsBase 
                              implements com.mirafen.ss.FormulaEvaluator, Runnable
@@ -74,7 +75,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 			return cell.isFormula();
 			}
 		};
-	AreaRef              seedArea;
+	AreaToken              seedArea;
 	// background recalc/gc scheduling state
 	private boolean      invokeLaterPending;
 	private boolean      restartPending;
@@ -118,7 +119,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		fixingUpDataExtensions = false;
 		resolveListener = null;
 		numberSource = recalcSource = fieldSource = null;
-		seedArea = new AreaRef( 0, 0, 0, 0, false, false, false, false, (short)37, 0);
+		seedArea = new AreaToken( 0, 0, 0, 0, false, false, false, false, (short)37, 0);
 		}
 
 	public void initTables()
@@ -1341,9 +1342,8 @@ public class FormulaRefFixer extends FormulaRefsBase
 		// operand class.
 		if (insertError)
 			{
-			ErrorToken errorToken = new ErrorToken((short)28, curToken.getAttributes());
-			errorToken.m_eType = 4;
-			errorToken.m_dNumber = 4.0;
+			// error 4 is #REF!
+			ErrorToken errorToken = new ErrorToken((short)4, curToken.getAttributes());
 			curFormula.m_firstToken = TokenList.replaceToken(curFormula.m_firstToken, curToken, errorToken);
 			curToken = errorToken;
 			}

@@ -66,7 +66,7 @@ public class FuncToken2 extends Token {
 		state.m_iBuf = m_func.unparse (state, m_func.m_nMinArgs, state.m_iBuf);
 	}
 
-	public void write (PtgWriter writer)
+	public void write (TokenWriter writer)
 	{
 		writer.putOperandToken (getToken ());
 		// Only the function number is written, with no argument count, as the reader takes it from

@@ -140,7 +140,7 @@ public class NameRefToken extends Token
     }
 
     @Override
-    public void write(PtgWriter qz)
+    public void write(TokenWriter qz)
     {
         // write virtual name index
         if (m_vref == null)

@@ -14,6 +14,7 @@ import com.mirafen.util.CharArrayView;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.SharedEntry;
+import formula.tokens.ErrorToken;
 
 public class NamedRef extends SharedEntry implements Cache
 {
@@ -160,7 +161,7 @@ public class NamedRef extends SharedEntry implements Cache
 		Token tcT = a.isSingleCell ()?
 			new SingleCellRef (a.getRow1 (), a.getCol1 (),
 				false, false, (short) (4 | vtoken), 0) :
-			new AreaRef (a.getRow1 (), a.getCol1 (), a.getRow2 (),
+			new AreaToken (a.getRow1 (), a.getCol1 (), a.getRow2 (),
 				a.getCol2 (), false, false, false, false, (short) (5 | vtoken), 0, true);
 		if (tc == null)
 			tc = tcT;

@@ -175,7 +175,7 @@ public class SumFunction extends VarFuncToken
     }
 
     @Override
-    public void write(PtgWriter qz)
+    public void write(TokenWriter qz)
     {
         qz.putOperandToken(getToken());
         qz.putByte(m_bArgCount);

@@ -110,7 +110,7 @@ public abstract class Token {
 	}
 
 	/** Writes the token in file form; tokens that carry data override this. */
-	public void write(PtgWriter out) {
+	public void write(TokenWriter out) {
 		out.putToken(m_eToken);
 	}
 

@@ -66,7 +66,7 @@ public class VarFuncToken extends Token {
 		state.m_iBuf = m_func.unparse (state, m_bArgCount, state.m_iBuf);
 	}
 
-	public void write (PtgWriter writer)
+	public void write (TokenWriter writer)
 	{
 		short funcNum = m_func.getFuncNum ();
 

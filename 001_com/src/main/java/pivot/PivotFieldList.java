@@ -75,9 +75,9 @@ class PivotFieldList
 			.clearAreas();
 		}
 
-	protected abstract LayoutInfo layoutInfoAt(int index);
+	protected abstract LayoutInfo getLayoutInfo(int index);
 
-	protected abstract int getItemCount();
+	protected abstract int getRegionCount();
 
 	protected LayoutInfo createLayoutInfo(
 		TArea area,
@@ -102,7 +102,7 @@ class PivotFieldList
 		return new LayoutInfo(row1, col1, row2, col2, enabled, options, index, kind, hint);
 		}
 
-	protected abstract void applyArea(PivotContext ctx, TAreaConst area);
+	protected abstract void collectRules(PivotContext ctx, TAreaConst area);
 
 	protected final PivotRangeImpl getOwner() {
 		return owner;
@@ -152,7 +152,7 @@ class PivotFieldList
 				.get(index);
 		}
 
-	protected abstract PivotField createField(int kind, int index);
+	protected abstract PivotField getFieldAt(int kind, int index);
 
 	protected void addField(PivotField areaField)
 		throws CryptException,
@@ -324,7 +324,7 @@ class PivotFieldList
 			item.getAddFilter();
 		}
 
-	protected abstract short getTypeCode();
+	protected abstract short getAreaType();
 
 	/**
 	 * Returns null when no field owns the view's combo box.
@@ -397,15 +397,15 @@ class PivotFieldList
 			.intersects(intersection);
 		}
 
-	protected abstract boolean isDataArea(TAreaConst area);
+	protected abstract boolean overlapsRegion(TAreaConst area);
 
-	protected abstract boolean isPageArea(TAreaConst area);
+	protected abstract boolean containedInRegion(TAreaConst area);
 
-	protected abstract boolean isLabelArea(TAreaConst area);
+	protected abstract boolean isHeaderRegion(TAreaConst area);
 
-	protected abstract int getAreaKind(TAreaConst area);
+	protected abstract int getStartOffset(TAreaConst area);
 
-	protected abstract int getAreaIndex(TAreaConst area);
+	protected abstract int getEndOffset(TAreaConst area);
 
 	protected boolean selectionContains(int row, int col) {
 		return getSelectionArea()
@@ -421,9 +421,9 @@ class PivotFieldList
 		return contentRegion;
 		}
 
-	protected abstract boolean matchesArea(int row, int col, int kind, int index) throws FillException;
+	protected abstract boolean validateEdit(int row, int col, int kind, int index) throws FillException;
 
-	protected abstract boolean fillCell(int kind, int index, CellData cellData)
+	protected abstract boolean setCellText(int kind, int index, CellData cellData)
 		throws CryptException,
 			FillException,
 			CellException;

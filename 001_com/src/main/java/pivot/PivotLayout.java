@@ -160,7 +160,7 @@ public class PivotLayout extends PivotFieldList
     }
 
     @Override
-    protected int getLayoutCount() {
+    protected int getRegionCount() {
         return (headerLayout != null) ? 2 : 1;
     }
 
@@ -207,12 +207,12 @@ public class PivotLayout extends PivotFieldList
         super.addField(kb);
 
         // Every field in this list is flagged as lying on the row axis, both here and in
-        // insertItem.
+        // insertField.
         kb.setRowAxis(true);
     }
 
     @Override
-    protected void insertItem(PivotFieldList bc0, PivotField kb,
+    protected void insertField(PivotFieldList bc0, PivotField kb,
                               int n, boolean bAttach)
             throws D_2, FillException, CellException {
         PivotRangeImpl pr = getOwner();
@@ -255,7 +255,7 @@ public class PivotLayout extends PivotFieldList
             if (bc0 != null
                     && bc0 != this
                     )
-                bc0.removeItem(kb, false);
+                bc0.removeField(kb, false);
 
             // ---
             summary = createSummary((PivotField2) kb);
@@ -290,13 +290,13 @@ public class PivotLayout extends PivotFieldList
     }
 
     @Override
-    protected void removeItem(PivotField kb, boolean bDetach)
+    protected void removeField(PivotField kb, boolean bDetach)
             throws D_2, CellException {
         // remove field
         if (!kb.isSummary()) {
             // The base class removal does not detach the field. Detaching, if asked for, happens
             // once at the end of this method.
-            super.removeItem(kb, false);
+            super.removeField(kb, false);
 
             kb.setRowAxis(false);
 
@@ -317,7 +317,7 @@ public class PivotLayout extends PivotFieldList
                 // back to 1, it is removed from whichever area holds it.
                 if (summaries.getSize() == 1) {
                     DataField dp = getDataField();
-                    dp.getArea2().removeItem(dp, true);
+                    dp.getArea2().removeField(dp, true);
                 }
             }
         } else
@@ -331,12 +331,12 @@ public class PivotLayout extends PivotFieldList
     // ------------------------------------------------------------------------
 
     @Override
-    protected boolean isInSelection(TAreaConst area) {
-        return selectionContains(area);
+    protected boolean overlapsRegion(TAreaConst area) {
+        return selectionIntersects(area);
     }
 
     @Override
-    protected boolean intersectsBounds(TAreaConst area) {
+    protected boolean containedInRegion(TAreaConst area) {
         PivotRangeImpl pr = getOwner();
         // This matches the format bounds computed in clearSelection: header rows end one row
         // higher when row fields exist.
@@ -349,12 +349,12 @@ public class PivotLayout extends PivotFieldList
     }
 
     @Override
-    protected boolean isFixed(TAreaConst area) {
+    protected boolean isHeaderRegion(TAreaConst area) {
         return false;
     }
 
     @Override
-    protected boolean selectionContains(TAreaConst area) {
+    protected boolean selectionIntersects(TAreaConst area) {
         PivotRangeImpl pr = getOwner();
 
         // With extra rows, the only selectable cell is the single caption cell at the top left,
@@ -371,7 +371,7 @@ public class PivotLayout extends PivotFieldList
     }
 
     @Override
-    protected int getColumnStart(TAreaConst area) {
+    protected int getStartOffset(TAreaConst area) {
         if (getOwner().needsExtraRows())
             return 0;
 
@@ -382,7 +382,7 @@ public class PivotLayout extends PivotFieldList
     }
 
     @Override
-    protected int getColumnEnd(TAreaConst area) {
+    protected int getEndOffset(TAreaConst area) {
         if (getOwner().needsExtraRows())
             return 0;
 
@@ -482,12 +482,12 @@ public class PivotLayout extends PivotFieldList
         }
 
         if (field != null)
-            removeItem(field, true);
+            removeField(field, true);
 
         // remove Data Field if #Summaries falls to 1
         if (summaries.getSize() == 1) {
             DataField dp = getDataField();
-            dp.getArea2().removeItem(dp, true);
+            dp.getArea2().removeField(dp, true);
         }
     }
 
@@ -572,14 +572,14 @@ public class PivotLayout extends PivotFieldList
     }
 
     @Override
-    protected short getLayoutType() {
+    protected short getAreaType() {
         return 4;
     }
 
     @Override
-    protected boolean isSpecialCell(int nRow, int nCol) {
+    protected boolean clearAreaContains(int nRow, int nCol) {
         return isFormatCell(nRow, nCol)
-                || super.isSpecialCell(nRow, nCol);
+                || super.clearAreaContains(nRow, nCol);
     }
 
     protected boolean isFormatCell(int nRow, int nCol) {
@@ -590,7 +590,7 @@ public class PivotLayout extends PivotFieldList
     // ------------------------------------------------------------------------
 
     @Override
-    protected void refreshLayout() {
+    protected void resetLayout() {
         PivotRangeImpl pr = getOwner();
         CellAnchors anchors = pr.getCellAnchors();
 
@@ -1951,7 +1951,7 @@ public class PivotLayout extends PivotFieldList
 
     // --- editing
     @Override
-    protected boolean checkCanChange(int nRow0, int nCol0, int nRow2, int nCol2)
+    protected boolean validateEdit(int nRow0, int nCol0, int nRow2, int nCol2)
             throws FillException {
         // An edit that spans more than one row and more than one column is refused. A single row
         // or column edit is refused only when it starts in the header and outside the data
@@ -2254,7 +2254,7 @@ public class PivotLayout extends PivotFieldList
     }
 
     @Override
-    protected void addRefreshRules(ViewJob ct, TAreaConst rectangle) {
+    protected void collectRules(PivotContext ct, TAreaConst rectangle) {
         PivotRangeImpl pr = getOwner();
 
         if (formatBounds != null) {
@@ -2446,7 +2446,7 @@ public class PivotLayout extends PivotFieldList
                     PivotLayout.this.refreshItems();
                 }
             } else {
-                getPivotRange().setDataOrientation(getArea2().getLayoutType());
+                getPivotRange().setDataOrientation(getArea2().getAreaType());
                 int i = getArea2().indexOfItem(this);
                 // The last position is stored as -1.
                 getPivotRange().setDataFieldPosition(i != getArea2().getItemCount() - 1 ? i : -1);

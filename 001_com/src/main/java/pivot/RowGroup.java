@@ -443,7 +443,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
     }
 
     @Override
-    protected void insertField(PivotField field) throws ProtectionException, FillException, CellException {
+    protected void addField(PivotField field) throws ProtectionException, FillException, CellException {
         if (!field.isReorderable()) {
             throw new FillException(FillException.eTooManyItems);
         }
@@ -452,7 +452,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             throw new FillException(FillException.eTooManyColumnItems);
         }
         this.clearDrawings();
-        super.insertField(field);
+        super.addField(field);
         field.setArea(this);
     }
 
@@ -478,7 +478,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
     }
 
     @Override
-    protected void insertFieldAt(PivotFieldList source, PivotField field, int index, boolean notify) throws ProtectionException, FillException, CellException {
+    protected void insertField(PivotFieldList source, PivotField field, int index, boolean notify) throws ProtectionException, FillException, CellException {
         if (!field.isReorderable()) {
             throw new FillException(FillException.eTooManyItems);
         }
@@ -487,7 +487,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         }
         this.clearDrawings();
         PivotFieldList previousArea = field.getArea2();
-        super.insertFieldAt(source, field, index, false);
+        super.insertField(source, field, index, false);
         field.setArea(this);
         if (!field.isDataField2()) {
             PivotField2 itemField = (PivotField2) field;
@@ -504,9 +504,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
     }
 
     @Override
-    protected void detachField(PivotField field, boolean notify) throws ProtectionException, CellException {
+    protected void removeField(PivotField field, boolean notify) throws ProtectionException, CellException {
         this.clearDrawings();
-        super.detachField(field, false);
+        super.removeField(field, false);
         field.setArea((PivotFieldList) null);
         this.applyBlankLineStyle();
         if (notify) {
@@ -2197,7 +2197,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
 
     public void add(PivotField field) {
         try {
-            this.insertField(field);
+            this.addField(field);
         } catch (CellException e) {
         }
     }

@@ -1,7 +1,7 @@
 package chart.axis;
 
 import chart.Child;
-import chart.ChartAxis;
+import chart.AxisOwner;
 import chart.ChartPainter;
 import chart.ChartSelection;
 import chart.Plot;
@@ -118,7 +118,7 @@ public class Plot3DInfo extends Plot3DBase {
 
     // allocate and initialize axis elements & facets
     Plot plot = getPlot();
-    ChartAxis axis = plot.getXAxis(0);
+    AxisOwner axis = plot.getXAxis(0);
     // The x element is rebuilt only when the current one cannot handle the axis scale type, so
     // settings survive repeated init calls.
     if (xAxisElement == null || !xAxisElement.checkType(axis.getScaleType())) {

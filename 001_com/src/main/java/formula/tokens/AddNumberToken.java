@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.Formula;
 import formula.FormulaEvaluator;
 import formula.Operator;
-import formula.PtgWriter;
+import formula.TokenWriter;
 import formula.Token;
 import formula.UnparseState;
 import formula.CalcValue;
@@ -48,7 +48,7 @@ public class AddNumberToken extends NumberToken {
 		Operator.unparse((short) 3, us);
 	}
 
-	public void write(PtgWriter out) {
+	public void write(TokenWriter out) {
 		super.write(out);
 		out.putToken(3);
 	}

@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.Formula;
 import formula.FormulaEvaluator;
 import formula.Operator;
-import formula.PtgWriter;
+import formula.TokenWriter;
 import formula.Token;
 import formula.UnparseState;
 import formula.CalcValue;
@@ -47,7 +47,7 @@ public class DivideNumberToken extends NumberToken {
 		Operator.unparse((short) 6, us);
 	}
 
-	public void write(PtgWriter out) {
+	public void write(TokenWriter out) {
 		super.write(out);
 		out.putToken(6);
 	}

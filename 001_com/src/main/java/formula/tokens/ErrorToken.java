@@ -1,7 +1,7 @@
 package formula.tokens;
 
 import formula.FormulaEvaluator;
-import formula.PtgWriter;
+import formula.TokenWriter;
 import formula.Token;
 import formula.UnparseState;
 import formula.CalcValue;
@@ -20,6 +20,13 @@ public class ErrorToken extends Token {
 	public ErrorToken(short errType, int flags) {
 		super((short) 28, flags);
 		m_eErr = errType;
+	}
+
+	/**
+	 * The error held by value.
+	 */
+	public ErrorToken(CellValue value, int flags) {
+		this(value.getError(), flags);
 	}
 
 	public Token clone(SheetCopyInfo sci) {
@@ -60,7 +67,7 @@ public class ErrorToken extends Token {
 				us.m_bli);
 	}
 
-	public void write(PtgWriter out) {
+	public void write(TokenWriter out) {
 		out.putToken(getToken());
 		// The internal error code is converted to the file's error byte; the codes are not the
 		// same.

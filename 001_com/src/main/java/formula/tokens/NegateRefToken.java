@@ -3,7 +3,7 @@ package formula.tokens;
 import formula.Formula;
 import formula.FormulaEvaluator;
 import formula.Operator;
-import formula.PtgWriter;
+import formula.TokenWriter;
 import formula.Token;
 import formula.UnparseState;
 
@@ -47,7 +47,7 @@ public class NegateRefToken extends RefToken {
 		Operator.unparse((short) 19, us);
 	}
 
-	public void write(PtgWriter out) {
+	public void write(TokenWriter out) {
 		super.write(out);
 		out.putToken(19);
 	}

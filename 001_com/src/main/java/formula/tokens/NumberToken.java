@@ -2,7 +2,7 @@ package formula.tokens;
 
 import formula.Formula;
 import formula.FormulaEvaluator;
-import formula.PtgWriter;
+import formula.TokenWriter;
 import formula.Token;
 import formula.UnparseState;
 
@@ -67,7 +67,7 @@ public class NumberToken extends Token {
 		}
 	}
 
-	public void write(PtgWriter out) {
+	public void write(TokenWriter out) {
 		// Whole numbers from 0 to 65535 use the short integer token
 		int nInt = (int) m_dNumber;
 		// The mask wraps values outside 0 to 65535, so the equality check rejects them; 70000

@@ -2,7 +2,7 @@ package formula.tokens;
 
 import formula.Formula;
 import formula.FormulaEvaluator;
-import formula.PtgWriter;
+import formula.TokenWriter;
 import formula.SheetFunction;
 import formula.Token;
 import formula.UnparseState;
@@ -54,7 +54,7 @@ public class SqrtRefToken extends RefToken {
 		us.m_iBuf = SheetFunction.m_funcs[20].unparse(us, 1, us.m_iBuf);
 	}
 
-	public void write(PtgWriter out) {
+	public void write(TokenWriter out) {
 		super.write(out);
 		out.putOperandToken(33);
 		out.putWord(20);

@@ -2,7 +2,7 @@ package formula.tokens;
 
 import formula.Formula;
 import formula.FormulaEvaluator;
-import formula.PtgWriter;
+import formula.TokenWriter;
 import formula.Token;
 import formula.UnparseState;
 
@@ -85,7 +85,7 @@ public class StringToken extends Token {
 		sb.append('"');
 	}
 
-	public void write(PtgWriter out) {
+	public void write(TokenWriter out) {
 		out.putToken(getToken());
 		// The false argument affects how the string is encoded in the stream.
 		out.putString(m_chars, false);

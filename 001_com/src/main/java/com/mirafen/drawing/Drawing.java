@@ -153,6 +153,18 @@ public class Drawing extends HintedBase implements HandleFactory.Client
   }
 
   /**
+   * Adds a picture of the image bytes (JPEG, PNG or bitmap) at the anchor, in front of the other
+   * shapes; an anchor without extent takes the picture's own size.
+   */
+  public ShapeImpl addPicture(byte[] imageBytes, ClientAnchor anchor) throws com.mirafen.util.CellUtilException
+  {
+    PictureShape picture = new PictureShape(this, anchor);
+    picture.loadImageBytes(imageBytes);
+    addShape(picture);
+    return picture;
+  }
+
+  /**
    * Removes the shape from its group; a group left empty is removed as well.
    */
   public void deleteShape(ShapeImpl shape)
@@ -306,15 +318,16 @@ public class Drawing extends HintedBase implements HandleFactory.Client
   }
 
   /**
-   * Locks the drawing group for a change made through the shape API; pairs with releaseLock.
+   * Takes the lock of the drawing group's thread group for a change made through the shape API;
+   * pairs with releaseLock.
    */
   public void getLock()
   {
-    m_dgg.m_lock.lock();
+    m_dgg.getLock();
   }
 
   public void releaseLock()
   {
-    m_dgg.m_lock.unlock();
+    m_dgg.releaseLock();
   }
 }

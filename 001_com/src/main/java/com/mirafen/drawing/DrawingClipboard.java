@@ -18,7 +18,7 @@ import com.mirafen.util.CryptException;
 public class DrawingClipboard extends BufferBase implements ClipboardContent {
 
     public DrawingClipboard(DrawingContext context) {
-        DrawingGroup drawingGroup = context.drawingGroup;
+        DrawingGroup drawingGroup = context.m_drawingGroup;
         Drawing srcDrawing = context.paneHolder.getActiveDrawing();
         CopyContext copyContext = new CopyContext();
         // The client prepares the clipboard instance before the active drawing is copied into this

@@ -32,9 +32,6 @@ import com.mirafen.util.ThreadLocale;
 
    public DrawingCache m_cache;
 
-   /** Held while a change is made through the shape API of any drawing of the group. */
-   public final java.util.concurrent.locks.ReentrantLock m_lock = new java.util.concurrent.locks.ReentrantLock();
-
    private DrawingGroup(ThreadLocale group, DrawingClient client)
    {
      setGroup(group);

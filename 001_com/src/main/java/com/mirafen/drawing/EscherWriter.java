@@ -1,6 +1,7 @@
 package com.mirafen.drawing;
 
 import com.mirafen.paint.Rect;
+import util.buffer.GrowableBuffer;
 import com.mirafen.util.Array;
 import com.mirafen.util.BufferBase;
 
@@ -12,7 +13,7 @@ public class EscherWriter extends BufferBase implements Formula, DrawingModeSour
 
 	private Object userData;
 
-	private Buffers.GrowableBuffer buffer;
+	private GrowableBuffer buffer;
 
 	/**
 	 * Start offsets per open record; nesting deeper than 64 levels overflows these arrays.
@@ -24,7 +25,7 @@ public class EscherWriter extends BufferBase implements Formula, DrawingModeSour
 	private int depth;
 
 	public EscherWriter(ClientHandler clientHandler) {
-		buffer = Buffers.GrowableBuffer.allocate(4096);
+		buffer = GrowableBuffer.allocate(4096);
 
 		recordStart = new int[64];
 		bodyStart = new int[64];

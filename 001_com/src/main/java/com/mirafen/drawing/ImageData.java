@@ -1,6 +1,7 @@
 package com.mirafen.drawing;
 
 import com.mirafen.util.Uuid;
+import util.buffer.GrowableBuffer;
 
 import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
@@ -167,33 +168,50 @@ public class ImageData
   }
 
   /**
-   * Writes the picture record body: the image id, then for a bitmap a tag byte and the bytes, for
-   * a metafile its uncompressed header and the bytes.
+   * The id written at the start of the picture record body; the same id of the contents as the
+   * primary one.
    */
-  public void writeImageData(int fmt, Buffers.GrowableBuffer buffer)
+  public Uuid getSecondaryGUID()
   {
-    buffer.put(getPrimaryGUID().m_bytes);
-    switch (fmt)
-    {
-      case eFormatEMF:
-      case eFormatWMF:
-      case eFormatPICT:
-        buffer.putInt(data.length);
-        buffer.putInt(0);
-        buffer.putInt(0);
-        buffer.putInt((int) (emuWidth / 12700));
-        buffer.putInt((int) (emuHeight / 12700));
-        buffer.putInt((int) emuWidth);
-        buffer.putInt((int) emuHeight);
-        buffer.putInt(data.length);
-        buffer.put((byte) 0xFE);
-        buffer.put((byte) 0xFE);
-        break;
-      default:
-        buffer.put((byte) 0xFF);
-        break;
-    }
+    return getPrimaryGUID();
+  }
+
+  /**
+   * Whether the body carries the primary id as a second id; this image writes one id only.
+   */
+  public boolean isUIDPrimaryWithBlip()
+  {
+    return false;
+  }
+
+  public boolean isFormatMetafile()
+  {
+    return format == eFormatEMF || format == eFormatWMF || format == eFormatPICT;
+  }
+
+  /**
+   * Writes the picture record body: the id of the contents, a tag byte for a bitmap, then the
+   * bytes.
+   */
+  public void writeImageData(int fmt, GrowableBuffer buffer)
+  {
+    buffer.put(getSecondaryGUID().m_bytes);
+    if (!isMetafile(fmt))
+      buffer.put((byte) 0xFF);
     buffer.put(data);
+  }
+
+  public void writeImageData(int fmt, java.nio.ByteBuffer buffer)
+  {
+    buffer.put(getSecondaryGUID().m_bytes);
+    if (!isMetafile(fmt))
+      buffer.put((byte) 0xFF);
+    buffer.put(data);
+  }
+
+  private static boolean isMetafile(int fmt)
+  {
+    return fmt == eFormatEMF || fmt == eFormatWMF || fmt == eFormatPICT;
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.mirafen.drawing;
 
 import com.mirafen.util.BufferKey;
+import util.buffer.GrowableBuffer;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
@@ -114,6 +115,22 @@ public class PropertyBag extends HintedBase
   {
     if (properties.remove(Integer.valueOf(id)) != null)
       complexDataSize = -1;
+  }
+
+  /**
+   * Takes over the properties of one group (the 64 ids from first, e.g. 320 for the geometry)
+   * from source; the group's properties this bag had are dropped first.
+   */
+  public void copySet(PropertyBag source, short first)
+  {
+    int from = first & ~63;
+    properties.subMap(Integer.valueOf(from), Integer.valueOf(from + 64)).clear();
+    for (Map.Entry<Integer, Object> entry : source.properties.subMap(Integer.valueOf(from), Integer.valueOf(from + 64)).entrySet())
+    {
+      Object value = entry.getValue();
+      properties.put(entry.getKey(), value instanceof ByteBuffer ? copyBytes((ByteBuffer) value) : value);
+    }
+    complexDataSize = -1;
   }
 
   public int getNumProperties()
@@ -277,7 +294,7 @@ public class PropertyBag extends HintedBase
    * Writes the property table (id with its blip and complex bits, then the 32-bit value) followed
    * by the complex data in the same order.
    */
-  public void writeProperties(Buffers.GrowableBuffer buffer)
+  public void writeProperties(GrowableBuffer buffer)
   {
     for (Map.Entry<Integer, Object> entry : properties.entrySet())
     {

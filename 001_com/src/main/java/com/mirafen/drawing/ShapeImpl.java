@@ -1641,6 +1641,16 @@ public class ShapeImpl extends PropertyBag
     }
 
     /**
+     * Brings the properties up to date before the shape is written: a shape that is not visible
+     * is written with its hidden flag (boolean property 958) set.
+     */
+    void beforeWrite() {
+        if (!m_visible) {
+            putBool((short) 958, true);
+        }
+    }
+
+    /**
      * Gets the linked formula.
      *
      * @return Returns the linked formula.

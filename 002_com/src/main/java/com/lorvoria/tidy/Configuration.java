@@ -116,7 +116,7 @@ public class Configuration implements Serializable {
     t.setIndentContent(IndentContent);
     t.setHideEndTags(HideEndTags);
     t.setXmlTags(XmlTags);
-    t.setXmlOut(XmlOut);
+    t.setXmlOut(XmlOut || XmlTags); // XML input is printed as XML, in pprint as in parse
     t.setXHTML(xHTML);
     t.setUpperCaseTags(UpperCaseTags);
     t.setUpperCaseAttrs(UpperCaseAttrs);

@@ -1,5 +1,7 @@
 package com.lorvoria.tidy;
 
+import org.w3c.tidy.Entity;
+
 /**
  * The named character entities, as jtidy's table (org.w3c.tidy.EntityTable) holds them. Names are
  * given without the leading '&'; a trailing ';' is allowed.
@@ -9,13 +11,9 @@ public final class EntityTable {
   private static EntityTable defaultEntityTable;
 
   private final org.w3c.tidy.EntityTable table = org.w3c.tidy.EntityTable.getDefaultEntityTable();
-  private final Entity[] entities;
+  private final Entity[] entities = (Entity[]) NodeUtils.read(table, "entities");
 
   private EntityTable() {
-    org.w3c.tidy.Entity[] all = (org.w3c.tidy.Entity[]) NodeUtils.read(table, "entities");
-    entities = new Entity[all.length];
-    for (int i = 0; i < all.length; i++)
-      entities[i] = new Entity(all[i].getName(), all[i].getCode());
   }
 
   public static synchronized EntityTable getDefaultEntityTable() {

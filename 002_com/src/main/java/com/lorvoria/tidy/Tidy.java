@@ -3,6 +3,7 @@ package com.lorvoria.tidy;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.java2.editor.css.CustomTagCSSParser;
+import com.lorvoria.editlive.java2.editor.customtags.CustomTagEditor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,6 +44,10 @@ public class Tidy implements Serializable {
   private Configuration configuration = null;
   private String inputStreamName = "InputStream";
   private static final Pattern TAG_NAME = Pattern.compile("</?([A-Za-z][A-Za-z0-9:_.-]*)");
+  private static final Pattern BODY_START = Pattern.compile("<body\\b[^>]*>", Pattern.CASE_INSENSITIVE);
+  private static final Pattern CUSTOM_TAG = Pattern.compile(
+    "<(script|style|textarea)\\b.*?</\\1\\s*>|<!--.*?-->|<!\\[CDATA\\[.*?\\]\\]>|<%.*?%>|<\\?(?!xml\\b).*?\\?>|<#.*?#>",
+    Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
   /**
    * Constructor
@@ -449,6 +454,9 @@ public class Tidy implements Serializable {
     if (in == null)
       return null;
     org.w3c.tidy.Tidy tidy = configuration.toJTidy(errout);
+    if (customTags != null && !configuration.IgnoreCustomTags && !configuration.XmlTags) {
+      in = storeCustomTags(read(in), customTags);
+    }
     if (configuration.AllowUnknownTags && !configuration.XmlTags) {
       in = allowUnknownTags(tidy, in);
     }
@@ -477,14 +485,7 @@ public class Tidy implements Serializable {
    * this parse, so that they are kept instead of dropped; returns the input to parse.
    */
   private Reader allowUnknownTags(org.w3c.tidy.Tidy tidy, Reader in) {
-    StringBuffer html = new StringBuffer();
-    char[] buf = new char[4096];
-    try {
-      for (int n = in.read(buf); n >= 0; n = in.read(buf))
-        html.append(buf, 0, n);
-    } catch (IOException e) {
-      log.error("Failed to read the document.", e);
-    }
+    String html = read(in);
     StringBuffer unknown = new StringBuffer();
     Matcher tag = TAG_NAME.matcher(html);
     while (tag.find()) {
@@ -497,7 +498,47 @@ public class Tidy implements Serializable {
       tags.setProperty("new-inline-tags", unknown.toString());
       tidy.setConfigurationFromProps(tags);
     }
-    return new StringReader(html.toString());
+    return new StringReader(html);
+  }
+
+  /**
+   * Puts custom tags in the body (comments unless IgnoreCommentTags is set, CDATA sections, and
+   * ASP, PHP and other server script blocks; not inside scripts, styles and text areas) into
+   * customTags, each under a new id, and puts in its place the image element that the editor
+   * shows for a custom tag. Filter.restoreCustomTagsToDocument puts them back.
+   */
+  private Reader storeCustomTags(String html, Map customTags) {
+    Matcher body = BODY_START.matcher(html);
+    int pos = body.find() ? body.end() : 0;
+    StringBuffer result = new StringBuffer(html.substring(0, pos));
+    for (Matcher tag = CUSTOM_TAG.matcher(html); tag.find(pos); pos = tag.end()) {
+      result.append(html.substring(pos, tag.start()));
+      String content = tag.group().substring(1, tag.group().length() - 1);
+      if (tag.group(1) != null || (content.startsWith("!--") && configuration.IgnoreCommentTags)) {
+        result.append(tag.group());
+        continue;
+      }
+      String id = "elCustomTag" + Lexer.nextCustomID;
+      Lexer.nextCustomID++;
+      customTags.put(id, content);
+      result.append("<img iseljcustomtag=\"true\" alt=\"Custom Tag\" src=\"")
+        .append(CustomTagEditor.getCustomTagName(content).replaceAll("\"", "&quot;"))
+        .append("\" id=\"").append(id).append("\">");
+    }
+    result.append(html.substring(pos));
+    return new StringReader(result.toString());
+  }
+
+  private String read(Reader in) {
+    StringBuffer html = new StringBuffer();
+    char[] buf = new char[4096];
+    try {
+      for (int n = in.read(buf); n >= 0; n = in.read(buf))
+        html.append(buf, 0, n);
+    } catch (IOException e) {
+      log.error("Failed to read the document.", e);
+    }
+    return html.toString();
   }
 
   /**
@@ -573,7 +614,8 @@ public class Tidy implements Serializable {
       String text = bytes.toString(outputCharset());
       if (bodyOnly) {
         // Only what is inside the body element.
-        text = text.substring(text.indexOf('>') + 1, text.toLowerCase().lastIndexOf("</body")).trim() + "\n";
+        int end = text.toLowerCase().lastIndexOf("</body");
+        text = text.substring(text.indexOf('>') + 1, end < 0 ? text.length() : end).trim() + "\n";
       }
       StringBuffer printed = new StringBuffer(text.length());
       String start = "<!--" + com.lorvoria.tidy.Node.RAW_START;

@@ -7,6 +7,7 @@ import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpState;
 import org.apache.commons.httpclient.URIException;
 
@@ -42,6 +43,10 @@ public class HostConfiguringHttpClient extends HttpClient {
         }
         if (config.getHost() != null) {
             _manager.adjustConfiguration(config);
+        }
+        if (method instanceof HttpMethodBase) {
+            // The method keeps the host and proxy it is sent through; callers read the proxy used.
+            ((HttpMethodBase) method).setHostConfiguration(config);
         }
         return super.executeMethod(config, method, state);
     }

@@ -2,7 +2,7 @@ package com.lorvoria.editlive.java2.editor.syntax;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import com.lorvoria.tidy.Entity;
+import org.w3c.tidy.Entity;
 import com.lorvoria.tidy.EntityTable;
 
 import javax.swing.text.BadLocationException;
@@ -277,7 +277,7 @@ class SyntaxContent extends GapContent
                     Entity[] entities = table.getEntities()             ;
                     for(int i = 0; i < entities.length; ++i)
                     {
-                        if (entities[i].name.equals(curr))
+                        if (entities[i].getName().equals(curr))
                             return SYNTAX_END_ENTITY           ;
                     }
                     // pos - len - 1 reaches back to the '&'; for "&zz;" at pos 4 this resets
@@ -297,7 +297,7 @@ class SyntaxContent extends GapContent
                     {
                         // The name is kept open while it is a prefix of some known entity; this
                         // walks the whole table for every character typed.
-                        if (entities[i].name.startsWith(curr))
+                        if (entities[i].getName().startsWith(curr))
                             return SYNTAX_NAMED_ENTITY           ;
                     }
                     //No known entity starts with this text
