@@ -9,17 +9,17 @@ import com.mirafen.ss.Formula;
 import com.mirafen.ss.Cell;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.E_2;
-import com.mirafen.util.EB;
+import com.mirafen.util.EventMulticaster;
 import com.mirafen.util.EZ;
 import com.mirafen.util.FZ;
-import com.mirafen.util.GC;
+import com.mirafen.util.IndexedTable;
 import com.mirafen.util.GF;
-import com.mirafen.util.JD;
+import com.mirafen.util.BufferBase;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.StringComparator;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.ValueFormat;
-import com.mirafen.util.WF;
+import com.mirafen.util.HintedBase;
 import com.mirafen.util.BufferKey;
 
 import java.lang.reflect.UndeclaredThrowableException;
@@ -30,7 +30,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
-public class CacheField extends WF implements RgbColor, EZ
+public class CacheField extends HintedBase implements RgbColor, EZ
 {
 
     private Value2.Array items = new Value2.Array();
@@ -62,7 +62,7 @@ public class CacheField extends WF implements RgbColor, EZ
     protected CacheField(CacheField cf, CopyContext ci) {try {
         groupEvent = new Event(cf)                         { @Override protected void dispatch(Listener l) throws GF { l.onAddCalcItemEvent(); } };
         incrementEvent = new Event(cf)                     { @Override protected void dispatch(Listener l) throws GF { l.onAlternateBifValueStorageEvent(); } };
-        this.cache = (Cache)com.mirafen.util.JC.getDstCopy(cf.cache, ci);
+        this.cache = (Cache)com.mirafen.util.ArrayUtil.getDstCopy(cf.cache, ci);
     } catch (Throwable err) { throw rethrow(err); }}
 
     private ItemList itemList; // item list
@@ -2075,8 +2075,8 @@ public class CacheField extends WF implements RgbColor, EZ
     protected final void clearRecords() {recordItems.clear(); itemList = null;}
     protected void clearAll() {recordItems.clear(); items.clear(); clearCaches();}
 
-    public EB getListenerList() {return listeners;}
-    public static class MediatedListenerList extends EB {
+    public EventMulticaster getListenerList() {return listeners;}
+    public static class MediatedListenerList extends EventMulticaster {
         @Override
         protected void notifyListener(EventListener l, EventObject e) throws CellException{((Event)e).dispatch((Listener)l);}
         public MediatedListenerList() {super(CacheField.listenerClass == null ? (CacheField.listenerClass = Listener.class) : CacheField.listenerClass);}
@@ -2089,7 +2089,7 @@ public class CacheField extends WF implements RgbColor, EZ
         throw (T)thrown;
     }
 
-    public static class Array extends GC
+    public static class Array extends IndexedTable
     {
         private CacheField[] elements;
 
@@ -2121,6 +2121,6 @@ public class CacheField extends WF implements RgbColor, EZ
     private boolean hasBlank;
 	private boolean usedInPivotRange;
     
-    public class UnitTestInterface extends JD
+    public class UnitTestInterface extends BufferBase
     {}
 }

@@ -461,7 +461,7 @@ final class PivotAreaCollector implements PivotIterable {
 					if ( field.isHit( ( short ) 0 ) ) {
 						SD total = field.getTotalItem();
 						// Bit 0: selected, sign bit: total
-						fl = ( total != null ? !total.isHit() : !field.isMultiSelect() )
+						fl = ( total != null ? !total.isHit() : !field.allowMultipleItemsSelection() )
 							? 0
 							: field.getHit() & 0x80000001;
 					}
@@ -845,7 +845,7 @@ final class PivotAreaCollector implements PivotIterable {
 			// Item 31 marks the field as selected; only then may a multi-select field share
 			// selection with others.
 			boolean isSel = field.isHit( ( short ) 31 );
-			super.init( isSel, isSel && field.isMultiSelect(), previous );
+			super.init( isSel, isSel && field.allowMultipleItemsSelection(), previous );
 			this.fieldIndex = fieldIndex;
 			this.fieldMask = field.getHit();
 			this.clearMask = clearMask;

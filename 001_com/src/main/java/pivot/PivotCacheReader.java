@@ -12,7 +12,7 @@ import com.mirafen.ss.CalcResult;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.WK;
-import com.mirafen.util.OC;
+import com.mirafen.util.OwnerContext;
 import com.mirafen.util.RC;
 
 import java.io.IOException;
@@ -128,7 +128,7 @@ public class PivotCacheReader {
         if (refreshedBy == null || Double.isNaN(refreshedDate) || recordCount < 0) {
             // The cache is rejected before any attribute is copied onto it, so a failed read
             // leaves the passed-in cache unchanged.
-            throw new OC();
+            throw new OwnerContext();
         }
         //
         // Read the cache attributes into the cache...
@@ -281,10 +281,10 @@ public class PivotCacheReader {
                 // Set from manually created sheet source...
                 try {
                     // The source is set only when both ref and sheet are present. A failure from
-                    // the workbook is rethrown as OC.
+                    // the workbook is rethrown as OwnerContext.
                     cache.setSheetSource(parsedSheet, rng);
                 } catch (CellException exc) {
-                    throw new OC();
+                    throw new OwnerContext();
                 }
             } else {
                 // A worksheetSource with neither a name nor both ref and sheet is treated as
@@ -329,7 +329,7 @@ public class PivotCacheReader {
      */
     private void parseCalculatedField(
             Cache cache,
-            Element timeElem) throws OC, IOException {
+            Element timeElem) throws OwnerContext, IOException {
         if (cache == null)
             throw new AssertionError();
         //
@@ -339,7 +339,7 @@ public class PivotCacheReader {
         // index is fixed at -1, so this throw always happens and the formula step below is never
         // reached.
         if (index < 0)
-            throw new OC();
+            throw new OwnerContext();
         //
         // Set formula
         //
@@ -349,13 +349,13 @@ public class PivotCacheReader {
         try {
             cache.setFormula(formula);
         } catch (com.mirafen.CellException cExc) {
-            throw new OC(cExc);
+            throw new OwnerContext(cExc);
         }
     }
 
     private void readCacheFields(
             Cache cache,
-            Element timeElem) throws OC, IOException {
+            Element timeElem) throws OwnerContext, IOException {
         // Generic vars
         String name = null, formula = null;
         // name, numFmtId, formula and dbFld are declared outside the loop. Each field sees
@@ -372,7 +372,7 @@ public class PivotCacheReader {
         // The count attribute is required and must not be negative. It is not compared with the
         // number of cacheField children.
         if (count < 0)
-            throw new OC();
+            throw new OwnerContext();
         //
         // Iterate to form fields...
         //
@@ -407,7 +407,7 @@ public class PivotCacheReader {
                 }
                 // Each field must end up with a name and a non-negative number format id.
                 if (name == null || numFmtId < 0)
-                    throw new OC();
+                    throw new OwnerContext();
                 // Until a databaseField attribute has been seen, every field advances index and
                 // the cache's item count. For example, three plain fields leave the item count at
                 // 3.
@@ -425,7 +425,7 @@ public class PivotCacheReader {
                     try {
                         field.setFormula(formula);
                     } catch (ReferenceException rExc) {
-                        throw new OC(rExc);
+                        throw new OwnerContext(rExc);
                     }
                 }
                 // The numeric format id is resolved through the book's value formats.
@@ -456,7 +456,7 @@ public class PivotCacheReader {
 
     private void readSharedItems(
             CacheField field,
-            Element timeElem) throws OC, IOException {
+            Element timeElem) throws OwnerContext, IOException {
         // Generic vars
         int count = 0;
         //
@@ -541,7 +541,7 @@ public class PivotCacheReader {
 
     private void readItems(
             CacheField field,
-            Element timeElem) throws OC, IOException {
+            Element timeElem) throws OwnerContext, IOException {
         Element item;
         NodeList nodes;
         // Generic vars
@@ -563,7 +563,7 @@ public class PivotCacheReader {
                                 "v");
                     // A numeric item must carry a v attribute.
                     if (Double.isNaN(num))
-                        throw new OC();
+                        throw new OwnerContext();
                     field.makeNumber(num);
                 }
             }
@@ -584,7 +584,7 @@ public class PivotCacheReader {
                     // A string item must carry v. With f true, the value is added as a calculated
                     // item instead of a plain string.
                     if (prop == null)
-                        throw new OC();
+                        throw new OwnerContext();
                     if (isFormula)
                         field.makeCalculated(prop);
                     else
@@ -606,7 +606,7 @@ public class PivotCacheReader {
                                 "v");
                     // A date item must carry v.
                     if (date == null)
-                        throw new OC();
+                        throw new OwnerContext();
                     field.makeDate(date);
                 }
             }
@@ -650,7 +650,7 @@ public class PivotCacheReader {
                             "v");
                     // An error item must carry v. The text is mapped through getSheetErrorValue.
                     if (prop == null)
-                        throw new OC();
+                        throw new OwnerContext();
                     field.makeError(getSheetErrorValue(prop));
                 }
             }
@@ -696,7 +696,7 @@ public class PivotCacheReader {
             Cache cache,
             CacheField field,
             Element timeElem,
-            boolean dbFld) throws OC, IOException {
+            boolean dbFld) throws OwnerContext, IOException {
         if (field == null)
             throw new AssertionError();
         // Generic vars
@@ -776,7 +776,7 @@ public class PivotCacheReader {
      */
     private void readDiscreteItems(
             CacheField field,
-            Element timeElem) throws OC, IOException {
+            Element timeElem) throws OwnerContext, IOException {
         // Generic vars
         int count = -1;
         int index = -1;
@@ -796,7 +796,7 @@ public class PivotCacheReader {
         // count is required and must equal the number of x children. For example, count="3" with
         // two x elements is rejected.
         if (count < 0 || count != nodes.getLength())
-            throw new OC();
+            throw new OwnerContext();
         int x[] = new int[count];
         int indexPos = 0;
         for (int j = 0; j < nodes.getLength(); j++) {
@@ -809,7 +809,7 @@ public class PivotCacheReader {
                             "v");
                 // Each x must carry a non-negative v, which is stored in document order.
                 if (index < 0)
-                    throw new OC();
+                    throw new OwnerContext();
                 x[indexPos] = index; // Fill index array
                 indexPos++; // Increment position;
             }
@@ -822,7 +822,7 @@ public class PivotCacheReader {
      */
     private void readRangePr(
             CacheField field,
-            Element timeElem) throws OC, IOException {
+            Element timeElem) throws OwnerContext, IOException {
         // Defaults apply before attributes are read: automatic start and end, and an interval of
         // 1.
         field.setWantAutoStart(true);
@@ -907,7 +907,7 @@ public class PivotCacheReader {
      */
     private void readGroupItems(
             CacheField field,
-            Element timeElem) throws OC, IOException {
+            Element timeElem) throws OwnerContext, IOException {
         // Generic vars
         int count = -1;
         // count stays -1 when absent, which makes both checks below fail.

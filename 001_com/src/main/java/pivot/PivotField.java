@@ -7,13 +7,12 @@ import com.mirafen.ss.GJ;
 import com.mirafen.ss.Sheet;
 import com.mirafen.util.CZ;
 import com.mirafen.util.CharBuffer;
-import com.mirafen.util.KF;
-import com.mirafen.util.PC;
+import com.mirafen.util.NotSupportedException;
+import com.mirafen.util.InvalidIndexException;
 import com.mirafen.util.ValueFormat;
-import com.mirafen.util.WF;
+import com.mirafen.util.HintedBase;
 
-public abstract class PivotField extends WF implements RgbColor
-    implements PivotFieldElement
+public abstract class PivotField extends HintedBase implements RgbColor
 {
     // scratch buffer used when looking up items by name
     private final CharBuffer lookupBuffer;
@@ -51,7 +50,7 @@ public abstract class PivotField extends WF implements RgbColor
         this.area = sourceArea != null ? getPivotTable().getArea(sourceArea.getAreaType()) : null;
         // the filter shape is only carried over for undo data or whole-book copies
         if (ye.isUndo() || xb.isCopyEntireBook()) {
-            this.shape = (GJ) com.mirafen.util.JC.getDstCopy(bf.shape, ye);
+            this.shape = (GJ) com.mirafen.util.ArrayUtil.getDstCopy(bf.shape, ye);
         }
 
     }
@@ -429,91 +428,91 @@ public abstract class PivotField extends WF implements RgbColor
 
     protected DataFieldSettings getDataFieldSettings2()
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected void setDataFieldSettings(final DataFieldSettings settings)
         throws FillException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected int getSummaryCount2()
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected PivotSummary getSummary2(final int n)
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected PivotShowAsField getSummaryFieldSettings2()
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected void checkSummaryFieldSettings(final PivotShowAsField caf)
         throws FillException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected void setSummaryFieldSettings2(final PivotShowAsField field)
         throws CellException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected SD addCalculatedItemImpl(final String name, final String formula, final com.mirafen.util.LocaleSettings locale)
         throws CellException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected void applyFieldGroupDef2(final FieldGroupDef2 def)
         throws CellException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected void checkCanAddCalculatedItem2()
         throws FillException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected FieldGroupDef2 createFieldGroupDef2()
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected FieldGroupDef2 getFieldGroupDef2()
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected void deleteCalculatedItem2(final String sItemName)
         throws CellException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected int getCalculatedItemCount2()
         throws FillException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected SD getCalculatedItem2(final int offset)
         throws FillException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected String getFormula(com.mirafen.util.LocaleSettings locale)
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected boolean hasCalculatedItem2()
@@ -525,28 +524,28 @@ public abstract class PivotField extends WF implements RgbColor
     protected void setFormula(final String formula, final com.mirafen.util.LocaleSettings locale)
         throws CellException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected FieldSettings2 getFieldSettings2()
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected void setFieldSettings2(final FieldSettings2 settings)
         throws CellException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     public PivotCell getAbstractItem(final int offset)
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected PivotCell getItemByName(final CharBuffer name)
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     protected abstract int indexOfItem(PivotCell item);
@@ -554,7 +553,7 @@ public abstract class PivotField extends WF implements RgbColor
     protected int getItemCount2()
         throws FillException
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     /**
@@ -629,7 +628,7 @@ public abstract class PivotField extends WF implements RgbColor
 
     protected CharBuffer getSourceName()
     {
-        throw new KF();
+        throw new NotSupportedException();
     }
 
     private transient API fieldApi;
@@ -704,7 +703,7 @@ public abstract class PivotField extends WF implements RgbColor
      * Placeholder cell returned by getNullItem: it is never visible, has position -1, returns null
      * for names, formulas and its item API, and ignores setters. Only its hit flag keeps state.
      */
-    private class NullItem extends WF
+    private class NullItem extends HintedBase
         implements PivotCell
     {
         public com.mirafen.util.ThreadLocale getGroup()
@@ -1148,7 +1147,7 @@ public abstract class PivotField extends WF implements RgbColor
         }
 
         public ItemApi getItem(final int offset)
-            throws PC
+            throws InvalidIndexException
         {
             ItemApi item;
             getLock();
@@ -1157,10 +1156,10 @@ public abstract class PivotField extends WF implements RgbColor
                 throw new CZ();
             }
             // Indexes go from 0 up to getItemCount() minus one; anything outside that range throws
-            // PC.
+            // InvalidIndexException.
             if (offset < 0 || offset >= getItemCount())
             {
-                throw new PC();
+                throw new InvalidIndexException();
             }
             item = getField().getAbstractItem(offset).getItemAPI();
             releaseLock();
@@ -1288,7 +1287,7 @@ public abstract class PivotField extends WF implements RgbColor
         }
 
         public PivotField3 getSummary(final int index)
-            throws FillException, PC
+            throws FillException, InvalidIndexException
         {
             PivotField3 summary;
             getLock();
@@ -1299,7 +1298,7 @@ public abstract class PivotField extends WF implements RgbColor
             // The summary index is checked against getItemCount(), not getSummaryCount().
             if (index < 0 || index >= getItemCount())
             {
-                throw new PC();
+                throw new InvalidIndexException();
             }
             summary = getField().getSummary2(index).getFieldAPI();
             releaseLock();
@@ -1710,7 +1709,7 @@ public abstract class PivotField extends WF implements RgbColor
         }
     }
 
-    public static class Array extends com.mirafen.util.GC
+    public static class Array extends com.mirafen.util.IndexedTable
     {
         private PivotField[] items;
 

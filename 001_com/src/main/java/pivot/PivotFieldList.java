@@ -569,8 +569,8 @@ class PivotFieldList
 					getFieldList()))
 				throw new FieldOperationException(
 					FieldOperationException.eGeneric);
-			EditTransaction collection
-				= EditTransaction.begin(
+			UndoScope collection
+				= UndoScope.open(
 					getOwner(),
 					getOwner()
 						.getBook());
@@ -580,7 +580,7 @@ class PivotFieldList
 					fieldAPI),
 				-1);
 			collection
-				.commit();
+				.begin();
 			collection
 				.end();
 			releaseLock();

@@ -10,7 +10,7 @@ import com.mirafen.ss.TAreaConst;
 import com.mirafen.ss.Cell;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CellValue;
-import com.mirafen.util.D_2;
+import com.mirafen.ss.ProtectionException;
 
 /**
  * Lays out the data area of a pivot range: holds the ordered list of summaries, computes every
@@ -94,7 +94,7 @@ public class PivotLayout extends PivotFieldList
 
     @Override
     protected void clearSelection()
-            throws D_2, CellException {
+            throws ProtectionException, CellException {
         super.clearSelection();
 
         PivotRangeImpl pr = getOwner();
@@ -203,7 +203,7 @@ public class PivotLayout extends PivotFieldList
 
     @Override
     protected void addField(PivotField kb)
-            throws D_2, FillException, CellException {
+            throws ProtectionException, FillException, CellException {
         super.addField(kb);
 
         // Every field in this list is flagged as lying on the row axis, both here and in
@@ -214,7 +214,7 @@ public class PivotLayout extends PivotFieldList
     @Override
     protected void insertField(PivotFieldList bc0, PivotField kb,
                               int n, boolean bAttach)
-            throws D_2, FillException, CellException {
+            throws ProtectionException, FillException, CellException {
         PivotRangeImpl pr = getOwner();
 
         // When the cache holds calculated items, a field may not appear in a second area, and it
@@ -291,7 +291,7 @@ public class PivotLayout extends PivotFieldList
 
     @Override
     protected void removeField(PivotField kb, boolean bDetach)
-            throws D_2, CellException {
+            throws ProtectionException, CellException {
         // remove field
         if (!kb.isSummary()) {
             // The base class removal does not detach the field. Detaching, if asked for, happens
@@ -401,7 +401,7 @@ public class PivotLayout extends PivotFieldList
     }
 
     protected PivotSummary createSummary(PivotField2 kb)
-            throws D_2, FillException, CellException {
+            throws ProtectionException, FillException, CellException {
         // A field with no text and no blank values gets subtotal type 0. Any other field gets type
         // 1.
         CacheField k = kb.getCalcEngine2();
@@ -415,7 +415,7 @@ public class PivotLayout extends PivotFieldList
         // The default name comes from the range's function name pattern applied to the field name.
         if (name == null) {
             name = new CharBuffer(
-                    com.mirafen.util.DF.formatString(
+                    com.mirafen.util.LocalizedResources.formatString(
                             getOwner().getSummaryFunctionName(nType),
                             kb.getName().toString()));
         }
@@ -441,7 +441,7 @@ public class PivotLayout extends PivotFieldList
 
     protected PivotSummary createNamedSummary(PivotField2 kb,
                                               short nType, int nIndex, CharBuffer name)
-            throws D_2, FillException, CellException {
+            throws ProtectionException, FillException, CellException {
         // The field is added to this list first, so that the summary's base field is always a
         // member.
         if (indexOfItem(kb) < 0)
@@ -464,7 +464,7 @@ public class PivotLayout extends PivotFieldList
     }
 
     protected void removeSummary(PivotSummary s)
-            throws D_2, CellException {
+            throws ProtectionException, CellException {
         // Listeners are told only after the summary has left the list, so they see the new count.
         summaries.remove(s);
 
@@ -2438,7 +2438,7 @@ public class PivotLayout extends PivotFieldList
         }
 
         @Override
-        protected void onAttach() throws D_2, CellException {
+        protected void onAttach() throws ProtectionException, CellException {
             // A detached data field that still has more than one summary clears all summaries.
             if (getArea2() == null) {
                 if (getFieldItemCount() > 1) {

@@ -243,6 +243,12 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		needsDataRebuild = true;
 	}
 
+	/** The book's pivot group: the scope of edits to what the book's pivot tables share. */
+	public PivotGroup getPivotGroup()
+	{
+		return book.getPivotGroupImpl();
+	}
+
 	public void lockBook()
 	{
 		book.getLock();
@@ -890,6 +896,17 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	public void setUseAutoFormatting(boolean value)
 	{
 		useAutoFormatting = value;
+	}
+
+	/** Page fields per column (down then over) or per row (over then down); 0 puts all in one. */
+	public int getPageCapacity()
+	{
+		return pageCapacity;
+	}
+
+	public boolean isPageOverThenDown()
+	{
+		return pageOverThenDown;
 	}
 
 	public void setPageCapacity(int value)

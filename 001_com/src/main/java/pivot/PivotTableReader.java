@@ -331,7 +331,7 @@ public class PivotTableReader
     // A count is required, and it must match the number of fields once all children are read; a
     // mismatch raises an AssertionError rather than the parse exception.
     if (count < 0) 
-        throw new com.mirafen.util.OC();
+        throw new com.mirafen.util.OwnerContext();
                 
     NodeList nodeList     = DomHelper.getChildNodesByTagName(pivotFieldsElement, "pivotField");
     PivotFieldReader pivotFieldReader = new PivotFieldReader(workbook);
@@ -354,7 +354,7 @@ public class PivotTableReader
         boolean         parseRows     , // parseCols otherwise
           PivotRangeImpl          pivotRange, 
         Element            element
-    )        throws com.mirafen.util.OC, IOException
+    )        throws com.mirafen.util.OwnerContext, IOException
         {
         RowGroup pivotTable = (parseRows)
         ? pivotRange.getRowArea() 
@@ -366,7 +366,7 @@ public class PivotTableReader
             count = DomHelper.getAttributeAsInt(element, "count");
         // A missing or negative count is rejected before any field is added to the area.
         if (count < 0) 
-            throw new com.mirafen.util.OC();
+            throw new com.mirafen.util.OwnerContext();
         
         // find children
         NodeList    nodeList = DomHelper.getChildNodesByTagName(element, "field");
@@ -393,13 +393,13 @@ public class PivotTableReader
                 // Every other x value must index a pivot field that readPivotFields has already
                 // created, which is why pivotFields has to be read before rowFields and colFields.
                 if (field < 0 || field >= pivotRange.getItemCount())
-                    throw new com.mirafen.util.OC();
+                    throw new com.mirafen.util.OwnerContext();
                 temp = pivotRange.getItem(field);
             }
             // Either lookup may return null, for example when the range has no data field for -2;
             // that is treated as a parse error.
             if (temp == null) 
-                throw new com.mirafen.util.OC();
+                throw new com.mirafen.util.OwnerContext();
             
             // Ready to add the field. 
             pivotTable.add(temp);
@@ -417,7 +417,7 @@ public class PivotTableReader
         boolean parseRows, // parseCols otherwise
         PivotRangeImpl pivotRange, 
         Element element
-    )   throws com.mirafen.util.OC, IOException
+    )   throws com.mirafen.util.OwnerContext, IOException
 {
      RowGroup pivotTable = (parseRows)
         ? pivotRange.getRowArea() 
@@ -428,7 +428,7 @@ public class PivotTableReader
     if (DomHelper.hasAttribute(element, "count"))
         count = DomHelper.getAttributeAsInt(element, "count");
     if (count < 0) 
-        throw new com.mirafen.util.OC();
+        throw new com.mirafen.util.OwnerContext();
     
     // For each LineItem; the item type carries over to following items
     short itemType = 0;
@@ -454,7 +454,7 @@ public class PivotTableReader
             // A negative r would make the starting slot negative and is rejected here rather than
             // by the bounds check below.
             if (repeatedItemsCount < 0)
-                throw new com.mirafen.util.OC();
+                throw new com.mirafen.util.OwnerContext();
             // The first r slots of the line carry over from the previous line item, so explicit
             // values begin at slot r rather than at 0.
             currentCol = repeatedItemsCount;
@@ -487,7 +487,7 @@ public class PivotTableReader
             // with r=2 and three x children writes slots 2, 3 and 4; a slot at or past the number
             // of fields already added to this area is rejected.
             if (currentCol < 0 || currentCol >= pivotTable.getFieldCount2())
-                throw new com.mirafen.util.OC();
+                throw new com.mirafen.util.OwnerContext();
             // The slot index is also used to fetch the field for that slot, so slot positions
             // match the order in which the area's fields were added.
             lineItem.setElement(currentCol, v, pivotTable.getFieldAt(currentCol));
@@ -559,7 +559,7 @@ public class PivotTableReader
     // Parse Page Fields
     ////////////////////////////////////////////////////////////////////////
     private void readPageFields(PivotRangeImpl pivotRange, Element pageFieldsElement) 
-        throws com.mirafen.util.OC, IOException, FillException
+        throws com.mirafen.util.OwnerContext, IOException, FillException
     {
         PivotPageFieldList pivotTable = pivotRange.getPageFields();
 
@@ -568,7 +568,7 @@ public class PivotTableReader
         if (DomHelper.hasAttribute(pageFieldsElement, "count"))
             count = DomHelper.getAttributeAsInt(pageFieldsElement, "count");
         if (count < 0) 
-            throw new com.mirafen.util.OC();
+            throw new com.mirafen.util.OwnerContext();
         
         // Verify children
         NodeList nodeList = DomHelper.getChildNodesByTagName(pageFieldsElement, "pageField");
@@ -592,7 +592,7 @@ public class PivotTableReader
                 int fld = DomHelper.getAttributeAsInt(attribute, "fld");
                 // fld must index a pivot field already created from pivotFields.
                 if (fld < 0 || fld >= pivotRange.getItemCount())
-                    throw new com.mirafen.util.OC();
+                    throw new com.mirafen.util.OwnerContext();
 
                 pivotField = (PivotField2)pivotRange.getField000(fld);
 
@@ -611,7 +611,7 @@ public class PivotTableReader
 
             // We must have a field.
             if (pivotField == null) 
-                throw new com.mirafen.util.OC();
+                throw new com.mirafen.util.OwnerContext();
             
             // Negative values, including the -1 used when the attribute is absent, leave the item
             // index unset; an explicit negative value in the file is ignored the same way.
@@ -638,7 +638,7 @@ public class PivotTableReader
     // Parse Data Fields
     ////////////////////////////////////////////////////////////////////////
     private void readDataFields(PivotRangeImpl pivotRange, Element dataFieldsElement)
-            throws com.mirafen.util.OC, IOException
+            throws com.mirafen.util.OwnerContext, IOException
     {
         PivotLayout pivotTable = pivotRange.getPageArea();
 
@@ -647,7 +647,7 @@ public class PivotTableReader
         if (DomHelper.hasAttribute(dataFieldsElement, "count"))
             count = DomHelper.getAttributeAsInt(dataFieldsElement, "count");
         if (count < 0) 
-            throw new com.mirafen.util.OC();
+            throw new com.mirafen.util.OwnerContext();
         
         // Verify children
         NodeList nodeList = DomHelper.getChildNodesByTagName(dataFieldsElement, "dataField");
@@ -669,7 +669,7 @@ public class PivotTableReader
                 int fld = DomHelper.getAttributeAsInt(attribute, "fld");
                 // fld must index a pivot field already created from pivotFields.
                 if (fld < 0 || fld >= pivotRange.getItemCount())
-                    throw new com.mirafen.util.OC();
+                    throw new com.mirafen.util.OwnerContext();
                 pivotSummary = pivotTable.addSummary(
                 pivotRange.getItem(fld));
                 // The parent field of each summary is flagged as used by this range when its
@@ -697,7 +697,7 @@ public class PivotTableReader
 
             // A dataField without fld produces no summary and is rejected.
             if (pivotSummary == null) 
-                throw new com.mirafen.util.OC();
+                throw new com.mirafen.util.OwnerContext();
             
             if (name != null)
                 pivotSummary.setName(new CharBuffer(name));

@@ -9,12 +9,12 @@ import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CompareOptions;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.NodeArray;
-import com.mirafen.util.SharedNode;
+import com.mirafen.util.HintedBase;
 
 /**
  * This class represents item in the pivot table.
  */
-public class SD extends SharedNode implements PivotCell
+public class SD extends HintedBase implements PivotCell
    {
    /**
     * legacyIndexAt maps 0..10 onto 2..12, e.g. legacyIndexAt(0) = 2. Any other index throws

@@ -8,7 +8,7 @@ import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.CloneableNode;
-import com.mirafen.util.TypedArray;
+import com.mirafen.util.ObjectArray;
 
 import java.util.Calendar;
 
@@ -58,7 +58,7 @@ public abstract class Value2 extends ValueNode
 
         protected abstract int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin);
 
-        public static class Array extends TypedArray {
+        public static class Array extends ObjectArray {
             @Override
             protected CloneableNode createInstance(CopyContext vc) {
                 return new Array();

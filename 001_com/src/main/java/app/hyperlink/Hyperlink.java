@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 import com.mirafen.paint.RTree;
 import com.mirafen.ss.Helpers;
 import com.mirafen.ss.M_2;
-import com.mirafen.ss.NS;
+import com.mirafen.ss.HyperlinkInfo;
 import com.mirafen.ss.Q_2;
 import com.mirafen.ss.Region;
 import com.mirafen.ss.Sheet;
@@ -1207,7 +1207,7 @@ public class Hyperlink extends HintedBase
 	private transient API	api;
 
 
-	public class API  implements NS
+	public class API  implements HyperlinkInfo
 	{
 
 		public final void getLock()
@@ -1267,7 +1267,7 @@ public class Hyperlink extends HintedBase
 	}
 
 
-	public NS getAPI()
+	public HyperlinkInfo getAPI()
 	{
 		// The API wrapper is made on first use and then reused.
 		if (api == null)
@@ -1277,9 +1277,9 @@ public class Hyperlink extends HintedBase
 		return api;
 	}
 
-	public static Hyperlink fromAPI(NS api)
+	public static Hyperlink fromAPI(HyperlinkInfo api)
 	{
-		// Only works with objects from getAPI; any other NS implementation fails the cast.
+		// Only works with objects from getAPI; any other HyperlinkInfo implementation fails the cast.
 		final API iAPI = (API) api;
 		return iAPI.getHyperlink2();
 	}

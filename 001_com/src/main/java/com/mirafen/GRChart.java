@@ -614,7 +614,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 			sf.setCustomFormat(setPtg ? "0%" : "General");
 			// Any exception, including an invalid label type, is ignored and leaves the plot
 			// format unchanged.
-			chartImpl.getChartModel().setPlotFormat(sf.I());
+			chartImpl.getChartModel().setPlotFormat(sf.getFormat());
 		} catch (Exception e) {
 		}
 	}
@@ -636,7 +636,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 	 */
 	public void setChartFormat(ChartFormat chartFormat) {
 		try {
-			chartImpl.getChartModel().setChartFormat(chartFormat.I());
+			chartImpl.getChartModel().setChartFormat(chartFormat.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}
@@ -661,7 +661,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 	public void setTitleFormat(ChartFormat chartTitleFormat) {
 		try {
 			chartImpl.getChartModel().setChartTitleFormat(
-					chartTitleFormat.I());
+					chartTitleFormat.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}
@@ -684,7 +684,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 	 */
 	public void setPlotFormat(ChartFormat plotFormat) {
 		try {
-			chartImpl.getChartModel().setPlotFormat(plotFormat.I());
+			chartImpl.getChartModel().setPlotFormat(plotFormat.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}
@@ -707,7 +707,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 	 */
 	public void setLegendFormat(ChartFormat legendFormat) {
 		try {
-			chartImpl.getChartModel().setLegendFormat(legendFormat.I());
+			chartImpl.getChartModel().setLegendFormat(legendFormat.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}
@@ -826,7 +826,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 	public void setAxisFormat(short axisType, int axisGroup, ChartFormat format) {
 		try {
 			chartImpl.getChartModel().setAxisFormat(axisType, axisGroup,
-					format.I());
+					format.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}
@@ -860,7 +860,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 	public void setSeriesFormat(int seriesIndex, ChartFormat format) {
 		try {
 			chartImpl.getChartModel().setSeriesFormat(seriesIndex,
-					format.I());
+					format.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}
@@ -899,7 +899,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 			ChartFormat format) {
 		try {
 			chartImpl.getChartModel().setMajorGridFormat(axisType,
-					axisGroup, format.I());
+					axisGroup, format.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}
@@ -1046,7 +1046,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 	public void setDataLabelFormat(int seriesIndex, ChartFormat labelFormat) {
 		try {
 			chartImpl.getChartModel().setDataLabelFormat(seriesIndex,
-					labelFormat.I());
+					labelFormat.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}
@@ -1085,7 +1085,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 			ChartFormat labelFormat) {
 		try {
 			chartImpl.getChartModel().setDataLabelFormat(seriesIndex,
-					dataPointIndex, labelFormat.I());
+					dataPointIndex, labelFormat.getFormat());
 		} catch (CellException e) {
 			e.printStackTrace();
 		}

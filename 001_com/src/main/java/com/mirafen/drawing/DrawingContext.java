@@ -2,7 +2,10 @@ package com.mirafen.drawing;
 
 import com.mirafen.CellException;
 import com.mirafen.mvc.ComponentView;
+import com.mirafen.paint.EmuRect;
+import com.mirafen.paint.IntPoint;
 import com.mirafen.util.CopyContext;
+import com.mirafen.util.CryptException;
 
 /**
  * The view of the drawings of a sheet view: one pane view per pane of the sheet view, the
@@ -134,6 +137,28 @@ public abstract class DrawingContext extends ComponentView
     for (int i = group.getSelectionCount(); --i >= 0;)
       group.getSelection(i).delete();
     group.clearSelection();
+  }
+
+  /**
+   * Moves the selected top level shapes by the offset (pane coordinates), placing each at the
+   * anchor the pane gives for its moved rectangle.
+   */
+  public void moveSelection(int pane, IntPoint offset) throws CryptException
+  {
+    ClientPainter painter = getClientPainter(pane);
+    SelectionGroup group = getSelection();
+    EmuRect rect = new EmuRect();
+    for (int i = 0; i < group.getSelectionCount(); i++)
+    {
+      ShapeImpl shape = group.getSelection(i);
+      if (!shape.isTopLevel() || shape.getClientAnchorReadOnly() == null)
+        continue;
+      painter.getRect(shape.getClientAnchorReadOnly(), rect);
+      ClientAnchor moved = painter.getClientAnchor(shape.getClientAnchorReadOnly(), rect.left + offset.x, rect.top + offset.y,
+          rect.right + offset.x, rect.bottom + offset.y);
+      shape.setClientAnchorDirect(moved);
+      shape.m_dg.setModified();
+    }
   }
 
   /**

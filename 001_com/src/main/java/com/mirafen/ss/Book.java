@@ -164,6 +164,15 @@ public class Book extends HintedBase implements UndoClient
 		this.codeName = codeName;
 	}
 
+	/**
+	 * The base that relative hyperlink targets are resolved against. The readers take no base
+	 * from the files, so relative targets resolve against the book's own folder (null).
+	 */
+	public String getHyperlinkBase()
+	{
+		return null;
+	}
+
 	public void setConnectionTarget(String target)
 	{
 		connectionTarget = target;

@@ -3,12 +3,12 @@ package com.mirafen.ss;
 import com.mirafen.CellException;
 import com.mirafen.util.ArrayUtil;
 import com.mirafen.util.BufferKey;
+import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.CopyHintHolder;
 import com.mirafen.util.InvalidIndexException;
 import com.mirafen.util.ReferenceValue;
-import com.mirafen.util.TextSink;
 
 /**
  * Argument checks of the spreadsheet API, cell reference formatting and the copy helpers the
@@ -94,7 +94,7 @@ public final class Helpers
 	/**
 	 * Appends the A1 reference of row, col to sink, with $ before the absolute parts.
 	 */
-	public static void formatRCNr(int row, int col, boolean absRow, boolean absCol, TextSink sink)
+	public static void formatRCNr(int row, int col, boolean absRow, boolean absCol, CharBuffer sink)
 	{
 		if (absCol)
 			sink.append('$');
@@ -109,7 +109,7 @@ public final class Helpers
 	 * quoted when needed); whole rows or columns as 1:3 or A:C when wholeRowsCols.
 	 */
 	public static void formatArea(Sheet sheet, int row1, int col1, int row2, int col2, boolean absRow1, boolean absCol1,
-			boolean absRow2, boolean absCol2, boolean useSheetName, TextSink sink)
+			boolean absRow2, boolean absCol2, boolean useSheetName, CharBuffer sink)
 	{
 		if (useSheetName && sheet != null)
 		{

@@ -720,6 +720,43 @@ public class Sheet extends HintedBase
 			value.copy(cell);
 	}
 
+	/**
+	 * Puts text with a format in a cell, as pivot tables fill their cells (no protection check,
+	 * no recalculation); null text leaves the cell empty with the format.
+	 */
+	public void setTextAndFormat(int row, int col, CharBuffer text, CellFormat2 format, boolean notify)
+	{
+		Cell cell = newCalcCell(row, col, false, false, false);
+		if (text == null || text.getLength() == 0)
+			cell.clearValue();
+		else
+			cell.setText(text.toString());
+		if (format != null)
+			cell.setFormat(format);
+		if (notify)
+			setModified();
+	}
+
+	public void setNumberAndFormat(int row, int col, double value, CellFormat2 format, boolean notify)
+	{
+		Cell cell = newCalcCell(row, col, false, false, false);
+		cell.setValue(value);
+		if (format != null)
+			cell.setFormat(format);
+		if (notify)
+			setModified();
+	}
+
+	public void setErrorAndFormat(int row, int col, short error, CellFormat2 format, boolean notify)
+	{
+		Cell cell = newCalcCell(row, col, false, false, false);
+		cell.setError(error);
+		if (format != null)
+			cell.setFormat(format);
+		if (notify)
+			setModified();
+	}
+
 	public void copyDataFromArray(int row1, int col1, int row2, int col2, double[][] data) throws CellException
 	{
 		for (int r = row1; r <= row2 && r - row1 < data.length; r++)
@@ -2403,15 +2440,26 @@ public class Sheet extends HintedBase
 			return m_book.getUndoClient(edit);
 		}
 
-		public void checkAllowSelection(com.mirafen.drawing.ShapeImpl shape, short what) throws CellException
+		/**
+		 * Drawn objects of a protected sheet can be selected only when editing objects is allowed.
+		 */
+		public void checkAllowSelection(com.mirafen.drawing.ShapeImpl shape, short what)
+				throws com.mirafen.util.CryptException
 		{
-			if (!isAllowed(ALLOW_EDIT_OBJECTS) && shape.isLocked())
+			if (!isAllowed(ALLOW_EDIT_OBJECTS))
 				throw new ProtectionException(ProtectionException.eSheetIsProtected);
 		}
 
-		public void checkAllowNewShapes() throws CellException
+		public void checkAllowChanges(com.mirafen.drawing.ShapeImpl shape) throws com.mirafen.util.CryptException
 		{
-			checkAllowed(ALLOW_EDIT_OBJECTS);
+			if (!isAllowed(ALLOW_EDIT_OBJECTS))
+				throw new ProtectionException(ProtectionException.eSheetIsProtected);
+		}
+
+		public void checkAllowNewShapes() throws com.mirafen.util.CryptException
+		{
+			if (!isAllowed(ALLOW_EDIT_OBJECTS))
+				throw new ProtectionException(ProtectionException.eSheetIsProtected);
 		}
 	}
 

@@ -98,6 +98,8 @@ public class IndexedTable extends Array
 			Object entry = getObject(i);
 			if (entry instanceof formula.CacheEntry)
 				((formula.CacheEntry) entry).setUnusedIndexFlag();
+			else if (entry instanceof ValueNode)
+				((ValueNode) entry).setUnusedIndexFlag();
 		}
 	}
 
@@ -108,8 +110,19 @@ public class IndexedTable extends Array
 	{
 		ensureIndexes();
 		for (int i = 0; i < getSize(); i++)
+		{
 			newIndex[i] = i;
+			numberNode(i);
+		}
 		nextNewIndex = getSize();
+	}
+
+	/** A ValueNode entry learns its place in the table. */
+	private void numberNode(int index)
+	{
+		Object entry = getObject(index);
+		if (entry instanceof ValueNode)
+			((ValueNode) entry).setLegacyNewIndex(index);
 	}
 
 	/**
@@ -127,6 +140,8 @@ public class IndexedTable extends Array
 		Object entry = getObject(index);
 		if (entry instanceof formula.CacheEntry)
 			((formula.CacheEntry) entry).setLegacyNewIndex(newIndex[index]);
+		else if (entry instanceof ValueNode)
+			((ValueNode) entry).setLegacyNewIndex(newIndex[index]);
 		return newIndex[index];
 	}
 
@@ -165,7 +180,10 @@ public class IndexedTable extends Array
 				add(kept[i]);
 		newIndex = new int[getSize()];
 		for (int i = 0; i < newIndex.length; i++)
+		{
 			newIndex[i] = i;
+			numberNode(i);
+		}
 		nextNewIndex = newIndex.length;
 	}
 
@@ -175,6 +193,7 @@ public class IndexedTable extends Array
 		int index = super.add(value);
 		ensureIndexes();
 		newIndex[index] = index;
+		numberNode(index);
 		return index;
 	}
 }

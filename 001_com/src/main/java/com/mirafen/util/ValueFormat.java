@@ -5,7 +5,7 @@ package com.mirafen.util;
  * explicit conditions the sections are, in order, for positive numbers (or all numbers when there
  * is only one), negative numbers, zero and text.
  */
-public class ValueFormat extends HintedBase
+public class ValueFormat extends ValueNode
 {
 	/** Condition codes of CellFormatState. */
 	private static final short GREATER_EQUAL = 1;
@@ -19,7 +19,6 @@ public class ValueFormat extends HintedBase
 	private CellFormatState[] sections = new CellFormatState[0];
 	private final int formatIndex;
 	private final boolean builtIn;
-	private boolean used;
 
 	/** The text of a format that could not be parsed, kept so that it can be written back. */
 	public CharBuffer m_cbBadFormat;
@@ -53,7 +52,6 @@ public class ValueFormat extends HintedBase
 			sections[i].copy(other.sections[i]);
 		}
 		m_cbBadFormat = (other.m_cbBadFormat != null) ? new CharBuffer(other.m_cbBadFormat) : null;
-		used = other.used;
 		super.sharedCopy(source, context);
 	}
 
@@ -79,9 +77,22 @@ public class ValueFormat extends HintedBase
 		return 0;
 	}
 
-	public void setUsed()
+	/**
+	 * The kind of format, from its first section: 0 general, 1 number, 2 currency, 3 date, 4 time,
+	 * 5 percent, 6 fraction, 7 scientific, 8 text; 9 for a slot that holds no format yet.
+	 */
+	public short getType()
 	{
-		used = true;
+		return sections.length == 0 ? 9 : sections[0].mode;
+	}
+
+	/**
+	 * True for a slot of the book's number format table that holds no format (one kept only for
+	 * its index), which is not offered in the list of formats.
+	 */
+	public boolean isHidden()
+	{
+		return sections.length == 0 && m_cbBadFormat == null;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.lorvoria.apache.commons.httpclient.proxy.HostConfiguringHttpClient;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.URI;
+import org.apache.webdav.lib.WebdavState;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import org.apache.commons.logging.Log;
@@ -303,6 +304,8 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
         Log log = LogFactory.getLog("com.lorvoria.editlive.common.EditorCommandHandler");
         HostConfiguringHttpClient client = new HostConfiguringHttpClient(new MultiThreadedHttpConnectionManager());
         _client = client;
+        // The WebDAV resources share this client and keep their lock and transaction data in its state.
+        _client.setState(new WebdavState());
         
         // A cookie policy of 0 is passed straight through to the client state. Its meaning is
         // defined by the HTTP client library.

@@ -22,7 +22,7 @@ public class WebdavResource extends org.apache.webdav.lib.WebdavResource {
     private HttpMethod lastMethod = null;
 
     public WebdavResource(HttpURL httpURL, int depth) throws HttpException, IOException {
-        super(WebdavSession.client);
+        super();
         try {
             setHttpURL(httpURL, getDefaultAction(), depth);
         } catch (HttpException e) {
@@ -30,6 +30,15 @@ public class WebdavResource extends org.apache.webdav.lib.WebdavResource {
                 throw e;
             }
         }
+    }
+
+    /** The editor's client, pointed at the resource's host, when the editor has set one. */
+    public HttpClient getSessionInstance(HttpURL httpURL, boolean reset) throws IOException {
+        if (WebdavSession.client == null) {
+            return super.getSessionInstance(httpURL, reset);
+        }
+        WebdavSession.client.getHostConfiguration().setHost(httpURL);
+        return WebdavSession.client;
     }
 
     protected void generateTransactionHeader(HttpMethod method) {
