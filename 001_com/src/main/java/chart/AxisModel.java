@@ -605,6 +605,22 @@ public abstract class AxisModel extends BufferBase {
         owner.refreshLayout(bRescanData_);
     }
 
+    /**
+     * Lays the axis out again after a change of its labels; with redraw at once.
+     */
+    void invalidate(boolean redraw) {
+        updateAxisFlag(redraw);
+    }
+
+    /**
+     * Marking the scale invalid makes the axis scan its data again and rebuild the scale.
+     */
+    void setValid(boolean valid) {
+        if (!valid) {
+            updateAxisLayout(true);
+        }
+    }
+
     void updateAxisFlag(boolean all) {
         owner.refreshScale(all);
     }

@@ -370,6 +370,23 @@ public abstract class AxisOwner extends ChartObject
 		this.invalidateChart(3, bSync);
 	}
 
+	/**
+	 * Lays the axis out again after its scale was rebuilt.
+	 */
+	void	invalidate()
+	{
+		this.refreshScale(false);
+	}
+
+	/**
+	 * The base steps an automatic date scale leaves beyond its data at the maximum or minimum end;
+	 * no element of the chart asks for such room, so there is none.
+	 */
+	double	getPadding(boolean maximum)
+	{
+		return 0.0;
+	}
+
 	void	refreshScale(boolean bSync)
 	{
 		// Same path as refreshLayout but with a different invalidation mask; bSync adds 0x800 in

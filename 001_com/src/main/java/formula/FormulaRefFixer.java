@@ -259,7 +259,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 	public com.mirafen.ss.CalcResult evaluate(com.mirafen.ss.Formula formula, Sheet sheet, IndexTokenReader indexextension)
 		{
 		FormulaEvaluator calcstate = borrowCalcState((RecalcEngine)sheet.m_book.m_relatedBooks);
-		    calcstate.m_val = calcstate.emptyVal;
+		    calcstate.m_val = calcstate.stackBase;
 		    try {
 		      calcstate.m_indexExtension = indexextension;
 		      calcstate.m_iRelativeColOffset = 0;
@@ -273,7 +273,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		      }
 		      calcstate.m_val.checkNumber();
 		      indexextension.setValue(calcstate.m_val);
-		      calcstate.m_val = calcstate.emptyVal;
+		      calcstate.m_val = calcstate.stackBase;
 		      return null;
 		    } catch (Exception ex) {
 		      indexextension.setValue( errorValue);

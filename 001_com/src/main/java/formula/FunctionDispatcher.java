@@ -869,18 +869,18 @@ public class FunctionDispatcher extends SheetFunction {
     } break;
     
     case 7: {
-      if (evaluator.refEnumerator6 == null) evaluator.refEnumerator6 = new ZTestFunction();
-      ((ZTestFunction) evaluator.refEnumerator6).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.refEnumerator6 == null) evaluator.refEnumerator6 = new MeanAggregate(false);
+      ((MeanAggregate) evaluator.refEnumerator6).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 8: {
-      if (evaluator.refEnumerator7 == null) evaluator.refEnumerator7 = new DistributionFunction();
-      ((DistributionFunction) evaluator.refEnumerator7).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.refEnumerator7 == null) evaluator.refEnumerator7 = new MeanAggregate(true);
+      ((MeanAggregate) evaluator.refEnumerator7).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 9: {
-      if (evaluator.refEnumerator5 == null) evaluator.refEnumerator5 = new StdDevFunction();
-      ((StdDevFunction) evaluator.refEnumerator5).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.refEnumerator5 == null) evaluator.refEnumerator5 = new KurtosisAggregate();
+      ((KurtosisAggregate) evaluator.refEnumerator5).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 10: {
@@ -916,23 +916,23 @@ public class FunctionDispatcher extends SheetFunction {
     }  break;
         
     case 12: {
-      if (evaluator.varEnumerator == null) evaluator.varEnumerator = new LinearFitFunction();
-      ((LinearFitFunction) evaluator.varEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.varEnumerator == null) evaluator.varEnumerator = new ExtremeAAggregate(true);
+      ((ExtremeAAggregate) evaluator.varEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 13: {
-      if (evaluator.sumSqEnumerator == null) evaluator.sumSqEnumerator = new ExpFunction();
-      ((ExpFunction) evaluator.sumSqEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.sumSqEnumerator == null) evaluator.sumSqEnumerator = new ExtremeAAggregate(false);
+      ((ExtremeAAggregate) evaluator.sumSqEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 14: {
-      if (evaluator.refEnumerator2 == null) evaluator.refEnumerator2 = new SumSquaresFunction();
-      ((SumSquaresFunction) evaluator.refEnumerator2).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.refEnumerator2 == null) evaluator.refEnumerator2 = new AveDevAggregate();
+      ((AveDevAggregate) evaluator.refEnumerator2).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 15: {
-      if (evaluator.refEnumerator3 == null) evaluator.refEnumerator3 = new TrendFunction();
-      ((TrendFunction) evaluator.refEnumerator3).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.refEnumerator3 == null) evaluator.refEnumerator3 = new DevSqAggregate();
+      ((DevSqAggregate) evaluator.refEnumerator3).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 16: {
@@ -941,8 +941,8 @@ public class FunctionDispatcher extends SheetFunction {
     } break;
         
     case 17: {
-      if (evaluator.maxEnumerator == null) evaluator.maxEnumerator = new CorrelationFunction();
-      ((CorrelationFunction) evaluator.maxEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.maxEnumerator == null) evaluator.maxEnumerator = new VarianceAAggregate(true, true);
+      ((VarianceAAggregate) evaluator.maxEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 18: {
@@ -951,13 +951,13 @@ public class FunctionDispatcher extends SheetFunction {
     } break;
         
     case 19: {
-      if (evaluator.stdevEnumerator == null) evaluator.stdevEnumerator = new InverseFunction();
-      ((InverseFunction) evaluator.stdevEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.stdevEnumerator == null) evaluator.stdevEnumerator = new VarianceAAggregate(true, false);
+      ((VarianceAAggregate) evaluator.stdevEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 20: {
-      if (evaluator.productEnumerator == null) evaluator.productEnumerator = new PercentileRankFunction();
-      ((PercentileRankFunction) evaluator.productEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.productEnumerator == null) evaluator.productEnumerator = new VarianceAAggregate(false, false);
+      ((VarianceAAggregate) evaluator.productEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
     
     case 21:
@@ -1089,8 +1089,8 @@ public class FunctionDispatcher extends SheetFunction {
     dispatch:
     switch(functionId) {
     case 0: {
-      if (evaluator.valueEnumerator6 == null) evaluator.valueEnumerator6 = new RegressionFunction();
-      ((RegressionFunction) evaluator.valueEnumerator6).evaluate(evaluator, stack, sp);
+      if (evaluator.valueEnumerator6 == null) evaluator.valueEnumerator6 = new InterceptAggregate();
+      ((InterceptAggregate) evaluator.valueEnumerator6).evaluate(evaluator, stack, sp);
     } break;
         
     case 1: {
@@ -1104,24 +1104,24 @@ public class FunctionDispatcher extends SheetFunction {
     } break;
         
     case 3: {
-      if (evaluator.valueEnumerator10 == null) evaluator.valueEnumerator10 = new RankFunction();
-      ((RankFunction) evaluator.valueEnumerator10).evaluate(evaluator, stack, sp);
+      if (evaluator.valueEnumerator10 == null) evaluator.valueEnumerator10 = new PairMoments(PairMoments.STEYX);
+      ((PairMoments) evaluator.valueEnumerator10).evaluate(evaluator, stack, sp);
     } break;
         
     case 4:
     case 6: {
-      if (evaluator.valueEnumerator8 == null) evaluator.valueEnumerator8 = new MeanFunction();
-      ((MeanFunction) evaluator.valueEnumerator8).evaluate(evaluator, stack, sp);
+      if (evaluator.valueEnumerator8 == null) evaluator.valueEnumerator8 = new PairMoments(PairMoments.CORREL);
+      ((PairMoments) evaluator.valueEnumerator8).evaluate(evaluator, stack, sp);
     } break;
         
     case 5: {
-      if (evaluator.valueEnumerator4 == null) evaluator.valueEnumerator4 = new ProbabilityFunction();
-      ((ProbabilityFunction) evaluator.valueEnumerator4).evaluate(evaluator, stack, sp);
+      if (evaluator.valueEnumerator4 == null) evaluator.valueEnumerator4 = new PairMoments(PairMoments.COVAR);
+      ((PairMoments) evaluator.valueEnumerator4).evaluate(evaluator, stack, sp);
     } break;
         
     case 7: {
-      if (evaluator.valueEnumerator9 == null) evaluator.valueEnumerator9 = new MinFunction();
-      ((MinFunction) evaluator.valueEnumerator9).evaluate(evaluator, stack, sp);
+      if (evaluator.valueEnumerator9 == null) evaluator.valueEnumerator9 = new PairMoments(PairMoments.RSQ);
+      ((PairMoments) evaluator.valueEnumerator9).evaluate(evaluator, stack, sp);
     } break;
         
     case 8: {
@@ -1214,8 +1214,8 @@ public class FunctionDispatcher extends SheetFunction {
     }    
         
     case 13: {
-      if (evaluator.refEnumerator8 == null) evaluator.refEnumerator8 = new AverageFunction();
-      ((AverageFunction) evaluator.refEnumerator8).evaluate(evaluator, stack, sp);
+      if (evaluator.refEnumerator8 == null) evaluator.refEnumerator8 = new FrequencyAggregate();
+      ((FrequencyAggregate) evaluator.refEnumerator8).evaluate(evaluator, stack, sp);
     } break;
         
     case 14:
@@ -1385,18 +1385,18 @@ public class FunctionDispatcher extends SheetFunction {
         } break;      
 
     case 18: {
-      if (evaluator.valueEnumerator1 == null) evaluator.valueEnumerator1 = new StatisticFunction();
-      ((StatisticFunction) evaluator.valueEnumerator1).evaluate(evaluator, stack, sp);
+      if (evaluator.valueEnumerator1 == null) evaluator.valueEnumerator1 = new SumSquareSum();
+      ((SumSquareSum) evaluator.valueEnumerator1).evaluate(evaluator, stack, sp);
     } break;
         
     case 19: {
-      if (evaluator.valueEnumerator2 == null) evaluator.valueEnumerator2 = new AggregateFunction();
-      ((AggregateFunction) evaluator.valueEnumerator2).evaluate(evaluator, stack, sp);
+      if (evaluator.valueEnumerator2 == null) evaluator.valueEnumerator2 = new SumSquareDiff();
+      ((SumSquareDiff) evaluator.valueEnumerator2).evaluate(evaluator, stack, sp);
     } break;
         
     case 20: {
-      if (evaluator.valueEnumerator3 == null) evaluator.valueEnumerator3 = new ChiSquareFunction();
-      ((ChiSquareFunction) evaluator.valueEnumerator3).evaluate(evaluator, stack, sp);
+      if (evaluator.valueEnumerator3 == null) evaluator.valueEnumerator3 = new SumDiffSquare();
+      ((SumDiffSquare) evaluator.valueEnumerator3).evaluate(evaluator, stack, sp);
     } break;
 
     default:

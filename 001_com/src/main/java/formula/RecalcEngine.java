@@ -206,7 +206,7 @@ public class RecalcEngine extends RelatedBooks {
                 }
 
                 this.worker.m_bHyperlink = hyperlink;
-                this.worker.m_val = this.worker.emptyVal;
+                this.worker.m_val = this.worker.stackBase;
                 result = this.worker.m_val.m_next;
                 this.worker.m_iCalcChangeCount = this.m_iChangeCount;
                 this.worker.m_iChangeCountForForcedRecalc = this.m_iChangeCount;

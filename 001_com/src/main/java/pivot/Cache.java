@@ -1136,7 +1136,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
             PivotField2 fieldItem = context.getItem(id);
             // A field of that name may be redefined only when it is outside the page area.
             if( !fieldItem.isFieldNotInPageArea() ) throw new FillException(FillException.eCalcName);
-            cacheField = (PivotTableField)fieldItem.getCalcEngine2();
+            cacheField = (PivotTableField)fieldItem.getCacheField();
         }
         // A leading '=' is dropped so the parser receives just the expression.
         if( formula.charAt(0)=='=' ) formula=formula.substring(1);

@@ -19,7 +19,7 @@ import com.mirafen.util.CloneableNode;
 import com.mirafen.util.StringComparator;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.ValueFormat;
-import com.mirafen.util.HintedBase;
+import com.mirafen.util.ValueNode;
 import com.mirafen.util.BufferKey;
 
 import java.lang.reflect.UndeclaredThrowableException;
@@ -30,7 +30,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
-public class CacheField extends HintedBase implements RgbColor, EZ
+public class CacheField extends ValueNode implements RgbColor, EZ
 {
 
     private Value2.Array items = new Value2.Array();
@@ -430,7 +430,7 @@ public class CacheField extends HintedBase implements RgbColor, EZ
         } else {
 	        // A text or derived grouping is made when the equals flag is set, or when the field is
 	        // not derived and its index lies past the cache's item count.
-	        if (isEqualsFlag() || !isDerivedItemFlag() && getLegacyNewIndex() >= getCache().getItemCount()) {
+	        if (isEqualsFlag() || !isFormulaField() && getLegacyNewIndex() >= getCache().getItemCount()) {
 	            if (needsFinish())
 	                grouping = new DerivedGroup(this);
 	            else {
@@ -1894,7 +1894,7 @@ public class CacheField extends HintedBase implements RgbColor, EZ
 	public Value2 makeError(int value) {addError(value, false, false); return lastAdded();}
 
     public void setFormula(String value) throws com.mirafen.ss.ReferenceException {
-   		if (!isDerivedItemFlag()) throw new AssertionError();
+   		if (!isFormulaField()) throw new AssertionError();
 		PivotTableField field = ((PivotTableField)this);
 		CharBuffer formula = new CharBuffer(value);
 		com.mirafen.util.LocaleSettings noLocalization = getThreadLocale().getBasicLocaleInfo();
@@ -1907,7 +1907,7 @@ public class CacheField extends HintedBase implements RgbColor, EZ
     }
 
     public String getFormula00() {
-   		if (!isDerivedItemFlag()) throw new AssertionError();
+   		if (!isFormulaField()) throw new AssertionError();
 		PivotTableField field = ((PivotTableField)this);
 		PivotRangeImpl doc = new PivotRangeImpl(getBook(), getBook().getSheetImpl(0), cache);
 		doc.onCacheChanged(cache);
@@ -2012,7 +2012,8 @@ public class CacheField extends HintedBase implements RgbColor, EZ
     protected boolean isBasicLocaleFlag() {return basicLocaleFlag;}
     protected boolean isCalcEngineFlag() {return calcEngineFlag;}
     protected boolean isClassFlag() {return classFlag;}
-    protected boolean isDerivedItemFlag() {return derivedItemFlag;}
+    /** A calculated field: its values come from a formula over the other fields (PivotTableField). */
+    public boolean isFormulaField() {return derivedItemFlag;}
     /**
      * Any number, string-like or date content means the grouping needs a finishing step.
      */
@@ -2045,7 +2046,7 @@ public class CacheField extends HintedBase implements RgbColor, EZ
     protected void setBasicLocaleFlag(boolean value) {basicLocaleFlag = value;}
     protected void setCalcEngineFlag(boolean value) {calcEngineFlag = value;}
     protected void setClassFlag(boolean value) {classFlag = value;}
-    protected void setDerivedItemFlag(boolean value) {derivedItemFlag = value;}
+    protected void setFormulaField(boolean value) {derivedItemFlag = value;}
 
     protected void setValueFormat(ValueFormat newFormat) {valueFormat = newFormat;}
 
@@ -2095,16 +2096,16 @@ public class CacheField extends HintedBase implements RgbColor, EZ
 
         public Array() {super(CacheField.arrayClass == null? (CacheField.arrayClass=CacheField.class):CacheField.arrayClass);}
         @Override
-        protected void I(Object[] elements) {super.I(elements); this.elements = (CacheField[])elements;}
+        protected void setArray(Object[] elements) {super.setArray(elements); this.elements = (CacheField[])elements;}
         @Override
-        protected CloneableNode I(CopyContext ci) {return new Array();}
-        protected CacheField I(int index) {return elements[index];}
+        protected CloneableNode sharedNewInstance(CopyContext ci) {return new Array();}
+        protected CacheField fieldAt(int index) {return elements[index];}
 
         protected int indexOfName(CharBuffer text, int startIndex)
         {
 	        // The search starts after startIndex, so passing -1 searches from the first field.
 	        for (int i = startIndex + 1; i < getSize(); ++i) {
-		        CacheField field = I(i);
+		        CacheField field = fieldAt(i);
 			    if (field.getName().compare(field.getCache().getGroupInfo(), text, true) == 0)
 	                return i;
 	        }

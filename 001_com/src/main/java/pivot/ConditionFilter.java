@@ -127,7 +127,7 @@ public class ConditionFilter extends ItemCriteria
 		{
 			if (selected[i])
 			{
-				PivotCell cell = ((RowGroup) fields).getLineCell(fields.getField2(i), line);
+				PivotCell cell = ((RowGroup) fields).getCellItem(fields.getField2(i), line);
 				if (cell instanceof SD && ((SD) cell).isHit())
 				{
 					return true;

@@ -153,7 +153,7 @@ class ItemFilter extends ItemCriteria
                   {
                      return true;
                   }
-                  cell = ((RowGroup)layout).getLineCell(bf, irow);
+                  cell = ((RowGroup)layout).getCellItem(bf, irow);
                   break;
 
                case 2:
@@ -161,7 +161,7 @@ class ItemFilter extends ItemCriteria
                   {
                      return true;
                   }
-                  cell = ((RowGroup)layout).getLineCell(bf, icol);
+                  cell = ((RowGroup)layout).getCellItem(bf, icol);
                   break;
                case 3:
                   cell = ((PivotField2) bf).getCharBufferItem();
@@ -546,7 +546,7 @@ class ItemFilter extends ItemCriteria
          } else if (layout instanceof RowGroup) {
             for (int i = 0; i < getItemCount(); i++)
             {
-               SD pivotItem = ((PivotField2) bf).getPivotItem(getItem(i).getLegacyNewIndex());
+               SD pivotItem = ((PivotField2) bf).getItemAt(getItem(i).getLegacyNewIndex());
                // Hidden, missing or unattached items are skipped; any other selected item is
                // enough to match.
                if (pivotItem.isHidden() || pivotItem.isMissing() || pivotItem.getField() == null)
@@ -565,7 +565,7 @@ class ItemFilter extends ItemCriteria
             SD pivotItem = ((PivotField2) bf).getCharBufferItem();
             for (int i = 0; i < getItemCount(); i++)
             {
-               SD pivotItem2 = ((PivotField2) bf).getPivotItem(getItem(i).getLegacyNewIndex());
+               SD pivotItem2 = ((PivotField2) bf).getItemAt(getItem(i).getLegacyNewIndex());
                // With no single page item selected (all items), any visible selected item matches,
                // or any item at all when multiple selection is on.
                if (pivotItem == null)

@@ -557,7 +557,7 @@ final class PivotAreaCollector implements PivotIterable {
 			for ( int i = 0; i < table.getFieldCount2() && c < count; i++ ) {
 				PivotField field = table.getField2( i );
 				if ( field.isHit() ) {
-					if ( field.isDataField() ) {
+					if ( field.isDataField2() ) {
 						hitters[c++] = dataHitter;
 						dataHitter.initFieldAt( field, i, count, prev );
 						prev = dataHitter;
@@ -576,7 +576,7 @@ final class PivotAreaCollector implements PivotIterable {
 				prev = grandTotalHitter;
 			}
 
-			int nLines = table.getLineCount();
+			int nLines = table.getItemCount();
 			if ( count != 0 ) {
 				prev.setNext( hitters[0] );
 
@@ -596,7 +596,7 @@ final class PivotAreaCollector implements PivotIterable {
 				Hitter current = hitters[0];
 
 				for ( int row = 0; row < nLines; row++ ) {
-					LineItem line = table.getLine( row );
+					LineItem line = table.getItem( row );
 					// Mask 13 sets bits 0, 2 and 3; each hitter in the ring may clear or set bits
 					// for the line, bit 4 requesting a break in line mode.
 					int mask = 13;

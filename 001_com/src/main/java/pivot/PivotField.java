@@ -5,14 +5,14 @@ import com.mirafen.ss.Book;
 import com.mirafen.ss.ClientAnchorImpl;
 import com.mirafen.ss.GJ;
 import com.mirafen.ss.Sheet;
-import com.mirafen.util.CZ;
+import com.mirafen.util.DeletedObjectException;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.NotSupportedException;
 import com.mirafen.util.InvalidIndexException;
 import com.mirafen.util.ValueFormat;
-import com.mirafen.util.HintedBase;
+import com.mirafen.util.ValueNode;
 
-public abstract class PivotField extends HintedBase implements RgbColor
+public abstract class PivotField extends ValueNode implements RgbColor
 {
     // scratch buffer used when looking up items by name
     private final CharBuffer lookupBuffer;
@@ -703,7 +703,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
      * Placeholder cell returned by getNullItem: it is never visible, has position -1, returns null
      * for names, formulas and its item API, and ignores setters. Only its hit flag keeps state.
      */
-    private class NullItem extends HintedBase
+    private class NullItem extends ValueNode
         implements PivotCell
     {
         public com.mirafen.util.ThreadLocale getGroup()
@@ -851,7 +851,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             // The fixed locale code selects the basic locale used by the non-Local variant;
             // addCalculatedItemLocal uses the group's default basic locale instead.
@@ -866,7 +866,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final ItemApi api = addCalcItem(name, formula, getField().getGroup().getBasicLocaleInfo());
             releaseLock();
@@ -880,7 +880,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -897,7 +897,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final boolean canAdd = getField().canAddTo(PivotFieldList.fromAPI(area));
             releaseLock();
@@ -910,7 +910,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -926,7 +926,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -941,7 +941,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -956,7 +956,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -971,7 +971,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -986,7 +986,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -1003,7 +1003,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -1021,7 +1021,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             int result;
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             try
             {
@@ -1043,7 +1043,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             ItemApi api;
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             try
             {
@@ -1065,7 +1065,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             boolean result;
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             try
             {
@@ -1086,7 +1086,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final DataFieldSettings settings = getField().getDataFieldSettings2();
             releaseLock();
@@ -1098,7 +1098,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final FieldGroupDef2 def = getField().getFieldGroupDef2();
             releaseLock();
@@ -1115,7 +1115,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final String sFormula = getFormulaFor(getField().getGroup().getBasicLocaleInfo(536870912));
             releaseLock();
@@ -1127,7 +1127,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final String sFormula = getFormulaFor(getField().getGroup().getBasicLocaleInfo());
             releaseLock();
@@ -1139,7 +1139,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final FieldSettings2 settings = getField().getFieldSettings2();
             releaseLock();
@@ -1153,7 +1153,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             // Indexes go from 0 up to getItemCount() minus one; anything outside that range throws
             // InvalidIndexException.
@@ -1171,7 +1171,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
 
             // The shared lookupBuffer is reused for each call, so the name lookup must finish
@@ -1193,7 +1193,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             {
                 if (getField().isDeleted())
                 {
-                    throw new CZ();
+                    throw new DeletedObjectException();
                 }
 
                 int items = getField().getItemCount2();
@@ -1215,7 +1215,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
 
             // The name is converted without a null check, so a field whose name was never set
@@ -1240,7 +1240,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             PivotArea.EArea orientation = PivotArea.EArea.fromCode((short) 0);
             final PivotFieldList area = getArea();
@@ -1264,7 +1264,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
 
             int position = getField().getPosition();
@@ -1277,7 +1277,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
 
             final CharBuffer field = getField().getSourceName();
@@ -1293,7 +1293,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             // The summary index is checked against getItemCount(), not getSummaryCount().
             if (index < 0 || index >= getItemCount())
@@ -1310,7 +1310,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final int count = getField().getSummaryCount2();
             releaseLock();
@@ -1322,7 +1322,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final PivotShowAsField result = getField().getSummaryFieldSettings2();
             releaseLock();
@@ -1335,7 +1335,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -1353,7 +1353,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final boolean calculated = getField().isCalculated();
             releaseLock();
@@ -1365,7 +1365,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final boolean dataField = getField().isDataField2();
             releaseLock();
@@ -1381,7 +1381,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final boolean deleted = getField().isDeleted();
             releaseLock();
@@ -1393,7 +1393,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final boolean grouped = getField().isGrouped2();
             releaseLock();
@@ -1405,7 +1405,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final boolean isInner = getField().isLastInArea();
             releaseLock();
@@ -1417,7 +1417,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final boolean numeric = getField().isNumeric2();
             releaseLock();
@@ -1429,7 +1429,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final boolean summary = getField().isSummary();
             releaseLock();
@@ -1447,7 +1447,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -1472,7 +1472,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             {
                 if (getField().isDeleted())
                 {
-                    throw new CZ();
+                    throw new DeletedObjectException();
                 }
                 if (getField().getPivotTable().isCacheInvalid())
                 {
@@ -1510,7 +1510,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             {
                 if (getField().isDeleted())
                 {
-                    throw new CZ();
+                    throw new DeletedObjectException();
                 }
 
                 setFormulaInternal(formula, getField().getGroup().getBasicLocaleInfo(536870912));
@@ -1529,7 +1529,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             {
                 if (getField().isDeleted())
                 {
-                    throw new CZ();
+                    throw new DeletedObjectException();
                 }
                 setFormulaInternal(formula, getField().getGroup().getBasicLocaleInfo());
             }
@@ -1546,7 +1546,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
 
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
 
             if (getField().getPivotTable().isCacheInvalid())
@@ -1571,7 +1571,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -1591,7 +1591,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final PivotCell item = getField().getPage2();
             final ItemApi api = item != null ? item.getItemAPI() : null;
@@ -1605,7 +1605,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -1624,7 +1624,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -1643,7 +1643,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             final PivotCell.Array array = getField().getPageItemArray();
             ItemApi[] items;
@@ -1667,7 +1667,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             if (getField().getPivotTable().isCacheInvalid())
             {
@@ -1686,7 +1686,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
             getLock();
             if (getField().isDeleted())
             {
-                throw new CZ();
+                throw new DeletedObjectException();
             }
             // A field that is not grouped returns early and releases the lock without opening an
             // undo scope.
@@ -1714,7 +1714,7 @@ public abstract class PivotField extends HintedBase implements RgbColor
         private PivotField[] items;
 
         @Override
-        protected com.mirafen.util.CloneableNode I(final com.mirafen.util.CopyContext ycApi)
+        protected com.mirafen.util.CloneableNode sharedNewInstance(final com.mirafen.util.CopyContext ycApi)
         {
             return new Array();
         }
@@ -1724,9 +1724,9 @@ public abstract class PivotField extends HintedBase implements RgbColor
          * the same storage.
          */
         @Override
-        protected void I(final Object[] items)
+        protected void setArray(final Object[] items)
         {
-            super.I(items);
+            super.setArray(items);
             this.items = (PivotField[]) items;
         }
 

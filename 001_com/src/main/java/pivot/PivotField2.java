@@ -772,6 +772,11 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return autoSorter;
     }
 
+    /** The field's values are computed by a formula (a calculated field), not read from the source. */
+    protected boolean hasDataItems() {
+        return getCacheField().isFormulaField();
+    }
+
     protected CacheField getCacheField() {
         return cacheField;
     }
@@ -873,7 +878,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         // Index 0 means the field still has the default format. In that case it takes a copy of
         // the source column's format when one exists.
         if( getValueFormat3( false ).getLegacyNewIndex() == 0 ) {
-            ValueFormat format = getCacheField().getSourceFormat();
+            ValueFormat format = getCacheField().getValueFormat();
             if( format != null ) setValueFormat( getBook2().newValueFormat(
                     (ValueFormat)format.clone( getBook2().getNullCopyInfo() ) ) );
         }
@@ -910,7 +915,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 // already covered.
                 if( cacheItem.isUnusedIndexFlag() == false && ( heedUninitialized == false || cacheItem.isUninitializedIndexFlag() == false ) ) {
                     used[cacheItem.getLegacyNewIndex()] = true;
-                    item.setSummaryFlag( cacheItem.getAppend() ? true : false );
+                    item.setMissing( cacheItem.getAppend() ? true : false );
                 } else {
                     itemList.setObject( i, null );
                 }
@@ -921,7 +926,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 if( !used[i] ) {
                     Value2 key = data.getDerivedItemAt( i );
                     SD item = appendItem( key );
-                    item.setSummaryFlag( key.getAppend() ? true : false );
+                    item.setMissing( key.getAppend() ? true : false );
                     item.setCalcFlag( key.isCalculated() ? true : false );
                     item.setUsed();
                 }
@@ -965,7 +970,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                     item = appendItem( key );
                 }
             } else {
-                item.setSummaryFlag( key.getAppend() ? true : false );
+                item.setMissing( key.getAppend() ? true : false );
                 key.setUsed();
             }
             item.setUsed();
@@ -1059,7 +1064,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         for( int i = offset + 1; i < getItemsSize(); i++ ) {
             SD item = getItemAt( i );
             if( item.isHidden() == true && item.getAddFilter() == false ) continue;
-            if( item.isSummaryFlag() == true ) continue;
+            if( item.isMissing() == true ) continue;
             if( item.getField() == null ) continue;
             return i;
         }
@@ -1071,7 +1076,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         for( int i = 0; i < itemList.getSize(); i++ ) {
             SD item = itemList.itemAt( i );
             if( item.isHidden() == true ) continue;
-            if( item.isSummaryFlag() == true ) continue;
+            if( item.isMissing() == true ) continue;
             if( item.getField() == null ) continue;
             if( n == count++ ) return item;
         }
@@ -1085,7 +1090,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 if( --ll < 0 ) return null;
                 SD item = itemList.itemAt( ll );
                 if( item.isHidden() == true ) continue;
-                if( item.isSummaryFlag() == true ) continue;
+                if( item.isMissing() == true ) continue;
                 if( item.getField() == null ) continue;
                 if( ++offset == 0 ) return item;
             }
@@ -1094,7 +1099,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 if( ++ll >= itemList.getSize() ) return null;
                 SD item = itemList.itemAt( ll );
                 if( item.isHidden() == true ) continue;
-                if( item.isSummaryFlag() == true ) continue;
+                if( item.isMissing() == true ) continue;
                 if( item.getField() == null ) continue;
                 if( --offset == 0 ) return item;
             }
@@ -1256,7 +1261,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         int i = -1, size = getItemCount2();
         while( ++i < size ) {
             SD hd = getItemAt( i );
-            if( hd.isHidden() == false && hd.isSummaryFlag() == false ) result.add( hd );
+            if( hd.isHidden() == false && hd.isMissing() == false ) result.add( hd );
         }
         return result;
     }
@@ -1952,7 +1957,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 for( int i = 0; i < itemList.getSize(); i++ ) {
                     SD item = itemList.itemAt( i );
                     if( item.isNewItem() == false ) continue;
-                    if( item.isSummaryFlag() == true ) continue;
+                    if( item.isMissing() == true ) continue;
                     if( item.isHidden() == true ) continue;
                     // Once itemPageCount items are taken, further items are still admitted while
                     // their rank value ties the last one taken. For example, with a page count of

@@ -186,11 +186,11 @@ class PivotFieldList
 			.getCache()
 				.getCalculatedItemCount() > 0)
 			for (i = 0; i < dataPivot
-				.getPageArea()
+				.getPageFields()
 					.getPageFieldCount(); i++) {
 				if (area == dataPivot
-					.getPageArea()
-						.getPageField(i).getPivotField())
+					.getPageFields()
+						.getPageField(i))
 					throw new PivotException(
 						PivotException.eTwiceEnteredFieldsAndCalcItems);
 				}
@@ -471,7 +471,8 @@ class PivotFieldList
 
 		protected boolean isCopy() {return copied;}
 
-		protected boolean isEnabled() {return enabled;}
+		/** The lines run across columns (the column area); set through the last constructor flag. */
+		protected boolean isTransposed() {return enabled;}
 
 		protected int getStartIndex() {return startIndex;}
 
@@ -552,7 +553,7 @@ class PivotFieldList
 		 * transaction. The lock and transaction are released only on the normal path, since an
 		 * exception skips releaseLock and end.
 		 */
-		public void addField(PivotFieldAPI fieldAPI)
+		public void addField(PivotField3 fieldAPI)
 			throws FieldOperationException,
 				CryptException,
 				FillException,
@@ -586,13 +587,13 @@ class PivotFieldList
 			releaseLock();
 			}
 
-		public PivotFieldAPI getField(int index)
+		public PivotField3 getField(int index)
 			throws InvalidIndexException {
 			getLock();
 			// Checks the range here so callers get InvalidIndexException instead of a null field.
 			if (index < 0 || index >= getFieldList().getFieldCount2())
 				throw new InvalidIndexException();
-			PivotFieldAPI fieldAPI
+			PivotField3 fieldAPI
 				= getFieldList().getField2(index).getFieldAPI();
 			releaseLock();
 			return fieldAPI;

@@ -395,7 +395,7 @@ public class PivotFieldReader {
             item.setIsString(s);
             item.setIsShowingDetail(sd);
             item.setIsCalculated(f);
-            item.setSummaryFlag(m);
+            item.setMissing(m);
             item.setHasChildItems(c);
             item.setIsExpanded(d);
             item.setAllowsDrilling(e);

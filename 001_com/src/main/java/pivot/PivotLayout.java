@@ -121,7 +121,7 @@ public class PivotLayout extends PivotFieldList
             if (nOffset != 0)
                 nOffset -= (pr.getRowArea().getItemCount() != 0) ? 1 : 0;
 
-            headerLayout = createLayoutInfoAt(bounds.getRow1(), bounds.getCol1(), bounds.getRow1() + nOffset,
+            headerLayout = createLayoutInfo(bounds.getRow1(), bounds.getCol1(), bounds.getRow1() + nOffset,
                     pr.getEndColumn() - 1, false, 0, 0, 0, false);
 
             // With a single summary, the top left cell holds the summary caption, so it becomes
@@ -233,7 +233,7 @@ public class PivotLayout extends PivotFieldList
         }
 
         // check for data field
-        if (kb.isDataField())
+        if (kb.isDataField2())
             return;
 
         // ---
@@ -404,7 +404,7 @@ public class PivotLayout extends PivotFieldList
             throws ProtectionException, FillException, CellException {
         // A field with no text and no blank values gets subtotal type 0. Any other field gets type
         // 1.
-        CacheField k = kb.getCalcEngine2();
+        CacheField k = kb.getCacheField();
 
         // non-numeric fields are counted, others are summed
         return (createNamedSummary(kb, !k.hasTextValues() && !k.hasBlankValues() ? (short) 0 : (short) 1, 0, null));
@@ -521,7 +521,7 @@ public class PivotLayout extends PivotFieldList
             PivotField2 field = s.getBaseFieldRef();
 
             if (locale == null)
-                locale = s.getBaseFieldRef().getPivotRange().getLocale();
+                locale = s.getBaseFieldRef().getPivotTable().getLocale();
             if (field.getName().compare(locale, name, true) == 0)
                 return nSummaries;
         }
@@ -614,8 +614,8 @@ public class PivotLayout extends PivotFieldList
             int nRowLineItemCount = pt0.getVisibleLineCount();
             int nColumnLineItemCount = pt1.getVisibleLineCount();
 
-            int nRowAreaCount = pt0.getLineCount();
-            int nColumnAreaCount = pt1.getLineCount();
+            int nRowAreaCount = pt0.getItemCount();
+            int nColumnAreaCount = pt1.getItemCount();
 
             TArea selectionArea = dataLayout.getArea();
 
@@ -656,7 +656,7 @@ public class PivotLayout extends PivotFieldList
                 // Rows past 65535 and columns past 255 are skipped, which is the sheet's grid
                 // limit.
                 if (nLayoutRow <= 65535) {
-                    LineItem kdR = pt0.getLineItem(nRow);
+                    LineItem kdR = pt0.getItem(nRow);
                     if (!kdR.isHidden()) {
                         int nRowDataIndex = kdR.getDataIndex();
                         if (nRowDataIndex != -1 && kdR.isDataItem()) {
@@ -672,7 +672,7 @@ public class PivotLayout extends PivotFieldList
                         for (int nCol = 0; nCol < nColumnLineItemCount; nCol++) {
                             int nLayoutCol = selectionArea.getCol1() + nCol;
                             if (nLayoutCol <= 255) {
-                                LineItem kdC = pt1.getLineItem(nCol);
+                                LineItem kdC = pt1.getItem(nCol);
                                 if (!kdC.isHidden()) {
                                     // Lines with no data index get only their plain format and no
                                     // value.
@@ -763,7 +763,7 @@ public class PivotLayout extends PivotFieldList
                                                             if (line-- <= 0) {
                                                                 break;
                                                             }
-                                                            LineItem kd2 = pt1.getLineItem(line);
+                                                            LineItem kd2 = pt1.getItem(line);
                                                             if (kd2.getDepth() == kdC.getDepth() && kd2.isDataLine() == kdC.isDataLine()
                                                                     && kd2.getSummaryIndex() == kdC.getSummaryIndex() && !kd2.isBlankLine()
                                                                     && kd2.isCollapsed() == kdC.isCollapsed()
@@ -776,7 +776,7 @@ public class PivotLayout extends PivotFieldList
                                                                                 continue;
                                                                             }
                                                                             if (line-- > 0) {
-                                                                                kd2 = pt1.getLineItem(line);
+                                                                                kd2 = pt1.getItem(line);
                                                                                 if (kd2.getDepth() == kdC.getDepth() && kd2.isDataLine() == kdC.isDataLine()
                                                                                         && kd2.getSummaryIndex() == kdC.getSummaryIndex() && !kd2.isBlankLine()
                                                                                         && kd2.isCollapsed() == kdC.isCollapsed()
@@ -853,7 +853,7 @@ public class PivotLayout extends PivotFieldList
                                                         // next sibling column
                                                         nextColumn:
                                                         for (line = nCol + 1; line < nColumnLineItemCount; line++) {
-                                                            LineItem kd2 = pt1.getLineItem(line);
+                                                            LineItem kd2 = pt1.getItem(line);
                                                             if (kd2.getDepth() == kdC.getDepth() && kd2.isDataLine() == kdC.isDataLine()
                                                                     && kd2.getSummaryIndex() == kdC.getSummaryIndex() && !kd2.isBlankLine()
                                                                     && kd2.isCollapsed() == kdC.isCollapsed()
@@ -886,7 +886,7 @@ public class PivotLayout extends PivotFieldList
                                                         // column of the base item
                                                         baseColumn:
                                                         for (line = 0; line < nColumnLineItemCount; line++) {
-                                                            LineItem kd2 = pt1.getLineItem(line);
+                                                            LineItem kd2 = pt1.getItem(line);
                                                             if (kd2.getDepth() == kdC.getDepth() && kd2.isDataLine() == kdC.isDataLine()
                                                                     && kd2.getSummaryIndex() == kdC.getSummaryIndex() && !kd2.isBlankLine()
                                                                     && kd2.isCollapsed() == kdC.isCollapsed()
@@ -977,7 +977,7 @@ public class PivotLayout extends PivotFieldList
                                                     if (calcType == 2 && (baseIndex == -2 || baseIndex == -1)) {
                                                         if (kdC.isSubtotal() && !kdR.isDataLine() && !kdR.isGrandTotal()
                                                                 && kdC.getItemType() != 1
-                                                                && !subtotalEngine.getFlag(kdC.getItemType() - 2)
+                                                                && !subtotalEngine.isFlagSet(kdC.getItemType() - 2)
                                                                 && (cellValue.isNumber()
                                                                 || cellValue.isError())) {
                                                             cellValue.setError((short) 2);
@@ -1040,7 +1040,7 @@ public class PivotLayout extends PivotFieldList
                                                         if (line-- <= 0) {
                                                             break;
                                                         }
-                                                        LineItem kd2 = pt0.getLineItem(line);
+                                                        LineItem kd2 = pt0.getItem(line);
                                                         if (kd2.getDepth() == kdR.getDepth() && kd2.isDataLine() == kdR.isDataLine()
                                                                 && kd2.getSummaryIndex() == kdR.getSummaryIndex() && !kd2.isBlankLine()
                                                                 && kd2.isCollapsed() == kdR.isCollapsed()
@@ -1078,7 +1078,7 @@ public class PivotLayout extends PivotFieldList
                                                     // next sibling row
                                                     nextRow:
                                                     for (line = nRow + 1; line < nRowLineItemCount; line++) {
-                                                        LineItem kd2 = pt0.getLineItem(line);
+                                                        LineItem kd2 = pt0.getItem(line);
                                                         if (kd2.getDepth() == kdR.getDepth() && kd2.isDataLine() == kdR.isDataLine()
                                                                 && kd2.getSummaryIndex() == kdR.getSummaryIndex() && !kd2.isBlankLine()
                                                                 && kd2.isCollapsed() == kdR.isCollapsed()
@@ -1115,7 +1115,7 @@ public class PivotLayout extends PivotFieldList
                                                     // row of the base item
                                                     baseRow:
                                                     for (line = 0; line < nRowLineItemCount; line++) {
-                                                        LineItem kd2 = pt0.getLineItem(line);
+                                                        LineItem kd2 = pt0.getItem(line);
                                                         if (kd2.getDepth() == kdR.getDepth() && kd2.isDataLine() == kdR.isDataLine()
                                                                 && kd2.getSummaryIndex() == kdR.getSummaryIndex() && !kd2.isBlankLine()
                                                                 && kd2.isCollapsed() == kdR.isCollapsed()
@@ -1195,7 +1195,7 @@ public class PivotLayout extends PivotFieldList
                                                 if (calcType == 2 && (baseIndex == -2 || baseIndex == -1)) {
                                                     if (kdR.isSubtotal() && !kdC.isDataLine() && !kdC.isGrandTotal()
                                                             && kdR.getItemType() != 1
-                                                            && !subtotalEngine.getFlag(kdR.getItemType() - 2)
+                                                            && !subtotalEngine.isFlagSet(kdR.getItemType() - 2)
                                                             && (cellValue.isNumber()
                                                             || cellValue.isError())) {
                                                         cellValue.setError((short) 2);
@@ -1246,7 +1246,7 @@ public class PivotLayout extends PivotFieldList
                                                                 // and line kind, and all non base, non data levels
                                                                 // agree.
                                                                 if (line-- > 0) {
-                                                                    LineItem kd2 = pt0.getLineItem(line);
+                                                                    LineItem kd2 = pt0.getItem(line);
                                                                     if (kd2.getDepth() == kdR.getDepth() && (kd2.isDataLine() && kdR.isDataLine()
                                                                             && kd2.getSummaryIndex() == kdR.getSummaryIndex() && !kd2.isBlankLine()
                                                                             && kd2.isCollapsed() == kdR.isCollapsed()
@@ -1258,7 +1258,7 @@ public class PivotLayout extends PivotFieldList
                                                                             if (m-- <= 0) {
                                                                                 break previousFound;
                                                                             }
-                                                                        } while (pt0.getField2(m) == baseField || pt0.getField2(m).isDataField()
+                                                                        } while (pt0.getField2(m) == baseField || pt0.getField2(m).isDataField2()
                                                                                 || kd2.getItem(m) == kdR.getItem(m));
                                                                     }
                                                                     continue;
@@ -1297,7 +1297,7 @@ public class PivotLayout extends PivotFieldList
                                                             previousFound:
                                                             {
                                                                 if (line-- > 0) {
-                                                                    LineItem kd2 = pt1.getLineItem(line);
+                                                                    LineItem kd2 = pt1.getItem(line);
                                                                     if (kd2.getDepth() == kdC.getDepth() && (kd2.isDataLine() && kdC.isDataLine()
                                                                             && kd2.getSummaryIndex() == kdC.getSummaryIndex() && !kd2.isBlankLine()
                                                                             && kd2.isCollapsed() == kdC.isCollapsed()
@@ -1309,7 +1309,7 @@ public class PivotLayout extends PivotFieldList
                                                                             if (m-- <= 0) {
                                                                                 break previousFound;
                                                                             }
-                                                                        } while (pt1.getField2(m) == baseField || pt1.getField2(m).isDataField()
+                                                                        } while (pt1.getField2(m) == baseField || pt1.getField2(m).isDataField2()
                                                                                 || kd2.getItem(m) == kdC.getItem(m));
                                                                     }
                                                                     continue;
@@ -1521,7 +1521,7 @@ public class PivotLayout extends PivotFieldList
         RowGroup pt0 = pr.getRowArea();
         RowGroup pt1 = pr.getColumnArea();
 
-        LineItem kdR = pt0.getLineItem(nRow);
+        LineItem kdR = pt0.getItem(nRow);
         int nBaseFieldIndex = kdR.getDataIndex();
         // A line counts as a total when it is a grand total, a subtotal, a parent total, or a bare
         // data line when there are no fields and only one summary.
@@ -1533,7 +1533,7 @@ public class PivotLayout extends PivotFieldList
                 && pt0.getItemCount() == 0
                 && getSummaryCount() == 1));
 
-        LineItem kd = pt1.getLineItem(nCol);
+        LineItem kd = pt1.getItem(nCol);
         int nBaseFieldIndex_ = kd.getDataIndex();
         boolean bColumn = (kd.isGrandTotal()
                 || kd.isSubtotal()
@@ -1558,10 +1558,10 @@ public class PivotLayout extends PivotFieldList
             int nIndex;
             if (!kdR.isGrandTotal() && !kdR.isSubtotal() || !kd.isGrandTotal() && !kd.isSubtotal()) {
                 if (!kdR.isGrandTotal() && !kdR.isSubtotal() && !kd.isGrandTotal() && !kd.isSubtotal()) {
-                    legacyNewIndex = s.getBaseFieldRef().getCalcEngine2().getLegacyNewIndex();
+                    legacyNewIndex = s.getBaseFieldRef().getCacheField().getLegacyNewIndex();
                     nIndex = s.getSubtotalType();
                 } else {
-                    CacheField cf = s.getBaseFieldRef().getCalcEngine2();
+                    CacheField cf = s.getBaseFieldRef().getCacheField();
                     legacyNewIndex = cf.getLegacyNewIndex();
                     LineItem plainLine = !kdR.isSubtotal() && !kdR.isGrandTotal() ? kdR : kd;
                     if (s.getBaseFieldRef().hasDataItems()) {
@@ -1596,7 +1596,7 @@ public class PivotLayout extends PivotFieldList
                         } else {
                             nIndex -= 2;
                             // check for calculated item
-                            if (!subtotalEngine.getFlag(nIndex)) {
+                            if (!subtotalEngine.isFlagSet(nIndex)) {
                                 // A calculated subtotal that has no computed flag gets the default
                                 // value from the table, offset by 2 back to its item type.
                                 v.copy(errorValues[nIndex + 2]);
@@ -1606,7 +1606,7 @@ public class PivotLayout extends PivotFieldList
                     }
                 }
             } else if (s.getBaseFieldRef().hasDataItems()) {
-                legacyNewIndex = s.getBaseFieldRef().getCalcEngine2().getLegacyNewIndex();
+                legacyNewIndex = s.getBaseFieldRef().getCacheField().getLegacyNewIndex();
                 nIndex = 0;
                 if (kdCalc == null) {
                     if (kdR.getItemType() != 1 && kd.getItemType() != 1) {
@@ -1618,7 +1618,7 @@ public class PivotLayout extends PivotFieldList
                     return 2;
                 }
             } else if (kdCalc == null) {
-                legacyNewIndex = getSummary(0).getBaseFieldRef().getCalcEngine2().getLegacyNewIndex();
+                legacyNewIndex = getSummary(0).getBaseFieldRef().getCacheField().getLegacyNewIndex();
                 if (kdR.getItemType() != 1 && kd.getItemType() != 1) {
                     // Two totals that ask for different functions cannot be combined, so they give
                     // no value.
@@ -1636,7 +1636,7 @@ public class PivotLayout extends PivotFieldList
                     }
                 }
             } else {
-                CacheField cf = s.getBaseFieldRef().getCalcEngine2();
+                CacheField cf = s.getBaseFieldRef().getCacheField();
                 legacyNewIndex = cf.getLegacyNewIndex();
                 if (kdCalc.isGrandTotal()) {
                     short nRowType = kdR.getItemType();
@@ -1660,7 +1660,7 @@ public class PivotLayout extends PivotFieldList
                         }
                     } else if (nCalcType != 1) {
                         nIndex = nCalcType - 2;
-                        if (!subtotalEngine.getFlag(nIndex)) {
+                        if (!subtotalEngine.isFlagSet(nIndex)) {
                             v.copy(errorValues[nCalcType]);
                             return 0;
                         }
@@ -1687,7 +1687,7 @@ public class PivotLayout extends PivotFieldList
             int nIndex;
             if (totalArea.containsDataField()) {
                 PivotSummary s = (PivotSummary) totalLine.getItem(totalArea.getDataFieldIndex());
-                legacyNewIndex = s.getBaseFieldRef().getCalcEngine2().getLegacyNewIndex();
+                legacyNewIndex = s.getBaseFieldRef().getCacheField().getLegacyNewIndex();
                 // Item type 13, type 1 and collapsed lines fall back to the summary's subtotal
                 // type.
                 nIndex = totalLine.getItemType() != 13 && totalLine.getItemType() != 1 && !totalLine.isCollapsed()
@@ -1698,7 +1698,7 @@ public class PivotLayout extends PivotFieldList
                 }
             } else if (otherArea.containsDataField()) {
                 PivotSummary s = (PivotSummary) otherLine.getItem(otherArea.getDataFieldIndex());
-                legacyNewIndex = s.getBaseFieldRef().getCalcEngine2().getLegacyNewIndex();
+                legacyNewIndex = s.getBaseFieldRef().getCacheField().getLegacyNewIndex();
                 if (!totalLine.isSubtotal() && !totalLine.isGrandTotal()) {
                     nIndex = s.getSubtotalType();
                 } else {
@@ -1714,7 +1714,7 @@ public class PivotLayout extends PivotFieldList
                 }
             } else {
                 PivotSummary s = getSummary(0);
-                CacheField cf = s.getBaseFieldRef().getCalcEngine2();
+                CacheField cf = s.getBaseFieldRef().getCacheField();
                 legacyNewIndex = cf.getLegacyNewIndex();
                 if (totalLine.isSubtotal() && totalLine.getItemType() != 1 || totalLine.isGrandTotal()) {
                     if (s.getBaseFieldRef().hasDataItems()) {
@@ -1744,7 +1744,7 @@ public class PivotLayout extends PivotFieldList
                                   int nBaseFieldIndex, int nBaseFieldIndexY,
                                   PivotSummary items) {
         int nBaseItemIndex = items.getBaseFieldRef()
-                .getCalcEngine2()
+                .getCacheField()
                 .getLegacyNewIndex();
         short nBaseItemIndex_ = items.getSubtotalType();
 
@@ -1844,10 +1844,10 @@ public class PivotLayout extends PivotFieldList
         baseColumnItem = startItem;
 
         double[] values = subtotalEngine
-                .getValues(rowItem.getDataIndex(),
+                .getData(rowItem.getDataIndex(),
                         startItem.getDataIndex());
         int nItem = subtotalEngine
-                .getValueCount(rowItem.getDataIndex(),
+                .getOffset(rowItem.getDataIndex(),
                         startItem.getDataIndex());
 
         accumulateRows(baseRowItem, values, nItem);
@@ -1881,8 +1881,8 @@ public class PivotLayout extends PivotFieldList
                 int columnIndex_ = columnItem.getDataIndex();
                 if (columnIndex_ != -1) {
                     subtotalEngine
-                            .addValues(subtotalEngine.getValues(rowIndex_, columnIndex_),
-                                    subtotalEngine.getValueCount(rowIndex_, columnIndex_),
+                            .mergeData(subtotalEngine.getData(rowIndex_, columnIndex_),
+                                    subtotalEngine.getOffset(rowIndex_, columnIndex_),
                                     values,
                                     nCount);
                 }
@@ -1907,10 +1907,10 @@ public class PivotLayout extends PivotFieldList
         baseRowItem = rowItem;
 
         double[] values = subtotalEngine
-                .getValues(rowItem.getDataIndex(),
+                .getData(rowItem.getDataIndex(),
                         0);
         int nItem = subtotalEngine
-                .getValueCount(rowItem.getDataIndex(),
+                .getOffset(rowItem.getDataIndex(),
                         0);
 
         accumulateRowTotalsFrom(baseRowItem, values, nItem);
@@ -1923,8 +1923,8 @@ public class PivotLayout extends PivotFieldList
                 int rowIndex_ = rowItem.getDataIndex();
                 if (rowIndex_ != -1) {
                     subtotalEngine
-                            .addValues(subtotalEngine.getValues(rowIndex_, 0),
-                                    subtotalEngine.getValueCount(rowIndex_, 0),
+                            .mergeData(subtotalEngine.getData(rowIndex_, 0),
+                                    subtotalEngine.getOffset(rowIndex_, 0),
                                     values,
                                     nCount);
                 }
@@ -2006,7 +2006,7 @@ public class PivotLayout extends PivotFieldList
      */
     protected long getCellKey(int row, int col, Name n, int mode) {
         CacheField k = n.getCacheField();
-        PivotField2 field = getOwner().getFieldByCacheIndex(k.getLegacyNewIndex());
+        PivotField2 field = getOwner().getItem(k.getLegacyNewIndex());
 
         // Mode 2 forces the lookup into the column area.
         int idx = (mode != 2) ? getOwner().getRowArea().indexOfItem(field) : -1;
@@ -2023,14 +2023,14 @@ public class PivotLayout extends PivotFieldList
             int nOffset = n.getIndexValue();
 
             if (nOffset == 0) {
-                getOwner().getRefreshOptions().setRequired(true);
+                getOwner().setNeedsDataRebuild(true);
                 getOwner().setNeedsFieldRebuild(true);
 
                 return -1L;
             }
 
             // A relative offset is taken from the item this line has at the field's level.
-            zo2 = field.getChildItem((SD) pt.getLineItem((isRow) ? row : col).getItem(idx), nOffset);
+            zo2 = field.getChildItem((SD) pt.getItem((isRow) ? row : col).getItem(idx), nOffset);
         } else {
             zo2 = field.getItemByPosition(n.getIndexValue());
         }
@@ -2039,7 +2039,7 @@ public class PivotLayout extends PivotFieldList
             return -1L;
 
         // ---
-        LineItem kd = pt.getLineItem((isRow) ? row : col);
+        LineItem kd = pt.getItem((isRow) ? row : col);
         // itemBuffer must have been sized by applyCalcItemRules, which sets it to at least the
         // larger area's field count.
         for (int i = 0; i < kd.getDepth(); ++i)
@@ -2049,14 +2049,14 @@ public class PivotLayout extends PivotFieldList
         itemBuffer[idx] = zo2;
 
         // ---
-        int nLineItemCount = pt.getLineCount();
+        int nLineItemCount = pt.getItemCount();
 
         int j = kd.getDepth();
         int i;
         // Finds the first non total, non blank line at the same depth whose items equal the
         // buffer.
         for (i = 0; i < nLineItemCount; ++i) {
-            LineItem kd2 = pt.getLineItem(i);
+            LineItem kd2 = pt.getItem(i);
 
             if (kd2.getDepth() == j && !kd2.isGrandTotal()
                     && !kd2.isGrandTotal()
@@ -2085,11 +2085,11 @@ public class PivotLayout extends PivotFieldList
      */
     private void markCalcItemRows(RowGroup pt, boolean[] calcItemRows) {
         if (pt != null) {
-            int nLineItemCount = pt.getLineCount();
+            int nLineItemCount = pt.getItemCount();
             for (int i = 0; i < nLineItemCount; ++i) {
                 calcItemRows[i] = false;
 
-                LineItem kd2 = pt.getLineItem(i);
+                LineItem kd2 = pt.getItem(i);
                 for (int j = 0; j < kd2.getDepth(); ++j) {
                     PivotCell kItem = kd2.getItem(j);
 
@@ -2129,9 +2129,9 @@ public class PivotLayout extends PivotFieldList
         RowGroup rowPivot = (pt != null) ? pt : getOwner().getRowArea();
         RowGroup columnPivot = (pt != null) ? null : getOwner().getColumnArea();
 
-        int nRowLineItemCount = rowPivot.getLineCount();
+        int nRowLineItemCount = rowPivot.getItemCount();
         // With a single table, nCol walks that table's fields, not its column lines.
-        int nColumnLineItemCount = (pt != null) ? pt.getItemCount() : columnPivot.getLineCount();
+        int nColumnLineItemCount = (pt != null) ? pt.getItemCount() : columnPivot.getItemCount();
 
         int nRowColumnCount = rowPivot.getItemCount();
         int nOtherColumnCount = (pt != null) ? 0 : columnPivot.getItemCount();
@@ -2161,7 +2161,7 @@ public class PivotLayout extends PivotFieldList
         }
 
         for (int nRow = 0; nRow < nRowLineItemCount; nRow++) {
-            LineItem kdR0 = rowPivot.getLineItem(nRow);
+            LineItem kdR0 = rowPivot.getItem(nRow);
 
             // only normal and subtotal
             if (kdR0.isGrandTotal()
@@ -2171,7 +2171,7 @@ public class PivotLayout extends PivotFieldList
                     && (rowPivot.getItemCount() > 1
                     ||
                     (rowPivot.getItemCount() == 1
-                            && !rowPivot.getField2(0).isDataField()
+                            && !rowPivot.getField2(0).isDataField2()
                     )
             )
                     )
@@ -2194,7 +2194,7 @@ public class PivotLayout extends PivotFieldList
 
             for (int nCol = 0; nCol < nColumnLineItemCount; nCol++) {
                 if (pt == null) {
-                    LineItem kdC0 = columnPivot.getLineItem(nCol);
+                    LineItem kdC0 = columnPivot.getItem(nCol);
 
                     // don't care about total cells
                     if (kdC0.isGrandTotal()
@@ -2204,7 +2204,7 @@ public class PivotLayout extends PivotFieldList
                             && (columnPivot.getItemCount() > 1
                             ||
                             (columnPivot.getItemCount() == 1
-                                    && !columnPivot.getField2(0).isDataField()
+                                    && !columnPivot.getField2(0).isDataField2()
                             )
                     )
                             )
@@ -2223,7 +2223,7 @@ public class PivotLayout extends PivotFieldList
                 } else {
                     PivotField zp = rowPivot.getField2(nCol);
 
-                    if (zp.isDataField())
+                    if (zp.isDataField2())
                         continue;
 
                     if (!calcItemRows[nRow])
@@ -2310,8 +2310,8 @@ public class PivotLayout extends PivotFieldList
     // ---
 
     protected void linkDataField(int row, int col) {
-        LineItem kdR = getOwner().getRowArea().getLineItem(row);
-        LineItem kd = getOwner().getColumnArea().getLineItem(col);
+        LineItem kdR = getOwner().getRowArea().getItem(row);
+        LineItem kd = getOwner().getColumnArea().getItem(col);
 
         // Links only cells whose summary base field has data items. A data line's own summary
         // comes first, then the column's, then summary 0.
@@ -2341,11 +2341,11 @@ public class PivotLayout extends PivotFieldList
             items = getSummary(0);
 
         subtotalEngine.linkTableField(row, col,
-                ((PivotTableField) items.getBaseFieldRef().getCalcEngine2()).getTableField(), null, 0);
+                ((PivotTableField) items.getBaseFieldRef().getCacheField()).getTableField(), null, 0);
     }
 
     protected void linkDataFields(int row, RowGroup pt, int fType) {
-        LineItem kd = pt.getLineItem(row);
+        LineItem kd = pt.getItem(row);
 
         if (kd.getDataIndex() == -1 || getSummaryCount() == 0)
             return;
@@ -2359,7 +2359,7 @@ public class PivotLayout extends PivotFieldList
 
             if (summary.getBaseFieldRef().hasDataItems()) {
                 subtotalEngine.linkTableField(row, 0,
-                        ((PivotTableField) summary.getBaseFieldRef().getCalcEngine2()).getTableField(), pt, fType);
+                        ((PivotTableField) summary.getBaseFieldRef().getCacheField()).getTableField(), pt, fType);
             }
         }
     }
@@ -2398,7 +2398,7 @@ public class PivotLayout extends PivotFieldList
 
         @Override
         public com.mirafen.util.CloneableNode sharedNewInstance(com.mirafen.util.CopyContext si) {
-            PivotRangeImpl dstCopy = (PivotRangeImpl) getPivotRange().getDstCopy(si);
+            PivotRangeImpl dstCopy = (PivotRangeImpl) getPivotTable().getDstCopy(si);
             return ((PivotLayout) getDstCopy(si)).new DataField(dstCopy);
         }
 
@@ -2428,7 +2428,7 @@ public class PivotLayout extends PivotFieldList
         public CharBuffer getName() {
             CharBuffer name = super.getName();
             if (name == null) {
-                name = getPivotRange().getDataFieldCaption();
+                name = getPivotTable().getDataFieldCaption();
             }
             return name;
         }
@@ -2446,10 +2446,10 @@ public class PivotLayout extends PivotFieldList
                     PivotLayout.this.refreshItems();
                 }
             } else {
-                getPivotRange().setDataOrientation(getArea2().getAreaType());
+                getPivotTable().setDataOrientation(getArea2().getAreaType());
                 int i = getArea2().indexOfItem(this);
                 // The last position is stored as -1.
-                getPivotRange().setDataFieldPosition(i != getArea2().getItemCount() - 1 ? i : -1);
+                getPivotTable().setDataFieldPosition(i != getArea2().getItemCount() - 1 ? i : -1);
             }
         }
 
@@ -2515,7 +2515,7 @@ public class PivotLayout extends PivotFieldList
                 throw new FillException(FillException.eAllItemsHidden);
             }
             ((DataItemSettings) xj).applyTo(this);
-            getPivotRange().markAllDirty();
+            getPivotTable().markAllDirty();
         }
 
         @Override
@@ -2563,7 +2563,7 @@ public class PivotLayout extends PivotFieldList
 
         @Override
         public CharBuffer getSourceName() {
-            return getPivotRange().getDataFieldCaption();
+            return getPivotTable().getDataFieldCaption();
         }
 
         /**

@@ -300,7 +300,7 @@ public class PivotPageFieldList extends PivotFieldList
 		setSelectionArea(top, left, bottom, right);
 		setClearArea(top, left, bottom, right);
 		scratchArea.set(top, left, bottom, right);
-		layout = createLayoutInfo(scratchArea, false, 0, 0, count - 1, true);
+		layout = createLayoutInfo(scratchArea, true, 0, 0, count - 1, false);
 	}
 
 	/** The text of the item a page field shows. */

@@ -6,6 +6,7 @@ import com.mirafen.ss.TArea;
 import com.mirafen.ss.TAreaConst;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CharBuffer;
+import com.mirafen.util.ValueFormat;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.HintedBase;
@@ -429,7 +430,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 			}
 			else
 			{
-				SD item = field.getItemForCacheIndex(value.getLegacyNewIndex());
+				SD item = field.getShownItem(value.getLegacyNewIndex());
 				if (item != null && item.isHidden())
 				{
 					return false;
@@ -688,6 +689,46 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		return dataCaption != null ? dataCaption : "";
 	}
 
+	/** The data field's title; empty when the file gave none. */
+	public CharBuffer getDataFieldCaption()
+	{
+		return new CharBuffer(getSubtotalLabel());
+	}
+
+	/** Puts the data field on the rows (area code 1) or on the columns (any other area). */
+	public void setDataOrientation(short areaType)
+	{
+		dataOnRows = areaType == 1;
+	}
+
+	/** The position of the data field in its area; -1 for the last. */
+	public void setDataFieldPosition(int position)
+	{
+		dataPosition = position;
+	}
+
+	/** The summary functions by subtotal type, as the default summary names show them. */
+	private static final String[] summaryFunctionNames = {
+		"Sum", "Count", "Average", "Max", "Min", "Product", "Count", "StdDev", "StdDevp", "Var", "Varp"
+	};
+
+	/**
+	 * The pattern of a summary's default name for the subtotal type (0 sum ... 10 population
+	 * variance): %1 stands for the field's name.
+	 */
+	public String getSummaryFunctionName(short type)
+	{
+		String function = type >= 0 && type < summaryFunctionNames.length ? summaryFunctionNames[type] : summaryFunctionNames[0];
+		return function + " of %1";
+	}
+
+	/** The number format of a new summary of the field: its source column's, else the book's default. */
+	public ValueFormat getValueFormat2(PivotField2 field)
+	{
+		ValueFormat format = field.getCacheField().getValueFormat();
+		return format != null ? format : book.getDefaultValueFormat();
+	}
+
 	public String getGrandTotalCaption()
 	{
 		return grandTotalCaption;
@@ -801,6 +842,24 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	public void setWantColumnGrandTotals(boolean value)
 	{
 		columnGrandTotals = value;
+	}
+
+	/** The compact form: the row fields share one column. */
+	public boolean isCompact()
+	{
+		return compact;
+	}
+
+	/** A cell keeps its format when the table is laid out again. */
+	public boolean isPreserveFormatting()
+	{
+		return preserveFormatting;
+	}
+
+	/** The field name cells show drop-down buttons. */
+	public boolean isShowDataDropDown()
+	{
+		return showDataDropDown;
 	}
 
 	public boolean isMergedItems()

@@ -486,7 +486,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 	@Override
 	public CharBuffer getSourceName()
 	{
-		return getParentField().getCalcEngine2().getName();
+		return getParentField().getCacheField().getName();
 	}
 	
 	public ItemApi getItemAPI()
@@ -549,7 +549,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 			if (requiresBaseItem())
 			{
 				setBaseItemIndex(0);
-				setBaseItemRef(getBaseFieldRef().getPivotItem(baseItemIndex));
+				setBaseItemRef(getBaseFieldRef().getItemAt(baseItemIndex));
 			}
 		}
 	}

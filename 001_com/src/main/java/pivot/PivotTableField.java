@@ -17,13 +17,13 @@ public class PivotTableField extends CacheField
 	protected PivotTableField(Cache cache)
 	{
 		super(cache);
-		// Fields built from a cache are marked table-based and accept text and numbers but not
+		// Fields built from a cache are marked calculated (formula) fields and accept text and numbers but not
 		// dates.
 		setDatabaseField(true);
 		setTextField(true);
 		setNumberField(true);
 		setDateField(false);
-		setTableBased(true);
+		setFormulaField(true);
 	}
 
 	@Override

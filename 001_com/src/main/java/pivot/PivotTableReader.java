@@ -674,7 +674,7 @@ public class PivotTableReader
                 pivotRange.getItem(fld));
                 // The parent field of each summary is flagged as used by this range when its
                 // summary is created.
-                pivotSummary.getParentField().getCalcEngine2().setUsedInPivotRangeXXXtodo(true);
+                pivotSummary.getParentField().getCacheField().setUsedInPivotRangeXXXtodo(true);
 
             }
             if (DomHelper.hasAttribute(attribute, "name"))

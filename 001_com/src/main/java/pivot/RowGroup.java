@@ -80,12 +80,12 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             this.setContentArea(headerColumn - (this.getFieldCount2() <= 0 ? 0 : 1), bounds.getCol1(), bounds.getRow2(), firstDataColumn - 1);
             this.setSelectionArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), firstDataColumn - 1);
             TArea selection = this.getSelectionArea();
-            this.headerLayout = this.createLayout(selection.getRow1(), selection.getCol1(), selection.getRow1(),
+            this.headerLayout = this.createLayoutInfo(selection.getRow1(), selection.getCol1(), selection.getRow1(),
                     selection.getCol2(), true, Integer.MAX_VALUE, selection.getNrRows(), 1, false);
-            this.itemsLayout = this.createLayout(selection.getRow1() + 1 <= selection.getRow2() ? selection.getRow1() + 1
+            this.itemsLayout = this.createLayoutInfo(selection.getRow1() + 1 <= selection.getRow2() ? selection.getRow1() + 1
                     : selection.getRow2(), selection.getCol1(), selection.getRow2(),
                     selection.getCol2(), true, Integer.MAX_VALUE, selection.getNrRows(), 1, false);
-            this.fullLayout = this.createLayout(selection.getRow1(), selection.getCol1(), selection.getRow2(),
+            this.fullLayout = this.createLayoutInfo(selection.getRow1(), selection.getCol1(), selection.getRow2(),
                     selection.getCol2(), true, Integer.MAX_VALUE, selection.getNrRows(), 1, false);
             int fieldCount = this.getFieldCount2();
             for (int i = 0; i < fieldCount; i++) {
@@ -96,12 +96,12 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             this.setContentArea(bounds.getRow1(), firstDataColumn, headerColumn - 1, bounds.getCol2());
             this.setSelectionArea(bounds.getRow1(), bounds.getCol1(), headerColumn - 1, bounds.getCol2());
             TArea selection = this.getSelectionArea();
-            this.itemsLayout = this.createLayout(selection.getRow1() + 1 <= selection.getRow2() ? selection.getRow1() + 1
+            this.itemsLayout = this.createLayoutInfo(selection.getRow1() + 1 <= selection.getRow2() ? selection.getRow1() + 1
                     : selection.getRow2(), selection.getCol1(), selection.getRow2(),
                     selection.getCol2(), true, Integer.MAX_VALUE, 1, selection.getNrCols(), true);
             int fieldCount = this.getFieldCount2();
             if (owner.needsExtraRows()) {
-                this.headerLayout = this.createLayout(selection.getRow1(), selection.getCol1(), selection.getRow1(),
+                this.headerLayout = this.createLayoutInfo(selection.getRow1(), selection.getCol1(), selection.getRow1(),
                         selection.getCol2(), true, Integer.MAX_VALUE, 1, 1, false);
                 for (int i = 0; i < fieldCount; i++) {
                     this.addFieldCell(bounds.getRow1(), firstDataColumn + i);
@@ -343,7 +343,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             // everything else takes the next order number unless it shares one with an earlier
             // summary.
             if (type != 14 && (type != 0 || !outline || this.isOutlineField((PivotField2) this.getField2(depth - 1)))) {
-                if (this.isCompact() && record.get(this.dataFieldIndex).getLegacyNewIndex() > 0) {
+                if (this.containsDataField() && record.get(this.dataFieldIndex).getLegacyNewIndex() > 0) {
                     // lines of later data summaries share the order of the first summary's matching line
                     int summaryIndex = record.get(this.dataFieldIndex).getLegacyNewIndex();
                     int i;
@@ -417,11 +417,11 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         return this.rowAxis;
     }
 
-    protected boolean isCompact() {
+    protected boolean containsDataField() {
         return this.hasDataField;
     }
 
-    protected int getFieldIndex() {
+    protected int getDataFieldIndex() {
         return this.dataFieldIndex;
     }
 
@@ -448,7 +448,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             throw new FillException(FillException.eTooManyItems);
         }
         // Column areas reject fields with more than 8000 distinct values.
-        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCalcEngine2().getDistinctCount() > 8000) {
+        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCacheField().getDistinctCount() > 8000) {
             throw new FillException(FillException.eTooManyColumnItems);
         }
         this.clearDrawings();
@@ -482,7 +482,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (!field.isReorderable()) {
             throw new FillException(FillException.eTooManyItems);
         }
-        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCalcEngine2().getDistinctCount() > 8000) {
+        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCacheField().getDistinctCount() > 8000) {
             throw new FillException(FillException.eTooManyColumnItems);
         }
         this.clearDrawings();
@@ -761,14 +761,14 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     dataField = (PivotLayout.DataField) field;
                 } else {
                     PivotField2 itemField = (PivotField2) field;
-                    CacheField cacheField = itemField.getCalcEngine2();
+                    CacheField cacheField = itemField.getCacheField();
                     // Below a collapsed item the cells become null items unless a named item level
                     // exists, matching how buildLineItems keys the same record.
                     if (collapsed && !this.hasNamedItemLevel()) {
                         key.setObject(i, field.getNullItem());
                     } else {
                         depth++;
-                        SD item = itemField.getItemForCacheIndex(((Value2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
+                        SD item = itemField.getShownItem(((Value2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
                         key.setObject(i, item);
                         if (!collapsed) {
                             collapsed = item.isCollapsed();
@@ -788,8 +788,8 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             }
         } else if (this.singleFieldFilter) {
             PivotField2 field = (PivotField2) this.getField2(0);
-            int cacheIndex = ((Value2) record.getObject(field.getCalcEngine2().getLegacyNewIndex())).getLegacyNewIndex();
-            SD item = ((PivotField2) this.getField2(0)).getItemForCacheIndex(cacheIndex);
+            int cacheIndex = ((Value2) record.getObject(field.getCacheField().getLegacyNewIndex())).getLegacyNewIndex();
+            SD item = ((PivotField2) this.getField2(0)).getShownItem(cacheIndex);
             return item != null && !item.isMissing() && field.getArea2().isItemVisible(field, item);
         }
         return true;
@@ -862,8 +862,8 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (cache.getFieldListSize() > 0) {
             for (int i = 0; i < count; i++) {
                 LineItem line = this.getItem(i);
-                if (line.isPending() && this.isShowable(line) && this.getFieldCount2() > 0) {
-                    if (this.isCompact()) {
+                if (line.isPending() && this.showsData(line) && this.getFieldCount2() > 0) {
+                    if (this.containsDataField()) {
                         layout.addCalculated(this, line, layout.getSummary(line.getSummaryIndex()));
                     } else {
                         for (int j = 0; j < layout.getSummaryCount(); j++) {
@@ -880,7 +880,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             }
         }
         this.pruneLineItems(false);
-        if (layout.hasDataItems()) {
+        if (layout.hasDataItemSummary()) {
             int itemCount = this.getItemCount();
             for (int i = 0; i < itemCount; i++) {
                 layout.register(i, this, this.isTooManyItems() ? 1 : 2);
@@ -1098,13 +1098,13 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 dataField = (PivotLayout.DataField) field;
             } else {
                 PivotField2 itemField = (PivotField2) field;
-                CacheField cacheField = itemField.getCalcEngine2();
+                CacheField cacheField = itemField.getCacheField();
                 if (collapsed && !this.hasNamedItemLevel()) {
                     key.setObject(i, itemField.getNullItem());
                 } else {
                     depth++;
                     lastItemField = i;
-                    SD item = itemField.getItemForCacheIndex(((Value2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
+                    SD item = itemField.getShownItem(((Value2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
                     key.setObject(i, item);
                     // A record counts as hidden only when one of its items is both hidden and
                     // marked for the name filter.
@@ -1211,7 +1211,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (this.getItemCount() == 0 && (this.isTooManyItems() ? this.getOwner().isRowGrandTotals() : this.getOwner().isColumnGrandTotals())) {
             int summaryCount = layout.getSummaryCount();
             LineItem.Record work = this.workRecord;
-            if (!this.isCompact()) {
+            if (!this.containsDataField()) {
                 int i = work.getSize();
                 while (--i >= 0) {
                     PivotField field = this.getField2(i);
@@ -1224,7 +1224,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             }
             for (int s = 0; s < summaryCount; s++) {
                 PivotSummary summary = layout.getSummary(s);
-                work.setObject(this.getFieldIndex(), summary);
+                work.setObject(this.getDataFieldIndex(), summary);
                 int i = work.getSize();
                 while (--i >= 0) {
                     PivotField field = this.getField2(i);
@@ -1490,7 +1490,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             LineItem line = this.lineItems.get(i);
             // A line matches once at summary level; a second match makes the result ambiguous and
             // resets it to -1.
-            boolean summaryMatch = this.hasVisibleSummary(line) && line.getDepth() == depth && line.matches(summary, this.matchItems, hasOwner);
+            boolean summaryMatch = this.showsSubtotal(line) && line.getDepth() == depth && line.matches(summary, this.matchItems, hasOwner);
             boolean subtotalMatch = (line.isSubtotal() && line.getLineType() == 1 || allOutline) && (hasOwner || depth == line.getDepth())
                     && line.matches(summary, this.matchItems, hasOwner);
             // A grand total is used only when no summary or subtotal matched, or, with a data
@@ -1525,13 +1525,13 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         return match;
     }
 
-    protected boolean hasVisibleSummary(LineItem line) {
+    protected boolean showsSubtotal(LineItem line) {
         if (line.isItemLine() && this.getFieldCount2() != 0) {
             if (line.getDepth() == this.getFieldCount2()) {
                 return true;
             }
             int position = line.getDepth() - 1;
-            if (this.isCompact() && this.getField2(position).isDataField2()) {
+            if (this.containsDataField() && this.getField2(position).isDataField2()) {
                 // In compact mode a data field cell is skipped back to the last non-null item;
                 // position must stay at 0 or above, so an item must precede the data field.
                 do {
@@ -1552,7 +1552,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 && (position == this.getFieldCount2() - 1 || !(line.getCell(position) instanceof SD) || !line.canCollapse() || ((SD) line.getCell(position)).isCollapsed());
     }
 
-    protected boolean isShowable(LineItem line) {
+    protected boolean showsData(LineItem line) {
         int position = line.getDepth() - 1;
         return line.isItemLine() && !line.isSuppressed() && line.getOrder() != -1 && (this.getFieldCount2() == 0 || this.getFieldCount2() == 1 && this.getField2(0).isDataField2() || position == this.getFieldCount2() - 1
                 || !(line.getCell(position) instanceof SD) || !line.canCollapse() || ((SD) line.getCell(position)).isCollapsed());
@@ -1595,7 +1595,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 // so the item combinations stay limited to what the data holds.
                 if (!item.isHidden() && !item.isMissing() && !item.isCalculated() && item.getCacheItem() != null
                         && (this.noSummaries || this.relevantEvaluator.hasMatch(this, key, position))) {
-                    record.setObject(field.getCalcEngine2().getLegacyNewIndex(), item.getCacheItem());
+                    record.setObject(field.getCacheField().getLegacyNewIndex(), item.getCacheItem());
                     if (position == this.getFieldCount2() - 1) {
                         this.buildLineItems(record, this.getOwner().getPageArea().getSummaryCount(), withSubtotals);
                     } else {
@@ -1616,8 +1616,8 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         int[] indexes = new int[this.getFieldCount2()];
         RowGroup other = this.isTooManyItems() ? this.getOwner().getColumnArea() : this.getOwner().getRowArea();
         this.noSummaries = layout.getSummaryCount() == 0;
-        if (this.isCompact()) {
-            key.setObject(this.getFieldIndex(), layout.getSummary(0));
+        if (this.containsDataField()) {
+            key.setObject(this.getDataFieldIndex(), layout.getSummary(0));
         }
         // The full enumeration runs only when the other area has named items, because those can
         // make lines appear that no record produced.
@@ -1704,7 +1704,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                                             }
                                             int collapsedIndex = this.findCollapsedIndex(key, firstTwiceEntered, position + 1);
                                             int lastField = position;
-                                            if (this.isCompact() && this.getFieldIndex() == lastField) {
+                                            if (this.containsDataField() && this.getDataFieldIndex() == lastField) {
                                                 lastField--;
                                             }
                                             if (summaryCount != 0 && !this.relevantEvaluator.hasMatch(this, key, lastField)) {
@@ -1733,7 +1733,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                                     }
                                     int collapsedIndex = this.findCollapsedIndex(key, firstTwiceEntered, position + 1);
                                     int lastField = position;
-                                    if (this.isCompact() && this.getFieldIndex() == lastField) {
+                                    if (this.containsDataField() && this.getDataFieldIndex() == lastField) {
                                         lastField--;
                                     }
                                     if (summaryCount != 0 && !this.relevantEvaluator.hasMatch(this, key, lastField)) {
@@ -1744,7 +1744,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                             } else {
                                 int collapsedIndex = this.findCollapsedIndex(key, firstTwiceEntered, level + 2);
                                 int lastField = level + 1;
-                                if (this.isCompact() && this.getFieldIndex() == lastField) {
+                                if (this.containsDataField() && this.getDataFieldIndex() == lastField) {
                                     lastField--;
                                 }
                                 if (summaryCount == 0 || this.relevantEvaluator.hasMatch(this, key, lastField)) {
@@ -2109,8 +2109,8 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             this.builtItems.clear();
             // In compact mode with the data field further on, the fields between are set to null
             // items and one line is added per summary.
-            if (this.isCompact() && this.getFieldIndex() > position) {
-                int dataIndex = this.getFieldIndex();
+            if (this.containsDataField() && this.getDataFieldIndex() > position) {
+                int dataIndex = this.getDataFieldIndex();
                 for (int i = position + 1; i < dataIndex; i++) {
                     key.setObject(i, this.getField2(i).getNullItem());
                 }
@@ -2149,9 +2149,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                             for (int k = 0; k < 11; k++) {
                                 work.setObject(fieldCount - 1, item);
                                 if (field.hasSubtotal(k)) {
-                                    if (this.isCompact()) {
+                                    if (this.containsDataField()) {
                                         for (int s = 0; s < summaryCount; s++) {
-                                            work.setObject(this.getFieldIndex(), layout.getSummary(s));
+                                            work.setObject(this.getDataFieldIndex(), layout.getSummary(s));
                                             this.addGroupItem(LineItem.subtotalLineType(k), true, fieldCount, false, work);
                                         }
                                     } else {
@@ -2347,9 +2347,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         }
 
         protected int getFieldLevel(LineItem line) {
-            if (this.owner.isCompact()) {
-                if (line.getDepth() - 1 == this.owner.getFieldIndex()) {
-                    int position = this.owner.getFieldIndex() - 1;
+            if (this.owner.containsDataField()) {
+                if (line.getDepth() - 1 == this.owner.getDataFieldIndex()) {
+                    int position = this.owner.getDataFieldIndex() - 1;
                     do {
                         // position starts one below the data field and then steps past null cells.
                         // It must reach an item before index 0, or the lookup fails.

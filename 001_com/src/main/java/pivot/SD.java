@@ -9,12 +9,12 @@ import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CompareOptions;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.NodeArray;
-import com.mirafen.util.HintedBase;
+import com.mirafen.util.ValueNode;
 
 /**
  * This class represents item in the pivot table.
  */
-public class SD extends HintedBase implements PivotCell
+public class SD extends ValueNode implements PivotCell
    {
    /**
     * legacyIndexAt maps 0..10 onto 2..12, e.g. legacyIndexAt(0) = 2. Any other index throws
@@ -122,7 +122,7 @@ public class SD extends HintedBase implements PivotCell
       setFlag((byte) 0x0004, flag);
       }
 
-   protected final void setSummaryFlag(boolean flag)
+   protected final void setMissing(boolean flag)
       {
       setFlag((byte) 0x0008, flag);
       }
@@ -167,7 +167,7 @@ public class SD extends HintedBase implements PivotCell
       return (flags & 0x0004) != 0;
       }
 
-   protected final boolean isSummaryFlag()
+   protected final boolean isMissing()
       {
       return (flags & 0x0008) != 0;
       }
@@ -260,7 +260,7 @@ public class SD extends HintedBase implements PivotCell
 
    protected final PivotRangeImpl getRange()
       {
-      return getItemCollection().getPivotRange();
+      return getItemCollection().getPivotTable();
       }
 
    public final com.mirafen.util.ThreadLocale getGroup()
@@ -288,7 +288,7 @@ public class SD extends HintedBase implements PivotCell
          final FormatRule sheetFilters = FormatRule.createDataItemsRule(cache,
                false, true);
 
-         final ItemFilter pivotFilter = new ItemFilter(sheetFilters, getItemCollection().getCalcEngine2(),
+         final ItemFilter pivotFilter = new ItemFilter(sheetFilters, getItemCollection().getCacheField(),
                true);
 
          pivotFilter.setHitFlags(1);
@@ -632,10 +632,10 @@ protected static ItemApi[] toApis(PivotCell.Array data)
 
          // The summary rule applies when no clear-hit is pending, or when both clear-hit and clear
          // are pending.
-         if (item1.isSummaryFlag() && ((pi.isClearHitPending() && pi.isClearPending()) || !pi.isClearHitPending()))
-            return item2.isSummaryFlag() ? 0 : (pi.isCustom() ? 1 : -1);
+         if (item1.isMissing() && ((pi.isClearHitPending() && pi.isClearPending()) || !pi.isClearHitPending()))
+            return item2.isMissing() ? 0 : (pi.isCustom() ? 1 : -1);
                
-         if (item2.isSummaryFlag() && ((pi.isClearHitPending() && pi.isClearPending()) || !pi.isClearHitPending()))
+         if (item2.isMissing() && ((pi.isClearHitPending() && pi.isClearPending()) || !pi.isClearHitPending()))
             return pi.isCustom() ? -1 : 1;
 
          // Two non-new items compare equal. A non-new item and a new item are placed according to

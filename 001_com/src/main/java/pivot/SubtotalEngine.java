@@ -111,7 +111,7 @@ public class SubtotalEngine
       loop:
          for (i = 0; i < cfc; i++)
          {
-            if ((f = context.getItem(i)).getArea() instanceof RowGroup && (!hasTable || f.getArea() == pivot))
+            if ((f = context.getItem(i)).getArea2() instanceof RowGroup && (!hasTable || f.getArea2() == pivot))
             {
                ol:
                {
@@ -119,16 +119,16 @@ public class SubtotalEngine
                   // innermost when the owner sits last; for those, the loop continues to the next
                   // cache field unless a field further out has twice-entered fields and calc
                   // items.
-                  if (f.getArea().getField2(f.getArea().getFieldCount2() - 1) == f
-                        || (f.getArea().getFieldCount2() >= 2 && f.getArea().findOwnerIndex() == f.getArea().getFieldCount2() - 1
-                        && f.getArea().getField2(f.getArea().getFieldCount2() - 2) == f))
+                  if (f.getArea2().getField2(f.getArea2().getFieldCount2() - 1) == f
+                        || (f.getArea2().getFieldCount2() >= 2 && f.getArea2().findOwnerIndex() == f.getArea2().getFieldCount2() - 1
+                        && f.getArea2().getField2(f.getArea2().getFieldCount2() - 2) == f))
                   {
-                     if (f.getArea().getFieldCount2() != 1
-                           && (f.getArea().getFieldCount2() != 2 || f.getArea().findOwnerIndex() == -1))
+                     if (f.getArea2().getFieldCount2() != 1
+                           && (f.getArea2().getFieldCount2() != 2 || f.getArea2().findOwnerIndex() == -1))
                      {
-                        for (sp = 0; sp < f.getArea().getFieldCount2() - 2; sp++)
+                        for (sp = 0; sp < f.getArea2().getFieldCount2() - 2; sp++)
                         {
-                           d = f.getArea().getField2(sp);
+                           d = f.getArea2().getField2(sp);
                            if (!d.isDataField2() && ((PivotField2)d).isTwiceEnteredFieldsAndCalcItems())
                               continue loop;
                         }
@@ -166,9 +166,9 @@ public class SubtotalEngine
                                  filterFlags[f2.getLegacyNewIndex()] |= FLAG_BITS_FILTER[l];
                                  // The per-item statistic bits are only added when the field is
                                  // innermost in an area with more than one field and an owner.
-                                 if (f == f.getArea().getField2(f.getArea().getFieldCount2()-1)
-                                       && f.getArea().getFieldCount2() != 1
-                                       && f.getArea().findOwnerIndex() != -1)
+                                 if (f == f.getArea2().getField2(f.getArea2().getFieldCount2()-1)
+                                       && f.getArea2().getFieldCount2() != 1
+                                       && f.getArea2().findOwnerIndex() != -1)
                                     statFlags |= FLAG_BITS_ITEM[l];
                               }
                            }
@@ -177,7 +177,7 @@ public class SubtotalEngine
                   }
                }
             }
-            else if (f.getArea() instanceof PivotPageFieldList && usedItems != null)
+            else if (f.getArea2() instanceof PivotPageFieldList && usedItems != null)
                usedItems[f.getCacheField().getLegacyNewIndex()] = true;
          }
 
@@ -306,7 +306,7 @@ public class SubtotalEngine
                         sp++;
                         break;
                      }
-                     PivotArea area = context.getItem(ix).getArea();
+                     PivotArea area = context.getItem(ix).getArea2();
                      if ((area instanceof RowGroup || area instanceof PivotPageFieldList)
                            && usedItems != null)
                         usedItems[ix] = true;
@@ -1028,14 +1028,14 @@ public class SubtotalEngine
                if (r.getLevel() == 1)
                   zero = true;
             }
-            else if (context.getRowArea().isCompact())
+            else if (context.getRowArea().containsDataField())
             {
                if (r.getLevel() == 1)
                   zero = true;
             }
          }
          else if (r.isSummaryLine()
-               && (context.getRowArea().isCompact() || context.getPageArea().getSummaryCount() == 1)
+               && (context.getRowArea().containsDataField() || context.getPageArea().getSummaryCount() == 1)
                && context.getPageArea().getSummary(r.getSummaryIndex()).getParentField().isFieldNotInPageArea()
                && ((c.isTotal() && c.getLevel() != 1)
                      || (c.isBlank())))
@@ -1141,13 +1141,13 @@ public class SubtotalEngine
       CacheField i;
       i = (axis != 0
           ? (axis != 3
-              ? (p_pj.isCompact()
+              ? (p_pj.containsDataField()
                        ? context.getPageArea().getSummary(r.getSummaryIndex())
                        : defaultBaseItem.getNameSource())
               : defaultBaseItem.getNameSource())
-          : context.getPageArea().getSummary(p_pj.isCompact()
+          : context.getPageArea().getSummary(p_pj.containsDataField()
                      ? r.getSummaryIndex()
-                     : p_gd.isCompact() ? c.getSummaryIndex() : 0)).getParentField().getCacheField();
+                     : p_gd.containsDataField() ? c.getSummaryIndex() : 0)).getParentField().getCacheField();
 
       Name.Array nf = null;
       int k = 1;
@@ -1359,9 +1359,9 @@ public class SubtotalEngine
          return;
       PivotSummary fi;
 
-      if (context.getRowArea().isCompact())
+      if (context.getRowArea().containsDataField())
          fi = fc.getSummary(r.getSummaryIndex());
-      else if (context.getColumnArea().isCompact())
+      else if (context.getColumnArea().containsDataField())
          fi = fc.getSummary(c.getSummaryIndex());
       else
          fi = fc.getSummary(0);

@@ -1,6 +1,6 @@
 package app.controls;
 
-import com.mirafen.mvc.QI;
+import com.mirafen.mvc.ComponentView;
 
 /**
  * View component backed by a model adapter.
@@ -9,6 +9,6 @@ public interface ModelView extends ViewComponent {
 
   public com.mirafen.mvc.ViewComponent getAdapter();
 
-  public QI getView();
+  public ComponentView getView();
 
 }

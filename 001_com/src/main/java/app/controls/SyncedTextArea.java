@@ -5,10 +5,10 @@ import app.graphics.TextPeer;
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.Rect;
-import com.mirafen.paint.LI;
+import com.mirafen.paint.StyledText;
 import com.mirafen.paint.SizedRect;
-import com.mirafen.paint.MI;
-import com.mirafen.paint.NI;
+import com.mirafen.paint.FontRuns;
+import com.mirafen.paint.TextFormat;
 
 import java.awt.Dimension;
 import java.util.Vector;
@@ -49,7 +49,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
    */
   private boolean updating = false;
 
-  private LI styledText; // text layout
+  private StyledText styledText; // text layout
   private SizedRect currentBounds;
   private Rect workRect;
   /**
@@ -256,7 +256,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
       return false;
   }
 
-  public boolean set(NI format) {
+  public boolean set(TextFormat format) {
     // disable autosize while setting runs
     boolean oldAutoSize = autoSize;
     // Autosize is off during the per-property setters so the layout runs once at the end rather
@@ -286,7 +286,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
     return changes;
   }
 
-  public boolean set(LI value) {
+  public boolean set(StyledText value) {
     // disable autoSize while setting text and style, then do layout once
     boolean oldAutoSize = autoSize;
     autoSize = false;
@@ -303,17 +303,17 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
     return changes;
   }
 
-  public void get(NI format) {
+  public void get(TextFormat format) {
     format.setHorizontalAlignment(nativeArea.getHorzAlign());
     format.setVerticalAlignment(verticalAlignment);
     format.setRuns(nativeArea.getRuns());
   }
 
-  public MI getRuns() {
+  public FontRuns getRuns() {
     return nativeArea.getRuns();
   }
 
-  public void get(LI value) {
+  public void get(StyledText value) {
     value.setText(getText());
     get(value.getStyle());
   }
@@ -438,7 +438,7 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
       getBounds(currentBounds);
       if (currentBounds.width > 0 && currentBounds.height > 0) {
         if (styledText == null)
-          styledText = new LI();
+          styledText = new StyledText();
         get(styledText);
         styledText.setWordWrap(true);
         styledText.setCharacterWrap(true);

@@ -6,7 +6,7 @@ import com.mirafen.drawing.IB;
 import com.mirafen.drawing.MC;
 import com.mirafen.drawing.XC;
 import com.mirafen.drawing.ShapeImpl;
-import com.mirafen.paint.KZ;
+import com.mirafen.paint.Rect;
 
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -25,12 +25,12 @@ public class ShapeHitTester extends XC implements IB
     Shape geometry;
     private double [] coords = new double [6];
 
-    public ShapeHitTester(ShapeImpl source, KZ geom) {
+    public ShapeHitTester(ShapeImpl source, Rect geom) {
         shapeState = new MC();
         shapeState.copySet(source, (short) 320);
 
         if (source.m_eType == 1) {
-            stream = new RandomAccessStream(source.m_eShape, shapeState, new KZ(geom));
+            stream = new RandomAccessStream(source.m_eShape, shapeState, new Rect(geom));
 
             switch (source.m_eShape)
             {
@@ -50,7 +50,7 @@ public class ShapeHitTester extends XC implements IB
                     break;
             }
         } else {
-            stream = new RandomAccessStream(shapeState, new KZ(geom));
+            stream = new RandomAccessStream(shapeState, new Rect(geom));
 
             geometry = new Rectangle(geom.getWidth(), geom.getHeight());
         }

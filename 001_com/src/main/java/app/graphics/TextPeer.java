@@ -4,7 +4,7 @@ import app.controls.TextInput;
 
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.Font;
-import com.mirafen.paint.MI;
+import com.mirafen.paint.FontRuns;
 import com.mirafen.paint.Rect;
 
 /**
@@ -18,7 +18,7 @@ public interface TextPeer extends TextInput {
     /**
      * Sets the text and, when runs is given, its font runs; true when the text changed.
      */
-    public boolean setTxt(String text, MI runs);
+    public boolean setTxt(String text, FontRuns runs);
 
     public String getTxt();
 
@@ -27,7 +27,7 @@ public interface TextPeer extends TextInput {
      */
     public boolean setFnt(Font font, int start, int length);
 
-    public MI getRuns();
+    public FontRuns getRuns();
 
     /** Sets the horizontal alignment; true when it changed. */
     public boolean setHorzAlign(int align);

@@ -19,6 +19,15 @@ public class Panel extends JPanel
 	}
 
 	/**
+	 * A container showing the given adapter's component.
+	 */
+	public Panel(BookAdapter adapter)
+	{
+		this();
+		init(adapter);
+	}
+
+	/**
 	 * Takes the adapter that the view works through and shows its component.
 	 */
 	protected void init(BookAdapter newAdapter)

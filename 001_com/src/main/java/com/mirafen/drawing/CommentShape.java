@@ -71,7 +71,7 @@ public class CommentShape extends ShapeImpl
 			case 2: 		iResourceId = 1073741875; break;
 			case 3:			iResourceId = 1073741876; break;
 		}
-		return ResourceLookup.ResourceProvider.getResources(getGroup())
+		return DrawingResources.getResources(getGroup())
 				.formatString(iResourceId,Integer.toString(getShapeNbr()));
 	}
 

@@ -1,5 +1,6 @@
 package com.mirafen.drawing;
 
+import app.resources.PatternResources;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
@@ -21,8 +22,8 @@ public class ImageBlob extends KeyedBuffer {
 
 	public ImageBlob(ThreadLocale threadLocale, int imageId, Uuid guid, int index) {
 		this(
-			ResourceSupport.Resources.lockAndGetResources(threadLocale).getString(imageId),
-			ResourceSupport.Resources.lockAndGetResources(threadLocale).getBlob(imageId),
+			PatternResources.lockAndGetResources(threadLocale).getString(imageId),
+			PatternResources.lockAndGetResources(threadLocale).getBlob(imageId),
 			guid, 
 			index);
 	}

@@ -77,6 +77,14 @@ public class ImageTable extends BufferBase
     return images.add(image);
   }
 
+  /**
+   * Appends an image read from the file, keeping the file's order (shapes refer to it by position).
+   */
+  public int addImage(ImageData image)
+  {
+    return images.add(image);
+  }
+
   public void addRef(int index)
   {
     if (index >= 0 && index < images.getSize())

@@ -349,7 +349,7 @@ public class PictureShape extends ShapeImpl implements PictureImpl {
 	@Override
 	protected String getDefaultName() {
 
-		return ResourceLookup.ResourceProvider.getResources(getGroup()).formatString(1073741878,
+		return DrawingResources.getResources(getGroup()).formatString(1073741878,
 				Integer.toString(getShapeNbr()));
 	}
 

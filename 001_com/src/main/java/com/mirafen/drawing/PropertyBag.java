@@ -343,6 +343,72 @@ public class PropertyBag extends HintedBase
     }
   }
 
+  /**
+   * Reads a property table as writeProperties writes it: count entries of a 16-bit id (with the
+   * blip and complex bits) and a 32-bit value, then the complex data in the same order. Complex
+   * strings of the name properties are read as text, other complex data as bytes.
+   */
+  public void readProperties(byte[] data, int offset, int end, int count)
+  {
+    int complexOffset = offset + count * 6;
+    for (int i = 0; i < count && offset + 6 <= end; i++, offset += 6)
+    {
+      int opid = (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8);
+      int op = (data[offset + 2] & 0xFF) | ((data[offset + 3] & 0xFF) << 8) | ((data[offset + 4] & 0xFF) << 16)
+          | ((data[offset + 5] & 0xFF) << 24);
+      short id = (short) (opid & 0x3FFF);
+      if ((opid & 0x8000) != 0)
+      {
+        int length = Math.max(0, Math.min(op, end - complexOffset));
+        if (isTextProperty(id))
+        {
+          StringBuilder text = new StringBuilder();
+          for (int k = 0; k + 1 < length; k += 2)
+          {
+            char c = (char) ((data[complexOffset + k] & 0xFF) | ((data[complexOffset + k + 1] & 0xFF) << 8));
+            if (c == 0)
+              break;
+            text.append(c);
+          }
+          properties.put(Integer.valueOf(id), text.toString());
+        }
+        else
+        {
+          ByteBuffer bytes = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN);
+          bytes.put(data, complexOffset, length);
+          bytes.clear();
+          properties.put(Integer.valueOf(id), bytes);
+        }
+        complexOffset += length;
+      }
+      else if ((opid & 0x4000) != 0)
+      {
+        properties.put(Integer.valueOf(id), new BlipId(op));
+      }
+      else if (isFixedPointProperty(id))
+      {
+        properties.put(Integer.valueOf(id), Double.valueOf(op / 65536.0));
+      }
+      else
+      {
+        properties.put(Integer.valueOf(id), Integer.valueOf(op));
+      }
+    }
+    complexDataSize = -1;
+  }
+
+  /** The names and descriptions (shape name 896, alt text 897, blip name 391 ...). */
+  private static boolean isTextProperty(short id)
+  {
+    return id == 896 || id == 897 || id == 391 || id == 263 || id == 261;
+  }
+
+  /** Rotation (4), crop (256 to 259) and opacities (386, 387, 464) are 16.16 fixed point. */
+  private static boolean isFixedPointProperty(short id)
+  {
+    return id == 4 || (id >= 256 && id <= 259) || id == 386 || id == 387 || id == 464;
+  }
+
   private static int complexLength(Object value)
   {
     if (value instanceof String)

@@ -1,6 +1,5 @@
 package com.mirafen.mvc;
 
-import controls.Control;
 import app.controls.TextInput;
 
 import com.mirafen.util.HintedBase;
@@ -100,7 +99,7 @@ public class ViewController extends HintedBase
 	 * 
 	 * @param control component gaining the focus
 	 */
-	public boolean focusGained(Control control)
+	public boolean focusGained(app.controls.ViewComponent control)
 	{
 		// Overlays are asked in iterator order and the first one that returns true consumes the
 		// event; later overlays are not asked.
@@ -120,7 +119,7 @@ public class ViewController extends HintedBase
 	 * 
 	 * @param control component losing the focus
 	 */
-	public boolean focusLost(Control control)
+	public boolean focusLost(app.controls.ViewComponent control)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
 		{
@@ -224,7 +223,7 @@ public class ViewController extends HintedBase
 	 * @param control component 
 	 * @param VCode JAVA virtual key code
 	 */
-	public boolean keyPressed(Control control,
+	public boolean keyPressed(app.controls.ViewComponent control,
 			int VCode)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
@@ -244,7 +243,7 @@ public class ViewController extends HintedBase
 	 * @param control component 
 	 * @param VCode JAVA virtual key code
 	 */
-	public boolean keyReleased(Control control,
+	public boolean keyReleased(app.controls.ViewComponent control,
 			int VCode)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
@@ -264,7 +263,7 @@ public class ViewController extends HintedBase
 	 * @param control component 
 	 * @param keyChar typed character
 	 */
-	public boolean keyTyped(Control control,
+	public boolean keyTyped(app.controls.ViewComponent control,
 			char keyChar)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
@@ -285,7 +284,7 @@ public class ViewController extends HintedBase
 	 * @param iX x-location of mouse
 	 * @param iY y-location of mouse
 	 */
-	public boolean mouseDblClk(Control control,
+	public boolean mouseDblClk(app.controls.ViewComponent control,
 			int iX, int iY)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
@@ -306,7 +305,7 @@ public class ViewController extends HintedBase
 	 * @param iX x-location of mouse
 	 * @param iY y-location of mouse
 	 */
-	public boolean mouseDown(Control control,
+	public boolean mouseDown(app.controls.ViewComponent control,
 			int iX, int iY)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
@@ -327,7 +326,7 @@ public class ViewController extends HintedBase
 	 * @param iX x-location of mouse
 	 * @param iY y-location of mouse
 	 */
-	public boolean mouseMove(Control control,
+	public boolean mouseMove(app.controls.ViewComponent control,
 			int iX, int iY)
 	{
 		boolean evalMouseDown = false;
@@ -349,7 +348,7 @@ public class ViewController extends HintedBase
 	 * @param iX x-location of mouse
 	 * @param iY y-location of mouse
 	 */
-	public boolean mouseUp(Control control,
+	public boolean mouseUp(app.controls.ViewComponent control,
 			int iX, int iY)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
@@ -370,7 +369,7 @@ public class ViewController extends HintedBase
 	 * @param iX x-location of mouse
 	 * @param iY y-location of mouse
 	 */
-	public boolean mouseEntered(Control control,
+	public boolean mouseEntered(app.controls.ViewComponent control,
 			int iX, int iY)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
@@ -391,7 +390,7 @@ public class ViewController extends HintedBase
 	 * @param iX x-location of mouse
 	 * @param iY y-location of mouse
 	 */
-	public boolean mouseExited(Control control,
+	public boolean mouseExited(app.controls.ViewComponent control,
 			int iX, int iY)
 	{
 		for (int iterator = overlayIter(); iterator >= 0; iterator = overlayIter(iterator))
@@ -733,9 +732,8 @@ public class ViewController extends HintedBase
 	/*
 	 * Get the controller of an overlay.
 	 */
-	public final BiffWriter getOverlay(int index)
+	public final ViewController getOverlay(int index)
 	{
-		// Cast fails with ClassCastException if an overlay's controller is not a BiffWriter.
-		return (BiffWriter) view.getOverlay(index).getController();
+		return view.getOverlay(index).getController();
 	}
 }

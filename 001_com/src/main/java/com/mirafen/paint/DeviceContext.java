@@ -1,6 +1,6 @@
 package com.mirafen.paint;
 
-import com.mirafen.mvc.ViewAdapter;
+import com.mirafen.mvc.ViewComponent;
 import com.mirafen.paint.PaintUtil.RoundUtil;
 import com.mirafen.util.CharMetrics;
 import com.mirafen.util.CharBuffer;
@@ -83,7 +83,7 @@ public abstract class DeviceContext {
     protected Font m_curFont;
     protected int m_iTextPalIndex;
     protected int m_iFlags = 0;
-    protected ViewAdapter m_Adapter;
+    protected ViewComponent m_Adapter;
     protected int m_nFinalRendering = 0;
     protected BrushType m_curBrush;
     private Brush drawBrush;
@@ -151,7 +151,7 @@ public abstract class DeviceContext {
      * groupSpec must be non-null: the assertion fires only after the font has already been built
      * from it.
      */
-    public void init(Object obj, Object obj1, ViewAdapter workbookAdapter, boolean bDisposeOfGraphics, ThreadLocale groupSpec) {
+    public void init(Object obj, Object obj1, ViewComponent workbookAdapter, boolean bDisposeOfGraphics, ThreadLocale groupSpec) {
         m_bDisposeOfGraphics = bDisposeOfGraphics;
         m_Adapter = workbookAdapter;
         m_iFlags = 0;
@@ -350,7 +350,7 @@ public abstract class DeviceContext {
 
     public abstract void drawIcon(Icon icon, int xLeft, int yLeft);
     
-     public ViewAdapter getAdapter() {
+     public ViewComponent getAdapter() {
         return m_Adapter;
     }
 

@@ -17,8 +17,8 @@ import com.mirafen.drawing.UndoableObject;
 import com.mirafen.mvc.AdapterStub;
 import com.mirafen.mvc.ClipboardAdapter;
 import com.mirafen.mvc.Mouser;
-import com.mirafen.mvc.TabbedView;
-import com.mirafen.mvc.ViewAdapter;
+import com.mirafen.mvc.TabView;
+import com.mirafen.mvc.ViewComponent;
 import com.mirafen.mvc.ViewClient;
 import com.mirafen.mvc.ViewController;
 import com.mirafen.paint.DeviceContext;
@@ -52,7 +52,7 @@ import com.mirafen.util.ValueFormat;
  * selects the row band and bit 2 selects the column band. Pane 3 is always shown; the other panes
  * appear only when the matching split exists.
  */
-final public class SSView extends TabbedView
+final public class SSView extends TabView
         implements BookViewListener {
     public static final int kCheckRowLayout = 1;
     public static final int kCheckColLayout = 2;
@@ -145,7 +145,7 @@ final public class SSView extends TabbedView
      * A null book gets a fresh Book. The book lock is taken only for that case and released at the
      * end of construction.
      */
-    public SSView(Book book, ViewAdapter adapter) {
+    public SSView(Book book, ViewComponent adapter) {
         super(book != null ? book : new Book(), adapter);
 
         // Scrollbar model order is vertical leading, vertical trailing, horizontal leading,
@@ -3933,7 +3933,7 @@ final public class SSView extends TabbedView
                 copy(src, infoCtx);
         }
 
-        public ViewAdapter getAdapter() {
+        public ViewComponent getAdapter() {
             return sheetView.getAdapter();
         }
 
@@ -4054,7 +4054,7 @@ final public class SSView extends TabbedView
         }
 
         public ShapeView newShapeView(ShapeImpl model,
-                                      ViewAdapter adapter) {
+                                      ViewComponent adapter) {
             // Unlisted control kinds fall back to Range.
             switch (((ControlShape) model).m_eControl) {
                 case 5:
@@ -4091,7 +4091,7 @@ final public class SSView extends TabbedView
         }
     }
 
-    class TabModelImpl implements TabbedView.TabModel {
+    class TabModelImpl implements TabView.TabModel {
 
         public int getCurrentTab() {
             return getSheet() == null ? 0 : getSheet().getSheetNumber();

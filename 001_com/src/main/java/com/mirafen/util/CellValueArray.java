@@ -137,6 +137,15 @@ public class CellValueArray extends BufferBase
 		setSize(0, 0);
 	}
 
+	/**
+	 * True when the values span more than one row and more than one column, so that they can't be
+	 * read as a single series.
+	 */
+	public boolean isMultipleLevels()
+	{
+		return getRowCount() > 1 && getColCount() > 1;
+	}
+
 	@Override
 	public boolean isEmpty()
 	{

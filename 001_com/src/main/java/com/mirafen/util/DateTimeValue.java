@@ -13,7 +13,7 @@ public class DateTimeValue
 	public double m_nNumber;
 	public int m_nYear;
 	public int m_nMonth;
-	public int m_nDay;
+	public short m_nDay;
 	public int m_nWeekday;
 	public int m_nHour;
 	public int m_n12Hour;
@@ -89,7 +89,7 @@ public class DateTimeValue
 			long yoe = (doe - doe / 1460 + doe / 36524 - doe / 146096) / 365;
 			long doy = doe - (365 * yoe + yoe / 4 - yoe / 100);
 			long mp = (5 * doy + 2) / 153;
-			m_nDay = (int) (doy - (153 * mp + 2) / 5 + 1);
+			m_nDay = (short) (doy - (153 * mp + 2) / 5 + 1);
 			m_nMonth = (int) (mp < 10 ? mp + 3 : mp - 9);
 			m_nYear = (int) (yoe + era * 400 + (m_nMonth <= 2 ? 1 : 0));
 		}
@@ -200,6 +200,70 @@ public class DateTimeValue
 		return getTotalMinutes() * 60.0 + m_nSecond;
 	}
 
+	/**
+	 * True for a leap year of the spreadsheet calendar: the Gregorian rule, and 1900 as well
+	 * (the serial dates count a 29 Feb 1900).
+	 */
+	public static boolean isLeapYear(int year)
+	{
+		return (year % 4 == 0 && year % 100 != 0) || year % 400 == 0 || year == 1900;
+	}
+
+	/** The number of days of month (1 to 12) in year. */
+	public static int getDaysInMonth(int month, int year)
+	{
+		switch (month)
+		{
+			case 2:
+				return isLeapYear(year) ? 29 : 28;
+			case 4:
+			case 6:
+			case 9:
+			case 11:
+				return 30;
+			default:
+				return 31;
+		}
+	}
+
+	/** The day of the year of the date fields, 1 for 1 January. */
+	public int getDayOfYear()
+	{
+		int day = m_nDay;
+		for (int month = 1; month < m_nMonth; month++)
+		{
+			day += getDaysInMonth(month, m_nYear);
+		}
+		return day;
+	}
+
+	/**
+	 * Sets the date and time fields to the current local date and time (the values NOW() and
+	 * TODAY() give).
+	 */
+	public void getDateTime(ThreadLocale threadLocale)
+	{
+		java.time.LocalDateTime now = java.time.LocalDateTime.now();
+		m_nYear = now.getYear();
+		m_nMonth = now.getMonthValue();
+		m_nDay = (short) now.getDayOfMonth();
+		m_nWeekday = now.getDayOfWeek().getValue() % 7;
+		m_nEraYear = m_nYear;
+		m_nHour = now.getHour();
+		m_n12Hour = (m_nHour % 12 == 0) ? 12 : m_nHour % 12;
+		m_nMinute = now.getMinute();
+		m_nSecond = now.getSecond();
+		m_nMilliSecond = now.getNano() / 1000000;
+	}
+
+	/** The current local date and time as a serial date-time number. */
+	public static double getCurrentExcelTime()
+	{
+		DateTimeValue value = new DateTimeValue();
+		value.getDateTime(null);
+		return value.dateTimeToNumber();
+	}
+
 	public boolean isWeekend()
 	{
 		return m_nWeekday == 0 || m_nWeekday == 6;
@@ -278,7 +342,7 @@ public class DateTimeValue
 		}
 		m_nYear = year;
 		m_nMonth = month;
-		m_nDay = day;
+		m_nDay = (short) day;
 		m_nHour = hour;
 		m_n12Hour = (hour % 12 == 0) ? 12 : hour % 12;
 		m_nMinute = minute;

@@ -172,6 +172,8 @@ public class DefaultLocaleInfoFactory implements LocaleUtil.LocaleInfoFactory
 		String country = locale.getCountry();
 		info.m_bMetric = !("US".equals(country) || "LR".equals(country) || "MM".equals(country));
 		info.m_bA4Paper = !("US".equals(country) || "CA".equals(country) || "MX".equals(country));
+		for (int id = 0; id < info.m_valueFormats.length; id++)
+			info.m_valueFormats[id] = info.getAutomaticFormat((short) id);
 		return info;
 	}
 

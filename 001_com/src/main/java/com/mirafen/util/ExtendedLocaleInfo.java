@@ -10,6 +10,11 @@ import java.util.Locale;
 public class ExtendedLocaleInfo extends LocaleSettings
 {
 	private final DateFormatSymbols symbols;
+	/**
+	 * The built-in number formats by id (0 to 49), as getAutomaticFormat writes them for this
+	 * locale; a book's own formats follow them in its table.
+	 */
+	public final String[] m_valueFormats = new String[50];
 
 	public ExtendedLocaleInfo(int formatLocale, int uiLocale, Locale locale)
 	{

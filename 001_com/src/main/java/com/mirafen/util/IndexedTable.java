@@ -146,6 +146,32 @@ public class IndexedTable extends Array
 	}
 
 	/**
+	 * Numbers the entries marked used (by makeNewIndex or their own used flag) in table order,
+	 * starting at first; the others are left unused.
+	 */
+	public void setNewUsedIndexes(int first)
+	{
+		ensureIndexes();
+		nextNewIndex = first;
+		for (int i = 0; i < getSize(); i++)
+		{
+			Object entry = getObject(i);
+			boolean used;
+			if (entry instanceof formula.CacheEntry)
+				used = !((formula.CacheEntry) entry).isUnusedIndexFlag();
+			else if (entry instanceof ValueNode)
+				used = ((ValueNode) entry).isUsedIndexFlag();
+			else
+				used = newIndex[i] >= 0;
+			newIndex[i] = used ? nextNewIndex++ : -1;
+			if (entry instanceof formula.CacheEntry)
+				((formula.CacheEntry) entry).setLegacyNewIndex(newIndex[i]);
+			else if (entry instanceof ValueNode)
+				((ValueNode) entry).setLegacyNewIndex(newIndex[i]);
+		}
+	}
+
+	/**
 	 * The compacted index of the entry at index, -1 when it is unused.
 	 */
 	public int getNewIndex(int index)

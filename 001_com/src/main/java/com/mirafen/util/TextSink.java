@@ -21,6 +21,13 @@ public class TextSink extends CharBuffer
 	public int m_nGeneralEnd;
 	/** Writes two-digit years with four digits. */
 	public boolean m_bAllYearsYYYY;
+	/**
+	 * The spaces a format asks for with _x (a space as wide as x), in text order: each holds x and
+	 * the position in the text where the space stands. The spaces are not part of the text; a view
+	 * measures them (m_nCharWidth, m_nWidthOfStringBefore) and leaves the room when drawing.
+	 */
+	public CharMetrics[] m_spaceChars = new CharMetrics[0];
+	public int m_nSpaceChars;
 
 	public TextSink()
 	{
@@ -39,18 +46,47 @@ public class TextSink extends CharBuffer
 		m_nGeneralPrecision = 0;
 		m_nGeneralStart = 0;
 		m_nGeneralEnd = 0;
+		m_nSpaceChars = 0;
 	}
 
 	/**
-	 * Adds at pos a space standing for the width of c.
+	 * Records at pos a space standing for the width of c.
 	 */
 	public void addSpaceChar(char c, int pos)
 	{
-		insert(' ', pos);
+		if (m_nSpaceChars == m_spaceChars.length)
+		{
+			CharMetrics[] grown = new CharMetrics[Math.max(4, m_spaceChars.length * 2)];
+			System.arraycopy(m_spaceChars, 0, grown, 0, m_nSpaceChars);
+			m_spaceChars = grown;
+		}
+		CharMetrics metrics = new CharMetrics();
+		metrics.m_cChar = c;
+		metrics.m_nPos = pos;
+		m_spaceChars[m_nSpaceChars++] = metrics;
 	}
 
 	public void addSpaceChar(CharToken c, int pos)
 	{
 		addSpaceChar(c.m_ch, pos);
+	}
+
+	/**
+	 * The text with a plain space at the place of each recorded space character, as it reads
+	 * outside a view.
+	 */
+	public CharBuffer getBufferWithSpaces()
+	{
+		CharBuffer text = new CharBuffer();
+		int start = 0;
+		for (int i = 0; i < m_nSpaceChars; i++)
+		{
+			int pos = Math.min(Math.max(m_spaceChars[i].m_nPos, start), m_nLength);
+			text.append(m_chars, start, pos - start);
+			text.append(' ');
+			start = pos;
+		}
+		text.append(m_chars, start, m_nLength - start);
+		return text;
 	}
 }

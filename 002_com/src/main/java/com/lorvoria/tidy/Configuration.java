@@ -151,6 +151,7 @@ public class Configuration implements Serializable {
     Properties tags = TagTable.getDefaultTagTable().getDefinedTagNames();
     if (!tags.isEmpty())
       t.setConfigurationFromProps(tags);
+    t.getConfiguration().adjust(); // as jtidy's parse does; its pprint alone would not (wraplen 0 is no wrap)
     return t;
   }
 }
