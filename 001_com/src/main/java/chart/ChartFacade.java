@@ -832,7 +832,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
-        DataLabelStyle style = label.createStyle();
+        LabelStyle style = label.createStyle();
         style.setText(text, isRichText);
         releaseLock();
     }

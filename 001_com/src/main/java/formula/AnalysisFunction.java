@@ -1,6 +1,6 @@
 package formula;
 
-import com.mirafen.util.CellArray;
+import com.mirafen.util.CellValueArray;
 import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
 
@@ -259,7 +259,7 @@ public class AnalysisFunction extends SheetFunction
 
 		fn = new AnalysisFunction((byte) 25, "Randbetween", 1073742162, 0, 2);
 		fn.m_bAlwaysCalc = true;
-		fn.m_bContextual = true;
+		fn.refsAlways = true;
 		fn.setAllRefArgs();
 		fn.setAllAggregate();
 		fn.writeFlags = 4128;
@@ -580,13 +580,13 @@ public class AnalysisFunction extends SheetFunction
 		case 11:
 			if (fe.listEnumerator == null)
 			{
-				fe.listEnumerator = new NumberBuffer();
+				fe.listEnumerator = new FvScheduleAggregate();
 			}
 			val0 = fe.getCurVal();
 			if (val0.checkNumber(fe))
 			{
 				// initialise storage buffer
-				((NumberBuffer) fe.listEnumerator).principal = val0.m_nNumber;
+				((FvScheduleAggregate) fe.listEnumerator).principal = val0.m_nNumber;
 
 				// evaluate list of rates on function stack
 				i0 = val0.m_nVal;
@@ -598,7 +598,7 @@ public class AnalysisFunction extends SheetFunction
 		case 12:
 			if (fe.andEnumerator == null)
 			{
-				fe.andEnumerator = new DateContext(true);
+				fe.andEnumerator = new GcdLcmAggregate(true);
 			}
 			// value reference must be evaluated as a number
 			i0 = fe.getCurVal().m_nVal;
@@ -643,7 +643,7 @@ public class AnalysisFunction extends SheetFunction
 			// initialise storage buffer
 			if (fe.countAEnumerator == null)
 			{
-				fe.countAEnumerator = new DateContext(false);
+				fe.countAEnumerator = new GcdLcmAggregate(false);
 			}
 
 			// evaluate the input arguments
@@ -768,7 +768,7 @@ public class AnalysisFunction extends SheetFunction
 							// remove holidays from count
 							if (val2 != null)
 							{
-								CellArray pArray = val2.m_roArray;
+								CellValueArray pArray = val2.m_roArray;
 
 								int w = pArray.getRowCount();
 
@@ -818,7 +818,7 @@ public class AnalysisFunction extends SheetFunction
 								break;
 							}
 
-							CellArray pArray = null;
+							CellValueArray pArray = null;
 							int rw = 0;
 							int sw = 0;
 							double holidays = 0;
@@ -1010,7 +1010,7 @@ public class AnalysisFunction extends SheetFunction
 
 				// get double array of coefficients
 				val0.checkROArray();
-				CellArray pArray = val0.m_roArray;
+				CellValueArray pArray = val0.m_roArray;
 
 				// enumerate elements in array
 				double dRes = 0;
@@ -1064,7 +1064,7 @@ public class AnalysisFunction extends SheetFunction
 				if ((i0 == 1 || i0 == 2) && fe.numBuffer.numberToDate(d0, 0))
 				{
 					// fetch weekday of supplied date and get day number within the year
-					base = fe.numBuffer.m_nWeekday;
+					base = (short) fe.numBuffer.m_nWeekday;
 					fe.numBuffer.m_nDay = 1;
 					fe.numBuffer.m_nMonth = 1;
 					fe.numBuffer.dateToNumber();
@@ -1100,8 +1100,8 @@ public class AnalysisFunction extends SheetFunction
 				// get guess value from function stack
 				d0 = nArgs >= 3 ? val2.m_nNumber : 0.1;
 
-				CellArray rPA = val0.m_roArray;
-				CellArray dPA = val1.m_roArray;
+				CellValueArray rPA = val0.m_roArray;
+				CellValueArray dPA = val1.m_roArray;
 
 				i0 = rPA.getRowCount();
 				int sw = rPA.getColCount();
@@ -1233,9 +1233,9 @@ public class AnalysisFunction extends SheetFunction
 			{
 				d0 = val0.m_nNumber;
 
-				CellArray rPA = val1.m_roArray;
+				CellValueArray rPA = val1.m_roArray;
 
-				CellArray dPA = val2.m_roArray;
+				CellValueArray dPA = val2.m_roArray;
 
 				i0 = rPA.getRowCount();
 
@@ -1374,7 +1374,7 @@ public class AnalysisFunction extends SheetFunction
 	 */
 	private static short excludeHolidays(FormulaEvaluator fe, CalcValue val1, com.mirafen.util.DateTimeValue dateTime)
 	{
-		CellArray pArray = val1.m_roArray;
+		CellValueArray pArray = val1.m_roArray;
 
 		int rh = pArray.getRowCount();
 		int sh = pArray.getColCount();

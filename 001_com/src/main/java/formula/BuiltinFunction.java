@@ -132,7 +132,7 @@ class BuiltinFunction extends SheetFunction {
                 CharBuffer buffer = new CharBuffer();
                 // Folding modes 2 and 1 are the only difference between opcodes 11 and 10. Reading
                 // stops at the first char 0, so an embedded NUL truncates the output.
-                FoldingCharReader reader = new FoldingCharReader(text.getText(), (short) 2);
+                FoldingCharReader reader = new FoldingCharReader(text.getText().toString(), (short) 2);
                 char c;
                 while ((c = reader.getNextChar()) != 0) {
                     buffer.append(c);
@@ -147,7 +147,7 @@ class BuiltinFunction extends SheetFunction {
                     break;
                 }
                 CharBuffer buffer = new CharBuffer();
-                FoldingCharReader reader = new FoldingCharReader(text.getText(), (short) 1);
+                FoldingCharReader reader = new FoldingCharReader(text.getText().toString(), (short) 1);
                 char c;
                 while ((c = reader.getNextChar()) != 0) {
                     buffer.append(c);

@@ -50,6 +50,16 @@ public class CacheEntry extends BufferBase {
 		setUsedIndexFlag();
 	}
 
+	/** True once the entry is marked used (numbered or not). */
+	public final boolean isUsedIndexFlag() {
+		return legacyNewIndex != UNUSED_INDEX;
+	}
+
+	/** True when the entry has its index in the written table. */
+	public final boolean isLegacyNewIndexDefined() {
+		return legacyNewIndex >= 0;
+	}
+
 	public final int getLegacyNewIndex() {
 		return legacyNewIndex;
 	}

@@ -23,7 +23,7 @@ import com.mirafen.util.ThreadLocale;
  * The check methods turn a slot into the kind an operator or function needs. They return false
  * when that fails, leaving an error in the slot.
  */
-public class CalcValue extends CellValue implements com.mirafen.ss.CalcResult {
+public class CalcValue extends CellValue implements com.mirafen.ss.CalcResult, com.mirafen.addin.Value {
 	public static final byte eCell = 5;
 	public static final byte eArea = 6;
 	public static final byte eArea3d = 7;

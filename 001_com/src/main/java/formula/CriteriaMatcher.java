@@ -2,18 +2,18 @@ package formula;
 
 import com.mirafen.util.CellValue;
 import com.mirafen.util.ThreadLocale;
-import com.mirafen.util.VJ;
+import com.mirafen.util.WeightCursor;
 
 class CriteriaMatcher {
     short operator;
     CellValue criteriaValue = new CellValue();
-    VJ tokenizer;
+    WeightCursor tokenizer;
     ThreadLocale threadLocale;
     // Operator tokens in the order of the operator codes: <=, >=, <>, <, =, >
     static final short[][] operatorTokens = new short[][]{{60, 61}, {62, 61}, {60, 62}, {60}, {61}, {62}};
 
     CriteriaMatcher(ThreadLocale threadLocale) {
-        this.tokenizer = new VJ(threadLocale);
+        this.tokenizer = new WeightCursor(threadLocale);
         this.threadLocale = threadLocale;
     }
 

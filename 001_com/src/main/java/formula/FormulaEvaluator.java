@@ -93,7 +93,6 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 	int[] countArray = null;
 	int indexCounter = 0;
 	Region regionBuf2;
-	CalcState calcState = null;
 	CellValueArray arrayBuffer = new CellValueArray();
 	Aggregate listEnumerator = null;
 	Aggregate andEnumerator = null;
@@ -130,7 +129,6 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 	ValueEnumerator valueEnumerator8 = null;
 	ValueEnumerator valueEnumerator9 = null;
 	ValueEnumerator valueEnumerator10 = null;
-	Accumulator accumulator10 = null;
 	DateTimeValue numBuffer;
 	WeightCursor dataHelper;
 	ReferenceParser clearHelper;
@@ -1442,7 +1440,7 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 		if (m_calcCell == m_nextCell) {
 			m_nextCell = m_calcCell.m_next;
 		}
-		m_relatedBooks.cellLists[m_calcCell.getFormulaCellList()].remove(m_calcCell);
+		m_relatedBooks.cellLists[m_calcCell.getFormulaCellList()].unlink(m_calcCell);
 		// After a look-ahead finishes, the cell is requeued. It goes to list 1 when its change
 		// count is below 2 and to list 2 otherwise.
 		byte list = (byte) (m_iMaxChangeCount < 2 ? 1 : 2);
@@ -1450,9 +1448,9 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 		// inserted relative to that cell. This keeps it ahead of the dependent cell on later
 		// passes instead of at the end.
 		if (list == info.cell.getFormulaCellList()) {
-			m_relatedBooks.cellLists[list].insert(info.cell, m_calcCell);
+			m_relatedBooks.cellLists[list].insertBefore(info.cell, m_calcCell);
 		} else {
-			m_relatedBooks.cellLists[list].add(m_calcCell);
+			m_relatedBooks.cellLists[list].append(m_calcCell);
 		}
 		lookAheadTop = info.nextInfo;
 		m_calcToken = info.calcToken;
@@ -1656,7 +1654,7 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 				if (m_bCircular) {
 					m_calcCell.setCircular();
 				}
-				m_calcCell.storeResult(v);
+				m_calcCell.assignFrom(v);
 			}
 			m_calcCell.setLastChangeCount(m_iMaxChangeCount);
 			m_calcCell.setLastChangeCountChecked(m_iCalcChangeCount);
@@ -1666,8 +1664,8 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 				// moved from dirtyCells to alwaysCalcCells.
 				if (m_calcCell.getFormulaCellList() == 1
 					&& m_iMaxChangeCount >= 2) {
-					m_relatedBooks.dirtyCells.remove(m_calcCell);
-					m_relatedBooks.alwaysCalcCells.add(m_calcCell);
+					m_relatedBooks.dirtyCells.unlink(m_calcCell);
+					m_relatedBooks.alwaysCalcCells.append(m_calcCell);
 				}
 				// Only the outermost cell resets the stack. Nested look-aheads keep their caller's
 				// stack in place.

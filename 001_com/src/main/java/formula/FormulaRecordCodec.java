@@ -17,7 +17,7 @@ import com.mirafen.util.CharArrayView;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.ObjectList;
+import com.mirafen.util.IndexedTable;
 import com.mirafen.util.OwnerContext;
 import com.mirafen.util.CellValueArray;
 import com.mirafen.util.WeightCursor;
@@ -39,16 +39,16 @@ class FormulaRecordCodec
     CellValue cellValue;
     BookLink currentLink;
     BookLink sheetBook;
-    ObjectList supBooks;
-    ObjectList externSheets;
-    ObjectList externNameInfos;
+    IndexedTable supBooks;
+    IndexedTable externSheets;
+    IndexedTable externNameInfos;
     Sheet lastSheet;
     ExternalSheetRef currentRef;
     ExternalNameInfo currentInfo;
-    ObjectList sharedFields;
-    ObjectList sharedGroupings;
-    ObjectList sharedVNames;
-    ObjectList sharedVRefs;
+    IndexedTable sharedFields;
+    IndexedTable sharedGroupings;
+    IndexedTable sharedVNames;
+    IndexedTable sharedVRefs;
     int definedNameCount;
     int formulaEnd;
     int totalSize;
@@ -195,7 +195,7 @@ class FormulaRecordCodec
     public void readExternSheet(int count, int index, int supBookIndex, int first, int last)
     {
         if(externSheets == null)
-            externSheets = new ObjectList(ExternalSheetRef.class);
+            externSheets = new IndexedTable(ExternalSheetRef.class);
         externSheets.setSize(count, true);
         BookLink link = (BookLink)supBooks.getObject(supBookIndex);
         if(link.supSheets.getSize() > 0)
@@ -221,7 +221,7 @@ class FormulaRecordCodec
     public void readExternSheet(Sheet sheet, int i, ExternalNameInfo externalnameinfo)
     {
         if(externNameInfos == null)
-            externNameInfos = new ObjectList(ExternalNameInfo.class);
+            externNameInfos = new IndexedTable(ExternalNameInfo.class);
         // The extern info list is per sheet and starts over whenever a different sheet is passed.
         if(lastSheet != sheet)
             externNameInfos.clear();
@@ -380,7 +380,7 @@ class FormulaRecordCodec
                         skip(7);
                         CellValueArray values = new CellValueArray();
                         arrayPos = readArrayConstant(arrayPos, values);
-                        tokens.addArray(values, false, tokenId, getAttributes());
+                        tokens.putArray(values, false, tokenId, getAttributes());
                         continue;
                     }
 
@@ -415,7 +415,7 @@ class FormulaRecordCodec
                             if(currentRef != null)
                             {
                                 externalnametoken = new ExternalNameToken(currentRef, null,
-                                        currentRef.bookLink.getNameEntry(currentInfo.m_extNameIndex[nameIndex]),
+                                        currentRef.book.getNameEntry(currentInfo.m_extNameIndex[nameIndex]),
                                         (short)57, getAttributes());
                                 externalnametoken.setOperandType((short)(tokenId & 0x60));
                             }
@@ -423,18 +423,18 @@ class FormulaRecordCodec
                         {
                             skip(4);
                         }
-                        tokens.addNameToken(externalnametoken != null ? externalnametoken : new DefinedNameToken(book.makeDefinedName(nameIndex), tokenId, getAttributes()), 1);
+                        tokens.putToken(externalnametoken != null ? externalnametoken : new DefinedNameToken(book.makeDefinedName(nameIndex), tokenId, getAttributes()), 1);
                         continue;
                     }
 
                     case 36:
                         skip(readRef(0, false, mappedId == 44));
-                        tokens.addRef(row1, col1, row1Rel, col1Rel, tokenId, getAttributes());
+                        tokens.putRef(row1, col1, row1Rel, col1Rel, tokenId, getAttributes());
                         continue;
 
                     case 37:
                         skip(readRef(0, true, mappedId == 45));
-                        tokens.addArea(row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, tokenId,
+                        tokens.putArea(row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, tokenId,
                                 getAttributes());
                         continue;
 
@@ -462,7 +462,7 @@ class FormulaRecordCodec
                         // Subtracting 8 lets the token list build an ordinary ref or area.
                         short refId = (short)(tokenId - 8);
                         skip(readRef(0, false, mappedId == 44));
-                        tokens.addRef(row1, col1, row1Rel, col1Rel, refId, getAttributes());
+                        tokens.putRef(row1, col1, row1Rel, col1Rel, refId, getAttributes());
                         continue;
                     }
 
@@ -470,7 +470,7 @@ class FormulaRecordCodec
                     {
                         short areaId = (short)(tokenId - 8);
                         skip(readRef(0, true, mappedId == 45));
-                        tokens.addArea(row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, areaId,
+                        tokens.putArea(row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, areaId,
                                 getAttributes());
                         continue;
                     }
@@ -506,17 +506,17 @@ class FormulaRecordCodec
                             ExternalSheetRef oldRef = (ExternalSheetRef)externSheets.getObject(externIndex);
                             // Names in other books are translated to their new index in the merged
                             // name table.
-                            if(oldRef.bookLink.book != book)
-                                nameIndex = oldRef.bookLink.getNameEntry(nameIndex).getLegacyNewIndex();
+                            if(oldRef.book.linkedBook != book)
+                                nameIndex = oldRef.book.getNameEntry(nameIndex).getLegacyNewIndex();
                             externalsheetref = fixer.getExternSheet(oldRef.getLegacyNewIndex());
                         }
                         DefinedName definedname = null;
                         NameEntry entry = null;
-                        if(externalsheetref.bookLink.book == book)
+                        if(externalsheetref.book.linkedBook == book)
                             definedname = book.makeDefinedName(nameIndex);
                         else
-                            entry = externalsheetref.bookLink.getNameEntry(nameIndex);
-                        tokens.addNameToken(new ExternalNameToken(externalsheetref, definedname, entry, tokenId, getAttributes()), 1);
+                            entry = externalsheetref.book.getNameEntry(nameIndex);
+                        tokens.putToken(new ExternalNameToken(externalsheetref, definedname, entry, tokenId, getAttributes()), 1);
                         continue;
                     }
 
@@ -548,10 +548,10 @@ class FormulaRecordCodec
                         skip(headerSize + readRef(refOffset, isArea, (formulaFlags & 0x2000) == 0));
                         if(isArea)
                         {
-                            tokens.addArea3d(externalsheetref, row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, tokenId, getAttributes());
+                            tokens.putArea(externalsheetref, row1, col1, row2, col2, row1Rel, col1Rel, row2Rel, col2Rel, tokenId, getAttributes());
                             continue;
                         }
-                        tokens.addRef3d(externalsheetref, row1, col1, row1Rel, col1Rel, tokenId, getAttributes());
+                        tokens.putRef(externalsheetref, row1, col1, row1Rel, col1Rel, tokenId, getAttributes());
                         continue;
                     }
 
@@ -578,7 +578,7 @@ class FormulaRecordCodec
                             operator = operator.next;
                         if(operator != null)
                         {
-                            tokens.addOperator(operator, getAttributes());
+                            tokens.putToken(operator, getAttributes());
                             continue;
                         }
                         // On an unknown token the list is restarted and holds only an error value.
@@ -641,8 +641,8 @@ class FormulaRecordCodec
     public void readSharedField(String s)
     {
         if(sharedFields == null)
-            sharedFields = new ObjectList(FieldNode.class);
-        FieldNode fieldnode = new FieldNode(new CharArrayView(formulaFixer.m_group, s));
+            sharedFields = new IndexedTable(NameRef.class);
+        NameRef fieldnode = new NameRef(new CharArrayView(formulaFixer.m_group, s));
         sharedFields.add(formulaFixer.fieldTable.makeNew(fieldnode));
         formulaFixer.invalidateSharedFields();
     }
@@ -650,8 +650,8 @@ class FormulaRecordCodec
     public void readSharedGrouping(String s)
     {
         if(sharedGroupings == null)
-            sharedGroupings = new ObjectList(FieldNode.class);
-        FieldNode fieldnode = new FieldNode(new CharArrayView(formulaFixer.m_group, s));
+            sharedGroupings = new IndexedTable(NameRef.class);
+        NameRef fieldnode = new NameRef(new CharArrayView(formulaFixer.m_group, s));
         sharedGroupings.add(formulaFixer.groupingTable.makeNew(fieldnode));
         formulaFixer.invalidateSharedGroupings();
     }
@@ -659,8 +659,8 @@ class FormulaRecordCodec
     public void readSharedVName(String s)
     {
         if(sharedVNames == null)
-            sharedVNames = new ObjectList(FieldNode.class);
-        FieldNode fieldnode = new FieldNode(new CharArrayView(formulaFixer.m_group, s));
+            sharedVNames = new IndexedTable(NameRef.class);
+        NameRef fieldnode = new NameRef(new CharArrayView(formulaFixer.m_group, s));
         sharedVNames.add(formulaFixer.virtualNameTable.makeNew(fieldnode));
         formulaFixer.invalidateSharedVirtualNames();
     }
@@ -668,9 +668,9 @@ class FormulaRecordCodec
     public void readSharedVRef(int i, int j)
     {
         if(sharedVRefs == null)
-            sharedVRefs = new ObjectList(NamedRef.class);
-        FieldNode grouping = i >= 0 ? (FieldNode)sharedGroupings.getObject(i) : null;
-        FieldNode name = j >= 0 ? (FieldNode)sharedVNames.getObject(j) : null;
+            sharedVRefs = new IndexedTable(NamedRef.class);
+        NameRef grouping = i >= 0 ? (NameRef)sharedGroupings.getObject(i) : null;
+        NameRef name = j >= 0 ? (NameRef)sharedVNames.getObject(j) : null;
         NamedRef namedref = new NamedRef(grouping, name, formulaFixer);
         sharedVRefs.add(formulaFixer.virtualRefTable.makeNew(namedref));
     }
@@ -678,12 +678,12 @@ class FormulaRecordCodec
     public void readSupBook(boolean selfBook, boolean addIn, String s, String sheetNames[])
     {
         if(supBooks == null)
-            supBooks = new ObjectList(BookLink.class);
+            supBooks = new IndexedTable(BookLink.class);
         BookLink link = new BookLink(formulaFixer);
         link.isAddIn = addIn;
         link.setName(s);
         if(!addIn)
-            link.book = selfBook ? book : formulaFixer.bookSet.findBook(s);
+            link.linkedBook = selfBook ? book : formulaFixer.bookSet.findBook(s);
         int i = sheetNames != null ? sheetNames.length : 0;
         for(int j = 0; j < i; j++)
         {
@@ -696,7 +696,7 @@ class FormulaRecordCodec
         int k = formulaFixer.supBookTable.makeNewIndex(link);
         link.setLegacyNewIndex(k);
         sheetBook = formulaFixer.getSupBook(k);
-        sheetBook.bindBook(book);
+        sheetBook.addBook(book);
         // When the table already held an equal link, the new link's sheets are renumbered against
         // the existing link's sheet list.
         if(sheetBook != link)
@@ -704,7 +704,7 @@ class FormulaRecordCodec
             for(int l = 0; l < i; l++)
             {
                 SupSheet supsheet = link.getSupSheet(l);
-                supsheet.setLegacyNewIndex(sheetBook.indexOfSupSheet(supsheet.name));
+                supsheet.setLegacyNewIndex(sheetBook.getSupSheetIndex(supsheet.name));
             }
 
         }
@@ -771,7 +771,7 @@ class FormulaRecordCodec
                 ExternalSheetRef externalsheetref = formularefixer.getExternSheet(n);
                 // A used extern sheet keeps its book link in use.
                 if(externalsheetref.isUsedIndexFlag())
-                    externalsheetref.bookLink.setUsedIndexFlag();
+                    externalsheetref.book.setUsedIndexFlag();
             }
 
             for(int n = formularefixer.getSupBookCount(); n-- > 0; )
@@ -854,7 +854,7 @@ class FormulaRecordCodec
             {
                 charbuffer.clear();
                 BookLink link = formulaFixer.getSupBook(i);
-                boolean external = link.book != book;
+                boolean external = link.linkedBook != book;
                 boolean defined = link.isLegacyNewIndexDefined();
                 if(defined)
                     biffwriter.start(23);
@@ -1041,7 +1041,7 @@ class FormulaRecordCodec
             {
                 postfixSize = 0;
                 biffwriter.start(430);
-                if(link.book == book)
+                if(link.linkedBook == book)
                 {
                     biffwriter.putShort((short)book.getSheetCount());
                     biffwriter.put((byte)1);
@@ -1169,7 +1169,7 @@ class FormulaRecordCodec
                 ExternalSheetRef externalsheetref = formularefixer.getExternSheet(n);
                 if(externalsheetref.isLegacyNewIndexDefined())
                 {
-                    BookLink link = externalsheetref.bookLink;
+                    BookLink link = externalsheetref.book;
                     biffwriter.putShort((short)link.getLegacyNewIndex());
                     int sheetIndex = externalsheetref.firstSheet;
                     // The first pass writes firstSheet and the second writes lastSheet. Positions
@@ -1177,7 +1177,7 @@ class FormulaRecordCodec
                     // are written as they are.
                     for(int side = 0; side < 2; side++)
                     {
-                        if(link.book != book && sheetIndex >= 0)
+                        if(link.linkedBook != book && sheetIndex >= 0)
                             sheetIndex = link.getSupSheet(sheetIndex).getLegacyNewIndex();
                         biffwriter.putShort((short)sheetIndex);
                         sheetIndex = externalsheetref.lastSheet;
@@ -1196,7 +1196,7 @@ class FormulaRecordCodec
         FormulaRefFixer formularefixer = formulaFixer;
         for(int i = 0; i < formularefixer.getFieldCount(); i++)
         {
-            FieldNode fieldnode = formularefixer.getField(i);
+            NameRef fieldnode = formularefixer.getField(i);
             if(fieldnode.isLegacyNewIndexDefined())
             {
                 biffwriter.start(63454);
@@ -1214,7 +1214,7 @@ class FormulaRecordCodec
         FormulaRefFixer formularefixer = formulaFixer;
         for(int i = 0; i < formularefixer.getSharedGroupingCount(); i++)
         {
-            FieldNode fieldnode = formularefixer.getSharedGrouping(i);
+            NameRef fieldnode = formularefixer.getSharedGrouping(i);
             if(fieldnode.isLegacyNewIndexDefined())
             {
                 biffwriter.start(63454);
@@ -1232,7 +1232,7 @@ class FormulaRecordCodec
         FormulaRefFixer formularefixer = formulaFixer;
         for(int i = 0; i < formularefixer.getVirtualNameCount(); i++)
         {
-            FieldNode fieldnode = formularefixer.getVirtualName(i);
+            NameRef fieldnode = formularefixer.getVirtualName(i);
             if(fieldnode.isLegacyNewIndexDefined())
             {
                 biffwriter.start(63454);

@@ -1,6 +1,5 @@
 package formula;
 
-import database.SeriesBase;
 
 import com.mirafen.CellException;
 import com.mirafen.drawing.ShapeImpl;
@@ -9,30 +8,28 @@ import com.mirafen.ss.CellFormat2;
 import com.mirafen.ss.ConditionalFormat;
 import com.mirafen.ss.DVRecord;
 import com.mirafen.ss.DefinedName;
-import com.mirafen.ss.HK;
 import com.mirafen.ss.MultiAreaRange;
 import com.mirafen.ss.PB;
 import com.mirafen.ss.IndexTokenReader;
 import com.mirafen.ss.ReferenceException;
-import com.mirafen.ss.RS;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
+import com.mirafen.ss.ValidationRule;
 import com.mirafen.ss.TAreaConst;
 import com.mirafen.ss.RelatedBooks;
 import com.mirafen.ss.Cache;
 import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CellValue;
-import com.mirafen.util.ES;
+import com.mirafen.util.CompareFlags;
 import com.mirafen.util.CellValueArray;
-import com.mirafen.util.IS;
-import com.mirafen.util.RF;
-import com.mirafen.util.VJ;
-import com.mirafen.util.WJ;
+import com.mirafen.util.ThreadPool;
+import com.mirafen.util.WeightCursor;
+import com.mirafen.util.CharArrayView;
 import com.mirafen.paint.Rect;
 import formula.tokens.ErrorToken;
 
-public class FormulaRefFixer extends FormulaRefsBase 
+public class FormulaRefFixer extends com.mirafen.util.HintedBase 
                              implements com.mirafen.ss.FormulaEvaluator, Runnable
 	{
 	private static final Cache.BuilderListener emptyListener = new Cache.BuilderListener()
@@ -64,13 +61,13 @@ public class FormulaRefFixer extends FormulaRefsBase
 	private final com.mirafen.ss.Cell.Factory cellFactory = new com.mirafen.ss.Cell.Factory()
 		{
 		@Override
-		protected com.mirafen.ss.Cell I(Sheet sheet, CellFormat2 cs, int row, int col)
+		protected com.mirafen.ss.Cell createCell(Sheet sheet, CellFormat2 cs, int row, int col)
 			{
 			return FormulaRefFixer.this.getFormulaCell(sheet, cs, row, col, null);
 			}
 
 		@Override
-		protected boolean I(com.mirafen.ss.Cell cell)
+		protected boolean isSimpleCell(com.mirafen.ss.Cell cell)
 			{
 			return cell.isFormula();
 			}
@@ -92,21 +89,13 @@ public class FormulaRefFixer extends FormulaRefsBase
 	SignedSumAccumulator signedSum;
 	LogicalAggregate            trueTokenPool;
 	LogicalAggregate            falseTokenPool;
-	AxisPainter          axisPainter;
-	ValueAccumulator valueAccumulator;
-	RangeAccumulator rangeAccumulator;
+	MirrAggregate mirrInfo;
+	CountAggregate countFunction;
 	AverageAggregate         averageAggregate;
-	ArgumentCollector    argumentCollector;
-	ValueCollector           valueCollector;
 	MinAggregate            minAggregate;
 	Rect            rect;
-	ResultCollector           resultCollector;
-	TokenCache absTrueCache;
-	TokenCache absFalseCache;
-	TokenCache relTrueCache;
-	TokenCache relFalseCache;
 	SumOfSquares        sumOfSquares;
-	XirrFunction        xirrFunction;
+	XirrFunction        financial;
 	private ParserHolder parserPool;
 	FormulaEvaluator     evalPool;
 	UnparseState         unparsePool;
@@ -144,21 +133,13 @@ public class FormulaRefFixer extends FormulaRefsBase
 		signedSum = new SignedSumAccumulator();
 		trueTokenPool = new LogicalAggregate(true);
 		falseTokenPool = new LogicalAggregate(false);
-		axisPainter = new AxisPainter();
-		valueAccumulator = new ValueAccumulator();
-		rangeAccumulator = new RangeAccumulator();
+		mirrInfo = new MirrAggregate();
+		countFunction = new CountAggregate();
 		averageAggregate = new AverageAggregate();
-		argumentCollector = new ArgumentCollector();
-		valueCollector = new ValueCollector();
 		minAggregate = new MinAggregate();
 		rect = new Rect();
-		resultCollector = new ResultCollector();
-		absTrueCache = new TokenCache(true, false);
-		absFalseCache = new TokenCache(false, false);
-		relTrueCache = new TokenCache(true, true);
-		relFalseCache = new TokenCache(false, true);
 		sumOfSquares = new SumOfSquares();
-		xirrFunction = new XirrFunction();
+		financial = new XirrFunction();
 		initTables();
 		formulaPool = new FormulaPool();
 		}
@@ -439,7 +420,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		cloneCursor.setSheetOverride(sheet);
 		for (int i = sheet.getConditionalFormatInfoCount(); i-- > 0;)
 			{
-			com.mirafen.ss.NB cfInfo = sheet.getConditionalFormatInfo(i);
+			ConditionalFormat cfInfo = sheet.getConditionalFormatInfo(i);
 			int j = cfInfo.getConditionalFormatCount();
 			while (j-- > 0) 
 				{
@@ -477,7 +458,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		cloneCursor.setSheetOverride(sheet);
 		for (int i = sheet.getConditionalFormatInfoCount(); i-- > 0;)
 			{
-			com.mirafen.ss.NB cfInfo = sheet.getConditionalFormatInfo(i);
+			ConditionalFormat cfInfo = sheet.getConditionalFormatInfo(i);
 			ConditionalFormat.Array formats = cfInfo.getConditionalFormats();
 			ConditionalFormat.Array previousFormats = null;
 			for (int j = cfInfo.getAreaCount(); j-- > 0;)
@@ -490,7 +471,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 				if (previousFormats != null && !previousFormats.equals(fixedFormats))
 					{
 					cfInfo.remove(area);
-					com.mirafen.ss.NB newInfo = com.mirafen.ss.NB.create(sheet);
+					ConditionalFormat newInfo = ConditionalFormat.create(sheet);
 					newInfo.add(area);
 					newInfo.setConditionalFormatsDirect(fixedFormats);
 					sheet.addConditionalFormatInfo(newInfo);
@@ -745,7 +726,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		if (registry != null)
 			{
 			SheetFunction funcs[] = registry.m_builtInFuncs;
-			WJ names[] = registry.m_builtInNames;
+			CharArrayView names[] = registry.m_builtInNames;
 			for (int j = 0; j < funcs.length; j++)
 				{
 				if (funcs[j] == null)
@@ -871,7 +852,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		{
 		if (!invokeLaterPending)
 			{
-			IS threadpool = m_group.getThreadPool();
+			ThreadPool threadpool = m_group.getThreadPool();
 			if (threadpool != null)
 				{
 				invokeLaterPending = true;
@@ -1070,20 +1051,21 @@ public class FormulaRefFixer extends FormulaRefsBase
 	public com.mirafen.ss.Formula nameToFormula(Book book, Book book1, DefinedName definedname)
 		{
 		// Sheet indices -2/-2 request a book-level reference rather than a sheet range.
-		BookLink pc = getExternSheetRef( book1, -2, -2, book).book;
+		ExternalSheetRef ref = getExternSheetRef( book1, -2, -2, book);
+		BookLink pc = ref.book;
 		NameEntry nameentry = null;
 		if (book != book1)
-			nameentry = pc.getNameEntry( book1.getGroup(), null, -1);
+			nameentry = pc.getNameEntry( book1.getGroup(), definedname.getName(), -1);
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
-		tokenbuilder.putToken(new ExternalNameToken(pc, definedname, nameentry, (short)89, 0), 1);
+		tokenbuilder.putToken(new ExternalNameToken(ref, book == book1 ? definedname : null, nameentry, (short)89, 0), 1);
 		com.mirafen.ss.Formula formula = tokenbuilder.finishTokens();
 		release(tokenbuilder);
 		return formula;
 		}
 
 	
-	public com.mirafen.ss.Formula regionToFormula( com.mirafen.ss.B_2 mdiarearange) throws CellException
+	public com.mirafen.ss.Formula regionToFormula( com.mirafen.BaseOperator mdiarearange) throws CellException
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
@@ -1105,7 +1087,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 	
 
 	public com.mirafen.ss.Formula regionToFormula( Sheet sheet, Book book,
-			com.mirafen.ss.B_2 outlineregion)
+			com.mirafen.BaseOperator outlineregion)
 	{
 		TokenList tokenbuilder = takeTokenBuilder();
 		ExternalSheetRef externsheetref = getExternSheetRef(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
@@ -1131,13 +1113,13 @@ public class FormulaRefFixer extends FormulaRefsBase
 		{
 		if (s == null || s.length() == 0)
 			return null;
-		VJ stringparser = m_group.getStringParser(s);
+		WeightCursor stringparser = m_group.getStringParser(s);
 		com.mirafen.ss.Formula formula = parse(stringparser, book, sheet, row, col, flags, aword, loc);
 		m_group.release( stringparser);
 		return formula;
 		}
 
-	public com.mirafen.ss.Formula parse(VJ stringparser,
+	public com.mirafen.ss.Formula parse(WeightCursor stringparser,
 			Book book, Sheet sheet, int row, int col, int flags, short aword[], LocaleSettings loc)
 	throws ReferenceException
 	{
@@ -1150,7 +1132,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 
 	public com.mirafen.ss.Formula parse( CharBuffer s, Book book, Sheet sheet, int row, int col, int flags, short aword[], LocaleSettings localesettings) throws ReferenceException	
 		{
-		VJ stringparser = m_group.getStringParser(s);
+		WeightCursor stringparser = m_group.getStringParser(s);
 		com.mirafen.ss.Formula formula = parse(stringparser, book, sheet, row, col, flags, aword, localesettings);
 		m_group.release(stringparser);
 		return formula;
@@ -1159,7 +1141,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 	public com.mirafen.ss.Formula parse(CharBuffer s, Book book, IndexTokenReader indexextension, short aword[], LocaleSettings localesettings) throws ReferenceException
 		{
 		checkSupBooks();
-		VJ stringparser = m_group.getStringParser(s);
+		WeightCursor stringparser = m_group.getStringParser(s);
 		ParserHolder formulaparser = borrowIndexParser( book, indexextension);
 		com.mirafen.ss.Formula formula = formulaparser.parse( stringparser, 8192, aword, localesettings);
 		m_group.release( stringparser);
@@ -1212,7 +1194,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 
 	public CharBuffer unparse(com.mirafen.ss.Formula formula, Book book,
 			Sheet sheet, int row, int col, LocaleSettings localesettings,
-			int flags, com.mirafen.ss.NZ format)
+			int flags, com.mirafen.ss.ArrayFunction format)
 	{
 		return borrowUnparseState(book, sheet, (Formula)formula, row, col).unparse(-1, localesettings, flags, format);
 	}
@@ -1227,20 +1209,20 @@ public class FormulaRefFixer extends FormulaRefsBase
 		}
 
 	@Override
-	protected final com.mirafen.util.CloneableNode I(com.mirafen.util.CopyContext copyinfo)
+	protected final com.mirafen.util.CloneableNode sharedNewInstance(com.mirafen.util.CopyContext copyinfo)
 		{
 		throw new UnsupportedOperationException();
 		}
 
 	@Override
-	protected void I(RF hashkey, com.mirafen.util.CopyContext copyinfo, boolean flag)
+	protected void setDstCopy(com.mirafen.util.ReferenceValue hashkey, com.mirafen.util.CopyContext copyinfo, boolean flag)
 		{
-		super.I(hashkey, copyinfo, flag);
+		super.setDstCopy(hashkey, copyinfo, flag);
 		copyinfo.setSourceObject(s_hSourceObject, this);
 		}
 
 	@Override
-	protected void I(com.mirafen.util.BufferKey source, com.mirafen.util.CopyContext copyinfo)
+	protected void sharedCopy(com.mirafen.util.BufferKey source, com.mirafen.util.CopyContext copyinfo)
 		{
 		FormulaRefFixer formularefs = (FormulaRefFixer)source;
 		if (copyinfo.isUndoSave())
@@ -1815,7 +1797,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		for (int l = getSupBookCount(); l-- > 0;)
 		{
 			BookLink pc = getSupBook(l);
-			pc.nameTable.compact(0);
+			pc.names.compact(0);
 		}
 
 		formulaPool.compact();
@@ -2076,7 +2058,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 
 		BookLink newLink = new BookLink(this);
 		newLink.linkedBook = book;
-		newLink.linkFlag = flag;
+		newLink.isAddIn = flag;
 		newLink.setName( book != null ? book.getName() : s);
 		newLink.setLegacyNewIndex( supBookTable.getSize());
 		newLink.addBook(book1);
@@ -2148,7 +2130,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		{
 		int i = sourceTable.getSize();
 		if (nameref.m_objs == null || nameref.m_objs.length < i)
-			nameref.m_objs = new com.mirafen.ss.NZ[i];
+			nameref.m_objs = new com.mirafen.ss.ArrayFunction[i];
 		for (; i-- > 0;)
 			{
 			com.mirafen.ss.TokenParser source = (com.mirafen.ss.TokenParser)sourceTable.getObject(i);
@@ -2251,7 +2233,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 		}
 
 	public com.mirafen.ss.ConsolidationRange getConsolidationRange(Sheet sheet, com.mirafen.ss.Formula formula, boolean flag, boolean flag1)
-			throws com.mirafen.util.MC, RS
+			throws com.mirafen.util.CellUtilException, com.mirafen.ss.ConsolidationException
 		{
 		return (ConsolidationRange)consolidationTable.makeNew(new ConsolidationRange(this, sheet, formula, flag, flag1));
 		}
@@ -2273,24 +2255,24 @@ public class FormulaRefFixer extends FormulaRefsBase
 		return UndoableFormulaEdit.getSheetEdit( book, multiarearange);
 		}
 
-	public final boolean isValidNameFirstChar(ES chars, short word)
+	public final boolean isValidNameFirstChar(CompareFlags chars, short word)
 	{
 		return chars.isLetter(word) || word == 95 || word == 92 || word == -4
 				|| word == -3;
 	}
 
-	public final boolean isValidNameChar(ES chars, short word)
+	public final boolean isValidNameChar(CompareFlags chars, short word)
 	{
 		return chars.isLetterOrDigit(word) || word == 95 || word == 46 || word == 92
 				|| word == 63 || word == -4 || word == -3 || chars.isCombiningChar(word);
 	}
 
-	public SeriesBase createDatabase()
+	public com.mirafen.ss.DataQuery.Database createDatabase()
 		{
 		return new DatabaseImpl();
 		}
 
-	public database.FilterProducer createFilterProducer()
+	public com.mirafen.ss.DataQuery.FilterProducer createFilterProducer()
 		{
 		return new FilterProducerImpl();
 		}
@@ -2381,7 +2363,7 @@ public class FormulaRefFixer extends FormulaRefsBase
 					{
 					for (int j = book.getValidationRuleCount(); j-- > 0;)
 						{
-						HK validationRule = book.getValidationRule(j);
+						ValidationRule validationRule = book.getValidationRule(j);
 						Formula formula = (Formula)validationRule.m_formula;
 						if (formula != null)
 							{
@@ -2508,12 +2490,12 @@ public class FormulaRefFixer extends FormulaRefsBase
 		 */
 		public void changeFormat(CellFormat2 cellformat)
 			{
-			HK validationrule = cellformat.getValidationRule();
+			ValidationRule validationrule = cellformat.getValidationRule();
 			if (validationrule != null)
 				{
 				if (validationrule.isUnusedIndexFlag())
 					{
-					HK ruleCopy = (HK)validationrule.clone(m_book.getNullCopyInfo());
+					ValidationRule ruleCopy = (ValidationRule)validationrule.clone(m_book.getNullCopyInfo());
 					Formula formula = (Formula)validationrule.m_formula;
 					if (formula != null)
 						{

@@ -325,8 +325,10 @@ public class FuncToken extends FuncToken2 {
                     if (year.m_nNumber >= 0.0 && year.m_nNumber < 1900.0) {
                         year.m_nNumber += 1900.0;
                     }
-                    bi.numBuffer.setDate((int) month.m_nNumber, (int) day.m_nNumber, (int) year.m_nNumber);
-                    if (bi.numBuffer.dateToNumber()) {
+                    bi.numBuffer.m_nYear = (int) year.m_nNumber;
+                    bi.numBuffer.m_nMonth = (int) month.m_nNumber;
+                    bi.numBuffer.m_nDay = (short) day.m_nNumber;
+                    if (DateTimeValue.isValidDate(bi.numBuffer.dateToNumber())) {
                         year.setValue(bi.numBuffer.m_nNumber);
                     } else {
                         year.setError((short) 6);
@@ -715,8 +717,9 @@ public class FuncToken extends FuncToken2 {
                     }
                     bi.dataHelper.init(bi41.m_text);
                     if (bi.numBuffer.stringToDateTime(bi.m_calcEngine.m_group, bi.dataHelper, null)) {
-                        bi.numBuffer.timeToNumber(true);
-                        bi41.setValue(bi.numBuffer.m_nNumber);
+                        // only the time of day counts
+                        bi41.setValue(((bi.numBuffer.m_nHour * 60.0 + bi.numBuffer.m_nMinute) * 60.0
+                                + bi.numBuffer.m_nSecond + bi.numBuffer.m_nMilliSecond / 1000.0) / 86400.0);
                     } else {
                         bi41.setError((short) 3);
                     }
@@ -955,7 +958,7 @@ public class FuncToken extends FuncToken2 {
                 // The first argument must be a range; otherwise the error is set on the stack and
                 // nothing is counted.
                 if (!preDecVal.checkRange()) {
-                    bi.setStackError(2, (short) 3);
+                    preDecVal.setError((short) 3);
                     break;
                 }
                 int count = 0;
@@ -985,7 +988,7 @@ public class FuncToken extends FuncToken2 {
                             // its own count.
                             count = 0;
                             if (bi.cellIterator.getFirst()) {
-                                bi.criteria.setCriteria(curVal);
+                                bi.criteria.parseCriteria(curVal);
                                 do {
                                     if (bi.criteria.matches(bi.cellIterator.m_cell, bi.m_sheet.m_bLotusEvaluation)) {
                                         count++;
@@ -1048,7 +1051,7 @@ public class FuncToken extends FuncToken2 {
         if (!val3.isError() && val2.checkNumber(bi) && val1.checkNumber(bi)) {
             bi.m_calcEngine.mirrInfo.financeFactor = 1.0 + val2.m_nNumber;
             bi.m_calcEngine.mirrInfo.reinvestFactor = 1.0 + val1.m_nNumber;
-            bi.solveRate(bi.m_calcEngine.mirrInfo, 1, val3.m_nVal);
+            bi.enumerateRefArgs(bi.m_calcEngine.mirrInfo, 1, val3.m_nVal);
 
             if (!val3.isError()) {
                 // Without both a negative and a positive flow the ratio below is undefined, so

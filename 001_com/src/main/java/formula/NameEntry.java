@@ -88,7 +88,7 @@ class NameEntry extends CacheEntry
 
 	void resolve(com.mirafen.util.ThreadLocale group, BookLink link, boolean bln_remapSheetIndex)
 	{
-		if (link.isAddin)
+		if (link.isAddIn)
 		{
 			int i_i = 1;
 			// At most one load attempt per link: the class named by the name is instantiated once,

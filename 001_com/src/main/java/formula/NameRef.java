@@ -1,16 +1,15 @@
 package formula;
 
-import com.mirafen.ss.NamedObject;
+import com.mirafen.ss.ArrayFunction;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CharArrayView;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.KeyNode;
 
-public class NameRef extends KeyNode
+public class NameRef extends CacheEntry
 {
 	public CharArrayView m_stName;
-	public NamedObject[] m_objs;
+	public ArrayFunction[] m_objs;
 
 	public NameRef(CharArrayView stName)
 	{
@@ -35,7 +34,7 @@ public class NameRef extends KeyNode
 		NameRef other = (NameRef)src;
 		// Fails if the source has no object array; the copy is a new array holding the same object
 		// references.
-		m_objs = new NamedObject[other.m_objs.length];
+		m_objs = new ArrayFunction[other.m_objs.length];
 		System.arraycopy(other.m_objs, 0, m_objs, 0, other.m_objs.length);
 	}
 

@@ -13,10 +13,9 @@ import com.mirafen.util.CellValue;
 import com.mirafen.util.CharArrayView;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.SharedEntry;
 import formula.tokens.ErrorToken;
 
-public class NamedRef extends SharedEntry implements Cache
+public class NamedRef extends CacheEntry implements Cache
 {
 	static NamedRef copyToBook (NamedRef vref, SheetCopyInfo csi)
 	{
@@ -169,7 +168,7 @@ public class NamedRef extends SharedEntry implements Cache
 			tc.m_next = tcT;
 			// Each later area is followed by token 16, so areas come out in postfix order with the
 			// joiner after them.
-			tc.m_next.m_next = new Token ((short) 16, 0);
+			tc.m_next.m_next = new formula.tokens.UnionToken (0);
 			tc = tc.m_next.m_next;
 		}
 		return tc;

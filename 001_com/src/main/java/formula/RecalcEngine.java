@@ -5,10 +5,9 @@ import com.mirafen.ss.DefinedName;
 import com.mirafen.ss.CalcResult;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.RelatedBooks;
-import com.mirafen.ss.WE;
+import com.mirafen.ss.CellArray;
 import com.mirafen.ss.Cell;
 import com.mirafen.util.ThreadLocale;
-import com.mirafen.util.IZ;
 
 public class RecalcEngine extends RelatedBooks {
     static CalcValue errorValue;
@@ -30,7 +29,8 @@ public class RecalcEngine extends RelatedBooks {
     int pendingRow;
     double savedValueA;
     double savedValueB;
-    IZ scratchStore;
+    /** Set to recheck the cells that did not change: the next recalc starts again at the dirty list. */
+    public boolean m_bLookAtStableCells;
 
     public RecalcEngine(Book book) {
         super(book);
@@ -38,7 +38,6 @@ public class RecalcEngine extends RelatedBooks {
         this.cellLists[0] = this.constantCells = new FormulaCellList((short)0);
         this.cellLists[1] = this.dirtyCells = new FormulaCellList((short)1);
         this.cellLists[2] = this.alwaysCalcCells = new FormulaCellList((short)2);
-        this.scratchStore = new IZ();
         this.lastChangeCount = 0;
         if (book.m_relatedBooks != null) {
             book.m_bForceRecalc = true;
@@ -115,7 +114,7 @@ public class RecalcEngine extends RelatedBooks {
                             group.checkForInterrupt();
                         }
 
-                        WE rowCells = sheet.getUncheckedRow(row);
+                        CellArray rowCells = sheet.getUncheckedRow(row);
                         if (rowCells != null) {
                             int colCount = rowCells.getColCount();
                             Cell[] cells = rowCells.m_cells;
@@ -171,7 +170,7 @@ public class RecalcEngine extends RelatedBooks {
                             name.setLastChangeCount('\uffff');
                         }
                     } else if ((nameFormula.m_iFlags & 435) == 0) {
-                        if (name.m_value == null || name.m_value.isError()) {
+                        if (name.m_value == null || ((CalcValue) name.m_value).isError()) {
                             name.m_value = new CalcValue(null, null);
                         }
                     } else {

@@ -2,11 +2,11 @@ package formula;
 
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.Cell;
-import com.mirafen.util.JD;
-import com.mirafen.util.V_2;
+import com.mirafen.util.ObjectUtil;
+import com.mirafen.util.CompareOptions;
 import com.mirafen.util.BufferKey;
 
-public class RowCellComparator extends JD {
+public class RowCellComparator extends ObjectUtil {
     Sheet sheet;
     int column;
     int startRow;
@@ -20,7 +20,7 @@ public class RowCellComparator extends JD {
     }
 
     @Override
-    public int compare(BufferKey key, V_2 options) {
+    public int compare(BufferKey key, CompareOptions options) {
         // The loop runs from startRow while below endColumn - startRow + 1; with startRow 2 and
         // endColumn 6 that is rows 2 to 4.
         int limit = this.endColumn - this.startRow + 1;

@@ -305,6 +305,11 @@ public class SheetFunction extends OperandInfo {
     return false;
   }
 
+  /** The function number, as written in a binary file. */
+  public short getFuncNum() {
+    return m_eFuncNum;
+  }
+
   public short m_eFuncNum;       // function number, as used in a binary file
   public static SheetFunction[] m_funcs = new SheetFunction[370];  // registered functions, indexed by function number
   public byte m_nMinArgs;         // min number of arguments this function is supposed to have
@@ -1098,14 +1103,12 @@ public class SheetFunction extends OperandInfo {
     pf.setAggregate(3);
     // register the function implementations
     try {
+      // evalMode 1: database functions; 2: statistics and arrays; 3: distributions; 4: math,
+      // reference, text and pivot functions
       new DatabaseFunctionPack();
-      new StatisticsFunctionPack();
-      new ArrayFunctionPack();
+      new FunctionDispatcher();
       new DistributionFunctionPack();
-      new MathFunctionPack();
-      new ReferenceFunctionPack();
-      new TextFunctionPack();
-      new PivotFunctionPack();
+      new BuiltinFunction();
     }
     catch(Throwable e) {
     }

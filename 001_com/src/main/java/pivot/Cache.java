@@ -758,13 +758,13 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
 
                 // An existing field is reused only when it is not calculated and its grouping, if
                 // any, allows reuse. Its stored items are then kept rather than rebuilt.
-                if( other!=null && (!other.hasGroup() || other.getGroup().allowsReuse()) && !other.isCalculated())
+                if( other!=null && (!other.isGroup() || other.getGroupItem().allowsReuse()) && !other.isFormulaField())
                 {
                     // reused field, moved to the column's position
                     if( i!=j )
                     {
                         fields.delete(j,1);
-                        fields.insert(other,i);
+                        fields.insert(i,other);
                     }
                     other.setUsedIndexFlag();
                     other.reuseItems();
@@ -795,7 +795,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
                         if( (fields.getSize()-1) != i )
                         {
                             fields.delete(fields.getSize()-1,1);
-                            fields.insert(other,i);
+                            fields.insert(i,other);
                         }
                     }
                 }
@@ -816,7 +816,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         for( int i=0; i<fields.getSize(); i++ )
         {
             CacheField cacheField = getCalculatedItem(i);
-            if( cacheField.isCalculated() )
+            if( cacheField.isFormulaField() )
             {
                 cacheField.setUsed();
             }
@@ -961,14 +961,14 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         // The serial value is split under the workbook's basic locale settings. One DateTimeValue
         // is reused across calls, so this is not reentrant.
         dateTime.numberToDateTime(getWorkbook().getGroup().getBasicLocaleInfo(),datetime,3);
-        target.addDateTime(dateTime.m_nYear,dateTime.m_nMonth,dateTime.m_nDay,
+        target.addDate(dateTime.m_nYear,dateTime.m_nMonth,dateTime.m_nDay,
             dateTime.m_nHour,dateTime.m_nMinute,dateTime.m_nSecond,true);
     }
 
     /** Stores a double value */
     public void putDouble(int cacheField, double value)
     {
-        currentFields.fieldAt(cacheField).addDouble(value,true);
+        currentFields.fieldAt(cacheField).addNumber(value,true);
     }
 
     /** Stores an error value */
@@ -987,13 +987,13 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
             value = new CharBuffer(value.m_chars, 0, 255);
         }
 
-        currentFields.fieldAt(cacheField).addText(value,true);
+        currentFields.fieldAt(cacheField).addStringItem(value,true);
     }
 
     /** Stores an empty value. */
     public void putEmpty(int cacheField)
     {
-        currentFields.fieldAt(cacheField).addEmpty(true);
+        currentFields.fieldAt(cacheField).addBlank(true);
     }
 
     /** Determines whether this accepts row labels. */
@@ -1179,7 +1179,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
                         if( !link.isNameError() )
                         {
                             CacheField other = link.getCacheField();
-                            if( other.isCalculated() )
+                            if( other.isFormulaField() )
                             {
                                 int newIndex=other.getLegacyNewIndex();
 
@@ -1228,7 +1228,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         if( cacheField==null )
         {
             cacheField = (PivotTableField)addCalculatedItem(true);
-            cacheField.setName(source);
+            cacheField.setGroupName(source);
             calcFields.add(field);
         }
         else
@@ -1360,7 +1360,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
     CacheField createField(CharBuffer caption, boolean isPivotField)
     {
         CacheField other = isPivotField ? new PivotTableField(this) : new CacheField(this);
-        other.setName(caption);
+        other.setGroupName(caption);
         fields.add(other);
         fields.setNewIndexToIdentity();
 

@@ -1,6 +1,5 @@
 package pivot;
 
-import resources.ImageDecoder;
 
 import com.mirafen.CellException;
 import com.mirafen.ss.Book;
@@ -13,7 +12,6 @@ import com.mirafen.util.EventMulticaster;
 import com.mirafen.util.EZ;
 import com.mirafen.util.FZ;
 import com.mirafen.util.IndexedTable;
-import com.mirafen.util.GF;
 import com.mirafen.util.BufferBase;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.StringComparator;
@@ -60,8 +58,8 @@ public class CacheField extends ValueNode implements RgbColor, EZ
     static Class arrayClass;
     
     protected CacheField(CacheField cf, CopyContext ci) {try {
-        groupEvent = new Event(cf)                         { @Override protected void dispatch(Listener l) throws GF { l.onAddCalcItemEvent(); } };
-        incrementEvent = new Event(cf)                     { @Override protected void dispatch(Listener l) throws GF { l.onAlternateBifValueStorageEvent(); } };
+        groupEvent = new Event(cf)                         { @Override protected void dispatch(Listener l) throws CalcItemException { l.onAddCalcItemEvent(); } };
+        incrementEvent = new Event(cf)                     { @Override protected void dispatch(Listener l) throws CalcItemException { l.onAlternateBifValueStorageEvent(); } };
         this.cache = (Cache)com.mirafen.util.ArrayUtil.getDstCopy(cf.cache, ci);
     } catch (Throwable err) { throw rethrow(err); }}
 
@@ -89,13 +87,13 @@ public class CacheField extends ValueNode implements RgbColor, EZ
 
     public interface Listener extends EventListener
     {
-        void onAddCalcItemEvent() throws GF;
-        void onAlternateBifValueStorageEvent() throws GF;
+        void onAddCalcItemEvent() throws CalcItemException;
+        void onAlternateBifValueStorageEvent() throws CalcItemException;
     }
 
     // Events
 
-    public static class Event extends EventObject{protected void dispatch(Listener l) throws GF{} Event(CacheField field) {super(field);}}
+    public static class Event extends EventObject{protected void dispatch(Listener l) throws CalcItemException{} Event(CacheField field) {super(field);}}
         private Event groupEvent;
         private Event incrementEvent;
 
@@ -105,8 +103,8 @@ public class CacheField extends ValueNode implements RgbColor, EZ
 
     protected CacheField(Cache cache, CharBuffer name) {this(cache); groupName = name;}
     protected CacheField(Cache cache) {try {
-        groupEvent = new Event(this)                         { @Override protected void dispatch(Listener l) throws GF { l.onAddCalcItemEvent(); } };
-        incrementEvent = new Event(this)                     { @Override protected void dispatch(Listener l) throws GF { l.onAlternateBifValueStorageEvent(); } };
+        groupEvent = new Event(this)                         { @Override protected void dispatch(Listener l) throws CalcItemException { l.onAddCalcItemEvent(); } };
+        incrementEvent = new Event(this)                     { @Override protected void dispatch(Listener l) throws CalcItemException { l.onAlternateBifValueStorageEvent(); } };
         this.cache = cache;
         groupName = null;
         semiMixed = true;
@@ -405,10 +403,32 @@ public class CacheField extends ValueNode implements RgbColor, EZ
     boolean containsMixedTypes() { return mixedTypes; }
     boolean containsInteger() { return hasInteger; }
 
-    public double getMinDate() {if (!containsNumber()&&!containsDate()) throw new AssertionError(); return getMinDate();}
-    public double getMaxDate() {if (!containsNumber()&&!containsDate()) throw new AssertionError(); return getMaxDate();}
-    public double getMinValue() {if (!containsNumber()&&!containsDate()) throw new AssertionError(); return getMinValue();}
-    public double getMaxValue() {if (!containsNumber()&&!containsDate()) throw new AssertionError(); return getMaxValue();}
+    /** The field holds text (booleans and errors count as text). */
+    protected boolean isText() { return containsString(); }
+    /** The field holds more than one kind of value (text, numbers, dates). */
+    protected boolean isMixed() { return containsMixedTypes(); }
+    protected boolean isGroupField() { return isGroup(); }
+    /** Numbers only (blanks allowed), or already grouped by number ranges. */
+    protected boolean canGroupNumbers() { return grouping instanceof NumericGroup || containsNumber() && !containsString() && !containsDate(); }
+    /** Dates only (blanks allowed), or already grouped by date parts. */
+    protected boolean canGroupDates() { return isDateGroup() || containsDate() && !containsString() && !containsNumber(); }
+
+    public double getMinDate() {if (!containsNumber()&&!containsDate()) throw new AssertionError(); return getItemBound(true);}
+    public double getMaxDate() {if (!containsNumber()&&!containsDate()) throw new AssertionError(); return getItemBound(false);}
+    public double getMinValue() {if (!containsNumber()&&!containsDate()) throw new AssertionError(); return getItemBound(true);}
+    public double getMaxValue() {if (!containsNumber()&&!containsDate()) throw new AssertionError(); return getItemBound(false);}
+
+    // the lowest or highest number or date (as a serial number) among the items
+    private double getItemBound(boolean lowest)
+    {
+        double bound = lowest ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY;
+        for (int i = 0, size = getItemSize(); i < size; ++i) {
+            Value2 item = items.getItem(i);
+            if (item instanceof NumberItem || item instanceof DateValue)
+                bound = lowest ? Math.min(bound, item.getNumber()) : Math.max(bound, item.getNumber());
+        }
+        return bound;
+    }
 
     public boolean isUsed() {return hasDate() || isGroup();}
     public boolean hasSharedItems() {return hasDate() || isGroup() || getCache().getItemListSize()>0 || getItemSize()<=30 || isCopying();}
@@ -816,7 +836,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         // When no name is given, a resource pattern is numbered by copy until it names no existing
         // string or composite item.
         if (name == null)
-            name = copy(ImageDecoder.getResources(getCache().getGroupInfo()).getString(1073741867));
+            name = copy(PivotResources.getResources(getCache().getGroupInfo()).getString(1073741867));
         CompositeItem compItem;
 	    if (stringItems == null)
     	    stringItems = new StringItem.Hashtable(stringComparator(), stringCapacity);
@@ -910,7 +930,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
 	    // Tries 1, 2, 3 and so on with no upper bound; it ends at the first number whose formatted
 	    // name matches no existing string or composite item.
 	    for (int i = 1; ; ++i) {
-			newName.init(ImageDecoder.formatString(name, Integer.toString(i)));
+			newName.init(PivotResources.formatString(name, Integer.toString(i)));
 	        int z;
 	        for (z = 0; z < items.getSize(); ++z) {
 		        Value2 item = items.getItem(z);
@@ -1416,7 +1436,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
             }
         } else {
             // With no name given, a numbered default name is generated from a resource pattern.
-            name = copy(ImageDecoder.getResources(cache.getWorkbook().getGroup()).getString(1073741825));
+            name = copy(PivotResources.getResources(cache.getWorkbook().getGroup()).getString(1073741825));
         }
         CalcFormulas.Item item = new CalcFormulas.Item(formula, parser.copyTokens());
         FormatRule rule = FormatRule.createDataItemsRule(getCache(), false, true);
@@ -1487,7 +1507,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
                 long value = (Long)key;
                 for (int i = 0; i < size; i++) {
                     Value2 item = items.getItem(i);
-                    if (item instanceof DateValue && ((DateValue)item).getPackedValue() == value)
+                    if (item instanceof DateValue && ((DateValue)item).getPacked() == value)
                         return item;
                 }
             } else if (dateItems != null) {
@@ -1888,7 +1908,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
 		return lastAdded();
 	}
 
-	public Value2 makeDate(Calendar value) {addDate(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR), value.get(Calendar.MINUTE), value.get(Calendar.SECOND), false); return lastAdded();}
+	public Value2 makeDate(Calendar value) {addDate(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), value.get(Calendar.SECOND), false); return lastAdded();}
 	public Value2 makeBoolean(boolean value) {addBoolean(value, false); return lastAdded();}
 	public Value2 makeBlank() {addBlank(false); return lastAdded();}
 	public Value2 makeError(int value) {addError(value, false, false); return lastAdded();}

@@ -75,7 +75,7 @@ class ItemFilter extends ItemCriteria
 
       if (layout != null)
       {
-         switch (layout.getAxis())
+         switch (layout.getAreaType())
          {
             case 1:
             case 2:
@@ -144,7 +144,7 @@ class ItemFilter extends ItemCriteria
          if (layout != null)
          {
             PivotCell cell = null;
-            switch (layout.getAxis())
+            switch (layout.getAreaType())
             {
                case 1:
                   // -1 stands for no specific row, so a row-axis filter is taken to apply to the
@@ -454,7 +454,7 @@ class ItemFilter extends ItemCriteria
 
          PivotCell item = items[i];
          if (source.isCacheBased()) {
-            item = ((PivotField2)pf).getItemByIndex(item.getLegacyNewIndex());
+            item = ((PivotField2)pf).getItemAt(item.getLegacyNewIndex());
          }
 
          CharBuffer cb = item.getName();
@@ -474,7 +474,7 @@ class ItemFilter extends ItemCriteria
          for (int j = 0; j < pRange.getFieldCount(); j++)
          {
             PivotField2 bf = pRange.getItem(j);
-            if (bf != pf && bf.indexOfItem(cb) != -1)
+            if (bf != pf && bf.findItemIndex(cb) != -1)
             {
                more = true;
                break;
@@ -520,7 +520,7 @@ class ItemFilter extends ItemCriteria
    @Override
    boolean meetsCriteria(RowGroup pt, LineItem.Record rec, int maxIndex)
    {
-      PivotField bf = resolveAddItem(pt.getRange());
+      PivotField bf = resolveAddItem(pt.getOwner());
       if (bf != null)
       {
          PivotFieldList layout = bf.getArea2();
@@ -570,7 +570,7 @@ class ItemFilter extends ItemCriteria
                // or any item at all when multiple selection is on.
                if (pivotItem == null)
                {
-                  if (!pivotItem2.isHidden() || pt.getRange().isMultipleItemSelection())
+                  if (!pivotItem2.isHidden() || pt.getOwner().isMultipleItemSelection())
                   {
                      return true;
                   }

@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 /**
  * Thrown when a field setting conflicts with the items or the layout.
  */
-public class ItemSettingException extends CellException
+public class ItemSettingException extends CalcItemException
 {
 	public static final CellException.EType eCannotUseAlternateBifStorage = CellException.eGeneric;
 	public static final CellException.EType eCannotUseCustomSubtotals =

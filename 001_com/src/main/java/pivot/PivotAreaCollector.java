@@ -459,7 +459,7 @@ final class PivotAreaCollector implements PivotIterable {
 				int fl = 0;
 				if ( field.isHit() ) {
 					if ( field.isHit( ( short ) 0 ) ) {
-						SD total = field.getTotalItem();
+						PivotCell total = field.getNullItem();
 						// Bit 0: selected, sign bit: total
 						fl = ( total != null ? !total.isHit() : !field.allowMultipleItemsSelection() )
 							? 0
@@ -845,7 +845,7 @@ final class PivotAreaCollector implements PivotIterable {
 			// Item 31 marks the field as selected; only then may a multi-select field share
 			// selection with others.
 			boolean isSel = field.isHit( ( short ) 31 );
-			super.init( isSel, isSel && field.allowMultipleItemsSelection(), previous );
+			super.init( isSel, isSel && field instanceof PivotField2 && ( ( PivotField2 ) field ).allowMultipleItemsSelection(), previous );
 			this.fieldIndex = fieldIndex;
 			this.fieldMask = field.getHit();
 			this.clearMask = clearMask;
@@ -923,7 +923,7 @@ final class PivotAreaCollector implements PivotIterable {
 			// Only a lone data field on an axis with the matching grand total shown acts as a
 			// grand total.
 			isGrandTotal = count == 1 &&
-				( field.getArea2().getAxis() != 1
+				( field.getArea2().getAreaType() != 1
 				  ? context.isColumnGrandTotal()
 				  : context.isRowGrandTotal() );
 		}

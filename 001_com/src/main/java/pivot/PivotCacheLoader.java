@@ -275,7 +275,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         currentField.setDateInField((flags & 0x800) != 0);
         currentField.setSpareFlag2((flags & 0x1000) != 0);
         currentField.setCalculated(isData);
-        currentField.setName(new CharBuffer(getReader().readString(nameLen)));
+        currentField.setGroupName(new CharBuffer(getReader().readString(nameLen)));
         short next;
         if (isData) {
             next = 0x0017;

@@ -421,7 +421,7 @@ public class PivotCacheReader {
                 CacheField field = cache.makeField(
                         name,
                         formula != null);
-                if (field.hasFormula()) {
+                if (field.isFormulaField()) {
                     try {
                         field.setFormula(formula);
                     } catch (ReferenceException rExc) {
@@ -466,20 +466,20 @@ public class PivotCacheReader {
         field.setContainsMixedTypes(true);
         // These defaults apply before any attribute is read. An absent attribute leaves its
         // default, so only the attributes present override them.
-        field.setContainsNonDate(true);
+        field.setNonDate(true);
         field.setContainsDate(false);
-        field.setContainsString(true);
-        field.setContainsBlank(false);
+        field.setHasString(true);
+        field.setHasBlank(false);
         field.setContainsMixedTypes(false);
-        field.setContainsNumber(false);
-        field.setContainsInteger(false);
+        field.setHasNumber(false);
+        field.setHasInteger(false);
         // Now set from parsed values...
         if (DomHelper.hasAttribute(timeElem, "containsSemiMixedTypes"))
-            field.setContainsSemiMixedTypes(DomHelper.getAttributeAsBoolean(
+            field.setSemiMixed(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsSemiMixedTypes"));
         if (DomHelper.hasAttribute(timeElem, "containsNonDate"))
-            field.setContainsNonDate(DomHelper.getAttributeAsBoolean(
+            field.setNonDate(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsNonDate"));
         if (DomHelper.hasAttribute(timeElem, "containsDate"))
@@ -487,11 +487,11 @@ public class PivotCacheReader {
                     timeElem,
                     "containsDate"));
         if (DomHelper.hasAttribute(timeElem, "containsString"))
-            field.setContainsString(DomHelper.getAttributeAsBoolean(
+            field.setHasString(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsString"));
         if (DomHelper.hasAttribute(timeElem, "containsBlank"))
-            field.setContainsBlank(DomHelper.getAttributeAsBoolean(
+            field.setHasBlank(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsBlank"));
         if (DomHelper.hasAttribute(timeElem, "containsMixedTypes"))
@@ -499,11 +499,11 @@ public class PivotCacheReader {
                     timeElem,
                     "containsMixedTypes"));
         if (DomHelper.hasAttribute(timeElem, "containsNumber"))
-            field.setContainsNumber(DomHelper.getAttributeAsBoolean(
+            field.setHasNumber(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsNumber"));
         if (DomHelper.hasAttribute(timeElem, "containsInteger"))
-            field.setContainsInteger(DomHelper.getAttributeAsBoolean(
+            field.setHasInteger(DomHelper.getAttributeAsBoolean(
                     timeElem,
                     "containsInteger"));
         if (DomHelper.hasAttribute(timeElem, "minDate"))

@@ -13,6 +13,8 @@ public interface PivotCell
 
 	void clearHit();
 
+	boolean isHit();
+
 	ItemApi getItemAPI();
 
 	int getLegacyNewIndex();

@@ -36,7 +36,7 @@ class PivotDropTarget extends SheetDropTarget
         PivotTable2 pivotView = ((PivotDragHandler) controller.getDragSource()).getPivotRange();
         UndoableEdit editAction = null;
 
-        PivotUpdate helper = null;
+        UndoScope helper = null;
         try
         {
             // Throws if the pivot range is not valid, before any edit or update is started.
@@ -50,10 +50,10 @@ class PivotDropTarget extends SheetDropTarget
 
             // The update opened here is ended on success and also when a CellException is thrown,
             // so it is never left open.
-            helper = PivotUpdate.begin(pivot, pivot.getBook());
+            helper = UndoScope.open(pivot, pivot.getBook());
             // the drag commit may throw a CellException
             ((PivotDragHandler) controller.getDragSource()).commitPivotDrag();
-            helper.apply();
+            helper.begin();
             helper.end();
         } catch (CellException ce)
         {

@@ -64,7 +64,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
 
     abstract void prepare();
 
-    abstract void reset();
+    abstract void apply();
 
     abstract boolean isValid();
 
@@ -153,7 +153,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
         if (isSummary()
             && isRowAxis())
         {
-            return getPivotTable().getDataField2().indexOfSummary((PivotSummary)this);
+            return getPivotTable().getDataField2().indexOfSummaryItem((PivotSummary)this);
         }
         else
         {
@@ -395,7 +395,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
             position = -1; // append
         }
 
-        area.insertAt(area, this, position);
+        area.insertField(area, this, position);
 
         // Every successful move marks the whole pivot table dirty.
         getPivotTable().markAllDirty();
@@ -470,7 +470,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
         throw new NotSupportedException();
     }
 
-    protected void applyFieldGroupDef2(final FieldGroupDef2 def)
+    protected void applyFieldGroupDef2(final FieldGroupDef def)
         throws CellException
     {
         throw new NotSupportedException();
@@ -482,12 +482,12 @@ public abstract class PivotField extends ValueNode implements RgbColor
         throw new NotSupportedException();
     }
 
-    protected FieldGroupDef2 createFieldGroupDef2()
+    protected FieldGroupDef createFieldGroupDef2()
     {
         throw new NotSupportedException();
     }
 
-    protected FieldGroupDef2 getFieldGroupDef2()
+    protected FieldGroupDef getFieldGroupDef2()
     {
         throw new NotSupportedException();
     }
@@ -527,12 +527,12 @@ public abstract class PivotField extends ValueNode implements RgbColor
         throw new NotSupportedException();
     }
 
-    protected FieldSettings2 getFieldSettings2()
+    protected FieldSettings getFieldSettings2()
     {
         throw new NotSupportedException();
     }
 
-    protected void setFieldSettings2(final FieldSettings2 settings)
+    protected void setFieldSettings2(final FieldSettings settings)
         throws CellException
     {
         throw new NotSupportedException();
@@ -887,7 +887,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             }
             final UndoScope undoScope = UndoScope.open(getField().getPivotTable().getPivotGroup(), getField().getPivotTable().getBook());
-            getField().applyFieldGroupDef2((FieldGroupDef2) ycPublic);
+            getField().applyFieldGroupDef2((FieldGroupDef) ycPublic);
             undoScope.begin();
             undoScope.end();
         }
@@ -992,7 +992,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
             {
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             }
-            final FieldGroupDef2 def = getField().createFieldGroupDef2();
+            final FieldGroupDef def = getField().createFieldGroupDef2();
             releaseLock();
             return def;
         }
@@ -1100,7 +1100,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
             {
                 throw new DeletedObjectException();
             }
-            final FieldGroupDef2 def = getField().getFieldGroupDef2();
+            final FieldGroupDef def = getField().getFieldGroupDef2();
             releaseLock();
             return def;
         }
@@ -1141,7 +1141,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
             {
                 throw new DeletedObjectException();
             }
-            final FieldSettings2 settings = getField().getFieldSettings2();
+            final FieldSettings settings = getField().getFieldSettings2();
             releaseLock();
             return settings;
         }
@@ -1235,24 +1235,24 @@ public abstract class PivotField extends ValueNode implements RgbColor
          * With no area the orientation is code 4 when the field is on the row axis and code 0
          * otherwise; with an area it is the area's own type code.
          */
-        public PivotArea.EArea getOrientation()
+        public PivotTable2.EArea getOrientation()
         {
             getLock();
             if (getField().isDeleted())
             {
                 throw new DeletedObjectException();
             }
-            PivotArea.EArea orientation = PivotArea.EArea.fromCode((short) 0);
+            PivotTable2.EArea orientation = PivotTable2.EArea.fromCode((short) 0);
             final PivotFieldList area = getArea();
             if (area != null)
             {
-                orientation = PivotArea.EArea.fromCode(area.getAreaType());
+                orientation = PivotTable2.EArea.fromCode(area.getAreaType());
             }
             else
             {
                 if (getField().isRowAxis())
                 {
-                    orientation = PivotArea.EArea.fromCode((short) 4);
+                    orientation = PivotTable2.EArea.fromCode((short) 4);
                 }
             }
             releaseLock();
@@ -1479,7 +1479,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
                     throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
                 }
                 final UndoScope undoScope = UndoScope.open(getField().getPivotTable(), getField().getPivotTable().getBook());
-                getField().setFieldSettings2((FieldSettings2) subtotal);
+                getField().setFieldSettings2((FieldSettings) subtotal);
                 undoScope.begin();
                 undoScope.end();
             }

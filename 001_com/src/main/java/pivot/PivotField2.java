@@ -450,7 +450,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 rankByIndex = -1;
             } else {
                 PivotLayout layout = getPivotTable().getPageArea();
-                rankByIndex = layout.indexOf( getNameSource() );
+                rankByIndex = layout.indexOfSummary( getNameSource() );
             }
         }
         return rankByIndex;
@@ -462,7 +462,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 sortByIndex = -1;
             } else {
                 PivotLayout layout = getPivotTable().getPageArea();
-                sortByIndex = layout.indexOf( getCacheSource() );
+                sortByIndex = layout.indexOfSummary( getCacheSource() );
             }
         }
         return sortByIndex;
@@ -963,9 +963,9 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             if( item == null ) {
                 // A new group item is inserted at the position of its first member, so groups
                 // appear where their members used to be.
-                if( key instanceof PivotGroupItem ) {
-                    PivotGroupItem group = (PivotGroupItem)key;
-                    item = insertItem( key, indexOfItem( (PivotCell)findMatchingItem( group.getMember( 0 ), true ) ) );
+                if( key instanceof CompositeItem ) {
+                    CompositeItem group = (CompositeItem)key;
+                    item = insertItem( key, indexOfItem( (PivotCell)findMatchingItem( group.getItem( 0 ), true ) ) );
                 } else {
                     item = appendItem( key );
                 }
@@ -1146,7 +1146,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     @Override
     protected boolean isGrouped2() {
-        return getCacheField().isGrouped();
+        return getCacheField().isGroup();
     }
 
     @Override
@@ -1271,7 +1271,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             ReferenceException, CellException {
         nameBuffer.init( code );
         formulaBuffer.init( formula );
-        for( int i = 0; i < getPivotTable().getCache().getFieldCount(); i++ ) {
+        for( int i = 0; i < getPivotTable().getCache().getCalculatedCount(); i++ ) {
             PivotField2 field = getPivotTable().getItem( i );
             if( field.getCalculatedItemCount3() == 0 ) continue;
             // A field that has only the single automatic subtotal is allowed. Any other subtotal
@@ -1806,6 +1806,11 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     public boolean wantTopAutoShow() {
         return this.isFieldNotCalcField();
+    }
+
+    /** AutoShow keeps the bottom items (lowest first) unless it is set to the top items. */
+    protected boolean isAutoShowAscending() {
+        return !wantTopAutoShow();
     }
 
     public boolean hasMeasureFilter() {

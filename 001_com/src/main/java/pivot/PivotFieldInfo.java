@@ -40,7 +40,7 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
     if (y < this.pivotView.getHeaderColumn() || x < this.pivotView.getFirstDataColumnIndex()) { 
       return;  
     }
-    if (!pageArea.contains(y,x)) { 
+    if (!pageArea.selectionContains(y,x)) { 
       return;  
     }
     if (pageArea.getSummaryCount() <= 0) { 
@@ -54,10 +54,10 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
       return;
     }
     
-    if (rowArea.hasDataField()) {
+    if (rowArea.containsDataField()) {
       int lindex = ri.getSummaryIndex();
       this.summaryName = pageArea.getSummary(lindex).getName();
-    } else if (columnArea.hasDataField()) {
+    } else if (columnArea.containsDataField()) {
       int lindex = ci.getSummaryIndex();
       this.summaryName = pageArea.getSummary(lindex).getName();       
     } else {

@@ -77,8 +77,8 @@ public class PivotFieldIterator extends PivotIterableBase implements PivotIterab
                 final TAreaConst areaConst = selection.getAreaConst(i);
                 for (int j = 0; pivotArea == null && j < cj.getAreaCount(); j++) {
                     final PivotFieldList area = cj.getArea(j);
-                    if (area.matches(areaConst)) {
-                        if ( area.isItemArea(areaConst) || area.isFieldTitleArea(areaConst) ) {
+                    if (area.selectionIntersects(areaConst)) {
+                        if ( area.containedInRegion(areaConst) || area.isHeaderRegion(areaConst) ) {
                             pivotArea = area;
                         }
                     }
@@ -92,7 +92,7 @@ public class PivotFieldIterator extends PivotIterableBase implements PivotIterab
                 final TAreaConst areaConst = selection.getAreaConst(i);
                 for (int j = 0; valid && j < cj.getAreaCount(); j++) {
                     final PivotFieldList area = cj.getArea(j);
-                    valid &= area == pivotArea || !area.overlaps(areaConst);
+                    valid &= area == pivotArea || !area.overlapsRegion(areaConst);
                 }
             }
 
@@ -108,8 +108,8 @@ public class PivotFieldIterator extends PivotIterableBase implements PivotIterab
             lastSelectedFieldIndex = -1;
             for (int i = 0; i < selection.getAreaCount(); i++) {
                 final TAreaConst areaConst = selection.getAreaConst(i);
-                firstSelectedFieldIndex = Math.min(firstSelectedFieldIndex, pivotArea.getFirstFieldIndex(areaConst));
-                lastSelectedFieldIndex = Math.max(lastSelectedFieldIndex, pivotArea.getLastFieldIndex(areaConst));
+                firstSelectedFieldIndex = Math.min(firstSelectedFieldIndex, pivotArea.getStartOffset(areaConst));
+                lastSelectedFieldIndex = Math.max(lastSelectedFieldIndex, pivotArea.getEndOffset(areaConst));
             }
 
             lineItemIndex = -1;

@@ -207,10 +207,7 @@ class PivotFieldList
 				fields
 					.remove(
 						area);
-				fields
-					.insert(
-						area,
-						pos);
+				fields.insert(pos, area);
 				}
 			}
 		else {
@@ -228,10 +225,7 @@ class PivotFieldList
 						area,
 						false);
 				}
-			fields
-				.insert(
-					area,
-					pos);
+			fields.insert(pos, area);
 			}
 		// Attach and dirty marking run after the list is final, so listeners and the layout see
 		// the new order.
@@ -319,7 +313,7 @@ class PivotFieldList
 		return false;
 		}
 
-	protected boolean isItemVisible(PivotAreaField field, SD item) {
+	protected boolean isItemVisible(PivotField2 field, SD item) {
 		return !item.isHidden() ||
 			item.getAddFilter();
 		}

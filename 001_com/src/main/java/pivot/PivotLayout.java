@@ -103,9 +103,9 @@ public class PivotLayout extends PivotFieldList
         // The data region starts at the header column of the range and runs to its bottom right
         // corner. The full bounds are registered separately, so hit tests can cover the header
         // rows too.
-        setRegionArea(pr.getHeaderColumn(), pr.getEndColumn(),
+        setSelectionArea(pr.getHeaderColumn(), pr.getEndColumn(),
                 bounds.getRow2(), bounds.getCol2());
-        setRegionBounds(bounds.getRow1(), bounds.getCol1(),
+        setClearArea(bounds.getRow1(), bounds.getCol1(),
                 bounds.getRow2(), bounds.getCol2());
         dataLayout = createLayoutInfo(getSelectionArea(),
                 false, 0, 0, 0, false);
@@ -127,7 +127,7 @@ public class PivotLayout extends PivotFieldList
             // With a single summary, the top left cell holds the summary caption, so it becomes
             // the selected cell.
             if (nSummaryCount == 1)
-                selectCell(bounds.getRow1(), bounds.getCol1());
+                addRegionCell(bounds.getRow1(), bounds.getCol1());
         } else
             headerLayout = null;
 
@@ -176,7 +176,7 @@ public class PivotLayout extends PivotFieldList
                 && headerLayout.getArea().contains(nRow, nCol)
                 ) {
             if (nSummaryCount == 1)
-                return getDataField().getItem(0);
+                return getDataField().getSummary2(0);
         } else if (dataLayout.getArea().contains(nRow, nCol)) {
             if (nSummaryCount == 1)
                 return getSummary(0);
@@ -219,7 +219,7 @@ public class PivotLayout extends PivotFieldList
 
         // When the cache holds calculated items, a field may not appear in a second area, and it
         // may not be the base of an existing summary. Either case throws.
-        if (pr.getCache().getSummaryCount2() > 0) {
+        if (pr.getCache().getCalculatedItemCount() > 0) {
             if (kb.getArea2() != null
                     && kb.getArea2() != bc0
                     )
@@ -407,7 +407,7 @@ public class PivotLayout extends PivotFieldList
         CacheField k = kb.getCacheField();
 
         // non-numeric fields are counted, others are summed
-        return (createNamedSummary(kb, !k.hasTextValues() && !k.hasBlankValues() ? (short) 0 : (short) 1, 0, null));
+        return (createNamedSummary(kb, !k.containsString() && !k.containsBlank() ? (short) 0 : (short) 1, 0, null));
     }
 
     protected CharBuffer buildName(PivotField2 kb,
@@ -444,7 +444,7 @@ public class PivotLayout extends PivotFieldList
             throws ProtectionException, FillException, CellException {
         // The field is added to this list first, so that the summary's base field is always a
         // member.
-        if (indexOfItem(kb) < 0)
+        if (indexOfField((PivotField) kb) < 0)
             addField((PivotField) kb);
 
         name = buildName(kb, nType, name);
@@ -611,8 +611,8 @@ public class PivotLayout extends PivotFieldList
             RowGroup pt0 = pr.getRowArea();
             RowGroup pt1 = pr.getColumnArea();
 
-            int nRowLineItemCount = pt0.getVisibleLineCount();
-            int nColumnLineItemCount = pt1.getVisibleLineCount();
+            int nRowLineItemCount = pt0.countVisibleItems();
+            int nColumnLineItemCount = pt1.countVisibleItems();
 
             int nRowAreaCount = pt0.getItemCount();
             int nColumnAreaCount = pt1.getItemCount();
@@ -630,13 +630,13 @@ public class PivotLayout extends PivotFieldList
                 PivotSummary s = getSummary(n);
                 int type = nCalculationType[n] = s.getCalculationType();
                 if (type == 1 || type == 3 || type == 2 || type == 4) {
-                    baseFields[n] = s.getCalculationBaseField();
+                    baseFields[n] = s.getBaseFieldRef();
                     baseAreas[n] = baseFields[n].getArea2();
                     if (baseAreas[n] instanceof RowGroup)
-                        nFieldIndex[n] = baseAreas[n].indexOfItem(baseFields[n]);
+                        nFieldIndex[n] = baseAreas[n].indexOfField(baseFields[n]);
                     if (type != 4) {
                         nBaseIndex[n] = s.getBaseItemIndex();
-                        baseItems[n] = s.getBaseItem();
+                        baseItems[n] = s.getBaseItemRef();
                     }
                 }
             }
@@ -1669,7 +1669,7 @@ public class PivotLayout extends PivotFieldList
                     }
                 }
             }
-            subtotalEngine.fetchValue(v, nBaseFieldIndex, nBaseFieldIndex_, legacyNewIndex, nIndex, true);
+            subtotalEngine.setStatisticResult(v, nBaseFieldIndex, nBaseFieldIndex_, legacyNewIndex, nIndex, true);
         } else if (!bRow && !bColumn) {
             if ((pt0.showsData(kdR) || kdR.isDataLine() && kdR.hasDataValues() || kdR.isDataLine() && pt0.getItemCount() == 0)
                     && (pt1.showsData(kd) || kd.isDataLine() && kd.hasDataValues() || kd.isDataLine() && pt1.getItemCount() == 0)) {
@@ -1724,7 +1724,7 @@ public class PivotLayout extends PivotFieldList
                     if (nIndex == 1) {
                         // Item type 1 on a grand total with no data field uses index 0 for numeric
                         // fields and index 1 for others.
-                        nIndex = cf.isNumeric() ? 0 : 1;
+                        nIndex = cf.containsNumber() ? 0 : 1;
                     } else {
                         nIndex -= 2;
                     }
@@ -1732,7 +1732,7 @@ public class PivotLayout extends PivotFieldList
                     nIndex = s.getSubtotalType();
                 }
             }
-            subtotalEngine.fetchValue(v, nBaseFieldIndex, nBaseFieldIndex_, legacyNewIndex, nIndex, true);
+            subtotalEngine.setStatisticResult(v, nBaseFieldIndex, nBaseFieldIndex_, legacyNewIndex, nIndex, true);
         }
 
         // 0 means a value was set and 1 means empty. The early returns of 2 mean the cell has no
@@ -1748,7 +1748,7 @@ public class PivotLayout extends PivotFieldList
                 .getLegacyNewIndex();
         short nBaseItemIndex_ = items.getSubtotalType();
 
-        subtotalEngine.fetchValue(v,
+        subtotalEngine.setStatisticResult(v,
                 nBaseFieldIndex, nBaseFieldIndexY,
                 nBaseItemIndex,
                 nBaseItemIndex_, false);
@@ -1759,7 +1759,7 @@ public class PivotLayout extends PivotFieldList
                                     int nBaseItemIndex,
                                     int nBaseItemIndex_, boolean bCellBreaks) {
         return (subtotalEngine.
-                statisticsValue(nBaseFieldIndex,
+                statisticValue(nBaseFieldIndex,
                         nBaseFieldIndex_,
                         nBaseItemIndex,
                         nBaseItemIndex_,
@@ -2009,16 +2009,16 @@ public class PivotLayout extends PivotFieldList
         PivotField2 field = getOwner().getItem(k.getLegacyNewIndex());
 
         // Mode 2 forces the lookup into the column area.
-        int idx = (mode != 2) ? getOwner().getRowArea().indexOfItem(field) : -1;
+        int idx = (mode != 2) ? getOwner().getRowArea().indexOfField(field) : -1;
         boolean isRow = (idx >= 0);
         if (!isRow)
-            idx = getOwner().getColumnArea().indexOfItem(field);
+            idx = getOwner().getColumnArea().indexOfField(field);
 
         RowGroup pt = (isRow) ? getOwner().getRowArea() : getOwner().getColumnArea();
 
         SD zo2;
         if (!n.isIndexed())
-            zo2 = field.getItemByLegacyIndex(n.getValueRef().getLegacyNewIndex());
+            zo2 = field.getLegacyItem(n.getValueRef().getLegacyNewIndex());
         else if (n.isSigned()) {
             int nOffset = n.getIndexValue();
 
@@ -2032,7 +2032,7 @@ public class PivotLayout extends PivotFieldList
             // A relative offset is taken from the item this line has at the field's level.
             zo2 = field.getChildItem((SD) pt.getItem((isRow) ? row : col).getItem(idx), nOffset);
         } else {
-            zo2 = field.getItemByPosition(n.getIndexValue());
+            zo2 = field.getItemAt(n.getIndexValue());
         }
 
         if (zo2 == null)
@@ -2123,7 +2123,7 @@ public class PivotLayout extends PivotFieldList
     protected void applyCalcItemRules(RowGroup pt) {
         // Rules only apply when there are summaries and the cache has calculated items.
         if (getSummaryCount() == 0
-                || getOwner().getCache().getSummaryCount2() == 0)
+                || getOwner().getCache().getCalculatedItemCount() == 0)
             return;
 
         RowGroup rowPivot = (pt != null) ? pt : getOwner().getRowArea();
@@ -2233,7 +2233,7 @@ public class PivotLayout extends PivotFieldList
                         continue;
 
                     setCreateDataItemsRule(false);
-                    applyRule(nRow, nCol, -1, (PivotField2) zp, pt.isRowArea() ? 1 : 2);
+                    applyRule(nRow, nCol, -1, (PivotField2) zp, pt.isTooManyItems() ? 1 : 2);
                 }
             }
         }
@@ -2288,7 +2288,7 @@ public class PivotLayout extends PivotFieldList
             TArea a = getSelectionArea();
             // Data values are invalidated only when the whole selection is covered.
             if (rectangle.contains(a))
-                ct.addRule(FormatRule.createDataItemsRule(pr, false, false));
+                ct.addRule(FormatRule.createDataItemsRule(pr, false, false, false));
         }
     }
 
@@ -2407,11 +2407,17 @@ public class PivotLayout extends PivotFieldList
             return -2;
         }
 
+        /** The data field's items are the summaries; refreshing it refreshes them. */
         @Override
-        protected void clearItemState() {
-            int count = getFieldItemCount();
+        protected void refresh() {
+            PivotLayout.this.refreshSummaries();
+        }
+
+        @Override
+        protected void onDetach() {
+            int count = getSummaryCount2();
             for (int i = 0; i < count; i++) {
-                getItem(i).clearItemState();
+                getSummary2(i).onDetach();
             }
         }
 
@@ -2420,7 +2426,7 @@ public class PivotLayout extends PivotFieldList
         }
 
         @Override
-        protected boolean isDataField() {
+        protected boolean isDataField2() {
             return true;
         }
 
@@ -2441,29 +2447,29 @@ public class PivotLayout extends PivotFieldList
         protected void onAttach() throws ProtectionException, CellException {
             // A detached data field that still has more than one summary clears all summaries.
             if (getArea2() == null) {
-                if (getFieldItemCount() > 1) {
+                if (getSummaryCount2() > 1) {
                     PivotLayout.this.summaries.clear();
-                    PivotLayout.this.refreshItems();
+                    PivotLayout.this.refreshSummaries();
                 }
             } else {
                 getPivotTable().setDataOrientation(getArea2().getAreaType());
-                int i = getArea2().indexOfItem(this);
+                int i = getArea2().indexOfField(this);
                 // The last position is stored as -1.
-                getPivotTable().setDataFieldPosition(i != getArea2().getItemCount() - 1 ? i : -1);
+                getPivotTable().setDataFieldPosition(i != getArea2().getFieldCount2() - 1 ? i : -1);
             }
         }
 
         @Override
-        protected int getFieldItemCount() {
+        protected int getSummaryCount2() {
             return getLayout().getSummaryCount();
         }
 
         protected int indexOfSummaryItem(PivotSummary ys) {
-            return indexOfCell((PivotCell) ys);
+            return indexOfItem((PivotCell) ys);
         }
 
         @Override
-        protected PivotSummary getItem(int i) {
+        protected PivotSummary getSummary2(int i) {
             return getLayout().getSummary(i);
         }
 
@@ -2474,34 +2480,34 @@ public class PivotLayout extends PivotFieldList
         }
 
         @Override
-        protected boolean isVirtual() {
+        protected boolean isFilterable() {
             return true;
         }
 
         @Override
-        protected boolean isReadOnlyField() {
+        protected boolean isSortable() {
             return true;
         }
 
         @Override
-        protected boolean canGroup() {
+        protected boolean isSubtotalable() {
             return false;
         }
 
         @Override
-        protected boolean isFixedOrder() {
+        protected boolean isAllowedDefault() {
             return true;
         }
 
         @Override
-        protected ItemSettings createSettings() {
-            DataItemSettings sc = new DataItemSettings(getGroup());
-            sc.readFrom(this);
+        protected DataFieldSettings getDataFieldSettings2() {
+            PivotField4 sc = new PivotField4(getGroup());
+            sc.load(this);
             return sc;
         }
 
         @Override
-        public void setDataFieldSettings(ItemSettings xj) throws FillException {
+        public void setDataFieldSettings(DataFieldSettings xj) throws FillException {
             // at least one item must stay visible
             boolean z = false;
             int itemCount = xj.getItemCount();
@@ -2514,50 +2520,50 @@ public class PivotLayout extends PivotFieldList
             if (!z) {
                 throw new FillException(FillException.eAllItemsHidden);
             }
-            ((DataItemSettings) xj).applyTo(this);
+            ((PivotField4) xj).commit(this);
             getPivotTable().markAllDirty();
         }
 
         @Override
         public PivotCell getAbstractItem(int i) {
             // Integer.MAX_VALUE selects the total item.
-            return i != Integer.MAX_VALUE ? getItem(i) : getTotalItem();
+            return i != Integer.MAX_VALUE ? getSummary2(i) : getNullItem();
         }
 
         @Override
-        protected int indexOfCell(PivotCell item) {
+        protected int indexOfItem(PivotCell item) {
             return PivotLayout.this.summaries.find(item);
         }
 
         @Override
-        protected int getListItemCount() {
-            return getFieldItemCount();
+        protected int getItemCount2() {
+            return getSummaryCount2();
         }
 
         @Override
-        void setAllHit() {
+        void prepare() {
             if (!allHit) {
-                int i = getFieldItemCount();
+                int i = getSummaryCount2();
                 while (i-- > 0) {
-                    getItem(i).setHit();
+                    getSummary2(i).setHit();
                 }
-                getTotalItem().setHit();
+                getNullItem().setHit();
                 allHit = true;
             }
         }
 
         @Override
-        void clearAllHit() {
-            int i = getFieldItemCount();
+        void apply() {
+            int i = getSummaryCount2();
             while (i-- > 0) {
-                getItem(i).clearHit();
+                getSummary2(i).clearHit();
             }
-            getTotalItem().clearHit();
+            getNullItem().clearHit();
             allHit = false;
         }
 
         @Override
-        boolean isAllHit() {
+        boolean isValid() {
             return allHit;
         }
 
@@ -2574,31 +2580,31 @@ public class PivotLayout extends PivotFieldList
         @Override
         public boolean setHitItems(int i) {
             boolean z = false;
-            int count = getFieldItemCount();
+            int count = getSummaryCount2();
             if (i == 15) {
-                setAllHit();
+                prepare();
                 z = true;
             } else if (i == 0) {
-                clearAllHit();
+                apply();
                 if (count == 1) {
-                    getItem(0).setHit();
+                    getSummary2(0).setHit();
                     z = true;
                 }
             } else if (i == 8) {
-                clearAllHit();
+                apply();
                 if (count > 0) {
-                    getItem(count - 1).setHit();
+                    getSummary2(count - 1).setHit();
                     z = true;
                 }
             } else {
-                clearAllHit();
+                apply();
                 // bit 0: first item, bits 1/2: alternating inner items, bit 3: last item
                 boolean hit = (i & 1) != 0;
                 boolean odd = false;
                 int n = 0;
-                PivotSummary ys = getItem(0);
+                PivotSummary ys = getSummary2(0);
                 while (++n < count) {
-                    PivotSummary next = getItem(n);
+                    PivotSummary next = getSummary2(n);
                     if (hit) {
                         ys.setHit();
                         z = true;

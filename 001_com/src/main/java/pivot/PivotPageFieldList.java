@@ -49,10 +49,26 @@ public class PivotPageFieldList extends PivotFieldList
 
 	// ------------------------------------------------------------------ fields
 
-	/** Appends the field to the page area (taking it off the axis it was on). */
-	public void add(PivotField field) throws CryptException, FillException, CellException
+	@Override
+	protected void addField(PivotField field) throws CryptException, FillException, CellException
 	{
-		insertField(null, field, -1);
+		super.addField(field);
+		field.setArea(this);
+	}
+
+	/**
+	 * Appends a field as a file lists it, without the checks of an edit (as RowGroup.add does);
+	 * appending to the list raises nothing.
+	 */
+	public void add(PivotField field)
+	{
+		try
+		{
+			addField(field);
+		}
+		catch (CellException e)
+		{
+		}
 	}
 
 	/** The page field at the index. */

@@ -37,6 +37,8 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	private RowGroup columnArea;
 	private PivotPageFieldList pageFields;
 	private PivotLayout dataArea;
+	/** The field that stands for the summaries in the row or column area (two summaries or more). */
+	private PivotLayout.DataField dataField;
 
 	/** Where the table stands, and where its header ends and data begin, relative to it. */
 	private TArea location = new TArea(-1, -1, -1, -1);
@@ -139,6 +141,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		columnArea = new RowGroup(this, false);
 		pageFields = new PivotPageFieldList(this);
 		dataArea = new PivotLayout(this);
+		dataField = dataArea.new DataField(this);
 	}
 
 	@Override
@@ -185,6 +188,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		columnArea = (RowGroup) other.columnArea.getDstCopy(context);
 		pageFields = (PivotPageFieldList) other.pageFields.getDstCopy(context);
 		dataArea = (PivotLayout) other.dataArea.getDstCopy(context);
+		dataField = (PivotLayout.DataField) other.dataField.getDstCopy(context);
 		needsFieldRebuild = true;
 		super.sharedCopy(source, context);
 	}
@@ -363,9 +367,9 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	}
 
 	/** The data field: the field that stands for the summaries in the row or column area. */
-	public PivotField getDataField2()
+	public PivotLayout.DataField getDataField2()
 	{
-		return dataArea.getDataField();
+		return dataField;
 	}
 
 	/** A name source is kept between uses, since formulas of calculated items are parsed often. */

@@ -81,8 +81,8 @@ class PivotRangeMouseTool extends MouseTool {
 	public boolean down() {
 		Selection selection = getSSView().getSelection();
 		PivotSelection dataSelection = book.getPivotEditor().getSelection();
-		PivotAreaField field
-			= (PivotAreaField)fieldList
+		PivotField2 field
+			= (PivotField2)fieldList
 				.getField2(fieldIndex);
 		// Button 1, or a click outside the current selection, changes the field selection; any
 		// other button inside it keeps the selection.

@@ -9,6 +9,9 @@ public class PivotSummaryException extends CellException
 {
 	public static final CellException.EType eNoComplexSummariesAndCalcItems =
 			new CellException.EType(PivotResources.class, 0x40000019);
+	/** The name is not one of the base items offered (rscInvalidItemName). */
+	public static final CellException.EType eInvalidBaseItem =
+			new CellException.EType(PivotResources.class, 0x4000000d);
 
 	public PivotSummaryException(CellException.EType type)
 	{

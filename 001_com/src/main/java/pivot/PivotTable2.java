@@ -6,14 +6,14 @@ import com.mirafen.ss.Book;
 import com.mirafen.ss.RangeHandle;
 import com.mirafen.ss.Sheet;
 import com.mirafen.util.CryptException;
-import com.mirafen.util.EnumBase;
+import com.mirafen.util.EnumValue;
 
 /**
  * Public view of a pivot table, with its areas, fields, calculated fields and formulas.
  */
 public interface PivotTable2
 {
-	static public class EArea extends EnumBase
+	static public class EArea extends EnumValue
 	{
 		static public final EArea none = new EArea((short)0x0000);
 		static public final EArea row = new EArea((short)0x0001);
@@ -48,7 +48,7 @@ public interface PivotTable2
 		}
 	}
 
-	static public final class EAutoFormat extends EnumBase
+	static public final class EAutoFormat extends EnumValue
 	{
 		static public final EAutoFormat eClassic = new EAutoFormat((short)0);
 		/**

@@ -24,7 +24,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 	private boolean digitsAllowed, pageEnabled,
 					usePendingFields, clipEnabled;
 	private Name.Array names;
-	private Field sourceField;
+	private CalcFormulas.Field sourceField;
 	private transient double numericValue, compareValue;
 	transient CharBuffer textBuffer;
 	private transient short currentTokenId;
@@ -253,12 +253,12 @@ public class PtSource extends BufferBase implements IndexTokenReader
 	protected boolean matchItemName(int fieldIndex, CharBuffer name)
 	{
 		PivotField2 field = context.getItem(fieldIndex);
-		int index = field.indexOf(name);
+		int index = field.findItemIndex(name);
 		// Hidden items never match, even when the name is exact.
 		if((index != -1) &&
 		   field.getItemAt(index).isVisible())
 		{
-			Value2 item = field.getItemAt(index).getValueRef();
+			Value2 item = field.getItemAt(index).getField();
 			CacheField cf = field.getCacheField();
 			int j;
 			for(j = 0;j < names.getSize();j++)
@@ -268,7 +268,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 				// token for that item stays a separate entry.
 				if(name2.getCacheField() == cf &&
 				   !name2.isIndexed() &&
-				   name2.getValueRef() == item)
+				   name2.getCacheField() == item)
 				{
 					currentIndex = j;
 					break;
@@ -279,7 +279,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 				Name entry = new Name();
 				entry.setCacheField(cf);
 				entry.setFieldFlag(true);
-				entry.setValueRef(field.getItemAt(index).getValueRef());
+				entry.setValueRef(field.getItemAt(index).getField());
 				entry.setRelative(false);
 				entry.setIndexed(false);
 				currentIndex = j;

@@ -77,7 +77,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (this.isTooManyItems()) {
             // On the row axis, fields are laid out across columns from the left edge up to the
             // first data column, with the header row above the items.
-            this.setContentArea(headerColumn - (this.getFieldCount2() <= 0 ? 0 : 1), bounds.getCol1(), bounds.getRow2(), firstDataColumn - 1);
+            this.setClearArea(headerColumn - (this.getFieldCount2() <= 0 ? 0 : 1), bounds.getCol1(), bounds.getRow2(), firstDataColumn - 1);
             this.setSelectionArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), firstDataColumn - 1);
             TArea selection = this.getSelectionArea();
             this.headerLayout = this.createLayoutInfo(selection.getRow1(), selection.getCol1(), selection.getRow1(),
@@ -89,11 +89,11 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     selection.getCol2(), true, Integer.MAX_VALUE, selection.getNrRows(), 1, false);
             int fieldCount = this.getFieldCount2();
             for (int i = 0; i < fieldCount; i++) {
-                this.addFieldCell(headerColumn - 1, bounds.getCol1() + i);
+                this.addRegionCell(headerColumn - 1, bounds.getCol1() + i);
             }
         } else {
             // On the column axis, lines run across columns, so the items layout is transposed.
-            this.setContentArea(bounds.getRow1(), firstDataColumn, headerColumn - 1, bounds.getCol2());
+            this.setClearArea(bounds.getRow1(), firstDataColumn, headerColumn - 1, bounds.getCol2());
             this.setSelectionArea(bounds.getRow1(), bounds.getCol1(), headerColumn - 1, bounds.getCol2());
             TArea selection = this.getSelectionArea();
             this.itemsLayout = this.createLayoutInfo(selection.getRow1() + 1 <= selection.getRow2() ? selection.getRow1() + 1
@@ -104,7 +104,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 this.headerLayout = this.createLayoutInfo(selection.getRow1(), selection.getCol1(), selection.getRow1(),
                         selection.getCol2(), true, Integer.MAX_VALUE, 1, 1, false);
                 for (int i = 0; i < fieldCount; i++) {
-                    this.addFieldCell(bounds.getRow1(), firstDataColumn + i);
+                    this.addRegionCell(bounds.getRow1(), firstDataColumn + i);
                 }
             } else {
                 this.headerLayout = null;
@@ -448,7 +448,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             throw new FillException(FillException.eTooManyItems);
         }
         // Column areas reject fields with more than 8000 distinct values.
-        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCacheField().getDistinctCount() > 8000) {
+        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCacheField().getItemSize() > 8000) {
             throw new FillException(FillException.eTooManyColumnItems);
         }
         this.clearDrawings();
@@ -466,11 +466,11 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 if (!field.isDataField2()) {
                     PivotField2 itemField = (PivotField2) field;
                     if (lines == PivotStyle.EBlankLines.none) {
-                        itemField.setInsertBlankRow(false);
+                        itemField.setWantBlankRows(false);
                     } else if (lines == PivotStyle.EBlankLines.all) {
-                        itemField.setInsertBlankRow(true);
+                        itemField.setWantBlankRows(true);
                     } else if (lines == PivotStyle.EBlankLines.firstRow) {
-                        itemField.setInsertBlankRow(i == 0 && fieldCount > 1);
+                        itemField.setWantBlankRows(i == 0 && fieldCount > 1);
                     }
                 }
             }
@@ -482,7 +482,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (!field.isReorderable()) {
             throw new FillException(FillException.eTooManyItems);
         }
-        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCacheField().getDistinctCount() > 8000) {
+        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCacheField().getItemSize() > 8000) {
             throw new FillException(FillException.eTooManyColumnItems);
         }
         this.clearDrawings();
@@ -527,7 +527,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         // Shapes are placed from the last area down.
         while (--areaCount >= 0) {
             TArea area = region.getArea(areaCount);
-            this.getField2(areaCount).createShape(sheet, area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), true);
+            this.getField2(areaCount).addFilterShape(sheet, area.getCol1(), area.getRow1(), area.getCol1(), area.getRow1(), true);
         }
     }
 
@@ -707,7 +707,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 if (itemField.isTwiceEnteredFieldsAndCalcItems()) {
                     this.subtotalsAllowed = false;
                 }
-                itemField.updateItems();
+                itemField.rebuildItems();
                 if (itemField.hasNamedItems() && index > this.namedItemLevel) {
                     this.namedItemLevel = index;
                 }
@@ -719,12 +719,12 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             Cache cache = this.getOwner().getCache();
             int itemCount = cache.getItemListSize();
             for (int i = 0; i < itemCount; i++) {
-                Field.Item item = (Field.Item) cache.getItemAt(i).getDefinition();
+                CalcFormulas.Item item = (CalcFormulas.Item) cache.getItemAt(i).getData();
                 int nameCount = item.getNameCount();
                 for (int j = 0; j < nameCount; j++) {
                     Name name = item.getName(j);
                     if (!name.isNameError()) {
-                        PivotField2 field = this.getOwner().getItem(name.getField().getLegacyNewIndex());
+                        PivotField2 field = this.getOwner().getItem(name.getCacheField().getLegacyNewIndex());
                         int position = this.indexOfField(field);
                         // A name on a field outside this area gives position -1, which never
                         // raises the level.
@@ -732,7 +732,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                             this.namedItemLevel = position;
                         }
                         if (name.isItemReference() && !name.isNameError() && position >= 0) {
-                            SD pivotItem = field.findItem(name.getValueRef().getLegacyNewIndex());
+                            SD pivotItem = field.findItem(name.getValueRef());
                             pivotItem.setAddFilter(true);
                             if (pivotItem.isHidden()) {
                                 this.hasHiddenItems = true;
@@ -779,7 +779,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             if (dataField != null) {
                 // The key uses the first summary only, because compact keys are looked up against
                 // summary 0's line.
-                key.setObject(dataField.getLegacyNewIndex(), dataField.getSummary(0));
+                key.setObject(dataField.getLegacyNewIndex(), dataField.getSummary2(0));
             }
             long hash = this.computeItemKey((short) 0, false, depth, key);
             if (this.itemTable.find(hash, depth, (short) 0, false, key) == null
@@ -935,7 +935,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                                 work.copyFrom(record);
                                 for (int j = i + 1; j < fieldCount; j++) {
                                     if (j != this.dataFieldIndex) {
-                                        work.setObject(j, ((PivotField2) this.getField2(j)).getTotalItem());
+                                        work.setObject(j, this.getField2(j).getNullItem());
                                     }
                                 }
                                 result.addSubLine(this.addGroupItem(LineItem.subtotalLineType(field.getNameSource().getSubtotalType()), false, i + 1, false, work));
@@ -1010,7 +1010,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                             work.copyFrom(record);
                             for (int j = i + 1; j < fieldCount; j++) {
                                 if (j != this.dataFieldIndex) {
-                                    work.setObject(j, ((PivotField2) this.getField2(j)).getTotalItem());
+                                    work.setObject(j, this.getField2(j).getNullItem());
                                 }
                             }
                         } else if ((last && !collapsed && i == collapsedIndex || i > collapsedIndex && i < this.getFieldCount2() - (this.dataFieldIndex != this.getFieldCount2() - 1 ? 2 : 1))
@@ -1043,7 +1043,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                                 result.addSubLine(this.addGroupItem((short) 1, allItems, subDepth, false, work));
                             } else if (type == SubtotalOptions.ESubtotalType.eCustom) {
                                 for (int k = 0; k < 11; k++) {
-                                    if (field.hasSubtotal(k)) {
+                                    if (field.isSubtotalEnabled(k)) {
                                         result.addSubLine(this.addGroupItem(LineItem.subtotalLineType(k), allItems, subDepth, false, work));
                                     }
                                 }
@@ -1054,9 +1054,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                         work.copyFrom(record);
                         for (int j = i + 1; j < fieldCount; j++) {
                             if (j != this.dataFieldIndex) {
-                                work.setObject(j, ((PivotField2) this.getField2(j)).getTotalItem());
+                                work.setObject(j, this.getField2(j).getNullItem());
                             } else {
-                                work.setObject(j, this.getOwner().getDataField2().getSummary(0));
+                                work.setObject(j, this.getOwner().getDataField2().getSummary2(0));
                             }
                         }
                         result.addSubLine(this.addFilteredItem((short) 14, subDepth, false, false, work));
@@ -1108,7 +1108,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     key.setObject(i, item);
                     // A record counts as hidden only when one of its items is both hidden and
                     // marked for the name filter.
-                    if (item.isHidden() && item.isAddFilter()) {
+                    if (item.isHidden() && item.getAddFilter()) {
                         hidden = true;
                     }
                     if (collapsed) {
@@ -1124,9 +1124,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             this.builtItems.add(line);
         } else {
             int position = dataField.getLegacyNewIndex();
-            int count = dataField.getSize();
+            int count = dataField.getSummaryCount2();
             for (int i = 0; i < count; i++) {
-                key.setObject(position, dataField.getSummary(i));
+                key.setObject(position, dataField.getSummary2(i));
                 LineItem line = this.addItemLines(depth, lastItemField, key, hidden, belowCollapsed, false, withSubtotals);
                 // Only the first summary's line is returned; lines for the other summaries are
                 // still created in the table.
@@ -1394,7 +1394,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 if (existing == -1) {
                     summary.setName(buffer);
                 } else if (summary != layout.getSummary(existing)) {
-                    layout.moveSummary(existing, layout.indexOfItem(summary));
+                    layout.moveSummary(existing, layout.indexOfSummary(summary));
                 }
             } else if (line.isGrandTotal()) {
                 owner.setGrandTotalCaption(buffer.toString());
@@ -1403,14 +1403,14 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             } else {
                 SD item = (SD) cell;
                 PivotField2 field = (PivotField2) this.getFieldAt(row, col);
-                int existing = field.indexOfItem(buffer);
+                int existing = field.findItemIndex(buffer);
                 if (existing == -1) {
                     item.setName(buffer);
                 } else {
                     SD other = field.getItemAt(existing);
                     // Typing an existing item name moves that item to this item's position.
                     if (item != other) {
-                        other.setPosition(field.getPosition((PivotCell) item));
+                        other.setPosition(field.indexOfItem((PivotCell) item));
                     }
                 }
             }
@@ -1593,9 +1593,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 key.setObject(position, item);
                 // Recursion covers only visible, non-calculated cache items with a relevant match,
                 // so the item combinations stay limited to what the data holds.
-                if (!item.isHidden() && !item.isMissing() && !item.isCalculated() && item.getCacheItem() != null
+                if (!item.isHidden() && !item.isMissing() && !item.isCalculated() && item.getField() != null
                         && (this.noSummaries || this.relevantEvaluator.hasMatch(this, key, position))) {
-                    record.setObject(field.getCacheField().getLegacyNewIndex(), item.getCacheItem());
+                    record.setObject(field.getCacheField().getLegacyNewIndex(), item.getField());
                     if (position == this.getFieldCount2() - 1) {
                         this.buildLineItems(record, this.getOwner().getPageArea().getSummaryCount(), withSubtotals);
                     } else {
@@ -1642,7 +1642,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 int itemCount = field.getItemsSize();
                 for (int j = 0; j < itemCount; j++) {
                     SD item = field.getItemAt(j);
-                    if (item.isCalculated() && (!item.isHidden() || item.isAddFilter())) {
+                    if (item.isCalculated() && (!item.isHidden() || item.getAddFilter())) {
                         extraItems[i].add(item);
                     }
                 }
@@ -2078,7 +2078,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         SD item = null;
         if (!this.getField2(position).isDataField2()) {
             item = ((PivotField2) this.getField2(position)).getItemAt(indexes[position]);
-            if (item.isHidden() || item.isCalculated() || item.getCacheItem() == null) {
+            if (item.isHidden() || item.isCalculated() || item.getField() == null) {
                 return;
             }
         }
@@ -2148,7 +2148,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                         if (!item.isHidden() && !item.isMissing() && item.showsSubtotal()) {
                             for (int k = 0; k < 11; k++) {
                                 work.setObject(fieldCount - 1, item);
-                                if (field.hasSubtotal(k)) {
+                                if (field.isSubtotalEnabled(k)) {
                                     if (this.containsDataField()) {
                                         for (int s = 0; s < summaryCount; s++) {
                                             work.setObject(this.getDataFieldIndex(), layout.getSummary(s));
@@ -2277,7 +2277,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                         } while (++end < count && this.owner.getItem(end).getLevel() >= this.fieldIndex);
                         end--;
                         this.sortByValue = true;
-                        field.setAutoShowActive(true);
+                        field.startAutoShow();
                         this.sort(field.isAutoShowAscending());
                         double lastValue = Double.NaN;
                         int size = this.getSize();
@@ -2287,7 +2287,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                             // not the duplicate.
                             if (i > 0 && this.getLine(i - 1).getCell(this.fieldIndex) == this.getLine(i).getCell(this.fieldIndex)) {
                                 line.setHidden(true);
-                            } else if (shown++ >= field.getAutoShowCount() && this.sortValues[this.getLine(i).getLegacyNewIndex()] != lastValue) {
+                            } else if (shown++ >= field.getItemPageCount() && this.sortValues[this.getLine(i).getLegacyNewIndex()] != lastValue) {
                                 this.getLine(i).setHidden(true);
                             } else {
                                 lastValue = this.sortValues[this.getLine(i).getLegacyNewIndex()];
@@ -2304,7 +2304,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 } catch (Exception e) {
                     // a failing group ends the work on this field
                 }
-                field.setAutoShowActive(false);
+                field.stopAutoShow();
             }
             this.owner.pruneLineItems(true);
         }

@@ -231,7 +231,7 @@ public class SD extends ValueNode implements PivotCell
    public void checkName(CharBuffer name) throws DuplicateNameException
       {
       // Throws whenever any item in the collection has this name, including this item itself.
-      if (getItemCollection().indexOfName(name) > -1)
+      if (getItemCollection().findItemIndex(name) > -1)
          throw new DuplicateNameException(DuplicateNameException.eDuplicateItemName);
       }
 
@@ -372,7 +372,7 @@ public class SD extends ValueNode implements PivotCell
 
    public int getPosition()
       {
-      return getItemCollection().indexOf((PivotCell) this);
+      return getItemCollection().indexOfItem((PivotCell) this);
       }
 
    public void setPosition(int newPosition) throws FillException

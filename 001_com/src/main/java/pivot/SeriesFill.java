@@ -1,6 +1,5 @@
 package pivot;
 
-import resources.ImageDecoder;
 
 import com.mirafen.util.Array;
 import com.mirafen.util.BufferKey;
@@ -363,7 +362,7 @@ public  class SeriesFill extends AutoFillBase {
 				for (int i = nInitial; i <= dFinal; i = (int)(i+this.getIncrement())) {
 				    scratchValue.m_nNumber = i;
 				    dayFormat.format(threadlocale, scratchValue, textSink);
-				    textSink.append(ImageDecoder.getResources( threadlocale ).getString(1073741862));
+				    textSink.append(PivotResources.getResources( threadlocale ).getString(1073741862));
 				    scratchValue.m_nNumber = i + (getIncrement()-1);
 				    // The last range is cut short at the final value, so 9 to 11 becomes 9 to 9.
 				    if (scratchValue.m_nNumber > dFinal)
@@ -395,19 +394,19 @@ public  class SeriesFill extends AutoFillBase {
 				    }
 		
 					quarterEntries.clear();
-					String str = ImageDecoder.getResources( threadlocale ).getString( 1073741844 );
+					String str = PivotResources.getResources( threadlocale ).getString( 1073741844 );
 					textSink.init( str );
 					addEntry( textSink, quarterEntries );
 					
-					str = ImageDecoder.getResources( threadlocale ).getString( 1073741845 );
+					str = PivotResources.getResources( threadlocale ).getString( 1073741845 );
 					textSink.init( str );
 					addEntry( textSink, quarterEntries );
 					
-					str = ImageDecoder.getResources( threadlocale ).getString( 1073741846 );
+					str = PivotResources.getResources( threadlocale ).getString( 1073741846 );
 					textSink.init( str );
 					addEntry( textSink, quarterEntries );
 					
-					str = ImageDecoder.getResources( threadlocale ).getString( 1073741847 );
+					str = PivotResources.getResources( threadlocale ).getString( 1073741847 );
 					textSink.init( str );
 					addEntry( textSink, quarterEntries );
 					break;
@@ -570,7 +569,7 @@ public  class SeriesFill extends AutoFillBase {
 		this.setBaseRecordCount(count);
 		for (int i=0; i<count; i++) {
 		    DateValue date = (DateValue)getBaseRecord(i);
-		    Value2 item = findEntry(date.getPackedDate(), date.getNumber(), true);
+		    Value2 item = findEntry(date.getPacked(), date.getNumber(), true);
 		    setBaseRecordItem(i, item);
 		}
     }
@@ -665,7 +664,7 @@ public  class SeriesFill extends AutoFillBase {
         int resourceId = resourceIds[baseRecordType];
         StringComparator comparator = LocaleUtil.getStringComparator(getBaseField().getCache().getLocale());
         CharBuffer appendage1 = 
-                new CharBuffer(ImageDecoder.getResources( getBaseField().getCache().getLocale() ).getString(resourceId));
+                new CharBuffer(PivotResources.getResources( getBaseField().getCache().getLocale() ).getString(resourceId));
         int lSuffix = 1;
         // Tries the unit name with no suffix, then with 2, 3 and so on, until no other field
         // matches it case-insensitively.
@@ -679,7 +678,7 @@ public  class SeriesFill extends AutoFillBase {
             }
         	
             CharBuffer testName = 
-                new CharBuffer(ImageDecoder.formatString(appendage1.toString(), appendage2));
+                new CharBuffer(PivotResources.formatString(appendage1.toString(), appendage2));
             for (int i=0; i<nCount; i++) {
                 CacheField field = getBaseField().getCache().getField(i);
                 if (field != getBaseField()) {

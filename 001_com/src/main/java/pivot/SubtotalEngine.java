@@ -90,7 +90,7 @@ public class SubtotalEngine
             int big;
 
             p_f = context.getItem(i);
-            if ((big = p_l.findSummaryIndex(p_f)) >= 0)
+            if ((big = p_l.indexOfField(p_f)) >= 0)
             {
                PivotSummary p_ss = p_l.getSummary(big);
                // Remembers which statistic column each summarised cache field uses when a subtotal
@@ -161,7 +161,7 @@ public class SubtotalEngine
                         {
                            for (int l = 0; l < 11; l++)
                            {
-                              if (f.hasSubtotal(l))
+                              if (f.isSubtotalEnabled(l))
                               {
                                  filterFlags[f2.getLegacyNewIndex()] |= FLAG_BITS_FILTER[l];
                                  // The per-item statistic bits are only added when the field is
@@ -306,7 +306,7 @@ public class SubtotalEngine
                         sp++;
                         break;
                      }
-                     PivotArea area = context.getItem(ix).getArea2();
+                     PivotFieldList area = context.getItem(ix).getArea2();
                      if ((area instanceof RowGroup || area instanceof PivotPageFieldList)
                            && usedItems != null)
                         usedItems[ix] = true;
@@ -1381,7 +1381,7 @@ public class SubtotalEngine
          {
             if (!pj.getField2(i).isDataField2())
             {
-               AxisItem field = lar.getItem(i);
+               PivotCell field = lar.getItem(i);
                if (!field.isNullItem())
                {
                   SD sd = (SD)field;

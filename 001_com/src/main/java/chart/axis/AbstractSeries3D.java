@@ -1,6 +1,6 @@
 package chart.axis;
 
-import chart.Child;
+import chart.View3D;
 import chart.ChartPainter;
 import chart.PlotGroup;
 
@@ -76,7 +76,7 @@ abstract class AbstractSeries3D extends AbstractSeries {
   }
 
   void layoutPoints(Vector3 out) {
-    Child child = getChild();
+    View3D child = getChild();
     PlotGroup pg = getPlotGroup();
     Plot3DInfo plot3d = getPlot3D();
     AxisBase zAxis = getZSeriesElement();

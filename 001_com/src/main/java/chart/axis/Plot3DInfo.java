@@ -1,6 +1,6 @@
 package chart.axis;
 
-import chart.Child;
+import chart.View3D;
 import chart.AxisOwner;
 import chart.ChartPainter;
 import chart.ChartSelection;
@@ -89,7 +89,7 @@ public class Plot3DInfo extends Plot3DBase {
   public void init() {
     super.init();
 
-    Child child = getChild();
+    View3D child = getChild();
     clustered = child.doClustered();
 
     // The matrix stack must be reset before the chart-type switch, since later layout pushes
@@ -473,7 +473,7 @@ public class Plot3DInfo extends Plot3DBase {
   }
 
   private void doClustered(Renderer renderer) {
-    Child child = getChild();
+    View3D child = getChild();
     PlotGroup pg = getPrimaryPlotGroup();
     boolean bClustered = clustered || pg.doStack();
     // The divisions along x, the plot height and the series depth set the box half-extents below.
@@ -574,7 +574,7 @@ public class Plot3DInfo extends Plot3DBase {
   }
 
   private void doUsePerspective() {
-    Child child = getChild();
+    View3D child = getChild();
     MatrixStack stack = getMatrixStack();
     stack.clearModelStack();
     stack.calcRotationMatrix();

@@ -9,7 +9,7 @@ import com.mirafen.ss.SheetCopyInfo;
  * Range intersection operator token; the constructor is package-private.
  */
 public class IntersectToken extends Token {
-	IntersectToken(int flags) {
+	public IntersectToken(int flags) {
 		super((short) 15, flags);
 	}
 

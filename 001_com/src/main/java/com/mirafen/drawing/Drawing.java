@@ -1,5 +1,6 @@
 package com.mirafen.drawing;
 
+import com.mirafen.ss.FormControlFactory;
 import com.mirafen.util.Array;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
@@ -162,6 +163,18 @@ public class Drawing extends HintedBase implements HandleFactory.Client
     picture.loadImageBytes(imageBytes);
     addShape(picture);
     return picture;
+  }
+
+  /**
+   * Adds the form control (or chart) that the factory makes at the anchor, in front of the other
+   * shapes; null when the factory makes none of that type.
+   */
+  public ShapeImpl addFormControl(FormControlFactory factory, ClientAnchor anchor)
+  {
+    ShapeImpl shape = (ShapeImpl) factory.createFormControl(anchor);
+    if (shape != null)
+      addShape(shape);
+    return shape;
   }
 
   /**

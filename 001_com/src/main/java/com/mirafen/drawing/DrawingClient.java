@@ -24,6 +24,7 @@ import com.mirafen.util.ThreadLocale;
 
    // The sheet side of a drawing: placing shapes on the grid and guarding changes.
    void checkAllowChanges(ShapeImpl shape) throws CryptException;
+   void checkAllowNewShapes() throws CryptException;
    void checkAllowSelection(ShapeImpl shape, short selectionType) throws CryptException;
    ClientTextData createClientTextbox();
    ShapeFormat createShapeFormat(DrawingGroup group);

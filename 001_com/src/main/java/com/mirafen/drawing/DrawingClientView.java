@@ -1,6 +1,6 @@
 package com.mirafen.drawing;
 
-import com.mirafen.mvc.ViewAdapter;
+import com.mirafen.mvc.ViewComponent;
 
 /**
  * The sheet view that a drawing view draws over: it knows the panes, the active drawing and the
@@ -8,9 +8,14 @@ import com.mirafen.mvc.ViewAdapter;
  */
 public interface DrawingClientView extends PaneHolder
 {
-  ViewAdapter getAdapter();
+  ViewComponent getAdapter();
 
   boolean hasActiveDrawing();
+
+  /**
+   * The drawing client of the active sheet, or null.
+   */
+  DrawingClient getActiveDrawingClient();
 
   /**
    * The painter that maps shape anchors into the pane.
@@ -31,5 +36,5 @@ public interface DrawingClientView extends PaneHolder
   /**
    * The view of a form control shape.
    */
-  ShapeView newShapeView(ShapeImpl shape, ViewAdapter adapter);
+  ShapeView newShapeView(ShapeImpl shape, ViewComponent adapter);
 }

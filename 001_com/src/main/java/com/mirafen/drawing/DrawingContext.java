@@ -2,8 +2,11 @@ package com.mirafen.drawing;
 
 import com.mirafen.CellException;
 import com.mirafen.mvc.ComponentView;
+import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.EmuRect;
 import com.mirafen.paint.IntPoint;
+import com.mirafen.paint.SizedRect;
+import com.mirafen.ss.FormControlFactory;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.CryptException;
 
@@ -159,6 +162,108 @@ public abstract class DrawingContext extends ComponentView
       shape.setClientAnchorDirect(moved);
       shape.m_dg.setModified();
     }
+  }
+
+  /**
+   * Sizes the selected shapes of the pane by the scale of the dragged sizer handle.
+   */
+  public void sizeSelection(int pane, short handle, double[] scale) throws CryptException
+  {
+    for (ShapeView view = getPainter(pane, 3).getFirstShapeView(); view != null; view = view.getNext())
+    {
+      if (view.isSelected() && view.getShape().isTopLevel())
+        view.scale(handle, scale);
+    }
+  }
+
+  /**
+   * Turns the selected shapes of the pane by angle (radians), snapped to right angles.
+   */
+  public void rotateSelection(int pane, double angle) throws CryptException
+  {
+    for (ShapeView view = getPainter(pane, 3).getFirstShapeView(); view != null; view = view.getNext())
+    {
+      if (view.isSelected() && view.getShape().isAllowTransform())
+      {
+        view.getShape().setRotation(view.addRotation(angle, true));
+        view.getShape().m_dg.setModified();
+      }
+    }
+  }
+
+  /**
+   * Adds a new auto shape of the kind (CommentShape kinds: 0..3) at the anchor to the active
+   * drawing; bounds is its rectangle in the pane, repainted. dragMode tells how the shape was
+   * dragged out: 1 from right to left, 2 from bottom to top; with allowFlip the shape is flipped
+   * to follow.
+   */
+  public ShapeImpl insertShape(ClientAnchor anchor, short dragMode, EmuRect bounds, short kind, boolean allowFlip)
+      throws CryptException
+  {
+    Drawing drawing = paneHolder.getActiveDrawing();
+    drawing.getClient().checkAllowNewShapes();
+    CommentShape shape = new CommentShape(drawing, anchor, kind);
+    if (allowFlip)
+    {
+      shape.m_bFlipH = (dragMode & 1) != 0;
+      shape.m_bFlipV = (dragMode & 2) != 0;
+    }
+    drawing.addShape(shape);
+    invalidate(new SizedRect((int) bounds.left, (int) bounds.top, (int) (bounds.right - bounds.left) + 1,
+        (int) (bounds.bottom - bounds.top) + 1));
+    return shape;
+  }
+
+  /**
+   * Adds the form control that the factory makes over the rectangle between two points (pane
+   * coordinates) of the pane to the active drawing.
+   */
+  public ShapeImpl insertShape(int pane, IntPoint start, IntPoint end, FormControlFactory factory)
+      throws CryptException
+  {
+    Drawing drawing = paneHolder.getActiveDrawing();
+    drawing.getClient().checkAllowNewShapes();
+    ClientAnchor anchor = getClientPainter(pane).getClientAnchor(null, Math.min(start.x, end.x),
+        Math.min(start.y, end.y), Math.max(start.x, end.x), Math.max(start.y, end.y));
+    ShapeImpl shape = drawing.addFormControl(factory, anchor);
+    if (shape != null)
+      invalidate();
+    return shape;
+  }
+
+  private DeviceContext feedbackTarget;
+
+  /**
+   * The view's device context in XOR mode, for drag feedback that a second paint takes away; a
+   * plain device context is wrapped so that shapes can paint on it. Null when the view has none.
+   * Each call is paired with endInvert.
+   */
+  public PenFillGraphics beginInvert()
+  {
+    DeviceContext dc = getDC();
+    if (dc == null)
+      return null;
+    feedbackTarget = dc;
+    PenFillGraphics g;
+    if (dc instanceof PenFillGraphics)
+      g = (PenFillGraphics) dc;
+    else
+    {
+      ScaledDrawContext scaled = new ScaledDrawContext();
+      scaled.setDC(dc);
+      g = scaled;
+    }
+    g.setXORMode();
+    return g;
+  }
+
+  public void endInvert(PenFillGraphics g)
+  {
+    if (g == null)
+      return;
+    g.setPaintMode();
+    release(feedbackTarget);
+    feedbackTarget = null;
   }
 
   /**

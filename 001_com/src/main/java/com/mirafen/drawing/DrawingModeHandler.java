@@ -1,9 +1,8 @@
 package com.mirafen.drawing;
 
 import com.mirafen.CellException;
-import com.mirafen.mvc.ChildController;
 import com.mirafen.mvc.Mouser;
-import com.mirafen.mvc.ViewAdapter;
+import com.mirafen.mvc.ViewComponent;
 import com.mirafen.mvc.ViewController;
 import com.mirafen.ss.FormControlFactory;
 import com.mirafen.util.BufferKey;
@@ -16,7 +15,7 @@ import java.awt.event.KeyEvent;
  * Routes keyboard and mouse input for drawing mode. drawingMode is -1 for none, 1 for drawing a
  * shape and 2 for placing a form control.
  */
-public class DrawingModeHandler extends ChildController implements DrawingModeSource {
+public class DrawingModeHandler extends ViewController implements DrawingModeSource {
     public DrawingModeHandler(ViewController controller, DrawingContext context) {
         super(controller, context);
         this.context = context;
@@ -89,7 +88,7 @@ public class DrawingModeHandler extends ChildController implements DrawingModeSo
     }
 
     @Override
-    public boolean focusGained(DrawingEvents.ViewComponent component) {
+    public boolean focusGained(app.controls.ViewComponent component) {
         boolean bConsumed = super.focusGained(component);
         if (!bConsumed) {
             if (getClientController().isEditTextbox(component)) {
@@ -100,7 +99,7 @@ public class DrawingModeHandler extends ChildController implements DrawingModeSo
     }
 
     @Override
-    public boolean keyPressed(DrawingEvents.ViewComponent component, int keyCode) {
+    public boolean keyPressed(app.controls.ViewComponent component, int keyCode) {
         boolean bConsumed = super.keyPressed(component, keyCode);
         if (!bConsumed) {
             try {
@@ -149,7 +148,7 @@ public class DrawingModeHandler extends ChildController implements DrawingModeSo
     }
 
     @Override
-    public boolean keyReleased(DrawingEvents.ViewComponent component, int keyCode) {
+    public boolean keyReleased(app.controls.ViewComponent component, int keyCode) {
         boolean bConsumed = super.keyReleased(component, keyCode);
         if (!bConsumed) {
             if (context.getSelection().getSelectionCount() > 0) {
@@ -162,7 +161,7 @@ public class DrawingModeHandler extends ChildController implements DrawingModeSo
     }
 
     @Override
-    public boolean keyTyped(DrawingEvents.ViewComponent component, char c) {
+    public boolean keyTyped(app.controls.ViewComponent component, char c) {
         boolean bConsumed = super.keyTyped(component, c);
         if (!bConsumed) {
             // While a text box is being edited, typed keys are left unconsumed.
@@ -219,7 +218,7 @@ public class DrawingModeHandler extends ChildController implements DrawingModeSo
     private final boolean hitTestPicker(ViewController.DelegateMouserPicker picker, Mouser[] mouserResult)
     {
         boolean bResult = false;
-        ViewAdapter component = getAdapter();
+        ViewComponent component = getAdapter();
         int selectionCount = context.getSelection().getSelectionCount();
         int paneIndex = context.getPane(component.getMouseX(), component.getMouseY());
         if (paneIndex >= 0) {

@@ -3,6 +3,7 @@ package com.mirafen.drawing;
 import com.mirafen.paint.EmuRect;
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.Rect;
+import com.mirafen.paint.SizedRect;
 
 /**
  * The shapes of the active drawing as one pane of the view shows them. The views of the shapes
@@ -65,6 +66,22 @@ public class PaneView
     root.paintShape(g, shape, delta);
   }
 
+  /**
+   * Paints the shape view scaled by dragging its sizer handle (resize feedback).
+   */
+  public void paintShapeWith(PenFillGraphics g, ShapeView shape, short handle, double[] scale)
+  {
+    root.paintCursorHandle(g, shape, handle, scale);
+  }
+
+  /**
+   * Paints the shape view turned by angle (rotate feedback).
+   */
+  public void paintRotated(PenFillGraphics g, ShapeView shape, double angle)
+  {
+    root.paintRotated(g, shape, angle);
+  }
+
   public void setPainter(PenFillGraphics painter)
   {
     this.painter = painter;
@@ -100,7 +117,7 @@ public class PaneView
     }
     else
     {
-      m_view.invalidate(new Rect(left, top, left + width, top + height));
+      m_view.invalidate(new SizedRect(left, top, width, height));
     }
   }
 

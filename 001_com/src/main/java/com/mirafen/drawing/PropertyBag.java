@@ -133,6 +133,20 @@ public class PropertyBag extends HintedBase
     complexDataSize = -1;
   }
 
+  /**
+   * Replaces all properties by copies of the source's.
+   */
+  public void copyProperties(PropertyBag source)
+  {
+    properties = new TreeMap<Integer, Object>();
+    for (Map.Entry<Integer, Object> entry : source.properties.entrySet())
+    {
+      Object value = entry.getValue();
+      properties.put(entry.getKey(), value instanceof ByteBuffer ? copyBytes((ByteBuffer) value) : value);
+    }
+    complexDataSize = -1;
+  }
+
   public int getNumProperties()
   {
     return properties.size();

@@ -135,7 +135,7 @@ class ResizeTracker extends ShapeTracker {
 
 		DrawingContext dc = (DrawingContext) getView();
 
-		DocView dcpc = dc.getClientPainter(paneIndex);
+		ClientPainter dcpc = dc.getClientPainter(paneIndex);
 		dcpc.getDocBounds(docBounds);
 
 		// we must calculate the range that are valid based on every other pane.

@@ -1,12 +1,13 @@
 package com.mirafen.drawing;
 
+import app.controls.ActionEvent;
 import com.mirafen.mvc.Mouser;
 import com.mirafen.paint.Rect;
 
 /**
  * A drag action event whose context is either a shape or a shape being dragged.
  */
-public class ShapeDragAction extends DrawingEvents.ActionEvent {
+public class ShapeDragAction extends ActionEvent {
     public ShapeDragAction(
             Mouser mouser, 
             EAction action) {

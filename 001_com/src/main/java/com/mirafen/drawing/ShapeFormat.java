@@ -1,5 +1,6 @@
 package com.mirafen.drawing;
 
+import com.mirafen.CellException;
 import com.mirafen.paint.FillFormat;
 import com.mirafen.paint.PenFormat;
 
@@ -15,4 +16,14 @@ public interface ShapeFormat extends ShapeFormats {
     public void setExcel2007ShapePropertiesDefaults();
     public boolean isShadow();
     public void setShadow(boolean value);
+
+    /**
+     * Takes the fill, line and shadow of the shape into this format.
+     */
+    public void put(ShapeImpl shape) throws CellException;
+
+    /**
+     * Gives the shape the fill, line and shadow of this format.
+     */
+    public void get(ShapeImpl shape);
 }

@@ -588,7 +588,7 @@ public class ShapeView implements DrawingModeSource
 			boolean deleteFlag = false;
 
 			// A device context is borrowed when the pane has none and released afterwards. When no
-			// context is available, a ColorCountingGraphics stands in for text layout.
+			// context is available, a MeasureDC stands in for text layout.
 			PenFillGraphics dc = pane.painter;
 			if (dc == null)
 			{
@@ -596,7 +596,7 @@ public class ShapeView implements DrawingModeSource
 				if (dc != null)
 					deleteFlag = true;
 				else
-					dc = new ColorCountingGraphics(pane.m_view.getGroup());
+					dc = new MeasureDC(pane.m_view.getGroup());
 			}
 			shapePainter.layoutText(dc, this);
 			if (deleteFlag)

@@ -1,9 +1,22 @@
 package com.mirafen.drawing;
 
 import com.mirafen.paint.IntPoint;
+import com.mirafen.paint.Transform2D;
 
  public class TransformedShapeView extends GroupShapeView
  {
+   /**
+    * Scratch transform of the drag feedback, made by the pane's view adapter on first use.
+    */
+   private Transform2D workTransform;
+
+   Transform2D getWorkTransform()
+   {
+     if (workTransform == null)
+       workTransform = getPainter().m_view.getAdapter().createTransform();
+     return workTransform;
+   }
+
    @Override
    public void init(ShapeImpl shape, boolean firstCall,
                     PaneView pane, GroupShapeView parent)
@@ -33,8 +46,8 @@ import com.mirafen.paint.IntPoint;
                    shape.getRC().top,
                    shape.getRC().getWidth(),
                    shape.getRC().getHeight(),
-                   getFlipH(),
-                   getFlipV(),
+                   shape.isFlipH(),
+                   shape.isFlipV(),
                    degrees);
      shape.paintRotated(g, degrees, getWorkTransform());
      getWorkTransform().setToIdentity();

@@ -9,7 +9,6 @@ import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.LocaleUtil;
 import com.mirafen.util.LocalizedResources;
 import app.controls.ModelView;
-import ui.MouseComponent;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -48,7 +47,7 @@ public class NullViewAdapter extends ViewComponent
 		 * Null here, so callers that use the mouse component must handle its absence.
 		 */
 		@Override
-		public MouseComponent getMouseComponent() 
+		public java.awt.Component getMouseComponent() 
 		{
 		return null;
 		}

@@ -4,7 +4,6 @@ import app.controls.ActionEvent;
 import app.controls.ActionListener;
 import app.controls.ModelSource;
 import app.controls.ModelView;
-import controls.MouseComponent;
 import app.controls.RangeModel;
 import app.controls.Scrollbar;
 import app.controls.SyncedTextArea;
@@ -47,6 +46,14 @@ public abstract class ViewComponent extends HintedBase {
             destroyed = true;
             view.destroy();
         }
+    }
+
+    public ComponentView getView() {
+        return view;
+    }
+
+    public ViewController getController() {
+        return controller;
     }
 
     public boolean hasClient() {
@@ -124,7 +131,7 @@ public abstract class ViewComponent extends HintedBase {
 
     public abstract int getHeight();
 
-    public abstract MouseComponent getMouseComponent();
+    public abstract java.awt.Component getMouseComponent();
 
     public abstract int getMouseButton();
 

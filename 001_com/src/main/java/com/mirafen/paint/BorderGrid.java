@@ -114,7 +114,7 @@ public class BorderGrid
         if (priority(borderStyle) > priority(oldBorderStyle))
         {
             m_borderStylesX[row][col] = borderStyle;
-            m_borderColorsX[row][col] = borderColor.getIndex();
+            m_borderColorsX[row][col] = (byte) borderColor.getIndex();
         }
     }
 
@@ -127,7 +127,7 @@ public class BorderGrid
         if (priority(borderStyle) > priority(oldBorderStyle))
         {
             m_borderStylesY[row][col] = borderStyle;
-            m_borderColorsY[row][col] = borderColor.getIndex();
+            m_borderColorsY[row][col] = (byte) borderColor.getIndex();
         }
     }
 

@@ -1,14 +1,14 @@
 package com.mirafen.paint;
 
 import com.mirafen.CellException;
-import com.mirafen.util.AggregateFunction;
+import com.mirafen.util.PropertySet;
 import com.mirafen.util.CellUtilException;
 import com.mirafen.util.EnumValue;
 
 /**
  * This interface handles all aspects of the alignment of a cells contents, and how it is oriented within the cell.
  */
-public interface CellAlignment2 extends AggregateFunction {
+public interface CellAlignment2 extends PropertySet {
 	/**
 	 * Horizontal Alignment property.
 	 */
@@ -185,7 +185,7 @@ public interface CellAlignment2 extends AggregateFunction {
 	 * Property keys share one static counter, so every EProperty created gets the next position;
 	 * declaration order above fixes each key's position.
 	 */
-	final class EProperty extends AggregateFunction.EProperty {
+	final class EProperty extends PropertySet.EProperty {
 		private static int nextIndex = 0;
 
 		@Override

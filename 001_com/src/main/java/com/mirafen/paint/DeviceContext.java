@@ -1,7 +1,6 @@
 package com.mirafen.paint;
 
 import com.mirafen.mvc.ViewComponent;
-import com.mirafen.paint.PaintUtil.RoundUtil;
 import com.mirafen.util.CharMetrics;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.ThreadLocale;
@@ -433,7 +432,7 @@ public abstract class DeviceContext {
     }
 
     public static int round(double value){
-        return RoundUtil.roundInt(value);
+        return (int) Math.round(value);
     }
 
     public int device2TwipsX(int deviceX) {
@@ -738,7 +737,7 @@ public abstract class DeviceContext {
         }
 
         if (!m_curPen.isNull()) {
-            frameRect(RoundUtil.min(xLeft, width), RoundUtil.min(yTop, height), Math.abs(width - xLeft), Math.abs(height - yTop));
+            frameRect(Math.min(xLeft, width), Math.min(yTop, height), Math.abs(width - xLeft), Math.abs(height - yTop));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.mirafen.paint;
 
 import com.mirafen.CellException;
-import com.mirafen.util.AggregateFunction;
+import com.mirafen.util.PropertySet;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CellUtilException;
@@ -341,7 +341,7 @@ public class FontAttributes extends CellStyleBase implements FontProperties {
 	}
 
 	@Override
-	public void validateProperty(AggregateFunction.EProperty pEProperty) throws CellUtilException {
+	public void validateProperty(PropertySet.EProperty pEProperty) throws CellUtilException {
 		// Only font property keys are accepted; alignment or other keys throw.
 		if ((pEProperty instanceof FontProperties.EProperty) == true) {
 			return;

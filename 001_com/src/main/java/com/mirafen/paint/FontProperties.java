@@ -1,7 +1,7 @@
 package com.mirafen.paint;
 
 import com.mirafen.CellException;
-import com.mirafen.util.AggregateFunction;
+import com.mirafen.util.PropertySet;
 import com.mirafen.util.CellUtilException;
 import com.mirafen.util.EnumValue;
 
@@ -21,7 +21,7 @@ import com.mirafen.util.EnumValue;
  * specified you can change the color of the cell by changing the value of the palette color. If the RGB color is
  * specified, the color will not change if the palette color is changed.
  */
-public interface FontProperties extends AggregateFunction {
+public interface FontProperties extends PropertySet {
 	/** Underline none property */
 	EUnderline eUnderlineNone = new EUnderline((short) 0);
 	/** Underline single property */
@@ -206,7 +206,7 @@ public interface FontProperties extends AggregateFunction {
 	 * Font property keys use their own static counter, separate from the alignment keys, so
 	 * positions here start at 0 too.
 	 */
-	final class EProperty extends AggregateFunction.EProperty {
+	final class EProperty extends PropertySet.EProperty {
 		private static int nextIndex = 0;
 
 		@Override

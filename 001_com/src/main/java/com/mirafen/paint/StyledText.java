@@ -198,6 +198,12 @@ public class StyledText extends BufferBase
 		return style.getOrientationType();
 	}
 
+	public void setOrientationType(int type)
+	{
+		if (style.setOrientationType(type))
+			setDirty(255);
+	}
+
 	public int getOrientationValue()
 	{
 		return style.getOrientationValue();
@@ -245,5 +251,11 @@ public class StyledText extends BufferBase
 	public boolean isTopLineAdjustment()
 	{
 		return style.isTopLineAdjustment();
+	}
+
+	public void setTopLineAdjustment(boolean yes)
+	{
+		if (style.setTopLineAdjustment(yes))
+			setDirty(255);
 	}
 }

@@ -74,9 +74,8 @@ public class TextFormat extends BufferBase
     public void copy(BufferKey key, CopyContext context)
         {
         TextFormat src = (TextFormat)key;
-        // Runs are cloned through the copy context, so the copy does not share font runs with the
-        // source.
-        this.runs = (FontRuns)Cloner.clone(src.runs, context);
+        // The runs are copied, so the copy does not share font runs with the source.
+        this.runs = src.runs == null ? null : new FontRuns(src.runs);
         this.flags = src.flags;
         this.interLineSpacing = src.interLineSpacing;
         }

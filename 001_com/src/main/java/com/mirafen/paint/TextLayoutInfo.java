@@ -566,7 +566,7 @@ public class TextLayoutInfo extends LocaleBase {
 		
 		return 1;
 	}
-	public short resolveBidirectionalText(PaintState ps, int layoutInfo[], CharBuffer text, short readingOrder) {
+	public short resolveBidirectionalText(TextPainter ps, int layoutInfo[], CharBuffer text, short readingOrder) {
 	
 		// Entry 0 flag 0x40000000 returns 2 unless the caller explicitly asked for order 1.
 		if (((layoutInfo[0] & 0x40000000) != 0) && readingOrder != 1)
@@ -670,7 +670,7 @@ public class TextLayoutInfo extends LocaleBase {
 		return readingOrder;
 	}
 
-	public CharBuffer substituteDigits(PaintState ps, CharBuffer text, int[] layoutInfo) {
+	public CharBuffer substituteDigits(TextPainter ps, CharBuffer text, int[] layoutInfo) {
 		
 		if (ps.digitSubstitution != 0 &&
 			((layoutInfo[0] & 0x20000000) != 0)) {
@@ -711,7 +711,7 @@ public class TextLayoutInfo extends LocaleBase {
 		return text;
 	}
 	
-	public void transformText(PaintState ps, int[] layoutInfo) {
+	public void transformText(TextPainter ps, int[] layoutInfo) {
 
 		StyledText sourceText = ps.source;
 		CharBuffer text = sourceText.getCharBuffer();
@@ -753,7 +753,7 @@ public class TextLayoutInfo extends LocaleBase {
 			
 			for (int i = 0; i < lines; i++) {
 
-				PaintState.LineItem li = ps.lineAt(i);
+				TextPainter.LineItem li = ps.lineAt(i);
 				
 				int start = cb.m_nLength;
 

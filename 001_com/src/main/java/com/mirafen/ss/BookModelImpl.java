@@ -4989,7 +4989,7 @@ public class BookModelImpl
     }
   }
 
-  private void pasteClipboardText() throws BaseCellException {
+  private void pasteClipboardText() throws CellException {
     UndoableEdit localUndoableEdit = newSheetEdit(LocaleResources.getResources(getBook().getGroup()).getString(1073741932));
 
     // The clipboard contents are assumed to be text; this is called only after
@@ -5079,7 +5079,7 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public BookView getBookView() {
+  public BookViewApi getBookView() {
     return getBookViewInfo().getAPI();
   }
 

@@ -5,5 +5,5 @@ package com.mirafen.ss;
  */
 public interface BookViewHolder
 {
-	BookView getBookView();
+	BookViewApi getBookView();
 }

@@ -10,7 +10,7 @@ import com.mirafen.util.SheetIndexException;
 import java.lang.ref.WeakReference;
 
 /** @exclude Private implementation class. */
-public final class BookViewInfo extends SeriesBase
+public final class BookViewInfo extends com.mirafen.util.HintedBase
 {
 
 	// View properties, about entire file.
@@ -184,7 +184,6 @@ public final class BookViewInfo extends SeriesBase
 		}
 	}
 
-	@Override
 	int getSerialNumber()
 	{
 
@@ -222,7 +221,6 @@ public final class BookViewInfo extends SeriesBase
 		}
 	}
 
-	@Override
 	void resetSelection()
 	{
 

@@ -88,7 +88,7 @@ public class Cell extends CellValue {
             if ((textRuns = ((EmptyValue)m_text).getTextRuns()) != null) {
                 // Walks the fonts from last to first; an empty run list does no iterations.
                 for (int i = textRuns.getNumFonts(); i-- > 0;) {
-                    textRuns.getFont(i).setUsed();
+                    textRuns.getFont(i).setUsedIndexFlag();
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.mirafen.ss;
 
 import app.controls.SyncedTextArea;
 
+import com.mirafen.CellException;
 import com.mirafen.RangeRef;
 import com.mirafen.mvc.TextTransferable;
 import com.mirafen.mvc.TransferFlavor;
@@ -35,7 +36,7 @@ public class ClipboardActions extends TextTransferable {
     }
 
     public static void paste(SSView view, String text)
-            throws RangeException {
+            throws CellException {
         if (view.getEditInfo() != null) {
             SyncedTextArea ta = view.getEditInfo().getMFTextArea();
             if (ta != null)

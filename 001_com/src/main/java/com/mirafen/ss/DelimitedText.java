@@ -30,7 +30,7 @@ class DelimitedText extends BufferBase
 		delim = ob.delim;
 	}
 
-	void clear()
+	public void clear()
 	{
 		setChars(null);
 	}

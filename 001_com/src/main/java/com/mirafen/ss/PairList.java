@@ -17,6 +17,6 @@ class PairList extends Array {
 
     IntPair getPair(int n) {
         // No bounds check beyond the array access itself.
-        return (IntPair)elements[n];
+        return (IntPair)getObject(n);
     }
 }

@@ -2,7 +2,7 @@ package com.mirafen.ss;
 
 import com.mirafen.paint.ButtonProps;
 import com.mirafen.paint.CellContext;
-import com.mirafen.util.AggregateFunction;
+import com.mirafen.util.PropertySet;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CellUtilException;
 import com.mirafen.util.CloneableNode;
@@ -58,7 +58,7 @@ public class PivotButton extends com.mirafen.paint.Button implements PivotButton
     private boolean pivotRangeButton;
 
     @Override
-    public void validateProperty(AggregateFunction.EProperty property) throws CellUtilException {
+    public void validateProperty(PropertySet.EProperty property) throws CellUtilException {
 		// Errors for button-level properties are swallowed, while errors for any other property
 		// are rethrown.
 		try {

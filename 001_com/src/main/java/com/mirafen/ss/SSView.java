@@ -30,7 +30,7 @@ import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.IntRect;
 import com.mirafen.paint.PaintRegion;
 import com.mirafen.paint.Palette;
-import com.mirafen.paint.TextLayout;
+import com.mirafen.paint.FallbackMeasure;
 import com.mirafen.paint.TextRuns;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CopyInfo;
@@ -124,7 +124,7 @@ final public class SSView extends TabView
     public boolean m_bInScrollMode = false;
     private int[] scrollAnchor = new int[2];
     public int m_nAutoScrollPane = -1;
-    transient EditBar editBar;
+    transient EditBarView editBar;
     private EditInfo editInfo;
     transient long lastModifiedCount;
     private Object bookModel = null;
@@ -306,7 +306,7 @@ final public class SSView extends TabView
         return new Palette();
     }
 
-    public TextLayout createTextLayout() {
+    public FallbackMeasure createTextLayout() {
         return paintGroup.createTextLayout();
     }
 
@@ -2628,7 +2628,7 @@ final public class SSView extends TabView
         int editBarHeight = 0;
         if (toolbar) {
             if (editBar == null) {
-                add(editBar = new EditBar(controller), false);
+                add(editBar = new EditBarView(controller), false);
                 EditBarController adapter = controller.createEditBarController();
                 editBar.setController(adapter);
                 editBar.getAdapter().init(editBar, adapter);
@@ -3807,7 +3807,7 @@ final public class SSView extends TabView
         modified(256, 0);
     }
 
-    public EditBar getEditBar() {
+    public EditBarView getEditBar() {
         return editBar;
     }
 

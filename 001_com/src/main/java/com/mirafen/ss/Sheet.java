@@ -2046,7 +2046,7 @@ public class Sheet extends HintedBase
 	/**
 	 * Refuses to change the area when the sheet is protected and a cell in it is locked.
 	 */
-	public void checkLocked(int row1, int col1, int row2, int col2, short what) throws CellException
+	public void checkLocked(int row1, int col1, int row2, int col2, short what) throws ProtectionException
 	{
 		if (!m_bProtected || !enableProtection)
 			return;
@@ -2461,6 +2461,239 @@ public class Sheet extends HintedBase
 			if (!isAllowed(ALLOW_EDIT_OBJECTS))
 				throw new ProtectionException(ProtectionException.eSheetIsProtected);
 		}
+
+		public ClientTextData createClientTextbox()
+		{
+			return new ClientTextData();
+		}
+
+		/**
+		 * The anchor of a shape as its API hands it out: a copy of the client anchor.
+		 */
+		public com.mirafen.drawing.DrawingTag getShapeAnchor(com.mirafen.drawing.ClientAnchor anchor)
+		{
+			ClientAnchorImpl tag = new ClientAnchorImpl();
+			if (anchor != null)
+				tag.copy((ClientAnchorImpl) anchor, null);
+			return tag;
+		}
+
+		/**
+		 * The client anchor for an anchor set through the API: anchor (or a new one) takes its
+		 * cells and offsets.
+		 */
+		public com.mirafen.drawing.ClientAnchor getClientAnchor(com.mirafen.drawing.ClientAnchor anchor,
+				com.mirafen.drawing.DrawingTag tag) throws com.mirafen.drawing.AreaRef
+		{
+			if (!(tag instanceof ClientAnchorImpl))
+				throw new com.mirafen.drawing.AreaRef();
+			ClientAnchorImpl result = anchor instanceof ClientAnchorImpl ? (ClientAnchorImpl) anchor : new ClientAnchorImpl();
+			result.copy((ClientAnchorImpl) tag, null);
+			return result;
+		}
+
+		public void getRectEMUs(com.mirafen.drawing.ClientAnchor anchor, com.mirafen.paint.EmuRect rect)
+		{
+			ClientAnchorImpl a = (ClientAnchorImpl) anchor;
+			rect.left = colPosEMUs(a.getCol1()) + colWidthEMUs(a.getCol1()) * a.m_nC1 / 1024;
+			rect.top = rowPosEMUs(a.getRow1()) + rowHeightEMUs(a.getRow1()) * a.m_nR1 / 256;
+			rect.right = colPosEMUs(a.getCol2()) + colWidthEMUs(a.getCol2()) * a.m_nC2 / 1024;
+			rect.bottom = rowPosEMUs(a.getRow2()) + rowHeightEMUs(a.getRow2()) * a.m_nR2 / 256;
+		}
+
+		public void getRectPixels(com.mirafen.drawing.ClientAnchor anchor, com.mirafen.paint.EmuRect rect)
+		{
+			getRectEMUs(anchor, rect);
+			rect.left /= EMU_PER_PIXEL;
+			rect.top /= EMU_PER_PIXEL;
+			rect.right /= EMU_PER_PIXEL;
+			rect.bottom /= EMU_PER_PIXEL;
+		}
+
+		public void getSizeEMUs(com.mirafen.drawing.ClientAnchor anchor, com.mirafen.paint.EmuSize size)
+		{
+			com.mirafen.paint.EmuRect rect = new com.mirafen.paint.EmuRect();
+			getRectEMUs(anchor, rect);
+			size.cx = rect.right - rect.left;
+			size.cy = rect.bottom - rect.top;
+		}
+
+		public void getSizePixels(com.mirafen.drawing.ClientAnchor anchor, com.mirafen.paint.EmuSize size)
+		{
+			getSizeEMUs(anchor, size);
+			size.cx /= EMU_PER_PIXEL;
+			size.cy /= EMU_PER_PIXEL;
+		}
+
+		/**
+		 * Keeps the top left corner and moves the bottom right corner so the shape gets the size.
+		 */
+		public void setSizeEMUs(com.mirafen.drawing.ClientAnchor anchor, long width, long height)
+		{
+			ClientAnchorImpl a = (ClientAnchorImpl) anchor;
+			long left = colPosEMUs(a.getCol1()) + colWidthEMUs(a.getCol1()) * a.m_nC1 / 1024;
+			long top = rowPosEMUs(a.getRow1()) + rowHeightEMUs(a.getRow1()) * a.m_nR1 / 256;
+			int[] rc = new int[1];
+			a.m_nC2 = (short) colAtEMUs(left + Math.max(0, width), rc);
+			int col2 = rc[0];
+			a.m_nR2 = (short) rowAtEMUs(top + Math.max(0, height), rc);
+			a.set(a.getRow1(), a.getCol1(), rc[0], col2);
+		}
+
+		public void setSizePixels(com.mirafen.drawing.ClientAnchor anchor, long width, long height)
+		{
+			setSizeEMUs(anchor, width * EMU_PER_PIXEL, height * EMU_PER_PIXEL);
+		}
+
+		/**
+		 * A shape is about to move or resize: the rows it covers now are marked for repaint.
+		 */
+		public void onPlacingShape(com.mirafen.drawing.ShapeImpl shape)
+		{
+			markShapeRows(shape);
+		}
+
+		/**
+		 * A shape was moved or resized: the rows it covers now are marked for repaint and the
+		 * sheet is modified.
+		 */
+		public void onPlacedShape(com.mirafen.drawing.ShapeImpl shape)
+		{
+			markShapeRows(shape);
+			setModified();
+		}
+
+		private void markShapeRows(com.mirafen.drawing.ShapeImpl shape)
+		{
+			com.mirafen.drawing.ClientAnchor anchor = shape.getClientAnchorReadOnly();
+			if (anchor instanceof ClientAnchorImpl)
+			{
+				ClientAnchorImpl a = (ClientAnchorImpl) anchor;
+				markDirty(a.getRow1(), a.getRow2());
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------------------ object geometry
+
+	/** EMUs per twip (914400 EMUs and 1440 twips to the inch). */
+	private static final long EMU_PER_TWIP = 635;
+	/** EMUs per pixel at 96 pixels to the inch. */
+	private static final long EMU_PER_PIXEL = 9525;
+
+	/**
+	 * The width of a column in twips; 0 when hidden. Widths kept in 1/256 of a character are
+	 * converted with the sheet's sizing metrics.
+	 */
+	public int getColWidthTwips(int col)
+	{
+		return widthTwips(m_colInfo.getInfo(col));
+	}
+
+	/** The height of a row in twips; 0 when hidden. */
+	public int getRowHeightTwips(int row)
+	{
+		RowColInfo info = m_rowInfo.getInfo(row);
+		return info.isHidden() ? 0 : info.getSize();
+	}
+
+	private int widthTwips(RowColInfo info)
+	{
+		if (info.isHidden())
+			return 0;
+		if (m_book.isColWidthInTwips())
+			return info.getSize();
+		return (int) (info.getSize() * (double) charWidth * 1440 / (256.0 * horzResolution) + 0.5);
+	}
+
+	long colWidthEMUs(int col)
+	{
+		return getColWidthTwips(col) * EMU_PER_TWIP;
+	}
+
+	long rowHeightEMUs(int row)
+	{
+		return getRowHeightTwips(row) * EMU_PER_TWIP;
+	}
+
+	/** The distance of the left edge of col from the left edge of the sheet, in EMUs. */
+	long colPosEMUs(int col)
+	{
+		long pos = 0;
+		for (int c = 0; c < col;)
+		{
+			RowColInfo info = m_colInfo.getInfo(c);
+			int last = Math.min(info.getLastRC(), col - 1);
+			pos += (long) (last - c + 1) * widthTwips(info) * EMU_PER_TWIP;
+			c = last + 1;
+		}
+		return pos;
+	}
+
+	/** The distance of the top edge of row from the top edge of the sheet, in EMUs. */
+	long rowPosEMUs(int row)
+	{
+		long pos = 0;
+		for (int r = 0; r < row;)
+		{
+			RowColInfo info = m_rowInfo.getInfo(r);
+			int last = Math.min(info.getLastRC(), row - 1);
+			pos += (long) (last - r + 1) * (info.isHidden() ? 0 : info.getSize()) * EMU_PER_TWIP;
+			r = last + 1;
+		}
+		return pos;
+	}
+
+	/**
+	 * The column at x EMUs from the left edge of the sheet (in colOut[0]) and the offset into it
+	 * in 1/1024 of its width (the result).
+	 */
+	int colAtEMUs(long x, int[] colOut)
+	{
+		long pos = 0;
+		for (int c = 0; c <= MAX_COL;)
+		{
+			RowColInfo info = m_colInfo.getInfo(c);
+			int last = Math.min(info.getLastRC(), MAX_COL);
+			long w = (long) widthTwips(info) * EMU_PER_TWIP;
+			long runWidth = w * (last - c + 1);
+			if (w > 0 && x < pos + runWidth)
+			{
+				int col = c + (int) ((x - pos) / w);
+				colOut[0] = col;
+				return (int) ((x - pos - (col - c) * w) * 1024 / w);
+			}
+			pos += runWidth;
+			c = last + 1;
+		}
+		colOut[0] = MAX_COL;
+		return 1023;
+	}
+
+	/**
+	 * The row at y EMUs from the top edge of the sheet (in rowOut[0]) and the offset into it in
+	 * 1/256 of its height (the result).
+	 */
+	int rowAtEMUs(long y, int[] rowOut)
+	{
+		long pos = 0;
+		for (int r = 0; r <= MAX_ROW;)
+		{
+			RowColInfo info = m_rowInfo.getInfo(r);
+			int last = Math.min(info.getLastRC(), MAX_ROW);
+			long h = (long) (info.isHidden() ? 0 : info.getSize()) * EMU_PER_TWIP;
+			long runHeight = h * (last - r + 1);
+			if (h > 0 && y < pos + runHeight)
+			{
+				int row = r + (int) ((y - pos) / h);
+				rowOut[0] = row;
+				return (int) ((y - pos - (row - r) * h) * 256 / h);
+			}
+			pos += runHeight;
+			r = last + 1;
+		}
+		rowOut[0] = MAX_ROW;
+		return 255;
 	}
 
 	public HeaderFooterPictures getHeaderFooterShapes()
@@ -2593,6 +2826,14 @@ public class Sheet extends HintedBase
 	{
 		SheetViewInfo info = viewInfos.get(bookViewInfo);
 		return info != null ? info : createViewInfo(bookViewInfo);
+	}
+
+	/**
+	 * Makes sure this sheet has its view settings in the given book view.
+	 */
+	public void refreshViewInfo(BookViewInfo bookViewInfo)
+	{
+		getViewInfo(bookViewInfo);
 	}
 
 	public SheetViewInfo getHeadlessSheetViewInfo()

@@ -869,4 +869,55 @@ public class SheetViewInfo
 	{
 		this.rowMode = rowMode;
 	}
+
+	// ------------------------------------------------------------------------------ API
+
+	private API api;
+
+	/**
+	 * The API object of these view settings.
+	 */
+	public SheetViewApi getAPI()
+	{
+		if (api == null)
+			api = new API();
+		return api;
+	}
+
+	/**
+	 * The implementation of SheetViewApi: each call holds the book's lock.
+	 */
+	private class API implements SheetViewApi
+	{
+		public Sheet getSheet()
+		{
+			return sheet;
+		}
+
+		public int getScale()
+		{
+			sheet.getBook().getLock();
+			try
+			{
+				return SheetViewInfo.this.getScale();
+			}
+			finally
+			{
+				sheet.getBook().releaseLock();
+			}
+		}
+
+		public void setScale(int scale)
+		{
+			sheet.getBook().getLock();
+			try
+			{
+				SheetViewInfo.this.setScale(scale);
+			}
+			finally
+			{
+				sheet.getBook().releaseLock();
+			}
+		}
+	}
 }

@@ -1,7 +1,7 @@
 package com.mirafen.tools;
 
 import com.mirafen.BookAdapter;
-import com.mirafen.paint.DC;
+import com.mirafen.paint.DeviceContext;
 
 import java.awt.Graphics;
 
@@ -26,7 +26,7 @@ public class DashPanel extends SamplePanel {
     public void draw(Graphics graph, int drawMode, int xOff, int yOff, int width, int height) {
         getSize();
         BookAdapter book = m_book;
-        DC dc = book.getDC(this, graph, book, false);
+        DeviceContext dc = book.getDC(this, graph, book, false);
 
         // The pen style is the draw mode plus 3, so each mode draws a different dash.
         dc.setPen(drawMode+3, 20, m_color);

@@ -270,6 +270,54 @@ public class Array extends HintedBase implements Iterable
 	}
 
 	/**
+	 * Sorts as sort() does, largest first when descending.
+	 */
+	public void sort(boolean descending)
+	{
+		sort();
+		if (descending)
+		{
+			for (int i = 0, j = size - 1; i < j; i++, j--)
+			{
+				Object swap = items[i];
+				items[i] = items[j];
+				items[j] = swap;
+			}
+		}
+	}
+
+	/**
+	 * The last element, null when the array is empty.
+	 */
+	public Object getLast()
+	{
+		return size == 0 ? null : items[size - 1];
+	}
+
+	/**
+	 * Moves count elements from index from so that they start at index to; the elements between
+	 * close up behind them.
+	 */
+	public void move(int to, int from, int count)
+	{
+		if (to == from || count <= 0)
+		{
+			return;
+		}
+		Object[] moved = new Object[count];
+		System.arraycopy(items, from, moved, 0, count);
+		if (to < from)
+		{
+			System.arraycopy(items, to, items, to + count, from - to);
+		}
+		else
+		{
+			System.arraycopy(items, from + count, items, from, to - from);
+		}
+		System.arraycopy(moved, 0, items, to, count);
+	}
+
+	/**
 	 * Takes the elements of source as they are, with their destination copies where the pass has
 	 * them.
 	 */

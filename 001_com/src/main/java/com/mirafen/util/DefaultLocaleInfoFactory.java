@@ -18,11 +18,20 @@ public class DefaultLocaleInfoFactory implements LocaleUtil.LocaleInfoFactory
 	private final HashMap<Integer, StringComparator> comparators = new HashMap<Integer, StringComparator>();
 	private int defaultLocale;
 
+	/** The id of the engine's own (English, United States) locale. */
+	static final int ENGINE_LOCALE = 0x20000000;
+
 	/**
 	 * The Java locale of a locale id; the platform default when the id names no language.
 	 */
 	static Locale toJavaLocale(int localeID)
 	{
+		// the engine's own locale, which the non-local API variants (formulas, formats written
+		// in English) use
+		if (localeID == ENGINE_LOCALE)
+		{
+			return Locale.US;
+		}
 		if (localeID == 0 || !LocaleUtil.isKnownRegionalLocale(localeID))
 		{
 			return Locale.getDefault(Locale.Category.FORMAT);

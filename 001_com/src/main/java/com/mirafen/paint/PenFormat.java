@@ -1,0 +1,8 @@
+package com.mirafen.paint;
+
+/**
+ * The line (outline) of a shape, as a shape format hands it out with its fill.
+ */
+public interface PenFormat
+{
+}
