@@ -383,6 +383,14 @@ public class AxisGroup extends HintedBase
 	}
 	
 	/**
+	 * Returns the scale the group's points are placed along: that of the X axis
+	 */
+	public final AxisModel getModel()
+	{
+		return getXScale();
+	}
+
+	/**
 	 * Returns the scale of our Y axis
 	 * @return the scale of our Y axis
 	 */

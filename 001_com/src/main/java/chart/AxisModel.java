@@ -200,6 +200,20 @@ public abstract class AxisModel extends BufferBase {
     }
 
     /**
+     * The category label of a point: the value at the point's index in a level; an empty value
+     * when the level has none there.
+     */
+    public CellValue getCategoryValue(int levelIndex, int pointIndex) {
+        Array array = getLevel(levelIndex);
+        if (array != null && pointIndex >= 0 && pointIndex < array.getSize()) {
+            CellValue value = (CellValue) array.getObject(pointIndex);
+            if (value != null)
+                return value;
+        }
+        return new CellValue();
+    }
+
+    /**
      * Returns the value at the specified index of the specified level.
      * 
      * @param levelIndex index of the level.

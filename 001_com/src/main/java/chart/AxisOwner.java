@@ -173,7 +173,7 @@ public abstract class AxisOwner extends ChartObject
 		return (DisplayUnitScale) m_scale;
 	}
 
-	public ChartText getTitle()
+	public Title getTitle()
 	{
 		return m_title;
 	}
@@ -323,7 +323,7 @@ public abstract class AxisOwner extends ChartObject
 		this.axes = group;
 		// The scale is created first, before the labels and title.
 		this.createDefaultScale();
-		this.m_labels	= new RgbColor(this.getChart());
+		this.m_labels	= new Label(this.getChart());
 		this.m_title		= new Title(this);
 		this.m_majorTick = new AxisTick(this);
 		this.m_minorTick = new AxisTick(this);
@@ -478,6 +478,55 @@ public abstract class AxisOwner extends ChartObject
 		return this.axes;
 	}
 
+	/** Bars run horizontally: the category axis is vertical and the value axis horizontal. */
+	boolean horizontal;
+
+	void setHorizontal(boolean horizontal)
+	{
+		this.horizontal = horizontal;
+		this.refreshLayout(false);
+	}
+
+	/** Takes the chart type of the series: the ticks follow it. */
+	void applySeriesType(short galleryType, short seriesType, boolean stockClose)
+	{
+		this.updateTicksForType(galleryType, seriesType, this.do3Dimensional());
+	}
+
+	/** Takes the font, area and number format of a label for the axis labels. */
+	void applyFormat(Label format)
+	{
+		this.m_labels.applyFormat(format.getFormat());
+		this.refreshLayout(false);
+	}
+
+	/** Back to the defaults. */
+	@Override
+	public void clear()
+	{
+		this.reset();
+	}
+
+	/** The scale is worked out again from the data. */
+	void resetAxes()
+	{
+		this.m_scale.setValid(false);
+		this.refreshScale(false);
+	}
+
+	/** The axis is laid out again. */
+	void refreshAxes()
+	{
+		this.refreshLayout(false);
+	}
+
+	/** The labels and title take the chart's fonts again. */
+	void resetLabels()
+	{
+		this.m_labels.resetFont();
+		this.m_title.resetFont();
+	}
+
 	/**
 	 * These setters write the tick fields directly, with no refresh of layout or scale.
 	 */
@@ -529,7 +578,7 @@ public abstract class AxisOwner extends ChartObject
 		this.m_majorGrid 	= (SharedChartRef) ChartValidator.clone(d.m_majorGrid, cc);
 		this.m_minorGrid 	= (SharedChartRef) ChartValidator.clone(d.m_minorGrid, cc);
 		this.m_title	 	= (Title) ChartValidator.clone(d.m_title, cc);
-		this.m_labels		= (RgbColor) ChartValidator.clone(d.m_labels, cc);
+		this.m_labels		= (Label) ChartValidator.clone(d.m_labels, cc);
 		this.m_scale 		= (AxisModel) ChartValidator.clone(d.m_scale, cc);
 		this.visible	 	= d.visible;
 		super.sharedCopy(d, cc);

@@ -300,7 +300,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        Gridlines gridlines = axis.getMajorGrid();
+        ChartObject gridlines = axis.getMajorGrid();
         Format format = gridlines.getFormat();
         releaseLock();
         return format;
@@ -310,7 +310,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        Gridlines gridlines = axis.getMinorGrid();
+        ChartObject gridlines = axis.getMinorGrid();
         Format format = gridlines.getFormat();
         releaseLock();
         return format;
@@ -410,7 +410,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        MajorTick majorTick = axis.getMajorTick();
+        AxisTick majorTick = axis.getMajorTick();
         short position = majorTick.getLabelPosition();
         releaseLock();
         return position;
@@ -546,7 +546,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis();
-        Gridlines gridLines = axis.getMajorGrid();
+        ChartObject gridLines = axis.getMajorGrid();
         boolean visible = gridLines.isVisible();
         releaseLock();
         return visible;
@@ -556,7 +556,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        Gridlines gridlines = axis.getMajorGrid();
+        ChartObject gridlines = axis.getMajorGrid();
         boolean visible = gridlines.isVisible();
         releaseLock();
         return visible;
@@ -566,7 +566,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis();
-        Gridlines gridlines = axis.getMinorGrid();
+        ChartObject gridlines = axis.getMinorGrid();
         boolean visible = gridlines.isVisible();
         releaseLock();
         return visible;
@@ -576,7 +576,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        Gridlines gridlines = axis.getMinorGrid();
+        ChartObject gridlines = axis.getMinorGrid();
         boolean visible = gridlines.isVisible();
         releaseLock();
         return visible;
@@ -768,7 +768,7 @@ public class ChartFacade implements ChartElement2
      */
     public void setBarGapRatio(int ratio) throws CellException
     {
-        if (!AggregateFunction.checkBarGapRatio(ratio))
+        if (!ChartValidator.checkBarGapRatio(ratio))
             requireValidArgument();
         getLock();
         Plot plot = getPlot();
@@ -796,7 +796,7 @@ public class ChartFacade implements ChartElement2
      */
     public void setChartType(short newVal) throws CellUtilException
     {
-        if (!AggregateFunction.checkChartType(newVal))
+        if (!ChartValidator.checkChartType(newVal))
             requireValidArgument();
         getLock();
         model.setChartType(newVal, true, true);
@@ -843,7 +843,7 @@ public class ChartFacade implements ChartElement2
      */
     public void setDataPointExplosion(int seriesIndex, int pointIndex, int explosion) throws CellException
     {
-        if (!AggregateFunction.checkDataPointExplosion(explosion))
+        if (!ChartValidator.checkDataPointExplosion(explosion))
             requireValidArgument();
         getLock();
         ChartSeries series = getPointSeries(seriesIndex, pointIndex);
@@ -912,7 +912,7 @@ public class ChartFacade implements ChartElement2
 
     public void setLegendPlacement(short newVal) throws CellException
     {
-        if (!AggregateFunction.checkLegendPlacement(newVal))
+        if (!ChartValidator.checkLegendPlacement(newVal))
             requireValidArgument();
         getLock();
         AxisSet axisSet = getAxisSet();
@@ -940,7 +940,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        Gridlines gridlines = axis.getMajorGrid();
+        ChartObject gridlines = axis.getMajorGrid();
         gridlines.setFormat(format);
         releaseLock();
     }
@@ -949,7 +949,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis();
-        Gridlines gridlines = axis.getMajorGrid();
+        ChartObject gridlines = axis.getMajorGrid();
         gridlines.setVisible(newVal);
         releaseLock();
     }
@@ -958,7 +958,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        Gridlines gridlines = axis.getMajorGrid();
+        ChartObject gridlines = axis.getMajorGrid();
         gridlines.setVisible(newVal);
         releaseLock();
     }
@@ -967,7 +967,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        Gridlines gridlines = axis.getMinorGrid();
+        ChartObject gridlines = axis.getMinorGrid();
         gridlines.setFormat(format);
         releaseLock();
     }
@@ -976,7 +976,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis();
-        Gridlines gridlines = axis.getMinorGrid();
+        ChartObject gridlines = axis.getMinorGrid();
         gridlines.setVisible(newVal);
         releaseLock();
     }
@@ -985,7 +985,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        Gridlines gridlines = axis.getMinorGrid();
+        ChartObject gridlines = axis.getMinorGrid();
         gridlines.setVisible(newVal);
         releaseLock();
     }
@@ -1000,7 +1000,7 @@ public class ChartFacade implements ChartElement2
 
     public void setPlotEmptyValuesType(short newVal) throws CellException
     {
-        if (!AggregateFunction.checkEmptyValuesType(newVal))
+        if (!ChartValidator.checkEmptyValuesType(newVal))
             requireValidArgument();
         getLock();
         Plot plot = getPlot();
@@ -1037,7 +1037,7 @@ public class ChartFacade implements ChartElement2
 
     public void setExplosion(int newVal) throws CellException
     {
-        if (!AggregateFunction.checkExplosion(newVal))
+        if (!ChartValidator.checkExplosion(newVal))
             requireValidArgument();
         getLock();
         Plot plot = getPlot();
@@ -1111,7 +1111,7 @@ public class ChartFacade implements ChartElement2
     {
         getLock();
         AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        MajorTick majorTick = axis.getMajorTick();
+        AxisTick majorTick = axis.getMajorTick();
         majorTick.setLabelPosition(newVal);
         releaseLock();
     }
@@ -1122,7 +1122,7 @@ public class ChartFacade implements ChartElement2
      */
     public void setYAxisCount(int newVal) throws CellException
     {
-        if (!AggregateFunction.checkYAxisCount(newVal))
+        if (!ChartValidator.checkYAxisCount(newVal))
             requireValidArgument();
         getLock();
         Plot plot = getPlot();

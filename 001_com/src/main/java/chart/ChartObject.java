@@ -22,6 +22,12 @@ public abstract class ChartObject extends HintedBase
 	{
 	}
 
+	/** A part that starts shown or hidden. */
+	protected ChartObject(boolean visible)
+	{
+		this.visible = visible;
+	}
+
 	protected ChartObject(ChartObject source, CopyContext context)
 	{
 		super(source, context);
@@ -103,7 +109,7 @@ public abstract class ChartObject extends HintedBase
 		readFormats(format);
 	}
 
-	public Format getFormat() throws CellException
+	public Format getFormat()
 	{
 		Format format = new Format(getChart());
 		initFormat(format);

@@ -182,4 +182,58 @@ public final class ChartValidator
 	{
 		return periods >= 0 && !Double.isNaN(periods) && !Double.isInfinite(periods);
 	}
+
+	/**
+	 * The space between the bars of a category, in percent of a bar: -100 (full overlap) to 100.
+	 */
+	public static boolean checkBarGapRatio(int ratio)
+	{
+		return ratio >= -100 && ratio <= 100;
+	}
+
+	/**
+	 * Chart types: 0 column, 1 line, 2 area, 3 step, 4 bar, 5 combination, 6 pie, 7 doughnut,
+	 * 8 scatter, 9 bubble, 10 radar, 11 stock.
+	 */
+	public static boolean checkChartType(short type)
+	{
+		return type >= 0 && type <= 11;
+	}
+
+	/**
+	 * Pie slices move out by 0 to 400 percent of the radius.
+	 */
+	public static boolean checkExplosion(int explosion)
+	{
+		return explosion >= 0 && explosion <= 400;
+	}
+
+	public static boolean checkDataPointExplosion(int explosion)
+	{
+		return checkExplosion(explosion);
+	}
+
+	/**
+	 * Legend placements 0 to 9 (bottom, corner, top, right, left, the corners, not docked).
+	 */
+	public static boolean checkLegendPlacement(short placement)
+	{
+		return placement >= 0 && placement <= 9;
+	}
+
+	/**
+	 * Empty cells are plotted as gaps (0), as zero (1) or interpolated (2).
+	 */
+	public static boolean checkEmptyValuesType(short type)
+	{
+		return type >= 0 && type <= 2;
+	}
+
+	/**
+	 * A plot has a primary and at most one secondary value axis.
+	 */
+	public static boolean checkYAxisCount(int count)
+	{
+		return count >= 1 && count <= 2;
+	}
 }

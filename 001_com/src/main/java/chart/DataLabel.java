@@ -537,7 +537,7 @@ public class DataLabel extends HintedBase
 		// An empty slot reads as 0.0 only when the plot's empty-value type is 1; otherwise the
 		// slot value is used as is.
 		if(!dataSlot.isEmpty() || getPlot().getEmptyValuesType() != 1) {
-			typedValue = dataSlot.getValue();
+			typedValue = dataSlot.getCellValue();
 		} else {
 			typedValue = getChart().toCellValue(0.0);
 		}

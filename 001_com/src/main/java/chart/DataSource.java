@@ -19,4 +19,22 @@ public interface DataSource
 	 * returns it.
 	 */
 	Array getAxisScaleValues(short axis, int component, Array values);
+
+	/** The number of series. */
+	int getSeriesCount();
+
+	/** The number of points of a series. */
+	int getDataPointCount(int seriesIndex);
+
+	/** Whether a series is shown (its cells are not hidden). */
+	boolean isDataSeriesVisible(int seriesIndex);
+
+	/** The name of a series; empty when the series has none. */
+	CellValue getSeriesNameValue(int seriesIndex);
+
+	/** The chart title's value. */
+	CellValue getTitleValue();
+
+	/** The title of an axis (0 category, 1 value, 2 series) of an axis group. */
+	CellValue getAxisTitleValue(short axis, int axisGroup);
 }

@@ -66,7 +66,7 @@ public class LabelSelector extends ChartElement
             // Anchors are reset to the origin with their measured size so that positionFields and
             // shrinkFields can read the width and height later; the real position is set during
             // layout.
-            AnchorRect clientAnchor = (AnchorRect) shape.getClientAnchor();
+            ResizableBounds clientAnchor = (ResizableBounds) shape.getClientAnchor();
 
             clientAnchor.left = 0;
             clientAnchor.top = 0;
@@ -282,7 +282,7 @@ public class LabelSelector extends ChartElement
 
                 for (int i = 0; i < count; i++) {
                     ShapeImpl shape = fieldSource.getField(entityType, i);
-                    AnchorRect clientAnchor = (AnchorRect) shape.getClientAnchor();
+                    ResizableBounds clientAnchor = (ResizableBounds) shape.getClientAnchor();
                     int shapeWidth = clientAnchor.getWidth();
 
                     clientAnchor.left = x2;
@@ -312,7 +312,7 @@ public class LabelSelector extends ChartElement
 
                 for (int i = 0; i < count; i++) {
                     ShapeImpl shape = fieldSource.getField(entityType, i);
-                    AnchorRect clientAnchor = (AnchorRect) shape.getClientAnchor();
+                    ResizableBounds clientAnchor = (ResizableBounds) shape.getClientAnchor();
                     int shapeHeight = clientAnchor.getHeight();
 
                     clientAnchor.left = x;
@@ -370,7 +370,7 @@ public class LabelSelector extends ChartElement
         // counting down keeps the lower indices valid.
         for (int i = count; --i >= 0; ) {
             ShapeImpl shape = (ShapeImpl) shapeArray.getObject(i);
-            AnchorRect clientAnchor = (AnchorRect) shape.getClientAnchor();
+            ResizableBounds clientAnchor = (ResizableBounds) shape.getClientAnchor();
 
             if (fillField) {
                 // Equal shares: each shape's extent along the stacking axis becomes extraSpace /

@@ -16,6 +16,7 @@ public class LayoutBounds extends SizedRect {
   private boolean autoSize;
   private IntPoint offset;
   private PercentCoordinates percentCoords;
+  private boolean visible = true;
 
   public LayoutBounds() {
     init(false);
@@ -36,6 +37,7 @@ public class LayoutBounds extends SizedRect {
     LayoutBounds layoutBounds = (LayoutBounds) src;
     autoLocation = layoutBounds.autoLocation;
     autoSize = layoutBounds.autoSize;
+    visible = layoutBounds.visible;
     // The offset goes through ChartValidator.clone, so the copy does not share the point through
     // this reference.
     offset = (IntPoint) ChartValidator.clone(layoutBounds.offset, cc);
@@ -93,6 +95,20 @@ public class LayoutBounds extends SizedRect {
     setBounds(0, 0, 0, 0);
     autoSize = true;
     autoLocation = true;
+  }
+
+  /** Whether the element placed by these bounds is shown. */
+  public boolean isVisible() {
+    return visible;
+  }
+
+  public void setVisible(boolean visible) {
+    this.visible = visible;
+  }
+
+  /** True when the position or the size is set, not automatic. */
+  public boolean isDefined() {
+    return !(autoLocation && autoSize);
   }
 
   public void init(LayoutBounds bounds) {

@@ -39,7 +39,7 @@ class PieSeries extends PieSeriesPlot {
   }
 
   @Override
-  public boolean checkType(SeriesDefinition rd) {
+  public boolean checkType(Series rd) {
     return rd.getType() == 6;
   }
 
@@ -71,12 +71,12 @@ class PieSeries extends PieSeriesPlot {
   }
 
   @Override
-  public void init(SeriesDefinition rd) {
+  public void init(Series rd) {
     init(rd, true);
   }
 
   @Override
-  public void init(SeriesDefinition rd, boolean isBarGroup) {
+  public void init(Series rd, boolean isBarGroup) {
     super.init(rd, isBarGroup);
     pieDelegate.init(isBarGroup);
 

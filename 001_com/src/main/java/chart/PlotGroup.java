@@ -172,6 +172,11 @@ public class PlotGroup extends HintedBase
 		return removed;
 	}
 
+	public boolean hasSeries(Series s)
+	{
+		return series.contains(s);
+	}
+
 	public Series getSeries(int index)
 	{
 		return (Series) series.getObject(index);
@@ -273,6 +278,12 @@ public class PlotGroup extends HintedBase
 		redraw = true;
 	}
 
+	/** Stacks the values of the group's series (the chart shapes' name for setStacked). */
+	public void setStack(boolean stack)
+	{
+		setStacked(stack);
+	}
+
 	public boolean isPercent()
 	{
 		return percent;
@@ -356,6 +367,12 @@ public class PlotGroup extends HintedBase
 	public void setGapWidth(int gapWidth)
 	{
 		this.gapWidth = gapWidth;
+	}
+
+	/** The space between categories as a percent of a bar (3-D layout). */
+	public int getXGapRatio()
+	{
+		return gapWidth;
 	}
 
 	/** The space between the bars of a category as a percent of a bar: the negative overlap. */

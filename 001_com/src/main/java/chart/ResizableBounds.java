@@ -19,7 +19,7 @@ public class ResizableBounds extends Rect implements ClientAnchor
 		// empty
 	}
 
-	public ResizableBounds(ChartBounds src)
+	public ResizableBounds(ResizableBounds src)
 	{
 		this();
 		copy(src);
@@ -39,7 +39,7 @@ public class ResizableBounds extends Rect implements ClientAnchor
 		m_bDontSize = r.m_bDontSize;
 	}
 
-	public void copy(ChartBounds src)
+	public void copy(ResizableBounds src)
 	{
 		super.copy(src);
 		m_bDontSize = src.m_bDontSize;

@@ -27,16 +27,16 @@ public class Series extends HintedBase
 	/** The series' index in the data source. */
 	private int index;
 	private int displayOrder;
-	private short type;
 	private int yAxisIndex;
 	private int explosion;
 	private int topRatio = 100;
 	private int numSides = 4;
 	private boolean plotted = true;
+	private boolean smoothedLine;
 
 	private Array points;
 	private Array trendLines;
-	/** Error bars: 0 x plus, 1 x minus, 2 y plus, 3 y minus. */
+	/** Error bars (hidden until shown): 0 x plus, 1 x minus, 2 y plus, 3 y minus. */
 	private ErrorBar[] errorBars = new ErrorBar[4];
 
 	Series(Plot plot, int index)
@@ -50,6 +50,8 @@ public class Series extends HintedBase
 		m_backDrop = new BackDrop(chart);
 		m_marker = new Marker(this);
 		m_dataLabel = new DataLabel(this);
+		for (int i = 0; i < errorBars.length; i++)
+			errorBars[i] = new ErrorBar(this, i);
 	}
 
 	protected Series(Series src, CopyContext cc)
@@ -76,12 +78,12 @@ public class Series extends HintedBase
 			errorBars[i] = (ErrorBar) ChartValidator.clone(s.errorBars[i], cc);
 		index = s.index;
 		displayOrder = s.displayOrder;
-		type = s.type;
 		yAxisIndex = s.yAxisIndex;
 		explosion = s.explosion;
 		topRatio = s.topRatio;
 		numSides = s.numSides;
 		plotted = s.plotted;
+		smoothedLine = s.smoothedLine;
 		super.sharedCopy(src, cc);
 		plot = (Plot) ChartValidator.getDstCopy(s.plot, cc);
 	}
@@ -109,15 +111,27 @@ public class Series extends HintedBase
 		return getChart().m_legend;
 	}
 
+	/** The axis group of the series: that of its plot group, else the one it is set to. */
 	public AxisGroup getAxes()
 	{
-		return plot.getAxesImpl(Math.min(yAxisIndex, plot.getAxesCount() - 1));
+		PlotGroup group = getPlotGroupImpl();
+		return group != null ? group.getAxes() : plot.getAxesImpl(Math.min(yAxisIndex, plot.getAxesCount() - 1));
 	}
 
-	/** The plot group that draws the series: the group of its type in its axis group. */
+	/** The plot group that draws the series; null while it is in none. */
 	public PlotGroup getPlotGroupImpl()
 	{
-		return getAxes().makePlotGroup(type);
+		for (int a = 0, n = plot.getAxesCount(); a < n; a++)
+		{
+			AxisGroup axes = plot.getAxesImpl(a);
+			for (int i = 0, c = axes.getPlotGroupCount(); i < c; i++)
+			{
+				PlotGroup group = axes.getPlotGroupImpl(i);
+				if (group.hasSeries(this))
+					return group;
+			}
+		}
+		return null;
 	}
 
 	// ***** identity
@@ -149,7 +163,8 @@ public class Series extends HintedBase
 		CellValue value = source == null ? null : source.getSeriesNameValue(index);
 		if (value == null || value.isEmpty())
 			return getChart().getDefaultSeriesName(index);
-		return value.toString();
+		com.mirafen.util.ThreadLocale group = getChart().getGroup();
+		return value.getCharBuffer(group == null ? new com.mirafen.util.ThreadLocale() : group).toString();
 	}
 
 	public TextSink valueToBuffer(TextSink buf)
@@ -160,9 +175,11 @@ public class Series extends HintedBase
 
 	// ***** type and axes
 
+	/** The chart type of the series: the type of its plot group. */
 	public short getType()
 	{
-		return type;
+		PlotGroup group = getPlotGroupImpl();
+		return group == null ? 0 : group.getType();
 	}
 
 	/** True when the series can be drawn as the type in this chart. */
@@ -174,31 +191,36 @@ public class Series extends HintedBase
 	/** Moves the series to the plot group of the type. */
 	public void setType(short newType)
 	{
+		boolean threeD = plot.do3Dimensional();
 		AxisGroup axes = getAxes();
 		axes.removeSeriesFromGroups(this);
-		type = newType == 5 ? 0 : newType;
-		axes.addSeriesToPlotGroup(this, type);
+		axes.addSeriesToPlotGroup(this, newType);
 		axes.removeEmptyGroups();
+		getPlotGroupImpl().set3D(threeD);
 		invalidate();
 	}
 
 	public int getAxesIndex()
 	{
-		return yAxisIndex;
+		PlotGroup group = getPlotGroupImpl();
+		return group != null ? group.getAxes().getIndex() : yAxisIndex;
 	}
 
 	/** Moves the series to the primary (0) or secondary (1) axis group. */
 	public void setYAxisIndex(int axisIndex)
 	{
-		if (axisIndex == yAxisIndex)
+		if (axisIndex == getAxesIndex())
 			return;
+		boolean threeD = plot.do3Dimensional();
 		AxisGroup old = getAxes();
+		short type = getType();
 		old.removeSeriesFromGroups(this);
 		old.removeEmptyGroups();
 		if (axisIndex >= plot.getAxesCount())
 			plot.setAxesCountExtended(axisIndex + 1, true);
 		yAxisIndex = axisIndex;
-		getAxes().addSeriesToPlotGroup(this, type);
+		plot.getAxesImpl(axisIndex).addSeriesToPlotGroup(this, type);
+		getPlotGroupImpl().set3D(threeD);
 		invalidate();
 	}
 
@@ -212,9 +234,28 @@ public class Series extends HintedBase
 		this.plotted = plotted;
 	}
 
+	/** The plot group of the series. */
+	public PlotGroup getPlotGroup()
+	{
+		return getPlotGroupImpl();
+	}
+
+	/** Whether the line through the points is smoothed (line and scatter charts). */
+	public boolean isSmoothedLine()
+	{
+		return smoothedLine;
+	}
+
+	public void setSmoothedLine(boolean smoothed)
+	{
+		smoothedLine = smoothed;
+		invalidate();
+	}
+
 	public boolean usesLineDisplay()
 	{
-		return getPlotGroupImpl().usesLineDisplay();
+		PlotGroup group = getPlotGroupImpl();
+		return group != null && group.usesLineDisplay();
 	}
 
 	// ***** points
@@ -346,13 +387,13 @@ public class Series extends HintedBase
 		return displayOrder;
 	}
 
-	public Format getFormat()
+	public Format getFormat() throws CellException
 	{
 		Format format = new Format(getChart());
 		m_backDrop.writeFormat(format, getDefaultFillColorPaletteIndex(), 9,
 			getDefaultPenColorPaletteIndex(), 15);
 		m_marker.writeFormat(format, getAutoIndex());
-		fillDataLabelFormat(format);
+		m_dataLabel.fillFormat(format);
 		return format;
 	}
 
@@ -363,7 +404,7 @@ public class Series extends HintedBase
 		if (format.fill().isDefined() || format.line().isDefined())
 			m_backDrop.applyFormat(format);
 		if (format.marker().isDefined())
-			format.markerFormat.applyTo(m_marker);
+			m_marker.writeTo(format);
 		if (format.labelFormat.isDefined())
 			m_dataLabel.setFormat(format);
 		for (int i = 0, n = points.getSize(); i < n; i++)
@@ -372,7 +413,7 @@ public class Series extends HintedBase
 			if (p.hasBackDrop() && (format.fill().isDefined() || format.line().isDefined()))
 				p.createBackDrop().applyFormat(format);
 			if (p.hasMarker() && format.marker().isDefined())
-				format.markerFormat.applyTo(p.createMarker());
+				p.createMarker().writeTo(format);
 		}
 		formatChanged();
 	}
@@ -477,6 +518,11 @@ public class Series extends HintedBase
 		return (TrendLine) trendLines.getObject(i);
 	}
 
+	public TrendLine getTrendLine(int i)
+	{
+		return getTrendLineImpl(i);
+	}
+
 	void removeTrendLineNoCheck(int i)
 	{
 		trendLines.delete(i, 1);
@@ -497,15 +543,29 @@ public class Series extends HintedBase
 
 	// ***** error bars
 
-	/** The error bar of a direction, made on first use. */
-	public ErrorBar getErrorBar(int direction)
+	/** An error bar by its number: 1 x plus, 2 x minus, 3 y plus, 4 y minus. */
+	public ErrorBar getErrorBar(int id)
 	{
-		if (errorBars[direction] == null)
-			errorBars[direction] = new ErrorBar(this, direction);
-		return errorBars[direction];
+		return errorBars[id - 1];
 	}
 
-	/** The error bar of a direction, null when there is none. */
+	/** The error bars that are shown. */
+	public Array getPlottableErrorBars()
+	{
+		Array shown = new Array(ErrorBar.class);
+		for (int i = 0; i < errorBars.length; i++)
+			if (errorBars[i].isVisible())
+				shown.add(errorBars[i]);
+		return shown;
+	}
+
+	/** The same by type (1 x plus, 2 x minus, 3 y plus, 4 y minus), as the chart shapes ask. */
+	public ErrorBar getErrorBarsFromType(short type)
+	{
+		return getErrorBar(type);
+	}
+
+	/** An error bar by its index (0 x plus ... 3 y minus). */
 	public ErrorBar getErrorBarsImpl(int direction)
 	{
 		return errorBars[direction];

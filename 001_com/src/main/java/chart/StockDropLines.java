@@ -14,8 +14,8 @@ public class StockDropLines extends ChartObject
 
 	StockDropLines(PlotGroup group)
 	{
+		super(false);
 		this.group = group;
-		setVisible(false);
 	}
 
 	protected StockDropLines(StockDropLines src, CopyContext cc)

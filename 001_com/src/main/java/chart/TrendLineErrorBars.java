@@ -77,7 +77,7 @@ abstract class TrendLineErrorBars
 				}
 			}
 			for(int i = 0; i < count; ++i) {
-				getErrorBar(i).setErrorBar((RandomAccessStream)neutralBars.getObject(i));
+				getErrorBar(i).setErrorBar((ErrorBar)neutralBars.getObject(i));
 			}
 		} else if(errorBars != null) {
 			errorBars.clear();
@@ -185,7 +185,7 @@ abstract class TrendLineErrorBars
 
 				for(int i = 0; i < count; ++i) {
 					Node2 errorBar = getErrorBar(i);
-					RandomAccessStream node = errorBar.source;
+					ErrorBar node = errorBar.source;
 
 					boolean xDirection = node.isXDirection();
 					boolean drawTeeTop = node.isTeeTop();

@@ -19,6 +19,21 @@ public class View3D
 	private boolean autoScaling = true;
 	private boolean worldFillPlot;
 
+	/** Takes every setting of another view. */
+	public void copy(View3D src)
+	{
+		rotation = src.rotation;
+		elevation = src.elevation;
+		distance = src.distance;
+		heightRatio = src.heightRatio;
+		depthRatio = src.depthRatio;
+		zGapRatio = src.zGapRatio;
+		perspective = src.perspective;
+		clustered = src.clustered;
+		autoScaling = src.autoScaling;
+		worldFillPlot = src.worldFillPlot;
+	}
+
 	public int getRotation()
 	{
 		return rotation;

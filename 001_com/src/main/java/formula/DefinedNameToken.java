@@ -37,7 +37,7 @@ public class DefinedNameToken extends Token
 				{
 
 					book.setDefinedName(null, null, 0, 0, s_name, null,
-						book.getGroup().getBasicLocaleInfo(536870912), true);
+						book.getGroup().getBasicLocaleInfo(536870912));
 					dstName = book.findDefinedName(s_name);
 
 					// A name local to the source sheet becomes local to the destination sheet.

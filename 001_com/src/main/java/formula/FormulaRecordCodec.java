@@ -1,6 +1,5 @@
 package formula;
 
-import com.mirafen.paint.TextBuffer;
 import com.mirafen.ss.BiffWorkbookReader;
 import com.mirafen.ss.BiffWriter;
 import com.mirafen.ss.Book;
@@ -10,7 +9,7 @@ import com.mirafen.ss.ExternalNameInfo;
 import com.mirafen.ss.FormulaReader;
 import com.mirafen.ss.FormulaRecordWriter;
 import com.mirafen.ss.Sheet;
-import com.mirafen.ss.StoredFormula;
+import com.mirafen.ss.SpreadsheetResources;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CellValue;
 import com.mirafen.util.CharArrayView;
@@ -74,7 +73,7 @@ class FormulaRecordCodec
         return 0;
     }
 
-    public StoredFormula getFormulaFromIndex(int i, int j)
+    public com.mirafen.ss.Formula getFormulaFromIndex(int i, int j)
     {
         Formula formula = m_formulas[i];
         // Bit 0x8000 of j asks for the shared form of the stored formula rather than the formula
@@ -104,7 +103,7 @@ class FormulaRecordCodec
         return unsupportedFeature;
     }
 
-    public int prepareFormula(StoredFormula storedFormula, int row, int col, int formulaFlags, int writeMask)
+    public int prepareFormula(com.mirafen.ss.Formula storedFormula, int row, int col, int formulaFlags, int writeMask)
     {
         int result = 0;
         baseRow = row;
@@ -245,7 +244,7 @@ class FormulaRecordCodec
             Object obj = null;
             // An empty book name means this book. Otherwise the book is looked up by name, and
             // targetBook becomes null when it is not found.
-            if(externalnameinfo.m_bookName.length() == 0 || (targetBook = formulaFixer.bookSet.findBook(externalnameinfo.m_bookName)) != null)
+            if(externalnameinfo.m_bookName.length() == 0 || (targetBook = findBook(externalnameinfo.m_bookName)) != null)
             {
                 targetBook.findSheet(externalnameinfo.m_sheetName);
             }
@@ -257,7 +256,16 @@ class FormulaRecordCodec
         externNameInfos.add(externalnameinfo);
     }
 
-    public StoredFormula readFormula(byte data[], int start, int length, int totalLength,
+    /** The open book of the calc engine's group with the given name, null if none. */
+    private Book findBook(String name)
+    {
+        com.mirafen.util.WeightCursor cursor = formulaFixer.m_group.getStringParser(name);
+        Book found = formulaFixer.bookCache.findBook(cursor);
+        formulaFixer.m_group.release(cursor);
+        return found;
+    }
+
+    public com.mirafen.ss.Formula readFormula(byte data[], int start, int length, int totalLength,
                                      Sheet sheet, int row, int col, int formulaFlags)
     {
         FormulaRefFixer fixer = formulaFixer;
@@ -683,7 +691,7 @@ class FormulaRecordCodec
         link.isAddIn = addIn;
         link.setName(s);
         if(!addIn)
-            link.linkedBook = selfBook ? book : formulaFixer.bookSet.findBook(s);
+            link.linkedBook = selfBook ? book : findBook(s);
         int i = sheetNames != null ? sheetNames.length : 0;
         for(int j = 0; j < i; j++)
         {
@@ -1055,7 +1063,7 @@ class FormulaRecordCodec
                 } else
                 {
                     boolean url = link.isURL();
-                    TextBuffer nameBuffer = biffwriter.m_cb;
+                    CharBuffer nameBuffer = biffwriter.m_cb;
                     weightcursor.init(link.getName());
                     if(url)
                     {
@@ -1266,7 +1274,7 @@ class FormulaRecordCodec
     FormulaRecordCodec(FormulaRefFixer formularefixer, Book book, short type, boolean reportUnsupported)
     {
         formulaFixer = formularefixer;
-        tokenList = formularefixer._getFormulaBuilder();
+        tokenList = formularefixer.takeTokenBuilder();
         int i = formularefixer.m_group.getUILocale();
         switch(type)
         {

@@ -9,7 +9,6 @@ import com.mirafen.ss.ConditionalFormat;
 import com.mirafen.ss.DVRecord;
 import com.mirafen.ss.DefinedName;
 import com.mirafen.ss.MultiAreaRange;
-import com.mirafen.ss.PB;
 import com.mirafen.ss.IndexTokenReader;
 import com.mirafen.ss.ReferenceException;
 import com.mirafen.ss.Sheet;
@@ -53,6 +52,8 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	com.mirafen.util.IndexedTable supBookTable;     //List of BookLinks   
 	com.mirafen.util.IndexedTable externSheetTable; //List of ExternalSheetRefs
 	boolean              undoSaved, gcScheduled, supBooksDirty;
+	/** Set while writing when formulas refer to their own book through an extern sheet reference. */
+	boolean              selfReferenced;
 	boolean              sharedFieldsDirty, sharedGroupingsDirty, sharedVirtualNamesDirty, fixingUpDataExtensions;
 	Cache.BuilderListener   resolveListener;
 	com.mirafen.ss.TokenParser     numberSource;
@@ -77,7 +78,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	private boolean      invokeLaterPending;
 	private boolean      restartPending;
 	private boolean      running;
-	com.mirafen.ss.GZ     cloneCursor;
+	FormulaCellCursor     cloneCursor;
 	com.mirafen.util.IndexedTable       fieldSourcePool;
 	com.mirafen.util.IndexedTable       fieldTable;
 	com.mirafen.util.IndexedTable       groupingTable;
@@ -89,7 +90,6 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	SignedSumAccumulator signedSum;
 	LogicalAggregate            trueTokenPool;
 	LogicalAggregate            falseTokenPool;
-	MirrAggregate mirrInfo;
 	CountAggregate countFunction;
 	AverageAggregate         averageAggregate;
 	MinAggregate            minAggregate;
@@ -133,7 +133,6 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		signedSum = new SignedSumAccumulator();
 		trueTokenPool = new LogicalAggregate(true);
 		falseTokenPool = new LogicalAggregate(false);
-		mirrInfo = new MirrAggregate();
 		countFunction = new CountAggregate();
 		averageAggregate = new AverageAggregate();
 		minAggregate = new MinAggregate();
@@ -336,7 +335,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 				return true;
 				}
 
-			final void fixup(com.mirafen.ss.GZ gz, FormulaCell formulacell)
+			final void fixup(FormulaCellCursor gz, FormulaCell formulacell)
 				{
 				curRow = gz.getRow();
 				curCol = gz.getCol();
@@ -601,7 +600,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 				return definedname.m_sheet != null && dstContains(definedname.m_sheet);
 				}
 
-			final void fixup(com.mirafen.ss.GZ gz, FormulaCell formulacell)
+			final void fixup(FormulaCellCursor gz, FormulaCell formulacell)
 				{
 				}
 
@@ -818,7 +817,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		int i = 0;
 		for (int j = 0; j < virtualRefTable.getSize(); j++)
 			{
-			com.mirafen.util.HC basearray = (com.mirafen.util.HC)virtualRefTable.getObject(j);
+			NamedRef basearray = (NamedRef)virtualRefTable.getObject(j);
 			if (basearray.isUsedIndexFlag())
 				i++;
 			}
@@ -1065,7 +1064,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		}
 
 	
-	public com.mirafen.ss.Formula regionToFormula( com.mirafen.BaseOperator mdiarearange) throws CellException
+	public com.mirafen.ss.Formula regionToFormula( com.mirafen.ss.Region mdiarearange) throws CellException
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
@@ -1087,7 +1086,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	
 
 	public com.mirafen.ss.Formula regionToFormula( Sheet sheet, Book book,
-			com.mirafen.BaseOperator outlineregion)
+			com.mirafen.ss.Region outlineregion)
 	{
 		TokenList tokenbuilder = takeTokenBuilder();
 		ExternalSheetRef externsheetref = getExternSheetRef(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
@@ -1310,7 +1309,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		{
 		if (copyOnWrite)
 			{
-			Formula formula = curFormula.I(bookCache.getNullCopyInfo());
+			Formula formula = (Formula) curFormula.clone(bookCache.getNullCopyInfo());
 			Token token = curFormula.m_firstToken;
 			Token copiedToken = formula.m_firstToken;
 			for (; token != curToken; token = token.m_next)
@@ -1837,10 +1836,10 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		return changed;
 	}
 
-	com.mirafen.ss.GZ getCloneCursor()
+	FormulaCellCursor getCloneCursor()
 		{
 		if (cloneCursor == null)
-			cloneCursor = new com.mirafen.ss.GZ(bookCache);
+			cloneCursor = new FormulaCellCursor(bookCache);
 		return cloneCursor;
 		}
 
@@ -2284,7 +2283,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	 */
 	private void fixupAll(FixerUpper upper)
 		{
-		com.mirafen.ss.GZ gz = getCloneCursor();
+		FormulaCellCursor gz = getCloneCursor();
 		if (gz.first())
 			{
 			do
@@ -2389,7 +2388,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 						ShapeImpl shape = (ShapeImpl)sheet.m_shapes.getObject(k);
 						if (shape != null)
 							{
-							com.mirafen.ss.NC cd = shape.m_cd;
+							com.mirafen.ss.ClientData cd = shape.m_cd;
 							for (int f = cd.getFormulaCount(); f-- > 0;)
 								{
 								Formula formula = (Formula)cd.getFormula(f);
@@ -2451,7 +2450,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 
 		abstract boolean dstContains(DefinedName definedname);
 
-		abstract void fixup(com.mirafen.ss.GZ gz, FormulaCell formulacell);
+		abstract void fixup(FormulaCellCursor gz, FormulaCell formulacell);
 
 		abstract Formula fixup(Sheet sheet, Formula formula);
 
@@ -2469,14 +2468,13 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 
 	}
 
-	class CopySheetsValidationRuleFixer extends com.mirafen.ss.CellValue
-		implements PB
+	class CopySheetsValidationRuleFixer extends com.mirafen.ss.FormatMapper
 	{
 
 		void fixValidationRules()
 			{
 			m_book.m_validationRules.setNewIndexToUnused();
-			I( false);
+			mapRange( false);
 			}
 
 		public void dontChangeFormat(CellFormat2 cellformat)

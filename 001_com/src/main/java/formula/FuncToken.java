@@ -1049,20 +1049,20 @@ public class FuncToken extends FuncToken2 {
         // val3 holds the cash-flow values, val2 the finance rate and val1 the reinvestment rate.
         // Each rate is stored as a growth factor (1 + rate) before the flows are summed.
         if (!val3.isError() && val2.checkNumber(bi) && val1.checkNumber(bi)) {
-            bi.m_calcEngine.mirrInfo.financeFactor = 1.0 + val2.m_nNumber;
-            bi.m_calcEngine.mirrInfo.reinvestFactor = 1.0 + val1.m_nNumber;
-            bi.enumerateRefArgs(bi.m_calcEngine.mirrInfo, 1, val3.m_nVal);
+            bi.m_calcEngine.signedSum.ratio = 1.0 + val2.m_nNumber;
+            bi.m_calcEngine.signedSum.ratioStep = 1.0 + val1.m_nNumber;
+            bi.enumerateRefArgs(bi.m_calcEngine.signedSum, 1, val3.m_nVal);
 
             if (!val3.isError()) {
                 // Without both a negative and a positive flow the ratio below is undefined, so
                 // this is an error.
-                if (bi.m_calcEngine.mirrInfo.negativeValue == 0 || bi.m_calcEngine.mirrInfo.positiveValue == 0) {
+                if (bi.m_calcEngine.signedSum.negativeSum == 0 || bi.m_calcEngine.signedSum.positiveSum == 0) {
                     val3.setError((short) 2);
                 } else {
                     try {
                         // The future value of the positive flows divided by the discounted
                         // negative flows, taken to the root of (periodCount - 1), minus 1.
-                        val3.setValue(Math.pow((bi.m_calcEngine.mirrInfo.positiveValue * Math.pow(bi.m_calcEngine.mirrInfo.reinvestFactor, bi.m_calcEngine.mirrInfo.periodCount)) / (bi.m_calcEngine.mirrInfo.negativeValue * bi.m_calcEngine.mirrInfo.financeFactor), 1.0 / (bi.m_calcEngine.mirrInfo.periodCount - 1L)) - 1);
+                        val3.setValue(Math.pow((bi.m_calcEngine.signedSum.positiveSum * Math.pow(bi.m_calcEngine.signedSum.ratioStep, bi.m_calcEngine.signedSum.count)) / (bi.m_calcEngine.signedSum.negativeSum * bi.m_calcEngine.signedSum.ratio), 1.0 / (bi.m_calcEngine.signedSum.count - 1L)) - 1);
                     } catch (ArithmeticException e1) {
                         val3.setError((short) 3);
                     }

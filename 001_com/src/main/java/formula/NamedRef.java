@@ -217,4 +217,6 @@ public class NamedRef extends CacheEntry implements Cache
 	public FormulaRefFixer m_calcEngine;
 	Array pendingRefs;
 	boolean resolved;
+	/** The resolve listener has been told of this reference. */
+	boolean createNotified;
 }

@@ -1109,6 +1109,8 @@ public class SheetFunction extends OperandInfo {
       new FunctionDispatcher();
       new DistributionFunctionPack();
       new BuiltinFunction();
+      // the common functions that have no case in FuncToken
+      new StandardFunctionPack();
     }
     catch(Throwable e) {
     }

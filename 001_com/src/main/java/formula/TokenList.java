@@ -3,10 +3,13 @@ package formula;
 import com.mirafen.util.CellValue;
 import com.mirafen.util.CellValueArray;
 
+import formula.tokens.AddNumberToken;
+import formula.tokens.AddRelRefToken;
 import formula.tokens.AddToken;
 import formula.tokens.ArrayConstToken;
 import formula.tokens.BoolToken;
 import formula.tokens.ConcatToken;
+import formula.tokens.DivideNumberToken;
 import formula.tokens.DivideToken;
 import formula.tokens.EmptyToken;
 import formula.tokens.EqualToken;
@@ -17,13 +20,27 @@ import formula.tokens.IntersectToken;
 import formula.tokens.LessEqualToken;
 import formula.tokens.LessThanToken;
 import formula.tokens.MultiplyToken;
+import formula.tokens.NegateRefToken;
+import formula.tokens.NegateRelRefToken;
+import formula.tokens.NormSdistRefToken;
 import formula.tokens.NotEqualToken;
 import formula.tokens.NumberToken;
 import formula.tokens.ParenToken;
 import formula.tokens.PercentToken;
 import formula.tokens.PowerToken;
 import formula.tokens.RangeToken;
+import formula.tokens.RefToken;
+import formula.tokens.ReferenceFuncToken;
+import formula.tokens.ReferenceOpToken;
+import formula.tokens.RelRefToken;
+import formula.tokens.SignToken;
+import formula.tokens.SqrtRefToken;
+import formula.tokens.SqrtRelRefToken;
+import formula.tokens.SqrtToken;
 import formula.tokens.StringToken;
+import formula.tokens.SubtractNumberToken;
+import formula.tokens.SubtractRefToken;
+import formula.tokens.SubtractRelRefToken;
 import formula.tokens.SubtractToken;
 import formula.tokens.UnaryMinusToken;
 import formula.tokens.UnionToken;
@@ -33,7 +50,10 @@ import formula.tokens.UnionToken;
  * that takes them) and turns it into a Formula. The engine's own builders (put...) and the file
  * reader (add...) append the same tokens. Builders are pooled by the calc engine through m_next.
  * IF and CHOOSE are evaluated with all their arguments, so the jump attributes that a file
- * stores with them (addIf, addChoose, addSkip) add no token.
+ * stores with them (addIf, addChoose, addSkip) add no token. A value reference or a number
+ * followed by an operator, or given to SQRT or NORMSDIST, is fused into one token (RefToken,
+ * AddNumberToken, SqrtRefToken ...), which hashes, unparses and writes as the pair does.
+ * Division by a literal 0 is left unfused, so that it gives #DIV/0! as DivideToken does.
  */
 public class TokenList
 {
@@ -42,6 +62,8 @@ public class TokenList
 	TokenList m_next;
 	private Token first;
 	private Token last;
+	/** The token before last, null when last is the first. */
+	private Token beforeLast;
 	private boolean shared;
 
 	public TokenList(FormulaRefFixer calcEngine)
@@ -93,14 +115,47 @@ public class TokenList
 			first = token;
 		else
 			last.m_next = token;
+		beforeLast = last;
 		last = token;
+	}
+
+	/** Puts token in place of the last token. */
+	private void replaceLast(Token token)
+	{
+		token.m_next = null;
+		if (beforeLast == null)
+			first = token;
+		else
+			beforeLast.m_next = token;
+		last = token;
+	}
+
+	/** The last token when it is a plain value reference that an operator or function can take in. */
+	private RefToken lastValueRef()
+	{
+		return last != null && (last.getClass() == RefToken.class || last.getClass() == RelRefToken.class)
+			&& last.getParens() == 0 && last.getAttributes() == 0 ? (RefToken) last : null;
+	}
+
+	/** Gives fused the cell of ref and puts it in place of ref. */
+	private void fuse(RefToken fused, RefToken ref)
+	{
+		fused.set(ref.m_iRow, ref.m_iCol, ref.m_bRowRelative, ref.m_bColRelative);
+		replaceLast(fused);
 	}
 
 	// ------------------------------------------------------------------------------ operands
 
 	public void putRef(int row, int col, boolean rowRelative, boolean colRelative, short token, int attributes)
 	{
-		append(new SingleCellRef(row, col, rowRelative, colRelative, token, attributes));
+		if (token == 68)
+		{
+			RefToken ref = rowRelative && colRelative ? new RelRefToken(attributes) : new RefToken(attributes);
+			ref.set(row, col, rowRelative, colRelative);
+			append(ref);
+		}
+		else
+			append(new SingleCellRef(row, col, rowRelative, colRelative, token, attributes));
 	}
 
 
@@ -196,7 +251,30 @@ public class TokenList
 	/** The token of operator op. */
 	public void putToken(Operator op, int attributes)
 	{
-		append(operatorToken(op.m_eOpToken, attributes));
+		short id = op.m_eOpToken;
+		if (attributes == 0 && beforeLast != null && last != null && last.getClass() == NumberToken.class
+			&& last.getParens() == 0 && last.getAttributes() == 0
+			&& (id == 3 || id == 4 || (id == 6 && ((NumberToken) last).m_dNumber != 0.)))
+		{
+			NumberToken fused = id == 3 ? new AddNumberToken(0) : id == 4 ? new SubtractNumberToken(0) : new DivideNumberToken(0);
+			fused.m_dNumber = ((NumberToken) last).m_dNumber;
+			replaceLast(fused);
+			return;
+		}
+		RefToken ref = attributes == 0 ? lastValueRef() : null;
+		boolean rel = ref != null && ref.m_bRowRelative && ref.m_bColRelative;
+		if (ref != null && beforeLast != null && (id == 3 || id == 4))
+		{
+			fuse(id == 3 ? (rel ? new AddRelRefToken(0) : new ReferenceOpToken(0))
+				: (rel ? new SubtractRelRefToken(0) : new SubtractRefToken(0)), ref);
+			return;
+		}
+		if (ref != null && id == 19)
+		{
+			fuse(rel ? new NegateRelRefToken(0) : new NegateRefToken(0), ref);
+			return;
+		}
+		append(operatorToken(id, attributes));
 	}
 
 
@@ -242,8 +320,18 @@ public class TokenList
 	public void addFunction(int funcNum, short token, int attributes)
 	{
 		SheetFunction func = SheetFunction.getFunc(funcNum);
+		RefToken ref = attributes == 0 && token == 65 ? lastValueRef() : null;
+		boolean rel = ref != null && ref.m_bRowRelative && ref.m_bColRelative;
 		if (func == null)
 			append(new ErrorToken((short) 5, attributes));
+		else if (funcNum == 20 && ref != null)
+			fuse(rel ? new SqrtRelRefToken(0) : new SqrtRefToken(0), ref);
+		else if (funcNum == 0x126 && ref != null)
+			fuse(rel ? new NormSdistRefToken(0) : new ReferenceFuncToken(0), ref);
+		else if (funcNum == 20)
+			append(new SqrtToken(func, attributes));
+		else if (funcNum == 26)
+			append(new SignToken(func, attributes));
 		else if (func.getClass() != SheetFunction.class)
 			append(new FuncToken2(func, token, attributes));
 		else

@@ -1276,9 +1276,9 @@ public class CacheField extends ValueNode implements RgbColor, EZ
             }
             groupField.addCombined(((TextGroup)groupField.getGroupItem()).getGroupName(), array, size);
         } else if (!isGroup()) {
-            pivotCache.beginChange();
+            pivotCache.markAssigning();
             CharBuffer name = pivotCache.makeUniqueName(getName());
-            groupField = pivotCache.newGroupField(false);
+            groupField = pivotCache.addNamedItem((CharBuffer) null);
             groupField.setGroupName(name);
             groupField.setupGroup(0, this, pivotCache.getRowCount());
             grouping = new DerivedGroup(this);
@@ -1309,10 +1309,10 @@ public class CacheField extends ValueNode implements RgbColor, EZ
             }
             groupField.addCombined(((TextGroup)grouping).getGroupName(), array, array.getSize());
         } else {
-            pivotCache.beginChange();
+            pivotCache.markAssigning();
             CacheField baseField = grouping.getBaseField();
             baseField.rebuildMaps();
-            groupField = pivotCache.newGroupField(false);
+            groupField = pivotCache.addNamedItem((CharBuffer) null);
             groupField.setGroupName(pivotCache.makeUniqueName(baseField.getName()));
             groupField.setupGroup(0, baseField, pivotCache.getRowCount());
             grouping.setDerivedField(groupField);
@@ -1367,7 +1367,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
                 baseField.resetIdentity();
             }
         }
-        pivotCache.removeGrouping(this);
+        pivotCache.removeCalculatedItem(this);
         pivotCache.notifyCacheChanged();
         if (parentField != null)
             parentField.clearCaches();
@@ -1416,7 +1416,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
     public void putCalculatedItem(CharBuffer name, Formula formula, PtSource parser, com.mirafen.util.LocaleSettings localeInfo) throws CellException
     {
         checkUngroup();
-        cache.beginChange();
+        cache.markAssigning();
         ensureItemList(true, true);
         ItemLookup lookup = parser.getCacheNames().getFieldItems(getLegacyNewIndex());
         Value2 existing = null;
@@ -1442,12 +1442,12 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         FormatRule rule = FormatRule.createDataItemsRule(getCache(), false, true);
         rule.setData(item);
         ItemFilter filter = new ItemFilter(rule, this, true);
-        filter.setMode(1);
+        filter.setHitFlags(1);
         rule.addFilter(filter);
         // A new item gets a new rule; an existing one has its rule replaced.
         if (existing == null) {
             Value2 newItem = newStringItem(name);
-            getCache().getItemList().addRule(rule);
+            getCache().getItemList().insertRule(rule);
             filter.addItem(newItem);
         } else {
             filter.addItem(existing);
@@ -1462,7 +1462,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
     protected void removeCalculatedItem(Value2 item, PtSource parser) throws CellException
     {
         ensureItemList(true, true);
-        cache.getItemList().removeItem(this, item);
+        cache.getItemList().removeMatching(this, item);
         removeAndPropagate(item, parser);
         item.setUnusedIndexFlag();
         refreshFlags();

@@ -1,8 +1,6 @@
 package pivot;
 
 import com.mirafen.ss.Formula;
-import com.mirafen.util.CharBuffer;
-import com.mirafen.util.LocaleSettings;
 
 /**
  * The formulas of a cache's calculated fields and calculated items.
@@ -40,14 +38,6 @@ public final class CalcFormulas
 					name.setNameError(true);
 				}
 			}
-		}
-
-		/** The formula as text, with its names written as the parser's pivot range shows them. */
-		protected CharBuffer format(PtSource parser, LocaleSettings settings)
-		{
-			parser.setTokens(getTokens());
-			return parser.getWorkbook().getCalcEngine().unparse(getFormula(), parser.getWorkbook(), parser,
-					settings);
 		}
 	}
 

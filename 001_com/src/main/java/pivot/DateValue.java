@@ -88,7 +88,7 @@ public class DateValue extends Value2
 
     protected static long packDate(com.mirafen.util.ThreadLocale ic, double serialDate)
     {
-        DateTimeValue date = new DateTimeValue(serialDate);
+        DateTimeValue date = new DateTimeValue();
         date.numberToDateTime(ic.getBasicLocaleInfo(), serialDate, 3);
 
         return date.m_nSecond + (date.m_nMinute << 8) + (date.m_nHour << 16)

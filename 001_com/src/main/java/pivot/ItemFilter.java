@@ -570,7 +570,7 @@ class ItemFilter extends ItemCriteria
                // or any item at all when multiple selection is on.
                if (pivotItem == null)
                {
-                  if (!pivotItem2.isHidden() || pt.getOwner().isMultipleItemSelection())
+                  if (!pivotItem2.isHidden() || ((PivotField2) bf).allowMultipleItemsSelection())
                   {
                      return true;
                   }

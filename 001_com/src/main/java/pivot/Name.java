@@ -58,6 +58,25 @@ public class Name extends BufferBase
 		super.copy(source, si);
 	}
 
+	/** Back to a fresh name, so an entry kept for reuse by the parser carries nothing over. */
+	public void reset()
+	{
+		cacheField = null;
+		item = null;
+		fieldFlag = false;
+		hasItem = false;
+		relative = false;
+		signed = false;
+		indexValue = 0;
+		nameError = false;
+		formulaItem = false;
+		spareFlag = false;
+		fieldIndex = 0;
+		itemIndex = 0;
+		value = 0;
+		errorCode = 0;
+	}
+
 	// ---------------------------------------------------------------- what the name refers to
 
 	public CacheField getCacheField()

@@ -532,7 +532,7 @@ final class PivotAreaCollector implements PivotIterable {
 
 			RowGroup crossTable = byRow ? pivotRange.getColumnArea() : pivotRange.getRowArea();
 
-			dataAreaHitter.initRange( crossTable.getSpan() );
+			dataAreaHitter.initRange( crossTable.getItemCount() );
 
 			count = 0;
 			for ( int i = 0; i < table.getFieldCount2(); i++ ) {
@@ -630,7 +630,7 @@ final class PivotAreaCollector implements PivotIterable {
 
 			hitters[count++] = dataAreaHitter;
 			dataAreaHitter.setNext( hitters[0] );
-			dataAreaHitter.saveIfActive( table.getSpan() );
+			dataAreaHitter.saveIfActive( table.getItemCount() );
 
 			return hasMultiple();
 		}

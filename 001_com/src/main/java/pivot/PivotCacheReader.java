@@ -11,7 +11,7 @@ import com.mirafen.ss.ReferenceException;
 import com.mirafen.ss.CalcResult;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
-import com.mirafen.ss.WK;
+import com.mirafen.ss.WorkbookImporter;
 import com.mirafen.util.OwnerContext;
 import com.mirafen.util.RC;
 
@@ -93,7 +93,7 @@ public class PivotCacheReader {
         // The relationship target is combined with "xl/pivotCache/" to give the records part path.
         // It gets a leading "/" only when the part is fetched further down.
         if (DomHelper.hasAttributeNS(element, "id", "http://schemas.openxmlformats.org/officeDocument/2006/relationships"))
-            id = WK.CombinePath(
+            id = WorkbookImporter.CombinePath(
                     "xl/pivotCache/",
                     rels.getTarget(DomHelper.getAttributeNS(element, "id", "http://schemas.openxmlformats.org/officeDocument/2006/relationships")));
         if (DomHelper.hasAttribute(element, "saveData"))

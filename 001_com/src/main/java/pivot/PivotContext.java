@@ -1,6 +1,7 @@
 package pivot;
 
 import com.mirafen.CellException;
+import com.mirafen.ss.AdvancedFilterable;
 import com.mirafen.ss.MultiAreaRange;
 import com.mirafen.ss.HookedValidator;
 import com.mirafen.ss.Sheet;
@@ -84,12 +85,30 @@ public class PivotContext extends HookedValidator
 	}
 
 	/**
-	 * 2 when the range lies in a pivot table (its edits then go through the table), 0 when it
-	 * does not (the hook is left out).
+	 * The table's own range API (typed entries renaming items and fields through
+	 * PivotFieldList.validateEdit / setCellText) is not written yet, so the hook leaves the range's
+	 * calls alone: it collects the rules of the range and serves the selection view only.
 	 */
 	public short checkSSRange()
 	{
-		return findPivotRange() != null ? (short) 2 : (short) 0;
+		return 0;
+	}
+
+	/** Not asked for: the hook never takes part in the range's calls (checkSSRange is 0). */
+	public AdvancedFilterable getSSRangeAPI()
+	{
+		return null;
+	}
+
+	/** Nothing to check: the hook never controls the range. */
+	public void checkLegal()
+	{
+	}
+
+	/** Finds the table and the rules of the range again. */
+	public void updateSSRange()
+	{
+		validate();
 	}
 
 	/** Finds the table under the range again and collects the rules of each area for each part of the range. */
@@ -305,7 +324,8 @@ public class PivotContext extends HookedValidator
 
 		public void group(PivotField3 pivotField3) throws PivotStateException, PivotException, CellException
 		{
-			fieldOf(pivotField3).getFieldAPI().applyFieldGroupDef(pivotField3.createFieldGroupDef());
+			PivotField3 field = fieldOf(pivotField3).getFieldAPI();
+			field.applyFieldGroupDef(field.createFieldGroupDef());
 		}
 
 		public void hide() throws CryptException, PivotStateException, PivotException, CellException

@@ -515,7 +515,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
         throw new NotSupportedException();
     }
 
-    protected boolean hasCalculatedItem2()
+    protected boolean hasCalculatedItems()
         throws FillException
     {
         return false;
@@ -1069,7 +1069,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
             }
             try
             {
-                result = getField().hasCalculatedItem2();
+                result = getField().hasCalculatedItems();
                 releaseLock();
                 return result;
             }

@@ -12,7 +12,6 @@ import com.mirafen.util.TextSink;
 import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.DateTimeValue;
 import com.mirafen.util.ValueFormat;
-import com.mirafen.util.CalcItemException;
 
 public class PivotField2 extends PivotField implements CacheField.Listener {
 
@@ -130,7 +129,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         allItemsShown = false;
         // Restricted cache fields keep the default false for drag to row, column and page. Drag
         // off is always enabled.
-        if( !cacheField.isRestricted() ) {
+        if( !cacheField.isFormulaField() ) {
             this.dragToRow = true;
             this.dragToColumn = true;
             this.dragToPage = true;
@@ -141,7 +140,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         autoShowEnabled = false;
         topAutoShow = true;
         itemPageCount = 10;
-        calculatedField = cacheField.isCalculatedField();
+        calculatedField = cacheField.isFormulaField();
         usedMultipleTimes = false;
         outline = false;
         blankRows = false;
@@ -207,7 +206,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             subtotalItemCount = 0;
             for( int i = 0; i < 11; i++ ) {
                 if( subtotals[i] == true ) {
-                    createItem( SD.getSubtotalCode( i ), -1, null );
+                    createItem( SD.legacyIndexAt( i ), -1, null );
                     subtotalItemCount++;
                 }
             }
@@ -265,7 +264,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     }
 
     @Override
-    protected void disposeListeners() {
+    protected void sharedDispose() {
         formatListener.dispose();
         autoShowSource.dispose();
         sortSource.dispose();
@@ -772,6 +771,12 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return autoSorter;
     }
 
+    /** Takes the grouping off the field's cache field: the grouped values become the items again. */
+    protected void ungroup() throws CellException {
+        getCacheField().ungroup( true );
+        getPivotTable().markAllDirty();
+    }
+
     /** The field's values are computed by a formula (a calculated field), not read from the source. */
     protected boolean hasDataItems() {
         return getCacheField().isFormulaField();
@@ -898,9 +903,9 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         } else {
             // A newer cache version invalidates every existing item, so the list is rebuilt from
             // scratch.
-            if( cacheVersion != getCacheField().getVersion() ) {
+            if( cacheVersion != getCacheField().getDerivedRecordCount() ) {
                 itemList.clear();
-                cacheVersion = getCacheField().getVersion();
+                cacheVersion = getCacheField().getDerivedRecordCount();
             }
             // The list is sorted only when built from empty, so a user-arranged order survives
             // rebuilds.
@@ -1081,6 +1086,19 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             if( n == count++ ) return item;
         }
         return null;
+    }
+
+    /**
+     * The index of the first item after index (-1: from the start) that shows and stands for a
+     * value of the cache, as findAdjacentItem counts them; -1 when there is none.
+     */
+    protected int nextVisibleIndex( int index ) {
+        for( int i = index + 1; i < getItemsSize(); i++ ) {
+            SD item = getItemAt( i );
+            if( item.isHidden() || item.isMissing() || item.getField() == null ) continue;
+            return i;
+        }
+        return -1;
     }
 
     protected SD findAdjacentItem( SD from, int offset ) {

@@ -159,7 +159,7 @@ public class PivotField4 extends BufferBase implements DataFieldSettings {
             PivotSummary summary = field.getSummary2(summarySize);
 
             if (hiddenItems[summarySize])
-               pa.hideSummary(summary);
+               pa.removeSummary(summary);
          }
       } catch (CellException pnfe) {
       }

@@ -296,7 +296,7 @@ class PivotFieldList
 
 	protected int getLastIndex() {
 		return fields
-			.getLast();
+			.getSize() - 1;
 		}
 
 	protected void resetIndexMap() {

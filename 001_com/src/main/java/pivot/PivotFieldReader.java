@@ -50,7 +50,7 @@ public class PivotFieldReader {
         field.setWantBlankRows(false);
         field.setIsServerField(false);
         field.setWantPageBreak(false);
-        field.setWantAutoShow(false);
+        field.setDate(false);
         field.setWantTopAutoShow(true);
         field.setWantNewItemsHidden(false);
         field.setHasMeasureFilter(false);
@@ -157,7 +157,7 @@ public class PivotFieldReader {
             field.setWantPageBreak(DomHelper.getAttributeAsBoolean(element, "insertPageBreak"));
 
         if (DomHelper.hasAttribute(element, "autoShow"))
-            field.setWantAutoShow(DomHelper.getAttributeAsBoolean(element, "autoShow"));
+            field.setDate(DomHelper.getAttributeAsBoolean(element, "autoShow"));
 
         if (DomHelper.hasAttribute(element, "topAutoShow"))
             field.setWantTopAutoShow(DomHelper.getAttributeAsBoolean(element, "topAutoShow"));

@@ -47,6 +47,17 @@ public abstract class PivotFormula
 	}
 
 	/** Lets go of the formula and its names. */
+	/**
+	 * The formula as text, with its names written as the parser's pivot range shows them (a
+	 * calculated item's or a calculated field's formula alike).
+	 */
+	protected com.mirafen.util.CharBuffer toText(PtSource parser, com.mirafen.util.LocaleSettings settings)
+	{
+		parser.setTokens(getTokens());
+		return parser.getWorkbook().getCalcEngine().unparse(getFormula(), parser.getWorkbook(), parser,
+				settings);
+	}
+
 	protected void release()
 	{
 		formula = null;

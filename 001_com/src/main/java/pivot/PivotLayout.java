@@ -1825,6 +1825,15 @@ public class PivotLayout extends PivotFieldList
         subtotalEngine.shiftEntries(rowIndex, rowIndexY, nItemChange);
     }
 
+    /**
+     * Adds the values of cache record `record` to the cell where its row line and its column line
+     * cross; a null line stands for an area without lines (its one cell, index 0).
+     */
+    protected void addRecord(LineItem rowLine, LineItem columnLine, int record) {
+        subtotalEngine.accumulate(rowLine != null ? rowLine.getDataIndex() : 0,
+                columnLine != null ? columnLine.getDataIndex() : 0, record);
+    }
+
     protected void accumulateTotals(LineItem rowItem, LineItem startItem) {
         // Nothing is accumulated with no summaries, with either line having no data index, or for
         // a data line whose summary has a positive index.
@@ -2102,7 +2111,7 @@ public class PivotLayout extends PivotFieldList
 
     private FormatRule getRangeCache(int nRow, int nCol, int area) {
         if (ruleEvaluator == null)
-            ruleEvaluator = getOwner().getCache().createEvaluator(getOwner());
+            ruleEvaluator = getOwner().getCache().createLastRelevantEvaluator(getOwner());
 
         if (area == 0) {
             // Area 0 covers the data grid. Areas 1 and 2 use a line in the row or the column only,
@@ -2110,17 +2119,17 @@ public class PivotLayout extends PivotFieldList
             if (calcItemRows[nRow]
                     || calcItemColumns[nCol]
                     ) {
-                return ruleEvaluator.getRule(nRow, nCol);
+                return ruleEvaluator.findLast(nRow, nCol);
             }
         } else if (calcItemRows[nRow]) {
-            return ruleEvaluator.getRule((area != 1) ? -1 : nRow,
+            return ruleEvaluator.findLast((area != 1) ? -1 : nRow,
                     (area != 1) ? nRow : -1);
         }
 
         return null;
     }
 
-    protected void applyCalcItemRules(RowGroup pt) {
+    protected void applyCalcItemRules(RowGroup pt) throws FillException {
         // Rules only apply when there are summaries and the cache has calculated items.
         if (getSummaryCount() == 0
                 || getOwner().getCache().getCalculatedItemCount() == 0)
@@ -2250,7 +2259,7 @@ public class PivotLayout extends PivotFieldList
         FormatRule rc = getRangeCache(nRow, nCol, fType);
 
         if (rc != null)
-            subtotalEngine.applyRule(nRow, nCol, rc, nRowFor__, k, fType);
+            subtotalEngine.evaluateItem(nRow, nCol, rc, nRowFor__, k, fType);
     }
 
     @Override
@@ -2340,7 +2349,7 @@ public class PivotLayout extends PivotFieldList
         else
             items = getSummary(0);
 
-        subtotalEngine.linkTableField(row, col,
+        subtotalEngine.recalcField(row, col,
                 ((PivotTableField) items.getBaseFieldRef().getCacheField()).getTableField(), null, 0);
     }
 
@@ -2358,7 +2367,7 @@ public class PivotLayout extends PivotFieldList
             PivotSummary summary = getSummary((!pt.isReadOnly() && getSummaryCount() > 0) ? kd.getSummaryIndex() : g);
 
             if (summary.getBaseFieldRef().hasDataItems()) {
-                subtotalEngine.linkTableField(row, 0,
+                subtotalEngine.recalcField(row, 0,
                         ((PivotTableField) summary.getBaseFieldRef().getCacheField()).getTableField(), pt, fType);
             }
         }
@@ -2373,11 +2382,11 @@ public class PivotLayout extends PivotFieldList
     }
 
     protected void exchangeLines(LineItem kd, LineItem kd1) {
-        subtotalEngine.exchangeLines(kd, kd1);
+        subtotalEngine.initNaNs(kd, kd1);
     }
 
     protected void setLineSummary(RowGroup pt, LineItem kd, PivotSummary s) {
-        subtotalEngine.setLineSummary(pt, kd, s);
+        subtotalEngine.fillChildren(pt, kd, s);
     }
 
     public PivotSummary addSummary(PivotField2 kb) {

@@ -1,5 +1,6 @@
 package pivot;
 
+import com.mirafen.CellException;
 import com.mirafen.ss.Book;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
@@ -556,9 +557,10 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	}
 
 	/** The first data row, counted from the top of the table. */
+	/** The sheet row where the data begin (the file's firstDataRow is kept relative). */
 	public int getHeaderColumn()
 	{
-		return headerColumn;
+		return location.getRow1() + headerColumn;
 	}
 
 	public void setHeaderColumn(int row)
@@ -567,9 +569,10 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	}
 
 	/** The first data column, counted from the left of the table. */
+	/** The sheet column where the data begin (the file's firstDataCol is kept relative). */
 	public int getFirstDataColumnIndex()
 	{
-		return firstDataColumn;
+		return location.getCol1() + firstDataColumn;
 	}
 
 	public void setFirstDataColumnIndex(int col)
@@ -577,10 +580,10 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		firstDataColumn = col;
 	}
 
-	/** The last column, counted from the left of the table. */
+	/** The sheet column where the data begin: the end of the row labels (the data area and its header start there). */
 	public int getEndColumn()
 	{
-		return location.getCol2() - location.getCol1();
+		return location.getCol1() + firstDataColumn;
 	}
 
 	/** The sheet row where the data begin. */
@@ -691,6 +694,183 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	public String getSubtotalLabel()
 	{
 		return dataCaption != null ? dataCaption : "";
+	}
+
+	// ---------------------------------------------------------------- building the table
+
+	/**
+	 * Called once a table has been read from a file: the lines the file lists are tied to their
+	 * areas and numbered, and every area finds its cells. The cells keep the values the file holds.
+	 */
+	public void register() throws CellException
+	{
+		rowArea.attachItems();
+		columnArea.attachItems();
+		rowArea.resetIndexes();
+		columnArea.resetIndexes();
+		for (int i = 0; i < getAreaCount(); i++)
+		{
+			getArea(i).clearSelection();
+		}
+		needsFieldRebuild = false;
+		needsDataRebuild = false;
+	}
+
+	/**
+	 * Builds the table again after its fields changed (a field dragged off, as PivotDragHandler
+	 * does): removing a field marks nothing dirty, so the table is always rebuilt.
+	 */
+	public void revalidate() throws CellException
+	{
+		refresh();
+	}
+
+	/**
+	 * Builds the table from its cache: every cache record the page fields (and AutoShow) let through
+	 * gets its row line and its column line (with the subtotal and grand total lines over them);
+	 * lines for calculated items and for items without data are added; the record's
+	 * values are summarized in the cell where the two lines cross and then added to the totals
+	 * over that cell, the table is sized to its lines, every area writes its cells and the style
+	 * is put on them.
+	 */
+	public void refresh() throws CellException
+	{
+		if (cache == null || isCacheInvalid() || location.getRow1() < 0)
+		{
+			return;
+		}
+		clearArea(location);
+		if (pageFields.getClearArea().getRow1() >= 0)
+		{
+			clearArea(pageFields.getClearArea());
+		}
+		rowArea.refreshItems();
+		columnArea.refreshItems();
+		// Fields that show only some items (AutoShow) filter the records by a first pass.
+		rowArea.markCustomSubtotal();
+		columnArea.markCustomSubtotal();
+		dataArea.refreshSummaries();
+
+		int summaryCount = dataArea.getSummaryCount();
+		int recordCount = cache.getRowCount();
+		CacheRecord record = new CacheRecord();
+		record.setSize(getItemCount(), true);
+		LineItem[] rowLines = new LineItem[recordCount];
+		LineItem[] columnLines = new LineItem[recordCount];
+		for (int r = 0; r < recordCount; r++)
+		{
+			for (int i = cache.getCalculatedCount(); --i >= 0;)
+			{
+				CacheField field = cache.getCalculatedItem(i);
+				record.setObject(field.getLegacyNewIndex(), field.getDerivedRecordAt(r));
+			}
+			if (!matchesRecord(record) || !rowArea.acceptsRecord(record) || !columnArea.acceptsRecord(record))
+			{
+				continue;
+			}
+			// The areas hand back a shared list, so its first line is taken before the next call.
+			LineItem.Array lines = rowArea.buildLineItems(record, summaryCount, true);
+			rowLines[r] = lines.getSize() > 0 ? lines.get(0) : null;
+			lines = columnArea.buildLineItems(record, summaryCount, true);
+			columnLines[r] = lines.getSize() > 0 ? lines.get(0) : null;
+		}
+		rowArea.sortAndCompact();
+		columnArea.sortAndCompact();
+		// Lines of calculated items, then the items without data of fields that show all items.
+		if (cache.getItemListSize() > 0)
+		{
+			rowArea.rebuildLines(true);
+			rowArea.sortAndCompact();
+			columnArea.rebuildLines(true);
+			columnArea.sortAndCompact();
+		}
+		rowArea.fillBlankItems(true);
+		columnArea.fillBlankItems(true);
+		// A line's place in its area is its index into the computed values.
+		rowArea.resetIndexes();
+		columnArea.resetIndexes();
+
+		dataArea.resetCalcItems();
+		java.util.LinkedHashMap<Long, LineItem[]> cells = new java.util.LinkedHashMap<Long, LineItem[]>();
+		for (int r = 0; r < recordCount; r++)
+		{
+			if (rowLines[r] == null || columnLines[r] == null)
+			{
+				continue;
+			}
+			dataArea.addRecord(rowLines[r], columnLines[r], r);
+			long key = ((long) rowLines[r].getDataIndex() << 32) | (columnLines[r].getDataIndex() & 0xffffffffL);
+			if (!cells.containsKey(key))
+			{
+				cells.put(key, new LineItem[] { rowLines[r], columnLines[r] });
+			}
+		}
+		// Each cell the records reached is added once to the subtotals and grand totals over it.
+		for (LineItem[] cell : cells.values())
+		{
+			dataArea.accumulateTotals(cell[0], cell[1]);
+		}
+
+		placeTable();
+		for (int i = 0; i < getAreaCount(); i++)
+		{
+			getArea(i).clearSelection();
+		}
+		pageFields.resetLayout();
+		rowArea.resetLayout();
+		columnArea.resetLayout();
+		dataArea.resetLayout();
+		getAutoFormatState().apply();
+		needsFieldRebuild = false;
+		needsDataRebuild = false;
+	}
+
+	/**
+	 * Sizes the table to its lines, its top left corner staying where it is: the row labels take
+	 * one column per row field (one in the compact form, at least one), the column labels one row
+	 * per column field below the header row, and the data one row per row line and one column per
+	 * column line.
+	 */
+	private void placeTable()
+	{
+		int rowFields = rowArea.getFieldCount2();
+		int columnFields = columnArea.getFieldCount2();
+		firstDataColumn = Math.max(1, compact ? Math.min(1, rowFields) : rowFields);
+		headerColumn = columnFields + 1;
+		firstHeaderRow = columnFields > 0 ? 1 : 0;
+		int rows = Math.max(1, rowArea.countVisibleItems());
+		int columns = Math.max(1, columnArea.countVisibleItems());
+		location.set(location.getRow1(), location.getCol1(), location.getRow1() + headerColumn + rows - 1,
+				location.getCol1() + firstDataColumn + columns - 1);
+	}
+
+	/**
+	 * Gives the calculated field of that name a new formula: the text is parsed against this
+	 * table's fields, in the locale given, and the table is marked for a rebuild.
+	 */
+	public void setCalculatedFieldFormula(CharBuffer name, CharBuffer formula, com.mirafen.util.LocaleSettings locale)
+		throws CellException
+	{
+		for (int i = 0; i < cache.getFieldListSize(); i++)
+		{
+			CacheField cacheField = cache.getFieldAt(i).getCacheField();
+			if (cacheField.getName() != null && cacheField.getName().toString().equalsIgnoreCase(name.toString()))
+			{
+				PtSource parser = getPTNameSource(false, false, false, false);
+				try
+				{
+					com.mirafen.ss.Formula parsed = book.getCalcEngine().parse(formula, book, parser, null, locale);
+					cache.setFieldAt(new CalcFormulas.Field((PivotTableField) cacheField, parsed, parser.copyTokens()), i);
+				}
+				finally
+				{
+					releaseNameSource(parser);
+				}
+				markAllDirty();
+				return;
+			}
+		}
+		throw new FillException(FillException.eFieldNotCalcField);
 	}
 
 	/** The data field's title; empty when the file gave none. */

@@ -1,7 +1,8 @@
 package pivot;
 
 import com.mirafen.util.LocaleUtil;
-import com.mirafen.util.LocaleObjectCache;
+import com.mirafen.util.LocaleCache;
+import com.mirafen.util.LocaleFactory;
 import com.mirafen.util.LocalizedResources;
 import com.mirafen.util.ThreadLocale;
 
@@ -120,8 +121,8 @@ public class PivotResources
         return (localIndex >= 0) ? resourceStrings[localIndex] : null;
     }
 
-    private static int groupId = newGroupId();
-    private static LocaleObjectCache cache = new LocaleObjectCache(4);
+    private static int groupId = nextFeatureId();
+    private static LocaleCache cache = new LocaleCache(4);
 
     public PivotResources() {
         super(groupId);
@@ -139,7 +140,7 @@ public class PivotResources
                 rm = ((PivotResources) cache.get(0, UILocale));
                 if (rm == null) {
                     try {
-                        rm = ((PivotResources) ResourceFactory.createLocalizedInstance(PivotResources.class, UILocale));
+                        rm = ((PivotResources) LocaleFactory.createLocalizedInstance(PivotResources.class, UILocale));
                     } catch (Throwable t1) { //if anything goes wrong, fall back to the base resources
                         rm = new PivotResources();
                     }

@@ -490,7 +490,7 @@ public class PivotTableReader
                 throw new com.mirafen.util.OwnerContext();
             // The slot index is also used to fetch the field for that slot, so slot positions
             // match the order in which the area's fields were added.
-            lineItem.setElement(currentCol, v, pivotTable.getFieldAt(currentCol));
+            lineItem.setElement(currentCol, v, pivotTable.getField2(currentCol));
             currentCol++;
         }
     }

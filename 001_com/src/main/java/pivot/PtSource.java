@@ -268,7 +268,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 				// token for that item stays a separate entry.
 				if(name2.getCacheField() == cf &&
 				   !name2.isIndexed() &&
-				   name2.getCacheField() == item)
+				   name2.getValueRef() == item)
 				{
 					currentIndex = j;
 					break;

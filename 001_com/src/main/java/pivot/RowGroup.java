@@ -493,7 +493,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             PivotField2 itemField = (PivotField2) field;
             // Items are created only for fields new to any area.
             if (previousArea == null && itemField.getItemsSize() == 0) {
-                itemField.initItems();
+                itemField.rebuildItems();
             }
         }
         this.applyBlankLineStyle();
@@ -670,7 +670,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             }
             this.keyRecord.setSize(fieldCount, true);
             this.workRecord.setSize(fieldCount, true);
-            this.resetFieldState();
+            this.resetIndexMap();
             this.hasDataField = false;
             this.dataFieldIndex = -1;
             this.nextOrder = 0;
@@ -696,7 +696,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     removed = true;
                     break;
                 }
-                itemField.prepareItems();
+                itemField.clearItemFlags();
                 if (itemField.isCannotUseCustomSubtotals()) {
                     itemField.getAutoSorter().sort();
                     field.onDetach();
@@ -708,7 +708,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     this.subtotalsAllowed = false;
                 }
                 itemField.rebuildItems();
-                if (itemField.hasNamedItems() && index > this.namedItemLevel) {
+                if (itemField.hasCalculatedItems() && index > this.namedItemLevel) {
                     this.namedItemLevel = index;
                 }
             }
@@ -802,7 +802,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             PivotField field = this.getField2(i);
             if (!field.isDataField2()) {
                 PivotField2 itemField = (PivotField2) field;
-                itemField.clearFilterState();
+                itemField.stopAutoShow();
                 if (itemField.isDate()) {
                     count++;
                 }
@@ -812,7 +812,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         // date fields takes the full filtered rebuild.
         if (count == 1 && !this.getField2(0).isDataField2() && ((PivotField2) this.getField2(0)).isDate()) {
             this.singleFieldFilter = true;
-            ((PivotField2) this.getField2(0)).enableFastFilter();
+            ((PivotField2) this.getField2(0)).startAutoShow();
         } else if (count > 0) {
             this.rebuildFilteredItems();
         }
@@ -830,7 +830,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         PivotLayout layout = owner.getPageArea();
         int summaryCount = layout.getSummaryCount();
         int calculatedCount = cache.getCalculatedCount();
-        layout.beginBuild(this);
+        layout.rebuildCalcItems(this);
         record.setSize(owner.getItemCount(), true);
         // Calculated fields are filled into the shared record for each cache row before matching;
         // other fields are not set here.
@@ -855,7 +855,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (cache.getItemListSize() > 0) {
             this.rebuildLines(false);
             this.sortAndCompact();
-            layout.applyNamedItems(this);
+            layout.applyCalcItemRules(this);
             this.applyFieldTitleFilter();
         }
         int count = this.getItemCount();
@@ -864,10 +864,10 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 LineItem line = this.getItem(i);
                 if (line.isPending() && this.showsData(line) && this.getFieldCount2() > 0) {
                     if (this.containsDataField()) {
-                        layout.addCalculated(this, line, layout.getSummary(line.getSummaryIndex()));
+                        layout.setLineSummary(this, line, layout.getSummary(line.getSummaryIndex()));
                     } else {
                         for (int j = 0; j < layout.getSummaryCount(); j++) {
-                            layout.addCalculated(this, line, layout.getSummary(j));
+                            layout.setLineSummary(this, line, layout.getSummary(j));
                         }
                     }
                 }
@@ -883,7 +883,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (layout.hasDataItemSummary()) {
             int itemCount = this.getItemCount();
             for (int i = 0; i < itemCount; i++) {
-                layout.register(i, this, this.isTooManyItems() ? 1 : 2);
+                layout.linkDataFields(i, this, this.isTooManyItems() ? 1 : 2);
             }
         }
         new AutoShowArray(this);
@@ -977,7 +977,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                             if (j != this.dataFieldIndex) {
                                 SD total = ((PivotField2) this.getField2(j)).getVisibleItem(0);
                                 if (total == null) {
-                                    total = ((PivotField2) this.getField2(j)).getDefaultItem();
+                                    total = ((PivotField2) this.getField2(j)).getItemAt(0);
                                 }
                                 work.setObject(j, total);
                             }
@@ -1038,10 +1038,10 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                                 collapsed = true;
                             }
                         } else {
-                            SubtotalOptions.ESubtotalType type = field.getSubtotalType();
-                            if (type == SubtotalOptions.ESubtotalType.eAutomatic) {
+                            Subtotal.ESubtotalType type = field.getSubtotalType();
+                            if (type == Subtotal.ESubtotalType.eAutomatic) {
                                 result.addSubLine(this.addGroupItem((short) 1, allItems, subDepth, false, work));
-                            } else if (type == SubtotalOptions.ESubtotalType.eCustom) {
+                            } else if (type == Subtotal.ESubtotalType.eCustom) {
                                 for (int k = 0; k < 11; k++) {
                                     if (field.isSubtotalEnabled(k)) {
                                         result.addSubLine(this.addGroupItem(LineItem.subtotalLineType(k), allItems, subDepth, false, work));
@@ -1427,14 +1427,14 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     if (dataField.getArea2() == null) {
                         throw new PivotFieldException(PivotFieldException.eDataFieldNotAvailable);
                     }
-                    this.moveField(null, dataField, position);
+                    this.insertField(null, dataField, position);
                 } else {
                     field.setName(buffer);
                 }
             } else {
                 PivotField2 other = owner.getItem(existing);
                 if (other != field) {
-                    this.moveField(null, other, position);
+                    this.insertField(null, other, position);
                 }
             }
         }

@@ -300,7 +300,7 @@ public class SD extends ValueNode implements PivotCell
          if (evaluated != null)
             {
             PtSource swapNameSource = getRange().swapNameSource(null);
-            String formula = ((CalcFormulas.Item) evaluated.getData()).format(swapNameSource, iec).toString();
+            String formula = ((CalcFormulas.Item) evaluated.getData()).toText(swapNameSource, iec).toString();
             return formula;
             }
 
@@ -348,10 +348,10 @@ public class SD extends ValueNode implements PivotCell
          // items use their own value. An empty value falls back to the missing caption, then to
          // the copy label. The result is null when there is no field.
          if (field instanceof DateValue)
-            caption = collection.getItemCaption(field.getNumber
+            caption = collection.formatValue(field.getNumber
                   (), true);
          else if (field.isSummaryRow())
-            caption = collection.getItemCaption(field.getNumber
+            caption = collection.formatValue(field.getNumber
                   (), false);
          else
             {
@@ -673,8 +673,8 @@ protected static ItemApi[] toApis(PivotCell.Array data)
             {
             // Auto-sorter values are compared first. Ties fall back to sorting priority, then to
             // the grouped index or the field value comparison.
-            double priority1 = pi.getAutoSorter().getValue(item1.getField().getLegacyNewIndex());
-            double priority2 = pi.getAutoSorter().getValue(item2.getField().getLegacyNewIndex());
+            double priority1 = pi.getAutoSorter().getValueAt(item1.getField().getLegacyNewIndex());
+            double priority2 = pi.getAutoSorter().getValueAt(item2.getField().getLegacyNewIndex());
 
             if (priority1 > priority2)
                return 1;

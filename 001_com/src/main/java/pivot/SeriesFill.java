@@ -650,7 +650,7 @@ public  class SeriesFill extends AutoFillBase {
 		// chained after it.
 		CacheField linkedField = field.getLinkNode().getNext(); // one forward from the head
 		while (linkedField != null) {
-		    cache.removeField(linkedField);
+		    cache.removeCalculatedItem(linkedField);
 		    linkedField = linkedField.getLinkNode().getNext();
 		}
 		

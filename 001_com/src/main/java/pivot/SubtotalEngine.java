@@ -1237,7 +1237,7 @@ public class SubtotalEngine
             if (axis == 3)
                result = (long)t.getValueRef().getLegacyNewIndex() << 32;
             else
-               result = context.getPageArea().locateReference(row, col, t, axis);
+               result = context.getPageArea().getCellKey(row, col, t, axis);
             if (result == -1)
             {
                t.setValue(0);
@@ -1286,7 +1286,7 @@ public class SubtotalEngine
                      }
                   }
                   else
-                     context.getPageArea().evaluateItemAt(row3, col3, pcdiIndex, defaultBaseItem, axis);
+                     context.getPageArea().applyRule(row3, col3, pcdiIndex, defaultBaseItem, axis);
 
                   double[] data2;
                   int offset2;

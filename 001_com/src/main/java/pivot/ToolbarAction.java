@@ -19,7 +19,7 @@ class ToolbarAction extends SSInteractor
     /**
      * Reads the group's shared preferences so every action in the group uses the same settings.
      */
-    ToolbarAction(BookContext book, short type, Interaction.ActionEvent.EContext section)
+    ToolbarAction(BookContext book, short type, app.controls.ActionEvent.EContext section)
     {
         super(book, book.getSheetView(), type, false, section);
 
@@ -36,7 +36,7 @@ class ToolbarAction extends SSInteractor
     }
 
     @Override
-    protected Interaction.ActionEvent createEvent(Interaction.ActionEvent.EAction action)
+    protected app.controls.ActionEvent createEvent(app.controls.ActionEvent.EAction action)
     {
         return new SheetAction(this, action, getSSView().getSelection());
     }

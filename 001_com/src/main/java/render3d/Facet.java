@@ -113,7 +113,7 @@ public class Facet extends BufferBase {
   /**
    * Return the polygon property
    */
-  IntPolygon getDevicePolygon() {
+  public IntPolygon getDevicePolygon() {
     return devicePolygon;
   }
 

@@ -42,6 +42,8 @@ public class GraphicsDeviceContext extends DeviceContext
 			SystemColor.textHighlightText, SystemColor.activeCaption, SystemColor.inactiveCaption };
 
 	private final Graphics2D graphics;
+	/** What the graphics draw on: a component or an image (for the bounds when nothing clips). */
+	private final Object device;
 	private final Deque<Shape> savedClips = new ArrayDeque<Shape>();
 	private java.awt.Font awtFont;
 	private float opacity = 1f;
@@ -55,6 +57,7 @@ public class GraphicsDeviceContext extends DeviceContext
 			ThreadLocale group)
 	{
 		this.graphics = graphics;
+		this.device = component;
 		init(graphics, component, adapter, dispose, group);
 		int dpi = 96;
 		try
@@ -82,6 +85,9 @@ public class GraphicsDeviceContext extends DeviceContext
 
 	private Color color(int value)
 	{
+		// -1 is the automatic color
+		if (value == -1)
+			return SystemColor.windowText;
 		if (!Palette.isPaletteColor(value))
 			return new Color(Palette.stripAValue(value));
 		if (value >= Palette.SIZE)
@@ -172,18 +178,19 @@ public class GraphicsDeviceContext extends DeviceContext
 			graphics.drawRect(xLeft, yTop, width - 1, height - 1);
 	}
 
+	/** The angles are in degrees, counter-clockwise from three o'clock: the start and the sweep. */
 	@Override
-	public void fillArc(int xLeft, int yTop, int width, int height, int startAngle, int endAngle)
+	public void fillArc(int xLeft, int yTop, int width, int height, int startAngle, int sweepAngle)
 	{
 		if (useBrush())
-			graphics.fillArc(xLeft, yTop, width, height, startAngle, endAngle - startAngle);
+			graphics.fillArc(xLeft, yTop, width, height, startAngle, sweepAngle);
 	}
 
 	@Override
-	public void frameArc(int xLeft, int yTop, int width, int height, int startAngle, int endAngle)
+	public void frameArc(int xLeft, int yTop, int width, int height, int startAngle, int sweepAngle)
 	{
 		if (usePen())
-			graphics.drawArc(xLeft, yTop, width, height, startAngle, endAngle - startAngle);
+			graphics.drawArc(xLeft, yTop, width, height, startAngle, sweepAngle);
 	}
 
 	@Override
@@ -252,7 +259,15 @@ public class GraphicsDeviceContext extends DeviceContext
 	public SizedRect getClipBounds()
 	{
 		java.awt.Rectangle clip = graphics.getClipBounds();
-		return clip == null ? null : new SizedRect(clip.x, clip.y, clip.width, clip.height);
+		if (clip != null)
+			return new SizedRect(clip.x, clip.y, clip.width, clip.height);
+		// nothing clips: the whole device
+		if (device instanceof java.awt.Component)
+			return new SizedRect(0, 0, ((java.awt.Component) device).getWidth(), ((java.awt.Component) device).getHeight());
+		if (device instanceof java.awt.image.BufferedImage)
+			return new SizedRect(0, 0, ((java.awt.image.BufferedImage) device).getWidth(),
+					((java.awt.image.BufferedImage) device).getHeight());
+		return new SizedRect(-100000, -100000, 200000, 200000);
 	}
 
 	@Override
@@ -357,7 +372,7 @@ public class GraphicsDeviceContext extends DeviceContext
 	@Override
 	public void drawText(char[] chars, int start, int len, int xLeft, int yLeft)
 	{
-		graphics.setColor(color(m_iTextPalIndex < 0 ? 0 : m_iTextPalIndex));
+		graphics.setColor(color(m_iTextPalIndex));
 		graphics.setFont(awtFont);
 		graphics.drawChars(chars, start, len, xLeft, yLeft);
 	}
@@ -390,8 +405,8 @@ public class GraphicsDeviceContext extends DeviceContext
 	public DeviceContext createBufferedImageDC()
 	{
 		SizedRect clip = getClipBounds();
-		int width = clip == null ? 1 : Math.max(1, clip.width);
-		int height = clip == null ? 1 : Math.max(1, clip.height);
+		int width = Math.max(1, Math.min(clip.width, 10000));
+		int height = Math.max(1, Math.min(clip.height, 10000));
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D imageGraphics = image.createGraphics();
 		GraphicsDeviceContext dc = new GraphicsDeviceContext(imageGraphics, image, getAdapter(), true, getGroup());

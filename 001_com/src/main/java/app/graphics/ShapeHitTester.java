@@ -2,8 +2,8 @@ package app.graphics;
 
 import app.numeric.NumericUtils;
 
-import com.mirafen.drawing.IB;
-import com.mirafen.drawing.MC;
+import com.mirafen.drawing.ShapeDefaults;
+import com.mirafen.drawing.PropertyBag;
 import com.mirafen.drawing.XC;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.paint.Rect;
@@ -18,15 +18,15 @@ import java.awt.geom.PathIterator;
  * Hit-testing geometry kept in step with a shape's bounds through set. The concrete Shape class
  * depends on the shape type and must match the casts in set.
  */
-public class ShapeHitTester extends XC implements IB
+public class ShapeHitTester extends XC implements ShapeDefaults
 {
-    MC shapeState;
+    PropertyBag shapeState;
     RandomAccessStream stream;
     Shape geometry;
     private double [] coords = new double [6];
 
     public ShapeHitTester(ShapeImpl source, Rect geom) {
-        shapeState = new MC();
+        shapeState = new PropertyBag();
         shapeState.copySet(source, (short) 320);
 
         if (source.m_eType == 1) {

@@ -3,9 +3,8 @@ package app.hyperlink;
 import com.mirafen.CellException;
 import com.mirafen.paint.RTree;
 import com.mirafen.ss.Helpers;
-import com.mirafen.ss.M_2;
 import com.mirafen.ss.HyperlinkInfo;
-import com.mirafen.ss.Q_2;
+import com.mirafen.ss.SheetAnchor;
 import com.mirafen.ss.Region;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
@@ -970,7 +969,7 @@ public class Hyperlink extends HintedBase
 
 		AnchorIterator()
 		{
-			iterator = sheet.m_anchors.getIterator(Q_2.eHyperlink);
+			iterator = sheet.m_anchors.getIterator(SheetAnchor.eHyperlink);
 			nextAnchor = findNext();
 		}
 	}
@@ -978,7 +977,7 @@ public class Hyperlink extends HintedBase
 	/**
 	 * Anchor Class.
 	 */
-	public class Anchor extends Q_2
+	public class Anchor extends SheetAnchor
 	{
 
 		private Hyperlink getOwner()
@@ -1017,7 +1016,7 @@ public class Hyperlink extends HintedBase
 
 
 		@Override
-		public M_2 cloneAtOffset(CopyContext copyInfo, int rowOffset, int colOffset)
+		public com.mirafen.ss.Anchor cloneAtOffset(CopyContext copyInfo, int rowOffset, int colOffset)
 		{
 			SheetCopyInfo xcopyInfo = (SheetCopyInfo) copyInfo;
 			Sheet newSheet;
@@ -1056,7 +1055,7 @@ public class Hyperlink extends HintedBase
 		}
 
 		@Override
-		public M_2 getClonedAnchor(CopyContext copyInfo)
+		public com.mirafen.ss.Anchor getClonedAnchor(CopyContext copyInfo)
 		{
 			SheetCopyInfo xcopyInfo = (SheetCopyInfo) copyInfo;
 			TArea range = getRangeDirect();
@@ -1092,7 +1091,7 @@ public class Hyperlink extends HintedBase
 		}
 
 		@Override
-		protected void C()
+		protected void beforeDelete()
 		{	
 			// Remove ourself from the range
 			if (anchorRegion.hasArea(this))
@@ -1103,7 +1102,7 @@ public class Hyperlink extends HintedBase
 
 
 		@Override
-		protected TArea.Array I(int firstRow, int firstCol, int lastRow, int lastCol)
+		protected TArea.Array splitArea(int firstRow, int firstCol, int lastRow, int lastCol)
 		{
 			// The old range is split around the given rectangle and each fragment becomes a new
 			// anchor of the same link; the old range is first subtracted from the anchor region so
@@ -1128,7 +1127,7 @@ public class Hyperlink extends HintedBase
 
 
 		@Override
-		protected M_2 B()
+		protected com.mirafen.ss.Anchor getMergedAnchor()
 		{
 			// Remember our range.
 			scratchArea.copy(getRangeDirect());
@@ -1150,7 +1149,7 @@ public class Hyperlink extends HintedBase
 		private Anchor(Sheet sheet, int row1, int col1, int row2, int col2)
 		{
 			// The value 272 is passed to the base anchor as given.
-			super(sheet, row1, col1, row2, col2, Q_2.eHyperlink, 272);
+			super(sheet, row1, col1, row2, col2, SheetAnchor.eHyperlink, 272);
 		}
 
 	}
@@ -1188,17 +1187,16 @@ public class Hyperlink extends HintedBase
 
 
 		@Override
-		protected void I(Object[] objs)
+		protected void setArray(Object[] objs)
 		{
-			super.I(objs);
+			super.setArray(objs);
 			items = (Hyperlink[]) objs;
 		}
 
 		public Array()
 		{
-			// The element class is loaded once and cached; a failed load leaves the cache null, so
-			// later calls try again.
-			super(cachedClass != null ? cachedClass : (cachedClass = loadClass("N.E")));
+			// The element class is kept in a static field shared by every array.
+			super(cachedClass != null ? cachedClass : (cachedClass = Hyperlink.class));
 		}
 
 	}

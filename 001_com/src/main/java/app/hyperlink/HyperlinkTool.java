@@ -1,13 +1,13 @@
 package app.hyperlink;
 
 import com.mirafen.ss.Controller;
-import com.mirafen.ss.FG;
+import com.mirafen.mvc.Mouser;
 import com.mirafen.ss.SSView;
 
 /**
  * This class represents a hyper link tool.
  */
-public class HyperlinkTool extends FG
+public class HyperlinkTool extends Mouser
 {
 	/**
 	 * Mouse down.

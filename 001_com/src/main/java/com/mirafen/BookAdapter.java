@@ -128,7 +128,7 @@ public class BookAdapter extends ViewComponent
 
   /**
    * The job that prints settings: into the PDF when the print target is a PDF device (an export),
-   * else on a printer through Java printing (page is then the print service, or null for the
+   * into an image for an ImageEncoder, else on a printer through Java printing (page is then the print service, or null for the
    * default printer).
    */
   @Override
@@ -136,6 +136,8 @@ public class BookAdapter extends ViewComponent
   {
     if (page instanceof CalcEngine)
       return ((CalcEngine) page).createPrintJob(settings, this);
+    if (page instanceof ImageEncoder)
+      return ((ImageEncoder) page).createPrintJob(settings, this);
     return new PrinterPrintJob(settings, this, page);
   }
 
@@ -547,6 +549,9 @@ public class BookAdapter extends ViewComponent
     {
       setLayout(null);
       setFocusable(true);
+      // Tab and Shift+Tab move between cells, so they go to the controller rather than to focus
+      // traversal
+      setFocusTraversalKeysEnabled(false);
       setOpaque(true);
       addMouseListener(this);
       addMouseMotionListener(this);
@@ -564,12 +569,15 @@ public class BookAdapter extends ViewComponent
       if (clip == null)
         clip = new Rectangle(0, 0, getWidth(), getHeight());
       DeviceContext dc = BookAdapter.this.getDC(g);
+      // the view is painted under its group's lock, as every other access to the model
+      BookAdapter.this.getLock();
       try
       {
         view.paint(dc, clip.x, clip.y, clip.width, clip.height);
       }
       finally
       {
+        BookAdapter.this.releaseLock();
         release(dc);
       }
     }

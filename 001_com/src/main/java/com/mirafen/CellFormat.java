@@ -25,6 +25,6 @@ public class CellFormat
    */
   public void setCustomFormat(String customFormat) throws CellException
   {
-    format.setValueFormat(customFormat);
+    format.getNumberFormat().setCustomFormat(customFormat);
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -14,14 +15,22 @@ import org.junit.Test;
  */
 public class ValueFormatTest
 {
+	private static Locale saved;
 	private static ThreadLocale group;
 
 	@BeforeClass
 	public static void setUpGroup()
 	{
+		saved = Locale.getDefault();
 		Locale.setDefault(Locale.US);
 		group = new ThreadLocale();
 		group.getLock();
+	}
+
+	@AfterClass
+	public static void restoreLocale()
+	{
+		Locale.setDefault(saved);
 	}
 
 	private static ValueFormat parse(String code)

@@ -134,6 +134,19 @@ public class CommentShape extends ShapeImpl
 	}
 
 	/**
+	 * Gives the shape a text box with the usual inner margins (properties 129 to 132, in EMUs): a
+	 * tenth of an inch left and right, a twentieth at the top and bottom.
+	 */
+	private void initTextboxDefaults()
+	{
+		createClientTextbox();
+		putInt((short) 129, 91440);
+		putInt((short) 130, 45720);
+		putInt((short) 131, 91440);
+		putInt((short) 132, 45720);
+	}
+
+	/**
 	 * Only kind 4 counts as a comment.
 	 */
 	public boolean isComment()

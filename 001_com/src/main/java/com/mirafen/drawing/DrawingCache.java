@@ -1,7 +1,7 @@
 package com.mirafen.drawing;
 
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.LocalCache;
+import com.mirafen.util.ThreadLocalValue;
 import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.Uuid;
 
@@ -15,8 +15,8 @@ public class DrawingCache
 	 * initialValue runs the first time a locale asks for a cache, so the stock patterns and
 	 * textures are built once per locale rather than once per call.
 	 */
-	private static LocalCache localCache =
-		new LocalCache() {
+	private static ThreadLocalValue localCache =
+		new ThreadLocalValue() {
 			@Override
 			protected Object initialValue(ThreadLocale locale) {
 				return new DrawingCache(locale);

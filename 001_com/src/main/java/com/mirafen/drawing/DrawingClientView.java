@@ -18,6 +18,11 @@ public interface DrawingClientView extends PaneHolder
   DrawingClient getActiveDrawingClient();
 
   /**
+   * The drawing view over the sheet view.
+   */
+  DrawingView getDrawingView();
+
+  /**
    * The painter that maps shape anchors into the pane.
    */
   ClientPainter getClientPainter(int pane);

@@ -1,7 +1,7 @@
 package com.mirafen.drawing;
 
 import com.mirafen.CellException;
-import com.mirafen.mvc.ClipboardContent;
+import com.mirafen.mvc.ScRgbColor;
 import com.mirafen.mvc.TransferFlavor;
 import com.mirafen.paint.EmuPoint;
 import com.mirafen.paint.EmuRect;
@@ -15,7 +15,7 @@ import com.mirafen.util.CryptException;
  * Holds a private drawing of copied shapes; each clipboard shape carries its pixel rectangle in
  * paintGroup, which paste uses to place the copies.
  */
-public class DrawingClipboard extends BufferBase implements ClipboardContent {
+public class DrawingClipboard extends BufferBase implements ScRgbColor {
 
     public DrawingClipboard(DrawingContext context) {
         DrawingGroup drawingGroup = context.m_drawingGroup;

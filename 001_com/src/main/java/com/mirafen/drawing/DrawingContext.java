@@ -8,6 +8,7 @@ import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.SizedRect;
 import com.mirafen.ss.FormControlFactory;
 import com.mirafen.util.CopyContext;
+import com.mirafen.util.CopyHintHolder;
 import com.mirafen.util.CryptException;
 
 /**
@@ -15,7 +16,7 @@ import com.mirafen.util.CryptException;
  * selection of the active drawing, and the painters for the kinds of shape. The sheet view (the
  * host) supplies the panes, the active drawing and the controller.
  */
-public abstract class DrawingContext extends ComponentView
+public abstract class DrawingContext extends ComponentView implements CopyHintHolder
 {
   public static final int PANE_COUNT = 4;
 
@@ -25,6 +26,11 @@ public abstract class DrawingContext extends ComponentView
 
   private final PaneView[] panes = new PaneView[PANE_COUNT];
   private SelectionGroup selection;
+
+  /**
+   * The copy pass that last copied the view (the sheet view sets it around its own copy).
+   */
+  private int copyHint;
 
   private ShapePainter shapePainter;
   private LineShapePainter linePainter;
@@ -44,6 +50,24 @@ public abstract class DrawingContext extends ComponentView
     m_drawingGroup = (DrawingGroup) DrawingUtil.getDstCopy(source.m_drawingGroup, copyContext);
     m_host = (DrawingClientView) DrawingUtil.getDstCopy(source.m_host, copyContext);
     paneHolder = m_host;
+  }
+
+  public int getCopyHint()
+  {
+    return copyHint;
+  }
+
+  public int setCopyHint(int hint)
+  {
+    int old = copyHint;
+    copyHint = hint;
+    return old;
+  }
+
+  @Override
+  protected boolean matchesCopyHint(CopyContext context)
+  {
+    return context != null && copyHint == context.getHint();
   }
 
   /**

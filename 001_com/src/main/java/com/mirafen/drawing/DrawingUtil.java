@@ -202,6 +202,26 @@ public final class DrawingUtil
   }
 
   /**
+   * True for the automatic colors: references to the system colors past the palette (window text
+   * 64, window background 65).
+   */
+  public static boolean isAutomaticColor(Palette palette, int msoColor)
+  {
+    return hasPaletteIndex(msoColor) && (msoColor & 0xFFFF) >= Palette.SIZE;
+  }
+
+  /**
+   * The palette index of a drawing color: the index it refers to, or for an RGB value the index of
+   * the nearest palette entry from firstIndex on.
+   */
+  public static int getPaletteIndex(Palette palette, int msoColor, int firstIndex)
+  {
+    if (hasPaletteIndex(msoColor))
+      return msoColor & 0xFFFF;
+    return palette.getNearestPaletteIndex(flipRGB(msoColor & 0xFFFFFF), firstIndex);
+  }
+
+  /**
    * The 0xRRGGBB value of a drawing color. Palette references beyond the palette are the system
    * colors of window text (64) and window background (65); other unknown references give
    * defaultRGB.

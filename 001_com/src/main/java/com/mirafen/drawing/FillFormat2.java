@@ -1,6 +1,6 @@
 package com.mirafen.drawing;
 
-import com.mirafen.util.JF;
+import com.mirafen.util.EnumValue;
 
 /**
  * This interface defines the operations that can be performed on the fill format of a shape.
@@ -349,19 +349,19 @@ public interface FillFormat2 extends com.mirafen.paint.FillFormat {
     /**
      * The enumeration for the gradient color types
      */
-    public final static class EGradientColor extends JF {
+    public final static class EGradientColor extends EnumValue {
     }
 
     /**
      * The enumeration for the gradient styles
      */
-    public final static class EGradient extends JF {
+    public final static class EGradient extends EnumValue {
     }
 
     /**
      * The enumeration for the textures
      */
-    public final static class ETexture extends JF {
+    public final static class ETexture extends EnumValue {
         /**
          * The code is handed to the base type unchanged; any range check is left to it.
          */

@@ -4,7 +4,7 @@ import app.resources.PatternResources;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.KeyedBuffer;
+import com.mirafen.util.BufferBase;
 import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.Uuid;
 
@@ -13,7 +13,7 @@ import java.util.zip.CRC32;
 /**
  * An image payload keyed by guid; its hash is the CRC-32 of its data.
  */
-public class ImageBlob extends KeyedBuffer {
+public class ImageBlob extends BufferBase {
 
 	String name;
 	byte[] data;

@@ -18,12 +18,17 @@ public interface ShapeFormat extends ShapeFormats {
     public void setShadow(boolean value);
 
     /**
-     * Takes the fill, line and shadow of the shape into this format.
+     * Takes the fill, line and shadow of the shape into this format. Only the formats a drawing
+     * client makes for its shapes (createShapeFormat) do; a chart's formats are not a shape's.
      */
-    public void put(ShapeImpl shape) throws CellException;
+    default void put(ShapeImpl shape) throws CellException {
+        throw new UnsupportedOperationException();
+    }
 
     /**
-     * Gives the shape the fill, line and shadow of this format.
+     * Gives the shape the fill, line and shadow of this format (see put).
      */
-    public void get(ShapeImpl shape);
+    default void get(ShapeImpl shape) {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -1,11 +1,11 @@
 package com.mirafen.drawing;
 
-import com.mirafen.util.Tuple;
+import com.mirafen.util.EnumValue;
 
 /**
  * a special case of the framework tuple class.
  */
-public final class ShapeOption extends Tuple {
+public final class ShapeOption extends EnumValue {
 
 	/**
 	 * Holds a single shape property tuple of the given type.

@@ -6,11 +6,11 @@ import com.mirafen.util.BufferKey;
 import com.mirafen.util.CellUtilException;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.PropertyModel;
 import com.mirafen.util.PropertySet;
+import com.mirafen.util.PropertySetBase;
 
 public class ShapeSizeProperties
-		extends PropertySet
+		extends PropertySetBase
 		implements
 		PropertyHolder,
 		ArrowheadOwner {
@@ -177,7 +177,7 @@ public class ShapeSizeProperties
 	}
 
 	@Override
-	public void validateProperty(PropertyModel.EProperty property) throws CellUtilException {
+	public void validateProperty(PropertySet.EProperty property) throws CellUtilException {
 		// Only properties from PropertyHolder belong to this set; any other kind is rejected.
 		if (!(property instanceof PropertyHolder.EProperty))
 			throw new CellUtilException();

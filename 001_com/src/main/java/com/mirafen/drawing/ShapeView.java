@@ -305,7 +305,8 @@ public class ShapeView implements DrawingModeSource
 
 	public void invalidate()
 	{
-		pane.m_view.invalidate(invalidateRect);
+		pane.m_view.invalidate(invalidateRect.left, invalidateRect.top, invalidateRect.getWidth(),
+			invalidateRect.getHeight());
 	}
 
 	public void invalidateView()
@@ -477,7 +478,7 @@ public class ShapeView implements DrawingModeSource
 		if (isFormControl()) {
 			ComponentView plugin = (ComponentView) getView();
 			if (plugin != null){
-	            FormControlView.Adapter adapter = (FormControlView.Adapter) plugin.getAdapter();
+	            DrawingView.Adapter adapter = (DrawingView.Adapter) plugin.getAdapter();
 	            adapter.adjustBounds(anchorRect);
 			}
 		}

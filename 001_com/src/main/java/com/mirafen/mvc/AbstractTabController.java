@@ -1,6 +1,6 @@
 package com.mirafen.mvc;
 
-import ui.ContextMenu.EContext;
+import app.controls.ActionEvent.EContext;
 
 /**
  * Base controller for a tab strip; subclasses decide what double-click, drop and new-tab gestures

@@ -3,6 +3,7 @@ package com.mirafen.mvc;
 import com.mirafen.CellException;
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.Palette;
+import com.mirafen.paint.Rect;
 import com.mirafen.paint.SizedRect;
 import com.mirafen.paint.TextLayoutInfo;
 import com.mirafen.util.ArrayUtil;
@@ -135,6 +136,10 @@ public abstract class ComponentView extends HintedBase {
 		invalidate(bounds);
 	}
 
+	public void invalidate(Rect rect) {
+		invalidate(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+	}
+
 	public void invalidate(SizedRect rect) {
 		invalidate(rect.x, rect.y, rect.width, rect.height);
 	}
@@ -212,7 +217,18 @@ public abstract class ComponentView extends HintedBase {
 	 * Adds a platform component (a scrollbar, a text area, a child view) to this view's adapter.
 	 */
 	public void add(Object component, boolean firePropertyChange) {
-		adapter.add(component, firePropertyChange, -1);
+		add(component, firePropertyChange, -1);
+	}
+
+	/**
+	 * Adds a platform component at a z-order index (-1 for on top).
+	 */
+	public void add(Object component, boolean firePropertyChange, int index) {
+		adapter.add(component, firePropertyChange, index);
+	}
+
+	public void requestFocus() {
+		adapter.requestFocus();
 	}
 
 	public void remove(Object component, boolean firePropertyChange) {

@@ -21,7 +21,7 @@ public abstract class TabView extends ComponentView
   private final int[] polyX = new int[7], polyY = new int[7];
   SizedRect outerRect = new SizedRect();
   private final Font m_font;
-  protected final Controls.Scrollbar[] hScrollbars, vScrollbars;
+  protected final app.controls.Scrollbar[] hScrollbars, vScrollbars;
   private Icon newTabIcon;
   private int pendingVisibleTab=-1;
 
@@ -102,8 +102,8 @@ public abstract class TabView extends ComponentView
     adapter = getAdapter();
 
     m_font = Font.getLocalSansSerif(adapter, 200, true, false);
-    hScrollbars = new Controls.Scrollbar[2];
-    vScrollbars = new Controls.Scrollbar[2];
+    hScrollbars = new app.controls.Scrollbar[2];
+    vScrollbars = new app.controls.Scrollbar[2];
     add(hScrollbars[0] = adapter.createScrollbar(false), true);
     add(hScrollbars[1] = adapter.createScrollbar(false), true);
     add(vScrollbars[0] = adapter.createScrollbar(true), true);
@@ -114,12 +114,12 @@ public abstract class TabView extends ComponentView
   {
     super(copier, cc);
     m_font = (Font)copier.m_font.clone(cc);
-    hScrollbars = new Controls.Scrollbar[2];
-    vScrollbars = new Controls.Scrollbar[2];
-    hScrollbars[0] = Platform.createScrollbar(false);
-    hScrollbars[1] = Platform.createScrollbar(false);
-    vScrollbars[0] = Platform.createScrollbar(true);
-    vScrollbars[1] = Platform.createScrollbar(true);
+    hScrollbars = new app.controls.Scrollbar[2];
+    vScrollbars = new app.controls.Scrollbar[2];
+    hScrollbars[0] = getAdapter().createScrollbar(false);
+    hScrollbars[1] = getAdapter().createScrollbar(false);
+    vScrollbars[0] = getAdapter().createScrollbar(true);
+    vScrollbars[1] = getAdapter().createScrollbar(true);
     
     if (!cc.isUndo())
     {
@@ -353,7 +353,7 @@ public abstract class TabView extends ComponentView
     margins.left=0;
   }
 
-  private void applyBounds(Controls.Control c, SizedRect r)
+  private void applyBounds(app.controls.ViewComponent c, SizedRect r)
   {
     c.setBounds(r.x, r.y, r.width, r.height);
   }
@@ -385,7 +385,7 @@ public abstract class TabView extends ComponentView
 	
 	vSplitter.clear();
 	hSplitter.clear();
-	showSplitters = Platform.supported && model.isShowSplitters();
+	showSplitters = (hScrollbars[0] != null) && model.isShowSplitters();
 	if (showSplitters)
 	{
 	  splitPosition = model.getClientSplit();
@@ -413,8 +413,8 @@ public abstract class TabView extends ComponentView
 	}
 	else
 	{
-	  showVScrollbar = Platform.supported && model.isShowVScrollbar();
-      showHScrollbar = Platform.supported && model.isShowHScrollbar();
+	  showVScrollbar = (hScrollbars[0] != null) && model.isShowVScrollbar();
+      showHScrollbar = (hScrollbars[0] != null) && model.isShowHScrollbar();
 	}
 	
     // Mode 1 needs the bottom band even when the horizontal scrollbar is hidden, because the tabs
@@ -817,7 +817,7 @@ public abstract class TabView extends ComponentView
               {
                 if (this.newTabIcon==null)
                 {
-                  newTabIcon = Platform.createImageIcon(Resources.getResources(getGroup()), 
+                  newTabIcon = getAdapter().createImageIcon(app.resources2.LocalizedResources.getResources(getGroup()), 
                     1073741833, 
                     this.getPalette().getRGB(2));
                 }

@@ -7,7 +7,7 @@ import com.mirafen.util.CopyContext;
  * An outline by style code (1 solid, 2 dash, 3 dot, 4 dash-dot, 5 dash-dot-dot, 255 none),
  * weight in twips (0 is the thinnest line) and color.
  */
-public class Pen extends PenType
+public class Pen extends PenType implements PenFormat
 {
 	public static final int SOLID = 1;
 	public static final int NULL = 255;

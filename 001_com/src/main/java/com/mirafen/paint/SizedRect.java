@@ -71,6 +71,28 @@ public class SizedRect extends BufferBase {
 		this.height = height;
 	}
 
+	/** Moves the left edge to left, keeping the right edge. */
+	public void setLeft(int left) {
+		width += x - left;
+		x = left;
+	}
+
+	/** Moves the top edge to top, keeping the bottom edge. */
+	public void setTop(int top) {
+		height += y - top;
+		y = top;
+	}
+
+	/** Moves the right edge to right, keeping the left edge. */
+	public void setRight(int right) {
+		width = right - x;
+	}
+
+	/** Moves the bottom edge to bottom, keeping the top edge. */
+	public void setBottom(int bottom) {
+		height = bottom - y;
+	}
+
 	public int right() {
 		return x + width;
 	}

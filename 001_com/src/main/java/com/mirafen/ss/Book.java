@@ -2,11 +2,11 @@ package com.mirafen.ss;
 
 import com.mirafen.CellException;
 import com.mirafen.drawing.DrawingGroup;
+import com.mirafen.mvc.LockableGroupMember;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.Palette;
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.FormatContext;
-import com.mirafen.util.HintedBase;
+import com.mirafen.util.CopyHintedObject;
 import com.mirafen.util.IndexedTable;
 import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.TextSink;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * and validation rules, the calculation settings and the calc engine it shares with the books of
  * its group, its listeners (views) and its file settings.
  */
-public class Book extends HintedBase implements UndoClient
+public class Book extends CopyHintedObject implements UndoClient, LockableGroupMember
 {
 	public static final int MAX_SHEETS = 256;
 
@@ -45,8 +45,9 @@ public class Book extends HintedBase implements UndoClient
 	public final IndexedTable m_validationRules = new IndexedTable(ValidationRule.class);
 	public final IndexedTable cellStyles = new IndexedTable(CellFormat2.class);
 	public final com.mirafen.util.Array cacheSheets = new com.mirafen.util.Array(CacheSheet.class);
-	private final ArrayList<pivot.PivotCache2> pivotCaches = new ArrayList<pivot.PivotCache2>();
-	public FormatContext m_formatContext;
+	private final ArrayList<pivot.Cache> pivotCaches = new ArrayList<pivot.Cache>();
+	/** The settings values are formatted with: the book's thread group (its locale). */
+	public final ThreadLocale m_formatContext;
 	public BookViewInfo viewInfo;
 	private BookViewInfo headlessViewInfo;
 	public final WorkbookSettings emptySettings;
@@ -68,7 +69,6 @@ public class Book extends HintedBase implements UndoClient
 	private int modifiedCount;
 	private boolean modified;
 	private int viewSerialNumber;
-	private int copyHint;
 	private int formatScanDepth;
 	private int horzResolution = 96, vertResolution = 96;
 
@@ -96,6 +96,7 @@ public class Book extends HintedBase implements UndoClient
 	public Book(ThreadLocale group)
 	{
 		m_group = group != null ? group : new ThreadLocale();
+		m_formatContext = m_group;
 		emptySettings = new WorkbookSettings(this);
 		readResults = new WorkbookSettings(this);
 		m_cache = BookCache.forGroup(m_group);
@@ -217,6 +218,21 @@ public class Book extends HintedBase implements UndoClient
 	public void releaseLock()
 	{
 		m_group.releaseLock();
+	}
+
+	public boolean hasLock()
+	{
+		return m_group.hasLock();
+	}
+
+	public int unwindLock()
+	{
+		return m_group.unwindLock();
+	}
+
+	public void rewindLock(int count)
+	{
+		m_group.rewindLock(count);
 	}
 
 	// -------------------------------------------------------------------------------- lifecycle
@@ -1135,16 +1151,6 @@ public class Book extends HintedBase implements UndoClient
 		viewInfo.setActiveSheet(Math.min(info.getActiveSheetIndex(), getSheetCount() - 1));
 	}
 
-	public void setCopyHint(int hint)
-	{
-		copyHint = hint;
-	}
-
-	public int getCopyHint()
-	{
-		return copyHint;
-	}
-
 	public int getHorzResolution()
 	{
 		return horzResolution;
@@ -1226,14 +1232,14 @@ public class Book extends HintedBase implements UndoClient
 		return pivotGroup;
 	}
 
-	public pivot.PivotCache2 makePivotCache()
+	public pivot.Cache makePivotCache()
 	{
-		pivot.PivotCache2 cache = new pivot.PivotCache2(this);
+		pivot.Cache cache = new pivot.Cache(this);
 		pivotCaches.add(cache);
 		return cache;
 	}
 
-	public pivot.PivotCache2 getPivotCache(int index)
+	public pivot.Cache getPivotCache(int index)
 	{
 		return pivotCaches.get(index);
 	}

@@ -20,7 +20,7 @@ class CellDoubleClickHandler extends SSInteractor
 		int paneIndex = view.getPane(x, y);
 		if (paneIndex >= 0)
 		{
-			SheetPainter p = view.getPainter(paneIndex, 127);
+			PanePainter p = view.getPainter(paneIndex, 127);
 			Sheet sheet = view.getSheet();  
 	
 	    // Fills newPos with the cell or header under the click point.

@@ -15,7 +15,7 @@ import com.mirafen.paint.SizedRect;
 public class CellEditor implements EditInfo, NumberValue
 {
 	private SyncedTextArea textArea;
-	private EditableText editTarget;
+	private ClientTextData editTarget;
 	private Rect clipRect = new Rect();
 	private Controller controller;
 	
@@ -83,7 +83,7 @@ public class CellEditor implements EditInfo, NumberValue
 	public boolean isEditing()
 	{return textArea != null;}
 
-	public boolean isEditing(EditableText cell)
+	public boolean isEditing(ClientTextData cell)
 	{return isEditing() && editTarget == cell;}
 	
 	public boolean isEditing(ViewComponent ta)
@@ -103,7 +103,7 @@ public class CellEditor implements EditInfo, NumberValue
 		}
 	}
 	
-	public void startEdit(EditableText editTarget, Rect rcpxTarget)
+	public void startEdit(ClientTextData editTarget, Rect rcpxTarget)
 	{
 		// Saves and closes any edit in progress before starting a new one.
 		endEdit(true);

@@ -189,11 +189,11 @@ public class CellRangeArea extends TArea {
     protected long right() {
         // A zero offset means the edge sits on the cell's start line, so the last covered cell is
         // the one before it.
-        return PackedPosition.makeRight(super.getCol2() - ((this.m_nC2 != 0) ? 0 : 1));
+        return super.getCol2() - ((this.m_nC2 != 0) ? 0 : 1);
     }
 
     @Override
     protected long bottom() {
-        return PackedPosition.makeBottom(super.getRow2() - ((this.m_nR2 != 0) ? 0 : 1));
+        return super.getRow2() - ((this.m_nR2 != 0) ? 0 : 1);
     }
 }

@@ -9,7 +9,7 @@ import com.mirafen.util.CopyContext;
  * width and rows in 1/256 of the row's height; and whether the object moves or resizes with the
  * cells under it.
  */
-public class ClientAnchorImpl extends TArea implements com.mirafen.drawing.ClientAnchor, com.mirafen.drawing.DrawingTag
+public class ClientAnchorImpl extends TArea implements com.mirafen.drawing.ClientAnchor
 {
 	public short m_nC1, m_nR1, m_nC2, m_nR2;
 	/** the object keeps its position when cells are inserted or resized */

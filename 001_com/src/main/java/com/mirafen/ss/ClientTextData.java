@@ -57,6 +57,16 @@ public class ClientTextData extends BufferBase
 	}
 
 	/**
+	 * Makes the text's fonts the book's own (shared from its font table) after the text was edited.
+	 */
+	public void commit(Book book)
+	{
+		for (int i = 0; i < text.getNumFonts(); i++)
+			text.getRuns().setFont(i, book.newFont(text.getFont(i)));
+		setFontsAsUsed();
+	}
+
+	/**
 	 * Takes the reading order of the text from the shape's text direction.
 	 */
 	public void setReadingOrder(ShapeImpl shape)

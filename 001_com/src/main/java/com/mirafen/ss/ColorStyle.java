@@ -3,7 +3,7 @@ package com.mirafen.ss;
 /**
  * A style that carries one AWT color; the color may be null.
  */
-public class ColorStyle extends StyleBase {
+public class ColorStyle extends CfvoCriterion {
 	private java.awt.Color color;
 	public ColorStyle() {
 	}

@@ -6,6 +6,9 @@ import com.mirafen.drawing.DrawingModeHandler;
 import com.mirafen.mvc.ViewController;
 import com.mirafen.util.CharBuffer;
 
+import app.controls.TextAreaListener;
+import app.controls.TextInput;
+
 import graphics.EditBarTextArea;
 
 import java.util.Vector;
@@ -15,7 +18,7 @@ import java.util.Vector;
  * cell edit listeners about it, keeps the format painter's state, follows hyperlinks and hands
  * out the actions and the controllers of the view's overlays.
  */
-public class Controller extends ViewController
+public class Controller extends ViewController implements TextAreaListener
 {
 	/** The sheet view this controller drives (both names are used by the view's tools). */
 	public final SSView sheetView;
@@ -259,6 +262,16 @@ public class Controller extends ViewController
 		int row = shown.getEditCell().getRow();
 		if (row >= 0)
 			ssView.invalidateRowRange(row, row, false);
+	}
+
+	/**
+	 * The text area the cell is edited in changed: the edit takes its text (selection-only changes,
+	 * action 4, leave it alone).
+	 */
+	public void update(TextInput source, int action, int start, int len)
+	{
+		if (action != 4 && isEditing())
+			m_cellEdit.setText(source.getText());
 	}
 
 	public void setEditBarTextArea(EditBarTextArea textArea)

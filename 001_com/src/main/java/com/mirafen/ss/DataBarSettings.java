@@ -14,10 +14,10 @@ public class DataBarSettings {
   private int percentMax = 90;
   private int percentMin = 10;
   /**
-   * Max and min points start as ConditionValue types 2 and 1 with value "0".
+   * Max and min points start as CfvoCriterion types 2 and 1 with value "0".
    */
-  private ConditionValue maxPoint = new ConditionValue(2, "0");
-  private ConditionValue minPoint = new ConditionValue(1, "0");
+  private CfvoCriterion maxPoint = new CfvoCriterion(2, "0");
+  private CfvoCriterion minPoint = new CfvoCriterion(1, "0");
 
   /**
    * Set the color of the bars showing the relative values.
@@ -35,22 +35,22 @@ public class DataBarSettings {
     return barColor;
   }
 
-  public void setMaxPoint(ConditionValue maxPoint)
+  public void setMaxPoint(CfvoCriterion maxPoint)
   {
     this.maxPoint = maxPoint;
   }
 
-  public ConditionValue getMaxPoint()
+  public CfvoCriterion getMaxPoint()
   {
     return maxPoint;
   }
 
-  public void setMinPoint(ConditionValue minPoint)
+  public void setMinPoint(CfvoCriterion minPoint)
   {
     this.minPoint = minPoint;
   }
 
-  public ConditionValue getMinPoint()
+  public CfvoCriterion getMinPoint()
   {
     return minPoint;
   }

@@ -1,5 +1,6 @@
 package com.mirafen.ss;
 
+import app.controls.TextAreaListener;
 import app.controls.TextInput;
 import graphics.EditBarTextArea;
 
@@ -193,6 +194,22 @@ public class EditBarView extends com.mirafen.mvc.ComponentView implements TextAr
     pDC.paint3dRect(clientRect.x, clientRect.y, clientRect.width, clientRect.height, true);
 
     paintCellRef(pDC);
+  }
+
+  /**
+   * Typing in the edit bar edits the active cell: the first change starts the cell edit with the
+   * bar's text, later ones hand the text on (selection-only changes, action 4, do nothing).
+   */
+  public void update(TextInput source, int action, int start, int len) {
+    if(action == 4) {
+      return;
+    }
+    if(controller.isEditing()) {
+      controller.m_cellEdit.setText(source.getText());
+    }
+    else {
+      controller.beginEdit(false, false, false, start, source.getText());
+    }
   }
 
   public void update() {

@@ -100,7 +100,7 @@ public class EncryptionState extends BufferBase implements StreamCipher, Cloneab
         filePassRecord[pos++] = (byte)(key1 >>> 8);
         byte[] keyStream = PasswordHasher.getKeyStream(key2, byteArray, passwordByteLength);
 
-        cipher = new KeyStreamCipher(keyStream, keyStream.length);
+        cipher = new RotateXorCipher(keyStream, keyStream.length);
         resetBlock();
         break;
       }
@@ -237,7 +237,7 @@ public class EncryptionState extends BufferBase implements StreamCipher, Cloneab
             short key1 = PasswordHasher.getKey(byteArray, passwordByteLength);
             if((key2 == delta) && (key1 == encryptedPassword)) {
               byte[] keyStream = PasswordHasher.getKeyStream(key1, byteArray, passwordByteLength);
-              cipher = new KeyStreamCipher(keyStream, keyStream.length);
+              cipher = new RotateXorCipher(keyStream, keyStream.length);
               resetBlock();
             }
             else {

@@ -2,7 +2,7 @@ package com.mirafen.ss;
 
 public class IconSetRule {
 
-  private CriterionValue[] criteria;
+  private CfvoCriterion[] criteria;
 
   private boolean percentileValues;
 
@@ -31,19 +31,19 @@ public class IconSetRule {
         && iconSet <= 16)
       criteriaCnt = 5;
 
-    criteria = new CriterionValue[criteriaCnt];
+    criteria = new CfvoCriterion[criteriaCnt];
     for (int criteriaIndex = 0; criteriaIndex < criteriaCnt; criteriaIndex++) {
       // Thresholds are spaced evenly from 0, with each one the rounded value of i*100/count. For
       // example, a count of 3 gives 0, 33 and 67.
       int scaled = (int) Math.round((double) (criteriaIndex * 100)
           / criteriaCnt);
-      criteria[criteriaIndex] = new CriterionValue(3, String
+      criteria[criteriaIndex] = new CfvoCriterion(3, String
           .valueOf(scaled));
     }
 
   }
 
-  public CriterionValue[] getIconCriteria() {
+  public CfvoCriterion[] getIconCriteria() {
     return criteria;
   }
 

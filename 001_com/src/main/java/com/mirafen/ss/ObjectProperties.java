@@ -43,14 +43,14 @@ public interface ObjectProperties extends PropertyHolder
   /**
    * Property that specifies how the object is placed relative to the cells it is anchored to.
    */    
-	ObjectPlacement.EPlacement getPlacementStyle();
+	ShapeAnchor.EPlacement getPlacementStyle();
 
   /**
    * Property that specifies whether the object should be included in sheet printout.
    */    
 	boolean isPrintObject();
 
-	void setPlacementStyle(ObjectPlacement.EPlacement aMoveSizeRule);
+	void setPlacementStyle(ShapeAnchor.EPlacement aMoveSizeRule);
 
 	void setPrintObject(boolean aBool);
 

@@ -11,7 +11,7 @@ import compoundfile.CompoundStorageFactory;
 /**
  * This class is used for writing OLE documents.
  */
-public class OleBookWriter extends BaseColor
+public class OleBookWriter extends BiffWriter
 {
 	
 	final CompoundStorage storage;

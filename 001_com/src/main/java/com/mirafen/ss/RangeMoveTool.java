@@ -93,7 +93,7 @@ class RangeMoveTool extends Mouser implements SheetMouseTool
 			int pane = sheetView.getPane(mx, my);
 			if (pane >= 0)
 			{
-				PaneLayout painter = sheetView.getPainter(pane, 127);
+				PanePainter painter = sheetView.getPainter(pane, 127);
 				boolean gotRect = painter.getRangeRect(sourceRange.getRow1(), sourceRange.getCol1(), sourceRange.getRow2(), sourceRange.getCol2(), rect, true, true);
 				if (gotRect)
 				{
@@ -155,7 +155,7 @@ class RangeMoveTool extends Mouser implements SheetMouseTool
 		{
 			currentCell.copy(startCell);
 
-			PaneLayout painter = sheetView.getPainter(dragPane, 127);
+			PanePainter painter = sheetView.getPainter(dragPane, 127);
 			painter.pointToCell(getX(), getY(), currentCell, trackRows, trackCols);
 			offset.subtract(currentCell, startCell);
 

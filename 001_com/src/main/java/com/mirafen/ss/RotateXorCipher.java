@@ -2,7 +2,7 @@ package com.mirafen.ss;
 
 import com.mirafen.util.CloneableNode;
 
-public class RotateXorCipher extends com.mirafen.util.BufferBase implements Crypto.StreamCipher, Cloneable {
+public class RotateXorCipher extends com.mirafen.util.BufferBase implements crypto.StreamCipher, Cloneable {
 
   private byte[] key;
   private int keyLength;

@@ -142,6 +142,22 @@ public class RowColInfoList
 		maxOutlineLevel = level;
 	}
 
+	/** The outline (grouping) level of the row or column rc. */
+	public int getOutlineLevel(int rc)
+	{
+		return getInfo(rc).getOutlineLevel();
+	}
+
+	/**
+	 * How the row or column rc shows in its outline: bit 1 hidden, bit 2 collapsed (its group is
+	 * folded up at it).
+	 */
+	public short getVisibilityState(int rc)
+	{
+		RowColInfo info = getInfo(rc);
+		return (short) ((info.isHidden() ? 1 : 0) | (info.isCollapsed() ? 2 : 0));
+	}
+
 	public void setSize(int rc1, int rc2, int size, boolean autoSize, boolean keepHidden)
 	{
 		int[] r = range(rc1, rc2);

@@ -23,11 +23,11 @@ import com.mirafen.mvc.ViewClient;
 import com.mirafen.mvc.ViewController;
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.DisplayPreferences;
-import com.mirafen.paint.EdgeRect;
+import com.mirafen.paint.Rect;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.Icon;
 import com.mirafen.paint.IntPoint;
-import com.mirafen.paint.IntRect;
+import com.mirafen.paint.SizedRect;
 import com.mirafen.paint.PaintRegion;
 import com.mirafen.paint.Palette;
 import com.mirafen.paint.FallbackMeasure;
@@ -40,10 +40,10 @@ import com.mirafen.util.CopyTarget;
 import com.mirafen.util.CryptException;
 import com.mirafen.util.DstCopyProvider;
 import com.mirafen.util.ErrorRef;
-import com.mirafen.util.FormatContext;
 import com.mirafen.util.FormattedText;
 import com.mirafen.util.ScrollGuard;
 import com.mirafen.util.SharedObject;
+import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.ValueFormat;
 
 /**
@@ -74,13 +74,13 @@ final public class SSView extends TabView
     public static final int kPivotRangeOverlay = 2;
     public static final int kMatrixRangeOverlay = 3;
 
-    private transient IntRect clientBounds;
-    private transient EdgeRect dirtyRect;
+    private transient SizedRect clientBounds;
+    private transient Rect dirtyRect;
     transient PaintRegion rowRegion;
     transient PaintRegion colRegion;
-    transient EdgeRect columnDirty;
-    transient EdgeRect rowDirty;
-    transient EdgeRect[] dirtyRects;
+    transient Rect columnDirty;
+    transient Rect rowDirty;
+    transient Rect[] dirtyRects;
     private final boolean undoCopy;
     private ScrollbarModel[] scrollbarModels = new ScrollbarModel[4];
     private PanePainter[] panes = new PanePainter[]{
@@ -130,8 +130,8 @@ final public class SSView extends TabView
     private Object bookModel = null;
     private TabModelImpl tabModel = new TabModelImpl();
     protected Book m_book;
-    private IntRect editBounds;
-    private IntRect[] paneBounds = new IntRect[4];
+    private SizedRect editBounds;
+    private SizedRect[] paneBounds = new SizedRect[4];
     private boolean lastActive;
     private boolean checkRowScroll;
     private boolean checkColScroll;
@@ -194,7 +194,7 @@ final public class SSView extends TabView
         undoCopy = infoCtx != null && infoCtx.isUndoSave();
     }
 
-    private void bindScrollbar(Scrolling.Scrollbar scrollbar, ScrollbarModel model) {
+    private void bindScrollbar(app.controls.Scrollbar scrollbar, ScrollbarModel model) {
         if (scrollbar != null)
             scrollbar.setScrollbarModel(model);
     }
@@ -208,8 +208,8 @@ final public class SSView extends TabView
     protected void sharedCopy(CopySource dst, CopyInfo infoCtx) {
         SSView dstView = (SSView) dst;
         m_book = (Book) Helpers.clone(dstView.m_book, infoCtx);
-        editBounds = (IntRect) Helpers.clone(dstView.editBounds, infoCtx);
-        paneBounds = (IntRect[]) Helpers.clone(dstView.paneBounds, infoCtx);
+        editBounds = (SizedRect) Helpers.clone(dstView.editBounds, infoCtx);
+        paneBounds = (SizedRect[]) Helpers.clone(dstView.paneBounds, infoCtx);
         lastActive = dstView.lastActive;
         checkRowScroll = dstView.checkRowScroll;
         checkColScroll = dstView.checkColScroll;
@@ -300,6 +300,17 @@ final public class SSView extends TabView
     @Override
     public void releaseLock() {
         getGroup().releaseLock();
+    }
+
+    /**
+     * Shows an error message to the user through the platform's message box.
+     */
+    public void showError(String message) {
+        getAdapter().messageBox(message, null, (short) 0);
+    }
+
+    public void showError(CellException e) {
+        showError(e.getMessage());
     }
 
     public Palette createPalette() {
@@ -867,12 +878,12 @@ final public class SSView extends TabView
      * range covers every row (0 through 1048575). The final true argument limits the fit to cells
      * flagged by setAttentionFlag; the flag is cleared again afterwards.
      */
-    public void setColumnWidthAuto(Sheet sheet, SheetRange sr)
+    public void setColumnWidthAuto(Sheet sheet, MultiAreaRange sr)
             throws CellException {
         Sheet sheetImpl = sheet;
         sheetImpl.setAttentionFlag(sr, true);
-        int row2 = Misc.IntMath.min(sheetImpl.getLastRow(), sr.getRow2());
-        int col2 = Misc.IntMath.min(sheetImpl.getLastCol(),
+        int row2 = Math.min(sheetImpl.getLastRow(), sr.getRow2());
+        int col2 = Math.min(sheetImpl.getLastCol(),
                 sr.getCol2());
         setColWidthAuto(sheetImpl,
                 sr.getRow1(),
@@ -904,7 +915,7 @@ final public class SSView extends TabView
 
         try {
             Book book = sheet.m_book;
-            FormatContext formatContext = book.m_formatContext;
+            ThreadLocale formatContext = book.m_formatContext;
             book.checkRecalc(true);
             boolean widthSet = setValues;
 
@@ -930,7 +941,7 @@ final public class SSView extends TabView
                 // Width of one character in pixels, used as the unit for character widths.
                 int space = hList.m_charWidth;
 
-                EdgeRect clip = null;
+                Rect clip = null;
                 CellFormat lastCellFormat = null;
                 Object lastValue = null;
                 ValueFormat format = null;
@@ -1003,7 +1014,7 @@ final public class SSView extends TabView
                                             }
                                         }
                                         if (clip == null)
-                                            clip = new EdgeRect();
+                                            clip = new Rect();
                                         // The clip keeps 3 points clear of the column edge and
                                         // stays within the row height. drawText reduces clip.right
                                         // to the width it used.
@@ -1135,7 +1146,7 @@ final public class SSView extends TabView
 
         Book book = sheet.m_book;
 
-        EdgeRect clip = null;
+        Rect clip = null;
         int scale = getSheetViewInfo().getScale();
         boolean heightChanged = false;
         int minRowHeight = sheet.m_rowInfo.getDefaultSize();
@@ -1213,7 +1224,7 @@ final public class SSView extends TabView
                                     if ((multiLine || orientation != 0 || tr != null)
                                             && format.format(book.m_formatContext, colCell, text)) {
                                         if (clip == null)
-                                            clip = new EdgeRect();
+                                            clip = new Rect();
                                         // The text wraps to the column width less 4 pixels. A
                                         // merged cell adds the widths of the other columns it
                                         // covers.
@@ -1388,18 +1399,18 @@ final public class SSView extends TabView
     }
 
     private void createRects() {
-        clientBounds = new IntRect();
-        dirtyRect = new EdgeRect();
-        columnDirty = new EdgeRect();
-        rowDirty = new EdgeRect();
-        editBounds = new IntRect();
+        clientBounds = new SizedRect();
+        dirtyRect = new Rect();
+        columnDirty = new Rect();
+        rowDirty = new Rect();
+        editBounds = new SizedRect();
         for (int iPane = 0; iPane < 4; iPane++) {
-            paneBounds[iPane] = new IntRect();
+            paneBounds[iPane] = new SizedRect();
         }
 
-        dirtyRects = new EdgeRect[4];
+        dirtyRects = new Rect[4];
         for (int i = 0; i < 4; i++) {
-            dirtyRects[i] = new EdgeRect();
+            dirtyRects[i] = new Rect();
         }
         rowRegion = new PaintRegion();
         colRegion = new PaintRegion();
@@ -1415,7 +1426,7 @@ final public class SSView extends TabView
      * The selected sheets plus the active sheet, which is added even when it is not marked as
      * selected.
      */
-    SheetRange fillSelectedSheets(SheetRange sr) {
+    MultiAreaRange fillSelectedSheets(MultiAreaRange sr) {
         sr.beginSheetRefresh();
         sr.clearSheets();
         BookViewInfo bookViewInfo = getBookViewInfo();
@@ -1429,12 +1440,12 @@ final public class SSView extends TabView
         return sr;
     }
 
-    SheetRange copySelection(SheetRange sr) {
+    MultiAreaRange copySelection(MultiAreaRange sr) {
         sr.copy(getSelection(), m_book.getNullCopyInfo());
         return sr;
     }
 
-    SheetRange copyActiveRange(SheetRange sr) {
+    MultiAreaRange copyActiveRange(MultiAreaRange sr) {
         sr.clearAreas();
         sr.add(getSelection().getActiveCellRange().getAreaConst(0));
         return sr;
@@ -1444,7 +1455,7 @@ final public class SSView extends TabView
      * The undo adapter is attached only when exporting with a controller. A copied selection takes
      * precedence over the active-area copy.
      */
-    SheetRange populateRange(SheetRange sr, boolean exporting,
+    MultiAreaRange populateRange(MultiAreaRange sr, boolean exporting,
                              boolean selectedSheets,
                              boolean selectionChanged,
                              boolean addArea) {
@@ -1473,9 +1484,9 @@ final public class SSView extends TabView
         return getSheetViewInfo().getSelection(pane);
     }
 
-    public SheetRange getSelectedRange(SheetRange sr) {
+    public MultiAreaRange getSelectedRange(MultiAreaRange sr) {
         if (sr == null)
-            sr = new SheetRange(getGroup());
+            sr = new MultiAreaRange(getGroup());
         sr.copy(getSelection(), m_book.getNullCopyInfo());
         sr.beginSheetRefresh();
         BookViewInfo bookViewInfo = getBookViewInfo();
@@ -1597,7 +1608,7 @@ final public class SSView extends TabView
     }
 
     @Override
-    protected void getMargins(EdgeRect margins) {
+    protected void getMargins(Rect margins) {
         // Only the top margin is used, to make room for the edit bar when it is shown.
         margins.bottom = margins.right = margins.left = 0;
         margins.top =
@@ -1758,7 +1769,7 @@ final public class SSView extends TabView
         if (isChartSheet()) {
             PanePainter painter = getPainter(3, 0);
             if (painter.isReady()) {
-                Scrolling.Scrollbar sb =
+                app.controls.Scrollbar sb =
                         vertical ? vScrollbars[0] :
                                 hScrollbars[0];
                 painter.m_chartPainter.scroll(vertical, mode, value, step, sb.getMinimum(),
@@ -1833,7 +1844,7 @@ final public class SSView extends TabView
                         case 4:
                         case 5: {
                             Sheet sheet = getSheet();
-                            Scrolling.Scrollbar sb =
+                            app.controls.Scrollbar sb =
                                     vertical ?
                                             (all ?
                                                     vScrollbars[1] :
@@ -1897,7 +1908,7 @@ final public class SSView extends TabView
     }
 
     @Override
-    public void scrollbarChanged(Scrolling.Scrollbar c, int type) {
+    public void scrollbarChanged(app.controls.Scrollbar c, int type) {
         // Ignored during updates, during modified and while the scroll guard is set, so scrollbar
         // updates made by the code do not loop back.
         if (!updating && !m_bInModified && !scrollGuard.isSet()) {
@@ -1923,7 +1934,7 @@ final public class SSView extends TabView
     }
 
     @Override
-    public void scrollbarReleased(Scrolling.Scrollbar sb) {
+    public void scrollbarReleased(app.controls.Scrollbar sb) {
         invalidateScrollPos(true);
     }
 
@@ -2221,8 +2232,8 @@ final public class SSView extends TabView
     }
 
     @Override
-    public IntRect getSplittableRect() {
-        return new IntRect(editBounds.x,
+    public SizedRect getSplittableRect() {
+        return new SizedRect(editBounds.x,
                 editBounds.y, editBounds.width - 7,
                 editBounds.height - 7);
     }
@@ -2235,8 +2246,8 @@ final public class SSView extends TabView
         }
         // The point is limited to just past the headers and to 7 pixels inside the edit area.
         PanePainter painter = getPainter(3, 123);
-        pt.x = Misc.IntMath.min(Misc.IntMath.max(pt.x, painter.m_colList.m_headerEnd + 1), editBounds.right() - 7);
-        pt.y = Misc.IntMath.min(Misc.IntMath.max(pt.y, painter.m_rowList.m_headerEnd + 1), editBounds.bottom() - 7);
+        pt.x = Math.min(Math.max(pt.x, painter.m_colList.m_headerEnd + 1), editBounds.right() - 7);
+        pt.y = Math.min(Math.max(pt.y, painter.m_rowList.m_headerEnd + 1), editBounds.bottom() - 7);
     }
 
     /**
@@ -2947,7 +2958,7 @@ final public class SSView extends TabView
      * copied along.
      */
     void copyPaneArea(DeviceContext bestDevice, int x, int y,
-                      EdgeRect src) {
+                      Rect src) {
         invalidateScrollAnchor();
         bestDevice.saveClip(src);
         bestDevice.copyArea(src.left, src.top,
@@ -2957,7 +2968,7 @@ final public class SSView extends TabView
 
     @Override
     protected void scrollWindow(int pane, int x, int y,
-                                EdgeRect scroll) {
+                                Rect scroll) {
         // Widens the scrolled rect by 1 pixel within the pane. It copies the pixels, shifts any
         // inverted mouse feedback and repaints only the exposed strips. When both axes move, the
         // header strips are repainted too.
@@ -3297,11 +3308,11 @@ final public class SSView extends TabView
         endPaint(pane);
     }
 
-    public final int rangeToPixels(int row1, int col1, int row2, int col2, EdgeRect rect) {
+    public final int rangeToPixels(int row1, int col1, int row2, int col2, Rect rect) {
         return rangeToPixels(getSheetViewInfo().getActivePane(), row1, col1, row2, col2, rect);
     }
 
-    public int rangeToPixels(int pane, int row1, int col1, int row2, int col2, EdgeRect rect) {
+    public int rangeToPixels(int pane, int row1, int col1, int row2, int col2, Rect rect) {
         if (!beginPaint(pane, null, 123)) {
             throw new InternalError();
         }
@@ -3326,7 +3337,7 @@ final public class SSView extends TabView
         }
     }
 
-    void rectToTwips(EdgeRect rect) {
+    void rectToTwips(Rect rect) {
         PanePainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
         if (painter != null) {
             rect.left = (int) (rect.left * 1440.0 / painter.m_pixelsPerInchX + 0.5);
@@ -3336,13 +3347,13 @@ final public class SSView extends TabView
         }
     }
 
-    public int rangeToTwips(int row1, int col1, int row2, int col2, EdgeRect rect) throws CellException {
+    public int rangeToTwips(int row1, int col1, int row2, int col2, Rect rect) throws CellException {
         int result = rangeToPixels(row1, col1, row2, col2, rect);
         rectToTwips(rect);
         return result;
     }
 
-    public int objectPosToPixels(double x1, double y1, double x2, double y2, EdgeRect rect) throws CellException {
+    public int objectPosToPixels(double x1, double y1, double x2, double y2, Rect rect) throws CellException {
         int activePane = getSheetViewInfo().getActivePane();
         if (!beginPaint(activePane, null, 123)) {
             throwSXException((short) 1);
@@ -3354,7 +3365,7 @@ final public class SSView extends TabView
         return result;
     }
 
-    public int objectPosToTwips(double x1, double y1, double x2, double y2, EdgeRect rect) throws CellException {
+    public int objectPosToTwips(double x1, double y1, double x2, double y2, Rect rect) throws CellException {
         int result = objectPosToPixels(x1, y1, x2, y2, rect);
         rectToTwips(rect);
         return result;
@@ -3392,10 +3403,10 @@ final public class SSView extends TabView
         painter.m_scale = scale;
         painter.reset();
         painter.setDevice(dc);
-        EdgeRect bounds = painter.m_bounds;
+        Rect bounds = painter.m_bounds;
         painter.m_colList.m_limit = width;
         bounds.right = width;
-        EdgeRect bounds1 = painter.m_bounds;
+        Rect bounds1 = painter.m_bounds;
         painter.m_rowList.m_limit = height;
         bounds1.bottom = height;
         painter.m_rowList.setRange(rowStart, rowEnd);
@@ -3425,7 +3436,7 @@ final public class SSView extends TabView
         painter.check(kCheckLayout);
         rowCount[0] = painter.m_rowList.m_lastVisible - painter.m_rowList.m_firstRC.getIndex() + 1;
         colCount[0] = painter.m_colList.m_lastVisible - painter.m_colList.m_firstRC.getIndex() + 1;
-        EdgeRect used = new EdgeRect(0, 0, painter.m_colList.m_extent + 1, painter.m_rowList.m_extent + 1);
+        Rect used = new Rect(0, 0, painter.m_colList.m_extent + 1, painter.m_rowList.m_extent + 1);
         int orgX = x;
         int orgY = y;
         if (centerX) {
@@ -3761,7 +3772,7 @@ final public class SSView extends TabView
         PanePainter painter = getPainter(sviInfo.isFrozenPanes()
                 ? sviInfo.isSplitX() ? (sviInfo.isSplitY() ? 0 : 1) : 2 : 3, 123);
         painter.getClientRect(dirtyRect);
-        EdgeRect rect = new EdgeRect(dirtyRect.left + dirtyRect.getWidth() / 4,
+        Rect rect = new Rect(dirtyRect.left + dirtyRect.getWidth() / 4,
                 dirtyRect.top + dirtyRect.getHeight() / 4, dirtyRect.right - dirtyRect.getWidth() / 4,
                 dirtyRect.bottom - dirtyRect.getHeight() / 4);
         if (331 > rect.getWidth()) {
@@ -3788,7 +3799,7 @@ final public class SSView extends TabView
         endPaint(pane);
     }
 
-    public void invertDropRect(int pane, EdgeRect rect) {
+    public void invertDropRect(int pane, Rect rect) {
         if (pane >= 0) {
             DeviceContext dc = getDC();
             invertDropRect(pane, dc, rect);
@@ -3796,7 +3807,7 @@ final public class SSView extends TabView
         }
     }
 
-    public void invertDropRect(int pane, DeviceContext dc, EdgeRect rect) {
+    public void invertDropRect(int pane, DeviceContext dc, Rect rect) {
         if (beginPaint(pane, dc, 123)) {
             getPainter(pane, 0).invertDropRect(rect);
         }
@@ -4033,7 +4044,7 @@ final public class SSView extends TabView
             return sheetView.getPane(x, y);
         }
 
-        public void getPaneBounds(int iPane, EdgeRect r) {
+        public void getPaneBounds(int iPane, Rect r) {
             r.set(sheetView.paneBounds[iPane]);
         }
 
@@ -4236,7 +4247,7 @@ final public class SSView extends TabView
      * Scrollbar model backed by the sheet view info. "trailing" selects the second pane on the
      * axis. With frozen splits the leading bar also drives the trailing pane.
      */
-    public class ScrollbarModel extends Scrolling.ScrollbarModelBase {
+    public class ScrollbarModel extends app.controls.BoundedRangeModel {
         private final boolean vertical;
         private final boolean trailing;
         private int cachedMax = -1;
@@ -4317,10 +4328,10 @@ final public class SSView extends TabView
                 // Otherwise it is 10 past the value or the last used line, limited by the sheet
                 // maximum.
                 if ((cachedMax < 0) || (getValueIsAdjusting() == false)) {
-                    cachedMax = Misc.IntMath.max(getValue() + 10,
+                    cachedMax = Math.max(getValue() + 10,
                             vertical ? getSheetOrActive().getLastRow() : getSheetOrActive().getLastCol());
                     cachedMax =
-                            Misc.IntMath.min(cachedMax, vertical ? viewInfo().getMaxRow() :
+                            Math.min(cachedMax, vertical ? viewInfo().getMaxRow() :
                                     viewInfo().getMaxCol());
                 }
                 return cachedMax + 1;

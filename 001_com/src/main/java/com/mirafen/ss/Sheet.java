@@ -2037,7 +2037,7 @@ public class Sheet extends HintedBase
 		return !m_bProtected || !enableProtection || (protectionFlags & action) != 0;
 	}
 
-	public void checkAllowed(int action) throws CellException
+	public void checkAllowed(int action) throws ProtectionException
 	{
 		if (!isAllowed(action))
 			throw new ProtectionException(ProtectionException.eSheetIsProtected);
@@ -2462,20 +2462,22 @@ public class Sheet extends HintedBase
 				throw new ProtectionException(ProtectionException.eSheetIsProtected);
 		}
 
+		public com.mirafen.drawing.ShapeFormat createShapeFormat(com.mirafen.drawing.DrawingGroup group)
+		{
+			return new SheetShapeFormat(group);
+		}
+
 		public ClientTextData createClientTextbox()
 		{
 			return new ClientTextData();
 		}
 
 		/**
-		 * The anchor of a shape as its API hands it out: a copy of the client anchor.
+		 * The anchor of a shape as its API hands it out: fractional columns and rows.
 		 */
 		public com.mirafen.drawing.DrawingTag getShapeAnchor(com.mirafen.drawing.ClientAnchor anchor)
 		{
-			ClientAnchorImpl tag = new ClientAnchorImpl();
-			if (anchor != null)
-				tag.copy((ClientAnchorImpl) anchor, null);
-			return tag;
+			return anchor == null ? new ShapeAnchorImpl() : new ShapeAnchorImpl(anchor, Sheet.this);
 		}
 
 		/**
@@ -2485,10 +2487,10 @@ public class Sheet extends HintedBase
 		public com.mirafen.drawing.ClientAnchor getClientAnchor(com.mirafen.drawing.ClientAnchor anchor,
 				com.mirafen.drawing.DrawingTag tag) throws com.mirafen.drawing.AreaRef
 		{
-			if (!(tag instanceof ClientAnchorImpl))
+			if (!(tag instanceof ShapeAnchorImpl))
 				throw new com.mirafen.drawing.AreaRef();
 			ClientAnchorImpl result = anchor instanceof ClientAnchorImpl ? (ClientAnchorImpl) anchor : new ClientAnchorImpl();
-			result.copy((ClientAnchorImpl) tag, null);
+			((ShapeAnchorImpl) tag).toClientAnchor(result);
 			return result;
 		}
 

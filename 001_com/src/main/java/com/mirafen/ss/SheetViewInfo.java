@@ -198,9 +198,17 @@ public class SheetViewInfo
 		return topRow[pane & 3];
 	}
 
-	public void setTopRowInPane(int pane, int row)
+	/**
+	 * Scrolls the pane to row, kept within the view's row limits.
+	 *
+	 * @return whether the pane's top row changed
+	 */
+	public boolean setTopRowInPane(int pane, int row)
 	{
+		row = Math.max(minRow, Math.min(maxRow, row));
+		boolean changed = topRow[pane & 3] != row;
 		topRow[pane & 3] = row;
+		return changed;
 	}
 
 	public int getLeftColInPane(int pane)
@@ -208,9 +216,17 @@ public class SheetViewInfo
 		return leftCol[pane & 3];
 	}
 
-	public void setLeftColInPane(int pane, int col)
+	/**
+	 * Scrolls the pane to col, kept within the view's column limits.
+	 *
+	 * @return whether the pane's left column changed
+	 */
+	public boolean setLeftColInPane(int pane, int col)
 	{
+		col = Math.max(minCol, Math.min(maxCol, col));
+		boolean changed = leftCol[pane & 3] != col;
 		leftCol[pane & 3] = col;
+		return changed;
 	}
 
 	public int getTopRowInUpperPane()

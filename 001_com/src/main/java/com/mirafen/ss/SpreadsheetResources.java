@@ -2,6 +2,7 @@ package com.mirafen.ss;
 
 import com.mirafen.util.LocaleBase;
 import com.mirafen.util.LocaleCache;
+import com.mirafen.util.LocaleFactory;
 import com.mirafen.util.LocaleUtil;
 import com.mirafen.util.LocalizedResources;
 import com.mirafen.util.ThreadLocale;
@@ -162,7 +163,7 @@ public class SpreadsheetResources extends LocalizedResources implements Localize
       "", "", "", "",  // 0112:0000 - 0115:0000
    };
 
-   private static int classGroupId = registerClassGroup();
+   private static int classGroupId = nextClassIndex();
    private static LocaleCache cache = new LocaleCache(4);
 
    public SpreadsheetResources() { super(classGroupId); }

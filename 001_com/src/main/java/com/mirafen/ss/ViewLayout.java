@@ -32,7 +32,7 @@ public class ViewLayout {
     int pendingEnd;
     int visibleSpanCount;
     ViewLayout snapshot;
-    SheetPainter painter;
+    PanePainter painter;
     final RCModel rcModel;
     private CellBorder scratch = new CellBorder();
     private long[] lposBounds = new long[2];
@@ -83,7 +83,7 @@ public class ViewLayout {
         return this.spans[i];
     }
 
-    void setup(SheetPainter painter, boolean horizontal, boolean hiddenRows, int maxRC, boolean showOutlines) {
+    void setup(PanePainter painter, boolean horizontal, boolean hiddenRows, int maxRC, boolean showOutlines) {
         this.painter = painter;
         this.horizontal = horizontal;
         this.hiddenRows = hiddenRows;
@@ -396,7 +396,7 @@ public class ViewLayout {
                     }
                 } else {
                     // a hidden entry: jump to the end of its range
-                    int rangeEnd = sizes.getRange(rc).getLastRC();
+                    int rangeEnd = sizes.headerInfo(rc).getLastRC();
                     // A hidden range is clipped to limitRC-1 so that the rc++ below cannot step
                     // beyond limitRC.
                     if (rangeEnd >= this.limitRC) {
@@ -667,7 +667,7 @@ public class ViewLayout {
                 // Past about -2^30 the loop jumps straight to maxRC, which bounds the work on very
                 // large sheets.
                 for (; i > maxRC; i = (lpos >= -1073741823L ? rangeStart : maxRC) - 1) {
-                    rangeStart = sizes.getRange(i).getFirstRC();
+                    rangeStart = sizes.headerInfo(i).getFirstRC();
                     if (rangeStart < maxRC + 1) {
                         rangeStart = maxRC + 1;
                     }
@@ -678,7 +678,7 @@ public class ViewLayout {
             }
             int rangeStart;
             for (; i >= rc; i = (lpos >= -1073741823L ? rangeStart : rc) - 1) {
-                rangeStart = sizes.getRange(i).getFirstRC();
+                rangeStart = sizes.headerInfo(i).getFirstRC();
                 if (rangeStart < rc) {
                     rangeStart = rc;
                 }
@@ -703,7 +703,7 @@ public class ViewLayout {
                     int rangeEnd;
                     // When last passes 1048575 the walk jumps to the end so the loop stays short.
                     for (; i3 < rc; i3 = (last <= 1048575L ? rangeEnd : rc) + 1) {
-                        rangeEnd = sizes.getRange(i3).getLastRC();
+                        rangeEnd = sizes.headerInfo(i3).getLastRC();
                         if (rangeEnd > rc - 1) {
                             rangeEnd = rc - 1;
                         }
@@ -713,7 +713,7 @@ public class ViewLayout {
                 }
                 int rangeEnd;
                 for (; i3 <= maxRC; i3 = (last <= 1048575L ? rangeEnd : maxRC) + 1) {
-                    rangeEnd = sizes.getRange(i3).getLastRC();
+                    rangeEnd = sizes.headerInfo(i3).getLastRC();
                     if (rangeEnd > maxRC) {
                         rangeEnd = maxRC;
                     }

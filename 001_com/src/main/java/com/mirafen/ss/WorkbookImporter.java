@@ -1,6 +1,6 @@
 package com.mirafen.ss;
 
-import pivot.PivotCache2;
+import pivot.Cache;
 import pivot.PivotCacheReader;
 import pivot.PivotRangeImpl;
 import pivot.PivotTableReader;
@@ -1599,7 +1599,7 @@ public class WorkbookImporter extends ImporterBase
                 throw new OwnerContext();
             }
 
-            PivotCache2 cache = book.makePivotCache();
+            Cache cache = book.makePivotCache();
             m_pivotCacheReader.add(localCacheId, cache);
             pivotCacheLocalIds.add(String.valueOf(localCacheId));
             int pivotCacheIndex = cache.getIndex();
@@ -1613,7 +1613,7 @@ public class WorkbookImporter extends ImporterBase
         // read the cache definitions
         for (int i = 0; i < pivotCacheSources.size(); i++)
         {
-            PivotCache2 cache = book.getPivotCache(i);
+            Cache cache = book.getPivotCache(i);
             RelationshipTarget rTarget = (RelationshipTarget)relations.get((String) pivotCacheSources.get(i));
             String fixedTarget = CombinePath("xl/", rTarget.getTarget());
             String rPath = GetCorrespondingRelations(fixedTarget);
@@ -3068,14 +3068,14 @@ public class WorkbookImporter extends ImporterBase
             String nodeName = currentNode.getNodeName();
             if ("cfvo".equals(nodeName))
             {
-                ColorScaleCriterion criterion = new ColorScaleCriterion();
+                ColorStyle criterion = new ColorStyle();
                 parseCfvo(childElement, criterion);
                 criteria.add(criterion);
             }
             else if ("color".equals(nodeName))
             {
                 // colors follow the cfvo elements in the same order
-                ((ColorScaleCriterion) criteria.get(i)).setFormatColorRGB(new Color(parseColor(childElement).getRGB()));
+                ((ColorStyle) criteria.get(i)).setFormatColorRGB(new Color(parseColor(childElement).getRGB()));
                 i++;
             }
         }

@@ -14,6 +14,7 @@ public class Array extends HintedBase implements Iterable
 	private final Class elementType;
 	private Object[] items;
 	private int size;
+	private boolean shrinkOnSetSize = true;
 
 	public Array()
 	{
@@ -26,10 +27,22 @@ public class Array extends HintedBase implements Iterable
 		setArray(newStore(0));
 	}
 
+	/**
+	 * An array with room for capacity elements from the start; with shrink, setSize(int) gives
+	 * back spare room when the array gets much smaller, without it the room is kept.
+	 */
+	public Array(Class elementType, int capacity, boolean shrink)
+	{
+		this(elementType);
+		this.shrinkOnSetSize = shrink;
+		growSize(capacity);
+	}
+
 	protected Array(Array source, CopyContext context)
 	{
 		super(source, context);
 		this.elementType = source.elementType;
+		this.shrinkOnSetSize = source.shrinkOnSetSize;
 		setArray(newStore(0));
 	}
 
@@ -69,15 +82,23 @@ public class Array extends HintedBase implements Iterable
 	{
 		if (capacity > items.length)
 		{
-			Object[] grown = newStore(Math.max(capacity, items.length * 2 + 4));
+			Object[] grown = newStore(Math.max(capacity, items.length + Math.max(1, getGrowSize())));
 			System.arraycopy(items, 0, grown, 0, size);
 			setArray(grown);
 		}
 	}
 
+	/**
+	 * How many places the store grows by when it is full: by default as many as it holds, and 4.
+	 */
+	public int getGrowSize()
+	{
+		return items.length + 4;
+	}
+
 	public void setSize(int newSize)
 	{
-		setSize(newSize, true);
+		setSize(newSize, shrinkOnSetSize);
 	}
 
 	/**
@@ -240,6 +261,17 @@ public class Array extends HintedBase implements Iterable
 			items[i] = null;
 		}
 		size = 0;
+	}
+
+	/**
+	 * Empties every place but keeps the number of places.
+	 */
+	public void clearContents()
+	{
+		for (int i = 0; i < size; i++)
+		{
+			items[i] = null;
+		}
 	}
 
 	/**

@@ -7,6 +7,12 @@ import java.util.EventObject;
 
 public abstract class EventMulticaster extends BufferBase
 {
+	/** An event source: it hands out the list its listeners register with. */
+	public interface Source
+	{
+		EventMulticaster getListenerList();
+	}
+
 	private final MediatorArray listeners;
 	private final Class listenerType;
 	static Class listenerClass;

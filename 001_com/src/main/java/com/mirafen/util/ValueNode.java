@@ -76,4 +76,13 @@ public abstract class ValueNode extends HintedBase
 	{
 		setUsedIndexFlag();
 	}
+
+	/** Marks the entry used or unused, as a file records it. */
+	public void setUsed(boolean used)
+	{
+		if (used)
+			setUsed();
+		else
+			setUnusedIndexFlag();
+	}
 }

@@ -1,0 +1,62 @@
+package chart;
+
+import com.mirafen.util.CopyContext;
+
+/**
+ * The legend of a chart: a label with its placement (see ChartShape's LegendPlacement values;
+ * right by default) and its entries, one per series, or one per point where the points take
+ * their own colors (pie and doughnut charts, varied colors).
+ */
+public class AxisSet extends Label
+{
+	public static final short PLACEMENT_BOTTOM = 0, PLACEMENT_CORNER = 1, PLACEMENT_TOP = 2,
+		PLACEMENT_RIGHT = 3, PLACEMENT_LEFT = 4, PLACEMENT_NOT_DOCKED = 7;
+
+	private short placement = PLACEMENT_RIGHT;
+
+	public AxisSet(Chart chart)
+	{
+		super(chart);
+	}
+
+	protected AxisSet(AxisSet src, CopyContext cc)
+	{
+		super(src, cc);
+		placement = src.placement;
+	}
+
+	public short getPlacement()
+	{
+		return placement;
+	}
+
+	public void setPlacement(short placement)
+	{
+		this.placement = placement;
+		invalidateChart();
+	}
+
+	/** True when the entries are the points of the first series rather than the series. */
+	boolean isPointLegend()
+	{
+		PlotGroup primary = m_chart.m_plot.getPrimaryPlotGroup();
+		return primary != null && primary.usesPointIndex();
+	}
+
+	/** The number of entries. */
+	public int getItemCount()
+	{
+		Plot plot = m_chart.m_plot;
+		if (plot.getSeriesCount() == 0)
+			return 0;
+		return isPointLegend() ? plot.getSeriesImpl(0).getDataPointCount() : plot.getSeriesCount();
+	}
+
+	/** An entry: the legend item of a point, or of the series' first point. */
+	public LegendItem2 getItemImpl(int index)
+	{
+		Plot plot = m_chart.m_plot;
+		Series series = isPointLegend() ? plot.getSeriesImpl(0) : plot.getSeriesImpl(index);
+		return series.getDataPointImpl(isPointLegend() ? index : 0).m_legendItem;
+	}
+}
