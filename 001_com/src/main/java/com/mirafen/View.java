@@ -23,7 +23,7 @@ import com.mirafen.ss.Controller;
 import com.mirafen.ss.DVRecord;
 import com.mirafen.ss.DefaultSheetListener;
 import com.mirafen.ss.DrawingChartHost;
-import com.mirafen.ss.HyperlinkRecord;
+import com.mirafen.ss.HyperlinkInfo;
 import com.mirafen.ss.LoadOptions;
 import com.mirafen.ss.PrintInfo;
 import com.mirafen.ss.SSView;
@@ -3059,6 +3059,13 @@ public class View extends Panel implements ChartListener, Serializable
    {
       getView().rewindLock(levels);
    }
+   /**
+    * the view this panel shows (the sheet view), through which it locks the workbook.
+    */
+   public com.mirafen.mvc.ComponentView getView()
+   {
+      return view;
+   }
    public static Color rgb2Color(int rgbColor)
    {
       return new Color((rgbColor >> 16) & 0xFF,(rgbColor >> 8) & 0xFF,(rgbColor) & 0xFF);
@@ -4542,7 +4549,7 @@ TabsTop = 2
     */
    public HyperLink[] getHyperlinks(int startRow, int Endrow, int startCol, int EndCol)
    {
-      HyperlinkRecord[] recs = m_bookModel.getHyperlinks(startRow, Endrow, startCol, EndCol);
+      HyperlinkInfo[] recs = m_bookModel.getHyperlinks(startRow, Endrow, startCol, EndCol);
       HyperLink[] res = new HyperLink[recs.length];
       for(int i = 0; i < recs.length; i++)
           res[i] = new HyperLink(recs[i]);
@@ -4554,7 +4561,7 @@ TabsTop = 2
     */
    public HyperLink[] getHyperlinks(int sheetIndex) throws CellException
    {
-      HyperlinkRecord[] recs = m_bookModel.getHyperlinks(sheetIndex);
+      HyperlinkInfo[] recs = m_bookModel.getHyperlinks(sheetIndex);
       HyperLink[] res = new HyperLink[recs.length];
       for(int i = 0; i < recs.length; i++)
           res[i] = new HyperLink(recs[i]);
@@ -4562,7 +4569,7 @@ TabsTop = 2
    }
    public HyperLink getHyperlink(int row, int col) throws Exception
    {
-      HyperlinkRecord[] recs = m_bookModel.getHyperlinks(row,col,row,col);
+      HyperlinkInfo[] recs = m_bookModel.getHyperlinks(row,col,row,col);
       if(recs == null || recs.length == 0)
          return null;
       return new HyperLink(recs[0]);
@@ -5607,6 +5614,8 @@ TabsTop = 2
       
       protected BookModelImpl m_bookModel;
       protected transient ListenerAdapter m_listenerAdapter;
+      /** The view this panel shows: the sheet view. */
+      protected transient com.mirafen.mvc.ComponentView view;
       protected transient SSView m_ssView;
       protected transient Controller m_ssController;
        

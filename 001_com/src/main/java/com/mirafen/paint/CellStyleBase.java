@@ -1,5 +1,7 @@
 package com.mirafen.paint;
 
+import java.util.BitSet;
+
 import com.mirafen.util.ArrayUtil;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.PropertySet;
@@ -15,6 +17,8 @@ public abstract class CellStyleBase extends PropertySetBase
 	protected final CellContext owner;
 
 	private static Palette defaultPalette;
+	private static final int MAX_KEYS = 1024;
+	private final BitSet changed = new BitSet();
 
 	public CellStyleBase(CellContext owner)
 	{
@@ -67,11 +71,36 @@ public abstract class CellStyleBase extends PropertySetBase
 	}
 
 	/**
-	 * Marks a property as changed (in use) without altering whether it is defined.
+	 * Marks a property as changed since the changes were last taken (setAllChanged(false)), so
+	 * only changed properties are applied to the cells.
 	 */
-	public void setChangeProp(PropertySet.EProperty property, boolean changed)
+	public void setChangeProp(PropertySet.EProperty property, boolean isChanged)
 	{
-		if (changed)
-			setDefineProp(property, isDefineProp(property));
+		changed.set(property.getPosition(), isChanged);
+	}
+
+	public boolean isChangeProp(PropertySet.EProperty property)
+	{
+		return changed.get(property.getPosition());
+	}
+
+	/** True when any property was changed. */
+	public boolean isChanged()
+	{
+		return !changed.isEmpty();
+	}
+
+	public boolean isChangedAndDefined(PropertySet.EProperty property)
+	{
+		return isChangeProp(property) && isDefineProp(property);
+	}
+
+	public void setAllChanged(boolean isChanged)
+	{
+		// Each kind of key counts its positions from 0, so a set has far fewer than MAX_KEYS.
+		if (isChanged)
+			changed.set(0, MAX_KEYS);
+		else
+			changed.clear();
 	}
 }

@@ -2008,7 +2008,7 @@ public class BiffWorkbookReader extends BiffReader
 			 grObject != null;
 			 grObject = grObject.getNextObject() ) {
 			sp1 = grObject.getShapeImpl();
-			if ( grObject.getID() != textboxID) continue;
+			if ( grObject.getId() != textboxID) continue;
 			((com.mirafen.drawing.CommentShape) sp1).setRow(row);
 			((com.mirafen.drawing.CommentShape) sp1).setCol(col);
 			((com.mirafen.drawing.CommentShape) sp1).setAuthor(author);

@@ -58,6 +58,7 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	private AutoFiller autoFiller;
 	private DrawingGroup drawingGroup;
 	private pivot.PivotGroup pivotGroup;
+	private DocumentSaveOptionsHolder document;
 
 	private String name = "";
 	private String groupName;
@@ -618,16 +619,40 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 
 	public String getPrintArea(Sheet sheet, LocaleSettings locale)
 	{
-		DefinedName name = findDefinedName("Print_Area", sheet);
+		return getSheetName("Print_Area", sheet, locale);
+	}
+
+	public void setPrintArea(Sheet sheet, String area, LocaleSettings locale) throws CellException
+	{
+		setSheetName("Print_Area", sheet, area, locale);
+	}
+
+	/** The rows and columns repeated on every printed page (the sheet's Print_Titles name). */
+	public String getPrintTitles(Sheet sheet, LocaleSettings locale)
+	{
+		return getSheetName("Print_Titles", sheet, locale);
+	}
+
+	public void setPrintTitles(Sheet sheet, String titles, LocaleSettings locale) throws CellException
+	{
+		setSheetName("Print_Titles", sheet, titles, locale);
+	}
+
+	/** The definition of a built-in name local to sheet as text, or null when it is not defined. */
+	private String getSheetName(String nameText, Sheet sheet, LocaleSettings locale)
+	{
+		DefinedName name = findDefinedName(nameText, sheet);
 		if (name == null || name.getFormula() == null)
 			return null;
 		return getCalcEngine().unparse(name.getFormula(), this, sheet, 0, 0, locale).toString();
 	}
 
-	public void setPrintArea(Sheet sheet, String area, LocaleSettings locale) throws CellException
+	/** Defines a built-in name local to sheet; an empty definition removes it. */
+	private void setSheetName(String nameText, Sheet sheet, String definition, LocaleSettings locale)
+			throws CellException
 	{
-		DefinedName name = findDefinedName("Print_Area", sheet);
-		if (area == null || area.length() == 0)
+		DefinedName name = findDefinedName(nameText, sheet);
+		if (definition == null || definition.length() == 0)
 		{
 			if (name != null)
 				definedNames.remove(name);
@@ -636,11 +661,11 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		if (name == null)
 		{
 			name = new DefinedName(this);
-			name.setName("Print_Area");
+			name.setName(nameText);
 			name.m_sheet = sheet;
 			definedNames.add(name);
 		}
-		name.setFormula(getCalcEngine().parse(area, this, sheet, 0, 0, 0, null, locale));
+		name.setFormula(getCalcEngine().parse(definition, this, sheet, 0, 0, 0, null, locale));
 	}
 
 	// -------------------------------------------------------------------- fonts and formats
@@ -1220,6 +1245,16 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		return drawingGroup;
 	}
 
+	/**
+	 * The document settings of the book: the options it is saved with.
+	 */
+	public DocumentSaveOptionsHolder getDocument()
+	{
+		if (document == null)
+			document = new DocumentSaveOptionsHolder(this);
+		return document;
+	}
+
 	public boolean hasPivotGroup()
 	{
 		return pivotGroup != null;
@@ -1358,8 +1393,8 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 			if (type == 2 || type == 10)
 			{
 				app.io.StreamWriter writer = new app.io.StreamWriter(out);
-				activeSheet.writeTabbedText(0, 0, Math.max(activeSheet.getLastRow(), 0), Math.max(activeSheet.getLastCol(), 0),
-						true, writer, null, (short) (type == 2 ? '\t' : ','));
+				activeSheet.writeDelimitedText(0, 0, Math.max(activeSheet.getLastRow(), 0), Math.max(activeSheet.getLastCol(), 0),
+						true, writer, type == 2 ? '\t' : ',', (short) options.codePage);
 				writer.flush();
 			}
 			else

@@ -909,11 +909,8 @@ public class BookModelImpl
     return s;
   }
 
-  private TAreaConst[] toAreaConstArray(TArea.Array paramArray) {
-    int i = paramArray.getSize();
-    TAreaConst[] arrayOfTAreaConst = new TAreaConst[i];
-    System.arraycopy(paramArray.getObjects(), 0, arrayOfTAreaConst, 0, i);
-    return arrayOfTAreaConst;
+  private TAreaConst[] toAreaConstArray(java.util.List<TArea> paramList) {
+    return paramList.toArray(new TAreaConst[paramList.size()]);
   }
 
   public ConditionalFormat[] getConditionalFormats()

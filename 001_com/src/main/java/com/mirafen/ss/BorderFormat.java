@@ -28,7 +28,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 		this.asPaletteIndex = Helpers.clone(src.asPaletteIndex);
 	}
 
-	public BorderFormat(FormatOwner parent)
+	public BorderFormat(com.mirafen.paint.CellContext parent)
 	{
 		super(parent);
 		this.styles = new EStyle[7];
@@ -70,7 +70,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 *
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * */
-	public void clear(EProperty prop)
+	public void clear(BorderSide.EProperty prop)
 	{
 		setStyleAndColorIndex(prop, eBorderNone, 0);
 	}
@@ -78,14 +78,14 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	/**
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * */
-	public int getColor(EProperty prop)
+	public int getColor(BorderSide.EProperty prop)
 	{
 		return getRGB(asPaletteIndex[prop.getValue()]);
 	}
 	/**
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * */
-	public int getColorIndex(EProperty prop)
+	public int getColorIndex(BorderSide.EProperty prop)
 	{
 		return getPalette().asPaletteIndex(asPaletteIndex[prop.getValue()]);
 	}
@@ -93,7 +93,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	/**
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * */
-	public EStyle getStyle(EProperty prop)
+	public EStyle getStyle(BorderSide.EProperty prop)
 	{
 		return styles[prop.getValue()];
 	}
@@ -101,7 +101,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	/**
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * */
-	public boolean isColorIndex(EProperty prop)
+	public boolean isColorIndex(BorderSide.EProperty prop)
 	{
 		return Palette.isPaletteColor(asPaletteIndex[prop.getValue()]);
 	}
@@ -111,7 +111,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 * @param style Style of the border.
 	 * @param color Color of the border, specified by RGB value.
 	 * */
-	public void setStyleAndColor(EProperty prop, EStyle style, int color)
+	public void setStyleAndColor(BorderSide.EProperty prop, EStyle style, int color)
 	{
 		this.setStyle(prop, style);
 		this.setColor(prop, color);
@@ -122,7 +122,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 * @param style Style of the border.
 	 * @param colorIndex Index to color in the palette.
 	 * */
-	public void setStyleAndColorIndex(EProperty prop, EStyle style, int colorIndex)
+	public void setStyleAndColorIndex(BorderSide.EProperty prop, EStyle style, int colorIndex)
 	{
 		setStyle(prop, style);
 		setColorIndex(prop, colorIndex);
@@ -132,7 +132,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * @param style Style of the border.
 	 * */
-	public boolean isSameStyle(EProperty prop, short style)
+	public boolean isSameStyle(BorderSide.EProperty prop, short style)
 	{
 		try
 		{
@@ -149,7 +149,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * @param color Color of the border, specified by RGB value.
 	 * */
-	public void setColor(EProperty prop, int color)
+	public void setColor(BorderSide.EProperty prop, int color)
 	{
 		// Forcing the top byte to 0xFF marks the value as RGB, distinct from a small palette
 		// index.
@@ -162,7 +162,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * @param colorIndex Index to color in the palette.
 	 * */
-	public void setColorIndex(EProperty prop, int colorIndex)
+	public void setColorIndex(BorderSide.EProperty prop, int colorIndex)
 	{
 		asPaletteIndex[prop.getValue()] = colorIndex;
 		setDefineProp(prop, true);
@@ -173,7 +173,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * @param style Style of the border.
 	 * */
-	public void setStyle(EProperty prop, short style) throws CellUtilException
+	public void setStyle(BorderSide.EProperty prop, short style) throws CellUtilException
 	{
 		setStyle(prop, styleForCode(style));
 	}
@@ -182,7 +182,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 * @param prop Location property (bottom, diagdown, etc) of cursor cell.
 	 * @param style Style of the border.
 	 * */
-	public void setStyle(EProperty prop, EStyle style)
+	public void setStyle(BorderSide.EProperty prop, EStyle style)
 	{
 		styles[prop.getValue()] = style;
 		setDefineProp(prop, true);
@@ -194,7 +194,7 @@ public class BorderFormat extends com.mirafen.paint.CellStyleBase implements Bor
 	 * @param style Style of the border.
 	 * @param colorIndex Index to color in the palette.
 	 * */
-	public void setStyleAndColorIndex(EProperty prop, short style, int colorIndex) throws CellUtilException
+	public void setStyleAndColorIndex(BorderSide.EProperty prop, short style, int colorIndex) throws CellUtilException
 	{
 		setStyleAndColorIndex(prop, styleForCode(style), colorIndex);
 	}

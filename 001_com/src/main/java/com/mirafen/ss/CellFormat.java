@@ -1446,14 +1446,14 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
             }
             this.borderFormat.clear(BorderSide.eBorderInsideHoriz);
             this.borderFormat.clear(BorderSide.eBorderInsideVert);
-            this.borderFormat.setDefined(BorderSide.eBorderInsideHoriz, this.lastRow > this.firstRow);
+            this.borderFormat.setDefineProp(BorderSide.eBorderInsideHoriz, this.lastRow > this.firstRow);
             if (this.lastRow > this.firstRow) {
                 this.borderFormat.setStyleAndColorIndex(BorderSide.eBorderInsideHoriz,
                         (short) this.curFormat.m_border.m_nBottomStyle,
                         this.curFormat.m_border.m_nBottomColor.getIndex());
             }
 
-            this.borderFormat.setDefined(BorderSide.eBorderInsideVert, this.lastCol > this.firstCol);
+            this.borderFormat.setDefineProp(BorderSide.eBorderInsideVert, this.lastCol > this.firstCol);
             if (this.lastCol > this.firstCol) {
                 this.borderFormat.setStyleAndColorIndex(BorderSide.eBorderInsideVert,
                         (short) this.curFormat.m_border.m_nRightStyle,
@@ -1548,15 +1548,15 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                     color = cs.m_border.m_nBottomColor;
                 }
                 if (!this.borderFormat.isSameStyle(BorderSide.eBorderTop, style) || this.borderFormat.getColorIndex(BorderSide.eBorderTop) != color.getIndex()) {
-                    this.borderFormat.setDefined(BorderSide.eBorderTop, false);
+                    this.borderFormat.setDefineProp(BorderSide.eBorderTop, false);
                 }
             }
             else if (border.m_nTopStyle != 0 && (!this.borderFormat.isSameStyle(BorderSide.eBorderInsideHoriz, (short) border.m_nTopStyle) || this.borderFormat.getColorIndex(BorderSide.eBorderInsideHoriz) != border.m_nTopColor.getIndex())) {
-                this.borderFormat.setDefined(BorderSide.eBorderInsideHoriz, false);
+                this.borderFormat.setDefineProp(BorderSide.eBorderInsideHoriz, false);
             }
             if (this.curRow < this.lastRow) {
                 if (!this.borderFormat.isSameStyle(BorderSide.eBorderInsideHoriz, (short) border.m_nBottomStyle) || this.borderFormat.getColorIndex(BorderSide.eBorderInsideHoriz) != border.m_nBottomColor.getIndex()) {
-                    this.borderFormat.setDefined(BorderSide.eBorderInsideHoriz, false);
+                    this.borderFormat.setDefineProp(BorderSide.eBorderInsideHoriz, false);
                 }
             }
             else {
@@ -1570,7 +1570,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                     color = cs.m_border.m_nTopColor;
                 }
                 if (!this.borderFormat.isSameStyle(BorderSide.eBorderBottom, style) || this.borderFormat.getColorIndex(BorderSide.eBorderBottom) != color.getIndex()) {
-                    this.borderFormat.setDefined(BorderSide.eBorderBottom, false);
+                    this.borderFormat.setDefineProp(BorderSide.eBorderBottom, false);
                 }
             }
 
@@ -1583,15 +1583,15 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                     color = cs.m_border.m_nRightColor;
                 }
                 if (!this.borderFormat.isSameStyle(BorderSide.eBorderLeft, style) || this.borderFormat.getColorIndex(BorderSide.eBorderLeft) != color.getIndex()) {
-                    this.borderFormat.setDefined(BorderSide.eBorderLeft, false);
+                    this.borderFormat.setDefineProp(BorderSide.eBorderLeft, false);
                 }
             }
             else if (border.m_nLeftStyle != 0 && (!this.borderFormat.isSameStyle(BorderSide.eBorderInsideVert, (short) border.m_nLeftStyle) || this.borderFormat.getColorIndex(BorderSide.eBorderInsideVert) != border.m_nLeftColor.getIndex())) {
-                this.borderFormat.setDefined(BorderSide.eBorderInsideVert, false);
+                this.borderFormat.setDefineProp(BorderSide.eBorderInsideVert, false);
             }
             if (this.curCol < this.lastCol) {
                 if (!this.borderFormat.isSameStyle(BorderSide.eBorderInsideVert, (short) border.m_nRightStyle) || this.borderFormat.getColorIndex(BorderSide.eBorderInsideVert) != border.m_nRightColor.getIndex()) {
-                    this.borderFormat.setDefined(BorderSide.eBorderInsideVert, false);
+                    this.borderFormat.setDefineProp(BorderSide.eBorderInsideVert, false);
                 }
             }
             else {
@@ -1603,14 +1603,14 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                     color = cs.m_border.m_nLeftColor;
                 }
                 if (!this.borderFormat.isSameStyle(BorderSide.eBorderRight, style) || this.borderFormat.getColorIndex(BorderSide.eBorderRight) != color.getIndex()) {
-                    this.borderFormat.setDefined(BorderSide.eBorderRight, false);
+                    this.borderFormat.setDefineProp(BorderSide.eBorderRight, false);
                 }
             }
             if (!this.borderFormat.isSameStyle(BorderSide.eBorderDiagUp, (short) border.m_nDiagonalStyle) || !border.m_bDiagonalUp || this.borderFormat.getColorIndex(BorderSide.eBorderDiagUp) != border.m_nDiagonalColor.getIndex()) {
-                this.borderFormat.setDefined(BorderSide.eBorderDiagUp, false);
+                this.borderFormat.setDefineProp(BorderSide.eBorderDiagUp, false);
             }
             if (!this.borderFormat.isSameStyle(BorderSide.eBorderDiagDown, (short) border.m_nDiagonalStyle) || !border.m_bDiagonalDown || this.borderFormat.getColorIndex(BorderSide.eBorderDiagDown) != border.m_nDiagonalColor.getIndex()) {
-                this.borderFormat.setDefined(BorderSide.eBorderDiagDown, false);
+                this.borderFormat.setDefineProp(BorderSide.eBorderDiagDown, false);
             }
         }
         catch (CellException e) {

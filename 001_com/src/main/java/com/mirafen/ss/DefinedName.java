@@ -176,6 +176,11 @@ public class DefinedName extends formula.CacheEntry implements FormulaHolder
 		lastChangeCountChecked = count;
 	}
 
+	public boolean isHidden()
+	{
+		return m_bHidden;
+	}
+
 	public void setHidden(boolean hidden)
 	{
 		m_bHidden = hidden;

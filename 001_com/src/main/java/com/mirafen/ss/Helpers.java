@@ -181,6 +181,12 @@ public final class Helpers
 		return ArrayUtil.clone(src);
 	}
 
+	/** A copy of an int array (null stays null). */
+	public static int[] clone(int[] src)
+	{
+		return src == null ? null : src.clone();
+	}
+
 	public static Object[] shallowClone(Object[] src, CopyContext context)
 	{
 		if (src == null)

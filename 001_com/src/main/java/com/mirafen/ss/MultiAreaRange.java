@@ -12,7 +12,7 @@ import pivot.PivotSelection;
 
 import com.mirafen.CellException;
 import com.mirafen.mvc.UndoAdapter;
-import com.mirafen.paint.FormattedCharBuffer;
+import com.mirafen.paint.EmptyValue;
 import com.mirafen.paint.FontRuns;
 import com.mirafen.util.Array;
 import com.mirafen.util.HintedBase;
@@ -32,7 +32,7 @@ import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Arrays;
 import com.mirafen.mvc.UndoableEdit;
 
-public class MultiAreaRange extends RangeBase implements FileSettings {
+public class MultiAreaRange extends AreaSelection implements FileSettings {
 	public interface Hook {
 		AdvancedFilterable getRangeAPI();
 
@@ -582,7 +582,7 @@ public class MultiAreaRange extends RangeBase implements FileSettings {
 	}
 
 	public MultiAreaRange(Sheet sheet) {
-		this(sheet.m_book.m_threadLocale);
+		this(sheet.m_book.m_group);
 		beginUpdate();
 		add(sheet);
 		endUpdate();
@@ -1189,7 +1189,7 @@ public class MultiAreaRange extends RangeBase implements FileSettings {
 				for (int i = 0; i < fonts.getNumFonts(); i++) {
 					fonts.setFont(i, getSheet(0).getBook().newFont(fonts.getFont(i)));
 				}
-				entry = new FormattedCharBuffer(entry, fonts);
+				entry = new EmptyValue(entry, fonts);
 			}
 
 			// The same cell is written on every sheet, and the command flags from all sheets are

@@ -28,21 +28,21 @@ import com.mirafen.paint.Font;
 import com.mirafen.paint.Icon;
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.SizedRect;
-import com.mirafen.paint.PaintRegion;
+import com.mirafen.paint.Region2;
 import com.mirafen.paint.Palette;
 import com.mirafen.paint.FallbackMeasure;
-import com.mirafen.paint.TextRuns;
+import com.mirafen.paint.FontRuns;
 import com.mirafen.util.CharBuffer;
-import com.mirafen.util.CopyInfo;
-import com.mirafen.util.CopyObject;
-import com.mirafen.util.CopySource;
-import com.mirafen.util.CopyTarget;
+import com.mirafen.util.CopyContext;
+import com.mirafen.util.CloneableNode;
+import com.mirafen.util.BufferKey;
+import com.mirafen.util.ReferenceValue;
 import com.mirafen.util.CryptException;
-import com.mirafen.util.DstCopyProvider;
+import com.mirafen.util.FormulaValue;
 import com.mirafen.util.ErrorRef;
-import com.mirafen.util.FormattedText;
+import com.mirafen.util.TextSink;
 import com.mirafen.util.ScrollGuard;
-import com.mirafen.util.SharedObject;
+import com.mirafen.util.HintedBase;
 import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.ValueFormat;
 
@@ -76,8 +76,8 @@ final public class SSView extends TabView
 
     private transient SizedRect clientBounds;
     private transient Rect dirtyRect;
-    transient PaintRegion rowRegion;
-    transient PaintRegion colRegion;
+    transient Region2 rowRegion;
+    transient Region2 colRegion;
     transient Rect columnDirty;
     transient Rect rowDirty;
     transient Rect[] dirtyRects;
@@ -118,7 +118,7 @@ final public class SSView extends TabView
     private int hyperlinkCol;
     transient int[] paneOffsets = new int[2];
     private int viewListenerCount;
-    private ViewListener[] viewListeners = new ViewListener[2];
+    private BookEventListener[] viewListeners = new BookEventListener[2];
     private int scrollDirection = 0;
     private int scrollRemainder = 0;
     public boolean m_bInScrollMode = false;
@@ -187,7 +187,7 @@ final public class SSView extends TabView
      * fills in the other state. A copy made for an undo save is marked so that it never repaints
      * or runs updateGUI.
      */
-    protected SSView(SSView source, CopyInfo infoCtx) {
+    protected SSView(SSView source, CopyContext infoCtx) {
         super(source, infoCtx);
 
         setTabModel(tabModel);
@@ -200,12 +200,12 @@ final public class SSView extends TabView
     }
 
     @Override
-    protected CopyObject sharedNewInstance(CopyInfo infoCtx) {
+    protected CloneableNode sharedNewInstance(CopyContext infoCtx) {
         return new SSView(this, infoCtx);
     }
 
     @Override
-    protected void sharedCopy(CopySource dst, CopyInfo infoCtx) {
+    protected void sharedCopy(BufferKey dst, CopyContext infoCtx) {
         SSView dstView = (SSView) dst;
         m_book = (Book) Helpers.clone(dstView.m_book, infoCtx);
         editBounds = (SizedRect) Helpers.clone(dstView.editBounds, infoCtx);
@@ -629,10 +629,10 @@ final public class SSView extends TabView
             pendingClear = clear;
     }
 
-    public void addViewListener(ViewListener listener) {
+    public void addViewListener(BookEventListener listener) {
         // The array doubles when full: 2, 4, 8 slots.
         if (viewListenerCount == viewListeners.length) {
-            ViewListener[] temp = new ViewListener[viewListeners.length * 2];
+            BookEventListener[] temp = new BookEventListener[viewListeners.length * 2];
             System.arraycopy(viewListeners, 0, temp, 0, viewListenerCount);
             viewListeners = temp;
         }
@@ -643,7 +643,7 @@ final public class SSView extends TabView
      * Removes every occurrence of the listener, keeps the order of the rest, and nulls the freed
      * tail slots. A listener that is not registered leaves the list unchanged.
      */
-    public void removeViewListener(ViewListener listener) {
+    public void removeViewListener(BookEventListener listener) {
         int count = 0;
         for (int i = 0; i < viewListenerCount; i++) {
             if (viewListeners[i] != listener)
@@ -945,8 +945,8 @@ final public class SSView extends TabView
                 CellFormat lastCellFormat = null;
                 Object lastValue = null;
                 ValueFormat format = null;
-                TextRuns textRuns = null;
-                FormattedText text = new FormattedText();
+                FontRuns textRuns = null;
+                TextSink text = new TextSink();
 
                 // extra width in width units added to every fitted column
                 double padding = 182.0;
@@ -989,7 +989,7 @@ final public class SSView extends TabView
                                     short orientation = lastCellFormat.m_eOrientation;
                                     if (allCells) {
                                         orientation = 0;
-                                        text.resetFormat();
+                                        text.clear();
                                         String headerText = sheet.getColText(col1);
                                         if (formatFits = headerText != null) {
                                             text.init(headerText);
@@ -1003,7 +1003,7 @@ final public class SSView extends TabView
                                             // Hidden zero values are measured as blank.
                                             if (cells.m_cell.isNumber() && !info.isShowZeroValues()
                                                     && cells.m_cell.isZero()) {
-                                                text.resetFormat();
+                                                text.clear();
                                             }
                                             if (orientation == 0 && textRuns == null) {
                                                 // Space characters are measured separately and added
@@ -1170,7 +1170,7 @@ final public class SSView extends TabView
         CellFormat lastCellFormat = null;
         ValueFormat format = null;
 
-        FormattedText text = new FormattedText();
+        TextSink text = new TextSink();
         int runStart = row1;
         int lastHeight = -1;
         Object lastValue = null;
@@ -1216,7 +1216,7 @@ final public class SSView extends TabView
                                     && merged.getCol1() == col + 1)) {
                                 int cellHeight = deviceContext.getTextHeight() + 1;
                                 if (colCell != null) {
-                                    TextRuns tr = colCell.getTextRuns();
+                                    FontRuns tr = colCell.getTextRuns();
                                     short orientation = lastCellFormat.m_eOrientation;
                                     boolean multiLine = colCell.isText() && (lastCellFormat.m_bWrap
                                             || colCell.m_text.findCRLF(0) >= 0
@@ -1412,8 +1412,8 @@ final public class SSView extends TabView
         for (int i = 0; i < 4; i++) {
             dirtyRects[i] = new Rect();
         }
-        rowRegion = new PaintRegion();
-        colRegion = new PaintRegion();
+        rowRegion = new Region2();
+        colRegion = new Region2();
     }
 
     private void initRepaintState() {
@@ -3860,23 +3860,23 @@ final public class SSView extends TabView
     /**
      * Drawing client for the view. Copies pass through the owning SSView, so both stay paired.
      */
-    private static class ClientViewImpl extends SharedObject
-            implements DstCopyProvider, DrawingClientView {
+    private static class ClientViewImpl extends HintedBase
+            implements FormulaValue, DrawingClientView {
 
         SSView sheetView;
         long copyHandle;
-        DstCopyProvider undoOwner;
+        FormulaValue undoOwner;
         int copyHintValue;
 
         SSView getSheetView() {
             return sheetView;
         }
 
-        public boolean hasDstCopy(CopyInfo infoCtx) {
+        public boolean hasDstCopy(CopyContext infoCtx) {
             return true;
         }
 
-        public void setDstCopy(CopyTarget dst, CopyInfo infoCtx) {
+        public void setDstCopy(ReferenceValue dst, CopyContext infoCtx) {
             copyHandle =
                     infoCtx.addDstCopy(this, dst);
         }
@@ -3885,14 +3885,14 @@ final public class SSView extends TabView
          * Reuses an existing copy, then the view's copy, else clones. Undo copies remember their
          * original for rollback.
          */
-        public CopyTarget getDstCopy(CopyInfo infoCtx) {
+        public ReferenceValue getDstCopy(CopyContext infoCtx) {
             if (infoCtx.isValidCopyHandle(copyHandle))
                 return infoCtx.getDstCopy(copyHandle, this);
             if (sheetView.hasDstCopy(infoCtx)) {
                 return ((SSView) sheetView.getDstCopy(infoCtx)).getClientView();
             }
-            CopyTarget clientDst =
-                    (CopyTarget) clone(infoCtx);
+            ReferenceValue clientDst =
+                    (ReferenceValue) clone(infoCtx);
             copyHandle =
                     infoCtx.addDstCopy(this, clientDst);
             if (infoCtx.isUndoSave())
@@ -3902,7 +3902,7 @@ final public class SSView extends TabView
         }
 
         @Override
-        public CopyObject newInstance(CopyInfo infoCtx) {
+        public CloneableNode newInstance(CopyContext infoCtx) {
             sheetView.m_book.setCopyHint(infoCtx.getHint());
             // Rollback returns the saved original rather than a new object.
             if (infoCtx.isUndoRollback()) {
@@ -3921,7 +3921,7 @@ final public class SSView extends TabView
         }
 
         @Override
-        public void copy(CopySource src, CopyInfo infoCtx) {
+        public void copy(BufferKey src, CopyContext infoCtx) {
             ClientViewImpl sv =
                     (ClientViewImpl) src;
 
@@ -3938,7 +3938,7 @@ final public class SSView extends TabView
             Helpers.setCopyHint(sv.sheetView.drawingContext, oldHint);
         }
 
-        public void clientCopy(CopySource src, CopyInfo infoCtx) {
+        public void clientCopy(BufferKey src, CopyContext infoCtx) {
             // Skips the copy when this hint was already copied.
             if (copyHintValue != infoCtx.getHint())
                 copy(src, infoCtx);

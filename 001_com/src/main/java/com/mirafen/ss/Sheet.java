@@ -278,6 +278,27 @@ public class Sheet extends HintedBase
 		return sheet;
 	}
 
+	/** Whether formulas on this sheet follow Lotus 1-2-3 evaluation rules. */
+	public boolean isLotusEvaluation()
+	{
+		return m_bLotusEvaluation;
+	}
+
+	public void setLotusEvaluation(boolean on)
+	{
+		if (m_bLotusEvaluation != on)
+		{
+			m_bLotusEvaluation = on;
+			setModified();
+		}
+	}
+
+	/** The API face of the sheet: the sheet itself (fromAPI maps it back). */
+	public Sheet getSheetAPI()
+	{
+		return this;
+	}
+
 	public void getLock()
 	{
 		m_book.getLock();
@@ -547,6 +568,11 @@ public class Sheet extends HintedBase
 	 * Parses formula (without its leading =) at row, col and stores it; an array formula
 	 * covers the single cell.
 	 */
+	public void setFormula(int row, int col, String text, LocaleSettings locale) throws CellException
+	{
+		setFormula(row, col, false, text, locale);
+	}
+
 	public void setFormula(int row, int col, boolean isArray, String text, LocaleSettings locale) throws CellException
 	{
 		if (isArray)
@@ -662,6 +688,15 @@ public class Sheet extends HintedBase
 		Cell cell = getCell(row, col);
 		if (cell != null)
 			sink.append(valueText(cell, formatted));
+	}
+
+	/**
+	 * The text of the cell into out: its entry (the formula, or the value as typed) or, with
+	 * entry false, the value as the cell's format shows it.
+	 */
+	public void getCellText(int row, int col, boolean entry, CharBuffer out)
+	{
+		out.init(entry ? getEntry(row, col) : getFormattedText(row, col));
 	}
 
 	public String getFormattedText(int row, int col)
@@ -933,6 +968,56 @@ public class Sheet extends HintedBase
 			conditionalFormats.add(format);
 			conditionalFormatAreas.add(areas);
 		}
+	}
+
+	/**
+	 * The conditional formats that apply to any cell of the given areas.
+	 */
+	public ConditionalFormat[] getConditionalFormats(TAreaConst[] areas)
+	{
+		ArrayList<ConditionalFormat> result = new ArrayList<ConditionalFormat>();
+		for (int i = 0; i < conditionalFormats.size(); i++)
+		{
+			if (intersects(conditionalFormatAreas.get(i), areas) && !result.contains(conditionalFormats.get(i)))
+				result.add(conditionalFormats.get(i));
+		}
+		return result.toArray(new ConditionalFormat[result.size()]);
+	}
+
+	/**
+	 * Makes formats the conditional formats of the given areas: the ones that applied to any of
+	 * their cells are removed first.
+	 */
+	public void setConditionalFormats(ConditionalFormat[] formats, TAreaConst[] areas)
+	{
+		for (int i = conditionalFormats.size() - 1; i >= 0; i--)
+		{
+			if (intersects(conditionalFormatAreas.get(i), areas))
+			{
+				conditionalFormats.remove(i);
+				conditionalFormatAreas.remove(i);
+			}
+		}
+		if (formats != null && formats.length > 0)
+		{
+			TArea[] copy = new TArea[areas.length];
+			for (int k = 0; k < areas.length; k++)
+			{
+				copy[k] = new TArea();
+				copy[k].set(areas[k].getRow1(), areas[k].getCol1(), areas[k].getRow2(), areas[k].getCol2());
+			}
+			addConditionalFormatsWithoutShrink(formats, copy);
+		}
+		setModified();
+	}
+
+	private static boolean intersects(TArea[] areas, TAreaConst[] others)
+	{
+		for (TArea area : areas)
+			for (TAreaConst other : others)
+				if (area.intersects(other.getRow1(), other.getCol1(), other.getRow2(), other.getCol2()))
+					return true;
+		return false;
 	}
 
 	public int getConditionalFormatInfoCount()
@@ -1824,24 +1909,58 @@ public class Sheet extends HintedBase
 	}
 
 	/**
-	 * Writes the area as tab-separated text lines (or values only when valuesOnly).
+	 * Writes the area as tab-separated text lines (values only when valuesOnly), in the code page
+	 * given (0 the platform's, 1200/1201 UTF-16 little/big endian).
 	 */
-	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean valuesOnly, StreamWriter writer,
-			Object unused, short separator) throws IOException
+	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean valuesOnly, app.io.SeekableWriter writer,
+			Object unused, short codePage) throws IOException
 	{
-		char sep = separator == 0 ? '\t' : (char) separator;
+		writeDelimitedText(row1, col1, row2, col2, valuesOnly, writer, '\t', codePage);
+	}
+
+	/**
+	 * Writes the area as text lines with the cells separated by separator, in the code page given.
+	 */
+	public void writeDelimitedText(int row1, int col1, int row2, int col2, boolean valuesOnly,
+			app.io.SeekableWriter writer, char separator, short codePage) throws IOException
+	{
+		java.nio.charset.Charset charset = charsetOf(codePage & 0xffff);
 		for (int r = row1; r <= row2; r++)
 		{
 			StringBuilder sb = new StringBuilder();
 			for (int c = col1; c <= col2; c++)
 			{
 				if (c > col1)
-					sb.append(sep);
+					sb.append(separator);
 				sb.append(valuesOnly ? getText(r, c) : getFormattedText(r, c));
 			}
 			sb.append("\r\n");
-			byte[] bytes = sb.toString().getBytes();
+			byte[] bytes = sb.toString().getBytes(charset);
 			writer.write(bytes, 0, bytes.length);
+		}
+	}
+
+	private static java.nio.charset.Charset charsetOf(int codePage)
+	{
+		switch (codePage)
+		{
+		case 0:
+			return java.nio.charset.Charset.defaultCharset();
+		case 1200:
+			return java.nio.charset.StandardCharsets.UTF_16LE;
+		case 1201:
+			return java.nio.charset.StandardCharsets.UTF_16BE;
+		case 65001:
+			return java.nio.charset.StandardCharsets.UTF_8;
+		default:
+			try
+			{
+				return java.nio.charset.Charset.forName("Cp" + codePage);
+			}
+			catch (RuntimeException e)
+			{
+				return java.nio.charset.Charset.defaultCharset();
+			}
 		}
 	}
 
@@ -2346,6 +2465,19 @@ public class Sheet extends HintedBase
 		return object;
 	}
 
+	/**
+	 * Removes a drawn object from the sheet, with its shape.
+	 */
+	public void removeGRObject(GRObject object) throws CellException
+	{
+		if (!m_shapes.remove(object))
+			return;
+		com.mirafen.drawing.ShapeImpl shape = object.getShapeImpl();
+		if (shape != null)
+			shape.delete();
+		setModified();
+	}
+
 	public GRObject getFirstGRObject()
 	{
 		return m_shapes.getSize() > 0 ? (GRObject) m_shapes.getObject(0) : null;
@@ -2828,6 +2960,30 @@ public class Sheet extends HintedBase
 	{
 		SheetViewInfo info = viewInfos.get(bookViewInfo);
 		return info != null ? info : createViewInfo(bookViewInfo);
+	}
+
+	/**
+	 * Sets or clears the attention flag of the cells of this sheet within the range's areas (the
+	 * cells an automatic column fit looks at).
+	 */
+	public void setAttentionFlag(MultiAreaRange range, boolean on)
+	{
+		for (int i = 0; i < range.getAreaCount(); i++)
+		{
+			TAreaConst area = range.getAreaConst(i);
+			for (int r = Math.max(area.getRow1(), firstRow); r <= Math.min(area.getRow2(), lastRow); r++)
+			{
+				CellArray cells = getRow(r);
+				if (cells == null)
+					continue;
+				for (int c = area.getCol1(); c <= Math.min(area.getCol2(), cells.getSize() - 1); c++)
+				{
+					Cell cell = cells.getCell(c);
+					if (cell != null)
+						cell.setNeedsAttention(on);
+				}
+			}
+		}
 	}
 
 	/**
