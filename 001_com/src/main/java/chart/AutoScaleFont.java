@@ -3,7 +3,7 @@ package chart;
 import com.mirafen.paint.CellContext;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.FontAttributes;
-import com.mirafen.paint.FontPropertySet;
+import com.mirafen.paint.FontProperties;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CellUtilException;
 import com.mirafen.util.CloneableNode;
@@ -15,7 +15,7 @@ import com.mirafen.util.PropertySet;
 */
 public class AutoScaleFont extends FontAttributes
 {
-    public static final FontPropertySet.EProperty eAutoScale = new FontPropertySet.EProperty();
+    public static final FontProperties.EProperty eAutoScale = new FontProperties.EProperty();
     private boolean autoScale;
     
     public AutoScaleFont(CellContext cc)
@@ -61,7 +61,7 @@ public class AutoScaleFont extends FontAttributes
         {
             // Failures for font properties are swallowed here, so eAutoScale passes validation.
             // Failures for any other kind of key are thrown again.
-            if (!(key instanceof FontPropertySet.EProperty))
+            if (!(key instanceof FontProperties.EProperty))
                 throw cue;
         }
     }

@@ -3,7 +3,7 @@ package chart;
 import com.mirafen.CellException;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.ObjectVector;
+import com.mirafen.util.Array;
 import com.mirafen.util.UpdateInfo;
 
 /**
@@ -27,7 +27,7 @@ public abstract class AxisOwner extends ChartObject
 	public Label			m_labels;
 	public Title			m_title;
 	
-	private	ObjectVector		axisLines;
+	private	Array		axisLines;
 		
 	// links:
 	
@@ -293,6 +293,12 @@ public abstract class AxisOwner extends ChartObject
 		m_title.updateTitle(data);
 	}
 	
+	/** Applies the style to this axis. */
+	void applyAxisStyle(com.mirafen.util.StyleData style)
+	{
+		style.applyTo(this);
+	}
+	
 	void refreshLabelsAndTitle()
 	{
 		m_labels.clear();
@@ -329,7 +335,7 @@ public abstract class AxisOwner extends ChartObject
 		this.m_minorTick = new AxisTick(this);
 		this.m_majorGrid 	= new SharedChartRef(this);
 		this.m_minorGrid = new SharedChartRef(this);
-		this.axisLines = new ObjectVector(SeriesSource.class);
+		this.axisLines = new Array(SeriesSource.class);
 	}
 	/**
 	 * The copy constructor sets no members of its own; sharedCopy fills them in.
@@ -572,7 +578,7 @@ public abstract class AxisOwner extends ChartObject
 		
 		// Every owned part is cloned through the copy context. The group link is mapped to its
 		// copy after the superclass copy, not cloned.
-		this.axisLines		= (ObjectVector) ChartValidator.clone(d.axisLines, cc);
+		this.axisLines		= (Array) ChartValidator.clone(d.axisLines, cc);
 		this.m_majorTick		= (AxisTick) ChartValidator.clone(d.m_majorTick, cc);
 		this.m_minorTick		= (AxisTick) ChartValidator.clone(d.m_minorTick, cc);
 		this.m_majorGrid 	= (SharedChartRef) ChartValidator.clone(d.m_majorGrid, cc);

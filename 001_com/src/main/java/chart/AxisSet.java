@@ -1,5 +1,6 @@
 package chart;
 
+import com.mirafen.util.Array;
 import com.mirafen.util.CopyContext;
 
 /**
@@ -13,6 +14,8 @@ public class AxisSet extends Label
 		PLACEMENT_RIGHT = 3, PLACEMENT_LEFT = 4, PLACEMENT_NOT_DOCKED = 7;
 
 	private short placement = PLACEMENT_RIGHT;
+	/** Entries of lines that are not series (the axes' extra lines), after the series' entries. */
+	private final Array extraItems = new Array(LegendItem2.class);
 
 	public AxisSet(Chart chart)
 	{
@@ -23,6 +26,8 @@ public class AxisSet extends Label
 	{
 		super(src, cc);
 		placement = src.placement;
+		for (int i = 0; i < src.extraItems.getSize(); i++)
+			extraItems.add(ChartValidator.getDstCopy(src.extraItems.getObject(i), cc));
 	}
 
 	public short getPlacement()
@@ -43,19 +48,31 @@ public class AxisSet extends Label
 		return primary != null && primary.usesPointIndex();
 	}
 
+	/** Adds the entry of a line that is not a series; an entry added before is not added again. */
+	void addSource(LegendItem2 item)
+	{
+		if (!extraItems.contains(item))
+			extraItems.add(item);
+	}
+
 	/** The number of entries. */
 	public int getItemCount()
 	{
 		Plot plot = m_chart.m_plot;
 		if (plot.getSeriesCount() == 0)
-			return 0;
-		return isPointLegend() ? plot.getSeriesImpl(0).getDataPointCount() : plot.getSeriesCount();
+			return extraItems.getSize();
+		return (isPointLegend() ? plot.getSeriesImpl(0).getDataPointCount() : plot.getSeriesCount())
+			+ extraItems.getSize();
 	}
 
-	/** An entry: the legend item of a point, or of the series' first point. */
+	/** An entry: the legend item of a point, or of the series' first point, then the extra lines'. */
 	public LegendItem2 getItemImpl(int index)
 	{
 		Plot plot = m_chart.m_plot;
+		int count = plot.getSeriesCount() == 0 ? 0
+			: isPointLegend() ? plot.getSeriesImpl(0).getDataPointCount() : plot.getSeriesCount();
+		if (index >= count)
+			return (LegendItem2) extraItems.getObject(index - count);
 		Series series = isPointLegend() ? plot.getSeriesImpl(0) : plot.getSeriesImpl(index);
 		return series.getDataPointImpl(isPointLegend() ? index : 0).m_legendItem;
 	}

@@ -735,6 +735,12 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 		return userShapesPic.isEmpty() ? null : userShapesPic.get(0);
 	}
 
+	/** Sets the relation to the chart's user shapes, ahead of the relations to their pictures. */
+	public void setUserShapeRel(Object relation)
+	{
+		userShapesPic.add(0, relation);
+	}
+
 	// ***** view options
 
 	public boolean isAntialiasing()

@@ -127,6 +127,26 @@ public abstract class ChartObject extends HintedBase
 		return m_line;
 	}
 
+	/** The object's line as a shape format without a fill, as the chart XML reads and writes it. */
+	public RWLineImpl getRWLine()
+	{
+		return new RWLineImpl();
+	}
+
+	/** The line of this object as a shape format; showing the line shows the object. */
+	public class RWLineImpl extends ShapeFormat
+	{
+		RWLineImpl()
+		{
+			super(getChart(), null, m_line);
+		}
+
+		public void setVisible(boolean visible)
+		{
+			ChartObject.this.setVisible(visible);
+		}
+	}
+
 	public boolean isDefaultFormat()
 	{
 		return m_line.isAuto();

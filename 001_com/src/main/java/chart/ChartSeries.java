@@ -616,7 +616,7 @@ public class ChartSeries
 		}
 		else
 		{
-			return fill.m_scale.formatLabel(0, index, sb);
+			return fill.m_scale.getFormattedValueBuffer(0, index, sb);
 		}
 	}
 
@@ -698,7 +698,7 @@ public class ChartSeries
 				vf = getSecondValueFormat();
 			else
 			{
-				vf = axis.m_scale.getValueFormat(getIndex());
+				vf = axis.m_scale.getValueFormatAt(getIndex());
 			}
 		}
 		else

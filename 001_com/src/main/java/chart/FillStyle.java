@@ -161,6 +161,48 @@ public class FillStyle extends HintedBase
 		return brush;
 	}
 
+	/**
+	 * The fill as a shape format hands it out for reading and writing (chart XML). The style keeps
+	 * palette colors and no pattern: a pattern is taken as a solid fill in its fore color, and a
+	 * gradient as a gel frame.
+	 */
+	public com.mirafen.paint.Fill getRWFill()
+	{
+		return new RWFill();
+	}
+
+	private final class RWFill implements com.mirafen.paint.Fill
+	{
+		public boolean isAuto()				{ return FillStyle.this.isAuto(); }
+		public boolean isSolid()			{ return FillStyle.this.isSolid(); }
+		public boolean isPattern()			{ return false; }
+		public boolean isTransparent()		{ return isNone(); }
+		public String getGradientString()	{ return null; }
+		public int getForegroundColor()		{ return getForeColor(); }
+		public int getBackgroundColor()		{ return getBackColor(); }
+		public int getPattern()				{ return isSolid() ? 1 : 0; }
+
+		public void setSolid(int color)
+		{
+			FillStyle.this.setSolid(color, backColor);
+		}
+
+		public void setPattern(int pattern, int foreColor, int backColor)
+		{
+			FillStyle.this.setSolid(foreColor, backColor);
+		}
+
+		public void setGradientString(String gradient)
+		{
+			setGelFrame();
+		}
+
+		public void setTransparent()
+		{
+			setNone();
+		}
+	}
+
 	@Override
 	public boolean equals(Object o)
 	{

@@ -16,7 +16,7 @@ import com.mirafen.util.ValueFormat;
  * defined and in use) and hands it back, and the element takes the defined parts.
  * The color indexes of the parts refer to the chart's palette.
  */
-public class Format extends HintedBase implements DrawingGroupHolder
+public class Format extends HintedBase implements DrawingGroupHolder, com.mirafen.util.FormatSource
 {
 	/** Single data label kinds (setDataLabelType) as data label type bits. */
 	private static final short[] LABEL_KIND_BITS = {0, 4, 8, 2, 2 | 8};
@@ -80,6 +80,13 @@ public class Format extends HintedBase implements DrawingGroupHolder
 	public Chart getChart()
 	{
 		return m_chart;
+	}
+
+	/** The group the number format codes of this format are read in: the chart's. */
+	public com.mirafen.util.ThreadLocale getGroup()
+	{
+		com.mirafen.util.ThreadLocale group = m_chart == null ? null : m_chart.getGroup();
+		return group == null ? new com.mirafen.util.ThreadLocale() : group;
 	}
 
 	// ***** the parts

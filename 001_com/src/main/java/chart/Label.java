@@ -92,6 +92,19 @@ public class Label extends HintedBase
 		return m_chart.getGroup();
 	}
 
+	/** Takes the text the update pass gives this label; one it has no value for keeps its text. */
+	void updateLabels(com.mirafen.util.UpdateInfo data)
+	{
+		com.mirafen.util.CellValue value = data.getTextValue(this);
+		if (value == null)
+			return;
+		startEdit();
+		text.clear();
+		if (!value.isEmpty())
+			text.append(value.getCharBuffer(getGroup() == null ? new ThreadLocale() : getGroup()));
+		endEdit();
+	}
+
 	// ***** text
 
 	public CharBuffer getBuffer()
@@ -250,6 +263,13 @@ public class Label extends HintedBase
 	{
 		font = f;
 		return f;
+	}
+
+	/** Gives the label its own font. */
+	public void setFont(Font f)
+	{
+		storeFont(f);
+		invalidateChart();
 	}
 
 	public void resetFont()

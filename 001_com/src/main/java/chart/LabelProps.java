@@ -51,6 +51,12 @@ public class LabelProps extends Label
 		resetFont();
 	}
 
+	/** Hands this label to the item that lays out or paints its text. */
+	void applyTo(com.mirafen.util.LabelTarget item)
+	{
+		item.applyLabel(this);
+	}
+
 	/** The label changed: the chart is laid out again. */
 	public void refresh()
 	{

@@ -98,6 +98,20 @@ public abstract class LegendItem2 extends HintedBase
 			label.refresh();
 	}
 
+	/** Hands the entry's own label, where it has one, to the item that lays out its text. */
+	void applyLabelTo(com.mirafen.util.LabelContext item)
+	{
+		if (label != null)
+			label.applyTo(item);
+	}
+
+	/** A shown entry is painted by the context. */
+	void paint(com.mirafen.util.PaintContext context)
+	{
+		if (visible)
+			context.paintItem(this);
+	}
+
 	/** The entry is laid out again with the legend. */
 	public void reset()
 	{

@@ -138,8 +138,8 @@ public class Marker extends BufferBase
 	void writeFormat(Format format, int seriesIndex)
 		throws CellUtilException
 	{
-		format.markerFormat.readFrom(this);
-		format.markerFormat.setAutoValues(ChartValidator.getMarkerAutoForeground(seriesIndex),
+		format.markerFormat.copyFrom(this);
+		format.markerFormat.applyStyle(ChartValidator.getMarkerAutoForeground(seriesIndex),
 					   ChartValidator.getMarkerAutoStyle(seriesIndex));
 	}
 

@@ -211,7 +211,7 @@ public class SeriesFillFormat extends FillFormatImpl {
 
         auto = style.isAuto();
         // Visibility is set directly from the style: a fill of none makes the format invisible.
-        C = !style.isNone();
+        visible = !style.isNone();
         invertNegative = style.isInvertNegative();
     }
 

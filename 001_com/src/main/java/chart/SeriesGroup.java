@@ -5,7 +5,6 @@ import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.MapElement;
 import com.mirafen.paint.SizedRect;
 import com.mirafen.util.Array;
-import com.mirafen.util.TypedArray;
 
 /**
  * One or more Series of a specific type.
@@ -16,7 +15,7 @@ public abstract class SeriesGroup
    * Slot i matches series i of the plot's plottable series after init; a slot is reused when its
    * type still fits.
    */
-  public TypedArray m_seriesInfos = new TypedArray(SeriesInfo.class);
+  public Array m_seriesInfos = new Array(SeriesInfo.class);
   public boolean m_bVertical;
   /** sub-elements */
   public DataLabelLinesInfo m_dataLabelLinesInfo;

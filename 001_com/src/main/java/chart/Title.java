@@ -33,6 +33,12 @@ public class Title extends Label
 		return axis;
 	}
 
+	/** Takes the title text the update pass gives. */
+	void updateTitle(com.mirafen.util.UpdateInfo data)
+	{
+		updateLabels(data);
+	}
+
 	/** The title goes with its axis: its text, font and place are dropped. */
 	public void dispose()
 	{

@@ -370,7 +370,7 @@ public class TrendLine extends ChartObject
 	void initFormat(Format val)
 	{
 		super.initFormat(val);
-		val.lineFormat.setAuto(getAutoPaletteIndex(), getAutoLineWidth());
+		val.lineFormat.setPaletteAndWeight(getAutoPaletteIndex(), getAutoLineWidth());
 	}
 
 	@Override

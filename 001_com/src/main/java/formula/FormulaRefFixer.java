@@ -122,7 +122,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		groupingSourcePool = new com.mirafen.util.IndexedTable(com.mirafen.ss.TokenParser.class);
 		virtualNameSourcePool = new com.mirafen.util.IndexedTable(com.mirafen.ss.TokenParser.class);
 		virtualRefTable = new com.mirafen.util.IndexedTable(NamedRef.class);
-		consolidationTable = new com.mirafen.util.IndexedTable(ConsolidationRange.class);
+		consolidationTable = new com.mirafen.util.IndexedTable(ConsolidationRef.class);
 		}
 
 	public void init(com.mirafen.ss.BookCache bookCache, com.mirafen.util.ThreadLocale m_group)
@@ -368,7 +368,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 			final void fixupConsolidationRanges()
 				{
 				for (int j = consolidationTable.getSize(); j-- > 0;)
-					((ConsolidationRange)consolidationTable.getObject(j)).fixup(FormulaRefFixer.this, srcBook, iSrcSheet1, iSrcRow1, iSrcCol1,
+					((ConsolidationRef)consolidationTable.getObject(j)).fixup(FormulaRefFixer.this, srcBook, iSrcSheet1, iSrcRow1, iSrcCol1,
 					iSrcSheet2, iSrcRow2, iSrcCol2, dstBook, iDstSheet1, iDstRow1, iDstCol1, iDstSheet2, iDstRow2,
 					iDstCol2, iFixupFlags);
 
@@ -1064,7 +1064,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		}
 
 	
-	public com.mirafen.ss.Formula regionToFormula( com.mirafen.ss.Region mdiarearange) throws CellException
+	public com.mirafen.ss.Formula regionToFormula( com.mirafen.ss.BaseOperator mdiarearange) throws CellException
 		{
 		TokenList tokenbuilder = takeTokenBuilder();
 		tokenbuilder.startTokens( false, false);
@@ -1086,7 +1086,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	
 
 	public com.mirafen.ss.Formula regionToFormula( Sheet sheet, Book book,
-			com.mirafen.ss.Region outlineregion)
+			com.mirafen.ss.BaseOperator outlineregion)
 	{
 		TokenList tokenbuilder = takeTokenBuilder();
 		ExternalSheetRef externsheetref = getExternSheetRef(sheet.m_book, sheet.getSheetNumber(), sheet.getSheetNumber(), book);
@@ -1714,7 +1714,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 			}
 
 		for (int k = consolidationTable.getSize(); k-- > 0;)
-			((ConsolidationRange)consolidationTable.getObject(k)).resolveRefs(this);
+			((ConsolidationRef)consolidationTable.getObject(k)).resolveRefs(this);
 
 		invokeLaterIfIdle();
 		supBooksDirty = false;
@@ -2234,12 +2234,12 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	public com.mirafen.ss.ConsolidationRange getConsolidationRange(Sheet sheet, com.mirafen.ss.Formula formula, boolean flag, boolean flag1)
 			throws com.mirafen.util.CellUtilException, com.mirafen.ss.ConsolidationException
 		{
-		return (ConsolidationRange)consolidationTable.makeNew(new ConsolidationRange(this, sheet, formula, flag, flag1));
+		return (ConsolidationRef)consolidationTable.makeNew(new ConsolidationRef(this, sheet, formula, flag, flag1));
 		}
 
 	public com.mirafen.ss.ConsolidationRange getConsolidationRange(Book book, String s, TArea area)
 		{
-		ConsolidationRange consolidation = (ConsolidationRange)consolidationTable.makeNew(new ConsolidationRange(this, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false));
+		ConsolidationRef consolidation = (ConsolidationRef)consolidationTable.makeNew(new ConsolidationRef(this, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false));
 		consolidation.finishRead( this, book, null, null, s);
 		return consolidation;
 		}

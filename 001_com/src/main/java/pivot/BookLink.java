@@ -2,7 +2,7 @@ package pivot;
 
 import com.mirafen.CellException;
 import com.mirafen.ss.Book;
-import com.mirafen.ss.ExternalLink;
+import com.mirafen.ss.DataProducer;
 import com.mirafen.util.ArrayUtil;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CharBuffer;
@@ -11,7 +11,7 @@ import com.mirafen.util.CopyContext;
 import com.mirafen.util.HintedBase;
 
 /** Stores information about a link to a workbook. */
-public class BookLink extends HintedBase implements ExternalLink
+public class BookLink extends HintedBase implements DataProducer
 {
     private transient String location;
     private transient String title;

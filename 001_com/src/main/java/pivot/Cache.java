@@ -647,7 +647,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
     {
         for( int i=0; i<fields.getSize(); i++ )
         {
-            fields.fieldAt(i).prepare();
+            fields.fieldAt(i).resetCalculatedItems();
         }
     }
 
@@ -658,7 +658,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         // calculated items from last to first.
         for( int i=0; i<fields.getSize(); i++ )
         {
-            fields.fieldAt(i).release();
+            fields.fieldAt(i).releaseItemList();
         }
 
         for( int i=0; i<getFieldListSize(); i++ )
@@ -753,7 +753,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
 
                 // The i-1 argument is passed through to indexOf. The dup loop below separately
                 // stops a name from being bound twice within this call.
-                int j = this.fields.indexOf(name, i-1);
+                int j = this.fields.indexOfName(name, i-1);
                 other = j>=0 ? this.fields.fieldAt(j) : null;
 
                 // An existing field is reused only when it is not calculated and its grouping, if
@@ -767,7 +767,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
                         fields.insert(i,other);
                     }
                     other.setUsedIndexFlag();
-                    other.reuseItems();
+                    other.rebuildGroupMaps();
                 }
                 else
                 {
@@ -804,7 +804,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
 
             currentFields.add(other);
 
-            other.resetUnusedIndex();
+            other.resetNewIndexToUnused();
             other.clearRecords();
             if( groupByFormats!=null )
             {
@@ -878,7 +878,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
             int size = fields.getSize();
             for( int i=0; i<size; i++ )
             {
-                fields.fieldAt(i).finishEntries();
+                fields.fieldAt(i).compactUnused();
             }
 
             for( int i=0; i<size; i++ )
@@ -890,7 +890,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
             // beyond them are skipped.
             for (int i = 0; i < this.getItemCount(); ++i)
             {
-                fields.fieldAt(i).syncItems();
+                fields.fieldAt(i).notifyAlternateStorage();
             }
 
             for( int i=0; i<size; i++ )
@@ -921,14 +921,13 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         }
     }
 
-    /** Clears the marked and used flags of all fields. */
+    /** Clears the used flags of all fields. */
     private void clearFieldMarks()
     {
         for( int i=0, n=getCalculatedCount(); i<n; i++ )
         {
             CacheField cacheField = fields.fieldAt(i);
-            cacheField.setMarked(false);
-            cacheField.setFieldUsed(false);
+            cacheField.setUsedInPivotRangeXXXtodo(false);
         }
     }
 
@@ -1106,7 +1105,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
 
         for( int i=0; i<itemCount; ++i )
         {
-            getCalculatedItem(i).resetUnusedIndex();
+            getCalculatedItem(i).resetNewIndexToUnused();
         }
 
         for( int i=0, n=getItemListSize(); i<n; i++ )
@@ -1116,7 +1115,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
 
         for( int i=0; i<itemCount; ++i )
         {
-            getCalculatedItem(i).updateFormula(parser);
+            getCalculatedItem(i).removeUnusedCalculatedItems(parser);
         }
         resetItemIndexes();
 

@@ -7,10 +7,9 @@ import com.mirafen.ss.FormulaEvaluator;
 import com.mirafen.ss.Formula;
 import com.mirafen.ss.Cell;
 import com.mirafen.util.CharBuffer;
-import com.mirafen.util.E_2;
+import com.mirafen.util.BitSetIterator;
 import com.mirafen.util.EventMulticaster;
-import com.mirafen.util.EZ;
-import com.mirafen.util.FZ;
+import com.mirafen.util.BorderFormatting;
 import com.mirafen.util.IndexedTable;
 import com.mirafen.util.BufferBase;
 import com.mirafen.util.CloneableNode;
@@ -28,7 +27,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
-public class CacheField extends ValueNode implements RgbColor, EZ
+public class CacheField extends ValueNode implements RgbColor, EventMulticaster.Source
 {
 
     private Value2.Array items = new Value2.Array();
@@ -65,7 +64,6 @@ public class CacheField extends ValueNode implements RgbColor, EZ
 
     private ItemList itemList; // item list
 	private Value2.Array recordItems = new Value2.Array() {
-		@Override
 		public boolean allowDups() { return true; }
 	};
     private Value2 blankItem;
@@ -241,7 +239,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         return false;
     }
 
-    public static class CacheDoubleArray extends FZ
+    public static class CacheDoubleArray extends BorderFormatting
     {
         @Override
         public final CloneableNode newInstance(CopyContext ci) {return new CacheDoubleArray();}
@@ -262,13 +260,13 @@ public class CacheField extends ValueNode implements RgbColor, EZ
             grouping.resetNewIndexes();
     }
 
-    protected void resetEntries() throws CalcException
+    protected void resetEntries() throws CalcException, FillException
     {
         if (!isGroup()) return;
         grouping.resetEntries(false);
     }
 
-    protected void resetEntries2() throws CalcException
+    protected void resetEntries2() throws CalcException, FillException
     {
         if (!isGroup()) return;
         grouping.resetEntries2(false);
@@ -282,7 +280,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         ensureItemList(true, false);
         return index < 0 ? null : (Value2)items.getObject(index);
     }
-    public PivotItemBase getAbstractItem(int index) {return index < 0 ? null : getItemAt(index);}
+    public Value2 getAbstractItem(int index) {return index < 0 ? null : getItemAt(index);}
 
     protected int getItemSize() {
         // When the item list cannot be fully expanded its own size is reported instead.
@@ -1032,7 +1030,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
 
     // setNumericGroup
 
-    protected void setNumericGroup(boolean useInitialDefault, boolean useFinalDefault, double initialValue, double finalValue, double increment)throws CalcException
+    protected void setNumericGroup(boolean useInitialDefault, boolean useFinalDefault, double initialValue, double finalValue, double increment)throws CalcException, FillException
     {
         ensureItemList(true, true);
         // A zero or negative increment is rejected before any grouping is created or changed.
@@ -1100,10 +1098,10 @@ public class CacheField extends ValueNode implements RgbColor, EZ
 
     protected void makeGrouping(int baseRecordType, boolean useInitialDefault, boolean useFinalDefault, double initialValue, double finalValue, double increment)throws CellException
     {
-		// A field that is a derived part of a date grouping forwards the request to its base
-		// field, which owns the grouping.
+		// A field that is a derived part of a date grouping forwards the request to the field
+		// heading the grouping, which owns it.
 		if (isGroup() && !grouping.isBaseGroup()) {
-			grouping.getBaseField().makeGrouping(baseRecordType, useInitialDefault, useFinalDefault, initialValue, finalValue, increment);
+			grouping.getDerivedField().makeGrouping(baseRecordType, useInitialDefault, useFinalDefault, initialValue, finalValue, increment);
 			return;
 		}
 
@@ -1121,7 +1119,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
 
 		// The first derived date type goes to this field; each remaining type creates one extra
 		// field whose grouping takes this field as its base.
-		E_2 derivedTypes = new E_2(baseRecordType);
+		BitSetIterator derivedTypes = new BitSetIterator(baseRecordType);
 		grouping = new SeriesItem(this, 0, cache.getRowCount());
 		SeriesFill fillGroup = (SeriesFill)grouping;
 	    fillGroup.setDateGroupType(derivedTypes.next());
@@ -1418,17 +1416,16 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         checkUngroup();
         cache.markAssigning();
         ensureItemList(true, true);
-        ItemLookup lookup = parser.getCacheNames().getFieldItems(getLegacyNewIndex());
         Value2 existing = null;
         // A named item may replace an existing calculated item of that name but not a plain item
         // of that name.
         if (name != null && name.length() != 0) {
-            int index = lookup.indexOf(name);
+            int index = items.getSize();
+            while (--index >= 0 && !(items.getItem(index).isCalculated()
+                    && items.getItem(index).getValueAsCharBuffer(cache.getGroupInfo()).compare(cache.getGroupInfo(), name, true) == 0)) {
+            }
             if (index >= 0) {
-                ItemLookupEntry entry = lookup.getEntry(index);
-                if (!entry.isCalculated())
-                    throw new CalcItemException(CalcItemException.eCalcName);
-                existing = entry.getItem();
+                existing = items.getItem(index);
             } else {
                 existing = findItem(name);
                 if (existing != null)
@@ -1454,7 +1451,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
             getCache().getItemList().replaceRule(rule);
         }
         refreshFlags();
-        cache.recalculate();
+        cache.resetItemIndexes();
         cache.notifyCacheChanged();
         clearCaches();
     }
@@ -1466,7 +1463,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         removeAndPropagate(item, parser);
         item.setUnusedIndexFlag();
         refreshFlags();
-        cache.recalculate();
+        cache.resetItemIndexes();
         cache.notifyCacheChanged();
     }
 
@@ -1679,7 +1676,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         if (isTextGroup())
             throw new AssertionError();
         if (hasNewIndex() && isCalcEngineFlag() || getBaseField().isCalcEngineFlag())
-	        return DateValue.toCalendar(((SeriesItem)(hasNewIndex() ? getGroupItem() : getBaseField().getGroupItem())).getInitialValueAsLong());
+	        return DateValue.toCalendar(((SeriesFill)(hasNewIndex() ? getGroupItem() : getBaseField().getGroupItem())).getInitialValueAsLong());
         else
 	        throw new AssertionError();
 	}
@@ -1690,7 +1687,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         if (isTextGroup())
             throw new AssertionError();
         if (hasNewIndex() && isCalcEngineFlag() || getBaseField().isCalcEngineFlag())
-	        return DateValue.toCalendar(((SeriesItem)(hasNewIndex() ? getGroupItem() : getBaseField().getGroupItem())).getFinalValueAsLong());
+	        return DateValue.toCalendar(((SeriesFill)(hasNewIndex() ? getGroupItem() : getBaseField().getGroupItem())).getFinalValueAsLong());
         else
 	        throw new AssertionError();
 	}
@@ -2084,6 +2081,15 @@ public class CacheField extends ValueNode implements RgbColor, EZ
     protected void setGroupName(CharBuffer s) {groupName = s;}
         
     protected final PivotCache getGroupItem() {return grouping;}
+    /** The range grouping of the field, which links the fields of a date grouping. */
+    protected AutoFillBase getLinkNode() {return grouping instanceof AutoFillBase ? (AutoFillBase)grouping : null;}
+    /** True when the field heads its chain of date fields or is linked into one. */
+    protected boolean isLinked() {return getLinkNode() instanceof SeriesItem || getLinkNode() != null && getLinkNode().getGroupLink() != null;}
+    /** The records are linked to the labels of their ranges again. */
+    protected void resetLinks() {if (getLinkNode() != null) getLinkNode().setBaseRecordCount(0);}
+    protected void setGroupedBase(boolean value) {setFindFlag(value);}
+    protected void setGrouped(boolean value) {setEqualsFlag(value);}
+    protected void setHasDerivedField(boolean value) {setBaseRecordFlag(value);}
     protected final void setGrouping(PivotCache grouping) {this.grouping = grouping;}
     protected final boolean isGroup() {return grouping != null;}    
 
@@ -2093,7 +2099,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
     /**
      * Clearing records also drops the item list, since it stores the record values.
      */
-    protected final void clearRecords() {recordItems.clear(); itemList = null;}
+    protected final void clearRecords() {recordItems.clear(); itemList = null; modified = true;}
     protected void clearAll() {recordItems.clear(); items.clear(); clearCaches();}
 
     public EventMulticaster getListenerList() {return listeners;}
@@ -2110,7 +2116,7 @@ public class CacheField extends ValueNode implements RgbColor, EZ
         throw (T)thrown;
     }
 
-    public static class Array extends IndexedTable
+    public static class Array extends com.mirafen.util.NodeArray
     {
         private CacheField[] elements;
 
@@ -2141,6 +2147,25 @@ public class CacheField extends ValueNode implements RgbColor, EZ
     private boolean hasInteger;
     private boolean hasBlank;
 	private boolean usedInPivotRange;
+    private boolean modified;
+
+    /** True when the field's records were loaded again since its last update. */
+    protected boolean isModified() {return modified;}
+    /** After a load: the type flags and ranges follow the new items, and the pivot fields rebuild their items. */
+    protected void update() {modified = false; refreshFlags(); updateRange(); incrementDerivedRecordCount();}
+    protected boolean isFieldUsed() {return usedInPivotRange;}
+    protected void setDirty(boolean value) {modified = value;}
+    /** The items are made of the item list, so that values can be read by item. */
+    protected void prepareValues() {ensureItemList(true, false);}
+    /** A calculated item cannot be added to a field grouped by ranges, nor to a text group field. */
+    protected void checkCanAddCalculatedItem() throws FillException
+    {
+        try {
+            checkUngroup();
+        } catch (CalcException e) {
+            throw new FillException(CalcException.eMustUngroup);
+        }
+    }
     
     public class UnitTestInterface extends BufferBase
     {}

@@ -50,6 +50,9 @@ public class CellFormatState extends SheetItem implements FormatRule.Data
     /** Stores the pivot range I affect. */
     private final PivotRangeImpl pivotRange;
 
+    /** The cells show a field button (the rule formats field title cells). */
+    private boolean pivotRangeButton;
+
     /**
      * 
      * @param range
@@ -87,12 +90,18 @@ public class CellFormatState extends SheetItem implements FormatRule.Data
         // inside-border fields keep the new instance's defaults.
         rule = (FormatRule) (other.rule.getDstCopy(si));
         copy = other.copy;
+        pivotRangeButton = other.pivotRangeButton;
         super.copy(source, si);
     }
 
     /**
      * Returns the rule that refers to this object.
      */
+    public void setIsPivotRangeButton(boolean value)
+    {
+        pivotRangeButton = value;
+    }
+
     protected FormatRule getRule()
     {
         return rule;
@@ -245,6 +254,8 @@ public class CellFormatState extends SheetItem implements FormatRule.Data
         rv = super.getCellFormat();
         // Marks every format part as used so that all of them are applied to the target cells.
         rv.useAllFormats();
+        if (pivotRangeButton)
+            rv.setPivotRangeButton(true);
         try
         {
             // Inside borders are added only when some border is defined, and each direction only

@@ -328,7 +328,7 @@ public class LineItem implements Comparable
 		int count = Math.min(depth, items.getSize());
 		for (int i = 0; i < count; i++)
 		{
-			SD item = items.get(i);
+			SD item = items.itemAt(i);
 			if (item != null && getCell(i) != item)
 			{
 				return false;

@@ -13,7 +13,6 @@ import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.WorkbookImporter;
 import com.mirafen.util.OwnerContext;
-import com.mirafen.util.RC;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -313,9 +312,9 @@ public class PivotCacheReader {
                 0,
                 false,
                 wb.getGroup().getBasicLocaleInfo(536870912));
-        // A formula the engine cannot evaluate raises RC.
+        // A formula the engine cannot evaluate raises ReferenceException.
         if (cr == null)
-            throw new RC();
+            throw new com.mirafen.ss.ReferenceException(com.mirafen.ss.ReferenceException.eBadFormula);
         RangeRef rf = cr.getRangeRef();
         // A formula that evaluates to something other than a range, such as a constant, raises
         // CellException with code 7.
@@ -659,7 +658,7 @@ public class PivotCacheReader {
         // Fix positional and item identity mapping now that all items have been constructed...
         //
         field.resetIdentity();
-        field.checkItems();
+        field.refreshFlags();
     }
 
     /**
@@ -727,7 +726,7 @@ public class PivotCacheReader {
         //
         field.setIsTextGroup(!baseFld.containsDate() && !baseFld.containsNumber());
         // par of -1, used when the attribute is absent, means the field has no parent group.
-        field.setHasParent(par >= 0);
+        field.setEqualsFlag(par >= 0);
         field.makeGroup(
                 par,
                 base);

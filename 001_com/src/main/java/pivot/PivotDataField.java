@@ -33,11 +33,11 @@ public interface PivotDataField
 		public static final EFunctionType	eVarp		= new EFunctionType((short)10);
 	}
 	
-	com.mirafen.util.NumberFormat getNumberFormat();
+	com.mirafen.util.NumberFormatSpec getNumberFormat();
 	/**
 	 * Setting a format may be rejected with PivotSummaryException or CellException.
 	 */
-	void setNumberFormat(com.mirafen.util.NumberFormat format) throws PivotSummaryException, com.mirafen.CellException;
+	void setNumberFormat(com.mirafen.util.NumberFormatSpec format) throws PivotSummaryException, com.mirafen.CellException;
 	/**
 	 * An unacceptable name is rejected with PivotNameException.
 	 */

@@ -3,7 +3,7 @@ package pivot;
 import com.mirafen.CellException;
 import com.mirafen.ss.Book;
 import com.mirafen.ss.ClientAnchorImpl;
-import com.mirafen.ss.GJ;
+import com.mirafen.ss.FormControlShape;
 import com.mirafen.ss.Sheet;
 import com.mirafen.util.DeletedObjectException;
 import com.mirafen.util.CharBuffer;
@@ -50,7 +50,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
         this.area = sourceArea != null ? getPivotTable().getArea(sourceArea.getAreaType()) : null;
         // the filter shape is only carried over for undo data or whole-book copies
         if (ye.isUndo() || xb.isCopyEntireBook()) {
-            this.shape = (GJ) com.mirafen.util.ArrayUtil.getDstCopy(bf.shape, ye);
+            this.shape = (FormControlShape) com.mirafen.util.ArrayUtil.getDstCopy(bf.shape, ye);
         }
 
     }
@@ -195,9 +195,9 @@ public abstract class PivotField extends ValueNode implements RgbColor
         final ClientAnchorImpl pAnchor = new ClientAnchorImpl();
         pAnchor.set(col0, row0, col1, row1);
         pAnchor.m_bDontMove = true;
-        GJ shp = new GJ(s, pAnchor, hide);
+        FormControlShape shp = new FormControlShape(s, pAnchor, hide);
         shp.setUsedByFilter(true);
-        GJ.Model m = (GJ.Model) shp.getModel();
+        FormControlShape.Model m = (FormControlShape.Model) shp.getModel();
         m.setType(2);
         m.getHandler().setType((short) 1);
         s.getDrawingImpl().addShape(shp);
@@ -222,7 +222,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
      * Passing null deletes the current shape. A non-null shape replaces the reference without
      * deleting the previous one.
      */
-    protected void setShape(final GJ shape)
+    protected void setShape(final FormControlShape shape)
         throws CellException
     {
         if (shape == null)
@@ -235,7 +235,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
         }
     }
 
-    protected GJ getShape()
+    protected FormControlShape getShape()
     {
         return this.shape;
     }
@@ -684,7 +684,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
     private CharBuffer name;
 
     // drop-down shape used for filtering this field
-    private GJ shape;
+    private FormControlShape shape;
 
     private boolean rowAxis;
 

@@ -898,7 +898,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( b > 32500 ) throw new FillException( FillException.eTooManyItems );
         CacheField data = getCacheField();
         boolean heedUninitialized = data.isGroupField();
-        if( data.getGroupItem() instanceof SourceGroupCache ) {
+        if( data.getGroupItem() instanceof TextGroup ) {
             rebuildFromSource();
         } else {
             // A newer cache version invalidates every existing item, so the list is rebuilt from
@@ -956,7 +956,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             Value2 key = field.getItemAt( i ).getField();
             SD item = doSort == true ? null : findMatchingItem( key, true );
             if( item == null ) {
-                Value2 dest = doSort == true ? null : data.findCompatibleItem( key );
+                Value2 dest = doSort == true ? null : data.findMatchingItem( key );
                 insertItem( dest != null ? dest : key, i );
             }
         }
@@ -1037,7 +1037,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
         account.setClipEnabled( true );
         account.clearPending();
-        account.setParent( this );
+        account.setCurrentField( this );
         Formula f = calcEngine.parse( formula, getBook2(), account, null, settings );
         // Index-style item references are rejected only when some field in the table has auto-show
         // enabled or sorts by a summary.
@@ -1356,9 +1356,9 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( source == null ) throw new com.mirafen.util.CellUtilException();
         CacheField datach = getCacheField();
         if( datach.canGroupNumbers() == false && datach.canGroupDates() == false ) throw new PivotException( PivotException.eCannotGroup );
-        if( datach.isDiscrete() == true && datach.getItemSize() < 1 ) throw new PivotException( PivotException.eCannotGroup );
+        if( datach.isText() == true && datach.getItemSize() < 1 ) throw new PivotException( PivotException.eCannotGroup );
         source.apply( this );
-        getPivotTable().getCache().invalidate();
+        getPivotTable().getCache().notifyCacheChanged();
     }
 
     @Override
@@ -1379,7 +1379,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         PivotCache cache = datach.getGroupItem();
         CacheField groupField = cache.getSourceField();
         if( groupField != null ) root = getPivotTable().findField( groupField );
-        FieldGrouping.EType type = cache instanceof DateGroupCache ? FieldGrouping.EType.eDate
+        FieldGrouping.EType type = cache instanceof SeriesFill ? FieldGrouping.EType.eDate
                 : FieldGrouping.EType.eNumeric;
         FieldGroupDef def = new FieldGroupDef( getGroup(), type );
         def.attach( root );
@@ -1571,6 +1571,10 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     }
 
     public void setWantNewItemsInFilter( boolean value ) {
+        // not used
+    }
+
+    public void setWantPageBreak( boolean value ) {
         // not used
     }
 

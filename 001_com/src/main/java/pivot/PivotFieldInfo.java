@@ -61,7 +61,7 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
       int lindex = ci.getSummaryIndex();
       this.summaryName = pageArea.getSummary(lindex).getName();       
     } else {
-      this.summaryName = pageArea.getSummary(0).getPrimary().getName(); 
+      this.summaryName = pageArea.getSummary(0).getName(); 
     }
     
     // Grand totals cannot be referenced, and subtotals can only be referenced when they have one
@@ -81,7 +81,7 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
     RowGroup pt = rowArea;
     // The first pass reads the row line and the second pass reads the column line.
     for (int n=0; n<2; n++) {
-      if (!pt.isExcluded(li)) {
+      if (!pt.isGrandTotalLine(li)) {
         for (int i=0; i<li.getCellCount(); i++) {
           PivotCell pc = li.getCell(i);
           if (pc instanceof SD && !pc.isNullItem()) {

@@ -132,7 +132,7 @@ class PivotFieldList
 
 	protected void preAllocate(int size) {
 		fields
-			.preAllocate(size);
+			.growSize(size);
 		}
 
 	protected int findOwnerIndex() {

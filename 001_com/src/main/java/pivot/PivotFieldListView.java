@@ -1,6 +1,6 @@
 package pivot;
 
-import com.mirafen.util.FieldListListener;
+import com.mirafen.util.ChangeListener;
 
 /**
  * Controls the field list display and selection, and its listeners.
@@ -12,7 +12,7 @@ public interface PivotFieldListView {
     /**
      * Adds a listener to field list.
      */
-    void addListener(FieldListListener listener);
+    void addListener(ChangeListener listener);
     
     /**
      * Indicates whether selection is enabled.
@@ -33,7 +33,7 @@ public interface PivotFieldListView {
     /**
      * Removes a listener from this client.
      */
-    void removeListener(FieldListListener listener);
+    void removeListener(ChangeListener listener);
     
     /**
      * Turns on and off the display of the field list.

@@ -2,8 +2,8 @@ package pivot;
 
 import com.mirafen.CellException;
 import com.mirafen.ss.CellFormat2;
-import com.mirafen.ss.KF;
-import com.mirafen.ss.PB;
+import com.mirafen.ss.CellData;
+import com.mirafen.ss.FileSettings;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.TAreaConst;
@@ -18,7 +18,7 @@ import com.mirafen.ss.ProtectionException;
  * values.
  */
 public class PivotLayout extends PivotFieldList
-        implements PB {
+        implements FileSettings {
     // default values for calculated subtotals, indexed by item type
     private static CellValue[] errorValues = new CellValue[13];
 
@@ -1567,7 +1567,7 @@ public class PivotLayout extends PivotFieldList
                     if (s.getBaseFieldRef().hasDataItems()) {
                         nIndex = 0;
                     } else if (plainLine == kdCalc) {
-                        if (cf.isCountField()) {
+                        if (cf.isFormulaField()) {
                             nIndex = 2;
                         } else {
                             nIndex = (kdCalc != kdR ? kdR : kd).getItemType();
@@ -1655,7 +1655,7 @@ public class PivotLayout extends PivotFieldList
                     short nCalcType = kdCalc.getItemType();
                     if (other.getItemType() != 1) {
                         nIndex = other.getItemType() - 2;
-                        if (!cf.isCountField() && nCalcType != 1 && nIndex != nCalcType - 2) {
+                        if (!cf.isFormulaField() && nCalcType != 1 && nIndex != nCalcType - 2) {
                             return 2;
                         }
                     } else if (nCalcType != 1) {
@@ -1822,7 +1822,7 @@ public class PivotLayout extends PivotFieldList
 
         int rowIndex = kdR.getDataIndex();
         int rowIndexY = kdY != null ? kdY.getDataIndex() : 0;
-        subtotalEngine.shiftEntries(rowIndex, rowIndexY, nItemChange);
+        subtotalEngine.accumulate(rowIndex, rowIndexY, nItemChange);
     }
 
     /**
@@ -1982,7 +1982,7 @@ public class PivotLayout extends PivotFieldList
 
     @Override
     protected boolean setCellText(int nRow, int nCol,
-                                  KF f) {
+                                  CellData f) {
         CharBuffer cb = getEditBuffer();
         f.getValue().getText(cb, getOwner().getLocale());
 
@@ -2039,7 +2039,7 @@ public class PivotLayout extends PivotFieldList
             }
 
             // A relative offset is taken from the item this line has at the field's level.
-            zo2 = field.getChildItem((SD) pt.getItem((isRow) ? row : col).getItem(idx), nOffset);
+            zo2 = field.findAdjacentItem((SD) pt.getItem((isRow) ? row : col).getItem(idx), nOffset);
         } else {
             zo2 = field.getItemAt(n.getIndexValue());
         }
@@ -2196,7 +2196,7 @@ public class PivotLayout extends PivotFieldList
 
             // check for Hidden Detail Dimension
             if (kdR0.isDataLine()
-                    && !rowPivot.isDetailVisible(kdR0)
+                    && !rowPivot.showsSubtotal(kdR0)
                     ) {
                 continue;
             }
@@ -2482,9 +2482,7 @@ public class PivotLayout extends PivotFieldList
             return getLayout().getSummary(i);
         }
 
-        @Override
         protected void resetItemIndexes() {
-            super.resetItemIndexes();
             PivotLayout.this.summaries.setNewIndexToIdentity();
         }
 

@@ -468,6 +468,133 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		return dataArea;
 	}
 
+	/**
+	 * The value of summary for the items of fields (a reference to a body cell in a calculated
+	 * item's formula): the cell where the row and the column line matching the items cross; #REF!
+	 * when either area has no single matching line.
+	 */
+	public com.mirafen.util.CellValue findBodyEntry(PivotSummary summary, PivotField.Array fields, SD.Array items)
+	{
+		com.mirafen.util.CellValue value = new com.mirafen.util.CellValue();
+		int row = rowArea.findMatchingLine(summary, fields, items);
+		int column = columnArea.findMatchingLine(summary, fields, items);
+		if (row < 0 || column < 0)
+		{
+			value.setError((short) 3);
+			return value;
+		}
+		dataArea.fetchDataValue(value, rowArea.getItem(row).getDataIndex(), columnArea.getItem(column).getDataIndex(), summary);
+		return value;
+	}
+
+	/** The summary named name (its own name, else its source field's name); null when there is none. */
+	private PivotSummary findSummaryByName(CharBuffer name)
+	{
+		if (name == null)
+			return null;
+		PivotSummary summary = dataArea.findSummary(name.toString());
+		if (summary == null)
+		{
+			int index = dataArea.findIndexByName(name);
+			summary = index < 0 ? null : dataArea.getSummary(index);
+		}
+		return summary;
+	}
+
+	/** GETPIVOTDATA(ref, "data field"): the grand total of the summary named dataFieldName; #REF! when there is none. */
+	public com.mirafen.util.CellValue findBodyEntry(CharBuffer dataFieldName, formula.CalcValue ref)
+	{
+		return findBodyEntry(0, dataFieldName, null, null);
+	}
+
+	/**
+	 * GETPIVOTDATA("data field", ref, field1, item1, ...): the value of the summary named dataFieldName
+	 * for the first pairCount field and item pairs; #REF! when a name matches nothing.
+	 */
+	public com.mirafen.util.CellValue findBodyEntry(int pairCount, CharBuffer dataFieldName, CharBuffer[] fieldNames,
+		com.mirafen.util.CellValue[] items)
+	{
+		PivotSummary summary = findSummaryByName(dataFieldName);
+		PivotField.Array pairFields = new PivotField.Array();
+		SD.Array pairItems = new SD.Array();
+		for (int i = 0; summary != null && i < pairCount; i++)
+		{
+			PivotField field = getFieldByName(fieldNames[i]);
+			int index = field instanceof PivotField2 ? ((PivotField2) field).findItemIndex(items[i].getCharBuffer(getLocale())) : -1;
+			if (index < 0)
+				summary = null;
+			else
+			{
+				pairFields.add(field);
+				pairItems.add(((PivotField2) field).getItemAt(index));
+			}
+		}
+		if (summary == null)
+		{
+			com.mirafen.util.CellValue value = new com.mirafen.util.CellValue();
+			value.setError((short) 3);
+			return value;
+		}
+		return findBodyEntry(summary, pairFields, pairItems);
+	}
+
+	/**
+	 * The values field's items are sorted by (AutoSort, AutoShow): for each item of field's cache
+	 * field (by its index), the subtotal operator (0 sum, 1 count, 2 average, 3 max, 4 min, 5
+	 * product, 6 count of numbers, 7 stdDev, 8 stdDevP, 9 var, 10 varP) of the numbers of data
+	 * over the records of the item. An item without numbers gets NaN (count: 0).
+	 */
+	protected void computeSortValues(PivotField2 field, CacheField data, short operator, double[] values)
+	{
+		CacheField items = field.getCacheField();
+		int size = values.length;
+		double[] sum = new double[size], sumSquares = new double[size], product = new double[size];
+		double[] min = new double[size], max = new double[size];
+		int[] count = new int[size], numbers = new int[size];
+		java.util.Arrays.fill(product, 1);
+		java.util.Arrays.fill(min, Double.POSITIVE_INFINITY);
+		java.util.Arrays.fill(max, Double.NEGATIVE_INFINITY);
+		for (int r = 0, n = cache.getRowCount(); r < n; r++)
+		{
+			Value2 item = items.getDerivedRecordAt(r);
+			Value2 value = data.getDerivedRecordAt(r);
+			int index = item != null ? item.getLegacyNewIndex() : -1;
+			if (index < 0 || index >= size || value == null || value instanceof BlankItem)
+				continue;
+			count[index]++;
+			if (value instanceof NumberItem)
+			{
+				double x = value.getNumber();
+				numbers[index]++;
+				sum[index] += x;
+				sumSquares[index] += x * x;
+				product[index] *= x;
+				min[index] = Math.min(min[index], x);
+				max[index] = Math.max(max[index], x);
+			}
+		}
+		for (int i = 0; i < size; i++)
+		{
+			int k = numbers[i];
+			double mean = k > 0 ? sum[i] / k : Double.NaN;
+			double squares = sumSquares[i] - k * mean * mean;
+			switch (operator)
+			{
+				case 1: values[i] = count[i]; break;
+				case 2: values[i] = mean; break;
+				case 3: values[i] = k > 0 ? max[i] : Double.NaN; break;
+				case 4: values[i] = k > 0 ? min[i] : Double.NaN; break;
+				case 5: values[i] = k > 0 ? product[i] : Double.NaN; break;
+				case 6: values[i] = k; break;
+				case 7: values[i] = k > 1 ? Math.sqrt(squares / (k - 1)) : Double.NaN; break;
+				case 8: values[i] = k > 0 ? Math.sqrt(squares / k) : Double.NaN; break;
+				case 9: values[i] = k > 1 ? squares / (k - 1) : Double.NaN; break;
+				case 10: values[i] = k > 0 ? squares / k : Double.NaN; break;
+				default: values[i] = k > 0 ? sum[i] : Double.NaN; break;
+			}
+		}
+	}
+
 	/** The area the data field goes to when there are two summaries or more. */
 	public RowGroup getActiveArea()
 	{

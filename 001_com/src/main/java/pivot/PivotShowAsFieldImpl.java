@@ -3,7 +3,7 @@ package pivot;
 import com.mirafen.CellException;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.InvalidValueException;
-import com.mirafen.util.NumberFormat;
+import com.mirafen.util.NumberFormatSpec;
 import com.mirafen.util.ThreadLocale;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class PivotShowAsFieldImpl implements PivotShowAsField
 	private String name;
 	private EFunctionType function = EFunctionType.eSum;
 	private ECalculationType calculation = ECalculationType.eNormal;
-	private NumberFormat numberFormat;
+	private NumberFormatSpec numberFormat;
 	private final ArrayList<PivotField2> baseFields = new ArrayList<PivotField2>();
 	private int currentBaseField = -1;
 	private final ArrayList<String> baseItems = new ArrayList<String>();
@@ -211,12 +211,12 @@ public class PivotShowAsFieldImpl implements PivotShowAsField
 		return type >= 1 && type <= 3;
 	}
 
-	public NumberFormat getNumberFormat()
+	public NumberFormatSpec getNumberFormat()
 	{
 		return numberFormat;
 	}
 
-	public void setNumberFormat(NumberFormat format) throws PivotSummaryException, CellException
+	public void setNumberFormat(NumberFormatSpec format) throws PivotSummaryException, CellException
 	{
 		numberFormat = format;
 	}

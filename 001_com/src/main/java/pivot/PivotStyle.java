@@ -408,13 +408,13 @@ public class PivotStyle
 				(edges & TOP) != 0 ? s : format.getBorder().m_nTopStyle,
 				(edges & RIGHT) != 0 ? s : format.getBorder().m_nRightStyle,
 				(edges & BOTTOM) != 0 ? s : format.getBorder().m_nBottomStyle,
-				diagonal ? s : format.getBorder().m_nDiagStyle,
-				(edges & LEFT) != 0 ? c : format.getBorder().m_nLeftColor,
-				(edges & TOP) != 0 ? c : format.getBorder().m_nTopColor,
-				(edges & RIGHT) != 0 ? c : format.getBorder().m_nRightColor,
-				(edges & BOTTOM) != 0 ? c : format.getBorder().m_nBottomColor,
-				diagonal ? c : format.getBorder().m_nDiagColor,
-				diagonal || format.getBorder().m_bDiagUp,
-				diagonal || format.getBorder().m_bDiagDown);
+				diagonal ? s : format.getBorder().m_nDiagonalStyle,
+				(edges & LEFT) != 0 ? c : format.getBorder().m_nLeftColor.getIndex(),
+				(edges & TOP) != 0 ? c : format.getBorder().m_nTopColor.getIndex(),
+				(edges & RIGHT) != 0 ? c : format.getBorder().m_nRightColor.getIndex(),
+				(edges & BOTTOM) != 0 ? c : format.getBorder().m_nBottomColor.getIndex(),
+				diagonal ? c : format.getBorder().m_nDiagonalColor.getIndex(),
+				diagonal || format.getBorder().m_bDiagonalUp,
+				diagonal || format.getBorder().m_bDiagonalDown);
 	}
 }

@@ -366,7 +366,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		private PivotSummary items[];
 
 		@Override
-		protected CloneableNode createEmptyCopy(CopyContext copycontext)
+		protected CloneableNode createInstance(CopyContext copycontext)
 		{
 			return new PivotSummary.Array();
 		}
@@ -477,7 +477,6 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		}
 	}
 	
-	@Override
 	protected boolean supportsCalculation() 
 	{
 		return false;
@@ -597,7 +596,6 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 						: baseItemIndex;
 	}
 
-	@Override
         public String getName000() 
 	{
 		return getName().toString();

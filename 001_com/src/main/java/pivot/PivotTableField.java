@@ -19,10 +19,9 @@ public class PivotTableField extends CacheField
 		super(cache);
 		// Fields built from a cache are marked calculated (formula) fields and accept text and numbers but not
 		// dates.
-		setDatabaseField(true);
-		setTextField(true);
-		setNumberField(true);
-		setDateField(false);
+		setHasString(true);
+		setHasNumber(true);
+		setContainsDate(false);
 		setFormulaField(true);
 	}
 

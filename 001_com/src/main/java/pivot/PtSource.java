@@ -60,6 +60,12 @@ public class PtSource extends BufferBase implements IndexTokenReader
 		this.parent = parent;
 	}
 
+	/** The field whose items the names read are looked up in first. */
+	protected void setCurrentField(PivotField field)
+	{
+		this.currentField = field;
+	}
+
 	protected boolean isDigitsAllowed()
 	{
 		return digitsAllowed;

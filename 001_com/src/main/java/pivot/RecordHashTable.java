@@ -28,8 +28,7 @@ public class RecordHashTable
 	@Override
 	protected void sharedCopy(
 		BufferKey src,
-		CopyContext ctx,
-		boolean stream) {
+		CopyContext ctx) {
 		throw new UnsupportedOperationException();
 		}
 

@@ -148,8 +148,8 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             return this.getFieldCount2() > 0 && area.intersects(this.getSelectionArea());
         }
         if (this.getOwner().needsExtraRows()) {
-            return this.getFieldCount2() > 0 && area.intersects(Math.max(this.getOwner().getBounds().getRow1(), this.getSelectionArea().getRow1() - 1),
-                    this.getSelectionArea().getCol1(), this.getSelectionArea().getRow2(), this.getSelectionArea().getCol2());
+            return this.getFieldCount2() > 0 && area.intersects(new TArea(Math.max(this.getOwner().getBounds().getRow1(), this.getSelectionArea().getRow1() - 1),
+                    this.getSelectionArea().getCol1(), this.getSelectionArea().getRow2(), this.getSelectionArea().getCol2()));
         }
         return false;
     }
@@ -157,17 +157,17 @@ public class RowGroup extends PivotFieldList implements FileSettings {
     @Override
     protected boolean containedInRegion(TAreaConst area) {
         if (this.isTooManyItems()) {
-            return this.getFieldCount2() > 0 && area.isContainedBy(this.getSelectionArea().getRow1(), this.getSelectionArea().getCol1(),
-                    this.getSelectionArea().getRow2(), this.getOwner().getBounds().getCol2());
+            return this.getFieldCount2() > 0 && new TArea(this.getSelectionArea().getRow1(), this.getSelectionArea().getCol1(),
+                    this.getSelectionArea().getRow2(), this.getOwner().getBounds().getCol2()).contains(area);
         }
         if (this.getOwner().needsExtraRows()) {
-            return this.getFieldCount2() > 0 && area.isContainedBy(this.getSelectionArea().getRow1() + 1, this.getSelectionArea().getCol1(),
-                    this.getOwner().getBounds().getRow2(), this.getSelectionArea().getCol2());
+            return this.getFieldCount2() > 0 && new TArea(this.getSelectionArea().getRow1() + 1, this.getSelectionArea().getCol1(),
+                    this.getOwner().getBounds().getRow2(), this.getSelectionArea().getCol2()).contains(area);
         }
         int fieldCount = this.getFieldCount2();
         // With one field, nothing is contained if that field is the data field.
-        return (fieldCount > 1 || fieldCount == 1 && this.getField2(0) != this.getOwner().getDataField2()) && area.isContainedBy(this.getSelectionArea().getRow1(),
-                this.getSelectionArea().getCol1(), this.getOwner().getBounds().getRow2(), this.getSelectionArea().getCol2());
+        return (fieldCount > 1 || fieldCount == 1 && this.getField2(0) != this.getOwner().getDataField2()) && new TArea(this.getSelectionArea().getRow1(),
+                this.getSelectionArea().getCol1(), this.getOwner().getBounds().getRow2(), this.getSelectionArea().getCol2()).contains(area);
     }
 
     @Override
@@ -876,7 +876,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         for (int i = 0; i < count; i++) {
             LineItem line = this.getItem(i);
             if (line.isPending()) {
-                layout.finishLine(line);
+                layout.accumulateRowTotals(line);
             }
         }
         this.pruneLineItems(false);
@@ -1466,7 +1466,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             if (field.getArea2() == this) {
                 int position = this.indexOfField(field);
                 this.matchFields.setObject(position, field);
-                this.matchItems.setObject(position, items.get(i));
+                this.matchItems.setObject(position, items.itemAt(i));
                 if (position + 1 > depth) {
                     depth = position + 1;
                 }
@@ -1679,7 +1679,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                             key.setObject(j, line.getCell(j));
                         }
                         for (int j = 0; j < extraItems[level + 1].getSize(); j++) {
-                            key.setObject(level + 1, extraItems[level + 1].get(j));
+                            key.setObject(level + 1, extraItems[level + 1].itemAt(j));
                             if (level != this.getFieldCount2() - 2) {
                                 for (int k = 0; k < this.getFieldCount2(); k++) {
                                     indexes[k] = -1;
@@ -2145,7 +2145,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     int summaryCount = layout.getSummaryCount();
                     for (int j = 0; j < field.getItemsSize(); j++) {
                         SD item = field.getItemAt(j);
-                        if (!item.isHidden() && !item.isMissing() && item.showsSubtotal()) {
+                        if (!item.isHidden() && !item.isMissing() && item.isShowingDetail()) {
                             for (int k = 0; k < 11; k++) {
                                 work.setObject(fieldCount - 1, item);
                                 if (field.isSubtotalEnabled(k)) {
@@ -2240,7 +2240,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 PivotField2 field = (PivotField2) this.owner.getField2(position);
                 if (field.isDate()) {
                     PivotSummary summary = field.getNameSource();
-                    this.sortValues[i] = layout.getAutoShowValue(this.owner.getItem(i).getOrder(), 0, summary.getBaseField().getCalcEngine2().getLegacyNewIndex(), summary.getSubtotalType(), field.isAutoShowAscending());
+                    this.sortValues[i] = layout.statisticValue(this.owner.getItem(i).getOrder(), 0, summary.getBaseFieldRef().getCacheField().getLegacyNewIndex(), summary.getSubtotalType(), field.isAutoShowAscending());
                 }
             }
         }

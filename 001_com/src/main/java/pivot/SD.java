@@ -107,14 +107,32 @@ public class SD extends ValueNode implements PivotCell
       // After the bit changes, the collection is told the new hidden state.
       setFlag((byte) 0x0001, flag);
 
-      collection.updateHiddenState(isHidden());
+      collection.setEquals(isHidden());
       }
 
    protected final void setCollapsedFlag(boolean flag)
       {
       setFlag((byte) 0x0002, flag);
 
-      collection.updateCollapsedState(isCollapsed());
+      collection.setTwiceEnteredFieldsAndCalcItems(isCollapsed());
+      }
+
+   /** The position the item had before a sort (setNewIndexToIdentity), also while it is chosen. */
+   protected int getAnyIndex()
+      {
+      int index = getLegacyNewIndex();
+      return index < 0 ? -index - 1 : index;
+      }
+
+   /** Marks the item chosen (AutoShow), keeping its position (index) for getAnyIndex. */
+   protected void setApplicationIndex(int index)
+      {
+      setLegacyNewIndex(-index - 1);
+      }
+
+   protected boolean isApplicationIndex()
+      {
+      return getLegacyNewIndex() < 0;
       }
 
    protected final void setCalcFlag(boolean flag)
@@ -574,7 +592,7 @@ protected static ItemApi[] toApis(PivotCell.Array data)
          }
 
       @Override
-      protected CloneableNode newInstance(CopyContext callback)
+      protected CloneableNode createInstance(CopyContext callback)
          {
          return new Array();
          }

@@ -111,6 +111,13 @@ public  class SeriesFill extends AutoFillBase {
 		this.baseRecordType = type;
     }
   
+    /** The date part of the grouping, by the position of its bit (0 for seconds ... 6 for years). */
+    protected void setDateGroupType(int bit) {
+		this.baseRecordType = codeToIndex[1 << bit];
+		if (getDerivedField() != null)
+		    ensureUniqueName();
+    }
+
     protected void resetBaseRecordType(int newIndex) {
 		this.baseRecordType = newIndex;
     }
@@ -247,7 +254,7 @@ public  class SeriesFill extends AutoFillBase {
         // The entries must be rebuilt before regroup so that its lookups see the new buckets.
         buildSeriesEntries(bReset);
         this.resetting = true;
-        this.getBaseField().regroup();
+        finishRead();
         this.resetting = false;
     }
 
@@ -257,7 +264,7 @@ public  class SeriesFill extends AutoFillBase {
      * discarded at the end.
      */
     private void buildSeriesEntries(boolean bReset) throws FillException {
-		ThreadLocale threadlocale = getBaseField().getCache().getLocale();
+		ThreadLocale threadlocale = getBaseField().getCache().getGroupInfo();
 		ExtendedLocaleInfo extendedLocaleInfo = threadlocale.getExtendedLocaleInfo();
 		ValueFormat valueFormat = new ValueFormat();
 		TextSink textSink = new TextSink();
@@ -278,7 +285,7 @@ public  class SeriesFill extends AutoFillBase {
 		if (useDefaultInitialValue() || useDefaultFinalValue()) {
 		    int nNumViewItems = getBaseField().getItemCount();
 		    for (int i=0; i<nNumViewItems; i++) {
-				double dValue = getBaseField().getItem(i).getNumericValue();
+				double dValue = getBaseField().getItemAt(i).getNumber();
 				if (dValue < dUserMin)
 				    dUserMin = dValue;
 				if (dValue > dUserMax)
@@ -316,7 +323,7 @@ public  class SeriesFill extends AutoFillBase {
 					  (short) 16)),
 				  null, extendedLocaleInfo);
 		valueFormat.format(threadlocale, scratchValue, textSink);
-		Value2 item = getBaseField().addItem(textSink, bReset || nInitialDate != nOldInitialDate ? true : false);
+		Value2 item = getBaseField().addDerivedString(textSink, bReset || nInitialDate != nOldInitialDate ? true : false);
 		entries.add(item);
 		
 		boolean bPerformStandardGrouping = true;
@@ -331,12 +338,12 @@ public  class SeriesFill extends AutoFillBase {
 		    for (int i=nInitialYear; i<=nFinalYear; i++) {
 				textSink.clear();
 				textSink.append(i);
-				item = getBaseField().addItem(textSink, bReset || (i < njOldInitialYear || i > njOldFinalYear) ? true : false);
+				item = getBaseField().addDerivedString(textSink, bReset || (i < njOldInitialYear || i > njOldFinalYear) ? true : false);
 				entries.add(item);
 		    }
 		    bPerformStandardGrouping = false;
 		} else if (baseRecordType == 4 && getIncrement() > 1) {
-		    ValueFormat dayFormat = getBaseField().getCache().getFormatTable().getValueFormat(14);
+		    ValueFormat dayFormat = getBaseField().getCache().getWorkbook().getValueFormat(14);
 		    if (dayFormat.isDate()) {
 				// When the new start is not on the old stride, the old day ranges no longer line
 				// up, so the whole set is forced to rebuild.
@@ -369,7 +376,7 @@ public  class SeriesFill extends AutoFillBase {
 						scratchValue.m_nNumber = (int)dFinal;
 				    dayFormat.format(threadlocale, scratchValue, textSink2);
 				    textSink.append(textSink2);
-				    item = getBaseField().addItem(textSink, bReset || (i < njOldInitial || i > njOldFinal) ? true : false);
+				    item = getBaseField().addDerivedString(textSink, bReset || (i < njOldInitial || i > njOldFinal) ? true : false);
 				    entries.add(item);
 				}
 		    } else {
@@ -505,7 +512,7 @@ public  class SeriesFill extends AutoFillBase {
 		valueFormat.format(threadlocale, scratchValue, textSink);
 		// The final item must be added last, because findEntry clamps high values to the last
 		// index.
-		item = getBaseField().addItem(textSink, bReset || nFinalDate != nOldFinalDate ? true : false);
+		item = getBaseField().addDerivedString(textSink, bReset || nFinalDate != nOldFinalDate ? true : false);
 		entries.add(item);
 		if (bReset)
 		    getBaseField().resetLinks();
@@ -515,7 +522,7 @@ public  class SeriesFill extends AutoFillBase {
 
 	private void addEntry(CharBuffer text, Array collection) {
 	    boolean bMustUse = true;  
-	    Value2 item = getBaseField().addItem(text, bMustUse);
+	    Value2 item = getBaseField().addDerivedString(text, bMustUse);
 	    entries.add(item);
 	    collection.add(item);
 	}
@@ -656,15 +663,15 @@ public  class SeriesFill extends AutoFillBase {
 		
 		field.setGroupedBase(false);
 		field.setGrouped(false);
-		field.setGroupNode((GroupNode)null);
+		field.setGrouping((PivotCache)null);
     }
 
     protected void ensureUniqueName() {
-        int nCount = getBaseField().getCache().getFieldCount();
+        int nCount = getBaseField().getCache().getCalculatedCount();
         int resourceId = resourceIds[baseRecordType];
-        StringComparator comparator = LocaleUtil.getStringComparator(getBaseField().getCache().getLocale());
+        StringComparator comparator = LocaleUtil.getStringComparator(getBaseField().getCache().getGroupInfo());
         CharBuffer appendage1 = 
-                new CharBuffer(PivotResources.getResources( getBaseField().getCache().getLocale() ).getString(resourceId));
+                new CharBuffer(PivotResources.getResources( getBaseField().getCache().getGroupInfo() ).getString(resourceId));
         int lSuffix = 1;
         // Tries the unit name with no suffix, then with 2, 3 and so on, until no other field
         // matches it case-insensitively.
@@ -680,7 +687,7 @@ public  class SeriesFill extends AutoFillBase {
             CharBuffer testName = 
                 new CharBuffer(PivotResources.formatString(appendage1.toString(), appendage2));
             for (int i=0; i<nCount; i++) {
-                CacheField field = getBaseField().getCache().getField(i);
+                CacheField field = getBaseField().getCache().getCalculatedItem(i);
                 if (field != getBaseField()) {
                     CharBuffer name = field.getName();
                     if (comparator.compare(testName.m_chars, testName.m_nLength, name.m_chars, name.m_nLength, true) == 0){
@@ -689,7 +696,7 @@ public  class SeriesFill extends AutoFillBase {
                     }
                 }
             }
-            getBaseField().setName(testName);
+            getBaseField().setGroupName(testName);
             return;
         }
     }

@@ -58,7 +58,7 @@ public abstract class Value2 extends ValueNode
 
         protected abstract int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin);
 
-        public static class Array extends ObjectArray {
+        public static class Array extends com.mirafen.util.NodeArray {
             @Override
             protected CloneableNode createInstance(CopyContext vc) {
                 return new Array();

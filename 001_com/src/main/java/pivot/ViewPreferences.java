@@ -3,7 +3,7 @@ package pivot;
 import com.mirafen.CellException;
 import com.mirafen.util.ChangeListener;
 import com.mirafen.util.ChangeNotifier;
-import com.mirafen.util.GroupLocal;
+import com.mirafen.util.ThreadLocalValue;
 import com.mirafen.util.GroupObject;
 import com.mirafen.util.ThreadLocale;
 
@@ -17,7 +17,7 @@ public class ViewPreferences extends GroupObject
     private final transient ChangeNotifier notifier;
 
     /** One preferences object per group. */
-    private static GroupLocal INSTANCES = new GroupLocal()
+    private static ThreadLocalValue INSTANCES = new ThreadLocalValue()
     {
         @Override
         protected Object initialValue(ThreadLocale group)

@@ -4,7 +4,6 @@ import app.numeric.NumericUtils;
 
 import com.mirafen.drawing.ShapeDefaults;
 import com.mirafen.drawing.PropertyBag;
-import com.mirafen.drawing.XC;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.paint.Rect;
 
@@ -18,7 +17,7 @@ import java.awt.geom.PathIterator;
  * Hit-testing geometry kept in step with a shape's bounds through set. The concrete Shape class
  * depends on the shape type and must match the casts in set.
  */
-public class ShapeHitTester extends XC implements ShapeDefaults
+public class ShapeHitTester implements ShapeDefaults
 {
     PropertyBag shapeState;
     RandomAccessStream stream;

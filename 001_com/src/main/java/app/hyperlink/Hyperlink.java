@@ -1044,6 +1044,9 @@ public class Hyperlink extends HintedBase
 					// range of rows 2 to 3 with a row offset of 5 gives rows 7 to 8.
 					scratchArea.copy(getRangeDirect());
 					scratchArea.add(rowOffset, colOffset);
+					// a range moved off the sheet gives no link
+					Helpers.checkRows(scratchArea.getRow1(), scratchArea.getRow2());
+					Helpers.checkCols(scratchArea.getCol1(), scratchArea.getCol2());
 					Hyperlink link = newSheet.addHyperlink(scratchArea.getRow1(), scratchArea.getCol1(), scratchArea.getRow2(), scratchArea.getCol2(), Hyperlink.this.linkString, Hyperlink.this.type, Hyperlink.this.toolTip);
 					Anchor anchor = link.getAnchor();
 					anchor.deleteAnchor(newSheet,true);

@@ -151,6 +151,45 @@ public class CellException extends Exception
 		this.message = message;
 	}
 
+	/** Error texts that the user set (SetErrorText), by group, UI locale and error number. */
+	private static final java.util.Map<com.mirafen.util.ThreadLocale, java.util.Map<Long, String>> userMessages =
+			new java.util.WeakHashMap<com.mirafen.util.ThreadLocale, java.util.Map<Long, String>>();
+
+	/**
+	 * Sets the text reported for an error number in a group and UI locale; null gives back the
+	 * engine's own text.
+	 */
+	public static void setMessage(int errorCode, com.mirafen.util.ThreadLocale group, int locale, String text)
+	{
+		synchronized (userMessages)
+		{
+			java.util.Map<Long, String> texts = userMessages.get(group);
+			if (texts == null)
+				userMessages.put(group, texts = new java.util.HashMap<Long, String>());
+			Long key = ((long) locale << 16) | (errorCode & 0xFFFF);
+			if (text == null)
+				texts.remove(key);
+			else
+				texts.put(key, text);
+		}
+	}
+
+	/**
+	 * The text of an error number in a group and UI locale: the one the user set, else the text an
+	 * exception with that number reports.
+	 */
+	public static String getMessage(short errorCode, com.mirafen.util.ThreadLocale group, int locale)
+	{
+		synchronized (userMessages)
+		{
+			java.util.Map<Long, String> texts = userMessages.get(group);
+			String text = texts == null ? null : texts.get(((long) locale << 16) | (errorCode & 0xFFFF));
+			if (text != null)
+				return text;
+		}
+		return new CellException(errorCode).getMessage();
+	}
+
 	@Override
 	public String getMessage()
 	{

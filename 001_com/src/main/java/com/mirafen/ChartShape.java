@@ -1,7 +1,7 @@
 package com.mirafen;
 
 import chart.Chart;
-import chart.RandomAccessStream;
+import chart.ErrorBar;
 
 import com.mirafen.ss.Book;
 import com.mirafen.ss.ChartFactory;
@@ -590,7 +590,7 @@ public class ChartShape extends ShapeObj
       // Bit 0x1 of kindFlags selects this error-bar kind; the Y-axis variant is chosen by adding
       // 2. Example: kindFlags 0x1 on the Y axis asks for type 1+2 = 3, and on the X axis for type
       // 1.
-      RandomAccessStream errorBars = chartAPI.getSeriesAPI(annConfigIdx).getErrorBarsFromType((short)((kindFlags & 0x00000001)+ (isXAxis ? 0 : 0x00000002) ));
+      ErrorBar errorBars = chartAPI.getSeriesAPI(annConfigIdx).getErrorBarsFromType((short)((kindFlags & 0x00000001)+ (isXAxis ? 0 : 0x00000002) ));
       // Every selected kind shares the one parsed formula, so both directions read the same range.
       errorBars.calcformula = formula;
       // Source 4 ties these bars to the formula just assigned. The overload taking a numeric value
@@ -602,7 +602,7 @@ public class ChartShape extends ShapeObj
     if((kindFlags & 0x00000002) != 0) {
       // Bit 0x2 is added as its value, not as 1. Example: kindFlags 0x2 on the Y axis gives type
       // 2+2 = 4, and on the X axis gives type 2.
-      RandomAccessStream errorBars = chartAPI.getSeriesAPI(annConfigIdx).getErrorBarsFromType((short)((kindFlags & 0x00000002)+ (isXAxis ? 0 : 0x00000002) ));
+      ErrorBar errorBars = chartAPI.getSeriesAPI(annConfigIdx).getErrorBarsFromType((short)((kindFlags & 0x00000002)+ (isXAxis ? 0 : 0x00000002) ));
       errorBars.calcformula = formula;
       errorBars.setSource((short) 4);
       errorBars.setVisible(showErrors);
@@ -623,7 +623,7 @@ public class ChartShape extends ShapeObj
     // The bit rules here match the formula overload. Here the caller's calc mode and value are
     // applied, and the same value goes to every selected kind.
     if((kindFlags & 0x00000001) != 0) {
-      RandomAccessStream errorBars = chartAPI.getSeriesAPI(annConfigIdx).getErrorBarsFromType((short)((kindFlags & 0x00000001)+ (isXAxis ? 0 : 0x00000002) ));
+      ErrorBar errorBars = chartAPI.getSeriesAPI(annConfigIdx).getErrorBarsFromType((short)((kindFlags & 0x00000001)+ (isXAxis ? 0 : 0x00000002) ));
       errorBars.setVisible(showErrors);
       errorBars.setSource((short)errorBarCalcMode);
       // value is an int, so fractional error amounts can't be given through this overload.
@@ -631,7 +631,7 @@ public class ChartShape extends ShapeObj
     }
 
     if((kindFlags & 0x00000002) != 0) {
-      RandomAccessStream errorBars = chartAPI.getSeriesAPI(annConfigIdx).getErrorBarsFromType((short)((kindFlags & 0x00000002)+ (isXAxis ? 0 : 0x00000002) ));
+      ErrorBar errorBars = chartAPI.getSeriesAPI(annConfigIdx).getErrorBarsFromType((short)((kindFlags & 0x00000002)+ (isXAxis ? 0 : 0x00000002) ));
       errorBars.setVisible(showErrors);
       errorBars.setSource((short)errorBarCalcMode);
       errorBars.setValue(value);

@@ -36,7 +36,7 @@ public class FindReplaceInfo
   private int col;
 
   /** A search of rows row1..row2 and columns col1..col2 of sheets sheet1..sheet2. */
-  FindReplaceInfo(Book book, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
+  public FindReplaceInfo(Book book, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
   {
     this.book = book;
     for (int s = Math.min(sheet1, sheet2); s <= Math.max(sheet1, sheet2); s++)
@@ -48,7 +48,7 @@ public class FindReplaceInfo
   }
 
   /** A search of the selected areas; the next search starts after the active cell. */
-  FindReplaceInfo(Selection selection)
+  public FindReplaceInfo(Selection selection)
   {
     Sheet sheet = selection.m_sheet;
     this.book = sheet.getBook();
@@ -80,7 +80,7 @@ public class FindReplaceInfo
    * was found last; with wrap the search goes round to the start of the range. Returns this
    * search standing on the cell found, or null when no cell holds the text.
    */
-  FindReplaceInfo find(String text, int mode, boolean fromStart, boolean wrap)
+  public FindReplaceInfo find(String text, int mode, boolean fromStart, boolean wrap)
   {
     if (text == null || text.length() == 0)
       return null;
@@ -112,7 +112,7 @@ public class FindReplaceInfo
    * Replaces text with replacement in the cell where it was found last, when that cell still
    * holds it; returns whether the cell changed.
    */
-  boolean replace(String text, String replacement, int mode) throws CellException
+  public boolean replace(String text, String replacement, int mode) throws CellException
   {
     if (sheetPos < 0 || text == null || text.length() == 0)
       return false;

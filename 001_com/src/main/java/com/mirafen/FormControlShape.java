@@ -9,12 +9,12 @@ public class FormControlShape extends com.mirafen.ShapeObj {
 	 * Casts the shape implementation to a form control; shapes that are not form controls fail
 	 * with a ClassCastException.
 	 */
-	public void setCellRange(String rangeText) {
+	public void setCellRange(String rangeText) throws CellException {
 		((com.mirafen.ss.FormControlShape) grObject.getShapeImpl())
 				.setRange(rangeText);
 	}
 
-	public void setCellLink(String rangeText) {
+	public void setCellLink(String rangeText) throws CellException {
 		((com.mirafen.ss.FormControlShape) grObject.getShapeImpl())
 				.setCellLink(rangeText);
 	}

@@ -3,7 +3,7 @@ package com.mirafen;
 import chart.ChartElement2;
 import chart.ChartFacade;
 import chart.Chart;
-import chart.RandomAccessStream;
+import chart.ErrorBar;
 
 import com.mirafen.ss.Book;
 import com.mirafen.ss.ChartFactory;
@@ -1194,7 +1194,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 		// Bit 1 and bit 2 each select one error bar; the type code is the bit plus 2 for Y values,
 		// so X uses types 1 and 2 and Y uses 3 and 4.
 		if ((barmask & 0x01) != 0) {
-			RandomAccessStream sm = chart.getSeriesAPI(seriesIndex)
+			ErrorBar sm = chart.getSeriesAPI(seriesIndex)
 					.getErrorBarsFromType(
 							(short) ((barmask & 0x01) + (atvalue ? 0 : 2)));
 			sm.calcformula = calcformula;
@@ -1206,7 +1206,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 		// Checked independently of bit 1, so a mask of 3 sets both bars to the same formula and
 		// visibility.
 		if ((barmask & 0x02) != 0) {
-			RandomAccessStream sm = chart.getSeriesAPI(seriesIndex)
+			ErrorBar sm = chart.getSeriesAPI(seriesIndex)
 					.getErrorBarsFromType(
 							(short) ((barmask & 0x02) + (atvalue ? 0 : 2)));
 			sm.calcformula = calcformula;
@@ -1263,7 +1263,7 @@ public class GRChart extends GRObject implements ChartElement2 {
 	 * @param correctvalue
 	 * @throws CellException
 	 */
-	private void setErrorBarsIntern(RandomAccessStream errorbar,
+	private void setErrorBarsIntern(ErrorBar errorbar,
 			boolean visible, int importfrom, int correctvalue)
 			throws CellException {
 		// Order is visibility, source, then value; the value is interpreted according to the

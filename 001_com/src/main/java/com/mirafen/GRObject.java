@@ -6,6 +6,7 @@ import com.mirafen.drawing.PictureShape;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.ss.ChartFactory;
 import com.mirafen.ss.ClientAnchorImpl;
+import com.mirafen.ss.ClientData;
 import com.mirafen.ss.Sheet;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.NotSupportedException;
@@ -70,15 +71,17 @@ public class GRObject
       {
         ChartFactory chart = new ChartFactory(sheet, anchor);
         chart.setDefaults();
+        chart.m_cd = new ClientData(chart);
         drawing.addShape(chart);
-        object = new GRChart(chart);
+        object = chart.m_cd.getGRObject();
         break;
       }
       case ePicture:
       {
         PictureShape picture = new PictureShape(drawing, anchor);
+        picture.m_cd = new ClientData(picture);
         drawing.addShape(picture);
-        object = new GRObject(picture);
+        object = picture.m_cd.getGRObject();
         break;
       }
       default:

@@ -3,7 +3,8 @@ package com.mirafen;
 import java.util.EventListener;
 
 /**
- * Told when a graphical object in the view is clicked or gains or loses the focus.
+ * Told when a graphical object in the view is clicked, gains or loses the focus, or changes its
+ * value (a form control such as a check box or list box).
  */
 public interface ObjectListener extends EventListener
 {
@@ -14,4 +15,6 @@ public interface ObjectListener extends EventListener
 	public void objectGotFocus(ObjectEvent event);
 
 	public void objectLostFocus(ObjectEvent event);
+
+	public void objectValueChanged(ObjectEvent event);
 }

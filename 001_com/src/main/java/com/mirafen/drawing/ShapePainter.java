@@ -71,6 +71,12 @@ public class ShapePainter
     Transform2D saved = transform != null ? g.setTransform(transform) : null;
     try
     {
+      // a form control paints itself: its view is placed at the anchor by the transform
+      if (view.isFormControl() && view.getView() != null)
+      {
+        view.getView().paint(g, 0, 0, view.getRC().getWidth(), view.getRC().getHeight());
+        return;
+      }
       paintShapeBody(g, view);
       paintShape(g, view);
       drawPicture(g, view);

@@ -46,7 +46,15 @@ public abstract class ComponentView extends HintedBase {
 	 * their own platform panel in between.
 	 */
 	protected ViewComponent createAdapter(ViewComponent factory) {
-		return wrapAdapter(factory);
+		return wrapAdapter(factory != null ? factory : createAdapterStub());
+	}
+
+	/**
+	 * The adapter of a view made without one (a view that is never shown, as a book's model
+	 * view): it answers every query with zero, false or null.
+	 */
+	protected NullViewAdapter createAdapterStub() {
+		return new NullViewAdapter();
 	}
 
 	protected ViewComponent wrapAdapter(ViewComponent adapter) {

@@ -345,6 +345,44 @@ public abstract class TabView extends ComponentView
   {
   }
 
+  /**
+   * One of the view's scroll bars was moved (type is the scroll action); a view with panes
+   * scrolls them, the base repaints.
+   */
+  public void scrollbarChanged(app.controls.Scrollbar c, int type)
+  {
+    invalidate();
+  }
+
+  /** The user let go of a scroll bar's thumb. */
+  public void scrollbarReleased(app.controls.Scrollbar c)
+  {
+  }
+
+  /**
+   * The content of a pane moved by x, y within scroll: the overlays painted over it move along.
+   */
+  protected void scrollWindow(int pane, int x, int y, Rect scroll)
+  {
+    invalidateOverlays();
+  }
+
+  /** Whether a border is drawn around the view. */
+  public boolean isBorder()
+  {
+    return false;
+  }
+
+  /** The limits within which a drag scrolls the view have to be worked out again. */
+  public void invalidateCheckScroll()
+  {
+  }
+
+  /** The mouse tool m drags at x, y: a view with panes scrolls when it leaves them. */
+  public void checkScroll(Mouser m, int x, int y)
+  {
+  }
+
   protected void getMargins(Rect margins)
   {
     margins.bottom=0;

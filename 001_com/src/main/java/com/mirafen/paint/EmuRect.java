@@ -61,6 +61,14 @@ public class EmuRect extends BufferBase {
 		return (right - left) * (bottom - top);
 	}
 
+	/** Moves this rectangle by dx, dy. */
+	public void offset(long dx, long dy) {
+		left += dx;
+		top += dy;
+		right += dx;
+		bottom += dy;
+	}
+
 	/** Grows this rectangle to cover the other one too. */
 	public void union(EmuRect rect) {
 		if (rect.left < left)

@@ -135,6 +135,24 @@ public class Font extends BufferBase {
 		m_nHeight = height;
 	}
 
+	/**
+	 * All settings of the font at once, as a file's font record gives them; color is a palette
+	 * index.
+	 */
+	public void setFont(short height, boolean bold, boolean italic, boolean underline, boolean strikeout,
+			boolean outline, boolean shadow, int color, String name, int charSet) {
+		m_nHeight = height;
+		m_bBold = bold;
+		m_bItalic = italic;
+		m_bUnderline = underline;
+		m_bStrikeout = strikeout;
+		m_bOutline = outline;
+		m_bShadow = shadow;
+		textColor = new BorderColor(color);
+		m_name = name;
+		m_iCharSet = charSet;
+	}
+
 	public void setFontName(String name) {
 		m_name = name;
 	}

@@ -17,7 +17,7 @@ public class AutoFiller extends Array {
   }
 
   public String getItems(int index) {
-    com.mirafen.util.ItemList CT = (com.mirafen.util.ItemList) elements[index];
+    com.mirafen.util.ItemList CT = (com.mirafen.util.ItemList) getObject(index);
     return new String(CT.m_items);
   }
 
@@ -28,9 +28,7 @@ public class AutoFiller extends Array {
         com.mirafen.util.LocaleUtil.getDefaultBasicLocaleInfo().
         m_ctAutoFillSeparator);
     CT.setItems(newItems);
-    growSize(index + 1);
-    clear(index);
-    elements[index] = CT;
+    growAndSetObject(index, CT);
   }
 
   // implements
@@ -95,7 +93,7 @@ public class AutoFiller extends Array {
       while ( (nrAutoRows | nrAutoCols) != 0);
       return;
     }
-    throwSXException((short) 1);
+    com.mirafen.util.ObjectUtil.throwSXException((short) 1);
   }
 
   boolean findListMatch(Sheet sheet, int row, int col, com.mirafen.util.ItemList[] CT,
@@ -107,7 +105,7 @@ public class AutoFiller extends Array {
     int longestOffset = 0;
     if (cell != null && cell.isText()) {
       for (int jj = 0; jj < getSize(); jj++) {
-        com.mirafen.util.ItemList testItem = (com.mirafen.util.ItemList) elements[jj];
+        com.mirafen.util.ItemList testItem = (com.mirafen.util.ItemList) getObject(jj);
         int nrItems = testItem.getNrItems();
         for (int offset_jj = 0; offset_jj < nrItems; offset_jj++) {
           if (testItem.equalsItem(cell.m_text, offset_jj)) {

@@ -5,13 +5,17 @@ import hyperlink.HyperlinkReader;
 import app.numeric.NumericUtils;
 import pivot.PivotReader;
 import app.io.CompoundStorage;
+import app.io.RefCountedInputStream;
 import app.io.ReferenceCounted;
 import app.io.SeekableReader;
+import app.io.StreamAdapter;
+import compoundfile.CompoundStorageFactory;
 
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
-import com.mirafen.drawing.DrawingGroup;
-import com.mirafen.drawing.ShapeHost;
+import com.mirafen.drawing.DrawingClient;
+import com.mirafen.drawing.DrawingUtil;
+import com.mirafen.drawing.ShapeLoader;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.paint.BorderColor;
 import com.mirafen.paint.Brush;
@@ -22,11 +26,15 @@ import com.mirafen.paint.Palette;
 import com.mirafen.paint.StyledText;
 import com.mirafen.paint.TextFormat;
 import com.mirafen.util.CharBuffer;
+import com.mirafen.util.CopyContext;
+import com.mirafen.util.FileFormatException;
+import com.mirafen.util.IndexedTable;
 import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.ReadException;
 import com.mirafen.util.TextConverter;
 import com.mirafen.util.ValueFormat;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,7 +49,7 @@ public class BiffWorkbookReader extends BiffReader
 	FormulaEvaluator formulaEvaluator;
 	protected SpreadsheetResources resources;
 	final SubReaders subReaders;
-	FormatTable
+	IndexedTable
 		formats;
 	Sheet
 		currentSheet;
@@ -55,7 +63,7 @@ public class BiffWorkbookReader extends BiffReader
 	boolean newRecordFormat = false;
 	short showHScrollFlag = 2, showVScrollFlag = 2;
 	ShapeImpl lastShape;
-	DrawingGroup drawingGroup;
+	ShapeLoader drawingGroup;
 
 	protected BiffWorkbookReader(
 			Book theBook,
@@ -74,6 +82,41 @@ public class BiffWorkbookReader extends BiffReader
 				new HyperlinkReader(theBook, this),
 				new PivotReader(theBook, this),
 				});
+	}
+	/**
+	 * Reads an Excel 97 workbook (a compound file holding the BIFF8 Workbook stream) into book.
+	 */
+	public static WorkbookSettings readBook(Book book, byte[] data, LoadOptions options) throws IOException, CellException {
+		if (!CompoundStorageFactory.isCompoundDoc(data, Math.min(data.length, 8))) {
+			throw new FileFormatException();
+		}
+		SeekableReader input = new StreamAdapter(new RefCountedInputStream(new ByteArrayInputStream(data)));
+		CompoundStorage root = null;
+		SeekableReader stream = null;
+		try {
+			root = CompoundStorageFactory.openStorage(input, 16);
+			stream = root.openStream("Workbook", 16);
+			BiffWorkbookReader reader = new BiffWorkbookReader(book, stream, null, false, options.buildOptions(), root, null);
+			WorkbookSettings settings = new WorkbookSettings(book);
+			settings.fileType = reader.readWorkbook().getTypeCode();
+			if (reader.encrypted) {
+				settings.openPassword = reader.encryption.m_strPassword;
+				settings.encryption = reader.encryption.m_eCipher;
+			}
+			return settings;
+		} catch (IOException | CellException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		} finally {
+			if (stream != null) {
+				stream.release();
+			}
+			if (root != null) {
+				root.release();
+			}
+			input.release();
+		}
 	}
 	final FormulaEvaluator getCalcEngine() {
 		return formulaEvaluator;
@@ -187,7 +230,7 @@ public class BiffWorkbookReader extends BiffReader
 		final CharBuffer
 			formatBuffer = new CharBuffer();
 		final Palette palette = book.getPalette();
-		ConditionalFormatInfo currentCondFormat = null;
+		TArea[] currentCondFormat = null;
 		this.book.beginRead();
 		book.getGroup().beginReadingFile();
 		formulaEvaluator =
@@ -224,7 +267,7 @@ public class BiffWorkbookReader extends BiffReader
 				case 6: {
 					int row = readRow();
 					int col = readCol();
-					CellFormat2 format = formats.getFormat(getWord());
+					CellFormat2 format = book.safeGetFormat(getWord());
 					int resultOffset = recordOffset;
 					byte[] resultBuffer = this.m_buf_seeJavaDoc;
 					skip(8);
@@ -398,7 +441,7 @@ public class BiffWorkbookReader extends BiffReader
 							}
 						}
 						if (book.viewInfo.getActiveSheetIndex() >= book.getSheetCount()) {
-							book.viewInfo.setActiveSheetIndex(0, this);
+							book.viewInfo.setActiveSheet(0);
 						}
 						book.propagateViewInfo(book.viewInfo);
 						int formatIndex = book.getFormatCount();
@@ -439,6 +482,7 @@ public class BiffWorkbookReader extends BiffReader
 						}
 						subReaders.onBookFinished();
 						for (int n = 0; n < book.getSheetCount(); n++) {
+							book.getSheetImpl(n).finishRead();
 							if (book.getSheetImpl(n).hasDataFilter()) {
 								book.getSheetImpl(n).getDataFilter().initDataRange();
 							}
@@ -525,7 +569,7 @@ public class BiffWorkbookReader extends BiffReader
 					dName.m_bComplex = (nameFlags & (1<<4)) != 0;
 					dName.m_bBuiltIn = (nameFlags & (1<<5)) != 0;
 					dName.m_nFunctionGroup = (nameFlags & 0xFC0)>>6;
-					dName.setNameDirect(readString(nameLength));
+					dName.setName(readString(nameLength));
 					dName.m_formula = formula == null ? readFormula(sheet, 0, 0, recordOffset, formulaLength, bytesLeft(), 32768) : formula;
 					if (sheetScope > 0) {
 						dName.m_sheet = book.makeSheet(sheetScope-1, this);
@@ -561,7 +605,7 @@ public class BiffWorkbookReader extends BiffReader
 					while (selCount-- > 0) {
 						int firstRow1 = getWord();
 						int lastRow1 = getWord();
-						sel.addArea(firstRow1, get(), lastRow1, get(), this);
+						sel.add(firstRow1, get(), lastRow1, get());
 					}
 					sel.setActiveCell(activeRow, activeCol, activeRef, this);
 					continue;
@@ -664,7 +708,7 @@ public class BiffWorkbookReader extends BiffReader
 					boolean minimized = (windowFlags & 2) != 0;
 					showVScrollFlag = (windowFlags & 0x10) == 0 ? (short) 0 : (short) 2;
 					showHScrollFlag = (windowFlags & 8) == 0 ? (short) 0 : (short) 2;
-					bookView.setWindow(left, top, right, bottom, activeSheet, firstTab, selectedTabs, tabRatio, hidden, minimized,
+					bookView.setViewState(left, top, right, bottom, activeSheet, firstTab, selectedTabs, tabRatio, hidden, minimized,
 							newRecordFormat ? bookView.getShowTabs() : (short) ((windowFlags & 0x20) == 0 ? 0 : 1), this);
 					continue;
 				}
@@ -703,7 +747,7 @@ public class BiffWorkbookReader extends BiffReader
 					if (col1 < col0) {
 						throwCorruptFile();
 					}
-					sheet.setColumnInfo(
+					sheet.setColInfo(
 						col0,
 						col1,
 						false,
@@ -985,7 +1029,7 @@ public class BiffWorkbookReader extends BiffReader
 					int recordOffset1 = recordOffset;
 					recordOffset = m_nRecordLength_seeJavaDoc;
 					currentSheet.setDrawing(
-						(DrawingContext) getDrawingGroup().readDrawing(
+						getDrawingGroup().readDrawing(
 							currentSheet,
 							currentSheet.getDrawingClient(),
 							this.m_buf_seeJavaDoc, recordOffset1, m_nRecordLength_seeJavaDoc),
@@ -1141,27 +1185,25 @@ public class BiffWorkbookReader extends BiffReader
 					continue;
 				}
 				case 432: {
-					ConditionalFormatInfo condFormat = ConditionalFormatInfo.create(sheet);
+					// the sheet keeps each rule with the areas of its block; the recalc flag has no place there
 					getWord();
-					condFormat.setToughRecalc((getWord() & 1) != 0);
+					getWord();
 					readRow();
 					readRow();
 					readCol();
 					readCol();
-					Region region = new Region();
 					int rangeCount = getWord();
 					if (rangeCount == 0) {
 						currentCondFormat = null;
 						continue;
 					}
+					TArea[] areas = new TArea[rangeCount];
 					for (int i = 0; i < rangeCount; i++) {
 						int firstRow = readRow();
 						int lastRow = readRow();
-						region.add(firstRow, readCol(), lastRow, readCol());
+						areas[i] = new TArea(firstRow, readCol(), lastRow, readCol());
 					}
-					condFormat.setRegion(region);
-					currentCondFormat = condFormat;
-					sheet.addConditionalFormatInfo(condFormat);
+					currentCondFormat = areas;
 					continue;
 				}
 				case 433:
@@ -1178,7 +1220,7 @@ public class BiffWorkbookReader extends BiffReader
 						if (formula2Length > 0) {
 							format.m_formula2.m_formula = readFormula(sheet, 0, 0, recordOffset + formula1Length, formula2Length, formula2Length, 0);
 						}
-						currentCondFormat.add(format);
+						sheet.addConditionalFormatsWithoutShrink(new ConditionalFormat[] {format}, currentCondFormat);
 					}
 					continue;
 				case 434:
@@ -1301,7 +1343,7 @@ public class BiffWorkbookReader extends BiffReader
 						throwCorruptFile();
 					}
 					if (lastCol > 0) {
-						sheet.initRow(row).growCells(lastCol - 1);
+						sheet.initRowCells(row).growCells(lastCol - 1);
 					}
 					boolean autoHeight = (rowFlags & 0x40) == 0;
 					int heightTwips = height & 0x7fff;
@@ -1468,8 +1510,8 @@ public class BiffWorkbookReader extends BiffReader
 					sheet.colHeaderFormat = book.safeGetFormat(getWord());
 					sheet.rowHeaderFormat = book.safeGetFormat(getWord());
 					sheet.topLeftFormat = book.safeGetFormat(getWord());
-					sheet.setColHeaderHeight(getWord(), false);
-					sheet.setRowHeaderWidth(getWord(), false);
+					sheet.setHeaderHeight(getWord(), false);
+					sheet.setHeaderWidth(getWord(), false);
 					continue;
 				case 63472: {
 					int modes = getWord();
@@ -1526,7 +1568,7 @@ public class BiffWorkbookReader extends BiffReader
 						col = (cellFlags & 0x40) == 0 ? col - 1 : readCol();
 						if (nextRow != row) {
 							row = nextRow;
-							CellArray rowCells = sheet.initRow(nextRow);
+							CellArray rowCells = sheet.initRowCells(nextRow);
 							rowCells.growCells(col, true);
 							cells = rowCells.m_cells;
 						}
@@ -1594,11 +1636,15 @@ public class BiffWorkbookReader extends BiffReader
 		printBreaks.breakCount = breakIdx;
 	}
 	final CellFormat2 readCellFormat() throws Exception {
-		return formats.getFormat(getWord());
+		return book.safeGetFormat(getWord());
 	}
 	final void readUnicodeString() throws ReadException, IOException {
 		readString(m_cb, getWord());
 		readBuffer.init(m_cb);
+	}
+	/** Whether a row record's height is the sheet's default row height. */
+	static boolean isDefaultSize(int defaultSize, boolean defaultSynced, boolean autoSize, int size) {
+		return autoSize && (defaultSynced || size == defaultSize);
 	}
 	public static int fixClr(int colorId, int type) {
 		return colorId > 63 ? ( (colorId <= 65) ? colorId-64 : type ) : colorId;
@@ -1607,7 +1653,7 @@ public class BiffWorkbookReader extends BiffReader
 		if (rowIdx != currentRowIndex) {
 			Sheet me = currentSheet;
 			currentRowIndex = rowIdx;
-			currentRow = me.initRow(rowIdx);
+			currentRow = me.initRowCells(rowIdx);
 			currentRowCount = currentRow.getSize();
 		}
 		if (colIdx >= currentRowCount) {
@@ -1658,7 +1704,7 @@ public class BiffWorkbookReader extends BiffReader
 	void readObject() throws Exception {
 		ShapeImpl object = null;
 		ClientAnchorImpl anchor1 = new ClientAnchorImpl();
-		ObjectInfo nc = new ObjectInfo();
+		ClientData nc = new ClientData();
 		skip(4);
 		nc.objectType = getShort();
 		nc.objectId = getWord();
@@ -1813,12 +1859,12 @@ public class BiffWorkbookReader extends BiffReader
 		}
 		skip(u1Size);
 	}
-	void readFillAndLine(ShapeImpl object, ObjectInfo nc) throws Exception {
+	void readFillAndLine(ShapeImpl object, ClientData nc) throws Exception {
 		applyFillColors(object, nc);
 		applyLineFormat(object, nc);
 		getWord();
 	}
-	void applyFillColors(ShapeImpl object, ObjectInfo nc) throws Exception {
+	void applyFillColors(ShapeImpl object, ClientData nc) throws Exception {
 		final byte
 			c1 = getByte(),
 			c2 = getByte(),
@@ -1829,14 +1875,14 @@ public class BiffWorkbookReader extends BiffReader
 			object.putBool((short) 443, true);
 			object.putInt((short) 384, 0);
 			object.putInt((short) 385,
-					com.mirafen.drawing.ColorUtil.getMsoColor(book.getPalette(), 1));
+					DrawingUtil.getMsoColor(book.getPalette(), 1));
 			object.putInt((short) 387,
-					com.mirafen.drawing.ColorUtil.getMsoColor(book.getPalette(), 1));
+					DrawingUtil.getMsoColor(book.getPalette(), 1));
 		} else {
-			object.putInt((short) 385, com.mirafen.drawing.ColorUtil.getMsoColor(
+			object.putInt((short) 385, DrawingUtil.getMsoColor(
 					book.getPalette(),
 					fixClr(pattern != 0x01 ? (int) c1 : (int) c2, 0)));
-			object.putInt((short) 387, com.mirafen.drawing.ColorUtil.getMsoColor(
+			object.putInt((short) 387, DrawingUtil.getMsoColor(
 					book.getPalette(),
 					fixClr(pattern != 0x01 ? (int) c2 : (int) c1, 0)));
 			ShapeStyleUtil.setDrawingPattern(
@@ -1845,12 +1891,12 @@ public class BiffWorkbookReader extends BiffReader
 		}
 		nc.autoFill = solid;
 	}
-	void applyLineFormat(ShapeImpl object, ObjectInfo info)
+	void applyLineFormat(ShapeImpl object, ClientData info)
 			throws Exception {
 		final int lcType = fixClr(get(), 0);
 		object.putInt(
 				(short) 448,
-				com.mirafen.drawing.ColorUtil.getMsoColor(
+				DrawingUtil.getMsoColor(
 						this.book.getPalette(),
 						lcType));
 		int
@@ -2020,7 +2066,7 @@ public class BiffWorkbookReader extends BiffReader
 			throws Exception {
 		if (object == null)
 			return null;
-		ObjectInfo nc = null;
+		ClientData nc = null;
 		short pictureFlags = 0;
 		mloop:
 		while (this.bytesLeft() >= 4) {
@@ -2068,13 +2114,13 @@ public class BiffWorkbookReader extends BiffReader
 						String className = null;
 						int formulaStart = recordOffset;
 						short tokenLength = getShort();
-						ControlModel model = null;
+						ListControlModel model = null;
 						if (nc.control != null) {
-							model = (ControlModel) nc.control.getModel();
+							model = (ListControlModel) nc.control.getModel();
 						}
 						if (object instanceof com.mirafen.drawing.PictureShape) {
 							((com.mirafen.drawing.PictureShape) object)
-									.setLbm(model = new ControlModel(new FormControlShape(currentSheet, new ClientAnchorImpl())));
+									.setLbm(model = new ListControlModel(new FormControlShape(currentSheet, new ClientAnchorImpl())));
 						}
 						if (tokenLength + 4 <= formulaSize) {
 							skip(tokenLength + 4);
@@ -2102,7 +2148,7 @@ public class BiffWorkbookReader extends BiffReader
 								if (linkLength > 0) {
 									Formula formula = readFormula(currentSheet, 0, 0, recordOffset + 4, linkLength, linkLength, 32768);
 									if (formula != null) {
-										model.setLinkedCell(formula, false);
+										model.setAppendFormula(formula, false);
 									}
 									linkLength++;
 								}
@@ -2116,7 +2162,7 @@ public class BiffWorkbookReader extends BiffReader
 								if (rangeLength > 0) {
 									Formula formula = readFormula(currentSheet, 0, 0, recordOffset + 4, rangeLength, rangeLength, 32768);
 									if (formula != null) {
-										model.setListFillRange(formula, false);
+										model.setPrimaryFormula(formula, false);
 									}
 									rangeLength++;
 								}
@@ -2128,26 +2174,26 @@ public class BiffWorkbookReader extends BiffReader
 					break;
 				}
 				case 0x000E:
-					if (nc != null && nc.control != null && nc.control.getModel() instanceof ControlModel) {
-						ControlModel model = (ControlModel) nc.control.getModel();
+					if (nc != null && nc.control != null && nc.control.getModel() instanceof ListControlModel) {
+						ListControlModel model = (ListControlModel) nc.control.getModel();
 						int formulaLength = getShort();
 						if (formulaLength > 0) {
 							Formula formula = readFormula(currentSheet, 0, 0, recordOffset + 4, formulaLength, formulaLength, 32768);
 							if (formula != null) {
-								model.setLinkedCell(formula, false);
+								model.setAppendFormula(formula, false);
 							}
 							formulaLength++;
 						}
 					}
 					break;
 				case 0x0013:
-					if (nc != null && nc.control != null && nc.control.getModel() instanceof ControlModel) {
-						ControlModel model = (ControlModel) nc.control.getModel();
+					if (nc != null && nc.control != null && nc.control.getModel() instanceof ListControlModel) {
+						ListControlModel model = (ListControlModel) nc.control.getModel();
 						short formulaSize = getShort();
 						if (formulaSize > 0) {
 							Formula formula = readFormula(currentSheet, 0, 0, recordOffset + 6, formulaSize - 8, formulaSize - 8, 32768);
 							if (formula != null) {
-								model.setListFillRange(formula, false);
+								model.setPrimaryFormula(formula, false);
 							}
 							recordOffset += formulaSize;
 						}
@@ -2189,20 +2235,20 @@ public class BiffWorkbookReader extends BiffReader
 					}
 					break;
 				case 0x0014:
-					if (nc != null && nc.control != null && nc.control.getModel() instanceof ControlModel) {
-						ControlModel model = (ControlModel) nc.control.getModel();
+					if (nc != null && nc.control != null && nc.control.getModel() instanceof ListControlModel) {
+						ListControlModel model = (ListControlModel) nc.control.getModel();
 						short formulaSize = getShort();
 						if (formulaSize > 0) {
 							Formula formula = readFormula(currentSheet, 0, 0, recordOffset + 4, formulaSize, formulaSize, 32768);
 							if (formula != null) {
-								model.setLinkedCell(formula, false);
+								model.setAppendFormula(formula, false);
 							}
 							recordOffset += formulaSize;
 						}
 					}
 					break;
 				case 0x0015: {
-					nc = new ObjectInfo(object);
+					nc = new ClientData(object);
 					nc.objectType = getShort();
 					nc.objectId = getWord();
 					int objectFlags = getWord();
@@ -2214,9 +2260,9 @@ public class BiffWorkbookReader extends BiffReader
 					currentSheet.maxObjectId = NumericUtils.max(currentSheet.maxObjectId, nc.objectId);
 					switch (nc.objectType) {
 						case 5:
-							if (!(object instanceof com.mirafen.drawing.GenericShape.Stub)) {
+							if (!(object instanceof ShapeLoader.Stub)) {
 								if (object instanceof com.mirafen.drawing.PictureShape) {
-									com.mirafen.drawing.GenericShape.Stub stub = new com.mirafen.drawing.GenericShape.Stub(object.m_dg,
+									ShapeLoader.Stub stub = new ShapeLoader.Stub(object.m_dg,
 											object.getID(), object.getParentGroupShape(), this);
 									object.m_eType = 2;
 									stub.sharedCopy(object, new CopyContext());
@@ -2225,13 +2271,13 @@ public class BiffWorkbookReader extends BiffReader
 									throwCorruptFile();
 								}
 							}
-							nc.setShape(object = new ChartFactory(currentSheet, (com.mirafen.drawing.GenericShape.Stub) object));
+							nc.setShape(object = new ChartFactory(currentSheet, (ShapeLoader.Stub) object));
 							break;
 						case 7:
-							if (!(object instanceof com.mirafen.drawing.GenericShape.Stub)) {
+							if (!(object instanceof ShapeLoader.Stub)) {
 								throwCorruptFile();
 							}
-							object = new FormControlShape(currentSheet, (com.mirafen.drawing.GenericShape.Stub) object);
+							object = new FormControlShape(currentSheet, (ShapeLoader.Stub) object);
 							((FormControlShape) object).m_eControl = 7;
 							nc.setShape(object);
 							break;
@@ -2239,50 +2285,50 @@ public class BiffWorkbookReader extends BiffReader
 							if (object instanceof com.mirafen.drawing.PictureShape) {
 								break;
 							}
-							if (!(object instanceof com.mirafen.drawing.GenericShape.Stub)) {
+							if (!(object instanceof ShapeLoader.Stub)) {
 								throwCorruptFile();
 							}
-							object = new FormControlShape(currentSheet, (com.mirafen.drawing.GenericShape.Stub) object);
+							object = new FormControlShape(currentSheet, (ShapeLoader.Stub) object);
 							((FormControlShape) object).m_eControl = 8;
 							nc.setShape(object);
 							break;
 						case 11:
-							if (!(object instanceof com.mirafen.drawing.GenericShape.Stub)) {
+							if (!(object instanceof ShapeLoader.Stub)) {
 								throwCorruptFile();
 							}
-							object = new FormControlShape(currentSheet, (com.mirafen.drawing.GenericShape.Stub) object);
+							object = new FormControlShape(currentSheet, (ShapeLoader.Stub) object);
 							((FormControlShape) object).m_eControl = 11;
 							nc.setShape(object);
 							break;
 						case 12:
-							if (!(object instanceof com.mirafen.drawing.GenericShape.Stub)) {
+							if (!(object instanceof ShapeLoader.Stub)) {
 								throwCorruptFile();
 							}
-							object = new FormControlShape(currentSheet, (com.mirafen.drawing.GenericShape.Stub) object);
+							object = new FormControlShape(currentSheet, (ShapeLoader.Stub) object);
 							((FormControlShape) object).m_eControl = 12;
 							nc.setShape(object);
 							break;
 						case 18:
-							if (!(object instanceof com.mirafen.drawing.GenericShape.Stub)) {
+							if (!(object instanceof ShapeLoader.Stub)) {
 								throwCorruptFile();
 							}
-							object = new FormControlShape(currentSheet, (com.mirafen.drawing.GenericShape.Stub) object);
+							object = new FormControlShape(currentSheet, (ShapeLoader.Stub) object);
 							((FormControlShape) object).m_eControl = 18;
 							nc.setShape(object);
 							break;
 						case 19:
-							if (!(object instanceof com.mirafen.drawing.GenericShape.Stub)) {
+							if (!(object instanceof ShapeLoader.Stub)) {
 								throwCorruptFile();
 							}
-							object = new FormControlShape(currentSheet, (com.mirafen.drawing.GenericShape.Stub) object);
+							object = new FormControlShape(currentSheet, (ShapeLoader.Stub) object);
 							((FormControlShape) object).m_eControl = 19;
 							nc.setShape(object);
 							break;
 						case 20:
-							if (!(object instanceof com.mirafen.drawing.GenericShape.Stub)) {
+							if (!(object instanceof ShapeLoader.Stub)) {
 								throwCorruptFile();
 							}
-							nc.setShape(object = new FormControlShape(currentSheet, (com.mirafen.drawing.GenericShape.Stub) object));
+							nc.setShape(object = new FormControlShape(currentSheet, (ShapeLoader.Stub) object));
 							break;
 						default:
 							break;
@@ -2309,9 +2355,9 @@ public class BiffWorkbookReader extends BiffReader
 		}
 		return object;
 	}
-	DrawingGroup getDrawingGroup() {
+	ShapeLoader getDrawingGroup() {
 		if (this.drawingGroup == null) {
-				this.drawingGroup = new DrawingGroup(this);
+				this.drawingGroup = new ShapeLoader(this);
 		}
 		return this.drawingGroup;
 	}
@@ -2367,11 +2413,11 @@ public class BiffWorkbookReader extends BiffReader
 		}
 		return value;
 	}
-	public void initDrawingClient (ShapeHost drawing, com.mirafen.drawing.Drawing default_)
+	public void initDrawingClient (DrawingClient drawing, com.mirafen.drawing.Drawing default_)
 		{
 		Sheet
 			csh = Sheet.fromDrawingClient(drawing);
-		csh .setDrawing((DrawingContext)default_, this);
+		csh .setDrawing(default_, this);
 		}
 	public com.mirafen.drawing.ClientAnchor readClientAnchor(
 			Object drawingClient,
@@ -2593,7 +2639,7 @@ public class BiffWorkbookReader extends BiffReader
 			yb.setVAlignment	 (	(flags1 & 0x70) >> 4);
 			final int
 				rotation = (flags1 & (0xFF00)) >>8 ;
-			yb.setRotation			(convertRotation(rotation));
+			yb.setRotation			((short) convertRotation(rotation));
 			final short flags2 = getShort();
 			yb.setIndent						(flags2 & 0x0F);
 			yb.setIsShrinkToFit		((flags2 & 0x10) != 0);

@@ -5,10 +5,14 @@ import com.mirafen.drawing.DrawingGroup;
 import com.mirafen.mvc.LockableGroupMember;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.Palette;
+import com.mirafen.util.CellUtilException;
+import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.CopyHintedObject;
 import com.mirafen.util.IndexedTable;
 import com.mirafen.util.LocaleSettings;
+import com.mirafen.util.OperationException;
+import com.mirafen.util.SheetIndexException;
 import com.mirafen.util.TextSink;
 import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.ValueFormat;
@@ -64,6 +68,9 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	private String groupName;
 	public String codeName;
 	private String connectionTarget;
+	private String themeContent;
+	/** The file the book was read from, whose other streams a save over it keeps. */
+	public app.io.StreamUtil templateFile;
 	private Object macroZipItem;
 	private boolean inited;
 	private int updateDepth;
@@ -178,6 +185,34 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	public void setConnectionTarget(String target)
 	{
 		connectionTarget = target;
+	}
+
+	/** The theme part of an xlsx file, as its XML text. */
+	public void setThemeContent(String themeXml)
+	{
+		themeContent = themeXml;
+	}
+
+	public String getThemeContent()
+	{
+		return themeContent;
+	}
+
+	public void setExcelTemplate(app.io.StreamUtil template)
+	{
+		templateFile = template;
+	}
+
+	/** The file the book was read from (the template of a save); create asks for it as it is. */
+	public app.io.StreamUtil getExcelTemplate(boolean create)
+	{
+		return templateFile;
+	}
+
+	/** The file a save goes over: the book keeps none of its own, so null. */
+	public app.io.StreamUtil getWorkingFile()
+	{
+		return null;
 	}
 
 	public void setMacroZipItem(Object item)
@@ -440,6 +475,67 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 			insertSheets(getSheetCount(), count - getSheetCount());
 		else if (count < getSheetCount())
 			deleteSheets(count, getSheetCount() - count);
+	}
+
+	/**
+	 * Moves the view's selected sheets, in their order, before the sheet at toIndex (toIndex ==
+	 * the sheet count moves them to the end).
+	 */
+	public void moveSheet(int toIndex, BookViewApi view) throws CellUtilException
+	{
+		checkStructureEditable();
+		BookViewInfo info = BookViewInfo.fromAPI(view);
+		Sheet active = info.getActiveSheet();
+		ArrayList<Sheet> order = new ArrayList<Sheet>();
+		ArrayList<Sheet> moved = new ArrayList<Sheet>();
+		int target = toIndex;
+		for (int i = 0; i < getSheetCount(); i++)
+		{
+			if (info.isSheetSelected(i))
+			{
+				moved.add(getSheet(i));
+				if (i < toIndex)
+					target--;
+			}
+			else
+				order.add(getSheet(i));
+		}
+		order.addAll(Math.max(0, Math.min(target, order.size())), moved);
+		int[] oldIndexes = new int[order.size()];
+		for (int i = 0; i < oldIndexes.length; i++)
+			oldIndexes[i] = order.get(i).getSheetNumber();
+		sheets.delete(0, getSheetCount());
+		for (int i = 0; i < order.size(); i++)
+			sheets.insert(i, order.get(i));
+		renumberSheets();
+		getCalcEngine().fixupSheets(this, oldIndexes);
+		if (active != null)
+			info.setActiveSheet(active.getSheetNumber());
+		modified(true);
+	}
+
+	/**
+	 * Inserts copies of the view's selected sheets, in their order, before the sheet at toIndex.
+	 */
+	public void copySheet(int toIndex, BookViewApi view) throws CellUtilException
+	{
+		checkStructureEditable();
+		BookViewInfo info = BookViewInfo.fromAPI(view);
+		ArrayList<Sheet> sources = new ArrayList<Sheet>();
+		for (int i = 0; i < getSheetCount(); i++)
+			if (info.isSheetSelected(i))
+				sources.add(getSheet(i));
+		if (getSheetCount() + sources.size() > MAX_SHEETS)
+			throw new SheetIndexException();
+		int[] oldIndexes = new int[getSheetCount() + sources.size()];
+		for (int i = 0; i < oldIndexes.length; i++)
+			oldIndexes[i] = i < toIndex ? i : i < toIndex + sources.size() ? -1 : i - sources.size();
+		insertSheetsDirect(toIndex, sources.size());
+		SheetCopyInfo copyInfo = new SheetCopyInfo(this, this);
+		for (int i = 0; i < sources.size(); i++)
+			getSheet(toIndex + i).copy(sources.get(i), copyInfo);
+		getCalcEngine().fixupSheets(this, oldIndexes);
+		modified(true);
 	}
 
 	/**
@@ -777,17 +873,20 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	}
 
 	/**
-	 * The number format at index; with create, empty formats are made up to it.
+	 * The number format at index, made when the slot holds none (slots below it are kept for
+	 * their index). With create, a new slot of a built-in id takes the locale's built-in format;
+	 * else it is left for the caller to fill.
 	 */
 	public ValueFormat makeValueFormat(int index, int builtIn, boolean create)
 	{
 		if (index < m_valFormats.getSize() && m_valFormats.getObject(index) != null)
 			return (ValueFormat) m_valFormats.getObject(index);
-		if (!create && index >= m_valFormats.getSize())
-			return getDefaultValueFormat();
 		while (m_valFormats.getSize() <= index)
 			m_valFormats.add(null);
 		ValueFormat format = new ValueFormat();
+		String[] builtIns = m_group.getExtendedLocaleInfo().m_valueFormats;
+		if (create && index < builtIns.length && builtIns[index] != null)
+			format.parse(m_group, new CharBuffer(builtIns[index]), null, m_group.getExtendedLocaleInfo());
 		m_valFormats.setObject(index, format);
 		return format;
 	}
@@ -795,6 +894,23 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	public ValueFormat newValueFormat(ValueFormat format)
 	{
 		return (ValueFormat) m_valFormats.makeNew(format);
+	}
+
+	/** The codes of the book's number formats of one kind (ValueFormat.getType), as the locale writes them. */
+	public String[] getValueFormats(int category, LocaleSettings settings)
+	{
+		ArrayList<String> codes = new ArrayList<String>();
+		CharBuffer code = new CharBuffer();
+		for (int i = 0, n = getValueFormatCount(); i < n; i++)
+		{
+			ValueFormat format = getValueFormat(i);
+			if (format == null || format.isHidden() || format.getType() != category)
+				continue;
+			code.clear();
+			format.unparse(getGroup(), settings, code);
+			codes.add(code.toString());
+		}
+		return codes.toArray(new String[codes.size()]);
 	}
 
 	public ValidationRule getValidationRule(int index)
@@ -979,12 +1095,14 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	 * Visits every formula of the book (cells and names), marking what they use.
 	 */
 	public void visitAllFormulas(boolean used, boolean cyc, Object unused, boolean cells, boolean names,
-			boolean interruptible, short flags)
+			boolean interruptible, short flags) throws InterruptedException
 	{
 		if (cells)
 		{
 			for (int s = 0; s < getSheetCount(); s++)
 			{
+				if (interruptible)
+					m_group.checkForInterrupt();
 				Sheet sheet = getSheet(s);
 				for (int r = 0; r <= sheet.getLastRow(); r++)
 				{
@@ -1011,6 +1129,29 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		}
 	}
 
+	/**
+	 * The areas a reference text names ("A1:B5,D3", "Sheet2!A1", a defined name), relative to the
+	 * cell row, col of the sheet numbered sheet, read with the locale's separators.
+	 */
+	public Region getRegion(String text, int sheet, int row, int col, LocaleSettings locale) throws CellException
+	{
+		FormulaEvaluator engine = getCalcEngine();
+		CalcResult result = engine.evaluate(text, getSheet(sheet), row, col, false, locale);
+		try
+		{
+			if (result == null || !result.isRegion())
+				throw new ReferenceException(ReferenceException.eIllegalRange);
+			Region region = new Region();
+			region.copy(result.getRegion());
+			return region;
+		}
+		finally
+		{
+			if (result != null)
+				engine.release(result);
+		}
+	}
+
 	// ------------------------------------------------------------------------------ protection
 
 	/**
@@ -1020,6 +1161,24 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	{
 		if (protectionSet && (protectionFlags & flags) != 0)
 			throw new ProtectionException(ProtectionException.eBookIsProtected);
+	}
+
+	/**
+	 * Refuses a change of the sheets (move, copy) that the book's structure protection forbids, as
+	 * an operation error.
+	 */
+	private void checkStructureEditable() throws CellUtilException
+	{
+		try
+		{
+			checkProhibited(Integer.MIN_VALUE);
+		}
+		catch (CellException e)
+		{
+			OperationException refused = new OperationException();
+			refused.initCause(e);
+			throw refused;
+		}
 	}
 
 	public void setProtection(boolean on, String password, int flags)
@@ -1279,6 +1438,12 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		return pivotCaches.get(index);
 	}
 
+	/** Drops a cache that makePivotCache made and that could not be read. */
+	public void removePivotCache(pivot.Cache cache)
+	{
+		pivotCaches.remove(cache);
+	}
+
 	// ------------------------------------------------------------------------------ files
 
 	public WorkbookSettings getReadResults()
@@ -1309,6 +1474,17 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		{
 			in.close();
 		}
+	}
+
+	/**
+	 * Reads a workbook from the stream; template, when given, becomes the book's Excel template.
+	 */
+	public WorkbookSettings read(InputStream in, app.io.StreamUtil template, LoadOptions options) throws IOException, CellException
+	{
+		WorkbookSettings settings = read(readAll(in), options);
+		if (template != null)
+			templateFile = template;
+		return settings;
 	}
 
 	public short readFromBlob(byte[] data) throws IOException, CellException
@@ -1346,6 +1522,14 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		{
 			releaseLock();
 		}
+	}
+
+	/**
+	 * A reader starts: the cell formats are read in file order into an empty table.
+	 */
+	public void beginRead()
+	{
+		m_formats.setSize(0);
 	}
 
 	private void clearForRead()

@@ -252,7 +252,7 @@ public class BookModelImpl
 
   public int charWidthToTwips(int paramInt)
   {
-    return view.getPainter(view.getActivePane(), 32).converter.convertColWidth(paramInt, true);
+    return view.getPainter(view.getActivePane(), 32).colLayout.convertColWidth(paramInt, true);
   }
 
   public void checkRecalc()
@@ -1621,7 +1621,7 @@ public class BookModelImpl
     if (paramMultiAreaRange == null)
       paramMultiAreaRange = new MultiAreaRange(view.getGroup());
     paramMultiAreaRange.clear();
-    paramMultiAreaRange.copy(view.getSelection(), getBook().getNullCopyInfo());
+    paramMultiAreaRange.copy(view.getSelection());
     view.fillSelectedSheets(paramMultiAreaRange);
     releaseLock();
     return paramMultiAreaRange;
@@ -3120,7 +3120,7 @@ public class BookModelImpl
     throws CellException
   {
     getLock();
-    bookImpl().setDefinedName(null, sheetImpl(), getActiveRow(), getActiveCol(), paramString1, paramString2, getBook().getGroup().getBasicLocaleInfo());
+    bookImpl().setDefinedName(paramString1, paramString2, getActiveRow(), getActiveCol(), null, sheetImpl(), getBook().getGroup().getBasicLocaleInfo());
     releaseLock();
   }
 
@@ -4396,7 +4396,7 @@ public class BookModelImpl
   }
 
   public int twipsToCharWidth(int paramInt) {
-    return view.getPainter(view.getActivePane(), 32).converter.convertColWidth(paramInt, false);
+    return view.getPainter(view.getActivePane(), 32).colLayout.convertColWidth(paramInt, false);
   }
 
   public CellRef twipsToRC(int paramInt1, int paramInt2)
@@ -4972,7 +4972,7 @@ public class BookModelImpl
         TAreaConst localTAreaConst = selection().getAreaConst(0);
         sheet().editCut(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2());
 
-        bookImpl().m_cache.clipboard.onCut(getSSView());
+        bookImpl().m_cache.clipboard.setSourceView(getSSView());
       }
       else if ((hasDrawing()) && (getDrawing().canEditCut())) {
         getDrawing().editCut();
@@ -5058,7 +5058,7 @@ public class BookModelImpl
   private UndoableEdit newSheetEdit(String paramString) {
     // When the controller wants no undo edits, null is returned and passed on to fireUndoableEdit.
     if (getSSController().wantsUndoableEdit()) {
-      return UndoableEdit.getSheetEdit(getSSView(), paramString);
+      return SheetUndoableEdit.getSheetEdit(getSSView(), paramString);
     }
 
     return null;
@@ -5098,7 +5098,7 @@ public class BookModelImpl
   public void readXLSX(String paramString)
     throws IOException, ParserConfigurationException, SAXException, CellException
   {
-    XmlHelper.PartSource localPartSource = new XmlHelper.PartSource(paramString);
+    ooxml.PartSource localPartSource = new ooxml.PartSource(paramString);
 
     // The workbook is reset before importing, so the file replaces any existing content. This
     // overload does not take the lock.
@@ -5121,7 +5121,7 @@ public class BookModelImpl
   {
     // The template wrapper is created first, and the parser reads through that wrapper's stream.
     StreamUtil localStreamUtil = StreamUtil.getARL(paramInputStream);
-    XmlHelper.PartSource localPartSource = new XmlHelper.PartSource(localStreamUtil.getJavaInputStream());
+    ooxml.PartSource localPartSource = new ooxml.PartSource(localStreamUtil.getJavaInputStream());
 
     initWorkbook();
 
@@ -5164,7 +5164,7 @@ public class BookModelImpl
       // Tables are prepared for writing after indexes are fixed and before the exporter runs.
       bookImpl().getCalcEngine().getWriter(bookImpl(), (short)5, false).prepareAllTablesForWrite();
 
-      XmlHelper.PartSource localPartSource = new XmlHelper.PartSource(new FileOutputStream(paramString));
+      ooxml.PartSource localPartSource = new ooxml.PartSource(new FileOutputStream(paramString));
       new WorkbookExporter(localPartSource, this).write();
       localPartSource.close();
 
@@ -5198,7 +5198,7 @@ public class BookModelImpl
       }
       bookImpl().getCalcEngine().getWriter(bookImpl(), (short)5, false).prepareAllTablesForWrite();
 
-      XmlHelper.PartSource localPartSource = new XmlHelper.PartSource(paramOutputStream);
+      ooxml.PartSource localPartSource = new ooxml.PartSource(paramOutputStream);
       new WorkbookExporter(localPartSource, this).write();
       localPartSource.close();
 

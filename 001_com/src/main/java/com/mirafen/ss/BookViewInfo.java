@@ -742,6 +742,35 @@ public final class BookViewInfo extends com.mirafen.util.HintedBase
 		this.showTabs = showTabs;
 	}
 
+	/**
+	 * The book options of the report format's book record: the view's show and allow flags and
+	 * its tab mode, loaded into a fresh BookViewInfo.
+	 */
+	void setReportBookOptions(boolean showEditBar, short showTabs, boolean showEditBarCellRef, boolean showTypeMarkers,
+			boolean allowDesigner, boolean allowShortcutMenus, boolean scrollToLastRc, boolean border, FileRecoverable c)
+	{
+		this.showEditBar = showEditBar;
+		this.showTabs = showTabs;
+		this.showEditBarCellRef = showEditBarCellRef;
+		this.showTypeMarkers = showTypeMarkers;
+		this.allowDesigner = allowDesigner;
+		this.allowShortcutMenus = allowShortcutMenus;
+		this.scrollToLastRc = scrollToLastRc;
+		this.border = border;
+	}
+
+	/**
+	 * The edit bar of the report format's book record: its rows, the width of its position box,
+	 * the split ratio and the split row.
+	 */
+	void setReportWindow(short rows, short positionWidth, double splitXRatio, short splitRow, FileRecoverable c)
+	{
+		editBarRows = rows;
+		editBarPositionWidth = positionWidth;
+		editBarSplitXRatio = splitXRatio;
+		editBarSplitRow = splitRow;
+	}
+
 	public void init(int left, int top, int right, int bottom,
 			 int activeTab, int firstTab, double tabRatio,
 			 boolean hidden, boolean iconic, short showTabs)

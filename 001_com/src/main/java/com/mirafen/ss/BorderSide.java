@@ -54,6 +54,12 @@ public interface BorderSide
 	public static final EProperty eBorderInsideHoriz = new EProperty(5);
 	public static final EProperty eBorderInsideVert = new EProperty(6);
 
+	/** The line style of a side. */
+	EStyle getStyle(EProperty side);
+
+	/** The palette index of a side's color. */
+	int getColorIndex(EProperty side);
+
 	public static final EStyle eBorderNone = new EStyle((short) 0);
 	public static final EStyle eBorderThin = new EStyle((short) 1);
 	public static final EStyle eBorderMedium = new EStyle((short) 2);

@@ -57,6 +57,32 @@ public interface CalcResult {
 	/** The region of a region result, or null. */
 	Region getRegion();
 
+	/**
+	 * Adds the reference of a cell, area or region result to range (its sheet and areas); false
+	 * when the result is no reference.
+	 */
+	default boolean getRange(MultiAreaRange range)
+	{
+		if (isCell() || isArea())
+		{
+			TArea area = new TArea();
+			if (!getArea(area))
+				return false;
+			if (getSheet() != null)
+				range.add(getSheet());
+			range.add(area);
+			return true;
+		}
+		Region region = isRegion() ? getRegion() : null;
+		if (region == null)
+			return false;
+		if (getSheet() != null)
+			range.add(getSheet());
+		for (int i = 0; i < region.getAreaCount(); i++)
+			range.add(region.getAreaConst(i));
+		return true;
+	}
+
 	/** A cell or area result as a range reference, or null for anything else. */
 	RangeRef getRangeRef();
 

@@ -4,7 +4,7 @@ import com.mirafen.paint.EmptyValue;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.FontRuns;
 import com.mirafen.util.BufferKey;
-import com.mirafen.util.ByteUtil;
+import com.mirafen.util.ObjectUtil;
 import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CloneableNode;
@@ -140,12 +140,12 @@ public class Cell extends CellValue {
 
     private void copy(Cell src, CopyContext copyContext_) {
         SheetCopyInfo scci = (SheetCopyInfo)copyContext_;
-        // With a SheetCopyInfo, the copy is bracketed by startCellCopy and endCellCopy so the
+        // With a SheetCopyInfo, the copy is bracketed by initCells and resetCells so the
         // context knows which cell pair is in progress.
         if (scci != null) {
-            scci.startCellCopy(this, src);
+            scci.initCells(this, src);
             copyFields(src, scci);
-            scci.endCellCopy();
+            scci.resetCells();
         }
         else {
             copyFields(src, scci);
@@ -194,7 +194,11 @@ public class Cell extends CellValue {
     }
 
     public void copyTextRuns(FontRuns src, SheetCopyInfo copyInfo) {
-        setTextRuns((FontRuns)src.clone(copyInfo));
+        FontRuns runs = new FontRuns();
+        runs.copy(src);
+        for (int i = runs.getNumFonts(); i-- > 0;)
+            runs.setFont(i, m_sheet.m_book.newFont(runs.getFont(i)));
+        setTextRuns(runs);
     }
 
     public void copyValue(CellValue src) {
@@ -221,7 +225,7 @@ public class Cell extends CellValue {
             getBytesFromDouble(bytes, offset);
         }
         else {
-            ByteUtil.memset(bytes, offset, 6, (byte)0);
+            ObjectUtil.memset(bytes, offset, 6, (byte)0);
             bytes[offset + 7] = (byte)0xFF;
             bytes[offset + 6] = (byte)0xFF;
             if (isText()) {

@@ -7,7 +7,7 @@ import com.mirafen.util.CopyContext;
 public class CellArray extends com.mirafen.util.Array
 {
 	/**
-	 * Same array as the base storage, kept in step by setStorage.
+	 * Same array as the base storage, kept in step by setArray.
 	 */
 	public Cell[] m_cells;
 	private Object[] savedCells;
@@ -185,13 +185,24 @@ public class CellArray extends com.mirafen.util.Array
 	}
 
 	@Override
-	protected void setStorage(Object[] data)
+	protected void setArray(Object[] data)
 	{
-		super.setStorage(data);
+		super.setArray(data);
 		this.m_cells = (Cell[])data;
 		// Lets the sheet react to every storage change; null storage reports size 0.
 		if (sheet != null)
 			sheet.cellArrayResized(data != null ? data.length : 0);
+	}
+
+	/**
+	 * True when a cell is stored in one of the columns col1..col2.
+	 */
+	public boolean hasCellsIn(int col1, int col2)
+	{
+		for (int col = col1, end = Math.min(col2, getSize() - 1); col <= end; col++)
+			if (m_cells[col] != null)
+				return true;
+		return false;
 	}
 
 	/**
@@ -266,9 +277,9 @@ public class CellArray extends com.mirafen.util.Array
 		}
 
 		@Override
-		protected void setStorage(Object[] data)
+		protected void setArray(Object[] data)
 		{
-			super.setStorage(data);
+			super.setArray(data);
 			items = (CellArray[])data;
 		}
 

@@ -5,6 +5,7 @@ import com.mirafen.paint.BorderColor;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.FontRuns;
 import com.mirafen.paint.Palette;
+import com.mirafen.util.CellUtilException;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.NumberFormatHandler;
 import com.mirafen.util.NumberFormatProps;
@@ -278,18 +279,18 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
     }
 
     /**
-     Initializes this CellFormat object from a RangeSet object.
+     Initializes this CellFormat object from a MultiAreaRange object.
      Use this method initialize a CellFormat object for a particular group of cells.
 
-     @param  set  A RangeSet object describing a group of cells.
+     @param  set  A MultiAreaRange object describing a group of cells.
      @exception CellException
      */
-    public CellFormat(RangeSet set) throws CellException {
+    public CellFormat(MultiAreaRange set) throws CellException {
         initFormats();
         getCellFormats(set);
     }
 
-    public CellFormat(RangeSet set, int activeRow, int activeCol) throws CellException {
+    public CellFormat(MultiAreaRange set, int activeRow, int activeCol) throws CellException {
         initFormats();
         getCellFormats(set, activeRow, activeCol);
     }
@@ -378,27 +379,27 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
     }
 
     /**
-     Initializes this CellFormat object from a RangeSet object.
+     Initializes this CellFormat object from a MultiAreaRange object.
      Use this method initialize a CellFormat object for a particular group of cells.
 
-     @param  set  A RangeSet object describing a group of cells.
+     @param  set  A MultiAreaRange object describing a group of cells.
      @exception CellException
      */
-    public void getCellFormats(RangeSet set) throws CellException {
+    public void getCellFormats(MultiAreaRange set) throws CellException {
 
         formatIter.getFormats(set);
     }
 
     /**
-     Initializes this CellFormat object from a RangeSet object.
+     Initializes this CellFormat object from a MultiAreaRange object.
      Use this method initialize a CellFormat object for a particular group of cells.
 
-     @param  set  A RangeSet object describing a group of cells.
+     @param  set  A MultiAreaRange object describing a group of cells.
      @param actRow the active row of the selection.
      @param actCol the active column of the selection.
      @exception CellException
      */
-    public void getCellFormats(RangeSet set, int actRow, int actCol) throws CellException {
+    public void getCellFormats(MultiAreaRange set, int actRow, int actCol) throws CellException {
 
         formatIter.getFormats(set, actRow, actCol);
     }
@@ -840,12 +841,12 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
     }
 
     /**
-     Applies the formatting properties of this CellFormat object to the cells of a RangeSet object.
+     Applies the formatting properties of this CellFormat object to the cells of a MultiAreaRange object.
 
-     @param  set  A RangeSet object describing a group of cells.
+     @param  set  A MultiAreaRange object describing a group of cells.
      @exception CellException
      */
-    public void setCellFormats(RangeSet set) throws CellException {
+    public void setCellFormats(MultiAreaRange set) throws CellException {
         formatIter.setFormats(set);
     }
 
@@ -872,10 +873,10 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
      */
     @Override
     public void setPattern(short pattern) {
-        // PropertyException is ignored here, so a rejected pattern leaves the fill unchanged.
+        // CellUtilException is ignored here, so a rejected pattern leaves the fill unchanged.
         try {
             pivotButton.setPattern(pattern);
-        } catch (PropertyException e) {
+        } catch (CellUtilException e) {
         }
     }
 
@@ -1323,7 +1324,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
      @return The fill format.       
      */
     @Override
-    protected com.mirafen.paint.AxisPainter getFillFormat() {
+    protected com.mirafen.paint.Button getFillFormat() {
         return pivotButton;
     }
 
@@ -1461,7 +1462,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
             }
             this.borderFormat.setAllChanged(false);
         }
-        catch (PropertyException e) {
+        catch (CellUtilException e) {
         }
     }
 
@@ -1489,7 +1490,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
             }
             this.borderFormat.setAllChanged(false);
         }
-        catch (PropertyException e) {
+        catch (CellUtilException e) {
         }
     }
 
@@ -1521,19 +1522,19 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                 // Two validation rules differ when only one is null, or when both are set and not
                 // equal. The same test is used for the text.
                 if (this.validationFormat.getRuleFormula() != null != (rule.m_formula != null) || this.validationFormat.getRuleFormula() != null && !this.validationFormat.getRuleFormula().equals(rule.m_formula)) {
-                    this.validationFormat.setDefined(ValidationProps.eRule, false);
+                    this.validationFormat.setDefineProp(ValidationProps.eRule, false);
                 }
             }
             if (this.validationFormat.isDefined(ValidationProps.eText)) {
                 if (this.validationFormat.getText() != null != (rule.text != null) || this.validationFormat.getText() != null && !this.validationFormat.getText().equals(rule.text)) {
-                    this.validationFormat.setDefined(ValidationProps.eText, false);
+                    this.validationFormat.setDefineProp(ValidationProps.eText, false);
                 }
             }
             if (this.protectionHandler.isHidden() != this.curFormat.m_bHidden) {
-                this.protectionHandler.setDefined(CellProtection.eHidden, false);
+                this.protectionHandler.setDefineProp(CellProtection.eHidden, false);
             }
             if (this.protectionHandler.isLocked() != this.curFormat.m_bLocked) {
-                this.protectionHandler.setDefined(CellProtection.eLocked, false);
+                this.protectionHandler.setDefineProp(CellProtection.eLocked, false);
             }
             com.mirafen.paint.BorderStyle border = this.curFormat.m_border;
             // For border sides, edge cells are compared with the outer sides and inner cells with
@@ -1809,7 +1810,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
      * property.
      */
     @Override
-    protected com.mirafen.util.PropertyHolder componentFor(short s) {
+    protected com.mirafen.util.PropertySetBase componentFor(short s) {
         switch (s) {
             case 18:
             case 19:
@@ -2024,7 +2025,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
             }
         }
 
-        void getFormats(RangeSet set, int activeRow, int activeCol) throws CellException {
+        void getFormats(MultiAreaRange set, int activeRow, int activeCol) throws CellException {
 
             Sheet sheet;
 
@@ -2069,7 +2070,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
          * The active cell defaults to the first area's top-left corner, or to 0,0 when the set has
          * no areas.
          */
-        void getFormats(RangeSet set) throws CellException {
+        void getFormats(MultiAreaRange set) throws CellException {
 
             if (set.getAreaCount() > 0) {
                 TAreaConst area0 = set.getAreaConst(0);
@@ -2208,7 +2209,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
             }
         }
 
-        void setFormats(RangeSet set) throws CellException {
+        void setFormats(MultiAreaRange set) throws CellException {
 
             set.checkLocked((short) 32);
             if (isAlignmentUsed() && isMergeCellsDefined() && align().isMergeCells()) // merge
@@ -2638,15 +2639,15 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                 // Old merged-cell anchors that overlap the range are first collected into a linked
                 // list and only deleted after the iterator is released. This keeps the tree
                 // unchanged while it is being iterated.
-                PackedPosition hits = null;
-                com.mirafen.paint.RTree.Iterator iter = CellFormat.this.sheet.m_anchors.getIterator(PackedPosition.eMergedCell, firstRow, firstCol, lastRow, lastCol);
+                Anchor hits = null;
+                com.mirafen.paint.RTree.Iterator iter = CellFormat.this.sheet.m_anchors.getIterator(Anchor.eMergedCell, firstRow, firstCol, lastRow, lastCol);
                 while (iter.next()) {
-                    PackedPosition ent = (PackedPosition) iter.get();
+                    Anchor ent = (Anchor) iter.get();
                     ent.setNextHit(hits);
                     hits = ent;
                 }
                 iter.release();
-                for (PackedPosition ent = hits; ent != null; ent = ent.getNextHit()) {
+                for (Anchor ent = hits; ent != null; ent = ent.getNextHit()) {
                     ent.deleteAnchor(CellFormat.this.sheet, false);
                 }
                 Anchor.clearAnchorHits(hits);

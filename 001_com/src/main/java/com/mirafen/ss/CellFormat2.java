@@ -233,6 +233,16 @@ public class CellFormat2 extends HintedBase
 		m_b123Prefix = on;
 	}
 
+	/**
+	 * Sets the fill pattern and its foreground and background colors.
+	 */
+	public void setPattern(int pattern, BorderColor fgColor, BorderColor bgColor)
+	{
+		m_nFillPattern = pattern;
+		m_nFGColor = fgColor;
+		m_nBGColor = bgColor;
+	}
+
 	public short getHorizontalAlignment()
 	{
 		return m_eHAlignment;

@@ -94,7 +94,7 @@ public abstract class ChartBase extends com.mirafen.util.HintedBase
             // data series count
             final int NSERIES = getSeriesCount();
 
-            setArrayOfArrays(values, CellValue.class, 1);
+            com.mirafen.util.ObjectUtil.setArrayOfArrays(values, CellValue.class, 1);
 
             Array CV = (Array)values.getObject(0);
             // Existing entries are kept and the array is grown or shrunk to one slot per series.
@@ -108,7 +108,7 @@ public abstract class ChartBase extends com.mirafen.util.HintedBase
     abstract void getAxisScaleCategoryValues(Array values);
 
     final Chart chart() {
-        return m_fcChart.m_chart;
+        return m_fcChart.chart;
     }
 
     public abstract short getType();

@@ -1,6 +1,6 @@
 package com.mirafen.ss;
 
-import chart.ChartAxis;
+import chart.AxisOwner;
 import chart.DataSource;
 
 import com.mirafen.CellException;
@@ -358,8 +358,8 @@ public class ChartDataSource extends ChartBase {
     public void getAxisScaleCategoryValues(Array out) {
         CalcResult rz = getCategoryData().range;
         int count = chart().getCategoryDisplayValueCount();
-        if (rz.isMultipleLevels(m_fcChart.plotVisibleOnly)) {
-            rz.getMultiLevelDataPoints(out, count, isMostlyRowSeries(), m_fcChart.plotVisibleOnly);
+        if (rz.isMultipleLevels(m_fcChart.plotVisibleValuesOnly)) {
+            rz.getMultiLevelDataPoints(out, count, isMostlyRowSeries(), m_fcChart.plotVisibleValuesOnly);
             // drop levels that hold no values, keeping at least one
             for (int i = out.getSize(); --i >= 0;) {
                 if (out.getSize() <= 1) {
@@ -386,11 +386,11 @@ public class ChartDataSource extends ChartBase {
             // A single-level empty range is replaced with the chart's default value for each
             // position.
             boolean flag1 = rz.isEmpty();
-            setArrayOfArrays(out, CellValue.class, 1);
+            com.mirafen.util.ObjectUtil.setArrayOfArrays(out, CellValue.class, 1);
             Array array1 = (Array) out.getObject(0);
             array1.setSize(count, true);
             for (int k = count; --k >= 0;) {
-                array1.setObject(k, flag1 ? getChartDefaultValue(k) : rz.getDataPoint(k, m_fcChart.plotVisibleOnly, false));
+                array1.setObject(k, flag1 ? getChartDefaultValue(k) : rz.getDataPoint(k, m_fcChart.plotVisibleValuesOnly, false));
             }
 
         }
@@ -529,7 +529,7 @@ public class ChartDataSource extends ChartBase {
      * to type 2, so an orientation already chosen is left as it is.
      */
     void makeAxisTitleHorizontal(short axisID, int axisIndex) {
-        ChartAxis pa = plot().getAxisImpl(axisID, axisIndex);
+        AxisOwner pa = plot().getAxisImpl(axisID, axisIndex);
         if (pa.isVertical() && !pa.m_title.isVisible()) {
             TextFormat tf = pa.m_title.m_textStyle;
             tf.setOrientationAuto(false);
@@ -600,7 +600,7 @@ public class ChartDataSource extends ChartBase {
         }
         switch (which) {
         case 0:
-            return rz1.getDataPointCount(m_fcChart.plotVisibleOnly, false) == rz2.getDataPointCount(m_fcChart.plotVisibleOnly, false);
+            return rz1.getDataPointCount(m_fcChart.plotVisibleValuesOnly, false) == rz2.getDataPointCount(m_fcChart.plotVisibleValuesOnly, false);
 
         case 1:
             return rz1.getRow1() == rz2.getRow1() - 1 && rz1.getCol1() == rz2.getCol1();
@@ -1399,7 +1399,7 @@ public class ChartDataSource extends ChartBase {
         }
 
         CellValue getPointValue(int position) {
-            return getPointValue(position, m_fcChart.plotVisibleOnly);
+            return getPointValue(position, m_fcChart.plotVisibleValuesOnly);
         }
 
         CellValue getPointValue(int index, boolean visibleOnly) {
@@ -1407,7 +1407,7 @@ public class ChartDataSource extends ChartBase {
         }
 
         int getPointCount() {
-            return range.getDataPointCount(m_fcChart.plotVisibleOnly, false);
+            return range.getDataPointCount(m_fcChart.plotVisibleValuesOnly, false);
         }
 
         String getFormulaText(boolean localize) {
@@ -1476,9 +1476,9 @@ public class ChartDataSource extends ChartBase {
                 } else if (rz.isCell()) {
                     ok = true;
                 } else if (rz.isArea()) {
-                    ok = singleOffset || !rz.isMultipleLevels(m_fcChart.plotVisibleOnly);
+                    ok = singleOffset || !rz.isMultipleLevels(m_fcChart.plotVisibleValuesOnly);
                 } else if (rz.isRegion()) {
-                    ok = force && (singleOffset || !rz.isMultipleLevels(m_fcChart.plotVisibleOnly));
+                    ok = force && (singleOffset || !rz.isMultipleLevels(m_fcChart.plotVisibleValuesOnly));
                 } else if (rz.isEitherArray()) {
                     ok = !(rz.getEitherArray()).isMultipleLevels();
                 } else {
@@ -1609,11 +1609,11 @@ public class ChartDataSource extends ChartBase {
          * consulted.
          */
         boolean isVisible() {
-            return !m_fcChart.plotVisibleOnly || getCalcData(1).isPointVisible(0);
+            return !m_fcChart.plotVisibleValuesOnly || getCalcData(1).isPointVisible(0);
         }
 
         CharBuffer getDefaultName(int seriesIndex) {
-            return chart().getDefaultSeriesName(seriesIndex);
+            return new CharBuffer(chart().getDefaultSeriesName(seriesIndex));
         }
 
         String getName(int seriesIndex, boolean localize) {

@@ -6,7 +6,7 @@ import chart.DataSource;
 import chart.DataSource2;
 
 import com.mirafen.CellException;
-import com.mirafen.drawing.Anchor;
+import com.mirafen.drawing.ClientAnchor;
 import com.mirafen.drawing.ColorUtil;
 import com.mirafen.drawing.Drawing;
 import com.mirafen.drawing.DrawingGroup;
@@ -428,7 +428,7 @@ public void 		setDefaults()
  */
 protected String getDefaultName()
 	{
-	return StringResources.Loader.getResources(getGroup()).formatString(1073741827, Integer.toString(getShapeNbr()));
+	return SpreadsheetResources.getResources(getGroup()).formatString(1073741827, Integer.toString(getShapeNbr()));
 	}
 
 /********************* DataSource2 interface **********************************************/
@@ -492,9 +492,17 @@ public String[]		getValueFormats(int valueFormatCategory, LocaleSettings setting
  * Indices start at 1 because shapeCounter is pre-incremented from 0. Slot 0 of m_shapes is
  * therefore never filled by shapes created here.
  */
+/**
+ * A chart read from a file takes its fill and line from its object record (read right after);
+ * it sets no drawing properties of its own before, so the shape defaults stand.
+ */
+public void initProperties()
+	{
+	}
+
 public void initNewShape(ShapeImpl newShape)
 	{
-	ShapeClientData		clientData = new ShapeClientData(newShape);
+	ClientData		clientData = new ClientData(newShape);
 
 	clientData.index = ++shapeCounter;
 	newShape.m_cd = clientData;
@@ -511,6 +519,11 @@ public boolean isDrawingClient()
 	}
 
 public boolean isPlotVisibleValuesOnly()
+	{
+	return plotVisibleValuesOnly;
+	}
+
+boolean getPlotVisibleValuesOnly()
 	{
 	return plotVisibleValuesOnly;
 	}
@@ -556,7 +569,7 @@ public void			modified()
  */
 public void onAddShape(ShapeImpl shape)
 	{
-	ShapeClientData clientData = shape.m_cd;
+	ClientData clientData = shape.m_cd;
 
 	m_shapes.growSize(clientData.index + 1);
 	m_shapes.setObject(clientData.index, shape);
@@ -571,7 +584,7 @@ public void onAddShape(ShapeImpl shape)
  */
 public void onDeleteShape(ShapeImpl shape)
 	{
-	ShapeClientData		clientData = shape.m_cd;
+	ClientData		clientData = shape.m_cd;
 
 	m_shapes.setObject(clientData.index, null);
 	}
@@ -657,7 +670,7 @@ public class API extends ShapeImpl.API
  * Methods without try/finally leave the lock held if the call throws. Only the setters that use
  * finally always release it.
  */
-public void 		addSeries() throws BaseCellException
+public void 		addSeries() throws ProtectionException2, BaseCellException
 		{
 		getLock();
 		ChartFactory.this.addSeries();
@@ -759,7 +772,7 @@ public boolean		isSeriesInRows()
 		}
 
 public void 		removeSeries(int seriesIndex)
-		throws ReferenceException, BaseCellException
+		throws ProtectionException2, ReferenceException, BaseCellException
 		{
 		getLock();
 		ChartFactory.this.removeSeries(seriesIndex);
@@ -775,7 +788,7 @@ public void 		setAxisTitle(short axisType, int axisGroup, String axisTitle)
 		}
 
 public void 		setCategoryFormula(String categoryFormula)
-		throws ReferenceException, BaseCellException
+		throws ProtectionException2, ReferenceException, BaseCellException
 		{
 		getLock();
 		try { ChartFactory.this.setCategoryFormula(categoryFormula); }
@@ -815,7 +828,7 @@ public void 		setTitle(String title)
 		}
 
 public void 		setSeriesXValueFormula(int seriesIndex, String formula)
-		throws ReferenceException, BaseCellException
+		throws ProtectionException2, ReferenceException, BaseCellException
 		{
 		getLock();
 		try { ChartFactory.this.setSeriesXValueFormula(seriesIndex, formula); }
@@ -831,7 +844,7 @@ public void 		setSeriesYValueFormula(int seriesIndex, String formula)
 		}
 
 public void 		setSeriesSizeValueFormula(int seriesIndex, String formula)
-		throws ReferenceException, BaseCellException
+		throws ProtectionException2, ReferenceException, BaseCellException
 		{
 		getLock();
 		ChartFactory.this.setSeriesSizeValueFormula(seriesIndex, formula);
@@ -904,7 +917,7 @@ public void 		copy(ChartFactory.API fromChart) throws CellException
 		copy();
 		}
 
-	public ChartFactory(Sheet sheet, Anchor anchor)
+	public ChartFactory(Sheet sheet, ClientAnchor anchor)
 		{
 		super(sheet, anchor, (short) 5);
 		this.chart = new Chart(this);

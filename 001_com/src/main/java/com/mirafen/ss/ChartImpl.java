@@ -1,6 +1,6 @@
 package com.mirafen.ss;
 
-import chart.ChartAxis;
+import chart.AxisOwner;
 
 import com.mirafen.CellException;
 import com.mirafen.paint.TextFormat;
@@ -133,7 +133,7 @@ public class ChartImpl extends ChartBase
    {
       int i;
       int nSeries = categoryValues.getSize();
-      setArrayOfArrays(scaleCategoryValues, CellValue.class, nSeries);
+      com.mirafen.util.ObjectUtil.setArrayOfArrays(scaleCategoryValues, CellValue.class, nSeries);
       for (i = 0; i < nSeries; ++i)
       {
          Array pCellValues = (Array)scaleCategoryValues.getObject(i);
@@ -176,7 +176,7 @@ public class ChartImpl extends ChartBase
       if (null == pSeriesName)
       {
          pSeriesName = new CellValue();
-         pSeriesName.setCharBuffer(chart().getDefaultSeriesName(nSeries));
+         pSeriesName.setText(chart().getDefaultSeriesName(nSeries));
       }
       return pSeriesName;
    }
@@ -224,7 +224,7 @@ public class ChartImpl extends ChartBase
 
    void rotateVerticalAxisTitle(short eChartGroup, int nAxisGroup)
    {
-      ChartAxis pAxis = plot().getAxisImpl(eChartGroup, nAxisGroup);
+      AxisOwner pAxis = plot().getAxisImpl(eChartGroup, nAxisGroup);
       if (pAxis.isVertical() && !pAxis.m_title.isVisible())
       {
          TextFormat pTitleFormat = pAxis.m_title.m_textStyle;

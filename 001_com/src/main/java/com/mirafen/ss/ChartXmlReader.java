@@ -1,16 +1,14 @@
 package com.mirafen.ss;
 
+import chart.Distribution;
+import chart.AxisOwner;
 import chart.AxisGroup;
 import chart.AxisModel;
 import chart.AxisSet;
 import chart.BackDrop;
-import chart.BackDropImpl;
 import chart.CategoryAxis;
-import chart.CategoryScale;
-import chart.ChartAxis;
 import chart.ChartFacade;
 import chart.ChartObject;
-import chart.ChartPageSetup;
 import chart.ChartSeries;
 import chart.DataLabel;
 import chart.DateAxis;
@@ -27,10 +25,8 @@ import chart.ShapeFormat;
 import chart.Title;
 import chart.TrendLine;
 import chart.View3D;
-import chart.WallFormat;
 
 import com.mirafen.CellException;
-import com.mirafen.drawing.FillLineFormat;
 import com.mirafen.paint.Fill;
 import com.mirafen.paint.LineStyle;
 import com.mirafen.util.CellUtilException;
@@ -58,8 +54,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.mirafen.ss.DomHelper;
-import xml.PartRelation;
-import xml.PartSource;
+import ooxml.RelationshipTarget;
+import ooxml.PartSource;
 
 /**
  * Reads a chart part (DrawingML chartSpace) into the chart model.
@@ -100,11 +96,12 @@ public class ChartXmlReader {
 	static int VALUE_NUMBER = 0;
 	static int VALUE_TEXT = 1;
 	
-	static int ERR_CUSTOM = 0;
-	static int ERR_FIXED = 1;
-	static int ERR_PERCENT = 2;
+	// the value types of chart.ErrorBar (as BIFF numbers them)
+	static int ERR_CUSTOM = 4;
+	static int ERR_FIXED = 2;
+	static int ERR_PERCENT = 1;
 	static int ERR_STDDEV = 3;
-	static int ERR_STDERR = 4;
+	static int ERR_STDERR = 5;
 	
 	static int ERR_DIR_X = 0;
 	static int ERR_DIR_Y = 1;
@@ -211,7 +208,7 @@ public class ChartXmlReader {
 		
 		Hashtable hash = parserContext.ReadVMLRels(partSource, relsPath);
 		
-		PartRelation relation = (PartRelation)hash.get(rId);
+		RelationshipTarget relation = (RelationshipTarget)hash.get(rId);
 
 		chartFactory.getChart().setUserShapeRel(relation);
 
@@ -264,7 +261,7 @@ public class ChartXmlReader {
     				
     				String rId = DomHelper.getAttribute(blipElem, "r:embed");
     				
-    				PartRelation relation = (PartRelation)hash.get(rId);
+    				RelationshipTarget relation = (RelationshipTarget)hash.get(rId);
     				
     				relation.getTarget(); 
     			
@@ -386,13 +383,13 @@ public class ChartXmlReader {
 		Element backWall = DomHelper.getChildNodeByTagName(chartElem, "c:backWall");
 		
 		if (backWall != null) {
-			readBackdropFormat((WallFormat)chartFactory.getChart().getPlot().getWalls(), backWall);
+			readBackdropFormat((BackDrop)chartFactory.getChart().getPlot().getWalls(), backWall);
 		}
 		
 		Element floor = DomHelper.getChildNodeByTagName(chartElem, "c:floor");
 		
 		if (floor != null) {
-			readBackdropFormat((WallFormat)chartFactory.getChart().getPlot().getFloor(), floor);
+			readBackdropFormat((BackDrop)chartFactory.getChart().getPlot().getFloor(), floor);
 		}
 	}
 
@@ -424,7 +421,7 @@ public class ChartXmlReader {
 		return 0;
 	}
 
-	private void readPrintSettings(ChartPageSetup chartPageSetup, Element printSettingsElem) throws CellUtilException {
+	private void readPrintSettings(PrintInfo chartPageSetup, Element printSettingsElem) throws CellUtilException {
 		printSettingsElem = DomHelper.getChildNodeByTagName(printSettingsElem, "c:printSettings"); 
 		if (printSettingsElem == null) return;
 		
@@ -433,7 +430,7 @@ public class ChartXmlReader {
 		readPageSetup(chartPageSetup, printSettingsElem);
 	}
 
-	private void readPageMargins(ChartPageSetup chartPageSetup, Element printSettingsElem) {
+	private void readPageMargins(PrintInfo chartPageSetup, Element printSettingsElem) {
 		Element pageMarginsElem = DomHelper.getChildNodeByTagName(printSettingsElem, "c:pageMargins");
 		if (pageMarginsElem == null) return;
 		
@@ -462,7 +459,7 @@ public class ChartXmlReader {
 		}
 	}
 
-	private void readPageSetup(ChartPageSetup chartPageSetup, Element printSettingsElem) throws CellUtilException {
+	private void readPageSetup(PrintInfo chartPageSetup, Element printSettingsElem) throws CellUtilException {
 		Element pageSetup = DomHelper.getChildNodeByTagName(printSettingsElem, "c:pageSetup");
 		if (pageSetup == null) return;
 		
@@ -654,25 +651,25 @@ public class ChartXmlReader {
 					
 					isStockChart = true;
 				} else if ("c:catAx".equals(nodeName)) {
-					ChartAxis axis = readAxis(AXIS_CATEGORY, singleAxis, (Element)node);
+					AxisOwner axis = readAxis(AXIS_CATEGORY, singleAxis, (Element)node);
 					
 					if (axis.getType() == AXIS_TYPE_SECONDARY) {
 						singleAxis = true;
 					}
 				} else if ("c:valAx".equals(nodeName)) {
-					ChartAxis axis = readAxis(AXIS_VALUE, singleAxis, (Element)node);
+					AxisOwner axis = readAxis(AXIS_VALUE, singleAxis, (Element)node);
 					
 					if (axis.getType() == AXIS_TYPE_SECONDARY) {
 						singleAxis = true;
 					}
 				} else if ("c:dateAx".equals(nodeName)) {
-					ChartAxis axis = readAxis(AXIS_DATE, singleAxis, (Element)node);
+					AxisOwner axis = readAxis(AXIS_DATE, singleAxis, (Element)node);
 					
 					if (axis.getType() == AXIS_TYPE_SECONDARY) {
 						singleAxis = true;
 					}
 				} else if ("c:serAx".equals(nodeName)) {
-					ChartAxis axis = readAxis(AXIS_SERIES, singleAxis, (Element)node);
+					AxisOwner axis = readAxis(AXIS_SERIES, singleAxis, (Element)node);
 					
 					if (axis.getType() == AXIS_TYPE_SECONDARY) {
 						singleAxis = true;
@@ -776,10 +773,10 @@ public class ChartXmlReader {
 	    		Element axElem = (Element)children.item(i);
 	    		int currentId = DomHelper.getAttributeAsInt(axElem, "val");
 	    			    		
-	    		ChartAxis chartAxis = null;
+	    		AxisOwner chartAxis = null;
 	    		
 	    		if (axIndex == 0) {
-	    			ChartAxis axis = axesById.get(String.valueOf(currentId)) != null ? (ChartAxis)axesById.get(String.valueOf(currentId)) : null;  	
+	    			AxisOwner axis = axesById.get(String.valueOf(currentId)) != null ? (AxisOwner)axesById.get(String.valueOf(currentId)) : null;  	
 	    			axesFacade = axis != null ? axis.getAxes() : plot.createAxesImpl(0);
 	    			
 	    			if (!axes.contains(axesFacade)) {
@@ -1120,10 +1117,10 @@ public class ChartXmlReader {
 		group.setUpDownBarsVisible(true);
 		
 		Element upBars = DomHelper.getChildNodeByTagName(upDownBars, "c:upBars");
-		readBackdropFormat((BackDropImpl)group.getStockUpBars(), upBars);
+		readBackdropFormat((BackDrop)group.getStockUpBars(), upBars);
 		
 		Element downBars = DomHelper.getChildNodeByTagName(upDownBars, "c:downBars");
-		readBackdropFormat((BackDropImpl)group.getStockDownBars(), downBars);
+		readBackdropFormat((BackDrop)group.getStockDownBars(), downBars);
 	}
 
 	private void readLines(ChartObject.RWLineImpl line, Element dropLines) {
@@ -1796,7 +1793,7 @@ public class ChartXmlReader {
 		readShapeProperties(format, labels);
 	}
 	
-	private void readShapeProperties(FillLineFormat shape, Element labels) {
+	private void readShapeProperties(com.mirafen.drawing.ShapeFormat shape, Element labels) {
 		
 		Element spPr = DomHelper.getChildNodeByTagName(labels, "c:spPr");
 		
@@ -1811,7 +1808,7 @@ public class ChartXmlReader {
 		
 		if (line != null) {
 			if (shape.isLineUsed()) {
-				LineStyle style = shape.getPen();
+				LineStyle style = (LineStyle) shape.getPen();
 				readLineStyle(style, line);
 			}
 		}
@@ -1820,7 +1817,7 @@ public class ChartXmlReader {
 		
 		if (noFill != null) {
 			if (shape.isFillUsed()) {
-				Fill fill = shape.getFill(); 
+				Fill fill = (Fill) shape.getFill(); 
 				fill.setTransparent();
 			}
 		}
@@ -1846,12 +1843,12 @@ public class ChartXmlReader {
 		
 	}
 
-	private void readSolidColor(FillLineFormat shape, Element solidFill) {
+	private void readSolidColor(com.mirafen.drawing.ShapeFormat shape, Element solidFill) {
 		Element srgbClr = DomHelper.getChildNodeByTagName(solidFill, "a:srgbClr");
 		
 		if (srgbClr != null && shape.isFillUsed()) {
 			String rgb = DomHelper.getAttribute(srgbClr, "val");
-			Fill fill = shape.getFill();
+			Fill fill = (Fill) shape.getFill();
 			
 			int color = getHexInt(rgb);
 			
@@ -1942,7 +1939,7 @@ public class ChartXmlReader {
 		return 0;
 	}
 
-	private void readGradientFill(FillLineFormat shape, Element gradientFill) {
+	private void readGradientFill(com.mirafen.drawing.ShapeFormat shape, Element gradientFill) {
 				
 		Element gsLst = DomHelper.getChildNodeByTagName(gradientFill, "a:gsLst");
 		
@@ -1957,7 +1954,7 @@ public class ChartXmlReader {
 		int color = parser.readSolidFill(gs);
 		int paletteIndex = chartContext.getPalette().getNearestPaletteIndex(color, 0);
 		
-		Fill fill = shape.getFill();
+		Fill fill = (Fill) shape.getFill();
 		
 		fill.setSolid(paletteIndex);
 		
@@ -1980,7 +1977,7 @@ public class ChartXmlReader {
     	}
 	}
 	
-	private void readPattern(FillLineFormat shape, Element pattFill) {
+	private void readPattern(com.mirafen.drawing.ShapeFormat shape, Element pattFill) {
 		
 		String prst = DomHelper.getAttribute(pattFill, "prst");
 		int patternType = parsePatternType(prst);
@@ -1999,7 +1996,7 @@ public class ChartXmlReader {
 			bgn = readPatternColor(bgClr);
 		}
 		
-		Fill fill = shape.getFill();
+		Fill fill = (Fill) shape.getFill();
 		
 		fill.setPattern(patternType, fgn, bgn);       
 	}
@@ -2142,17 +2139,17 @@ public class ChartXmlReader {
     	}
 	}
 
-	private ChartAxis readAxis(int axisType, boolean label, Element axisElement) throws CellException {
-    	ChartAxis axis = null;
+	private AxisOwner readAxis(int axisType, boolean label, Element axisElement) throws CellException {
+    	AxisOwner axis = null;
     	
     	short type = 0;
-    	ChartAxis crossTo = null;
+    	AxisOwner crossTo = null;
     	int crossId = -1;
     	
     	Element axIdElem = DomHelper.getChildNodeByTagName(axisElement, "c:axId");
     	if (axIdElem != null) {		    		
     		int id = DomHelper.getAttributeAsInt(axIdElem, "val");
-    		axis = axesById.get(String.valueOf(id)) != null ? (ChartAxis)axesById.get(String.valueOf(id)) : null;
+    		axis = axesById.get(String.valueOf(id)) != null ? (AxisOwner)axesById.get(String.valueOf(id)) : null;
     		
     		if (axis == null) throw new AssertionError();
     		
@@ -2171,7 +2168,7 @@ public class ChartXmlReader {
     	
     	if (crossAxElem != null) {
     		int val = DomHelper.getAttributeAsInt(crossAxElem, "val");
-    		crossTo = axesById.get(String.valueOf(val)) != null ? (ChartAxis)axesById.get(String.valueOf(val)) : null;
+    		crossTo = axesById.get(String.valueOf(val)) != null ? (AxisOwner)axesById.get(String.valueOf(val)) : null;
     		
     		if (crossTo == null) throw new AssertionError();
     	}
@@ -2276,7 +2273,7 @@ public class ChartXmlReader {
 	    		readCategoryAxisOptions(axisElement, axis.getCategoryScale());
 	    		break;
 	    	case 1:
-    			CategoryScale catAxis = null;
+    			Distribution catAxis = null;
 	    		
     			if (crossTo != null && crossTo.getScale().getType() == SCALE_CATEGORY) {
 	    			catAxis = crossTo.getCategoryScale();
@@ -2367,7 +2364,7 @@ public class ChartXmlReader {
 		return CROSS_BETWEEN;
 	}
 
-	private void readValueAxisOptions(Element element, DisplayUnitScale scale, CategoryScale catScale) throws CellException {
+	private void readValueAxisOptions(Element element, DisplayUnitScale scale, Distribution catScale) throws CellException {
     	    	
     	Element crossBetween =  DomHelper.getChildNodeByTagName(element, "c:crossBetween"); 
 
@@ -2494,7 +2491,7 @@ public class ChartXmlReader {
 		return 0;
 	}
 
-	private void readScaling(ChartAxis axis, Element scaling) throws CellException {
+	private void readScaling(AxisOwner axis, Element scaling) throws CellException {
 	
 		short type = axis.getScale().getType();
 		

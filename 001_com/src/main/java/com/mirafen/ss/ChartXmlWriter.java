@@ -1,13 +1,12 @@
 package com.mirafen.ss;
 
+import chart.Distribution;
+import chart.AxisOwner;
 import chart.AxisGroup;
 import chart.AxisModel;
 import chart.AxisSet;
 import chart.BackDrop;
-import chart.BarFormat;
 import chart.CategoryAxis;
-import chart.CategoryScale;
-import chart.ChartAxis;
 import chart.ChartObject;
 import chart.ChartSeries;
 import chart.DataLabel;
@@ -21,13 +20,11 @@ import chart.LegendItem2;
 import chart.Marker;
 import chart.Plot;
 import chart.PlotGroup;
-import chart.PrintInfo;
 import chart.Series;
 import chart.ShapeFormat;
 import chart.Title;
 import chart.TrendLine;
 import chart.View3D;
-import chart.WallFormat;
 
 import com.mirafen.CellException;
 import com.mirafen.paint.FillFormat;
@@ -234,17 +231,17 @@ public class ChartXmlWriter {
 
             // write floor
             os.write("<c:floor>");
-            writeBackDropShape((WallFormat) chartHolder.getChart().getPlot().getFloor(), os);
+            writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getFloor(), os);
             os.write("</c:floor>");
 
             // write back wall
             os.write("<c:backWall>");
-            writeBackDropShape((WallFormat) chartHolder.getChart().getPlot().getWalls(), os);
+            writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getWalls(), os);
             os.write("</c:backWall>");
 
             // write side wall
             os.write("<c:sideWall>");
-            writeBackDropShape((WallFormat) chartHolder.getChart().getPlot().getWalls(), os);
+            writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getWalls(), os);
             os.write("</c:sideWall>");
         }
 
@@ -1196,6 +1193,10 @@ public class ChartXmlWriter {
                 return "fixedVal";
             case 3:
                 return "stdDev";
+            case 4:
+                return "cust";
+            case 5:
+                return "stdErr";
             default:
                 return null;
         }
@@ -1235,7 +1236,7 @@ public class ChartXmlWriter {
 
         // write no cap (whether to have a tee top)
         if (!eb.isTeeTop())
-            os.write("<c:noEndCap val=\"0\"></c:noEndCap>");
+            os.write("<c:noEndCap val=\"1\"></c:noEndCap>");
 
         // write value
         os.write("<c:val val=\"" + eb.getValue() + "\"></c:val>");
@@ -1443,7 +1444,7 @@ public class ChartXmlWriter {
         }
 
         if (s.isLineUsed()) {
-            writeLine(s.getPen(), os);
+            writeLine((LineFormat) s.getPen(), os);
         }
 
         writeShadow(s, os);
@@ -1761,8 +1762,8 @@ public class ChartXmlWriter {
 
     private void writeAxis(AxisGroup ag, int type, int crossAxisType, StringWriter os) throws CellException {
         // find the axis to write
-        ChartAxis axis = null;
-        ChartAxis crossAxis = null;
+        AxisOwner axis = null;
+        AxisOwner crossAxis = null;
 
         if (type == yAxisType)
             axis = ag.getYAxisImpl();
@@ -2040,7 +2041,7 @@ public class ChartXmlWriter {
     private String getAxisPosition(AxisGroup ag, int type) {
         if (type == yAxisType) {
             boolean primary = ag.isPrimary();
-            ChartAxis axis = ag.getYAxisImpl();
+            AxisOwner axis = ag.getYAxisImpl();
 
             boolean vertical = axis.isVertical();
 
@@ -2056,7 +2057,7 @@ public class ChartXmlWriter {
         }
     }
 
-    private void writeCrossing(ChartAxis axis, boolean primary, StringWriter os) throws CellException {
+    private void writeCrossing(AxisOwner axis, boolean primary, StringWriter os) throws CellException {
         // get axis type
         AxisModel scale = axis.getScale();
 
@@ -2075,8 +2076,8 @@ public class ChartXmlWriter {
 
         // write crossing direction
         if (scale.getType() == 0) {
-            CategoryScale category = axis.getCategoryScaleImpl();
-            boolean crossBetween = category.isCrossBetween();
+            Distribution category = axis.getCategoryScaleImpl();
+            boolean crossBetween = category.doCrossBetween();
             String direction = crossBetween ? "between" : "midCat";
             os.write("<c:crossBetween val=\"" + direction + "\"></c:crossBetween>");
         }
@@ -2216,7 +2217,7 @@ public class ChartXmlWriter {
 
         os.write("<c:upBars>");
 
-        BarFormat bf = (BarFormat) pg.getStockUpBars();
+        BackDrop bf = (BackDrop) pg.getStockUpBars();
         writeBackDropShape(bf, os);
 
         os.write("</c:upBars>");
@@ -2226,7 +2227,7 @@ public class ChartXmlWriter {
         if (!pg.isUpDownBarsVisible()) throw new AssertionError();
 
         os.write("<c:downBars>");
-        BarFormat bf = (BarFormat) pg.getStockDownBars();
+        BackDrop bf = (BackDrop) pg.getStockDownBars();
         writeBackDropShape(bf, os);
 
         os.write("</c:downBars>");

@@ -1,7 +1,7 @@
 package com.mirafen.ss;
 
 import com.mirafen.GRObject;
-import com.mirafen.mvc.BaseController;
+import com.mirafen.mvc.ViewController;
 import com.mirafen.util.BufferBase;
 
 /**
@@ -12,19 +12,19 @@ public class ComboBoxPopupHandler extends BufferBase implements ViewListener
 	/**
 	 * The combo box view whose popup this handler opens; fixed for the handler's lifetime.
 	 */
-	private final ComboBoxShape.View m_View;
+	private final FormControlShape.View m_View;
 	/**
 	 * Null whenever no popup is open; onShow relies on this to avoid opening a second one.
 	 */
 	private SelectionList m_Popup;
 
-	public ComboBoxPopupHandler(ComboBoxShape.View view)
+	public ComboBoxPopupHandler(FormControlShape.View view)
 	{
 		m_View = view;
 		m_Popup = null;
 	}
 
-	public ComboBoxShape.View getView()
+	public FormControlShape.View getView()
 	{return m_View;}
 
 	/**
@@ -42,7 +42,7 @@ public class ComboBoxPopupHandler extends BufferBase implements ViewListener
 	{
 		// Only a Controller is notified of the click; any other controller type ignores the
 		// selection.
-		BaseController ctl = m_View.m_fcv.getAdapter().getClient().getController();
+		ViewController ctl = m_View.m_fcv.getAdapter().getClient().getController();
 		if (ctl instanceof Controller)
 		{
 			((Controller) ctl).notifyObjClicked(new GRObject(m_View.m_comboBox));

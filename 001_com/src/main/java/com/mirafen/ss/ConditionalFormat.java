@@ -384,7 +384,7 @@ public class ConditionalFormat extends SheetItem {
              group.tmpDateTime.stringToDateTime(group, cursor, null)) {
             // A text that looks like a date but cannot become a number is parsed again from the
             // start as an ordinary entry.
-            if (group.tmpDateTime.dateTimeToNumber()) {
+            if (com.mirafen.util.DateTimeValue.isValidDate(group.tmpDateTime.dateTimeToNumber())) {
                retFormula =
                   book.m_cache.getCalcEngine().numberToFormula(
                       group.tmpDateTime.m_nNumber);
@@ -894,7 +894,7 @@ public class ConditionalFormat extends SheetItem {
    /**
     * Container holding one of the formulas of this conditional format.
     */
-   public class CalcFormulaContainerImpl implements CalcFormulaContainer {
+   public class CalcFormulaContainerImpl implements FormulaHolder {
 
       public Formula m_formula;
 
@@ -934,8 +934,8 @@ public class ConditionalFormat extends SheetItem {
       private ConditionalFormat formats[];
 
       @Override
-      protected void setElements(Object[] array) {
-         super.setElements(array);
+      protected void setArray(Object[] array) {
+         super.setArray(array);
 
          // Keeps a typed view of the backing array so get needs no cast.
          formats = (ConditionalFormat [])array;

@@ -2,6 +2,7 @@ package com.mirafen.ss;
 
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
+import com.mirafen.drawing.ClientController;
 import com.mirafen.drawing.DrawingModeHandler;
 import com.mirafen.mvc.ViewController;
 import com.mirafen.util.CharBuffer;
@@ -18,7 +19,7 @@ import java.util.Vector;
  * cell edit listeners about it, keeps the format painter's state, follows hyperlinks and hands
  * out the actions and the controllers of the view's overlays.
  */
-public class Controller extends ViewController implements TextAreaListener
+public class Controller extends ViewController implements TextAreaListener, ClientController
 {
 	/** The sheet view this controller drives (both names are used by the view's tools). */
 	public final SSView sheetView;
@@ -79,6 +80,31 @@ public class Controller extends ViewController implements TextAreaListener
 	public PanePainter getViewData(int mask)
 	{
 		return ssView.getPainter(ssView.getActivePane(), mask);
+	}
+
+	// ------------------------------------------------------------------ text boxes of drawn objects
+
+	public boolean isEditTextbox(Object textOrComponent)
+	{
+		if (textOrComponent instanceof ClientTextData)
+			return edit.isEditing((ClientTextData) textOrComponent);
+		return textOrComponent instanceof app.controls.ViewComponent
+				&& edit.isEditing((app.controls.ViewComponent) textOrComponent);
+	}
+
+	public void startEditTextbox(ClientTextData text, com.mirafen.paint.Rect bounds)
+	{
+		edit.startEdit(text, bounds);
+	}
+
+	public void endEditTextbox(boolean keep)
+	{
+		edit.endEdit(keep);
+	}
+
+	public void setEditTextboxBounds(com.mirafen.paint.Rect bounds)
+	{
+		edit.setEditorBounds(bounds);
 	}
 
 	public void addControllerListener(CellEditListener listener)

@@ -210,7 +210,6 @@ import java.io.IOException;
 				return new DVRecord(localSheet);
 	}
 
-	@Override
 	public BufferKey duplicate(CopyContext paramCopyContext) {
 		SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
 		DVRecord localDVRecord = new DVRecord(localSheetCopyInfo.getDstSheet());
@@ -291,8 +290,8 @@ import java.io.IOException;
 	 **/
 	public boolean isStringToken() {
 		if (this.m_FirstFormula != null) {
-			Tokens.Token localToken = ((Tokens.Expression) this.m_FirstFormula).m_firstToken;
-			if ((localToken != null) && ((localToken instanceof Literals.StringToken))) {
+			formula.Token localToken = ((formula.Formula) this.m_FirstFormula).m_firstToken;
+			if ((localToken != null) && ((localToken instanceof formula.tokens.StringToken))) {
 				return true;
 			}
 		}
@@ -341,14 +340,14 @@ import java.io.IOException;
 		short s = paramBiffWorkbookReader.getShort();
 		short i = paramBiffWorkbookReader.getShort();
 		this.m_FirstFormula = paramBiffWorkbookReader.readFormula(this.sheet, 0,
-				0, paramBiffWorkbookReader.offset, s, s, 0);
-		paramBiffWorkbookReader.offset += s;
+				0, paramBiffWorkbookReader.recordOffset, s, s, 0);
+		paramBiffWorkbookReader.recordOffset += s;
 
 		s = paramBiffWorkbookReader.getShort();
 		i = paramBiffWorkbookReader.getShort();
 		this.m_SecondFormula = paramBiffWorkbookReader.readFormula(this.sheet, 0,
-				0, paramBiffWorkbookReader.offset, s, s, 0);
-		paramBiffWorkbookReader.offset += s;
+				0, paramBiffWorkbookReader.recordOffset, s, s, 0);
+		paramBiffWorkbookReader.recordOffset += s;
 
 		s = paramBiffWorkbookReader.getShort();
 
@@ -423,20 +422,20 @@ import java.io.IOException;
 		localBook.releaseLock();
 	}
 
-	protected Tokens.Expression parseFormula(String paramString, int paramInt1,
+	protected formula.Formula parseFormula(String paramString, int paramInt1,
 			int paramInt2) throws CellException {
-		Tokens.Expression localFormula = null;
+		formula.Formula localFormula = null;
 		Book localBook = this.sheet.getBook();
 		localBook.getLock();
 		if (paramString != null) {
-			localFormula = (Tokens.Expression) localBook.getCalcEngine().parse(paramString,
+			localFormula = (formula.Formula) localBook.getCalcEngine().parse(paramString,
 					localBook, null, paramInt1, paramInt2, -12288, null,
 					localBook.getGroup().getBasicLocaleInfo());
 		}
 		localBook.releaseLock();
 		if (localFormula != null) {
-			Tokens.Token localToken = localFormula.m_firstToken;
-			if ((localToken != null) && ((localToken instanceof Tokens.ValueToken))) {
+			formula.Token localToken = localFormula.m_firstToken;
+			if ((localToken != null) && ((localToken instanceof formula.AreaToken))) {
 				localToken.m_eToken = '\u0025';
 			}
 		}
@@ -873,7 +872,7 @@ import java.io.IOException;
 		}
 
 		@Override
-		public AnchorCopy cloneAtOffset(CopyContext paramCopyContext,
+		public com.mirafen.ss.Anchor cloneAtOffset(CopyContext paramCopyContext,
 				int paramInt1, int paramInt2) {
 			try {
 				SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
@@ -899,7 +898,7 @@ import java.io.IOException;
 		}
 
 		@Override
-		public AnchorCopy getClonedAnchor(CopyContext paramCopyContext) {
+		public com.mirafen.ss.Anchor getClonedAnchor(CopyContext paramCopyContext) {
 			SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
 			TArea localTArea = getRangeDirect();
 			return localSheetCopyInfo.getDstSheet().getDVRecord(localTArea)
@@ -951,7 +950,7 @@ import java.io.IOException;
 		}
 
 		@Override
-		protected AnchorCopy getMergedAnchor() {
+		protected com.mirafen.ss.Anchor getMergedAnchor() {
 			DVRecord.this.copy.copy(getRangeDirect());
 			DVRecord.this.anchors.coalesce();
 			return DVRecord.this.findContaining(DVRecord.this.copy);
@@ -968,7 +967,7 @@ import java.io.IOException;
 	 * Walks the sheet's data validation anchors that belong to this record.
 	 */
 	private class AnchorIterator {
-		private final com.mirafen.paint.AnchorList.Iterator iterator;
+		private final com.mirafen.paint.RTree.Iterator iterator;
 		private Anchor current;
 
 		private Anchor nextAnchor() {
@@ -1011,8 +1010,8 @@ import java.io.IOException;
 		}
 
 		@Override
-		protected void setItems(Object[] paramArrayOfObject) {
-			super.setItems(paramArrayOfObject);
+		protected void setArray(Object[] paramArrayOfObject) {
+			super.setArray(paramArrayOfObject);
 			this.items = ((DVRecord[]) (DVRecord[]) paramArrayOfObject);
 		}
 

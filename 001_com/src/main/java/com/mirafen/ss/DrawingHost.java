@@ -1,5 +1,6 @@
 package com.mirafen.ss;
 
+import com.mirafen.CellException;
 import com.mirafen.drawing.Shape;
 import com.mirafen.drawing.ShapeCollection2;
 import com.mirafen.util.CryptException;
@@ -8,10 +9,10 @@ import com.mirafen.util.CryptException;
  * A shape collection that can also add charts and form controls at an anchor.
  */
 public interface DrawingHost extends ShapeCollection2 {
-    ChartFactory.API addChart(ShapeAnchor shapeAnchor) throws CryptException;
+    ChartFactory.API addChart(ShapeAnchor shapeAnchor) throws CryptException, CellException;
 
     /**
      * nType chooses the kind of control; either method may throw CryptException.
      */
-    Shape addFormControl(ShortValue nType, ShapeAnchor anchor) throws CryptException;
+    Shape addFormControl(ShortValue nType, ShapeAnchor anchor) throws CryptException, CellException;
 }

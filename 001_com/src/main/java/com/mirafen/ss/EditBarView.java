@@ -234,6 +234,17 @@ public class EditBarView extends com.mirafen.mvc.ComponentView implements TextAr
     }
   }
 
+  /** Places the bar in the sheet view. */
+  public void setBounds(int x, int y, int width, int height) {
+    getAdapter().setBounds(x, y, width, height);
+  }
+
+  /** The bar's settings changed: its line height and layout are measured again. */
+  void relayout() {
+    cachedLineHeight = 0;
+    invalidateLayout();
+  }
+
   void refresh() {
 
     invalidateLayout();

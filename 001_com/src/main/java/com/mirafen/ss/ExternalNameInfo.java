@@ -1,13 +1,13 @@
 package com.mirafen.ss;
 
-import com.mirafen.util.RecordBase;
+import com.mirafen.util.BufferBase;
 
 /**
  * Holds the book and sheet of an external reference together with the
  * indexes of the external names it uses.
  */
 
-public class ExternalNameInfo extends RecordBase {
+public class ExternalNameInfo extends BufferBase {
       public int m_nExtNames;
       public short m_extNameIndex[];
       public short m_eType;

@@ -41,8 +41,8 @@ public class FieldButton extends FormControlShape {
 
     public static class View extends FormControlShape.View {
 
-        public View(Range range) {
-            super(range);
+        public View(ShapeHost host) {
+            super(host);
         }
 
         private CharBuffer fieldText = new CharBuffer();
@@ -124,7 +124,7 @@ public class FieldButton extends FormControlShape {
             // margin, and getMaxSimpleSize. For example, a 40x20 view gives 18 as long as the max
             // size is larger.
             return Math.min(getViewRect().getWidth() - kMargin,
-                    getViewRect().getHeight() - kMargin, getMaxSimpleSize());
+                    Math.min(getViewRect().getHeight() - kMargin, getMaxSimpleSize()));
         }
 
         private FieldButtonHost getFieldShape() {

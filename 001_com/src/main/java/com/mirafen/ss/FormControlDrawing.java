@@ -1,7 +1,7 @@
 package com.mirafen.ss;
 
 import com.mirafen.CellException;
-import com.mirafen.drawing.DrawingAPI;
+import com.mirafen.drawing.DrawingController;
 import com.mirafen.drawing.DrawingModel;
 import com.mirafen.drawing.PaneHolder;
 import com.mirafen.drawing.Shape;
@@ -43,7 +43,7 @@ public class FormControlDrawing extends DrawingModel
     }
 
     @Override
-    public DrawingAPI getAPI()
+    public DrawingController getAPI()
     {
         return m_api;
     }
@@ -69,14 +69,14 @@ public class FormControlDrawing extends DrawingModel
 	 */
 	public class API extends DrawingModel.API implements DrawingChartHost
 	{
-        public ChartShape.API addChart(ShapeAnchor anchor) throws CryptException
+        public ChartFactory.API addChart(ShapeAnchor anchor) throws CryptException, CellException
         {
             // A chart is added through the form-control path, and the result is cast to the chart
             // API.
-            return (ChartShape.API) addFormControl(FormControlTypes.eControlChart, anchor);
+            return (ChartFactory.API) addFormControl(Helpers.getEFormControl((short) 5), anchor);
         }
 
-        public Shape addFormControl(ShortValue controlType, ShapeAnchor clientAnchor) throws CryptException
+        public Shape addFormControl(ShortValue controlType, ShapeAnchor clientAnchor) throws CryptException, CellException
         {
             getLock();
             // The public anchor is turned into a client anchor of the active drawing before the

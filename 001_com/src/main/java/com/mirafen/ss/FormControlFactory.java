@@ -1,7 +1,7 @@
 package com.mirafen.ss;
 
 import com.mirafen.drawing.ClientAnchor;
-import com.mirafen.drawing.DrawingObject;
+import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.util.BufferBase;
 
 public class FormControlFactory
@@ -18,7 +18,7 @@ public class FormControlFactory
 		this.controlType = controlType;
 	}
 
-	public DrawingObject createFormControl(ClientAnchor position)
+	public ShapeImpl createFormControl(ClientAnchor position)
 	{
 		// Type 5 builds a chart seeded from the view's current selection, and type 20 builds a
 		// form control shape. Any other type yields null.
@@ -43,7 +43,7 @@ public class FormControlFactory
 
 			default:
 			{
-				return (DrawingObject) null;
+				return (ShapeImpl) null;
 			}
 		}
 	}

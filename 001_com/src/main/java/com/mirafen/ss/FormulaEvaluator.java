@@ -1,7 +1,6 @@
 package com.mirafen.ss;
 
 import com.mirafen.CellException;
-import com.mirafen.util.ArrayValue;
 import com.mirafen.util.CellUtilException;
 import com.mirafen.util.CellValue;
 import com.mirafen.util.CharBuffer;
@@ -62,7 +61,7 @@ public interface FormulaEvaluator extends
 
 	void gc();
 
-	Formula arrayToFormula(ArrayValue pFS) throws CellException;
+	Formula arrayToFormula(com.mirafen.util.CellValueArray pFS) throws CellException;
 
 	Cell.Factory getCellFactory();
 

@@ -77,6 +77,18 @@ public class HeaderSizeCalculator {
 		return measureSize;
 	}
 
+	/** The size in pixels of a row or column that has the default size. */
+	int getDefaultSize() {
+		if (sheet == null) {
+			return 0;
+		}
+		if (vertical) {
+			return sheet.m_rowInfo.getDefaultSize() * defaultHeight / 1440;
+		}
+		final int size = sheet.m_colInfo.getDefaultSize();
+		return sheet.getBook().isColWidthInTwips() ? size * horzResolution / 1440 : size * charWidth / 256;
+	}
+
 	int edgeIndex(final int n, final boolean b) {
 		final RowColInfo rowColInfo = vertical ? sheet
 				.getRowInfo(n) : sheet.getColInfo(n);

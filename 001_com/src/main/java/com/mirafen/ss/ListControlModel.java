@@ -9,8 +9,7 @@ import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.TextSink;
 
-import formula.ParsedFormula;
-import formula.RangeToken;
+import formula.AreaToken;
 
 /**
  * Data model for the list control.
@@ -383,14 +382,14 @@ public class ListControlModel
 	    boolean fRecalc)
 	    throws CellException
 	{
-		// Clear the flags of a leading range token.
-		ParsedFormula srcCopy = (ParsedFormula) newFormula;
-		// Only a leading RangeToken has its flags cleared. newFormula must be a ParsedFormula or
+		// Clear the relative flags of a leading area token.
+		formula.Formula srcCopy = (formula.Formula) newFormula;
+		// Only a leading AreaToken has its flags cleared. newFormula must be a formula.Formula or
 		// the cast throws.
-		if (srcCopy.m_firstToken instanceof RangeToken)
+		if (srcCopy.m_firstToken instanceof AreaToken)
         {
-			RangeToken range = (RangeToken) srcCopy.m_firstToken;
-			range.m_flags = 0x0000;
+			AreaToken range = (AreaToken) srcCopy.m_firstToken;
+			range.m_bRow1Relative = range.m_bCol1Relative = range.m_bRow2Relative = range.m_bCol2Relative = false;
 		}
 
 		primaryCells.setFormula(newFormula);

@@ -1,5 +1,7 @@
 package com.mirafen.ss;
 
+import org.apache.poi.poifs.crypt.CryptoFunctions;
+
 /**
  * Password verifiers of the binary file format: the 16-bit hash that a protected workbook,
  * sheet or write-reserved file stores instead of its password (each byte rotated in, then the
@@ -31,5 +33,32 @@ public class PasswordHasher
 		if (withKey)
 			hash ^= 0xCE4B;
 		return (short) hash;
+	}
+
+	/**
+	 * The key of the XOR obfuscation of a file with this password (method 1 of the Office binary
+	 * formats), from the password bytes in the file's code page.
+	 */
+	public static short getKey(byte[] password, int length)
+	{
+		return (short) CryptoFunctions.createXorKey1(toText(password, length));
+	}
+
+	/**
+	 * The 16 bytes the XOR obfuscation cycles through; they follow from the key, which follows
+	 * from the password.
+	 */
+	public static byte[] getKeyStream(short key, byte[] password, int length)
+	{
+		return CryptoFunctions.createXorArray1(toText(password, length));
+	}
+
+	/** The bytes as characters of their own value, as the key functions read a password. */
+	private static String toText(byte[] password, int length)
+	{
+		char[] chars = new char[length];
+		for (int i = 0; i < length; i++)
+			chars[i] = (char) (password[i] & 0xff);
+		return new String(chars);
 	}
 }

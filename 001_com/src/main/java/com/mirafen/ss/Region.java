@@ -12,7 +12,7 @@ import java.util.List;
  * applies to. Subclasses may keep their own area objects (anchors) by overriding createNewArea and
  * removeArea.
  */
-public class Region {
+public class Region implements BaseOperator {
 	/** Whether an added area is merged with the areas it touches into one rectangle. */
 	public enum Coalesce {
 		YES, NO
@@ -48,6 +48,15 @@ public class Region {
 
 	public TAreaConst getAreaConst(int index) {
 		return areas.get(index);
+	}
+
+	/** A region lies on one sheet. */
+	public int getSheetCount() {
+		return 1;
+	}
+
+	public Sheet getSheet(int index) {
+		return m_sheet;
 	}
 
 	/** The areas, in the order they were added; iterate over a copy when removing. */
@@ -123,6 +132,79 @@ public class Region {
 		if (a.getCol1() == b.getCol1() && a.getCol2() == b.getCol2())
 			return a.getRow1() <= b.getRow2() + 1 && b.getRow1() <= a.getRow2() + 1;
 		return false;
+	}
+
+	/** Adds the area object itself (not a copy made by createNewArea). */
+	public void addDirect(TArea area) {
+		areas.add(area);
+	}
+
+	/** Whether the area object is one of this region's. */
+	public boolean hasArea(TArea area) {
+		for (TArea held : areas)
+			if (held == area)
+				return true;
+		return false;
+	}
+
+	/** Whether the cell lies in an area of the region. */
+	public boolean contains(int row, int col) {
+		for (TArea area : areas)
+			if (area.contains(row, col))
+				return true;
+		return false;
+	}
+
+	/** Whether one area of the region holds the whole of the given area. */
+	public boolean contains(TAreaConst other) {
+		for (TArea area : areas)
+			if (area.contains(other))
+				return true;
+		return false;
+	}
+
+	/** Makes the region hold the one area row1..col2 and returns the object holding it. */
+	public TArea set(int row1, int col1, int row2, int col2) {
+		clearAreas();
+		return add(row1, col1, row2, col2, Coalesce.NO);
+	}
+
+	/** Whether any area of the region overlaps the rectangle. */
+	public boolean intersects(int row1, int col1, int row2, int col2) {
+		for (TArea area : areas)
+			if (area.intersects(row1, col1, row2, col2))
+				return true;
+		return false;
+	}
+
+	/** The smallest area holding every area of the region (null for an empty region). */
+	public TArea getBounds() {
+		TArea bounds = null;
+		for (TArea area : areas) {
+			if (bounds == null)
+				bounds = new TArea(area);
+			else
+				bounds.union(area);
+		}
+		return bounds;
+	}
+
+	/** Merges areas that together form a rectangle, as add does with Coalesce.YES. */
+	public void coalesce() {
+		boolean merged;
+		do {
+			merged = false;
+			for (int i = 0; i < areas.size() && !merged; i++) {
+				for (int j = i + 1; j < areas.size() && !merged; j++) {
+					TArea a = areas.get(i), b = areas.get(j);
+					if (canMerge(a, b)) {
+						a.union(b);
+						removeArea(b);
+						merged = true;
+					}
+				}
+			}
+		} while (merged);
 	}
 
 	/**

@@ -5,9 +5,9 @@ import com.mirafen.paint.EmptyValue;
 import com.mirafen.paint.StyledText;
 import com.mirafen.paint.FontRuns;
 import com.mirafen.paint.TextFormat;
-import com.mirafen.paint.TextRun;
+import com.mirafen.paint.FontRun;
 import com.mirafen.paint.BorderColor;
-import com.mirafen.ss.Chart.Label;
+import chart.Label;
 import com.mirafen.ss.DomHelper;
 
 import org.w3c.dom.Element;
@@ -315,10 +315,10 @@ public class RichTextParser
 						"a:r");
 
 				int run_size = rNodes.getLength();
-				TextRun[] runs = new TextRun[run_size];
+				FontRun[] runs = new FontRun[run_size];
 				for (int j = 0; j < run_size; j++)
 				{
-					runs[j] = new TextRun();
+					runs[j] = new FontRun();
 					appendRun(chbuf, (Element) rNodes.item(j), le_textRuns);
 				}
 				NodeList defaultRPrs = DomHelper.getChildNodesByTagName(

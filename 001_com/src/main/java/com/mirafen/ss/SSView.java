@@ -8,18 +8,17 @@ import com.mirafen.drawing.ClientPainter;
 import com.mirafen.drawing.Drawing;
 import com.mirafen.drawing.DrawingClient;
 import com.mirafen.drawing.DrawingClientView;
-import com.mirafen.drawing.DrawingSelection;
+import com.mirafen.drawing.SelectionGroup;
 import com.mirafen.drawing.DrawingView;
 import com.mirafen.drawing.MeasureDC;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.drawing.ShapeView;
-import com.mirafen.drawing.UndoableObject;
-import com.mirafen.mvc.AdapterStub;
-import com.mirafen.mvc.ClipboardAdapter;
+import com.mirafen.drawing.DrawingGroupOwner;
+import com.mirafen.mvc.NullViewAdapter;
+import com.mirafen.mvc.ClipboardAccess;
 import com.mirafen.mvc.Mouser;
 import com.mirafen.mvc.TabView;
 import com.mirafen.mvc.ViewComponent;
-import com.mirafen.mvc.ViewClient;
 import com.mirafen.mvc.ViewController;
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.DisplayPreferences;
@@ -39,7 +38,7 @@ import com.mirafen.util.BufferKey;
 import com.mirafen.util.ReferenceValue;
 import com.mirafen.util.CryptException;
 import com.mirafen.util.FormulaValue;
-import com.mirafen.util.ErrorRef;
+import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.TextSink;
 import com.mirafen.util.ScrollGuard;
 import com.mirafen.util.HintedBase;
@@ -75,6 +74,8 @@ final public class SSView extends TabView
     public static final int kMatrixRangeOverlay = 3;
 
     private transient SizedRect clientBounds;
+    /** invalidateAll asked for the whole view to be repainted and paint has not run since */
+    private transient boolean invalidateAllPending;
     private transient Rect dirtyRect;
     transient Region2 rowRegion;
     transient Region2 colRegion;
@@ -146,7 +147,7 @@ final public class SSView extends TabView
      * end of construction.
      */
     public SSView(Book book, ViewComponent adapter) {
-        super(book != null ? book : new Book(), adapter);
+        super(book != null ? book : new Book((ThreadLocale) null), adapter);
 
         // Scrollbar model order is vertical leading, vertical trailing, horizontal leading,
         // horizontal trailing. scrollbarsChanged and modified rely on this order to refresh all
@@ -228,9 +229,9 @@ final public class SSView extends TabView
     }
 
     /**
-     * Valid only for client views created by SSView; any other ViewClient fails the cast.
+     * Valid only for client views created by SSView; any other DrawingClientView fails the cast.
      */
-    public static SSView fromClientView(ViewClient clientView) {
+    public static SSView fromClientView(DrawingClientView clientView) {
         return ((ClientViewImpl) clientView).getSheetView();
     }
 
@@ -318,7 +319,7 @@ final public class SSView extends TabView
     }
 
     public FallbackMeasure createTextLayout() {
-        return paintGroup.createTextLayout();
+        return getAdapter().createTextLayout();
     }
 
     public void startRecalc() {
@@ -326,7 +327,7 @@ final public class SSView extends TabView
     }
 
     public void endClipboard() {
-        ClipboardAdapter ca = getAdapter().getClipboardAdapter();
+        ClipboardAccess ca = getAdapter().getClipboardAdapter();
         if (ca != null)
             ca.clearContents();
     }
@@ -348,7 +349,7 @@ final public class SSView extends TabView
         // is destroyed.
         m_book.removeBookListener(this);
         if (bookViewInfo != null) {
-            bookViewInfo.detach();
+            bookViewInfo.clearListener();
         }
         Controller controller = (Controller) getController();
         if (controller != null) {
@@ -553,10 +554,6 @@ final public class SSView extends TabView
                 // Bit 0x100 is then removed so the later steps do not act on it.
                 if (!m_bInEatSelectionChanged) {
                     m_bInEatSelectionChanged = true;
-                    for (int i = 0; i < 4; i++) {
-                        if (getSheetViewInfo() != null)
-                            getSheetViewInfo().getSelection(i).invalidateCache();
-                    }
                     invalidateSelection();
                     Controller controller = (Controller) getController();
                     // Selection listeners are deferred while the controller is still selecting.
@@ -919,8 +916,8 @@ final public class SSView extends TabView
             book.checkRecalc(true);
             boolean widthSet = setValues;
 
-            SizeList hList = panes[info.getActivePane()].m_colSizes;
-            SizeList vList = panes[info.getActivePane()].m_rowSizes;
+            HeaderSizeCalculator hList = panes[info.getActivePane()].colLayout;
+            HeaderSizeCalculator vList = panes[info.getActivePane()].rowLayout;
             int scale = info.getScale();
             int logPixelsY = deviceContext.getLogPixelsY();
             int savedCol1 = col1;
@@ -932,17 +929,17 @@ final public class SSView extends TabView
                 // the width the column had before this call.
                 int[] origWidths = new int[col2 - col1 + 1];
                 for (int i = 0; i < origWidths.length; i++)
-                    origWidths[i] = hList.getSize(col1 + i);
+                    origWidths[i] = hList.measureSize(col1 + i);
 
                 if (setValues)
                     sheet.m_colInfo.setSize(col1, col2,
                             sheet.m_colInfo.getDefaultSize(), true, false);
 
                 // Width of one character in pixels, used as the unit for character widths.
-                int space = hList.m_charWidth;
+                int space = hList.charWidth;
 
                 Rect clip = null;
-                CellFormat lastCellFormat = null;
+                CellFormat2 lastCellFormat = null;
                 Object lastValue = null;
                 ValueFormat format = null;
                 FontRuns textRuns = null;
@@ -958,7 +955,7 @@ final public class SSView extends TabView
                 }
 
                 for (; col1 <= col2; col1++) {
-                    CellEnum cells = new CellEnum(sheet, row1, col1, row2, col1);
+                    CellIterator cells = new CellIterator(sheet, row1, col1, row2, col1);
                     // A full-column range first measures the header text with the header format.
                     // It then switches to the real cells through getFirst.
                     boolean allCells = (row1 == 0) &&
@@ -971,9 +968,9 @@ final public class SSView extends TabView
                                 if (cells.getNext())
                                     continue;
                             } else {
-                                CellFormat cellFormat = allCells ? sheet.m_headerFormat :
+                                CellFormat2 cellFormat = allCells ? (sheet.colHeaderFormat != null ? sheet.colHeaderFormat : book.getDefaultFormat()) :
                                         cells.m_cell.getFormat();
-                                int rowHeight = vList.getSize(cells.m_nRow);
+                                int rowHeight = vList.measureSize(cells.m_nRow);
                                 int w = origWidths[col1 - firstCol];
                                 boolean merged = cellFormat.m_bMergeCells &&
                                         sheet.getMergedCell(cells.m_nRow, col1).getNrCols() > 1;
@@ -1139,7 +1136,7 @@ final public class SSView extends TabView
                 return;
             r$created = true;
         }
-        SizeList hList = panes[viewInfo.getActivePane()].m_colSizes;
+        HeaderSizeCalculator hList = panes[viewInfo.getActivePane()].colLayout;
         int savedRow1 = row1;
 
         sheet.beginAutoSize(true, false, savedRow1, 0);
@@ -1152,7 +1149,7 @@ final public class SSView extends TabView
         int minRowHeight = sheet.m_rowInfo.getDefaultSize();
         int maxHeight = 0;
         int logPixelsY = deviceContext.getLogPixelsY();
-        RCInfo colInfo;
+        RowColInfo colInfo;
         // Steps by column-info block (getLastRC + 1) to find the tallest default font.
         for (int c = col1; c <= col2; c = colInfo.getLastRC() + 1) {
             colInfo = sheet.m_colInfo.getInfo(c);
@@ -1167,7 +1164,7 @@ final public class SSView extends TabView
         int nMaxAutoHeight = ((((maxHeight + 1) * 1440) + logPixelsY / 2) / logPixelsY
                 * 100 + scale / 2) / scale;
         Font lastFont = null;
-        CellFormat lastCellFormat = null;
+        CellFormat2 lastCellFormat = null;
         ValueFormat format = null;
 
         TextSink text = new TextSink();
@@ -1182,19 +1179,19 @@ final public class SSView extends TabView
         int r = row1;
         while (r <= row2) {
             int rowHeight = 0;
-            RCInfo info = sheet.m_rowInfo.getInfo(r);
-            Row row = null;
+            RowColInfo info = sheet.m_rowInfo.getInfo(r);
+            CellArray row = null;
             measure:
             {
-                if (!info.m_hidden) {
-                    if (optional == info.m_userSet) {
+                if (!info.hidden) {
+                    if (optional == (!info.autoSize)) {
                         row = sheet.getRow(r);
                         // Cells are walked from the last cell of the row towards col1. The first
                         // pass has no cell, so the row format's font height is always counted.
                         int col = row != null ? row.getCell2() : -1;
                         if (col > col2)
                             col = col2;
-                        CellFormat cellFormat = info.getFormat();
+                        CellFormat2 cellFormat = info.getFormat();
                         int colWidth = hList.getDefaultSize();
                         Cell colCell = null;
                         while (true) {
@@ -1231,7 +1228,7 @@ final public class SSView extends TabView
                                         clip.set(0, 0, colWidth - 4, 0);
                                         if (lastCellFormat.m_bMergeCells) {
                                             for (int x = merged.getCol1() + 1; x <= merged.getCol2(); x++)
-                                                clip.right += hList.getSize(x);
+                                                clip.right += hList.measureSize(x);
                                         }
                                         if (clip.right > 0) {
                                             long var = 16384L;
@@ -1286,7 +1283,7 @@ final public class SSView extends TabView
                                 col = index - 1;
                             } while ((colCell = rowCells[index]) == null);
                             cellFormat = colCell.getFormat();
-                            colWidth = hList.getSize(col + 1);
+                            colWidth = hList.measureSize(col + 1);
                         }
                     }
                     // Hidden rows and rows with the other user-set state keep their stored height.
@@ -1299,10 +1296,10 @@ final public class SSView extends TabView
             if (lastHeight != rowHeight) {
                 if (lastHeight != -1) {
                     sheet.m_rowInfo.setSize(runStart, r - 1, lastHeight,
-                            sheet.m_rowInfo.m_defaultCustom && optional, optional);
+                            !(sheet.m_rowInfo.m_defaultCustom && optional), optional);
                     lastHeight = -1;
                 }
-                if (!info.m_hidden && rowHeight != sheet.getRowHeight(r)) {
+                if (!info.hidden && rowHeight != sheet.getRowHeight(r)) {
                     heightChanged = true;
                     lastHeight = rowHeight;
                     runStart = r;
@@ -1312,7 +1309,7 @@ final public class SSView extends TabView
                 // used row.
                 if (row == null) {
                     int lastRC = info.getLastRC();
-                    if (optional != info.m_userSet) {
+                    if (optional != (!info.autoSize)) {
                         r = lastRC;
                     }
                     while (r < lastRC) {
@@ -1339,11 +1336,11 @@ final public class SSView extends TabView
             if (--r > row2)
                 r = row2;
             if (optional) {
-                RCInfo info = sheet.m_rowInfo.getInfo(r);
-                if (!info.m_userSet)
+                RowColInfo info = sheet.m_rowInfo.getInfo(r);
+                if (!(!info.autoSize))
                     r = info.getFirstRC() - 1;
             }
-            sheet.m_rowInfo.setSize(runStart, r, lastHeight, sheet.m_rowInfo.m_defaultCustom && optional, optional);
+            sheet.m_rowInfo.setSize(runStart, r, lastHeight, !(sheet.m_rowInfo.m_defaultCustom && optional), optional);
         }
 
         if (heightChanged) {
@@ -1441,7 +1438,7 @@ final public class SSView extends TabView
     }
 
     MultiAreaRange copySelection(MultiAreaRange sr) {
-        sr.copy(getSelection(), m_book.getNullCopyInfo());
+        sr.copy(getSelection());
         return sr;
     }
 
@@ -1470,8 +1467,10 @@ final public class SSView extends TabView
         return sr;
     }
 
-    public CellRangeAPI getActiveCellRange() {
-        return populateRange(getSheetViewInfo().getSelection().getActiveCellRange(),
+    public AdvancedFilterable getActiveCellRange() {
+        MultiAreaRange sr = new MultiAreaRange(getGroup());
+        sr.copy(getSheetViewInfo().getSelection().getActiveCellRange());
+        return populateRange(sr,
                 true,
                 true, false, false).getRangeAPI();
     }
@@ -1487,7 +1486,7 @@ final public class SSView extends TabView
     public MultiAreaRange getSelectedRange(MultiAreaRange sr) {
         if (sr == null)
             sr = new MultiAreaRange(getGroup());
-        sr.copy(getSelection(), m_book.getNullCopyInfo());
+        sr.copy(getSelection());
         sr.beginSheetRefresh();
         BookViewInfo bookViewInfo = getBookViewInfo();
         for (int i = 0; i < m_book.getSheetCount(); i++) {
@@ -1764,7 +1763,6 @@ final public class SSView extends TabView
      */
     void scrollTo(boolean vertical, boolean all, int mode, int value,
                   boolean usePane, int step) {
-        RowCol type = vertical ? RowCol.ROWS : RowCol.COLUMNS;
 
         if (isChartSheet()) {
             PanePainter painter = getPainter(3, 0);
@@ -1856,14 +1854,14 @@ final public class SSView extends TabView
                             // skipped.
                             if (sb.getValueIsAdjusting()) {
                                 if (value > newValue) {
-                                    if (sheet.isRCHidden(type, value - 1)
-                                            && !sheet.isRCHidden(type, newValue + 1)) {
+                                    if ((vertical ? sheet.getRowInfo(value - 1) : sheet.getColInfo(value - 1)).isHidden()
+                                            && !(vertical ? sheet.getRowInfo(newValue + 1) : sheet.getColInfo(newValue + 1)).isHidden()) {
                                         break;
                                     }
                                     newValue = value;
                                     break;
                                 }
-                                if (sheet.isRCHidden(type, value) == false)
+                                if ((vertical ? sheet.getRowInfo(value) : sheet.getColInfo(value)).isHidden() == false)
                                     newValue = value;
                                 break;
                             }
@@ -2056,12 +2054,12 @@ final public class SSView extends TabView
         return getBookViewInfo().getActiveSheetViewInfo();
     }
 
-    public Object saveViewState(ViewCopyInfo cpInfo) {
+    public Object saveViewState(SheetCopyInfo cpInfo) {
         return new DrawingViewState(getBookViewInfo(),
                 getSheetViewInfo(), cpInfo);
     }
 
-    public void restoreViewState(Object state, ViewCopyInfo cpInfo) {
+    public void restoreViewState(Object state, SheetCopyInfo cpInfo) {
         DrawingViewState viewState = (DrawingViewState) state;
         getBookViewInfo().copyViewState(viewState.m_bvi, cpInfo);
         getSheetViewInfo().copyViewState(viewState.m_svi, cpInfo);
@@ -2136,6 +2134,7 @@ final public class SSView extends TabView
     @Override
     public void paint(DeviceContext oc, int x, int y, int width,
                       int height) {
+        invalidateAllPending = false;
         for (int iPane = 0; iPane < 4; iPane++) {
             if (beginPaint(iPane, oc, kCheckAll) && isVisiblePane(iPane)) {
                 PanePainter painter = getPainter(iPane, 0);
@@ -2406,7 +2405,7 @@ final public class SSView extends TabView
      * the end. When only one axis fell back to the middle, that axis's split is dropped.
      */
     @Override
-    public void autoSplit(boolean splitX, boolean splitY) throws ProtectionException2 {
+    public void autoSplit(boolean splitX, boolean splitY) throws com.mirafen.util.ViewException {
         SheetViewInfo sviInfo;
         sviInfo = getSheetViewInfo();
         if (sviInfo.isFrozenPanes()) {
@@ -2422,7 +2421,7 @@ final public class SSView extends TabView
                 }
             } else {
                 // Frozen panes can only be removed as a whole, not one split at a time.
-                throw new ProtectionException2(ProtectionException2.eFreezePanesConflict);
+                throw new com.mirafen.util.ViewException(ProtectionException2.eFreezePanesConflict);
             }
 
         } else {
@@ -2536,14 +2535,14 @@ final public class SSView extends TabView
             if (orig_split.x == 0 && splitX != 0) {
                 if (getPainter(3, 123).m_colList.posToRC(splitX + editBounds.x,
                         activeCell, true) == false)
-                    activeCell.m_col = sviInfo.getLeftColInPane(3);
-                sviInfo.setSplitLeftCol(activeCell.m_col);
+                    activeCell.col = sviInfo.getLeftColInPane(3);
+                sviInfo.setLeftColInRightPane(activeCell.col);
             }
             if (orig_split.y == 0 && splitY != 0) {
                 if (getPainter(3, 123).m_rowList.posToRC(splitY + editBounds.y,
                         activeCell, true) == false)
-                    activeCell.m_row = sviInfo.getTopRowInPane(3);
-                sviInfo.setSplitTopRow(activeCell.m_row);
+                    activeCell.row = sviInfo.getTopRowInPane(3);
+                sviInfo.setTopRowInLowerPane(activeCell.row);
             }
             sviInfo.setSplit(split.x, split.y);
             restorePaneSelection(paneMask);
@@ -2558,7 +2557,7 @@ final public class SSView extends TabView
     }
 
     public void setSelection(String name,
-                             ErrorRef type)
+                             LocaleSettings type)
             throws CellException {
         Region region = getRegion(name, type);
 
@@ -2568,7 +2567,7 @@ final public class SSView extends TabView
 
     public void setSelection(Formula f)
             throws CellException {
-        EvalResult result =
+        CalcResult result =
                 getBook().getCalcEngine().evaluate(f,
                         getSheet(),
                         getActiveRow(),
@@ -2581,8 +2580,8 @@ final public class SSView extends TabView
         } else if (result.isArea()) {
             getSelection().setSelection(result.getRow1(),
                     result.getCol1(),
-                    result.getRow2(),
-                    result.getCol2());
+                    result.getRow1() + result.getRowCount() - 1,
+                    result.getCol1() + result.getColCount() - 1);
         } else if (result.isRegion()) {
             getSelection().setSelection(result.getRegion());
         } else {
@@ -2802,6 +2801,7 @@ final public class SSView extends TabView
                 panes[iPane].invalidate();
             invalidateOverlays();
             invalidate(editBounds);
+            invalidateAllPending = true;
         }
     }
 
@@ -3252,7 +3252,7 @@ final public class SSView extends TabView
         return getBookViewInfo().getSelectedSheetCount();
     }
 
-    public Region getRegion(String regionString, ErrorRef errRef)
+    public Region getRegion(String regionString, LocaleSettings errRef)
             throws CellException {
         return m_book.getRegion(regionString, getSheet().getSheetNumber(),
                 getActiveRow(), getActiveCol(), errRef);
@@ -3379,7 +3379,7 @@ final public class SSView extends TabView
         layout.setLast(last);
         layout.setFirst(first);
         layout.layout();
-        return count == 0 || layout.m_lastVisible >= last;
+        return count == 0 || layout.getLastFull() >= last;
     }
 
     /**
@@ -3434,8 +3434,8 @@ final public class SSView extends TabView
             painter.scaleChanged();
         }
         painter.check(kCheckLayout);
-        rowCount[0] = painter.m_rowList.m_lastVisible - painter.m_rowList.m_firstRC.getIndex() + 1;
-        colCount[0] = painter.m_colList.m_lastVisible - painter.m_colList.m_firstRC.getIndex() + 1;
+        rowCount[0] = painter.m_rowList.getLastFull() - painter.m_rowList.m_firstRC.getIndex() + 1;
+        colCount[0] = painter.m_colList.getLastFull() - painter.m_colList.m_firstRC.getIndex() + 1;
         Rect used = new Rect(0, 0, painter.m_colList.m_extent + 1, painter.m_rowList.m_extent + 1);
         int orgX = x;
         int orgY = y;
@@ -3463,6 +3463,29 @@ final public class SSView extends TabView
         }
         painter.releaseDevice();
         dc.setPrinting(wasPrinting);
+    }
+
+    /**
+     * Paints the drawn objects of the sheet over what a painter of its own drew (draw): the
+     * drawing overlay's shapes are placed through that painter.
+     */
+    void paintOverlays(DeviceContext dc, PanePainter painter, Rect rect) {
+        ensureDrawingView();
+        if (drawingContext == null)
+            return;
+        com.mirafen.drawing.PenFillGraphics g;
+        if (dc instanceof com.mirafen.drawing.PenFillGraphics) {
+            g = (com.mirafen.drawing.PenFillGraphics) dc;
+        } else {
+            com.mirafen.drawing.ScaledDrawContext scaled = new com.mirafen.drawing.ScaledDrawContext();
+            scaled.setDC(dc);
+            g = scaled;
+        }
+        com.mirafen.drawing.PaneView view = new com.mirafen.drawing.PaneView(drawingContext, painter);
+        view.setPainter(g);
+        view.refreshAndRepaint();
+        view.invalidateRect(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+        view.clearPainter();
     }
 
     public void flushModifiedEvents() {
@@ -3715,9 +3738,9 @@ final public class SSView extends TabView
                     row = mergedCell.getRow1();
                     col = mergedCell.getCol1();
                 }
-                Hyperlinks.HyperlinkList hyperlinks = sheet.getHyperlinks(row, col, row, col);
+                app.hyperlink.HyperlinkCollection hyperlinks = sheet.getHyperlinks(row, col, row, col);
                 if (hyperlinks != null && hyperlinks.getHyperlinkCount() == 1) {
-                    Hyperlinks.Hyperlink hyperlink = hyperlinks.getHyperlink(0);
+                    app.hyperlink.Hyperlink hyperlink = hyperlinks.getHyperlink(0);
                     hyperlinkTarget = hyperlink.getQualifiedLink();
                     hyperlinkToolTip = hyperlink.getToolTipText();
                     hyperlinkType = hyperlink.getQualifiedType();
@@ -3742,8 +3765,8 @@ final public class SSView extends TabView
         return false;
     }
 
-    public ComboBoxListener getComboBoxListener(FilterControls.View view) {
-        ComboBoxListener listener = null;
+    public ComboBoxPopupHandler getComboBoxListener(FormControlShape.View view) {
+        ComboBoxPopupHandler listener = null;
         Sheet sheet = getSheet();
         if (sheet.hasDataFilter()) {
             listener = sheet.getDataFilter().getComboBoxListener(view);
@@ -3753,13 +3776,13 @@ final public class SSView extends TabView
             // Pivot ranges are searched from last to first. The default listener is used when none
             // matches.
             while (--pivotRangeCount >= 0) {
-                ComboBoxListener filterControlListener =
+                ComboBoxPopupHandler filterControlListener =
                         sheet.getPivotRangeImpl(pivotRangeCount).getFilterControlListener(view);
                 if (filterControlListener != null) {
                     return filterControlListener;
                 }
             }
-            listener = new DefaultComboBoxListener(view);
+            listener = new ComboBoxPopupHandler(view);
         }
         return listener;
     }
@@ -3831,13 +3854,18 @@ final public class SSView extends TabView
     }
 
     @Override
-    protected AdapterStub createAdapterStub() {
-        return new SSAdapterStub();
+    protected NullViewAdapter createAdapterStub() {
+        return new NullViewAdapter();
     }
 
     void scrollbarsChanged() {
-        for (int i = 0; i < 4; i++) {
-            scrollbarModels[i].changed();
+        scrollGuard.enter();
+        try {
+            for (int i = 0; i < 4; i++) {
+                scrollbarModels[i].changed();
+            }
+        } finally {
+            scrollGuard.exit();
         }
     }
 
@@ -3848,7 +3876,7 @@ final public class SSView extends TabView
 
         public DrawingViewState(BookViewInfo bookViewInfo,
                                 SheetViewInfo sheetViewInfo,
-                                ViewCopyInfo cpInfo) {
+                                SheetCopyInfo cpInfo) {
             m_bvi = new BookViewInfo(bookViewInfo.getBook());
             m_bvi.copyViewState(bookViewInfo, cpInfo);
             m_svi = new SheetViewInfo(m_bvi.getActiveSheet(), m_bvi);
@@ -3889,7 +3917,7 @@ final public class SSView extends TabView
             if (infoCtx.isValidCopyHandle(copyHandle))
                 return infoCtx.getDstCopy(copyHandle, this);
             if (sheetView.hasDstCopy(infoCtx)) {
-                return ((SSView) sheetView.getDstCopy(infoCtx)).getClientView();
+                return (ReferenceValue) ((SSView) sheetView.getDstCopy(infoCtx)).getClientView();
             }
             ReferenceValue clientDst =
                     (ReferenceValue) clone(infoCtx);
@@ -3917,7 +3945,7 @@ final public class SSView extends TabView
 
             Helpers.setCopyHint(sheetView.drawingContext, oldHint);
 
-            return copy;
+            return (CloneableNode) copy;
         }
 
         @Override
@@ -3980,7 +4008,7 @@ final public class SSView extends TabView
             }
         }
 
-        public DrawingSelection getDrawingSelection() {
+        public SelectionGroup getDrawingSelection() {
             try {
                 sheetView.getSheet().getDrawing();
                 return sheetView.getSheetViewInfo().getSelection().getDrawingSelection();
@@ -3994,7 +4022,7 @@ final public class SSView extends TabView
         }
 
         public Object saveViewState() {
-            return sheetView.saveViewState(sheetView.m_book.getNullCopyInfo());
+            return sheetView.saveViewState((SheetCopyInfo) sheetView.m_book.getNullCopyInfo());
         }
 
         public DrawingClient getActiveDrawingClient() {
@@ -4013,8 +4041,8 @@ final public class SSView extends TabView
             return sheetView.getDrawingView();
         }
 
-        public UndoableObject getUndoableObject() {
-            return sheetView.m_book.getUndoable();
+        public DrawingGroupOwner getUndoableObject() {
+            return sheetView.m_book.getDrawingGroupImpl();
         }
 
         public int getViewScale() {
@@ -4026,7 +4054,7 @@ final public class SSView extends TabView
         }
 
         public void restoreViewState(Object viewState) {
-            sheetView.restoreViewState(viewState, sheetView.m_book.getNullCopyInfo());
+            sheetView.restoreViewState(viewState, (SheetCopyInfo) sheetView.m_book.getNullCopyInfo());
         }
 
         public int getActivePane() {
@@ -4066,8 +4094,8 @@ final public class SSView extends TabView
 
         public ShapeView newShapeView(ShapeImpl model,
                                       ViewComponent adapter) {
-            // Unlisted control kinds fall back to Range.
-            switch (((ControlShape) model).m_eControl) {
+            // Unlisted control kinds fall back to the plain host.
+            switch (((FormControlShape) model).m_eControl) {
                 case 5:
                     return new ButtonView(sheetView,
                             adapter);
@@ -4085,7 +4113,7 @@ final public class SSView extends TabView
                     return new SpinnerView(sheetView,
                             adapter);
                 default:
-                    return new Range(sheetView, adapter);
+                    return new ShapeHost(sheetView, adapter);
             }
         }
 
@@ -4269,7 +4297,6 @@ final public class SSView extends TabView
             }
         }
 
-        @Override
         protected boolean isInverted() {
             return false;
         }
@@ -4376,7 +4403,7 @@ final public class SSView extends TabView
         }
 
         public ScrollbarModel(boolean vertical, boolean trailing) {
-            super(SSView.this.paintGroup);
+            super(SSView.this.getAdapter());
             this.vertical = vertical;
             this.trailing = trailing;
         }

@@ -1,7 +1,7 @@
 package com.mirafen.ss;
 
 import com.mirafen.CellException;
-import com.mirafen.drawing.DrawingSelection;
+import com.mirafen.drawing.SelectionGroup;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.LocaleSettings;
 
@@ -19,7 +19,7 @@ public class Selection extends Region
 	public boolean dragging;
 	private int activeRow, activeCol, activeArea;
 	private boolean rowHeaderSelected, colHeaderSelected, topLeftHeaderSelected;
-	private DrawingSelection drawingSelection;
+	private SelectionGroup drawingSelection;
 	private int editMode;
 
 	public Selection(BookViewInfo owner, Sheet sheet)
@@ -110,15 +110,61 @@ public class Selection extends Region
 	 * One area row1..row2, col1..col2 with the given active cell; the last two arguments are the
 	 * anchor offsets of an extended selection and do not change the area.
 	 */
-	public void setSelection(int row1, int col1, int row2, int col2, int activeRow, int activeCol, int anchorRow,
+	public boolean setSelection(int row1, int col1, int row2, int col2, int activeRow, int activeCol, int anchorRow,
 			int anchorCol)
 	{
+		boolean changed = getAreaCount() != 1 || this.activeRow != activeRow || this.activeCol != activeCol
+				|| !getArea(0).equals(new TArea(row1, col1, row2, col2));
 		clearAreas();
 		add(row1, col1, row2, col2);
 		this.activeRow = activeRow;
 		this.activeCol = activeCol;
 		activeArea = 0;
 		rowHeaderSelected = colHeaderSelected = topLeftHeaderSelected = false;
+		return changed;
+	}
+
+	/** The single cell row, col. */
+	public void setSelection(int row, int col)
+	{
+		setSelection(row, col, row, col);
+	}
+
+	/**
+	 * The areas of region, the active cell at the first corner of its first area.
+	 */
+	public void setSelection(Region region)
+	{
+		clearAreas();
+		for (int i = 0; i < region.getAreaCount(); i++)
+			add(region.getAreaConst(i));
+		TArea first = region.getArea(0);
+		activeRow = first.getRow1();
+		activeCol = first.getCol1();
+		activeArea = 0;
+		rowHeaderSelected = colHeaderSelected = topLeftHeaderSelected = false;
+	}
+
+	/**
+	 * The selected characters start..end of the edited text of the sheet's active cell.
+	 */
+	public void setTextSelection(Sheet sheet, int start, int end)
+	{
+		if (sheet == m_sheet)
+		{
+			textStart = start;
+			textEnd = end;
+		}
+	}
+
+	/**
+	 * A copy of this selection for another pane of the same sheet view.
+	 */
+	public Selection clone(SheetViewInfo info)
+	{
+		Selection copy = new Selection(info.getBookViewInfo(), m_sheet);
+		copy.copy(this);
+		return copy;
 	}
 
 	public void clear()
@@ -240,12 +286,12 @@ public class Selection extends Region
 		}
 	}
 
-	public DrawingSelection getDrawingSelection()
+	public SelectionGroup getDrawingSelection()
 	{
 		return drawingSelection;
 	}
 
-	public void setDrawingSelection(DrawingSelection selection)
+	public void setDrawingSelection(SelectionGroup selection)
 	{
 		drawingSelection = selection;
 	}

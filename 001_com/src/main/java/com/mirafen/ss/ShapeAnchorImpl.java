@@ -11,6 +11,7 @@ public class ShapeAnchorImpl implements ShapeAnchor
 {
 	private double left, top, right, bottom;
 	private Sheet sheet;
+	private EPlacement placement;
 
 	public ShapeAnchorImpl()
 	{
@@ -62,6 +63,14 @@ public class ShapeAnchorImpl implements ShapeAnchor
 	}
 
 	/**
+	 * How the object follows its cells; an anchor given none leaves the client anchor's flags.
+	 */
+	public void setPlacementStyle(EPlacement placement)
+	{
+		this.placement = placement;
+	}
+
+	/**
 	 * Puts the cells and offsets of this anchor into a client anchor.
 	 */
 	public void toClientAnchor(ClientAnchorImpl anchor)
@@ -73,5 +82,10 @@ public class ShapeAnchorImpl implements ShapeAnchor
 		anchor.m_nR1 = (short) Math.round((top - row1) * 256);
 		anchor.m_nC2 = (short) Math.round((right - col2) * 1024);
 		anchor.m_nR2 = (short) Math.round((bottom - row2) * 256);
+		if (placement != null)
+		{
+			anchor.m_bDontMove = placement == eFreeFloating;
+			anchor.m_bDontSize = placement != eMoveAndSize;
+		}
 	}
 }

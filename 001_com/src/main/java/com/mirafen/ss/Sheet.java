@@ -360,6 +360,23 @@ public class Sheet extends HintedBase
 		return cells;
 	}
 
+	/**
+	 * The row's cells, made when the row has none (a reader fills rows straight into them).
+	 */
+	public CellArray initRowCells(int row)
+	{
+		return makeRow(row);
+	}
+
+	/**
+	 * Called when a reader has filled the rows: the used range follows the cells it put there.
+	 */
+	public void finishRead()
+	{
+		recomputeUsedRange();
+		markDirty(0, Math.max(lastRow, 0));
+	}
+
 	public Cell getCell(int row, int col)
 	{
 		CellArray cells = getRow(row);
@@ -1147,6 +1164,15 @@ public class Sheet extends HintedBase
 				outlineLevel, collapsed, hidden);
 	}
 
+	/**
+	 * Sets all settings of columns col1..col2 at once.
+	 */
+	public void setColInfo(int col1, int col2, boolean autoSize, int width, CellFormat2 format, int outlineLevel,
+			boolean collapsed, boolean hidden)
+	{
+		m_colInfo.setInfo(col1, col2, true, autoSize, width, format, outlineLevel, collapsed, hidden);
+	}
+
 	public int getRowOutlineLevel(int row)
 	{
 		return m_rowInfo.getInfo(row).getOutlineLevel();
@@ -1298,6 +1324,24 @@ public class Sheet extends HintedBase
 	}
 
 	// -------------------------------------------------------------------------------- merging
+
+	/** The merged areas of the sheet (read only). */
+	public java.util.List<TArea> getMergedCells()
+	{
+		return java.util.Collections.unmodifiableList(mergedCells);
+	}
+
+	/** Lists a merged-cell anchor (ItemEntry) that was put in the anchor tree. */
+	void addMergedArea(TArea area)
+	{
+		if (!mergedCells.contains(area))
+			mergedCells.add(area);
+	}
+
+	void removeMergedArea(TArea area)
+	{
+		mergedCells.remove(area);
+	}
 
 	public TArea getMergedCell(int row, int col)
 	{
@@ -2216,6 +2260,16 @@ public class Sheet extends HintedBase
 			m_bProtected = locked;
 		}
 
+		public boolean isSheetLocked()
+		{
+			return m_bProtected;
+		}
+
+		public void setProtectionPassword(short hash)
+		{
+			passwordHash = hash;
+		}
+
 		public void setObjectsLocked(boolean locked)
 		{
 			set(ALLOW_EDIT_OBJECTS, locked);
@@ -2518,6 +2572,14 @@ public class Sheet extends HintedBase
 			drawing = new Drawing(m_book.getDrawingGroupImpl(), drawingClient);
 		}
 		return drawing;
+	}
+
+	/**
+	 * The drawing a reader read for the sheet.
+	 */
+	public void setDrawing(Drawing drawing, BiffWorkbookReader reader)
+	{
+		this.drawing = drawing;
 	}
 
 	public Drawing getDrawing()

@@ -109,6 +109,25 @@ public class SheetAnchor extends TArea implements Anchor {
 		return new SheetAnchor(this, si);
 	}
 
+	/**
+	 * Anchors are copied through _clone, which a subclass overrides to copy its owner with it.
+	 */
+	@Override
+	public BufferKey clone(CopyContext si) {
+		return _clone(si);
+	}
+
+	protected BufferKey _clone(CopyContext si) {
+		return super.clone(si);
+	}
+
+	/**
+	 * The anchor's own cell area, not a copy.
+	 */
+	public TArea getRangeDirect() {
+		return this;
+	}
+
 	public Anchor getClonedAnchor(CopyContext si) {
 		return (Anchor) clone(si);
 	}

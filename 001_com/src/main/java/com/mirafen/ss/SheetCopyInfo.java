@@ -21,6 +21,17 @@ public class SheetCopyInfo
 	 * Undoable area associated with the undo.
 	 */
 	private MultiAreaRange undoRegion;
+	/** the last handle given out by newSourceHandle */
+	private static int sourceHandles;
+
+	/**
+	 * A new handle under which a kind of object records itself as the source of a copy
+	 * (CopyContext.setSourceObject).
+	 */
+	public static synchronized int newSourceHandle()
+	{
+		return sourceHandles++;
+	}
 
 	/**
 	 * @return True if this was a copy between books with different calculation

@@ -61,6 +61,14 @@ public class SheetViewInfo
 		return bookViewInfo;
 	}
 
+	/**
+	 * Takes the view state of src (kept for an undo step) back: what copy copies.
+	 */
+	public void copyViewState(SheetViewInfo src, SheetCopyInfo sci)
+	{
+		copy(src);
+	}
+
 	public void copy(SheetViewInfo src)
 	{
 		for (int i = 0; i < 4; i++)

@@ -3,7 +3,7 @@ package com.mirafen.ss;
 /**
  * A shortint.
  */
-public final class ShortValue extends com.mirafen.util.ShortValueBase
+public final class ShortValue extends com.mirafen.util.EnumValue
 {
 
 	public ShortValue(short word)

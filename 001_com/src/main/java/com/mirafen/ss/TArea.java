@@ -257,6 +257,31 @@ public class TArea extends BufferBase implements TAreaConst, RTree.Item {
 		return row1 <= this.row2 && row2 >= this.row1 && col1 <= this.col2 && col2 >= this.col1;
 	}
 
+	/**
+	 * Cuts this area along the edges of the rectangle: the pieces above and below it (full
+	 * width), left and right of it, and the part inside it. Together they cover this area; an area
+	 * the rectangle does not touch gives one piece, itself.
+	 */
+	public Array fragment(int row1, int col1, int row2, int col2) {
+		Array pieces = new Array();
+		if (!intersects(row1, col1, row2, col2)) {
+			pieces.add(new TArea(this));
+			return pieces;
+		}
+		int top = Math.max(this.row1, row1);
+		int bottom = Math.min(this.row2, row2);
+		if (this.row1 < row1)
+			pieces.add(new TArea(this.row1, this.col1, row1 - 1, this.col2));
+		if (this.row2 > row2)
+			pieces.add(new TArea(row2 + 1, this.col1, this.row2, this.col2));
+		if (this.col1 < col1)
+			pieces.add(new TArea(top, this.col1, bottom, col1 - 1));
+		if (this.col2 > col2)
+			pieces.add(new TArea(top, col2 + 1, bottom, this.col2));
+		pieces.add(new TArea(top, Math.max(this.col1, col1), bottom, Math.min(this.col2, col2)));
+		return pieces;
+	}
+
 	public void putCellInRange(CellPosition cell) {
 		cell.bringInside(this);
 	}

@@ -3,10 +3,9 @@ package com.mirafen.ss;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CharArrayView;
 import com.mirafen.util.CopyContext;
-import com.mirafen.util.SharedNode;
 import com.mirafen.util.WeightCursor;
 
-public abstract class TokenParser extends SharedNode {
+public abstract class TokenParser extends formula.CacheEntry {
 
     abstract public ArrayFunction findToken(CharArrayView token);
     abstract public ArrayFunction parseToken(int row, int cursor, WeightCursor weightCursor);
@@ -18,8 +17,8 @@ public abstract class TokenParser extends SharedNode {
      * Adds nothing to the superclass copy.
      */
     @Override
-    public void sharedCopy(BufferKey basicNode, CopyContext context) {
-        super.sharedCopy(basicNode, context);
+    public void copy(BufferKey basicNode, CopyContext context) {
+        super.copy(basicNode, context);
     }
 
 }

@@ -8,7 +8,7 @@ import chart.ChartListener;
 
 import com.mirafen.mvc.NumberValue;
 
-public interface ViewFactory extends com.mirafen.drawing.DrawingViewFactory {
+public interface ViewFactory extends com.mirafen.drawing.ImageDecoder {
   ChartListener getChartViewListener();
 
   SelectionList createComboBoxPopup(FormControlShape.View view);

@@ -1,39 +1,41 @@
 package com.mirafen.ss;
 
 public class ViewLayout {
-    boolean dirtyRange;
-    boolean needsRefresh;
+    boolean m_toLast;
+    boolean m_toFirst;
     boolean hasColumnFreeze;
     boolean hiddenRows;
     boolean horizontal;
     boolean initialized;
     boolean showOutlines;
+    /** the scroll bars have to be brought in line with the layout */
+    boolean m_posDirty;
     CellRangeBounds[] spans;
     int[] breakRows = new int[0];
-    int lastPos;
-    int firstPos;
+    int m_extent;
+    int m_headerEnd;
     int frozenStart;
-    int frozenCount;
+    int m_frozenCount;
     int spanCount;
     int scrollBase;
     int scrollBaseEnd;
     int outlineLevel;
-    int startPos;
-    int endPos;
+    int m_lineStart;
+    int m_lineEnd;
     int endRC;
-    int maxRC;
-    int limitRC;
+    int m_maxRC;
+    int m_lastRC;
     int topRC;
-    int visibleRC;
-    int basePos;
-    int maxPos;
-    int lastRC;
-    int pendingRC;
-    int pendingEnd;
+    int m_targetPos;
+    int m_origin;
+    int m_limit;
+    int m_lastVisible;
+    int m_dirtyStart;
+    int m_dirtyEnd;
     int visibleSpanCount;
     ViewLayout snapshot;
     PanePainter painter;
-    final RCModel rcModel;
+    final RCModel m_firstRC;
     private CellBorder scratch = new CellBorder();
     private long[] lposBounds = new long[2];
     private int[] rcOut = new int[1];
@@ -87,9 +89,9 @@ public class ViewLayout {
         this.painter = painter;
         this.horizontal = horizontal;
         this.hiddenRows = hiddenRows;
-        this.maxRC = maxRC;
-        this.limitRC = maxRC;
-        this.needsRefresh = true;
+        this.m_maxRC = maxRC;
+        this.m_lastRC = maxRC;
+        this.m_toFirst = true;
         this.initialized = true;
         this.showOutlines = showOutlines;
     }
@@ -97,45 +99,60 @@ public class ViewLayout {
     void setFrozen(int firstRC, int count) {
         // Removing a freeze forces a refresh from the old frozen start so those entries get laid
         // out again.
-        if (this.frozenCount > 0 && count == 0) {
-            markDirty(this.frozenStart);
+        if (this.m_frozenCount > 0 && count == 0) {
+            setFirst(this.frozenStart);
         }
         this.frozenStart = firstRC;
-        this.frozenCount = count;
-        refreshLayout();
+        this.m_frozenCount = count;
+        invalidateSizes();
+    }
+
+    /**
+     * Limits the layout to entries first..last (printing a range).
+     */
+    void setRange(int first, int last) {
+        this.topRC = first;
+        setLast(last);
+    }
+
+    /**
+     * Drops the frozen entries, so that positions are measured as if none were frozen.
+     */
+    void resetFrozen() {
+        setFrozen(0, 0);
     }
 
     void setMinRC(int minRC) {
         this.topRC = minRC;
-        refreshLayout();
+        invalidateSizes();
     }
 
-    void setLimitRC(int limitRC) {
-        this.limitRC = limitRC;
-        refreshLayout();
+    void setLast(int limitRC) {
+        this.m_lastRC = limitRC;
+        invalidateSizes();
     }
 
     /**
      * Only marks dirty when nothing is pending, so an earlier scroll target in visibleRC is not
      * overwritten.
      */
-    void refreshLayout() {
-        if (!needsLayout()) {
-            markDirty(this.rcModel.getValue());
+    void invalidateSizes() {
+        if (!isChanged()) {
+            setFirst(this.m_firstRC.getIndex());
         }
     }
 
     Sheet getSheet() {
-        return this.painter.sheet;
+        return this.painter.m_sheet;
     }
 
-    void markDirty(int rc) {
-        this.needsRefresh = true;
-        this.visibleRC = rc;
+    void setFirst(int rc) {
+        this.m_toFirst = true;
+        this.m_targetPos = rc;
     }
 
-    boolean needsLayout() {
-        return this.needsRefresh || this.dirtyRange;
+    boolean isChanged() {
+        return this.m_toFirst || this.m_toLast;
     }
 
     PageBreakList getBreaks() {
@@ -155,16 +172,16 @@ public class ViewLayout {
      * Scrolling back before the current first entry needs a refresh; past endRC it needs the
      * fit-to-end pass; otherwise the entry is already shown and false is returned.
      */
-    boolean scrollTo(int rc) {
-        if (rc < this.rcModel.getValue()) {
-            this.needsRefresh = true;
-            this.visibleRC = rc;
+    boolean ensureVisible(int rc) {
+        if (rc < this.m_firstRC.getIndex()) {
+            this.m_toFirst = true;
+            this.m_targetPos = rc;
             return true;
-        } else if (rc <= getMaxRC()) {
+        } else if (rc <= getLastFull()) {
             return false;
         } else {
-            this.dirtyRange = true;
-            this.visibleRC = rc;
+            this.m_toLast = true;
+            this.m_targetPos = rc;
             return true;
         }
     }
@@ -183,12 +200,12 @@ public class ViewLayout {
      * limit.
      */
     int findVisible(int rc, int defValue, boolean succ) {
-        int minRC = getMinRC();
+        int minRC = getMin();
         int dir = defValue >= rc ? 1 : -1;
         if (rc < minRC) {
             rc = minRC;
-        } else if (rc > this.limitRC) {
-            rc = this.limitRC;
+        } else if (rc > this.m_lastRC) {
+            rc = this.m_lastRC;
         }
         HeaderSizeCalculator sizes = getSizes();
         while (true) {
@@ -199,8 +216,8 @@ public class ViewLayout {
                     }
                 }
                 return rc;
-            } else if (defValue > this.limitRC) {
-                for (int i2 = this.limitRC; i2 > rc; i2 = sizes.edgeIndex(i2, false)) {
+            } else if (defValue > this.m_lastRC) {
+                for (int i2 = this.m_lastRC; i2 > rc; i2 = sizes.edgeIndex(i2, false)) {
                     if (hasSize(i2)) {
                         return i2;
                     }
@@ -221,7 +238,7 @@ public class ViewLayout {
      */
     int getTotalCount() {
         if (this.visibleSpanCount <= this.spanCount) {
-            return this.rcModel.getValue();
+            return this.m_firstRC.getIndex();
         }
         return this.spans[this.spanCount].firstCol;
     }
@@ -230,8 +247,8 @@ public class ViewLayout {
         return getSizes().measureSize(rc) != 0;
     }
 
-    void relayoutIfNeeded() {
-        if (needsLayout()) {
+    void layout() {
+        if (isChanged()) {
             relayout();
         }
     }
@@ -239,7 +256,7 @@ public class ViewLayout {
     void relayout() {
         RowColInfoList outline = null;
         this.outlineLevel = 0;
-        this.scrollBase = this.scrollBaseEnd = this.basePos;
+        this.scrollBase = this.scrollBaseEnd = this.m_origin;
         HeaderSizeCalculator sizes = getSizes();
         if (!isHiddenRows() && this.painter.view != null) {
             this.painter.view.invalidateSelection();
@@ -267,25 +284,25 @@ public class ViewLayout {
         }
         // The header band starts after the outline gutter, so firstPos and endPos both point at
         // the last pixel before the first data span.
-        this.firstPos = this.endPos = (this.startPos = this.scrollBaseEnd) + sizes.headerSize() - 1;
+        this.m_headerEnd = this.m_lineEnd = (this.m_lineStart = this.scrollBaseEnd) + sizes.headerSize() - 1;
         this.visibleSpanCount = 0;
-        int minRC = getMinRC();
-        if (this.visibleRC < minRC) {
-            this.visibleRC = minRC;
+        int minRC = getMin();
+        if (this.m_targetPos < minRC) {
+            this.m_targetPos = minRC;
         }
-        if (this.frozenCount != 0) {
+        if (this.m_frozenCount != 0) {
             int end;
             // Frozen entries cover frozenStart to frozenStart+frozenCount-1; for example 3 and 2
             // cover 3 and 4, so frozenEnd is 4.
-            int frozenEnd = (this.frozenStart + this.frozenCount) - 1;
+            int frozenEnd = (this.frozenStart + this.m_frozenCount) - 1;
             // Stop the frozen band just before visibleRC when the scroll target falls inside it,
             // so the same entry is never laid out twice.
-            if (this.visibleRC <= frozenEnd) {
-                end = this.visibleRC - 1;
+            if (this.m_targetPos <= frozenEnd) {
+                end = this.m_targetPos - 1;
             } else {
                 end = frozenEnd;
             }
-            int pos = this.endPos + 1;
+            int pos = this.m_lineEnd + 1;
             int rc = this.frozenStart;
             while (rc <= end) {
                 int size = sizes.measureSize(rc);
@@ -293,15 +310,15 @@ public class ViewLayout {
                     CellRangeBounds span = getSpan(this.visibleSpanCount);
                     span.firstRow = pos;
                     span.lastRow = (pos + size) - 1;
-                    this.lastRC = rc;
+                    this.m_lastVisible = rc;
                     span.firstCol = rc;
                     span.locked = false;
-                    this.firstPos += size;
+                    this.m_headerEnd += size;
                     this.visibleSpanCount++;
                     pos += size;
                     // Frozen spans beyond the view height are not kept; the break leaves
                     // visibleSpanCount at the spans that started inside it.
-                    if (pos >= this.maxPos) {
+                    if (pos >= this.m_limit) {
                         break;
                     }
                 }
@@ -317,13 +334,13 @@ public class ViewLayout {
         // belong to the scrolling part.
         this.spanCount = this.visibleSpanCount;
         // scrolled past the end: find the first position from which the last cells fill the view
-        boolean doIt = this.dirtyRange;
+        boolean doIt = this.m_toLast;
         while (doIt) {
             doIt = false;
-            int pos2 = this.firstPos + 1;
+            int pos2 = this.m_headerEnd + 1;
             // Walk backward from the last visible entry, adding sizes until the view height is
             // passed, so the last entries just fill the view.
-            int rc = prevVisible(getMaxRC(), this.visibleRC);
+            int rc = prevVisible(getLastFull(), this.m_targetPos);
             int firstFitting = rc;
             int fitCount = 0;
             int prev;
@@ -331,7 +348,7 @@ public class ViewLayout {
                 int size2 = sizes.measureSize(rc);
                 if (size2 != 0) {
                     pos2 += size2;
-                    if (pos2 > this.maxPos) {
+                    if (pos2 > this.m_limit) {
                         break;
                     }
                     firstFitting = rc;
@@ -342,10 +359,10 @@ public class ViewLayout {
             } while (prev > minRC);
             // doIt is never set to true inside the loop, so this pass runs at most once per
             // relayout.
-            this.dirtyRange = doIt;
+            this.m_toLast = doIt;
             if (!doIt) {
-                this.visibleRC = firstFitting;
-                this.needsRefresh = true;
+                this.m_targetPos = firstFitting;
+                this.m_toFirst = true;
                 break;
             }
         }
@@ -354,12 +371,12 @@ public class ViewLayout {
         do {
             diff = false;
             PageBreakList breaks = getBreaks();
-            int pos3 = this.firstPos + 1;
-            int rc = prevVisible(this.rcModel.getValue(), this.visibleRC);
+            int pos3 = this.m_headerEnd + 1;
+            int rc = prevVisible(this.m_firstRC.getIndex(), this.m_targetPos);
             count = this.visibleSpanCount;
             this.endRC = rc;
-            this.lastRC = rc;
-            this.rcModel.setValue(rc);
+            this.m_lastVisible = rc;
+            this.m_firstRC.setIndex(rc);
             // The break index is masked to 21 bits; with a column freeze 2097151 is used, which no
             // row reaches, so page breaks never lock a span.
             int nextBreak = this.hasColumnFreeze ? 2097151 : breaks.getNextBreak(rc + 1) & 0x1fffff;
@@ -374,7 +391,7 @@ public class ViewLayout {
                     CellRangeBounds span2 = getSpan(count);
                     span2.firstRow = pos3;
                     span2.lastRow = (pos3 + size3) - 1;
-                    this.lastRC = rc;
+                    this.m_lastVisible = rc;
                     span2.firstCol = rc;
                     span2.locked = isLocked;
                     isLocked = false;
@@ -383,14 +400,14 @@ public class ViewLayout {
                     // Reaching exactly maxPos means the last span fits fully; going past it leaves
                     // a partly shown span that is dropped when outlines are shown and more than
                     // one scrolling span exists.
-                    if (pos3 >= this.maxPos) {
-                        if (pos3 == this.maxPos) {
+                    if (pos3 >= this.m_limit) {
+                        if (pos3 == this.m_limit) {
                             this.endRC = rc;
                             break;
                         }
                         if (this.showOutlines && count > this.spanCount + 1) {
                             count--;
-                            this.lastRC = getSpan(count - 1).firstCol;
+                            this.m_lastVisible = getSpan(count - 1).firstCol;
                         }
                         break;
                     }
@@ -399,8 +416,8 @@ public class ViewLayout {
                     int rangeEnd = sizes.headerInfo(rc).getLastRC();
                     // A hidden range is clipped to limitRC-1 so that the rc++ below cannot step
                     // beyond limitRC.
-                    if (rangeEnd >= this.limitRC) {
-                        rangeEnd = this.limitRC - 1;
+                    if (rangeEnd >= this.m_lastRC) {
+                        rangeEnd = this.m_lastRC - 1;
                     }
                     if (rangeEnd > rc) {
                         rc = rangeEnd;
@@ -415,7 +432,7 @@ public class ViewLayout {
                 rc++;
                 // The last entry was limitRC; the final span is locked so the end of the sheet
                 // draws like a break.
-                if (rc - 1 >= this.limitRC) {
+                if (rc - 1 >= this.m_lastRC) {
                     if (!this.hiddenRows && count > this.spanCount) {
                         getSpan(count - 1).locked = true;
                     }
@@ -432,17 +449,17 @@ public class ViewLayout {
                 nextBreak = breaks.getNextBreak(rc + 1);
             }
         } while (diff);
-        this.needsRefresh = false;
+        this.m_toFirst = false;
         this.visibleSpanCount = count;
         int tableLastPos;
         if (this.visibleSpanCount == 0) {
-            tableLastPos = this.endPos;
+            tableLastPos = this.m_lineEnd;
         } else {
             tableLastPos = getSpan(this.visibleSpanCount - 1).lastRow;
         }
-        this.lastPos = tableLastPos;
+        this.m_extent = tableLastPos;
         if (!(isHiddenRows() || this.painter.view == null)) {
-            this.painter.view.scrollPosDirty = true;
+            this.m_posDirty = true;
             this.painter.view.invalidateScrollPos(false);
         }
         this.painter.markDirty();
@@ -466,10 +483,10 @@ public class ViewLayout {
      * Works out the pixel range to repaint for entries minRC to maxRC; the full range repaints
      * from 0 to lastPos-1.
      */
-    boolean updatePending(int minRC, int maxRC, boolean horizontal) {
-        if (minRC == 0 && maxRC == this.maxRC) {
-            this.pendingRC = 0;
-            this.pendingEnd = this.lastPos - 1;
+    boolean markRows(int minRC, int maxRC, boolean horizontal) {
+        if (minRC == 0 && maxRC == this.m_maxRC) {
+            this.m_dirtyStart = 0;
+            this.m_dirtyEnd = this.m_extent - 1;
             return true;
         } else if (!fillScratch(this.scratch, minRC, maxRC, horizontal)) {
             return false;
@@ -477,17 +494,17 @@ public class ViewLayout {
             if (minRC <= this.scratch.diagonalDown && maxRC >= this.scratch.diagonal) {
                 int i = this.scratch.right;
                 if (minRC < this.scratch.diagonal) {
-                    this.pendingRC = this.scratch.left - 2;
+                    this.m_dirtyStart = this.scratch.left - 2;
                 } else {
                     while (minRC > this.spans[i].firstCol) {
                         i++;
                     }
-                    this.pendingRC = this.spans[i].firstRow + 1;
+                    this.m_dirtyStart = this.spans[i].firstRow + 1;
                 }
                 if (maxRC > this.scratch.diagonalDown) {
                     // When the range runs past the view, the end is the last pixel plus a margin,
                     // or plus 2 when the content reaches maxPos.
-                    this.pendingEnd = this.scratch.top + (this.scratch.top >= this.maxPos ? 2 : -1);
+                    this.m_dirtyEnd = this.scratch.top + (this.scratch.top >= this.m_limit ? 2 : -1);
                 } else {
                     while (maxRC > this.spans[i].firstCol) {
                         i++;
@@ -495,14 +512,14 @@ public class ViewLayout {
                     if (maxRC < this.spans[i].firstCol) {
                         i--;
                     }
-                    this.pendingEnd = this.spans[i].lastRow - 1;
+                    this.m_dirtyEnd = this.spans[i].lastRow - 1;
                 }
             } else if (maxRC == this.scratch.diagonal - 1) {
-                this.pendingRC = this.scratch.left - 2;
-                this.pendingEnd = this.pendingRC;
+                this.m_dirtyStart = this.scratch.left - 2;
+                this.m_dirtyEnd = this.m_dirtyStart;
             } else {
-                this.pendingRC = this.scratch.top + 2;
-                this.pendingEnd = this.pendingRC;
+                this.m_dirtyStart = this.scratch.top + 2;
+                this.m_dirtyEnd = this.m_dirtyStart;
             }
             return true;
         }
@@ -527,8 +544,8 @@ public class ViewLayout {
             if (maxRC + 1 < cb.diagonal) {
                 return false;
             }
-            cb.left = this.firstPos + 1;
-            cb.top = this.lastPos;
+            cb.left = this.m_headerEnd + 1;
+            cb.top = this.m_extent;
         } else {
             cb.right = 0;
             cb.bottom = this.spanCount - 1;
@@ -543,8 +560,8 @@ public class ViewLayout {
             if (maxRC + 1 < cb.diagonal) {
                 return false;
             }
-            cb.left = this.endPos + 1;
-            cb.top = this.firstPos;
+            cb.left = this.m_lineEnd + 1;
+            cb.top = this.m_headerEnd;
         }
         return true;
     }
@@ -553,7 +570,7 @@ public class ViewLayout {
      * Finds the span that contains pos and returns the start of its neighbour dir steps away,
      * clamped to the visible spans; with no span at or before pos, pos is returned unchanged.
      */
-    int nearestSpan(int pos, int dir) {
+    int snapToLine(int pos, int dir) {
         int i = this.visibleSpanCount;
         do {
             int i2 = i;
@@ -569,7 +586,7 @@ public class ViewLayout {
      * Keeps the old layout in a snapshot, relays out, and returns in dy the pixel shift to blit
      * when old and new ranges overlap, and in paintYRange the rows to repaint, clamped to maxPos.
      */
-    boolean computeScroll(int[] dy, int[] paintYRange) {
+    boolean getScrollDelta(int[] dy, int[] paintYRange) {
         ViewLayout va = this.snapshot;
         if (va == null) {
             va = this.snapshot = new ViewLayout();
@@ -579,59 +596,59 @@ public class ViewLayout {
         boolean scrolled = false;
         // Only overlapping ranges can be scrolled; otherwise everything is repainted and no shift
         // is given.
-        if (va.rcModel.getValue() <= getMaxRC() && va.getMaxRC() >= this.rcModel.getValue()) {
-            if (this.rcModel.getValue() < va.rcModel.getValue()) {
+        if (va.m_firstRC.getIndex() <= getLastFull() && va.getLastFull() >= this.m_firstRC.getIndex()) {
+            if (this.m_firstRC.getIndex() < va.m_firstRC.getIndex()) {
                 int index = this.spanCount;
-                while (this.spans[index].firstCol < va.rcModel.getValue()) {
+                while (this.spans[index].firstCol < va.m_firstRC.getIndex()) {
                     index++;
                 }
                 if (index > this.spanCount) {
-                    dy[0] = this.spans[index - 1].lastRow - this.firstPos;
+                    dy[0] = this.spans[index - 1].lastRow - this.m_headerEnd;
                 }
                 scrolled = true;
-            } else if (this.rcModel.getValue() > va.rcModel.getValue()) {
+            } else if (this.m_firstRC.getIndex() > va.m_firstRC.getIndex()) {
                 int index2 = this.visibleSpanCount - 1;
-                while (this.spans[index2].firstCol > va.lastRC) {
+                while (this.spans[index2].firstCol > va.m_lastVisible) {
                     index2--;
                 }
                 dy[0] = this.spans[index2].lastRow - va.spans[va.visibleSpanCount - 1].lastRow;
                 scrolled = true;
             }
         }
-        paintYRange[0] = this.firstPos + 1;
-        int n = this.lastPos <= va.lastPos ? va.lastPos : this.lastPos;
+        paintYRange[0] = this.m_headerEnd + 1;
+        int n = this.m_extent <= va.m_extent ? va.m_extent : this.m_extent;
         paintYRange[1] = n + 2;
-        if (paintYRange[1] > this.maxPos) {
-            paintYRange[1] = this.maxPos;
+        if (paintYRange[1] > this.m_limit) {
+            paintYRange[1] = this.m_limit;
         }
         return scrolled;
     }
 
-    int getMaxRC() {
+    int getLastFull() {
         return this.endRC;
     }
 
-    int getLastSpanRC() {
-        return this.lastRC;
+    int getLastVisible() {
+        return this.m_lastVisible;
     }
 
-    int getRowCount() {
-        return this.rcModel.getValue();
+    int getFirst() {
+        return this.m_firstRC.getIndex();
     }
 
-    int getMinRC() {
+    int getMin() {
         int minRC = this.topRC;
-        if (!isHiddenRows() && this.frozenCount != 0 && minRC < this.frozenStart + this.frozenCount) {
-            minRC = this.frozenStart + this.frozenCount;
+        if (!isHiddenRows() && this.m_frozenCount != 0 && minRC < this.frozenStart + this.m_frozenCount) {
+            minRC = this.frozenStart + this.m_frozenCount;
         }
-        if (minRC > this.limitRC) {
-            return this.limitRC;
+        if (minRC > this.m_lastRC) {
+            return this.m_lastRC;
         }
         return minRC;
     }
 
     int getLimitRC() {
-        return this.limitRC;
+        return this.m_lastRC;
     }
 
     /**
@@ -641,17 +658,17 @@ public class ViewLayout {
      */
     void lposRange(int rc, int maxRC, long[] p, boolean top) {
         HeaderSizeCalculator sizes = getSizes();
-        int startLPos = this.firstPos + 1;
-        int endLPos = this.lastPos;
+        int startLPos = this.m_headerEnd + 1;
+        int endLPos = this.m_extent;
         int sc2 = this.spanCount;
         int sc = this.visibleSpanCount - 1;
-        int ec = this.rcModel.getValue();
-        int c2 = this.lastRC;
+        int ec = this.m_firstRC.getIndex();
+        int c2 = this.m_lastVisible;
         long lpos = 0L;
         long last = 0L;
         if (!top) {
-            startLPos = this.endPos + 1;
-            endLPos = this.firstPos;
+            startLPos = this.m_lineEnd + 1;
+            endLPos = this.m_headerEnd;
             sc2 = 0;
             sc = this.spanCount - 1;
             ec = this.frozenStart;
@@ -725,42 +742,42 @@ public class ViewLayout {
         p[1] = last;
     }
 
-    final long getLPosStart() {
+    final long getPosStart() {
         return this.lposBounds[0];
     }
 
-    final long getLPosEnd() {
+    final long getPosEnd() {
         return this.lposBounds[1];
     }
 
-    void updateLposRange(int rc, int maxRC, boolean top) {
+    void calcPos(int rc, int maxRC, boolean top) {
         lposRange(rc, maxRC, this.lposBounds, top);
     }
 
     void copy(ViewLayout x) {
-        this.startPos = x.startPos;
-        this.endPos = x.endPos;
-        this.firstPos = x.firstPos;
-        this.lastPos = x.lastPos;
-        this.basePos = x.basePos;
-        this.maxPos = x.maxPos;
+        this.m_lineStart = x.m_lineStart;
+        this.m_lineEnd = x.m_lineEnd;
+        this.m_headerEnd = x.m_headerEnd;
+        this.m_extent = x.m_extent;
+        this.m_origin = x.m_origin;
+        this.m_limit = x.m_limit;
         this.frozenStart = x.frozenStart;
-        this.frozenCount = x.frozenCount;
+        this.m_frozenCount = x.m_frozenCount;
         this.spanCount = x.spanCount;
-        int value = x.rcModel.getValue();
-        this.rcModel.setValue(value);
-        this.lastRC = x.lastRC;
-        this.visibleRC = x.visibleRC;
+        int value = x.m_firstRC.getIndex();
+        this.m_firstRC.setIndex(value);
+        this.m_lastVisible = x.m_lastVisible;
+        this.m_targetPos = x.m_targetPos;
         this.visibleSpanCount = x.visibleSpanCount;
-        this.maxRC = x.maxRC;
+        this.m_maxRC = x.m_maxRC;
         this.endRC = x.endRC;
         this.topRC = x.topRC;
-        this.limitRC = x.limitRC;
+        this.m_lastRC = x.m_lastRC;
         this.painter = x.painter;
         copySpans(x.spans, x.visibleSpanCount);
         this.horizontal = x.horizontal;
-        this.needsRefresh = x.needsRefresh;
-        this.dirtyRange = x.dirtyRange;
+        this.m_toFirst = x.m_toFirst;
+        this.m_toLast = x.m_toLast;
         this.hiddenRows = x.hiddenRows;
         this.showOutlines = x.showOutlines;
     }
@@ -785,10 +802,10 @@ public class ViewLayout {
      * 256 gives 64.
      */
     void firstRCFromLPos(long lpos, int[] rc, short[] offset, short max) {
-        int i = this.rcModel.getValue();
+        int i = this.m_firstRC.getIndex();
         HeaderSizeCalculator sizes = getSizes();
         int size = sizes.measureSize(i);
-        int pos = this.firstPos;
+        int pos = this.m_headerEnd;
         double maxSub = max != 0 ? max : this.horizontal ? 256.0 : 1024.0;
         while (pos > lpos) {
             if (i == 0) {
@@ -803,7 +820,7 @@ public class ViewLayout {
         // At maxRC the offset is set to the full scale and the search stops, so the walk never
         // runs beyond the last entry.
         while (pos + size <= lpos) {
-            if (i == this.maxRC) {
+            if (i == this.m_maxRC) {
                 rc[0] = i;
                 offset[0] = (short) (int) maxSub;
                 return;
@@ -834,33 +851,33 @@ public class ViewLayout {
     }
 
     ViewLayout() {
-        this.rcModel = new RCModel();
+        this.m_firstRC = new RCModel();
     }
 
     ViewLayout(RCModel rcModel) {
-        this.rcModel = rcModel;
+        this.m_firstRC = rcModel;
     }
 
     /**
-     * Finds the scrolling span that holds pos; with end set, a miss maps to the entry before the
+     * Finds the span (frozen or scrolling) that holds pos; with end set, a miss maps to the entry before the
      * first shown one or after the last, clamped to 0 and limitRC.
      */
-    boolean locate(int pos, CellPosition cp, boolean end) {
+    boolean posToRC(int pos, CellPosition cp, boolean end) {
         boolean found = false;
-        int i = this.spanCount;
+        int i = 0;
         int rc = 0;
         while (true) {
             if (i == this.visibleSpanCount) {
                 if (end) {
-                    if (pos <= this.firstPos) {
-                        rc = this.rcModel.getValue() - 1;
+                    if (pos <= this.m_headerEnd) {
+                        rc = this.m_firstRC.getIndex() - 1;
                         if (rc < 0) {
                             rc = 0;
                         }
                     } else {
-                        rc = this.lastRC + 1;
-                        if (rc > this.limitRC) {
-                            rc = this.limitRC;
+                        rc = this.m_lastVisible + 1;
+                        if (rc > this.m_lastRC) {
+                            rc = this.m_lastRC;
                         }
                     }
                     found = true;
@@ -887,11 +904,11 @@ public class ViewLayout {
     static class RCModel {
         private int value;
 
-        int getValue() {
+        int getIndex() {
             return value;
         }
 
-        void setValue(int value) {
+        void setIndex(int value) {
             this.value = value;
         }
     }

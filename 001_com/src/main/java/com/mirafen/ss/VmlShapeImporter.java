@@ -152,12 +152,24 @@ public class VmlShapeImporter {
             final short bottom = (short) Integer.parseInt(fields[7].trim());
             r3.set(left, top, (short) Integer.parseInt(fields[5].trim()), bottom);
             final EmuRect box = new EmuRect();
-            ((DrawingContext) shape.m_dg).getRCSize(clientAnchor, box);
+            getRCSize(shape, clientAnchor, box);
             this.convertShapeOffsetsFromEmus(clientAnchor, box, r3);
             shape.setClientAnchor(clientAnchor);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The sizes in twips of the cells at the anchor's corners: the widths of its first and last
+     * columns (left, right) and the heights of its first and last rows (top, bottom).
+     */
+    private void getRCSize(ShapeImpl shape, ClientAnchorImpl anchor, EmuRect box) {
+        final Sheet sheet = Sheet.fromDrawingClient(shape.m_dg.getClient());
+        box.left = sheet.getColWidthTwips(anchor.getCol1());
+        box.right = sheet.getColWidthTwips(anchor.getCol2());
+        box.top = sheet.getRowHeightTwips(anchor.getRow1());
+        box.bottom = sheet.getRowHeightTwips(anchor.getRow2());
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import org.w3c.dom.Element;
 
 import ooxml.PartSource;
-import ooxml.Relationship;
+import ooxml.RelationshipTarget;
 import com.mirafen.ss.DomHelper;
 
 /**
@@ -29,7 +29,7 @@ public class VmlShapeParser {
     if(DomHelper.hasAttribute(vImageNode, "o:relid")) {
       relIdStr = DomHelper.getAttribute(vImageNode, "o:relid");
     }
-    Relationship ref = (Relationship) refs.get(relIdStr);
+    RelationshipTarget ref = (RelationshipTarget) refs.get(relIdStr);
     String target = ref.getTarget();
     target = resolvePartPath(target);
     byte[] temp = null;

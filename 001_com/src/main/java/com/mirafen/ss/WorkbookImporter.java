@@ -15,7 +15,7 @@ import com.mirafen.paint.BorderColor;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.FontRun;
 import com.mirafen.paint.FontRuns;
-import com.mirafen.paint.RichTextBuffer;
+import com.mirafen.paint.EmptyValue;
 import com.mirafen.util.CellRefParser;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.FileRecoverable;
@@ -27,8 +27,6 @@ import com.mirafen.util.WeightCursor;
 
 import filter.AutoFilter;
 import filter.DataFilter;
-
-import formula.Formula;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -108,7 +106,7 @@ public class WorkbookImporter extends ImporterBase
 
             themeElement = m_doc.getDocumentElement();
             m_themeParser = new ThemeColorParser();
-            m_themeParser.parse(themeElement);
+            m_themeParser.parseTheme(themeElement);
 
             StringWriter sw = new StringWriter();
 
@@ -932,7 +930,7 @@ public class WorkbookImporter extends ImporterBase
             green = 0;
         if (blue < 0)
             blue = 0;
-        if (green > 255)
+        if (red > 255)
             red = 255;
         if (green > 255)
             green = 255;
@@ -1091,7 +1089,7 @@ public class WorkbookImporter extends ImporterBase
             if (rgb != null)
             {
                 int color = (int)Long.parseLong(rgb, 16);
-                api.getBook().getPalette().setRGB(index, color);
+                api.getBook().getPalette().setRGB(index, (color >> 16) & 0xff, (color >> 8) & 0xff, color & 0xff);
             }
         }
     }
@@ -1173,7 +1171,7 @@ public class WorkbookImporter extends ImporterBase
                     // rich text: each run carries its own font
                     NodeList r = DomHelper.getChildNodesByTagName(stringItem, "r");
 
-                    RichTextBuffer richtext = new RichTextBuffer();
+                    EmptyValue richtext = new EmptyValue();
 
                     FontRun[] fontRuns = new FontRun[r.getLength()];
                     for (int runIndex = 0; runIndex < r.getLength(); runIndex++)
@@ -1717,7 +1715,7 @@ public class WorkbookImporter extends ImporterBase
         Book topLevelBook = api.bookImpl();
         topLevelBook.setGroupName("NameGroup");
 
-        BookReader reader = topLevelBook.getCalcEngine().getReader(topLevelBook, (short) 11, false);
+        FormulaReader reader = topLevelBook.getCalcEngine().getReader(topLevelBook, (short) 11, false);
 
         Hashtable externalReferences = new Hashtable();
         NodeList externalReferencesList = DomHelper.getChildNodesByTagName(externalReferencesElement, "externalReference");
@@ -2165,12 +2163,12 @@ public class WorkbookImporter extends ImporterBase
 
             if (DomHelper.hasAttribute(paneElement, "xSplit"))
             {
-                xSplit = DomHelper.getAttributeAsInt(paneElement, "xSplit");
+                xSplit = (int) DomHelper.getAttributeAsDouble(paneElement, "xSplit");
             }
 
             if (DomHelper.hasAttribute(paneElement, "ySplit"))
             {
-                ySplit = DomHelper.getAttributeAsInt(paneElement, "ySplit");
+                ySplit = (int) DomHelper.getAttributeAsDouble(paneElement, "ySplit");
             }
 
             if (DomHelper.hasAttribute(paneElement, "topLeftCell"))
@@ -3050,7 +3048,7 @@ public class WorkbookImporter extends ImporterBase
         }
     }
 
-    private void parseColorScale(Element colorScaleElement, ColorScaleSettings state)
+    private void parseColorScale(Element colorScaleElement, BorderState state)
     {
         int i = 0;
         ArrayList criteria = state.getCriteria();
@@ -3211,8 +3209,7 @@ public class WorkbookImporter extends ImporterBase
                     rowWidth = area.getCol2();
                 }
                 // ensure enough room in the row
-                CellArray currentRow = rsheet.initRow(rowIndex - 1);
-                currentRow.setSize(rowWidth + 1, false);
+                rsheet.initRow(rowIndex - 1);
                 if (!hidden)
                 {
                     rsheet.setRowHidden(rowIndex - 1, rowIndex - 1, false);
@@ -3344,9 +3341,9 @@ public class WorkbookImporter extends ImporterBase
                         case 4:
                         {
                             CharBuffer str = (CharBuffer) m_sharedStrings.get((int) value);
-                            if (str instanceof RichTextBuffer)
+                            if (str instanceof EmptyValue)
                             {
-                                cell.setMFCharBuffer((RichTextBuffer) str);
+                                cell.setMFCharBuffer((EmptyValue) str);
                                 break;
                             }
                             cell.setValue(str);
@@ -3369,8 +3366,7 @@ public class WorkbookImporter extends ImporterBase
                         cell.setFormat(format);
                     }
 
-                    currentRow.growCells(pos.getCol());
-                    currentRow.setCell(pos.getCol(), cell);
+                    rsheet.putCell(pos.getRow(), pos.getCol(), cell);
                 }
             }
         }
@@ -3450,7 +3446,7 @@ public class WorkbookImporter extends ImporterBase
         WeightCursor parser = book.getGroup().getStringParser(resolved);
 
         FormulaEvaluator calcEngine = book.getCalcEngine();
-        Expression parsed;
+        Formula parsed;
 
         try
         {
@@ -3512,23 +3508,22 @@ public class WorkbookImporter extends ImporterBase
         return 0;
     }
 
+    // the error texts as the file writes them, as the cell's error codes 1 to 7
     int parseErrorValue(String err)
     {
-        if (err.equalsIgnoreCase("NULL"))
-            return 0;
-        if (err.equalsIgnoreCase("DIV0"))
+        if (err.equalsIgnoreCase("#NULL!"))
             return 1;
-        if (err.equalsIgnoreCase("VALUE"))
+        if (err.equalsIgnoreCase("#DIV/0!"))
             return 2;
-        if (err.equalsIgnoreCase("REF"))
+        if (err.equalsIgnoreCase("#VALUE!"))
             return 3;
-        if (err.equalsIgnoreCase("NAME"))
+        if (err.equalsIgnoreCase("#REF!"))
             return 4;
-        if (err.equalsIgnoreCase("NUM"))
+        if (err.equalsIgnoreCase("#NAME?"))
             return 5;
-        if (err.equalsIgnoreCase("NA"))
+        if (err.equalsIgnoreCase("#NUM!"))
             return 6;
-        return 6;
+        return 7;
     }
 
     int parseValueType(String cType)
@@ -3828,7 +3823,7 @@ public class WorkbookImporter extends ImporterBase
             cellFormat.m_bUsePattern = true;
         }
 
-        if (applyBorder != null && applyBorder.equalsIgnoreCase("1") && borderId != null)
+        if (applyBorder != null && DomHelper.getAttributeAsBoolean(xfElement, "applyBorder") && borderId != null)
         {
             cellFormat.m_bUseBorder = true;
             api.bookImpl().getPalette();
@@ -3859,12 +3854,12 @@ public class WorkbookImporter extends ImporterBase
             }
         }
 
-        if (applyNumberFormat != null && applyNumberFormat.equalsIgnoreCase("1"))
+        if (applyNumberFormat != null && DomHelper.getAttributeAsBoolean(xfElement, "applyNumberFormat"))
         {
             applyAlignment(xfElement, cellFormat);
             return cellFormat;
         }
-        if (applyAlignment != null && applyAlignment.equalsIgnoreCase("1"))
+        if (applyAlignment != null && DomHelper.getAttributeAsBoolean(xfElement, "applyAlignment"))
         {
             applyAlignment(xfElement, cellFormat);
             return cellFormat;

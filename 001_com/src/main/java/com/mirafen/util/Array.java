@@ -397,6 +397,25 @@ public class Array extends HintedBase implements Iterable
 	@Override
 	protected void sharedCopy(BufferKey source, CopyContext context)
 	{
+		applyUndo(source, context, context != null && context.isUndo() && wantsPreallocateForUndo(context));
+		super.sharedCopy(source, context);
+	}
+
+	/**
+	 * Whether an undo pass copies into this array in place (a subclass keeps its elements and
+	 * copies into them) rather than taking clones; no by default.
+	 */
+	protected boolean wantsPreallocateForUndo(CopyContext context)
+	{
+		return false;
+	}
+
+	/**
+	 * Copies the elements of source for sharedCopy; preallocate is true in an undo pass that the
+	 * subclass asked to handle in place (wantsPreallocateForUndo). The base clones the values.
+	 */
+	protected void applyUndo(BufferKey source, CopyContext context, boolean preallocate)
+	{
 		Array other = (Array) source;
 		setSize(other.size, false);
 		for (int i = 0; i < other.size; i++)
@@ -404,7 +423,17 @@ public class Array extends HintedBase implements Iterable
 			Object element = other.items[i];
 			items[i] = (element instanceof BufferKey) ? ((BufferKey) element).clone(context) : element;
 		}
-		super.sharedCopy(source, context);
+	}
+
+	/**
+	 * The index of the first element that is not null; getSize() when there is none.
+	 */
+	public int getFirst()
+	{
+		int i = 0;
+		while (i < size && items[i] == null)
+			i++;
+		return i;
 	}
 
 	@Override

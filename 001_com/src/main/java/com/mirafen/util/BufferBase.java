@@ -34,6 +34,14 @@ public abstract class BufferBase extends ObjectUtil implements CloneableNode
 	@Override
 	public BufferKey clone(CopyContext context)
 	{
+		return createCopy(context);
+	}
+
+	/**
+	 * Makes the copy that clone returns: a new instance that the source is copied into.
+	 */
+	protected BufferKey createCopy(CopyContext context)
+	{
 		CloneableNode copy = newInstance(context);
 		copy.copy(this, context);
 		return copy;

@@ -6,7 +6,7 @@ import com.mirafen.CellException;
  * Setters declared with CellException can reject values that are out of range; the plain setters
  * declare no exception.
  */
-public interface CellFormat2
+public interface CellFormat2 extends FormatSource
 {
 
 	ThreadLocale getGroup();

@@ -25,6 +25,20 @@ public class CopyContext
 		hint = nextPass();
 	}
 
+	/**
+	 * A context for a copy made within the pass of parent (null for none): it takes the parent's
+	 * undo save or rollback state.
+	 */
+	public CopyContext(CopyContext parent)
+	{
+		this();
+		if (parent != null)
+		{
+			undoSave = parent.undoSave;
+			undoRollback = parent.undoRollback;
+		}
+	}
+
 	private static synchronized int nextPass()
 	{
 		if (++passCounter == 0)

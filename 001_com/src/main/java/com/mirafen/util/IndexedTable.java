@@ -100,6 +100,8 @@ public class IndexedTable extends Array
 				((formula.CacheEntry) entry).setUnusedIndexFlag();
 			else if (entry instanceof ValueNode)
 				((ValueNode) entry).setUnusedIndexFlag();
+			else if (entry instanceof com.mirafen.paint.Font)
+				((com.mirafen.paint.Font) entry).setUnusedIndexFlag();
 		}
 	}
 
@@ -117,39 +119,49 @@ public class IndexedTable extends Array
 		nextNewIndex = getSize();
 	}
 
-	/** A ValueNode entry learns its place in the table. */
+	/** A ValueNode, CacheEntry or Font entry learns its place in the table. */
 	private void numberNode(int index)
 	{
 		Object entry = getObject(index);
 		if (entry instanceof ValueNode)
 			((ValueNode) entry).setLegacyNewIndex(index);
+		else if (entry instanceof formula.CacheEntry)
+			((formula.CacheEntry) entry).setLegacyNewIndex(index);
+		else if (entry instanceof com.mirafen.paint.Font)
+			((com.mirafen.paint.Font) entry).setLegacyNewIndex(index);
 	}
 
 	/**
-	 * Marks item (an entry of the table, or one equal to it) used and returns its index in the
-	 * compacted table; -1 when the table does not hold it.
+	 * Returns the index in the table of the entry equal to item, adding item when there is none,
+	 * and marks that entry used (its compacted index is handed out by setNewUsedIndexes). The
+	 * entry's legacy index is set to its place in the table, as the callers record it.
 	 */
 	public int makeNewIndex(Object item)
 	{
 		int index = findEqual(item);
 		if (index < 0)
-			return -1;
+		{
+			add(item);
+			index = getSize() - 1;
+		}
 		ensureIndexes();
 		if (newIndex[index] < 0)
 			newIndex[index] = nextNewIndex++;
 		Object entry = getObject(index);
 		if (entry instanceof formula.CacheEntry)
-			((formula.CacheEntry) entry).setLegacyNewIndex(newIndex[index]);
+			((formula.CacheEntry) entry).setLegacyNewIndex(index);
 		else if (entry instanceof ValueNode)
-			((ValueNode) entry).setLegacyNewIndex(newIndex[index]);
-		return newIndex[index];
+			((ValueNode) entry).setLegacyNewIndex(index);
+		else if (entry instanceof com.mirafen.paint.Font)
+			((com.mirafen.paint.Font) entry).setLegacyNewIndex(index);
+		return index;
 	}
 
 	/**
 	 * Numbers the entries marked used (by makeNewIndex or their own used flag) in table order,
-	 * starting at first; the others are left unused.
+	 * starting at first; the others are left unused. Returns the number of used entries.
 	 */
-	public void setNewUsedIndexes(int first)
+	public int setNewUsedIndexes(int first)
 	{
 		ensureIndexes();
 		nextNewIndex = first;
@@ -161,6 +173,8 @@ public class IndexedTable extends Array
 				used = !((formula.CacheEntry) entry).isUnusedIndexFlag();
 			else if (entry instanceof ValueNode)
 				used = ((ValueNode) entry).isUsedIndexFlag();
+			else if (entry instanceof com.mirafen.paint.Font)
+				used = !((com.mirafen.paint.Font) entry).isUnusedIndexFlag();
 			else
 				used = newIndex[i] >= 0;
 			newIndex[i] = used ? nextNewIndex++ : -1;
@@ -168,7 +182,20 @@ public class IndexedTable extends Array
 				((formula.CacheEntry) entry).setLegacyNewIndex(newIndex[i]);
 			else if (entry instanceof ValueNode)
 				((ValueNode) entry).setLegacyNewIndex(newIndex[i]);
+			else if (entry instanceof com.mirafen.paint.Font)
+				((com.mirafen.paint.Font) entry).setLegacyNewIndex(newIndex[i]);
 		}
+		return nextNewIndex - first;
+	}
+
+	/**
+	 * Drops the entries not in use (by makeNewIndex or their own used flag), numbering the rest
+	 * from first.
+	 */
+	public void compact(int first)
+	{
+		setNewUsedIndexes(first);
+		compact();
 	}
 
 	/**

@@ -4,7 +4,7 @@ package com.mirafen.util;
  * The number format part of a format: holds the format object and builds it from the kind of
  * format asked for. Codes are written in the engine's English notation and read with the engine's
  * locale; the Local variant reads a code written in the user's notation. The group the codes are
- * read in is the owner's (a CellFormat2).
+ * read in is the owner's (a FormatSource).
  */
 public class NumberFormatBase extends OwnedPropertySet implements NumberFormatSpec
 {
@@ -171,7 +171,7 @@ public class NumberFormatBase extends OwnedPropertySet implements NumberFormatSp
 	/** The group of the owner, in which codes are read. */
 	protected ThreadLocale getGroup()
 	{
-		return ((CellFormat2) getOwner()).getGroup();
+		return ((FormatSource) getOwner()).getGroup();
 	}
 
 	private void parse(String code, LocaleSettings settings) throws GenericCellException

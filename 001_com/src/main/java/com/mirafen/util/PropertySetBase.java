@@ -85,11 +85,41 @@ public abstract class PropertySetBase extends BufferBase implements PropertySet
 	}
 
 	/**
+	 * Marks every property in use, or none.
+	 */
+	public void setAllUsed(boolean isUsed)
+	{
+		used.set(0, PropertySet.EProperty.getHighestPosition() + 1, isUsed);
+	}
+
+	/**
 	 * Marks every property in use.
 	 */
 	public void useAll()
 	{
 		used.set(0, PropertySet.EProperty.getHighestPosition() + 1);
+	}
+
+	/**
+	 * Marks one property in use or not.
+	 */
+	public void setUseProp(PropertySet.EProperty property, boolean isUsed)
+	{
+		used.set(property.getPosition(), isUsed);
+	}
+
+	/**
+	 * Sets compare equal (0) when the same properties are defined; subclasses compare their
+	 * values after this.
+	 */
+	@Override
+	public int compare(BufferKey other, CopyContext context)
+	{
+		if (other == this)
+			return 0;
+		if (!(other instanceof PropertySetBase))
+			return 1;
+		return defined.equals(((PropertySetBase) other).defined) ? 0 : 1;
 	}
 
 	@Override

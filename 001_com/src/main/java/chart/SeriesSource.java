@@ -1,0 +1,86 @@
+package chart;
+
+import com.mirafen.util.BufferKey;
+import com.mirafen.util.CloneableNode;
+import com.mirafen.util.CopyContext;
+
+/**
+ * An extra line of an axis (AxisOwner.getAxisLine): a chart object with its own line format and,
+ * like a trend line, an entry of its own in the legend.
+ */
+public class SeriesSource extends ChartObject
+{
+	private AxisOwner axis;
+
+	/** The line's legend entry. */
+	LegendItem2 source;
+
+	SeriesSource(AxisOwner axis)
+	{
+		this.axis = axis;
+		this.source = new LineLegendItem(this);
+	}
+
+	protected SeriesSource(SeriesSource src, CopyContext cc)
+	{
+		super(src, cc);
+	}
+
+	@Override
+	protected CloneableNode sharedNewInstance(CopyContext cc)
+	{
+		return new SeriesSource(this, cc);
+	}
+
+	@Override
+	protected void sharedCopy(BufferKey src, CopyContext cc)
+	{
+		SeriesSource line = (SeriesSource) src;
+		axis = (AxisOwner) ChartValidator.getDstCopy(line.axis, cc);
+		source = (LegendItem2) ChartValidator.clone(line.source, cc);
+		super.sharedCopy(src, cc);
+	}
+
+	@Override
+	Chart getChart()
+	{
+		return axis.getChart();
+	}
+
+	/**
+	 * The legend entry of an extra axis line.
+	 */
+	static final class LineLegendItem extends LegendItem2
+	{
+		private SeriesSource line;
+
+		LineLegendItem(SeriesSource line)
+		{
+			this.line = line;
+		}
+
+		LineLegendItem(LineLegendItem src, CopyContext cc)
+		{
+			super(src, cc);
+		}
+
+		@Override
+		protected CloneableNode sharedNewInstance(CopyContext cc)
+		{
+			return new LineLegendItem(this, cc);
+		}
+
+		@Override
+		protected void sharedCopy(BufferKey src, CopyContext cc)
+		{
+			super.sharedCopy(src, cc);
+			line = (SeriesSource) ChartValidator.getDstCopy(((LineLegendItem) src).line, cc);
+		}
+
+		@Override
+		Chart getChart()
+		{
+			return line.getChart();
+		}
+	}
+}
