@@ -759,12 +759,14 @@ public class AxisGroup extends HintedBase
     }
 
 	/**
-	 * Add a plot group 
+	 * Add a plot group; a group made here by makePlotGroup is listed already, and is not listed
+	 * twice.
 	 * @param pg
 	 */
 	public void addPlotGroup(PlotGroup pg)
 	{
-		plotGroups.add(pg);
+		if (!plotGroups.contains(pg))
+			plotGroups.add(pg);
 	}
 
 	/**
@@ -773,10 +775,18 @@ public class AxisGroup extends HintedBase
 	 */
 	public void setPrimary(boolean primary)
 	{
-		// Any index other than 0 is secondary; the own X and Z axes are dropped since getters then
-		// borrow the plot's.
+		// Any index other than 0 is secondary; a secondary group drops its own X and Z axes since
+		// the getters then borrow the plot's, and a primary group has its own.
 		index = (primary) ? 0 : 1;
-		xAxis = null;
-		zAxis = null;
+		if (!primary)
+		{
+			xAxis = null;
+			zAxis = null;
+		}
+		else if (xAxis == null)
+		{
+			xAxis = new Axis(this);
+			zAxis = new ZAxis(this);
+		}
 	}
 }

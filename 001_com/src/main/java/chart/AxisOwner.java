@@ -356,6 +356,9 @@ public abstract class AxisOwner extends ChartObject
 		this.m_labels.m_textStyle.setOrientationAuto(true);
 		this.m_majorGrid.reset();
 		this.m_minorGrid.reset();
+		// as in a new Excel chart: major gridlines on the value axis only, no minor gridlines
+		this.m_majorGrid.setVisible(getType() == 1);
+		this.m_minorGrid.setVisible(false);
 		this.m_majorTick.resetDefaults();
 		this.m_minorTick.resetDefaults();
 		// All extra axis lines are discarded on reset.
@@ -420,7 +423,7 @@ public abstract class AxisOwner extends ChartObject
 	}
 		
 	@Override
-	void applyFormats(Format format)
+	void readFormats(Format format)
 	{
 		m_labels.writeFormat(format);
 		format.flags.setAllUsed(false);
@@ -428,14 +431,14 @@ public abstract class AxisOwner extends ChartObject
 		// They are set after the labels write theirs and the used flags are cleared.
 		format.setValueFormatSampleValue(m_scale.getLastValue());
 		format.setValueFormat(m_scale.getValueFormatAt(0));
-		super.applyFormats(format);
+		super.readFormats(format);
 	}
 
 	@Override
-	void readFormats(Format format)
+	void applyFormats(Format format)
 	{
 		m_labels.readFormat(format);
-		super.readFormats(format);
+		super.applyFormats(format);
 	}
 
 	void	updateMajorTick(boolean bChart3D)

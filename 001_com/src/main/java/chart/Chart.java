@@ -231,6 +231,7 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 
 	public Plot getPlotAPI()
 	{
+		validateData();
 		return m_plot;
 	}
 

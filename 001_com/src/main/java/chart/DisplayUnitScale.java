@@ -5,6 +5,7 @@ import com.mirafen.util.Array;
 import com.mirafen.util.BorderFormatting;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CellValue;
+import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.TextSink;
 
@@ -56,6 +57,12 @@ public class DisplayUnitScale extends AxisModel
 	protected DisplayUnitScale(DisplayUnitScale source, CopyContext context)
 	{
 		super(source, context);
+	}
+
+	@Override
+	public CloneableNode newInstance(CopyContext context)
+	{
+		return new DisplayUnitScale(this, context);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.mirafen.CellException;
 import com.mirafen.util.Array;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CellValue;
+import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.TextSink;
@@ -23,6 +24,8 @@ public class Distribution extends AxisModel
 	private boolean m_bAutoLabelFrequency = true;
 	private boolean m_bCrossBetween = true;
 	private boolean changed = true;
+	/** The distance of the labels from the axis (percent); -1 until setOffset is called. */
+	private int offset = -1;
 
 	Distribution(AxisOwner axis)
 	{
@@ -35,6 +38,12 @@ public class Distribution extends AxisModel
 	}
 
 	@Override
+	public CloneableNode newInstance(CopyContext context)
+	{
+		return new Distribution(this, context);
+	}
+
+	@Override
 	public void copy(BufferKey src, CopyContext context)
 	{
 		Distribution scale = (Distribution) src;
@@ -42,6 +51,7 @@ public class Distribution extends AxisModel
 		m_iLabelFrequency = scale.m_iLabelFrequency;
 		m_bAutoLabelFrequency = scale.m_bAutoLabelFrequency;
 		m_bCrossBetween = scale.m_bCrossBetween;
+		offset = scale.offset;
 		changed = true;
 		super.copy(src, context);
 	}
@@ -89,6 +99,16 @@ public class Distribution extends AxisModel
 	public int getTickLabelFrequency()
 	{
 		return m_iLabelFrequency;
+	}
+
+	public void setOffset(int offset)
+	{
+		this.offset = offset;
+	}
+
+	public int getOffset()
+	{
+		return offset;
 	}
 
 	public void setTickLabelFrequency(int frequency) throws CellException

@@ -2,7 +2,9 @@ package chart;
 
 import com.mirafen.drawing.ShapeFormat;
 import com.mirafen.paint.FillFormat;
+import com.mirafen.paint.Fill;
 import com.mirafen.paint.LineFormat;
+import com.mirafen.paint.LineStyle;
 import com.mirafen.util.BufferBase;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CellUtilException;
@@ -225,9 +227,10 @@ public class Marker extends BufferBase
 		
 		/**
 		 * Pen adapter: only the color and the transparent flag are stored; style, width and
-		 * default color are fixed or ignored.
+		 * default color are fixed or ignored. It is a LineStyle, as the pens of chart shape
+		 * formats are, so that readers of shape properties can set it.
 		 */
-		private class MarkerPen implements LineFormat
+		private class MarkerPen extends LineStyle
 		{
 
 			public int getColor()
@@ -275,7 +278,7 @@ public class Marker extends BufferBase
 		/**
 		 * Fill adapter: the marker background is exposed as a solid fill's foreground color.
 		 */
-		private class MarkerFill implements FillFormat	
+		private class MarkerFill implements Fill
 		{
 
 			public String getGradientString()
@@ -323,12 +326,12 @@ public class Marker extends BufferBase
 			}
 
 			/**
-			 * Only the back color is kept, as a solid fill; the pattern and fore color are
-			 * dropped.
+			 * Only the pattern's fore color is kept, as a solid fill; the pattern and back color
+			 * are dropped.
 			 */
-			public void setPattern(int iForeColor,int iBackColor,int iPattern)
+			public void setPattern(int iPattern,int iForeColor,int iBackColor)
 			{
-				setSolid(iBackColor);
+				setSolid(iForeColor);
 			}
 
 			public void setSolid(int iBackColor)

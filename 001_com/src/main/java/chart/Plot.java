@@ -33,6 +33,8 @@ public class Plot extends HintedBase
 	private short emptyValuesType;
 	/** Whether the plot is 3-D; new plot groups take it. */
 	private boolean threeD;
+	/** Whether the plot was made stacked or 100% stacked; new plot groups take it. */
+	private boolean stacked, percent;
 	private int explosion;
 	private double plotGrowthX = 1.0;
 	private double plotGrowthY = 1.0;
@@ -79,6 +81,8 @@ public class Plot extends HintedBase
 		view3D.copy(p.view3D);
 		emptyValuesType = p.emptyValuesType;
 		threeD = p.threeD;
+		stacked = p.stacked;
+		percent = p.percent;
 		explosion = p.explosion;
 		plotGrowthX = p.plotGrowthX;
 		plotGrowthY = p.plotGrowthY;
@@ -211,6 +215,10 @@ public class Plot extends HintedBase
 		Series s = createSeries();
 		PlotGroup group = getAxesImpl(0).makePlotGroup(type);
 		group.set3D(threeD);
+		if (stacked)
+			group.setStacked(true);
+		if (percent)
+			group.setPercent(true);
 		group.addSeries(s);
 		return s;
 	}
@@ -370,11 +378,12 @@ public class Plot extends HintedBase
 	public boolean isStacked()
 	{
 		PlotGroup primary = getPrimaryPlotGroup();
-		return primary != null && primary.isStacked();
+		return primary != null ? primary.isStacked() : stacked;
 	}
 
 	public void setStacked(boolean stacked)
 	{
+		this.stacked = stacked;
 		Array all = getPlotGroups(false);
 		for (int i = 0, n = all.getSize(); i < n; i++)
 			((PlotGroup) all.getObject(i)).setStacked(stacked);
@@ -384,11 +393,12 @@ public class Plot extends HintedBase
 	public boolean isPercent()
 	{
 		PlotGroup primary = getPrimaryPlotGroup();
-		return primary != null && primary.isPercent();
+		return primary != null ? primary.isPercent() : percent;
 	}
 
 	public void setPercent(boolean percent)
 	{
+		this.percent = percent;
 		Array all = getPlotGroups(false);
 		for (int i = 0, n = all.getSize(); i < n; i++)
 			((PlotGroup) all.getObject(i)).setPercent(percent);

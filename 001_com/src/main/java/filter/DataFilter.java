@@ -4,7 +4,9 @@ import com.mirafen.CellException;
 import com.mirafen.ss.BiffWorkbookReader;
 import com.mirafen.ss.Book;
 import com.mirafen.ss.Cell;
+import com.mirafen.ss.ComboBoxPopupHandler;
 import com.mirafen.ss.DefinedName;
+import com.mirafen.ss.FormControlShape;
 import com.mirafen.ss.Formula;
 import com.mirafen.ss.RangeException;
 import com.mirafen.ss.Sheet;
@@ -82,6 +84,64 @@ public class DataFilter
 	public boolean isHidingData()
 	{
 		return hidingData;
+	}
+
+	/**
+	 * The handler of the drop-down of one of the autofilter's buttons (a drop-down in the header
+	 * row of the range): its list holds the values of the column below the button, and choosing one
+	 * keeps the rows whose value in that column shows as the chosen text. Null when view is not
+	 * one of the filter's buttons.
+	 */
+	public ComboBoxPopupHandler getComboBoxListener(FormControlShape.View view)
+	{
+		final FormControlShape button = view.m_comboBox;
+		if (area == null || area.getRow2() <= area.getRow1() || !(button.getClientAnchorReadOnly() instanceof TArea))
+			return null;
+		TArea place = (TArea) button.getClientAnchorReadOnly();
+		final int col = place.getCol1();
+		if (place.getRow1() != area.getRow1() || col < area.getCol1() || col > area.getCol2())
+			return null;
+		final int firstRow = area.getRow1() + 1;
+		try
+		{
+			button.setRange(columnName(col) + (firstRow + 1) + ":" + columnName(col) + (area.getRow2() + 1));
+		}
+		catch (CellException e)
+		{
+			return null;
+		}
+		return new ComboBoxPopupHandler(view)
+		{
+			@Override
+			public void onSelection()
+			{
+				int item = button.getSelectedItem();
+				if (item <= 0)
+					return;
+				AutoFilter filter = getAutoFilter(col - area.getCol1());
+				filter.initializeCustomFilter(AutoFilter.eEqual, AutoFilter.eNone, sheet.getFormattedText(firstRow + item - 1, col),
+						null, true);
+				try
+				{
+					apply();
+				}
+				catch (CellException e)
+				{
+					// the rows stay as they were
+				}
+				if (button.getModel() instanceof FormControlShape.Model)
+					((FormControlShape.Model) button.getModel()).setUseSpecialColor(true);
+			}
+		};
+	}
+
+	/** The letters of a column in A1 references. */
+	private static String columnName(int col)
+	{
+		String name = "";
+		for (int c = col + 1; c > 0; c = (c - 1) / 26)
+			name = (char) ('A' + (c - 1) % 26) + name;
+		return name;
 	}
 
 	/**

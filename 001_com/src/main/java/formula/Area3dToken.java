@@ -109,12 +109,12 @@ public class Area3dToken extends AreaToken
 	{
 		out.putOperandToken(m_eToken);
 		out.putShort(m_ref.getLegacyNewIndex());
-		out.putWord(m_bRow1Relative ? (m_iRow1 + out.baseRow) & 0xfffff : m_iRow1);
-		out.putWord(m_bRow2Relative ? (m_iRow2 + out.baseRow) & 0xfffff : m_iRow2);
+		out.putWord(out.fitRow(m_bRow1Relative ? (m_iRow1 + out.baseRow) & 0xfffff : m_iRow1));
+		out.putWord(out.fitRow(m_bRow2Relative ? (m_iRow2 + out.baseRow) & 0xfffff : m_iRow2));
 		int col1 = m_bCol1Relative ? (m_iCol1 + out.baseCol) & 0x3fff : m_iCol1;
 		int col2 = m_bCol2Relative ? (m_iCol2 + out.baseCol) & 0x3fff : m_iCol2;
-		out.putWord((col1 & 0x3fff) | (m_bCol1Relative ? 0x4000 : 0) | (m_bRow1Relative ? 0x8000 : 0));
-		out.putWord((col2 & 0x3fff) | (m_bCol2Relative ? 0x4000 : 0) | (m_bRow2Relative ? 0x8000 : 0));
+		out.putWord((out.fitCol(col1) & 0x3fff) | (m_bCol1Relative ? 0x4000 : 0) | (m_bRow1Relative ? 0x8000 : 0));
+		out.putWord((out.fitCol(col2) & 0x3fff) | (m_bCol2Relative ? 0x4000 : 0) | (m_bRow2Relative ? 0x8000 : 0));
 	}
 
 	@Override
@@ -134,5 +134,33 @@ public class Area3dToken extends AreaToken
 	public void setUsed()
 	{
 		m_ref.setUsedIndexFlag();
+	}
+
+	/** A reference to another sheet or book. */
+	@Override
+	public int getFormulaFlags()
+	{
+		return 0x80;
+	}
+
+	/** Look pass: the area on each sheet of the reference. */
+	@Override
+	public void look(FormulaEvaluator evaluator) throws InterruptedException
+	{
+		evaluator.m_lookToken = m_next;
+		int rowOffset = evaluator.m_iRelativeRowOffset, colOffset = evaluator.m_iRelativeColOffset;
+		check(evaluator, m_ref, m_bRow1Relative ? (m_iRow1 + rowOffset) & 0xfffff : m_iRow1,
+				m_bCol1Relative ? (m_iCol1 + colOffset) & 0x3fff : m_iCol1,
+				m_bRow2Relative ? (m_iRow2 + rowOffset) & 0xfffff : m_iRow2,
+				m_bCol2Relative ? (m_iCol2 + colOffset) & 0x3fff : m_iCol2);
+	}
+
+	/** The look-pass counterpart of push: a reference that push makes #REF! is not looked at. */
+	static void check(FormulaEvaluator evaluator, ExternalSheetRef ref, int row1, int col1, int row2, int col2)
+			throws InterruptedException
+	{
+		Book book = ref.book.linkedBook;
+		if (book != null && ref.firstSheet >= 0 && ref.lastSheet < book.getSheetCount())
+			evaluator.checkArea3d(book, ref.firstSheet, row1, col1, ref.lastSheet, row2, col2);
 	}
 }

@@ -87,12 +87,12 @@ public class AreaToken extends Token
 	public void write(TokenWriter out)
 	{
 		out.putOperandToken(m_eToken);
-		out.putWord(m_bRow1Relative ? (m_iRow1 + out.baseRow) & 0xfffff : m_iRow1);
-		out.putWord(m_bRow2Relative ? (m_iRow2 + out.baseRow) & 0xfffff : m_iRow2);
+		out.putWord(out.fitRow(m_bRow1Relative ? (m_iRow1 + out.baseRow) & 0xfffff : m_iRow1));
+		out.putWord(out.fitRow(m_bRow2Relative ? (m_iRow2 + out.baseRow) & 0xfffff : m_iRow2));
 		int col1 = m_bCol1Relative ? (m_iCol1 + out.baseCol) & 0x3fff : m_iCol1;
 		int col2 = m_bCol2Relative ? (m_iCol2 + out.baseCol) & 0x3fff : m_iCol2;
-		out.putWord((col1 & 0x3fff) | (m_bCol1Relative ? 0x4000 : 0) | (m_bRow1Relative ? 0x8000 : 0));
-		out.putWord((col2 & 0x3fff) | (m_bCol2Relative ? 0x4000 : 0) | (m_bRow2Relative ? 0x8000 : 0));
+		out.putWord((out.fitCol(col1) & 0x3fff) | (m_bCol1Relative ? 0x4000 : 0) | (m_bRow1Relative ? 0x8000 : 0));
+		out.putWord((out.fitCol(col2) & 0x3fff) | (m_bCol2Relative ? 0x4000 : 0) | (m_bRow2Relative ? 0x8000 : 0));
 	}
 
 	@Override
@@ -186,5 +186,24 @@ public class AreaToken extends Token
 	public void setCol2(int col)
 	{
 		m_iCol2 = col;
+	}
+
+	/** A formula that refers to an area is not constant: it is calculated when the area changes. */
+	@Override
+	public int getFormulaFlags()
+	{
+		return 0x20;
+	}
+
+	/** Look pass: the change counts of the area's cells, pending formulas calculated first. */
+	@Override
+	public void look(FormulaEvaluator evaluator) throws InterruptedException
+	{
+		evaluator.m_lookToken = m_next;
+		int rowOffset = evaluator.m_iRelativeRowOffset, colOffset = evaluator.m_iRelativeColOffset;
+		evaluator.checkArea(m_bRow1Relative ? (m_iRow1 + rowOffset) & 0xfffff : m_iRow1,
+				m_bCol1Relative ? (m_iCol1 + colOffset) & 0x3fff : m_iCol1,
+				m_bRow2Relative ? (m_iRow2 + rowOffset) & 0xfffff : m_iRow2,
+				m_bCol2Relative ? (m_iCol2 + colOffset) & 0x3fff : m_iCol2);
 	}
 }

@@ -178,6 +178,11 @@ public class CalcValue extends CellValue implements com.mirafen.ss.CalcResult, c
 	}
 
 	public void setRange3d(Book book, int sheet1, int row1, int col1, int sheet2, int row2, int col2) {
+		if (sheet1 == sheet2 && book != null && sheet1 >= 0 && sheet1 < book.getSheetCount()) {
+			// a reference to one sheet is an area of that sheet (what callers of getArea/getSheet expect)
+			setRange(book.getSheetImpl(sheet1), row1, col1, row2, col2);
+			return;
+		}
 		m_eType = eArea3d;
 		m_book = book;
 		m_nSheet1 = sheet1;
@@ -341,7 +346,18 @@ public class CalcValue extends CellValue implements com.mirafen.ss.CalcResult, c
 			int col = m_nCol1;
 			if (m_nRow1 != m_nRow2 || m_nCol1 != m_nCol2) {
 				FormulaCell cell = evaluator != null ? evaluator.m_calcCell : null;
-				if (cell != null && m_nCol1 == m_nCol2 && cell.m_iRow >= m_nRow1 && cell.m_iRow <= m_nRow2)
+				if (cell != null && evaluator.isArrayFormula()) {
+					// in an array formula the cell's place in its array picks the element (#N/A past the end)
+					if (m_nRow1 != m_nRow2)
+						row = m_nRow1 + (cell.m_iRow - evaluator.m_iRelativeRowOffset);
+					if (m_nCol1 != m_nCol2)
+						col = m_nCol1 + (cell.m_iCol - evaluator.m_iRelativeColOffset);
+					if (row > m_nRow2 || col > m_nCol2) {
+						setError((short) 7);
+						return false;
+					}
+				}
+				else if (cell != null && m_nCol1 == m_nCol2 && cell.m_iRow >= m_nRow1 && cell.m_iRow <= m_nRow2)
 					row = cell.m_iRow;
 				else if (cell != null && m_nRow1 == m_nRow2 && cell.m_iCol >= m_nCol1 && cell.m_iCol <= m_nCol2)
 					col = cell.m_iCol;

@@ -199,11 +199,19 @@ public class Formula extends OperandInfo implements com.mirafen.ss.Formula
 		hash changes and put back afterwards. */
 	public void setArrayRange(com.mirafen.ss.FormulaEvaluator calcEngine, int i_row1, int i_col1, int i_row2, int i_col2)
 	{
-		AreaToken areaToken = (AreaToken) m_firstToken;
 		FormulaRefFixer engine = (FormulaRefFixer) calcEngine;
 		// The pool is keyed by hash, so the formula must leave it before its area changes and
 		// return after the hash is reset.
 		boolean bln_wasPooled = engine.formulaPool.remove(this);
+		if (!(m_firstToken instanceof ArrayFormulaToken))
+		{
+			// a formula parsed from text and entered in an array of cells gets the array head
+			Token head = new ArrayFormulaToken(0, 0, 0, 0, 0);
+			head.m_next = m_firstToken;
+			m_firstToken = head;
+			recomputeFlags();
+		}
+		AreaToken areaToken = (AreaToken) m_firstToken;
 		areaToken.m_iRow1 = i_row1;
 		areaToken.m_iCol1 = (short) i_col1;
 		areaToken.m_iRow2 = i_row2;
@@ -228,8 +236,8 @@ public class Formula extends OperandInfo implements com.mirafen.ss.Formula
 
 	public void setUsed()
 	{
-		if (!super.isUnusedIndexFlag())
-			return;
+		// Every visit marks the tokens: only pooled formulas are reset to unused before a visit,
+		// so a formula outside the pool would otherwise never mark what it refers to.
 		super.setUsed();
 		for (Token token = m_firstToken; token != null; token = token.m_next)
 			token.setUsed();

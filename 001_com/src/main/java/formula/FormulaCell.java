@@ -183,6 +183,17 @@ public class FormulaCell extends Cell implements FormulaHolder
         return  getFormulaCellList() >= 2;
     }
 
+    /** The cell the formula's relative references are taken from: for an array formula the top left of its array. */
+    final int getBaseRow()
+    {
+        return m_formula.isArrayFormula() ? m_formula.getArrayRow1() : m_iRow;
+    }
+
+    final int getBaseCol()
+    {
+        return m_formula.isArrayFormula() ? m_formula.getArrayCol1() : m_iCol;
+    }
+
     /**
      * Returns true if this is part of an array formula.
      * @return true if this is part of an array formula.

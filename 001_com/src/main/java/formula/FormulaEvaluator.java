@@ -1276,8 +1276,8 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 				c.setBusy();
 				m_bCircular = c.isCircular();
 				m_iMaxChangeCount = c.getLastChangeCount();
-				m_iRelativeRowOffset = c.m_iRow;
-				m_iRelativeColOffset = c.m_iCol;
+				m_iRelativeRowOffset = c.getBaseRow();
+				m_iRelativeColOffset = c.getBaseCol();
 				m_sheet = c.m_sheet;
 				m_book = m_sheet.m_book;
 				Formula formula = c.m_formula;
@@ -1327,8 +1327,8 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 		m_nextCell = null;
 		m_calcCell = c;
 		c.setBusy();
-		m_iRelativeRowOffset = c.m_iRow;
-		m_iRelativeColOffset = c.m_iCol;
+		m_iRelativeRowOffset = c.getBaseRow();
+		m_iRelativeColOffset = c.getBaseCol();
 		m_sheet = c.m_sheet;
 		m_book = m_sheet.m_book;
 		try {
@@ -1351,8 +1351,8 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 		m_calcCell.setBusy();
 		m_bCircular = m_calcCell.isCircular();
 		m_iMaxChangeCount = m_calcCell.getLastChangeCount();
-		m_iRelativeRowOffset = m_calcCell.m_iRow;
-		m_iRelativeColOffset = m_calcCell.m_iCol;
+		m_iRelativeRowOffset = m_calcCell.getBaseRow();
+		m_iRelativeColOffset = m_calcCell.getBaseCol();
 		m_sheet = m_calcCell.m_sheet;
 		m_book = m_sheet.m_book;
 		Formula formula = m_calcCell.m_formula;

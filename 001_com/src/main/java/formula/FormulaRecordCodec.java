@@ -115,17 +115,25 @@ class FormulaRecordCodec
             extra.length = 0;
         Formula formula = (Formula)storedFormula;
         pos = 0;
-        // Always-calculate formulas get a leading 281 word, except for type 3 output.
+        // Always-calculate formulas get a leading volatile attribute (token 25, flag 1, an unused
+        // data word), except for type 3 output.
         if(formula.isAlwaysCalc() && !isType3)
+        {
             putWord(281);
+            putWord(0);
+        }
         Token token = formula.m_firstToken;
         do
         {
             // A token whose write flags match writeMask changes the result. If its delete flags
             // also match, everything written so far is discarded, the error token is written in
             // its place, and the result becomes 2. A match without delete gives 1.
-            if((writeMask & token.getWriteFlags()) != 0)
-                if((writeMask & token.getWriteDeleteFlags()) != 0)
+            // A function past the file's function table (Excel 97 numbers them up to 0x16F) cannot be
+            // written either, and is dropped like a feature with its delete flags.
+            SheetFunction function = token instanceof FuncToken2 ? ((FuncToken2)token).m_func : token instanceof VarFuncToken ? ((VarFuncToken)token).m_func : null;
+            boolean beyondTable = biff8 && !isType3 && function != null && function.getFuncNum() > 0x16f;
+            if(beyondTable || (writeMask & token.getWriteFlags()) != 0)
+                if(beyondTable || (writeMask & token.getWriteDeleteFlags()) != 0)
                 {
                     token = errorToken;
                     pos = 0;

@@ -419,11 +419,8 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		cloneCursor.setSheetOverride(sheet);
 		for (int i = sheet.getConditionalFormatInfoCount(); i-- > 0;)
 			{
-			ConditionalFormat cfInfo = sheet.getConditionalFormatInfo(i);
-			int j = cfInfo.getConditionalFormatCount();
-			while (j-- > 0) 
 				{
-				ConditionalFormat conditionalformat = cfInfo.getConditionalFormat(j);
+				ConditionalFormat conditionalformat = sheet.getConditionalFormatInfo(i);
 				Formula formula = (Formula)conditionalformat.m_formula1.m_formula;
 				if (formula != null)
 					{
@@ -446,9 +443,9 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		}
 
 	/**
-	 * Each area of a conditional-format block is fixed against its own top-left cell. When an
-	 * area's fixed formats differ from those of the area before it, the area is split off into a
-	 * new block so other areas keep their formats.
+	 * Each area of a conditional-format entry (the sheet keeps a format with its areas) is fixed
+	 * against its own top-left cell. When an area's fixed format differs from that of the area
+	 * before it, the area is split off into a new entry so other areas keep their format.
 	 */
 	private void fixupConditionalFormatsOf(Book book, Sheet sheet)
 		{
@@ -457,31 +454,28 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		cloneCursor.setSheetOverride(sheet);
 		for (int i = sheet.getConditionalFormatInfoCount(); i-- > 0;)
 			{
-			ConditionalFormat cfInfo = sheet.getConditionalFormatInfo(i);
-			ConditionalFormat.Array formats = cfInfo.getConditionalFormats();
+			ConditionalFormat.Array formats = new ConditionalFormat.Array();
+			formats.add(sheet.getConditionalFormatInfo(i));
+			TArea[] areas = sheet.getConditionalFormatAreas(i);
+			java.util.ArrayList<TArea> keptAreas = new java.util.ArrayList<TArea>();
 			ConditionalFormat.Array previousFormats = null;
-			for (int j = cfInfo.getAreaCount(); j-- > 0;)
+			for (int j = areas.length; j-- > 0;)
 				{
-				TAreaConst area = cfInfo.getAreaConst(j);
+				TAreaConst area = areas[j];
 				curRow = area.getRow1();
 				curCol = area.getCol1();
 				cellInRange = book == dstBook && sheet.getSheetNumber() >= dstSheet1 && sheet.getSheetNumber() <= dstSheet2 && inDstArea( curRow, curCol);
 				ConditionalFormat.Array fixedFormats = fixupFormatArray(formats, sheet);
 				if (previousFormats != null && !previousFormats.equals(fixedFormats))
-					{
-					cfInfo.remove(area);
-					ConditionalFormat newInfo = ConditionalFormat.create(sheet);
-					newInfo.add(area);
-					newInfo.setConditionalFormatsDirect(fixedFormats);
-					sheet.addConditionalFormatInfo(newInfo);
-					}
+					sheet.addConditionalFormatsWithoutShrink(new ConditionalFormat[] {fixedFormats.get(0)}, new TArea[] {areas[j]});
 				else
 					{
-					cfInfo.setConditionalFormatsDirect(fixedFormats);
+					keptAreas.add(0, areas[j]);
 					previousFormats = fixedFormats;
 					}
 				}
-
+			if (previousFormats != null)
+				sheet.setConditionalFormatInfo(i, previousFormats.get(0), keptAreas.toArray(new TArea[keptAreas.size()]));
 			}
 
 		cloneCursor.clearSheetOverride();
@@ -716,6 +710,8 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		{
 		FormulaCell formulacell = new FormulaCell(sheet, cs, row, col);
 		formulacell.m_formula = (Formula)formula;
+		// the calculation lists are built again with the new cell before the next recalc
+		((RecalcEngine)sheet.m_book.m_relatedBooks).state = 0;
 		return formulacell;
 		}
 
@@ -1150,6 +1146,12 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	public void recalc( Book book, boolean bThrow, boolean bForce) throws InterruptedException
 		{
 		checkEverything();
+		if (bForce)
+			{
+			// a forced recalc computes every formula again
+			book.m_bForceRecalc = true;
+			((RecalcEngine)book.m_relatedBooks).state = 0;
+			}
 		((RecalcEngine)book.m_relatedBooks).recalc( bThrow, bForce);
 		}
 
@@ -1927,6 +1929,12 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 			unparsestate.next = null;
 			} else
 			unparsestate = new UnparseState(this, charBuffers);
+		// an array formula's references are relative to the top left cell of its array
+		if (formula != null && formula.isArrayFormula())
+			{
+			row = formula.getArrayRow1();
+			col = formula.getArrayCol1();
+			}
 		unparsestate.init( book, sheet, formula, row, col);
 		return unparsestate;
 		}
@@ -2385,8 +2393,8 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 					sheetScope = false;
 					for (int k = 0; k < sheet.m_shapes.getSize(); k++)
 						{
-						ShapeImpl shape = (ShapeImpl)sheet.m_shapes.getObject(k);
-						if (shape != null)
+						ShapeImpl shape = ((com.mirafen.GRObject)sheet.m_shapes.getObject(k)).getShapeImpl();
+						if (shape != null && shape.m_cd != null)
 							{
 							com.mirafen.ss.ClientData cd = shape.m_cd;
 							for (int f = cd.getFormulaCount(); f-- > 0;)

@@ -37,6 +37,9 @@ class ParserHolder
 	private String text;
 	private int pos;
 	private int openParens;
+	/** the cursor the text comes from, and its position where the text starts */
+	private WeightCursor cursor;
+	private int cursorStart;
 
 	private static final int MAX_ROW = 0xfffff, MAX_COL = 0x3fff;
 	private static final String[] ERRORS = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
@@ -66,6 +69,8 @@ class ParserHolder
 		throws ReferenceException
 	{
 		text = cursor.getString();
+		this.cursor = cursor;
+		cursorStart = cursor.m_nNext;
 		pos = 0;
 		openParens = 0;
 		skipSpaces();
@@ -87,6 +92,8 @@ class ParserHolder
 		{
 			calcEngine.release(tokens);
 			tokens = null;
+			// the extension moved the cursor; the caller's cursor stays where the text started
+			cursor.m_nNext = cursorStart;
 		}
 	}
 
@@ -205,6 +212,8 @@ class ParserHolder
 		char c = peek();
 		if (c == 0)
 			throw bad();
+		if (indexExtension != null && extensionReference())
+			return;
 		if (c == '(')
 		{
 			++pos;
@@ -283,6 +292,20 @@ class ParserHolder
 			return;
 		}
 		name(word);
+	}
+
+	/**
+	 * A name the extension knows at the position (a field or item of a pivot table's calculated
+	 * field or item): the extension reads it from the cursor and gives its index.
+	 */
+	private boolean extensionReference() throws ReferenceException
+	{
+		cursor.m_nNext = cursorStart + pos;
+		if (!indexExtension.getNextIndexToken(cursor))
+			return false;
+		pos = cursor.m_nNext - cursorStart;
+		tokens.putToken(new ExtensionRefToken(indexExtension.getCurrentIndex(), indexExtension.getCurrentTokenID(), 0), 1);
+		return true;
 	}
 
 	private boolean isSheet(String name)

@@ -45,6 +45,13 @@ public class RecalcEngine extends RelatedBooks {
 
     }
 
+    /** A cell changed: the cells that did not change in the last recalc must look at it again. */
+    @Override
+    public int getNewChangeCount() {
+        this.m_bLookAtStableCells = true;
+        return super.getNewChangeCount();
+    }
+
     public void add(Book book) {
         RecalcEngine other = (RecalcEngine)book.m_relatedBooks;
         Book[] otherBooks = other.m_books;

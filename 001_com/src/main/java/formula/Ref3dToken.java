@@ -61,8 +61,8 @@ public class Ref3dToken extends SingleCellRef
 		out.putShort(m_ref.getLegacyNewIndex());
 		int row = m_bRowRelative ? (m_iRow + out.baseRow) & 0xfffff : m_iRow;
 		int col = m_bColRelative ? (m_iCol + out.baseCol) & 0x3fff : m_iCol;
-		out.putWord(row);
-		out.putWord((col & 0x3fff) | (m_bColRelative ? 0x4000 : 0) | (m_bRowRelative ? 0x8000 : 0));
+		out.putWord(out.fitRow(row));
+		out.putWord((out.fitCol(col) & 0x3fff) | (m_bColRelative ? 0x4000 : 0) | (m_bRowRelative ? 0x8000 : 0));
 	}
 
 	@Override
@@ -82,5 +82,22 @@ public class Ref3dToken extends SingleCellRef
 	public void setUsed()
 	{
 		m_ref.setUsedIndexFlag();
+	}
+
+	/** A reference to another sheet or book. */
+	@Override
+	public int getFormulaFlags()
+	{
+		return 0x80;
+	}
+
+	/** Look pass: the cell on each sheet of the reference. */
+	@Override
+	public void look(FormulaEvaluator evaluator) throws InterruptedException
+	{
+		evaluator.m_lookToken = m_next;
+		int row = m_bRowRelative ? (m_iRow + evaluator.m_iRelativeRowOffset) & 0xfffff : m_iRow;
+		int col = m_bColRelative ? (m_iCol + evaluator.m_iRelativeColOffset) & 0x3fff : m_iCol;
+		Area3dToken.check(evaluator, m_ref, row, col, row, col);
 	}
 }

@@ -89,8 +89,8 @@ public class SingleCellRef extends Token
 		out.putOperandToken(m_eToken);
 		int row = m_bRowRelative ? (m_iRow + out.baseRow) & 0xfffff : m_iRow;
 		int col = m_bColRelative ? (m_iCol + out.baseCol) & 0x3fff : m_iCol;
-		out.putWord(row);
-		out.putWord((col & 0x3fff) | (m_bColRelative ? 0x4000 : 0) | (m_bRowRelative ? 0x8000 : 0));
+		out.putWord(out.fitRow(row));
+		out.putWord((out.fitCol(col) & 0x3fff) | (m_bColRelative ? 0x4000 : 0) | (m_bRowRelative ? 0x8000 : 0));
 	}
 
 	@Override
@@ -145,5 +145,22 @@ public class SingleCellRef extends Token
 	public void setCol1(int col)
 	{
 		m_iCol = col;
+	}
+
+	/** A formula that refers to a cell is not constant: it is calculated when the cell changes. */
+	@Override
+	public int getFormulaFlags()
+	{
+		return 0x10;
+	}
+
+	/** Look pass: the change count of the cell, which is calculated first when it is pending. */
+	@Override
+	public void look(FormulaEvaluator evaluator) throws InterruptedException
+	{
+		evaluator.m_lookToken = m_next;
+		int row = m_bRowRelative ? (m_iRow + evaluator.m_iRelativeRowOffset) & 0xfffff : m_iRow;
+		int col = m_bColRelative ? (m_iCol + evaluator.m_iRelativeColOffset) & 0x3fff : m_iCol;
+		evaluator.checkArea(row, col, row, col);
 	}
 }

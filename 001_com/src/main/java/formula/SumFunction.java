@@ -87,7 +87,7 @@ public class SumFunction extends VarFuncToken
                         break vl; // failed
                     break;
                 }
-                case 8:
+                case CalcValue.eArea3d:
                     // A 3-D reference sums the same rectangle on every sheet from m_nSheet1 to
                     // m_nSheet2 inclusive.
                     for (int iSheet=val.m_nSheet1;iSheet<=val.m_nSheet2;iSheet++)
@@ -100,7 +100,7 @@ public class SumFunction extends VarFuncToken
                     if (bi.pendingError != 0)
                         break vl; // failed
                     break;
-                case 7:
+                case CalcValue.eRegion:
                 {
                     Region rgn = val.m_region;
                     for (int iArea=0;iArea<rgn.getAreaCount();iArea++)

@@ -96,7 +96,7 @@ public abstract class Token {
 	 * Look pass: a token that refers to nothing only moves on. Tokens that refer to cells or names
 	 * raise the evaluator's change count from what they refer to.
 	 */
-	public void look(FormulaEvaluator evaluator) {
+	public void look(FormulaEvaluator evaluator) throws InterruptedException {
 		evaluator.m_lookToken = m_next;
 	}
 

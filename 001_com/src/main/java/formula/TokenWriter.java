@@ -57,6 +57,18 @@ public class TokenWriter extends BufferBase
 
 	// --------------------------------------------------------------------------------- writing
 
+	/** A row past the format's grid (a whole column) is written as its last row. */
+	public int fitRow(int row)
+	{
+		return Math.min(row, maxRow);
+	}
+
+	/** A column past the format's grid (a whole row) is written as its last column. */
+	public int fitCol(int col)
+	{
+		return Math.min(col, maxCol);
+	}
+
 	public void ensureCapacity(int room)
 	{
 		if (postfix == null)
@@ -383,15 +395,16 @@ public class TokenWriter extends BufferBase
 	}
 
 	/**
-	 * A relative part of a shared formula is a signed offset from the base cell; the result wraps
-	 * around the grid as the file format does.
+	 * A relative part is kept as its offset from the base cell: a shared form holds the signed
+	 * offset itself, a cell formula the position the offset is taken from.
 	 */
 	private int position(int value, boolean isRelative, boolean sharedForm, int base, boolean row)
 	{
-		if (!isRelative || !sharedForm)
+		if (!isRelative)
 			return value;
-		int signed = row ? (short) value : (byte) value;
-		int max = row ? maxRow : maxCol;
-		return (base + signed) & max;
+		// the engine keeps a relative part as its offset from the formula's cell
+		if (sharedForm)
+			return row ? (short) value : (byte) value;
+		return value - base;
 	}
 }

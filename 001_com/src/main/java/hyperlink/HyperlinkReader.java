@@ -132,7 +132,7 @@ public class HyperlinkReader implements SubReader
 
 	private void readToolTip(Sheet sheet)
 	{
-		reader.skip(2); // record type repeated
+		reader.skip(2); // the future record's flags (the reader skipped its repeated type)
 		int row1 = reader.getWord();
 		reader.getWord();
 		int col1 = reader.getWord();

@@ -32,6 +32,11 @@ public abstract class AutoFillBase extends PivotCache
         setRecordCount(recordCount);
     }
 
+    protected AutoFillBase(AutoFillBase source, CopyContext context)
+    {
+        super(source, context);
+    }
+
     @Override
     protected void sharedCopy(BufferKey source, CopyContext context)
     {

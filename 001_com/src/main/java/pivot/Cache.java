@@ -658,7 +658,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         // calculated items from last to first.
         for( int i=0; i<fields.getSize(); i++ )
         {
-            fields.fieldAt(i).releaseItemList();
+            fields.fieldAt(i).finishRead();
         }
 
         for( int i=0; i<getFieldListSize(); i++ )
@@ -675,6 +675,8 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
             CalcFormulas.Item item = (CalcFormulas.Item)getItemAt(i).getData();
             item.release(this);
         }
+        // The fields' items (and the group labels finishRead made) are numbered for the tables.
+        resetItemIndexes();
     }
 
     /** Sets up mapping so an item may be accessed by an index. */

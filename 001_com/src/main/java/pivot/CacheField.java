@@ -453,6 +453,14 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 	                grouping = new DerivedGroup(this);
 	            else {
 	                grouping = new TextGroup(this, baseField);
+					// A base field read with a parent group (its derived grouping) is linked to this
+					// group field, as groupItems links the two it makes.
+					if (baseField != null && baseField.getGroupItem() instanceof DerivedGroup
+					        && baseField.getGroupItem().getParentField() == null) {
+					    baseField.getGroupItem().setDerivedField(this);
+					    baseField.getGroupItem().setParentField(this);
+					    grouping.addChildField(baseField);
+					}
 					// The equals flag is kept only when there are records to group.
 					setEqualsFlag(numRecords > 0);
 					setCalcName(true);
@@ -1090,9 +1098,9 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             ((SeriesFill)grouping).setFinalValue(year, month, dayOfMonth, hour, minute, second);
     }
 
-    // getBaseField
+    // getBaseField: the field whose values the grouping groups (a date part field's is the head field)
 
-    protected CacheField getBaseField() {return isGroup() ? grouping.getBaseField() : null;}
+    protected CacheField getBaseField() {return isGroup() ? grouping.getDataField() : null;}
 
     // creates a date grouping on this field, plus one extra field for each further date part
 
@@ -1653,6 +1661,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     }
 
     public boolean isDateGroup() {return isGroup() && getGroupItem() instanceof SeriesFill;}
+    /** The date part grouped by, counted from 0 (seconds) to 6 (years) as a file names it; the grouping counts from 1. */
     public int getGroupBy()
     {
         if (!isGroup())
@@ -1664,7 +1673,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         // Date-only queries need this field, or its base field when it has no own index, to hold
         // dates.
         if (hasNewIndex() && isCalcEngineFlag() || getBaseField().isCalcEngineFlag()) {
-	        return ((SeriesFill)getGroupItem()).getBaseRecordType();
+	        return ((SeriesFill)getGroupItem()).getBaseRecordType() - 1;
 		} else
 	        throw new AssertionError();
     }
@@ -1777,7 +1786,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         if (isTextGroup())
             throw new AssertionError();
 		if (hasNewIndex() && isCalcEngineFlag() || getBaseField().isCalcEngineFlag())
-			((SeriesFill)getGroupItem()).setBaseRecordType(value);
+			((SeriesFill)getGroupItem()).setBaseRecordType(value + 1);
 		else
 	        throw new AssertionError();
 	}
@@ -1916,7 +1925,11 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 		CharBuffer formula = new CharBuffer(value);
 		com.mirafen.util.LocaleSettings noLocalization = getThreadLocale().getBasicLocaleInfo();
 		FormulaEvaluator cv = getBook().getCalcEngine();
-		PtSource parser = new PtSource(null);
+		// The field names of the formula are read against a table over this cache, as getFormula00
+		// writes them.
+		PivotRangeImpl doc = new PivotRangeImpl(getBook(), getBook().getSheetImpl(0), cache);
+		doc.onCacheChanged(cache);
+		PtSource parser = new PtSource(doc);
 		Formula ordinaryFormula = cv.parse(formula, getBook(), parser, null, noLocalization);
 		CalcFormulas.Field item = new CalcFormulas.Field(field, ordinaryFormula, parser.copyTokens());
 		getCache().setFieldAt(item, getCache().getFieldListSize());
@@ -2151,8 +2164,8 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     /** True when the field's records were loaded again since its last update. */
     protected boolean isModified() {return modified;}
-    /** After a load: the type flags and ranges follow the new items, and the pivot fields rebuild their items. */
-    protected void update() {modified = false; refreshFlags(); updateRange(); incrementDerivedRecordCount();}
+    /** After a load: the type flags and ranges follow the new items (the pivot fields keep their items' settings). */
+    protected void update() {modified = false; refreshFlags(); updateRange();}
     protected boolean isFieldUsed() {return usedInPivotRange;}
     protected void setDirty(boolean value) {modified = value;}
     /** The items are made of the item list, so that values can be read by item. */

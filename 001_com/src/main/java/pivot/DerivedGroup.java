@@ -11,6 +11,11 @@ public class DerivedGroup extends PivotCache
         super(field, null);
     }
 
+    protected DerivedGroup(DerivedGroup source, com.mirafen.util.CopyContext context)
+    {
+        super(source, context);
+    }
+
     @Override
     protected boolean allowsReuse() {return true;}
 }

@@ -5,7 +5,7 @@ import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.Font;
 import com.mirafen.paint.Rect;
 import com.mirafen.paint.TextFormat;
-import com.mirafen.ss.SheetPainter;
+import com.mirafen.ss.PanePainter;
 import com.mirafen.ss.SSView;
 import com.mirafen.ss.TArea;
 import com.mirafen.util.CharBuffer;
@@ -24,7 +24,7 @@ public class FieldCaptionPainter {
 		return owner.getView();
 		}
 
-	private SheetPainter getPainter() {
+	private PanePainter getPainter() {
 		return getView()
 			.getPainter(pane);
 		}

@@ -108,9 +108,11 @@ public class LineItem implements Comparable
 		return key;
 	}
 
+	/** The function a total line totals by: a subtotal's (function + 2, 1 for the automatic one);
+	 * a grand total totals by each summary's own function (1). */
 	short getItemType()
 	{
-		return type;
+		return type == eGrandTotal ? eDefaultSubtotal : type;
 	}
 
 	short getLineType()

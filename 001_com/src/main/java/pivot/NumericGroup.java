@@ -6,8 +6,8 @@ import com.mirafen.util.ThreadLocale;
 
 /**
  * Groups the numbers of a field into ranges of the increment, from the initial to the final value:
- * a leading item for values below the initial value, one item a range ("0-9"), and a trailing
- * item for values above the final value.
+ * a leading item for values below the initial value, one item a range ("0-9"), a trailing item
+ * for values above the final value, and a blank item when some records hold no number.
  */
 public class NumericGroup extends AutoFillBase
 {
@@ -16,21 +16,51 @@ public class NumericGroup extends AutoFillBase
         super(field, null, numDerivedItems, recordCount);
     }
 
+    protected NumericGroup(NumericGroup source, com.mirafen.util.CopyContext context)
+    {
+        super(source, context);
+    }
+
     @Override
     protected Value2 findDerivedItem(CellValue value, ThreadLocale locale)
     {
         if (!value.isNumber() || getNumDerivedItems() == 0)
-            return null;
+            return findBlankLabel();
         double number = value.m_nNumber;
         if (number < getInitialValue())
             return getDerivedItem(0);
         if (number > getFinalValue())
-            return getDerivedItem(getNumDerivedItems() - 1);
+        {
+            int last = getNumDerivedItems() - 1;
+            return getDerivedItem(getDerivedItem(last) instanceof BlankItem ? last - 1 : last);
+        }
         return getDerivedItem(1 + (int) Math.floor((number - getInitialValue()) / getIncrement()));
     }
 
     @Override
     protected void resetEntries2(boolean bReset) throws FillException
+    {
+        buildEntries(bReset);
+        super.finishRead();
+    }
+
+    /** The labels follow the values (defaults) and the bounds again, then the records are linked to them. */
+    @Override
+    protected void finishRead()
+    {
+        try
+        {
+            buildEntries(false);
+        }
+        catch (FillException e)
+        {
+            // finishRead must not throw: the labels stay as they were
+        }
+        super.finishRead();
+    }
+
+    // the labels: "<initial", one per range, ">final"; on a reset all new, else equal ones are kept
+    private void buildEntries(boolean bReset) throws FillException
     {
         CacheField field = getBaseField();
         ThreadLocale locale = field.getCache().getGroupInfo();
@@ -60,12 +90,14 @@ public class NumericGroup extends AutoFillBase
             ungroup();
             throw new FillException(FillException.eEndingLessThanStart);
         }
-        int ranges = (int) Math.floor((end - initial) / by) + 1;
-        if (ranges + 2 > 32500)
+        double count = Math.floor((end - initial) / by) + 1;
+        // More than 32500 items (or no finite count, for an increment of 0) are refused.
+        if (!(count + 2 <= 32500))
         {
             ungroup();
             throw new FillException(FillException.eTooManyItems);
         }
+        int ranges = (int) count;
         if (bReset)
             beginReset();
         else
@@ -90,9 +122,24 @@ public class NumericGroup extends AutoFillBase
         text.append('>');
         Value2.appendNumber(locale, text, end);
         field.addDerivedString(text, bReset);
+        // Records without a number (blanks) go to a blank item after the ranges.
+        if (field.findItem(null) != null)
+        {
+            Value2 blank = findBlankLabel();
+            if (blank == null)
+                setDerivedItem(blank = new BlankItem(), getNumDerivedItems());
+            blank.setUsedIndexFlag();
+        }
         if (!bReset)
             discardUnusedItems();
-        finishRead();
+    }
+
+    private Value2 findBlankLabel()
+    {
+        for (int i = getNumDerivedItems(); --i >= 0;)
+            if (getDerivedItem(i) instanceof BlankItem)
+                return getDerivedItem(i);
+        return null;
     }
 
     @Override

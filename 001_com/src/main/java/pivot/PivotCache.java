@@ -26,6 +26,14 @@ public abstract class PivotCache extends HintedBase
         this.derivedField = derivedField;
     }
 
+    /** Copy constructor: the fields are mapped through the copy context; the rest is copied by sharedCopy. */
+    protected PivotCache(PivotCache source, CopyContext context)
+    {
+        super(source, context);
+        baseField = (CacheField) com.mirafen.util.ArrayUtil.getDstCopy(source.baseField, context);
+        derivedField = (CacheField) com.mirafen.util.ArrayUtil.getDstCopy(source.derivedField, context);
+    }
+
     @Override
     protected void sharedCopy(BufferKey source, CopyContext context)
     {

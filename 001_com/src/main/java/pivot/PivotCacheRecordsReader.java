@@ -32,7 +32,9 @@ class PivotCacheRecordsReader
 		for (int i = 0; i < cache.getCalculatedCount(); i++)
 		{
 			CacheField field = cache.getCalculatedItem(i);
-			if (!field.isFormulaField())
+			// Records hold the source fields only: not calculated fields, nor group fields whose
+			// values come from the field they group (getBaseField).
+			if (!field.isFormulaField() && !(field.isGroup() && field.getBaseField() != field))
 				fields.add(field);
 		}
 		int count = 0;

@@ -2,7 +2,8 @@ package pivot;
 
 import com.mirafen.CellException;
 import com.mirafen.ss.SheetDropTarget;
-import com.mirafen.ss.UndoableEdit;
+import com.mirafen.ss.SheetUndoableEdit;
+import com.mirafen.mvc.UndoableEdit;
 
 class PivotDropTarget extends SheetDropTarget
 {
@@ -42,7 +43,7 @@ class PivotDropTarget extends SheetDropTarget
             // Throws if the pivot range is not valid, before any edit or update is started.
             pivotView.checkIsValidPivotRange();
             editAction = controller.wantsUndoableEdit()
-                    ? UndoableEdit.getSheetEdit(getSSView(), checkIsValidPivotRange)
+                    ? SheetUndoableEdit.getSheetEdit(getSSView(), checkIsValidPivotRange)
                     : null;
 
             PivotRangeImpl pivot =

@@ -633,15 +633,16 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         // Applies only when the caller supplies a computed value and the field still uses the
         // workbook default format. A value below 1 gets format 19. A whole number gets format 14,
         // and any other value gets format 22. For example, 3.0 uses 14 and 3.5 uses 22. The format
-        // indexes are used exactly as they stand.
+        // indexes are used exactly as they stand (a book read from a file makes the built-in
+        // format when it does not hold it yet).
         if( computed && fmt == getBook2().getDefaultValueFormat() ) {
             if( value < 1 ) {
-                fmt = getBook2().getValueFormat( 19 );
+                fmt = getBook2().makeValueFormat( 19, 19, true );
             } else {
                 if( Math.IEEEremainder( value, 1 ) == 0 ) {
-                    fmt = getBook2().getValueFormat( 14 );
+                    fmt = getBook2().makeValueFormat( 14, 14, true );
                 } else {
-                    fmt = getBook2().getValueFormat( 22 );
+                    fmt = getBook2().makeValueFormat( 22, 22, true );
                 }
             }
         }
@@ -876,6 +877,10 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     protected void rebuildItems() throws FillException {
         updateItems( false, false );
+        // The items are numbered by their place (the lines of the table are keyed by it), and
+        // getShownItem finds the item of a cache item through the slot of the cache item's index.
+        itemList.setNewIndexToIdentity();
+        relinkItems();
     }
 
     protected void updateItems( boolean isForComputeFormulae, boolean isForManualEditing ) throws FillException {
@@ -894,7 +899,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             itemList.clear();
             return;
         }
-        int b = getCacheField().getItemCount();
+        int b = getCacheField().getDerivedItemCount();
         if( b > 32500 ) throw new FillException( FillException.eTooManyItems );
         CacheField data = getCacheField();
         boolean heedUninitialized = data.isGroupField();
@@ -961,7 +966,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             }
         }
         resetNewIndexes();
-        int b = data.getItemCount();
+        int b = data.getDerivedItemCount();
         for( int i = 0; i < b; i++ ) {
             Value2 key = data.getDerivedItemAt( i );
             SD item = findItem( key );
@@ -1358,7 +1363,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( datach.canGroupNumbers() == false && datach.canGroupDates() == false ) throw new PivotException( PivotException.eCannotGroup );
         if( datach.isText() == true && datach.getItemSize() < 1 ) throw new PivotException( PivotException.eCannotGroup );
         source.apply( this );
-        getPivotTable().getCache().notifyCacheChanged();
+        getPivotTable().getCache().resetItemIndexes();
     }
 
     @Override
@@ -1905,7 +1910,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 short operator = source.getSubtotalType();
                 // One slot per cache item, indexed by the cache item's legacy index. AutoShow
                 // reads sortValues by that index.
-                sortValues = new double[getCacheField().getItemCount()];
+                sortValues = new double[getCacheField().getDerivedItemCount()];
                 getPivotTable().computeSortValues( PivotField2.this, other, operator, sortValues );
             }
             // The clear-hit flag is raised only for the duration of the sort. The list sort may

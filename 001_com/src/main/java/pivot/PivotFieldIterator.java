@@ -2,7 +2,7 @@ package pivot;
 
 import com.mirafen.ss.MultiAreaRange;
 import com.mirafen.ss.TAreaConst;
-import com.mirafen.util.ContextLocal;
+import com.mirafen.util.ThreadLocalValue;
 import com.mirafen.util.ThreadLocale;
 
 public class PivotFieldIterator extends PivotIterableBase implements PivotIterable {
@@ -96,9 +96,9 @@ public class PivotFieldIterator extends PivotIterableBase implements PivotIterab
                 }
             }
 
-            fieldTitles = valid && pivotArea.isFieldTitleArea(selection.getAreaConst(0));
+            fieldTitles = valid && pivotArea.isHeaderRegion(selection.getAreaConst(0));
             for (int i = 1; valid && i < selection.getAreaCount(); i++) {
-                fieldTitles &= valid &= fieldTitles == pivotArea.isFieldTitleArea(selection.getAreaConst(i));
+                fieldTitles &= valid &= fieldTitles == pivotArea.isHeaderRegion(selection.getAreaConst(i));
             }
         }
 
@@ -206,7 +206,7 @@ public class PivotFieldIterator extends PivotIterableBase implements PivotIterab
         return lineItem.getMaxViewIndex();
     }
 
-    private static ContextLocal pool = new ContextLocal() {
+    private static ThreadLocalValue pool = new ThreadLocalValue() {
         @Override
         protected Object initialValue(ThreadLocale ic) {
             return new PivotFieldIterator[1];

@@ -228,7 +228,7 @@ public class PivotLayout extends PivotFieldList
             for (int i = 0;
                  i < getSummaryCount();
                  i++)
-                if (kb == getSummary(i).getBaseFieldRef())
+                if (kb == getSummary(i).getParentField())
                     throw (new FieldException(FieldException.eTwiceEnteredFieldsAndCalcItems));
         }
 
@@ -305,7 +305,7 @@ public class PivotLayout extends PivotFieldList
             // The loop runs backwards so that removing an element does not skip the one after it.
             for (int i = getSummaryCount(); --i >= 0; ) {
                 PivotSummary s = summaries.getItem2(i);
-                if (s.getBaseFieldRef() == kb) {
+                if (s.getParentField() == kb) {
                     b = true;
                     summaries.remove(s);
                 }
@@ -472,10 +472,10 @@ public class PivotLayout extends PivotFieldList
 
         // delete field of removed Summary,
         // if it's not used by other Summaries
-        PivotField2 field = s.getBaseFieldRef();
+        PivotField2 field = s.getParentField();
         for (int i = 0, iSize = getSummaryCount(); i < iSize; i++) {
             PivotSummary items = getSummary(i);
-            if (items.getBaseFieldRef() == field) {
+            if (items.getParentField() == field) {
                 field = null;
                 break;
             }
@@ -518,10 +518,10 @@ public class PivotLayout extends PivotFieldList
         com.mirafen.util.ThreadLocale locale = null;
         while (nSummaries-- > 0) {
             PivotSummary s = getSummary(nSummaries);
-            PivotField2 field = s.getBaseFieldRef();
+            PivotField2 field = s.getParentField();
 
             if (locale == null)
-                locale = s.getBaseFieldRef().getPivotTable().getLocale();
+                locale = s.getParentField().getPivotTable().getLocale();
             if (field.getName().compare(locale, name, true) == 0)
                 return nSummaries;
         }
@@ -1558,13 +1558,13 @@ public class PivotLayout extends PivotFieldList
             int nIndex;
             if (!kdR.isGrandTotal() && !kdR.isSubtotal() || !kd.isGrandTotal() && !kd.isSubtotal()) {
                 if (!kdR.isGrandTotal() && !kdR.isSubtotal() && !kd.isGrandTotal() && !kd.isSubtotal()) {
-                    legacyNewIndex = s.getBaseFieldRef().getCacheField().getLegacyNewIndex();
+                    legacyNewIndex = s.getParentField().getCacheField().getLegacyNewIndex();
                     nIndex = s.getSubtotalType();
                 } else {
-                    CacheField cf = s.getBaseFieldRef().getCacheField();
+                    CacheField cf = s.getParentField().getCacheField();
                     legacyNewIndex = cf.getLegacyNewIndex();
                     LineItem plainLine = !kdR.isSubtotal() && !kdR.isGrandTotal() ? kdR : kd;
-                    if (s.getBaseFieldRef().hasDataItems()) {
+                    if (s.getParentField().hasDataItems()) {
                         nIndex = 0;
                     } else if (plainLine == kdCalc) {
                         if (cf.isFormulaField()) {
@@ -1582,7 +1582,9 @@ public class PivotLayout extends PivotFieldList
                             if (!kdR.isGrandTotal() && !kd.isGrandTotal()) {
                                 nIndex = s.getSubtotalType();
                             } else {
-                                nIndex = (kdR.isGrandTotal() ? kdR.getItemType() : kd.getItemType()) - 2;
+                                // Item type 1 (a grand total) uses the summary's own subtotal type.
+                                nIndex = kdR.isGrandTotal() ? kdR.getItemType() : kd.getItemType();
+                                nIndex = nIndex == 1 ? s.getSubtotalType() : nIndex - 2;
                             }
                         } else if (kdR.getItemType() != 1 && kd.getItemType() != 1) {
                             nIndex = (kdR.isParentTotal() ? kd.getItemType() : kdR.getItemType()) - 2;
@@ -1605,8 +1607,8 @@ public class PivotLayout extends PivotFieldList
                         }
                     }
                 }
-            } else if (s.getBaseFieldRef().hasDataItems()) {
-                legacyNewIndex = s.getBaseFieldRef().getCacheField().getLegacyNewIndex();
+            } else if (s.getParentField().hasDataItems()) {
+                legacyNewIndex = s.getParentField().getCacheField().getLegacyNewIndex();
                 nIndex = 0;
                 if (kdCalc == null) {
                     if (kdR.getItemType() != 1 && kd.getItemType() != 1) {
@@ -1618,7 +1620,7 @@ public class PivotLayout extends PivotFieldList
                     return 2;
                 }
             } else if (kdCalc == null) {
-                legacyNewIndex = getSummary(0).getBaseFieldRef().getCacheField().getLegacyNewIndex();
+                legacyNewIndex = getSummary(0).getParentField().getCacheField().getLegacyNewIndex();
                 if (kdR.getItemType() != 1 && kd.getItemType() != 1) {
                     // Two totals that ask for different functions cannot be combined, so they give
                     // no value.
@@ -1636,12 +1638,12 @@ public class PivotLayout extends PivotFieldList
                     }
                 }
             } else {
-                CacheField cf = s.getBaseFieldRef().getCacheField();
+                CacheField cf = s.getParentField().getCacheField();
                 legacyNewIndex = cf.getLegacyNewIndex();
                 if (kdCalc.isGrandTotal()) {
                     short nRowType = kdR.getItemType();
                     short nColType = kd.getItemType();
-                    if (s.getBaseFieldRef().hasDataItems()) {
+                    if (s.getParentField().hasDataItems()) {
                         return 1;
                     }
                     if (nRowType == 1) {
@@ -1686,19 +1688,23 @@ public class PivotLayout extends PivotFieldList
             int legacyNewIndex;
             int nIndex;
             if (totalArea.containsDataField()) {
+                // A line above the data field (an item heading its summaries' lines) has no value.
+                if (!(totalLine.getItem(totalArea.getDataFieldIndex()) instanceof PivotSummary)) {
+                    return 2;
+                }
                 PivotSummary s = (PivotSummary) totalLine.getItem(totalArea.getDataFieldIndex());
-                legacyNewIndex = s.getBaseFieldRef().getCacheField().getLegacyNewIndex();
-                // Item type 13, type 1 and collapsed lines fall back to the summary's subtotal
-                // type.
-                nIndex = totalLine.getItemType() != 13 && totalLine.getItemType() != 1 && !totalLine.isCollapsed()
+                legacyNewIndex = s.getParentField().getCacheField().getLegacyNewIndex();
+                // Data lines, item type 13, type 1 and collapsed lines fall back to the summary's
+                // subtotal type.
+                nIndex = totalLine.isSubtotal() && totalLine.getItemType() != 13 && totalLine.getItemType() != 1 && !totalLine.isCollapsed()
                         ? totalLine.getItemType() - 2 : (int) s.getSubtotalType();
-                if (s.getBaseFieldRef().hasDataItems()
+                if (s.getParentField().hasDataItems()
                         && (totalLine.isGrandTotal() || totalLine.isSubtotal() && totalLine.getItemType() != 1)) {
                     return 2;
                 }
             } else if (otherArea.containsDataField()) {
                 PivotSummary s = (PivotSummary) otherLine.getItem(otherArea.getDataFieldIndex());
-                legacyNewIndex = s.getBaseFieldRef().getCacheField().getLegacyNewIndex();
+                legacyNewIndex = s.getParentField().getCacheField().getLegacyNewIndex();
                 if (!totalLine.isSubtotal() && !totalLine.isGrandTotal()) {
                     nIndex = s.getSubtotalType();
                 } else {
@@ -1706,7 +1712,7 @@ public class PivotLayout extends PivotFieldList
                     if (nIndex == 1) {
                         nIndex = s.getSubtotalType();
                     } else {
-                        if (s.getBaseFieldRef().hasDataItems()) {
+                        if (s.getParentField().hasDataItems()) {
                             return 2;
                         }
                         nIndex -= 2;
@@ -1714,10 +1720,10 @@ public class PivotLayout extends PivotFieldList
                 }
             } else {
                 PivotSummary s = getSummary(0);
-                CacheField cf = s.getBaseFieldRef().getCacheField();
+                CacheField cf = s.getParentField().getCacheField();
                 legacyNewIndex = cf.getLegacyNewIndex();
                 if (totalLine.isSubtotal() && totalLine.getItemType() != 1 || totalLine.isGrandTotal()) {
-                    if (s.getBaseFieldRef().hasDataItems()) {
+                    if (s.getParentField().hasDataItems()) {
                         return 2;
                     }
                     nIndex = totalLine.getItemType();
@@ -1743,7 +1749,7 @@ public class PivotLayout extends PivotFieldList
     protected void fetchDataValue(CellValue v,
                                   int nBaseFieldIndex, int nBaseFieldIndexY,
                                   PivotSummary items) {
-        int nBaseItemIndex = items.getBaseFieldRef()
+        int nBaseItemIndex = items.getParentField()
                 .getCacheField()
                 .getLegacyNewIndex();
         short nBaseItemIndex_ = items.getSubtotalType();
@@ -1832,6 +1838,14 @@ public class PivotLayout extends PivotFieldList
     protected void addRecord(LineItem rowLine, LineItem columnLine, int record) {
         subtotalEngine.accumulate(rowLine != null ? rowLine.getDataIndex() : 0,
                 columnLine != null ? columnLine.getDataIndex() : 0, record);
+    }
+
+    /** Adds the values summarized in the cell of (row, column) to the cell of (toRow, toColumn). */
+    protected void addCellTo(LineItem row, LineItem column, LineItem toRow, LineItem toColumn) {
+        subtotalEngine.mergeData(subtotalEngine.getData(toRow.getDataIndex(), toColumn.getDataIndex()),
+                subtotalEngine.getOffset(toRow.getDataIndex(), toColumn.getDataIndex()),
+                subtotalEngine.getData(row.getDataIndex(), column.getDataIndex()),
+                subtotalEngine.getOffset(row.getDataIndex(), column.getDataIndex()));
     }
 
     protected void accumulateTotals(LineItem rowItem, LineItem startItem) {
@@ -2000,7 +2014,7 @@ public class PivotLayout extends PivotFieldList
             PivotSummary s = getSummary(i);
             for (int j = i + 1; j < nSummaries; ++j) {
                 PivotSummary s2 = getSummary(j);
-                if (s.getBaseFieldRef() == s2.getBaseFieldRef())
+                if (s.getParentField() == s2.getParentField())
                     return true;
             }
         }
@@ -2310,7 +2324,7 @@ public class PivotLayout extends PivotFieldList
 
     protected boolean hasDataItemSummary() {
         for (int i = 0; i < getSummaryCount(); i++) {
-            if (getSummary(i).getBaseFieldRef().hasDataItems())
+            if (getSummary(i).getParentField().hasDataItems())
                 return true;
         }
         return false;
@@ -2327,13 +2341,13 @@ public class PivotLayout extends PivotFieldList
         if (kdR.getDataIndex() == -1
                 || kd.getDataIndex() == -1
                 || !((getSummaryCount() == 1
-                && getSummary(0).getBaseFieldRef().hasDataItems())
+                && getSummary(0).getParentField().hasDataItems())
                 ||
                 (kdR.isDataItem()
-                        && getSummary(kdR.getSummaryIndex()).getBaseFieldRef().hasDataItems())
+                        && getSummary(kdR.getSummaryIndex()).getParentField().hasDataItems())
                 ||
                 (kd.isDataItem()
-                        && getSummary(kd.getSummaryIndex()).getBaseFieldRef().hasDataItems())
+                        && getSummary(kd.getSummaryIndex()).getParentField().hasDataItems())
         )
                 )
             return;
@@ -2341,16 +2355,16 @@ public class PivotLayout extends PivotFieldList
         PivotSummary items;
 
         if (kdR.isDataItem()
-                && getSummary(kdR.getSummaryIndex()).getBaseFieldRef().hasDataItems())
+                && getSummary(kdR.getSummaryIndex()).getParentField().hasDataItems())
             items = getSummary(kdR.getSummaryIndex());
         else if (kd.isDataItem()
-                && getSummary(kd.getSummaryIndex()).getBaseFieldRef().hasDataItems())
+                && getSummary(kd.getSummaryIndex()).getParentField().hasDataItems())
             items = getSummary(kd.getSummaryIndex());
         else
             items = getSummary(0);
 
         subtotalEngine.recalcField(row, col,
-                ((PivotTableField) items.getBaseFieldRef().getCacheField()).getTableField(), null, 0);
+                ((PivotTableField) items.getParentField().getCacheField()).getTableField(), null, 0);
     }
 
     protected void linkDataFields(int row, RowGroup pt, int fType) {
@@ -2366,16 +2380,16 @@ public class PivotLayout extends PivotFieldList
         for (int g = 0; g < summaryCount; g++) {
             PivotSummary summary = getSummary((!pt.isReadOnly() && getSummaryCount() > 0) ? kd.getSummaryIndex() : g);
 
-            if (summary.getBaseFieldRef().hasDataItems()) {
+            if (summary.getParentField().hasDataItems()) {
                 subtotalEngine.recalcField(row, 0,
-                        ((PivotTableField) summary.getBaseFieldRef().getCacheField()).getTableField(), pt, fType);
+                        ((PivotTableField) summary.getParentField().getCacheField()).getTableField(), pt, fType);
             }
         }
     }
 
     protected int indexOfField(PivotField2 kb) {
         for (int i = 0; i < getSummaryCount(); i++) {
-            if (getSummary(i).getBaseFieldRef() == kb)
+            if (getSummary(i).getParentField() == kb)
                 return i;
         }
         return -1;

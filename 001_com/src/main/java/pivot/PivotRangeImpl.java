@@ -222,10 +222,10 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		return cache;
 	}
 
+	/** The cache the table takes its data from; the file reading the table then makes its fields (makeField). */
 	public void setCache(Cache cache)
 	{
 		this.cache = cache;
-		onCacheChanged(cache);
 	}
 
 	/** True when the table has no cache to take its data from. */
@@ -470,8 +470,9 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 
 	/**
 	 * The value of summary for the items of fields (a reference to a body cell in a calculated
-	 * item's formula): the cell where the row and the column line matching the items cross; #REF!
-	 * when either area has no single matching line.
+	 * item's formula): the cell where the row and the column line matching the items cross (the
+	 * table's cell, so a table read from a file answers with the values it holds); #REF! when
+	 * either area has no single matching line.
 	 */
 	public com.mirafen.util.CellValue findBodyEntry(PivotSummary summary, PivotField.Array fields, SD.Array items)
 	{
@@ -483,8 +484,32 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 			value.setError((short) 3);
 			return value;
 		}
-		dataArea.fetchDataValue(value, rowArea.getItem(row).getDataIndex(), columnArea.getItem(column).getDataIndex(), summary);
+		com.mirafen.ss.Cell cell = sheet.getCell(getDataRow() + row, getDataCol() + column);
+		if (cell == null)
+		{
+			value.setEmpty();
+		}
+		else
+		{
+			value.copy(cell);
+		}
 		return value;
+	}
+
+	/**
+	 * The handler of the drop-down of one of this table's field buttons (SSView.getComboBoxListener);
+	 * null when the view is not one of its buttons.
+	 */
+	public com.mirafen.ss.ComboBoxPopupHandler getFilterControlListener(com.mirafen.ss.FormControlShape.View view)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+		{
+			if (getArea(i).getComboBoxRef(view) != null)
+			{
+				return new com.mirafen.ss.ComboBoxPopupHandler(view);
+			}
+		}
+		return null;
 	}
 
 	/** The summary named name (its own name, else its source field's name); null when there is none. */
@@ -866,6 +891,8 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		{
 			return;
 		}
+		// Fields the cache gained since (a date grouping's part fields) get their table fields.
+		onCacheChanged(cache);
 		clearArea(location);
 		if (pageFields.getClearArea().getRow1() >= 0)
 		{
@@ -877,13 +904,15 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		rowArea.markCustomSubtotal();
 		columnArea.markCustomSubtotal();
 		dataArea.refreshSummaries();
+		// The summaries are numbered by place: the data field's lines are keyed by that number.
+		dataArea.resetIndexMap();
 
 		int summaryCount = dataArea.getSummaryCount();
 		int recordCount = cache.getRowCount();
 		CacheRecord record = new CacheRecord();
 		record.setSize(getItemCount(), true);
-		LineItem[] rowLines = new LineItem[recordCount];
-		LineItem[] columnLines = new LineItem[recordCount];
+		LineItem[][] rowLines = new LineItem[recordCount][];
+		LineItem[][] columnLines = new LineItem[recordCount][];
 		for (int r = 0; r < recordCount; r++)
 		{
 			for (int i = cache.getCalculatedCount(); --i >= 0;)
@@ -895,11 +924,10 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 			{
 				continue;
 			}
-			// The areas hand back a shared list, so its first line is taken before the next call.
-			LineItem.Array lines = rowArea.buildLineItems(record, summaryCount, true);
-			rowLines[r] = lines.getSize() > 0 ? lines.get(0) : null;
-			lines = columnArea.buildLineItems(record, summaryCount, true);
-			columnLines[r] = lines.getSize() > 0 ? lines.get(0) : null;
+			// The areas hand back a shared list (one line a summary where the area holds the data
+			// field), so the lines are taken before the next call.
+			rowLines[r] = linesOf(rowArea.buildLineItems(record, summaryCount, true));
+			columnLines[r] = linesOf(columnArea.buildLineItems(record, summaryCount, true));
 		}
 		rowArea.sortAndCompact();
 		columnArea.sortAndCompact();
@@ -925,17 +953,48 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 			{
 				continue;
 			}
-			dataArea.addRecord(rowLines[r], columnLines[r], r);
-			long key = ((long) rowLines[r].getDataIndex() << 32) | (columnLines[r].getDataIndex() & 0xffffffffL);
-			if (!cells.containsKey(key))
+			for (LineItem rowLine : rowLines[r])
 			{
-				cells.put(key, new LineItem[] { rowLines[r], columnLines[r] });
+				for (LineItem columnLine : columnLines[r])
+				{
+					dataArea.addRecord(rowLine, columnLine, r);
+					long key = ((long) rowLine.getDataIndex() << 32) | (columnLine.getDataIndex() & 0xffffffffL);
+					if (!cells.containsKey(key))
+					{
+						cells.put(key, new LineItem[] { rowLine, columnLine });
+					}
+				}
 			}
 		}
-		// Each cell the records reached is added once to the subtotals and grand totals over it.
+		// Each cell the records reached is added once to the subtotals and grand totals over it:
+		// the lines of each area that total its line (found by their items, as one total line
+		// totals many lines).
 		for (LineItem[] cell : cells.values())
 		{
-			dataArea.accumulateTotals(cell[0], cell[1]);
+			java.util.List<LineItem> rows = totalsOf(rowArea, cell[0]);
+			java.util.List<LineItem> columns = totalsOf(columnArea, cell[1]);
+			for (LineItem row : rows)
+			{
+				for (LineItem column : columns)
+				{
+					if (row != cell[0] || column != cell[1])
+					{
+						dataArea.addCellTo(cell[0], cell[1], row, column);
+					}
+				}
+			}
+		}
+		// Summaries of calculated fields are computed from the totals of the fields their formulas
+		// name, in every cell.
+		if (dataArea.hasDataItemSummary())
+		{
+			for (int row = 0; row < rowArea.getItemCount(); row++)
+			{
+				for (int column = 0; column < columnArea.getItemCount(); column++)
+				{
+					dataArea.linkDataField(row, column);
+				}
+			}
 		}
 
 		placeTable();
@@ -953,8 +1012,54 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	}
 
 	/**
+	 * The line and the lines of the area that total it: the grand total and the subtotals whose
+	 * items (and summary) are the line's.
+	 */
+	private static java.util.List<LineItem> totalsOf(RowGroup area, LineItem line)
+	{
+		java.util.List<LineItem> result = new java.util.ArrayList<LineItem>();
+		result.add(line);
+		for (int i = 0; i < area.getItemCount(); i++)
+		{
+			LineItem total = area.getItem(i);
+			if (total == line || total.getDataIndex() == -1
+					|| !(total.isGrandTotal() || total.isSubtotal() || total.getDepth() < line.getDepth()))
+			{
+				continue;
+			}
+			boolean contains = true;
+			for (int j = 0; contains && j < total.getCellCount() && j < line.getCellCount(); j++)
+			{
+				PivotCell cell = total.getCell(j);
+				contains = cell == null || cell.isNullItem() || cell == line.getCell(j);
+			}
+			if (contains)
+			{
+				result.add(total);
+			}
+		}
+		return result;
+	}
+
+	/** The lines an area built for a record; null when it built none. */
+	private static LineItem[] linesOf(LineItem.Array lines)
+	{
+		if (lines.getSize() == 0)
+		{
+			return null;
+		}
+		LineItem[] result = new LineItem[lines.getSize()];
+		for (int i = 0; i < result.length; i++)
+		{
+			result[i] = lines.get(i);
+		}
+		return result;
+	}
+
+	/**
 	 * Sizes the table to its lines, its top left corner staying where it is: the row labels take
-	 * one column per row field (one in the compact form, at least one), the column labels one row
+	 * one column per row field (at least one; the areas lay their labels out in that tabular form,
+	 * the compact form is not modelled), the column labels one row
 	 * per column field below the header row, and the data one row per row line and one column per
 	 * column line.
 	 */
@@ -962,7 +1067,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	{
 		int rowFields = rowArea.getFieldCount2();
 		int columnFields = columnArea.getFieldCount2();
-		firstDataColumn = Math.max(1, compact ? Math.min(1, rowFields) : rowFields);
+		firstDataColumn = Math.max(1, rowFields);
 		headerColumn = columnFields + 1;
 		firstHeaderRow = columnFields > 0 ? 1 : 0;
 		int rows = Math.max(1, rowArea.countVisibleItems());

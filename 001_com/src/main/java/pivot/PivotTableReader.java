@@ -39,7 +39,8 @@ public class PivotTableReader
             return null;
 
         // The order of these steps matters: pivotFields creates the fields that rowFields,
-        // colFields, pageFields and dataFields refer to by index, and rowItems and colItems look
+        // colFields, pageFields and dataFields refer to by index, dataFields the summaries that
+        // the data field's cells of rowItems and colItems name, and rowItems and colItems look
         // up fields that rowFields and colFields have already added to their area.
         Element e1 = DomHelper.getChildNodeByTagName(
             e,"location");
@@ -50,6 +51,11 @@ public class PivotTableReader
             e,"pivotFields");
             if (e2 != null) 
                 readPivotFields(pivotRange, e2);
+
+        Element e8 = DomHelper.getChildNodeByTagName(
+            e,"dataFields");
+            if (e8 != null) 
+                readDataFields(pivotRange, e8);
 
         Element e3 = DomHelper.getChildNodeByTagName(
             e,"rowFields");
@@ -75,11 +81,6 @@ public class PivotTableReader
             e,"pageFields");
             if (e7 != null) 
                 readPageFields(pivotRange, e7);
-
-        Element e8 = DomHelper.getChildNodeByTagName(
-            e,"dataFields");
-            if (e8 != null) 
-                readDataFields(pivotRange, e8);
 
         Element e9 = DomHelper.getChildNodeByTagName(
             e,"pivotTableStyleInfo");
@@ -728,8 +729,8 @@ public class PivotTableReader
             
         }
         
-        // Done!
-        if (count != pivotTable.getFieldCount2()) 
+        // Done! One summary per dataField (several may summarize the same field).
+        if (count != pivotTable.getSummaryCount()) 
             throw new AssertionError();
     }
 

@@ -78,7 +78,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             // On the row axis, fields are laid out across columns from the left edge up to the
             // first data column, with the header row above the items.
             this.setClearArea(headerColumn - (this.getFieldCount2() <= 0 ? 0 : 1), bounds.getCol1(), bounds.getRow2(), firstDataColumn - 1);
-            this.setSelectionArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), firstDataColumn - 1);
+            this.setSelectionArea(headerColumn - 1, bounds.getCol1(), bounds.getRow2(), firstDataColumn - 1);
             TArea selection = this.getSelectionArea();
             this.headerLayout = this.createLayoutInfo(selection.getRow1(), selection.getCol1(), selection.getRow1(),
                     selection.getCol2(), true, Integer.MAX_VALUE, selection.getNrRows(), 1, false);
@@ -97,7 +97,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             this.setSelectionArea(bounds.getRow1(), bounds.getCol1(), headerColumn - 1, bounds.getCol2());
             TArea selection = this.getSelectionArea();
             this.itemsLayout = this.createLayoutInfo(selection.getRow1() + 1 <= selection.getRow2() ? selection.getRow1() + 1
-                    : selection.getRow2(), selection.getCol1(), selection.getRow2(),
+                    : selection.getRow2(), firstDataColumn, selection.getRow2(),
                     selection.getCol2(), true, Integer.MAX_VALUE, 1, selection.getNrCols(), true);
             int fieldCount = this.getFieldCount2();
             if (owner.needsExtraRows()) {
@@ -792,6 +792,19 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             SD item = ((PivotField2) this.getField2(0)).getShownItem(cacheIndex);
             return item != null && !item.isMissing() && field.getArea2().isItemVisible(field, item);
         }
+        // A record of an item the area does not show (hidden, and named by no calculated item) is
+        // left out, as the page fields leave out the records of their hidden items.
+        for (int i = 0; i < this.getFieldCount2(); i++) {
+            PivotField field = this.getField2(i);
+            if (!field.isDataField2()) {
+                PivotField2 itemField = (PivotField2) field;
+                Value2 value = (Value2) record.getObject(itemField.getCacheField().getLegacyNewIndex());
+                SD item = value != null ? itemField.getShownItem(value.getLegacyNewIndex()) : null;
+                if (item != null && !this.isItemVisible(itemField, item)) {
+                    return false;
+                }
+            }
+        }
         return true;
     }
 
@@ -967,19 +980,15 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     if (!collapsed && item.isCollapsed()) {
                         last = true;
                     }
-                    // Only the first non-data field adds the grand total line, once per record,
-                    // using each field's first visible item or its default item.
+                    // Only the first non-data field adds the grand total line, once per record; its
+                    // cells are the fields' null items, so that it sorts after every item line.
                     if (first) {
                         // grand total line
                         work.copyFrom(record);
                         int j = fieldCount;
                         while (--j >= 0) {
                             if (j != this.dataFieldIndex) {
-                                SD total = ((PivotField2) this.getField2(j)).getVisibleItem(0);
-                                if (total == null) {
-                                    total = ((PivotField2) this.getField2(j)).getItemAt(0);
-                                }
-                                work.setObject(j, total);
+                                work.setObject(j, this.getField2(j).getNullItem());
                             }
                         }
                         // The grand total line is built hidden when the matching grand totals
@@ -1128,11 +1137,8 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             for (int i = 0; i < count; i++) {
                 key.setObject(position, dataField.getSummary2(i));
                 LineItem line = this.addItemLines(depth, lastItemField, key, hidden, belowCollapsed, false, withSubtotals);
-                // Only the first summary's line is returned; lines for the other summaries are
-                // still created in the table.
-                if (i == 0) {
-                    this.builtItems.add(line);
-                }
+                // One line a summary: the record is summarized in each.
+                this.builtItems.add(line);
             }
         }
         return this.builtItems;
@@ -2240,7 +2246,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 PivotField2 field = (PivotField2) this.owner.getField2(position);
                 if (field.isDate()) {
                     PivotSummary summary = field.getNameSource();
-                    this.sortValues[i] = layout.statisticValue(this.owner.getItem(i).getOrder(), 0, summary.getBaseFieldRef().getCacheField().getLegacyNewIndex(), summary.getSubtotalType(), field.isAutoShowAscending());
+                    this.sortValues[i] = layout.statisticValue(this.owner.getItem(i).getOrder(), 0, summary.getParentField().getCacheField().getLegacyNewIndex(), summary.getSubtotalType(), field.isAutoShowAscending());
                 }
             }
         }

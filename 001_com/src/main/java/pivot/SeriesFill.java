@@ -56,7 +56,7 @@ public  class SeriesFill extends AutoFillBase {
     private transient DateTimeValue scratchDateTime = new DateTimeValue();
     private transient CellValue scratchValue = new CellValue((byte) 1,0.0);
     /**
-     * Set while regroup() runs, so that finishRead() does not rebuild the entries a second time
+     * Set while resetEntries2 links the records (finishRead), so that finishRead() does not rebuild the entries a second time
      * during that pass.
      */
     private boolean resetting = false;
@@ -251,7 +251,8 @@ public  class SeriesFill extends AutoFillBase {
 
     @Override
     protected void resetEntries2( boolean bReset ) throws FillException {
-        // The entries must be rebuilt before regroup so that its lookups see the new buckets.
+        // The entries must be rebuilt before the records are linked again (finishRead), so that its
+        // lookups see the new buckets.
         buildSeriesEntries(bReset);
         this.resetting = true;
         finishRead();

@@ -235,14 +235,14 @@ public class SubtotalEngine
          for (int col = 0; col < 7; col++)
             slotIndex[row][col] = -1;
       }
-      // Each set bit of a field's flags becomes one slot; bit b maps to statistic column b-1, and
-      // slotIndex keeps -1 for statistics the field never asked for.
+      // Each set bit of a field's flags becomes one slot; bit b (counted from 1 for 0x01) maps to
+      // statistic column b-1, and slotIndex keeps -1 for statistics the field never asked for.
       for (int row = 0; row < cfc; row++)
       {
          BitSetIterator stats = new BitSetIterator(filterFlags[row]);
          while (stats.hasNext())
          {
-            int stat = stats.next();
+            int stat = stats.next() + 1;
             cellRowIndex[cellCount] = row;
             cellStatIndex[cellCount] = stat - 1;
             slotIndex[row][stat - 1] = cellCount++;
@@ -470,7 +470,8 @@ public class SubtotalEngine
          {
             int part = cellStatIndex[col1];
             double accumulated = data[offset + col1];
-            Value2 item = calcItem.getDerivedRecordAt(summaryIndex);
+            // The record's own value: a field grouped by ranges is summed by its values, not its labels.
+            Value2 item = calcItem.getRecordAt(summaryIndex);
             // Slot columns are 0 sum, 1 count of non-blank values, 2 max, 3 min, 4 product, 5
             // numeric count, 6 sum of squares; slot 6 of a field also holds its negated error
             // code.

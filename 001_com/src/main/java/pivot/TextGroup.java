@@ -18,6 +18,11 @@ public class TextGroup extends PivotCache
         super(baseField, field);
     }
 
+    protected TextGroup(TextGroup source, CopyContext context)
+    {
+        super(source, context);
+    }
+
     @Override
     protected void sharedCopy(BufferKey source, CopyContext context)
     {
@@ -58,12 +63,17 @@ public class TextGroup extends PivotCache
         return position < 0 || position >= discreteItems.length ? null : getDerivedItem(discreteItems[position]);
     }
 
-    /** Each base item is matched to the group item that is it or that holds it. */
+    /**
+     * Each base item is matched to the group item that is it or that holds it; a base item that
+     * matches none keeps the group item it had (a group read from a file names its items only by
+     * discreteItems).
+     */
     @Override
     protected void resetEntries2(boolean bReset)
     {
         CacheField field = getDerivedField();
         int count = getNumBaseItems();
+        int[] old = discreteItems;
         int[] map = new int[count];
         for (int i = 0; i < count; i++)
         {
@@ -84,6 +94,8 @@ public class TextGroup extends PivotCache
                     map[i] = j;
                 }
             }
+            if (map[i] < 0 && old != null && i < old.length)
+                map[i] = old[i];
         }
         discreteItems = map;
     }

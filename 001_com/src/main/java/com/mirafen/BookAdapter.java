@@ -50,7 +50,7 @@ import javax.swing.SwingUtilities;
  * context and hands the mouse, keyboard and focus to the view's controller. It works without a
  * display too (the server builds views to write workbooks), where it paints only when asked to.
  */
-public class BookAdapter extends ViewComponent
+public class BookAdapter extends ViewComponent implements com.mirafen.drawing.ImageDecoder
 {
   /** Windows-style message box flags and answers, as View.messageBox passes them. */
   private static final int MB_OKCANCEL = 1, MB_YESNOCANCEL = 3, MB_YESNO = 4, MB_TYPEMASK = 0x0f;
@@ -147,6 +147,12 @@ public class BookAdapter extends ViewComponent
     return new AffineTransform2D();
   }
 
+  /** The outline a drawing shape is painted and hit tested with (the drawing side of the adapter). */
+  public com.mirafen.drawing.ShapeDefaults getShapeAdapter(com.mirafen.drawing.ShapeImpl shape, com.mirafen.paint.Rect anchorRect)
+  {
+    return new app.graphics.ShapeHitTester(shape, anchorRect);
+  }
+
   @Override
   public void repaint(int x, int y, int width, int height)
   {
@@ -156,15 +162,35 @@ public class BookAdapter extends ViewComponent
   @Override
   public void updateGUILater()
   {
+    if (updatePending)
+      return;
+    updatePending = true;
     SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
       {
+        updatePending = false;
+        // the view brings itself up to date (pending changes, its listeners) before it repaints
+        if (view != null && !isDestroyed())
+        {
+          BookAdapter.this.getLock();
+          try
+          {
+            view.updateGUI();
+          }
+          finally
+          {
+            BookAdapter.this.releaseLock();
+          }
+        }
         host.revalidate();
         host.repaint();
       }
     });
   }
+
+  /** an update of the view is scheduled and has not run yet */
+  private boolean updatePending;
 
   @Override
   public boolean isInvertOnDrag()
@@ -540,6 +566,159 @@ public class BookAdapter extends ViewComponent
   /**
    * The component: paints the view and passes its input to the controller.
    */
+  /** The view's scroll bars are Swing scroll bars showing its range models. */
+  @Override
+  public app.controls.Scrollbar createScrollbar(boolean vertical)
+  {
+    return new SwingScrollbar(vertical);
+  }
+
+  @Override
+  public app.controls.ModelSource createBoundedRangeAdapter(app.controls.RangeModel model)
+  {
+    return new RangeSource(model);
+  }
+
+  /** Hands the changes of a range model on to the scroll bar that shows it. */
+  private static final class RangeSource implements app.controls.ModelSource
+  {
+    private final app.controls.RangeModel model;
+    SwingScrollbar bar;
+
+    RangeSource(app.controls.RangeModel model)
+    {
+      this.model = model;
+    }
+
+    public app.controls.RangeModel getModel()
+    {
+      return model;
+    }
+
+    public void changed()
+    {
+      if (bar != null)
+        bar.showModel();
+    }
+  }
+
+  /**
+   * A Swing scroll bar over a range model. The user's scrolling goes to the view
+   * (TabView.scrollbarChanged with the scroll action: 0 and 1 a line forward and back, 2 and 3 a
+   * page, 4 to the thumb's place); letting go of the thumb ends with scrollbarReleased.
+   */
+  private final class SwingScrollbar extends javax.swing.JScrollBar
+      implements app.controls.Scrollbar, java.awt.event.AdjustmentListener
+  {
+    private app.controls.RangeModel model;
+    private boolean updating;
+    private Object viewData;
+
+    SwingScrollbar(boolean vertical)
+    {
+      super(vertical ? VERTICAL : HORIZONTAL);
+      addAdjustmentListener(this);
+    }
+
+    public void setScrollbarModel(app.controls.RangeModel model)
+    {
+      this.model = model;
+      if (model.getAdapter() instanceof RangeSource)
+        ((RangeSource) model.getAdapter()).bar = this;
+      showModel();
+    }
+
+    public app.controls.RangeModel getScrollbarModel()
+    {
+      return model;
+    }
+
+    void showModel()
+    {
+      if (model == null)
+        return;
+      updating = true;
+      try
+      {
+        setValues(model.getValue(), model.getExtent(), model.getMinimum(), model.getMaximum());
+      }
+      finally
+      {
+        updating = false;
+      }
+    }
+
+    public void adjustmentValueChanged(java.awt.event.AdjustmentEvent e)
+    {
+      if (updating || !(view instanceof com.mirafen.mvc.TabView))
+        return;
+      int type;
+      switch (e.getAdjustmentType())
+      {
+      case java.awt.event.AdjustmentEvent.UNIT_INCREMENT:
+        type = 0;
+        break;
+      case java.awt.event.AdjustmentEvent.UNIT_DECREMENT:
+        type = 1;
+        break;
+      case java.awt.event.AdjustmentEvent.BLOCK_INCREMENT:
+        type = 2;
+        break;
+      case java.awt.event.AdjustmentEvent.BLOCK_DECREMENT:
+        type = 3;
+        break;
+      default:
+        type = 4;
+        break;
+      }
+      com.mirafen.mvc.TabView tabView = (com.mirafen.mvc.TabView) view;
+      BookAdapter.this.getLock();
+      try
+      {
+        tabView.scrollbarChanged(this, type);
+        if (!e.getValueIsAdjusting())
+          tabView.scrollbarReleased(this);
+      }
+      finally
+      {
+        BookAdapter.this.releaseLock();
+      }
+    }
+
+    public void getBounds(SizedRect r)
+    {
+      r.setBounds(getX(), getY(), getWidth(), getHeight());
+    }
+
+    public void setBoundsWithClip(int x, int y, int width, int height, int clipX, int clipY, int clipWidth,
+        int clipHeight)
+    {
+      setBounds(x, y, width, height);
+    }
+
+    public void setViewData(Object tag)
+    {
+      viewData = tag;
+    }
+
+    public Object getViewData()
+    {
+      return viewData;
+    }
+
+    public boolean isFocus()
+    {
+      return hasFocus();
+    }
+
+    public void destroy()
+    {
+      removeAdjustmentListener(this);
+      if (getParent() != null)
+        getParent().remove(this);
+    }
+  }
+
   private final class Host extends JComponent implements ModelView, MouseListener, MouseMotionListener,
       MouseWheelListener, KeyListener, FocusListener
   {

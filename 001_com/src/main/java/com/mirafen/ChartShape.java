@@ -59,9 +59,10 @@ public class ChartShape extends ShapeObj
 
   ChartShape(ChartFactory.API api) 
   {
-    // The graphic wraps the same chart implementation that api exposes, so edits made through api
-    // show in the drawn shape. 5 is the shape kind passed to ShapeObj.
-    super(new GRChart(api.getFcChartImpl()), (short) 5);
+    // The graphic is the one the sheet lists for the chart (its client data's), so removing or
+    // selecting it through the view finds it. 5 is the shape kind passed to ShapeObj.
+    super(api.getFcChartImpl().m_cd != null ? (GRChart) api.getFcChartImpl().m_cd.getGRObject()
+        : new GRChart(api.getFcChartImpl()), (short) 5);
     this.api = api;
   }
 
@@ -191,12 +192,8 @@ public class ChartShape extends ShapeObj
   }
   
 
-  /**
-   * The model's result is discarded and this method returns nothing, so callers cannot read the 3D
-   * setting through it.
-   */
-  public void is3Dimensional() throws Exception  {
-    api.getChartModel().is3Dimensional();
+  public boolean is3Dimensional() throws Exception  {
+    return api.getChartModel().is3Dimensional();
   }
   
 

@@ -7,6 +7,7 @@ import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.ss.ChartFactory;
 import com.mirafen.ss.ClientAnchorImpl;
 import com.mirafen.ss.ClientData;
+import com.mirafen.ss.FormControlShape;
 import com.mirafen.ss.Sheet;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.NotSupportedException;
@@ -64,30 +65,48 @@ public class GRObject
     anchor.m_nR2 = (short) Math.round((Math.max(y1, y2) - row2) * 256);
 
     Drawing drawing = sheet.getDrawingImpl();
-    GRObject object;
+    ShapeImpl shape;
     switch (type)
     {
       case eChart:
       {
         ChartFactory chart = new ChartFactory(sheet, anchor);
         chart.setDefaults();
-        chart.m_cd = new ClientData(chart);
-        drawing.addShape(chart);
-        object = chart.m_cd.getGRObject();
+        shape = chart;
         break;
       }
       case ePicture:
+        shape = new PictureShape(drawing, anchor);
+        break;
+      case 0:
+      case 1:
+      case 2:
+      case 5:
       {
-        PictureShape picture = new PictureShape(drawing, anchor);
-        picture.m_cd = new ClientData(picture);
-        drawing.addShape(picture);
-        object = picture.m_cd.getGRObject();
+        // line, rectangle, oval and text box are the auto shape kinds 2, 0, 1 and 3
+        CommentShape drawn = new CommentShape(drawing, anchor, type == 0 ? (short) 2 : type == 1 ? (short) 0 : type == 2 ? (short) 1 : (short) 3);
+        drawn.initProperties();
+        shape = drawn;
         break;
       }
-      default:
-        // drawn shapes and form controls are made by the drawing and form packages
+      case 3:
+      case 8:
+        // arcs and polygons have no auto shape kind here
         throw new NotSupportedException();
+      default:
+      {
+        // the form controls, by their object record type (the object type plus one)
+        FormControlShape control = new FormControlShape(sheet, anchor);
+        control.m_eControl = (short) (type + 1);
+        shape = control;
+        break;
+      }
     }
+    // the object record's type is the object type plus one (5 chart, 8 picture, 20 drop-down ...)
+    shape.m_cd = new ClientData(shape);
+    shape.m_cd.objectType = (short) (type + 1);
+    drawing.addShape(shape);
+    GRObject object = shape.m_cd.getGRObject();
     object.sheet = sheet;
     return object;
   }
@@ -103,9 +122,12 @@ public class GRObject
     return id;
   }
 
+  /** Sets the object id, which is also the id of the shape's object record. */
   public void setId(int id)
   {
     this.id = id;
+    if (shape.m_cd != null)
+      shape.m_cd.objectId = id;
   }
 
   /** The shape's name, or its default name when it has none. */
@@ -117,7 +139,7 @@ public class GRObject
   /** True for the shape of a cell comment. */
   public boolean isComment()
   {
-    return shape instanceof CommentShape;
+    return shape instanceof CommentShape && ((CommentShape) shape).isComment();
   }
 
   /** The object after this one in its sheet, null for the last. */

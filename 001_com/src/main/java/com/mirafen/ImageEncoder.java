@@ -2,6 +2,8 @@ package com.mirafen;
 
 import app.graphics.GraphicsDeviceContext;
 
+import chart.ChartView;
+
 import com.mirafen.mvc.PrintJob;
 import com.mirafen.mvc.PrintSettings;
 import com.mirafen.mvc.ViewComponent;
@@ -42,8 +44,9 @@ public class ImageEncoder
     view.getLock();
     try
     {
-      // the chart view's printable document asks the adapter for a print job for this target
-      factory.getChartModel().getChartView().print(false, this);
+      // a view of the chart in the book's adapter: its printable document asks that adapter for a
+      // print job for this target (the facade's own view has no adapter)
+      new ChartView(factory.getChart(), view.getBookAdapter()).print(false, this);
     }
     finally
     {

@@ -162,6 +162,7 @@ public class Drawing extends HintedBase implements HandleFactory.Client
     PictureShape picture = new PictureShape(this, anchor);
     picture.loadImageBytes(imageBytes);
     addShape(picture);
+    client.initNewShape(picture);
     return picture;
   }
 
@@ -184,6 +185,7 @@ public class Drawing extends HintedBase implements HandleFactory.Client
   {
     GroupShape parent = shape.getParentGroupShape();
     shape.markDeleted();
+    client.onDeleteShape(shape);
     if (parent != null)
     {
       parent.m_shapes.remove(shape);

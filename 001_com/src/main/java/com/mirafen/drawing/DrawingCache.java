@@ -46,14 +46,14 @@ public class DrawingCache
 		// pairs patternIds[i] with patternGuids[i], so both tables must stay 48 long and in the
 		// same order.
 		patterns = new com.mirafen.util.Array(ImageBlob.class);
-		patterns.growSize(48);
+		patterns.setSize(48);
 		for (int i = 0; i < 48; i++) {
 			patterns.setObject(i, new ImageBlob(locale, patternIds[i], patternGuids[i], i + 196));
 		}
 		// Textures get ids equal to their slot, 0 to 23, matching isTextureId; textureIds and
 		// textureGuids must stay 24 long and aligned with each other.
 		textures = new com.mirafen.util.Array(ImageBlob.class);
-		textures.growSize(24);
+		textures.setSize(24);
 		for (int i = 0; i < 24; i++) {
 			textures.setObject(i, new ImageBlob(locale, textureIds[i], textureGuids[i], i));
 		}

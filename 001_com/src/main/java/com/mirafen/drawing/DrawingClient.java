@@ -38,4 +38,9 @@ import com.mirafen.util.ThreadLocale;
    void setSizePixels(ClientAnchor anchor, long width, long height);
    void onPlacingShape(ShapeImpl shape);
    void onPlacedShape(ShapeImpl shape);
+
+   // The client's record of its shapes: a shape made in the drawing (drawn, pasted, added
+   // through the drawing's API) gets its client data; a shape taken out is forgotten.
+   void initNewShape(ShapeImpl shape);
+   void onDeleteShape(ShapeImpl shape);
  }

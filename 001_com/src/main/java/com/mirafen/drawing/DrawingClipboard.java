@@ -63,6 +63,7 @@ public class DrawingClipboard extends BufferBase implements ScRgbColor {
             dstShape.releaseClientAnchor(false);
             
             dstDrawing.addShape(dstShape);
+            dstDrawing.getClient().initNewShape(dstShape);
             // The first pasted shape replaces the selection and the rest extend it, leaving
             // exactly the pasted shapes selected.
             if (i == 0)

@@ -233,6 +233,7 @@ public abstract class DrawingContext extends ComponentView implements CopyHintHo
       shape.m_bFlipV = (dragMode & 2) != 0;
     }
     drawing.addShape(shape);
+    drawing.getClient().initNewShape(shape);
     invalidate(new SizedRect((int) bounds.left, (int) bounds.top, (int) (bounds.right - bounds.left) + 1,
         (int) (bounds.bottom - bounds.top) + 1));
     return shape;

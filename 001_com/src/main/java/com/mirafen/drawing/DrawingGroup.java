@@ -190,7 +190,7 @@ import com.mirafen.util.ThreadLocale;
      if (DrawingRecovery.RunawaySpids.isRunawayCookie(context))
        return newHandleFactory(client);
 
-     HandleFactory factory = (HandleFactory)m_handleFactories.getObject(clusterIndex);
+     HandleFactory factory = clusterIndex < m_handleFactories.getSize() ? (HandleFactory)m_handleFactories.getObject(clusterIndex) : null;
      if (factory == null)
      {
        // The list grows as needed, so a cluster index past the current size is valid.
@@ -227,7 +227,7 @@ import com.mirafen.util.ThreadLocale;
 
    ShapeRecordPool getCluster(HandleFactory factory, int clusterIndex, FileRecoverable context) throws Exception
    {
-     ShapeRecordPool pool = (ShapeRecordPool)m_clusters.getObject(clusterIndex);
+     ShapeRecordPool pool = clusterIndex < m_clusters.getSize() ? (ShapeRecordPool)m_clusters.getObject(clusterIndex) : null;
      if (pool == null)
      {
        pool = new ShapeRecordPool(this, clusterIndex, factory);

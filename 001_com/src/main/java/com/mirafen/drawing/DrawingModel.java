@@ -371,6 +371,7 @@ public class DrawingModel
       ClientAnchor anchor = drawing.getClient().getClientAnchor(null, tag);
       CommentShape shape = new CommentShape(drawing, anchor, (short) option.getValue());
       drawing.addShape(shape);
+      drawing.getClient().initNewShape(shape);
       Shape api = shape.getAPI();
       releaseLock();
       return api;

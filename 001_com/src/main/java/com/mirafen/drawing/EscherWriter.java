@@ -575,7 +575,9 @@ public class EscherWriter extends BufferBase implements Formula, DrawingModeSour
 			}
 			break;
 		}
-		case 2: {
+		case 2:
+		case 5: {
+			// form controls and charts are host controls
 			return 201;
 		}
 		case 3: {

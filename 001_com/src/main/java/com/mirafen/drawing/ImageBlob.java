@@ -23,9 +23,14 @@ public class ImageBlob extends BufferBase {
 	public ImageBlob(ThreadLocale threadLocale, int imageId, Uuid guid, int index) {
 		this(
 			PatternResources.lockAndGetResources(threadLocale).getString(imageId),
-			PatternResources.lockAndGetResources(threadLocale).getBlob(imageId),
+			stockData(PatternResources.lockAndGetResources(threadLocale).getBlob(imageId)),
 			guid, 
 			index);
+	}
+
+	/** A stock picture the resources do not hold is a blank one (no bytes). */
+	private static byte[] stockData(byte[] data) {
+		return data != null ? data : new byte[0];
 	}
 
 	public ImageBlob(String name, byte[] data, Uuid guid, int index) {

@@ -109,6 +109,8 @@ public class ScaledDrawContext extends PenFillGraphics {
 		super.setPixelRes(dc.getActualPixelsX(), dc.getActualPixelsY());
 		super.setScale(dc.getScale());
 		super.setImageMap(dc.getImageMap());
+		// the scale to the 96 dpi measurements follows the resolution just taken over
+		updateScale();
 	}
 
 	/**
@@ -1179,13 +1181,16 @@ public class ScaledDrawContext extends PenFillGraphics {
 	}
 
 	/**
-	 * Do nothing.
+	 * Passes the font with its scale and resolution on to the target and the measuring context,
+	 * as setFont(Font) does.
 	 *
 	 * @param font Font
 	 * @param flags int
 	 * @param maxLevel int
 	 */
 	public void setFnt(Font font, int flags, int maxLevel) {
+		target.setFont(font, flags, maxLevel);
+		measureDC.setFont(font, flags, maxLevel);
 	}
 
 	/**

@@ -200,9 +200,9 @@ public class ShapeLoader
       long size = i32(data, pos + 4) & 0xFFFFFFFFL;
       int inst = verInst >>> 4;
       pos += 8;
-      consume(8);
       if ((verInst & 0xF) == 0xF)
       {
+        consume(8);
         openContainer(type, size);
         continue;
       }
@@ -210,14 +210,15 @@ public class ShapeLoader
       if (size > available)
       {
         // the atom goes on in the next piece: skip it
-        consume(available);
+        consume(8 + available);
         skipBytes = (int) (size - available);
         pos = end;
         break;
       }
+      // the atom is read before it is counted: its container (and the shape) stay open for it
       readAtom(type, inst, data, pos, (int) size);
       pos += (int) size;
-      consume(size);
+      consume(8 + size);
     }
     return drawing;
   }

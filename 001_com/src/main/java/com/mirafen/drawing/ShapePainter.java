@@ -71,10 +71,11 @@ public class ShapePainter
     Transform2D saved = transform != null ? g.setTransform(transform) : null;
     try
     {
-      // a form control paints itself: its view is placed at the anchor by the transform
+      // a form control paints itself at its anchor (which the transform, when there is one, moves to)
       if (view.isFormControl() && view.getView() != null)
       {
-        view.getView().paint(g, 0, 0, view.getRC().getWidth(), view.getRC().getHeight());
+        Rect rc = view.getRC();
+        view.getView().paint(g, transform != null ? 0 : rc.left, transform != null ? 0 : rc.top, rc.getWidth(), rc.getHeight());
         return;
       }
       paintShapeBody(g, view);

@@ -46,7 +46,13 @@ public abstract class ComponentView extends HintedBase {
 	 * their own platform panel in between.
 	 */
 	protected ViewComponent createAdapter(ViewComponent factory) {
-		return wrapAdapter(factory != null ? factory : createAdapterStub());
+		if (factory == null)
+			return wrapAdapter(createAdapterStub());
+		// an adapter not yet bound to a view shows this one from the start (its owner binds it
+		// again with the controller)
+		if (factory.getView() == null)
+			factory.init(this, null);
+		return wrapAdapter(factory);
 	}
 
 	/**
@@ -54,7 +60,9 @@ public abstract class ComponentView extends HintedBase {
 	 * view): it answers every query with zero, false or null.
 	 */
 	protected NullViewAdapter createAdapterStub() {
-		return new NullViewAdapter();
+		NullViewAdapter stub = new NullViewAdapter();
+		stub.init(this, null);
+		return stub;
 	}
 
 	protected ViewComponent wrapAdapter(ViewComponent adapter) {

@@ -10,7 +10,7 @@ import com.mirafen.util.CopyContext;
  * dashes, arrowheads at both ends, and whether the line is automatic or has a shadow. Read from
  * a shape's line properties by set, or set by the chart formats.
  */
-public class LineStyle extends Pen
+public class LineStyle extends Pen implements LineFormat
 {
 	/** Shape properties of the line (drawing property ids). */
 	private static final short PROP_LINE_WIDTH = 459, PROP_LINE_DASHING = 462,
@@ -128,6 +128,11 @@ public class LineStyle extends Pen
 		return widthEMUs / EMU_PER_TWIP;
 	}
 
+	public int getWidthEMUs()
+	{
+		return widthEMUs;
+	}
+
 	public void setWidthEMUs(int width)
 	{
 		widthEMUs = width;
@@ -194,6 +199,11 @@ public class LineStyle extends Pen
 	public void setTransparent()
 	{
 		setNone();
+	}
+
+	public boolean isTransparent()
+	{
+		return isNone();
 	}
 
 	public boolean isShadow()

@@ -536,15 +536,15 @@ public class Action implements FileSettings {
   /**
    * Set a range of columns hidden state.
    * @param col1 First column hidden state to set.
-   * @param nrCols Number of columns hidden state to set.
+   * @param col2 Last column hidden state to set.
    * @param bHidden true if columns are hidden.
    * @exception com.mirafen.CellException
    */
-  public void setColHidden(int col1, int nrCols, boolean bHidden)
+  public void setColHidden(int col1, int col2, boolean bHidden)
       throws CellException {
     start();
     while (getNext()) {
-      sheet.setColHidden(col1, nrCols, bHidden);
+      sheet.setColHidden(col1, col2 - col1 + 1, bHidden);
     }
   }
 
@@ -562,15 +562,15 @@ public class Action implements FileSettings {
   /**
    * Set column widths.
    * @param col First column index.
-   * @param nrCols Number of columns.
+   * @param col2 Last column index.
    * @param colWidth The new column width.
    * @param bRaiseEvent Whether to raise an event.
    */
-  public void setColWidth(int col, int nrCols, int colWidth,
+  public void setColWidth(int col, int col2, int colWidth,
                           boolean bRaiseEvent) throws CellException {
     start();
     while (getNext()) {
-      sheet.setColWidth(col, nrCols, colWidth, bRaiseEvent);
+      sheet.setColWidth(col, col2 - col + 1, colWidth, bRaiseEvent);
     }
   }
 
@@ -675,32 +675,32 @@ public class Action implements FileSettings {
 
   /**
    * Set row heights.
-   * @param row1
-   * @param nrRows
+   * @param row1 First row.
+   * @param row2 Last row.
    * @param rowHeight The new row height.
    * @param bStandardHeight Set to true if you want the row to be standard height.
    * @param bRaiseEvent Whether to raise an event.
    */
-  public void setRowHeight(int row1, int nrRows, int rowHeight,
+  public void setRowHeight(int row1, int row2, int rowHeight,
                            boolean bStandardHeight, boolean bRaiseEvent) throws CellException {
     start();
     while (getNext()) {
-      sheet.setRowHeight(row1, nrRows, rowHeight, bStandardHeight, bRaiseEvent);
+      sheet.setRowHeight(row1, row2 - row1 + 1, rowHeight, bStandardHeight, bRaiseEvent);
     }
   }
 
   /**
    * Sets a range of row hidden state.
    * @param row1 First row hidden state to set.
-   * @param nrRows Number of rows hidden state to set.
+   * @param row2 Last row hidden state to set.
    * @param bHidden true if rows are to be hidden.
    * @exception com.mirafen.CellException
    */
-  public void setRowHidden(int row1, int nrRows, boolean bHidden)
+  public void setRowHidden(int row1, int row2, boolean bHidden)
       throws CellException {
     start();
     while (getNext()) {
-      sheet.setRowHidden(row1, nrRows, bHidden);
+      sheet.setRowHidden(row1, row2 - row1 + 1, bHidden);
     }
   }
 
@@ -812,7 +812,7 @@ public class Action implements FileSettings {
    */
   private UndoableEdit sheetUndoEdit(SSView ssView, String name) {
     if (controller.wantsUndoableEdit()) {
-      return UndoableEdit.getSheetEdit(ssView, name);
+      return SheetUndoableEdit.getSheetEdit(ssView, name);
     }
     else {
       return null;
@@ -824,7 +824,7 @@ public class Action implements FileSettings {
    */
   private UndoableEdit globalUndoEdit(SSView ssView, String name) {
     if (controller.wantsUndoableEdit()) {
-      return UndoableEdit.getGlobalEdit(ssView, name);
+      return SheetUndoableEdit.getGlobalEdit(ssView, name);
     }
     else {
       return null;

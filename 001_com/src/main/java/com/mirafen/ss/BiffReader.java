@@ -58,7 +58,10 @@ public abstract class BiffReader implements FileRecoverable
 	protected boolean isBiff5;
 
 	public int recordType;
-	/** The read position in m_buf_seeJavaDoc; the record's data starts at 0. */
+	/**
+	 * The read position in m_buf_seeJavaDoc; the record's data starts at 0 (at 2 in a future record,
+	 * 0x800 to 0x8FF, whose data repeats its type).
+	 */
 	public int recordOffset;
 	/** The length of the record's data (with its joined CONTINUE records). */
 	public int m_nRecordLength_seeJavaDoc;
@@ -152,6 +155,8 @@ public abstract class BiffReader implements FileRecoverable
 			joinContinueRecords(CONTINUE);
 		else if (recordType == MSODRAWINGGROUP)
 			joinContinueRecords(MSODRAWINGGROUP);
+		else if (recordType >= 0x800 && recordType < 0x900 && recordType != 2057 && length >= 2 && getWord(0) == recordType)
+			recordOffset = 2; // a future record repeats its type first: the readers start after it
 	}
 
 	/** Appends the CONTINUE records (or records of type also) that follow to the record in the buffer. */

@@ -45,6 +45,10 @@ public class BiffWorkbookReader extends BiffReader
 			ReferenceCounted,
 			com.mirafen.drawing.ClientDataReader,
 			SheetViewListener {
+	/** The built-in names by their code in a NAME record. */
+	static final String[] s_builtInNames = {"Consolidate_Area", "Auto_Open", "Auto_Close", "Extract", "Database",
+			"Criteria", "Print_Area", "Print_Titles", "Recorder", "Data_Form", "Auto_Activate", "Auto_Deactivate",
+			"Sheet_Title", "_FilterDatabase"};
 	FormulaReader calcReaderCache;
 	FormulaEvaluator formulaEvaluator;
 	protected SpreadsheetResources resources;
@@ -87,6 +91,15 @@ public class BiffWorkbookReader extends BiffReader
 	 * Reads an Excel 97 workbook (a compound file holding the BIFF8 Workbook stream) into book.
 	 */
 	public static WorkbookSettings readBook(Book book, byte[] data, LoadOptions options) throws IOException, CellException {
+		return readBook(book, data, options, null);
+	}
+
+	/**
+	 * Reads the workbook with the recovery cookie of a first read that failed (the drawing code
+	 * then gives shapes whose ids other drawings use new ids), or with none.
+	 */
+	public static WorkbookSettings readBook(Book book, byte[] data, LoadOptions options, com.mirafen.util.CookieHolder recovery)
+			throws IOException, CellException {
 		if (!CompoundStorageFactory.isCompoundDoc(data, Math.min(data.length, 8))) {
 			throw new FileFormatException();
 		}
@@ -96,7 +109,11 @@ public class BiffWorkbookReader extends BiffReader
 		try {
 			root = CompoundStorageFactory.openStorage(input, 16);
 			stream = root.openStream("Workbook", 16);
-			BiffWorkbookReader reader = new BiffWorkbookReader(book, stream, null, false, options.buildOptions(), root, null);
+			PasswordPrompt prompt = options.buildOptions();
+			if (recovery != null) {
+				prompt.setRecoverableFileException(recovery);
+			}
+			BiffWorkbookReader reader = new BiffWorkbookReader(book, stream, null, false, prompt, root, null);
 			WorkbookSettings settings = new WorkbookSettings(book);
 			settings.fileType = reader.readWorkbook().getTypeCode();
 			if (reader.encrypted) {
@@ -435,7 +452,8 @@ public class BiffWorkbookReader extends BiffReader
 						for (int index = book.getGroup().getExtendedLocaleInfo().m_valueFormats.length; index
 								< book.m_valFormats.getSize(); index++) {
 							ValueFormat format = book.makeValueFormat(index, 0, true);
-							if (format.getType() == 9) {
+							// a slot no format record filled gets the placeholder text, when the resources hold it
+							if (format.getType() == 9 && this.resources.getString(1073741885) != null) {
 								formatBuffer.init(this.resources.formatString(1073741885, Integer.toString(index)));
 								format.parse(book.m_group, formatBuffer, null, localeInfo);
 							}
@@ -527,14 +545,11 @@ public class BiffWorkbookReader extends BiffReader
 					sheet.passwordHash = (short) getWord();
 					continue;
 				case 20:
-					if (m_nRecordLength_seeJavaDoc > 0) {
-						sheet.printInfo.setHeader(readString());
-					}
+					// an empty record: the sheet has no header
+					sheet.printInfo.setHeader(m_nRecordLength_seeJavaDoc > 0 ? readString() : "");
 					continue;
 				case 21:
-					if (m_nRecordLength_seeJavaDoc > 0) {
-						sheet.printInfo.setFooter(readString());
-					}
+					sheet.printInfo.setFooter(m_nRecordLength_seeJavaDoc > 0 ? readString() : "");
 					continue;
 				case 23: {
 					FormulaReader calcReader = getCalcReader();
@@ -569,7 +584,12 @@ public class BiffWorkbookReader extends BiffReader
 					dName.m_bComplex = (nameFlags & (1<<4)) != 0;
 					dName.m_bBuiltIn = (nameFlags & (1<<5)) != 0;
 					dName.m_nFunctionGroup = (nameFlags & 0xFC0)>>6;
-					dName.setName(readString(nameLength));
+					String nameText = readString(nameLength);
+					// a built-in name is its code in the file; the book keeps it under its long name
+					if (dName.m_bBuiltIn && nameText.length() == 1 && nameText.charAt(0) < s_builtInNames.length) {
+						nameText = s_builtInNames[nameText.charAt(0)];
+					}
+					dName.setName(nameText);
 					dName.m_formula = formula == null ? readFormula(sheet, 0, 0, recordOffset, formulaLength, bytesLeft(), 32768) : formula;
 					if (sheetScope > 0) {
 						dName.m_sheet = book.makeSheet(sheetScope-1, this);
@@ -1840,6 +1860,7 @@ public class BiffWorkbookReader extends BiffReader
 			object.m_cd = nc;
 			currentSheet.getDrawingImpl()
 					.addShape(object);
+			currentSheet.m_shapes.add(nc.getGRObject());
 			nc.setPrint((flags & (1 << 10)) != 0);
 		}
 		lastShape = object;
@@ -2458,6 +2479,10 @@ public class BiffWorkbookReader extends BiffReader
 				this.throwCorruptFile();
 			}
 			default_ = this.readObjectData(default_);
+			if (default_ != null && default_.m_cd != null) {
+				// the sheet hands out the objects it read like the ones added to it
+				currentSheet.m_shapes.add(default_.m_cd.getGRObject());
+			}
 			recordOffset = m_nRecordLength_seeJavaDoc;
 		}
 		return default_;

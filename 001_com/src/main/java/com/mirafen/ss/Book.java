@@ -410,6 +410,9 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 			sheets.insert(index + i, sheet);
 		}
 		renumberSheets();
+		// the new sheets take the first free names, not counting the names they were made with
+		for (int i = 0; i < count; i++)
+			getSheet(index + i).initName("", false, false);
 		for (int i = 0; i < count; i++)
 			getSheet(index + i).initName(uniqueSheetName(), false, false);
 	}
@@ -939,7 +942,8 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	}
 
 	/**
-	 * A format scan walks many cells; nested scans share one pass of the tables' used marks.
+	 * A format scan walks many cells; nested scans share one pass of the tables' used marks. Each
+	 * scan starts with no cell format checked or visited.
 	 */
 	public void beginFormatScan()
 	{
@@ -947,6 +951,15 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		{
 			m_fonts.setNewIndexToUnused();
 			m_validationRules.setNewIndexToUnused();
+		}
+		for (int i = 0; i < m_formats.getSize(); i++)
+		{
+			CellFormat2 format = (CellFormat2) m_formats.getObject(i);
+			if (format != null)
+			{
+				format.clearChecked();
+				format.clearVisited();
+			}
 		}
 	}
 
@@ -1116,9 +1129,31 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 							cell.visitFormula(used, cyc);
 					}
 				}
+				// the formulas of the sheet's shapes: chart series, form controls' ranges and links
+				if (sheet.hasDrawing())
+				{
+					com.mirafen.drawing.Drawing drawing = sheet.getDrawingImpl();
+					for (int k = 0; k < drawing.getShapeCount(); k++)
+					{
+						com.mirafen.drawing.ShapeImpl shape = drawing.getShapeImpl(k);
+						if (shape instanceof ChartFactory)
+						{
+							ChartFactory chart = (ChartFactory) shape;
+							for (int f = 0; f < chart.getFormulaCount(); f++)
+								if (chart.getFormula(f) != null)
+									chart.getFormula(f).setUsed();
+						}
+						else if (shape.m_cd != null)
+						{
+							for (int f = 0; f < shape.m_cd.getFormulaCount(); f++)
+								if (shape.m_cd.getFormula(f) != null)
+									shape.m_cd.getFormula(f).setUsed();
+						}
+					}
+				}
 			}
 		}
-		if (names)
+		if (names || cells)
 		{
 			for (int i = 0; i < definedNames.getSize(); i++)
 			{
@@ -1429,6 +1464,7 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	public pivot.Cache makePivotCache()
 	{
 		pivot.Cache cache = new pivot.Cache(this);
+		cache.setLegacyNewIndex(pivotCaches.size());
 		pivotCaches.add(cache);
 		return cache;
 	}
@@ -1442,6 +1478,8 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	public void removePivotCache(pivot.Cache cache)
 	{
 		pivotCaches.remove(cache);
+		for (int i = 0; i < pivotCaches.size(); i++)
+			pivotCaches.get(i).setLegacyNewIndex(i);
 	}
 
 	// ------------------------------------------------------------------------------ files
@@ -1510,7 +1548,19 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 			}
 			else
 			{
-				readResults = BiffWorkbookReader.readBook(this, data, options);
+				try
+				{
+					readResults = BiffWorkbookReader.readBook(this, data, options);
+				}
+				catch (com.mirafen.util.CookieHolder recovery)
+				{
+					// drawings of the file share shape ids: it is read again with the cookie that
+					// makes the drawing code give such shapes new ids
+					if (recovery.getCookie() == null)
+						throw recovery;
+					clearForRead();
+					readResults = BiffWorkbookReader.readBook(this, data, options, recovery);
+				}
 			}
 			if (getSheetCount() == 0)
 				insertSheetsDirect(0, 1);
@@ -1585,9 +1635,11 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 			{
 				try
 				{
-					OleBookWriter writer = new OleBookWriter(this, new app.io.StreamAdapter(new app.io.StreamWriter(out)), null);
+					app.io.StreamAdapter adapter = new app.io.StreamAdapter(new app.io.StreamWriter(out));
+					OleBookWriter writer = new OleBookWriter(this, adapter, null);
 					writer.write();
 					writer.close();
+					adapter.release();
 				}
 				catch (IOException e)
 				{

@@ -4296,7 +4296,7 @@ public class BookModelImpl
     throws CellException
   {
     getLock();
-    view.setTextCursor(paramInt1, paramInt2);
+    view.setTextSelectionRange(paramInt1, paramInt2);
     releaseLock();
   }
 

@@ -25,13 +25,13 @@ public class ButtonView extends ShapeHost
 			@Override
 			public void paint(DeviceContext dc, int x, int y, int width, int height)
 			{
-				// light edges top and left, dark edges bottom and right, then the face
-				dc.fillWithColor(x + 1, y + 1, width - 1, 1, 67);
-				dc.fillWithColor(x + 1, y + 1, 1, height - 1, 67);
-				dc.fillWithColor(x + 1, y + height - 2, width - 2, 1, 72);
-				dc.fillWithColor(x + width - 2, y + 1, 1, height - 2, 72);
-				dc.fillWithColor(x + 2, y + 2, width - 4, height - 4, 2);
-				dc.setFill(71);
+				// light edges top and left, shadow edges bottom and right, then the face
+				dc.fillWithColor(x + 1, y + 1, width - 1, 1, BUTTON_LIGHT);
+				dc.fillWithColor(x + 1, y + 1, 1, height - 1, BUTTON_LIGHT);
+				dc.fillWithColor(x + 1, y + height - 2, width - 2, 1, BUTTON_SHADOW);
+				dc.fillWithColor(x + width - 2, y + 1, 1, height - 2, BUTTON_SHADOW);
+				dc.fillWithColor(x + 2, y + 2, width - 4, height - 4, BUTTON_FACE);
+				dc.setFill(BUTTON_FRAME);
 				dc.frameRect(x, y, width, height);
 				paintText(dc, new Rect(x + 2, y + 2, x + width - 2, y + height - 2), 162L);
 			}

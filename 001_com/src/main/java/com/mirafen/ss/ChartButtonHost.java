@@ -13,7 +13,7 @@ public class ChartButtonHost extends ShapeHost {
         super(view, parent);
     }
 
-    public Charts.Chart getChart() {
+    public chart.Chart getChart() {
         return getFcFieldButton().getChart();
     }
 

@@ -356,6 +356,11 @@ public class ChartDataSource extends ChartBase {
      */
     @Override
     public void getAxisScaleCategoryValues(Array out) {
+        if (getSeriesCount() == 0) {
+            // a chart without series (a new one, before its range is set) has no categories
+            out.clear();
+            return;
+        }
         CalcResult rz = getCategoryData().range;
         int count = chart().getCategoryDisplayValueCount();
         if (rz.isMultipleLevels(m_fcChart.plotVisibleValuesOnly)) {
@@ -580,8 +585,13 @@ public class ChartDataSource extends ChartBase {
         markDirty();
     }
 
+    /**
+     * The chart reads its data through this view, so formulas set since the last read are
+     * evaluated first.
+     */
     @Override
     DataSource asChartUI() {
+        validateData();
         return super.asChartUI();
     }
 
@@ -1327,7 +1337,7 @@ public class ChartDataSource extends ChartBase {
 
     private SeriesData getOrCreateSeries(int seriesID) {
         Array data = seriesList;
-        SeriesData series = (SeriesData) data.getObject(seriesID);
+        SeriesData series = seriesID < data.getSize() ? (SeriesData) data.getObject(seriesID) : null;
         if (series == null) {
             series = newSeriesData();
             if (seriesID >= data.getSize()) {
@@ -1486,6 +1496,13 @@ public class ChartDataSource extends ChartBase {
                 }
                 if (!ok) {
                     throw new ReferenceException(ReferenceException.eGeneric);
+                }
+                // a plain cell or area reference typed without its sheet ("B2:D2") becomes an absolute
+                // reference on its sheet ("Sheet1!$B$2:$D$2"), as chart references are
+                TArea area = new TArea();
+                if ((rz.isCell() || rz.isArea()) && formula_.trim().matches("=?\\$?[A-Za-z]{1,3}\\$?\\d+(:\\$?[A-Za-z]{1,3}\\$?\\d+)?")
+                        && rz.getArea(area)) {
+                    formula = createAreaFormula(sheet != null ? sheet : sheet(), area);
                 }
             }
             setFormula(formula);

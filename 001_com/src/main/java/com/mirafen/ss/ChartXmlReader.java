@@ -689,20 +689,19 @@ public class ChartXmlReader {
 		}
 		
 		for (int seriesIndex = 0; seriesIndex < orderedSeries.size(); seriesIndex++) {
-        	try {
+        	{
             	Series series = (Series)orderedSeries.get(seriesIndex);
             	
             	if (series != null) {
             		int order = seriesIndex;
             		series.setDisplayOrder(order);
             	}
-        	} catch (CellException e) {
         	}
         }
 		
 		plot.reorderSeriesIndexes();
 		
-		chartSource.refreshData();
+		chartSource.recalcAll(true);
 		
 		if (axisGroups.size() > 0) {
 			AxisGroup group = (AxisGroup)axisGroups.get(0);
@@ -1707,11 +1706,11 @@ public class ChartXmlReader {
 			if (formatCode != null) {			
 				CharBuffer cb = new CharBuffer(formatCode);
 				
-				WeightCursor cursor = new WeightCursor(chartSource.getFormatSource(), cb);
+				WeightCursor cursor = new WeightCursor(book.getGroup(), cb);
 				
 				ValueFormat format = new ValueFormat();
 				
-				if (!format.parse(chartSource.getFormatSource(), cursor, null, chartSource.getFormatSource().getBasicLocaleInfo(1073741828))) {
+				if (!format.parse(book.getGroup(), cursor, null, book.getGroup().getBasicLocaleInfo(1073741828))) {
 					cursor.restart();
 					format.m_cbBadFormat = new CharBuffer(cursor.toString());
 				}
@@ -2327,27 +2326,37 @@ public class ChartXmlReader {
 		return 0;
 	}
 
-	private void readCategoryAxisOptions(Element options, CategoryAxis axis) throws CellException {
+	// the category scale of a category axis (Distribution) or of a series axis (CategoryAxis)
+	private void readCategoryAxisOptions(Element options, AxisModel axis) throws CellException {
     	
     	Element lblOffset = DomHelper.getChildNodeByTagName(options, "c:lblOffset");
     	
     	if (lblOffset != null) {
     		int offset = DomHelper.getAttributeAsInt(lblOffset,"val");
-    		axis.setOffset(offset);
+    		if (axis instanceof Distribution)
+    			((Distribution) axis).setOffset(offset);
+    		else
+    			((CategoryAxis) axis).setOffset(offset);
     	}
     	
     	Element tickLabelSkip = DomHelper.getChildNodeByTagName(options, "c:tickLblSkip");
     	
     	if (tickLabelSkip != null) {
     		int freq = DomHelper.getAttributeAsInt(tickLabelSkip, "val");
-    		axis.setTickLabelFrequency(freq);
+    		if (axis instanceof Distribution)
+    			((Distribution) axis).setTickLabelFrequency(freq);
+    		else
+    			((CategoryAxis) axis).setTickLabelFrequency(freq);
     	}
     	
     	Element tickSkip = DomHelper.getChildNodeByTagName(options, "c:tickMarkSkip");
     	
     	if (tickSkip != null) {	
     		int freq = DomHelper.getAttributeAsInt(tickSkip, "val");
-    		axis.setTickFrequency(freq);
+    		if (axis instanceof Distribution)
+    			((Distribution) axis).setTickFrequency(freq);
+    		else
+    			((CategoryAxis) axis).setTickFrequency(freq);
     	}
 	}
 	

@@ -75,7 +75,7 @@ public class ChartXmlWriter {
         // current.
         this.book = Sheet.fromDrawingClient(chartHolder.m_dg.getClient()).getBook();
         this.chartDataSource = chartHolder.getDataSource();
-        ((ChartDataSource) this.chartDataSource).refresh();
+        ((ChartDataSource) this.chartDataSource).validateData();
 
         chartHolder.getChart().prepareForFile();
 
@@ -97,17 +97,18 @@ public class ChartXmlWriter {
         // write chart contents
         writeChart(chartHolder, os);
 
+        // the schema order after c:chart: spPr, txPr, printSettings, userShapes, extLst
+        writeLabelShape(chartHolder.getChart().m_label, os);
+
+        writeTextProperties(chartHolder.getChart().m_label, os);
+
         // write print settings
         PrintInfo printInfo = chartHolder.getChart().getPrintInfo();
         writePrintSettings(printInfo, os);
 
-        writeTextProperties(chartHolder.getChart().m_label, os);
-
-        writeLabelShape(chartHolder.getChart().m_label, os);
+        writeUserShapes(chartHolder, os);
 
         writePivotExtension(chartHolder, os);
-
-        writeUserShapes(chartHolder, os);
 
         os.write("</c:chartSpace>");
 
@@ -234,15 +235,15 @@ public class ChartXmlWriter {
             writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getFloor(), os);
             os.write("</c:floor>");
 
+            // write side wall (the schema puts it before the back wall)
+            os.write("<c:sideWall>");
+            writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getWalls(), os);
+            os.write("</c:sideWall>");
+
             // write back wall
             os.write("<c:backWall>");
             writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getWalls(), os);
             os.write("</c:backWall>");
-
-            // write side wall
-            os.write("<c:sideWall>");
-            writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getWalls(), os);
-            os.write("</c:sideWall>");
         }
 
         // write plot area
@@ -281,9 +282,9 @@ public class ChartXmlWriter {
         if (title.isVisible()) {
             os.write("<c:title>");
 
-            writeLayout(title, os);
-
             writeRichText(title, os);
+
+            writeLayout(title, os);
 
             writeLabelShape(title, os);
 
@@ -709,8 +710,8 @@ public class ChartXmlWriter {
 
         os.write("<c:order val=\"" + s.getDisplayOrder() + "\"/>");
 
-        String seriesRef = ((ChartDataSource) chartDataSource).getSeriesData(s.getIndex()).getDimension(0).getReference(true);
-        String title = ((ChartDataSource) chartDataSource).getSeriesData(s.getIndex()).getTitle();
+        String seriesRef = sheetQualified(((ChartDataSource) chartDataSource).getSeriesData(s.getIndex()).getCalcData(0).getFormulaText(false));
+        String title = ((ChartDataSource) chartDataSource).getSeriesData(s.getIndex()).getCalcData(0).getPlainText();
 
         // c:tx is written when either the reference or the title is non-empty. The literal title
         // is used only when there is no reference at all.
@@ -726,6 +727,10 @@ public class ChartXmlWriter {
 
             os.write("</c:tx>");
         }
+
+        // write background (the schema puts spPr right after tx in every kind of series)
+        BackDrop backDrop = s.getBackDrop();
+        writeBackDropShape(backDrop, os);
 
         // invertIfNegative applies to bar and bubble types (0, 4, 9), markers to line and scatter
         // (1, 8), and explosion to pie and doughnut (6, 7).
@@ -791,10 +796,6 @@ public class ChartXmlWriter {
 
             os.write("<c:shape val=\"" + shape + "\"></c:shape>");
         }
-
-        // write background
-        BackDrop backDrop = s.getBackDrop();
-        writeBackDropShape(backDrop, os);
 
         os.write("</c:ser>");
     }
@@ -1257,7 +1258,7 @@ public class ChartXmlWriter {
         if (tryWriteLiteral(series, dimElement, index, dimension, type, os)) {
             return;
         }
-        String dimRef = ((ChartDataSource) this.chartDataSource).getSeriesData(index).getDimension(dimension).getReference(true);
+        String dimRef = sheetQualified(((ChartDataSource) this.chartDataSource).getSeriesData(index).getCalcData(dimension).getFormulaText(false));
 
         if (dimRef != null) {
             os.write("<" + dimElement + ">");
@@ -1274,6 +1275,20 @@ public class ChartXmlWriter {
 
             os.write("</" + dimElement + ">");
         }
+    }
+
+    /**
+     * A reference as the file needs it: with the sheet it lies on. The data source gives the
+     * references to the chart's own sheet without one.
+     */
+    private String sheetQualified(String ref) {
+        if (ref == null || ref.length() == 0 || ref.indexOf('!') >= 0 || ref.startsWith("{") || ref.startsWith("\""))
+            return ref;
+        String sheetName = Sheet.fromDrawingClient(chartHolder.m_dg.getClient()).getName();
+        StringBuilder out = new StringBuilder();
+        for (String area : ref.split(","))
+            out.append(out.length() > 0 ? "," : "").append('\'').append(sheetName.replace("'", "''")).append("'!").append(area);
+        return out.toString();
     }
 
     private void writeMultiLevelRef(String dataRef, StringWriter os) {
@@ -1386,11 +1401,11 @@ public class ChartXmlWriter {
         // write layout of the legend
         writeLayout(legend, os);
 
+        // write legend background (the schema puts spPr before txPr)
+        writeLabelShape(legend, os);
+
         // write formatting
         writeTextProperties(legend, os);
-
-        // write legend background
-        writeLabelShape(legend, os);
 
         os.write("</c:legend>");
     }
@@ -1865,6 +1880,11 @@ public class ChartXmlWriter {
         String tickLabelName = getTickLabelPosition(axis.getMajorTick().getLabelPosition());
         os.write("<c:tickLblPos val=\"" + tickLabelName + "\"/>");
 
+        // the schema puts the line and the label text between tickLblPos and crossAx
+        writeShapeProperties(axis.getRWLine(), os);
+
+        writeTextProperties(axis.getLabels(), os);
+
         // write crossing id
         int axisCrossId = getAxisId(ag, crossAxisType);
         os.write("<c:crossAx val=\"" + axisCrossId + "\"/>");
@@ -1891,14 +1911,15 @@ public class ChartXmlWriter {
                 }
             }
         } else {
-            // write auto
-            os.write("<c:auto val=\"1\"/>");
+            // write auto (a series axis has none)
+            if (enumeratedType != 3)
+                os.write("<c:auto val=\"1\"/>");
 
             // write offset
             if (enumeratedType == 0) {
                 // An offset of -1 means none is set.
                 int offset = -1;
-                offset = axis.getSeriesScale().getOffset();
+                offset = axis.getCategoryScaleImpl().getOffset();
                 if (offset != -1)
                     os.write("<c:lblOffset val=\"" + offset + "\"/>");
             }
@@ -1911,17 +1932,18 @@ public class ChartXmlWriter {
                     String unitName = getTimeUnitName(time.getMajorUnitType());
                     os.write("<c:majorTimeUnit val=\"" + unitName + "\"></c:majorTimeUnit>");
                 }
-            } else if (enumeratedType == 0 || enumeratedType == 3) {
-                CategoryAxis categoryAxis = axis.getSeriesScale();
+            } else if (enumeratedType == 0) {
+                // a category axis's scale is a Distribution, a series axis's a CategoryAxis
+                Distribution categoryScale = axis.getCategoryScaleImpl();
                 // Tick label and tick mark skips are always written for category and series axes.
+                os.write("<c:tickLblSkip val=\"" + categoryScale.getTickLabelFrequency() + "\"/>");
+                os.write("<c:tickMarkSkip val=\"" + categoryScale.getTickFrequency() + "\"/>");
+            } else if (enumeratedType == 3) {
+                CategoryAxis categoryAxis = axis.getSeriesScale();
                 os.write("<c:tickLblSkip val=\"" + categoryAxis.getTickLabelFrequency() + "\"/>");
                 os.write("<c:tickMarkSkip val=\"" + categoryAxis.getTickFrequency() + "\"/>");
             }
         }
-
-        writeTextProperties(axis.getLabels(), os);
-
-        writeShapeProperties(axis.getRWLine(), os);
 
         // write end of axis tag
         os.write("</" + axisElement + ">");

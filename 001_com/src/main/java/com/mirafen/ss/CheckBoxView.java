@@ -7,8 +7,8 @@ import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.Rect;
 
 /**
- * The view of a check box: a box, checked while the control's value (its model's selection, which
- * goes to the linked cell) is 1, and the control's text beside it. A press checks or unchecks it.
+ * The view of a check box: a box, checked while the control's value (the number
+ * its linked cell holds) is 1, and the control's text beside it. A press checks or unchecks it.
  */
 public class CheckBoxView extends ShapeHost
 {
@@ -30,9 +30,9 @@ public class CheckBoxView extends ShapeHost
 				int size = Math.min(BOX, Math.min(width, height));
 				int top = y + (height - size) / 2;
 				dc.fillWithColor(x + 1, top, size, size, 9);
-				dc.setFill(71);
+				dc.setFill(BUTTON_FRAME);
 				dc.frameRect(x + 1, top, size, size);
-				if (getListModel().getSelection() == 1)
+				if (getListModel().getValue() == 1)
 				{
 					// the check: two strokes from the left middle down and up to the right
 					int s = size - 6;
@@ -48,7 +48,7 @@ public class CheckBoxView extends ShapeHost
 			@Override
 			void press(int x, int y)
 			{
-				getListModel().setSelection(getListModel().getSelection() == 1 ? 0 : 1, false);
+				getListModel().setValue(getListModel().getValue() == 1 ? 0 : 1);
 				notifyClicked();
 			}
 		};

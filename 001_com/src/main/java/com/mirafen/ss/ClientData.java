@@ -2,6 +2,8 @@ package com.mirafen.ss;
 
 import com.mirafen.GRChart;
 import com.mirafen.GRObject;
+import com.mirafen.drawing.CommentShape;
+import com.mirafen.drawing.PictureShape;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
@@ -36,9 +38,25 @@ public class ClientData extends HintedBase
 	{
 	}
 
+	/**
+	 * The client data of a new shape, with the object type of its kind (5 chart, 8 picture, a form
+	 * control's own kind, an auto shape's line, rectangle, oval, text box or note).
+	 */
 	public ClientData(ShapeImpl shape)
 	{
 		setShape(shape);
+		if (shape instanceof ChartFactory)
+			objectType = 5;
+		else if (shape instanceof PictureShape)
+			objectType = 8;
+		else if (control != null)
+			objectType = control.m_eControl;
+		else if (shape instanceof CommentShape)
+		{
+			// the auto shape kinds 0 rectangle, 1 oval, 2 line, 3 text box, 4 note
+			short kind = shape.getAutoShapeType();
+			objectType = kind == 0 ? (short) 2 : kind == 1 ? (short) 3 : kind == 2 ? (short) 1 : kind == 3 ? (short) 6 : kind == 4 ? (short) 25 : 0;
+		}
 	}
 
 	protected ClientData(ClientData src, CopyContext cc)

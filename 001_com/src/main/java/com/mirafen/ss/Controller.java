@@ -82,6 +82,182 @@ public class Controller extends ViewController implements TextAreaListener, Clie
 		return ssView.getPainter(ssView.getActivePane(), mask);
 	}
 
+	// ------------------------------------------------------------------ mouse and keyboard
+
+	private RowResizeTool rowResizeTool;
+	private RangeMoveTool rangeMoveTool;
+	private CellDoubleClickHandler cellTool;
+
+	/**
+	 * The tool under the mouse: the overlays' (drawn objects) first, then a row divider to drag, the
+	 * border of the selection to move it, else the cells to select and edit.
+	 */
+	@Override
+	protected boolean pickDragMouser(com.mirafen.mvc.Mouser[] result)
+	{
+		if (super.pickDragMouser(result))
+			return true;
+		if (rowResizeTool == null)
+		{
+			rowResizeTool = new RowResizeTool(this);
+			rangeMoveTool = new RangeMoveTool(this);
+			cellTool = new CellDoubleClickHandler(this, true);
+		}
+		if (rowResizeTool.hit())
+			result[0] = rowResizeTool;
+		else if (rangeMoveTool.hit())
+			result[0] = rangeMoveTool;
+		else if (cellTool.hit())
+			result[0] = cellTool;
+		else
+			return false;
+		return true;
+	}
+
+	@Override
+	public boolean mouseDown(app.controls.ViewComponent control, int x, int y)
+	{
+		if (super.mouseDown(control, x, y))
+			return true;
+		checkMouser();
+		return getMouser().down();
+	}
+
+	@Override
+	public boolean mouseMove(app.controls.ViewComponent control, int x, int y)
+	{
+		if (super.mouseMove(control, x, y))
+			return true;
+		if (ssView.getAdapter().isMouseDown())
+			return getMouser().move();
+		checkMouser();
+		return false;
+	}
+
+	@Override
+	public boolean mouseUp(app.controls.ViewComponent control, int x, int y)
+	{
+		if (super.mouseUp(control, x, y))
+			return true;
+		boolean done = getMouser().up();
+		checkMouser();
+		return done;
+	}
+
+	@Override
+	public boolean mouseDblClk(app.controls.ViewComponent control, int x, int y)
+	{
+		if (super.mouseDblClk(control, x, y))
+			return true;
+		checkMouser();
+		return getMouser().dblClk();
+	}
+
+	/** The wheel scrolls the rows three a notch (the scrolling pane when rows are frozen). */
+	@Override
+	public void scrollWheel(int x, int y, int delta)
+	{
+		if (delta == 0)
+			return;
+		SheetViewInfo info = getSheetViewInfo();
+		ssView.scrollTo(true, info.isFrozenPanes() && info.isSplitY(), delta > 0 ? 0 : 1, 0, true, 3 * Math.abs(delta));
+	}
+
+	/** Typing starts an edit of the active cell with the character typed, or goes on with it. */
+	@Override
+	public boolean keyTyped(app.controls.ViewComponent control, char keyChar)
+	{
+		if (super.keyTyped(control, keyChar))
+			return true;
+		if (keyChar < ' ' || keyChar == 127)
+			return false;
+		if (!isEditing())
+			return startCellEdit(false, true, false, 1, String.valueOf(keyChar));
+		m_cellEdit.setText(m_cellEdit.getText().toString() + keyChar);
+		invalidateEdit();
+		return true;
+	}
+
+	/**
+	 * Enter enters the edit and moves down (Tab right), Escape drops it, Backspace takes back a
+	 * character, F2 edits the cell's entry; without an edit the arrows, Tab and Enter move the
+	 * active cell.
+	 */
+	@Override
+	public boolean keyPressed(app.controls.ViewComponent control, int keyCode)
+	{
+		if (super.keyPressed(control, keyCode))
+			return true;
+		int dRow = 0, dCol = 0;
+		switch (keyCode)
+		{
+		case java.awt.event.KeyEvent.VK_ESCAPE:
+			if (!isEditing())
+				return false;
+			cancelEdit();
+			return true;
+		case java.awt.event.KeyEvent.VK_BACK_SPACE:
+			if (!isEditing())
+				return startCellEdit(false, true, true, 0, null);
+			String text = m_cellEdit.getText().toString();
+			if (text.length() > 0)
+				m_cellEdit.setText(text.substring(0, text.length() - 1));
+			invalidateEdit();
+			return true;
+		case java.awt.event.KeyEvent.VK_F2:
+			return isEditing() || startCellEdit(false, true, false, 0, null);
+		case java.awt.event.KeyEvent.VK_DELETE:
+			// Delete clears the values of the selection, where the sheet view allows it
+			if (isEditing() || !getSheetViewInfo().isAllowDelete())
+				return false;
+			try
+			{
+				Selection selected = ssView.getSelection();
+				for (int i = 0; i < selected.getAreaCount(); i++)
+					getAction().clearRange(selected.getAreaConst(i), false, (short) 6, (short) 2, true);
+			}
+			catch (CellException e)
+			{
+				ssView.showError(e);
+			}
+			ssView.invalidateSelection();
+			return true;
+		case java.awt.event.KeyEvent.VK_ENTER:
+			dRow = 1;
+			break;
+		case java.awt.event.KeyEvent.VK_TAB:
+			dCol = 1;
+			break;
+		case java.awt.event.KeyEvent.VK_DOWN:
+			dRow = 1;
+			break;
+		case java.awt.event.KeyEvent.VK_UP:
+			dRow = -1;
+			break;
+		case java.awt.event.KeyEvent.VK_RIGHT:
+			dCol = 1;
+			break;
+		case java.awt.event.KeyEvent.VK_LEFT:
+			dCol = -1;
+			break;
+		default:
+			return false;
+		}
+		boolean enterKey = keyCode == java.awt.event.KeyEvent.VK_ENTER || keyCode == java.awt.event.KeyEvent.VK_TAB;
+		if (isEditing() && !endEdit(true, false))
+			return true;
+		else if (enterKey && !getSheetViewInfo().isEnterMovesDown())
+			return false;
+		Selection selection = ssView.getSelection();
+		int row = Math.max(0, Math.min(TArea.MAX_ROW, selection.getActiveRow() + dRow));
+		int col = Math.max(0, Math.min(TArea.MAX_COL, selection.getActiveCol() + dCol));
+		selection.setSelection(row, col);
+		ssView.invalidateSelection();
+		ssView.showCell(row, col);
+		ssView.fireSelectionChanged();
+		return true;
+	}
+
 	// ------------------------------------------------------------------ text boxes of drawn objects
 
 	public boolean isEditTextbox(Object textOrComponent)
@@ -105,6 +281,12 @@ public class Controller extends ViewController implements TextAreaListener, Clie
 	public void setEditTextboxBounds(com.mirafen.paint.Rect bounds)
 	{
 		edit.setEditorBounds(bounds);
+	}
+
+	/** The controller of the view's pivot table overlay. */
+	public ViewController createPivotRangeController()
+	{
+		return new ViewController(ssView.getPivotRangeView());
 	}
 
 	public void addControllerListener(CellEditListener listener)

@@ -1,11 +1,9 @@
 package com.mirafen.ss;
 
-import com.mirafen.mvc.UndoableEdit;
-
 /**
  * Undoable sheet edit that reports its own copy type.
  */
-public class CopyTypeUndoableEdit extends UndoableEdit
+public class CopyTypeUndoableEdit extends SheetUndoableEdit
 {
     public CopyTypeUndoableEdit(SSView sw, String name)
     {

@@ -1,5 +1,6 @@
 package com.mirafen.ss;
 
+import com.mirafen.GRObject;
 import com.mirafen.drawing.ClientAnchor;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.util.BufferBase;
@@ -33,12 +34,12 @@ public class FormControlFactory
 
 				control.parseSelection(view.getSelection());
 
-				return control;
+				return listObject(control);
 			}
 
 			case 20:
 			{
-				return new FormControlShape(getSheet(), position);
+				return listObject(new FormControlShape(getSheet(), position));
 			}
 
 			default:
@@ -46,6 +47,20 @@ public class FormControlFactory
 				return (ShapeImpl) null;
 			}
 		}
+	}
+
+	/**
+	 * Gives the new object its client data and lists it with the sheet's objects under a new id,
+	 * as the sheet's own object calls do.
+	 */
+	private ShapeImpl listObject(ShapeImpl shape)
+	{
+		Sheet sheet = getSheet();
+		shape.m_cd = new ClientData(shape);
+		GRObject object = shape.m_cd.getGRObject();
+		object.setId(++sheet.maxObjectId);
+		sheet.m_shapes.add(object);
+		return shape;
 	}
 
 	private Sheet getSheet()

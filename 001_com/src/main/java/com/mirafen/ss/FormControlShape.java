@@ -13,6 +13,7 @@ import com.mirafen.util.BufferKey;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
+import com.mirafen.util.ThreadLocale;
 
 /**
  * A form control of a sheet (the drop-down list when not told otherwise): a shape of the drawing's
@@ -21,6 +22,9 @@ import com.mirafen.util.CopyContext;
  */
 public class FormControlShape extends ChartSeries
 {
+	/** The locale of formula text as the API and the files give it (not the user's). */
+	private static final int ENGINE_LOCALE = 0x20000000;
+
 	public short m_eControl;
 	private Model model;
 	/** The drop-down belongs to a filter (a pivot table's page or field arrow), not to the user. */
@@ -50,10 +54,10 @@ public class FormControlShape extends ChartSeries
 		model = new Model(this);
 	}
 
+	/** The model is copied in sharedCopy, once the copy of this shape is known to the pass. */
 	protected FormControlShape(FormControlShape src, CopyContext cc)
 	{
 		super(src, cc);
-		model = (Model) Helpers.newInstance(src.model, cc);
 	}
 
 	@Override
@@ -69,7 +73,28 @@ public class FormControlShape extends ChartSeries
 		FormControlShape src = (FormControlShape) key;
 		m_eControl = src.m_eControl;
 		usedByFilter = src.usedByFilter;
-		model.copy(src.model, cc);
+		model = (Model) src.model.clone(cc);
+	}
+
+	/**
+	 * Controls with a caption (buttons, check and option buttons, labels, group boxes) hold text;
+	 * lists, drop-downs, spinners and scroll bars do not.
+	 */
+	@Override
+	public boolean isAllowText()
+	{
+		switch (m_eControl)
+		{
+			case 16:
+			case 17:
+			case 18:
+			case 20:
+			case 32763:
+			case 32767:
+				return false;
+			default:
+				return true;
+		}
 	}
 
 	public void setUsedByFilter(boolean usedByFilter)
@@ -80,6 +105,12 @@ public class FormControlShape extends ChartSeries
 	public ListControlModel getModel()
 	{
 		return model;
+	}
+
+	/** The chosen item (1 based; 0 for none). */
+	public int getSelectedItem()
+	{
+		return model.getSelection();
 	}
 
 	/** Sets the range the items come from, as formula text (with or without "="). */
@@ -111,7 +142,7 @@ public class FormControlShape extends ChartSeries
 		if (text.charAt(0) == '=')
 			text = text.substring(1);
 		Book book = getSheet().m_book;
-		return book.getCalcEngine().parse(text, book, getSheet(), 0, 0, 0, null, book.getGroup().getBasicLocaleInfo());
+		return book.getCalcEngine().parse(text, book, getSheet(), 0, 0, 0, null, book.getGroup().getBasicLocaleInfo(ENGINE_LOCALE));
 	}
 
 	private String unparse(Formula formula)
@@ -119,7 +150,7 @@ public class FormControlShape extends ChartSeries
 		if (formula == null)
 			return null;
 		Book book = getSheet().m_book;
-		CharBuffer text = book.getCalcEngine().unparse(formula, book, getSheet(), 0, 0, book.getGroup().getBasicLocaleInfo());
+		CharBuffer text = book.getCalcEngine().unparse(formula, book, getSheet(), 0, 0, book.getGroup().getBasicLocaleInfo(ENGINE_LOCALE));
 		return text == null ? null : text.toString();
 	}
 
@@ -134,6 +165,7 @@ public class FormControlShape extends ChartSeries
 		private boolean useSpecialColor;
 		private short maxLines = 8;
 		private short minWidth;
+		private int value;
 		/** How items are chosen; the list queries of the model go through it. */
 		private ListBoxBase handler;
 
@@ -164,8 +196,16 @@ public class FormControlShape extends ChartSeries
 			useSpecialColor = src.useSpecialColor;
 			maxLines = src.maxLines;
 			minWidth = src.minWidth;
+			value = src.value;
 			handler = (ListBoxBase) src.handler.clone(cc);
 			handler.setModel(this);
+		}
+
+		/** The model lives in the group (locale, lock) of its control's book. */
+		@Override
+		public ThreadLocale getGroup()
+		{
+			return getFormControl().getSheet().m_book.getGroup();
 		}
 
 		public int getType()
@@ -291,6 +331,26 @@ public class FormControlShape extends ChartSeries
 			super.setSelection(item, clamp);
 		}
 
+		/**
+		 * The value of a check box, spinner or scroll bar: the number in its linked cell, or the
+		 * value it keeps itself when it has none.
+		 */
+		int getValue()
+		{
+			Formula link = getAppendFormula();
+			TArea cell = new TArea();
+			Sheet sheet = getFormControl().getSheet();
+			if (link != null && link.getRange(cell) && sheet.getType(cell.getRow1(), cell.getCol1()) == 1)
+				return (int) sheet.getNumber(cell.getRow1(), cell.getCol1());
+			return value;
+		}
+
+		void setValue(int value)
+		{
+			this.value = value;
+			setSelValue(value);
+		}
+
 		/** A combo box's choice: the item's text goes to the linked cell. */
 		void setComboSelection(int item, boolean clamp)
 		{
@@ -308,10 +368,11 @@ public class FormControlShape extends ChartSeries
 		public final ShapeHost m_fcv;
 		/** The button is pressed: the list is down. */
 		public boolean m_bDown;
+		private ViewListener m_listener;
 
 		public View(ShapeHost host)
 		{
-			super(((FormControlShape) host.getShape()).getModel(), host.getAdapter());
+			super(((FormControlShape) host.getShape()).getModel(), new ShapeHost.ControlAdapter(host));
 			m_fcv = host;
 			m_comboBox = (FormControlShape) host.getShape();
 		}
@@ -369,11 +430,11 @@ public class FormControlShape extends ChartSeries
 		{
 			int size = getContentSize();
 			dc.fillWithColor(x, y, width, height, 9);
-			dc.setFill(71);
+			dc.setFill(ShapeHost.Face.BUTTON_FRAME);
 			dc.frameRect(x, y, width, height);
 			int left = x + width - size;
-			dc.fillWithColor(left + 1, y + 1, size - 2, size - 2, m_bDown ? 72 : 67);
-			dc.setFill(71);
+			dc.fillWithColor(left + 1, y + 1, size - 2, size - 2, m_bDown ? ShapeHost.Face.BUTTON_SHADOW : ShapeHost.Face.BUTTON_FACE);
+			dc.setFill(ShapeHost.Face.BUTTON_FRAME);
 			dc.frameRect(left, y, size, size);
 			// the arrow: a triangle pointing down in the middle of the button
 			int cx = left + size / 2;
@@ -393,15 +454,16 @@ public class FormControlShape extends ChartSeries
 			}
 		}
 
-		/** A press on the button: drops the list down. */
+		/**
+		 * A press on the button: the sheet view's listener for this drop-down (an autofilter's, a
+		 * pivot table's, or the plain one) drops the list down under it.
+		 */
 		public void actionPerformed(ComponentView source)
 		{
-			if (!m_bDown)
-			{
-				m_bDown = true;
-				invalidate();
-				m_fcv.getClientAdapter().createComboBoxPopup(this);
-			}
+			if (m_listener == null)
+				m_listener = m_fcv.m_sheetView.getComboBoxListener(this);
+			Rect rect = getViewRect();
+			m_listener.onShow(rect.left, rect.bottom);
 		}
 
 		/** The list went up without a choice. */

@@ -13,9 +13,10 @@ import java.util.IdentityHashMap;
  */
 public abstract class FormatMapper
 {
-	/** The sheet and area of mapRange(boolean). */
+	/** The sheet and area of mapRange(boolean), and the book of the sheet being mapped. */
 	protected Sheet sheet;
 	protected TAreaConst area;
+	protected Book m_book;
 
 	/** The area, row, column and cell (null for an empty place) whose format is being mapped. */
 	public TAreaConst currentArea;
@@ -38,6 +39,7 @@ public abstract class FormatMapper
 	{
 		this.sheet = sheet;
 		this.area = area;
+		this.m_book = sheet.m_book;
 	}
 
 	/** Called with the copy of a style record, whose values the change leaves alone. */
@@ -58,6 +60,7 @@ public abstract class FormatMapper
 	public void mapRange(Sheet sheet, int row1, int col1, int row2, int col2, boolean relayout)
 	{
 		TArea range = new TArea(row1, col1, row2, col2);
+		m_book = sheet.m_book;
 		currentArea = range;
 		mapped.clear();
 		boolean wholeRows = range.isWholeRows();

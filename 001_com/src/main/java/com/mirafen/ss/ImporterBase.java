@@ -270,6 +270,8 @@ public abstract class ImporterBase
                         anchor.set(Math.max(pos.getRow() - 1, 0), pos.getCol() + 1, pos.getRow() + 3, pos.getCol() + 3);
 
                     CommentShape shape = new CommentShape(drawing, anchor, (short) 4);
+                    shape.m_cd = new ClientData(shape);
+                    drawing.addShape(shape);
                     shape.setRow((short) pos.getRow());
                     shape.setCol((short) pos.getCol());
                     if (DomHelper.hasAttribute(comment, "authorId"))
@@ -287,9 +289,7 @@ public abstract class ImporterBase
                         shape.setOpenXMLStringBuffer(xml.substring(xml.indexOf("?>") + 2));
                     }
                     shape.m_visible = clientData != null && DomHelper.getChildNodeByTagName(clientData, "x:Visible") != null;
-                    drawing.addShape(shape);
-                    GRObject object = new GRObject(shape);
-                    sheet.m_shapes.add(object);
+                    sheet.m_shapes.add(shape.m_cd.getGRObject());
                 }
             }
             catch (Exception e)
@@ -299,8 +299,8 @@ public abstract class ImporterBase
         }
 
         /**
-         * Reads a drawing part: its pictures become picture objects anchored where the drawing
-         * places them.
+         * Reads a drawing part: its pictures and charts become picture and chart objects anchored
+         * where the drawing places them (a chart's part read by ChartXmlReader).
          */
         public void ParseDrawings(PartSource source, BookModelImpl model, String target) throws CellException
         {
@@ -321,13 +321,25 @@ public abstract class ImporterBase
                         continue;
                     Element anchor = (Element) anchors.item(i);
                     Element pic = DomHelper.getChildNodeByTagName(anchor, "xdr:pic");
+                    Element frame = DomHelper.getChildNodeByTagName(anchor, "xdr:graphicFrame");
                     Element from = DomHelper.getChildNodeByTagName(anchor, "xdr:from");
-                    if (pic == null || from == null)
+                    if ((pic == null && frame == null) || from == null)
                         continue;
-                    Element blip = DomHelper.getChildNodeByTagName(DomHelper.getChildNodeByTagName(pic, "xdr:blipFill"), "a:blip");
-                    RelationshipTarget rel = (RelationshipTarget) relations.get(DomHelper.getAttribute(blip, "r:embed"));
-                    byte[] image = rel == null ? null : readPart(source, m_context.getAbsolutePath(rel.getTarget()));
-                    if (image == null)
+                    RelationshipTarget rel;
+                    if (pic != null)
+                    {
+                        Element blip = DomHelper.getChildNodeByTagName(DomHelper.getChildNodeByTagName(pic, "xdr:blipFill"), "a:blip");
+                        rel = (RelationshipTarget) relations.get(DomHelper.getAttribute(blip, "r:embed"));
+                    }
+                    else
+                    {
+                        Element data = DomHelper.getChildNodeByTagName(DomHelper.getChildNodeByTagName(frame, "a:graphic"), "a:graphicData");
+                        rel = (RelationshipTarget) relations.get(DomHelper.getAttribute(DomHelper.getChildNodeByTagName(data, "c:chart"), "r:id"));
+                    }
+                    if (rel == null)
+                        continue;
+                    byte[] image = pic == null ? null : readPart(source, m_context.getAbsolutePath(rel.getTarget()));
+                    if (pic != null && image == null)
                         continue;
 
                     double[] start = cellPoint(sheet, from);
@@ -341,8 +353,19 @@ public abstract class ImporterBase
                         end = endPoint(sheet, start, Long.parseLong(DomHelper.getAttribute(ext, "cx")),
                             Long.parseLong(DomHelper.getAttribute(ext, "cy")));
                     }
-                    GRObject object = sheet.addGRObject(GRObject.ePicture, start[0], start[1], end[0], end[1]);
-                    object.setImage(image);
+                    if (pic != null)
+                        sheet.addGRObject(GRObject.ePicture, start[0], start[1], end[0], end[1]).setImage(image);
+                    else
+                    {
+                        // the chart starts empty (no wizard defaults): the chart part gives all of it
+                        ChartFactory chart = new ChartFactory(sheet, anchor(start, end));
+                        chart.m_cd = new ClientData(chart);
+                        sheet.getDrawing().addShape(chart);
+                        GRObject object = chart.m_cd.getGRObject();
+                        object.setId(++sheet.maxObjectId);
+                        sheet.m_shapes.add(object);
+                        new ChartXmlReader().Parse(m_context, chart, source, m_context.getAbsolutePath(rel.getTarget()));
+                    }
                 }
             }
             catch (CellException e)
@@ -353,6 +376,18 @@ public abstract class ImporterBase
             {
                 e.printStackTrace();
             }
+        }
+
+        /** The anchor between two points given as column and row with fractions (as GRObject.create makes it). */
+        private ClientAnchorImpl anchor(double[] start, double[] end)
+        {
+            ClientAnchorImpl anchor = new ClientAnchorImpl();
+            anchor.set((int) start[1], (int) start[0], (int) end[1], (int) end[0]);
+            anchor.m_nC1 = (short) Math.round((start[0] - (int) start[0]) * 1024);
+            anchor.m_nC2 = (short) Math.round((end[0] - (int) end[0]) * 1024);
+            anchor.m_nR1 = (short) Math.round((start[1] - (int) start[1]) * 256);
+            anchor.m_nR2 = (short) Math.round((end[1] - (int) end[1]) * 256);
+            return anchor;
         }
 
         /** A drawing marker (col, colOff, row, rowOff; offsets in EMU) as column and row with fractions. */

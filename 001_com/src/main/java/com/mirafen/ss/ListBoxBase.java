@@ -10,18 +10,18 @@ import com.mirafen.util.CloneableNode;
 public class ListBoxBase extends HintedBase {
     private short flags;
 
-    private ListControl.Model model;
+    private FormControlShape.Model model;
     
     protected ListBoxBase(final ListBoxBase source, final com.mirafen.util.CopyContext context) {
         super(source, context);
     }
     
-    protected ListBoxBase(final ListControl.Model model, final short type) {
+    protected ListBoxBase(final FormControlShape.Model model, final short type) {
         setModel(model);
         flags = type;   
     }
 
-    protected ListBoxBase(final ListControl.Model model) {
+    protected ListBoxBase(final FormControlShape.Model model) {
         this(model, (short) 0);
     }
 
@@ -36,14 +36,14 @@ public class ListBoxBase extends HintedBase {
         flags = source.flags;
         
         super.sharedCopy(other, context);
-        model = (ListControl.Model) Helpers.getDstCopy(source.model, context);        
+        model = (FormControlShape.Model) Helpers.getDstCopy(source.model, context);        
     }
 
-    protected ListControl.Model getModel() { 
+    protected FormControlShape.Model getModel() { 
         return model; 
     }
     
-    protected void setModel(ListControl.Model m) { 
+    protected void setModel(FormControlShape.Model m) { 
         model = m;
     }
     

@@ -43,6 +43,10 @@ public class ListControlModel
 	private int group;
 	/** item passed when writing the selected item text. */
 	private int itemIndex;
+	/** class name of an ActiveX control (from the object's picture formula), or null. */
+	private String className;
+	/** number of lines a list box shows. */
+	private short lineCount;
 	/**
 	 * Stream position of the model.
 	 *
@@ -139,6 +143,28 @@ public class ListControlModel
 		numItems = srcModel.numItems;
 		selectedItem = srcModel.selectedItem;
 		itemTextBuffer.copy(srcModel.itemTextBuffer);
+		className = srcModel.className;
+		lineCount = srcModel.lineCount;
+	}
+
+	String getClassName()
+	{
+		return className;
+	}
+
+	void setClassName(String className)
+	{
+		this.className = className;
+	}
+
+	short getLineCount()
+	{
+		return lineCount;
+	}
+
+	void setLineCount(short lineCount)
+	{
+		this.lineCount = lineCount;
 	}
 
 	/**

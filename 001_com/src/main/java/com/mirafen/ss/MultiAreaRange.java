@@ -784,7 +784,7 @@ public class MultiAreaRange extends AreaSelection implements FileSettings {
 	}
 
 	public final UndoableEdit getRegionEdit(int cellOps) {
-		return wantsUndoableEdit() ? UndoableEdit.getRegionEdit(m_view, cellOps) : null;
+		return wantsUndoableEdit() ? SheetUndoableEdit.getRegionEdit(m_view, cellOps) : null;
 	}
 
 	public final void fireUndoableEdit(UndoableEdit edit) {

@@ -31,6 +31,8 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 	private static final int COLOR_CONTROL_SHADOW = Palette.SIZE + 3;
 	private static final int COLOR_CONTROL_DK_SHADOW = Palette.SIZE + 4;
 	private static final int COLOR_CONTROL_TEXT = Palette.SIZE + 5;
+	/** black, palette entry 0 */
+	private static final int COLOR_BLACK = 0;
 	/** gridline grey, palette entry 22 (C0C0C0) */
 	private static final int COLOR_GRID = 22;
 
@@ -41,9 +43,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 	Sheet m_sheet;
 	Palette m_palette;
 	SSView view;
-	ViewComponent m_adapter;
 	boolean m_printing;
-	boolean m_preview;
 	boolean m_printGridlines;
 	int m_scale;
 	int m_pixelsPerInchX;
@@ -62,6 +62,8 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 	final ChartSheetScroller m_chartPainter = new ChartSheetScroller();
 	private DeviceContext dc;
 	private boolean redraw = true;
+	/** the pane's top row and left column as last taken into the view settings */
+	private int syncedRow = -1, syncedCol = -1;
 	private final Rect scratch = new Rect();
 
 	public PanePainter()
@@ -84,9 +86,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		m_sheet = sheet;
 		m_book = sheet.getBook();
 		this.view = printing ? null : view;
-		m_adapter = adapter;
 		m_printing = printing;
-		m_preview = preview;
 		m_palette = m_book.getPalette();
 		SheetViewInfo svi = getViewInfo();
 		m_scale = svi.getScale();
@@ -97,8 +97,12 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		m_colList.setup(this, false, printing, TArea.MAX_COL, svi.isShowOutlines());
 		m_rowList.setFirst(svi.getTopRowInPane(m_pane));
 		m_colList.setFirst(svi.getLeftColInPane(m_pane));
+		syncedRow = svi.getTopRowInPane(m_pane);
+		syncedCol = svi.getLeftColInPane(m_pane);
 		m_checkedFlags = 0;
 		redraw = true;
+		// the sizes are there before any device is given (positions are asked for outside paints)
+		measure(svi);
 	}
 
 	SheetViewInfo getViewInfo()
@@ -115,10 +119,12 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		redraw = true;
 	}
 
-	/** m_scale was changed: the sizes are measured again at the next check. */
+	/** m_scale was changed: the sizes are measured again. */
 	void scaleChanged()
 	{
 		m_checkedFlags &= ~(SSView.kCheckRowLayout | SSView.kCheckColLayout);
+		if (dc != null)
+			measure(getViewInfo());
 		m_rowList.invalidateSizes();
 		m_colList.invalidateSizes();
 		redraw = true;
@@ -145,6 +151,8 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		this.dc = dc;
 		if (m_paintCache == null)
 			m_paintCache = new TextSink();
+		if (m_sheet != null)
+			measure(getViewInfo());
 	}
 
 	void releaseDevice()
@@ -199,27 +207,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 			m_scale = svi.getScale();
 			m_checkedFlags = 0;
 		}
-		int ppiX = dc.getLogPixelsX() * m_scale / 100;
-		int ppiY = dc.getLogPixelsY() * m_scale / 100;
-		if (ppiX != m_pixelsPerInchX || ppiY != m_pixelsPerInchY)
-		{
-			m_pixelsPerInchX = ppiX;
-			m_pixelsPerInchY = ppiY;
-			m_checkedFlags = 0;
-		}
-		if ((m_checkedFlags & (SSView.kCheckRowLayout | SSView.kCheckColLayout)) == 0)
-		{
-			FallbackMeasure measure = new FallbackMeasure();
-			measure.setFont(m_book.getDefaultFont(), m_book.getGroup(), m_scale, dc.getLogPixelsX());
-			int charWidth = measure.width('0');
-			measure.releaseFont();
-			rowLayout.init(m_sheet, svi, this, ppiX, ppiY, charWidth, true, m_printing || view == null);
-			colLayout.init(m_sheet, svi, this, ppiX, ppiY, charWidth, false, m_printing || view == null);
-			m_lineWidth = Math.max(1, ppiX / 96);
-			m_lineHeight = Math.max(1, ppiY / 96);
-			m_rowList.invalidateSizes();
-			m_colList.invalidateSizes();
-		}
+		measure(svi);
 		if (!m_printing)
 		{
 			int minRow = svi.getMinRow(), maxRow = svi.getMaxRow();
@@ -249,27 +237,69 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 						minCol = Math.max(minCol, split);
 				}
 			}
-			setLimits(m_rowList, minRow, maxRow, svi.getFixedRow1(), svi.getFixedRows());
-			setLimits(m_colList, minCol, maxCol, svi.getFixedCol1(), svi.getFixedCols());
+			setLimits(m_rowList, minRow, maxRow);
+			setLimits(m_colList, minCol, maxCol);
+			// the view settings scrolled this pane (scroll bar, setTopRow): the layouts follow
+			if (svi.getTopRowInPane(m_pane) != syncedRow)
+				m_rowList.setFirst(svi.getTopRowInPane(m_pane));
+			if (svi.getLeftColInPane(m_pane) != syncedCol)
+				m_colList.setFirst(svi.getLeftColInPane(m_pane));
 		}
 		m_rowList.layout();
 		m_colList.layout();
 		if (view != null)
-		{
-			svi.setTopRowInPane(m_pane, m_rowList.getFirst());
-			svi.setLeftColInPane(m_pane, m_colList.getFirst());
-		}
+			syncViewInfo(svi);
 		m_checkedFlags |= mask | SSView.kCheckRowLayout | SSView.kCheckColLayout;
 	}
 
-	private static void setLimits(ViewLayout list, int min, int max, int fixed1, int fixedCount)
+	/**
+	 * The resolution at the painter's scale (the device's, or the screen's when there is none),
+	 * and the header and row/column sizes measured at it when it changed or the sizes were dropped.
+	 */
+	private void measure(SheetViewInfo svi)
+	{
+		// without a device, the screen's resolution
+		int resX = dc != null ? dc.getLogPixelsX() : view != null ? view.getScreenResX() : FallbackMeasure.LOG_PIXELS;
+		int resY = dc != null ? dc.getLogPixelsY() : view != null ? view.getScreenResY() : FallbackMeasure.LOG_PIXELS;
+		int ppiX = resX * m_scale / 100;
+		int ppiY = resY * m_scale / 100;
+		if (ppiX != m_pixelsPerInchX || ppiY != m_pixelsPerInchY)
+		{
+			m_pixelsPerInchX = ppiX;
+			m_pixelsPerInchY = ppiY;
+			m_checkedFlags = 0;
+		}
+		if ((m_checkedFlags & (SSView.kCheckRowLayout | SSView.kCheckColLayout)) == 0)
+		{
+			FallbackMeasure measure = new FallbackMeasure();
+			measure.setFont(m_book.getDefaultFont(), m_book.getGroup(), m_scale, resX);
+			int charWidth = measure.width('0');
+			measure.releaseFont();
+			rowLayout.init(m_sheet, svi, this, ppiX, ppiY, charWidth, true, m_printing || view == null);
+			colLayout.init(m_sheet, svi, this, ppiX, ppiY, charWidth, false, m_printing || view == null);
+			m_lineWidth = Math.max(1, ppiX / 96);
+			m_lineHeight = Math.max(1, ppiY / 96);
+			m_rowList.invalidateSizes();
+			m_colList.invalidateSizes();
+			m_checkedFlags |= SSView.kCheckRowLayout | SSView.kCheckColLayout;
+		}
+	}
+
+	/** The view settings take the pane's first row and column. */
+	private void syncViewInfo(SheetViewInfo svi)
+	{
+		svi.setTopRowInPane(m_pane, m_rowList.getFirst());
+		svi.setLeftColInPane(m_pane, m_colList.getFirst());
+		syncedRow = svi.getTopRowInPane(m_pane);
+		syncedCol = svi.getLeftColInPane(m_pane);
+	}
+
+	private static void setLimits(ViewLayout list, int min, int max)
 	{
 		if (list.topRC != min)
 			list.setMinRC(min);
 		if (list.m_lastRC != max)
 			list.setLast(max);
-		if (list.frozenStart != fixed1 || list.m_frozenCount != fixedCount)
-			list.setFrozen(fixed1, fixedCount);
 	}
 
 	int getTopRow()
@@ -289,11 +319,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 	void commitScroll()
 	{
 		if (view != null)
-		{
-			SheetViewInfo svi = getViewInfo();
-			svi.setTopRowInPane(m_pane, m_rowList.getFirst());
-			svi.setLeftColInPane(m_pane, m_colList.getFirst());
-		}
+			syncViewInfo(getViewInfo());
 		redraw = true;
 	}
 
@@ -352,6 +378,17 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		return rect.intersects(m_colList.m_lineEnd + 1, m_rowList.m_lineEnd + 1, m_bounds.right, m_bounds.bottom) ? 1 : 0;
 	}
 
+	/**
+	 * The pixel rectangle from row1, col1 to row2, col2, each with an offset into its row (in 256ths
+	 * of its height) and column (in 1024ths of its width), as anchors give them; 1 when it shows.
+	 */
+	public int rangeToPos(int row1, short dy1, int col1, short dx1, int row2, short dy2, int col2, short dx2, Rect rect)
+	{
+		ObjectPos pos = new ObjectPos();
+		pos.set(col1 + dx1 / 1024.0, row1 + dy1 / 256.0, col2 + dx2 / 1024.0, row2 + dy2 / 256.0);
+		return rangeToPos(pos, rect);
+	}
+
 	private static int toPixel(ViewLayout list, double units)
 	{
 		int rc = (int) Math.floor(units);
@@ -375,6 +412,15 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 	void getClientRect(Rect rect)
 	{
 		rect.set(m_colList.m_lineEnd + 1, m_rowList.m_lineEnd + 1, m_bounds.right, m_bounds.bottom);
+	}
+
+	/**
+	 * The part of the pane that drawn objects and their editors show in: the scrolling cells, not
+	 * the headers nor the fixed rows and columns.
+	 */
+	void getDrawingClipRect(Rect rect)
+	{
+		rect.set(m_colList.m_headerEnd + 1, m_rowList.m_headerEnd + 1, m_bounds.right, m_bounds.bottom);
 	}
 
 	// ------------------------------------------------------------------ ClientPainter
@@ -407,7 +453,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 
 	public void getCurrentRect(EmuRect rect)
 	{
-		Selection selection = getViewInfo().getSelection(m_pane);
+		Selection selection = getViewInfo().getSelection();
 		int row = selection.getActiveRow(), col = selection.getActiveCol();
 		rangeToRect(row, col, row, col, scratch, true, true);
 		rect.set(scratch.left, scratch.top, scratch.right, scratch.bottom);
@@ -468,6 +514,8 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 
 	void invertDropRect(Rect rect)
 	{
+		dc.setNullPen();
+		dc.setFill(COLOR_BLACK);
 		int w = rect.getWidth(), h = rect.getHeight();
 		if (w <= 6 || h <= 6)
 		{
@@ -511,9 +559,20 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		}
 		dc.saveClip(clip);
 		paintCells(clip, svi);
+		if (!m_printing)
+			paintEdit();
 		if (!m_printing && svi.getShowSelections() != 0)
-			paintSelection(svi.getSelection(m_pane));
+			paintSelection(svi.getSelection());
 		paintHeaders(clip, svi);
+		// frozen panes: a dark line under and right of the frozen rows and columns
+		if (!m_printing && svi.isFrozenPanes())
+		{
+			dc.setPen(COLOR_CONTROL_DK_SHADOW);
+			if ((m_pane & 1) != 0 && svi.isSplitY())
+				dc.line(m_bounds.left, m_bounds.bottom - 1, m_bounds.right, m_bounds.bottom - 1);
+			if ((m_pane & 2) != 0 && svi.isSplitX())
+				dc.line(m_bounds.right - 1, m_bounds.top, m_bounds.right - 1, m_bounds.bottom);
+		}
 		dc.restoreClip();
 	}
 
@@ -545,7 +604,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 						merges.add(merged);
 					continue;
 				}
-				CellFormat2 format = m_sheet.getTmpFormat(r.firstCol, c.firstCol, 0);
+				CellFormat2 format = formatAt(r.firstCol, c.firstCol);
 				if (format.m_nFillPattern != 0)
 				{
 					dc.setFill(toColor(format.m_nFGColor));
@@ -569,7 +628,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 			Rect rect = new Rect();
 			if (!mergeRect(area, rect))
 				continue;
-			CellFormat2 format = m_sheet.getTmpFormat(area.getRow1(), area.getCol1(), 0);
+			CellFormat2 format = formatAt(area.getRow1(), area.getCol1());
 			dc.setNullPen();
 			dc.setFill(format.m_nFillPattern != 0 ? toColor(format.m_nFGColor)
 					: (svi.getBackColor() >= 0 ? svi.getBackColor() : COLOR_WINDOW));
@@ -627,7 +686,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 				CellRangeBounds c = colSpans[j];
 				if (c.lastRow < clip.left || c.firstRow >= clip.right)
 					continue;
-				CellFormat2 format = m_sheet.getTmpFormat(r.firstCol, c.firstCol, 0);
+				CellFormat2 format = formatAt(r.firstCol, c.firstCol);
 				paintBorders(format.m_border, c.firstRow - 1, r.firstRow - 1, c.lastRow, r.lastRow);
 			}
 		}
@@ -637,6 +696,48 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 			dc.line(left, m_rowList.m_headerEnd, right + 1, m_rowList.m_headerEnd);
 		if (m_colList.spanCount > 0)
 			dc.line(m_colList.m_headerEnd, top, m_colList.m_headerEnd, bottom + 1);
+	}
+
+	/**
+	 * The text of the cell being edited in the view, over the cell (wider as the text needs) with
+	 * the caret at its end.
+	 */
+	private void paintEdit()
+	{
+		if (view == null || !(view.getController() instanceof Controller))
+			return;
+		Controller controller = (Controller) view.getController();
+		CellEdit edit = controller.m_activeEdit != null ? controller.m_activeEdit : controller.m_cellEdit;
+		if (edit == null || !edit.isEditing() || edit.getSheet() != m_sheet)
+			return;
+		int row = edit.getEditCell().getRow(), col = edit.getEditCell().getCol();
+		Rect cell = new Rect();
+		if (!rangeToRect(row, col, row, col, cell, true, true))
+			return;
+		CellFormat2 format = formatAt(row, col);
+		Font font = format.m_font != null ? format.m_font : m_book.getDefaultFont();
+		dc.setFont(font, m_scale, dc.getLogPixelsY());
+		TextSink text = m_paintCache;
+		text.clear();
+		text.init(edit.getText().toString());
+		int pad = Math.max(1, 2 * m_pixelsPerInchX / 96);
+		int textWidth = dc.getTextExtentX(text);
+		int right = Math.max(cell.right, cell.left + textWidth + 3 * pad);
+		dc.setNullPen();
+		dc.setFill(COLOR_WINDOW);
+		dc.fillRect(cell.left, cell.top, right - cell.left - 1, cell.getHeight() - 1);
+		dc.setTextColor(toColor(font.textColor));
+		Rect textRect = new Rect(cell.left + pad, cell.top, right - pad, cell.bottom - 1);
+		dc.drawText(text, textRect, DeviceContext.LEFT | DeviceContext.VCENTER | DeviceContext.SINGLELINE);
+		dc.setFill(COLOR_BLACK);
+		dc.fillRect(cell.left + pad + textWidth, cell.top + 2, 1, cell.getHeight() - 5);
+	}
+
+	/** The format of the cell, or the one its row or column gives an empty place. */
+	private CellFormat2 formatAt(int row, int col)
+	{
+		Cell cell = m_sheet.getCell(row, col);
+		return cell != null && cell.getFormat() != null ? cell.getFormat() : m_sheet.getTmpFormat(row, col, 0);
 	}
 
 	/** The rectangle of a merged area, wherever its corners lie (frozen or scrolling part). */
@@ -725,6 +826,11 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		if (clip != cell && align == 1)
 			textRect.right = clip.right - 1 - pad;
 		if (value.isNumber() && !format.m_bWrap && orientation == 0
+				&& (text.m_bIsGeneral || format.m_valueFormat == null || format.m_valueFormat.getType() == 0
+						|| format.m_valueFormat.getType() == 9)
+				&& dc.getTextExtentX(text) > textRect.getWidth())
+			shortenGeneral(text, Math.abs(value.m_nNumber), textRect.getWidth());
+		if (value.isNumber() && !format.m_bWrap && orientation == 0
 				&& dc.getTextExtentX(text) > textRect.getWidth())
 		{
 			int n = Math.max(1, textRect.getWidth() / Math.max(1, dc.getTextWidth('#')));
@@ -736,6 +842,37 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 				cell.getHeight() - 1);
 		dc.drawText(text, textRect, flags, value.getTextRuns());
 		dc.restoreClip();
+	}
+
+	/**
+	 * A number in the General format that is too wide shows with fewer decimals, rounded, down to
+	 * none.
+	 */
+	private void shortenGeneral(TextSink text, double value, int width)
+	{
+		String s = text.toString();
+		// the formatter marks where it wrote the number; else the text is the number
+		int start = text.m_bIsGeneral ? text.m_nGeneralStart : s.startsWith("-") ? 1 : 0;
+		int end = text.m_bIsGeneral ? Math.min(text.m_nGeneralEnd, s.length()) : s.length();
+		double generalValue = text.m_bIsGeneral ? text.m_nGeneralValue : value;
+		String number = s.substring(start, end);
+		int sep = 0;
+		while (sep < number.length() && Character.isDigit(number.charAt(sep)))
+			sep++;
+		if (sep == number.length() || number.indexOf('E') >= 0 || number.indexOf('e') >= 0)
+			return;
+		char sepChar = number.charAt(sep);
+		for (int decimals = number.length() - sep - 2; decimals >= 0; decimals--)
+		{
+			String r = new java.math.BigDecimal(generalValue)
+					.setScale(decimals, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+			String candidate = s.substring(0, start) + r.replace('.', sepChar) + s.substring(end);
+			if (dc.getTextExtentX(candidate) <= width || decimals == 0)
+			{
+				text.init(candidate);
+				return;
+			}
+		}
 	}
 
 	/** The cell's borders around left, top .. right, bottom (the gridline pixels). */
@@ -796,10 +933,13 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		TArea merged = m_sheet.getMergedCell(activeRow, activeCol);
 		boolean hasActive = merged != null ? mergeRect(merged, active)
 				: rangeToRect(activeRow, activeCol, activeRow, activeCol, active, true, true);
+		// inverting is drawing black in XOR mode; the frame is black
+		dc.setNullPen();
+		dc.setFill(COLOR_BLACK);
 		for (int i = 0; i < selection.getAreaCount(); i++)
 		{
 			TArea area = selection.getArea(i);
-			boolean single = area.getNrRows() == 1 && area.getNrCols() == 1 || area.equals(merged);
+			boolean single = area.getNrRows() == 1 && area.getNrCols() == 1 || merged != null && area.equals(merged);
 			if (!rangeToRect(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), rect, true, true))
 				continue;
 			if (!single)
@@ -811,10 +951,10 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 			if (area.contains(activeRow, activeCol) || selection.getAreaCount() == 1)
 			{
 				int w = rect.getWidth(), h = rect.getHeight();
-				dc.blackness(rect.left - 1, rect.top - 1, w + 1, 2);
-				dc.blackness(rect.left - 1, rect.bottom - 2, w + 1, 2);
-				dc.blackness(rect.left - 1, rect.top - 1, 2, h + 1);
-				dc.blackness(rect.right - 2, rect.top - 1, 2, h + 1);
+				dc.fillRect(rect.left - 1, rect.top - 1, w + 1, 2);
+				dc.fillRect(rect.left - 1, rect.bottom - 2, w + 1, 2);
+				dc.fillRect(rect.left - 1, rect.top - 1, 2, h + 1);
+				dc.fillRect(rect.right - 2, rect.top - 1, 2, h + 1);
 			}
 		}
 	}
@@ -830,7 +970,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		boolean colHeads = rowBottom >= rowTop, rowHeads = colRight >= colLeft;
 		if (!colHeads && !rowHeads)
 			return;
-		Selection selection = m_printing ? null : svi.getSelection(m_pane);
+		Selection selection = m_printing ? null : svi.getSelection();
 		TArea sel = null;
 		if (selection != null && selection.getAreaCount() > 0)
 		{

@@ -34,20 +34,27 @@ public class ParserContext
 
     /**
      * The relationships part at relsPath, by relationship id: each a RelationshipTarget with the
-     * target as the part gives it. A missing part gives an empty table.
+     * target as the part gives it. A missing or unreadable part gives an empty table.
      */
-    public Hashtable ReadVMLRels(PartSource partSource, String relsPath) throws Exception
+    public Hashtable ReadVMLRels(PartSource partSource, String relsPath)
     {
         Hashtable relations = new Hashtable();
-        Document doc = DomHelper.parseXML(partSource.GetPart(relsPath));
-        if (doc == null)
-            return relations;
-        NodeList list = DomHelper.getChildNodesByTagName(doc.getDocumentElement(), "Relationship");
-        for (int i = 0; i < list.getLength(); i++)
+        try
         {
-            Element rel = (Element) list.item(i);
-            relations.put(DomHelper.getAttribute(rel, "Id"),
-                new RelationshipTarget(DomHelper.getAttribute(rel, "Target"), DomHelper.getAttribute(rel, "Type")));
+            Document doc = DomHelper.parseXML(partSource.GetPart(relsPath));
+            if (doc == null)
+                return relations;
+            NodeList list = DomHelper.getChildNodesByTagName(doc.getDocumentElement(), "Relationship");
+            for (int i = 0; i < list.getLength(); i++)
+            {
+                Element rel = (Element) list.item(i);
+                relations.put(DomHelper.getAttribute(rel, "Id"),
+                    new RelationshipTarget(DomHelper.getAttribute(rel, "Target"), DomHelper.getAttribute(rel, "Type")));
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
         }
         return relations;
     }

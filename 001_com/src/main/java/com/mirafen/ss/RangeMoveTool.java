@@ -72,7 +72,7 @@ class RangeMoveTool extends Mouser implements SheetMouseTool
 
 		if (sheetView.getSheetViewInfo().isAllowMoveRange() &&
 			selection.isShowableSelection() &&
-			!SSView.isBusy() &&
+			!sheetView.updating &&
 			!ctlr.isEditing() &&
 			(selection.getAreaCount() == 1))
 		{
@@ -94,7 +94,7 @@ class RangeMoveTool extends Mouser implements SheetMouseTool
 			if (pane >= 0)
 			{
 				PanePainter painter = sheetView.getPainter(pane, 127);
-				boolean gotRect = painter.getRangeRect(sourceRange.getRow1(), sourceRange.getCol1(), sourceRange.getRow2(), sourceRange.getCol2(), rect, true, true);
+				boolean gotRect = painter.rangeToRect(sourceRange.getRow1(), sourceRange.getCol1(), sourceRange.getRow2(), sourceRange.getCol2(), rect, true, true);
 				if (gotRect)
 				{
 					// we expand the rect by up to three pixels, so that if you are
@@ -128,7 +128,7 @@ class RangeMoveTool extends Mouser implements SheetMouseTool
 						{
 							startCell.copy(origActiveCell);
 							painter = sheetView.getPainter(pane, 0);
-							painter.pointToCell(mx, my, startCell, false, false);
+							painter.pixelsToRC(mx, my, startCell, false, false);
 							// The hit cell is clamped into the range so the offset math starts
 							// from a cell of the source range.
 							currArea.putCellInRange(startCell);
@@ -156,7 +156,7 @@ class RangeMoveTool extends Mouser implements SheetMouseTool
 			currentCell.copy(startCell);
 
 			PanePainter painter = sheetView.getPainter(dragPane, 127);
-			painter.pointToCell(getX(), getY(), currentCell, trackRows, trackCols);
+			painter.pixelsToRC(getX(), getY(), currentCell, true, true);
 			offset.subtract(currentCell, startCell);
 
 			CellPosition test = new CellPosition();
@@ -244,11 +244,11 @@ class RangeMoveTool extends Mouser implements SheetMouseTool
 				{
 					if (copyMode)
 					{
-						undoableEdit = UndoableEdit.getSheetEdit(sheetView, 1073741922);
+						undoableEdit = SheetUndoableEdit.getSheetEdit(sheetView, 1073741922);
 					}
 					else
 					{
-						undoableEdit = UndoableEdit.getSheetEdit(sheetView, 1073741923);
+						undoableEdit = SheetUndoableEdit.getSheetEdit(sheetView, 1073741923);
 					}
 					// The undo record is fired before the range is altered.
 					ctlr.fireUndoableEdit(undoableEdit);

@@ -3,7 +3,7 @@ package com.mirafen.ss;
 /**
  * A pivot cache source that is a range of a sheet.
  */
-public interface RangeSource
+public interface RangeSource extends DataProducer
 {
 	/** Whether other names the same range. */
 	boolean isCopyOfSame(RangeSource other);

@@ -39,7 +39,7 @@ public final class ReferenceIterator {
                 definedName != null ? definedName.m_sheet : null;
     }
 
-    public SheetCell getCell() {
+    public Cell getCell() {
         return sheet != null ? cellIterator.getCell()
                 : null;
     }

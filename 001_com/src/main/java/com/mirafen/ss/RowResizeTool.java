@@ -111,7 +111,7 @@ class RowResizeTool
 
 		int hitX = getX(), hitY = getY();
 
-		ViewLayoutHelper helper =
+		PanePainter helper =
 		    widget.getPainter(
 		        3,
 		        127);
@@ -120,7 +120,7 @@ class RowResizeTool
 		int paneY;
 		// Away from the top edge, the lookup point is moved up by the inset. This way a hit just
 		// below a pane's top divider still resolves to the pane above it.
-		if (hitY <= helper.m_rowList.startPos + WHOLE_ROW_HIT_INSET)
+		if (hitY <= helper.m_rowList.m_lineStart + WHOLE_ROW_HIT_INSET)
         {
 			paneY = hitY;
         } else
@@ -135,7 +135,7 @@ class RowResizeTool
 		    return hit;
         }
 
-		ViewLayoutHelper pane =
+		PanePainter pane =
 		    widget.getPainter(
 		        relativePaneIndex,
 		        127);
@@ -147,7 +147,7 @@ class RowResizeTool
 		    return hit;
         }
 
-		if ((hitX < colList.startPos) || (hitX > colList.endPos))
+		if ((hitX < colList.m_lineStart) || (hitX > colList.m_lineEnd))
         {
 		    return hit;
         }
@@ -156,18 +156,18 @@ class RowResizeTool
 
 		// Enable dragging of all the row dividers even if they have a
 		// height of zero.
-		for (int i = -1; i < rowList.spanCount; i++)
+		for (int i = -1; i < rowList.visibleSpanCount; i++)
         {
 			if (i == -1)
             {
 				rowIndex = -1;
-				rowEnd = edge = rowList.endPos;
-				rowHeight = rowList.endPos - rowList.startPos;
+				rowEnd = edge = rowList.m_lineEnd;
+				rowHeight = rowList.m_lineEnd - rowList.m_lineStart;
 			} else
             {
-				rowIndex = rowList.spans[i].index;
-				rowEnd = edge = rowList.spans[i].end;
-				rowHeight = rowList.spans[i].getSize();
+				rowIndex = rowList.spans[i].firstCol;
+				rowEnd = edge = rowList.spans[i].lastRow;
+				rowHeight = rowList.spans[i].rowCount();
 			}
 
 			dragOffset = hitY - edge;
@@ -179,8 +179,8 @@ class RowResizeTool
 			// Limit the hit offsets to half the height of this row and of
 			// the next one.
 			rowMinHeight = -(((rowHeight) / 2) - 1);
-			rowMaxHeight = (i != (rowList.spanCount - 1))
-			    ? ((rowList.spans[i + 1].getSize()) / 2) - 1 //
+			rowMaxHeight = (i != (rowList.visibleSpanCount - 1))
+			    ? ((rowList.spans[i + 1].rowCount()) / 2) - 1 //
 			    : +maxOffset;
 
 			if (rowMinHeight > minOffset)
@@ -203,7 +203,7 @@ class RowResizeTool
 			{
 				while (((rowIndex < rowList.getLimitRC())
 				    && (rowIndex >= rowList.frozenStart) //
-				    && (!rowList.isVisible(rowIndex + 1))))
+				    && (!rowList.hasSize(rowIndex + 1))))
                 {
 					rowIndex++;
 					rowHeight = 0;
@@ -287,12 +287,12 @@ class RowResizeTool
 		SSView widget = controller.ssView;
 
 		// Actually move the row
-		ViewLayoutHelper helper =
+		PanePainter helper =
 		    widget.getPainter(
 		        widget.getActivePane(),
 		        127);
 
-		int dpi = helper.rowLayout.dirtyRange;
+		int dpi = helper.rowLayout.defaultHeight;
 
 		// Now put the row height resize into the action.
 		int newHeight = (rowHeight + (edge - rowEnd)) * 1440;
@@ -342,7 +342,7 @@ class RowResizeTool
 					// The undo edit is recorded before the heights change, so it captures the
 					// earlier state.
 					controller.fireUndoableEdit(
-					    UndoableEdit.getRegionEdit(
+					    SheetUndoableEdit.getRegionEdit(
 					        widget,
 					        1073741917));
 				}

@@ -367,6 +367,8 @@ final public class SSView extends TabView
      * rebuilds them against the new drawing group.
      */
     public void bookInited() {
+        // a read replaced the sheets: the view's settings are made again from the book's
+        bookViewInfo = null;
         getSelection().destroyDrawingSelection();
         removeOverlay(kDrawingOverlay);
         drawingContext = null;
@@ -1184,7 +1186,7 @@ final public class SSView extends TabView
             measure:
             {
                 if (!info.hidden) {
-                    if (optional == (!info.autoSize)) {
+                    if (optional == info.autoSize) {
                         row = sheet.getRow(r);
                         // Cells are walked from the last cell of the row towards col1. The first
                         // pass has no cell, so the row format's font height is always counted.
@@ -1309,7 +1311,7 @@ final public class SSView extends TabView
                 // used row.
                 if (row == null) {
                     int lastRC = info.getLastRC();
-                    if (optional != (!info.autoSize)) {
+                    if (optional != info.autoSize) {
                         r = lastRC;
                     }
                     while (r < lastRC) {
@@ -1337,7 +1339,7 @@ final public class SSView extends TabView
                 r = row2;
             if (optional) {
                 RowColInfo info = sheet.m_rowInfo.getInfo(r);
-                if (!(!info.autoSize))
+                if (!info.autoSize)
                     r = info.getFirstRC() - 1;
             }
             sheet.m_rowInfo.setSize(runStart, r, lastHeight, !(sheet.m_rowInfo.m_defaultCustom && optional), optional);
@@ -2041,6 +2043,15 @@ final public class SSView extends TabView
     public BookViewInfo getBookViewInfo() {
         if (bookViewInfo == null) {
             bookViewInfo = getBook().createBookViewInfo(this);
+            // A new view starts from the book's own view settings, on the sheet they make active.
+            Book book = getBook();
+            bookViewInfo.copy(book.getHeadlessBookViewInfo());
+            // the selected-sheet marks live in the view's own sheet settings, so a copied active
+            // sheet still has to be selected
+            if ((bookViewInfo.getActiveSheet() == null || bookViewInfo.getSelectedSheetCount() == 0)
+                    && book.getSheetCount() > 0)
+                bookViewInfo.setActiveSheet(Math.min(Math.max(0, bookViewInfo.getActiveSheetIndex()),
+                        book.getSheetCount() - 1));
             resetSheetView();
         }
         return bookViewInfo;
@@ -2394,7 +2405,9 @@ final public class SSView extends TabView
             row = topRow;
         if (col <= leftCol)
             col = leftCol;
-        getSheetViewInfo().setFrozen(row, col, withoutSplit);
+        // the view settings keep the numbers of frozen rows and columns below and right of the
+        // top-left cell
+        getSheetViewInfo().setFrozen(row - topRow, col - leftCol, withoutSplit);
         invalidateAll();
         sviInfo.endNoNotify(true);
     }
@@ -2712,7 +2725,7 @@ final public class SSView extends TabView
         IntPoint split;
 
         if (sviInfo.isFrozenPanes()) {
-            split = sviInfo.getSplit();
+            split = new IntPoint(sviInfo.getFrozenCol(), sviInfo.getFrozenRow());
             if (split.x > 0)
                 split.x += sviInfo.getLeftColInLeftPane();
             if (split.y > 0)
@@ -3491,6 +3504,12 @@ final public class SSView extends TabView
     public void flushModifiedEvents() {
         long modifiedCount = m_book.getModifiedCount();
         if (lastModifiedCount != modifiedCount) {
+            // the book changed without telling the view what: row heights and column widths may
+            // have changed too, so the panes lay out again at the next paint
+            for (int iPane = 0; iPane < 4; iPane++) {
+                panes[iPane].m_rowList.invalidateSizes();
+                panes[iPane].m_colList.invalidateSizes();
+            }
             notifyModified();
             lastModifiedCount = modifiedCount;
         }
@@ -3855,7 +3874,7 @@ final public class SSView extends TabView
 
     @Override
     protected NullViewAdapter createAdapterStub() {
-        return new NullViewAdapter();
+        return super.createAdapterStub();
     }
 
     void scrollbarsChanged() {

@@ -7,7 +7,7 @@ import com.mirafen.paint.DeviceContext;
 
 /**
  * The view of a scroll bar (upright when taller than wide): an arrow button at each end that
- * lowers or raises the control's value (its model's selection, which goes to the linked cell) by
+ * lowers or raises the control's value (its linked cell's number) by
  * one, and a track whose halves page it by the model's line count. The thumb shows the value
  * against the number of items, when there are items.
  */
@@ -29,8 +29,8 @@ public class ScrollBarView extends ShapeHost
 				boolean upright = height >= width;
 				int length = upright ? height : width;
 				int size = Math.min(Math.min(width, height), length / 3);
-				dc.fillWithColor(x, y, width, height, 67);
-				dc.setFill(71);
+				dc.fillWithColor(x, y, width, height, BUTTON_LIGHT);
+				dc.setFill(BUTTON_FRAME);
 				dc.frameRect(x, y, width, height);
 				int count = getListModel().getNumItems();
 				if (upright)
@@ -46,7 +46,7 @@ public class ScrollBarView extends ShapeHost
 				if (count > 0)
 				{
 					int track = length - 3 * size;
-					int at = size + track * Math.min(getListModel().getSelection(), count) / count;
+					int at = size + track * Math.min(getListModel().getValue(), count) / count;
 					if (upright)
 						paintArrowButton(dc, x, y + at, width, size, -1);
 					else
@@ -70,7 +70,7 @@ public class ScrollBarView extends ShapeHost
 					step = 1;
 				else
 					step = at < length / 2 ? -getListModel().getMaxLines() : getListModel().getMaxLines();
-				getListModel().setSelection(Math.max(0, getListModel().getSelection() + step), false);
+				getListModel().setValue(Math.max(0, getListModel().getValue() + step));
 				notifyClicked();
 			}
 		};

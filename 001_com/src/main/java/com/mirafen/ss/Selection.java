@@ -135,6 +135,8 @@ public class Selection extends Region
 	 */
 	public void setSelection(Region region)
 	{
+		if (region.getAreaCount() == 0)
+			return;
 		clearAreas();
 		for (int i = 0; i < region.getAreaCount(); i++)
 			add(region.getAreaConst(i));

@@ -369,12 +369,12 @@ public class Sheet extends HintedBase
 	}
 
 	/**
-	 * Called when a reader has filled the rows: the used range follows the cells it put there.
+	 * Called when a reader has filled the rows: the used range follows the cells it put there (the
+	 * row heights are the file's).
 	 */
 	public void finishRead()
 	{
 		recomputeUsedRange();
-		markDirty(0, Math.max(lastRow, 0));
 	}
 
 	public Cell getCell(int row, int col)
@@ -435,7 +435,7 @@ public class Sheet extends HintedBase
 	public CellFormat2 getTmpFormat(int row, int col, int flags)
 	{
 		RowColInfo rowInfo = m_rowInfo.getInfo(row);
-		if (!rowInfo.autoSize && rowInfo.format != null && rowInfo.format != m_book.getDefaultFormat())
+		if (rowInfo.format != null && rowInfo.format != m_book.getDefaultFormat())
 			return rowInfo.format;
 		RowColInfo colInfo = m_colInfo.getInfo(col);
 		return colInfo.format != null ? colInfo.format : m_book.getDefaultFormat();
@@ -776,6 +776,21 @@ public class Sheet extends HintedBase
 	 * Puts text with a format in a cell, as pivot tables fill their cells (no protection check,
 	 * no recalculation); null text leaves the cell empty with the format.
 	 */
+	/**
+	 * Gives the cell at row, col the format record; an empty cell carries it when there is none.
+	 */
+	public void setCellFormat(int row, int col, CellFormat2 format) throws CellException
+	{
+		Helpers.checkRow(row);
+		Helpers.checkCol(col);
+		Cell cell = getCell(row, col);
+		if (cell != null)
+			cell.setFormat(format);
+		else
+			putCell(row, col, new Cell(this, format));
+		changed(row, col);
+	}
+
 	public void setTextAndFormat(int row, int col, CharBuffer text, CellFormat2 format, boolean notify)
 	{
 		Cell cell = newCalcCell(row, col, false, false, false);
@@ -1045,6 +1060,19 @@ public class Sheet extends HintedBase
 	public ConditionalFormat getConditionalFormatInfo(int index)
 	{
 		return conditionalFormats.get(index);
+	}
+
+	/** The areas the conditional format entry at index applies to. */
+	public TArea[] getConditionalFormatAreas(int index)
+	{
+		return conditionalFormatAreas.get(index);
+	}
+
+	/** Makes format and areas the conditional format entry at index. */
+	public void setConditionalFormatInfo(int index, ConditionalFormat format, TArea[] areas)
+	{
+		conditionalFormats.set(index, format);
+		conditionalFormatAreas.set(index, areas);
 	}
 
 	// ------------------------------------------------------------------------- rows and columns
@@ -1439,6 +1467,19 @@ public class Sheet extends HintedBase
 				}
 			}
 		}
+		if ((flags & 2) != 0)
+		{
+			// the formulas that read the cleared cells (gone or emptied) are calculated again
+			int count = m_book.m_relatedBooks.getNewChangeCount();
+			m_book.m_relatedBooks.m_iCellsClearedChangeCount = count;
+			for (int r = row1; r <= Math.min(row2, lastRow); r++)
+				for (int c = col1; c <= col2; c++)
+				{
+					Cell cell = getCell(r, c);
+					if (cell != null && !cell.isFormula())
+						cell.setLastChangeCount(count);
+				}
+		}
 		if ((flags & 4) != 0)
 		{
 			for (int i = hyperlinks.size(); i-- > 0;)
@@ -1494,10 +1535,8 @@ public class Sheet extends HintedBase
 			{
 				try
 				{
-					if (deleteCells)
-						moveCells(row1, col1, row2, col2, 0, 0, true);
-					else
-						clearRange(row1, col1, row2, col2, clearFlags);
+					// a clear never shifts cells; the cells it empties are dropped by clearRange
+					clearRange(row1, col1, row2, col2, clearFlags);
 					if (clearOutline)
 					{
 						m_rowInfo.setOutlineLevel(row1, row2, 0, false);
@@ -1534,8 +1573,8 @@ public class Sheet extends HintedBase
 	 * Copies the cells of src on srcSheet to dst on this sheet, repeating the source block over a
 	 * larger destination. flags: 1 formulas, 2 values (formula results as values), 4 formats.
 	 */
-	public void copyRange(TAreaConst dst, Sheet srcSheet, TAreaConst src, Object undo, short flags, boolean reference,
-			short rangeFlags, boolean skipBlanks) throws CellException
+	public void copyRange(TAreaConst dst, Sheet srcSheet, TAreaConst src, Object undo, short rangeFlags, boolean reference,
+			short flags, boolean skipBlanks) throws CellException
 	{
 		int srcRows = src.getRow2() - src.getRow1() + 1;
 		int srcCols = src.getCol2() - src.getCol1() + 1;
@@ -1602,7 +1641,7 @@ public class Sheet extends HintedBase
 			{
 				try
 				{
-					copyRange(dstCopy, srcSheet, srcCopy, undo, flags == 0 ? (short) 7 : flags, reference, rangeFlags, false);
+					copyRange(dstCopy, srcSheet, srcCopy, undo, rangeFlags, reference, flags == 0 ? (short) 7 : flags, false);
 				}
 				catch (CellException e)
 				{
@@ -1780,7 +1819,7 @@ public class Sheet extends HintedBase
 			if (src.lastRow >= 0)
 			{
 				TArea all = new TArea(src.getRow1(), 0, src.lastRow, Math.max(src.lastCol, 0));
-				copyRange(all, src, all, null, (short) 7, false, (short) 0, true);
+				copyRange(all, src, all, null, (short) 0, false, (short) 7, true);
 			}
 		}
 		catch (CellException e)
@@ -1797,12 +1836,39 @@ public class Sheet extends HintedBase
 				addHyperlink(b.getRow1(), b.getCol1(), b.getRow2(), b.getCol2(), link.getLinkString(), link.getType(),
 						link.getToolTipString());
 		}
+		copyDrawing(src);
 		printInfo.copy(src.printInfo);
 		m_bProtected = src.m_bProtected;
 		protectionFlags = src.protectionFlags;
 		password = src.password;
 		topLeftText = src.topLeftText;
 		m_eSheetType = src.m_eSheetType;
+	}
+
+	/**
+	 * Copies the shapes of src's drawing (charts, pictures, controls, drawn shapes) into this
+	 * sheet's drawing; the objects with client data are listed with new object ids.
+	 */
+	private void copyDrawing(Sheet src)
+	{
+		if (!src.hasDrawing() || src.getDrawingImpl().getShapeCount() == 0)
+			return;
+		Drawing srcDrawing = src.getDrawingImpl();
+		Drawing dstDrawing = getDrawingImpl();
+		// CopyInfo takes the destination sheet first
+		SheetCopyInfo info = new SheetCopyInfo(this, src);
+		srcDrawing.setDstCopy(dstDrawing, info);
+		for (int i = 0; i < srcDrawing.getShapeCount(); i++)
+		{
+			com.mirafen.drawing.ShapeImpl shape = (com.mirafen.drawing.ShapeImpl) srcDrawing.getShapeImpl(i).clone(info);
+			dstDrawing.addShape(shape);
+			if (shape.m_cd != null)
+			{
+				GRObject object = shape.m_cd.getGRObject();
+				object.setId(++maxObjectId);
+				m_shapes.add(object);
+			}
+		}
 	}
 
 	/**
@@ -1892,7 +1958,7 @@ public class Sheet extends HintedBase
 		{
 			int rows = area.getRow2() - area.getRow1(), cols = area.getCol2() - area.getCol1();
 			dst.set(row1, col1, row1 + rows, col1 + cols);
-			copyRange(dst, src, area, null, (short) 7, false, (short) 0, false);
+			copyRange(dst, src, area, null, (short) 0, false, (short) 7, false);
 			// clear what the paste did not overwrite
 			for (int r = area.getRow1(); r <= area.getRow2(); r++)
 				for (int c = area.getCol1(); c <= area.getCol2(); c++)
@@ -1903,7 +1969,7 @@ public class Sheet extends HintedBase
 		}
 		else
 		{
-			copyRange(dst, src, area, null, mode, false, (short) 0, false);
+			copyRange(dst, src, area, null, (short) 0, false, mode, false);
 		}
 	}
 
@@ -2350,8 +2416,10 @@ public class Sheet extends HintedBase
 
 	public Hyperlink addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip)
 	{
-		// the hyperlink's constructor registers it through addHyperlink(Hyperlink)
-		return new Hyperlink(this, row1, col1, row2, col2, type, link, toolTip);
+		// the hyperlink's constructor places its anchors; the sheet lists it here
+		Hyperlink hyperlink = new Hyperlink(this, row1, col1, row2, col2, type, link, toolTip);
+		addHyperlink(hyperlink);
+		return hyperlink;
 	}
 
 	public void addHyperlink(Hyperlink link)
@@ -2623,9 +2691,31 @@ public class Sheet extends HintedBase
 			return m_book.getPalette();
 		}
 
+		/**
+		 * A shape made in the sheet's drawing is one of the sheet's objects: it keeps the client data
+		 * it was copied with or gets new, and is listed under a new object id.
+		 */
+		public void initNewShape(com.mirafen.drawing.ShapeImpl shape)
+		{
+			if (shape.m_cd == null)
+				shape.m_cd = new ClientData(shape);
+			GRObject object = shape.m_cd.getGRObject();
+			object.setId(++maxObjectId);
+			m_shapes.add(object);
+		}
+
+		/** A shape taken out of the drawing is no longer listed. */
+		public void onDeleteShape(com.mirafen.drawing.ShapeImpl shape)
+		{
+			if (shape.m_cd != null)
+				m_shapes.remove(shape.m_cd.getGRObject());
+		}
+
 		public DrawingClient makeDrawingClipboardInstance(Drawing source, CopyContext cc)
 		{
 			Sheet scratchSheet = new Sheet(m_book, -1);
+			// the scratch sheet's drawing stands for the source drawing in the clipboard's copies
+			source.setDstCopy(scratchSheet.getDrawingImpl(), cc);
 			return scratchSheet.drawingClient;
 		}
 
@@ -3014,6 +3104,9 @@ public class Sheet extends HintedBase
 	public SheetViewInfo createViewInfo(BookViewInfo bookViewInfo)
 	{
 		SheetViewInfo info = new SheetViewInfo(this, bookViewInfo);
+		// a view starts from the sheet's own view settings (a file's panes, zoom, gridlines, selection)
+		if (headlessViewInfo != null)
+			info.copy(headlessViewInfo);
 		viewInfos.put(bookViewInfo, info);
 		return info;
 	}

@@ -166,12 +166,12 @@ public class SheetCopyInfo
 			// The source and destination sheets are set only when the drawing's copy lives in
 			// another client. Note the argument order: destination sheet first, then source.
 			if ((drawInfo != null)
-			    && (drawInfo.getClient() != ((DrawingContext) drawInfo
+			    && (drawInfo.getClient() != ((Drawing) drawInfo
 			        .getDstCopy(cloneContext)).getClient()))
 			{
-				lsi.setSheets(
+				lsi.initSheets(
 				    Sheet
-				        .fromDrawingClient(((DrawingContext) drawInfo
+				        .fromDrawingClient(((Drawing) drawInfo
 				            .getDstCopy(cloneContext)).getClient()),
 				    Sheet.fromDrawingClient(drawInfo.getClient()));
 			}

@@ -7,7 +7,7 @@ import com.mirafen.paint.DeviceContext;
 
 /**
  * The view of a spinner: an up and a down button that raise or lower the control's value (its
- * model's selection, which goes to the linked cell) by one, not below 0.
+ * linked cell's number) by one, not below 0.
  */
 public class SpinnerView extends ShapeHost
 {
@@ -32,8 +32,8 @@ public class SpinnerView extends ShapeHost
 			@Override
 			void press(int x, int y)
 			{
-				int value = getListModel().getSelection() + (y < host.getRC().getHeight() / 2 ? 1 : -1);
-				getListModel().setSelection(Math.max(0, value), false);
+				int value = getListModel().getValue() + (y < host.getRC().getHeight() / 2 ? 1 : -1);
+				getListModel().setValue(Math.max(0, value));
 				notifyClicked();
 			}
 		};

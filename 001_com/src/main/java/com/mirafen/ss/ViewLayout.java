@@ -133,7 +133,7 @@ public class ViewLayout {
     }
 
     /**
-     * Only marks dirty when nothing is pending, so an earlier scroll target in visibleRC is not
+     * Only marks dirty when nothing is pending, so an earlier scroll target in m_targetPos is not
      * overwritten.
      */
     void invalidateSizes() {
@@ -195,7 +195,7 @@ public class ViewLayout {
     }
 
     /**
-     * Clamps rc into minRC to limitRC, then walks from defValue by edgeIndex toward rc until an
+     * Clamps rc into minRC to m_lastRC, then walks from defValue by edgeIndex toward rc until an
      * entry with non-zero size is found; a defValue outside the range scans in from the nearer
      * limit.
      */
@@ -282,7 +282,7 @@ public class ViewLayout {
                 }
             }
         }
-        // The header band starts after the outline gutter, so firstPos and endPos both point at
+        // The header band starts after the outline gutter, so m_headerEnd and m_lineEnd both point at
         // the last pixel before the first data span.
         this.m_headerEnd = this.m_lineEnd = (this.m_lineStart = this.scrollBaseEnd) + sizes.headerSize() - 1;
         this.visibleSpanCount = 0;
@@ -292,10 +292,10 @@ public class ViewLayout {
         }
         if (this.m_frozenCount != 0) {
             int end;
-            // Frozen entries cover frozenStart to frozenStart+frozenCount-1; for example 3 and 2
+            // Frozen entries cover frozenStart to frozenStart+m_frozenCount-1; for example 3 and 2
             // cover 3 and 4, so frozenEnd is 4.
             int frozenEnd = (this.frozenStart + this.m_frozenCount) - 1;
-            // Stop the frozen band just before visibleRC when the scroll target falls inside it,
+            // Stop the frozen band just before m_targetPos when the scroll target falls inside it,
             // so the same entry is never laid out twice.
             if (this.m_targetPos <= frozenEnd) {
                 end = this.m_targetPos - 1;
@@ -397,7 +397,7 @@ public class ViewLayout {
                     isLocked = false;
                     count++;
                     pos3 += size3;
-                    // Reaching exactly maxPos means the last span fits fully; going past it leaves
+                    // Reaching exactly m_limit means the last span fits fully; going past it leaves
                     // a partly shown span that is dropped when outlines are shown and more than
                     // one scrolling span exists.
                     if (pos3 >= this.m_limit) {
@@ -414,8 +414,8 @@ public class ViewLayout {
                 } else {
                     // a hidden entry: jump to the end of its range
                     int rangeEnd = sizes.headerInfo(rc).getLastRC();
-                    // A hidden range is clipped to limitRC-1 so that the rc++ below cannot step
-                    // beyond limitRC.
+                    // A hidden range is clipped to m_lastRC-1 so that the rc++ below cannot step
+                    // beyond m_lastRC.
                     if (rangeEnd >= this.m_lastRC) {
                         rangeEnd = this.m_lastRC - 1;
                     }
@@ -430,7 +430,7 @@ public class ViewLayout {
                 }
                 this.endRC = rc;
                 rc++;
-                // The last entry was limitRC; the final span is locked so the end of the sheet
+                // The last entry was m_lastRC; the final span is locked so the end of the sheet
                 // draws like a break.
                 if (rc - 1 >= this.m_lastRC) {
                     if (!this.hiddenRows && count > this.spanCount) {
@@ -481,7 +481,7 @@ public class ViewLayout {
 
     /**
      * Works out the pixel range to repaint for entries minRC to maxRC; the full range repaints
-     * from 0 to lastPos-1.
+     * from 0 to m_extent-1.
      */
     boolean markRows(int minRC, int maxRC, boolean horizontal) {
         if (minRC == 0 && maxRC == this.m_maxRC) {
@@ -503,7 +503,7 @@ public class ViewLayout {
                 }
                 if (maxRC > this.scratch.diagonalDown) {
                     // When the range runs past the view, the end is the last pixel plus a margin,
-                    // or plus 2 when the content reaches maxPos.
+                    // or plus 2 when the content reaches m_limit.
                     this.m_dirtyEnd = this.scratch.top + (this.scratch.top >= this.m_limit ? 2 : -1);
                 } else {
                     while (maxRC > this.spans[i].firstCol) {
@@ -584,7 +584,7 @@ public class ViewLayout {
 
     /**
      * Keeps the old layout in a snapshot, relays out, and returns in dy the pixel shift to blit
-     * when old and new ranges overlap, and in paintYRange the rows to repaint, clamped to maxPos.
+     * when old and new ranges overlap, and in paintYRange the rows to repaint, clamped to m_limit.
      */
     boolean getScrollDelta(int[] dy, int[] paintYRange) {
         ViewLayout va = this.snapshot;
@@ -750,7 +750,11 @@ public class ViewLayout {
         return this.lposBounds[1];
     }
 
+    /**
+     * The positions are those of the current layout, so a pending change is laid out first.
+     */
     void calcPos(int rc, int maxRC, boolean top) {
+        layout();
         lposRange(rc, maxRC, this.lposBounds, top);
     }
 
@@ -817,7 +821,7 @@ public class ViewLayout {
             size = sizes.measureSize(i);
             pos -= size;
         }
-        // At maxRC the offset is set to the full scale and the search stops, so the walk never
+        // At m_maxRC the offset is set to the full scale and the search stops, so the walk never
         // runs beyond the last entry.
         while (pos + size <= lpos) {
             if (i == this.m_maxRC) {
@@ -860,7 +864,7 @@ public class ViewLayout {
 
     /**
      * Finds the span (frozen or scrolling) that holds pos; with end set, a miss maps to the entry before the
-     * first shown one or after the last, clamped to 0 and limitRC.
+     * first shown one or after the last, clamped to 0 and m_lastRC.
      */
     boolean posToRC(int pos, CellPosition cp, boolean end) {
         boolean found = false;

@@ -3,7 +3,9 @@ package com.mirafen.ss;
 import app.hyperlink.Hyperlink;
 
 import com.mirafen.CellException;
+import com.mirafen.GRChart;
 import com.mirafen.GRObject;
+import com.mirafen.drawing.CommentShape;
 import com.mirafen.drawing.PictureShape;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.paint.BorderColor;
@@ -17,6 +19,7 @@ import com.mirafen.util.LocaleSettings;
 import com.mirafen.util.ValueFormat;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +29,10 @@ import ooxml.PartSource;
 
 /**
  * Writes a book as an Open XML (xlsx) package: the workbook with its sheets and names, each
- * worksheet's cells, rows, columns, merged cells, hyperlinks, panes and print settings, the
- * pictures of its drawing, the shared strings and the styles of the cells. The counterpart of WorkbookImporter, which reads such packages back.
+ * worksheet's cells, rows, columns, protection, merged cells, conditional formats, data
+ * validations, hyperlinks, panes and print settings, the pictures and charts of its drawing and
+ * its cell notes, the shared strings and the styles of the cells. The counterpart of
+ * WorkbookImporter, which reads such packages back.
  */
 public class WorkbookExporter
 {
@@ -36,6 +41,7 @@ public class WorkbookExporter
     private static final String NS_PKG_REL = "http://schemas.openxmlformats.org/package/2006/relationships";
     private static final String NS_DRAWING = "http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing";
     private static final String NS_A = "http://schemas.openxmlformats.org/drawingml/2006/main";
+    private static final String NS_CHART = "http://schemas.openxmlformats.org/drawingml/2006/chart";
     private static final String REL_TYPE = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
 
     /** Fill pattern names by pattern number (as WorkbookImporter reads them). */
@@ -66,12 +72,16 @@ public class WorkbookExporter
     private final ArrayList m_fills = new ArrayList();
     private final ArrayList m_borders = new ArrayList();
     private final ArrayList m_cellXfs = new ArrayList();
+    private final ArrayList m_dxfs = new ArrayList();
+    private int m_cfPriority;
     private final HashMap m_numFmts = new HashMap();
     private final StringBuilder m_numFmtXml = new StringBuilder();
     private final HashMap m_formatIndex = new HashMap();
     private final ArrayList m_contentTypes = new ArrayList();
     private int m_drawingCount;
     private int m_imageCount;
+    private int m_chartCount;
+    private int m_commentCount;
 
     public WorkbookExporter(PartSource source, BookModelImpl api)
     {
@@ -149,14 +159,21 @@ public class WorkbookExporter
             if (text.startsWith("="))
                 text = text.substring(1);
             String nameText = name.getName();
+            Sheet scope = name.getSheet();
             for (int b = 0; b < BUILTIN_NAMES.length; b++)
             {
                 if (BUILTIN_NAMES[b].equalsIgnoreCase(nameText))
+                {
                     nameText = "_xlnm." + BUILTIN_NAMES[b];
+                    // a built-in name belongs to a sheet: the one its reference names
+                    int bang = text.indexOf('!');
+                    if (scope == null && bang > 0)
+                        scope = book.findSheet(text.substring(0, bang).replaceAll("^'|'$", "").replace("''", "'"));
+                }
             }
             names.append("<definedName name=\"").append(esc(nameText)).append('"');
-            if (name.getSheet() != null)
-                names.append(" localSheetId=\"").append(name.getSheet().getSheetNumber()).append('"');
+            if (scope != null)
+                names.append(" localSheetId=\"").append(scope.getSheetNumber()).append('"');
             if (name.isHidden())
                 names.append(" hidden=\"1\"");
             names.append('>').append(esc(text)).append("</definedName>");
@@ -187,6 +204,13 @@ public class WorkbookExporter
         for (int row = 0; row <= lastRow; row++)
             writeRow(sheet, row, out);
         out.append("</sheetData>");
+        if (sheet.isProtected())
+        {
+            out.append("<sheetProtection");
+            if (sheet.passwordHash != 0)
+                out.append(" password=\"").append(Integer.toHexString(sheet.passwordHash & 0xFFFF).toUpperCase()).append('"');
+            out.append(" sheet=\"1\" objects=\"1\" scenarios=\"1\"/>");
+        }
 
         List merged = sheet.getMergedCells();
         if (merged != null && merged.size() > 0)
@@ -196,6 +220,10 @@ public class WorkbookExporter
                 out.append("<mergeCell ref=\"").append(areaRef((TAreaConst) merged.get(i))).append("\"/>");
             out.append("</mergeCells>");
         }
+
+        writeConditionalFormats(sheet, out);
+
+        writeValidations(sheet, out);
 
         if (sheet.getHyperlinkCount() > 0)
         {
@@ -230,6 +258,13 @@ public class WorkbookExporter
         {
             out.append("<drawing r:id=\"rId").append(++relCount).append("\"/>");
             rels.append(relationship("rId" + relCount, "drawing", "../drawings/" + drawing));
+        }
+        String comments = writeComments(sheet);
+        if (comments != null)
+        {
+            out.append("<legacyDrawing r:id=\"rId").append(++relCount).append("\"/>");
+            rels.append(relationship("rId" + relCount, "vmlDrawing", "../drawings/vmlDrawing" + comments + ".vml"));
+            rels.append(relationship("rId" + (++relCount), "comments", "../comments" + comments + ".xml"));
         }
         out.append("</worksheet>");
         put(part, out.toString());
@@ -371,6 +406,135 @@ public class WorkbookExporter
         out.append("</c>");
     }
 
+    /**
+     * The sheet's conditional formats that compare cell values or test a formula, each with the
+     * differential format (dxf) it applies; the other kinds (colour scales, data bars, icon sets,
+     * text and date tests) are not written.
+     */
+    private void writeConditionalFormats(Sheet sheet, StringBuilder out)
+    {
+        String[] operators = {"", "between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
+            "greaterThanOrEqual", "lessThanOrEqual"};
+        for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++)
+        {
+            ConditionalFormat format = sheet.getConditionalFormatInfo(i);
+            TArea[] areas = sheet.getConditionalFormatAreas(i);
+            short type = format.getType();
+            if (areas == null || areas.length == 0
+                || (type != ConditionalFormat.eTypeCell && type != ConditionalFormat.eTypeFormula))
+                continue;
+            StringBuilder sqref = new StringBuilder();
+            for (int a = 0; a < areas.length; a++)
+                sqref.append(a > 0 ? " " : "").append(areaRef(areas[a]));
+            int row = areas[0].getRow1(), col = areas[0].getCol1();
+            out.append("<conditionalFormatting sqref=\"").append(sqref).append("\"><cfRule type=\"")
+                .append(type == ConditionalFormat.eTypeCell ? "cellIs" : "expression").append("\" dxfId=\"")
+                .append(indexOf(m_dxfs, dxfXml(format))).append("\" priority=\"").append(++m_cfPriority).append('"');
+            if (format.m_stopIfTrue)
+                out.append(" stopIfTrue=\"1\"");
+            if (type == ConditionalFormat.eTypeCell && format.getOperator() > 0 && format.getOperator() < operators.length)
+                out.append(" operator=\"").append(operators[format.getOperator()]).append('"');
+            out.append('>');
+            String formula1 = format.getFormula1(row, col);
+            String formula2 = format.getFormula2(row, col);
+            if (formula1 != null)
+                out.append("<formula>").append(esc(formula1)).append("</formula>");
+            if (formula2 != null && type == ConditionalFormat.eTypeCell && format.getOperator() <= 2)
+                out.append("<formula>").append(esc(formula2)).append("</formula>");
+            out.append("</cfRule></conditionalFormatting>");
+        }
+    }
+
+    /** A differential format: the font, fill and border parts the rule defines. */
+    private String dxfXml(SheetItem item)
+    {
+        StringBuilder xml = new StringBuilder("<dxf>");
+        if (item.isFontDefined())
+        {
+            xml.append("<font>");
+            if (item.isFontBoldDefined() && item.isFontBold())
+                xml.append("<b/>");
+            if (item.isFontItalicDefined() && item.isFontItalic())
+                xml.append("<i/>");
+            if (item.isFontStrikeoutDefined() && item.isFontStrikeout())
+                xml.append("<strike/>");
+            if (item.isFontUnderlineDefined() && item.getFontUnderline() != 0)
+                xml.append("<u/>");
+            if (item.isFontColorDefined() && item.getFontColor() >= 0 && item.getFontColor() < 64)
+                xml.append("<color indexed=\"").append(item.getFontColor()).append("\"/>");
+            xml.append("</font>");
+        }
+        if (item.isPatternDefined() && item.getFillPattern() > 0 && item.getFillPattern() < PATTERNS.length)
+        {
+            String fg = color(item.getFGColor(), false);
+            String bg = color(item.getBGColor(), false);
+            // a solid fill gives its colour as the background colour
+            if (item.getFillPattern() == 1)
+                xml.append("<fill><patternFill>").append(fg != null ? "<bgColor rgb=\"" + fg + "\"/>" : "");
+            else
+                xml.append("<fill><patternFill patternType=\"").append(PATTERNS[item.getFillPattern()]).append("\">")
+                    .append(fg != null ? "<fgColor rgb=\"" + fg + "\"/>" : "").append(bg != null ? "<bgColor rgb=\"" + bg + "\"/>" : "");
+            xml.append("</patternFill></fill>");
+        }
+        if (item.isBorderDefined())
+        {
+            BorderStyle border = item.getBorder();
+            xml.append("<border>")
+                .append(item.isLeftBorderDefined() ? side("left", border.m_nLeftStyle, border.m_nLeftColor) : "")
+                .append(item.isRightBorderDefined() ? side("right", border.m_nRightStyle, border.m_nRightColor) : "")
+                .append(item.isTopBorderDefined() ? side("top", border.m_nTopStyle, border.m_nTopColor) : "")
+                .append(item.isBottomBorderDefined() ? side("bottom", border.m_nBottomStyle, border.m_nBottomColor) : "")
+                .append("</border>");
+        }
+        return xml.append("</dxf>").toString();
+    }
+
+    /** The sheet's data validations, their types, operators and error styles by the DVRecord numbers. */
+    private void writeValidations(Sheet sheet, StringBuilder out)
+    {
+        String[] types = {"none", "whole", "decimal", "list", "date", "time", "textLength", "custom"};
+        String[] operators = {"between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
+            "greaterThanOrEqual", "lessThanOrEqual"};
+        String[] styles = {"stop", "warning", "information"};
+        StringBuilder list = new StringBuilder();
+        int count = 0;
+        for (int i = 0; i < sheet.getValidationCount(); i++)
+        {
+            DVRecord record = sheet.getValidation(i);
+            if (record == null || record.getAreaCount() == 0)
+                continue;
+            count++;
+            StringBuilder sqref = new StringBuilder();
+            for (int a = 0; a < record.getAreaCount(); a++)
+                sqref.append(a > 0 ? " " : "").append(areaRef(record.getArea(a)));
+            int type = record.getType(), operator = record.getOperator(), style = record.getErrorStyle();
+            list.append("<dataValidation type=\"").append(type >= 0 && type < types.length ? types[type] : "none").append('"');
+            if (style > 0 && style < styles.length)
+                list.append(" errorStyle=\"").append(styles[style]).append('"');
+            if (operator > 0 && operator < operators.length)
+                list.append(" operator=\"").append(operators[operator]).append('"');
+            list.append(" allowBlank=\"1\" showInputMessage=\"1\" showErrorMessage=\"1\"");
+            appendAttribute(list, "errorTitle", record.getErrorBoxTitle());
+            appendAttribute(list, "error", record.getErrorBoxText());
+            appendAttribute(list, "promptTitle", record.getPromtBoxTitle());
+            appendAttribute(list, "prompt", record.getPromtBoxText());
+            list.append(" sqref=\"").append(sqref).append("\">");
+            if (record.getFormula1() != null)
+                list.append("<formula1>").append(esc(record.getFormula1())).append("</formula1>");
+            if (record.getFormula2() != null)
+                list.append("<formula2>").append(esc(record.getFormula2())).append("</formula2>");
+            list.append("</dataValidation>");
+        }
+        if (count > 0)
+            out.append("<dataValidations count=\"").append(count).append("\">").append(list).append("</dataValidations>");
+    }
+
+    private static void appendAttribute(StringBuilder out, String name, String value)
+    {
+        if (value != null && value.length() > 0)
+            out.append(' ').append(name).append("=\"").append(esc(value)).append('"');
+    }
+
     private void writePrintSettings(PrintInfo print, StringBuilder out)
     {
         if (print == null)
@@ -415,8 +579,8 @@ public class WorkbookExporter
     // ------------------------------------------------------------------------------ drawings
 
     /**
-     * Writes the drawing part with the sheet's pictures; returns its file name, or null when the
-     * sheet has none.
+     * Writes the drawing part with the sheet's pictures and charts (each chart a part of its own,
+     * written by ChartXmlWriter); returns its file name, or null when the sheet has none.
      */
     private String writeDrawing(Sheet sheet) throws IOException
     {
@@ -425,7 +589,34 @@ public class WorkbookExporter
         int count = 0;
         for (int i = 0; i < sheet.m_shapes.getSize(); i++)
         {
-            ShapeImpl shape = ((GRObject) sheet.m_shapes.getObject(i)).getShapeImpl();
+            GRObject object = (GRObject) sheet.m_shapes.getObject(i);
+            if (object instanceof GRChart)
+            {
+                ChartFactory chart = ((GRChart) object).getFcChartImpl();
+                // a chart without series has no chart group, which the file format requires; it shows nothing
+                if (!(chart.getClientAnchor() instanceof ClientAnchorImpl) || chart.getDataSource().getSeriesCount() == 0)
+                    continue;
+                count++;
+                StringWriter chartXml = new StringWriter();
+                new ChartXmlWriter().SerializeChart(chartXml, chart);
+                String chartPart = "chart" + (++m_chartCount) + ".xml";
+                put("xl/charts/" + chartPart, chartXml.toString());
+                m_contentTypes.add(override("/xl/charts/" + chartPart,
+                    "application/vnd.openxmlformats-officedocument.drawingml.chart+xml"));
+                rels.append(relationship("rId" + count, "chart", "../charts/" + chartPart));
+                ClientAnchorImpl anchor = (ClientAnchorImpl) chart.getClientAnchor();
+                anchors.append("<xdr:twoCellAnchor>");
+                anchors.append(marker("xdr:from", sheet, anchor.getRow1(), anchor.getCol1(), anchor.m_nR1, anchor.m_nC1));
+                anchors.append(marker("xdr:to", sheet, anchor.getRow2(), anchor.getCol2(), anchor.m_nR2, anchor.m_nC2));
+                anchors.append("<xdr:graphicFrame macro=\"\"><xdr:nvGraphicFramePr><xdr:cNvPr id=\"").append(count + 1)
+                    .append("\" name=\"Chart ").append(count).append("\"/><xdr:cNvGraphicFramePr/></xdr:nvGraphicFramePr>");
+                anchors.append("<xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm><a:graphic>")
+                    .append("<a:graphicData uri=\"").append(NS_CHART).append("\"><c:chart xmlns:c=\"").append(NS_CHART)
+                    .append("\" r:id=\"rId").append(count).append("\"/></a:graphicData></a:graphic></xdr:graphicFrame>");
+                anchors.append("<xdr:clientData/></xdr:twoCellAnchor>");
+                continue;
+            }
+            ShapeImpl shape = object.getShapeImpl();
             if (!(shape instanceof PictureShape) || !(shape.getClientAnchor() instanceof ClientAnchorImpl))
                 continue;
             byte[] image = ((PictureShape) shape).getImage();
@@ -460,6 +651,51 @@ public class WorkbookExporter
         put("xl/drawings/_rels/" + name + ".rels", relationships(rels));
         m_contentTypes.add(override("/xl/drawings/" + name, "application/vnd.openxmlformats-officedocument.drawing+xml"));
         return name;
+    }
+
+    /**
+     * Writes the sheet's cell notes: the comments part and the VML drawing with their boxes
+     * (VmlNoteSerializer); returns the number of the two parts, or null when the sheet has none.
+     */
+    private String writeComments(Sheet sheet) throws IOException
+    {
+        StringBuilder list = new StringBuilder();
+        ArrayList authors = new ArrayList();
+        StringWriter vml = new StringWriter();
+        VmlNoteSerializer serializer = new VmlNoteSerializer();
+        for (int i = 0; i < sheet.m_shapes.getSize(); i++)
+        {
+            ShapeImpl shape = ((GRObject) sheet.m_shapes.getObject(i)).getShapeImpl();
+            if (!(shape instanceof CommentShape) || !((CommentShape) shape).isComment())
+                continue;
+            CommentShape note = (CommentShape) shape;
+            String author = note.getAuthor() != null ? note.getAuthor() : "";
+            list.append("<comment ref=\"").append(cellRef(note.getRow(), note.getCol())).append("\" authorId=\"")
+                .append(indexOf(authors, author)).append("\">");
+            if (note.getOpenXMLStringBuffer() != null)
+                list.append(note.getOpenXMLStringBuffer());
+            else
+                list.append("<text>").append(textElement(note.getText() != null ? note.getText() : "")).append("</text>");
+            list.append("</comment>");
+            serializer.Serialize(vml, note, null);
+        }
+        if (list.length() == 0)
+            return null;
+        String number = String.valueOf(++m_commentCount);
+        StringBuilder out = new StringBuilder(xmlHeader());
+        out.append("<comments xmlns=\"").append(NS_MAIN).append("\"><authors>");
+        for (int i = 0; i < authors.size(); i++)
+            out.append("<author>").append(esc((String) authors.get(i))).append("</author>");
+        out.append("</authors><commentList>").append(list).append("</commentList></comments>");
+        put("xl/comments" + number + ".xml", out.toString());
+        put("xl/drawings/vmlDrawing" + number + ".vml", "<xml xmlns:v=\"urn:schemas-microsoft-com:vml\" "
+            + "xmlns:o=\"urn:schemas-microsoft-com:office:office\" xmlns:x=\"urn:schemas-microsoft-com:office:excel\">"
+            + vml + "</xml>");
+        m_contentTypes.add(override("/xl/comments" + number + ".xml",
+            "application/vnd.openxmlformats-officedocument.spreadsheetml.comments+xml"));
+        if (!m_contentTypes.contains(defaultType("vml", "application/vnd.openxmlformats-officedocument.vmlDrawing")))
+            m_contentTypes.add(defaultType("vml", "application/vnd.openxmlformats-officedocument.vmlDrawing"));
+        return number;
     }
 
     /** A drawing marker; offsets come in 1/1024 of the column and 1/256 of the row, and go out in EMU. */
@@ -628,6 +864,8 @@ public class WorkbookExporter
         out.append("<cellStyleXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellStyleXfs>");
         list(out, "cellXfs", m_cellXfs);
         out.append("<cellStyles count=\"1\"><cellStyle name=\"Normal\" xfId=\"0\" builtinId=\"0\"/></cellStyles>");
+        if (m_dxfs.size() > 0)
+            list(out, "dxfs", m_dxfs);
         out.append("</styleSheet>");
         put("xl/styles.xml", out.toString());
         m_contentTypes.add(override("/xl/styles.xml", "application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml"));

@@ -203,7 +203,7 @@ public class WorkbookImporter extends ImporterBase
                 attribute = DomHelper.getAttribute(fontColorElement, "indexed");
                 try
                 {
-                    dxf.setFontColor(fixClr(Integer.parseInt(attribute), 0));
+                    dxf.setFontColor(parseColor(fontColorElement).getIndex());
                 }
                 catch (NumberFormatException ex)
                 {
@@ -450,7 +450,7 @@ public class WorkbookImporter extends ImporterBase
                 {
                     if (book.getValueFormat(index) == null)
                     {
-                        book.makeValueFormat(index, index, false);
+                        book.makeValueFormat(index, index, true);
                     }
                     index++;
                 }
@@ -1131,7 +1131,7 @@ public class WorkbookImporter extends ImporterBase
                 {
                     if (book.getValueFormat(formatIndex) == null)
                     {
-                        book.makeValueFormat(formatIndex, formatIndex, false);
+                        book.makeValueFormat(formatIndex, formatIndex, true);
                     }
                     formatIndex++;
                 }
@@ -3212,7 +3212,7 @@ public class WorkbookImporter extends ImporterBase
                 rsheet.initRow(rowIndex - 1);
                 if (!hidden)
                 {
-                    rsheet.setRowHidden(rowIndex - 1, rowIndex - 1, false);
+                    rsheet.setRowHidden(rowIndex - 1, 1, false);
                 }
 
                 boolean customRowHeight = customHeight | rowHeightTwips != rsheet.getDefaultRowHeight();
@@ -3479,6 +3479,9 @@ public class WorkbookImporter extends ImporterBase
             ((Formula) parsed).setArrayRange(calcEngine, formulaArea.getRow1(),
                 formulaArea.getCol1(), formulaArea.getRow2(), formulaArea.getCol2());
             ArrayFormulaInfo arrayInfo = new ArrayFormulaInfo((Formula) parsed, formulaArea);
+            // rows without spans leave the array too short for the formula's columns
+            if (m_grayFormulaInfos.length <= formulaArea.getCol2())
+                m_grayFormulaInfos = (ArrayFormulaInfo[]) makeNewArray(m_grayFormulaInfos, formulaArea.getCol2() + 1);
             for (int col = formulaArea.getCol1(); col <= formulaArea.getCol2(); col++)
             {
                 this.m_grayFormulaInfos[col] = arrayInfo;
@@ -3796,7 +3799,7 @@ public class WorkbookImporter extends ImporterBase
             }
             else
             {
-                cellFormat.setValueFormat(book.getValueFormat(Integer.parseInt(numFmtId)));
+                cellFormat.setValueFormat(book.makeValueFormat(Integer.parseInt(numFmtId), Integer.parseInt(numFmtId), true));
             }
         }
 

@@ -53,11 +53,6 @@ public class NodeArray extends ObjectArray
 		growSize(count);
 	}
 
-	public void copy(Array source, CopyContext context)
-	{
-		sharedCopy(source, context);
-	}
-
 	/** Every entry learns its position as its index. */
 	public void setNewIndexToIdentity()
 	{

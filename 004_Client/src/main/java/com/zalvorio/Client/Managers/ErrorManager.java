@@ -5,6 +5,7 @@ import com.zalvorio.ClientServer.Interfaces.ErrorResponse;
 import com.zalvorio.ClientServer.RequestResponse.ResponseBatch;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Reports the errors that the server (or the client pipe) returns in a response batch.
@@ -58,8 +59,15 @@ public class ErrorManager {
 			System.out.println(details);
 			if (er.getErrorException() != null) er.getErrorException().printStackTrace();
 			if (show) {
-				JOptionPane.showMessageDialog(application.getFrame(), simpleDialog ? message : details.toString(),
-						application.getLocalName("Error"), JOptionPane.ERROR_MESSAGE);
+				final String text = simpleDialog ? message : details.toString();
+				Runnable dialog = new Runnable() {
+					public void run() {
+						JOptionPane.showMessageDialog(application.getFrame(), text, application.getLocalName("Error"), JOptionPane.ERROR_MESSAGE);
+					}
+				};
+				// Off the event thread (a worker that the event thread waits for, as the login's) the
+				// dialog is shown once the event thread is free.
+				if (SwingUtilities.isEventDispatchThread()) dialog.run(); else SwingUtilities.invokeLater(dialog);
 			}
 		}
 		return true;
