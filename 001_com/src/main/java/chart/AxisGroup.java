@@ -59,7 +59,7 @@ public class AxisGroup extends HintedBase
 	{
 		this.plot = plot;
 		this.index = index;
-		location = new SizedRect();
+		location = new LayoutBounds();
 		plotGroups = new Array(PlotGroup.class);
 
 		// The Y axis is always created; only the primary group owns X and Z axes, while a

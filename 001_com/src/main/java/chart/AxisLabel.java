@@ -5,14 +5,14 @@ import com.mirafen.paint.IntPoint;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.TextSink;
 
-public class AxisLabel extends TextRect
+public class AxisLabel extends com.mirafen.paint.SizedRect
 {
 	CharBuffer text;	
 	private int layoutIndex;
-	private ColorTransformChain	owner;
+	private AxisLabelLevelInfo	owner;
     private int drawText;
 
-	AxisLabel(ColorTransformChain owner)
+	AxisLabel(AxisLabelLevelInfo owner)
 	{
 		this.owner = owner;
 	}
@@ -28,7 +28,7 @@ public class AxisLabel extends TextRect
 	void layoutText(int value, int layoutIndex)
 	{
 		this.layoutIndex = layoutIndex;
-		ScRgbColor layoutOwner = this.getLayoutOwner();
+		AxisInfo layoutOwner = this.getLayoutOwner();
 
 		TextSink sb = owner.painter.getGlobalBuffer();
 		layoutOwner.m_scale.valueToBufferForLayout(
@@ -85,7 +85,7 @@ public class AxisLabel extends TextRect
 
 	void positionLabel(DeviceContext dc)
 	{
-		ScRgbColor layoutOwner = this.getLayoutOwner();
+		AxisInfo layoutOwner = this.getLayoutOwner();
 		IntPoint pt = owner.painter.getGlobalPoint();
 		int labelIndex = layoutOwner.m_scale.getLabelIndexFromLayoutIndex(this.layoutIndex);
 		 
@@ -113,7 +113,7 @@ public class AxisLabel extends TextRect
 
 	void measureLabel()
 	{
-		ScRgbColor layoutOwner = this.getLayoutOwner();
+		AxisInfo layoutOwner = this.getLayoutOwner();
 		int labelIndex = layoutOwner.m_scale.getLabelIndexFromLayoutIndex(this.layoutIndex);
 		layoutOwner.m_delegate.sizeLabelMax(this, labelIndex, this.drawText);
 	}
@@ -128,7 +128,7 @@ public class AxisLabel extends TextRect
 		extent.y = Math.max( extent.y, this.height );
 	}
 
-	private final ScRgbColor getLayoutOwner()
+	private final AxisInfo getLayoutOwner()
 	{
 		return owner.layoutOwner;		
 	}

@@ -263,6 +263,7 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 	/** An axis by type (0 category, 1 value, 2 series) and axis group (0 primary, 1 secondary). */
 	public AxisOwner getAxisAPI(short axisType, int axisGroup) throws CellException
 	{
+		validateData();
 		if (axisType < 0 || axisType > 2 || axisGroup < 0 || axisGroup >= m_plot.getAxesCount())
 			ChartObject.throwBadArgument();
 		return m_plot.getAxisImpl(axisType, axisGroup);
@@ -697,6 +698,26 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 	public boolean hasDrawing()
 	{
 		return drawing != null;
+	}
+
+	/** The options of the chart engine (text intersection, interpolation, ...), made on first use. */
+	private ChartOptions extendedFeatures;
+
+	public ChartOptions getExtendedFeatures()
+	{
+		if (extendedFeatures == null)
+		{
+			extendedFeatures = new ChartOptions();
+			extendedFeatures.init();
+		}
+		return extendedFeatures;
+	}
+
+	/** Whether the chart shows a pivot table (its model source is a pivot graph). */
+	public boolean isPivotGraph()
+	{
+		DataSource2 source = getModelSource();
+		return source != null && source.isPivotGraph();
 	}
 
 	public Object getPivotSource()

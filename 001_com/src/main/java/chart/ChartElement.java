@@ -8,7 +8,7 @@ import com.mirafen.paint.SizedRect;
 import com.mirafen.paint.TextFormat;
 import com.mirafen.util.TextSink;
 
-abstract public class ChartElement extends ChartRect implements Selectable, FontReducible {
+abstract public class ChartElement extends SizedRect implements Selectable, FontReducible {
 
    ChartElement(ChartPainter painter_) {
       m_painter = painter_;
@@ -200,7 +200,7 @@ abstract public class ChartElement extends ChartRect implements Selectable, Font
       }
       // The label is drawn inside this element's own rectangle, which is shrunk by the margin for
       // the draw and grown back after; the two calls must stay paired or the bounds drift.
-      ChartRect rectArea = this;
+      SizedRect rectArea = this;
       // Shrink must come after the font is selected because the margin is a percentage of the
       // current text height.
       shrinkForMargin(dc);
@@ -259,6 +259,24 @@ abstract public class ChartElement extends ChartRect implements Selectable, Font
    void setFontHeight(int i) {
       fontHeight = i;
    }
+
+   /**
+    * Selects the label font at the current (possibly reduced) height; the font that was selected
+    * is kept for restoreFontHeight.
+    */
+   void setCurrentFontHeight(DeviceContext dc) {
+      savedFont = dc.getCurrentFont();
+      m_painter.selectFontForPaint(dc, getLabel(), fontHeight);
+   }
+
+   void restoreFontHeight(DeviceContext dc) {
+      if (savedFont != null) {
+         dc.setFont(savedFont);
+         savedFont = null;
+      }
+   }
+
+   private com.mirafen.paint.Font savedFont;
 
    void convertToModelRect(SizedRect rectIn, SizedRect rectOut) {
       IntPoint extent = m_painter.getGlobalPoint();

@@ -165,7 +165,7 @@ public class ChartTitlePainter extends ChartElement {
 
     @Override
     protected BackDrop getBackDrop(){
-        return getTitle();
+        return getTitle().getBackDrop();
     }
 
     @Override

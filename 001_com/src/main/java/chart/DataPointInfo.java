@@ -124,15 +124,16 @@ public class DataPointInfo implements Selectable
      * Fill in the API selection parameters for the currently selected object.
      * 
      * @param parameters -
-     *            An Array of ints; index 1 receives the data point index.
+     *            An Array of ints; index 0 receives the data point index, index 1 the series index.
      */
 
     public void getAPISelectionParams(int[] parameters)
         {
-        // Only slot 1 is written here; the series fills in the remaining parameters, so the array
-        // must hold at least two entries.
-        parameters[1] = m_dataPoint.getIndex();
+        // The series writes its index to slot 0; it moves to slot 1 for the point index, as
+        // ChartSelection reads a point's indexes (point, series).
         m_seriesInfo.getAPISelectionParams(parameters);
+        parameters[1] = parameters[0];
+        parameters[0] = m_dataPoint.getIndex();
         }
 
     /**
@@ -229,7 +230,7 @@ public class DataPointInfo implements Selectable
         ChartPainter painter = m_seriesInfo.m_painter;
         // Point indexes are zero-based but shown one-based, so index 0 appears as 1 in the tip.
         String tip
-                = painter.formatRscString(
+                = painter.getChart().getMessage(
                         1073741825,
                         m_seriesInfo.getSelectedTip(),
                         String.valueOf(m_dataPoint.getIndex() + 1));
@@ -238,7 +239,7 @@ public class DataPointInfo implements Selectable
             // The value is wrapped around the index tip, so the value text always follows the
             // series and index text.
             tip
-                    = painter.formatRscString(1073741826,
+                    = painter.getChart().getMessage(1073741826,
                             tip, m_dataPoint.valueToBuffer(
                                     painter.getGlobalBuffer()).toString());
             }

@@ -4,14 +4,14 @@ import com.mirafen.paint.LineStyle;
 
 /**
  * Cache view that draws a key line for the legend by forwarding width, palette, legend, line style
- * and value to its CalcEngine source; it has no fill, no marker and no file index.
+ * and value to its SeriesSource (an extra axis line); it has no fill, no marker and no file index.
  */
-public class KeyLineStyle extends Cache
+public class KeyLineStyle extends com.mirafen.util.BufferBase
   {
 
-  private CalcEngine seriesSource;
+  private SeriesSource seriesSource;
 
-    KeyLineStyle(CalcEngine seriesSource)
+    KeyLineStyle(SeriesSource seriesSource)
         {
         this.seriesSource = seriesSource;
         }

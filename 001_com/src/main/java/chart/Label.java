@@ -7,6 +7,7 @@ import com.mirafen.util.BufferKey;
 import com.mirafen.util.CharBuffer;
 import com.mirafen.util.CopyContext;
 import com.mirafen.util.HintedBase;
+import com.mirafen.util.TextSink;
 import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.ValueFormat;
 
@@ -110,6 +111,13 @@ public class Label extends HintedBase
 	public CharBuffer getBuffer()
 	{
 		return text;
+	}
+
+	/** Puts the text of the label into buf. */
+	public TextSink valueToBuffer(TextSink buf)
+	{
+		buf.init(text);
+		return buf;
 	}
 
 	public void appendText(String s)

@@ -30,7 +30,7 @@ public class LabelSelector extends ChartElement
     @Override
     protected BackDrop getBackDrop()
     {
-        return getLabel();
+        return getLabel().getBackDrop();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class LabelSelector extends ChartElement
     void measureFields(DeviceContext dc)
     {
         FieldSource fieldList = getFieldSource();
-        ViewSource viewSource = m_painter.getChartView().getViewSource();
+        ChartViewSource viewSource = m_painter.getChartView().getViewSource();
         Size fieldSize = m_painter.getGlobalSize();
 
         int maxWidth = 0;
@@ -123,9 +123,9 @@ public class LabelSelector extends ChartElement
         return m_painter.getFieldSource();
     }
 
-    PlotLayout getPainterState()
+    ReservedAreas getPainterState()
     {
-        return m_painter.getPlotLayout();
+        return m_painter.getReservedAreas();
     }
 
     void layoutFields(DeviceContext dc)
@@ -140,7 +140,7 @@ public class LabelSelector extends ChartElement
             case 0:
             case 3:
                 if (isVertical()) {
-                    Bounds plotBounds = m_painter.getPlotBounds();
+                    SizedRect plotBounds = m_painter.getPlotBounds();
                     x = plotBounds.x;
                     // Placed directly above the plot, so height must already be known from
                     // measureFields.
@@ -228,12 +228,12 @@ public class LabelSelector extends ChartElement
 
     private int getDefaultFontHeight()
     {
-        return m_painter.getDefaultLabelSource().getLabel().getFont().getHeight();
+        return m_painter.getChart().m_label.getFont().getHeight();
     }
 
     private SizedRect getAreaBounds()
     {
-        return m_painter.getPlotArea().getBounds();
+        return m_painter.getPlotBounds();
     }
 
     private int getAreaIndex()

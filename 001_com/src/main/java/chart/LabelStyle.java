@@ -67,6 +67,12 @@ public class LabelStyle extends HintedBase
 		m_bLinkedFormat = src.m_bLinkedFormat;
 	}
 
+	/** Sets what the label shows; 0 hides it. */
+	public void setType(short type)
+	{
+		m_sType = type;
+	}
+
 	public short getPosition()
 	{
 		return m_sPosition;

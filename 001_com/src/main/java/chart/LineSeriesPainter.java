@@ -159,9 +159,10 @@ class LineSeriesPainter extends TrendLineErrorBars
 
     @Override
     public void layout(com.mirafen.paint.DeviceContext dc) {
-        // The x axis is the secondary scale and the y axis is the primary scale here.
-        ValueAxis xAxis = getSecondaryScale();
-        ValueAxis yAxis = getPrimaryScale();
+        // The x axis is the primary scale and the y axis the secondary one, as for the trend
+        // lines and error bars of the series.
+        ValueAxis xAxis = getPrimaryScale();
+        ValueAxis yAxis = getSecondaryScale();
         PlotValues values = getPlotValues();
 
         for(int i = 0; i< this.getSize(); i++){
@@ -174,7 +175,7 @@ class LineSeriesPainter extends TrendLineErrorBars
             // centre.
             layoutMarker(dc, i, xValue, yValue);
 
-            DataPointLabel ld = this.getPointLabelInfo(i);
+            DataPointLabelInfo ld = this.getPointLabelInfo(i);
             ld.layoutAt(dc, xValue, yValue, 0);
         }
     }
@@ -252,7 +253,7 @@ class LineSeriesPainter extends TrendLineErrorBars
     //---------------------------------------------------------------------
 
     @Override
-    void appendImageMap(com.mirafen.paint.DeviceContext dc) {
+    void drawItems(com.mirafen.paint.DeviceContext dc) {
         com.mirafen.paint.SizedRect plotRect = this.getPlotRect();
         MarkerPainter markerPainter = m_painter.getGlobalMarkerPainter();
 

@@ -8,9 +8,9 @@ class LineSeriesSelection extends SeriesLinesPainter
 {
 	TrendLine seriesFormat;
 	private short formatRscString;
-	private PieSeriesPlot parentSeries;
+	private SeriesInfo parentSeries;
 	
-	LineSeriesSelection(PieSeriesPlot series)
+	LineSeriesSelection(SeriesInfo series)
 	{
 		super(series.m_painter);
 		this.parentSeries = series;
@@ -20,7 +20,7 @@ class LineSeriesSelection extends SeriesLinesPainter
 	@Override
 	public void selectPen(DeviceContext dc)
 	{
-		m_painter.setPen(dc,
+		m_painter.selectPen(dc,
 			seriesFormat.getLineStyle(), 
 			seriesFormat.getAutoPaletteIndex(), 
 			seriesFormat.getAutoLineWidth());
@@ -52,9 +52,9 @@ class LineSeriesSelection extends SeriesLinesPainter
 		int size = this.getSegmentCount();
 		if (size > 0)
 		{
-			// Adds the start of every formatRscString-th segment, so that value must be positive
-			// or the loop never ends. The end of the last segment is always added.
-			for (int i=0; i < size; i += formatRscString)
+			// Adds the start of every handle-step-th segment (the step given with the segment
+			// count). The end of the last segment is always added.
+			for (int i=0; i < size; i += getHandleStep())
 			{
 				Line seg = this.getSegment(i);
 				ChartSelection.addRegionPoint(rgn, seg.x1, seg.y1);
@@ -67,7 +67,7 @@ class LineSeriesSelection extends SeriesLinesPainter
 	public String getSelectedTip()
 	{
 		String pstr = this.parentSeries.getSelectedTip();
-		return m_painter.formatRscString(
+		return m_painter.getChart().getMessage(
 			1073741831, 
 			pstr, 
 			String.valueOf(seriesFormat.getIndex() + 1));

@@ -4,7 +4,7 @@ import app.numeric.NumericUtils;
 
 class LinearAxis extends ValueAxis {
 
-    LinearAxis(BaseOperator operator) {
+    LinearAxis(SeriesGroup operator) {
         super(operator);
     }
 
@@ -12,7 +12,7 @@ class LinearAxis extends ValueAxis {
         return (axisTyp_ == 1);
     }
 
-    public HslColor createDelegate() {
+    public AxisDelegate createDelegate() {
         return new LinearAxisDelegate(this);
     }
 

@@ -1,7 +1,7 @@
 package chart;
 
 import com.mirafen.paint.IntPoint;
-import com.mirafen.paint.PointList;
+import com.mirafen.paint.Polyline;
 
 //
 //        Exampel of polyline:
@@ -68,7 +68,7 @@ public 	class PieLabelLayout
 		int vMin, 
 		int vMax, 
 		PieLabelLayout2 label2,
-		PointList lp)
+		Polyline lp)
 	{
 		if (label.isPolyline())
 		{

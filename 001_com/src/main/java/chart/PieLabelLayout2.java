@@ -1124,7 +1124,7 @@ public class PieLabelLayout2
 		{
 			for( int iIndex = 0; iIndex < iCount; iIndex++ )
 			{
-				iMin = NumericUtils.min( iMin, plot.getPointInfo( iIndex ).chartElement.getFontHeight() );
+				iMin = NumericUtils.min( iMin, getFontItem( iIndex ).getFontHeight() );
 			}
 		}
 		else

@@ -7,7 +7,7 @@ import app.numeric.NumericUtils;
  * Pie or bar-of-pie series that keeps one LabelPolygon per data point in wedges and hands label
  * placement to a PieLabelLayout2.
  */
-class PieSeries extends PieSeriesPlot {
+class PieSeries extends SeriesInfo {
   PieLabelLayout2 pieDelegate;
   private Array wedges = new Array(LabelPolygon.class);
 
@@ -123,7 +123,7 @@ class PieSeries extends PieSeriesPlot {
   }
 
   @Override
-  void hitTest(ChartSelection od) {
+  void selectPointAt(ChartSelection od) {
     // The first wedge that contains the point wins; the rest are not checked.
     for (int i = 0; i < getSize(); i++) {
       com.mirafen.paint.IntPolygon ip = getWedge(i);
@@ -137,7 +137,7 @@ class PieSeries extends PieSeriesPlot {
     }
   }
 
-  SingleCellRef getPieLayout() {
+  PieLayout getPieLayout() {
     return ((PiePlotInfo)getPlotInfo()).pieLayout;
   }
 
@@ -241,11 +241,11 @@ class PieSeries extends PieSeriesPlot {
   }
 
   @Override
-  void paintBackLayer(com.mirafen.paint.DeviceContext dc) {
+  void preDraw(com.mirafen.paint.DeviceContext dc) {
   }
 
   @Override
-  void paintFrontLayer(com.mirafen.paint.DeviceContext dc) {
+  void postDraw(com.mirafen.paint.DeviceContext dc) {
   }
 
 
@@ -319,7 +319,7 @@ class PieSeries extends PieSeriesPlot {
     positionWedge(wedge, explosion, explosion2, 0, explosionMax, true, true);
   }
   @Override
-  public SelectionDraggable createSelectionDraggable(SelectionDragData dragData, DataPointInfo movable) {
+  public DragTarget createSelectionDraggable(DragContext dragData, DataPointInfo movable) {
     return new DataPointDraggable(dragData, movable);
   }
   @Override
@@ -340,7 +340,7 @@ class PieSeries extends PieSeriesPlot {
   @Override
   public boolean isDataPointSelectionDraggable() {
     // can only move a single slice in pies if not exploded.
-    final SingleCellRef layout = getPieLayout();
+    final PieLayout layout = getPieLayout();
     if (layout.isSingleTile()) {
       return true;
     }

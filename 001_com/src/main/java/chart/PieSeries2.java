@@ -259,7 +259,7 @@ class PieSeries2 extends PieSeries
                 }
             seriesLinesPainter.setSeriesLines(seriesLines);
             seriesLinesPainter
-                    .setStyle(2);
+                    .setSegmentCount(2, 1);
             }
         else if (hasSeriesLines())
             {
@@ -270,7 +270,7 @@ class PieSeries2 extends PieSeries
 
     public void layout(com.mirafen.paint.DeviceContext dc)
         {
-        PlotInfo plotInfo = getPlotInfo();
+        SeriesGroup plotInfo = getPlotInfo();
         // Layout is skipped when the plot area is empty, which leaves wedges and series lines as
         // they were.
         if (plotInfo.width > 0 && plotInfo.height > 0)
@@ -281,31 +281,31 @@ class PieSeries2 extends PieSeries
             }
         }
 
-    void collectSelection(ChartSelection od)
+    void selectSeries(ChartSelection od)
         {
-        super.collectSelection(od);
-        extraSeries.collectSelection(od);
+        super.selectSeries(od);
+        extraSeries.selectSeries(od);
         }
 
-    void collectSelectionExtra(ChartSelection od)
+    void selectItems(ChartSelection od)
         {
-        super.collectSelectionExtra(od);
-        extraSeries.collectSelectionExtra(od);
+        super.selectItems(od);
+        extraSeries.selectItems(od);
         }
 
-    void drawLabelsAndLines(com.mirafen.paint.DeviceContext dc, ChartSelection selection)
+    void drawAll(com.mirafen.paint.DeviceContext dc, ChartSelection selection)
         {
         if (isPaintable() && hasSeriesLines())
             {
             beginPaint(dc);
-            seriesLinesPainter.draw(dc, selection);
+            seriesLinesPainter.paint(dc, selection);
             endPaint(dc);
             }
         }
 
-    void fillLabelObjects(SeriesSelection seriesSelection)
+    void setupSelection(SeriesSelection seriesSelection)
         {
-        com.mirafen.util.ObjectArray objs = seriesSelection.getItems();
+        com.mirafen.util.Array objs = seriesSelection.getItems();
         // j may reach the count but never exceed it, because the array size comes from the same
         // visibility checks.
         objs.setSize(countVisibleLabels(), true);
@@ -682,13 +682,13 @@ class PieSeries2 extends PieSeries
                     } 
                 } 
 
-            seriesLinesPainter.setLine(0,
+            seriesLinesPainter.setSegment(0,
                     plotPoint.x,
                     plotPoint.y,
                     wedgePoint.x,
                     wedgePoint.y);
 
-            seriesLinesPainter.setLine(1,
+            seriesLinesPainter.setSegment(1,
                     outerExtraPoint.x,
                     outerExtraPoint.y,
                     extraPoint.x,
@@ -700,13 +700,13 @@ class PieSeries2 extends PieSeries
             {
             int centerX = pieRect.midX();
             int centerY = pieRect.midY();
-            seriesLinesPainter.setLine(0,
+            seriesLinesPainter.setSegment(0,
                     centerX,
                     centerY,
                     centerX,
                     centerY);
 
-            seriesLinesPainter.setLine(1,
+            seriesLinesPainter.setSegment(1,
                     centerX,
                     centerY,
                     centerX,

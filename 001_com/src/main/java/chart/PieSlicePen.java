@@ -3,7 +3,7 @@ package chart;
 public class PieSlicePen extends SeriesLinesPainter {
   SeriesSource seriesStyle;
 
-  PieSlicePen(ScRgbColor index) {
+  PieSlicePen(AxisInfo index) {
     super(index.m_painter);
   }
 
@@ -18,7 +18,7 @@ public class PieSlicePen extends SeriesLinesPainter {
   }
 
   @Override
-  ChartObject getStyledObject() {
+  ChartObject getLineFormat() {
     return seriesStyle;
   }
 

@@ -494,6 +494,12 @@ public class Plot extends HintedBase
 		return max;
 	}
 
+	/** True when any pie slice is moved out of its pie. */
+	public boolean isAnyExploded()
+	{
+		return getExplosionForLayout() > 0;
+	}
+
 	public boolean doDataLabelLines()
 	{
 		return m_dataLabelLines.isVisible();

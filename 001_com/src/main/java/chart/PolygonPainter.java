@@ -11,7 +11,7 @@ import com.mirafen.paint.SizedRect;
 class PolygonPainter extends TrendLineErrorBars {
 	IntPolygon polygon = new IntPolygon();
 
-	PolygonPainter(FunctionToken functiontoken) {
+	PolygonPainter(ChartPainter functiontoken) {
 		super(functiontoken);
 	}
 
@@ -31,7 +31,7 @@ class PolygonPainter extends TrendLineErrorBars {
 		devicecontext.setPen(m_series.getBackDrop().
 									  getLineStyle());
 		applyFill(devicecontext, m_series);
-		FunctionToken.drawPolygon(devicecontext, polygon);
+		ChartPainter.drawPolygon(devicecontext, polygon);
 	}
 
 	@Override

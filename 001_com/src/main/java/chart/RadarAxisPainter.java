@@ -4,14 +4,14 @@ package chart;
  * Radar chart axis painter; it draws only labels, so the segment, delegate, title and coordinate
  * hooks are empty or return null.
  */
-class  RadarAxisPainter extends ScRgbColor {
+class  RadarAxisPainter extends AxisInfo {
 
-	private ChartModel owner;
+	private PlotInfo owner;
 
     //---------------------------------------------------------------------
 
-	RadarAxisPainter(ChartModel owner){
-		super(owner.painter);
+	RadarAxisPainter(PlotInfo owner){
+		super(owner.m_painter);
 		this.owner=owner;
 	}
 
@@ -19,7 +19,7 @@ class  RadarAxisPainter extends ScRgbColor {
 	// AxisPainter methods
     //---------------------------------------------------------------------
     @Override
-    public HslColor createDelegate(){
+    public AxisDelegate createDelegate(){
         return null;
     }
 
@@ -86,7 +86,7 @@ class  RadarAxisPainter extends ScRgbColor {
 
         for(  int i = 0, last = mainAxisLabelLevelInfo.getAxisLabelInfoCount(); i < last; i++){
             AxisLabel label = mainAxisLabelLevelInfo.getAxisLabelInfo(i);
-            m_painter.layoutLabel(dc, axisLabel, label, label.value, 30, 48, -1, true, true);
+            m_painter.layoutLabel(dc, axisLabel, label, label.text, 30, 48, -1, true, true);
         }
 
 

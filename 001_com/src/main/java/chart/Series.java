@@ -348,6 +348,12 @@ public class Series extends HintedBase
 	}
 
 	/** The sum of the absolute y values of the plottable points: a pie's whole. */
+	/** The smallest height (twips) the font of the series' data labels may be reduced to. */
+	public int getDataLabelFontHeightMinReduce()
+	{
+		return m_dataLabel.getLabel().getFontHeightMinReduce();
+	}
+
 	public double getAbsoluteYValueTotal(boolean plottableOnly)
 	{
 		double total = 0;

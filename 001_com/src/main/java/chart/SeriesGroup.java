@@ -134,7 +134,7 @@ public abstract class SeriesGroup
   }
 
   public ChartView getView() {
-    return m_painter.getView();
+    return m_painter.getChartView();
   }
 
   /**
@@ -164,6 +164,7 @@ public abstract class SeriesGroup
         m_seriesInfos.setObject(i, info);
       }
       // Every info is reinitialised, whether it was reused or newly made.
+      info.m_plotInfo = this;
       info.init(serie);
     }
   }
@@ -180,12 +181,12 @@ public abstract class SeriesGroup
     if (m_painter.hasReservedAreas()) {
       ReservedAreas areas = m_painter.getReservedAreas();
       areas.layout(dc);
-      ReservedArea upperArea = areas.getArea(2);
-      ReservedArea lowerArea = areas.getArea(0);
-      ReservedArea extraArea = areas.getArea(1);
-      // the areas at index 2 and 1 push the plot down, the one at index 0 shrinks it
-      moveY(upperArea.height);
-      moveY(extraArea.height);
+      LabelSelector upperArea = areas.getArea(2);
+      LabelSelector lowerArea = areas.getArea(0);
+      LabelSelector extraArea = areas.getArea(1);
+      // the areas at index 2 and 1 push the plot's top edge down, the one at index 0 its bottom up
+      setTop(y + upperArea.height);
+      setTop(y + extraArea.height);
       height -= lowerArea.height;
     }
   }
@@ -228,7 +229,7 @@ public abstract class SeriesGroup
 
   @Override
   protected LayoutBounds getModelLocation() {
-    return getPlot().getLocation();
+    return (LayoutBounds) getPlot().getLocation();
   }
 
   @Override
@@ -361,11 +362,10 @@ public abstract class SeriesGroup
     SeriesInfo info = seriesInfoFor(sel);
     int pointIndex = sel.getPointIndex();
     ChartSeries dataPoint = info.m_series.getDataPoint(pointIndex);
-    DataPointInfo dpi;
-    if (dataPoint.isPlottable()) {
-      dpi = info.getPointInfo(pointIndex);
-    } else {
-      // non-plottable points get a separate info object
+    // the point info is found by its point, as gaps make layout indexes differ from point indexes
+    DataPointInfo dpi = dataPoint.isPlottable() ? info.findPointInfo(dataPoint) : null;
+    if (dpi == null) {
+      // non-plottable points (and points of a series not laid out) get a separate info object
       dpi = new DataPointInfo();
       dpi.init(info, dataPoint);
     }
@@ -406,7 +406,7 @@ public abstract class SeriesGroup
 
     // if the SeriesInfo doesn't exist create one.
     if (result == null) {
-      result = new SeriesInfo();
+      result = new SeriesInfo(m_painter);
       result.setSeries(getPlot().getSeriesFromID(seriesIndex));
     }
 

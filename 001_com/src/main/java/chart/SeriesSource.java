@@ -3,6 +3,7 @@ package chart;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
+import com.mirafen.util.TextSink;
 
 /**
  * An extra line of an axis (AxisOwner.getAxisLine): a chart object with its own line format and,
@@ -45,6 +46,30 @@ public class SeriesSource extends ChartObject
 	Chart getChart()
 	{
 		return axis.getChart();
+	}
+
+	/** The legend the line has its entry in. */
+	public AxisSet getLegend()
+	{
+		return getChart().getLegend();
+	}
+
+	/** The text of the line's legend entry: the title of its axis. */
+	public TextSink valueToBuffer(TextSink buf)
+	{
+		return axis.m_title.valueToBuffer(buf);
+	}
+
+	/** An automatic axis line takes the first palette color, as trend lines do. */
+	public int getAutoPaletteIndex()
+	{
+		return 0;
+	}
+
+	/** An automatic axis line is a hairline, like automatic series lines. */
+	public int getAutoLineWidth()
+	{
+		return 15;
 	}
 
 	/**

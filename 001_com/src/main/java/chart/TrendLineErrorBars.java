@@ -67,13 +67,13 @@ abstract class TrendLineErrorBars
 		count = neutralBars.getSize();
 		if(count > 0) {
 			if(errorBars == null) {
-				errorBars = new Array(Node2.class);
+				errorBars = new Array(ErrorBarInfo.class);
 			}
 			int oldCount = bound();
 			if(oldCount != count) {
 				errorBars.setSize(count, true);
 				for(int i = oldCount; i < count; ++i) {
-					errorBars.setObject(i, new Node2(this));
+					errorBars.setObject(i, new ErrorBarInfo(this));
 				}
 			}
 			for(int i = 0; i < count; ++i) {
@@ -83,6 +83,22 @@ abstract class TrendLineErrorBars
 			errorBars.clear();
 			errorBars = null;
 		}
+	}
+
+
+	/**
+	 * Trend lines and error bars are laid out on the series' scales when painted, then drawn; with a
+	 * null dc they are hit tested as last laid out.
+	 */
+	@Override
+	void drawAll(DeviceContext dc, ChartSelection selection)
+	{
+		if(dc != null) {
+			layoutTrendLines(dc);
+			layoutErrorBars(dc);
+		}
+		paintTrendLines(dc, selection);
+		paintErrorBars(dc, selection);
 	}
 
 
@@ -124,9 +140,9 @@ abstract class TrendLineErrorBars
 	}
 
 
-	Node2 getErrorBar(int i)
+	ErrorBarInfo getErrorBar(int i)
 	{
-		return (Node2)errorBars.getObject(i);
+		return (ErrorBarInfo)errorBars.getObject(i);
 	}
 
 
@@ -184,7 +200,7 @@ abstract class TrendLineErrorBars
 				boolean horizontal = layoutInfo.m_bVertical;
 
 				for(int i = 0; i < count; ++i) {
-					Node2 errorBar = getErrorBar(i);
+					ErrorBarInfo errorBar = getErrorBar(i);
 					ErrorBar node = errorBar.source;
 
 					boolean xDirection = node.isXDirection();
@@ -258,7 +274,7 @@ abstract class TrendLineErrorBars
 
 				for(int i = 0; i < count; ++i) {
 					LineSeriesSelection lineSelection = clear(i);
-					TrendLine trendLine = lineSelection.trendLine;
+					TrendLine trendLine = lineSelection.seriesFormat;
 
 					// A trend line that does not use multiple X values asks for a single point.
 					int pointCount = trendLine.usesMultipleXValues() ? maxDataPoints : 1;

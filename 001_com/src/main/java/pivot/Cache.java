@@ -58,6 +58,8 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
     private int refreshedVersion=3;
     private int minRefreshableVersion=3;
     private String connectionId;
+    private boolean invalid;
+    private boolean backgroundQuery;
 
     public static interface Listener extends EventListener
     {
@@ -248,6 +250,8 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         sourceType = sc.assign(from.sourceType,sourceType,context);
         rowCount = sc.assign(from.rowCount,rowCount,context);
         storedRows = sc.assign(from.storedRows,storedRows,context);
+        invalid = sc.assign(from.invalid,invalid,context);
+        backgroundQuery = sc.assign(from.backgroundQuery,backgroundQuery,context);
         itemCount = sc.assign(from.itemCount,itemCount,context);
         userName = from.userName!=null ? new CharBuffer(from.userName) : null;
         refreshedDate = sc.assign(from.refreshedDate,refreshedDate,context);
@@ -470,6 +474,36 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
     protected final void setSourceType(short value)
     {
         this.sourceType = value;
+    }
+
+    /** Marks the cache as one that must be refreshed before its data is used. */
+    protected final void setInvalid(boolean value)
+    {
+        this.invalid = value;
+    }
+
+    /** Marks the cache as one whose source query runs in the background. */
+    protected final void setBackgroundQuery(boolean value)
+    {
+        this.backgroundQuery = value;
+    }
+
+    /**
+     * Ends the reading of the cache from a file: each field's groupings link the records to their
+     * labels, the rules of the calculated items find their fields and items by the indexes read,
+     * and the fields and items are numbered.
+     */
+    protected void finishLoading()
+    {
+        for( int i=0; i<fields.getSize(); i++ )
+        {
+            fields.fieldAt(i).finishRead();
+        }
+        for( int i=0, n=getItemListSize(); i<n; i++ )
+        {
+            getItemAt(i).finishRead();
+        }
+        resetItemIndexes();
     }
 
     /** Ensures enough space is available internally for specified number of fields. */

@@ -1998,6 +1998,8 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         classFlag = o.classFlag;
         derivedItemFlag = o.derivedItemFlag;
         derivedRecordCount = o.derivedRecordCount;
+        allAtoms = o.allAtoms; someUnhashed = o.someUnhashed; noMinMax = o.noMinMax;
+        shortItems = o.shortItems; spareFlag1 = o.spareFlag1; spareFlag2 = o.spareFlag2;
         // The grouping and item list are cloned, while record items are copied shallow and share
         // item objects.
         grouping = o.grouping != null ? (PivotCache)o.grouping.clone(ci) : null;
@@ -2062,6 +2064,19 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     void setCopying(boolean b) {copying = b;}
     boolean isCopying() {return copying;}
+
+    // the flags of the field record of a file's cache stream
+    private boolean allAtoms, someUnhashed, noMinMax, shortItems, spareFlag1, spareFlag2;
+    /** The field lists all its items, so that each record of the stream gives its item by index. */
+    protected void setAllAtoms(boolean value) {allAtoms = value;}
+    protected boolean isIndexed() {return allAtoms;}
+    /** The item indexes of the records take two bytes, not one. */
+    protected void setShortItems(boolean value) {shortItems = value;}
+    protected boolean usesWideIndexes() {return shortItems;}
+    protected void setSomeUnhashed(boolean value) {someUnhashed = value;}
+    protected void setNoMinMax(boolean value) {noMinMax = value;}
+    protected void setSpareFlag1(boolean value) {spareFlag1 = value;}
+    protected void setSpareFlag2(boolean value) {spareFlag2 = value;}
 
     protected void setCalcName(boolean value) {calcName = value;}
     protected void setIncrementNotPositive(boolean value) {incrementNotPositive = value;}

@@ -4,7 +4,7 @@ import app.io.CompoundStorage;
 import app.io.RandomAccessStream;
 import app.io.ReferenceCounted;
 
-import com.mirafen.paint.TextBuffer;
+import com.mirafen.paint.EmptyValue;
 import com.mirafen.ss.BiffWorkbookReader;
 import com.mirafen.ss.Formula;
 import com.mirafen.ss.FormulaReader;
@@ -39,10 +39,11 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
     private int streamDepth;
     private int itemPosition = -1;
     private int groupIndex = -1;
-    private TextBuffer pendingName = new TextBuffer();
+    private EmptyValue pendingName = new EmptyValue();
 
-    PivotCacheLoader(PivotContext data, int cache) throws Exception {
+    PivotCacheLoader(PivotReader data, int cache) throws Exception {
         book = data.getWorkbookReader();
+        setCache(data.getBook().makePivotCache());
         cacheIndex = cache;
         setState((short) 22);
         itemIndex = -1;
@@ -54,6 +55,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
             readRecords(new StreamRecordReader(book, str));
             str.release();
         } catch (Exception e) {
+            data.getBook().removePivotCache(getCache());
             StreamRecordReader.throwCorruptFile(e);
         }
         stor.release();
@@ -190,24 +192,24 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         // Bits 0 to 5 hold six cache options: 1 save data, 2 invalid, 4 refresh on load, 8
         // optimize, 16 background query and 32 enable refresh.
         int flags = getReader().readExcelWordOrSXInt();
-        getCache().setSaveData((flags & 1) != 0);
+        getCache().setBorrowed((flags & 1) != 0);
         getCache().setInvalid((flags & 2) != 0);
         getCache().setRefreshOnLoad((flags & 4) != 0);
-        getCache().setOptimizeCache((flags & 8) != 0);
+        getCache().setCompact((flags & 8) != 0);
         getCache().setBackgroundQuery((flags & 16) != 0);
         getCache().setEnableRefresh((flags & 32) != 0);
         short recordCount = getReader().getShort();
-        getCache().setUsedRecordCount(recordCount);
+        getCache().setStoredRows(recordCount);
         short cacheCount = getReader().getShort();
         // A negative count is rejected because it sizes the itemKinds and itemIndexes arrays
         // below.
         if (cacheCount < 0) {
             StreamRecordReader.throwCorruptFile();
         }
-        getCache().setFieldCount(cacheCount);
+        getCache().setItemCount(cacheCount);
         itemLimit = cacheCount;
         fieldCount = getReader().getShort();
-        getCache().setTotalFieldCount(fieldCount);
+        getCache().preAllocateItems(fieldCount);
         getReader().getShort();
         int count = getReader().getWord();
 
@@ -228,7 +230,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
                 break;
         }
         getCache().setSourceType((short) type);
-        getCache().setRefreshedBy(new CharBuffer(getReader().readString(getReader().getWord())));
+        getCache().setUserName(new CharBuffer(getReader().readString(getReader().getWord())));
         itemKinds = new int[cacheCount];
         itemIndexes = new int[cacheCount];
     }
@@ -239,7 +241,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
             StreamRecordReader.throwCorruptFile();
         }
         double number = getReader().getDouble();
-        getCache().setRefreshDate(number);
+        getCache().setRefreshedDateValue(number);
         getReader().getInt();
     }
 
@@ -263,18 +265,18 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         currentField.setAllAtoms((flags & 0x1) != 0);
         currentField.setSomeUnhashed((flags & 0x2) != 0);
         currentField.setUsed((flags & 0x4) != 0);
-        currentField.setHasParent((flags & 0x8) != 0);
-        currentField.setRangeGroup((flags & 0x10) != 0);
-        currentField.setNumField((flags & 0x20) != 0);
+        currentField.setGrouped((flags & 0x8) != 0);
+        currentField.setGroupedBase((flags & 0x10) != 0);
+        currentField.setFinishReadFlag((flags & 0x20) != 0);
         currentField.setSpareFlag1((flags & 0x40) != 0);
-        currentField.setTextEtcField((flags & 0x80) != 0);
+        currentField.setGetFlag((flags & 0x80) != 0);
         // Bits 0x100 and 0x400 are read inverted: a clear bit sets noMinMax or allDates.
         currentField.setNoMinMax((flags & 0x100) == 0);
         currentField.setShortItems((flags & 0x200) != 0);
-        currentField.setAllDates((flags & 0x400) == 0);
-        currentField.setDateInField((flags & 0x800) != 0);
+        currentField.setBasicLocaleFlag((flags & 0x400) == 0);
+        currentField.setContainsDate((flags & 0x800) != 0);
         currentField.setSpareFlag2((flags & 0x1000) != 0);
-        currentField.setCalculated(isData);
+        currentField.setFormulaField(isData);
         currentField.setGroupName(new CharBuffer(getReader().readString(nameLen)));
         short next;
         if (isData) {
@@ -282,7 +284,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         } else {
             // Range groups go to state 0x19 (25), the fields counted by getItemCount go to 20, and
             // any others go to 24.
-            next = currentField.isRangeGroup() ? (short) 0x0019 : (short) (itemIndex < getCache().getItemCount() ? 20 : 24);
+            next = currentField.isFindFlag() ? (short) 0x0019 : (short) (itemIndex < getCache().getItemCount() ? 20 : 24);
         }
         setState(next);
         if (itemIndex < getCache().getItemCount()) {
@@ -291,7 +293,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
             if (itemKinds == null || itemIndex >= itemKinds.length || indexCount >= itemIndexes.length) {
                 StreamRecordReader.throwCorruptFile();
             }
-            currentField.setAtomCount(itemPosition);
+            currentField.preAllocateItems(itemPosition);
             if (currentField.isIndexed()) {
                 // Indexed fields take a 1-byte or 2-byte item index in each row record. Other
                 // fields are listed in itemIndexes and take their value records in order.
@@ -299,11 +301,11 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
             } else {
                 itemIndexes[indexCount++] = itemIndex;
             }
-            currentField.setCacheRecordCount(objectIndex);
+            currentField.preAllocate(objectIndex);
         }
         if (!isData) {
             CacheField field = getCache().getCalculatedItem(parentID);
-            currentField.initGroup(itemIdx, field, groupIndex);
+            currentField.setupGroup(itemIdx, field, groupIndex);
         }
         stepCount = 0;
         entryCount = 0;
@@ -330,13 +332,13 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
                 // start, end and step of a numeric grouping
                 switch (stepCount++) {
                     case 0:
-                        currentField.setRangeStart(number);
+                        currentField.setInitialValue(number);
                         break;
                     case 1:
-                        currentField.setRangeEnd(number);
+                        currentField.setFinalValue(number);
                         break;
                     case 2:
-                        currentField.setRangeStep(number);
+                        currentField.setIncrement(number);
                         setState((short) 20);
                         stepCount = 0;
                         break;
@@ -371,10 +373,10 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
                 int steps = stepCount++;
                 switch (steps) {
                     case 0:
-                        currentField.setStartDate(low, highs, high2, high3, high4, high5);
+                        currentField.setInitialDate(low, highs, high2, high3, high4, high5);
                         break;
                     case 1:
-                        currentField.setEndDate(low, highs, high2, high3, high4, high5);
+                        currentField.setFinalDate(low, highs, high2, high3, high4, high5);
                         break;
                     // Date ranges have no date step. A step for them must come as an integer
                     // record (0x00CC).
@@ -391,7 +393,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
     }
 
     void readStringItem() throws OwnerContext, IOException {
-        pendingName = (TextBuffer) getReader().readString(pendingName, getReader().getWord());
+        pendingName = (EmptyValue) getReader().readString(pendingName, getReader().getWord());
         resetIndexIfDone();
         switch (getState()) {
             case 25:
@@ -399,7 +401,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
                 // inRange always false.
                 int itemPos = -1;
                 boolean inRange = false;
-                currentField.addRangeLabel(pendingName, itemPos, inRange);
+                currentField.addString(pendingName, itemPos, inRange);
                 ++entryCount;
                 break;
             case 24:
@@ -409,15 +411,15 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
                 // members.
                 inRange = field == null || field.findItem((Object) pendingName) != null;
                 if (inRange) {
-                    currentField.addString(pendingName, false);
+                    currentField.addStringItem(pendingName, false);
                 } else {
-                    currentField.addGroupItem(pendingName, null, 0);
+                    currentField.addCombined(pendingName, null, 0);
                 }
                 ++entryCount;
                 break;
             case 20:
             case 21:
-                currentField.addString(pendingName, isActive());
+                currentField.addStringItem(pendingName, isActive());
                 ++stepCount;
                 break;
             default:
@@ -492,7 +494,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         if (getState() != 26 || stepCount != 2) {
             StreamRecordReader.throwCorruptFile();
         }
-        currentField.setRangeStep((double) getReader().getShort());
+        currentField.setIncrement((double) getReader().getShort());
         setState((short) 20);
         stepCount = 0;
         return;
@@ -511,7 +513,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
                 continue;
             }
             int index = itemKinds[i] == 1 ? getReader().get() : (int) getReader().getShort();
-            getCache().getCalculatedItem(i).addItemIndex(index);
+            getCache().getCalculatedItem(i).addRecordAt(index);
         }
         itemIndex = 0;
         return;
@@ -524,13 +526,13 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         setState((short) 26);
         stepCount = 0;
         int flags = getReader().readExcelWordOrSXInt();
-        FieldGroup item = currentField.getGroupItem();
-        if (item != null && item instanceof RangeGroup) {
-            RangeGroup p = (RangeGroup) item;
+        PivotCache item = currentField.getGroupItem();
+        if (item != null && item instanceof AutoFillBase) {
+            AutoFillBase p = (AutoFillBase) item;
             p.setUseDefaultInitialValue((flags & 1) != 0);
             p.setUseDefaultFinalValue((flags & 2) != 0);
-            if (p instanceof DateRangeGroup) {
-                DateRangeGroup d = (DateRangeGroup) p;
+            if (p instanceof SeriesFill) {
+                SeriesFill d = (SeriesFill) p;
                 // Bits 2 to 4 (mask 28) hold the date grouping base. For example, flags 0x0C give
                 // (12 >> 2) = 3.
                 d.setBaseRecordType((flags & 28) >> 2);
@@ -546,12 +548,12 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
         setState((short) 20);
         // The number of indexes read equals the base item count of the field's group, which must
         // be a DiscreteGroup.
-        int size = currentField.getGroupItem().getBaseItems().size();
+        int size = currentField.getGroupItem().getNumBaseItems();
         int[] indexes = new int[size];
         for (int i = 0; i < size; ++i) {
             indexes[i] = getReader().readExcelShortOrSXInt();
         }
-        ((DiscreteGroup) currentField.getGroupItem()).setIndexes(indexes);
+        ((TextGroup) currentField.getGroupItem()).setDiscreteItems(indexes);
         return;
     }
 
@@ -571,7 +573,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
             item = new CalcFormulas.Item(f, names);
         } else {
             calcField = new CalcFormulas.Field((PivotTableField) currentField, f, names);
-            getCache().insertCalculatedField(calcField, getCache().getFieldListSize());
+            getCache().setFieldAt(calcField, getCache().getFieldListSize());
             ((PivotTableField) currentField).setTableField(calcField);
         }
         for (int i = 0; i < nameCount; ++i) {
@@ -603,7 +605,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
             reader = getCalcReader();
             if (reader != null) {
                 fmla = reader.readFormula(
-                        getReader().m_buf_seeJavaDoc,
+                        getReader().getBuffer(),
                         offset,
                         nAsiz,
                         nBsiz,

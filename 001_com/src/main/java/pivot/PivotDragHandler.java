@@ -88,7 +88,7 @@ class PivotDragHandler extends SSInteractor implements Token
         {
             while (areaIndex-- > 0)
             {
-                if (r.getArea(areaIndex).contains(handler.getRow(), handler.getCol()))
+                if (r.getArea(areaIndex).contains(point.getRow(), point.getCol()))
                 {
                     return true;
                 }
@@ -140,9 +140,16 @@ class PivotDragHandler extends SSInteractor implements Token
     @Override
     public boolean down()
     {
-        getSSView().setActivePane(handler.getPane());
-        getSSView().getSheetViewInfo().getSelection()
-                .setActiveCell(handler.getRow(), handler.getCol());
+        getSSView().setActivePane(point.getPane());
+        try
+        {
+            getSSView().getSheetViewInfo().getSelection()
+                    .setActiveCell(point.getRow(), point.getCol());
+        }
+        catch (CellException e)
+        {
+            getSSView().showError(e);
+        }
 
         startX = getX();
         startY = getY();
@@ -187,11 +194,11 @@ class PivotDragHandler extends SSInteractor implements Token
     /**
      * Returns the pivot range involved with the transfer.
      *
-     * @return PivotTable2
+     * @return PivotRangeImpl
      */
-    public PivotTable2 getPivotRange()
+    public PivotRangeImpl getPivotRange()
     {
-        return range.getAPI();
+        return range;
     }
 
     public AxisPainter getArea()

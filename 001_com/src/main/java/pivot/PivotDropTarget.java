@@ -34,7 +34,7 @@ class PivotDropTarget extends SheetDropTarget
     @Override
     public void drop()
     {
-        PivotTable2 pivotView = ((PivotDragHandler) controller.getDragSource()).getPivotRange();
+        PivotRangeImpl pivotView = ((PivotDragHandler) controller.getDragSource()).getPivotRange();
         UndoableEdit editAction = null;
 
         UndoScope helper = null;
@@ -46,8 +46,7 @@ class PivotDropTarget extends SheetDropTarget
                     ? SheetUndoableEdit.getSheetEdit(getSSView(), checkIsValidPivotRange)
                     : null;
 
-            PivotRangeImpl pivot =
-                    PivotRangeImpl.fromAPI(pivotView);
+            PivotRangeImpl pivot = pivotView;
 
             // The update opened here is ended on success and also when a CellException is thrown,
             // so it is never left open.

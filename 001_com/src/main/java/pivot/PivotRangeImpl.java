@@ -234,6 +234,15 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		return cache == null;
 	}
 
+	/** Throws unless the table has a cache and a place on its sheet. */
+	public void checkIsValidPivotRange() throws PivotRangeException
+	{
+		if (isCacheInvalid() || location.getRow1() < 0)
+		{
+			throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+		}
+	}
+
 	/** Gives every cache field a field of this table, and asks for the layout to be rebuilt. */
 	public void onCacheChanged(Cache changed)
 	{

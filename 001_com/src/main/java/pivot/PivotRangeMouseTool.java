@@ -8,14 +8,14 @@ import com.mirafen.ss.SheetAction;
 /**
 	Context-specific mouse tool.
 */
-class PivotRangeMouseTool extends MouseTool {
+class PivotRangeMouseTool extends ToolbarAction {
 
 	private PivotRangeImpl pivot;
 	private PivotPageFieldList fieldList;
 	private int fieldIndex;
 	private boolean addToSelection;
 
-	PivotRangeMouseTool(ToolContext context) {
+	PivotRangeMouseTool(BookContext context) {
 		super(context, (short)26, SheetAction.eContextPivotRange);
 	}
 
@@ -80,7 +80,7 @@ class PivotRangeMouseTool extends MouseTool {
 	@Override
 	public boolean down() {
 		Selection selection = getSSView().getSelection();
-		PivotSelection dataSelection = book.getPivotEditor().getSelection();
+		PivotEditor.Selection dataSelection = book.getPivotEditor().getSelection();
 		PivotField2 field
 			= (PivotField2)fieldList
 				.getField2(fieldIndex);

@@ -27,6 +27,17 @@ public class PivotReader implements SubReader
 		this.reader = reader;
 	}
 
+	/** The reader of the workbook stream, whose compound file also holds the cache streams. */
+	public BiffWorkbookReader getWorkbookReader()
+	{
+		return reader;
+	}
+
+	public Book getBook()
+	{
+		return book;
+	}
+
 	public boolean read(int recordType, Sheet sheet) throws Exception
 	{
 		if (recordType != SXVIEW || sheet == null)

@@ -8,7 +8,7 @@ import com.mirafen.ss.SheetAction;
  */
 class ToolbarAction extends SSInteractor
 {
-    final BookContext bookContext;
+    final BookContext book;
 
     /**
      * View preference settings that determine whether or not this object should
@@ -25,7 +25,7 @@ class ToolbarAction extends SSInteractor
 
         preferences = ViewPreferences.getPreferences(book.getView().getGroup());
 
-        bookContext = book;
+        this.book = book;
     }
 
     /** Returns true if selection is enabled in the view preferences. */
@@ -38,6 +38,6 @@ class ToolbarAction extends SSInteractor
     @Override
     protected app.controls.ActionEvent createEvent(app.controls.ActionEvent.EAction action)
     {
-        return new SheetAction(this, action, getSSView().getSelection());
+        return new SheetAction(this, action, getSSView().getSelectedRange(null));
     }
 }

@@ -104,7 +104,7 @@ abstract class AbstractSeries3D extends AbstractSeries {
 
   boolean layoutPoint(Renderer renderer, Vector3 point, float x, float y, int pointIndex) {
     boolean bPointsShown = false;
-    Series3DInfo pt = getPointInfo(pointIndex);
+    Series3DInfo pt = (Series3DInfo) getPointLabelInfo(pointIndex);
     if (pt.isVisible()) {
       bPointsShown = true;
       float z;
@@ -133,7 +133,7 @@ abstract class AbstractSeries3D extends AbstractSeries {
       // are drawn over it.
       float dist = poly.getViewDistance() - 0.0000001f;
       for (int i = 0; i < getSize(); i++) {
-        Series3DInfo pt = getPointInfo(i);
+        Series3DInfo pt = (Series3DInfo) getPointLabelInfo(i);
         if (pt.isVisible()) {
           pt.setViewDistance(dist);
           plot3d.addRenderable(pt);

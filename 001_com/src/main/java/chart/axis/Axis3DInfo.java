@@ -1,6 +1,6 @@
 package chart.axis;
 
-import chart.AxisElement;
+import chart.AxisTitleInfo;
 import chart.AxisInfo;
 import chart.LayoutBounds;
 
@@ -8,7 +8,7 @@ import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.Size;
 
-public class Axis3DInfo extends AxisElement {
+public class Axis3DInfo extends AxisTitleInfo {
   public Axis3DInfo(AxisInfo p) {
     super(p);
   }

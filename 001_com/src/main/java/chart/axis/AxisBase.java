@@ -4,7 +4,7 @@ import app.numeric.NumericUtils;
 
 import chart.CalloutGeometry;
 import chart.AxisTitleInfo;
-import chart.ScRgbColor;
+import chart.AxisInfo;
 
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.IntPoint;
@@ -18,7 +18,7 @@ import render3d.Renderer;
 import render3d.Vector3;
 
 // Base class for the 3D axes
-public abstract class AxisBase extends ScRgbColor {
+public abstract class AxisBase extends AxisInfo {
 	Plot3DInfo owner;
 
 	AxisBase(Plot3DInfo owner) {
@@ -222,6 +222,11 @@ public abstract class AxisBase extends ScRgbColor {
 
 	float getExtent() {
 		return Math.abs(getMax() - getMin());
+	}
+
+	/** The offset from the start of the axis to the centre of division value. */
+	float getDivisionOffset(double value) {
+		return (float) ((value + 0.5) * getLengthOfDivision(value));
 	}
 
 	Vector3 getStartPoint() {

@@ -104,7 +104,7 @@ class BarSeries extends AbstractSeries3D {
 			bRightOfLast,
 			bLeftOfFirst);
 		solidInfo.calculateViewDistance(renderer, (short) 0);
-		getPlot3D().addPrism(solidInfo);
+		getPlot3D().addRenderable(solidInfo);
 
 		preLayoutPoints(solidInfo, useRAW);
 	}
@@ -131,7 +131,8 @@ class BarSeries extends AbstractSeries3D {
 		FillStyle fill = backDrop.getFill();
 		LineStyle frameLine = backDrop.getLineStyle();
 
-		polyStyle.setBrush(fill.getBrush(m_series.getAutoPaletteIndex()));
+		fill.setAutoColor(m_series.getDefaultFillColorPaletteIndex());
+		polyStyle.setBrush(fill.getBrush());
 		polyStyle.setPen(frameLine);
 	}
 

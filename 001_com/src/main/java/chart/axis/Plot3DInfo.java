@@ -69,16 +69,17 @@ public class Plot3DInfo extends Plot3DBase {
 
   @Override
   public SeriesInfo createSeriesInfo(short type) {
-    // Types 0 and 4 both map to area series; any other type yields null, so callers must handle a
-    // missing series.
+    // Types 0 and 4 (column, bar) both map to the box series AreaSeries, 1 (line) to the ribbon,
+    // 2 (area) to BarSeries, 3 (step) to ScatterSeries; any other type yields null, so callers must
+    // handle a missing series.
     switch (type) {
       case 0:
       case 4:
         return new AreaSeries(m_painter);
       case 1:
-        return new BarSeries(m_painter);
-      case 2:
         return new LineSeries(m_painter);
+      case 2:
+        return new BarSeries(m_painter);
       case 3:
         return new ScatterSeries(m_painter);
     }
@@ -223,6 +224,30 @@ public class Plot3DInfo extends Plot3DBase {
   FacetSet getWallFacetsFor(AxisBase axis) {
     // The z element pairs with wallsA; the others use wallsB.
     return isZAxis(axis) ? wallsA : wallsB;
+  }
+
+  /** The facets the grid lines of a vertical axis run on (their top facet). */
+  FacetSet createTopFacetSet(AxisBase axis) {
+    return getFacetsFor(axis);
+  }
+
+  /** The facets the grid lines of a horizontal axis run on (their front facet). */
+  FacetSet createFrontFacetSet(AxisBase axis) {
+    return getWallFacetsFor(axis);
+  }
+
+  /** The z element runs along the depth of the floor edge instead of across the plot. */
+  boolean hasSpecialLayout(AxisBase axis) {
+    return isZAxis(axis);
+  }
+
+  /** Labels, and the ticks with them, go to the other side when they are put on top. */
+  boolean isLabelsSwitched(AxisBase axis) {
+    return isLabelOnTop(axis);
+  }
+
+  boolean isTickSwitched(AxisBase axis) {
+    return isLabelOnTop(axis);
   }
 
   @Override
@@ -483,7 +508,7 @@ public class Plot3DInfo extends Plot3DBase {
     int minor;
     int series;
     if (getChart().isXValueScale()) {
-      int maxPoints = getChart().getMaxDataPointCount();
+      int maxPoints = getChart().getCategoryDisplayValueCount();
       major = maxPoints;
       minor = maxPoints;
       series = count;

@@ -76,7 +76,7 @@ public class Rotate3DHandler extends DragHandler {
 
   @Override
   protected int getRadiusValue() {
-    return (int) CalloutGeometry.getRadius(center, startPoint, endPoint, currentPoint);
+    return (int) CalloutGeometry.getRadius(centerX, centerY, currentX, currentY);
   }
 
   @Override

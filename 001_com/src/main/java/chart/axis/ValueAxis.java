@@ -6,7 +6,7 @@ import render3d.Renderer;
 import render3d.Vector3;
 
 // value axis
-class ValueAxis extends AxisPainter {
+class ValueAxis extends AxisBase {
 
 	ValueAxis(Plot3DInfo owner) {
 		super(owner);
@@ -88,6 +88,37 @@ class ValueAxis extends AxisPainter {
 	float getMin() {
 		Vector3 point3d = getStartPoint();
 		return m_bVertical ? point3d.y : point3d.x;
+	}
+
+	/** The axis extent is divided evenly into the major divisions of the scale. */
+	float getLengthOfDivision(double value) {
+		return getExtent() / Math.max(1, m_scale.getMajorDivisionsForLayout());
+	}
+
+	float getPointOfIntersection() {
+		return getPointOfValue(m_scale.getIntersectionForLayout(), true);
+	}
+
+	/**
+	 * The world coordinate of a value: its share of the scale along the extent, from the start,
+	 * or from the end when reversed.
+	 */
+	float getPointOfValue(double value, boolean inRange) {
+		float f = (float) m_scale.getPercentOfValue(value, inRange) * getExtent();
+		return m_bReversed ? getMax() - f : getMin() + f;
+	}
+
+	float getPointOfValueForLabel(int i, int majorCount) {
+		return getPointOfValueForTick(i, true);
+	}
+
+	/** Major ticks stand at the values of level 0 of the scale, minor ones at its minor values. */
+	float getPointOfValueForTick(int i, boolean isMajor) {
+		return getPointOfValue(isMajor ? m_scale.getValue(0, i).getNumber() : m_scale.getMinorValues().getValue(i), true);
+	}
+
+	float getPointOfValueForAxisLine(double value) {
+		return getPointOfValue(value, true);
 	}
 
 	/**

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class HTMLEditorTest {
@@ -15,42 +19,67 @@ public class HTMLEditorTest {
         editor.getInternalJEditorPane().setCaretPosition(editor.getPlainText().indexOf(text));
     }
 
-    @Test
-    public void contentIsReadAndWrittenBack() {
-        HTMLEditor editor = new HTMLEditor();
-        editor.setContent(PAGE);
-        assertTrue(editor.getPlainText().contains("Hello world"));
-        String body = editor.getBodyContent();
-        assertTrue(body, body.contains("<b>world</b>"));
-        assertFalse(body, body.toLowerCase().contains("<body"));
-        assertFalse(editor.isDocumentEdited());
+    interface EditorCase {
+        void run() throws Exception;
+    }
+
+    /** Swing text views are built on the event thread, as in the running editor. */
+    private static void onEdt(EditorCase c) throws Throwable {
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    c.run();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     @Test
-    public void inlineContentIsInsertedIntoTheParagraph() {
-        HTMLEditor editor = new HTMLEditor();
-        editor.setContent(PAGE);
-        caretBefore(editor, "ello");
-        editor.insertContent("<i>new</i>");
-        String body = editor.getBodyContent().replaceAll("\\s+", " ");
-        assertTrue(body, body.contains("H<i>new</i>ello"));
-        assertTrue(editor.isDocumentEdited());
+    public void contentIsReadAndWrittenBack() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent(PAGE);
+            assertTrue(editor.getPlainText().contains("Hello world"));
+            String body = editor.getBodyContent();
+            assertTrue(body, body.contains("<b>world</b>"));
+            assertFalse(body, body.toLowerCase().contains("<body"));
+            assertFalse(editor.isDocumentEdited());
+        });
     }
 
     @Test
-    public void tableRowIsInsertedAndCellsMerged() throws Exception {
-        HTMLEditor editor = new HTMLEditor();
-        editor.setContent(PAGE);
-        caretBefore(editor, "a\n");
-        editor.performAction("table-insert-row");
-        String body = editor.getBodyContent().replaceAll("\\s+", "");
-        assertEquals(2, body.split("<tr>").length - 1);
+    public void inlineContentIsInsertedIntoTheParagraph() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent(PAGE);
+            caretBefore(editor, "ello");
+            editor.insertContent("<i>new</i>");
+            String body = editor.getBodyContent().replaceAll("\\s+", " ");
+            assertTrue(body, body.contains("H<i>new</i>ello"));
+            assertTrue(editor.isDocumentEdited());
+        });
+    }
 
-        caretBefore(editor, "a\n");
-        editor.performAction("table-row-select");
-        assertEquals(2, HTMLEditor.selectedCells.size());
-        editor.performAction("table-cell-merge");
-        body = editor.getBodyContent().replaceAll("\\s+", " ");
-        assertTrue(body, body.contains("<td colspan=\"2\">a b</td>"));
+    @Test
+    public void tableRowIsInsertedAndCellsMerged() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent(PAGE);
+            caretBefore(editor, "a\n");
+            editor.performAction("table-insert-row");
+            String body = editor.getBodyContent().replaceAll("\\s+", "");
+            assertEquals(2, body.split("<tr>").length - 1);
+
+            caretBefore(editor, "a\n");
+            editor.performAction("table-row-select");
+            assertEquals(2, HTMLEditor.selectedCells.size());
+            editor.performAction("table-cell-merge");
+            body = editor.getBodyContent().replaceAll("\\s+", " ");
+            assertTrue(body, body.contains("<td colspan=\"2\">a b</td>"));
+        });
     }
 }

@@ -156,6 +156,11 @@ public class SizedRect extends BufferBase {
 		return px >= x && px < x + width && py >= y && py < y + height;
 	}
 
+	/** Whether the two rectangles overlap (touching edges do not). */
+	public boolean intersects(SizedRect rect) {
+		return rect.x < x + width && x < rect.x + rect.width && rect.y < y + height && y < rect.y + rect.height;
+	}
+
 	public IntPolygon createPolygon() {
 		IntPolygon polygon = new IntPolygon();
 		polygon.add(this);

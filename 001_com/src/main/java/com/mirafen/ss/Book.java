@@ -1015,7 +1015,8 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	{
 		try
 		{
-			getCalcEngine().recalc(this, true, true);
+			// Not interruptible: a waiting owner of the lock would leave the calculation unfinished.
+			getCalcEngine().recalc(this, false, true);
 		}
 		catch (InterruptedException e)
 		{

@@ -7,7 +7,7 @@ import com.mirafen.mvc.ViewController;
 /**
  * Hosts a ChartFieldButton shape. getShape must return that type, or the casts below fail.
  */
-public class ChartButtonHost extends ShapeHost {
+public class ChartButtonHost extends FieldButtonHost {
 
     public ChartButtonHost(SSView view, ViewComponent parent) {
         super(view, parent);

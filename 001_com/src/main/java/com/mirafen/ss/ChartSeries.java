@@ -36,6 +36,13 @@ public class ChartSeries extends GenericShape
 		m_sheet = sheet;
 	}
 
+	/** A shape of the sheet in the given drawing of it. */
+	protected ChartSeries(Sheet sheet, com.mirafen.drawing.Drawing drawing, ClientAnchor anchor, short shapeType)
+	{
+		super(drawing, anchor, shapeType);
+		m_sheet = sheet;
+	}
+
 	protected ChartSeries(Sheet sheet, ShapeLoader.Stub stub, short shapeType)
 	{
 		super(stub, shapeType);

@@ -286,7 +286,7 @@ public class Controller extends ViewController implements TextAreaListener, Clie
 	/** The controller of the view's pivot table overlay. */
 	public ViewController createPivotRangeController()
 	{
-		return new ViewController(ssView.getPivotRangeView());
+		return new pivot.BookContext(this);
 	}
 
 	public void addControllerListener(CellEditListener listener)

@@ -19,7 +19,7 @@ public class FieldButton extends FormControlShape {
     private String fieldName;
     private boolean enabled = true;
 
-    public FieldButton(Sheet sheet, DrawingContext context, ClientAnchor anchor) {
+    public FieldButton(Sheet sheet, Drawing context, ClientAnchor anchor) {
         this(sheet, context, anchor, false);
     }
 

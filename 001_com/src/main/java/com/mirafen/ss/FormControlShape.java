@@ -47,6 +47,19 @@ public class FormControlShape extends ChartSeries
 		m_visible = !hide;
 	}
 
+	/**
+	 * A control of the kind control (m_eControl; 32765 a pivot table's field button) in the given
+	 * drawing of the sheet, that starts hidden when hide is set.
+	 */
+	public FormControlShape(Sheet sheet, com.mirafen.drawing.Drawing drawing, ClientAnchor anchor, short control,
+			boolean hide)
+	{
+		super(sheet, drawing, anchor, (short) 2);
+		m_eControl = control;
+		model = new Model(this);
+		m_visible = !hide;
+	}
+
 	public FormControlShape(Sheet sheet, ShapeLoader.Stub stub)
 	{
 		super(sheet, stub, (short) 2);

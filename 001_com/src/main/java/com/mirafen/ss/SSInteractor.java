@@ -12,6 +12,8 @@ import com.mirafen.mvc.ViewController;
 public abstract class SSInteractor extends Mouser
 {
 	private final SSView sheetView;
+	/** The cell under the mouse. */
+	protected final SheetPoint point = new SheetPoint(this);
 
 	protected SSInteractor(ViewController controller, short cursor, boolean scrollXY)
 	{

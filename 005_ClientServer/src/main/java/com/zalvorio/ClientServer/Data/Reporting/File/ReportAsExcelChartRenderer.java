@@ -523,9 +523,9 @@ public class ReportAsExcelChartRenderer {
                     float leftEdgeLastColTwips = totalColWidthTwips - lastColWidthTwips;
                     // fraction is how far the edge sits into the column it falls in. For example,
                     // with 1000-twip columns and an edge at 2500 twips, column 2 is hit and the
-                    // fraction is 0.5. The method returns (col-1)+fraction, which is 1.5 here.
+                    // fraction is 0.5. The method returns col+fraction, which is 2.5 here.
                     float fraction = (rightEdgeColInTwips -leftEdgeLastColTwips)/lastColWidthTwips;
-                    return (col-1) + fraction;
+                    return col + fraction;
                 }
             }
 
@@ -566,7 +566,7 @@ public class ReportAsExcelChartRenderer {
                     float lastRowHeightTwips =  view.getRowHeight(row);
                     float topEdgeLastRowTwips = totalRowHeightTwips - lastRowHeightTwips;
                     float fraction = (bottomEdgeRowInTwips -topEdgeLastRowTwips)/lastRowHeightTwips;
-                    return (row-1) + fraction;
+                    return row + fraction;
                 }
             }
             row++;

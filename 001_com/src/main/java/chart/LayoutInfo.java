@@ -1,0 +1,94 @@
+package chart;
+
+import com.mirafen.paint.DeviceContext;
+import com.mirafen.util.Array;
+
+/**
+ * The plot of a flat chart whose series are placed on two scales per axis group: the primary
+ * scale (x axis) takes the x plot values, the secondary scale (y axis) the y values. It paints
+ * line (1), area (2) and scatter (8) series.
+ */
+class LayoutInfo extends SeriesGroup
+{
+	private final Array axisGroups = new Array(AxisGroup.class);
+	/** Per axis group g: the primary scale at 2g, the secondary at 2g + 1. */
+	private final Array scales = new Array(ValueAxis.class);
+
+	LayoutInfo(ChartPainter painter)
+	{
+		super(painter);
+	}
+
+	@Override
+	public boolean checkType(short seriesType)
+	{
+		return seriesType == 1 || seriesType == 2 || seriesType == 8;
+	}
+
+	@Override
+	public boolean isPaintable()
+	{
+		return getSize() > 0;
+	}
+
+	@Override
+	public SeriesInfo createSeriesInfo(short seriesType)
+	{
+		return seriesType == 2 ? new PolygonPainter(m_painter) : new LineSeriesPainter(m_painter);
+	}
+
+	ValueAxis getPrimaryScale(Series series)
+	{
+		return getScale(series.getAxes(), 0);
+	}
+
+	ValueAxis getSecondaryScale(Series series)
+	{
+		return getScale(series.getAxes(), 1);
+	}
+
+	/** The scales of an axis group are made when first asked for. */
+	private ValueAxis getScale(AxisGroup axes, int which)
+	{
+		int group = axisGroups.find(axes);
+		if (group < 0)
+		{
+			group = axisGroups.add(axes);
+			ValueAxis primary = new LinearAxis(this);
+			primary.preInit(axes.getXAxisImpl());
+			ValueAxis secondary = new LinearAxis(this);
+			secondary.preInit(axes.getYAxisImpl());
+			scales.add(primary);
+			scales.add(secondary);
+		}
+		return (ValueAxis) scales.getObject(2 * group + which);
+	}
+
+	/**
+	 * Lays the scales of the series' axis groups along the plot area (vertical ones on its left
+	 * edge, horizontal ones on its bottom edge), then the series.
+	 */
+	@Override
+	public void layout(DeviceContext dc)
+	{
+		for (int i = 0; i < getSize(); i++)
+			getPrimaryScale(getSeriesInfo(i).m_series);
+		for (int i = 0; i < scales.getSize(); i++)
+		{
+			ValueAxis scale = (ValueAxis) scales.getObject(i);
+			scale.init();
+			scale.layoutSegment(this, scale.m_bVertical ? x : bottom());
+		}
+		layoutSeries(dc);
+	}
+
+	@Override
+	public void drawElements(DeviceContext dc, ChartSelection selection)
+	{
+		drawSeriesFrames(dc, selection);
+		drawSeriesItems(dc, selection);
+		drawAllSeries(dc, selection);
+		drawDataLabelLines(dc, selection);
+		drawPointLabels(dc, selection);
+	}
+}

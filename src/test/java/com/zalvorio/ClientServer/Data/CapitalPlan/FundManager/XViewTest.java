@@ -1,0 +1,76 @@
+package com.zalvorio.ClientServer.Data.CapitalPlan.FundManager;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+/** The fund manager's spreadsheet: a template workbook is loaded, edited, recalculated and saved. */
+public class XViewTest {
+
+	private static byte[] template(Workbook wb) throws Exception {
+		Sheet sheet = wb.createSheet("Fund");
+		Row row = sheet.createRow(0);
+		row.createCell(0).setCellValue(100);
+		row.createCell(1).setCellValue(250);
+		row.createCell(2).setCellFormula("SUM(A1:B1)*2");
+		sheet.createRow(1).createCell(0).setCellValue("Project");
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		wb.write(bos);
+		return bos.toByteArray();
+	}
+
+	private static void editAndCheck(XView view) throws Exception {
+		assertEquals(1, view.getSheetsCount());
+		assertEquals("Fund", view.getSheetName(0));
+		assertEquals("Project", view.getEntry(1, 0));
+		assertEquals(700, view.getNumber(0, 2), 0);
+		view.setNumber(0, 0, 50);
+		view.recalc();
+		assertEquals(600, view.getNumber(0, 2), 0);
+	}
+
+	@Test
+	public void xlsTemplateIsEditedRecalculatedAndSaved() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(template(new HSSFWorkbook()));
+		editAndCheck(view);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.write(out);
+		Workbook saved = WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(50, saved.getSheet("Fund").getRow(0).getCell(0).getNumericCellValue(), 0);
+		assertEquals("SUM(A1:B1)*2", saved.getSheet("Fund").getRow(0).getCell(2).getCellFormula());
+	}
+
+	@Test
+	public void xlsxTemplateIsReadAndSavedAsXlsx() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(template(new XSSFWorkbook()));
+		editAndCheck(view);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.writeXLSX(out);
+		Workbook saved = WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(600, saved.getSheet("Fund").getRow(0).getCell(2).getNumericCellValue(), 0);
+	}
+
+	@Test
+	public void bytesInNeitherFormatLeaveTheViewAsItWas() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.setNumber(0, 0, 7);
+		view.readBytes("not a workbook".getBytes());
+		assertEquals(7, view.getNumber(0, 0), 0);
+	}
+}
