@@ -496,7 +496,7 @@ public abstract class AxisModel extends BufferBase {
      * Return the ValueFormat for the specified value.
      */
     ValueFormat getValueFormatAt(int element) {
-        CellValue val = getValue(0, element);
+        CellValue val = element < getValueCount() ? getValue(0, element) : null;
         final ValueFormat format;
         if (val == null) {
             format = null;

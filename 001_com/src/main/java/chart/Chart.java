@@ -547,14 +547,16 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 	// ***** value formatting
 
 	/**
-	 * Writes a value into buf in a number format; a null format is the holder's default format.
+	 * Writes a value into buf in a number format; a null format is the holder's default format, and
+	 * a null value (none at the index asked for) leaves buf empty.
 	 */
 	public TextSink formatValue(CellValue value, ValueFormat format, TextSink buf)
 	{
 		if (format == null)
 			format = source == null ? new ValueFormat() : source.getDefaultValueFormat();
 		buf.clear();
-		format.format(getGroup() == null ? new ThreadLocale() : getGroup(), value, buf);
+		if (value != null)
+			format.format(getGroup() == null ? new ThreadLocale() : getGroup(), value, buf);
 		return buf;
 	}
 

@@ -363,6 +363,73 @@ public class ChartPainter extends SizedRect {
 		}
 	}
 
+	// ---- the chart (C)
+
+	private SeriesGroup plotInfo;
+	private ChartTitlePainter titlePainter;
+	private LegendInfo legendInfo;
+
+	/**
+	 * The plot info of the chart type (the type of the primary plot group): the 3-D plot, the pie,
+	 * the line/area/scatter or the radar plot, made again when the type changes; null for a type
+	 * none of them paints.
+	 */
+	public SeriesGroup getPlotInfo() {
+		short type = chart.getChartType();
+		if (plotInfo == null || !plotInfo.checkType(type)) {
+			SeriesGroup info = new chart.axis.Plot3DInfo(this);
+			if (!info.checkType(type))
+				info = new PiePlotInfo(this);
+			if (!info.checkType(type))
+				info = new LayoutInfo(this);
+			if (!info.checkType(type))
+				info = new PlotInfo(this);
+			plotInfo = info.checkType(type) ? info : null;
+		}
+		return plotInfo;
+	}
+
+	/**
+	 * Lays the chart out in the area (x, y, width, height) of dc and paints it: the chart area, the
+	 * title, the legend, the plot of the chart type with its axes and series. The elements are laid out from
+	 * the origin of the chart area (the model locations are relative to it), so dc is moved there.
+	 */
+	public void paint(DeviceContext dc, int x, int y, int width, int height, ChartSelection selection) {
+		if (width <= 0 || height <= 0)
+			return;
+		com.mirafen.paint.Transform2D moved = dc.getTransform();
+		moved.translate(x, y);
+		com.mirafen.paint.Transform2D saved = dc.setTransform(moved);
+		try {
+			setDeviceContext(dc, 0, 0, width, height);
+			chart.validateData();
+			BackDrop area = chart.getBackDrop();
+			dc.setFill(area.getFill().getBrush());
+			dc.setPen(area.getLineStyle());
+			drawRectangle(dc, 0, 0, width - 1, height - 1, false);
+			if (titlePainter == null)
+				titlePainter = new ChartTitlePainter(this);
+			titlePainter.updateFontHeight();
+			titlePainter.layoutTitle(dc);
+			if (legendInfo == null)
+				legendInfo = new LegendInfo(this);
+			SeriesGroup plot = getPlotInfo();
+			if (plot != null) {
+				plot.preLayoutAutoFirst(dc);
+				if (titlePainter.isVisible())
+					plot.setTop(Math.max(plot.y, titlePainter.bottom() + m_iY72));
+				legendInfo.layout(dc, plot);
+				m_bLayoutPending = true;
+				plot.drawBackDrop(dc);
+				plot.drawForSelection(dc, selection);
+				legendInfo.draw(dc, selection);
+			}
+			titlePainter.selectAt(dc, selection);
+		} finally {
+			dc.setTransform(saved);
+		}
+	}
+
 	/** A stack of reusable objects of one class. */
 	// ---- series painting (L)
 
@@ -423,14 +490,11 @@ public class ChartPainter extends SizedRect {
 
 	/**
 	 * Selects the line style; an automatic one is drawn solid in the palette color of
-	 * autoPaletteIndex with the width autoLineWidth.
+	 * autoPaletteIndex with the width autoLineWidth (twips).
 	 */
 	public void selectPen(DeviceContext dc, com.mirafen.paint.LineStyle style, int autoPaletteIndex, int autoLineWidth) {
 		if (style.isAuto()) {
-			com.mirafen.paint.Palette palette = chart.getPalette();
-			if (palette == null)
-				palette = new com.mirafen.paint.Palette();
-			dc.setPen(com.mirafen.paint.Pen.SOLID, autoLineWidth, palette.getRGB(autoPaletteIndex));
+			dc.setPen(com.mirafen.paint.Pen.SOLID, dc.twips2DeviceX(autoLineWidth), autoPaletteIndex);
 		}
 		else
 			dc.setPen(style);

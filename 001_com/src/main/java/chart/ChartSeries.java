@@ -961,7 +961,7 @@ public class ChartSeries
 
 	boolean isXValueSet()
 	{
-		return getSlot(1).isValueSet();
+		return getSlot(1) != null && getSlot(1).isValueSet();
 	}
 
 	boolean isValueSet()

@@ -21,6 +21,7 @@ public class ChartView extends ComponentView implements ChartEvent
 	private ChartViewSource viewSource;
 	private final ChartSelection selection = new ChartSelection();
 	private ChartFacade facade;
+	private ChartPainter painter;
 
 	public ChartView(Chart model, ViewComponent adapter)
 	{
@@ -58,6 +59,22 @@ public class ChartView extends ComponentView implements ChartEvent
 	public ChartSelection getSelectionInfo()
 	{
 		return selection;
+	}
+
+	/** The painter that lays the chart out and paints it on this view's devices. */
+	public ChartPainter getPainter()
+	{
+		if (painter == null)
+			painter = new ChartPainter(this);
+		return painter;
+	}
+
+	/** Paints the chart into the area (x, y, width, height) of dc, then the overlays. */
+	@Override
+	public void paint(DeviceContext dc, int x, int y, int width, int height)
+	{
+		getPainter().paint(dc, x, y, width, height, selection);
+		super.paint(dc, x, y, width, height);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package chart;
 
 import com.mirafen.drawing.PropertyBag;
 import com.mirafen.paint.Brush;
-import com.mirafen.paint.Palette;
 import com.mirafen.util.BufferKey;
 import com.mirafen.util.CloneableNode;
 import com.mirafen.util.CopyContext;
@@ -23,7 +22,8 @@ public class FillStyle extends HintedBase
 	private byte type = AUTO;
 	private int foreColor;
 	private int backColor = 9;
-	private int autoColor;
+	/** Until the owner sets it, an automatic fill takes the window color (9), as backColor does. */
+	private int autoColor = 9;
 	private boolean invertNegative;
 	private PropertyBag properties;
 
@@ -140,7 +140,7 @@ public class FillStyle extends HintedBase
 		invertNegative = invert;
 	}
 
-	/** The brush that paints the fill, with the colors resolved through the chart's palette. */
+	/** The brush that paints the fill; its colors are palette indexes, resolved by the device. */
 	public Brush getBrush()
 	{
 		return getBrush(false);
@@ -150,14 +150,10 @@ public class FillStyle extends HintedBase
 	public Brush getBrush(boolean inverted)
 	{
 		Brush brush = new Brush();
-		Palette palette = m_chart == null ? null : m_chart.getPalette();
-		if (palette == null)
-			palette = new Palette();
 		if (type == NONE)
 			brush.set(Brush.HOLLOW, 0, 0, false);
 		else
-			brush.set(Brush.SOLID, palette.getRGB(getForeColor()), palette.getRGB(backColor),
-				inverted && invertNegative);
+			brush.set(Brush.SOLID, getForeColor(), backColor, inverted && invertNegative);
 		return brush;
 	}
 

@@ -65,19 +65,34 @@ class LayoutInfo extends SeriesGroup
 	}
 
 	/**
-	 * Lays the scales of the series' axis groups along the plot area (vertical ones on its left
-	 * edge, horizontal ones on its bottom edge), then the series.
+	 * Measures the scales of the series' axis groups and keeps room for their ticks and labels
+	 * inside the plot area, lays them along it (vertical ones on its left edge, horizontal ones on
+	 * its bottom edge) with their labels, then the series.
 	 */
 	@Override
 	public void layout(DeviceContext dc)
 	{
 		for (int i = 0; i < getSize(); i++)
 			getPrimaryScale(getSeriesInfo(i).m_series);
+		com.mirafen.paint.Rect insets = m_painter.getGlobalRect();
 		for (int i = 0; i < scales.getSize(); i++)
 		{
 			ValueAxis scale = (ValueAxis) scales.getObject(i);
 			scale.init();
+			if (isDrawn(scale))
+			{
+				scale.initScale(dc);
+				scale.getInsets(dc, insets);
+			}
+		}
+		inset(insets);
+		m_painter.releaseGlobalRect();
+		for (int i = 0; i < scales.getSize(); i++)
+		{
+			ValueAxis scale = (ValueAxis) scales.getObject(i);
 			scale.layoutSegment(this, scale.m_bVertical ? x : bottom());
+			if (isDrawn(scale))
+				scale.layout(dc);
 		}
 		layoutSeries(dc);
 	}
@@ -85,10 +100,34 @@ class LayoutInfo extends SeriesGroup
 	@Override
 	public void drawElements(DeviceContext dc, ChartSelection selection)
 	{
+		for (int i = 0; i < scales.getSize(); i++)
+		{
+			ValueAxis scale = (ValueAxis) scales.getObject(i);
+			if (isDrawn(scale))
+				scale.drawGrid(dc, selection);
+		}
 		drawSeriesFrames(dc, selection);
 		drawSeriesItems(dc, selection);
 		drawAllSeries(dc, selection);
 		drawDataLabelLines(dc, selection);
 		drawPointLabels(dc, selection);
+		for (int i = 0; i < scales.getSize(); i++)
+		{
+			ValueAxis scale = (ValueAxis) scales.getObject(i);
+			if (isDrawn(scale))
+			{
+				scale.drawAxis(dc, selection);
+				scale.drawLabels(dc, selection);
+			}
+		}
+	}
+
+	/**
+	 * Only a scale of the kind its painter maps (LinearAxis: value scales) is measured and drawn;
+	 * no flat painter of category scales exists, so those map values only.
+	 */
+	private boolean isDrawn(ValueAxis scale)
+	{
+		return scale.checkType(scale.m_axis.getScaleType());
 	}
 }

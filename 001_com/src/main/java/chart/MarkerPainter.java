@@ -2,7 +2,6 @@ package chart;
 
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.IntPolygon;
-import com.mirafen.paint.Palette;
 import com.mirafen.paint.SizedRect;
 
 /**
@@ -59,11 +58,9 @@ class MarkerPainter
 		short style = getStyle(marker, autoIndex);
 		if (style == 0 || rect.isEmpty())
 			return;
-		Palette palette = m_painter.getChart().getPalette();
-		if (palette == null)
-			palette = new Palette();
-		int foreground = palette.getRGB(marker.m_bAuto ? ChartValidator.getMarkerAutoForeground(autoIndex) : marker.m_iForeground);
-		int background = palette.getRGB(marker.m_bAuto ? ChartValidator.getMarkerAutoBackground(autoIndex) : marker.m_iBackground);
+		// palette indexes: the device resolves them through its palette
+		int foreground = marker.m_bAuto ? ChartValidator.getMarkerAutoForeground(autoIndex) : marker.m_iForeground;
+		int background = marker.m_bAuto ? ChartValidator.getMarkerAutoBackground(autoIndex) : marker.m_iBackground;
 		dc.setPen(foreground);
 		dc.setFill(background);
 		int x = rect.x, y = rect.y, right = rect.right(), bottom = rect.bottom();

@@ -51,6 +51,11 @@ public class SeriesInfo implements Selectable
 	 */
 	public void init(Series series)
 	{
+		initPoints(series);
+	}
+
+	private void initPoints(Series series)
+	{
 		m_series = series;
 		plotValues.reset(0, false, false);
 		missingDataPoints = false;
@@ -201,7 +206,8 @@ public class SeriesInfo implements Selectable
 	 */
 	public void init(Series series, boolean primary)
 	{
-		init(series);
+		// the points of the base, not init(Series), which a pie overrides to come back here
+		initPoints(series);
 		PlotGroup group = series.getPlotGroup();
 		if (group != null && group.usesSecondaryDataPointValues())
 		{
@@ -377,12 +383,15 @@ public class SeriesInfo implements Selectable
 
 	void applyFill(DeviceContext dc, Series series)
 	{
+		// an automatic fill takes the series' automatic color, as its format does
+		series.getBackDrop().getFill().setAutoColor(series.getDefaultFillColorPaletteIndex());
 		dc.setFill(series.getBackDrop().getFill().getBrush());
 	}
 
 	/** Selects the fill of one point (a pie slice has its own). */
 	void selectBrush(DeviceContext dc, ChartSeries point)
 	{
+		point.getBackDrop().getFill().setAutoColor(point.getAutoPaletteIndex());
 		dc.setFill(point.getBackDrop().getFill().getBrush());
 	}
 

@@ -393,7 +393,8 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
     }
 
     void readStringItem() throws OwnerContext, IOException {
-        pendingName = (EmptyValue) getReader().readString(pendingName, getReader().getWord());
+        // a new buffer for each string: the items and their lookup tables keep the one they are given
+        pendingName = (EmptyValue) getReader().readString(new EmptyValue(), getReader().getWord());
         resetIndexIfDone();
         switch (getState()) {
             case 25:

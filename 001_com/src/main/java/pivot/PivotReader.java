@@ -9,17 +9,20 @@ import com.mirafen.ss.TArea;
 /**
  * Reads the pivot tables of an .xls sheet from their SXVIEW records: each becomes a pivot table
  * of the sheet with its place (the cells it covers, the first header row, the first data row and
- * column, all kept relative to the table as PivotRangeImpl keeps them), its name and the caption
- * of its data field. The cells themselves hold the table's values in the file. The field records
- * that follow an SXVIEW (SXVD, SXVI, SXDI ...) are not read here, and neither are the cache
- * streams, so such a table has no cache until it is refreshed from one.
+ * column, all kept relative to the table as PivotRangeImpl keeps them), its name, the caption
+ * of its data field and its cache (SXVIEW.iCache: the index of an SXSTREAMID of the workbook globals,
+ * whose cache stream PivotCacheLoader reads). The cells themselves hold the table's values in the
+ * file. The field records that follow an SXVIEW (SXVD, SXVI, SXDI ...) are not read here.
  */
 public class PivotReader implements SubReader
 {
 	private static final int SXVIEW = 0x00b0;
+	private static final int SXSTREAMID = 0x00d5;
 
 	private final Book book;
 	private final BiffWorkbookReader reader;
+	/** The caches of this file in the order of their SXSTREAMID records. */
+	private final java.util.ArrayList<Cache> caches = new java.util.ArrayList<Cache>();
 
 	public PivotReader(Book book, BiffWorkbookReader reader)
 	{
@@ -40,6 +43,11 @@ public class PivotReader implements SubReader
 
 	public boolean read(int recordType, Sheet sheet) throws Exception
 	{
+		if (recordType == SXSTREAMID)
+		{
+			caches.add(new PivotCacheLoader(this, reader.getWord()).getCache());
+			return true;
+		}
 		if (recordType != SXVIEW || sheet == null)
 			return false;
 		int row1 = reader.getWord();
@@ -49,7 +57,7 @@ public class PivotReader implements SubReader
 		int firstHeaderRow = reader.getWord();
 		int firstDataRow = reader.getWord();
 		int firstDataCol = reader.getWord();
-		reader.skip(2); // iCache: the cache streams are not read
+		int cacheIndex = (short) reader.getWord();
 		reader.skip(2); // reserved
 		int dataAxis = reader.getWord();
 		int dataPosition = (short) reader.getWord();
@@ -61,6 +69,8 @@ public class PivotReader implements SubReader
 
 		PivotRangeImpl range = sheet.makePivotRange();
 		range.setLocation(new TArea(row1, col1, row2, col2));
+		if (cacheIndex >= 0 && cacheIndex < caches.size())
+			range.setCache(caches.get(cacheIndex));
 		range.setFirstHeaderRow(firstHeaderRow - row1);
 		range.setHeaderColumn(firstDataRow - row1);
 		range.setFirstDataColumnIndex(firstDataCol - col1);

@@ -121,11 +121,12 @@ public abstract class DrawingContext extends ComponentView implements CopyHintHo
   }
 
   /**
-   * A new view for the shape: the host's view for a form control, a group view for a group.
+   * A new view for the shape: the host's view for a form control or a chart, a group view for a
+   * group.
    */
   public ShapeView createShapeView(ShapeImpl shape)
   {
-    if (shape.m_eType == 2)
+    if (shape.m_eType == 2 || shape.m_eType == 5)
       return m_host.newShapeView(shape, m_host.getAdapter());
     if (shape.isGroup())
       return new GroupShapeView();

@@ -71,8 +71,9 @@ public class ShapePainter
     Transform2D saved = transform != null ? g.setTransform(transform) : null;
     try
     {
-      // a form control paints itself at its anchor (which the transform, when there is one, moves to)
-      if (view.isFormControl() && view.getView() != null)
+      // a form control or a chart paints itself at its anchor (which the transform, when there is
+      // one, moves to)
+      if (view.getView() != null)
       {
         Rect rc = view.getRC();
         view.getView().paint(g, transform != null ? 0 : rc.left, transform != null ? 0 : rc.top, rc.getWidth(), rc.getHeight());

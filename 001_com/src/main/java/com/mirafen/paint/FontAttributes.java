@@ -351,8 +351,10 @@ public class FontAttributes extends CellStyleBase implements FontProperties {
 
 	public void values2Indexes() {
 		Palette palette = this.getPalette();
-		// Turns an RGB value into a palette index, with 0 passed as the extra argument.
-		this.colorValue = palette.asPaletteIndex(this.colorValue, 0);
+		// Turns an RGB value into a palette index, with 0 passed as the extra argument; the
+		// automatic color (-1) stays.
+		if (this.colorValue != -1)
+			this.colorValue = palette.asPaletteIndex(this.colorValue, 0);
 	}
 
 	public void get(Font p_font) {
@@ -366,8 +368,9 @@ public class FontAttributes extends CellStyleBase implements FontProperties {
 		if (this.isDefined(eSize))
 			p_font.m_nHeight = sizeTwips;
 
+		// the automatic color (-1, as a font gives it) stays automatic
 		if (this.isDefined(eColor))
-			p_font.setColor(new BorderColor(this.getPalette().asPaletteIndex(this.colorValue)));
+			p_font.setColor(new BorderColor(this.colorAuto || this.colorValue == -1 ? -1 : this.getPalette().asPaletteIndex(this.colorValue)));
 
 		if (this.isDefined(eBold))
 			p_font.m_bBold = bold;

@@ -289,6 +289,10 @@ final public class SSView extends TabView
 
     public PivotRanges.PivotRangeView getPivotRangeView() {
         if (pivotRangeView == null) {
+            pivotRangeView = new PivotRanges.PivotRangeView(this) {};
+            addOverlay(kPivotRangeOverlay, pivotRangeView);
+            if (viewController instanceof Controller)
+                pivotRangeView.setController(((Controller) viewController).createPivotRangeController());
         }
         return pivotRangeView;
     }
@@ -2639,6 +2643,7 @@ final public class SSView extends TabView
         getClientRect(editBounds);
 
         ensureDrawingView();
+        ensurePivotRangeView();
 
         Controller controller = (Controller) getController();
 
@@ -4113,6 +4118,8 @@ final public class SSView extends TabView
 
         public ShapeView newShapeView(ShapeImpl model,
                                       ViewComponent adapter) {
+            if (model instanceof ChartFactory)
+                return new ChartHost(sheetView, adapter);
             // Unlisted control kinds fall back to the plain host.
             switch (((FormControlShape) model).m_eControl) {
                 case 5:

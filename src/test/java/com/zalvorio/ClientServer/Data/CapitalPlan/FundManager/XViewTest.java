@@ -2,8 +2,16 @@ package com.zalvorio.ClientServer.Data.CapitalPlan.FundManager;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+
+import com.mirafen.ChartShape;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -72,5 +80,31 @@ public class XViewTest {
 		view.setNumber(0, 0, 7);
 		view.readBytes("not a workbook".getBytes());
 		assertEquals(7, view.getNumber(0, 0), 0);
+	}
+
+	@Test
+	public void aLineChartOverTheSheetPaintsItsSeries() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		for (int row = 1; row <= 2; row++)
+			for (int col = 1; col <= 4; col++)
+				view.setNumber(row, col, row * 10 + col);
+		ChartShape chart = view.addChart(0, 6, 6, 20);
+		chart.setChartType((short) 1);
+		chart.setLinkRange("A1:E3", true);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		chart.writeChartAsPNG(view, out);
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+		int coloured = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				Color c = new Color(image.getRGB(x, y));
+				// the series lines are drawn in the palette's colours; frame, grid and text in greys
+				if (Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue()))
+						- Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 64)
+					coloured++;
+			}
+		assertTrue("coloured pixels: " + coloured, coloured > 100);
 	}
 }
