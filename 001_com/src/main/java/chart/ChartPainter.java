@@ -370,14 +370,16 @@ public class ChartPainter extends SizedRect {
 	private LegendInfo legendInfo;
 
 	/**
-	 * The plot info of the chart type (the type of the primary plot group): the 3-D plot, the pie,
-	 * the line/area/scatter or the radar plot, made again when the type changes; null for a type
+	 * The plot info of the chart type (the type of the primary plot group): the 3-D plot, the
+	 * column/bar, the pie, the line/area/scatter or the radar plot, made again when the type changes; null for a type
 	 * none of them paints.
 	 */
 	public SeriesGroup getPlotInfo() {
 		short type = chart.getChartType();
 		if (plotInfo == null || !plotInfo.checkType(type)) {
 			SeriesGroup info = new chart.axis.Plot3DInfo(this);
+			if (!info.checkType(type))
+				info = new BarPlotInfo(this);
 			if (!info.checkType(type))
 				info = new PiePlotInfo(this);
 			if (!info.checkType(type))

@@ -54,14 +54,20 @@ class LayoutInfo extends SeriesGroup
 		if (group < 0)
 		{
 			group = axisGroups.add(axes);
-			ValueAxis primary = new LinearAxis(this);
-			primary.preInit(axes.getXAxisImpl());
-			ValueAxis secondary = new LinearAxis(this);
-			secondary.preInit(axes.getYAxisImpl());
-			scales.add(primary);
-			scales.add(secondary);
+			scales.add(createScale(axes.getXAxisImpl()));
+			scales.add(createScale(axes.getYAxisImpl()));
 		}
 		return (ValueAxis) scales.getObject(2 * group + which);
+	}
+
+	/** The painter of the axis' scale: categories and dates by CategoryAxisInfo, values by LinearAxis. */
+	private ValueAxis createScale(AxisOwner axis)
+	{
+		ValueAxis scale = new CategoryAxisInfo(this);
+		if (!scale.checkType(axis.getScaleType()))
+			scale = new LinearAxis(this);
+		scale.preInit(axis);
+		return scale;
 	}
 
 	/**
@@ -78,9 +84,14 @@ class LayoutInfo extends SeriesGroup
 		for (int i = 0; i < scales.getSize(); i++)
 		{
 			ValueAxis scale = (ValueAxis) scales.getObject(i);
+			// the scale type changes with the chart type (scatter: values on x)
+			if (!scale.checkType(scale.m_axis.getScaleType()))
+				scales.setObject(i, scale = createScale(scale.m_axis));
 			scale.init();
 			if (isDrawn(scale))
 			{
+				// labels are measured in their slots along the whole plot
+				scale.layoutSegment(this, scale.m_bVertical ? x : bottom());
 				scale.initScale(dc);
 				scale.getInsets(dc, insets);
 			}
@@ -123,8 +134,8 @@ class LayoutInfo extends SeriesGroup
 	}
 
 	/**
-	 * Only a scale of the kind its painter maps (LinearAxis: value scales) is measured and drawn;
-	 * no flat painter of category scales exists, so those map values only.
+	 * Only a scale of the kind its painter maps (CategoryAxisInfo: category and time scales,
+	 * LinearAxis: value scales) is measured and drawn.
 	 */
 	private boolean isDrawn(ValueAxis scale)
 	{

@@ -261,7 +261,9 @@ public 	class PieLabelLayout
 		int max)
 	{
 		IntPoint pt = bounds.getOffset();
-		this.addPoint(pt.x, pt.y, x0, y0, max);
+		// bounds without an offset (none stored by a drag yet) count as offset (0,0)
+		if (pt != null)
+			this.addPoint(pt.x, pt.y, x0, y0, max);
 	}
 	public void view2ModelXYOffset(
 		LayoutBounds bounds, 

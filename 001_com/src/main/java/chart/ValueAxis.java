@@ -36,6 +36,15 @@ abstract class ValueAxis extends AxisInfo {
 	abstract int getPointOfValueForAxisLine(double value);
 
 	/**
+	 * The y (value) axis runs along the plot's value direction (up, or across for horizontal
+	 * bars: the plot's m_bVertical false), the x axis at right angles to it.
+	 */
+	@Override
+	public boolean isVerticalForInit() {
+		return (m_axis.getType() == 1) == owner.m_bVertical;
+	}
+
+	/**
 	 * Puts the axis on the plot area: a vertical axis from top to bottom at x = crossing, a
 	 * horizontal one from left to right at y = crossing.
 	 */
