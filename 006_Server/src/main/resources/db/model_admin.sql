@@ -75,7 +75,8 @@ CREATE TABLE IF NOT EXISTS element_elem_rels (
     PRIMARY KEY (element_id, rel_element_id)
 );
 
--- The trees, their levels and their nodes (a node is a node of its own or an element item).
+-- The trees, their levels and their nodes (a node is a node of its own or an element item; the
+-- nodes of element items all have unique id 0 and are told apart by their element and item).
 CREATE TABLE IF NOT EXISTS trees (
     tree_id                      varchar(255)   NOT NULL PRIMARY KEY,
     default_element_id           varchar(255)   NOT NULL DEFAULT '',
@@ -109,7 +110,7 @@ CREATE TABLE IF NOT EXISTS tree_nodes (
     level_no           integer        NOT NULL DEFAULT 0,
     seq_within_parent  integer        NOT NULL DEFAULT 0,
     parent_unique_id   integer        NOT NULL DEFAULT 0,
-    PRIMARY KEY (tree_id, node_unique_id)
+    PRIMARY KEY (tree_id, node_unique_id, is_element_item, element_id, element_item)
 );
 
 -- The classes: the header, the key elements (with their add-in of key generation), the elements
@@ -220,7 +221,7 @@ CREATE TABLE IF NOT EXISTS cell_keys (
     version_id         varchar(255)   NOT NULL,
     class_id           varchar(255)   NOT NULL,
     year               varchar(64)    NOT NULL,
-    key_id             integer        NOT NULL,
+    key_id             varchar(255)   NOT NULL,
     level_no           integer        NOT NULL DEFAULT 0,
     item_no            integer        NOT NULL DEFAULT 0,
     display_order      integer        NOT NULL DEFAULT 0,

@@ -390,9 +390,7 @@ public class ModelVersionMethods {
 	    uuser.setUserLongName(uxuser.getUserLongName());
 	}
 	version.setWhoLastUpdated(uuser);
-	// The update time is read from field 4, which is the same field used for the user name just
-	// above.
-	version.setWhenLastUpdated(row.getField(4).getTsData());
+	version.setWhenLastUpdated(row.getField(5).getTsData());
 	
 	DBStatement stmt1 = connection.createStatement(0, "VERSION_GET_VCY");
 	stmt1.addParameter(version.getVersionId());
