@@ -1501,6 +1501,9 @@ public class AdministrationMethods
 		mapping.getInvalidCellLinks().clear();
 		mapping.getInvalidCellLinks().addAll(mergedCellLinks.getSecondEntry());
 		
+		// The projects line is checked against the line element's items, so they are loaded first.
+		loadElementItems(application, connection, session, mapping.getFundMangerLineElement(allClasses));
+
 		// The whole mapping is deleted and rewritten, with no row-level update.
 		DBStatement stmt = connection.createStatement(0, "CP_MAPPING_DELETE");
 		stmt.execute();
