@@ -10,6 +10,7 @@ import com.zalvorio.ClientServer.Data.Operating.Views.CellData;
 import com.zalvorio.ClientServer.Data.Operating.Views.CellKey;
 import com.zalvorio.ClientServer.Data.Operating.Views.ViewDataRow;
 import com.zalvorio.ClientServer.Data.Operating.Workflow.WorkflowSubmission;
+import com.zalvorio.ClientServer.Utilities.CommonUtilities;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -147,7 +148,7 @@ public class ViewWorkflowManager
         if (ret != JOptionPane.OK_OPTION)
             return;
 
-        WorkflowSubmission submission = new WorkflowSubmission(new VersionClassYear(tableModel.getVersion(), tableModel.getView().getClassOutline(), year), 0);
+        WorkflowSubmission submission = new WorkflowSubmission(new VersionClassYear(tableModel.getVersion(), tableModel.getView().getClassOutline(), year), CommonUtilities.round(Math.random()*1000000, 0));
         submission.setSubmissionAction(demote.isSelected() ? WorkflowSubmission.DEMOTE : WorkflowSubmission.PROMOTE);
         submission.setComment(comment.getText());
         submission.setSubmitter(application.getSessionManager().getUser());
