@@ -59,11 +59,13 @@ INSERT INTO security_roles VALUES ('ADMIN', 'ADMIN', now()) ON CONFLICT DO NOTHI
 INSERT INTO security_user_roles VALUES ('ADMIN', 'ADMIN') ON CONFLICT DO NOTHING;
 INSERT INTO security_role_defaults VALUES ('ADMIN', 'Report', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7)
 ON CONFLICT DO NOTHING;
--- ADMIN may also create, change and delete the elements, trees and versions of Model admin (their
--- saves, model_admin_updates.sql, ask for context 0 at 6 to create, 1 at 4 to change and at 7 to
--- delete; an element's items ask it for contexts 2 and 3).
+-- ADMIN may also create, change and delete the elements, trees, versions and classes (with their
+-- views) of Model admin (their saves, model_admin_updates.sql and model_admin_classes.sql, ask for
+-- context 0 at 6 to create, 1 at 4 to change and at 7 to delete; an element's items ask it for
+-- contexts 2 and 3, a class's views for context 3).
 INSERT INTO security_role_defaults VALUES ('ADMIN', 'Element', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7),
- ('ADMIN', 'Tree', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7), ('ADMIN', 'Version', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7)
+ ('ADMIN', 'Tree', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7), ('ADMIN', 'Version', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7),
+ ('ADMIN', 'Class', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7)
 ON CONFLICT DO NOTHING;
 
 -- The error keys that the save of a report answers with (UpdateReportResponder,
