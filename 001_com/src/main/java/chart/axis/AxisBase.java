@@ -173,15 +173,38 @@ public abstract class AxisBase extends AxisInfo {
 
 	abstract void afterWorldPosition(boolean checkVisibility);
 
-	abstract void checkIntersection(Renderer renderer);
+	/**
+	 * Moves the whole segment to the crossing point given by the y axis element, then reprojects
+	 * it.
+	 */
+	void checkIntersection(Renderer renderer) {
+		float fIntersectX = owner.getYAxisElement().getPointOfIntersection();
+		LineSegment segment = getSegment();
+		Vector3 startp = segment.getPoint1();
+		Vector3 endp = segment.getPoint2();
+		if (m_bVertical) {
+			endp.x = fIntersectX;
+			startp.x = fIntersectX;
+		} else {
+			endp.y = fIntersectX;
+			startp.y = fIntersectX;
+		}
+		segment.toDevice(renderer);
+	}
 
 	abstract Vector3 getGridVertex2(Facet facet, boolean isVertical);
 
 	abstract float getLengthOfDivision(double position);
 
-	abstract float getMax();
+	float getMax() {
+		Vector3 point3d = getEndPoint();
+		return m_bVertical ? point3d.y : point3d.x;
+	}
 
-	abstract float getMin();
+	float getMin() {
+		Vector3 point3d = getStartPoint();
+		return m_bVertical ? point3d.y : point3d.x;
+	}
 
 	abstract float getPointOfDivision(double position);
 

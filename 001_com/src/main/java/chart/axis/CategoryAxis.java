@@ -44,38 +44,12 @@ class CategoryAxis extends AxisBase {
 		}
 	}
 
-	/** Moves the axis to where the value axis crosses it, then projects it again. */
-	void checkIntersection(Renderer renderer) {
-		float crossing = owner.getYAxisElement().getPointOfIntersection();
-		LineSegment segment = getSegment();
-		Vector3 start = segment.getPoint1();
-		Vector3 end = segment.getPoint2();
-		if (m_bVertical) {
-			start.x = crossing;
-			end.x = crossing;
-		} else {
-			start.y = crossing;
-			end.y = crossing;
-		}
-		segment.toDevice(renderer);
-	}
-
 	/**
 	 * A grid line runs from the first vertex of the facet to its fourth, both moved to the same
 	 * axis position: across the back wall, or along the depth of the floor.
 	 */
 	Vector3 getGridVertex2(Facet facet, boolean isVertical) {
 		return facet.getVertex(3);
-	}
-
-	float getMax() {
-		Vector3 point3d = getEndPoint();
-		return m_bVertical ? point3d.y : point3d.x;
-	}
-
-	float getMin() {
-		Vector3 point3d = getStartPoint();
-		return m_bVertical ? point3d.y : point3d.x;
 	}
 
 	/** The axis extent is divided evenly into the major divisions of the scale. */

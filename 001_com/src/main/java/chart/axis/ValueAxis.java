@@ -57,38 +57,10 @@ class ValueAxis extends AxisBase {
 		}
 	}
 
-	/**
-	 * Moves the whole segment to the crossing point given by the y axis element, then reprojects
-	 * it.
-	 */
-	void checkIntersection(Renderer renderer) {
-		float fIntersectX = owner.getYAxisElement().getPointOfIntersection();
-		LineSegment segment = getSegment();
-		Vector3 startp = segment.getPoint1();
-		Vector3 endp = segment.getPoint2();
-		if (m_bVertical) {
-			endp.x = fIntersectX;
-			startp.x = fIntersectX;
-		} else {
-			endp.y = fIntersectX;
-			startp.y = fIntersectX;
-		}
-		segment.toDevice(renderer);
-	}
-
 	Vector3 getGridVertex2(Facet facet, boolean bHorizontal) {
 		return (bHorizontal || !m_bVertical) ? facet.getVertex(3) : facet.getVertex(1);
 	}
 
-	float getMax() {
-		Vector3 point3d = getEndPoint();
-		return m_bVertical ? point3d.y : point3d.x;
-	}
-
-	float getMin() {
-		Vector3 point3d = getStartPoint();
-		return m_bVertical ? point3d.y : point3d.x;
-	}
 
 	/** The axis extent is divided evenly into the major divisions of the scale. */
 	float getLengthOfDivision(double value) {
