@@ -1,6 +1,6 @@
 package com.mirafen.util;
 
-public class StringList extends BufferBase
+public class StringList extends BufferBase implements IterableBase
 {
 
 	private String[] items = null;
