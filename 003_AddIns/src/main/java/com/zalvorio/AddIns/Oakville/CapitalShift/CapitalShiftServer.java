@@ -1,5 +1,6 @@
 package com.zalvorio.AddIns.Oakville.CapitalShift;
 
+import com.zalvorio.AddIns.Common.CapitalShift.CapitalShiftRunTimeParams;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 
 /**

@@ -1,5 +1,6 @@
 package com.zalvorio.AddIns.Oakville.CapitalShift;
 
+import com.zalvorio.AddIns.Common.CapitalShift.CapitalShiftRunTimeParams;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.AddInManager.Interfaces.AddInRoutineUI;
 import com.zalvorio.Client.Modules.Capital.Administration.Archiving.ArchivesList;
