@@ -7,9 +7,12 @@ import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.EmployeeL
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.EmployeePositionSplit;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.EmployeePositionStep;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.Position;
+import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.PositionStep;
+import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.PositionStepComp;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.Benefit;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.CompensationType;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.Group;
+import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.GroupCompType;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.PayCycle;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.DepartmentUserAccess;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.ElementMapping;
@@ -133,7 +136,7 @@ public class ModelDataSet implements Serializable {
 
 	/**
 	 * Points the positions' home departments, groups and pay cycle overrides at this model's
-	 * instances.
+	 * instances, and each step's pay at the current group's compensation type of the same type.
 	 */
 	public void postLoadPositions(List<Position> positions) {
 		for (Position position : positions) {
@@ -141,6 +144,17 @@ public class ModelDataSet implements Serializable {
 			position.setCurrentGroup(find(getGroups(), position.getCurrentGroup()));
 			position.setHomeGroup(find(getGroups(), position.getHomeGroup()));
 			position.setPayCycleOverride(find(getPayCycles(), position.getPayCycleOverride()));
+			if (position.getCurrentGroup() != null) {
+				for (PositionStep step : position.getPositionSteps()) {
+					for (PositionStepComp comp : step.getPositionStepComp()) {
+						for (GroupCompType g : position.getCurrentGroup().getGroupCompTypes()) {
+							if (g.getCompType().equals(comp.getGroupCompType().getCompType())) {
+								comp.setGroupCompType(g);
+							}
+						}
+					}
+				}
+			}
 		}
 	}
 

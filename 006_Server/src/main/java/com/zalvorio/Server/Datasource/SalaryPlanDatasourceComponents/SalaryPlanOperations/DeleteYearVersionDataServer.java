@@ -99,11 +99,14 @@ public class DeleteYearVersionDataServer implements SPOperationServer {
 
     /**
      * Copies only the model within one year, from one version to another. The all-departments flag
-     * is false and model replacement is true. Because no departments are registered here, the
-     * procedure falls back to whatever rows this user's department work table already holds.
+     * is false and model replacement is true, and this user's department work table is emptied
+     * first, so no department's data goes with the model.
      */
     private void copyModel(DBConnection db, User user, String year, String fromVersion, String toVersion) throws Exception {
-        DBStatement stmt = db.createStatement(0, "SP_COPY_DATA");
+        DBStatement stmt = db.createStatement(0, "SP_COPY_DEPARTMENTS_DELETE");
+        stmt.addParameter(user.getId());
+        stmt.execute();
+        stmt = db.createStatement(0, "SP_COPY_DATA");
         stmt.addParameter(user.getId());
         stmt.addParameter(year);
         stmt.addParameter(fromVersion);

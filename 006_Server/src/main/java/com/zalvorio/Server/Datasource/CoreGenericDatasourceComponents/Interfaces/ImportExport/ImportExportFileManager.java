@@ -493,7 +493,7 @@ public class ImportExportFileManager
     		// fields.
     		if (line.trim().length() == 0) continue;
     		
-    		String[] columns = line.split("\t");
+    		String[] columns = line.split("\t", -1);
     		if (columns == null || columns.length != 32) {
     			throw new DataFormatException(translator.getLocalName("Each line must have 32 fields"));
     		}
