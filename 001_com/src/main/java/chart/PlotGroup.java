@@ -11,13 +11,13 @@ import com.mirafen.util.HintedBase;
  * options (stacking, percent, 3-D, gaps, pie angles, bar/pie of pie split, stock lines and
  * bars), and the value limits of its series as they are plotted.
  * Types: 0 column, 1 line, 2 area, 3 step, 4 bar, 6 pie, 7 doughnut, 8 scatter, 9 bubble,
- * 10 radar, 11 stock; 5 (combination) is kept as 0 by AxisGroup.makePlotGroup.
+ * 10 bar or pie of pie, 11 radar; a stock group is a line group; 5 (combination) is kept as 0 by AxisGroup.makePlotGroup.
  */
 public class PlotGroup extends HintedBase
 {
 	public static final short TYPE_COLUMN = 0, TYPE_LINE = 1, TYPE_AREA = 2, TYPE_STEP = 3,
 		TYPE_BAR = 4, TYPE_PIE = 6, TYPE_DOUGHNUT = 7, TYPE_SCATTER = 8, TYPE_BUBBLE = 9,
-		TYPE_RADAR = 10, TYPE_STOCK = 11;
+		TYPE_RADAR = 11, TYPE_STOCK = TYPE_LINE;
 
 	/** Split types of a bar or pie of pie. */
 	public static final short SPLIT_POSITION = 0, SPLIT_VALUE = 1, SPLIT_PERCENT = 2, SPLIT_CUSTOM = 3;

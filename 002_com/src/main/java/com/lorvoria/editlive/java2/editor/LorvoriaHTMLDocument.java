@@ -80,6 +80,39 @@ public class LorvoriaHTMLDocument extends HTMLDocument {
     /** Builds an empty document's structure from the specs (called by ElementSpecRulesEngine). */
     public void create(ElementSpec[] data) {
         super.create(data);
+        // DefaultStyledDocument.create keeps the document's former body after the new content
+        // (HTMLDocument's own reader takes it out after create): it goes, and the last paragraph
+        // takes the document's end newline.
+        Element root = getDefaultRootElement();
+        int length = getLength();
+        if (root.getElementCount() < 2 || length == 0) {
+            return;
+        }
+        writeLock();
+        try {
+            int index = root.getElementCount() - 1;
+            Element[] former = { root.getElement(index) };
+            ((BranchElement) root).replace(index, 1, new Element[0]);
+            Element paragraph = getParagraphElement(length - 1);
+            int last = paragraph.getElementCount() - 1;
+            Element[] leaf = { paragraph.getElement(last) };
+            Element[] toEnd = { createLeafElement(paragraph, leaf[0].getAttributes(), leaf[0].getStartOffset(), length + 1) };
+            ((BranchElement) paragraph).replace(last, 1, toEnd);
+            DefaultDocumentEvent changes = new DefaultDocumentEvent(0, length + 1, DocumentEvent.EventType.CHANGE);
+            changes.addEdit(new ElementEdit(root, index, former, new Element[0]));
+            changes.addEdit(new ElementEdit(paragraph, last, leaf, toEnd));
+            changes.end();
+            fireChangedUpdate(changes);
+        } finally {
+            writeUnlock();
+        }
+        try {
+            if ("\n".equals(getText(length - 1, 1))) {
+                remove(length - 1, 1);
+            }
+        } catch (BadLocationException e) {
+            // length - 1 lies within the document.
+        }
     }
 
     /** Inserts the specs at offset and tells the operation listener about them. */

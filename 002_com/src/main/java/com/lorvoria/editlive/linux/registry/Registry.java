@@ -15,6 +15,9 @@ import java.util.prefs.Preferences;
 
 public class Registry extends AbstractRegistry {
 	private static final Log log = LogFactory.getLog(Registry.class);
+
+	// The entries as first read; addProperty and removeProperty change them, storeRegistry writes them.
+	private Properties _props;
 	
 	protected void storeRegistry() throws UnableToCreateRegistryException, UnableToWriteRegistryException,
 			BackingStoreException {
@@ -25,9 +28,10 @@ public class Registry extends AbstractRegistry {
 			// Every entry is written under the same "Lorvoria" user node that loadRegistry reads
 			// from.
 			prefs = prefs.node("Lorvoria");
-			// The properties written here come from loadRegistry, the same node that is being
-			// written to.
+			// The entries written are those loadRegistry holds, with the caller's change; the node
+			// is cleared first so that a removed entry goes too.
 			Properties props = loadRegistry();
+			prefs.clear();
 			Enumeration enumerator = props.propertyNames();
 			while( enumerator.hasMoreElements() ){
 				String sName = (String)enumerator.nextElement();
@@ -46,6 +50,8 @@ public class Registry extends AbstractRegistry {
 	 * @return The EditLive entries, keyed by entry name.
 	 */
 	protected Properties loadRegistry() throws UnableToCreateRegistryException, UnableToReadRegistryException {
+		if (_props != null)
+			return _props;
 		Properties props = new Properties();
 		Preferences prefs = Preferences.userRoot();
 		String[] sKeys;
@@ -67,6 +73,7 @@ public class Registry extends AbstractRegistry {
 		for( int i=0;i<iLength;i=i+1){			
 			props.put( sKeys[i], prefs.get( sKeys[i], new String() ) );
 		}
+		_props = props;
 	    return props;
 	}
 }

@@ -7,9 +7,11 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
 
+import javax.swing.SizeRequirements;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BoxView;
 import javax.swing.text.Element;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 
 /**
@@ -31,6 +33,26 @@ public class EParagraphRow extends BoxView {
 
     /** The row's children are created by the paragraph's flow strategy, not from the element. */
     protected void loadChildren(javax.swing.text.ViewFactory f) {
+    }
+
+    /**
+     * Placed by the paragraph's justification, and laid out on the baseline, as the rows of
+     * javax.swing.text.ParagraphView are.
+     */
+    public float getAlignment(int axis) {
+        if (axis == X_AXIS && getParent() instanceof EParagraphView) {
+            int j = ((EParagraphView) getParent()).getJustification();
+            return j == StyleConstants.ALIGN_RIGHT ? 1 : j == StyleConstants.ALIGN_CENTER ? 0.5f : 0;
+        }
+        return super.getAlignment(axis);
+    }
+
+    protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
+        return baselineRequirements(axis, r);
+    }
+
+    protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
+        baselineLayout(targetSpan, axis, offsets, spans);
     }
 
     public AttributeSet getAttributes() {

@@ -1,0 +1,81 @@
+package chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mirafen.ChartShape;
+import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.XView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+
+/** Charts of a fund manager template read from xlsx and written back as the fund manager does. */
+public class ChartRoundTripTest {
+
+	private static final String CHART_PART = "xl/charts/chart1.xml";
+
+	/** An xlsx with a line chart over the sheet, as the engine writes it. */
+	private static byte[] lineChartWorkbook() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		for (int row = 1; row <= 2; row++)
+			for (int col = 1; col <= 4; col++)
+				view.setNumber(row, col, row * 10 + col);
+		ChartShape chart = view.addChart(0, 6, 6, 20);
+		chart.setChartType((short) 1);
+		chart.setLinkRange("A1:E3", true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.writeXLSX(out);
+		return out.toByteArray();
+	}
+
+	private static String chartPart(byte[] xlsx) throws Exception {
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(xlsx));
+		for (ZipEntry e; (e = in.getNextEntry()) != null;)
+			if (e.getName().equals(CHART_PART))
+				return new String(in.readAllBytes(), "UTF-8");
+		return null;
+	}
+
+	private static byte[] withChartPart(byte[] xlsx, String xml) throws Exception {
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(xlsx));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+			byte[] data = in.readAllBytes();
+			out.putNextEntry(new ZipEntry(e.getName()));
+			out.write(e.getName().equals(CHART_PART) ? xml.getBytes("UTF-8") : data);
+			out.closeEntry();
+		}
+		out.close();
+		return bytes.toByteArray();
+	}
+
+	/** A stock chart (a line group with high-low lines) keeps its lines through read and write. */
+	@Test
+	public void aStockChartKeepsItsHighLowLinesThroughReadAndWrite() throws Exception {
+		byte[] xlsx = lineChartWorkbook();
+		String stock = chartPart(xlsx)
+				.replace("<c:lineChart><c:grouping val=\"standard\"/>", "<c:stockChart>")
+				.replace("<c:marker val=\"1\"></c:marker>", "<c:hiLowLines/>")
+				.replace("</c:lineChart>", "</c:stockChart>");
+		assertTrue(stock.contains("<c:stockChart><c:ser>"));
+
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(withChartPart(xlsx, stock));
+		assertEquals(1, view.getChartCount());
+		assertEquals(PlotGroup.TYPE_LINE, view.getChart(0).getChartType());
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.writeXLSX(out);
+		String written = chartPart(out.toByteArray());
+		assertTrue(written, written.contains("<c:hiLowLines>"));
+		assertEquals(2, written.split("<c:ser>", -1).length - 1);
+	}
+}
