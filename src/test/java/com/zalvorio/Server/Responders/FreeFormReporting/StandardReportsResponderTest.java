@@ -128,6 +128,11 @@ public class StandardReportsResponderTest {
 			list.getClassColumns().addAll(model.getCapitalClass().getClassColumns());
 			String text = run(application, connection, session, model, "CPSTD", "CapitalProjectsByPriority", list);
 			assertTrue(text, text.contains("|Capital Projects by Priority|"));
+			list = new CapitalReportParams();
+			list.getClassColumns().addAll(model.getCapitalClass().getClassColumns());
+			String byDepartment = run(application, connection, session, model, "CPSTD", "CapitalProjectsByDeptPriority", list);
+			assertTrue("a project with no department is listed under <Undefined>: " + byDepartment,
+					byDepartment.contains("|<Undefined>|"));
 			assertTrue("the funding group's header: " + text, text.contains("|Expenditures|Property tax|"));
 			assertTrue("priority, expenditure, funding, total: " + text, text.contains("|P1|Main Street|14|1,500|1,200|0|0|1,200|"));
 

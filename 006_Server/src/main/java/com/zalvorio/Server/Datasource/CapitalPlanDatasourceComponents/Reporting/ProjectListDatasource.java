@@ -108,7 +108,7 @@ public class ProjectListDatasource extends FreeFormReportDatasource
 
 			// Every row starts with an "<Undefined>" department so rows without a matching
 			// relationship still sort and print.
-			plRow.setDeptItem (new ElementItem (Element.placeHolderElement, getLocalName ("<Undefined>")));
+			plRow.setDeptItem (new ElementItem (Element.placeHolderElement, getLocalName ("<Undefined>"), getLocalName ("<Undefined>")));
 			plRow.setDepartment (plRow.getDeptItem ().getDescription ());
 			// attribute type 0: department given by an element item
 			if (departmentAttribute!=null && departmentAttribute.getType ()==0)
@@ -178,7 +178,7 @@ public class ProjectListDatasource extends FreeFormReportDatasource
 	{
 		// Zero fund columns, since these rows are only sorted and never show amounts.
 		ProjectListRow plRow = new ProjectListRow (project, 0);		// just ranking alignment, so no funds
-		plRow.setDeptItem (new ElementItem (Element.placeHolderElement, ts.getLocalName ("<Undefined>")));
+		plRow.setDeptItem (new ElementItem (Element.placeHolderElement, ts.getLocalName ("<Undefined>"), ts.getLocalName ("<Undefined>")));
 		plRow.setDepartment (plRow.getDeptItem ().getDescription ());
 		if (departmentAttribute!=null && departmentAttribute.getType ()==0)
 		{	Element relElement = departmentAttribute.getRelatedElement ();
