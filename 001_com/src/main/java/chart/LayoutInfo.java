@@ -117,11 +117,7 @@ class LayoutInfo extends SeriesGroup
 			if (isDrawn(scale))
 				scale.drawGrid(dc, selection);
 		}
-		drawSeriesFrames(dc, selection);
-		drawSeriesItems(dc, selection);
-		drawAllSeries(dc, selection);
-		drawDataLabelLines(dc, selection);
-		drawPointLabels(dc, selection);
+		drawSeriesLayers(dc, selection);
 		for (int i = 0; i < scales.getSize(); i++)
 		{
 			ValueAxis scale = (ValueAxis) scales.getObject(i);

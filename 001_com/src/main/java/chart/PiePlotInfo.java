@@ -51,10 +51,6 @@ public class PiePlotInfo extends SeriesGroup
 	@Override
 	public void drawElements(DeviceContext dc, ChartSelection selection)
 	{
-		drawSeriesFrames(dc, selection);
-		drawSeriesItems(dc, selection);
-		drawAllSeries(dc, selection);
-		drawDataLabelLines(dc, selection);
-		drawPointLabels(dc, selection);
+		drawSeriesLayers(dc, selection);
 	}
 }

@@ -69,11 +69,7 @@ class PlotInfo extends SeriesGroup
 	@Override
 	public void drawElements(DeviceContext dc, ChartSelection selection)
 	{
-		drawSeriesFrames(dc, selection);
-		drawSeriesItems(dc, selection);
-		drawAllSeries(dc, selection);
-		drawDataLabelLines(dc, selection);
-		drawPointLabels(dc, selection);
+		drawSeriesLayers(dc, selection);
 		labels.drawLabels(dc, selection);
 	}
 

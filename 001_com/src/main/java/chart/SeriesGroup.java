@@ -583,6 +583,15 @@ public abstract class SeriesGroup
     }
   }
 
+  /** The series and what lies on them, bottom up: frames, items, the series, label lines, labels. */
+  void drawSeriesLayers(DeviceContext dc, ChartSelection sel) {
+    drawSeriesFrames(dc, sel);
+    drawSeriesItems(dc, sel);
+    drawAllSeries(dc, sel);
+    drawDataLabelLines(dc, sel);
+    drawPointLabels(dc, sel);
+  }
+
   int indexOf(SeriesInfo info) {
     return m_seriesInfos.find(info);
   }
