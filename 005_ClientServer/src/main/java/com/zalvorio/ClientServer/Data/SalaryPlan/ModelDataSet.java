@@ -12,7 +12,6 @@ import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.PositionS
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.Benefit;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.CompensationType;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.Group;
-import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.GroupCompType;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.PayCycle;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.DepartmentUserAccess;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.ElementMapping;
@@ -147,11 +146,7 @@ public class ModelDataSet implements Serializable {
 			if (position.getCurrentGroup() != null) {
 				for (PositionStep step : position.getPositionSteps()) {
 					for (PositionStepComp comp : step.getPositionStepComp()) {
-						for (GroupCompType g : position.getCurrentGroup().getGroupCompTypes()) {
-							if (g.getCompType().equals(comp.getGroupCompType().getCompType())) {
-								comp.setGroupCompType(g);
-							}
-						}
+						comp.setGroupCompType(find(position.getCurrentGroup().getGroupCompTypes(), comp.getGroupCompType()));
 					}
 				}
 			}
