@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.CapitalPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,6 @@ import com.zalvorio.Server.Database.DBConnectionTest;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -219,16 +216,6 @@ public class CapitalAdminResponderTest {
 		Response response = sent(new UpdateModelResponder().processRequest(sent(new UpdateModelRequest(model.createUpdateSet())),
 				application, connection, Locale.US, session));
 		assertTrue(response.toString(), response instanceof UpdateModelResponse);
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	private static int count(String sql) throws Exception {

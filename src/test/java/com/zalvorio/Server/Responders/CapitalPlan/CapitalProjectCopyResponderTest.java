@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.CapitalPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,10 +37,6 @@ import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelRespon
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.RenumberResponder;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -203,16 +200,6 @@ public class CapitalProjectCopyResponderTest {
 				connection, Locale.US, session));
 		assertTrue(response.toString(), response instanceof GetProjectsResponse);
 		return ((GetProjectsResponse)response).getElement();
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	private static int count(String sql) throws Exception {

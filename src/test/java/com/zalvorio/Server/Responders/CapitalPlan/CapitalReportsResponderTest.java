@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.CapitalPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,10 +31,6 @@ import com.zalvorio.Server.Datasource.CoreGenericDatasourceComponents.FreeFormRe
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -187,16 +184,6 @@ public class CapitalReportsResponderTest {
 		Response response = sent(new LoadModelResponder().processRequest(sent(new LoadModelRequest()), application, connection,
 				Locale.US, session));
 		return ((LoadModelResponse)response).getModelDataSet();
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Removes the test's rows of the tables given (and any left by an earlier run), then runs the statements. */

@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.CapitalPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +24,6 @@ import com.zalvorio.Server.Responders.CapitalPlan.Administration.ExecuteRollover
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -123,16 +120,6 @@ public class CapitalRolloverResponderTest {
 			sql(CLEAN, new String[0]);
 			connection.close();
 		}
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	private static int count(String sql) throws Exception {

@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.CapitalPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,6 @@ import com.zalvorio.Server.Responders.CapitalPlan.Administration.GetProjectsResp
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -225,16 +222,6 @@ public class ProjectSavesResponderTest {
 				connection, Locale.US, session));
 		assertTrue(response.toString(), response instanceof GetProjectsResponse);
 		return ((GetProjectsResponse)response).getElement();
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Writes the model's rows, or removes them (and any left by an earlier run). */

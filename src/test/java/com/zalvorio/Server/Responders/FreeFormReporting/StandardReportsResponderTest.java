@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.FreeFormReporting;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,10 +30,6 @@ import com.zalvorio.Server.Database.DBConnectionTest;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -237,16 +234,6 @@ public class StandardReportsResponderTest {
 				sent(new com.zalvorio.ClientServer.RequestResponse.Requests.Administration.LoadModelRequest()), application, connection,
 				Locale.US, session));
 		return ((com.zalvorio.ClientServer.RequestResponse.Requests.Administration.LoadModelResponse)response).getModelDataSet();
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.Requests;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,10 +39,6 @@ import com.zalvorio.Server.Responders.Requests.Administration.LoadModelResponder
 import com.zalvorio.Server.Responders.Requests.Administration.RenumberResponder;
 import com.zalvorio.Server.Responders.Requests.Administration.UpdateModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -242,16 +239,6 @@ public class RequestCopyResponderTest {
 				connection, Locale.US, session));
 		assertTrue(response.toString(), response instanceof GetRequestsResponse);
 		return ((GetRequestsResponse)response).getElement();
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	private static int count(String sql) throws Exception {

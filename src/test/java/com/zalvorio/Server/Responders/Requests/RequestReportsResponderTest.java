@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.Requests;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,6 @@ import com.zalvorio.Server.Responders.Requests.Administration.LoadModelResponder
 import com.zalvorio.Server.Responders.Requests.Administration.UpdateModelResponder;
 import com.zalvorio.Server.Responders.Requests.Reporting.GetRequestReportingSetResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -222,16 +219,6 @@ public class RequestReportsResponderTest {
 				Locale.US, session));
 		assertTrue(response.toString(), response instanceof LoadModelResponse);
 		return ((LoadModelResponse)response).getModelDataSet();
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Writes the model's rows, or removes them (and any left by an earlier run). */

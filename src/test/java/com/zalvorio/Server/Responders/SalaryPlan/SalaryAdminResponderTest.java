@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.SalaryPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,10 +64,7 @@ import com.zalvorio.Server.Responders.SalaryPlan.SystemAdmin.UpdateYearsResponde
 import com.zalvorio.Server.Responders.Responder;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -318,15 +316,6 @@ public class SalaryAdminResponderTest {
 
 	private static java.util.Date date(int year, int month, int day) {
 		return new GregorianCalendar(year, month, day).getTime();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.SalaryPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,7 @@ import com.zalvorio.Server.Responders.SalaryPlan.Plan.GetOperationListResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.Plan.RunOperationResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.SystemAdmin.LoadModelResponder;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -253,15 +251,6 @@ public class SalaryGroupsImportResponderTest {
 		Response response = sent(responder.processRequest(sent(request), application, connection, Locale.US, session));
 		assertFalse(response.toString(), response.getClass().getSimpleName().contains("Error"));
 		return response;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	private static String text(String query) throws Exception {

@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.SalaryPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,10 +57,6 @@ import com.zalvorio.Server.Responders.SalaryPlan.EmployeePositionAdmin.UpdatePos
 import com.zalvorio.Server.Responders.SalaryPlan.SystemAdmin.GetDefaultVersionYearResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.SystemAdmin.LoadModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -368,16 +365,6 @@ public class SalaryPlanResponderTest {
 		Response response = sent(new UpdatePositionsResponder().processRequest(sent(new UpdatePositionsRequest(year, version, changes,
 				new Vector<Position>())), application, connection, Locale.US, session));
 		assertTrue(response.toString(), response instanceof UpdatePositionsResponse);
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Writes the model's rows, or removes them (and any left by an earlier run). */

@@ -1,5 +1,6 @@
 package com.zalvorio.Server.Responders.SalaryPlan;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,10 +46,6 @@ import com.zalvorio.Server.Responders.SalaryPlan.EmployeePositionAdmin.UpdatePos
 import com.zalvorio.Server.Responders.SalaryPlan.Plan.GetReportResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.SystemAdmin.LoadModelResponder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -249,16 +246,6 @@ public class SalaryReportResponderTest {
 		} finally {
 			c.close();
 		}
-	}
-
-	/** A request or a response as the other side receives it: serialized by the client's pipe. */
-	@SuppressWarnings("unchecked")
-	private static <T> T sent(T object) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
-		return (T)new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Writes the model's rows, or removes them (and any left by an earlier run). */
