@@ -6,9 +6,9 @@
 -- a deleted project (UpdateModelRequest: updateProjects, and RenumberRequest: renameProject, run
 -- CP_PROJECT_DELETE before the element item is deleted); and a copied project
 -- (DuplicateProjectRequest: duplicateProject runs CP_PROJECT_COPY, then copies the cell data
--- itself). Also the whole-version-class-year reads that the rollover's source read needs and no
--- file holds (ExecuteRolloverRequest), and the fund manager's cell link read
--- (GetCellLinkValueRequest), each in its own part below. A settings part is saved whole: its rows
+-- itself). Also the fund manager's cell link read (GetCellLinkValueRequest), in its own part
+-- below; the rollover's source read (ExecuteRolloverRequest) takes the whole-version-class-year
+-- reads of operating_rates.sql. A settings part is saved whole: its rows
 -- are deleted, then inserted again in list order, each insert giving the columns in the order in
 -- which capital.sql's reader takes them by position. The tables are capital.sql's and
 -- capital_details.sql's (the cells operating.sql's); text that the client may leave unset goes in
@@ -130,23 +130,6 @@ INSERT INTO system_executable_objects VALUES
 -- all classes, version, year), through cp_project_copy below.
  (0, 'CP_PROJECT_COPY', 0, 2, 10, 'N', 0, 0,
   'select cp_project_copy(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)', '')
-ON CONFLICT (exobj_key) DO NOTHING;
-
--- The rollover (ExecuteRolloverRequest: AdministrationMethods.executeRollover ->
--- CapitalRolloverUtilities -> RolloverUtilities.getLimitedSourceData) reads the source
--- version-class-year whole (OperationsUtilities.getLimitedCellData with no ranges ->
--- OperatingMethodsRetrieve.getCellDataForElementItems with all = true): with the keys and their
--- segment items (CELL_UNIQUE_KEYS_ALL, CELL_KEY_ELEMENT_ITEMS_ALL) and the items of the keys'
--- elements (CELL_RELATED_ELEMENT_ITEMS_ALL), the items of every key (version, class, year; @2 the
--- item levels, "= 0" for balances only, else 0,1: key, level, item, display order, description,
--- notes) and their cells (key, level, item, column, amount, date, text, blob, note, who and when
--- last updated; column 0 holds no data), as operating.sql's CELL_GET_KEYS_DYN and
--- CELL_GET_CELLS_DYN read them for selected items.
-INSERT INTO system_executable_objects VALUES
- (0, 'CELL_GET_KEYS_ALL', 0, 0, 3, 'N', 1, 1000,
-  'select c.key_id, c.level_no, c.item_no, c.display_order, c.description, c.notes from cell_keys c where c.version_id = ? and c.class_id = ? and c.year = ? and c.level_no in (@2) order by c.key_id, c.level_no, c.item_no', ''),
- (0, 'CELL_GET_CELLS_ALL', 0, 0, 3, 'N', 1, 1000,
-  'select c.key_id, c.level_no, c.item_no, c.col_no, c.amount, c.cell_date, c.cell_text, c.cell_blob, c.cell_note, c.who_last_updated, c.when_last_updated from cells c where c.version_id = ? and c.class_id = ? and c.year = ? and c.level_no in (@2) and c.col_no > 0 order by c.key_id, c.level_no, c.item_no, c.col_no', '')
 ON CONFLICT (exobj_key) DO NOTHING;
 
 -- The copy of a project (CP_PROJECT_COPY): the target, a project the user may change wholly,

@@ -36,13 +36,20 @@ INSERT INTO system_executable_objects VALUES
  (0, 'CELL_GET_CELLS_BY_KEY', 0, 0, 4, 'N', 1, 1000,
   'select key_id, level_no, item_no, col_no, amount, cell_date, cell_text, cell_blob, cell_note, who_last_updated, when_last_updated from cells where version_id = ? and class_id = ? and year = ? and key_id = ? and col_no > 0 order by level_no, item_no, col_no', ''),
 
--- getCellDataForElementItems with all data (version, class, year): every key (key), and every
--- key's segment items (key, element, item), as the _DYN forms of operating.sql without the
--- selection.
+-- getCellDataForElementItems with all data (version, class, year; also the Capital Planning
+-- rollover's read of its source): every key (key), and every key's segment items (key, element,
+-- item), the items of every key (@2 the item levels, "= 0" for balances only, else 0,1: key,
+-- level, item, display order, description, notes) and their cells (key, level, item, column,
+-- amount, date, text, blob, note, who and when last updated; column 0 holds no data), as the _DYN
+-- forms of operating.sql without the selection.
  (0, 'CELL_UNIQUE_KEYS_ALL', 0, 0, 3, 'N', 1, 1000,
   'select distinct key_id from cell_key_elements where version_id = ? and class_id = ? and year = ? order by key_id', ''),
  (0, 'CELL_KEY_ELEMENT_ITEMS_ALL', 0, 0, 3, 'N', 1, 1000,
   'select key_id, element_id, element_item from cell_key_elements where version_id = ? and class_id = ? and year = ? order by key_id, element_id', ''),
+ (0, 'CELL_GET_KEYS_ALL', 0, 0, 3, 'N', 1, 1000,
+  'select c.key_id, c.level_no, c.item_no, c.display_order, c.description, c.notes from cell_keys c where c.version_id = ? and c.class_id = ? and c.year = ? and c.level_no in (@2) order by c.key_id, c.level_no, c.item_no', ''),
+ (0, 'CELL_GET_CELLS_ALL', 0, 0, 3, 'N', 1, 1000,
+  'select c.key_id, c.level_no, c.item_no, c.col_no, c.amount, c.cell_date, c.cell_text, c.cell_blob, c.cell_note, c.who_last_updated, c.when_last_updated from cells c where c.version_id = ? and c.class_id = ? and c.year = ? and c.level_no in (@2) and c.col_no > 0 order by c.key_id, c.level_no, c.item_no, c.col_no', ''),
 
 -- A deleted row or line item (version, class, year, key, level, item; then who, when, the
 -- update's description and source): first its history, a row for the item (column 0) and one for
