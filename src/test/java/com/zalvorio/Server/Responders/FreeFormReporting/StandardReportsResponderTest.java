@@ -23,6 +23,8 @@ import com.zalvorio.ClientServer.RequestResponse.CapitalPlan.Administration.Load
 import com.zalvorio.ClientServer.RequestResponse.CapitalPlan.Administration.UpdateModelRequest;
 import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.ExecuteFreeFormReportRequest;
 import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.ExecuteFreeFormReportResponse;
+import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.GetFreeFormReportAsExcelRequest;
+import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.GetFreeFormReportAsExcelResponse;
 import com.zalvorio.ClientServer.RequestResponse.Response;
 import com.zalvorio.Server.Application;
 import com.zalvorio.Server.Database.DBConnection;
@@ -30,6 +32,7 @@ import com.zalvorio.Server.Database.DBConnectionTest;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResponder;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -40,6 +43,9 @@ import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -163,10 +169,21 @@ public class StandardReportsResponderTest {
 
 			Session session = new Session(4, admin);
 			model = loadRequests(application, connection, session);
-			String details = run(application, connection, session, model, "RQSTD", "PlanRequestDetails", new ProjectDetailsReportParams());
+			JasperPrint print = print(application, connection, session, model, "RQSTD", "PlanRequestDetails", new ProjectDetailsReportParams());
+			String details = text(print);
 			assertTrue(details, details.contains("|Plan Requests  RQSTD VERSION  RQSTD YEAR|Request: P1 Main Street|"));
 			assertDetails(details, "RQSTD");
 			assertTrue("revenues by category: " + details, details.contains("|Revenues|F1 Taxes|1,200||||1,200|"));
+
+			// To Excel, as the client's report viewer asks for it: the sheet holds the report's figures
+			byte[] xls = ((GetFreeFormReportAsExcelResponse)sent(new GetFreeFormReportAsExcelResponder().processRequest(
+					sent(new GetFreeFormReportAsExcelRequest(print)), application, connection, Locale.US, session))).getXls();
+			StringBuilder cells = new StringBuilder("|");
+			for (Row row : new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0))
+				for (Cell cell : row)
+					cells.append(cell.toString()).append('|');
+			assertTrue("the request and its revenues in the sheet: " + cells, cells.toString().contains("|Request: P1 Main Street|")
+					&& cells.toString().contains("|F1 Taxes|1200.0|"));
 		} finally {
 			sql("RQSTD", "rq", "request", true);
 			connection.close();
@@ -202,6 +219,12 @@ public class StandardReportsResponderTest {
 	 */
 	private static String run(Application application, DBConnection connection, Session session, ModelDataSet model, String prefix,
 			String id, CapitalReportParams params) throws Exception {
+		return text(print(application, connection, session, model, prefix, id, params));
+	}
+
+	/** The module's report of the id, run as run() runs it, as the client receives it. */
+	private static JasperPrint print(Application application, DBConnection connection, Session session, ModelDataSet model, String prefix,
+			String id, CapitalReportParams params) throws Exception {
 		FreeFormReport report = null;
 		for (FreeFormReport r : model.getReports())
 			if (r.getId().equals(id))
@@ -215,6 +238,11 @@ public class StandardReportsResponderTest {
 				application, connection, Locale.US, session));
 		JasperPrint print = ((ExecuteFreeFormReportResponse)response).getReportPrinter();
 		assertNotNull("report " + id + " runs", print);
+		return print;
+	}
+
+	/** The texts of the printed report, each followed by "|". */
+	private static String text(JasperPrint print) {
 		StringBuilder text = new StringBuilder("|");
 		for (Object page : print.getPages())
 			for (Object element : ((JRPrintPage)page).getElements())
