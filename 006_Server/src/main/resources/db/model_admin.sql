@@ -231,18 +231,6 @@ CREATE TABLE IF NOT EXISTS cell_keys (
     when_last_updated  timestamp
 );
 
--- What each object depends on or is used by: direction 1 is a use of the object (a critical one
--- prevents its deletion).
-CREATE TABLE IF NOT EXISTS dependencies (
-    object_type           varchar(64)   NOT NULL,
-    object_id             varchar(255)  NOT NULL,
-    dependency_direction  integer       NOT NULL,
-    dep_object_type       varchar(64)   NOT NULL,
-    dep_object_id         varchar(255)  NOT NULL,
-    is_critical           char(1)       NOT NULL DEFAULT 'N',
-    PRIMARY KEY (object_type, object_id, dependency_direction, dep_object_type, dep_object_id)
-);
-
 -- The views of a class: the header, its versions, the general controls (use_for_reporting: the
 -- view is offered in Reporting), its add-ins, columns (three descriptor lines), levels, rows,
 -- the rows each row depends on, the element ranges of levels, rows and the selection, the
@@ -529,7 +517,7 @@ INSERT INTO system_executable_objects VALUES
   'select class_id, user_name, physical_col_no from user_current_periods where class_id = ? and user_name = ?', ''),
 
 -- The dependencies of an object (type, id) and of all objects of a type (type): type, id,
--- direction, the other object's type and id, critical.
+-- direction, the other object's type and id, critical (the view dependencies of views_dependencies.sql).
  (0, 'DEPENDENCIES_GET', 0, 0, 2, 'N', 1, 100,
   'select object_type, object_id, dependency_direction, dep_object_type, dep_object_id, is_critical from dependencies where object_type = ? and object_id = ? order by dependency_direction, dep_object_type, dep_object_id', ''),
  (0, 'DEPENDENCIES_GET_BY_TYPE', 0, 0, 1, 'N', 1, 100,

@@ -40,7 +40,7 @@ BEGIN
         RETURN;
     END IF;
     IF p_clear = 'Y' THEN
-        DELETE FROM cells WHERE version_id = p_target_version AND class_id = p_class AND year = p_target_year
+        DELETE FROM cells WHERE version = p_target_version AND class = p_class AND year = p_target_year
             AND (p_all = 'Y' OR key_id IN (SELECT key_id FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 7));
         DELETE FROM cell_key_elements WHERE version_id = p_target_version AND class_id = p_class AND year = p_target_year
             AND (p_all = 'Y' OR key_id IN (SELECT key_id FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 7));
@@ -63,12 +63,12 @@ BEGIN
           AND NOT EXISTS (SELECT 1 FROM cell_keys t WHERE t.version_id = p_target_version AND t.class_id = p_class AND t.year = p_target_year
               AND t.key_id = s.key_id AND t.level_no = s.level_no AND t.item_no = s.item_no);
     GET DIAGNOSTICS n_keys = ROW_COUNT;
-    INSERT INTO cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount, cell_date, cell_text, cell_blob, cell_note, who_last_updated, when_last_updated)
-        SELECT p_target_version, p_class, p_target_year, s.key_id, s.level_no, s.item_no, s.col_no, s.amount * p_percent / 100, s.cell_date, s.cell_text, s.cell_blob, s.cell_note, p_user, now()
+    INSERT INTO cells (version, class, year, key_id, level_no, item_no, column_no, amount, cell_date, cell_text, cell_blob, cell_note, who_last_updated, when_last_updated)
+        SELECT p_target_version, p_class, p_target_year, s.key_id, s.level_no, s.item_no, s.column_no, s.amount * p_percent / 100, s.cell_date, s.cell_text, s.cell_blob, s.cell_note, p_user, now()
         FROM cells s
-        WHERE s.version_id = p_version AND s.class_id = p_class AND s.year = p_year AND (s.level_no = 0 OR p_lines = 'Y')
+        WHERE s.version = p_version AND s.class = p_class AND s.year = p_year AND (s.level_no = 0 OR p_lines = 'Y')
           AND (p_all = 'Y' OR s.key_id IN (SELECT key_id FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 7))
-        ON CONFLICT (version_id, class_id, year, key_id, level_no, item_no, col_no) DO UPDATE SET amount = excluded.amount,
+        ON CONFLICT (version, class, year, key_id, level_no, item_no, column_no) DO UPDATE SET amount = excluded.amount,
             cell_date = excluded.cell_date, cell_text = excluded.cell_text, cell_blob = excluded.cell_blob, cell_note = excluded.cell_note,
             who_last_updated = excluded.who_last_updated, when_last_updated = excluded.when_last_updated;
     GET DIAGNOSTICS n_cells = ROW_COUNT;

@@ -220,7 +220,7 @@ INSERT INTO system_executable_objects VALUES
  (0, 'VERSION_GETHEADER', 0, 0, 1, 'N', 1, 0,
   'select version_id, version_comment, is_current, folder_id, who_last_updated, when_last_updated from versions where version_id = ?', ''),
  (0, 'VERSION_ISDATA', 0, 0, 2, 'N', 1, 0,
-  'select (select count(*) from cell_keys where version_id = ?) + (select count(*) from cells where version_id = ?)', ''),
+  'select (select count(*) from cell_keys where version_id = ?) + (select count(*) from cells where version = ?)', ''),
  (0, 'VERSION_DELETE', 0, 1, 1, 'N', 0, 0,
   'with p as (select cast(? as varchar) as id), c as (delete from class_version_rels where version_id in (select id from p)), v as (delete from view_version_rels where version_id in (select id from p)), y as (delete from version_class_years where version_id in (select id from p)), f as (delete from version_vcy_function_locks where version_id in (select id from p)), k as (delete from version_vcy_column_locks where version_id in (select id from p)) delete from versions where version_id in (select id from p)', ''),
  (0, 'VIEW_DELETE_VERSION_RELS_BY_VR', 0, 1, 1, 'N', 0, 0,

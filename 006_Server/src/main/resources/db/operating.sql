@@ -5,7 +5,7 @@
 -- The model tables (years, elements, classes, versions, views, cell_keys) are those of
 -- model_admin.sql. A cell key is the class's key segment items joined with '-' in physical order
 -- (CellKey.updateKeyIdFromItems); its items are the balance (level 0, item 0) and the line items
--- (level 1). Column numbers (col_no) are the class column's physical number plus one. The columns
+-- (level 1). Column numbers (column_no) are the class column's physical number plus one. The columns
 -- of each table are in the order in which its reader takes them by position.
 
 -- The segment items of each cell key (CELL_KEY_ELEMENT_INSERT).
@@ -22,13 +22,13 @@ CREATE INDEX IF NOT EXISTS cell_key_elements_item ON cell_key_elements (version_
 
 -- The cells of a cell item (CELL_INSERT; CELL_EXISTS reads them with select *).
 CREATE TABLE IF NOT EXISTS cells (
-    version_id         varchar(255)      NOT NULL,
-    class_id           varchar(255)      NOT NULL,
+    version            varchar(255)      NOT NULL,
+    class              varchar(255)      NOT NULL,
     year               varchar(64)       NOT NULL,
     key_id             varchar(255)      NOT NULL,
     level_no           integer           NOT NULL,
     item_no            integer           NOT NULL,
-    col_no             integer           NOT NULL,
+    column_no          integer           NOT NULL,
     amount             double precision  NOT NULL DEFAULT 0,
     cell_date          timestamp,
     cell_text          text,
@@ -36,8 +36,10 @@ CREATE TABLE IF NOT EXISTS cells (
     cell_note          text,
     who_last_updated   varchar(40)       NOT NULL DEFAULT '',
     when_last_updated  timestamp,
-    PRIMARY KEY (version_id, class_id, year, key_id, level_no, item_no, col_no)
+    PRIMARY KEY (version, class, year, key_id, level_no, item_no, column_no)
 );
+-- nvl(a, b): a, or b where a is null (the customer add-ins' own SQL reads cells with it).
+CREATE OR REPLACE FUNCTION nvl(anycompatible, anycompatible) RETURNS anycompatible LANGUAGE sql IMMUTABLE AS 'select coalesce($1, $2)';
 
 -- The history of each cell (CELL_HIST_SNAPSHOT, before each change; column 0 is the snapshot of
 -- the item itself), in the order CELL_GET_TRANSACTIONS reads it: the cell, when, the item
@@ -121,14 +123,14 @@ INSERT INTO system_executable_objects VALUES
 -- The cells of those keys (key, level, item, column, amount, date, text, blob, note, who and when
 -- last updated); column 0 holds no data.
  (0, 'CELL_GET_CELLS_DYN', 0, 0, 4, 'N', 1, 1000,
-  'select c.key_id, c.level_no, c.item_no, c.col_no, c.amount, c.cell_date, c.cell_text, c.cell_blob, c.cell_note, c.who_last_updated, c.when_last_updated from cells c where c.version_id = ? and c.class_id = ? and c.year = ? and c.level_no in (@2) and c.col_no > 0 and c.key_id in (select s.key_id from cell_key_elements s where s.version_id = c.version_id and s.class_id = c.class_id and s.year = c.year and s.element_id = ? and s.element_item in (@1)) order by c.key_id, c.level_no, c.item_no, c.col_no', ''),
+  'select c.key_id, c.level_no, c.item_no, c.column_no, c.amount, c.cell_date, c.cell_text, c.cell_blob, c.cell_note, c.who_last_updated, c.when_last_updated from cells c where c.version = ? and c.class = ? and c.year = ? and c.level_no in (@2) and c.column_no > 0 and c.key_id in (select s.key_id from cell_key_elements s where s.version_id = c.version and s.class_id = c.class and s.year = c.year and s.element_id = ? and s.element_item in (@1)) order by c.key_id, c.level_no, c.item_no, c.column_no', ''),
 
 -- updateOperatingTransactions: an item of a key (version, class, year, key, level, item; read
 -- with the columns of cell_keys), a cell (the same and the column; the columns of cells).
  (0, 'CELL_KEY_EXISTS_FULL', 0, 0, 6, 'N', 1, 0,
   'select * from cell_keys where version_id = ? and class_id = ? and year = ? and key_id = ? and level_no = ? and item_no = ?', ''),
  (0, 'CELL_EXISTS', 0, 0, 7, 'N', 1, 0,
-  'select * from cells where version_id = ? and class_id = ? and year = ? and key_id = ? and level_no = ? and item_no = ? and col_no = ?', ''),
+  'select * from cells where version = ? and class = ? and year = ? and key_id = ? and level_no = ? and item_no = ? and column_no = ?', ''),
 -- An item of a key: its segment items are deleted and written again for a balance item, then the
 -- item is inserted (version, class, year, key, level, item, display order, description, notes,
 -- who, when) or updated (display order, description, who, when; then the item).
@@ -143,14 +145,14 @@ INSERT INTO system_executable_objects VALUES
 -- A cell: inserted (version, class, year, key, level, item, column, amount, date, text, blob,
 -- note, who, when) or updated (amount, text, date, blob, note, who, when; then the cell).
  (0, 'CELL_INSERT', 0, 1, 14, 'N', 0, 0,
-  'insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount, cell_date, cell_text, cell_blob, cell_note, who_last_updated, when_last_updated) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)', ''),
+  'insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount, cell_date, cell_text, cell_blob, cell_note, who_last_updated, when_last_updated) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)', ''),
  (0, 'CELL_UPDATE', 0, 1, 14, 'N', 0, 0,
-  'update cells set amount = ?, cell_text = ?, cell_date = ?, cell_blob = ?, cell_note = ?, who_last_updated = ?, when_last_updated = ? where version_id = ? and class_id = ? and year = ? and key_id = ? and level_no = ? and item_no = ? and col_no = ?', ''),
+  'update cells set amount = ?, cell_text = ?, cell_date = ?, cell_blob = ?, cell_note = ?, who_last_updated = ?, when_last_updated = ? where version = ? and class = ? and year = ? and key_id = ? and level_no = ? and item_no = ? and column_no = ?', ''),
 -- The snapshot written before each change (version, class, year, key, level, item, column, item
 -- description, the new amount, date, text, blob, who, when, the update's description and
 -- source); the amount before is the cell's stored amount, 0 when it has none.
  (0, 'CELL_HIST_SNAPSHOT', 0, 1, 16, 'N', 0, 0,
-  'insert into cell_history (version_id, class_id, year, key_id, level_no, item_no, col_no, description, amount, cell_date, cell_text, cell_blob, who_updated, when_updated, update_description, update_source, amount_before) select p.*, coalesce((select c.amount from cells c where c.version_id = p.v and c.class_id = p.c and c.year = p.y and c.key_id = p.k and c.level_no = p.l and c.item_no = p.i and c.col_no = p.n), 0) from (select cast(? as varchar) as v, cast(? as varchar) as c, cast(? as varchar) as y, cast(? as varchar) as k, cast(? as integer) as l, cast(? as integer) as i, cast(? as integer) as n, cast(? as varchar), cast(? as double precision), cast(? as timestamp), cast(? as text), cast(? as bytea), cast(? as varchar), cast(? as timestamp), cast(? as varchar), cast(? as varchar)) p', '')
+  'insert into cell_history (version_id, class_id, year, key_id, level_no, item_no, col_no, description, amount, cell_date, cell_text, cell_blob, who_updated, when_updated, update_description, update_source, amount_before) select p.*, coalesce((select c.amount from cells c where c.version = p.v and c.class = p.c and c.year = p.y and c.key_id = p.k and c.level_no = p.l and c.item_no = p.i and c.column_no = p.n), 0) from (select cast(? as varchar) as v, cast(? as varchar) as c, cast(? as varchar) as y, cast(? as varchar) as k, cast(? as integer) as l, cast(? as integer) as i, cast(? as integer) as n, cast(? as varchar), cast(? as double precision), cast(? as timestamp), cast(? as text), cast(? as bytea), cast(? as varchar), cast(? as timestamp), cast(? as varchar), cast(? as varchar)) p', '')
 ON CONFLICT (exobj_key) DO NOTHING;
 
 -- The Model admin reads that opening a view runs beyond those of model_admin.sql: a class by id

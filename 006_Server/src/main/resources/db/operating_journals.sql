@@ -11,14 +11,14 @@
 
 -- The journal headers (JOURNAL_INSERT order = the fields JOURNAL_GET_HEADER(S) read, 0..21).
 CREATE TABLE IF NOT EXISTS journals (
-    version_id          varchar(255)   NOT NULL,
-    class_id            varchar(255)   NOT NULL,
+    version             varchar(255)   NOT NULL,
+    class               varchar(255)   NOT NULL,
     year                varchar(64)    NOT NULL,
     journal_key         varchar(255)   NOT NULL,
     journal_id          varchar(255)   NOT NULL,
     description         varchar(2000),
     primary_col_no      integer        NOT NULL DEFAULT 0,
-    is_posted           char(1)           NOT NULL DEFAULT 'N',
+    posted              char(1)           NOT NULL DEFAULT 'N',
     originator          varchar(40),
     when_originated     timestamp,
     last_updated_by     varchar(40),
@@ -33,7 +33,7 @@ CREATE TABLE IF NOT EXISTS journals (
     rev_post_immediate  char(1)           NOT NULL DEFAULT 'N',
     rev_extra_cols      char(1)           NOT NULL DEFAULT 'N',
     no_lines            integer        NOT NULL DEFAULT 0,
-    PRIMARY KEY (version_id, class_id, year, journal_key)
+    PRIMARY KEY (version, class, year, journal_key)
 );
 
 -- The lines of a journal (JOURNAL_INSERT_LINE order; JOURNAL_GET_LINES reads 4..7).
@@ -83,15 +83,15 @@ CREATE TABLE IF NOT EXISTS journal_line_cells (
 INSERT INTO system_executable_objects VALUES
 -- Whether a journal exists (version, class, year, ID in upper case).
  (0, 'JOURNAL_GET', 0, 0, 4, 'N', 1, 0,
-  'select * from journals where version_id = ? and class_id = ? and year = ? and journal_key = ?', ''),
+  'select * from journals where version = ? and class = ? and year = ? and journal_key = ?', ''),
 -- A journal is deleted whole: its cells, elements, lines and header (version, class, year, ID).
  (0, 'JOURNAL_DELETE', 0, 1, 4, 'N', 0, 0,
-  'with p as (select cast(? as varchar) as v, cast(? as varchar) as c, cast(? as varchar) as y, cast(? as varchar) as j), lc as (delete from journal_line_cells x using p where x.version_id = p.v and x.class_id = p.c and x.year = p.y and x.journal_key = p.j), le as (delete from journal_line_elements x using p where x.version_id = p.v and x.class_id = p.c and x.year = p.y and x.journal_key = p.j), l as (delete from journal_lines x using p where x.version_id = p.v and x.class_id = p.c and x.year = p.y and x.journal_key = p.j) delete from journals x using p where x.version_id = p.v and x.class_id = p.c and x.year = p.y and x.journal_key = p.j', ''),
+  'with p as (select cast(? as varchar) as v, cast(? as varchar) as c, cast(? as varchar) as y, cast(? as varchar) as j), lc as (delete from journal_line_cells x using p where x.version_id = p.v and x.class_id = p.c and x.year = p.y and x.journal_key = p.j), le as (delete from journal_line_elements x using p where x.version_id = p.v and x.class_id = p.c and x.year = p.y and x.journal_key = p.j), l as (delete from journal_lines x using p where x.version_id = p.v and x.class_id = p.c and x.year = p.y and x.journal_key = p.j) delete from journals x using p where x.version = p.v and x.class = p.c and x.year = p.y and x.journal_key = p.j', ''),
 -- The header (version, class, year, ID upper, ID, description, primary column, posted,
 -- originator, when, last updated by, when, posted by, when, routed to, reversing, reversing ID,
 -- year, column, post immediately, extra columns, number of lines).
  (0, 'JOURNAL_INSERT', 0, 1, 22, 'N', 0, 0,
-  'insert into journals (version_id, class_id, year, journal_key, journal_id, description, primary_col_no, is_posted, originator, when_originated, last_updated_by, when_last_updated, posted_by, when_posted, routed_to, is_reversing, rev_journal_id, rev_year, rev_col_no, rev_post_immediate, rev_extra_cols, no_lines) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)', ''),
+  'insert into journals (version, class, year, journal_key, journal_id, description, primary_col_no, posted, originator, when_originated, last_updated_by, when_last_updated, posted_by, when_posted, routed_to, is_reversing, rev_journal_id, rev_year, rev_col_no, rev_post_immediate, rev_extra_cols, no_lines) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)', ''),
  (0, 'JOURNAL_INSERT_LINE', 0, 1, 8, 'N', 0, 0,
   'insert into journal_lines (version_id, class_id, year, journal_key, line_no, key_id, line_description, status) values (?, ?, ?, ?, ?, ?, ?, ?)', ''),
  (0, 'JOURNAL_INSERT_LINE_ELEMENT', 0, 1, 8, 'N', 0, 0,
@@ -100,9 +100,9 @@ INSERT INTO system_executable_objects VALUES
   'insert into journal_line_cells (version_id, class_id, year, journal_key, line_no, key_id, col_no, amount, cell_date, cell_text, cell_blob, cell_note) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)', ''),
 -- The journals of a class, all versions and years (getJournals filters them).
  (0, 'JOURNAL_GET_HEADERS', 0, 0, 1, 'N', 1, 0,
-  'select * from journals where class_id = ? order by version_id, year, journal_key', ''),
+  'select * from journals where class = ? order by version, year, journal_key', ''),
  (0, 'JOURNAL_GET_HEADER', 0, 0, 4, 'N', 1, 0,
-  'select * from journals where version_id = ? and class_id = ? and year = ? and journal_key = ?', ''),
+  'select * from journals where version = ? and class = ? and year = ? and journal_key = ?', ''),
  (0, 'JOURNAL_GET_LINES', 0, 0, 4, 'N', 1, 0,
   'select * from journal_lines where version_id = ? and class_id = ? and year = ? and journal_key = ? order by line_no', ''),
  (0, 'JOURNAL_GET_LINE_ELEMENTS', 0, 0, 4, 'N', 1, 0,
@@ -111,7 +111,7 @@ INSERT INTO system_executable_objects VALUES
   'select * from journal_line_cells where version_id = ? and class_id = ? and year = ? and journal_key = ? order by line_no, col_no', ''),
 -- Posted (posted, by, when; version, class, year, ID).
  (0, 'JOURNAL_UPDATE_POSTED', 0, 1, 7, 'N', 0, 0,
-  'update journals set is_posted = ?, posted_by = ?, when_posted = ? where version_id = ? and class_id = ? and year = ? and journal_key = ?', ''),
+  'update journals set posted = ?, posted_by = ?, when_posted = ? where version = ? and class = ? and year = ? and journal_key = ?', ''),
 -- The next free item number of a key (version, class, year, key; field 4; always one row).
  (0, 'CELL_KEY_NEXT_ITEM', 0, 0, 4, 'N', 1, 0,
   'select max(version_id), max(class_id), max(year), max(key_id), coalesce(max(item_no), 0) + 1 from cell_keys where version_id = ? and class_id = ? and year = ? and key_id = ?', '')

@@ -203,7 +203,7 @@ CREATE TABLE IF NOT EXISTS import_export_staging (
     display_seq       integer           NOT NULL DEFAULT 0,
     key_description   varchar(2000),
     key_notes         text,
-    element_id        varchar(255),
+    element           varchar(255),
     element_item      varchar(255),
     element_item_desc varchar(2000),
     nat_account_type  varchar(64),
@@ -246,11 +246,11 @@ BEGIN
     END IF;
     -- what is replaced
     IF p_replace = 2 THEN
-        DELETE FROM cells WHERE version_id = p_version AND class_id = p_class AND year = p_year;
+        DELETE FROM cells WHERE version = p_version AND class = p_class AND year = p_year;
         DELETE FROM cell_key_elements WHERE version_id = p_version AND class_id = p_class AND year = p_year;
         DELETE FROM cell_keys WHERE version_id = p_version AND class_id = p_class AND year = p_year;
     ELSIF p_replace = 1 THEN
-        DELETE FROM cells WHERE version_id = p_version AND class_id = p_class AND year = p_year
+        DELETE FROM cells WHERE version = p_version AND class = p_class AND year = p_year
             AND key_id IN (SELECT key_id FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type IN (6, 7, 8));
         DELETE FROM cell_keys WHERE version_id = p_version AND class_id = p_class AND year = p_year
             AND key_id IN (SELECT key_id FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type IN (6, 7, 8));
@@ -258,26 +258,26 @@ BEGIN
 
     -- element items, their relationships, places in trees, security; valid combinations
     INSERT INTO element_items (element_id, element_item, element_item_description, nat_account_type, display_order, is_disabled, who_last_updated, when_last_updated)
-        SELECT DISTINCT ON (element_id, element_item) element_id, element_item, coalesce(element_item_desc, ''), coalesce(nat_account_type, ''), display_order, coalesce(nullif(is_disabled, ''), 'N'), p_user, now()
+        SELECT DISTINCT ON (element, element_item) element, element_item, coalesce(element_item_desc, ''), coalesce(nat_account_type, ''), display_order, coalesce(nullif(is_disabled, ''), 'N'), p_user, now()
         FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 0
         ON CONFLICT (element_id, element_item) DO UPDATE SET element_item_description = excluded.element_item_description,
             nat_account_type = excluded.nat_account_type, display_order = excluded.display_order, is_disabled = excluded.is_disabled,
             who_last_updated = excluded.who_last_updated, when_last_updated = excluded.when_last_updated;
     INSERT INTO element_item_elem_rels (element_id, element_item, rel_element_id, rel_element_item)
-        SELECT DISTINCT element_id, element_item, rel_element_id, rel_element_item FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 1
+        SELECT DISTINCT element, element_item, rel_element_id, rel_element_item FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 1
         ON CONFLICT DO NOTHING;
     INSERT INTO tree_nodes (tree_id, node_unique_id, is_element_item, element_id, element_item, level_no, parent_unique_id)
-        SELECT DISTINCT r.tree_id, 0, 'Y', r.element_id, r.element_item, coalesce(p.level_no + 1, 0), r.node_unique_id
+        SELECT DISTINCT r.tree_id, 0, 'Y', r.element, r.element_item, coalesce(p.level_no + 1, 0), r.node_unique_id
         FROM import_export_staging r LEFT JOIN tree_nodes p ON p.tree_id = r.tree_id AND p.node_unique_id = r.node_unique_id AND p.is_element_item = 'N'
         WHERE r.import_export_id = p_id AND r.run_id = p_run AND r.rec_type = 2
         ON CONFLICT DO NOTHING;
     INSERT INTO security_role_element_items (role_id, element_id, element_item, sec_level_3, sec_level_4, sec_level_5, sec_level_6, sec_level_7)
-        SELECT DISTINCT ON (user_or_role, element_id, element_item) user_or_role, element_id, element_item, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2
+        SELECT DISTINCT ON (user_or_role, element, element_item) user_or_role, element, element_item, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2
         FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 3
         ON CONFLICT (role_id, element_id, element_item) DO UPDATE SET sec_level_3 = excluded.sec_level_3, sec_level_4 = excluded.sec_level_4,
             sec_level_5 = excluded.sec_level_5, sec_level_6 = excluded.sec_level_6, sec_level_7 = excluded.sec_level_7;
     INSERT INTO security_user_element_items (user_name, element_id, element_item, sec_level_3, sec_level_4, sec_level_5, sec_level_6, sec_level_7)
-        SELECT DISTINCT ON (user_or_role, element_id, element_item) user_or_role, element_id, element_item, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2
+        SELECT DISTINCT ON (user_or_role, element, element_item) user_or_role, element, element_item, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2
         FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 4
         ON CONFLICT (user_name, element_id, element_item) DO UPDATE SET sec_level_3 = excluded.sec_level_3, sec_level_4 = excluded.sec_level_4,
             sec_level_5 = excluded.sec_level_5, sec_level_6 = excluded.sec_level_6, sec_level_7 = excluded.sec_level_7;
@@ -289,7 +289,7 @@ BEGIN
     DELETE FROM cell_key_elements WHERE version_id = p_version AND class_id = p_class AND year = p_year
         AND key_id IN (SELECT key_id FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 6);
     INSERT INTO cell_key_elements (version_id, class_id, year, key_id, element_id, element_item)
-        SELECT DISTINCT ON (key_id, element_id) p_version, p_class, p_year, key_id, element_id, element_item
+        SELECT DISTINCT ON (key_id, element) p_version, p_class, p_year, key_id, element, element_item
         FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 6;
 
     -- the key items: updated, else added
@@ -306,10 +306,10 @@ BEGIN
     GET DIAGNOSTICS n_keys = ROW_COUNT;
 
     -- the cells: updated, else added
-    INSERT INTO cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount, cell_date, cell_text, cell_blob, cell_note, who_last_updated, when_last_updated)
+    INSERT INTO cells (version, class, year, key_id, level_no, item_no, column_no, amount, cell_date, cell_text, cell_blob, cell_note, who_last_updated, when_last_updated)
         SELECT DISTINCT ON (key_id, level_no, item_no, col_no) p_version, p_class, p_year, key_id, level_no, item_no, col_no, amount, cell_date, cell_text, cell_blob, cell_note, p_user, now()
         FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 8
-        ON CONFLICT (version_id, class_id, year, key_id, level_no, item_no, col_no) DO UPDATE SET amount = excluded.amount,
+        ON CONFLICT (version, class, year, key_id, level_no, item_no, column_no) DO UPDATE SET amount = excluded.amount,
             cell_date = excluded.cell_date, cell_text = excluded.cell_text, cell_blob = excluded.cell_blob, cell_note = excluded.cell_note,
             who_last_updated = excluded.who_last_updated, when_last_updated = excluded.when_last_updated;
     GET DIAGNOSTICS n_cells = ROW_COUNT;

@@ -87,34 +87,34 @@ BEGIN
         RETURN;
     END IF;
     IF e.output_cells_and_related = 'Y' THEN
-        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, version_id, class_id, year, key_id, element_id, element_item)
+        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, version_id, class_id, year, key_id, element, element_item)
             SELECT p_id, p_run, 6, version_id, class_id, year, key_id, element_id, element_item FROM cell_key_elements
             WHERE version_id = p_version AND class_id = p_class AND year = p_year;
         INSERT INTO import_export_staging (import_export_id, run_id, rec_type, version_id, class_id, year, key_id, level_no, item_no, display_seq, key_description, key_notes)
             SELECT p_id, p_run, 7, version_id, class_id, year, key_id, level_no, item_no, display_order, description, notes FROM cell_keys
             WHERE version_id = p_version AND class_id = p_class AND year = p_year;
         INSERT INTO import_export_staging (import_export_id, run_id, rec_type, version_id, class_id, year, key_id, level_no, item_no, col_no, amount, cell_date, cell_text, cell_note)
-            SELECT p_id, p_run, 8, version_id, class_id, year, key_id, level_no, item_no, col_no, amount, cell_date, cell_text, cell_note FROM cells
-            WHERE version_id = p_version AND class_id = p_class AND year = p_year AND col_no > 0;
+            SELECT p_id, p_run, 8, version, class, year, key_id, level_no, item_no, column_no, amount, cell_date, cell_text, cell_note FROM cells
+            WHERE version = p_version AND class = p_class AND year = p_year AND column_no > 0;
     END IF;
     IF e.output_element_items = 'Y' THEN
-        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element_id, element_item, element_item_desc, nat_account_type, display_order, is_disabled)
+        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element, element_item, element_item_desc, nat_account_type, display_order, is_disabled)
             SELECT p_id, p_run, 0, i.element_id, i.element_item, i.element_item_description, i.nat_account_type, i.display_order, i.is_disabled
             FROM element_items i JOIN class_keys k ON k.element_id = i.element_id WHERE k.class_id = p_class;
     END IF;
     IF e.output_relationships = 'Y' THEN
-        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element_id, element_item, rel_element_id, rel_element_item)
+        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element, element_item, rel_element_id, rel_element_item)
             SELECT p_id, p_run, 1, r.element_id, r.element_item, r.rel_element_id, r.rel_element_item
             FROM element_item_elem_rels r JOIN class_keys k ON k.element_id = r.element_id WHERE k.class_id = p_class;
-        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element_id, element_item, tree_id, node_unique_id)
+        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element, element_item, tree_id, node_unique_id)
             SELECT p_id, p_run, 2, t.element_id, t.element_item, t.tree_id, t.parent_unique_id
             FROM tree_nodes t JOIN class_keys k ON k.element_id = t.element_id WHERE k.class_id = p_class AND t.is_element_item = 'Y';
     END IF;
     IF e.output_security = 'Y' THEN
-        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element_id, element_item, user_or_role, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2)
+        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element, element_item, user_or_role, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2)
             SELECT p_id, p_run, 3, s.element_id, s.element_item, s.role_id, s.sec_level_3, s.sec_level_4, s.sec_level_5, s.sec_level_6, s.sec_level_7
             FROM security_role_element_items s JOIN class_keys k ON k.element_id = s.element_id WHERE k.class_id = p_class;
-        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element_id, element_item, user_or_role, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2)
+        INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element, element_item, user_or_role, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2)
             SELECT p_id, p_run, 4, s.element_id, s.element_item, s.user_name, s.sec_level_3, s.sec_level_4, s.sec_level_5, s.sec_level_6, s.sec_level_7
             FROM security_user_element_items s JOIN class_keys k ON k.element_id = s.element_id WHERE k.class_id = p_class;
     END IF;
@@ -158,5 +158,5 @@ INSERT INTO system_executable_objects VALUES
  (0, 'EXPORT_EXECUTE', 1, 2, 9, 'N', 0, 0,
   'export_execute', ''),
  (0, 'IMPORT_EXPORT_STAGING_GET', 0, 0, 3, 'N', 1, 1000,
-  'select * from import_export_staging where import_export_id = ? and run_id = ? and rec_type = ? order by version_id, class_id, year, key_id, level_no, item_no, col_no, element_id, element_item, user_or_role', '')
+  'select * from import_export_staging where import_export_id = ? and run_id = ? and rec_type = ? order by version_id, class_id, year, key_id, level_no, item_no, col_no, element, element_item, user_or_role', '')
 ON CONFLICT (exobj_key) DO NOTHING;

@@ -53,19 +53,24 @@ CREATE TABLE IF NOT EXISTS security_role_defaults (
     sec_level_8 integer NOT NULL DEFAULT 0, sec_level_9 integer NOT NULL DEFAULT 0,
     PRIMARY KEY (role_id, object_type)
 );
--- The first user's role: ADMIN may create, design and run reports (context 0 create needs 6,
--- 1 definition 4, 2 execute 3).
+-- The first user's role: ADMIN may create, design and run reports (context 0 create Yes, 6;
+-- 1 definition Unlimited, 7, as a delete needs; 2 execute 3).
 INSERT INTO security_roles VALUES ('ADMIN', 'ADMIN', now()) ON CONFLICT DO NOTHING;
 INSERT INTO security_user_roles VALUES ('ADMIN', 'ADMIN') ON CONFLICT DO NOTHING;
-INSERT INTO security_role_defaults VALUES ('ADMIN', 'Report', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7)
+INSERT INTO security_role_defaults VALUES ('ADMIN', 'Report', 6, 7, 3, 0, 0, 0, 0, 0, 0, 0)
 ON CONFLICT DO NOTHING;
--- ADMIN may also create, change and delete the elements, trees, versions and classes (with their
--- views) of Model admin (their saves, model_admin_updates.sql and model_admin_classes.sql, ask for
--- context 0 at 6 to create, 1 at 4 to change and at 7 to delete; an element's items ask it for
--- contexts 2 and 3, a class's views for context 3).
-INSERT INTO security_role_defaults VALUES ('ADMIN', 'Element', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7),
- ('ADMIN', 'Tree', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7), ('ADMIN', 'Version', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7),
- ('ADMIN', 'Class', 7, 7, 7, 7, 7, 7, 7, 7, 7, 7)
+-- ADMIN may also create, change, delete and run every object type of Model admin, at the levels of
+-- Security admin's lists: a Yes/No context (create; an element's items, a class's views, a tree's
+-- nodes; an operation's, import's or export's execute; workflow maintenance) at exactly 6, Yes,
+-- which the server's checks ask for, and the other contexts Unlimited, 7, which a delete asks for
+-- (the definition, context 1; the items, views and nodes, context 3; the data of a version,
+-- context 2, and of a class, context 4). A tree's context 4 has no level.
+INSERT INTO security_role_defaults VALUES ('ADMIN', 'Element', 6, 7, 6, 7, 7, 7, 0, 0, 0, 0),
+ ('ADMIN', 'Tree', 6, 7, 6, 7, 0, 7, 0, 0, 0, 0), ('ADMIN', 'Version', 6, 7, 7, 7, 0, 0, 0, 0, 0, 0),
+ ('ADMIN', 'Class', 6, 7, 6, 7, 7, 0, 0, 0, 0, 0), ('ADMIN', 'Import', 6, 7, 6, 0, 0, 0, 0, 0, 0, 0),
+ ('ADMIN', 'Export', 6, 7, 6, 0, 0, 0, 0, 0, 0, 0), ('ADMIN', 'Reforecast', 6, 7, 6, 0, 0, 0, 0, 0, 0, 0),
+ ('ADMIN', 'Add-in Routine', 6, 7, 6, 0, 0, 0, 0, 0, 0, 0), ('ADMIN', 'Allocation', 6, 7, 6, 0, 0, 0, 0, 0, 0, 0),
+ ('ADMIN', 'Calculation', 6, 7, 6, 0, 0, 0, 0, 0, 0, 0), ('ADMIN', 'Workflow', 6, 0, 0, 0, 0, 0, 0, 0, 0, 0)
 ON CONFLICT DO NOTHING;
 
 -- The error keys that the save of a report answers with (UpdateReportResponder,

@@ -79,7 +79,9 @@ ON CONFLICT (exobj_key) DO NOTHING;
 -- message and nothing is imported; so do no rows at all. Else each employee is inserted, or updated
 -- (its names, dates, home department and maximum FTE; the rest stays), and its links to position
 -- steps are replaced by the staged ones: its own compensation and spreads stay for a link staged
--- again. The message then tells of success. Returns the rows imported.
+-- again. A row without a hire or termination date gives the dates of a new employee in the client:
+-- today, and 31 December 2099 at the end of the day. The message then tells of success. Returns the
+-- rows imported.
 CREATE OR REPLACE FUNCTION sp_import(p_year varchar, p_version varchar)
 RETURNS integer LANGUAGE plpgsql AS $$
 DECLARE
@@ -106,12 +108,12 @@ BEGIN
         RETURN 0;
     END IF;
 
-    INSERT INTO sp_employees (year, version_id, employee_id, first_name, last_name, hire_date, termination_date, home_dept,
+    INSERT INTO sp_employees (year, version, employee_id, first_name, last_name, hire_date, termination_date, home_dept,
         max_fte, who_last_updated, when_last_updated)
-    SELECT DISTINCT ON (trim(i.employee_id)) p_year, p_version, trim(i.employee_id), i.first_name, i.last_name, i.hire_date,
-        i.termination_date, trim(i.home_dept), i.max_fte, 'IMPORT', now()
+    SELECT DISTINCT ON (trim(i.employee_id)) p_year, p_version, trim(i.employee_id), i.first_name, i.last_name, coalesce(i.hire_date, current_date),
+        coalesce(i.termination_date, timestamp '2099-12-31 23:59:59'), trim(i.home_dept), i.max_fte, 'IMPORT', now()
       FROM sp_import i WHERE trim(i.year) = p_year AND trim(i.version_id) = p_version ORDER BY trim(i.employee_id)
-    ON CONFLICT (year, version_id, employee_id) DO UPDATE SET first_name = excluded.first_name, last_name = excluded.last_name,
+    ON CONFLICT (year, version, employee_id) DO UPDATE SET first_name = excluded.first_name, last_name = excluded.last_name,
         hire_date = excluded.hire_date, termination_date = excluded.termination_date, home_dept = excluded.home_dept,
         max_fte = excluded.max_fte, who_last_updated = excluded.who_last_updated, when_last_updated = excluded.when_last_updated;
     GET DIAGNOSTICS employees = ROW_COUNT;

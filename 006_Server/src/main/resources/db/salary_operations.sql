@@ -41,6 +41,7 @@ DECLARE
     t record;
     f text;
     cols text;
+    v text;
     copied integer := 0;
     n integer;
     dept text := '($4 = ''Y'' or %s in (select d.dept_item from sp_copy_departments d where d.user_name = $3))';
@@ -62,17 +63,18 @@ BEGIN
     LOOP
         CONTINUE WHEN t.kind = 'M' AND p_replace_model <> 'Y';
         f := CASE t.kind WHEN 'M' THEN 'true'
-            WHEN 'E' THEN 'x.employee_id in (select e.employee_id from sp_employees e where e.year = $1 and e.version_id = $2 and '
+            WHEN 'E' THEN 'x.employee_id in (select e.employee_id from sp_employees e where e.year = $1 and e.version = $2 and '
                 || format(dept, 'e.home_dept') || ')'
             WHEN 'P' THEN 'x.position_id in (select p.position_id from sp_positions p where p.year = $1 and p.version_id = $2 and '
                 || format(dept, 'p.home_dept') || ')'
             ELSE format(dept, 'x.home_dept') END;
-        EXECUTE format('delete from %I x where x.year = $1 and x.version_id = $2 and %s', t.tbl, f)
+        v := CASE t.tbl WHEN 'sp_employees' THEN 'version' ELSE 'version_id' END;
+        EXECUTE format('delete from %I x where x.year = $1 and x.%I = $2 and %s', t.tbl, v, f)
             USING p_to_year, p_to_version, p_user, p_all;
         SELECT string_agg(quote_ident(a.attname), ', ' ORDER BY a.attnum) INTO cols FROM pg_attribute a
          WHERE a.attrelid = t.tbl::regclass AND a.attnum > 2 AND NOT a.attisdropped;
-        EXECUTE format('insert into %I (year, version_id, %s) select $5, $6, %s from %I x where x.year = $1 and x.version_id = $2 and %s',
-            t.tbl, cols, cols, t.tbl, f) USING p_from_year, p_from_version, p_user, p_all, p_to_year, p_to_version;
+        EXECUTE format('insert into %I (year, %I, %s) select $5, $6, %s from %I x where x.year = $1 and x.%I = $2 and %s',
+            t.tbl, v, cols, cols, t.tbl, v, f) USING p_from_year, p_from_version, p_user, p_all, p_to_year, p_to_version;
         GET DIAGNOSTICS n = ROW_COUNT;
         copied := copied + n;
     END LOOP;
@@ -139,7 +141,7 @@ DECLARE
     moved integer := 0;
 BEGIN
     FOR r IN SELECT l.ctid AS id, l.*, e.hire_date FROM sp_employee_pos_steps l
-        JOIN sp_employees e ON e.year = l.year AND e.version_id = l.version_id AND e.employee_id = l.employee_id
+        JOIN sp_employees e ON e.year = l.year AND e.version = l.version_id AND e.employee_id = l.employee_id
         WHERE l.year = p_year AND l.version_id = p_version AND l.position_id = p_from_position AND l.step_id = p_from_step
     LOOP
         d := date_trunc('day', coalesce(p_effective, now()));

@@ -7,9 +7,11 @@
 -- back (GetRolesRequest, GetUserRolesRequest: SECURITY_ROLES_GETALL, SECURITY_GET_DEF_ROLE_BY_ROLE,
 -- SECURITY_USER_ROLES_GETALL of model_admin.sql, SECURITY_USER_GETALL and
 -- SYSTEM_USERS_AVAILABLE_APPS of system_start_statements.sql) run statements that stand already.
+-- The element item screens read a role's or a user's levels on an element's items
+-- (GetElementItemSecurityByUserRoleRequest) and save them (UpdateUserOrRoleElementItemsRequest).
 -- The tables are those of reporting.sql: security_roles, security_role_defaults,
--- security_user_roles (and security_role_objects), and security_role_element_items of
--- model_admin_updates.sql.
+-- security_user_roles (and security_role_objects), and security_role_element_items and
+-- security_user_element_items of model_admin_updates.sql.
 
 --   (category, exobj_key, exobj_type, stmt_action, no_parameters, return_parameter,
 --    no_result_sets, cache_size, std_statement, local_statement)
@@ -37,5 +39,19 @@ INSERT INTO system_executable_objects VALUES
  (0, 'SECURITY_USER_ROLE_DELETE', 0, 1, 2, 'N', 0, 0,
   'delete from security_user_roles where user_name = ? and role_id = ?', ''),
  (0, 'SECURITY_USER_ROLE_INSERT', 0, 1, 2, 'N', 0, 0,
-  'insert into security_user_roles (user_name, role_id) values (?, ?)', '')
+  'insert into security_user_roles (user_name, role_id) values (?, ?)', ''),
+-- SecurityMethods.getElementItemSecurityByUserOrRole: a role's or a user's own levels on the items
+-- of one element (role or user, element): the role or user, element, item, then contexts 0 to 9,
+-- of which an item holds 3 to 7.
+ (0, 'SECURITY_GET_ELITEM_BY_ROLE', 0, 0, 2, 'N', 1, 1000,
+  'select role_id, element_id, element_item, 0, 0, 0, sec_level_3, sec_level_4, sec_level_5, sec_level_6, sec_level_7, 0, 0 from security_role_element_items where role_id = ? and element_id = ? order by element_item', ''),
+ (0, 'SECURITY_GET_ELITEM_BY_USER', 0, 0, 2, 'N', 1, 1000,
+  'select user_name, element_id, element_item, 0, 0, 0, sec_level_3, sec_level_4, sec_level_5, sec_level_6, sec_level_7, 0, 0 from security_user_element_items where user_name = ? and element_id = ? order by element_item', ''),
+-- SecurityMethods.updateUserOrRoleElementItems: a role's or a user's levels on one item are deleted
+-- (role or user, element, item) before the changed ones are inserted again (SECURITY_ROLE_ELITEM_INSERT,
+-- SECURITY_USER_ELITEM_INSERT of model_admin_updates.sql).
+ (0, 'SECURITY_ELITEM_DELETE_ROLE', 0, 1, 3, 'N', 0, 0,
+  'delete from security_role_element_items where role_id = ? and element_id = ? and element_item = ?', ''),
+ (0, 'SECURITY_ELITEM_DELETE_USER', 0, 1, 3, 'N', 0, 0,
+  'delete from security_user_element_items where user_name = ? and element_id = ? and element_item = ?', '')
 ON CONFLICT (exobj_key) DO NOTHING;

@@ -44,13 +44,22 @@ public class DBConnectionTest {
 
 	private static Application application;
 
-	/** JNDI for the test: every name is the test database. */
+	/**
+	 * JNDI for the test: a name under mail/ is a mail session with the system properties (such as
+	 * mail.smtp.host and mail.smtp.port), every other name the test database.
+	 */
 	public static class TestContextFactory implements InitialContextFactory {
 		public Context getInitialContext(Hashtable<?, ?> environment) {
 			final PGSimpleDataSource ds = new PGSimpleDataSource();
 			ds.setURL(URL);
 			ds.setUser("postgres");
-			return (Context)proxy(Context.class, "lookup", ds);
+			return (Context)Proxy.newProxyInstance(DBConnectionTest.class.getClassLoader(), new Class<?>[] {Context.class},
+					new InvocationHandler() {
+						public Object invoke(Object p, Method m, Object[] args) {
+							if (!m.getName().equals("lookup")) return null;
+							return String.valueOf(args[0]).contains("mail/") ? javax.mail.Session.getInstance(System.getProperties()) : ds;
+						}
+					});
 		}
 	}
 

@@ -57,10 +57,10 @@ public class CapitalCellLinkResponderTest {
 		"insert into cp_mapping (target_class_id, project_element_id, category_element_id, all_versions) values ('CPFM CAPITAL', 'CPFM PROJECT', 'CPFM FUND', 'Y')",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) select 'CPFM VERSION', 'CPFM CAPITAL', 'CPFM YEAR', k, '' from (values ('P1-F1'), ('P2-F1'), ('P2-F2')) v(k)",
 		"insert into cell_key_elements select 'CPFM VERSION', 'CPFM CAPITAL', 'CPFM YEAR', k, e, i from (values ('P1-F1', 'CPFM PROJECT', 'P1'), ('P1-F1', 'CPFM FUND', 'F1'), ('P2-F1', 'CPFM PROJECT', 'P2'), ('P2-F1', 'CPFM FUND', 'F1'), ('P2-F2', 'CPFM PROJECT', 'P2'), ('P2-F2', 'CPFM FUND', 'F2')) v(k, e, i)",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) select 'CPFM VERSION', 'CPFM CAPITAL', 'CPFM YEAR', k, 0, 0, 1, a from (values ('P1-F1', 100), ('P2-F1', 40), ('P2-F2', 7)) v(k, a)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) select 'CPFM VERSION', 'CPFM CAPITAL', 'CPFM YEAR', k, 0, 0, 1, a from (values ('P1-F1', 100), ('P2-F1', 40), ('P2-F2', 7)) v(k, a)",
 	};
 
-	private static final String[][] TABLES = { { "cells", "class_id" }, { "cell_key_elements", "class_id" }, { "cell_keys", "class_id" },
+	private static final String[][] TABLES = { { "cells", "class" }, { "cell_key_elements", "class_id" }, { "cell_keys", "class_id" },
 		{ "security_user_objects", "object_id" }, { "element_items", "element_id" }, { "cp_mapping", "target_class_id" },
 		{ "version_class_years", "class_id" }, { "class_version_rels", "class_id" }, { "class_columns", "class_id" },
 		{ "class_keys", "class_id" }, { "classes", "class_id" }, { "versions", "version_id" }, { "elements", "element_id" },

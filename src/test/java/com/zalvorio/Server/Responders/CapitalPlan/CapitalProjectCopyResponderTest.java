@@ -83,12 +83,12 @@ public class CapitalProjectCopyResponderTest {
 		"insert into cp_project_tasks (element_id, element_item, seq_no, task_no, description) values ('CPCOPY PROJECT', 'P1', 0, 'T1', 'Survey'), ('CPCOPY PROJECT', 'P2', 0, 'OLD', 'Old task'), ('CPCOPY PROJECT', 'P2', 1, 'OLD2', 'Old task')",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('CPCOPY VERSION', 'CPCOPY CAPITAL', 'CPCOPY YEAR', 'P1-F1', '')",
 		"insert into cell_key_elements values ('CPCOPY VERSION', 'CPCOPY CAPITAL', 'CPCOPY YEAR', 'P1-F1', 'CPCOPY PROJECT', 'P1'), ('CPCOPY VERSION', 'CPCOPY CAPITAL', 'CPCOPY YEAR', 'P1-F1', 'CPCOPY FUND', 'F1')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('CPCOPY VERSION', 'CPCOPY CAPITAL', 'CPCOPY YEAR', 'P1-F1', 0, 0, 1, 250)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('CPCOPY VERSION', 'CPCOPY CAPITAL', 'CPCOPY YEAR', 'P1-F1', 0, 0, 1, 250)",
 	};
 
 	/** Each table and the column that holds the test's ids. */
 	private static final String[][] TABLES = { { "cp_documents", "element_id" }, { "cp_project_tasks", "element_id" }, { "cp_projects", "element_id" },
-		{ "cell_history", "class_id" }, { "cells", "class_id" }, { "cell_key_elements", "class_id" }, { "cell_keys", "class_id" },
+		{ "cell_history", "class_id" }, { "cells", "class" }, { "cell_key_elements", "class_id" }, { "cell_keys", "class_id" },
 		{ "security_user_element_items", "element_id" }, { "security_user_objects", "object_id" }, { "element_items", "element_id" },
 		{ "cp_mapping", "target_class_id" }, { "version_class_years", "class_id" }, { "class_version_rels", "class_id" },
 		{ "class_columns", "class_id" }, { "class_keys", "class_id" }, { "classes", "class_id" }, { "versions", "version_id" },
@@ -146,7 +146,7 @@ public class CapitalProjectCopyResponderTest {
 			assertEquals("the target's own tasks are replaced", 1, copied.getCapitalProjectInfo().getProjectTasks().getTasks().size());
 			ProjectTask task = copied.getCapitalProjectInfo().getProjectTasks().getTasks().get(0);
 			assertEquals("T1", task.getTaskNo());
-			assertEquals(250, count("select sum(c.amount) from cells c join cell_key_elements k on k.version_id = c.version_id and k.class_id = c.class_id"
+			assertEquals(250, count("select sum(c.amount) from cells c join cell_key_elements k on k.version_id = c.version and k.class_id = c.class"
 					+ " and k.year = c.year and k.key_id = c.key_id where k.element_id = 'CPCOPY PROJECT' and k.element_item = 'P2'"));
 			assertEquals("the source keeps its own", 1, count("select count(*) from cp_documents where element_item = 'P1' and element_id = 'CPCOPY PROJECT'"));
 
@@ -173,7 +173,7 @@ public class CapitalProjectCopyResponderTest {
 			assertEquals("P3", renamed.getElementItem());
 			assertEquals(4, renamed.getCapitalProjectInfo().getProjectRankings().getGlobalRanking());
 			assertEquals(1, info(application, connection, session, renamed).getCapitalProjectInfo().getProjectTasks().getTasks().size());
-			assertEquals(250, count("select sum(c.amount) from cells c join cell_key_elements k on k.version_id = c.version_id and k.class_id = c.class_id"
+			assertEquals(250, count("select sum(c.amount) from cells c join cell_key_elements k on k.version_id = c.version and k.class_id = c.class"
 					+ " and k.year = c.year and k.key_id = c.key_id where k.element_id = 'CPCOPY PROJECT' and k.element_item = 'P3'"));
 		} finally {
 			sql(TABLES, new String[0]);

@@ -60,14 +60,14 @@ public class CapitalRolloverResponderTest {
 		"insert into cp_projects (element_id, element_item) values ('CPROLL PROJECT', 'P1')",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('CPROLL VERSION', 'CPROLL CAPITAL', 'CPROLL YEAR', 'P1-F1', '')",
 		"insert into cell_key_elements values ('CPROLL VERSION', 'CPROLL CAPITAL', 'CPROLL YEAR', 'P1-F1', 'CPROLL PROJECT', 'P1'), ('CPROLL VERSION', 'CPROLL CAPITAL', 'CPROLL YEAR', 'P1-F1', 'CPROLL FUND', 'F1')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('CPROLL VERSION', 'CPROLL CAPITAL', 'CPROLL YEAR', 'P1-F1', 0, 0, 1, 400)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('CPROLL VERSION', 'CPROLL CAPITAL', 'CPROLL YEAR', 'P1-F1', 0, 0, 1, 400)",
 	};
 
 	/** The rollover's settings (one-row tables, whole), then the model's rows. */
 	private static final String[] CLEAN = {
 		"delete from cp_rollover_columns", "delete from cp_rollover_attributes", "delete from cp_rollover_projects", "delete from cp_rollover",
 		"delete from element_item_elem_rels where element_id like 'CPROLL %'",
-		"delete from cell_history where class_id like 'CPROLL %'", "delete from cells where class_id like 'CPROLL %'",
+		"delete from cell_history where class_id like 'CPROLL %'", "delete from cells where class like 'CPROLL %'",
 		"delete from cell_key_elements where class_id like 'CPROLL %'", "delete from cell_keys where class_id like 'CPROLL %'",
 		"delete from cp_projects where element_id like 'CPROLL %'", "delete from security_user_objects where object_id like 'CPROLL %'",
 		"delete from element_items where element_id like 'CPROLL %'", "delete from cp_mapping where target_class_id like 'CPROLL %'",
@@ -115,7 +115,7 @@ public class CapitalRolloverResponderTest {
 					Locale.US, session));
 			String messages = ((ExecuteRolloverResponse)response).getMessages();
 			assertTrue(messages, messages.contains("Rollover successful."));
-			assertEquals(400, count("select sum(amount) from cells where class_id = 'CPROLL CAPITAL' and year = 'CPROLL NEXT'"));
+			assertEquals(400, count("select sum(amount) from cells where class = 'CPROLL CAPITAL' and year = 'CPROLL NEXT'"));
 		} finally {
 			sql(CLEAN, new String[0]);
 			connection.close();

@@ -88,13 +88,13 @@ public class StandardReportsResponderTest {
 	private static final String[] DETAILS = {
 		"insert into cell_keys (version_id, class_id, year, key_id, description) select '{p} VERSION', '{p} CLASS', '{p} YEAR', k, '' from (values ('P1-E1'), ('P1-F1')) v(k)",
 		"insert into cell_key_elements select '{p} VERSION', '{p} CLASS', '{p} YEAR', k, e, i from (values ('P1-E1', '{p} PROJECT', 'P1'), ('P1-E1', '{p} FUND', 'E1'), ('P1-F1', '{p} PROJECT', 'P1'), ('P1-F1', '{p} FUND', 'F1')) v(k, e, i)",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) select '{p} VERSION', '{p} CLASS', '{p} YEAR', k, 0, 0, 1, a from (values ('P1-E1', 1500), ('P1-F1', -1200)) v(k, a)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) select '{p} VERSION', '{p} CLASS', '{p} YEAR', k, 0, 0, 1, a from (values ('P1-E1', 1500), ('P1-F1', -1200)) v(k, a)",
 		"insert into {m}_{d}_priorities values ('{p} PROJECT', 'P1', '<-->', '{p} SAFETY', 7, 'urgent repair')",
 		"insert into {m}_{d}_attributes (element_id, element_item, attribute_id, text_value) values ('{p} PROJECT', 'P1', '{p} CONTRACTOR', 'Acme Paving Ltd')",
 	};
 
 	/** Each table and the column that holds the test's names. */
-	private static final String[][] TABLES = { { "cells", "class_id" }, { "cell_key_elements", "class_id" }, { "cell_keys", "class_id" },
+	private static final String[][] TABLES = { { "cells", "class" }, { "cell_key_elements", "class_id" }, { "cell_keys", "class_id" },
 		{ "{m}_{d}_priorities", "element_id" }, { "{m}_{d}_attributes", "element_id" }, { "{m}_priorities", "priority_id" },
 		{ "{m}_attributes", "attribute_id" }, { "{m}_detail_report_columns", "caption" }, { "{m}_chart_element_ranges", "element_id" },
 		{ "{m}_chart_elements", "element_id" }, { "{m}_{d}s", "element_id" }, { "security_user_element_items", "element_id" },

@@ -89,11 +89,11 @@ public class TreeDuplicateResponderTest {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'JUNIT TR CLASS'), ('Version', 'JUNIT TR VERSION'), ('Element', 'JUNIT TR ACCT'), ('Tree', 'JUNIT TR TREE')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) select " + V + ", k, '' from (values ('100'), ('200'), ('300')) v(k)",
 		"insert into cell_key_elements select " + V + ", k, 'JUNIT TR ACCT', k from (values ('100'), ('200'), ('300')) v(k)",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) select " + V + ", k, 0, 0, 1, 1 from (values ('100'), ('200'), ('300')) v(k)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) select " + V + ", k, 0, 0, 1, 1 from (values ('100'), ('200'), ('300')) v(k)",
 	};
 
 	private static final String[] CLEAN = {
-		"delete from cells where class_id = 'JUNIT TR CLASS'", "delete from cell_key_elements where class_id = 'JUNIT TR CLASS'",
+		"delete from cells where class = 'JUNIT TR CLASS'", "delete from cell_key_elements where class_id = 'JUNIT TR CLASS'",
 		"delete from cell_keys where class_id = 'JUNIT TR CLASS'", "delete from security_user_objects where object_id like 'JUNIT TR %'",
 		"delete from view_selections where class_id = 'JUNIT TR CLASS'", "delete from view_levels where class_id = 'JUNIT TR CLASS'",
 		"delete from view_columns where class_id = 'JUNIT TR CLASS'", "delete from view_controls where class_id = 'JUNIT TR CLASS'",

@@ -58,7 +58,7 @@ public class VersionCopyDataResponderTest {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'JUNIT VC CLASS'), ('Version', 'JUNIT VC SOURCE'), ('Version', 'JUNIT VC TARGET'), ('Element', 'JUNIT VC DEPT')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, level_no, item_no, description) values (" + S + ", 'D1', 0, 0, ''), (" + S + ", 'D1', 1, 1, 'line'), (" + S + ", 'D2', 0, 0, ''), (" + T + ", 'D3', 0, 0, '')",
 		"insert into cell_key_elements values (" + S + ", 'D1', 'JUNIT VC DEPT', 'D1'), (" + S + ", 'D2', 'JUNIT VC DEPT', 'D2'), (" + T + ", 'D3', 'JUNIT VC DEPT', 'D3')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values (" + S + ", 'D1', 0, 0, 1, 10), (" + S + ", 'D1', 1, 1, 1, 4), (" + S + ", 'D2', 0, 0, 1, 20), (" + T + ", 'D3', 0, 0, 1, 30)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values (" + S + ", 'D1', 0, 0, 1, 10), (" + S + ", 'D1', 1, 1, 1, 4), (" + S + ", 'D2', 0, 0, 1, 20), (" + T + ", 'D3', 0, 0, 1, 30)",
 		"insert into cell_key_notes (version_id, class_id, year, key_id, note) values (" + S + ", 'D1', 'a note')",
 	};
 
@@ -135,7 +135,7 @@ public class VersionCopyDataResponderTest {
 
 	/** The target's cells: key, level and amount. */
 	private static String target() throws Exception {
-		return first("select string_agg(key_id || ' ' || level_no || ' ' || amount, ', ' order by key_id, level_no) from cells where version_id = 'JUNIT VC TARGET' and col_no = 1");
+		return first("select string_agg(key_id || ' ' || level_no || ' ' || amount, ', ' order by key_id, level_no) from cells where version = 'JUNIT VC TARGET' and column_no = 1");
 	}
 
 	private static String first(String query) throws Exception {
@@ -150,7 +150,7 @@ public class VersionCopyDataResponderTest {
 		try (Connection c = DriverManager.getConnection(URL, "postgres", "")) {
 			for (String table : TABLES)
 				c.createStatement().execute("delete from " + table + " where " + (table.equals("years") ? "year" : table.startsWith("element")
-						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : "class_id") + " like 'JUNIT VC %'");
+						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : table.equals("cells") || table.equals("journals") ? "class" : "class_id") + " like 'JUNIT VC %'");
 			if (write)
 				for (String sql : MODEL)
 					c.createStatement().execute(sql);

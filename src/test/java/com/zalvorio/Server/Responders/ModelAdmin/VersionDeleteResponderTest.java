@@ -73,11 +73,11 @@ public class VersionDeleteResponderTest {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'JUNIT VD CLASS'), ('Version', 'JUNIT VD VERSION'), ('Version', 'JUNIT VD OTHER'), ('Element', 'JUNIT VD DEPT'), ('Element', 'JUNIT VD ACCT')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('JUNIT VD VERSION', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-100', ''), ('JUNIT VD VERSION', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', '')",
 		"insert into cell_key_elements values ('JUNIT VD VERSION', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-100', 'JUNIT VD DEPT', 'D1'), ('JUNIT VD VERSION', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-100', 'JUNIT VD ACCT', '100'), ('JUNIT VD VERSION', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', 'JUNIT VD DEPT', 'D1'), ('JUNIT VD VERSION', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', 'JUNIT VD ACCT', '200')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('JUNIT VD VERSION', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', 0, 0, 1, 7)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('JUNIT VD VERSION', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', 0, 0, 1, 7)",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('JUNIT VD OTHER', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', '')",
 		"insert into cell_key_elements values ('JUNIT VD OTHER', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', 'JUNIT VD DEPT', 'D1'), ('JUNIT VD OTHER', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', 'JUNIT VD ACCT', '200')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('JUNIT VD OTHER', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', 0, 0, 1, 9)",
-		"insert into journals (version_id, class_id, year, journal_key, journal_id, description) values ('JUNIT VD OTHER', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'JE9', 'je9', 'other')",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('JUNIT VD OTHER', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'D1-200', 0, 0, 1, 9)",
+		"insert into journals (version, class, year, journal_key, journal_id, description) values ('JUNIT VD OTHER', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 'JE9', 'je9', 'other')",
 	};
 
 	private static final String[] TABLES = { "journal_line_cells", "journal_line_elements", "journal_lines", "journals",
@@ -150,7 +150,8 @@ public class VersionDeleteResponderTest {
 	private static int count(String table, String versionId) throws Exception {
 		Connection c = DriverManager.getConnection(URL, "postgres", "");
 		try {
-			ResultSet rs = c.createStatement().executeQuery("select count(*) from " + table + " where version_id = '" + versionId + "'");
+			ResultSet rs = c.createStatement().executeQuery("select count(*) from " + table + " where "
+					+ (table.equals("cells") || table.equals("journals") ? "version" : "version_id") + " = '" + versionId + "'");
 			rs.next();
 			return rs.getInt(1);
 		} finally {
@@ -177,7 +178,7 @@ public class VersionDeleteResponderTest {
 			Statement s = c.createStatement();
 			for (String table : TABLES)
 				s.execute("delete from " + table + " where " + (table.equals("years") ? "year" : table.startsWith("element")
-						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : "class_id") + " like 'JUNIT VD %'");
+						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : table.equals("cells") || table.equals("journals") ? "class" : "class_id") + " like 'JUNIT VD %'");
 			if (write)
 				for (String sql : MODEL)
 					s.execute(sql);

@@ -74,7 +74,7 @@ public class OperatingJournalResponderTest {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'JUNIT JE CLASS'), ('Version', 'JUNIT JE VERSION'), ('Element', 'JUNIT JE DEPT'), ('Element', 'JUNIT JE ACCT')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('JUNIT JE VERSION', 'JUNIT JE CLASS', 'JUNIT JE YEAR', 'D1-100', ''), ('JUNIT JE VERSION', 'JUNIT JE CLASS', 'JUNIT JE YEAR', 'D1-200', '')",
 		"insert into cell_key_elements values ('JUNIT JE VERSION', 'JUNIT JE CLASS', 'JUNIT JE YEAR', 'D1-100', 'JUNIT JE DEPT', 'D1'), ('JUNIT JE VERSION', 'JUNIT JE CLASS', 'JUNIT JE YEAR', 'D1-100', 'JUNIT JE ACCT', '100'), ('JUNIT JE VERSION', 'JUNIT JE CLASS', 'JUNIT JE YEAR', 'D1-200', 'JUNIT JE DEPT', 'D1'), ('JUNIT JE VERSION', 'JUNIT JE CLASS', 'JUNIT JE YEAR', 'D1-200', 'JUNIT JE ACCT', '200')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('JUNIT JE VERSION', 'JUNIT JE CLASS', 'JUNIT JE YEAR', 'D1-200', 0, 0, 1, 7)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('JUNIT JE VERSION', 'JUNIT JE CLASS', 'JUNIT JE YEAR', 'D1-200', 0, 0, 1, 7)",
 	};
 
 	private static final String[] TABLES = { "journal_line_cells", "journal_line_elements", "journal_lines", "journals",
@@ -214,7 +214,7 @@ public class OperatingJournalResponderTest {
 			Statement s = c.createStatement();
 			for (String table : TABLES)
 				s.execute("delete from " + table + " where " + (table.equals("years") ? "year" : table.startsWith("element")
-						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : "class_id") + " like 'JUNIT JE %'");
+						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : table.equals("cells") || table.equals("journals") ? "class" : "class_id") + " like 'JUNIT JE %'");
 			if (write)
 				for (String sql : MODEL)
 					s.execute(sql);

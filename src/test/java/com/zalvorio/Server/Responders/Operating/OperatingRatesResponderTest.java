@@ -88,7 +88,7 @@ public class OperatingRatesResponderTest {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'JUNIT RT CLASS'), ('Class', 'JUNIT RT RATES'), ('Version', 'JUNIT RT VERSION'), ('Element', 'JUNIT RT DEPT'), ('Element', 'JUNIT RT ACCT')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, level_no, item_no, description) values (" + V + ", 'D1-100', 0, 0, ''), (" + V + ", 'D1-100', 1, 1, 'line'), (" + V + ", 'D1-200', 0, 0, ''), (" + R + ", '100', 0, 0, ''), (" + R + ", '200', 0, 0, '')",
 		"insert into cell_key_elements values (" + V + ", 'D1-100', 'JUNIT RT DEPT', 'D1'), (" + V + ", 'D1-100', 'JUNIT RT ACCT', '100'), (" + V + ", 'D1-200', 'JUNIT RT DEPT', 'D1'), (" + V + ", 'D1-200', 'JUNIT RT ACCT', '200'), (" + R + ", '100', 'JUNIT RT ACCT', '100'), (" + R + ", '200', 'JUNIT RT ACCT', '200')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values (" + V + ", 'D1-100', 0, 0, 1, 5), (" + V + ", 'D1-100', 1, 1, 1, 2), (" + V + ", 'D1-200', 0, 0, 1, 7), (" + R + ", '100', 0, 0, 1, 1.5), (" + R + ", '200', 0, 0, 1, 2.5)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values (" + V + ", 'D1-100', 0, 0, 1, 5), (" + V + ", 'D1-100', 1, 1, 1, 2), (" + V + ", 'D1-200', 0, 0, 1, 7), (" + R + ", '100', 0, 0, 1, 1.5), (" + R + ", '200', 0, 0, 1, 2.5)",
 	};
 
 	private static final String[] TABLES = { "class_valid_combos", "cell_history", "cells", "cell_key_elements", "cell_keys", "security_user_objects", "view_selections",
@@ -138,7 +138,7 @@ public class OperatingRatesResponderTest {
 			GetCellDataResponse held = (GetCellDataResponse)new GetCellDataResponder().processRequest(new GetCellDataRequest(
 					new Version("JUNIT RT VERSION"), new ClassOutline("JUNIT RT CLASS"), new Year("JUNIT RT YEAR"), d1),
 					application, connection, Locale.US, session);
-			sql("update cells set amount = 9 where class_id = 'JUNIT RT CLASS' and key_id = 'D1-200'");
+			sql("update cells set amount = 9 where class = 'JUNIT RT CLASS' and key_id = 'D1-200'");
 			Response again = new GetViewCellsForKeysResponder().processRequest(new GetViewCellsForKeysRequest(held.getCellData()),
 					application, connection, Locale.US, session);
 			CellData cells = ((GetViewCellsForKeysResponse)again).getCellData();
@@ -166,13 +166,13 @@ public class OperatingRatesResponderTest {
 			CellItem line = new CellItem(key100, 1, 1, 0);
 			save(application, connection, session, ViewTransaction.createLineItemDeleteTransaction(view, line, "JUNIT", "line gone"));
 			assertEquals("1", first("select count(*) from cell_keys where class_id = 'JUNIT RT CLASS' and key_id = 'D1-100'"));
-			assertEquals("1", first("select count(*) from cells where class_id = 'JUNIT RT CLASS' and key_id = 'D1-100'"));
+			assertEquals("1", first("select count(*) from cells where class = 'JUNIT RT CLASS' and key_id = 'D1-100'"));
 			assertEquals("2", first("select amount_before from cell_history where class_id = 'JUNIT RT CLASS' and key_id = 'D1-100' and level_no = 1 and col_no = 1"));
 
 			CellKey key200 = row(data, "D1-200").getCellItem().getCellKey();
 			save(application, connection, session, ViewTransaction.createKeyDeleteTransaction(view, key200, "JUNIT", "row gone"));
 			for (String table : new String[] {"cells", "cell_keys", "cell_key_elements"})
-				assertEquals(table, "0", first("select count(*) from " + table + " where class_id = 'JUNIT RT CLASS' and key_id = 'D1-200'"));
+				assertEquals(table, "0", first("select count(*) from " + table + " where " + (table.equals("cells") ? "class" : "class_id") + " = 'JUNIT RT CLASS' and key_id = 'D1-200'"));
 			assertEquals("7", first("select amount_before from cell_history where class_id = 'JUNIT RT CLASS' and key_id = 'D1-200' and col_no = 1"));
 			assertEquals("row gone", first("select string_agg(distinct update_description, ',') from cell_history where class_id = 'JUNIT RT CLASS' and key_id = 'D1-200'"));
 
@@ -286,7 +286,7 @@ public class OperatingRatesResponderTest {
 		try (Connection c = DriverManager.getConnection(URL, "postgres", "")) {
 			for (String table : TABLES)
 				c.createStatement().execute("delete from " + table + " where " + (table.equals("years") ? "year" : table.startsWith("element")
-						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : "class_id") + " like 'JUNIT RT %'");
+						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : table.equals("cells") || table.equals("journals") ? "class" : "class_id") + " like 'JUNIT RT %'");
 			if (write)
 				for (String sql : MODEL)
 					c.createStatement().execute(sql);

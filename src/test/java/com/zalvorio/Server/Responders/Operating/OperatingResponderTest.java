@@ -71,7 +71,7 @@ public class OperatingResponderTest {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'JUNIT CLASS'), ('Version', 'JUNIT VERSION'), ('Element', 'JUNIT DEPT'), ('Element', 'JUNIT ACCT')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('JUNIT VERSION', 'JUNIT CLASS', 'JUNIT YEAR', 'D1-100', ''), ('JUNIT VERSION', 'JUNIT CLASS', 'JUNIT YEAR', 'D1-200', '')",
 		"insert into cell_key_elements values ('JUNIT VERSION', 'JUNIT CLASS', 'JUNIT YEAR', 'D1-100', 'JUNIT DEPT', 'D1'), ('JUNIT VERSION', 'JUNIT CLASS', 'JUNIT YEAR', 'D1-100', 'JUNIT ACCT', '100'), ('JUNIT VERSION', 'JUNIT CLASS', 'JUNIT YEAR', 'D1-200', 'JUNIT DEPT', 'D1'), ('JUNIT VERSION', 'JUNIT CLASS', 'JUNIT YEAR', 'D1-200', 'JUNIT ACCT', '200')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('JUNIT VERSION', 'JUNIT CLASS', 'JUNIT YEAR', 'D1-200', 0, 0, 1, 7)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('JUNIT VERSION', 'JUNIT CLASS', 'JUNIT YEAR', 'D1-200', 0, 0, 1, 7)",
 	};
 
 	private static final String[] TABLES = { "cell_history", "cells", "cell_key_elements", "cell_keys", "security_user_objects", "view_selections",
@@ -197,7 +197,7 @@ public class OperatingResponderTest {
 			Statement s = c.createStatement();
 			for (String table : TABLES)
 				s.execute("delete from " + table + " where " + (table.equals("years") ? "year" : table.startsWith("element")
-						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : "class_id") + " like 'JUNIT %'");
+						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : table.equals("cells") || table.equals("journals") ? "class" : "class_id") + " like 'JUNIT %'");
 			if (write)
 				for (String sql : MODEL)
 					s.execute(sql);

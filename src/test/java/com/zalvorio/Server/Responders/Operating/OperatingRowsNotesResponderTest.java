@@ -79,7 +79,7 @@ public class OperatingRowsNotesResponderTest {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'JUNIT RN CLASS'), ('Version', 'JUNIT RN VERSION'), ('Element', 'JUNIT RN DEPT'), ('Element', 'JUNIT RN ACCT')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', '')",
 		"insert into cell_key_elements values ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', 'JUNIT RN DEPT', 'D1'), ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', 'JUNIT RN ACCT', '200')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', 0, 0, 1, 7)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', 0, 0, 1, 7)",
 	};
 
 	private static final String[] TABLES = { "cell_key_notes", "cell_history", "cells", "cell_key_elements", "cell_keys", "security_user_objects",
@@ -232,7 +232,7 @@ public class OperatingRowsNotesResponderTest {
 			Statement s = c.createStatement();
 			for (String table : TABLES)
 				s.execute("delete from " + table + " where " + (table.equals("years") ? "year" : table.startsWith("element")
-						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : "class_id") + " like 'JUNIT RN %'");
+						? "element_id" : table.equals("versions") ? "version_id" : table.startsWith("security") ? "object_id" : table.equals("cells") || table.equals("journals") ? "class" : "class_id") + " like 'JUNIT RN %'");
 			if (write)
 				for (String sql : MODEL)
 					s.execute(sql);

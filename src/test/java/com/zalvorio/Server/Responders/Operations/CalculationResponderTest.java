@@ -110,8 +110,8 @@ public class CalculationResponderTest {
 			OperationsModel.write(true);
 			// The target holds D1-100 (balance 4 and a line item of 4) and D1-300 (5), which the result lacks.
 			OperationsModel.execute("insert into cell_keys (version_id, class_id, year, key_id, level_no, item_no) values ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0), ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-100', 1, 1), ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-300', 0, 0)",
-					"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 1, 4), ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-100', 1, 1, 1, 4), ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-300', 0, 0, 1, 5)");
-			String lineItem = "select count(*) from cells where version_id = 'OPS TARGET' and key_id = 'D1-100' and level_no = 1";
+					"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 1, 4), ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-100', 1, 1, 1, 4), ('OPS TARGET', 'OPS CLASS', 'OPS YEAR', 'D1-300', 0, 0, 1, 5)");
+			String lineItem = "select count(*) from cells where version = 'OPS TARGET' and key_id = 'D1-100' and level_no = 1";
 			CalculationSet set = calculations(application, connection, session);
 
 			// Cells: the result's cells replace those stored, the rest of the target stays.

@@ -29,11 +29,11 @@ final class OperationsModel {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'OPS CLASS'), ('Version', 'OPS VERSION'), ('Version', 'OPS TARGET'), ('Element', 'OPS DEPT'), ('Element', 'OPS ACCT')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', ''), ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-200', '')",
 		"insert into cell_key_elements values ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', 'OPS DEPT', 'D1'), ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', 'OPS ACCT', '100'), ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-200', 'OPS DEPT', 'D1'), ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-200', 'OPS ACCT', '200')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 1, 10), ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-200', 0, 0, 1, 7)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 1, 10), ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-200', 0, 0, 1, 7)",
 	};
 
 	/** Each table with the column that holds the ids of the tests' rows. */
-	private static final String[][] TABLES = { { "cell_history", "class_id" }, { "cells", "class_id" }, { "cell_key_elements", "class_id" },
+	private static final String[][] TABLES = { { "cell_history", "class_id" }, { "cells", "class" }, { "cell_key_elements", "class_id" },
 		{ "cell_keys", "class_id" }, { "cell_key_notes", "class_id" }, { "import_export_staging", "import_export_id" }, { "process_records", "object_id" },
 		{ "security_user_objects", "object_id" }, { "version_vcy_column_locks", "class_id" }, { "version_class_years", "class_id" },
 		{ "class_version_rels", "class_id" }, { "class_columns", "class_id" }, { "class_keys", "class_id" }, { "classes", "class_id" },
@@ -89,8 +89,8 @@ final class OperationsModel {
 	static double amount(String version, String key, int physicalColNo) throws Exception {
 		Connection c = DriverManager.getConnection(URL, "postgres", "");
 		try {
-			ResultSet rs = c.createStatement().executeQuery("select amount from cells where version_id = '" + version
-					+ "' and class_id = 'OPS CLASS' and year = 'OPS YEAR' and key_id = '" + key + "' and level_no = 0 and item_no = 0 and col_no = " + (physicalColNo + 1));
+			ResultSet rs = c.createStatement().executeQuery("select amount from cells where version = '" + version
+					+ "' and class = 'OPS CLASS' and year = 'OPS YEAR' and key_id = '" + key + "' and level_no = 0 and item_no = 0 and column_no = " + (physicalColNo + 1));
 			return rs.next() ? rs.getDouble(1) : 0;
 		} finally {
 			c.close();

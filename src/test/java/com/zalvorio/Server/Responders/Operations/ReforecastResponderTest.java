@@ -66,10 +66,10 @@ public class ReforecastResponderTest {
 				"insert into class_version_rels values ('OPS CLASS', 'OPS ACTUAL')",
 				"insert into version_class_years (version_id, class_id, year, allow_balances_update) values ('OPS ACTUAL', 'OPS CLASS', 'OPS YEAR', 'Y')",
 				"insert into security_user_objects values ('ADMIN', 'Version', 'OPS ACTUAL', 7, 7, 7, 7, 7, 7, 7, 7, 7, 0)",
-				"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 2, 100), ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 3, 200)",
+				"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 2, 100), ('OPS VERSION', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 3, 200)",
 				"insert into cell_keys (version_id, class_id, year, key_id, description) values ('OPS ACTUAL', 'OPS CLASS', 'OPS YEAR', 'D1-100', '')",
 				"insert into cell_key_elements values ('OPS ACTUAL', 'OPS CLASS', 'OPS YEAR', 'D1-100', 'OPS DEPT', 'D1'), ('OPS ACTUAL', 'OPS CLASS', 'OPS YEAR', 'D1-100', 'OPS ACCT', '100')",
-				"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('OPS ACTUAL', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 2, 90)");
+				"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('OPS ACTUAL', 'OPS CLASS', 'OPS YEAR', 'D1-100', 0, 0, 2, 90)");
 			ReforecastSet set = reforecasts(application, connection, session);
 			update(application, connection, session, Collections.<Reforecast>emptyList(), Collections.singletonList(reforecast(set, session)));
 

@@ -65,7 +65,7 @@ public class ReportExtractResponderTest {
 		"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', 'JUNIT RPT CLASS'), ('Version', 'JUNIT RPT VERSION'), ('Element', 'JUNIT RPT DEPT'), ('Element', 'JUNIT RPT ACCT')) v(t, o)",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values (" + V + ", " + C + ", " + Y + ", 'D1-100', ''), (" + V + ", " + C + ", " + Y + ", 'D1-200', '')",
 		"insert into cell_key_elements values (" + V + ", " + C + ", " + Y + ", 'D1-100', 'JUNIT RPT DEPT', 'D1'), (" + V + ", " + C + ", " + Y + ", 'D1-100', 'JUNIT RPT ACCT', '100'), (" + V + ", " + C + ", " + Y + ", 'D1-200', 'JUNIT RPT DEPT', 'D1'), (" + V + ", " + C + ", " + Y + ", 'D1-200', 'JUNIT RPT ACCT', '200')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values (" + V + ", " + C + ", " + Y + ", 'D1-100', 0, 0, 1, 5), (" + V + ", " + C + ", " + Y + ", 'D1-200', 0, 0, 1, 7)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values (" + V + ", " + C + ", " + Y + ", 'D1-100', 0, 0, 1, 5), (" + V + ", " + C + ", " + Y + ", 'D1-200', 0, 0, 1, 7)",
 	};
 
 	private static final String[] TABLES = { "cells", "cell_key_elements", "cell_keys", "security_user_objects",
@@ -183,7 +183,7 @@ public class ReportExtractResponderTest {
 			for (String table : TABLES)
 				s.execute("delete from " + table + " where " + (table.equals("years") ? "year = " + Y : table.startsWith("element")
 						? "element_id like 'JUNIT RPT %'" : table.equals("versions") ? "version_id like 'JUNIT RPT %'" : table.startsWith("security")
-						? "object_id like 'JUNIT RPT %'" : "class_id like 'JUNIT RPT %'"));
+						? "object_id like 'JUNIT RPT %'" : (table.equals("cells") ? "class" : "class_id") + " like 'JUNIT RPT %'"));
 			if (write)
 				for (String sql : MODEL)
 					s.execute(sql);

@@ -62,14 +62,14 @@ public class RequestRolloverResponderTest {
 		"insert into rq_requests (element_id, element_item) values ('JUNITRO REQUEST', 'R1')",
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('JUNITRO VERSION', 'JUNITRO REQUESTS', 'JUNITRO YEAR', 'R1-F1', '')",
 		"insert into cell_key_elements values ('JUNITRO VERSION', 'JUNITRO REQUESTS', 'JUNITRO YEAR', 'R1-F1', 'JUNITRO REQUEST', 'R1'), ('JUNITRO VERSION', 'JUNITRO REQUESTS', 'JUNITRO YEAR', 'R1-F1', 'JUNITRO FUND', 'F1')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('JUNITRO VERSION', 'JUNITRO REQUESTS', 'JUNITRO YEAR', 'R1-F1', 0, 0, 1, 400)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('JUNITRO VERSION', 'JUNITRO REQUESTS', 'JUNITRO YEAR', 'R1-F1', 0, 0, 1, 400)",
 	};
 
 	/** The rollover's settings (tables without ids of the test's, whole), then the model's rows. */
 	private static final String[] CLEAN = {
 		"delete from rq_rollover_columns", "delete from rq_rollover_attributes", "delete from rq_rollover_projects", "delete from rq_rollover",
 		"delete from element_item_elem_rels where element_id like 'JUNITRO %'",
-		"delete from cell_history where class_id like 'JUNITRO %'", "delete from cells where class_id like 'JUNITRO %'",
+		"delete from cell_history where class_id like 'JUNITRO %'", "delete from cells where class like 'JUNITRO %'",
 		"delete from cell_key_elements where class_id like 'JUNITRO %'", "delete from cell_keys where class_id like 'JUNITRO %'",
 		"delete from rq_requests where element_id like 'JUNITRO %'", "delete from security_user_objects where object_id like 'JUNITRO %'",
 		"delete from element_items where element_id like 'JUNITRO %'", "delete from rq_mapping where target_class_id like 'JUNITRO %'",
@@ -117,7 +117,7 @@ public class RequestRolloverResponderTest {
 			assertTrue(response.toString(), response instanceof ExecuteRolloverResponse);
 			String messages = ((ExecuteRolloverResponse)response).getMessages();
 			assertTrue(messages, messages.contains("Rollover successful."));
-			assertEquals(400, count("select sum(amount) from cells where class_id = 'JUNITRO REQUESTS' and year = 'JUNITRO NEXT'"));
+			assertEquals(400, count("select sum(amount) from cells where class = 'JUNITRO REQUESTS' and year = 'JUNITRO NEXT'"));
 		} finally {
 			sql(CLEAN, new String[0]);
 			connection.close();

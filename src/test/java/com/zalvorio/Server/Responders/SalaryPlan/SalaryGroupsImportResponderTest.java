@@ -94,7 +94,7 @@ public class SalaryGroupsImportResponderTest {
 		"insert into sp_position_steps (year, version_id, position_id, step_id) values (" + Y + ", 'P1', 'S1'), (" + Y + ", 'P2', 'S1')",
 		"insert into sp_position_step_comps (year, version_id, position_id, step_id, comp_type_id, annual_comp_per_fte, hrly_comp_per_fte) "
 			+ "values (" + Y + ", 'P1', 'S1', 'REG', 52000, 26), (" + Y + ", 'P2', 'S1', 'REG', 30000, 15)",
-		"insert into sp_employees (year, version_id, employee_id, first_name, home_dept) values (" + Y + ", 'E1', 'Ann', 'D1'), (" + Y
+		"insert into sp_employees (year, version, employee_id, first_name, home_dept) values (" + Y + ", 'E1', 'Ann', 'D1'), (" + Y
 			+ ", 'E2', 'Bob', 'D2')",
 		"insert into sp_employee_pos_steps (year, version_id, employee_id, position_id, step_id, fte_full_year) values (" + Y
 			+ ", 'E1', 'P1', 'S1', 1), (" + Y + ", 'E2', 'P2', 'S1', 1)",
@@ -193,8 +193,8 @@ public class SalaryGroupsImportResponderTest {
 		assertTrue(status.getMessages().get(0).getMessage(), status.isSuccess());
 		assertEquals("Cy Doe 2020-05-04 D2 P1 S1 0.5 2026-02-01 2026-12-31", text("select e.first_name || ' ' || e.last_name || ' ' || "
 				+ "e.hire_date::date || ' ' || e.home_dept || ' ' || l.position_id || ' ' || l.step_id || ' ' || l.fte_full_year || ' ' || "
-				+ "l.start_date::date || ' ' || l.end_date::date from sp_employees e join sp_employee_pos_steps l using (year, version_id, "
-				+ "employee_id) where e.employee_id = 'E9' and e.year = 'JUNIT G YEAR'"));
+				+ "l.start_date::date || ' ' || l.end_date::date from sp_employees e join sp_employee_pos_steps l on (l.year, l.version_id, "
+				+ "l.employee_id) = (e.year, e.version, e.employee_id) where e.employee_id = 'E9' and e.year = 'JUNIT G YEAR'"));
 
 		// from the database: a staged row whose department does not exist fails the run and imports nothing
 		sql("insert into sp_import (year, version_id, employee_id, home_dept) values (" + Y + ", 'E8', 'D9')");

@@ -105,7 +105,7 @@ public class SalaryOperationsResponderTest {
 			+ ", 'P2', 'S1', 'Step 1', 1, 1950, 40000)",
 		"insert into sp_position_step_comps (year, version_id, position_id, step_id, comp_type_id, annual_comp_per_fte) values (" + Y
 			+ ", 'P1', 'S1', 'REG', 52000), (" + Y + ", 'P1', 'S2', 'REG', 56000), (" + Y + ", 'P2', 'S1', 'REG', 30000)",
-		"insert into sp_employees (year, version_id, employee_id, first_name, hire_date, termination_date, home_dept, max_fte) values ("
+		"insert into sp_employees (year, version, employee_id, first_name, hire_date, termination_date, home_dept, max_fte) values ("
 			+ Y + ", 'E1', 'Ann', '1980-03-15', '2099-12-31', 'D1', 1), (" + Y + ", 'E2', 'Bob', '1980-01-01', '2099-12-31', 'D2', 1)",
 		"insert into sp_employee_pos_steps (year, version_id, employee_id, position_id, step_id, fte_full_year, start_date, end_date) values ("
 			+ Y + ", 'E1', 'P1', 'S1', 1, '1985-01-01', '1985-12-31'), (" + Y + ", 'E2', 'P2', 'S1', 1, '1985-01-01', '1985-12-31')",
@@ -113,12 +113,12 @@ public class SalaryOperationsResponderTest {
 			+ ", 'E1', 'P1', 'D1', 100), (" + Y + ", 'E2', 'P2', 'D2', 100)",
 	};
 
-	private static final String[] TABLES = { "sp_export", "sp_employee_pos_splits", "sp_employee_pos_step_comp_pc",
+	private static final String[] TABLES = { "sp_import", "sp_export", "sp_employee_pos_splits", "sp_employee_pos_step_comp_pc",
 		"sp_employee_pos_step_comps", "sp_employee_pos_steps", "sp_employees", "sp_position_step_comp_pc", "sp_position_step_comps",
 		"sp_position_steps", "sp_positions", "sp_group_comp_types", "sp_groups", "sp_comp_types", "sp_pay_cycle_periods",
 		"sp_pay_cycles" };
 
-	private static final String[] CLEAN = { "sp_copy_departments where user_name = 'ADMIN'", "sp_versions where version_id = 'JUNIT O VERSION'",
+	private static final String[] CLEAN = { "sp_import_messages", "sp_copy_departments where user_name = 'ADMIN'", "sp_versions where version_id = 'JUNIT O VERSION'",
 		"sp_years where year = '1985'", "element_items where element_id like 'JUNIT O %'", "elements where element_id like 'JUNIT O %'",
 		"versions where version_id like 'JUNIT O %'", "years where year = '1985'" };
 
@@ -175,6 +175,17 @@ public class SalaryOperationsResponderTest {
 		assertEquals(30000, number("select sum(amount) from sp_export where employee_id = 'E2' and dept_item = 'D2' and version_id = 'JUNIT O VERSION'"));
 	}
 
+	/** An HR file's row without dates: the imported employee gets a new employee's, and the export that follows runs. */
+	@Test
+	public void anExportAfterAnImportWritesItsRows() throws Exception {
+		execute("insert into sp_import (year, version_id, employee_id, first_name, home_dept, max_fte, position_id, step_id, fte_full_year, "
+				+ "start_date, end_date) values (" + Y + ", 'E3', 'Cy', 'D1', 1, 'P1', 'S2', 1, '1985-01-01', '1985-12-31')");
+		run(setup(operation("Import data")));
+		run(new ExportParameters(operation("Export data"), model.getSelectedYear(), model.getSelectedVersion(), false));
+		assertEquals(2, number("select count(distinct employee_id) from sp_export where year = '1985' and version_id = 'JUNIT O VERSION'"));
+		assertEquals("true 2099-12-31 23:59:59", text("select (hire_date = current_date) || ' ' || termination_date from sp_employees where employee_id = 'E3'"));
+	}
+
 	@Test
 	public void anEmployeeMovesToTheOtherStepOnTheAnniversaryOfHire() throws Exception {
 		MovePositionStepParameters setup = (MovePositionStepParameters)setup(operation("Move Employees between position-steps"));
@@ -220,7 +231,7 @@ public class SalaryOperationsResponderTest {
 		copy.setReplaceModel(true);
 		copy.getDeptItems().add(department("D1"));
 		run(parameters);
-		assertEquals("E1", text("select string_agg(employee_id, ', ') from sp_employees where version_id = 'JUNIT O COPY'"));
+		assertEquals("E1", text("select string_agg(employee_id, ', ') from sp_employees where version = 'JUNIT O COPY'"));
 		assertEquals("P1 S1 P1", text("select l.position_id || ' ' || l.step_id || ' ' || s.position_id from sp_employee_pos_steps l join "
 				+ "sp_employee_pos_splits s using (year, version_id, employee_id) where l.version_id = 'JUNIT O COPY'"));
 		assertEquals(2, number("select count(*) from sp_position_steps where version_id = 'JUNIT O COPY'"));
@@ -232,7 +243,7 @@ public class SalaryOperationsResponderTest {
 		DeleteYearVersionDataParameters data = new DeleteYearVersionDataParameters(delete, model.getSelectedYear(), copied);
 		data.setDeleteType(0);
 		run(data);
-		assertEquals(0, number("select count(*) from sp_employees where version_id in ('JUNIT O COPY', '@@@@')"));
+		assertEquals(0, number("select count(*) from sp_employees where version in ('JUNIT O COPY', '@@@@')"));
 		assertEquals(0, number("select count(*) from sp_positions where version_id in ('JUNIT O COPY', '@@@@')"));
 		assertEquals(1, number("select count(*) from sp_groups where version_id = 'JUNIT O COPY'"));
 		assertEquals(2, number("select count(*) from sp_pay_cycle_periods where version_id = 'JUNIT O COPY'"));

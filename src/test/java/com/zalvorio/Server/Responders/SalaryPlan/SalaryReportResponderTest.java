@@ -18,6 +18,8 @@ import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.PositionS
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.Group;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelDataSet;
 import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Report.GetReportParameter;
+import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Report.SPReportScheme;
+import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Report.SPReportSchemeSet;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanElementItem;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanYear;
@@ -32,6 +34,8 @@ import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.EmployeePositionAdmi
 import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.EmployeePositionAdmin.UpdateEmployeesResponse;
 import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.EmployeePositionAdmin.UpdatePositionsRequest;
 import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.EmployeePositionAdmin.UpdatePositionsResponse;
+import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.GetReportListRequest;
+import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.GetReportListResponse;
 import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.GetReportRequest;
 import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.GetReportResponse;
 import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.SystemAdmin.LoadModelRequest;
@@ -43,6 +47,7 @@ import com.zalvorio.Server.Responders.SalaryPlan.EmployeePositionAdmin.LoadEmplo
 import com.zalvorio.Server.Responders.SalaryPlan.EmployeePositionAdmin.UpdateEmployeePositionStepsForEmpPosResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.EmployeePositionAdmin.UpdateEmployeesResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.EmployeePositionAdmin.UpdatePositionsResponder;
+import com.zalvorio.Server.Responders.SalaryPlan.Plan.GetReportListResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.Plan.GetReportResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.SystemAdmin.LoadModelResponder;
 
@@ -57,6 +62,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,6 +77,7 @@ import org.junit.Test;
  * from it) ends in December and its pay cycle has two periods, each wholly worked, so by hand:
  * each period pays 52,000 / 2 x 0.5 = 13,000 (0.25 FTE); D1 is charged 75% of the two periods,
  * 19,500 (0.375 FTE), and D2 25%, 6,500 (0.125 FTE); the summary sheet holds both, 26,000 (0.5 FTE).
+ * The Reports tab's list and the reports "Distributions Summary" and "Employee Details by Employee" run over the same plan.
  * The licence: as SalaryPlanResponderTest, ADMIN is given the module (app area 6) in the server's
  * user list for the test and the responders are called directly.
  */
@@ -110,122 +118,185 @@ public class SalaryReportResponderTest {
 		"sp_organization where org_name = 'JUNIT S19 ORG'", "element_items where element_id like 'JUNIT S19 %'",
 		"elements where element_id like 'JUNIT S19 %'", "versions where version_id = 'JUNIT S19 VERSION'", "years where year = '1987'" };
 
+	private Application application;
+	private DBConnection connection;
+	private User listed;
+	private boolean licensed;
+	private Session session;
+	private int lastProcess;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		DBConnectionTest.startServer();
 		DBConnectionTest.cleanUp();
 	}
 
-	@Test
-	public void aDepartmentIsChargedItsSplitOfThePlannedSalary() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
+	@Before
+	public void enter() throws Exception {
+		application = Application.getInstance();
+		connection = application.createConnection();
 		connection.setAutoCommit(true);
-		User listed = application.getUserList().get(application.getUserList().indexOf(new User("ADMIN", "")));
-		boolean licensed = listed.hasAppArea(6);
+		listed = application.getUserList().get(application.getUserList().indexOf(new User("ADMIN", "")));
+		licensed = listed.hasAppArea(6);
 		if (!licensed)
 			listed.addAppArea(6, "Salary Plan");
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
-		int lastProcess = lastProcess();
+		session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
+		lastProcess = lastProcess();
+		model(true);
+	}
+
+	@After
+	public void leave() throws Exception {
+		application.getLockManager().releaseLocks(session);
+		if (!licensed)
+			listed.removeAppArea(6);
+		model(false);
+		// the process records of the runs
+		Connection c = DriverManager.getConnection(URL, "postgres", "");
 		try {
-			model(true);
-			Response response = sent(new LoadModelResponder().processRequest(sent(new LoadModelRequest(new SalaryPlanYear(new Year(YEAR)),
-					new SalaryPlanVersion(new Version("JUNIT S19 VERSION")), null)), application, connection, Locale.US, session));
-			assertTrue(response.toString(), response instanceof LoadModelResponse);
-			ModelDataSet model = ((LoadModelResponse)response).getModelDataSet();
-			SalaryPlanYear year = model.getSelectedYear();
-			SalaryPlanVersion version = model.getSelectedVersion();
-			assertEquals(2, model.getDepartments().size());
-			SalaryPlanElementItem d1 = model.getDepartments().get(0);
-			SalaryPlanElementItem d2 = model.getDepartments().get(1);
-			assertEquals("D1", d1.getElementItem().getItem());
-			Group group = model.getGroups().firstElement();
-
-			// the position, as the positions table makes it, with a step paid 52,000 a year per FTE
-			Position position = new Position(year, version, "P1", "Road labourer", d1, group, "Salary", group, group.getDefaultPayCycle(),
-					group.getDefaultStdHrs(), false, false, false, "Permanent", "Full-time", true);
-			PositionStep step = new PositionStep(position, "S1", "Step 1", 1, group.getDefaultStdHrs());
-			position.getPositionSteps().add(step);
-			PositionStepComp comp = new PositionStepComp(step, group.getGroupCompTypes().firstElement(), 0, 0);
-			step.getPositionStepComp().add(comp);
-			comp.setAnnualCompPerFTE(52000);
-			position.setChanged(true);
-			Vector<Position> positions = new Vector<Position>();
-			positions.add(position);
-			response = sent(new UpdatePositionsResponder().processRequest(sent(new UpdatePositionsRequest(year, version, positions,
-					new Vector<Position>())), application, connection, Locale.US, session));
-			assertTrue(response.toString(), response instanceof UpdatePositionsResponse);
-
-			// the employee, hired before the year and leaving after it
-			Employee employee = new Employee(year, version, "E1", "Ann", "Lee", d1, 1.0, new GregorianCalendar(1980, 0, 1).getTime(),
-					new GregorianCalendar(2099, 11, 31).getTime(), "", null, new String[] { "", "", "", "", "" }, "Hired");
-			employee.setChanged(true);
-			Vector<Employee> employees = new Vector<Employee>();
-			employees.add(employee);
-			response = sent(new UpdateEmployeesResponder().processRequest(sent(new UpdateEmployeesRequest(year, version, employees,
-					new Vector<Employee>())), application, connection, Locale.US, session));
-			assertTrue(response.toString(), response instanceof UpdateEmployeesResponse);
-
-			// the Plan tab: the employee dropped on the step at 0.5 FTE, its cost split 75% to D1, 25% to D2
-			LoadEmployeePositionParameter parameter = new LoadEmployeePositionParameter(1);
-			parameter.setSelection("D1");
-			parameter.setDepartment(model.getElementMapping().getDepartment());
-			parameter.setForForcast(true);
-			parameter.setNeedLock(true);
-			response = sent(new LoadEmployeePositionStepsForEmpPosResponder().processRequest(sent(
-					new LoadEmployeePositionStepsForEmpPosRequest(year, version, parameter)), application, connection, Locale.US, session));
-			assertTrue(response.toString(), response instanceof LoadEmployeePositionStepsForEmpPosResponse);
-			Vector<Employee> plan = ((LoadEmployeePositionStepsForEmpPosResponse)response).getEmployeesForEmpPos();
-			Vector<Position> planPositions = ((LoadEmployeePositionStepsForEmpPosResponse)response).getPositionsForEmpPos();
-			model.postLoadEmployeePositionStepsForEmpPos(plan, planPositions);
-			Employee planned = plan.firstElement();
-			PositionStep planStep = planPositions.firstElement().getPositionSteps().firstElement();
-			EmployeePositionStep link = new EmployeePositionStep(year, version, planned, planStep, 0.5, planned.getHireDate(),
-					planned.getTerminationDate());
-			planned.getEmployeePositionSteps().add(link);
-			planStep.getEmployeePositionSteps().add(link);
-			planned.setEmpPosStepsChanged(true);
-			planned.setLinkedToPos(true);
-			planned.getEmployeePositionSplits().add(new EmployeePositionSplit(planned, planStep.getPosition(), d1, 75, 0));
-			planned.getEmployeePositionSplits().add(new EmployeePositionSplit(planned, planStep.getPosition(), d2, 25, 1));
-			planned.setEmpPosSplitChanged(true);
-			response = sent(new UpdateEmployeePositionStepsForEmpPosResponder().processRequest(sent(
-					new UpdateEmployeePositionStepsForEmpPosRequest(year, version, plan)), application, connection, Locale.US, session));
-			assertTrue(response.toString(), response instanceof UpdateEmployeePositionStepsForEmpPosResponse);
-
-			// the Reports tab: the report for both departments, with a Report as its monitor
-			List<SalaryPlanElementItem> selected = new ArrayList<SalaryPlanElementItem>();
-			selected.add(d1);
-			selected.add(d2);
-			GetReportParameter report = new GetReportParameter(year, version, "Employees charged to Department", selected, null, null, false);
-			report.setMonitorable(new Report("Employees charged to Department"));
-			response = sent(new GetReportResponder().processRequest(sent(new GetReportRequest(report)), application, connection,
-					Locale.US, session));
-			assertTrue(response.toString(), response instanceof GetReportResponse);
-			List<SimpleSpreadsheetModel> sheets = ((GetReportResponse)response).getModels();
-			assertEquals(3, sheets.size());
-			// each sheet: the employee's row (split %, FTE allocated, comp., benefits, total), then Total
-			charged(sheets.get(0), 75, 0.375, 19500);
-			charged(sheets.get(1), 25, 0.125, 6500);
-			// the summary: the one employee position, charged over both departments
-			assertEquals(0.5, sheets.get(2).getNumber(0, 0, 4), 0.0001);
-			assertEquals(26000, sheets.get(2).getNumber(0, 0, 5), 0.001);
-			assertEquals(26000, sheets.get(2).getNumber(0, 1, 7), 0.001);
+			c.createStatement().execute("delete from process_records where unique_id > " + lastProcess
+					+ " and object_id in ('Employees charged to Department', 'Distributions Summary', 'Employee Details by Employee')");
 		} finally {
-			application.getLockManager().releaseLocks(session);
-			if (!licensed)
-				listed.removeAppArea(6);
-			model(false);
-			// the process record of the run
-			Connection c = DriverManager.getConnection(URL, "postgres", "");
-			try {
-				c.createStatement().execute("delete from process_records where unique_id > " + lastProcess
-						+ " and object_id = 'Employees charged to Department'");
-			} finally {
-				c.close();
-			}
-			connection.close();
+			c.close();
 		}
+		connection.close();
+	}
+
+	@Test
+	public void aDepartmentIsChargedItsSplitOfThePlannedSalary() throws Exception {
+		ModelDataSet model = plan();
+		SalaryPlanYear year = model.getSelectedYear();
+		SalaryPlanVersion version = model.getSelectedVersion();
+		SalaryPlanElementItem d1 = model.getDepartments().get(0);
+		SalaryPlanElementItem d2 = model.getDepartments().get(1);
+		// the Reports tab: the report for both departments, with a Report as its monitor
+		List<SalaryPlanElementItem> selected = new ArrayList<SalaryPlanElementItem>();
+		selected.add(d1);
+		selected.add(d2);
+		GetReportParameter report = new GetReportParameter(year, version, "Employees charged to Department", selected, null, null, false);
+		report.setMonitorable(new Report("Employees charged to Department"));
+		Response response = sent(new GetReportResponder().processRequest(sent(new GetReportRequest(report)), application, connection,
+				Locale.US, session));
+		assertTrue(response.toString(), response instanceof GetReportResponse);
+		List<SimpleSpreadsheetModel> sheets = ((GetReportResponse)response).getModels();
+		assertEquals(3, sheets.size());
+		// each sheet: the employee's row (split %, FTE allocated, comp., benefits, total), then Total
+		charged(sheets.get(0), 75, 0.375, 19500);
+		charged(sheets.get(1), 25, 0.125, 6500);
+		// the summary: the one employee position, charged over both departments
+		assertEquals(0.5, sheets.get(2).getNumber(0, 0, 4), 0.0001);
+		assertEquals(26000, sheets.get(2).getNumber(0, 0, 5), 0.001);
+		assertEquals(26000, sheets.get(2).getNumber(0, 1, 7), 0.001);
+	}
+
+	/** The Reports tab's list (its employees are those of the year and version: load type 0), and a report over them all. */
+	@Test
+	public void theReportsTabListsTheReportsAndTheirEmployees() throws Exception {
+		ModelDataSet model = plan();
+		Response response = sent(new GetReportListResponder().processRequest(sent(new GetReportListRequest(model.getSelectedYear(),
+				model.getSelectedVersion())), application, connection, Locale.US, session));
+		assertTrue(response.toString(), response instanceof GetReportListResponse);
+		SPReportSchemeSet list = ((GetReportListResponse)response).getReportList();
+		assertTrue(list.getReportList().contains(new SPReportScheme("Distributions Summary", 0, 0)));
+		assertEquals("E1", list.getEmployees().get(0).getEmployeeId());
+		// the compensation sheet's Total row: the year's 26,000 (D1 19,500, D2 6,500)
+		assertEquals(26000, report(model, "Distributions Summary", null).get(0).getNumber(0, 3, 13), 0.001);
+	}
+
+	/** The Plan tab's row button: "Employee Details by Employee" loads the positions and links of the one employee (load type 2). */
+	@Test
+	public void anEmployeesDetailsHoldItsPlannedPay() throws Exception {
+		ModelDataSet model = plan();
+		List<Employee> selected = new ArrayList<Employee>();
+		selected.add(employee(model.getSelectedYear(), model.getSelectedVersion(), model.getDepartments().get(0)));
+		List<SimpleSpreadsheetModel> sheets = report(model, "Employee Details by Employee", selected);
+		assertEquals(1, sheets.size());
+		// Total Compensation and Benefits: the two periods' 13,000 each, and the year
+		assertEquals(13000, sheets.get(0).getNumber(0, 10, 2), 0.001);
+		assertEquals(26000, sheets.get(0).getNumber(0, 10, 4), 0.001);
+	}
+
+	/** The plan, made through the requests of the Positions, Employees and Plan tabs as described above. */
+	private ModelDataSet plan() throws Exception {
+		Response response = sent(new LoadModelResponder().processRequest(sent(new LoadModelRequest(new SalaryPlanYear(new Year(YEAR)),
+				new SalaryPlanVersion(new Version("JUNIT S19 VERSION")), null)), application, connection, Locale.US, session));
+		assertTrue(response.toString(), response instanceof LoadModelResponse);
+		ModelDataSet model = ((LoadModelResponse)response).getModelDataSet();
+		SalaryPlanYear year = model.getSelectedYear();
+		SalaryPlanVersion version = model.getSelectedVersion();
+		assertEquals(2, model.getDepartments().size());
+		SalaryPlanElementItem d1 = model.getDepartments().get(0);
+		SalaryPlanElementItem d2 = model.getDepartments().get(1);
+		assertEquals("D1", d1.getElementItem().getItem());
+		Group group = model.getGroups().firstElement();
+
+		// the position, as the positions table makes it, with a step paid 52,000 a year per FTE
+		Position position = new Position(year, version, "P1", "Road labourer", d1, group, "Salary", group, group.getDefaultPayCycle(),
+				group.getDefaultStdHrs(), false, false, false, "Permanent", "Full-time", true);
+		PositionStep step = new PositionStep(position, "S1", "Step 1", 1, group.getDefaultStdHrs());
+		position.getPositionSteps().add(step);
+		PositionStepComp comp = new PositionStepComp(step, group.getGroupCompTypes().firstElement(), 0, 0);
+		step.getPositionStepComp().add(comp);
+		comp.setAnnualCompPerFTE(52000);
+		position.setChanged(true);
+		Vector<Position> positions = new Vector<Position>();
+		positions.add(position);
+		response = sent(new UpdatePositionsResponder().processRequest(sent(new UpdatePositionsRequest(year, version, positions,
+				new Vector<Position>())), application, connection, Locale.US, session));
+		assertTrue(response.toString(), response instanceof UpdatePositionsResponse);
+
+		// the employee, hired before the year and leaving after it
+		Employee employee = employee(year, version, d1);
+		employee.setChanged(true);
+		Vector<Employee> employees = new Vector<Employee>();
+		employees.add(employee);
+		response = sent(new UpdateEmployeesResponder().processRequest(sent(new UpdateEmployeesRequest(year, version, employees,
+				new Vector<Employee>())), application, connection, Locale.US, session));
+		assertTrue(response.toString(), response instanceof UpdateEmployeesResponse);
+
+		// the Plan tab: the employee dropped on the step at 0.5 FTE, its cost split 75% to D1, 25% to D2
+		LoadEmployeePositionParameter parameter = new LoadEmployeePositionParameter(1);
+		parameter.setSelection("D1");
+		parameter.setDepartment(model.getElementMapping().getDepartment());
+		parameter.setForForcast(true);
+		parameter.setNeedLock(true);
+		response = sent(new LoadEmployeePositionStepsForEmpPosResponder().processRequest(sent(
+				new LoadEmployeePositionStepsForEmpPosRequest(year, version, parameter)), application, connection, Locale.US, session));
+		assertTrue(response.toString(), response instanceof LoadEmployeePositionStepsForEmpPosResponse);
+		Vector<Employee> plan = ((LoadEmployeePositionStepsForEmpPosResponse)response).getEmployeesForEmpPos();
+		Vector<Position> planPositions = ((LoadEmployeePositionStepsForEmpPosResponse)response).getPositionsForEmpPos();
+		model.postLoadEmployeePositionStepsForEmpPos(plan, planPositions);
+		Employee planned = plan.firstElement();
+		PositionStep planStep = planPositions.firstElement().getPositionSteps().firstElement();
+		EmployeePositionStep link = new EmployeePositionStep(year, version, planned, planStep, 0.5, planned.getHireDate(),
+				planned.getTerminationDate());
+		planned.getEmployeePositionSteps().add(link);
+		planStep.getEmployeePositionSteps().add(link);
+		planned.setEmpPosStepsChanged(true);
+		planned.setLinkedToPos(true);
+		planned.getEmployeePositionSplits().add(new EmployeePositionSplit(planned, planStep.getPosition(), d1, 75, 0));
+		planned.getEmployeePositionSplits().add(new EmployeePositionSplit(planned, planStep.getPosition(), d2, 25, 1));
+		planned.setEmpPosSplitChanged(true);
+		response = sent(new UpdateEmployeePositionStepsForEmpPosResponder().processRequest(sent(
+				new UpdateEmployeePositionStepsForEmpPosRequest(year, version, plan)), application, connection, Locale.US, session));
+		assertTrue(response.toString(), response instanceof UpdateEmployeePositionStepsForEmpPosResponse);
+
+		return model;
+	}
+
+	private static Employee employee(SalaryPlanYear year, SalaryPlanVersion version, SalaryPlanElementItem d1) {
+		return new Employee(year, version, "E1", "Ann", "Lee", d1, 1.0, new GregorianCalendar(1980, 0, 1).getTime(),
+				new GregorianCalendar(2099, 11, 31).getTime(), "", null, new String[] { "", "", "", "", "" }, "Hired");
+	}
+
+	/** The report of that name run as the Reports tab runs it, with a Report as its monitor. */
+	private List<SimpleSpreadsheetModel> report(ModelDataSet model, String name, List<?> selections) throws Exception {
+		GetReportParameter report = new GetReportParameter(model.getSelectedYear(), model.getSelectedVersion(), name, selections, null, null, false);
+		report.setMonitorable(new Report(name));
+		Response response = sent(new GetReportResponder().processRequest(sent(new GetReportRequest(report)), application, connection,
+				Locale.US, session));
+		assertTrue(response.toString(), response instanceof GetReportResponse);
+		return ((GetReportResponse)response).getModels();
 	}
 
 	private static void charged(SimpleSpreadsheetModel sheet, double percent, double fte, double comp) {

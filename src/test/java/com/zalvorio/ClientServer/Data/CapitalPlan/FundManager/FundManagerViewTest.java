@@ -87,12 +87,12 @@ public class FundManagerViewTest {
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('JUNIT VERSION', 'JUNIT CAPITAL', '2097', 'P100-FA', '')",
 		"insert into cell_key_elements values ('JUNIT VERSION', 'JUNIT CAPITAL', '2097', 'P100-FA', 'JUNIT PROJECT', 'P100'),"
 			+ " ('JUNIT VERSION', 'JUNIT CAPITAL', '2097', 'P100-FA', 'JUNIT FUND', 'FA')",
-		"insert into cells (version_id, class_id, year, key_id, level_no, item_no, col_no, amount) values ('JUNIT VERSION', 'JUNIT CAPITAL', '2097', 'P100-FA', 0, 0, 2, 100)",
+		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('JUNIT VERSION', 'JUNIT CAPITAL', '2097', 'P100-FA', 0, 0, 2, 100)",
 	};
 
 	/** Each table and the column that holds the test's ids; the year (a number, so that the sheet's year token is
 	 * replaced) is the test's own, 2097. */
-	private static final String[][] TABLES = { { "cells", "class_id" }, { "cell_key_elements", "class_id" }, { "cell_keys", "class_id" },
+	private static final String[][] TABLES = { { "cells", "class" }, { "cell_key_elements", "class_id" }, { "cell_keys", "class_id" },
 		{ "security_user_objects", "object_id" }, { "cp_mapping_fund_template_refs", "element_id" },
 		{ "cp_mapping_fm_columns", "capital_class_id" }, { "security_user_element_items", "element_id" },
 		{ "element_items", "element_id" }, { "cp_mapping", "target_class_id" }, { "version_class_years", "class_id" },

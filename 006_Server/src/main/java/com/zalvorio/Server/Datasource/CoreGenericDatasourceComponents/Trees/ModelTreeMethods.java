@@ -284,8 +284,8 @@ public class ModelTreeMethods {
 				application.getCoreDataSource().getRoleDefaultsByType(application, connection, new Tree("<Default>")));
 		
 		// Set tree create access
-		os = application.getCoreDataSource().getObjectSecurityForUser(application,connection,user,new Element(""));
-		// Create rights come from the user's security on an empty element. The level in context 0
+		os = application.getCoreDataSource().getObjectSecurityForUser(application,connection,user,new Tree(""));
+		// Create rights come from the user's security on an empty tree, as UpdateTreeResponder checks them. The level in context 0
 		// must equal exactly 6; any other value, higher or lower, denies creation.
 		if(os.getContextSecLevel(0) == 6) {
 			trees.setCanCreateTrees(true);
