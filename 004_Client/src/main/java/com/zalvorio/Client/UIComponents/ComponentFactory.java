@@ -123,7 +123,8 @@ public class ComponentFactory
 	 */
 	public static JTextField createFixedSizeTextField(int width, int height, int maxChars)
 	{
-		LimitedTextField textField=new LimitedTextField(maxChars);
+		LimitedTextField textField=new LimitedTextField(0);
+		textField.setMaxChars(maxChars);
 		textField.setFont(Application.getStandardFont());
 		return createFixedSizeComponent(width,height,textField);
 	}

@@ -486,12 +486,14 @@ public class JXTable extends JScrollPane
 	}
 
 	/**
-	 * The column at a point of this component, the fixed columns first.
+	 * The column at a point of this component, the fixed columns first where they show in their
+	 * viewport.
 	 */
 	public int columnAtPoint(Point p)
 	{
 		Point lp=SwingUtilities.convertPoint(this,p,lockedTable);
-		if (lockedTable.isShowing() && lp.x>=0 && lp.x<lockedTable.getWidth()) return lockedTable.columnAtPoint(lp);
+		Rectangle shown=lockedTable.getVisibleRect();
+		if (lockedTable.isShowing() && lp.x>=shown.x && lp.x<shown.x+shown.width) return lockedTable.columnAtPoint(lp);
 		int c=scrollTable.columnAtPoint(SwingUtilities.convertPoint(this,p,scrollTable));
 		return c<0 ? -1 : c+frozenColumns;
 	}

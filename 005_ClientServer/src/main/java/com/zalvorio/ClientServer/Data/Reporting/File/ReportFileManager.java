@@ -296,7 +296,8 @@ public class ReportFileManager {
     	xstream.allowTypesByWildcard(new String[] {
     			"com.zalvorio.**",
     			"java.awt.*",
-    			"javax.swing.plaf.*"
+    			"javax.swing.plaf.*",
+    			"javax.swing.tree.*"
     	});
     	xstream.setMode(XStream.XPATH_ABSOLUTE_REFERENCES);
         xstream.useAttributeFor(int.class);

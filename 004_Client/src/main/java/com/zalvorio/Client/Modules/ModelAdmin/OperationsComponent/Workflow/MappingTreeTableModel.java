@@ -186,8 +186,12 @@ public class MappingTreeTableModel extends AbstractTreeTableModel {
 		return ((javax.swing.tree.TreeNode)parent).getIndex((javax.swing.tree.TreeNode)child);
 	}
 
-	/** Shows the tree below the given root. */
+	/**
+	 * Shows the tree below the given root. The root the model was made with is already shown by
+	 * the table it was given to; a new root makes SwingX rebuild the table's columns later.
+	 */
 	public void reload(javax.swing.tree.TreeNode node) {
+		if (node == root) return;
 		root = node;
 		modelSupport.fireNewRoot();
 	}

@@ -264,9 +264,9 @@ public class ReportViewRenderPanel extends ReportPanel implements ActionListener
         if (!defExt.equals("xls") && !defExt.equals("xlsx"))
             defExt = "xlsx";
 
-        // The name is built from the document folder, a Windows separator, the cleaned report id
-        // and the extension, e.g. "C:\Docs" + "\" + "Sales" + ".xlsx".
-        File file = new File(currentFolder + "\\" + fileName + "." + defExt);
+        // The name is built from the document folder, the cleaned report id and the extension,
+        // e.g. "Docs/Sales.xlsx".
+        File file = new File(currentFolder, fileName + "." + defExt);
 
         // When the default file cannot be created or written, the user gets the Save As dialog
         // instead.
