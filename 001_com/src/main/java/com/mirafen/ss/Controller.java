@@ -462,14 +462,15 @@ public class Controller extends ViewController implements TextAreaListener, Clie
 	}
 
 	/**
-	 * Repaints the cell being edited.
+	 * Repaints the row of the cell being edited (as cells, since the view's repaint of a row range
+	 * comes back here for the active row).
 	 */
 	public void invalidateEdit()
 	{
 		CellEdit shown = m_activeEdit != null ? m_activeEdit : m_cellEdit;
 		int row = shown.getEditCell().getRow();
 		if (row >= 0)
-			ssView.invalidateRowRange(row, row, false);
+			ssView.invalidateCellRect(row, 0, row, TArea.MAX_COL, true, true);
 	}
 
 	/**

@@ -641,8 +641,8 @@ public class Sheet extends HintedBase
 	}
 
 	/**
-	 * The formula at row, col in the locale's notation, without the leading =; for a value cell
-	 * its entry text, for an empty cell "".
+	 * The formula at row, col in the locale's notation, without the leading =; "" for a value cell
+	 * or an empty cell (the view's callers tell formula cells by it; getEntry gives a value's text).
 	 */
 	public String getFormula(int row, int col, LocaleSettings locale)
 	{
@@ -654,7 +654,7 @@ public class Sheet extends HintedBase
 			CharBuffer text = m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, row, col, locale);
 			return text == null ? "" : text.toString();
 		}
-		return valueText(cell, false);
+		return "";
 	}
 
 	/**

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zalvorio.Client.Managers.SessionManager;
+import com.zalvorio.Client.Modules.InProcessClient;
 import com.zalvorio.Client.Modules.Operating.ViewsComponent.Journal.JournalLinesTableModel;
-import com.zalvorio.Client.Transactions.ClientToServerPipe;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -15,24 +14,13 @@ import com.zalvorio.ClientServer.Data.Operating.Journals.Journal;
 import com.zalvorio.ClientServer.Data.Operating.Journals.JournalLine;
 import com.zalvorio.ClientServer.Data.Session.Session;
 import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.ClientServer.RequestResponse.Request;
-import com.zalvorio.ClientServer.RequestResponse.RequestBatch;
-import com.zalvorio.ClientServer.RequestResponse.Response;
-import com.zalvorio.ClientServer.RequestResponse.ResponseBatch;
 import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
 import com.zalvorio.Server.Database.DBConnectionTest;
-import com.zalvorio.Server.Responders.ClientPipe;
-import com.zalvorio.Server.Responders.Responder;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Locale;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,7 +76,7 @@ public class OperatingJournalEntryTest {
 	public void aJournalOfTwoLinesIsCreatedSavedReopenedPostedAndDeleted() throws Exception {
 		try {
 			model(true);
-			com.zalvorio.Client.Application app = client();
+			com.zalvorio.Client.Application app = InProcessClient.client(server, session);
 			OperatingDataModel dm = new OperatingDataModel(app);
 			dm.loadVersions();
 			Version version = dm.getVersionSet().getVersions().get(dm.getVersionSet().getVersions().indexOf(new Version("JUNIT JP VERSION")));
@@ -143,51 +131,6 @@ public class OperatingJournalEntryTest {
 	private static void type(JournalLinesTableModel lines, int row, String... values) {
 		for (int col = 0; col < values.length; col++)
 			lines.setValueAt(values[col], row, col);
-	}
-
-	/** The client, its session connected through a pipe to the server's responders. */
-	private static com.zalvorio.Client.Application client() throws Exception {
-		final com.zalvorio.Client.Application[] app = new com.zalvorio.Client.Application[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				app[0] = new com.zalvorio.Client.Application(new String[] { "FMW Documents" }, false, null, false, false);
-			}
-		});
-		SessionManager manager = app[0].getSessionManager();
-		set(manager, "mainPipe", new ClientToServerPipe(app[0], "") {
-			public ResponseBatch sendRequestBatch(RequestBatch batch) {
-				try {
-					ResponseBatch responses = new ResponseBatch(false);
-					DBConnection connection = server.createConnection();
-					connection.setAutoCommit(true);
-					try {
-						for (Request request : ClientPipe.sent(batch).getRequests()) {
-							Response response = Class.forName(request.getResponderClass()).asSubclass(Responder.class)
-									.newInstance().processRequest(request, server, connection, Locale.US, session);
-							responses.addResponse(response, response.isError());
-						}
-					} finally {
-						connection.close();
-					}
-					return ClientPipe.sent(responses);
-				} catch (Exception ex) {
-					throw new RuntimeException(ex);
-				}
-			}
-		});
-		set(manager, "isConnected", true);
-		set(manager, "connectedUser", session.getUser());
-		set(manager, "connectedUserName", "ADMIN");
-		set(manager, "connectedSessionNo", 1);
-		set(manager, "connectedSession", session);
-		set(manager, "connectedLocale", Locale.US);
-		return app[0];
-	}
-
-	private static void set(Object object, String name, Object value) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(object, value);
 	}
 
 	private static double cell(String key) throws Exception {

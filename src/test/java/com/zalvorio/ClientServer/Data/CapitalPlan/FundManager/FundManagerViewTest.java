@@ -198,7 +198,6 @@ public class FundManagerViewTest {
 		row.createCell(2).setCellValue("BUDGET");
 		sheet.createRow(1).createCell(2).setCellValue("Budget <year>");
 		row = sheet.createRow(2);
-		// the data cells stay empty: populateData skips a cell that holds an entry
 		row.createCell(0).setCellValue("PROJ");
 		row = sheet.createRow(3);
 		row.createCell(0).setCellValue("LTOT");

@@ -8,15 +8,20 @@ import com.zalvorio.Client.Modules.ModelAdmin.UIShared.ElementItemListProvider;
 import com.zalvorio.Client.UIComponents.ComboBox.ElementItemComboDisplay;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.File.FileManager;
 import com.zalvorio.Client.UIComponents.Panel.FocusTraversalPanel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModelStatic;
 import com.zalvorio.Client.UIComponents.Table.Editors.CheckBoxCellEditor;
+import com.zalvorio.Client.UIComponents.Table.Editors.ComboBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
+import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.FundManagerView;
+import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.FundTemplate;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
+import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -28,14 +33,19 @@ import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
 import javax.swing.table.TableCellEditor;
@@ -45,9 +55,10 @@ import javax.swing.table.TableCellRenderer;
  * How the capital plan maps onto the model: the capital class and its project and category
  * elements (the categories may be limited to ranges), the operating impact class, the versions
  * the plan is open on, the add-ins, whether priorities are scored by year, the workflow context
- * that locks the components and the fund manager class.
+ * that locks the components and the fund manager: its class, the Excel template its sheets are
+ * drawn from, the sheet of each fund and the capital columns shown on its projects line.
  * The components are set up in setupPanel, which the super constructor calls: the fields have no
- * initializers.
+ * initializers, except the providers' list, which a subclass's own setupPanel does not make.
  */
 public class MappingPanel extends AdministrationAbstractWiredPanel
 {
@@ -81,8 +92,11 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 	protected JCheckBox excludeFundManagerClassFromOperating;
 	protected SearchableComboBox defaultProjectCombo;
 	protected SearchableComboBox projectsLineCombo;
+	protected JTextField excelTemplateLoaded;
+	protected FundTemplatesTableModel fundTemplatesTableModel;
+	protected FundManagerColumnsTableModel fundManagerColumnsTableModel;
 
-	protected Vector<ElementItemListProvider> elementItemListProviders;
+	protected Vector<ElementItemListProvider> elementItemListProviders = new Vector<ElementItemListProvider>();
 
 	public MappingPanel(Application application, AdministrationWiredDataModel wiring, CapitalPlanSubComponentBase subComponent)
 	{
@@ -92,8 +106,6 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 
 	protected void setupPanel()
 	{
-		elementItemListProviders = new Vector<ElementItemListProvider>();
-
 		JPanel topPanel = new FocusTraversalPanel(new SpringLayout());
 		add(ComponentFactory.createTopLeftScrollPane(topPanel), BorderLayout.CENTER);
 
@@ -165,11 +177,8 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		outer.add(new JPanel());
 		SpringUtilities.makeCompactGrid(outer, 3, 2, 0, 0, 4, 2);
 
-		addWiredComponent(capitalClassesCombo, 10100);
-		addWiredComponent(capitalClassTableModel, 10101);
-		addWiredComponent(excludeCapitalClassFromOperating, 10104);
-		addWiredComponent(categoryLimited, 10102);
-		addWiredComponent(categoryRangesTableModel, 10103);
+		// A combo tells its last listener first: added before the wiring's, this runs once the
+		// wiring has set the new class
 		capitalClassesCombo.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -178,6 +187,11 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 				if (getWiring().isProcessChange()) setComponentLists();
 			}
 		});
+		addWiredComponent(capitalClassesCombo, 10100);
+		addWiredComponent(capitalClassTableModel, 10101);
+		addWiredComponent(excludeCapitalClassFromOperating, 10104);
+		addWiredComponent(categoryLimited, 10102);
+		addWiredComponent(categoryRangesTableModel, 10103);
 		return outer;
 	}
 
@@ -281,20 +295,84 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		outer.add(defaultProjectCombo);
 		outer.add(ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Projects Line"), 140, STD_COMPONENT_HEIGHT, SwingConstants.RIGHT, false));
 		outer.add(projectsLineCombo);
-		SpringUtilities.makeCompactGrid(outer, 4, 2, 0, 0, 4, 2);
-		addWiredComponent(fundManagerClassesCombo, 11100);
-		addWiredComponent(excludeFundManagerClassFromOperating, 11200);
-		addWiredComponent(defaultProjectCombo, 11300);
-		addWiredComponent(projectsLineCombo, 11400);
+		excelTemplateLoaded = ComponentFactory.createFixedSizeTextField(200, STD_COMPONENT_HEIGHT);
+		excelTemplateLoaded.setEditable(false);
+		JButton load = new JButton(getApplication().getLocalName("Load") + "...");
+		load.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				loadExcelTemplate();
+			}
+		});
+		Box template = new Box(BoxLayout.X_AXIS);
+		template.add(excelTemplateLoaded);
+		template.add(Box.createHorizontalStrut(4));
+		template.add(load);
+		getPanelComponents().addElement(load);
+		outer.add(ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Excel Template"), 140, STD_COMPONENT_HEIGHT, SwingConstants.RIGHT, false));
+		outer.add(template);
+		fundTemplatesTableModel = new FundTemplatesTableModel(getApplication(), getWiring());
+		outer.add(ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Fund Sheets"), 140, STD_COMPONENT_HEIGHT, SwingConstants.RIGHT, false));
+		outer.add(createTableAssembly(fundTemplatesTableModel));
+		fundManagerColumnsTableModel = new FundManagerColumnsTableModel(getApplication(), getWiring());
+		outer.add(ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Projects Line Columns"), 140, STD_COMPONENT_HEIGHT, SwingConstants.RIGHT, false));
+		outer.add(createTableAssembly(fundManagerColumnsTableModel));
+		SpringUtilities.makeCompactGrid(outer, 7, 2, 0, 0, 4, 2);
 		fundManagerClassesCombo.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				// Another fund manager class has other lines
+				// Another fund manager class has other lines (run after the wiring's listener)
 				if (getWiring().isProcessChange()) setComponentLists();
 			}
 		});
+		addWiredComponent(fundManagerClassesCombo, 11100);
+		addWiredComponent(excludeFundManagerClassFromOperating, 11200);
+		addWiredComponent(defaultProjectCombo, 11300);
+		addWiredComponent(projectsLineCombo, 11400);
+		addWiredComponent(excelTemplateLoaded, 11500);
+		addWiredComponent(fundTemplatesTableModel, 11600);
+		addWiredComponent(fundManagerColumnsTableModel, 11700);
 		return outer;
+	}
+
+	private BaseTableAssembly createTableAssembly(BaseTableModelStatic model)
+	{
+		BaseTable table = new BaseTable(model);
+		table.setRowHeight(20);
+		table.setHeaderHeight(20);
+		table.setPreferredHeight(100);
+		BaseTableAssembly assembly = new BaseTableAssembly(getApplication(), table);
+		assembly.removeToolBar();
+		return assembly;
+	}
+
+	/**
+	 * The workbook chosen becomes the mapping's Excel template; its name is shown (and so set as the
+	 * template last loaded) and its sheets are offered to the funds
+	 */
+	protected void loadExcelTemplate()
+	{
+		try
+		{
+			File file = new FileManager(getApplication()).chooseFile(JFileChooser.OPEN_DIALOG);
+			if (file == null)
+				return;
+			setExcelTemplate(file.getName(), Files.readAllBytes(file.toPath()));
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+			getApplication().Msg("The Excel template could not be loaded");
+		}
+	}
+
+	public void setExcelTemplate(String name, byte[] template)
+	{
+		getMapping().setExcelTemplate(template);
+		excelTemplateLoaded.setText(name);
+		fundTemplatesTableModel.setSheets(new FundManagerView(getApplication(), getDataModel().getModelDataSet()).getExcelTemplates());
 	}
 
 	private Mapping getMapping()
@@ -360,6 +438,8 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		fundManagerClassesCombo.setVector(new Vector<ClassOutline>(getMapping().getEligibleFundManagerClasses(getClasses())));
 		defaultProjectCombo.setVector(getComboDisplays(getMapping().getProjectElement(getClasses())));
 		projectsLineCombo.setVector(getComboDisplays(getMapping().getFundMangerLineElement(getClasses())));
+		fundTemplatesTableModel.setFunds(getDataModel().getFundElementItems());
+		fundTemplatesTableModel.setSheets(new FundManagerView(getApplication(), getDataModel().getModelDataSet()).getExcelTemplates());
 		capitalClassTableModel.fireTableDataChanged();
 		capitalVersionsTableModel.fireTableDataChanged();
 		updateWiredComponents();
@@ -542,6 +622,271 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 			if (pair != null)
 				wiring.getDataModel().getModelDataSet().getMapping().getCapitalVersions().remove(pair);
 			wiring.getDataModel().getModelDataSet().getMapping().getCapitalVersions().add(new Pair<Version, Boolean>(version, (Boolean) value));
+			updateModelFromComponent();
+			fireTableRowsUpdated(rowIndex, rowIndex);
+		}
+	}
+
+	/**
+	 * The funds the fund manager lists, one a row: the sheet of the Excel template each is drawn on
+	 * (none leaves the fund out of the fund manager) and whether its projects share one line
+	 */
+	protected static class FundTemplatesTableModel extends BaseTableModelStatic implements WiredComponent
+	{
+		private AdministrationWiredDataModel wiring;
+		private Vector<ElementItem> funds = new Vector<ElementItem>();
+		private Vector<String> sheets = new Vector<String>();
+
+		FundTemplatesTableModel(Application application, AdministrationWiredDataModel wiring)
+		{
+			super(application);
+			this.wiring = wiring;
+		}
+
+		private Mapping getMapping()
+		{
+			return wiring.getDataModel().getModelDataSet().getMapping();
+		}
+
+		public void setFunds(List<ElementItem> funds)
+		{
+			this.funds = new Vector<ElementItem>(funds);
+			fireTableDataChanged();
+		}
+
+		/**
+		 * The sheets offered, after a blank for none; the sheet editor shows this same list
+		 */
+		public void setSheets(List<String> sheetNames)
+		{
+			sheets.removeAllElements();
+			sheets.addElement("");
+			sheets.addAll(sheetNames);
+			fireTableDataChanged();
+		}
+
+		public void updateModelFromComponent()
+		{
+			wiring.updateObject(getBaseComponentId(), getMapping());
+		}
+
+		public void updateComponentFromModel()
+		{
+			fireTableDataChanged();
+		}
+
+		public WiredDataModel getDataModel()
+		{
+			return wiring;
+		}
+
+		public int getBaseComponentId()
+		{
+			return 11600;
+		}
+
+		public JComponent getBaseComponent()
+		{
+			return getBaseTable();
+		}
+
+		public int getPopulatedRowCount()
+		{
+			return funds.size();
+		}
+
+		public int getColumnCount()
+		{
+			return 3;
+		}
+
+		public int getPreferredColumnWidth(int columnIndex)
+		{
+			return columnIndex == 0 ? 200 : columnIndex == 1 ? 150 : 120;
+		}
+
+		public String getColumnName(int columnIndex)
+		{
+			switch (columnIndex)
+			{
+				case 0: return getApplication().getLocalName("Fund");
+				case 1: return getApplication().getLocalName("Sheet");
+				case 2: return getApplication().getLocalName("Summarize Projects");
+			}
+			return "";
+		}
+
+		public TableCellEditor getColumnEditor(int columnIndex)
+		{
+			if (columnIndex == 1) return new ComboBoxCellEditor(sheets);
+			return columnIndex == 2 ? new CheckBoxCellEditor() : null;
+		}
+
+		public TableCellRenderer getColumnRenderer(int columnIndex)
+		{
+			return columnIndex == 2 ? new CheckBoxCellRenderer(getApplication()) : null;
+		}
+
+		public Object getRowObject(int rowIndex)
+		{
+			return (rowIndex >= 0 && rowIndex < funds.size()) ? funds.get(rowIndex) : null;
+		}
+
+		public boolean isCellEditable(int rowIndex, int columnIndex)
+		{
+			ElementItem fund = (ElementItem) getRowObject(rowIndex);
+			if (!isEnabled() || fund == null) return false;
+			return columnIndex == 1 || (columnIndex == 2 && getMapping().getFundTemplate(fund) != null);
+		}
+
+		public Object getValueAt(int rowIndex, int columnIndex)
+		{
+			ElementItem fund = (ElementItem) getRowObject(rowIndex);
+			if (fund == null) return null;
+			FundTemplate fundTemplate = getMapping().getFundTemplate(fund);
+			switch (columnIndex)
+			{
+				case 0: return fund.getMaskedElementItem() + " " + fund.getElementItemDescription();
+				case 1: return fundTemplate == null ? "" : fundTemplate.getTemplateId();
+				case 2: return fundTemplate != null && fundTemplate.isSummarizeProjects();
+			}
+			return null;
+		}
+
+		public void setValueAt(Object value, int rowIndex, int columnIndex)
+		{
+			ElementItem fund = (ElementItem) getRowObject(rowIndex);
+			if (fund == null) return;
+			FundTemplate fundTemplate = getMapping().getFundTemplate(fund);
+			if (columnIndex == 1)
+			{
+				String sheet = value == null ? "" : value.toString();
+				if (sheet.length() == 0)
+					getMapping().getFundTemplates().remove(fundTemplate);
+				else if (fundTemplate == null)
+					getMapping().getFundTemplates().add(new FundTemplate(fund, sheet, false));
+				else
+					fundTemplate.setTemplateId(sheet);
+			}
+			else if (columnIndex == 2 && fundTemplate != null && value instanceof Boolean)
+				fundTemplate.setSummarizeProjects((Boolean) value);
+			else
+				return;
+			updateModelFromComponent();
+			fireTableRowsUpdated(rowIndex, rowIndex);
+		}
+	}
+
+	/**
+	 * The columns of the capital class, one a row, and the fund manager class's column each is
+	 * added to on the projects line (none leaves it off)
+	 */
+	protected static class FundManagerColumnsTableModel extends BaseTableModelStatic implements WiredComponent
+	{
+		private AdministrationWiredDataModel wiring;
+		private Vector<Object> fundManagerColumns = new Vector<Object>();
+
+		FundManagerColumnsTableModel(Application application, AdministrationWiredDataModel wiring)
+		{
+			super(application);
+			this.wiring = wiring;
+		}
+
+		private Mapping getMapping()
+		{
+			return wiring.getDataModel().getModelDataSet().getMapping();
+		}
+
+		private List<ClassColumn> getCapitalColumns()
+		{
+			return getMapping().getTargetClass(wiring.getDataModel().getModelDataSet().getClasses()).getClassColumns();
+		}
+
+		public void updateModelFromComponent()
+		{
+			wiring.updateObject(getBaseComponentId(), getMapping());
+		}
+
+		/**
+		 * The fund manager class's columns, after a blank for none, are those the editor offers
+		 */
+		public void updateComponentFromModel()
+		{
+			fundManagerColumns.removeAllElements();
+			fundManagerColumns.addElement("");
+			fundManagerColumns.addAll(getMapping().getFundManagerClass(wiring.getDataModel().getModelDataSet().getClasses()).getClassColumns());
+			fireTableDataChanged();
+		}
+
+		public WiredDataModel getDataModel()
+		{
+			return wiring;
+		}
+
+		public int getBaseComponentId()
+		{
+			return 11700;
+		}
+
+		public JComponent getBaseComponent()
+		{
+			return getBaseTable();
+		}
+
+		public int getPopulatedRowCount()
+		{
+			return getCapitalColumns().size();
+		}
+
+		public int getColumnCount()
+		{
+			return 2;
+		}
+
+		public int getPreferredColumnWidth(int columnIndex)
+		{
+			return 150;
+		}
+
+		public String getColumnName(int columnIndex)
+		{
+			return getApplication().getLocalName(columnIndex == 0 ? "Capital Column" : "Fund Manager Column");
+		}
+
+		public TableCellEditor getColumnEditor(int columnIndex)
+		{
+			return columnIndex == 1 ? new ComboBoxCellEditor(fundManagerColumns) : null;
+		}
+
+		public Object getRowObject(int rowIndex)
+		{
+			return (rowIndex >= 0 && rowIndex < getCapitalColumns().size()) ? getCapitalColumns().get(rowIndex) : null;
+		}
+
+		public boolean isCellEditable(int rowIndex, int columnIndex)
+		{
+			return isEnabled() && columnIndex == 1 && getRowObject(rowIndex) != null;
+		}
+
+		public Object getValueAt(int rowIndex, int columnIndex)
+		{
+			ClassColumn column = (ClassColumn) getRowObject(rowIndex);
+			if (column == null) return null;
+			if (columnIndex == 0) return column.toString();
+			ClassColumn fundManagerColumn = getMapping().getFMMappingColumn(column);
+			return fundManagerColumn == null ? "" : fundManagerColumn;
+		}
+
+		public void setValueAt(Object value, int rowIndex, int columnIndex)
+		{
+			ClassColumn column = (ClassColumn) getRowObject(rowIndex);
+			if (column == null || columnIndex != 1) return;
+			List<Pair<ClassColumn, ClassColumn>> pairs = getMapping().getCapitalToFMColumns();
+			for (Pair<ClassColumn, ClassColumn> pair : new Vector<Pair<ClassColumn, ClassColumn>>(pairs))
+				if (pair.getFirstEntry().equals(column))
+					pairs.remove(pair);
+			if (value instanceof ClassColumn)
+				pairs.add(new Pair<ClassColumn, ClassColumn>(column, (ClassColumn) value));
 			updateModelFromComponent();
 			fireTableRowsUpdated(rowIndex, rowIndex);
 		}
