@@ -96,6 +96,8 @@ public class RoleElementItemsTreeTable extends JXTreeTable{
 		getColumnModel().getColumn(2).setCellEditor(xcellEditor); 
 		getColumnModel().getColumn(3).setCellEditor(xcellEditor); 
 		getColumnModel().getColumn(4).setCellEditor(xcellEditor); 
+		// A new root (another element) keeps these columns, with their editors and widths.
+		setAutoCreateColumnsFromModel(false);
 		
 		setRowSelectionAllowed(true);
 		setColumnSelectionAllowed(false);
