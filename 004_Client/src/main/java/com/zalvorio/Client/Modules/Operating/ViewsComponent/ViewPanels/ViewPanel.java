@@ -68,8 +68,12 @@ public class ViewPanel extends ViewJournalPanel implements ViewSelectorListener,
 		selections.add(yearsCombo);
 		selections.add(new JLabel(application.getLocalName("Selection")));
 		selections.add(viewSelector);
-		selections.add(toolbarManager.getHorizonalToolBar());
-		add(selections, BorderLayout.NORTH);
+		// The tool bar has a row of its own, so the selections' row doesn't wrap it out of sight
+		// when the panel is narrower than both together.
+		JPanel north = new JPanel(new BorderLayout());
+		north.add(selections, BorderLayout.CENTER);
+		north.add(toolbarManager.getHorizonalToolBar(), BorderLayout.SOUTH);
+		add(north, BorderLayout.NORTH);
 		add(toolbarManager.getVerticalToolBar(), BorderLayout.WEST);
 
 		tablePanel = new JPanel(new BorderLayout());
