@@ -242,7 +242,7 @@ public class VersionDataCopyUI extends AbstractWiredPanel
 		// The range panel sends "loadinglist" and "finishloadinglist" around long list loads. The
 		// wait cursor is set on both the application and the undecorated dialog, because the
 		// dialog has its own cursor.
-		if (ae.getActionCommand().equals("loadinglist"))
+		if ("loadinglist".equals(ae.getActionCommand()))
 		{
 			getApplication().setCursorWait();
 			
@@ -250,7 +250,7 @@ public class VersionDataCopyUI extends AbstractWiredPanel
 				dlg.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		}
 		
-		if (ae.getActionCommand().equals("finishloadinglist"))
+		if ("finishloadinglist".equals(ae.getActionCommand()))
 		{
 			getApplication().setCursorDefault();
 			

@@ -407,8 +407,11 @@ public class AllocationControlsPanel extends AbstractWiredPanel {
 				// the element is not a valid selection for this class
 				int i = dataModel.getAllocationSet().getTrees().indexOf(
 						allocation.getTreeNodeSelection().getTreeNode().getTree());
-				Tree t = (Tree) dataModel.getAllocationSet().getTrees().get(i);
-				ArrayList<Element> common = new ArrayList<Element>(t.getElementRelationships());
+				ArrayList<Element> common = new ArrayList<Element>();
+				if (i >= 0) {
+					Tree t = (Tree) dataModel.getAllocationSet().getTrees().get(i);
+					common.addAll(t.getElementRelationships());
+				}
 				common.retainAll(sourceClass.getKeyElements());
 				if (common.size() > 0) {
 					allocation.getTreeNodeSelection().setElement(common.get(0).cloneStripped());

@@ -394,8 +394,11 @@ public class ReforecastControlsPanel extends AbstractWiredPanel {
 			// This looks up the tree of the current selection, which was made to fit the class
 			// above, and prefers an element common to that tree and the class key elements.
 			index = this.dataModel.getReforecastSet().getTrees().indexOf(ref.getTreeNodeSelection().getTreeNode().getTree() );
-			Tree t = this.dataModel.getReforecastSet().getTrees().get(index);
-			List<Element> common = new ArrayList<Element>(t.getElementRelationships());
+			List<Element> common = new ArrayList<Element>();
+			if (index >= 0) {
+				Tree t = this.dataModel.getReforecastSet().getTrees().get(index);
+				common.addAll(t.getElementRelationships());
+			}
 			// retainAll keeps the tree's element order, so the first shared element in tree order
 			// is chosen.
 			common.retainAll(sourceClass.getKeyElements());
