@@ -219,12 +219,7 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		outer.setBorder(ComponentFactory.createStandardTitledBorder(getApplication().getLocalName("Versions")));
 		allVersions = new JCheckBox(getApplication().getLocalName("All versions available to Capital Planning"));
 		capitalVersionsTableModel = new CapitalVersionsTableModel(getApplication(), getWiring());
-		BaseTable versionsTable = new BaseTable(capitalVersionsTableModel);
-		versionsTable.setRowHeight(20);
-		versionsTable.setHeaderHeight(20);
-		versionsTable.setPreferredHeight(120);
-		BaseTableAssembly assembly = new BaseTableAssembly(getApplication(), versionsTable);
-		assembly.removeToolBar();
+		BaseTableAssembly assembly = createTableAssembly(capitalVersionsTableModel, 120);
 		outer.add(allVersions, BorderLayout.NORTH);
 		outer.add(assembly, BorderLayout.CENTER);
 		addWiredComponent(allVersions, 10300);
@@ -314,10 +309,10 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		outer.add(template);
 		fundTemplatesTableModel = new FundTemplatesTableModel(getApplication(), getWiring());
 		outer.add(ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Fund Sheets"), 140, STD_COMPONENT_HEIGHT, SwingConstants.RIGHT, false));
-		outer.add(createTableAssembly(fundTemplatesTableModel));
+		outer.add(createTableAssembly(fundTemplatesTableModel, 100));
 		fundManagerColumnsTableModel = new FundManagerColumnsTableModel(getApplication(), getWiring());
 		outer.add(ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Projects Line Columns"), 140, STD_COMPONENT_HEIGHT, SwingConstants.RIGHT, false));
-		outer.add(createTableAssembly(fundManagerColumnsTableModel));
+		outer.add(createTableAssembly(fundManagerColumnsTableModel, 100));
 		SpringUtilities.makeCompactGrid(outer, 7, 2, 0, 0, 4, 2);
 		fundManagerClassesCombo.addActionListener(new ActionListener()
 		{
@@ -337,12 +332,13 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		return outer;
 	}
 
-	private BaseTableAssembly createTableAssembly(BaseTableModelStatic model)
+	/** A table of the model, of the height given, with no tool bar */
+	private BaseTableAssembly createTableAssembly(BaseTableModelStatic model, int height)
 	{
 		BaseTable table = new BaseTable(model);
 		table.setRowHeight(20);
 		table.setHeaderHeight(20);
-		table.setPreferredHeight(100);
+		table.setPreferredHeight(height);
 		BaseTableAssembly assembly = new BaseTableAssembly(getApplication(), table);
 		assembly.removeToolBar();
 		return assembly;
