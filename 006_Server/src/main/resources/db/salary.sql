@@ -506,6 +506,25 @@ RETURNS TABLE (position_id varchar) LANGUAGE sql STABLE AS $$
       and e.employee_id = s.employee_id where s.year = p_year and s.version_id = p_version and e.home_dept = p_dept
 $$;
 
+-- The employees' positions charged to a department (the by-split-department reads, load types 11
+-- and 13): each position an employee's stored cost splits charge to it, and each link of an
+-- employee to a position whose splits leave a remainder (100% less their sum) for its default
+-- department, as the Plan's splits charge it (EmployeePosStepPayPeriodSplit.createSplit, the
+-- client's SplitsTableModel): the position's home department, or the employee's when the
+-- position's is the mapping's general department, '<General>'.
+CREATE OR REPLACE FUNCTION sp_split_dept_links(p_year varchar, p_version varchar, p_dept varchar)
+RETURNS TABLE (employee_id varchar, position_id varchar) LANGUAGE sql STABLE AS $$
+    select z.employee_id, z.position_id from sp_employee_pos_splits z where z.year = p_year and z.version_id = p_version
+      and z.dept_item = p_dept
+    union
+    select s.employee_id, s.position_id from sp_employee_pos_steps s join sp_employees e on e.year = s.year
+      and e.version = s.version_id and e.employee_id = s.employee_id join sp_positions p on p.year = s.year
+      and p.version_id = s.version_id and p.position_id = s.position_id where s.year = p_year and s.version_id = p_version
+      and case when p.home_dept = '<General>' then e.home_dept else p.home_dept end = p_dept
+      and coalesce((select sum(x.split_percentage) from sp_employee_pos_splits x where x.year = s.year
+      and x.version_id = s.version_id and x.employee_id = s.employee_id and x.position_id = s.position_id), 0) <> 100
+$$;
+
 -- The employees of a department (loadEmployees, load type 1: year, version, department item)
 -- with their benefits, opening balances, absences and days unavailable; an employee id's
 -- existence (isEmployeeExisting).
@@ -661,8 +680,8 @@ ON CONFLICT (exobj_key) DO NOTHING;
 
 -- The positions of the other load types (loadPositions), with their steps, step compensation and
 -- spreads: one position (3); those an employee is linked to (2); those of a group (9), of a home
--- group (10) or paid in a pay cycle of their own (8); those with an employee's cost split to a
--- department (11).
+-- group (10) or paid in a pay cycle of their own (8); those through which an employee's cost is
+-- charged to a department (11: sp_split_dept_links).
 INSERT INTO system_executable_objects VALUES
  (0, 'SP_POSITIONS_GET', 0, 0, 3, 'N', 1, 0,
   'select year, version_id, position_id, description, home_dept, current_group_id, hrly_or_salary, pay_cycle_override_id, home_group_id, std_hrs_override, override_pay_cycle, override_home_group, override_std_hrs, who_last_updated, when_last_updated, extra, classification, status, include_fte from sp_positions p where p.year = ? and p.version_id = ? and p.position_id = ? order by position_id', ''),
@@ -689,13 +708,13 @@ INSERT INTO system_executable_objects VALUES
  (0, 'SP_POSITION_STEP_COMP_PC_GET_BY_GROUP', 0, 0, 3, 'N', 1, 0,
   'select c.year, c.version_id, c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description, c.percentage from sp_position_step_comp_pc c join sp_positions p on p.year = c.year and p.version_id = c.version_id and p.position_id = c.position_id where c.year = ? and c.version_id = ? and p.current_group_id = ? order by c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description', ''),
  (0, 'SP_POSITIONS_GET_BY_SPLIT_DEPT', 0, 0, 3, 'N', 1, 0,
-  'select year, version_id, position_id, description, home_dept, current_group_id, hrly_or_salary, pay_cycle_override_id, home_group_id, std_hrs_override, override_pay_cycle, override_home_group, override_std_hrs, who_last_updated, when_last_updated, extra, classification, status, include_fte from sp_positions p where p.year = ? and p.version_id = ? and p.position_id in (select z.position_id from sp_employee_pos_splits z where z.year = p.year and z.version_id = p.version_id and z.dept_item = ?) order by position_id', ''),
+  'select year, version_id, position_id, description, home_dept, current_group_id, hrly_or_salary, pay_cycle_override_id, home_group_id, std_hrs_override, override_pay_cycle, override_home_group, override_std_hrs, who_last_updated, when_last_updated, extra, classification, status, include_fte from sp_positions p where p.year = ? and p.version_id = ? and p.position_id in (select d.position_id from sp_split_dept_links(p.year, p.version_id, ?) d) order by position_id', ''),
  (0, 'SP_POSITION_STEPS_GET_BY_SPLIT_DEPT', 0, 0, 3, 'N', 1, 0,
-  'select s.year, s.version_id, s.position_id, s.step_id, s.step_description, s.max_fte, s.allotted_hrs, s.who_last_updated, s.when_last_updated, s.max_annual, s.max_hourly from sp_position_steps s join sp_positions p on p.year = s.year and p.version_id = s.version_id and p.position_id = s.position_id where s.year = ? and s.version_id = ? and p.position_id in (select z.position_id from sp_employee_pos_splits z where z.year = p.year and z.version_id = p.version_id and z.dept_item = ?) order by s.position_id, s.step_id', ''),
+  'select s.year, s.version_id, s.position_id, s.step_id, s.step_description, s.max_fte, s.allotted_hrs, s.who_last_updated, s.when_last_updated, s.max_annual, s.max_hourly from sp_position_steps s join sp_positions p on p.year = s.year and p.version_id = s.version_id and p.position_id = s.position_id where s.year = ? and s.version_id = ? and p.position_id in (select d.position_id from sp_split_dept_links(p.year, p.version_id, ?) d) order by s.position_id, s.step_id', ''),
  (0, 'SP_POSITION_STEP_COMPS_GET_BY_SPLIT_DEPT', 0, 0, 3, 'N', 1, 0,
-  'select c.year, c.version_id, c.position_id, c.step_id, c.comp_type_id, c.annual_comp_per_fte, c.hrly_comp_per_fte, c.effective_date_override, c.override_effective_date, c.who_last_updated, c.when_last_updated, c.apply_max from sp_position_step_comps c join sp_positions p on p.year = c.year and p.version_id = c.version_id and p.position_id = c.position_id where c.year = ? and c.version_id = ? and p.position_id in (select z.position_id from sp_employee_pos_splits z where z.year = p.year and z.version_id = p.version_id and z.dept_item = ?) order by c.position_id, c.step_id, c.comp_type_id', ''),
+  'select c.year, c.version_id, c.position_id, c.step_id, c.comp_type_id, c.annual_comp_per_fte, c.hrly_comp_per_fte, c.effective_date_override, c.override_effective_date, c.who_last_updated, c.when_last_updated, c.apply_max from sp_position_step_comps c join sp_positions p on p.year = c.year and p.version_id = c.version_id and p.position_id = c.position_id where c.year = ? and c.version_id = ? and p.position_id in (select d.position_id from sp_split_dept_links(p.year, p.version_id, ?) d) order by c.position_id, c.step_id, c.comp_type_id', ''),
  (0, 'SP_POSITION_STEP_COMP_PC_GET_BY_SPLIT_DEPT', 0, 0, 3, 'N', 1, 0,
-  'select c.year, c.version_id, c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description, c.percentage from sp_position_step_comp_pc c join sp_positions p on p.year = c.year and p.version_id = c.version_id and p.position_id = c.position_id where c.year = ? and c.version_id = ? and p.position_id in (select z.position_id from sp_employee_pos_splits z where z.year = p.year and z.version_id = p.version_id and z.dept_item = ?) order by c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description', ''),
+  'select c.year, c.version_id, c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description, c.percentage from sp_position_step_comp_pc c join sp_positions p on p.year = c.year and p.version_id = c.version_id and p.position_id = c.position_id where c.year = ? and c.version_id = ? and p.position_id in (select d.position_id from sp_split_dept_links(p.year, p.version_id, ?) d) order by c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description', ''),
  (0, 'SP_POSITIONS_GET_BY_HOME_GROUP', 0, 0, 3, 'N', 1, 0,
   'select year, version_id, position_id, description, home_dept, current_group_id, hrly_or_salary, pay_cycle_override_id, home_group_id, std_hrs_override, override_pay_cycle, override_home_group, override_std_hrs, who_last_updated, when_last_updated, extra, classification, status, include_fte from sp_positions p where p.year = ? and p.version_id = ? and p.home_group_id = ? order by position_id', ''),
  (0, 'SP_POSITIONS_GET_BY_PAY_CYCLE', 0, 0, 3, 'N', 1, 0,
@@ -739,11 +758,11 @@ INSERT INTO system_executable_objects VALUES
  (0, 'SP_EMP_POS_SPLITS_GET_BY_POS_DEPT', 0, 0, 3, 'N', 1, 0,
   'select x.year, x.version_id, x.employee_id, x.position_id, x.dept_item, x.split_percentage, x.who_last_updated, x.when_last_updated, x.split_type from sp_employee_pos_splits x join sp_employees e on e.year = x.year and e.version = x.version_id and e.employee_id = x.employee_id where x.year = ? and x.version_id = ? and e.employee_id in (select z.employee_id from sp_employee_pos_steps z join sp_positions p on p.year = z.year and p.version_id = z.version_id and p.position_id = z.position_id where z.year = e.year and z.version_id = e.version and p.home_dept = ?) order by x.employee_id, x.position_id, x.dept_item', ''),
  (0, 'SP_EMP_POS_STEPS_GET_BY_SPLIT_DEPT', 0, 0, 3, 'N', 1, 0,
-  'select s.year, s.version_id, s.employee_id, s.position_id, s.step_id, s.fte_full_year, s.start_date, s.end_date, s.who_last_updated, s.when_last_updated, s.extra from sp_employee_pos_steps s join sp_employees e on e.year = s.year and e.version = s.version_id and e.employee_id = s.employee_id where s.year = ? and s.version_id = ? and e.employee_id in (select z.employee_id from sp_employee_pos_splits z where z.year = e.year and z.version_id = e.version and z.dept_item = ?) order by s.employee_id, s.position_id, s.step_id, s.start_date', ''),
+  'select s.year, s.version_id, s.employee_id, s.position_id, s.step_id, s.fte_full_year, s.start_date, s.end_date, s.who_last_updated, s.when_last_updated, s.extra from sp_employee_pos_steps s join sp_employees e on e.year = s.year and e.version = s.version_id and e.employee_id = s.employee_id where s.year = ? and s.version_id = ? and e.employee_id in (select d.employee_id from sp_split_dept_links(e.year, e.version, ?) d) order by s.employee_id, s.position_id, s.step_id, s.start_date', ''),
  (0, 'SP_EMP_POS_STEP_COMPS_GET_BY_SPLIT_DEPT', 0, 0, 3, 'N', 1, 0,
-  'select c.year, c.version_id, c.employee_id, c.position_id, c.step_id, c.comp_type_id, c.annual_comp_per_fte, c.hrly_comp_per_fte, c.effective_date_override, c.override_effective_date, c.who_last_updated, c.when_last_updated from sp_employee_pos_step_comps c join sp_employees e on e.year = c.year and e.version = c.version_id and e.employee_id = c.employee_id where c.year = ? and c.version_id = ? and e.employee_id in (select z.employee_id from sp_employee_pos_splits z where z.year = e.year and z.version_id = e.version and z.dept_item = ?) order by c.employee_id, c.position_id, c.step_id, c.comp_type_id', ''),
+  'select c.year, c.version_id, c.employee_id, c.position_id, c.step_id, c.comp_type_id, c.annual_comp_per_fte, c.hrly_comp_per_fte, c.effective_date_override, c.override_effective_date, c.who_last_updated, c.when_last_updated from sp_employee_pos_step_comps c join sp_employees e on e.year = c.year and e.version = c.version_id and e.employee_id = c.employee_id where c.year = ? and c.version_id = ? and e.employee_id in (select d.employee_id from sp_split_dept_links(e.year, e.version, ?) d) order by c.employee_id, c.position_id, c.step_id, c.comp_type_id', ''),
  (0, 'SP_EMP_POS_STEP_COMP_PC_GET_BY_SPLIT_DEPT', 0, 0, 3, 'N', 1, 0,
-  'select c.year, c.version_id, c.employee_id, c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description, c.percentage from sp_employee_pos_step_comp_pc c join sp_employees e on e.year = c.year and e.version = c.version_id and e.employee_id = c.employee_id where c.year = ? and c.version_id = ? and e.employee_id in (select z.employee_id from sp_employee_pos_splits z where z.year = e.year and z.version_id = e.version and z.dept_item = ?) order by c.employee_id, c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description', ''),
+  'select c.year, c.version_id, c.employee_id, c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description, c.percentage from sp_employee_pos_step_comp_pc c join sp_employees e on e.year = c.year and e.version = c.version_id and e.employee_id = c.employee_id where c.year = ? and c.version_id = ? and e.employee_id in (select d.employee_id from sp_split_dept_links(e.year, e.version, ?) d) order by c.employee_id, c.position_id, c.step_id, c.comp_type_id, c.pay_cycle_id, c.period_description', ''),
  (0, 'SP_EMP_POS_SPLITS_GET_BY_SPLIT_DEPT', 0, 0, 3, 'N', 1, 0,
-  'select x.year, x.version_id, x.employee_id, x.position_id, x.dept_item, x.split_percentage, x.who_last_updated, x.when_last_updated, x.split_type from sp_employee_pos_splits x join sp_employees e on e.year = x.year and e.version = x.version_id and e.employee_id = x.employee_id where x.year = ? and x.version_id = ? and e.employee_id in (select z.employee_id from sp_employee_pos_splits z where z.year = e.year and z.version_id = e.version and z.dept_item = ?) order by x.employee_id, x.position_id, x.dept_item', '')
+  'select x.year, x.version_id, x.employee_id, x.position_id, x.dept_item, x.split_percentage, x.who_last_updated, x.when_last_updated, x.split_type from sp_employee_pos_splits x join sp_employees e on e.year = x.year and e.version = x.version_id and e.employee_id = x.employee_id where x.year = ? and x.version_id = ? and e.employee_id in (select d.employee_id from sp_split_dept_links(e.year, e.version, ?) d) order by x.employee_id, x.position_id, x.dept_item', '')
 ON CONFLICT (exobj_key) DO NOTHING;

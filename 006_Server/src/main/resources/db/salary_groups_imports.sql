@@ -80,8 +80,9 @@ ON CONFLICT (exobj_key) DO NOTHING;
 -- (its names, dates, home department and maximum FTE; the rest stays), and its links to position
 -- steps are replaced by the staged ones: its own compensation and spreads stay for a link staged
 -- again. A row without a hire or termination date gives the dates of a new employee in the client:
--- today, and 31 December 2099 at the end of the day. The message then tells of success. Returns the
--- rows imported.
+-- today, and 31 December 2099 at the end of the day; a link without a start or end date runs, as a
+-- new link in the client's plan, from the employee's hire date to its termination date. The message
+-- then tells of success. Returns the rows imported.
 CREATE OR REPLACE FUNCTION sp_import(p_year varchar, p_version varchar)
 RETURNS integer LANGUAGE plpgsql AS $$
 DECLARE
@@ -131,9 +132,10 @@ BEGIN
        AND x.employee_id IN (SELECT trim(i.employee_id) FROM sp_import i WHERE trim(i.year) = p_year AND trim(i.version_id) = p_version);
     INSERT INTO sp_employee_pos_steps (year, version_id, employee_id, position_id, step_id, fte_full_year, start_date, end_date,
         who_last_updated, when_last_updated, extra)
-    SELECT DISTINCT p_year, p_version, trim(i.employee_id), trim(i.position_id), trim(i.step_id), i.fte_full_year, i.start_date,
-        i.end_date, 'IMPORT', now(), ''
-      FROM sp_import i WHERE trim(i.year) = p_year AND trim(i.version_id) = p_version AND trim(i.position_id) <> '';
+    SELECT DISTINCT p_year, p_version, trim(i.employee_id), trim(i.position_id), trim(i.step_id), i.fte_full_year,
+        coalesce(i.start_date, e.hire_date), coalesce(i.end_date, e.termination_date), 'IMPORT', now(), ''
+      FROM sp_import i JOIN sp_employees e ON e.year = p_year AND e.version = p_version AND e.employee_id = trim(i.employee_id)
+     WHERE trim(i.year) = p_year AND trim(i.version_id) = p_version AND trim(i.position_id) <> '';
     GET DIAGNOSTICS links = ROW_COUNT;
 
     INSERT INTO sp_import_messages (object_type, message)

@@ -175,15 +175,21 @@ public class SalaryOperationsResponderTest {
 		assertEquals(30000, number("select sum(amount) from sp_export where employee_id = 'E2' and dept_item = 'D2' and version_id = 'JUNIT O VERSION'"));
 	}
 
-	/** An HR file's row without dates: the imported employee gets a new employee's, and the export that follows runs. */
+	/**
+	 * An HR file's rows without dates: an imported employee gets a new employee's, its links a new link's (the employee's), and
+	 * the export that follows writes them: E4, hired in 1980, in P2 S1 charged to P2's department.
+	 */
 	@Test
 	public void anExportAfterAnImportWritesItsRows() throws Exception {
-		execute("insert into sp_import (year, version_id, employee_id, first_name, home_dept, max_fte, position_id, step_id, fte_full_year, "
-				+ "start_date, end_date) values (" + Y + ", 'E3', 'Cy', 'D1', 1, 'P1', 'S2', 1, '1985-01-01', '1985-12-31')");
+		execute("insert into sp_import (year, version_id, employee_id, first_name, hire_date, home_dept, max_fte, position_id, step_id, "
+				+ "fte_full_year) values (" + Y + ", 'E3', 'Cy', null, 'D1', 1, 'P1', 'S2', 1), (" + Y + ", 'E4', 'Di', '1980-01-01', 'D1', 1, "
+				+ "'P2', 'S1', 1)");
 		run(setup(operation("Import data")));
 		run(new ExportParameters(operation("Export data"), model.getSelectedYear(), model.getSelectedVersion(), false));
-		assertEquals(2, number("select count(distinct employee_id) from sp_export where year = '1985' and version_id = 'JUNIT O VERSION'"));
+		assertEquals(3, number("select count(distinct employee_id) from sp_export where year = '1985' and version_id = 'JUNIT O VERSION'"));
+		assertEquals(30000, number("select sum(amount) from sp_export where employee_id = 'E4' and dept_item = 'D2' and version_id = 'JUNIT O VERSION'"));
 		assertEquals("true 2099-12-31 23:59:59", text("select (hire_date = current_date) || ' ' || termination_date from sp_employees where employee_id = 'E3'"));
+		assertEquals("true 2099-12-31 23:59:59", text("select (start_date = current_date) || ' ' || end_date from sp_employee_pos_steps where employee_id = 'E3'"));
 	}
 
 	@Test

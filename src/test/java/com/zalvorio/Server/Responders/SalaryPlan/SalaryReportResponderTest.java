@@ -216,8 +216,28 @@ public class SalaryReportResponderTest {
 		assertEquals(26000, sheets.get(0).getNumber(0, 10, 4), 0.001);
 	}
 
-	/** The plan, made through the requests of the Positions, Employees and Plan tabs as described above. */
+	/**
+	 * Only the 25% to D2 stored: the rest of E1's cost goes to its position's department, D1, by the
+	 * default split that no row holds, and D1's page lists E1 with the same FTE and amounts (its split
+	 * % column sums stored splits only).
+	 */
+	@Test
+	public void aDepartmentIsChargedTheRemainderOfTheSplits() throws Exception {
+		ModelDataSet model = plan(false);
+		List<SimpleSpreadsheetModel> sheets = report(model, "Employees charged to Department",
+				new ArrayList<SalaryPlanElementItem>(model.getDepartments()));
+		assertEquals("E1 Ann Lee", sheets.get(0).getObject(0, 0, 0).toString());
+		assertEquals(0.375, sheets.get(0).getNumber(0, 0, 4), 0.0001);
+		assertEquals(19500, sheets.get(0).getNumber(0, 1, 7), 0.001);
+		charged(sheets.get(1), 25, 0.125, 6500);
+	}
+
 	private ModelDataSet plan() throws Exception {
+		return plan(true);
+	}
+
+	/** The plan, made through the requests of the Positions, Employees and Plan tabs as described above (without D1's split row if not split to D1). */
+	private ModelDataSet plan(boolean splitToD1) throws Exception {
 		Response response = sent(new LoadModelResponder().processRequest(sent(new LoadModelRequest(new SalaryPlanYear(new Year(YEAR)),
 				new SalaryPlanVersion(new Version("JUNIT S19 VERSION")), null)), application, connection, Locale.US, session));
 		assertTrue(response.toString(), response instanceof LoadModelResponse);
@@ -274,7 +294,8 @@ public class SalaryReportResponderTest {
 		planStep.getEmployeePositionSteps().add(link);
 		planned.setEmpPosStepsChanged(true);
 		planned.setLinkedToPos(true);
-		planned.getEmployeePositionSplits().add(new EmployeePositionSplit(planned, planStep.getPosition(), d1, 75, 0));
+		if (splitToD1)
+			planned.getEmployeePositionSplits().add(new EmployeePositionSplit(planned, planStep.getPosition(), d1, 75, 0));
 		planned.getEmployeePositionSplits().add(new EmployeePositionSplit(planned, planStep.getPosition(), d2, 25, 1));
 		planned.setEmpPosSplitChanged(true);
 		response = sent(new UpdateEmployeePositionStepsForEmpPosResponder().processRequest(sent(
