@@ -855,7 +855,7 @@ public class OperatingMethodsJournals {
 		////
 		if (!journal.isBalanced()) {
 			messages.append(translator.getLocalName("Posting failed")).append("\n");
-			messages.append(translator.getLocalName("No lines in journal"));
+			messages.append(translator.getLocalName("Journal is not balanced"));
 			return false;
 		}
 		

@@ -250,11 +250,10 @@ public class RoleElementItemsSecuritySubComponent extends SecuritySubComponentBa
         {
             if (element == null)
                 return;
-            // Item security is fetched here only on an element's first load, so pairs met after
-            // that rely on the tracker check in the role branch below.
             if (!element.isItemsLoaded())
-            {
                 dm.loadElementItems(element);
+            if (!isSecurityDataRetrieved(role, element))
+            {
                 dm.loadElementItemSecurityByUserOrRole(role, element);
                 putInSecurityDataTracker(role, element);
             }

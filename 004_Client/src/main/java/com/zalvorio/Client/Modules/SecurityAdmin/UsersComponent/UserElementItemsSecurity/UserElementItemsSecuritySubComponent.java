@@ -312,8 +312,9 @@ public class UserElementItemsSecuritySubComponent extends SecuritySubComponentBa
 			
 			//If not loaded, then load
 			if(!element.isItemsLoaded())
-			{
 				dm.loadElementItems(element);
+			if(!isSecurityDataRetrieved(user, element))
+			{
 				dm.loadElementItemSecurityByUserOrRole(user, element);
 				putInSecurityDataTracker(user, element);
 			}
@@ -363,8 +364,7 @@ public class UserElementItemsSecuritySubComponent extends SecuritySubComponentBa
 			securityDataTracker.put(user, retrievedElements);
 		}
 		
-		// Appends without checking for duplicates; callers check isSecurityDataRetrieved or
-		// isItemsLoaded first.
+		// Appends without checking for duplicates; callers check isSecurityDataRetrieved first.
 		securityDataTracker.get(user).add(element);
 	}
 	
