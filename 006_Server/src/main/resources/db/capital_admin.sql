@@ -111,11 +111,17 @@ INSERT INTO system_executable_objects VALUES
  (0, 'CP_ROLLOVER_PROJECT_INSERT', 0, 1, 2, 'N', 0, 0,
   'insert into cp_rollover_projects (element_id, element_item) values (?, ?)', ''),
 
--- updateProjects and renameProject, for a deleted project (element, item): its project row and
--- the rows of its details (description cells, documents, images, priorities, attributes, events,
--- tasks, fund rankings); the element item itself is deleted after, by Model admin's statements.
+-- updateProjects and renameProject, for a deleted project (element, item): its project row, the
+-- rows of its details (description cells, documents, images, priorities, attributes, events,
+-- tasks, fund rankings) and the cell keys, with their cells, of every version, class and year
+-- where the item is a key segment; the element item itself is deleted after, by Model admin's
+-- statements.
  (0, 'CP_PROJECT_DELETE', 0, 1, 2, 'N', 0, 0,
   'with k as (select ?::varchar as element_id, ?::varchar as element_item),
+   ck as (select x.version_id, x.class_id, x.year, x.key_id from cell_key_elements x join k on x.element_id = k.element_id and x.element_item = k.element_item),
+   cv as (delete from cells x using ck where x.version = ck.version_id and x.class = ck.class_id and x.year = ck.year and x.key_id = ck.key_id),
+   ce as (delete from cell_key_elements x using ck where x.version_id = ck.version_id and x.class_id = ck.class_id and x.year = ck.year and x.key_id = ck.key_id),
+   cs as (delete from cell_keys x using ck where x.version_id = ck.version_id and x.class_id = ck.class_id and x.year = ck.year and x.key_id = ck.key_id),
    c as (delete from cp_desc_user_cells x using k where x.element_id = k.element_id and x.element_item = k.element_item),
    d as (delete from cp_documents x using k where x.element_id = k.element_id and x.element_item = k.element_item),
    i as (delete from cp_images x using k where x.element_id = k.element_id and x.element_item = k.element_item),

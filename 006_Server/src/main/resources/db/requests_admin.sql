@@ -176,9 +176,14 @@ INSERT INTO system_executable_objects VALUES
   'insert into rq_rollover_projects (element_id, element_item) values (?, ?)', ''),
 
 -- updateRequests (a deleted request) and renameRequest (the renamed source): the request row
--- with its description cells and details (element, item); the element item goes after it.
+-- with its description cells and details (element, item), and the cell keys, with their cells,
+-- of every version, class and year where the item is a key segment; the element item goes after it.
  (0, 'RQ_REQUEST_DELETE', 0, 1, 2, 'N', 0, 0,
   'with k as (select ?::varchar as element_id, ?::varchar as element_item),
+   ck as (select x.version_id, x.class_id, x.year, x.key_id from cell_key_elements x join k on x.element_id = k.element_id and x.element_item = k.element_item),
+   cv as (delete from cells x using ck where x.version = ck.version_id and x.class = ck.class_id and x.year = ck.year and x.key_id = ck.key_id),
+   ce as (delete from cell_key_elements x using ck where x.version_id = ck.version_id and x.class_id = ck.class_id and x.year = ck.year and x.key_id = ck.key_id),
+   cs as (delete from cell_keys x using ck where x.version_id = ck.version_id and x.class_id = ck.class_id and x.year = ck.year and x.key_id = ck.key_id),
    c as (delete from rq_desc_user_cells x using k where x.element_id = k.element_id and x.element_item = k.element_item),
    d as (delete from rq_documents x using k where x.element_id = k.element_id and x.element_item = k.element_item),
    i as (delete from rq_images x using k where x.element_id = k.element_id and x.element_item = k.element_item),

@@ -8,10 +8,12 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.SessionManager;
 import com.zalvorio.Client.Modules.Capital.Administration.AdministrationComponent;
 import com.zalvorio.Client.Modules.Capital.Administration.Mapping.MappingPanel;
+import com.zalvorio.Client.Modules.Capital.Administration.Projects.ProjectDetailsPanel;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.FundManagerView;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.ChartElement;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelDataSet;
+import com.zalvorio.ClientServer.Data.CapitalPlan.Reporting.ProjectDetailsReportParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassKey;
@@ -38,8 +40,8 @@ import org.junit.Test;
 
 /**
  * Capital Plan as the client builds it (no server: the model is given as the module holds it once
- * loaded): the module's components and their task pane groups, and the fund manager's settings in
- * Administration > Mapping.
+ * loaded): the module's components and their task pane groups, the fund manager's settings in
+ * Administration > Mapping and the budget columns of Administration > Project Report.
  */
 public class CapitalPlanModuleTest
 {
@@ -151,6 +153,34 @@ public class CapitalPlanModuleTest
 		// the fund manager now lists the fund
 		FundManagerView view = new FundManagerView(administration.getApplication(), model);
 		assertEquals(1, view.getEligibleFunds(model.getCategoryElement().getElementItems()).size());
+	}
+
+	@Test
+	public void aColumnIncludedInTheProjectReportIsKeptWithItsGroup() throws Exception
+	{
+		build();
+		final ModelDataSet model = model();
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				dm.modelDataSet = model;
+				ProjectDetailsPanel panel = (ProjectDetailsPanel) find(administration, ProjectDetailsPanel.class).get(0);
+				panel.enter();
+				JTable columns = null;
+				for (Component c : find(panel, JTable.class))
+					if ("Group".equals(((JTable) c).getColumnName(2)))
+						columns = (JTable) c;
+				assertEquals("AMOUNT", columns.getValueAt(0, 0));
+				columns.setValueAt(true, 0, 1);
+				columns.setValueAt("Budget", 0, 2);
+			}
+		});
+		ProjectDetailsReportParams params = model.getProjectDetailsReportParams();
+		ClassColumn amount = model.getCapitalClass().getClassColumn(1);
+		assertTrue(params.isClassColumnIncluded(amount));
+		assertEquals("Budget", params.getGroupName(amount));
+		assertTrue(params.isChanged() && dm.isModelDirty());
 	}
 
 	/** The model as Capital Plan loads it: a capital class keyed by project and fund, an operating

@@ -55,9 +55,9 @@ import org.junit.Test;
  * all versions and years, as ProjectsActionManager.copyProject sends it), whose details and
  * amount are read back (GetProjectInfoRequest, the cells); then the first deleted as the table
  * deletes a row and the model saved, after which only the second is listed (GetProjectsRequest)
- * and no row of the first's details is left; last the second renumbered (RenumberRequest), which
- * copies it onto a new item and deletes it. The model is written as plain rows, under this test's
- * own names.
+ * and no row of the first's details, keys or cells is left; last the second renumbered
+ * (RenumberRequest), which copies it onto a new item and deletes it. The model is written as
+ * plain rows, under this test's own names.
  */
 public class CapitalProjectCopyResponderTest {
 
@@ -162,6 +162,9 @@ public class CapitalProjectCopyResponderTest {
 			assertEquals(0, count("select count(*) from cp_documents where element_item = 'P1' and element_id = 'CPCOPY PROJECT'")
 					+ count("select count(*) from cp_project_tasks where element_item = 'P1' and element_id = 'CPCOPY PROJECT'")
 					+ count("select count(*) from cp_projects where element_item = 'P1' and element_id = 'CPCOPY PROJECT'"));
+			assertEquals("the deleted project's keys and cells go with it", 0, count("select count(*) from cells where key_id = 'P1-F1' and class = 'CPCOPY CAPITAL'")
+					+ count("select count(*) from cell_key_elements where key_id = 'P1-F1' and class_id = 'CPCOPY CAPITAL'")
+					+ count("select count(*) from cell_keys where key_id = 'P1-F1' and class_id = 'CPCOPY CAPITAL'"));
 
 			// the target renumbered (RenumberRequest: a copy onto a new item, then the old one deleted): the new
 			// id keeps the project's ranking, details and amount
@@ -175,6 +178,7 @@ public class CapitalProjectCopyResponderTest {
 			assertEquals(1, info(application, connection, session, renamed).getCapitalProjectInfo().getProjectTasks().getTasks().size());
 			assertEquals(250, count("select sum(c.amount) from cells c join cell_key_elements k on k.version_id = c.version and k.class_id = c.class"
 					+ " and k.year = c.year and k.key_id = c.key_id where k.element_id = 'CPCOPY PROJECT' and k.element_item = 'P3'"));
+			assertEquals("the old id's cells are gone", 0, count("select count(*) from cells where key_id = 'P2-F1' and class = 'CPCOPY CAPITAL'"));
 		} finally {
 			sql(TABLES, new String[0]);
 			connection.close();

@@ -147,13 +147,13 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		BaseTableAssembly assembly = new BaseTableAssembly(getApplication(), capitalClassTable);
 		assembly.removeToolBar();
 		assembly.removeRowSelectionIndicator();
-		// The project and category elements decide the ranges and the operating impact classes
+		// The project and category elements decide the ranges, the operating impact classes and
+		// the lists drawn from those elements
 		capitalClassTableModel.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				resetRanges();
-				updateOperatingClassesCombo();
+				setComponentLists();
 			}
 		});
 
@@ -433,7 +433,9 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		sizeContextsPopup();
 		fundManagerClassesCombo.setVector(new Vector<ClassOutline>(getMapping().getEligibleFundManagerClasses(getClasses())));
 		defaultProjectCombo.setVector(getComboDisplays(getMapping().getProjectElement(getClasses())));
-		projectsLineCombo.setVector(getComboDisplays(getMapping().getFundMangerLineElement(getClasses())));
+		Element lineElement = getMapping().getFundMangerLineElement(getClasses());
+		getDataModel().loadElementItems(lineElement);
+		projectsLineCombo.setVector(getComboDisplays(lineElement));
 		fundTemplatesTableModel.setFunds(getDataModel().getFundElementItems());
 		fundTemplatesTableModel.setSheets(new FundManagerView(getApplication(), getDataModel().getModelDataSet()).getExcelTemplates());
 		capitalClassTableModel.fireTableDataChanged();

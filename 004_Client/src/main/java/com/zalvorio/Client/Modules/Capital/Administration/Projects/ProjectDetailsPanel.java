@@ -21,13 +21,15 @@ import javax.swing.SpringLayout;
 
 /**
  * The settings of the project details report: the sections it shows, in which order and with
- * which page breaks, the level of detail of the expenditures and funding budgets, and whether only
- * the first image of the gallery is printed.
+ * which page breaks, the capital class columns its budgets include and the group each is printed
+ * under, the level of detail of the expenditures and funding budgets, and whether only the first
+ * image of the gallery is printed.
  */
 public class ProjectDetailsPanel extends AdministrationAbstractWiredPanel {
 
     // Set in setupPanel, which the super constructor calls: no initializers here
     private SectionsTableModel sectionsTableModel;
+    private ColumnsTableModel columnsTableModel;
 
     public ProjectDetailsPanel(Application application, AdministrationWiredDataModel wiring, Module module) {
         super(application, wiring, module);
@@ -46,6 +48,19 @@ public class ProjectDetailsPanel extends AdministrationAbstractWiredPanel {
         sectionsPanel.add(assembly, BorderLayout.CENTER);
         addWiredComponent(sectionsTableModel, 45000);
 
+        // The columns' changes mark the report parameters changed, as the sections' do
+        columnsTableModel = new ColumnsTableModel(getApplication(), getWiring(), 45000);
+        BaseTable columnsTable = new BaseTable(columnsTableModel);
+        columnsTable.setRowHeight(20);
+        columnsTable.setHeaderHeight(20);
+        columnsTable.setPreferredHeight(100);
+        BaseTableAssembly columnsAssembly = new BaseTableAssembly(getApplication(), columnsTable);
+        columnsAssembly.removeToolBar();
+        JPanel columnsPanel = new JPanel(new BorderLayout());
+        columnsPanel.setBorder(ComponentFactory.createStandardTitledBorder(getApplication().getLocalName("Budget Columns")));
+        columnsPanel.add(columnsAssembly, BorderLayout.CENTER);
+        addWiredComponent(columnsTableModel, 45000);
+
         Box budgets = new Box(BoxLayout.X_AXIS);
         budgets.add(createBudgetLevelPanel(getApplication().getLocalName("Expenditures"), 45100));
         budgets.add(createBudgetLevelPanel(getFundingLabelString(), 45200));
@@ -55,9 +70,10 @@ public class ProjectDetailsPanel extends AdministrationAbstractWiredPanel {
 
         JPanel topPanel = new JPanel(new SpringLayout());
         topPanel.add(sectionsPanel);
+        topPanel.add(columnsPanel);
         topPanel.add(budgets);
         topPanel.add(firstImageOnly);
-        SpringUtilities.makeCompactGrid(topPanel, 3, 1, 0, 0, 0, 4);
+        SpringUtilities.makeCompactGrid(topPanel, 4, 1, 0, 0, 0, 4);
         add(ComponentFactory.createTopLeftScrollPane(topPanel), BorderLayout.CENTER);
     }
 
@@ -108,5 +124,6 @@ public class ProjectDetailsPanel extends AdministrationAbstractWiredPanel {
 
     public void endEditing() {
         sectionsTableModel.getBaseTable().endEdit();
+        columnsTableModel.getBaseTable().endEdit();
     }
 }
