@@ -283,7 +283,7 @@ INSERT INTO system_executable_objects VALUES
 -- hangs under the related node: element, item, tree, that node's unique id) and its related element
 -- items (element, item, related element, related item; the table is model_admin_updates.sql's).
  (0, 'ELEMENT_ITEM_TREE_GET_BY_ELEMENT', 0, 0, 1, 'N', 1, 1000,
-  'select element_id, element_item, tree_id, parent_unique_id from tree_nodes where element_id = ? and is_element_item = ''Y'' order by element_item, tree_id', ''),
+  'select element, element_item, tree, parent_unique_id from tree_nodes where element = ? and is_element = ''Y'' order by element_item, tree', ''),
  (0, 'ELEMENT_ELEMENT_ITEM_GET_BY_ELEMENT', 0, 0, 1, 'N', 1, 1000,
   'select element_id, element_item, rel_element_id, rel_element_item from element_item_elem_rels where element_id = ? order by element_item, rel_element_id, rel_element_item', ''),
 

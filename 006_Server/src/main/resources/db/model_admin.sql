@@ -100,17 +100,17 @@ CREATE TABLE IF NOT EXISTS tree_levels (
     PRIMARY KEY (tree_id, level_no)
 );
 CREATE TABLE IF NOT EXISTS tree_nodes (
-    tree_id            varchar(255)   NOT NULL,
+    tree               varchar(255)   NOT NULL,
     node_unique_id     integer        NOT NULL,
-    is_element_item    char(1)        NOT NULL DEFAULT 'N',
-    element_id         varchar(255)   NOT NULL DEFAULT '',
+    is_element         char(1)        NOT NULL DEFAULT 'N',
+    element            varchar(255)   NOT NULL DEFAULT '',
     element_item       varchar(255)   NOT NULL DEFAULT '',
-    node_id            varchar(255)   NOT NULL DEFAULT '',
+    node_item_id       varchar(255)   NOT NULL DEFAULT '',
     node_description   varchar(2000)  NOT NULL DEFAULT '',
     level_no           integer        NOT NULL DEFAULT 0,
     seq_within_parent  integer        NOT NULL DEFAULT 0,
     parent_unique_id   integer        NOT NULL DEFAULT 0,
-    PRIMARY KEY (tree_id, node_unique_id, is_element_item, element_id, element_item)
+    PRIMARY KEY (tree, node_unique_id, is_element, element, element_item)
 );
 
 -- The classes: the header, the key elements (with their add-in of key generation), the elements
@@ -548,11 +548,11 @@ INSERT INTO system_executable_objects VALUES
  (0, 'TREE_LEVELS_GET', 0, 0, 1, 'N', 1, 100,
   'select tree_id, level_no, level_description, is_node_id, node_id_min_length, node_id_max_length, mask from tree_levels where tree_id = ? order by level_no', ''),
  (0, 'TREE_GET_NODE_STATS', 0, 0, 1, 'N', 1, 0,
-  'select count(*) from tree_nodes where tree_id = ? and is_element_item = ''N''', ''),
+  'select count(*) from tree_nodes where tree = ? and is_element = ''N''', ''),
  (0, 'TREE_GET_ELEMENT_RELS', 0, 0, 1, 'N', 1, 100,
   'select element_id, tree_id from element_tree_rels where tree_id = ? order by element_id', ''),
  (0, 'TREE_NODES_GET_NODES_ONLY', 0, 0, 1, 'N', 1, 1000,
-  'select tree_id, node_unique_id, is_element_item, element_id, element_item, node_id, node_description, level_no, seq_within_parent, parent_unique_id from tree_nodes where tree_id = ? and is_element_item = ''N'' order by level_no, parent_unique_id, seq_within_parent', ''),
+  'select tree, node_unique_id, is_element, element, element_item, node_item_id, node_description, level_no, seq_within_parent, parent_unique_id from tree_nodes where tree = ? and is_element = ''N'' order by level_no, parent_unique_id, seq_within_parent', ''),
 
 -- ModelClassMethods.getClasses: the classes; a class's keys with their elements (class, element,
 -- physical and display place, generation, add-in, then the element's fields 1 to 13 of

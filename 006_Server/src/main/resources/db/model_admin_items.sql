@@ -14,7 +14,7 @@ INSERT INTO system_executable_objects VALUES
 -- (element, item): the trees and the nodes the item is placed under (field 2 tree, 3 the node's
 -- unique id: the parent of the item's own node, as updateElementItem writes it from the relationship).
  (0, 'ELEMENT_ITEM_TREE_GET', 0, 0, 2, 'N', 1, 1000,
-  'select element_id, element_item, tree_id, parent_unique_id from tree_nodes where is_element_item = ''Y'' and element_id = ? and element_item = ? order by tree_id, parent_unique_id', ''),
+  'select element, element_item, tree, parent_unique_id from tree_nodes where is_element = ''Y'' and element = ? and element_item = ? order by tree, parent_unique_id', ''),
 -- (element, item): the items it is related to (field 2 element, 3 item).
  (0, 'ELEMENT_ELEMENT_ITEM_GET', 0, 0, 2, 'N', 1, 1000,
   'select element_id, element_item, rel_element_id, rel_element_item from element_item_elem_rels where element_id = ? and element_item = ? order by rel_element_id, rel_element_item', ''),

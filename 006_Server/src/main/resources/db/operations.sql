@@ -266,9 +266,9 @@ BEGIN
     INSERT INTO element_item_elem_rels (element_id, element_item, rel_element_id, rel_element_item)
         SELECT DISTINCT element, element_item, rel_element_id, rel_element_item FROM import_export_staging WHERE import_export_id = p_id AND run_id = p_run AND rec_type = 1
         ON CONFLICT DO NOTHING;
-    INSERT INTO tree_nodes (tree_id, node_unique_id, is_element_item, element_id, element_item, level_no, parent_unique_id)
+    INSERT INTO tree_nodes (tree, node_unique_id, is_element, element, element_item, level_no, parent_unique_id)
         SELECT DISTINCT r.tree_id, 0, 'Y', r.element, r.element_item, coalesce(p.level_no + 1, 0), r.node_unique_id
-        FROM import_export_staging r LEFT JOIN tree_nodes p ON p.tree_id = r.tree_id AND p.node_unique_id = r.node_unique_id AND p.is_element_item = 'N'
+        FROM import_export_staging r LEFT JOIN tree_nodes p ON p.tree = r.tree_id AND p.node_unique_id = r.node_unique_id AND p.is_element = 'N'
         WHERE r.import_export_id = p_id AND r.run_id = p_run AND r.rec_type = 2
         ON CONFLICT DO NOTHING;
     INSERT INTO security_role_element_items (role_id, element_id, element_item, sec_level_3, sec_level_4, sec_level_5, sec_level_6, sec_level_7)

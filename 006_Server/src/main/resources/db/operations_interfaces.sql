@@ -107,8 +107,8 @@ BEGIN
             SELECT p_id, p_run, 1, r.element_id, r.element_item, r.rel_element_id, r.rel_element_item
             FROM element_item_elem_rels r JOIN class_keys k ON k.element_id = r.element_id WHERE k.class_id = p_class;
         INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element, element_item, tree_id, node_unique_id)
-            SELECT p_id, p_run, 2, t.element_id, t.element_item, t.tree_id, t.parent_unique_id
-            FROM tree_nodes t JOIN class_keys k ON k.element_id = t.element_id WHERE k.class_id = p_class AND t.is_element_item = 'Y';
+            SELECT p_id, p_run, 2, t.element, t.element_item, t.tree, t.parent_unique_id
+            FROM tree_nodes t JOIN class_keys k ON k.element_id = t.element WHERE k.class_id = p_class AND t.is_element = 'Y';
     END IF;
     IF e.output_security = 'Y' THEN
         INSERT INTO import_export_staging (import_export_id, run_id, rec_type, element, element_item, user_or_role, sec_level_def, sec_level_data, sec_level_note, sec_level_oth1, sec_level_oth2)

@@ -83,7 +83,7 @@ INSERT INTO system_executable_objects VALUES
 -- The tree of a mapping with the nodes of the element's items (ModelTreeNodesMethods.getTreeNodes
 -- with its element; the columns of model_admin.sql's TREE_NODES_GET_NODES_ONLY).
  (0, 'TREE_NODES_GET', 0, 0, 2, 'N', 1, 1000,
-  'select tree_id, node_unique_id, is_element_item, element_id, element_item, node_id, node_description, level_no, seq_within_parent, parent_unique_id from tree_nodes where tree_id = ? and (is_element_item = ''N'' or element_id = ?) order by level_no, parent_unique_id, seq_within_parent', ''),
+  'select tree, node_unique_id, is_element, element, element_item, node_item_id, node_description, level_no, seq_within_parent, parent_unique_id from tree_nodes where tree = ? and (is_element = ''N'' or element = ?) order by level_no, parent_unique_id, seq_within_parent', ''),
 -- Whether a user may edit keys at a routing's level (routing, level, user): anyone at level 0
 -- (not submitted), else the level's primary user or a level user allowed to edit.
  (0, 'WORKFLOW_CAN_EDIT_LEVEL', 0, 0, 3, 'N', 1, 0,

@@ -71,8 +71,12 @@ public class DBConnection {
 		throw new DBStatement.StatementNotCreatedException("No executable object " + key);
 	}
 
-	/** A new JDBC statement of the kind that the executable object needs. */
+	/**
+	 * A new JDBC statement of the kind that the executable object needs. Oracle's "delete table"
+	 * (no FROM), which the add-ins build, is run as "delete from table".
+	 */
 	Statement createJDBCStatement(DBExecutableObject eo) throws Exception {
+		eo.setStatement(eo.getStatement().replaceFirst("(?i)^\\s*delete\\s+(?!from\\b)", "delete from "));
 		if (eo.getType() == DBExecutableObject.TYPE_PROCEDURE) {
 			return database.createCallStatement(connection, eo);
 		}

@@ -171,7 +171,7 @@ public class ElementItemsResponderTest {
 			s.execute("delete from elements where element_id = '" + EL + "'");
 			s.execute("delete from tree_node_notes where tree_id = '" + TR + "'");
 			s.execute("delete from tree_node_log where tree_id = '" + TR + "'");
-			s.execute("delete from tree_nodes where tree_id = '" + TR + "'");
+			s.execute("delete from tree_nodes where tree = '" + TR + "'");
 			s.execute("delete from tree_levels where tree_id = '" + TR + "'");
 			s.execute("delete from trees where tree_id = '" + TR + "'");
 			s.execute("delete from security_user_objects where object_id in ('" + EL + "', '" + TR + "')");

@@ -102,7 +102,7 @@ public class TreeDuplicateResponderTest {
 		"delete from class_columns where class_id = 'JUNIT TR CLASS'", "delete from class_keys where class_id = 'JUNIT TR CLASS'",
 		"delete from classes where class_id = 'JUNIT TR CLASS'", "delete from versions where version_id = 'JUNIT TR VERSION'",
 		"delete from tree_node_log where tree_id like 'JUNIT TR %'", "delete from tree_node_notes where tree_id like 'JUNIT TR %'",
-		"delete from tree_nodes where tree_id like 'JUNIT TR %'", "delete from element_tree_rels where tree_id like 'JUNIT TR %'",
+		"delete from tree_nodes where tree like 'JUNIT TR %'", "delete from element_tree_rels where tree_id like 'JUNIT TR %'",
 		"delete from tree_levels where tree_id like 'JUNIT TR %'", "delete from trees where tree_id like 'JUNIT TR %'",
 		"delete from element_item_log where element_id = 'JUNIT TR ACCT'", "delete from element_item_notes where element_id = 'JUNIT TR ACCT'",
 		"delete from element_items_archived where element_id = 'JUNIT TR ACCT'", "delete from element_items where element_id = 'JUNIT TR ACCT'",
@@ -155,7 +155,7 @@ public class TreeDuplicateResponderTest {
 			assertTrue(copied.toString(), !copied.isError());
 			assertEquals("JUNIT TR ACCT", first("select default_element_id from trees where tree_id = 'JUNIT TR COPY'"));
 			assertEquals("ADMIN", first("select who_last_updated from trees where tree_id = 'JUNIT TR COPY'"));
-			assertEquals("4", first("select count(*) from tree_nodes where tree_id = 'JUNIT TR COPY'"));
+			assertEquals("4", first("select count(*) from tree_nodes where tree = 'JUNIT TR COPY'"));
 			assertEquals("group note", first("select note from tree_node_notes where tree_id = 'JUNIT TR COPY' and node_unique_id = 2"));
 			assertEquals("1", first("select count(*) from element_tree_rels where tree_id = 'JUNIT TR COPY'"));
 
@@ -164,9 +164,9 @@ public class TreeDuplicateResponderTest {
 			Response deleted = new DeleteTreeNodeResponder().processRequest(new DeleteTreeNodeRequest(node), application,
 					connection, Locale.US, session);
 			assertTrue(deleted.toString(), !deleted.isError());
-			assertEquals("3", first("select count(*) from tree_nodes where tree_id = 'JUNIT TR COPY'"));
-			assertEquals("4", first("select count(*) from tree_nodes where tree_id = 'JUNIT TR TREE'"));
-			assertNull(first("select 1 from tree_nodes where tree_id = 'JUNIT TR COPY' and element_item = '100'"));
+			assertEquals("3", first("select count(*) from tree_nodes where tree = 'JUNIT TR COPY'"));
+			assertEquals("4", first("select count(*) from tree_nodes where tree = 'JUNIT TR TREE'"));
+			assertNull(first("select 1 from tree_nodes where tree = 'JUNIT TR COPY' and element_item = '100'"));
 		});
 	}
 

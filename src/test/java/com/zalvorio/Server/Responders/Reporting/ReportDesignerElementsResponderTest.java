@@ -49,7 +49,7 @@ public class ReportDesignerElementsResponderTest {
 		"insert into element_items (element_id, element_item) values ('JUNIT ELEMENT', 'A100')",
 		"insert into trees (tree_id, default_element_id, is_period_rollup, node_unique_id_high_water) values ('JUNIT TREE', 'JUNIT ELEMENT', 'Y', 2)",
 		"insert into tree_levels (tree_id, level_no, level_description) values ('JUNIT TREE', 1, 'Quarter')",
-		"insert into tree_nodes (tree_id, node_unique_id, node_id, node_description, level_no, parent_unique_id) values ('JUNIT TREE', 2, 'Q1', 'First quarter', 1, 0)",
+		"insert into tree_nodes (tree, node_unique_id, node_item_id, node_description, level_no, parent_unique_id) values ('JUNIT TREE', 2, 'Q1', 'First quarter', 1, 0)",
 		"insert into element_tree_rels values ('JUNIT ELEMENT', 'JUNIT TREE')",
 		"insert into versions (version_id, version_comment) values ('JUNIT VERSION', 'budget')",
 		"insert into classes (class_id, class_comment) values ('JUNIT CLASS', 'operating')",
@@ -135,7 +135,7 @@ public class ReportDesignerElementsResponderTest {
 			for (String table : TABLES)
 				s.execute("delete from " + table + " where " + (table.equals("years") ? "year" : table.equals("elements")
 						|| table.equals("element_items") || table.equals("element_tree_rels") ? "element_id"
-						: table.startsWith("tree") ? "tree_id" : table.equals("versions") ? "version_id" : "class_id")
+						: table.equals("tree_nodes") ? "tree" : table.startsWith("tree") ? "tree_id" : table.equals("versions") ? "version_id" : "class_id")
 						+ " like 'JUNIT %'");
 			if (write)
 				for (String sql : MODEL)

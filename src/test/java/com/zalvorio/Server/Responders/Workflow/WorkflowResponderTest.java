@@ -95,13 +95,13 @@ public class WorkflowResponderTest {
 		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values (" + V + ", 'D1-200', 0, 0, 1, 7)",
 		// the department tree: a folder node ALL (unique id 2) holding department D1 (unique id 3)
 		"insert into trees (tree_id, default_element_id) values ('WFJUNIT TREE', 'WFJUNIT DEPT')",
-		"insert into tree_nodes (tree_id, node_unique_id, is_element_item, element_id, element_item, node_id, node_description, level_no, seq_within_parent, parent_unique_id) values ('WFJUNIT TREE', 2, 'N', '', '', 'ALL', 'All departments', 1, 0, 0), ('WFJUNIT TREE', 3, 'Y', 'WFJUNIT DEPT', 'D1', '', '', 2, 0, 2)",
+		"insert into tree_nodes (tree, node_unique_id, is_element, element, element_item, node_item_id, node_description, level_no, seq_within_parent, parent_unique_id) values ('WFJUNIT TREE', 2, 'N', '', '', 'ALL', 'All departments', 1, 0, 0), ('WFJUNIT TREE', 3, 'Y', 'WFJUNIT DEPT', 'D1', '', '', 2, 0, 2)",
 	};
 
 	private static final String[][] TABLES = { { "workflow_submissions", "version_id" }, { "workflow_submission_tracking", "version_id" },
 		{ "workflow_contexts", "version_id" }, { "workflow_mapping_nodes", "element_id" }, { "workflow_mappings", "element_id" },
 		{ "workflow_routing_level_users", "routing_id" }, { "workflow_routing_levels", "routing_id" }, { "workflow_routings", "routing_id" },
-		{ "tree_nodes", "tree_id" }, { "trees", "tree_id" }, { "cell_history", "class_id" }, { "cells", "class" },
+		{ "tree_nodes", "tree" }, { "trees", "tree_id" }, { "cell_history", "class_id" }, { "cells", "class" },
 		{ "cell_key_elements", "class_id" }, { "cell_keys", "class_id" }, { "security_user_objects", "object_id" }, { "view_selections", "class_id" },
 		{ "view_levels", "class_id" }, { "view_columns", "class_id" }, { "view_controls", "class_id" }, { "view_version_rels", "class_id" },
 		{ "views", "class_id" }, { "version_class_years", "class_id" }, { "class_version_rels", "class_id" }, { "class_columns", "class_id" },
