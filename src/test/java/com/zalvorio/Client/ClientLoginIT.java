@@ -27,7 +27,7 @@ public class ClientLoginIT {
 		final Application[] app = new Application[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				app[0] = new Application(new String[] { "FMW Documents", "-service local " + SERVICE + " FMWWebServlet -default" },
+				app[0] = new Application(new String[] { "FMW Documents", "-service local " + SERVICE + " FMWWebServlet -default -sync" },
 						false, null, false, false);
 			}
 		});
