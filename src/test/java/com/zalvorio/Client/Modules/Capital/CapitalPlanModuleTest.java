@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.Capital;
 
 import static com.zalvorio.Client.Modules.InProcessClient.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.Client.Application;
@@ -9,12 +10,15 @@ import com.zalvorio.Client.Managers.SessionManager;
 import com.zalvorio.Client.Modules.Capital.Administration.AdministrationComponent;
 import com.zalvorio.Client.Modules.Capital.Administration.Mapping.MappingPanel;
 import com.zalvorio.Client.Modules.Capital.Administration.Projects.ProjectDetailsPanel;
+import com.zalvorio.Client.Modules.Capital.Operations.Reporting.CapitalReportUIManager;
+import com.zalvorio.Client.UIComponents.FreeFormReports.FreeFormReportComponent;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.FundManagerView;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.ChartElement;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelDataSet;
 import com.zalvorio.ClientServer.Data.CapitalPlan.Reporting.ProjectDetailsReportParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
+import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReport;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassKey;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -32,6 +36,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -41,7 +46,8 @@ import org.junit.Test;
 /**
  * Capital Plan as the client builds it (no server: the model is given as the module holds it once
  * loaded): the module's components and their task pane groups, the fund manager's settings in
- * Administration > Mapping and the budget columns of Administration > Project Report.
+ * Administration > Mapping, the budget columns of Administration > Project Report and the run of
+ * a report of projects.
  */
 public class CapitalPlanModuleTest
 {
@@ -181,6 +187,31 @@ public class CapitalPlanModuleTest
 		assertTrue(params.isClassColumnIncluded(amount));
 		assertEquals("Budget", params.getGroupName(amount));
 		assertTrue(params.isChanged() && dm.isModelDirty());
+	}
+
+	@Test
+	public void aReportOfProjectsRunsOnlyOnceAProjectIsChosen() throws Exception
+	{
+		build();
+		final ModelDataSet model = model();
+		FreeFormReport report = new FreeFormReport("ProjectEvents");
+		report.setUIManager(CapitalReportUIManager.class.getName());
+		model.getReports().add(report);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				dm.modelDataSet = model;
+				FreeFormReportComponent reports = new FreeFormReportComponent(dm.getApplication(), dm, administration.getModule());
+				reports.enter();
+				((JList<?>) find(reports, JList.class).get(0)).setSelectedIndex(0);
+				AbstractButton runButton = null;
+				for (Component c : find(reports, AbstractButton.class))
+					if ("Run".equals(((AbstractButton) c).getText()))
+						runButton = (AbstractButton) c;
+				assertFalse(runButton.isEnabled());
+			}
+		});
 	}
 
 	/** The model as Capital Plan loads it: a capital class keyed by project and fund, an operating

@@ -103,9 +103,9 @@ public class FreeFormReportComponent extends JPanel implements ListSelectionList
 			{
 				uiManager=(FreeFormReportUIManager)Class.forName(report.getUIManager()).getDeclaredConstructor().newInstance();
 				uiManager.setParameters(report.getParams());
-				parametersPanel.add(uiManager.createUI(application,dataModel),BorderLayout.CENTER);
 				uiManager.addActionListener(this);
 				runButton.setEnabled(true);
+				parametersPanel.add(uiManager.createUI(application,dataModel),BorderLayout.CENTER);
 			}
 			catch (Exception ex)
 			{
