@@ -1,5 +1,8 @@
 package com.zalvorio.AddIns;
 
+import static com.zalvorio.Server.Responders.ClientPipe.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
@@ -11,54 +14,94 @@ import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces.Export;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces.ExportSet;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
+import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutineRunTimeParams;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutineSet;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutineStaticParams;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.VersionClassYear;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
 import com.zalvorio.ClientServer.Data.Operating.Views.CellKey;
+import com.zalvorio.ClientServer.Data.ProcessMonitor.GenericProcessMonitor;
+import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Operation.SPOperation;
+import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Operation.SPOperationParameters;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.ObjectSecurity;
 import com.zalvorio.ClientServer.Data.Session.Session;
+import com.zalvorio.ClientServer.Data.Session.User;
 import com.zalvorio.ClientServer.Data.SystemAdmin.AddIn;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Interfaces.ExecuteExportRequest;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Interfaces.GetExportsRequest;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Interfaces.GetExportsResponse;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Interfaces.UpdateExportsRequest;
+import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineRequest;
+import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponse;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesRequest;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesResponse;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.UpdateAddInRoutinesRequest;
 import com.zalvorio.ClientServer.RequestResponse.Operating.GetViewSelectionDataRequest;
 import com.zalvorio.ClientServer.RequestResponse.Operating.GetViewSelectionDataResponse;
 import com.zalvorio.ClientServer.RequestResponse.Response;
+import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.GetOperationListRequest;
+import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.GetOperationListResponse;
+import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.RunOperationRequest;
+import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.RunOperationResponse;
+import com.zalvorio.ClientServer.RequestResponse.SystemAdmin.DeleteAddInRequest;
+import com.zalvorio.ClientServer.RequestResponse.SystemAdmin.UpdateAddInRequest;
 import com.zalvorio.Server.Application;
 import com.zalvorio.Server.Database.DBConnection;
+import com.zalvorio.Server.Database.DBConnectionTest;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.ExecuteExportResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.GetExportsResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.UpdateExportsResponder;
+import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.UpdateAddInRoutinesResponder;
+import com.zalvorio.Server.Responders.SalaryPlan.Plan.GetOperationListResponder;
+import com.zalvorio.Server.Responders.SalaryPlan.Plan.RunOperationResponder;
+import com.zalvorio.Server.Responders.SystemAdmin.DeleteAddInResponder;
+import com.zalvorio.Server.Responders.SystemAdmin.UpdateAddInResponder;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.function.Function;
 
 /**
  * The plain rows that the customer add-ins' tests run on, under the names that the add-ins look
- * for (classes, elements, trees), and the ways the program reaches an add-in: an Operating view
- * opened (GetViewSelectionDataRequest), an add-in routine saved (UpdateAddInRoutinesRequest), an
- * export saved and run (UpdateExportsRequest, ExecuteExportRequest). Each test removes its rows
- * before and after it runs.
+ * for (classes, elements, trees; Salary Plan steps), and the ways the program reaches an add-in,
+ * for ADMIN: an Operating view opened (GetViewSelectionDataRequest), an add-in routine saved,
+ * listed and run (UpdateAddInRoutinesRequest, GetAddInRoutinesRequest, ExecuteAddInRoutineRequest
+ * with the run-time parameters its screen gives), an export saved and run (UpdateExportsRequest,
+ * ExecuteExportRequest), a Salary Plan operation picked from the tab's list and run
+ * (GetOperationListRequest, RunOperationRequest with a GenericProcessMonitor; ADMIN is given the
+ * module, app area 6, for the run, behind the licence check as SalaryPlanResponderTest does). The
+ * jobs that call the procedures of db/addins_procedures.sql save their add-in as System admin
+ * saves it (UpdateAddInRequest; DeleteAddInRequest after). Routines and operations cross
+ * serialized, as through the client's pipe. Each test removes its rows before and after it runs;
+ * the tests that two customers' add-ins share stand here too, each called by both customers' tests.
  */
 public final class AddInsModel {
 
 	private static final String URL = System.getProperty("fmw.db.url", "jdbc:postgresql://127.0.0.1:5432/fmw");
 
+	/** What a job does as ADMIN on a connection of the server's; what it answers. */
+	private interface Job<T> {
+		T run(Application application, DBConnection connection, Session session) throws Exception;
+	}
+
 	private AddInsModel() {
+	}
+
+	public static void startServer() throws Exception {
+		DBConnectionTest.startServer();
+		DBConnectionTest.cleanUp();
 	}
 
 	public static void sql(String... sqls) throws Exception {
@@ -71,12 +114,20 @@ public final class AddInsModel {
 		}
 	}
 
-	/** The first column of the first row, or null. */
-	public static String first(String sql) throws Exception {
+	/** Deletes the rows of each table, given with its where clause if any. */
+	public static void delete(String... tables) throws Exception {
+		sql(Arrays.stream(tables).map(table -> "delete from " + table).toArray(String[]::new));
+	}
+
+	/** The one value of the query's one row. */
+	public static String text(String query) throws Exception {
 		Connection c = DriverManager.getConnection(URL, "postgres", "");
 		try {
-			ResultSet rs = c.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
+			ResultSet r = c.createStatement().executeQuery(query);
+			assertTrue(query, r.next());
+			String text = r.getString(1);
+			assertFalse(query, r.next());
+			return text;
 		} finally {
 			c.close();
 		}
@@ -132,6 +183,84 @@ public final class AddInsModel {
 	}
 
 	/**
+	 * A class keyed by the element alone, its versions in the years given ("version/year", each
+	 * version-class-year updatable, with ADMIN's levels on the class, versions and element) and the
+	 * balance cells given ("version/year/item/cell column/amount", the key id the item); or removes
+	 * them.
+	 */
+	public static void model(boolean write, String classId, String element, String[] versionYears, String... cells) throws Exception {
+		String c = "'" + classId + "'", e = "'" + element + "'";
+		sql("delete from cells where class = " + c, "delete from cell_key_elements where class_id = " + c,
+				"delete from cell_keys where class_id = " + c, "delete from security_user_objects where object_id in (" + c + ", " + e + ")",
+				"delete from version_class_years where class_id = " + c, "delete from class_version_rels where class_id = " + c,
+				"delete from class_keys where class_id = " + c, "delete from classes where class_id = " + c,
+				"delete from element_items where element_id = " + e, "delete from elements where element_id = " + e);
+		for (String vy : versionYears) {
+			String[] p = vy.split("/");
+			sql("delete from security_user_objects where object_id = '" + p[0] + "'", "delete from versions where version_id = '" + p[0] + "'",
+					"delete from years where year = '" + p[1] + "'");
+		}
+		if (!write)
+			return;
+		sql("insert into elements (element_id, max_length) values (" + e + ", 10)",
+				"insert into classes (class_id, allow_update_header) values (" + c + ", 'Y')",
+				"insert into class_keys (class_id, element_id, physical_seq_no, display_seq_no) values (" + c + ", " + e + ", 0, 0)",
+				"insert into security_user_objects select 'ADMIN', t, o, 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 from (values ('Class', " + c + "), ('Element', "
+						+ e + ")) v(t, o)");
+		for (String vy : versionYears) {
+			String[] p = vy.split("/");
+			String v = "'" + p[0] + "'";
+			sql("insert into years (year, is_enabled) values ('" + p[1] + "', 'Y') on conflict do nothing",
+					"insert into versions (version_id) values (" + v + ") on conflict do nothing",
+					"insert into class_version_rels values (" + c + ", " + v + ") on conflict do nothing",
+					"insert into version_class_years (version_id, class_id, year, allow_balances_update) values (" + v + ", " + c + ", '" + p[1] + "', 'Y')",
+					"insert into security_user_objects select 'ADMIN', 'Version', " + v + ", 7, 7, 7, 7, 7, 7, 7, 7, 7, 0 on conflict do nothing");
+		}
+		for (String cell : cells) {
+			String[] p = cell.split("/");
+			String vcyk = "'" + p[0] + "', " + c + ", '" + p[1] + "', '" + p[2] + "'";
+			sql("insert into element_items (element_id, element_item) values (" + e + ", '" + p[2] + "') on conflict do nothing",
+					"insert into cell_keys (version_id, class_id, year, key_id, description) select " + vcyk + ", '' where not exists (select 1 from "
+							+ "cell_keys where version_id = '" + p[0] + "' and class_id = " + c + " and year = '" + p[1] + "' and key_id = '" + p[2] + "')",
+					"insert into cell_key_elements values (" + vcyk + ", " + e + ", '" + p[2] + "') on conflict do nothing",
+					"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values (" + vcyk + ", 0, 0, " + p[3] + ", "
+							+ p[4] + ")");
+		}
+	}
+
+	/** The class's cells of the version ("item column amount", by item and column). */
+	public static String cells(String classId, String version) throws Exception {
+		return text("select string_agg(key_id || ' ' || column_no || ' ' || amount, ', ' order by key_id, column_no) from cells where class = '"
+				+ classId + "' and version = '" + version + "'");
+	}
+
+	/**
+	 * Salary Plan rows of the version in 1963: employee E1, hired on 15 March 1950, position P1 with
+	 * steps S1 to S3, and E1's links to P1 at full time ("step start end"); or removes them.
+	 */
+	public static void steps(boolean write, String version, String... links) throws Exception {
+		String v = "'" + version + "'";
+		sql("delete from sp_employee_pos_steps where version_id = " + v, "delete from sp_position_steps where version_id = " + v,
+				"delete from sp_employees where version = " + v);
+		if (!write)
+			return;
+		sql("insert into sp_employees (year, version, employee_id, hire_date) values ('1963', " + v + ", 'E1', '1950-03-15')",
+				"insert into sp_position_steps (year, version_id, position_id, step_id) values ('1963', " + v + ", 'P1', 'S1'), ('1963', " + v
+						+ ", 'P1', 'S2'), ('1963', " + v + ", 'P1', 'S3')");
+		for (String link : links) {
+			String[] p = link.split(" ");
+			sql("insert into sp_employee_pos_steps (year, version_id, employee_id, position_id, step_id, fte_full_year, start_date, end_date) "
+					+ "values ('1963', " + v + ", 'E1', 'P1', '" + p[0] + "', 1, '" + p[1] + "', '" + p[2] + "')");
+		}
+	}
+
+	/** E1's links to P1 in the version ("step start end", by start). */
+	public static String links(String version) throws Exception {
+		return text("select string_agg(step_id || ' ' || start_date::date || ' ' || end_date::date, ', ' order by start_date) from "
+				+ "sp_employee_pos_steps where version_id = '" + version + "'");
+	}
+
+	/**
 	 * A view of the class for the version, selecting an item of the selection element, listing
 	 * the level element's items and every class column, with the on-load add-in (type 2) of the
 	 * id registered as System admin registers it.
@@ -150,15 +279,14 @@ public final class AddInsModel {
 	}
 
 	/** The view opened on the item as OperatingTransactions.getViewSelectionData asks for it. */
-	public static ViewData open(Application application, DBConnection connection, Session session, String cls, String view, String version,
-			String year, String element, String item) throws Exception {
+	public static ViewData open(String cls, String view, String version, String year, String element, String item) throws Exception {
 		View rview = new View(new ClassOutline(cls), view);
 		ViewSelection selection = rview.getViewDefinition().getViewSelection();
 		selection.setSelectedElementItem(new ElementItem(new Element(element), item));
 		selection.setSelectedYear(new Year(year));
 		selection.setSelectedVersion(new Version(version));
-		Response response = new com.zalvorio.Server.Responders.Operating.GetViewSelectionDataResponder().processRequest(
-				new GetViewSelectionDataRequest(selection), application, connection, Locale.US, session);
+		Response response = asAdmin((application, connection, session) -> new com.zalvorio.Server.Responders.Operating.GetViewSelectionDataResponder()
+				.processRequest(new GetViewSelectionDataRequest(selection), application, connection, Locale.US, session));
 		assertTrue(response.toString(), response instanceof GetViewSelectionDataResponse);
 		return ((GetViewSelectionDataResponse)response).getViewData();
 	}
@@ -178,66 +306,160 @@ public final class AddInsModel {
 	 * id (with its client and persistence add-ins when given), saved as the Model admin panel
 	 * saves it.
 	 */
-	public static AddInRoutine routine(Application application, DBConnection connection, Session session, String id, String addIn, String ui,
-			String persistence, AddInRoutineStaticParams params, String version, String cls, String year) throws Exception {
-		AddInRoutineSet set = ((GetAddInRoutinesResponse)new GetAddInRoutinesResponder().processRequest(new GetAddInRoutinesRequest(),
-				application, connection, Locale.US, session)).getAddInRoutineSet();
+	public static AddInRoutine routine(String id, String addIn, String ui, String persistence, AddInRoutineStaticParams params, String version, String cls,
+			String year) throws Exception {
+		AddInRoutineSet set = set();
 		AddInRoutine routine = new AddInRoutine(id);
-		routine.getUserSecurity().add(new ObjectSecurity(session.getUser(), routine, new int[] { 6, 7, 6, 7, 7, 7, 7, 7, 7, 0 }));
+		routine.getUserSecurity().add(new ObjectSecurity(admin(), routine, new int[] { 6, 7, 6, 7, 7, 7, 7, 7, 7, 0 }));
 		routine.setVersionClassYear(new VersionClassYear(set.getAllVersions().get(set.getAllVersions().indexOf(new Version(version))),
 				set.getAllClasses().get(set.getAllClasses().indexOf(new ClassOutline(cls))), set.getAllYears().get(set.getAllYears().indexOf(new Year(year)))));
-		routine.setAddInExecute(set.getRoutineAddIns().get(set.getRoutineAddIns().indexOf(new AddIn(addIn))));
+		routine.setAddInExecute(addIn(set, addIn));
 		if (ui != null) {
 			routine.setUiAddIn(true);
-			routine.setAddInUI(set.getRoutineAddIns().get(set.getRoutineAddIns().indexOf(new AddIn(ui))));
+			routine.setAddInUI(addIn(set, ui));
 		}
 		if (persistence != null) {
 			routine.setPersistenceAddIn(true);
-			routine.setAddInPersistence(set.getRoutineAddIns().get(set.getRoutineAddIns().indexOf(new AddIn(persistence))));
+			routine.setAddInPersistence(addIn(set, persistence));
 		}
 		routine.setStaticParams(params);
-		routine.setChanged(true);
-		Vector<AddInRoutine> updates = new Vector<AddInRoutine>();
-		updates.add(routine);
-		new UpdateAddInRoutinesResponder().processRequest(new UpdateAddInRoutinesRequest(new Vector<AddInRoutine>(), updates), application,
-				connection, Locale.US, session);
+		save(routine);
 		return routine;
 	}
 
+	private static AddIn addIn(AddInRoutineSet set, String id) {
+		return set.getRoutineAddIns().get(set.getRoutineAddIns().indexOf(new AddIn(id)));
+	}
+
+	private static AddInRoutineSet set() throws Exception {
+		return asAdmin((application, connection, session) -> ((GetAddInRoutinesResponse)sent(new GetAddInRoutinesResponder().processRequest(
+				sent(new GetAddInRoutinesRequest()), application, connection, Locale.US, session))).getAddInRoutineSet());
+	}
+
+	/** Saves the routine as the Model admin panel saves it. */
+	public static void save(AddInRoutine routine) throws Exception {
+		routine.setChanged(true);
+		Vector<AddInRoutine> updates = new Vector<AddInRoutine>();
+		updates.add(routine);
+		asAdmin((application, connection, session) -> new UpdateAddInRoutinesResponder().processRequest(sent(new UpdateAddInRoutinesRequest(
+				new Vector<AddInRoutine>(), updates)), application, connection, Locale.US, session));
+	}
+
 	/** The routine as the Model admin panel lists it again. */
-	public static AddInRoutine listed(Application application, DBConnection connection, Session session, String id) throws Exception {
-		AddInRoutineSet set = ((GetAddInRoutinesResponse)new GetAddInRoutinesResponder().processRequest(new GetAddInRoutinesRequest(),
-				application, connection, Locale.US, session)).getAddInRoutineSet();
+	public static AddInRoutine listed(String id) throws Exception {
+		AddInRoutineSet set = set();
 		return set.getAddInRoutines().get(set.getAddInRoutines().indexOf(new AddInRoutine(id)));
 	}
 
 	/** Deletes the routine as the Model admin panel does. */
-	public static void deleteRoutine(Application application, DBConnection connection, Session session, String id) throws Exception {
+	public static void deleteRoutine(String id) throws Exception {
 		Vector<AddInRoutine> deletes = new Vector<AddInRoutine>();
 		deletes.add(new AddInRoutine(id));
-		new UpdateAddInRoutinesResponder().processRequest(new UpdateAddInRoutinesRequest(deletes, new Vector<AddInRoutine>()), application,
-				connection, Locale.US, session);
+		asAdmin((application, connection, session) -> new UpdateAddInRoutinesResponder().processRequest(sent(new UpdateAddInRoutinesRequest(deletes,
+				new Vector<AddInRoutine>())), application, connection, Locale.US, session));
+	}
+
+	/** Runs the routine with the run-time parameters its screen gives, as the client runs it; the value it returns. */
+	public static Object run(AddInRoutine routine, AddInRoutineRunTimeParams params) throws Exception {
+		routine.setRunTimeParams(params);
+		return asAdmin((application, connection, session) -> ((ExecuteAddInRoutineResponse)sent(new ExecuteAddInRoutineResponder().processRequest(
+				sent(new ExecuteAddInRoutineRequest(routine)), application, connection, Locale.US, session))).getReturnValue());
+	}
+
+	/**
+	 * Runs the routine (its id that of the add-in) of the add-in's class of that type over the
+	 * version, class and year, then deletes both; answers the run's process record: its status
+	 * (2 successful, 3 failed) and report rows, "status: col0 | col1; ...".
+	 */
+	public static String routine(String serverClass, String version, String classId, String year, AddInRoutineRunTimeParams params)
+			throws Exception {
+		String id = "JUNIT P " + serverClass.substring(serverClass.lastIndexOf('.') + 1);
+		try {
+			register(id, 9, serverClass);
+			run(routine(id, id, null, null, null, version, classId, year), params);
+			return text("select r.status || ': ' || coalesce((select string_agg(w.col0 || ' | ' || w.col1, '; ' order by w.row_no) from "
+					+ "process_report_rows w where w.unique_id = r.unique_id), '') from process_records r where r.unique_id = (select "
+					+ "max(unique_id) from process_records where object_id = '" + id + "')");
+		} finally {
+			deleteRoutine(id);
+			sql("delete from process_records where object_id = '" + id + "'");
+			unregister(id);
+		}
+	}
+
+	/**
+	 * Runs the Salary Plan operation of the add-in's operation class (type 17) with the parameters
+	 * its panel gives for the operation listed; answers whether it succeeded.
+	 */
+	public static boolean operation(String operationClass, Function<SPOperation, SPOperationParameters> panel) throws Exception {
+		String id = "JUNIT P " + operationClass.substring(operationClass.lastIndexOf('.') + 1);
+		Vector<User> users = Application.getInstance().getUserList();
+		User listed = users.get(users.indexOf(new User("ADMIN", "")));
+		boolean licensed = listed.hasAppArea(6);
+		if (!licensed)
+			listed.addAppArea(6, "Salary Plan");
+		try {
+			register(id, 17, operationClass);
+			return asAdmin((application, connection, session) -> {
+				SPOperation operation = null;
+				for (SPOperation listedOperation : ((GetOperationListResponse)sent(new GetOperationListResponder().processRequest(
+						sent(new GetOperationListRequest()), application, connection, Locale.US, session))).getOperations())
+					if (listedOperation.getClass().getName().equals(operationClass))
+						operation = listedOperation;
+				assertTrue(operationClass + " listed", operation != null);
+				try {
+					SPOperationParameters parameters = panel.apply(operation);
+					parameters.setMonitorable(new GenericProcessMonitor("Operation", operation.getOperationId()));
+					Response response = sent(new RunOperationResponder().processRequest(sent(new RunOperationRequest(parameters)), application,
+							connection, Locale.US, session));
+					assertTrue(response.toString(), response instanceof RunOperationResponse);
+					return ((RunOperationResponse)response).getStatus().isSuccess();
+				} finally {
+					sql("delete from process_records where object_type = 'Operation' and object_id = '" + operation.getOperationId() + "'");
+				}
+			});
+		} finally {
+			if (!licensed)
+				listed.removeAppArea(6);
+			unregister(id);
+		}
+	}
+
+	/** Saves the add-in of the id, its server class of that type, as System admin saves it. */
+	private static void register(String id, int type, String serverClass) throws Exception {
+		AddIn addIn = new AddIn(id);
+		addIn.setType(type);
+		addIn.setServerObject(serverClass);
+		asAdmin((application, connection, session) -> new UpdateAddInResponder().processRequest(sent(new UpdateAddInRequest(addIn)), application,
+				connection, Locale.US, session));
+	}
+
+	/** Deletes the add-in of the id as System admin does. */
+	private static void unregister(String id) throws Exception {
+		asAdmin((application, connection, session) -> new DeleteAddInResponder().processRequest(sent(new DeleteAddInRequest(new AddIn(id))),
+				application, connection, Locale.US, session));
 	}
 
 	/**
 	 * The export of the id over the version, class and year, with its post-processing add-in
 	 * writing the file, saved and run as Model admin's export panel does; the response.
 	 */
-	public static Response export(Application application, DBConnection connection, Session session, String id, String addIn, String file,
-			String version, String cls, String year) throws Exception {
-		ExportSet set = ((GetExportsResponse)new GetExportsResponder().processRequest(new GetExportsRequest(), application, connection, Locale.US,
-				session)).getExportSet();
-		Export export = new Export(id);
-		export.getUserSecurity().add(new ObjectSecurity(session.getUser(), export, new int[] { 6, 7, 6, 7, 7, 7, 7, 7, 7, 0 }));
-		export.setVersionClassYear(new VersionClassYear(set.getAllVersions().get(set.getAllVersions().indexOf(new Version(version))),
-				set.getAllClasses().get(set.getAllClasses().indexOf(new ClassOutline(cls))), set.getAllYears().get(set.getAllYears().indexOf(new Year(year)))));
-		export.setRunAddIn(true);
-		export.setAddIn(set.getExportAddIns().get(set.getExportAddIns().indexOf(new AddIn(addIn))));
-		export.setAddInFilePath(file);
-		export.setChanged(true);
-		new UpdateExportsResponder().processRequest(new UpdateExportsRequest(new ArrayList<Export>(), new ArrayList<Export>(Collections.singletonList(export))),
-				application, connection, Locale.US, session);
-		return new ExecuteExportResponder().processRequest(new ExecuteExportRequest(new Export(id)), application, connection, Locale.US, session);
+	public static Response export(String id, String addIn, String file, String version, String cls, String year) throws Exception {
+		return asAdmin((application, connection, session) -> {
+			ExportSet set = ((GetExportsResponse)new GetExportsResponder().processRequest(new GetExportsRequest(), application, connection, Locale.US,
+					session)).getExportSet();
+			Export export = new Export(id);
+			export.getUserSecurity().add(new ObjectSecurity(session.getUser(), export, new int[] { 6, 7, 6, 7, 7, 7, 7, 7, 7, 0 }));
+			export.setVersionClassYear(new VersionClassYear(set.getAllVersions().get(set.getAllVersions().indexOf(new Version(version))),
+					set.getAllClasses().get(set.getAllClasses().indexOf(new ClassOutline(cls))), set.getAllYears().get(set.getAllYears().indexOf(new Year(year)))));
+			export.setRunAddIn(true);
+			export.setAddIn(set.getExportAddIns().get(set.getExportAddIns().indexOf(new AddIn(addIn))));
+			export.setAddInFilePath(file);
+			export.setChanged(true);
+			new UpdateExportsResponder().processRequest(new UpdateExportsRequest(new ArrayList<Export>(), new ArrayList<Export>(Collections.singletonList(export))),
+					application, connection, Locale.US, session);
+			return new ExecuteExportResponder().processRequest(new ExecuteExportRequest(new Export(id)), application, connection, Locale.US, session);
+		});
 	}
 
 	/**
@@ -273,5 +495,76 @@ public final class AddInsModel {
 		for (String id : ids)
 			s.append(", '").append(id.replace("'", "''")).append("'");
 		return s.append(")").toString();
+	}
+
+	/** Runs the job as ADMIN on a connection of its own, then releases ADMIN's locks and closes the connection; what the job answers. */
+	private static <T> T asAdmin(Job<T> job) throws Exception {
+		Application application = Application.getInstance();
+		DBConnection connection = application.createConnection();
+		connection.setAutoCommit(true);
+		Session session = new Session(1, admin());
+		try {
+			return job.run(application, connection, session);
+		} finally {
+			application.getLockManager().releaseLocks(session);
+			connection.close();
+		}
+	}
+
+	/** ADMIN, as the server lists it. */
+	private static User admin() {
+		return Application.getInstance().getUserNoPassword(new User("ADMIN", ""));
+	}
+
+	/**
+	 * A customer's budget export (Grimsby's, Milton's): a Model admin export whose post-processing
+	 * add-in of the class (type 8) writes the file named in the export, one line per key of the
+	 * version and year, the key and its amount over the class's columns; the rows' ids start with
+	 * the prefix.
+	 */
+	public static void theExportWritesOneLinePerKey(String prefix, String exportClass) throws Exception {
+		String[] classes = { prefix + " CLASS" }, elements = { prefix + " FUND", prefix + " ACCT" }, versions = { prefix + " VERSION" };
+		String[] years = { prefix + " YEAR" }, addIns = { prefix + " EXPORT", prefix + " EXPORT FILE" };
+		File file = File.createTempFile(prefix.toLowerCase(Locale.US) + "-export", ".txt");
+		try {
+			remove(classes, elements, versions, years, new String[0], addIns);
+			model(classes[0], versions[0], years[0], elements, "JAN", "FEB");
+			key(versions[0], classes[0], years[0], elements, new String[] { "F1", "200" }, 7, 0);
+			key(versions[0], classes[0], years[0], elements, new String[] { "F1", "100" }, 10, 5.25);
+			sql("insert into system_addins (addin_id, addin_type, client_object, server_object) values ('" + addIns[1] + "', 8, '', '" + exportClass + "')");
+			export(addIns[0], addIns[1], file.getPath(), versions[0], classes[0], years[0]);
+			assertEquals(Arrays.asList("F1-100,15.25", "F1-200,7.00"), Files.readAllLines(file.toPath()));
+		} finally {
+			remove(classes, elements, versions, years, new String[0], addIns);
+			file.delete();
+		}
+	}
+
+	/**
+	 * A customer's "Step progression" (NPC's, Sturgeon's), the operation of the class run over
+	 * the version's E1 (steps) with the parameters its panel gives to generate steps: E1 reaches
+	 * the next step on the anniversary of hire, 15 March.
+	 */
+	public static void generatedStepsMoveOnTheAnniversaryOfHire(String version, String operationClass, Function<SPOperation, SPOperationParameters> generate)
+			throws Exception {
+		try {
+			steps(true, version, "S1 1963-01-01 1963-12-31");
+			assertTrue(operation(operationClass, generate));
+			assertEquals("S1 1963-01-01 1963-03-14, S2 1963-03-15 1963-12-31", links(version));
+		} finally {
+			steps(false, version);
+		}
+	}
+
+	/** The same operation with the parameters to delete all except the first step: only the first step stays, for the whole year. */
+	public static void allButTheFirstStepAreDeleted(String version, String operationClass, Function<SPOperation, SPOperationParameters> delete)
+			throws Exception {
+		try {
+			steps(true, version, "S1 1963-01-01 1963-03-14", "S2 1963-03-15 1963-12-31");
+			assertTrue(operation(operationClass, delete));
+			assertEquals("S1 1963-01-01 1963-12-31", links(version));
+		} finally {
+			steps(false, version);
+		}
 	}
 }

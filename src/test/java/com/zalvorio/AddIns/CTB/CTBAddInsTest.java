@@ -4,17 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineRequest;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponse;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
-import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponder;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,16 +23,11 @@ public class CTBAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test
 	public void theRoutineReturnsOneRecordPerCostCenterAndCostElement() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
-		connection.setAutoCommit(true);
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
 		try {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
 			AddInsModel.model("CTB CLASS", "CTB VERSION", "CTB YEAR", ELEMENTS, "Q1", "Q2");
@@ -50,19 +36,13 @@ public class CTBAddInsTest {
 			AddInsModel.key("CTB VERSION", "CTB CLASS", "CTB YEAR", ELEMENTS, new String[] { "P1", "CC2", "6000" }, 0, -3);
 			AddInsModel.sql("insert into system_addins (addin_id, addin_type, client_object, server_object) values "
 					+ "('CTB SAP SERVER', 9, '', 'com.zalvorio.AddIns.CTB.SAPInterfaceServer')");
-			AddInRoutine routine = AddInsModel.routine(application, connection, session, "CTB SAP", "CTB SAP SERVER", null, null, null, "CTB VERSION",
-					"CTB CLASS", "CTB YEAR");
+			AddInRoutine routine = AddInsModel.routine("CTB SAP", "CTB SAP SERVER", null, null, null, "CTB VERSION", "CTB CLASS", "CTB YEAR");
 			SAPInterfaceParams params = new SAPInterfaceParams();
 			params.setPath("sap.xls");
-			routine.setRunTimeParams(params);
-			ExecuteAddInRoutineResponse response = (ExecuteAddInRoutineResponse)new ExecuteAddInRoutineResponder().processRequest(
-					new ExecuteAddInRoutineRequest(routine), application, connection, Locale.US, session);
-			assertEquals(Arrays.asList("CC1\t5000\t120.50", "CC2\t6000\t-3.00"), ((SAPInterfaceParams)response.getReturnValue()).getRecords());
+			assertEquals(Arrays.asList("CC1\t5000\t120.50", "CC2\t6000\t-3.00"), ((SAPInterfaceParams)AddInsModel.run(routine, params)).getRecords());
 		} finally {
-			application.getLockManager().releaseLocks(session);
-			AddInsModel.deleteRoutine(application, connection, session, "CTB SAP");
+			AddInsModel.deleteRoutine("CTB SAP");
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
-			connection.close();
 		}
 	}
 }

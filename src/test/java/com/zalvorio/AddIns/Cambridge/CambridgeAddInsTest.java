@@ -19,7 +19,6 @@ import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.ExecuteFreeFo
 import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.ExecuteFreeFormReportResponse;
 import com.zalvorio.Server.Application;
 import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.FreeFormReporting.ExecuteFreeFormReportResponder;
 
@@ -61,8 +60,7 @@ public class CambridgeAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package com.zalvorio.AddIns.GrandPrarie;
 
-import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.AddIns.GrandPrarie.OpScenarios.Scenario;
 import com.zalvorio.AddIns.GrandPrarie.OpScenarios.ScenarioRunTimeParams;
 import com.zalvorio.AddIns.GrandPrarie.StepProgression.StepProgression;
@@ -13,44 +13,14 @@ import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
-import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutineSet;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
-import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.VersionClassYear;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
-import com.zalvorio.ClientServer.Data.ProcessMonitor.GenericProcessMonitor;
-import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Operation.SPOperation;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanElementItem;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanYear;
-import com.zalvorio.ClientServer.Data.SecurityAdmin.ObjectSecurity;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.ClientServer.Data.SystemAdmin.AddIn;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineRequest;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponse;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesRequest;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesResponse;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.UpdateAddInRoutinesRequest;
-import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.GetOperationListRequest;
-import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.GetOperationListResponse;
-import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.RunOperationRequest;
-import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.RunOperationResponse;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
-import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponder;
-import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesResponder;
-import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.UpdateAddInRoutinesResponder;
-import com.zalvorio.Server.Responders.SalaryPlan.Plan.GetOperationListResponder;
-import com.zalvorio.Server.Responders.SalaryPlan.Plan.RunOperationResponder;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +38,6 @@ import org.junit.Test;
  * each in step S1 of a position with steps S1 to S3 all 1985. Every row's id starts with "GP ".
  */
 public class GrandPrarieAddInsTest {
-
-	private static final String URL = System.getProperty("fmw.db.url", "jdbc:postgresql://127.0.0.1:5432/fmw");
 
 	private static final String S = "'1985', 'GP SP VERSION'";
 
@@ -102,8 +70,7 @@ public class GrandPrarieAddInsTest {
 		"insert into sp_employee_pos_steps (year, version_id, employee_id, position_id, step_id, fte_full_year, start_date, end_date) values ("
 			+ S + ", 'E1', 'P1', 'S1', 1, '1985-01-01', '1985-12-31'), (" + S + ", 'E2', 'P1', 'S1', 0.5, '1985-01-01', '1985-12-31')",
 		"insert into system_addins (addin_id, addin_type, client_object, server_object) values "
-			+ "('GP SCENARIOS', 9, '', 'com.zalvorio.AddIns.GrandPrarie.OpScenarios.ScenarioServer'), "
-			+ "('GP STEP PROGRESSION', 17, '', 'com.zalvorio.AddIns.GrandPrarie.StepProgression.StepProgression')",
+			+ "('GP SCENARIOS', 9, '', 'com.zalvorio.AddIns.GrandPrarie.OpScenarios.ScenarioServer')",
 	};
 
 	private static final String RUNS = "process_records where object_id like 'GP %' or (object_type = 'Operation' and object_id = 'Step progression')";
@@ -122,40 +89,22 @@ public class GrandPrarieAddInsTest {
 
 	private static final ElementItem P2 = new ElementItem(new Element("Program"), "GP P2", "Parks");
 
-	private Application application;
-	private DBConnection connection;
-	private User listed;
-	private boolean licensed;
-	private Session session;
-
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Before
 	public void enter() throws Exception {
-		application = Application.getInstance();
-		connection = application.createConnection();
-		connection.setAutoCommit(true);
-		listed = application.getUserList().get(application.getUserList().indexOf(new User("ADMIN", "")));
-		licensed = listed.hasAppArea(6);
-		if (!licensed)
-			listed.addAppArea(6, "Salary Plan");
-		session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
-		execute(CLEAN);
-		execute(MODEL);
-		routine();
+		AddInsModel.delete(CLEAN);
+		AddInsModel.sql(MODEL);
+		// the scenario routine over GP BUDGET, as Model admin saves it
+		AddInsModel.routine("GP SCENARIOS", "GP SCENARIOS", null, null, null, "GP BUDGET", "GP OPERATING", "GP YEAR");
 	}
 
 	@After
 	public void leave() throws Exception {
-		if (!licensed)
-			listed.removeAppArea(6);
-		application.getLockManager().releaseLocks(session);
-		execute(CLEAN);
-		connection.close();
+		AddInsModel.delete(CLEAN);
 	}
 
 	/**
@@ -203,7 +152,7 @@ public class GrandPrarieAddInsTest {
 		promote.setPromoteVersion(new Version("GP FINAL"));
 		promote.setPromoteProgram(P1);
 		run(promote);
-		assertEquals("GP P1-100 12", text("select string_agg(key_id || ' ' || amount, ', ') from cells where version = 'GP FINAL'"));
+		assertEquals("GP P1-100 12", AddInsModel.text("select string_agg(key_id || ' ' || amount, ', ') from cells where version = 'GP FINAL'"));
 	}
 
 	/**
@@ -212,19 +161,20 @@ public class GrandPrarieAddInsTest {
 	 */
 	@Test
 	public void stepsAreGeneratedOnTheAnniversariesOfHireAndDeletedButTheFirst() throws Exception {
-		execute("update sp_employee_pos_steps set end_date = '1986-12-31' where version_id = 'GP SP VERSION'");
-		StepProgressionParameters generate = new StepProgressionParameters(operation(), new SalaryPlanYear(new Year("1985")),
-				new SalaryPlanVersion(new Version("GP SP VERSION")), StepProgressionParameters.GENERATE_STEPS);
-		generate.setAll(false);
-		generate.getDepartments().add(new SalaryPlanElementItem(new ElementItem(new Element("GP DEPT"), "D1")));
-		run(generate);
+		AddInsModel.sql("update sp_employee_pos_steps set end_date = '1986-12-31' where version_id = 'GP SP VERSION'");
+		assertTrue(AddInsModel.operation(StepProgression.class.getName(), operation -> {
+			StepProgressionParameters generate = new StepProgressionParameters(operation, new SalaryPlanYear(new Year("1985")),
+					new SalaryPlanVersion(new Version("GP SP VERSION")), StepProgressionParameters.GENERATE_STEPS);
+			generate.setAll(false);
+			generate.getDepartments().add(new SalaryPlanElementItem(new ElementItem(new Element("GP DEPT"), "D1")));
+			return generate;
+		}));
 		assertEquals("E1 S1 1985-01-01 1985-03-14, E1 S2 1985-03-15 1986-03-14, E1 S3 1986-03-15 1986-12-31, E2 S1 1985-01-01 1986-12-31", links());
 
-		StepProgressionParameters delete = new StepProgressionParameters(operation(), new SalaryPlanYear(new Year("1985")),
-				new SalaryPlanVersion(new Version("GP SP VERSION")), StepProgressionParameters.DELETE_STEPS);
-		run(delete);
+		assertTrue(AddInsModel.operation(StepProgression.class.getName(), operation -> new StepProgressionParameters(operation,
+				new SalaryPlanYear(new Year("1985")), new SalaryPlanVersion(new Version("GP SP VERSION")), StepProgressionParameters.DELETE_STEPS)));
 		assertEquals("E1 S1 1985-01-01 1986-12-31, E2 S1 1985-01-01 1986-12-31", links());
-		assertEquals(0.5, Double.parseDouble(text("select fte_full_year from sp_employee_pos_steps where employee_id = 'E2' and version_id = 'GP SP VERSION'")), 0);
+		assertEquals(0.5, Double.parseDouble(AddInsModel.text("select fte_full_year from sp_employee_pos_steps where employee_id = 'E2' and version_id = 'GP SP VERSION'")), 0);
 	}
 
 	private void create(String description) throws Exception {
@@ -248,85 +198,28 @@ public class GrandPrarieAddInsTest {
 
 	/** GP P1's scenarios, each with its flag and the amount of GP P1-100 kept in its storage version. */
 	private static String scenarios() throws Exception {
-		return text("select string_agg(s.scenario_id || ' ' || s.description || ' ' || s.is_current || ' ' || c.amount, ', ' order by s.scenario_id) "
+		return AddInsModel.text("select string_agg(s.scenario_id || ' ' || s.description || ' ' || s.is_current || ' ' || c.amount, ', ' order by s.scenario_id) "
 				+ "from gp_scenarios s left join cells c on c.version = s.version || '(' || s.scenario_id || ')' and c.class = s.class and c.key_id = 'GP P1-100' "
 				+ "where s.class = 'GP OPERATING' and s.element_item = 'GP P1'");
 	}
 
 	private static void amount(String version, String key, double amount) throws Exception {
-		execute("update cells set amount = " + amount + " where version = '" + version + "' and class = 'GP OPERATING' and key_id = '" + key + "'");
+		AddInsModel.sql("update cells set amount = " + amount + " where version = '" + version + "' and class = 'GP OPERATING' and key_id = '" + key + "'");
 	}
 
 	private static String links() throws Exception {
-		return text("select string_agg(employee_id || ' ' || step_id || ' ' || start_date::date || ' ' || end_date::date, ', ' order by employee_id, "
+		return AddInsModel.text("select string_agg(employee_id || ' ' || step_id || ' ' || start_date::date || ' ' || end_date::date, ', ' order by employee_id, "
 				+ "start_date) from sp_employee_pos_steps where version_id = 'GP SP VERSION'");
-	}
-
-	/** The scenario routine over GP BUDGET, as Model admin saves it. */
-	private void routine() throws Exception {
-		AddInRoutineSet set = ((GetAddInRoutinesResponse)sent(new GetAddInRoutinesResponder().processRequest(sent(new GetAddInRoutinesRequest()),
-				application, connection, Locale.US, session))).getAddInRoutineSet();
-		AddInRoutine routine = new AddInRoutine("GP SCENARIOS");
-		routine.getUserSecurity().add(new ObjectSecurity(session.getUser(), routine, new int[] { 6, 7, 6, 7, 7, 7, 7, 7, 7, 0 }));
-		routine.setVersionClassYear(new VersionClassYear(set.getAllVersions().get(set.getAllVersions().indexOf(new Version("GP BUDGET"))),
-				set.getAllClasses().get(set.getAllClasses().indexOf(new ClassOutline("GP OPERATING"))),
-				set.getAllYears().get(set.getAllYears().indexOf(new Year("GP YEAR")))));
-		routine.setAddInExecute(set.getRoutineAddIns().get(set.getRoutineAddIns().indexOf(new AddIn("GP SCENARIOS"))));
-		routine.setChanged(true);
-		Vector<AddInRoutine> updates = new Vector<AddInRoutine>();
-		updates.add(routine);
-		new UpdateAddInRoutinesResponder().processRequest(sent(new UpdateAddInRoutinesRequest(new Vector<AddInRoutine>(), updates)), application,
-				connection, Locale.US, session);
 	}
 
 	/** Runs the scenario routine with the parameters; it must end successful. */
 	private Object run(ScenarioRunTimeParams params) throws Exception {
-		AddInRoutine routine = new AddInRoutine("GP SCENARIOS");
-		routine.setRunTimeParams(params);
-		ExecuteAddInRoutineResponse response = (ExecuteAddInRoutineResponse)sent(new ExecuteAddInRoutineResponder().processRequest(
-				sent(new ExecuteAddInRoutineRequest(routine)), application, connection, Locale.US, session));
+		Object value = AddInsModel.run(new AddInRoutine("GP SCENARIOS"), params);
 		assertEquals(0, number("select count(*) from process_records where object_id = 'GP SCENARIOS' and status <> 2"));
-		return response.getReturnValue();
-	}
-
-	private SPOperation operation() throws Exception {
-		for (SPOperation operation : ((GetOperationListResponse)sent(new GetOperationListResponder().processRequest(sent(new GetOperationListRequest()),
-				application, connection, Locale.US, session))).getOperations())
-			if (operation instanceof StepProgression)
-				return operation;
-		throw new AssertionError("Step progression");
-	}
-
-	/** Runs the operation as the Salary Planning tab does; it must report success. */
-	private void run(StepProgressionParameters parameters) throws Exception {
-		parameters.setMonitorable(new GenericProcessMonitor("Operation", parameters.getOperation().getOperationId()));
-		RunOperationResponse response = (RunOperationResponse)sent(new RunOperationResponder().processRequest(sent(new RunOperationRequest(parameters)),
-				application, connection, Locale.US, session));
-		assertTrue(response.getStatus().isSuccess());
+		return value;
 	}
 
 	private static int number(String query) throws Exception {
-		return (int)Math.round(Double.parseDouble(text(query)));
-	}
-
-	private static String text(String query) throws Exception {
-		Connection c = DriverManager.getConnection(URL, "postgres", "");
-		try {
-			ResultSet r = c.createStatement().executeQuery(query);
-			assertTrue(query, r.next());
-			return r.getString(1);
-		} finally {
-			c.close();
-		}
-	}
-
-	private static void execute(String... sqls) throws Exception {
-		Connection c = DriverManager.getConnection(URL, "postgres", "");
-		try {
-			for (String sql : sqls)
-				c.createStatement().execute(sql.startsWith("insert") || sql.startsWith("update") ? sql : "delete from " + sql);
-		} finally {
-			c.close();
-		}
+		return (int)Math.round(Double.parseDouble(AddInsModel.text(query)));
 	}
 }

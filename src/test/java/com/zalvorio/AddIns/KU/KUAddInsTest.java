@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewData;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,16 +27,11 @@ public class KUAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test
 	public void thePeriodColumnsOutsideTheProjectsDataAreHidden() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
-		connection.setAutoCommit(true);
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
 		try {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
 			AddInsModel.model("Grant Administration", "KU VERSION", "KU YEAR", ELEMENTS, "TOTAL", "2024 - 01", "2024 - 02", "2024 - 03", "2024 - 04", "2024 - 05");
@@ -51,13 +41,12 @@ public class KUAddInsTest {
 			AddInsModel.sql("insert into trees (tree_id) values ('Grant Accounts')");
 			AddInsModel.key("KU VERSION", "Grant Administration", "KU YEAR", ELEMENTS, new String[] { "P1", "1", "100" }, 30, 0, 10, 20, 0, 0);
 			AddInsModel.view("Grant Administration", "KU VIEW", "KU VERSION", "Project", "Account", "KU COLUMNS", "com.zalvorio.AddIns.KU.GrantsDynamicViewColumns");
-			ViewData data = AddInsModel.open(application, connection, session, "Grant Administration", "KU VIEW", "KU VERSION", "KU YEAR", "Project", "P1");
+			ViewData data = AddInsModel.open("Grant Administration", "KU VIEW", "KU VERSION", "KU YEAR", "Project", "P1");
 			List<Integer> hidden = new ArrayList<Integer>(data.getDynamicHiddenColumns());
 			Collections.sort(hidden);
 			assertEquals("the view's columns 2024 - 01, 2024 - 04 and 2024 - 05", Arrays.asList(1, 4, 5), hidden);
 		} finally {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
-			connection.close();
 		}
 	}
 }

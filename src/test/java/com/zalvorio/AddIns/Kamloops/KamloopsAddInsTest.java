@@ -5,17 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.AddIns.Kamloops.JDEExport.JDEInterfaceParams;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineRequest;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponse;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
-import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponder;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,16 +25,11 @@ public class KamloopsAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test
 	public void theRoutineReturnsOneRecordPerKeyOfTheData() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
-		connection.setAutoCommit(true);
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
 		try {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
 			AddInsModel.model("KAM CLASS", "KAM VERSION", "KAM YEAR", ELEMENTS, "JAN", "FEB");
@@ -53,20 +39,14 @@ public class KamloopsAddInsTest {
 			AddInsModel.key("KAM VERSION", "KAM CLASS", "KAM YEAR", ELEMENTS, new String[] { "D1", "100" }, 10, 5);
 			AddInsModel.sql("insert into system_addins (addin_id, addin_type, client_object, server_object) values "
 					+ "('KAM JDE SERVER', 9, '', 'com.zalvorio.AddIns.Kamloops.JDEExport.JDEInterfaceServer')");
-			AddInRoutine routine = AddInsModel.routine(application, connection, session, "KAM JDE", "KAM JDE SERVER", null, null, null, "KAM VERSION",
-					"KAM CLASS", "KAM YEAR");
+			AddInRoutine routine = AddInsModel.routine("KAM JDE", "KAM JDE SERVER", null, null, null, "KAM VERSION", "KAM CLASS", "KAM YEAR");
 			JDEInterfaceParams params = new JDEInterfaceParams();
 			params.setPath("kam class.xls");
-			routine.setRunTimeParams(params);
-			ExecuteAddInRoutineResponse response = (ExecuteAddInRoutineResponse)new ExecuteAddInRoutineResponder().processRequest(
-					new ExecuteAddInRoutineRequest(routine), application, connection, Locale.US, session);
 			assertEquals(Arrays.asList("D1-100:::15.0:::Parks - Wages", "D1-200:::7.0:::Parks - Fuel"),
-					((JDEInterfaceParams)response.getReturnValue()).getRecords());
+					((JDEInterfaceParams)AddInsModel.run(routine, params)).getRecords());
 		} finally {
-			application.getLockManager().releaseLocks(session);
-			AddInsModel.deleteRoutine(application, connection, session, "KAM JDE");
+			AddInsModel.deleteRoutine("KAM JDE");
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
-			connection.close();
 		}
 	}
 }

@@ -3,11 +3,6 @@ package com.zalvorio.AddIns.Lambton;
 import static org.junit.Assert.assertEquals;
 
 import com.zalvorio.AddIns.AddInsModel;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
 
 import java.util.Arrays;
 
@@ -29,16 +24,11 @@ public class LambtonAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test
 	public void aMultiMunicipalProjectGetsItsFundingAndItsCombinations() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
-		connection.setAutoCommit(true);
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
 		try {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
 			AddInsModel.model("Capital Plan", "LAM PLAN", "LAM YEAR", KEY, "AMOUNT");
@@ -54,11 +44,10 @@ public class LambtonAddInsTest {
 			AddInsModel.key("LAM ACTUALS", "LAM GL", "LAM YEAR", KEY, new String[] { "P1", "A20", "40002" }, 30);
 			AddInsModel.key("LAM ACTUALS", "LAM GL", "LAM YEAR", KEY, new String[] { "P1", "ZZ-CAPFND", "30001" }, -42);
 			AddInsModel.view("Capital Plan", "LAM VIEW", "LAM PLAN", "Project", "SRN", "LAM ROWS", "com.zalvorio.AddIns.Lambton.LambtonCapitalViewOnLoadServer");
-			assertEquals(Arrays.asList("P1-A10-40001", "P1-A20-40002", "P1-ZZ-CAPFND-30001"), AddInsModel.keys(AddInsModel.open(application, connection,
-					session, "Capital Plan", "LAM VIEW", "LAM PLAN", "LAM YEAR", "Project", "P1")));
+			assertEquals(Arrays.asList("P1-A10-40001", "P1-A20-40002", "P1-ZZ-CAPFND-30001"), AddInsModel.keys(AddInsModel.open("Capital Plan",
+					"LAM VIEW", "LAM PLAN", "LAM YEAR", "Project", "P1")));
 		} finally {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
-			connection.close();
 		}
 	}
 }

@@ -3,11 +3,6 @@ package com.zalvorio.AddIns.ROW;
 import static org.junit.Assert.assertEquals;
 
 import com.zalvorio.AddIns.AddInsModel;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
 
 import java.util.Arrays;
 
@@ -29,16 +24,11 @@ public class ROWAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test
 	public void aNewProjectGetsARowPerCapitalAccountUnderItsDDU() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
-		connection.setAutoCommit(true);
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
 		try {
 			AddInsModel.remove(CLASSES, KEY, VERSIONS, YEARS, TREES, ADDINS);
 			AddInsModel.sql("delete from cp_chart_element_ranges where element_id = 'Account'");
@@ -51,11 +41,10 @@ public class ROWAddInsTest {
 							+ "('ROW Capital Projects', 1, 'N', ' ', ' ', 'NORTH1', 'North district', 0, 1, 0), ('ROW Capital Projects', 0, 'Y', 'Project', 'P1', '', '', 1, 1, 1)");
 			AddInsModel.view("Capital", "ROW VIEW", "ROW VERSION", "Project", "Account", "ROW ROWS", "com.zalvorio.AddIns.ROW.CapitalViewOnLoadServer");
 			assertEquals(Arrays.asList("P1-00000-7100-02NORTH1-P17100-EP1-E00000-0000", "P1-00000-8100-02NORTH1-P18100-F8100-F8100-0000"),
-					AddInsModel.keys(AddInsModel.open(application, connection, session, "Capital", "ROW VIEW", "ROW VERSION", "ROW YEAR", "Project", "P1")));
+					AddInsModel.keys(AddInsModel.open("Capital", "ROW VIEW", "ROW VERSION", "ROW YEAR", "Project", "P1")));
 		} finally {
 			AddInsModel.sql("delete from cp_chart_element_ranges where element_id = 'Account'");
 			AddInsModel.remove(CLASSES, KEY, VERSIONS, YEARS, TREES, ADDINS);
-			connection.close();
 		}
 	}
 }

@@ -1,39 +1,13 @@
 package com.zalvorio.AddIns.UCSC;
 
-import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.AddIns.UCSC.FISInterface.FISInterfaceParams;
 import com.zalvorio.AddIns.UCSC.SLSetExtractDate.SLExtractDateStaticParams;
 import com.zalvorio.AddIns.UCSC.UCOPInterface.UCOPInterfaceParams;
-import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
-import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutineSet;
-import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
-import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.VersionClassYear;
-import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
-import com.zalvorio.ClientServer.Data.SecurityAdmin.ObjectSecurity;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.ClientServer.Data.SystemAdmin.AddIn;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineRequest;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponse;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesRequest;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesResponse;
-import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Operations.AddInRoutine.UpdateAddInRoutinesRequest;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
-import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.ExecuteAddInRoutineResponder;
-import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.GetAddInRoutinesResponder;
-import com.zalvorio.Server.Responders.ModelAdmin.Operations.AddInRoutine.UpdateAddInRoutinesResponder;
-
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.Locale;
-import java.util.Vector;
+import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutineStaticParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +23,6 @@ import org.junit.Test;
  * in a version and a second version of one year; every other row's id starts with "UCSC ".
  */
 public class UCSCAddInsTest {
-
-	private static final String URL = System.getProperty("fmw.db.url", "jdbc:postgresql://127.0.0.1:5432/fmw");
 
 	private static final String[] MODEL = {
 		"insert into years (year, is_enabled) values ('UCSC YEAR', 'Y')",
@@ -83,45 +55,31 @@ public class UCSCAddInsTest {
 		"class_keys where class_id = 'BSL'", "classes where class_id = 'BSL'", "versions where version_id like 'UCSC %'",
 		"elements where element_id like 'UCSC %'", "years where year = 'UCSC YEAR'", "ucsc_mf_cycle", "ucsc_mf_dates", "ucsc_sl_pps_extract_date" };
 
-	private Application application;
-	private DBConnection connection;
-	private Session session;
-
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Before
 	public void enter() throws Exception {
-		application = Application.getInstance();
-		connection = application.createConnection();
-		connection.setAutoCommit(true);
-		session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
-		execute(CLEAN);
-		execute(MODEL);
+		AddInsModel.delete(CLEAN);
+		AddInsModel.sql(MODEL);
 	}
 
 	@After
 	public void leave() throws Exception {
-		application.getLockManager().releaseLocks(session);
-		execute(CLEAN);
-		connection.close();
+		AddInsModel.delete(CLEAN);
 	}
 
 	/** The FIS interface file: the records of the routine's version and year, in the keys' order; the client writes them. */
 	@Test
 	public void theFISInterfaceGivesARecordPerBalanceAmountOfTheVersionAndYear() throws Exception {
-		save(routine("UCSC FIS", "UCSC FIS SERVER"));
-		AddInRoutine routine = listed("UCSC FIS");
+		routine("UCSC FIS", "UCSC FIS SERVER", null, null, null);
 		FISInterfaceParams params = new FISInterfaceParams();
 		params.setPath("fis.txt");
-		routine.setRunTimeParams(params);
-		ExecuteAddInRoutineResponse response = (ExecuteAddInRoutineResponse)sent(new ExecuteAddInRoutineResponder().processRequest(
-				sent(new ExecuteAddInRoutineRequest(routine)), application, connection, Locale.US, session));
-		assertEquals("[F1-500\tBUDGET\t100.50, F1-400\tBUDGET\t20.00]", ((FISInterfaceParams)response.getReturnValue()).getRecords().toString());
-		assertEquals("fis.txt", ((FISInterfaceParams)response.getReturnValue()).getPath());
+		FISInterfaceParams value = (FISInterfaceParams)AddInsModel.run(AddInsModel.listed("UCSC FIS"), params);
+		assertEquals("[F1-500\tBUDGET\t100.50, F1-400\tBUDGET\t20.00]", value.getRecords().toString());
+		assertEquals("fis.txt", value.getPath());
 	}
 
 	/**
@@ -130,8 +88,8 @@ public class UCSCAddInsTest {
 	 */
 	@Test
 	public void theUCOPInterfaceKeepsItsCycleAndDates() throws Exception {
-		save(routine("UCSC UCOP", "UCSC UCOP SERVER"));
-		AddInRoutine routine = listed("UCSC UCOP");
+		routine("UCSC UCOP", "UCSC UCOP SERVER", null, null, null);
+		AddInRoutine routine = AddInsModel.listed("UCSC UCOP");
 		UCOPInterfaceParams params = (UCOPInterfaceParams)routine.getStaticParams();
 		assertEquals(10, params.getCycleNo());
 		assertEquals("001231", params.getCutOffDate());
@@ -140,12 +98,12 @@ public class UCSCAddInsTest {
 		params.setCutOffDate("240715");
 		params.getTxnPostingDates().add(dates("2025", "240701", "250630", "250715"));
 		params.getTxnPostingDates().add(dates("2024", "230701", "240630", "240715"));
-		save(routine);
+		AddInsModel.save(routine);
 		params.getTxnPostingDates().remove(0);
-		save(routine);
+		AddInsModel.save(routine);
 
-		assertEquals("11 240630 001231 240715", text("select cycle_no || ' ' || curr_ctl_trans_date || ' ' || prev_ctl_trans_date || ' ' || cut_off_date from ucsc_mf_cycle"));
-		params = (UCOPInterfaceParams)listed("UCSC UCOP").getStaticParams();
+		assertEquals("11 240630 001231 240715", AddInsModel.text("select cycle_no || ' ' || curr_ctl_trans_date || ' ' || prev_ctl_trans_date || ' ' || cut_off_date from ucsc_mf_cycle"));
+		params = (UCOPInterfaceParams)AddInsModel.listed("UCSC UCOP").getStaticParams();
 		assertEquals(11, params.getCycleNo());
 		assertEquals("240630", params.getCurrCtlTransDate());
 		assertEquals(1, params.getTxnPostingDates().size());
@@ -156,21 +114,15 @@ public class UCSCAddInsTest {
 	/** The Staffing List's PPS extract dates, kept by the routine's persistence add-in: one row, replaced by each save. */
 	@Test
 	public void theStaffingListExtractDatesAreSavedAndReadBack() throws Exception {
-		AddInRoutine routine = routine("UCSC SL", "UCSC SL EXTRACT");
-		routine.setUiAddIn(true);
-		routine.setAddInUI(addIn(set(), "UCSC SL UI"));
-		routine.setPersistenceAddIn(true);
-		routine.setAddInPersistence(addIn(set(), "UCSC SL PERSISTENCE"));
 		SLExtractDateStaticParams params = new SLExtractDateStaticParams();
 		params.setStaffDate(java.sql.Date.valueOf("2024-01-15"));
 		params.setAcademicDate(java.sql.Date.valueOf("2024-02-01"));
-		routine.setStaticParams(params);
-		save(routine);
+		AddInRoutine routine = routine("UCSC SL", "UCSC SL EXTRACT", "UCSC SL UI", "UCSC SL PERSISTENCE", params);
 		params.setAcademicDate(java.sql.Date.valueOf("2024-03-01"));
-		save(routine);
+		AddInsModel.save(routine);
 
-		assertEquals("2024-01-15 2024-03-01 N", text("select staff_date::date || ' ' || academic_date::date || ' ' || created from ucsc_sl_pps_extract_date"));
-		params = (SLExtractDateStaticParams)listed("UCSC SL").getStaticParams();
+		assertEquals("2024-01-15 2024-03-01 N", AddInsModel.text("select staff_date::date || ' ' || academic_date::date || ' ' || created from ucsc_sl_pps_extract_date"));
+		params = (SLExtractDateStaticParams)AddInsModel.listed("UCSC SL").getStaticParams();
 		assertEquals(java.sql.Date.valueOf("2024-01-15").getTime(), params.getStaffDate().getTime());
 		assertEquals(java.sql.Date.valueOf("2024-03-01").getTime(), params.getAcademicDate().getTime());
 	}
@@ -184,58 +136,11 @@ public class UCSCAddInsTest {
 		return d;
 	}
 
-	/** A routine over the version, the BSL class and the year, with its executing add-in, as Model admin's panels build it. */
-	private AddInRoutine routine(String id, String addIn) throws Exception {
-		AddInRoutineSet set = set();
-		AddInRoutine routine = new AddInRoutine(id);
-		routine.getUserSecurity().add(new ObjectSecurity(session.getUser(), routine, new int[] { 6, 7, 6, 7, 7, 7, 7, 7, 7, 0 }));
-		routine.setVersionClassYear(new VersionClassYear(set.getAllVersions().get(set.getAllVersions().indexOf(new Version("UCSC VERSION"))),
-				set.getAllClasses().get(set.getAllClasses().indexOf(new ClassOutline("BSL"))),
-				set.getAllYears().get(set.getAllYears().indexOf(new Year("UCSC YEAR")))));
-		routine.setAddInExecute(addIn(set, addIn));
-		return routine;
-	}
-
-	private static AddIn addIn(AddInRoutineSet set, String id) {
-		return set.getRoutineAddIns().get(set.getRoutineAddIns().indexOf(new AddIn(id)));
-	}
-
-	private AddInRoutineSet set() throws Exception {
-		return ((GetAddInRoutinesResponse)sent(new GetAddInRoutinesResponder().processRequest(sent(new GetAddInRoutinesRequest()), application,
-				connection, Locale.US, session))).getAddInRoutineSet();
-	}
-
-	private AddInRoutine listed(String id) throws Exception {
-		AddInRoutineSet set = set();
-		return set.getAddInRoutines().get(set.getAddInRoutines().indexOf(new AddInRoutine(id)));
-	}
-
-	private void save(AddInRoutine routine) throws Exception {
-		routine.setChanged(true);
-		Vector<AddInRoutine> updates = new Vector<AddInRoutine>();
-		updates.add(routine);
-		new UpdateAddInRoutinesResponder().processRequest(sent(new UpdateAddInRoutinesRequest(new Vector<AddInRoutine>(), updates)), application,
-				connection, Locale.US, session);
-	}
-
-	private static String text(String query) throws Exception {
-		Connection c = DriverManager.getConnection(URL, "postgres", "");
-		try {
-			ResultSet r = c.createStatement().executeQuery(query);
-			assertTrue(query, r.next());
-			return r.getString(1);
-		} finally {
-			c.close();
-		}
-	}
-
-	private static void execute(String... sqls) throws Exception {
-		Connection c = DriverManager.getConnection(URL, "postgres", "");
-		try {
-			for (String sql : sqls)
-				c.createStatement().execute(sql.startsWith("insert") ? sql : "delete from " + sql);
-		} finally {
-			c.close();
-		}
+	/**
+	 * A routine over the version, the BSL class and the year, with its executing add-in (and its client and persistence add-ins when
+	 * given), as Model admin's panels build and save it.
+	 */
+	private static AddInRoutine routine(String id, String addIn, String ui, String persistence, AddInRoutineStaticParams params) throws Exception {
+		return AddInsModel.routine(id, addIn, ui, persistence, params, "UCSC VERSION", "BSL", "UCSC YEAR");
 	}
 }

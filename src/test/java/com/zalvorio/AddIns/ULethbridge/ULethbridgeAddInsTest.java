@@ -3,11 +3,6 @@ package com.zalvorio.AddIns.ULethbridge;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.AddIns.AddInsModel;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,16 +26,11 @@ public class ULethbridgeAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test
 	public void theFeedCarriesTheChangesSinceThePreviousVersion() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
-		connection.setAutoCommit(true);
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
 		File dir = Files.createTempDirectory("uleth").toFile();
 		try {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
@@ -54,7 +44,7 @@ public class ULethbridgeAddInsTest {
 			AddInsModel.key("ULE B", "ULE CLASS", "ULE YEAR", ELEMENTS, new String[] { "F1", "O1", "P1", "1000" }, 40);
 			AddInsModel.sql("insert into system_addins (addin_id, addin_type, client_object, server_object) values "
 					+ "('ULE FEED FILE', 8, '', 'com.zalvorio.AddIns.ULethbridge.ExportRevisedBudget')");
-			AddInsModel.export(application, connection, session, "ULE FEED", "ULE FEED FILE", new File(dir, "feed.xml").getPath(), "ULE B", "ULE CLASS", "ULE YEAR");
+			AddInsModel.export("ULE FEED", "ULE FEED FILE", new File(dir, "feed.xml").getPath(), "ULE B", "ULE CLASS", "ULE YEAR");
 			String feed = new String(Files.readAllBytes(new File(dir, "ULE ULE YEAR feed.xml").toPath()), "UTF-8").replaceAll("\\s+", "");
 			assertTrue(feed, feed.contains("<GURFEED_TRANS_AMT>170.00</GURFEED_TRANS_AMT>"));
 			assertTrue(feed, feed.contains("<GURFEED_TRANS_AMT>50.00</GURFEED_TRANS_AMT><GURFEED_TRANS_DESC>FMWBudgetFeedULEBULEYEAR</GURFEED_TRANS_DESC>"
@@ -65,9 +55,7 @@ public class ULethbridgeAddInsTest {
 					+ "<GURFEED_ORGN_CODE>O1</GURFEED_ORGN_CODE><GURFEED_ACCT_CODE>4000</GURFEED_ACCT_CODE>"));
 			assertTrue(feed, feed.contains("<GURFEED_TRANS_AMT>40.00</GURFEED_TRANS_AMT>"));
 		} finally {
-			application.getLockManager().releaseLocks(session);
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
-			connection.close();
 			for (File f : dir.listFiles())
 				f.delete();
 			dir.delete();

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.AddIns.AddInsModel;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,16 +24,11 @@ public class ViewpointAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test
 	public void theRoutinesParametersAreSavedAndReadBack() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
-		connection.setAutoCommit(true);
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
 		try {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
 			AddInsModel.model("VP CLASS", "VP VERSION", "VP YEAR", ELEMENTS, "AMOUNT");
@@ -51,20 +41,17 @@ public class ViewpointAddInsTest {
 				params.setRevenue(true);
 				params.setExpense(summaryType == 2);
 				params.setStatistical(true);
-				AddInsModel.routine(application, connection, session, "VP IMPORT", "VP IMPORT SERVER", "VP IMPORT UI", "VP IMPORT PARAMS", params, "VP VERSION",
-						"VP CLASS", "VP YEAR");
+				AddInsModel.routine("VP IMPORT", "VP IMPORT SERVER", "VP IMPORT UI", "VP IMPORT PARAMS", params, "VP VERSION", "VP CLASS", "VP YEAR");
 			}
-			assertEquals("1", AddInsModel.first("select count(*) from vp_txn_nat_types"));
-			TxnParamsStaticParams listed = (TxnParamsStaticParams)AddInsModel.listed(application, connection, session, "VP IMPORT").getStaticParams();
+			assertEquals("1", AddInsModel.text("select count(*) from vp_txn_nat_types"));
+			TxnParamsStaticParams listed = (TxnParamsStaticParams)AddInsModel.listed("VP IMPORT").getStaticParams();
 			assertEquals(3, listed.getSummaryType());
 			assertTrue(listed.isRevenue() && listed.isStatistical());
 			assertFalse(listed.isExpense() || listed.isEquity() || listed.isAsset() || listed.isLiability());
 		} finally {
-			application.getLockManager().releaseLocks(session);
-			AddInsModel.deleteRoutine(application, connection, session, "VP IMPORT");
+			AddInsModel.deleteRoutine("VP IMPORT");
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, new String[0], ADDINS);
 			AddInsModel.sql("delete from vp_txn_nat_types");
-			connection.close();
 		}
 	}
 }

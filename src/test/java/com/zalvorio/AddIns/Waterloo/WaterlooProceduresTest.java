@@ -2,7 +2,7 @@ package com.zalvorio.AddIns.Waterloo;
 
 import static org.junit.Assert.assertEquals;
 
-import com.zalvorio.AddIns.ProcedureJobs;
+import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.AddIns.Waterloo.BudgetRollover.BudgetRollParams;
 import com.zalvorio.AddIns.Waterloo.BudgetRollover.BudgetRollServer;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Waterloo's budget rollover, run as a Model admin add-in routine (ProcedureJobs) over its class
+ * Waterloo's budget rollover, run as a Model admin add-in routine (AddInsModel) over its class
  * Budget: the add-in calls waterloo_budget_roll_sp (db/addins_procedures.sql) with the source
  * version its screen chose; the source year is the year before the routine's.
  */
@@ -21,7 +21,7 @@ public class WaterlooProceduresTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		ProcedureJobs.startServer();
+		AddInsModel.startServer();
 	}
 
 	/** Last year's keys and amounts of the source are this year's in the routine's version; the target's own amounts stay. */
@@ -29,15 +29,15 @@ public class WaterlooProceduresTest {
 	public void lastYearsBudgetOfTheSourceRollsIntoTheRoutinesYear() throws Exception {
 		String[] vcys = { SOURCE + "/1961", TARGET + "/1962" };
 		try {
-			ProcedureJobs.model(true, "Budget", "JUNIT P ACCOUNT", vcys, SOURCE + "/1961/A1/1/10", SOURCE + "/1961/A2/2/20",
+			AddInsModel.model(true, "Budget", "JUNIT P ACCOUNT", vcys, SOURCE + "/1961/A1/1/10", SOURCE + "/1961/A2/2/20",
 					TARGET + "/1962/A3/1/5");
 			BudgetRollParams params = new BudgetRollParams();
 			params.setSourceVersion(new Version(SOURCE));
-			String run = ProcedureJobs.routine(BudgetRollServer.class.getName(), TARGET, "Budget", "1962", params);
-			assertEquals("A1 1 10, A2 2 20, A3 1 5", ProcedureJobs.cells("Budget", TARGET));
+			String run = AddInsModel.routine(BudgetRollServer.class.getName(), TARGET, "Budget", "1962", params);
+			assertEquals("A1 1 10, A2 2 20, A3 1 5", AddInsModel.cells("Budget", TARGET));
 			assertEquals(run, true, run.startsWith("2: ") && run.contains("Rolled over from | " + SOURCE + " Budget 1961; Key items copied | 2"));
 		} finally {
-			ProcedureJobs.model(false, "Budget", "JUNIT P ACCOUNT", vcys);
+			AddInsModel.model(false, "Budget", "JUNIT P ACCOUNT", vcys);
 		}
 	}
 }

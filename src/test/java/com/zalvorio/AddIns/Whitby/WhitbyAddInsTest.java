@@ -3,11 +3,6 @@ package com.zalvorio.AddIns.Whitby;
 import static org.junit.Assert.assertEquals;
 
 import com.zalvorio.AddIns.AddInsModel;
-import com.zalvorio.ClientServer.Data.Session.Session;
-import com.zalvorio.ClientServer.Data.Session.User;
-import com.zalvorio.Server.Application;
-import com.zalvorio.Server.Database.DBConnection;
-import com.zalvorio.Server.Database.DBConnectionTest;
 
 import java.util.Arrays;
 
@@ -31,16 +26,11 @@ public class WhitbyAddInsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		DBConnectionTest.startServer();
-		DBConnectionTest.cleanUp();
+		AddInsModel.startServer();
 	}
 
 	@Test
 	public void aJobCostRequestGetsARowPerCategoryAndPhaseOfItsJob() throws Exception {
-		Application application = Application.getInstance();
-		DBConnection connection = application.createConnection();
-		connection.setAutoCommit(true);
-		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
 		try {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
 			AddInsModel.model("Plan Requests", "WHI PLAN", "WHI YEAR", KEY, "AMOUNT");
@@ -64,11 +54,10 @@ public class WhitbyAddInsTest {
 			AddInsModel.key("Draft 1", "WHI JOBS", "WHI YEAR", new String[] { "Job Code", "Job Phase" }, new String[] { "J1", "10" }, 4, 50, 200);
 			AddInsModel.key("Draft 1", "WHI JOBS", "WHI YEAR", new String[] { "Job Code", "Job Phase" }, new String[] { "J2", "30" }, 1, 50, 50);
 			AddInsModel.view("Plan Requests", "WHI VIEW", "WHI PLAN", "PR-Request ID", "Job Phase", "WHI TEMPLATE", "com.zalvorio.AddIns.Whitby.RequestFillTemplate");
-			assertEquals(Arrays.asList("R1-00000-00001-J1-10-C1", "R1-00000-00001-J1-20-C1"), AddInsModel.keys(AddInsModel.open(application, connection,
-					session, "Plan Requests", "WHI VIEW", "WHI PLAN", "WHI YEAR", "PR-Request ID", "R1")));
+			assertEquals(Arrays.asList("R1-00000-00001-J1-10-C1", "R1-00000-00001-J1-20-C1"), AddInsModel.keys(AddInsModel.open("Plan Requests",
+					"WHI VIEW", "WHI PLAN", "WHI YEAR", "PR-Request ID", "R1")));
 		} finally {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
-			connection.close();
 		}
 	}
 }

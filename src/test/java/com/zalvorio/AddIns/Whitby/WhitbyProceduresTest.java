@@ -2,8 +2,8 @@ package com.zalvorio.AddIns.Whitby;
 
 import static org.junit.Assert.assertEquals;
 
+import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.AddIns.Common.CapitalShift.CapitalShiftRunTimeParams;
-import com.zalvorio.AddIns.ProcedureJobs;
 import com.zalvorio.AddIns.Whitby.CapitalShift.CapitalShiftServer;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Whitby's capital shift, run as a Model admin add-in routine (ProcedureJobs) over its class
+ * Whitby's capital shift, run as a Model admin add-in routine (AddInsModel) over its class
  * Capital Plan keyed by Capital Job Code: the add-in calls whitby_cp_shift_project_sp
  * (db/addins_procedures.sql), whose first year column is the physical column 5 (cell column 6).
  */
@@ -22,7 +22,7 @@ public class WhitbyProceduresTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		ProcedureJobs.startServer();
+		AddInsModel.startServer();
 	}
 
 	/** A year back: the second column's amount takes the first's place, the first's is lost, as the screen warns. */
@@ -30,7 +30,7 @@ public class WhitbyProceduresTest {
 	public void anAmountShiftedBeforeTheFirstYearIsDropped() throws Exception {
 		String[] vcy = { VERSION + "/1964" };
 		try {
-			ProcedureJobs.model(true, "Capital Plan", "Capital Job Code", vcy, VERSION + "/1964/J1/6/10", VERSION + "/1964/J1/7/20");
+			AddInsModel.model(true, "Capital Plan", "Capital Job Code", vcy, VERSION + "/1964/J1/6/10", VERSION + "/1964/J1/7/20");
 			CapitalShiftRunTimeParams params = new CapitalShiftRunTimeParams();
 			params.getProjects().add(new ElementItem(new Element("Capital Job Code"), "J1"));
 			params.setFromCol(6);
@@ -38,11 +38,11 @@ public class WhitbyProceduresTest {
 			params.setFromYear("1964");
 			params.setToYear("1965");
 			params.setShiftBy(-1);
-			String run = ProcedureJobs.routine(CapitalShiftServer.class.getName(), VERSION, "Capital Plan", "1964", params);
-			assertEquals("J1 6 20, J1 7 0", ProcedureJobs.cells("Capital Plan", VERSION));
+			String run = AddInsModel.routine(CapitalShiftServer.class.getName(), VERSION, "Capital Plan", "1964", params);
+			assertEquals("J1 6 20, J1 7 0", AddInsModel.cells("Capital Plan", VERSION));
 			assertEquals(run, true, run.startsWith("2: ") && run.contains("Project J1 shifted"));
 		} finally {
-			ProcedureJobs.model(false, "Capital Plan", "Capital Job Code", vcy);
+			AddInsModel.model(false, "Capital Plan", "Capital Job Code", vcy);
 		}
 	}
 }
