@@ -3,6 +3,9 @@ package com.zalvorio.Client.Modules.Capital.Administration;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Module;
+import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
+import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModelStatic;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 
 import java.awt.Color;
@@ -36,6 +39,17 @@ public abstract class AdministrationAbstractWiredPanel extends AbstractWiredPane
 
 	public CapitalPlanDataModel getDataModel() {
 		return getWiring().getDataModel();
+	}
+
+	/** A table of the model, of the height given, with no tool bar */
+	protected BaseTableAssembly createTableAssembly(BaseTableModelStatic model, int height) {
+		BaseTable table = new BaseTable(model);
+		table.setRowHeight(20);
+		table.setHeaderHeight(20);
+		table.setPreferredHeight(height);
+		BaseTableAssembly assembly = new BaseTableAssembly(getApplication(), table);
+		assembly.removeToolBar();
+		return assembly;
 	}
 
 	public abstract void enter();

@@ -332,18 +332,6 @@ public class MappingPanel extends AdministrationAbstractWiredPanel
 		return outer;
 	}
 
-	/** A table of the model, of the height given, with no tool bar */
-	private BaseTableAssembly createTableAssembly(BaseTableModelStatic model, int height)
-	{
-		BaseTable table = new BaseTable(model);
-		table.setRowHeight(20);
-		table.setHeaderHeight(20);
-		table.setPreferredHeight(height);
-		BaseTableAssembly assembly = new BaseTableAssembly(getApplication(), table);
-		assembly.removeToolBar();
-		return assembly;
-	}
-
 	/**
 	 * The workbook chosen becomes the mapping's Excel template; its name is shown (and so set as the
 	 * template last loaded) and its sheets are offered to the funds

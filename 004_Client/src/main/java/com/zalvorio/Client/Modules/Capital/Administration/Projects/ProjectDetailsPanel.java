@@ -50,15 +50,9 @@ public class ProjectDetailsPanel extends AdministrationAbstractWiredPanel {
 
         // The columns' changes mark the report parameters changed, as the sections' do
         columnsTableModel = new ColumnsTableModel(getApplication(), getWiring(), 45000);
-        BaseTable columnsTable = new BaseTable(columnsTableModel);
-        columnsTable.setRowHeight(20);
-        columnsTable.setHeaderHeight(20);
-        columnsTable.setPreferredHeight(100);
-        BaseTableAssembly columnsAssembly = new BaseTableAssembly(getApplication(), columnsTable);
-        columnsAssembly.removeToolBar();
         JPanel columnsPanel = new JPanel(new BorderLayout());
         columnsPanel.setBorder(ComponentFactory.createStandardTitledBorder(getApplication().getLocalName("Budget Columns")));
-        columnsPanel.add(columnsAssembly, BorderLayout.CENTER);
+        columnsPanel.add(createTableAssembly(columnsTableModel, 100), BorderLayout.CENTER);
         addWiredComponent(columnsTableModel, 45000);
 
         Box budgets = new Box(BoxLayout.X_AXIS);
