@@ -90,13 +90,17 @@ LEFT JOIN element_items si ON si.element_id = s.element_id AND si.element_item =
 WHERE p.element_id = 'Project' AND s.element_item NOT LIKE '3%'
 GROUP BY p.year, p.element_item, a.element_item, s.element_item;
 
--- Grimsby GrimsbyBudgetVadimExport: the VADIM budget file of a version and year, one line per key
--- of each class: the key, a comma and its amount.
-CREATE OR REPLACE VIEW grimsby_vadim_exp_budget_vw AS
-SELECT c.version, c.class, c.year, c.key_id || ',' || to_char(sum(c.amount), 'FM999999999990.00') AS all_record
+-- A key's amount in each version, class and year (the exports of Grimsby, Milton and Kamloops below).
+CREATE OR REPLACE VIEW key_amounts_vw AS
+SELECT c.version, c.class, c.year, c.key_id, sum(c.amount) AS amount
 FROM cells c JOIN class_columns cc ON cc.class_id = c.class AND cc.physical_col_no = c.column_no - 1 AND cc.col_type = 0
 WHERE c.level_no = 0 AND c.item_no = 0
 GROUP BY c.version, c.class, c.year, c.key_id;
+
+-- Grimsby GrimsbyBudgetVadimExport: the VADIM budget file of a version and year, one line per key
+-- of each class: the key, a comma and its amount.
+CREATE OR REPLACE VIEW grimsby_vadim_exp_budget_vw AS
+SELECT version, class, year, key_id || ',' || to_char(amount, 'FM999999999990.00') AS all_record FROM key_amounts_vw;
 
 -- Whitby RequestFillTemplate: the cells of the keys that hold a Job Code and a Job Phase: version,
 -- class, year, key, job, phase, column_no and amount.
@@ -109,10 +113,7 @@ JOIN cell_key_elements p ON p.version_id = c.version AND p.class_id = c.class AN
 -- Milton MiltonJCFBIExport: the JC/FBI file of a version and year, one line per key of each
 -- class: the key, a comma and its amount.
 CREATE OR REPLACE VIEW milton_jcfbi_vw AS
-SELECT c.version, c.class, c.year, c.key_id || ',' || to_char(sum(c.amount), 'FM999999999990.00') AS out_rec
-FROM cells c JOIN class_columns cc ON cc.class_id = c.class AND cc.physical_col_no = c.column_no - 1 AND cc.col_type = 0
-WHERE c.level_no = 0 AND c.item_no = 0
-GROUP BY c.version, c.class, c.year, c.key_id;
+SELECT version, class, year, key_id || ',' || to_char(amount, 'FM999999999990.00') AS out_rec FROM key_amounts_vw;
 
 -- Kamloops JDEInterfaceServer: the JDE export of a version, class and year, one row per key: the
 -- key as the account, its amount and its segment items' descriptions.
@@ -121,10 +122,7 @@ SELECT t.version, t.class, t.year, t.key_id AS account, t.amount,
        (SELECT coalesce(string_agg(i.element_item_description, ' - ' ORDER BY k.physical_seq_no), '') FROM class_keys k
         JOIN cell_key_elements e ON e.version_id = t.version AND e.class_id = t.class AND e.year = t.year AND e.key_id = t.key_id AND e.element_id = k.element_id
         JOIN element_items i ON i.element_id = e.element_id AND i.element_item = e.element_item WHERE k.class_id = t.class) AS description
-FROM (SELECT c.version, c.class, c.year, c.key_id, sum(c.amount) AS amount
-      FROM cells c JOIN class_columns cc ON cc.class_id = c.class AND cc.physical_col_no = c.column_no - 1 AND cc.col_type = 0
-      WHERE c.level_no = 0 AND c.item_no = 0
-      GROUP BY c.version, c.class, c.year, c.key_id) t;
+FROM key_amounts_vw t;
 
 -- Viewpoint TxnParamsPersistence: the data import's parameters, which it writes and reads back
 -- (one row): the summary type and whether revenue, expense, equity, asset, liability and
