@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationTargetException;
 
+import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Element;
+import javax.swing.text.View;
 
 import org.junit.Test;
 
@@ -80,6 +83,51 @@ public class HTMLEditorTest {
             editor.performAction("table-cell-merge");
             body = editor.getBodyContent().replaceAll("\\s+", " ");
             assertTrue(body, body.contains("<td colspan=\"2\">a b</td>"));
+        });
+    }
+
+    @Test
+    public void fontFamilyChosenInTheToolBarIsTheSelectionsFace() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent(PAGE);
+            int start = editor.getPlainText().indexOf("Hello");
+            editor.getInternalJEditorPane().select(start, start + 5);
+            editor.fontNameComboBox.setSelectedItem("Monospaced");
+            String body = editor.getBodyContent();
+            assertTrue(body, body.contains("face=\"Monospaced\">Hello</font>"));
+        });
+    }
+
+    private static View viewOf(View view, Element element) {
+        if (view.getElement() == element) {
+            return view;
+        }
+        for (int i = 0; i < view.getViewCount(); i++) {
+            View found = viewOf(view.getView(i), element);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mergedCellsAreDrawnAsOneCell() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent("<html><body><table border=1><tr><td>a1</td><td>b1</td><td>c1</td><td>d1</td></tr>"
+                    + "<tr><td>a2</td><td>b2</td><td>c2</td><td>d2</td></tr></table></body></html>");
+            caretBefore(editor, "a1");
+            editor.performAction("table-row-select");
+            editor.performAction("table-cell-merge");
+            caretBefore(editor, "a1");
+            JEditorPane pane = editor.getInternalJEditorPane();
+            Element row = editor.getEditorDocument().getTableCellElement(pane.getCaretPosition()).getParentElement();
+            View rowView = viewOf(pane.getUI().getRootView(pane), row);
+            assertEquals(1, rowView.getViewCount());
+            rowView.getParent().getPreferredSpan(View.X_AXIS); // the table is laid out without a throw
+            assertEquals("a1 b1 c1 d1\na2\nb2\nc2\nd2", editor.getPlainText().trim());
         });
     }
 }

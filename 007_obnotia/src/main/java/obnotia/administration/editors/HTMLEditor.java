@@ -127,7 +127,7 @@ public class HTMLEditor extends JRootPane
     /** Texts of the buttons, menus and labels are looked up here (see translateLanguageForComponent). */
     protected Properties languageProperties = new Properties();
 
-    /** Charset chosen in the page properties; written into the content's meta tag. */
+    /** Charset chosen in the page properties for this document; written into the content's meta tag. */
     String newCharset;
 
     protected JButton cutButton, copyButton, pasteButton;
@@ -518,7 +518,10 @@ public class HTMLEditor extends JRootPane
             }
             Object source = e.getSource();
             if (source == fontNameComboBox) {
-                runKitAction(new StyledEditorKit.FontFamilyAction("font-family", (String) e.getItem()));
+                // The kit's action takes an event's command from the editor pane as the family.
+                String family = (String) e.getItem();
+                new StyledEditorKit.FontFamilyAction("font-family", family).actionPerformed(
+                        new ActionEvent(htmlEditorPane, ActionEvent.ACTION_PERFORMED, family));
             } else if (source == fontSizeComboBox) {
                 try {
                     int size = Integer.parseInt(e.getItem().toString().trim());
@@ -623,8 +626,10 @@ public class HTMLEditor extends JRootPane
     public void initPopupMenu() {
         visualEditorPopupMenu = new JPopupMenu();
         String[][] items = {{"Cut", "cut"}, {"Copy", "copy"}, {"Paste", "paste"}, null,
-            {"Paragraph properties...", "paragraph-properties"}, {"Image properties...", "image-properties"},
-            {"Table properties...", "table-properties"}, {"Cell properties...", "cell-properties"}};
+            {"Paragraph properties...", "paragraph-properties"}, {"List properties...", "list-properties"},
+            {"Image properties...", "image-properties"}, {"Table properties...", "table-properties"},
+            {"Cell properties...", "cell-properties"}, {"Page properties...", "page-properties"}, null,
+            {"Show paragraphs", "show-paragraphs"}};
         for (int i = 0; i < items.length; i++) {
             if (items[i] == null) {
                 visualEditorPopupMenu.addSeparator();
@@ -922,6 +927,7 @@ public class HTMLEditor extends JRootPane
         doc.addUndoableEditListener(undoManager);
         undoManager.discardAllEdits();
         selectedCells.removeAllElements();
+        newCharset = null;
         documentEdited = false;
     }
 
@@ -1523,11 +1529,31 @@ public class HTMLEditor extends JRootPane
             dialog.setHtmlPanel(this);
             dialog.initFileDialog(new JFileChooser());
             dialog.initDialogFields(body.getAttributes());
+            SimpleAttributeSet head = new SimpleAttributeSet();
+            head.addAttribute(HTML.Tag.TITLE, doc.getDocumentProperties().get(Document.TitleProperty));
+            dialog.initHeadFields(head);
+            dialog.initCharsetElement(doc.getCharsetElement());
             dialog.setVisible(true);
             applyAttributes(body, dialog.getNewAttributes());
+            AttributeSet newHead = dialog.getHeadAttributes();
+            if (newHead != null) {
+                setPageTitle(doc, (String) newHead.getAttribute(HTML.Tag.TITLE));
+            }
         } else if (command.startsWith("table-") || command.equals("cell-properties")) {
             performTableAction(command, doc, pos);
         }
+    }
+
+    /**
+     * The title is written from the document's title property where the head holds a title
+     * element; a head without one gets it.
+     */
+    void setPageTitle(EditorHTMLDocument doc, String title) throws Exception {
+        Element head = doc.getHeadElement();
+        if (title != null && doc.getTitleElement() == null && head != null) {
+            doc.insertAfterStart(head.getElement(0), "<title></title>");
+        }
+        doc.putProperty(Document.TitleProperty, title == null ? "" : title);
     }
 
     void runKitAction(javax.swing.Action action) {
@@ -1549,6 +1575,9 @@ public class HTMLEditor extends JRootPane
         MutableAttributeSet attrs = new SimpleAttributeSet(newAttributes);
         attrs.addAttribute(StyleConstants.NameAttribute, elem.getAttributes().getAttribute(StyleConstants.NameAttribute));
         getEditorDocument().setElementAttributes(elem, attrs, true);
+        // setElementAttributes reports an insert, after which the element's view keeps its old
+        // attributes; a change over the element has the view read them again.
+        getEditorDocument().fireChangedUpdate(getEditorDocument().getDefautEvent(elem));
         htmlEditorPane.repaint();
     }
 
@@ -1764,6 +1793,10 @@ public class HTMLEditor extends JRootPane
         if (content.length() > 0) {
             doc.insertString(first.getEndOffset() - 1, content.toString(), null);
         }
+        // The cells went without a document event: the table is written anew, so that its view is
+        // built again.
+        Element table = row.getParentElement();
+        doc.setOuterHTML(table, ObnotiaUtilities.dumpDocumentElement(table));
     }
 
     // ---------------------------------------------------------------- helpers for the dialogs
