@@ -304,9 +304,9 @@ public class Generator implements ActionListener
 		
 		String templatesLocation = textFields[8].getText();
 		
-		inputFiles[0] = new File(templatesLocation + "\\TemplateRequest.java");
-		inputFiles[1] = new File(templatesLocation + "\\TemplateResponse.java");
-		inputFiles[2] = new File(templatesLocation + "\\TemplateResponder.java");
+		inputFiles[0] = new File(templatesLocation + File.separator + "TemplateRequest.java");
+		inputFiles[1] = new File(templatesLocation + File.separator + "TemplateResponse.java");
+		inputFiles[2] = new File(templatesLocation + File.separator + "TemplateResponder.java");
 		
 		File[] outputFiles = new File[3];
 		
@@ -315,9 +315,9 @@ public class Generator implements ActionListener
 		
 		String ObjectBaseName = textFields[0].getText();
 		
-		outputFiles[0] = new File(ReqRespLocation + "\\" + ObjectBaseName + "Request.java");
-		outputFiles[1] = new File(ReqRespLocation + "\\" + ObjectBaseName + "Response.java");
-		outputFiles[2] = new File(ResponderLocation + "\\" + ObjectBaseName + "Responder.java");
+		outputFiles[0] = new File(ReqRespLocation + File.separator + ObjectBaseName + "Request.java");
+		outputFiles[1] = new File(ReqRespLocation + File.separator + ObjectBaseName + "Response.java");
+		outputFiles[2] = new File(ResponderLocation + File.separator + ObjectBaseName + "Responder.java");
 		
 		if ((outputFiles[0].exists()) || (outputFiles[1].exists()) || (outputFiles[2].exists()))
 			{

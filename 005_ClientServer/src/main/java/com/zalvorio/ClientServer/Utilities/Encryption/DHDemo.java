@@ -37,8 +37,8 @@ public class DHDemo {
                 System.out.println("MATCH " + akey.getEncoded());
                 System.out.println("MATCH " + bkey.getEncoded());
 
-                //use DES in ECB mode and PKCS5 padding
-                Cipher encrypt = Cipher.getInstance("DES/ECB/PKCS5Padding");
+                //use the product's cipher (DESede in ECB mode and PKCS5 padding)
+                Cipher encrypt = Cipher.getInstance(EncryptionParams.CIPHER_TYPE);
                 encrypt.init(Cipher.ENCRYPT_MODE, akey);
 
                 String text = "MARTA";
