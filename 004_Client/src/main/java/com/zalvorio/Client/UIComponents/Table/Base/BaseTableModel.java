@@ -2,6 +2,7 @@ package com.zalvorio.Client.UIComponents.Table.Base;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.File.FileManager;
+import com.zalvorio.ClientServer.UIComponents.Table.Core.CoreTable;
 import com.zalvorio.ClientServer.UIComponents.Table.Core.CoreTableModel;
 
 import java.io.File;
@@ -28,9 +29,20 @@ public abstract class BaseTableModel extends CoreTableModel
 		return application;
 	}
 
+	/**
+	 * CoreTable's constructor hands the table over here before it asks for the column widths; a
+	 * BaseTable is handed on to setBaseTable, which models override to keep it or listen to it.
+	 */
+	@Override
+	protected void setCoreTable(CoreTable coreTable)
+	{
+		super.setCoreTable(coreTable);
+		if (coreTable instanceof BaseTable) setBaseTable((BaseTable)coreTable);
+	}
+
 	public void setBaseTable(BaseTable baseTable)
 	{
-		setCoreTable(baseTable);
+		super.setCoreTable(baseTable);
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class ViewPanel extends ViewJournalPanel implements ViewSelectorListener,
 		factory = new ViewTableFactory(getApplication(), getViewsComponent().getModule(), this, view, getDataModel(),
 				getVersion(), year, data.getCurrentYear(), data.getCurrentPeriod(), toolbarManager);
 		tablePanel.removeAll();
-		tablePanel.add(factory.createViewTable(), BorderLayout.CENTER);
+		tablePanel.add(factory.createViewTable(data.getDynamicHiddenColumns()), BorderLayout.CENTER);
 		tablePanel.revalidate();
 		factory.updateViewTable();
 		getApplication().setCursorDefault();

@@ -80,6 +80,10 @@ public class ViewTableFactory {
         this.balanceActionToolbarManager = balanceActionToolbarManager;
     }
 
+    public List<Integer> getDynamicHiddenColumns() {
+        return dynamicHiddenColumns;
+    }
+
     public JComponent createViewTable() {
         return createViewTable(new ArrayList<Integer>());
     }

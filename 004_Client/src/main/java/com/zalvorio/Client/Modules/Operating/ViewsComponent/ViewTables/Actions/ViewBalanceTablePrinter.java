@@ -21,6 +21,7 @@ import java.awt.print.PrinterJob;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
@@ -207,13 +208,15 @@ public class ViewBalanceTablePrinter
       // 2 gives 40 pixels.
       balanceTable.setHeaderHeight(hpos[0] * 20);
 
-      // Hide the same columns for the balance table (view columns follow the 4 leading columns)
+      // Hide the same columns for the balance table (view columns follow the 4 leading columns),
+      // those the view's on-load add-in hid too
       Vector<TableColumn> removeColumns = new Vector<TableColumn>();
+      List<Integer> dynamicHiddenColumns = balanceTableModel.getViewTableFactory().getDynamicHiddenColumns();
 
       // Columns are collected first and removed afterwards, so each lookup uses model indexes
       // while the column model is unchanged; view column seqNo 3 maps to model column 7.
       for (ViewColumn viewColumn : balanceTableModel.getView().getViewDefinition().getViewColumns()) {
-         if (viewColumn.isColumnHideForBalance())
+         if (viewColumn.isColumnHideForBalance() || dynamicHiddenColumns.contains(viewColumn.getSeqNo()))
             removeColumns.addElement(
                balanceTable.getColumnModel().getColumn(viewColumn.getSeqNo() + 4));
       }
