@@ -986,7 +986,7 @@ public class EPane extends JPanel
                 html = _textPane.getText();
             }
             PrintAction.print(html, _edCommand,
-                    _htmlDoc.getBase().toExternalForm(), _bSource);
+                    _htmlDoc.getBase() == null ? "" : _htmlDoc.getBase().toExternalForm(), _bSource);
             break;
         }
         case 266:

@@ -16,7 +16,9 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.StyleContext;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
@@ -130,6 +132,18 @@ public class LorvoriaHTMLDocument extends HTMLDocument {
     public void removedNewLineFromInsertedSpecs() {
         if (_operationListener != null) {
             _operationListener.removedNewLineFromSpecs();
+        }
+    }
+
+    /**
+     * The text pane puts its font into the default style each time a document is set. The HTML
+     * views draw from the style sheet's rules, not from that style, so it changes nothing here;
+     * reported as a change of the whole content (later, on the event thread), the editor's undo
+     * took it for typing and dropped the redo list after each undo.
+     */
+    protected void styleChanged(Style style) {
+        if (!StyleContext.DEFAULT_STYLE.equals(style.getName())) {
+            super.styleChanged(style);
         }
     }
 

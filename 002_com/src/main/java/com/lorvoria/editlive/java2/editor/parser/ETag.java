@@ -12,8 +12,14 @@ import javax.swing.text.html.HTML;
  */
 public class ETag extends HTML.Tag {
 
-    /** Registered tags by lower case name. */
+    /** Registered tags (and the implied paragraph) by lower case name. */
     private static final Map _tags = new HashMap();
+
+    static {
+        // The implied paragraph ("p-implied") is asked for by name, and Swing's HTML.getTag does
+        // not know it.
+        _tags.put(IMPLIED.toString(), IMPLIED);
+    }
 
     /** Standard tags without content or end tag. */
     private static final HTML.Tag[] EMPTY_HTML_TAGS = { BR, HR, IMG, INPUT, META, LINK, BASE, AREA, PARAM, ISINDEX,

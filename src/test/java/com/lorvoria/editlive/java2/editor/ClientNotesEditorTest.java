@@ -1,0 +1,175 @@
+package com.lorvoria.editlive.java2.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponentFactory;
+import com.zalvorio.Client.UIComponents.Text.HTMLEditor.LorvoriaHTMLEditorComponent;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The editor of 002 as the client's notes and description fields build it
+ * (HTMLEditorComponentFactory.createDefaultInstance, configured by the client's eljconfig.xml),
+ * driven as its user drives it: typing, clicks, the Edit menu's actions and the client's paste.
+ * The bean starts under its 30-day trial. Runs from the checkout, where the build packs the word
+ * list into target/dictionaries/en_us.jar, and needs a display (CI runs the tests under Xvfb).
+ */
+public class ClientNotesEditorTest {
+
+    private static LorvoriaHTMLEditorComponent editor;
+    private static JFrame frame;
+
+    interface EditorCase {
+        void run() throws Exception;
+    }
+
+    private static void onEdt(EditorCase c) throws Throwable {
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    c.run();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    /** The checks of the background spell checker run on their own thread: waits for a result. */
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T result = check.call();
+            if (result != null) {
+                return result;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @BeforeClass
+    public static void buildEditor() throws Throwable {
+        onEdt(() -> {
+            editor = (LorvoriaHTMLEditorComponent) HTMLEditorComponentFactory.createDefaultInstance(new Application(), null);
+            frame = new JFrame();
+            frame.add(editor.getComponent());
+            frame.setSize(600, 400);
+            frame.setVisible(true);
+        });
+    }
+
+    @AfterClass
+    public static void disposeEditor() throws Throwable {
+        onEdt(() -> frame.dispose());
+    }
+
+    private static JEditorPane pane() {
+        return editor.getTextComponent();
+    }
+
+    private static EPane ePane() {
+        return (EPane) SwingUtilities.getAncestorOfClass(EPane.class, pane());
+    }
+
+    private static String text() throws Exception {
+        return pane().getDocument().getText(0, pane().getDocument().getLength());
+    }
+
+    private static void press(int offset, boolean popupTrigger) throws Exception {
+        Rectangle r = pane().modelToView(offset);
+        pane().dispatchEvent(new MouseEvent(pane(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                popupTrigger ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, r.x, r.y + r.height / 2, 1,
+                popupTrigger, popupTrigger ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+    }
+
+    @Test
+    public void misspeltWordIsMarkedAndTheChosenSuggestionReplacesIt() throws Throwable {
+        onEdt(() -> {
+            editor.setContent("<html><body><p>Budget</p></body></html>");
+            pane().setCaretPosition(pane().getDocument().getLength());
+            pane().replaceSelection(" We recieve teh notes");
+        });
+        Set marked = waitFor(() -> {
+            Set words = ePane()._backgroundChecker.getBraleVanComponent().getMisspeltWords();
+            return words.contains("recieve") && words.contains("teh") ? words : null;
+        });
+        assertEquals(new HashSet(Arrays.asList("recieve", "teh")), marked);
+
+        onEdt(() -> {
+            // a right-click on the word offers the suggestions
+            press(text().indexOf("recieve") + 2, true);
+            JMenuItem receive = null;
+            for (Component item : ePane()._popup.getComponents()) {
+                if (item instanceof JMenuItem && "receive".equals(((JMenuItem) item).getText())) {
+                    receive = (JMenuItem) item;
+                }
+            }
+            assertNotNull("no suggestion \"receive\"", receive);
+            ePane()._popup.setVisible(false);
+            receive.doClick();
+        });
+        assertTrue(editor.getContent(), editor.getContent().contains("Budget We receive teh notes"));
+    }
+
+    @Test
+    public void wordPastedAtTheEndOfAListItemLandsInIt() throws Throwable {
+        onEdt(() -> {
+            editor.setContent("<html><body><ul><li>one</li><li>two</li></ul></body></html>");
+            int end = text().indexOf("one") + 3;
+            press(end - 1, false);
+            pane().setCaretPosition(end);
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("two"), null);
+            editor.menuSelected(null, 34); // the client's Edit > Paste
+        });
+        String content = editor.getContent().replace("\n", "");
+        assertTrue(content, content.contains("<li>onetwo</li><li>two</li>"));
+    }
+
+    @Test
+    public void redoComesOnAfterAnUndoAndGivesTheTextBack() throws Throwable {
+        LorvoriaAction undo = editor.getActionController().getAction("undo");
+        LorvoriaAction redo = editor.getActionController().getAction("redo");
+        onEdt(() -> {
+            editor.setContent("<html><body><p>Plan</p></body></html>");
+            pane().setCaretPosition(pane().getDocument().getLength());
+            pane().replaceSelection(" approved");
+        });
+        onEdt(() -> undo.actionPerformed(new ActionEvent(pane(), ActionEvent.ACTION_PERFORMED, "undo")));
+        onEdt(() -> {
+            assertEquals("Plan", editor.getPlainText().trim());
+            assertTrue("redo is off", redo.isEnabled());
+            redo.actionPerformed(new ActionEvent(pane(), ActionEvent.ACTION_PERFORMED, "redo"));
+        });
+        onEdt(() -> {
+            assertEquals("Plan approved", editor.getPlainText().trim());
+            assertFalse(redo.isEnabled());
+        });
+    }
+}
