@@ -3,8 +3,14 @@ package com.zalvorio.AddIns;
 import static com.zalvorio.Server.Responders.ClientPipe.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvorio.ClientServer.Data.CapitalPlan.ModelDataSet;
+import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
+import com.zalvorio.ClientServer.Data.CapitalPlan.Reporting.ProjectDetailsReportParams;
+import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReport;
+import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReportTemplate;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewData;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewSelection;
@@ -28,6 +34,10 @@ import com.zalvorio.ClientServer.Data.SecurityAdmin.ObjectSecurity;
 import com.zalvorio.ClientServer.Data.Session.Session;
 import com.zalvorio.ClientServer.Data.Session.User;
 import com.zalvorio.ClientServer.Data.SystemAdmin.AddIn;
+import com.zalvorio.ClientServer.RequestResponse.CapitalPlan.Administration.LoadModelRequest;
+import com.zalvorio.ClientServer.RequestResponse.CapitalPlan.Administration.LoadModelResponse;
+import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.ExecuteFreeFormReportRequest;
+import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.ExecuteFreeFormReportResponse;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Interfaces.ExecuteExportRequest;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Interfaces.GetExportsRequest;
 import com.zalvorio.ClientServer.RequestResponse.ModelAdmin.Interfaces.GetExportsResponse;
@@ -46,9 +56,12 @@ import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.RunOperationReq
 import com.zalvorio.ClientServer.RequestResponse.SalaryPlan.Plan.RunOperationResponse;
 import com.zalvorio.ClientServer.RequestResponse.SystemAdmin.DeleteAddInRequest;
 import com.zalvorio.ClientServer.RequestResponse.SystemAdmin.UpdateAddInRequest;
+import com.zalvorio.ClientServer.RequestResponse.SystemAdmin.UpdateFreeFormReportsRequest;
 import com.zalvorio.Server.Application;
 import com.zalvorio.Server.Database.DBConnection;
 import com.zalvorio.Server.Database.DBConnectionTest;
+import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
+import com.zalvorio.Server.Responders.FreeFormReporting.ExecuteFreeFormReportResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.ExecuteExportResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.GetExportsResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.UpdateExportsResponder;
@@ -59,8 +72,10 @@ import com.zalvorio.Server.Responders.SalaryPlan.Plan.GetOperationListResponder;
 import com.zalvorio.Server.Responders.SalaryPlan.Plan.RunOperationResponder;
 import com.zalvorio.Server.Responders.SystemAdmin.DeleteAddInResponder;
 import com.zalvorio.Server.Responders.SystemAdmin.UpdateAddInResponder;
+import com.zalvorio.Server.Responders.SystemAdmin.UpdateFreeFormReportsResponder;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -73,13 +88,18 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.function.Function;
 
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+
 /**
  * The plain rows that the customer add-ins' tests run on, under the names that the add-ins look
  * for (classes, elements, trees; Salary Plan steps), and the ways the program reaches an add-in,
  * for ADMIN: an Operating view opened (GetViewSelectionDataRequest), an add-in routine saved,
  * listed and run (UpdateAddInRoutinesRequest, GetAddInRoutinesRequest, ExecuteAddInRoutineRequest
  * with the run-time parameters its screen gives), an export saved and run (UpdateExportsRequest,
- * ExecuteExportRequest), a Salary Plan operation picked from the tab's list and run
+ * ExecuteExportRequest), a custom report saved with its shipped layouts
+ * (UpdateFreeFormReportsRequest), a Salary Plan operation picked from the tab's list and run
  * (GetOperationListRequest, RunOperationRequest with a GenericProcessMonitor; ADMIN is given the
  * module, app area 6, for the run, behind the licence check as SalaryPlanResponderTest does). The
  * jobs that call the procedures of db/addins_procedures.sql save their add-in as System admin
@@ -459,6 +479,61 @@ public final class AddInsModel {
 			new UpdateExportsResponder().processRequest(new UpdateExportsRequest(new ArrayList<Export>(), new ArrayList<Export>(Collections.singletonList(export))),
 					application, connection, Locale.US, session);
 			return new ExecuteExportResponder().processRequest(new ExecuteExportRequest(new Export(id)), application, connection, Locale.US, session);
+		});
+	}
+
+	/**
+	 * A custom report saved as System admin > Custom Reports saves it (UpdateFreeFormReportsRequest):
+	 * its id, type, data source factory and UI manager, and its templates, each id followed by the
+	 * class path of a layout that the build compiles from the shipped .jrxml, stored as the client
+	 * stores the .jasper file chosen; an id ending in "*" is saved with Transform ticked. Deleting
+	 * the report's row deletes its templates.
+	 */
+	public static void customReport(String id, int type, String factory, String uiManager, String... templatesAndLayouts) throws Exception {
+		FreeFormReport report = new FreeFormReport(type, id);
+		report.setDataSourceFactory(factory);
+		report.setUIManager(uiManager);
+		for (int i = 0; i < templatesAndLayouts.length; i += 2) {
+			FreeFormReportTemplate template = new FreeFormReportTemplate(templatesAndLayouts[i].replace("*", ""));
+			template.setTransform(templatesAndLayouts[i].endsWith("*"));
+			InputStream layout = AddInsModel.class.getResourceAsStream(templatesAndLayouts[i + 1]);
+			assertNotNull("the build compiles " + templatesAndLayouts[i + 1], layout);
+			template.setJasperReportData(layout.readAllBytes());
+			report.addTemplate(template);
+		}
+		report.setChanged(true);
+		asAdmin((application, connection, session) -> new UpdateFreeFormReportsResponder().processRequest(new UpdateFreeFormReportsRequest(
+				new ArrayList<FreeFormReport>(), Collections.singletonList(report)), application, connection, Locale.US, session));
+	}
+
+	/**
+	 * The report of the id run as the client runs it from Capital Plan (or, with requests, from Plan
+	 * Requests) over all the module's projects in the version and year: the module's model loaded
+	 * (LoadModelRequest), the report chosen from its list, ExecuteFreeFormReportRequest; the texts it
+	 * prints, each followed by "|".
+	 */
+	public static String printed(boolean requests, String id, String version, String year) throws Exception {
+		return asAdmin((application, connection, session) -> {
+			ModelDataSet model = requests
+					? ((com.zalvorio.ClientServer.RequestResponse.Requests.Administration.LoadModelResponse)new com.zalvorio.Server.Responders.Requests.Administration.LoadModelResponder()
+							.processRequest(new com.zalvorio.ClientServer.RequestResponse.Requests.Administration.LoadModelRequest(), application, connection, Locale.US, session)).getModelDataSet()
+					: ((LoadModelResponse)new LoadModelResponder().processRequest(new LoadModelRequest(), application, connection, Locale.US, session)).getModelDataSet();
+			FreeFormReport report = model.getReports().get(model.getReports().indexOf(new FreeFormReport(1, id)));
+			ProjectDetailsReportParams params = new ProjectDetailsReportParams();
+			for (ElementItem item : model.getCapitalProjects().getElement().getElementItems())
+				params.getProjects().add((CapitalProject)item);
+			params.setVersion(model.getVersions().get(model.getVersions().indexOf(new Version(version))));
+			params.setYear(model.getYears().get(model.getYears().indexOf(new Year(year))));
+			report.setParams(params);
+			JasperPrint print = ((ExecuteFreeFormReportResponse)new ExecuteFreeFormReportResponder().processRequest(new ExecuteFreeFormReportRequest(report),
+					application, connection, Locale.US, session)).getReportPrinter();
+			assertNotNull("report " + id + " runs", print);
+			StringBuilder text = new StringBuilder("|");
+			for (Object page : print.getPages())
+				for (Object element : ((JRPrintPage)page).getElements())
+					if (element instanceof JRPrintText)
+						text.append(((JRPrintText)element).getText()).append('|');
+			return text.toString();
 		});
 	}
 
