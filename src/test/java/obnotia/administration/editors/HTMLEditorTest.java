@@ -1,13 +1,12 @@
 package obnotia.administration.editors;
 
+import static com.zalvorio.ClientServer.Data.General.Template.ToImage.HTMLPrintComponentTest.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JEditorPane;
-import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
 import javax.swing.text.View;
 
@@ -20,25 +19,6 @@ public class HTMLEditorTest {
 
     private static void caretBefore(HTMLEditor editor, String text) {
         editor.getInternalJEditorPane().setCaretPosition(editor.getPlainText().indexOf(text));
-    }
-
-    interface EditorCase {
-        void run() throws Exception;
-    }
-
-    /** Swing text views are built on the event thread, as in the running editor. */
-    private static void onEdt(EditorCase c) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    c.run();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor;
 
+import static com.zalvorio.ClientServer.Data.General.Template.ToImage.HTMLPrintComponentTest.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -43,24 +43,6 @@ public class ClientNotesEditorTest {
 
     private static LorvoriaHTMLEditorComponent editor;
     private static JFrame frame;
-
-    interface EditorCase {
-        void run() throws Exception;
-    }
-
-    private static void onEdt(EditorCase c) throws Throwable {
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    c.run();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        } catch (InvocationTargetException e) {
-            throw e.getCause();
-        }
-    }
 
     /** The checks of the background spell checker run on their own thread: waits for a result. */
     private static <T> T waitFor(Callable<T> check) throws Exception {

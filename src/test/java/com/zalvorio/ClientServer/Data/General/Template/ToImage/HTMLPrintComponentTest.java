@@ -27,12 +27,12 @@ import org.junit.Test;
  */
 public class HTMLPrintComponentTest {
 
-    interface EditorCase {
+    public interface EditorCase {
         void run() throws Exception;
     }
 
     /** Swing text views are built on the event thread, as in the running program. */
-    private static void onEdt(EditorCase c) throws Throwable {
+    public static void onEdt(EditorCase c) throws Throwable {
         try {
             SwingUtilities.invokeAndWait(() -> {
                 try {
