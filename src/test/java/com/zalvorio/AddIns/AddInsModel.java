@@ -62,6 +62,7 @@ import com.zalvorio.Server.Database.DBConnection;
 import com.zalvorio.Server.Database.DBConnectionTest;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.FreeFormReporting.ExecuteFreeFormReportResponder;
+import com.zalvorio.Server.Responders.FreeFormReporting.StandardReportsResponderTest;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.ExecuteExportResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.GetExportsResponder;
 import com.zalvorio.Server.Responders.ModelAdmin.Interfaces.UpdateExportsResponder;
@@ -88,8 +89,6 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.function.Function;
 
-import net.sf.jasperreports.engine.JRPrintPage;
-import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 
 /**
@@ -528,12 +527,7 @@ public final class AddInsModel {
 			JasperPrint print = ((ExecuteFreeFormReportResponse)new ExecuteFreeFormReportResponder().processRequest(new ExecuteFreeFormReportRequest(report),
 					application, connection, Locale.US, session)).getReportPrinter();
 			assertNotNull("report " + id + " runs", print);
-			StringBuilder text = new StringBuilder("|");
-			for (Object page : print.getPages())
-				for (Object element : ((JRPrintPage)page).getElements())
-					if (element instanceof JRPrintText)
-						text.append(((JRPrintText)element).getText()).append('|');
-			return text.toString();
+			return StandardReportsResponderTest.text(print);
 		});
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import javax.swing.JEditorPane;
 import javax.swing.text.Element;
 import javax.swing.text.View;

@@ -33,14 +33,7 @@ public class KUAddInsTest {
 	@Test
 	public void thePeriodColumnsOutsideTheProjectsDataAreHidden() throws Exception {
 		try {
-			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
-			AddInsModel.model("Grant Administration", "KU VERSION", "KU YEAR", ELEMENTS, "TOTAL", "2024 - 01", "2024 - 02", "2024 - 03", "2024 - 04", "2024 - 05");
-			AddInsModel.items("Project", "P1", "Soil study");
-			AddInsModel.items("Grant Transaction Type", "1", "Initial Budget");
-			AddInsModel.items("Account", "100", "Salaries");
-			AddInsModel.sql("insert into trees (tree_id) values ('Grant Accounts')");
-			AddInsModel.key("KU VERSION", "Grant Administration", "KU YEAR", ELEMENTS, new String[] { "P1", "1", "100" }, 30, 0, 10, 20, 0, 0);
-			AddInsModel.view("Grant Administration", "KU VIEW", "KU VERSION", "Project", "Account", "KU COLUMNS", "com.zalvorio.AddIns.KU.GrantsDynamicViewColumns");
+			model();
 			ViewData data = AddInsModel.open("Grant Administration", "KU VIEW", "KU VERSION", "KU YEAR", "Project", "P1");
 			List<Integer> hidden = new ArrayList<Integer>(data.getDynamicHiddenColumns());
 			Collections.sort(hidden);
@@ -48,5 +41,21 @@ public class KUAddInsTest {
 		} finally {
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
 		}
+	}
+
+	/**
+	 * The "Grant Administration" class with its six period columns, P1's data in 2024 - 02 and
+	 * 2024 - 03, and the view "KU VIEW" whose on-load add-in is KU's (after the rows of an earlier run
+	 * are removed).
+	 */
+	public static void model() throws Exception {
+		AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
+		AddInsModel.model("Grant Administration", "KU VERSION", "KU YEAR", ELEMENTS, "TOTAL", "2024 - 01", "2024 - 02", "2024 - 03", "2024 - 04", "2024 - 05");
+		AddInsModel.items("Project", "P1", "Soil study");
+		AddInsModel.items("Grant Transaction Type", "1", "Initial Budget");
+		AddInsModel.items("Account", "100", "Salaries");
+		AddInsModel.sql("insert into trees (tree_id) values ('Grant Accounts')");
+		AddInsModel.key("KU VERSION", "Grant Administration", "KU YEAR", ELEMENTS, new String[] { "P1", "1", "100" }, 30, 0, 10, 20, 0, 0);
+		AddInsModel.view("Grant Administration", "KU VIEW", "KU VERSION", "Project", "Account", "KU COLUMNS", "com.zalvorio.AddIns.KU.GrantsDynamicViewColumns");
 	}
 }

@@ -242,7 +242,7 @@ public class StandardReportsResponderTest {
 	}
 
 	/** The texts of the printed report, each followed by "|". */
-	private static String text(JasperPrint print) {
+	public static String text(JasperPrint print) {
 		StringBuilder text = new StringBuilder("|");
 		for (Object page : print.getPages())
 			for (Object element : ((JRPrintPage)page).getElements())

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.AddIns.AddInsModel;
+import com.zalvorio.AddIns.KU.KUAddInsTest;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.SessionManager;
 import com.zalvorio.Client.Modules.InProcessClient;
@@ -49,7 +50,7 @@ public class ViewPanelTest
 {
 	private static final String[] CLASSES = { "Grant Administration" }, ELEMENTS = { "Project", "Grant Transaction Type", "Account" };
 	// The view's id with the add-in's: AddInsModel.remove drops the security rows of both
-	private static final String[] VERSIONS = { "KU VERSION" }, YEARS = { "KU YEAR" }, TREES = {}, ADDINS = { "KU COLUMNS", "KU VIEW" };
+	private static final String[] VERSIONS = { "KU VERSION" }, YEARS = { "KU YEAR" }, TREES = { "Grant Accounts" }, ADDINS = { "KU COLUMNS", "KU VIEW" };
 
 	private ViewPanel panel;
 
@@ -135,12 +136,7 @@ public class ViewPanelTest
 	{
 		AddInsModel.startServer();
 		AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
-		AddInsModel.model("Grant Administration", "KU VERSION", "KU YEAR", ELEMENTS, "TOTAL", "2024 - 01", "2024 - 02", "2024 - 03", "2024 - 04", "2024 - 05");
-		AddInsModel.items("Project", "P1", "Soil study");
-		AddInsModel.items("Grant Transaction Type", "1", "Initial Budget");
-		AddInsModel.items("Account", "100", "Salaries");
-		AddInsModel.key("KU VERSION", "Grant Administration", "KU YEAR", ELEMENTS, new String[] { "P1", "1", "100" }, 30, 0, 10, 20, 0, 0);
-		AddInsModel.view("Grant Administration", "KU VIEW", "KU VERSION", "Project", "Account", "KU COLUMNS", "com.zalvorio.AddIns.KU.GrantsDynamicViewColumns");
+		KUAddInsTest.model();
 		AddInsModel.sql("insert into security_user_objects values ('ADMIN', 'View', 'KU VIEW', 6, 6, 6, 6, 6, 6, 6, 6, 6, 0)");
 		com.zalvorio.Server.Application server = com.zalvorio.Server.Application.getInstance();
 		final Application app = InProcessClient.client(server, new Session(1, server.getUserNoPassword(new User("ADMIN", ""))));
