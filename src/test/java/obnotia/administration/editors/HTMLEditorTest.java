@@ -65,6 +65,57 @@ public class HTMLEditorTest {
         });
     }
 
+    static final String TWO_ROWS = "<html><body><table border=1><tr><td>a1</td><td>b1</td></tr>"
+            + "<tr><td>a2</td><td>b2</td></tr></table><p>after</p></body></html>";
+
+    private static void mergeRow(HTMLEditor editor, String text) throws Exception {
+        caretBefore(editor, text);
+        editor.performAction("table-row-select");
+        editor.performAction("table-cell-merge");
+    }
+
+    @Test
+    public void mergeIsOneEditThatUndoReversesAndRedoRepeats() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent(TWO_ROWS);
+            String original = editor.getBodyContent();
+            String originalText = editor.getPlainText();
+            mergeRow(editor, "a1");
+            String merged = editor.getBodyContent();
+            assertTrue(merged, merged.replaceAll("\\s+", " ").contains("<td colspan=\"2\">a1 b1</td>"));
+            editor.performAction("undo");
+            assertEquals(original, editor.getBodyContent());
+            assertEquals(originalText, editor.getPlainText());
+            editor.performAction("redo");
+            assertEquals(merged, editor.getBodyContent());
+        });
+    }
+
+    @Test
+    public void lastRowIsMerged() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent(TWO_ROWS);
+            mergeRow(editor, "a2");
+            String body = editor.getBodyContent().replaceAll("\\s+", " ");
+            assertTrue(body, body.contains("<td colspan=\"2\">a2 b2</td>"));
+        });
+    }
+
+    @Test
+    public void titleSetOnAnEmptyDocumentIsInTheContent() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent("");
+            editor.insertPlainText("Hello");
+            editor.setPageTitle(editor.getEditorDocument(), "T");
+            String content = editor.getContent();
+            assertTrue(content, content.contains("<title>T</title>"));
+            assertTrue(content, HTMLEditor.extractBody(content).contains("Hello"));
+        });
+    }
+
     @Test
     public void fontFamilyChosenInTheToolBarIsTheSelectionsFace() throws Throwable {
         onEdt(() -> {

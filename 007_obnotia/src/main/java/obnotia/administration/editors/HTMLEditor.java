@@ -80,6 +80,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
+import javax.swing.undo.CompoundEdit;
 import javax.swing.undo.UndoManager;
 
 import obnotia.administration.search.SearchDialog;
@@ -1540,18 +1541,21 @@ public class HTMLEditor extends JRootPane
                 setPageTitle(doc, (String) newHead.getAttribute(HTML.Tag.TITLE));
             }
         } else if (command.startsWith("table-") || command.equals("cell-properties")) {
-            performTableAction(command, doc, pos);
+            // The table of the selection: a selected last row ends after the table.
+            performTableAction(command, doc, htmlEditorPane.getSelectionStart());
         }
     }
 
     /**
      * The title is written from the document's title property where the head holds a title
-     * element; a head without one gets it.
+     * element; a head without one gets it, and a document without a head gets a head with it.
      */
     void setPageTitle(EditorHTMLDocument doc, String title) throws Exception {
         Element head = doc.getHeadElement();
         if (title != null && doc.getTitleElement() == null && head != null) {
             doc.insertAfterStart(head.getElement(0), "<title></title>");
+        } else if (title != null && head == null) {
+            doc.insertBeforeStart(doc.getBodyElement(), "<head><title></title></head>");
         }
         doc.putProperty(Document.TitleProperty, title == null ? "" : title);
     }
@@ -1781,22 +1785,28 @@ public class HTMLEditor extends JRootPane
             }
         }
         selectedCells.removeElement(first);
-        mergingCells = true;
+        // The edits below are one edit for Undo and Redo: the manager hands them to this one while
+        // it is in progress.
+        CompoundEdit merge = new CompoundEdit();
+        undoManager.addEdit(merge);
         try {
-            doc.remove(first.getEndOffset(), 1);
+            for (int i = selectedCells.size() - 1; i >= 0; i--) {
+                doc.removeElement((Element) selectedCells.elementAt(i));
+            }
+            selectedCells.removeAllElements();
+            MutableAttributeSet attrs = new SimpleAttributeSet(first.getAttributes());
+            attrs.addAttribute(HTML.Attribute.COLSPAN, String.valueOf(colspan));
+            doc.setElementAttributes(first, attrs, true);
+            if (content.length() > 0) {
+                doc.insertString(first.getEndOffset() - 1, content.toString(), null);
+            }
+            // The table's view does not follow a changed colspan: the table is written anew, so
+            // that its view is built again.
+            Element table = row.getParentElement();
+            doc.setOuterHTML(table, ObnotiaUtilities.dumpDocumentElement(table));
         } finally {
-            mergingCells = false;
+            merge.end();
         }
-        MutableAttributeSet attrs = new SimpleAttributeSet(first.getAttributes());
-        attrs.addAttribute(HTML.Attribute.COLSPAN, String.valueOf(colspan));
-        doc.setElementAttributes(first, attrs, true);
-        if (content.length() > 0) {
-            doc.insertString(first.getEndOffset() - 1, content.toString(), null);
-        }
-        // The cells went without a document event: the table is written anew, so that its view is
-        // built again.
-        Element table = row.getParentElement();
-        doc.setOuterHTML(table, ObnotiaUtilities.dumpDocumentElement(table));
     }
 
     // ---------------------------------------------------------------- helpers for the dialogs

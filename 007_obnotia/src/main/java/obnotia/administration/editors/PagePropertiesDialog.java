@@ -703,7 +703,8 @@ public class PagePropertiesDialog extends javax.swing.JDialog {
     
     /**
      * Remembers the meta element that holds the charset, if there is one, and preselects the
-     * matching encoding. A null element means the page has no charset, so "None" is selected.
+     * matching encoding. A null element means the page has no charset element, so the charset
+     * chosen before (htmlPanel.newCharset), or else "None", is selected.
      */
     public void initCharsetElement(Element charsetElement) {
         this.charsetElement = charsetElement;
@@ -728,7 +729,7 @@ public class PagePropertiesDialog extends javax.swing.JDialog {
             }
         }
         else {
-            encodingsComboBox.setSelectedItem("None");
+            encodingsComboBox.setSelectedItem(htmlPanel.newCharset == null ? "None" : encodingDecoding.get(htmlPanel.newCharset));
         }
     }
     
@@ -759,9 +760,9 @@ public class PagePropertiesDialog extends javax.swing.JDialog {
         }
         
         // This maps the description back to the charset name. "None" with no existing element is
-        // not a key in the file, so it returns null and the method changes nothing.
+        // not a key in the file, so it returns null and the charset chosen before is dropped.
         String charsetMimeString = encodingProperties.getProperty(selectedCharsetDescr);
-        
+        htmlPanel.newCharset = charsetMimeString;
         if (charsetMimeString == null) return;
         
         // "Content-Type" CONTENT="text/html; charset=ISO-8859-1"
@@ -777,8 +778,6 @@ public class PagePropertiesDialog extends javax.swing.JDialog {
             // caller has to look it up by that string.
             newAttribs.addAttribute("charset", "text/html; charset=" + charsetMimeString);
         }
-        
-        htmlPanel.newCharset = charsetMimeString;
     }
     
     /**
