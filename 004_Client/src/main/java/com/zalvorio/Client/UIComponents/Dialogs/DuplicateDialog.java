@@ -2,7 +2,6 @@ package com.zalvorio.Client.UIComponents.Dialogs;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
-import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -100,8 +99,7 @@ public class DuplicateDialog extends StdDialog implements DocumentListener
 	protected JPanel createPanel()
 	{
 		Application application=getApplication();
-		JTextField tf=new LimitedTextField(maxIDLength);
-		ComponentFactory.createFixedSizeComponent(200,20,tf);
+		JTextField tf=ComponentFactory.createFixedSizeTextField(200,20,maxIDLength);
 		setDuplicateObjectIdTF(tf);
 		tf.getDocument().addDocumentListener(this);
 		JPanel panel=new JPanel(new GridLayout(2,2,4,4));

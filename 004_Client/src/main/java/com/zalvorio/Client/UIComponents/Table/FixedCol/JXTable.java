@@ -477,24 +477,22 @@ public class JXTable extends JScrollPane
 	}
 
 	/**
-	 * The row at a point of this component.
+	 * The row at a point of the whole table, where the scrolling table's x follows the fixed
+	 * table's width, as the JXTable's mouse listeners get their points.
 	 */
 	public int rowAtPoint(Point p)
 	{
-		Point sp=SwingUtilities.convertPoint(this,p,scrollTable);
-		return scrollTable.rowAtPoint(sp);
+		return scrollTable.rowAtPoint(p);
 	}
 
 	/**
-	 * The column at a point of this component, the fixed columns first where they show in their
-	 * viewport.
+	 * The column at a point of the whole table, the fixed columns first.
 	 */
 	public int columnAtPoint(Point p)
 	{
-		Point lp=SwingUtilities.convertPoint(this,p,lockedTable);
-		Rectangle shown=lockedTable.getVisibleRect();
-		if (lockedTable.isShowing() && lp.x>=shown.x && lp.x<shown.x+shown.width) return lockedTable.columnAtPoint(lp);
-		int c=scrollTable.columnAtPoint(SwingUtilities.convertPoint(this,p,scrollTable));
+		int width=lockedTable.getWidth();
+		if (p.x<width) return lockedTable.columnAtPoint(p);
+		int c=scrollTable.columnAtPoint(new Point(p.x-width,p.y));
 		return c<0 ? -1 : c+frozenColumns;
 	}
 
@@ -535,7 +533,8 @@ public class JXTable extends JScrollPane
 	// ---------------------------------------------------------------- mouse
 
 	/**
-	 * A listener of the JXTable hears the mouse over both tables, at points of the JXTable.
+	 * A listener of the JXTable hears the mouse over both tables, from the table under it, at
+	 * points of the whole table.
 	 */
 	@Override
 	public synchronized void addMouseListener(final MouseListener l)
@@ -630,6 +629,9 @@ public class JXTable extends JScrollPane
 
 	private MouseEvent convert(MouseEvent e)
 	{
-		return SwingUtilities.convertMouseEvent((Component)e.getSource(),e,this);
+		Component source=(Component)e.getSource();
+		MouseEvent whole=SwingUtilities.convertMouseEvent(source,e,source);
+		if (source==scrollTable) whole.translatePoint(lockedTable.getWidth(),0);
+		return whole;
 	}
 }

@@ -95,7 +95,7 @@ public class TemplateDesigner extends JPanel implements WiredComponent
         templateTable.getScrollPane().setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
         templateTable.getScrollPane().setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         // stop editing and clear selection when a click is released in the scroll pane
-        templateTable.getScrollPane().addMouseListener(new ScrollPaneMouseAdapter());
+        templateTable.getScrollPane().getViewport().addMouseListener(new ScrollPaneMouseAdapter());
 
         templateTable.setResizable(true, false);
         templateTable.setIntercellSpacing(new Dimension(0, 0));
