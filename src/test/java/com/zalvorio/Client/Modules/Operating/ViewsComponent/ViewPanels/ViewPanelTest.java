@@ -22,6 +22,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -129,6 +131,21 @@ public class ViewPanelTest
 		{
 			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
 		}
+	}
+
+	/**
+	 * A view's load starts the insert lists' load on a pipe of its own a second later, which has no
+	 * server here: its error message is left to come and is closed, with the test's windows, so
+	 * that it blocks no later test's window.
+	 */
+	@After
+	public void closeWindows() throws Exception
+	{
+		Thread.sleep(1500);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
 	}
 
 	/** KU's view of P1's accounts, its version opened, the project chosen; its table's model. */
