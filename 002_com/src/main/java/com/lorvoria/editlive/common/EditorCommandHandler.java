@@ -1436,15 +1436,15 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 			AbstractRegistry registry = getRegistry();
 			Vector vec;
 			// Assumes the registry returns "" rather than null for a missing key. The list is
-			// stored as a serialized Vector squeezed into a string in the platform default
-			// charset, and it is read back the same way.
+			// stored as a serialized Vector in Base64, which the preferences keep as it is, and it
+			// is read back the same way.
 			if(registry.getProperty("custom_words").equals("")) {
 				//If custom_words doesn't exsit, create it with the first word
 				vec = new Vector();
 				vec.add(sWord);
 			} else {
 				String vecAsString = new String(registry.getProperty("custom_words"));
-				ByteArrayInputStream bIn = new ByteArrayInputStream(vecAsString.getBytes());					
+				ByteArrayInputStream bIn = new ByteArrayInputStream(java.util.Base64.getDecoder().decode(vecAsString));					
 				ObjectInputStream oIn = new ObjectInputStream(bIn);
 				vec = (Vector)oIn.readObject();
 						
@@ -1457,7 +1457,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 			ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 			ObjectOutputStream oOut = new ObjectOutputStream(bOut);
 			oOut.writeObject(vec);
-			final String vecAsString = bOut.toString();
+			final String vecAsString = java.util.Base64.getEncoder().encodeToString(bOut.toByteArray());
 			
 			// The registry write runs in a privileged block so it can run with this code's own
 			// permissions when called from less-privileged code.
@@ -1491,7 +1491,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 			AbstractRegistry registry = getRegistry();
 			if(!registry.getProperty("custom_words").equals("")) {
 				String vecAsString = new String(registry.getProperty("custom_words"));
-				ByteArrayInputStream bIn = new ByteArrayInputStream(vecAsString.getBytes());					
+				ByteArrayInputStream bIn = new ByteArrayInputStream(java.util.Base64.getDecoder().decode(vecAsString));					
 				ObjectInputStream oIn = new ObjectInputStream(bIn);
 				vec = (Vector)oIn.readObject();					
 			}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.languages.Languages;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponentFactory;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.LorvoriaHTMLEditorComponent;
@@ -19,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -27,6 +30,9 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.text.GlyphView;
+import javax.swing.text.Position;
+import javax.swing.text.View;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,7 +83,11 @@ public class ClientNotesEditorTest {
     }
 
     private static EPane ePane() {
-        return (EPane) SwingUtilities.getAncestorOfClass(EPane.class, pane());
+        return ePane(editor);
+    }
+
+    private static EPane ePane(LorvoriaHTMLEditorComponent of) {
+        return (EPane) SwingUtilities.getAncestorOfClass(EPane.class, of.getTextComponent());
     }
 
     private static String text() throws Exception {
@@ -152,6 +162,68 @@ public class ClientNotesEditorTest {
         onEdt(() -> {
             assertEquals("Plan approved", editor.getPlainText().trim());
             assertFalse(redo.isEnabled());
+        });
+    }
+
+    @Test
+    public void wordAddedToTheDictionaryIsKnownInTheNextSession() throws Throwable {
+        String stored = EditorCommandHandler.getRegistry().getProperty("custom_words");
+        LorvoriaHTMLEditorComponent[] next = new LorvoriaHTMLEditorComponent[1];
+        JFrame[] nextFrame = new JFrame[1];
+        try {
+            onEdt(() -> editor.setContent("<html><body><p>Budget qorbudget teh</p></body></html>"));
+            assertNotNull(waitFor(() -> ePane()._backgroundChecker.getBraleVanComponent().getMisspeltWords().contains("qorbudget") ? "" : null));
+            onEdt(() -> {
+                // the right-click menu's Add to Dictionary
+                press(text().indexOf("qorbudget") + 2, true);
+                JMenuItem add = null;
+                for (Component item : ePane()._popup.getComponents()) {
+                    if (item instanceof JMenuItem && Languages.getString(1171).equals(((JMenuItem) item).getText())) {
+                        add = (JMenuItem) item;
+                    }
+                }
+                ePane()._popup.setVisible(false);
+                add.doClick();
+            });
+            // the next editor, as the client builds it, reads the registry from the preferences again
+            onEdt(() -> {
+                next[0] = (LorvoriaHTMLEditorComponent) HTMLEditorComponentFactory.createDefaultInstance(new Application(), null);
+                nextFrame[0] = new JFrame();
+                nextFrame[0].add(next[0].getComponent());
+                nextFrame[0].setSize(600, 400);
+                nextFrame[0].setVisible(true);
+                next[0].setContent("<html><body><p>Plan qorbudget teh</p></body></html>");
+            });
+            Set marked = waitFor(() -> {
+                Set words = ePane(next[0])._backgroundChecker.getBraleVanComponent().getMisspeltWords();
+                return words.contains("teh") ? words : null;
+            });
+            assertEquals(Collections.singleton("teh"), marked);
+        } finally {
+            EditorCommandHandler.getRegistry().addProperty("custom_words", stored); // "" is no list
+            onEdt(() -> {
+                if (nextFrame[0] != null) {
+                    nextFrame[0].dispose();
+                }
+            });
+        }
+    }
+
+    @Test
+    public void strongIsDrawnBoldAndACentredParagraphCentredWhenReadAgain() throws Throwable {
+        onEdt(() -> {
+            // as the client stores a note: its own style sheet sets p's alignment to left
+            editor.setContent("Budget <strong>approved</strong></p><p style=\"text-align: center;\">Plan");
+        });
+        onEdt(() -> {
+            View view = pane().getUI().getRootView(pane());
+            int offset = text().indexOf("approved");
+            while (view.getViewCount() > 0) {
+                view = view.getView(view.getViewIndex(offset, Position.Bias.Forward));
+            }
+            assertTrue("not bold", ((GlyphView) view).getFont().isBold());
+            int x = pane().modelToView(text().indexOf("Plan")).x;
+            assertTrue("Plan drawn at " + x + " of " + pane().getWidth(), x > pane().getWidth() / 3 && x < pane().getWidth() / 2);
         });
     }
 }

@@ -12,20 +12,20 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 
 /**
- * An attribute set made of several sets in cascade order: a later set overrides an earlier one,
+ * An attribute set made of several sets in cascade order: an earlier set overrides a later one,
  * and what none of them defines is looked up in the resolve parent.
  */
 public class MuxingAttributeSet implements AttributeSet {
 
     private List _attrs = Collections.EMPTY_LIST;
 
-    /** The sets, earliest (weakest) first. */
+    /** The sets, strongest first. */
     protected void setAttributes(List attrs) {
         _attrs = new ArrayList(attrs);
     }
 
     public Object getAttribute(Object key) {
-        for (int i = _attrs.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < _attrs.size(); i++) {
             AttributeSet set = (AttributeSet) _attrs.get(i);
             if (set.isDefined(key)) {
                 return set.getAttribute(key);

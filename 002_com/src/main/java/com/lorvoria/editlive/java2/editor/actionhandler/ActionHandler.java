@@ -2331,9 +2331,9 @@ public class ActionHandler implements EventListener
                 if (e.getActionCommand() == textEvent)
                 {
                     String newName;
-                    // Only the extra string "true", ignoring case, picks the started label. Any
-                    // other value, including null, picks the stopped label.
-                    if ("true".equalsIgnoreCase(e.getExtraString()))
+                    // The toggler registered before this listener has already set the selection
+                    // from the event, so the label follows it.
+                    if (action.isSelected())
                     {
                         newName = Languages.getString(startedString);
                     }

@@ -62,8 +62,8 @@ public class ActionToggler implements EventListener
             else
             {
                 // With no off events the action follows the event value: selected only when the
-                // extra object equals the string "true".
-                _action.setSelected(_onValue.equals(e.getExtraObject()));
+                // extra object equals the string "true"; no value toggles it, as the editor does.
+                _action.setSelected(e.getExtraObject() == null ? !_action.isSelected() : _onValue.equals(e.getExtraObject()));
             }
             
         }

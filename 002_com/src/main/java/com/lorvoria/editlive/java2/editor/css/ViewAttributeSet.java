@@ -108,7 +108,7 @@ public class ViewAttributeSet extends MuxingAttributeSet {
 
     SimpleAttributeSet cellPaddingAttrs = fixCellPaddingAttributesAndGetOldValues(elementAttributes, htmlAttr);
 
-    // add the 'a:link' styles first so the styles added below override them
+    // add the 'a:link' styles first so they override the styles added below
     AttributeSet aTagAttributes = (AttributeSet) elementAttributes.getAttribute(HTML.Tag.A);
     // An A tag only counts as a link when it defines an HREF. Its :link rule, tag rule and the
     // blue underline defaults are then added ahead of the element's own styles.
