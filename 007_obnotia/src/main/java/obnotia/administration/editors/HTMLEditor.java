@@ -1800,10 +1800,6 @@ public class HTMLEditor extends JRootPane
             if (content.length() > 0) {
                 doc.insertString(first.getEndOffset() - 1, content.toString(), null);
             }
-            // The table's view does not follow a changed colspan: the table is written anew, so
-            // that its view is built again.
-            Element table = row.getParentElement();
-            doc.setOuterHTML(table, ObnotiaUtilities.dumpDocumentElement(table));
         } finally {
             merge.end();
         }
