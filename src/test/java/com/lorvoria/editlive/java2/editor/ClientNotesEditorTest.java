@@ -225,5 +225,16 @@ public class ClientNotesEditorTest {
             int x = pane().modelToView(text().indexOf("Plan")).x;
             assertTrue("Plan drawn at " + x + " of " + pane().getWidth(), x > pane().getWidth() / 3 && x < pane().getWidth() / 2);
         });
+        // a new, empty note centred through the editor's own Center, typed in and read again
+        onEdt(() -> editor.setContent(""));
+        onEdt(() -> {
+            editor.getActionController().getAction("aligncenter").actionPerformed(new ActionEvent(pane(), ActionEvent.ACTION_PERFORMED, "aligncenter"));
+            pane().replaceSelection("Plan");
+        });
+        onEdt(() -> editor.setContent(editor.getContent()));
+        onEdt(() -> {
+            int x = pane().modelToView(text().indexOf("Plan")).x;
+            assertTrue("new note's Plan drawn at " + x + " of " + pane().getWidth(), x > pane().getWidth() / 3 && x < pane().getWidth() / 2);
+        });
     }
 }

@@ -39,8 +39,9 @@ public class AlignUtils {
       // horizontal rule, which is aligned itself.
       if(curr.isLeaf() && ElementUtils.getTag(curr) != HTML.Tag.HR) curr = curr.getParentElement();
       // An implied paragraph carries no markup of its own, so alignment goes one level further up
-      // to a real block.
-      if(ElementUtils.getTag(curr) == HTML.Tag.IMPLIED) curr = curr.getParentElement();
+      // to a real block; in the body, whose bare text the writer encloses in a paragraph, it
+      // becomes that paragraph (below), so a new note's text keeps its alignment when read again.
+      if(ElementUtils.getTag(curr) == HTML.Tag.IMPLIED && ElementUtils.getTag(curr.getParentElement()) != HTML.Tag.BODY) curr = curr.getParentElement();
       List remove = new LinkedList();
       remove.add(HTML.Attribute.ALIGN);
       remove.add(CSS.Attribute.TEXT_ALIGN);
@@ -64,8 +65,8 @@ public class AlignUtils {
         }
       }
       // Replacing a centre tag's alignment changes its name to a paragraph, so the element does
-      // not keep centring through its tag.
-      if(ElementUtils.getTag(curr) == HTML.Tag.CENTER)
+      // not keep centring through its tag; an implied paragraph in the body becomes a paragraph.
+      if(ElementUtils.getTag(curr) == HTML.Tag.CENTER || ElementUtils.getTag(curr) == HTML.Tag.IMPLIED)
       {
         // if we are removing a 'heavy' tag apply a name attribute to the element so it knows
         // what to be
