@@ -200,6 +200,17 @@ public class JXTable extends JScrollPane
 		scrollTable.getColumnModel().removeColumn(column);
 	}
 
+	/**
+	 * Sets the whole table's columns to the fixed table's then the scrolling table's, after a
+	 * column is added to, removed from or moved in either.
+	 */
+	public void followColumns()
+	{
+		while (columnModel.getColumnCount()>0) columnModel.removeColumn(columnModel.getColumn(0));
+		for(KTable table : new KTable[]{lockedTable,scrollTable})
+			for(int c=0;c<table.getColumnCount();c++) columnModel.addColumn(table.getColumnModel().getColumn(c));
+	}
+
 	public void setAutoCreateColumnsFromModel(boolean autoCreate)
 	{
 		lockedTable.setAutoCreateColumnsFromModel(false);

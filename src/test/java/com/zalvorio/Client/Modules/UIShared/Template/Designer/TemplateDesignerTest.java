@@ -69,6 +69,17 @@ public class TemplateDesignerTest
 			SwingUtilities.invokeAndWait(() -> toolBarButton("Insert column after").doClick());
 			assertEquals("columns",2,template.getColumns().size());
 			assertEquals("columns shown",2,table.getScrollTable().getColumnCount());
+
+			SwingUtilities.invokeAndWait(() -> table.getViewport().setViewPosition(new Point(0,0)));
+			for(int c=1;c<4;c++)
+			{
+				click(table.getViewport(),new Rectangle(0,table.getViewport().getHeight()-10,10,10));
+				click(header,header.getHeaderRect(c));
+				assertEquals("column header "+(c+1),c+1,table.getSelectedColumn());
+				SwingUtilities.invokeAndWait(() -> toolBarButton(template.getColumns().size()<4 ? "Insert column after" : "Delete").doClick());
+			}
+			assertEquals("columns after the delete",3,template.getColumns().size());
+			assertEquals("whole table's columns",4,table.getColumnCount());
 		}
 		finally
 		{

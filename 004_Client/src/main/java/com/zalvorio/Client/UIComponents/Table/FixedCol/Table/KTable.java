@@ -8,6 +8,7 @@ import java.util.EventObject;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.TableColumnModelEvent;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -48,6 +49,30 @@ public class KTable extends JTable
 	{
 		if (owner==null || col<0 || tableType==FIXED) return col;
 		return col+owner.getFrozenColumns();
+	}
+
+	/**
+	 * A column added, removed or moved here is so in the JXTable's column model too.
+	 */
+	@Override
+	public void columnAdded(TableColumnModelEvent e)
+	{
+		super.columnAdded(e);
+		if (owner!=null) owner.followColumns();
+	}
+
+	@Override
+	public void columnRemoved(TableColumnModelEvent e)
+	{
+		super.columnRemoved(e);
+		if (owner!=null) owner.followColumns();
+	}
+
+	@Override
+	public void columnMoved(TableColumnModelEvent e)
+	{
+		super.columnMoved(e);
+		if (owner!=null) owner.followColumns();
 	}
 
 	@Override
