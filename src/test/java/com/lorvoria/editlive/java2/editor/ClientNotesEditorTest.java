@@ -236,5 +236,17 @@ public class ClientNotesEditorTest {
             int x = pane().modelToView(text().indexOf("Plan")).x;
             assertTrue("new note's Plan drawn at " + x + " of " + pane().getWidth(), x > pane().getWidth() / 3 && x < pane().getWidth() / 2);
         });
+        // a list item right-aligned through the editor's own Right and read again: its text is
+        // placed at the right while the caret stands in the paragraph above it
+        onEdt(() -> {
+            editor.setContent("Plan</p><ul><li>one</li></ul><p>");
+            pane().setCaretPosition(text().indexOf("one"));
+            editor.getActionController().getAction("alignright").actionPerformed(new ActionEvent(pane(), ActionEvent.ACTION_PERFORMED, "alignright"));
+        });
+        onEdt(() -> editor.setContent(editor.getContent()));
+        onEdt(() -> {
+            int x = pane().modelToView(text().indexOf("one")).x;
+            assertTrue("list item's one placed at " + x + " of " + pane().getWidth(), x > pane().getWidth() * 3 / 4);
+        });
     }
 }

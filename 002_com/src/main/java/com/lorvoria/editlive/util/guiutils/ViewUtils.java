@@ -177,9 +177,10 @@ public class ViewUtils {
         int depth = caret.getDepth();
 
         // A match only counts when the element at pos is exactly directParent, not one of its
-        // descendants.
+        // descendants, and pos is the caret's own position (as in ETableView): the depth is the
+        // caret's, so another position (text deeper than the dot) keeps its own place.
         Element el = caret.getElementAt(pos, bias, depth);
-        if (el == directParent) {
+        if (el == directParent && pos == caret.getDot()) {
             // A Rectangle allocation is changed in place, not copied. Callers that pass their own
             // allocation get it back moved and narrowed.
             Rectangle r = convertToRectangle(allocation);
