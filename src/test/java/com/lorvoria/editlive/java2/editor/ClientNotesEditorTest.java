@@ -8,18 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.java2.editor.tabs.TabRow;
 import com.lorvoria.editlive.languages.Languages;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponentFactory;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.LorvoriaHTMLEditorComponent;
 
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -248,5 +251,30 @@ public class ClientNotesEditorTest {
             int x = pane().modelToView(text().indexOf("one")).x;
             assertTrue("list item's one placed at " + x + " of " + pane().getWidth(), x > pane().getWidth() * 3 / 4);
         });
+    }
+
+    @Test
+    public void codeTabDrawsEachLineOfTheSourceFromTheLeft() throws Throwable {
+        onEdt(() -> editor.setContent("<p>Plan</p><p style=\"text-align: center;\">Budget approved for the year</p>"));
+        // the user clicks the Code tab
+        TabRow tabs = (TabRow) SwingUtilities.getAncestorOfClass(TabRow.class, ePane());
+        onEdt(() -> tabs.setSelectedIndex(1));
+        try {
+            onEdt(() -> {
+                JEditorPane code = (JEditorPane) ePane()._textPane;
+                int line = code.getText().indexOf("<p>Plan</p>");
+                Rectangle r = code.modelToView(line);
+                assertEquals(code.getInsets().left, r.x);
+                assertEquals(line, code.viewToModel(new Point(r.x, r.y + r.height / 2)));
+                // a selection of the line's start is drawn under its text
+                code.select(line, line + 3);
+                code.getCaret().setSelectionVisible(true);
+                BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+                code.paint(image.getGraphics());
+                assertEquals(code.getSelectionColor().getRGB(), image.getRGB(r.x + 1, r.y + 1));
+            });
+        } finally {
+            onEdt(() -> tabs.setSelectedIndex(0));
+        }
     }
 }

@@ -9,6 +9,9 @@ import java.awt.Shape;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
+import javax.swing.text.Highlighter;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.LayeredHighlighter;
 import javax.swing.text.Position;
 import javax.swing.text.Segment;
 import javax.swing.text.TabExpander;
@@ -92,6 +95,11 @@ public class SyntaxParagraph extends View implements TabExpander {
         return Utilities.getTabbedTextWidth(s, fm, 0, this, getStartOffset()) + 1;
     }
 
+    /** Lines start at the left edge of the pane (the line box stacks them by this alignment). */
+    public float getAlignment(int axis) {
+        return axis == X_AXIS ? 0 : super.getAlignment(axis);
+    }
+
     public void paint(Graphics g, Shape a) {
         Rectangle alloc = a.getBounds();
         FontMetrics fm = metrics();
@@ -100,6 +108,10 @@ public class SyntaxParagraph extends View implements TabExpander {
         int x = alloc.x;
         int y = alloc.y + fm.getAscent();
         int p0 = getStartOffset();
+        Highlighter h = ((JTextComponent) getContainer()).getHighlighter();
+        if (h instanceof LayeredHighlighter) {
+            ((LayeredHighlighter) h).paintLayeredHighlights(g, p0, getEndOffset(), a, (JTextComponent) getContainer(), this);
+        }
         int i = 0;
         while (i < s.count) {
             short mode = modeAt(p0 + i);
