@@ -5,7 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.lang.reflect.Field;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.Timer;
 import javax.swing.text.Element;
 import javax.swing.text.View;
 
@@ -159,5 +167,64 @@ public class HTMLEditorTest {
             rowView.getParent().getPreferredSpan(View.X_AXIS); // the table is laid out without a throw
             assertEquals("a1 b1 c1 d1\na2\nb2\nc2\nd2", editor.getPlainText().trim());
         });
+    }
+
+    /**
+     * Page properties as the pop-up runs it: once the dialog shows, the encoding (when given) and
+     * the title are chosen and OK is pressed. Returns the encoding the dialog showed.
+     */
+    private static Object pageProperties(HTMLEditor editor, String encoding, String title) throws Exception {
+        Object[] shown = new Object[1];
+        Timer timer = new Timer(50, null);
+        timer.addActionListener(e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof PagePropertiesDialog && w.isShowing()) {
+                    timer.stop();
+                    try {
+                        JComboBox encodings = (JComboBox) field(w, "encodingsComboBox");
+                        shown[0] = encodings.getSelectedItem();
+                        if (encoding != null) {
+                            encodings.setSelectedItem(encoding);
+                        }
+                        ((JTextField) field(w, "pageTitleTextField")).setText(title);
+                        ((JButton) field(w, "okButton")).doClick();
+                    } catch (Exception exc) {
+                        throw new RuntimeException(exc);
+                    }
+                }
+            }
+        });
+        timer.start();
+        editor.performAction("page-properties");
+        return shown[0];
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = PagePropertiesDialog.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void encodingChosenForAPageWithItsOwnCharsetIsWrittenWithTheTitle() throws Throwable {
+        JFrame frame = new JFrame(); // the dialog is centred on the editor's frame, which shows
+        try {
+            onEdt(() -> {
+                HTMLEditor editor = new HTMLEditor();
+                frame.add(editor);
+                frame.setSize(600, 400);
+                frame.setVisible(true);
+                editor.setContent("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=windows-1251\">"
+                        + "</head><body><p>Hello</p></body></html>");
+                assertEquals("Cyrillic (Windows-1251)", pageProperties(editor, "Unicode (UTF-8)", "Own charset"));
+                String content = editor.getContent();
+                assertEquals(content, 1, content.split("charset=").length - 1);
+                assertTrue(content, content.contains("charset=utf-8"));
+                assertTrue(content, content.contains("<title>Own charset</title>"));
+                assertEquals("Unicode (UTF-8)", pageProperties(editor, null, "Own charset"));
+            });
+        } finally {
+            onEdt(() -> frame.dispose());
+        }
     }
 }

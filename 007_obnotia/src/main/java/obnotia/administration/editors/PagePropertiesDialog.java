@@ -767,11 +767,10 @@ public class PagePropertiesDialog extends javax.swing.JDialog {
         
         // "Content-Type" CONTENT="text/html; charset=ISO-8859-1"
         if (charsetElement!= null) {
-            // This cast assumes the element's attribute set is mutable. The change is made
-            // directly in the document's element, not in the returned set.
-            AttributeSet attribs = charsetElement.getAttributes();
-            ((MutableAttributeSet)attribs).addAttribute(HTML.Attribute.CONTENT,
-            "text/html; charset=" + charsetMimeString);
+            // The element's attributes change through the document, under its lock, as an edit.
+            MutableAttributeSet attribs = new SimpleAttributeSet(charsetElement.getAttributes());
+            attribs.addAttribute(HTML.Attribute.CONTENT, "text/html; charset=" + charsetMimeString);
+            htmlPanel.applyAttributes(charsetElement, attribs);
         }
         else {
             // The key is the plain string "charset" rather than an HTML.Attribute constant, so the
