@@ -147,10 +147,11 @@ CREATE TABLE IF NOT EXISTS class_concat_keys (
     use_description    char(1)       NOT NULL DEFAULT 'N',
     PRIMARY KEY (class_id, element_id, concat_element_id)
 );
--- col_type 10 is an element column that shows the item (read as type 2).
+-- col_type 10 is an element column that shows the item (read as type 2); column_id takes the 256
+-- characters the client's Rename dialog allows (ClassColumnsTableModel.renameColumns).
 CREATE TABLE IF NOT EXISTS class_columns (
     class_id                  varchar(255)  NOT NULL,
-    column_id                 varchar(255)  NOT NULL,
+    column_id                 varchar(256)  NOT NULL,
     physical_col_no           integer       NOT NULL,
     display_col_no            integer       NOT NULL DEFAULT 0,
     col_type                  integer       NOT NULL DEFAULT 0,
@@ -273,8 +274,9 @@ CREATE TABLE IF NOT EXISTS view_columns (
     class_id  varchar(255)  NOT NULL,
     view_id   varchar(255)  NOT NULL,
     seq_no    integer       NOT NULL,
-    column_id varchar(255) NOT NULL DEFAULT '', column_type integer NOT NULL DEFAULT 0,
-    description_1 varchar(255) NOT NULL DEFAULT '', description_2 varchar(255) NOT NULL DEFAULT '',
+    -- a new view takes each class column's id as the column's id and first description
+    column_id varchar(256) NOT NULL DEFAULT '', column_type integer NOT NULL DEFAULT 0,
+    description_1 varchar(256) NOT NULL DEFAULT '', description_2 varchar(255) NOT NULL DEFAULT '',
     description_3 varchar(255) NOT NULL DEFAULT '',
     display_currency_symbol char(1) NOT NULL DEFAULT 'N', currency_symbol varchar(8) NOT NULL DEFAULT '',
     currency_symbol_first_line_only char(1) NOT NULL DEFAULT 'N',

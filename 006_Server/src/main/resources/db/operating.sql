@@ -187,12 +187,13 @@ INSERT INTO system_executable_objects VALUES
 -- cells; model_admin.sql's cp_mapping).
  (0, 'CP_MAPPING_FM_CLASS_GET', 0, 0, 0, 'N', 1, 0,
   'select fund_manager_class_id from cp_mapping', ''),
--- The notes shown with the view's data: the notes of an item for the version and year, or for
--- all versions or years ('<-->'; version, class, year, element, item; element, item, version,
--- year, note; the element_item_notes of model_admin_updates.sql, which are not by class), and the
--- notes of the keys that hold the item (the same; version, class, year, key, note).
+-- The notes shown with the view's data: the notes of the items of the keys that hold an item,
+-- for the version and year, or for all versions or years ('<-->'; version, class, year, element,
+-- item; element, item, version, year, note; the element_item_notes of model_admin_updates.sql,
+-- which are not by class), and the notes of the keys that hold the item (the same; version,
+-- class, year, key, note).
  (0, 'CELL_ELEMENT_ITEM_NOTES', 0, 0, 5, 'N', 1, 0,
-  'select n.element_id, n.element_item, n.version_id, n.year, n.note from element_item_notes n where (n.version_id = ? or n.version_id = ''<-->'') and cast(? as varchar) is not null and (n.year = ? or n.year = ''<-->'') and n.element_id = ? and n.element_item = ? order by n.version_id, n.year', ''),
+  'select distinct n.element_id, n.element_item, n.version_id, n.year, n.note from cell_key_elements k join element_item_notes n on n.element_id = k.element_id and n.element_item = k.element_item and (n.version_id = k.version_id or n.version_id = ''<-->'') and (n.year = k.year or n.year = ''<-->'') where k.version_id = ? and k.class_id = ? and k.year = ? and k.key_id in (select x.key_id from cell_key_elements x where x.version_id = k.version_id and x.class_id = k.class_id and x.year = k.year and x.element_id = ? and x.element_item = ?) order by n.element_id, n.element_item, n.version_id, n.year', ''),
  (0, 'CELL_KEY_NOTES', 0, 0, 5, 'N', 1, 0,
   'select n.version_id, n.class_id, n.year, n.key_id, n.note from cell_key_notes n where (n.version_id = ? or n.version_id = ''<-->'') and n.class_id = ? and (n.year = ? or n.year = ''<-->'') and n.key_id in (select k.key_id from cell_key_elements k where k.class_id = n.class_id and k.element_id = ? and k.element_item = ?) order by n.key_id, n.version_id, n.year', ''),
 -- Whether the version, class and year are under workflow (an enabled context of capital.sql's

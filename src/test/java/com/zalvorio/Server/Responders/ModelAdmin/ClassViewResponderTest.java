@@ -55,7 +55,7 @@ import org.junit.Test;
  * The class and view saves of db/model_admin_classes.sql, sent as the client sends them to the
  * responders as ADMIN: a class keyed by an element with one column and a view over it (a row with an element
  * range, a locked cell, a selection range) are saved,
- * read back through the Get responders and deleted through the Delete responders. The server
+ * read back through the Get responders, the column renamed, and deleted through the Delete responders. The server
  * starts as in ModelAdminResponderTest.
  */
 public class ClassViewResponderTest {
@@ -142,6 +142,19 @@ public class ClassViewResponderTest {
 
 			run(new DeleteViewResponder(), new DeleteViewRequest(view), application, connection, session);
 			views(application, connection, session, saved, false);
+			// The column renamed to the 256 characters the client's Rename dialog takes
+			// (ClassColumnsTableModel.renameColumns) and the class saved again.
+			String name = "R".repeat(256);
+			column.setColumnId(name);
+			run(new UpdateClassResponder(), new UpdateClassRequest(co), application, connection, session);
+			assertEquals(name, classes(application, connection, session, true).getClassColumns().get(0).getColumnId());
+			// a new view over it takes that name as its column's id and description
+			View renamed = new View(co, "JUNIT CV VIEW");
+			renamed.setViewDefinition(new ViewDefinition(renamed));
+			renamed.getUserSecurity().addElement(new ObjectSecurity(admin, renamed, LEVELS));
+			run(new UpdateViewResponder(), new UpdateViewRequest(renamed), application, connection, session);
+			assertEquals(name, views(application, connection, session, saved, true).getViewDefinition().getViewColumns().get(0).getColumnId());
+			run(new DeleteViewResponder(), new DeleteViewRequest(renamed), application, connection, session);
 			run(new DeleteClassResponder(), new DeleteClassRequest(co), application, connection, session);
 			classes(application, connection, session, false);
 		} finally {

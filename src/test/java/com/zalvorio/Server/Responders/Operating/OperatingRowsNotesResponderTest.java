@@ -2,6 +2,7 @@ package com.zalvorio.Server.Responders.Operating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
@@ -9,6 +10,7 @@ import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewData;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewSelection;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
+import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItemNote;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
@@ -54,7 +56,8 @@ import org.junit.Test;
  * OperatingDataModel.updateKeyNote and saveNotes send it), and the view opened again shows the row
  * and the note, and the cell's history lists the change (GetCellTransactionsRequest). The model
  * is that of OperatingResponderTest under its own names: department D1 holds account 200 (7);
- * account 100 is the new row.
+ * account 100 is the new row. A row item's note (element_item_notes, for all versions and years)
+ * comes with the view's data.
  */
 public class OperatingRowsNotesResponderTest {
 
@@ -80,11 +83,12 @@ public class OperatingRowsNotesResponderTest {
 		"insert into cell_keys (version_id, class_id, year, key_id, description) values ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', '')",
 		"insert into cell_key_elements values ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', 'JUNIT RN DEPT', 'D1'), ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', 'JUNIT RN ACCT', '200')",
 		"insert into cells (version, class, year, key_id, level_no, item_no, column_no, amount) values ('JUNIT RN VERSION', 'JUNIT RN CLASS', 'JUNIT RN YEAR', 'D1-200', 0, 0, 1, 7)",
+		"insert into element_item_notes (element_id, element_item, version_id, year, note) values ('JUNIT RN ACCT', '200', '<-->', '<-->', 'JUNIT rent'), ('JUNIT RN ACCT', '100', '<-->', '<-->', 'JUNIT travel')",
 	};
 
 	private static final String[] TABLES = { "cell_key_notes", "cell_history", "cells", "cell_key_elements", "cell_keys", "security_user_objects",
 		"view_selections", "view_levels", "view_columns", "view_controls", "view_version_rels", "views", "version_class_years",
-		"class_version_rels", "class_columns", "class_keys", "classes", "versions", "element_items", "elements", "years" };
+		"class_version_rels", "class_columns", "class_keys", "classes", "versions", "element_item_notes", "element_items", "elements", "years" };
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -167,6 +171,29 @@ public class OperatingRowsNotesResponderTest {
 			assertEquals(5, history.get(0).getCell().getAmount(), 0);
 			assertEquals("ADMIN", history.get(0).getUser().getUserName());
 			assertEquals("JUNIT", history.get(0).getUpdateSource());
+		} finally {
+			model(false);
+			connection.close();
+		}
+	}
+
+	@Test
+	public void aRowItemsNoteComesWithTheViewsData() throws Exception {
+		Application application = Application.getInstance();
+		DBConnection connection = application.createConnection();
+		connection.setAutoCommit(true);
+		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
+		try {
+			model(true);
+			ViewData data = open(application, connection, session, new View(new ClassOutline("JUNIT RN CLASS"), "JUNIT RN VIEW"),
+					new ElementItem(new Element("JUNIT RN DEPT"), "D1", "Sales"));
+			// The note of account 200, whose row D1 holds (as OperatingDataModel.getElementItemNotes
+			// reads it); account 100 has no key under D1.
+			ArrayList<ElementItemNote> notes = data.getItemNotes().get(new ElementItem(new Element("JUNIT RN ACCT"), "200"));
+			assertNotNull(data.getItemNotes().toString(), notes);
+			assertEquals(1, notes.size());
+			assertEquals("JUNIT rent", notes.get(0).getNote());
+			assertNull(data.getItemNotes().get(new ElementItem(new Element("JUNIT RN ACCT"), "100")));
 		} finally {
 			model(false);
 			connection.close();
