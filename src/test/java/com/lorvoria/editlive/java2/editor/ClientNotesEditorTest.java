@@ -254,6 +254,27 @@ public class ClientNotesEditorTest {
     }
 
     @Test
+    public void newNoteIsDrawnAtTheSameSizeWhenReadAgain() throws Throwable {
+        int[] typed = new int[1];
+        // a new, empty note typed in (the client's p rule is 9pt), then stored and read again
+        onEdt(() -> editor.setContent(""));
+        onEdt(() -> {
+            pane().setCaretPosition(pane().getDocument().getLength());
+            pane().replaceSelection("Rent note");
+        });
+        Callable<Integer> size = () -> {
+            View view = pane().getUI().getRootView(pane());
+            while (view.getViewCount() > 0) {
+                view = view.getView(view.getViewIndex(text().indexOf("Rent"), Position.Bias.Forward));
+            }
+            return ((GlyphView) view).getFont().getSize();
+        };
+        onEdt(() -> typed[0] = size.call());
+        onEdt(() -> editor.setContent(editor.getContent()));
+        onEdt(() -> assertEquals(typed[0], (int) size.call()));
+    }
+
+    @Test
     public void codeTabDrawsEachLineOfTheSourceFromTheLeft() throws Throwable {
         onEdt(() -> editor.setContent("<p>Plan</p><p style=\"text-align: center;\">Budget approved for the year</p>"));
         // the user clicks the Code tab

@@ -12,8 +12,8 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 
 /**
- * An attribute set made of several sets in cascade order: an earlier set overrides a later one,
- * and what none of them defines is looked up in the resolve parent.
+ * An attribute set made of several sets in cascade order: an earlier set overrides a later one.
+ * What none of them defines is null here: a subclass decides what its resolve parent passes on.
  */
 public class MuxingAttributeSet implements AttributeSet {
 
@@ -31,8 +31,7 @@ public class MuxingAttributeSet implements AttributeSet {
                 return set.getAttribute(key);
             }
         }
-        AttributeSet parent = getResolveParent();
-        return parent != null ? parent.getAttribute(key) : null;
+        return null;
     }
 
     public boolean isDefined(Object key) {
