@@ -187,7 +187,6 @@ public class JXTable extends JScrollPane
 
 	public void removeColumn(TableColumn column)
 	{
-		columnModel.removeColumn(column);
 		TableColumnModel fixed=lockedTable.getColumnModel();
 		for(int c=0;c<fixed.getColumnCount();c++)
 			if (fixed.getColumn(c)==column)
