@@ -70,6 +70,27 @@ public class JXTableTest
 		assertEquals("x",160,found[5]);
 	}
 
+	/**
+	 * A fixed column removed from the fixed table itself, as the report viewer hides a sheet's
+	 * hidden fixed columns: the fixed area narrows to the column left, and a cell chosen in the
+	 * scrolling table is the whole table's column after it.
+	 */
+	@Test
+	public void aFixedColumnRemovedFromTheFixedTableLeavesTheOthersInPlace() throws Exception
+	{
+		final JXTable table=new JXTable(new DefaultTableModel(3,5),2);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				table.getLockedTable().removeColumn(table.getLockedTable().getColumnModel().getColumn(1));
+				table.getScrollTable().changeSelection(0,0,false,false);
+			}
+		});
+		assertEquals("the fixed area's width",75,table.getRowHeader().getPreferredSize().width);
+		assertEquals("the model column chosen",2,table.convertColumnIndexToModel(table.getSelectedColumn()));
+	}
+
 	private static void rightClick(Component c, int x, int y)
 	{
 		c.dispatchEvent(new MouseEvent(c,MouseEvent.MOUSE_CLICKED,System.currentTimeMillis(),0,x,y,1,false,MouseEvent.BUTTON3));

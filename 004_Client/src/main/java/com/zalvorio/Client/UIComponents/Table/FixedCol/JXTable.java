@@ -84,11 +84,13 @@ public class JXTable extends JScrollPane
 	}
 
 	/**
-	 * Sizes the row header to the fixed columns.
+	 * Sizes the row header to the widths the fixed columns are given, which they take when the
+	 * fixed table is laid out.
 	 */
-	private void fitFixedColumns()
+	public void fitFixedColumns()
 	{
-		int width=lockedTable.getColumnModel().getTotalColumnWidth();
+		int width=0;
+		for(int c=0;c<lockedTable.getColumnCount();c++) width+=lockedTable.getColumnModel().getColumn(c).getPreferredWidth();
 		lockedTable.setPreferredScrollableViewportSize(new Dimension(width,lockedTable.getPreferredScrollableViewportSize().height));
 		if (getRowHeader()!=null) getRowHeader().setPreferredSize(new Dimension(width,0));
 		revalidate();
@@ -187,27 +189,22 @@ public class JXTable extends JScrollPane
 
 	public void removeColumn(TableColumn column)
 	{
-		TableColumnModel fixed=lockedTable.getColumnModel();
-		for(int c=0;c<fixed.getColumnCount();c++)
-			if (fixed.getColumn(c)==column)
-			{
-				fixed.removeColumn(column);
-				frozenColumns--;
-				fitFixedColumns();
-				return;
-			}
+		lockedTable.getColumnModel().removeColumn(column);
 		scrollTable.getColumnModel().removeColumn(column);
 	}
 
 	/**
 	 * Sets the whole table's columns to the fixed table's then the scrolling table's, after a
-	 * column is added to, removed from or moved in either.
+	 * column is added to, removed from or moved in either, and the fixed columns' count and width
+	 * to the fixed table's.
 	 */
 	public void followColumns()
 	{
 		while (columnModel.getColumnCount()>0) columnModel.removeColumn(columnModel.getColumn(0));
 		for(KTable table : new KTable[]{lockedTable,scrollTable})
 			for(int c=0;c<table.getColumnCount();c++) columnModel.addColumn(table.getColumnModel().getColumn(c));
+		frozenColumns=lockedTable.getColumnCount();
+		fitFixedColumns();
 	}
 
 	public void setAutoCreateColumnsFromModel(boolean autoCreate)

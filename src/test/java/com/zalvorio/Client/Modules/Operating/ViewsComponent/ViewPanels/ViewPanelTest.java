@@ -23,6 +23,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -46,7 +48,8 @@ import org.junit.Test;
  * out where it shows. And a KU grant view opened as Operating opens it (the client's requests
  * handed to the server's responders in this JVM, ADMIN behind the licence's check; the model as
  * in KUAddInsTest): the period columns that its on-load add-in hides are not shown, and the view
- * prints with the rows and columns shown.
+ * prints with the rows and columns shown, and shows each row's description at the width the view
+ * gives, beside the row's buttons, which a click on the description leaves in sight.
  */
 public class ViewPanelTest
 {
@@ -100,6 +103,38 @@ public class ViewPanelTest
 		{
 			ViewBalanceTableModel model = openKUView();
 			assertEquals(Arrays.asList("TOTAL", "2024 - 02", "2024 - 03"), columnIds(model, model.getFixedColBaseTable().getColumnModel().getColumns()));
+		}
+		finally
+		{
+			AddInsModel.remove(CLASSES, ELEMENTS, VERSIONS, YEARS, TREES, ADDINS);
+		}
+	}
+
+	@Test
+	public void aRowsDescriptionShowsBesideItsButtonsAndAClickLeavesThemInSight() throws Exception
+	{
+		try
+		{
+			final ViewBalanceTableModel model = openKUView();
+			final FixedColBaseTable table = model.getFixedColBaseTable();
+			final int[] seen = new int[3];
+			SwingUtilities.invokeAndWait(() -> {
+				JFrame frame = new JFrame();
+				frame.add(SwingUtilities.getAncestorOfClass(ViewPanel.class, table));
+				frame.setSize(1000, 600);
+				frame.setVisible(true);
+				frame.validate();
+				JTable locked = table.getLockedTable();
+				seen[0] = locked.getColumnModel().getColumn(3).getWidth();
+				seen[1] = table.getRowHeader().getWidth() - locked.getWidth();
+				Rectangle cell = locked.getCellRect(0, 3, false);
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+					locked.dispatchEvent(new MouseEvent(locked, id, System.currentTimeMillis(), 0, cell.x + cell.width / 2, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+				seen[2] = table.getRowHeader().getViewPosition().x;
+			});
+			assertEquals("the description's width", model.getPreferredColumnWidth(3), seen[0]);
+			assertEquals("the fixed area less its columns", 0, seen[1]);
+			assertEquals("the fixed area's scroll after the click", 0, seen[2]);
 		}
 		finally
 		{

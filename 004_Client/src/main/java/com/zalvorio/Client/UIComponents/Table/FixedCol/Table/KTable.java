@@ -75,6 +75,16 @@ public class KTable extends JTable
 		if (owner!=null) owner.followColumns();
 	}
 
+	/**
+	 * A fixed column given another width widens or narrows the JXTable's fixed area with it.
+	 */
+	@Override
+	public void columnMarginChanged(ChangeEvent e)
+	{
+		super.columnMarginChanged(e);
+		if (owner!=null && tableType==FIXED) owner.fitFixedColumns();
+	}
+
 	@Override
 	public TableCellEditor getCellEditor(int row, int col)
 	{
