@@ -89,8 +89,7 @@ public class JXTable extends JScrollPane
 	 */
 	public void fitFixedColumns()
 	{
-		int width=0;
-		for(int c=0;c<lockedTable.getColumnCount();c++) width+=lockedTable.getColumnModel().getColumn(c).getPreferredWidth();
+		int width=lockedTable.getPreferredSize().width;
 		lockedTable.setPreferredScrollableViewportSize(new Dimension(width,lockedTable.getPreferredScrollableViewportSize().height));
 		if (getRowHeader()!=null) getRowHeader().setPreferredSize(new Dimension(width,0));
 		revalidate();
