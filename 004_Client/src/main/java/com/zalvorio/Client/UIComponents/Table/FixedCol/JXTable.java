@@ -39,7 +39,6 @@ import javax.swing.table.TableModel;
 public class JXTable extends JScrollPane
 {
 	private TableModel model;
-	private int frozenColumns;
 	private TableColumnModel columnModel=new DefaultTableColumnModel();
 	private ListSelectionModel selectionModel=new DefaultListSelectionModel();
 	private KTable lockedTable;
@@ -53,7 +52,6 @@ public class JXTable extends JScrollPane
 	public JXTable(TableModel model, int frozenColumns)
 	{
 		this.model=model;
-		this.frozenColumns=Math.max(0,Math.min(frozenColumns,model.getColumnCount()));
 		TableColumnModel fixedColumnModel=new DefaultTableColumnModel();
 		TableColumnModel scrollColumnModel=new DefaultTableColumnModel();
 		for(int c=0;c<model.getColumnCount();c++)
@@ -61,7 +59,7 @@ public class JXTable extends JScrollPane
 			TableColumn tc=new TableColumn(c);
 			tc.setHeaderValue(model.getColumnName(c));
 			columnModel.addColumn(tc);
-			if (c<this.frozenColumns) fixedColumnModel.addColumn(tc);
+			if (c<frozenColumns) fixedColumnModel.addColumn(tc);
 			else scrollColumnModel.addColumn(tc);
 		}
 		lockedTable=createKTable(model,fixedColumnModel,selectionModel,KTable.FIXED);
@@ -110,9 +108,12 @@ public class JXTable extends JScrollPane
 		return this;
 	}
 
+	/**
+	 * The fixed table's columns, which the whole table's column numbers count first.
+	 */
 	public int getFrozenColumns()
 	{
-		return frozenColumns;
+		return lockedTable.getColumnCount();
 	}
 
 	public TableModel getModel()
@@ -143,12 +144,12 @@ public class JXTable extends JScrollPane
 	 */
 	private KTable tableOf(int col)
 	{
-		return col<frozenColumns ? lockedTable : scrollTable;
+		return col<getFrozenColumns() ? lockedTable : scrollTable;
 	}
 
 	private int localColumn(int col)
 	{
-		return col<frozenColumns ? col : col-frozenColumns;
+		return col<getFrozenColumns() ? col : col-getFrozenColumns();
 	}
 
 	public JTableHeader getTableHeader()
@@ -194,15 +195,14 @@ public class JXTable extends JScrollPane
 
 	/**
 	 * Sets the whole table's columns to the fixed table's then the scrolling table's, after a
-	 * column is added to, removed from or moved in either, and the fixed columns' count and width
-	 * to the fixed table's.
+	 * column is added to, removed from or moved in either, and the fixed area's width to the fixed
+	 * table's.
 	 */
 	public void followColumns()
 	{
 		while (columnModel.getColumnCount()>0) columnModel.removeColumn(columnModel.getColumn(0));
 		for(KTable table : new KTable[]{lockedTable,scrollTable})
 			for(int c=0;c<table.getColumnCount();c++) columnModel.addColumn(table.getColumnModel().getColumn(c));
-		frozenColumns=lockedTable.getColumnCount();
 		fitFixedColumns();
 	}
 
@@ -327,7 +327,7 @@ public class JXTable extends JScrollPane
 		int c=lockedTable.getSelectedColumn();
 		if (c>=0) return c;
 		c=scrollTable.getSelectedColumn();
-		return c<0 ? -1 : c+frozenColumns;
+		return c<0 ? -1 : c+getFrozenColumns();
 	}
 
 	public int[] getSelectedColumns()
@@ -336,7 +336,7 @@ public class JXTable extends JScrollPane
 		int[] scroll=scrollTable.getSelectedColumns();
 		int[] all=new int[fixed.length+scroll.length];
 		System.arraycopy(fixed,0,all,0,fixed.length);
-		for(int i=0;i<scroll.length;i++) all[fixed.length+i]=scroll[i]+frozenColumns;
+		for(int i=0;i<scroll.length;i++) all[fixed.length+i]=scroll[i]+getFrozenColumns();
 		return all;
 	}
 
@@ -499,7 +499,7 @@ public class JXTable extends JScrollPane
 		int width=lockedTable.getWidth();
 		if (p.x<width) return lockedTable.columnAtPoint(p);
 		int c=scrollTable.columnAtPoint(new Point(p.x-width,p.y));
-		return c<0 ? -1 : c+frozenColumns;
+		return c<0 ? -1 : c+getFrozenColumns();
 	}
 
 	/**
