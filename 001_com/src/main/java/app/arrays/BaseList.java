@@ -123,7 +123,8 @@ public abstract class BaseList extends SortableNumberList implements
       return -1;
 
     for (int i = 0; i < count; ++i)
-      if (compare(i, v) != 0 || (doFrequency && frequencies[i] != otherSL.frequencies[i]))
+      if (compare(i, v) != 0 || (doFrequency
+          && (otherSL.frequencies == null || frequencies[i] != otherSL.frequencies[i])))
         return -1;
     return 0;
   }
