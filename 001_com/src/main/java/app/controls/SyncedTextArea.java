@@ -291,9 +291,8 @@ public class SyncedTextArea implements TextInput, TextAreaListener {
     boolean oldAutoSize = autoSize;
     autoSize = false;
 
-    // Short-circuit: if the text is unchanged the style is not applied at all and the result is
-    // false.
-    boolean changes = setText(value.getText().toString()) &&
+    // Both text and style are always applied; the result is true if either changed.
+    boolean changes = setText(value.getText().toString()) |
         set(value.getStyle());
 
     // layout
