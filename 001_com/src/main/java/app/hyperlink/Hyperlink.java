@@ -1007,7 +1007,7 @@ public class Hyperlink extends HintedBase
 				Hyperlink link = new Hyperlink(newSheet);
 				link.copy(getOwner(), copyInfo);
 				newSheet.addHyperlink(link);
-				return Hyperlink.this.getAnchor();
+				return link.getAnchor();
 			} else
 			{
 				return null;
