@@ -42,6 +42,7 @@ public final class GifDecoder extends ImageDecoder {
 	 * caught here.
 	 */
 	public PngImage decode(byte[] data, int offset) {
+		resetState();
 		this.reader = new RD(data, 0);
 		this.reader.seek(offset);
 		PngImage image = null;
@@ -205,9 +206,9 @@ public final class GifDecoder extends ImageDecoder {
 		width = desc[2];
 		height = desc[3];
 		PngImage result;
-		// A local table is used only when its flag is set and its size field is nonzero; otherwise
+		// A local table is used whenever its flag is set; otherwise
 		// the global palette is required.
-		if (desc[7] != 0 && desc[4] != 0) {
+		if (desc[7] != 0) {
 			int localCount = 1 << (desc[4] + 1);
 			byte[] localRed = new byte[localCount];
 			byte[] localGreen = new byte[localCount];
