@@ -275,6 +275,8 @@ public class PngDecoder extends ImageDecoder {
 				System.arraycopy(btInflatedData, 0, btConcatenateData, 0, iConsumed);
 				btInflatedData = btConcatenateData;
 			}
+			if(inflater.needsDictionary())
+				throw new Exception();
 			// compressed data may continue in following IDAT chunks
 			if(inflater.needsInput()) {
 				if(!readChunk() || chunkType != 0x49444154 || sawEnd)
@@ -297,7 +299,7 @@ public class PngDecoder extends ImageDecoder {
 		switch(colorType) {
 		case 0:
 		case 3:
-			bytesPerPixel = 1;
+			bytesPerPixel = bitDepth == 16 ? 2 : 1;
 			break;
 
 		case 2:
@@ -420,7 +422,7 @@ public class PngDecoder extends ImageDecoder {
 
 	void storeRow(int y, int n, int iXStart, int iXIncrement) throws Exception {
 		int index = y * width + iXStart;
-		int maxIndex = index + width;
+		int maxIndex = y * width + width;
 		byte[] raw = rows[currentRow];
 		switch(colorType) {
 		case 0:
