@@ -79,6 +79,11 @@ public class PngEncoder extends ImageConverter
 		case 2:
 			colorType = 0; // grayscale
 			bitDepth = p.m_nBitsPerPixel;
+			if(p.m_bImage == null)
+			{
+				colorType = 4; // grayscale with alpha
+				bitDepth = 8;
+			}
 			break;
 		}
 		if(colorType == 2 || colorType == 6)
