@@ -484,9 +484,9 @@ public class PngImage
 			{
 				int c = m_bImage[i] & 0xff;
 
-				// Red is read from blue, and blue from red, when building the packed pixel.
-				out.m_iImage[i] = ((m_blue[c] & 0xff) << 16) | ((m_green[c] & 0xff) << 8) |
-					(m_red[c] & 0xff);
+				// Red goes to bits 16 to 23 and blue to the low byte of the packed pixel.
+				out.m_iImage[i] = ((m_red[c] & 0xff) << 16) | ((m_green[c] & 0xff) << 8) |
+					(m_blue[c] & 0xff);
 
 				if (m_bHasAlpha)
 					out.m_iImage[i] |= (m_alpha[c] & 0xff) << 24;
