@@ -36,7 +36,7 @@ public class TextConverterReader extends NumberValue {
                     charIndex = 0;
                     if (charIndex < charBuffer.m_nLength)
                         return charBuffer.m_chars[charIndex++];
-                    break;
+                    continue;
                 }
             }
         }
