@@ -272,10 +272,10 @@ public class NumericUtils extends NumberUtils {
   //Calculates ten raised to the power of the integer.
   public static double pow10(int i) {
     // Bit test: (i & ~31) is 0 only for 0..31, so posTens covers those; it equals ~31 only for
-    // -32..-1, which use negTens[-i]. Any other exponent falls back to Math.pow. Example: i = -3
+    // -32..-1, of which -31..-1 use negTens[-i]. Any other exponent falls back to Math.pow. Example: i = -3
     // gives ~31, so negTens[3] = 0.001.
     if ((i & ~31) != 0) {
-      if ((i & ~31) != ~31)
+      if ((i & ~31) != ~31 || i == -32)
         return Math.pow(10.0, i);
       else
         return negTens[-i];
@@ -333,9 +333,9 @@ public class NumericUtils extends NumberUtils {
   }
   //Rounds to the nearest multiple of five.
   public static int round5(double d) {
-    // The cast truncates toward zero, so negative d rounds toward zero on ties, e.g. -7.5 gives
+    // Flooring rounds ties upward, so negative d rounds toward zero on ties, e.g. -7.5 gives
     // -5.
-    return ((int)(d / 5.0 + 0.5)) * 5;
+    return ((int)Math.floor(d / 5.0 + 0.5)) * 5;
   }
   //Calculates the sine of an angle given in degrees.
   public static double sin(double angle) {
