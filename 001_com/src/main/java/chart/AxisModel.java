@@ -563,8 +563,8 @@ public abstract class AxisModel extends BufferBase {
     }
 
     CellValue getLastValue() {
-        // The element index is the level count minus one, and level 0 is used.
-        return getValueAt(0, getLevelCount() - 1);
+        // The element index is the main-level value count minus one, and level 0 is used.
+        return getValueAt(0, getValueCount() - 1);
     }
 
     /**
@@ -656,11 +656,10 @@ public abstract class AxisModel extends BufferBase {
         final ValueFormat format;
         if (val != null) {
             Label label = owner.m_labels;
-            int alen = getValueCount();
-            // With a linked format the format is read from the element at getValueCount(), one
-            // past the last main-level value; getValueFormatAt returns null when no value is
+            // With a linked format the format is read from the element being formatted;
+            // getValueFormatAt returns null when no main-level value is
             // there.
-            format = label.m_bValueFormatLinked ? getValueFormatAt(alen)
+            format = label.m_bValueFormatLinked ? getValueFormatAt(elementIndex)
                     : label.m_valueFormat;
         } else {
             format = null;
