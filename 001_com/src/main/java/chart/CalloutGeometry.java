@@ -47,7 +47,7 @@ public class CalloutGeometry extends GeometryBase{
 		if (angle>360) angle -= 360;
 		return angle > 180 && angle < 360
 			|| angle < 0 && angle >= -90	//-90  to -1
-			|| angle > 180 && angle <= 270;//181 to 270
+			|| angle > -180 && angle < -90;//-179 to -91
 	}
 
 	public static boolean onOutsideOfTangentLine(int xRect, int yRect, int width, int height, int xc1, int yc1, int r1, int r2){
@@ -130,7 +130,7 @@ public class CalloutGeometry extends GeometryBase{
 			}else{
 				double op = getAdjacent(r, callOutAngle);
 				x = slideXYValues(x, rect.halfWidth(), op, midAngleAdj);
-				y = pushXYValues(y, rHeight, y>y1, op>=0 ? x : x+rWidth, x1, y1,  rx, ry);
+				y = pushXYValues(y, rHeight, y>y1, op>=0 ? x : x+rWidth, x1, y1,  ry, rx);
 			}
 			rect.setLocation(x,y);
 		}
