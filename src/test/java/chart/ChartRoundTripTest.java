@@ -1,7 +1,9 @@
 package chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.mirafen.ChartShape;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.XView;
@@ -77,5 +79,30 @@ public class ChartRoundTripTest {
 		String written = chartPart(out.toByteArray());
 		assertTrue(written, written.contains("<c:hiLowLines>"));
 		assertEquals(2, written.split("<c:ser>", -1).length - 1);
+	}
+
+	/** A series index the chart lacks fails the call and leaves the workbook free for other threads. */
+	@Test
+	public void aFailedSeriesCallReleasesTheWorkbook() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(lineChartWorkbook());
+		ChartShape chart = view.getChart(0);
+		try {
+			chart.getSeriesFormat(chart.getSeriesCount());
+			fail("no such series");
+		} catch (Exception expected) {
+		}
+		Thread other = new Thread(() -> {
+			try {
+				view.setNumber(0, 0, 7);
+			} catch (Exception e) {
+			}
+		});
+		other.setDaemon(true);
+		other.start();
+		other.join(10000);
+		assertFalse("the workbook stays locked", other.isAlive());
+		assertEquals(7, view.getNumber(0, 0), 0);
 	}
 }

@@ -24,78 +24,132 @@ public class ChartFacade implements ChartElement2
     public void delete() throws CellException
     {
         getLock();
-        ChartSelection selInfo = getSelection();
-        selInfo.delete();
-        releaseLock();
+        try
+        {
+            ChartSelection selInfo = getSelection();
+            selInfo.delete();
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public Format getAxisFormat(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        Format format = getChartAxis(axisType, seriesAxisIndex).getFormat();
-        releaseLock();
-        return format;
+        try
+        {
+            Format format = getChartAxis(axisType, seriesAxisIndex).getFormat();
+            return format;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleMajorUnitAndInterval(short axisType, int seriesAxisIndex, short unit, int multiplier) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setMajorUnitAndInterval(unit, multiplier);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setMajorUnitAndInterval(unit, multiplier);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setValueScaleDisplayUnit(short axisType, int seriesAxisIndex, short displayUnit, short customDisplayUnit) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        // The display unit is applied only to scales that are DisplayUnitScale instances. For any
-        // other scale the call does nothing.
-        if (scale instanceof DisplayUnitScale)
-            ((DisplayUnitScale)scale).setValueScaleDisplayUnit(displayUnit, customDisplayUnit);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            // The display unit is applied only to scales that are DisplayUnitScale instances. For any
+            // other scale the call does nothing.
+            if (scale instanceof DisplayUnitScale)
+                ((DisplayUnitScale)scale).setValueScaleDisplayUnit(displayUnit, customDisplayUnit);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleMinorUnitAndInterval(short axisType, int seriesAxisIndex, short unit, int multiplier) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setMinorUnitAndInterval(unit, multiplier);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setMinorUnitAndInterval(unit, multiplier);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public int getAxisLengthRatio() throws CellException
     {
         getLock();
-        int ratio = getChartAxis().getLengthRatio();
-        releaseLock();
-        return ratio;
+        try
+        {
+            int ratio = getChartAxis().getLengthRatio();
+            return ratio;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public int getAxisLengthRatio(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        int ratio = getChartAxis(axisType, seriesAxisIndex).getLengthRatio();
-        releaseLock();
-        return ratio;
+        try
+        {
+            int ratio = getChartAxis(axisType, seriesAxisIndex).getLengthRatio();
+            return ratio;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public double getAxisScaleMajorUnit(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        double unit = scale.getMajorUnit();
-        releaseLock();
-        return unit;
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            double unit = scale.getMajorUnit();
+            return unit;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public double getAxisScaleMinorUnit(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        double unit = scale.getMinorUnit();
-        releaseLock();
-        return unit;
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            double unit = scale.getMinorUnit();
+            return unit;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -105,28 +159,46 @@ public class ChartFacade implements ChartElement2
     public short getAxisScaleType() throws CellException
     {
         getLock();
-        AxisModel axisScale = getAxisScale();
-        short type = axisScale.getType();
-        releaseLock();
-        return type;
+        try
+        {
+            AxisModel axisScale = getAxisScale();
+            short type = axisScale.getType();
+            return type;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public short getAxisScaleType(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        short type = scale.getType();
-        releaseLock();
-        return type;
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            short type = scale.getType();
+            return type;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public Format getAxisTitleFormat(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        Title title = getAxisTitle(axisType, seriesAxisIndex);
-        Format format = title.getFormat();
-        releaseLock();
-        return format;
+        try
+        {
+            Title title = getAxisTitle(axisType, seriesAxisIndex);
+            Format format = title.getFormat();
+            return format;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public int getBarGapRatio()
@@ -177,55 +249,91 @@ public class ChartFacade implements ChartElement2
     public Format getDataLabelFormat(int seriesIndex) throws CellException
     {
         getLock();
-        DataLabel label = getSeriesDataLabel(seriesIndex);
-        Format format = label.getFormat();
-        releaseLock();
-        return format;
+        try
+        {
+            DataLabel label = getSeriesDataLabel(seriesIndex);
+            Format format = label.getFormat();
+            return format;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public Format getDataLabelFormat(int seriesIndex, int pointIndex) throws CellException
     {
         getLock();
-        DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
-        Format format = label.getFormat();
-        releaseLock();
-        return format;
+        try
+        {
+            DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
+            Format format = label.getFormat();
+            return format;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public String getDataLabelText(int seriesIndex, int pointIndex) throws CellException
     {
         getLock();
-        DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
-        String text = label.getStyle().getText();
-        releaseLock();
-        return text;
+        try
+        {
+            DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
+            String text = label.getStyle().getText();
+            return text;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public int getDataPointCount(int seriesIndex) throws CellException
     {
         getLock();
-        Series series = getSeriesAt(seriesIndex);
-        int count = series.getDataPointCount();
-        releaseLock();
-        return count;
+        try
+        {
+            Series series = getSeriesAt(seriesIndex);
+            int count = series.getDataPointCount();
+            return count;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public int getDataPointExplosion(int seriesIndex, int pointIndex) throws CellException
     {
         getLock();
-        ChartSeries series = getPointSeries(seriesIndex, pointIndex);
-        int percent = series.getExplosion();
-        releaseLock();
-        return percent;
+        try
+        {
+            ChartSeries series = getPointSeries(seriesIndex, pointIndex);
+            int percent = series.getExplosion();
+            return percent;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public Format getDataPointFormat(int seriesIndex, int pointIndex) throws CellException
     {
         getLock();
-        ChartSeries series = getPointSeries(seriesIndex, pointIndex);
-        Format format = series.getFormat();
-        releaseLock();
-        return format;
+        try
+        {
+            ChartSeries series = getPointSeries(seriesIndex, pointIndex);
+            Format format = series.getFormat();
+            return format;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public DataSource2 getModelSource()
@@ -299,21 +407,33 @@ public class ChartFacade implements ChartElement2
     public Format getMajorGridFormat(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        ChartObject gridlines = axis.getMajorGrid();
-        Format format = gridlines.getFormat();
-        releaseLock();
-        return format;
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            ChartObject gridlines = axis.getMajorGrid();
+            Format format = gridlines.getFormat();
+            return format;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public Format getMinorGridFormat(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        ChartObject gridlines = axis.getMinorGrid();
-        Format format = gridlines.getFormat();
-        releaseLock();
-        return format;
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            ChartObject gridlines = axis.getMinorGrid();
+            Format format = gridlines.getFormat();
+            return format;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public short getPlotEmptyValuesType()
@@ -355,10 +475,16 @@ public class ChartFacade implements ChartElement2
     public Format getSeriesFormat(int seriesIndex) throws CellException
     {
         getLock();
-        Series series = getSeriesAt(seriesIndex);
-        Format format = series.getFormat();
-        releaseLock();
-        return format;
+        try
+        {
+            Series series = getSeriesAt(seriesIndex);
+            Format format = series.getFormat();
+            return format;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -391,29 +517,47 @@ public class ChartFacade implements ChartElement2
 
         // If neither a series nor a data point is selected, this is the last fallback, and its
         // selection error reaches the caller.
-        DataLabel label = getChartTypeLabel();
-        short type = label.getSeriesType();
-        releaseLock();
-        return type;
+        try
+        {
+            DataLabel label = getChartTypeLabel();
+            short type = label.getSeriesType();
+            return type;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public short getSeriesType(int seriesIndex) throws CellException
     {
         getLock();
-        Series series = getSeriesAt(seriesIndex);
-        short type = series.getType();
-        releaseLock();
-        return type;
+        try
+        {
+            Series series = getSeriesAt(seriesIndex);
+            short type = series.getType();
+            return type;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public short getTickLabelPosition(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        AxisTick majorTick = axis.getMajorTick();
-        short position = majorTick.getLabelPosition();
-        releaseLock();
-        return position;
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            AxisTick majorTick = axis.getMajorTick();
+            short position = majorTick.getLabelPosition();
+            return position;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public int getYAxisCount()
@@ -462,19 +606,31 @@ public class ChartFacade implements ChartElement2
     public boolean isAxisScaleAutoMajorUnit(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisModel axisModel = getAxisModel(axisType, seriesAxisIndex);
-        boolean autoMajorUnit = axisModel.isAutoMajorUnit();
-        releaseLock();
-        return autoMajorUnit;
+        try
+        {
+            AxisModel axisModel = getAxisModel(axisType, seriesAxisIndex);
+            boolean autoMajorUnit = axisModel.isAutoMajorUnit();
+            return autoMajorUnit;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public boolean isAxisScaleAutoMinorUnit(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        boolean autoMinorUnit = scale.isAutoMinorUnit();
-        releaseLock();
-        return autoMinorUnit;
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            boolean autoMinorUnit = scale.isAutoMinorUnit();
+            return autoMinorUnit;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -484,19 +640,31 @@ public class ChartFacade implements ChartElement2
     public boolean isAxisVisible() throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis();
-        boolean visible = axis.isVisible();
-        releaseLock();
-        return visible;
+        try
+        {
+            AxisOwner axis = getChartAxis();
+            boolean visible = axis.isVisible();
+            return visible;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public boolean isAxisVisible(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        boolean visible = axis.isVisible();
-        releaseLock();
-        return visible;
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            boolean visible = axis.isVisible();
+            return visible;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -536,50 +704,80 @@ public class ChartFacade implements ChartElement2
     public boolean isAxisScaleLogarithmic(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisModel axisModel = getAxisModel(axisType, seriesAxisIndex);
-        boolean isLogarithmic = axisModel.isLogarithmic();
-        releaseLock();
-        return isLogarithmic;
+        try
+        {
+            AxisModel axisModel = getAxisModel(axisType, seriesAxisIndex);
+            boolean isLogarithmic = axisModel.isLogarithmic();
+            return isLogarithmic;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public boolean isMajorGridVisible() throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis();
-        ChartObject gridLines = axis.getMajorGrid();
-        boolean visible = gridLines.isVisible();
-        releaseLock();
-        return visible;
+        try
+        {
+            AxisOwner axis = getChartAxis();
+            ChartObject gridLines = axis.getMajorGrid();
+            boolean visible = gridLines.isVisible();
+            return visible;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public boolean isMajorGridVisible(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        ChartObject gridlines = axis.getMajorGrid();
-        boolean visible = gridlines.isVisible();
-        releaseLock();
-        return visible;
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            ChartObject gridlines = axis.getMajorGrid();
+            boolean visible = gridlines.isVisible();
+            return visible;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public boolean isMinorGridVisible() throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis();
-        ChartObject gridlines = axis.getMinorGrid();
-        boolean visible = gridlines.isVisible();
-        releaseLock();
-        return visible;
+        try
+        {
+            AxisOwner axis = getChartAxis();
+            ChartObject gridlines = axis.getMinorGrid();
+            boolean visible = gridlines.isVisible();
+            return visible;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public boolean isMinorGridVisible(short axisType, int seriesAxisIndex) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        ChartObject gridlines = axis.getMinorGrid();
-        boolean visible = gridlines.isVisible();
-        releaseLock();
-        return visible;
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            ChartObject gridlines = axis.getMinorGrid();
+            boolean visible = gridlines.isVisible();
+            return visible;
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public boolean isPlotStacked()
@@ -655,111 +853,195 @@ public class ChartFacade implements ChartElement2
     public void setAxisFormat(short axisType, int seriesAxisIndex, Format format) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        axis.setFormat(format);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            axis.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleIntersection(short axisType, int seriesAxisIndex, double newVal, boolean isValue) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setIntersection(newVal, isValue);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setIntersection(newVal, isValue);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisLengthRatio(int ratio) throws CellException
     {
         getLock();
-        getChartAxis().setLengthRatio(ratio);
-        releaseLock();
+        try
+        {
+            getChartAxis().setLengthRatio(ratio);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisLengthRatio(short axisType, int seriesAxisIndex, int ratio) throws CellException
     {
         getLock();
-        getChartAxis(axisType, seriesAxisIndex).setLengthRatio(ratio);
-        releaseLock();
+        try
+        {
+            getChartAxis(axisType, seriesAxisIndex).setLengthRatio(ratio);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleMajorUnit(short axisType, int seriesAxisIndex, double newVal) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setMajorUnit(newVal);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setMajorUnit(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleMinorUnit(short axisType, int seriesAxisIndex, double newVal) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setMinorUnit(newVal);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setMinorUnit(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleValueRange(short axisType, int seriesAxisIndex, double min, double max) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setMinAndMax(min, max);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setMinAndMax(min, max);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleAutoMajorUnit(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setAutoMajorUnit(newVal);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setAutoMajorUnit(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleAutoMaximum(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setAutoMaximum(newVal);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setAutoMaximum(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleAutoMinimum(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setAutoMinimum(newVal);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setAutoMinimum(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleAutoMinorUnit(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
-        scale.setAutoMinorUnit(newVal);
-        releaseLock();
+        try
+        {
+            AxisModel scale = getAxisModel(axisType, seriesAxisIndex);
+            scale.setAutoMinorUnit(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisTitleFormat(short axisType, int seriesAxisIndex, Format format) throws CellException
     {
         getLock();
-        Title title = getAxisTitle(axisType, seriesAxisIndex);
-        title.setFormat(format);
-        releaseLock();
+        try
+        {
+            Title title = getAxisTitle(axisType, seriesAxisIndex);
+            title.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisVisible(boolean newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis();
-        axis.setVisible(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis();
+            axis.setVisible(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisVisible(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        axis.setVisible(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            axis.setVisible(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -811,17 +1093,29 @@ public class ChartFacade implements ChartElement2
     public void setDataLabelFormat(int seriesIndex, Format format) throws CellException
     {
         getLock();
-        DataLabel label = getSeriesDataLabel(seriesIndex);
-        label.setFormat(format);
-        releaseLock();
+        try
+        {
+            DataLabel label = getSeriesDataLabel(seriesIndex);
+            label.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setDataLabelFormat(int seriesIndex, int pointIndex, Format format) throws CellException
     {
         getLock();
-        DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
-        label.setFormat(format);
-        releaseLock();
+        try
+        {
+            DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
+            label.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -831,10 +1125,16 @@ public class ChartFacade implements ChartElement2
     public void setDataLabelText(int seriesIndex, int pointIndex, String text, boolean isRichText) throws CellException
     {
         getLock();
-        DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
-        LabelStyle style = label.createStyle();
-        style.setText(text, isRichText);
-        releaseLock();
+        try
+        {
+            DataLabel label = getPointDataLabel(seriesIndex, pointIndex);
+            LabelStyle style = label.createStyle();
+            style.setText(text, isRichText);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -846,17 +1146,29 @@ public class ChartFacade implements ChartElement2
         if (!ChartValidator.checkDataPointExplosion(explosion))
             requireValidArgument();
         getLock();
-        ChartSeries series = getPointSeries(seriesIndex, pointIndex);
-        series.setExplosion(explosion);
-        releaseLock();
+        try
+        {
+            ChartSeries series = getPointSeries(seriesIndex, pointIndex);
+            series.setExplosion(explosion);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setDataPointFormat(int seriesIndex, int pointIndex, Format format) throws CellException
     {
         getLock();
-        ChartSeries series = getPointSeries(seriesIndex, pointIndex);
-        series.setFormat(format);
-        releaseLock();
+        try
+        {
+            ChartSeries series = getPointSeries(seriesIndex, pointIndex);
+            series.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -866,19 +1178,24 @@ public class ChartFacade implements ChartElement2
     public void setDropLinesFormat(Format newVal) throws CellException
     {
         getLock();
-        Plot plot = getPlot();
-        Array plotGroups = plot.getStockPlotGroups();
-
-        StockDropLines stockDropLines;
-        PlotGroup plotGroup;
-        for (int i = 0; i < plotGroups.getSize(); i++)
+        try
         {
-            plotGroup = (PlotGroup) plotGroups.getObject(i);
-            stockDropLines = plotGroup.getStockDropLines();
-            stockDropLines.setFormat(newVal);
-        }
+            Plot plot = getPlot();
+            Array plotGroups = plot.getStockPlotGroups();
 
-        releaseLock();
+            StockDropLines stockDropLines;
+            PlotGroup plotGroup;
+            for (int i = 0; i < plotGroups.getSize(); i++)
+            {
+                plotGroup = (PlotGroup) plotGroups.getObject(i);
+                stockDropLines = plotGroup.getStockDropLines();
+                stockDropLines.setFormat(newVal);
+            }
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -931,63 +1248,105 @@ public class ChartFacade implements ChartElement2
     public void setAxisScaleLogarithmic(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        AxisModel axisModel = getAxisModel(axisType, seriesAxisIndex);
-        axisModel.setLogarithmic(newVal);
-        releaseLock();
+        try
+        {
+            AxisModel axisModel = getAxisModel(axisType, seriesAxisIndex);
+            axisModel.setLogarithmic(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setMajorGridFormat(short axisType, int seriesAxisIndex, Format format) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        ChartObject gridlines = axis.getMajorGrid();
-        gridlines.setFormat(format);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            ChartObject gridlines = axis.getMajorGrid();
+            gridlines.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setMajorGridVisible(boolean newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis();
-        ChartObject gridlines = axis.getMajorGrid();
-        gridlines.setVisible(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis();
+            ChartObject gridlines = axis.getMajorGrid();
+            gridlines.setVisible(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setMajorGridVisible(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        ChartObject gridlines = axis.getMajorGrid();
-        gridlines.setVisible(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            ChartObject gridlines = axis.getMajorGrid();
+            gridlines.setVisible(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setMinorGridFormat(short axisType, int seriesAxisIndex, Format format) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        ChartObject gridlines = axis.getMinorGrid();
-        gridlines.setFormat(format);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            ChartObject gridlines = axis.getMinorGrid();
+            gridlines.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setMinorGridVisible(boolean newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis();
-        ChartObject gridlines = axis.getMinorGrid();
-        gridlines.setVisible(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis();
+            ChartObject gridlines = axis.getMinorGrid();
+            gridlines.setVisible(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setMinorGridVisible(short axisType, int seriesAxisIndex, boolean newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        ChartObject gridlines = axis.getMinorGrid();
-        gridlines.setVisible(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            ChartObject gridlines = axis.getMinorGrid();
+            gridlines.setVisible(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setPlotPercent(boolean newVal)
@@ -1011,9 +1370,15 @@ public class ChartFacade implements ChartElement2
     public void setPlotFormat(Format format) throws CellException
     {
         getLock();
-        Plot plot = getPlot();
-        plot.setFormat(format);
-        releaseLock();
+        try
+        {
+            Plot plot = getPlot();
+            plot.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setPlotStacked(boolean newVal)
@@ -1048,9 +1413,15 @@ public class ChartFacade implements ChartElement2
     public void setSeriesFormat(int seriesIndex, Format format) throws CellException
     {
         getLock();
-        Series series = getSeriesAt(seriesIndex);
-        series.setFormat(format);
-        releaseLock();
+        try
+        {
+            Series series = getSeriesAt(seriesIndex);
+            series.setFormat(format);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -1060,11 +1431,17 @@ public class ChartFacade implements ChartElement2
     public void setSeriesType(short newVal) throws CellException
     {
         getLock();
-        Series series = getSeries();
-        if (!series.checkType(newVal))
-            requireValidArgument();
-        series.setType(newVal);
-        releaseLock();
+        try
+        {
+            Series series = getSeries();
+            if (!series.checkType(newVal))
+                requireValidArgument();
+            series.setType(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -1073,11 +1450,17 @@ public class ChartFacade implements ChartElement2
     public void setSeriesType(int seriesIndex, short newVal) throws CellException
     {
         getLock();
-        Series series = getSeriesAt(seriesIndex);
-        if (!series.checkType(newVal))
-            requireValidArgument();
-        series.setType(newVal);
-        releaseLock();
+        try
+        {
+            Series series = getSeriesAt(seriesIndex);
+            if (!series.checkType(newVal))
+                requireValidArgument();
+            series.setType(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -1086,34 +1469,58 @@ public class ChartFacade implements ChartElement2
     public void setSeriesYAxisIndex(int seriesIndex, int yAxisIndex) throws CellException
     {
         getLock();
-        Series series = getSeriesAt(seriesIndex);
-        series.setYAxisIndex(yAxisIndex);
-        releaseLock();
+        try
+        {
+            Series series = getSeriesAt(seriesIndex);
+            series.setYAxisIndex(yAxisIndex);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleType(short newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis();
-        axis.setScaleType(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis();
+            axis.setScaleType(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setAxisScaleType(short axisType, int seriesAxisIndex, short newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        axis.setScaleType(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            axis.setScaleType(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     public void setTickLabelPosition(short axisType, int seriesAxisIndex, short newVal) throws CellException
     {
         getLock();
-        AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
-        AxisTick majorTick = axis.getMajorTick();
-        majorTick.setLabelPosition(newVal);
-        releaseLock();
+        try
+        {
+            AxisOwner axis = getChartAxis(axisType, seriesAxisIndex);
+            AxisTick majorTick = axis.getMajorTick();
+            majorTick.setLabelPosition(newVal);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
