@@ -453,7 +453,7 @@ public class ChartSeries
 	 */
 	public boolean isInterpolatedPlotValue()
 	{
-		return isValueSet() && getPlotGroup().doTrueInterpolation();
+		return !isValueSet() && getPlotGroup().doTrueInterpolation();
 	}
 
 	/**
