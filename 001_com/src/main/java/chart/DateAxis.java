@@ -538,7 +538,7 @@ public class DateAxis extends Distribution
 			double min = truncateToUnit(extremum(true)) - span;
 			// Excess is how far the explicit minimum cuts into the padding. The result never drops
 			// below the crossing offset.
-			double excess = span - (m_dMinimum - min);
+			double excess = (span - (m_dMinimum - min)) / baseStep();
 			return Math.max(offset, excess + offset);
 		}
 	}
@@ -560,7 +560,7 @@ public class DateAxis extends Distribution
 			double max = truncateToUnit(extremum(false)) + span;
 			// Excess is how far the explicit maximum cuts into the padding. The result never drops
 			// below the crossing offset.
-			double excess = span - (max - m_dMaximum);
+			double excess = (span - (max - m_dMaximum)) / baseStep();
 			double offset = doCrossBetween() ? 0.5 : 0;
 			return Math.max(offset, excess + offset);
 		}
