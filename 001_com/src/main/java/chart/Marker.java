@@ -240,7 +240,7 @@ public class Marker extends BufferBase
 
 			public void setColor(int clr)
 			{
-				m_iForeground = clr;
+				Marker.this.setForeground(clr);
 			}
 
 			public boolean isDefaultColor()
@@ -336,7 +336,7 @@ public class Marker extends BufferBase
 
 			public void setSolid(int iBackColor)
 			{
-				m_iBackground = iBackColor;
+				Marker.this.setBackground(iBackColor);
 			}
 
 			public void setTransparent()
