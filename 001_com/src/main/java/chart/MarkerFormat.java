@@ -16,6 +16,8 @@ public class MarkerFormat
 
   private int backColorIndex;
   private int foreColorIndex;
+  private boolean backColorRgb;
+  private boolean foreColorRgb;
   private int sizeTwips;
   private EStyle style;
   private EType type;
@@ -103,11 +105,11 @@ public class MarkerFormat
   }
 
   public boolean isBackColorNone() {
-    return backColorIndex == -1;
+    return backColorIndex == -1 && !backColorRgb;
   }
 
   public boolean isForeColorNone() {
-    return foreColorIndex == -1;
+    return foreColorIndex == -1 && !foreColorRgb;
   }
 
   public void setAuto() {
@@ -116,8 +118,9 @@ public class MarkerFormat
   }
 
   public void setBackColor(int color) {
-    // Forces full alpha. This makes the value negative, so it never equals the -1 that means none.
+    // Forces full alpha. This makes the value negative, so white equals -1 and is flagged as a colour.
     backColorIndex = color | 0xff000000;
+    backColorRgb = true;
     // Changing any property turns an automatic marker into a custom one.
     setCustom();
     setDefineProp(eBackColor, true);
@@ -125,18 +128,21 @@ public class MarkerFormat
 
   public void setBackColorIndex(int backColorIndex) {
     this.backColorIndex = backColorIndex;
+    backColorRgb = false;
     setCustom();
     setDefineProp(eBackColor, true);
   }
 
   public void setForeColor(int color) {
     foreColorIndex = color | 0xff000000;
+    foreColorRgb = true;
     setCustom();
     setDefineProp(eForeColor, true);
   }
 
   public void setForeColorIndex(int foreColorIndex) {
     this.foreColorIndex = foreColorIndex;
+    foreColorRgb = false;
     setCustom();
     setDefineProp(eForeColor, true);
   }
@@ -240,6 +246,7 @@ public class MarkerFormat
     // special rules for auto colors
     if (autoStyle == eX || autoStyle == eStar || autoStyle == ePlus) {
       backColorIndex = -1;
+      backColorRgb = false;
     }
     else {
       backColorIndex = styleIndex;
@@ -332,6 +339,8 @@ public class MarkerFormat
       type = eCustom;
       backColorIndex = marker.m_iBackground;
       foreColorIndex = marker.m_iForeground;
+      backColorRgb = false;
+      foreColorRgb = false;
       sizeTwips = marker.m_iSize;
       style = getEStyle(marker.m_sStyle);
     }
