@@ -867,6 +867,11 @@ public class PieLabelLayout2
 					headLabel = label;
 
 					label = ( bRight ? label.m_next : label.m_prev );
+
+					if( label2 == label )
+					{
+						break;
+					}
 				}
 
 				if( headLabel != null )
