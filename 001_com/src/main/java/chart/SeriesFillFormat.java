@@ -122,6 +122,11 @@ public class SeriesFillFormat extends FillFormatImpl {
         super.copy(bufferKey, context);
         SeriesFillFormat toCopy = (SeriesFillFormat)bufferKey;
 
+        invertNegative = toCopy.invertNegative;
+        auto = toCopy.auto;
+        foreColor = toCopy.foreColor;
+        backColor = toCopy.backColor;
+
         //image copied by reference
         backImage = toCopy.backImage;
     }
