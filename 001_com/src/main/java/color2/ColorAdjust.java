@@ -23,7 +23,7 @@ public class ColorAdjust
     public void transform(MutableColor cinout, double pct)
     {
       cinout.setRed(cinout.getRed() * pct);
-      cinout.setGreen(cinout.getGreen());
+      cinout.setGreen(cinout.getGreen() * pct);
       cinout.setBlue(cinout.getBlue() * pct);
     }
   };
