@@ -60,9 +60,9 @@ public abstract class ColorBase {
    @Override
    public boolean equals(Object o) {
       return(isEqualTo(o) &&
-             (m_transformModel != null) &&
-             (((ColorBase)o).m_transformModel != null) &&
-             m_transformModel.equals(((ColorBase)o).m_transformModel));
+             ((m_transformModel == null) ?
+              (((ColorBase)o).m_transformModel == null) :
+              m_transformModel.equals(((ColorBase)o).m_transformModel)));
    }
 
    /**
