@@ -35,7 +35,7 @@ public class ColorMath
   /** Formats the value as 8 uppercase hex digits. */
   public static String toHexString8(int alphaRgb)
   {
-    return Long.toHexString(alphaRgb | 0x100000000L).substring(1).toUpperCase();
+    return Long.toHexString((alphaRgb & 0xFFFFFFFFL) | 0x100000000L).substring(1).toUpperCase();
   }
 
   /** Formats the low 24 bits as 6 uppercase hex digits. */
