@@ -297,13 +297,13 @@ public class ThemeColorReader {
     }
 
     /**
-     * lastClr takes priority over val. It is read as an int by getAttributeAsInt and not through
-     * getHexInt like srgbClr. An unknown val leaves color null.
+     * lastClr takes priority over val. It is read as hex text through getHexInt like srgbClr. An
+     * unknown val leaves color null.
      */
     private int readSysColor(Element parent) {
         RgbColor color = null;
         if (hasAttribute(parent, "lastClr")) {
-            int val = getAttributeAsInt(parent, "lastClr");
+            int val = getHexInt(getAttribute(parent, "lastClr"));
             color = new RgbColor(val);
         } else if (hasAttribute(parent, "val")) {
             String s = getAttribute(parent, "val");
