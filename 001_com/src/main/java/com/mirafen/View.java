@@ -813,23 +813,30 @@ public class View extends Panel implements ChartListener, Serializable
                     int scaleHeight, int flags) throws CellException
    {
       getLock();
-      DeviceContext dc = adapter.getDC(g);
-      if(dc == null)
+      DeviceContext dc = null;
+      try
       {
-         throwError((short)1);
+         dc = adapter.getDC(g);
+         if(dc == null)
+         {
+            throwError((short)1);
+         }
+         PrintInfo printInfo = m_bookModel.getBookModelImpl().printInfo();
+         m_ssView.createOverlaysForPrinter();
+         m_ssView.draw(dc, topRow, bottomRow, 
+                       leftCol, rightCol,
+                       hdpi,vdpi, colWidths, 
+                       rowHeights,scaleUnit,scaleWidth, 
+                       scaleHeight, flags,true, true, printInfo.isNoColor(), printInfo.getScale(),
+                       printInfo.isHCenter(),printInfo.isVCenter(),
+                       printInfo.isShowGridLines() || printInfo.isShowRowHeading() || printInfo.isShowColHeading());
       }
-      PrintInfo printInfo = m_bookModel.getBookModelImpl().printInfo();
-      m_ssView.createOverlaysForPrinter();
-      m_ssView.draw(dc, topRow, bottomRow, 
-                    leftCol, rightCol,
-                    hdpi,vdpi, colWidths, 
-                    rowHeights,scaleUnit,scaleWidth, 
-                    scaleHeight, flags,true, true, printInfo.isNoColor(), printInfo.getScale(),
-                    printInfo.isHCenter(),printInfo.isVCenter(),
-                    printInfo.isShowGridLines() || printInfo.isShowRowHeading() || printInfo.isShowColHeading());
-      
-      adapter.release(dc);
-      releaseLock();
+      finally
+      {
+         if(dc != null)
+            adapter.release(dc);
+         releaseLock();
+      }
    }
    
    final void throwError(short errCode) throws CellException
@@ -863,7 +870,10 @@ public class View extends Panel implements ChartListener, Serializable
          {
             throw new CellException(ex);
          }
-         releaseLock();
+         finally
+         {
+            releaseLock();
+         }
          return;
       }
       SpreadsheetResources resources = SpreadsheetResources.getResources(m_bookModel.getBook().getGroup());
@@ -873,13 +883,19 @@ public class View extends Panel implements ChartListener, Serializable
          return;
       }
       // no clear option given: ask whether everything should be cleared
-      if(messageBox(resources.getString(1073741887), 
-                    resources.getString(1073741888),
-                    (short)(YES | NO)) == YES)
+      try
       {
-         clearSelectedRanges(ClearAll, bClear);
+         if(messageBox(resources.getString(1073741887), 
+                       resources.getString(1073741888),
+                       (short)(YES | NO)) == YES)
+         {
+            clearSelectedRanges(ClearAll, bClear);
+         }
       }
-      releaseLock();
+      finally
+      {
+         releaseLock();
+      }
    }
    
    Action action()
