@@ -89,7 +89,7 @@ public class FillFormat extends BrushType implements ArrowheadOwner {
             case 1:
                 return true;
         }
-        return false;
+        return ft >= 0;
     }
 
     private void loadProperties(PropertyBag bag) {
@@ -97,7 +97,7 @@ public class FillFormat extends BrushType implements ArrowheadOwner {
          * Fill properties
          */
         fillType = bag.getInt((short) 384);
-        // Values other than 0 and 1 become 0, so after loading isTexture is false.
+        // Negative values become 0.
         if (!isValidFillType(fillType))
             fillType = 0;
 
@@ -183,8 +183,7 @@ public class FillFormat extends BrushType implements ArrowheadOwner {
 
     @Override
     public boolean isTexture() {
-        // Fill type 2 is never kept by loadProperties, so this is true only when fillType is set
-        // some other way, such as by copy.
+        // Fill type 2 is kept by loadProperties, and may also be set some other way, such as by copy.
         return fillType == 2;
     }
 
