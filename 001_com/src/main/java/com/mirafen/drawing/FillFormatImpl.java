@@ -259,8 +259,8 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
     }
 
     /**
-     * Only these fields are copied past the base class; the gradient, texture, picture and opacity
-     * fields keep their defaults.
+     * Copies the fields past the base class, including the gradient, texture, picture and opacity
+     * fields.
      */
     public void copy( BufferKey src, CopyContext cc )
     {
@@ -269,6 +269,15 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
         addPattern = other.addPattern;
         m_fillColor = other.m_fillColor;
         m_fillBackColor = other.m_fillBackColor;
+        m_bTextureUserDefined = other.m_bTextureUserDefined;
+        m_dGradientDegree = other.m_dGradientDegree;
+        m_gradient = other.m_gradient;
+        m_gradientColor = other.m_gradientColor;
+        m_texture = other.m_texture;
+        m_sGradientVariant = other.m_sGradientVariant;
+        m_strPicture = other.m_strPicture;
+        m_strTexture = other.m_strTexture;
+        m_fOpacity = other.m_fOpacity;
     }
 
     public final DrawingGroup getDrawingGroup()
@@ -839,8 +848,8 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
     {
         if ( isAuto() )
             setForeColor( 0 );
-        pb.putInt((short) 385, DrawingUtil.getMsoColor(getPalette(),getForeColor()));
-        pb.putInt((short) 387, DrawingUtil.getMsoColor(getPalette(),getBackColor()));
+        pb.putInt((short) 385, DrawingUtil.getMsoColor(getPalette(),getForeColorIndex()));
+        pb.putInt((short) 387, DrawingUtil.getMsoColor(getPalette(),getBackColorIndex()));
     }
 
     protected DrawingCache getDrawingCache()
