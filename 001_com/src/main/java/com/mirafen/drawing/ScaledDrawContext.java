@@ -102,15 +102,15 @@ public class ScaledDrawContext extends PenFillGraphics {
 
 			// Called only for a non-null context, because it reads the adapter and group from dc.
 			init(null, null, dc.getAdapter(), true, dc.getAdapter().getGroup());
-		}
 
-		// The local resolution and scale are copied from the target, so the local twips
-		// conversions in super start out matching it.
-		super.setPixelRes(dc.getActualPixelsX(), dc.getActualPixelsY());
-		super.setScale(dc.getScale());
-		super.setImageMap(dc.getImageMap());
-		// the scale to the 96 dpi measurements follows the resolution just taken over
-		updateScale();
+			// The local resolution and scale are copied from the target, so the local twips
+			// conversions in super start out matching it.
+			super.setPixelRes(dc.getActualPixelsX(), dc.getActualPixelsY());
+			super.setScale(dc.getScale());
+			super.setImageMap(dc.getImageMap());
+			// the scale to the 96 dpi measurements follows the resolution just taken over
+			updateScale();
+		}
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 	 * @return int
 	 */
 	public int device2TwipsX(int n) {
-		return toDeviceWidth(measureDC.device2TwipsX(n));
+		return round(measureDC.device2TwipsX(n) / scaleX);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 	 * @return int
 	 */
 	public int device2TwipsY(int n) {
-		return toDeviceHeight(measureDC.device2TwipsY(n));
+		return round(measureDC.device2TwipsY(n) / scaleY);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 	 * @return double
 	 */
 	private double toTargetYExact(double localY) {
-		return target.twips2DeviceY(super.device2TwipsX(localY + originY));
+		return target.twips2DeviceY(super.device2TwipsY(localY + originY));
 	}
 
 	/**
@@ -504,11 +504,11 @@ public class ScaledDrawContext extends PenFillGraphics {
 		// This is the inverse of toTargetX/Y. Target pixels go back through twips into local
 		// units, and the accumulated origin is subtracted.
 		ret.x = super.twips2DeviceX(target.device2TwipsX(clipRect.x)) - super.twips2DeviceX(originX);
-		ret.y = super.twips2DeviceY(target.device2TwipsX(clipRect.y)) - super.twips2DeviceY(originY);
+		ret.y = super.twips2DeviceY(target.device2TwipsY(clipRect.y)) - super.twips2DeviceY(originY);
 
 		// Width and height are lengths, so no origin is removed from them.
 		ret.width = super.twips2DeviceX(target.device2TwipsX(clipRect.width));
-		ret.height = super.twips2DeviceY(target.device2TwipsX(clipRect.height));
+		ret.height = super.twips2DeviceY(target.device2TwipsY(clipRect.height));
 
 		return ret;
 	}
@@ -808,7 +808,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 		} else {
 			// The width the text should occupy is the 96 dpi measurement scaled to the target. The
 			// target's own measurement may differ because fonts do not scale linearly.
-			int targetWidth = toTargetX(getTextWidth(data, begin, end)); // for toTargetX() and drawText(), things are at least integer
+			int targetWidth = device2DrawX(getTextWidth(data, begin, end)); // for device2DrawX() and drawText(), things are at least integer
 			int subjectWidth = target.getTextWidth(data, begin, end);
 
 			if (targetWidth == subjectWidth) {
@@ -868,7 +868,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 							// The leftover pixels are spread about evenly: one pixel every stepper
 							// characters. For example, 4 gaps and a delta of 2 give a stepper of
 							// 2, touching indices 0 and 2.
-							int stepper = (int) ((end - specialCount - 1) / Math.abs(delta));
+							int stepper = Math.max(1, (int) ((end - specialCount - 1) / Math.abs(delta)));
 
 							for (int i = 0; i < end; i += stepper) {
 								if (!isWordSeparator(i)) {
@@ -964,7 +964,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 			// Positive rotation maps to orientation 3 and negative to orientation 2. The same
 			// value is given to both width measurements so they can be compared.
 			byte orientation = (byte) (rotation >= 0 ? 3 : 2);
-			int targetWidth = toTargetX(getTextWidthWithRotation(data, begin, end, orientation));
+			int targetWidth = device2DrawX(getTextWidthWithRotation(data, begin, end, orientation));
 			int subjectWidth = target.getTextWidthWithRotation(data, begin, end, orientation);
 
 			if (targetWidth == subjectWidth) {
@@ -1009,7 +1009,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 						}
 
 						if (delta != 0) {
-							int stepper = (int) ((end - specialCount - 1) / Math.abs(delta));
+							int stepper = Math.max(1, (int) ((end - specialCount - 1) / Math.abs(delta)));
 
 							for (int i = 0; i < end; i += stepper) {
 								if (!isWordSeparator(i)) {
