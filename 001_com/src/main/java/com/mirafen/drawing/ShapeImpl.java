@@ -515,16 +515,22 @@ public class ShapeImpl extends PropertyBag
         super.invalidate();
 
         // getView can return null once a view has been collected but before the queue reports it,
-        // so this loop assumes drainQueue has already dropped those links.
+        // so this loop skips those links.
         for (WeakShapeViewRef ref = getFirstViewRef(); ref != null; ref = ref.getNext()) {
-            ref.getView().invalidate();
+            ShapeView view = ref.getView();
+            if (view != null) {
+                view.invalidate();
+            }
         }
     }
 
     public void invalidateObjLayout() {
 
         for (WeakShapeViewRef ref = getFirstViewRef(); ref != null; ref = ref.getNext()) {
-            ref.getView().invalidateView();
+            ShapeView view = ref.getView();
+            if (view != null) {
+                view.invalidateView();
+            }
         }
 
         m_dg.invalidateObjLayout();
@@ -1065,18 +1071,22 @@ public class ShapeImpl extends PropertyBag
         public void bringForward() throws CryptException, CellException {
             getLock();
 
-            ShapeImpl.this.bringForward();
-
-            releaseLock();
+            try {
+                ShapeImpl.this.bringForward();
+            } finally {
+                releaseLock();
+            }
         }
 
 
         public void bringToFront() throws CryptException, CellException {
             getLock();
 
-            ShapeImpl.this.bringToFront();
-
-            releaseLock();
+            try {
+                ShapeImpl.this.bringToFront();
+            } finally {
+                releaseLock();
+            }
         }
 
 
@@ -1129,12 +1139,13 @@ public class ShapeImpl extends PropertyBag
             getLock();
 
 
-            // When getType throws, the lock is not released on that path.
+            // When getType throws, the lock is released and false is returned.
             try {
                 boolean isGroup = (getType() == ShapeTypes.eGroup);
                 releaseLock();
                 return isGroup;
             } catch (CellException e) {
+                releaseLock();
                 return false;
             }
 
@@ -1152,16 +1163,18 @@ public class ShapeImpl extends PropertyBag
 
         public void delete() throws CryptException, ShapeError, CellException {
             // Only top-level shapes can be deleted through the API. The ShapeError is thrown while
-            // the lock is held, and it is not released there.
+            // the lock is held, and the lock is released on the way out.
             getLock();
 
-            if (!ShapeImpl.this.isTopLevel()) {
-                throw new ShapeError(ShapeError.eNotSupportedByGroupedShape);
-            } else {
-                ShapeImpl.this.delete();
+            try {
+                if (!ShapeImpl.this.isTopLevel()) {
+                    throw new ShapeError(ShapeError.eNotSupportedByGroupedShape);
+                } else {
+                    ShapeImpl.this.delete();
+                }
+            } finally {
+                releaseLock();
             }
-
-            releaseLock();
         }
 
         /**
@@ -1172,13 +1185,15 @@ public class ShapeImpl extends PropertyBag
         public void flipHorizontal() throws CryptException, ShapeError {
             getLock();
 
-            if (!(ShapeImpl.this.isAllowTransform())) {
-                throw new ShapeError(ShapeError.eNotSupportedByObject);
-            } else {
-                ShapeImpl.this.flipHorizontal();
+            try {
+                if (!(ShapeImpl.this.isAllowTransform())) {
+                    throw new ShapeError(ShapeError.eNotSupportedByObject);
+                } else {
+                    ShapeImpl.this.flipHorizontal();
+                }
+            } finally {
+                releaseLock();
             }
-
-            releaseLock();
         }
 
         /**
@@ -1189,13 +1204,15 @@ public class ShapeImpl extends PropertyBag
         public void flipVertical() throws CryptException, ShapeError {
             getLock();
 
-            if (!(ShapeImpl.this.isAllowTransform())) {
-                throw new ShapeError(ShapeError.eNotSupportedByObject);
-            } else {
-                ShapeImpl.this.flipVertical();
+            try {
+                if (!(ShapeImpl.this.isAllowTransform())) {
+                    throw new ShapeError(ShapeError.eNotSupportedByObject);
+                } else {
+                    ShapeImpl.this.flipVertical();
+                }
+            } finally {
+                releaseLock();
             }
-
-            releaseLock();
         }
 
         /**
@@ -1259,8 +1276,9 @@ public class ShapeImpl extends PropertyBag
 
         public void getLock() {
 
-            // Every API method brackets its work with this lock and releaseLock on the drawing. An
-            // exception in between skips the release.
+            // Every API method brackets its work with this lock and releaseLock on the drawing. The
+            // editing methods release it in a finally block; elsewhere an exception in between
+            // skips the release.
             ShapeImpl.this.m_dg.getLock();
         }
 
@@ -1450,9 +1468,11 @@ public class ShapeImpl extends PropertyBag
         public void sendBackward() throws CryptException, CellException {
             getLock();
 
-            ShapeImpl.this.sendBackward();
-
-            releaseLock();
+            try {
+                ShapeImpl.this.sendBackward();
+            } finally {
+                releaseLock();
+            }
         }
 
         /**
@@ -1463,8 +1483,11 @@ public class ShapeImpl extends PropertyBag
         public void sendToBack() throws CryptException, CellException {
             getLock();
 
-            ShapeImpl.this.sendToBack();
-            releaseLock();
+            try {
+                ShapeImpl.this.sendToBack();
+            } finally {
+                releaseLock();
+            }
         }
 
         public void setAutoShapeType(ShapeOption shapeOption) {
@@ -1510,14 +1533,17 @@ public class ShapeImpl extends PropertyBag
         public void setRotation(double value) throws CryptException, ShapeError {
             getLock();
 
-            ShapeImpl.this.m_dg.getClient().checkAllowChanges(ShapeImpl.this);
+            try {
+                ShapeImpl.this.m_dg.getClient().checkAllowChanges(ShapeImpl.this);
 
-            if (!(ShapeImpl.this.isAllowTransform())) {
-                throw new ShapeError(ShapeError.eNotSupportedByObject);
-            } else {
-                ShapeImpl.this.setRotation(value);
+                if (!(ShapeImpl.this.isAllowTransform())) {
+                    throw new ShapeError(ShapeError.eNotSupportedByObject);
+                } else {
+                    ShapeImpl.this.setRotation(value);
+                }
+            } finally {
+                releaseLock();
             }
-            releaseLock();
         }
 
         /**
@@ -1526,10 +1552,12 @@ public class ShapeImpl extends PropertyBag
         public void setShapeAnchor(DrawingTag drawingTag) throws CryptException, AreaRef {
             getLock();
 
-            ShapeImpl.this.setClientAnchorDirect(
-                    ShapeImpl.this.m_dg.getClient().getClientAnchor(ShapeImpl.this.clientAnchor, drawingTag));
-
-            releaseLock();
+            try {
+                ShapeImpl.this.setClientAnchorDirect(
+                        ShapeImpl.this.m_dg.getClient().getClientAnchor(ShapeImpl.this.clientAnchor, drawingTag));
+            } finally {
+                releaseLock();
+            }
         }
 
         /**
@@ -1559,11 +1587,11 @@ public class ShapeImpl extends PropertyBag
         public short setZOrder(ZOrder zOrder) throws CryptException, CellException {
             getLock();
 
-            short z = ShapeImpl.this.setZOrder(zOrder.getValue());
-
-            releaseLock();
-
-            return z;
+            try {
+                return ShapeImpl.this.setZOrder(zOrder.getValue());
+            } finally {
+                releaseLock();
+            }
         }
 
 
