@@ -64,7 +64,10 @@ class TabScrollTracker extends Mouser
 		// Repeats at most once every 250 ms. Repeats happen only when the mouse moves, not on a
 		// timer.
 		if (hit && System.currentTimeMillis() > lastScrollTime + 250)
+			{
 			view.scrollTabs(buttonIndex);
+			lastScrollTime= System.currentTimeMillis();
+			}
 		return true;
 		}
 	}
