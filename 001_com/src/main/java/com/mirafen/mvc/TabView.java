@@ -145,7 +145,14 @@ public abstract class TabView extends ComponentView
     showVScrollbar = copy.showVScrollbar;
     showHScrollbar = copy.showHScrollbar;
     showSplitters = copy.showSplitters;
-    splitPosition.copy(copy.splitPosition, cc);
+    if (copy.splitPosition == null)
+      splitPosition = null;
+    else
+    {
+      if (splitPosition == null)
+        splitPosition = new IntPoint(0, 0);
+      splitPosition.copy(copy.splitPosition, cc);
+    }
     insets.copy(copy.insets, cc);
     topTabRect.copy(copy.topTabRect, cc);
     bottomScrollRect.copy(copy.bottomScrollRect, cc);
