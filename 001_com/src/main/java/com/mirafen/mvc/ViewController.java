@@ -331,11 +331,10 @@ public class ViewController extends HintedBase
 	{
 		boolean evalMouseDown = false;
 
-		// Stops at the first overlay returning true. Each overlay is asked through mouseDblClk,
-		// not a move handler.
+		// Stops at the first overlay returning true. Each overlay is asked through mouseMove.
 		for (int iterator = overlayIter(); ((!evalMouseDown) && (iterator >= 0)); iterator = overlayIter(iterator))
 		{
-			evalMouseDown = getOverlay(iterator).mouseDblClk(control, iX, iY);
+			evalMouseDown = getOverlay(iterator).mouseMove(control, iX, iY);
 		}
 
 		return evalMouseDown;
