@@ -728,8 +728,8 @@ public abstract class DeviceContext {
     }
 
     /**
-     * The outline uses min and abs of (xLeft, width) and (yTop, height) as if they were corner
-     * coordinates. This differs from how the fill reads the same arguments.
+     * The outline reads (xLeft, yTop, width, height) as a corner plus width and height, the same
+     * way the fill reads them.
      */
     public void rectangle(int xLeft, int yTop, int width, int height, int arcLeftRight, int arcTopBottom) {
         if (!m_curBrush.isHollow()) {
@@ -737,7 +737,7 @@ public abstract class DeviceContext {
         }
 
         if (!m_curPen.isNull()) {
-            frameRect(Math.min(xLeft, width), Math.min(yTop, height), Math.abs(width - xLeft), Math.abs(height - yTop));
+            frameRect(xLeft, yTop, width, height);
         }
     }
 
