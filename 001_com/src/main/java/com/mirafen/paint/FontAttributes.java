@@ -133,7 +133,7 @@ public class FontAttributes extends CellStyleBase implements FontProperties {
 
 	public void setColorIndex(int colorIndex) {
 		this.colorValue = colorIndex;
-		this.colorAuto = false;
+		this.colorAuto = (colorIndex == -1);
 		this.setDefineProp(eColor, true);
 	}
 
@@ -370,7 +370,7 @@ public class FontAttributes extends CellStyleBase implements FontProperties {
 
 		// the automatic color (-1, as a font gives it) stays automatic
 		if (this.isDefined(eColor))
-			p_font.setColor(new BorderColor(this.colorAuto || this.colorValue == -1 ? -1 : this.getPalette().asPaletteIndex(this.colorValue)));
+			p_font.setColor(new BorderColor(this.colorAuto ? -1 : this.getPalette().asPaletteIndex(this.colorValue)));
 
 		if (this.isDefined(eBold))
 			p_font.m_bBold = bold;
