@@ -407,8 +407,9 @@ public class TextFormat extends BufferBase
         {
         if (flags != x.flags)
             return false;
-        // Runs compare equal when both are null or are the same object. interLineSpacing is not
-        // compared.
+        if (interLineSpacing != x.interLineSpacing)
+            return false;
+        // Runs compare equal when both are null or are the same object.
         if (runs == x.runs)
             return true;
         if (runs == null || x.runs == null)
