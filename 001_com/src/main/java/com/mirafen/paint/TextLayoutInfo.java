@@ -74,9 +74,8 @@ public class TextLayoutInfo extends LocaleBase {
 		int codeStart = block << 8;
 		int codeEnd = (block << 8) + 0xff;
 		
-		// The table is published into blockTables before it is filled, and the static array is not
-		// guarded by a lock, so a concurrent reader can see a partly filled table.
-		int[] lookup = blockTables[block] =  new int[256+1];
+		// The table is filled locally and published into blockTables only once it is complete.
+		int[] lookup = new int[256+1];
 		
 		// Basic Latin
 		if (codeStart <= 0x7f) {		
@@ -377,6 +376,7 @@ public class TextLayoutInfo extends LocaleBase {
 				}
 			}
 		}
+		blockTables[block] = lookup;
 	}
 	
 	protected void fillRange(int block, int[] lookup, int codeStart, int codeEnd, int flags) {
@@ -478,7 +478,8 @@ public class TextLayoutInfo extends LocaleBase {
 		// each break position, the character before it has 0x20000 cleared and 0x40000 set.
 		if ((collected & 0x4000000) != 0) {
 		
-			// m_bi is shared by every caller of this cached instance and is not synchronized.
+			// m_bi is shared by every caller of this cached instance, so its use is synchronized.
+			synchronized (this) {
 			if (m_bi == null) {
 				String language = LocaleUtil.getISOLanguage(m_lcid);
 				String country = LocaleUtil.getCountry(m_lcid);
@@ -496,6 +497,7 @@ public class TextLayoutInfo extends LocaleBase {
 					layoutInfo[ch - 1] |= 0x40000;
 				}
 			}	
+			}
 		}
 
 		return layoutInfo;
