@@ -918,6 +918,7 @@ public class TextPainter extends BufferBase {
             if (overflowsWidth(gc, unpackWidth(measure), width, height)) {
 
                 item = splitLine(gc, item, i);
+                measure = measureRun(gc, item.m_iStart, i, flags);
             }
 
             item.m_iEnd = i;
@@ -1006,6 +1007,8 @@ public class TextPainter extends BufferBase {
 
                     addIt = false;
                     item = splitLine(gc, item, wordStart);
+
+                    continue;
 
                 } else if (current.isCharacterWrap()) {
 
@@ -1999,9 +2002,9 @@ public class TextPainter extends BufferBase {
     }
 
     /**
-     * True when the text is dirty, the device resolution has changed, or, for word-wrapped text
-     * only, the available size differs from the last layout. Orientations 2 and 3 compare the
-     * swapped size, matching what layoutText stored.
+     * True when the text is dirty, the device resolution has changed, or, for word- or
+     * character-wrapped text only, the available size differs from the last layout. Orientations
+     * 2 and 3 compare the swapped size, matching what layoutText stored.
      */
     private boolean layoutChanged(DeviceContext gc, int width, int height) {
 
@@ -2014,7 +2017,7 @@ public class TextPainter extends BufferBase {
             return true;
         }
 
-        if (!current.isWordWrap()) { // layout has no width dependencies
+        if (!current.isWordWrap() && !current.isCharacterWrap()) { // layout has no width dependencies
             return false;
         }
 
@@ -2323,7 +2326,8 @@ public class TextPainter extends BufferBase {
 
             // Reached when current or its text is empty. Unrotated text with fonts still reports
             // one line height, so empty cells keep their row height.
-            if (current.getNumFonts() != 0 &&
+            if (current != null &&
+                current.getNumFonts() != 0 &&
                 getOrientation(gc) == 0) {
                 int lineHeight;
                 int i;
