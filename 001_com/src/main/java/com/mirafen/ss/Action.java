@@ -158,6 +158,7 @@ public class Action implements FileSettings {
       while (getNext()) {
         sheet.cleanupClear();
       }
+      rethrow(e);
     }
   }
 
@@ -267,6 +268,7 @@ public class Action implements FileSettings {
       while (getNext()) {
         sheet.cleanupCopyRange();
       }
+      rethrow(e);
     }
   }
 
@@ -311,6 +313,7 @@ public class Action implements FileSettings {
       while (getNext()) {
         sheet.cleanupCopyRange();
       }
+      rethrow(e);
     }
   }
 
@@ -530,6 +533,7 @@ public class Action implements FileSettings {
       while (getNext()) {
         sheet.cleanupMove();
       }
+      rethrow(e);
     }
   }
 
@@ -838,6 +842,7 @@ public class Action implements FileSettings {
    * @exception com.mirafen.CellException
    */
   public void editPaste(boolean bDelayRecalc) throws CellException {
+    start();
     if (selection.getAreaCount() != 1)
       throw new RangeException(RangeException.eOnlyOneArea);
 
@@ -890,6 +895,7 @@ public class Action implements FileSettings {
    * @exception com.mirafen.CellException
    */
   public void editPasteSpecial(short mode) throws CellException {
+    start();
     if (selection.getAreaCount() != 1)
       throw new RangeException(RangeException.eOnlyOneArea);
 
@@ -919,6 +925,14 @@ public class Action implements FileSettings {
         return false;
     }
     return true;
+  }
+
+  private static void rethrow(Exception e) throws CellException {
+    if (e instanceof CellException)
+      throw (CellException) e;
+    if (e instanceof RuntimeException)
+      throw (RuntimeException) e;
+    throw new RuntimeException(e);
   }
 
 }
