@@ -496,9 +496,10 @@ public abstract class AreaSelection extends HintedBase implements BaseOperator
 	public void removeArea(int aIndex)
 	{
 		checkNeedsHooked();
-		// Unlike the other changes, removal does not call invalidate().
+		// Like the other changes, removal calls invalidate().
 		this.areas.delete(aIndex, 1);
 		notifyAreaChange(AREA_REMOVED, aIndex);
+		invalidate();
 	}
 
 
