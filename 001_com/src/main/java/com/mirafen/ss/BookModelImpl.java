@@ -327,6 +327,7 @@ public class BookModelImpl
         action().copyRange(localTArea1, localTArea2, (short)6, false, paramShort);
       } else {
         paramBookModelImpl.getLock();
+        try {
         Sheet localSheet = paramBookModelImpl.getBook().getSheet(paramBookModelImpl.getSheet());
         // When the low two bits of the copy flags equal 2, a book in auto-recalc mode is
         // recalculated before copying. This keeps the copied values current.
@@ -336,7 +337,9 @@ public class BookModelImpl
             localBook.checkRecalc();
         }
         sheet().copyRange(localTArea1, localSheet, localTArea2, null, (short)15, false, paramShort, false);
-        paramBookModelImpl.releaseLock();
+        } finally {
+          paramBookModelImpl.releaseLock();
+        }
       }
     } finally {
       releaseLock();
@@ -977,8 +980,10 @@ public class BookModelImpl
   {
     getLock();
     // Defined names are numbered from 1 here; index 1 reads internal entry 0.
-    if ((paramInt <= 0) || (paramInt > book().getDefinedNameCount()))
+    if ((paramInt <= 0) || (paramInt > book().getDefinedNameCount())) {
+      releaseLock();
       throw new CellUtilException();
+    }
     DefinedName localDefinedName = bookImpl().getDefinedName(paramInt - 1);
     String str = localDefinedName.getName();
     Sheet localSheet = localDefinedName.m_sheet;
@@ -1596,8 +1601,10 @@ public class BookModelImpl
   {
     getLock();
     ShapeImpl localShapeImpl = drawingSelection().getSelection(paramInt);
-    if (localShapeImpl == null)
+    if (localShapeImpl == null) {
+      releaseLock();
       throw new CellException((short)38);
+    }
     GRObject localGRObject = localShapeImpl.m_cd.getGRObject();
     releaseLock();
     return localGRObject;
@@ -2377,10 +2384,10 @@ public class BookModelImpl
       action().moveRange(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, false, false, 0);
     } catch (RuntimeException localRuntimeException) {
       throw new CellException(localRuntimeException);
+    } finally {
+      // The lock is released on every path, including when the catch above converts the exception.
+      releaseLock();
     }
-    // The lock is released only on the normal path; the catch above converts the exception and
-    // leaves without reaching this line.
-    releaseLock();
   }
 
   public void setChartLocation(ChartFactory paramChartFactory, int paramInt, boolean paramBoolean, String paramString)
@@ -2631,7 +2638,7 @@ public class BookModelImpl
       return getBook().read(readURLToBuffer(paramURL), paramLoadOptions);
     } catch (Exception localException) {
       localException.printStackTrace();
-      return getBook().emptySettings;
+      throw localException;
     } finally {
       releaseLock();
     }
@@ -3519,6 +3526,7 @@ public class BookModelImpl
     throws CellUtilException, NotSupportedException
   {
     getLock();
+    try {
     // Modes 0..9, 11, 13, 20, 101 and 102 pass validation, but only 0, 1, 2, 3, 5, 6 and 20 are
     // handled. Every other valid mode throws NotSupportedException, which is why the lock is taken
     // before the switch.
@@ -3552,7 +3560,9 @@ public class BookModelImpl
     default:
       throw new NotSupportedException();
     }
-    releaseLock();
+    } finally {
+      releaseLock();
+    }
   }
 
   public void setNumber(int paramInt1, int paramInt2, double paramDouble)
@@ -4038,7 +4048,7 @@ public class BookModelImpl
     try {
       SelectionGroup localSelectionGroup = drawingSelection();
       localSelectionGroup.setSelection(paramGRObject.getShapeImpl(), localSelectionGroup.getSelectionType());
-      releaseLock(); return; } catch (CryptException localCryptException) {
+      return; } catch (CryptException localCryptException) {
     }
     finally {
       releaseLock();
@@ -4504,8 +4514,8 @@ public class BookModelImpl
       }
     }
     Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt5, paramInt6);
-    getLock();
     checkSheets(paramInt1, paramInt4);
+    getLock();
     try {
       StreamWriter localStreamWriter = new StreamWriter(paramOutputStream);
       // Sheets are written in order from the first sheet to the last, inclusive. The parameter
