@@ -66,7 +66,7 @@ public final class BookViewInfo extends com.mirafen.util.HintedBase
 			throw new UnsupportedOperationException();
 	  }
 
-		this.listenerRef = null;
+		this.listenerRef = new WeakReference(null);
 		this.book = from.book;
 		this.copy = from.copy;
 		this.serialNumber = from.serialNumber;
@@ -1154,9 +1154,15 @@ public final class BookViewInfo extends com.mirafen.util.HintedBase
 	public SheetViewApi getActiveSheetView()
 	{
 	  getLock();
-      SheetViewApi s = BookViewInfo.this.getActiveSheetViewInfo().getAPI();
-	  releaseLock();
-	  return s;
+	  try
+	  {
+        SheetViewApi s = BookViewInfo.this.getActiveSheetViewInfo().getAPI();
+	    return s;
+	  }
+	  finally
+	  {
+	    releaseLock();
+	  }
 	}
 
 	public Book getBook()
@@ -1170,6 +1176,8 @@ public final class BookViewInfo extends com.mirafen.util.HintedBase
 	public SheetViewApi getSheetView(Sheet sheet) throws ReferenceException
 	{
 	  getLock();
+	  try
+	  {
 	  // A sheet from another book is rejected before its sheet number is used as an index into
 	  // this book.
 	  if (sheet.getBook() != BookViewInfo.this.book)
@@ -1177,13 +1185,19 @@ public final class BookViewInfo extends com.mirafen.util.HintedBase
 		throw new ReferenceException(ReferenceException.eGeneric);
 	  }
       SheetViewApi v = BookViewInfo.this.getSheetViewInfo(sheet.getSheetNumber()).getAPI();
-	  releaseLock();
 	  return v;
+	  }
+	  finally
+	  {
+	    releaseLock();
+	  }
 	}
 
 	public SheetViewApi getSheetView(int sheetIndex) throws SheetIndexException
 	{
 	  getLock();
+	  try
+	  {
 	  // The index is checked under the lock, so the sheet count cannot change between the check
 	  // and the lookup.
 	  if(sheetIndex < 0 || sheetIndex >= BookViewInfo.this.book.getSheetCount())
@@ -1191,8 +1205,12 @@ public final class BookViewInfo extends com.mirafen.util.HintedBase
 		throw new SheetIndexException();
 	  }
       SheetViewApi v = BookViewInfo.this.getSheetViewInfo(sheetIndex).getAPI();
-	  releaseLock();
 	  return v;
+	  }
+	  finally
+	  {
+	    releaseLock();
+	  }
 	}
 
 	public void selectAllSheets()
