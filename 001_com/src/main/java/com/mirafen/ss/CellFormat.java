@@ -1677,7 +1677,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                 // skip the columns that share this column's info
                 this.curCol = this.sheet.getColInfo(this.curCol).getLastRC();
                 if (this.curCol + 1 > this.lastCol) {
-                    this.curCol = this.lastCol;
+                    this.curCol = this.lastCol - 1;
                 }
             } while (this.curCol++ < this.lastCol);
         }
@@ -1691,7 +1691,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
         // A row with no cells in the column range was compared through its row-info format, which
         // is marked visited so rows sharing it are not compared again.
         if (this.curRowObj == null || !this.curRowObj.hasCellsIn(this.firstCol, this.lastCol)) {
-            this.sheet.getRowInfo(this.curRow - 1).getFormat().markVisited();
+            this.sheet.getRowInfo(this.curRow).getFormat().markVisited();
         }
         rows:
         while (++this.curRow < this.lastRow) {
@@ -1887,12 +1887,12 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                 if (lastCol > firstCol) {
                     do {
                         curCol = firstCol;
-                        if (curRowObj != null) {
+                        {
                             // Columns up to the row's last stored cell are visited one by one.
                             // Columns beyond that have no cells, so their format comes from column
                             // info, and runs of columns sharing one info are jumped over using
                             // getLastRC.
-                            int colNextKnown = curRowObj.getSize() - 1;
+                            int colNextKnown = curRowObj != null ? curRowObj.getSize() - 1 : firstCol - 1;
                             if (colNextKnown > lastCol) {
                                 colNextKnown = lastCol;
                             }
