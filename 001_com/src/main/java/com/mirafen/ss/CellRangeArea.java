@@ -13,16 +13,23 @@ public class CellRangeArea extends TArea {
     @Override
     public void normalize() {
         int n;
-        // Comparing packed values orders by cell first and offset second, so a corner in the same
+        short s;
+        // Comparing by cell first and offset second means a corner in the same
         // cell but a smaller offset still swaps.
-        if ((n = packedRow1()) > packedRow2()) {
-            setPackedRow1(packedRow2());
-            // n still holds the old top corner, so the swap needs no temporary.
-            makeBottom(n);
+        if ((n = getRow1()) > getRow2() || n == getRow2() && (m_nR1 & 0xFFFF) > (m_nR2 & 0xFFFF)) {
+            s = m_nR1;
+            setRow1(getRow2());
+            m_nR1 = m_nR2;
+            // n and s still hold the old top corner.
+            setRow2(n);
+            m_nR2 = s;
         }
-        if ((n = packedCol1()) > packedCol2()) {
-            setPackedCol1(packedCol2());
-            makeRight(n);
+        if ((n = getCol1()) > getCol2() || n == getCol2() && (m_nC1 & 0xFFFF) > (m_nC2 & 0xFFFF)) {
+            s = m_nC1;
+            setCol1(getCol2());
+            m_nC1 = m_nC2;
+            setCol2(n);
+            m_nC2 = s;
         }
     }
 
