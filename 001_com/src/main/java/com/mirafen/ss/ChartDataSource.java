@@ -89,34 +89,45 @@ public class ChartDataSource extends ChartBase {
     @Override
     public String getAxisTitle(short axisID, int axisIndex) throws ReferenceException {
         acquireLock();
-        String text = getAxisData(axisID, axisIndex).getDisplayText(false);
-        releaseLock2();
-        return text;
+        try {
+            String text = getAxisData(axisID, axisIndex).getDisplayText(false);
+            return text;
+        } finally {
+            releaseLock2();
+        }
     }
 
     @Override
     public String getAxisTitleLocal(short axisID, int axisIndex) throws ReferenceException {
         acquireLock();
-        String text = getAxisData(axisID, axisIndex).getDisplayText(true);
-        releaseLock2();
-        return text;
+        try {
+            String text = getAxisData(axisID, axisIndex).getDisplayText(true);
+            return text;
+        } finally {
+            releaseLock2();
+        }
     }
 
     public String getCategoryFormula() throws BaseCellException {
         acquireLock();
-        checkCategoryAllowed();
-        String text = getCategoryData().getFormulaText(false);
-        releaseLock2();
-        return text;
+        try {
+            checkCategoryAllowed();
+            String text = getCategoryData().getFormulaText(false);
+            return text;
+        } finally {
+            releaseLock2();
+        }
     }
 
     public String getCategoryFormulaLocal() throws BaseCellException {
         acquireLock();
-
-        checkCategoryAllowed();
-        String text = getCategoryData().getFormulaText(true);
-        releaseLock2();
-        return text;
+        try {
+            checkCategoryAllowed();
+            String text = getCategoryData().getFormulaText(true);
+            return text;
+        } finally {
+            releaseLock2();
+        }
     }
 
     public String getSeriesName(int seriesID) throws ReferenceException {
@@ -151,18 +162,24 @@ public class ChartDataSource extends ChartBase {
 
     public String getSeriesXValueFormula(int seriesID) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkXValuesAllowed();
-        String text = getSeries(seriesID).getCalcData(2).getFormulaText(false);
-        releaseLock2();
-        return text;
+        try {
+            checkXValuesAllowed();
+            String text = getSeries(seriesID).getCalcData(2).getFormulaText(false);
+            return text;
+        } finally {
+            releaseLock2();
+        }
     }
 
     public String getSeriesXValueFormulaLocal(int seriesID) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkXValuesAllowed();
-        String text = getSeries(seriesID).getCalcData(2).getFormulaText(true);
-        releaseLock2();
-        return text;
+        try {
+            checkXValuesAllowed();
+            String text = getSeries(seriesID).getCalcData(2).getFormulaText(true);
+            return text;
+        } finally {
+            releaseLock2();
+        }
     }
 
     public String getSeriesYValueFormula(int seriesID) throws ReferenceException {
@@ -209,50 +226,65 @@ public class ChartDataSource extends ChartBase {
 
     public void removeSeries(int seriesID) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkSeriesIndex(seriesID);
-        if (getSeriesCount() < 1) {
-            throw new BaseCellException();
+        try {
+            checkSeriesIndex(seriesID);
+            if (getSeriesCount() < 1) {
+                throw new BaseCellException();
+            }
+            deleteSeries(seriesID);
+        } finally {
+            this.releaseLock2();
         }
-        deleteSeries(seriesID);
-        this.releaseLock2();
     }
 
     @Override
     public void setAxisTitle(short axisID, int axisIndex, String formulaOrText) throws ReferenceException {
         this.acquireLock();
-        CalcData data = getAxisData(axisID, axisIndex);
-        makeAxisTitleHorizontal(axisID, axisIndex);
-        data.setFormulaOrText(formulaOrText, false);
-        markDirty();
-        this.releaseLock2();
+        try {
+            CalcData data = getAxisData(axisID, axisIndex);
+            makeAxisTitleHorizontal(axisID, axisIndex);
+            data.setFormulaOrText(formulaOrText, false);
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     @Override
     public void setAxisTitleLocal(short axisID, int axisIndex, String formulaOrText) throws ReferenceException {
         this.acquireLock();
-        CalcData data = getAxisData(axisID, axisIndex);
-        makeAxisTitleHorizontal(axisID, axisIndex);
-        data.setFormulaOrText(formulaOrText, true);
-        markDirty();
-        this.releaseLock2();
+        try {
+            CalcData data = getAxisData(axisID, axisIndex);
+            makeAxisTitleHorizontal(axisID, axisIndex);
+            data.setFormulaOrText(formulaOrText, true);
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     public void setCategoryFormula(String formula) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkCategoryAllowed();
-        getCategoryData().setFormulaChecked(formula, false, true, true, true);
-        shareCategoryFormula();
-        markDirty();
-        this.releaseLock2();
+        try {
+            checkCategoryAllowed();
+            getCategoryData().setFormulaChecked(formula, false, true, true, true);
+            shareCategoryFormula();
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     public void setCategoryFormulaLocal(String formula) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkCategoryAllowed();
-        getCategoryData().setFormulaChecked(formula, true, true, true, true);
-        shareCategoryFormula();
-        markDirty();
-        this.releaseLock2();
+        try {
+            checkCategoryAllowed();
+            getCategoryData().setFormulaChecked(formula, true, true, true, true);
+            shareCategoryFormula();
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     public void setLinkRange(String address, boolean linkCurrentPieToActiveRange) throws ReferenceException {
@@ -301,48 +333,66 @@ public class ChartDataSource extends ChartBase {
 
     public void setSeriesXValueFormula(int seriesID, String address) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkXValuesAllowed();
-        getSeries(seriesID).getCalcData(2).setFormulaChecked(address, false, true, false, true);
-        markDirty();
-        this.releaseLock2();
+        try {
+            checkXValuesAllowed();
+            getSeries(seriesID).getCalcData(2).setFormulaChecked(address, false, true, false, true);
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     public void setSeriesXValueFormulaLocal(int seriesID, String address) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkXValuesAllowed();
-        getSeries(seriesID).getCalcData(2).setFormulaChecked(address, true, true, false, true);
-        markDirty();
-        this.releaseLock2();
+        try {
+            checkXValuesAllowed();
+            getSeries(seriesID).getCalcData(2).setFormulaChecked(address, true, true, false, true);
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     public void setSeriesYValueFormula(int seriesID, String address) throws ReferenceException {
         this.acquireLock();
-        getSeries(seriesID).getCalcData(1).setFormulaChecked(address, false, true, false, false);
-        markDirty();
-        this.releaseLock2();
+        try {
+            getSeries(seriesID).getCalcData(1).setFormulaChecked(address, false, true, false, false);
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     public void setSeriesYValueFormulaLocal(int seriesID, String address) throws ReferenceException {
         this.acquireLock();
-        getSeries(seriesID).getCalcData(1).setFormulaChecked(address, true, true, false, false);
-        markDirty();
-        this.releaseLock2();
+        try {
+            getSeries(seriesID).getCalcData(1).setFormulaChecked(address, true, true, false, false);
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     public void setSeriesSizeValueFormula(int seriesID, String address) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkSizeValuesAllowed();
-        getSeries(seriesID).getCalcData(3).setFormulaChecked(address, false, true, false, true);
-        markDirty();
-        this.releaseLock2();
+        try {
+            checkSizeValuesAllowed();
+            getSeries(seriesID).getCalcData(3).setFormulaChecked(address, false, true, false, true);
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     public void setSeriesSizeValueFormulaLocal(int seriesID, String address) throws ReferenceException, BaseCellException {
         this.acquireLock();
-        checkSizeValuesAllowed();
-        getSeries(seriesID).getCalcData(3).setFormulaChecked(address, true, true, false, true);
-        markDirty();
-        this.releaseLock2();
+        try {
+            checkSizeValuesAllowed();
+            getSeries(seriesID).getCalcData(3).setFormulaChecked(address, true, true, false, true);
+            markDirty();
+        } finally {
+            this.releaseLock2();
+        }
     }
 
     @Override
@@ -1021,6 +1071,9 @@ public class ChartDataSource extends ChartBase {
             seriesList.setSize(0, false);
             for (int i = 0; i < areaCount; i++) {
                 addSeriesFromArea(sheet, op.getAreaConst(i), i == 0, setDirection);
+            }
+            if (getSeriesCount() == 0) {
+                return false;
             }
             recalcAll(false);
             // with equally long series, the first all-label series becomes the shared X values
