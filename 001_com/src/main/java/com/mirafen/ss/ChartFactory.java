@@ -667,32 +667,30 @@ public class API extends ShapeImpl.API
 			{ return ChartFactory.this; }
 
 /**
- * Methods without try/finally leave the lock held if the call throws. Only the setters that use
- * finally always release it.
+ * Methods without try/finally leave the lock held if the call throws. Those that use finally
+ * always release it.
  */
 public void 		addSeries() throws ProtectionException2, BaseCellException
 		{
 		getLock();
-		ChartFactory.this.addSeries();
-		releaseLock();
+		try { ChartFactory.this.addSeries(); }
+		finally { releaseLock(); }
 		}
 
 public String		getAxisTitle(short axisType, int axisGroup)
 		throws ReferenceException
 		{
 		getLock();
-		String		axisTitle = ChartFactory.this.getAxisTitle(axisType, axisGroup);
-		releaseLock();
-		return axisTitle;
+		try { return ChartFactory.this.getAxisTitle(axisType, axisGroup); }
+		finally { releaseLock(); }
 		}
 
 public String		getCategoryFormula()
 		throws ProtectionException2, BaseCellException
 		{
 		getLock();
-		String		categoryFormula = ChartFactory.this.getCategoryFormula();
-		releaseLock();
-		return categoryFormula;
+		try { return ChartFactory.this.getCategoryFormula(); }
+		finally { releaseLock(); }
 		}
 
 public ChartFacade      getChartModel()
@@ -740,9 +738,8 @@ public String		getSeriesXValueFormula(int seriesIndex)
 		throws ProtectionException2, ReferenceException, BaseCellException
 		{
 		getLock();
-		String		seriesXValueFormula = ChartFactory.this.getSeriesXValueFormula(seriesIndex);
-		releaseLock();
-		return seriesXValueFormula;
+		try { return ChartFactory.this.getSeriesXValueFormula(seriesIndex); }
+		finally { releaseLock(); }
 		}
 
 public String		getSeriesYValueFormula(int seriesIndex)
@@ -775,16 +772,16 @@ public void 		removeSeries(int seriesIndex)
 		throws ProtectionException2, ReferenceException, BaseCellException
 		{
 		getLock();
-		ChartFactory.this.removeSeries(seriesIndex);
-		releaseLock();
+		try { ChartFactory.this.removeSeries(seriesIndex); }
+		finally { releaseLock(); }
 		}
 
 public void 		setAxisTitle(short axisType, int axisGroup, String axisTitle)
 		throws ReferenceException, BaseCellException
 		{
 		getLock();
-		ChartFactory.this.setAxisTitle(axisType, axisGroup, axisTitle);
-		releaseLock();
+		try { ChartFactory.this.setAxisTitle(axisType, axisGroup, axisTitle); }
+		finally { releaseLock(); }
 		}
 
 public void 		setCategoryFormula(String categoryFormula)
@@ -847,8 +844,8 @@ public void 		setSeriesSizeValueFormula(int seriesIndex, String formula)
 		throws ProtectionException2, ReferenceException, BaseCellException
 		{
 		getLock();
-		ChartFactory.this.setSeriesSizeValueFormula(seriesIndex, formula);
-		releaseLock();
+		try { ChartFactory.this.setSeriesSizeValueFormula(seriesIndex, formula); }
+		finally { releaseLock(); }
 		}
 
 public Sheet	getSheet()
@@ -860,13 +857,14 @@ public Sheet	getSheet()
 		}
 
 /**
- * Takes this chart's lock and then the source chart's lock, in that order. The source lock is
- * released after the copy, but this chart's own lock is never released here.
+ * Takes this chart's lock and then the source chart's lock, in that order. Both locks are
+ * released after the copy, even if it throws.
  */
 public void 		copy(ChartFactory.API fromChart) throws CellException
 		{
 		getLock();
 		fromChart.getLock();
+		try {
 
 		Sheet		srcSheet = fromChart.getSheet();
 		ShapeImpl	fromChartImpl = fromChart.getFcChartImpl();
@@ -880,7 +878,8 @@ public void 		copy(ChartFactory.API fromChart) throws CellException
 		// colors resolve against the destination.
 		ColorUtil.initCopyInfo(info, fromChartImpl.m_dg, toChart.m_dg);
 		toChart.copy(fromChartImpl, info);
-		fromChart.releaseLock();
+		}
+		finally { fromChart.releaseLock(); releaseLock(); }
 		}
 		}
 /***************************************************/
