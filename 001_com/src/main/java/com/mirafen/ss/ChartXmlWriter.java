@@ -183,9 +183,8 @@ public class ChartXmlWriter {
             os.write("firstPageNumber=\"" + firstPage + "\" ");
 
         boolean landscape = pi.isLandscape();
-        // Only portrait is written; landscape leaves the attribute absent.
-        if (!landscape)
-            os.write("orientation=\"portrait\" ");
+        // The orientation is always written, portrait or landscape.
+        os.write("orientation=\"" + (landscape ? "landscape" : "portrait") + "\" ");
 
         boolean bw = pi.isNoColor();
         if (bw)
@@ -215,14 +214,14 @@ public class ChartXmlWriter {
     private void writeChart(ChartFactory chartHolder, StringWriter os) {
         os.write("<c:chart>");
 
-        writePivotFormats(chartHolder, os);
-
         // write title
         writeTitle(chartHolder.getChart().getTitle(), os);
 
         // A null or empty data source title marks the automatic title as deleted.
         if (TextUtil.isNullOrEmpty(((ChartBase) this.chartDataSource).getTitle(), false))
             os.write("<c:autoTitleDeleted val=\"1\"/>");
+
+        writePivotFormats(chartHolder, os);
 
         // write 3d properties
         if (chartHolder.getChartModel().do3Dimensional()) {
@@ -488,16 +487,16 @@ public class ChartXmlWriter {
 
         if (!autoSplit) {
             switch (splitType) {
-                case 1:
+                case 2:
                     os.write("<c:splitPos val=\"" + pg.getBOPPOPSplitPercent() + "\"></c:splitPos>");
                     break;
-                case 2:
+                case 0:
                     os.write("<c:splitPos val=\"" + pg.getBOPPOPSplitPosition() + "\"></c:splitPos>");
                     break;
-                case 3:
+                case 1:
                     os.write("<c:splitPos val=\"" + pg.getBOPPOPSplitValue() + "\"></c:splitPos>");
                     break;
-                case 4:
+                case 3:
                     os.write("<c:custSplit>");
                     // Custom split indexes are counted over the first series' points, so this
                     // needs at least one series.
@@ -514,7 +513,7 @@ public class ChartXmlWriter {
         }
 
         // write size percent
-        os.write("<c:secondPiePt val=\"" + pg.getBOPPOPSizePercent() + "\"></c:secondPiePt>");
+        os.write("<c:secondPieSize val=\"" + pg.getBOPPOPSizePercent() + "\"></c:secondPieSize>");
 
         // write series lines
         writeElementIfVisible("c:serLines", pg.getSeriesLines(), os);
@@ -571,10 +570,6 @@ public class ChartXmlWriter {
         // write all series
         writeAllSeries(pg, os);
 
-        // write whether data points are marked by a symbol
-        if ((!do3D && !doPercent))
-            os.write("<c:marker val=\"1\"></c:marker>");
-
         // write drop lines
         writeElementIfVisible("c:dropLines", pg.getStockDropLines(), os);
 
@@ -588,6 +583,10 @@ public class ChartXmlWriter {
 
         // write up-down bars
         writeUpDownBars(pg, os);
+
+        // write whether data points are marked by a symbol
+        if ((!do3D && !doPercent))
+            os.write("<c:marker val=\"1\"></c:marker>");
 
         writeAxisIds(pg, os);
 
@@ -720,7 +719,7 @@ public class ChartXmlWriter {
             os.write("<c:tx>");
 
             if (seriesRef == null) {
-                os.write("<c:v>" + title + "</c:v>");
+                os.write("<c:v>" + escapeXml(title) + "</c:v>");
             } else {
                 writeStringRef(seriesRef, os);
             }
@@ -800,10 +799,16 @@ public class ChartXmlWriter {
         os.write("</c:ser>");
     }
 
+    private static String escapeXml(String s) {
+        if (s == null)
+            return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private void writeStringRef(String dataRef, StringWriter os) {
         os.write("<c:strRef>");
 
-        os.write("<c:f>" + dataRef + "</c:f>");
+        os.write("<c:f>" + escapeXml(dataRef) + "</c:f>");
 
         os.write("</c:strRef>");
     }
@@ -1073,7 +1078,7 @@ public class ChartXmlWriter {
             ThreadLocale l = label.getGroup();
             vf.unparse(l, l.getBasicLocaleInfo(), buf);
             buf.toString();
-            os.write("formatCode=\"" + buf.toString() + "\" ");
+            os.write("formatCode=\"" + escapeXml(buf.toString()) + "\" ");
             os.write("sourceLinked=\"" + (label.m_bValueFormatLinked ? "1" : "0") + "\"");
 
             os.write("/>");
@@ -1141,17 +1146,17 @@ public class ChartXmlWriter {
 
         os.write("<c:trendline>");
 
-        os.write("<c:name>" + trendline.getName() + "</c:name>");
+        os.write("<c:name>" + escapeXml(trendline.getName()) + "</c:name>");
 
         short type = trendline.getType();
         os.write("<c:trendlineType val=\"" + getTrendlineType(type) + "\"/>");
 
         // write order or period
         switch (type) {
-            case 1:
+            case 0:
                 os.write("<c:order val=\"" + trendline.getOrder() + "\"/>");
                 break;
-            case 2:
+            case 4:
                 os.write("<c:period val=\"" + trendline.getPeriod() + "\"/>");
                 break;
         }
@@ -1295,7 +1300,7 @@ public class ChartXmlWriter {
         os.write("<c:multiLvlStrRef>");
 
         // write formula
-        os.write("<c:f>" + dataRef + "</c:f>");
+        os.write("<c:f>" + escapeXml(dataRef) + "</c:f>");
 
         os.write("</c:multiLvlStrRef>");
     }
@@ -1304,7 +1309,7 @@ public class ChartXmlWriter {
         os.write("<c:numRef>");
 
         // write formula
-        os.write("<c:f>" + dataRef + "</c:f>");
+        os.write("<c:f>" + escapeXml(dataRef) + "</c:f>");
 
         // write cached string
         os.write("<c:numCache/>");
@@ -1346,7 +1351,7 @@ public class ChartXmlWriter {
                 } else if (type.equalsIgnoreCase("text")) {
                     CharBuffer c = new CharBuffer();
                     val.getText(c, ((ChartDataSource) this.chartDataSource).getGroup());
-                    os.write(c.toString());
+                    os.write(escapeXml(c.toString()));
                 }
 
                 os.write("</c:v>");
