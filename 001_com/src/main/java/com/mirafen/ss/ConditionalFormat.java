@@ -408,6 +408,8 @@ public class ConditionalFormat extends SheetItem {
          // if we have an equals sign at the front
          if (bIsFormula) {
             // An explicit formula with a bad reference is an error for the caller.
+            group.release(cursor);
+            book.releaseLock();
             throw rex;
          }
          // we have a string which has failed the id search
