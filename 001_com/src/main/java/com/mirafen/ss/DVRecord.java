@@ -251,9 +251,9 @@ import java.io.IOException;
 				this.flags = 786688;
 			}
 		}
-		this.flags |= this.type & 0xF;
-		this.flags |= (this.errorStyle << this.ErrorStyleStartBit) & this.ErrorStyleBitMask;
-		this.flags |= (this.operator & 0xF) << 20;
+		this.flags = (this.flags & ~0xF) | (this.type & 0xF);
+		this.flags = (this.flags & ~this.ErrorStyleBitMask) | ((this.errorStyle << this.ErrorStyleStartBit) & this.ErrorStyleBitMask);
+		this.flags = (this.flags & ~0xF00000) | ((this.operator & 0xF) << 20);
 		short s = (short) this.anchors.getAreaCount();
 		if (s < 1) {
 			return;
@@ -390,8 +390,11 @@ import java.io.IOException;
 	public void setFormula1(String paramString) throws CellException {
 		Book localBook = this.sheet.getBook();
 		localBook.getLock();
-		this.m_FirstFormula = parseFormula(paramString, 0, 0);
-		localBook.releaseLock();
+		try {
+			this.m_FirstFormula = parseFormula(paramString, 0, 0);
+		} finally {
+			localBook.releaseLock();
+		}
 	}
 
 	/**
@@ -418,8 +421,11 @@ import java.io.IOException;
 	public void setFormula2(String paramString) throws CellException {
 		Book localBook = this.sheet.getBook();
 		localBook.getLock();
-		this.m_SecondFormula = parseFormula(paramString, 0, 0);
-		localBook.releaseLock();
+		try {
+			this.m_SecondFormula = parseFormula(paramString, 0, 0);
+		} finally {
+			localBook.releaseLock();
+		}
 	}
 
 	protected formula.Formula parseFormula(String paramString, int paramInt1,
@@ -427,12 +433,15 @@ import java.io.IOException;
 		formula.Formula localFormula = null;
 		Book localBook = this.sheet.getBook();
 		localBook.getLock();
-		if (paramString != null) {
-			localFormula = (formula.Formula) localBook.getCalcEngine().parse(paramString,
-					localBook, null, paramInt1, paramInt2, -12288, null,
-					localBook.getGroup().getBasicLocaleInfo());
+		try {
+			if (paramString != null) {
+				localFormula = (formula.Formula) localBook.getCalcEngine().parse(paramString,
+						localBook, null, paramInt1, paramInt2, -12288, null,
+						localBook.getGroup().getBasicLocaleInfo());
+			}
+		} finally {
+			localBook.releaseLock();
 		}
-		localBook.releaseLock();
 		if (localFormula != null) {
 			formula.Token localToken = localFormula.m_firstToken;
 			if ((localToken != null) && ((localToken instanceof formula.AreaToken))) {
@@ -628,8 +637,10 @@ import java.io.IOException;
 		return (this.type == localDVRecord.type)
 				&& (this.operator == localDVRecord.operator)
 				&& (this.errorStyle == localDVRecord.errorStyle)
-				&& (this.m_FirstFormula == localDVRecord.m_FirstFormula)
-				&& (this.m_SecondFormula == localDVRecord.m_SecondFormula)
+				&& (this.m_FirstFormula == null ? localDVRecord.m_FirstFormula == null
+						: this.m_FirstFormula.equals(localDVRecord.m_FirstFormula))
+				&& (this.m_SecondFormula == null ? localDVRecord.m_SecondFormula == null
+						: this.m_SecondFormula.equals(localDVRecord.m_SecondFormula))
 				&& (this.errorBoxText
 						.equalsIgnoreCase(localDVRecord.errorBoxText))
 				&& (this.errorBoxTitle
