@@ -52,12 +52,12 @@ public class DropDownVmlSerializer extends  ShapeSerializerBase
         String link = shape.getCellLink();
         // Cell link and list range are written only when present.
         if(link != null )
-            writer.write("<x:FmlaLink>" + link + "</x:FmlaLink>");
+            writer.write("<x:FmlaLink>" + escapeVmlText(link) + "</x:FmlaLink>");
         // These scroll values are fixed and do not follow the model.
         writer.write("<x:Val>2</x:Val><x:Min>0</x:Min><x:Max>2</x:Max><x:Inc>1</x:Inc><x:Page>8</x:Page><x:Dx>15</x:Dx>");
         cr = shape.getRange();
         if (cr != null)
-            writer.write("<x:FmlaRange>" + cr + "</x:FmlaRange>");
+            writer.write("<x:FmlaRange>" + escapeVmlText(cr) + "</x:FmlaRange>");
         // The selected item comes from the list model; the rest of this block writes fixed
         // settings.
         writer.write("<x:Sel>" + model.getSelection() + "</x:Sel>");
@@ -69,6 +69,11 @@ public class DropDownVmlSerializer extends  ShapeSerializerBase
 
         // Write end of clientdata tag
         writer.write("</x:ClientData>");
+    }
+
+    private static String escapeVmlText(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 
