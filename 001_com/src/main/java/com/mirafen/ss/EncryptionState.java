@@ -39,6 +39,7 @@ public class EncryptionState extends BufferBase implements StreamCipher, Cloneab
     System.arraycopy(srcThis.keyStreamState, 0, keyStreamState, 0, keyStreamState.length);
     System.arraycopy(srcThis.blockBuffer, 0, blockBuffer, 0, blockBuffer.length);
     blockIndex = srcThis.blockIndex;
+    blockOffset = srcThis.blockOffset;
     cycleFlag = srcThis.cycleFlag;
     decryptFlag = srcThis.decryptFlag;
     encryptFlag = srcThis.encryptFlag;
