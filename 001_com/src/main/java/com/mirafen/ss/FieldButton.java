@@ -105,7 +105,7 @@ public class FieldButton extends FormControlShape {
                 // than the button cannot paint into neighbouring cells.
                 dc.saveClip();
                 dc.setClipRect(x, y, width, height);
-                Rect rect = new Rect(0, 0, width, height);
+                Rect rect = new Rect(x, y, x + width, y + height);
 
                 dc.drawText(fieldText, rect, 162L);
                 dc.restoreClip();
