@@ -64,8 +64,8 @@ public class FormControlDrawing extends DrawingModel
 
     }
 	/**
-	 * Public API wrapper. Each call runs between getLock and releaseLock, but an exception thrown
-	 * in between skips the release.
+	 * Public API wrapper. Each call runs between getLock and releaseLock, but in some calls an
+	 * exception thrown in between skips the release.
 	 */
 	public class API extends DrawingModel.API implements DrawingChartHost
 	{
@@ -79,11 +79,17 @@ public class FormControlDrawing extends DrawingModel
         public Shape addFormControl(ShortValue controlType, ShapeAnchor clientAnchor) throws CryptException, CellException
         {
             getLock();
+            try
+            {
             // The public anchor is turned into a client anchor of the active drawing before the
             // control is added.
             Shape api = FormControlDrawing.this.addFormControl(controlType.getValue(), FormControlDrawing.this.m_clientView.getActiveDrawing().getClient().getClientAnchor(null, clientAnchor)).getAPI();
-            releaseLock();
             return api;
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public ShapeAnchor createShapeAnchor(double left, double top, double right, double bottom)
@@ -99,8 +105,14 @@ public class FormControlDrawing extends DrawingModel
         public void drawFormControl(ShortValue controlType) throws CryptException
         {
             getLock();
-            FormControlDrawing.this.drawFormControl(controlType.getValue());
-            releaseLock();
+            try
+            {
+                FormControlDrawing.this.drawFormControl(controlType.getValue());
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public ShortValue getDrawingModeFormControl() throws CellException
