@@ -44,12 +44,14 @@ public class IconSetRule {
   }
 
   public CfvoCriterion[] getIconCriteria() {
+    if (criteria == null)
+      buildCriteria();
     return criteria;
   }
 
   public void setIconSet(int iconSet1) {
-    // The criteria are rebuilt only when the value changes. Setting 0 on a new rule keeps criteria
-    // null.
+    // The criteria are rebuilt only when the value changes. Setting 0 on a new rule leaves criteria
+    // to be built on first read.
     if (iconSet != iconSet1) {
       iconSet = iconSet1;
       buildCriteria();
