@@ -1242,17 +1242,21 @@ public class MultiAreaRange extends AreaSelection implements FileSettings {
 
 		public void addSheet(Sheet sheet) throws ReferenceException, CellException {
 			getLock();
-			// Only sheets from the same book as the first sheet can be added.
-			if (sheet.getBook() != MultiAreaRange.this.getSheet(0).getBook()) {
-				throw new ReferenceException(CellUtilException.eGeneric);
+			try {
+				// Only sheets from the same book as the first sheet can be added.
+				if (sheet.getBook() != MultiAreaRange.this.getSheet(0).getBook()) {
+					throw new ReferenceException(CellUtilException.eGeneric);
+				}
+				getDefaultImpl().addSheet(sheet);
+			} finally {
+				releaseLock();
 			}
-			getDefaultImpl().addSheet(sheet);
-			releaseLock();
 		}
 
 		public void advancedFilter(RangeHandle listRange, boolean hasHeaders, boolean uniqueValuesOnly,
 				RangeHandle copyToRange) throws CellException {
 			getLock();
+			try {
 			final Sheet sheet = MultiAreaRange.this.getSheet(0);
 			final Book book = sheet.getBook();
 			final MultiAreaRange src = fromAPI(listRange);
@@ -1270,7 +1274,9 @@ public class MultiAreaRange extends AreaSelection implements FileSettings {
 			} else {
 				throw new ReferenceException(ReferenceException.eIllegalRange);
 			}
-			releaseLock();
+			} finally {
+				releaseLock();
+			}
 		}
 
 		public void advancedFilter(Formula listRange, boolean hasHeaders, boolean uniqueValuesOnly, Formula copyToRange)
@@ -1341,10 +1347,12 @@ public class MultiAreaRange extends AreaSelection implements FileSettings {
 
 		public String getEntry() throws RangeException, CellException {
 			getLock();
-			checkOnlyOneCell();
-			final String ret = getActiveImpl().getEntry();
-			releaseLock();
-			return ret;
+			try {
+				checkOnlyOneCell();
+				return getActiveImpl().getEntry();
+			} finally {
+				releaseLock();
+			}
 		}
 
 		public PivotSelection getPivotRangeRange() {
@@ -1444,13 +1452,16 @@ public class MultiAreaRange extends AreaSelection implements FileSettings {
 
 		public void removeSheet(int sheetIndex) throws RangeException, InvalidIndexException, CellException {
 			getLock();
-			checkSheetIndex(sheetIndex);
-			// The last sheet cannot be removed.
-			if (MultiAreaRange.this.getSheetCount() == 1) {
-				throw new RangeException(RangeException.eLastSheet);
+			try {
+				checkSheetIndex(sheetIndex);
+				// The last sheet cannot be removed.
+				if (MultiAreaRange.this.getSheetCount() == 1) {
+					throw new RangeException(RangeException.eLastSheet);
+				}
+				getDefaultImpl().removeSheet(sheetIndex);
+			} finally {
+				releaseLock();
 			}
-			getDefaultImpl().removeSheet(sheetIndex);
-			releaseLock();
 		}
 
 		public void setArea(int row1, int col1, int row2, int col2) throws ReferenceException, CellException {
@@ -1475,25 +1486,31 @@ public class MultiAreaRange extends AreaSelection implements FileSettings {
 		public int setEntry(String entry) throws CellException {
 			getLock();
 			// The nested setEntry takes the lock again, so the lock must allow re-entry.
-			final int ret = setEntry(new CharBuffer(entry));
-			releaseLock();
-			return ret;
+			try {
+				return setEntry(new CharBuffer(entry));
+			} finally {
+				releaseLock();
+			}
 		}
 
 		public int setEntry(CharBuffer entry) throws RangeException, CellException {
 			getLock();
-			checkOnlyOneCell();
-			final int ret = getActiveImpl().setEntry(entry);
-			releaseLock();
-			return ret;
+			try {
+				checkOnlyOneCell();
+				return getActiveImpl().setEntry(entry);
+			} finally {
+				releaseLock();
+			}
 		}
 
 		public int setEntry(CharBuffer entry, FontRuns fonts) throws RangeException, CellException {
 			getLock();
-			checkOnlyOneCell();
-			final int ret = getActiveImpl().setEntry(entry, fonts);
-			releaseLock();
-			return ret;
+			try {
+				checkOnlyOneCell();
+				return getActiveImpl().setEntry(entry, fonts);
+			} finally {
+				releaseLock();
+			}
 		}
 
 		public void setRowHeaderSelected(boolean selected) {
@@ -1526,16 +1543,22 @@ public class MultiAreaRange extends AreaSelection implements FileSettings {
 
 		public void write(File file, FileFormat type) throws CellException, IOException {
 			getLock();
-			checkWritable(type);
-			getDefaultImpl().write(file, type);
-			releaseLock();
+			try {
+				checkWritable(type);
+				getDefaultImpl().write(file, type);
+			} finally {
+				releaseLock();
+			}
 		}
 
 		public void write(OutputStream stream, FileFormat type) throws CellException, IOException {
 			getLock();
-			checkWritable(type);
-			getDefaultImpl().write(stream, type);
-			releaseLock();
+			try {
+				checkWritable(type);
+				getDefaultImpl().write(stream, type);
+			} finally {
+				releaseLock();
+			}
 		}
 	}
 
