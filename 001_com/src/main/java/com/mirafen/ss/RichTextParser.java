@@ -11,6 +11,7 @@ import chart.Label;
 import com.mirafen.ss.DomHelper;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -293,14 +294,6 @@ public class RichTextParser
 					chbuf.append("\n");
 				}
 
-				// handling for <a:br/> element
-				Element lae_br = DomHelper.getChildNodeByTagName(lae_xmlData,
-						"a:br");
-				if (lae_br != null)
-				{
-					lst_richText.getCharBuffer().append("\n");
-				}
-
 				Element pPrNode = DomHelper.getChildNodeByTagName(
 						pNode, "a:pPr");
 
@@ -319,6 +312,10 @@ public class RichTextParser
 				for (int j = 0; j < run_size; j++)
 				{
 					runs[j] = new FontRun();
+					// the <a:br/> elements between the previous run and this one
+					for (Node n = rNodes.item(j).getPreviousSibling(); n != null && !"a:r".equals(n.getNodeName()); n = n.getPreviousSibling())
+						if ("a:br".equals(n.getNodeName()))
+							chbuf.append("\n");
 					appendRun(chbuf, (Element) rNodes.item(j), le_textRuns);
 				}
 				NodeList defaultRPrs = DomHelper.getChildNodesByTagName(
