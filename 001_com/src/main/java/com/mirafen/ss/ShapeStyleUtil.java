@@ -82,6 +82,7 @@ public class ShapeStyleUtil extends com.mirafen.util.BufferBase implements Drawi
 	{
 		switch (pattern) {
 			case 0:
+				shape.putInt((short)384, 0);
 				shape.putBool((short)443, false);
 				break;
 			case 2: case 3: case 4: case 5: case 6: case 7: case 8: case 9:
@@ -130,6 +131,7 @@ public class ShapeStyleUtil extends com.mirafen.util.BufferBase implements Drawi
 			case 7: LineDashing = 9; break;
 			case 8: case 9: LineDashing = 10; break;
 		}
+		shape.putBool((short)508, true);
 		shape.putInt((short)462, LineDashing);
 	}
 
