@@ -29,7 +29,10 @@ public class VmlShapeParser {
     if(DomHelper.hasAttribute(vImageNode, "o:relid")) {
       relIdStr = DomHelper.getAttribute(vImageNode, "o:relid");
     }
-    RelationshipTarget ref = (RelationshipTarget) refs.get(relIdStr);
+    RelationshipTarget ref = relIdStr == null ? null : (RelationshipTarget) refs.get(relIdStr);
+    if(ref == null) {
+      return false;
+    }
     String target = ref.getTarget();
     target = resolvePartPath(target);
     byte[] temp = null;
@@ -75,9 +78,12 @@ public class VmlShapeParser {
         break;
       }
     }
-    if(!path.startsWith("/")) { // absolute targets resolve to an empty path
+    if(!path.startsWith("/")) { // absolute targets are used as given
       // combine adjusted relative path with the path target
       absolutePath = relativeDir + '/' + path;
+    }
+    else {
+      absolutePath = path;
     }
     return absolutePath;
   }
