@@ -776,7 +776,7 @@ public class CellFormatState extends CharBuffer {
                     if (bracketed) {
                         charBuffer.append(formatSymbols.m_ctLBracket);
                     }
-                    charBuffer.repeatChar((code != 14) ? formatSymbols.m_ctThaiSecond : formatSymbols.m_ctSecond, stringParser.getNextChar());
+                    charBuffer.repeatChar((code == 37 || code == 40) ? formatSymbols.m_ctThaiSecond : formatSymbols.m_ctSecond, stringParser.getNextChar());
                     if (bracketed) {
                         charBuffer.append(formatSymbols.m_ctRBracket);
                     }
