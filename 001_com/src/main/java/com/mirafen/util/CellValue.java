@@ -764,7 +764,7 @@ public class CellValue extends BufferBase
 						if (weightCursor.m_weights[weightCursor.m_nNext++] == 0) {
 							weightCursor.m_nNext = numberStart;
 							if (weightCursor.clipDouble(decimalWeight)) {
-								double whole = (sign == 0) ? weightCursor.m_nDouble : (-weightCursor.m_nDouble);
+								double whole = (sign != 45) ? weightCursor.m_nDouble : (-weightCursor.m_nDouble);
 								weightCursor.m_nNext = numeratorStart;
 								if (weightCursor.clipDouble(decimalWeight)) {
 									final double numerator = weightCursor.m_nDouble;
