@@ -550,6 +550,7 @@ public class CharBuffer extends BufferBase implements CharSequence {
         int nComparePos = nCompareStart;
         int nCompareLength = szCompare.getLength();
         int nEndIf = -1;
+        int nFound;
         while (true) {
             if (nComparePos >= nCompareLength) {
                 // whole pattern matched
@@ -565,11 +566,11 @@ public class CharBuffer extends BufferBase implements CharSequence {
             } else if (wtCmp.getParseWeight(szCompare.m_chars[nComparePos]) == '*') {
                 if (nComparePos >= nCompareLength - 1) { // '*' at end of pattern, everything matches
                     nEndIf = nStart;
-                } else if (findWildcard(wtCmp, nPos, szCompare, nComparePos + 1, bCaseSensitive, bAccentSensitive,
-                        starCntOut) >= 0) {
+                } else if ((nFound = findWildcard(wtCmp, nPos, szCompare, nComparePos + 1, bCaseSensitive, bAccentSensitive,
+                        starCntOut)) >= 0) {
                     nEndIf = nStart;
                     if (starCntOut != null) {
-                        nPos += starCntOut[0];
+                        nPos = nFound + starCntOut[0];
                     }
                 } else if (nPos < nLength) {
                     // No match here, retry from the next start position
@@ -1019,7 +1020,7 @@ public class CharBuffer extends BufferBase implements CharSequence {
     }
 
     private final static char toHexDigit(int nTemp) {
-        int nHexDigit = nTemp % 16;
+        int nHexDigit = nTemp & 0xF;
         if (nHexDigit < 0) {
             nHexDigit = -nHexDigit;
         }
