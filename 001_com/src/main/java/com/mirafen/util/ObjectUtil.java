@@ -345,6 +345,7 @@ public class ObjectUtil
 							{
 								aconstructor[l] = null;
 								i--;
+								break;
 							} else
 							if(isAssignableFrom(constructor1, constructor))
 							{
