@@ -103,6 +103,7 @@ public class StringList extends BufferBase implements IterableBase
 		this.sorted = that.sorted;
 		this.ignoreCase = that.ignoreCase;
 		this.allowDuplicates = that.allowDuplicates;
+		this.order = that.order;
 	}
 
 	public int find(String value)
@@ -249,7 +250,9 @@ public class StringList extends BufferBase implements IterableBase
 		// nulls, or the same reference, compare equal.
 		if (s1 == s2)
 			return 0;
-		else if (s1 == null || s2 == null)
+		else if (s1 == null)
+			return order;
+		else if (s2 == null)
 			return (order * -1);
 		else
 			return order * ((ignoreCase) ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2));
