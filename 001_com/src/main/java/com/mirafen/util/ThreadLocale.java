@@ -307,7 +307,7 @@ public class ThreadLocale extends HintedBase
 			try
 			{
 				this.remove(group);
-				newThreadLocale.rewindLock(threadOwner,this.unwindLock());
+				newThreadLocale.rewindLock(threadOwner,this.unwindLock(threadOwner));
 				newThreadLocale.add(group);
 			}
 			finally
