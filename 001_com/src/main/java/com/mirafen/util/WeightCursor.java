@@ -326,10 +326,10 @@ public class WeightCursor {
         } while (true);
         boolean flag = bUnLimit ? i > 0 : i == nLimit;
         if (flag) {
-            // The loop always consumes one weight beyond the digits. It is given back unless that
-            // weight was the terminating zero. In limited mode the loop exits before reading, so
+            // The loop always consumes one weight beyond the digits. It is given back, including
+            // when it was the terminating zero. In limited mode the loop exits before reading, so
             // nothing is given back.
-            if (bUnLimit && w != 0)
+            if (bUnLimit)
                 m_nNext--;//steps back onto the weight that ended the digits
         } else {
             m_nNext = nStart;
