@@ -114,6 +114,8 @@ final class CompoundFile
       return;
     }
     this.closing = true;
+    try
+    {
     if (!this.writable) {
       accessDenied();
     }
@@ -158,8 +160,12 @@ final class CompoundFile
       }
     }
     this.output.flush();
+    }
+    finally
+    {
     
     this.closing = false;
+    }
   }
   
   int countChain(int start)
