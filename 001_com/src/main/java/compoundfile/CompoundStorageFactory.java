@@ -76,7 +76,7 @@ public final class CompoundStorageFactory
     {
       for (int pos = 0;; pos++)
       {
-        if (pos == len) {
+        if (pos == len || pos == SIGNATURES[sig].length) {
           return true;
         }
         if (SIGNATURES[sig][pos] != data[pos]) {
