@@ -51,9 +51,9 @@ class CriteriaMatcher {
     }
 
     boolean matches(CellValue value, boolean strictTypes) {
-        // Empty values never match, whatever the operator.
+        // Empty values match only an empty criterion with the equality operator.
         if (value.isEmpty()) {
-            return false;
+            return this.criteriaValue.isEmpty() && this.operator == 4;
         } else {
             boolean result = false;
             // The value's type is restored before returning.
