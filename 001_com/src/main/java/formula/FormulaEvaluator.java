@@ -620,7 +620,11 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 	public final void ln() {
 		CalcValue ln = getNumber();
 		if (ln != null) {
-			ln.m_nNumber = Math.log(ln.m_nNumber);
+			if (ln.m_nNumber > 0.0D) {
+				ln.m_nNumber = Math.log(ln.m_nNumber);
+			} else {
+				ln.setError((short) 6);
+			}
 		}
 	}
 
@@ -1500,6 +1504,8 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 					info.endRow,
 					info.endCol,
 					info.flag)) {
+					lookAheadTop.sheetIndex = info.sheetIndex;
+					lookAheadTop.lastSheet = info.lastSheet;
 					break;
 				}
 				info.sheetIndex++;
@@ -1537,6 +1543,7 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 		boolean oldLookAhead = m_bLookAheadWhenCalcing;
 		boolean oldLookDefault = m_bDefaultLookAheadWhenCalcing;
 		Token oldCalcToken = m_calcToken;
+		DefinedNameInfo oldNameStack = definedNameStack;
 		m_sheet = s;
 		m_book = m_sheet.m_book;
 		m_iRelativeRowOffset = row;
@@ -1553,8 +1560,8 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 				continue;
 			}
 			// Ending the token list inside a name's formula returns to the caller's tokens. The
-			// loop ends only when no names remain pending.
-			if (definedNameStack == null) {
+			// loop ends once the names entered by this formula are done.
+			if (definedNameStack == oldNameStack) {
 				break;
 			}
 			popDefinedName();
