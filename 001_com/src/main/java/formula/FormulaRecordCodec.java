@@ -306,6 +306,7 @@ class FormulaRecordCodec
         }
         tokens.startTokens(isArray);
         currentInfo = null;
+        currentRef = null;
         try
         {
             while(pos < postfixSize)
@@ -368,6 +369,7 @@ class FormulaRecordCodec
 
                     case 27:
                         currentInfo = null;
+                        currentRef = null;
                         skip(4);
                         continue;
 
