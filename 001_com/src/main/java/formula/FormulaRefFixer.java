@@ -902,7 +902,6 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 				running = true;
 				}
 			invokeLaterPending = false;
-			m_group.releaseLock();
 			}
 		finally
 			{
