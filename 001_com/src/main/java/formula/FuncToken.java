@@ -867,6 +867,10 @@ public class FuncToken extends FuncToken2 {
             case 233:
                 if ((val = bi.getNumber()) == null) break;
 
+                if (val.m_nNumber < 1.0) {
+                    val.setError((short) 6);
+                    break;
+                }
                 try {
                     val.m_nNumber = Math.log(val.m_nNumber + Math.sqrt(val.m_nNumber * val.m_nNumber - 1.0));
                 } catch (ArithmeticException e4) {
@@ -876,8 +880,8 @@ public class FuncToken extends FuncToken2 {
 
             case 234:
                 if ((val = bi.getNumber()) == null) break;
-                // Only inputs below 1 are computed; 1 or more is an error.
-                if (val.m_nNumber < 1) {
+                // Only inputs between -1 and 1, exclusive, are computed; anything else is an error.
+                if (val.m_nNumber < 1 && val.m_nNumber > -1) {
                     try {
                         val.m_nNumber = 0.5 * Math.log((1 + val.m_nNumber) / (1 - val.m_nNumber));
                         break;
