@@ -33,7 +33,7 @@ public class RowCellComparator extends ObjectUtil {
             if (cell != otherCell) {
                 // A missing cell against a present one orders first, whichever side is null.
                 if (cell == null || otherCell == null) {
-                    return -1;
+                    return cell == null ? -1 : 1;
                 }
 
                 int result = cell.compare(otherCell, options);
