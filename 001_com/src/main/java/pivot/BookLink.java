@@ -82,8 +82,8 @@ public class BookLink extends HintedBase implements DataProducer
         // Base fields are copied before the view is mapped to its copy in the same context.
         super.sharedCopy(source, context);
 
-        // Requires the source to have a view; a null view throws here.
-        this.view = (Cache) other.view.getDstCopy(context);
+        // A source without a view leaves the copy without a view.
+        this.view = other.view == null ? null : (Cache) other.view.getDstCopy(context);
     }
 
     @Override
