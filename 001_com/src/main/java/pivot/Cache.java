@@ -587,6 +587,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
             CacheField cacheField = ((CalcFormulas.Field)this.calcFields.elementAt(index)).getCacheField();
             field.setCacheField(cacheField);
             ((PivotTableField)cacheField).setTableField(field);
+            calcFields.setObject(index,field);
         }
     }
 
