@@ -420,7 +420,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     private double getItemBound(boolean lowest)
     {
         double bound = lowest ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY;
-        for (int i = 0, size = getItemSize(); i < size; ++i) {
+        for (int i = 0, size = Math.min(getItemSize(), items.getSize()); i < size; ++i) {
             Value2 item = items.getItem(i);
             if (item instanceof NumberItem || item instanceof DateValue)
                 bound = lowest ? Math.min(bound, item.getNumber()) : Math.max(bound, item.getNumber());
@@ -1800,7 +1800,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 			// Only a field with its own index stores the start date; otherwise the call passes the
 			// check but changes nothing.
 			if (hasNewIndex())
-				((SeriesItem)getGroupItem()).setInitialValue(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR), value.get(Calendar.MINUTE), value.get(Calendar.SECOND));
+				((SeriesItem)getGroupItem()).setInitialValue(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), value.get(Calendar.SECOND));
 		} else
 	        throw new AssertionError();
 	}
@@ -1812,7 +1812,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             throw new AssertionError();
 		if (hasNewIndex() && isCalcEngineFlag() || getBaseField().isCalcEngineFlag()) {
 			if (hasNewIndex())
-				((SeriesItem)getGroupItem()).setFinalValue(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR), value.get(Calendar.MINUTE), value.get(Calendar.SECOND));
+				((SeriesItem)getGroupItem()).setFinalValue(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), value.get(Calendar.SECOND));
 		} else
 	        throw new AssertionError();
 	}
