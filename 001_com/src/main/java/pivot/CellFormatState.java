@@ -86,10 +86,16 @@ public class CellFormatState extends SheetItem implements FormatRule.Data
     public void copy(BufferKey source, CopyContext si)
     {
         CellFormatState other = (CellFormatState) source;
-        // Assumes the source has a rule. Only the rule and the copy flag are copied here; the
-        // inside-border fields keep the new instance's defaults.
+        // Assumes the source has a rule. The rule, the copy flag and the inside-border fields
+        // are copied here.
         rule = (FormatRule) (other.rule.getDstCopy(si));
         copy = other.copy;
+        horizontalInsideDefined = other.horizontalInsideDefined;
+        horizontalStyle = other.horizontalStyle;
+        horizontalColor = other.horizontalColor;
+        verticalInsideDefined = other.verticalInsideDefined;
+        verticalStyle = other.verticalStyle;
+        verticalColor = other.verticalColor;
         pivotRangeButton = other.pivotRangeButton;
         super.copy(source, si);
     }
