@@ -71,7 +71,7 @@ class ItemFilter extends ItemCriteria
    boolean hitItems(PivotRangeImpl pRange)
    {
       PivotField bf = resolveAddItem(pRange);
-      PivotFieldList layout = bf.getArea2();
+      PivotFieldList layout = bf == null ? null : bf.getArea2();
 
       if (layout != null)
       {
