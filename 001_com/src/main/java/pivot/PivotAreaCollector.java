@@ -932,7 +932,7 @@ final class PivotAreaCollector implements PivotIterable {
 		public int checkHit( int mask, int row, LineItem line ) {
 			if ( isGrandTotal || getFieldIndex() >= line.getItemCount() ) {
 				flush( row );
-				if ( line.getItem( getFieldIndex() ).isHit() ) {
+				if ( line.getItem( getFieldIndex() ) != null && line.getItem( getFieldIndex() ).isHit() ) {
 					if ( isGrandTotal ) {
 						mask &= ~1;
 					}
