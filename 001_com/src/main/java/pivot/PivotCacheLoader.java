@@ -100,6 +100,7 @@ class PivotCacheLoader extends PivotStreamParser implements ReferenceCounted {
                 ++streamDepth;
                 if (isActive()) {
                     itemIndex = 0;
+                    currentField = (itemIndex >= indexCount) ? null : getCache().getCalculatedItem(itemIndexes[itemIndex++]);
                 }
             }
         }
