@@ -357,8 +357,9 @@ public class PivotCacheReader {
             Element timeElem) throws OwnerContext, IOException {
         // Generic vars
         String name = null, formula = null;
-        // name, numFmtId, formula and dbFld are declared outside the loop. Each field sees
-        // whatever the previous field left in them unless it supplies its own attribute.
+        // name and numFmtId are declared outside the loop. Each field sees whatever the previous
+        // field left in them unless it supplies its own attribute; formula and dbFld start afresh
+        // for every field.
         int numFmtId = -1, count = -1, index = 0, indexStart = -1;
         boolean dbFld = true; // Db field state used when we have no parent.
         //
@@ -382,6 +383,8 @@ public class PivotCacheReader {
         if (nodes != null) {
             for (int i = 0; i < nodes.getLength(); i++) {
                 fieldNode = (Element) nodes.item(i);
+                dbFld = true;
+                formula = null;
                 if (DomHelper.hasAttribute(fieldNode, "name"))
                     name = DomHelper.getAttribute(fieldNode, "name");
                 if (DomHelper.hasAttribute(fieldNode, "numFmtId"))
@@ -666,26 +669,27 @@ public class PivotCacheReader {
      */
     public short getSheetErrorValue(
             String error) {
-        // Error names are matched ignoring case, without a leading "#" or any "/" or "!". For
-        // example, "DIV0" gives 1 and "na" gives 6. An unknown name or null gives 0, the same code
-        // as "NULL".
+        // Error names are matched ignoring case, once "#", "/", "!" and "?" are dropped, and give
+        // the cell error codes 1 to 7. For example, "#DIV/0!" gives 2 and "#N/A" gives 7. An
+        // unknown name or null gives 1, the same code as "NULL".
         if (error != null) {
+            error = error.replace("#", "").replace("/", "").replace("!", "").replace("?", "");
             if (error.equalsIgnoreCase("NULL"))
-                return 0;
-            else if (error.equalsIgnoreCase("DIV0"))
                 return 1;
-            else if (error.equalsIgnoreCase("VALUE"))
+            else if (error.equalsIgnoreCase("DIV0"))
                 return 2;
-            else if (error.equalsIgnoreCase("REF"))
+            else if (error.equalsIgnoreCase("VALUE"))
                 return 3;
-            else if (error.equalsIgnoreCase("NAME"))
+            else if (error.equalsIgnoreCase("REF"))
                 return 4;
-            else if (error.equalsIgnoreCase("NUM"))
+            else if (error.equalsIgnoreCase("NAME"))
                 return 5;
-            else if (error.equalsIgnoreCase("NA"))
+            else if (error.equalsIgnoreCase("NUM"))
                 return 6;
+            else if (error.equalsIgnoreCase("NA"))
+                return 7;
         }
-        return 0;
+        return 1;
     }
 
     /**
