@@ -38,6 +38,7 @@ class PivotDropTarget extends SheetDropTarget
         UndoableEdit editAction = null;
 
         UndoScope helper = null;
+        boolean dropFailed = false;
         try
         {
             // Throws if the pivot range is not valid, before any edit or update is started.
@@ -57,13 +58,14 @@ class PivotDropTarget extends SheetDropTarget
             helper.end();
         } catch (CellException ce)
         {
+            dropFailed = true;
             if (helper != null)
             {
                 helper.end();
             }
         }
-        // A created edit is always discarded here, so the fire block below never runs.
-        if (editAction != null)
+        // A created edit is discarded here only when the drop failed; otherwise it is fired below.
+        if (editAction != null && dropFailed)
         {
             editAction.die();
             editAction = null;
