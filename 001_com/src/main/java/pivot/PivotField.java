@@ -855,8 +855,15 @@ public abstract class PivotField extends ValueNode implements RgbColor
             }
             // The fixed locale code selects the basic locale used by the non-Local variant;
             // addCalculatedItemLocal uses the group's default basic locale instead.
-            final ItemApi api = addCalcItem(name, formula, getField().getGroup().getBasicLocaleInfo(536870912));
-            releaseLock();
+            final ItemApi api;
+            try
+            {
+                api = addCalcItem(name, formula, getField().getGroup().getBasicLocaleInfo(536870912));
+            }
+            finally
+            {
+                releaseLock();
+            }
             return api;
         }
 
@@ -868,8 +875,15 @@ public abstract class PivotField extends ValueNode implements RgbColor
             {
                 throw new DeletedObjectException();
             }
-            final ItemApi api = addCalcItem(name, formula, getField().getGroup().getBasicLocaleInfo());
-            releaseLock();
+            final ItemApi api;
+            try
+            {
+                api = addCalcItem(name, formula, getField().getGroup().getBasicLocaleInfo());
+            }
+            finally
+            {
+                releaseLock();
+            }
             return api;
         }
 
@@ -890,6 +904,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
             getField().applyFieldGroupDef2((FieldGroupDef) ycPublic);
             undoScope.begin();
             undoScope.end();
+            releaseLock();
         }
 
         public boolean canAddToArea(final AxisPainter area)
@@ -1013,6 +1028,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
             getField().deleteCalculatedItem2(sItemName);
             undoScope.begin();
             undoScope.end();
+            releaseLock();
         }
 
         public int getCalculatedItemCount()
@@ -1159,6 +1175,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
             // InvalidIndexException.
             if (offset < 0 || offset >= getItemCount())
             {
+                releaseLock();
                 throw new InvalidIndexException();
             }
             item = getField().getAbstractItem(offset).getItemAPI();
@@ -1373,15 +1390,15 @@ public abstract class PivotField extends ValueNode implements RgbColor
         }
 
         /**
-         * A deleted field throws here instead of returning true, so this method only ever returns
-         * false.
+         * A deleted field reports true here instead of throwing.
          */
         public boolean isDeleted()
         {
             getLock();
             if (getField().isDeleted())
             {
-                throw new DeletedObjectException();
+                releaseLock();
+                return true;
             }
             final boolean deleted = getField().isDeleted();
             releaseLock();
@@ -1674,10 +1691,16 @@ public abstract class PivotField extends ValueNode implements RgbColor
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             }
             final UndoScope undoScope = UndoScope.open(getField().getPivotTable(), getField().getPivotTable().getBook());
-            getField().setPosition(index);
-            undoScope.begin();
-            undoScope.end();
-            releaseLock();
+            try
+            {
+                getField().setPosition(index);
+                undoScope.begin();
+                undoScope.end();
+            }
+            finally
+            {
+                releaseLock();
+            }
         }
 
         public void ungroup()
