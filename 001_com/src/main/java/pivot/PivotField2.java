@@ -1029,6 +1029,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     public SD putCalculatedItem( CharBuffer code, CharBuffer formula, com.mirafen.util.LocaleSettings settings ) throws CellException {
         PtSource account = getPivotTable().swapNameSource( null );
+        try {
         int i, size = getPivotTable().getItemCount();
         for( i = 0; i < size; i++ ) {
             PivotField2 field = getPivotTable().getItem( i );
@@ -1059,8 +1060,10 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         }
         cacheField.putCalculatedItem( code, f, account, settings );
         SD hd = getItemAt( findItemIndex( code ) );
-        getPivotTable().releaseNameSource( account );
         return hd;
+        } finally {
+            getPivotTable().releaseNameSource( account );
+        }
     }
 
     public void deleteCalculatedItem( CharBuffer code ) throws CellException {
@@ -1294,7 +1297,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             ReferenceException, CellException {
         nameBuffer.init( code );
         formulaBuffer.init( formula );
-        for( int i = 0; i < getPivotTable().getCache().getCalculatedCount(); i++ ) {
+        for( int i = 0; i < getPivotTable().getItemCount(); i++ ) {
             PivotField2 field = getPivotTable().getItem( i );
             if( field.getCalculatedItemCount3() == 0 ) continue;
             // A field that has only the single automatic subtotal is allowed. Any other subtotal
@@ -1314,7 +1317,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 throw new SubtotalException( SubtotalException.eTwiceEnteredFieldsAndCalcItems );
             int k = i;
             while( ++k < layout.getSummaryCount() ) {
-                if( this == layout.getSummary( k ).getParentField() )
+                if( summary.getParentField() == layout.getSummary( k ).getParentField() )
                     throw new SubtotalException( SubtotalException.eTwiceEnteredFieldsAndCalcItems );
             }
         }
@@ -1396,7 +1399,11 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( isFieldNotInPageArea() == true ) {
             PivotTableField calcField = (PivotTableField)getCacheField();
             PtSource account = getPivotTable().swapNameSource( null );
-            return calcField.getTableField().toText( account, settings ).toString();
+            try {
+                return calcField.getTableField().toText( account, settings ).toString();
+            } finally {
+                getPivotTable().releaseNameSource( account );
+            }
         }
         return null;
     }
@@ -1735,7 +1742,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         } else {
             // The subtotal count is derived as the item count minus the items created with
             // isNewItem true.
-            setDeleteCalculatedItem( getItemCount2() - defaultItemCount );
+            setDeleteCalculatedItem( getItemsSize() - defaultItemCount );
         }
         return item;
     }
