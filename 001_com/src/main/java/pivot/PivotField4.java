@@ -62,9 +62,10 @@ public class PivotField4 extends BufferBase implements DataFieldSettings {
       
       // A null or empty name is rejected with PivotNameException and the stored name is left
       // unchanged.
-      if (fieldName == null || fieldName.length() == 0)
+      if (fieldName == null || fieldName.length() == 0) {
+         releaseLock();
          throw new PivotNameException(PivotNameException.eInvalidFieldName);
-      else
+      } else
          this.fieldName = fieldName;
 
       releaseLock();
@@ -115,12 +116,14 @@ public class PivotField4 extends BufferBase implements DataFieldSettings {
 
    public void setNumberFormat(com.mirafen.util.NumberFormatSpec value) {
       getLock();
+      releaseLock();
 
       throw new NotImplementedException();
    }
 
    public com.mirafen.util.NumberFormatSpec getNumberFormat() {
       getLock();
+      releaseLock();
 
       throw new NotImplementedException();
    }
