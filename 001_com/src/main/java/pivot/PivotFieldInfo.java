@@ -94,7 +94,7 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
             if (pitem.getField() != null) {
               // The flag index is the item's position before sorting, so it must be set before the
               // add.
-              if (pitem.getField() instanceof DateValue) { this.dateFlags[this.itemValues.getSize()] = true; }
+              if (pitem.getField() instanceof DateValue && this.itemValues.getSize() < this.dateFlags.length) { this.dateFlags[this.itemValues.getSize()] = true; }
             }
             this.itemValues.add(cv); 
           }
@@ -126,9 +126,11 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
           t1 = this.itemValues.getObject(i);
           this.itemValues.setObject(i, this.itemValues.getObject(i-1));
           this.itemValues.setObject(i-1, t1);
-          boolean t3 = this.dateFlags[i];
-          this.dateFlags[i] = this.dateFlags[i-1];  
-          this.dateFlags[i-1] = t3;
+          if (i-1 < this.dateFlags.length) {
+            boolean t3 = (i < this.dateFlags.length) ? this.dateFlags[i] : false;
+            if (i < this.dateFlags.length) { this.dateFlags[i] = this.dateFlags[i-1]; }
+            this.dateFlags[i-1] = t3;
+          }
           swapped = true;
         }       
       }
