@@ -544,8 +544,8 @@ class PivotFieldList
 
 		/**
 		 * Takes the book lock before checking, appending the field at the end inside one edit
-		 * transaction. The lock and transaction are released only on the normal path, since an
-		 * exception skips releaseLock and end.
+		 * transaction. The lock is released on every path; the transaction is ended only on the
+		 * normal path, since an exception skips end.
 		 */
 		public void addField(PivotField3 fieldAPI)
 			throws FieldOperationException,
@@ -554,6 +554,7 @@ class PivotFieldList
 				PivotRangeException,
 				CellException {
 			getLock();
+			try {
 			if (getOwner()
 				.isCacheInvalid())
 				throw new PivotRangeException(
@@ -578,19 +579,24 @@ class PivotFieldList
 				.begin();
 			collection
 				.end();
-			releaseLock();
+			}
+			finally {
+				releaseLock();
+			}
 			}
 
 		public PivotField3 getField(int index)
 			throws InvalidIndexException {
 			getLock();
+			try {
 			// Checks the range here so callers get InvalidIndexException instead of a null field.
 			if (index < 0 || index >= getFieldList().getFieldCount2())
 				throw new InvalidIndexException();
-			PivotField3 fieldAPI
-				= getFieldList().getField2(index).getFieldAPI();
-			releaseLock();
-			return fieldAPI;
+			return getFieldList().getField2(index).getFieldAPI();
+			}
+			finally {
+				releaseLock();
+			}
 			}
 
 		public int getFieldCount() {
