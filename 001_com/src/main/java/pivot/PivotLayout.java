@@ -1898,7 +1898,7 @@ public class PivotLayout extends PivotFieldList
                 ) {
             // Only lines that do not show data themselves receive the added values.
             if (!getOwner().getRowArea().showsData(rowItem)
-                    || !getOwner().getRowArea().showsData(columnItem)
+                    || !getOwner().getColumnArea().showsData(columnItem)
                     ) {
                 int rowIndex_ = rowItem.getDataIndex();
                 int columnIndex_ = columnItem.getDataIndex();
@@ -1957,10 +1957,10 @@ public class PivotLayout extends PivotFieldList
         if (rowItem.getChild() != null)
             accumulateRowTotalsFrom(rowItem.getChild(), values, nCount);
 
-        // Siblings are walked with accumulateRows, not with accumulateRowTotalsFrom, so they also
-        // take column accumulation from baseColumnItem.
+        // Siblings are walked with accumulateRowTotalsFrom, like children, so they only take
+        // row totals.
         if (rowItem.getSibling() != null)
-            accumulateRows(rowItem.getSibling(), values, nCount);
+            accumulateRowTotalsFrom(rowItem.getSibling(), values, nCount);
     }
 
     // --- Cache
