@@ -77,6 +77,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		subtotalType = summary.subtotalType;
 		calculationType = summary.calculationType;
 		baseItemIndex = summary.baseItemIndex;
+		valueFormatIndex = summary.valueFormatIndex;
 		super.sharedCopy(bufferkey, copycontext);
 		baseField = summary.baseField != null ? (PivotField2) summary.baseField.getDstCopy(copycontext) : null;
 		baseItem = summary.baseItem != null ? (SD) summary.baseItem.getDstCopy(copycontext) : null;
