@@ -431,7 +431,7 @@ public class PivotTableReader
     if (count < 0) 
         throw new com.mirafen.util.OwnerContext();
     
-    // For each LineItem; the item type carries over to following items
+    // For each LineItem; an item without a type is a data item
     short itemType = 0;
     LineItem lineItem = null;
     NodeList nodeList = DomHelper.getChildNodesByTagName(element, "i");
@@ -440,6 +440,7 @@ public class PivotTableReader
         Element attribute = (Element)nodeList.item(ii);
         
         // Verify attribute
+        itemType = 0;
         if (DomHelper.hasAttribute(attribute, "t"))
             itemType = parseItemType(DomHelper.getAttribute(attribute, "t"));
 
