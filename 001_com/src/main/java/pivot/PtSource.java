@@ -553,7 +553,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 						}
 					}
 
-					// Unquoted item name: the scan stops at the first character that needs no
+					// Unquoted item name: the scan stops at the first character that needs
 					// quoting, or at 255 characters.
 					offset = 0;
 					weight = cursor.getNextWeightWithoutAdvance();
@@ -565,16 +565,16 @@ public class PtSource extends BufferBase implements IndexTokenReader
 						{
 							offset++;
 						}
-						while(wt.needsQuotes(cursor.getWeightFromOffset(offset)) &&
+						while(!wt.needsQuotes(cursor.getWeightFromOffset(offset)) &&
 							  (offset < 255));
 					}
 					if(offset > 0)
 					{
-						// textBuffer is pointed at the cursor's own characters from index 0 for
-						// offset characters, not copied from the current position.
-						textBuffer.init(cursor.m_chars, 0, offset);
+						// textBuffer takes the offset characters at the cursor's current position.
+						textBuffer.init(cursor.m_chars, cursor.m_nNext, offset);
 						if(matchItemName(fieldIndex, textBuffer))
 						{
+							cursor.skip(offset);
 							cursor.clipWhiteSpace();
 							if(cursor.clipChar((short)93))
 							{
