@@ -186,15 +186,16 @@ public class RecordHashTable
 
 		public Object next() {
 			current = nextRecord;
-			nextRecord = buckets[bucketCursor].get(++slotCursor);
+			nextRecord = ++slotCursor < buckets[bucketCursor].getSize() ? buckets[bucketCursor].get(slotCursor) : null;
 			if (nextRecord == null) {
 				slotCursor = 0;
 				//scan the remaining buckets
 				for (++bucketCursor;
 					bucketCursor < buckets.length;
 					bucketCursor++)
-					if (buckets[bucketCursor] != null)
-						nextRecord = buckets[bucketCursor].get(slotCursor);
+					if (buckets[bucketCursor] != null && buckets[bucketCursor].getSize() > 0 &&
+						(nextRecord = buckets[bucketCursor].get(slotCursor)) != null)
+						break;
 				}
 			return current;
 			}
@@ -208,8 +209,9 @@ public class RecordHashTable
 			current = null;
 			//scan all buckets
 			for (bucketCursor = 0; bucketCursor < buckets.length; bucketCursor++)
-				if (buckets[bucketCursor] != null)
-					nextRecord = buckets[bucketCursor].get(slotCursor);
+				if (buckets[bucketCursor] != null && buckets[bucketCursor].getSize() > 0 &&
+					(nextRecord = buckets[bucketCursor].get(slotCursor)) != null)
+					break;
 			}
 		}
 	}
