@@ -2121,6 +2121,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     key.setObject(i, this.getField2(i).getNullItem());
                 }
                 for (int i = 0; i < this.getOwner().getPageArea().getSummaryCount(); i++) {
+                    key.setObject(dataIndex, this.getOwner().getPageArea().getSummary(i));
                     this.addItemLines(dataIndex + 1, position, key, false, false, false, withSubtotals);
                 }
             } else {
@@ -2289,10 +2290,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                         int size = this.getSize();
                         int shown = 0;
                         for (int i = 0; i < size; i++) {
-                            // When two neighbours share an item, the group's first line is hidden,
-                            // not the duplicate.
+                            // When two neighbours share an item, the later duplicate is hidden.
                             if (i > 0 && this.getLine(i - 1).getCell(this.fieldIndex) == this.getLine(i).getCell(this.fieldIndex)) {
-                                line.setHidden(true);
+                                this.getLine(i).setHidden(true);
                             } else if (shown++ >= field.getItemPageCount() && this.sortValues[this.getLine(i).getLegacyNewIndex()] != lastValue) {
                                 this.getLine(i).setHidden(true);
                             } else {
@@ -2355,7 +2355,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         protected int getFieldLevel(LineItem line) {
             if (this.owner.containsDataField()) {
                 if (line.getDepth() - 1 == this.owner.getDataFieldIndex()) {
-                    int position = this.owner.getDataFieldIndex() - 1;
+                    int position = this.owner.getDataFieldIndex();
                     do {
                         // position starts one below the data field and then steps past null cells.
                         // It must reach an item before index 0, or the lookup fails.
