@@ -547,11 +547,13 @@ public  class SeriesFill extends AutoFillBase {
     @Override
     protected void finishRead() {
 		if (!resetting) {
-		    // failures while rebuilding are ignored here
+		    // failures while rebuilding end the read here
 		    try {
-				// finishRead must not throw, so a failed rebuild keeps the entries it had.
+				// finishRead must not throw, so a failed rebuild skips linking the records.
 				buildSeriesEntries(false);
-		    } catch (FillException e) {}
+		    } catch (FillException e) {
+				return;
+		    }
 		}
 		CacheField field = getBaseField();
 		// The field is appended to the chain of grouping fields that derivedItem heads, unless it
