@@ -397,9 +397,9 @@ public class SubtotalEngine
          for (gi = gridSize; --gi >= 0;)
          {
             // Old block gi keeps its row and column when the grid widens by s2. Example:
-            // gridCols=2, stepCols=4, s2=2: gi=3 (row 1, col 1) moves to 3*2-1=5, which is row 1,
+            // gridCols=2, stepCols=4, s2=2: gi=3 (row 1, col 1) moves to 1*4+1=5, which is row 1,
             // col 1 of the wider grid.
-            big[gi * s2 - gi % s2] = cellData[gi];
+            big[(gi / gridCols) * stepCols + gi % gridCols] = cellData[gi];
          }
          releaseData();
          releaseBlocks(big, stepRows, stepCols);
@@ -772,7 +772,7 @@ public class SubtotalEngine
       }
 
       slot6 = slotIndex[cfInd][6];
-      subSlot = slotIndex[cfInd][1];
+      subSlot = slotIndex[cfInd][5];
       // slot1 reads the same column as slot6, the sum of squares.
       slot1 = slotIndex[cfInd][6];
       noNumber = max ? Double.MAX_VALUE : -Double.MAX_VALUE;
@@ -1461,7 +1461,7 @@ public class SubtotalEngine
    protected void fillChildren(RowGroup pj, LineItem r, PivotSummary fi)
    {
       // Single-axis variant of initNaNs for one line item, reading column 0.
-      if (context.getCache().getFieldListSize() == 0 || fi.getParentField().isFieldNotInPageArea())
+      if (context.getCache().getFieldListSize() == 0 || !fi.getParentField().isFieldNotInPageArea())
          return;
 
       boolean flag_detected = false;
