@@ -205,7 +205,7 @@ public class PivotStyleStandard extends PivotStyle
 		rule.setNoData(false);
 		rule.setNoHeader(true);
 		rule.setData(format);
-		rule.addFilter(new ConditionFilter((short)2,15,15,0x1FFE));
+		rule.addFilter(new ConditionFilter((short)2,15,15,0x1FFF));
 		addRule(rule);
 		}
 	 
