@@ -124,14 +124,15 @@ public class LineSegment extends Line {
     float firstRatio;
     float secondRatio;
     // The slope is taken against the larger change to avoid dividing by a near-zero value. A zero
-    // change is treated as a ratio of 1.
+    // segment with no length is treated as a ratio of 1; a test segment with no change on that
+    // axis alone gets an infinite ratio.
     if (Math.abs(xchange) >= Math.abs(ychange)) {
       firstRatio = xchange == 0 ? 1 : ychange / xchange;
-      secondRatio = txchange == 0 ? 1 : tychange / txchange;
+      secondRatio = txchange == 0 ? (tychange == 0 ? 1 : Float.POSITIVE_INFINITY) : tychange / txchange;
     }
     else {
       firstRatio = ychange == 0 ? 1 : xchange / ychange;
-      secondRatio = tychange == 0 ? 1 : txchange / tychange;
+      secondRatio = tychange == 0 ? (txchange == 0 ? 1 : Float.POSITIVE_INFINITY) : txchange / tychange;
     }
 
     // Absolute tolerance on the ratio, so nearly parallel lines also count as parallel.
