@@ -168,7 +168,6 @@ class CacheIndex {
 	}
 
 	void releaseLock() {
-		File lockFile = new File(_cacheLocation, "lock");
 		if (_lock != null) {
 			try {
 				_lock.release();
@@ -181,11 +180,7 @@ class CacheIndex {
 		_lock = null;
 		_lockChannel = null;
 
-		// The lock file is deleted on every release, including releases after a failed lock
-		// attempt.
-		if (!lockFile.delete()) {
-			log.warn("Unable to delete lock file");
-		}
+		// The lock file is left in place on release, so every process locks the same file.
 	}
 
 	/**
@@ -233,9 +228,9 @@ class CacheIndex {
 			return (CachedItem)modValue;
 		}
 
-		// The result is not checked; without the lock, reloadIndex skips the disk read and the
-		// lookup uses only what is already in memory.
-		lockIndex();
+		// Without the lock, reloadIndex skips the disk read and the lookup uses only what is
+		// already in memory.
+		boolean locked = lockIndex();
 
 		try {
 			reloadIndex();
@@ -247,7 +242,9 @@ class CacheIndex {
 			}
 			return cachedItem;
 		} finally {
-			releaseLock();
+			if (locked) {
+				releaseLock();
+			}
 		}
 	}
 
