@@ -79,6 +79,8 @@ public class ImageConverter implements ContentConverter {
                 return ImageIO.read(inputStream);
             }
         }
+        // ImageIO.read closes the stream itself; close it here when it was not used.
+        inputStream.close();
       }
 
 // If we fail to handle it then fall through to the old way.
