@@ -572,8 +572,10 @@ public class ELJBean extends JPanel {
 				// The default XML is cleared after use so that a later getConfigurationText()
 				// returns empty and the next reinit with a real source is not shadowed by the
 				// default text.
-				if (calledDefault) 
+				if (calledDefault) {
 					configurationText = "";
+					calledDefault = false;
+				}
 			}else if (getConfigurationFile() != null) {
                 String text = convertFile(configurationFile);
                 _edCommand.initWithXML(text, url);
@@ -606,7 +608,7 @@ public class ELJBean extends JPanel {
 			//Spell Checker
 			log.debug("Creating the background spellchecker");
 			_editor.createBackgroundSpellchecker();
-			if (_menuBar.getMenuCount() > 0) {
+			if (_menuEmbedded && _menuBar.getMenuCount() > 0) {
                 add(_menuBar, BorderLayout.NORTH);
 			}
             this.repaint();
