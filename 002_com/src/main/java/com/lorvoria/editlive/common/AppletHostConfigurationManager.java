@@ -125,8 +125,9 @@ final class AppletHostConfigurationManager implements HostConfigurationManager {
          if (socketAddress instanceof InetSocketAddress) {
             final InetSocketAddress socket = (InetSocketAddress) socketAddress;
 
-            // The numeric address is passed instead of the host name.
-            setAndLogProxyDetails(config, socket.getAddress().getHostAddress(), socket.getPort());
+            // The numeric address is passed instead of the host name when the address is resolved.
+            setAndLogProxyDetails(config, socket.isUnresolved() ? socket.getHostName()
+                                  : socket.getAddress().getHostAddress(), socket.getPort());
             // ok, we have a proxy to use for this servlet. No point continuing through
             // the list of potential proxies.
             break;
