@@ -315,12 +315,12 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
         try {
             String vers = System.getProperty ("java.specification.version");
             if (vers != null) {
-                // Throws StringIndexOutOfBoundsException when the version contains no '.'. The
-                // catch at the end turns that into "no https" rather than a failure.
-                String major = vers.substring (0, vers.indexOf ("."));
+                // A version with no '.', such as "17", is taken whole as the major number.
+                String major = vers.indexOf (".") == -1 ? vers : vers.substring (0, vers.indexOf ("."));
                 String minor;
                 // This searches from the first dot's own index, so it finds that same dot. It is
-                // therefore -1 only when there is no dot at all, and the first branch always runs.
+                // therefore -1 only when there is no dot at all, and the first branch runs whenever
+                // there is a dot.
                 int lastDot = vers.indexOf (".", vers.indexOf ("."));
                 if (lastDot != -1) {
                     // Everything after the first dot, for example "1.4" gives "4". A version like
@@ -329,12 +329,12 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
                     minor = vers.substring (vers.indexOf (".") + 1);
                 }
                 else {
-                    minor = vers.substring (vers.indexOf (".") + 1, lastDot);
+                    minor = "0";
                 }
 
-                // Both parts are compared separately. "1.4" through "1.9" pass. "1.3" fails. A
-                // single-dot version with minor 0, such as "2.0", also fails.
-                if (Integer.parseInt (major) >= 1 && Integer.parseInt (minor) >= 4) {
+                // Any major above 1 passes. Otherwise both parts are compared separately: "1.4"
+                // through "1.9" pass and "1.3" fails.
+                if (Integer.parseInt (major) > 1 || (Integer.parseInt (major) >= 1 && Integer.parseInt (minor) >= 4)) {
                     try {
                         Protocol myHTTPS = new Protocol("https", new SSLProtocolSocketFactory(), 443);
                         Protocol.registerProtocol("https", myHTTPS);
@@ -727,8 +727,9 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 		if (!event.isHandled()) {
 			// Iterates the list captured at the start of the loop, via the copy-on-write fields,
 			// so a listener that changes registrations does not disturb this loop.
-			for (int x = 0; x < _registeredListeners.size(); x++) {
-				EventListener target = (EventListener)_registeredListeners.get(x);
+			List listeners = _registeredListeners;
+			for (int x = 0; x < listeners.size(); x++) {
+				EventListener target = (EventListener)listeners.get(x);
 				target.raiseEvent(event);
 			}
 		}
@@ -1243,7 +1244,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 	 * Method to clean up HTMLEdit object
 	 */
 	public void cleanUp() {
-		_registeredListeners.clear();
+		_registeredListeners = new ArrayList();
 		storedEditor = null;
 		xmlConf = null;
 		_shellOutput = null;
