@@ -193,8 +193,10 @@ public class AppletList
       log.debug("Action: " + sMethodName);
       log.debug("Found " + appletMap.size() + " copies of ELJ");
     }
-    // Read without semaphore, so a register call happening at the same time may receive the action
-    // immediately or through the cache. A null key, from a blank name, caches under null.
+    // Read under semaphore, so a register call happening at the same time either finds the action
+    // in the cache or is registered before the lookup. A null key, from a blank name, caches under null.
+    synchronized (semaphore)
+    {
     final String key = getKey(pageID, sTargetName);
     final Object applet = appletMap.get(key);
 
@@ -207,6 +209,7 @@ public class AppletList
       if (log.isDebugEnabled())
         log.debug("Failed to find applet for key=" + key + ", Caching custom action.");
       cacheCustomAction(key, sMethodName);
+    }
     }
   }
 
