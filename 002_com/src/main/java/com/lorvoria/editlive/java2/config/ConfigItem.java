@@ -90,10 +90,10 @@ public class ConfigItem {
 
     public boolean getSettingAsBoolean(String name, boolean defaultValue) {
         String stringValue = getSetting(name);
-        if (stringValue == null)
+        if (stringValue == null || !_configElement.hasAttribute(name))
             return defaultValue;
-        // Any value other than "true" in any case yields false; an absent attribute gives "" from
-        // DOM, so the default applies only when the element is null.
+        // Any value other than "true" in any case yields false; the default applies when the
+        // element is null or the attribute is absent.
         return Boolean.valueOf(stringValue).booleanValue();
     }
 
