@@ -179,7 +179,20 @@ public class XMLConfig {
         // US-ASCII output keeps the logged text to plain ASCII characters.
         tidy.setOuputCharEncodingName("US-ASCII");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        tidy.pprint(xmlReader.getRootNode(), out);
+        // The authentication entries are left out of the logged text.
+        Node auth = this.getNodeFor("authentication");
+        Node authParent = auth == null ? null : auth.getParentNode();
+        Node authNext = auth == null ? null : auth.getNextSibling();
+        if (authParent != null) {
+            authParent.removeChild(auth);
+        }
+        try {
+            tidy.pprint(xmlReader.getRootNode(), out);
+        } finally {
+            if (authParent != null) {
+                authParent.insertBefore(auth, authNext);
+            }
+        }
         log.debug(out.toString());
     }
 
