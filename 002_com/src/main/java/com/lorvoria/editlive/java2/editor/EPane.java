@@ -4543,7 +4543,7 @@ public class EPane extends JPanel
 
         if (openFile != null)
         {
-            BufferedReader in;
+            BufferedReader in = null;
             try
             {
                 in = new BufferedReader(new FileReader(openFile));
@@ -4590,6 +4590,7 @@ public class EPane extends JPanel
                 if (!sCharset.equals(""))
                 {
                     // Re-read the file using the declared charset.
+                    in.close();
                     in = new BufferedReader(new InputStreamReader(
                                  new FileInputStream(openFile), sCharset));
                     sbHTML = new StringBuffer();
@@ -4611,6 +4612,18 @@ public class EPane extends JPanel
                     Languages.getString(68),
                     JOptionPane.ERROR_MESSAGE);
                 e.printStackTrace();
+            } finally
+            {
+                if (in != null)
+                {
+                    try
+                    {
+                        in.close();
+                    } catch (IOException e)
+                    {
+                        log.debug("Failed to close file reader.", e);
+                    }
+                }
             }
         }
     }
