@@ -467,7 +467,7 @@ public class Editor extends JPanel implements EventListener{
             public void run() {
                 // With tabs off the pane is added directly, taking the place of the tab row.
                 if (showTabs) {
-                  add(tabs, BorderLayout.CENTER);
+                  if (tabs != null) add(tabs, BorderLayout.CENTER);
                 } else {
                   add(winEPane, BorderLayout.CENTER);
                 }
