@@ -254,6 +254,15 @@ public class ClientNotesEditorTest {
     }
 
     @Test
+    public void secondSpaceTypedAtTheStartOfBoldIsStored() throws Throwable {
+        onEdt(() -> editor.setContent(""));
+        onEdt(() -> pane().replaceSelection("Plan "));
+        onEdt(() -> editor.getActionController().getAction("bold").actionPerformed(new ActionEvent(pane(), ActionEvent.ACTION_PERFORMED, "bold")));
+        onEdt(() -> pane().replaceSelection(" approved"));
+        onEdt(() -> assertTrue(editor.getContent(), editor.getContent().contains("Plan <strong>&nbsp;approved</strong>")));
+    }
+
+    @Test
     public void newNoteIsDrawnAtTheSameSizeWhenReadAgain() throws Throwable {
         int[] typed = new int[1];
         // a new, empty note typed in (the client's p rule is 9pt), then stored and read again

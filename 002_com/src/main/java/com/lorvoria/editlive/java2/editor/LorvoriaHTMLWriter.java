@@ -856,10 +856,10 @@ public class LorvoriaHTMLWriter extends HTMLWriter {
                         addToStyle = false;
                     }
                     else if (key == CSS.Attribute.FONT_STYLE
-                             && fontAttr.getAttribute(HTML.Attribute.STYLE) != null
+                             && ((fontAttr.getAttribute(HTML.Attribute.STYLE) != null
                              && fontAttr.getAttribute(HTML.Attribute.STYLE).toString().equalsIgnoreCase(
-                                     from.getAttribute(key).toString())
-                             || from.getAttribute(HTML.Tag.I) != null)
+                                     from.getAttribute(key).toString()))
+                             || from.getAttribute(HTML.Tag.I) != null))
                     {
                         addToStyle = false;
                     }
@@ -1194,17 +1194,19 @@ public class LorvoriaHTMLWriter extends HTMLWriter {
                 data = copy;
                 start = 0;
             }
-            // This tests the last char of the whole array. For an array that was not copied, this
-            // can be past start+len. If data is empty, it throws.
-            _lastWasWhitespace = isLastCharWhitespaceOrNBSP(data);
+            // This tests the last char of the written range. An empty range leaves the state as it
+            // was.
+            if (len > 0) {
+                _lastWasWhitespace = isLastCharWhitespaceOrNBSP(data, start + len);
+            }
         }
         super.write(data, start, len);
     }
 
-    private boolean isLastCharWhitespaceOrNBSP(char[] data) {
+    private boolean isLastCharWhitespaceOrNBSP(char[] data, int end) {
         // 160 is the nbsp char. It counts as whitespace so that a following space is also turned
         // into nbsp.
-        if ((data[data.length - 1] != ' ') && (data[data.length - 1] != ((char)160))) {return false;}
+        if ((data[end - 1] != ' ') && (data[end - 1] != ((char)160))) {return false;}
         return true;
     }
 
