@@ -95,7 +95,7 @@ public class LorvoriaStyleSheet extends StyleSheet {
       _colorNames.put("darkmagenta", "#8B008B");
       _colorNames.put("darkolivegreen", "#556B2F");
       _colorNames.put("darkorange", "#FF8C00");
-      _colorNames.put("darkorchid", "#FF8C00");
+      _colorNames.put("darkorchid", "#9932CC");
       _colorNames.put("darkred", "#8B0000");
       _colorNames.put("darksalmon", "#E9967A");
       _colorNames.put("darkseagreen", "#8FBC8F");
