@@ -42,6 +42,7 @@ public class FormChecks implements AccessibilityCheck {
     } else if(tag == Tag.INPUT || tag == Tag.TEXTAREA) {
       // Any input or textarea clears the pending label, though the field itself is still reported
       // as possibly unlabelled.
+      _currLabel = null;
       _foundField = true;
       return createUnassociatedLabelErrorForInputAndTextArea(el);
     } else if(tag == Tag.FORM) {
@@ -112,10 +113,12 @@ public class FormChecks implements AccessibilityCheck {
   public Collection endDocument(Document doc, String encoding, boolean checkOutsideBody)
       throws BadLocationException
   {
-    // A label still pending at the end is reported, and the state is kept in that case; only the
-    // other path resets it.
+    // A label still pending at the end is reported, and the state is reset on both paths.
     if(_currLabel != null  &&  !_foundField) {
-      return createUnassociatedLabelError(_currLabel);
+      Element label = _currLabel;
+      _currLabel = null;
+      _foundField = false;
+      return createUnassociatedLabelError(label);
     } else {
       // We're not interested in this info anymore so reset variables
       _currLabel = null;
