@@ -46,9 +46,11 @@ public class RepeatedLinksCheck implements AccessibilityCheck {
           } else { // new link!
             // end current link, and add this new link
             Collection errors = endLink();
-            _currentLink = href;
-            _linkText = new StringBuffer(element.getDocument().getText(element.getStartOffset(), element.getEndOffset()-element.getStartOffset()));
-            _startElement = element;
+            if (href != null) {
+              _currentLink = href;
+              _linkText = new StringBuffer(element.getDocument().getText(element.getStartOffset(), element.getEndOffset()-element.getStartOffset()));
+              _startElement = element;
+            }
             return errors;
           }
       } else {
