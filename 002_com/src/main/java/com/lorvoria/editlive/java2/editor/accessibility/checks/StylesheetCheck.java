@@ -38,7 +38,7 @@ public class StylesheetCheck implements AccessibilityCheck {
         if (_added) {
             return Collections.EMPTY_LIST;
         }
-        if (checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
+        if (!checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
             return Collections.EMPTY_LIST;
         }
         HTML.Tag tag = ElementUtils.getTag(el);
