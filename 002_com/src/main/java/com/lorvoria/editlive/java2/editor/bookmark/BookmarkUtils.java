@@ -186,7 +186,7 @@ public class BookmarkUtils {
     int oldEnd = htmlPane.getSelectionEnd();
 
     HyperLinkUtils.selectBookmarkAtCursor(htmlPane);
-    String name = getBookmarkNameFromSelection(htmlPane);
+    String name = getBookmarkNameFromAttributeSet(htmlPane.getCharacterAttributes());
     if (name != null) {
       Vector removeSet = new Vector();
       removeSet.add(HTML.Tag.A);
