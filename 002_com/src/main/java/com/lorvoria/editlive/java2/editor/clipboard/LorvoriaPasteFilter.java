@@ -287,7 +287,9 @@ public class LorvoriaPasteFilter
       int iTable = sTemp.toLowerCase().indexOf("<table");
       // If a row or cell tag comes before the first table tag, or there is no table and any row or
       // cell exists, the fragment cuts a table and the whole output is kept.
-      if (sTemp.toLowerCase().indexOf("<tr") < iTable || sTemp.toLowerCase().indexOf("<td") < iTable)
+      if (iTable < 0
+          ? (sTemp.toLowerCase().indexOf("<tr") >= 0 || sTemp.toLowerCase().indexOf("<td") >= 0)
+          : (sTemp.toLowerCase().indexOf("<tr") < iTable || sTemp.toLowerCase().indexOf("<td") < iTable))
       {
         // bad selection
         sTemp = outputHTML;
@@ -444,14 +446,14 @@ public class LorvoriaPasteFilter
       if (sURL.indexOf(":") < 0)
       {
         String sNewURL = URLUtils.combineURL(sourceURL, sURL);
-        // The URL is used as a regular expression, so characters such as "?" or "." match by
-        // pattern rules.
-        sOrigImg = sOrigImg.replaceAll(sURL, sNewURL);
+        // The URL is matched as literal text, so characters such as "?" or "." match only
+        // themselves.
+        sOrigImg = sOrigImg.replace(sURL, sNewURL);
       }
 
-      // Dollar signs or backslashes in the tag text are read as replacement syntax by
-      // appendReplacement.
-      mTags.appendReplacement(sb, sOrigImg);
+      // Dollar signs or backslashes in the tag text are quoted so appendReplacement copies them
+      // literally.
+      mTags.appendReplacement(sb, Matcher.quoteReplacement(sOrigImg));
     }
 
     mTags.appendTail(sb);
