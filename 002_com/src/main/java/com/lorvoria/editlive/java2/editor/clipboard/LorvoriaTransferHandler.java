@@ -775,9 +775,11 @@ public class LorvoriaTransferHandler extends TransferHandler {
                 if (pos >= c.getSelectionStart() && pos <= c.getSelectionEnd()) {
                     //TODO: if possible broadcast this cancel as a TextEvent, so the action can be enabled again
                     log.debug("Content dropped inside original selection, cancelling");
+                    final ECaret.CaretState dragState = _caretStateBeforeDrag;
+                    _caretStateBeforeDrag = null;
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            e.restoreCaretState(_caretStateBeforeDrag);
+                            e.restoreCaretState(dragState);
                         }
                     });
                     return false;
