@@ -113,8 +113,9 @@ public class ColorPopupMenu extends JPopupMenu implements PopupButton.PopupButto
 			}
 		}
         
-		// The cast assumes each child is a button, which holds for the items added in init.
-		AbstractButton comp = (AbstractButton) getComponentAt(e.getX(), e.getY());
+		// Only a button under the point is acted on; the border and gaps yield the menu itself.
+		Object hit = getComponentAt(e.getX(), e.getY());
+		AbstractButton comp = (hit instanceof AbstractButton) ? (AbstractButton) hit : null;
 
 		if (comp != null)
 		{
