@@ -12,10 +12,12 @@ import com.lorvoria.tidy.TagTable;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -166,6 +168,12 @@ public class CustomTagCSSParser {
          * which are appropriate for custom tags.
          */
         private Map _customTags;
+
+        /**
+         * The URLs (String) of imports currently being parsed further up the
+         * import chain.
+         */
+        private Set _importing = new HashSet();
         
         /**
          * Some document information.
@@ -208,12 +216,24 @@ public class CustomTagCSSParser {
             
             //First, test to see if a url already exists.
             URL extractedURLValue = CSSUtils.getImportURL(_baseURL, importString);
+            String importHref;
             if (extractedURLValue != null) {
-                parseURL(extractedURLValue.toExternalForm());
+                importHref = extractedURLValue.toExternalForm();
             }
             else {
                 //Else just try to prepend our baseURL as a relative url.
-                parseURL(URLUtils.combineURL(_baseURL.toString(), importString));
+                importHref = URLUtils.combineURL(_baseURL.toString(), importString);
+            }
+
+            // An import that is already being parsed further up the chain is skipped.
+            if (!_importing.add(importHref)) {
+                return;
+            }
+            try {
+                parseURL(importHref);
+            }
+            finally {
+                _importing.remove(importHref);
             }
 
             _baseURL = currentBaseURL;
