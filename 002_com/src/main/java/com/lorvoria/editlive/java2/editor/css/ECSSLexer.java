@@ -132,7 +132,7 @@ public class ECSSLexer {
 
             case ']':
                 // A ']' ends a bracket only when one is open. It then falls through to the
-                // default, which sets type 0 because _type is no longer 5.
+                // default, which sets type 0 because no bracket is open any more.
                 if (_searchFor == ']') {
                     _type = 0;
                     _searchFor = '\0';
@@ -143,9 +143,7 @@ public class ECSSLexer {
                 // Inside square brackets the type stays 5 for ordinary characters, so the bracket
                 // contents are treated as one token. Delimiters, digits and backslash still
                 // override it.
-                if (_type != 5) {
-                    _type = 0;
-                }
+                _type = (_searchFor == ']') ? 5 : 0;
 
                 break;
 
