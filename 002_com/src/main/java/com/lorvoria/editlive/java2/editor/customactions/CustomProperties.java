@@ -466,9 +466,9 @@ public class CustomProperties {
                 }
 
                 try {
-                    // This replaces only the first element's range, while the attribute-only path
-                    // below covers the union of all listed elements.
-                    doc.replace(insertOffset, el.getEndOffset() - insertOffset, newText, internalAttrs);
+                    // This replaces the union of all listed elements' ranges, the same span the
+                    // attribute-only path below covers.
+                    doc.replace(start, end - start, newText, internalAttrs);
                 } catch (BadLocationException ble) {
                     log.error("Failed to set custom properties.", ble);
                 }
