@@ -162,8 +162,12 @@ public class CustomTagEditor extends OkCancelDialogBase implements KeyListener, 
         // in "<" and ">", encoded in the handler's charset.
         editor.addDialogSaveListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                String tag = editor.getEditedTag();
+                if (tag.length() > 0 && tag.charAt(tag.length() - 1) == '>') {
+                    tag = tag.substring(0, tag.length() - 1);
+                }
                 edCommand.broadcastEditorEvent(new
-                        TextEvent(parent, 82, URLUtils.encode("<" + editor.getEditedTag() + ">",
+                        TextEvent(parent, 82, URLUtils.encode("<" + tag + ">",
                                                                            edCommand.getCharset()), 2));
             }
         });
@@ -323,7 +327,7 @@ public class CustomTagEditor extends OkCancelDialogBase implements KeyListener, 
     public void actionPerformed(ActionEvent e) {
         if (_applyChanges) {
             String newTag = getEditedTag();
-            // The closing ">" is removed only when OK is applied to an existing tag.
+            // The closing ">" is removed, as newTag's listener does for a new tag.
             if (newTag.length() > 0 && newTag.charAt(newTag.length() - 1) == '>') {
                 newTag = newTag.substring(0, newTag.length() - 1);
             }
