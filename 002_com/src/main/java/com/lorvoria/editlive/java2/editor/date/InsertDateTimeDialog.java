@@ -99,8 +99,8 @@ public class InsertDateTimeDialog extends OkCancelDialogBase {
 		// Insert list of date and time formats.
 		dateTimeList = new JList(dateList);
 		dateTimeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		// The first entry is always present and is selected, so getDate has a value unless the
-		// user clears the selection.
+		// The first entry is always present and is selected, so getDate has a value; if the
+		// user clears the selection, getDate falls back to the first entry.
 		dateTimeList.setSelectedIndex(0);
 		dateTimeList.setVisibleRowCount(12);
 		// 30 pixels is added to the width of the longest entry, so text isn't clipped beside the
@@ -134,6 +134,10 @@ public class InsertDateTimeDialog extends OkCancelDialogBase {
 	}
 	
 	public String getDate(){
-		return dateTimeList.getSelectedValue().toString();
+		Object value = dateTimeList.getSelectedValue();
+		if (value == null) {
+			value = dateTimeList.getModel().getElementAt(0);
+		}
+		return value.toString();
 	}
 }
