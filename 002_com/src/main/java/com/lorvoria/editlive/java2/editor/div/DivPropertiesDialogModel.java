@@ -43,6 +43,7 @@ public class DivPropertiesDialogModel
   private Document _idDocument = new PlainDocument();
   private ComboBoxModel _alignmentModel = new DefaultComboBoxModel(ALIGNMENTS);
   private JTextComponent _widthField;
+  private String _originalWidth;
 
   public DivPropertiesDialogModel(Map properties)
   {
@@ -66,6 +67,7 @@ public class DivPropertiesDialogModel
     if(properties.containsKey(CSS.Attribute.WIDTH)) {
       _widthModel.setSelected(true);
       String width = (String) properties.get(CSS.Attribute.WIDTH);
+      _originalWidth = width;
       // The unit suffix is stripped, so only the number goes into the width document. A width with
       // no known unit is shown unchanged with pixels selected.
       if(width.endsWith("px")) {
@@ -123,7 +125,14 @@ public class DivPropertiesDialogModel
       }
 
       try {
-        properties.put(CSS.Attribute.WIDTH, getWidthText() + units);
+        final String widthText = getWidthText();
+        // An empty width field keeps the width the div had, if any, instead of a bare unit.
+        if(widthText.length() > 0) {
+          properties.put(CSS.Attribute.WIDTH, widthText + units);
+        }
+        else if(_originalWidth != null) {
+          properties.put(CSS.Attribute.WIDTH, _originalWidth);
+        }
       }
       catch(BadLocationException e) {
         log.error("Unable to store section width in document", e);
