@@ -54,7 +54,7 @@ public class EDefaultKeyTypedAction extends TextAction
 					{
 						// Typing proceeds only when Alt and Ctrl are both pressed or both
 						// released, so shortcuts with exactly one of them are ignored.
-						if ((mod & ActionEvent.ALT_MASK) == (mod & ActionEvent.CTRL_MASK))
+						if (((mod & ActionEvent.ALT_MASK) != 0) == ((mod & ActionEvent.CTRL_MASK) != 0))
 						{
 							handleElementSelection(e, comp);
 							comp.replaceSelection(e.getActionCommand());
