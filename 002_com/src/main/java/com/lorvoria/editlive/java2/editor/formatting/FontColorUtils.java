@@ -135,13 +135,10 @@ public class FontColorUtils extends BasicFormattingUtils implements Toggle
 
   private void applyUsingFontTag(MutableAttributeSet attr)
   {
-    // An existing font set is reused and changed in place, keeping its other attributes.
+    // An existing font set is copied, keeping its other attributes.
     MutableAttributeSet fontAttrs = (MutableAttributeSet)attr.getAttribute( HTML.Tag.FONT );
-    if (fontAttrs == null)
-    {
-      fontAttrs = new SimpleAttributeSet();
-      attr.addAttribute(HTML.Tag.FONT, fontAttrs);
-    }
+    fontAttrs = (fontAttrs == null) ? new SimpleAttributeSet() : new SimpleAttributeSet(fontAttrs);
+    attr.addAttribute(HTML.Tag.FONT, fontAttrs);
     fontAttrs.addAttribute(HTML.Attribute.COLOR, _color);
 
     LorvoriaStyleSheet ss = (LorvoriaStyleSheet) getDocument().getStyleSheet();
