@@ -62,8 +62,10 @@ public class SelectAction extends HandleBeingFirstTagAction {
       _model = (DefaultComboBoxModel) constructor.newInstance();
       attrs.addAttribute(StyleConstants.ModelAttribute, _model);
     } catch (Exception e) {
-      // On failure the model stays unset and option handling will fail.
+      // On failure a plain combo box model is used instead.
       log.fatal("Failed to create OptionComboBoxModel", e);
+      _model = new DefaultComboBoxModel();
+      attrs.addAttribute(StyleConstants.ModelAttribute, _model);
     }
   }
 
