@@ -38,6 +38,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.io.Reader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -237,7 +238,7 @@ public class HyperLinkDialog extends JDialog implements ActionListener, ListSele
         // The target frame box is only built when strict XHTML is off, because XHTML strict has no
         // target attribute; without it the "target" card does not exist and the target list stays
         // hidden.
-        if (!"true".equalsIgnoreCase(config.getItem("htmlFilter.xhtmlStrict"))) {
+        if (config == null || !"true".equalsIgnoreCase(config.getItem("htmlFilter.xhtmlStrict"))) {
             createTargetFrameBox();
         }
 
@@ -1435,10 +1436,13 @@ public class HyperLinkDialog extends JDialog implements ActionListener, ListSele
          */
         public void setHyperLink(String link) {
             if (link.toLowerCase().indexOf("?subject=") != -1) {
-                jtxtSubject
-                        .setText(URLDecoder
-                                .decode(link.substring(
-                                        link.toLowerCase().indexOf("=", link.toLowerCase().indexOf("?subject=")) + 1, link.length())));
+                String subject = link.substring(
+                        link.toLowerCase().indexOf("=", link.toLowerCase().indexOf("?subject=")) + 1, link.length());
+                try {
+                    jtxtSubject.setText(URLDecoder.decode(subject, edCommand.getCharset()));
+                } catch (UnsupportedEncodingException e) {
+                    jtxtSubject.setText(URLDecoder.decode(subject));
+                }
                 jtxtAddress.setText(link.substring(link.indexOf(":") + 1, link.toLowerCase().indexOf("?", link
                         .toLowerCase().indexOf("?subject="))));
             } else {
