@@ -516,11 +516,11 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
 
         setInitialBorderValue();
 
-        if ( _settings.containsKey(HTML.Attribute.HEIGHT)) {
-            jtxtHeight.setText((String)_settings.get(HTML.Attribute.HEIGHT));
-        }
         if ( _settings.containsKey(HTML.Attribute.WIDTH)) {
             jtxtWidth.setText((String)_settings.get(HTML.Attribute.WIDTH));
+        }
+        if ( _settings.containsKey(HTML.Attribute.HEIGHT)) {
+            jtxtHeight.setText((String)_settings.get(HTML.Attribute.HEIGHT));
         }
 
         setInitialHspaceValue();
@@ -667,10 +667,15 @@ public abstract class ImagePropertiesDialogBase extends JDialog implements Docum
         {
             // use specified width and height attributes of current image to 
             // determine aspect ratio to maintain
-            int width = Integer.parseInt((String)_settings.get(HTML.Attribute.WIDTH));
-            int height = Integer.parseInt((String)_settings.get(HTML.Attribute.HEIGHT));
+            try {
+                int width = Integer.parseInt((String)_settings.get(HTML.Attribute.WIDTH));
+                int height = Integer.parseInt((String)_settings.get(HTML.Attribute.HEIGHT));
                             
-            return new Dimension(width, height);
+                return new Dimension(width, height);
+            }
+            catch(NumberFormatException e) {
+                log.debug("Width and height attributes are not whole numbers.", e);
+            }
         }
         
         // A null result keeps the aspect checkbox disabled. jchkSpecSize_actionPerformed also
