@@ -30,7 +30,12 @@ public class ImageWriter {
 		// IllegalArgumentException.
 		tmpFile = File.createTempFile(name, "."+format);
 
-		ImageIO.write(renderedImage, format, new FileOutputStream(tmpFile));
+		FileOutputStream out = new FileOutputStream(tmpFile);
+		try {
+			ImageIO.write(renderedImage, format, out);
+		} finally {
+			out.close();
+		}
 
 		return tmpFile;
 	}
