@@ -145,6 +145,7 @@ public class InsertServerImageAction extends OkCancelDialogBase implements ListS
     private EditorCommandHandler edCommand;
     private String sBaseURL;
     private boolean bUserEntered = false;
+    private String sPickedSrc;
 
     /**
      * Reference to an HttpManager object which is designed to load the
@@ -591,7 +592,10 @@ public class InsertServerImageAction extends OkCancelDialogBase implements ListS
             });
             addressField.addFocusListener(new FocusAdapter() {
                 public void focusLost(FocusEvent e) {
-                    loadPreviewFromUserTyped();
+                    // Only an address typed, pasted or dropped in counts as the user's own.
+                    if (bUserEntered || !addressField.getText().equals(sPickedSrc)) {
+                        loadPreviewFromUserTyped();
+                    }
                 }
             });
         }
@@ -933,9 +937,9 @@ public class InsertServerImageAction extends OkCancelDialogBase implements ListS
                         Enumeration enumerator = buttonGroup1.getElements();
                         while (enumerator.hasMoreElements()) {
                             JToggleButton jtb = (JToggleButton) enumerator.nextElement();
-                            if (jtb.isSelected()) {
+                            if (jtb.isSelected() && customComponents.containsKey(jtb)) {
                                 // Only buttons added for custom components are keys in
-                                // customComponents. Any other selected button maps to null here.
+                                // customComponents. Any other selected button is skipped here.
                                 ImageDialogComponent idc = (ImageDialogComponent) customComponents.get(jtb);
                                 Map current = new HashMap();
                                 current.put("src", addressField.getText());
@@ -1111,6 +1115,7 @@ public class InsertServerImageAction extends OkCancelDialogBase implements ListS
 
     private void setSrcAndThumbnail(String src) {
         addressField.setText(src);
+        sPickedSrc = src;
         loadPreviewImage(src);
     }
 
