@@ -337,40 +337,47 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
                     }
                 }
 
-                // If not, then check it's mime type specified by the server
-                try {
-                    // Otherwise the URL is fetched once only to read the server's content type;
-                    // the body is discarded.
-                    InputStream result = _httpManager.getInputStream(url);
-                    String mimeType = _httpManager.getResponseHeader("content-type");
-                    result.close();
-
-                    if(setLinkImageIfMimeTypeIsImage(mimeType, url)) {
-                        return;
-                    }
-                }  catch (Exception ex) {
-                    log.debug("Unable to open URL while browsing images.", ex);
-                    ex.printStackTrace();
-                }
-
-                // Non-image links are opened in the browser pane on the event thread and recorded
-                // in the history.
-                SwingUtilities.invokeLater(new Runnable() {
+                // The server is asked on a pooled thread so the dialog is not held up by the
+                // network fetch.
+                _edCommand.getThreadPool().borrowObject().setTask(new Runnable() {
                     public void run() {
+                        String mimeType = null;
+                        // If not, then check it's mime type specified by the server
                         try {
-                            URL oldURL = _browser.getPage();
-                            _browser.setPage(url);
-
-                            if (!oldURL.sameFile(url)) {
-                                _backStack.push(oldURL);
-                                _backBtn.setEnabled(true);
-
-                                _forwardStack.clear();
-                                _forwardBtn.setEnabled(false);
-                            }
-                        } catch (Exception ex) {
+                            // Otherwise the URL is fetched once only to read the server's content type;
+                            // the body is discarded.
+                            InputStream result = _httpManager.getInputStream(url);
+                            mimeType = _httpManager.getResponseHeader("content-type");
+                            result.close();
+                        }  catch (Exception ex) {
                             log.debug("Unable to open URL while browsing images.", ex);
+                            ex.printStackTrace();
                         }
+                        final String fetchedType = mimeType;
+
+                        // Non-image links are opened in the browser pane on the event thread and recorded
+                        // in the history.
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                if (fetchedType != null && setLinkImageIfMimeTypeIsImage(fetchedType, url)) {
+                                    return;
+                                }
+                                try {
+                                    URL oldURL = _browser.getPage();
+                                    _browser.setPage(url);
+
+                                    if (!oldURL.sameFile(url)) {
+                                        _backStack.push(oldURL);
+                                        _backBtn.setEnabled(true);
+
+                                        _forwardStack.clear();
+                                        _forwardBtn.setEnabled(false);
+                                    }
+                                } catch (Exception ex) {
+                                    log.debug("Unable to open URL while browsing images.", ex);
+                                }
+                            }
+                        });
                     }
                 });
             }
@@ -385,8 +392,8 @@ public class ImageBrowser implements ImageDialogComponent, HyperlinkListener, Pr
      * @return Whether or not the mime type is an image.
      */
     protected boolean setLinkImageIfMimeTypeIsImage(String mimeType, URL url) {
-        // Any type starting with "image" counts, for example "image/png"; a null type throws here
-        // and is caught by the caller's handler.
+        // Any type starting with "image" counts, for example "image/png"; a null type throws here,
+        // so the caller checks for it.
         if (mimeType.startsWith("image")) {
             setLinkedImage(url);
 
