@@ -165,7 +165,7 @@ public class ListItem implements Comparable
      */
     AttributeSet getAttributes()
     {
-        SimpleAttributeSet attributes = new SimpleAttributeSet(_attributes);
+        SimpleAttributeSet attributes = _attributes != null ? new SimpleAttributeSet(_attributes) : new SimpleAttributeSet();
         if (getTag() != null)
             attributes.addAttribute(AttributeSet.NameAttribute, getTag());
         else
