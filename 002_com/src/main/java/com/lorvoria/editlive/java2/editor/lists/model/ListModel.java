@@ -180,7 +180,7 @@ public class ListModel
                     findListsAfter(list);
                 }
             }
-            else if(!i.hasNext())
+            else if(!i.hasNext() && list != null)
             {
                 findListsAfter(list);
             }
@@ -669,7 +669,7 @@ public class ListModel
             ListItem item = getItemAtOffset(start);
             // At the start of a nonempty item, backspace outdents a nested item or joins a
             // top-level one with the text before it.
-            if (item.getStartOffset() == start && !isEmptyListItemAnywhereButAtStartOfBody(item))
+            if (item != null && item.getStartOffset() == start && !isEmptyListItemAnywhereButAtStartOfBody(item))
             {
                 if (item.getIndentLevel() > 0)
                 {
