@@ -228,9 +228,12 @@ public class MathMLEditor implements ActionListener
     {
       int idx = mathml.indexOf(searchString, pos);
 
-      // If the closing quote is missing, endIdx is -1, so pos becomes 0 and the loop finds the
-      // same match again and never ends.
+      // If the closing quote is missing, endIdx is -1 and the rest of the string is kept as it is.
       int endIdx = mathml.indexOf("\"", idx + searchString.length());
+      if (endIdx < 0)
+      {
+        break;
+      }
       buf.append(mathml.substring(pos, idx));
       pos = endIdx + 1;
     }
