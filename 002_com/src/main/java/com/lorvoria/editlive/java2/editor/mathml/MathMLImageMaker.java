@@ -85,8 +85,12 @@ public class MathMLImageMaker
           throws IOException
   {
     Image img = getImage(mathml, comp, pointSize, dpi, format);
-    // A null image from getImage causes a NullPointerException in the writer rather than an
-    // IOException, so callers that catch only IOException miss it.
+    // A null image from getImage is reported as an IOException, so callers that catch only
+    // IOException see it.
+    if (img == null)
+    {
+      throw new IOException("MathML image could not be rendered");
+    }
     return writeMathMLImageToDisk(img, comp, format);
   }
 
