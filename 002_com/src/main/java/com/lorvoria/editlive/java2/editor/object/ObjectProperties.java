@@ -302,6 +302,17 @@ public class ObjectProperties extends JDialog {
           updateParams(type);
           _lastType = type;
         } else {
+          if (_lastType != null && _lastType.urlParam != null) {
+            if (_params.getCellEditor() != null) {
+              _params.getCellEditor().stopCellEditing();
+            }
+            for (int i = 0; i < _paramsModel.getRowCount(); i++) {
+              if (_lastType.urlParam.equals(_paramsModel.getValueAt(i, 0))) {
+                _paramsModel.removeRow(i);
+                break;
+              }
+            }
+          }
           _lastType = null;
         }
       }
