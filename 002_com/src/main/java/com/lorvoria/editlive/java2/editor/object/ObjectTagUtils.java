@@ -82,7 +82,7 @@ public class ObjectTagUtils
             {
                buf.append(key.toString());
                buf.append("=\"");
-               buf.append(StringUtils.restoreCustomAttributes(value.toString(), edCommand));
+               buf.append(StringUtils.insertCustomAttributes(value.toString(), edCommand));
                buf.append("\" ");
             }
          }
