@@ -150,7 +150,7 @@ public abstract class AbstractOperation implements SerializableOperation {
         if (operation instanceof RemoveOperation) {
             // A removal's length delta is negative. This shrinks the range by the deleted overlap
             // and then moves the start to where the removal ended.
-            setAffectedLength(getEndAffectedRange() - getStartAffectedRange() + operation.getLengthDelta());
+            setAffectedLength(getEndAffectedRange() - getEndOfAffectedRangeBeforeOperationWasApplied(operation));
             setStartAffectedRange(operation.getEndAffectedRange());
         }
     }
