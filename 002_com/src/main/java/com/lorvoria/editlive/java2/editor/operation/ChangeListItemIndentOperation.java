@@ -139,9 +139,10 @@ public class ChangeListItemIndentOperation extends ListOperation {
       changeListItemIndentationOperation.setAffectedLength(atStart.getStartAffectedRange() - changeListItemIndentationOperation.getStartAffectedRange());
       newListItemChanges.add(atStart);
     } else if (isOverlappingEnd(changeListItemIndentationOperation)) {
-      changeListItemIndentationOperation.setStartAffectedRange(getEndAffectedRange());
-      changeListItemIndentationOperation.setAffectedLength(changeListItemIndentationOperation.getEndAffectedRange() - getEndAffectedRange());
       ChangeListItemIndentOperation upToEnd = (ChangeListItemIndentOperation) changeListItemIndentationOperation.createCopyForRange(changeListItemIndentationOperation.getStartAffectedRange(), getEndAffectedRange());
+      int otherEnd = changeListItemIndentationOperation.getEndAffectedRange();
+      changeListItemIndentationOperation.setStartAffectedRange(getEndAffectedRange());
+      changeListItemIndentationOperation.setAffectedLength(otherEnd - getEndAffectedRange());
       mergeWithChangeIndentOperationUpToEnd(upToEnd);
       newListItemChanges.add(upToEnd);
     }
