@@ -693,6 +693,7 @@ public class OperationManagerImpl implements DocumentListener, InternalOperation
     }
 
     public void listenForUntrackedChanges(LorvoriaHTMLDocument htmlDoc) {
+        removeDocumentListener(htmlDoc);
         addDocumentListener(htmlDoc);
     }
 
