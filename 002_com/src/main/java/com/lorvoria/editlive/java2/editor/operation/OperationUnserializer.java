@@ -104,9 +104,8 @@ public class OperationUnserializer {
                 if (createOperationFromMarkers(element)) return true;
             } else if (isChangedElement(element)) {
                 createOperationFromElement(element);
-                // The changeid attribute is removed in every case where ids were found, so this
-                // element is not matched again on the next pass. An empty changeid yields no ids,
-                // removes nothing and would be matched again on every pass.
+                // The changeid attribute is removed in every case, including an empty changeid
+                // that yields no ids, so this element is not matched again on the next pass.
                 return true;
             }
         }
@@ -120,7 +119,7 @@ public class OperationUnserializer {
     private void createOperationFromElement(Element el) throws BadLocationException {
 
         String[] ids = getOperationsIdsFromElement(el);
-        boolean removeAttribute = false;
+        boolean removeAttribute = ids.length == 0;
         for (int i = 0; i < ids.length; i++) {
             String id = ids[i];
             org.w3c.dom.Element opData =
@@ -249,8 +248,8 @@ public class OperationUnserializer {
         // The cast assumes that a change id is only ever declared as one list-change type.
         SetListTypeOperation setListTypeOperation = (SetListTypeOperation) getExistingListOperation(el, opData);
         if (setListTypeOperation == null) {
-            // Unlike the indent change, these offsets are not adjusted for pending markers.
-            setListTypeOperation = new SetListTypeOperation(el.getStartOffset(), el.getEndOffset(),
+            // Like the indent change, these offsets are adjusted for pending markers.
+            setListTypeOperation = new SetListTypeOperation(getStartOfChangeIndentOperation(el), getEndOfChangeIndentOperation(el),
                     ElementUtils.getDepthFromContent(el), ElementUtils.getTag(el.getParentElement()),
                     null, null, _config);
             restoreDefaultListOperationProperties(opData, setListTypeOperation);
