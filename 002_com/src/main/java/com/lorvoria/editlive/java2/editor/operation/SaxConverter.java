@@ -127,10 +127,10 @@ public class SaxConverter {
         // converted.
         if (data == null || data.length() <= 1 || !data.endsWith(" "))
             return;
-        // For example "a b " becomes "a b&#160;": only the final space changes.
+        // For example "a b " becomes "a b" plus U+00A0: only the final space changes.
         StringBuffer newString = new StringBuffer();
         newString.append(data.substring(0, data.length() - 1));
-        newString.append("&#160;");
+        newString.append('\u00A0');
         textEvent.data = newString.toString();
     }
     
