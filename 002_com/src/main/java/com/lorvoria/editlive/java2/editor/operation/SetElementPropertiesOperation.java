@@ -492,6 +492,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation {
         MutableAttributeSet firstOpAddedAttributes = firstOperation.getAddedAttributes();
         MutableAttributeSet firstOpRemovedAttributes = firstOperation.getRemovedAttributes();
         MutableAttributeSet firstOpReplacedAttributes = firstOperation.getReplacedAttributes();
+        AttributeSet firstOpOriginalAddedAttributes = new SimpleAttributeSet(firstOpAddedAttributes);
 
         Enumeration otherAddedNames = secondOpAddedAttributes.getAttributeNames();
         while (otherAddedNames.hasMoreElements()) {
@@ -520,7 +521,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation {
             // A replaced value comes from the first operation when it knew it, because that is the
             // value before both changes.
             if (!(firstOpReplacedAttributes.isDefined(otherName) ||
-                firstOpAddedAttributes.isDefined(otherName))) {
+                firstOpOriginalAddedAttributes.isDefined(otherName))) {
                 firstOpReplacedAttributes.addAttribute(otherName, secondOpReplacedAttributes.getAttribute(otherName));
             }
         }
@@ -566,13 +567,15 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation {
         Object addedValue = _add.getAttribute(name);
         Object replacedValue = _replacedAttributes.getAttribute(name);
         // Nested sets count as equal when their sizes match and each nested name compares equal.
-        // Note that the recursion looks the nested names up in the top-level _add and
-        // _replacedAttributes.
+        // The nested names are looked up in the nested sets themselves.
         if ((addedValue instanceof AttributeSet && replacedValue instanceof AttributeSet)) {
             if (((AttributeSet) addedValue).getAttributeCount() == ((AttributeSet) replacedValue).getAttributeCount()) {
                 for (Enumeration replacedNames = ((AttributeSet) replacedValue).getAttributeNames(); replacedNames.hasMoreElements();) {
                     Object replacedName = replacedNames.nextElement();
-                    if (! addEqualsReplaced(replacedName)) {
+                    Object nestedAdded = ((AttributeSet) addedValue).getAttribute(replacedName);
+                    Object nestedReplaced = ((AttributeSet) replacedValue).getAttribute(replacedName);
+                    if (nestedAdded != nestedReplaced && (nestedAdded == null || nestedReplaced == null ||
+                            ! nestedAdded.toString().equals(nestedReplaced.toString()))) {
                         return false;
                     }
                 }
