@@ -23,9 +23,9 @@ import javax.swing.text.html.HTML;
 public class ScriptCheck implements AccessibilityCheck {
 
     public Collection checkElement(Element el, String encoding, boolean checkOutsideBody) throws BadLocationException {
-        // When checkOutsideBody is set, elements with no BODY ancestor, such as head content,
+        // Unless checkOutsideBody is set, elements with no BODY ancestor, such as head content,
         // produce no errors at all.
-        if (checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
+        if (!checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
             return Collections.EMPTY_LIST;
         }
         HTML.Tag tag = ElementUtils.getTag(el);
