@@ -33,11 +33,11 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
         } else if (tag == ETag.MARQUEE) {
             return createMarqueeErrors(el);
         } else if (ElementUtils.isScriptTag(el)) {
-            // Scripts outside BODY are skipped only when checkOutsideBody is set.
-            if (checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
+            // Scripts outside BODY are skipped unless checkOutsideBody is set.
+            if (!checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
                 return Collections.EMPTY_LIST;
             }
-            if (checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
+            if (!checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
                 return Collections.EMPTY_LIST;
             }
             return createManualCheckErrors(el);
