@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,9 @@ public class LorvoriaStyleSheet extends StyleSheet {
   private OperationManager _manager;
 
   private List _imports = new ArrayList();
+
+  // The URLs of the sheets being imported further up the import chain.
+  private Set _importing = new HashSet();
 
   static {
           // put the colours in.... enough of them anyway...
@@ -412,6 +416,11 @@ public class LorvoriaStyleSheet extends StyleSheet {
   }
 
   public void importStyleSheet(URL url) {
+    // A sheet that is already being imported further up the chain is skipped.
+    String href = url.toExternalForm();
+    if (!_importing.add(href)) {
+      return;
+    }
     String css = downloadStylesheet(url);
     if (css != null) {    
       try {
@@ -423,6 +432,7 @@ public class LorvoriaStyleSheet extends StyleSheet {
         log.debug("Failed to load stylesheet.", e);
       }
     }
+    _importing.remove(href);
   }
 
   /** Add the various attributes to the the collection of attributes controlling a
