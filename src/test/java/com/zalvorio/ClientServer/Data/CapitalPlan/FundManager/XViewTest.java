@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertTrue;
 
+import com.mirafen.CellFormat;
 import com.mirafen.ChartShape;
 
 import java.awt.Color;
@@ -71,6 +72,52 @@ public class XViewTest {
 		view.writeXLSX(out);
 		Workbook saved = WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(600, saved.getSheet("Fund").getRow(0).getCell(2).getNumericCellValue(), 0);
+	}
+
+	@Test
+	public void typedSignedFractionKeepsItsSign() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.setTextAsValue(0, 0, "+1 1/4");
+		assertEquals(1.25, view.getNumber(0, 0), 0);
+	}
+
+	@Test
+	public void elapsedSecondsFormatIsSavedAsSet() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.setNumber(1, 1, 0.5);
+		CellFormat format = view.getCellFormat();
+		format.setCustomFormat("[ss]");
+		view.setCellFormat(format, 1, 1, 1, 1);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.write(out);
+		Workbook saved = WorkbookFactory.create(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals("[ss]", saved.getSheetAt(0).getRow(1).getCell(1).getCellStyle().getDataFormatString());
+	}
+
+	@Test
+	public void functionsOutsideTheirDomainGiveErrors() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.setFormula(0, 0, "LN(0)");
+		view.setFormula(0, 1, "ACOSH(0.5)");
+		view.setFormula(0, 2, "ATANH(-1)");
+		view.recalc();
+		for (int col = 0; col < 3; col++)
+			assertEquals(view.getFormula(0, col), 4, view.getType(0, col));
+	}
+
+	@Test
+	public void bareEqualsCriterionSelectsBlankCells() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.setNumber(0, 1, 5);
+		view.setNumber(1, 0, 3);
+		view.setNumber(1, 1, 7);
+		view.setFormula(2, 1, "SUMIF(A1:A2,\"=\",B1:B2)");
+		view.recalc();
+		assertEquals(5, view.getNumber(2, 1), 0);
 	}
 
 	@Test
