@@ -81,7 +81,7 @@ public class ChartXmlReader {
 	
 	static int DATA_LABEL_SHOW = 1;
 	
-	static int SPLIT_AUTO = 0;
+	static int SPLIT_AUTO = -2;
 	static int GROUPING_PERCENT = 1;
 		
 	static int MARKER_KIND = 2;
@@ -978,13 +978,13 @@ public class ChartXmlReader {
     	
     	if (splitPos != null) {
     		switch(splitMode) {
-	    		case 1:
+	    		case PlotGroup.SPLIT_PERCENT:
 	    			group.setSplitPercent(DomHelper.getAttributeAsInt(splitPos, "val"));
 	    			break;
-	    		case 2:
+	    		case PlotGroup.SPLIT_POSITION:
 	    			group.setSplitPosition(DomHelper.getAttributeAsInt(splitPos, "val"));
 	    			break;
-	    		case 3:
+	    		case PlotGroup.SPLIT_VALUE:
 	    			group.setSplitValue(DomHelper.getAttributeAsDouble(splitPos, "val"));
 	    			break;
 	    		default:
@@ -1002,19 +1002,19 @@ public class ChartXmlReader {
 
 		if(attribute != null) {
 			if (attribute.equalsIgnoreCase("auto")) {
-				return 0;
+				return (short) SPLIT_AUTO;
 			} else if (attribute.equalsIgnoreCase("cust")) {
-				return 1;
+				return PlotGroup.SPLIT_CUSTOM;
 			} else if (attribute.equalsIgnoreCase("percent")) {
-				return 2;
+				return PlotGroup.SPLIT_PERCENT;
 			} else if (attribute.equalsIgnoreCase("pos")) {
-				return 3;
+				return PlotGroup.SPLIT_POSITION;
 			} else if (attribute.equalsIgnoreCase("val")) {
-				return 4;
+				return PlotGroup.SPLIT_VALUE;
 			}
 			
 		}
-		return 0;
+		return (short) SPLIT_AUTO;
 	}
 
 	private int parseOfPieType(String attribute) {
