@@ -105,4 +105,24 @@ public class ChartRoundTripTest {
 		assertFalse("the workbook stays locked", other.isAlive());
 		assertEquals(7, view.getNumber(0, 0), 0);
 	}
+
+	/** A series over a sheet whose name holds an ampersand, with a title of its own, is written as well-formed XML. */
+	@Test
+	public void anAmpersandInASheetNameOrSeriesTitleIsEscaped() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.setSheetName(0, "R&D");
+		for (int col = 1; col <= 4; col++)
+			view.setNumber(1, col, col);
+		ChartShape chart = view.addChart(0, 6, 6, 20);
+		chart.setChartType((short) 1);
+		chart.setLinkRange("A1:E2", true);
+		chart.setSeriesName(0, "Q1 & Q2");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.writeXLSX(out);
+		String xml = chartPart(out.toByteArray());
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertTrue(xml, xml.contains("R&amp;D") && xml.contains("Q1 &amp; Q2"));
+	}
 }

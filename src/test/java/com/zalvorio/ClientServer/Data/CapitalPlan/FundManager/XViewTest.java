@@ -3,7 +3,9 @@ package com.zalvorio.ClientServer.Data.CapitalPlan.FundManager;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.mirafen.CellException;
 import com.mirafen.CellFormat;
 import com.mirafen.ChartShape;
 
@@ -15,10 +17,13 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.IconMultiStateFormatting;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.SheetConditionalFormatting;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
@@ -153,5 +158,41 @@ public class XViewTest {
 					coloured++;
 			}
 		assertTrue("coloured pixels: " + coloured, coloured > 100);
+	}
+
+	/** A protected template whose conditional format shows the default icon set (three arrows) is read whole. */
+	@Test
+	public void xlsxTemplateWithAnIconSetIsRead() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		Sheet sheet = wb.createSheet("Fund");
+		sheet.createRow(0).createCell(0).setCellValue(100);
+		SheetConditionalFormatting cf = sheet.getSheetConditionalFormatting();
+		cf.addConditionalFormatting(new CellRangeAddress[] { CellRangeAddress.valueOf("A1:A3") },
+				cf.createConditionalFormattingRule(IconMultiStateFormatting.IconSet.GYR_3_ARROW));
+		sheet.protectSheet("");
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		wb.write(bos);
+
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(bos.toByteArray());
+		assertEquals(100, view.getNumber(0, 0), 0);
+		// the sheet's parts after its conditional formats are read too
+		assertTrue(view.isSheetProtected(0));
+	}
+
+	/** Clearing a locked cell of a protected sheet is refused, not reported as done. */
+	@Test
+	public void clearingALockedCellOfAProtectedSheetFails() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.setNumber(0, 0, 7);
+		view.setSheetProtected(0, true, null);
+		try {
+			view.clearRange(0, 0, 0, 0, (short) 2);
+			fail("the locked cell was cleared without error");
+		} catch (CellException expected) {
+		}
+		assertEquals(7, view.getNumber(0, 0), 0);
 	}
 }
