@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.mirafen.ChartFormat;
 import com.mirafen.ChartShape;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.XView;
 
@@ -124,5 +125,24 @@ public class ChartRoundTripTest {
 		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		assertTrue(xml, xml.contains("R&amp;D") && xml.contains("Q1 &amp; Q2"));
+	}
+
+	/** A white title font, as the Excel report export sets it from a Java color, is written white, not automatic. */
+	@Test
+	public void aWhiteTitleFontIsWrittenWhite() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(lineChartWorkbook());
+		ChartShape chart = view.getChart(0);
+		chart.setTitle("Amounts");
+		ChartFormat format = chart.getTitleFormat();
+		format.setFontColor(java.awt.Color.WHITE.getRGB());
+		chart.setTitleFormat(format);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.writeXLSX(out);
+		String written = chartPart(out.toByteArray());
+		String title = written.substring(written.indexOf("<c:title>"), written.indexOf("</c:title>"));
+		assertTrue(title, title.contains("<a:srgbClr val=\"FFFFFF\"/>"));
 	}
 }
