@@ -364,8 +364,7 @@ public class SelectPropertiesDialog extends OkCancelDialogBase implements ListSe
         }
         _settings.put(StyleConstants.ModelAttribute, newModel);
 
-        // Reads back the model just stored, so htmlModel is newModel and may be null if reflection
-        // failed.
+        // Reads back the model just stored, so htmlModel is newModel.
         Object htmlModel = _settings.get(StyleConstants.ModelAttribute);
                         
         for (int i = 0; i < model.getRowCount(); i++) {
@@ -414,14 +413,15 @@ public class SelectPropertiesDialog extends OkCancelDialogBase implements ListSe
         DefaultComboBoxModel newModel = null;
         // OptionComboBoxModel is not public, so it is created by reflection
         try {
-            // Reflection may fail on runtimes that deny access; the error is printed and null is
-            // returned, and getSettings then logs an error for each option.
+            // Reflection may fail on runtimes that deny access; the error is printed and a plain
+            // combo box model is used instead.
             Class c = Class.forName("javax.swing.text.html.OptionComboBoxModel");
             Constructor con = c.getDeclaredConstructor(null);
             con.setAccessible(true);
             newModel = (DefaultComboBoxModel) con.newInstance(null);
         } catch (Exception e) {
             e.printStackTrace();
+            newModel = new DefaultComboBoxModel();
         }
         return newModel;
     }
