@@ -384,8 +384,7 @@ public class LorvoriaFormView extends LorvoriaView implements CursorChangeView {
 
     /**
      * Builds the Swing HTML package's option combo model by reflection because that class is not
-     * public. On any failure the trace is printed and null is returned, which JComboBox accepts as
-     * an empty model.
+     * public. If it cannot be built, the trace is printed and an empty plain model is returned.
      */
     private DefaultComboBoxModel createOptionComboBoxModel(Object objModel) {
         DefaultComboBoxModel newModel = null;
@@ -408,6 +407,7 @@ public class LorvoriaFormView extends LorvoriaView implements CursorChangeView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (newModel == null) newModel = new DefaultComboBoxModel();
         }
         return newModel;
     }
