@@ -21,6 +21,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -145,6 +146,24 @@ public class ClientNotesEditorTest {
         });
         String content = editor.getContent().replace("\n", "");
         assertTrue(content, content.contains("<li>onetwo</li><li>two</li>"));
+    }
+
+    @Test(timeout = 30000)
+    public void noteWithAnEmptyChangeIdOpens() throws Throwable {
+        onEdt(() -> editor.setContent("<p changeid=\"\">Plan</p>"));
+        onEdt(() -> assertEquals("Plan", editor.getPlainText().trim()));
+    }
+
+    @Test
+    public void characterTypedWithCtrlAndAltIsInserted() throws Throwable {
+        // AltGr on some keyboard layouts comes as Ctrl and Alt held together
+        onEdt(() -> {
+            editor.setContent("<html><body><p>Plan</p></body></html>");
+            pane().setCaretPosition(pane().getDocument().getLength());
+            pane().dispatchEvent(new KeyEvent(pane(), KeyEvent.KEY_TYPED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK, KeyEvent.VK_UNDEFINED, '@'));
+        });
+        onEdt(() -> assertEquals("Plan@", editor.getPlainText().trim()));
     }
 
     @Test
