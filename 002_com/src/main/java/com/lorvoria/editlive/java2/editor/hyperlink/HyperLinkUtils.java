@@ -255,8 +255,8 @@ public class HyperLinkUtils {
             return false;
         }
 
-        // if there's a name, it's a bookmark
-        if (attrs.getAttribute(HTML.Attribute.NAME) != null) {
+        // if there's a name or an id, it's a bookmark
+        if (attrs.getAttribute(HTML.Attribute.NAME) != null || attrs.getAttribute(HTML.Attribute.ID) != null) {
             return true;
         }
 
