@@ -154,7 +154,7 @@ public class WordImportFunction {
     Pattern pattern2 = Pattern.compile(imageUrlWithoutExtension + "." + imageExtension);
     Matcher matcher2 = pattern2.matcher(matcher.group());
     String sNewImage = matcher2.replaceFirst(images.get(imageNameWithoutExtension).toString());
-    matcher.appendReplacement(sbSource, sNewImage);
+    matcher.appendReplacement(sbSource, Matcher.quoteReplacement(sNewImage));
   }
 
   /**
