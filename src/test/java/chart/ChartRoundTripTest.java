@@ -82,7 +82,7 @@ public class ChartRoundTripTest {
 		assertEquals(2, written.split("<c:ser>", -1).length - 1);
 	}
 
-	/** A series index the chart lacks fails the call and leaves the workbook free for other threads. */
+	/** A series index the chart lacks, or x values a line chart lacks, fail the call and leave the workbook free for other threads. */
 	@Test
 	public void aFailedSeriesCallReleasesTheWorkbook() throws Exception {
 		XView view = new XView();
@@ -92,6 +92,11 @@ public class ChartRoundTripTest {
 		try {
 			chart.getSeriesFormat(chart.getSeriesCount());
 			fail("no such series");
+		} catch (Exception expected) {
+		}
+		try {
+			chart.getSeriesXValueFormula(0);
+			fail("a line chart has no x values");
 		} catch (Exception expected) {
 		}
 		Thread other = new Thread(() -> {

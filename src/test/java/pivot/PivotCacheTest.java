@@ -1,5 +1,6 @@
 package pivot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -39,6 +40,15 @@ public class PivotCacheTest {
 				+ "<cacheField name=\"Fund\" numFmtId=\"0\"/>");
 		assertTrue(cache.getCalculatedItem(1).isFormulaField());
 		assertFalse(cache.getCalculatedItem(2).isFormulaField());
+	}
+
+	@Test
+	public void errorItemsKeepTheirOwnErrors() throws Exception {
+		CacheField field = read(book(), "<cacheField name=\"Rate\" numFmtId=\"0\"><sharedItems count=\"2\">"
+				+ "<e v=\"#DIV/0!\"/><e v=\"#N/A\"/></sharedItems></cacheField>").getCalculatedItem(0);
+		// the cell error codes: 2 is #DIV/0!, 7 is #N/A
+		assertEquals(2, ((ErrorItem) field.getItemAt(0)).getErrorCode());
+		assertEquals(7, ((ErrorItem) field.getItemAt(1)).getErrorCode());
 	}
 
 	@Test

@@ -101,6 +101,10 @@ public class GraphicsDeviceContextTest
 				assertTrue(rect.width + " > " + width, rect.width <= width);
 				assertEquals(2 * dc.getTextHeight(), rect.height);
 			}
+			// room for one word and a little more: a word that follows a moved word moves on as well
+			SizedRect rect = new SizedRect(0, 0, dc.getTextWidth("words") + 1, 0);
+			dc.drawText(text, rect, words, 0x8000L);
+			assertEquals(3 * dc.getTextHeight(), rect.height);
 		}
 		finally
 		{
