@@ -12,24 +12,17 @@ public class CellRangeArea extends TArea {
 
     @Override
     public void normalize() {
-        int n;
-        short s;
-        // Comparing by cell first and offset second means a corner in the same
+        long n;
+        // Comparing packed values orders by cell first and offset second, so a corner in the same
         // cell but a smaller offset still swaps.
-        if ((n = getRow1()) > getRow2() || n == getRow2() && (m_nR1 & 0xFFFF) > (m_nR2 & 0xFFFF)) {
-            s = m_nR1;
-            setRow1(getRow2());
-            m_nR1 = m_nR2;
-            // n and s still hold the old top corner.
-            setRow2(n);
-            m_nR2 = s;
+        if ((n = packedRow1()) > packedRow2()) {
+            setPackedRow1(packedRow2());
+            // n still holds the old top corner, so the swap needs no temporary.
+            makeBottom(n);
         }
-        if ((n = getCol1()) > getCol2() || n == getCol2() && (m_nC1 & 0xFFFF) > (m_nC2 & 0xFFFF)) {
-            s = m_nC1;
-            setCol1(getCol2());
-            m_nC1 = m_nC2;
-            setCol2(n);
-            m_nC2 = s;
+        if ((n = packedCol1()) > packedCol2()) {
+            setPackedCol1(packedCol2());
+            makeRight(n);
         }
     }
 
@@ -62,43 +55,43 @@ public class CellRangeArea extends TArea {
         copy((CellRangeArea) bufferKey);
     }
 
-    int packedRow1() {
+    long packedRow1() {
         // Cell index in the high 16 bits, offset in the low 16; the mask stops a negative short
         // from sign-filling the index bits. Example: row 3 with offset 128 packs to 0x30080.
-        return getRow1() << 16 | (m_nR1 & 0xFFFF);
+        return (long) getRow1() << 16 | (m_nR1 & 0xFFFF);
     }
 
-    int packedCol1() {
-        return getCol1() << 16 | (m_nC1 & 0xFFFF);
+    long packedCol1() {
+        return (long) getCol1() << 16 | (m_nC1 & 0xFFFF);
     }
 
-    int packedRow2() {
-        return getRow2() << 16 | (m_nR2 & 0xFFFF);
+    long packedRow2() {
+        return (long) getRow2() << 16 | (m_nR2 & 0xFFFF);
     }
 
-    int packedCol2() {
-        return getCol2() << 16 | (m_nC2 & 0xFFFF);
+    long packedCol2() {
+        return (long) getCol2() << 16 | (m_nC2 & 0xFFFF);
     }
 
-    void setPackedRow1(int n) {
+    void setPackedRow1(long n) {
         // Unsigned shift restores the cell index; the short cast keeps only the low 16 bits as the
         // offset.
-        setRow1(n >>> 16);
+        setRow1((int) (n >>> 16));
         m_nR1 = (short) n;
     }
 
-    void setPackedCol1(int n) {
-        setCol1(n >>> 16);
+    void setPackedCol1(long n) {
+        setCol1((int) (n >>> 16));
         m_nC1 = (short) n;
     }
 
-    void makeBottom(int n) {
-        setRow2(n >>> 16);
+    void makeBottom(long n) {
+        setRow2((int) (n >>> 16));
         m_nR2 = (short) n;
     }
 
-    void makeRight(int n) {
-        setCol2(n >>> 16);
+    void makeRight(long n) {
+        setCol2((int) (n >>> 16));
         m_nC2 = (short) n;
     }
 
