@@ -62,7 +62,7 @@ public class ChartTextWriter
         return out.toString();
     }
 
-    private static String escape(String text)
+    static String escape(String text)
     {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }

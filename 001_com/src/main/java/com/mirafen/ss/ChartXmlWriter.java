@@ -719,7 +719,7 @@ public class ChartXmlWriter {
             os.write("<c:tx>");
 
             if (seriesRef == null) {
-                os.write("<c:v>" + escapeXml(title) + "</c:v>");
+                os.write("<c:v>" + ChartTextWriter.escape(title) + "</c:v>");
             } else {
                 writeStringRef(seriesRef, os);
             }
@@ -799,16 +799,10 @@ public class ChartXmlWriter {
         os.write("</c:ser>");
     }
 
-    private static String escapeXml(String s) {
-        if (s == null)
-            return null;
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     private void writeStringRef(String dataRef, StringWriter os) {
         os.write("<c:strRef>");
 
-        os.write("<c:f>" + escapeXml(dataRef) + "</c:f>");
+        os.write("<c:f>" + ChartTextWriter.escape(dataRef) + "</c:f>");
 
         os.write("</c:strRef>");
     }
@@ -1078,7 +1072,7 @@ public class ChartXmlWriter {
             ThreadLocale l = label.getGroup();
             vf.unparse(l, l.getBasicLocaleInfo(), buf);
             buf.toString();
-            os.write("formatCode=\"" + escapeXml(buf.toString()) + "\" ");
+            os.write("formatCode=\"" + ChartTextWriter.escape(buf.toString()) + "\" ");
             os.write("sourceLinked=\"" + (label.m_bValueFormatLinked ? "1" : "0") + "\"");
 
             os.write("/>");
@@ -1146,7 +1140,7 @@ public class ChartXmlWriter {
 
         os.write("<c:trendline>");
 
-        os.write("<c:name>" + escapeXml(trendline.getName()) + "</c:name>");
+        os.write("<c:name>" + ChartTextWriter.escape(trendline.getName()) + "</c:name>");
 
         short type = trendline.getType();
         os.write("<c:trendlineType val=\"" + getTrendlineType(type) + "\"/>");
@@ -1300,7 +1294,7 @@ public class ChartXmlWriter {
         os.write("<c:multiLvlStrRef>");
 
         // write formula
-        os.write("<c:f>" + escapeXml(dataRef) + "</c:f>");
+        os.write("<c:f>" + ChartTextWriter.escape(dataRef) + "</c:f>");
 
         os.write("</c:multiLvlStrRef>");
     }
@@ -1309,7 +1303,7 @@ public class ChartXmlWriter {
         os.write("<c:numRef>");
 
         // write formula
-        os.write("<c:f>" + escapeXml(dataRef) + "</c:f>");
+        os.write("<c:f>" + ChartTextWriter.escape(dataRef) + "</c:f>");
 
         // write cached string
         os.write("<c:numCache/>");
@@ -1351,7 +1345,7 @@ public class ChartXmlWriter {
                 } else if (type.equalsIgnoreCase("text")) {
                     CharBuffer c = new CharBuffer();
                     val.getText(c, ((ChartDataSource) this.chartDataSource).getGroup());
-                    os.write(escapeXml(c.toString()));
+                    os.write(ChartTextWriter.escape(c.toString()));
                 }
 
                 os.write("</c:v>");
