@@ -1395,11 +1395,6 @@ public abstract class PivotField extends ValueNode implements RgbColor
         public boolean isDeleted()
         {
             getLock();
-            if (getField().isDeleted())
-            {
-                releaseLock();
-                return true;
-            }
             final boolean deleted = getField().isDeleted();
             releaseLock();
             return deleted;
