@@ -1021,9 +1021,6 @@ public class CharBuffer extends BufferBase implements CharSequence {
 
     private final static char toHexDigit(int nTemp) {
         int nHexDigit = nTemp & 0xF;
-        if (nHexDigit < 0) {
-            nHexDigit = -nHexDigit;
-        }
         if (nHexDigit < 10) {
             return (char)('0' + nHexDigit);
         } else {
