@@ -162,12 +162,8 @@ public class CustomTagEditor extends OkCancelDialogBase implements KeyListener, 
         // in "<" and ">", encoded in the handler's charset.
         editor.addDialogSaveListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                String tag = editor.getEditedTag();
-                if (tag.length() > 0 && tag.charAt(tag.length() - 1) == '>') {
-                    tag = tag.substring(0, tag.length() - 1);
-                }
                 edCommand.broadcastEditorEvent(new
-                        TextEvent(parent, 82, URLUtils.encode("<" + tag + ">",
+                        TextEvent(parent, 82, URLUtils.encode("<" + editor.getEditedTag() + ">",
                                                                            edCommand.getCharset()), 2));
             }
         });
@@ -319,6 +315,10 @@ public class CustomTagEditor extends OkCancelDialogBase implements KeyListener, 
             // Chop off opening <
             newTag = newTag.substring(1);
         }
+        // The closing ">" is removed too.
+        if (newTag.length() > 0 && newTag.charAt(newTag.length() - 1) == '>') {
+            newTag = newTag.substring(0, newTag.length() - 1);
+        }
 
         return newTag;
     }
@@ -327,10 +327,6 @@ public class CustomTagEditor extends OkCancelDialogBase implements KeyListener, 
     public void actionPerformed(ActionEvent e) {
         if (_applyChanges) {
             String newTag = getEditedTag();
-            // The closing ">" is removed, as newTag's listener does for a new tag.
-            if (newTag.length() > 0 && newTag.charAt(newTag.length() - 1) == '>') {
-                newTag = newTag.substring(0, newTag.length() - 1);
-            }
             // Now we need to add the new tag to the text.
             // Get the attributes of the current CharacterElement.
             SimpleAttributeSet attr = new SimpleAttributeSet(((ECaret)htmlPane.getCaret()).getDotElement().getAttributes());
