@@ -38,7 +38,6 @@ class PivotDropTarget extends SheetDropTarget
         UndoableEdit editAction = null;
 
         UndoScope helper = null;
-        boolean dropFailed = false;
         try
         {
             // Throws if the pivot range is not valid, before any edit or update is started.
@@ -58,17 +57,16 @@ class PivotDropTarget extends SheetDropTarget
             helper.end();
         } catch (CellException ce)
         {
-            dropFailed = true;
             if (helper != null)
             {
                 helper.end();
             }
-        }
-        // A created edit is discarded here only when the drop failed; otherwise it is fired below.
-        if (editAction != null && dropFailed)
-        {
-            editAction.die();
-            editAction = null;
+            // A created edit is discarded when the drop failed; otherwise it is fired below.
+            if (editAction != null)
+            {
+                editAction.die();
+                editAction = null;
+            }
         }
         if (editAction != null)
         {
