@@ -37,9 +37,6 @@ public class TimeSensitiveChangesCheck implements AccessibilityCheck {
             if (!checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
                 return Collections.EMPTY_LIST;
             }
-            if (!checkOutsideBody && ElementUtils.getAncestorWithTag(HTML.Tag.BODY, el) == null) {
-                return Collections.EMPTY_LIST;
-            }
             return createManualCheckErrors(el);
         } else if (checkOutsideBody && tag == HTML.Tag.META && "refresh".equalsIgnoreCase((String) el.getAttributes().getAttribute(HTML.Attribute.HTTPEQUIV))) {
             String content = (String) el.getAttributes().getAttribute(HTML.Attribute.CONTENT);
