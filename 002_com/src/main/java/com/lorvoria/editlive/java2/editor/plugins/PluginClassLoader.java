@@ -44,7 +44,7 @@ public class PluginClassLoader extends URLClassLoader {
      * Looks in this plugin first and only then in the parent, the reverse of the standard
      * delegation order.
      */
-    public Class loadClass(String name) throws ClassNotFoundException {
+    public synchronized Class loadClass(String name) throws ClassNotFoundException {
 
         // First check if we've already loaded the class.
         Class c = findLoadedClass(name);
