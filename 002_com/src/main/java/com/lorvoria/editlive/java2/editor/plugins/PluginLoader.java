@@ -448,7 +448,7 @@ public class PluginLoader implements LorvoriaActionSource {
         }
 
         // TODO: promote to static.
-        ConfigItem pluginsMenu = rootConfigItem.getFirstChildItemWithSetting("menu", "name",
+        ConfigItem pluginsMenu = menubar.getFirstChildItemWithSetting("menu", "name",
                 getPluginsMenuName());
 
         if (pluginsMenu == null) {
