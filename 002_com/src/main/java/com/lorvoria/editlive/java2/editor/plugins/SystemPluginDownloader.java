@@ -19,9 +19,9 @@ public final class SystemPluginDownloader implements Runnable {
 
     private static final Log log = LogFactory.getLog(SystemPluginDownloader.class);
 
-    private boolean _systemPluginsXMLLoaded = false;
+    private volatile boolean _systemPluginsXMLLoaded = false;
 
-    private boolean _systemPluginsStartedLoading = false;
+    private volatile boolean _systemPluginsStartedLoading = false;
 
     private final URL _pluginBaseURL;
 
