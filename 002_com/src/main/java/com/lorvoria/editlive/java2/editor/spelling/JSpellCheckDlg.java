@@ -583,6 +583,7 @@ public class JSpellCheckDlg extends JDialog implements WindowListener
     if(null != _currentError && _changeAllMap.containsKey(_currentError.getIncorrectWord())){
 
       displayCurrentErrorToUser();
+      changeToTextFld.setText((String) _changeAllMap.get(_currentError.getIncorrectWord()));
       changeWord();
       return;
     }
