@@ -72,7 +72,7 @@ public class AutoCorrectKeyListener extends KeyAdapter {
           String previousWord = _htmlPane.getDocumentModifier().excludeRemovedWords(startOfWord, previousText);
           SpellingIterator spellingIterator = getSpellingIterator(previousWord);
           if (shouldAutoCorrect(spellingIterator)) {
-            replaceWord(startOfWord, previousWord, spellingIterator);
+            replaceWord(startOfWord, previousText, spellingIterator);
           }
         }
       } catch (Exception exception) {
