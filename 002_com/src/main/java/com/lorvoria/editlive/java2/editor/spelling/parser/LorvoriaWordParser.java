@@ -158,9 +158,8 @@ public class LorvoriaWordParser implements StringParser {
    * @param position offset from beginning of word
    */
   public void setCursor(int position) {
-    // The document offset is added to a string index here. This only stays within the array when
-    // the offset is zero.
-    _currentParserOffset = _offsetOfWordInDocument + position;
+    // The position is an index into the string, so the document offset is not added here.
+    _currentParserOffset = position;
   }
 
   /**
@@ -207,8 +206,8 @@ public class LorvoriaWordParser implements StringParser {
     // token, except for the ignore check, which trims a copy.
     removeValidPunctuationFromToken();
     ignoreNonTokenizableCharacters();
-    // Removed content is excluded using the token's start index within the string.
-    _wordWithoutRemoves = _operationManager.excludeRemovedWords(_startOfTokenOffset,
+    // Removed content is excluded using the token's start offset within the document.
+    _wordWithoutRemoves = _operationManager.excludeRemovedWords(_offsetOfWordInDocument + _startOfTokenOffset,
       _nextToken.toString());
   }
 
