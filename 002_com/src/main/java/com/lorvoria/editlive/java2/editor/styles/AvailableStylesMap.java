@@ -224,6 +224,7 @@ public class AvailableStylesMap {
     _paragraphStyleList.clear();
     _inlineStyleList.clear();
     _globalInlineStyleList.clear();
+    initOtherBlockMap();
   }
 
   /**
