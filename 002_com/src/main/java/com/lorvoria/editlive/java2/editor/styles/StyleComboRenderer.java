@@ -190,6 +190,7 @@ public class StyleComboRenderer extends JPanel implements ListCellRenderer {
             ));
           }
         } else { // let em highlight!
+          setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
           // Unboxed entries show selection by overwriting the style colours set above.
           if (isSelected) {
             setBackground(list.getSelectionBackground());
