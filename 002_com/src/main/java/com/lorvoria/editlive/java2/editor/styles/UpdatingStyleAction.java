@@ -116,6 +116,9 @@ public class UpdatingStyleAction extends LorvoriaAction {
     String renderName = _elementNamer.getStyleNameFor(newValue.toString());
 
     String tagName;
+    _tag = null;
+    _class = null;
+    _cachedParagraphElement = null;
 
     if (newValue.indexOf('.') > -1) {
       tagName = newValue.substring(0, newValue.indexOf('.'));
@@ -148,6 +151,8 @@ public class UpdatingStyleAction extends LorvoriaAction {
     // mark inline styles as such
     if (_styleType == 1) {
       putValue("inlineStyle", Boolean.TRUE);
+    } else {
+      putValue("inlineStyle", null);
     }
 
     _dummySet = new SimpleAttributeSet();
