@@ -121,7 +121,7 @@ public class CellPropertiesDialog extends TablePropertiesDialogBase {
             jtxtRowSpan.setText(rowSpanFieldText);
         }
         
-        if (_settings.get("colspan") != null) {
+        if (_settings.get("colspan") != null && !differentSettingsFlagged("differentColspan")) {
             String colSpanFieldText = (String) _settings.get("colspan");
             jtxtColSpan.setText(colSpanFieldText);
         }
@@ -232,7 +232,7 @@ public class CellPropertiesDialog extends TablePropertiesDialogBase {
         }
 		}
 		
-    	if (_settings.containsKey("abbr")) {
+    	if (_settings.containsKey("abbr") && !differentSettingsFlagged("differentAbbrs")) {
     		abbrField.setText((String) _settings.get("abbr"));
     	}
 
