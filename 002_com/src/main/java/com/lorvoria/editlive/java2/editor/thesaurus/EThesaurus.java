@@ -229,9 +229,9 @@ public class EThesaurus
     }
 
     public static void preloadThesaurus(EditorCommandHandler edCommand) {
-        // Only the exact value "false" (any case) turns preloading off; a missing item would throw
-        // here because the result of getItem is used without a null check.
-        boolean preload = !edCommand.getConfig().getItem("thesaurus.preload").toLowerCase().equals("false");
+        // Only the exact value "false" (any case) turns preloading off; a missing item leaves
+        // preloading on.
+        boolean preload = !"false".equalsIgnoreCase(edCommand.getConfig().getItem("thesaurus.preload"));
         if (preload) {
             log.debug("Preloading Thesaurus");
             startDownloading(edCommand);
@@ -251,7 +251,7 @@ public class EThesaurus
     private static boolean useNotModifiedForDownload(EditorCommandHandler edCommand)
     {
         // Only "true" (any case) turns this on.
-        return edCommand.getConfig().getItem("thesaurus.useNotModified").toLowerCase().equals("true");
+        return "true".equalsIgnoreCase(edCommand.getConfig().getItem("thesaurus.useNotModified"));
     }
 
     static void replaceCurrentWord(HTMLPane pane, String synonym)
