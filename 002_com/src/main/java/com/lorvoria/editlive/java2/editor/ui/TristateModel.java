@@ -46,10 +46,11 @@ public class TristateModel extends JToggleButton.ToggleButtonModel implements Ch
      */
 
     public void setPressed(boolean b) {
+        // State 1 is always reported as armed, so the parent never sets its own armed flag and
+        // fires no action on the release that leaves state 1; that one is fired here.
+        boolean releasedFromState1 = !b && _state == 1;
         super.setPressed(b);
-        // Because state 1 is always reported as pressed, releasing a button in that state still
-        // fires an action.
-        if (isPressed() || isArmed()) {
+        if (releasedFromState1) {
             int modifiers = 0;
             AWTEvent currentEvent = EventQueue.getCurrentEvent();
             if(currentEvent instanceof InputEvent) {
