@@ -22,7 +22,7 @@ public class AbstractToolbar extends JPanel{
 	}
 
 	/**
-	 * Closes the current group by re-tagging its last child: a group start becomes "only",
+	 * Closes the current group by re-tagging its last child: a group start or "only" becomes "only",
 	 * anything else becomes the end marker. Does nothing on an empty parent or when capsule style
 	 * is off.
 	 */
@@ -34,7 +34,7 @@ public class AbstractToolbar extends JPanel{
 			String position = (String)button.getClientProperty("JButton.segmentPosition");
 			// In right-to-left orientation the start is "last", so a lone button that opened the
 			// group still maps to "only".
-			if(getStartOfGroupString(parentComponent).equals(position)){
+			if(getStartOfGroupString(parentComponent).equals(position) || "only".equals(position)){
 				position = "only";
 			} else {
 				position = getEndOfGroupString(parentComponent);
