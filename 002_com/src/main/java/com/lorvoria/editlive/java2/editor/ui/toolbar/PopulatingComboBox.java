@@ -154,7 +154,7 @@ public class PopulatingComboBox extends JComboBox {
         while(requiredHeight < size.height){
             Action action = (Action) model.getElementAt(currentActionItem);
 
-            Object headerValue = action.getValue("IS_STYLE_HEADING");
+            Object headerValue = (action == null) ? null : action.getValue("IS_STYLE_HEADING");
             // An identity check against Boolean.TRUE; an equal Boolean that is not the same
             // instance counts as a normal 41px row.
             if (headerValue == Boolean.TRUE){
