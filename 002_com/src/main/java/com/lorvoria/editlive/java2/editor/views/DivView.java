@@ -79,9 +79,9 @@ public class DivView extends EBlockView implements FloatableView, AnnotatableVie
   }
 
   private boolean shouldInsetsBeUpdated(FloatManager floatManager) {
-    // With the code as shown, this only updates a non-floated view, and updateFloatedInsets then
-    // resets both float insets to zero.
-    return floatManager != null && !isFloated();
+    // Any view with a float manager in context is updated, and updateFloatedInsets gives a
+    // non-floated view zero float insets.
+    return floatManager != null;
   }
 
   private void updateFloatedInsets(FloatManager floatManager) {
@@ -272,12 +272,11 @@ public class DivView extends EBlockView implements FloatableView, AnnotatableVie
       if (child instanceof EBlockView) {
 
         EBlockView eblockView = (EBlockView)child;
-        // Offsets add up across siblings, not only down the chain, so they can overcount for later
-        // children.
-        xOffset += compositeView.getOffset(X_AXIS, i);
-        yOffset += compositeView.getOffset(Y_AXIS, i);
+        // Offsets add up only down the chain, so each child starts from its parent's offset.
+        int childXOffset = xOffset + compositeView.getOffset(X_AXIS, i);
+        int childYOffset = yOffset + compositeView.getOffset(Y_AXIS, i);
 
-        int pos = searchForFloatingImageAtPosition(eblockView, x, y, bias, xOffset, yOffset);
+        int pos = searchForFloatingImageAtPosition(eblockView, x, y, bias, childXOffset, childYOffset);
         if (pos != -1) {
           // we have found a floating image
           return pos;
@@ -293,10 +292,10 @@ public class DivView extends EBlockView implements FloatableView, AnnotatableVie
 
           // lay out the children of the row until you get to this child
           float imageX = rowView.getOffset(X_AXIS, i) + xOffset;
-          // The width adds yOffset, not xOffset.
-          float imageWidth = rowView.getSpan(X_AXIS, i) + yOffset;
+          // The width is the image's span alone.
+          float imageWidth = rowView.getSpan(X_AXIS, i);
           // Index i is the child's index in compositeView but is used on the row.
-          float imageY = rowView.getOffset(Y_AXIS, i);
+          float imageY = rowView.getOffset(Y_AXIS, i) + yOffset;
           float imageHeight = rowView.getSpan(Y_AXIS, i);
 
           // we will take care of modifying the coordinates to the parent's offset here
