@@ -200,7 +200,9 @@ public class EBlockView extends BlockView implements ClearView, AnnotatableView 
    * @param alloc the allocated region to render into
    */
   protected void paintBackground(Graphics g, Rectangle alloc) {
-    _background.paint(g, alloc);
+    if (_background != null) {
+      _background.paint(g, alloc);
+    }
   }
 
   /**
@@ -441,13 +443,13 @@ public class EBlockView extends BlockView implements ClearView, AnnotatableView 
   }
 
   public int getExtraTopMargin() {
-    return _border.getExtraTopMargin();
+    return _border == null ? 0 : _border.getExtraTopMargin();
   }
 
   public void setExtraTopMargin(int extraTopMargin) {
     // Both painters keep the margin; getExtraTopMargin reads the border's copy.
-    _border.setExtraTopMargin(extraTopMargin);
-    _background.setExtraTopMargin(extraTopMargin);
+    if (_border != null) _border.setExtraTopMargin(extraTopMargin);
+    if (_background != null) _background.setExtraTopMargin(extraTopMargin);
   }
 
   public void preferenceChanged(View child, boolean width, boolean height) {
