@@ -320,8 +320,8 @@ public class EParagraphView extends ParagraphView implements ClearView {
                             Shape eRowAllocation = v.getChildAllocation(i, paraAllocation);
                             currentAllocation = (Rectangle)row.getChildAllocation(j, eRowAllocation);
                         }
-                        // Painting only happens when an allocation for the paragraph is supplied.
-                        if (paraAllocation != null) {
+                        // Painting only happens when an allocation for the image is available.
+                        if (currentAllocation != null) {
                             rowChild.paint(g, currentAllocation);
                         }
                     }
@@ -492,9 +492,9 @@ public class EParagraphView extends ParagraphView implements ClearView {
         // A point counts as before this paragraph when it lies above the bottom of a left float on
         // the first row and inside that row's left indent, or above the bottom of a right float
         // and to the right of the first row's available span. Otherwise the superclass decides.
-        if (y < alloc.y + ViewUtils.getFloatManagerForContext(this).getLeftFloatHeight(getView(0)) && (x - alloc.x < getLeftIndentForRow(0))) {
+        if (y < alloc.y + ViewUtils.getFloatManagerForContext(this).getLeftFloatHeight(getView(0)) && (x < getLeftIndentForRow(0))) {
             return true;
-        } else if (y < alloc.y + ViewUtils.getFloatManagerForContext(this).getRightFloatHeight(getView(0)) && (x - alloc.x > alloc.width - getAvailableSpanForRow(0))) {
+        } else if (y < alloc.y + ViewUtils.getFloatManagerForContext(this).getRightFloatHeight(getView(0)) && (x > alloc.width - getAvailableSpanForRow(0))) {
             return true;
         }
 
