@@ -424,10 +424,10 @@ public class FloatManager {
     }
 
     float addAffectOfClearForParagraph(View view, float argumentYPos) {
-        // A paragraph row takes on the clear of its paragraph (the row's grandparent).
+        // A paragraph row takes on the clear of its paragraph (the row's parent).
         if (view instanceof EParagraphRow){
-            View grandParent = view.getParent().getParent();
-            argumentYPos += addAffectsOfClearAttribute(grandParent);
+            View paragraph = view.getParent();
+            argumentYPos += addAffectsOfClearAttribute(paragraph);
         }
         return argumentYPos;
     }
