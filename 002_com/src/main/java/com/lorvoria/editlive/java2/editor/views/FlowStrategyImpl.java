@@ -70,13 +70,13 @@ public class FlowStrategyImpl
         {
           if(parent.getView(i) == row)
           {
-            // Steps back to the row before this one. If the row is first or not found, i is not
-            // above zero and the row's own end offset is kept.
+            // Steps back to the row before this one. If the row is first, i becomes negative and
+            // the row's own end offset is kept.
             i--;
             break;
           }
         }
-        if(i > 0)
+        if(i >= 0)
         {
           endOffset = parent.getView(i).getEndOffset() + 1;
         }
