@@ -74,11 +74,10 @@ public class LRFloatingFlowStrategy extends FlowView.FlowStrategy implements EFl
     int childIndex = lv.getViewIndex(startOffset, Position.Bias.Forward);
     View v = lv.getView(childIndex);
     // For an element whose start and end offsets are equal, the following child is used instead.
-    // It only happens when childIndex + 1 is beyond this child's own view count, which always
-    // holds for a leaf view.
+    // It only happens when a following child exists in the logical view.
     if(v.getElement().getStartOffset() == v.getElement().getEndOffset())
     {
-      if(childIndex + 1 > (v.getViewCount() - 1))
+      if(childIndex + 1 < lv.getViewCount())
       {
         log.debug("Skipping view in layout that has equal starting and ending offsets", new Exception());
         v = lv.getView(childIndex + 1);
