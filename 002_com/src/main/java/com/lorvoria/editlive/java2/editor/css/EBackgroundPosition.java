@@ -155,9 +155,18 @@ public class EBackgroundPosition {
      */
     public boolean isHorizontalPositionRelativeToSize() {
         // The relative flags are packed into bits of one short: 1 for horizontal relative to size,
-        // 4 for vertical relative to size, 8 for vertical relative to font size. For example,
-        // relative = 5 sets both size flags.
+        // 2 for horizontal relative to font size, 4 for vertical relative to size, 8 for vertical
+        // relative to font size. For example, relative = 5 sets both size flags.
         return ((relative & 1) == 1);
+    }
+
+    /**
+     * returns true is the horizontal position is relative to the font size
+     *
+     * @return true is the horizontal position is relative to the font size
+     */
+    public boolean isHorizontalPositionRelativeToFontSize() {
+        return ((relative & 2) == 2);
     }
 
     /**

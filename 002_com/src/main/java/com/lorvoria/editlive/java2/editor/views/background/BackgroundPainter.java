@@ -292,8 +292,8 @@ public class BackgroundPainter {
                 // alloc.x=0, width=200, an image 50 wide and paintX=0.5, this gives 100-25=75,
                 // which centres the image.
                 paintX = (alloc.x + alloc.width * paintX) - width * paintX;
-            } else if (_position.isHorizontalPositionRelativeToSize()) {
-                paintX = paintX * fontSize;
+            } else if (_position.isHorizontalPositionRelativeToFontSize()) {
+                paintX = alloc.x + paintX * fontSize;
             } else {
                 paintX += alloc.x;
             }
@@ -301,7 +301,7 @@ public class BackgroundPainter {
             if (_position.isVerticalPositionRelativeToSize()) {
                 paintY = (alloc.y + alloc.height * paintY) - height * paintY;
             } else if (_position.isVerticalPositionRelativeToFontSize()) {
-                paintY = paintY * fontSize;
+                paintY = alloc.y + paintY * fontSize;
             } else {
                 paintY += alloc.y;
             }
