@@ -271,7 +271,7 @@ public class BorderAttributes implements SwingConstants {
             // The tokenizer splits rgb(...) at its spaces. Following tokens are joined without
             // spaces until one ends with ")", so "rgb(1, 2, 3)" becomes "rgb(1,2,3)". If no token
             // closes it, the rest of the string is consumed.
-            if (val.startsWith("rgb(")) {
+            if (val.startsWith("rgb(") && !val.endsWith(")")) {
                 while (st.hasMoreElements()) {
                     String nextVal = st.nextToken();
 
