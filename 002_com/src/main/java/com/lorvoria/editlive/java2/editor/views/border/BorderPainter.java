@@ -587,7 +587,7 @@ public class BorderPainter extends BorderAttributes {
                             g.setColor(color.darker());
                             g.drawLine(x2-2, y, x2-2, y2-2);
                             g.setColor(color.brighter());
-                            g.drawLine(x2-1, y2-1, x2-1, 0);
+                            g.drawLine(x2-1, y2-1, x2-1, y);
                             break;
                         }
                     }
