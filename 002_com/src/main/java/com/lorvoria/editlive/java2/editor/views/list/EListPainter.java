@@ -67,8 +67,10 @@ class EListPainter {
     _type = null;
     _image = getImageForURL(edCommand, ss, _imageURL);
     // The style type is read only when there is no image, since an image always takes priority.
-    if (_image == null)
-      _type = String.valueOf(_attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
+    if (_image == null) {
+      Object typeVal = _attrs.getAttribute(CSS.Attribute.LIST_STYLE_TYPE);
+      _type = typeVal == null ? null : typeVal.toString();
+    }
 
   }
 
