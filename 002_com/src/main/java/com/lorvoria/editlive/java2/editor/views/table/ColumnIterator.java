@@ -87,15 +87,16 @@ class ColumnIterator extends AbstractLayoutIterator implements LayoutIterator
       for (int cell = row.getViewCount() - 1;cell >=  0;cell--) {
         View cellView = row.getView(cell);
         if (cellView instanceof ECellView) {
-          if(totalRowWidth > span && percentages[cell] > cellView.getMinimumSpan(View.X_AXIS)) {
+          int col = ((ECellView) cellView).getColIndex();
+          if(totalRowWidth > span && percentages[col] > cellView.getMinimumSpan(View.X_AXIS)) {
             int change = totalRowWidth - span;
-            change = Math.min(change, (percentages[cell] - (int)cellView.getPreferredSpan(View.X_AXIS)));
-            percentages[cell] -= change;
+            change = Math.min(change, (percentages[col] - (int)cellView.getMinimumSpan(View.X_AXIS)));
+            percentages[col] -= change;
             totalRowWidth -= change;
-          } else if (cell < percentages.length && cell >= 0 && (int) cellView.getMaximumSpan(View.X_AXIS) > percentages[cell]) {
+          } else if (col < percentages.length && col >= 0 && (int) cellView.getMaximumSpan(View.X_AXIS) > percentages[col]) {
             int change = span - totalRowWidth;
-            change = Math.min(change, (int) cellView.getMaximumSpan(View.X_AXIS) - percentages[cell]);
-            percentages[cell] += change;
+            change = Math.min(change, (int) cellView.getMaximumSpan(View.X_AXIS) - percentages[col]);
+            percentages[col] += change;
             totalRowWidth += change;
           }
         }
