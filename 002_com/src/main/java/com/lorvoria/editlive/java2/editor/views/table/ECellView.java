@@ -52,8 +52,8 @@ public class ECellView extends EBlockView implements AnnotatableView
   }
 
   /**
-   * Leaves _config null and creates no background painter, so setPropertiesFromAttributes() and
-   * paint() would hit a null _background when reached through this constructor.
+   * Leaves _config null and creates no background painter, so views built through this
+   * constructor neither update nor paint a background.
    */
   public ECellView (Element element)
   {
@@ -67,7 +67,8 @@ public class ECellView extends EBlockView implements AnnotatableView
     AttributeSet attributes = getAttributes();
     setVerticalAlignPropertyFromAttributes (attributes);
     _cssWidth = ELengthValue.parseCSSValue(attributes.getAttribute(CSS.Attribute.WIDTH));
-    _background.update ();
+    if (_background != null)
+      _background.update ();
     ETableView table = getTable();
     if (table != null)
       table.updateAnnotationManager();
@@ -272,7 +273,8 @@ public class ECellView extends EBlockView implements AnnotatableView
     int x = alloc.x + getLeftInset();
     int y = alloc.y + getTopInset();
     Rectangle clip = g.getClipBounds();
-    _background.paint (g, a);
+    if (_background != null)
+      _background.paint (g, a);
     // Children outside the clip are skipped, except for paragraph views, which are painted
     // regardless of the clip.
     for (int i = 0; i < n; i++) {
