@@ -457,6 +457,10 @@ public class ERowView extends BlockView {
 				addAllocationForViews(clipArea, rowBounds, firstFilledCell, filledCols.length()-1);
 			}
 			
+			final Shape currentClip = g.getClip();
+			if (currentClip != null) {
+				clipArea.intersect(new Area(currentClip));
+			}
 			g.setClip(clipArea);
 		}
 	}
