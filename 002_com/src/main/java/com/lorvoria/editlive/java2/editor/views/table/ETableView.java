@@ -543,7 +543,7 @@ public class ETableView extends BlockView implements AnnotatableView {
 
         maxColumns = Math.max(maxColumns, col + colSpan);
       } else if (child.getElement().getAttributes().getAttribute(AttributeSet.NameAttribute) instanceof ETag) {
-        updateCells(currRow, rv, rv.getView(currCell));
+        updateCells(currRow, rv, child);
       }
     }
   }
