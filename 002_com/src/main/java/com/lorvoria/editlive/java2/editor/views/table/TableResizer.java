@@ -347,10 +347,10 @@ public class TableResizer extends MouseAdapter implements MouseMotionListener {
             javax.swing.text.View lastCell = null;
             for (int j = 0; j < model.getDisplayCols(); j++) {
                 final javax.swing.text.View cell = getCellView(model, i, j);
-                // A spanning cell occupies several grid slots, and this check is meant to skip
-                // repeats of the same cell. Note that lastCell is never assigned, so the check
-                // only ever filters out nulls.
+                // A spanning cell occupies several grid slots, and this check skips repeats of the
+                // same cell along the row.
                 if (cell != lastCell && cell != null) {
+                    lastCell = cell;
                     final HandleData data = (HandleData) _handles.get(cell);
                     if (data != null) {
                         final Insets insets = ((ECellView) cell).getBorderPainter().getInsets();
@@ -383,14 +383,16 @@ public class TableResizer extends MouseAdapter implements MouseMotionListener {
         int totalRowHeight = 0;
 
         for (int i = 0; i < model.getDisplayCols(); i++) {
+            int thisColHeight = 0;
             javax.swing.text.View lastCell = null;
             for (int j = 0; j < model.getDisplayRows(); j++) {
                 final javax.swing.text.View cell = getCellView(model, j, i);
                 if (cell != lastCell && cell != null) {
+                    lastCell = cell;
                     final HandleData data = (HandleData) _handles.get(cell);
                     final Insets insets = ((ECellView) cell).getBorderPainter().getInsets();
                     if (data != null) {
-                        totalRowHeight += (data.bounds.height - insets.top - insets.bottom);
+                        thisColHeight += (data.bounds.height - insets.top - insets.bottom);
                         final ELengthValue heightValue = ELengthValue.parseCSSValue(cell.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
                         if (heightValue != null && heightValue.isPercentage()) {
                             final SimpleAttributeSet add = new SimpleAttributeSet();
@@ -400,6 +402,7 @@ public class TableResizer extends MouseAdapter implements MouseMotionListener {
                     }
                 }
             }
+            totalRowHeight = Math.max(thisColHeight, totalRowHeight);
         }
 
         final ELengthValue heightValue = ELengthValue.parseCSSValue(_view.getAttributes().getAttribute(CSS.Attribute.HEIGHT));
