@@ -56,6 +56,8 @@ public class OrderedAlphaListTransformer {
         _buffer = new StringBuffer(content);
         _listItems = new StringBuffer();
         _currentLevel = 1;
+        _searchFromIndex = 0;
+        _replaceList = true;
         lookForNextListItem();
     }
 
@@ -175,6 +177,7 @@ public class OrderedAlphaListTransformer {
 
     private void resetStartOfListIndex() {
         _startOfListIndex = -1;
+        _firstType = null;
     }
 
     private void resetSearchFromIndexToEndOfLastListNotReplaced() {
@@ -197,6 +200,8 @@ public class OrderedAlphaListTransformer {
 
 
     private String getList() {
+        while (_currentLevel > 1)
+            downOneLevel();
         String list = new StringBuffer()
                 .append("<ol type='")
                 .append(_firstType)
@@ -330,8 +335,7 @@ public class OrderedAlphaListTransformer {
             _listType = "";
         }
 
-        // The outer <ol> uses the type of the first item ever seen; it is never reset, even across
-        // later lists.
+        // The outer <ol> uses the type of the list's first item; it is reset when each list ends.
         if (_firstType == null)
             _firstType = _listType;
 
@@ -368,9 +372,8 @@ public class OrderedAlphaListTransformer {
         int indexOfclosingBracket = _buffer.indexOf(")", indexOfListType);
         int indexOfFullStop = _buffer.indexOf(".", indexOfListType);
 
-        // A ')' anywhere later in the buffer wins over a nearer '.', so the candidate numeral can
-        // run well past the marker.
-        if (indexOfclosingBracket > 0)
+        // The nearer of ')' and '.' ends the candidate numeral.
+        if (indexOfclosingBracket > 0 && (indexOfFullStop < 0 || indexOfclosingBracket < indexOfFullStop))
             return indexOfclosingBracket;
         else
             return indexOfFullStop;
