@@ -367,10 +367,10 @@ public class WordImportFunction {
           String start = m2.group(1);
           start = replacer.getListAttributes(start);
           // Item text passes through escapeDollars, which also trims it.
-          m2.appendReplacement(sb2, new StringBuffer().append("<ol").append(start).append("><li>").append(escapeDollars(txt)).append("</li>").toString());
+          m2.appendReplacement(sb2, new StringBuffer().append("<ol").append(start).append("><li>").append(escapeDollars(escapeBackslashes(txt))).append("</li>").toString());
         } else
         {
-          m2.appendReplacement(sb2, new StringBuffer().append("<li>").append(escapeDollars(txt)).append("</li>").toString());
+          m2.appendReplacement(sb2, new StringBuffer().append("<li>").append(escapeDollars(escapeBackslashes(txt))).append("</li>").toString());
         }
       }
 
@@ -379,7 +379,7 @@ public class WordImportFunction {
       sb2.append("</ol>");
       m2.appendTail(sb2);
       String listInstance = sb2.toString();
-      m1.appendReplacement(sb1, escapeDollars(listInstance));
+      m1.appendReplacement(sb1, escapeDollars(escapeBackslashes(listInstance)));
     }
 
     m1.appendTail(sb1);
