@@ -24,10 +24,10 @@ public class RemoveEmptyElement {
 		if (tags == null)
 			return false;
 
-		// Check for start tag in list.
+		// Check for start tag in list; the name must end there, so "<br>" is not taken for "b".
 		int m;
 		for (m = 0; m < tags.length; ++m) {
-			if (in.match(pos, tags[m]))
+			if (in.match(pos, tags[m]) && endsTagName(in, pos + tags[m].length))
 				break;
 		}
 		if (m == tags.length)
@@ -47,8 +47,8 @@ public class RemoveEmptyElement {
 		if (in.buf[pos++] != '/')
 			return false;
 
-		// This is a prefix match, so "<b></br>" also matches on tag "b".
-		if (!in.match(pos, tag))
+		// The close tag name must end right after the tag, so "<b></br>" does not match on tag "b".
+		if (!in.match(pos, tag) || !endsTagName(in, pos + tag.length))
 			return false;
 
 		in.cursor = pos + tag.length;
@@ -57,5 +57,9 @@ public class RemoveEmptyElement {
 
 		in.setPos(in.cursor + 1);
 		return true;
+	}
+
+	private static boolean endsTagName(ReadBuffer in, int pos) {
+		return pos < in.getSize() && (in.getChar(pos) == '>' || Character.isWhitespace(in.getChar(pos)));
 	}
 }
