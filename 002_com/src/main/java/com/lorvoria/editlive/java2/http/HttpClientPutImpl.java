@@ -44,9 +44,9 @@ public class HttpClientPutImpl extends HttpClientImageUploadBase implements Http
     
     protected void createMethod(){
         PutMethod post;
-        // The file name is appended to the target URL, so the URL names a folder; _file must be
-        // set, or this throws NullPointerException.
-        String url = URLUtils.combineURL(getURL().toString(), _file.getName());
+        // When a file is set, its name is appended to the target URL, so the URL names a folder;
+        // with no file the request goes to the URL itself.
+        String url = (null == _file) ? getURL().toString() : URLUtils.combineURL(getURL().toString(), _file.getName());
         try{
             post = new PutMethod(url);
         }catch(IllegalArgumentException e){
@@ -58,14 +58,16 @@ public class HttpClientPutImpl extends HttpClientImageUploadBase implements Http
             post.setUseExpectHeader(true);
         }
         
-        try{
-            // A new stream is opened on each call, because connect() rebuilds the method for every
-            // retry and redirect.
-            post.setRequestBody(new FileInputStream(_file));
-        }catch(FileNotFoundException e){
-            log.error("Failed to find file to upload.", e);
-            // Without setMethod, connect() finds no method and gives up.
-            return;
+        if(null != _file){
+            try{
+                // A new stream is opened on each call, because connect() rebuilds the method for every
+                // retry and redirect.
+                post.setRequestBody(new FileInputStream(_file));
+            }catch(FileNotFoundException e){
+                log.error("Failed to find file to upload.", e);
+                // Without setMethod, connect() finds no method and gives up.
+                return;
+            }
         }
         setMethod(post);
 		addExtraData();
