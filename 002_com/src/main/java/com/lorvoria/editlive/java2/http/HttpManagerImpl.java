@@ -319,7 +319,7 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 					Image img = null;
 
 					try {
-						img = getImage(url);
+						img = new HttpManagerImpl(_contentCache).getImage(url);
 
 						MediaTracker tracker = ImageUtils.waitForImageToLoad(img);
 						if (tracker != null) errorOnLoading = tracker.isErrorAny();
@@ -448,8 +448,8 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 		}
 
 		/**
-		 * Only one thread downloads at a time: a null or "spellingJarReady" state starts a new
-		 * download, and any other state makes this thread wait for the running one.
+		 * Only one thread downloads at a time: a null, "spellingJarReady" or "spellingJarNotModified"
+		 * state starts a new download, and any other state makes this thread wait for the running one.
 		 */
 		public void run() {
 			boolean doDownload = false;
@@ -460,7 +460,8 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 					log.debug("Running thread: " + _spellingDownloadState);
 				}
 
-				if (_spellingDownloadState == null || _spellingDownloadState.equals("spellingJarReady")) {
+				if (_spellingDownloadState == null || _spellingDownloadState.equals("spellingJarReady")
+						|| _spellingDownloadState.equals("spellingJarNotModified")) {
 					_spellingDownloadState = "initing";
 					doDownload = true;
 				} else {
@@ -475,7 +476,7 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 		/**
 		 * Called while already holding the lock, which is re-entrant; wait() releases it so the
 		 * downloading thread can make progress. Every state change is passed on to this callback
-		 * once, and the wait ends at "spellingJarReady".
+		 * once, and the wait ends at "spellingJarReady" or "spellingJarNotModified".
 		 */
 		private void waitForDownload() {
 			String lastState = "";
@@ -485,7 +486,8 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 			synchronized (SPELLING_DOWNLOAD_LOCK) {
 				// Loops on the state rather than trusting a single wake-up, since notifyAll wakes
 				// every waiter.
-				while (_spellingDownloadState == null || !_spellingDownloadState.equals("spellingJarReady")) {
+				while (_spellingDownloadState == null || !(_spellingDownloadState.equals("spellingJarReady")
+						|| _spellingDownloadState.equals("spellingJarNotModified"))) {
 					if (!lastState.equals(_spellingDownloadState)) {
 						log.debug("Received update: " + _spellingDownloadState);
 
@@ -501,7 +503,7 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 					}
 				}
 
-				swingCallback("spellingJarReady", _spellingDownloadFile, false);
+				swingCallback(_spellingDownloadState, _spellingDownloadFile, false);
 			}
 		}
 
@@ -521,8 +523,7 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 			createGet(url, lastModified);
 
 			if (_operation.isNotModified()) {
-				// This state is not "spellingJarReady", so threads waiting on this download stay
-				// blocked after a not-modified reply.
+				// This state also ends the wait of threads waiting on this download.
 				swingCallback("spellingJarNotModified", outputFile, true);
 			} else {
 				InputStream in = _operation.getInputStream();
@@ -543,9 +544,9 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 						swingCallback("spellingJarReady", outputFile, true);
 					} catch (IOException e) {
 						log.error("Failed to write spelling jar file.", e);
-						// Calls the callback directly and leaves the shared state at
-						// "spellingJarModified", so waiting threads are not released.
-						callback.spellingJarReady(null);
+						// A null file tells the callback, and any waiting threads, that no jar is
+						// available.
+						swingCallback("spellingJarReady", null, true);
 					}
 				}
 			} // End else
