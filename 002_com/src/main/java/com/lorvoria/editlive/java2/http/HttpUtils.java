@@ -62,15 +62,16 @@ public class HttpUtils {
    /**
     * Given the value of the header "WWW-Authenticate" or
     * "Proxy-Authenticate", returns the realm taken from the part
-    * before the first '=', trimmed down to the text between its
+    * after the first '=', trimmed down to the text between its
     * outermost quotes if it has any.
     */
    public static String parseRealmFromChallenge(String challenge) {
-      // Only the text before the first '=' is kept. For Basic realm="intranet" that is just the
-      // scheme word, so the quoted value after '=' is never returned. A null challenge throws
-      // here.
-      StringTokenizer strtok = new StringTokenizer(challenge, "=");
-      String realm = strtok.nextToken().trim();
+      // Only the text after the first '=' is kept, so for Basic realm="intranet" the quoted value
+      // is returned. A challenge with no '=' is kept whole. A null challenge gives a null realm.
+      if (challenge == null) {
+         return null;
+      }
+      String realm = challenge.substring(challenge.indexOf('=') + 1).trim();
       int firstq = realm.indexOf('"');
       int lastq = realm.lastIndexOf('"');
 
