@@ -113,11 +113,12 @@ public abstract class SunOperation implements HttpOperation {
 
     public String getCharset() {
         String encoding = null;
-        // ISO-8859-1 is the fallback. Note that this reads Content-Encoding rather than a charset
-        // parameter.
+        // ISO-8859-1 is the fallback. The charset parameter of Content-Type is read.
         if (connection == null) { return "ISO-8859-1"; }
-        encoding = connection.getContentEncoding();
-        if (encoding == null) { encoding = "ISO-8859-1"; }
+        String contentType = connection.getContentType();
+        int index = (contentType == null) ? -1 : contentType.toLowerCase().indexOf("charset=");
+        if (index >= 0) { encoding = contentType.substring(index + 8).split(";")[0].trim().replace("\"", ""); }
+        if (encoding == null || encoding.length() == 0) { encoding = "ISO-8859-1"; }
         return encoding;
     }
 
@@ -126,8 +127,8 @@ public abstract class SunOperation implements HttpOperation {
             return false;
         }
 
-        // A missing Last-Modified header, which reads as 0, is reported as not modified.
-        return (connection.getLastModified() == 0);
+        // Only a 304 response is reported as not modified.
+        return (getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED);
     }
 
     /**
