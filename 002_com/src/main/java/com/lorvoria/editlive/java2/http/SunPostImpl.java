@@ -284,7 +284,7 @@ public class SunPostImpl extends SunOperation {
      */
     public void handleCallbacks() {
         HTTPRequestCallback callback = _edCommand.getImageUploadHttpRequestCallback();
-        if (callback != null && _url.getProtocol().equals("http")) {
+        if (callback != null && (_url.getProtocol().equals("http") || _url.getProtocol().equals("https"))) {
             HTTPHeaders headers = new HTTPHeaders();
             Map hf = ((HttpURLConnection) connection).getHeaderFields();
 
