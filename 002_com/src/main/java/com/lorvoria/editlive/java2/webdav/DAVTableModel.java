@@ -115,7 +115,7 @@ public class DAVTableModel extends AbstractTableModel {
 			// check, so "htm" also matches "x.shtm".
 			if ((filter != null) && (filter.length != 0)) {
 				for (int i = 0; i < filter.length; i++) {
-					if (match.toLowerCase().endsWith(filter[i].toLowerCase())) {
+					if (match != null && match.toLowerCase().endsWith(filter[i].toLowerCase())) {
 						return true;
 					}
 				}
