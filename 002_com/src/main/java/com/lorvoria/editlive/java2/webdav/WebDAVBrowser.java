@@ -208,6 +208,9 @@ public class WebDAVBrowser extends JPanel
 
             public void keyPressed(KeyEvent e) {
                 lastKeyCode = e.getKeyCode();
+                if (lastKeyCode == KeyEvent.VK_ENTER) {
+                    e.consume();
+                }
             }
 
             public void keyTyped(KeyEvent e) {
@@ -308,7 +311,7 @@ public class WebDAVBrowser extends JPanel
                 currRep = null;
                 if (url != null) {
                     //check to see if this absolute or relative
-                    if (url.startsWith("http:")) {
+                    if (url.startsWith("http:") || url.startsWith("https:")) {
                         for (Iterator i = repositories.iterator(); i.hasNext();) {
                             Repository rep = (Repository)i.next();
                             if (url.startsWith(rep.getBaseURL().toString())) {
@@ -846,7 +849,7 @@ public class WebDAVBrowser extends JPanel
             res = currDir;
         }
 
-        if (res == null) {
+        else {
             String selName = String.valueOf(fileList.getValueAt(fileList.getSelectedRow(), 0));
 
             if (selName.charAt(selName.length() - 1) == '/') {
@@ -857,8 +860,14 @@ public class WebDAVBrowser extends JPanel
             res = findChildResource(selName);
         }
 
-        // Returns null for collections, so selecting a folder gives no URL. A name that no child
-        // matches gives a null res and then a NullPointerException here.
+        // Returns null for collections outside directory mode. A name that no child matches
+        // gives no URL.
+        if (res == null) {
+            return null;
+        }
+        if (_dirMode && res.getResourceType().isCollection()) {
+            return getURLForResource(res);
+        }
         return isResourceACollection(res, res.getResourceType());
     }
 
