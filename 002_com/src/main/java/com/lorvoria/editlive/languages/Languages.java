@@ -386,6 +386,8 @@ public class Languages {
 
 		if (SUPPORTED_LANGUAGES.contains(localeString)) {
 			return localeString;
+		} else if (localeString.indexOf('_') > 0 && SUPPORTED_LANGUAGES.contains(localeString.substring(0, localeString.indexOf('_')))) {
+			return localeString.substring(0, localeString.indexOf('_'));
 		} else {
 			return "en";
 		}
