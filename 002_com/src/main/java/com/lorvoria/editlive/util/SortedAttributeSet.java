@@ -25,9 +25,10 @@ public class SortedAttributeSet extends SimpleAttributeSet {
 
     public void addAttribute(Object obj, Object obj1) {
         super.addAttribute(obj, obj1);
-        // Re-adding an existing name appends it again, so getAttributeNames can then report that
-        // name twice.
-        orderedNames.add(obj);
+        // A name that is set again keeps the position where it was first added.
+        if (!orderedNames.contains(obj)) {
+            orderedNames.add(obj);
+        }
     }
 
     public void removeAttribute(Object obj) {
