@@ -682,7 +682,7 @@ public final class UIUtils {
     public static int getPlatformSpecificCtrlKeyMask() {
         // These match the Meta mask on the Mac and the Control mask elsewhere in InputEvent.
         if(VersionUtils.IS_MAC) {
-            return 8;
+            return InputEvent.META_MASK;
         }
         else {
             return 2;
