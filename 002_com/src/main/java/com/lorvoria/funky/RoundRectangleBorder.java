@@ -33,11 +33,11 @@ public class RoundRectangleBorder extends AbstractBorder {
 
         Color oldColor = g.getColor();
         Graphics2D g2 = (Graphics2D) g;
-        g2.setColor(LINE_COLOR);
-        g2.drawRoundRect(x, y, width-1, height-1, 20, 20);
-
         g2.setPaint(new GradientPaint(0, 0, GRADIENT_TOP, 0, c.getHeight(), GRADIENT_BOTTOM));
         g.fillRoundRect(x, y, width-1, height-1, 20, 20);
+
+        g2.setColor(LINE_COLOR);
+        g2.drawRoundRect(x, y, width-1, height-1, 20, 20);
 
         // Restores the caller's colour so later painting is unaffected.
         g.setColor(oldColor);
