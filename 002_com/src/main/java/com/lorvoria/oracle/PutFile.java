@@ -68,8 +68,8 @@ public class PutFile {
     }
 
     /**
-     * Returns 1 whether or not the upload succeeded; callers must inspect getPageBody()
-     * afterwards.
+     * Returns 1 once the request completes, or -1 if a network or server error stopped it;
+     * callers must inspect getPageBody() afterwards.
      */
     public int put(String targetURL, InputStream fileInputStream, String sFileName, String sDescription) {
         String newuri = null;
@@ -191,14 +191,19 @@ public class PutFile {
             huc.disconnect();
         } catch (IOException e) {
             System.out.println(e.toString());
+            return -1;
         }
 
         if (code == 302) {
             if (newuri != null) {
-                newuri = newuri.substring(newuri.indexOf(HOSTNAME));
-                newuri = newuri.substring(newuri.indexOf('/'));
+                int h = newuri.indexOf(HOSTNAME);
+                if (h > -1 && newuri.indexOf('/', h) > -1) {
+                    newuri = newuri.substring(newuri.indexOf('/', h));
+                }
 
-                get(newuri);
+                if (newuri.startsWith("/")) {
+                    get(newuri);
+                }
             }
         }
 
@@ -243,12 +248,12 @@ public class PutFile {
                         log.debug(headerKey + "=" + headerVal);
                     }
                     if (headerKey.equals("Set-Cookie")) {
-                        // For "A=v; path=/", eq is 1 and eq2 is 8, and the stored value is "v"
-                        // because the three characters "; p" before "ath=" are dropped; a cookie
-                        // without a path attribute would throw here.
+                        // For "A=v; path=/", eq is 1 and eq2 is 3, and the stored value is "v",
+                        // the text up to the first ';' or the end of the header.
                         int eq = headerVal.indexOf('=');
-                        int eq2 = headerVal.indexOf("ath=", eq);
-                        hmCookie.put(headerVal.substring(0, eq), headerVal.substring(eq + 1, eq2 - 3));
+                        int eq2 = headerVal.indexOf(';', eq);
+                        hmCookie.put(headerVal.substring(0, eq),
+                            eq2 > -1 ? headerVal.substring(eq + 1, eq2) : headerVal.substring(eq + 1));
                     }
                 }
                 n++;
@@ -259,6 +264,7 @@ public class PutFile {
             huc.disconnect();
         } catch (IOException e) {
             System.out.println(e.toString());
+            return -1;
         }
 
         return 1;
