@@ -134,7 +134,7 @@ public class AjaxProjectDetailsReportDatasource extends ProjectDetailsReportData
 
 			// Only attributes of type 1 are resolved through the tree; others use the base
 			// formatting.
-			if (attribute.getType() != 1)
+			if (projectAttribute.getAttribute().getType() != 1)
 			{
 				return super.getFieldValue(field);
 			}
