@@ -43,7 +43,9 @@ public class RateFreqView implements AddInViewCellChangedClient {
 		if (!(tableModel instanceof ViewLineItemTableModel)) return updates;
 		// Edits to a watched column itself are ignored, so filling those columns cannot set off
 		// this handler again.
-		if (getColumns().contains(tableModelColNo)) return updates;
+		for (int c: getColumns()) {
+			if (tableModel.viewToTableModelColumn(tableModel.classToViewColumn(c)) == tableModelColNo) return updates;
+		}
 
 		ViewDataRow viewDataRow = tableModel.getViewDataRowAt(tableModelRowNo);
 
