@@ -72,7 +72,10 @@ public class CTBMoveToJan implements AddInViewCellChangedClient {
 		}
 		
 		//Move remainder to January
-		int tableModelColumnNo=tableModel.viewToTableModelColumn(tableModel.classToViewColumn(22));
+		int janViewColumnNo=tableModel.classToViewColumn(22);
+		if (janViewColumnNo==-1) return updates;
+		int tableModelColumnNo=tableModel.viewToTableModelColumn(janViewColumnNo);
+		if (tableModelColumnNo==-1) return updates;
 		Cell cell=tableModel.getCellAt(row,tableModelColumnNo);
 		// The existing cell is cloned so the change is returned as an update rather than applied
 		// in place.
