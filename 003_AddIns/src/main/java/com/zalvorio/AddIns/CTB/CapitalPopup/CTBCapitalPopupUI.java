@@ -40,7 +40,7 @@ public class CTBCapitalPopupUI extends BaseCapitalProjectUI {
 				}                                 				
 			}
 			
-			setDescriptionLabel(linkCheckBox != null && linkCheckBox.isSelected() ? getApplication().getLocalName("Link description") : getDescriptionLabel());
+			setDescriptionLabel(linkCheckBox != null && linkCheckBox.isSelected() ? getApplication().getLocalName("Link description") : getApplication().getLocalName(getDescriptionLabel()));
 		    getOkButton().setText(linkCheckBox != null && linkCheckBox.isSelected() ? getApplication().getLocalName("Add link") : getApplication().getLocalName("Add project"));
 		    
 		    // While the link checkbox is ticked, every other input is disabled and the
