@@ -129,14 +129,16 @@ public class CTBProjectDetailsReportDatasourceFactory extends ProjectDetailsRepo
         }
 
         // Runs after the loop so every child's op impact data is loaded before the parent's keys
-        // are rebuilt. The parent is the first item in its own list, so its own keys are added
-        // back after the clear. This assumes each parent's op impact cell data is not null.
+        // are rebuilt. The parent is the first item in its own list and keeps its own keys, so it
+        // is skipped there. This assumes each parent's op impact cell data is not null.
         if (pdParams.isSectionIncluded(3)) {
             // add all the child op impact cell keys to parent cell data
             for (CapitalProject project : parentChildren.keySet()) {
-                // rebuild the parent's cell keys from the parent and its children
-                project.getCapitalProjectInfo().getOpImpactCellData().removeAllCellKeys();
+                // add the children's cell keys to the parent's own cell keys
                 for (CapitalProject child : parentChildren.get(project)) {
+                    if (child == project) {
+                        continue;
+                    }
                     project.getCapitalProjectInfo().getOpImpactCellData().addCellKeys(
                             child.getCapitalProjectInfo().getOpImpactCellData().getCellKeysList());
                 }
