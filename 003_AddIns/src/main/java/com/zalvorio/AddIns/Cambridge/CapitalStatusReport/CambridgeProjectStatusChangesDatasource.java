@@ -33,9 +33,9 @@ public class CambridgeProjectStatusChangesDatasource extends FreeFormReportDatas
 
 	public void moveFirst() throws JRException {
 
-		// Rewinding sets the index to 0, not -1, so the next next() call goes to row 1 and row 0
-		// is not revisited.
-		index = 0;
+		// Rewinding sets the index back to -1, so the next next() call goes to row 0 and row 0
+		// is revisited.
+		index = -1;
 	}
 
 	public boolean next() throws JRException {
