@@ -34,8 +34,8 @@ public class CambridgeProjectStatusHistoryDatasource extends FreeFormReportDatas
 
 	public void moveFirst() throws JRException {
 
-		// Rewinding sets the index to 0, so the next next() call starts at row 1.
-		index = 0;
+		// Rewinding sets the index to -1, so the next next() call starts at row 0.
+		index = -1;
 	}
 
 	public boolean next() throws JRException {
