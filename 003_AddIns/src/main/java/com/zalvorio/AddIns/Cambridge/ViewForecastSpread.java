@@ -50,8 +50,8 @@ public class ViewForecastSpread implements AddInViewCellChangedClient {
 				   }
 				   startColNumber++;
 				}
-		// Column 11 is the last spread column, so a view id naming a later month makes no change.
-		int endColNumber=11;
+		// Column 12, the final month, is the last spread column.
+		int endColNumber=12;
 		
 		if(startColNumber>endColNumber) {
 				return updates;
