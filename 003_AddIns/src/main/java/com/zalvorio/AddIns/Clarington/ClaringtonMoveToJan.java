@@ -80,7 +80,14 @@ public class ClaringtonMoveToJan implements AddInViewCellChangedClient
 		}
 		
 		// create update cell for the January column
-		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(8));
+		int janViewColumnNo = tableModel.classToViewColumn(8);
+		if(janViewColumnNo == -1) {
+			return updates;
+		}
+		int tableModelColumnNo = tableModel.viewToTableModelColumn(janViewColumnNo);
+		if(tableModelColumnNo == -1) {
+			return updates;
+		}
 		Cell cell = tableModel.getCellAt(tableModelRowNo, tableModelColumnNo);
 		Cell newCell = cell.clone(cell.getCellItem());
 		newCell.setAmount(jan);
