@@ -20,6 +20,7 @@ import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -237,8 +238,8 @@ public abstract class CapitalShiftUI implements AddInRoutineUI {
 				}
 			}
 
-			// The array is sized for every saved project, and unmatched ones leave trailing zeros,
-			// which also select index 0.
+			// The array is sized for every saved project, and the unused trailing slots left by
+			// unmatched ones are dropped before selecting.
 			int[] ii = new int[runTimeParams.getProjects().size()];
 			int i = 0;
 			for (ElementItem ei : runTimeParams.getProjects()) {
@@ -249,7 +250,7 @@ public abstract class CapitalShiftUI implements AddInRoutineUI {
 				ii[i] = v;
 				i++;
 			}
-			projectsList.setSelectedIndices(ii);
+			projectsList.setSelectedIndices(Arrays.copyOf(ii, i));
 
 			LocalId f = new LocalId(application, getMinCol(), "");
 			LocalId l = new LocalId(application, getMaxCol(), "");
