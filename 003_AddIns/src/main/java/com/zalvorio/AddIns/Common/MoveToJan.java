@@ -179,8 +179,17 @@ public abstract class MoveToJan implements AddInViewCellChangedClient
 			jan -= colAmt;
 		}
 
-		// The Jan column itself is not checked for -1 here.
-		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(janClassColumnNo));
+		// A Jan column missing from the view cancels the update as well.
+		int janViewColumnNo = tableModel.classToViewColumn(janClassColumnNo);
+		if (janViewColumnNo == -1)
+		{
+			return updates;
+		}
+		int tableModelColumnNo = tableModel.viewToTableModelColumn(janViewColumnNo);
+		if (tableModelColumnNo == -1)
+		{
+			return updates;
+		}
 		Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 		Cell newCell = cell.clone(cell.getCellItem());
 		newCell.setAmount(jan);
