@@ -95,9 +95,16 @@ public class DemoCapitalProjectServer implements AddInCapitalProjectServer
           continue;
         String seqNoString = ei2.getItem().substring(id.length());
 
-        // Throws NumberFormatException if a matching item has a non-numeric suffix, which aborts
-        // generation.
-        int seqNo = Integer.valueOf(seqNoString);
+        // Skips matching items whose suffix is empty or not numeric.
+        int seqNo;
+        try
+        {
+          seqNo = Integer.valueOf(seqNoString);
+        }
+        catch (NumberFormatException e)
+        {
+          continue;
+        }
 
         if (maxSeqNo < seqNo)
           maxSeqNo = seqNo;
