@@ -186,8 +186,8 @@ public class DemoPlanRequestUI implements AddInPlanRequestUI
 		if(requestTypeComboBox.getVector().size()==0 || requestTypeComboBox.getSelectedItem()==null || requestTypeComboBox.getSelectedIndex()==0)
 			okButton.setEnabled(false);
 
-		// The year selection is not checked here; only the department is required to be non-null.
-		if(description.getText().trim().length()==0 || departmentSelector.getSelectedItem()==null)
+		// Both the department and the year selection are required to be non-null.
+		if(description.getText().trim().length()==0 || departmentSelector.getSelectedItem()==null || yearSelector.getSelectedItem()==null)
 			okButton.setEnabled(false);
 		}
 	@Override
