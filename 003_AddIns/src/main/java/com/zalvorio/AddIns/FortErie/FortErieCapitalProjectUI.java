@@ -154,8 +154,9 @@ public class FortErieCapitalProjectUI implements AddInCapitalProjectUI
 		years.setSelectedItem(genParams.getYear());
 		departments.setSelectedItem(genParams.getDepartment());
 		// Services are filled before the saved service is selected, since the combo starts empty.
+		Object savedService = genParams.getService();
 		updateServicesCombo();
-		services.setSelectedItem(genParams.getService());
+		services.setSelectedItem(savedService);
 		// Added after the initial selection so setting defaults does not replace the saved
 		// service.
 		departments.addActionListener(new UpdateServicesListener());
