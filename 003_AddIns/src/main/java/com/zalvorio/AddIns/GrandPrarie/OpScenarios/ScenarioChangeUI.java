@@ -40,10 +40,10 @@ public class ScenarioChangeUI extends ScenarioUI
 
         // Mode 2 marks a change request; create uses 1.
         ScenarioRunTimeParams params = new ScenarioRunTimeParams(2);
-        // The panel is read here before the null check further down, so a null panel fails at this
-        // point.
-        boolean isPromote = changePanel.isPromote();
-        Version promoteVersion = changePanel.getPromoteVersion();
+        // The panel is read here before the null check further down; a null panel yields no
+        // promotion and no version.
+        boolean isPromote = changePanel != null && changePanel.isPromote();
+        Version promoteVersion = changePanel != null ? changePanel.getPromoteVersion() : null;
 
         params.getPrograms().clear();
         if(changePanel != null)
