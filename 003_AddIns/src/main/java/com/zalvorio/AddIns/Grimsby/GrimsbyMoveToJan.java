@@ -109,8 +109,11 @@ public class GrimsbyMoveToJan implements AddInViewCellChangedClient
         	jan -= colAmt;
         }
         
-        // Class column 12 is January; this line assumes it is present.
-        int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(12));
+        // Class column 12 is January; nothing is written if it is not in the view or table model.
+        int janViewColumnNo = tableModel.classToViewColumn(12);
+        if (janViewColumnNo == -1) { return updates; }
+        int tableModelColumnNo = tableModel.viewToTableModelColumn(janViewColumnNo);
+        if (tableModelColumnNo == -1) { return updates; }
 
         Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 
