@@ -59,17 +59,17 @@ public class FundManagerOnSave implements AddInViewOnSaveServer, AddInRoutineSer
 	public boolean processRoutine(Application application, DBConnection connection, Session session, AddInRoutine addInRoutine, int runId, StringBuffer messages, Locale locale, ProcessRecord processRecord)
 	{
 		// Source 2 ignores keys and processes every fund in fundIds with every project.
-		process(application, connection, session, 2, addInRoutine.getVersionClassYear().getVersion(),
+		return process(application, connection, session, 2, addInRoutine.getVersionClassYear().getVersion(),
 			addInRoutine.getVersionClassYear().getClassOutline(), addInRoutine.getVersionClassYear().getYear(), new ArrayList<CellKey>(), processRecord, messages);
-		return true;
 	}
 
-	private void process(Application application, DBConnection connection, Session session, int sourceIn, Version version, ClassOutline co, Year year, List<CellKey> keys, ProcessRecord processRecordIn, StringBuffer messages)
+	private boolean process(Application application, DBConnection connection, Session session, int sourceIn, Version version, ClassOutline co, Year year, List<CellKey> keys, ProcessRecord processRecordIn, StringBuffer messages)
 	{
 		// All runs share one static lock, so saves and routine runs go one at a time within this
 		// JVM and never write to the staging table concurrently.
 		synchronized(lock)
 		{
+			ProcessRecord processRecord = processRecordIn;
 			try 
 			{
 				ModelDataSet modelDataSet = application.getCapitalPlanDataSource().getModelDataSet(application, connection, session, Locale.getDefault(), false, false);
@@ -94,11 +94,9 @@ public class FundManagerOnSave implements AddInViewOnSaveServer, AddInRoutineSer
 				else if(source == 2)
 					formulaData = getProjectFormulaDataAll(application, connection, session, version, co, year, modelDataSet, categories, allRelatedCapitalKeys);
 				else
-					return;
+					return true;
 
 				List<CellKey> capitalKeys = getCapitalKeys(modelDataSet, formulaData, categories);
-
-				ProcessRecord processRecord = processRecordIn;
 
 				// Saves come in without a process record, so one is created here so the result
 				// appears in the process monitor.
@@ -110,7 +108,7 @@ public class FundManagerOnSave implements AddInViewOnSaveServer, AddInRoutineSer
 					application.getProcessMonitor().updateProcessRecord(processRecord, true);
 				}
 
-				updateCapitalKeys(application, connection, session, version, year, modelDataSet, capitalKeys, allRelatedCapitalKeys, processRecord, messages);
+				return updateCapitalKeys(application, connection, session, version, year, modelDataSet, capitalKeys, allRelatedCapitalKeys, processRecord, messages);
 			 }
 			catch(Exception ex)
 			{
@@ -121,6 +119,20 @@ public class FundManagerOnSave implements AddInViewOnSaveServer, AddInRoutineSer
 				application.log(ex);
 				application.appendDispatchMessage(message);
 				application.appendDispatchMessage(CommonUtilities.ExceptionToString(ex));
+				if(processRecord != null)
+				{
+					try
+					{
+						Translator translator = new Translator(application, Locale.getDefault());
+						ProcessMonitorUtilities.addMessagesToProcessRecord(new StringBuffer(message), processRecord);
+						ProcessMonitorUtilities.completeProcessRecord(application, session, processRecord, translator, "Failed");
+					}
+					catch(Exception e)
+					{
+						application.log(e);
+					}
+				}
+				return false;
 			}
 		}
 	}
