@@ -10,6 +10,7 @@ import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Objects;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
@@ -91,10 +92,9 @@ public class HuntSPOBalsPanel extends JPanel implements ActionListener {
      */
     private void updateComponentState() {
         boolean state = true;
-        // Both combos must have a selection here, or the equals call throws a
-        // NullPointerException.
-        if (sourceYearCombo.getSelectedItem().equals(dm.getSelectedYear())
-                && sourceVersionCombo.getSelectedItem().equals(dm.getSelectedVersion())) {
+        // A combo without a selection does not match the target.
+        if (Objects.equals(sourceYearCombo.getSelectedItem(), dm.getSelectedYear())
+                && Objects.equals(sourceVersionCombo.getSelectedItem(), dm.getSelectedVersion())) {
             state = false;
         }
         componentState.rowObjectChanged(state);
