@@ -39,9 +39,10 @@ public class HuntSPOBalsUI extends CopyYearVersionDataUI {
     }
 
     public SPOperationParameters getRunTimeParams() {
-        // Only warns; the parameters are still built, with null source values.
+        // Warns and builds no parameters when a source value is missing.
         if (panel.getSourceVersion() == null || panel.getSourceYear() == null) {
             getApplication().Msg("Cannot get source version or year");
+            return null;
         }
         return new HuntSPOBalsParameters(getOperation(),panel.getSourceYear(),panel.getSourceVersion(),getDataModel().getSelectedYear(),getDataModel().getSelectedVersion());
     }
