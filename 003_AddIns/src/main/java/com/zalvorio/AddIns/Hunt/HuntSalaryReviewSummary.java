@@ -115,10 +115,9 @@ public class HuntSalaryReviewSummary implements AddInViewOnLoadServer, AddInKeyS
             // changes the key's identity.
             data.removeCellKey(cellKey);
             if (hidden.contains(defAccount.getElement())) {
-                // Assumes every key has an account segment; a null here throws a
-                // NullPointerException.
+                // A key without an account segment is left as it is.
                 ElementItem currentItem = cellKey.getSegmentItem(defAccount.getElement());
-                if (!currentItem.equals(defAccount)) {
+                if (currentItem != null && !currentItem.equals(defAccount)) {
                     cellKey.addKeySegmentItem(defAccount, co);
                 }
             }
