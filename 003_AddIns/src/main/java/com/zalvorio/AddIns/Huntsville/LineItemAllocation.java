@@ -115,17 +115,18 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
 			// physical class columns 2 and 3 hold rate and units
 			double rate = tableModel.getNumberAt(row, tableModel.viewToTableModelColumn(tableModel.classToViewColumn(2)));
 			double unit = tableModel.getNumberAt(row, tableModel.viewToTableModelColumn(tableModel.classToViewColumn(3)));
-			// If no column matched the type, the key stays -1 and is still put in the map. The
+			// If no column matched the type, no target amount is put in the map. The
 			// amount is rounded to whole units, e.g. rate 12.5 times 3 units gives 38.
-			targets.put(new Integer(targetClassColumnNo), new Double(CommonUtilities.round(rate * unit, 0)));
+			if (targetClassColumnNo >= 0) {
+				targets.put(new Integer(targetClassColumnNo), new Double(CommonUtilities.round(rate * unit, 0)));
+			}
 			for (Integer classColumnNo: targets.keySet()) {
 				double targetAmt = targets.get(classColumnNo).doubleValue();
 				int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(classColumnNo.intValue()));
 				Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
-				// This sets the physical column on the existing cell before it is cloned, so each
-				// clone carries the target column number.
-				cell.setPhysicalColNo(targetClassColumnNo);
+				// Each clone carries the physical column number of its own column.
 				Cell newCell = cell.clone(cell.getCellItem());
+				newCell.setPhysicalColNo(classColumnNo.intValue());
 				newCell.setAmount(targetAmt);
 				newCell.setTableModelColNo(tableModelColumnNo);
 				newCell.setTableModelRowNo(row);
