@@ -51,8 +51,8 @@ public class NonEditableFirstLineItem implements AddInViewCellChangedClient {
 		// Only operate if this is NOT the position pool line
 		ElementItem pool = after.getCellItem().getCellKey().getKeySegmentItem(new Element("Position-Pool"));
 		// The pool line 99999998 stays editable; a row without a Position-Pool segment makes
-		// getKeySegmentItem return null and throws here.
-		if (pool.getElementItem().equals("99999998"))
+		// getKeySegmentItem return null and is treated as a non-pool line.
+		if (pool != null && pool.getElementItem().equals("99999998"))
 			return updates;
 
 		// Create an update cell that reverts to the before amount
