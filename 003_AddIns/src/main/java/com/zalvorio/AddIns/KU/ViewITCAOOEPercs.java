@@ -91,7 +91,7 @@ public class ViewITCAOOEPercs implements AddInViewCellChangedClient
         adjcols.remove(adjcols.indexOf(cellClassColNo));
         // The other two columns are tried in cyclic order after the edited one. For example,
         // editing 6 of (5,6,7) gives (7,5) and editing 7 gives (5,6).
-        if (newCell.getPhysicalColNo() > adjcols.get(0))
+        if (newCell.getPhysicalColNo() > adjcols.get(0) && newCell.getPhysicalColNo() < adjcols.get(1))
         {
             Collections.rotate(adjcols,1);
         }
