@@ -71,7 +71,10 @@ public class LOBMoveToJan implements AddInViewCellChangedClient {
 		
 		// Class column 8 is the cell that receives the balance; a copy of it is returned rather
 		// than the cell being changed in place.
-		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(8));
+		int janViewColumnNo = tableModel.classToViewColumn(8);
+		if (janViewColumnNo == -1) return updates;
+		int tableModelColumnNo = tableModel.viewToTableModelColumn(janViewColumnNo);
+		if (tableModelColumnNo == -1) return updates;
 
 		Cell cell = tableModel.getCellAt(rowNo, tableModelColumnNo);
 			
