@@ -81,8 +81,15 @@ public class LambtonCapitalCellChanged implements AddInViewCellChangedClient {
                 double ii = via.getNumberAt(rowNo, col);
                 amt -= ii;
             }
-            // Column 6 and column 0 are looked up without the -1 check applied to columns 1 to 5.
-            int col = via.viewToTableModelColumn(via.classToViewColumn(6));
+            // Column 0 is looked up without the -1 check applied to columns 1 to 6.
+            int viewCol6 = via.classToViewColumn(6);
+            if (viewCol6 == -1) {
+                return alreturn;
+            }
+            int col = via.viewToTableModelColumn(viewCol6);
+            if (col == -1) {
+                return alreturn;
+            }
             Cell cellToUpdate = via.getCellAt(rowNo, col);
             Cell nc = cellToUpdate.clone(cellToUpdate.getCellItem());
             nc.setAmount(amt);
