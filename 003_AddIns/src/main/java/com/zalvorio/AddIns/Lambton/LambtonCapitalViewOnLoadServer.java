@@ -37,7 +37,8 @@ public class LambtonCapitalViewOnLoadServer implements AddInViewOnLoadServer {
     
 	/**
 	 * Static, so the guard is shared by every instance and every session in the server process,
-	 * and is not per view.
+	 * and is not per view. Loads hold the class lock, so only a re-entrant call on the same thread
+	 * finds it cleared.
 	 */
 	private static boolean process = true;
 
@@ -58,6 +59,7 @@ public class LambtonCapitalViewOnLoadServer implements AddInViewOnLoadServer {
 		//  --generally this is what adds rows to the view, but if the user scrolls right or left, it will not be loaded
 		//     here.  We will need to ignore that - hopefully any new intersections will have been added with the
 		//     initial view load.
+		synchronized (LambtonCapitalViewOnLoadServer.class) {
 		try {
 
 			if(!co.getClassId().equals("Capital Plan")) {return;}
@@ -217,6 +219,7 @@ public class LambtonCapitalViewOnLoadServer implements AddInViewOnLoadServer {
 			application.log("Error in LambtonCapitalViewOnLoadServer addin");
 			application.log(ex);
 			application.appendDispatchMessage("Error in LambtonCapitalViewOnLoadServer addin");
+		}
 		}
 	}
 
