@@ -72,8 +72,9 @@ public class LambtonProjectDetailsReportDatasource
         // Cleared first so no values from the previous project remain.
         projectInfo.clear();
 
-        int noFundGroups = 
-                getParams().getModelDataSet().getChart().getFinances().size();
+        int noFundGroups = getParams().getGroup() == 1
+                ? getParams().getModelDataSet().getChart().getExpenditures().size()
+                : getParams().getModelDataSet().getChart().getFinances().size();
 
         CapitalProject project = getCurrentProject();
 
@@ -84,7 +85,7 @@ public class LambtonProjectDetailsReportDatasource
         {
             Year year = new Year(String.valueOf(yearInt + i));    
 
-            // The row has one fund slot per finance chart group.
+            // The row has one fund slot per finance chart group, or per expenditure group with group setting 1.
             ProjectListRow plRow = new ProjectListRow(project, noFundGroups);
 
             projectInfo.put(year, plRow);
