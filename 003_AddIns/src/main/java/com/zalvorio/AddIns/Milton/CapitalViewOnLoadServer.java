@@ -41,12 +41,14 @@ public class CapitalViewOnLoadServer implements AddInViewOnLoadServer {
                                        boolean isAddingData, java.util.List<CellKey> existingKeysWhenAdding) {
         // Years are compared as strings, so this relies on year codes being four-digit strings;
         // "2010" through "2012" use the 2010 rules and "2013" onward also add financing charges.
-        if (year.getYear().compareTo("2010") < 0)
-            processOnLoadAfterViewOld(application, connection, session, view, version, co, year, data, isAddingData);
-        else if (year.getYear().compareTo("2013") < 0)
-            processOnLoadAfterView2010(application, connection, session, view, version, co, year, data, isAddingData);
-        else
-            processOnLoadAfterView2013(application, connection, session, view, version, co, year, data, isAddingData, existingKeysWhenAdding);
+        synchronized (CapitalViewOnLoadServer.class) {
+            if (year.getYear().compareTo("2010") < 0)
+                processOnLoadAfterViewOld(application, connection, session, view, version, co, year, data, isAddingData);
+            else if (year.getYear().compareTo("2013") < 0)
+                processOnLoadAfterView2010(application, connection, session, view, version, co, year, data, isAddingData);
+            else
+                processOnLoadAfterView2013(application, connection, session, view, version, co, year, data, isAddingData, existingKeysWhenAdding);
+        }
     }
     
     /**
