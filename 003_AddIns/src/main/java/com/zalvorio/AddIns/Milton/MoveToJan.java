@@ -102,8 +102,13 @@ public class MoveToJan implements AddInViewCellChangedClient
             }
             
         // jan amount
-        int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(32));
-        // Column 32 is not checked for -1 the way 33 to 43 are, so it must be present in the view.
+        int janViewColumnNo = tableModel.classToViewColumn(32);
+        if (janViewColumnNo == -1)
+            return updates;
+        int tableModelColumnNo = tableModel.viewToTableModelColumn(janViewColumnNo);
+        if (tableModelColumnNo == -1)
+            return updates;
+        // Column 32 is checked for -1 the same way as 33 to 43.
         Cell cell = tableModel.getCellAt(rowNo, tableModelColumnNo);
         Cell newCell = cell.clone(cell.getCellItem());
         newCell.setAmount(jan);
