@@ -100,10 +100,10 @@ public class MiltonProjectDetailsOpImpactDatasource extends ProjectDetailsBudget
         for (CellKey cellKey : getCapitalProject().getCapitalProjectInfo().getOpImpactCellData().getCellKeysList()) {
             
             ElementItem elementItem = getElementItem(cellKey);
-            // A key with neither account nor job category stops all further keys, leaving the rows
-            // gathered so far unsorted.
+            // A key with neither account nor job category is skipped; later keys are still
+            // processed.
             if (elementItem == null)   // does not have account or job category!
-                return;
+                continue;
                 
             for (Cell cell : cellKey.getCellItemBalance().getCells()) {
                 if (cell.getCellType() != 1)
