@@ -91,8 +91,8 @@ public class CapitalProjectSetupUI implements AddInCapitalProjectUI
         try
         {
             mf = new MaskFormatter("###.###");
-            // Empty mask positions show '9', so an untouched field reads "999.999".
-            mf.setPlaceholderCharacter('9');
+            // Empty mask positions show '_', so an untouched field reads "___.___".
+            mf.setPlaceholderCharacter('_');
         }
         catch (ParseException exc)
         {
@@ -144,12 +144,12 @@ public class CapitalProjectSetupUI implements AddInCapitalProjectUI
 
     /**
      * Builds the new project from the panel fields; it returns null, so nothing is created, while
-     * the id is still the placeholder.
+     * the id still has placeholder characters.
      */
     public ElementItem getProjectElementItem(Application application, CapitalProjectGenParams cpgp)
     {
-        // An untouched mask shows only placeholder characters
-        if(projectId.getText().equals("999.999"))
+        // Any position still showing the placeholder character means the id is incomplete
+        if(projectId.getText().indexOf('_') >= 0)
         {
             application.Msg("Please enter valid project id");
             return null;
