@@ -134,9 +134,12 @@ public class NPCViewSalesPercentages implements AddInViewOnLoadServer {
 							base = -cogsRev.getValueAt(viewColumn.getSeqNo() - 1);
 						} else {
 							// Where the parent has no total income row this lookup returns null,
-							// and unboxing it throws into the catch below, which ends the whole
-							// pass.
-							base = totIncome.get(viewColumn);
+							// and the base stays 0.
+							Double totalBase = totIncome.get(viewColumn);
+
+							if (totalBase != null) {
+								base = totalBase;
+							}
 						}
 
 						ViewDataCell viewDataCell = viewDataRow.addViewCell(viewColumn.getSeqNo());
