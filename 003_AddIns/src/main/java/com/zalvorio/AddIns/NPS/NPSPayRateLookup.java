@@ -211,8 +211,14 @@ public class NPSPayRateLookup implements AddInViewCellChangedClient
       return;
     }
     int tableModelColumnNo = tableModel.viewToTableModelColumn(viewColumnNo);
+    if (tableModelColumnNo == -1) {
+      return;
+    }
 
     Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
+    if (cell == null) {
+      return;
+    }
     // Cells already holding the amount are skipped, so unchanged values create no update.
     if (cell.getAmount() == amount) {
       return;
