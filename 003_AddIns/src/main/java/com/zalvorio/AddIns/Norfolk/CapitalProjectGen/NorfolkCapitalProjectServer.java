@@ -125,8 +125,8 @@ public class NorfolkCapitalProjectServer extends BaseCapitalProjectServer
 			Collections.sort(prefixItems);
 			String lastItem = prefixItems.get(prefixItems.size()-1);
 
-			// Any non-numeric id among the matches stops generation rather than guessing a number.
-			if(!CommonUtilities.isAllNumerics(lastItem))
+			// A non-numeric running number on the highest match stops generation rather than guessing a number.
+			if(!CommonUtilities.isAllNumerics(lastItem.substring(5)))
 				return null;
 
 			// The next number is padded to two digits, so "ABC2407" gives "ABC2408"; past 99 the
