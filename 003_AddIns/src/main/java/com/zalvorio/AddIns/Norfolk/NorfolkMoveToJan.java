@@ -61,7 +61,14 @@ public class NorfolkMoveToJan implements AddInViewCellChangedClient {
 			}
 			// Class column 12 is the target; e.g. a budget of 1200 with 100 in each of the eleven
 			// later columns puts 100 here.
-			int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(12));
+			int janViewColumnNo = tableModel.classToViewColumn(12);
+			if(janViewColumnNo==-1) {
+				return updates;
+			}
+			int tableModelColumnNo = tableModel.viewToTableModelColumn(janViewColumnNo);
+			if(tableModelColumnNo==-1) {
+				return updates;
+			}
 			Cell cell = tableModel.getCellAt(viewRowNo, tableModelColumnNo);
 			// The result is a copy of the cell, placed at this row and column, and handed back for
 			// the caller to apply.
