@@ -48,7 +48,7 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
    */
   private void getBudgetDetails()
   {
-    // Rebuilt for each project, because next() and moveFirst() call this after moving the index.
+    // Rebuilt for each project, because next() calls this after moving the index.
     RequestDetailsBudgetDatasource ds = new RequestDetailsBudgetDatasource(getApplication(), getLocale(), getParams(), getCurrentProject(), 2, 1, true)
     {
       protected void createDetailRows()
@@ -159,8 +159,7 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
    */
   public void moveFirst() throws JRException
   {
-    index = 0;
-    getBudgetDetails();
+    index = -1;
   }
 
   /**
