@@ -119,7 +119,7 @@ public class CapitalCells implements AddInViewCellChangedClient
                     Cell newCell2 = u.clone(u.getCellItem());
                     newCell2.setAmount(amt);
                     newCell2.setText(txt);
-                    newCell2.setTableModelColNo(column);
+                    newCell2.setTableModelColNo(tableModel.viewToTableModelColumn(tableModel.classToViewColumn(c)));
                     newCell2.setTableModelRowNo(i);
                     newCell2.setCellType(c != 28 ? 1 : 4);
                     updates.add(newCell2);
