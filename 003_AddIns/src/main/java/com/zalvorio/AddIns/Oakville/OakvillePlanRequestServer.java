@@ -206,10 +206,9 @@ public class OakvillePlanRequestServer implements AddInPlanRequestServer
 			
 			for (Role role : roles)
 			{
-				// Compares only the first three characters of each role ID with the node ID. A
-				// role ID shorter than three characters throws here, and an empty roleString never
+				// Matches a role whose ID starts with the node ID. An empty roleString never
 				// matches.
-				if (role.getRoleId().substring(0, 3).equals(roleString))
+				if (!roleString.isEmpty() && role.getRoleId().startsWith(roleString))
 				{
 					os = new ObjectSecurity(role, ei, sc);
 					ei.getRoleSecurity().addElement(os);
