@@ -68,9 +68,12 @@ public class OakvilleReverseOneTime implements AddInViewCellChangedClient
             if (classColumnNo == 54)
                classColumnNo = 62;
 
-            // The target column is not checked against -1, unlike the source, so it is assumed to
-            // be present in the view.
-            int toTableModelColNo = posTableModel.viewToTableModelColumn(posTableModel.classToViewColumn(classColumnNo));
+            // A target column that is missing from the view is skipped.
+            int toViewColumnNo = posTableModel.classToViewColumn(classColumnNo);
+            if (toViewColumnNo < 0)
+               continue;
+
+            int toTableModelColNo = posTableModel.viewToTableModelColumn(toViewColumnNo);
 
             Cell cell = posTableModel.getCellAt(tableModelRowNo, toTableModelColNo);
             Cell newCell = cell.clone(cell.getCellItem());
