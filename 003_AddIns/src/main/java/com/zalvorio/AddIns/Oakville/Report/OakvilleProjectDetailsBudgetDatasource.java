@@ -535,7 +535,7 @@ public class OakvilleProjectDetailsBudgetDatasource extends FreeFormReportDataso
 	
 	public void moveFirst() throws JRException
 	{
-		index = 0;
+		index = -1;
 	}
 	
 	@Override
