@@ -131,15 +131,23 @@ public class PrinceGeorgeCapitalProjectServer implements AddInCapitalProjectServ
 				// For each element item in the list
 				for (ElementItem ei : eiVector)
 				{ // Only items whose value starts with the department + division id
-					// Matches only items that begin with the prefix; an item shorter than prefix
-					// plus 4 characters throws here, and non-digit characters make the parse
-					// throw.
-					if (ei.getItem().indexOf(id) != 0)
+					// Matches only items that begin with the prefix and have at least 4
+					// characters after it; items whose 4 characters are not a number are
+					// skipped.
+					if (ei.getItem().indexOf(id) != 0 || ei.getItem().length() < id.length() + 4)
 						continue;
 					// The 4 chars following the id are the sequence number
 					seqNoString = ei.getItem().substring(id.length(), id.length() + 4);
 					// Get the integer equivalent of that seqNoString
-					int seqNo = Integer.valueOf(seqNoString);
+					int seqNo;
+					try
+					{
+						seqNo = Integer.valueOf(seqNoString);
+					}
+					catch (NumberFormatException e)
+					{
+						continue;
+					}
 					// If the seqeunce number is greater than the max Sequene Number
 					if (maxSeqNo < seqNo)
 						maxSeqNo = seqNo;
