@@ -43,6 +43,7 @@ public class PrinceGeorgeCapitalViewCommentsServer implements AddInViewOnLoadSer
 	public void processOnLoadAfterView(Application application, DBConnection connection, Session session, View view, Version version,
 			ClassOutline co, Year year, ViewData data, boolean isAddingData,
 			List<CellKey> existingKeysWhenAdding) {
+		synchronized (PrinceGeorgeCapitalViewCommentsServer.class) {
 		try {
 
 			// Compared with equals here, so case matters, unlike the client check.
@@ -125,6 +126,7 @@ public class PrinceGeorgeCapitalViewCommentsServer implements AddInViewOnLoadSer
 			application.log("Error in PrinceGeorgeCapitalViewOnLoadServer addin");
 			application.log(ex);
 			application.appendDispatchMessage("Error in Lakeview CapitalViewOnLoadServer addin");
+		}
 		}
 
 	}
