@@ -163,8 +163,9 @@ public class ROWCapitalProjectServer implements AddInCapitalProjectServer
                 {
                     // Only the first role whose id starts with the prefix's two characters,
                     // ignoring case, gets the same access; role ids shorter than two characters
-                    // would throw here.
-                    if (role.getRoleId().substring(0, 2).equalsIgnoreCase(
+                    // are skipped.
+                    if (role.getRoleId().length() >= 2
+                        && role.getRoleId().substring(0, 2).equalsIgnoreCase(
                         genParams.getPrefix().getItem()))
                     {
                         os = new ObjectSecurity(role, ei, sc);
