@@ -101,8 +101,9 @@ public class ROWCapitalProjectUI implements AddInCapitalProjectUI
 		Vector<ElementItem> departments = new Vector<ElementItem>(sparams.getDepartment().getElementItems());
 		departmentComboBox = ComponentFactory.createFixedSizeComboBox(250, 22, departments);
 		departmentComboBox.setRenderer(new MultiSegmentComboBoxRenderer(application, widths, departmentComboBox));		
-		// Throws if the department list is empty, because index 0 does not exist.
-		departmentComboBox.setSelectedIndex(0);
+		// Index 0 is selected only when the department list is not empty.
+		if(departments.size() > 0)
+			departmentComboBox.setSelectedIndex(0);
 		panel.add(ComponentFactory.createFixedSizeLabel("Department", 80, 22, SwingConstants.RIGHT, false));
 		panel.add(ComponentFactory.createLeftBox(departmentComboBox));
 		
@@ -162,9 +163,12 @@ public class ROWCapitalProjectUI implements AddInCapitalProjectUI
 		description.getDocument().addDocumentListener(list);
 		
 		// Selecting here fires the listener, which filters departments, then services, then sets
-		// the OK state. Without this step the service list would stay empty. It throws if there
-		// are no prefixes.
-		prefixComboBox.setSelectedIndex(0);
+		// the OK state. Without this step the service list would stay empty. With no prefixes,
+		// only the OK state is set.
+		if(prefixes.size() > 0)
+			prefixComboBox.setSelectedIndex(0);
+		else
+			setComponentStates();
 		
 		return panel;
 	}
