@@ -116,8 +116,8 @@ public class SPPoliceUI extends SPOperationUIStd {
 			DeletionMessagePanel messagePanel = new DeletionMessagePanel(getApplication(), message, true, false, null);       
 	        int ret = JOptionPane.showConfirmDialog(getApplication().getFrame(), messagePanel, getApplication().getLocalName("Warning"), JOptionPane.YES_NO_OPTION);
 	        
-	        // Only an explicit No cancels; closing the dialog goes ahead with the delete.
-	        if (ret == JOptionPane.NO_OPTION)
+	        // Only an explicit Yes goes ahead; No or closing the dialog cancels the delete.
+	        if (ret != JOptionPane.YES_OPTION)
 	        	return null;
 		} 
 	
