@@ -62,12 +62,12 @@ public class TestCapitalProjectServer implements AddInCapitalProjectServer {
             elementItem.setSecurityChanged(true);
             
             //save
-            try {app.getCoreDataSource().updateElementItem(app, dbc, elementItem, session.getUser(), true);} catch (Exception ex){ex.printStackTrace();}
+            app.getCoreDataSource().updateElementItem(app, dbc, elementItem, session.getUser(), true);
             
             //reset changed now saved
             elementItem.setChanged(false);
-            // The flags are cleared even when the save failed, because the save exception is only
-            // printed.
+            // The flags are cleared only after a successful save; a failed save throws to the
+            // caller.
             elementItem.setSecurityChanged(false);
             
             //return new element item
