@@ -68,6 +68,7 @@ public class BudgetRollServer implements AddInRoutineServer {
 
 			// Only "Y", ignoring case and surrounding spaces, counts as success.
 			if (!isOk.trim().equalsIgnoreCase("Y")) {
+				connection.setAutoCommit(true);
 				return false;
 			}
 
@@ -84,8 +85,7 @@ public class BudgetRollServer implements AddInRoutineServer {
 
 			return false;
 		}
-		// Reached only on success or on a "not Y" result; auto-commit is restored in the catch for
-		// the exception path.
+		// Reached only on success; auto-commit is restored before the other returns.
 		connection.setAutoCommit(true);
 
 		return true;
