@@ -53,8 +53,11 @@ public class MoveToJan implements AddInViewCellChangedClient {
 				jan -= colAmt;
 			}
 		}
-		// Unlike the loop, this lookup has no -1 check on January's column.
-		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(11));
+		// As in the loop, a missing January column abandons the update.
+		int janViewColumnNo = tableModel.classToViewColumn(11);
+		if (janViewColumnNo == -1) return updates;
+		int tableModelColumnNo = tableModel.viewToTableModelColumn(janViewColumnNo);
+		if (tableModelColumnNo == -1) return updates;
 		Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 		// A clone is changed rather than the displayed cell; the caller applies the returned list.
 		Cell newCell = cell.clone(cell.getCellItem());
