@@ -38,8 +38,8 @@ import javax.swing.text.MaskFormatter;
 public class WhitbyCapitalProjectOldUI implements AddInCapitalProjectUI {
 
 	/**
-	 * genParams is static, so all instances share it. Tree nodes and element items chosen in
-	 * earlier dialogs stay in its maps, and only the descriptor list is cleared on each call.
+	 * genParams is static, so all instances share it. Its tree node and element item maps and
+	 * its descriptor list are cleared on each call.
 	 */
 	private static WhitbyCapitalProjectGenParams genParams = new WhitbyCapitalProjectGenParams();
 	private Application application;
@@ -194,6 +194,8 @@ public class WhitbyCapitalProjectOldUI implements AddInCapitalProjectUI {
 	public CapitalProjectGenParams getProjectGenerateParams() {
 			String name = description.getText().trim();
 			genParams.setProjectName(name);
+			genParams.getTreeNodes().clear();
+			genParams.getElementItems().clear();
 
 			for(DepartmentSelector selector : treesSelectors) {
 				// Each selector's current node is stored under its tree as the key.
