@@ -130,7 +130,9 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
             if (c == targetClassColumnNo) colAmount = adjAmount;
 
             // This column needs adjusting, get the cell in the table model.
-            int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(c));
+            int viewColumnNo = tableModel.classToViewColumn(c);
+            if (viewColumnNo < 0) continue;
+            int tableModelColumnNo = tableModel.viewToTableModelColumn(viewColumnNo);
             Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 
             // If the cell holds data or is the target class column, kick off an update.
@@ -233,7 +235,9 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
             if (c == targetClassColumnNo) colAmount = amount;
 
             // This column needs adjusting, get the cell in the table model.
-            int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(c));
+            int viewColumnNo = tableModel.classToViewColumn(c);
+            if (viewColumnNo < 0) continue;
+            int tableModelColumnNo = tableModel.viewToTableModelColumn(viewColumnNo);
             Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 
             // If the cell holds data or is the target class column, kick off an update.
