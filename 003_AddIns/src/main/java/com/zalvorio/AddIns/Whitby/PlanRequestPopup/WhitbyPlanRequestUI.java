@@ -101,7 +101,7 @@ public class WhitbyPlanRequestUI extends BasePlanRequestUI {
             inclCap.setSelectedIndex(0);
             capProject.setSelectedIndex(0);
         }
-        if(id.equals("16") && capImpact.getSelectedIndex() != 1)
+        if(id.equals("16") && inclCap.getSelectedIndex() != 1)
             capProject.setSelectedIndex(0);
         // When the type changes, the combo that gets disabled is reset to index 0, so no stale
         // selection stays in it.
