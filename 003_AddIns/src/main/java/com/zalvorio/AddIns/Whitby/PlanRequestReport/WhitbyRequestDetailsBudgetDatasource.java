@@ -53,8 +53,8 @@ public class WhitbyRequestDetailsBudgetDatasource extends FreeFormReportDatasour
    */
   private Map<Integer, Year> yearMapping = new TreeMap<Integer, Year>();
   /**
-   * Starts before the first row; getFieldValue returns null until moveFirst or next moves it to 0
-   * or more.
+   * Starts before the first row; getFieldValue returns null until next moves it to 0 or more.
+   * moveFirst puts it back before the first row.
    */
   private int index = -1;
   /**
@@ -370,7 +370,7 @@ public class WhitbyRequestDetailsBudgetDatasource extends FreeFormReportDatasour
    * @throws JRException If exception
   */
   public void moveFirst() throws JRException {
-    index = 0;
+    index = -1;
   }
 
   /**
