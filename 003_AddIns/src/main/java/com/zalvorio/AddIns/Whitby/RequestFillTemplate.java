@@ -42,6 +42,8 @@ public class RequestFillTemplate implements AddInViewOnLoadServer
 							Year period, CellData data, TreeMap<ViewColumn, CellData> vtData, TreeMap<ViewColumn, RateTable> rateTables, 
 							boolean isAddingData, List<CellKey> existingKeysWhenAdding) 
 	{
+		synchronized(RequestFillTemplate.class)
+		{
 		try 
 		{
 			// check that we are in the proper class
@@ -52,16 +54,14 @@ public class RequestFillTemplate implements AddInViewOnLoadServer
 			// nothing to do while adding data
 			if(isAddingData) return;
 			
-			// The flag is static, so it is shared by every session and thread. While one fill
-			// runs, other loads of this class skip the fill entirely. Every exit after this point
+			// The flag is static, so it is shared by every session and thread. Loads run one at a
+			// time, so only a re-entrant load on the same thread skips the fill. Every exit after this point
 			// must set it back to true, or no later load will fill again.
 			process = false;
 			
 			CoreDatasource ds = application.getCoreDataSource();
 			
-			// Built once per session and reused. The position and other lists, job phases and
-			// defaults are read for the period of the first load only, so a later load in another
-			// year reuses that year's job phases.
+			// Built once per session and year and reused, so each year gets its own job phases.
 			CachedData cached = getCachedData(application, conn, session, period);
 			
 			List<CellKey> allKeys = new ArrayList<CellKey>();
@@ -256,16 +256,17 @@ public class RequestFillTemplate implements AddInViewOnLoadServer
 			
 			application.appendDispatchMessage("Error in Whitby RequestFillTemplate addin");
 		}		
+		}
 	}
 	
 	private CachedData getCachedData(Application application, DBConnection connection, Session session, Year period) throws Exception
 	{
 		// A new CachedData is also passed as the value to use when none is cached. The non-null
 		// check below relies on the lookup result, not on that argument.
-		CachedData cd = (CachedData) application.getSessionManager().getCachedItem(session, "request", "whitby-1", new CachedData());
+		CachedData cd = (CachedData) application.getSessionManager().getCachedItem(session, "request", "whitby-1-" + period.getYear(), new CachedData());
 		
 		// The lookup is given a fresh CachedData as its key; CachedData.equals treats every
-		// instance as equal, so any CachedData stored under this session, "request" and "whitby-1"
+		// instance as equal, so any CachedData stored under this session, "request" and the year's key
 		// matches. A non-null result skips all the tree and database reads below.
 		if(cd != null) return cd;
 		
@@ -399,7 +400,7 @@ public class RequestFillTemplate implements AddInViewOnLoadServer
 		
 		cd.setRequestElement(requestElement);
 		
-		application.getSessionManager().addCachedItem(session, "request", "whitby-1", cd);
+		application.getSessionManager().addCachedItem(session, "request", "whitby-1-" + period.getYear(), cd);
 		
 		return cd;
 	}
