@@ -135,8 +135,8 @@ public class WhitehorseCapitalProjectUI implements AddInCapitalProjectUI
         {
             15, 240
         }, departmentComboBox));
-        // Starts on "<Select>", and setComponentStates accepts that as a selection because the
-        // index is 0, not negative.
+        // Starts on "<Select>", and setComponentStates does not accept that as a selection
+        // because the index is 0.
         departmentComboBox.setSelectedIndex(0);
         departmentComboBox.setMaximumRowCount(20);
 
@@ -215,8 +215,7 @@ public class WhitehorseCapitalProjectUI implements AddInCapitalProjectUI
     {
         // Trimmed here, to match the emptiness check in setComponentStates.
         genParams.setProjectName(description.getText().trim());
-        // If "<Select>" is still chosen, the placeholder item is stored as it stands and these
-        // lines do not reject it.
+        // OK stays disabled while "<Select>" is chosen, so these lines store real items.
         genParams.setDepartment(((ElementItemComboDisplay) departmentComboBox.getSelectedItem()).getElementItem());
         genParams.setYear((ElementItem) yearComboBox.getSelectedItem());
         genParams.setTca((ElementItem) tcaComboBox.getSelectedItem());
@@ -238,19 +237,19 @@ public class WhitehorseCapitalProjectUI implements AddInCapitalProjectUI
         {
             okButton.setEnabled(false);
         }
-        // Thanks to the "<Select>" entry the count is never 0 once the panel is built, so only a
-        // negative selected index turns OK off.
-        if (departmentComboBox.getItemCount() == 0 || departmentComboBox.getSelectedIndex() < 0)
+        // Thanks to the "<Select>" entry the count is never 0 once the panel is built, so a
+        // selected index of 0 ("<Select>") or below turns OK off.
+        if (departmentComboBox.getItemCount() == 0 || departmentComboBox.getSelectedIndex() <= 0)
         {
             okButton.setEnabled(false);
         }
 
-        if (yearComboBox.getItemCount() == 0 || yearComboBox.getSelectedIndex() < 0)
+        if (yearComboBox.getItemCount() == 0 || yearComboBox.getSelectedIndex() <= 0)
         {
             okButton.setEnabled(false);
         }
 
-        if (tcaComboBox.getItemCount() == 0 || tcaComboBox.getSelectedIndex() < 0)
+        if (tcaComboBox.getItemCount() == 0 || tcaComboBox.getSelectedIndex() <= 0)
         {
             okButton.setEnabled(false);
         }
