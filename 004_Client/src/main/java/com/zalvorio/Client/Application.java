@@ -234,7 +234,8 @@ public class Application extends ResourceBundle implements PropertyChangeListene
                 System.getProperty("os.name"));
         
         for (String arg : inargs) {
-        	System.out.println("-- " + arg);
+        	String la = arg.toLowerCase().trim();
+        	System.out.println("-- " + ((la.startsWith("-login") || la.startsWith("-logon")) ? arg.trim().substring(0, 6) : arg));
         }
         
         // Misc
@@ -525,9 +526,9 @@ public class Application extends ResourceBundle implements PropertyChangeListene
             // If no connection parms, the first argument contains a switch or we are in report viewer mode,
         	// use the default name
         	if (connectionParms != null && connectionParms.length > 0) {
-        		// A switch counts only when "-" appears after the first character; a leading "-"
-        		// gives index 0 and keeps the argument as the folder name.
-        		if (connectionParms[0].trim().indexOf("-") > 0 || reportViewerMode) {
+        		// A switch counts when "-" appears anywhere in the argument, including a leading "-",
+        		// and the default name is then used.
+        		if (connectionParms[0].trim().indexOf("-") >= 0 || reportViewerMode) {
         			connectionParms = new String[1];
         			connectionParms[0] = "FMW Documents";
         		}
@@ -1467,8 +1468,8 @@ public class Application extends ResourceBundle implements PropertyChangeListene
 					String prefix = fcontext.substring(0,i);
 					fcontext = fcontext.replace(prefix,"").trim();
 					// Slashes become colons so host, port and context split on one separator; a
-					// context with its own "/" gives more than three parts and only the host is
-					// set, with no port.
+					// context with its own "/" gives more than three parts, which are joined back
+					// into the context.
 					fcontext = fcontext.replace("/", ":");
 					String[] cc = fcontext.split(":");
 					Service  service = new Service();
@@ -1483,9 +1484,11 @@ public class Application extends ResourceBundle implements PropertyChangeListene
 					// and the service is not added.
 					if (cc.length >= 2) {
 						service.setURL(cc[0]);
-						if (cc.length == 3) {
+						if (cc.length >= 3) {
 							service.setPort(cc[1]);
-							service.setContext(cc[2]);
+							String context = cc[2];
+							for (int j = 3; j < cc.length; j++) context += "/" + cc[j];
+							service.setContext(context);
 						} else {
 							// Without an explicit port, 443 is used for https and 80 otherwise.
 							if (service.isSSL()) service.setPort("443"); else service.setPort("80");
