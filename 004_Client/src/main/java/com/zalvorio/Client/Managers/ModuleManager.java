@@ -485,10 +485,10 @@ public class ModuleManager implements ActionListener
 				}
 				application.repaintAppPanelNow();
 			}
-			catch( Exception ex ) { ex.printStackTrace(); }
+			catch( Exception ex ) { ex.printStackTrace(); return( false ); }
 		}
-		// Also reached when no module was dirty, or when the dialog threw an exception, which is
-		// only printed.
+		// Also reached when no module was dirty. An exception from the dialog or a save is
+		// printed and stops the close.
 		return( true );
 	}
 
