@@ -84,13 +84,12 @@ public class PreferencesPanel extends JPanel implements ActionListener {
 				0, 0, // initX, initY
 				2, 1); // xPad, yPad
 
-		// In report-viewer mode only the Excel format and document folders stay editable. These
-		// fields are null here if the color panel hit its early return, so enabling this branch
-		// then throws.
+		// In report-viewer mode only the Excel format and document folders stay editable. The color
+		// boxes are null here if the color panel hit its early return, so they are skipped then.
 		if (application.isReportViewerMode()) {
-			lccColor.setEnabled(false);
-			alcColor.setEnabled(false);
-			cellOutlineColor.setEnabled(false);
+			if (lccColor != null) lccColor.setEnabled(false);
+			if (alcColor != null) alcColor.setEnabled(false);
+			if (cellOutlineColor != null) cellOutlineColor.setEnabled(false);
 			defaultLockButton.setEnabled(false);
 			defaultAltButton.setEnabled(false);
 			defaultCellOutlineButton.setEnabled(false);
@@ -107,6 +106,13 @@ public class PreferencesPanel extends JPanel implements ActionListener {
 		panel.setBorder(ComponentFactory.createStandardTitledBorder(application.getLocalName("Table Colors")));
 		// Shared row height for the three color rows, their labels and their Default buttons.
 		final int stdHeight = 31;
+		defaultLockButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Default"), null, 70, stdHeight);
+		defaultLockButton.addActionListener(this);
+		defaultAltButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Default"), null, 70, stdHeight);
+		defaultAltButton.addActionListener(this);
+		defaultCellOutlineButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Default"), null, 70, stdHeight);
+		defaultCellOutlineButton.addActionListener(this);
+
 		ImageIcon colorComboIcon = application.getImage(187);
 		try {
 			lccColor = new JColorComboBox(application, colorComboIcon);
@@ -120,15 +126,11 @@ public class PreferencesPanel extends JPanel implements ActionListener {
 			cellOutlineColor.addActionListener(this);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			lccColor = null;
+			alcColor = null;
+			cellOutlineColor = null;
 			return panel;
 		}
-
-		defaultLockButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Default"), null, 70, stdHeight);
-		defaultLockButton.addActionListener(this);
-		defaultAltButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Default"), null, 70, stdHeight);
-		defaultAltButton.addActionListener(this);
-		defaultCellOutlineButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Default"), null, 70, stdHeight);
-		defaultCellOutlineButton.addActionListener(this);
 
 		panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Locked Cell Color"), 150, stdHeight, SwingConstants.RIGHT, false));
 		panel.add(ComponentFactory.createFixedSizeComponent(65, stdHeight, lccColor));
@@ -308,9 +310,9 @@ public class PreferencesPanel extends JPanel implements ActionListener {
 	 */
 	public void save() {
 		if (!changed) return;
-		application.getPreferencesManager().setLockColor((Color)lccColor.getSelectedItem());
-		application.getPreferencesManager().setAltRowLockColor((Color)alcColor.getSelectedItem());
-		application.getPreferencesManager().setTableSelCellOutlineColor((Color)cellOutlineColor.getSelectedItem());
+		if (lccColor != null) application.getPreferencesManager().setLockColor((Color)lccColor.getSelectedItem());
+		if (alcColor != null) application.getPreferencesManager().setAltRowLockColor((Color)alcColor.getSelectedItem());
+		if (cellOutlineColor != null) application.getPreferencesManager().setTableSelCellOutlineColor((Color)cellOutlineColor.getSelectedItem());
 		application.getPreferencesManager().setEnterMovesDown(enterDownButton.isSelected());
 		application.getPreferencesManager().setTwoColumnJE(twoColumnJE.isSelected());
 		application.getPreferencesManager().setStartupDocumentFolder(startupAction.getDirectory());
