@@ -41,6 +41,7 @@ public class ConversationPanel extends JPanel implements DocumentListener, Actio
 	private JButton							sendButton;
 	private Application						application;
 	private Conversation					conversation;
+	private static final boolean			TEST_GOTO = false;
 	
     
 	/**
@@ -172,7 +173,7 @@ public class ConversationPanel extends JPanel implements DocumentListener, Actio
 				ta.getText().trim());
 	
 		// For testing only
-		if (message.getMessage().indexOf("goto") >= 0)
+		if (TEST_GOTO && message.getMessage().indexOf("goto") >= 0)
 		{
 			System.out.println("Send goto message");
 			message.setGoTo(true);
