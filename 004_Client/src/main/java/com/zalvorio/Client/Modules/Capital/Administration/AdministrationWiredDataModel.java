@@ -697,12 +697,18 @@ public class AdministrationWiredDataModel extends AbstractWiredDataModel {
             return new ChartDataset(chart.getExpenditures());
           case 80500:
             return new ChartDataset(chart.getFinances());
-          // Unlike the other project-based cases, 80600 and 80700 do not check for a missing
-          // current project before reading its cell data.
+          // Like the other project-based cases, 80600 and 80700 return null when there is no
+          // current project to read cell data from.
           case 80600:
+            if (getDataModel().getCurrentProject() == null) {
+               return null;
+            }
             projectCellData = getDataModel().getCurrentProject().getCapitalProjectInfo().getProjectCellData();
             return new ChartDataset(chart.getExpenditures(),chart.getChartColumns(),projectCellData);
           case 80700:
+            if (getDataModel().getCurrentProject() == null) {
+               return null;
+            }
             projectCellData = getDataModel().getCurrentProject().getCapitalProjectInfo().getProjectCellData();
             return new ChartDataset(chart.getFinances(),chart.getChartColumns(),projectCellData);
 
