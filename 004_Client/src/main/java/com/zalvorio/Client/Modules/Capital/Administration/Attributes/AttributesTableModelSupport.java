@@ -362,7 +362,7 @@ public class AttributesTableModelSupport {
         String s = projectAttribute.getText();
         String mask = projectAttribute.getAttribute().getMask();
         // Text is reformatted through the mask only when the attribute has a non-blank mask.
-        if (projectAttribute.getAttribute().getMask().trim().length() != 0) {
+        if (mask != null && mask.trim().length() != 0) {
           s = CommonUtilities.getMaskedString(s, mask.trim(), false);
         }
         return s;
