@@ -389,6 +389,10 @@ public class AttributesTemplateLockingPanel extends AbstractWiredPanel implement
                     if (relationIndex >= 0)
                         element = (Element) wiring.getDataModel().getProjectElement()
                                 .getElementRelationships().get(relationIndex);
+                    else if (wiring.getDataModel().getProjectElement()
+                            .getElementRelationships().size() > 0)
+                        element = (Element) wiring.getDataModel().getProjectElement()
+                                .getElementRelationships().get(0);
                     ElementItem elementItem = attribute.getLockElementItem();
                     int itemIndex = element.getElementItems().indexOf(elementItem);
                     if (itemIndex >= 0)
