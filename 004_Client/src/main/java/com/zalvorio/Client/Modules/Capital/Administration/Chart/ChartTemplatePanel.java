@@ -36,8 +36,8 @@ public class ChartTemplatePanel extends AdministrationAbstractWiredPanel
 {
 
   /**
-   * These strings are localized for the tab and chart titles. The unlocalized forms serve as card
-   * names in the card panel.
+   * These strings are localized for the tab and chart titles. The localized forms also serve as
+   * card names in the card panel.
    */
   public static final String EXPENDITURES = "Expenditures";
   public static final String FINANCING = "Financing";
@@ -135,9 +135,11 @@ public class ChartTemplatePanel extends AdministrationAbstractWiredPanel
     // Use a card panel
     cards = new JPanel(new CardLayout());
     // The card names must match the tab titles that stateChanged reads back. Those titles are
-    // localized, so the cards are only found when getLocalName returns its input unchanged.
-    cards.add(expendituresChart.getChartPanel(), EXPENDITURES);
-    cards.add(financesChart.getChartPanel(), getFinanceString());
+    // localized, so the card names are localized the same way.
+    cards.add(expendituresChart.getChartPanel(),
+              getApplication().getLocalName(EXPENDITURES));
+    cards.add(financesChart.getChartPanel(),
+              getApplication().getLocalName(getFinanceString()));
 
 
     JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
