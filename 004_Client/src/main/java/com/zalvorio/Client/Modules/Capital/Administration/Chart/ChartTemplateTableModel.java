@@ -68,10 +68,10 @@ public class ChartTemplateTableModel extends BaseTableModel implements WiredComp
    public JComponent getBaseComponent() {return getBaseTable();}
 
    /**
-    * Always shows at least 20 rows; past 20 populated rows there is exactly one blank row for
-    * appending, e.g. 25 elements give 26 rows, 12 give 20.
+    * Always shows at least 20 rows; from 20 populated rows on there is exactly one blank row for
+    * appending, e.g. 25 elements give 26 rows, 20 give 21, 12 give 20.
     */
-   public int getRowCount() {return getPopulatedRowCount() > 20 ? getPopulatedRowCount() + 1 : 20;}
+   public int getRowCount() {return getPopulatedRowCount() >= 20 ? getPopulatedRowCount() + 1 : 20;}
    public int getPopulatedRowCount() {return getCharts().size();}
    public int getColumnCount() {return 2;}
 
