@@ -136,10 +136,10 @@ public class DescriptionTemplatePanel extends AdministrationAbstractWiredPanel
         
         // reset the selection if the current template is no longer in the list
         int selectedIndex = templateComboBox.getSelectedIndex();
-	    // The previous index is kept unless the current template is missing and the index is out
-	    // of range; in that case it falls back to 0, the default entry.
-	    if (!templates.contains(descriptionTemplates.getCurrentTemplate()) && 
-	    	(selectedIndex < 0 || selectedIndex >= templates.size())) selectedIndex = 0;
+	    // The previous index is kept unless it is out of range; in that case it falls back to the
+	    // current template, or to 0, the default entry, if the current template is missing.
+	    if (selectedIndex < 0 || selectedIndex >= templates.size())
+	    	selectedIndex = Math.max(templates.indexOf(descriptionTemplates.getCurrentTemplate()), 0);
 
         // load the combo box
         Vector<LocalTemplate> templateList = new Vector<LocalTemplate>();
