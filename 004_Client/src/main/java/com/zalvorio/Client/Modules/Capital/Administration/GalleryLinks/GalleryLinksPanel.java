@@ -38,8 +38,8 @@ public class GalleryLinksPanel extends ProjectSelectorPanel {
 
     galleryPanel = new GalleryPanel(getApplication(),
         getWiring().getDataModel(), getWiring(), getModule(), 50400);
-    // The gallery is registered under the links panel's id (50300), not its own 50400.
-    addWiredComponent(galleryPanel, documentLinksPanel.getBaseComponentId());
+    // The gallery is registered under its own id (50400).
+    addWiredComponent(galleryPanel, galleryPanel.getBaseComponentId());
 
     // layout the panel
     JTabbedPane stp = ComponentFactory.createStandardTabbedPane();
