@@ -620,7 +620,7 @@ public class ProjectsActionManager implements ActionListener {
         // All Versions
         JCheckBox allVersions = new JCheckBox( getApplication().getLocalName( "All Versions" ) );
         vyPanel.add( ComponentFactory.createFixedSizeComponent( 120, 20, allVersions ) );
-        Vector<Version> versionsList = dataModel.getModelDataSet().getVersions();
+        Vector<Version> versionsList = new Vector<Version>( dataModel.getModelDataSet().getVersions() );
         // Unless the mapping allows all versions, only the versions passed by the capital version
         // filter are offered.
         if ( !dataModel.getModelDataSet().getMapping().isAllVersions() ) {
