@@ -363,7 +363,7 @@ public class ProjectsPanel extends AdministrationAbstractWiredPanel implements
                                                                                                                                              projectsActionManager.getRenumberProject().setEnabled(canRenumber());
     }
     /**
-     * Returns false only on Cancel. Yes saves; No drops the pending changes by clearing both the
+     * Returns false on Cancel or a closed prompt. Yes saves; No drops the pending changes by clearing both the
      * changed flag and the dirty flag.
      */
     protected boolean canReload() {
@@ -373,7 +373,7 @@ public class ProjectsPanel extends AdministrationAbstractWiredPanel implements
         int ret = JOptionPane.showConfirmDialog(getApplication().getAppFrame(), getApplication().getLocalName("Save") + getApplication().getLocalName("?"),
                                                 getDataModel().getProjectsTitle(false, true),JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE,getDataModel().getProjectsImage());
         getApplication().repaintAppPanelNow();
-        if (ret == JOptionPane.CANCEL_OPTION) {
+        if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
             return false;
         }
         if (ret == JOptionPane.YES_OPTION) {
