@@ -200,7 +200,7 @@ public class RolloverPanel extends AdministrationAbstractWiredPanel
     {
     	//TODO do we need to include other classes, such as the buddy classes
 		ClassOutline co = getDataModel().getCapitalClass();
-    	Vector<Version> versions = getDataModel().getModelDataSet().getVersions();
+    	Vector<Version> versions = new Vector<Version>(getDataModel().getModelDataSet().getVersions());
 
     	if (getDataModel().getModelDataSet().getMapping().isAllVersions()==false)
     	{
