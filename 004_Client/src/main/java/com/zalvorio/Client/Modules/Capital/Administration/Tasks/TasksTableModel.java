@@ -259,6 +259,8 @@ public class TasksTableModel extends BaseTableModel implements WiredComponent, R
 	{
 		ProjectTask task = getTask(rowIndex);
 		boolean newTask = false;
+		if(columnIndex == DATE_COL && !(o instanceof Date))
+			return;
 		// Writing into the empty last row creates a new task at that index.
 		if(task == null)
 		{
