@@ -134,6 +134,7 @@ public class CapitalPlanModule extends ModuleBase implements DataModelListener {
             return;
         }
         else {
+            restoreComponentGroup();
             // enter the current component
             if (grp != null && grp.getCurrentComponent() != null)
                 grp.getCurrentComponent().enter();
@@ -147,6 +148,18 @@ public class CapitalPlanModule extends ModuleBase implements DataModelListener {
         operationsComponent.enterModule();
         // The second tab, planning, is always selected after entry.
         grp.setSelectedIndex(1);
+    }
+
+    /**
+     * Puts the component group back if a cover message replaced it on an earlier entry.
+     */
+    protected void restoreComponentGroup() {
+        if (grp != null && grp.getParent() != getPanel()) {
+            getPanel().removeAll();
+            getPanel().add(grp, BorderLayout.CENTER);
+            getPanel().validate();
+            getPanel().repaint();
+        }
     }
 
     public void exit() {
