@@ -262,8 +262,8 @@ public class AttributesTableModelSupport
 
 			case 4: // text
 				String text = projectAttribute.getText();
-				// Unlike the editor, this assumes the mask is non-null.
-				if ( projectAttribute.getAttribute().getMask().trim().length() != 0 )
+				// Like the editor, a null or blank mask leaves the text unmasked.
+				if ( (projectAttribute.getAttribute().getMask() != null) && (projectAttribute.getAttribute().getMask().trim().length() != 0) )
 				{
 					text = CommonUtilities.getMaskedString( text, projectAttribute.getAttribute().getMask().trim(), false );
 				}
