@@ -221,7 +221,7 @@ public class CellLinkPanel extends AbstractWiredPanel
         // Commits any cell still being edited before the clone is stored.
         linkRangesTableModel.endEdit();
 
-        if (getDataModel().getMapping().getCellLinks().contains(clonedCellLink))
+        if (clonedCellLink.isAllYearsVersions() || getDataModel().getMapping().getCellLinks().contains(clonedCellLink))
         {
             // Equality depends on the all-years flag, so an all-years entry may be stored under
             // its single-year form. Clearing the flag removes that form, and restoring it lets the
