@@ -712,9 +712,9 @@ public class FundManagerPanel extends AdministrationAbstractWiredPanel implement
 					Cell priorCell = cellItem.getCell(currentCell);
 					if (priorCell == null)
 					{
-						// A cell with no prior value is skipped when it holds a zero amount and
-						// empty text, so blank grid cells never create transactions.
-						if (currentCell.getAmount() == 0d && currentCell.getText().length() == 0) // Don't add new cell if it is empty
+						// A cell with no prior value is skipped when it holds a zero amount,
+						// empty text and no date, so blank grid cells never create transactions.
+						if (currentCell.getAmount() == 0d && currentCell.getText().length() == 0 && currentCell.isDateNull()) // Don't add new cell if it is empty
 							continue;
 						// The prior cell here is a clone of the new cell, so the transaction
 						// records a change from and to the same values.
@@ -1022,7 +1022,15 @@ public class FundManagerPanel extends AdministrationAbstractWiredPanel implement
 		protected void done()
 		{
 			getApplication().setMessageBarMessage(" ");
-			new FileManager(getApplication()).launchFile(path, false);
+			try
+			{
+				if (get())
+					new FileManager(getApplication()).launchFile(path, false);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
 			excelDumpExecuting = false;
 		}
 		
@@ -1085,6 +1093,7 @@ public class FundManagerPanel extends AdministrationAbstractWiredPanel implement
 			}
 			catch (Exception ex)
 			{
+				ex.printStackTrace();
 				return false;
 			}
 		}
