@@ -183,7 +183,8 @@ public class ProjectsByAttributeUIManager extends CapitalReportUIManager {
 			enableRunButton = false;
 
 		// cannot be same unless allowed
-		if (getParameters().getFirstLevelAttribute().equals(getParameters().getSecondLevelAttribute()) && !isAllowSameLevels())
+		if (getParameters().getFirstLevelAttribute() != null
+				&& getParameters().getFirstLevelAttribute().equals(getParameters().getSecondLevelAttribute()) && !isAllowSameLevels())
 			enableRunButton = false;
 		
 		// send command
