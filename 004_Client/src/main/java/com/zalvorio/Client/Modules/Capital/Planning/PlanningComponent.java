@@ -125,7 +125,8 @@ public class PlanningComponent extends CapitalPlanComponentBase implements Chang
 	public void enter() {
 		// Pending saves and view list reloads are handled before the Views tab is entered.
 		resetState();
-		viewsComponent.enter();
+		if (tabbedPane == null || tabbedPane.getSelectedIndex() != 1)
+			viewsComponent.enter();
 		// Project Details is entered only when its tab is showing, which keeps enter and exit
 		// calls matched with the tab switch logic.
 		if (tabbedPane != null && tabbedPane.getSelectedIndex() == 1)
@@ -162,7 +163,8 @@ public class PlanningComponent extends CapitalPlanComponentBase implements Chang
 	 * @see com.zalvorio.Client.Modules.IModuleComponent#exit()
 	 */
 	public void exit() {
-		viewsComponent.exit();
+		if (tabbedPane == null || tabbedPane.getSelectedIndex() != 1)
+			viewsComponent.exit();
 		// Mirrors enter(): Project Details is only exited if it was the tab entered.
 		if (tabbedPane != null && tabbedPane.getSelectedIndex() == 1)
 			projectDetailsComponent.exit();
