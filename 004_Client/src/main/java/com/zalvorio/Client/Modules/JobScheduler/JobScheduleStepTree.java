@@ -59,7 +59,10 @@ public class JobScheduleStepTree  {
 					DefaultMutableTreeNode ttn = new DefaultMutableTreeNode(itn);
 					// Repeated first entries share one node, so sub items from several rows are
 					// gathered under it.
-					int i = tn.getIndex(ttn);
+					int i = -1;
+					for (int c = 0; c < tn.getChildCount() && i < 0; c++)
+						if (itn.equals(((DefaultMutableTreeNode)tn.getChildAt(c)).getUserObject()))
+							i = c;
 					if (i >= 0)
 						ttn = (DefaultMutableTreeNode)tn.getChildAt(i);
 					else {
@@ -219,7 +222,7 @@ public class JobScheduleStepTree  {
 		}
 		
 		/**
-		 * Two items with the same text are equal, which is what lets getIndex merge repeated items
+		 * Two items with the same text are equal, which is what lets repeated items be merged
 		 * while the tree is built.
 		 */
 		public boolean equals(Object o){
