@@ -291,9 +291,8 @@ public class JobSchedulesTableModel extends BaseTableModel implements WiredDataM
        
             while (i >=0) {
                 vljss.removeElementAt(i);
-                // The deleted schedule is flagged changed here, not the schedule whose step list
-                // shrank.
-                js.setChanged(true);
+                // The schedule whose step list shrank is flagged changed here.
+                ljs.setChanged(true);
                 i = findStep(vljss, "Schedule", js.getScheduleId()); 
             }
         }
