@@ -25,7 +25,10 @@ public class JobSchedulerParamsEditorPanel extends DialogCellEditorPanel
     {
         // Applies the updates buffered while delayed updates were on; must run before getData or
         // edits are not reported.
-        dataModel.flushDelayedUpdates();
+        if (dataModel != null)
+        {
+            dataModel.flushDelayedUpdates();
+        }
     }
 
     public String toString()
