@@ -183,9 +183,17 @@ public class JobScheduleExecutePanel extends JPanel implements ActionListener, D
     public void dataModelChanged(ActionEvent e)
     {
         if (jobSchedule == null){ return;}
-        // Events for other schedules are ignored, so only the selected schedule's progress is
-        // shown.
-        if (!e.getSource().equals(jobSchedule)){ return;}
+        // Events for other schedules only re-enable Execute once no schedule is running, so only
+        // the selected schedule's progress is shown.
+        if (!e.getSource().equals(jobSchedule))
+        {
+            if (e.getActionCommand().equals("processcomplete") && (dataModel.getRunningJobScheduleCount() == 0))
+            {
+                dataModel.getImageRotator().removeActionListener(this);
+                execute.setEnabled(true);
+            }
+            return;
+        }
         if (e.getActionCommand().equals("processstarted"))
         {
             execute.setEnabled(false);
