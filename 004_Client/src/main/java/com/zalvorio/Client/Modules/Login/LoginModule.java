@@ -170,11 +170,11 @@ public class LoginModule extends ModuleBase implements ActionListener, ChangeLis
     @Override
     public void exit() {
         getPanel().getRootPane().setDefaultButton(null);
-        // A value that was missing when entering is restored as true, and that includes the
-        // highlight, which is a Color everywhere else.
+        // An opacity value that was missing when entering is restored as true; a missing
+        // highlight is restored as missing.
         UIManager.put("TabbedPane.contentOpaque", (contentOpaque == null) ? true : contentOpaque);
         UIManager.put("TabbedPane.tabsOpaque", (tabsOpaque == null) ? true : tabsOpaque);
-        UIManager.put("TabbedPane.highlight", (highlight == null) ? true : highlight);
+        UIManager.put("TabbedPane.highlight", highlight);
     }
 
     @Override
