@@ -316,7 +316,7 @@ public class ExportsTableModel extends BaseTableModel implements WiredDataModel,
 			return false;
 
 		// Deleting requires the full level 7 in context 1, which is stricter than the edit test.
-		if (exp.getSecurityAccess().getContextSecLevel(1)<7)
+		if (exp.getSecurityAccess() == null || exp.getSecurityAccess().getContextSecLevel(1)<7)
 			return false;
 		
 		// Do not allow deleting things locked by another session
