@@ -261,6 +261,7 @@ public class ImportsTableModel extends BaseTableModel implements WiredDataModel,
 
       // Deleting needs security level 7 or above in context 1; this is the level createImport
       // grants the creator.
+      if(imp.getSecurityAccess() == null) return false;
       if(imp.getSecurityAccess().getContextSecLevel(1) < 7) return false;
 
       if(CommonUtilitiesClient.isObjectLockedByAnotherSession(getApplication(),(Lockable)getRowObject(row)))
