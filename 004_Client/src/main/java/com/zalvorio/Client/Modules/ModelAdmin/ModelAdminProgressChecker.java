@@ -29,9 +29,12 @@ public class ModelAdminProgressChecker implements Runnable
             {
                 // The stop flag is checked both before and after each update, so a stop during the
                 // update ends the loop without waiting for another sleep.
-                if(this.stop) return;
+                synchronized(this)
+                {
+                    if(this.stop) return;
 
-                update(false);
+                    update(false);
+                }
 
                 if(this.stop) return;
                 
@@ -48,8 +51,11 @@ public class ModelAdminProgressChecker implements Runnable
     {
         // The record is removed first; because the flag is still false at that point, one last
         // progress update still runs.
-        update(true);
-        this.stop = true;
+        synchronized(this)
+        {
+            update(true);
+            this.stop = true;
+        }
     }
 
     private void update(boolean remove)
