@@ -255,6 +255,7 @@ public class ViewsTableModel
 		fireTableDataChanged();
 	}
 	public Object getRowObject(int rowIndex) {
+		if(getClassOutline() == null) return null;
 		if(rowIndex < getClassOutline().getViews().size() && rowIndex >= 0) {
 			View v = (View)getClassOutline().getViews().elementAt(rowIndex);
 			return v;
