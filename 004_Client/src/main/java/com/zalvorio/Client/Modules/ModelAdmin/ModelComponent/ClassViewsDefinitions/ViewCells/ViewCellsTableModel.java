@@ -291,21 +291,25 @@ public class ViewCellsTableModel extends BaseTableModel
       cell = new ViewCell(cell.getViewRow(), cell.getViewColumn());
       if(value.equals(Boolean.TRUE))
       {
-         // ensure the cell is not already in the active list
-         viewDefinition.getViewCells().remove(cell);
-
-         // try to get the discarded cell back
-         int index = discardedCells.indexOf(cell);
-         if(index >= 0)
-         {
-            cell = (ViewCell)discardedCells.elementAt(index);
-            discardedCells.removeElementAt(index);
-            // add the cell back in to the definition of actives
-            viewDefinition.getViewCells().addElement(cell);
-         }
+         // if the cell is already in the active list keep it as it is
+         int activeIndex = viewDefinition.getViewCells().indexOf(cell);
+         if(activeIndex >= 0)
+            cell = (ViewCell)viewDefinition.getViewCells().elementAt(activeIndex);
          else
-            // add the cell back in to the definition of actives
-            viewDefinition.getViewCells().addElement(cell);
+         {
+            // try to get the discarded cell back
+            int index = discardedCells.indexOf(cell);
+            if(index >= 0)
+            {
+               cell = (ViewCell)discardedCells.elementAt(index);
+               discardedCells.removeElementAt(index);
+               // add the cell back in to the definition of actives
+               viewDefinition.getViewCells().addElement(cell);
+            }
+            else
+               // add the cell back in to the definition of actives
+               viewDefinition.getViewCells().addElement(cell);
+         }
       }
       else
       {
