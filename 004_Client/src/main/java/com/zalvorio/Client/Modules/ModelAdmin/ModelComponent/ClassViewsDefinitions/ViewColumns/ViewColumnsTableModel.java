@@ -57,10 +57,12 @@ public class ViewColumnsTableModel extends BaseTableModel implements WiredCompon
     @Override
     public void updateComponentFromModel() {
         // Anything other than a Vector (or null) from the wiring is ignored, so the current list
-        // is kept. A null is passed on as is and becomes the backing list.
+        // is kept. A null is replaced by an empty list.
         Object o = wiring.getObject(getBaseComponentId());
 
-        if (o == null || o instanceof Vector)
+        if (o == null)
+            setViewColumns(new Vector<ViewColumn>());
+        else if (o instanceof Vector)
             setViewColumns((Vector<ViewColumn>) o);
     }
 
