@@ -1303,6 +1303,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 			ViewColumn viewColumn = getFormatFactory().getViewColumn(c - 2);
 			// Hidden columns are skipped, so their zero width stays.
 			if(viewColumn != null && viewColumn.isColumnHideForBalance() && viewColumn.isColumnHideForLine()) continue; 
+			if(c != 1 && viewColumn == null) continue;
 			if(c == 1) {
 				viewControl.setElementDescColWidth(w);
 				if(!viewControl.isOverrideStandardWidths()) {
@@ -1477,11 +1478,10 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 				ViewColumn copyColumn = (ViewColumn)o;
 				copyColumn.setView(getViewDefinition().getView());
 				// Every selected column is replaced by its own clone of the clipboard column and
-				// keeps its sequence number. A missing target stops the paste, and setDirty is
-				// skipped.
+				// keeps its sequence number. A missing target is skipped.
 				for(int colSeq = synchronizer.getMinSelectedCol() - 2; colSeq <= synchronizer.getMaxSelectedCol() - 2; colSeq++) {
 					ViewColumn targetColumn = getFormatFactory().getViewColumn(colSeq);
-					if(targetColumn == null) return;
+					if(targetColumn == null) continue;
 					ViewColumn replaceColumn = copyColumn.clone(getViewDefinition().getView());
 					replaceColumn.setSeqNo(targetColumn.getSeqNo());
 					getViewDefinition().getViewColumns().setElementAt(replaceColumn, colSeq);					
