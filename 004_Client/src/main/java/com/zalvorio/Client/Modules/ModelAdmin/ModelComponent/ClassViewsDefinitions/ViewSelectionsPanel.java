@@ -649,8 +649,11 @@ public class ViewSelectionsPanel extends ViewAbstractPanel implements ActionList
       treeLevels.removeAllElements();
       treeLevels.addAll( base.getLevels());
 
-      // Unlike the other lists, the level boxes are not refreshed with updateForChangesToModel
-      // after treeLevels is refilled; both boxes share that vector and move to its first level
+      oneLevelTreeLevel.updateForChangesToModel();
+      levelsBelowTreeLevel.updateForChangesToModel();
+
+      // Like the other lists, the level boxes are refreshed with updateForChangesToModel after
+      // treeLevels is refilled; both boxes share that vector and move to its first level
       // together.
       if( treeLevels.size() > 0)
        { /* Select the first level */
