@@ -407,6 +407,7 @@ public class ClassColDetailsCellEditorPanel extends DialogCellEditorPanel implem
     		// The OK button is enabled only for editable details. The else branch below also locks
     		// the type combo.
     		if(getDialog() != null) getDialog().getOkButton().setEnabled(true);
+    		typesCombo.setEnabled(true);
     		
     		ClassOutline classOutline = classColumnDetails.getClassColumn().getClassOutline();
     		int type = typesCombo.getSelectedIndex();
