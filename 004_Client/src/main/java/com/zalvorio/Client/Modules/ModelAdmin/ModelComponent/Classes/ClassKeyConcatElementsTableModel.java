@@ -44,16 +44,15 @@ public class ClassKeyConcatElementsTableModel extends BaseTableModel implements 
 
 	@SuppressWarnings("unchecked")
 	public void setElements(Vector<Element> elements, Vector<ClassKeyConcatElement> concatenatedElements)  {
-		// The table is disabled when either vector is null; the addAll just below still needs a
-		// non-null elements vector.
+		// The table is disabled when either vector is null; a null vector is treated as empty.
 		getBaseTable().setEnabled(elements != null && concatenatedElements != null);
 		this.elements.removeAllElements();
-		this.elements.addAll(elements);
+		if(elements != null) this.elements.addAll(elements);
 		elementsCombo.updateForChangesToModel();
 		if(elementsCombo.getItemCount() > 0) elementsCombo.setSelectedIndex(0);
 		// The concatenated vector is held by reference, so edits, inserts, deletes and moves
 		// change the caller's vector directly.
-		this.concatenatedElements = concatenatedElements;
+		this.concatenatedElements = concatenatedElements != null ? concatenatedElements : new Vector<ClassKeyConcatElement>();
 		fireTableDataChanged();
 	}
 
