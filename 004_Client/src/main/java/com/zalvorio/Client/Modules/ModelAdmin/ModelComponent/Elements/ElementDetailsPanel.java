@@ -107,12 +107,12 @@ public class ElementDetailsPanel extends JPanel implements ChangeListener, Actio
 		lengthPanel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Minimum Length"), 100, 18, SwingConstants.RIGHT, false));
 		minLengthSpinner = ComponentFactory.createFixedSizeSpinner(40, 18);
 		// Both length spinners allow 1 to 40 in steps of 1.
-		minLengthSpinner.setModel(new SpinnerNumberModel(1.0, 1.0, 40.0, 1.0));
+		minLengthSpinner.setModel(new SpinnerNumberModel(1, 1, 40, 1));
 		lengthPanel.add(minLengthSpinner);
 
 		lengthPanel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Maximum Length"), 100, 18, SwingConstants.RIGHT, false));
 		maxLengthSpinner = ComponentFactory.createFixedSizeSpinner(40, 18);
-		maxLengthSpinner.setModel(new SpinnerNumberModel(1.0, 1.0, 40.0, 1.0));
+		maxLengthSpinner.setModel(new SpinnerNumberModel(1, 1, 40, 1));
 		lengthPanel.add(maxLengthSpinner);
 		
 		// Three rows of two cells: the checkbox with an empty filler, then the two label and
