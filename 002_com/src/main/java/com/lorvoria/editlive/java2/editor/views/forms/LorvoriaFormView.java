@@ -310,9 +310,9 @@ public class LorvoriaFormView extends LorvoriaView implements CursorChangeView {
                         ((JComboBox)_currentComponent).setModel((ComboBoxModel)model);
                 }
             } else {
-                // Here the component is a list, so _list is set; a missing SIZE passes -1 to
-                // setVisibleRowCount.
-                _list.setVisibleRowCount(size);
+                // Here the component is a list, so _list is set; a missing SIZE falls back to the
+                // 4 rows used at creation.
+                _list.setVisibleRowCount(size > 0 ? size : 4);
                 _list.revalidate();
                 if (_list.getModel() != model) {
                     if (model instanceof ListModel && model instanceof ListSelectionModel) {
@@ -449,7 +449,7 @@ public class LorvoriaFormView extends LorvoriaView implements CursorChangeView {
             makeButtonTransparent(button);
             c = button;
         }
-        else if (type.equals("checkbox")) {
+        else if (type.equalsIgnoreCase("checkbox")) {
             c = new JCheckBox();
             makeButtonTransparent((JCheckBox)c);
             if (model!=null) {
@@ -460,7 +460,7 @@ public class LorvoriaFormView extends LorvoriaView implements CursorChangeView {
                 ((JCheckBox)c).setModel((JToggleButton.ToggleButtonModel)model);
             }
         }
-        else if (type.equals("radio")) {
+        else if (type.equalsIgnoreCase("radio")) {
             c = new JRadioButton();
             makeButtonTransparent((JRadioButton)c);
             ((JRadioButton)c).setSelected(attr.getAttribute(HTML.Attribute.CHECKED)!=null);
