@@ -50,6 +50,7 @@ public final class TableProperties {
         DIFFERENT_FLAGS.put("background", "differentBackground");
         DIFFERENT_FLAGS.put("rowspan", "differentRowspan");
         DIFFERENT_FLAGS.put("colspan", "differentColspan");
+        DIFFERENT_FLAGS.put("abbr", "differentAbbrs");
         DIFFERENT_FLAGS.put("align", "differentAligns");
         DIFFERENT_FLAGS.put("valign", "differentVAligns");
         DIFFERENT_FLAGS.put("bgcolor", "differentBGColors");
