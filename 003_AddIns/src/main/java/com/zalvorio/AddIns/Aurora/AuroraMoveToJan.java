@@ -63,6 +63,7 @@ public class AuroraMoveToJan implements AddInViewCellChangedClient {
 		}
 		//JAN-Column is 12 (all matrix columns are shifted to the right)
 		int classColumnNo=12;//JAN
+		if (tableModel.classToViewColumn(classColumnNo) == -1) return updates;
 		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(classColumnNo));
 		Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 		Cell newCell =  cell.clone(cell.getCellItem());
