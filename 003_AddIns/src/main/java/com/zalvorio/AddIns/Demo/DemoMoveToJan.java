@@ -71,8 +71,8 @@ public class DemoMoveToJan implements AddInViewCellChangedClient {
 			jan -= colAmt;
 		}
 
-		// classToViewColumn may return -1, and the check below catches that only if
-		// viewToTableModelColumn then gives a negative value.
+		if (tableModel.classToViewColumn(17) == -1)
+			return updates;
 		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(17));
 
 		if (tableModelColumnNo < 0)
