@@ -72,6 +72,7 @@ public class DrumhellerMoveToJan implements AddInViewCellChangedClient {
             jan -= colAmt;
         }
         // create a cell to update the jan amount with the amount that also relieves Feb to Dec     
+        if (tableModel.classToViewColumn(9) == -1) return updates;
         int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(9));
         
         Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
