@@ -84,6 +84,8 @@ public class DrydenMoveToJan implements AddInViewCellChangedClient{
 		}
 			
 		// January Forecast
+		if (tableModel.classToViewColumn(11) == -1)
+			return updatedCells;
 		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(11));
 		Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 		// The result is a clone, so the model's own cell is not changed here; the caller applies
