@@ -68,6 +68,7 @@ public class MoveToJan implements AddInViewCellChangedClient{
 		}
 		// Column 13 is January, which receives the remainder, for example budget 1200 minus 11
 		// months of 100 each leaves 100.
+		if (tableModel.classToViewColumn(13) == -1) return updates;
 		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(13));
 		Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 		
