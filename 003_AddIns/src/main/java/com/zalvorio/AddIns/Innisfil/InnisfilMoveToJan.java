@@ -83,7 +83,8 @@ public class InnisfilMoveToJan implements AddInViewCellChangedClient {
             jan -= colAmt;
         }
 
-        // Jan's column is not checked for -1 the way Feb..Dec are, so the view must include it.
+        // Like Feb..Dec, a Jan column missing from the view changes nothing.
+        if (tableModel.classToViewColumn(13) == -1) return retVal;
         int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(13));
                 Cell oldJanCell = tableModel.getCellAt(row, tableModelColumnNo);
                 // The new cell is a clone carrying the computed amount, returned for the caller to
