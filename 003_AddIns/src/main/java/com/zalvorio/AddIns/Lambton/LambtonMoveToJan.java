@@ -122,6 +122,7 @@ public class LambtonMoveToJan implements AddInViewCellChangedClient {
 		// a view column no is one that is visible, so build one for class column no 9 (Jan) and convert it to a
 		// table model column
 		
+		if(tableModel.classToViewColumn(9) == -1) return updates;
 		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(9));
 		
 		// get cell for the jan column - this depends on the jan column being present in the view
