@@ -83,6 +83,7 @@ public class OakvilleMoveToJan implements AddInViewCellChangedClient {
         }
         
         // Class column 18 receives the remainder.
+        if (tableModel.classToViewColumn(18) == -1) return updates;
         int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(18));
         
         Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
