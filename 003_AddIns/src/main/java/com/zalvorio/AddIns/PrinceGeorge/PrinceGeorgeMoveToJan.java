@@ -69,6 +69,8 @@ public class PrinceGeorgeMoveToJan implements AddInViewCellChangedClient {
 		}
 
 		// set the jan amount (class column 13)
+		if (tableModel.classToViewColumn(13) == -1)
+			return updates;
 		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(13));
 		Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 
