@@ -81,6 +81,9 @@ public class MoveToJan implements AddInViewCellChangedClient {
 		}
 		
 		// put residual amount in Jan
+		if (tableModel.classToViewColumn(9) == -1) {
+			return updates;
+		}
 		int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(9));
 		Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
 		// The Jan cell is cloned and returned as an update rather than edited in place, so the
