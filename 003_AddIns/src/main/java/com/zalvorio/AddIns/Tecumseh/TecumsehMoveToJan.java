@@ -98,8 +98,10 @@ public class TecumsehMoveToJan implements AddInViewCellChangedClient {
 
         // we now have the uncalculated amt
         // the cell for jan is
+        if (vatm.classToViewColumn(19)==-1){
+            return cellsRecalculated;
+        }
         int tableModelColNoJan = vatm.viewToTableModelColumn(vatm.classToViewColumn(19));
-        // The Jan column is not checked for -1 the way Feb-Dec are.
         Cell oldJanCell = vatm.getCellAt(rowNo, tableModelColNoJan);
 
         // pass back this cell too as marked as new
