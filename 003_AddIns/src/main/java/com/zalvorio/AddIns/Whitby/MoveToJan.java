@@ -72,6 +72,7 @@ public class MoveToJan implements AddInViewCellChangedClient {
         // January's value is what's left.
         
         // This column needs adjusting, get the cell in the table model.
+        if (tableModel.classToViewColumn(22) == -1) return updates;
         int tableModelColumnNo = tableModel.viewToTableModelColumn(tableModel.classToViewColumn(22));
         Cell cell = tableModel.getCellAt(row, tableModelColumnNo);
         Cell newCell = cell.clone(cell.getCellItem());
