@@ -181,7 +181,7 @@ public class CapitalReportUIManager implements FreeFormReportUIManager, WiredDat
 	JPanel panel = new JPanel(new SpringLayout());
 
 	// Add version combo, limited to viewable versions
-	Vector<Version> versions = this.dataModel.getModelDataSet().getVersions();
+	Vector<Version> versions = new Vector<>(this.dataModel.getModelDataSet().getVersions());
 	if (!this.dataModel.getModelDataSet().getMapping().isAllVersions())
 	{
 	    CapitalVersionFilter filter = new CapitalVersionFilter(this.dataModel.getModelDataSet().getMapping());
