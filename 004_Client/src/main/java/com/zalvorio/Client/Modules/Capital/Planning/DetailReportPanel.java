@@ -102,7 +102,7 @@ public class DetailReportPanel extends ProjectSelectorPanel implements MenuRespo
 		// pending data is saved before the report loads
 		getDataModel().save();
 
-		Vector<Version> versions = getDataModel().getModelDataSet().getVersions();
+		Vector<Version> versions = new Vector<Version>(getDataModel().getModelDataSet().getVersions());
 		if (!getDataModel().getModelDataSet().getMapping().isAllVersions()) {
 			// only show the versions allowed by the capital version mapping
 			CapitalVersionFilter filter = new CapitalVersionFilter(getDataModel().getModelDataSet().getMapping());
