@@ -229,7 +229,7 @@ public class FundManagerPanel extends AdministrationAbstractWiredPanel implement
 		yearsComboBox.setVector(getDataModel().getModelDataSet().getYears());
 
 		// Get viewable versions
-		Vector<Version> versions = getDataModel().getModelDataSet().getVersions();
+		Vector<Version> versions = new Vector<Version>(getDataModel().getModelDataSet().getVersions());
 		
 		if (!getDataModel().getModelDataSet().getMapping().isAllVersions())
 		{
