@@ -110,7 +110,7 @@ public class PostingPanel
 	{
 		ClassOutline co = getDataModel().getCapitalClass();
 		//get a list of all versions and years for this class
-		Vector<Version> versions = getDataModel().getModelDataSet().getVersions();
+		Vector<Version> versions = new Vector(getDataModel().getModelDataSet().getVersions());
 		
 		//remove all versions the user cannot acccess
 		//set all versions into a version filter, which will remove all the versions to which the user lacks access
