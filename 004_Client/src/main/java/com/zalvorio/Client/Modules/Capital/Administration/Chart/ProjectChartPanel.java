@@ -126,7 +126,7 @@ public class ProjectChartPanel extends ProjectSelectorPanel
    public void enter()
    {
       getDataModel().loadProjectCellData();
-      Vector<Version> versions = getDataModel().getModelDataSet().getVersions();
+      Vector<Version> versions = new Vector<Version>(getDataModel().getModelDataSet().getVersions());
       if (!getDataModel().getModelDataSet().getMapping().isAllVersions())
       {
          CapitalVersionFilter filter = new CapitalVersionFilter(getDataModel().getModelDataSet().getMapping());
