@@ -211,7 +211,7 @@ public abstract class RankingPanel extends ProjectSelectorPanel implements MenuR
 		getDataModel().save();
 
 		// Load the version list
-		Vector<Version> versions = getDataModel().getModelDataSet().getVersions();
+		Vector<Version> versions = new Vector<Version>(getDataModel().getModelDataSet().getVersions());
 		if (!getDataModel().getModelDataSet().getMapping().isAllVersions()) {
 			CapitalVersionFilter vFilter = new CapitalVersionFilter(getDataModel().getModelDataSet().getMapping());
 			versions = new Vector<Version>(vFilter.getVersionList());
