@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.Client.Modules.Login.LoginModule;
+import com.zalvorio.ClientServer.Data.Session.Service;
 
 import java.awt.Window;
 
@@ -24,10 +25,14 @@ public class ClientLoginIT {
 	private static final String SERVICE = System.getProperty("fmw.service", "http://127.0.0.1:8080/fmw");
 
 	private Application start() throws Exception {
+		return start(SERVICE);
+	}
+
+	private Application start(final String service) throws Exception {
 		final Application[] app = new Application[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				app[0] = new Application(new String[] { "FMW Documents", "-service local " + SERVICE + " FMWWebServlet -default -sync" },
+				app[0] = new Application(new String[] { "FMW Documents", "-service local " + service + " FMWWebServlet -default -sync" },
 						false, null, false, false);
 			}
 		});
@@ -71,5 +76,12 @@ public class ClientLoginIT {
 		SwingUtilities.getWindowAncestor(shown).dispose();
 		assertEquals("Login", app.getModuleManager().getCurrentModule().getId());
 		assertFalse(app.getSessionManager().isConnected());
+	}
+
+	@Test
+	public void aServiceAddressKeepsItsPortAndItsWholeContext() throws Exception {
+		Service service = start("http://127.0.0.1:8186/fmw/app").getDefaultServices().get(0);
+		assertEquals("8186", service.getPort());
+		assertEquals("fmw/app", service.getContext());
 	}
 }

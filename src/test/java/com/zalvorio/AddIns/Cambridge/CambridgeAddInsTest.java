@@ -1,9 +1,19 @@
 package com.zalvorio.AddIns.Cambridge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.AddIns.AddInsModel;
+import com.zalvorio.AddIns.Cambridge.CapitalStatusReport.CambridgeProjectStatusChangesDatasource;
+import com.zalvorio.AddIns.Cambridge.CapitalStatusReport.CambridgeProjectStatusFundsDatasource;
+import com.zalvorio.AddIns.Cambridge.CapitalStatusReport.CambridgeProjectStatusHistoryDatasource;
 import com.zalvorio.ClientServer.RequestResponse.FreeFormReporting.ExecuteFreeFormReportRequest;
+import com.zalvorio.Server.Datasource.CapitalPlanDatasourceComponents.Reporting.BudgetRow;
+
+import java.util.Collections;
+import java.util.List;
+
+import net.sf.jasperreports.engine.JRRewindableDataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +76,20 @@ public class CambridgeAddInsTest {
 					+ "Changes|Category|Change|Forecast|Comment|E1 Paving|Steel price|-100|rebid|"));
 		} finally {
 			remove();
+		}
+	}
+
+	@Test
+	public void aRewoundSubreportStartsAgainAtItsFirstRow() throws Exception {
+		List<BudgetRow> rows = Collections.nCopies(2, null);
+		for (JRRewindableDataSource source : new JRRewindableDataSource[] { new CambridgeProjectStatusFundsDatasource(null, null, null, null, rows),
+				new CambridgeProjectStatusHistoryDatasource(null, null, null, null, rows), new CambridgeProjectStatusChangesDatasource(null, null, null, null, rows) }) {
+			while (source.next());
+			source.moveFirst();
+			int n = 0;
+			while (source.next())
+				n++;
+			assertEquals(source.getClass().getSimpleName(), 2, n);
 		}
 	}
 

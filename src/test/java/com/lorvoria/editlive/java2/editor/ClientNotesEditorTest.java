@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
+import com.lorvoria.editlive.java2.editor.table.CellPropertiesDialog;
 import com.lorvoria.editlive.java2.editor.tabs.TabRow;
+import com.lorvoria.editlive.java2.editor.ui.TristateCheckbox;
+import com.lorvoria.editlive.java2.editor.views.border.BorderAttributes;
 import com.lorvoria.editlive.languages.Languages;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponentFactory;
@@ -26,7 +29,9 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -37,6 +42,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.GlyphView;
 import javax.swing.text.Position;
 import javax.swing.text.View;
+import javax.swing.text.html.HTML;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -325,5 +331,42 @@ public class ClientNotesEditorTest {
         } finally {
             onEdt(() -> tabs.setSelectedIndex(0));
         }
+    }
+
+    @Test
+    public void cellDialogLeavesDifferingCellValuesAlone() throws Throwable {
+        onEdt(() -> {
+            // cells whose colspan and abbr differ, confirmed unchanged
+            Map cells = new HashMap();
+            cells.put("colspan", "2");
+            cells.put("differentColspan", "true");
+            cells.put("abbr", "Q1");
+            cells.put("differentAbbrs", "true");
+            CellPropertiesDialog dialog = new CellPropertiesDialog(frame, cells, ePane()._edCommand, ePane()._htmlDoc);
+            Map written = dialog.getSettings();
+            assertFalse(written.containsKey(HTML.Attribute.COLSPAN));
+            assertFalse(written.containsKey("abbr"));
+            dialog.dispose();
+        });
+    }
+
+    @Test
+    public void clickOnATristateCheckboxFiresOneAction() throws Throwable {
+        onEdt(() -> {
+            TristateCheckbox box = new TristateCheckbox();
+            int[] actions = new int[1];
+            box.addActionListener(e -> actions[0]++);
+            box.doClick(0);
+            assertEquals(1, actions[0]);
+            assertTrue(box.isSelected());
+        });
+    }
+
+    @Test
+    public void imageBorderWithAnRgbColourKeepsItsWidth() {
+        // as the image properties dialog reads the CSS border shorthand
+        BorderAttributes border = new BorderAttributes();
+        border.parseShorthandBorderValue("rgb(255,0,0) solid 3px");
+        assertEquals(3, border.getBorderWidth());
     }
 }

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.SessionManager;
 import com.zalvorio.Client.Modules.Capital.Administration.AdministrationComponent;
+import com.zalvorio.Client.Modules.Capital.Administration.Chart.ChartTemplatePanel;
 import com.zalvorio.Client.Modules.Capital.Administration.Mapping.MappingPanel;
 import com.zalvorio.Client.Modules.Capital.Administration.Projects.ProjectDetailsPanel;
+import com.zalvorio.Client.Modules.Capital.Administration.Rollover.RolloverPanel;
 import com.zalvorio.Client.Modules.Capital.Operations.Reporting.CapitalReportUIManager;
 import com.zalvorio.Client.UIComponents.FreeFormReports.FreeFormReportComponent;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
@@ -25,6 +27,7 @@ import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Range;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
+import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 import com.zalvorio.ClientServer.Data.Session.Session;
 import com.zalvorio.ClientServer.Data.Session.User;
 
@@ -212,6 +215,34 @@ public class CapitalPlanModuleTest
 				assertFalse(runButton.isEnabled());
 			}
 		});
+	}
+
+	@Test
+	public void theRolloverAndAFullChartLeaveTheModelWhole() throws Exception
+	{
+		build();
+		final ModelDataSet model = model();
+		// a version the user may not view, of no capital class: the rollover does not offer it
+		model.getVersions().add(new Version("ACTUAL"));
+		for (int i = 2; i <= 20; i++)
+			model.getChart().getFinances().add(new ChartElement(model.getCategoryElement(), i));
+		final JTable[] finances = new JTable[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				dm.modelDataSet = model;
+				((RolloverPanel) find(administration, RolloverPanel.class).get(0)).enter();
+				ChartTemplatePanel chart = (ChartTemplatePanel) find(administration, ChartTemplatePanel.class).get(0);
+				chart.enter();
+				for (Component c : find(chart, JTable.class))
+					if ("Financing".equals(((JTable) c).getColumnName(0)))
+						finances[0] = (JTable) c;
+			}
+		});
+		assertEquals(1, model.getVersions().size());
+		// 20 elements and the blank row to append a 21st
+		assertEquals(21, finances[0].getRowCount());
 	}
 
 	/** The model as Capital Plan loads it: a capital class keyed by project and fund, an operating

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvorio.Client.Modules.JobScheduler.JobScheduleStepTree;
+import com.zalvorio.Client.Modules.JobScheduler.JobSchedulerDataModel;
+import com.zalvorio.Client.Modules.JobScheduler.JobSchedulerModule;
+import com.zalvorio.Client.Modules.JobScheduler.JobSchedulesTableModel;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobSchedule;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleFrequency;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleItems;
@@ -33,6 +37,9 @@ import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -186,5 +193,41 @@ public class JobSchedulerResponderTest {
 			sql("delete from sched_schedulables where object_type = '" + STEP_TYPE + "'");
 			connection.close();
 		}
+	}
+
+	/**
+	 * The client's job lists: the step tree gathers an item's sub items from several rows under one
+	 * node, and deleting a job changes the jobs that run it as a step, so the save sends them.
+	 */
+	@Test
+	public void theClientMergesRepeatedItemsAndSavesTheJobsThatLoseAStep() throws Exception {
+		final TreeNode[] type = new TreeNode[1];
+		final JobSchedule caller = new JobSchedule("CALLER", "ADMIN", "", new JobScheduleFrequency());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				com.zalvorio.Client.Application client = new com.zalvorio.Client.Application();
+				JobScheduleItems items = new JobScheduleItems(STEP_TYPE, false);
+				items.addItem(new String[] { "Item", "Sub 1" });
+				items.addItem(new String[] { "Item", "Sub 2" });
+				Vector<JobScheduleItems> types = new Vector<JobScheduleItems>();
+				types.add(items);
+				type[0] = ((TreeNode)new JobScheduleStepTree(client, types, new Vector(), null).buildSchedulablesTree()
+						.getModel().getRoot()).getChildAt(0);
+
+				JobSchedulerDataModel dm = new JobSchedulerDataModel(client);
+				JobScheduleStep step = new JobScheduleStep(caller, 1);
+				step.setObjectType("Schedule");
+				step.setObjectId(JOB);
+				caller.getJobSteps().add(step);
+				dm.getJobSchedules().add(caller);
+				dm.getJobSchedules().add(new JobSchedule(JOB, "ADMIN", "", new JobScheduleFrequency()));
+				new JobSchedulesTableModel(client, dm, (JobSchedulerModule)client.getModuleManager().getModule("Scheduler"))
+						.deleteRow(1, false);
+			}
+		});
+		assertEquals(1, type[0].getChildCount());
+		assertEquals(2, type[0].getChildAt(0).getChildCount());
+		assertEquals(0, caller.getJobSteps().size());
+		assertTrue("the job that lost its step is saved", caller.isChanged());
 	}
 }

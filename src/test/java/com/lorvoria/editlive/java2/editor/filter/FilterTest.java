@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.ErrorReporter;
 import com.lorvoria.editlive.java2.config.XMLConfig;
+import com.lorvoria.editlive.java2.editor.wordimport.WordImportFunction;
 import com.lorvoria.editlive.util.XMLParsingUtils;
 
 import java.io.PrintWriter;
@@ -73,5 +74,27 @@ public class FilterTest {
             .filterHTMLStringOnly(source, new PrintWriter(errors), false);
         assertEquals("", refused);
         assertTrue(errors.toString(), errors.toString().contains("Error: <budgetline> is not recognized!"));
+    }
+
+    @Test
+    public void contentPastedFromWordKeepsListTextAndTags() throws Exception {
+        String item = "<p class=MsoNormal style='mso-list:%s level1 lfo1'>%s</p>\n";
+        // Word's list markers: the bullet, number or letter in a span of its own
+        String marker = "<span style='mso-list:Ignore'>", gap = "<span style='font:7.0pt'>&nbsp; </span></span>";
+        String word = "<html><body>"
+            + String.format(item, "l0", "1.&nbsp;Copy C:\\plans\\") + String.format(item, "l0", "2.&nbsp;Rent")
+            + String.format(item, "l1", "<span style='font-family:Symbol'>" + marker + "\u00b7" + gap + "</span>Cost $500")
+            + "<blockquote><p><i>Plan<img src=\"http://localhost/a.png\"></i><b></blockquote>\n"
+            + String.format(item, "l2", marker + "a)" + gap + "one") + String.format(item, "l2", marker + "b)" + gap + "two")
+            + "<h1>Rent</h1>\n"
+            + String.format(item, "l3", marker + "i)" + gap + "one") + String.format(item, "l3", marker + "ii)" + gap + "two")
+            + "</body></html>";
+
+        String result = new WordImportFunction(word, true, false).getCleanedHTML();
+
+        assertTrue(result, result.contains("<li>Copy C:\\plans\\</li>"));
+        assertTrue(result, result.contains("<li>Cost $500</li>"));
+        assertTrue(result, result.contains("<i>Plan<img src=\"http://localhost/a.png\"></i><b></blockquote>"));
+        assertTrue(result, result.contains("<ol type='i'><li>one</li><li>two</li></ol>"));
     }
 }
