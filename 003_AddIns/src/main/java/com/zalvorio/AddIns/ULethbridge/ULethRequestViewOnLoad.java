@@ -30,8 +30,8 @@ import java.util.TreeMap;
 public class ULethRequestViewOnLoad implements AddInViewOnLoadServer {
     /**
      * This flag is static, so it is shared by every instance and every session. It is cleared
-     * while getNewRows runs, so a load started during that time skips this add-in instead of
-     * running it again.
+     * while getNewRows runs; loads hold the class lock, so only a re-entrant call on the same
+     * thread skips this add-in instead of running it again.
      */
     private static boolean process = true;
 
@@ -39,6 +39,7 @@ public class ULethRequestViewOnLoad implements AddInViewOnLoadServer {
     }
 
     public void processOnLoadAfterView(Application application, DBConnection dbCon, Session session, View view, Version version, ClassOutline classOutline, Year year, ViewData viewData, boolean addingData, List<CellKey> addingKeysList) {
+        synchronized (ULethRequestViewOnLoad.class) {
         try{
             // Only views whose class is "Requests" are changed.
             if(!classOutline.getClassId().equals("Requests")){
@@ -159,6 +160,7 @@ public class ULethRequestViewOnLoad implements AddInViewOnLoadServer {
             application.log("Error in ULethRequestViewOnLoad addin");
             application.log(e);
             application.appendDispatchMessage("Error in ULethRequestViewOnLoad addin");
+        }
         }
 
     }
