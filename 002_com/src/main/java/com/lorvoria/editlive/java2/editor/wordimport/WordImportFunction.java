@@ -461,8 +461,8 @@ public class WordImportFunction {
    */
   private void appendReplacementKeepingDollarsAndBackslashes(Matcher m2, StringBuffer sb2, String content)
   {
-    content = escapeDollars(content);
     content = escapeBackslashes(content);
+    content = escapeDollars(content);
     m2.appendReplacement(sb2, content);
   }
 
