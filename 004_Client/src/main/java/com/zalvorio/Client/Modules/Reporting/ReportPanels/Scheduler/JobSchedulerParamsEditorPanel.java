@@ -17,7 +17,8 @@ public class JobSchedulerParamsEditorPanel extends DialogCellEditorPanel {
 
 	@Override
 	public void updateData() {
-		dataModel.flushDelayedUpdates();
+		if (dataModel != null)
+			dataModel.flushDelayedUpdates();
 	}
 
 	@Override
