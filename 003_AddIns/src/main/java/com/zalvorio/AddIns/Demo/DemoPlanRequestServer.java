@@ -113,14 +113,22 @@ public class DemoPlanRequestServer implements AddInPlanRequestServer
 			int maxSeqNo=0;
 			for(ElementItem ei:items)
 				{
-				// Skips items that do not start with the prefix. Any item that does start with it
-				// must end in digits, or Integer.valueOf throws and the request fails.
+				// Skips items that do not start with the prefix, and those whose suffix is empty or
+				// not numeric.
 				if(ei.getItem().indexOf(id)!=0)
 					continue;;
 					
 				String seqNoString = ei.getItem().substring(id.length());
 				
-				int seqNo = Integer.valueOf(seqNoString);
+				int seqNo;
+				try
+					{
+					seqNo = Integer.valueOf(seqNoString);
+					}
+				catch(NumberFormatException e)
+					{
+					continue;
+					}
 				if(maxSeqNo<seqNo)
 					maxSeqNo=seqNo;
 				}
