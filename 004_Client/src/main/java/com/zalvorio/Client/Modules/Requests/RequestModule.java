@@ -93,6 +93,7 @@ public class RequestModule extends CapitalPlanModule
       this.setLauncherToolbar(this);
       return;
     }
+    restoreComponentGroup();
     if (grp != null && grp.getCurrentComponent() != null)
       grp.getCurrentComponent().enter();
     // Administration tab is only enabled for roles below 3
