@@ -15,7 +15,6 @@ public class BralevanStringParser implements StringParser {
     private String _currentWord;
     private String _lastWord;
     private String _wordWithoutRemoves;
-    private String _lastWordWithoutRemoves;
     private final String _stringToCheck;
     private final OperationManager _operationManager;
     private int _offsetOfWordInDocument;
@@ -32,8 +31,7 @@ public class BralevanStringParser implements StringParser {
 
     public String nextWord() throws NoSuchElementException {
         // only move pointer forward!
-        _lastWord = _currentWord;
-        _lastWordWithoutRemoves = _wordWithoutRemoves;
+        _lastWord = _wordWithoutRemoves;
         int offset = _delegate.getCursor();
         _currentWord = _delegate.nextWord();
         _currentWord = includeRemovedWords(offset, _currentWord, _delegate, _operationManager, _stringToCheck);
@@ -66,7 +64,7 @@ public class BralevanStringParser implements StringParser {
      * Returns the previous word as built by nextWord, with removed text excluded.
      */
     public String lastWordWithoutRemoves() {
-        return _lastWordWithoutRemoves;
+        return _lastWord;
     }
 
     public String getWordWithoutRemoves() {
