@@ -369,8 +369,12 @@ public class TreeNodeDisplay implements TreeDisplay,
 		TreeNodeDisplay in = (TreeNodeDisplay)o;
 		
 		// Equality follows the TreeNode alone, so two displays with different notes indicators
-		// still compare equal; hashCode is not overridden to match.
+		// still compare equal; hashCode follows the TreeNode likewise.
 		return getTreeNode().equals(in.getTreeNode());
+	}
+	
+	public int hashCode() {
+		return getTreeNode().hashCode();
 	}
 	
 	/**
