@@ -408,6 +408,7 @@ public class TreeNodeNotesPanel extends JPanel implements WiredDataModel,
 			foreward();
 			return;
 		}
+		adjustValidNotes(false);
 		updateComponentFromModel();
 		setComponentStates();
 	}
