@@ -534,7 +534,7 @@ public class VersionsTableModel extends BaseTableModel implements WiredDataModel
 			
 		// Removing the version row needs context level 1 at 7 or more; deleting its data uses
 		// context 2.
-		if( v.getSecurityAccess().getContextSecLevel(1) < 7)	// Are they authorised for deletion?
+		if( v.getSecurityAccess() == null || v.getSecurityAccess().getContextSecLevel(1) < 7)	// Are they authorised for deletion?
 			return false;
 			
 		if( CommonUtilitiesClient.isObjectLockedByAnotherSession(getApplication(), (Lockable)getRowObject(row)) )
