@@ -62,7 +62,7 @@ public abstract class ModelSubComponentBase extends ModuleComponentBase
                 JOptionPane.QUESTION_MESSAGE,
                 this.getApplication().getImage(87));
 
-        if(ret == JOptionPane.CANCEL_OPTION)
+        if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION)
         {
             return false;
         }
