@@ -218,6 +218,7 @@ public class AddInRoutinesTableModel extends BaseTableModel implements ActionLis
         if(dm.isExecuteOnlyMode()) return false;
         if(addInRoutine == null) return false;
         if(addInRoutine.isCriticalDependencies()) return false;
+        if(addInRoutine.getSecurityAccess() == null) return false;
         // Deleting needs security level 7 in context 1.
         if(addInRoutine.getSecurityAccess().getContextSecLevel(1) < 7) return false;    
         if(CommonUtilitiesClient.isObjectLockedByAnotherSession(getApplication(), (Lockable) getRowObject(row))) return false;
