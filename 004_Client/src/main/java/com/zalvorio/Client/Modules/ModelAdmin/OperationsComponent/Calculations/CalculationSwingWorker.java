@@ -47,9 +47,11 @@ public class CalculationSwingWorker extends SwingWorker<String, Object> implemen
                 progressChecker.replaceMonitorable(calculation);
             }
             
-            dataModel.execute(calculation);
-            
-            calculationExecutingDone(currentCalculation);
+            try {
+                dataModel.execute(calculation);
+            } finally {
+                calculationExecutingDone(currentCalculation);
+            }
             
             // A cancel on the current calculation stops the remaining ones; the rest of the list
             // is not run.
