@@ -264,7 +264,7 @@ implements ActionListener, DataModelListener
 		// Don't allow deleting of a calc which another calc depends upon.
 		if (calculation.isCriticalDependencies())
 			return(false);
-		if (calculation.getSecurityAccess().getContextSecLevel( 1 )<7)
+		if (calculation.getSecurityAccess()==null || calculation.getSecurityAccess().getContextSecLevel( 1 )<7)
 			return (false);
 		// See if another session has locked the object, if so bomb out.
 		Lockable lckCalculation = (Lockable) (getRowObject( row ));
@@ -530,11 +530,11 @@ implements ActionListener, DataModelListener
 			Calculation calculation = getCalculation(firstRow);
 			if (calculation==null)
 				return;
-			// lastRow ends as the last selected row that holds a calculation, because selected
-			// rows are visited in ascending order. Selected blank rows below the calculations are
-			// skipped.
+			// lastRow ends as the last row in the selection span that holds a calculation. Every
+			// row in the span is shifted, and blank rows below the calculations are skipped.
 			int lastRow = 0;
-			for (int rowIndex : this.getBaseTable().getSelectedRows())
+			int[] selectedRows = this.getBaseTable().getSelectedRows();
+			for (int rowIndex=firstRow; rowIndex<=selectedRows[selectedRows.length-1]; rowIndex++)
 			{
 				calculation = getCalculation(rowIndex);
 				if (calculation==null)
