@@ -46,8 +46,8 @@ public class KeyTransformationsTableModel extends BaseTableModel {
 
     @Override
     public Class getColumnClass(int col) {
-	// Column 2 holds item text yet is declared Boolean. Column 1 is the check box column.
-	if (col == 2) {
+	// Column 1 is the check box column and is declared Boolean.
+	if (col == 1) {
 	    return Boolean.class;
         }
 	return super.getColumnClass(col);
@@ -60,6 +60,9 @@ public class KeyTransformationsTableModel extends BaseTableModel {
             return null;
         }
         ClassOutline co = calculationLine.getVersionClassYear().getClassOutline();
+        if (co == null && (col == 2 || col == 3)) {
+            return null;
+        }
 	switch (col) {
 	    case 1:
                 return new CheckBoxCellEditor();
