@@ -170,7 +170,8 @@ implements ActionListener {
       {
          int i = 
                dm.getCalculationSet().getTrees().indexOf(calculationLine.getTreeNodeSelection().getTreeNode().getTree());
-         Tree t = dm.getCalculationSet().getTrees().get(i);
+         Tree t = i >= 0 ? dm.getCalculationSet().getTrees().get(i)
+                         : calculationLine.getTreeNodeSelection().getTreeNode().getTree();
          ArrayList<Element> common =
                  new ArrayList<Element>(t.getElementRelationships());
          common.retainAll(co.getKeyElements());
