@@ -259,7 +259,12 @@ public class ReforecastControlsPanel extends AbstractWiredPanel {
 		}
 
 		//update tree node selector panel based on current class
-		Vector<Tree> ctrees = getTreesForClass(this.ref.getSourceVersionClassYear().getClassOutline(), this.dataModel.getReforecastSet().getTrees() );
+		ClassOutline sourceClass = this.ref.getSourceVersionClassYear().getClassOutline();
+		int index = this.dataModel.getReforecastSet().getAllClasses().indexOf(sourceClass);
+		if (index >= 0) {
+			sourceClass = this.dataModel.getReforecastSet().getAllClasses().get(index);
+		}
+		Vector<Tree> ctrees = getTreesForClass(sourceClass, this.dataModel.getReforecastSet().getTrees() );
 		this.treeNodeSelectorPanel.setTrees(ctrees);
 
 	}
