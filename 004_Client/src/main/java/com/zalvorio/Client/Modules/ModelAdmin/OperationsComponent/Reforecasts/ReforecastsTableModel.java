@@ -269,7 +269,7 @@ public class ReforecastsTableModel extends BaseTableModel implements ActionListe
       if (ref.isCriticalDependencies())
          return false;
       // Deleting needs the highest level, 7, in context 1.
-      if (ref.getSecurityAccess().getContextSecLevel(1) < 7)
+      if (ref.getSecurityAccess() == null || ref.getSecurityAccess().getContextSecLevel(1) < 7)
          return false;
       if (CommonUtilitiesClient.isObjectLockedByAnotherSession(getApplication(), (Lockable) getRowObject(row)))
          return false;
