@@ -854,11 +854,15 @@ public class RoutingTableModel extends BaseTableModel implements WiredDataModel
                     return s1.getRoutingId().compareTo(s2.getRoutingId());
                 }
                 // When either user is null the comparison falls through and gives 0.
-                if (col ==1 && s1.getWhoLastUpdated() != null && s2.getWhoLastUpdated() != null)   { // Who Last Updated
+                if (col ==1 && s1.getOwner() != null && s2.getOwner() != null)   { // Final Owner
+                    return s1.getOwner().compareTo(s2.getOwner());
+                }
+
+                if (col ==2 && s1.getWhoLastUpdated() != null && s2.getWhoLastUpdated() != null)   { // Who Last Updated
                     return s1.getWhoLastUpdated().compareTo(s2.getWhoLastUpdated());
                 }
 
-                if (col ==2)   {    // Date Last Updated
+                if (col ==3)   {    // Date Last Updated
                     Date s1Date = s1.getWhenLastUpdated();
                     Date s2Date = s2.getWhenLastUpdated();
                     // A missing date counts as the epoch and so sorts as the earliest.
