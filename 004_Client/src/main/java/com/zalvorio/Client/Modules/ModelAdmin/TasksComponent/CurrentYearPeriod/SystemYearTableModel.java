@@ -168,9 +168,9 @@ public class SystemYearTableModel extends YearPeriodTableModel {
     public void insertRowAbove(int row) {
         Year year = createYear();
 
-        // The new year always goes in at index 1 whatever row was asked for, right after the sort
-        // done in createYear.
-        yearsForCurrentYear.insertElementAt(year, 1);
+        // The new year goes in at index 1 (or index 0 when the list is empty) whatever row was
+        // asked for, right after the sort done in createYear.
+        yearsForCurrentYear.insertElementAt(year, Math.min(1, yearsForCurrentYear.size()));
         year.setModified(true);
         // Any open cell editor is dropped before the rows shift, so it does not write into the
         // wrong year.
