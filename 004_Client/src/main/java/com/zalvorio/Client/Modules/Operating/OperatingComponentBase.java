@@ -158,7 +158,7 @@ public abstract class OperatingComponentBase extends ModuleComponentBase {
         // Repaints at once so the area under the closed dialog does not stay blank while the save
         // or abandon runs.
         getApplication().repaintAppPanelNow();
-        if (ret == JOptionPane.CANCEL_OPTION) {
+        if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
             return false;
         } else if (ret == JOptionPane.NO_OPTION) {
             abandon();
