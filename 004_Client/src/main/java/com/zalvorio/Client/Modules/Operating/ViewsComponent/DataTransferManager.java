@@ -246,7 +246,7 @@ public class DataTransferManager {
 			
 			// Scanning stops once the report holds more than 20 records, so a badly formed mapping
 			// sheet reports at most about 21 problems. Row 0 is a header and is never read.
-			for (int i = 1; i < sheet.getPhysicalNumberOfRows() && processReport.getRecords().size()<=20 ; i++){
+			for (int i = 1; i <= sheet.getLastRowNum() && processReport.getRecords().size()<=20 ; i++){
 		        Row row = sheet.getRow(i);
 		        if (row == null) { continue; }
 		        Cell tcell = row.getCell((short)0);
