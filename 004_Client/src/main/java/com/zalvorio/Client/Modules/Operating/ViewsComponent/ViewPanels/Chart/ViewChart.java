@@ -154,12 +154,14 @@ public class ViewChart extends JPanel implements ActionListener {
         }
         // The sign is treated as reversed when more model values are negative than positive; a tie
         // counts as not reversed. Zero values count for neither side.
-        if(neg > pos) signReversed = true;
+        signReversed = (neg > pos);
         
         // The chart data model is still null during the first call from the constructor, so no
         // refresh is fired then.
-        if(this.chartDataModel != null)
+        if(this.chartDataModel != null) {
+        	this.chartDataModel.setSignReversed(signReversed);
         	this.chartDataModel.dataChanged();
+        }
     }
 
     private boolean isAnyCellUpdateable() {
