@@ -222,8 +222,16 @@ public abstract class ViewAbstractNotesPanel extends JPanel implements WiredData
 		return;
 
 	    application.setCursorWait(dlg.getOkButton());
-	    updateNotes();
-	    application.setCursorDefault(dlg.getOkButton());
+	    try {
+		updateNotes();
+	    } catch (RuntimeException saveEx) {
+		JOptionPane.showMessageDialog(getApplication().getFrame(),
+			getApplication().getLocalName("The notes could not be saved."),
+			getApplication().getLocalName("Error"), JOptionPane.ERROR_MESSAGE);
+		throw saveEx;
+	    } finally {
+		application.setCursorDefault(dlg.getOkButton());
+	    }
 
 	} catch (Exception ex) {
 	    ex.printStackTrace();
