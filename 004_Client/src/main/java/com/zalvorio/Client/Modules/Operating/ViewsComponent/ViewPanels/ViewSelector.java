@@ -507,23 +507,26 @@ public class ViewSelector extends JPanel implements ActionListener, TreeDiagramP
 		if (stopListenerProcessing)
 			return true;
 
+		// Decided once before the loop so that every listener receives the same event.
+		boolean sendInit = type.equalsIgnoreCase("init") && (lastSelection == null || !lastSelection.equals("init"));
+		boolean sendChange = type.equalsIgnoreCase("change") && eo != null && (lastSelection == null || !lastSelection.equals(eo));
+
+		if (sendInit)
+			lastSelection = "init";
+		if (sendChange)
+			lastSelection = eo;
+
 		for (ViewSelectorListener list : listeners)
 		{
-			if (type.equalsIgnoreCase("init") && (lastSelection == null || !lastSelection.equals("init")))
+			if (type.equalsIgnoreCase("init"))
 			{
-				list.initializeView();
-				// lastSelection is updated inside the loop, so with several listeners only the
-				// first one gets initializeView.
-				lastSelection = "init";
+				if (sendInit)
+					list.initializeView();
 			}
 			else if (type.equalsIgnoreCase("change"))
 			{
-				if (eo == null || (lastSelection != null && lastSelection.equals(eo)))
+				if (!sendChange)
 					continue;
-
-				// Likewise, after the first listener receives the change, the rest see eo equal to
-				// lastSelection and are skipped.
-				lastSelection = eo;
 
 				if (eo instanceof ElementItem)
 					list.elementItemSelected(view, (ElementItem)eo);
