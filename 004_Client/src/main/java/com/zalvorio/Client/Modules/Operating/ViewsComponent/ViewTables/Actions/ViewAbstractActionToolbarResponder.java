@@ -489,7 +489,7 @@ public abstract class ViewAbstractActionToolbarResponder  extends KeyAdapter imp
 		}
 		// Widen the range before checking for an editable cell
 		d[1] = 0;
-		d[3] = tableModel.getRowCount() - 1;
+		d[3] = tableModel.getColumnCount() - 1;
 		if (!isAnyCellsEditable(d)) {
 			return false;
 		}
