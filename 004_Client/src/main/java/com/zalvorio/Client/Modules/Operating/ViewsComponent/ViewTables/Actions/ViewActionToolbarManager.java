@@ -271,8 +271,7 @@ public class ViewActionToolbarManager implements ActionListener, FocusListener, 
 	}
 
 	/**
-	 * Callers must make sure a responder is set, because it is called without a null check, for
-	 * example from flavorsChanged.
+	 * Callers must make sure a responder is set, because it is called without a null check.
 	 */
 	public void setCutCopyPasteToolBarState() {
 		cutButton.setEnabled(getResponder().canCut());
@@ -301,8 +300,10 @@ public class ViewActionToolbarManager implements ActionListener, FocusListener, 
 			isCbListener = true;
 		}
 		// Set menu responder
-		if (menuManager == null)
+		if (menuManager == null) {
+			setToolBarState();
 			return;
+		}
 		menuManager.addMenuItemResponder(32, this, false);
 		menuManager.addMenuItemResponder(33, this, false);
 		menuManager.addMenuItemResponder(34, this, false);
@@ -510,6 +511,8 @@ public class ViewActionToolbarManager implements ActionListener, FocusListener, 
 
 	@Override
 	public void flavorsChanged(FlavorEvent e) {
+		if (getResponder() == null || !isViewTableFocused() || !isEnabled())
+			return;
 		setCutCopyPasteToolBarState();
 	}
 
