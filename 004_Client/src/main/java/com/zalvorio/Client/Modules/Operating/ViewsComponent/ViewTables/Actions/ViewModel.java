@@ -749,7 +749,7 @@ public class ViewModel {
         // be spread later, but only if a key with its key id was fetched.
         for (int r = fromRow; r <= toRow; r++) {
             ViewDataRow row = tableModel.getViewDataRowAt(r);
-            if (row.getRowType() != 1)
+            if (row == null || row.getRowType() != 1)
                 continue; // only do for base level rows
             
             CellItem item = row.getCellItem();
