@@ -18,12 +18,12 @@ public class ViewTableTransferHandler extends TransferHandler {
 
     private Application application;
     /**
-     * Static, so each new handler replaces the module used by every existing handler.
+     * The module whose menu actions this handler delegates to.
      */
-    private static Module module;
+    private Module module;
 
     public ViewTableTransferHandler(Application application, Module module) {
-        ViewTableTransferHandler.module = module;
+        this.module = module;
         this.application = application;
 
     }
