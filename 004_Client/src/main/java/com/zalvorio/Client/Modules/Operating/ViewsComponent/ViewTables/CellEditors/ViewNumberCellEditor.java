@@ -70,6 +70,7 @@ public Component getTableCellEditorComponent(JTable table,Object value,boolean i
 super.getTableCellEditorComponent(table,value,isSelected,row,column);
 // Clears the previous cell's value so a null or non-formatter value opens an empty field.
 formattedTextField.setValue(null);
+lastFormatter=null;
 if (value == null) return editorComponent;
 if (! (value instanceof ViewDataCellFormatter) ) return editorComponent;
 
