@@ -1329,7 +1329,8 @@ public class ViewBalanceTableModel extends ViewAbstractTableModel {
             ViewDataRow rr = rmodelCell.getViewRow();
             int rrowIndex = getRowIndexOf(rr);// find the row index of this view data row
             int vviewColumn = rmodelCell.getViewColumn();
-            fireTableCellUpdated(rrowIndex, viewToTableModelColumn(vviewColumn));
+            if (rrowIndex >= 0)
+                fireTableCellUpdated(rrowIndex, viewToTableModelColumn(vviewColumn));
             // Related cells on non line item rows are repainted but not recorded, because only
             // line item rows hold stored balances.
             if (rr.getRowType() != 1)
