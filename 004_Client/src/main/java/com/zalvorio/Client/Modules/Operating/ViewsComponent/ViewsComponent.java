@@ -188,7 +188,7 @@ public class ViewsComponent extends OperatingComponentBase implements VersionEve
         getApplication().repaintAppPanelNow();
 
         // Cancelled?
-        if (ret == JOptionPane.CANCEL_OPTION) {
+        if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
             return false;
         }
 
@@ -426,10 +426,10 @@ public class ViewsComponent extends OperatingComponentBase implements VersionEve
 
         // Close without resetting the selection states
         closeViewJournal(version, false);
-        openJournal(version);
-        // The state is stored after the journal has been built, so the new journal reads any older
-        // stored state instead; this value serves the next open.
+        // The state is stored before the journal is built, so the new journal reads the provided
+        // selections.
         dm.setSelectionState(version, jvState);
+        openJournal(version);
     }
 
     /**
@@ -445,10 +445,10 @@ public class ViewsComponent extends OperatingComponentBase implements VersionEve
 
         // Close without resetting the selection states
         closeViewJournal(version, false);
-        openView(version);
-        // The new view has already applied any older stored state in addView; this value is kept
-        // for later opens.
+        // The state is stored before the view is built, so addView applies the provided
+        // selections.
         dm.setSelectionState(version, jvState);
+        openView(version);
     }
 
 }
