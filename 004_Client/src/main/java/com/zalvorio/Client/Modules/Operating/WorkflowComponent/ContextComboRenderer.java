@@ -97,6 +97,7 @@ public class ContextComboRenderer extends BasicComboBoxRenderer
         {
             WorkflowContext context = (WorkflowContext) value;
             panel.setBorder(getBorder());
+            panel.setBackground(getBackground());
 
             labels[0].setText(context.getVersion().getVersionId());
             labels[1].setText(context.getClassOutline().getClassId());
