@@ -448,6 +448,9 @@ public class WorkflowDetailsPanel extends JPanel implements ListSelectionListene
       return keys;
     }
     for (int r = min; r <= max; r++) {
+      if (!table.getSelectionModel().isSelectedIndex(r)) {
+        continue;
+      }
       Vector<CellKey> cellKeys = getCellKeysForRow(r);
       for (CellKey cellKey : cellKeys) {
         if (!model.isWorkflowFinalized(cellKey)) {
