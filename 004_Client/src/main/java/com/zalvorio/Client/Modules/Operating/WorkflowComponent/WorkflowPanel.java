@@ -122,6 +122,8 @@ public class WorkflowPanel extends JPanel implements ActionListener, ListSelecti
 			contextsCombo.setEnabled(false);
 			routingsCombo.setEnabled(false);
 		} else {
+			contextsCombo.setEnabled(true);
+			routingsCombo.setEnabled(true);
 			WorkflowContext context = new WorkflowContext(dm.getWorkflowVersion(),
 					                                          dm.getWorkflowClass(), dm.getWorkflowYear());
 
