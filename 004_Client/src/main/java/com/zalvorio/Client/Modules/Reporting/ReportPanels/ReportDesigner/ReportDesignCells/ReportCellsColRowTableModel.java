@@ -93,15 +93,14 @@ public class ReportCellsColRowTableModel extends ReportCellsTableModel
         ReportCell cell = getReportCell(row);
         if (cell == null) return;
 
-        // Maps a visible row to its index in the full vector. This assumes the matching cells are
-        // contiguous; for example, if visible row 1 sits at full index 4, the offset is 3 and rows
-        // 1 and 2 swap full indexes 4 and 5.
-        int offset = super.getCells().indexOf(cell) - row;
+        // Maps the selected cell and its visible neighbour to their own indexes in the full vector,
+        // so the swap holds even when the matching cells are not contiguous.
         int newRow;
         if (up) newRow = row - 1; else newRow = row + 1;
         if (newRow < 0 || newRow >= getPopulatedRowCount()) return;
 
-        Collections.swap(super.getCells(), row + offset, newRow + offset);
+        ReportCell other = getCells().elementAt(newRow);
+        Collections.swap(super.getCells(), super.getCells().indexOf(cell), super.getCells().indexOf(other));
         resequence();
         setDirty(cell);
         fireTableDataChanged();
