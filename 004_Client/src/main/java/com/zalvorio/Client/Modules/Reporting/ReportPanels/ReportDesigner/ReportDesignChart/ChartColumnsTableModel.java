@@ -231,9 +231,8 @@ public class ChartColumnsTableModel extends BaseTableModelStatic implements Wire
                return null;
 
           ReportColumn reportColumn = reportChartColumn.getReportColumn();
-          // A year of "0000" on the column also counts as unset, even when the selected year
-          // itself is not blank.
-          if(reportColumn.isRunTimeYear() && (reportColumn.getSelectedYear().getYear().trim().length() == 0 || reportColumn.getYear().getYear().equals("0000")))
+          // A selected year of "0000" also counts as unset, even though it is not blank.
+          if(reportColumn.isRunTimeYear() && (reportColumn.getSelectedYear().getYear().trim().length() == 0 || reportColumn.getSelectedYear().getYear().equals("0000")))
                {
                reportColumn.setSelectedYear(currentYear);
                }
