@@ -484,7 +484,7 @@ public class ChartTableModel extends BaseTableModel implements WiredComponent, A
 					  ? ChartTableModel.this.getApplication().getImage(195)
 					  : ChartTableModel.this.getApplication().getImage(306);
 			c.setIcon(icon);
-			c.setText(value.toString());
+			c.setText(value == null ? "" : value.toString());
 			c.setForeground(table.getForeground());
 			c.setBackground(table.getBackground());
 			return c;
