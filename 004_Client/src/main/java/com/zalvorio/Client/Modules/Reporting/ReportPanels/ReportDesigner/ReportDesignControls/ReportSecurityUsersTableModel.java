@@ -135,6 +135,8 @@ public class ReportSecurityUsersTableModel extends BaseTableModel
             return null;
         }
         User user = (User)reportDesignElements.getAllUsers().elementAt(row);
+        if (report == null)
+            return col == 0 ? user : null;
 
         LocalString source = new LocalString(getApplication(), "None");
         ObjectSecurity sec = securityUtilities.getUserSecurity(report, user);
