@@ -269,10 +269,11 @@ public abstract class DistributionTargetAbstractTableModel extends BaseTableMode
 						target.setEMail(user.getUserEMail());
 					}
 				} else {
-					// An unknown name is written onto the target's current user object rather than
-					// a new one, upper-cased as the name and kept as typed for the long name.
-					target.getUser().setUserName(o.toString().toUpperCase());
-					target.getUser().setUserLongName(o.toString());
+					// An unknown name is written onto a new user object, upper-cased as the name and
+					// kept as typed for the long name.
+					User user = new User(o.toString().toUpperCase(),"");
+					user.setUserLongName(o.toString());
+					target.setUser(user);
 				}
 			}
 			// The file location defaults to "<user name>\<report id>", e.g. "SMITH\R100", but only
