@@ -64,8 +64,10 @@ public class ReportLevelsSelectionHandler extends TransferHandler implements
 			try {
 				Transferable t = dtde.getTransferable();
 				if(!t.isDataFlavorSupported(dataFlavor)) return;
-				// rowAtPoint gives -1 below the last row, which selectLevels treats as append.
+				// rowAtPoint gives -1 below the last row; that and blank rows past the levels are
+				// treated as append by selectLevels.
 				int row = targetModel.getBaseTable().rowAtPoint(dtde.getLocation());
+				if(row > targetModel.getLevels().size()) row = -1;
 				selectLevels(row);
 			} catch(Exception ex) {
 				ex.printStackTrace();
@@ -280,6 +282,8 @@ public class ReportLevelsSelectionHandler extends TransferHandler implements
 				targetModel.getLevels().remove(r);
 				targetModel.fireTableRowsDeleted(r, r);
 				i++;
+			} else {
+				break;
 			}
 		}
 		if(pivotDeleted && targetModel.getLevels().size() > 0) 
@@ -293,7 +297,8 @@ public class ReportLevelsSelectionHandler extends TransferHandler implements
 		if(targetModel.getBaseTable().getSelectedRowCount() <= 0) return false;
 		int[] s = targetModel.getBaseTable().getSelectedRows();
 		for(int i = 0; i < s.length; i++) {
-			if(targetModel.getLevels().get(s[i]).isPivot()) return true;
+			if(s[i] < targetModel.getLevels().size() &&
+					targetModel.getLevels().get(s[i]).isPivot()) return true;
 		}
 		return false;
 	}
