@@ -526,6 +526,8 @@ public class ReportDesignSelectionPanel extends ReportAbstractDesignComponentPan
                 // together after it is refilled.
                 treeLevels.removeAllElements();
                 treeLevels.addAll(base.getLevels());
+                oneLevelTreeLevel.updateForChangesToModel();
+                levelsBelowTreeLevel.updateForChangesToModel();
                 if (treeLevels.size() > 0) {
                     oneLevelTreeLevel.setSelectedIndex(0);
                     levelsBelowTreeLevel.setSelectedIndex(0);
