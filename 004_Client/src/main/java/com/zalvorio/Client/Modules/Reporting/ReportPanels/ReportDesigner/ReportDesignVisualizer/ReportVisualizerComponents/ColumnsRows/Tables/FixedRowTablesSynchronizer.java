@@ -251,7 +251,7 @@ public class FixedRowTablesSynchronizer extends ComponentAdapter
 	/**
 	 * The flag is raised while the four selection calls run, so each table's listener does not
 	 * clear the other table; the column range is therefore selected across every row of both
-	 * tables. A table with no rows gives an interval ending at -1.
+	 * tables. A table with no rows is left without a row selection.
 	 */
 	public void selectColumns(int mincol, int maxcol)
 	{
@@ -259,8 +259,10 @@ public class FixedRowTablesSynchronizer extends ComponentAdapter
 		
 		fixedTable.setColumnSelectionInterval(mincol,maxcol);
 		variableTable.setColumnSelectionInterval(mincol,maxcol);
-		fixedTable.setRowSelectionInterval(0,fixedTable.getRowCount()-1);
-		variableTable.setRowSelectionInterval(0,variableTable.getRowCount()-1);
+		if(fixedTable.getRowCount()>0)
+			fixedTable.setRowSelectionInterval(0,fixedTable.getRowCount()-1);
+		if(variableTable.getRowCount()>0)
+			variableTable.setRowSelectionInterval(0,variableTable.getRowCount()-1);
 		
 		setColSelected(true);
 		setMinSelectedCol(mincol);
