@@ -1734,6 +1734,9 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 		}
 		for (int c = synchronizer.getMinSelectedCol(); c <= synchronizer.getMaxSelectedCol(); c++) {
 			ReportColumn reportColumn = factory.getReportColumn(c-1);
+			if (reportColumn == null) {
+				continue;
+			}
 			reportColumn.setColumnWidth(w);
 			getHeaderTable().getColumnModel().getColumn(c).setPreferredWidth(w);
 			getHeaderTable().getColumnModel().getColumn(c).setWidth(w);
@@ -1877,7 +1880,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 						colSeq <= synchronizer.getMaxSelectedCol()-1; colSeq++) {
 					ReportColumn targetColumn = factory.getReportColumn(colSeq);
 					if (targetColumn == null) {
-						return;
+						break;
 					}
 					ReportColumn replaceColumn = copyColumn.clone();
 					replaceColumn.setSeqNo(targetColumn.getSeqNo());
@@ -1897,7 +1900,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 						rowSeq <= synchronizer.getMaxSelectedRow(); rowSeq++) {
 					ReportRow targetRow = factory.getReportRow(rowSeq);
 					if (targetRow == null) {
-						return;
+						break;
 					}
 					ReportRow replaceRow = copyRow.clone();
 					replaceRow.setSeqNo(targetRow.getSeqNo());
