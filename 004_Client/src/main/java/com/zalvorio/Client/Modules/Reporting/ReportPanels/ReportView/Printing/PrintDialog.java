@@ -37,9 +37,9 @@ public class PrintDialog {
     public boolean printDialog() {
 
         PrintService[] services = PrinterJob.lookupPrintServices();
-        // An empty array is not caught here; ServiceUI.printDialog rejects an empty service list
+        // An empty array is caught here too; ServiceUI.printDialog rejects an empty service list
         // with an exception.
-        if (services == null) {
+        if (services == null || services.length == 0) {
             return false; // no services = no printer
         }
 
