@@ -49,7 +49,6 @@ public class ReportingViewerModule extends ReportingModule {
 	@Override
 	public void exit() {
 		reportingComponent.exit();
-		reportingComponent.exitModule();
 		// The "Closing reports..." message is shown around the exitModule call and reset after
 		// exitBase.
 		getApplication().setMessageBarMessage("Closing reports...");
