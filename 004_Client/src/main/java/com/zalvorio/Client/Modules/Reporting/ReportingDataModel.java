@@ -504,7 +504,10 @@ public class ReportingDataModel
 
     public void addExecutingReport(Report report)
     {
-        executingReports.add(report);
+        synchronized (this)
+        {
+            executingReports.add(report);
+        }
     }
 
     public void removeExecutingReport(Report report)
@@ -533,10 +536,13 @@ public class ReportingDataModel
 
     public boolean isReportExecuting(Report report)
     {
-        if (executingReports.contains(report))
-            return true;
-        else
-            return false;
+        synchronized (this)
+        {
+            if (executingReports.contains(report))
+                return true;
+            else
+                return false;
+        }
     }
 
     public List <Report> getStoredReportsList()
