@@ -140,8 +140,7 @@ public class PeriodSpreadCellEditorPanel extends DialogCellEditorPanel implement
 
         if (e.getSource() == defaultButton)
         {
-            // The default percentage is read from the first period only, and that value is applied
-            // to every period.
+            // Each period is set to its own default percentage in the loop below.
             percent = periodSpreads.get(0).getDefaultPercentage();
         }
 
@@ -152,7 +151,7 @@ public class PeriodSpreadCellEditorPanel extends DialogCellEditorPanel implement
 
         for (PositionStepCompPeriodSpread ps : periodSpreads)
         {
-            ps.setPercentage(percent);
+            ps.setPercentage(e.getSource() == defaultButton ? ps.getDefaultPercentage() : percent);
         }
 
         // Now balance the list
