@@ -104,9 +104,11 @@ public class PeriodSpreadTableModel extends BaseTableModel
             return false;
         if(colIndex == 3)
             return false;
-        // Hours cannot be edited when standard hours are zero, because converting hours back to a
+        // Hours cannot be edited when annual hours are zero, because converting hours back to a
         // percentage would divide by zero.
-        if(colIndex == 2 && ps.getPositionStepComp().getPositionStep().getPosition().getStdHrsOverride() == 0)
+        if(colIndex == 2 && (ps.getPositionStepComp().getHrlyCompPerFTE() != 0
+                ? ps.getPositionStepComp().getAnnualCompPerFTE()/ps.getPositionStepComp().getHrlyCompPerFTE()
+                : ps.getPositionStepComp().getPositionStep().getPosition().getStdHrsOverride()) == 0)
             return false;
         
         return true;
