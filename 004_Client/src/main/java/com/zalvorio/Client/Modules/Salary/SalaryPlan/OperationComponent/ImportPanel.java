@@ -122,6 +122,8 @@ public class ImportPanel extends JPanel implements ActionListener {
         // the panel.
         messagePanel.removeAll();
         messagePanel.add(tablePanel);
+        messagePanel.revalidate();
+        messagePanel.repaint();
     }
 
     public void actionPerformed(ActionEvent e) {
