@@ -95,9 +95,9 @@ public class MaxAdjustUI extends SPOperationUIStd {
         final String message = getApplication().getLocalName("Perform adjustment of max.'s with following parameters?");
         final DeletionMessagePanel messagePanel = new DeletionMessagePanel(getApplication(), message, false, true, parms);
         final int ret = JOptionPane.showConfirmDialog(getApplication().getFrame(), messagePanel, getApplication().getLocalName("Model"), JOptionPane.YES_NO_OPTION);
-        // Only an explicit No cancels. Closing the dialog gives CLOSED_OPTION, which falls through
-        // and runs the operation.
-        if (ret == JOptionPane.NO_OPTION) {
+        // Only an explicit Yes proceeds. Closing the dialog gives CLOSED_OPTION, which cancels
+        // like No.
+        if (ret != JOptionPane.YES_OPTION) {
             return null;
         }
         // The source year and version come from the panel; the target year and version are the
