@@ -15,6 +15,8 @@ import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.PrinterException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +41,14 @@ public class SalaryReportPrintable extends ReportPrintable
 		this.reportName = reportName;
 		headerFont1 = CommonUtilitiesClient.convertFont(new Font("SansSerif",Font.BOLD | Font.ITALIC,11));
 		headerFont2 = CommonUtilitiesClient.convertFont(new Font("SansSerif",Font.PLAIN,7));
+	}
+
+	@Override
+	public int print(Graphics g, PageFormat pf, int page) throws PrinterException
+	{
+		// The print system may pass the same page format to every call; printHeader narrows a copy,
+		// so the area is not narrowed again on each call.
+		return super.print(g, (PageFormat)pf.clone(), page);
 	}
 
 	@Override
@@ -102,7 +112,8 @@ public class SalaryReportPrintable extends ReportPrintable
         if (extraYspace > 0)
         {
         	g2d.translate(0,extraYspace);
-        	double x = pf.getPaper().getImageableX();
+        	Paper paper = pf.getPaper();
+        	double x = paper.getImageableX();
         	double y = pf.getPaper().getImageableY();
 			double w = pf.getPaper().getImageableWidth();
 			double h = pf.getPaper().getImageableHeight();
@@ -113,9 +124,10 @@ public class SalaryReportPrintable extends ReportPrintable
         	else
             	w -= extraYspace;
 
-        	// This changes the Paper object that the PageFormat returns, so the reduced area
-        	// applies to whatever reads that paper afterwards.
-        	pf.getPaper().setImageableArea(x, y, w, h);
+        	// This sets the reduced area on the paper and stores it back in the PageFormat, so the
+        	// reduced area applies to whatever reads that paper afterwards.
+        	paper.setImageableArea(x, y, w, h);
+        	pf.setPaper(paper);
         }
 	}
 
