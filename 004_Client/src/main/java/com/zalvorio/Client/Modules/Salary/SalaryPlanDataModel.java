@@ -579,7 +579,7 @@ public class SalaryPlanDataModel implements YearVersionListener {
 		year = getYears().get(index);
 
 		boolean isYearVersionLocked = false;
-		switch (user.getPlanUserType()) {
+		switch (user == null ? getPlanUserTypeForSession() : user.getPlanUserType()) {
 			case 0:
 				// For plan user type 0, model administrator locks apply only when admin
 				// unrestricted access is off; type 1 is always subject to them.
