@@ -84,6 +84,7 @@ public class LimitElementItemsAction extends AbstractAction {
         return;
       }
 
+      limitPanel.getRangesTableModel().endEdit();
       limitPanel.updateRangeInfo();
 
       application.repaintAppPanelNow();
