@@ -212,7 +212,7 @@ public class ElementItemsRoleSecuritySubComponent extends SecuritySubComponentBa
     if (ret)
       setDirty(false);
 
-    return true;
+    return ret;
   }
 
   // Security implementation
