@@ -192,8 +192,8 @@ public class ElementItemsUserSecuritySubComponent extends SecuritySubComponentBa
         if (ret)
         	setDirty(false);
 		
-		// Returns true even when the data-model save fails; in that case the dirty flag stays set.
-		return true;
+		// Returns false when the data-model save fails; in that case the dirty flag stays set.
+		return ret;
 	}
 
 	public String getDisplayName()  {
