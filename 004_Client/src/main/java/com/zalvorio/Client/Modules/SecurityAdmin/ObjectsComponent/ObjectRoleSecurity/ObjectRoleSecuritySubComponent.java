@@ -193,13 +193,12 @@ public class ObjectRoleSecuritySubComponent extends SecuritySubComponentBase imp
 		if (!isDirty())
 			return true;
 
-		// The result is used only to clear the dirty flag; this always returns true, even when the
-		// save fails.
+		// The result clears the dirty flag on success and is returned to the caller.
 		boolean ret = dm.saveRoleObjectsComponent();
 		if (ret)
 			setDirty(false);
 
-		return true;
+		return ret;
 	}
 
 	public String getDisplayName()
