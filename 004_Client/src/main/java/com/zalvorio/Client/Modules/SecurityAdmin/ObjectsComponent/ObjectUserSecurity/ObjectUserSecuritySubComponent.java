@@ -259,7 +259,7 @@ public class ObjectUserSecuritySubComponent
     boolean ret = dm.saveUserObjectsComponent();
     if (ret)
       setDirty(false);
-    return true;
+    return ret;
   }
 
   /**
