@@ -145,9 +145,11 @@ public class RoleElementItemsLinksSubComponent extends SecuritySubComponentBase 
 		
 	private void setInitialPos(){
 		elementCombo.setVector(dm.getRoleElementItemSet().getElements());
-		// Selecting index 0 fires the combo action, which loads and shows the first element; this
-		// assumes the element list holds at least one entry.
-		elementCombo.setSelectedIndex(0);		
+		// Selecting index 0 fires the combo action, which loads and shows the first element; it is
+		// skipped when the element list is empty.
+		if (elementCombo.getItemCount() > 0){
+			elementCombo.setSelectedIndex(0);
+		}
 	}
 	
 	@Override
@@ -181,9 +183,8 @@ public class RoleElementItemsLinksSubComponent extends SecuritySubComponentBase 
 			setDirty(false);
 		}
 		
-		// True is returned even when the data model save fails; only the dirty flag records the
-		// failure, since it stays set.
-		return true;
+		// The data model result is returned; on failure the dirty flag also stays set.
+		return ret;
 	}
 
 	@Override
