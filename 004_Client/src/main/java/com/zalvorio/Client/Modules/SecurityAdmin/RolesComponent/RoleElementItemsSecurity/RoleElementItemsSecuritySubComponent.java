@@ -192,7 +192,7 @@ public class RoleElementItemsSecuritySubComponent extends SecuritySubComponentBa
         boolean ret = dm.saveRoleElementItemsComponent();
         if (ret)
             setDirty(false);
-        return true;
+        return ret;
     }
 
     public String getDisplayName()
