@@ -243,9 +243,8 @@ public class RoleManagementSubComponent extends SecuritySubComponentBase impleme
       if (ret)
          setDirty(false);
 
-      // This returns true even when the data model save fails; only the dirty flag shows the
-      // failure.
-      return(true);
+      // This returns the data model save result, so a failed save is reported to the caller.
+      return(ret);
    }
 
 
