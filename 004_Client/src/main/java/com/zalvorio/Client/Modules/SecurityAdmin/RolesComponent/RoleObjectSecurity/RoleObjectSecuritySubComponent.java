@@ -186,10 +186,10 @@ public class RoleObjectSecuritySubComponent extends SecuritySubComponentBase imp
 
     boolean ret = dm.saveRoleObjectsComponent();
 
-    // The dirty flag stays set when the data model save fails, yet the method still returns true.
+    // The dirty flag stays set when the data model save fails, and the method returns the result.
     if (ret) setDirty(false);
 
-    return true;
+    return ret;
   }
 
   public String getDisplayName()
