@@ -188,7 +188,7 @@ public class RoleUserRelationshipsSubComponent extends SecuritySubComponentBase
         {
             unLock();
         }
-        return true;
+        return ret;
     }
 
     @Override
