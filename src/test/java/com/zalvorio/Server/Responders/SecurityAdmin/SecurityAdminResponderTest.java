@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvorio.Client.Modules.InProcessClient;
+import com.zalvorio.Client.Modules.SecurityAdmin.SecurityAdminDataModel;
 import com.zalvorio.ClientServer.Data.Locking.UsersComponentLock;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.ObjectSecurity;
@@ -145,6 +147,30 @@ public class SecurityAdminResponderTest {
 			c.createStatement().execute("delete from security_users where user_name = '" + USER + "'");
 			c.close();
 			application.loadUserList(connection);
+			connection.close();
+		}
+	}
+
+	@Test
+	public void theClientsSaveOfAUserRoleIsReportedDone() throws Exception {
+		Application application = Application.getInstance();
+		DBConnection connection = application.createConnection();
+		connection.setAutoCommit(true);
+		Session session = new Session(1, application.getUserWithPassword(new User("ADMIN", "")));
+		Role role = new Role(ROLE);
+		role.setWhoLastUpdated(session.getUser());
+		try {
+			saveRoles(application, connection, session, role, null);
+			// User / Role Relationships as the client saves it: the role dropped on ADMIN
+			SecurityAdminDataModel dm = new SecurityAdminDataModel(InProcessClient.client(application, session));
+			dm.loadUserRoles();
+			UserRoleSet set = dm.getUserRoleSet();
+			set.getUserRoles().add(new UserRole(set.getUsers().get(set.getUsers().indexOf(session.getUser())),
+					set.getRoles().get(set.getRoles().indexOf(role)), true));
+			dm.setIsUserRolesUpdated(true);
+			assertTrue("a save the server took is reported done", dm.saveUserRolesComponent());
+		} finally {
+			saveRoles(application, connection, session, null, role);
 			connection.close();
 		}
 	}

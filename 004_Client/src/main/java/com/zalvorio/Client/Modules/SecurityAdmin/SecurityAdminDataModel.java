@@ -300,8 +300,8 @@ public class SecurityAdminDataModel implements UsersDataModel {
 			userRoleSet.getUserRoleDeletes().clear();
 		}
 		
-		// Returns false even when the update succeeds.
-		return false;
+		// Returns what the server reported.
+		return ret;
 	}
 	
 	public RoleObjectSet getRoleObjectSet() {
@@ -352,9 +352,8 @@ public class SecurityAdminDataModel implements UsersDataModel {
 			roleObjectSet.getRoleObjectDeletes().clear();
 		}
 		
-		// Returns true whatever the server reported; only the kept flag and deletes show a
-		// failure.
-		return true;
+		// Returns what the server reported; a failure also keeps the flag and deletes.
+		return ret;
 	}
 
 	public UserObjectSet getUserObjectSet() {
@@ -403,8 +402,8 @@ public class SecurityAdminDataModel implements UsersDataModel {
 			userObjectSet.getUserObjectDeletes().clear();
 		}
 		
-		// Returns true whatever the server reported.
-		return true;
+		// Returns what the server reported.
+		return ret;
 	}
 
 	public RoleElementItemSet getRoleElementItemSet() {
@@ -451,8 +450,8 @@ public class SecurityAdminDataModel implements UsersDataModel {
 			roleElementItemSet.getRoleElementItemDeletes().clear();
 		}
 		
-		// Returns true whatever the server reported.
-		return true;
+		// Returns what the server reported.
+		return ret;
 	}
 	
 	/**
@@ -559,8 +558,8 @@ public class SecurityAdminDataModel implements UsersDataModel {
 			userElementItemSet.getUserElementItemDeletes().clear();
 		}
 		
-		// Returns true whatever the server reported.
-		return true;
+		// Returns what the server reported.
+		return ret;
 	}
 
 	public boolean duplicateUser(User existingUser, User newUser) {
