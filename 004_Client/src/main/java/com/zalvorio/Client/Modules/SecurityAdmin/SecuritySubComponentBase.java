@@ -64,7 +64,7 @@ public abstract class SecuritySubComponentBase extends ModuleComponentBase imple
 		// Yes saves, No discards the dirty flag, Cancel keeps the user on this page.
 		int ret = JOptionPane.showConfirmDialog(getApplication().getAppFrame(),
 				getApplication().getLocalName("Save")+getApplication().getLocalName("?"), getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,getApplication().getImage(119));
-		if (ret == JOptionPane.CANCEL_OPTION) return false;
+		if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) return false;
 		if (ret == JOptionPane.NO_OPTION) {
 			getModule().setIsDirty(false);
 			return true;
