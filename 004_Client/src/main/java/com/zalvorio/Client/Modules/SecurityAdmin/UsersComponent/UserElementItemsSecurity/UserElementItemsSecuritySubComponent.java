@@ -240,8 +240,8 @@ public class UserElementItemsSecuritySubComponent extends SecuritySubComponentBa
 			setDirty(false);
 		}
 		
-		// Returns true even when the save fails.
-		return true;
+		// Returns the result of the data model save.
+		return ret;
 	}
 
 	
