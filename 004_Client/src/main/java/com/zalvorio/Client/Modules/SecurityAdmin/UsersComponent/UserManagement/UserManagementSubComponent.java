@@ -267,13 +267,12 @@ public class UserManagementSubComponent extends SecuritySubComponentBase impleme
 		// set dirty status
 		if (ret) setIsDirty(false);
 
-		// unlock the sub-component if sub-component is not selected
-		if (! isSelected()) unLock();
+		// unlock the sub-component if sub-component is not selected and the save succeeded
+		if (ret && ! isSelected()) unLock();
 
 		setMenuStates();
-		// This returns true even when saveUsersComponent fails; callers can tell a failure only
-		// because the dirty flag stays set.
-		return true;
+		// This returns the result of saveUsersComponent; on failure the dirty flag also stays set.
+		return ret;
 	}
 
 	// set the dataModel dirty status when sub-component dirty flag is set
