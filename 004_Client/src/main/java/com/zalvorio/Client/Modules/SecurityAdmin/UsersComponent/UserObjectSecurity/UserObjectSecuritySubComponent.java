@@ -192,7 +192,7 @@ public class UserObjectSecuritySubComponent extends SecuritySubComponentBase imp
 		// reset the dirty status
 		if (ret) setDirty(false);
 		
-		return true;
+		return ret;
 	}
 
 	public String getDisplayName() {
