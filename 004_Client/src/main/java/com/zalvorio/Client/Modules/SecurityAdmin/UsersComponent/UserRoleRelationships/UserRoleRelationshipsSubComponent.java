@@ -156,14 +156,14 @@ public class UserRoleRelationshipsSubComponent extends SecuritySubComponentBase
 	@Override
 	public boolean save()
 	{
-		// Reports success even when the save fails; only the dirty flag shows the result.
+		// Reports whether the save succeeded; a failed save leaves the component dirty.
 		if(!isDirty()) return true;
 		boolean ret = dm.saveUserRolesComponent();
 		if (ret) setIsDirty(false);
-		// The lock is kept while the user is still in the component and released once they have
-		// moved elsewhere.
-		if (!isSelected()) unLock();				// unlock if user is not in component.
-		return true;
+		// The lock is kept while the user is still in the component or the save failed, and is
+		// released once a successful save happens after they have moved elsewhere.
+		if (ret && !isSelected()) unLock();				// unlock if user is not in component.
+		return ret;
 	}
 
 	@Override
