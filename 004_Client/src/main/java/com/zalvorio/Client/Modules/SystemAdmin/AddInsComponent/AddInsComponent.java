@@ -295,8 +295,7 @@ public class AddInsComponent extends ModuleComponentBase implements FocusListene
 
 
     /**
-     * Always returns true, even when the data model save fails; on failure the dirty flag stays
-     * set.
+     * Returns false when the data model save fails; on failure the dirty flag stays set.
      */
     public boolean save()
     {
@@ -312,13 +311,13 @@ public class AddInsComponent extends ModuleComponentBase implements FocusListene
             setIsDirty(false);
         }
 
-        // Once this tab is no longer selected after a save, the lock is released, because exit()
-        // kept it while changes were unsaved.
-        if (!isSelected())
+        // Once this tab is no longer selected after a successful save, the lock is released,
+        // because exit() kept it while changes were unsaved.
+        if (ret && !isSelected())
         {
             unLock();
         }
-        return true;
+        return ret;
     }
 
     public void setIsDirty(boolean state)
