@@ -188,7 +188,7 @@ public class LocalizationComponent extends ModuleComponentBase {
 	}
 
 	/**
-	 * Always returns true, even when the data model save fails; the dirty flag is cleared only on
+	 * Returns false when the data model save fails; the dirty flag is cleared only on
 	 * success.
 	 */
 	public boolean save() {
@@ -200,11 +200,12 @@ public class LocalizationComponent extends ModuleComponentBase {
 	    if(ret)
             setIsDirty(false);
 
-        // The lock is released after saving only when this component is not the selected one.
-        if(!isSelected())
+        // The lock is released after a successful save only when this component is not the
+        // selected one.
+        if(ret && !isSelected())
             unLock();
 
-        return true;
+        return ret;
     }
 
     public void setIsDirty(boolean state) {
