@@ -258,11 +258,15 @@ public class LocksComponent
     	if(isDirty()==true)
     	{
             // On failure the dirty flag stays set, so the marked locks remain pending. This method
-            // still returns true in that case.
+            // returns false in that case, without reloading the list.
             boolean ret = dm.releaseLocks();
             if(ret==true)
             {
                 setIsDirty(false);
+            }
+            else
+            {
+                return false;
             }
     	} // end of if(isDirty()==true)
         // The list is reloaded only when this component is the selected one. Otherwise the refresh
