@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvorio.Client.Modules.InProcessClient;
+import com.zalvorio.Client.Modules.SystemAdmin.ParametersComponent.ParametersComponent;
+import com.zalvorio.Client.Modules.SystemAdmin.SystemAdminDataModel;
 import com.zalvorio.ClientServer.Data.Messenger.Message;
 import com.zalvorio.ClientServer.Data.Messenger.MessengerParams;
 import com.zalvorio.ClientServer.Data.Messenger.MessengerUser;
@@ -23,10 +26,14 @@ import com.zalvorio.Server.Database.DBConnectionTest;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Vector;
+
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,6 +108,42 @@ public class MessengerResponderTest {
 			c.createStatement().execute("delete from security_users where user_name = '" + NAME + "'");
 			c.close();
 			application.loadUserList(connection);
+			application.getMessenger().start(connection);
+			connection.close();
+		}
+	}
+
+	/** System admin's Parameters: a poll interval typed in its spinner, not yet entered, is saved. */
+	@Test
+	public void aPollIntervalTypedInSystemAdminIsSaved() throws Exception {
+		Application application = Application.getInstance();
+		Connection c = DriverManager.getConnection(URL, "postgres", "");
+		String saved = rows(c);
+		final com.zalvorio.Client.Application app = InProcessClient.client(application,
+				new Session(1, application.getUserNoPassword(new User("ADMIN", ""))));
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				ParametersComponent params = new ParametersComponent(app, app.getModuleManager().getModule("SystemAdmin"),
+						new SystemAdminDataModel(app), null);
+				params.initialize();
+				params.enter();
+				JSpinner poll = (JSpinner)InProcessClient.find(params, JSpinner.class).get(1);
+				((JSpinner.DefaultEditor)poll.getEditor()).getTextField().setText("9");
+				params.save();
+			});
+			assertTrue(rows(c), rows(c).endsWith(" 9;"));
+		} finally {
+			app.getMessenger().stop();
+			c.createStatement().execute("delete from messenger_params");
+			PreparedStatement insert = c.prepareStatement("insert into messenger_params values (?, ?)");
+			for (String row : saved.split(";"))
+				if (!row.isEmpty()) {
+					insert.setString(1, row.split(" ")[0]);
+					insert.setInt(2, Integer.parseInt(row.split(" ")[1]));
+					insert.execute();
+				}
+			c.close();
+			DBConnection connection = application.createConnection();
 			application.getMessenger().start(connection);
 			connection.close();
 		}

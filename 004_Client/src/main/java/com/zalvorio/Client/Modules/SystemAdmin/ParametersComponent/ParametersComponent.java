@@ -331,13 +331,18 @@ public class ParametersComponent
      */
     public boolean save() {
 
-        // Only the days spinner is committed here, and a clean form skips saving entirely.
-        if (isDirty()) {
-            try {
-                daysSpinner.commitEdit();
-            } catch (Exception ex) {
+        // Both spinners are committed first, and a clean form skips saving entirely.
+        try {
+            daysSpinner.commitEdit();
+        } catch (Exception ex) {
 
-            }
+        }
+        try {
+            messengerSecsSpinner.commitEdit();
+        } catch (Exception ex) {
+
+        }
+        if (isDirty()) {
             boolean ret = dm.saveParamsComponent();
             if (ret) {
                 setIsDirty(false);
