@@ -71,7 +71,7 @@ public class ReportsComponent extends ModuleComponentBase implements FocusListen
         modifiersTable.setRowHeight(20);
         BaseTableAssembly modifiersAssembly = new BaseTableAssembly(getApplication(), modifiersTable);
         modifiersPanel.add(modifiersAssembly, BorderLayout.WEST);
-        reportsAssembly.setMenuManager(module.getMenuManager());
+        modifiersAssembly.setMenuManager(module.getMenuManager());
 
         JTabbedPane tabs = new JTabbedPane(SwingConstants.TOP);
         tabs.setFont(getApplication().getStandardFont());
@@ -218,11 +218,11 @@ public class ReportsComponent extends ModuleComponentBase implements FocusListen
         if (ret) {
             setIsDirty(false);
         }
-        if (!isSelected()) {
+        if (ret && !isSelected()) {
             unLock();
         }
 
-        return (true);
+        return (ret);
     }
 
     @Override
