@@ -154,9 +154,9 @@ public class SQLComponent extends ModuleComponentBase implements  ChangeListener
       sqlStandardWiring.updateComponentFromModel();
       sqlStandard.setEditable(isLocked());
     }
-    // The localized text is reloaded only while locked, so without the lock it keeps whatever it
-    // showed before.
-    if (sqlLocalWiring != null && eo != null && isLocked())
+    // The localized text is reloaded for any selected object, but it becomes editable only while
+    // this client holds the lock.
+    if (sqlLocalWiring != null && eo != null)
     {
       sqlLocalWiring.updateComponentFromModel();
       sqlLocal.setEditable(isLocked());
@@ -259,10 +259,10 @@ public class SQLComponent extends ModuleComponentBase implements  ChangeListener
     if (ret)
       setIsDirty(false);
     // When the component is not in view, exit skipped the unlock because it was dirty, so the lock
-    // is released here instead.
-    if (!isSelected())
+    // is released here instead once the save succeeds.
+    if (ret && !isSelected())
       unLock();
-    return true;
+    return ret;
   }
 
   /**
