@@ -225,14 +225,14 @@ public class SessionsComponent extends ModuleComponentBase implements  ActionLis
   public boolean save()
   {
     // Dirty sessions are sent to the data model first; the list is then reloaded only when the
-    // component is in view.
+    // component is in view and no unsaved changes remain.
     if (isDirty())
     {
       boolean ret = dm.releaseSessions();
       if (ret)
         setIsDirty(false);
     }
-    if (isSelected())
+    if (isSelected() && !isDirty())
       dm.loadSessionsComponent(this);
     if (sessionsTable != null)
     {
