@@ -426,18 +426,27 @@ public class SessionsTableModel extends BaseTableModel {
 
 			// Uses the same date that column 7 displays, removal date first, then last activity.
 			if (col == 7)
-				return (s1.getDateRemoved() == null ? s1.getLastActivityDate() : s1.getDateRemoved()).compareTo(s2.getDateRemoved() == null ? s2.getLastActivityDate() : s2.getDateRemoved());
+				return compareNullable(s1.getDateRemoved() == null ? s1.getLastActivityDate() : s1.getDateRemoved(), s2.getDateRemoved() == null ? s2.getLastActivityDate() : s2.getDateRemoved());
 
-			// Sessions that are not both removed compare equal, so rows still connected keep their
-			// relative order.
+			// Sessions still connected have no removal date and sort before removed ones, so rows
+			// still connected keep their relative order.
 			if (col == 8)
 				if (s1.getDateRemoved() != null && s2.getDateRemoved() != null)
 					return s1.getDateRemoved().compareTo(s2.getDateRemoved());
 				else
-					return 0;
+					return compareNullable(s1.getDateRemoved(), s2.getDateRemoved());
 
 			else
 				return 0;
+		}
+
+		private int compareNullable(Comparable a, Comparable b) {
+
+			if (a == null)
+				return b == null ? 0 : -1;
+			if (b == null)
+				return 1;
+			return a.compareTo(b);
 		}
 	}
 }
