@@ -286,19 +286,18 @@ public class UsersComponent extends ModuleComponentBase implements ComponentStat
 	}
 	/**
 	 * Save
-	 *@return boolean always true
+	 *@return boolean true if saved or nothing to save, false if the save failed
 	 */
 	public boolean save()
 	{
 		if (!isDirty()) return true;
 		boolean ret = dm.saveUsersComponent();
 		if (ret) setIsDirty(false);
-		// If this component is no longer selected the lock is released after saving, even when the
-		// save failed.
-		if (!isSelected()) unLock();
+		// If this component is no longer selected the lock is released after a successful save.
+		if (ret && !isSelected()) unLock();
 		setMenuStates();
-		// The save result is not passed on; this method returns true in every case.
-		return true;
+		// The save result is passed on to the caller.
+		return ret;
 	}	
 	/**
 	* Set dirty state
