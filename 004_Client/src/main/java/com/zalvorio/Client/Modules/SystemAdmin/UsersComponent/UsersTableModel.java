@@ -489,9 +489,12 @@ public class UsersTableModel extends BaseTableModel
 			}
 			else if (col == 3)
 			{
-				// A user with no password date throws here, even though the table shows such a
-				// value as empty.
-				return s1.getPasswordLastUpdated().compareTo(s2.getPasswordLastUpdated());
+				// A user with no password date, which the table shows as empty, sorts ahead of
+				// users that have one.
+				Date d1 = s1.getPasswordLastUpdated();
+				Date d2 = s2.getPasswordLastUpdated();
+				if (d1 == null || d2 == null) return d1 == d2 ? 0 : d1 == null ? -1 : 1;
+				return d1.compareTo(d2);
 			}
 			else if (col == 4)
 			{
