@@ -42,7 +42,7 @@ public class ClassVersionColumnTableModel extends BaseTableModel implements Wire
     private boolean canEditVersion = true;
     private boolean canEditColumn = true;
     /**
-     * Last class picked in row 0, used to ignore re-selecting the same class.
+     * Class last picked in row 0 or loaded from the model, used to ignore re-selecting the same class.
      */
     private ClassOutline classOutline;
 
@@ -381,6 +381,7 @@ public class ClassVersionColumnTableModel extends BaseTableModel implements Wire
         this.fireTableDataChanged();
 
         Object o = getValueAt(0, 1);
+        classOutline = (o instanceof ClassOutline) ? (ClassOutline) o : null;
         if (o != null && o instanceof ClassOutline) {
             ClassOutline co = (ClassOutline) o;
             int i = classes.indexOf(co);
