@@ -233,6 +233,7 @@ public class ElementRelTableModel extends BaseTableModel implements WiredCompone
      */
     public void updateComponentFromModel() {
         Object o = getValueAt(0,1);
+        base = (o instanceof Element) ? (Element)o : null;
         if (o == null) return;
         if (!(o instanceof Element)) return;
         
