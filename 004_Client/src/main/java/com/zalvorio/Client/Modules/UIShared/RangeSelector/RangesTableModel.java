@@ -499,8 +499,8 @@ public class RangesTableModel extends BaseTableModel
     reportAction(rowIndex, "Change");
     // While appending, the row is left in place even if invalid; checkRow validates it once the
     // append ends.
-    if(!this.getBaseTable().isAppending())
-      removeInvalidRow(rowIndex);
+    if(!this.getBaseTable().isAppending() && removeInvalidRow(rowIndex))
+      reportAction(rowIndex, "Delete");
     // Any edit drops the held invalid ranges, so they cannot be restored by a later mask change.
     getInvalidRanges().removeAllElements();
   }
