@@ -112,7 +112,7 @@ public class VersionClassYearTableModel extends BaseTableModelStatic implements 
             int i = getVersions().indexOf(version);
             if (i >= 0)
             {
-               relVersions.add(version);
+               relVersions.add(getVersions().elementAt(i));
             }
          }
          versionsCombo.setVector(relVersions);
