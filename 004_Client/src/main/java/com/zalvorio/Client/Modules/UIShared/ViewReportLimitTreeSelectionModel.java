@@ -154,10 +154,10 @@ public class ViewReportLimitTreeSelectionModel
   }
 
   private boolean fireAllowChangeSelectionListeners(TreePath[] paths){
-    // The paths array is the event source, so listeners can read the proposed selection from
-    // getSource().
+    // The paths array (an empty array when null) is the event source, so listeners can read the
+    // proposed selection from getSource().
     ActionEvent   event =
-        new ActionEvent(paths, 0, "treeSelectionChange");
+        new ActionEvent(paths != null ? paths : new TreePath[0], 0, "treeSelectionChange");
     for(AllowChangeSelectionListener list : allowChangeSelectionListeners){
       if(!list.canChangeSelection(event)){
         return false;
