@@ -120,6 +120,7 @@ public class JobSchedulerTransactions
 			reqBatch.addRequest(req);
 		}		
 
+		Vector<JobSchedule> jsSent = new Vector<JobSchedule>();
 		i = jsUpdates.iterator();
 		while (i.hasNext())
 		{
@@ -129,9 +130,10 @@ public class JobSchedulerTransactions
 			if (js.isChanged())
 			{	
 				UpdateScheduleRequest req = new UpdateScheduleRequest(js);
-				// The flag is cleared while the batch is built, before the server answers, so a
-				// failed update leaves the schedule marked unchanged.
+				// The flag is cleared while the batch is built, before the server answers, and
+				// is set again if the server reports an error.
 				js.setChanged(false);
+				jsSent.add(js);
 				reqBatch.addRequest(req);
 			}
 		}	
@@ -140,6 +142,10 @@ public class JobSchedulerTransactions
 		
 		if (application.getErrorManager().processErrors(respBatch))
 		{
+			for (JobSchedule js : jsSent)
+			{
+				js.setChanged(true);
+			}
 			return false;
 		}
 		
