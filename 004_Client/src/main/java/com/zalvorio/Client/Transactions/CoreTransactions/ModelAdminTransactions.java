@@ -982,7 +982,7 @@ public class ModelAdminTransactions {
     /**
      * Collects only modified years, changed class columns, changed user years and changed user
      * periods into one request. Modified and changed flags are cleared while collecting, before
-     * sending, so a failed send leaves them cleared and those edits are not resent by a later
+     * sending, and set again if the batch reports an error, so those edits are resent by a later
      * call.
      */
     public boolean updateCurrentYearsPeriods(ClientToServerPipe pipe,
@@ -1001,10 +1001,12 @@ public class ModelAdminTransactions {
         }
 
         Vector<ClassColumn> columns = new Vector<ClassColumn>();
+        Vector<ClassColumn> changedColumns = new Vector<ClassColumn>();
         for (ClassOutline classOutline : classes) {
             for (ClassColumn classColumn : classOutline.getClassColumns()) {
                 if (!classColumn.isChanged()) continue;
                 classColumn.setChanged(false);
+                changedColumns.addElement(classColumn);
                 // A fresh column tied to a stripped clone of its class is sent, carrying only the
                 // id, physical column number and current-period flag.
                 ClassColumn cc = new ClassColumn(classOutline.cloneStripped(), classColumn.getColumnId(),
@@ -1015,11 +1017,13 @@ public class ModelAdminTransactions {
         }
 
         Vector<UserYear> modifiedUserYears = new Vector<UserYear>();
+        Vector<Year> changedUserYears = new Vector<Year>();
         for (User user : usersCurrentYear.keySet()) {
             Year year = usersCurrentYear.get(user);
             // Users mapped to a null year are skipped; only the user name and year value are sent.
             if (year == null || !year.isModified()) continue;
             year.setModified(false);
+            changedUserYears.addElement(year);
 
             UserYear userCurrentYear = new UserYear(user.getUserName(), year.getYear());
             modifiedUserYears.add(userCurrentYear);
@@ -1039,6 +1043,18 @@ public class ModelAdminTransactions {
         ResponseBatch respBatch = pipe.sendRequestBatch(reqBatch);
 
         if (application.getErrorManager().processErrors(respBatch)) {
+            for (Year year : modifiedYears) {
+                year.setModified(true);
+            }
+            for (ClassColumn classColumn : changedColumns) {
+                classColumn.setChanged(true);
+            }
+            for (Year year : changedUserYears) {
+                year.setModified(true);
+            }
+            for (UserPeriod userPeriod : modifiedUsersPeriods) {
+                userPeriod.setChanged(true);
+            }
             return false;
         }
 
