@@ -71,8 +71,8 @@ public class OperatingTransactions {
 
 	public ViewSelection getViewSelectionItems(ClientToServerPipe pipe, ViewSelection viewSelection) {
 
-		// The original view, with its break attributes, is kept here. Line 109 puts it back after
-		// a successful call.
+		// The original view, with its break attributes, is kept here. It is put back before the
+		// method returns.
 		View view = viewSelection.getView();
 		// Strip the element items and the tree from the viewSelection before
 		// sending it; they are replaced by the server's result.
@@ -94,6 +94,7 @@ public class OperatingTransactions {
 		reqBatch.setRequestDescription("Get View Selection Items");
 		ResponseBatch respBatch = pipe.sendRequestBatch(reqBatch);
 		if (application.getErrorManager().processErrors(respBatch)) {
+			viewSelection.setView(view); // put all the break attributes back
 			return viewSelection;
 		}
 
