@@ -149,9 +149,8 @@ public class ReportingTransactions {
             if (!report.isChanged()) continue;
 
             isChangedReports = true;
-            // The changed flag is cleared before sending and is not set back on failure, so a
-            // report whose update fails will not be resent by a later call unless it is marked
-            // changed again.
+            // The changed flag is cleared before sending and is set back if the update fails,
+            // so a later call will resend the report.
             report.setChanged(false);
 
             //set data
@@ -197,7 +196,10 @@ public class ReportingTransactions {
         //restore selection
         for (Report report : selections.keySet()) report.getReportDefinition().getReportPage().setReportPageSelection(selections.get(report));
 
-        if (application.getErrorManager().processErrors(respBatch)) return false;
+        if (application.getErrorManager().processErrors(respBatch)) {
+            for (Report report : data.keySet()) report.setChanged(true);
+            return false;
+        }
 
         return true;
     }
