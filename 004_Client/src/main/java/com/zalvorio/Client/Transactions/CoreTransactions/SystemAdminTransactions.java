@@ -221,15 +221,17 @@ public class SystemAdminTransactions {
         }
         
         // Add all updated or new users 
+        Vector<User> updatedUsers = new Vector<User>();
         e = users.elements();
         while (e.hasMoreElements()) {
             User user = (User)e.nextElement();
-            // The updated flag is cleared as each request is queued, before the batch is sent. If
-            // the send fails, these users are no longer marked as updated.
+            // The updated flag is cleared as each request is queued, before the batch is sent, and
+            // set again if the send fails.
             if (!user.isUpdated()) continue; // Don't update unchanged users
 
             UpdateUserRequest req = new UpdateUserRequest(user);
             user.setIsUpdated(false);
+            updatedUsers.add(user);
             reqBatch.addRequest(req);
             // Remembers the changed entry that equals the logged-in user, so the local session can
             // follow any password change once the batch succeeds.
@@ -238,6 +240,7 @@ public class SystemAdminTransactions {
         
         ResponseBatch respBatch = pipe.sendRequestBatch(reqBatch);
         if (application.getErrorManager().processErrors(respBatch)) {
+            for (User user : updatedUsers) user.setIsUpdated(true);
             return false; // Don't save any updates to the model 
         }
         
@@ -357,7 +360,7 @@ public class SystemAdminTransactions {
 	
 	/**
 	 * Works like updateUsers: unchanged add-ins are skipped, and the updated flag is cleared
-	 * before sending, whatever the result of the batch.
+	 * before sending and set again if the batch fails.
 	 */
 	public boolean updateAddIns(ClientToServerPipe pipe, Vector<AddIn>addInDeletes, Vector<AddIn>addIns) {
 		// Form request batch from user output
@@ -371,16 +374,19 @@ public class SystemAdminTransactions {
         }
         
         // Add all updated or new add ins 
+        Vector<AddIn> updatedAddIns = new Vector<AddIn>();
         for (AddIn addIn: addIns) {
             if (!addIn.isUpdated()) continue; // Don't update unchanged add ins
 
             UpdateAddInRequest req = new UpdateAddInRequest(addIn);
             addIn.setIsUpdated(false);
+            updatedAddIns.add(addIn);
             reqBatch.addRequest(req);
         }               
 
         ResponseBatch respBatch = pipe.sendRequestBatch(reqBatch);
         if (this.application.getErrorManager().processErrors(respBatch)) {
+            for (AddIn addIn: updatedAddIns) addIn.setIsUpdated(true);
             return false; // Don't save any updates to the model 
         }
         
@@ -415,14 +421,13 @@ public class SystemAdminTransactions {
         
         // Send transaction
         ResponseBatch respBatch = pipe.sendRequestBatch(reqBatch);
-        // Change flags are cleared right after sending and before errors are checked. A failed
-        // save therefore still marks every report as unchanged.
+        if (this.application.getErrorManager().processErrors(respBatch)) {
+            return false;
+        }
+        // Change flags are cleared only after a successful save, so a failed one is sent again.
         for (FreeFormReport report: reports) {
         	report.setChanged(false);
         	report.setSequenceChanged(false);
-        }
-        if (this.application.getErrorManager().processErrors(respBatch)) {
-            return false;
         }
         
         return true;
