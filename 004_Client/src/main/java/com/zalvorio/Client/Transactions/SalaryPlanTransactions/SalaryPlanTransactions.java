@@ -196,7 +196,10 @@ public class SalaryPlanTransactions {
 
     // process errors
     if (application.getErrorManager().processErrors(respBatch)) {
-      // False means errors were handled; the changed flags were already cleared before sending.
+      // False means errors were handled; the changed flags cleared before sending are set again.
+      for (SalaryPlanYear year : changedYears) {
+        year.setChanged(true);
+      }
       return false;
     }
 
@@ -238,7 +241,10 @@ public class SalaryPlanTransactions {
 
     // process errors
     if (application.getErrorManager().processErrors(respBatch)) {
-      // False means errors were handled; the updated flags were already cleared before sending.
+      // False means errors were handled; the updated flags cleared before sending are set again.
+      for (SalaryPlanUser user : changedUsers) {
+        user.setIsUpdated(true);
+      }
       return false;
     }
 
@@ -259,6 +265,7 @@ public class SalaryPlanTransactions {
 
     // create and fill local vector of changed departments
     Vector<SalaryPlanElementItem> changedDepartments = new Vector<SalaryPlanElementItem> ();
+    Vector<DepartmentUserAccess> changedUserAccess = new Vector<DepartmentUserAccess> ();
 
     // loop all passed departments
     for (SalaryPlanElementItem dept : departments) {
@@ -283,6 +290,7 @@ public class SalaryPlanTransactions {
 
         // current user access is changed, so add it to user access of the dept. item added before
         clonedDept.getUserAccess().add(userAccess);
+        changedUserAccess.add(userAccess);
         // The changed flag is cleared on the original user access entry, while the same entry
         // object is now also in the copy's list. The department's own dirty flag is not reset
         // here.
@@ -298,8 +306,11 @@ public class SalaryPlanTransactions {
 
     // process errors
     if (application.getErrorManager().processErrors(respBatch)) {
-      // False means errors were handled; the user access changed flags were already cleared before
-      // sending.
+      // False means errors were handled; the user access changed flags cleared before sending are
+      // set again.
+      for (DepartmentUserAccess userAccess : changedUserAccess) {
+        userAccess.setChanged(true);
+      }
       return false;
     }
 
@@ -341,7 +352,10 @@ public class SalaryPlanTransactions {
 
     // process errors
     if (application.getErrorManager().processErrors(respBatch)) {
-      // False means errors were handled; the changed flags were already cleared before sending.
+      // False means errors were handled; the changed flags cleared before sending are set again.
+      for (SalaryPlanVersion version : changedVersions) {
+        version.setChanged(true);
+      }
       return false;
     }
 
@@ -585,7 +599,10 @@ public class SalaryPlanTransactions {
 
     // process errors
     if (application.getErrorManager().processErrors(respBatch)) {
-      // False means errors were handled; the changed flags were already cleared before sending.
+      // False means errors were handled; the changed flags cleared before sending are set again.
+      for (Employee employee : changedEmployees) {
+        employee.setChanged(true);
+      }
       return false;
     }
 
@@ -747,7 +764,10 @@ public class SalaryPlanTransactions {
 
     // process errors
     if (application.getErrorManager().processErrors(respBatch)) {
-      // False means errors were handled; the changed flags were already cleared before sending.
+      // False means errors were handled; the changed flags cleared before sending are set again.
+      for (Position position : changedPositions) {
+        position.setChanged(true);
+      }
       return false;
     }
 
