@@ -74,6 +74,9 @@ public class DatePickerCellEditor extends DefaultCellEditor {
       String tDate = DateFormat.getDateInstance(DateFormat.MEDIUM).format((Date) value);
       editor.label.setText(tDate);
       editor.date = (Date) value;
+    } else {
+      editor.label.setText(value == null ? "" : value.toString());
+      editor.date = new Date();
     }
     return editor;
   }
