@@ -219,6 +219,7 @@ public class DialogCellEditor extends DefaultCellEditor implements FocusListener
 		// Reset on every edit start so a dialog from an earlier cell doesn't decide this cell's
 		// value.
 		setDialogBeenInvoked(false);
+		editor.setEdited(false);
 		return editor;
 	}
 
