@@ -64,8 +64,8 @@ public class eMailListTableModel extends BaseTableModel {
     }
 
     public int getPopulatedRowCount() {
-        // Counts the seven padding rows as populated too.
-        return getRowCount();
+        // Counts only rows backed by a user; the seven padding rows are not populated.
+        return users.size();
     }
 
     public int getColumnCount() {
