@@ -245,8 +245,8 @@ public class FixedColBaseTable extends JXTable implements FocusListener {
             getLockedTable().getColumnModel().getSelectionModel().setSelectionInterval(fromCol, getLockedTable().getColumnCount() - 1);
         }
         // Converts fromCol to a scrolling-table index and clamps it at 0. E.g. with 2 locked
-        // columns, fromCol 4 becomes 3.
-        fromCol = fromCol - (getLockedTable().getColumnCount() - 1);
+        // columns, fromCol 4 becomes 2.
+        fromCol = fromCol - getLockedTable().getColumnCount();
         if (fromCol < 0)
             fromCol = 0;
         getScrollTable().getColumnModel().getSelectionModel().setSelectionInterval(fromCol, getScrollTable().getColumnCount() - 1);
