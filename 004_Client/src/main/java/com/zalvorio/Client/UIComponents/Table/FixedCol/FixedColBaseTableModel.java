@@ -113,7 +113,7 @@ public abstract class FixedColBaseTableModel extends BaseTableModel {
 
         // Listeners fire only when the row really changes, so a repeated row gives no duplicate
         // callbacks.
-        if (row != getSelectedRow()) {
+        if (row != super.getSelectedRow()) {
             setSelectedRow(row);
             Object ro = getRowObject(row);
             rowSelectionChanged(ro, row);
