@@ -128,13 +128,10 @@ public class SelectionSensitiveHeaderRenderer extends JPanel implements TableCel
 		ListSelectionModel colSelModel = table.getColumnModel().getSelectionModel();
 		int firstSelColumn = colSelModel.getMinSelectionIndex();
 		int lastSelColumn = colSelModel.getMaxSelectionIndex();
-		// With nothing selected both indexes are -1; the range test then compares against whatever
-		// model index -1 converts to.
-		firstSelColumn = table.convertColumnIndexToModel(firstSelColumn);
-		lastSelColumn = table.convertColumnIndexToModel(lastSelColumn);
-		// Every column between the lowest and highest selected model index is coloured, including
+		// With nothing selected both indexes are -1, so no view column falls in the range.
+		// Every column between the lowest and highest selected view index is coloured, including
 		// unselected ones in a gap; e.g. selecting view columns 1 and 3 also colours 2.
-		if (col >= firstSelColumn && col <= lastSelColumn) {
+		if (column >= firstSelColumn && column <= lastSelColumn) {
 			setBackground(selColor);
 		}
 		else {
