@@ -252,7 +252,7 @@ public class MultiSegmentCellRenderer
         {
             // Sizes are reset from the last supplied value onward. For example, with 4 segments
             // and 2 values, labels 1 to 3 are reset and size to their text.
-            for (int i = values.length - 1; i < this.noSegments; i++)
+            for (int i = Math.max(values.length - 1, 0); i < this.noSegments; i++)
             {
                 this.labels[i].setMinimumSize(null);
                 this.labels[i].setMaximumSize(null);
