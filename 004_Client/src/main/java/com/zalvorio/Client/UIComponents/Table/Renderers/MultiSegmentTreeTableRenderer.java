@@ -52,6 +52,11 @@ public class MultiSegmentTreeTableRenderer  extends MultiSegmentCellRenderer
             if (value instanceof ConvertStringArray)
                 values = ((ConvertStringArray)value).toStringArray();
         }
+        if ((values == null) || (values.length == 0))
+        {
+            values = new String[this.noSegments];
+            values[0] = "";
+        }
 
         // Called only so the standard renderer works out colors and border for this cell's state;
         // the component it returns is not used.
