@@ -96,12 +96,16 @@ public class FormattedDocument extends PlainDocument {
             return;
         } else if (getLength() <= 0 && str.length() > 1) {
             // parse it
+            double v;
             try {
-                this.format.parse(str);
+                v = this.format.parse(str).doubleValue();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return;
             }
+            // Values outside the range are clamped, not rejected.
+            if (v > this.maxValue) str = this.format.format(this.maxValue);
+            if (v < this.minValue) str = this.format.format(this.minValue);
             // Insert it
             super.insertString(0, str, attributes);
             // fix the positioning of the text
