@@ -37,6 +37,7 @@ public class IconNodeRenderer extends DefaultTreeCellRenderer {
 	@Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+        this.setFont(tree.getFont());
         if (value instanceof DefaultMutableTreeNode) {
         	DefaultMutableTreeNode n = (DefaultMutableTreeNode)value;
         	Object userObject = n.getUserObject();
