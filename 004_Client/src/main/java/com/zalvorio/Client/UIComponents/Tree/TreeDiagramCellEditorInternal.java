@@ -197,6 +197,10 @@ public class TreeDiagramCellEditorInternal extends DefaultCellEditor implements 
 				//ignore
 			}
 		}
+		else if (tn.isNodeId())
+		{
+			tn.setNodeId(idField.getText());
+		}
 		
 		tn.setNodeDescription(descField.getText().trim());
 		
