@@ -26,7 +26,7 @@ public class FormulaAdapter implements Serializable {
 	}
 
 	/**
-	 * Positions are 0-based, but formulas use numbers that are one higher, which is why i + 1 is
+	 * Positions are 0-based, but formulas use numbers that are one higher, which is why pos + 1 is
 	 * passed. A holder that refers to a deleted line is listed in a dialog, and its formula is not
 	 * changed.
 	 */
@@ -34,7 +34,8 @@ public class FormulaAdapter implements Serializable {
 			boolean isRow) {
 		List<FormulaAdjustable> formulaNeedUpdated = new ArrayList<FormulaAdjustable>();
 		for (int i = startPos; i <= endPos; i++) {
-			formulaNeedUpdated.addAll(adjustFormula(formulaHolders, action, i + 1));
+			int pos = action == DELETE ? endPos - (i - startPos) : i;
+			formulaNeedUpdated.addAll(adjustFormula(formulaHolders, action, pos + 1));
 		}
 		if (formulaNeedUpdated.size() > 0) {
 			String s = isRow ? "Rows" : "Columns";
