@@ -55,6 +55,11 @@ public class Folder implements Serializable, Comparable {
         return this.getPath().equals(in.getPath());
     }
 
+    @Override
+    public int hashCode() {
+        return getPath().hashCode();
+    }
+
     public int compareTo(Object o) {
         if (!(o instanceof Folder))
             return -1;
