@@ -44,6 +44,14 @@ public class FontAndColor implements Serializable, XMLConvert, Cloneable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = getFont().hashCode();
+        result = 31 * result + getBackgroundColor().hashCode();
+        result = 31 * result + getTextColor().hashCode();
+        return result;
+    }
+
     public String toXML() {
         return "";
     }
