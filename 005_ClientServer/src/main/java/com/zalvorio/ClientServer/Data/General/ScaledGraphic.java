@@ -132,9 +132,9 @@ public class ScaledGraphic
 			return null;
 		}
 		try {
-			// Drawn into an ARGB buffer so any Image type, including toolkit images, can be handed
-			// to ImageIO.
-			BufferedImage bi = new BufferedImage(ximageIcon.getIconWidth(), ximageIcon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+			// Drawn into an RGB buffer so any Image type, including toolkit images, can be handed
+			// to the JPEG writer.
+			BufferedImage bi = new BufferedImage(ximageIcon.getIconWidth(), ximageIcon.getIconHeight(), BufferedImage.TYPE_INT_RGB);
 			Graphics2D g2 = bi.createGraphics();
 			g2.drawImage(ximageIcon.getImage(), 0, 0, null);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvorio.ClientServer.Data.General.ScaledGraphic;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportChart;
+import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportHeaderFooterElement;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 import com.zalvorio.ClientServer.Data.Reporting.Views.ReportData;
 import com.zalvorio.ClientServer.Data.Reporting.Views.ReportDataRow;
 import com.zalvorio.ClientServer.Data.Reporting.Views.ReportPageData;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.ImageIcon;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +49,10 @@ public class ReportFileManagerTest {
             pages.add(page);
             report.setReportData(new ReportData(report, pages));
             report.getReportDefinition().getReportCharts().add(new ReportChart(report.getReportDefinition()));
+            // a picture pasted into the page header
+            ReportHeaderFooterElement logo = new ReportHeaderFooterElement(report.getReportDefinition().getReportPage());
+            logo.setGraphic(new ScaledGraphic(new ImageIcon(new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB))));
+            report.getReportDefinition().getReportPage().getHeaderFooterElements().add(logo);
             assertTrue(ext, new ReportFileManager(null, report).saveFile(file));
 
             Report read = new ReportFileManager().retrieveReport(file);
@@ -51,6 +60,8 @@ public class ReportFileManagerTest {
             assertNotNull(read.getReportDefinition().getReportPage().getReportPageSelection().getTree().getRoot());
             assertEquals(1, read.getReportData().getPages().get(0).getRoot().getChildRowsList().size());
             assertEquals(1, read.getReportDefinition().getReportCharts().size());
+            assertEquals(4, read.getReportDefinition().getReportPage().getHeaderFooterElements().lastElement()
+                    .getGraphic().getImageIcon().getIconWidth());
         }
     }
 }
