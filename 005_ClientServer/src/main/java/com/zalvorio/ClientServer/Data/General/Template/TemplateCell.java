@@ -287,12 +287,16 @@ public class TemplateCell implements Serializable, XMLConvert,
 
 	public boolean equals(Object o) {
 		// Equality follows compareTo, so two cells at the same current row and column are equal
-		// whatever their contents; hashCode is not overridden to match.
+		// whatever their contents; hashCode is based on the same row and column.
 		if (compareTo(o) == 0) {
 			return true;
 		}
 
 		return false;
+	}
+
+	public int hashCode() {
+		return (31 * getCurrRowIndex() + getCurrColIndex());
 	}
 
 	public int compareTo(Object o) {
