@@ -211,6 +211,8 @@ public class DescriptionImageGenerator extends JRAbstractSvgRenderer implements 
     public Dimension2D getDimension() {
         // Once sized, the stored unscaled size is returned as is: template points, or the
         // designer's pixel size.
+        // Building the table sets the stored unscaled size.
+        getTable();
         if (tableUnscaledSize != null)
           return tableUnscaledSize;
         // unscaled size of table is in pixels convert this to points
