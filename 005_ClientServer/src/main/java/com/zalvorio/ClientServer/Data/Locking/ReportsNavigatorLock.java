@@ -50,6 +50,12 @@ public class ReportsNavigatorLock extends StandardLockable implements Serializab
 		}
 	}
 	
+	// every instance hashes alike, matching equals
+	public int hashCode()
+	{
+		return "ReportsNavigatorLock".hashCode();
+	}
+	
 	/**
 	 * Orders every instance as equal, matching equals; any other type sorts before it.
 	 */
