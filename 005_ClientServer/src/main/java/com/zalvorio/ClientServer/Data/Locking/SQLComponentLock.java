@@ -32,6 +32,13 @@ public class SQLComponentLock implements Lockable, Serializable, Comparable
     }
 
     
+    // same hash for every instance, matching equals
+    @Override
+    public int hashCode()
+    {
+    	return "SQLComponentLock".hashCode();
+    }
+
 	/**
 	 * Orders every instance as equal, matching equals; any other type sorts before it.
 	 */
