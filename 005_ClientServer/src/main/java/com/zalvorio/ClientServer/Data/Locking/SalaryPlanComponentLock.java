@@ -59,6 +59,11 @@ public class SalaryPlanComponentLock extends StandardLockable implements Seriali
 		return il.componentId.equals(componentId) && il.getObjectItem().equals(getObjectItem());
 	}
 	
+	public int hashCode()
+	{
+		return (componentId == null ? 0 : componentId.hashCode()) * 31 + getObjectItem().hashCode();
+	}
+	
 	/**
 	 * Sorts by version-year item first, then by component id; any other type sorts as smaller.
 	 */
