@@ -32,6 +32,13 @@ public class UsersComponentLock implements Lockable, Serializable, Comparable
     }
 
     
+    // consistent with equals: every instance shares one hash code
+    @Override
+    public int hashCode()
+    {
+        return getObjectId().hashCode();
+    }
+
 	/**
 	 * Orders every instance as equal, matching equals; any other type sorts before it.
 	 */
