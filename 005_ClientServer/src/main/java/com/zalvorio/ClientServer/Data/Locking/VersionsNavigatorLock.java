@@ -50,6 +50,12 @@ public class VersionsNavigatorLock extends StandardLockable implements Serializa
 		}
 	}
 	
+	// equal instances must share one hash code
+	public int hashCode()
+	{
+		return getObjectId().hashCode();
+	}
+	
 	/**
 	 * Orders every instance as equal, matching equals; any other type sorts before it.
 	 */
