@@ -32,6 +32,13 @@ public class WorkflowComponentLock implements Lockable, Serializable, Comparable
     }
 
     
+    // equal instances share one hash code, matching equals
+    @Override
+    public int hashCode()
+    {
+    	return getObjectId().hashCode();
+    }
+
 	/**
 	 * Orders every instance as equal, matching equals; any other type sorts before it.
 	 */
