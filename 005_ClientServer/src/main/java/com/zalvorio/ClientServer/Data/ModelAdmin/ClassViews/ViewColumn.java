@@ -678,6 +678,7 @@ public class ViewColumn implements Serializable, XMLConvert, Comparable, Cloneab
 	 */
 	public void setCompRollupTreeNode(TreeNode compRollupTreeNode){
 		this.compRollupTreeNode = compRollupTreeNode;
+		classColumnsIncludedInRollups.clear();
 	}
 	/**
 	 * @return the lookupSameVersion
@@ -799,9 +800,10 @@ public class ViewColumn implements Serializable, XMLConvert, Comparable, Cloneab
 	 */
 	public ViewColumn clone(View vw) throws CloneNotSupportedException{
 		// The shallow clone still shares every object field with this column. The code below then
-		// replaces the descriptors and the three class column links with new copies.
+		// replaces the descriptors, the rollup cache and the three class column links with new copies.
 		ViewColumn vc = (ViewColumn)clone();
 		vc.setView(vw);
+		vc.classColumnsIncludedInRollups = new TreeMap<ClassColumn,Boolean>();
 		ViewColumnDescriptor[] cd = new ViewColumnDescriptor[3];
 		for(int i = 0; i <= 2; i++){
 			cd[i] = columnDescriptors[i].clone(vc); 
@@ -883,6 +885,7 @@ public class ViewColumn implements Serializable, XMLConvert, Comparable, Cloneab
 	 */
 	public void setCompRollupTree(Tree compRollupTree){
 		this.compRollupTree = compRollupTree;
+		classColumnsIncludedInRollups.clear();
 	}
 	/**
 	 * Builds the column heading from the descriptor lines, separated by new lines.
@@ -1138,8 +1141,8 @@ public class ViewColumn implements Serializable, XMLConvert, Comparable, Cloneab
 		if (getCompRollupTreeNode() == null){return false;}
 		if (cc.getPeriodRollupTreeNode() == null){return false;}
 		if (getCompRollupTreeNode().equals(cc.getPeriodRollupTreeNode())){return true;}
-		// Answers are cached per class column, so a later change to the rollup tree or node does
-		// not update them until the map is rebuilt. The direct node match above is checked before
+		// Answers are cached per class column, and the cache is cleared whenever the rollup tree or
+		// node is set. The direct node match above is checked before
 		// the cache and is never cached.
 		if (classColumnsIncludedInRollups.containsKey(cc)){return classColumnsIncludedInRollups.get(cc).booleanValue();}
 		DefaultMutableTreeNode vcmtn = TreeUtilities.getNodeContainingUserObject(
