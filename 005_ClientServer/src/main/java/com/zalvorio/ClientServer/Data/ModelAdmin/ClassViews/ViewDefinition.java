@@ -111,7 +111,7 @@ public class ViewDefinition implements Serializable, XMLConvert, Comparable, Clo
 	}
 	
 	public boolean equals(Object o) {
-		return true;
+		return this == o;
 	}
 
 	/*
