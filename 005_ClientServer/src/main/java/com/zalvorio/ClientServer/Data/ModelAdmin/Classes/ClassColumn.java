@@ -93,6 +93,12 @@ public class ClassColumn implements java.io.Serializable, XMLConvert, Comparable
             return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return this.getPhysicalColNo();
+    }
+
     /**
      * Orders by parent outline, then display number, then physical number; a non-ClassColumn
      * argument always sorts as smaller, which is not symmetric.
@@ -468,6 +474,8 @@ public class ClassColumn implements java.io.Serializable, XMLConvert, Comparable
         if (this.element != null)
             cc.setElement(this.element.cloneStripped());
         cc.setAddin(this.addin);
+        cc.setAddinDataType(this.addinDataType);
+        cc.setShowItemForElement(this.showItemForElement);
         cc.setNoDecimals(this.noDecimals);
         cc.setTextMask(this.textMask);
         // This assignment is replaced by the later setIncludeInModeling call, so the modeling flag
