@@ -58,6 +58,11 @@ public class ClassKey implements java.io.Serializable, XMLConvert, Comparable
             return false;
     }
     
+    public int hashCode()
+    {
+        return (this.element == null) ? 0 : this.element.hashCode();
+    }
+
     public int compareTo(Object o)
     {
         if (o instanceof ClassKey == false)
