@@ -36,6 +36,11 @@ public class ClassKeyConcatElement implements java.io.Serializable, XMLConvert, 
             return false;
     }
     
+    public int hashCode()
+    {
+        return this.element == null ? 0 : this.element.hashCode();
+    }
+
     public String toString()
     {
         return this.element.toString();
