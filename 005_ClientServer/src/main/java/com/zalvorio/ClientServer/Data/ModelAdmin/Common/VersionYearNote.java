@@ -214,15 +214,16 @@ public class VersionYearNote implements Serializable, XMLConvert, Comparable {
 
     public int getPlainTextLength(){
 
-        // This reads the raw field, which is "" once the note is compressed. A compressed note
-        // reports 0 unless an explicit length was set.
-        if (note == null)
+        // This reads the note text, inflated when compressed. An explicit length, once set,
+        // is reported instead.
+        String text = getNote();
+        if (text == null)
             return 0;
 
         if (plainTextLengthSet)
             return plainTextLength;
 
-        return note.trim().length();
+        return text.trim().length();
     }
 
     public void setPlainTextLength(int plainTextLength) {
