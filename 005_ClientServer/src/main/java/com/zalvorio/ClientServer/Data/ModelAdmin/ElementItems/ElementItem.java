@@ -209,10 +209,21 @@ public class ElementItem implements Serializable,  XMLConvert, Comparable, Secur
     	if(!in.getElement().equals(getElement()))
     		return false;
     	
-    	// hashCode is not overridden here, so equal items may hash differently in hash-based
-    	// collections.
+    	// hashCode is derived from the code alone, ignoring case, so equal items hash alike.
     	return in.getElementItem().equalsIgnoreCase(getElementItem());
     	
+    }
+    
+    @Override
+    public int hashCode()
+    {
+    	String code = getElementItem();
+    	if(code == null)
+    		return 0;
+    	int h = 0;
+    	for(int i = 0; i < code.length(); i++)
+    		h = 31 * h + Character.toLowerCase(Character.toUpperCase(code.charAt(i)));
+    	return h;
     }
     
     @Override
