@@ -134,12 +134,26 @@ public class Export extends StandardLockable implements Serializable, XMLConvert
 	 */	
 	public boolean equals(Object o)
 	{
-		// Case is ignored, so "ExpA" and "expa" are the same export; hashCode is not overridden to
-		// match, so hash-based collections may hold both.
+		// Case is ignored, so "ExpA" and "expa" are the same export; hashCode ignores case to
+		// match.
 		if (o instanceof Export)
 			return this.getExportId().equalsIgnoreCase(((Export)o).getExportId());
 		else
 			return false;
+	}
+	
+	/**
+	 * Hash code based on the export id, ignoring case, consistent with equals
+	 */
+	public int hashCode()
+	{
+		String id = this.getExportId();
+		if (id == null)
+			return 0;
+		int h = 0;
+		for (int i = 0; i < id.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+		return h;
 	}
 	
 	@Override
