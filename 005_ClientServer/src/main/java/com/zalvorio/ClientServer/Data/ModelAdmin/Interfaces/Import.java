@@ -191,6 +191,20 @@ public class Import extends StandardLockable implements Serializable, XMLConvert
 	}
 
 	/**
+	 * hashCode based on importId, ignoring case, consistent with equals
+	 */
+	public int hashCode()
+	{
+		String id = this.getImportId();
+		if (id == null)
+			return 0;
+		int h = 0;
+		for (int i = 0; i < id.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+		return h;
+	}
+
+	/**
 	 * Compare this Import to another Import for sorting by id
 	 */	
 	public int compareTo(Object o)
