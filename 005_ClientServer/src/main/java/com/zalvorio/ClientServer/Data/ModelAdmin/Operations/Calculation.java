@@ -119,6 +119,20 @@ public class Calculation extends StandardLockable implements Serializable, XMLCo
 		return false;
 	}
 
+	/**
+	* <p>hashCode is built from the calculationId ignoring case, to agree with equals</p>
+	*@return   int hash code
+	* @see  java.lang.Object#hashCode()
+	*/
+	@Override
+	public int hashCode() {
+		int h = 0;
+		for (char c : getCalculationId().toCharArray()) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+		}
+		return h;
+	}
+
 
 	/**
 	* <p>getObjectType identifies in what type the object belongs for example
