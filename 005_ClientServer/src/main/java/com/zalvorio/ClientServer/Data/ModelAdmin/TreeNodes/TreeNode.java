@@ -323,6 +323,15 @@ public class TreeNode implements Serializable, XMLConvert, Comparable, ConvertSt
     }
 
     @Override
+    public int hashCode() {
+        // Plain nodes hash by unique id, element items by their ElementItem, as equals compares.
+        if (isElementItem()) {
+            return getElementItem().hashCode();
+        }
+        return getNodeUniqueId();
+    }
+
+    @Override
     public String toXML() {
         return "";
     }
