@@ -147,6 +147,14 @@ public class TreeNodeContainer extends DefaultMutableTreeNode implements
 
 		TreeNode tn = tnc.getTreeNode();
 
+		// A non-element node with the same unique id as this one is refused before its parent id
+		// and level are set.
+		if (tn.isElementItem() == false
+				&& tn.getNodeUniqueId() == this.getTreeNode().getNodeUniqueId()) {
+			System.out.println("Trying to add node to itself");
+			return;
+		}
+
 		tn.setParentUniqueId(this.getTreeNode().getNodeUniqueId());
 		tn.setLevelNo(this.getTreeNode().getLevelNo() + 1);
 
@@ -161,13 +169,6 @@ public class TreeNodeContainer extends DefaultMutableTreeNode implements
 
 			this.getElementChildren().addElement(tnc);
 		} else {
-			// A node with the same unique id as this one is refused, so the parent id set above
-			// still points at itself for that node.
-			if (tn.getNodeUniqueId() == this.getTreeNode().getNodeUniqueId()) {
-				System.out.println("Trying to add node to itself");
-				return;
-			}
-
 			// super.add detaches tnc from any previous parent first.
 			super.add(tnc);
 
@@ -186,6 +187,8 @@ public class TreeNodeContainer extends DefaultMutableTreeNode implements
 
 			super.add(child);
 		}
+
+		this.getElementChildren().clear();
 
 		// Sorting after the merge is needed because getNextSiblingAll finds positions by binary
 		// search.
