@@ -53,11 +53,17 @@ public class TreeNodeSelection implements Serializable, XMLConvert,
 	}
 
 	/**
-	 * Equality follows compareTo, so non-selections are never equal; no matching hashCode is
-	 * shown.
+	 * Equality follows compareTo, so non-selections are never equal; hashCode below matches it.
 	 */
 	public boolean equals(Object o) {
 		return (this.compareTo(o) == 0);
+	}
+
+	/**
+	 * Selections that compare as 0 hold tree nodes that compare as 0, which share a hash code.
+	 */
+	public int hashCode() {
+		return getTreeNode().hashCode();
 	}
 
 	public boolean fromXML(String xml) {
