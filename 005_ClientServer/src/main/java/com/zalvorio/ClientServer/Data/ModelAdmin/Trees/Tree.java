@@ -575,6 +575,7 @@ public class Tree extends StandardLockable implements Serializable, XMLConvert, 
 		nt.setNodeNoteVersionSpecific(this.nodeNoteVersionSpecific);
 		nt.setNodeNoteYearSpecific(this.nodeNoteYearSpecific);
 		nt.setTrackItemChanges(this.trackItemChanges);
+		nt.setPeriodRollup(this.periodRollup);
 		nt.setComment(this.comment);
 		nt.setNodeUniqueIdHighWater(this.nodeUniqueIdHighWater);
 		nt.setWhenLastUpdated(this.whenLastUpdated);
