@@ -78,6 +78,13 @@ public class TreeLevel implements Serializable, XMLConvert, Comparable, RangeEle
 
 	    return false;
 	}
+
+	/**
+	 * Hash code consistent with equals; based on the level number only.
+	 */
+	public int hashCode() {
+	    return levelNo;
+	}
 	
 	/**
 	 * Allows comparison between two tree level objects
