@@ -575,8 +575,7 @@ public class Journal extends StandardLockable implements Serializable,XMLConvert
 	 */
 	public boolean isAllLinesValid() {
 		for (JournalLine journalLine : getLines()) {
-			// Status 2 counts as valid here, and status 1 is what isSomeLinesInvalid skips. Any
-			// other status fails the first check and passes the second.
+			// Status 2 counts as valid here, and status 2 is also what isSomeLinesInvalid skips.
 			if (journalLine.isEmptyLine() || journalLine.getStatus() == 2) {
 				continue;
 			}
@@ -591,7 +590,7 @@ public class Journal extends StandardLockable implements Serializable,XMLConvert
 	 */
 	public boolean isSomeLinesInvalid() {
 		for (JournalLine journalLine : getLines()) {
-			if (journalLine.isEmptyLine() || journalLine.getStatus() == 1) {
+			if (journalLine.isEmptyLine() || journalLine.getStatus() == 2) {
 				continue;
 			}
 			return true;
