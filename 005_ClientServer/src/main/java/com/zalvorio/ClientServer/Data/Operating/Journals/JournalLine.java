@@ -146,12 +146,17 @@ public class JournalLine implements Serializable, XMLConvert, Comparable {
 	@Override
 	public boolean equals(Object o) {
 		// Identity is the journal plus the line number, so cells, amounts and status play no part.
-		// hashCode is not overridden to match.
+		// hashCode uses the line number only, so it stays consistent with equals.
 		if (!(o instanceof JournalLine))
 			return false;
 		JournalLine in = (JournalLine)o;
 		return ( (getJournal().equals(in.getJournal()))		    
 				&& (getLineNo() == in.getLineNo()) );
+	}
+	
+	@Override
+	public int hashCode() {
+		return getLineNo();
 	}
 	
 	@Override
