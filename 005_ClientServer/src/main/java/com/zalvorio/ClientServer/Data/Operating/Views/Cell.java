@@ -144,9 +144,9 @@ public class Cell implements Serializable, XMLConvert, Comparable {
 		else
 			cell.setDate(this.getDate());
 		cell.setText(this.getText());
-		// getBlob turns a null blob into a 1-byte array, so a clone of a cell without a blob is no
-		// longer empty by isEmpty. The array is shared, not copied.
-		cell.setBlob(this.getBlob());
+		// The field is read directly, so a cell without a blob gives a clone without a blob.
+		// The array is shared, not copied.
+		cell.setBlob(this.blob);
 		cell.setWhoLastUpdated(this.getWhoLastUpdated());
 		cell.setWhenLastUpdated(this.getWhenLastUpdated());
 		cell.setCellNote(this.getCellNote());
@@ -170,9 +170,12 @@ public class Cell implements Serializable, XMLConvert, Comparable {
 		if (!(o instanceof Cell))
 			return -1;
 		Cell in = (Cell)o;
-		// If only one side has a cell item, calling it on the null side throws
-		// NullPointerException; a null argument is passed on to CellItem.compareTo.
+		// If only one side has a cell item, the cell without one orders first.
 		if ( (this.getCellItem() != null) || (in.getCellItem() != null) ) {
+			if (this.getCellItem() == null)
+				return -1;
+			if (in.getCellItem() == null)
+				return 1;
 			int i = this.getCellItem().compareTo(in.getCellItem());
 			if (i != 0)
 				return i;
@@ -190,6 +193,8 @@ public class Cell implements Serializable, XMLConvert, Comparable {
 		// Same null rule as compareTo. hashCode is not overridden, so hash-based collections do
 		// not follow this equality.
 		if ( (this.getCellItem() != null) || (in.getCellItem() != null) ) {
+			if ( (this.getCellItem() == null) || (in.getCellItem() == null) )
+				return false;
 			boolean b = this.getCellItem().equals(in.getCellItem());
 			if (b == false)
 				return false;
