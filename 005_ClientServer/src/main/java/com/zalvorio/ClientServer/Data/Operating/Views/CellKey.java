@@ -564,7 +564,7 @@ public class CellKey extends StandardLockable implements Serializable, XMLConver
 		int s;
 		for (ElementItem elementItem : keySegmentItems.values()) {
 			ObjectSecurity eis = elementItem.getSecurityAccess();
-			s = eis.getContextSecLevel(attribute);
+			s = eis == null ? 0 : eis.getContextSecLevel(attribute);
 			if ( s < sec ) {
 				sec = s;
 			}
