@@ -107,6 +107,18 @@ public class Rate implements Comparable, Serializable {
 		return false;
 	}
 	
+	/**
+	 * Consistent with equals: only the type and the element item or key segments contribute.
+	 */
+	public int hashCode() {
+		if (getType() == ELEMENT_ITEM) {
+			return (getElementItem() == null) ? 0 : getElementItem().hashCode();
+		} else if (getType() == KEY) {
+			return getKeySegmentItemsList().hashCode();
+		}
+		return getType();
+	}
+	
 	//**********************************************************************************************
 	// Static Classes
 	//**********************************************************************************************
