@@ -228,8 +228,8 @@ public class ViewDataCell
 				if (natAcctType.equalsIgnoreCase(itemNatAcctType))
 					value += cell.getValue();
 				if (natAcctType.equalsIgnoreCase("Income")) {
-					if (itemNatAcctType.equalsIgnoreCase("Revenue")
-							|| itemNatAcctType.equals("Expense"))
+					if ("Revenue".equalsIgnoreCase(itemNatAcctType)
+							|| "Expense".equalsIgnoreCase(itemNatAcctType))
 						value += cell.getValue();
 				}
 			}
