@@ -108,7 +108,7 @@ public class ReportColumn implements Serializable,XMLConvert,Comparable,Cloneabl
      * rather than this object.
      */
     public static final FontAndColor DEFAULT_FONT_AND_COLOR = new FontAndColor(ReportControl.DEFAULT_FONT,ReportControl.DEFAULT_BG_COLOR,ReportControl.DEFAULT_TEXT_COLOR);
-    private FontAndColor fontAndColor = DEFAULT_FONT_AND_COLOR;
+    private FontAndColor fontAndColor = new FontAndColor(ReportControl.DEFAULT_FONT,ReportControl.DEFAULT_BG_COLOR,ReportControl.DEFAULT_TEXT_COLOR);
     private boolean rollupAndSubtotal = true;
     private boolean balanceFromLines = false;
     public static final int COLUMN_SORT_NONE = 0;
