@@ -236,8 +236,10 @@ public class ReportHeaderFooterElement
         String lastDayOfMonth = CommonUtilities.getLastDayOfMonth(currentMonthTranslatedId, currentCalYear, translator, locale);
         replText = replText.replace(currentMonthLastDayToken, lastDayOfMonth);
         replText = replText.replace(pageNoToken, Integer.toString(pageNo));
-        // Throws when currentVersion is null, unlike the other inputs.
-        replText = replText.replace(currentVersionToken, currentVersion.getVersionId());
+        // The version token is replaced only when a current version is given.
+        if (currentVersion != null) {
+          replText = replText.replace(currentVersionToken, currentVersion.getVersionId());
+        }
         return replText;
       }
       case TYPE_REPORT_ID: {
