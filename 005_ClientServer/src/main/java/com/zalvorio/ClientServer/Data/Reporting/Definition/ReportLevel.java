@@ -164,7 +164,7 @@ public class ReportLevel implements Serializable, XMLConvert, Comparable {
     private boolean backgroundColorFromColumn = true;
     
     /** level font and color; ignored unless some of the fromColumn bools are FALSE. */
-    private FontAndColor fontAndColor = stdFontAndColor;
+    private FontAndColor fontAndColor = new FontAndColor(ReportControl.DEFAULT_FONT, ReportControl.DEFAULT_BG_COLOR, ReportControl.DEFAULT_TEXT_COLOR);
     
     /** if TRUE ignore no decimals of this level setting and use the column no decimals. */
     private boolean noDecimalsFromColumn = true;
@@ -718,9 +718,8 @@ public class ReportLevel implements Serializable, XMLConvert, Comparable {
         // When all three fromColumn flags are off, the stored object is returned untouched.
         if (!this.isFontFromColumn() && !this.isFontColorFromColumn() && !this.isBackgroundColorFromColumn()) return fontAndColor;
         // Otherwise each part taken from the column is overwritten with the standard default. The
-        // write goes into the shared field object, which by default is the static standard
-        // instance used by every level, so setting a level's own font and color object first keeps
-        // one level's changes from reaching others.
+        // write goes into the field object, which by default is this level's own copy of the
+        // standard values, so one level's changes do not reach others.
         FontAndColor def = stdFontAndColor;
         if (isFontFromColumn()) fontAndColor.setFont(def.getFont());
         if (isFontColorFromColumn()) fontAndColor.setTextColor(def.getTextColor());
