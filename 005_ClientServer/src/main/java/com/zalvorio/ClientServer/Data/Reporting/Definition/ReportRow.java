@@ -60,10 +60,10 @@ public class ReportRow implements Serializable, XMLConvert, Comparable, ConvertS
 	private boolean fontColorFromColumn				= true;
 	private boolean backgroundColorFromColumn		= true;
 	/**
-	 * Starts as the shared static default itself, not a copy, so writing through getFontAndColor()
-	 * before a new object is set changes the default for every row.
+	 * Starts as the row's own object holding the default values, so writing through getFontAndColor()
+	 * changes this row only.
 	 */
-	private FontAndColor 	fontAndColor 				= getStdFontAndColor();
+	private FontAndColor 	fontAndColor 				= new FontAndColor(ReportControl.DEFAULT_FONT, ReportControl.DEFAULT_BG_COLOR, ReportControl.DEFAULT_TEXT_COLOR);
 	private boolean noDecimalsFromColumn			= true;
 	private int noDecimals							= 0;
 	private boolean currSymbolFromColumn			= true;
