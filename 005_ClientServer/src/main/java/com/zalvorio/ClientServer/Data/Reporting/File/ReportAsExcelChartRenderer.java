@@ -256,9 +256,9 @@ public class ReportAsExcelChartRenderer {
         //Make data set rows very small
         rowi--;
         for (int r=startRow;r<=rowi;r++) {
-            // Every row in the range must exist. The separator rows between blocks are left empty
-            // but exist, because the loop that shrinks heights calls getRow on each of them.
-            sheet.getRow(r).setHeightInPoints(1f);
+            // Rows in the range that were never written, such as one left by an empty pie, are
+            // created here so that each one can be shrunk.
+            ReportAsExcelUtilities.getRow(sheet,r).setHeightInPoints(1f);
         }
 
     }
