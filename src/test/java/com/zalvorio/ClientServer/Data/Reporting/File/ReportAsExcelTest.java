@@ -127,6 +127,24 @@ public class ReportAsExcelTest {
         }
     }
 
+    /** A column formula that starts with a constant keeps it: only Cn becomes a cell reference. */
+    @Test
+    public void columnFormulaKeepsLeadingConstant() throws Exception {
+        Report report = buildReport();
+        ReportColumn scaled = new ReportColumn(report.getReportDefinition());
+        scaled.setSeqNo(2);
+        scaled.setColumnType(ReportColumn.REPORT_COLUMN_TYPE_DATA);
+        report.getReportDefinition().getReportColumns().add(scaled);
+        for (ReportDataRow row : report.getReportData().getPages().get(0).getRoot().getChildRows().values()) {
+            ReportDataCell cell = new ReportDataCell(row, 2);
+            cell.setDerivedValueType(ReportDataCell.VALUE_FROM_COLUMN_CALC);
+            cell.setFormula("100*C2");
+            row.addCell(cell);
+        }
+        Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(export(report, "xls")));
+        assertEquals("100*B5", wb.getSheetAt(0).getRow(4).getCell(2).getCellFormula());
+    }
+
     /**
      * Excel charts (displayed, not as images): the workbook goes through the spreadsheet engine,
      * which adds a native chart over a hidden data block below the page (row 9 sums the two page

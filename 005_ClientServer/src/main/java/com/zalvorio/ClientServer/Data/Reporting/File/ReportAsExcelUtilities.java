@@ -548,9 +548,12 @@ public class ReportAsExcelUtilities {
 		formula = preProcessFormula(report, formula);
 
 		StringTokenizer stringTokenizer = new StringTokenizer(formula, "C");
+		// Text before the first 'C' is not a column reference.
+		boolean leadingText = !formula.startsWith("C");
 		while (stringTokenizer.hasMoreTokens()) {
 			String token = stringTokenizer.nextToken();
-			String numberString = CommonUtilities.getNumberString(token);
+			String numberString = leadingText ? "" : CommonUtilities.getNumberString(token);
+			leadingText = false;
 			if (numberString.length() > 0) {
 				int start = token.indexOf(numberString);
 				if (start >= 0) {
@@ -605,9 +608,12 @@ public class ReportAsExcelUtilities {
 		// becomes "B".
 		columnString = columnString.substring(0, columnString.indexOf("1"));
 		int sumCount = 0;
+		// Text before the first 'R' is not a row reference.
+		boolean leadingText = !formula.startsWith("R");
 		while (stringTokenizer.hasMoreTokens()) {
 			String token = stringTokenizer.nextToken();
-			String numberString = CommonUtilities.getNumberString(token);
+			String numberString = leadingText ? "" : CommonUtilities.getNumberString(token);
+			leadingText = false;
 			if (numberString.length() > 0) {
 				int start = token.indexOf(numberString);
 				if (start >= 0) {
