@@ -15,6 +15,9 @@ public class PrintActionPDF implements PrintAction {
     // Non-null if exporting to a byte buffer
     private byte[] bytes;
 
+    // True if the target file could not be opened
+    private boolean fileOpenFailed;
+
     /**
      * Records any exception the printer reports through its event handler, so print can return
      * false for it.
@@ -33,13 +36,14 @@ public class PrintActionPDF implements PrintAction {
     }
 
     /**
-     * If the file cannot be opened, os stays null and print writes into the byte buffer instead.
+     * If the file cannot be opened, os stays null and print returns false.
      */
     public PrintActionPDF(File file) {
         try {
             os = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            fileOpenFailed = true;
         }
     }
 
@@ -56,6 +60,10 @@ public class PrintActionPDF implements PrintAction {
 
     @Override
     public boolean print(J2Printer printer) {
+        if (fileOpenFailed) {
+            return false;
+        }
+
         // Printing runs on the calling thread so the outcome is known before print returns.
         printer.setSeparatePrintThread(false);
 
