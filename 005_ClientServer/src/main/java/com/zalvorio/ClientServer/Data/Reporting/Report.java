@@ -109,7 +109,7 @@ public class Report extends StandardLockable implements Serializable, XMLConvert
 	}
 
 	/**
-	 * A null report id on this side throws NullPointerException. hashCode is not overridden to
+	 * A null report id on this side throws NullPointerException. hashCode is overridden to
 	 * match the case-insensitive comparison.
 	 */
 	public boolean equals(Object o)
@@ -120,6 +120,15 @@ public class Report extends StandardLockable implements Serializable, XMLConvert
 		if(getReportId().equalsIgnoreCase(in.getReportId())) return true;
 
 		return false;
+	}
+
+	public int hashCode()
+	{
+		if(getReportId() == null) return 0;
+		// Char by char, as equalsIgnoreCase compares, so ids equal by it hash alike.
+		int h = 0;
+		for(char c : getReportId().toCharArray()) h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+		return h;
 	}
 
 	/**
