@@ -1089,8 +1089,8 @@ public class ReportCellFormatFactory {
 
                         if (reportDataRow.getParentRow() != null && parentDescOnLineItemTotal) {
                             ReportDataRow parent = reportDataRow.getParentRow();
-                            // The parent's level number is used as a row number here.
-                            ReportRow parentRow = getReportRow(parent.getReportLevelNo());
+                            // The parent's own pivot row is used to format its title.
+                            ReportRow parentRow = getReportRow(parent.getParentReportRowNo(getReportDefinition().getPivotLevel().getSeqNo()));
                             ReportCellFormatter parentFormatter = new ReportCellFormatter();
                             formatTitleCell(parent, parentFormatter, reportColumn, parentRow);
                             final String lititle = getLocalName("Total") + " " + parentFormatter.getText();
