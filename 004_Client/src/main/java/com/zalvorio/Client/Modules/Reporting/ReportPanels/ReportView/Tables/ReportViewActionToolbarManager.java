@@ -127,9 +127,7 @@ public class ReportViewActionToolbarManager implements ActionListener, FocusList
 		if  (e.getSource() instanceof JComponent) {
 			setFocusComponent((JComponent) e.getSource());
 		}
-		// Without a menu manager the toolbar state is not refreshed on focus gain.
-		if (menuManager == null) return;
-		menuManager.addMenuItemResponder(33, this, false);
+		if (menuManager != null) menuManager.addMenuItemResponder(33, this, false);
 		setToolBarState();
 
 	}
