@@ -1207,7 +1207,7 @@ public class ViewDataRow implements Serializable, XMLConvert, Comparable{
 				if(natAcctType.equalsIgnoreCase(itemNatAcctType))return true;
 				else {
 					if(natAcctType.equalsIgnoreCase("Income") 
-							&& (itemNatAcctType.equalsIgnoreCase("Revenue") || itemNatAcctType.equals("Expense")) )return true;
+							&& ("Revenue".equalsIgnoreCase(itemNatAcctType) || "Expense".equalsIgnoreCase(itemNatAcctType)) )return true;
 				}
 			}
 		}
