@@ -126,11 +126,10 @@ public abstract class ModuleBase extends UIConstants implements Module, MenuResp
 			return true;
 		}
 		// Yes saves and returns the result of save(), No discards and exits, Cancel keeps the user
-		// in the module. Closing the dialog returns CLOSED_OPTION, which falls into the save
-		// branch.
+		// in the module, as does closing the dialog (CLOSED_OPTION).
 		int ret = JOptionPane.showConfirmDialog(getApplication().getAppFrame(), getApplication().getLocalName("Save") + getApplication().getLocalName("?"), getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, getImageIconLarge());
 		getApplication().repaintAppPanelNow();
-		if (ret == JOptionPane.CANCEL_OPTION) {
+		if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 			return false;
 		} else if (ret == JOptionPane.NO_OPTION) {
 			setIsDirty(false);

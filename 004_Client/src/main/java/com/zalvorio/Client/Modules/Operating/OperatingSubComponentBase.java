@@ -65,8 +65,7 @@ public abstract class OperatingSubComponentBase extends ModuleComponentBase {
                                                 JOptionPane.YES_NO_CANCEL_OPTION, 
                                                 JOptionPane.QUESTION_MESSAGE,
                                                 getApplication().getImage(171));
-        // Closing the dialog returns CLOSED_OPTION, which falls through to saving like yes.
-        if (ret == JOptionPane.CANCEL_OPTION) {
+        if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
             return false;
         } else if (ret == JOptionPane.NO_OPTION) {
             // Choosing no only clears the dirty flag; unlike OperatingComponentBase, no abandon()

@@ -151,7 +151,7 @@ public class ReportingComponent extends ModuleComponentBase implements ReportEve
 		getApplication().repaintAppPanelNow();
 		// Cancel keeps the module open, no abandons changes and unlocks reports, and yes exits
 		// only if the module save succeeds.
-		if(ret == JOptionPane.CANCEL_OPTION)
+		if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION)
 			return false;
 
 		if (ret == JOptionPane.NO_OPTION)
@@ -237,7 +237,7 @@ public class ReportingComponent extends ModuleComponentBase implements ReportEve
 									getApplication().getLocalName("Save ") + report + " " + getApplication().getLocalName("?"),
 									getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, getImageIcon());
 				getApplication().repaintAppPanelNow();
-				if (ret == JOptionPane.CANCEL_OPTION)
+				if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION)
 					return false;
 
 				if (ret == JOptionPane.NO_OPTION)
@@ -284,7 +284,7 @@ public class ReportingComponent extends ModuleComponentBase implements ReportEve
 										getApplication().getLocalName("Save ") + report + " " + getApplication().getLocalName("?"),
 										getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, getImageIcon());
 					getApplication().repaintAppPanelNow();
-					if (ret == JOptionPane.CANCEL_OPTION)
+					if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION)
 						return false;
 
 					if (ret == JOptionPane.NO_OPTION)

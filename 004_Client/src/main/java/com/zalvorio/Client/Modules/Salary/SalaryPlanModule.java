@@ -418,7 +418,7 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
                 getDisplayName(),
                 JOptionPane.YES_NO_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE, getApplication().getImage(124));
-        return ret;
+        return ret == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : ret;
     }
 
     /**

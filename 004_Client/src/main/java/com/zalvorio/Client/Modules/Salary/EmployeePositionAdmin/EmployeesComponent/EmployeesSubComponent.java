@@ -525,7 +525,7 @@ public class EmployeesSubComponent extends SalaryPlanSubComponentBase
          if (ret == JOptionPane.OK_OPTION) {
             dm.saveEmployees();
          }
-         return ret;
+         return ret == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : ret;
       } else {
          // With no department shown or nothing dirty, this answers as if the user chose No, so
          // callers go on without a dialog.

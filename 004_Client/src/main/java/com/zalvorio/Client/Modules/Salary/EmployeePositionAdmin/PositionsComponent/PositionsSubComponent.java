@@ -919,7 +919,7 @@ public class PositionsSubComponent extends SalaryPlanSubComponentBase implements
 		// JOptionPane. NO and CANCEL are handed back to the caller, and CANCEL also stops leaving
 		// the component or switching department.
 		if (ret != JOptionPane.OK_OPTION)
-			return ret;
+			return ret == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : ret;
 					
 		dm.savePositions();
 

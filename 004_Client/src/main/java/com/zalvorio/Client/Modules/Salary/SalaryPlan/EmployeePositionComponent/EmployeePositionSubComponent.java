@@ -750,7 +750,7 @@ public class EmployeePositionSubComponent extends SalaryPlanSubComponentBase imp
             // For this dialog OK and Yes are the same value, so only Yes saves. No is returned as
             // it is, and callers only stop on Cancel.
             if ( ret != JOptionPane.OK_OPTION )
-                return ret; // dont save - cancel or no
+                return ret == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : ret; // dont save - cancel or no
 
             dm.saveEmployeePositionSteps();
             return ret;
