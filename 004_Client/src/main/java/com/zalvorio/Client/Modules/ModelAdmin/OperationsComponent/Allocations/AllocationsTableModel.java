@@ -372,7 +372,7 @@ public class AllocationsTableModel extends BaseTableModel implements ActionListe
     	}
 
         // Security check        
-        if(allocation.getSecurityAccess().getContextSecLevel(1) < 7) {
+        if(allocation.getSecurityAccess() == null || allocation.getSecurityAccess().getContextSecLevel(1) < 7) {
         	return false;
         }
         
