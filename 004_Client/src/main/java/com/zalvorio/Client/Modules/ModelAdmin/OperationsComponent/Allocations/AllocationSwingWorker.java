@@ -51,10 +51,12 @@ public class AllocationSwingWorker extends SwingWorker<String, Object> implement
 			}
 
 			// request server to execute allocation
-			dataModel.execute(allocation);
-
-			// execution of allocation is complete
-			allocationExecutingDone(currentAllocation);
+			try {
+				dataModel.execute(allocation);
+			} finally {
+				// execution of allocation is complete
+				allocationExecutingDone(currentAllocation);
+			}
 
 			// check if cancel was requested
 			if (currentAllocation.isCancelRequested())
