@@ -207,6 +207,30 @@ public class SalaryGroupsImportResponderTest {
 	}
 
 	@Test
+	public void aRowAfterAnEmptyRowIsImported() throws Exception {
+		ImportParameters parameters = (ImportParameters)setup("Import data");
+		HSSFWorkbook book = new HSSFWorkbook();
+		Sheet sheet = book.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("Year");
+		Row row = sheet.createRow(2);
+		Object[] cells = { "JUNIT G YEAR", "JUNIT G VERSION", "E7", "Di", "Roe", java.sql.Date.valueOf("2021-03-01"), null, "D1", 1.0, "P1",
+			"S1", 1.0, java.sql.Date.valueOf("2026-01-01"), java.sql.Date.valueOf("2026-12-31") };
+		for (int i = 0; i < cells.length; i++)
+			if (cells[i] instanceof String)
+				row.createCell(i).setCellValue((String)cells[i]);
+			else if (cells[i] instanceof Double)
+				row.createCell(i).setCellValue((Double)cells[i]);
+			else if (cells[i] != null)
+				row.createCell(i).setCellValue((java.util.Date)cells[i]);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		book.write(bytes);
+		parameters.setImportFromExcel(true);
+		parameters.setExcelData(bytes.toByteArray());
+		assertTrue(run(parameters).isSuccess());
+		assertEquals("1", text("select count(*) from sp_employees where employee_id = 'E7' and year = 'JUNIT G YEAR'"));
+	}
+
+	@Test
 	public void theTargetCompensationOfTheChosenDepartmentIsTheBaseTimesTheFactor() throws Exception {
 		ModelCompensationParameters parameters = (ModelCompensationParameters)setup("Model compensation");
 		CompModel compModel = parameters.getCompModel();

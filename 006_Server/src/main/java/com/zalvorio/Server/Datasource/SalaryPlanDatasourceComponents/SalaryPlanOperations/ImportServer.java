@@ -128,10 +128,8 @@ public SPOperationStatus runOperation(Application application,
 		conn.setAutoCommit(false);
 
 		int processValue = 0;
-		int totalValue = sheet.getPhysicalNumberOfRows();
-		// Physical row count skips empty rows, so with gaps in the sheet the last populated rows
-		// may never be reached.
-		for (int i = 0; i < sheet.getPhysicalNumberOfRows(); i++) 
+		int totalValue = sheet.getLastRowNum() + 1;
+		for (int i = 0; i <= sheet.getLastRowNum(); i++)
 			{
 			// The progress value covers 0 to 49 across the rows; for example, row 5 of 20 gives
 			// 5/20*50 = 12.
