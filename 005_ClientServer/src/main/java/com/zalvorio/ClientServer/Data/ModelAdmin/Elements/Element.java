@@ -170,11 +170,19 @@ public class Element extends StandardLockable implements Serializable, XMLConver
 	public boolean equals(Object o)
 	{
 		// Equality follows compareTo alone, so two elements with the same id are equal whatever
-		// their other fields hold. hashCode is not overridden to match, so hash-based collections
-		// may treat equal elements as distinct.
+		// their other fields hold; hashCode follows the same trimmed id, ignoring case.
 		if(compareTo(o) == 0)
 			return true;
 		return false;
+	}
+	
+	public int hashCode()
+	{
+		String id = this.getElementId().trim();
+		int h = 0;
+		for(int i = 0; i < id.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+		return h;
 	}
 	
 	public String getObjectContext() {
