@@ -99,7 +99,7 @@ public class MovePositionStepUI extends SPOperationUIStd {
 			position = (Position)getDataModel().getPositions().elementAt(i);
 			// positions of the current department are kept for major role 0
 			if (position.getHomeDept().equals(new GeneralDepartment(getDataModel().getElementMapping().getDepartment())))
-				if (user.getMajorRole() == 0)
+				if (user != null && user.getMajorRole() == 0)
 					continue;
 
 			// Outside the user's own department, or for other roles, the home department must be a
