@@ -145,7 +145,7 @@ public class SecurityAdminTransactions {
         for (Role role : roles)
         {
             // Only roles flagged as changed are sent, and each flag is cleared while it is queued,
-            // before the send; if the batch fails, those roles no longer read as changed.
+            // before the send; if the batch fails, those roles are marked changed again.
             if (!role.isChanged())
                 continue;
             changedRoles.add(role);
@@ -156,7 +156,11 @@ public class SecurityAdminTransactions {
 
         respBatch = pipe.sendRequestBatch(reqBatch);
         if (application.getErrorManager().processErrors(respBatch))
+        {
+            for (Role role : changedRoles)
+                role.setChanged(true);
             return false;
+        }
 
         return true;
     }
@@ -191,7 +195,7 @@ public class SecurityAdminTransactions {
             for (ObjectSecurity os : securable.getRoleSecurity())
             {
                 // Only role security entries flagged as changed are sent, and each flag is cleared
-                // before the batch is sent, whatever the outcome.
+                // before the batch is sent and set again if it fails.
                 if (!os.isChanged())
                     continue;
                 changedRoleObjects.add(os);
@@ -201,7 +205,11 @@ public class SecurityAdminTransactions {
 
         respBatch = pipe.sendRequestBatch(reqBatch);
         if (application.getErrorManager().processErrors(respBatch))
+        {
+            for (ObjectSecurity os : changedRoleObjects)
+                os.setChanged(true);
             return false;
+        }
 
         return true;
     }
@@ -246,7 +254,11 @@ public class SecurityAdminTransactions {
 
         respBatch = pipe.sendRequestBatch(reqBatch);
         if (application.getErrorManager().processErrors(respBatch))
+        {
+            for (ObjectSecurity os : changedUserObjects)
+                os.setChanged(true);
             return false;
+        }
 
         return true;
     }
@@ -378,6 +390,7 @@ public class SecurityAdminTransactions {
         reqBatch.setRequestDescription("Update User or Role Element Items");
 
         Vector<ObjectSecurity> changedElementItems = new Vector<ObjectSecurity>();
+        Vector<ObjectSecurity> changedEntries = new Vector<ObjectSecurity>();
         for (Element element : elements)
         {
             // Elements whose items were never loaded are skipped, because their item lists do not
@@ -402,9 +415,9 @@ public class SecurityAdminTransactions {
                     ObjectSecurity osx = new ObjectSecurity(os.getUserOrRoleId(), ei.cloneStripped(), os.getContextSecLevels());
                     changedElementItems.add(osx);
                     // The changed flag is cleared as soon as the entry is queued, before the
-                    // server has answered, so a rejected batch leaves these entries marked
-                    // unchanged.
+                    // server has answered, and set again if the batch is rejected.
                     os.setChanged(false);
+                    changedEntries.add(os);
                 }
             }
         }
@@ -426,7 +439,11 @@ public class SecurityAdminTransactions {
 
         respBatch = pipe.sendRequestBatch(reqBatch);
         if (application.getErrorManager().processErrors(respBatch))
+        {
+            for (ObjectSecurity os : changedEntries)
+                os.setChanged(true);
             return false;
+        }
 
         return true;
     }
