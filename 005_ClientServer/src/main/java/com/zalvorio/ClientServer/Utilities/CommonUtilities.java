@@ -236,6 +236,18 @@ public class CommonUtilities {
 		return in.matches("[\\p{Alnum}[\\-]]*");
 	}
 
+	/**
+	 * A hash of the string char by char, ignoring case as equalsIgnoreCase compares, so strings
+	 * equal by it hash alike.
+	 */
+	public static int ignoreCaseHashCode(String str) {
+		int h = 0;
+		for (int i=0; i<str.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(str.charAt(i)));
+		}
+		return h;
+	}
+
 	public static int getOccurrencesCount(String str, String x) {
 		int o = 0;
 		for (int i=0; i<str.length(); i++) {

@@ -1,5 +1,6 @@
 package com.zalvorio.ClientServer.Data.Reporting;
 
+import com.zalvorio.ClientServer.Utilities.CommonUtilities;
 import com.zalvorio.ClientServer.Data.Locking.StandardLockable;
 import com.zalvorio.ClientServer.Data.ProcessMonitor.ProcessRecord;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportDefinition;
@@ -125,10 +126,7 @@ public class Report extends StandardLockable implements Serializable, XMLConvert
 	public int hashCode()
 	{
 		if(getReportId() == null) return 0;
-		// Char by char, as equalsIgnoreCase compares, so ids equal by it hash alike.
-		int h = 0;
-		for(char c : getReportId().toCharArray()) h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
-		return h;
+		return CommonUtilities.ignoreCaseHashCode(getReportId());
 	}
 
 	/**

@@ -220,10 +220,7 @@ public class ElementItem implements Serializable,  XMLConvert, Comparable, Secur
     	String code = getElementItem();
     	if(code == null)
     		return 0;
-    	int h = 0;
-    	for(int i = 0; i < code.length(); i++)
-    		h = 31 * h + Character.toLowerCase(Character.toUpperCase(code.charAt(i)));
-    	return h;
+    	return CommonUtilities.ignoreCaseHashCode(code);
     }
     
     @Override

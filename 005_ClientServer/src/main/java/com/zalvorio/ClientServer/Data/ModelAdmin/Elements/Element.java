@@ -1,5 +1,6 @@
 package com.zalvorio.ClientServer.Data.ModelAdmin.Elements;
 
+import com.zalvorio.ClientServer.Utilities.CommonUtilities;
 import com.zalvorio.ClientServer.Data.Locking.StandardLockable;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -178,11 +179,7 @@ public class Element extends StandardLockable implements Serializable, XMLConver
 	
 	public int hashCode()
 	{
-		String id = this.getElementId().trim();
-		int h = 0;
-		for(int i = 0; i < id.length(); i++)
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-		return h;
+		return CommonUtilities.ignoreCaseHashCode(this.getElementId().trim());
 	}
 	
 	public String getObjectContext() {

@@ -1,5 +1,6 @@
 package com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces;
 
+import com.zalvorio.ClientServer.Utilities.CommonUtilities;
 import com.zalvorio.ClientServer.Data.Locking.StandardLockable;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.VersionClassYear;
@@ -150,10 +151,7 @@ public class Export extends StandardLockable implements Serializable, XMLConvert
 		String id = this.getExportId();
 		if (id == null)
 			return 0;
-		int h = 0;
-		for (int i = 0; i < id.length(); i++)
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-		return h;
+		return CommonUtilities.ignoreCaseHashCode(id);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.zalvorio.ClientServer.Data.ModelAdmin.Operations;
 
+import com.zalvorio.ClientServer.Utilities.CommonUtilities;
 import com.zalvorio.ClientServer.Data.Locking.StandardLockable;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.VersionClassYear;
@@ -126,11 +127,7 @@ public class Calculation extends StandardLockable implements Serializable, XMLCo
 	*/
 	@Override
 	public int hashCode() {
-		int h = 0;
-		for (char c : getCalculationId().toCharArray()) {
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
-		}
-		return h;
+		return CommonUtilities.ignoreCaseHashCode(getCalculationId());
 	}
 
 
