@@ -214,16 +214,15 @@ public class VersionYearNote implements Serializable, XMLConvert, Comparable {
 
     public int getPlainTextLength(){
 
-        // This reads the note text, inflated when compressed. An explicit length, once set,
-        // is reported instead.
-        String text = getNote();
-        if (text == null)
+        // An explicit length, once set, is reported; otherwise the note text, inflated when
+        // compressed, is measured.
+        if (note == null)
             return 0;
 
         if (plainTextLengthSet)
             return plainTextLength;
 
-        return text.trim().length();
+        return getNote().trim().length();
     }
 
     public void setPlainTextLength(int plainTextLength) {
