@@ -138,12 +138,6 @@ public class PeriodSpreadCellEditorPanel extends DialogCellEditorPanel implement
 
         double percent = 0d;
 
-        if (e.getSource() == defaultButton)
-        {
-            // Each period is set to its own default percentage in the loop below.
-            percent = periodSpreads.get(0).getDefaultPercentage();
-        }
-
         if (e.getSource() == zeroButton)
         {
             percent = 0d;
