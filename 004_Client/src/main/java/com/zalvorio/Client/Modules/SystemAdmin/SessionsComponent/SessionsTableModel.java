@@ -431,10 +431,7 @@ public class SessionsTableModel extends BaseTableModel {
 			// Sessions still connected have no removal date and sort before removed ones, so rows
 			// still connected keep their relative order.
 			if (col == 8)
-				if (s1.getDateRemoved() != null && s2.getDateRemoved() != null)
-					return s1.getDateRemoved().compareTo(s2.getDateRemoved());
-				else
-					return compareNullable(s1.getDateRemoved(), s2.getDateRemoved());
+				return compareNullable(s1.getDateRemoved(), s2.getDateRemoved());
 
 			else
 				return 0;
