@@ -238,10 +238,12 @@ public class CommonUtilities {
 
 	/**
 	 * A hash of the string char by char, ignoring case as equalsIgnoreCase compares, so strings
-	 * equal by it hash alike.
+	 * equal by it hash alike. A null string hashes to 0.
 	 */
 	public static int ignoreCaseHashCode(String str) {
 		int h = 0;
+		if (str == null)
+			return h;
 		for (int i=0; i<str.length(); i++) {
 			h = 31 * h + Character.toLowerCase(Character.toUpperCase(str.charAt(i)));
 		}

@@ -125,7 +125,6 @@ public class Report extends StandardLockable implements Serializable, XMLConvert
 
 	public int hashCode()
 	{
-		if(getReportId() == null) return 0;
 		return CommonUtilities.ignoreCaseHashCode(getReportId());
 	}
 

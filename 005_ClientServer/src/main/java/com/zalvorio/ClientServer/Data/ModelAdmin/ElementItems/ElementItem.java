@@ -217,10 +217,7 @@ public class ElementItem implements Serializable,  XMLConvert, Comparable, Secur
     @Override
     public int hashCode()
     {
-    	String code = getElementItem();
-    	if(code == null)
-    		return 0;
-    	return CommonUtilities.ignoreCaseHashCode(code);
+    	return CommonUtilities.ignoreCaseHashCode(getElementItem());
     }
     
     @Override

@@ -148,10 +148,7 @@ public class Export extends StandardLockable implements Serializable, XMLConvert
 	 */
 	public int hashCode()
 	{
-		String id = this.getExportId();
-		if (id == null)
-			return 0;
-		return CommonUtilities.ignoreCaseHashCode(id);
+		return CommonUtilities.ignoreCaseHashCode(this.getExportId());
 	}
 	
 	@Override

@@ -196,10 +196,7 @@ public class Import extends StandardLockable implements Serializable, XMLConvert
 	 */
 	public int hashCode()
 	{
-		String id = this.getImportId();
-		if (id == null)
-			return 0;
-		return CommonUtilities.ignoreCaseHashCode(id);
+		return CommonUtilities.ignoreCaseHashCode(this.getImportId());
 	}
 
 	/**
