@@ -114,9 +114,9 @@ public class SalaryReportPrintable extends ReportPrintable
         	g2d.translate(0,extraYspace);
         	Paper paper = pf.getPaper();
         	double x = paper.getImageableX();
-        	double y = pf.getPaper().getImageableY();
-			double w = pf.getPaper().getImageableWidth();
-			double h = pf.getPaper().getImageableHeight();
+        	double y = paper.getImageableY();
+			double w = paper.getImageableWidth();
+			double h = paper.getImageableHeight();
         	// The offset is taken from the height in portrait orientation and from the width
         	// otherwise, because the paper's area is expressed in unrotated paper coordinates.
         	if (pf.getOrientation() == PageFormat.PORTRAIT)
