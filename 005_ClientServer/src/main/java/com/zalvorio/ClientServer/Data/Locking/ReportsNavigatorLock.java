@@ -53,7 +53,7 @@ public class ReportsNavigatorLock extends StandardLockable implements Serializab
 	// every instance hashes alike, matching equals
 	public int hashCode()
 	{
-		return "ReportsNavigatorLock".hashCode();
+		return getObjectId().hashCode();
 	}
 	
 	/**

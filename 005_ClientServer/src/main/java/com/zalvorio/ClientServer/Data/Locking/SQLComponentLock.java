@@ -36,7 +36,7 @@ public class SQLComponentLock implements Lockable, Serializable, Comparable
     @Override
     public int hashCode()
     {
-    	return "SQLComponentLock".hashCode();
+    	return getObjectId().hashCode();
     }
 
 	/**
