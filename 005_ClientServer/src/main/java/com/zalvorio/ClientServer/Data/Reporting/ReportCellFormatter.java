@@ -106,9 +106,8 @@ public class ReportCellFormatter implements Serializable
 
     public ReportCellFormatter()
     {
-        // Only slots 0 and 1 are filled here, so slot 2 keeps width 0 and a null text until
-        // setWidthAt or setTextAt is called, or setNoSegments rebuilds the arrays.
-        for (int l = 0; l < 2; l++)
+        // Every slot starts with width 10 and empty text, matching what setNoSegments fills in.
+        for (int l = 0; l < widths.length; l++)
         {
             widths[l] = 10;
             textArray[l] = "";
@@ -310,7 +309,7 @@ public class ReportCellFormatter implements Serializable
     public String getTextAt(int i)
     {
         if (i < 0 || i >= textArray.length) return "";
-        // Within range this can still return null for a slot the constructor left unset.
+        // Within range this can still return null if setTextAt stored a null.
         return textArray[i];
     }
 
