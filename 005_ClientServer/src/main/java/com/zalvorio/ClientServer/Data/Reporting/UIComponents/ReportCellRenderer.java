@@ -131,7 +131,7 @@ public class ReportCellRenderer extends DefaultTableCellRenderer {
 
     /**
      * Selected cells keep the table's selection colours unless borders are suppressed, in which
-     * case the formatter's background is forced.
+     * case the formatter's background and text colours are forced.
      */
     public static void setFormat(JComponent component, ReportCellFormatter formatter, boolean isSelected, boolean hasFocus) {
         // Sets the font and colours from the formatter
@@ -143,8 +143,9 @@ public class ReportCellRenderer extends DefaultTableCellRenderer {
 
         // When in print/export mode
         if (formatter.isSuppressBorders()) {
-            // Overrides the selection background color so that highlighting doesn't print
+            // Overrides the selection colors so that highlighting doesn't print
             component.setBackground(formatter.getFontAndColor().getBackgroundColor());
+            component.setForeground(formatter.getFontAndColor().getTextColor());
         }
     }
 
