@@ -132,11 +132,13 @@ public class ReportViewCellRenderer extends ReportCellRenderer {
           textArea.setFont(c.getFont());
           // Size is set before and after the text: the width must be known for wrapping, then the
           // preferred size is fixed to the wrapped result.
-          textArea.setSize(celldim);
+          Insets tins = textAreaPanel.getInsets();
+          Dimension textdim = new Dimension(celldim.width - formatter.getWidthAt(0) - tins.left - tins.right, celldim.height);
+          textArea.setSize(textdim);
           textArea.setPreferredSize(null);
           textArea.setText(formatter.getText() == null ? "" :  formatter.getText());
           textArea.setPreferredSize(textArea.getPreferredSize());
-          textArea.setSize(celldim);
+          textArea.setSize(textdim);
           textAreaSpacer.setMinimumSize(new Dimension(formatter.getWidthAt(0), 0));
           textAreaSpacer.setPreferredSize(new Dimension(formatter.getWidthAt(0), 0));
           textAreaPanel.doLayout();
