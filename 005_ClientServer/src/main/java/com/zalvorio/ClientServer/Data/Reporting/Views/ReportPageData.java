@@ -39,7 +39,7 @@ public class ReportPageData implements Comparable, Serializable {
 	private int pageSelectionType = 0;
     /**
      * The selection, resolved items and cell map are transient, so after deserialization they are
-     * null, and compareTo would fail on the null selection.
+     * null; compareTo uses the stored selection type instead of the selection.
      */
     private transient ReportPageSelection reportPageSelection;
 	private transient List<ElementItem> resolvedElementItems  = new ArrayList<ElementItem>();
@@ -191,7 +191,7 @@ public class ReportPageData implements Comparable, Serializable {
 
 	
 	/**
-	 * compareTo method is sensitive to the <code>reportPageSelection.getSelectionType()</code> and sorts accordingly
+	 * compareTo method is sensitive to the <code>getPageSelectionType()</code> and sorts accordingly
 	 * @param o Object
 	 */
 	public int compareTo(Object o) {
@@ -199,8 +199,8 @@ public class ReportPageData implements Comparable, Serializable {
 		ReportPageData in = (ReportPageData)o;
 		// Pages with different selection types sort by type number. Within type 3 all pages
 		// compare as equal.
-		if (this.getReportPageSelection().getSelectionType() != in.getReportPageSelection().getSelectionType()) {
-			return this.getReportPageSelection().getSelectionType() -  in.getReportPageSelection().getSelectionType();
+		if (this.getPageSelectionType() != in.getPageSelectionType()) {
+			return this.getPageSelectionType() -  in.getPageSelectionType();
 		} else {
 			switch (this.getPageSelectionType()) {
 			case 3:
