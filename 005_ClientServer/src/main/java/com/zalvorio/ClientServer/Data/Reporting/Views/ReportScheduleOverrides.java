@@ -45,15 +45,15 @@ public class ReportScheduleOverrides implements Serializable, Cloneable, JobSche
 
 	private Year					currentYear				= new Year("");
 	/**
-	 * Runs during field initialization, after classColumn has already been assigned by its earlier
-	 * declaration.
+	 * Runs during field initialization and starts as the same placeholder that classColumn is
+	 * assigned by its later declaration.
 	 */
-	private ClassColumn				currentClassColumn		= getClassColumn();
+	private ClassColumn				currentClassColumn		= ClassColumn.placeHolderClassColumn;
 	/**
-	 * Runs during field initialization, after viewColumn has already been assigned by its earlier
-	 * declaration.
+	 * Runs during field initialization and starts as the same placeholder that viewColumn is
+	 * assigned by its later declaration.
 	 */
-	private ViewColumn				currentViewColumn		= getViewColumn();
+	private ViewColumn				currentViewColumn		= ViewColumn.placeHolderViewColumn;
 	private User					currentUser				= new User();
 
 	private Version					version					= new Version("");
