@@ -135,10 +135,10 @@ public class Position extends StandardLockable implements Serializable, XMLConve
     // for those cases.
     if (!(o instanceof Position)) return -1;
     Position in = (Position) o;
-    if (in.getPositionId() == null || positionId == null) return -1;
+    if (in.positionId == null || positionId == null) return -1;
     // Compares the raw stored id, not the trimmed and truncated value from getPositionId, so ids
     // differing only in spaces sort apart.
-    return positionId.compareTo(in.getPositionId());
+    return positionId.compareTo(in.positionId);
   }
 
   public SalaryPlanYear getYear() {
