@@ -51,7 +51,7 @@ public class PositionStep implements Serializable, XMLConvert, Comparable, Clone
             return false;
         }
         PositionStep in = (PositionStep) o;
-        return in.getStepId().equals(this.stepId);
+        return in.getStepId().equals(this.getStepId());
     }
 
     @Override
