@@ -155,7 +155,7 @@ public class Benefit implements Serializable, XMLConvert, PayCategory, Comparabl
 	public Object clone(){
 
 		Benefit clone = new Benefit( this.year, this.version, this.benefit, this.benefitDescription,   
-            this.percent, this.maxComp,
+            this.percent.clone(), this.maxComp.clone(),
             this.overallMax,
             this.overallMin,
             this.flatAmtPerPP,
