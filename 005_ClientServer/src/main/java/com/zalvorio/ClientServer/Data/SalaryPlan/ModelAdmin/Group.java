@@ -9,8 +9,7 @@ import java.io.Serializable;
 import java.util.Vector;
 
 /**
- * Groups are identified by groupId; equals compares the trimmed, truncated ID of the argument with
- * the raw field of this object.
+ * Groups are identified by groupId; equals compares the trimmed, truncated IDs of both objects.
  */
 public class Group implements Serializable, XMLConvert, Comparable, ConvertStringArray {
 
@@ -54,9 +53,16 @@ public class Group implements Serializable, XMLConvert, Comparable, ConvertStrin
         }
 
         Group in = (Group) o;
-        // Compares the other group's getter result with this raw field, so IDs with spaces or over
-        // 40 characters may not match themselves. A null field here gives false, not an exception.
-        return (in.getGroupId().equals(groupId));
+        // Compares the getter results of both groups, so a missing ID matches "".
+        return (in.getGroupId().equals(getGroupId()));
+    }
+
+    /**
+     * Hash on the Group ID, consistent with equals
+     */
+    @Override
+    public int hashCode() {
+        return getGroupId().hashCode();
     }
 
     /**
@@ -68,8 +74,7 @@ public class Group implements Serializable, XMLConvert, Comparable, ConvertStrin
             return -1;
         }
         Group in = (Group) o;
-        // A null groupId on this side throws NullPointerException.
-        return (groupId.compareTo(in.getGroupId()));
+        return (getGroupId().compareTo(in.getGroupId()));
     }
 
     /**
