@@ -29,6 +29,14 @@ public class EmployeePayCyclePeriodBenefit implements Serializable , Comparable 
         return false;
     }
 
+    /**
+     * Hashes the benefit only: EmployeePayCyclePeriod has no hashCode of its own, so equal
+     * periods would hash apart.
+     */
+    public int hashCode() {
+        return (benefit == null) ? 0 : benefit.hashCode();
+    }
+
     public Benefit getBenefit() {
         return benefit;
     }
