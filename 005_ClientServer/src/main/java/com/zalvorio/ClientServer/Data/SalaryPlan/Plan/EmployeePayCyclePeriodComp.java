@@ -29,6 +29,13 @@ public class EmployeePayCyclePeriodComp implements Serializable {
         return false;
     }
 
+    /**
+     * Hashes the comp alone, as the pay cycle period has no hashCode of its own.
+     */
+    public int hashCode() {
+        return comp.hashCode();
+    }
+
     public PositionStepComp getComp() {
         return comp;
     }
