@@ -67,6 +67,14 @@ public class EmployeePositionAccSplit implements Serializable, Comparable {
     }
 
     /**
+     * Equality rests on the key fields' compareTo, whose agreement with their own hashCode is not
+     * known here, so every object hashes alike to stay consistent with equals.
+     */
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * Shows only the employee, so entries for different positions or splits print alike.
      */
     public String toString() {
