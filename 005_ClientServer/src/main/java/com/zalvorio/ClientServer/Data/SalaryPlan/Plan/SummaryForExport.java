@@ -1,6 +1,7 @@
 package com.zalvorio.ClientServer.Data.SalaryPlan.Plan;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * One export summary row, keyed by the eight string fields; amount, FTE and hours are running
@@ -98,6 +99,13 @@ public class SummaryForExport implements Serializable, Comparable {
         }
 
         return true;
+    }
+
+    /**
+     * Hashes the same eight key fields that equals compares.
+     */
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {employee, position, step, budgetPeriod, account, department, splitType, otherInfo});
     }
 
     /**
