@@ -84,13 +84,12 @@ public class SalaryPlanElementItem implements Serializable, XMLConvert, Comparab
 	}
 	
 	/**
-	 * Hashes a different value than equals compares; equal ids must give equal element items, or
-	 * hash-based collections will misbehave.
+	 * Hashes the same item id that equals compares.
 	 */
 	public int hashCode(){
 		int result = 23;
 		
-		result = result * 37 + this.elementItem.getElementItem().hashCode();
+		result = result * 37 + this.itemId.hashCode();
 			
 		return result;
 	}
