@@ -85,8 +85,7 @@ public class SSOClient
 
   /**
    * Does nothing when AES 256 is already allowed. Otherwise the current policy jars are renamed to
-   * ".old" before the versions are checked, so on an unsupported Java version or failed copy the
-   * originals remain only as ".old" files.
+   * ".old" once the bundled jars are found, and on a failed copy the originals are put back.
    */
   private void installUnlimitedEncrytion()
   {
@@ -117,11 +116,6 @@ public class SSOClient
       //
       usJarOld.delete();
       localJarOld.delete();
-      //
-      // rename existing jar files
-      //
-      usJar.renameTo(usJarOld);
-      localJar.renameTo(localJarOld);
       
       String jvm = System.getProperty("java.version" );
       String v = null;
@@ -137,6 +131,16 @@ public class SSOClient
       
       InputStream us = this.getClass().getResourceAsStream("/com/zalvorio/Client/Resources/Files/Java" + v + "/US_export_policy.jar");
       InputStream local = this.getClass().getResourceAsStream("/com/zalvorio/Client/Resources/Files/Java" + v + "/local_policy.jar");
+      if (us == null || local == null)
+      {
+        System.out.println(fail);
+        return;
+      }
+      //
+      // rename existing jar files
+      //
+      usJar.renameTo(usJarOld);
+      localJar.renameTo(localJarOld);
 
       if (CommonUtilities.copyFileFromStream(us, usJar) == true &&
           CommonUtilities.copyFileFromStream(local, localJar) == true)
@@ -145,12 +149,25 @@ public class SSOClient
         System.out.println(success);
       }
       else
+      {
+        restorePolicyJar(usJar, usJarOld);
+        restorePolicyJar(localJar, localJarOld);
         System.out.println(fail);
+      }
     }
     catch (Exception ex)
     {
       System.out.println(fail);
       ex.printStackTrace();
+    }
+  }
+
+  private static void restorePolicyJar(File jar, File oldJar)
+  {
+    if (oldJar.exists())
+    {
+      jar.delete();
+      oldJar.renameTo(jar);
     }
   }
 
