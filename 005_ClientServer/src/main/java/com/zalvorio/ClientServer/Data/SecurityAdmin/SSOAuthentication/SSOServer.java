@@ -44,7 +44,10 @@ public class SSOServer
       Subject serviceSubject = lc.getSubject();
 
       SSOServiceTicketDecoder decoder = new SSOServiceTicketDecoder(serviceTicket, service.toKerberosServiceName());
-      userId = (String)Subject.doAs(serviceSubject, decoder);
+      String decodedUserId = (String)Subject.doAs(serviceSubject, decoder);
+      if (decodedUserId == null)
+        return false;
+      userId = decodedUserId;
 
       return true;
     }
