@@ -104,7 +104,7 @@ public class CommonUtilities {
 				nocc++;
 				from = i+sub.length();
 			}
-		} while (i > 0);
+		} while (i >= 0 && sub.length() > 0);
 		return nocc;
 	}
 
@@ -482,9 +482,9 @@ public class CommonUtilities {
 	private static void getClassNames(Class parentClass, String beginningWith, TreeSet<String> list) {
 		Field[] fields = parentClass.getFields();
 		for (Field field : Arrays.asList(fields)) {
-			if (!field.getClass().getName().startsWith(beginningWith)) continue;
-			list.add(field.getClass().getName());
-			getClassNames(field.getClass(), beginningWith, list);
+			if (!field.getType().getName().startsWith(beginningWith)) continue;
+			if (!list.add(field.getType().getName())) continue;
+			getClassNames(field.getType(), beginningWith, list);
 		}
 	}
 
