@@ -109,9 +109,18 @@ public class ConstantDate implements Serializable, Comparable {
 		if (!(o instanceof ConstantDate)) 
 			return false;
 		ConstantDate in = (ConstantDate)o;
-		// With a null date on either side this throws NullPointerException if the argument is the
-		// null one, and false or an exception otherwise.
-		return in.getDate().equals(getDate());
+		// Two empty dates are equal; an empty date never equals a set one.
+		Date mine = getDate();
+		Date theirs = in.getDate();
+		return mine == null ? theirs == null : mine.equals(theirs);
+	}
+	
+	/**
+	 * Hash consistent with equals.
+	 */
+	public int hashCode () {
+		Date mine = getDate();
+		return mine == null ? 0 : mine.hashCode();
 	}
 	
 	/**
@@ -121,8 +130,14 @@ public class ConstantDate implements Serializable, Comparable {
 		if (!(o instanceof ConstantDate)) 
 			return -1;
 		ConstantDate in = (ConstantDate)o;
-		// A null date on this side throws NullPointerException.
-		return getDate().compareTo(in.getDate());
+		// An empty date sorts before any set date; two empty dates compare equal.
+		Date mine = getDate();
+		Date theirs = in.getDate();
+		if (mine == null)
+			return theirs == null ? 0 : -1;
+		if (theirs == null)
+			return 1;
+		return mine.compareTo(theirs);
 	}
 	
 	/**
