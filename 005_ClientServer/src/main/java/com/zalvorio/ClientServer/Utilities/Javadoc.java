@@ -95,8 +95,8 @@ public class Javadoc {
 	public void execute() {
 		TreeMap<String, File> classes = new TreeMap<String, File>();
 		List<File> files = new ArrayList<File>();
-		getFiles(files, new File("c:/java/fmwweb/src/com/zalvorio/clientserver/requestresponse"));
-		getFiles(files, new File("c:/java/fmwweb/src/com/zalvorio/server/responders"));
+		getFiles(files, new File("C:/Java/FMWWeb/src/com/zalvorio/ClientServer/RequestResponse"));
+		getFiles(files, new File("C:/Java/FMWWeb/src/com/zalvorio/Server/Responders"));
 		
 		for (File file : files) {
 			// The base Request, Response and Responder files are excluded. Only concrete triples
