@@ -47,11 +47,11 @@ public class TreeMapList<K, V> extends TreeMap<K, V> {
 	 */
 	@Override
 	public V remove(Object key) {
-		Object ev = this.get(key);
 		V  v = super.remove(key);
 		keysList.remove(key);
-		// Removes the first equal value, which may belong to another key when values repeat.
-		valuesList.remove(ev);
+		// Values are rebuilt from the whole map so they stay aligned with the keys when values repeat.
+		valuesList.clear();
+		valuesList.addAll(this.values());
 		return v;
 	}
 	
