@@ -85,7 +85,7 @@ public class GenericDatabase implements Database{
 	}
 	
 	/**
-	 * A failed commit is printed and swallowed, so callers never see the SQLException from here.
+	 * A failed commit is printed and then rethrown, so callers see the SQLException.
 	 */
 	public void commit(Connection connection) throws Exception {
 		try{
@@ -93,11 +93,12 @@ public class GenericDatabase implements Database{
 		}
 		catch(SQLException ex){
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
 	/**
-	 * As with commit, a failed rollback is printed and not rethrown.
+	 * A failed rollback is printed and not rethrown.
 	 */
 	public void rollback(Connection connection) throws Exception {
 		try{
