@@ -89,8 +89,8 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
 
    public void moveFirst() throws JRException
    {
-      // Sets 0, not -1, so the first row is current without a call to next().
-      index = 0;
+      // Sets -1 so the following call to next() makes the first row current.
+      index = -1;
    }
 
    public Object getFieldValue(JRField field) throws JRException
