@@ -468,9 +468,9 @@ public class ProjectDetailsBudgetDatasource extends FreeFormReportDatasource {
 	}
 
 	public void moveFirst() throws JRException {
-		// Rewinds to the first row itself, not before it. A following next() call therefore moves
-		// to the second row.
-		this.index = 0;
+		// Rewinds to before the first row. A following next() call therefore moves to the first
+		// row.
+		this.index = -1;
 	}
 
 	@Override
