@@ -62,7 +62,7 @@ public class ProjectDetailsDescriptionDatasource extends FreeFormReportDatasourc
 	
 	public void moveFirst() throws JRException
 	{
-		this.index = 0;
+		this.index = -1;
 	}
 	
 	public List<Integer> getRowNumbers()
@@ -107,8 +107,8 @@ public class ProjectDetailsDescriptionDatasource extends FreeFormReportDatasourc
 		if (keys[1] != null && CommonUtilities.isAllNumerics(keys[1]) && this.getRowNumbers() == null)
 		{
 			int section = Integer.parseInt(keys[1]) - 1;
-			// The image path checks the section against the template's row count, while the text
-			// path checks it against the count of user cells.
+			// The image path and the text path both check the section against the template's
+			// row count.
 			if (section >= 0 && section <= template.getTemplateDefinition().getRows().size() - 1)
 			{
 				List<Integer> descCell = new ArrayList<Integer>();
@@ -157,7 +157,7 @@ public class ProjectDetailsDescriptionDatasource extends FreeFormReportDatasourc
 		if (keys[1] != null && CommonUtilities.isAllNumerics(keys[1]) && this.getRowNumbers() == null)
 		{
 			int section = Integer.parseInt(keys[1]) - 1;
-			if (section >= 0 && section <= userCells.size() - 1)
+			if (section >= 0 && section <= template.getTemplateDefinition().getRows().size() - 1)
 			{
 				List<Integer> descCell = new ArrayList<Integer>();
 				descCell.add(section);
