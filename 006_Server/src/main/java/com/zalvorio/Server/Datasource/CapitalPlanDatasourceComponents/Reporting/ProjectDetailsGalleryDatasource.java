@@ -43,12 +43,11 @@ public class ProjectDetailsGalleryDatasource extends FreeFormReportDatasource
     }
 
     /**
-     * Rewinds to 0, not -1, so the following next() moves to the second image and the first is
-     * skipped on a rerun.
+     * Rewinds to -1 so the following next() moves to the first image again on a rerun.
      */
     public void moveFirst() throws JRException
     {
-        index = 0;
+        index = -1;
     }
 
     public Image getCurrentImage()
