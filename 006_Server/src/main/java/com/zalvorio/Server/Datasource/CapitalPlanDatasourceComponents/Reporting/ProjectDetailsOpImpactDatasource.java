@@ -242,11 +242,11 @@ public class ProjectDetailsOpImpactDatasource extends FreeFormReportDatasource
     }
 
     /**
-     * Rewinds to 0 rather than -1, so the next call to next() starts at the second row.
+     * Rewinds to -1, so the next call to next() starts at the first row.
      */
     public void moveFirst() throws JRException
     {
-        index = 0;
+        index = -1;
     }
 
     @Override
