@@ -27,6 +27,9 @@ import com.zalvorio.ClientServer.RequestResponse.Response;
 import com.zalvorio.Server.Application;
 import com.zalvorio.Server.Database.DBConnection;
 import com.zalvorio.Server.Database.DBConnectionTest;
+import com.zalvorio.Server.Datasource.CapitalPlanDatasourceComponents.Reporting.ProjectDetailsDescriptionDatasource;
+import com.zalvorio.Server.Datasource.CapitalPlanDatasourceComponents.Reporting.ProjectDetailsGalleryDatasource;
+import com.zalvorio.Server.Datasource.CapitalPlanDatasourceComponents.Reporting.ProjectDetailsPrioritiesDatasource;
 import com.zalvorio.Server.Datasource.CoreGenericDatasourceComponents.FreeFormReporting.FreeFormReportDatasourceFactory;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.LoadModelResponder;
 import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResponder;
@@ -34,9 +37,12 @@ import com.zalvorio.Server.Responders.CapitalPlan.Administration.UpdateModelResp
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import net.sf.jasperreports.engine.JRRewindableDataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -160,6 +166,23 @@ public class CapitalReportsResponderTest {
 		} finally {
 			sql(TABLES, new String[0]);
 			connection.close();
+		}
+	}
+
+	@Test
+	public void aRewoundDataSourceStartsAgainAtItsFirstRow() throws Exception {
+		ProjectDetailsReportParams firstImageOnly = new ProjectDetailsReportParams();
+		firstImageOnly.setIncludeFirstImageOnly(true);
+		JRRewindableDataSource[] sources = { new ProjectDetailsPrioritiesDatasource(null, null, Collections.<ProjectPriority>nCopies(2, null)),
+				new ProjectDetailsDescriptionDatasource(null, null, null, null), new ProjectDetailsGalleryDatasource(null, null, firstImageOnly, null) };
+		int[] rows = { 2, 1, 1 };
+		for (int i = 0; i < sources.length; i++) {
+			while (sources[i].next());
+			sources[i].moveFirst();
+			int n = 0;
+			while (sources[i].next())
+				n++;
+			assertEquals(sources[i].getClass().getSimpleName(), rows[i], n);
 		}
 	}
 

@@ -31,11 +31,11 @@ public class ProjectDetailsPrioritiesDatasource extends FreeFormReportDatasource
     }
 
     /**
-     * Rewinds to 0, not -1, so the following next() skips the first priority.
+     * Rewinds to -1 so the following next() lands on the first priority.
      */
     public void moveFirst() throws JRException
     {
-        index = 0;
+        index = -1;
     }
 
     @Override
