@@ -517,7 +517,7 @@ public class ProjectListDatasource extends FreeFormReportDatasource
 	 * reset the iterator
 	 */
 	public void moveFirst () throws JRException 
-	{	index = 0;
+	{	index = -1;
 	}
 
 	
