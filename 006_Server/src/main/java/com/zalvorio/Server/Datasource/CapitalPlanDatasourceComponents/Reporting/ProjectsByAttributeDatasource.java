@@ -97,7 +97,7 @@ public class ProjectsByAttributeDatasource extends ProjectListDatasource {
         final int index = getIndex();
         // Out-of-range or unsorted state returns null, and getFieldValue then returns null for
         // every field.
-        if (index < 0 || index >= projectRows.size())
+        if (projectRows == null || index < 0 || index >= projectRows.size())
             return null;
         return projectRows.get(index);
     }
