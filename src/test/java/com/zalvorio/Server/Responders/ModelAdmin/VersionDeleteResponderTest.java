@@ -82,7 +82,7 @@ public class VersionDeleteResponderTest {
 
 	private static final String[] TABLES = { "journal_line_cells", "journal_line_elements", "journal_lines", "journals",
 		"cell_history", "cells", "cell_key_elements", "cell_keys", "security_user_objects", "view_selections",
-		"view_levels", "view_columns", "view_controls", "view_version_rels", "views", "version_class_years",
+		"view_levels", "view_columns", "view_controls", "view_version_rels", "views", "version_vcy_function_locks", "version_class_years",
 		"class_version_rels", "class_columns", "class_keys", "classes", "versions", "element_items", "elements", "years" };
 
 	@BeforeClass
@@ -139,6 +139,28 @@ public class VersionDeleteResponderTest {
 			assertEquals(1, count("versions", "JUNIT VD OTHER"));
 			assertEquals(1, count("cells", "JUNIT VD OTHER"));
 			assertEquals(1, count("cell_keys", "JUNIT VD OTHER"));
+			assertEquals(1, count("journals", "JUNIT VD OTHER"));
+		} finally {
+			model(false);
+			connection.close();
+		}
+	}
+
+	/** A class-year locked against deletes keeps its journal when the dialog asks to delete that class-year. */
+	@Test
+	public void aClassYearLockedAgainstDeletesKeepsItsJournal() throws Exception {
+		Application application = Application.getInstance();
+		DBConnection connection = application.createConnection();
+		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
+		try {
+			model(true);
+			Connection c = DriverManager.getConnection(URL, "postgres", "");
+			c.createStatement().execute("delete from cells where version = 'JUNIT VD OTHER'; delete from cell_key_elements where version_id = 'JUNIT VD OTHER'; delete from cell_keys where version_id = 'JUNIT VD OTHER'; "
+					+ "insert into version_vcy_function_locks values ('JUNIT VD OTHER', 'JUNIT VD CLASS', 'JUNIT VD YEAR', 5)");
+			c.close();
+			VersionClassYearDelete vcyDelete = new VersionClassYearDelete(new VersionClassYear(new Version("JUNIT VD OTHER"),
+					new ClassOutline("JUNIT VD CLASS"), new Year("JUNIT VD YEAR")));
+			new DeleteVersionDataResponder().processRequest(new DeleteVersionDataRequest(vcyDelete), application, connection, Locale.US, session);
 			assertEquals(1, count("journals", "JUNIT VD OTHER"));
 		} finally {
 			model(false);

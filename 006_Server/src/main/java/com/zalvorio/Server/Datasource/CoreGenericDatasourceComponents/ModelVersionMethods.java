@@ -443,6 +443,10 @@ public class ModelVersionMethods {
 	    int i = version.getVersionClassYears().indexOf(vcy);
 	    if(i >= 0){
 		vcy = (VersionClassYear)version.getVersionClassYears().elementAt(i);
+		// A class-year read from the header rows holds a bare class; its columns are loaded here.
+		if(vcy.getClassOutline().getClassColumns().isEmpty()){
+		    vcy.setClassOutline(application.getCoreDataSource().getClass(application, connection, user, co));
+		}
 	    }else{
 		vcy.setClassOutline(application.getCoreDataSource().getClass(application, connection, user, co));
 		version.getVersionClassYears().addElement(vcy);
@@ -899,7 +903,7 @@ public class ModelVersionMethods {
 	application.getProcessMonitor().updateProcessRecord(processRecord, true);
 
 	//set version stats
-	getVersion(application, connection, session.getUser(), version);
+	version = getVersion(application, connection, session.getUser(), version);
 	getVersionStats(application, connection, session.getUser(), version);
 
 	List<VersionClassYear> vcys = new ArrayList<VersionClassYear>();
@@ -919,7 +923,9 @@ public class ModelVersionMethods {
 		}
 	    }
 	}else{
-	    vcys.add(vcyDelete.getVersionClassYear());
+	    // The reloaded version's class-year carries the stats that the lock check below reads.
+	    int i = version.getVersionClassYears().indexOf(vcyDelete.getVersionClassYear());
+	    vcys.add(i >= 0 ? version.getVersionClassYears().elementAt(i) : vcyDelete.getVersionClassYear());
 	    classes.add(vcyDelete.getVersionClassYear().getClassOutline());
 	}
 
@@ -942,9 +948,9 @@ public class ModelVersionMethods {
 	    }
 	}
 	for(VersionClassYear vcy : vcys){
-	    // Function lock 5 (delete) is checked only where balance keys exist; a version-class-year
-	    // with only journals skips the lock check.
-	    if(vcy.getStatsCellBalanceKeys() == 0){
+	    // Function lock 5 (delete) is checked only where balance keys or journals exist; a
+	    // version-class-year with neither skips the lock check.
+	    if(vcy.getStatsCellBalanceKeys() == 0 && vcy.getStatsJEs() == 0){
 		continue;
 	    }
 	    if(version.isFunctionLocked(5, vcy.getClassOutline(), vcy.getYear())){
