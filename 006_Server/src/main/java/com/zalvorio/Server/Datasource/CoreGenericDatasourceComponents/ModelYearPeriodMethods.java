@@ -47,7 +47,7 @@ public class ModelYearPeriodMethods
 		if (userCurrent)
 		{
 			Year userCurrentYear = getUserCurrentYear(application, connection, user);
-			if (userCurrentYear != null)
+			if (userCurrentYear != null && years.contains(userCurrentYear))
 			{
 				for (Year yr : years)
 				{
