@@ -1,6 +1,7 @@
 package com.zalvorio.Server.Responders.Operating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
@@ -132,6 +133,18 @@ public class OperatingJournalResponderTest {
 			assertEquals("D1-200", read.getLines().get(1).getCellKey().getKeyId());
 			assertEquals(-5, read.getLines().get(1).getAmount(), 0);
 			assertEquals(read.getLines().get(1).getStatusMessage(), 2, read.getLines().get(1).getStatus());
+
+			// With the open view's locks released, a key locked by another session stops the post,
+			// which then leaves none of its own locks behind; the view is opened again for the post.
+			Session other = new Session(2, admin);
+			application.getLockManager().releaseLocks(session);
+			application.getLockManager().createObjectLock(read.getLines().get(1).getCellKey().cloneStripped(), other, false);
+			response = new PostJournalResponder().processRequest(new PostJournalRequest(
+					new Journal(version, co, year, "je1")), application, connection, Locale.US, session);
+			assertFalse(((PostJournalResponse)response).isPosted());
+			assertTrue(application.getLockManager().createObjectLock(read.getLines().get(0).getCellKey().cloneStripped(), other, false));
+			application.getLockManager().releaseLocks(other);
+			open(application, connection, session, view, d1);
 
 			response = new PostJournalResponder().processRequest(new PostJournalRequest(
 					new Journal(version, co, year, "je1")), application, connection, Locale.US, session);

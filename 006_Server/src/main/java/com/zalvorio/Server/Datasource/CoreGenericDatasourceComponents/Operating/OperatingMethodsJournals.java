@@ -780,11 +780,12 @@ public class OperatingMethodsJournals {
 		// Every line key is locked before any balance is changed; if any lock fails the post
 		// stops.
 		if (!lockJournalKeys (application, session, locale, journal, messages)) {
+			unlockJournalKeys (application, session, journal);
 			return false;
 		}
-		// The posted check comes after locking; on this return the keys stay locked and are not
-		// released here.
+		// The posted check comes after locking; on this return the keys are released.
 		if (journal.isPosted()) {
+			unlockJournalKeys (application, session, journal);
 			MessageTranslator translator = new Translator(application, locale);
 			messages.append(translator.getLocalName("Journal already posted!"));
 			return false;
