@@ -485,8 +485,8 @@ public class CalculationMethods
 			stmt.addParameter( calculation.getWhenLastExecuted() ); 
 			stmt.execute(); 
 
-			// Lines are saved with seqNo values numbered from 0 in list order, but their ranges,
-			// transforms and columns use line.getSeqNo().
+			// Lines are saved with seqNo values numbered from 0 in list order, and their ranges,
+			// transforms and columns use the same number.
 			int seqNo = 0; 
 			for ( CalculationLine line : calculation.getCalculationLines() )
 			{
@@ -509,7 +509,7 @@ public class CalculationMethods
 				{
 					stmt = connection.createStatement( 0, "CALCULATION_LINE_ELEMENT_RANGE_INSERT" ); 
 					stmt.addParameter( calculation.getCalculationId() ); 
-					stmt.addParameter( line.getSeqNo() ); 
+					stmt.addParameter( seqNo ); 
 					stmt.addParameter( elementRange.getElement().getElementId() ); 
 					stmt.addParameter( elementRange.isAll() ); 
 					stmt.addParameter( elementRange.getRange().getFromRange() ); 
@@ -522,7 +522,7 @@ public class CalculationMethods
 				{
 					stmt = connection.createStatement( 0, "CALCULATION_LINE_KEY_TRANSFORMATION_INSERT" ); 
 					stmt.addParameter( calculation.getCalculationId() ); 
-					stmt.addParameter( line.getSeqNo() ); 
+					stmt.addParameter( seqNo ); 
 					stmt.addParameter( ckt.getElement().getElementId() ); 
 					stmt.addParameter( ckt.isUseSource() ); 
 					stmt.addParameter( ckt.getElementItem().getItem() ); 
@@ -534,7 +534,7 @@ public class CalculationMethods
 				{
 					stmt = connection.createStatement( 0, "CALCULATION_LINE_COLUMN_INSERT" ); 
 					stmt.addParameter( calculation.getCalculationId() ); 
-					stmt.addParameter( line.getSeqNo() ); 
+					stmt.addParameter( seqNo ); 
 					stmt.addParameter( cc.getPhysicalColNo() ); 
 					stmt.execute(); 
 				}
