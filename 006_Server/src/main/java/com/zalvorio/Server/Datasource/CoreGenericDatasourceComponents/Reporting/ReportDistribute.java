@@ -265,7 +265,8 @@ public class ReportDistribute {
 			Translator translator = new Translator(application, locale);
 			boolean ret = new ReportFileManager(translator, report).saveFile(os, suffix);
 			os.close();
-			ftp.completePendingCommand();
+			if(!ftp.completePendingCommand())
+				ret = false;
 			ftp.logout();
 			ftp.disconnect();
 			return ret;
@@ -284,7 +285,7 @@ public class ReportDistribute {
 		if(pathx.length() == 0)
 			return "";
 		int i = pathx.lastIndexOf(".");
-		if(i >= 0)
+		if(i >= 0 && i > pathx.lastIndexOf("/"))
 			pathx = pathx.substring(0, i);
 		pathx = pathx + "." + suffix.toLowerCase();
 		if(rootx.length() == 0) {
