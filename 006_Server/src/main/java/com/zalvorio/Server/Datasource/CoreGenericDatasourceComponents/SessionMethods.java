@@ -25,6 +25,7 @@ public class SessionMethods
 		Session session;
 		DBStatement stmt;
 		Enumeration e = sessions.elements();
+		Vector<Session> written = new Vector<Session>();
 
 		// Autocommit is turned off so the whole batch is committed together.
 		connection.setAutoCommit(false);
@@ -45,12 +46,14 @@ public class SessionMethods
 			else
 				stmt.addNullParameter(91);	// java.sql.Types.TIMESTAMP
 			stmt.execute();
-			// Marked only after its statement has run, so a failure leaves the rest unmarked for a
+			// Marked only after the whole batch is committed, so a failure leaves all unmarked for a
 			// later attempt.
-			session.setIsWrittenToLog(true);
+			written.addElement(session);
 		}
 
 		connection.commit();
+		for (Session s : written)
+			s.setIsWrittenToLog(true);
 	}
 
 	public static Vector<Session> getSessionsLog(Application application, final DBConnection connection) throws Exception
