@@ -25,6 +25,7 @@ import com.zalvorio.Server.Managers.Translator;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -78,7 +79,7 @@ public class PlanRequestsPostScheduleable implements Scheduleable
         // A version the mapping does not list as a request version is swapped for the first
         // request version, whose pair holds the Version as its first entry. An empty request
         // version list leaves the version as it is.
-        if (mapping.getRequestVersions().size() > 0 && !mapping.getRequestVersions().contains(vcy.getVersion()))
+        if (mapping.getRequestVersions().size() > 0 && !containsVersion(mapping.getRequestVersions(),vcy.getVersion()))
             vcy.setVersion((Version) ((Pair) mapping.getRequestVersions().get(0)).getFirstEntry());
         // A year missing from the year list falls back to the current year; with no years at all
         // the year is left unchanged.
@@ -171,5 +172,13 @@ public class PlanRequestsPostScheduleable implements Scheduleable
         // The result reflects only the posting call; a null overrides or version/class/year would
         // throw before reaching it.
         return success;
+    }
+
+    private static boolean containsVersion(Iterable<?> requestVersions, Version version)
+    {
+        for (Object entry : requestVersions)
+            if (entry instanceof Pair && Objects.equals(((Pair) entry).getFirstEntry(),version))
+                return true;
+        return false;
     }
 }
