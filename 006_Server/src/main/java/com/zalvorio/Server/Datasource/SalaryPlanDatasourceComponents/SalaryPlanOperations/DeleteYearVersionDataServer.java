@@ -21,6 +21,8 @@ import java.util.Locale;
  * is still written and the record still ends as Successful.
  */
 public class DeleteYearVersionDataServer implements SPOperationServer {
+    // Guards the shared temporary version used by data-only deletes
+    private static final Object TEMP_VERSION_LOCK = new Object();
     public SPOperationStatus runOperation(Application app, DBConnection db, Session sess, Locale loc, SPOperationParameters opParms) throws Exception {
         if (!(opParms instanceof DeleteYearVersionDataParameters))
             return new SPOperationStatus(false);
@@ -44,6 +46,7 @@ public class DeleteYearVersionDataServer implements SPOperationServer {
 
         // Delete type 0: delete data only, keeping the model
         if (parms.getDeleteType() == 0) {
+            synchronized (TEMP_VERSION_LOCK) {
             // Copy original model
             copyModel(db, user, parms.getYear().getYear().getYear(), parms.getVersion().getVersion().getVersionId(), "@@@@");
 
@@ -55,6 +58,7 @@ public class DeleteYearVersionDataServer implements SPOperationServer {
 
             //Clean temporary version
             deleteDataAndModel(db, user, parms.getYear().getYear().getYear(), "@@@@");
+            }
         }
 
         // Add report
