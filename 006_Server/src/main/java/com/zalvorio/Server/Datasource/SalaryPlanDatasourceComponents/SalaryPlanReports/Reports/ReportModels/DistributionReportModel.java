@@ -169,8 +169,8 @@ public class DistributionReportModel extends SimpleSpreadsheetModel{
 			}
 				
 			if (subtotals){
-				// Scans from row 3, so a subtotal row sitting on row 1 or 2 gets no formulas.
-				for (int row=3;row<=totalRow;row++){
+				// Scans every data row from row 1 for subtotal rows.
+				for (int row=1;row<=totalRow;row++){
 					if (getObject(s,row,0) instanceof RowSection){
 						fc =new FontAndColor(HEADER3_FONT, Color.WHITE, Color.BLACK);
 						setCurrentFormat(fc,yearEndCurrency.getCurrency(),decimals.getReportFinancial(),false,false);
