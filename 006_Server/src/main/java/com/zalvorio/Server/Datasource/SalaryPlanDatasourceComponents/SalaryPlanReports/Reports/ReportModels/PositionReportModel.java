@@ -91,10 +91,12 @@ public class PositionReportModel extends SimpleSpreadsheetModel
                 int sr = getLastLocation().getRow();
                 fc = new FontAndColor(DEFAULT_FONT, Color.white, Color.black);
                 setCurrentFormat(fc, "", decimals.getReportFTE(), false, false);
-                // Without include-FTE the FTE cell is skipped and the comp type is written
-                // straight into column 2.
+                // Without include-FTE the FTE cell is left blank and the comp type is still
+                // written into column 3.
                 if(positionStep.getPosition().isIncludeFTE())
                     setNumber(NEXT_CELL_RIGHT, positionStep.getMaxFTE());
+                else
+                    setLastLocation(0, sr, 2);
                 
                 
                 for (PositionStepComp positionStepComp : positionStep.getPositionStepCompView()) 
