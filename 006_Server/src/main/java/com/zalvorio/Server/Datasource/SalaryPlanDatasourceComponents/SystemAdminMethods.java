@@ -904,10 +904,8 @@ public class SystemAdminMethods
 				DBRow row = results.getResultSet( 0 ).getNextRow();
 
 				SalaryPlanElementItem spei = new SalaryPlanElementItem( new ElementItem( account, row.getField( 4 ).getSData() ) );
-				// Binary search assumes the accounts are already sorted in the element item
-				// ordering, so a lookup on an unsorted list can miss an account that is present
-				// and attach the comp type to '<Undefined>'.
-				int i = Collections.binarySearch((List) accounts, spei ); // Requires the accounts in sorted order
+				// A linear search is used, as the accounts may not be in sorted order.
+				int i = accounts.indexOf( spei );
 
 				// If no account that is OK - we just attach the comp type to a special '<Undefined>' account...
 				if ( i < 0 )
@@ -1099,8 +1097,8 @@ public class SystemAdminMethods
 	}
 
 	/**
-	 * Benefits point to their account through a linear search, so, unlike comp types, the accounts
-	 * do not have to be sorted.
+	 * Benefits point to their account through a linear search, so the accounts do not have to be
+	 * sorted.
 	 */
 	private static Vector<Benefit> getBenefits( Application application, DBConnection connection, SalaryPlanYear year, SalaryPlanVersion version,
 												Element account, Vector<SalaryPlanElementItem> accounts ) throws Exception
