@@ -446,6 +446,10 @@ public class JobSchedulerManager
 			js.setNextScheduledDate(null);
 			return true;
 		}
+		if (scheduler == null) {
+			js.setNextScheduledDate(null);
+			return false;
+		}
 				
 		//Create Quartz Scheduler JobDetail Object
 		JobDetail jd = new JobDetail(js.getScheduleId(), js.getUserName(), JobScheduleJob.class);
@@ -736,6 +740,8 @@ public class JobSchedulerManager
 	
 	private boolean isJobScheduled(JobSchedule js) throws Exception {
 		try {
+			if (scheduler == null)
+				return false;
 			if (null == scheduler.getJobDetail(js.getScheduleId(), js.getUserName())) {
 				return false;
 			}
