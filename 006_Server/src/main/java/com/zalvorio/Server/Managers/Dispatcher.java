@@ -75,6 +75,7 @@ public class Dispatcher {
 		boolean isUserValid = true;
 		boolean isUserExists = true;
 		User user = new User(requestBatch.getUserName(),requestBatch.getPassword());				
+		try {
 		// Always check the user against the data source, in addition to the session information
 		User sysUser = application.getCoreDataSource().getUser(application,connection,user);
 		if (sysUser == null)
@@ -106,9 +107,10 @@ public class Dispatcher {
 		
 		ResponseBatch respBatch = new ResponseBatch(requestBatch.seal());
 		
-		// Usage count is incremented before processing and decremented after the loop; a thrown
-		// exception outside the per-request catch would skip the decrement.
+		// Usage count is incremented before processing and decremented after the loop, even when
+		// an exception escapes it.
 		application.getSessionManager().updateUsageCount(session, SessionManager.INCREMENT_USAGE); // increment count for the session
+		try {
 		
         // Main loop of requests to process 
 		Iterator reqIterator = requestBatch.getRequests().iterator();
@@ -184,7 +186,9 @@ public class Dispatcher {
 		}
 
 		// update session 
+		} finally {
 		application.getSessionManager().updateUsageCount(session, SessionManager.DECREMENT_USAGE); // decrement count for the session
+		}
 
 
 		if (connection != null)
@@ -195,7 +199,6 @@ public class Dispatcher {
 			{
 				connection.commit();
 			}
-			connection.close();
 		}
 
 		// add any server message which are in the application somewhere to the response
@@ -204,6 +207,9 @@ public class Dispatcher {
 		application.setDispatchMessage(null);
 
 		return respBatch;
+		} finally {
+			if (connection != null) connection.close();
+		}
 										
 	}
 	
