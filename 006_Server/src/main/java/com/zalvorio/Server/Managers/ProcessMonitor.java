@@ -42,6 +42,9 @@ public class ProcessMonitor
             if (params.isAutoClear())
             {
                 elapsedDaysThread.setNoDays(params.getNoDays());
+                // Runs the sweep once using the stored day count, before the background thread
+                // takes over.
+                clearProcessMonitorByElapsedDays(params.getNoDays());
             }
             else
             {
@@ -49,10 +52,6 @@ public class ProcessMonitor
                 // days old or more.
                 elapsedDaysThread.setNoDays(99);
             }
-
-            // Runs the sweep once using the stored day count, whether or not auto clear is on,
-            // before the background thread takes over.
-            clearProcessMonitorByElapsedDays(params.getNoDays());
 
             // Each start makes a new Thread on the same Runnable, and its stop flag is never
             // reset, so once stopped, later starts exit the loop at once.
