@@ -10,6 +10,8 @@ import com.zalvorio.Server.Application;
 import com.zalvorio.Server.Database.DBConnection;
 import com.zalvorio.Server.Database.DBConnectionTest;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,6 +35,33 @@ public class SessionManagerTest {
 				false, null, false, key, "junit");
 		assertTrue(cs.sessionCreated);
 		return cs.session;
+	}
+
+	/** One session a user and no session log: the user logs in again after File > Exit. */
+	@Test
+	public void aUsersNextSingleSessionWorksAfterTheLastOneEndedUnlogged() throws Exception {
+		Application application = Application.getInstance();
+		SessionManager sessions = application.getSessionManager();
+		Parameters.SessionParameters parameters = application.getParameters().getSessionParameters();
+		Field multiple = Parameters.SessionParameters.class.getDeclaredField("allowMultipleSessionsPerUser");
+		Field logged = Parameters.SessionParameters.class.getDeclaredField("logInDB");
+		multiple.setAccessible(true);
+		logged.setAccessible(true);
+		boolean wasMultiple = multiple.getBoolean(parameters), wasLogged = logged.getBoolean(parameters);
+		DBConnection connection = application.createConnection();
+		try {
+			multiple.setBoolean(parameters, false);
+			logged.setBoolean(parameters, false);
+			Session first = logIn(application, connection);
+			sessions.releaseSession(sessions.getSession(new Session(first.getSessionNo(), first.getUser())));
+			Session next = logIn(application, connection);
+			assertTrue(sessions.validateSession(new Session(next.getSessionNo(), next.getUser()), new int[] {0}));
+			sessions.releaseSession(next);
+		} finally {
+			multiple.setBoolean(parameters, wasMultiple);
+			logged.setBoolean(parameters, wasLogged);
+			connection.close();
+		}
 	}
 
 	@Test

@@ -278,10 +278,10 @@ public class SessionManager
                        ex.printStackTrace();
                    }
             }
-            // The counter becomes the highest number among active sessions, so after the newest
-            // sessions close their numbers can be handed out again. With active sessions 3 and 7,
-            // the next new session gets 8.
-            lastSessionNo=lastUsedSessionNo;
+            // The counter is raised to the highest number among active sessions and never lowered,
+            // so numbers of closed sessions are not handed out again. With active sessions 3 and 7,
+            // the next new session gets at least 8.
+            if (lastUsedSessionNo>lastSessionNo) lastSessionNo=lastUsedSessionNo;
         }
     }
 
@@ -314,8 +314,8 @@ public class SessionManager
     {
         CreateSession cs=null;
         Session newSession=null;
-        // Sweeping first drops timed-out sessions and resets lastSessionNo to the highest number
-        // still in use, so the count of active sessions and the next session number below see the
+        // Sweeping first drops timed-out sessions and raises lastSessionNo to at least the highest
+        // number still in use, so the count of active sessions and the next session number below see the
         // current state.
         sweepSessions();
         synchronized (sessions)
@@ -360,7 +360,7 @@ public class SessionManager
                 cs.setError(error);
                 // Every rejection discards the key negotiated for this attempt so that it cannot
                 // be reused.
-                removeSecretKey(secretKeyIndex);
+                removeUnboundSecretKey(secretKeyIndex);
                 return cs;
             }
             else if (!cloned && application.getParameters().getLicense().getLicenseType()==Parameters.License.CONCURRENT_USERS  &&
@@ -379,13 +379,14 @@ public class SessionManager
             }
             else if (!sessionParams.isAllowMultipleSessionsPerUser() && !cloned)
             {
-                // Inactive sessions still in the list also match, so a user whose closed session
-                // has not yet been logged and removed is refused as well.
+                // Only active sessions match, so a closed session that has not yet been logged
+                // and removed does not refuse the user.
                 Enumeration<Session> es=sessions.elements();
                 while (es.hasMoreElements())
                 {
                     Session session=(Session)es.nextElement();
-                    if (session.getUser().getUserName().equalsIgnoreCase(userName))
+                    if (session.isActive()  &&
+                        session.getUser().getUserName().equalsIgnoreCase(userName))
                     {
                         cs=new CreateSession(0,0,false,null);
                         GeneralErrorResponse error=new GeneralErrorResponse("S-0006",
@@ -394,7 +395,7 @@ public class SessionManager
                                                                             null,
                                                                             "Server");
                         cs.setError(error);
-                        removeSecretKey(secretKeyIndex);
+                        removeUnboundSecretKey(secretKeyIndex);
                         return cs;
                     }
                 }
@@ -416,9 +417,9 @@ public class SessionManager
             if (useSSOServiceTicket) newSession.setSSOPassword(ssoServiceTicket);
             else newSession.setSSOPassword(null);
         }
-        // lastSessionNo is read outside the lock, so another creation running at the same moment
-        // could have moved it past this session's number.
-        cs=new CreateSession(lastSessionNo,
+        // The number is taken from the new session itself, so a creation running at the same
+        // moment cannot change it.
+        cs=new CreateSession(newSession.getSessionNo(),
                              sessionParams.getSessionTimeOutMins(),
                              true,
                              newSession);
@@ -475,7 +476,7 @@ public class SessionManager
         if (authenticationException!=null  &&  passwordPolicy.logAuthenicationExceptions()) application.log(authenticationException);
         if (messages.length()>0  &&  passwordPolicy.logAuthenicationExceptions()) application.log(messages.toString());
         cs.setError(error);
-        removeSecretKey(secretKeyIndex);
+        removeUnboundSecretKey(secretKeyIndex);
         return cs;
       }
     }
@@ -647,7 +648,9 @@ public class SessionManager
 
     public void clearCache(Session session) {
       cache.remove(session);
-      runningMonitorables.remove(session);
+      synchronized (runningMonitorables) {
+        runningMonitorables.remove(session);
+      }
     }
 
     public void addCachedItem(Session session,
@@ -936,6 +939,11 @@ public class SessionManager
       synchronized (sessions) {
         secretKeys.remove(index);
       }
+    }
+
+    private void removeUnboundSecretKey(long index) {
+      SecretKeyWrapper w=secretKeys.get(index);
+      if (w!=null  &&  w.getSession()==null) secretKeys.remove(index);
     }
 
     private void updateSecretKey(Session session, long index) {
