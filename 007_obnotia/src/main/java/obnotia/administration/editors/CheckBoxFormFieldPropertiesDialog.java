@@ -310,8 +310,15 @@ public class CheckBoxFormFieldPropertiesDialog extends JDialog
 		
 		SimpleAttributeSet newAttribs = new SimpleAttributeSet(attributes);
 		
-		// Unchecked is written as an empty value rather than removing the attribute.
-		newAttribs.addAttribute(HTML.Attribute.CHECKED, fieldTypeComboBox.getSelectedItem().equals("checked") ? "checked" : "");
+		// Unchecked is written by removing the attribute, since its presence alone means checked.
+		if (fieldTypeComboBox.getSelectedItem().equals("checked"))
+		{
+			newAttribs.addAttribute(HTML.Attribute.CHECKED, "checked");
+		}
+		else
+		{
+			newAttribs.removeAttribute(HTML.Attribute.CHECKED);
+		}
 		newAttribs.addAttribute(HTML.Attribute.NAME, fieldNameTextField.getText());
 		newAttribs.addAttribute(HTML.Attribute.VALUE, fieldValueTextField.getText());
 		if (styleClassComboBox.getSelectedItem() != null)
