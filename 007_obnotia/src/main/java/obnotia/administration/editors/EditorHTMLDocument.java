@@ -123,7 +123,7 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 		
 		/**
 		 * Opens an li as a real block unless its style displays it inline. In that case it is
-		 * written as start and end markers with inline content. blockViewsDepth pairs each end
+		 * written as start and end markers with inline content. A stack of start kinds pairs each end
 		 * with the matching kind of start.
 		 */
 		static class InlineElementAction extends TagAction {
@@ -149,7 +149,9 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 				if (!ObnotiaUtilities.isDisplayLikeInlineView(test_attr, reader.document.getStyleSheet())) {
 					reader.blockOpen(t, attr);
 					blockViewsDepth++;
+					blockKinds.addElement(Boolean.TRUE);
 				} else {
+					blockKinds.addElement(Boolean.FALSE);
 					DefaultStyledDocument.ElementSpec es =
 						new DefaultStyledDocument.ElementSpec(attr_copy, DefaultStyledDocument.ElementSpec.ContentType);
 					reader.parseBuffer.addElement(es);
@@ -161,7 +163,7 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 			}
 
 			public void end(HTML.Tag t) {
-				if (blockViewsDepth > 0) {
+				if (!blockKinds.isEmpty() && ((Boolean)blockKinds.remove(blockKinds.size() - 1)).booleanValue()) {
 					reader.blockClose(t);
 					blockViewsDepth--;
 				} else {
@@ -178,6 +180,7 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 
 			private final EditorHTMLReader reader;	
 			int blockViewsDepth;
+			final Vector blockKinds = new Vector();
 		}	
 		
 		
@@ -786,6 +789,12 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 				// The size is written as CSS points, for example 12 becomes "12pt", and stored
 				// under a SPAN attribute.
 				getStyleSheet().addCSSAttribute(sas, CSS.Attribute.FONT_SIZE, new StringBuffer().append(fontSize).append("pt").toString());
+				AttributeSet spanAttr = (AttributeSet)attr.getAttribute(HTML.Tag.SPAN);
+				if (spanAttr != null) {
+					SimpleAttributeSet merged = new SimpleAttributeSet(spanAttr);
+					merged.addAttributes(sas);
+					sas = merged;
+				}
 				changes.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));	
 				attr.addAttribute(HTML.Tag.SPAN, sas);
 				System.out.println(printAttributeSet(attr));
@@ -1184,6 +1193,9 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 					break;
 				}	
 				MutableAttributeSet attr = (MutableAttributeSet) run.getAttributes();
+				SimpleAttributeSet sas = new SimpleAttributeSet();
+				StyleConstants.setBold(sas, value);
+				changes.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));
 				StyleConstants.setBold(attr, value);
 			}
 			changes.end();
