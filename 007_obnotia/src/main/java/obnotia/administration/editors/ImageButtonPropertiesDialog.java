@@ -578,6 +578,9 @@ public class ImageButtonPropertiesDialog extends javax.swing.JDialog {
             borderThicknessTextField.setText ("");
         }
 
+        widthPixelsRadioBtn.setSelected (true);
+        heightPixelsRadioBtn.setSelected (true);
+
         // Unlike the other attributes, an empty width or height counts as absent. Setting the size
         // box here also fires its change listener, which enables or greys out the size fields and
         // radio buttons to match.
