@@ -363,8 +363,11 @@ public class InsertSymbolDialog extends JDialog implements ListCellRenderer {
 		DefaultTableModel tableModel = (DefaultTableModel) charsTable.getModel();
 		int row = charsTable.getSelectedRow();
 		int column = charsTable.getSelectedColumn();
-		// Cells in the last row may be null when fewer than 20 characters fill it, and a pressed
-		// spot with no selected cell gives row and column -1.
+		// A press that selects no cell, such as a right-click before any cell is selected, gives
+		// row and column -1 and shows nothing.
+		if (row < 0 || column < 0)
+			return;
+		// Cells in the last row may be null when fewer than 20 characters fill it.
 		Character sel_char = (Character) tableModel.getValueAt(row, column);
 		char selChar = sel_char.charValue();
 
