@@ -266,6 +266,7 @@ public class ListPropertiesDialog
 
   /** Closes the dialog */
   final void closeDialog(java.awt.event.WindowEvent evt) { //GEN-FIRST:event_closeDialog
+    cancel = true;
     setVisible(false);
     dispose();
   } //GEN-LAST:event_closeDialog
