@@ -849,7 +849,7 @@ public class ObnotiaUtilities {
   /**
    * Inserts child into parent's child list by rebuilding the whole list. The old and new arrays
    * are recorded in a single ElementEdit, so that undo can restore the previous children. An index
-   * past the end appends the child, and the recorded index is adjusted to the append position.
+   * past the end appends the child, and the recorded index is 0, where the rebuilt list starts.
    * parent must be a BranchElement in an EditorHTMLDocument. Any failure is only printed.
    */
   static public void insertElementAtIndex(Element parent, Element child, int index) {
@@ -881,13 +881,13 @@ public class ObnotiaUtilities {
       AbstractDocument.DefaultDocumentEvent dde = ((EditorHTMLDocument) parent.getDocument()).getDefautInsertEvent(parent);
 
       //Faking the content insert (directly to document content)
-      UndoableEdit u = ((EditorHTMLDocument) parent.getDocument()).getDocumentContent().insertString(parent.getEndOffset() + 1, "kojo supata");
+      UndoableEdit u = ((EditorHTMLDocument) parent.getDocument()).getDocumentContent().insertString(parent.getEndOffset() + 1, "");
 
       //Replacing the old child elements of the parent with the new ones
       ((AbstractDocument.BranchElement) parent).replace(0, elementCount, newElementArray);
 
       //Making a ElementEdit with added and removed values and add it to DocumentEvent
-      dde.addEdit(new AbstractDocument.ElementEdit(parent, index, oldElementArray, newElementArray));
+      dde.addEdit(new AbstractDocument.ElementEdit(parent, 0, oldElementArray, newElementArray));
       if (u != null) {
         dde.addEdit(u);
       }
@@ -957,10 +957,10 @@ public class ObnotiaUtilities {
    */
   public static void removeElements(Element e, int index, int count)
           throws BadLocationException {
-    // Nothing is removed when the range reaches the last child. For example, with 3 children,
-    // index 1 and count 2 gives 3 >= 3, so the call is ignored. A count of 0 does not reach the
+    // Nothing is removed when the range runs past the last child. For example, with 3 children,
+    // index 2 and count 2 gives 4 > 3, so the call is ignored. A count of 0 does not reach the
     // removed[0] access unless index is below count. Callers must pass count >= 1.
-    if (count + index >= e.getElementCount()) {
+    if (count + index > e.getElementCount()) {
       return;
     }
     Element[] removed = new Element[count];
@@ -1001,7 +1001,7 @@ public class ObnotiaUtilities {
    */
   public static void removeElements(Element e, int index, int count, int start, int end)
           throws BadLocationException {
-    if (count + index >= e.getElementCount()) {
+    if (count + index > e.getElementCount()) {
       return;
     }
     Element[] removed = new Element[count];
@@ -1076,7 +1076,7 @@ public class ObnotiaUtilities {
         sas.addAttributes(rule);
       }
     }
-    return null;
+    return sas;
   }
 
   /**
