@@ -1502,6 +1502,7 @@ public class HTMLEditor extends JRootPane
             Element paragraph = doc.getParagraphElement(pos);
             ParagraphPropertiesDialog dialog = new ParagraphPropertiesDialog(getFrame(), true);
             dialog.setHtmlPanel(this);
+            dialog.setDocument(doc);
             dialog.initDialogFields(paragraph.getAttributes());
             dialog.setVisible(true);
             applyAttributes(paragraph, dialog.getNewAttributes());

@@ -462,33 +462,32 @@ public class ParagraphPropertiesDialog extends JDialog {
 
         //set left margin
         if(!leftMarginTextField.getText().equals("")) {
-            // The CSS key is removed before StyleConstants adds its own key, so the old CSS value
-            // cannot sit beside the new one. The text must parse as a plain float, e.g. "10"; a
-            // unit such as "10px" makes Float.parseFloat throw NumberFormatException out of this
-            // method. The same holds for the right, top and bottom margins.
+            // The old CSS value is removed and the text is handed to the style sheet as a CSS
+            // value, so a plain number such as "10" or a unit such as "10px" is accepted. The same
+            // holds for the right, top and bottom margins.
             newAttribs.removeAttribute(CSS.Attribute.MARGIN_LEFT);
-            StyleConstants.setLeftIndent(newAttribs, Float.parseFloat(leftMarginTextField.getText()));
+            doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.MARGIN_LEFT, leftMarginTextField.getText());
         }
         else newAttribs.removeAttribute(CSS.Attribute.MARGIN_LEFT);
 
         //set right margin
         if(!rightMarginTextField.getText().equals("")) {
             newAttribs.removeAttribute(CSS.Attribute.MARGIN_RIGHT);
-            StyleConstants.setRightIndent(newAttribs, Float.parseFloat(rightMarginTextField.getText()));
+            doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.MARGIN_RIGHT, rightMarginTextField.getText());
         }
         else newAttribs.removeAttribute(CSS.Attribute.MARGIN_RIGHT);
 
         //set top margin
         if(!topMarginTextField.getText().equals("")) {
             newAttribs.removeAttribute(CSS.Attribute.MARGIN_TOP);
-            StyleConstants.setSpaceAbove(newAttribs, Float.parseFloat(topMarginTextField.getText()));
+            doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.MARGIN_TOP, topMarginTextField.getText());
         }
         else newAttribs.removeAttribute(CSS.Attribute.MARGIN_TOP);
 
         //set bottom margin
         if(!bottomMarginTextField.getText().equals("")) {
             newAttribs.removeAttribute(CSS.Attribute.MARGIN_BOTTOM);
-            StyleConstants.setSpaceBelow(newAttribs, Float.parseFloat(bottomMarginTextField.getText()));
+            doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.MARGIN_BOTTOM, bottomMarginTextField.getText());
         }
         else newAttribs.removeAttribute(CSS.Attribute.MARGIN_BOTTOM);
 
@@ -528,7 +527,7 @@ public class ParagraphPropertiesDialog extends JDialog {
         if(!bordercolor.equals("")) {
             // A border colour alone is made visible by also forcing a solid style with width 1;
             // any width or style already on the paragraph is overwritten.
-            doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.BORDER_COLOR, "#" + bordercolor);
+            doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.BORDER_COLOR, bordercolor.matches("[0-9a-fA-F]{3}|[0-9a-fA-F]{6}") ? "#" + bordercolor : bordercolor);
             doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.BORDER_STYLE, "solid");
             doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.BORDER_WIDTH, "1");
         }
