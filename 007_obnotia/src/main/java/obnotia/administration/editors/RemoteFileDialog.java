@@ -178,10 +178,10 @@ public class RemoteFileDialog extends javax.swing.JDialog  implements java.awt.e
     }
     
     /**
-     * Closing the window only hides it. The cancel flag keeps its last value, which starts out
-     * false.
+     * Closing the window hides it and counts as Cancel.
      */
     final void closeDialog(java.awt.event.WindowEvent evt) {
+        cancel= true;
         setVisible(false);
     }
     
@@ -243,13 +243,12 @@ public class RemoteFileDialog extends javax.swing.JDialog  implements java.awt.e
      * @return The name of the selected file
      */
     public String getSelectedFile() {
-        // Returns null after Cancel. After OK with no file ever focused, it returns null when no
-        // translation URL is set, and the URL followed by "null" when one is.
+        // Returns null after Cancel. After OK with no file ever focused, it returns null.
         if(cancel)
             return null;
         // The translation URL is prepended as a plain string, so any separating "/" must already
         // be part of one of the two parts.
-        if(absoluteDocumentTranslationURL != null)
+        if(absoluteDocumentTranslationURL != null && selectedFile != null)
             return absoluteDocumentTranslationURL + selectedFile;
         else return selectedFile;
     }
