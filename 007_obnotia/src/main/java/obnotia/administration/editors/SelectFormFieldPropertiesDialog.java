@@ -434,7 +434,7 @@ public class SelectFormFieldPropertiesDialog extends JDialog implements TableMod
             newAttribs.addAttribute(HTML.Attribute.SIZE,heightTextField.getText());
         else
             newAttribs.removeAttribute(HTML.Attribute.SIZE);
-        Vector optionModel=new Vector();
+        DefaultComboBoxModel optionModel=new DefaultComboBoxModel();
         for(int i=0;i<fieldValuesTable.getRowCount();i++){
             String label=(String)fieldValuesTable.getValueAt(i,0);
             boolean currSelValue=((Boolean)fieldValuesTable.getValueAt(i,1)).booleanValue();
