@@ -434,6 +434,9 @@ public class TableCellPropertiesDialog extends javax.swing.JDialog {
             }catch(Exception e) {
                 e.printStackTrace();
             }
+            if(!backgroundPictureCheckBox.isSelected()) {
+                backgroundPictureCheckBox.doClick();
+            }
             return;
         }
         // Image source priority is the custom browsable, then the local file chooser, then the
@@ -445,7 +448,7 @@ public class TableCellPropertiesDialog extends javax.swing.JDialog {
                 try {
                     // Local files are stored as a path relative to the editor's document, not as
                     // an absolute file URL. Picking a file also ticks the checkbox, so the path is
-                    // actually written out. The remote branch below does not tick it.
+                    // actually written out. The other picture sources tick it as well.
                     backgroundPictureTextField.setText(htmlPanel.getRelativePath(fileChooser.getSelectedFile().toURL().toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -461,6 +464,9 @@ public class TableCellPropertiesDialog extends javax.swing.JDialog {
                 // A null result from the remote dialog leaves the field as it was.
                 if(imageURL != null) {
                     backgroundPictureTextField.setText(htmlPanel.getRelativePath(imageURL));
+                    if(!backgroundPictureCheckBox.isSelected()) {
+                        backgroundPictureCheckBox.doClick();
+                    }
                 }
             }catch(Exception e) {
                 e.printStackTrace();
