@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 
 import javax.swing.JButton;
@@ -13,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.Timer;
 import javax.swing.text.Element;
 import javax.swing.text.View;
@@ -51,6 +53,17 @@ public class HTMLEditorTest {
             String body = editor.getBodyContent().replaceAll("\\s+", " ");
             assertTrue(body, body.contains("H<i>new</i>ello"));
             assertTrue(editor.isDocumentEdited());
+        });
+    }
+
+    @Test
+    public void inlineListItemInABlockListItemKeepsTheListsNested() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent("<html><body><ul><li>outer<ul><li style=\"display: inline\">inner</li></ul></li>"
+                    + "<li>second</li></ul></body></html>");
+            String body = editor.getBodyContent().replaceAll("\\s+", "");
+            assertTrue(body, body.contains("inner</li></ul></li><li>second</li></ul>"));
         });
     }
 
@@ -200,7 +213,7 @@ public class HTMLEditorTest {
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        Field field = PagePropertiesDialog.class.getDeclaredField(name);
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
@@ -226,5 +239,73 @@ public class HTMLEditorTest {
         } finally {
             onEdt(() -> frame.dispose());
         }
+    }
+
+    /** Runs a properties command in a shown frame and presses OK once its dialog shows; returns the body. */
+    private static String confirm(String page, String caretText, String command, Class<?> dialog) throws Throwable {
+        return answer(page, caretText, command, dialog, w -> ((JButton) field(w, "okButton")).doClick());
+    }
+
+    interface DialogAnswer {
+        void answer(Window dialog) throws Exception;
+    }
+
+    /** Runs a properties command in a shown frame and answers its dialog once it shows; returns the body. */
+    private static String answer(String page, String caretText, String command, Class<?> dialog, DialogAnswer action)
+            throws Throwable {
+        JFrame frame = new JFrame();
+        String[] body = new String[1];
+        try {
+            onEdt(() -> {
+                HTMLEditor editor = new HTMLEditor();
+                frame.add(editor);
+                frame.setSize(600, 400);
+                frame.setVisible(true);
+                editor.setContent(page);
+                caretBefore(editor, caretText);
+                Timer timer = new Timer(50, null);
+                timer.addActionListener(e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (dialog.isInstance(w) && w.isShowing()) {
+                            timer.stop();
+                            try {
+                                action.answer(w);
+                            } catch (Exception exc) {
+                                throw new RuntimeException(exc);
+                            }
+                        }
+                    }
+                });
+                timer.start();
+                editor.performAction(command);
+                body[0] = editor.getBodyContent();
+            });
+        } finally {
+            onEdt(() -> frame.dispose());
+        }
+        return body[0];
+    }
+
+    @Test
+    public void tablePropertiesConfirmedUnchangedKeepTheBorder() throws Throwable {
+        String body = confirm(PAGE, "a\n", "table-properties", TablePropertiesDialog.class);
+        assertTrue(body, body.contains("border=\"1\""));
+    }
+
+    @Test
+    public void paragraphMarginWithAUnitIsKept() throws Throwable {
+        String body = confirm("<html><body><p style=\"margin-left: 10px\">Hello</p></body></html>", "Hello",
+                "paragraph-properties", ParagraphPropertiesDialog.class);
+        assertTrue(body, body.contains("margin-left: 10px"));
+    }
+
+    @Test
+    public void listPropertiesClosedByTheWindowChangeNothing() throws Throwable {
+        String body = answer("<html><body><ul><li>one</li></ul></body></html>", "one", "list-properties",
+                ListPropertiesDialog.class, w -> {
+                    ((JToggleButton) field(w, "circleToggleButton")).doClick();
+                    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                });
+        assertFalse(body, body.contains("circle"));
     }
 }

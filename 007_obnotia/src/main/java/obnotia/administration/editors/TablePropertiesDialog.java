@@ -737,13 +737,19 @@ private void okButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:
         }
 
         String border = (String) attribs.getAttribute(HTML.Attribute.BORDER);
+        Object borderKey = HTML.Attribute.BORDER;
 
-        // The value read through HTML.Attribute.BORDER is replaced straight away. Only the plain
-        // string key "border" decides what the field shows.
-        border = (String) attribs.getAttribute("border");
+        // The value read through HTML.Attribute.BORDER is used when it is set on this table.
+        // Otherwise the plain string key "border" decides what the field shows.
+        if ((border == null) ||
+                !attributes.containsAttribute(HTML.Attribute.BORDER, border))
+        {
+            border = (String) attribs.getAttribute("border");
+            borderKey = "border";
+        }
 
         if ((border != null) &&
-                (attributes.containsAttribute("border", border)))
+                (attributes.containsAttribute(borderKey, border)))
         {
             borderThicknessTextField.setText(border);
         }
