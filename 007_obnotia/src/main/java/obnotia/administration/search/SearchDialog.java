@@ -559,9 +559,9 @@ public class SearchDialog extends JDialog {
 
                     // if the current word is only whitespace, skip over it
                     if (selectedText.trim().equals("")){
-                        // A blank segment is skipped by its own length, and the next loop step
+                        // A blank segment is skipped to its end, and the next loop step
                         // reads the word after it.
-                        pos += selectedText.length();
+                        pos = end;
                         // if end of document
                         if (pos >= textComponent.getDocument().getEndPosition().getOffset()){
                             // inform user
@@ -575,7 +575,7 @@ public class SearchDialog extends JDialog {
                             if (!selectedText.equals(searchedWordTextField.getText())){
                                 // if the exact searched word if not the current true word 
                                 // then the pos must be increased to the next word
-                                pos += selectedText.length();
+                                pos = end;
                                 // if end of document
                                 if (pos >= textComponent.getDocument().getEndPosition().getOffset()){
                                     // inform user
@@ -604,7 +604,7 @@ public class SearchDialog extends JDialog {
                             if (!selectedText.equalsIgnoreCase(searchedWordTextField.getText())){
                                 // if the exact searched word if not the current true word 
                                 // then the pos must be increased to the next word
-                                pos += selectedText.length();
+                                pos = end;
                                 // if end of document
                                 if (pos >= textComponent.getDocument().getEndPosition().getOffset()){
                                     // inform user
@@ -693,9 +693,9 @@ public class SearchDialog extends JDialog {
                             if (!selectedText.equals(searchedWordTextField.getText())){
                                 // if the exact searched word if not the current true word 
                                 // then the pos must be moved back to the previous word
-                                pos = pos - selectedText.length() - 1;
-                                // The step back covers the word length plus one separator. For
-                                // example, pos 12 with a 3-letter word gives 8.
+                                pos = start - 1;
+                                // The step back goes to the character before the word start. For
+                                // example, a word starting at 9 gives 8.
                                 if (pos <= textComponent.getDocument().getStartPosition().getOffset()){
                                     // inform user
                                     JOptionPane.showMessageDialog(null, "Search reached the beginning of the document", "Search", JOptionPane.INFORMATION_MESSAGE);
@@ -716,7 +716,7 @@ public class SearchDialog extends JDialog {
                             if (!selectedText.equalsIgnoreCase(searchedWordTextField.getText())){
                                 // if the exact searched word if not the current true word 
                                 // then the pos must be moved back to the previous word
-                                pos = pos - selectedText.length() - 1;
+                                pos = start - 1;
                                 // The same beginning-of-document check applies in case-insensitive
                                 // mode.
                                 if (pos <= textComponent.getDocument().getStartPosition().getOffset()){
