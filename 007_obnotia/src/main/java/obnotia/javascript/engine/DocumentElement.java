@@ -66,9 +66,9 @@ public class DocumentElement {
     if (element.getAttribute(HTML.Attribute.ID)!=null) {
       id = element.getAttribute(HTML.Attribute.ID).toString();
     }
-    // Both flags are taken straight from isLeaf, so they are true only for leaf elements.
-    canHaveChildren = element.isLeaf();
-    canHaveHTML = element.isLeaf();
+    // Both flags are the negation of isLeaf, so they are true only for branch elements.
+    canHaveChildren = !element.isLeaf();
+    canHaveHTML = !element.isLeaf();
 
     if (element.getAttribute(HTML.Attribute.TITLE)!=null) {
       title = element.getAttribute(HTML.Attribute.TITLE).toString();
