@@ -231,6 +231,27 @@ public class SalaryGroupsImportResponderTest {
 	}
 
 	@Test
+	public void aTextFormulaCellIsImportedAsItsText() throws Exception {
+		ImportParameters parameters = (ImportParameters)setup("Import data");
+		HSSFWorkbook book = new HSSFWorkbook();
+		Sheet sheet = book.createSheet();
+		sheet.createRow(0).createCell(0).setCellValue("Year");
+		Row row = sheet.createRow(1);
+		row.createCell(0).setCellValue("JUNIT G YEAR");
+		row.createCell(1).setCellValue("JUNIT G VERSION");
+		row.createCell(2).setCellFormula("\"E\"&\"6\"");
+		row.getCell(2).setCellValue("E6");
+		row.createCell(7).setCellValue("D1");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		book.write(bytes);
+		parameters.setImportFromExcel(true);
+		parameters.setExcelData(bytes.toByteArray());
+		SPOperationStatus status = run(parameters);
+		assertTrue(status.getMessages().get(0).getMessage(), status.isSuccess());
+		assertEquals("1", text("select count(*) from sp_employees where employee_id = 'E6' and year = 'JUNIT G YEAR'"));
+	}
+
+	@Test
 	public void theTargetCompensationOfTheChosenDepartmentIsTheBaseTimesTheFactor() throws Exception {
 		ModelCompensationParameters parameters = (ModelCompensationParameters)setup("Model compensation");
 		CompModel compModel = parameters.getCompModel();

@@ -304,9 +304,8 @@ private String getString(Cell cell, int length)
 			} 
 		else if (cell.getCellType() == Cell.CELL_TYPE_FORMULA)
 			{
-			// A formula with a text result throws here, and the outer catch then returns "", so
-			// the rich-string branch runs only for NaN.
-			double value = cell.getNumericCellValue();
+			// A formula with a text result reads as NaN, so the rich-string branch takes its text.
+			double value = cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING ? Double.NaN : cell.getNumericCellValue();
 			if (!Double.isNaN(value)) 
 				{
 				if (Math.abs(value - (int) value) < .00000001)
