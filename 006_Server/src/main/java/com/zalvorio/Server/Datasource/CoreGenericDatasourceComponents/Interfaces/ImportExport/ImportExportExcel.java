@@ -210,10 +210,12 @@ public class ImportExportExcel {
 		if (cell == null) return null;
 		
 		switch ( cell.getCellType() ) {
-		// Formula cells return their numeric result here, so a formula cell that yields text or an
-		// error will fail on this call.
-		case Cell.CELL_TYPE_NUMERIC:
+		// A formula cell that yields text returns its text; other formula cells return their
+		// numeric result, so one that yields an error will fail on this call.
 		case Cell.CELL_TYPE_FORMULA:
+			if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING)
+				return cell.getRichStringCellValue().getString();
+		case Cell.CELL_TYPE_NUMERIC:
 			return cell.getNumericCellValue();
 		case Cell.CELL_TYPE_BOOLEAN:
 			return cell.getBooleanCellValue();
