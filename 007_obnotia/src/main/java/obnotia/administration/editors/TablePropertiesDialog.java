@@ -474,8 +474,8 @@ private void backgroundColorAutomaticActionPerformed(java.awt.event.ActionEvent 
     }
 
     /**
-     * Tries the custom browser first, then the local file chooser, then the remote dialog. Only
-     * the local chooser path ticks the picture box automatically.
+     * Tries the custom browser first, then the local file chooser, then the remote dialog. Each
+     * of them ticks the picture box when it gives a picture.
      */
     private void browseBackgroundPictureButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_browseBackgroundPictureButtonActionPerformed
     {//GEN-HEADEREND:event_browseBackgroundPictureButtonActionPerformed
@@ -494,6 +494,11 @@ private void backgroundColorAutomaticActionPerformed(java.awt.event.ActionEvent 
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+
+            if (backgroundPictureCheckBox.isSelected() == false)
+            {
+                backgroundPictureCheckBox.doClick();
             }
 
             return;
@@ -539,6 +544,11 @@ private void backgroundColorAutomaticActionPerformed(java.awt.event.ActionEvent 
                 if (imageURL != null)
                 {
                     backgroundPictureTextField.setText(htmlPanel.getRelativePath(imageURL));
+
+                    if (backgroundPictureCheckBox.isSelected() == false)
+                    {
+                        backgroundPictureCheckBox.doClick();
+                    }
                 }
             }
             catch (Exception e)
