@@ -836,7 +836,7 @@ public class ModelVersionMethods {
 	//flag the user's current version
 	if(userCurrent){
 	    Version userCurrentVersion = getUserCurrentVersion(application, connection, user);
-	    if(userCurrentVersion != null){
+	    if(userCurrentVersion != null && versions.contains(userCurrentVersion)){
 		for(Version version : versions){
 		    if(version.equals(userCurrentVersion)){
 			version.setCurrent(true);
