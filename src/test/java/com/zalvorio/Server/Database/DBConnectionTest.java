@@ -17,6 +17,7 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Scanner;
@@ -81,7 +82,7 @@ public class DBConnectionTest {
 			InputStream in = DBConnectionTest.class.getResourceAsStream("/db/system_executable_objects.sql");
 			s.execute(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 			s.execute("drop table if exists db_layer_test_items");
-			s.execute("create table db_layer_test_items (id integer primary key, name varchar(40), "
+			s.execute("create table db_layer_test_items (id integer primary key deferrable initially deferred, name varchar(40), "
 					+ "amount double precision, created timestamp, active char(1), note text)");
 			s.execute("delete from system_executable_objects where exobj_key like 'DBTEST_%'");
 			addExecutableObject(c, "DBTEST_ITEM_INSERT", 1, 6, 0,
@@ -178,6 +179,31 @@ public class DBConnectionTest {
 			// a query with no parameters runs as a plain statement
 			DBResults count = connection.createStatement(0, "DBTEST_ITEM_COUNT").execute();
 			assertEquals(2, count.getResultSet(0).getNextRow().getField(0).getIData());
+		} finally {
+			connection.close();
+		}
+	}
+
+	@Test
+	public void aCommitTheDatabaseRefusesReachesTheCaller() throws Exception {
+		DBConnection connection = application.createConnection();
+		try {
+			connection.setAutoCommit(false);
+			for (int i = 0; i < 2; i++) {
+				DBStatement insert = connection.createStatement(0, "DBTEST_ITEM_INSERT");
+				insert.addParameter(20);
+				insert.addParameter("twice");
+				insert.addParameter(1.0);
+				insert.addParameter((java.util.Date)null);
+				insert.addParameter(true);
+				insert.addParameter((String)null);
+				insert.execute();
+			}
+			try {
+				connection.commit();
+				fail("the key 20 is there twice when the transaction ends");
+			} catch (SQLException expected) {
+			}
 		} finally {
 			connection.close();
 		}

@@ -77,7 +77,11 @@ public class HuntSPOBalsExport extends ExportServer {
             application.log(ex);
         }
 
-        connection.commit();
+        try {
+            connection.commit();
+        } catch (Exception ex) {
+            application.log(ex);
+        }
         return success;
     }
 

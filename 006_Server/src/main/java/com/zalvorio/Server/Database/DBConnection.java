@@ -105,7 +105,7 @@ public class DBConnection {
 		}
 	}
 
-	/** A failure is logged, not thrown, as commit and rollback do: the add-ins call it in their catch blocks. */
+	/** A failure is logged, not thrown, as rollback does: the add-ins call it in their catch blocks. */
 	public void setAutoCommit(boolean state) {
 		try {
 			database.setAutoCommit(connection, state);
@@ -114,13 +114,9 @@ public class DBConnection {
 		}
 	}
 
-	/** A failure is logged, not thrown, as the Database's commit does. */
-	public void commit() {
-		try {
-			database.commit(connection);
-		} catch (Exception ex) {
-			application.log(ex);
-		}
+	/** A failure is thrown, so the caller does not go on as if the work were saved. */
+	public void commit() throws Exception {
+		database.commit(connection);
 	}
 
 	/** A failure is logged, not thrown, as the Database's rollback does. */
@@ -156,7 +152,7 @@ public class DBConnection {
 		connection = null;
 	}
 
-	public void commitAndClose() {
+	public void commitAndClose() throws Exception {
 		commit();
 		close();
 	}

@@ -339,7 +339,11 @@ public class ExportServer implements SPOperationServer {
       application.log(ex);
     }
     // A commit is issued on both paths, including after a rollback.
-    connection.commit();
+    try {
+      connection.commit();
+    } catch (Exception ex) {
+      application.log(ex);
+    }
     return success;
   }
     
