@@ -353,7 +353,8 @@ public class ParagraphPropertiesDialog extends JDialog {
 
     /** Closes the dialog */
     final void closeDialog(WindowEvent evt) {
-        // Closing by the window disposes the dialog and leaves cancel as it was.
+        // Closing by the window cancels, as the Cancel button does, and disposes the dialog.
+        cancel = true;
         setVisible(false);
         dispose();
     }
@@ -456,8 +457,8 @@ public class ParagraphPropertiesDialog extends JDialog {
     public AttributeSet getNewAttributes() {
         if(cancel)return null;
         // Starts from a copy of the attributes given to initDialogFields, so keys the dialog does
-        // not touch pass through unchanged. Returns null when the dialog was closed with Cancel;
-        // cancel starts false, so closing by the window still yields attributes.
+        // not touch pass through unchanged. Returns null when the dialog was closed with Cancel
+        // or by the window.
         SimpleAttributeSet newAttribs = new SimpleAttributeSet(attributes);
 
         //set left margin
