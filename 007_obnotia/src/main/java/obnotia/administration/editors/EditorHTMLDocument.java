@@ -130,7 +130,6 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 			InlineElementAction(EditorHTMLReader reader) {
 				reader.super();
 				this.reader = reader;
-				blockViewsDepth = 0;
 			}
 
 			public void start(HTML.Tag t, MutableAttributeSet attr) {
@@ -148,7 +147,6 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 				test_attr.addAttribute(StyleConstants.NameAttribute, t);				
 				if (!ObnotiaUtilities.isDisplayLikeInlineView(test_attr, reader.document.getStyleSheet())) {
 					reader.blockOpen(t, attr);
-					blockViewsDepth++;
 					blockKinds.addElement(Boolean.TRUE);
 				} else {
 					blockKinds.addElement(Boolean.FALSE);
@@ -165,7 +163,6 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 			public void end(HTML.Tag t) {
 				if (!blockKinds.isEmpty() && ((Boolean)blockKinds.remove(blockKinds.size() - 1)).booleanValue()) {
 					reader.blockClose(t);
-					blockViewsDepth--;
 				} else {
 					MutableAttributeSet attr = new SimpleAttributeSet();			
 					attr.addAttribute(StyleConstants.NameAttribute, new HTML.UnknownTag("li"));
@@ -179,7 +176,6 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 			}
 
 			private final EditorHTMLReader reader;	
-			int blockViewsDepth;
 			final Vector blockKinds = new Vector();
 		}	
 		
