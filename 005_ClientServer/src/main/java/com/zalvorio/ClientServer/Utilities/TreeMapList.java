@@ -48,10 +48,9 @@ public class TreeMapList<K, V> extends TreeMap<K, V> {
 	@Override
 	public V remove(Object key) {
 		V  v = super.remove(key);
-		keysList.remove(key);
-		// Values are rebuilt from the whole map so they stay aligned with the keys when values repeat.
-		valuesList.clear();
-		valuesList.addAll(this.values());
+		// Both lists are rebuilt from the map, as putAll and clear do, so the values stay aligned
+		// with the keys when values repeat.
+		buildLists();
 		return v;
 	}
 	
