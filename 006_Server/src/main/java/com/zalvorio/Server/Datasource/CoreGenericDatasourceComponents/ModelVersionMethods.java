@@ -443,13 +443,13 @@ public class ModelVersionMethods {
 	    int i = version.getVersionClassYears().indexOf(vcy);
 	    if(i >= 0){
 		vcy = (VersionClassYear)version.getVersionClassYears().elementAt(i);
-		// A class-year read from the header rows holds a bare class; its columns are loaded here.
-		if(vcy.getClassOutline().getClassColumns().isEmpty()){
-		    vcy.setClassOutline(application.getCoreDataSource().getClass(application, connection, user, co));
-		}
 	    }else{
-		vcy.setClassOutline(application.getCoreDataSource().getClass(application, connection, user, co));
 		version.getVersionClassYears().addElement(vcy);
+	    }
+	    // A class-year read from the header rows, or made here, holds a bare class; its columns are
+	    // loaded here.
+	    if(vcy.getClassOutline().getClassColumns().isEmpty()){
+		vcy.setClassOutline(application.getCoreDataSource().getClass(application, connection, user, co));
 	    }
 	    int physicalColNo = row1.getField(3).getIData();
 	    ClassColumn cc = vcy.getClassOutline().getClassColumn(physicalColNo);
