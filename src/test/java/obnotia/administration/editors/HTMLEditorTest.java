@@ -188,19 +188,28 @@ public class HTMLEditorTest {
      */
     private static Object pageProperties(HTMLEditor editor, String encoding, String title) throws Exception {
         Object[] shown = new Object[1];
+        whenShown(PagePropertiesDialog.class, w -> {
+            JComboBox encodings = (JComboBox) field(w, "encodingsComboBox");
+            shown[0] = encodings.getSelectedItem();
+            if (encoding != null) {
+                encodings.setSelectedItem(encoding);
+            }
+            ((JTextField) field(w, "pageTitleTextField")).setText(title);
+            ((JButton) field(w, "okButton")).doClick();
+        });
+        editor.performAction("page-properties");
+        return shown[0];
+    }
+
+    /** Answers the dialog of the given class once it shows, while the command that opened it waits. */
+    private static void whenShown(Class<?> dialog, DialogAnswer action) {
         Timer timer = new Timer(50, null);
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof PagePropertiesDialog && w.isShowing()) {
+                if (dialog.isInstance(w) && w.isShowing()) {
                     timer.stop();
                     try {
-                        JComboBox encodings = (JComboBox) field(w, "encodingsComboBox");
-                        shown[0] = encodings.getSelectedItem();
-                        if (encoding != null) {
-                            encodings.setSelectedItem(encoding);
-                        }
-                        ((JTextField) field(w, "pageTitleTextField")).setText(title);
-                        ((JButton) field(w, "okButton")).doClick();
+                        action.answer(w);
                     } catch (Exception exc) {
                         throw new RuntimeException(exc);
                     }
@@ -208,8 +217,6 @@ public class HTMLEditorTest {
             }
         });
         timer.start();
-        editor.performAction("page-properties");
-        return shown[0];
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -263,20 +270,7 @@ public class HTMLEditorTest {
                 frame.setVisible(true);
                 editor.setContent(page);
                 caretBefore(editor, caretText);
-                Timer timer = new Timer(50, null);
-                timer.addActionListener(e -> {
-                    for (Window w : Window.getWindows()) {
-                        if (dialog.isInstance(w) && w.isShowing()) {
-                            timer.stop();
-                            try {
-                                action.answer(w);
-                            } catch (Exception exc) {
-                                throw new RuntimeException(exc);
-                            }
-                        }
-                    }
-                });
-                timer.start();
+                whenShown(dialog, action);
                 editor.performAction(command);
                 body[0] = editor.getBodyContent();
             });
