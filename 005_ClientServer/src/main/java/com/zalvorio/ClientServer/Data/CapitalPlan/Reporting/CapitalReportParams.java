@@ -162,7 +162,7 @@ public class CapitalReportParams extends ProjectsParams implements FreeFormRepor
 					int it = projectElement.getTreeRelationships().indexOf(tree);
 					if(it >= 0 )
 					{
-						tree = (Tree) projectElement.getTreeRelationships().elementAt(it);
+						tree = projectElement.getTreeRelationships().elementAt(it);
 					}
 					DefaultMutableTreeNode mtn = TreeUtilities.getNodeContainingUserObject(tree.getRoot(), tn);
 					if((mtn != null) && (mtn instanceof TreeNodeContainer))

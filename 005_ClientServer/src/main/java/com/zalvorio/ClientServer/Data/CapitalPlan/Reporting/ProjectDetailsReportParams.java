@@ -78,7 +78,7 @@ public class ProjectDetailsReportParams extends CapitalReportParams
 	{
 		int i = getSectionsList().indexOf(new ReportSection(section));
 		if (i < 0) return false;
-		return ((ReportSection) getSectionsList().get(i)).isIncluded();
+		return getSectionsList().get(i).isIncluded();
 	}
 	
 	
@@ -107,7 +107,7 @@ public class ProjectDetailsReportParams extends CapitalReportParams
 	public String getGroupName(ClassColumn classColumn)
 	{
 		if (!isClassColumnIncluded(classColumn)) return classColumn.getColumnId().trim();
-		 String groupName = (String) includedColumns.get(classColumn);
+		 String groupName = includedColumns.get(classColumn);
 		 if ((groupName == null) || (groupName.trim().length() == 0)) return classColumn.getColumnId().trim();
 		 return groupName.trim();
 	}

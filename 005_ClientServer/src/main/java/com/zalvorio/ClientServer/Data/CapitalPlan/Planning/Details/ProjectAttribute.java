@@ -79,7 +79,7 @@ public class ProjectAttribute implements Serializable, Comparable
                 relElement = getAttribute().getRelatedElement();
                 for (Iterator<ElementItem> i = elementRels.iterator(); i.hasNext();)
                 {
-                    ei = (ElementItem) i.next();
+                    ei = i.next();
                     if (ei.getElement().equals(relElement)) return ei.getDescription();
                 }
                 return "";
@@ -87,7 +87,7 @@ public class ProjectAttribute implements Serializable, Comparable
                 relTree = getAttribute().getRelatedTree();
                 for (Iterator<TreeNode> i = treeRels.iterator(); i.hasNext();)
                 {
-                    tn = (TreeNode) i.next();
+                    tn = i.next();
                     if (tn.getTree().equals(relTree)) return tn.toString();
                 }
                 return "";
@@ -133,7 +133,7 @@ public class ProjectAttribute implements Serializable, Comparable
                 relElement = getAttribute().getRelatedElement();
                 for (Iterator<ElementItem> i = elementRels.iterator(); i.hasNext();)
                 {
-                    ei = (ElementItem) i.next();
+                    ei = i.next();
                     if (ei.getElement().equals(relElement)) return ei;
                 }
                 return null;
@@ -141,7 +141,7 @@ public class ProjectAttribute implements Serializable, Comparable
                 relTree = getAttribute().getRelatedTree();
                 for (Iterator<TreeNode> i = treeRels.iterator(); i.hasNext();)
                 {
-                    tn = (TreeNode) i.next();
+                    tn = i.next();
                     if (tn.getTree().equals(relTree)) return tn;
                 }
                 return null;

@@ -47,12 +47,12 @@ public class ProjectAttributes implements Serializable
         // Check to see if we have to add attributes
         for(Iterator<Attribute> i = attributes.iterator(); i.hasNext();)
         {
-            Attribute attribute = (Attribute) i.next();
+            Attribute attribute = i.next();
             ProjectAttribute a = new ProjectAttribute(attribute);
 
             int i1 = projectAttributes.indexOf(a);
             if (i1 >= 0)
-                ((ProjectAttribute)projectAttributes.get(i1)).setAttribute(attribute);
+                projectAttributes.get(i1).setAttribute(attribute);
             else
                 projectAttributes.add(a);
         }
@@ -97,7 +97,7 @@ public class ProjectAttributes implements Serializable
 
         for(Iterator<ProjectAttribute> i = getProjectAttributes().iterator(); i.hasNext();)
         {
-            projectAttribute = (ProjectAttribute)i.next();
+            projectAttribute = i.next();
             if (projectAttribute.getAttribute().equals(attribute))
                 return projectAttribute;
         }
@@ -116,13 +116,13 @@ public class ProjectAttributes implements Serializable
 
         for(Iterator<AttributeGroup> i = attributes.getAttributeGroups().iterator(); i.hasNext();)
         {
-            AttributeGroup group = (AttributeGroup) i.next();
+            AttributeGroup group = i.next();
             groupedAttributes.add(group);
             attributeExists = false;
 
             for(Iterator<ProjectAttribute> i1 = xprojectAttributes.iterator(); i1.hasNext();)
             {
-                ProjectAttribute pa = (ProjectAttribute) i1.next();
+                ProjectAttribute pa = i1.next();
                 if (pa.getAttribute().getGroup().equals(group))
                 {
                     groupedAttributes.add(pa);

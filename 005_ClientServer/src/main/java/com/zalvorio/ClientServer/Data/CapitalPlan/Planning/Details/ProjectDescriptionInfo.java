@@ -34,11 +34,11 @@ public class ProjectDescriptionInfo implements Serializable, Cloneable
             TreeMap<Year, List<TemplateCell>> tm = new TreeMap<Year, List<TemplateCell>>();
             for(Iterator<Year> i = getDescriptionUserCellsMap().keySet().iterator(); i.hasNext();)
             {
-                Year year = (Year) i.next();
+                Year year = i.next();
                 List<TemplateCell> cells = new ArrayList<TemplateCell>();
                 for(Iterator<TemplateCell> i1 = getDescriptionUserCells(year).iterator(); i1.hasNext();)
                 {
-                    TemplateCell cell = (TemplateCell) i1.next();
+                    TemplateCell cell = i1.next();
                     cells.add(cell.cloneCell());
                 }
                 tm.put(year, cells);
@@ -114,7 +114,7 @@ public class ProjectDescriptionInfo implements Serializable, Cloneable
         List<TemplateCell> cells = getDescriptionUserCells(year);
         for(Iterator<TemplateCell> i = cells.iterator(); i.hasNext();)
         {
-            TemplateCell cell = (TemplateCell) i.next();
+            TemplateCell cell = i.next();
             if (cell.isPopulated()) return true;
         }
         return false;
@@ -137,7 +137,7 @@ public class ProjectDescriptionInfo implements Serializable, Cloneable
 
         for(Iterator<Year> i = years.iterator(); i.hasNext();)
         {
-            xyear = (Year)i.next();
+            xyear = i.next();
             if (xyear.equals(year)) continue;
 
             if (xyear.compareTo(year) > 0)
@@ -151,12 +151,12 @@ public class ProjectDescriptionInfo implements Serializable, Cloneable
 
         for(Iterator<Year> i = before.iterator(); i.hasNext();)
         {
-            xyear = (Year)i.next();
+            xyear = i.next();
             if (isDescription(xyear)) return xyear;
         }
         for(Iterator<Year> i = after.iterator(); i.hasNext();)
         {
-            xyear = (Year)i.next();
+            xyear = i.next();
             if (isDescription(xyear)) return xyear;
         }
 

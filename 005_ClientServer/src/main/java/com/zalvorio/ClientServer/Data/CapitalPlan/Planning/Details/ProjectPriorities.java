@@ -71,7 +71,7 @@ public class ProjectPriorities implements Serializable
         List<ProjectPriority> projectPriorities = getPriorities(year, priorities);
         int i = projectPriorities.indexOf(projectPriority);
         if (i >= 0)
-            return (ProjectPriority)(projectPriorities.get(i));
+            return projectPriorities.get(i);
         else
             return projectPriority;
     }
@@ -82,10 +82,10 @@ public class ProjectPriorities implements Serializable
      */
     public boolean isValidPriorities(Year year)
     {
-        List<ProjectPriority> weightings = (List<ProjectPriority>) getProjectPriorities().get(year);
+        List<ProjectPriority> weightings = getProjectPriorities().get(year);
         for(Iterator<ProjectPriority> i = weightings.iterator(); i.hasNext();)
         {
-            ProjectPriority pp = (ProjectPriority)i.next();
+            ProjectPriority pp = i.next();
             if (pp.isValidPriority()) return true;
         }
         return false;
@@ -97,7 +97,7 @@ public class ProjectPriorities implements Serializable
      */
     public List<ProjectPriority> getPriorities(Year year, List<Priority> priorities)
     {
-        List<ProjectPriority> weightings = (List<ProjectPriority>) getProjectPriorities().get(year);
+        List<ProjectPriority> weightings = getProjectPriorities().get(year);
         if (weightings == null)
         {
             weightings = new ArrayList<ProjectPriority>();
@@ -107,7 +107,7 @@ public class ProjectPriorities implements Serializable
         // Add any new priorities
         for(Iterator<Priority> i = priorities.iterator(); i.hasNext();)
         {
-            Priority priority = (Priority) i.next();
+            Priority priority = i.next();
             ProjectPriority w = new ProjectPriority(priority);
             if (!weightings.contains(w)) weightings.add(w);
         }
@@ -129,7 +129,7 @@ public class ProjectPriorities implements Serializable
      */
     public void addProjectPriority(Year year, ProjectPriority weighting, List<Priority> priorities)
     {
-        List<ProjectPriority> weightings = (List<ProjectPriority>) getProjectPriorities().get(year);
+        List<ProjectPriority> weightings = getProjectPriorities().get(year);
         if (weightings == null)
         {
             weightings = new ArrayList<ProjectPriority>();

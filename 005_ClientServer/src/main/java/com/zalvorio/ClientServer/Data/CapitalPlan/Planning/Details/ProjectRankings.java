@@ -47,7 +47,7 @@ public class ProjectRankings implements Serializable
         int i = fundRankings.indexOf(new FundRanking(fund, 0));
         if (i >= 0)
         {
-            fundRanking = (FundRanking) fundRankings.get(i);
+            fundRanking = fundRankings.get(i);
             return (fundRanking.getRank());
         }
         else
@@ -60,7 +60,7 @@ public class ProjectRankings implements Serializable
         int i = fundRankings.indexOf(new FundRanking(fund, rank));
         if (i >= 0)
         {
-            fundRanking = (FundRanking)fundRankings.get(i);
+            fundRanking = fundRankings.get(i);
             fundRanking.setRank(rank);
         }
         else
@@ -85,7 +85,7 @@ public class ProjectRankings implements Serializable
         FundRanking fundRanking;
         int i = fundRankings.indexOf(new FundRanking(fund, 0));
         if (i < 0) return;
-        fundRanking = (FundRanking)fundRankings.get(i);
+        fundRanking = fundRankings.get(i);
         fundRanking.setIsCutOff(isCutOff);
     }
 
@@ -97,7 +97,7 @@ public class ProjectRankings implements Serializable
             return false;
         else
         {
-            fundRanking = (FundRanking)fundRankings.get(i);
+            fundRanking = fundRankings.get(i);
             return (fundRanking.isCutOff());
         }
     }
