@@ -207,7 +207,7 @@ public class ViewDefinition implements Serializable, XMLConvert, Comparable, Clo
 			column.setView(vw);
 			int index = vd.getViewColumns().indexOf(column);
 			column.setView(originalView);
-			if (index>=0) column = (ViewColumn) vd.getViewColumns().elementAt(index);
+			if (index>=0) column = vd.getViewColumns().elementAt(index);
 			// Retrieve row and level from cloned structure
 			ViewRow row = viewCell.getViewRow();
 			// ViewLevel.equals matches on element or seqNo, so the cloned level at the same
@@ -215,9 +215,9 @@ public class ViewDefinition implements Serializable, XMLConvert, Comparable, Clo
 			ViewLevel level = viewCell.getViewRow().getViewLevel();
 			index = vd.getViewLevels().indexOf(level);
 			if (index>=0) {
-				level = (ViewLevel) vd.getViewLevels().elementAt(index);
+				level = vd.getViewLevels().elementAt(index);
 				index = level.getRows().indexOf(row);
-				if (index>=0) row = (ViewRow) level.getRows().elementAt(index);
+				if (index>=0) row = level.getRows().elementAt(index);
 			}
 			
 			clonedCells.addElement(viewCell.clone(row, column));
@@ -276,7 +276,7 @@ public class ViewDefinition implements Serializable, XMLConvert, Comparable, Clo
 	}
 	public ViewLevel getLowestLevel() {
 		if (getViewLevels().isEmpty()) return null;
-		return (ViewLevel) getViewLevels().lastElement();
+		return getViewLevels().lastElement();
 	}
 	public ViewLevel getViewLevelForElement(Element element) {
 		for (ViewLevel viewLevel : getViewLevels()) {

@@ -331,7 +331,7 @@ public class ViewRow implements Serializable,
     viewRow.setViewLevel(vl);
     Vector<Range> vg = new Vector<Range>();
     for (Range g : getRanges()) {
-            vg.addElement((Range) g.clone());
+            vg.addElement(g.clone());
         }
         viewRow.setRanges(vg);
     // This replaces this row's dependentRows with a copy, not the clone's. The clone still shares

@@ -1,6 +1,5 @@
 package com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews;
 
-import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassKey;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Range;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -86,18 +85,18 @@ public class ViewSelection implements Serializable,
     public void setClassOutline(ClassOutline co) {
         if (co == null) {return;}
         if (co.getClassKeys().size() > 0) {
-            Element firstElement = ((ClassKey)co.getClassKeys().elementAt(0)).getElement();
+            Element firstElement = co.getClassKeys().elementAt(0).getElement();
             element = firstElement;
             baseElement = firstElement;
             treeElement = firstElement;
             if (baseElement.getElementRelationships().size() > 0) {
-                relatedElement = (com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element) baseElement.getElementRelationships().elementAt(0);
+                relatedElement = baseElement.getElementRelationships().elementAt(0);
             }
             if (baseElement.getTreeRelationships().size() > 0) {
-                tree = (com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree) baseElement.getTreeRelationships().elementAt(0);
+                tree = baseElement.getTreeRelationships().elementAt(0);
                 if (tree.getLevels().size() > 0) {
-                    showTreeLevelOnly = ((com.zalvorio.ClientServer.Data.ModelAdmin.Trees.TreeLevel) tree.getLevels().elementAt(0));
-                    allowSelectionBelowLevel = (com.zalvorio.ClientServer.Data.ModelAdmin.Trees.TreeLevel) tree.getLevels().elementAt(0);
+                    showTreeLevelOnly = tree.getLevels().elementAt(0);
+                    allowSelectionBelowLevel = tree.getLevels().elementAt(0);
                 }
             }
         }
@@ -245,7 +244,7 @@ public class ViewSelection implements Serializable,
   
       java.util.Vector<Range> vg = new java.util.Vector<Range>();
       for (Range r : getElementRanges()) {
-        vg.addElement((Range)r.clone());
+        vg.addElement(r.clone());
       }
       vs.setElementRanges(vg);
       return(vs);

@@ -616,7 +616,7 @@ public class TreeNode implements Serializable, XMLConvert, Comparable, ConvertSt
     public Vector<TreeNodeNote> cloneNotes() {
         Vector<TreeNodeNote> nv = new Vector<TreeNodeNote>();
         for (TreeNodeNote note : getTreeNotes()) {
-            nv.addElement( (TreeNodeNote) note.clone());
+            nv.addElement( note.clone());
         }
 
         return nv;

@@ -76,7 +76,7 @@ public class TreeNodeContainer extends DefaultMutableTreeNode implements
 		if (elementChildren == null)
 			elementChildren = new Vector<TreeNodeContainer>();
 
-		return (Vector<TreeNodeContainer>) elementChildren;
+		return elementChildren;
 	}
 
 	public void sortChildren() {

@@ -57,7 +57,7 @@ public class VersionClassYearCopy implements Serializable, XMLConvert {
         if (!version.getClassRelationships().contains(source.getClassOutline())) {
             if (version.getClassRelationships().size() > 0) {
                 //takes classoutline zero from version passed to method including any element/data constraints
-                source.setClassOutline(((ClassOutline) version.getClassRelationships().elementAt(0)).cloneStripped());
+                source.setClassOutline(version.getClassRelationships().elementAt(0).cloneStripped());
             } else {
                 source.setClassOutline(new ClassOutline(""));
             }
@@ -159,7 +159,7 @@ public class VersionClassYearCopy implements Serializable, XMLConvert {
             //source class outline is invalid so return as is
             return co;
         }
-        return (ClassOutline) version.getClassRelationships().elementAt(i);
+        return version.getClassRelationships().elementAt(i);
     }
 
     public String toXML() {
