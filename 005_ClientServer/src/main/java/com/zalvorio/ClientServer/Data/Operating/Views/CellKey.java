@@ -82,7 +82,7 @@ public class CellKey extends StandardLockable implements Serializable, XMLConver
 		CellKey newCellKey = new CellKey(newVersion, newClassOutline, getYear(), getKeyId());
 		// This assigns the same map, not a copy, so the new key and this key share segment items.
 		// A change made through either key shows in both.
-		newCellKey.setKeySegmentItems((TreeMap<Integer, ElementItem>) keySegmentItems);
+		newCellKey.setKeySegmentItems(keySegmentItems);
 		
 		newCellKey.setNote(note);
 		
@@ -302,7 +302,7 @@ public class CellKey extends StandardLockable implements Serializable, XMLConver
 		// sequence number becomes the map key, so a second item for the same element replaces the
 		// first.
 		for (ClassKey classKey : co.getClassKeys()) {
-			Element cke = (Element)classKey.getElement();
+			Element cke = classKey.getElement();
 			if (cke.equals(elementItem.getElement())) { 
 				elementItem.setElement(cke);
 				physicalPosition = classKey.getPhysicalSeqNo();
@@ -536,7 +536,7 @@ public class CellKey extends StandardLockable implements Serializable, XMLConver
 				continue;
 			}
 			
-			int sec = (int) elementItem.getSecurityAccess().getContextSecLevel(context);
+			int sec = elementItem.getSecurityAccess().getContextSecLevel(context);
 			if ( sec < securityLevel ) securityLevel = sec;
 		}
 		return securityLevel;
@@ -551,7 +551,7 @@ public class CellKey extends StandardLockable implements Serializable, XMLConver
 				continue;
 			}
 			
-			int sec = (int) elementItem.getSecurityAccess().getContextSecLevel(context);
+			int sec = elementItem.getSecurityAccess().getContextSecLevel(context);
 			if ( sec < securityLevel ) items.addElement(elementItem);
 		}
 		return items;

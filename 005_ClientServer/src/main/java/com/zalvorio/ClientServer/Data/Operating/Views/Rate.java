@@ -83,8 +83,8 @@ public class Rate implements Comparable, Serializable {
 			if (eiList.size() > inList.size()) return 1;
 			else if (eiList.size() < inList.size()) return -1;
 			for (int i=0; i<eiList.size(); i++) {
-				ElementItem item = (ElementItem) eiList.get(i);
-				ElementItem inItem = (ElementItem) inList.get(i);				
+				ElementItem item = eiList.get(i);
+				ElementItem inItem = inList.get(i);				
 				int c = item.compareTo(inItem);
 				if (c != 0) return c;
 			}		

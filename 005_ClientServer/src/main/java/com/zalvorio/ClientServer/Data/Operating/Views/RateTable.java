@@ -195,7 +195,7 @@ public class RateTable implements Cacheable, Comparable, Serializable {
 		// Requires rates sorted by Rate.compareTo; an unsorted vector can miss a present rate.
 		int i = Collections.binarySearch((List) rates, rate);
 		if (i < 0) return 0;
-		Rate xrate = (Rate) rates.elementAt(i);
+		Rate xrate = rates.elementAt(i);
 		return xrate.getRate();
 	}
 

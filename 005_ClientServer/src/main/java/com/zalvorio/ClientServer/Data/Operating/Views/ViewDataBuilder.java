@@ -177,7 +177,7 @@ public class ViewDataBuilder {
 				// node is reused when one exists so that keys sharing a prefix share branches.
 				ViewDataItemNode node = new ViewDataItemNode(parent, elementItem);
 				// See if the child node for this level element item exists
-				node = (ViewDataItemNode) parent.getChildren().get(node);
+				node = parent.getChildren().get(node);
 				if(node == null) {
 					// Didn't find it, so add it
 					node = parent.addChild(elementItem);
@@ -415,7 +415,7 @@ public class ViewDataBuilder {
 			CellKey cellKey = null;
 			// Only key-level nodes carry a cell key, and it is stored as the first child node.
 			if(childNode.getChildren().size() > 0 && childNode.isKeyLevel()) {
-				ViewDataItemNode keyNode = (ViewDataItemNode)childNode.getChildren().firstKey();
+				ViewDataItemNode keyNode = childNode.getChildren().firstKey();
 				cellKey = keyNode.getCellKey();
 			}
 			
@@ -776,12 +776,12 @@ public class ViewDataBuilder {
 					int i = Collections.binarySearch(baseElement.getElementItems(), elementItem, comp);
 					if(i < 0) break;		// Not found
 					
-					ElementItem baseItem = (ElementItem)baseElement.getElementItems().elementAt(i);
+					ElementItem baseItem = baseElement.getElementItems().elementAt(i);
 					if(baseItem.getElementItemRelationships().isEmpty()) break;
 					
 					// Only the first relationship is used, and only when it points at the
 					// configured related element.
-					ElementItem relatedItem = (ElementItem)baseItem.getElementItemRelationships().firstElement();
+					ElementItem relatedItem = baseItem.getElementItemRelationships().firstElement();
 					if(!relatedItem.getElement().equals(relElement)) break;
 					
 					String display = relatedItem.getDescription();
@@ -1506,7 +1506,7 @@ public class ViewDataBuilder {
 		int i = view.getViewDefinition().getViewLevels().indexOf(viewLevel);
 		if(i < 0) return null;
 		
-		return (ViewLevel)view.getViewDefinition().getViewLevels().elementAt(i);
+		return view.getViewDefinition().getViewLevels().elementAt(i);
 	}
 	
 	
@@ -1620,7 +1620,7 @@ public class ViewDataBuilder {
 							// and here we are dealing with row formula only so we may need to
 							// wack the row formula around
 							if(hidden.getViewCells().containsKey(newFormulaCell)) {
-								newFormulaCell = (ViewDataCell)hidden.getViewCells().get(newFormulaCell);
+								newFormulaCell = hidden.getViewCells().get(newFormulaCell);
 								newFormulaCell.getValue();		// Force reading
 								newFormulaCell.setFormula(formula);
 								newFormulaCell.setFormulaType(5);

@@ -704,7 +704,7 @@ public class ViewDataRow implements Serializable, XMLConvert, Comparable{
 	 */
 	public ViewDataCell getViewCell(final int viewColumn){
 		ViewDataCell viewCell = new ViewDataCell(this, viewColumn);
-		viewCell = (ViewDataCell)getViewCells().get(viewCell);
+		viewCell = getViewCells().get(viewCell);
 		return viewCell;
 	}
 	
@@ -1044,7 +1044,7 @@ public class ViewDataRow implements Serializable, XMLConvert, Comparable{
 		else {
 			this.addChildRow(row);
 			for(ViewDataCell cell: row.getViewCells().values()){
-				ViewColumn vc = (ViewColumn)view.getViewDefinition().getViewColumns().elementAt(cell.getViewColumn());
+				ViewColumn vc = view.getViewDefinition().getViewColumns().elementAt(cell.getViewColumn());
 				if(vc==null)continue;
 				if(vc.isRollupColumnAmts()&&vc.isNumericColumn()){
 					row.addReferencesToParents(cell);
