@@ -413,7 +413,7 @@ public class ReportCellFormatFactory {
         if (l < 0) {
             return symbol;
         }
-        reportLevel = (ReportLevel) getReportDefinition().getReportLevels().elementAt(l);
+        reportLevel = getReportDefinition().getReportLevels().elementAt(l);
         ReportRow reportRow = getReportRow(rowNo);
         // Both conditions are tested, but they cannot both be true, so at most one of the level
         // and the row sets the symbol.

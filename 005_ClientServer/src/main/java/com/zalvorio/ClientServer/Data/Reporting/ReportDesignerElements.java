@@ -190,7 +190,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         // A name that is not in the loaded list still yields an object, taken from the sharer, so
         // callers never get null here.
         if (i < 0) return (Year) getSharedObject(year);
-        return (Year) getYears().elementAt(i);
+        return getYears().elementAt(i);
     }
 
     public ClassOutline getClassOutline(String sclass)
@@ -198,7 +198,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         ClassOutline c = new ClassOutline(sclass);
         int i = getClasses().indexOf(c);
         if (i < 0) return (ClassOutline) getSharedObject(c);
-        return (ClassOutline) getClasses().elementAt(i);
+        return getClasses().elementAt(i);
     }
 
     public ClassColumn getClassColumn(String sclass, int col)
@@ -209,7 +209,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         ClassColumn cc = new ClassColumn(co, "", col);
         int i = co.getClassColumns().indexOf(cc);
         if (i < 0) return (ClassColumn) getSharedObject(cc);
-        return (ClassColumn) co.getClassColumns().elementAt(i);
+        return co.getClassColumns().elementAt(i);
     }
 
     public Version getVersion(String sversion)
@@ -217,7 +217,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         Version version = new Version(sversion);
         int i = getVersions().indexOf(version);
         if (i < 0) return (Version) getSharedObject(version);
-        return (Version) getVersions().elementAt(i);
+        return getVersions().elementAt(i);
     }
 
     public Tree getTree(String stree)
@@ -225,7 +225,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         Tree tree = new Tree(stree);
         int i = getTrees().indexOf(tree);
         if (i < 0) return (Tree) getSharedObject(tree);
-        return (Tree) getTrees().elementAt(i);
+        return getTrees().elementAt(i);
     }
 
     public Element getElement(String selement)
@@ -233,7 +233,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         Element element = new Element(selement);
         int i = getElements().indexOf(element);
         if (i < 0) return (Element) getSharedObject(element);
-        return (Element) getElements().elementAt(i);
+        return getElements().elementAt(i);
     }
 
     /**
@@ -248,7 +248,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         TreeLevel tl = new TreeLevel(tree, lvl);
         int i = tree.getLevels().indexOf(tl);
         if (i < 0) return (TreeLevel) getSharedObject(tl);
-        return (TreeLevel) tree.getLevels().elementAt(i);
+        return tree.getLevels().elementAt(i);
     }
 
     public View getView(String sclass, String sview)
@@ -257,7 +257,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         View view = new View(co, sview);
         int i = co.getViews().indexOf(view);
         if (i < 0) return (View) getSharedObject(view);
-        return (View) co.getViews().elementAt(i);
+        return co.getViews().elementAt(i);
     }
 
     public ViewColumn getViewColumn(String sclass, String sview, int col)
@@ -268,7 +268,7 @@ public class ReportDesignerElements implements Serializable, XMLConvert, Cacheab
         vc.setSeqNo(col);
         int i = view.getViewDefinition().getViewColumns().indexOf(vc);
         if (i < 0) return (ViewColumn) getSharedObject(vc);
-        return (ViewColumn) view.getViewDefinition().getViewColumns().elementAt(i);
+        return view.getViewDefinition().getViewColumns().elementAt(i);
     }
 
     private Object getSharedObject(Object o)

@@ -166,7 +166,7 @@ public class ReportSet implements Serializable, XMLConvert
     
         // and take the first one (or return a dummy)
         if ( versions.size() > 0 )
-            return ( Version )  versions.elementAt(0);
+            return versions.elementAt(0);
         else
             return new Version("");
     }

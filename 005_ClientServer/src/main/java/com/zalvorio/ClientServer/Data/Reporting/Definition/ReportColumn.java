@@ -138,12 +138,12 @@ public class ReportColumn implements Serializable,XMLConvert,Comparable,Cloneabl
         // column source type 1: columns come from a view
         if ((reportDefinition.getReportControl().getColumnSourceView().getViewDefinition().getViewColumns().size()>0) &&
         (reportDefinition.getReportControl().getColumnSourceType()== 1))
-            setViewColumn((com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewColumn)reportDefinition.getReportControl().getColumnSourceView().getViewDefinition().getViewColumns().elementAt(0));
+            setViewColumn(reportDefinition.getReportControl().getColumnSourceView().getViewDefinition().getViewColumns().elementAt(0));
         
         // column source type 0: columns come from a class
         if ((reportDefinition.getReportControl().getColumnSourceClassOutline().getClassColumns().size()>0) &&
         (reportDefinition.getReportControl().getColumnSourceType()== 0))
-            setClassColumn((com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn)reportDefinition.getReportControl().getColumnSourceClassOutline().getClassColumns().elementAt(0));
+            setClassColumn(reportDefinition.getReportControl().getColumnSourceClassOutline().getClassColumns().elementAt(0));
 
         
     }
@@ -627,7 +627,7 @@ public class ReportColumn implements Serializable,XMLConvert,Comparable,Cloneabl
         // that class has no columns, the stored value (placeholder or null) is returned.
         if (((lookupClassColumn == null) || (lookupClassColumn.equals(ClassColumn.placeHolderClassColumn))) &&
         (getLookupClass().getClassColumns().size() >0))
-            return (ClassColumn)getLookupClass().getClassColumns().elementAt(0);
+            return getLookupClass().getClassColumns().elementAt(0);
         
         return lookupClassColumn;
     }
@@ -715,7 +715,7 @@ public class ReportColumn implements Serializable,XMLConvert,Comparable,Cloneabl
         // has any.
         if (((baseElement == null) || (baseElement.getElementId().trim().length()==0)) &&
         (getReportDefinition().getReportControl().getDriverClassOutline().getKeyElements().size()>0))
-            return (Element)getReportDefinition().getReportControl().getDriverClassOutline().getKeyElements().elementAt(0);
+            return getReportDefinition().getReportControl().getDriverClassOutline().getKeyElements().elementAt(0);
         
         return baseElement;
     }
@@ -738,7 +738,7 @@ public class ReportColumn implements Serializable,XMLConvert,Comparable,Cloneabl
         // used. That default therefore follows getBaseElement's own fallback.
         if (((relatedElement == null) || (relatedElement.getElementId().trim().length()==0)) &&
         (getBaseElement().getElementRelationships().size()>0))
-            return (Element)getBaseElement().getElementRelationships().elementAt(0);
+            return getBaseElement().getElementRelationships().elementAt(0);
         
         
         
@@ -942,7 +942,7 @@ public class ReportColumn implements Serializable,XMLConvert,Comparable,Cloneabl
         if (i<0)
             return base;
         else
-            return (ClassColumn)ytdColumns.elementAt(i);
+            return ytdColumns.elementAt(i);
         
         
         
@@ -983,7 +983,7 @@ public class ReportColumn implements Serializable,XMLConvert,Comparable,Cloneabl
         
         if (i<0) return base;
         
-        ClassColumn offsetClassColumn = (ClassColumn)ytdColumns.elementAt(i);
+        ClassColumn offsetClassColumn = ytdColumns.elementAt(i);
         
         View view = getReportDefinition().getReportControl().getColumnSourceView();
         
@@ -1610,7 +1610,7 @@ public class ReportColumn implements Serializable,XMLConvert,Comparable,Cloneabl
         // is used, if there is one.
         if (((lookupVersion == null) || (lookupVersion.getVersionId().trim().length() ==0)) &&
         (getLookupClass().getVersionRelationships().size()>0))
-            return (Version)getLookupClass().getVersionRelationships().elementAt(0);
+            return getLookupClass().getVersionRelationships().elementAt(0);
 
         return lookupVersion;
     }

@@ -1025,7 +1025,7 @@ public class ReportLevel implements Serializable, XMLConvert, Comparable {
         // last is line items.
         if (getReportDefinition().getReportLevels().isEmpty()) return false;
         if (getType() == REPORT_LEVEL_TYPE_LINE_ITEMS) return false;
-        ReportLevel balLevel = (ReportLevel) getReportDefinition().getReportLevels().lastElement();
+        ReportLevel balLevel = getReportDefinition().getReportLevels().lastElement();
         if (balLevel == null) return false;
         if (balLevel.getType() == REPORT_LEVEL_TYPE_LINE_ITEMS) {
             // Assumes sequence numbers are contiguous so the previous level has seqNo minus 1;

@@ -1,6 +1,5 @@
 package com.zalvorio.ClientServer.Data.Reporting.UIComponents;
 
-import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportColumn;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportDefinition;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 import com.zalvorio.ClientServer.Data.Reporting.ReportCellFormatFactory;
@@ -57,7 +56,7 @@ public abstract class ReportViewAbstractTableModel extends CoreTableModel {
    * Zero or a negative width here is what marks a column to be hidden in the view.
    */
   public int getPreferredColumnWidth(int columnIndex) {
-    return ((ReportColumn)(getReportDefinition().getReportColumns().elementAt(columnIndex))).getColumnWidth();
+    return getReportDefinition().getReportColumns().elementAt(columnIndex).getColumnWidth();
   }
 
   public String getColumnName(int columnIndex) {
