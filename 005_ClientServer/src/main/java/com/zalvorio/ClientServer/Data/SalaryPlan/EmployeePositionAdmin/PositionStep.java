@@ -150,7 +150,7 @@ public class PositionStep implements Serializable, XMLConvert, Comparable, Clone
             // Check that the GroupCompType has the correct update.
             int index = position.getCurrentGroup().getGroupCompTypes().indexOf(psc.getGroupCompType());
             if (index < 0) continue;
-            GroupCompType gct = (GroupCompType) position.getCurrentGroup().getGroupCompTypes().elementAt(index);
+            GroupCompType gct = position.getCurrentGroup().getGroupCompTypes().elementAt(index);
             if (!gct.getCompType().getUpdateLevel().equals("Position / Step")) {
                 continue;
             }

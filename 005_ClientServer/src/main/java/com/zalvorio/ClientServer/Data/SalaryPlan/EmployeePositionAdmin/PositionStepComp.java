@@ -58,7 +58,7 @@ public class PositionStepComp implements Serializable, XMLConvert, Cloneable, Pa
         GroupCompType gct = groupCompType;  // Need to check if the original from the group or a copy.
         int index = group.getGroupCompTypes().indexOf(gct);
         if (index >= 0)
-            gct = (GroupCompType) group.getGroupCompTypes().elementAt(index);
+            gct = group.getGroupCompTypes().elementAt(index);
         // The effective date always starts as the comp type's date. It is replaced only when
         // overrideEffectiveDate is true, in which case a null override date is also taken as
         // given.

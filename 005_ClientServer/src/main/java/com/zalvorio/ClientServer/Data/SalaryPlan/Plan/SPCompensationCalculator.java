@@ -764,7 +764,7 @@ public class SPCompensationCalculator implements Serializable
       // Whole-number rounding always goes up: 1.2 becomes 2 because 1.2 + .49999 rounds half-up to
       // 2. An FTE of exactly 1 stays 1.
       if(FTEforFlat > 1D)
-        FTEforFlat = (double)BigDecimal.valueOf(FTEforFlat + .49999).setScale(0, 
+        FTEforFlat = BigDecimal.valueOf(FTEforFlat + .49999).setScale(0, 
           BigDecimal.ROUND_HALF_UP).doubleValue();
 
       return benefit.getFlatAmtPerPP() * FTEforFlat;

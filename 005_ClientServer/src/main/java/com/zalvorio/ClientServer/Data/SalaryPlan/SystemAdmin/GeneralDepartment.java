@@ -18,7 +18,7 @@ public class GeneralDepartment extends SalaryPlanElementItem{
 	 */
 	public GeneralDepartment( Element parentElement ){
 		super( new ElementItem( parentElement, "<General>"), false );
-		((ElementItem)getElementItem()).setSecurityUnlimited(new User() );
+		getElementItem().setSecurityUnlimited(new User() );
 	}
 	
 	/**

@@ -133,7 +133,7 @@ public class SalaryPlanElementItem implements Serializable, XMLConvert, Comparab
     } else if ( index < 0 ) {
       return null;
     } else {
-      dua = (DepartmentUserAccess) getUserAccess().elementAt( index );
+      dua = getUserAccess().elementAt( index );
       return dua;
     }
   }
