@@ -218,7 +218,7 @@ public class SSOClient
       }
 
       SSOServiceTicketGenerator gen = new SSOServiceTicketGenerator(getUserId(), serviceName);
-      serviceTicket = (byte[])Subject.doAs(clientSubject, gen);
+      serviceTicket = Subject.doAs(clientSubject, gen);
       if (debug)
         System.out.println("Service ticked generated successfully for " + getUserId());
 

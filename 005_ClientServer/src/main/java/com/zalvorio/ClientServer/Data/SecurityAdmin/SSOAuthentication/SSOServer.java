@@ -44,7 +44,7 @@ public class SSOServer
       Subject serviceSubject = lc.getSubject();
 
       SSOServiceTicketDecoder decoder = new SSOServiceTicketDecoder(serviceTicket, service.toKerberosServiceName());
-      String decodedUserId = (String)Subject.doAs(serviceSubject, decoder);
+      String decodedUserId = Subject.doAs(serviceSubject, decoder);
       if (decodedUserId == null)
         return false;
       userId = decodedUserId;
