@@ -107,7 +107,7 @@ public class ResponseBatch implements Serializable, XMLConvert
 	{
 		    if(getResponses().size() <= 0)
 		        return null;
-			return (Response) getResponses().get(0);
+			return getResponses().get(0);
 	}
 	
 	public int getNoResponses()

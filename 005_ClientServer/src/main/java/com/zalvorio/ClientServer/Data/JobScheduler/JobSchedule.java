@@ -328,7 +328,7 @@ public class JobSchedule implements Serializable, Lockable, XMLConvert, Monitora
         if (i < 0)
             return null;
         else
-            return (JobScheduleStep) this.getJobSteps().elementAt(i);
+            return this.getJobSteps().elementAt(i);
     }
 
 

@@ -64,7 +64,7 @@ public class LocaleInfo implements Serializable, XMLConvert  {
 		if (i>=0) {
 			LocaleStrings ls = localeStrings.elementAt(i);
 			LocaleString lookup = new LocaleString(key, lookupLocale, "", "");
-			LocaleString localeString = (LocaleString) ls.getLocaleStrings().get(lookup);
+			LocaleString localeString = ls.getLocaleStrings().get(lookup);
 			if (localeString != null) {
 				// '^' in stored text stands for a line break.
 				return localeString.toString().replace('^','\n').trim();
@@ -83,7 +83,7 @@ public class LocaleInfo implements Serializable, XMLConvert  {
 		if (i>=0) {
 			LocaleStrings ls = localeStrings.elementAt(i);
 			LocaleString lookup = new LocaleString(key, usLocale, "", "");
-			LocaleString localeString = (LocaleString) ls.getLocaleStrings().get(lookup);
+			LocaleString localeString = ls.getLocaleStrings().get(lookup);
 			if (localeString != null) {
 				return localeString.toString().replace('^','\n').trim();
 			}
