@@ -816,7 +816,7 @@ public class CommonUtilities {
 			double height = getTextHeight(text);
 			// Line count is the preferred height divided by font height, rounded up. For example,
 			// 37 over 16 gives 3.
-			lineCount = (int)(roundUp((double)(height / fontHeight), 0));
+			lineCount = (int)(roundUp(height / fontHeight, 0));
 		} catch (Exception e) {
 			lineCount = 0;
 		}

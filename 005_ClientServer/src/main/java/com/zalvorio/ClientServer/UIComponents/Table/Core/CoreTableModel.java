@@ -437,7 +437,7 @@ public abstract class CoreTableModel extends AbstractTableModel implements ListS
 		{
 			// Column width is measured in 1/256 of a character, so 10 characters becomes 2560,
 			// then 3072 after the 1.2 allowance.
-			float colWidth=(float)CommonUtilities.pixelsToChar(getPreferredColumnWidth(c),getBaseTable())*256;
+			float colWidth=CommonUtilities.pixelsToChar(getPreferredColumnWidth(c),getBaseTable())*256;
 			colWidth=colWidth*(float)1.2;
 			sheet.setColumnWidth((short)(c+colOffset), (short)colWidth);
 			
