@@ -1,8 +1,8 @@
 package chart;
 
 /**
- * Chart element contract; it adds no members to G_2.
+ * Chart element contract; it adds no members to ModelElement.
  */
-public interface ChartElement2 extends com.mirafen.mvc.G_2 {
+public interface ChartElement2 extends com.mirafen.mvc.ModelElement {
 
 }

@@ -4,6 +4,6 @@ package com.mirafen.mvc;
  * An element of a model that its views show (a chart shape, a chart's facade): the common type
  * under which both are handed around.
  */
-public interface G_2
+public interface ModelElement
 {
 }
