@@ -15,11 +15,11 @@ public class CellFormatState extends CharBuffer {
     int colorValue;
     int append;
     int appendDoubleToBuf;
-    Node2[] digitBlocks = new Node2[3];
+    DigitBlock[] digitBlocks = new DigitBlock[3];
     
     CellFormatState() {
         for (int i = 0; i < 3; i++) {
-            this.digitBlocks[i] = new Node2();
+            this.digitBlocks[i] = new DigitBlock();
         }
         this.clear();
     }

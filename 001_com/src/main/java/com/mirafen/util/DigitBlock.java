@@ -4,7 +4,7 @@ package com.mirafen.util;
  * One block of digit placeholders in a number format (integer, fraction or exponent part): how
  * many digits it shows, whether it fills from the left and whether it groups thousands.
  */
-class Node2
+class DigitBlock
 {
 	int digitCount;
 	boolean leftJustified;
@@ -17,14 +17,14 @@ class Node2
 		commas = false;
 	}
 
-	void copy(Node2 other)
+	void copy(DigitBlock other)
 	{
 		digitCount = other.digitCount;
 		leftJustified = other.leftJustified;
 		commas = other.commas;
 	}
 
-	boolean sameAs(Node2 other)
+	boolean sameAs(DigitBlock other)
 	{
 		return digitCount == other.digitCount && leftJustified == other.leftJustified && commas == other.commas;
 	}
