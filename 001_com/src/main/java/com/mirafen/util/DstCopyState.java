@@ -26,8 +26,8 @@ public class DstCopyState  extends BufferBase
 		super(copy, context);
 	}
 
-	protected final FormulaValue getHelper2() {
-		return getHelper;
+	protected final FormulaValue getUndoRef() {
+		return undoRef;
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class DstCopyState  extends BufferBase
 		}		
 	}
 
-	private FormulaValue getHelper = null;
+	private FormulaValue undoRef = null;
 	
 	/// <summary>
 	///     Allocate shared object and creat new instance
@@ -109,7 +109,7 @@ public class DstCopyState  extends BufferBase
 		// created.
 		if (context != null && context.isUndoRollback()) {
 			addDstCopy = context.getHint();
-			refNewInstance = getHelper;
+			refNewInstance = undoRef;
 		}
 		else {
 			refNewInstance =
@@ -119,7 +119,7 @@ public class DstCopyState  extends BufferBase
 					addDstCopy = context.getHint();
 					// On undo save, the source is stored on the new instance's helper, so its
 					// dispose later skips sharedDispose.
-					callback.getHelper(refNewInstance).getHelper = srcRef;
+					callback.getHelper(refNewInstance).undoRef = srcRef;
 				}			
 				else if (!context.isValidCopyHandle(addDstCopy)) {
 					addDstCopy = context.addDstCopy(srcRef, refNewInstance);
@@ -164,7 +164,7 @@ public class DstCopyState  extends BufferBase
 		// We don't maintain a separate copy of the reference
 		// for undo so no need to copy
 		// rollback mechanism should not have called this	
-		if (getHelper == null) {
+		if (undoRef == null) {
 			callback.sharedDispose(source);
 		}
 	}
@@ -180,7 +180,7 @@ public class DstCopyState  extends BufferBase
 	}
 
 	public final FormulaValue getUndoRef(CopyContext context) {
-		return getHelper;
+		return undoRef;
 	}
 	
 	public static Class [] s_sharedNewInstanceArgs = new Class[] {CopyContext.class};
