@@ -1,19 +1,19 @@
 package app.image;
 
-import com.mirafen.util.RD;
+import com.mirafen.util.BinaryBuffer;
 
 public class BmpDecoder extends ImageDecoder
 {
     public static final long serialVersionUID = 1L;
 
-    private RD reader;
+    private BinaryBuffer reader;
 
     @Override
     public PngImage decode(byte[] source, int offset)
     {
         PngImage result = null;
 
-        reader = new RD(source, 0);
+        reader = new BinaryBuffer(source, 0);
         reader.seek(offset);
 
         if (reader.read(1) == 'B' && reader.read(1) == 'M') {

@@ -1,13 +1,13 @@
 package app.image;
 
-import com.mirafen.util.RD;
+import com.mirafen.util.BinaryBuffer;
 
 /**
  * Decodes the first image of a GIF into an 8-bit palette PngImage; later frames are never read.
  */
 public final class GifDecoder extends ImageDecoder {
 
-	RD reader;
+	BinaryBuffer reader;
 	boolean hasImage, interlaced, hasTransparent;
 	int colorCount;
 	int width;
@@ -43,7 +43,7 @@ public final class GifDecoder extends ImageDecoder {
 	 */
 	public PngImage decode(byte[] data, int offset) {
 		resetState();
-		this.reader = new RD(data, 0);
+		this.reader = new BinaryBuffer(data, 0);
 		this.reader.seek(offset);
 		PngImage image = null;
 		try {

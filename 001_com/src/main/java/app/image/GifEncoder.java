@@ -1,6 +1,6 @@
 package app.image;
 
-import com.mirafen.util.RD;
+import com.mirafen.util.BinaryBuffer;
 
 /**
  * Writes a single-frame GIF87a with a global table, using run-length tricks to choose LZW codes.
@@ -8,7 +8,7 @@ import com.mirafen.util.RD;
 public class GifEncoder extends ImageConverter {
 
 	PngImage frame;
-	RD writer;
+	BinaryBuffer writer;
 	int bitBuffer;
 	int bitCount;
 	int pendingCount;
@@ -35,7 +35,7 @@ public class GifEncoder extends ImageConverter {
 		byte[] result;
 		try {
 			this.subBlock = new byte[255];
-			writer = new RD(8192, 16384);
+			writer = new BinaryBuffer(8192, 16384);
 			writer.write(new byte[] { 0x47, 0x49, 0x46, 0x38, 0x37, 0x61 });
 			writer.write(frame.m_nWidth, 2);
 			writer.write(frame.m_nHeight, 2);

@@ -1,6 +1,6 @@
 package app.image;
 
-import com.mirafen.util.RD;
+import com.mirafen.util.BinaryBuffer;
 
 import java.util.zip.Inflater;
 
@@ -9,8 +9,8 @@ public class PngDecoder extends ImageDecoder {
 
 	int chunkLength;
 	int chunkType;
-	RD input;
-	RD chunkData = new RD(256, 256);
+	BinaryBuffer input;
+	BinaryBuffer chunkData = new BinaryBuffer(256, 256);
 
 	static final byte[] PNG_SIGNATURE = { -119, 80, 78, 71, 13, 10, 26, 10 };
 
@@ -44,7 +44,7 @@ public class PngDecoder extends ImageDecoder {
 
 	@Override
 	public PngImage decode(byte[] btInputData, int iOffset) {
-		input = new RD(btInputData, 0);
+		input = new BinaryBuffer(btInputData, 0);
 		input.setBigEndian();
 		input.seek(iOffset);
 		PngImage ret;
@@ -267,7 +267,7 @@ public class PngDecoder extends ImageDecoder {
 			iReturn = inflater.inflate(btInflatedData, iConsumed, btInflatedData.length - iConsumed);
 			iConsumed += iReturn;
 			if(inflater.finished()) {
-				chunkData = new RD(btInflatedData, 16);
+				chunkData = new BinaryBuffer(btInflatedData, 16);
 				break;
 			}
 			if(iConsumed == btInflatedData.length) {

@@ -1,11 +1,11 @@
 package app.image;
 
-import com.mirafen.util.RD;
+import com.mirafen.util.BinaryBuffer;
 
 public class PngEncoder extends ImageConverter
 {
-	RD output; // casting from PngImage to png bitstream
-	RD chunkBuffer;	// casting from PngImage colorindexArray/colors to IDAT chunk of
+	BinaryBuffer output; // casting from PngImage to png bitstream
+	BinaryBuffer chunkBuffer;	// casting from PngImage colorindexArray/colors to IDAT chunk of
 					// bitstream for normal read/write functions
 	PngImage image;
 	int colorType;
@@ -17,9 +17,9 @@ public class PngEncoder extends ImageConverter
 		image = imageToConvert;
 		try
 		{
-			output = new RD(256, 256);
+			output = new BinaryBuffer(256, 256);
 			output.setBigEndian();
-			chunkBuffer = new RD(8192, 16384);
+			chunkBuffer = new BinaryBuffer(8192, 16384);
 			chunkBuffer.setBigEndian();
 			chooseFormat();
 			writeSignature();

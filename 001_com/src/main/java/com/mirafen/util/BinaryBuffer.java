@@ -8,7 +8,7 @@ import java.util.zip.Deflater;
  * bytes in little-endian order (big-endian after setBigEndian), byte runs, CRC-32 over what was
  * just read or written, and in-place deflate. A written buffer grows by the given step.
  */
-public class RD
+public class BinaryBuffer
 {
 	private byte[] data;
 	private int size;
@@ -19,7 +19,7 @@ public class RD
 	/**
 	 * An empty buffer for writing.
 	 */
-	public RD(int initialCapacity, int growBy)
+	public BinaryBuffer(int initialCapacity, int growBy)
 	{
 		this.data = new byte[Math.max(0, initialCapacity)];
 		this.size = 0;
@@ -29,7 +29,7 @@ public class RD
 	/**
 	 * A buffer over data, positioned at its start.
 	 */
-	public RD(byte[] data, int growBy)
+	public BinaryBuffer(byte[] data, int growBy)
 	{
 		this.data = (data != null) ? data : new byte[0];
 		this.size = this.data.length;
@@ -168,7 +168,7 @@ public class RD
 		size = Math.max(size, pos);
 	}
 
-	public void write(RD source, int offset, int count)
+	public void write(BinaryBuffer source, int offset, int count)
 	{
 		write(source.data, offset, count);
 	}
@@ -186,7 +186,7 @@ public class RD
 	/**
 	 * Gives target a copy of the next count bytes, positioned at their start, and moves past them.
 	 */
-	public void makeSubStream(RD target, int count)
+	public void makeSubStream(BinaryBuffer target, int count)
 	{
 		target.data = new byte[count];
 		System.arraycopy(data, pos, target.data, 0, Math.min(count, size - pos));
