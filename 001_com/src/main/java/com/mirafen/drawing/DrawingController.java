@@ -8,7 +8,7 @@ import java.io.InputStream;
 /**
  * Drawing and shape selection operations.
  */
-public interface DrawingController extends DrawingNotifier, ShapeTypes, ShapeCollection2
+public interface DrawingController extends DrawingNotifier, ShapeTypes, ShapeContainer
 {
 	/**
 	 * Shapes currently selected.

@@ -2,13 +2,13 @@ package com.mirafen.ss;
 
 import com.mirafen.CellException;
 import com.mirafen.drawing.Shape;
-import com.mirafen.drawing.ShapeCollection2;
+import com.mirafen.drawing.ShapeContainer;
 import com.mirafen.util.CryptException;
 
 /**
  * A shape collection that can also add charts and form controls at an anchor.
  */
-public interface DrawingHost extends ShapeCollection2 {
+public interface DrawingHost extends ShapeContainer {
     ChartFactory.API addChart(ShapeAnchor shapeAnchor) throws CryptException, CellException;
 
     /**
