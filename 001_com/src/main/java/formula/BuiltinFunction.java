@@ -4,7 +4,7 @@ import pivot.PivotRangeImpl;
 
 import com.mirafen.ss.Book;
 import com.mirafen.ss.CellArray;
-import com.mirafen.ss.CellFormat2;
+import com.mirafen.ss.ExtendedFormat;
 import com.mirafen.ss.Helpers;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
@@ -626,7 +626,7 @@ class BuiltinFunction extends SheetFunction {
                 Cell cell = sheet.getCell(row, col);
                 // A cell that does not exist uses the book's default format. Formats are therefore
                 // always non-null below.
-                CellFormat2 format;
+                ExtendedFormat format;
                 if (cell == null)
                     format = book.getDefaultFormat();
                 else
@@ -665,7 +665,7 @@ class BuiltinFunction extends SheetFunction {
 
                     case 23: {
                         Cell parensCell = sheet.getCell(row, col);
-                        CellFormat2 parensFormat;
+                        ExtendedFormat parensFormat;
                         if (parensCell == null)
                             parensFormat = book.getDefaultFormat();
                         else
@@ -676,7 +676,7 @@ class BuiltinFunction extends SheetFunction {
 
                     case 27: {
                         Cell lockedCell = sheet.getCell(row, col);
-                        CellFormat2 lockedFormat;
+                        ExtendedFormat lockedFormat;
                         if (lockedCell == null)
                             lockedFormat = book.getDefaultFormat();
                         else
@@ -750,7 +750,7 @@ class BuiltinFunction extends SheetFunction {
 
                     case 7: {
                         Cell colorCell = sheet.getCell(row, col);
-                        CellFormat2 colorFormat;
+                        ExtendedFormat colorFormat;
                         if (colorCell == null)
                             colorFormat = book.getDefaultFormat();
                         else

@@ -1,7 +1,7 @@
 package formula;
 
 import com.mirafen.ss.Cell;
-import com.mirafen.ss.CellFormat2;
+import com.mirafen.ss.ExtendedFormat;
 import com.mirafen.ss.FormulaHolder;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.SheetCopyInfo;
@@ -232,7 +232,7 @@ public class FormulaCell extends Cell implements FormulaHolder
         m_iCol = (short)col;
     }
 
-    FormulaCell(Sheet sheet, CellFormat2 cs)
+    FormulaCell(Sheet sheet, ExtendedFormat cs)
     {
         super(sheet, cs);
         // The initial bit pattern depends on sheet type: 12288 when the sheet type is 2, otherwise
@@ -242,7 +242,7 @@ public class FormulaCell extends Cell implements FormulaHolder
         setLastChangeCount(0xFFFF);
     }
 
-    FormulaCell(Sheet sheet, CellFormat2 cs, int rw, int cl)
+    FormulaCell(Sheet sheet, ExtendedFormat cs, int rw, int cl)
     {
         super(sheet, cs);
         m_nBits = sheet.m_eSheetType!=2 ? (short)8192 : (short)12288;

@@ -4,7 +4,7 @@ package formula;
 import com.mirafen.CellException;
 import com.mirafen.drawing.ShapeImpl;
 import com.mirafen.ss.Book;
-import com.mirafen.ss.CellFormat2;
+import com.mirafen.ss.ExtendedFormat;
 import com.mirafen.ss.ConditionalFormat;
 import com.mirafen.ss.DVRecord;
 import com.mirafen.ss.DefinedName;
@@ -62,7 +62,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 	private final com.mirafen.ss.Cell.Factory cellFactory = new com.mirafen.ss.Cell.Factory()
 		{
 		@Override
-		protected com.mirafen.ss.Cell createCell(Sheet sheet, CellFormat2 cs, int row, int col)
+		protected com.mirafen.ss.Cell createCell(Sheet sheet, ExtendedFormat cs, int row, int col)
 			{
 			return FormulaRefFixer.this.getFormulaCell(sheet, cs, row, col, null);
 			}
@@ -706,7 +706,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		return cellFactory;
 		}
 
-	public com.mirafen.ss.Cell getFormulaCell( Sheet sheet, CellFormat2 cs, int row, int col, com.mirafen.ss.Formula formula)
+	public com.mirafen.ss.Cell getFormulaCell( Sheet sheet, ExtendedFormat cs, int row, int col, com.mirafen.ss.Formula formula)
 		{
 		FormulaCell formulacell = new FormulaCell(sheet, cs, row, col);
 		formulacell.m_formula = (Formula)formula;
@@ -2484,7 +2484,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 			mapRange( false);
 			}
 
-		public void dontChangeFormat(CellFormat2 cellformat)
+		public void dontChangeFormat(ExtendedFormat cellformat)
 			{
 			throw new AssertionError("This wasn't supposed to happen");
 			}
@@ -2493,7 +2493,7 @@ public class FormulaRefFixer extends com.mirafen.util.HintedBase
 		 * Each rule is cloned and fixed once: the unused flag marks rules not yet handled, and
 		 * later cells reuse the index recorded on the first visit.
 		 */
-		public void changeFormat(CellFormat2 cellformat)
+		public void changeFormat(ExtendedFormat cellformat)
 			{
 			ValidationRule validationrule = cellformat.getValidationRule();
 			if (validationrule != null)

@@ -2,7 +2,7 @@ package pivot;
 
 import com.mirafen.ss.Book;
 import com.mirafen.ss.Cell;
-import com.mirafen.ss.CellFormat2;
+import com.mirafen.ss.ExtendedFormat;
 import com.mirafen.ss.Sheet;
 import com.mirafen.util.ValueFormat;
 
@@ -23,7 +23,7 @@ public class CellAnchors
 	}
 
 	/** The format the cell at row, col is laid out with. */
-	public CellFormat2 getFormat(int row, int col)
+	public ExtendedFormat getFormat(int row, int col)
 	{
 		Sheet sheet = range.getSheet();
 		if (range.isPreserveFormatting())
@@ -36,20 +36,20 @@ public class CellAnchors
 	}
 
 	/** The format of the cell that shows a field's name: a pivot button when drop downs show. */
-	public CellFormat2 getFieldFormat(int row, int col, PivotField field)
+	public ExtendedFormat getFieldFormat(int row, int col, PivotField field)
 	{
-		CellFormat2 format = getFormat(row, col);
+		ExtendedFormat format = getFormat(row, col);
 		boolean button = range.isShowDataDropDown() && field != null && !field.isDataField2();
 		if (format.m_isPivotRangeButton == button)
 			return format;
 		Book book = range.getBook();
-		CellFormat2 copy = format.copyTo(book);
+		ExtendedFormat copy = format.copyTo(book);
 		copy.m_isPivotRangeButton = button;
 		return book.newFormat(copy);
 	}
 
 	/** The format of a data cell of the summary that shows no number. */
-	public CellFormat2 getSummaryFormat(int row, int col, PivotSummary summary)
+	public ExtendedFormat getSummaryFormat(int row, int col, PivotSummary summary)
 	{
 		return getValueFormat(row, col, summary, summary.getDefaultValueFormat2());
 	}
@@ -58,9 +58,9 @@ public class CellAnchors
 	 * The format of a number of the summary: the cell's format with the summary's number format
 	 * (the given one when the summary has none).
 	 */
-	public CellFormat2 getValueFormat(int row, int col, PivotSummary summary, ValueFormat valueFormat)
+	public ExtendedFormat getValueFormat(int row, int col, PivotSummary summary, ValueFormat valueFormat)
 	{
-		CellFormat2 format = getFormat(row, col);
+		ExtendedFormat format = getFormat(row, col);
 		if (valueFormat == null || valueFormat == format.getValueFormat())
 			return format;
 		// A number format the user put on the cell stays when formatting is preserved.
@@ -68,7 +68,7 @@ public class CellAnchors
 		if (range.isPreserveFormatting() && format.getValueFormat() != null
 				&& format.getValueFormat() != book.getDefaultValueFormat())
 			return format;
-		CellFormat2 copy = format.copyTo(book);
+		ExtendedFormat copy = format.copyTo(book);
 		copy.setValueFormat(book.newValueFormat(valueFormat));
 		return book.newFormat(copy);
 	}

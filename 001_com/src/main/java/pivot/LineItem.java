@@ -1,6 +1,6 @@
 package pivot;
 
-import com.mirafen.ss.CellFormat2;
+import com.mirafen.ss.ExtendedFormat;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.util.CharBuffer;
@@ -479,7 +479,7 @@ public class LineItem implements Comparable
 			int row = transposed ? area.getRow1() + i : area.getRow1() + index;
 			int col = transposed ? area.getCol1() + index : area.getCol1() + i;
 			CharBuffer text = i < last ? caption(i, range) : null;
-			CellFormat2 format = anchors.getFormat(row, col);
+			ExtendedFormat format = anchors.getFormat(row, col);
 			sheet.setTextAndFormat(row, col, text, format, false);
 		}
 	}

@@ -1,7 +1,7 @@
 package pivot;
 
 import com.mirafen.CellException;
-import com.mirafen.ss.CellFormat2;
+import com.mirafen.ss.ExtendedFormat;
 import com.mirafen.ss.CellData;
 import com.mirafen.ss.FileSettings;
 import com.mirafen.ss.Sheet;
@@ -1492,7 +1492,7 @@ public class PivotLayout extends PivotFieldList
 
             for (int nRow = r0; nRow <= r2; ++nRow) {
                 for (int nCol = c0; nCol <= c2; ++nCol) {
-                    CellFormat2 cf = anchors.getFormat(nRow, nCol);
+                    ExtendedFormat cf = anchors.getFormat(nRow, nCol);
                     CharBuffer sText = (items != null) && (nRow == r0) && (nCol == c0) ?
                             items.getName() : null;
                     getSheet().setTextAndFormat(nRow, nCol, sText, cf, false);
@@ -1776,7 +1776,7 @@ public class PivotLayout extends PivotFieldList
                               PivotSummary items) {
 
         if (cellValue.isNumber()) {
-            CellFormat2 cf =
+            ExtendedFormat cf =
                     f.getValueFormat(
                             nLayoutRow, nLayoutCol,
                             items,
@@ -1784,7 +1784,7 @@ public class PivotLayout extends PivotFieldList
             getSheet().setNumberAndFormat(nLayoutRow, nLayoutCol, cellValue.m_nNumber,
                     cf, false);
         } else {
-            CellFormat2 cf
+            ExtendedFormat cf
                     = f.getFormat(nLayoutRow, nLayoutCol);
 
             if (cellValue.isEmpty()) {

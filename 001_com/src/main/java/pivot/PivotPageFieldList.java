@@ -2,7 +2,7 @@ package pivot;
 
 import com.mirafen.CellException;
 import com.mirafen.ss.CellData;
-import com.mirafen.ss.CellFormat2;
+import com.mirafen.ss.ExtendedFormat;
 import com.mirafen.ss.Sheet;
 import com.mirafen.ss.TArea;
 import com.mirafen.ss.TAreaConst;
@@ -297,7 +297,7 @@ public class PivotPageFieldList extends PivotFieldList
 			if (row < 0)
 				continue;
 			PivotField field = getField2(i);
-			CellFormat2 labelFormat = anchors.getFieldFormat(row, col, field);
+			ExtendedFormat labelFormat = anchors.getFieldFormat(row, col, field);
 			sheet.setTextAndFormat(row, col, field.getName(), labelFormat, false);
 			sheet.setTextAndFormat(row, col + 1, getShownItem(field), anchors.getFormat(row, col + 1), false);
 			addRegionCell(row, col);

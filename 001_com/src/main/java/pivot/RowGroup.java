@@ -2,7 +2,7 @@ package pivot;
 
 import com.mirafen.CellException;
 import com.mirafen.ss.CellData;
-import com.mirafen.ss.CellFormat2;
+import com.mirafen.ss.ExtendedFormat;
 import com.mirafen.ss.FileSettings;
 import com.mirafen.ss.ProtectionException;
 import com.mirafen.ss.Region;
@@ -559,7 +559,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     int col = area.getCol1() + i;
                     if (row <= lastRow && col <= lastCol) {
                         PivotField field = this.getField2(i);
-                        CellFormat2 format = anchors.getFieldFormat(row, col, field);
+                        ExtendedFormat format = anchors.getFieldFormat(row, col, field);
                         sheet.setTextAndFormat(row, col, field.getName(), format, false);
                     }
                 }
@@ -591,18 +591,18 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             if (!this.isTooManyItems() && owner.getPageArea().getSummaryCount() == 1) {
                 int row = owner.getBounds().getRow1();
                 int col = owner.getBounds().getCol2();
-                CellFormat2 format = anchors.getFormat(row, col);
+                ExtendedFormat format = anchors.getFormat(row, col);
                 this.getSheet().setTextAndFormat(row, col, null, format, false);
             }
             TArea area = this.itemsLayout.getArea();
             if (showHeaders) {
                 CharBuffer buffer = this.getEditBuffer();
                 buffer.init(owner.getSubtotalLabel());
-                CellFormat2 format = anchors.getFormat(area.getRow1(), area.getCol1());
+                ExtendedFormat format = anchors.getFormat(area.getRow1(), area.getCol1());
                 this.getSheet().setTextAndFormat(area.getRow1(), area.getCol1(), buffer, format, false);
             } else {
                 CharBuffer name = owner.getPageArea().getSummary(0).getName();
-                CellFormat2 format = anchors.getFormat(area.getRow1(), area.getCol1());
+                ExtendedFormat format = anchors.getFormat(area.getRow1(), area.getCol1());
                 this.getSheet().setTextAndFormat(area.getRow1(), area.getCol1(), name, format, false);
             }
         } else {

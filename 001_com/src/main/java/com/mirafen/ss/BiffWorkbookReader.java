@@ -284,7 +284,7 @@ public class BiffWorkbookReader extends BiffReader
 				case 6: {
 					int row = readRow();
 					int col = readCol();
-					CellFormat2 format = book.safeGetFormat(getWord());
+					ExtendedFormat format = book.safeGetFormat(getWord());
 					int resultOffset = recordOffset;
 					byte[] resultBuffer = this.m_buf_seeJavaDoc;
 					skip(8);
@@ -464,7 +464,7 @@ public class BiffWorkbookReader extends BiffReader
 						book.propagateViewInfo(book.viewInfo);
 						int formatIndex = book.getFormatCount();
 						while (formatIndex-- > 0) {
-							CellFormat2 format = book.safeGetFormat(formatIndex);
+							ExtendedFormat format = book.safeGetFormat(formatIndex);
 							if (format.parentIndex != 4095 && format.parentIndex >= 0 && format.parentIndex < book.getFormatCount()) {
 								format.parent = book.safeGetFormat(format.parentIndex);
 							}
@@ -987,7 +987,7 @@ public class BiffWorkbookReader extends BiffReader
 					int borderStyles = getWord();
 					int borderColors = getWord();
 					int lineColorsLow = getWord();
-					CellFormat2 format = new CellFormat2();
+					ExtendedFormat format = new ExtendedFormat();
 					int bits2 = lineColorsLow | getWord() << 16;
 					int bits3 = getWord();
 					int fgColor = bits3 & 0x7f;
@@ -1556,7 +1556,7 @@ public class BiffWorkbookReader extends BiffReader
 				case 63474: {
 					// a run of cells, each one only storing what differs from the previous cell
 					short type = 1;
-					CellFormat2 format = book.getDefaultFormat();
+					ExtendedFormat format = book.getDefaultFormat();
 					double number = 0.0;
 					EmptyValue text = new EmptyValue();
 					Formula formula = null;
@@ -1655,7 +1655,7 @@ public class BiffWorkbookReader extends BiffReader
 		printBreaks.breaks = page0;
 		printBreaks.breakCount = breakIdx;
 	}
-	final CellFormat2 readCellFormat() throws Exception {
+	final ExtendedFormat readCellFormat() throws Exception {
 		return book.safeGetFormat(getWord());
 	}
 	final void readUnicodeString() throws ReadException, IOException {
@@ -1680,7 +1680,7 @@ public class BiffWorkbookReader extends BiffReader
 			currentRow.setSize(currentRowCount = colIdx+1, true);
 		}
 	}
-	final Cell createCell (int rowidx, int colidx, CellFormat2 format) throws CellException {
+	final Cell createCell (int rowidx, int colidx, ExtendedFormat format) throws CellException {
 		ensureCell(rowidx, colidx);
 		return currentRow.m_cells[colidx] = new Cell(currentSheet, format);
 	}

@@ -542,7 +542,7 @@ public class BiffWriter
 				formatIndexes.put(m_book.safeGetFormat(i), xfOffset + i);
 	}
 
-	private int xfIndex(CellFormat2 format)
+	private int xfIndex(ExtendedFormat format)
 	{
 		if (format == null)
 			return xfOffset;
@@ -587,7 +587,7 @@ public class BiffWriter
 		return (index < 0 || index > 65 ? automatic : index) & 0x7f;
 	}
 
-	private void writeCellFormat(CellFormat2 format) throws Exception
+	private void writeCellFormat(ExtendedFormat format) throws Exception
 	{
 		boolean style = xfOffset == 0 && format.m_bStyle;
 		int parent = style ? 0xfff : xfOffset == 0 && format.parentIndex >= 0 && format.parentIndex < 4095 ? format.parentIndex : 0;
@@ -853,7 +853,7 @@ public class BiffWriter
 
 		// rows go in blocks of 32: the block's ROW records, then its cells; the run of rows that
 		// goes on to the last row holds the settings of rows that have none of their own
-		CellFormat2 rowFormat = rows.getInfo(Sheet.MAX_ROW).format;
+		ExtendedFormat rowFormat = rows.getInfo(Sheet.MAX_ROW).format;
 		int lastInfoRow = lastRow;
 		for (RowColInfo info = rows.getInfo(0); info.lastRC < Sheet.MAX_ROW && info.firstRC <= 65535; info = rows.getInfo(info.lastRC + 1))
 			if (!isDefaultRow(rows, info, rowFormat))
@@ -1237,7 +1237,7 @@ public class BiffWriter
 		putShort((short) 0);
 	}
 
-	private static boolean isDefaultRow(RowColInfoList rows, RowColInfo info, CellFormat2 rowFormat)
+	private static boolean isDefaultRow(RowColInfoList rows, RowColInfo info, ExtendedFormat rowFormat)
 	{
 		return info.size == rows.getDefaultSize() && !info.hidden && info.outlineLevel == 0 && !info.collapsed
 				&& (info.format == null || info.format == rowFormat);
@@ -1246,7 +1246,7 @@ public class BiffWriter
 	private void writeColumns(Sheet sheet) throws Exception
 	{
 		RowColInfoList cols = sheet.m_colInfo;
-		CellFormat2 colFormat = cols.getInfo(Sheet.MAX_COL).format;
+		ExtendedFormat colFormat = cols.getInfo(Sheet.MAX_COL).format;
 		for (int c = 0; c <= 255;)
 		{
 			RowColInfo info = cols.getInfo(c);

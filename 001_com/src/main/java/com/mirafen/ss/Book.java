@@ -44,10 +44,10 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	private final Sheet.Array sheets = new Sheet.Array();
 	final DefinedNameList definedNames = new DefinedNameList();
 	public final IndexedTable m_fonts = new IndexedTable(Font.class);
-	public final IndexedTable m_formats = new IndexedTable(CellFormat2.class);
+	public final IndexedTable m_formats = new IndexedTable(ExtendedFormat.class);
 	public final IndexedTable m_valFormats = new IndexedTable(ValueFormat.class);
 	public final IndexedTable m_validationRules = new IndexedTable(ValidationRule.class);
-	public final IndexedTable cellStyles = new IndexedTable(CellFormat2.class);
+	public final IndexedTable cellStyles = new IndexedTable(ExtendedFormat.class);
 	public final com.mirafen.util.Array cacheSheets = new com.mirafen.util.Array(CacheSheet.class);
 	private final ArrayList<pivot.Cache> pivotCaches = new ArrayList<pivot.Cache>();
 	/** The settings values are formatted with: the book's thread group (its locale). */
@@ -136,7 +136,7 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		m_valFormats.add(general);
 		ValidationRule rule = new ValidationRule();
 		m_validationRules.add(rule);
-		CellFormat2 format = new CellFormat2(this, font, general, rule);
+		ExtendedFormat format = new ExtendedFormat(this, font, general, rule);
 		m_formats.add(format);
 		cellStyles.add(format);
 	}
@@ -835,9 +835,9 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 			m_fonts.add(font);
 	}
 
-	public CellFormat2 getDefaultFormat()
+	public ExtendedFormat getDefaultFormat()
 	{
-		return (CellFormat2) m_formats.getObject(0);
+		return (ExtendedFormat) m_formats.getObject(0);
 	}
 
 	public int getFormatCount()
@@ -848,16 +848,16 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 	/**
 	 * The format at index, or the default format for an index out of range.
 	 */
-	public CellFormat2 safeGetFormat(int index)
+	public ExtendedFormat safeGetFormat(int index)
 	{
-		return (index >= 0 && index < m_formats.getSize()) ? (CellFormat2) m_formats.getObject(index) : getDefaultFormat();
+		return (index >= 0 && index < m_formats.getSize()) ? (ExtendedFormat) m_formats.getObject(index) : getDefaultFormat();
 	}
 
-	public CellFormat2 newFormat(CellFormat2 format)
+	public ExtendedFormat newFormat(ExtendedFormat format)
 	{
 		if (format.getBook() != this)
 			format = format.copyTo(this);
-		return (CellFormat2) m_formats.makeNew(format);
+		return (ExtendedFormat) m_formats.makeNew(format);
 	}
 
 	public ValueFormat getDefaultValueFormat()
@@ -954,7 +954,7 @@ public class Book extends CopyHintedObject implements UndoClient, LockableGroupM
 		}
 		for (int i = 0; i < m_formats.getSize(); i++)
 		{
-			CellFormat2 format = (CellFormat2) m_formats.getObject(i);
+			ExtendedFormat format = (ExtendedFormat) m_formats.getObject(i);
 			if (format != null)
 			{
 				format.clearChecked();

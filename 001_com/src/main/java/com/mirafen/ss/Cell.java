@@ -25,9 +25,9 @@ public class Cell extends CellValue {
      */
     public short m_nBits;
     public transient final Sheet m_sheet;
-    public CellFormat2 m_format;
+    public ExtendedFormat m_format;
 
-    public Cell(Sheet sheet, CellFormat2 format) {
+    public Cell(Sheet sheet, ExtendedFormat format) {
         m_sheet = sheet;
         m_format = format;
         m_iLastChangeCountChecked = '\uffff';
@@ -116,7 +116,7 @@ public class Cell extends CellValue {
         if (context != null && context.isUndo())
             return new Cell((Cell)this, context);
         SheetCopyInfo sci = (SheetCopyInfo)context;
-        return new Cell(sci.getDstSheet(), (CellFormat2)null);
+        return new Cell(sci.getDstSheet(), (ExtendedFormat)null);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class Cell extends CellValue {
             // Undo copies take every flag bit, whereas ordinary copies keep only a subset.
             m_nBits = src.m_nBits;
             super.copy(src_, context);
-            m_format = (CellFormat2)Helpers.getDstCopy(src.m_format, context);
+            m_format = (ExtendedFormat)Helpers.getDstCopy(src.m_format, context);
             if (context != null && context.isUndoRollback()) {
                 // Rolling back an undo stamps a fresh change count so dependents see the cell as
                 // changed.
@@ -172,7 +172,7 @@ public class Cell extends CellValue {
             ) {
             // Between books or on undo the format and runs are deep-copied into the destination;
             // within one book the source objects are shared.
-            m_format = (CellFormat2)(src.getFormat()
+            m_format = (ExtendedFormat)(src.getFormat()
                                    .getDstCopy(copyInfo));
             // Either side may hold runs, so existing runs on this cell are cleared before copying
             // the source's.
@@ -242,7 +242,7 @@ public class Cell extends CellValue {
         }
     }
 
-    public final CellFormat2 getFormat() {
+    public final ExtendedFormat getFormat() {
         return m_format;
     }
 
@@ -426,7 +426,7 @@ public class Cell extends CellValue {
      */
     public void setFont(Font font) {
         try {
-            CellFormat2 clone = (CellFormat2)m_format.clone(this.m_sheet.m_book.
+            ExtendedFormat clone = (ExtendedFormat)m_format.clone(this.m_sheet.m_book.
                 getNullCopyInfo());
             clone.m_font = font;
             m_format = this.m_sheet.m_book.newFormat(clone);
@@ -444,14 +444,14 @@ public class Cell extends CellValue {
         return m_format.getValidationRule().m_formula != null;
     }
 
-    public final void setFormat(CellFormat2 format) {
+    public final void setFormat(ExtendedFormat format) {
         m_format = format;
     }
 
     public int set123Prefix(boolean enable) {
         int changes = 0;
         if (is123Prefix() != enable) {
-            CellFormat2 clone = (CellFormat2)m_format.clone(this.m_sheet.m_book.
+            ExtendedFormat clone = (ExtendedFormat)m_format.clone(this.m_sheet.m_book.
                 getNullCopyInfo());
             clone.set123Prefix(enable);
             m_format = this.m_sheet.m_book.newFormat(clone);
@@ -490,7 +490,7 @@ public class Cell extends CellValue {
     }
 
     public static class Factory {
-        protected Cell createCell(Sheet sheet, CellFormat2 format, int row,
+        protected Cell createCell(Sheet sheet, ExtendedFormat format, int row,
                                   int col) {
             return new Cell(sheet, format);
         }

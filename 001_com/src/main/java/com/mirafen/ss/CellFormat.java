@@ -72,7 +72,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
             curCol;
     CellArray curRowObj;
     Cell curCell;
-    CellFormat2 curFormat;
+    ExtendedFormat curFormat;
 
     Font tmpFont;
     ValidationRule tmpRule;
@@ -1370,7 +1370,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
      * For header styles, initAll takes the seeding path used for the first item; otherwise the
      * style only undefines mismatches.
      */
-    void applyStyle(CellFormat2 cs, boolean initAll) {
+    void applyStyle(ExtendedFormat cs, boolean initAll) {
         this.curFormat = cs;
         if (initAll) {
             this.applyAll();
@@ -1437,12 +1437,12 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                     (short) this.curFormat.m_border.m_nLeftStyle,
                     this.curFormat.m_border.m_nLeftColor.getIndex());
             if (this.borderFormat.getStyle(BorderSide.eBorderTop) == BorderSide.eBorderNone && this.curRow > 0) {
-                CellFormat2 cs = this.formatAt(this.curRow - 1, this.curCol);
+                ExtendedFormat cs = this.formatAt(this.curRow - 1, this.curCol);
                 this.borderFormat.setStyleAndColorIndex(BorderSide.eBorderTop, (short) cs.m_border.m_nBottomStyle, cs.m_border.m_nBottomColor.getIndex());
             }
 
             if (this.borderFormat.getStyle(BorderSide.eBorderLeft) == BorderSide.eBorderNone && this.curCol > 0) {
-                CellFormat2 cs = this.formatAt(this.curRow, this.curCol - 1);
+                ExtendedFormat cs = this.formatAt(this.curRow, this.curCol - 1);
                 this.borderFormat.setStyleAndColorIndex(BorderSide.eBorderLeft, (short) cs.m_border.m_nRightStyle, cs.m_border.m_nRightColor.getIndex());
             }
             this.borderFormat.clear(BorderSide.eBorderInsideHoriz);
@@ -1481,11 +1481,11 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                     (short) this.curFormat.m_border.m_nRightStyle,
                     this.curFormat.m_border.m_nRightColor.getIndex());
             if (this.borderFormat.getStyle(BorderSide.eBorderBottom) == BorderSide.eBorderNone && this.curRow < ROWmax) {
-                CellFormat2 cs = this.formatAt(this.curRow + 1, this.curCol);
+                ExtendedFormat cs = this.formatAt(this.curRow + 1, this.curCol);
                 this.borderFormat.setStyleAndColorIndex(BorderSide.eBorderBottom, (short) cs.m_border.m_nTopStyle, cs.m_border.m_nTopColor.getIndex());
             }
             if (this.borderFormat.getStyle(BorderSide.eBorderRight) == BorderSide.eBorderNone && this.curCol < COLmax) {
-                CellFormat2 cs = this.formatAt(this.curRow, this.curCol + 1);
+                ExtendedFormat cs = this.formatAt(this.curRow, this.curCol + 1);
                 this.borderFormat.setStyleAndColorIndex(BorderSide.eBorderRight, (short) cs.m_border.m_nLeftStyle, cs.m_border.m_nLeftColor.getIndex());
             }
             this.borderFormat.setAllChanged(false);
@@ -1544,7 +1544,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                 short style = (short) border.m_nTopStyle;
                 BorderColor color = border.m_nTopColor;
                 if (style == 0 && this.curRow > 0) {
-                    CellFormat2 cs = this.formatAt(this.curRow - 1, this.curCol);
+                    ExtendedFormat cs = this.formatAt(this.curRow - 1, this.curCol);
                     style = (short) cs.m_border.m_nBottomStyle;
                     color = cs.m_border.m_nBottomColor;
                 }
@@ -1566,7 +1566,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                 // 1048575 and 16383 are the last row and column indexes. Past them there is no
                 // neighbour to read.
                 if (style == 0 && this.curRow < 1048575) {
-                    CellFormat2 cs = this.formatAt(this.curRow + 1, this.curCol);
+                    ExtendedFormat cs = this.formatAt(this.curRow + 1, this.curCol);
                     style = (short) cs.m_border.m_nTopStyle;
                     color = cs.m_border.m_nTopColor;
                 }
@@ -1579,7 +1579,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                 short style = (short) border.m_nLeftStyle;
                 BorderColor color = border.m_nLeftColor;
                 if (style == 0 && this.curCol > 0) {
-                    CellFormat2 cs = this.formatAt(this.curRow, this.curCol - 1);
+                    ExtendedFormat cs = this.formatAt(this.curRow, this.curCol - 1);
                     style = (short) cs.m_border.m_nRightStyle;
                     color = cs.m_border.m_nRightColor;
                 }
@@ -1599,7 +1599,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
                 short style = (short) border.m_nRightStyle;
                 BorderColor color = border.m_nRightColor;
                 if (style == 0 && this.curCol < 16383) {
-                    CellFormat2 cs = this.formatAt(this.curRow, this.curCol + 1);
+                    ExtendedFormat cs = this.formatAt(this.curRow, this.curCol + 1);
                     style = (short) cs.m_border.m_nLeftStyle;
                     color = cs.m_border.m_nLeftColor;
                 }
@@ -1644,7 +1644,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
     /**
      * Format of any cell, existing or not. Used to read neighbouring borders.
      */
-    CellFormat2 formatAt(int row, int col) {
+    ExtendedFormat formatAt(int row, int col) {
         Cell cell = this.sheet.getCell(row, col);
         return cell == null ? this.sheet.getTmpFormat(row, col, 1) : cell.getFormat();
     }
@@ -2324,7 +2324,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
         }
 
         @Override
-        public void dontChangeFormat(CellFormat2 cs) {
+        public void dontChangeFormat(ExtendedFormat cs) {
             cs.m_bUseAlignmentAndWrap = cs.m_bUseAlignmentAndWrap | CellFormat.this.isAlignmentUsed();
             cs.m_bUseBorder = cs.m_bUseBorder | CellFormat.this.borderFormat.isUsed();
             cs.m_bUseFont = cs.m_bUseFont | CellFormat.this.isFontUsed();
@@ -2339,7 +2339,7 @@ public class CellFormat extends com.mirafen.paint.BaseFormat
          * the matching m_bUse flag so later mapping knows which groups were touched.
          */
         @Override
-        public void changeFormat(CellFormat2 cs) {
+        public void changeFormat(ExtendedFormat cs) {
             // edgeMask set: only clear the given edges of a neighbouring cell
             if (CellFormat.this.edgeMask != 0) {
                 if ((CellFormat.this.edgeMask & 1) != 0) {

@@ -806,7 +806,7 @@ public class ConditionalFormat extends SheetItem {
     * Adds the ConditionalFormatItem item to a given cell format
     * @param cs  CellFormat to add to
     */
-   public void addToFormat(CellFormat2 cs) {
+   public void addToFormat(ExtendedFormat cs) {
       // Only parts marked defined overwrite the base cell format.
       if (isFontDefined()) {
          // we need to clone the font here, as otherwise, if part

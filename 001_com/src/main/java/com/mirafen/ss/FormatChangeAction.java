@@ -10,12 +10,12 @@ class FormatChangeAction extends FormatMapper {
     m_bUseFormat = bUseFormat;
   }
   @Override
-  public void dontChangeFormat(CellFormat2 format) {
+  public void dontChangeFormat(ExtendedFormat format) {
     // Leaves the value format alone but still marks it as in use.
     format.m_bUseFormat = true;
   }
   @Override
-  public void changeFormat(CellFormat2 format) {
+  public void changeFormat(ExtendedFormat format) {
     // Despite its name, m_bUseFormat holds the ValueFormat applied to each cell in the area.
     format.m_valueFormat = m_bUseFormat;
     format.m_bUseFormat = true;

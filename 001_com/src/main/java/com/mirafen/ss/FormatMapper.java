@@ -29,7 +29,7 @@ public abstract class FormatMapper
 	/** Give the empty places of the area the changed format too. */
 	public boolean m_bFill = true;
 
-	private final IdentityHashMap<CellFormat2, CellFormat2> mapped = new IdentityHashMap<CellFormat2, CellFormat2>();
+	private final IdentityHashMap<ExtendedFormat, ExtendedFormat> mapped = new IdentityHashMap<ExtendedFormat, ExtendedFormat>();
 
 	protected FormatMapper()
 	{
@@ -43,10 +43,10 @@ public abstract class FormatMapper
 	}
 
 	/** Called with the copy of a style record, whose values the change leaves alone. */
-	public abstract void dontChangeFormat(CellFormat2 format);
+	public abstract void dontChangeFormat(ExtendedFormat format);
 
 	/** Called with the copy of a format to change. */
-	public abstract void changeFormat(CellFormat2 format);
+	public abstract void changeFormat(ExtendedFormat format);
 
 	public void mapRange(boolean relayout)
 	{
@@ -107,8 +107,8 @@ public abstract class FormatMapper
 				}
 				else
 				{
-					CellFormat2 format = sheet.getTmpFormat(row, col, 0);
-					CellFormat2 changed = map(sheet, format);
+					ExtendedFormat format = sheet.getTmpFormat(row, col, 0);
+					ExtendedFormat changed = map(sheet, format);
 					if (changed != format)
 					{
 						sheet.putCell(row, col, new Cell(sheet, changed));
@@ -127,33 +127,33 @@ public abstract class FormatMapper
 	/**
 	 * The changed format of a header (the row, column or corner header of sheet).
 	 */
-	public CellFormat2 mapHeader(Sheet sheet, CellFormat2 format, boolean relayout)
+	public ExtendedFormat mapHeader(Sheet sheet, ExtendedFormat format, boolean relayout)
 	{
 		currentArea = new TArea(0, 0, 0, 0);
 		currentRow = currentCol = 0;
 		currentCell = null;
 		mapped.clear();
-		CellFormat2 changed = map(sheet, format);
+		ExtendedFormat changed = map(sheet, format);
 		mapped.clear();
 		if (relayout)
 			sheet.invalidateAll(true, true);
 		return changed;
 	}
 
-	private CellFormat2 map(Sheet sheet, CellFormat2 format)
+	private ExtendedFormat map(Sheet sheet, ExtendedFormat format)
 	{
 		if (!m_bCheckEveryFormat)
 		{
-			CellFormat2 done = mapped.get(format);
+			ExtendedFormat done = mapped.get(format);
 			if (done != null)
 				return done;
 		}
-		CellFormat2 copy = (CellFormat2) format.clone((com.mirafen.util.CopyContext) null);
+		ExtendedFormat copy = (ExtendedFormat) format.clone((com.mirafen.util.CopyContext) null);
 		if (format.m_bStyle)
 			dontChangeFormat(copy);
 		else
 			changeFormat(copy);
-		CellFormat2 result = sheet.m_book.newFormat(copy);
+		ExtendedFormat result = sheet.m_book.newFormat(copy);
 		if (!m_bCheckEveryFormat)
 			mapped.put(format, result);
 		return result;

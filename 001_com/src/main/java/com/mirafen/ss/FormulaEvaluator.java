@@ -65,7 +65,7 @@ public interface FormulaEvaluator extends
 
 	Cell.Factory getCellFactory();
 
-	Cell getFormulaCell(Sheet aSheet, CellFormat2 aCF, int aRow, int aCol, Formula formula);
+	Cell getFormulaCell(Sheet aSheet, ExtendedFormat aCF, int aRow, int aCol, Formula formula);
 
 	String getFunctionName(int aFuncNum, short aSupbook);
 

@@ -604,7 +604,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 						merges.add(merged);
 					continue;
 				}
-				CellFormat2 format = formatAt(r.firstCol, c.firstCol);
+				ExtendedFormat format = formatAt(r.firstCol, c.firstCol);
 				if (format.m_nFillPattern != 0)
 				{
 					dc.setFill(toColor(format.m_nFGColor));
@@ -628,7 +628,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 			Rect rect = new Rect();
 			if (!mergeRect(area, rect))
 				continue;
-			CellFormat2 format = formatAt(area.getRow1(), area.getCol1());
+			ExtendedFormat format = formatAt(area.getRow1(), area.getCol1());
 			dc.setNullPen();
 			dc.setFill(format.m_nFillPattern != 0 ? toColor(format.m_nFGColor)
 					: (svi.getBackColor() >= 0 ? svi.getBackColor() : COLOR_WINDOW));
@@ -686,7 +686,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 				CellRangeBounds c = colSpans[j];
 				if (c.lastRow < clip.left || c.firstRow >= clip.right)
 					continue;
-				CellFormat2 format = formatAt(r.firstCol, c.firstCol);
+				ExtendedFormat format = formatAt(r.firstCol, c.firstCol);
 				paintBorders(format.m_border, c.firstRow - 1, r.firstRow - 1, c.lastRow, r.lastRow);
 			}
 		}
@@ -714,7 +714,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		Rect cell = new Rect();
 		if (!rangeToRect(row, col, row, col, cell, true, true))
 			return;
-		CellFormat2 format = formatAt(row, col);
+		ExtendedFormat format = formatAt(row, col);
 		Font font = format.m_font != null ? format.m_font : m_book.getDefaultFont();
 		dc.setFont(font, m_scale, dc.getLogPixelsY());
 		TextSink text = m_paintCache;
@@ -734,7 +734,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 	}
 
 	/** The format of the cell, or the one its row or column gives an empty place. */
-	private CellFormat2 formatAt(int row, int col)
+	private ExtendedFormat formatAt(int row, int col)
 	{
 		Cell cell = m_sheet.getCell(row, col);
 		return cell != null && cell.getFormat() != null ? cell.getFormat() : m_sheet.getTmpFormat(row, col, 0);
@@ -792,7 +792,7 @@ public class PanePainter implements ClientPainter, HeadingVisibility
 		Cell value = m_sheet.getCell(row, col);
 		if (value == null || value.isEmpty())
 			return;
-		CellFormat2 format = value.getFormat();
+		ExtendedFormat format = value.getFormat();
 		TextSink text = m_paintCache;
 		text.clear();
 		if (svi.isShowFormulas() && value.isFormula())

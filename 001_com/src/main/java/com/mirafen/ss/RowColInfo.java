@@ -22,7 +22,7 @@ public class RowColInfo extends BufferBase implements Cloneable, EntryChainClone
 	boolean collapsed;
 	boolean hidden;
 	byte outlineLevel;
-	CellFormat2 format;
+	ExtendedFormat format;
 
 	RowColInfo(RowColInfo source, CopyContext si) {
 		super(source, si);
@@ -47,7 +47,7 @@ public class RowColInfo extends BufferBase implements Cloneable, EntryChainClone
 		// format is set after super.copy and maps to the destination's copy when a context is
 		// given; with a null context the same format is shared.
 		super.copy(sibling, si);
-		format = (si != null ? (CellFormat2) Helpers.getDstCopy(rci.format, si) : rci.format);
+		format = (si != null ? (ExtendedFormat) Helpers.getDstCopy(rci.format, si) : rci.format);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class RowColInfo extends BufferBase implements Cloneable, EntryChainClone
 	}
 
 	RowColInfo(int newLastRC, int newSize, boolean newAutoSize,
-			CellFormat2 newFormat) {
+			ExtendedFormat newFormat) {
 		lastRC = newLastRC;
 		initFields(newSize, newAutoSize, newFormat);
 	}
@@ -74,7 +74,7 @@ public class RowColInfo extends BufferBase implements Cloneable, EntryChainClone
 		format = rci.format;
 	}
 
-	void initFields(int newSize, boolean newAutoSize, CellFormat2 newFormat) {
+	void initFields(int newSize, boolean newAutoSize, ExtendedFormat newFormat) {
 		size = newSize;
 		autoSize = newAutoSize;
 		visible = true;
@@ -110,7 +110,7 @@ public class RowColInfo extends BufferBase implements Cloneable, EntryChainClone
 	}
 
 
-	public final CellFormat2 getFormat() {
+	public final ExtendedFormat getFormat() {
 		return format;
 	}
 

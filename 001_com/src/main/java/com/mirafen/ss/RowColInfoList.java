@@ -16,7 +16,7 @@ public class RowColInfoList
 	private final int maxIndex;
 	private final ArrayList<RowColInfo> runs = new ArrayList<RowColInfo>();
 
-	public RowColInfoList(int maxIndex, int defaultSize, CellFormat2 defaultFormat)
+	public RowColInfoList(int maxIndex, int defaultSize, ExtendedFormat defaultFormat)
 	{
 		this.maxIndex = maxIndex;
 		this.defaultSize = defaultSize;
@@ -180,7 +180,7 @@ public class RowColInfoList
 		coalesce();
 	}
 
-	public void setFormat(int rc1, int rc2, CellFormat2 format)
+	public void setFormat(int rc1, int rc2, ExtendedFormat format)
 	{
 		int[] r = range(rc1, rc2);
 		for (int i = r[0]; i <= r[1]; i++)
@@ -202,7 +202,7 @@ public class RowColInfoList
 	/**
 	 * Sets every setting of rc1..rc2 at once, as a sheet's row-info record does.
 	 */
-	public void setInfo(int rc1, int rc2, boolean visible, boolean autoSize, int size, CellFormat2 format, int outlineLevel,
+	public void setInfo(int rc1, int rc2, boolean visible, boolean autoSize, int size, ExtendedFormat format, int outlineLevel,
 			boolean collapsed, boolean hidden)
 	{
 		int[] r = range(rc1, rc2);
@@ -238,7 +238,7 @@ public class RowColInfoList
 	{
 		if (count == 0)
 			return;
-		CellFormat2 format = runs.get(0).format;
+		ExtendedFormat format = runs.get(0).format;
 		if (count > 0)
 		{
 			int[] r = range(rc, maxIndex);

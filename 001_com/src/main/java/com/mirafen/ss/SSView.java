@@ -945,7 +945,7 @@ final public class SSView extends TabView
                 int space = hList.charWidth;
 
                 Rect clip = null;
-                CellFormat2 lastCellFormat = null;
+                ExtendedFormat lastCellFormat = null;
                 Object lastValue = null;
                 ValueFormat format = null;
                 FontRuns textRuns = null;
@@ -974,7 +974,7 @@ final public class SSView extends TabView
                                 if (cells.getNext())
                                     continue;
                             } else {
-                                CellFormat2 cellFormat = allCells ? (sheet.colHeaderFormat != null ? sheet.colHeaderFormat : book.getDefaultFormat()) :
+                                ExtendedFormat cellFormat = allCells ? (sheet.colHeaderFormat != null ? sheet.colHeaderFormat : book.getDefaultFormat()) :
                                         cells.m_cell.getFormat();
                                 int rowHeight = vList.measureSize(cells.m_nRow);
                                 int w = origWidths[col1 - firstCol];
@@ -1170,7 +1170,7 @@ final public class SSView extends TabView
         int nMaxAutoHeight = ((((maxHeight + 1) * 1440) + logPixelsY / 2) / logPixelsY
                 * 100 + scale / 2) / scale;
         Font lastFont = null;
-        CellFormat2 lastCellFormat = null;
+        ExtendedFormat lastCellFormat = null;
         ValueFormat format = null;
 
         TextSink text = new TextSink();
@@ -1197,7 +1197,7 @@ final public class SSView extends TabView
                         int col = row != null ? row.getCell2() : -1;
                         if (col > col2)
                             col = col2;
-                        CellFormat2 cellFormat = info.getFormat();
+                        ExtendedFormat cellFormat = info.getFormat();
                         int colWidth = hList.getDefaultSize();
                         Cell colCell = null;
                         while (true) {

@@ -89,10 +89,10 @@ public class Sheet extends HintedBase
 	public final com.mirafen.util.Array m_shapes = new com.mirafen.util.Array(GRObject.class);
 	public PrintInfo printInfo = new PrintInfo();
 
-	public CellFormat2 topLeftFormat;
-	public CellFormat2 rowHeaderFormat;
-	public CellFormat2 colHeaderFormat;
-	public CellFormat2 topLeftHeaderFormat;
+	public ExtendedFormat topLeftFormat;
+	public ExtendedFormat rowHeaderFormat;
+	public ExtendedFormat colHeaderFormat;
+	public ExtendedFormat topLeftHeaderFormat;
 	public CellFormat m_headerFormat;
 
 	private final ArrayList<TArea> mergedCells = new ArrayList<TArea>();
@@ -127,7 +127,7 @@ public class Sheet extends HintedBase
 	{
 		this.m_book = book;
 		this.sheetNumber = sheetNumber;
-		CellFormat2 format = book.getDefaultFormat();
+		ExtendedFormat format = book.getDefaultFormat();
 		m_rowInfo = new RowColInfoList(MAX_ROW, 255, format);
 		m_colInfo = new RowColInfoList(MAX_COL, 2340, format);
 		name = "Sheet" + (sheetNumber + 1);
@@ -432,7 +432,7 @@ public class Sheet extends HintedBase
 	/**
 	 * The format a cell at row, col would take: the row's format, else the column's.
 	 */
-	public CellFormat2 getTmpFormat(int row, int col, int flags)
+	public ExtendedFormat getTmpFormat(int row, int col, int flags)
 	{
 		RowColInfo rowInfo = m_rowInfo.getInfo(row);
 		if (rowInfo.format != null && rowInfo.format != m_book.getDefaultFormat())
@@ -450,7 +450,7 @@ public class Sheet extends HintedBase
 		Cell old = getCell(row, col);
 		if (old != null && old.isFormula() == formula)
 			return old;
-		CellFormat2 format = old != null ? old.getFormat() : getTmpFormat(row, col, 0);
+		ExtendedFormat format = old != null ? old.getFormat() : getTmpFormat(row, col, 0);
 		Cell cell;
 		if (formula)
 			cell = m_book.getCalcEngine().getFormulaCell(this, format, row, col, null);
@@ -603,7 +603,7 @@ public class Sheet extends HintedBase
 		FormulaEvaluator engine = m_book.getCalcEngine();
 		Formula formula = engine.parse(text, m_book, this, row, col, 0, null, locale);
 		Cell old = getCell(row, col);
-		CellFormat2 format = old != null ? old.getFormat() : getTmpFormat(row, col, 0);
+		ExtendedFormat format = old != null ? old.getFormat() : getTmpFormat(row, col, 0);
 		if (old != null && old.isFormula())
 			engine.release(old);
 		Cell cell = engine.getFormulaCell(this, format, row, col, formula);
@@ -633,7 +633,7 @@ public class Sheet extends HintedBase
 				Cell old = getCell(r, c);
 				if (old != null && old.isFormula())
 					engine.release(old);
-				CellFormat2 format = old != null ? old.getFormat() : getTmpFormat(r, c, 0);
+				ExtendedFormat format = old != null ? old.getFormat() : getTmpFormat(r, c, 0);
 				putCell(r, c, engine.getFormulaCell(this, format, r, c, formula));
 			}
 		}
@@ -779,7 +779,7 @@ public class Sheet extends HintedBase
 	/**
 	 * Gives the cell at row, col the format record; an empty cell carries it when there is none.
 	 */
-	public void setCellFormat(int row, int col, CellFormat2 format) throws CellException
+	public void setCellFormat(int row, int col, ExtendedFormat format) throws CellException
 	{
 		Helpers.checkRow(row);
 		Helpers.checkCol(col);
@@ -791,7 +791,7 @@ public class Sheet extends HintedBase
 		changed(row, col);
 	}
 
-	public void setTextAndFormat(int row, int col, CharBuffer text, CellFormat2 format, boolean notify)
+	public void setTextAndFormat(int row, int col, CharBuffer text, ExtendedFormat format, boolean notify)
 	{
 		Cell cell = newCalcCell(row, col, false, false, false);
 		if (text == null || text.getLength() == 0)
@@ -804,7 +804,7 @@ public class Sheet extends HintedBase
 			setModified();
 	}
 
-	public void setNumberAndFormat(int row, int col, double value, CellFormat2 format, boolean notify)
+	public void setNumberAndFormat(int row, int col, double value, ExtendedFormat format, boolean notify)
 	{
 		Cell cell = newCalcCell(row, col, false, false, false);
 		cell.setValue(value);
@@ -814,7 +814,7 @@ public class Sheet extends HintedBase
 			setModified();
 	}
 
-	public void setErrorAndFormat(int row, int col, short error, CellFormat2 format, boolean notify)
+	public void setErrorAndFormat(int row, int col, short error, ExtendedFormat format, boolean notify)
 	{
 		Cell cell = newCalcCell(row, col, false, false, false);
 		cell.setError(error);
@@ -1185,7 +1185,7 @@ public class Sheet extends HintedBase
 	/**
 	 * Sets all settings of rows row1..row2 at once.
 	 */
-	public void setRowInfo(int row1, int row2, boolean visible, boolean autoSize, int height, CellFormat2 format,
+	public void setRowInfo(int row1, int row2, boolean visible, boolean autoSize, int height, ExtendedFormat format,
 			int outlineLevel, boolean collapsed, boolean hidden)
 	{
 		m_rowInfo.setInfo(row1, row2, visible, autoSize, autoSize ? m_rowInfo.getDefaultSize() : height, format,
@@ -1195,7 +1195,7 @@ public class Sheet extends HintedBase
 	/**
 	 * Sets all settings of columns col1..col2 at once.
 	 */
-	public void setColInfo(int col1, int col2, boolean autoSize, int width, CellFormat2 format, int outlineLevel,
+	public void setColInfo(int col1, int col2, boolean autoSize, int width, ExtendedFormat format, int outlineLevel,
 			boolean collapsed, boolean hidden)
 	{
 		m_colInfo.setInfo(col1, col2, true, autoSize, width, format, outlineLevel, collapsed, hidden);
@@ -1794,7 +1794,7 @@ public class Sheet extends HintedBase
 		if (cell.isFormula())
 		{
 			String text = getFormula(row, col, locale);
-			CellFormat2 format = cell.getFormat();
+			ExtendedFormat format = cell.getFormat();
 			clearCell(row, col);
 			putCell(row, col, null);
 			setFormula(toRow, toCol, false, text, locale);
@@ -2283,7 +2283,7 @@ public class Sheet extends HintedBase
 		{
 			for (int c = col1; c <= col2; c = m_colInfo.getInfo(c).getLastRC() + 1)
 			{
-				CellFormat2 format = getTmpFormat(r, c, 0);
+				ExtendedFormat format = getTmpFormat(r, c, 0);
 				if (format != null && format.isLocked())
 					throw new ProtectionException(ProtectionException.eSheetIsProtected);
 			}

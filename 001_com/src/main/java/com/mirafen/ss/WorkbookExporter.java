@@ -710,7 +710,7 @@ public class WorkbookExporter
     // ------------------------------------------------------------------------------ styles
 
     /** The index of the cell format among the written xf records, adding it when new. */
-    private int styleIndex(CellFormat2 format)
+    private int styleIndex(ExtendedFormat format)
     {
         if (format == null)
             return 0;
@@ -794,7 +794,7 @@ public class WorkbookExporter
         return xml.toString();
     }
 
-    private int fillId(CellFormat2 format)
+    private int fillId(ExtendedFormat format)
     {
         int pattern = format.m_nFillPattern;
         if (pattern <= 0 || pattern >= PATTERNS.length)

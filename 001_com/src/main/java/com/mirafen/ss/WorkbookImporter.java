@@ -499,7 +499,7 @@ public class WorkbookImporter extends ImporterBase
         book = api.bookImpl();
         for (index = 0; index < xfList.getLength(); index++)
         {
-            CellFormat2 cellFormat = new CellFormat2();
+            ExtendedFormat cellFormat = new ExtendedFormat();
 
             // defaults before the xf is applied
             cellFormat.m_eVAlignment = 2;
@@ -3222,7 +3222,7 @@ public class WorkbookImporter extends ImporterBase
                      || collapsed
                      || outlineLevel != 0)
                 {
-                    CellFormat2 rowFormat = book.newFormat((CellFormat2) m_cellXfs.get(customFormat ? styleIndex : 0));
+                    ExtendedFormat rowFormat = book.newFormat((ExtendedFormat) m_cellXfs.get(customFormat ? styleIndex : 0));
                     rsheet.setRowInfo(rowIndex - 1, rowIndex - 1, !customRowHeight,
                         rsheet.getDefaultRowHeight() == rowHeightTwips,
                         rowHeightTwips,
@@ -3251,7 +3251,7 @@ public class WorkbookImporter extends ImporterBase
                     {
                         style = Integer.parseInt(cellStyle);
                     }
-                    CellFormat2 format = book.newFormat((CellFormat2) m_cellXfs.get(style));
+                    ExtendedFormat format = book.newFormat((ExtendedFormat) m_cellXfs.get(style));
                     double value = Double.NaN;
                     int hasValue = 0;
                     Cell cell = null;
@@ -3643,7 +3643,7 @@ public class WorkbookImporter extends ImporterBase
             {
                 rsheet.setColInfo(min - 1, max - 1,
                         false, (int) (width * 256.0),
-                        book.newFormat((CellFormat2) m_cellXfs.get(style)),
+                        book.newFormat((ExtendedFormat) m_cellXfs.get(style)),
                         outlineLevel, collapsed, hidden);
             }
         }
@@ -3668,7 +3668,7 @@ public class WorkbookImporter extends ImporterBase
         }
     }
 
-    private void applyAlignment(Element xfElement, CellFormat2 cellFormat) throws CellException
+    private void applyAlignment(Element xfElement, ExtendedFormat cellFormat) throws CellException
     {
         Element alignmentElement = DomHelper.getChildNodeByTagName(xfElement, "alignment");
         if (alignmentElement == null)
@@ -3765,7 +3765,7 @@ public class WorkbookImporter extends ImporterBase
         return rot;
     }
 
-    private CellFormat2 applyCellXf(Element xfElement, CellFormat2 cellFormat) throws CellException
+    private ExtendedFormat applyCellXf(Element xfElement, ExtendedFormat cellFormat) throws CellException
     {
         Book book;
         Element protectionElement;

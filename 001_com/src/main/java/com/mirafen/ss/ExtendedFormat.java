@@ -14,7 +14,7 @@ import com.mirafen.util.ValueFormat;
  * the format sets itself rather than taking from its parent style. Formats are shared by many
  * cells and are not changed in place: a changed copy is registered through Book.newFormat.
  */
-public class CellFormat2 extends HintedBase
+public class ExtendedFormat extends HintedBase
 {
 	private Book book;
 
@@ -29,7 +29,7 @@ public class CellFormat2 extends HintedBase
 	public boolean m_bStyle;
 	private boolean m_b123Prefix;
 	public int parentIndex = 4095;
-	public CellFormat2 parent;
+	public ExtendedFormat parent;
 
 	// alignment
 	private short m_eHAlignment;
@@ -56,11 +56,11 @@ public class CellFormat2 extends HintedBase
 	// scan marks of CellFormat's range walk and of garbage collection
 	private boolean checked, visited, used;
 
-	public CellFormat2()
+	public ExtendedFormat()
 	{
 	}
 
-	public CellFormat2(Book book, Font font, ValueFormat valueFormat, ValidationRule rule)
+	public ExtendedFormat(Book book, Font font, ValueFormat valueFormat, ValidationRule rule)
 	{
 		this.book = book;
 		m_font = font;
@@ -68,7 +68,7 @@ public class CellFormat2 extends HintedBase
 		validationRule = rule;
 	}
 
-	protected CellFormat2(CellFormat2 source, CopyContext context)
+	protected ExtendedFormat(ExtendedFormat source, CopyContext context)
 	{
 		super(source, context);
 	}
@@ -76,7 +76,7 @@ public class CellFormat2 extends HintedBase
 	@Override
 	protected void sharedCopy(BufferKey source, CopyContext context)
 	{
-		CellFormat2 src = (CellFormat2) source;
+		ExtendedFormat src = (ExtendedFormat) source;
 		copyFields(src);
 		if (context != null && src.book != null)
 		{
@@ -89,7 +89,7 @@ public class CellFormat2 extends HintedBase
 		}
 	}
 
-	private void copyFields(CellFormat2 src)
+	private void copyFields(ExtendedFormat src)
 	{
 		book = src.book;
 		m_font = src.m_font;
@@ -128,7 +128,7 @@ public class CellFormat2 extends HintedBase
 	 * Sets every attribute at once, as a format record gives them.
 	 */
 	public void init(Font font, ValueFormat valueFormat, ValidationRule rule, boolean locked, boolean hidden,
-			boolean style, boolean prefix123, int parentIndex, CellFormat2 parent, short hAlignment, int indent,
+			boolean style, boolean prefix123, int parentIndex, ExtendedFormat parent, short hAlignment, int indent,
 			boolean wrap, short vAlignment, short orientation, boolean mergeCells, short readingOrder, boolean useFormat,
 			boolean useFont, boolean useAlignmentAndWrap, boolean useBorder, boolean usePattern,
 			boolean useLockedAndHidden, int fillPattern, int fgColor, int bgColor, boolean pivotButton)
@@ -169,9 +169,9 @@ public class CellFormat2 extends HintedBase
 	/**
 	 * An equal format whose font and number format are the target book's.
 	 */
-	public CellFormat2 copyTo(Book target)
+	public ExtendedFormat copyTo(Book target)
 	{
-		CellFormat2 copy = new CellFormat2();
+		ExtendedFormat copy = new ExtendedFormat();
 		copy.copyFields(this);
 		copy.book = target;
 		if (m_font != null)
@@ -327,9 +327,9 @@ public class CellFormat2 extends HintedBase
 	{
 		if (other == this)
 			return true;
-		if (!(other instanceof CellFormat2))
+		if (!(other instanceof ExtendedFormat))
 			return false;
-		CellFormat2 f = (CellFormat2) other;
+		ExtendedFormat f = (ExtendedFormat) other;
 		return m_font == f.m_font && m_valueFormat == f.m_valueFormat && validationRule == f.validationRule
 				&& m_bLocked == f.m_bLocked && m_bHidden == f.m_bHidden && m_bStyle == f.m_bStyle
 				&& m_b123Prefix == f.m_b123Prefix && parentIndex == f.parentIndex && m_eHAlignment == f.m_eHAlignment
