@@ -4,7 +4,7 @@ import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.Line;
 import com.mirafen.paint.Rect;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.paint.SizedRect;
 
 /**
@@ -434,7 +434,7 @@ public abstract class AxisInfo {
 	// ---- selection
 
 	/** Handles at both ends and the middle of the axis line. */
-	public void getSelectionRgn(Region2 rgn) {
+	public void getSelectionRgn(RectRegion rgn) {
 		ChartSelection.addRegionPoint(rgn, m_segment.x1, m_segment.y1);
 		ChartSelection.addRegionPoint(rgn, (m_segment.x1 + m_segment.x2) / 2, (m_segment.y1 + m_segment.y2) / 2);
 		ChartSelection.addRegionPoint(rgn, m_segment.x2, m_segment.y2);

@@ -3,7 +3,7 @@ package chart;
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.LineStyle;
 import com.mirafen.paint.IntPoint;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.paint.SizedRect;
 import com.mirafen.paint.TextFormat;
 import com.mirafen.util.TextSink;
@@ -348,7 +348,7 @@ abstract public class ChartElement extends SizedRect implements Selectable, Font
    /**
     * @see ChartSelection
     */
-   public void getSelectionRgn(Region2 rgn) {
+   public void getSelectionRgn(RectRegion rgn) {
       ChartSelection.setRegionFromRect(rgn, this);
    };
 

@@ -1,7 +1,7 @@
 package chart;
 
 import com.mirafen.paint.IntPolygon;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.paint.SizedRect;
 import com.mirafen.util.Array;
 
@@ -212,7 +212,7 @@ public class ChartSelection
 	/**
 	 * Adds a handle centred on the point.
 	 */
-	public static void addRegionPoint(Region2 rgn, int x, int y)
+	public static void addRegionPoint(RectRegion rgn, int x, int y)
 	{
 		rgn.add(x - HANDLE, y - HANDLE, x + HANDLE + 1, y + HANDLE + 1);
 	}
@@ -220,7 +220,7 @@ public class ChartSelection
 	/**
 	 * Adds a handle at the centre of the rectangle.
 	 */
-	public static void addRect(Region2 rgn, SizedRect rect)
+	public static void addRect(RectRegion rgn, SizedRect rect)
 	{
 		if (rect != null)
 			addRegionPoint(rgn, rect.midX(), rect.midY());
@@ -229,7 +229,7 @@ public class ChartSelection
 	/**
 	 * Adds a handle at the centre of each rectangle of the array.
 	 */
-	public static void addRects(Region2 rgn, Array rects)
+	public static void addRects(RectRegion rgn, Array rects)
 	{
 		for (int i = 0; i < rects.getSize(); i++)
 			addRect(rgn, (SizedRect) rects.getObject(i));
@@ -238,7 +238,7 @@ public class ChartSelection
 	/**
 	 * Adds the eight handles of a rectangle: its corners and the middles of its sides.
 	 */
-	public static void setRegionFromRect(Region2 rgn, SizedRect rect)
+	public static void setRegionFromRect(RectRegion rgn, SizedRect rect)
 	{
 		int left = rect.x;
 		int top = rect.y;
@@ -259,7 +259,7 @@ public class ChartSelection
 	/**
 	 * Adds the handles of a data point label.
 	 */
-	public static void addItemRegion(Region2 rgn, SizedRect label)
+	public static void addItemRegion(RectRegion rgn, SizedRect label)
 	{
 		setRegionFromRect(rgn, label);
 	}
@@ -267,7 +267,7 @@ public class ChartSelection
 	/**
 	 * Adds the handles of an axis label.
 	 */
-	public static void addLabel(Region2 rgn, SizedRect label)
+	public static void addLabel(RectRegion rgn, SizedRect label)
 	{
 		setRegionFromRect(rgn, label);
 	}
@@ -275,7 +275,7 @@ public class ChartSelection
 	/**
 	 * Adds a handle at each corner of the polygon (a bar or a marker).
 	 */
-	public static void getSelRgn4Polygon(Region2 rgn, IntPolygon polygon)
+	public static void getSelRgn4Polygon(RectRegion rgn, IntPolygon polygon)
 	{
 		for (int i = 0; i < polygon.npoints; i++)
 			addRegionPoint(rgn, polygon.xpoints[i], polygon.ypoints[i]);
@@ -285,7 +285,7 @@ public class ChartSelection
 	 * Adds the handles of a pie wedge: its centre point, the two ends of its arc and the middle
 	 * of the arc. The wedge polygon starts at the centre and runs along the arc.
 	 */
-	public static void getSelRgn4PieSlice(Region2 rgn, IntPolygon wedge)
+	public static void getSelRgn4PieSlice(RectRegion rgn, IntPolygon wedge)
 	{
 		int n = wedge.npoints;
 		if (n == 0)
@@ -302,7 +302,7 @@ public class ChartSelection
 	/**
 	 * Adds a handle at the middle of the wedge's arc.
 	 */
-	public static void getSelRgn4MidPieSlice(Region2 rgn, IntPolygon wedge)
+	public static void getSelRgn4MidPieSlice(RectRegion rgn, IntPolygon wedge)
 	{
 		int n = wedge.npoints;
 		if (n < 2)

@@ -112,7 +112,7 @@ public class DataPointInfo implements Selectable
      *            The Region to render into.
      */
 
-    public void getSelectionRgn(com.mirafen.paint.Region2 rgn)
+    public void getSelectionRgn(com.mirafen.paint.RectRegion rgn)
         {
         // A point that is no longer in its series array contributes no region.
         int index = findIndex();

@@ -1,7 +1,7 @@
 package chart;
 
 import com.mirafen.paint.DeviceContext;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.paint.SizedRect;
 
 /**
@@ -86,7 +86,7 @@ class ExtraSeries extends PieSeries
 	}
 
 	/** The second plot has no further part, so its own slices make the whole region. */
-	void getSelectionRgn(Region2 rgn, boolean addIndividualRgn)
+	void getSelectionRgn(RectRegion rgn, boolean addIndividualRgn)
 	{
 		getSelectionRgn(rgn);
 	}

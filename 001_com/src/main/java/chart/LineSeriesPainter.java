@@ -367,14 +367,14 @@ class LineSeriesPainter extends TrendLineErrorBars
 
     //---------------------------------------------------------------------
     @Override
-    public void getSelectionRgn( com.mirafen.paint.Region2 rgn){
+    public void getSelectionRgn( com.mirafen.paint.RectRegion rgn){
         ChartSelection.addRects(rgn, pointRects);
     }
 
     //---------------------------------------------------------------------
 
     @Override
-    public void getSelectionRgn4DataPoint(com.mirafen.paint.Region2 rgn, int layoutIndex){
+    public void getSelectionRgn4DataPoint(com.mirafen.paint.RectRegion rgn, int layoutIndex){
         ChartSelection.addRect(rgn, getPointRect(layoutIndex));
     }
 

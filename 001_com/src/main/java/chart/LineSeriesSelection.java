@@ -2,7 +2,7 @@ package chart;
 
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.Line;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 
 class LineSeriesSelection extends SeriesLinesPainter
 {
@@ -47,7 +47,7 @@ class LineSeriesSelection extends SeriesLinesPainter
 		path[1] = seriesFormat.getIndex();
 	}
 	@Override
-	public void getSelectionRgn(Region2 rgn)
+	public void getSelectionRgn(RectRegion rgn)
 	{
 		int size = this.getSegmentCount();
 		if (size > 0)

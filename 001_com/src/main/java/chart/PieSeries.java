@@ -323,13 +323,13 @@ class PieSeries extends SeriesInfo {
     return new DataPointDraggable(dragData, movable);
   }
   @Override
-  public void getSelectionRgn(com.mirafen.paint.Region2 rgn) {
+  public void getSelectionRgn(com.mirafen.paint.RectRegion rgn) {
     for (int i = getSize() ; --i>=0;) {
       ChartSelection.getSelRgn4MidPieSlice(rgn, getDataPointPolygon(i));
     }
   }
   @Override
-  public void getSelectionRgn4DataPoint(com.mirafen.paint.Region2 rgn, int i) {
+  public void getSelectionRgn4DataPoint(com.mirafen.paint.RectRegion rgn, int i) {
     com.mirafen.paint.IntPolygon polygon = getDataPointPolygon(i);
     ChartSelection.getSelRgn4PieSlice(rgn, polygon);
   }

@@ -185,7 +185,7 @@ class PieSeries2 extends PieSeries
         return dataPointInfo != null ? dataPointInfo.labelInfo : null;
         }
 
-    public void getSelectionRgn(com.mirafen.paint.Region2 rgn,
+    public void getSelectionRgn(com.mirafen.paint.RectRegion rgn,
             boolean bAddIndividualRgn)
         {
         super.getSelectionRgn(rgn);
@@ -720,12 +720,12 @@ class PieSeries2 extends PieSeries
         return super.createSelectionDraggable(dragContext, dataPointInfo);
         }
 
-    public void getSelectionRgn(com.mirafen.paint.Region2 rgn)
+    public void getSelectionRgn(com.mirafen.paint.RectRegion rgn)
         {
         getSelectionRgn(rgn, true);
         }
 
-    public void getSelectionRgn4DataPoint(com.mirafen.paint.Region2 rgn, int index)
+    public void getSelectionRgn4DataPoint(com.mirafen.paint.RectRegion rgn, int index)
         {
         super.getSelectionRgn4DataPoint(rgn, index);
         }

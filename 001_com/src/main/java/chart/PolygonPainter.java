@@ -2,7 +2,7 @@ package chart;
 
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.IntPolygon;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.paint.SizedRect;
 
 /**
@@ -103,11 +103,11 @@ class PolygonPainter extends TrendLineErrorBars {
 	}
 
 	@Override
-	public void getSelectionRgn(Region2 region2) {
+	public void getSelectionRgn(RectRegion region2) {
 		ChartSelection.getSelRgn4Polygon(region2, polygon);
 	}
 
 	@Override
-	public void getSelectionRgn4DataPoint(Region2 region2, int i) {
+	public void getSelectionRgn4DataPoint(RectRegion region2, int i) {
 	}
 }

@@ -181,7 +181,7 @@ class  RadarAxisPainter extends AxisInfo {
 	 
     //---------------------------------------------------------------------
 	@Override
-	public void getSelectionRgn( com.mirafen.paint.Region2 gridRegion){
+	public void getSelectionRgn( com.mirafen.paint.RectRegion gridRegion){
          AxisLabelLevelInfo mainAxisLabelLevelInfo = getMainAxisLabelLevelInfo();
         // Adds every label's area to the selection region; the order does not matter.
         for( int i = mainAxisLabelLevelInfo.getAxisLabelInfoCount(); i-->0;){

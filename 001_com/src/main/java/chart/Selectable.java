@@ -1,7 +1,7 @@
 package chart;
 
 import com.mirafen.CellException;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 
 /**
  * A chart item that can be selected: it tells what it is (its selection type and the indexes
@@ -27,7 +27,7 @@ public interface Selectable
 	void setSelectedFormat(Format format) throws CellException;
 
 	/** Adds the handles of the selected item to the region. */
-	void getSelectionRgn(Region2 rgn);
+	void getSelectionRgn(RectRegion rgn);
 
 	boolean isSelectionPaintable();
 

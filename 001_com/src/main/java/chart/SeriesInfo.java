@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.IntPolygon;
 import com.mirafen.paint.MapElement;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.paint.SizedRect;
 import com.mirafen.util.Array;
 
@@ -555,7 +555,7 @@ public class SeriesInfo implements Selectable
 		return false;
 	}
 
-	public void getSelectionRgn4DataPoint(Region2 rgn, int layoutIndex)
+	public void getSelectionRgn4DataPoint(RectRegion rgn, int layoutIndex)
 	{
 		IntPolygon polygon = getImageMapPolygon(layoutIndex);
 		if (polygon != null)
@@ -594,7 +594,7 @@ public class SeriesInfo implements Selectable
 		m_series.setFormat(format);
 	}
 
-	public void getSelectionRgn(Region2 rgn)
+	public void getSelectionRgn(RectRegion rgn)
 	{
 		for (int i = 0; i < getSize(); i++)
 			getSelectionRgn4DataPoint(rgn, i);

@@ -4,7 +4,7 @@ import app.numeric.NumericUtils;
 import com.mirafen.CellException;
 import com.mirafen.paint.DeviceContext;
 import com.mirafen.paint.Line;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.util.Array;
 
 /**
@@ -184,7 +184,7 @@ public class SeriesLinesPainter implements Selectable
 	}
 
 	/** A handle at the start of each segment and at the end of the last. */
-	public void getSelectionRgn(Region2 rgn)
+	public void getSelectionRgn(RectRegion rgn)
 	{
 		for (int i = 0; i < segmentCount; i++)
 		{

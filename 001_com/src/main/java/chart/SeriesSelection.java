@@ -1,7 +1,7 @@
 package chart;
 
 import com.mirafen.CellException;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.util.Array;
 
 /**
@@ -75,7 +75,7 @@ class SeriesSelection
 		series.getAPISelectionParams(aiTags);
 	}
 	
-	public void getSelectionRgn(Region2 rgn)
+	public void getSelectionRgn(RectRegion rgn)
 	{
 		int iNum = getItemCount();
 		// Adds each item's region, walking from the last item to the first.

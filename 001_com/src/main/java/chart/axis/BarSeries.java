@@ -11,7 +11,7 @@ import chart.PlotValues;
 import chart.Series;
 
 import com.mirafen.paint.IntPolygon;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 
 import render3d.DrawStyle;
 import render3d.Prism;
@@ -140,7 +140,7 @@ class BarSeries extends AbstractSeries3D {
 		return (Prism) getSolid(0);
 	}
 
-	public void getSelectionRgn(Region2 rgn) {
+	public void getSelectionRgn(RectRegion rgn) {
 		IntPolygon polygon = null;
 		Prism prism = getBarInfo();
 		if (isFrontVisible()) {
@@ -156,7 +156,7 @@ class BarSeries extends AbstractSeries3D {
 		ChartSelection.getSelRgn4Polygon(rgn, polygon);
 	}
 
-	public void getSelectionRgn4DataPoint(Region2 region, int index) {
+	public void getSelectionRgn4DataPoint(RectRegion region, int index) {
 		// no selection region for single data points
 	}
 }

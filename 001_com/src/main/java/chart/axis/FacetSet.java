@@ -10,7 +10,7 @@ import chart.Selectable;
 
 import com.mirafen.CellException;
 import com.mirafen.paint.DeviceContext;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 
 import render3d.BoundingBox;
 import render3d.Cube;
@@ -140,7 +140,7 @@ class FacetSet extends Cube implements Selectable
       source.applyFormat(format);
   }
 
-  public void getSelectionRgn(Region2 rgn)
+  public void getSelectionRgn(RectRegion rgn)
   {
     for (int i = 0; i < getFacetCount(); i++)
     {

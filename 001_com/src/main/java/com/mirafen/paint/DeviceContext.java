@@ -968,7 +968,7 @@ public abstract class DeviceContext {
     /**
      * use xor to invert the rectangles of the region
      */
-    public void invert(Region2 region) {
+    public void invert(RectRegion region) {
         // Uses a large clip box of ±100000 so that in practice the whole region is inverted.
         invert(region, -100000, -100000, 200000, 200000);
     }
@@ -977,7 +977,7 @@ public abstract class DeviceContext {
      *  use xor to invert the intersection of region and rect defined
      * by x,y,w,h
      */
-    public void invert(Region2 region, int x, int y, int w, int h) {
+    public void invert(RectRegion region, int x, int y, int w, int h) {
         // The rectangle is rebuilt on every pass because intersect overwrites it. Only the part of
         // each region rectangle inside (x, y, w, h) is XOR-filled.
         int nrRects = region.getNrRects();
@@ -994,7 +994,7 @@ public abstract class DeviceContext {
         }
     }
 
-    public void invert(Region2 region, Rect focusRect) {
+    public void invert(RectRegion region, Rect focusRect) {
         invert(region, focusRect.left, focusRect.top, focusRect.getWidth(), focusRect.getHeight());
 
     }

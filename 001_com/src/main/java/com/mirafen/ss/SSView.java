@@ -27,7 +27,7 @@ import com.mirafen.paint.Font;
 import com.mirafen.paint.Icon;
 import com.mirafen.paint.IntPoint;
 import com.mirafen.paint.SizedRect;
-import com.mirafen.paint.Region2;
+import com.mirafen.paint.RectRegion;
 import com.mirafen.paint.Palette;
 import com.mirafen.paint.FallbackMeasure;
 import com.mirafen.paint.FontRuns;
@@ -77,8 +77,8 @@ final public class SSView extends TabView
     /** invalidateAll asked for the whole view to be repainted and paint has not run since */
     private transient boolean invalidateAllPending;
     private transient Rect dirtyRect;
-    transient Region2 rowRegion;
-    transient Region2 colRegion;
+    transient RectRegion rowRegion;
+    transient RectRegion colRegion;
     transient Rect columnDirty;
     transient Rect rowDirty;
     transient Rect[] dirtyRects;
@@ -1415,8 +1415,8 @@ final public class SSView extends TabView
         for (int i = 0; i < 4; i++) {
             dirtyRects[i] = new Rect();
         }
-        rowRegion = new Region2();
-        colRegion = new Region2();
+        rowRegion = new RectRegion();
+        colRegion = new RectRegion();
     }
 
     private void initRepaintState() {

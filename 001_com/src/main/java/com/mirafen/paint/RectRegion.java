@@ -10,7 +10,7 @@ import com.mirafen.util.CopyContext;
  * rows run top to bottom, and rects within a row run left to right. Every operation here assumes
  * and keeps that order.
  */
-public class Region2 extends BufferBase 
+public class RectRegion extends BufferBase 
 	{
 	/** Startup allocation of number of rects. If more rects
 		are needed, they will automatically be allocated. **/
@@ -27,10 +27,10 @@ public class Region2 extends BufferBase
 	 * These scratch regions are shared by every instance, so intersect and xor lock them while
 	 * building a result.
 	 */
-	static private final Region2 intersectRegion = new Region2();
-	static private final Region2 leftRegion = new Region2();
+	static private final RectRegion intersectRegion = new RectRegion();
+	static private final RectRegion leftRegion = new RectRegion();
 
-    public Region2()
+    public RectRegion()
         {
         for (int i = 0; i < rects.length; i++)
             rects[i] = new Rect();
@@ -39,13 +39,13 @@ public class Region2 extends BufferBase
 	@Override
     public CloneableNode newInstance(CopyContext context)
 		{
-		return new Region2();
+		return new RectRegion();
 		}
 
 	/**
-		Add other Region2 (does not clear).
+		Add other RectRegion (does not clear).
 	*/
-	public void add(Region2 other)
+	public void add(RectRegion other)
 		{
 		for (int i = 0; i < other.rectCount; i++)
 			{
@@ -84,13 +84,13 @@ public class Region2 extends BufferBase
 	@Override
     public void copy(BufferKey key, CopyContext context)
 		{
-		copy((Region2)key);		
+		copy((RectRegion)key);		
 		}
 
 	/**
 		Copy.
 	*/
-	public void copy(Region2 src)
+	public void copy(RectRegion src)
 		{
 		setRectCount(src.rectCount);
 		// setRectCount has already grown the array, so every target entry exists before it is
@@ -156,9 +156,9 @@ public class Region2 extends BufferBase
 		}
 
 	/**
-		Intersect other Region2.
+		Intersect other RectRegion.
 	**/
-	public void intersect(Region2 src)
+	public void intersect(RectRegion src)
 		{
 		// if other rgn is empty, then intersection is empty
 		if (src.rectCount == 0)
@@ -173,7 +173,7 @@ public class Region2 extends BufferBase
 			// The result is built in the shared region, since this region's rects are still being
 			// read while the output is written.
 			intersectRegion.setRectCount(0);
-			Region2 s = intersectRegion;
+			RectRegion s = intersectRegion;
 		
 			int dstart = src.rects[0].top;
 			int dend = src.rects[src.rectCount - 1].bottom;
@@ -283,7 +283,7 @@ public class Region2 extends BufferBase
 	/**
 		Subtract other region from this.
 	*/
-	public void subtract(Region2 src)
+	public void subtract(RectRegion src)
 		{
 		for (int i = 0; i < src.rectCount; i++)
 			{
@@ -313,7 +313,7 @@ public class Region2 extends BufferBase
 	/**
 		Exclusive or with other region.
 	*/
-	public void xor(Region2 src)
+	public void xor(RectRegion src)
 		{
 		// The lock guards the shared leftRegion. XOR is built as (this ∪ src) minus (this ∩ src).
 		synchronized (leftRegion)
