@@ -14,7 +14,7 @@ public final class ArrayUtil
 
 	public static int[] clone(int[] src)
 	{
-		return (src == null) ? null : (int[]) src.clone();
+		return (src == null) ? null : src.clone();
 	}
 
 	/**

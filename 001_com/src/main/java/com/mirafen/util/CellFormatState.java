@@ -1330,11 +1330,11 @@ public class CellFormatState extends CharBuffer {
                     if (textSink.m_bAllYearsYYYY) {
                         width = '\u0004';
                     }
-                    value = (width < '\u0003') ? (scratchDateTime.m_nYear % 100) : (int)scratchDateTime.m_nYear;
+                    value = (width < '\u0003') ? (scratchDateTime.m_nYear % 100) : scratchDateTime.m_nYear;
                     break;
                 }
                 case 12: {
-                    value = (stringParser.getNextChar() == '\0') ? (int)scratchDateTime.m_nHour : (int)scratchDateTime.m_n12Hour;
+                    value = (stringParser.getNextChar() == '\0') ? scratchDateTime.m_nHour : scratchDateTime.m_n12Hour;
                     break;
                 }
                 case 13: {

@@ -29,7 +29,7 @@ public final class CharToken {
 		m_ch = c;
 		// The weight is computed once here and then kept for the token's lifetime, so a later
 		// change to the weight table has no effect on tokens that already exist.
-		m_nWeight = (short)collationWeight.getParseWeight(c);
+		m_nWeight = collationWeight.getParseWeight(c);
 	}
 	public CharToken(final CollationWeightTable collationWeight, final String s, int i){
 		this (collationWeight, s.charAt(i));

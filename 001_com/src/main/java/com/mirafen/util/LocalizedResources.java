@@ -197,7 +197,7 @@ public abstract class LocalizedResources extends LocaleBase
 		String text = getResourceData( (short) 2, resource2);
 		if (text != null && text.length() >= 1)
 		{
-			return new CharToken( weightTable, (char) text.charAt( 0));
+			return new CharToken( weightTable, text.charAt( 0));
 		}
 		return null;
 	}

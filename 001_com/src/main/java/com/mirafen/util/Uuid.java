@@ -113,7 +113,7 @@ final public class Uuid extends BufferBase {
     }
 
     public byte[] getBytes() {
-        return (byte[])m_bytes.clone();
+        return m_bytes.clone();
     }
 
     private static Digests.Md5Digest md5Digest = new Digests.Md5Digest();
