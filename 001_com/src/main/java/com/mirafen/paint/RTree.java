@@ -311,7 +311,7 @@ public class RTree extends BufferBase implements Copyable {
         if (root.count == 1 && root.asLeaf() == null) {
             Node node = root;
             // The child of a non-leaf root is a node, so rtGetNode() returns it.
-            root = (Node) root.children[0].rtGetNode();
+            root = root.children[0].rtGetNode();
             // The old root is cleared shallowly, which leaves its promoted child attached to the
             // tree.
             root.setParent(null);
@@ -1527,12 +1527,12 @@ public class RTree extends BufferBase implements Copyable {
                     children[i] = undoForm;
                 }
                 else if (si.isUndoSave()) {
-                    Item clone = (Item) copyItem(child, si);
+                    Item clone = copyItem(child, si);
                     children[i] = clone;
                     // NB: No notification.
                 }
                 else {
-                    Item clone = (Item) copyItem(child, si);
+                    Item clone = copyItem(child, si);
                     children[i] = clone;
                     clone.rtOnAdd(RTree.this);
                 }

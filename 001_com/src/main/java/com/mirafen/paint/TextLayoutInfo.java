@@ -431,9 +431,9 @@ public class TextLayoutInfo extends LocaleBase {
 		for (int i = 0, ni = text.getLength(); i < ni; i++) {
 			char ch = text.m_chars[i];
 			
-			int codeSet = (int) (ch >> 8);
+			int codeSet = ch >> 8;
 			
-			int idx = (int) (ch & 0xff);
+			int idx = ch & 0xff;
 			
 			if (blockTables[codeSet] == null) 
 				buildBlockTable(codeSet);
@@ -545,9 +545,9 @@ public class TextLayoutInfo extends LocaleBase {
 		for (ni += i; i < ni; i++) {
 			char ch = text[i];
 			
-			int codeSet = (int) (ch >> 8);
+			int codeSet = ch >> 8;
 			
-			int idx = (int) (ch & 0xff);
+			int idx = ch & 0xff;
 			
 			if (blockTables[codeSet] == null) 
 				buildBlockTable(codeSet);
