@@ -172,7 +172,7 @@ public class Drawing extends HintedBase implements HandleFactory.Client
    */
   public ShapeImpl addFormControl(FormControlFactory factory, ClientAnchor anchor)
   {
-    ShapeImpl shape = (ShapeImpl) factory.createFormControl(anchor);
+    ShapeImpl shape = factory.createFormControl(anchor);
     if (shape != null)
       addShape(shape);
     return shape;

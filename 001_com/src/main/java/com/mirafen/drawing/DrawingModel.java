@@ -296,7 +296,7 @@ public class DrawingModel
     {
       getLock();
       m_clientView.getActiveDrawingClient().checkAllowNewShapes();
-      m_dgController.drawShape((short) o.getValue());
+      m_dgController.drawShape(o.getValue());
       releaseLock();
     }
 
@@ -369,7 +369,7 @@ public class DrawingModel
       Drawing drawing = getActiveDrawing();
       drawing.getClient().checkAllowNewShapes();
       ClientAnchor anchor = drawing.getClient().getClientAnchor(null, tag);
-      CommentShape shape = new CommentShape(drawing, anchor, (short) option.getValue());
+      CommentShape shape = new CommentShape(drawing, anchor, option.getValue());
       drawing.addShape(shape);
       drawing.getClient().initNewShape(shape);
       Shape api = shape.getAPI();

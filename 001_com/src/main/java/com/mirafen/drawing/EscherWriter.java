@@ -137,7 +137,7 @@ public class EscherWriter extends BufferBase implements Formula, DrawingModeSour
 
 							for (int k = 0; k < string.length(); k++) {
 
-								buffer.putChar((char) string.charAt(k));
+								buffer.putChar(string.charAt(k));
 							}
 							// add final null terminator
 							buffer.putChar((char) 0);

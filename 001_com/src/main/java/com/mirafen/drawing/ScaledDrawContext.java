@@ -209,8 +209,8 @@ public class ScaledDrawContext extends PenFillGraphics {
 	private void updateScale() {
 		// The scale is the logical resolution relative to 96 dpi. For example, 192 gives 2.0 and
 		// 72 gives 0.75.
-		scaleX = ((double) getLogicalResolutionX()) / 96.0;
-		scaleY = ((double) getLogicalResolutionY()) / 96.0;
+		scaleX = getLogicalResolutionX() / 96.0;
+		scaleY = getLogicalResolutionY() / 96.0;
 
 		// lineOffsetX/Y cache the device size of one draw unit. The double overload is called here
 		// because draw2DeviceX(int) returns this cached value when the argument is 1.
@@ -868,7 +868,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 							// The leftover pixels are spread about evenly: one pixel every stepper
 							// characters. For example, 4 gaps and a delta of 2 give a stepper of
 							// 2, touching indices 0 and 2.
-							int stepper = Math.max(1, (int) ((end - specialCount - 1) / Math.abs(delta)));
+							int stepper = Math.max(1, (end - specialCount - 1) / Math.abs(delta));
 
 							for (int i = 0; i < end; i += stepper) {
 								if (!isWordSeparator(i)) {
@@ -1009,7 +1009,7 @@ public class ScaledDrawContext extends PenFillGraphics {
 						}
 
 						if (delta != 0) {
-							int stepper = Math.max(1, (int) ((end - specialCount - 1) / Math.abs(delta)));
+							int stepper = Math.max(1, (end - specialCount - 1) / Math.abs(delta));
 
 							for (int i = 0; i < end; i += stepper) {
 								if (!isWordSeparator(i)) {

@@ -476,7 +476,7 @@ public class ShapeView implements DrawingModeSource
 		boundsRect.copy(anchorRect);
 
 		if (isFormControl()) {
-			ComponentView plugin = (ComponentView) getView();
+			ComponentView plugin = getView();
 			if (plugin != null){
 	            DrawingView.Adapter adapter = (DrawingView.Adapter) plugin.getAdapter();
 	            adapter.adjustBounds(anchorRect);
@@ -508,7 +508,7 @@ public class ShapeView implements DrawingModeSource
 					initGroupTransforms();
 				transform.translate(anchorRect.left, anchorRect.top);
 			}
-			ComponentView plugin = (ComponentView)getView();
+			ComponentView plugin = getView();
 			plugin.invalidateLayout();
 			plugin.checkLayout();
 		}
@@ -727,7 +727,7 @@ public class ShapeView implements DrawingModeSource
 		shapeAdapter = null;
 		if (isFormControl())
 		{
-			ComponentView plugin = (ComponentView) getView();
+			ComponentView plugin = getView();
 			plugin.destroy();
 		}
 		if (shape != null)
