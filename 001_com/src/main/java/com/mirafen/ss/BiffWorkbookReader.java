@@ -2137,7 +2137,7 @@ public class BiffWorkbookReader extends BiffReader
 						short tokenLength = getShort();
 						ListControlModel model = null;
 						if (nc.control != null) {
-							model = (ListControlModel) nc.control.getModel();
+							model = nc.control.getModel();
 						}
 						if (object instanceof com.mirafen.drawing.PictureShape) {
 							((com.mirafen.drawing.PictureShape) object)
@@ -2196,7 +2196,7 @@ public class BiffWorkbookReader extends BiffReader
 				}
 				case 0x000E:
 					if (nc != null && nc.control != null && nc.control.getModel() instanceof ListControlModel) {
-						ListControlModel model = (ListControlModel) nc.control.getModel();
+						ListControlModel model = nc.control.getModel();
 						int formulaLength = getShort();
 						if (formulaLength > 0) {
 							Formula formula = readFormula(currentSheet, 0, 0, recordOffset + 4, formulaLength, formulaLength, 32768);
@@ -2209,7 +2209,7 @@ public class BiffWorkbookReader extends BiffReader
 					break;
 				case 0x0013:
 					if (nc != null && nc.control != null && nc.control.getModel() instanceof ListControlModel) {
-						ListControlModel model = (ListControlModel) nc.control.getModel();
+						ListControlModel model = nc.control.getModel();
 						short formulaSize = getShort();
 						if (formulaSize > 0) {
 							Formula formula = readFormula(currentSheet, 0, 0, recordOffset + 6, formulaSize - 8, formulaSize - 8, 32768);
@@ -2257,7 +2257,7 @@ public class BiffWorkbookReader extends BiffReader
 					break;
 				case 0x0014:
 					if (nc != null && nc.control != null && nc.control.getModel() instanceof ListControlModel) {
-						ListControlModel model = (ListControlModel) nc.control.getModel();
+						ListControlModel model = nc.control.getModel();
 						short formulaSize = getShort();
 						if (formulaSize > 0) {
 							Formula formula = readFormula(currentSheet, 0, 0, recordOffset + 4, formulaSize, formulaSize, 32768);

@@ -1032,7 +1032,7 @@ public class BiffWriter
 			putShort(comment.getRow());
 			putShort(comment.getCol());
 			putShort((short) 0);
-			putShort((short) ((ClientData) comment.m_cd).objectId);
+			putShort((short) comment.m_cd.objectId);
 			writeString(comment.getAuthor() != null ? comment.getAuthor() : "");
 			put((byte) 0);
 			write();
@@ -1052,7 +1052,7 @@ public class BiffWriter
 	 */
 	private void writeObject(ShapeImpl shape) throws Exception
 	{
-		ClientData data = (ClientData) shape.m_cd;
+		ClientData data = shape.m_cd;
 		start(93);
 		putShort((short) 0x15);
 		putShort((short) 18);

@@ -114,7 +114,7 @@ public class Cell extends CellValue {
         // otherwise the context must be a SheetCopyInfo and the new cell starts with no format
         // until copy fills it.
         if (context != null && context.isUndo())
-            return new Cell((Cell)this, context);
+            return new Cell(this, context);
         SheetCopyInfo sci = (SheetCopyInfo)context;
         return new Cell(sci.getDstSheet(), (ExtendedFormat)null);
     }
@@ -202,7 +202,7 @@ public class Cell extends CellValue {
     }
 
     public void copyValue(CellValue src) {
-        super.copy((CellValue)src);
+        super.copy(src);
         // A plain value copy carries no font runs, so any runs left on the text are cleared.
         if ((m_nBits & 0x800) != 0) {
             ((EmptyValue)m_text).setTextRuns((FontRuns)null);

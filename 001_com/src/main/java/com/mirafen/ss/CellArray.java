@@ -154,7 +154,7 @@ public class CellArray extends com.mirafen.util.Array
 	public final Cell getCell(int nrow)
 	{
 		// Indices past the end read as empty rather than throwing.
-		return nrow >= getSize() ? null : (Cell)m_cells[nrow];
+		return nrow >= getSize() ? null : m_cells[nrow];
 	}
 
 	public final int getCell1()

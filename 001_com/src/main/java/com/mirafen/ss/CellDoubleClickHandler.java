@@ -12,7 +12,7 @@ class CellDoubleClickHandler extends SSInteractor
 		// -1 for row or column marks a header; both -1 is the top-left corner cell.
 		CellPosition newPos = new CellPosition(-1,-1); // top-left cell
 		
-		SSView view = (SSView)getView();
+		SSView view = getView();
 		Controller controller = (Controller)view.getController();
 		SheetViewInfo info = view.getSheetViewInfo();
 		
@@ -89,7 +89,7 @@ class CellDoubleClickHandler extends SSInteractor
 	@Override
 	public boolean hit()
 	{
-		SSView view = (SSView)getView();
+		SSView view = getView();
 		return view.getSheet() != null && view.getPane(getX(), getY()) >= 0;
 	}
 
@@ -101,7 +101,7 @@ class CellDoubleClickHandler extends SSInteractor
 	public boolean down()
 	{
 		super.down();
-		SSView view = (SSView)getView();
+		SSView view = getView();
 		Controller ctl = (Controller)controller;
 		if (ctl.isEditing() && !ctl.endEdit(true, false))
 			return true;
@@ -122,7 +122,7 @@ class CellDoubleClickHandler extends SSInteractor
 	{
 		if (pane < 0)
 			return true;
-		SSView view = (SSView)getView();
+		SSView view = getView();
 		CellPosition current = new CellPosition(anchor.getRow(), anchor.getCol());
 		view.getPainter(pane, 127).pixelsToRC(getX(), getY(), current, true, true);
 		select(view, current.getRow(), current.getCol());

@@ -383,13 +383,13 @@ public class ChartXmlReader {
 		Element backWall = DomHelper.getChildNodeByTagName(chartElem, "c:backWall");
 		
 		if (backWall != null) {
-			readBackdropFormat((BackDrop)chartFactory.getChart().getPlot().getWalls(), backWall);
+			readBackdropFormat(chartFactory.getChart().getPlot().getWalls(), backWall);
 		}
 		
 		Element floor = DomHelper.getChildNodeByTagName(chartElem, "c:floor");
 		
 		if (floor != null) {
-			readBackdropFormat((BackDrop)chartFactory.getChart().getPlot().getFloor(), floor);
+			readBackdropFormat(chartFactory.getChart().getPlot().getFloor(), floor);
 		}
 	}
 
@@ -704,11 +704,11 @@ public class ChartXmlReader {
 		chartSource.recalcAll(true);
 		
 		if (axisGroups.size() > 0) {
-			AxisGroup group = (AxisGroup)axisGroups.get(0);
+			AxisGroup group = axisGroups.get(0);
 			plot.setAxes(group,0);
 			
 			if (axisGroups.size() > 1) {
-				plot.setAxes((AxisGroup)axisGroups.get(1), 1);
+				plot.setAxes(axisGroups.get(1), 1);
 			}
 		} else {
 			for (int i = 0; i < axes.size(); i++) {
@@ -1116,10 +1116,10 @@ public class ChartXmlReader {
 		group.setUpDownBarsVisible(true);
 		
 		Element upBars = DomHelper.getChildNodeByTagName(upDownBars, "c:upBars");
-		readBackdropFormat((BackDrop)group.getStockUpBars(), upBars);
+		readBackdropFormat(group.getStockUpBars(), upBars);
 		
 		Element downBars = DomHelper.getChildNodeByTagName(upDownBars, "c:downBars");
-		readBackdropFormat((BackDrop)group.getStockDownBars(), downBars);
+		readBackdropFormat(group.getStockDownBars(), downBars);
 	}
 
 	private void readLines(ChartObject.RWLineImpl line, Element dropLines) {
@@ -2245,7 +2245,7 @@ public class ChartXmlReader {
 				titleIndex = 1;
 			}
 				
-			chartSource.createRangeData().setAxisTitle((short)type, titleIndex, chartTitle.getBuffer().toString());
+			chartSource.createRangeData().setAxisTitle(type, titleIndex, chartTitle.getBuffer().toString());
 			
 			if (axis.isVertical()) {
 				chartTitle.getTextStyle().setOrientationType(2);

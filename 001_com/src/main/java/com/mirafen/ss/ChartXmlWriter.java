@@ -231,17 +231,17 @@ public class ChartXmlWriter {
 
             // write floor
             os.write("<c:floor>");
-            writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getFloor(), os);
+            writeBackDropShape(chartHolder.getChart().getPlot().getFloor(), os);
             os.write("</c:floor>");
 
             // write side wall (the schema puts it before the back wall)
             os.write("<c:sideWall>");
-            writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getWalls(), os);
+            writeBackDropShape(chartHolder.getChart().getPlot().getWalls(), os);
             os.write("</c:sideWall>");
 
             // write back wall
             os.write("<c:backWall>");
-            writeBackDropShape((BackDrop) chartHolder.getChart().getPlot().getWalls(), os);
+            writeBackDropShape(chartHolder.getChart().getPlot().getWalls(), os);
             os.write("</c:backWall>");
         }
 
@@ -2238,7 +2238,7 @@ public class ChartXmlWriter {
 
         os.write("<c:upBars>");
 
-        BackDrop bf = (BackDrop) pg.getStockUpBars();
+        BackDrop bf = pg.getStockUpBars();
         writeBackDropShape(bf, os);
 
         os.write("</c:upBars>");
@@ -2248,7 +2248,7 @@ public class ChartXmlWriter {
         if (!pg.isUpDownBarsVisible()) throw new AssertionError();
 
         os.write("<c:downBars>");
-        BackDrop bf = (BackDrop) pg.getStockDownBars();
+        BackDrop bf = pg.getStockDownBars();
         writeBackDropShape(bf, os);
 
         os.write("</c:downBars>");

@@ -154,6 +154,6 @@ public class ClientData extends HintedBase
 
 	private ListControlModel getListModel()
 	{
-		return control != null && control.getModel() instanceof ListControlModel ? (ListControlModel) control.getModel() : null;
+		return control != null && control.getModel() instanceof ListControlModel ? control.getModel() : null;
 	}
 }

@@ -1023,7 +1023,7 @@ import java.io.IOException;
 		@Override
 		protected void setArray(Object[] paramArrayOfObject) {
 			super.setArray(paramArrayOfObject);
-			this.items = ((DVRecord[]) (DVRecord[]) paramArrayOfObject);
+			this.items = ((DVRecord[]) paramArrayOfObject);
 		}
 
 		public DVRecord get(int paramInt) {

@@ -40,7 +40,7 @@ public class DropDownVmlSerializer extends  ShapeSerializerBase
 	
     private void writeClientData(StringWriter writer, FormControlShape shape)
     {    	
-    	ListControlModel model = (ListControlModel) shape.getModel();
+    	ListControlModel model = shape.getModel();
     	String cr;
         // Write start of ClientData tag
         writer.write("<x:ClientData ObjectType=\"Drop\">");

@@ -65,7 +65,7 @@ public class PageBreakList extends com.mirafen.util.BufferBase
 		// The array is cloned so the two lists never share storage and later edits to one leave
 		// the other intact.
 		this.breaks = pageBreakList.breaks == null ? null :
-			(int[])pageBreakList.breaks.clone();
+			pageBreakList.breaks.clone();
 		this.breakCount = pageBreakList.breakCount;
 	}		
 	

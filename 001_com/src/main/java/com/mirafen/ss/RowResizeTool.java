@@ -52,7 +52,7 @@ class RowResizeTool
 	{
 		try
         {
-			SSView widget = (SSView) getView();
+			SSView widget = getView();
 
 			// Autofit the hit row unless it lies in a selected whole row area.
 			if (isRowOutsideSelection())
@@ -105,7 +105,7 @@ class RowResizeTool
             return false;
         }
 
-        SSView widget = (SSView) getView();
+        SSView widget = getView();
 
 		boolean hit = false;
 
@@ -219,7 +219,7 @@ class RowResizeTool
 
 	boolean isRowOutsideSelection()
 	{
-		Selection selection = ((SSView) getView()).getSelection();
+		Selection selection = getView().getSelection();
 
 		// Look for a selected whole row area holding the row.
 		for (int i =

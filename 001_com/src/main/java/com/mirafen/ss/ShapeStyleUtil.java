@@ -55,7 +55,7 @@ public class ShapeStyleUtil extends com.mirafen.util.BufferBase implements Drawi
 	public static int getGRObjectPenWeight(ShapeImpl shape)
 	{
 		// Stored weight is divided by 635 with integer truncation; for example 12700 gives 20.
-		return (int)(shape.getInt((short)459) / 635);
+		return shape.getInt((short)459) / 635;
 	}
 
 	/**

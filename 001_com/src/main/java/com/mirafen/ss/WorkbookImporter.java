@@ -3476,9 +3476,9 @@ public class WorkbookImporter extends ImporterBase
         // register as array formula
         if (formulaType == 0)
         {
-            ((Formula) parsed).setArrayRange(calcEngine, formulaArea.getRow1(),
+            parsed.setArrayRange(calcEngine, formulaArea.getRow1(),
                 formulaArea.getCol1(), formulaArea.getRow2(), formulaArea.getCol2());
-            ArrayFormulaInfo arrayInfo = new ArrayFormulaInfo((Formula) parsed, formulaArea);
+            ArrayFormulaInfo arrayInfo = new ArrayFormulaInfo(parsed, formulaArea);
             // rows without spans leave the array too short for the formula's columns
             if (m_grayFormulaInfos.length <= formulaArea.getCol2())
                 m_grayFormulaInfos = (ArrayFormulaInfo[]) makeNewArray(m_grayFormulaInfos, formulaArea.getCol2() + 1);
@@ -3487,7 +3487,7 @@ public class WorkbookImporter extends ImporterBase
                 this.m_grayFormulaInfos[col] = arrayInfo;
             }
         }
-        return parsed != null ? createFormulaCell(sheet, cellPos.getRow(), cellPos.getCol(), (Formula) parsed) : null;
+        return parsed != null ? createFormulaCell(sheet, cellPos.getRow(), cellPos.getCol(), parsed) : null;
     }
 
     private Cell createFormulaCell(Sheet sheet, int row, int column,
