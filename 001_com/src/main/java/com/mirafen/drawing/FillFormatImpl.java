@@ -13,7 +13,7 @@ import com.mirafen.util.PropertyHolder;
  * Fill format for drawing shapes, read from and written to a PropertyBag; each setter also marks
  * its property as defined so only set properties are written unless bAll is passed.
  */
-public class FillFormatImpl extends FillFormatBase implements FillFormat2, ArrowheadOwner
+public class FillFormatImpl extends FillFormatBase implements ShapeFillFormat, ArrowheadOwner
 {
     protected boolean m_bTextureUserDefined;		// true if the texture was user defined
     protected double m_dGradientDegree;
@@ -39,7 +39,7 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
         m_formatHolder = formatHolder;
     }
 
-    public FillFormat2.EGradientColor getGradientColorType()
+    public ShapeFillFormat.EGradientColor getGradientColorType()
     {
         return m_gradientColor;
     }
@@ -49,7 +49,7 @@ public class FillFormatImpl extends FillFormatBase implements FillFormat2, Arrow
         return m_dGradientDegree;
     }
 
-    public FillFormat2.EGradient getGradientStyle()
+    public ShapeFillFormat.EGradient getGradientStyle()
     {
         return m_gradient;
     }

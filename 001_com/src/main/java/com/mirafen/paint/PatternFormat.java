@@ -6,7 +6,7 @@ import com.mirafen.util.PropertyHolder;
 /**
  * The pattern part of a fill: a pattern drawn in the fore color over the back color. The patterns
  * here are the ones cells know, by their cell pattern codes (1 solid, 2-18); drawing fills add
- * more (drawing.FillFormat2, codes 19-49).
+ * more (drawing.ShapeFillFormat, codes 19-49).
  */
 public interface PatternFormat
 {

@@ -5,7 +5,7 @@ import com.mirafen.util.EnumValue;
 /**
  * This interface defines the operations that can be performed on the fill format of a shape.
  */
-public interface FillFormat2 extends com.mirafen.paint.FillFormat {
+public interface ShapeFillFormat extends com.mirafen.paint.FillFormat {
     /**
      * Opacity property.
      */
@@ -244,7 +244,7 @@ public interface FillFormat2 extends com.mirafen.paint.FillFormat {
     public short getGradientVariant();
 
     /**
-     * Retrieves the opacity of the <code>FillFormat2</code>.
+     * Retrieves the opacity of the <code>ShapeFillFormat</code>.
      *
      * @return the opacity of the fill format
      */
@@ -294,7 +294,7 @@ public interface FillFormat2 extends com.mirafen.paint.FillFormat {
     public boolean isCustomColorAllowed();
 
     /**
-     * Sets the opacity of the <code>FillFormat2</code>.
+     * Sets the opacity of the <code>ShapeFillFormat</code>.
      *
      * @param value - The opacity to set
      */
