@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * The chart model: the plot (series, axis groups, plot groups), the title, the legend, the chart
- * area's format and default font, the chart type, and the link to its holder (DataSource2),
+ * area's format and default font, the chart type, and the link to its holder (ChartModelSource),
  * which gives the data, the palette, the number formats and the lock.
  * The chart is the model of its view (ChartView): its lock is the holder's group lock.
  * The data are loaded lazily: invalidateData marks them out of date and validateData reloads
@@ -48,7 +48,7 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 	/** The chart area's label: the default font, the layout and the chart area's text format. */
 	public DefaultFontLabel m_label;
 
-	private DataSource2 source;
+	private ChartModelSource source;
 	private BackDrop backDrop;
 	private short chartType;
 	private boolean dataValid;
@@ -78,7 +78,7 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 		this(null);
 	}
 
-	public Chart(DataSource2 source)
+	public Chart(ChartModelSource source)
 	{
 		this.source = source;
 		init(false);
@@ -87,7 +87,7 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 	protected Chart(Chart src, CopyContext cc)
 	{
 		super(src, cc);
-		source = (DataSource2) ChartValidator.getDstCopy(src.source, cc);
+		source = (ChartModelSource) ChartValidator.getDstCopy(src.source, cc);
 	}
 
 	@Override
@@ -157,12 +157,12 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 
 	// ***** the holder
 
-	public DataSource2 getModelSource()
+	public ChartModelSource getModelSource()
 	{
 		return source;
 	}
 
-	public void setModelSource(DataSource2 source)
+	public void setModelSource(ChartModelSource source)
 	{
 		this.source = source;
 		invalidateData();
@@ -718,7 +718,7 @@ public class Chart extends CopyHintedObject implements LockableGroupMember
 	/** Whether the chart shows a pivot table (its model source is a pivot graph). */
 	public boolean isPivotGraph()
 	{
-		DataSource2 source = getModelSource();
+		ChartModelSource source = getModelSource();
 		return source != null && source.isPivotGraph();
 	}
 

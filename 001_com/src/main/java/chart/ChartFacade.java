@@ -336,10 +336,10 @@ public class ChartFacade implements ChartElement2
         }
     }
 
-    public DataSource2 getModelSource()
+    public ChartModelSource getModelSource()
     {
         getLock();
-        DataSource2 source = model.getModelSource();
+        ChartModelSource source = model.getModelSource();
         releaseLock();
         return source;
     }
@@ -805,7 +805,7 @@ public class ChartFacade implements ChartElement2
     public boolean isPlotVisibleValuesOnly()
     {
         getLock();
-        DataSource2 source = getModelSource();
+        ChartModelSource source = getModelSource();
         boolean ignoreHiddenValues = source.isPlotVisibleValuesOnly();
         releaseLock();
         return ignoreHiddenValues;
@@ -1395,7 +1395,7 @@ public class ChartFacade implements ChartElement2
     public void setPlotVisibleValuesOnly(boolean newVal)
     {
         getLock();
-        DataSource2 source = getModelSource();
+        ChartModelSource source = getModelSource();
         source.setPlotVisibleValuesOnly(newVal);
         releaseLock();
     }

@@ -233,7 +233,7 @@ public class Label extends HintedBase
 		return m_chart.m_label;
 	}
 
-	DataSource2 getFontProvider()
+	ChartModelSource getFontProvider()
 	{
 		return m_chart.getModelSource();
 	}

@@ -10,7 +10,7 @@ import com.mirafen.util.ValueFormat;
  * The holder of a chart that stands alone, not on a sheet: its own lock group, palette, default
  * font and number format, and the data source set on it.
  */
-public class ModelSourceAdapter implements DataSource2
+public class ModelSourceAdapter implements ChartModelSource
 {
 	private final Chart chart;
 	private final ThreadLocale group;

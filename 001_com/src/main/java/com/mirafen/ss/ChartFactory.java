@@ -3,7 +3,7 @@ package com.mirafen.ss;
 import chart.Chart;
 import chart.ChartFacade;
 import chart.DataSource;
-import chart.DataSource2;
+import chart.ChartModelSource;
 
 import com.mirafen.CellException;
 import com.mirafen.drawing.ClientAnchor;
@@ -29,7 +29,7 @@ import com.mirafen.util.ValueFormat;
 
 public class ChartFactory
 	extends ChartSeries
-	implements DataSource2
+	implements ChartModelSource
 	{
 	boolean 		sizeWithWindow;
 
@@ -431,7 +431,7 @@ protected String getDefaultName()
 	return SpreadsheetResources.getResources(getGroup()).formatString(1073741827, Integer.toString(getShapeNbr()));
 	}
 
-/********************* DataSource2 interface **********************************************/
+/********************* ChartModelSource interface **********************************************/
 public Object		getChartModelLink()
 	{
 	return getAPI();

@@ -10,7 +10,7 @@ import com.mirafen.util.ValueFormat;
  * The holder of a chart model (for a chart on a sheet, the sheet's chart shape): where the
  * chart's data, fonts, number formats, palette, drawing group and lock come from.
  */
-public interface DataSource2
+public interface ChartModelSource
 {
 	/** The object the chart API hands out for the chart. */
 	Object getChartModelLink();
