@@ -15,7 +15,7 @@ public class AxisSet extends Label
 
 	private short placement = PLACEMENT_RIGHT;
 	/** Entries of lines that are not series (the axes' extra lines), after the series' entries. */
-	private final Array extraItems = new Array(LegendItem2.class);
+	private final Array extraItems = new Array(AbstractLegendItem.class);
 
 	public AxisSet(Chart chart)
 	{
@@ -49,7 +49,7 @@ public class AxisSet extends Label
 	}
 
 	/** Adds the entry of a line that is not a series; an entry added before is not added again. */
-	void addSource(LegendItem2 item)
+	void addSource(AbstractLegendItem item)
 	{
 		if (!extraItems.contains(item))
 			extraItems.add(item);
@@ -66,13 +66,13 @@ public class AxisSet extends Label
 	}
 
 	/** An entry: the legend item of a point, or of the series' first point, then the extra lines'. */
-	public LegendItem2 getItemImpl(int index)
+	public AbstractLegendItem getItemImpl(int index)
 	{
 		Plot plot = m_chart.m_plot;
 		int count = plot.getSeriesCount() == 0 ? 0
 			: isPointLegend() ? plot.getSeriesImpl(0).getDataPointCount() : plot.getSeriesCount();
 		if (index >= count)
-			return (LegendItem2) extraItems.getObject(index - count);
+			return (AbstractLegendItem) extraItems.getObject(index - count);
 		Series series = isPointLegend() ? plot.getSeriesImpl(0) : plot.getSeriesImpl(index);
 		return series.getDataPointImpl(isPointLegend() ? index : 0).m_legendItem;
 	}

@@ -19,7 +19,7 @@ import app.numeric.NumericUtils;
 public class ChartSeries
 	extends HintedBase
 {
-	public LegendItem2 m_legendItem;
+	public AbstractLegendItem m_legendItem;
 	public DataLabel m_dataLabel;
 
 	Series chartGroup;

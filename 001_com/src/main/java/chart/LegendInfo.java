@@ -12,7 +12,7 @@ import com.mirafen.util.TextSink;
  * series where the points take their own colors, each a key (the fill, or the line of a line
  * series) and its text. Docked at the right or left the entries stand one above the other, at
  * the top or bottom side by side. The entries paint themselves through paintItem
- * (LegendItem2.paint), hidden ones not.
+ * (AbstractLegendItem.paint), hidden ones not.
  */
 class LegendInfo extends ChartElement implements PaintContext
 {

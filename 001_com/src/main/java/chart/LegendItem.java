@@ -7,7 +7,7 @@ import com.mirafen.util.CopyContext;
 /**
  * The legend entry of a point (or, through its first point, of a series).
  */
-public class LegendItem extends LegendItem2
+public class LegendItem extends AbstractLegendItem
 {
 	private ChartSeries point;
 

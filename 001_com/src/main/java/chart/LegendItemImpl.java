@@ -7,7 +7,7 @@ import com.mirafen.util.CopyContext;
 /**
  * The legend entry of a trend line.
  */
-public class LegendItemImpl extends LegendItem2
+public class LegendItemImpl extends AbstractLegendItem
 {
 	private TrendLine trendLine;
 

@@ -14,7 +14,7 @@ public class SeriesSource extends ChartObject
 	private AxisOwner axis;
 
 	/** The line's legend entry. */
-	LegendItem2 source;
+	AbstractLegendItem source;
 
 	SeriesSource(AxisOwner axis)
 	{
@@ -38,7 +38,7 @@ public class SeriesSource extends ChartObject
 	{
 		SeriesSource line = (SeriesSource) src;
 		axis = (AxisOwner) ChartValidator.getDstCopy(line.axis, cc);
-		source = (LegendItem2) ChartValidator.clone(line.source, cc);
+		source = (AbstractLegendItem) ChartValidator.clone(line.source, cc);
 		super.sharedCopy(src, cc);
 	}
 
@@ -75,7 +75,7 @@ public class SeriesSource extends ChartObject
 	/**
 	 * The legend entry of an extra axis line.
 	 */
-	static final class LineLegendItem extends LegendItem2
+	static final class LineLegendItem extends AbstractLegendItem
 	{
 		private SeriesSource line;
 

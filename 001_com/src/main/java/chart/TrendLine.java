@@ -26,7 +26,7 @@ public class TrendLine extends ChartObject
 	public double			m_dIntercept;
 	public boolean			m_bDisplayRSquared;
 	public boolean			m_bDisplayEquation;
-	public LegendItem2		m_legendItem;
+	public AbstractLegendItem		m_legendItem;
 	
 	private boolean			autoText;
 	private Series			series;

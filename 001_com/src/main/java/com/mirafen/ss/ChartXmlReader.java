@@ -16,7 +16,7 @@ import chart.DisplayUnitScale;
 import chart.ErrorBar;
 import chart.Label;
 import chart.LayoutBounds;
-import chart.LegendItem2;
+import chart.AbstractLegendItem;
 import chart.Marker;
 import chart.Plot;
 import chart.PlotGroup;
@@ -506,7 +506,7 @@ public class ChartXmlReader {
 		if (children != null) {
 	    	for (int i = 0; i < children.getLength(); i++) {
 	    		Element entry = (Element)children.item(i);
-	    		LegendItem2 item = legend.getItemImpl(i);
+	    		AbstractLegendItem item = legend.getItemImpl(i);
 	    		
 	    		readLegendEntry(item, entry);
 	    	}
@@ -2678,7 +2678,7 @@ public class ChartXmlReader {
 		return LAYOUT_MODE_EDGE;
 	}
 
-	private void readLegendEntry(LegendItem2 currentNode, Element element) {
+	private void readLegendEntry(AbstractLegendItem currentNode, Element element) {
     	
     	if (currentNode == null) return;
     	

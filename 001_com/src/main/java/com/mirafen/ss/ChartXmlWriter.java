@@ -16,7 +16,7 @@ import chart.DisplayUnitScale;
 import chart.ErrorBar;
 import chart.Label;
 import chart.LayoutBounds;
-import chart.LegendItem2;
+import chart.AbstractLegendItem;
 import chart.Marker;
 import chart.Plot;
 import chart.PlotGroup;
@@ -1392,7 +1392,7 @@ public class ChartXmlWriter {
         // write legend entries
         int numItems = legend.getItemCount();
         for (int i = 0; i < numItems; i++) {
-            LegendItem2 item = legend.getItemImpl(i);
+            AbstractLegendItem item = legend.getItemImpl(i);
 
             writeLegendEntry(item, i, os);
         }
@@ -1413,7 +1413,7 @@ public class ChartXmlWriter {
      * An entry is written only for a hidden item or an item with its own label. A hidden item gets
      * c:delete.
      */
-    private void writeLegendEntry(LegendItem2 item, int index, StringWriter os) {
+    private void writeLegendEntry(AbstractLegendItem item, int index, StringWriter os) {
         // entries of no interest
         if (!(!item.isVisible() || item.hasLabel()))
             return;

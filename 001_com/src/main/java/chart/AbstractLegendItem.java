@@ -8,18 +8,18 @@ import com.mirafen.util.HintedBase;
  * An entry of the legend (for a point or series, or a trend line): whether it is shown, and its
  * own label where its text format differs from the legend's.
  */
-public abstract class LegendItem2 extends HintedBase
+public abstract class AbstractLegendItem extends HintedBase
 {
 	private boolean visible = true;
 	private LabelProps label;
 	/** The entry's place in the legend is out of date. */
 	private boolean layoutValid;
 
-	protected LegendItem2()
+	protected AbstractLegendItem()
 	{
 	}
 
-	protected LegendItem2(LegendItem2 src, CopyContext cc)
+	protected AbstractLegendItem(AbstractLegendItem src, CopyContext cc)
 	{
 		super(src, cc);
 	}
@@ -27,7 +27,7 @@ public abstract class LegendItem2 extends HintedBase
 	@Override
 	protected void sharedCopy(BufferKey src, CopyContext cc)
 	{
-		LegendItem2 item = (LegendItem2) src;
+		AbstractLegendItem item = (AbstractLegendItem) src;
 		visible = item.visible;
 		label = (LabelProps) ChartValidator.clone(item.label, cc);
 		super.sharedCopy(src, cc);
