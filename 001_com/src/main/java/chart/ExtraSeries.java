@@ -11,15 +11,15 @@ import com.mirafen.paint.SizedRect;
  */
 class ExtraSeries extends PieSeries
 {
-	private final PieSeries2 owner;
+	private final BopPopSeries owner;
 
-	ExtraSeries(ChartPainter painter, PieSeries2 owner)
+	ExtraSeries(ChartPainter painter, BopPopSeries owner)
 	{
 		super(painter);
 		this.owner = owner;
 	}
 
-	PieSeries2 getOwner()
+	BopPopSeries getOwner()
 	{
 		return owner;
 	}

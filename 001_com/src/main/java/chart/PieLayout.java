@@ -85,7 +85,7 @@ public class PieLayout
 	{
 		if (!info.isPaintable())
 			return 0;
-		return info instanceof PieSeries2 ? 2 : 1;
+		return info instanceof BopPopSeries ? 2 : 1;
 	}
 
 	/**

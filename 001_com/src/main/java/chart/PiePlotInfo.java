@@ -24,7 +24,7 @@ public class PiePlotInfo extends SeriesGroup
 	@Override
 	public SeriesInfo createSeriesInfo(short seriesType)
 	{
-		return seriesType == 10 ? new PieSeries2(m_painter) : new PieSeries(m_painter);
+		return seriesType == 10 ? new BopPopSeries(m_painter) : new PieSeries(m_painter);
 	}
 
 	@Override

@@ -4,13 +4,13 @@ package chart;
  * Pie series with a second, extra series drawn next to it; each combined operation does this pie
  * first and then the extra series.
  */
-class PieSeries2 extends PieSeries
+class BopPopSeries extends PieSeries
     {
     private ExtraSeries extraSeries;
 
     private SeriesLinesPainter seriesLinesPainter;
 
-    PieSeries2(ChartPainter painter)
+    BopPopSeries(ChartPainter painter)
         {
         super(painter);
         extraSeries = new ExtraSeries(painter, this);
