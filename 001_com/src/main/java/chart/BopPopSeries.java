@@ -329,7 +329,7 @@ class BopPopSeries extends PieSeries
             }
         }
     
-    private PieLabelLayout2 getExtraPieLayout()
+    private PieSeriesLabelLayout getExtraPieLayout()
         {
         return extraSeries.pieDelegate;
         }
@@ -404,7 +404,7 @@ class BopPopSeries extends PieSeries
         {
         com.mirafen.paint.SizedRect pieRect = pieDelegate.m_rect;
         LabelPolygon lastWedge = getWedge(getSize() - 1);
-        PieLabelLayout2 lastExtraCircle = getExtraPieLayout();
+        PieSeriesLabelLayout lastExtraCircle = getExtraPieLayout();
         if (getExtraPieLayout().m_dAbsoluteSeriesYValueTotal > 0
                 && (lastWedge.getBounds().x < lastExtraCircle.m_rect.x || lastWedge
                         .getBounds().right() > lastExtraCircle.m_rect.right()))

@@ -6,7 +6,7 @@ import com.mirafen.paint.SizedRect;
 /**
  * Data label of a pie wedge. The label is placed by the wedge's mid angle: inside the wedge for
  * inside end, centre and best fit, outside the arc for the other positions. Best-fit labels that
- * collide are moved out later by PieLabelLayout2.
+ * collide are moved out later by PieSeriesLabelLayout.
  */
 class PieLabelInfo extends DataPointLabelInfo
 {

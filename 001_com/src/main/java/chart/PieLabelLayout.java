@@ -67,7 +67,7 @@ public 	class PieLabelLayout
 		boolean bLeft, 
 		int vMin, 
 		int vMax, 
-		PieLabelLayout2 label2,
+		PieSeriesLabelLayout label2,
 		Polyline lp)
 	{
 		if (label.isPolyline())

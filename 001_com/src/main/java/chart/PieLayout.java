@@ -51,7 +51,7 @@ public class PieLayout
 	 * Sets the pie rectangle of the delegate: its tile less the room of the largest visible label
 	 * on each side, made square about the tile's centre.
 	 */
-	public void getTile(PieLabelLayout2 delegate, DeviceContext dc)
+	public void getTile(PieSeriesLabelLayout delegate, DeviceContext dc)
 	{
 		SizedRect rect = delegate.m_rect;
 		int index = getTileIndex(delegate.plot);

@@ -5,10 +5,10 @@ import app.numeric.NumericUtils;
 
 /**
  * Pie or bar-of-pie series that keeps one LabelPolygon per data point in wedges and hands label
- * placement to a PieLabelLayout2.
+ * placement to a PieSeriesLabelLayout.
  */
 class PieSeries extends SeriesInfo {
-  PieLabelLayout2 pieDelegate;
+  PieSeriesLabelLayout pieDelegate;
   private Array wedges = new Array(LabelPolygon.class);
 
   // device context of the running layout; set only while layoutPie runs
@@ -20,7 +20,7 @@ class PieSeries extends SeriesInfo {
 
   PieSeries(ChartPainter painter, boolean isLayout3D) {
     super(painter);
-    pieDelegate = new PieLabelLayout2(this, isLayout3D);
+    pieDelegate = new PieSeriesLabelLayout(this, isLayout3D);
   }
 
   @Override
@@ -66,7 +66,7 @@ class PieSeries extends SeriesInfo {
   }
 
   @Override
-  public PieLabelLayout2 getPieDelegate() {
+  public PieSeriesLabelLayout getPieDelegate() {
     return pieDelegate;
   }
 

@@ -241,7 +241,7 @@ public class SeriesInfo implements Selectable
 	}
 
 	/** The label layout of a pie series; other series have none. */
-	public PieLabelLayout2 getPieDelegate()
+	public PieSeriesLabelLayout getPieDelegate()
 	{
 		return null;
 	}

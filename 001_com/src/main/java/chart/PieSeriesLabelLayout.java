@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 
 import app.numeric.NumericUtils;
 
-public class PieLabelLayout2
+public class PieSeriesLabelLayout
 {
 	public int m_centerX;
 	public int m_centerY;
@@ -15,7 +15,7 @@ public class PieLabelLayout2
 	public double m_dAbsoluteSeriesYValueTotal;
 	private boolean usePlotValues;
 	
-	public PieLabelLayout2( SeriesInfo plot, boolean usePlotValues )
+	public PieSeriesLabelLayout( SeriesInfo plot, boolean usePlotValues )
 	{
 		this.plot = plot;
 
@@ -27,7 +27,7 @@ public class PieLabelLayout2
 		this.usePlotValues = usePlotValues;
 	}
 
-	public PieLabelLayout2( SeriesInfo plot )
+	public PieSeriesLabelLayout( SeriesInfo plot )
 	{
 		this( plot, true );
 	}
