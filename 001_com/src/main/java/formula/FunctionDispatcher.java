@@ -936,8 +936,8 @@ public class FunctionDispatcher extends SheetFunction {
     } break;
         
     case 16: {
-      if (evaluator.minEnumerator == null) evaluator.minEnumerator = new AverageFunction2();
-      ((AverageFunction2) evaluator.minEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.minEnumerator == null) evaluator.minEnumerator = new AverageAAggregate();
+      ((AverageAAggregate) evaluator.minEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 17: {

@@ -3,7 +3,7 @@ package formula;
 import com.mirafen.util.CellValue;
 import com.mirafen.util.ThreadLocale;
 
-class AverageFunction2 extends Aggregate
+class AverageAAggregate extends Aggregate
 {
 	double sum;
 	int count;
