@@ -130,7 +130,7 @@ class FormulaRecordCodec
             // its place, and the result becomes 2. A match without delete gives 1.
             // A function past the file's function table (Excel 97 numbers them up to 0x16F) cannot be
             // written either, and is dropped like a feature with its delete flags.
-            SheetFunction function = token instanceof FuncToken2 ? ((FuncToken2)token).m_func : token instanceof VarFuncToken ? ((VarFuncToken)token).m_func : null;
+            SheetFunction function = token instanceof FixedArgFuncToken ? ((FixedArgFuncToken)token).m_func : token instanceof VarFuncToken ? ((VarFuncToken)token).m_func : null;
             boolean beyondTable = biff8 && !isType3 && function != null && function.getFuncNum() > 0x16f;
             if(beyondTable || (writeMask & token.getWriteFlags()) != 0)
                 if(beyondTable || (writeMask & token.getWriteDeleteFlags()) != 0)

@@ -7,7 +7,7 @@ import com.mirafen.util.CharBuffer;
 import com.mirafen.util.DateTimeValue;
 import com.mirafen.util.CellValueArray;
 
-public class FuncToken extends FuncToken2 {
+public class FuncToken extends FixedArgFuncToken {
     //------------------------------------------------------------------------
     public short m_eFuncNum;
 

@@ -333,7 +333,7 @@ public class TokenList
 		else if (funcNum == 26)
 			append(new SignToken(func, attributes));
 		else if (func.getClass() != SheetFunction.class)
-			append(new FuncToken2(func, token, attributes));
+			append(new FixedArgFuncToken(func, token, attributes));
 		else
 			append(new FuncToken(func, token, attributes));
 	}

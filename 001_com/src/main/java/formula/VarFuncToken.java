@@ -37,7 +37,7 @@ public class VarFuncToken extends Token {
 	public void evaluate (FormulaEvaluator evaluator)
 		throws InterruptedException 
 	{
-		// Unlike FuncToken2, the next token is set only after the function returns.
+		// Unlike FixedArgFuncToken, the next token is set only after the function returns.
 		m_func.evaluate (evaluator, m_bArgCount);
 		evaluator.m_calcToken = m_next;
 	}

@@ -1,7 +1,7 @@
 package formula.tokens;
 
 import formula.FormulaEvaluator;
-import formula.FuncToken2;
+import formula.FixedArgFuncToken;
 import formula.SheetFunction;
 import formula.Token;
 
@@ -10,7 +10,7 @@ import com.mirafen.ss.SheetCopyInfo;
 /**
  * Sign function token; evaluation delegates entirely to the evaluator.
  */
-public class SignToken extends FuncToken2 {
+public class SignToken extends FixedArgFuncToken {
 	public SignToken(SheetFunction func, int flags) {
 		super(func, (short) 33, flags);
 	}

@@ -1,7 +1,7 @@
 package formula.tokens;
 
 import formula.FormulaEvaluator;
-import formula.FuncToken2;
+import formula.FixedArgFuncToken;
 import formula.SheetFunction;
 import formula.Token;
 
@@ -10,7 +10,7 @@ import com.mirafen.ss.SheetCopyInfo;
 /**
  * Square root function token; the evaluator does the work.
  */
-public class SqrtToken extends FuncToken2 {
+public class SqrtToken extends FixedArgFuncToken {
 	public SqrtToken(SheetFunction func, int flags) {
 		super(func, (short) 33, flags);
 	}

@@ -6,13 +6,13 @@ import com.mirafen.ss.SheetCopyInfo;
  *  A token for functions called with their minimum argument count
  */
 
-public class FuncToken2 extends Token {
+public class FixedArgFuncToken extends Token {
 
 	////////////////////////////////////////////////////////////////////////
-	// FuncToken2:  constructors
+	// FixedArgFuncToken:  constructors
 	//////////////////////////////////////////////////////////////////////// 
 
-	public FuncToken2 (SheetFunction func, short eToken, int iFlags) 
+	public FixedArgFuncToken (SheetFunction func, short eToken, int iFlags) 
 	{
 		super (eToken, iFlags);
 		m_func = func;
@@ -21,14 +21,14 @@ public class FuncToken2 extends Token {
 	public Token clone (SheetCopyInfo csi)
 	{
 		// The copy info is ignored; the same function object is shared by the clone.
-		return new FuncToken2 (m_func, getToken (), getAttributes ());
+		return new FixedArgFuncToken (m_func, getToken (), getAttributes ());
 	}
 
 	public boolean equals (Token tc)
 	{
 		if (!super.equals (tc))
 			return false;
-		FuncToken2 ft = (FuncToken2) tc;
+		FixedArgFuncToken ft = (FixedArgFuncToken) tc;
 		// Functions are compared by identity, so only tokens for the same function object are
 		// equal.
 		return m_func == ft.m_func;
