@@ -1252,24 +1252,24 @@ public abstract class PivotField extends ValueNode implements RgbColor
          * With no area the orientation is code 4 when the field is on the row axis and code 0
          * otherwise; with an area it is the area's own type code.
          */
-        public PivotTable2.EArea getOrientation()
+        public PivotTable.EArea getOrientation()
         {
             getLock();
             if (getField().isDeleted())
             {
                 throw new DeletedObjectException();
             }
-            PivotTable2.EArea orientation = PivotTable2.EArea.fromCode((short) 0);
+            PivotTable.EArea orientation = PivotTable.EArea.fromCode((short) 0);
             final PivotFieldList area = getArea();
             if (area != null)
             {
-                orientation = PivotTable2.EArea.fromCode(area.getAreaType());
+                orientation = PivotTable.EArea.fromCode(area.getAreaType());
             }
             else
             {
                 if (getField().isRowAxis())
                 {
-                    orientation = PivotTable2.EArea.fromCode((short) 4);
+                    orientation = PivotTable.EArea.fromCode((short) 4);
                 }
             }
             releaseLock();

@@ -48,7 +48,7 @@ public interface PivotField3
 	/**
 	 * The area the field sits in; none when it is in no area.
 	 */
-	public PivotTable2.EArea getOrientation();
+	public PivotTable.EArea getOrientation();
 	public ItemApi getPage() throws CalcException, CellException;
 	public ItemApi[] getPageItems() throws CalcException, CellException;
 	public int getPosition();

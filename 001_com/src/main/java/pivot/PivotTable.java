@@ -11,7 +11,7 @@ import com.mirafen.util.EnumValue;
 /**
  * Public view of a pivot table, with its areas, fields, calculated fields and formulas.
  */
-public interface PivotTable2
+public interface PivotTable
 {
 	static public class EArea extends EnumValue
 	{
@@ -87,7 +87,7 @@ public interface PivotTable2
 		throws CalcException, PivotDuplicateException, PivotStateException, CellException;
 	public PivotField3 addCalculatedFieldLocal( String localFormula, String name )
 		throws CryptException, CalcException, PivotDuplicateException, PivotStateException, CellException;
-	public PivotTable2 applyDefinition( TargetLocation definition )
+	public PivotTable applyDefinition( TargetLocation definition )
 		throws PivotDuplicateException, PivotStateException, ReferenceException, PlotValues, CellException;
 	public void checkCanAddCalculatedField()
 		throws PivotStateException, CellException;
@@ -102,8 +102,8 @@ public interface PivotTable2
 		throws PivotStateException, CellException;
 	public void deleteFormula( int i, boolean moveArrayFormulas )
 		throws PivotStateException, CellException;
-	public AxisPainter getArea( PivotTable2.EArea area );
-	public PivotTable2.EAutoFormat getAutoFormat();
+	public AxisPainter getArea( PivotTable.EArea area );
+	public PivotTable.EAutoFormat getAutoFormat();
 	public Book getBook();
 	public RangeHandle getBounds();
 	public PivotField3 getCalculatedField( int i );
@@ -130,6 +130,6 @@ public interface PivotTable2
 		throws ReferenceException, PivotStateException, CellException;
 	public void moveFormula( int from, int to, boolean moveArrayFormula )
 		throws ReferenceException, PivotStateException, CellException;
-	public void setAutoFormat( PivotTable2.EAutoFormat autoFormat )
+	public void setAutoFormat( PivotTable.EAutoFormat autoFormat )
 		throws CryptException, CalcException, CellException;
 }
