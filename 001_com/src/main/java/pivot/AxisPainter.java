@@ -16,10 +16,10 @@ public interface AxisPainter
 	void releaseLock();
 
 	/** Appends the field to the area, taking it off the area it was on. */
-	void addField(PivotField3 field)
+	void addField(FieldApi field)
 		throws FieldOperationException, CryptException, FillException, PivotRangeException, CellException;
 
-	PivotField3 getField(int index) throws InvalidIndexException;
+	FieldApi getField(int index) throws InvalidIndexException;
 
 	int getFieldCount();
 

@@ -2,7 +2,7 @@ package pivot;
 
 /**
  * The settings of a table's data field as the public view hands them out
- * (PivotField3.getDataFieldSettings) and takes them back: its name and which summaries show.
+ * (FieldApi.getDataFieldSettings) and takes them back: its name and which summaries show.
  * PivotField4 holds them.
  */
 public interface DataFieldSettings

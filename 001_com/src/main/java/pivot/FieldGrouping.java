@@ -4,7 +4,7 @@ import com.mirafen.util.EnumBase;
 
 /**
  * A definition of how a field's items are grouped, as the public view hands it out
- * (PivotField3.createFieldGroupDef / getFieldGroupDef) and applies it (applyFieldGroupDef):
+ * (FieldApi.createFieldGroupDef / getFieldGroupDef) and applies it (applyFieldGroupDef):
  * numbers into ranges of a fixed size, or dates into parts (seconds ... years).
  */
 public interface FieldGrouping

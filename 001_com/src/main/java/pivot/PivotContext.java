@@ -232,7 +232,7 @@ public class PivotContext extends HookedValidator
 	 */
 	private final class Selection implements PivotSelection
 	{
-		private PivotField fieldOf(PivotField3 field) throws PivotStateException
+		private PivotField fieldOf(FieldApi field) throws PivotStateException
 		{
 			PivotField f = field != null ? PivotField.fromAPI(field) : getFieldAtCursor();
 			if (f == null)
@@ -240,10 +240,10 @@ public class PivotContext extends HookedValidator
 			return f;
 		}
 
-		public boolean canMove(PivotSelection.EMoveType moveType, PivotField3 pivotField3)
+		public boolean canMove(PivotSelection.EMoveType moveType, FieldApi fieldApi)
 			throws PivotStateException, CellException
 		{
-			return fieldOf(pivotField3).canMove(moveType);
+			return fieldOf(fieldApi).canMove(moveType);
 		}
 
 		public boolean canShowHideDetail(int dataArea, int fieldIndex)
@@ -292,15 +292,15 @@ public class PivotContext extends HookedValidator
 			return false;
 		}
 
-		public PivotField3 getField() throws PivotException, CellException
+		public FieldApi getField() throws PivotException, CellException
 		{
 			PivotField field = getFieldAtCursor();
 			return field != null ? field.getFieldAPI() : null;
 		}
 
-		public ItemApi[] getItems(PivotField3 pivotField3) throws PivotException, CellException
+		public ItemApi[] getItems(FieldApi fieldApi) throws PivotException, CellException
 		{
-			PivotField field = fieldOf(pivotField3);
+			PivotField field = fieldOf(fieldApi);
 			ArrayList<ItemApi> items = new ArrayList<ItemApi>();
 			PivotFieldList area = field.getArea2();
 			if (area instanceof RowGroup)
@@ -322,9 +322,9 @@ public class PivotContext extends HookedValidator
 			return items.toArray(new ItemApi[items.size()]);
 		}
 
-		public void group(PivotField3 pivotField3) throws PivotStateException, PivotException, CellException
+		public void group(FieldApi fieldApi) throws PivotStateException, PivotException, CellException
 		{
-			PivotField3 field = fieldOf(pivotField3).getFieldAPI();
+			FieldApi field = fieldOf(fieldApi).getFieldAPI();
 			field.applyFieldGroupDef(field.createFieldGroupDef());
 		}
 
@@ -333,9 +333,9 @@ public class PivotContext extends HookedValidator
 			fieldOf(null).getFieldAPI().hide();
 		}
 
-		public void hideDetail(PivotField3 pivotField3) throws PivotStateException, PivotException, CellException
+		public void hideDetail(FieldApi fieldApi) throws PivotStateException, PivotException, CellException
 		{
-			setDetail(pivotField3, false);
+			setDetail(fieldApi, false);
 		}
 
 		public boolean isPivotDataSelection()
@@ -353,10 +353,10 @@ public class PivotContext extends HookedValidator
 			return getPivotRange() != null;
 		}
 
-		public void move(PivotSelection.EMoveType moveType, PivotField3 pivotField3)
+		public void move(PivotSelection.EMoveType moveType, FieldApi fieldApi)
 			throws CryptException, CalcException, PivotStateException, PivotException, CellException
 		{
-			PivotField field = fieldOf(pivotField3);
+			PivotField field = fieldOf(fieldApi);
 			if (!field.canMove(moveType))
 				throw new PivotStateException(PivotStateException.eCannotReorder);
 			if (moveType == PivotSelection.EMoveType.eToBeginning)
@@ -376,16 +376,16 @@ public class PivotContext extends HookedValidator
 			labelSelection = isLabelSelection;
 		}
 
-		public void showDetail(PivotField3 pivotField3) throws PivotStateException, PivotException, CellException
+		public void showDetail(FieldApi fieldApi) throws PivotStateException, PivotException, CellException
 		{
-			setDetail(pivotField3, true);
+			setDetail(fieldApi, true);
 		}
 
 		/** Shows or hides the detail of every selected item of the field. */
-		private void setDetail(PivotField3 pivotField3, boolean show) throws PivotStateException, PivotException, CellException
+		private void setDetail(FieldApi fieldApi, boolean show) throws PivotStateException, PivotException, CellException
 		{
-			ItemApi[] items = getItems(pivotField3);
-			PivotField field = fieldOf(pivotField3);
+			ItemApi[] items = getItems(fieldApi);
+			PivotField field = fieldOf(fieldApi);
 			for (ItemApi item : items)
 			{
 				PivotCell cell = item instanceof PivotCell.API ? ((PivotCell.API) item).getItem() : null;
@@ -408,21 +408,21 @@ public class PivotContext extends HookedValidator
 			return getPivotRange().getSheet();
 		}
 
-		public void showInnerDetail(PivotField3 pivotField3a, PivotField3 pivotField3b)
+		public void showInnerDetail(FieldApi outerField, FieldApi innerField)
 			throws CryptException, CalcException, PivotStateException, PivotException, CellException
 		{
-			PivotField outer = fieldOf(pivotField3a);
-			PivotField inner = fieldOf(pivotField3b);
+			PivotField outer = fieldOf(outerField);
+			PivotField inner = fieldOf(innerField);
 			PivotFieldList area = outer.getArea2();
 			if (area == null)
 				throw new PivotStateException(PivotStateException.eCannotShowHideDetail);
 			area.insertField(null, inner, area.indexOfField(outer) + 1);
-			showDetail(pivotField3a);
+			showDetail(outerField);
 		}
 
-		public void ungroup(PivotField3 pivotField3) throws PivotStateException, PivotException, CellException
+		public void ungroup(FieldApi fieldApi) throws PivotStateException, PivotException, CellException
 		{
-			fieldOf(pivotField3).getFieldAPI().ungroup();
+			fieldOf(fieldApi).getFieldAPI().ungroup();
 		}
 	}
 }

@@ -184,9 +184,9 @@ class PivotDragHandler extends SSInteractor implements Token
     /**
      * Returns the PivotField currently controlling the field that was last grabbed.
      * 
-     * @return PivotField3
+     * @return FieldApi
      */
-    public PivotField3 getField()
+    public FieldApi getField()
     {
         return range.getArea(beginDrag).getField2(areaIndex).getFieldAPI();
     }

@@ -637,7 +637,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
      * The API wrapper is created on first use and then reused, so the same field always hands out
      * the same wrapper.
      */
-    public PivotField3 getFieldAPI()
+    public FieldApi getFieldAPI()
     {
         if (fieldApi == null)
         {
@@ -646,7 +646,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
         return fieldApi;
     }
 
-    public static PivotField fromAPI(final PivotField3 api)
+    public static PivotField fromAPI(final FieldApi api)
     {
         return api.getField();
     }
@@ -814,7 +814,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
      * method throws before calling releaseLock, and it is not inside a try/finally, the lock is
      * not released.
      */
-    protected class API implements PivotField3
+    protected class API implements FieldApi
     {
         public final PivotField getField()
         {
@@ -1303,10 +1303,10 @@ public abstract class PivotField extends ValueNode implements RgbColor
             return result;
         }
 
-        public PivotField3 getSummary(final int index)
+        public FieldApi getSummary(final int index)
             throws FillException, InvalidIndexException
         {
-            PivotField3 summary;
+            FieldApi summary;
             getLock();
             if (getField().isDeleted())
             {

@@ -547,7 +547,7 @@ class PivotFieldList
 		 * transaction. The lock is released on every path; the transaction is ended only on the
 		 * normal path, since an exception skips end.
 		 */
-		public void addField(PivotField3 fieldAPI)
+		public void addField(FieldApi fieldAPI)
 			throws FieldOperationException,
 				CryptException,
 				FillException,
@@ -585,7 +585,7 @@ class PivotFieldList
 			}
 			}
 
-		public PivotField3 getField(int index)
+		public FieldApi getField(int index)
 			throws InvalidIndexException {
 			getLock();
 			try {

@@ -11,7 +11,7 @@ import com.mirafen.util.EnumBase;
  */
 public interface PivotSelection
 {
-	public boolean canMove( PivotSelection.EMoveType moveType, PivotField3 pivotField3 )
+	public boolean canMove( PivotSelection.EMoveType moveType, FieldApi fieldApi )
 		throws PivotStateException, CellException;
 	public boolean canShowHideDetail( int dataArea, int fieldIndex );
 	public boolean containsBlankLine();
@@ -19,32 +19,32 @@ public interface PivotSelection
 	public boolean containsFieldTitle();
 	public boolean containsGrandTotal();
 	public boolean containsSubtotal();
-	public PivotField3 getField() throws PivotException, CellException;
-	public ItemApi [] getItems( PivotField3 pivotField3 )
+	public FieldApi getField() throws PivotException, CellException;
+	public ItemApi [] getItems( FieldApi fieldApi )
 		throws PivotException, CellException;
-	public void group( PivotField3 pivotField3 )
+	public void group( FieldApi fieldApi )
 		throws PivotStateException, PivotException, CellException;
 	public void hide()
 		throws CryptException, PivotStateException, PivotException, CellException;
-	public void hideDetail( PivotField3 pivotField3 )
+	public void hideDetail( FieldApi fieldApi )
 		throws PivotStateException, PivotException, CellException;
 	public boolean isPivotDataSelection();
 	public boolean isPivotLabelSelection();
 	public boolean isPivotSelection();
-	public void move( PivotSelection.EMoveType moveType, PivotField3 pivotField3 )
+	public void move( PivotSelection.EMoveType moveType, FieldApi fieldApi )
 		throws CryptException, CalcException, PivotStateException, PivotException, CellException;
 	/**
 	 * Sets whether the selection counts as data cells, label cells, or both.
 	 */
 	public void setPivotSelectionType( boolean isDataSelection, boolean isLabelSelection )
 		throws PivotException;
-	public void showDetail( PivotField3 pivotField3 )
+	public void showDetail( FieldApi fieldApi )
 		throws PivotStateException, PivotException, CellException;
 	public Sheet showDetail( int dataArea, int fieldIndex )
 		throws PivotStateException, PivotException, CellException;
-	public void showInnerDetail( PivotField3 pivotField3a, PivotField3 pivotField3b )
+	public void showInnerDetail( FieldApi outerField, FieldApi innerField )
 		throws CryptException, CalcException, PivotStateException, PivotException, CellException;
-	public void ungroup( PivotField3 pivotField3 )
+	public void ungroup( FieldApi fieldApi )
 		throws PivotStateException, PivotException, CellException;
 	/**
 	 * Directions for move; the instances are told apart only by identity, since no code is passed

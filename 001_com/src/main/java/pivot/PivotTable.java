@@ -83,9 +83,9 @@ public interface PivotTable
 		}
 	}
 
-	public PivotField3 addCalculatedField( String formula, String name )
+	public FieldApi addCalculatedField( String formula, String name )
 		throws CalcException, PivotDuplicateException, PivotStateException, CellException;
-	public PivotField3 addCalculatedFieldLocal( String localFormula, String name )
+	public FieldApi addCalculatedFieldLocal( String localFormula, String name )
 		throws CryptException, CalcException, PivotDuplicateException, PivotStateException, CellException;
 	public PivotTable applyDefinition( TargetLocation definition )
 		throws PivotDuplicateException, PivotStateException, ReferenceException, PlotValues, CellException;
@@ -106,12 +106,12 @@ public interface PivotTable
 	public PivotTable.EAutoFormat getAutoFormat();
 	public Book getBook();
 	public RangeHandle getBounds();
-	public PivotField3 getCalculatedField( int i );
+	public FieldApi getCalculatedField( int i );
 	public int getCalculatedFieldCount();
-	public PivotField3 getDataField();
+	public FieldApi getDataField();
 	public TargetLocation getDefinition();
-	public PivotField3 getField( int i );
-	public PivotField3 getField( String name );
+	public FieldApi getField( int i );
+	public FieldApi getField( String name );
 	public int getFieldCount();
 	public String getFormula( int i )
 		throws ReferenceException, CellException;

@@ -4,7 +4,7 @@ import com.mirafen.util.EnumBase;
 
 /**
  * The settings of a row, column or page field as the public view hands them out
- * (PivotField3.getFieldSettings) and takes them back (setFieldSettings): how the field is
+ * (FieldApi.getFieldSettings) and takes them back (setFieldSettings): how the field is
  * subtotalled and which of its items show.
  */
 public interface Subtotal

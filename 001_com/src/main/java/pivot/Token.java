@@ -10,7 +10,7 @@ interface Token
 	PivotRangeImpl getPivotRange();
 
 	/** The field being dragged. */
-	PivotField3 getField();
+	FieldApi getField();
 
 	/** The area of the table the field is dragged from. */
 	AxisPainter getArea();

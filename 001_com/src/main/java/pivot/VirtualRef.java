@@ -7,10 +7,10 @@ import com.mirafen.ss.FormControlShape;
  */
 public class VirtualRef
 {
-    private final PivotField3 field;
+    private final FieldApi field;
     private final FormControlShape.View view;
 
-    public VirtualRef(PivotField3 field, FormControlShape.View view)
+    public VirtualRef(FieldApi field, FormControlShape.View view)
     {
         this.field = field;
         this.view = view;

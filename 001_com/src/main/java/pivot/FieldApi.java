@@ -8,7 +8,7 @@ import com.mirafen.util.IndexException;
  * Public view of one pivot field. The checkCan methods throw when the matching action or dialog is
  * not allowed, and return normally otherwise.
  */
-public interface PivotField3
+public interface FieldApi
 {
 	public PivotField getField();
 	public ItemApi addCalculatedItem(String formula, String name)
@@ -56,7 +56,7 @@ public interface PivotField3
 	/**
 	 * Summaries are fields in their own right, reached by index below getSummaryCount.
 	 */
-	public PivotField3 getSummary( int i )
+	public FieldApi getSummary( int i )
 		throws CalcException, IndexException, CellException;
 	public int getSummaryCount();
 	public PivotShowAsField getSummaryFieldSettings();
