@@ -3,7 +3,7 @@ package pivot;
 /**
  * The settings of a table's data field as the public view hands them out
  * (FieldApi.getDataFieldSettings) and takes them back: its name and which summaries show.
- * PivotField4 holds them.
+ * DataFieldSettingsImpl holds them.
  */
 public interface DataFieldSettings
 {

@@ -2522,7 +2522,7 @@ public class PivotLayout extends PivotFieldList
 
         @Override
         protected DataFieldSettings getDataFieldSettings2() {
-            PivotField4 sc = new PivotField4(getGroup());
+            DataFieldSettingsImpl sc = new DataFieldSettingsImpl(getGroup());
             sc.load(this);
             return sc;
         }
@@ -2541,7 +2541,7 @@ public class PivotLayout extends PivotFieldList
             if (!z) {
                 throw new FillException(FillException.eAllItemsHidden);
             }
-            ((PivotField4) xj).commit(this);
+            ((DataFieldSettingsImpl) xj).commit(this);
             getPivotTable().markAllDirty();
         }
 

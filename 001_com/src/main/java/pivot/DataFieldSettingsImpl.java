@@ -8,7 +8,7 @@ import com.mirafen.util.NotImplementedException;
 /**
  * The PivotField represents the data associated with one pivot table field.
  */
-public class PivotField4 extends BufferBase implements DataFieldSettings {
+public class DataFieldSettingsImpl extends BufferBase implements DataFieldSettings {
 
 
    // the callback for handling locking against different threads
@@ -27,7 +27,7 @@ public class PivotField4 extends BufferBase implements DataFieldSettings {
    /**
     * For internal use only.
     */
-   PivotField4(com.mirafen.util.ThreadLocale lock) {
+   DataFieldSettingsImpl(com.mirafen.util.ThreadLocale lock) {
       this.lock = lock;
    }
 
