@@ -39,7 +39,7 @@ public class FieldSettings implements Subtotal
 			subtotals[i] = field.isSubtotalEnabled(i);
 		itemNames.clear();
 		visible.clear();
-		int count = field.getItemsSize() - field.getCalculatedItemCount3();
+		int count = field.getItemsSize() - field.getSubtotalItemCount();
 		for (int i = 0; i < count; i++)
 		{
 			SD item = field.getItemAt(i);
@@ -54,7 +54,7 @@ public class FieldSettings implements Subtotal
 		field.setSubtotalType(subtotalType);
 		for (int i = 0; i < FUNCTION_COUNT; i++)
 			field.setSubtotalEnabled(i, subtotalType == ESubtotalType.eCustom && subtotals[i]);
-		int count = Math.min(getItemCount(), field.getItemsSize() - field.getCalculatedItemCount3());
+		int count = Math.min(getItemCount(), field.getItemsSize() - field.getSubtotalItemCount());
 		for (int i = 0; i < count; i++)
 		{
 			SD item = field.getItemAt(i);

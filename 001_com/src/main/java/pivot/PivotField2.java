@@ -382,11 +382,11 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         subtotalType = r;
     }
 
-    protected final int getCalculatedItemCount3() {
+    protected final int getSubtotalItemCount() {
         return subtotalItemCount;
     }
 
-    protected final void setDeleteCalculatedItem( int value ) {
+    protected final void setSubtotalItemCount( int value ) {
         subtotalItemCount = value;
     }
 
@@ -657,7 +657,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     protected SD findLastItem() {
         // Starts at the last visible entry before the subtotal pseudo-items and walks back past
         // hidden items. The result can be null when no entry qualifies.
-        int offset = getVisibleCount() - ( getCalculatedItemCount3() + 1 );
+        int offset = getVisibleCount() - ( getSubtotalItemCount() + 1 );
         SD hd = getVisibleItem( offset );
         while( hd != null && hd.isHidden() ) {
             hd = getVisibleItem( --offset );
@@ -1299,10 +1299,10 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         formulaBuffer.init( formula );
         for( int i = 0; i < getPivotTable().getItemCount(); i++ ) {
             PivotField2 field = getPivotTable().getItem( i );
-            if( field.getCalculatedItemCount3() == 0 ) continue;
+            if( field.getSubtotalItemCount() == 0 ) continue;
             // A field that has only the single automatic subtotal is allowed. Any other subtotal
             // entry blocks adding a calculated item.
-            if( field.getCalculatedItemCount3() == 1 && field.getSubtotalType() == Subtotal.ESubtotalType.eAutomatic ) continue;
+            if( field.getSubtotalItemCount() == 1 && field.getSubtotalType() == Subtotal.ESubtotalType.eAutomatic ) continue;
             throw new SubtotalException( SubtotalException.eNoCustomTotalsAndCalcItems );
         }
         PivotLayout layout = getPivotTable().getPageArea();
@@ -1454,7 +1454,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( getArea2() == null && getItemsSize() == 0 ) updateItems( true, false );
         // Subtotal pseudo-items are excluded from the count. A field on no axis with no items is
         // built on demand first.
-        return getItemsSize() - getCalculatedItemCount3();
+        return getItemsSize() - getSubtotalItemCount();
     }
 
     public int getItemCount000() {
@@ -1742,7 +1742,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         } else {
             // The subtotal count is derived as the item count minus the items created with
             // isNewItem true.
-            setDeleteCalculatedItem( getItemsSize() - defaultItemCount );
+            setSubtotalItemCount( getItemsSize() - defaultItemCount );
         }
         return item;
     }

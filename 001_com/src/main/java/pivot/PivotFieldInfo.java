@@ -69,12 +69,12 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
     if (ri.isTotal()) { this.badRef = true; return; }
     if (ri.isSubtotal()) {
       PivotField2 pf = (PivotField2)rowArea.getField2(ri.getCellCount()-1);
-      if (pf.getCalculatedItemCount3() != 1 || pf.getSubtotalType() == Subtotal.ESubtotalType.eCustom) { this.badRef = true; return; } 
+      if (pf.getSubtotalItemCount() != 1 || pf.getSubtotalType() == Subtotal.ESubtotalType.eCustom) { this.badRef = true; return; } 
     }
     if (ci.isTotal()) { this.badRef = true; return; }
     if (ci.isSubtotal()) {       
       PivotField2 pf = (PivotField2)columnArea.getField2(ci.getCellCount()-1);
-      if (pf.getCalculatedItemCount3() != 1 || pf.getSubtotalType() == Subtotal.ESubtotalType.eCustom)  { this.badRef = true; return; } 
+      if (pf.getSubtotalItemCount() != 1 || pf.getSubtotalType() == Subtotal.ESubtotalType.eCustom)  { this.badRef = true; return; } 
     }
     
     LineItem li = ri;

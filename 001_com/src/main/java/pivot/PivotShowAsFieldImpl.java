@@ -62,7 +62,7 @@ public class PivotShowAsFieldImpl implements PivotShowAsField
 
 	private static int indexOfItem(PivotField2 field, SD item)
 	{
-		int count = field.getItemsSize() - field.getCalculatedItemCount3();
+		int count = field.getItemsSize() - field.getSubtotalItemCount();
 		for (int i = 0; i < count; i++)
 		{
 			if (field.getItemAt(i) == item)
@@ -78,7 +78,7 @@ public class PivotShowAsFieldImpl implements PivotShowAsField
 		if (currentBaseField < 0)
 			return;
 		PivotField2 field = baseFields.get(currentBaseField);
-		int count = field.getItemsSize() - field.getCalculatedItemCount3();
+		int count = field.getItemsSize() - field.getSubtotalItemCount();
 		for (int i = 0; i < count; i++)
 		{
 			CharBuffer itemName = field.getItemAt(i).getName();

@@ -917,7 +917,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (!this.isTooManyItems()) {
             return false;
         }
-        return field.isNoComplexSummariesAndCalcItems() && this.isTooManyItems() && field.getCalculatedItemCount3() == 1
+        return field.isNoComplexSummariesAndCalcItems() && this.isTooManyItems() && field.getSubtotalItemCount() == 1
                 && (!this.hasDataField || field.getLegacyNewIndex() > this.dataFieldIndex);
     }
 
