@@ -14,8 +14,8 @@ import com.mirafen.util.ThreadLocale;
  */
 public abstract class AutoFillBase extends PivotCache
 {
-    private final Value2.Array derivedItems = new Value2.Array();
-    private Value2[] recordItems = new Value2[0];
+    private final CacheItem.Array derivedItems = new CacheItem.Array();
+    private CacheItem[] recordItems = new CacheItem[0];
     private double increment = 1;
     private double initialValue;
     private double finalValue;
@@ -47,9 +47,9 @@ public abstract class AutoFillBase extends PivotCache
         defaultInitial = other.defaultInitial;
         defaultFinal = other.defaultFinal;
         derivedItems.copy(other.derivedItems, context);
-        recordItems = new Value2[other.recordItems.length];
+        recordItems = new CacheItem[other.recordItems.length];
         for (int i = 0; i < recordItems.length; i++)
-            recordItems[i] = (Value2) com.mirafen.util.ArrayUtil.getDstCopy(other.recordItems[i], context);
+            recordItems[i] = (CacheItem) com.mirafen.util.ArrayUtil.getDstCopy(other.recordItems[i], context);
         groupLink = (CacheField) com.mirafen.util.ArrayUtil.getDstCopy(other.groupLink, context);
         next = (CacheField) com.mirafen.util.ArrayUtil.getDstCopy(other.next, context);
         last = (CacheField) com.mirafen.util.ArrayUtil.getDstCopy(other.last, context);
@@ -92,7 +92,7 @@ public abstract class AutoFillBase extends PivotCache
     // ---------------------------------------------------------------- derived items (labels)
 
     @Override
-    protected Value2 getDerivedItem(int index)
+    protected CacheItem getDerivedItem(int index)
     {
         return index < 0 || index >= derivedItems.getSize() ? null : derivedItems.getItem(index);
     }
@@ -104,7 +104,7 @@ public abstract class AutoFillBase extends PivotCache
     protected void addLabel(StringItem item) {derivedItems.add(item);}
 
     @Override
-    protected void setDerivedItem(Value2 item, int index)
+    protected void setDerivedItem(CacheItem item, int index)
     {
         if (index >= derivedItems.getSize())
             derivedItems.setSize(index + 1);
@@ -118,12 +118,12 @@ public abstract class AutoFillBase extends PivotCache
     protected void resetNewIndexes() {derivedItems.setNewIndexToIdentity();}
 
     /** The label with the text of item, null when there is none. */
-    protected Value2 findDerivedItem(StringItem item)
+    protected CacheItem findDerivedItem(StringItem item)
     {
         ThreadLocale locale = getBaseField().getCache().getGroupInfo();
         for (int i = 0; i < derivedItems.getSize(); i++)
         {
-            Value2 label = derivedItems.getItem(i);
+            CacheItem label = derivedItems.getItem(i);
             if (label != null && label.compare(locale, item, true, false) == 0)
                 return label;
         }
@@ -131,7 +131,7 @@ public abstract class AutoFillBase extends PivotCache
     }
 
     /** The label of the range that holds value. */
-    protected abstract Value2 findDerivedItem(CellValue value, ThreadLocale locale);
+    protected abstract CacheItem findDerivedItem(CellValue value, ThreadLocale locale);
 
     /** The labels are built again from scratch. */
     protected void beginReset() {derivedItems.clear();}
@@ -151,12 +151,12 @@ public abstract class AutoFillBase extends PivotCache
 
     // ---------------------------------------------------------------- records
 
-    protected void setBaseRecordCount(int count) {recordItems = new Value2[count];}
+    protected void setBaseRecordCount(int count) {recordItems = new CacheItem[count];}
 
-    protected void setBaseRecordItem(int index, Value2 item) {recordItems[index] = item;}
+    protected void setBaseRecordItem(int index, CacheItem item) {recordItems[index] = item;}
 
     @Override
-    protected Value2 getDerivedRecord(int index)
+    protected CacheItem getDerivedRecord(int index)
     {
         return index < 0 || index >= recordItems.length ? null : recordItems[index];
     }
@@ -171,7 +171,7 @@ public abstract class AutoFillBase extends PivotCache
         ThreadLocale locale = getBaseField().getCache().getGroupInfo();
         for (int i = 0; i < count; i++)
         {
-            Value2 record = getBaseRecord(i);
+            CacheItem record = getBaseRecord(i);
             if (record == null)
                 continue;
             record.getValueInValue(value);

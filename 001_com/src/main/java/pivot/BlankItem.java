@@ -8,7 +8,7 @@ import com.mirafen.util.CopyContext;
 import com.mirafen.util.ThreadLocale;
 
 /** The empty value of a cache field; a field has at most one. */
-public class BlankItem extends Value2
+public class BlankItem extends CacheItem
 {
 	BlankItem()
 	{
@@ -52,7 +52,7 @@ public class BlankItem extends Value2
 	}
 
 	@Override
-	protected int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin)
+	protected int compare(ThreadLocale ic, CacheItem other, boolean ignoreCase, boolean otherIsMin)
 	{
 		return 0;
 	}

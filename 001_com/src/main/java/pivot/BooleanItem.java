@@ -8,7 +8,7 @@ import com.mirafen.util.CopyContext;
 import com.mirafen.util.ThreadLocale;
 
 /** A logical value among the values of a cache field. */
-public class BooleanItem extends Value2
+public class BooleanItem extends CacheItem
 {
 	private final boolean value;
 
@@ -79,7 +79,7 @@ public class BooleanItem extends Value2
 	}
 
 	@Override
-	protected int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin)
+	protected int compare(ThreadLocale ic, CacheItem other, boolean ignoreCase, boolean otherIsMin)
 	{
 		return compareValues(value, ((BooleanItem) other).value);
 	}

@@ -30,7 +30,7 @@ import java.util.Map;
 public class CacheField extends ValueNode implements RgbColor, EventMulticaster.Source
 {
 
-    private Value2.Array items = new Value2.Array();
+    private CacheItem.Array items = new CacheItem.Array();
     private Cache cache;
     private CharBuffer groupName;
     private boolean calcName; // passed compare
@@ -63,11 +63,11 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     } catch (Throwable err) { throw rethrow(err); }}
 
     private ItemList itemList; // item list
-	private Value2.Array recordItems = new Value2.Array() {
+	private CacheItem.Array recordItems = new CacheItem.Array() {
 		public boolean allowDups() { return true; }
 	};
-    private Value2 blankItem;
-    private Value2[] booleanItems = new Value2[2]; // false = 1, true = 0
+    private CacheItem blankItem;
+    private CacheItem[] booleanItems = new CacheItem[2]; // false = 1, true = 0
     private Map dateItems; // Map<packed date, DateValue>
     private Map numberItems; // Map<Double, NumberItem>
     private Map errorItems; // Map<Integer, ErrorItem>
@@ -147,7 +147,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         // Walks backwards so that, for duplicate keys, the item with the lowest index ends up in
         // the map.
         for (int i = items.getSize(); --i >= 0; ) {
-            Value2 item = (Value2)items.getItem(i);
+            CacheItem item = (CacheItem)items.getItem(i);
             Object key = item.getKey();
             if (item instanceof NumberItem) {
                 if (numberItems == null)
@@ -184,7 +184,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             // items; above that they are dropped for good.
             boolean addBack = size <= 32500;
             for (int i = 0; i < size; ++i) {
-                Value2 item = (Value2)items.getItem(i);
+                CacheItem item = (CacheItem)items.getItem(i);
                 if (!item.isUnusedIndexFlag())
                     item.setAppend(false);
                 else {
@@ -217,7 +217,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             return; // don't delete items from calculated fields
 
         for (int i = items.getSize(); --i >= 0; ) {
-            Value2 item = (Value2)items.getItem(i);
+            CacheItem item = (CacheItem)items.getItem(i);
             if (item.getAppend()) {
                 item.setUnusedIndexFlag();
             } else {
@@ -234,7 +234,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         if (itemList != null)
             return false;
         for (int i = 0; i < items.getSize(); ++i)
-            if (((Value2)items.getItem(i)).isCalculated())
+            if (((CacheItem)items.getItem(i)).isCalculated())
                 return true;
         return false;
     }
@@ -276,11 +276,11 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     //
     // returns the item at the given index of the item list
 
-    protected Value2 getItemAt(int index) {
+    protected CacheItem getItemAt(int index) {
         ensureItemList(true, false);
-        return index < 0 ? null : (Value2)items.getObject(index);
+        return index < 0 ? null : (CacheItem)items.getObject(index);
     }
-    public Value2 getAbstractItem(int index) {return index < 0 ? null : getItemAt(index);}
+    public CacheItem getAbstractItem(int index) {return index < 0 ? null : getItemAt(index);}
 
     protected int getItemSize() {
         // When the item list cannot be fully expanded its own size is reported instead.
@@ -292,37 +292,37 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     // getBaseItemAt
 
-    protected Value2 getBaseItemAt(int index)
+    protected CacheItem getBaseItemAt(int index)
     {
         ensureItemList(true, false);
         if (isGroup())
             return grouping.getBaseItem(index);
         else 
-	        return index < 0 ? null : (Value2)items.getObject(index);
+	        return index < 0 ? null : (CacheItem)items.getObject(index);
     }
 
     // getRecordItem
 
-    protected Value2 getRecordItem(int index)
+    protected CacheItem getRecordItem(int index)
     {
         // Indexes outside the cache's row count give null rather than an exception.
         if (index < 0 || index >= cache.getRowCount())
             return null;
-        return itemList != null ? itemList.getItemFromRecord(index) : (Value2)recordItems.getObject(index);
+        return itemList != null ? itemList.getItemFromRecord(index) : (CacheItem)recordItems.getObject(index);
     }
 
     // getRecordAt
     //
     // if itemList exists use itemList first
 
-    protected Value2 getRecordAt(int index)
+    protected CacheItem getRecordAt(int index)
     {
         if (itemList != null)
             return itemList.getItemFromRecord(index);
         else if (isGroup())
             return grouping.getBaseRecord(index);
         else
-            return index < 0 ? null : (Value2)recordItems.getObject(index);
+            return index < 0 ? null : (CacheItem)recordItems.getObject(index);
     }
 
     // getBaseItemCount
@@ -336,17 +336,17 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     // getDerivedItemAt
 
-    protected Value2 getDerivedItemAt(int index){ensureItemList(true, false);if (isGroup())return grouping.getDerivedItem(index);else return index < 0 ? null : (Value2)items.getItem(index);}
+    protected CacheItem getDerivedItemAt(int index){ensureItemList(true, false);if (isGroup())return grouping.getDerivedItem(index);else return index < 0 ? null : (CacheItem)items.getItem(index);}
 
     // getDerivedRecordAt
 
-    protected Value2 getDerivedRecordAt(int index) {
+    protected CacheItem getDerivedRecordAt(int index) {
         if (isGroup())
             return grouping.getDerivedRecord(index);
         else if (itemList != null)
             return itemList.getItemFromRecord(index);
         else
-            return (Value2)(index < 0 ? null : recordItems.getItem(index));
+            return (CacheItem)(index < 0 ? null : recordItems.getItem(index));
     }
 
     // getDerivedItemCount
@@ -421,7 +421,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     {
         double bound = lowest ? Double.POSITIVE_INFINITY : Double.NEGATIVE_INFINITY;
         for (int i = 0, size = Math.min(getItemSize(), items.getSize()); i < size; ++i) {
-            Value2 item = items.getItem(i);
+            CacheItem item = items.getItem(i);
             if (item instanceof NumberItem || item instanceof DateValue)
                 bound = lowest ? Math.min(bound, item.getNumber()) : Math.max(bound, item.getNumber());
         }
@@ -497,7 +497,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         return ((AutoFillBase)getGroupItem()).getNumDerivedItems();
     }
 
-    public Value2 getGroupLabel(int i)
+    public CacheItem getGroupLabel(int i)
     {
         if (isTextGroup())
             throw new AssertionError("Field is a text group!");
@@ -532,7 +532,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
                 setSemiMixed(true);
             }
             for (int i = 0; i < size; ++i) {
-                Value2 item = (Value2)items.getItem(i);
+                CacheItem item = (CacheItem)items.getItem(i);
 	            if (item instanceof StringItem) {
 	                setBasicLocaleFlag(false);
 					setGetFlag(true);
@@ -602,7 +602,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             setNonDate(true);
 
             for (int i = 0, size = itemList.getSize(); i < size; ++i) {
-            	Value2 item = itemList.getItemFromRecord(i);
+            	CacheItem item = itemList.getItemFromRecord(i);
 	            if (item instanceof NumberItem) {
                     double d = item.getNumber();
                     // The item fetched from the list is released right after its number is read.
@@ -631,7 +631,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         if (isFindFlag()) {
             AutoFillBase group = (AutoFillBase)getGroupItem();
             for (int i = 0, size = getItemSize(); i < size; ++i) {
-                Value2 item = items.getItem(i);
+                CacheItem item = items.getItem(i);
                 double d = item.getNumber();
                 // Only bounds left on their defaults are widened; bounds set explicitly are kept
                 // even when items fall outside.
@@ -651,7 +651,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             if (itemList != null && !compact)
                 ensureItemList(true, false);
 
-            Value2 blank = blankItem;
+            CacheItem blank = blankItem;
             if (blank == null) {
                 items.add(blank = new BlankItem());
                 blankItem = blank;
@@ -686,7 +686,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             // Numbers are keyed by their boxed Double value, so 0.0 and -0.0 are separate keys
             // while every NaN maps to one item.
             Object key = new Double(value);
-            Value2 item = (Value2)numberItems.get(key);
+            CacheItem item = (CacheItem)numberItems.get(key);
             if (item == null) {
                 items.add(item = new NumberItem(value));
                 numberItems.put(key, item);
@@ -709,7 +709,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         // Dates are keyed by the packed form of their six fields, so two equal dates share one
         // item.
         Object key = DateValue.packFields(year, month, dayOfMonth, hour, minute, second);
-        Value2 item = (Value2)dateItems.get(key);
+        CacheItem item = (CacheItem)dateItems.get(key);
         if (item == null) {
             items.add(item = new DateValue(year, month, dayOfMonth, hour, minute, second));
             dateItems.put(key, item);
@@ -720,7 +720,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         item.setUsedIndexFlag();
     }
 
-    protected Value2 addString(CharBuffer text, int index, boolean addToRecords)
+    protected CacheItem addString(CharBuffer text, int index, boolean addToRecords)
     {
         // A negative index means no derived slot is known, so the text becomes a new label of the
         // grouping.
@@ -731,14 +731,14 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             return item;
         } else if (addToRecords) {
 	        // reuse the derived item when it already has this text
-	        Value2 item = grouping.getDerivedItem(index);
+	        CacheItem item = grouping.getDerivedItem(index);
 	        // The derived item is replaced when it is not a string or its text compares unequal
 	        // under the cache's group info.
 	        if (!(item instanceof StringItem) ||
 	            item.getValueAsCharBuffer(getCache().getGroupInfo()).compare(getCache().getGroupInfo(), text) != 0)
 	        {
 	            item = new StringItem(text);
-	            grouping.setDerivedItem((Value2)item, index);
+	            grouping.setDerivedItem((CacheItem)item, index);
 	        }
 	        // The flag is set on whatever item is now in the slot, which is the reused or the new
 	        // one.
@@ -752,14 +752,14 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         }
     }
 
-    protected Value2 addDerivedString(CharBuffer text, boolean dontCheck)
+    protected CacheItem addDerivedString(CharBuffer text, boolean dontCheck)
     {
         StringItem item = new StringItem(text);
 
         if (!dontCheck) {
             // Unless dontCheck is set, an existing derived item with equal text is reused instead
             // of adding a duplicate label.
-            Value2 derivedItem = ((AutoFillBase)grouping).findDerivedItem(item);
+            CacheItem derivedItem = ((AutoFillBase)grouping).findDerivedItem(item);
             if (derivedItem != null) {
                 derivedItem.setUsedIndexFlag();
                 return derivedItem;
@@ -779,7 +779,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         if (stringItems == null)
             stringItems = new StringItem.Hashtable(stringComparator(), stringCapacity);
 
-        Value2 item = (Value2)stringItems.get(text);
+        CacheItem item = (CacheItem)stringItems.get(text);
         if (item == null) {
             items.add(item = new StringItem(text));
             stringItems.put(text, item);
@@ -801,7 +801,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         // Cooked error codes are converted before keying, so a cooked and a raw code that denote
         // the same error share one item.
         Object key = new Integer(cooked ? (int)Cell.cvtFromExcelError((short)errCode) : errCode);
-        Value2 item = (Value2)errorItems.get(key);
+        CacheItem item = (CacheItem)errorItems.get(key);
         if (item == null) {
             items.add(item = new ErrorItem(errCode, cooked));
             errorItems.put(key, item);
@@ -819,7 +819,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
         // Same slot layout as rebuildMaps: 0 for true, 1 for false.
         int index = value ? 0 : 1;
-        Value2 item = booleanItems[index];
+        CacheItem item = booleanItems[index];
         if (item == null) {
             items.add(item = new BooleanItem(value));
             booleanItems[index] = item;
@@ -834,7 +834,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     //
     // combines the given items, and the parts of combined ones, into one CompositeItem
 
-    protected Value2 addCombined(CharBuffer name, Value2.Array array, int arraySize)
+    protected CacheItem addCombined(CharBuffer name, CacheItem.Array array, int arraySize)
     {
         if (itemList != null && !compact)
             ensureItemList(true, false);
@@ -850,7 +850,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         compItem = new CompositeItem(name);
 
 	    for (int i = 0; i < arraySize; ++i) {
-		    Value2 sitem = array.getItem(i);
+		    CacheItem sitem = array.getItem(i);
 		    // Parts of nested composites are flattened in, so a composite never contains another
 		    // composite through this path.
 		    if (sitem instanceof CompositeItem) {
@@ -873,7 +873,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     //
     // used to create items for calculated items
 
-    private Value2 newStringItem(CharBuffer text)
+    private CacheItem newStringItem(CharBuffer text)
     {
         // The map is only created here; calculated items are added to the list but not to the
         // string map.
@@ -891,7 +891,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     //
     // adds a copy of the item, flags are not changed
 
-    protected Value2 copyItem(Value2 item)
+    protected CacheItem copyItem(CacheItem item)
     {
         if (itemList != null && !compact)
             ensureItemList(true, false);
@@ -899,7 +899,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         Object key = item.getKey();
         // The clone is registered under the original's key, so any earlier map entry with that key
         // is replaced by the copy.
-        Value2 sitem = (Value2)item.clone(getCache().getWorkbook().getNullCopyInfo());
+        CacheItem sitem = (CacheItem)item.clone(getCache().getWorkbook().getNullCopyInfo());
         items.add(sitem);
 
 	    if (item instanceof NumberItem) {
@@ -939,7 +939,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 			newName.init(PivotResources.formatString(name, Integer.toString(i)));
 	        int z;
 	        for (z = 0; z < items.getSize(); ++z) {
-		        Value2 item = items.getItem(z);
+		        CacheItem item = items.getItem(z);
 				if (item instanceof StringItem || item instanceof CompositeItem) {
                     CharBuffer existingName = item.getValueAsCharBuffer(getCache().getGroupInfo());
 		            if (stringComparator().compare(newName.m_chars, newName.m_nLength, existingName.m_chars, existingName.m_nLength, true) == 0)
@@ -961,7 +961,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
      */
     private void removeAt(int i, boolean notUsingRecord, PtSource parser)
     {
-        Value2 item = items.getItem(i);
+        CacheItem item = items.getItem(i);
 
         Object key = item.getKey();
         items.delete(i, 1);
@@ -996,7 +996,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         // referring to them.
         propagateItem(item, parser);
     }
-    private void propagateItem(Value2 item, PtSource parser)
+    private void propagateItem(CacheItem item, PtSource parser)
     {
         if (!item.isCalculated())
             return;
@@ -1005,11 +1005,11 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         while (iter.hasNext())
             ((CalcFormulas.Item)((FormatRule)iter.next()).getData()).onItemRemoved(item, parser);
     }
-    private void removeAndPropagate(Value2 item, PtSource parser)
+    private void removeAndPropagate(CacheItem item, PtSource parser)
     {
         removeAt(items.find(item), true, parser);
     }
-    private void removeValue(Value2 item)
+    private void removeValue(CacheItem item)
     {
         removeAt(items.find(item), true, null);
     }
@@ -1157,7 +1157,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     // shell sort of the items by their index, reversed when descending is set
 
-    private static void sortByIndex(Value2.Array array, int size, boolean descending)
+    private static void sortByIndex(CacheItem.Array array, int size, boolean descending)
     {
         if (size > 1) {
             int gap = size;
@@ -1166,7 +1166,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
                 // 1 makes this a plain insertion sort, so the result is fully ordered.
                 gap /= 2;
                 for (int i = gap; i < size; i++) {
-                    Value2 item = array.getItem(i);
+                    CacheItem item = array.getItem(i);
                     int j = i;
                     // The comparison is inverted by the exclusive or when descending is set, so
                     // the same loop sorts either way.
@@ -1185,7 +1185,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     // groups the given items into one combined item of a text group field
 
-    protected void groupItems(Value2.Array array) throws CellException
+    protected void groupItems(CacheItem.Array array) throws CellException
     {
         ensureItemList(true, true);
         resetIdentity();
@@ -1195,9 +1195,9 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         int size = array.getSize();
         // Items are sorted by index first so composites and parts are processed in list order.
         sortByIndex(array, array.getSize(), false);
-        Value2[] composites = new Value2[size];
+        CacheItem[] composites = new CacheItem[size];
         int compositeCount = 0;
-        Value2[] affected = new Value2[size];
+        CacheItem[] affected = new CacheItem[size];
         int affectedCount = 0;
         // In a text group only the composites among the selected items are collected.
         if (isGroup() && grouping instanceof TextGroup) {
@@ -1210,7 +1210,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             derivedField.rebuildMaps();
             // Arrays are sized by the item count, which bounds how many selected items can be
             // missing from the derived field.
-            Value2[] missing = new Value2[items.getSize()];
+            CacheItem[] missing = new CacheItem[items.getSize()];
             Object[] keys = new Object[items.getSize()];
             int missingCount = 0;
             for (int i = 0; i < size; i++) {
@@ -1276,7 +1276,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             // Each selected item is swapped for the group field's own matching item, which is then
             // removed from the list to be combined.
             for (int i = 0; i < size; i++) {
-                Value2 item = groupField.findMatchingItem(array.getItem(i));
+                CacheItem item = groupField.findMatchingItem(array.getItem(i));
                 array.setObject(i, item);
                 groupField.removeValue(item);
             }
@@ -1384,7 +1384,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     // splits the combined items of the array back into their parts
 
-    protected void ungroupItems(Value2.Array array) throws CellException
+    protected void ungroupItems(CacheItem.Array array) throws CellException
     {
         if (grouping instanceof DerivedGroup)
             return;
@@ -1393,7 +1393,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         // Runs backwards over the selection so composites can be replaced by their parts while
         // iterating.
         for (int i = array.getSize() - 1; i >= 0; i--) {
-            Value2 item = array.getItem(i);
+            CacheItem item = array.getItem(i);
             if (item instanceof CompositeItem) {
                 CompositeItem composite = (CompositeItem)item;
                 removeValue(item);
@@ -1424,7 +1424,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         checkUngroup();
         cache.markAssigning();
         ensureItemList(true, true);
-        Value2 existing = null;
+        CacheItem existing = null;
         // A named item may replace an existing calculated item of that name but not a plain item
         // of that name.
         if (name != null && name.length() != 0) {
@@ -1451,7 +1451,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         rule.addFilter(filter);
         // A new item gets a new rule; an existing one has its rule replaced.
         if (existing == null) {
-            Value2 newItem = newStringItem(name);
+            CacheItem newItem = newStringItem(name);
             getCache().getItemList().insertRule(rule);
             filter.addItem(newItem);
         } else {
@@ -1464,7 +1464,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         clearCaches();
     }
 
-    protected void removeCalculatedItem(Value2 item, PtSource parser) throws CellException
+    protected void removeCalculatedItem(CacheItem item, PtSource parser) throws CellException
     {
         ensureItemList(true, true);
         cache.getItemList().removeMatching(this, item);
@@ -1477,7 +1477,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     // finds the item for a key; searches the list directly when no lookup map is built
 
-    protected Value2 findItem(Object key)
+    protected CacheItem findItem(Object key)
     {
         // When no lookup map exists but items do, fall back to a linear scan of the item list;
         // once any map or cached blank/boolean item exists, only the maps are consulted, so items
@@ -1485,38 +1485,38 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         boolean noMaps = items.getSize() > 0 && numberItems == null && stringItems == null && dateItems == null
                 && booleanItems[0] == null && booleanItems[1] == null && errorItems == null && blankItem == null;
         int size = items.getSize();
-        Value2 found = null;
+        CacheItem found = null;
         if (key instanceof Double) {
             if (noMaps) {
                 double value = (Double)key;
                 for (int i = 0; i < size; i++) {
-                    Value2 item = items.getItem(i);
+                    CacheItem item = items.getItem(i);
                     if (item instanceof NumberItem && item.getNumber() == value)
                         return item;
                 }
             } else if (numberItems != null) {
-                found = (Value2)numberItems.get(key);
+                found = (CacheItem)numberItems.get(key);
             }
         } else if (key instanceof CharBuffer) {
             if (noMaps) {
                 for (int i = 0; i < size; i++) {
-                    Value2 item = items.getItem(i);
+                    CacheItem item = items.getItem(i);
                     if (item instanceof StringItem && item.getValueAsCharBuffer(cache.getGroupInfo()).compare((CharBuffer)key) == 0)
                         return item;
                 }
             } else if (stringItems != null) {
-                found = (Value2)stringItems.get(key);
+                found = (CacheItem)stringItems.get(key);
             }
         } else if (key instanceof Long) {
             if (noMaps) {
                 long value = (Long)key;
                 for (int i = 0; i < size; i++) {
-                    Value2 item = items.getItem(i);
+                    CacheItem item = items.getItem(i);
                     if (item instanceof DateValue && ((DateValue)item).getPacked() == value)
                         return item;
                 }
             } else if (dateItems != null) {
-                found = (Value2)dateItems.get(key);
+                found = (CacheItem)dateItems.get(key);
             }
         } else if (key == null) {
             // With maps built the blank item is only found through the cached field; a blank
@@ -1530,7 +1530,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         } else if (key instanceof Boolean) {
             if (noMaps) {
                 for (int i = 0; i < size; i++) {
-                    Value2 item = items.getItem(i);
+                    CacheItem item = items.getItem(i);
                     if (item instanceof BooleanItem && ((BooleanItem)item).booleanValue() == ((Boolean)key).booleanValue())
                         return items.getItem(i);
                 }
@@ -1542,18 +1542,18 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         } else if (key instanceof Integer) {
             if (noMaps) {
                 for (int i = 0; i < size; i++) {
-                    Value2 item = items.getItem(i);
+                    CacheItem item = items.getItem(i);
                     if (item instanceof ErrorItem && ((ErrorItem)item).getErrorCode() == ((Integer)key).intValue())
                         return items.getItem(i);
                 }
             } else if (errorItems != null) {
-                found = (Value2)errorItems.get(key);
+                found = (CacheItem)errorItems.get(key);
             }
         }
         return found;
     }
 
-    protected Value2 findMatchingItem(Value2 item)
+    protected CacheItem findMatchingItem(CacheItem item)
     {
         if (items.getSize() == 0)
             return null;
@@ -1573,7 +1573,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     {
         if (itemList == null) {
             for (int i = getBaseItemCount(); --i >= 0; ) {
-                Value2 item = getBaseItemAt(i);
+                CacheItem item = getBaseItemAt(i);
                 // Base items are scanned backwards so removeAt does not shift indexes still to be
                 // visited.
                 if (item.isCalculated() && item.isUnusedIndexFlag()) {
@@ -1616,7 +1616,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     {
         if (itemList == null) {
             for (int i = 0; i < items.getSize(); i++) {
-                Value2 item = items.getItem(i);
+                CacheItem item = items.getItem(i);
                 if (item != null && item.isCalculated()) {
                     item.setAppend(false);
                     item.setUsedIndexFlag();
@@ -1888,8 +1888,8 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 		return ((TextGroup)getGroupItem()).getDiscreteItems()[i];
 	}
 
-    public Value2 makeNumber(double value) {addNumber(value, false); return lastAdded();}
-    private Value2 lastAdded() {
+    public CacheItem makeNumber(double value) {addNumber(value, false); return lastAdded();}
+    private CacheItem lastAdded() {
         if (!isFindFlag() && getItemSize() <= 0)
             throw new AssertionError();
         if (isFindFlag() && getDerivedItemCount() <= 0)
@@ -1901,9 +1901,9 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     /**
      * Caches are cleared first; newStringItem marks the item as calculated.
      */
-    public Value2 makeCalculated(String value) {CharBuffer text = new CharBuffer(); text.init(value); clearCaches(); newStringItem(text); return lastAdded();}
+    public CacheItem makeCalculated(String value) {CharBuffer text = new CharBuffer(); text.init(value); clearCaches(); newStringItem(text); return lastAdded();}
 
-    public Value2 makeString(String value) {
+    public CacheItem makeString(String value) {
 	    CharBuffer newValue = new CharBuffer();
 		newValue.init(value);
 
@@ -1914,10 +1914,10 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 		return lastAdded();
 	}
 
-	public Value2 makeDate(Calendar value) {addDate(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), value.get(Calendar.SECOND), false); return lastAdded();}
-	public Value2 makeBoolean(boolean value) {addBoolean(value, false); return lastAdded();}
-	public Value2 makeBlank() {addBlank(false); return lastAdded();}
-	public Value2 makeError(int value) {addError(value, false, false); return lastAdded();}
+	public CacheItem makeDate(Calendar value) {addDate(value.get(Calendar.YEAR), value.get(Calendar.MONTH) + 1, value.get(Calendar.DAY_OF_MONTH), value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), value.get(Calendar.SECOND), false); return lastAdded();}
+	public CacheItem makeBoolean(boolean value) {addBoolean(value, false); return lastAdded();}
+	public CacheItem makeBlank() {addBlank(false); return lastAdded();}
+	public CacheItem makeError(int value) {addError(value, false, false); return lastAdded();}
 
     public void setFormula(String value) throws com.mirafen.ss.ReferenceException {
    		if (!isFormulaField()) throw new AssertionError();
@@ -2121,7 +2121,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
     protected final void setGrouping(PivotCache grouping) {this.grouping = grouping;}
     protected final boolean isGroup() {return grouping != null;}    
 
-    protected void addRecord(Value2 item) {recordItems.add(item);}
+    protected void addRecord(CacheItem item) {recordItems.add(item);}
     protected void addRecordAt(int i) {recordItems.add(items.getObject(i));}
 
     /**

@@ -28,7 +28,7 @@ public final class CalcFormulas
 		}
 
 		/** Names that refer to a removed item turn into name errors. */
-		protected void onItemRemoved(Value2 item, PtSource parser)
+		protected void onItemRemoved(CacheItem item, PtSource parser)
 		{
 			for (int i = 0; i < getNameCount(); i++)
 			{

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * A named group of a field's items (text grouping): the group shows under its name, and a record
  * whose value is one of the members counts for the group. It is found by name like a text item.
  */
-public class CompositeItem extends Value2
+public class CompositeItem extends CacheItem
 {
 	private final CharBuffer name;
-	private final ArrayList<Value2> members = new ArrayList<Value2>();
+	private final ArrayList<CacheItem> members = new ArrayList<CacheItem>();
 
 	CompositeItem(CharBuffer name)
 	{
@@ -27,13 +27,13 @@ public class CompositeItem extends Value2
 	public CloneableNode sharedNewInstance(CopyContext context)
 	{
 		CompositeItem copy = new CompositeItem(name);
-		for (Value2 member : members)
-			copy.members.add((Value2) com.mirafen.util.ArrayUtil.getDstCopy(member, context));
+		for (CacheItem member : members)
+			copy.members.add((CacheItem) com.mirafen.util.ArrayUtil.getDstCopy(member, context));
 		return copy;
 	}
 
 	/** Adds a member; a member already in the group is not added twice. */
-	void addItem(Value2 item)
+	void addItem(CacheItem item)
 	{
 		if (!members.contains(item))
 			members.add(item);
@@ -44,7 +44,7 @@ public class CompositeItem extends Value2
 		return members.size();
 	}
 
-	Value2 getItem(int index)
+	CacheItem getItem(int index)
 	{
 		return members.get(index);
 	}
@@ -84,7 +84,7 @@ public class CompositeItem extends Value2
 
 	/** Groups compare by name with one another and with texts. */
 	@Override
-	protected int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin)
+	protected int compare(ThreadLocale ic, CacheItem other, boolean ignoreCase, boolean otherIsMin)
 	{
 		CharBuffer otherName = other.getValueAsCharBuffer(ic);
 		return name.compare(ic, otherName, ignoreCase);

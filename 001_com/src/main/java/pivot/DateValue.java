@@ -9,7 +9,7 @@ import com.mirafen.util.DateTimeValue;
 
 import java.util.Calendar;
 
-public class DateValue extends Value2
+public class DateValue extends CacheItem
 {
     /**
      * Cumulative days before each month in a non-leap year; index 12 is the year total, 365.
@@ -161,7 +161,7 @@ public class DateValue extends Value2
     }
 
     @Override
-    protected int compare(com.mirafen.util.ThreadLocale ic, Value2 item, boolean caseSens, boolean strCompare)
+    protected int compare(com.mirafen.util.ThreadLocale ic, CacheItem item, boolean caseSens, boolean strCompare)
     {
         DateValue mi = (DateValue) item;
         return ((packed != mi.packed) ? ((packed > mi.packed) ? 1 : -1) : 0);

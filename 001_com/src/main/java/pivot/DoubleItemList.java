@@ -10,7 +10,7 @@ import com.mirafen.util.CopyContext;
 public class DoubleItemList extends ItemList
 {
     private final CacheField.CacheDoubleArray values = new CacheField.CacheDoubleArray();
-    private Value2 current;
+    private CacheItem current;
 
     public DoubleItemList()
     {
@@ -46,10 +46,10 @@ public class DoubleItemList extends ItemList
     protected int getSize() {return values.getSize();}
 
     @Override
-    protected Value2 getItemFromRecord(int index)
+    protected CacheItem getItemFromRecord(int index)
     {
         double value = values.getValue(index);
-        current = Double.isNaN(value) ? (Value2) new BlankItem() : new NumberItem(value);
+        current = Double.isNaN(value) ? (CacheItem) new BlankItem() : new NumberItem(value);
         return current;
     }
 

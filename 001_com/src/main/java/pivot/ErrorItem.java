@@ -8,7 +8,7 @@ import com.mirafen.util.CopyContext;
 import com.mirafen.util.ThreadLocale;
 
 /** An error value among the values of a cache field, kept as an internal error code. */
-public class ErrorItem extends Value2
+public class ErrorItem extends CacheItem
 {
 	private final int errorCode;
 
@@ -71,7 +71,7 @@ public class ErrorItem extends Value2
 	}
 
 	@Override
-	protected int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin)
+	protected int compare(ThreadLocale ic, CacheItem other, boolean ignoreCase, boolean otherIsMin)
 	{
 		return Integer.compare(errorCode, ((ErrorItem) other).errorCode);
 	}

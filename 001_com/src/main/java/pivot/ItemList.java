@@ -15,7 +15,7 @@ public abstract class ItemList extends HintedBase
     /** The number of records. */
     protected abstract int getSize();
 
-    protected abstract Value2 getItemFromRecord(int index);
+    protected abstract CacheItem getItemFromRecord(int index);
 
     protected abstract void releaseItem();
 

@@ -16,7 +16,7 @@ import com.mirafen.util.CopyContext;
 public class Name extends BufferBase
 {
 	private CacheField cacheField;
-	private Value2 item;
+	private CacheItem item;
 	private boolean fieldFlag;
 	private boolean hasItem;
 	/** True for names that give their item by position. */
@@ -90,12 +90,12 @@ public class Name extends BufferBase
 	}
 
 	/** The item named, for names that give their item by name. */
-	public Value2 getValueRef()
+	public CacheItem getValueRef()
 	{
 		return item;
 	}
 
-	public void setValueRef(Value2 item)
+	public void setValueRef(CacheItem item)
 	{
 		this.item = item;
 		hasItem = true;

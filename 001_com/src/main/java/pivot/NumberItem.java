@@ -8,7 +8,7 @@ import com.mirafen.util.CopyContext;
 import com.mirafen.util.ThreadLocale;
 
 /** A number among the values of a cache field. */
-public class NumberItem extends Value2
+public class NumberItem extends CacheItem
 {
 	private final double value;
 
@@ -66,7 +66,7 @@ public class NumberItem extends Value2
 	}
 
 	@Override
-	protected int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin)
+	protected int compare(ThreadLocale ic, CacheItem other, boolean ignoreCase, boolean otherIsMin)
 	{
 		return Double.compare(value, ((NumberItem) other).value);
 	}

@@ -22,7 +22,7 @@ public class NumericGroup extends AutoFillBase
     }
 
     @Override
-    protected Value2 findDerivedItem(CellValue value, ThreadLocale locale)
+    protected CacheItem findDerivedItem(CellValue value, ThreadLocale locale)
     {
         if (!value.isNumber() || getNumDerivedItems() == 0)
             return findBlankLabel();
@@ -69,7 +69,7 @@ public class NumericGroup extends AutoFillBase
             double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
             for (int i = 0; i < getNumBaseItems(); i++)
             {
-                Value2 item = getBaseItem(i);
+                CacheItem item = getBaseItem(i);
                 if (item instanceof NumberItem)
                 {
                     min = Math.min(min, item.getNumber());
@@ -107,25 +107,25 @@ public class NumericGroup extends AutoFillBase
         double width = field.containsInteger() && by == Math.rint(by) ? by - 1 : by;
         CharBuffer text = new CharBuffer();
         text.append('<');
-        Value2.appendNumber(locale, text, initial);
+        CacheItem.appendNumber(locale, text, initial);
         field.addDerivedString(text, bReset);
         for (int i = 0; i < ranges; i++)
         {
             double from = initial + i * by;
             text = new CharBuffer();
-            Value2.appendNumber(locale, text, from);
+            CacheItem.appendNumber(locale, text, from);
             text.append('-');
-            Value2.appendNumber(locale, text, from + width);
+            CacheItem.appendNumber(locale, text, from + width);
             field.addDerivedString(text, bReset);
         }
         text = new CharBuffer();
         text.append('>');
-        Value2.appendNumber(locale, text, end);
+        CacheItem.appendNumber(locale, text, end);
         field.addDerivedString(text, bReset);
         // Records without a number (blanks) go to a blank item after the ranges.
         if (field.findItem(null) != null)
         {
-            Value2 blank = findBlankLabel();
+            CacheItem blank = findBlankLabel();
             if (blank == null)
                 setDerivedItem(blank = new BlankItem(), getNumDerivedItems());
             blank.setUsedIndexFlag();
@@ -134,7 +134,7 @@ public class NumericGroup extends AutoFillBase
             discardUnusedItems();
     }
 
-    private Value2 findBlankLabel()
+    private CacheItem findBlankLabel()
     {
         for (int i = getNumDerivedItems(); --i >= 0;)
             if (getDerivedItem(i) instanceof BlankItem)

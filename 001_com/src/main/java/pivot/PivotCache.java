@@ -68,16 +68,16 @@ public abstract class PivotCache extends HintedBase
     // the field that holds the grouped values and records
     protected CacheField getDataField() {return baseField;}
 
-    protected Value2 getBaseItem(int index) {return getDataField().getItemAt(index);}
+    protected CacheItem getBaseItem(int index) {return getDataField().getItemAt(index);}
     protected int getNumBaseItems() {return getDataField().getItemSize();}
-    protected Value2 getBaseRecord(int index) {return getDataField().getRecordItem(index);}
+    protected CacheItem getBaseRecord(int index) {return getDataField().getRecordItem(index);}
 
-    protected Value2 getDerivedItem(int index) {return getBaseItem(index);}
+    protected CacheItem getDerivedItem(int index) {return getBaseItem(index);}
     protected int getNumDerivedItems() {return getNumBaseItems();}
-    protected Value2 getDerivedRecord(int index) {return getBaseRecord(index);}
+    protected CacheItem getDerivedRecord(int index) {return getBaseRecord(index);}
 
     protected void addLabel(StringItem item) {throw new UnsupportedOperationException();}
-    protected void setDerivedItem(Value2 item, int index) {throw new UnsupportedOperationException();}
+    protected void setDerivedItem(CacheItem item, int index) {throw new UnsupportedOperationException();}
     protected void insertDerivedItem(StringItem item, int index) {throw new UnsupportedOperationException();}
 
     /** Each item of the grouping learns its position again. */

@@ -173,7 +173,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
     }
 
     protected SD createItem( int x, int offsetToHead, CharBuffer itemName ) {
-        Value2 cacheItem = null;
+        CacheItem cacheItem = null;
         if( offsetToHead >= 0 ) {
             cacheItem = cacheField.getDerivedItemAt( offsetToHead );
         }
@@ -183,14 +183,14 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return item;
     }
 
-    protected SD insertItem( Value2 cacheItem, int offset ) {
+    protected SD insertItem( CacheItem cacheItem, int offset ) {
         SD item = new SD( this, cacheItem );
         if( allHit == true ) item.setHit();
         itemList.insert( item, offset );
         return item;
     }
 
-    protected SD appendItem( Value2 cacheItem ) {
+    protected SD appendItem( CacheItem cacheItem ) {
         // New items go before the trailing subtotal entries, which always occupy the last
         // subtotalItemCount slots of itemList.
         return insertItem( cacheItem, itemList.getSize() - subtotalItemCount );
@@ -787,12 +787,12 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return cacheField;
     }
 
-    private SD findMatchingItem( Value2 item2, boolean createCompatible ) {
+    private SD findMatchingItem( CacheItem item2, boolean createCompatible ) {
         Object data2 = item2.getKey();
         int size = getItemsSize();
         for( int i = 0; i < size; i++ ) {
             SD item1 = itemList.itemAt( i );
-            Value2 item1b = item1.getField();
+            CacheItem item1b = item1.getField();
             if( item1b == item2 ) return item1;
             if( createCompatible == true ) {
                 Object data1 = item1b.getKey();
@@ -806,7 +806,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         return null;
     }
 
-    protected SD findItem( Value2 cacheItem ) {
+    protected SD findItem( CacheItem cacheItem ) {
         return findMatchingItem( cacheItem, false );
     }
 
@@ -845,7 +845,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         int i = getItemsSize();
         while( --i >= 0 ) {
             SD item = itemList.itemAt( i );
-            Value2 cacheItem = item.getField();
+            CacheItem cacheItem = item.getField();
             if( cacheItem == null ) continue;
             ( (SD)itemList.getObject( cacheItem.getLegacyNewIndex() ) ).setFieldNotCalcItem( item );
         }
@@ -919,7 +919,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             boolean[] used = new boolean[b];
             for( int i = 0, n = itemList.getSize(); i < n; i++ ) {
                 SD item = getItemAt( i );
-                Value2 cacheItem = item.getField();
+                CacheItem cacheItem = item.getField();
                 // Items whose cache entry is unused, or uninitialised on a group field, are nulled
                 // out and then dropped by compactItems. The others mark their cache index as
                 // already covered.
@@ -934,7 +934,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
             // Every cache item not yet represented is appended before the subtotal slots.
             for( int i = 0; i < b; i++ ) {
                 if( !used[i] ) {
-                    Value2 key = data.getDerivedItemAt( i );
+                    CacheItem key = data.getDerivedItemAt( i );
                     SD item = appendItem( key );
                     item.setMissing( key.getAppend() ? true : false );
                     item.setCalcFlag( key.isCalculated() ? true : false );
@@ -958,17 +958,17 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         CacheField orig = cache.getSourceField();
         PivotField2 field = getPivotTable().findField( orig );
         for( int i = 0, n = field.getItemCount2(); i < n; i++ ) {
-            Value2 key = field.getItemAt( i ).getField();
+            CacheItem key = field.getItemAt( i ).getField();
             SD item = doSort == true ? null : findMatchingItem( key, true );
             if( item == null ) {
-                Value2 dest = doSort == true ? null : data.findMatchingItem( key );
+                CacheItem dest = doSort == true ? null : data.findMatchingItem( key );
                 insertItem( dest != null ? dest : key, i );
             }
         }
         resetNewIndexes();
         int b = data.getDerivedItemCount();
         for( int i = 0; i < b; i++ ) {
-            Value2 key = data.getDerivedItemAt( i );
+            CacheItem key = data.getDerivedItemAt( i );
             SD item = findItem( key );
             if( item == null ) {
                 // A new group item is inserted at the position of its first member, so groups

@@ -25,7 +25,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	{
 		public CacheRecord()
 		{
-			super(Value2.class);
+			super(CacheItem.class);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		for (int i = 0; i < pageFields.getFieldCount2(); i++)
 		{
 			PivotField2 field = (PivotField2) pageFields.getField2(i);
-			Value2 value = (Value2) record.getObject(field.getCacheField().getLegacyNewIndex());
+			CacheItem value = (CacheItem) record.getObject(field.getCacheField().getLegacyNewIndex());
 			if (value == null)
 			{
 				continue;
@@ -590,8 +590,8 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		java.util.Arrays.fill(max, Double.NEGATIVE_INFINITY);
 		for (int r = 0, n = cache.getRowCount(); r < n; r++)
 		{
-			Value2 item = items.getDerivedRecordAt(r);
-			Value2 value = data.getDerivedRecordAt(r);
+			CacheItem item = items.getDerivedRecordAt(r);
+			CacheItem value = data.getDerivedRecordAt(r);
 			int index = item != null ? item.getLegacyNewIndex() : -1;
 			if (index < 0 || index >= size || value == null || value instanceof BlankItem)
 				continue;

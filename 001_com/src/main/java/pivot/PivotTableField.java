@@ -52,13 +52,13 @@ public class PivotTableField extends CacheField
 	}
 
 	@Override
-	protected Value2 getBaseItemAt(int index)
+	protected CacheItem getBaseItemAt(int index)
 	{
 		return null;
 	}
 
 	@Override
-	protected Value2 getRecordAt(int index)
+	protected CacheItem getRecordAt(int index)
 	{
 		return null;
 	}
@@ -70,13 +70,13 @@ public class PivotTableField extends CacheField
 	}
 
 	@Override
-	protected Value2 getDerivedItemAt(int index)
+	protected CacheItem getDerivedItemAt(int index)
 	{
 		return null;
 	}
 
 	@Override
-	protected Value2 getDerivedRecordAt(int index)
+	protected CacheItem getDerivedRecordAt(int index)
 	{
 		return null;
 	}

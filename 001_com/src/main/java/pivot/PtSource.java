@@ -264,7 +264,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 		if((index != -1) &&
 		   field.getItemAt(index).isVisible())
 		{
-			Value2 item = field.getItemAt(index).getField();
+			CacheItem item = field.getItemAt(index).getField();
 			CacheField cf = field.getCacheField();
 			int j;
 			for(j = 0;j < names.getSize();j++)

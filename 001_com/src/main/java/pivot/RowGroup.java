@@ -768,7 +768,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                         key.setObject(i, field.getNullItem());
                     } else {
                         depth++;
-                        SD item = itemField.getShownItem(((Value2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
+                        SD item = itemField.getShownItem(((CacheItem) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
                         key.setObject(i, item);
                         if (!collapsed) {
                             collapsed = item.isCollapsed();
@@ -788,7 +788,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             }
         } else if (this.singleFieldFilter) {
             PivotField2 field = (PivotField2) this.getField2(0);
-            int cacheIndex = ((Value2) record.getObject(field.getCacheField().getLegacyNewIndex())).getLegacyNewIndex();
+            int cacheIndex = ((CacheItem) record.getObject(field.getCacheField().getLegacyNewIndex())).getLegacyNewIndex();
             SD item = ((PivotField2) this.getField2(0)).getShownItem(cacheIndex);
             return item != null && !item.isMissing() && field.getArea2().isItemVisible(field, item);
         }
@@ -798,7 +798,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             PivotField field = this.getField2(i);
             if (!field.isDataField2()) {
                 PivotField2 itemField = (PivotField2) field;
-                Value2 value = (Value2) record.getObject(itemField.getCacheField().getLegacyNewIndex());
+                CacheItem value = (CacheItem) record.getObject(itemField.getCacheField().getLegacyNewIndex());
                 SD item = value != null ? itemField.getShownItem(value.getLegacyNewIndex()) : null;
                 if (item != null && !this.isItemVisible(itemField, item)) {
                     return false;
@@ -851,7 +851,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             int i = calculatedCount;
             while (--i >= 0) {
                 CacheField cacheField = cache.getCalculatedItem(i);
-                Value2 value = cacheField.getDerivedRecordAt(row);
+                CacheItem value = cacheField.getDerivedRecordAt(row);
                 record.setObject(cacheField.getLegacyNewIndex(), value);
             }
             if (owner.matchesRecord(record)) {
@@ -1113,7 +1113,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 } else {
                     depth++;
                     lastItemField = i;
-                    SD item = itemField.getShownItem(((Value2) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
+                    SD item = itemField.getShownItem(((CacheItem) record.getObject(cacheField.getLegacyNewIndex())).getLegacyNewIndex());
                     key.setObject(i, item);
                     // A record counts as hidden only when one of its items is both hidden and
                     // marked for the name filter.

@@ -29,14 +29,14 @@ public class SD extends ValueNode implements PivotCell
    private byte flags = 0;
    private final PivotField2 collection;
 
-   private final Value2 field;
+   private final CacheItem field;
    private SD linkedItem;
    private transient SD.API api;
 
    static Class arrayClass;
 
    protected SD(PivotField2 collection, int itemState,
-         Value2 field, CharBuffer caption)
+         CacheItem field, CharBuffer caption)
       {
       this.collection = collection;
       this.itemState = itemState;
@@ -45,7 +45,7 @@ public class SD extends ValueNode implements PivotCell
       }
 
    protected SD(PivotField2 collection,
-                       Value2 field)
+                       CacheItem field)
       {
       this(collection, 0, field, null);
       }
@@ -60,10 +60,10 @@ public class SD extends ValueNode implements PivotCell
       PivotField2 collection = (PivotField2) this.collection.getDstCopy(
             context);
 
-      Value2 field = null;
+      CacheItem field = null;
 
       if (this.field != null)
-         field = (Value2) this.field.getDstCopy(context);
+         field = (CacheItem) this.field.getDstCopy(context);
 
       // The caption is left null here. sharedCopy then fills in the caption and flags from the
       // source.
@@ -216,7 +216,7 @@ public class SD extends ValueNode implements PivotCell
       return itemState;
       }
 
-   protected Value2 getField()
+   protected CacheItem getField()
       {
       return field;
       }
@@ -354,7 +354,7 @@ public class SD extends ValueNode implements PivotCell
       {
       CharBuffer caption = null;
 
-      Value2 field = getField();
+      CacheItem field = getField();
 
       if (field != null)
          {

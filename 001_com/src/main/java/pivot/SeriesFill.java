@@ -65,12 +65,12 @@ public  class SeriesFill extends AutoFillBase {
      * Every item of the current series, in bucket order. findEntry and findDerivedItem index into
      * it directly, with index 0 being the initial-value item.
      */
-    private final Array entries = new Array(Value2.class);
-    private final Array timeUnits = new Array(Value2.class);
-    private final Array hourEntries = new Array(Value2.class);
-    private final Array dayEntries = new Array(Value2.class);
-    private final Array monthEntries = new Array(Value2.class);
-    private final Array quarterEntries = new Array(Value2.class);
+    private final Array entries = new Array(CacheItem.class);
+    private final Array timeUnits = new Array(CacheItem.class);
+    private final Array hourEntries = new Array(CacheItem.class);
+    private final Array dayEntries = new Array(CacheItem.class);
+    private final Array monthEntries = new Array(CacheItem.class);
+    private final Array quarterEntries = new Array(CacheItem.class);
     private int baseRecordType;
     private final SeriesItem derivedItem;
 
@@ -123,7 +123,7 @@ public  class SeriesFill extends AutoFillBase {
     }
   
     @Override
-    protected Value2 findDerivedItem(CellValue value, ThreadLocale threadlocale) {
+    protected CacheItem findDerivedItem(CellValue value, ThreadLocale threadlocale) {
 
 		 // The numeric value is truncated to a short. For units 1 to 3 and 5 to 7 it is a bucket
 		 // number, not a date serial.
@@ -324,7 +324,7 @@ public  class SeriesFill extends AutoFillBase {
 					  (short) 16)),
 				  null, extendedLocaleInfo);
 		valueFormat.format(threadlocale, scratchValue, textSink);
-		Value2 item = getBaseField().addDerivedString(textSink, bReset || nInitialDate != nOldInitialDate ? true : false);
+		CacheItem item = getBaseField().addDerivedString(textSink, bReset || nInitialDate != nOldInitialDate ? true : false);
 		entries.add(item);
 		
 		boolean bPerformStandardGrouping = true;
@@ -523,7 +523,7 @@ public  class SeriesFill extends AutoFillBase {
 
 	private void addEntry(CharBuffer text, Array collection) {
 	    boolean bMustUse = true;  
-	    Value2 item = getBaseField().addDerivedString(text, bMustUse);
+	    CacheItem item = getBaseField().addDerivedString(text, bMustUse);
 	    entries.add(item);
 	    collection.add(item);
 	}
@@ -531,7 +531,7 @@ public  class SeriesFill extends AutoFillBase {
     private void markExistingUsed(final Array collection) {
 		int nSize = collection.getSize();
 		for (int i=0; i<nSize; i++) {
-		    Value2 item = (Value2)collection.getObject(i);
+		    CacheItem item = (CacheItem)collection.getObject(i);
 		    item.setUsedIndexFlag();
 		    entries.add(item);
 		}
@@ -579,17 +579,17 @@ public  class SeriesFill extends AutoFillBase {
 		this.setBaseRecordCount(count);
 		for (int i=0; i<count; i++) {
 		    DateValue date = (DateValue)getBaseRecord(i);
-		    Value2 item = findEntry(date.getPacked(), date.getNumber(), true);
+		    CacheItem item = findEntry(date.getPacked(), date.getNumber(), true);
 		    setBaseRecordItem(i, item);
 		}
     }
 
-	private Value2 getEntry(int index) {
-		return (Value2)entries.getObject( index );
+	private CacheItem getEntry(int index) {
+		return (CacheItem)entries.getObject( index );
 	}
 
-    private Value2 findEntry(long nDate, double dNumber, boolean clamp)  {
-		Value2 item = null;
+    private CacheItem findEntry(long nDate, double dNumber, boolean clamp)  {
+		CacheItem item = null;
 		
 		// values outside the range map to the first or last entry
 		if (clamp){

@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * A text among the values of a cache field, or the name of a calculated item (which has no source
  * value and is marked calculated).
  */
-public class StringItem extends Value2
+public class StringItem extends CacheItem
 {
 	/** Map from item text to item in which texts that differ only in case are the same key. */
 	public static class Hashtable extends TreeMap
@@ -102,7 +102,7 @@ public class StringItem extends Value2
 	}
 
 	@Override
-	protected int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin)
+	protected int compare(ThreadLocale ic, CacheItem other, boolean ignoreCase, boolean otherIsMin)
 	{
 		return text.compare(ic, ((StringItem) other).text, ignoreCase);
 	}

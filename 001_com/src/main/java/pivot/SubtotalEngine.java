@@ -471,7 +471,7 @@ public class SubtotalEngine
             int part = cellStatIndex[col1];
             double accumulated = data[offset + col1];
             // The record's own value: a field grouped by ranges is summed by its values, not its labels.
-            Value2 item = calcItem.getRecordAt(summaryIndex);
+            CacheItem item = calcItem.getRecordAt(summaryIndex);
             // Slot columns are 0 sum, 1 count of non-blank values, 2 max, 3 min, 4 product, 5
             // numeric count, 6 sum of squares; slot 6 of a field also holds its negated error
             // code.
@@ -1268,7 +1268,7 @@ public class SubtotalEngine
                {
                   if (axis == 3)
                   {
-                     Value2 pevOldCal;
+                     CacheItem pevOldCal;
                      Cache cache;
                      pevOldCal = t.getValueRef();
                      cache = context.getCache();
@@ -1429,7 +1429,7 @@ public class SubtotalEngine
                   continue;
 
                SD sd = null;
-               Value2 fld;
+               CacheItem fld;
                if (pj.isTooManyItems())
                   sd = (SD)r.getItem(i);
                else
@@ -1502,7 +1502,7 @@ public class SubtotalEngine
                if (Double.isNaN(data[offset + slot6]))
                {
                   SD sd = (SD)r.getItem(i);
-                  Value2 fld;
+                  CacheItem fld;
                   if (sd != null)
                   {
                      fld = sd.getField();

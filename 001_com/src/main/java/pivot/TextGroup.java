@@ -47,16 +47,16 @@ public class TextGroup extends PivotCache
     protected boolean allowsReuse() {return true;}
 
     @Override
-    protected Value2 getDerivedItem(int index) {return getDerivedField().getItemAt(index);}
+    protected CacheItem getDerivedItem(int index) {return getDerivedField().getItemAt(index);}
 
     @Override
     protected int getNumDerivedItems() {return getDerivedField().getItemSize();}
 
     /** The group item of the record's base item. */
     @Override
-    protected Value2 getDerivedRecord(int index)
+    protected CacheItem getDerivedRecord(int index)
     {
-        Value2 base = getBaseRecord(index);
+        CacheItem base = getBaseRecord(index);
         if (base == null || discreteItems == null)
             return null;
         int position = base.getLegacyNewIndex();
@@ -77,11 +77,11 @@ public class TextGroup extends PivotCache
         int[] map = new int[count];
         for (int i = 0; i < count; i++)
         {
-            Value2 base = getBaseItem(i);
+            CacheItem base = getBaseItem(i);
             map[i] = -1;
             for (int j = 0; j < field.getItemSize() && map[i] < 0; j++)
             {
-                Value2 item = field.getItemAt(j);
+                CacheItem item = field.getItemAt(j);
                 if (item instanceof CompositeItem)
                 {
                     CompositeItem composite = (CompositeItem) item;
@@ -100,7 +100,7 @@ public class TextGroup extends PivotCache
         discreteItems = map;
     }
 
-    private static boolean sameKey(Value2 item, Value2 other)
+    private static boolean sameKey(CacheItem item, CacheItem other)
     {
         Object key = item.getKey(), o = other.getKey();
         return key == o || key != null && o != null && key.getClass() == o.getClass() && key.equals(o);

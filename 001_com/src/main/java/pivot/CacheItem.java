@@ -12,14 +12,14 @@ import com.mirafen.util.ObjectArray;
 
 import java.util.Calendar;
 
-public abstract class Value2 extends ValueNode
+public abstract class CacheItem extends ValueNode
     implements PivotCell {
         private boolean append;
 
-        Value2() {
+        CacheItem() {
         }
 
-        Value2(Value2 other, CopyContext vc) {
+        CacheItem(CacheItem other, CopyContext vc) {
             super(other, vc);
         }
 
@@ -56,7 +56,7 @@ public abstract class Value2 extends ValueNode
 
         protected abstract int getSortingPriority();
 
-        protected abstract int compare(ThreadLocale ic, Value2 other, boolean ignoreCase, boolean otherIsMin);
+        protected abstract int compare(ThreadLocale ic, CacheItem other, boolean ignoreCase, boolean otherIsMin);
 
         public static class Array extends com.mirafen.util.NodeArray {
             @Override
@@ -68,10 +68,10 @@ public abstract class Value2 extends ValueNode
             @Override
             protected void setItems(Object[] objs) {
                 super.setItems(objs);
-                items = (Value2[]) objs;
+                items = (CacheItem[]) objs;
             }
 
-            private Value2[] items;
+            private CacheItem[] items;
 
             //limit the growth of the array
             @Override
@@ -79,12 +79,12 @@ public abstract class Value2 extends ValueNode
                 return Math.min(25000, Math.max(100, getSize()));
             }
 
-            protected Value2 getItem(int i) {
+            protected CacheItem getItem(int i) {
                 return items[i];
             }
 
             public Array() {
-                super(arrayClass != null ? arrayClass : (arrayClass = Value2.class));
+                super(arrayClass != null ? arrayClass : (arrayClass = CacheItem.class));
             }
         }
 
