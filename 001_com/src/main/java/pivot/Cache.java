@@ -1169,7 +1169,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         int id = context.indexOfField(source);
         if( id>=0 )
         {
-            PivotField2 fieldItem = context.getItem(id);
+            CachePivotField fieldItem = context.getItem(id);
             // A field of that name may be redefined only when it is outside the page area.
             if( !fieldItem.isFieldNotInPageArea() ) throw new FillException(FillException.eCalcName);
             cacheField = (PivotTableField)fieldItem.getCacheField();

@@ -8,7 +8,7 @@ import com.mirafen.util.CopyContext;
 /**
  * Criteria that select the fields of an axis and their items by position rather than by name, as
  * the built-in styles use them (for example the first row field, or every other item). Positions
- * are coded as in PivotField2.setHitItems: 15 all, 0 the single one only, 8 the last only, else
+ * are coded as in CachePivotField.setHitItems: 15 all, 0 the single one only, 8 the last only, else
  * bit 1 the first, bits 2 and 4 alternately the following ones, bit 8 also needed for the last.
  */
 public class ConditionFilter extends ItemCriteria

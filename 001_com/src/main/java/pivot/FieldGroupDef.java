@@ -45,7 +45,7 @@ public class FieldGroupDef implements FieldGrouping
 	 * Takes the grouping the field has (its bounds, size and date parts), or, for a field not yet
 	 * grouped, the range of its values.
 	 */
-	void attach(PivotField2 field)
+	void attach(CachePivotField field)
 	{
 		CacheField cacheField = field.getCacheField();
 		PivotCache grouping = cacheField.getGroupItem();
@@ -87,7 +87,7 @@ public class FieldGroupDef implements FieldGrouping
 	}
 
 	/** Groups the field's cache field as defined. */
-	void apply(PivotField2 field) throws CellException
+	void apply(CachePivotField field) throws CellException
 	{
 		CacheField cacheField = field.getCacheField();
 		if (type == EType.eNumeric)

@@ -32,7 +32,7 @@ public class FieldSettings implements Subtotal
 	}
 
 	/** Takes the field's subtotal settings and its items (the subtotal pseudo-items left out). */
-	void load(PivotField2 field)
+	void load(CachePivotField field)
 	{
 		subtotalType = field.getSubtotalType();
 		for (int i = 0; i < FUNCTION_COUNT; i++)
@@ -49,7 +49,7 @@ public class FieldSettings implements Subtotal
 	}
 
 	/** Gives the field these settings; the items are matched by position. */
-	void applyTo(PivotField2 field) throws CellException
+	void applyTo(CachePivotField field) throws CellException
 	{
 		field.setSubtotalType(subtotalType);
 		for (int i = 0; i < FUNCTION_COUNT; i++)

@@ -113,7 +113,7 @@ class ItemFilter extends ItemCriteria
 
                   // Page-axis fields show a single current item; only that one is marked, and only
                   // if it is among this filter's items.
-                  SD pivotItem = ((PivotField2) bf).getCharBufferItem();
+                  SD pivotItem = ((CachePivotField) bf).getCharBufferItem();
                   for (int i = 0; i < getItemCount(); i++) {
                      if (pivotItem == getItem(i)) {
                         pivotItem.setHit();
@@ -164,7 +164,7 @@ class ItemFilter extends ItemCriteria
                   cell = ((RowGroup)layout).getCellItem(bf, icol);
                   break;
                case 3:
-                  cell = ((PivotField2) bf).getCharBufferItem();
+                  cell = ((CachePivotField) bf).getCharBufferItem();
                   break;
 
                default:
@@ -454,7 +454,7 @@ class ItemFilter extends ItemCriteria
 
          PivotCell item = items[i];
          if (source.isCacheBased()) {
-            item = ((PivotField2)pf).getItemAt(item.getLegacyNewIndex());
+            item = ((CachePivotField)pf).getItemAt(item.getLegacyNewIndex());
          }
 
          CharBuffer cb = item.getName();
@@ -473,7 +473,7 @@ class ItemFilter extends ItemCriteria
          // same name, so that the name is not ambiguous.
          for (int j = 0; j < pRange.getFieldCount(); j++)
          {
-            PivotField2 bf = pRange.getItem(j);
+            CachePivotField bf = pRange.getItem(j);
             if (bf != pf && bf.findItemIndex(cb) != -1)
             {
                more = true;
@@ -546,7 +546,7 @@ class ItemFilter extends ItemCriteria
          } else if (layout instanceof RowGroup) {
             for (int i = 0; i < getItemCount(); i++)
             {
-               SD pivotItem = ((PivotField2) bf).getItemAt(getItem(i).getLegacyNewIndex());
+               SD pivotItem = ((CachePivotField) bf).getItemAt(getItem(i).getLegacyNewIndex());
                // Hidden, missing or unattached items are skipped; any other selected item is
                // enough to match.
                if (pivotItem.isHidden() || pivotItem.isMissing() || pivotItem.getField() == null)
@@ -562,15 +562,15 @@ class ItemFilter extends ItemCriteria
          }
          else if (layout instanceof PivotPageFieldList)
          {
-            SD pivotItem = ((PivotField2) bf).getCharBufferItem();
+            SD pivotItem = ((CachePivotField) bf).getCharBufferItem();
             for (int i = 0; i < getItemCount(); i++)
             {
-               SD pivotItem2 = ((PivotField2) bf).getItemAt(getItem(i).getLegacyNewIndex());
+               SD pivotItem2 = ((CachePivotField) bf).getItemAt(getItem(i).getLegacyNewIndex());
                // With no single page item selected (all items), any visible selected item matches,
                // or any item at all when multiple selection is on.
                if (pivotItem == null)
                {
-                  if (!pivotItem2.isHidden() || ((PivotField2) bf).allowMultipleItemsSelection())
+                  if (!pivotItem2.isHidden() || ((CachePivotField) bf).allowMultipleItemsSelection())
                   {
                      return true;
                   }

@@ -302,7 +302,7 @@ public class LineItem implements Comparable
 		}
 		else
 		{
-			cell = ((PivotField2) field).getItemAt(value);
+			cell = ((CachePivotField) field).getItemAt(value);
 		}
 		while (cellCount <= index)
 		{

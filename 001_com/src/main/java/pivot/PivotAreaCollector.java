@@ -455,7 +455,7 @@ final class PivotAreaCollector implements PivotIterable {
 			}
 
 			for ( int i = 0; i < c; i++ ) {
-				PivotField2 field = ( PivotField2 ) fields.getField2( i );
+				CachePivotField field = ( CachePivotField ) fields.getField2( i );
 				int fl = 0;
 				if ( field.isHit() ) {
 					if ( field.isHit( ( short ) 0 ) ) {
@@ -845,7 +845,7 @@ final class PivotAreaCollector implements PivotIterable {
 			// Item 31 marks the field as selected; only then may a multi-select field share
 			// selection with others.
 			boolean isSel = field.isHit( ( short ) 31 );
-			super.init( isSel, isSel && field instanceof PivotField2 && ( ( PivotField2 ) field ).allowMultipleItemsSelection(), previous );
+			super.init( isSel, isSel && field instanceof CachePivotField && ( ( CachePivotField ) field ).allowMultipleItemsSelection(), previous );
 			this.fieldIndex = fieldIndex;
 			this.fieldMask = field.getHit();
 			this.clearMask = clearMask;

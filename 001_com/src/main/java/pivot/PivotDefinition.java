@@ -10,5 +10,5 @@ public interface PivotDefinition
 
 	int getFieldCount();
 
-	PivotField2 getField(int index);
+	CachePivotField getField(int index);
 }

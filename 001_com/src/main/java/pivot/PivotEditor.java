@@ -18,7 +18,7 @@ class PivotEditor
 	/** The selected fields, in the order they were selected. */
 	static final class Selection
 	{
-		private final ArrayList<PivotField2> fields = new ArrayList<PivotField2>();
+		private final ArrayList<CachePivotField> fields = new ArrayList<CachePivotField>();
 
 		boolean hasFields()
 		{
@@ -30,20 +30,20 @@ class PivotEditor
 			return fields.size();
 		}
 
-		PivotField2 getField(int index)
+		CachePivotField getField(int index)
 		{
 			return fields.get(index);
 		}
 
 		/** The field alone becomes the selection. */
-		void selectField(PivotField2 field)
+		void selectField(CachePivotField field)
 		{
 			fields.clear();
 			fields.add(field);
 		}
 
 		/** The field joins the selection, unless it is in it already. */
-		void addField(PivotField2 field)
+		void addField(CachePivotField field)
 		{
 			if (!fields.contains(field))
 			{

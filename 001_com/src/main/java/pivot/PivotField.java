@@ -1718,7 +1718,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             }
             final UndoScope undoScope = UndoScope.open(getField().getPivotTable(), getField().getPivotTable().getBook());
-            ((PivotField2) getField()).ungroup();
+            ((CachePivotField) getField()).ungroup();
 
             undoScope.begin();
             undoScope.end();

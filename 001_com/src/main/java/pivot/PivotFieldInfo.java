@@ -68,12 +68,12 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
     // standard function.
     if (ri.isTotal()) { this.badRef = true; return; }
     if (ri.isSubtotal()) {
-      PivotField2 pf = (PivotField2)rowArea.getField2(ri.getCellCount()-1);
+      CachePivotField pf = (CachePivotField)rowArea.getField2(ri.getCellCount()-1);
       if (pf.getSubtotalItemCount() != 1 || pf.getSubtotalType() == Subtotal.ESubtotalType.eCustom) { this.badRef = true; return; } 
     }
     if (ci.isTotal()) { this.badRef = true; return; }
     if (ci.isSubtotal()) {       
-      PivotField2 pf = (PivotField2)columnArea.getField2(ci.getCellCount()-1);
+      CachePivotField pf = (CachePivotField)columnArea.getField2(ci.getCellCount()-1);
       if (pf.getSubtotalItemCount() != 1 || pf.getSubtotalType() == Subtotal.ESubtotalType.eCustom)  { this.badRef = true; return; } 
     }
     
@@ -86,7 +86,7 @@ public class PivotFieldInfo extends BufferBase implements PivotFieldSource {
           PivotCell pc = li.getCell(i);
           if (pc instanceof SD && !pc.isNullItem()) {
             SD pitem = (SD)pc;
-            PivotField2 pivotField = (PivotField2)pt.getField2(i);
+            CachePivotField pivotField = (CachePivotField)pt.getField2(i);
             this.pivotFields.add(pivotField);
             this.fieldNames.add(pivotField.getName());
             CellValue cv = new CellValue();

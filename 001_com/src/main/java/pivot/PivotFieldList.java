@@ -313,7 +313,7 @@ class PivotFieldList
 		return false;
 		}
 
-	protected boolean isItemVisible(PivotField2 field, SD item) {
+	protected boolean isItemVisible(CachePivotField field, SD item) {
 		return !item.isHidden() ||
 			item.getAddFilter();
 		}

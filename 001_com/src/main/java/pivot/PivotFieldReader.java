@@ -32,7 +32,7 @@ public class PivotFieldReader {
      *
      * @param field the field
      */
-    private void applyDefaults(PivotField2 field) {
+    private void applyDefaults(CachePivotField field) {
         field.setIsInDataArea(false);
         field.setShowDropDowns(true);
         field.setHasHiddenLevel(false);
@@ -83,7 +83,7 @@ public class PivotFieldReader {
      * @param field   the PivotField.
      * @param element XML Element.
      */
-    private void readFieldAttributes(PivotField2 field, Element element) throws OwnerContext, IOException {
+    private void readFieldAttributes(CachePivotField field, Element element) throws OwnerContext, IOException {
         // Defaults are applied before any attribute is read, so each attribute absent from the
         // element keeps its default value and a present one overrides it.
         applyDefaults(field);
@@ -232,12 +232,12 @@ public class PivotFieldReader {
     /**
      * read a pivot field
      *
-     * @param field   PivotField2 object.
+     * @param field   CachePivotField object.
      * @param element XML Element.
-     * @return PivotField2
+     * @return CachePivotField
      * @throws com.mirafen.CellException
      */
-    protected PivotField2 readPivotField(PivotField2 field, Element element) throws CellException, IOException {
+    protected CachePivotField readPivotField(CachePivotField field, Element element) throws CellException, IOException {
         // Attributes are read before child elements, so the defaults and attribute values are in
         // place when items and autoSortScope are processed.
         readFieldAttributes(field, element);
@@ -313,7 +313,7 @@ public class PivotFieldReader {
      * @param field   PivotField object.
      * @param element XML Element.
      */
-    private void readItems(PivotField2 field, Element element) throws OwnerContext, IOException, FillException {
+    private void readItems(CachePivotField field, Element element) throws OwnerContext, IOException, FillException {
         // The -1 start value marks the count as absent so the check below can tell it apart from a
         // declared count of zero.
         int itemsSize = -1;
@@ -458,10 +458,10 @@ public class PivotFieldReader {
     /**
      * read autoSortScope
      *
-     * @param field PivotField2 object.
+     * @param field CachePivotField object.
      * @param e     XML Element.
      */
-    private void readAutoSortScope(PivotField2 field, Element e) throws OwnerContext, IOException {
+    private void readAutoSortScope(CachePivotField field, Element e) throws OwnerContext, IOException {
         // Here sortType is read as an integer, unlike the field's sortType attribute, which is
         // parsed from a name by parseSortType.
         int sortType = 0;

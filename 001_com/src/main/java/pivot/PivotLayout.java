@@ -258,7 +258,7 @@ public class PivotLayout extends PivotFieldList
                 bc0.removeField(kb, false);
 
             // ---
-            summary = createSummary((PivotField2) kb);
+            summary = createSummary((CachePivotField) kb);
 
             // add Data Field if #Summaries = 2
             if (getSummaryCount() == 2) {
@@ -400,7 +400,7 @@ public class PivotLayout extends PivotFieldList
         return getOwner().getDataField2();
     }
 
-    protected PivotSummary createSummary(PivotField2 kb)
+    protected PivotSummary createSummary(CachePivotField kb)
             throws ProtectionException, FillException, CellException {
         // A field with no text and no blank values gets subtotal type 0. Any other field gets type
         // 1.
@@ -410,7 +410,7 @@ public class PivotLayout extends PivotFieldList
         return (createNamedSummary(kb, !k.containsString() && !k.containsBlank() ? (short) 0 : (short) 1, 0, null));
     }
 
-    protected CharBuffer buildName(PivotField2 kb,
+    protected CharBuffer buildName(CachePivotField kb,
                                    short nType, CharBuffer name) {
         // The default name comes from the range's function name pattern applied to the field name.
         if (name == null) {
@@ -439,7 +439,7 @@ public class PivotLayout extends PivotFieldList
         return name;
     }
 
-    protected PivotSummary createNamedSummary(PivotField2 kb,
+    protected PivotSummary createNamedSummary(CachePivotField kb,
                                               short nType, int nIndex, CharBuffer name)
             throws ProtectionException, FillException, CellException {
         // The field is added to this list first, so that the summary's base field is always a
@@ -472,7 +472,7 @@ public class PivotLayout extends PivotFieldList
 
         // delete field of removed Summary,
         // if it's not used by other Summaries
-        PivotField2 field = s.getParentField();
+        CachePivotField field = s.getParentField();
         for (int i = 0, iSize = getSummaryCount(); i < iSize; i++) {
             PivotSummary items = getSummary(i);
             if (items.getParentField() == field) {
@@ -518,7 +518,7 @@ public class PivotLayout extends PivotFieldList
         com.mirafen.util.ThreadLocale locale = null;
         while (nSummaries-- > 0) {
             PivotSummary s = getSummary(nSummaries);
-            PivotField2 field = s.getParentField();
+            CachePivotField field = s.getParentField();
 
             if (locale == null)
                 locale = s.getParentField().getPivotTable().getLocale();
@@ -621,7 +621,7 @@ public class PivotLayout extends PivotFieldList
 
             // per summary calculation settings
             int[] nCalculationType = new int[nSummaryCount];
-            PivotField2[] baseFields = new PivotField2[nSummaryCount];
+            CachePivotField[] baseFields = new CachePivotField[nSummaryCount];
             PivotFieldList[] baseAreas = new PivotFieldList[nSummaryCount];
             int[] nBaseIndex = new int[nSummaryCount];
             SD[] baseItems = new SD[nSummaryCount];
@@ -645,7 +645,7 @@ public class PivotLayout extends PivotFieldList
             int nActive = 0;
             PivotSummary summary = getSummary(0);
             int calcType = nCalculationType[0];
-            PivotField2 baseField = baseFields[0];
+            CachePivotField baseField = baseFields[0];
             PivotFieldList baseArea = baseAreas[0];
             int baseIndex = nBaseIndex[0];
             SD baseItem = baseItems[0];
@@ -2029,7 +2029,7 @@ public class PivotLayout extends PivotFieldList
      */
     protected long getCellKey(int row, int col, Name n, int mode) {
         CacheField k = n.getCacheField();
-        PivotField2 field = getOwner().getItem(k.getLegacyNewIndex());
+        CachePivotField field = getOwner().getItem(k.getLegacyNewIndex());
 
         // Mode 2 forces the lookup into the column area.
         int idx = (mode != 2) ? getOwner().getRowArea().indexOfField(field) : -1;
@@ -2252,11 +2252,11 @@ public class PivotLayout extends PivotFieldList
                     if (!calcItemRows[nRow])
                         continue;
 
-                    if (!((PivotField2) zp).hasCalculatedItems())
+                    if (!((CachePivotField) zp).hasCalculatedItems())
                         continue;
 
                     setCreateDataItemsRule(false);
-                    applyRule(nRow, nCol, -1, (PivotField2) zp, pt.isTooManyItems() ? 1 : 2);
+                    applyRule(nRow, nCol, -1, (CachePivotField) zp, pt.isTooManyItems() ? 1 : 2);
                 }
             }
         }
@@ -2269,7 +2269,7 @@ public class PivotLayout extends PivotFieldList
 
     // --- Calc Item Support
 
-    protected void applyRule(int nRow, int nCol, int nRowFor__, PivotField2 k, int fType) {
+    protected void applyRule(int nRow, int nCol, int nRowFor__, CachePivotField k, int fType) {
         FormatRule rc = getRangeCache(nRow, nCol, fType);
 
         if (rc != null)
@@ -2387,7 +2387,7 @@ public class PivotLayout extends PivotFieldList
         }
     }
 
-    protected int indexOfField(PivotField2 kb) {
+    protected int indexOfField(CachePivotField kb) {
         for (int i = 0; i < getSummaryCount(); i++) {
             if (getSummary(i).getParentField() == kb)
                 return i;
@@ -2403,7 +2403,7 @@ public class PivotLayout extends PivotFieldList
         subtotalEngine.fillChildren(pt, kd, s);
     }
 
-    public PivotSummary addSummary(PivotField2 kb) {
+    public PivotSummary addSummary(CachePivotField kb) {
         // A CellException on creation is turned into a null return.
         try {
             return createSummary(kb);

@@ -95,9 +95,9 @@ public class PivotPageFieldList extends PivotFieldList
 	}
 
 	/** The page field at the index, as the data area's page list reports it. */
-	public PivotField2 getPageField(int index)
+	public CachePivotField getPageField(int index)
 	{
-		return (PivotField2) getField2(index);
+		return (CachePivotField) getField2(index);
 	}
 
 	@Override
@@ -322,7 +322,7 @@ public class PivotPageFieldList extends PivotFieldList
 	/** The text of the item a page field shows. */
 	private CharBuffer getShownItem(PivotField field)
 	{
-		SD item = field instanceof PivotField2 ? ((PivotField2) field).getCharBufferItem() : null;
+		SD item = field instanceof CachePivotField ? ((CachePivotField) field).getCharBufferItem() : null;
 		if (item != null)
 			return item.getName();
 		PivotResources resources = PivotResources.getResources(getOwner().getListenerGroup());

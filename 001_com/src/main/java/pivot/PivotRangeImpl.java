@@ -252,7 +252,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		}
 		for (int i = fields.getSize(); i < cache.getCalculatedCount(); i++)
 		{
-			fields.add(new PivotField2(this, cache.getCalculatedItem(i)));
+			fields.add(new CachePivotField(this, cache.getCalculatedItem(i)));
 		}
 		needsFieldRebuild = true;
 		needsDataRebuild = true;
@@ -297,12 +297,12 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		return fields.getSize();
 	}
 
-	public PivotField2 getField(int index)
+	public CachePivotField getField(int index)
 	{
-		return (PivotField2) fields.get(index);
+		return (CachePivotField) fields.get(index);
 	}
 
-	public PivotField2 getItem(int index)
+	public CachePivotField getItem(int index)
 	{
 		return getField(index);
 	}
@@ -313,19 +313,19 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	}
 
 	/** Adds the field of the next cache field, as a file lists the fields in cache order. */
-	public PivotField2 makeField()
+	public CachePivotField makeField()
 	{
-		PivotField2 field = new PivotField2(this, cache.getCalculatedItem(fields.getSize()));
+		CachePivotField field = new CachePivotField(this, cache.getCalculatedItem(fields.getSize()));
 		fields.add(field);
 		return field;
 	}
 
 	/** The field of the table that shows the cache field. */
-	public PivotField2 findField(CacheField cacheField)
+	public CachePivotField findField(CacheField cacheField)
 	{
 		for (int i = 0; i < fields.getSize(); i++)
 		{
-			PivotField2 field = getField(i);
+			CachePivotField field = getField(i);
 			if (field.getCacheField() == cacheField)
 			{
 				return field;
@@ -428,7 +428,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	{
 		for (int i = 0; i < pageFields.getFieldCount2(); i++)
 		{
-			PivotField2 field = (PivotField2) pageFields.getField2(i);
+			CachePivotField field = (CachePivotField) pageFields.getField2(i);
 			CacheItem value = (CacheItem) record.getObject(field.getCacheField().getLegacyNewIndex());
 			if (value == null)
 			{
@@ -554,13 +554,13 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 		for (int i = 0; summary != null && i < pairCount; i++)
 		{
 			PivotField field = getFieldByName(fieldNames[i]);
-			int index = field instanceof PivotField2 ? ((PivotField2) field).findItemIndex(items[i].getCharBuffer(getLocale())) : -1;
+			int index = field instanceof CachePivotField ? ((CachePivotField) field).findItemIndex(items[i].getCharBuffer(getLocale())) : -1;
 			if (index < 0)
 				summary = null;
 			else
 			{
 				pairFields.add(field);
-				pairItems.add(((PivotField2) field).getItemAt(index));
+				pairItems.add(((CachePivotField) field).getItemAt(index));
 			}
 		}
 		if (summary == null)
@@ -578,7 +578,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	 * product, 6 count of numbers, 7 stdDev, 8 stdDevP, 9 var, 10 varP) of the numbers of data
 	 * over the records of the item. An item without numbers gets NaN (count: 0).
 	 */
-	protected void computeSortValues(PivotField2 field, CacheField data, short operator, double[] values)
+	protected void computeSortValues(CachePivotField field, CacheField data, short operator, double[] values)
 	{
 		CacheField items = field.getCacheField();
 		int size = values.length;
@@ -1148,7 +1148,7 @@ public class PivotRangeImpl extends HintedBase implements PivotDefinition
 	}
 
 	/** The number format of a new summary of the field: its source column's, else the book's default. */
-	public ValueFormat getValueFormat2(PivotField2 field)
+	public ValueFormat getValueFormat2(CachePivotField field)
 	{
 		ValueFormat format = field.getCacheField().getValueFormat();
 		return format != null ? format : book.getDefaultValueFormat();

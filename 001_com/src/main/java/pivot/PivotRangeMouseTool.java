@@ -81,8 +81,8 @@ class PivotRangeMouseTool extends ToolbarAction {
 	public boolean down() {
 		Selection selection = getSSView().getSelection();
 		PivotEditor.Selection dataSelection = book.getPivotEditor().getSelection();
-		PivotField2 field
-			= (PivotField2)fieldList
+		CachePivotField field
+			= (CachePivotField)fieldList
 				.getField2(fieldIndex);
 		// Button 1, or a click outside the current selection, changes the field selection; any
 		// other button inside it keeps the selection.

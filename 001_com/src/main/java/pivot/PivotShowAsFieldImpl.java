@@ -26,7 +26,7 @@ public class PivotShowAsFieldImpl implements PivotShowAsField
 	private EFunctionType function = EFunctionType.eSum;
 	private ECalculationType calculation = ECalculationType.eNormal;
 	private NumberFormatSpec numberFormat;
-	private final ArrayList<PivotField2> baseFields = new ArrayList<PivotField2>();
+	private final ArrayList<CachePivotField> baseFields = new ArrayList<CachePivotField>();
 	private int currentBaseField = -1;
 	private final ArrayList<String> baseItems = new ArrayList<String>();
 	/** Index into baseItems; the last two entries are the previous and the next item. */
@@ -60,7 +60,7 @@ public class PivotShowAsFieldImpl implements PivotShowAsField
 			currentBaseItem = -1;
 	}
 
-	private static int indexOfItem(PivotField2 field, SD item)
+	private static int indexOfItem(CachePivotField field, SD item)
 	{
 		int count = field.getItemsSize() - field.getSubtotalItemCount();
 		for (int i = 0; i < count; i++)
@@ -77,7 +77,7 @@ public class PivotShowAsFieldImpl implements PivotShowAsField
 		baseItems.clear();
 		if (currentBaseField < 0)
 			return;
-		PivotField2 field = baseFields.get(currentBaseField);
+		CachePivotField field = baseFields.get(currentBaseField);
 		int count = field.getItemsSize() - field.getSubtotalItemCount();
 		for (int i = 0; i < count; i++)
 		{

@@ -15,11 +15,11 @@ import com.mirafen.util.ValueFormat;
 public class PivotSummary extends PivotField implements PivotCell, PivotFieldInfo
 {
 
-	private final PivotField2							parentField;
+	private final CachePivotField							parentField;
 	private short										subtotalType;
 	private int											calculationType;
 	private int											baseItemIndex;
-	private PivotField2									baseField;
+	private CachePivotField									baseField;
 	private SD									baseItem;
 	private final PivotLayout							pageArea;
 	private ValueFormat									valueFormat;
@@ -35,7 +35,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		}
 	};
 
-	protected PivotSummary(PivotField2 pivotfield)
+	protected PivotSummary(CachePivotField pivotfield)
 	{
 		this(
 			pivotfield,
@@ -44,7 +44,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		setRowAxis(true);
 	}
 
-	protected PivotSummary(PivotField2 pivotfield, short subtotal,
+	protected PivotSummary(CachePivotField pivotfield, short subtotal,
 		int calculstion, CharBuffer calculStringName)
 	{
 		super(pivotfield.getPivotTable(), calculStringName);
@@ -63,7 +63,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 	@Override
 	public CloneableNode sharedNewInstance(CopyContext copycontext)
 	{
-		return new PivotSummary((PivotField2) parentField.getDstCopy(copycontext));
+		return new PivotSummary((CachePivotField) parentField.getDstCopy(copycontext));
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		baseItemIndex = summary.baseItemIndex;
 		valueFormatIndex = summary.valueFormatIndex;
 		super.sharedCopy(bufferkey, copycontext);
-		baseField = summary.baseField != null ? (PivotField2) summary.baseField.getDstCopy(copycontext) : null;
+		baseField = summary.baseField != null ? (CachePivotField) summary.baseField.getDstCopy(copycontext) : null;
 		baseItem = summary.baseItem != null ? (SD) summary.baseItem.getDstCopy(copycontext) : null;
 		valueFormat = summary.valueFormat != null ? (ValueFormat) summary.valueFormat.getDstCopy(copycontext) : null;
 	}
@@ -154,12 +154,12 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		calculationType = calcType;
 	}
 
-	protected PivotField2 getBaseFieldRef()
+	protected CachePivotField getBaseFieldRef()
 	{
 		return baseField;
 	}
 
-	protected void setBaseFieldRef(PivotField2 pivotField)
+	protected void setBaseFieldRef(CachePivotField pivotField)
 	{
 		baseField = pivotField;
 	}
@@ -226,7 +226,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 		valueFormat = va;
 	}
 
-	protected PivotField2 getParentField()
+	protected CachePivotField getParentField()
 	{
 		return parentField;
 	}
@@ -567,7 +567,7 @@ public class PivotSummary extends PivotField implements PivotCell, PivotFieldInf
 	
 	public int getBaseField() 
 	{
-		 PivotField2 field =  getBaseFieldRef();
+		 CachePivotField field =  getBaseFieldRef();
 		if(field != null)
 		return field.getLegacyNewIndex();
 		else

@@ -579,7 +579,7 @@ public class PivotTableReader
             Element attribute = (Element)nodeList.item(ii);
             
             // Verify fld attribute
-            PivotField2 pivotField = null;
+            CachePivotField pivotField = null;
             int itemIndex          = -1;
             int dataSourceIndex           = -1;
             String pageName        = null;
@@ -596,7 +596,7 @@ public class PivotTableReader
                 if (fld < 0 || fld >= pivotRange.getItemCount())
                     throw new com.mirafen.util.OwnerContext();
 
-                pivotField = (PivotField2)pivotRange.getField000(fld);
+                pivotField = (CachePivotField)pivotRange.getField000(fld);
 
                 // The field is added to the page area as soon as fld is read, before the other
                 // attributes are checked.

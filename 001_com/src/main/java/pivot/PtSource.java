@@ -223,7 +223,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 		int count = context.getItemCount(), i;
 		for(i = 0;i < count;i++)
 		{
-			PivotField2 field = context.getItem(i);
+			CachePivotField field = context.getItem(i);
 			CharBuffer fieldName = field.getName();
 			// The name is compared with the comparator's flag set to true, against each field in
 			// index order; the first match wins.
@@ -258,7 +258,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 
 	protected boolean matchItemName(int fieldIndex, CharBuffer name)
 	{
-		PivotField2 field = context.getItem(fieldIndex);
+		CachePivotField field = context.getItem(fieldIndex);
 		int index = field.findItemIndex(name);
 		// Hidden items never match, even when the name is exact.
 		if((index != -1) &&
@@ -317,7 +317,7 @@ public class PtSource extends BufferBase implements IndexTokenReader
 		{
 			for(int i = 0;i < pendingFields.getSize();i++)
 			{
-				PivotField2 field = (PivotField2)pendingFields.get(i);
+				CachePivotField field = (CachePivotField)pendingFields.get(i);
 				// Stops after the second hit; callers only need to tell zero, one, or many apart.
 				// Each hit has already added or reused a token.
 				if(matchItemName(field.getCacheField().getLegacyNewIndex(),

@@ -342,7 +342,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             // Type 14 lines and non-outline type 0 lines of outline requests get no order;
             // everything else takes the next order number unless it shares one with an earlier
             // summary.
-            if (type != 14 && (type != 0 || !outline || this.isOutlineField((PivotField2) this.getField2(depth - 1)))) {
+            if (type != 14 && (type != 0 || !outline || this.isOutlineField((CachePivotField) this.getField2(depth - 1)))) {
                 if (this.containsDataField() && record.get(this.dataFieldIndex).getLegacyNewIndex() > 0) {
                     // lines of later data summaries share the order of the first summary's matching line
                     int summaryIndex = record.get(this.dataFieldIndex).getLegacyNewIndex();
@@ -391,13 +391,13 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             if (i > 0) {
                 // Scaling happens before adding this cell, so field 0 ends up as the most
                 // significant digit.
-                key *= (long) ((field.isDataField2() ? this.getOwner().getPageArea().getSummaryCount() : ((PivotField2) field).getItemsSize()) + 1);
+                key *= (long) ((field.isDataField2() ? this.getOwner().getPageArea().getSummaryCount() : ((CachePivotField) field).getItemsSize()) + 1);
             }
             if (cell.isNullItem()) {
                 if (field.isDataField2()) {
                     key += (long) this.getOwner().getPageArea().getSummaryCount();
                 } else {
-                    key += (long) ((PivotField2) field).getItemsSize();
+                    key += (long) ((CachePivotField) field).getItemsSize();
                 }
             } else {
                 key += (long) cell.getLegacyNewIndex();
@@ -434,7 +434,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             int count = this.getFieldCount2() - 1;
             for (int i = 0; i < count; i++) {
                 PivotField field = this.getField2(i);
-                if (!field.isDataField2() && ((PivotField2) field).isGeneric()) {
+                if (!field.isDataField2() && ((CachePivotField) field).isGeneric()) {
                     return true;
                 }
             }
@@ -448,7 +448,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             throw new FillException(FillException.eTooManyItems);
         }
         // Column areas reject fields with more than 8000 distinct values.
-        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCacheField().getItemSize() > 8000) {
+        if (!this.isTooManyItems() && !field.isDataField2() && ((CachePivotField) field).getCacheField().getItemSize() > 8000) {
             throw new FillException(FillException.eTooManyColumnItems);
         }
         this.clearDrawings();
@@ -464,7 +464,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             for (int i = 0; i < fieldCount; i++) {
                 PivotField field = this.getField2(i);
                 if (!field.isDataField2()) {
-                    PivotField2 itemField = (PivotField2) field;
+                    CachePivotField itemField = (CachePivotField) field;
                     if (lines == PivotStyle.EBlankLines.none) {
                         itemField.setWantBlankRows(false);
                     } else if (lines == PivotStyle.EBlankLines.all) {
@@ -482,7 +482,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (!field.isReorderable()) {
             throw new FillException(FillException.eTooManyItems);
         }
-        if (!this.isTooManyItems() && !field.isDataField2() && ((PivotField2) field).getCacheField().getItemSize() > 8000) {
+        if (!this.isTooManyItems() && !field.isDataField2() && ((CachePivotField) field).getCacheField().getItemSize() > 8000) {
             throw new FillException(FillException.eTooManyColumnItems);
         }
         this.clearDrawings();
@@ -490,7 +490,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         super.insertField(source, field, index, false);
         field.setArea(this);
         if (!field.isDataField2()) {
-            PivotField2 itemField = (PivotField2) field;
+            CachePivotField itemField = (CachePivotField) field;
             // Items are created only for fields new to any area.
             if (previousArea == null && itemField.getItemsSize() == 0) {
                 itemField.rebuildItems();
@@ -689,7 +689,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     this.dataFieldIndex = index;
                     continue;
                 }
-                PivotField2 itemField = (PivotField2) field;
+                CachePivotField itemField = (CachePivotField) field;
                 if (!itemField.isReorderable()) {
                     this.getOwner().setNeedsDataRebuild(true);
                     this.removeField(itemField);
@@ -724,7 +724,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 for (int j = 0; j < nameCount; j++) {
                     Name name = item.getName(j);
                     if (!name.isNameError()) {
-                        PivotField2 field = this.getOwner().getItem(name.getCacheField().getLegacyNewIndex());
+                        CachePivotField field = this.getOwner().getItem(name.getCacheField().getLegacyNewIndex());
                         int position = this.indexOfField(field);
                         // A name on a field outside this area gives position -1, which never
                         // raises the level.
@@ -760,7 +760,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     depth = i + 1;
                     dataField = (PivotLayout.DataField) field;
                 } else {
-                    PivotField2 itemField = (PivotField2) field;
+                    CachePivotField itemField = (CachePivotField) field;
                     CacheField cacheField = itemField.getCacheField();
                     // Below a collapsed item the cells become null items unless a named item level
                     // exists, matching how buildLineItems keys the same record.
@@ -787,9 +787,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 return false;
             }
         } else if (this.singleFieldFilter) {
-            PivotField2 field = (PivotField2) this.getField2(0);
+            CachePivotField field = (CachePivotField) this.getField2(0);
             int cacheIndex = ((CacheItem) record.getObject(field.getCacheField().getLegacyNewIndex())).getLegacyNewIndex();
-            SD item = ((PivotField2) this.getField2(0)).getShownItem(cacheIndex);
+            SD item = ((CachePivotField) this.getField2(0)).getShownItem(cacheIndex);
             return item != null && !item.isMissing() && field.getArea2().isItemVisible(field, item);
         }
         // A record of an item the area does not show (hidden, and named by no calculated item) is
@@ -797,7 +797,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         for (int i = 0; i < this.getFieldCount2(); i++) {
             PivotField field = this.getField2(i);
             if (!field.isDataField2()) {
-                PivotField2 itemField = (PivotField2) field;
+                CachePivotField itemField = (CachePivotField) field;
                 CacheItem value = (CacheItem) record.getObject(itemField.getCacheField().getLegacyNewIndex());
                 SD item = value != null ? itemField.getShownItem(value.getLegacyNewIndex()) : null;
                 if (item != null && !this.isItemVisible(itemField, item)) {
@@ -814,7 +814,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         while (--i >= 0) {
             PivotField field = this.getField2(i);
             if (!field.isDataField2()) {
-                PivotField2 itemField = (PivotField2) field;
+                CachePivotField itemField = (CachePivotField) field;
                 itemField.stopAutoShow();
                 if (itemField.isDate()) {
                     count++;
@@ -823,9 +823,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         }
         // The fast filter applies only when field 0 is the single date field; any other mix of
         // date fields takes the full filtered rebuild.
-        if (count == 1 && !this.getField2(0).isDataField2() && ((PivotField2) this.getField2(0)).isDate()) {
+        if (count == 1 && !this.getField2(0).isDataField2() && ((CachePivotField) this.getField2(0)).isDate()) {
             this.singleFieldFilter = true;
-            ((PivotField2) this.getField2(0)).startAutoShow();
+            ((CachePivotField) this.getField2(0)).startAutoShow();
         } else if (count > 0) {
             this.rebuildFilteredItems();
         }
@@ -913,7 +913,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         layout.resetCalcItems();
     }
 
-    protected boolean isOutlineField(PivotField2 field) {
+    protected boolean isOutlineField(CachePivotField field) {
         if (!this.isTooManyItems()) {
             return false;
         }
@@ -937,7 +937,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                         if (i != this.dataFieldIndex && !record.get(i).isNullItem()) {
                             boolean first = i == (this.dataFieldIndex != 0 ? 0 : 1);
                             boolean last = i == lastField;
-                            PivotField2 field = (PivotField2) this.getField2(i);
+                            CachePivotField field = (CachePivotField) this.getField2(i);
                             SD item = (SD) record.get(i);
                             if (!collapsed && item.isCollapsed()) {
                                 last = true;
@@ -975,7 +975,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     boolean first = i == (this.dataFieldIndex != 0 ? 0 : 1);
                     boolean lastInArea = i + 1 == fieldCount;
                     boolean last = i == lastField;
-                    PivotField2 field = (PivotField2) this.getField2(i);
+                    CachePivotField field = (CachePivotField) this.getField2(i);
                     SD item = (SD) record.get(i);
                     if (!collapsed && item.isCollapsed()) {
                         last = true;
@@ -1106,7 +1106,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 depth = i + 1;
                 dataField = (PivotLayout.DataField) field;
             } else {
-                PivotField2 itemField = (PivotField2) field;
+                CachePivotField itemField = (CachePivotField) field;
                 CacheField cacheField = itemField.getCacheField();
                 if (collapsed && !this.hasNamedItemLevel()) {
                     key.setObject(i, itemField.getNullItem());
@@ -1222,7 +1222,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 while (--i >= 0) {
                     PivotField field = this.getField2(i);
                     if (!field.isDataField2()) {
-                        work.setObject(i, ((PivotField2) field).getItemAt(0));
+                        work.setObject(i, ((CachePivotField) field).getItemAt(0));
                     }
                 }
                 this.addFilteredItem((short) 13, 0, false, false, work);
@@ -1235,7 +1235,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 while (--i >= 0) {
                     PivotField field = this.getField2(i);
                     if (!field.isDataField2()) {
-                        work.setObject(i, ((PivotField2) field).getItemAt(0));
+                        work.setObject(i, ((CachePivotField) field).getItemAt(0));
                     }
                 }
                 this.addFilteredItem((short) 13, 0, false, false, work);
@@ -1353,7 +1353,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             throw new FillException(FillException.eCannotChangeThisPart);
         }
         if (this.headerLayout != null && this.headerLayout.getArea().contains(row1, col1)) {
-            if ((PivotField2) this.getFieldAt(row1, col1) == null) {
+            if ((CachePivotField) this.getFieldAt(row1, col1) == null) {
                 throw new FillException(FillException.eCannotChangeThisPart);
             }
         } else {
@@ -1405,10 +1405,10 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             } else if (line.isGrandTotal()) {
                 owner.setGrandTotalCaption(buffer.toString());
             } else if (line.isSubtotal()) {
-                ((PivotField2) this.getFieldAt(row, col)).setSubtotalCaption(buffer.toString());
+                ((CachePivotField) this.getFieldAt(row, col)).setSubtotalCaption(buffer.toString());
             } else {
                 SD item = (SD) cell;
-                PivotField2 field = (PivotField2) this.getFieldAt(row, col);
+                CachePivotField field = (CachePivotField) this.getFieldAt(row, col);
                 int existing = field.findItemIndex(buffer);
                 if (existing == -1) {
                     item.setName(buffer);
@@ -1422,7 +1422,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             }
         } else if (this.headerLayout != null) {
             TArea headerArea = this.headerLayout.getArea();
-            PivotField2 field = (PivotField2) this.getFieldAt(row, col);
+            CachePivotField field = (CachePivotField) this.getFieldAt(row, col);
             int position = this.headerLayout.isTransposed() ? row - headerArea.getRow1() : col - headerArea.getCol1();
             int existing = owner.indexOfField(buffer);
             if (existing == -1) {
@@ -1438,7 +1438,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     field.setName(buffer);
                 }
             } else {
-                PivotField2 other = owner.getItem(existing);
+                CachePivotField other = owner.getItem(existing);
                 if (other != field) {
                     this.insertField(null, other, position);
                 }
@@ -1468,7 +1468,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             depth = ownerIndex + 1;
         }
         for (int i = 0; i < fields.getSize(); i++) {
-            PivotField2 field = (PivotField2) fields.get(i);
+            CachePivotField field = (CachePivotField) fields.get(i);
             if (field.getArea2() == this) {
                 int position = this.indexOfField(field);
                 this.matchFields.setObject(position, field);
@@ -1547,7 +1547,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
             if (((SD) line.getCell(position)).isCollapsed()) {
                 return true;
             }
-            return ((PivotField2) this.getField2(position)).isGeneric() && this.isOutlineField((PivotField2) this.getField2(position));
+            return ((CachePivotField) this.getField2(position)).isGeneric() && this.isOutlineField((CachePivotField) this.getField2(position));
         }
         return false;
     }
@@ -1593,9 +1593,9 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 this.enumerateItems(record, key, position + 1, withSubtotals);
             }
         } else {
-            PivotField2 field = (PivotField2) this.getField2(position);
+            CachePivotField field = (CachePivotField) this.getField2(position);
             for (int i = 0; i < field.getItemsSize(); i++) {
-                SD item = ((PivotField2) this.getField2(position)).getItemAt(i);
+                SD item = ((CachePivotField) this.getField2(position)).getItemAt(i);
                 key.setObject(position, item);
                 // Recursion covers only visible, non-calculated cache items with a relevant match,
                 // so the item combinations stay limited to what the data holds.
@@ -1640,7 +1640,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         for (int i = 0; i < this.getFieldCount2(); i++) {
             extraItems[i] = new SD.Array();
             if (!this.getField2(i).isDataField2()) {
-                PivotField2 field = (PivotField2) this.getField2(i);
+                CachePivotField field = (CachePivotField) this.getField2(i);
                 // The first twice-entered field bounds where collapsed items are looked for.
                 if (i < firstTwiceEntered && field.isTwiceEnteredFieldsAndCalcItems()) {
                     firstTwiceEntered = i;
@@ -1723,7 +1723,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                                         position--;
                                         continue;
                                     }
-                                    PivotField2 itemField = (PivotField2) field;
+                                    CachePivotField itemField = (CachePivotField) field;
                                     int next = itemField.nextVisibleIndex(indexes[position]);
                                     if (next == -1) {
                                         indexes[position] = -1;
@@ -2030,11 +2030,11 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     for (position = this.getFieldCount2() - 1; position > common; position--) {
                         PivotField field = this.getField2(position);
                         if (indexes[position] != -1 && field.isInner2()) {
-                            if (!field.isDataField2() && ((PivotField2) field).isDate()) {
+                            if (!field.isDataField2() && ((CachePivotField) field).isDate()) {
                                 // Date fields are not filled; their index jumps to the end.
-                                indexes[position] = ((PivotField2) field).getItemsSize();
+                                indexes[position] = ((CachePivotField) field).getItemsSize();
                             } else {
-                                PivotField2 itemField = (PivotField2) field;
+                                CachePivotField itemField = (CachePivotField) field;
                                 while (++indexes[position] < itemField.getItemsSize()) {
                                     this.addItemCombinations(indexes, position, withSubtotals);
                                 }
@@ -2050,7 +2050,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 for (int position = 0; position < line.getDepth(); position++) {
                     PivotField field = this.getField2(position);
                     if (indexes[position] < line.getCell(position).getLegacyNewIndex()) {
-                        if (field.isInner2() && (field.isDataField2() || !((PivotField2) field).isDate())) {
+                        if (field.isInner2() && (field.isDataField2() || !((CachePivotField) field).isDate())) {
                             // Missing items of an inner field before this line's item are added
                             // one by one.
                             while (indexes[position] + 1 < line.getCell(position).getLegacyNewIndex()) {
@@ -2071,7 +2071,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         // After the last line, the remaining items of every inner field are filled.
         for (int position = this.getFieldCount2() - 1; position >= 0; position--) {
             if (indexes[position] != -1 && this.getField2(position).isInner2()) {
-                PivotField2 field = (PivotField2) this.getField2(position);
+                CachePivotField field = (CachePivotField) this.getField2(position);
                 while (++indexes[position] < field.getItemsSize()) {
                     this.addItemCombinations(indexes, position, withSubtotals);
                 }
@@ -2083,7 +2083,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
     private void addItemCombinations(int[] indexes, int position, boolean withSubtotals) {
         SD item = null;
         if (!this.getField2(position).isDataField2()) {
-            item = ((PivotField2) this.getField2(position)).getItemAt(indexes[position]);
+            item = ((CachePivotField) this.getField2(position)).getItemAt(indexes[position]);
             if (item.isHidden() || item.isCalculated() || item.getField() == null) {
                 return;
             }
@@ -2097,7 +2097,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                     this.addItemCombinations(indexes, position + 1, withSubtotals);
                 }
             } else {
-                PivotField2 next = (PivotField2) this.getField2(position + 1);
+                CachePivotField next = (CachePivotField) this.getField2(position + 1);
                 for (int i = 0; i < next.getItemsSize(); i++) {
                     indexes[position + 1] = i;
                     this.addItemCombinations(indexes, position + 1, withSubtotals);
@@ -2109,7 +2109,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 if (this.getField2(i).isDataField2()) {
                     key.setObject(i, this.getOwner().getPageArea().getSummary(indexes[i]));
                 } else {
-                    key.setObject(i, ((PivotField2) this.getField2(i)).getItemAt(indexes[i]));
+                    key.setObject(i, ((CachePivotField) this.getField2(i)).getItemAt(indexes[i]));
                 }
             }
             this.builtItems.clear();
@@ -2139,7 +2139,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
         if (fieldCount >= 2) {
             PivotField lastField = this.getField2(fieldCount - 1);
             if (!lastField.isDataField2() && (fieldCount != 2 || !this.getField2(0).isDataField2())) {
-                PivotField2 field = (PivotField2) lastField;
+                CachePivotField field = (CachePivotField) lastField;
                 if (field.hasSubtotalEnabled()) {
                     LineItem.Record work = this.workRecord;
                     int i = fieldCount - 1;
@@ -2244,7 +2244,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 // Values are computed only for date fields, and the array is indexed by each
                 // line's reset index.
                 int position = this.getFieldLevel(this.owner.getItem(i));
-                PivotField2 field = (PivotField2) this.owner.getField2(position);
+                CachePivotField field = (CachePivotField) this.owner.getField2(position);
                 if (field.isDate()) {
                     PivotSummary summary = field.getNameSource();
                     this.sortValues[i] = layout.statisticValue(this.owner.getItem(i).getOrder(), 0, summary.getParentField().getCacheField().getLegacyNewIndex(), summary.getSubtotalType(), field.isAutoShowAscending());
@@ -2258,7 +2258,7 @@ public class RowGroup extends PivotFieldList implements FileSettings {
                 if (this.owner.getField2(this.fieldIndex).isDataField2()) {
                     continue;
                 }
-                PivotField2 field = (PivotField2) this.owner.getField2(this.fieldIndex);
+                CachePivotField field = (CachePivotField) this.owner.getField2(this.fieldIndex);
                 if (!field.isDate()) {
                     continue;
                 }

@@ -27,7 +27,7 @@ public class SD extends ValueNode implements PivotCell
    
    // bit flags: 0x01 hidden, 0x02 collapsed, 0x04 calculated, 0x08 summary, 0x10 hit
    private byte flags = 0;
-   private final PivotField2 collection;
+   private final CachePivotField collection;
 
    private final CacheItem field;
    private SD linkedItem;
@@ -35,7 +35,7 @@ public class SD extends ValueNode implements PivotCell
 
    static Class arrayClass;
 
-   protected SD(PivotField2 collection, int itemState,
+   protected SD(CachePivotField collection, int itemState,
          CacheItem field, CharBuffer caption)
       {
       this.collection = collection;
@@ -44,7 +44,7 @@ public class SD extends ValueNode implements PivotCell
       this.caption = caption;
       }
 
-   protected SD(PivotField2 collection,
+   protected SD(CachePivotField collection,
                        CacheItem field)
       {
       this(collection, 0, field, null);
@@ -57,7 +57,7 @@ public class SD extends ValueNode implements PivotCell
    @Override
    public CloneableNode sharedNewInstance(CopyContext context)
       {
-      PivotField2 collection = (PivotField2) this.collection.getDstCopy(
+      CachePivotField collection = (CachePivotField) this.collection.getDstCopy(
             context);
 
       CacheItem field = null;
@@ -231,7 +231,7 @@ public class SD extends ValueNode implements PivotCell
       return linkedItem;
       }
 
-   protected final PivotField2 getItemCollection()
+   protected final CachePivotField getItemCollection()
       {
       return collection;
       }
@@ -358,7 +358,7 @@ public class SD extends ValueNode implements PivotCell
 
       if (field != null)
          {
-         PivotField2 collection = getItemCollection();
+         CachePivotField collection = getItemCollection();
          PivotRangeImpl range = getRange();
          com.mirafen.util.ThreadLocale group = getGroup();
 
@@ -400,7 +400,7 @@ public class SD extends ValueNode implements PivotCell
       if (getPosition() == newPosition)
          return;
 
-      PivotField2 collection = getItemCollection();
+      CachePivotField collection = getItemCollection();
 
       if (collection.isCannotUseCustomSubtotals())
          throw new FillException(FillException.eCantMoveItemsWhenSorting);
@@ -645,7 +645,7 @@ protected static ItemApi[] toApis(PivotCell.Array data)
          SD item1 = (SD) key1;
          SD item2 = (SD) key2;
 
-         PivotField2 pi = item1.getItemCollection();
+         CachePivotField pi = item1.getItemCollection();
          com.mirafen.util.ThreadLocale group = pi.getGroup();
 
          // The summary rule applies when no clear-hit is pending, or when both clear-hit and clear

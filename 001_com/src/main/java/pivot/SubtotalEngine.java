@@ -55,13 +55,13 @@ public class SubtotalEngine
       PivotLayout p_l;
       int cfc;
       Cache p_c;
-      PivotField2 p_f;
+      CachePivotField p_f;
       CacheField f2;
       int[] filterFlags;
       boolean[] f2yet = null;
       int i, j, k;
       PivotField d;
-      PivotField2 f;
+      CachePivotField f;
       int sp;
       PivotSummary p_s;
 
@@ -129,7 +129,7 @@ public class SubtotalEngine
                         for (sp = 0; sp < f.getArea2().getFieldCount2() - 2; sp++)
                         {
                            d = f.getArea2().getField2(sp);
-                           if (!d.isDataField2() && ((PivotField2)d).isTwiceEnteredFieldsAndCalcItems())
+                           if (!d.isDataField2() && ((CachePivotField)d).isTwiceEnteredFieldsAndCalcItems())
                               continue loop;
                         }
                         break ol;
@@ -1123,7 +1123,7 @@ public class SubtotalEngine
    }
 
    protected CellValue evaluateItem(int row, int col, FormatRule fr,
-         int pcdiIndex, PivotField2 defaultBaseItem, int axis)
+         int pcdiIndex, CachePivotField defaultBaseItem, int axis)
    {
       RowGroup p_pj, p_gd;
       int row2, col2;
@@ -1405,7 +1405,7 @@ public class SubtotalEngine
       int col2 = c.getDataIndex();
       double[] data = getData(row2, col2);
       int offset = getOffset(row2, col2);
-      PivotField2 df;
+      CachePivotField df;
       PivotField d;
       RowGroup p_pj0 = context.getRowArea();
       pj = p_pj0;
@@ -1417,7 +1417,7 @@ public class SubtotalEngine
             d = pj.getField2(i);
             if (!d.isDataField2())
             {
-               df = (PivotField2)d;
+               df = (CachePivotField)d;
                // Only fields referenced by some formula are seeded.
                if (!usedItems[df.getCacheField().getLegacyNewIndex()])
                   continue;
@@ -1484,7 +1484,7 @@ public class SubtotalEngine
       int row2 = r.getDataIndex();
       double[] data = getData(row2, 0);
       int offset = getOffset(row2, 0);
-      PivotField2 df;
+      CachePivotField df;
       PivotField d;
 
       for (int i = 0; i < pj.getFieldCount2(); i++)
@@ -1492,7 +1492,7 @@ public class SubtotalEngine
          d = pj.getField2(i);
          if (!d.isDataField2())
          {
-            df = (PivotField2)d;
+            df = (CachePivotField)d;
             if (usedItems[df.getCacheField().getLegacyNewIndex()])
             {
                int originalItemIndex = df.getCacheField().getLegacyNewIndex();

@@ -1,6 +1,6 @@
 package pivot.style;
 
-import pivot.PivotField2;
+import pivot.CachePivotField;
 import pivot.CellFormatState;
 import pivot.PivotDefinition;
 import pivot.FormatRule;
@@ -19,7 +19,7 @@ public class PivotFieldStyle extends PivotStyle
 			addFieldTitleRule(pivotDefinition.getField(i));
 		}
 	
-	private void addFieldTitleRule(final PivotField2 pivotField)
+	private void addFieldTitleRule(final CachePivotField pivotField)
 		{
 		// Every field gets the same title format built with true; only the field passed to
 		// createFieldTitleRule differs.

@@ -13,7 +13,7 @@ import com.mirafen.util.ThreadLocale;
 import com.mirafen.util.DateTimeValue;
 import com.mirafen.util.ValueFormat;
 
-public class PivotField2 extends PivotField implements CacheField.Listener {
+public class CachePivotField extends PivotField implements CacheField.Listener {
 
     private final CharBuffer nameBuffer = new CharBuffer();
 
@@ -91,15 +91,15 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     private com.mirafen.util.ListenerEntry autoShowSource = new com.mirafen.util.ListenerEntry( new PivotSummary.Listener() {
         public void onSummaryRemoved( PivotSummary summary ) {
-            PivotField2.this.setNameSource( null );
-            PivotField2.this.autoShowEnabled = false;
+            CachePivotField.this.setNameSource( null );
+            CachePivotField.this.autoShowEnabled = false;
         }
     } );
 
     private com.mirafen.util.ListenerEntry sortSource = new com.mirafen.util.ListenerEntry( new PivotSummary.Listener() {
         public void onSummaryRemoved( PivotSummary summary ) {
-            PivotField2.this.setCacheSource( null );
-            PivotField2.this.autoSort = false;
+            CachePivotField.this.setCacheSource( null );
+            CachePivotField.this.autoSort = false;
         }
     } );
 
@@ -111,7 +111,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     private int defaultItemCount = 0;
 
-    PivotField2( PivotRangeImpl table, CacheField cacheField ) {
+    CachePivotField( PivotRangeImpl table, CacheField cacheField ) {
         super( table );
         this.cacheField = cacheField;
         formatListener = new com.mirafen.util.ListenerEntry( this, cacheField );
@@ -159,7 +159,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
      * and the display flags keep their Java defaults rather than the values set by the other
      * constructor.
      */
-    PivotField2( PivotRangeImpl table, CacheField cacheField, int index, CharBuffer itemName ) {
+    CachePivotField( PivotRangeImpl table, CacheField cacheField, int index, CharBuffer itemName ) {
         super( table, itemName );
         this.cacheField = cacheField;
         formatListener = new com.mirafen.util.ListenerEntry( this, cacheField );
@@ -220,13 +220,13 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     @Override
     public com.mirafen.util.CloneableNode sharedNewInstance( com.mirafen.util.CopyContext context ) {
-        return new PivotField2( (PivotRangeImpl)getPivotTable().getDstCopy( context ), (CacheField)cacheField
+        return new CachePivotField( (PivotRangeImpl)getPivotTable().getDstCopy( context ), (CacheField)cacheField
                 .getDstCopy( context ) );
     }
 
     @Override
     public void sharedCopy( com.mirafen.util.BufferKey source, com.mirafen.util.CopyContext context ) {
-        PivotField2 field = (PivotField2)source;
+        CachePivotField field = (CachePivotField)source;
         itemList.copy( field.itemList, context );
         subtotalType = field.subtotalType;
         // Exactly 11 entries are copied, matching the fixed size of the subtotals array.
@@ -956,7 +956,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         CacheField data = getCacheField();
         PivotCache cache = data.getGroupItem();
         CacheField orig = cache.getSourceField();
-        PivotField2 field = getPivotTable().findField( orig );
+        CachePivotField field = getPivotTable().findField( orig );
         for( int i = 0, n = field.getItemCount2(); i < n; i++ ) {
             CacheItem key = field.getItemAt( i ).getField();
             SD item = doSort == true ? null : findMatchingItem( key, true );
@@ -1032,7 +1032,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         try {
         int i, size = getPivotTable().getItemCount();
         for( i = 0; i < size; i++ ) {
-            PivotField2 field = getPivotTable().getItem( i );
+            CachePivotField field = getPivotTable().getItem( i );
             if( field.isDate() == true
                     || ( field.isCannotUseCustomSubtotals() == true && field.getCacheSource() != null ) ) break;
         }
@@ -1298,7 +1298,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         nameBuffer.init( code );
         formulaBuffer.init( formula );
         for( int i = 0; i < getPivotTable().getItemCount(); i++ ) {
-            PivotField2 field = getPivotTable().getItem( i );
+            CachePivotField field = getPivotTable().getItem( i );
             if( field.getSubtotalItemCount() == 0 ) continue;
             // A field that has only the single automatic subtotal is allowed. Any other subtotal
             // entry blocks adding a calculated item.
@@ -1381,7 +1381,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
 
     @Override
     protected FieldGroupDef getFieldGroupDef2() {
-        PivotField2 root = this;
+        CachePivotField root = this;
         CacheField datach = root.getCacheField();
         if( datach.isGroupField() == false ) return null;
         PivotCache cache = datach.getGroupItem();
@@ -1466,7 +1466,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
         if( table.hasFieldUsedMultipleTimes() == true )
             throw new ItemSettingException( ItemSettingException.eFieldUsedMultipleTimes );
         for( int i = 0, size = table.getItemCount(); i < size; i++ ) {
-            PivotField2 field = table.getItem( i );
+            CachePivotField field = table.getItem( i );
             if( field.getSubtotalType() != Subtotal.ESubtotalType.eCustom ) continue;
             // A custom subtotal is acceptable only if one of functions 0, 1, 3, 4, 5 or 6 is on.
             // Fields that use only 2 or 7..10 block calculated items.
@@ -1918,7 +1918,7 @@ public class PivotField2 extends PivotField implements CacheField.Listener {
                 // One slot per cache item, indexed by the cache item's legacy index. AutoShow
                 // reads sortValues by that index.
                 sortValues = new double[getCacheField().getDerivedItemCount()];
-                getPivotTable().computeSortValues( PivotField2.this, other, operator, sortValues );
+                getPivotTable().computeSortValues( CachePivotField.this, other, operator, sortValues );
             }
             // The clear-hit flag is raised only for the duration of the sort. The list sort may
             // consult it through isClearHitPending.
