@@ -202,17 +202,17 @@ public class PivotLayout extends PivotFieldList
     // ------------------------------------------------------------------------
 
     @Override
-    protected void addField(PivotField kb)
+    protected void addField(PivotField field)
             throws ProtectionException, FillException, CellException {
-        super.addField(kb);
+        super.addField(field);
 
         // Every field in this list is flagged as lying on the row axis, both here and in
         // insertField.
-        kb.setRowAxis(true);
+        field.setRowAxis(true);
     }
 
     @Override
-    protected void insertField(PivotFieldList bc0, PivotField kb,
+    protected void insertField(PivotFieldList source, PivotField field,
                               int n, boolean bAttach)
             throws ProtectionException, FillException, CellException {
         PivotRangeImpl pr = getOwner();
@@ -220,20 +220,20 @@ public class PivotLayout extends PivotFieldList
         // When the cache holds calculated items, a field may not appear in a second area, and it
         // may not be the base of an existing summary. Either case throws.
         if (pr.getCache().getCalculatedItemCount() > 0) {
-            if (kb.getArea2() != null
-                    && kb.getArea2() != bc0
+            if (field.getArea2() != null
+                    && field.getArea2() != source
                     )
                 throw (new FieldException(FieldException.eTwiceEnteredFieldsAndCalcItems));
 
             for (int i = 0;
                  i < getSummaryCount();
                  i++)
-                if (kb == getSummary(i).getParentField())
+                if (field == getSummary(i).getParentField())
                     throw (new FieldException(FieldException.eTwiceEnteredFieldsAndCalcItems));
         }
 
         // check for data field
-        if (kb.isDataField2())
+        if (field.isDataField2())
             return;
 
         // ---
@@ -247,18 +247,18 @@ public class PivotLayout extends PivotFieldList
         PivotSummary summary;
 
         // if readding old summary then don't create new one.
-        if (kb.isSummary())
-            summary = (PivotSummary) kb;
+        if (field.isSummary())
+            summary = (PivotSummary) field;
         else {
             // A field that comes from another area leaves that area first, without detaching it,
             // before it is turned into a summary.
-            if (bc0 != null
-                    && bc0 != this
+            if (source != null
+                    && source != this
                     )
-                bc0.removeField(kb, false);
+                source.removeField(field, false);
 
             // ---
-            summary = createSummary((CachePivotField) kb);
+            summary = createSummary((CachePivotField) field);
 
             // add Data Field if #Summaries = 2
             if (getSummaryCount() == 2) {
@@ -279,33 +279,33 @@ public class PivotLayout extends PivotFieldList
             summaries.insert(summary, n);
         }
 
-        kb.setRowAxis(true);
+        field.setRowAxis(true);
 
         // ---
         if (bAttach)
-            kb.onAttach();
+            field.onAttach();
 
         // ---
         pr.markAllDirty();
     }
 
     @Override
-    protected void removeField(PivotField kb, boolean bDetach)
+    protected void removeField(PivotField field, boolean bDetach)
             throws ProtectionException, CellException {
         // remove field
-        if (!kb.isSummary()) {
+        if (!field.isSummary()) {
             // The base class removal does not detach the field. Detaching, if asked for, happens
             // once at the end of this method.
-            super.removeField(kb, false);
+            super.removeField(field, false);
 
-            kb.setRowAxis(false);
+            field.setRowAxis(false);
 
             // delete all summaries of removed Field
             boolean b = false;
             // The loop runs backwards so that removing an element does not skip the one after it.
             for (int i = getSummaryCount(); --i >= 0; ) {
                 PivotSummary s = summaries.getItem2(i);
-                if (s.getParentField() == kb) {
+                if (s.getParentField() == field) {
                     b = true;
                     summaries.remove(s);
                 }
@@ -321,11 +321,11 @@ public class PivotLayout extends PivotFieldList
                 }
             }
         } else
-            removeSummary((PivotSummary) kb);
+            removeSummary((PivotSummary) field);
 
         // ---
         if (bDetach)
-            kb.onAttach();
+            field.onAttach();
     }
 
     // ------------------------------------------------------------------------
@@ -400,24 +400,24 @@ public class PivotLayout extends PivotFieldList
         return getOwner().getDataField2();
     }
 
-    protected PivotSummary createSummary(CachePivotField kb)
+    protected PivotSummary createSummary(CachePivotField field)
             throws ProtectionException, FillException, CellException {
         // A field with no text and no blank values gets subtotal type 0. Any other field gets type
         // 1.
-        CacheField k = kb.getCacheField();
+        CacheField cacheField = field.getCacheField();
 
         // non-numeric fields are counted, others are summed
-        return (createNamedSummary(kb, !k.containsString() && !k.containsBlank() ? (short) 0 : (short) 1, 0, null));
+        return (createNamedSummary(field, !cacheField.containsString() && !cacheField.containsBlank() ? (short) 0 : (short) 1, 0, null));
     }
 
-    protected CharBuffer buildName(CachePivotField kb,
+    protected CharBuffer buildName(CachePivotField field,
                                    short nType, CharBuffer name) {
         // The default name comes from the range's function name pattern applied to the field name.
         if (name == null) {
             name = new CharBuffer(
                     com.mirafen.util.LocalizedResources.formatString(
                             getOwner().getSummaryFunctionName(nType),
-                            kb.getName().toString()));
+                            field.getName().toString()));
         }
 
         // append number if name already exists
@@ -439,18 +439,18 @@ public class PivotLayout extends PivotFieldList
         return name;
     }
 
-    protected PivotSummary createNamedSummary(CachePivotField kb,
+    protected PivotSummary createNamedSummary(CachePivotField field,
                                               short nType, int nIndex, CharBuffer name)
             throws ProtectionException, FillException, CellException {
         // The field is added to this list first, so that the summary's base field is always a
         // member.
-        if (indexOfField((PivotField) kb) < 0)
-            addField((PivotField) kb);
+        if (indexOfField((PivotField) field) < 0)
+            addField((PivotField) field);
 
-        name = buildName(kb, nType, name);
+        name = buildName(field, nType, name);
 
         PivotSummary s =
-                new PivotSummary(kb, nType, nIndex, name);
+                new PivotSummary(field, nType, nIndex, name);
         addSummary(s);
 
         return s;
@@ -495,8 +495,8 @@ public class PivotLayout extends PivotFieldList
         return (PivotSummary) summaries.getObject(i);
     }
 
-    protected int indexOfSummary(PivotField zp) {
-        return summaries.find(zp);
+    protected int indexOfSummary(PivotField field) {
+        return summaries.find(field);
     }
 
     protected int getSummaryCount() {
@@ -2244,19 +2244,19 @@ public class PivotLayout extends PivotFieldList
                     setCreateDataItemsRule(false);
                     applyRule(nRow, nCol, -1, null, 0);
                 } else {
-                    PivotField zp = rowPivot.getField2(nCol);
+                    PivotField field = rowPivot.getField2(nCol);
 
-                    if (zp.isDataField2())
+                    if (field.isDataField2())
                         continue;
 
                     if (!calcItemRows[nRow])
                         continue;
 
-                    if (!((CachePivotField) zp).hasCalculatedItems())
+                    if (!((CachePivotField) field).hasCalculatedItems())
                         continue;
 
                     setCreateDataItemsRule(false);
-                    applyRule(nRow, nCol, -1, (CachePivotField) zp, pt.isTooManyItems() ? 1 : 2);
+                    applyRule(nRow, nCol, -1, (CachePivotField) field, pt.isTooManyItems() ? 1 : 2);
                 }
             }
         }
@@ -2269,11 +2269,11 @@ public class PivotLayout extends PivotFieldList
 
     // --- Calc Item Support
 
-    protected void applyRule(int nRow, int nCol, int nRowFor__, CachePivotField k, int fType) {
+    protected void applyRule(int nRow, int nCol, int nRowFor__, CachePivotField field, int fType) {
         FormatRule rc = getRangeCache(nRow, nCol, fType);
 
         if (rc != null)
-            subtotalEngine.evaluateItem(nRow, nCol, rc, nRowFor__, k, fType);
+            subtotalEngine.evaluateItem(nRow, nCol, rc, nRowFor__, field, fType);
     }
 
     @Override
@@ -2387,9 +2387,9 @@ public class PivotLayout extends PivotFieldList
         }
     }
 
-    protected int indexOfField(CachePivotField kb) {
+    protected int indexOfField(CachePivotField field) {
         for (int i = 0; i < getSummaryCount(); i++) {
-            if (getSummary(i).getParentField() == kb)
+            if (getSummary(i).getParentField() == field)
                 return i;
         }
         return -1;
@@ -2403,10 +2403,10 @@ public class PivotLayout extends PivotFieldList
         subtotalEngine.fillChildren(pt, kd, s);
     }
 
-    public PivotSummary addSummary(CachePivotField kb) {
+    public PivotSummary addSummary(CachePivotField field) {
         // A CellException on creation is turned into a null return.
         try {
-            return createSummary(kb);
+            return createSummary(field);
         } catch (CellException e) {
             return null;
         }
@@ -2528,20 +2528,20 @@ public class PivotLayout extends PivotFieldList
         }
 
         @Override
-        public void setDataFieldSettings(DataFieldSettings xj) throws FillException {
+        public void setDataFieldSettings(DataFieldSettings settings) throws FillException {
             // at least one item must stay visible
-            boolean z = false;
-            int itemCount = xj.getItemCount();
+            boolean visible = false;
+            int itemCount = settings.getItemCount();
             while (--itemCount >= 0) {
-                z = xj.isVisible(itemCount);
-                if (z) {
+                visible = settings.isVisible(itemCount);
+                if (visible) {
                     break;
                 }
             }
-            if (!z) {
+            if (!visible) {
                 throw new FillException(FillException.eAllItemsHidden);
             }
-            ((DataFieldSettingsImpl) xj).commit(this);
+            ((DataFieldSettingsImpl) settings).commit(this);
             getPivotTable().markAllDirty();
         }
 
