@@ -34,7 +34,7 @@ abstract class AbstractSeries extends chart.SeriesInfo {
   abstract int getLayoutCount();
 
   /** The point solid i stands for, or null when it stands for the whole series. */
-  abstract DataPointInfo getLayoutIndex2(int i);
+  abstract DataPointInfo getSolidPoint(int i);
 
   /** Sets the fill and frame of the solids from the series format. */
   abstract void applyStyle();
@@ -70,7 +70,7 @@ abstract class AbstractSeries extends chart.SeriesInfo {
    * for one point narrows the selection to that point.
    */
   void select(ChartSelection selection, Renderable solid) {
-    DataPointInfo point = getLayoutIndex2(solids.find(solid));
+    DataPointInfo point = getSolidPoint(solids.find(solid));
     if (selection.getSelectable() == this && point != null) {
       selection.setNewSelectable(point);
     }

@@ -96,7 +96,7 @@ class AreaSeries extends AbstractSeries3D {
     return getSize();
   }
 
-  DataPointInfo getLayoutIndex2(int i) {
+  DataPointInfo getSolidPoint(int i) {
     return getPointLabelInfo(i).m_dataPointInfo;
   }
 

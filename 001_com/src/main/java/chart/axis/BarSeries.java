@@ -117,7 +117,7 @@ class BarSeries extends AbstractSeries3D {
 		return 1;
 	}
 
-	DataPointInfo getLayoutIndex2(int i) {
+	DataPointInfo getSolidPoint(int i) {
 		return null;
 	}
 

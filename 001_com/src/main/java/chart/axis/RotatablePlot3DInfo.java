@@ -37,7 +37,7 @@ abstract class RotatablePlot3DInfo extends AbstractSeries {
   }
 
   @Override
-  DataPointInfo getLayoutIndex2(int i) {
+  DataPointInfo getSolidPoint(int i) {
     return getPointLabelInfo(i).m_dataPointInfo;
   }
 
