@@ -59,11 +59,11 @@ public class Series3DInfo extends DataPointLabelInfo implements Renderable {
     return (Polyline3D) m_polyline;
   }
 
-  Plot3DBase getPlotInfo2() {
+  Plot3DBase getPlotBase() {
     return (Plot3DBase) getSeriesInfo().getPlotInfo();
   }
 
   boolean draw() {
-    return getPlotInfo2().stacked;
+    return getPlotBase().stacked;
   }
 }
