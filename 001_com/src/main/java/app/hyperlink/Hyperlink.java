@@ -1221,7 +1221,7 @@ public class Hyperlink extends HintedBase
 			getSheet().releaseLock();
 		}
 
-		private Hyperlink getHyperlink2()
+		private Hyperlink getHyperlink()
 		{
 			return Hyperlink.this;
 		}
@@ -1231,7 +1231,7 @@ public class Hyperlink extends HintedBase
 		{
 			// Each accessor holds the sheet lock only for the one read it makes.
 			getLock();
-			int result = getHyperlink2().getType();
+			int result = getHyperlink().getType();
 			releaseLock();
 			return result;
 		}
@@ -1240,7 +1240,7 @@ public class Hyperlink extends HintedBase
 		public String getLinkString()
 		{
 			getLock();
-			String result = getHyperlink2().getLinkString();
+			String result = getHyperlink().getLinkString();
 			releaseLock();
 			return result;
 		}
@@ -1249,7 +1249,7 @@ public class Hyperlink extends HintedBase
 		public String getToolTipString()
 		{
 			getLock();
-			String result = getHyperlink2().getToolTipString();
+			String result = getHyperlink().getToolTipString();
 			releaseLock();
 			return result;
 		}
@@ -1258,7 +1258,7 @@ public class Hyperlink extends HintedBase
 		public String getRange()
 		{
 			getLock();
-			String result = getHyperlink2().getRange();
+			String result = getHyperlink().getRange();
 			releaseLock();
 			return result;
 		}
@@ -1282,7 +1282,7 @@ public class Hyperlink extends HintedBase
 	{
 		// Only works with objects from getAPI; any other HyperlinkInfo implementation fails the cast.
 		final API iAPI = (API) api;
-		return iAPI.getHyperlink2();
+		return iAPI.getHyperlink();
 	}
 
 	/**
