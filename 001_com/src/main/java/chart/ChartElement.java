@@ -296,11 +296,11 @@ abstract public class ChartElement extends SizedRect implements Selectable, Font
       rectOut.height = ((rectIn.height * 4000) + (innerHeight / 2)) / innerHeight;
    }
 
-   void setAutoLocation2(boolean bv) {
+   void setAutoLocation(boolean bv) {
       getModelLocation().setAutoLocation(bv);
    }
 
-   void setAutoSize2(boolean v) {
+   void setAutoSize(boolean v) {
       getModelLocation().setAutoSize(v);
    }
 

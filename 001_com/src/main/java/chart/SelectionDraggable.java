@@ -45,7 +45,7 @@ class SelectionDraggable implements DragTarget {
 
 	public void endDrag() {
 		if (moved) {
-			element.setAutoLocation2(false);
+			element.setAutoLocation(false);
 			element.view2Model(true);
 			context.m_view.getChart().invalidate(false);
 		}

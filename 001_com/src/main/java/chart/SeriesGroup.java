@@ -344,15 +344,15 @@ public abstract class SeriesGroup
   }
 
   @Override
-  void setAutoLocation2(boolean autoLocation) {
+  void setAutoLocation(boolean autoLocation) {
     LayoutBounds modelLocation = getModelLocation();
     modelLocation.setAutoLocation(autoLocation);
     modelLocation.setAutoSize(autoLocation);
   }
 
   @Override
-  void setAutoSize2(boolean autoSize) {
-    setAutoLocation2(autoSize);
+  void setAutoSize(boolean autoSize) {
+    setAutoLocation(autoSize);
   }
 
   /**
