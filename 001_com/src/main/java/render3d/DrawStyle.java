@@ -69,7 +69,7 @@ public class DrawStyle {
 	
 	
 	void applyBrush(Renderer renderer) {
-		DeviceContext dc = renderer.getDC2();
+		DeviceContext dc = renderer.getDC();
 		dc.setFill(brush);
 		// The brush is re-read from the context after setFill and then modified, so the stored
 		// brush object is not itself changed by the color, invert or solid steps.
@@ -86,6 +86,6 @@ public class DrawStyle {
 
 
 	void applyPen(Renderer renderer) {
-		renderer.getDC2().setPen(pen);
+		renderer.getDC().setPen(pen);
 	}
 }

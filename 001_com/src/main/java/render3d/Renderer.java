@@ -29,7 +29,7 @@ public class Renderer {
 		this.dc = dc;
 	}
 
-	public DeviceContext getDC2() {
+	public DeviceContext getDC() {
 		return dc;
 	}
 

@@ -69,7 +69,7 @@ class FacetSet extends Cube implements Selectable
       }
       selection.checkAPISelection(this);
     }
-    DeviceContext dc = renderer.getDC2();
+    DeviceContext dc = renderer.getDC();
     dc.setNullPen();
     dc.setFill(source.getFill().getBrush());
     for (int i = 0; i < getFacetCount(); i++)
@@ -83,7 +83,7 @@ class FacetSet extends Cube implements Selectable
   {
     if (source == null)
       return;
-    DeviceContext dc = renderer.getDC2();
+    DeviceContext dc = renderer.getDC();
     dc.setPen(source.getLineStyle());
     dc.setNullFill();
     for (int i = 0; i < getFacetCount(); i++)

@@ -259,7 +259,7 @@ public class Plot3DInfo extends Plot3DBase {
 
     layoutPlot(p);
 
-    DeviceContext dc = p.getDC2();
+    DeviceContext dc = p.getDC();
     xAxisElement.layout(dc);
     yAxisElement.layout(dc);
     zAxisElement.layout(dc);
@@ -348,28 +348,28 @@ public class Plot3DInfo extends Plot3DBase {
   }
 
   private void drawAxes(Renderer renderer, ChartSelection selection) {
-    DeviceContext dc = renderer.getDC2();
+    DeviceContext dc = renderer.getDC();
     xAxisElement.drawAxis(dc, selection);
     yAxisElement.drawAxis(dc, selection);
     zAxisElement.drawAxis(dc, selection);
   }
 
   private void drawGrids(Renderer renderer, ChartSelection selection) {
-    DeviceContext dc = renderer.getDC2();
+    DeviceContext dc = renderer.getDC();
     xAxisElement.drawGrid(dc, selection);
     yAxisElement.drawGrid(dc, selection);
     zAxisElement.drawGrid(dc, selection);
   }
 
   private void drawLabels(Renderer renderer, ChartSelection selection) {
-    DeviceContext dc = renderer.getDC2();
+    DeviceContext dc = renderer.getDC();
     xAxisElement.drawLabels(dc, selection);
     yAxisElement.drawLabels(dc, selection);
     zAxisElement.drawLabels(dc, selection);
   }
 
   private void drawAxisLines(Renderer renderer, ChartSelection selection, boolean bBolden) {
-    DeviceContext dc = renderer.getDC2();
+    DeviceContext dc = renderer.getDC();
     xAxisElement.drawAxisLines(dc, selection, bBolden);
     yAxisElement.drawAxisLines(dc, selection, bBolden);
     zAxisElement.drawAxisLines(dc, selection, bBolden);
@@ -414,7 +414,7 @@ public class Plot3DInfo extends Plot3DBase {
   }
 
   private void do3Dimensional(Renderer renderer) {
-    DeviceContext dc = renderer.getDC2();
+    DeviceContext dc = renderer.getDC();
     // The first pass (null insets) always relays out, so y and z can measure their labels at the
     // starting size.
     Rect insets = m_painter.getGlobalRect();
@@ -467,7 +467,7 @@ public class Plot3DInfo extends Plot3DBase {
     boolean bInitial = insets == null;
     if (!bInitial) {
       Rect rect = m_painter.getGlobalRect();
-      clear(renderer.getDC2(), rect);
+      clear(renderer.getDC(), rect);
       bounds.inset(rect);
       m_painter.releaseGlobalRect();
       // Bounds shrink first by title insets, then by the axis label insets passed in.

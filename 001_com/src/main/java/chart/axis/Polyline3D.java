@@ -26,7 +26,7 @@ public class Polyline3D extends Polyline implements Renderable {
     throw new UnsupportedOperationException();
   }
   public void drawPrimary(Renderer renderer) {
-    DeviceContext dc = renderer.getDC2();
+    DeviceContext dc = renderer.getDC();
     seriesInfo.getSeriesInfo().getPlotInfo().m_dataLabelLinesInfo.selectPen(dc);
     dc.polyLine(xpoints, ypoints, npoints);
   }

@@ -30,13 +30,13 @@ public class Series3DInfo extends DataPointLabelInfo implements Renderable {
     // Labels of unstacked plots draw in the primary pass and stacked ones in the secondary pass,
     // so each label is drawn once.
     if (!draw()) {
-      super.draw(renderer.getDC2());
+      super.draw(renderer.getDC());
     }
   }
 
   public void drawSecondary(Renderer renderer) {
     if (draw()) {
-      super.draw(renderer.getDC2());
+      super.draw(renderer.getDC());
     }
   }
 
@@ -48,7 +48,7 @@ public class Series3DInfo extends DataPointLabelInfo implements Renderable {
   public void layoutCentered(Renderer renderer, float cx, float cy, float cz) {
     // Projects the 3-D anchor to device space; the coordinates are truncated to whole pixels.
     Vector3 v = renderer.toDevice(cx, cy, cz);
-    super.layoutCentered(renderer.getDC2(), (int) v.x, (int) v.y);
+    super.layoutCentered(renderer.getDC(), (int) v.x, (int) v.y);
   }
 
   void setViewDistance(float viewDistance) {
