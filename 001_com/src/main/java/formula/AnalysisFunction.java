@@ -578,31 +578,31 @@ public class AnalysisFunction extends SheetFunction
 			}
 			break;
 		case 11:
-			if (fe.listEnumerator == null)
+			if (fe.fvScheduleEnumerator == null)
 			{
-				fe.listEnumerator = new FvScheduleAggregate();
+				fe.fvScheduleEnumerator = new FvScheduleAggregate();
 			}
 			val0 = fe.getCurVal();
 			if (val0.checkNumber(fe))
 			{
 				// initialise storage buffer
-				((FvScheduleAggregate) fe.listEnumerator).principal = val0.m_nNumber;
+				((FvScheduleAggregate) fe.fvScheduleEnumerator).principal = val0.m_nNumber;
 
 				// evaluate list of rates on function stack
 				i0 = val0.m_nVal;
-				fe.enumerateNumberArgs(fe.listEnumerator, nArgs - 1, i0 + 1, false);
+				fe.enumerateNumberArgs(fe.fvScheduleEnumerator, nArgs - 1, i0 + 1, false);
 
 				val0.copy(val0.getNext());
 			}
 			break;
 		case 12:
-			if (fe.andEnumerator == null)
+			if (fe.gcdEnumerator == null)
 			{
-				fe.andEnumerator = new GcdLcmAggregate(true);
+				fe.gcdEnumerator = new GcdLcmAggregate(true);
 			}
 			// value reference must be evaluated as a number
 			i0 = fe.getCurVal().m_nVal;
-			fe.enumerateNumberArgs(fe.andEnumerator, nArgs, i0, false);
+			fe.enumerateNumberArgs(fe.gcdEnumerator, nArgs, i0, false);
 			break;
 		case 15:
 			parseBaseNumber(fe, 16, -549755813888L, 549755813887L);
@@ -641,13 +641,13 @@ public class AnalysisFunction extends SheetFunction
 			break;
 		case 17:
 			// initialise storage buffer
-			if (fe.countAEnumerator == null)
+			if (fe.lcmEnumerator == null)
 			{
-				fe.countAEnumerator = new GcdLcmAggregate(false);
+				fe.lcmEnumerator = new GcdLcmAggregate(false);
 			}
 
 			// evaluate the input arguments
-			fe.enumerateNumberArgs(fe.countAEnumerator, nArgs, fe.getCurVal().m_nVal, false);
+			fe.enumerateNumberArgs(fe.lcmEnumerator, nArgs, fe.getCurVal().m_nVal, false);
 			break;
 		case 18:
 			if (fe.checkNumbers(nArgs))

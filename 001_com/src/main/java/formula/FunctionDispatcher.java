@@ -795,12 +795,12 @@ public class FunctionDispatcher extends SheetFunction {
     case 6: {
       // Mode
 
-      if (evaluator.orEnumerator==null)
-        evaluator.orEnumerator = new RangeEvaluator();
+      if (evaluator.modeEnumerator==null)
+        evaluator.modeEnumerator = new RangeEvaluator();
 
       CalcValue cVal = stack[sp];
       CalcValue cVal2 = stack[sp + 1];
-      ((RangeEvaluator) evaluator.orEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      ((RangeEvaluator) evaluator.modeEnumerator).evaluate(evaluator, stack, sp, paramCount);
 
       if (cVal.isError())
         break;
@@ -916,13 +916,13 @@ public class FunctionDispatcher extends SheetFunction {
     }  break;
         
     case 12: {
-      if (evaluator.varEnumerator == null) evaluator.varEnumerator = new ExtremeAAggregate(true);
-      ((ExtremeAAggregate) evaluator.varEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.maxAEnumerator == null) evaluator.maxAEnumerator = new ExtremeAAggregate(true);
+      ((ExtremeAAggregate) evaluator.maxAEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 13: {
-      if (evaluator.sumSqEnumerator == null) evaluator.sumSqEnumerator = new ExtremeAAggregate(false);
-      ((ExtremeAAggregate) evaluator.sumSqEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.minAEnumerator == null) evaluator.minAEnumerator = new ExtremeAAggregate(false);
+      ((ExtremeAAggregate) evaluator.minAEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 14: {
@@ -936,28 +936,28 @@ public class FunctionDispatcher extends SheetFunction {
     } break;
         
     case 16: {
-      if (evaluator.minEnumerator == null) evaluator.minEnumerator = new AverageAAggregate();
-      ((AverageAAggregate) evaluator.minEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.averageAEnumerator == null) evaluator.averageAEnumerator = new AverageAAggregate();
+      ((AverageAAggregate) evaluator.averageAEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 17: {
-      if (evaluator.maxEnumerator == null) evaluator.maxEnumerator = new VarianceAAggregate(true, true);
-      ((VarianceAAggregate) evaluator.maxEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.stdevPAEnumerator == null) evaluator.stdevPAEnumerator = new VarianceAAggregate(true, true);
+      ((VarianceAAggregate) evaluator.stdevPAEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 18: {
-      if (evaluator.avgEnumerator == null) evaluator.avgEnumerator = new StdDevAccumulator();
-      ((StdDevAccumulator) evaluator.avgEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.stdevAEnumerator == null) evaluator.stdevAEnumerator = new StdDevAccumulator();
+      ((StdDevAccumulator) evaluator.stdevAEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 19: {
-      if (evaluator.stdevEnumerator == null) evaluator.stdevEnumerator = new VarianceAAggregate(true, false);
-      ((VarianceAAggregate) evaluator.stdevEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.varPAEnumerator == null) evaluator.varPAEnumerator = new VarianceAAggregate(true, false);
+      ((VarianceAAggregate) evaluator.varPAEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
         
     case 20: {
-      if (evaluator.productEnumerator == null) evaluator.productEnumerator = new VarianceAAggregate(false, false);
-      ((VarianceAAggregate) evaluator.productEnumerator).evaluate(evaluator, stack, sp, paramCount);
+      if (evaluator.varAEnumerator == null) evaluator.varAEnumerator = new VarianceAAggregate(false, false);
+      ((VarianceAAggregate) evaluator.varAEnumerator).evaluate(evaluator, stack, sp, paramCount);
     } break;
     
     case 21:
