@@ -144,8 +144,7 @@ public class ElementItemSecurityRolesTableModel extends BaseTableModel
 
     // A placeholder element named "<Default>" is used to look up the role in the set's default
     // role security list.
-    ObjectSecurity sec0 = securityUtilities.getRoleSecurity(new Element("<Default>"), role, dm.getElementSet().getDefaultRoleSecurityElements());
-    return sec0;
+    return securityUtilities.getRoleSecurity(new Element("<Default>"), role, dm.getElementSet().getDefaultRoleSecurityElements());
   }
 
   public Object getValueAt(int row, int col)

@@ -141,8 +141,7 @@ public class ElementItemSecurityUsersTableModel extends BaseTableModel
 
     // Resolves the user's default security through the user's roles, using a placeholder element
     // named "<Default>".
-    ObjectSecurity sec0 = securityUtilities.getRoleSecurityForUser(new Element("<Default>"), user, dm.getElementSet().getDefaultRoleSecurityElements(), dm.getElementSet().getUserRoles());
-    return sec0;
+    return securityUtilities.getRoleSecurityForUser(new Element("<Default>"), user, dm.getElementSet().getDefaultRoleSecurityElements(), dm.getElementSet().getUserRoles());
   }
 
   public Object getValueAt(int row, int col)
