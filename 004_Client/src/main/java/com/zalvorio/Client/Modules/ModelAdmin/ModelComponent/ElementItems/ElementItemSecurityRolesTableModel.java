@@ -159,15 +159,15 @@ public class ElementItemSecurityRolesTableModel extends BaseTableModel
     LocalString source = new LocalString(getApplication(), "None");
     // Precedence is item role security first, then element role security, then the default. Source
     // names whichever level supplied the value.
-    ObjectSecurity sec3 = securityUtilities.getRoleSecurity(currentElementItem, role);
+    ObjectSecurity sec = securityUtilities.getRoleSecurity(currentElementItem, role);
 
-    if (sec3 == null)
+    if (sec == null)
     {
-      sec3 = securityUtilities.getRoleSecurity(elementItemsTableModelParent.getElement(), role);
-      if (sec3 == null)
+      sec = securityUtilities.getRoleSecurity(elementItemsTableModelParent.getElement(), role);
+      if (sec == null)
       {
-        sec3 = getRoleDefaultSecurity(role);
-        if (sec3 != null)
+        sec = getRoleDefaultSecurity(role);
+        if (sec != null)
         {
           // Source stays "None" when no level matches, and the level columns then show id 0
           // "None".
@@ -203,14 +203,14 @@ public class ElementItemSecurityRolesTableModel extends BaseTableModel
         {
           return null;
         }
-        else if (sec3 == null)
+        else if (sec == null)
         {
           return (new LocalId(getApplication(), 0, "None"));
         }
         else
         {
           // security level columns start at context level index 3
-          return securityUtilities.getDescriptionForSecurityLevel(sec3.getContextSecLevels()[col + 3 - 2]);
+          return securityUtilities.getDescriptionForSecurityLevel(sec.getContextSecLevels()[col + 3 - 2]);
         }
     }
 
