@@ -53,7 +53,7 @@ public class JobScheduleStepTree  {
 			ImageIcon ii = application.getImageManager().getImageForObject(items.getType(),0);
 			Enumeration ee = items.getItems().elements();
 			while (ee.hasMoreElements()) {
-				String[] item = (String [])(String [])ee.nextElement();
+				String[] item = (String [])ee.nextElement();
 				if (item.length > 0 && item[0] != null) {
 					ItemTreeNode itn = new ItemTreeNode(application, item[0], ii);
 					DefaultMutableTreeNode ttn = new DefaultMutableTreeNode(itn);

@@ -233,7 +233,7 @@ public class JobScheduleExecutePanel extends JPanel implements ActionListener, D
         if ((jobSchedule == null) || (jobSchedule.getProcessRecord() == null)){ return;}
         for (r = 0; r < jobSchedule.getProcessRecord().getReport().getNoRows(); r++)
         {
-            String[] rec = (String[]) (String[]) ((jobSchedule.getProcessRecord().getReport().getRecords()).get(r));
+            String[] rec = jobSchedule.getProcessRecord().getReport().getRecords().get(r);
             // Rows with no first column are skipped entirely, even if a second column exists.
             if ((rec == null) || (rec.length < 1) || (rec[0] == null)){ continue;}
             message.append(rec[0]);

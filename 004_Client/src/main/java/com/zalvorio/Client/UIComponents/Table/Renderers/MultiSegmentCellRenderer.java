@@ -110,7 +110,7 @@ public class MultiSegmentCellRenderer
         if (value != null)
         {
             if (value instanceof String[])
-                values = (String[])(String[])value;
+                values = (String[])value;
 
             if (value instanceof ConvertStringArray)
                 values = ((ConvertStringArray)value).toStringArray();

@@ -47,7 +47,7 @@ public class MultiSegmentTreeTableRenderer  extends MultiSegmentCellRenderer
         if (value != null)
         {
             if (value instanceof String[])
-                values = (String[])(String[])value;
+                values = (String[])value;
 
             if (value instanceof ConvertStringArray)
                 values = ((ConvertStringArray)value).toStringArray();
