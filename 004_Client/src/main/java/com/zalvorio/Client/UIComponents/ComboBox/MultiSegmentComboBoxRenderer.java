@@ -189,7 +189,7 @@ public class MultiSegmentComboBoxRenderer extends BasicComboBoxRenderer.UIResour
       if (values==null || values.length<=i || values[i]==null){
         continue;
       }
-      labels[i].setText((String)values[i]);
+      labels[i].setText(values[i]);
       // Disabled text is light grey; a selected disabled row gets a pale blue background.
       if (!uiCombo.isEnabled() || !list.isEnabled()) {
         labels[i].setForeground(Color.lightGray);

@@ -46,7 +46,7 @@ public class AddInRoutineWiredDataModel extends AbstractWiredDataModel{
             flag = (Boolean) object;
         }
         if(object instanceof String){
-            text = (String) object.toString();
+            text = object.toString();
         }
         
         switch(objectId){
@@ -140,7 +140,7 @@ public class AddInRoutineWiredDataModel extends AbstractWiredDataModel{
             }    
             case 600: {
                 // A missing comment stays null instead of becoming an empty string.
-                if(((String) addInRoutine.getComment()) == null){
+                if(addInRoutine.getComment() == null){
                     return null;
                 }else{
                     return addInRoutine.getComment().trim();

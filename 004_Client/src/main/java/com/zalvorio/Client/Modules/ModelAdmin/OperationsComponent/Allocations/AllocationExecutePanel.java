@@ -299,9 +299,9 @@ public class AllocationExecutePanel extends JPanel implements ActionListener, Da
 			if (rec == null) continue;
 			if (rec.length < 1) continue;
 			if (rec[0] == null) continue;
-			message.append((String)rec[0]);
+			message.append(rec[0]);
 			if (rec.length >= 2 && rec[1] != null) {
-				message.append("\t" + (String)rec[1]);
+				message.append("\t" + rec[1]);
 			}
 			message.append("\n");
 		}

@@ -641,7 +641,7 @@ public class EmployeesSubComponent extends SalaryPlanSubComponentBase
     */
    public void updateObject(int objectId, Object newObject) {
       if (objectId == 100 && currentEmployee != null) {
-         currentEmployee.setComments((String)newObject.toString());
+         currentEmployee.setComments(newObject.toString());
          currentEmployee.setChanged(true);
          dm.setEmployeeDirty(true);
          setDirty(true);

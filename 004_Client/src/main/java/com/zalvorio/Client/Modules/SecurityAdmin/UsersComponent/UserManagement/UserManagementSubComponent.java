@@ -319,7 +319,7 @@ public class UserManagementSubComponent extends SecuritySubComponentBase impleme
 		// The ids of existing users are passed to the dialog, which checks the new id against
 		// them. 30 is the id length limit, the same as the column 0 input limit.
 		for (User user : dm.getUsers()) {
-			existingUsers.add((String)user.getId());
+			existingUsers.add(user.getId());
 		}
 		
 		// display the Duplicate User dialog (note ScrollPane's Viewport is used as the "parent" for positioning the dialog)
@@ -335,7 +335,7 @@ public class UserManagementSubComponent extends SecuritySubComponentBase impleme
 		getApplication().setCursorWait();
 		
 		// create the duplicate user
-		User newUser = new User((String)dlg.getDuplicateObjectId(), 
+		User newUser = new User(dlg.getDuplicateObjectId(), 
 								getApplication().getSessionManager().getPasswordPolicy().getInitialPassword(),
 								new Date(),		// password date
 						    	true,			// enabled
