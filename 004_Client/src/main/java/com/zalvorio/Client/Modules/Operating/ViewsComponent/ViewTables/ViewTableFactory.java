@@ -91,9 +91,9 @@ public class ViewTableFactory {
     public JComponent createViewTable(List<Integer> dynamicHiddenColumns) {
         // Balance sheet view
         balanceModel = new ViewBalanceTableModel(application, view, dataModel, version, this);
-        ((ViewBalanceTableModel) getBalanceModel()).setSelectedYear(selectedYear);
-        ((ViewBalanceTableModel) getBalanceModel()).setCurrentYear(currentYear);
-        ((ViewBalanceTableModel) getBalanceModel()).setCurrentPeriod(currentPeriod);
+        getBalanceModel().setSelectedYear(selectedYear);
+        getBalanceModel().setCurrentYear(currentYear);
+        getBalanceModel().setCurrentPeriod(currentPeriod);
 
         // The first 4 columns stay in the locked part of the table and do not scroll horizontally.
         FixedColBaseTable table = new FixedColBaseTable(application, getBalanceModel(), 4);
@@ -152,8 +152,8 @@ public class ViewTableFactory {
         // bring the removed ones back.
         table.setAutoCreateColumnsFromModel(false);
 
-        ViewBalanceActionToolbarResponder responder = new ViewBalanceActionToolbarResponder((ViewBalanceTableModel) getBalanceModel(),
-            (ViewBalanceActionToolbarManager) balanceActionToolbarManager, viewPanel);
+        ViewBalanceActionToolbarResponder responder = new ViewBalanceActionToolbarResponder(getBalanceModel(),
+            balanceActionToolbarManager, viewPanel);
         balanceActionToolbarManager.setViewActionToolbarResponder(responder);
         table.getScrollTable().addFocusListener(balanceActionToolbarManager);
         table.getLockedTable().addFocusListener(balanceActionToolbarManager);
@@ -181,8 +181,8 @@ public class ViewTableFactory {
             return;
         }
 
-        ((ViewBalanceTableModel) getBalanceModel()).setSelectedYear(selectedYear);
-        ((ViewBalanceTableModel) getBalanceModel()).refreshHeaders();
+        getBalanceModel().setSelectedYear(selectedYear);
+        getBalanceModel().refreshHeaders();
 
         this.selectedYear = selectedYear;
     }
@@ -198,14 +198,14 @@ public class ViewTableFactory {
         // Puts the selection on the first row and the first non-fixed column (4), and only when
         // there are rows to select.
         if (getBalanceModel().getRowCount() > 0) {
-            ((ViewBalanceTableModel) getBalanceModel()).getFixedColBaseTable().setSelectedCell(0, 4);
-            ((ViewBalanceTableModel) getBalanceModel()).getFixedColBaseTable().getScrollTable().requestFocusInWindow();
+            getBalanceModel().getFixedColBaseTable().setSelectedCell(0, 4);
+            getBalanceModel().getFixedColBaseTable().getScrollTable().requestFocusInWindow();
         }
 
         // Load addin parameters (for cell change and custom view)
-        loadCellChangedAddInParameters((ViewBalanceTableModel) getBalanceModel());
+        loadCellChangedAddInParameters(getBalanceModel());
         // Add-in parameters are loaded after the reload, so they see the refreshed table model.
-        loadCustomViewAddInParameters((ViewBalanceTableModel) getBalanceModel());
+        loadCustomViewAddInParameters(getBalanceModel());
     }
 
     public ViewBalanceTableModel getBalanceModel() {
@@ -220,7 +220,7 @@ public class ViewTableFactory {
 
         application.setCursorWait();
         // disallow edit in balance table
-        ((ViewBalanceTableModel) getBalanceModel()).getFixedColBaseTable().setEnabled(false);
+        getBalanceModel().getFixedColBaseTable().setEnabled(false);
         viewPanel.setEnabled(false);
         // Fired so the balance rows repaint in their disabled state before the toolbar state is
         // recomputed.
@@ -229,7 +229,7 @@ public class ViewTableFactory {
         ViewLineItemPanel panel = new ViewLineItemPanel(application, parentRow, this);
         JPanel liPanel = new JPanel(new BorderLayout());
 
-        lineItemModel = new ViewLineItemTableModel(application, this, (ViewBalanceTableModel) getBalanceModel(), parentRow, parentRowIndex);
+        lineItemModel = new ViewLineItemTableModel(application, this, getBalanceModel(), parentRow, parentRowIndex);
         FixedColBaseTable table = new FixedColBaseTable(application, getLineItemModel(), 2);
         table.setRowHeight(18);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -275,12 +275,12 @@ public class ViewTableFactory {
 
         liPanel.add(table, BorderLayout.CENTER);
         lineItemActionToolbarManager = new ViewLineItemActionToolbarManager(application);
-        ViewLineItemActionToolbarResponder responder = new ViewLineItemActionToolbarResponder((ViewLineItemTableModel) getLineItemModel(), lineItemActionToolbarManager);
+        ViewLineItemActionToolbarResponder responder = new ViewLineItemActionToolbarResponder(getLineItemModel(), lineItemActionToolbarManager);
         lineItemActionToolbarManager.setViewActionToolbarResponder(responder);
         // Registered here and removed in closeLineItemsPanel, so the manager gets model events
         // only while the panel is open.
-        dataModel.addDataModelListener((ViewLineItemActionToolbarManager) lineItemActionToolbarManager);
-        ((ViewLineItemActionToolbarManager) lineItemActionToolbarManager).setMenuManager(module.getMenuManager());
+        dataModel.addDataModelListener(lineItemActionToolbarManager);
+        lineItemActionToolbarManager.setMenuManager(module.getMenuManager());
         table.getScrollTable().addFocusListener(lineItemActionToolbarManager);
         table.getLockedTable().addFocusListener(lineItemActionToolbarManager);
         table.getScrollTable().getSelectionModel().addListSelectionListener(responder);
@@ -294,9 +294,9 @@ public class ViewTableFactory {
 
         // Line-item column 1 is sized to cover balance columns 1 to 3 minus the toolbar width, so
         // the values line up under the balance values. For example, 60 + 80 + 200 - 40 gives 300.
-        int w = ((ViewBalanceTableModel) getBalanceModel()).getFixedColBaseTable().getColumnModel().getColumn(1).getWidth();
-        w += ((ViewBalanceTableModel) getBalanceModel()).getFixedColBaseTable().getColumnModel().getColumn(2).getWidth();
-        w += ((ViewBalanceTableModel) getBalanceModel()).getFixedColBaseTable().getColumnModel().getColumn(3).getWidth();
+        int w = getBalanceModel().getFixedColBaseTable().getColumnModel().getColumn(1).getWidth();
+        w += getBalanceModel().getFixedColBaseTable().getColumnModel().getColumn(2).getWidth();
+        w += getBalanceModel().getFixedColBaseTable().getColumnModel().getColumn(3).getWidth();
         w -= lineItemActionToolbarManager.getToolBar().getPreferredSize().width;
         table.getColumnModel().getColumn(1).setPreferredWidth(w);
         // Widths saved when the panel was last closed override the computed width, including
@@ -309,17 +309,17 @@ public class ViewTableFactory {
         }
 
         ViewKeyNotesPanel notesPanel = new ViewKeyNotesPanel(application, module, this.version, this.selectedYear, dataModel.getYearsForNotes(this.view.getClassOutline()),
-            this.view.getClassOutline().isComboDescVersionSpecific(), this.view.getClassOutline().isComboDescYearSpecific(), (OperatingDataModel) dataModel, parentRow
+            this.view.getClassOutline().isComboDescVersionSpecific(), this.view.getClassOutline().isComboDescYearSpecific(), dataModel, parentRow
             .getCellItem().getCellKey());
         // Key notes are editable only when the balance model allows editing for the parent row's
         // cell key.
-        if (!((ViewBalanceTableModel) getBalanceModel()).canEditKeyNotes(parentRow.getCellItem().getCellKey())) {
+        if (!getBalanceModel().canEditKeyNotes(parentRow.getCellItem().getCellKey())) {
             notesPanel.setEditable(false);
         } else {
             notesPanel.setEditable(true);
         }
 
-        ViewChart trendPanel = new ViewChart(application, (View) view, parentRow, (ViewBalanceTableModel) getBalanceModel(), (OperatingDataModel) dataModel, this);
+        ViewChart trendPanel = new ViewChart(application, view, parentRow, getBalanceModel(), dataModel, this);
         panel.addTabComponents(liPanel, notesPanel, trendPanel);
         splitter.setBottomComponent(panel);
         // Extra space goes 80% to the balance table and 20% to the line-item panel.
@@ -357,7 +357,7 @@ public class ViewTableFactory {
 
         // Removed before anything else so a data model event cannot reach the manager of a closed
         // panel.
-        dataModel.removeDataModelListener((ViewLineItemActionToolbarManager) lineItemActionToolbarManager);
+        dataModel.removeDataModelListener(lineItemActionToolbarManager);
         // Pending edits are ended before the widths are read and the table is dropped.
         getLineItemModel().endEdit();
         FixedColBaseTable table = getLineItemModel().getFixedColBaseTable();
@@ -373,8 +373,8 @@ public class ViewTableFactory {
         this.splitterLoc = splitter.getDividerLocation();
         splitter.setBottomComponent(null);
         viewPanel.setEnabled(true);
-        ((ViewBalanceTableModel) getBalanceModel()).getFixedColBaseTable().setEnabled(true);
-        ((ViewBalanceTableModel) getBalanceModel()).getFixedColBaseTable().getLockedTable().requestFocusInWindow();
+        getBalanceModel().getFixedColBaseTable().setEnabled(true);
+        getBalanceModel().getFixedColBaseTable().getLockedTable().requestFocusInWindow();
         getBalanceModel().fireTableDataChanged();
         balanceActionToolbarManager.setToolBarState();
 
