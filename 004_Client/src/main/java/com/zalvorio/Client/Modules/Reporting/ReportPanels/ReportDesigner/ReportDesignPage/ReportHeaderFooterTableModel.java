@@ -67,22 +67,22 @@ public class ReportHeaderFooterTableModel extends BaseTableModel
 		switch (columnIndex)
 		{
 		case 0:
-			return ((Application)getApplication()).getLocalName("Location");
+			return getApplication().getLocalName("Location");
 
 		case 1:
-			return ((Application)getApplication()).getLocalName("Type");
+			return getApplication().getLocalName("Type");
 
 		case 2:
-			return ((Application)getApplication()).getLocalName("Horiz.\nPosition");
+			return getApplication().getLocalName("Horiz.\nPosition");
 
 		case 3:
-			return ((Application)getApplication()).getLocalName("Vert.\nPosition");
+			return getApplication().getLocalName("Vert.\nPosition");
 
 		case 4:
-			return ((Application)getApplication()).getLocalName("Horiz.\nAlign.");
+			return getApplication().getLocalName("Horiz.\nAlign.");
 
 		case 5:
-			return ((Application)getApplication()).getLocalName("Text");
+			return getApplication().getLocalName("Text");
 
 		default:
 			return "";
@@ -221,7 +221,7 @@ public class ReportHeaderFooterTableModel extends BaseTableModel
 		case 3:
 		{
 			// Positions are whole numbers from 0 to 20000, and the spinner steps them by 10.
-			NumberSpinnerCellEditor he = new NumberSpinnerCellEditor((Application)getApplication(), 0, 20000);
+			NumberSpinnerCellEditor he = new NumberSpinnerCellEditor(getApplication(), 0, 20000);
 			he.getSpinnerModel().setStepSize(10);
 			return he;
 		}
@@ -296,7 +296,7 @@ public class ReportHeaderFooterTableModel extends BaseTableModel
 	{
 		if ((rowIndex < 0) || (rowIndex >= getPopulatedRowCount()))
 			return null;
-		return (ReportHeaderFooterElement)headerFooterElements.get(rowIndex);
+		return headerFooterElements.get(rowIndex);
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class ReportHeaderFooterTableModel extends BaseTableModel
 			// A LocalId built from the stored id is matched against the list, and the list's own
 			// entry is returned so the combo editor can select it. The result is null when the id
 			// has no entry.
-			LocalId location = new LocalId((Application)getApplication(), element.getLocation(), "");
+			LocalId location = new LocalId(getApplication(), element.getLocation(), "");
 			int locationIndex = locations.indexOf(location);
 			if (locationIndex < 0)
 				return null;
@@ -334,7 +334,7 @@ public class ReportHeaderFooterTableModel extends BaseTableModel
 
 		case 1:
 		{
-			LocalId type = new LocalId((Application)getApplication(), element.getType(), "");
+			LocalId type = new LocalId(getApplication(), element.getType(), "");
 			int typeIndex = types.indexOf(type);
 			if (typeIndex < 0)
 				return null;
@@ -349,7 +349,7 @@ public class ReportHeaderFooterTableModel extends BaseTableModel
 
 		case 4:
 		{
-			LocalId alignment = new LocalId((Application)getApplication(), element.getHorizontalAligmnent(), "");
+			LocalId alignment = new LocalId(getApplication(), element.getHorizontalAligmnent(), "");
 			int alignmentIndex = alignments.indexOf(alignment);
 			if (alignmentIndex < 0)
 				return null;
