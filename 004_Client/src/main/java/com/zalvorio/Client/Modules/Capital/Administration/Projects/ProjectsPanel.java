@@ -395,7 +395,7 @@ public class ProjectsPanel extends AdministrationAbstractWiredPanel implements
                          getApplication().setMessageBarMessage("Reloading items...");
                          getApplication().setCursorWait();
                          getDataModel().loadProjects();
-                         projectsTableModel.getDefaultElementItem();
+                         projectsTableModel.markDefaultElementItem();
                          projectsTableModel.updateComponentFromModel();
                          projectsTableModel.getBaseTable().setSelectedCell(0, 0);
                          projectsTableModel.getBaseTable().setRowVisible(0);

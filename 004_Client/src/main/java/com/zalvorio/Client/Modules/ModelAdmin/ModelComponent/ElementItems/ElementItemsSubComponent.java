@@ -546,7 +546,7 @@ public class ElementItemsSubComponent extends ModelSubComponentBase implements A
                 dm.setElementItemsDirty(false);  
                 getElement().setLoadDependenciesForItems(true);                
                 dm.loadElementItems(getElement(),true,3);
-                elementItemsTableModel.getDefaultElementItem();
+                elementItemsTableModel.markDefaultElementItem();
                 elementItemsTable.getBaseTableModel().fireTableDataChanged();
                 elementItemsTable.setSelectedCell(0,0);
                 elementItemsTable.setRowVisible(0);

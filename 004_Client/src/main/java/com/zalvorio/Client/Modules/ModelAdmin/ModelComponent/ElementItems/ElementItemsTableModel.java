@@ -89,7 +89,7 @@ public class ElementItemsTableModel extends BaseTableModel implements WiredDataM
         this.elementItemsTableModelParent = elementItemsTableModelParent;
         this.includeNoteIndicator = includeNoteIndicator;
         sessionUser = getApplication().getSessionManager().getSession().getUser();
-        // Must run before getDefaultElementItem and before any column query, since nearly every
+        // Must run before markDefaultElementItem and before any column query, since nearly every
         // method reads element or elementItems.
         setElement(dm.getElementForItems());
         printerAttr = new HashPrintRequestAttributeSet();
@@ -97,7 +97,7 @@ public class ElementItemsTableModel extends BaseTableModel implements WiredDataM
             notesStatusSetter = new NotesStatusSetter();
         }
 
-        getDefaultElementItem();
+        markDefaultElementItem();
     }
 
     public void setElement(Element element) {
@@ -112,7 +112,7 @@ public class ElementItemsTableModel extends BaseTableModel implements WiredDataM
      * and stores it back as the default. Nothing happens when there is no default or when the
      * default is not viewable by this user.
      */
-    public void getDefaultElementItem() {
+    public void markDefaultElementItem() {
         ElementItem di = element.getDefaultElementItem();
         if (di != null) {
             int i = elementItems.indexOf(di);
