@@ -987,7 +987,7 @@ public class MenuManager
 		if (i < 0) return;
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		// don't remove the default menu responder
 		
 		
@@ -1012,7 +1012,7 @@ public class MenuManager
 		if (i < 0) return;
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		
 		if (ad.listener.getMenuResponder() == null) return;
 		
@@ -1035,7 +1035,7 @@ public class MenuManager
 		if (i < 0) return;
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		if (ad.listener.getMenuResponder() == null) return;
 		
 		ad.listener.clearMenuResponder();
@@ -1054,7 +1054,7 @@ public class MenuManager
 		if (i < 0) return;
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		
 		ad.listener.setMenuResponder(mr);
 		ad.setEnabled(enable);
@@ -1073,7 +1073,7 @@ public class MenuManager
 
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		// An item whose listener has no responder is forced to disabled, so enabling it does
 		// nothing until addMenuItemResponder supplies a responder.
 		if (ad.listener.mr == null) state = false;
@@ -1091,7 +1091,7 @@ public class MenuManager
 
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		// Returns when no responder is set, which also keeps getMenuResponder().equals from
 		// running on null.
 		if (ad.listener.mr == null) return;
@@ -1129,7 +1129,7 @@ public class MenuManager
 		if (i < 0) return false;
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		return ad.isEnabled();
 	} // END getMenuItemState() 
 
@@ -1140,7 +1140,7 @@ public class MenuManager
 		if (i < 0) return;
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		String ltext = this.application.getLocalName(text);
 		ad.setText(ltext);
 		ad.setToolTipText(ltext);
@@ -1156,7 +1156,7 @@ public class MenuManager
 		if (i < 0) return false;
 		
 		// get the item
-		ad = (ActionItem)this.actionItems.elementAt(i);
+		ad = this.actionItems.elementAt(i);
 		
 		// Always true after an indexOf match, since equality is by action id.
 		if (ad.actionId == actionId) {
