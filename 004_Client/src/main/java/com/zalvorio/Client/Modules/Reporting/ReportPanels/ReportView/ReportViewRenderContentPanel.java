@@ -118,15 +118,15 @@ public class ReportViewRenderContentPanel extends ReportPanel implements ActionL
 	// Header
 	Pair<ReportViewHeaderFooterPanel, JScrollPane> pair = createHeaderFooterPanel(0,
 										      getReportDefinition().getReportPage().getReportPageLayout().getHeaderHeight());
-	headerPainter = ((ReportViewHeaderFooterPanel) pair.getFirstEntry()).getPainter();
-	headerPanel = (ReportViewHeaderFooterPanel) pair.getFirstEntry();
+	headerPainter = pair.getFirstEntry().getPainter();
+	headerPanel = pair.getFirstEntry();
 	reportPanel.add(pair.getSecondEntry(), BorderLayout.NORTH);
 	//
 	// Footer
 	Pair<ReportViewHeaderFooterPanel, JScrollPane> footerPair = createHeaderFooterPanel(1,
 				       getReportDefinition().getReportPage().getReportPageLayout().getFooterHeight());
-	footerPainter = ((ReportViewHeaderFooterPanel) footerPair.getFirstEntry()).getPainter();
-	footerPanel = (ReportViewHeaderFooterPanel) footerPair.getFirstEntry();
+	footerPainter = footerPair.getFirstEntry().getPainter();
+	footerPanel = footerPair.getFirstEntry();
 	reportPanel.add(footerPair.getSecondEntry(), BorderLayout.SOUTH);
 	//
 	// BODY
@@ -140,9 +140,9 @@ public class ReportViewRenderContentPanel extends ReportPanel implements ActionL
 	// Cells
 	//
 	Pair<ReportViewCellsTableModel, JScrollPane> cellsPair = createCellsTable();
-	((ReportViewCellsTableModel) cellsPair.getFirstEntry()).getBaseTable().setEnterKeyDown(getApplication().getPreferencesManager().isEnterMovesDown());
+	cellsPair.getFirstEntry().getBaseTable().setEnterKeyDown(getApplication().getPreferencesManager().isEnterMovesDown());
 	bodyPanel.add(cellsPair.getSecondEntry(), BorderLayout.CENTER);
-	cellsTableModel = (ReportViewCellsTableModel) cellsPair.getFirstEntry();
+	cellsTableModel = cellsPair.getFirstEntry();
 	cellsPair.getSecondEntry().setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.gray));
 	//
 	// Scrolling Synchronizer
@@ -154,7 +154,7 @@ public class ReportViewRenderContentPanel extends ReportPanel implements ActionL
 	int fixedWidth = getReportDefinition().getReportPage().getReportPageLayout().getFixedColumnsTotalWidth();
 	ss.add(headerPanel, pair.getSecondEntry(), true, fixedWidth);
 	ss.add(footerPanel, footerPair.getSecondEntry(), true, fixedWidth);
-	ss.add(((ReportViewColumnHeaderTableModel) columnHeaderPair.getFirstEntry()).getBaseTable(), columnHeaderPair.getSecondEntry(), true, 0);
+	ss.add(columnHeaderPair.getFirstEntry().getBaseTable(), columnHeaderPair.getSecondEntry(), true, 0);
 
 	//
 	// NOTES
@@ -186,7 +186,7 @@ public class ReportViewRenderContentPanel extends ReportPanel implements ActionL
 	cellsTableModel.getBaseTable().addFocusListener(toolbarManager);
 	toolbar.add(toolbarManager.getToolBar());
 	// The responder reacts to both row and column selection changes in the cells table.
-	responder = new ReportViewActionToolbarResponder(toolbarManager, (ReportViewCellsTableModel) cellsPair.getFirstEntry());
+	responder = new ReportViewActionToolbarResponder(toolbarManager, cellsPair.getFirstEntry());
 	toolbarManager.setReportViewActionToolbarResponder(responder);
 	toolbarManager.setMenuManager(this.getDataModel().getModule().getMenuManager());
 	cellsTableModel.getBaseTable().getSelectionModel().addListSelectionListener(responder);
@@ -208,8 +208,8 @@ public class ReportViewRenderContentPanel extends ReportPanel implements ActionL
 	pagesCombo.addActionListener(this);
 	nextButton.addActionListener(this);
 
-	new ExclusiveSelectionListener(((ReportViewCellsTableModel) cellsPair.getFirstEntry()).getBaseTable(),
-				       ((ReportViewColumnHeaderTableModel) columnHeaderPair.getFirstEntry()).getBaseTable());
+	new ExclusiveSelectionListener(cellsPair.getFirstEntry().getBaseTable(),
+				       columnHeaderPair.getFirstEntry().getBaseTable());
 	// Runs after the listeners are attached; the combo is still empty here, so prev, next and the
 	// combo start disabled until enter() fills it.
 	setComponentStates();
@@ -339,7 +339,7 @@ public class ReportViewRenderContentPanel extends ReportPanel implements ActionL
 
 	// Pages are indexed in the same order the combo was filled in enter(), so the combo index maps
 	// directly onto the report's page list.
-	ReportPageData pageData = (ReportPageData) getReport().getReportData().getPages().get(index);
+	ReportPageData pageData = getReport().getReportData().getPages().get(index);
 	// A missing page must still undo the wait cursor and refreshing flag set above, otherwise the
 	// navigation controls stay in the busy state.
 	if(pageData == null) {
