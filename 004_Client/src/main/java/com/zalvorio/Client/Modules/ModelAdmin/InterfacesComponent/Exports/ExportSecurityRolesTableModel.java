@@ -167,7 +167,7 @@ public class ExportSecurityRolesTableModel
             return null;
         }
 
-        Role role = (Role)dm.getExportSet().getAllRoles().elementAt(row);
+        Role role = dm.getExportSet().getAllRoles().elementAt(row);
         LocalString source;
         source = new LocalString(getApplication(), "None");
 
@@ -279,7 +279,7 @@ public class ExportSecurityRolesTableModel
 
         LocalId id = (LocalId)value;
 
-        Role role = (Role)dm.getExportSet().getAllRoles().elementAt(row);
+        Role role = dm.getExportSet().getAllRoles().elementAt(row);
 
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentExport, role);
 
@@ -330,7 +330,7 @@ public class ExportSecurityRolesTableModel
             return false;
         }
 
-        Role role = (Role)dm.getExportSet().getAllRoles().elementAt(row);
+        Role role = dm.getExportSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentExport, role);
 
         if (sec == null) {
@@ -365,7 +365,7 @@ public class ExportSecurityRolesTableModel
     public void deleteRow(int row, boolean warning)
     {
 
-        Role role = (Role)dm.getExportSet().getAllRoles().elementAt(row);
+        Role role = dm.getExportSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentExport, role);
         if (sec == null) {
             return;

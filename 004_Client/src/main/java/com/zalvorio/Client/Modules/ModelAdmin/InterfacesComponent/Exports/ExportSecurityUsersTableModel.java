@@ -162,7 +162,7 @@ public class ExportSecurityUsersTableModel
             return null;
         }
 
-        User user = (User)dm.getExportSet().getAllUsers().elementAt(row);
+        User user = dm.getExportSet().getAllUsers().elementAt(row);
         LocalString source = new LocalString(getApplication(), "None");
 
         /* user security first, then role security, then the role defaults */
@@ -260,7 +260,7 @@ public class ExportSecurityUsersTableModel
         }
 
         /* users cannot change their own security */
-        User user = (User)dm.getExportSet().getAllUsers().elementAt(row);
+        User user = dm.getExportSet().getAllUsers().elementAt(row);
         if (user.equals(getApplication().getSessionManager().getUser())) {
             return false;
         }
@@ -289,7 +289,7 @@ public class ExportSecurityUsersTableModel
 
         LocalId id = (LocalId)value;
 
-        User user = (User)dm.getExportSet().getAllUsers().elementAt(row);
+        User user = dm.getExportSet().getAllUsers().elementAt(row);
 
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentExport, user);
 
@@ -337,7 +337,7 @@ public class ExportSecurityUsersTableModel
             return false;
         }
 
-        User user = (User)dm.getExportSet().getAllUsers().elementAt(row);
+        User user = dm.getExportSet().getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentExport, user);
 
         if (sec == null) {
@@ -372,7 +372,7 @@ public class ExportSecurityUsersTableModel
     public void deleteRow(int row, boolean warning)
     {
 
-        User user = (User)dm.getExportSet().getAllUsers().elementAt(row);
+        User user = dm.getExportSet().getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentExport, user);
         if (sec == null) {
             return;

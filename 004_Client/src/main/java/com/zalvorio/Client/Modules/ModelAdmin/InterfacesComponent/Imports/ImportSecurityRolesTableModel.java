@@ -126,7 +126,7 @@ public class ImportSecurityRolesTableModel extends BaseTableModel {
   public Object getValueAt(int row, int col) {
     if (row<0 || row>=getPopulatedRowCount())
       return null;
-    Role role=(Role)dm.getImportSet().getAllRoles().elementAt(row);
+    Role role=dm.getImportSet().getAllRoles().elementAt(row);
     LocalString source=new LocalString(getApplication(),"None");
     
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentImport,role);
@@ -190,7 +190,7 @@ public class ImportSecurityRolesTableModel extends BaseTableModel {
     if (value==null || (!(value instanceof LocalId)))
       return;
     LocalId id=(LocalId)value;
-    Role role=(Role)dm.getImportSet().getAllRoles().elementAt(row);
+    Role role=dm.getImportSet().getAllRoles().elementAt(row);
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentImport,role);
     // A role with no entry of its own gets one on its first edit. The new entry starts with 10
     // levels where index 0 and index 2 are 1 and the rest are 0. The edited cell then overrides
@@ -227,7 +227,7 @@ public class ImportSecurityRolesTableModel extends BaseTableModel {
       return false;
     if (!super.canDeleteRow(row))
       return false;
-    Role role=(Role)dm.getImportSet().getAllRoles().elementAt(row);
+    Role role=dm.getImportSet().getAllRoles().elementAt(row);
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentImport,role);
     if (sec==null)
       return false;
@@ -249,7 +249,7 @@ public class ImportSecurityRolesTableModel extends BaseTableModel {
   }
 
   public void deleteRow(int row, boolean warning) {
-    Role role=(Role)dm.getImportSet().getAllRoles().elementAt(row);
+    Role role=dm.getImportSet().getAllRoles().elementAt(row);
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentImport,role);
     if (sec==null)
       return;

@@ -127,7 +127,7 @@ public class ImportSecurityUsersTableModel extends BaseTableModel {
   public Object getValueAt(int row, int col) {
     if (row<0 || row>=getPopulatedRowCount())
       return null;
-    User user=(User)dm.getImportSet().getAllUsers().elementAt(row);
+    User user=dm.getImportSet().getAllUsers().elementAt(row);
     LocalString source=new LocalString(getApplication(),"None");
     
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentImport,user);
@@ -183,7 +183,7 @@ public class ImportSecurityUsersTableModel extends BaseTableModel {
     if (getApplication().getSessionManager().getUser().getMajorRole()>1)
       return false;
     // The logged-in user cannot edit their own row.
-    User user=(User)dm.getImportSet().getAllUsers().elementAt(row);
+    User user=dm.getImportSet().getAllUsers().elementAt(row);
     if (user.equals(getApplication().getSessionManager().getUser()))
       return false;
     return true;
@@ -202,7 +202,7 @@ public class ImportSecurityUsersTableModel extends BaseTableModel {
       return;
     LocalId id=(LocalId)value;
     
-    User user=(User)dm.getImportSet().getAllUsers().elementAt(row);
+    User user=dm.getImportSet().getAllUsers().elementAt(row);
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentImport,user);
     // A user with no entry of their own gets one on the first edit. The new entry starts with 10
     // levels where index 0 and index 2 are 1 and the rest are 0. The edited cell then overrides
@@ -239,7 +239,7 @@ public class ImportSecurityUsersTableModel extends BaseTableModel {
       return false;
     if (!super.canDeleteRow(row))
       return false;
-    User user=(User)dm.getImportSet().getAllUsers().elementAt(row);
+    User user=dm.getImportSet().getAllUsers().elementAt(row);
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentImport,user);
     if (sec==null)
       return false;
@@ -261,7 +261,7 @@ public class ImportSecurityUsersTableModel extends BaseTableModel {
   }
 
   public void deleteRow(int row, boolean warning) {
-    User user=(User)dm.getImportSet().getAllUsers().elementAt(row);
+    User user=dm.getImportSet().getAllUsers().elementAt(row);
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentImport,user);
     if (sec==null)
       return;

@@ -147,7 +147,7 @@ public class ViewSecurityRolesTableModel extends BaseTableModel
         if(row < 0 || row >= getPopulatedRowCount())
             return null;
 
-        Role role = (Role)dm.getClassSet().getAllRoles().elementAt(row);
+        Role role = dm.getClassSet().getAllRoles().elementAt(row);
         LocalString source = new LocalString(getApplication(), "None");
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentView, role);
 
@@ -240,7 +240,7 @@ public class ViewSecurityRolesTableModel extends BaseTableModel
                    value instanceof LocalId)
                 {
                     LocalId id = (LocalId)value;
-                    Role role = (Role)dm.getClassSet().getAllRoles().elementAt(row);
+                    Role role = dm.getClassSet().getAllRoles().elementAt(row);
                     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentView, role);
 
                     if(sec == null)
@@ -288,7 +288,7 @@ public class ViewSecurityRolesTableModel extends BaseTableModel
             return false;
 
         // Can't delete if no security selected for this role
-        Role role = (Role)dm.getClassSet().getAllRoles().elementAt(row);
+        Role role = dm.getClassSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentView, role);
         if(sec == null)
             return false;
@@ -322,7 +322,7 @@ public class ViewSecurityRolesTableModel extends BaseTableModel
      */
     public void deleteRow(int row, boolean b)
     {
-        Role role = (Role)dm.getClassSet().getAllRoles().elementAt(row);
+        Role role = dm.getClassSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentView, role);
         if(sec == null)
             return;

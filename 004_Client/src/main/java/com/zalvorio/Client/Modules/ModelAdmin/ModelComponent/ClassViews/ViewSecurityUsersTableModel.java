@@ -123,7 +123,7 @@ public class ViewSecurityUsersTableModel extends BaseTableModel
 	{
 	    if (row < 0 || row >= getPopulatedRowCount()) return null;
 
-	    User user = (User) dm.getClassSet().getAllUsers().elementAt(row);
+	    User user = dm.getClassSet().getAllUsers().elementAt(row);
 	    LocalString source = new LocalString(getApplication(), "None");
 	    
 	    // Resolve the effective security: view user, view role, class user, class role, then role default
@@ -202,7 +202,7 @@ public class ViewSecurityUsersTableModel extends BaseTableModel
 	    		if (!(value instanceof LocalId)) return;
 
 	    		LocalId id = (LocalId) value;
-        		User user = (User) dm.getClassSet().getAllUsers().elementAt(row);
+        		User user = dm.getClassSet().getAllUsers().elementAt(row);
         		ObjectSecurity sec = securityUtilities.getUserSecurity(currentView, user);
         		// With no user-level entry yet, a new one is created with 10 zeroed context levels
         		// and attached to the view, so the edit becomes an explicit view-user override.
@@ -242,7 +242,7 @@ public class ViewSecurityUsersTableModel extends BaseTableModel
 	    // remove.
 	    if (!isCellEditable(row, 2)) return false;
 		if (!super.canDeleteRow(row)) return false;
-		User user = (User) dm.getClassSet().getAllUsers().elementAt(row);
+		User user = dm.getClassSet().getAllUsers().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentView, user);
 		if (sec == null) return false;
 
@@ -264,7 +264,7 @@ public class ViewSecurityUsersTableModel extends BaseTableModel
 	
 	public void deleteRow(int row, boolean warning)
     {
-		User user = (User) dm.getClassSet().getAllUsers().elementAt(row);
+		User user = dm.getClassSet().getAllUsers().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentView, user);
 		if (sec == null) return;
 		// Removing the entry lets the row fall back to view-role, class or default security. The

@@ -79,7 +79,7 @@ public class ClassSecurityRolesTableModel extends BaseTableModel {
 	
 	public Object getValueAt(int row, int col) { 
 		if(row < 0 || row >= getPopulatedRowCount()) return null; 
-		final Role role = (Role)dm.getClassSet().getAllRoles().elementAt(row);
+		final Role role = dm.getClassSet().getAllRoles().elementAt(row);
 		// The Source column shows "Role" for a class-specific entry, "Default" for a fallback
 		// entry, and "None" when neither exists.
 		LocalString source = new LocalString(getApplication(), "None"); 
@@ -121,7 +121,7 @@ public class ClassSecurityRolesTableModel extends BaseTableModel {
 		if(value == null || !(value instanceof LocalId)) return;
 		LocalId id = (LocalId)value;
 		
-		final Role role = (Role)dm.getClassSet().getAllRoles().elementAt(row);
+		final Role role = dm.getClassSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentClass, role);
 		if(sec == null){
 			// new role security entry with initial levels for slots 0 and 2
@@ -146,7 +146,7 @@ public class ClassSecurityRolesTableModel extends BaseTableModel {
 		// entry has nothing to delete.
 		if(!isCellEditable(row, 3)) return false; 
 		if(!super.canDeleteRow(row)) return false;
-		final Role role = (Role)dm.getClassSet().getAllRoles().elementAt(row);
+		final Role role = dm.getClassSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentClass, role);
 		if(sec == null) return false; 
 		return true; 
@@ -157,7 +157,7 @@ public class ClassSecurityRolesTableModel extends BaseTableModel {
 	public void insertRowAbove(int row) { }
 	public void insertRowBelow(int row) { }	
 	public void deleteRow(int row, boolean warning) { 
-		final Role role = (Role)dm.getClassSet().getAllRoles().elementAt(row);
+		final Role role = dm.getClassSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentClass, role);
 		if(sec == null) return; 
 		// Deleting removes only the class-specific entry. The row stays, and it falls back to the

@@ -147,7 +147,7 @@ public class ClassSecurityUsersTableModel extends BaseTableModel
         if ((row < 0) || (row >= getPopulatedRowCount()))
             return null;
 
-        User user = (User) dm.getClassSet().getAllUsers().elementAt(row);
+        User user = dm.getClassSet().getAllUsers().elementAt(row);
         
         LocalString source = new LocalString(getApplication(), "None");
         
@@ -213,7 +213,7 @@ public class ClassSecurityUsersTableModel extends BaseTableModel
         // Only sessions whose major role is 0 or 1 may edit user security.
         if (getApplication().getSessionManager().getUser().getMajorRole() > 1)
             return false;
-        User user = (User)dm.getClassSet().getAllUsers().elementAt(row);
+        User user = dm.getClassSet().getAllUsers().elementAt(row);
         
         // Users cannot change their own security
         if (user.equals(getApplication().getSessionManager().getUser()))
@@ -234,7 +234,7 @@ public class ClassSecurityUsersTableModel extends BaseTableModel
         
         LocalId id = (LocalId)value;
         
-        User user = (User)dm.getClassSet().getAllUsers().elementAt(row);
+        User user = dm.getClassSet().getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentClass, user);
         
         // A user with no explicit entry gets a new one, created from the first edit.
@@ -274,7 +274,7 @@ public class ClassSecurityUsersTableModel extends BaseTableModel
         if (!isCellEditable(row, 3)) return false;
         if (!super.canDeleteRow(row)) return false;
         
-        User user = (User)dm.getClassSet().getAllUsers().elementAt(row);
+        User user = dm.getClassSet().getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentClass, user);
         // Only an explicit user entry can be deleted; role-derived and default security have no
         // row to remove.
@@ -303,7 +303,7 @@ public class ClassSecurityUsersTableModel extends BaseTableModel
 
     public void deleteRow(int row, boolean warning)
     {
-        User user = (User)dm.getClassSet().getAllUsers().elementAt(row);
+        User user = dm.getClassSet().getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentClass, user);
         if (sec == null) return;
         // Removing the entry makes the row fall back to role or default security on the next

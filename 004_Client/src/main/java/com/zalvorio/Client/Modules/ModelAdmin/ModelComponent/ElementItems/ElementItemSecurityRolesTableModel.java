@@ -155,7 +155,7 @@ public class ElementItemSecurityRolesTableModel extends BaseTableModel
     }
 
     // get the role in this row
-    Role role = (Role)dm.getElementSet().getAllRoles().elementAt(row);
+    Role role = dm.getElementSet().getAllRoles().elementAt(row);
     LocalString source = new LocalString(getApplication(), "None");
     // Precedence is item role security first, then element role security, then the default. Source
     // names whichever level supplied the value.
@@ -280,7 +280,7 @@ public class ElementItemSecurityRolesTableModel extends BaseTableModel
     LocalId id = (LocalId)value;
 
     // get the role in this row
-    Role role = (Role)dm.getElementSet().getAllRoles().elementAt(row);
+    Role role = dm.getElementSet().getAllRoles().elementAt(row);
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentElementItem, role);
 
     if (sec == null)
@@ -328,7 +328,7 @@ public class ElementItemSecurityRolesTableModel extends BaseTableModel
     }
 
     // get the role in this row
-    Role role = (Role)dm.getElementSet().getAllRoles().elementAt(row);
+    Role role = dm.getElementSet().getAllRoles().elementAt(row);
 
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentElementItem, role);
     if (sec == null)
@@ -363,7 +363,7 @@ public class ElementItemSecurityRolesTableModel extends BaseTableModel
   public void deleteRow(int row, boolean warning)
   {
     // get the role in this row
-    Role role = (Role)dm.getElementSet().getAllRoles().elementAt(row);
+    Role role = dm.getElementSet().getAllRoles().elementAt(row);
 
     // get the corresponding row object
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentElementItem, role);

@@ -151,7 +151,7 @@ public class ElementItemSecurityUsersTableModel extends BaseTableModel
       return null;
     }
 
-    User user = (User)dm.getElementSet().getAllUsers().elementAt(row);
+    User user = dm.getElementSet().getAllUsers().elementAt(row);
     LocalString source = new LocalString(getApplication(), "None");
     // Candidates in precedence order: item user, item role, element user, element role, then
     // default.
@@ -264,7 +264,7 @@ public class ElementItemSecurityUsersTableModel extends BaseTableModel
     }
 
     // can't change security levels for yourself
-    User user = (User)dm.getElementSet().getAllUsers().elementAt(row);
+    User user = dm.getElementSet().getAllUsers().elementAt(row);
     // Equality with the session user blocks editing one's own row, and so also deleting it.
     if (user.equals(getApplication().getSessionManager().getUser()))
     {
@@ -301,7 +301,7 @@ public class ElementItemSecurityUsersTableModel extends BaseTableModel
     LocalId id = (LocalId)value;
 
     // get the user in this row
-    User user = (User)dm.getElementSet().getAllUsers().elementAt(row);
+    User user = dm.getElementSet().getAllUsers().elementAt(row);
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentElementItem, user);
 
     if (sec == null)
@@ -349,7 +349,7 @@ public class ElementItemSecurityUsersTableModel extends BaseTableModel
     }
 
     // get the user in this row
-    User user = (User)dm.getElementSet().getAllUsers().elementAt(row);
+    User user = dm.getElementSet().getAllUsers().elementAt(row);
 
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentElementItem, user);
     if (sec == null)
@@ -385,7 +385,7 @@ public class ElementItemSecurityUsersTableModel extends BaseTableModel
   public void deleteRow(int row, boolean warning)
   {
     // get the user in this row
-    User user = (User)dm.getElementSet().getAllUsers().elementAt(row);
+    User user = dm.getElementSet().getAllUsers().elementAt(row);
 
     // get the corresponding row object
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentElementItem, user);

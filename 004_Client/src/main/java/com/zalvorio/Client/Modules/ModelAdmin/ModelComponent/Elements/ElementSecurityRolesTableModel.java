@@ -159,7 +159,7 @@ public class ElementSecurityRolesTableModel extends BaseTableModel {
             return false;
         if (!super.canDeleteRow(row))
             return false;
-        Role role = (Role) dm.getElementSet().getAllRoles().elementAt(row);
+        Role role = dm.getElementSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentElement, role);
         if (sec == null)
             return false;
@@ -181,7 +181,7 @@ public class ElementSecurityRolesTableModel extends BaseTableModel {
 
     public void deleteRow(int row, boolean warning)
     {
-        Role role = (Role) dm.getElementSet().getAllRoles().elementAt(row);
+        Role role = dm.getElementSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentElement, role);
         if (sec == null)
             return;
@@ -215,7 +215,7 @@ public class ElementSecurityRolesTableModel extends BaseTableModel {
     {
         if ((row < 0) || (row >= getPopulatedRowCount()))
             return null;
-        Role role = (Role) dm.getElementSet().getAllRoles().elementAt(row);
+        Role role = dm.getElementSet().getAllRoles().elementAt(row);
 
         // Source is "Role" for an explicit entry, "Default" when falling back to the defaults,
         // otherwise "None".
@@ -281,7 +281,7 @@ public class ElementSecurityRolesTableModel extends BaseTableModel {
             return;
 
         LocalId id = (LocalId) value;
-        Role role = (Role) dm.getElementSet().getAllRoles().elementAt(row);
+        Role role = dm.getElementSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentElement, role);
         // The first edit for a role creates an explicit entry with slots 0 and 2 preset to 1,
         // hiding any default for that role from then on.

@@ -153,7 +153,7 @@ public class ElementSecurityUsersTableModel extends BaseTableModel {
             return false;
         if (!super.canDeleteRow(row))
             return false;
-        User user = (User) dm.getElementSet().getAllUsers().elementAt(row);
+        User user = dm.getElementSet().getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentElement, user);
         if (sec == null)
             return false;
@@ -175,7 +175,7 @@ public class ElementSecurityUsersTableModel extends BaseTableModel {
 
     public void deleteRow(int row, boolean warning)
     {
-        User user = (User) dm.getElementSet().getAllUsers().elementAt(row);
+        User user = dm.getElementSet().getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentElement, user);
         if (sec == null)
             return;
@@ -209,7 +209,7 @@ public class ElementSecurityUsersTableModel extends BaseTableModel {
     {
         if ((row < 0) || (row >= getPopulatedRowCount()))
             return null;
-        User user = (User) dm.getElementSet().getAllUsers().elementAt(row);
+        User user = dm.getElementSet().getAllUsers().elementAt(row);
 
         // Precedence is an explicit user entry, then the user's roles on this element, then role
         // defaults; Source reports "User", "Role", "Default" or "None".
@@ -284,7 +284,7 @@ public class ElementSecurityUsersTableModel extends BaseTableModel {
             return;
 
         LocalId id = (LocalId) value;
-        User user = (User) dm.getElementSet().getAllUsers().elementAt(row);
+        User user = dm.getElementSet().getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(currentElement, user);
         // The first edit creates an explicit user entry with slots 0 and 2 preset to 1, which
         // overrides role and default security from then on.
@@ -337,7 +337,7 @@ public class ElementSecurityUsersTableModel extends BaseTableModel {
             return false;
 
         // If we got here then make sure that the user is not trying to modify their own security
-        User user = (User) dm.getElementSet().getAllUsers().elementAt(row);
+        User user = dm.getElementSet().getAllUsers().elementAt(row);
         // A user may not edit their own row, so nobody can raise their own access.
         if (user.equals(getApplication().getSessionManager().getUser()))
             return false;

@@ -131,7 +131,7 @@ public class TreeSecurityRolesTableModel extends BaseTableModel {
 	public Object getValueAt(int row, int col) {
 		if (row < 0 || row >= getPopulatedRowCount())
 			return null;
-		Role role = (Role) dm.getTreeSet().getAllRoles().elementAt(row);
+		Role role = dm.getTreeSet().getAllRoles().elementAt(row);
 		// Source shows "Role" for the tree's own entry, "Default" for a fallback and "None" when
 		// neither exists.
 		LocalString source = new LocalString(getApplication(), "None");
@@ -207,7 +207,7 @@ public class TreeSecurityRolesTableModel extends BaseTableModel {
 		if (value == null || !(value instanceof LocalId))
 			return;
 		LocalId id = (LocalId) value;
-		Role role = (Role) dm.getTreeSet().getAllRoles().elementAt(row);
+		Role role = dm.getTreeSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentTree, role);
 		// First edit for a role with no own entry creates one, with create-new and create-new-node
 		// set to "No" (1) and all other levels 0, and adds it to the tree.
@@ -246,7 +246,7 @@ public class TreeSecurityRolesTableModel extends BaseTableModel {
 			return false;
 		// Roles here come from the element set, while the rows are read from the tree set, so the
 		// two role lists must share an order.
-		Role role = (Role) dm.getElementSet().getAllRoles().elementAt(row);
+		Role role = dm.getElementSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentTree, role);
 		if (sec == null)
 			return false;
@@ -271,7 +271,7 @@ public class TreeSecurityRolesTableModel extends BaseTableModel {
 
 	@Override
 	public void deleteRow(int row, boolean warning) {
-		Role role = (Role) dm.getElementSet().getAllRoles().elementAt(row);
+		Role role = dm.getElementSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentTree, role);
 		if (sec == null)
 			return;

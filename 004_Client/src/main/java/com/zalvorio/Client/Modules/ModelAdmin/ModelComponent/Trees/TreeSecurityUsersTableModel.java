@@ -147,7 +147,7 @@ public class TreeSecurityUsersTableModel extends BaseTableModel
 		// Rows past the real user list are padding from getRowCount and render as empty.
 		if ((row >= 0) && (row < getPopulatedRowCount()))
 		{
-			User user = (User) dm.getTreeSet().getAllUsers().elementAt(row);
+			User user = dm.getTreeSet().getAllUsers().elementAt(row);
 			LocalString source = new LocalString(getApplication(), "None");
 
 			// Get the user specific security - if it is not specific, then get
@@ -240,7 +240,7 @@ public class TreeSecurityUsersTableModel extends BaseTableModel
 			return false;
 
 		// Get the user from the list
-		User user = (User) dm.getTreeSet().getAllUsers().elementAt(row);
+		User user = dm.getTreeSet().getAllUsers().elementAt(row);
 
 		// Cannot edit the Users own security
 		if (user.equals(getApplication().getSessionManager().getUser()))
@@ -270,7 +270,7 @@ public class TreeSecurityUsersTableModel extends BaseTableModel
 
 		LocalId id = (LocalId) value;
 
-		User user = (User) dm.getTreeSet().getAllUsers().elementAt(row);
+		User user = dm.getTreeSet().getAllUsers().elementAt(row);
 
 		// Obtain the specific user ObjectSecurity record if it exists
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentTree, user);
@@ -319,7 +319,7 @@ public class TreeSecurityUsersTableModel extends BaseTableModel
 			return false;
 
 		// Get the user specific security
-		User user = (User) dm.getTreeSet().getAllUsers().elementAt(row);
+		User user = dm.getTreeSet().getAllUsers().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentTree, user);
 		// If it does not exist you cant delete it
 		if (sec == null)
@@ -350,7 +350,7 @@ public class TreeSecurityUsersTableModel extends BaseTableModel
 	public void deleteRow(int row, boolean warning)
 	{
 		// Get the user specific security
-		User user = (User) dm.getTreeSet().getAllUsers().elementAt(row);
+		User user = dm.getTreeSet().getAllUsers().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentTree, user);
 		// If it does not exist we need not delete it
 		if (sec == null)

@@ -125,7 +125,7 @@ public class VersionSecurityRolesTableModel extends BaseTableModel {
 			return null;
 		}
 		// Rows map by index into getAllRoles(), so row order follows that list.
-		Role role = (Role) dm.getVersionSet().getAllRoles().elementAt(row);
+		Role role = dm.getVersionSet().getAllRoles().elementAt(row);
 		LocalString source = new LocalString(getApplication(), "None");
 		// Resolution order: an entry on this version wins ("Role"), else the default ("Default"),
 		// else "None".
@@ -212,7 +212,7 @@ public class VersionSecurityRolesTableModel extends BaseTableModel {
 		}
 		LocalId id = (LocalId) value;
 		
-		Role role = (Role) dm.getVersionSet().getAllRoles().elementAt(row);
+		Role role = dm.getVersionSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentVersion, role);
 		// The first edit for a role creates its own entry on this version, so it stops inheriting
 		// the default.
@@ -250,7 +250,7 @@ public class VersionSecurityRolesTableModel extends BaseTableModel {
 		if (!super.canDeleteRow(row)) {
 			return false;
 		}
-		Role role = (Role) dm.getVersionSet().getAllRoles().elementAt(row);
+		Role role = dm.getVersionSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentVersion, role);
 		if (sec == null) {
 			return false;
@@ -276,7 +276,7 @@ public class VersionSecurityRolesTableModel extends BaseTableModel {
 	 * Deleting removes only this version's entry, so the row falls back to the default security.
 	 */
 	public void deleteRow(int row, boolean warning) {
-		Role role = (Role) dm.getVersionSet().getAllRoles().elementAt(row);
+		Role role = dm.getVersionSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentVersion, role);
 		if (sec == null) {
 			return;

@@ -118,7 +118,7 @@ public class VersionSecurityUsersTableModel extends BaseTableModel {
 		if (row < 0 || row >= getPopulatedRowCount()) {
 			return null;
 		}
-		User user = (User) dm.getVersionSet().getAllUsers().elementAt(row);
+		User user = dm.getVersionSet().getAllUsers().elementAt(row);
 		LocalString source = new LocalString(getApplication(), "None");
 		// Resolution order: the user's own entry on this version ("User"), then their roles'
 		// entries on this version ("Role"), then the role defaults ("Default"), else "None".
@@ -194,7 +194,7 @@ public class VersionSecurityUsersTableModel extends BaseTableModel {
 			return false;
 		}
 		// users cannot edit their own security
-		User user = (User) dm.getVersionSet().getAllUsers().elementAt(row);
+		User user = dm.getVersionSet().getAllUsers().elementAt(row);
 		if (user.equals(getApplication().getSessionManager().getUser())) {
 			return false;
 		}
@@ -215,7 +215,7 @@ public class VersionSecurityUsersTableModel extends BaseTableModel {
 		}
 		LocalId id = (LocalId) value;
 		
-		User user = (User) dm.getVersionSet().getAllUsers().elementAt(row);
+		User user = dm.getVersionSet().getAllUsers().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentVersion, user);
 		// The first edit creates a user-specific entry, which then overrides any role or default
 		// security for that user.
@@ -253,7 +253,7 @@ public class VersionSecurityUsersTableModel extends BaseTableModel {
 		if (!super.canDeleteRow(row)) {
 			return false;
 		}
-		User user = (User) dm.getVersionSet().getAllUsers().elementAt(row);
+		User user = dm.getVersionSet().getAllUsers().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentVersion, user);
 		if (sec == null) {
 			return false;
@@ -279,7 +279,7 @@ public class VersionSecurityUsersTableModel extends BaseTableModel {
 	 * Removing the user entry makes the row fall back to role or default security.
 	 */
 	public void deleteRow(int row, boolean warning) {
-		User user = (User) dm.getVersionSet().getAllUsers().elementAt(row);
+		User user = dm.getVersionSet().getAllUsers().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentVersion, user);
 		if (sec == null) {
 			return;

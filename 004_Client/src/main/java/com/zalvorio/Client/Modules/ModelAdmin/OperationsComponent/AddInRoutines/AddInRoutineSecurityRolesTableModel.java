@@ -133,7 +133,7 @@ public class AddInRoutineSecurityRolesTableModel extends BaseTableModel
   public Object getValueAt(int row, int col)
   {
     if ((row < 0) || (row >= getPopulatedRowCount())) { return null; }
-    Role role = (Role) dm.getAddInRoutineSet().getAllRoles().elementAt(row);
+    Role role = dm.getAddInRoutineSet().getAllRoles().elementAt(row);
     LocalString source = new LocalString(getApplication(), "None");
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentAddInRoutine, role);
     // No explicit role entry for this routine, so fall back to the role's default entry; Source
@@ -183,7 +183,7 @@ public class AddInRoutineSecurityRolesTableModel extends BaseTableModel
     if (col < 2) { return; }
     if ((value == null) || (!(value instanceof LocalId))) { return; }
     LocalId id = (LocalId) value;
-    Role role = (Role) dm.getAddInRoutineSet().getAllRoles().elementAt(row);
+    Role role = dm.getAddInRoutineSet().getAllRoles().elementAt(row);
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentAddInRoutine, role);
     if (sec == null)
     {
@@ -212,7 +212,7 @@ public class AddInRoutineSecurityRolesTableModel extends BaseTableModel
     // role has its own entry.
     if (!isCellEditable(row, 3)) { return false; }
     if (!super.canDeleteRow(row)) { return false; }
-    Role role = (Role) dm.getAddInRoutineSet().getAllRoles().elementAt(row);
+    Role role = dm.getAddInRoutineSet().getAllRoles().elementAt(row);
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentAddInRoutine, role);
     if (sec == null) { return false; }
     return true;
@@ -225,7 +225,7 @@ public class AddInRoutineSecurityRolesTableModel extends BaseTableModel
   
   public void deleteRow(int row, boolean warningMessageFlag)
   {
-    Role role = (Role) dm.getAddInRoutineSet().getAllRoles().elementAt(row);
+    Role role = dm.getAddInRoutineSet().getAllRoles().elementAt(row);
     ObjectSecurity sec = securityUtilities.getRoleSecurity(currentAddInRoutine, role);
     if (sec == null) { return; }
     // Removing the entry makes the row fall back to the default security again.

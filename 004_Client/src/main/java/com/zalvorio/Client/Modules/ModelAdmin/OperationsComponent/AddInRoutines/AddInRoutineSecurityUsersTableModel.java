@@ -134,7 +134,7 @@ public class AddInRoutineSecurityUsersTableModel extends BaseTableModel
   public Object getValueAt(int row, int col)
   {
     if ((row < 0) || (row >= getPopulatedRowCount())) { return null; }
-    User user = (User) dm.getAddInRoutineSet().getAllUsers().elementAt(row);
+    User user = dm.getAddInRoutineSet().getAllUsers().elementAt(row);
     LocalString source = new LocalString(getApplication(), "None");
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentAddInRoutine, user);
     // Lookup order is the user's own entry, then the routine's role entries for the user's roles,
@@ -177,7 +177,7 @@ public class AddInRoutineSecurityUsersTableModel extends BaseTableModel
     if (!AddInRoutinesSubComponent.isCurrentAddInRoutineEditable()) { return false; }
     // Only users whose major role is 0 or 1 may edit.
     if (getApplication().getSessionManager().getUser().getMajorRole() > 1) { return false; }
-    User user = (User) dm.getAddInRoutineSet().getAllUsers().elementAt(row);
+    User user = dm.getAddInRoutineSet().getAllUsers().elementAt(row);
     // Editing is also blocked on the row of the logged-in user.
     if (user.equals(getApplication().getSessionManager().getUser())) { return false; } // Can't update our own user
     return true;
@@ -189,7 +189,7 @@ public class AddInRoutineSecurityUsersTableModel extends BaseTableModel
     if (col < 2) { return; }
     if ((value == null) || (!(value instanceof LocalId))) { return; }
     LocalId id = (LocalId) value;
-    User user = (User) dm.getAddInRoutineSet().getAllUsers().elementAt(row);
+    User user = dm.getAddInRoutineSet().getAllUsers().elementAt(row);
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentAddInRoutine, user);
     if (sec == null) {
       // A new user entry starts with indexes 0 and 2 set to 1 and the rest 0, then the edited
@@ -217,7 +217,7 @@ public class AddInRoutineSecurityUsersTableModel extends BaseTableModel
     // which then lets role or default security apply again.
     if (!isCellEditable(row, 3)) { return false; }
     if (!super.canDeleteRow(row)) { return false; }
-    User user = (User) dm.getAddInRoutineSet().getAllUsers().elementAt(row);
+    User user = dm.getAddInRoutineSet().getAllUsers().elementAt(row);
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentAddInRoutine, user);
     if (sec == null) { return false; }
     return true;
@@ -230,7 +230,7 @@ public class AddInRoutineSecurityUsersTableModel extends BaseTableModel
   
   public void deleteRow(int row, boolean warningMessageFlag)
   {
-    User user = (User) dm.getAddInRoutineSet().getAllUsers().elementAt(row);
+    User user = dm.getAddInRoutineSet().getAllUsers().elementAt(row);
     ObjectSecurity sec = securityUtilities.getUserSecurity(currentAddInRoutine, user);
     if (sec == null) { return; }
     currentAddInRoutine.getUserSecurity().removeElement(sec);

@@ -117,7 +117,7 @@ public class CalculationSecurityRolesTableModel extends BaseTableModel {
     public Object getValueAt(int row, int col) {
         if ((row < 0) || (row >= getPopulatedRowCount())) return (null);
 
-        Role role = (Role) dm.getCalculationSet().getAllRoles().elementAt(row);
+        Role role = dm.getCalculationSet().getAllRoles().elementAt(row);
         LocalString source = new LocalString(getApplication(), "None");
         // Role-specific security wins; otherwise the default is used and Source reads Default, or
         // None when neither exists.
@@ -178,7 +178,7 @@ public class CalculationSecurityRolesTableModel extends BaseTableModel {
 
         LocalId id = (LocalId) value;
 
-        Role role = (Role) dm.getCalculationSet().getAllRoles().elementAt(row);
+        Role role = dm.getCalculationSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentCalculation, role);
         if (sec == null) {
             // A new role entry starts with 10 slots, slot 0 and slot 2 set to 1 before the edited
@@ -213,7 +213,7 @@ public class CalculationSecurityRolesTableModel extends BaseTableModel {
         if (!isCellEditable(row, 3)) return (false);
         if (!super.canDeleteRow(row)) return (false);
 
-        Role role = (Role) dm.getCalculationSet().getAllRoles().elementAt(row);
+        Role role = dm.getCalculationSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentCalculation, role);
         if (sec == null) return (false);
         return (true);
@@ -234,7 +234,7 @@ public class CalculationSecurityRolesTableModel extends BaseTableModel {
     }
 
     public void deleteRow(int row, boolean warning) {
-        Role role = (Role) dm.getCalculationSet().getAllRoles().elementAt(row);
+        Role role = dm.getCalculationSet().getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentCalculation, role);
         if (sec == null) return;
 

@@ -128,7 +128,7 @@ public class CalculationSecurityUsersTableModel extends BaseTableModel {
 	 */
 	public Object getValueAt(int row, int col) {
 		if (row < 0 || row >= getPopulatedRowCount()) return null;
-		User user = (User)dm.getCalculationSet().getAllUsers().elementAt(row); 
+		User user = dm.getCalculationSet().getAllUsers().elementAt(row); 
 		LocalString source = new LocalString(getApplication(), "None");
 		ObjectSecurity sec = 
 			securityUtilities.getUserSecurity(currentCalculation, user);
@@ -186,7 +186,7 @@ public class CalculationSecurityUsersTableModel extends BaseTableModel {
 		if (col == 0 || col == 1 || col == 2) return false;
 		if (!calculationsSubComponent.isCurrentCalculationEditable()) return false;
 		if (getApplication().getSessionManager().getUser().getMajorRole() > 1) return false;
-		User user = (User)dm.getCalculationSet().getAllUsers().elementAt(row); 
+		User user = dm.getCalculationSet().getAllUsers().elementAt(row); 
 		if (user.equals(getApplication().getSessionManager().getUser())) {
 			return false;
 		}
@@ -202,7 +202,7 @@ public class CalculationSecurityUsersTableModel extends BaseTableModel {
 		
 		if (value != null && value instanceof LocalId) {
 			LocalId id = (LocalId)value;
-			User user = (User)dm.getCalculationSet().getAllUsers().elementAt(row); 
+			User user = dm.getCalculationSet().getAllUsers().elementAt(row); 
 			ObjectSecurity sec = securityUtilities.getUserSecurity(currentCalculation, user);
 			// A user without explicit security gets a new ten-slot entry with slots 0 and 2 set to
 			// 1, copying nothing from the role-derived values shown before the edit.
@@ -237,7 +237,7 @@ public class CalculationSecurityUsersTableModel extends BaseTableModel {
 	public boolean canDeleteRow(int row) {
 		if (!isCellEditable(row, 3)) return false;
 		if (!super.canDeleteRow(row)) return false;
-		User user = (User)dm.getCalculationSet().getAllUsers().elementAt(row); 
+		User user = dm.getCalculationSet().getAllUsers().elementAt(row); 
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentCalculation, user);
 		if (sec == null) return false;
 		return true;
@@ -250,7 +250,7 @@ public class CalculationSecurityUsersTableModel extends BaseTableModel {
 	}
 
 	public void deleteRow(int row, boolean warning) {
-		User user = (User)dm.getCalculationSet().getAllUsers().elementAt(row); 
+		User user = dm.getCalculationSet().getAllUsers().elementAt(row); 
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentCalculation, user);
 		if (sec == null) return;
 		currentCalculation.getUserSecurity().removeElement(sec);

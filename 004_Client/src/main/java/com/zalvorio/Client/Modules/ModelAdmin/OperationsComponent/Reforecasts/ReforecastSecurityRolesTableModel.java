@@ -107,7 +107,7 @@ public class ReforecastSecurityRolesTableModel extends BaseTableModel {
         if ( row < 0 || row >= getPopulatedRowCount() ) return null;
 
         // role
-        Role role = (Role) dm.getReforecastSet().getAllRoles().elementAt(row);
+        Role role = dm.getReforecastSet().getAllRoles().elementAt(row);
 
         // source
         LocalString source = new LocalString(getApplication(),"None");
@@ -169,7 +169,7 @@ public class ReforecastSecurityRolesTableModel extends BaseTableModel {
         LocalId id = (LocalId) value;
         
         // role
-        Role role = (Role) dm.getReforecastSet().getAllRoles().elementAt(row);
+        Role role = dm.getReforecastSet().getAllRoles().elementAt(row);
 
         // obj sec
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentReforecast,role);
@@ -207,7 +207,7 @@ public class ReforecastSecurityRolesTableModel extends BaseTableModel {
         if ( !super.canDeleteRow(row) ) return false;
 
         // role
-        Role role = (Role) dm.getReforecastSet().getAllRoles().elementAt(row);
+        Role role = dm.getReforecastSet().getAllRoles().elementAt(row);
 
         // obj sec
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentReforecast,role);
@@ -235,7 +235,7 @@ public class ReforecastSecurityRolesTableModel extends BaseTableModel {
     public void deleteRow(int row, boolean warning) {
 
         // role
-        Role role = (Role) dm.getReforecastSet().getAllRoles().elementAt(row);
+        Role role = dm.getReforecastSet().getAllRoles().elementAt(row);
 
         // obj sec
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentReforecast,role);

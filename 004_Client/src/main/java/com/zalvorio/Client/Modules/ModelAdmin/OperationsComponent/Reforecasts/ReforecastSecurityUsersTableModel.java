@@ -105,7 +105,7 @@ public class ReforecastSecurityUsersTableModel extends BaseTableModel{
         // Padding rows beyond the user list have no user, so every column is empty there.
         if(row<0 || row>=getPopulatedRowCount()) return null;
         
-        User user=(User)dm.getReforecastSet().getAllUsers().elementAt(row);
+        User user=dm.getReforecastSet().getAllUsers().elementAt(row);
         LocalString source=new LocalString(getApplication(),"None");
         
         // Precedence is an explicit user entry first, then the reforecast's role security, then
@@ -157,7 +157,7 @@ public class ReforecastSecurityUsersTableModel extends BaseTableModel{
                 // Only sessions whose major role is 0 or 1 may edit security levels.
                 if(getApplication().getSessionManager().getUser().getMajorRole()>1) return false;
                 
-                User user=(User)dm.getReforecastSet().getAllUsers().elementAt(row);
+                User user=dm.getReforecastSet().getAllUsers().elementAt(row);
                 // A user can never edit their own security row.
                 if(user.equals(getApplication().getSessionManager().getUser())) return false;
                 
@@ -177,7 +177,7 @@ public class ReforecastSecurityUsersTableModel extends BaseTableModel{
         if(value instanceof LocalId){
             LocalId id=(LocalId)value;
             
-            User user=(User)dm.getReforecastSet().getAllUsers().elementAt(row);
+            User user=dm.getReforecastSet().getAllUsers().elementAt(row);
             
             ObjectSecurity sec=securityUtilities.getUserSecurity(currentReforecast,user);
             
@@ -221,7 +221,7 @@ public class ReforecastSecurityUsersTableModel extends BaseTableModel{
         if(!isCellEditable(row,3)) return false; //Will be editable, if you are allowed to delete rows
         if(!super.canDeleteRow(row)) return false;
         
-        User user=(User)dm.getReforecastSet().getAllUsers().elementAt(row);
+        User user=dm.getReforecastSet().getAllUsers().elementAt(row);
         ObjectSecurity sec=securityUtilities.getUserSecurity(currentReforecast,user);
         // Only an explicit user entry can be deleted; role and default security are not touched
         // from here.
@@ -247,7 +247,7 @@ public class ReforecastSecurityUsersTableModel extends BaseTableModel{
     }
     
     public void deleteRow(int row, boolean warning){
-        User user=(User)dm.getReforecastSet().getAllUsers().elementAt(row);
+        User user=dm.getReforecastSet().getAllUsers().elementAt(row);
         ObjectSecurity sec=securityUtilities.getUserSecurity(currentReforecast,user);
         if(sec==null) return;
         // After the user entry is removed, the row falls back to role or default security when
