@@ -131,7 +131,7 @@ public class ElementItemRolesTableModel extends SecurityTableModel
     ObjectSecurity sec;
     LocalString source;
     int[] sl;
-    Role currentRole = (Role)dm.getRoleElementItemSet().getRoles().get(row);
+    Role currentRole = dm.getRoleElementItemSet().getRoles().get(row);
 
     // The first source found wins. An item record overrides an element record, which overrides the
     // role defaults for the object type. If none exists, levels are built from the object type.
@@ -161,7 +161,7 @@ public class ElementItemRolesTableModel extends SecurityTableModel
     switch (col)
       {
         case 0:
-          return (Role)dm.getRoleElementItemSet().getRoles().get(row);
+          return dm.getRoleElementItemSet().getRoles().get(row);
 
         case 1:
           return source;
@@ -209,7 +209,7 @@ public class ElementItemRolesTableModel extends SecurityTableModel
       return;
 
     LocalId id = (LocalId)value;
-    Role role = (Role)dm.getRoleElementItemSet().getRoles().get(row);
+    Role role = dm.getRoleElementItemSet().getRoles().get(row);
 
     // get element item role security object
     ObjectSecurity sec = securityUtilities.getRoleSecurity(elementItem, role);
@@ -252,7 +252,7 @@ public class ElementItemRolesTableModel extends SecurityTableModel
     // any row in that range has only inherited security, meaning no item record.
     for (int rowIndex = row; rowIndex <= rowMax; rowIndex++)
       {
-        ObjectSecurity sec = securityUtilities.getRoleSecurity(elementItem, (Role)dm.getRoleElementItemSet().getRoles().get(rowIndex));
+        ObjectSecurity sec = securityUtilities.getRoleSecurity(elementItem, dm.getRoleElementItemSet().getRoles().get(rowIndex));
         if (sec == null)
           return false;
       }
@@ -267,7 +267,7 @@ public class ElementItemRolesTableModel extends SecurityTableModel
 
     for (int rowIndex = row; rowIndex <= rowMax; rowIndex++)
       {
-        Role role = (Role)dm.getRoleElementItemSet().getRoles().get(rowIndex);
+        Role role = dm.getRoleElementItemSet().getRoles().get(rowIndex);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(elementItem, role);
         if (sec != null)
           {

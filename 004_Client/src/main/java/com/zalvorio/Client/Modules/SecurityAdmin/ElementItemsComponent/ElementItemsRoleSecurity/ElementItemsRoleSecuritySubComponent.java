@@ -172,7 +172,7 @@ public class ElementItemsRoleSecuritySubComponent extends SecuritySubComponentBa
     elementItemListPanel.getTable().setPreferredHeight(200);
 
     // remove the first column
-    TableColumn tc = (TableColumn)elementItemListPanel.getTable().getColumnModel().getColumn(0);
+    TableColumn tc = elementItemListPanel.getTable().getColumnModel().getColumn(0);
     // The first column is dropped from the view only; the model keeps it.
     elementItemListPanel.getTable().removeColumn(tc);
 

@@ -115,7 +115,7 @@ public class ElementItemUsersTableModel extends SecurityTableModel {
 		if (element == null || elementItem == null || objectType == null)
 			return null;
 
-		User currentUser = (User) dm.getUserElementItemSet().getUserRoleSet().getUsers().get(row);
+		User currentUser = dm.getUserElementItemSet().getUserRoleSet().getUsers().get(row);
 
 		// Ten slots receive the resolved context levels; getSecurityInfo copies exactly this many
 		// from the chosen ObjectSecurity.
@@ -221,7 +221,7 @@ public class ElementItemUsersTableModel extends SecurityTableModel {
 
 		LocalId id = (LocalId) value;
 
-		User user = (User) dm.getUserElementItemSet().getUserRoleSet().getUsers().get(row);
+		User user = dm.getUserElementItemSet().getUserRoleSet().getUsers().get(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(elementItem, user);
 		// With no user-item override yet, a new one is seeded from the currently resolved levels.
 		// Only the edited context then differs from what the user already inherits.
@@ -249,7 +249,7 @@ public class ElementItemUsersTableModel extends SecurityTableModel {
 		int rowMax = getBaseTable().getSelectionModel().getMaxSelectionIndex();
 		for (int rowIndex = row; rowIndex <= rowMax; ++rowIndex) {
 			ObjectSecurity sec = securityUtilities.getUserSecurity(elementItem,
-				(User) dm.getUserElementItemSet().getUserRoleSet().getUsers().get(rowIndex));
+				dm.getUserElementItemSet().getUserRoleSet().getUsers().get(rowIndex));
 			if (sec == null)
 				return false;
 
@@ -262,7 +262,7 @@ public class ElementItemUsersTableModel extends SecurityTableModel {
 		int rowMax = getBaseTable().getSelectionModel().getMaxSelectionIndex();
 		boolean deleted = false;
 		for (int rowIndex = row; rowIndex <= rowMax; ++rowIndex) {
-			User user = (User) dm.getUserElementItemSet().getUserRoleSet().getUsers().get(rowIndex);
+			User user = dm.getUserElementItemSet().getUserRoleSet().getUsers().get(rowIndex);
 			ObjectSecurity sec = securityUtilities.getUserSecurity(elementItem, user);
 			if (sec != null) {
 				elementItem.getUserSecurity().removeElement(sec);

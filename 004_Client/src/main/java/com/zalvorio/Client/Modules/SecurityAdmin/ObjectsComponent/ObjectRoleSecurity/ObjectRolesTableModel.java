@@ -49,7 +49,7 @@ public class ObjectRolesTableModel extends SecurityTableModel
 		if (securedObject == null || objectType == null)
 			return null;
 
-		Role currentRole = (Role) dm.getRoleObjectSet().getRoles().get(row);
+		Role currentRole = dm.getRoleObjectSet().getRoles().get(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(securedObject, currentRole);
 		LocalString source;
 		int[] contextLevels;
@@ -121,7 +121,7 @@ public class ObjectRolesTableModel extends SecurityTableModel
 			return;
 
 		LocalId id = (LocalId) value;
-		Role role = (Role) dm.getRoleObjectSet().getRoles().get(row);
+		Role role = dm.getRoleObjectSet().getRoles().get(row);
 
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(securedObject, role);
 
@@ -156,7 +156,7 @@ public class ObjectRolesTableModel extends SecurityTableModel
 		for (int rowIndex = row; rowIndex <= rowMax; rowIndex++)
 		{
 			ObjectSecurity sec = securityUtilities.getRoleSecurity(securedObject,
-				(Role) dm.getRoleObjectSet().getRoles().get(rowIndex));
+				dm.getRoleObjectSet().getRoles().get(rowIndex));
 			if (sec == null)
 				return false;
 		}
@@ -172,7 +172,7 @@ public class ObjectRolesTableModel extends SecurityTableModel
 		boolean deleted = false;
 		for (int rowIndex = row; rowIndex <= rowMax; rowIndex++)
 		{
-			Role role = (Role) dm.getRoleObjectSet().getRoles().get(rowIndex);
+			Role role = dm.getRoleObjectSet().getRoles().get(rowIndex);
 
 			ObjectSecurity sec = securityUtilities.getRoleSecurity(securedObject, role);
 			if (sec != null)

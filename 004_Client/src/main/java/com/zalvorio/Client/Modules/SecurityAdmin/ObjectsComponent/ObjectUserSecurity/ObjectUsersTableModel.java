@@ -83,7 +83,7 @@ public class ObjectUsersTableModel
       return null;
 
     // Get the user's ObjectSecurity, if any
-    User currentUser = (User) dm.getUserObjectSet().getUserRoleSet().getUsers().get(row);
+    User currentUser = dm.getUserObjectSet().getUserRoleSet().getUsers().get(row);
     // Precedence is the user's own security, then the role's, then the role defaults, then the
     // defaults for the object type. The same order is used in setValueAt and in sorting.
     ObjectSecurity sec = securityUtilities.getUserSecurity(securedObject, currentUser);
@@ -172,7 +172,7 @@ public class ObjectUsersTableModel
 
     // Get the user's ObjectSecurity or make one
     Vector<UserRole> userRoles = dm.getUserObjectSet().getUserRoleSet().getUserRoles();
-    User user = (User) dm.getUserObjectSet().getUserRoleSet().getUsers().get(row);
+    User user = dm.getUserObjectSet().getUserRoleSet().getUsers().get(row);
     ObjectSecurity sec = securityUtilities.getUserSecurity(securedObject, user);
 
     // Create New User Security 
@@ -223,7 +223,7 @@ public class ObjectUsersTableModel
     for (int rowIndex = row; rowIndex <= rowMax; rowIndex++)
     {
       ObjectSecurity sec = securityUtilities.getUserSecurity(securedObject, 
-          (User) dm.getUserObjectSet().getUserRoleSet().getUsers().get(rowIndex) );
+          dm.getUserObjectSet().getUserRoleSet().getUsers().get(rowIndex) );
 
       // if no User security then can't delete
       if (sec == null)
@@ -242,7 +242,7 @@ public class ObjectUsersTableModel
     for (int rowIndex = row; rowIndex <= rowMax; rowIndex++)
     {
       User user = 
-          (User) dm.getUserObjectSet().getUserRoleSet().getUsers().get(rowIndex);
+          dm.getUserObjectSet().getUserRoleSet().getUsers().get(rowIndex);
       ObjectSecurity sec = securityUtilities.getUserSecurity(securedObject, user);
       if (sec != null)
       {

@@ -55,7 +55,7 @@ public class RoleElementItemTree extends DNDTree {
         for (ObjectSecurity os : elementItem.getRoleSecurity()) {
           // Security entries are matched to role nodes by equality between the role user object
           // and the user-or-role id.
-          RoleElementItemTreeNode roleNode = (RoleElementItemTreeNode)root.getChildNode(os.getUserOrRoleId());
+          RoleElementItemTreeNode roleNode = root.getChildNode(os.getUserOrRoleId());
           // Entries whose id matches no listed role are skipped.
           if (roleNode == null) continue;
           RoleElementItemTreeNode roleItemNode = new RoleElementItemTreeNode(elementItem);

@@ -314,7 +314,7 @@ public class TreeDNDTransferHandler
                     // Without a source entry the new node keeps its default levels, and it alone
                     // does not count toward the drop succeeding.
                     if (i < 0) continue;
-                    source = (ObjectSecurity) ei.getRoleSecurity().get(i);
+                    source = ei.getRoleSecurity().get(i);
 
                     os.setContextSecLevel(3, source.getContextSecLevel(3));
                     os.setContextSecLevel(4, source.getContextSecLevel(4));

@@ -177,7 +177,7 @@ public class RoleElementItemsTableModel extends SecurityTableModel {
             return null;
         }
 
-        ElementItem currentItem = (ElementItem) (sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row));
+        ElementItem currentItem = sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row);
 
         // What is the source this permission is being obtained from?
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentItem, role);
@@ -256,7 +256,7 @@ public class RoleElementItemsTableModel extends SecurityTableModel {
 
         LocalId id = (LocalId) value;
 
-        ElementItem currentItem = (ElementItem) (sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row));
+        ElementItem currentItem = sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(currentItem, role);
         // The first edit of an inherited row gives the item its own record. It starts from a copy
         // of the levels it inherited, so the other contexts keep their shown values. Because the
@@ -316,7 +316,7 @@ public class RoleElementItemsTableModel extends SecurityTableModel {
         List<ElementItem> deletes = new ArrayList<ElementItem>();
         for (int rowIndex = row; rowIndex <= rowMax; rowIndex++) {
 
-            ElementItem currentItem = (ElementItem) (sourceAll ? element.getElementItems().get(rowIndex) : securedElementItems.get(rowIndex));
+            ElementItem currentItem = sourceAll ? element.getElementItems().get(rowIndex) : securedElementItems.get(rowIndex);
             ObjectSecurity sec = securityUtilities.getRoleSecurity(currentItem, role);
 
             // Skip items that have no security of their own for this role.
@@ -327,7 +327,7 @@ public class RoleElementItemsTableModel extends SecurityTableModel {
             currentItem.getRoleSecurity().removeElement(sec);
             // The removed record is queued in the data model so the deletion can be sent on save.
             dm.getRoleElementItemSet().getRoleElementItemDeletes().add(sec);
-            deletes.add((ElementItem) currentItem);
+            deletes.add(currentItem);
             deleted = true;
         }
 
@@ -381,7 +381,7 @@ public class RoleElementItemsTableModel extends SecurityTableModel {
                 return c;
             }
 
-            ElementItem elementItem = (ElementItem) ((sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row)));
+            ElementItem elementItem = sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row);
             // Rows with their own item record get the lock color. The context columns get a
             // lighter shade, with each channel raised by 30 and capped at 255. For example, 240
             // becomes 255.

@@ -162,7 +162,7 @@ public class UserElementItemsTableModel extends SecurityTableModel {
 			return null;
 		}
 		
-		ElementItem currentItem = sourceAll ? (ElementItem) element.getElementItems().get(row) : securedElementItems.get(row);
+		ElementItem currentItem = sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row);
 		int[] contextLevels = new int[10];
 		String source = getSecurityInfo(currentItem, contextLevels);
 		
@@ -244,7 +244,7 @@ public class UserElementItemsTableModel extends SecurityTableModel {
 		}
 		
 		LocalId id = (LocalId) value;
-		ElementItem currentItem = sourceAll ? (ElementItem) element.getElementItems().get(row) : securedElementItems.get(row);
+		ElementItem currentItem = sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row);
 		ObjectSecurity sec = securityUtilities.getUserSecurity(currentItem, user);
 		
 		if (sec == null) {
@@ -293,7 +293,7 @@ public class UserElementItemsTableModel extends SecurityTableModel {
 		boolean deleted = false;
 		List<ElementItem> deletes = new ArrayList<ElementItem>();
 		for (int rowIndex = row; rowIndex <= rowMax; rowIndex++) {
-			ElementItem elementItem = (ElementItem) (sourceAll ? element.getElementItems().get(rowIndex) : securedElementItems.get(rowIndex));
+			ElementItem elementItem = sourceAll ? element.getElementItems().get(rowIndex) : securedElementItems.get(rowIndex);
 			ObjectSecurity sec = securityUtilities.getUserSecurity(elementItem, user);
 			if (sec != null) {
 				// Only the user's own item entry is removed; the entry is queued in the deletes
@@ -403,7 +403,7 @@ public class UserElementItemsTableModel extends SecurityTableModel {
 			if (sourceAll ? element.getElementItems().size() <= row : securedElementItems.size() <= row) {
 				return c;
 			}
-			ElementItem elementItem = sourceAll ? (ElementItem) element.getElementItems().get(row) : securedElementItems.get(row);
+			ElementItem elementItem = sourceAll ? element.getElementItems().get(row) : securedElementItems.get(row);
 			if (elementItem.getUserSecurity().contains(new ObjectSecurity(user, elementItem, new int[0]))) {
 				Color color = getApplication().getPreferencesManager().getAltRowLockColor();
 				if (column < 3) c.setBackground(color);
