@@ -124,7 +124,7 @@ public class ProcessReportTableModel
     {
         // Padding rows beyond the last record have no backing data, so they render as empty cells.
         if (rowIndex >= report.getRecords().size()) return null;
-        String[] record = (String[])report.getRecords().elementAt(rowIndex);
+        String[] record = report.getRecords().elementAt(rowIndex);
         // Records may be shorter than the column count, and a missing trailing cell is shown as
         // blank.
         if (columnIndex >= record.length) return null;

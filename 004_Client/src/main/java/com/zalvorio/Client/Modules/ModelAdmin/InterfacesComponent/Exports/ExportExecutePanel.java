@@ -220,7 +220,7 @@ public class ExportExecutePanel extends JPanel implements ActionListener, DataMo
 		// One line per report row: column 0, then a tab and column 1 when present. Rows with no
 		// first column are skipped.
 		for(int r = 0 ; r < exp.getProcessRecord().getReport().getNoRows() ; r++) { 
-			String [] rec = (String[]) exp.getProcessRecord().getReport().getRecords().get(r);
+			String [] rec = exp.getProcessRecord().getReport().getRecords().get(r);
 			if((rec != null) && (rec.length >= 1) && (rec[0] != null)){ 
 				message.append(rec[0]);
 				if((rec != null) && (rec.length >= 2) && (rec[1] != null)){ 

@@ -222,7 +222,7 @@ public class ImportExecutePanel extends JPanel implements ActionListener, DataMo
 		// Each report row with a non-null first field becomes one line of text, with the second
 		// field appended after a tab when it is present.
 		for (int r = 0; r < imp.getProcessRecord().getReport().getNoRows(); r++) {
-			String [] rec = (String[])imp.getProcessRecord().getReport().getRecords().get(r);
+			String [] rec = imp.getProcessRecord().getReport().getRecords().get(r);
 			if (rec != null && rec.length >= 1 && rec[0] != null) {
 				message.append(rec[0]);
 				if (rec != null && rec.length >= 2 && rec[1] != null) {

@@ -274,7 +274,7 @@ public class AddInRoutineExecutePanel extends JPanel implements ActionListener,
 				// if it is present. For example, {"Rows","12"} gives "Rows\t12\n". Rows with no
 				// first cell are skipped entirely.
 				for (int r = 0; r < addInRoutine.getProcessRecord().getReport().getNoRows(); r++) {
-					String[] rec = (String[]) addInRoutine.getProcessRecord().getReport().getRecords().get(r);
+					String[] rec = addInRoutine.getProcessRecord().getReport().getRecords().get(r);
 					if (rec == null || rec.length < 1 || rec[0] == null) 
 						continue;
 					message.append(rec[0]);

@@ -295,7 +295,7 @@ public class AllocationExecutePanel extends JPanel implements ActionListener, Da
 		}
 		
 		for (int r = 0; r < allocation.getProcessRecord().getReport().getNoRows(); r++) {
-			String[] rec = (String[])allocation.getProcessRecord().getReport().getRecords().get(r);
+			String[] rec = allocation.getProcessRecord().getReport().getRecords().get(r);
 			if (rec == null) continue;
 			if (rec.length < 1) continue;
 			if (rec[0] == null) continue;

@@ -245,7 +245,7 @@ public class CalculationExecutePanel extends JPanel implements ActionListener, D
       return;
     
     for(int r = 0; r < calculation.getProcessRecord().getReport().getNoRows(); r++) {
-      String[] rec = (String[]) (calculation.getProcessRecord().getReport().getRecords().get(r));
+      String[] rec = calculation.getProcessRecord().getReport().getRecords().get(r);
       
       if(rec == null || rec.length < 1 || rec[0] == null)
         continue;

@@ -230,7 +230,7 @@ public class ReforecastExecutePanel extends JPanel implements ActionListener,Dat
         StringBuffer message = new StringBuffer();
         if ( ref == null || ref.getProcessRecord() == null ) return;
         for ( int r=0; r < ref.getProcessRecord().getReport().getNoRows() ; r++ ){
-            String[] rec = (String[]) ref.getProcessRecord().getReport().getRecords().get(r);
+            String[] rec = ref.getProcessRecord().getReport().getRecords().get(r);
             if ( rec != null && rec.length >= 1 && rec[0] != null ){
                 message.append(rec[0]);
                 if ( rec != null && rec.length >= 2 && rec[1] != null ){
