@@ -77,7 +77,7 @@ public class AddInsComponent extends ModuleComponentBase implements FocusListene
         JPanel commentPanel = new JPanel(new BorderLayout());
         // Width is taken from the preferred size before the panel is shown, so the note area
         // matches the table panel width less 10 pixels.
-        int taWidth = (int) addInsPanel.getPreferredSize().width - 10;
+        int taWidth = addInsPanel.getPreferredSize().width - 10;
 
         commentTextArea = new MenuTextArea(module.getMenuManager());
         commentTextArea.addFocusListener(this);
