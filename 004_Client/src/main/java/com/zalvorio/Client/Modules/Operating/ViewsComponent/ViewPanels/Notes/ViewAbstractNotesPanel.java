@@ -169,7 +169,7 @@ public abstract class ViewAbstractNotesPanel extends JPanel implements WiredData
 		public void windowClosing(WindowEvent e) {
 		    // Offers to save only when the dialog is closed from the window frame (status code 0)
 		    // and some note carries the changed flag.
-		    if (getStatus().getCode() == 0 && ViewAbstractNotesPanel.this.isNoteChanged()) {
+		    if (getStatus().getCode() == ST_UNDETERMINED && ViewAbstractNotesPanel.this.isNoteChanged()) {
 			int ret = JOptionPane.showConfirmDialog(getApplication().getFrame(),
 				getApplication().getLocalName("Save changes?"),
 				getApplication().getLocalName("Warning"), JOptionPane.YES_NO_OPTION);
