@@ -552,7 +552,7 @@ public class Application
 
 		if (i >= 0)
 		{
-			return ((User)getUserList().elementAt(i)).clone();
+			return getUserList().elementAt(i).clone();
 		}
 
 		return user;
@@ -564,7 +564,7 @@ public class Application
 
 		if (i >= 0)
 		{
-			return ((User)getUserList().elementAt(i));
+			return getUserList().elementAt(i);
 		}
 
 		return user;
@@ -684,7 +684,7 @@ public class Application
 					return false;
 				}
 
-				User eUser = (User)userList.elementAt(i);
+				User eUser = userList.elementAt(i);
 				
 				if (this.getPasswordPolicy().isExternalAuthentication() && this.getPasswordPolicy().canChangePassword())
 				{
@@ -746,7 +746,7 @@ public class Application
 
 			if (i >= 0)
 			{
-				User eUser = (User)userList.elementAt(i);
+				User eUser = userList.elementAt(i);
 
 				userList.removeElementAt(i);
 

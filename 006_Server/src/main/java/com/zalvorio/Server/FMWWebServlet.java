@@ -105,12 +105,12 @@ public class FMWWebServlet extends HttpServlet
 				{
 					// Decrypt the request batch
 
-					reqBatch = (RequestBatch)sealedRequest.getRequestBatch(secretKey);
+					reqBatch = sealedRequest.getRequestBatch(secretKey);
 				}
 			}
 			else
 			{
-				reqBatch = (RequestBatch)sealedRequest.getRequestBatch(null);
+				reqBatch = sealedRequest.getRequestBatch(null);
 			}
 
 			if (reqBatch != null)

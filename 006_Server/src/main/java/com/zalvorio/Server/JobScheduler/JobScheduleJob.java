@@ -71,7 +71,7 @@ public class JobScheduleJob implements StatefulJob {
 				throw new ScheduleFailedException(
 						"Scheduler - User reference not found");
 			}
-			user = (User) application.getUserList().elementAt(i);
+			user = application.getUserList().elementAt(i);
 			progress.setUser(user);
 			progress.setSchedProgress(SCHEDULE_USER_REF_RETRIEVED);
 

@@ -403,7 +403,7 @@ public class JobSchedulerManager
 		if (i < 0)
 			return null;
 		
-		return ((JobSchedule)jobSchedules.elementAt(i)).clone();	
+		return jobSchedules.elementAt(i).clone();	
 	}
 	
 	/*
@@ -416,7 +416,7 @@ public class JobSchedulerManager
 		if (i < 0)
 			return js;
 		
-		return ((JobSchedule)jobSchedules.elementAt(i));	
+		return jobSchedules.elementAt(i);	
 	}
 	
 	/*

@@ -115,7 +115,7 @@ public class SessionManager
             Enumeration<Session> e=sessions.elements();
             while (e.hasMoreElements())
             {
-                Session session=(Session)e.nextElement();
+                Session session=e.nextElement();
                 if (!session.isWrittenToLog()) allSessions.addElement(session);
             }
             DBConnection connection=null;
@@ -162,7 +162,7 @@ public class SessionManager
         synchronized (sessions) {
           int index = sessions.indexOf(session);
           if (index < 0) return null;
-          return (Session)sessions.elementAt(index);
+          return sessions.elementAt(index);
         }
     }
 
@@ -224,7 +224,7 @@ public class SessionManager
             Enumeration<Session> e=sessions.elements();
             while (e.hasMoreElements())
             {
-                Session session=(Session)e.nextElement();
+                Session session=e.nextElement();
                 if (session.isActive()  &&  session.isSweep())
                 {
                     long noMSLastActivity=session.getLastActivityDate().getTime();
@@ -449,7 +449,7 @@ public class SessionManager
                                               ssoServiceTicket,
                                               messages)) {
         if (passwordPolicy.updatePassword()) {
-          User user=(User)application.getUserList().get(i);
+          User user=application.getUserList().get(i);
           // The stored password is replaced with the one that passed the external check, while the
           // last-updated date is kept, so the replacement does not count as a user password
           // change.
@@ -472,7 +472,7 @@ public class SessionManager
                                                             message,
                                                             passwordPolicy.logAuthenicationExceptions()?authenticationException:null,
                                                             "Server");
-        application.log("Get Session Request rejected because user not authenticated against external source "+((User)application.getUserList().get(i)).getUserName());
+        application.log("Get Session Request rejected because user not authenticated against external source "+application.getUserList().get(i).getUserName());
         if (authenticationException!=null  &&  passwordPolicy.logAuthenicationExceptions()) application.log(authenticationException);
         if (messages.length()>0  &&  passwordPolicy.logAuthenicationExceptions()) application.log(messages.toString());
         cs.setError(error);
@@ -542,7 +542,7 @@ public class SessionManager
             Enumeration<Session> e=sessions.elements();
             while (e.hasMoreElements())
             {
-                Session session=(Session)e.nextElement();
+                Session session=e.nextElement();
                 // Sessions that are already inactive keep their original removal date.
                 if (!session.isActive()) continue;
 
@@ -601,7 +601,7 @@ public class SessionManager
       if (i < 0)
         return user;
 
-      User luser = (User)application.getUserList().elementAt(i);
+      User luser = application.getUserList().elementAt(i);
       if (!luser.validate(user, session, appAreas, validatePwd))
         return user;
 
@@ -663,7 +663,7 @@ public class SessionManager
 
         Vector<CachedItem> cachedItems=new Vector();
         if (cache.containsKey(session))
-          cachedItems=(Vector<CachedItem>)cache.get(session);
+          cachedItems=cache.get(session);
         else
           cache.put(session,cachedItems);
         CachedItem cachedItem=new CachedItem(context,subContext,item);
@@ -708,7 +708,7 @@ public class SessionManager
       synchronized (sessions) {
         if (!cache.containsKey(session)) return null;
 
-        Vector<CachedItem> cachedItems=(Vector<CachedItem>)cache.get(session);
+        Vector<CachedItem> cachedItems=cache.get(session);
         CachedItem cachedItem=new CachedItem(context,subContext,item);
         int i=cachedItems.indexOf(cachedItem);
         if (i<0) return null;
@@ -734,7 +734,7 @@ public class SessionManager
       synchronized (sessions) {
         if (!cache.containsKey(session)) return;
 
-        Vector<CachedItem> cachedItems=(Vector<CachedItem>)cache.get(session);
+        Vector<CachedItem> cachedItems=cache.get(session);
         CachedItem cachedItem=new CachedItem(context, subContext, item);
         int i=cachedItems.indexOf(cachedItem);
         if (i<0) return;
@@ -753,7 +753,7 @@ public class SessionManager
       synchronized (sessions) {
         if (!cache.containsKey(session)) return;
 
-        Vector<CachedItem> cachedItems=(Vector<CachedItem>)cache.get(session);
+        Vector<CachedItem> cachedItems=cache.get(session);
         Vector<CachedItem> removedItems=new Vector();
         for (CachedItem ci : cachedItems)
           if (ci.getContext().equals(context))
@@ -767,7 +767,7 @@ public class SessionManager
       synchronized (sessions) {
         if (!cache.containsKey(session)) return;
 
-        ((Vector<CachedItem>)cache.get(session)).removeAllElements();
+        cache.get(session).removeAllElements();
       }
     }
 
@@ -777,7 +777,7 @@ public class SessionManager
       synchronized (sessions) {
         if (!cache.containsKey(session)) return;
 
-        Vector<CachedItem> cachedItems=(Vector<CachedItem>)cache.get(session);
+        Vector<CachedItem> cachedItems=cache.get(session);
         Vector<CachedItem> removedItems=new Vector();
         for (CachedItem ci : cachedItems)
           if (ci.getContext().equals(context) &&
@@ -872,7 +872,7 @@ public class SessionManager
           Vector<Monitorable> monitorables=runningMonitorables.get(session);
           int i=monitorables.indexOf(monitorable);
           if (i>=0)
-            return (Monitorable)monitorables.elementAt(i);
+            return monitorables.elementAt(i);
         }
         // When nothing is registered, the argument itself is returned instead of null.
         return monitorable;

@@ -41,7 +41,7 @@ public class GetSessionResponder implements Responder {
 			User user = new User(request.getRequestBatch().getUserName(), request.getRequestBatch().getPassword());
 			int i = application.getUserList().indexOf(user);
 			if (i >= 0) {
-				user = (User) application.getUserList().elementAt(i);
+				user = application.getUserList().elementAt(i);
 			}
 
 			GetSessionResponse response = new GetSessionResponse(cs.sessionNo, cs.timeOut, null, user, cs.session);
