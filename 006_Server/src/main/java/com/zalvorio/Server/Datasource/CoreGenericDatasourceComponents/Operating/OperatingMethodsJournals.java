@@ -323,7 +323,7 @@ public class OperatingMethodsJournals {
 			ClassColumn cc = new ClassColumn(classOutline, "", c);
 			int i = classOutline.getClassColumns().indexOf(cc);
 			if (i>=0) {
-				cc = (ClassColumn) classOutline.getClassColumns().elementAt(i);
+				cc = classOutline.getClassColumns().elementAt(i);
 			}
 			else {
 				cc = (ClassColumn) sharer.getSharedObject(cc);
@@ -354,7 +354,7 @@ public class OperatingMethodsJournals {
 			ClassColumn rc = new ClassColumn(classOutline, "", c);
 			i = classOutline.getClassColumns().indexOf(rc);
 			if (i>=0) {
-				rc = (ClassColumn) classOutline.getClassColumns().elementAt(i);
+				rc = classOutline.getClassColumns().elementAt(i);
 			}
 			else {
 				rc = (ClassColumn) sharer.getSharedObject(rc);
@@ -425,7 +425,7 @@ public class OperatingMethodsJournals {
 			ClassColumn cc = new ClassColumn(journal.getClassOutline(), "", c);
 			int i = classOutline.getClassColumns().indexOf(cc);
 			if (i>=0) {
-				cc = (ClassColumn) classOutline.getClassColumns().elementAt(i);
+				cc = classOutline.getClassColumns().elementAt(i);
 			}
 			journal.setPrimaryClassColumn(cc);
 
@@ -452,7 +452,7 @@ public class OperatingMethodsJournals {
 			ClassColumn rc = new ClassColumn(classOutline, "", c);
 			i = classOutline.getClassColumns().indexOf(rc);
 			if (i>=0) {
-				rc = (ClassColumn) classOutline.getClassColumns().elementAt(i);
+				rc = classOutline.getClassColumns().elementAt(i);
 			}
 			Journal revJournal = new Journal(journal.getVersion(), classOutline, revYear, row.getField(16).getSData());
 			revJournal.setPrimaryClassColumn(rc);
@@ -517,7 +517,7 @@ public class OperatingMethodsJournals {
 			// lines are ignored.
 			int i = Collections.binarySearch((List)journal.getLines(), journalLine);
 			if (i>=0) {
-				journalLine = (JournalLine) journal.getLines().elementAt(i);
+				journalLine = journal.getLines().elementAt(i);
 				CellKey cellKey = journalLine.getCellKey();
 				Element element = new Element(row.getField(6).getSData());
 				element = journal.getClassOutline().getKeyElement(element);
@@ -544,7 +544,7 @@ public class OperatingMethodsJournals {
 			JournalLine journalLine = new JournalLine(journal, row.getField(4).getIData());
 			int i = Collections.binarySearch((List)journal.getLines(), journalLine);
 			if (i>=0) {
-				journalLine = (JournalLine) journal.getLines().elementAt(i);
+				journalLine = journal.getLines().elementAt(i);
 				Cell cell = new Cell(row.getField(6).getIData());
 				cell.setAmount(row.getField(7).getFData());
 				cell.setDate(row.getField(8).getTsData());

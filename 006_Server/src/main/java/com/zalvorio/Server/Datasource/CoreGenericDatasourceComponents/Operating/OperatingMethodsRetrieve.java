@@ -64,7 +64,7 @@ public class OperatingMethodsRetrieve
    
    public static ViewReportSelection getViewSelectionItems(Application application, DBConnection connection, ViewReportSelection viewSelection, User user) throws Exception
    {
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       
       switch (viewSelection.getSelectionType())
       {
@@ -247,7 +247,7 @@ public class OperatingMethodsRetrieve
                if (tree.getLevels().contains(level) == true)
                {
                   int i = tree.getLevels().indexOf(level);
-                  level = (TreeLevel)tree.getLevels().elementAt(i);
+                  level = tree.getLevels().elementAt(i);
                   viewSelection.setShowTreeLevelOnly(level);
                }
                
@@ -319,7 +319,7 @@ public class OperatingMethodsRetrieve
    
    public static ViewData getViewSelectionData(Application application, DBConnection connection, ViewSelection viewSelection, Session session, boolean secure, boolean lock, boolean existingData, CellData existingCellData, Locale locale) throws Exception
    {
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       User user = session.getUser();
       Translator translator = new Translator(application, locale);
       // These options are on only when the translated setting text matches the translated "Yes",
@@ -428,7 +428,7 @@ public class OperatingMethodsRetrieve
          }
       }
       
-      ClassOutline classOutline = (ClassOutline)viewSelection.getView().getClassOutline();
+      ClassOutline classOutline = viewSelection.getView().getClassOutline();
       Year year = viewSelection.getSelectedYear();
       CellData cellData = null;
       
@@ -484,7 +484,7 @@ public class OperatingMethodsRetrieve
       // Merge the selection notes with normal element item notes.
       for (ElementItemNote snote : selItemNotes)
       {
-         ArrayList<ElementItemNote> notes = (ArrayList<ElementItemNote>)itemNotes.get(snote.getElementItem());
+         ArrayList<ElementItemNote> notes = itemNotes.get(snote.getElementItem());
          
          if (notes == null)
          {
@@ -529,7 +529,7 @@ public class OperatingMethodsRetrieve
    
    public static CellData getCellDataBase(Application application, DBConnection connection, Session session, Version version, ClassOutline classOutline, Year year, Vector<ElementItem> elementItems, boolean attachSecurity, boolean secure, boolean keysOnly, boolean all, boolean balancesOnly) throws Exception
    {
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       CellData cellData = new CellData(version, classOutline, year);
       
       // Without read access to the version (context 2) or the class (context 4) an empty CellData
@@ -629,7 +629,7 @@ public class OperatingMethodsRetrieve
    private static TreeMap<ViewColumn, CellData> getCellDateForComparatives(Application application, DBConnection connection, Session session, View view, Version mainVersion, ClassOutline classOutline, Year mainYear, Vector<ElementItem> elementItems, boolean allData, boolean balancesOnly) throws Exception
    {
       TreeMap<ViewColumn, CellData> comparatives = new TreeMap<ViewColumn, CellData>();
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       
       for (ViewColumn viewColumn : view.getViewDefinition().getViewColumns())
       {
@@ -683,7 +683,7 @@ public class OperatingMethodsRetrieve
    
    private static void explodeTreesForComparatives(Application application, DBConnection connection, Session session, View view) throws Exception
    {
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       
       // Explode any trees out
       for (ViewColumn viewColumn : view.getViewDefinition().getViewColumns())
@@ -720,7 +720,7 @@ public class OperatingMethodsRetrieve
             
             // A stripped clone is filled and cached, so the tree held by the view definition is
             // not changed.
-            tree = (Tree)tree.cloneStripped();
+            tree = tree.cloneStripped();
             viewColumn.setCompRollupTree(tree);
             
             ds.getTreeNodes(application, connection, session.getUser(), tree, true, null, false, false, true, 0); // No security.
@@ -734,7 +734,7 @@ public class OperatingMethodsRetrieve
    
    private static void explodeTreesForTreeRels(Application application, DBConnection connection, Session session, View view) throws Exception
    {
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       
       // Explode any trees out
       for (ViewColumn viewColumn : view.getViewDefinition().getViewColumns())
@@ -764,7 +764,7 @@ public class OperatingMethodsRetrieve
                continue;
             }
             
-            tree = (Tree)tree.cloneStripped();
+            tree = tree.cloneStripped();
             viewColumn.setRelationshipTree(tree);
             
             ds.getTreeNodes(application, connection, session.getUser(), tree, false, element, false, false, true, 0); // No security.
@@ -778,7 +778,7 @@ public class OperatingMethodsRetrieve
    
    private static void explodeElementsForElementRels(Application application, DBConnection connection, Session session, View view) throws Exception
    {
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       
       // Explode any element relationships out
       for (ViewColumn viewColumn : view.getViewDefinition().getViewColumns())
@@ -817,12 +817,12 @@ public class OperatingMethodsRetrieve
             
             // The base element is cloned without its items, so only items that have a relationship
             // are added and cached.
-            baseElement = (Element)baseElement.cloneStripped();
+            baseElement = baseElement.cloneStripped();
             viewColumn.setBaseElement(baseElement);
             
             for (ElementItem baseItem : rels.keySet())
             {
-               ElementItem relatedItem = (ElementItem)rels.get(baseItem);
+               ElementItem relatedItem = rels.get(baseItem);
                
                // Each base item is reduced to a single relationship, the related item from the
                // list just fetched.
@@ -847,7 +847,7 @@ public class OperatingMethodsRetrieve
          return;
       }
       
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       Version version = cellData.getVersion();
       ClassOutline classOutline = cellData.getClassOutline();
       Year year = cellData.getYear();
@@ -1491,7 +1491,7 @@ public class OperatingMethodsRetrieve
          
          if (iu >= 0)
          {
-            User uxuser = (User)users.get(iu);
+            User uxuser = users.get(iu);
             uuser.setUserLongName(uxuser.getUserLongName());
          }
          
@@ -1568,7 +1568,7 @@ public class OperatingMethodsRetrieve
 	      
 	      if (iu >= 0)
 	      {
-		      User uxuser = (User)application.getUserList().elementAt(iu);
+		      User uxuser = application.getUserList().elementAt(iu);
 		      uuser.setUserLongName(uxuser.getUserLongName());
 	      }
 	      
@@ -1580,7 +1580,7 @@ public class OperatingMethodsRetrieve
    
    private static void getElementItemSecurity(Application application, DBConnection connection, User user, Element element, Vector<ElementItem> elementItems) throws Exception
    {
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       
       ObjectSecurity os = ds.getObjectSecurityForUser(application, connection, user, element);
       element.setSecurityAccess(os);
@@ -1646,7 +1646,7 @@ public class OperatingMethodsRetrieve
          
          // A stripped clone is locked, and the session that holds the lock is copied back onto the
          // live key.
-         CellKey clonedCellKey = (CellKey)cellKey.cloneStripped();
+         CellKey clonedCellKey = cellKey.cloneStripped();
          
          application.getLockManager().createObjectLock(clonedCellKey, session, false);
 
@@ -1725,9 +1725,9 @@ public class OperatingMethodsRetrieve
    private static RateTable getRateTable(Application application, DBConnection connection, Session session, Version version, ClassOutline classOutline, Year year, ClassColumn classColumn, int rateType, Element element) throws Exception
    {
       Vector<Rate> rates = new Vector<Rate>();
-      Element cElement = (Element)element.cloneStripped(false);
+      Element cElement = element.cloneStripped(false);
       
-      RateTable rateTable = new RateTable(rateType, (Version)version.cloneStripped(), (ClassOutline)classOutline.cloneStripped(), year, (ClassColumn)classColumn.cloneStripped((ClassOutline)classColumn.getClassOutline().cloneStripped()), cElement, rates); 
+      RateTable rateTable = new RateTable(rateType, version.cloneStripped(), classOutline.cloneStripped(), year, classColumn.cloneStripped(classColumn.getClassOutline().cloneStripped()), cElement, rates); 
       
       VersionClassYear vcy = new VersionClassYear(version, classOutline, year);
       // The rate table is cached per session for its version, class and year; a cache hit returns
@@ -1767,7 +1767,7 @@ public class OperatingMethodsRetrieve
             
             ElementItem elementItem = new ElementItem(cElement, row.getField(1).getSData());
             // Element items are shared, so each repeated item id refers to the same object.
-            ElementItem ei = (ElementItem)elementItems.get(elementItem);
+            ElementItem ei = elementItems.get(elementItem);
             
             if (ei != null)
             {
@@ -1833,10 +1833,10 @@ public class OperatingMethodsRetrieve
                continue;   // Not able to find exact rate for these value(s).
             }
             
-            rate = (Rate)rates.elementAt(i);
+            rate = rates.elementAt(i);
             
             Element kelement = new Element(row.getField(1).getSData());
-            Element ke = (Element)elements.get(kelement);
+            Element ke = elements.get(kelement);
             
             if (ke != null)
             {
@@ -1848,7 +1848,7 @@ public class OperatingMethodsRetrieve
             }
             
             ElementItem elementItem = new ElementItem(kelement, row.getField(2).getSData());
-            ElementItem ei = (ElementItem)elementItems.get(elementItem);
+            ElementItem ei = elementItems.get(elementItem);
             
             if (ei != null)
             {
@@ -1873,7 +1873,7 @@ public class OperatingMethodsRetrieve
 
    public static ViewData getNewRows(Application application, DBConnection connection, Session session, Locale locale, CellData cellData, View view, List<CellKey> existingKeys) throws Exception
    {
-      CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+      CoreDatasource ds = application.getCoreDataSource();
       StringBuffer messages = new StringBuffer();
       Vector<CellKey> deleteKeys = new Vector<CellKey>();
       Translator translator = new Translator(application, locale);
@@ -2137,7 +2137,7 @@ public class OperatingMethodsRetrieve
          // Fill in the server type generators
          for (AddIn addin : addInsServer)
          {
-            AddInKeySegmentGeneratorServer kg = (AddInKeySegmentGeneratorServer)new AddInManagerServer(application).createAddInKeySegmentGeneratorServer(addin);
+            AddInKeySegmentGeneratorServer kg = new AddInManagerServer(application).createAddInKeySegmentGeneratorServer(addin);
             
             // Segment items that an add-in adds are given unlimited security for the user, since
             // they cannot be compared with what the add-in itself returned.
@@ -2147,7 +2147,7 @@ public class OperatingMethodsRetrieve
                
                while (it.hasNext())
                {
-                  CellKey cellKey = (CellKey)it.next();
+                  CellKey cellKey = it.next();
                   
                   Vector<ElementItem> beforeAddIn = new Vector<ElementItem>();
                   beforeAddIn.addAll(cellKey.getKeySegmentItemsList());
@@ -2174,7 +2174,7 @@ public class OperatingMethodsRetrieve
             }
          }
          
-         CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+         CoreDatasource ds = application.getCoreDataSource();
          
          for (AddIn addin : addInsData)
          {
@@ -2182,7 +2182,7 @@ public class OperatingMethodsRetrieve
             
             while (it.hasNext())
             {
-               CellKey cellKey = (CellKey)it.next();
+               CellKey cellKey = it.next();
                
                Vector<ElementItem> beforeAddIn = new Vector<ElementItem>();
                beforeAddIn.addAll(cellKey.getKeySegmentItemsList());
@@ -2239,7 +2239,7 @@ public class OperatingMethodsRetrieve
          
          for (ElementItemNote note : notes)
          {
-            ArrayList<ElementItemNote> notesList = (ArrayList<ElementItemNote>)allNotes.get(note.getElementItem());
+            ArrayList<ElementItemNote> notesList = allNotes.get(note.getElementItem());
             
             if (notesList == null)
             {
@@ -2400,7 +2400,7 @@ public class OperatingMethodsRetrieve
       }
       else
       {
-         CoreDatasource ds = (CoreDatasource)application.getCoreDataSource();
+         CoreDatasource ds = application.getCoreDataSource();
          cachedClass = ds.getClass(application, connection, session.getUser(), co);
          application.getSessionManager().addCachedItem(session, "classesforviews", cachedClass.getClassId(), cachedClass);
          
@@ -2450,7 +2450,7 @@ public class OperatingMethodsRetrieve
 
          if (i >= 0)
          {
-            user.setUserLongName(((User)application.getUserList().elementAt(i)).getUserLongName());
+            user.setUserLongName(application.getUserList().elementAt(i).getUserLongName());
          }
          
          String updateDescription = row.getField(15).getSData();
