@@ -115,15 +115,15 @@ public class AddInRoutineMethods {
             // loaded into the set when indexOf finds a match. If no match is found, the
             // placeholder holding only the id stays on the routine.
             int index = addInRoutineSet.getAllVersions().indexOf(version);
-            if (index >= 0) version = (Version) addInRoutineSet.getAllVersions().get(index);
+            if (index >= 0) version = addInRoutineSet.getAllVersions().get(index);
 
             ClassOutline co = new ClassOutline(row.getField(2).getSData());
             index = addInRoutineSet.getAllClasses().indexOf(co);
-            if (index >= 0) co = (ClassOutline) addInRoutineSet.getAllClasses().get(index);
+            if (index >= 0) co = addInRoutineSet.getAllClasses().get(index);
 
             Year year = new Year(row.getField(3).getSData());
             index = addInRoutineSet.getAllYears().indexOf(year);
-            if (index >= 0) year = (Year) addInRoutineSet.getAllYears().get(index);
+            if (index >= 0) year = addInRoutineSet.getAllYears().get(index);
 
             VersionClassYear vcy = new VersionClassYear(version, co, year);
             addInRoutine.setVersionClassYear(vcy);
@@ -180,7 +180,7 @@ public class AddInRoutineMethods {
             User uuser = new User(row.getField(17).getSData(), "");
             int iu = application.getUserList().indexOf(uuser);
             if (iu >= 0) {
-              User uxuser =(User) application.getUserList().elementAt(iu);
+              User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
 
@@ -190,7 +190,7 @@ public class AddInRoutineMethods {
             uuser = new User(row.getField(19).getSData(), "");
             iu = application.getUserList().indexOf(uuser);
             if (iu >= 0) {
-              User uxuser =(User) application.getUserList().elementAt(iu);
+              User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
 
@@ -384,7 +384,7 @@ public class AddInRoutineMethods {
             User uuser = new User(row.getField(17).getSData(), "");
             int iu = application.getUserList().indexOf(uuser);
             if (iu >= 0) {
-              User uxuser =(User) application.getUserList().elementAt(iu);
+              User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
 
@@ -394,7 +394,7 @@ public class AddInRoutineMethods {
             uuser = new User(row.getField(19).getSData(), "");
             iu = application.getUserList().indexOf(uuser);
             if (iu >= 0) {
-              User uxuser =(User) application.getUserList().elementAt(iu);
+              User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
 

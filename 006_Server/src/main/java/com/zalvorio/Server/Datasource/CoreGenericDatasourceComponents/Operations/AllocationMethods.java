@@ -102,17 +102,17 @@ public class AllocationMethods{
             // the class and year lookups below.
             int index = allocationSet.getAllVersions().indexOf(version);
             if (index >= 0){
-                version = (Version)allocationSet.getAllVersions().get(index);
+                version = allocationSet.getAllVersions().get(index);
             }
             ClassOutline sourceClass = new ClassOutline(row.getField(4).getSData());
             index = allocationSet.getAllClasses().indexOf(sourceClass);
             if (index >= 0){
-                sourceClass = (ClassOutline)allocationSet.getAllClasses().get(index);
+                sourceClass = allocationSet.getAllClasses().get(index);
             }
             Year year = new Year(row.getField(5).getSData());
             index = allocationSet.getAllYears().indexOf(year);
             if (index >= 0){
-                year = (Year)allocationSet.getAllYears().get(index);
+                year = allocationSet.getAllYears().get(index);
             }
             VersionClassYear vcy = new VersionClassYear(version, sourceClass, year);
             allocation.setSourceVersionClassYear(vcy);
@@ -120,12 +120,12 @@ public class AllocationMethods{
             version = new Version(row.getField(6).getSData());
             index = allocationSet.getAllVersions().indexOf(version);
             if (index >= 0){
-                version = (Version)allocationSet.getAllVersions().get(index);
+                version = allocationSet.getAllVersions().get(index);
             }
             year = new Year(row.getField(7).getSData());
             index = allocationSet.getAllYears().indexOf(year);
             if (index >= 0){
-                year = (Year)allocationSet.getAllYears().get(index);
+                year = allocationSet.getAllYears().get(index);
             }
             // The target uses the source class; rows store no separate target class.
             vcy = new VersionClassYear(version, sourceClass, year);
@@ -135,17 +135,17 @@ public class AllocationMethods{
             version = new Version(row.getField(9).getSData());
             index = allocationSet.getAllVersions().indexOf(version);
             if (index >= 0){
-                version = (Version)allocationSet.getAllVersions().get(index);
+                version = allocationSet.getAllVersions().get(index);
             }
             ClassOutline lookupClass = new ClassOutline(row.getField(10).getSData());
             index = allocationSet.getAllClasses().indexOf(lookupClass);
             if (index >= 0){
-                lookupClass = (ClassOutline)allocationSet.getAllClasses().get(index);
+                lookupClass = allocationSet.getAllClasses().get(index);
             }
             year = new Year(row.getField(11).getSData());
             index = allocationSet.getAllYears().indexOf(year);
             if (index >= 0){
-                year = (Year)allocationSet.getAllYears().get(index);
+                year = allocationSet.getAllYears().get(index);
             }
             vcy = new VersionClassYear(version, lookupClass, year);
             allocation.setLookupVersionClassYear(vcy);
@@ -174,7 +174,7 @@ public class AllocationMethods{
             // A user no longer in the application list keeps only the id, with no long name.
             int iu = application.getUserList().indexOf(uuser);
             if( iu >= 0 ){
-                User uxuser = (User)application.getUserList().elementAt(iu);
+                User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
             allocation.setWhoLastUpdated(uuser);
@@ -183,7 +183,7 @@ public class AllocationMethods{
             uuser = new User(row.getField(22).getSData(), "");
             iu = application.getUserList().indexOf(uuser);
             if( iu >= 0 ){
-                User uxuser = (User)application.getUserList().elementAt(iu);
+                User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
             allocation.setWhoLastExecuted(uuser);
@@ -292,7 +292,7 @@ public class AllocationMethods{
                 AllocationLine allocationLine = new AllocationLine(allocation, row1.getField(1).getIData());
                 index = allocation.getAllocationLines().indexOf(allocationLine);
                 if (index < 0) continue;
-                allocationLine = (AllocationLine)allocation.getAllocationLines().get(index);
+                allocationLine = allocation.getAllocationLines().get(index);
                 allocationLine.getCellKey().addKeySegmentItem(new ElementItem(new Element(row1.getField(3).getSData()),
                         row1.getField(4).getSData()), sourceClass);
             }
@@ -380,7 +380,7 @@ public class AllocationMethods{
             User uuser = new User(row.getField(20).getSData(), "");
             int iu = application.getUserList().indexOf(uuser);
             if( iu >= 0 ){
-                User uxuser = (User)application.getUserList().elementAt(iu);
+                User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
             allocation.setWhoLastUpdated(uuser);
@@ -389,7 +389,7 @@ public class AllocationMethods{
             uuser = new User(row.getField(22).getSData(), "");
             iu = application.getUserList().indexOf(uuser);
             if( iu >= 0 ){
-                User uxuser = (User)application.getUserList().elementAt(iu);
+                User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
             allocation.setWhoLastExecuted(uuser);
@@ -469,7 +469,7 @@ public class AllocationMethods{
                 AllocationLine allocationLine = new AllocationLine(allocation, row1.getField(1).getIData());
                 int index = allocation.getAllocationLines().indexOf(allocationLine);
                 if (index < 0) continue;
-                allocationLine = (AllocationLine)allocation.getAllocationLines().get(index);
+                allocationLine = allocation.getAllocationLines().get(index);
                 allocationLine.getCellKey().addKeySegmentItem(new ElementItem(new Element(row1.getField(3).getSData()),
                         row1.getField(4).getSData()), sourceClass);
             }

@@ -100,21 +100,21 @@ public class CalculationMethods
 			// A matching loaded instance replaces the stub so calculations share the full objects;
 			// with no match, the stub with only an id is kept.
 			int index = calculationSet.getAllVersions().indexOf( version );
-			if ( index >= 0 ) version = (Version)calculationSet.getAllVersions().get( index ); 
+			if ( index >= 0 ) version = calculationSet.getAllVersions().get( index ); 
 			ClassOutline sourceClass = new ClassOutline( row.getField( 4 ).getSData() ); 
 			index = calculationSet.getAllClasses().indexOf( sourceClass ); 
-			if ( index >= 0 ) sourceClass = (ClassOutline)calculationSet.getAllClasses().get( index );
+			if ( index >= 0 ) sourceClass = calculationSet.getAllClasses().get( index );
 			Year year = new Year( row.getField( 5 ).getSData() ); 
 			index = calculationSet.getAllYears().indexOf( year ); 
-			if ( index >= 0 ) year = (Year)calculationSet.getAllYears().get( index );
+			if ( index >= 0 ) year = calculationSet.getAllYears().get( index );
 			VersionClassYear vcy = new VersionClassYear( version, sourceClass, year );
 			calculation.setSourceVersionClassYear( vcy ); 
 			version = new Version( row.getField( 6 ).getSData() ); 
 			index = calculationSet.getAllVersions().indexOf( version ); 
-			if ( index >= 0 ) version = (Version)calculationSet.getAllVersions().get( index );
+			if ( index >= 0 ) version = calculationSet.getAllVersions().get( index );
 			year = new Year( row.getField( 7 ).getSData() ); 
 			index = calculationSet.getAllYears().indexOf( year ); 
-			if ( index >= 0 ) year = (Year)calculationSet.getAllYears().get( index );
+			if ( index >= 0 ) year = calculationSet.getAllYears().get( index );
 			// The target uses the source class, since a calculation writes back into the same
 			// class.
 			vcy = new VersionClassYear( version, sourceClass, year );
@@ -126,7 +126,7 @@ public class CalculationMethods
 			int iu = application.getUserList().indexOf( uuser );
 			if ( iu >= 0 )
 			{
-				User uxuser = (User)application.getUserList().elementAt( iu );
+				User uxuser = application.getUserList().elementAt( iu );
 				uuser.setUserLongName( uxuser.getUserLongName() );
 			}
 			calculation.setWhoLastUpdated( uuser ); 
@@ -135,7 +135,7 @@ public class CalculationMethods
 			iu = application.getUserList().indexOf( uuser );
 			if ( iu >= 0 )
 			{
-				User uxuser = (User)application.getUserList().elementAt( iu );
+				User uxuser = application.getUserList().elementAt( iu );
 				uuser.setUserLongName( uxuser.getUserLongName() );
 			}
 			calculation.setWhoLastExecuted( uuser ); 
@@ -180,13 +180,13 @@ public class CalculationMethods
 				CalculationLine calculationLine = new CalculationLine( calculation, row1.getField( 1 ).getIData() ); 
 				version = new Version( row1.getField( 2 ).getSData() ); 
 				index = calculationSet.getAllVersions().indexOf( version );
-				if ( index >= 0 ) version = (Version)calculationSet.getAllVersions().get( index );
+				if ( index >= 0 ) version = calculationSet.getAllVersions().get( index );
 				ClassOutline lookupClass = new ClassOutline( row1.getField( 3 ).getSData() ); 
 				index = calculationSet.getAllClasses().indexOf( lookupClass ); 
-				if ( index >= 0 ) lookupClass = (ClassOutline)calculationSet.getAllClasses().get( index );
+				if ( index >= 0 ) lookupClass = calculationSet.getAllClasses().get( index );
 				year = new Year( row1.getField( 4 ).getSData() ); 
 				index = calculationSet.getAllYears().indexOf( year ); 
-				if ( index >= 0 ) year = (Year)calculationSet.getAllYears().get( index );
+				if ( index >= 0 ) year = calculationSet.getAllYears().get( index );
 				vcy = new VersionClassYear( version, lookupClass, year ); 
 				calculationLine.setVersionClassYear( vcy ); 
 				TreeNodeSelection treeNodeSelection = new TreeNodeSelection();
@@ -306,7 +306,7 @@ public class CalculationMethods
 		// their ids match.
 		version = (Version)objectSharer.getSharedObject( version );
 		ClassOutline sourceClass = new ClassOutline( row.getField( 4 ).getSData() ); 
-		sourceClass = (ClassOutline)application.getCoreDataSource().getClass( application, connection, user, sourceClass );
+		sourceClass = application.getCoreDataSource().getClass( application, connection, user, sourceClass );
 		objectSharer.getSharedObject( sourceClass );
 		Year year = new Year( row.getField( 5 ).getSData() ); 
 		VersionClassYear vcy = new VersionClassYear( version, sourceClass, year ); 
@@ -323,7 +323,7 @@ public class CalculationMethods
 		int iu = application.getUserList().indexOf( uuser );
 		if ( iu >= 0 )
 		{
-			User uxuser = (User)application.getUserList().elementAt( iu );
+			User uxuser = application.getUserList().elementAt( iu );
 			uuser.setUserLongName( uxuser.getUserLongName() );
 		}
 		calculation.setWhoLastUpdated( uuser ); 
@@ -332,7 +332,7 @@ public class CalculationMethods
 		iu = application.getUserList().indexOf( uuser );
 		if ( iu >= 0 )
 		{
-			User uxuser = (User)application.getUserList().elementAt( iu );
+			User uxuser = application.getUserList().elementAt( iu );
 			uuser.setUserLongName( uxuser.getUserLongName() );
 		}
 		calculation.setWhoLastExecuted( uuser ); 
@@ -359,9 +359,9 @@ public class CalculationMethods
 			CalculationLine calculationLine = new CalculationLine( calculation, row1.getField( 1 ).getIData() ); 
 			version = new Version( row1.getField( 2 ).getSData() ); 
 			ClassOutline lookupClass = new ClassOutline( row1.getField( 3 ).getSData() ); 
-			lookupClass = (ClassOutline)application.getCoreDataSource().getClass( application, connection, user, lookupClass );
+			lookupClass = application.getCoreDataSource().getClass( application, connection, user, lookupClass );
 			if ( !objectSharer.contains( lookupClass ) )
-				lookupClass = (ClassOutline)application.getCoreDataSource().getClass( application, connection, user, lookupClass );
+				lookupClass = application.getCoreDataSource().getClass( application, connection, user, lookupClass );
 			lookupClass = (ClassOutline)objectSharer.getSharedObject( lookupClass );
 			year = new Year( row1.getField( 4 ).getSData() ); 
 			vcy = new VersionClassYear( version, lookupClass, year ); 

@@ -122,7 +122,7 @@ public class ReforecastMethods {
 			User uuser = new User(row.getField(19).getSData(),"");
 			int iu = application.getUserList().indexOf(uuser);
 			if (iu >= 0) {
-				User uxuser = (User) application.getUserList().elementAt(iu);
+				User uxuser = application.getUserList().elementAt(iu);
 				uuser.setUserLongName(uxuser.getUserLongName());
 			}
 			ref.setWhoLastUpdated(uuser); 
@@ -131,7 +131,7 @@ public class ReforecastMethods {
 			uuser = new User(row.getField(21).getSData(),"");
 			iu = application.getUserList().indexOf(uuser);
 			if (iu >= 0) {
-				User uxuser = (User) application.getUserList().elementAt(iu);
+				User uxuser = application.getUserList().elementAt(iu);
 				uuser.setUserLongName(uxuser.getUserLongName());
 			}
 			ref.setWhoLastExecuted(uuser);
@@ -241,7 +241,7 @@ public class ReforecastMethods {
 			User uuser = new User(row.getField(19).getSData(),"");
 			int iu = application.getUserList().indexOf(uuser);
 			if (iu >= 0) {
-				User uxuser = (User) application.getUserList().elementAt(iu);
+				User uxuser = application.getUserList().elementAt(iu);
 				uuser.setUserLongName(uxuser.getUserLongName());
 			}
 			iref.setWhoLastUpdated(uuser); 
@@ -250,7 +250,7 @@ public class ReforecastMethods {
 			uuser = new User(row.getField(21).getSData(),"");
 			iu = application.getUserList().indexOf(uuser);
 			if (iu >= 0) {
-				User uxuser = (User) application.getUserList().elementAt(iu);
+				User uxuser = application.getUserList().elementAt(iu);
 				uuser.setUserLongName(uxuser.getUserLongName());
 			}
 			iref.setWhoLastExecuted(uuser);
