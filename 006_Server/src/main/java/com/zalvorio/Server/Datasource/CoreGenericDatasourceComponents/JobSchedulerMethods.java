@@ -65,7 +65,7 @@ public class JobSchedulerMethods
 			JobScheduleFrequency jsf = new JobScheduleFrequency();
 			// The frequency object is shared with the schedule, so filling jsf below also fills
 			// the schedule added to the list.
-			JobSchedule js = new JobSchedule(row.getField(0).getSData(), (String) row.getField(1).getSData(), row.getField(2).getSData(), jsf);
+			JobSchedule js = new JobSchedule(row.getField(0).getSData(), row.getField(1).getSData(), row.getField(2).getSData(), jsf);
 			
 			v.addElement(js);                                                                                                                          
    			js.setLastStartDate(row.getField(3).getTsData());
@@ -104,7 +104,7 @@ public class JobSchedulerMethods
 
 			// This probe carries only the two key fields, so the lookup depends on JobSchedule
 			// equality matching on those fields alone.
-			JobSchedule js = new JobSchedule(row.getField(0).getSData(), (String) row.getField(1).getSData(), "", null);
+			JobSchedule js = new JobSchedule(row.getField(0).getSData(), row.getField(1).getSData(), "", null);
 
 			int i = v.indexOf(js);
 
@@ -116,7 +116,7 @@ public class JobSchedulerMethods
 
 			// Steps are attached to the loaded instance, not to the probe, so they reach the
 			// returned list.
-			js = (JobSchedule) v.elementAt(i);
+			js = v.elementAt(i);
 
 			// Steps are appended in row order, so their order in the list follows the query's
 			// order.
@@ -168,7 +168,7 @@ public class JobSchedulerMethods
 				continue;
 			}
 
-			js = (JobSchedule) v.elementAt(i);
+			js = v.elementAt(i);
 
 			Integer dayExcluded = new Integer(row.getField(3).getIData());
 			
@@ -201,7 +201,7 @@ public class JobSchedulerMethods
 				continue;
 			}
 
-			js = (JobSchedule) v.elementAt(i);
+			js = v.elementAt(i);
 
 			Date dateExcluded = (Date) row.getField(3).getDData();
 			
@@ -231,7 +231,7 @@ public class JobSchedulerMethods
 		{
 			DBRow row = r.getResultSet(0).getNextRow();
 			
-			JobSchedule js = new JobSchedule(row.getField(0).getSData(), (String) row.getField(1).getSData(), "", null);
+			JobSchedule js = new JobSchedule(row.getField(0).getSData(), row.getField(1).getSData(), "", null);
 
 			int i = v.indexOf(js);
 
@@ -240,7 +240,7 @@ public class JobSchedulerMethods
 				continue;
 			}
 
-			js = (JobSchedule) v.elementAt(i);
+			js = v.elementAt(i);
 
 			String eMailAddress = row.getField(3).getSData();
 			
@@ -329,7 +329,7 @@ public class JobSchedulerMethods
 
 		for (Enumeration<JobScheduleNotification> eNotific = js.getNotifications().elements(); eNotific.hasMoreElements();)
 		{
-			JobScheduleNotification jsn = (JobScheduleNotification) eNotific.nextElement();
+			JobScheduleNotification jsn = eNotific.nextElement();
 
 			stmt = connection.createStatement(0, "SCHED_JOB_NOTIFICATIONS_INSERT");
 			stmt.addParameter(js.getScheduleId());
@@ -352,7 +352,7 @@ public class JobSchedulerMethods
 
 		while (eSteps.hasMoreElements())
 		{
-			JobScheduleStep jss = (JobScheduleStep) eSteps.nextElement();
+			JobScheduleStep jss = eSteps.nextElement();
 
 			stmt = connection.createStatement(0, "SCHED_JOB_STEPS_INSERT");
 

@@ -60,10 +60,10 @@ public class MessengerMethods
 		int i = application.getUserList().indexOf(fromUser);
 		if (i >= 0)
 		{
-			fromAddress = ((User) application.getUserList().get(i)).getUserEMail();
+			fromAddress = application.getUserList().get(i).getUserEMail();
 			// A blank e-mail on the listed user also falls back to that user's string form.
 			if (fromAddress.trim().length() == 0)
-				fromAddress = ((User) application.getUserList().get(i)).toString();
+				fromAddress = application.getUserList().get(i).toString();
 		}
 		SimpleMailMessage mmessage = new SimpleMailMessage();
 		mmessage.setContent(message);

@@ -91,7 +91,7 @@ public class ModelVersionMethods {
 	    // not found, the bare outline built from the id is kept.
 	    int i = versionSet.getClassesForVersionRels().indexOf(co);
 	    if(i >= 0){
-		co = (ClassOutline)versionSet.getClassesForVersionRels().elementAt(i);
+		co = versionSet.getClassesForVersionRels().elementAt(i);
 	    }
 	    View view = new View(co, row.getField(1).getSData());
 	    view.setComment(row.getField(2).getSData());
@@ -121,7 +121,7 @@ public class ModelVersionMethods {
 	    User uuser = new User(row.getField(4).getSData(), "");
 	    int iu = application.getUserList().indexOf(uuser);
 	    if(iu >= 0){
-		User uxuser = (User)application.getUserList().elementAt(iu);
+		User uxuser = application.getUserList().elementAt(iu);
 		uuser.setUserLongName(uxuser.getUserLongName());
 	    }
 	    version.setWhoLastUpdated(uuser);
@@ -156,12 +156,12 @@ public class ModelVersionMethods {
 	    if(!allVersions.contains(version)){
 		continue;
 	    }
-	    version = (Version)allVersions.get(version);
+	    version = allVersions.get(version);
 	    
 	    ClassOutline co = new ClassOutline(row.getField(1).getSData());
 	    int i = versionSet.getClassesForVersionRels().indexOf(co);
 	    if(i >= 0){
-		co = (ClassOutline)versionSet.getClassesForVersionRels().elementAt(i);
+		co = versionSet.getClassesForVersionRels().elementAt(i);
 	    }    	
 	    Year year = new Year(row.getField(2).getSData());
 	    // Years are shared through the object sharer so equal years across rows refer to one
@@ -183,12 +183,12 @@ public class ModelVersionMethods {
 	    if(!allVersions.contains(version)){
 		continue;
 	    }
-	    version = (Version)allVersions.get(version);	    
+	    version = allVersions.get(version);	    
 
 	    ClassOutline co = new ClassOutline(row.getField(1).getSData());
 	    int i = versionSet.getClassesForVersionRels().indexOf(co);
 	    if(i >= 0){
-		co = (ClassOutline)versionSet.getClassesForVersionRels().elementAt(i);
+		co = versionSet.getClassesForVersionRels().elementAt(i);
 	    }    	
 	    Year year = new Year(row.getField(2).getSData());
 	    year = (Year)objectSharer.getSharedObject(year);
@@ -197,7 +197,7 @@ public class ModelVersionMethods {
 	    // so the lock is not lost.
 	    i = version.getVersionClassYears().indexOf(vcy);
 	    if(i >= 0){
-		vcy = (VersionClassYear)version.getVersionClassYears().elementAt(i);
+		vcy = version.getVersionClassYears().elementAt(i);
 	    }else{
 		version.getVersionClassYears().addElement(vcy);
 	    }
@@ -214,18 +214,18 @@ public class ModelVersionMethods {
 	    if(!allVersions.contains(version)){
 		continue;
 	    }
-	    version = (Version)allVersions.get(version);	    
+	    version = allVersions.get(version);	    
 	    ClassOutline co = new ClassOutline(row.getField(1).getSData());
 	    int i = versionSet.getClassesForVersionRels().indexOf(co);
 	    if(i >= 0){
-		co = (ClassOutline)versionSet.getClassesForVersionRels().elementAt(i);
+		co = versionSet.getClassesForVersionRels().elementAt(i);
 	    }    	
 	    Year year = new Year(row.getField(2).getSData());
 	    year = (Year)objectSharer.getSharedObject(year);
 	    VersionClassYear vcy = new VersionClassYear(version, co, year);
 	    i = version.getVersionClassYears().indexOf(vcy);
 	    if(i >= 0){
-		vcy = (VersionClassYear)version.getVersionClassYears().elementAt(i);
+		vcy = version.getVersionClassYears().elementAt(i);
 	    }else{
 		version.getVersionClassYears().addElement(vcy);
 	    }
@@ -249,11 +249,11 @@ public class ModelVersionMethods {
 	    if(!allVersions.contains(version)){
 		continue;
 	    }
-	    version = (Version)allVersions.get(version);	    
+	    version = allVersions.get(version);	    
 	    ClassOutline co = new ClassOutline(row.getField(0).getSData());
 	    int i = versionSet.getClassesForVersionRels().indexOf(co);
 	    if(i >= 0){
-		co = (ClassOutline)versionSet.getClassesForVersionRels().elementAt(i);
+		co = versionSet.getClassesForVersionRels().elementAt(i);
 	    }
 	    version.getClassRelationships().addElement(co);
 	}
@@ -266,16 +266,16 @@ public class ModelVersionMethods {
 	    if(!allVersions.contains(version)){
 		continue;
 	    }
-	    version = (Version)allVersions.get(version);	    
+	    version = allVersions.get(version);	    
 	    ClassOutline co = new ClassOutline(row.getField(0).getSData());
 	    int i = versionSet.getClassesForVersionRels().indexOf(co);
 	    if(i >= 0){
-		co = (ClassOutline)versionSet.getClassesForVersionRels().elementAt(i);
+		co = versionSet.getClassesForVersionRels().elementAt(i);
 	    }
 	    View view = new View(co, row.getField(1).getSData());
 	    i = versionSet.getViewsForVersionRels().indexOf(view);
 	    if(i >= 0){
-		view = (View)versionSet.getViewsForVersionRels().elementAt(i);
+		view = versionSet.getViewsForVersionRels().elementAt(i);
 	    }    	
 	    version.getViewRelationships().add(view);
 	}
@@ -289,7 +289,7 @@ public class ModelVersionMethods {
 	    if(!allVersions.contains(version)){
 		continue;
 	    }
-	    version = (Version)allVersions.get(version);	    
+	    version = allVersions.get(version);	    
 	    Dependency dep = new Dependency(row.getField(2).getIData(), 
 	    				    row.getField(3).getSData(), 
 	    				    row.getField(4).getSData(), 
@@ -311,7 +311,7 @@ public class ModelVersionMethods {
 	    if(!allVersions.contains(version)){
 		continue;
 	    }
-	    version = (Version)allVersions.get(version);	    
+	    version = allVersions.get(version);	    
 	    // Each usage row becomes a critical direction-1 dependency labelled "a (b)" from the first
 	    // two fields, and it also marks the version as holding data.
 	    String dd = row.getField(0).getSData() + " (" + row.getField(1).getSData() + ")";
@@ -386,7 +386,7 @@ public class ModelVersionMethods {
 	User uuser = new User(row.getField(4).getSData(), "");
 	int iu = application.getUserList().indexOf(uuser);
 	if(iu >= 0){
-	    User uxuser = (User)application.getUserList().elementAt(iu);
+	    User uxuser = application.getUserList().elementAt(iu);
 	    uuser.setUserLongName(uxuser.getUserLongName());
 	}
 	version.setWhoLastUpdated(uuser);
@@ -420,7 +420,7 @@ public class ModelVersionMethods {
 	    VersionClassYear vcy = new VersionClassYear(version, co, year);
 	    int i = version.getVersionClassYears().indexOf(vcy);
 	    if(i >= 0){
-		vcy = (VersionClassYear)version.getVersionClassYears().elementAt(i);
+		vcy = version.getVersionClassYears().elementAt(i);
 	    }else{
 		// A version-class-year created from a lock row gets its class fully loaded, because the
 		// column lock below needs that class's column list.
@@ -442,7 +442,7 @@ public class ModelVersionMethods {
 	    VersionClassYear vcy = new VersionClassYear(version, co, year);
 	    int i = version.getVersionClassYears().indexOf(vcy);
 	    if(i >= 0){
-		vcy = (VersionClassYear)version.getVersionClassYears().elementAt(i);
+		vcy = version.getVersionClassYears().elementAt(i);
 	    }else{
 		version.getVersionClassYears().addElement(vcy);
 	    }
@@ -535,7 +535,7 @@ public class ModelVersionMethods {
 		VersionClassYear vcy = new VersionClassYear(version, co, year);
 		int i = version.getVersionClassYears().indexOf(vcy);
 		if(i >= 0){
-		    vcy = (VersionClassYear)version.getVersionClassYears().elementAt(i);
+		    vcy = version.getVersionClassYears().elementAt(i);
 		}else{
 		    version.getVersionClassYears().addElement(vcy);
 		    // Sorting keeps the list ordered after a version-class-year is added from a stats row.

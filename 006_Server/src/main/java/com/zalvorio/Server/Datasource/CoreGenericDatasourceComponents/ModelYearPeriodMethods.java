@@ -158,7 +158,7 @@ public class ModelYearPeriodMethods
 			ClassColumn cc = new ClassColumn(co, "", row.getField(2).getIData());
 			int i = co.getClassColumns().indexOf(cc);
 			if (i >= 0)
-				cc = (ClassColumn) co.getClassColumns().elementAt(i);
+				cc = co.getClassColumns().elementAt(i);
 			// Rows whose column does not count towards YTD are skipped, so a later row may still
 			// be returned.
 			if (cc.isIncludeInYTD())

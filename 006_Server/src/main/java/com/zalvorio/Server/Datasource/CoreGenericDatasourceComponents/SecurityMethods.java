@@ -124,7 +124,7 @@ public class SecurityMethods {
 		if (i < 0) {
 			return user;
 		}
-		User luser = (User) application.getUserList().elementAt(i);
+		User luser = application.getUserList().elementAt(i);
 
 		if (!luser.validate(user, session, appAreas)) {
 			return user;
@@ -138,7 +138,7 @@ public class SecurityMethods {
 	public static User getUser(Application application, DBConnection connection, User user) throws Exception {
 		int i = application.getUserList().indexOf(user);
 		if (i<0) return null;
-		return (User)application.getUserList().elementAt(i);
+		return application.getUserList().elementAt(i);
 		
 	}
 	
@@ -920,7 +920,7 @@ public class SecurityMethods {
 			User user = new User(row.getField(1).getSData(), ""); //$NON-NLS-1$
 			int i = application.getUserList().indexOf(user);
 			if (i >= 0) {
-				user = ((User) application.getUserList().elementAt(i)).clone();
+				user = application.getUserList().elementAt(i).clone();
 			}
 
 			role.setWhoLastUpdated(user);
@@ -1115,11 +1115,11 @@ public class SecurityMethods {
 		for (UserRole userRole : userRoleSet.getUserRoles()) {
 			int index = userRoleSet.getUsers().indexOf(userRole.getUser());
 			if (index >= 0) {
-				userRole.setUser((User) userRoleSet.getUsers().get(index));
+				userRole.setUser(userRoleSet.getUsers().get(index));
 			}
 			index = userRoleSet.getRoles().indexOf(userRole.getRole());
 			if (index >= 0) {
-				userRole.setRole((Role) userRoleSet.getRoles().get(index));
+				userRole.setRole(userRoleSet.getRoles().get(index));
 			}
 		}
 

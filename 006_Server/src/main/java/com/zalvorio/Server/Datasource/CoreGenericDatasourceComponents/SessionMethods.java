@@ -81,7 +81,7 @@ public class SessionMethods
 			user = new User(row.getField(1).getSData(), "");
 			int i = application.getUserList().indexOf(user);
 			if (i >= 0)
-				user = (User) application.getUserList().elementAt(i);
+				user = application.getUserList().elementAt(i);
 			session = new Session(row.getField(0).getIData(), user);
 			// Sessions read back are treated as logged and inactive.
 			session.setIsWrittenToLog(true);

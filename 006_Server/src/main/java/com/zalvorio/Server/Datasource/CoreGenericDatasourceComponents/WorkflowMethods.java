@@ -90,7 +90,7 @@ public class WorkflowMethods {
 			int i = Collections.binarySearch((List)wfs.getRoutings(), routing);
 			if (i < 0)
 				continue;
-			routing = (WorkflowRouting) wfs.getRoutings().elementAt(i);
+			routing = wfs.getRoutings().elementAt(i);
 			WorkflowRoutingLevel routingLevel = new WorkflowRoutingLevel(routing, row.getField(1).getIData());
 			routing.getRoutingLevels().add(routingLevel);
 			User luser = new User(row.getField(2).getSData(), "");
@@ -112,12 +112,12 @@ public class WorkflowMethods {
 			int i = Collections.binarySearch((List)wfs.getRoutings(), routing);
 			if (i < 0)
 				continue;
-			routing = (WorkflowRouting) wfs.getRoutings().elementAt(i);
+			routing = wfs.getRoutings().elementAt(i);
 			WorkflowRoutingLevel routingLevel = new WorkflowRoutingLevel(routing, row.getField(1).getIData());
 			i = Collections.binarySearch((List)routing.getRoutingLevels(), routingLevel);
 			if (i < 0)
 				continue;
-			routingLevel = (WorkflowRoutingLevel) routing.getRoutingLevels().elementAt(i);
+			routingLevel = routing.getRoutingLevels().elementAt(i);
 			User luser = new User(row.getField(2).getSData(), "");
 			luser = app.getUserNoPassword(luser);
 			WorkflowRoutingLevelUser levelUser = new WorkflowRoutingLevelUser(routingLevel, luser);
@@ -141,12 +141,12 @@ public class WorkflowMethods {
 			int i = wfs.getElements().indexOf(element);
 			if (i < 0)
 				continue;
-			element = (Element) wfs.getElements().elementAt(i);
+			element = wfs.getElements().elementAt(i);
 			Tree tree = new Tree(row.getField(1).getSData());
 			i = element.getTreeRelationships().indexOf(tree);
 			if (i < 0)
 				continue;
-			tree = (Tree) element.getTreeRelationships().elementAt(i);
+			tree = element.getTreeRelationships().elementAt(i);
 			WorkflowMapping mapping = new WorkflowMapping(element);
 			mapping.setTree(tree);
 			wfs.getMappings().add(mapping);
@@ -164,11 +164,11 @@ public class WorkflowMethods {
 			int i = wfs.getClasses().indexOf(co);
 			if (i < 0)
 				continue;
-			co = (ClassOutline) wfs.getClasses().elementAt(i);
+			co = wfs.getClasses().elementAt(i);
 			i = co.getVersionRelationships().indexOf(version);
 			if (i < 0)
 				continue;
-			version = (Version) co.getVersionRelationships().elementAt(i);
+			version = co.getVersionRelationships().elementAt(i);
 			i = elements.indexOf(element);
 			if (i < 0)
 				continue;
@@ -218,7 +218,7 @@ public class WorkflowMethods {
 			int i = Collections.binarySearch((List)routings, routing);
 			if (i < 0)
 				continue;
-			routing = (WorkflowRouting) routings.get(i);
+			routing = routings.get(i);
 			WorkflowRoutingLevel routingLevel = new WorkflowRoutingLevel(routing, row.getField(1).getIData());
 			routing.getRoutingLevels().add(routingLevel);
 			User luser = new User(row.getField(2).getSData(), "");
@@ -433,7 +433,7 @@ public class WorkflowMethods {
 		TreeMap<WorkflowRoutingLevel, Boolean> canEditLevels = new TreeMap<WorkflowRoutingLevel, Boolean>();
 		for (CellKey cellKey : cellData.getCellKeysList()) {
 			cellKey.setWorkflow(true);
-			WorkflowKeySubmission submission = (WorkflowKeySubmission) submissionKeys.get(cellKey);
+			WorkflowKeySubmission submission = submissionKeys.get(cellKey);
 			int routingLevelNo = 0; // cells waiting to be submitted go to level 0 in workflow terms
 			if (submission != null) {
 				submission.setCellKey(cellKey);
@@ -442,7 +442,7 @@ public class WorkflowMethods {
 			}
 			// look up the routing from the current mapping, once per element item
 			ElementItem segmentItem = cellKey.getSegmentItem(mapping.getElement());
-			WorkflowRouting routing = (WorkflowRouting) eiRoutings.get(segmentItem);
+			WorkflowRouting routing = eiRoutings.get(segmentItem);
 			if (routing == null) {
 				routing = getRoutingForElementItem(segmentItem, mapping, routings);
 				eiRoutings.put(segmentItem, routing);
@@ -452,7 +452,7 @@ public class WorkflowMethods {
 			WorkflowRoutingLevel level = new WorkflowRoutingLevel(routing, routingLevelNo);
 			cellKey.setWorkflowLevel(level);
 			cellKey.setAllowWorkflowUpdate(false);
-			Boolean canEdit = (Boolean) canEditLevels.get(level);
+			Boolean canEdit = canEditLevels.get(level);
 			if (canEdit != null)
 				cellKey.setAllowWorkflowUpdate(canEdit.booleanValue());
 			else {
@@ -541,7 +541,7 @@ public class WorkflowMethods {
 
 			int i = routings.indexOf(routing);
 			if (i >= 0) // even down the level of the submissions, we still maintain object relationships
-				routing = (WorkflowRouting) routings.get(i);
+				routing = routings.get(i);
 
 			WorkflowRoutingLevel routingLevel = new WorkflowRoutingLevel(routing, row.getField(8).getIData());
 			row.getField(9).getBoolData();
@@ -549,7 +549,7 @@ public class WorkflowMethods {
 			User submittingUser = new User(row.getField(11).getSData(), "");
 			i = app.getUserList().indexOf(submittingUser);
 			if (i >= 0)
-				submittingUser = ((User) app.getUserList().elementAt(i)).clone();
+				submittingUser = app.getUserList().elementAt(i).clone();
 			int action = row.getField(12).getIData();
 			String comment = row.getField(13).getSData();
 
@@ -566,7 +566,7 @@ public class WorkflowMethods {
 			// see whether the submission has previously been added by looking for its key in the workflow context's submissions collection.
 			i = submissions.indexOf(submission);
 			if (i >= 0)
-				submission = ((WorkflowSubmission) submissions.elementAt(i));
+				submission = submissions.elementAt(i);
 			else // we need to add it in now so that it doesn't get created again for another cellkey
 				submissions.add(submission);
 
@@ -657,7 +657,7 @@ public class WorkflowMethods {
 			WorkflowMappingNode mappingNode = new WorkflowMappingNode(node);
 			int n = Collections.binarySearch((List)mapping.getNodeMappings(), mappingNode);
 			if (n >= 0) {
-				WorkflowRouting routing = (((WorkflowMappingNode) mapping.getNodeMappings().elementAt(n))).getRouting();
+				WorkflowRouting routing = mapping.getNodeMappings().elementAt(n).getRouting();
 				routing.setTreeNode(node); // used when the mapping node is mapped to this routing
 				if (routings.contains(routing))
 					return routing;
@@ -828,7 +828,7 @@ public class WorkflowMethods {
 			cellKey.setWorkflowSubmission(keySubmission);
 			cellKey.setWorkflowRouting(routing);
 			cellKey.setWorkflowLevel(routingLevel);
-			Vector<CellKey> notificationKeys = (Vector<CellKey>) notifications.get(routingLevel);
+			Vector<CellKey> notificationKeys = notifications.get(routingLevel);
 			if (notificationKeys == null) {
 				notificationKeys = new Vector<CellKey>();
 				notifications.put(routingLevel, notificationKeys);
@@ -951,7 +951,7 @@ public class WorkflowMethods {
 			CoreDatasource ds = app.getCoreDataSource();
 
 			Vector<WorkflowRoutingLevelUser> levelUsers = getWorkflowUsersForLevel(app, con, user, level);
-			Vector<CellKey> cellKeys = (Vector<CellKey>) notifications.get(level);
+			Vector<CellKey> cellKeys = notifications.get(level);
 			if (cellKeys.isEmpty())
 				continue;
 
@@ -983,7 +983,7 @@ public class WorkflowMethods {
 			int i = app.getUserList().indexOf(luser);
 			if (i < 0)
 				continue;
-			luser = (User) app.getUserList().elementAt(i);
+			luser = app.getUserList().elementAt(i);
 			String comment = row.getField(1).getSData();
 			boolean email = row.getField(2).getBoolData();
 			boolean messenger = row.getField(3).getBoolData();
@@ -1138,17 +1138,17 @@ public class WorkflowMethods {
 			ElementItem elementItem = cellKey.getSegmentItem(context.getElement());
 			if (elementItem == null)
 				continue;
-			TreeMapList<CellKey, Vector<WorkflowKeySubmission>> itemKeys = (TreeMapList<CellKey, Vector<WorkflowKeySubmission>>) reportData.get(elementItem);
+			TreeMapList<CellKey, Vector<WorkflowKeySubmission>> itemKeys = reportData.get(elementItem);
 			if (itemKeys == null) {
 				itemKeys = new TreeMapList<CellKey, Vector<WorkflowKeySubmission>>();
 				reportData.put(elementItem, itemKeys);
 			}
-			Vector<WorkflowKeySubmission> itemKeySubmissions = (Vector<WorkflowKeySubmission>) itemKeys.get(cellKey);
+			Vector<WorkflowKeySubmission> itemKeySubmissions = itemKeys.get(cellKey);
 			if (itemKeySubmissions == null) {
 				itemKeySubmissions = new Vector<WorkflowKeySubmission>();
 				itemKeys.put(cellKey, itemKeySubmissions);
 			}
-			Vector<WorkflowKeySubmission> vks = (Vector<WorkflowKeySubmission>) keySubmissions.get(cellKey);
+			Vector<WorkflowKeySubmission> vks = keySubmissions.get(cellKey);
 			if (vks != null)
 				itemKeySubmissions.addAll(vks);
 		}
@@ -1209,12 +1209,12 @@ public class WorkflowMethods {
 			CellKey cellKey = new CellKey(context.getVersion(), context.getClassOutline(), context.getYear(), row.getField(3).getSData());
 			int i = Collections.binarySearch((List)cellKeys, cellKey);
 			if (i >= 0)
-				cellKey = (CellKey) cellKeys.elementAt(i);
+				cellKey = cellKeys.elementAt(i);
 			double submissionId = row.getField(4).getFData();
 			WorkflowRoutingLevel level = new WorkflowRoutingLevel(routing, row.getField(11).getIData());
 			i = routing.getRoutingLevels().indexOf(level);
 			if (i >= 0) // use the routing's existing level object
-				level = (WorkflowRoutingLevel) routing.getRoutingLevels().elementAt(i);
+				level = routing.getRoutingLevels().elementAt(i);
 
 			// now we get the mapping node objects
 			TreeNode treeNode = new TreeNode(new Tree(row.getField(6).getSData()), row.getField(8).getIData());
@@ -1228,7 +1228,7 @@ public class WorkflowMethods {
 			WorkflowMappingNode mappingNode = new WorkflowMappingNode(treeNode);
 			i = mapping.getNodeMappings().indexOf(mappingNode);
 			if (i >= 0) // downlevel the mapping node objects to a pre-existing mapping
-				mappingNode = (((WorkflowMappingNode) mapping.getNodeMappings().elementAt(i)));
+				mappingNode = mapping.getNodeMappings().elementAt(i);
 
 			int state = 9;
 			if (row.getField(12).getBoolData())
@@ -1238,7 +1238,7 @@ public class WorkflowMethods {
 			WorkflowSubmission submission = new WorkflowSubmission(vcy, submissionId);
 			i = submissions.indexOf(submission);
 			if (i >= 0) // use the submission loaded from the tracking table
-				submission = (WorkflowSubmission) submissions.elementAt(i);
+				submission = submissions.elementAt(i);
 
 			WorkflowKeySubmission keySubmission = new WorkflowKeySubmission(cellKey, submissionId);
 			keySubmission.setRoutingLevel(level);
@@ -1246,7 +1246,7 @@ public class WorkflowMethods {
 			keySubmission.setMappingNode(mappingNode);
 			keySubmission.setSubmissionInfo(submission);
 
-			Vector<WorkflowKeySubmission> vks = (Vector<WorkflowKeySubmission>) cellKeySubmissions.get(cellKey);
+			Vector<WorkflowKeySubmission> vks = cellKeySubmissions.get(cellKey);
 			if (vks == null) { // this key does not already have submissions
 				vks = new Vector<WorkflowKeySubmission>();
 				cellKeySubmissions.put(cellKey, vks);
