@@ -66,7 +66,7 @@ public class ModelClassMethods {
             User uuser = new User(row.getField(11).getSData(), "");
             int iu = application.getUserList().indexOf(uuser);
             if (iu >= 0) {
-                User uxuser = (User) application.getUserList().elementAt(iu);
+                User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
             co.setWhoLastUpdated(uuser);
@@ -185,7 +185,7 @@ public class ModelClassMethods {
                 if (i < 0) {
                     continue;
                 }
-                key = (ClassKey) co.getClassKeys().elementAt(i);
+                key = co.getClassKeys().elementAt(i);
 
                 Element concatElement = new Element(row1.getField(2).getSData());
                 concatElement = (Element) objectSharer.getSharedObject(concatElement, false);
@@ -384,10 +384,10 @@ public class ModelClassMethods {
                 if (ti < 0) {
                     continue;
                 }
-                Tree tree = (Tree) classSet.getTreesForPeriodRollups().elementAt(ti);
+                Tree tree = classSet.getTreesForPeriodRollups().elementAt(ti);
                 int ni = tree.getNodes().indexOf(cc.getPeriodRollupTreeNode());
                 if (ni >= 0) {
-                    cc.setPeriodRollupTreeNode((TreeNode) tree.getNodes().get(ni));
+                    cc.setPeriodRollupTreeNode(tree.getNodes().get(ni));
                 }
             }
         }
@@ -603,7 +603,7 @@ public class ModelClassMethods {
             User uuser = new User(row.getField(11).getSData(), "");
             int iu = application.getUserList().indexOf(uuser);
             if (iu >= 0) {
-                User uxuser = (User) application.getUserList().elementAt(iu);
+                User uxuser = application.getUserList().elementAt(iu);
                 uuser.setUserLongName(uxuser.getUserLongName());
             }
             co.setWhoLastUpdated(uuser);
@@ -694,7 +694,7 @@ public class ModelClassMethods {
                 if (i < 0) {
                     continue;
                 }
-                key = (ClassKey) co.getClassKeys().elementAt(i);
+                key = co.getClassKeys().elementAt(i);
 
                 Element e = new Element(row1.getField(2).getSData());
                 // The concatenated element is taken from the class's own key elements rather than

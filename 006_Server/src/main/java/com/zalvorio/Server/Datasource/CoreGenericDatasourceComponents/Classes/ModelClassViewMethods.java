@@ -83,7 +83,7 @@ public class ModelClassViewMethods
             
             if (iu >= 0)
             {
-                User uxuser = (User)a.getUserList().elementAt (iu);
+                User uxuser = a.getUserList().elementAt (iu);
                 uuser.setUserLongName (uxuser.getUserLongName());
             }
             
@@ -131,7 +131,7 @@ public class ModelClassViewMethods
                 results1 = stmt.execute();
                 while (results1 != null && results1.getNoResultSets() >= 0 && results1.getResultSet(0).hasMoreRows())
                 {
-                    DBRow row1 = (DBRow)results1.getResultSet(0).getNextRow();
+                    DBRow row1 = results1.getResultSet(0).getNextRow();
                     Version version = new Version (row1.getField(2).getSData());
                     version = (Version)objectSharer.getSharedObject (version);
                     view.getVersionRelationships().addElement (version);
@@ -271,7 +271,7 @@ public class ModelClassViewMethods
             int i = view.getClassOutline().getClassColumns().indexOf (cc);
             if (i >= 0)
             {
-                cc = (ClassColumn)view.getClassOutline().getClassColumns().elementAt(i);
+                cc = view.getClassOutline().getClassColumns().elementAt(i);
                 cc = (ClassColumn)objectSharer.getSharedObject (cc);
             }
             viewColumn.setClassColumn (cc);
@@ -292,7 +292,7 @@ public class ModelClassViewMethods
             i = view.getClassOutline().getClassColumns().indexOf (ccc);
             if (i >= 0)
             {
-                ccc = (ClassColumn)view.getClassOutline().getClassColumns().elementAt(i);
+                ccc = view.getClassOutline().getClassColumns().elementAt(i);
                 ccc = (ClassColumn)objectSharer.getSharedObject (ccc);
             }
             viewColumn.setCompClassColumn (ccc);
@@ -403,7 +403,7 @@ public class ModelClassViewMethods
             int i = addins.indexOf (addIn);
             if (i >= 0)
             {
-                addIn = (AddIn)addins.elementAt(i);
+                addIn = addins.elementAt(i);
                 // Add-ins that are unknown or not view add-ins are dropped without error.
                 if (addIn.isViewTypeAddIn())
                 {
@@ -469,7 +469,7 @@ public class ModelClassViewMethods
             // are skipped without error.
             if (i < 0)
                 continue;
-            viewLevel = (ViewLevel)view.getViewDefinition().getViewLevels().elementAt(i);
+            viewLevel = view.getViewDefinition().getViewLevels().elementAt(i);
             Range range = new Range ();
             viewLevel.getElementRanges().addElement (range);
             range.setSeqNo (row.getField(3).getIData());
@@ -493,7 +493,7 @@ public class ModelClassViewMethods
             int i = view.getViewDefinition().getViewLevels().indexOf (viewLevel);
             if (i < 0)
                 continue;
-            viewLevel = (ViewLevel)view.getViewDefinition().getViewLevels().elementAt(i);
+            viewLevel = view.getViewDefinition().getViewLevels().elementAt(i);
             ViewRow viewRow = new ViewRow (viewLevel);
             viewLevel.getRows().addElement (viewRow);
             viewRow.setSeqNo (row.getField(3).getIData());
@@ -545,7 +545,7 @@ public class ModelClassViewMethods
             {
                 continue;
             }
-            viewLevel = (ViewLevel)view.getViewDefinition().getViewLevels().elementAt(i);
+            viewLevel = view.getViewDefinition().getViewLevels().elementAt(i);
             
             ViewRow viewRow = new ViewRow (viewLevel);
             viewRow.setSeqNo (row.getField(3).getIData());
@@ -554,7 +554,7 @@ public class ModelClassViewMethods
             {
                 continue;
             }
-            viewRow = (ViewRow)viewLevel.getRows().get (i);
+            viewRow = viewLevel.getRows().get (i);
             
             ViewRow dependentRow = new ViewRow (viewLevel);
             dependentRow.setSeqNo (row.getField(4).getIData());
@@ -563,7 +563,7 @@ public class ModelClassViewMethods
             {
                 continue;
             }
-            dependentRow = (ViewRow)viewLevel.getRows().get (i);
+            dependentRow = viewLevel.getRows().get (i);
             
             // Found both create/add dependency
             viewRow.getDependentRows().add (dependentRow);
@@ -586,7 +586,7 @@ public class ModelClassViewMethods
             {
                 continue;
             }
-            viewLevel = (ViewLevel)view.getViewDefinition().getViewLevels().elementAt(i);
+            viewLevel = view.getViewDefinition().getViewLevels().elementAt(i);
             
             ViewRow viewRow = new ViewRow (viewLevel);
             viewRow.setSeqNo (row.getField(3).getIData());
@@ -596,7 +596,7 @@ public class ModelClassViewMethods
                 continue;
             }
             
-            viewRow = (ViewRow)viewLevel.getRows().elementAt(i);
+            viewRow = viewLevel.getRows().elementAt(i);
             Range range = new Range ();
             viewRow.getRanges().add (range);
             
@@ -674,7 +674,7 @@ public class ModelClassViewMethods
             {
                 continue;
             }
-            viewLevel = (ViewLevel)view.getViewDefinition().getViewLevels().elementAt(i);
+            viewLevel = view.getViewDefinition().getViewLevels().elementAt(i);
             
             ViewRow viewRow = new ViewRow (viewLevel);
             viewRow.setSeqNo (row.getField(3).getIData());
@@ -687,7 +687,7 @@ public class ModelClassViewMethods
             }
             if (viewRow.getSeqNo() != 9999)
             {
-                viewRow = (ViewRow)viewLevel.getRows().elementAt(i); // Row 9999 is not looked up among the level rows
+                viewRow = viewLevel.getRows().elementAt(i); // Row 9999 is not looked up among the level rows
             }
             
             ViewColumn viewColumn = new ViewColumn (view);
@@ -697,7 +697,7 @@ public class ModelClassViewMethods
             {
                 continue;
             }
-            viewColumn = (ViewColumn)view.getViewDefinition().getViewColumns().elementAt(i);
+            viewColumn = view.getViewDefinition().getViewColumns().elementAt(i);
             
             ViewCell viewCell = new ViewCell (viewRow, viewColumn);
             view.getViewDefinition().getViewCells().addElement (viewCell);

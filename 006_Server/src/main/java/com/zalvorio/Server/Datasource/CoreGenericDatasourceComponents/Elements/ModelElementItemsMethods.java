@@ -430,13 +430,13 @@ public class ModelElementItemsMethods
 			{
 				continue;
 			}
-			tree = (Tree)elementItem.getElement().getTreeRelationships().elementAt(i);
+			tree = elementItem.getElement().getTreeRelationships().elementAt(i);
 			i = tree.getNodes().indexOf(treeNode);
 			if(i < 0)
 			{
 				continue;
 			}
-			TreeNode ntreeNode =  (TreeNode)tree.getNodes().get(i);
+			TreeNode ntreeNode =  tree.getNodes().get(i);
 
 			elementItem.getElementTreeRelationships().remove(treeNode);
 			elementItem.getElementTreeRelationships().add(ntreeNode);
@@ -454,13 +454,13 @@ public class ModelElementItemsMethods
 			{
 				continue;
 			}
-			relement = (Element)elementItem.getElement().getElementRelationships().elementAt(i);
+			relement = elementItem.getElement().getElementRelationships().elementAt(i);
 			i = relement.getElementItems().indexOf(relementItem);
 			if(i < 0)
 			{
 				continue;
 			}
-			ElementItem nelementItem = (ElementItem)relement.getElementItems().elementAt(i);
+			ElementItem nelementItem = relement.getElementItems().elementAt(i);
 			elementItem.getElementItemRelationships().remove(relementItem);
 			elementItem.getElementItemRelationships().add(nelementItem);
 		}
@@ -509,7 +509,7 @@ public class ModelElementItemsMethods
 			Iterator<Tree> it = element.getTreeRelationships().iterator();
 			while(it.hasNext())
 			{
-				Tree t = (Tree)it.next();
+				Tree t = it.next();
 				app.getCoreDataSource().getTree(app, connection, user, t, true);
 				app.getCoreDataSource().getTreeNodes(app, connection, user, t, true, null, false, false, true,-1);
 			}
@@ -606,13 +606,13 @@ public class ModelElementItemsMethods
 				{
 					continue;
 				}
-				tree = (Tree)elementItem.getElement().getTreeRelationships().elementAt(i);
+				tree = elementItem.getElement().getTreeRelationships().elementAt(i);
 				i = tree.getNodes().indexOf(treeNode);
 				if(i < 0)
 				{
 					continue;
 				}
-				TreeNode ntreeNode =  (TreeNode)tree.getNodes().get(i);
+				TreeNode ntreeNode =  tree.getNodes().get(i);
 	
 				elementItem.getElementTreeRelationships().remove(treeNode);
 				elementItem.getElementTreeRelationships().add(ntreeNode);
@@ -629,7 +629,7 @@ public class ModelElementItemsMethods
 					continue;
 				}
 				
-				relement = (Element)elementItem.getElement().getElementRelationships().elementAt(i2);
+				relement = elementItem.getElement().getElementRelationships().elementAt(i2);
 				
 				// An item related to another item of the same element is looked up in sortedItems,
 				// because the element's own item list was not reloaded above.
@@ -649,7 +649,7 @@ public class ModelElementItemsMethods
 				}
 				
 				ElementItem nelementItem = (relement.equals(element)) ? sortedItems.get(i2) :
-					(ElementItem)relement.getElementItems().elementAt(i2);
+					relement.getElementItems().elementAt(i2);
 				
 				elementItem.getElementItemRelationships().remove(relementItem);
 				elementItem.getElementItemRelationships().add(nelementItem);
@@ -796,7 +796,7 @@ public class ModelElementItemsMethods
 			Iterator<ElementItemNote> it = elementItem.getNotes().iterator();
 			while(it.hasNext() == true)
 			{
-				ElementItemNote note = (ElementItemNote)it.next();				
+				ElementItemNote note = it.next();				
 				if(note.getNote() == null || (note.getNote().trim().length() == 0)) {
 					continue;
 				}
@@ -863,7 +863,7 @@ public class ModelElementItemsMethods
 				Iterator<ObjectSecurity> roles = elementItem.getRoleSecurity().iterator();
 				while(roles.hasNext() == true)
 				{
-					ObjectSecurity os = (ObjectSecurity)roles.next();
+					ObjectSecurity os = roles.next();
 	
 					stmt = connection.createStatement(0,
 					"SECURITY_ROLE_ELITEM_INSERT");
@@ -886,7 +886,7 @@ public class ModelElementItemsMethods
 			Iterator<ObjectSecurity> users = elementItem.getUserSecurity().iterator();
 			while(users.hasNext())
 			{
-				ObjectSecurity os = (ObjectSecurity)users.next();
+				ObjectSecurity os = users.next();
 				stmt = connection.createStatement(0,"SECURITY_USER_ELITEM_INSERT");
 				stmt.addParameter(os.getUserOrRoleId().getId());
 				stmt.addParameter(elementItem.getElement().getElementId());

@@ -81,7 +81,7 @@ public class ModelElementMethods {
 			User uuser = new User(	row.getField(15).getSData(),"");
 			int iu = application.getUserList().indexOf(uuser);
 			if(iu>=0) {
-				User uxuser = (User)application.getUserList().elementAt(iu);
+				User uxuser = application.getUserList().elementAt(iu);
 				uuser.setUserLongName(uxuser.getUserLongName());
 			}
 			element.setWhoLastUpdated(uuser);
@@ -314,7 +314,7 @@ public class ModelElementMethods {
 			User uuser = new User(	row.getField(15).getSData(),"");
 			int iu = application.getUserList().indexOf(uuser);
 			if(iu>=0) {
-				User uxuser = (User)application.getUserList().elementAt(iu);
+				User uxuser = application.getUserList().elementAt(iu);
 				uuser.setUserLongName(uxuser.getUserLongName());
 			}
 			element.setWhoLastUpdated(uuser);
@@ -405,7 +405,7 @@ public class ModelElementMethods {
 			User uuser = new User(	row.getField(15).getSData(),"");
 			int iu = application.getUserList().indexOf(uuser);
 			if(iu>=0) {
-				User uxuser = (User)application.getUserList().elementAt(iu);
+				User uxuser = application.getUserList().elementAt(iu);
 				uuser.setUserLongName(uxuser.getUserLongName());
 			}
 			element.setWhoLastUpdated(uuser);

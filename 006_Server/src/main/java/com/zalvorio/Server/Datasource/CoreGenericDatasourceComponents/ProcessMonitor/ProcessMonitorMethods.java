@@ -96,7 +96,7 @@ public class ProcessMonitorMethods {
 			// session or monitored object.
 			int i=recs.indexOf(pr);
 			if (i<0) continue;
-			pr=(ProcessRecord)recs.get(i);
+			pr=recs.get(i);
 			
 			if (lastUniqueId!=pr.getUniqueId()){
 				rowNo=0;
