@@ -386,7 +386,7 @@ public class ReportingMethodsDesigner
             View view =  new View(vco, row.getField(10).getSData());
             int i = vco.getViews().indexOf(view);
             if (i >= 0)
-            	view = (View) vco.getViews().elementAt(i);
+            	view = vco.getViews().elementAt(i);
             control.setColumnSourceView(view);
 
             control.setLastDateRun(row.getField(11).getTsData());
@@ -642,7 +642,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            level = (ReportLevel) report.getReportDefinition().getReportLevels().elementAt(i);
+            level = report.getReportDefinition().getReportLevels().elementAt(i);
 
             Range range = new Range();
             level.getElementRanges().add(range);
@@ -664,7 +664,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            level = (ReportLevel) report.getReportDefinition().getReportLevels().elementAt(i);
+            level = report.getReportDefinition().getReportLevels().elementAt(i);
 
             // Rows are appended unsorted here. They are sorted only after all rows are loaded.
             ReportRow reportRow = new ReportRow(level, row.getField(2).getIData());
@@ -712,7 +712,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            level = (ReportLevel) report.getReportDefinition().getReportLevels().elementAt(i);
+            level = report.getReportDefinition().getReportLevels().elementAt(i);
 
             ReportRow reportRow = new ReportRow(level, row.getField(2).getIData());
             // binarySearch relies on the sort just done above and on ReportRow ordering matching
@@ -723,7 +723,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportRow = (ReportRow) level.getRows().elementAt(i);
+            reportRow = level.getRows().elementAt(i);
 
             Range range = new Range();
             reportRow.getElementRanges().add(range);
@@ -745,7 +745,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            level = (ReportLevel) report.getReportDefinition().getReportLevels().elementAt(i);
+            level = report.getReportDefinition().getReportLevels().elementAt(i);
 
             ReportRow reportRow = new ReportRow(level, row.getField(2).getIData());
             // As above, this relies on level.getRows() being sorted. A limit whose row is not
@@ -755,7 +755,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportRow = (ReportRow) level.getRows().elementAt(i);
+            reportRow = level.getRows().elementAt(i);
 
             // The constructor gets the type from field 4 and the tree level from fields 7 and 8.
             // The sequence number comes from field 3 and is set separately, because the
@@ -778,7 +778,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            level = (ReportLevel) report.getReportDefinition().getReportLevels().elementAt(i);
+            level = report.getReportDefinition().getReportLevels().elementAt(i);
 
             ReportRow reportRow = new ReportRow(level, row.getField(2).getIData());
             i = Collections.binarySearch((List)level.getRows(), reportRow);
@@ -786,7 +786,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportRow = (ReportRow) level.getRows().elementAt(i);
+            reportRow = level.getRows().elementAt(i);
 
             // The limit is matched by sequence number with a linear scan, because the limits list
             // is not sorted at this point. Ranges for a limit that was not loaded are ignored.
@@ -869,11 +869,11 @@ public class ReportingMethodsDesigner
                 int i = report.getReportDefinition().getReportLevels().indexOf(baseRowLevel);
                 if (i >= 0)
                 {
-                    baseRowLevel = (ReportLevel) report.getReportDefinition().getReportLevels().elementAt(i);
+                    baseRowLevel = report.getReportDefinition().getReportLevels().elementAt(i);
                     i = baseRowLevel.getRows().indexOf(baseRow);
                     if (i >= 0)
                     {
-                        baseRow = (ReportRow) baseRowLevel.getRows().elementAt(i);
+                        baseRow = baseRowLevel.getRows().elementAt(i);
                     }
                 }
                 reportColumn.setBaseRow(baseRow);
@@ -999,7 +999,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportColumn = (ReportColumn) report.getReportDefinition().getReportColumns().elementAt(i);
+            reportColumn = report.getReportDefinition().getReportColumns().elementAt(i);
 
             ReportColumnHeader rch = new ReportColumnHeader(reportColumn, row.getField(2).getIData());
             rch.setDescription(row.getField(3).getSData());
@@ -1022,7 +1022,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportColumn = (ReportColumn) report.getReportDefinition().getReportColumns().elementAt(i);
+            reportColumn = report.getReportDefinition().getReportColumns().elementAt(i);
 
             ReportColumnLimitation limit = new ReportColumnLimitation(reportColumn, row.getField(3).getIData(), rde.getElement(row.getField(4).getSData()),
                     rde.getElement(row.getField(5).getSData()), rde.getTreeLevel(row.getField(6).getSData(), row.getField(7).getIData()));
@@ -1043,7 +1043,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportColumn = (ReportColumn) report.getReportDefinition().getReportColumns().elementAt(i);
+            reportColumn = report.getReportDefinition().getReportColumns().elementAt(i);
 
             ReportColumnLimitation limit = null;
             // The limit is matched by its sequence number. Ranges whose limit was not loaded are
@@ -1090,14 +1090,14 @@ public class ReportingMethodsDesigner
             int i = report.getReportDefinition().getReportLevels().indexOf(level);
             if (i >= 0)
             {
-                level = (ReportLevel) report.getReportDefinition().getReportLevels().elementAt(i);
+                level = report.getReportDefinition().getReportLevels().elementAt(i);
             }
 
             ReportRow reportRow = new ReportRow(level, row.getField(3).getIData());
             i = level.getRows().indexOf(reportRow);
             if (i >= 0)
             {
-                reportRow = (ReportRow) level.getRows().elementAt(i);
+                reportRow = level.getRows().elementAt(i);
             }
 
             ReportColumn reportColumn = new ReportColumn(report.getReportDefinition());
@@ -1105,7 +1105,7 @@ public class ReportingMethodsDesigner
             i = report.getReportDefinition().getReportColumns().indexOf(reportColumn);
             if (i >= 0)
             {
-                reportColumn = (ReportColumn) report.getReportDefinition().getReportColumns().elementAt(i);
+                reportColumn = report.getReportDefinition().getReportColumns().elementAt(i);
             }
 
             ReportCell reportCell = new ReportCell(reportRow, reportColumn, row.getField(1).getIData());
@@ -1254,7 +1254,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportChart = (ReportChart) report.getReportDefinition().getReportCharts().get(i);
+            reportChart = report.getReportDefinition().getReportCharts().get(i);
 
             ReportLevel reportLevel = new ReportLevel(report.getReportDefinition(), row.getField(2).getIData());
             i = report.getReportDefinition().getReportLevels().indexOf(reportLevel);
@@ -1262,7 +1262,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportLevel = (ReportLevel) report.getReportDefinition().getReportLevels().get(i);
+            reportLevel = report.getReportDefinition().getReportLevels().get(i);
 
             ReportRow reportRow = new ReportRow(reportLevel, row.getField(3).getIData());
             // Chart rows are found only among the pivot level's rows, even though the level from
@@ -1272,7 +1272,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportRow = (ReportRow) report.getReportDefinition().getPivotLevel().getRows().get(i);
+            reportRow = report.getReportDefinition().getPivotLevel().getRows().get(i);
 
             ReportChartRow reportChartRow = new ReportChartRow(reportRow);
             // Only chart rows already present on the chart are updated. A stored row with no
@@ -1282,7 +1282,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportChartRow = (ReportChartRow) reportChart.getReportChartRows().get(i);
+            reportChartRow = reportChart.getReportChartRows().get(i);
 
             reportChartRow.setSeqNo(row.getField(4).getIData());
             reportChartRow.setRowSelected(row.getField(5).getBoolData());
@@ -1306,7 +1306,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportChart = (ReportChart) report.getReportDefinition().getReportCharts().get(i);
+            reportChart = report.getReportDefinition().getReportCharts().get(i);
 
             ReportColumn reportColumn = new ReportColumn(report.getReportDefinition());
             reportColumn.setSeqNo(row.getField(2).getIData());
@@ -1315,7 +1315,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportColumn = (ReportColumn) report.getReportDefinition().getReportColumns().get(i);
+            reportColumn = report.getReportDefinition().getReportColumns().get(i);
 
             ReportChartColumn reportChartColumn = new ReportChartColumn(reportColumn);
             // As with chart rows, only chart columns already present on the chart are updated.
@@ -1324,7 +1324,7 @@ public class ReportingMethodsDesigner
             {
                 continue;
             }
-            reportChartColumn = (ReportChartColumn) reportChart.getReportChartColumns().get(i);
+            reportChartColumn = reportChart.getReportChartColumns().get(i);
 
             reportChartColumn.setSeqNo(row.getField(3).getIData());
             reportChartColumn.setColumnSelected(row.getField(4).getBoolData());
