@@ -153,7 +153,7 @@ public class AdministrationMethods
 				if(i < 0)
 					continue;
 				
-				ObjectSecurity os = ((Element)classSet.getElementsForKey().get(i)).getSecurityAccess();
+				ObjectSecurity os = classSet.getElementsForKey().get(i).getSecurityAccess();
 				// The security object is repointed at this element before it is attached, so it
 				// refers to the instance kept in the model.
 				os.setSecurable(element);				
@@ -248,7 +248,7 @@ public class AdministrationMethods
 			ClassOutline capitalClass = new ClassOutline(row.getField(0).getSData());
 			int i = classes.indexOf(capitalClass);
 			if(i >= 0)
-				capitalClass = (ClassOutline)classes.get(i);
+				capitalClass = classes.get(i);
 			mapping.setTargetClass(capitalClass);			
 			
 			Element projectElement = new Element(row.getField(1).getSData());
@@ -256,13 +256,13 @@ public class AdministrationMethods
 			// the class was not resolved, its key list may be empty and the bare ids are kept.
 			i = capitalClass.getKeyElements().indexOf(projectElement);
 			if(i >= 0)
-				projectElement = (Element)capitalClass.getKeyElements().get(i);
+				projectElement = capitalClass.getKeyElements().get(i);
 			mapping.setProjectElement(projectElement);
 			
 			Element categoryElement = new Element(row.getField(2).getSData());
 			i = capitalClass.getKeyElements().indexOf(categoryElement);
 			if(i >= 0)
-				categoryElement = (Element)capitalClass.getKeyElements().get(i);
+				categoryElement = capitalClass.getKeyElements().get(i);
 			mapping.setCategoryElement(categoryElement);
 			
 			mapping.setExcludeCapitalClassFromOperating(row.getField(3).getBoolData());
@@ -271,7 +271,7 @@ public class AdministrationMethods
 			ClassOutline opImpactClass = new ClassOutline(row.getField(5).getSData());
 			i = classes.indexOf(opImpactClass);
 			if(i >= 0)
-				opImpactClass = (ClassOutline)classes.get(i);
+				opImpactClass = classes.get(i);
 			mapping.setOperatingImpactClass(opImpactClass);
 
 			mapping.setExcludeOperatingImpactClassFromOperating(row.getField(6).getBoolData());
@@ -282,7 +282,7 @@ public class AdministrationMethods
 
 			i = uiAddIns.indexOf(addInUI);
 			if(i >= 0)
-				addInUI = (AddIn)uiAddIns.get(i);			
+				addInUI = uiAddIns.get(i);			
 			mapping.setAddInUI(addInUI);
 			
 			mapping.setAddInForServer(row.getField(10).getBoolData());
@@ -290,7 +290,7 @@ public class AdministrationMethods
 
 			i = serverAddIns.indexOf(addInServer);
 			if(i >= 0)
-				addInServer = (AddIn)serverAddIns.get(i);			
+				addInServer = serverAddIns.get(i);			
 			mapping.setAddInServer(addInServer);
 			
 			mapping.setPrioritiesYearSpecific(row.getField(12).getBoolData());
@@ -303,24 +303,24 @@ public class AdministrationMethods
 
 			i = contexts.indexOf(context);
 			if(i >= 0)
-				context = (WorkflowContext)contexts.get(i);				
+				context = contexts.get(i);				
 			mapping.setWorkflowContext(context);
 
 			// get actual versions,classes,year native and non-native
 			i = versions.indexOf(context.getVersion());
 			if(i >= 0)
-				context.setVersion((Version)versions.get(i));
+				context.setVersion(versions.get(i));
 			i = classes.indexOf(context.getClassOutline());
 			if(i >= 0)
-				context.setClassOutline((ClassOutline)classes.get(i));
+				context.setClassOutline(classes.get(i));
 			i = years.indexOf(context.getYear());
 			if(i >= 0)
-				context.setYear((Year)years.get(i));
+				context.setYear(years.get(i));
 
 			ClassOutline fundManagerClass = new ClassOutline(row.getField(17).getSData());
 			i = classes.indexOf(fundManagerClass);
 			if(i >= 0)
-				fundManagerClass = (ClassOutline)classes.get(i);
+				fundManagerClass = classes.get(i);
 			mapping.setFundManagerClass(fundManagerClass);
 			
 			mapping.setExcludeFundManagerClassFromOperating(row.getField(18).getBoolData());
@@ -376,7 +376,7 @@ public class AdministrationMethods
 			int i = versions.indexOf(version);
 			if(i >= 0)
 				{
-				version = (Version)versions.get(i);
+				version = versions.get(i);
 		
 				Pair<Version,Boolean> pair = new Pair<Version,Boolean>(version, row.getField(1).getBoolData());
 				mapping.getCapitalVersions().add(pair);			
@@ -423,11 +423,11 @@ public class AdministrationMethods
 			ClassColumn capitalClassColumn = new ClassColumn(capitalClass, "", row.getField(1).getIData());
 			int i = capitalClass.getClassColumns().indexOf(capitalClassColumn);
 			if(i >= 0)
-				capitalClassColumn = (ClassColumn) capitalClass.getClassColumns().get(i);
+				capitalClassColumn = capitalClass.getClassColumns().get(i);
 			ClassColumn fmClassColumn = new ClassColumn(fundManagerClass, "", row.getField(3).getIData());
 			i = fundManagerClass.getClassColumns().indexOf(fmClassColumn);
 			if(i >= 0)
-				fmClassColumn = (ClassColumn) fundManagerClass.getClassColumns().get(i);
+				fmClassColumn = fundManagerClass.getClassColumns().get(i);
 			mapping.getCapitalToFMColumns().add(new Pair<ClassColumn, ClassColumn>(capitalClassColumn, fmClassColumn));
 			}
 
@@ -454,7 +454,7 @@ public class AdministrationMethods
 				{
 				int i = classes.indexOf(lco);
 				if(i >= 0)
-					lco = (ClassOutline)classes.get(i);
+					lco = classes.get(i);
 				}
 			
 			CellLink cellLink = new CellLink();
@@ -508,7 +508,7 @@ public class AdministrationMethods
 			ClassOutline co = new ClassOutline(row.getField(3).getSData());
 			int i = classes.indexOf(co);
 			if(i >= 0)
-				co = (ClassOutline) classes.get(i);
+				co = classes.get(i);
 			cellLinkRange.setClassOutline(co);
 			
 			cellLinkRange.setCurrentVersion(row.getField(5).getBoolData());
@@ -563,7 +563,7 @@ public class AdministrationMethods
 			int i = cellLink.getLinkRanges().indexOf(cellLinkRange);
 			if(i < 0)
 				continue;
-			cellLinkRange = (CellLinkRange) cellLink.getLinkRanges().get(i);
+			cellLinkRange = cellLink.getLinkRanges().get(i);
 			
 			ClassElementRange cer = new ClassElementRange();
 			cer.setElement((Element) os.getSharedObject(new Element(row.getField(3).getSData())));
@@ -606,7 +606,7 @@ public class AdministrationMethods
 			if (i < 0)
 				continue;
 			
-			xuser = (User) users.getUserList().get(i);
+			xuser = users.getUserList().get(i);
 			CapitalPlanUser cpUser = new CapitalPlanUser(xuser);
 			cpUser.setPlanUserType(row.getField(1).getIData());
 			cpUser.setUseStandardSecurity(row.getField(2).getBoolData());
@@ -716,7 +716,7 @@ public class AdministrationMethods
 				int i = projectElement.getElementRelationships().indexOf(attribute.getRelatedElement());
 				
 				if(i >= 0)
-					attribute.setRelatedElement((Element) projectElement.getElementRelationships().elementAt(i));
+					attribute.setRelatedElement(projectElement.getElementRelationships().elementAt(i));
 				}
 			
 			attribute.setRelatedTree(new Tree(row.getField(5).getSData()));
@@ -726,7 +726,7 @@ public class AdministrationMethods
 				int i = projectElement.getTreeRelationships().indexOf(attribute.getRelatedTree());
 				
 				if(i >= 0)
-					attribute.setRelatedTree((Tree) projectElement.getTreeRelationships().elementAt(i));
+					attribute.setRelatedTree(projectElement.getTreeRelationships().elementAt(i));
 				}
 			
 			attribute.setNoDecimals(row.getField(6).getIData());
@@ -749,7 +749,7 @@ public class AdministrationMethods
 			AttributeGroup group = new AttributeGroup(row.getField(17).getSData());			
 			int i = attributes.getAttributeGroups().indexOf(group);
 			if(i >= 0)
-				group = (AttributeGroup)attributes.getAttributeGroups().get(i);
+				group = attributes.getAttributeGroups().get(i);
 			else
 				group = defaultGroup;
 			attribute.setGroup(group);
@@ -857,7 +857,7 @@ public class AdministrationMethods
 			if (index < 0)
 				continue;
 			
-			chartElement = (ChartElement)chartElements.get(index);			
+			chartElement = chartElements.get(index);			
 			
 			Range range = new Range();
 			range.setSeqNo(row.getField(2).getIData());
@@ -1035,7 +1035,7 @@ public class AdministrationMethods
 			if(i < 0)
 				continue;
 			
-			cr = (ColumnRollover)columnRollovers.get(i);
+			cr = columnRollovers.get(i);
 			
 			ClassColumn targetColumn = co.getClassColumn(row.getField(1).getIData());
 			// A target column missing from the class leaves the default rollover unchanged.
@@ -1064,13 +1064,13 @@ public class AdministrationMethods
 			int i = attributes.indexOf(attribute);
 			if(i < 0)
 				continue;
-			attribute = (Attribute)attributes.get(i);
+			attribute = attributes.get(i);
 
 			ProjectAttribute pa = new ProjectAttribute(attribute);
 			i = projectAttributes.indexOf(pa);
 			if(i < 0)
 				continue;
-			pa = (ProjectAttribute)projectAttributes.get(i);
+			pa = projectAttributes.get(i);
 
 			pa.setDate(row.getField(1).getDData());
 			pa.setValue(row.getField(2).getFData());
@@ -1082,7 +1082,7 @@ public class AdministrationMethods
 			// it.
 			i = projectElement.getElementRelationships().indexOf(element);
 			if(i >= 0)
-				element = (Element)projectElement.getElementRelationships().get(i);
+				element = projectElement.getElementRelationships().get(i);
 
 			// Type 0 attributes take their value from a related element item and type 1 from a
 			// tree node. A row whose element or tree does not match the attribute adds no
@@ -1092,21 +1092,21 @@ public class AdministrationMethods
 				ElementItem ei = new ElementItem(element, row.getField(6).getSData());
 				i = element.getElementItems().indexOf(ei);
 				if (i >= 0)
-					ei = (ElementItem) element.getElementItems().get(i);
+					ei = element.getElementItems().get(i);
 				rollover.getProjectsParams().getItemRelsForAttributes().add(ei);
 				}
 				
 			Tree tree = new Tree(row.getField(7).getSData());
 			i = projectElement.getTreeRelationships().indexOf(tree);
 			if(i >= 0)
-				tree = (Tree)projectElement.getTreeRelationships().get(i);
+				tree = projectElement.getTreeRelationships().get(i);
 
 			if(attribute.getType() == 1 && attribute.getRelatedTree().equals(tree))
 				{
 				TreeNode tn = new TreeNode(tree, row.getField(8).getIData());
 				i = tree.getNodes().indexOf(tn);
 				if (i >= 0)
-					tn = (TreeNode) tree.getNodes().get(i);				
+					tn = tree.getNodes().get(i);				
 				rollover.getProjectsParams().getNodeRelsForAttributes().add(tn);
 				}
 
@@ -1218,7 +1218,7 @@ public class AdministrationMethods
 			if(index < 0)
 				continue;
 			
-			capitalProject = (CapitalProject)allProjects.get(index);
+			capitalProject = allProjects.get(index);
 			String templateId = row.getField(2).getSData();
 			// When templates is null the stored id is kept even if it is unknown.
 			if (templates != null && templates.getTemplate(templateId) == null) //an unknown template falls back to the default
@@ -1269,14 +1269,14 @@ public class AdministrationMethods
 			if(index < 0)
 				continue;
 			
-			capitalProject = (CapitalProject)projects.get(index);
+			capitalProject = projects.get(index);
 			
 			Year year = new Year(row.getField(2).getSData());
 			index = allYears.indexOf(year);
 			// Cells for years not in the model are dropped.
 			if(index < 0)
 				continue;
-			year = (Year)allYears.get(index);
+			year = allYears.get(index);
 
 			// A template is looked up per project, so cells only load when the project's template
 			// exists and has that row and column.
@@ -1342,7 +1342,7 @@ public class AdministrationMethods
 			// A row for a project not in the list goes to a temporary project and is then
 			// discarded.
 			if(i >= 0)
-				capitalProject = (CapitalProject)sortedProjects.get(i);
+				capitalProject = sortedProjects.get(i);
 			
 			Attribute attribute = new Attribute(row.getField(2).getSData());
 
@@ -1382,7 +1382,7 @@ public class AdministrationMethods
 			if(index < 0)
 				descriptionTemplates.getTemplates().add(template);
 			else
-				template = (DescriptionTemplate)descriptionTemplates.getTemplates().get(index);
+				template = descriptionTemplates.getTemplates().get(index);
 			
 			// Any type code other than R is treated as a column.
 			boolean isRow = row.getField(1).getSData().equals("R");
@@ -1414,7 +1414,7 @@ public class AdministrationMethods
 			// Cells for templates with no structure rows are ignored.
 			if(index < 0)
 				continue;
-			template = (DescriptionTemplate)descriptionTemplates.getTemplates().get(index);
+			template = descriptionTemplates.getTemplates().get(index);
 			
 			TemplateCell cell = new TemplateCell (row.getField(1).getIData(), row.getField(2).getIData());
 			// Cells the definition refuses are skipped before their properties are set.
@@ -2000,7 +2000,7 @@ public class AdministrationMethods
 			{
 			stmt = connection.createStatement(0, "CP_DETAIL_REPORT_COLUMN_INSERT");
 			stmt.addParameter(cc.getPhysicalColNo());
-			stmt.addParameter((String) params.getIncludedColumns().get(cc));
+			stmt.addParameter(params.getIncludedColumns().get(cc));
 			stmt.execute();
 			}
 		
@@ -2470,7 +2470,7 @@ public class AdministrationMethods
 			int index = modelDataSet.getYears().indexOf(year);
 			if(index < 0)
 				continue;
-			year = (Year)modelDataSet.getYears().get(index);
+			year = modelDataSet.getYears().get(index);
 
 			DescriptionTemplate template = modelDataSet.getDescriptionTemplates().getTemplate(capitalProject.getCapitalProjectInfo().getDescriptionTemplate());
 			if(template == null)
@@ -2544,7 +2544,7 @@ public class AdministrationMethods
 			// A priority for a year not in the model keeps its placeholder year instead of being
 			// dropped.
 			if(index >= 0)
-				year = (Year)modelDataSet.getYears().get(index);
+				year = modelDataSet.getYears().get(index);
 			
 			Priority priority = new Priority(row.getField(3).getSData());
 			ProjectPriority pWeighting = new ProjectPriority(priority);
@@ -2714,17 +2714,17 @@ public class AdministrationMethods
 			int i = modelDataSet.getVersions().indexOf(xversion);
 			if(i < 0)
 				continue;
-			xversion = (Version)modelDataSet.getVersions().get(i);
+			xversion = modelDataSet.getVersions().get(i);
 
 			i = modelDataSet.getClasses().indexOf(xclassOutline);
 			if (i < 0)
 				continue;
-			xclassOutline = (ClassOutline)modelDataSet.getClasses().get(i);
+			xclassOutline = modelDataSet.getClasses().get(i);
 
 			i = modelDataSet.getYears().indexOf(xyear);
 			if (i < 0)
 				continue;
-			xyear = (Year)modelDataSet.getYears().get(i);
+			xyear = modelDataSet.getYears().get(i);
 			
 			vcys.add(new VersionClassYear(xversion, xclassOutline, xyear));
 			}
@@ -2843,7 +2843,7 @@ public class AdministrationMethods
 			
 			int i = cachedModelDataSet.getCapitalProjects().getElement().getElementItems().indexOf(source);
 			if(i >= 0)
-				target = (ElementItem) cachedModelDataSet.getCapitalProjects().getElement().getElementItems().get(i);
+				target = cachedModelDataSet.getCapitalProjects().getElement().getElementItems().get(i);
 			
 			target.setElementItem(targetString);			
 			}
@@ -3029,7 +3029,7 @@ public class AdministrationMethods
 				AdministrationMethods.loadElementItems(application, connection, session, categoryElement);
 				int i = categoryElement.getElementItems().indexOf(category);
 				if(i >= 0)
-					category = (ElementItem)categoryElement.getElementItems().get(i);
+					category = categoryElement.getElementItems().get(i);
 				}
 			
 			categories.add(category);
@@ -3042,12 +3042,12 @@ public class AdministrationMethods
 			int i = categories.indexOf(cellLink.getFund());
 			if (i < 0)
 				continue;
-			ElementItem fund = (ElementItem)categories.get(i);
+			ElementItem fund = categories.get(i);
 
 			i = lineElement.getElementItems().indexOf(cellLink.getLine());
 			if (i < 0)
 				continue;
-			ElementItem line = (ElementItem)lineElement.getElementItems().get(i);
+			ElementItem line = lineElement.getElementItems().get(i);
 			
 			// A link applies only to the default project, a column of this class, the fund manager
 			// class, and either all years and versions or this exact version and year.

@@ -44,7 +44,7 @@ public class CapitalRolloverUtilities extends RolloverUtilities {
 
         this.modelDataSet = application.getCapitalPlanDataSource().getModelDataSet(application, connection, session,
                 locale, false, true);
-        CapitalRollover cpRollover = (CapitalRollover) modelDataSet.getRollover();
+        CapitalRollover cpRollover = modelDataSet.getRollover();
         VersionClassYear sourceVcy = cpRollover.getSourceVcy();
         VersionClassYear targetVcy = cpRollover.getTargetVcy();
         // A clone is changed for each pass so the model's own rollover and its column map stay as

@@ -61,17 +61,17 @@ public class FundManagerMethods {
             // exists, and the result is written back into the range before its value is loaded.
             int i = model.getVersions().indexOf(version);
             if (i >= 0) {
-                version = (Version) model.getVersions().elementAt(i);
+                version = model.getVersions().elementAt(i);
             }
             cellLinkRange.setVersion(version);
             i = model.getYears().indexOf(year);
             if (i >= 0) {
-                year = (Year) model.getYears().elementAt(i);
+                year = model.getYears().elementAt(i);
             }
             cellLinkRange.setYear(year);
             i = model.getClasses().indexOf(co);
             if (i >= 0) {
-                co = (ClassOutline) model.getClasses().elementAt(i);
+                co = model.getClasses().elementAt(i);
             }
             cellLinkRange.setClassOutline(co);
 

@@ -160,7 +160,7 @@ public class ReportingMethods
 					// priorities share the configured year object; an unknown year keeps the row's
 					// bare value.
 					int index=modelDataSet.getYears().indexOf(year);
-					if(index>=0)year=(Year)modelDataSet.getYears().get(index);
+					if(index>=0)year=modelDataSet.getYears().get(index);
 					Priority priority=new Priority(row.getField(3).getSData());
 					ProjectPriority pWeighting=new ProjectPriority(priority);
 					pWeighting.setValue(row.getField(4).getIData());

@@ -170,7 +170,7 @@ public class ProjectDetailsBudgetDatasource extends FreeFormReportDatasource {
 		for (BudgetRow row : this.getDetailedRows()) {
 			// The first entry of a row's summary pair holds TYPE_EXP or TYPE_FND, set in
 			// createDetailRows.
-			if ((Integer) row.getSummary().getFirstEntry() == type) {
+			if (row.getSummary().getFirstEntry() == type) {
 				return true;
 			}
 		}
@@ -380,14 +380,14 @@ public class ProjectDetailsBudgetDatasource extends FreeFormReportDatasource {
 		switch (this.type) {
 		case ProjectDetailsBudgetDatasource.TYPE_EXP:
 			for (BudgetRow row : allRows) {
-				if ((Integer) row.getSummary().getFirstEntry() == ProjectDetailsBudgetDatasource.TYPE_EXP) {
+				if (row.getSummary().getFirstEntry() == ProjectDetailsBudgetDatasource.TYPE_EXP) {
 					this.getWorkingRows().add(row);
 				}
 			}
 			break;
 		case ProjectDetailsBudgetDatasource.TYPE_FND:
 			for (BudgetRow row : allRows) {
-				if ((Integer) row.getSummary().getFirstEntry() == ProjectDetailsBudgetDatasource.TYPE_FND) {
+				if (row.getSummary().getFirstEntry() == ProjectDetailsBudgetDatasource.TYPE_FND) {
 					this.getWorkingRows().add(row);
 				}
 			}

@@ -56,7 +56,7 @@ public class ProjectDetailsGalleryDatasource extends FreeFormReportDatasource
         // first-image-only case.
         if(index >= 0 && index < project.getCapitalProjectInfo().getProjectGalleryInfo().getImages().size())
         {
-            GalleryImage gi = ((ProjectImage) project.getCapitalProjectInfo().getProjectGalleryInfo().getImages().get(index)).getImage();
+            GalleryImage gi = project.getCapitalProjectInfo().getProjectGalleryInfo().getImages().get(index).getImage();
             return gi.getNonscaledImageIcon().getImage();
         }
         return null;
@@ -65,7 +65,7 @@ public class ProjectDetailsGalleryDatasource extends FreeFormReportDatasource
     public String getCurrentImageDescription()
     {
         if(index >= 0 && index < project.getCapitalProjectInfo().getProjectGalleryInfo().getImages().size())
-            return ((ProjectImage) project.getCapitalProjectInfo().getProjectGalleryInfo().getImages().get(index)).getDescription();
+            return project.getCapitalProjectInfo().getProjectGalleryInfo().getImages().get(index).getDescription();
         return null;
     }
 

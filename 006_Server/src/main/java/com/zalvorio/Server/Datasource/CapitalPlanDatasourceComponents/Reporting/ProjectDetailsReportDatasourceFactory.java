@@ -376,7 +376,7 @@ public class ProjectDetailsReportDatasourceFactory implements FreeFormReportData
                     
                     // Subreports are sorted by Y, so the last one is the lowest in this section.
                     JRDesignSubreport lastElement = 
-                            (JRDesignSubreport)new Vector<JRDesignSubreport>(subReports).lastElement();
+                            new Vector<JRDesignSubreport>(subReports).lastElement();
                     
                     yPos = lastElement.getY()+lastElement.getHeight();
                     JRDesignBreak     brk = new JRDesignBreak();

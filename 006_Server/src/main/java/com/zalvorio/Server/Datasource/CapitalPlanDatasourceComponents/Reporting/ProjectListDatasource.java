@@ -409,7 +409,7 @@ public class ProjectListDatasource extends FreeFormReportDatasource
 	{
 		// Returns null before the first next call and after the last row.
 		if (index >= 0 && index < getProjectRows().size())
-			return (ProjectListRow) getProjectRows().get(index);
+			return getProjectRows().get(index);
 		return null;
 	}
 	
