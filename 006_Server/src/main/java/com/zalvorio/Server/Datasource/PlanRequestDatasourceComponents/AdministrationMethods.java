@@ -142,7 +142,7 @@ public class AdministrationMethods {
 				// had.
 				int i = classSet.getElementsForKey().indexOf(element);
 				if(i<0) continue;
-				ObjectSecurity os = ((Element) classSet.getElementsForKey().get(i)).getSecurityAccess();
+				ObjectSecurity os = classSet.getElementsForKey().get(i).getSecurityAccess();
 				// The security object is re-pointed at the class's element before it is attached,
 				// so it refers to the instance that stays in the data set.
 				os.setSecurable(element);
@@ -229,7 +229,7 @@ public class AdministrationMethods {
 			// TARGET CLASS
 			ClassOutline requestClass = new ClassOutline(row.getField(0).getSData());
 			int i = allClasses.indexOf(requestClass);
-			if(i>=0) requestClass = (ClassOutline) allClasses.get(i);
+			if(i>=0) requestClass = allClasses.get(i);
             mapping.setTargetClass(requestClass);
 
 			// PROJECT ELEMENT
@@ -238,13 +238,13 @@ public class AdministrationMethods {
             // elements. If the class itself was not found in allClasses, the new bare class is
             // used, and its key elements are not populated from here.
             i = requestClass.getKeyElements().indexOf(requestElement);
-            if(i>=0) requestElement = (Element) requestClass.getKeyElements().get(i);
+            if(i>=0) requestElement = requestClass.getKeyElements().get(i);
             mapping.setProjectElement(requestElement);
 
 			// CATEGORY ELEMENT
 			Element categoryElement = new Element(row.getField(2).getSData());
             i = requestClass.getKeyElements().indexOf(categoryElement);
-            if(i>=0) categoryElement = (Element) requestClass.getKeyElements().get(i);
+            if(i>=0) categoryElement = requestClass.getKeyElements().get(i);
             mapping.setCategoryElement(categoryElement);
 
 			mapping.setExcludeCapitalClassFromOperating(row.getField(3).getBoolData());
@@ -255,7 +255,7 @@ public class AdministrationMethods {
 			// UI ADDIN
 			AddIn addInUI = new AddIn(row.getField(7).getSData());
 			i = allUIAddins.indexOf(addInUI);
-			if(i>=0) addInUI = (AddIn) allUIAddins.get(i);
+			if(i>=0) addInUI = allUIAddins.get(i);
             mapping.setAddInUI(addInUI);
 
             mapping.setAddInForServer(row.getField(8).getBoolData());
@@ -263,13 +263,13 @@ public class AdministrationMethods {
 			// SERVER ADDIN
 			AddIn addInServer = new AddIn(row.getField(9).getSData());
 			i = allServerAddins.indexOf(addInServer);
-			if(i>=0) addInServer = (AddIn) allServerAddins.get(i);
+			if(i>=0) addInServer = allServerAddins.get(i);
             mapping.setAddInServer(addInServer);
 
 			// POSTING ADDIN
 			AddIn addInPosting = new AddIn(row.getField(10).getSData());
 			i = allPostingAddins.indexOf(addInPosting);
-			if(i>=0) addInPosting = (AddIn) allPostingAddins.get(i);
+			if(i>=0) addInPosting = allPostingAddins.get(i);
             mapping.setAddInForPosting(addInPosting);
 
             mapping.setPrioritiesYearSpecific(row.getField(11).getBoolData());
@@ -278,16 +278,16 @@ public class AdministrationMethods {
 			// WORKFLOW CONTEXT
 			WorkflowContext workflowContext = new WorkflowContext(new Version(row.getField(13).getSData()), new ClassOutline(row.getField(15).getSData()), new Year(row.getField(14).getSData()));
 			i = allWorkflowContexts.indexOf(workflowContext);
-			if(i>=0) workflowContext = (WorkflowContext) allWorkflowContexts.get(i);
+			if(i>=0) workflowContext = allWorkflowContexts.get(i);
             mapping.setWorkflowContext(workflowContext);
 
 			// WORKFLOW CONTEXT - FIX VERSION, CLASS, YEAR
             i = allVersions.indexOf(workflowContext.getVersion());
-            if(i>=0) workflowContext.setVersion((Version) allVersions.get(i));
+            if(i>=0) workflowContext.setVersion(allVersions.get(i));
             i = allClasses.indexOf(workflowContext.getClassOutline());
-            if(i>=0) workflowContext.setClassOutline((ClassOutline) allClasses.get(i));
+            if(i>=0) workflowContext.setClassOutline(allClasses.get(i));
             i = allYears.indexOf(workflowContext.getYear());
-            if(i>=0) workflowContext.setYear((Year) allYears.get(i));
+            if(i>=0) workflowContext.setYear(allYears.get(i));
 		}
 
 		// The ranges are cleared before loading so that a reused mapping object does not end up
@@ -326,7 +326,7 @@ public class AdministrationMethods {
 			// A capital version that is unknown to allVersions is dropped entirely rather than
 			// kept as a bare id, so saving afterwards removes it from the database.
 			if(i<0) continue;
-			version = (Version) allVersions.get(i);
+			version = allVersions.get(i);
 
 			Pair<Version, Boolean> pair = new Pair<Version, Boolean>(version, row.getField(1).getBoolData());
 			mapping.getCapitalVersions().add(pair);
@@ -356,7 +356,7 @@ public class AdministrationMethods {
 			int i = users.getUserList().indexOf(xuser);
 			if(i<0) continue;
 
-			xuser = (User) users.getUserList().get(i);
+			xuser = users.getUserList().get(i);
 			
 			CapitalPlanUser cpUser = new CapitalPlanUser(xuser);
 
@@ -455,14 +455,14 @@ public class AdministrationMethods {
 				if(projectElement!=null)
 				{
 					int i = projectElement.getElementRelationships().indexOf(attribute.getRelatedElement());
-					if(i>=0) attribute.setRelatedElement((Element) projectElement.getElementRelationships().elementAt(i));
+					if(i>=0) attribute.setRelatedElement(projectElement.getElementRelationships().elementAt(i));
 				}
 
 				attribute.setRelatedTree(new Tree(row.getField(5).getSData()));
 				if(projectElement!=null)
 				{
 					int i = projectElement.getTreeRelationships().indexOf(attribute.getRelatedTree());
-					if(i>=0) attribute.setRelatedTree((Tree)projectElement.getTreeRelationships().elementAt(i));
+					if(i>=0) attribute.setRelatedTree(projectElement.getTreeRelationships().elementAt(i));
 				}
 
 				attribute.setNoDecimals(row.getField(6).getIData());
@@ -492,7 +492,7 @@ public class AdministrationMethods {
 			if(!attributes.getAttributeGroups().contains(group)) group = defaultGroup;
 			int i = attributes.getAttributeGroups().indexOf(group);
 			if(i>=0)
-				group = (AttributeGroup)attributes.getAttributeGroups().get(i);
+				group = attributes.getAttributeGroups().get(i);
 			else
 				group = defaultGroup;
 
@@ -596,7 +596,7 @@ public class AdministrationMethods {
 			int index = chartElements.indexOf(chartElement);
 			// A range whose parent element was not loaded is discarded.
 			if(index < 0) continue;
-			chartElement = (ChartElement) chartElements.get(index);
+			chartElement = chartElements.get(index);
 
 			Range range = new Range();
 				range.setSeqNo(row.getField(2).getIData());
@@ -745,7 +745,7 @@ public class AdministrationMethods {
 			ColumnRollover cr = new ColumnRollover(sourceColumn, sourceColumn, 0);
 			int i = rollover.getColumnRollovers().indexOf(cr);
 			if(i<0) continue;
-			cr = (ColumnRollover) rollover.getColumnRollovers().get(i);
+			cr = rollover.getColumnRollovers().get(i);
 
 			ClassColumn targetColumn = capitalClass.getClassColumn(row.getField(1).getIData());
 			// If the stored target column no longer exists on the class, the default rollover for
@@ -769,11 +769,11 @@ public class AdministrationMethods {
 			Attribute attribute = new Attribute(row.getField(0).getSData());
 			int i = allAttributes.indexOf(attribute);
             if(i<0) continue;
-            attribute = (Attribute) allAttributes.get(i);
+            attribute = allAttributes.get(i);
 			ProjectAttribute pa = new ProjectAttribute(attribute);
 			i = pList.indexOf(pa);
 			if(i<0) continue;
-			pa = (ProjectAttribute) pList.get(i);
+			pa = pList.get(i);
 			pa.setDate(row.getField(1).getDData());
             pa.setValue(row.getField(2).getFData());
 			pa.setYesNo(row.getField(3).getBoolData());
@@ -783,25 +783,25 @@ public class AdministrationMethods {
 			// The stored element and tree are resolved through projectElement's relationships,
 			// which getMapping has filled for the project element.
 			i = projectElement.getElementRelationships().indexOf(element);
-			if(i>=0) element = (Element) projectElement.getElementRelationships().get(i);
+			if(i>=0) element = projectElement.getElementRelationships().get(i);
 			// TYPE 0: ELEMENT ITEM ATTRIBUTE
 			if(attribute.getType()==0 && attribute.getRelatedElement().equals(element))
 			{
 				ElementItem ei = new ElementItem(element, row.getField(6).getSData());
 				i = element.getElementItems().indexOf(ei);
-				if(i>=0) ei = (ElementItem) element.getElementItems().get(i);
+				if(i>=0) ei = element.getElementItems().get(i);
                 rollover.getProjectsParams().getItemRelsForAttributes().add(ei);
 			}
 
 			Tree tree = new Tree(row.getField(7).getSData());
 			i = projectElement.getTreeRelationships().indexOf(tree);
-			if(i>=0) tree = (Tree) projectElement.getTreeRelationships().get(i);
+			if(i>=0) tree = projectElement.getTreeRelationships().get(i);
 			// TYPE 1: TREE NODE ATTRIBUTE
 			if(attribute.getType()==1 && attribute.getRelatedTree().equals(tree))
 			{
 				TreeNode tn = new TreeNode(tree, row.getField(8).getIData());
 				i = tree.getNodes().indexOf(tn);
-				if(i>=0) tn = (TreeNode) tree.getNodes().get(i);
+				if(i>=0) tn = tree.getNodes().get(i);
                 rollover.getProjectsParams().getNodeRelsForAttributes().add(tn);
 			}
 
@@ -906,7 +906,7 @@ public class AdministrationMethods {
 			// skipped.
 			if (index < 0)
 				continue;
-			capitalProject = (CapitalProject) allRequests.get(index);
+			capitalProject = allRequests.get(index);
 
 			String templateId = row.getField(2).getSData();
 			// An unknown template id falls back to "<Default>", but only when a template set was
@@ -942,7 +942,7 @@ public class AdministrationMethods {
 		// Every description map is cleared first, so requests with no stored rows end up with no
 		// cells instead of stale ones.
 		while (iter4.hasNext()) {
-			CapitalProject request = (CapitalProject) iter4.next();
+			CapitalProject request = iter4.next();
 			request.getCapitalProjectInfo().getDescriptionUserCellsMap().clear();
 		}
 
@@ -959,13 +959,13 @@ public class AdministrationMethods {
 			int index = Collections.binarySearch(requests, request, sorter);
 			if (index < 0)
 				continue;
-			request = (CapitalProject) requests.get(index);
+			request = requests.get(index);
 
 			Year year = new Year(row.getField(2).getSData());
 			index = allYears.indexOf(year);
 			if (index < 0)
 				continue;
-			year = (Year) allYears.get(index);
+			year = allYears.get(index);
 
 			DescriptionTemplate template = descriptionTemplates.getTemplate(request.getCapitalProjectInfo().getDescriptionTemplate());
 			if(template==null) continue;
@@ -1011,7 +1011,7 @@ public class AdministrationMethods {
 
 		Iterator<CapitalProject> iter = sortedRequests.iterator();
 		while (iter.hasNext()) {
-			CapitalProject request = (CapitalProject) iter.next();
+			CapitalProject request = iter.next();
             // Each request's attributes are cleared before the query, so attributes with no stored
             // row disappear.
             request.getCapitalProjectInfo().getProjectAttributes().getProjectAttributes().clear();
@@ -1032,7 +1032,7 @@ public class AdministrationMethods {
 			int i = Collections.binarySearch(sortedRequests, request, natSort);
 			// A row whose item is not among the requests is added to a fresh, detached PlanRequest
 			// and is never stored anywhere.
-			if(i>=0) request = (CapitalProject) sortedRequests.get(i);
+			if(i>=0) request = sortedRequests.get(i);
 
 			Attribute attribute = new Attribute(row.getField(2).getSData());
 			ProjectAttribute projectAttribute = new ProjectAttribute(attribute);
@@ -1067,7 +1067,7 @@ public class AdministrationMethods {
 				if(index<0)
 					descriptionTemplates.getTemplates().add(template);
 				else
-					template = (DescriptionTemplate) descriptionTemplates.getTemplates().get(index);
+					template = descriptionTemplates.getTemplates().get(index);
 
 				// The type flag is "R" for rows, and any other value is treated as a column.
 				// updateDescriptionTemplates writes "R" and "C".
@@ -1099,7 +1099,7 @@ public class AdministrationMethods {
 			DescriptionTemplate template = new DescriptionTemplate(row.getField(0).getSData());
 				int index = descriptionTemplates.getTemplates().indexOf(template);
 				if(index<0) continue;
-				template = (DescriptionTemplate) descriptionTemplates.getTemplates().get(index);
+				template = descriptionTemplates.getTemplates().get(index);
 
 			TemplateCell cell = new TemplateCell(row.getField(1).getIData(), row.getField(2).getIData());
 				// addCell returning false means the definition refused the cell. Its formatting
@@ -1208,7 +1208,7 @@ public class AdministrationMethods {
 		Iterator<Range> iter = mapping.getCategoryRanges().iterator();
 		while (iter.hasNext())
 		{
-		    Range range = (Range) iter.next();
+		    Range range = iter.next();
 		    
 		    stmt = pl_connection.createStatement(0, "RQ_MAPPING_CAT_RANGES_INSERT");
 		    	// The range sequence number is written from r, not from range.getSeqNo().
@@ -1226,11 +1226,11 @@ public class AdministrationMethods {
 		Iterator<Pair<Version, Boolean>> iter1 = mapping.getCapitalVersions().iterator();
 		while (iter1.hasNext())
 		{
-		    Pair<Version, Boolean> p = (Pair<Version, Boolean>) iter1.next();
+		    Pair<Version, Boolean> p = iter1.next();
 		    
 		    stmt = pl_connection.createStatement(0, "RQ_MAPPING_VERSIONS_INSERT");
-		    	stmt.addParameter(((Version)p.getFirstEntry()).getVersionId());
-		    	stmt.addParameter(((Boolean)p.getSecondEntry()).booleanValue());
+		    	stmt.addParameter(p.getFirstEntry().getVersionId());
+		    	stmt.addParameter(p.getSecondEntry().booleanValue());
 		    stmt.execute();
 		}
 	}
@@ -1248,7 +1248,7 @@ public class AdministrationMethods {
 
 		Iterator<CapitalPlanUser> iter = users.getCapitalPlanUsers().iterator();
 		while (iter.hasNext()) {
-			CapitalPlanUser user = (CapitalPlanUser) iter.next();
+			CapitalPlanUser user = iter.next();
 			if(!user.isChanged()) continue;
 
 			DBStatement stmt = pl_connection.createStatement(0, "RQ_USER_DELETE");
@@ -1292,7 +1292,7 @@ public class AdministrationMethods {
 		Iterator<Priority> iter = priorities.getPriorities().iterator();
 		while (iter.hasNext())
 		{
-		    Priority priority = (Priority) iter.next();
+		    Priority priority = iter.next();
 
 		    stmt = pl_connection.createStatement(0, "RQ_PRIORITIES_INSERT");
 		    stmt.addParameter(priority.getId());
@@ -1330,7 +1330,7 @@ public class AdministrationMethods {
 		Iterator<AttributeGroup> iter = attributes.getAttributeGroups().iterator();
 		while (iter.hasNext())
 		{
-            AttributeGroup group = (AttributeGroup) iter.next();
+            AttributeGroup group = iter.next();
 
 		    stmt = pl_connection.createStatement(0, "RQ_ATTRIBUTE_GROUP_INSERT");
 		    stmt.addParameter(group.getId());
@@ -1345,7 +1345,7 @@ public class AdministrationMethods {
 		Iterator<Attribute> iter1 = attributes.getAttributes().iterator();
 		while (iter1.hasNext())
 		{
-			Attribute attribute = (Attribute) iter1.next();
+			Attribute attribute = iter1.next();
 
 			stmt = pl_connection.createStatement(0, "RQ_ATTRIBUTES_INSERT");
 				stmt.addParameter(attribute.getId());
@@ -1390,7 +1390,7 @@ public class AdministrationMethods {
 			Iterator<User> iter2 = attribute.getAllowedUsers().iterator();
 			while (iter2.hasNext())
 			{
-			    User user = (User) iter2.next();
+			    User user = iter2.next();
 			    
 			    stmt = pl_connection.createStatement(0, "RQ_ATTRIBUTE_USERS_INSERT");
 			    	stmt.addParameter(attribute.getId());
@@ -1402,7 +1402,7 @@ public class AdministrationMethods {
 			Iterator<ClassColumn> iter3 = attribute.getLockColumns().iterator();
 			while (iter3.hasNext())
 			{
-			    ClassColumn cc = (ClassColumn) iter3.next();
+			    ClassColumn cc = iter3.next();
 			    
 			    stmt = pl_connection.createStatement(0, "RQ_ATTRIBUTE_LOCKING_COLUMNS_INSERT");
 			    	stmt.addParameter(attribute.getId());
@@ -1446,7 +1446,7 @@ public class AdministrationMethods {
 		Iterator<ChartElement> iter = chartElements.iterator();
 		while (iter.hasNext())
 		{
-		    ChartElement chartElement = (ChartElement) iter.next();
+		    ChartElement chartElement = iter.next();
 
 		    stmt = pl_connection.createStatement(0, "RQ_CHART_ELEMENT_INSERT");
 		    stmt.addParameter(categoryElement.getElementId());
@@ -1459,7 +1459,7 @@ public class AdministrationMethods {
 			Iterator<Range> iter1 = chartElement.getElementRanges().iterator();
 			while (iter1.hasNext())
 			{
-				Range range = (Range) iter1.next();
+				Range range = iter1.next();
 				
 				stmt = pl_connection.createStatement(0, "RQ_CHART_ELEMENT_RANGE_INSERT");
 					stmt.addParameter(categoryElement.getElementId());
@@ -1481,7 +1481,7 @@ public class AdministrationMethods {
 		Iterator<ClassColumn> iter2 = chart.getChartColumns().iterator();
 		while (iter2.hasNext())
 		{
-			ClassColumn cc = (ClassColumn) iter2.next();
+			ClassColumn cc = iter2.next();
 
 			stmt = pl_connection.createStatement(0, "RQ_CHART_COLUMN_INSERT");
 				// Every column is stored under capitalClass, whatever class the column itself
@@ -1510,7 +1510,7 @@ public class AdministrationMethods {
 		Iterator<DescriptionTemplate> iter =  descriptionTemplates.getTemplateDeletes().iterator();
 		while (iter.hasNext())
 		{
-			DescriptionTemplate template = (DescriptionTemplate) iter.next();
+			DescriptionTemplate template = iter.next();
 
             stmt = pl_connection.createStatement(0, "RQ_DESC_TMPL_COLS_ROWS_DELETE");
 				stmt.addParameter(template.getTemplateId());
@@ -1525,7 +1525,7 @@ public class AdministrationMethods {
 		iter =  descriptionTemplates.getTemplates().iterator();
 		while (iter.hasNext())
 		{
-			DescriptionTemplate template = (DescriptionTemplate) iter.next();
+			DescriptionTemplate template = iter.next();
 			if(!template.isChanged()) continue;
 
             stmt = pl_connection.createStatement(0, "RQ_DESC_TMPL_COLS_ROWS_DELETE");
@@ -1539,7 +1539,7 @@ public class AdministrationMethods {
 			Iterator<TemplateColumn> iter1 = template.getTemplateDefinition().getColumns().iterator();
 			while (iter1.hasNext())
 			{
-				TemplateColumn templateColumn = (TemplateColumn) iter1.next();
+				TemplateColumn templateColumn = iter1.next();
 
 				stmt = pl_connection.createStatement(0, "RQ_DESC_TMPL_COLS_ROWS_INSERT");
 					stmt.addParameter(template.getTemplateId());
@@ -1552,7 +1552,7 @@ public class AdministrationMethods {
 			Iterator<TemplateRow> rowIter = template.getTemplateDefinition().getRows().iterator();
 			while (rowIter.hasNext())
 			{
-				TemplateRow templateRow = (TemplateRow) rowIter.next();
+				TemplateRow templateRow = rowIter.next();
 
 				stmt = pl_connection.createStatement(0, "RQ_DESC_TMPL_COLS_ROWS_INSERT");
 					stmt.addParameter(template.getTemplateId());
@@ -1565,7 +1565,7 @@ public class AdministrationMethods {
 				// to a row is not saved.
 				Iterator<TemplateCell> iter2 = templateRow.getRowCells().iterator();
 				while (iter2.hasNext()) {
-					TemplateCell cell = (TemplateCell) iter2.next();
+					TemplateCell cell = iter2.next();
 					
 					stmt = pl_connection.createStatement(0, "RQ_DESC_TMPL_CELLS_INSERT");
 						stmt.addParameter(template.getTemplateId());
@@ -1624,7 +1624,7 @@ public class AdministrationMethods {
 		Iterator<ReportSection> iter = reportParams.getSectionsList().iterator();
 		while (iter.hasNext())
 		{
-		    ReportSection reportSection = (ReportSection) iter.next();
+		    ReportSection reportSection = iter.next();
 		    
 		    stmt = pl_connection.createStatement(0, "RQ_DETAIL_REPORT_SECTION_INSERT");
 					stmt.addParameter(s++);
@@ -1638,11 +1638,11 @@ public class AdministrationMethods {
 		Iterator<ClassColumn> iter1 = reportParams.getIncludedColumns().keySet().iterator();
 		while (iter1.hasNext())
 		{
-		    ClassColumn cc = (ClassColumn) iter1.next();
+		    ClassColumn cc = iter1.next();
 		    
 		    stmt = pl_connection.createStatement(0, "RQ_DETAIL_REPORT_COLUMN_INSERT");
 		    	stmt.addParameter(cc.getPhysicalColNo());
-				stmt.addParameter((String)reportParams.getIncludedColumns().get(cc));
+				stmt.addParameter(reportParams.getIncludedColumns().get(cc));
 		    stmt.execute();
 		}
 
@@ -1693,7 +1693,7 @@ public class AdministrationMethods {
 		Iterator<ColumnRollover> iter = rollover.getColumnRollovers().iterator();
 		while (iter.hasNext())
 		{
-		    ColumnRollover cr = (ColumnRollover) iter.next();
+		    ColumnRollover cr = iter.next();
 		    
 			stmt = pl_connection.createStatement(0, "RQ_ROLLOVER_COLUMN_INSERT");
 				stmt.addParameter(cr.getSourceColumn().getPhysicalColNo());
@@ -1707,7 +1707,7 @@ public class AdministrationMethods {
 		Iterator<ProjectAttribute> iter1 = rollover.getProjectsParams().getAttributeFilters().iterator();
 		while (iter1.hasNext())
 		{
-		    ProjectAttribute pa = (ProjectAttribute) iter1.next();
+		    ProjectAttribute pa = iter1.next();
 		    
 		    // Filters that are not included are skipped, so only included ones are stored,
 		    // matching how getRollover fills the filter list.
@@ -1743,7 +1743,7 @@ public class AdministrationMethods {
 		Iterator<CapitalProject> iter2 = rollover.getProjectsParams().getProjects().iterator();
 		while (iter2.hasNext())
 		{
-			CapitalProject cp = (CapitalProject) iter2.next();
+			CapitalProject cp = iter2.next();
 
 			stmt = pl_connection.createStatement(0, "RQ_ROLLOVER_PROJECT_INSERT");
 				stmt.addParameter(cp.getElement().getElementId());
@@ -1879,13 +1879,13 @@ public class AdministrationMethods {
 
 				Iterator<Year> iter2 = request.getCapitalProjectInfo().getDescriptionUserCellsMap().keySet().iterator();
 				while (iter2.hasNext()) {
-                    Year year = (Year) iter2.next();
+                    Year year = iter2.next();
 
                     // Cells are written per year with their current row and column indexes and
                     // their text as returned by getText.
                     Iterator<TemplateCell> iter3 = ((List<TemplateCell>) (List) request.getCapitalProjectInfo().getDescriptionUserCellsMap().get(year)).iterator();
                     while (iter3.hasNext()) {
-                        TemplateCell userCell = (TemplateCell) iter3.next();
+                        TemplateCell userCell = iter3.next();
 
                         stmt = pl_connection.createStatement(0, "RQ_DESC_USER_CELL_INSERT");
                         stmt.addParameter(request.getElement().getElementId());
@@ -1923,7 +1923,7 @@ public class AdministrationMethods {
 				
 				Iterator<DocumentLink> iter2 = request.getCapitalProjectInfo().getProjectGalleryInfo().getDocumentLinks().iterator();
 				while (iter2.hasNext()) {
-					DocumentLink documentLink = (DocumentLink) iter2.next();
+					DocumentLink documentLink = iter2.next();
 					
 					stmt = pl_connection.createStatement(0, "RQ_DOCUMENT_INSERT");
 					stmt.addParameter(request.getElement().getElementId());
@@ -1949,7 +1949,7 @@ public class AdministrationMethods {
 
 				Iterator<ProjectImage> iter2 = request.getCapitalProjectInfo().getProjectGalleryInfo().getImages().iterator();
 				while (iter2.hasNext()) {
-					ProjectImage projectImage = (ProjectImage) iter2.next();
+					ProjectImage projectImage = iter2.next();
 
 					stmt = pl_connection.createStatement(0, "RQ_IMAGE_INSERT");
 					stmt.addParameter(request.getElement().getElementId());
@@ -1977,11 +1977,11 @@ public class AdministrationMethods {
 
 				Iterator<Year> iter2 = request.getCapitalProjectInfo().getProjectPriorities().getProjectPriorities().keySet().iterator();
 				while (iter2.hasNext()) {
-					Year year = (Year) iter2.next();
+					Year year = iter2.next();
 
 					Iterator<ProjectPriority> iter3 = ((List<ProjectPriority>) (List) request.getCapitalProjectInfo().getProjectPriorities().getProjectPriorities().get(year)).iterator();
 					while (iter3.hasNext()) {
-						ProjectPriority pWeighting = (ProjectPriority) iter3.next();
+						ProjectPriority pWeighting = iter3.next();
 
 						stmt = pl_connection.createStatement(0, "RQ_REQUEST_PRIORITY_INSERT");
 						stmt.addParameter(request.getElement().getElementId());
@@ -2005,7 +2005,7 @@ public class AdministrationMethods {
 
 				Iterator<ProjectAttribute> iter2 = request.getCapitalProjectInfo().getProjectAttributes().getProjectAttributes().iterator();
 				while (iter2.hasNext()) {
-					ProjectAttribute projectAttribute = (ProjectAttribute) iter2.next();
+					ProjectAttribute projectAttribute = iter2.next();
 
 					stmt = pl_connection.createStatement(0, "RQ_REQUEST_ATTRIBUTE_INSERT");
 						stmt.addParameter(request.getElement().getElementId());
@@ -2034,7 +2034,7 @@ public class AdministrationMethods {
 
 				Iterator<ProjectEvent> iter2 = request.getCapitalProjectInfo().getProjectEvents().getEvents().iterator();
 				while (iter2.hasNext()) {
-					ProjectEvent event = (ProjectEvent) iter2.next();
+					ProjectEvent event = iter2.next();
 
 					stmt = pl_connection.createStatement(0, "RQ_REQUEST_EVENT_INSERT");
 						stmt.addParameter(request.getElement().getElementId());
@@ -2067,7 +2067,7 @@ public class AdministrationMethods {
 
 				Iterator<ProjectTask> iter2 = request.getCapitalProjectInfo().getProjectTasks().getTasks().iterator();
 				while (iter2.hasNext()) {
-					ProjectTask task = (ProjectTask) iter2.next();
+					ProjectTask task = iter2.next();
 
 					stmt = pl_connection.createStatement(0, "RQ_REQUEST_TASK_INSERT");
 						stmt.addParameter(request.getElement().getElementId());
@@ -2097,7 +2097,7 @@ public class AdministrationMethods {
 
 				Iterator<FundRanking> iter2 = request.getCapitalProjectInfo().getProjectRankings().getFundRankings().iterator();
 				while (iter2.hasNext()) {
-					FundRanking fundRanking = (FundRanking) iter2.next();
+					FundRanking fundRanking = iter2.next();
 
 					stmt = pl_connection.createStatement(0, "RQ_REQUEST_FUND_RANK_INSERT");
 						stmt.addParameter(request.getElement().getElementId());
@@ -2141,7 +2141,7 @@ public class AdministrationMethods {
 			// Cells are dropped when their year is unknown or their template cell no longer
 			// exists. The template is the one recorded on the project.
 			if (index < 0) continue;
-			year = (Year) dataSet.getYears().get(index);
+			year = dataSet.getYears().get(index);
 			
 			DescriptionTemplate template = dataSet.getDescriptionTemplates().getTemplate(capitalProject.getCapitalProjectInfo().getDescriptionTemplate());
 			if(template==null) continue;
@@ -2210,7 +2210,7 @@ public class AdministrationMethods {
 			int index = dataSet.getYears().indexOf(year);
 			// An unknown year is kept as the bare year rather than dropped, unlike the description
 			// cells above.
-			if (index >= 0) year = (Year) dataSet.getYears().get(index);
+			if (index >= 0) year = dataSet.getYears().get(index);
 
 			Priority priority = new Priority(row.getField(3).getSData());
 			ProjectPriority pWeighting = new ProjectPriority(priority);
@@ -2296,8 +2296,8 @@ public class AdministrationMethods {
 		{
 			Pair<Boolean, Boolean> lockAndFinal = cds.isLockedForWorkflow(application, pl_connection, session, capitalProject.getCapitalProjectInfo().getWorkflowContext(), capitalProject, null);
 
-			capitalProject.getCapitalProjectInfo().setAllKeysLockedForWorkflow((Boolean)(lockAndFinal.getFirstEntry()));
-			capitalProject.getCapitalProjectInfo().setAllKeysFinalForWorkflow((Boolean)(lockAndFinal.getSecondEntry()));
+			capitalProject.getCapitalProjectInfo().setAllKeysLockedForWorkflow(lockAndFinal.getFirstEntry());
+			capitalProject.getCapitalProjectInfo().setAllKeysFinalForWorkflow(lockAndFinal.getSecondEntry());
 		}
 	}
 
@@ -2368,15 +2368,15 @@ public class AdministrationMethods {
 			// VCYs whose version, class or year is not in the model are skipped.
 			int i = modelDataSet.getVersions().indexOf(xversion);
 			if(i<0) continue;
-			xversion = (Version) modelDataSet.getVersions().get(i);
+			xversion = modelDataSet.getVersions().get(i);
 
 			i = modelDataSet.getClasses().indexOf(xclassOutline);
 			if(i<0) continue;
-			xclassOutline = (ClassOutline) modelDataSet.getClasses().get(i);
+			xclassOutline = modelDataSet.getClasses().get(i);
 
 			i = modelDataSet.getYears().indexOf(xyear);
 			if(i<0) continue;
-			xyear = (Year) modelDataSet.getYears().get(i);
+			xyear = modelDataSet.getYears().get(i);
 
 			vcys.add(new VersionClassYear(xversion, xclassOutline, xyear));
 		}
@@ -2393,7 +2393,7 @@ public class AdministrationMethods {
 		Iterator<VersionClassYear> iter = vcys.iterator();
 		while (iter.hasNext())
 		{
-		    VersionClassYear vcy = (VersionClassYear) iter.next();
+		    VersionClassYear vcy = iter.next();
 		    
 			CellData cellData = ds.getCellDataBase(application, pl_connection, session, vcy.getVersion(), vcy.getClassOutline(), vcy.getYear(), items, true, false, false, false, false);
 			// VCYs with no cells for the source item add nothing to the transfer.
@@ -2405,7 +2405,7 @@ public class AdministrationMethods {
 			Iterator<CellKey> iter2 = cellData.getCellKeysList().iterator();
 			while (iter2.hasNext())
 			{
-			    CellKey cellKey = (CellKey) iter2.next();
+			    CellKey cellKey = iter2.next();
 			    
 			    // The target item is added to each key, and generated segments are removed so they
 			    // can be rebuilt. The key id is recomputed only after all segment changes.
@@ -2414,7 +2414,7 @@ public class AdministrationMethods {
 			    Iterator<Element> iter3 = generatedElements.iterator();
 				while (iter3.hasNext())
 			    {
-			        Element gelement = (Element) iter3.next();
+			        Element gelement = iter3.next();
 			        
 				    	cellKey.removeKeySegmentItem(gelement);
 			    }
@@ -2493,7 +2493,7 @@ public class AdministrationMethods {
 		{
 			ElementItem item = from;
 			int i = dataSetP.getCapitalProjects().getElement().getElementItems().indexOf(from);
-			if(i>=0) item = (ElementItem) dataSetP.getCapitalProjects().getElement().getElementItems().get(i);
+			if(i>=0) item = dataSetP.getCapitalProjects().getElement().getElementItems().get(i);
 			// The cached item is renamed in place. If it is not found, the caller's from object is
 			// renamed instead.
 			item.setElementItem(newTo);

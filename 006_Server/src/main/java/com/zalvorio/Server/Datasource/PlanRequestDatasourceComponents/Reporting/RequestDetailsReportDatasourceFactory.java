@@ -291,7 +291,7 @@ public class RequestDetailsReportDatasourceFactory implements FreeFormReportData
                 }
             }
             if (osection.isIncluded() && osection.isPageBreak() && !subsequentSubReports.isEmpty()) {
-                JRDesignSubreport lastElement = (JRDesignSubreport)new Vector<JRDesignSubreport>(
+                JRDesignSubreport lastElement = new Vector<JRDesignSubreport>(
                         subReports).lastElement();
                 yPos = lastElement.getY() + lastElement.getHeight();
                 JRDesignBreak brk = new JRDesignBreak();
