@@ -114,7 +114,7 @@ public SPOperationStatus runOperation(Application application,
 				{
 				isCharacter[f] = false;
 				}
-				fieldLength[f] = ((DBField) (fields.get(f))).getLength();
+				fieldLength[f] = fields.get(f).getLength();
 			}
 		byte[] data = opParameter.getExcelData();
 		ByteArrayInputStream in = new ByteArrayInputStream(data);

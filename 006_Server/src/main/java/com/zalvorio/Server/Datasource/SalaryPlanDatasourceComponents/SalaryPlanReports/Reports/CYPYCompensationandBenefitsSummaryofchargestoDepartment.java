@@ -85,7 +85,7 @@ public class CYPYCompensationandBenefitsSummaryofchargestoDepartment extends SPA
         // instance; no match sets preYear to null, and then no comparison data is loaded.
         int i = modelDataSet.getYears().indexOf(preYear);
         if (i >= 0)
-            preYear = (SalaryPlanYear) modelDataSet.getYears().get(i);
+            preYear = modelDataSet.getYears().get(i);
         else
             preYear = null;
 

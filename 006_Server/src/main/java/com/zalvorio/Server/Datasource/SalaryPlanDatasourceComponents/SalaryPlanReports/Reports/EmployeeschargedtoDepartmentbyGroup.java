@@ -81,7 +81,7 @@ public class EmployeeschargedtoDepartmentbyGroup extends SPAbstractReport {
     	// populated object rather than the one built from the year number.
     	int i = modelDataSet.getYears().indexOf(preYear);
     	if (i >= 0)
-    		preYear = (SalaryPlanYear) modelDataSet.getYears().get(i);
+    		preYear = modelDataSet.getYears().get(i);
     	else
     		preYear = null;
     	

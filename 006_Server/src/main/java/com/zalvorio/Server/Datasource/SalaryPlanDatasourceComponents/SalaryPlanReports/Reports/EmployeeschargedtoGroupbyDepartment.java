@@ -74,7 +74,7 @@ public class EmployeeschargedtoGroupbyDepartment extends SPAbstractReport {
                 // the model has no such year, the comparison is dropped.
                 int i = modelDataSet.getYears().indexOf(preYear);
                 if(i >= 0){
-                    preYear = (SalaryPlanYear) modelDataSet.getYears().get(i);
+                    preYear = modelDataSet.getYears().get(i);
                 }else{
                     preYear = null;
                 }

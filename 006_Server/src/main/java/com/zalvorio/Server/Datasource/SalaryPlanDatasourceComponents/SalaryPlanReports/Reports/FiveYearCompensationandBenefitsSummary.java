@@ -61,7 +61,7 @@ public class FiveYearCompensationandBenefitsSummary extends SPAbstractReport {
             year = new SalaryPlanYear(new Year(String.valueOf(reportParameter.getYear().getYear().getYearInt() + y)));
             int i = modelDataSet.getYears().indexOf(year);
             if(i >= 0){
-                year = (SalaryPlanYear) modelDataSet.getYears().get(i);
+                year = modelDataSet.getYears().get(i);
             }
             years.add(year);
         }

@@ -65,7 +65,7 @@ public class ChargesSummaryPYReportModel extends SimpleSpreadsheetModel {
         Pair<Double, Double> benefitAmts = benefits.get(benefit);
         if (benefitAmts != null) {
           benefitAmts.setFirstEntry(new Double(
-                  new Double((Double) benefitAmts.getFirstEntry()).doubleValue() + split.getSplit().getBenefitAmt()));
+                  new Double(benefitAmts.getFirstEntry()).doubleValue() + split.getSplit().getBenefitAmt()));
 
         } else {
           benefits .put(benefit,
@@ -79,7 +79,7 @@ public class ChargesSummaryPYReportModel extends SimpleSpreadsheetModel {
         Pair<Double, Double> compAmts = comps.get(comp);
         if (compAmts != null) {
           compAmts .setFirstEntry(new Double(
-                  new Double((Double) compAmts.getFirstEntry()).doubleValue() + split.getSplit().getCompAmt()));
+                  new Double(compAmts.getFirstEntry()).doubleValue() + split.getSplit().getCompAmt()));
 
         } else {
           comps.put(comp, new Pair<Double, Double>(new Double(split.getSplit().getCompAmt()), new Double(0.0D)));
@@ -94,7 +94,7 @@ public class ChargesSummaryPYReportModel extends SimpleSpreadsheetModel {
         Benefit benefit = (Benefit) split.getPayCategory();
         Pair<Double, Double> benefitAmts = benefits.get(benefit);
         if (benefitAmts != null) {
-          benefitAmts .setSecondEntry(new Double(new Double((Double) benefitAmts.getSecondEntry()).
+          benefitAmts .setSecondEntry(new Double(new Double(benefitAmts.getSecondEntry()).
                   doubleValue() + split.getSplit().getBenefitAmt()));
 
         } else {
@@ -108,7 +108,7 @@ public class ChargesSummaryPYReportModel extends SimpleSpreadsheetModel {
         Pair<Double, Double> compAmts = comps.get(comp);
         if (compAmts != null) {
           compAmts.setSecondEntry(
-                  new Double(new Double((Double) compAmts.getSecondEntry()).doubleValue() + split.getSplit().getCompAmt()));
+                  new Double(new Double(compAmts.getSecondEntry()).doubleValue() + split.getSplit().getCompAmt()));
         } else {
           comps .put(comp, new Pair<Double, Double>(new Double(0.0D), new Double(split.getSplit().getCompAmt())));
         }
@@ -151,9 +151,9 @@ public class ChargesSummaryPYReportModel extends SimpleSpreadsheetModel {
       // Values are rounded to the report's financial decimals before the variance and the totals
       // are computed. The totals are sums of the rounded amounts, which keeps them equal to the
       // SUM formulas over the shown cells.
-      double current = CommonUtilities.round((new Double((Double) comps.get(comp).getFirstEntry())).doubleValue(),
+      double current = CommonUtilities.round((new Double(comps.get(comp).getFirstEntry())).doubleValue(),
                                              decimals.getReportFinancial());
-      double prior = CommonUtilities.round((new Double((Double) comps.get(comp).getSecondEntry())).doubleValue(),
+      double prior = CommonUtilities.round((new Double(comps.get(comp).getSecondEntry())).doubleValue(),
                                            decimals.getReportFinancial());
       double variance = current - prior;
       double percent;
@@ -255,9 +255,9 @@ public class ChargesSummaryPYReportModel extends SimpleSpreadsheetModel {
       setCurrentFormat(fc, "", 0, false, false);
       setObject(NEXT_CELL_DOWN, benefit);
       fc = new FontAndColor(DEFAULT_FONT, Color.white, Color.black);
-      double current = CommonUtilities.round((new Double((Double) benefits.get(benefit).getFirstEntry())).doubleValue(),
+      double current = CommonUtilities.round((new Double(benefits.get(benefit).getFirstEntry())).doubleValue(),
                                              decimals.getReportFinancial());
-      double prior = CommonUtilities.round((new Double((Double) benefits.get(benefit).getSecondEntry())).doubleValue(),
+      double prior = CommonUtilities.round((new Double(benefits.get(benefit).getSecondEntry())).doubleValue(),
                                            decimals.getReportFinancial());
       double variance = current - prior;
       double percent;

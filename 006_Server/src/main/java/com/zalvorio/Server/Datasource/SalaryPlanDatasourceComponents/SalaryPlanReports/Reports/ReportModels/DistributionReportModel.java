@@ -257,7 +257,7 @@ public class DistributionReportModel extends SimpleSpreadsheetModel{
 				Sheet sheet = Sheet.findSheet(getSheets(),i);
 				getSheets().remove(sheet);
 			}
-			((Sheet)getSheets().get(0)).setSheetNo(0);
+			getSheets().get(0).setSheetNo(0);
 			
 		}
 			
