@@ -187,7 +187,7 @@ public class JobScheduleJob implements StatefulJob {
 				progress.setException(ex);								
 				// clear out whatever this step was trying to do
 				progress.getConnection().rollback();	
-				progress.getStepProcessRecord().updateMessage(3);
+				progress.getStepProcessRecord().updateMessage(ProcessRecord.STATUS_COMPLETED_FAILED);
 				progress.setSchedProgress(SCHEDULE_COMPLETED_WITH_STEPS_FAILURE);
 				if (jss.stopOnFailure()) {
 					progress.setSchedProgress(SCHEDULE_ABORTED);
@@ -219,16 +219,16 @@ public class JobScheduleJob implements StatefulJob {
 		progress.getConnection().commit();
 		ProcessRecord spr = progress.getStepProcessRecord();
 		if (!ret) {
-			if (spr.getStatus() == 6 || 
-					spr.getStatus() == 5) {
-				spr.updateMessage(6);
+			if (spr.getStatus() == ProcessRecord.STATUS_CANCELED || 
+					spr.getStatus() == ProcessRecord.STATUS_CANCEL_REQUESTED) {
+				spr.updateMessage(ProcessRecord.STATUS_CANCELED);
 			} else 
-				spr.updateMessage(3);
+				spr.updateMessage(ProcessRecord.STATUS_COMPLETED_FAILED);
 			progress.setSchedProgress(SCHEDULE_COMPLETED_WITH_STEPS_FAILURE);
 			if (jss.stopOnFailure())
 				progress.setSchedProgress(SCHEDULE_ABORTED);
 		} else {
-			spr.updateMessage(2);
+			spr.updateMessage(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 		}
 		
 		spr.setCanCancel(false);

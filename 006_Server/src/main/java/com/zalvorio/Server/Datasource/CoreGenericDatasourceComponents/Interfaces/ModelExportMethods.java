@@ -1028,7 +1028,7 @@ public class ModelExportMethods {
 
 			processRecord.setPercentComplete(100);
 
-			processRecord.setStatus(3);
+			processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_FAILED);
 
 			processRecord.setCanCancel(false);
 

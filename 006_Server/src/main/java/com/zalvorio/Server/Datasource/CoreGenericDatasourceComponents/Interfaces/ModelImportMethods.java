@@ -525,7 +525,7 @@ public class ModelImportMethods {
 		// On success only the message changes and the caller sets the percentage.
 		if (!success) {
 		    processRecord.setPercentComplete(100);
-		    processRecord.setStatus(3);
+		    processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_FAILED);
 		    processRecord.setCanCancel(false);
 		    processRecord.setMessage(translator.getLocalName(failMessage));
 			processRecord.setEndDate(new Date());

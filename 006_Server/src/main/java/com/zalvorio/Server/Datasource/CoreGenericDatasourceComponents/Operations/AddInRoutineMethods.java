@@ -896,7 +896,7 @@ public class AddInRoutineMethods {
         // so the monitor shows it as ended.
         if (!success) {
             processRecord.setPercentComplete(100);
-            processRecord.setStatus(3);
+            processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_FAILED);
             processRecord.setCanCancel(false);
             processRecord.setMessage(translator.getLocalName(failMessage));
         }

@@ -279,7 +279,7 @@ public class ProcessMonitorMethods {
 		if (remove) {
 			// Only status 2 gets the "Successful" end stamp and is saved before removal; other
 			// statuses are removed as they stand.
-			if (processRecord.getStatus()==2) {
+			if (processRecord.getStatus()==ProcessRecord.STATUS_COMPLETED_SUCCESS) {
 				Translator translator=new Translator(application, locale);
 				processRecord.setMessage(translator.getLocalName("Successful"));
 				processRecord.setEndDate(new Date());

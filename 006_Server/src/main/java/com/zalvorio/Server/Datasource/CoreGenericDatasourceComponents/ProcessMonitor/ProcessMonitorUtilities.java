@@ -26,7 +26,7 @@ public class ProcessMonitorUtilities {
 		processRecord.setIsReport(true);
 		// Status values used here: 1 running, 2 completed, 3 failed, 5 cancel requested, 6
 		// canceled.
-		processRecord.setStatus(1);
+		processRecord.setStatus(ProcessRecord.STATUS_STARTED);
 		processRecord.setMessage(translator.getLocalName(message));
 		
 		ProcessReport rpt=processRecord.getReport();
@@ -45,9 +45,9 @@ public class ProcessMonitorUtilities {
 
 	public static boolean checkForCancel(Application application, Session session, ProcessRecord processRecord, Translator translator) throws Exception {
 		//check for cancel request
-		if (processRecord.getStatus()==5) {
+		if (processRecord.getStatus()==ProcessRecord.STATUS_CANCEL_REQUESTED) {
 			processRecord.setCanCancel(false);
-			processRecord.setStatus(6);
+			processRecord.setStatus(ProcessRecord.STATUS_CANCELED);
 			processRecord.setMessage(translator.getLocalName("Canceled"));
 			processRecord.getReport().addRecord(translator.getLocalName("Canceled"), 2);
 			processRecord.setEndDate(new Date());
@@ -72,7 +72,7 @@ public class ProcessMonitorUtilities {
 		if (processRecord==null)	return;
 		
 		Translator translator=new Translator(application, locale);
-		processRecord.setStatus(5);
+		processRecord.setStatus(ProcessRecord.STATUS_CANCEL_REQUESTED);
 		processRecord.setMessage(translator.getLocalName("Cancel requested"));
 		application.getProcessMonitor().updateProcessRecord(processRecord, true);
 	}
@@ -96,11 +96,11 @@ public class ProcessMonitorUtilities {
 	public static void completeProcessRecord(Application application, Session session, ProcessRecord processRecord, Translator translator, String message) throws Exception {
 		processRecord.setCanCancel(false);
 		processRecord.setPercentComplete(100);
-		processRecord.setStatus(2);
+		processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 		// Only the exact untranslated text "Failed" marks status 3; any other message counts as
 		// success.
 		if (message.equals("Failed"))
-			processRecord.setStatus(3);
+			processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_FAILED);
 		processRecord.setMessage(translator.getLocalName(message));
 		processRecord.setEndDate(new Date());
 		application.getProcessMonitor().updateProcessRecord(processRecord, true);

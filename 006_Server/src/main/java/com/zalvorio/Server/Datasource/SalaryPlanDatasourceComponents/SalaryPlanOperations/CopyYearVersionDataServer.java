@@ -39,7 +39,7 @@ public class CopyYearVersionDataServer implements SPOperationServer {
         Translator i18n = new Translator(app, loc);
         
         ProcessRecord pr = parms.getMonitorable().getProcessRecord();
-        pr.setStatus(1);
+        pr.setStatus(ProcessRecord.STATUS_STARTED);
 
         // The copy procedure reads the selected departments from a work table keyed by user id.
         // That table is cleared and refilled for this user first, so rows left from an earlier run
@@ -101,7 +101,7 @@ public class CopyYearVersionDataServer implements SPOperationServer {
         pr.setPercentComplete(100);
         // Status 1 is set at the start and 2 at the end, together with 100 percent complete and
         // the message Successful.
-        pr.setStatus(2);
+        pr.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         pr.setMessage("Successful");
         pr.setEndDate(new java.util.Date());
         app.getProcessMonitor().updateProcessRecord(pr, true);

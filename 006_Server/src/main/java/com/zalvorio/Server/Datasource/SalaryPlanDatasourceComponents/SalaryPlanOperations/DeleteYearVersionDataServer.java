@@ -34,7 +34,7 @@ public class DeleteYearVersionDataServer implements SPOperationServer {
         Translator i18n = new Translator(app, loc);
         
         ProcessRecord pr = parms.getMonitorable().getProcessRecord();
-        pr.setStatus(1);
+        pr.setStatus(ProcessRecord.STATUS_STARTED);
 
         pr.setMessage(i18n.getLocalName("Deleting data..."));
         pr.setPercentComplete(60);
@@ -75,7 +75,7 @@ public class DeleteYearVersionDataServer implements SPOperationServer {
         pr.setIsReport(true);
         pr.getReport().addColWidths(new int[] { 120, 300 });
         pr.setPercentComplete(100);
-        pr.setStatus(2);
+        pr.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         pr.setMessage("Successful");
         pr.setEndDate(new java.util.Date());
         app.getProcessMonitor().updateProcessRecord(pr, true);

@@ -45,7 +45,7 @@ public class ExportServer implements SPOperationServer {
     //Set up the monitor
     ProcessRecord processRecord = opParameter.getMonitorable().getProcessRecord();
     // Status 1 marks the process as running. The final status is set at the end.
-    processRecord.setStatus(1);
+    processRecord.setStatus(ProcessRecord.STATUS_STARTED);
     ProcessMonitorUtilities.updateProcessRecord(application, processRecord,
                                                 translator.getLocalName("Reading data..."), false);
     // Load operation parameters & data
@@ -162,7 +162,7 @@ public class ExportServer implements SPOperationServer {
                                         translator.getLocalName("Nothing to export!"), true);
       processRecord.setPercentComplete(100);
       // Status 4 marks an empty detail export. 2 and 3 mark success and failure below.
-      processRecord.setStatus(4);
+      processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_WARNING);
       return new SPOperationStatus(true);
     }
     ProcessMonitorUtilities.updateProcessRecord(application, processRecord,

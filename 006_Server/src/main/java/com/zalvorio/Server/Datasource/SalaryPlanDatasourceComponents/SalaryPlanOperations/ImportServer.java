@@ -57,7 +57,7 @@ public SPOperationStatus runOperation(Application application,
 	
 	// Setup report for process monitor.	
 	// Set 'report' parameter status information (1 = in process).
-	processRecord.setStatus(1);
+	processRecord.setStatus(ProcessRecord.STATUS_STARTED);
 	processRecord.setMessage(translator.getLocalName("Reading data..."));
 		
 	List<String[]> recs = new ArrayList<String[]>();
@@ -244,12 +244,12 @@ public SPOperationStatus runOperation(Application application,
 			{
 			if (messages.get(0).getMessage().toUpperCase().indexOf("SUCCESSFUL") >= 0) 
 				{
-				processRecord.setStatus(2);
+				processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 				processRecord.setMessage("Successful");
 				} 
 			else 
 				{
-				processRecord.setStatus(3);
+				processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_FAILED);
 				processRecord.setMessage("Failed");
 				status = new SPOperationStatus(false);
 				status.setMessages(messages);
@@ -257,7 +257,7 @@ public SPOperationStatus runOperation(Application application,
 			} 
 		else 
 			{
-			processRecord.setStatus(3);
+			processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_FAILED);
 			processRecord.setMessage("Failed");
 			status = new SPOperationStatus(false);
 			status.setMessages(messages);

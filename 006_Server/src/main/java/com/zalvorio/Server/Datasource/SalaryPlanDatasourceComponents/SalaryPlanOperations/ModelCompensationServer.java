@@ -54,7 +54,7 @@ public SPOperationStatus runOperation(Application application,
 		parameter.getMonitorable().getProcessRecord();
 	
 	// Status 1 = in process
-	processRecord.setStatus(1);
+	processRecord.setStatus(ProcessRecord.STATUS_STARTED);
 	processRecord.setMessage(
 		translator.getLocalName("Registering selected departments..."));
 	processRecord.setPercentComplete(30);
@@ -124,7 +124,7 @@ public SPOperationStatus runOperation(Application application,
 	// Always marked successful; the procedure's result is not inspected.
 	processRecord.setPercentComplete(100);
 	// Status 2 = successful
-	processRecord.setStatus(2);
+	processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 	processRecord.setMessage("Successful");
 	processRecord.setEndDate(new Date());
 	application.getProcessMonitor().updateProcessRecord(processRecord, true);

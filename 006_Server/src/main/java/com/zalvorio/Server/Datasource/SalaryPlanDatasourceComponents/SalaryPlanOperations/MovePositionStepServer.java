@@ -50,7 +50,7 @@ public class MovePositionStepServer implements SPOperationServer {
 		// The monitorable must already carry a process record; progress is set to 50% before the
 		// procedure because the procedure gives no finer progress.
 		ProcessRecord processRecord = parameter.getMonitorable().getProcessRecord();
-		processRecord.setStatus(1);
+		processRecord.setStatus(ProcessRecord.STATUS_STARTED);
 		processRecord.setMessage(translator.getLocalName("Moving employees..."));
 		processRecord.setPercentComplete(50);
 
@@ -97,7 +97,7 @@ public class MovePositionStepServer implements SPOperationServer {
 		// Add the process completion information
 		processRecord.getReport().addColWidths(new int[] { 120, 300 });
 		processRecord.setPercentComplete(100);
-		processRecord.setStatus(2);
+		processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 		// Unlike the report labels, this message is not passed through the translator.
 		processRecord.setMessage("Successful");
 		processRecord.setEndDate(new java.util.Date());

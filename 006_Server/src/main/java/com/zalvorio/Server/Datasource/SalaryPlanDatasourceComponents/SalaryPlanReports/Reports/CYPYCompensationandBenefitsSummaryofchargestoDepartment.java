@@ -107,7 +107,7 @@ public class CYPYCompensationandBenefitsSummaryofchargestoDepartment extends SPA
         Translator translator = new Translator(application, clientLocale);
 
         ProcessRecord processRecord = gp.getMonitorable().getProcessRecord();
-        processRecord.setStatus(1);
+        processRecord.setStatus(ProcessRecord.STATUS_STARTED);
         int processValue = 1;
         int totalValue = departments.size();
         for (SalaryPlanElementItem department : departments) {
@@ -226,7 +226,7 @@ public class CYPYCompensationandBenefitsSummaryofchargestoDepartment extends SPA
         simpleSpreadsheetModels.add(new SimpleSpreadsheetModel((deptMonthlyDetailReportModel)));
         // Status 2 is set only after the summary sheet is added. If an exception is thrown
         // earlier, the status stays at 1.
-        processRecord.setStatus(2);
+        processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         return simpleSpreadsheetModels;
     }
 }

@@ -83,7 +83,7 @@ public class ChargesbyAccountwithinDepartment extends SPAbstractReport {
         // per-department lists, it is not sorted again as a whole.
         List allDeptSplits = new ArrayList();
         ProcessRecord processRecord = gp.getMonitorable().getProcessRecord();
-        processRecord.setStatus(1);
+        processRecord.setStatus(ProcessRecord.STATUS_STARTED);
         int processValue = 0;
         int totalValue = departments.size();
         for (SalaryPlanElementItem department : departments) {
@@ -159,7 +159,7 @@ public class ChargesbyAccountwithinDepartment extends SPAbstractReport {
         simpleSpreadsheetModels.add(new SimpleSpreadsheetModel((deptMonthlyDetailReportModel)));
         // Status 2 is set only once all sheets are built. If an exception is thrown earlier, the
         // status stays at 1.
-        processRecord.setStatus(2);
+        processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         return simpleSpreadsheetModels;
     }
 }

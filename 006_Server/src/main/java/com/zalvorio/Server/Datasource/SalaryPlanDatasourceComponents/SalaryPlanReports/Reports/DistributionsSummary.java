@@ -71,7 +71,7 @@ protected List<SimpleSpreadsheetModel>  distributionsSummaryReport(Application a
   // Progress runs in three equal steps (load, calculate, build), so totalValue is 3 and the
   // post-increment reports 33, 66, then 100 percent before the build.
   ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-  processRecord.setStatus(1);
+  processRecord.setStatus(ProcessRecord.STATUS_STARTED);
   // Starting at 1 rather than 0 means the first message already shows 33 percent; the third step
   // reports 3/3 = 100 before the model is actually built.
   int processValue = 1;
@@ -155,7 +155,7 @@ protected List<SimpleSpreadsheetModel>  distributionsSummaryReport(Application a
   reportModels.add(new SimpleSpreadsheetModel(groupReport));
 
   // Status 2 is set only on normal completion; an exception leaves the record at status 1.
-  processRecord.setStatus(2);
+  processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
   return reportModels;
 }
 

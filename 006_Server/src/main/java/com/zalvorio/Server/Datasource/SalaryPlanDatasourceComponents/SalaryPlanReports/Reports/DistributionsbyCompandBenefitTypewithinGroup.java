@@ -88,7 +88,7 @@ protected List<SimpleSpreadsheetModel>  distributionsByPayCategoryWithinGroupRep
   List<EmployeePosStepPayPeriodSplit> allDeptSplits = new ArrayList<EmployeePosStepPayPeriodSplit>();
 
   ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-  processRecord.setStatus(1);
+  processRecord.setStatus(ProcessRecord.STATUS_STARTED);
   // Progress counts groups: with 4 groups the percentages reported are 0, 25, 50 and 75, and the
   // summary step then reports 4/4 = 100.
   int processValue = 0;
@@ -176,7 +176,7 @@ protected List<SimpleSpreadsheetModel>  distributionsByPayCategoryWithinGroupRep
           reportModels.add(new SimpleSpreadsheetModel(groupReport));
 
           // Status 2 is set only if every group and the summary succeed.
-          processRecord.setStatus(2);
+          processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
           return reportModels;
         }
 

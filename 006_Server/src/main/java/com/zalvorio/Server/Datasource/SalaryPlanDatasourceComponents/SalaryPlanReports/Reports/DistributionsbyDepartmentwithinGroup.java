@@ -88,7 +88,7 @@ protected List<SimpleSpreadsheetModel>  distributionsByDepartmentWithinGroupRepo
   List<EmployeePosStepPayPeriodSplit> allDeptSplits = new ArrayList<EmployeePosStepPayPeriodSplit>();
 
   ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-  processRecord.setStatus(1);
+  processRecord.setStatus(ProcessRecord.STATUS_STARTED);
   // Progress counts groups: with 5 groups the percentages are 0, 20, 40, 60 and 80, and the
   // summary reports 5/5 = 100.
   int processValue = 0;
@@ -174,7 +174,7 @@ protected List<SimpleSpreadsheetModel>  distributionsByDepartmentWithinGroupRepo
 
           // Completion status is set only when all groups and the summary were built without an
           // exception.
-          processRecord.setStatus(2);
+          processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
           return reportModels;
         }
 

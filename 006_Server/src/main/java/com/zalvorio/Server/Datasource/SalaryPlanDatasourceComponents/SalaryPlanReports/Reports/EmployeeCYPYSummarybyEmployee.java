@@ -91,7 +91,7 @@ public class EmployeeCYPYSummarybyEmployee extends SPAbstractReport {
 			ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
 			// Status 1 marks the process as running and status 2, set after the loop, marks it
 			// done; an exception in between leaves it at 1.
-			processRecord.setStatus(1);
+			processRecord.setStatus(ProcessRecord.STATUS_STARTED);
 			int processValue = 1;
 			int totalValue = employees.size();
 			for(Employee employee : employees)
@@ -151,7 +151,7 @@ public class EmployeeCYPYSummarybyEmployee extends SPAbstractReport {
 				models.add(new SimpleSpreadsheetModel(reportModel));
 
 			}
-			processRecord.setStatus(2);
+			processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 		}
 		return models;
 	}

@@ -79,7 +79,7 @@ public class EmployeeDetailsbyEmployee extends SPAbstractReport {
 			ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
 			// Status 1 means running and status 2, after the loop, means done; an exception leaves
 			// status 1.
-			processRecord.setStatus(1);
+			processRecord.setStatus(ProcessRecord.STATUS_STARTED);
 			int processValue = 1;
 			int totalValue = employees.size();
 			for(Employee employee : employees)
@@ -112,7 +112,7 @@ public class EmployeeDetailsbyEmployee extends SPAbstractReport {
 				models.add(new SimpleSpreadsheetModel(reportModel));
 
 			}
-			processRecord.setStatus(2);
+			processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 		}
 		return models;
 	}

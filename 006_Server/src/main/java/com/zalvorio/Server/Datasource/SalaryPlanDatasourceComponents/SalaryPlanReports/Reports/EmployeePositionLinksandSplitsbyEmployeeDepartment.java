@@ -71,7 +71,7 @@ public class EmployeePositionLinksandSplitsbyEmployeeDepartment extends SPAbstra
 
 			Translator translator = new Translator(application, locale);
 			ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-			processRecord.setStatus(1);
+			processRecord.setStatus(ProcessRecord.STATUS_STARTED);
 			int processValue = 1;
 			int totalValue = departments.size();
 			for(SalaryPlanElementItem department : departments)
@@ -117,7 +117,7 @@ public class EmployeePositionLinksandSplitsbyEmployeeDepartment extends SPAbstra
 				models.add(new SimpleSpreadsheetModel(reportModel));
 
 			}
-			processRecord.setStatus(2);
+			processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 		}
 	return models;
 	}

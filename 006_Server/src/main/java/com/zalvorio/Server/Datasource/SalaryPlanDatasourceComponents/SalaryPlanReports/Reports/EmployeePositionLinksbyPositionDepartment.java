@@ -77,7 +77,7 @@ public class EmployeePositionLinksbyPositionDepartment extends SPAbstractReport{
         Translator translator = new Translator(application, locale);
 
         ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-        processRecord.setStatus(1);
+        processRecord.setStatus(ProcessRecord.STATUS_STARTED);
         // Starting at 1 and post-incrementing means the first department already shows its share
         // of the work, e.g. with 4 departments the bar reads 25, 50, 75, 100.
         int processValue = 1;
@@ -131,7 +131,7 @@ public class EmployeePositionLinksbyPositionDepartment extends SPAbstractReport{
         }
         // Status 2 is set only after every department succeeds; an exception leaves the record at
         // status 1.
-        processRecord.setStatus(2);
+        processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         return models;
     }
 

@@ -84,7 +84,7 @@ public class EmployeesFTEandHoursSummary extends SPAbstractReport{
         List<EmployeeChargesSummary> allDeptSplits = new ArrayList<>();
 
         ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-        processRecord.setStatus(1);
+        processRecord.setStatus(ProcessRecord.STATUS_STARTED);
         // Unlike the links report this starts at 0, so the bar shows work done before each
         // department, and the final update after the loop reaches 100.
         int processValue = 0;
@@ -172,7 +172,7 @@ public class EmployeesFTEandHoursSummary extends SPAbstractReport{
         reportModel.setValidColumns(0, 10);
         reportModel.addHiddenColumn(0, 3);
         models.add(new SimpleSpreadsheetModel(reportModel));
-        processRecord.setStatus(2);
+        processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         return models;
     }
 

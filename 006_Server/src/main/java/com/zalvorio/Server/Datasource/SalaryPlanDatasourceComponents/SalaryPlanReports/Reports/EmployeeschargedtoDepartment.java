@@ -84,7 +84,7 @@ public class EmployeeschargedtoDepartment extends SPAbstractReport {
         List<EmployeePosStepPayPeriodSplitFacade> allDeptSplits = new ArrayList<EmployeePosStepPayPeriodSplitFacade>();
   
         ProcessRecord process = reportParameter.getMonitorable().getProcessRecord();
-		process.setStatus(1);
+		process.setStatus(ProcessRecord.STATUS_STARTED);
         int count = 0;
         int total = departments.size();
         ObjectSharer os = new ObjectSharer();
@@ -201,7 +201,7 @@ public class EmployeeschargedtoDepartment extends SPAbstractReport {
         models.add(new SimpleSpreadsheetModel(spreadsheetModel));
         
 		// Status 2 is set only on normal completion; an exception leaves the process at status 1.
-		process.setStatus(2);
+		process.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 	    return models;
 
     	

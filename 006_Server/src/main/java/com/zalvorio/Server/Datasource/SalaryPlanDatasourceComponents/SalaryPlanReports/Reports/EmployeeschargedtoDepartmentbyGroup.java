@@ -104,7 +104,7 @@ public class EmployeeschargedtoDepartmentbyGroup extends SPAbstractReport {
         Translator translator = new Translator(app, locale);
         
         ProcessRecord process = reportParameter.getMonitorable().getProcessRecord();
-		process.setStatus(1);
+		process.setStatus(ProcessRecord.STATUS_STARTED);
         int count = 0;
         int total = departments.size();
         for (SalaryPlanElementItem department : departments) {
@@ -221,7 +221,7 @@ public class EmployeeschargedtoDepartmentbyGroup extends SPAbstractReport {
         SimpleSpreadsheetModel spreadsheetModel = createReportModel(translator, modelDataSet.getOrganization().getCurrency(), preYearAllDeptSplits, allDeptSplits, department, reportParameter.getDecimals(), modelDataSet.getSelectedVersion(), preVersion, modelDataSet.getSelectedYear(), preYear);
         models.add(new SimpleSpreadsheetModel(spreadsheetModel));
         
-		process.setStatus(2);
+		process.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
 	    return models;    	
     }
     

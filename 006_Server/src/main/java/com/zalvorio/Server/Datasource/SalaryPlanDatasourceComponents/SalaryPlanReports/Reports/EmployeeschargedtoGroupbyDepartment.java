@@ -96,7 +96,7 @@ public class EmployeeschargedtoGroupbyDepartment extends SPAbstractReport {
                 preModelDataSet = application.getSalaryPlanDataSource().getModelDataSet(application, connection, user, preYear, preVersion, null);
             }
             ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-            processRecord.setStatus(1);
+            processRecord.setStatus(ProcessRecord.STATUS_STARTED);
             // Progress goes from 0 to just under 100 across the groups, for example 3 groups
             // report 0, 33 and 66 before the summary step.
             int processValue = 0, totalValue = groups.size();
@@ -164,7 +164,7 @@ public class EmployeeschargedtoGroupbyDepartment extends SPAbstractReport {
             Group group = new Group(null, null, "", translator.getLocalName("Summary"), null, 0.00);
             ChargesByDepartmentGroupReportModel reportModel = new ChargesByDepartmentGroupReportModel(translator, modelDataSet.getOrganization().getCurrency(), preYearAllDeptSplits, allDeptSplits, group, reportParameter.getDecimals(), modelDataSet.getSelectedVersion(), preVersion, modelDataSet.getSelectedYear(), preYear);
             models.add(new SimpleSpreadsheetModel(reportModel));
-            processRecord.setStatus(2);
+            processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         }
         
         return models;

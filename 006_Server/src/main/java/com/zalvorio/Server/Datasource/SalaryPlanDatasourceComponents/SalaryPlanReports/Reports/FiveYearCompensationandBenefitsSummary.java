@@ -67,7 +67,7 @@ public class FiveYearCompensationandBenefitsSummary extends SPAbstractReport {
         }
         Translator translator = new Translator(application, locale);
         ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-        processRecord.setStatus(1);
+        processRecord.setStatus(ProcessRecord.STATUS_STARTED);
         // Starts at 1 because the percentage is updated after each year finishes, so the last year
         // reports 100.
         int processValue = 1, totalValue = years.size();
@@ -123,7 +123,7 @@ public class FiveYearCompensationandBenefitsSummary extends SPAbstractReport {
         // selected year's.
         Charges5YearSummaryReportModel reportModel = new Charges5YearSummaryReportModel(translator, modelDataSet.getOrganization().getCurrency(), reportParameter.getYear().getYear(), sversion, data, reportParameter.getDecimals());                   
         models.add(new SimpleSpreadsheetModel(reportModel));
-        processRecord.setStatus(2);
+        processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         return models;
     }    
 }

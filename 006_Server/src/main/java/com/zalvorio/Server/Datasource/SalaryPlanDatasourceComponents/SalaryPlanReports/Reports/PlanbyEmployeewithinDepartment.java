@@ -68,7 +68,7 @@ public class PlanbyEmployeewithinDepartment extends SPAbstractReport {
         Translator translator = new Translator(application, locale);
         List allDeptSplits = new ArrayList();
         ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-        processRecord.setStatus(1);
+        processRecord.setStatus(ProcessRecord.STATUS_STARTED);
         int processValue = 0;
         int totalValue = departments.size();
         for (SalaryPlanElementItem department : departments) {
@@ -142,7 +142,7 @@ public class PlanbyEmployeewithinDepartment extends SPAbstractReport {
         models.add(new SimpleSpreadsheetModel(reportModel));
         // Status is set back to 2 only on normal completion; an exception on the way leaves the
         // record at status 1.
-        processRecord.setStatus(2);
+        processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         return models;
     }
 }

@@ -56,7 +56,7 @@ public class PositionDetailsbyDepartment extends SPAbstractReport {
                 user, reportParameter.getYear(), reportParameter.getVersion(), null);
         Translator translator = new Translator(application, locale);
         ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-        processRecord.setStatus(1);
+        processRecord.setStatus(ProcessRecord.STATUS_STARTED);
         // Unlike the other reports this counter starts at 1, so with 4 departments progress reads
         // 25, 50, 75 and 100 percent, reaching 100 before the last sheet is built.
         int processValue = 1;
@@ -82,7 +82,7 @@ public class PositionDetailsbyDepartment extends SPAbstractReport {
         }
         // Status is set to 2 only on normal completion; an exception leaves the record at status
         // 1.
-        processRecord.setStatus(2);
+        processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         return models;
     }
 }

@@ -60,7 +60,7 @@ public class UnavailableDaysbyEmployeewithinDepartment extends SPAbstractReport 
         Translator translator = new Translator(application, locale);
         List<Employee> allEmployees = new ArrayList<Employee>();
         ProcessRecord processRecord = reportParameter.getMonitorable().getProcessRecord();
-        processRecord.setStatus(1);
+        processRecord.setStatus(ProcessRecord.STATUS_STARTED);
         int processValue = 0;
         int totalValue = departments.size();
 
@@ -105,7 +105,7 @@ public class UnavailableDaysbyEmployeewithinDepartment extends SPAbstractReport 
         models.add(new SimpleSpreadsheetModel(reportModel));
         // Status is set to 2 only on normal completion; an exception leaves the record at status
         // 1.
-        processRecord.setStatus(2);
+        processRecord.setStatus(ProcessRecord.STATUS_COMPLETED_SUCCESS);
         return models;
     }
 }
