@@ -641,7 +641,7 @@ public class OperatingMethodsJournals {
 					message.append(elementItem.getElement()).append(" ").append(elementItem.toString()).append(translator.getLocalName(" - item does not exist")).append("\n");
 					// Failures are keyed by reason: 0 access, 1 missing, 2 disabled, 3 invalid
 					// key, 4 bad combination, 5 workflow lock.
-					journalLine.getFailures().put(1, elementItem);
+					journalLine.getFailures().put(JournalLine.FAIL_ITEM_MISSING, elementItem);
 					// A missing item skips the access and disabled checks for that item.
 					continue;
 				}
@@ -650,18 +650,18 @@ public class OperatingMethodsJournals {
 				if (os.getContextSecLevel(4) < 5) {
 					ok = false;
 					message.append(elementItem.getElement()).append(" ").append(elementItem.toString()).append(translator.getLocalName(" - must have at least Add access")).append("\n");
-					journalLine.getFailures().put(0, elementItem);
+					journalLine.getFailures().put(JournalLine.FAIL_ITEM_SECURITY, elementItem);
 				}
 				if (elementItem.isDisabled()) {
 					ok = false;
 					message.append(elementItem.getElement()).append(" ").append(elementItem.toString()).append(translator.getLocalName(" - is disabled")).append("\n");
-					journalLine.getFailures().put(2, elementItem);
+					journalLine.getFailures().put(JournalLine.FAIL_ITEM_DISABLED, elementItem);
 				}
 			}
 		}
 		// Status 1 marks a failed line; the first failing group of checks ends validation.
 		if (!ok) {
-			journalLine.setStatus(1);
+			journalLine.setStatus(JournalLine.STATUS_INVALID);
 			journalLine.setStatusMessage(message.toString());
 			return;
 		}
@@ -672,9 +672,9 @@ public class OperatingMethodsJournals {
 		////
 		message = new StringBuffer();
 		if (!cellKey.isKeyValid(co, translator, message, true)) {
-			journalLine.setStatus(1);
+			journalLine.setStatus(JournalLine.STATUS_INVALID);
 			journalLine.setStatusMessage(message.toString());
-			journalLine.getFailures().put(3, cellKey);
+			journalLine.getFailures().put(JournalLine.FAIL_KEY_INVALID, cellKey);
 			return;
 		}
 
@@ -683,9 +683,9 @@ public class OperatingMethodsJournals {
 		////
 		if (co.isComboControl() && !ds.isClassComboExisting(application, connection, cellKey)) {
 			message.append(translator.getLocalName("Invalid combination (combo control switched ON)"));
-			journalLine.setStatus(1);
+			journalLine.setStatus(JournalLine.STATUS_INVALID);
 			journalLine.setStatusMessage(message.toString());
-			journalLine.getFailures().put(4, cellKey);
+			journalLine.getFailures().put(JournalLine.FAIL_COMBO_INVALID, cellKey);
 			return;
 		}
 
@@ -703,9 +703,9 @@ public class OperatingMethodsJournals {
 		if (cellKey.isLockedForWorkflow()) {
 			message = new StringBuffer();
 			message.append(translator.getLocalName("Locked for workflow"));
-			journalLine.setStatus(1);
+			journalLine.setStatus(JournalLine.STATUS_INVALID);
 			journalLine.setStatusMessage(message.toString());
-			journalLine.getFailures().put(5, cellKey);
+			journalLine.getFailures().put(JournalLine.FAIL_LOCKED_WORKFLOW, cellKey);
 			return;
 		}
 		
@@ -714,7 +714,7 @@ public class OperatingMethodsJournals {
 		////
 		journalLine.getFailures().clear();
 		journalLine.setStatusMessage(translator.getLocalName("Validated"));
-		journalLine.setStatus(2);
+		journalLine.setStatus(JournalLine.STATUS_VALID);
 		
 	}
 	
@@ -878,7 +878,7 @@ public class OperatingMethodsJournals {
 			messages.append(translator.getLocalName("Invalid lines")).append("\n");
 			for (JournalLine line : journal.getLines()) {
 				// Status 2 means validated; every other status is listed as an invalid line.
-				if (line.getStatus() != 2) {
+				if (line.getStatus() != JournalLine.STATUS_VALID) {
 					messages.append(line.getLineNo()).append(" ").append(line.getStatusMessage());
 				}
 			}
