@@ -573,9 +573,9 @@ public class WorkflowMethods {
 			// create the keysubmission object.
 			WorkflowKeySubmission keySubmission = new WorkflowKeySubmission(cellKey, submissionId);
 			keySubmission.setRoutingLevel(routingLevel);
-			keySubmission.setState(2); // current status is complete
+			keySubmission.setState(WorkflowKeySubmission.CURRENT); // current status is complete
 			if (keySubmission.getRoutingLevel().getLevelNo() >= routing.getRoutingLevels().size())
-				keySubmission.setState(3); // final status is now owned by workflow routing
+				keySubmission.setState(WorkflowKeySubmission.FINALIZED); // final status is now owned by workflow routing
 
 			// store the mapping node into this key submission
 			TreeNode treeNode = new TreeNode(tree, nodeUniqueId);
@@ -742,7 +742,7 @@ public class WorkflowMethods {
 				continue;
 			boolean allFinal = true;
 			for (WorkflowKeySubmission submission : submissions)
-				if (submission.getState() != 3) {
+				if (submission.getState() != WorkflowKeySubmission.FINALIZED) {
 					allFinal = false;
 					break;
 				}
