@@ -102,7 +102,7 @@ public class AddInMethods {
     // Generate any missing key segment items for elements where this is assigned by a line item element
     static public void processAddInKeySegmentGeneratorData(Application application, DBConnection connection, User user, AddIn addIn, ClassOutline co, Version version, Year year, CellKey cellKey) throws Exception {
         try {
-        if (addIn.getType() != 1) return;
+        if (addIn.getType() != AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR) return;
         if (addIn.getDataObject() == null || addIn.getDataObject().trim().length() == 0) return;
         // The parameter count is 3 fixed inputs (version, class, year) plus one in/out parameter
         // per class key.
@@ -170,7 +170,7 @@ public class AddInMethods {
             Year year, int row, int col, Cell before, Cell after, ArrayList<Cell> rowCells) throws Exception {
         ArrayList<Cell> oCells = new ArrayList<Cell>();
         try {
-        if (addIn.getType() != 3) return oCells;
+        if (addIn.getType() != AddIn.ADDIN_TYPE_VIEW_CELL_CHANGED) return oCells;
         if (addIn.getDataObject() == null || addIn.getDataObject().trim().length() == 0) return oCells;
         // There are 12 fixed parameters, one per key segment and one per row cell. The 12 are the
         // view, version, class and year, then key id, level, item, physical column, new amount,
@@ -226,9 +226,9 @@ public class AddInMethods {
         try {
         // Types 4, 5, 19 and 20 all take this on-save call. beforeSave is passed as "Y" or "N" so
         // the routine can tell the pre-save and post-save calls apart.
-        if (!(addIn.getType() == 4 || addIn.getType() == 5 || 
-                addIn.getType() == 19 ||
-                addIn.getType() == 20) ) return;
+        if (!(addIn.getType() == AddIn.ADDIN_TYPE_VIEW_BEFORE_SAVE || addIn.getType() == AddIn.ADDIN_TYPE_VIEW_AFTER_SAVE || 
+                addIn.getType() == AddIn.ADDIN_TYPE_FUND_MGR_BEFORE_SAVE ||
+                addIn.getType() == AddIn.ADDIN_TYPE_FUND_MGR_AFTER_SAVE) ) return;
         if (addIn.getDataObject() == null || addIn.getDataObject().trim().length() == 0) return;
         // There are 5 inputs: view, version, class, year and the before-save flag. The routine
         // returns nothing.
@@ -252,7 +252,7 @@ public class AddInMethods {
             Year year, ViewData viewData) throws Exception {
         // These checks sit outside the try block, so an add-in of the wrong type or with no data
         // object returns without any dispatch message.
-        if (addIn.getType() != 2) return;
+        if (addIn.getType() != AddIn.ADDIN_TYPE_VIEW_AFTER_DATA_LOAD) return;
         if (addIn.getDataObject() == null || addIn.getDataObject().trim().length() == 0) return;
         try {
             for (ViewDataRow row:viewData.getRootRow().getAllChildRows()) {
@@ -334,7 +334,7 @@ public class AddInMethods {
     static public boolean processOnJournalPost(Application application, DBConnection connection, Session session, AddIn addIn,
             Journal journal, StringBuffer messages, boolean beforePost, boolean genLines) throws Exception {
         try {
-        if (addIn.getType() != 6) return false;
+        if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) return false;
         if (addIn.getDataObject() == null || addIn.getDataObject().trim().length() == 0) return false;
         DBExecutableObject eo = new DBExecutableObject(0, "", 1, 1, 9, false, 0, 0, addIn.getDataObject(), "");
         DBStatement stmt = connection.createStatement(eo);
@@ -392,7 +392,7 @@ public class AddInMethods {
         try {
             // A null add-in is tested here, but a null add-in would still fail in the catch block
             // when the message is built.
-            if (addIn == null || addIn.getType() != 7) return false;
+            if (addIn == null || addIn.getType() != AddIn.ADDIN_TYPE_IMPORT) return false;
             if (addIn.getDataObject() == null || addIn.getDataObject().trim().length() == 0) return false;
             DBExecutableObject eo = new DBExecutableObject(0, "", 1, 1, 11, false, 0, 0, addIn.getDataObject(), "");
             DBStatement stmt = connection.createStatement(eo);
@@ -439,7 +439,7 @@ public class AddInMethods {
     static public boolean processOnExport(Application application, DBConnection connection, User user, AddIn addIn, Export exp, 
             int runId, StringBuffer messages, Locale locale, int processRecordId) throws Exception {
         try {
-            if (addIn == null || addIn.getType() != 8) return false;
+            if (addIn == null || addIn.getType() != AddIn.ADDIN_TYPE_EXPORT) return false;
             if (addIn.getDataObject() == null || addIn.getDataObject().trim().length() == 0) return false;
             DBExecutableObject eo = new DBExecutableObject(0, "", 1, 1, 10, false, 0, 0, addIn.getDataObject(), "");
             DBStatement stmt = connection.createStatement(eo);
@@ -481,7 +481,7 @@ public class AddInMethods {
     static public boolean processAddInRoutine(Application application, DBConnection connection, User user, AddIn addIn, 
             AddInRoutine addInRoutine, int runId, StringBuffer messages, Locale locale, int processId) throws Exception {
         try {
-            if (addIn == null || addIn.getType() != 9) return false;
+            if (addIn == null || addIn.getType() != AddIn.ADDIN_TYPE_ROUTINE) return false;
             if (addIn.getDataObject() == null || addIn.getDataObject().trim().length() == 0) return false;
             DBExecutableObject eo = new DBExecutableObject(0, "", 1, 1, 9, false, 0, 0, addIn.getDataObject(), "");
             DBStatement stmt = connection.createStatement(eo);

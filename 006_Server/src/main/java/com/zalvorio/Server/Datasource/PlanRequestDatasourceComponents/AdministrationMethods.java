@@ -2593,7 +2593,7 @@ public class AdministrationMethods {
 	 * without calling it when the add-in is not type 16 or names no data object.
 	 */
 	public static boolean processPostRequests(Application application, DBConnection conn, User user, AddIn addIn, Version version, ClassOutline co, Year year, StringBuffer messages) throws Exception {
-		if(addIn.getType()!=16 || addIn.getDataObject()==null || addIn.getDataObject().trim().length()==0) return false;
+		if(addIn.getType()!=AddIn.ADDIN_TYPE_PLAN_REQUEST_POSTING || addIn.getDataObject()==null || addIn.getDataObject().trim().length()==0) return false;
 		
 		DBExecutableObject eo = new DBExecutableObject(0, "", 1, 1,5, false, 0, 0, addIn.getDataObject(), "");
 		DBStatement stmt = conn.createStatement(eo);

@@ -114,7 +114,7 @@ public class AddInManagerServer {
     public ArrayList<Cell> processCellChangedAddIn(Application application, DBConnection dbConnection,
                                                    User user, AddIn addIn, View view, Version version, ClassOutline classOutline, Year year,
                                                    int row, int col, Cell before, Cell after, ArrayList<Cell> updates) {
-        if (addIn.getType() != 3) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_VIEW_CELL_CHANGED) {
             return new ArrayList<Cell>();
         } try {
             // tier 1 runs the add-in class, tier 2 delegates to the data source
@@ -152,10 +152,10 @@ public class AddInManagerServer {
 
         // Only types 4, 19, 5 and 20 are handled. Types 5 and 20 run as after-save, and types 4
         // and 19 run as before-save.
-        if (!(addIn.getType() == 4 || addIn.getType() == 19 || addIn.getType() == 5 || addIn.getType() == 20)) {
+        if (!(addIn.getType() == AddIn.ADDIN_TYPE_VIEW_BEFORE_SAVE || addIn.getType() == AddIn.ADDIN_TYPE_FUND_MGR_BEFORE_SAVE || addIn.getType() == AddIn.ADDIN_TYPE_VIEW_AFTER_SAVE || addIn.getType() == AddIn.ADDIN_TYPE_FUND_MGR_AFTER_SAVE)) {
             return 2;
         } boolean beforeSave = true;
-        if (addIn.getType() == 5 || addIn.getType() == 20) {
+        if (addIn.getType() == AddIn.ADDIN_TYPE_VIEW_AFTER_SAVE || addIn.getType() == AddIn.ADDIN_TYPE_FUND_MGR_AFTER_SAVE) {
             beforeSave = false;
         }
         try {
@@ -195,7 +195,7 @@ public class AddInManagerServer {
                                            viewData, CellData cellData, TreeMap<ViewColumn, CellData> subCellData,
                                    TreeMap<ViewColumn, RateTable> rateTables, boolean beforeDataOpen, boolean
                                            addingMasterData, List<CellKey> newMasters) {
-        if (addIn.getType() != 2) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_VIEW_AFTER_DATA_LOAD) {
             return;
         }
         try {
@@ -230,7 +230,7 @@ public class AddInManagerServer {
     public boolean processJournalAddInPost(Application application, DBConnection dbConnection, Session session,
                                            AddIn addIn, Journal journal, StringBuffer messageBuffer, boolean journalPosting,
                                            Locale locale) {
-        if (addIn.getType() != 6) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) {
             return false;
         }
         try {
@@ -262,7 +262,7 @@ public class AddInManagerServer {
      */
     public boolean processJournalAddInGenerateId(Application application, DBConnection dbConnection, Session session,
                                                  AddIn addIn, Journal journal, Locale locale, StringBuffer messages) {
-        if (addIn.getType() != 6) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) {
             return false;
         }
         try {
@@ -288,7 +288,7 @@ public class AddInManagerServer {
      */
     public boolean processJournalAddInAutoGenLines(Application application, DBConnection dbConnection, Session session,
                                                    AddIn addIn, Journal journal, Locale locale, StringBuffer messages) {
-        if (addIn.getType() != 6) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) {
             return false;
         }
         try {
@@ -316,7 +316,7 @@ public class AddInManagerServer {
      */
     public void processJournalAddInLineValidation(Application application, DBConnection dbConnection, Session session,
                                                   AddIn addIn, Locale locale, JournalLine jl) {
-        if (addIn.getType() != 6) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) {
             return;
         }
         try {
@@ -346,7 +346,7 @@ public class AddInManagerServer {
                                       AddIn addIn, Import imp, int runId, StringBuffer messages, boolean beforeImporting, 
                                       Locale locale, ProcessRecord processRecord) {
         if (addIn==null) { return false; }
-        if (addIn.getType() != 7) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_IMPORT) {
             return false;
         }
         try {
@@ -381,7 +381,7 @@ public class AddInManagerServer {
     public boolean processExportAddIn(Application application, DBConnection dbConnection, User user,
                                       AddIn addIn, Export exp, int runId, StringBuffer messages, Locale locale, ProcessRecord processRecord) {
         if (addIn==null) { return false; }
-        if (addIn.getType() != 8) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_EXPORT) {
             return false;
         }
         try {
@@ -414,7 +414,7 @@ public class AddInManagerServer {
     public boolean processAddInRoutine(Application application, DBConnection dbConnection, Session session,
                 AddIn addIn, AddInRoutine addInRoutine, int runId, StringBuffer messages, Locale locale, ProcessRecord processRecord) {
         if (addIn==null) { return false; }
-        if (addIn.getType() != 9) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_ROUTINE) {
             return false;
         }
         try {
@@ -449,7 +449,7 @@ public class AddInManagerServer {
     public boolean processAddInRoutinePersistence(Application application, DBConnection dbConnection, User user,
                 AddIn addIn, AddInRoutine addInRoutine, int runId, StringBuffer messages, int operationCode) {
         if (addIn==null) { return false; }
-        if (addIn.getType() != 9 && addIn.getType() != 11) {
+        if (addIn.getType() != AddIn.ADDIN_TYPE_ROUTINE && addIn.getType() != AddIn.ADDIN_TYPE_ROUTINE_PERSISTENCE) {
             return false;
         }
         if (addIn.getTier() != 1) {
@@ -488,7 +488,7 @@ public class AddInManagerServer {
     public CapitalProjectUISetupParams getCapitalProjectUISetupParams(Application application, DBConnection dbConnection, Session session,
                 AddIn addIn, CapitalProjectUISetupParams cpuSetupParams) {
         if (addIn==null) { return null; }
-        if (addIn.getType() != 13) { return null; }
+        if (addIn.getType() != AddIn.ADDIN_TYPE_CAP_PROJ) { return null; }
         try {
             AddInCapitalProjectServer processor =
                     (AddInCapitalProjectServer) Class.forName(addIn.getServerObject()).newInstance();
@@ -507,7 +507,7 @@ public class AddInManagerServer {
     public ElementItem getCapitalProjectElementItem(Application application, DBConnection dbConnection, Session session,
                 AddIn addIn, CapitalProjectGenParams cpParams) {
         if (addIn==null) { return null; }
-        if (addIn.getType() != 13) { return null; }
+        if (addIn.getType() != AddIn.ADDIN_TYPE_CAP_PROJ) { return null; }
         try {
             AddInCapitalProjectServer processor =
                     (AddInCapitalProjectServer) Class.forName(addIn.getServerObject()).newInstance();
@@ -526,7 +526,7 @@ public class AddInManagerServer {
     public RequestUISetupParams getRequestUISetupParams(Application application, DBConnection dbConnection, Session session,
                                                                AddIn addIn, RequestUISetupParams reqSetupParams) {
         if (addIn == null) { return null; }
-        if (addIn.getType() != 14) { return null; }
+        if (addIn.getType() != AddIn.ADDIN_TYPE_PLAN_REQUEST) { return null; }
         try {
             AddInPlanRequestServer processor =
                     (AddInPlanRequestServer) Class.forName(addIn.getServerObject()).newInstance();
@@ -544,7 +544,7 @@ public class AddInManagerServer {
     public ElementItem getRequestElementItem(Application application, DBConnection dbConnection, Session session,
                                                     AddIn addIn, RequestGenParams reqParams) {
         if (addIn == null) { return null; }
-        if (addIn.getType() != 14) { return null; }
+        if (addIn.getType() != AddIn.ADDIN_TYPE_PLAN_REQUEST) { return null; }
         try {
             AddInPlanRequestServer processor =
                     (AddInPlanRequestServer) Class.forName(addIn.getServerObject()).newInstance();
@@ -565,7 +565,7 @@ public class AddInManagerServer {
     public boolean processPostRequestsAddIn(Application application, DBConnection dbConnection, User user, Locale locale,
                                             AddIn addin, Version version, ClassOutline co, Year year, StringBuffer errorMessages) {
         MessageTranslator t = new Translator(application, locale);
-        if (addin.getType() != 16) {
+        if (addin.getType() != AddIn.ADDIN_TYPE_PLAN_REQUEST_POSTING) {
             errorMessages.append(t.getLocalName("Incorrect addin type"));
             return false;
         } try {

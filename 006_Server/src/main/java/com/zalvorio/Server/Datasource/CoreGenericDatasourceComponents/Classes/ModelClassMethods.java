@@ -104,7 +104,7 @@ public class ModelClassMethods {
                 int i = addins.indexOf(addIn);
                 if (i >= 0) {
                     addIn = addins.elementAt(i);
-                    if (addIn.getType() == 1) {
+                    if (addIn.getType() == AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR) {
                         key.setAddIn(addIn);
                     }
                 }
@@ -237,7 +237,7 @@ public class ModelClassMethods {
                 int i = addins.indexOf(addIn);
                 if (i >= 0) {
                     addIn = addins.elementAt(i);
-                    if (addIn.getType() == 0) {
+                    if (addIn.getType() == AddIn.ADDIN_TYPE_VIEW_CELL_EDITOR) {
                         cc.setAddin(addIn);
                     }
                 }
@@ -404,7 +404,7 @@ public class ModelClassMethods {
             AddIn ai = iad.next();
             // Type 1 add-ins are key generators, type 0 serve columns and types 2 to 5 serve
             // views, matching the type checks applied when keys and columns are loaded.
-            if (ai.getType() != 1) {
+            if (ai.getType() != AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR) {
                 continue;
             }
             classSet.getAddInsForKeyGen().addElement(ai);
@@ -412,7 +412,7 @@ public class ModelClassMethods {
         iad = addins.iterator();
         while (iad.hasNext()) {
             AddIn ai = iad.next();
-            if (ai.getType() != 0) {
+            if (ai.getType() != AddIn.ADDIN_TYPE_VIEW_CELL_EDITOR) {
                 continue;
             }
             classSet.getAddInsForColumns().addElement(ai);
@@ -637,7 +637,7 @@ public class ModelClassMethods {
                 int i = addins.indexOf(addIn);
                 if (i >= 0) {
                     addIn = addins.elementAt(i);
-                    if (addIn.getType() == 1) {
+                    if (addIn.getType() == AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR) {
                         key.setAddIn(addIn);
                     }
                 }
@@ -735,7 +735,7 @@ public class ModelClassMethods {
                 int i = addins.indexOf(addIn);
                 if (i >= 0) {
                     addIn = addins.elementAt(i);
-                    if (addIn.getType() == 0) {
+                    if (addIn.getType() == AddIn.ADDIN_TYPE_VIEW_CELL_EDITOR) {
                         cc.setAddin(addIn);
                     }
                 }

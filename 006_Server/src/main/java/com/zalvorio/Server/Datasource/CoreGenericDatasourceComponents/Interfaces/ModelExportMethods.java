@@ -80,7 +80,7 @@ public class ModelExportMethods {
 			
 			// Only add-ins of type 8 are kept. getExport applies the same filter, so both methods
 			// resolve add-in ids against the same subset.
-			if(addIn.getType() == 8) {
+			if(addIn.getType() == AddIn.ADDIN_TYPE_EXPORT) {
 				
 				exportSet.getExportAddIns().add(addIn);
 			}
@@ -339,7 +339,7 @@ public class ModelExportMethods {
 			
 			addIn = addins.get(i);
 			
-			if(addIn.getType() != 8) {
+			if(addIn.getType() != AddIn.ADDIN_TYPE_EXPORT) {
 				
 				addins.remove(i);
 			}

@@ -56,7 +56,7 @@ public class ModelImportMethods {
 				99);
         for (AddIn addIn : addins) {
         	// Only add-ins of type 7 can be chosen for import pre- and post-processing.
-        	if (addIn.getType() != 7) continue;
+        	if (addIn.getType() != AddIn.ADDIN_TYPE_IMPORT) continue;
         	importSet.getImportAddIns().add(addIn);
         }
         importSet.setAllRoles(application.getCoreDataSource().getRoles(application, connection));
@@ -187,7 +187,7 @@ public class ModelImportMethods {
 		// follows.
 		for (int i = addins.size() - 1; i >= 0; i--) {
 			AddIn addIn = addins.get(i);
-        	if (addIn.getType() != 7) {
+        	if (addIn.getType() != AddIn.ADDIN_TYPE_IMPORT) {
         		addins.remove(i);
         	}
 		}

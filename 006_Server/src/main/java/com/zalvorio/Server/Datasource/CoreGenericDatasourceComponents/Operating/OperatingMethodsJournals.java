@@ -378,7 +378,7 @@ public class OperatingMethodsJournals {
 		journalsSet.getAddIns().clear();
 		for (AddIn addIn : addins) {
 			// Only type 6 add-ins on tier 0 are attached to the set.
-			if (addIn.getType() == 6 &&
+			if (addIn.getType() == AddIn.ADDIN_TYPE_JOURNAL &&
 					addIn.getTier() == 0) {
 				journalsSet.getAddIns().add(addIn);
 			}
@@ -590,7 +590,7 @@ public class OperatingMethodsJournals {
 		
 		AddInManagerServer manager = new AddInManagerServer (application);
 		for (AddIn addIn : AddInManagerServer.getAddinList(application, connection, session)) {
-			if (addIn.getType() != 6) continue;
+			if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) continue;
 			manager.processJournalAddInLineValidation(application, connection, session, addIn, locale, journalLine);
 		}
 	}
@@ -1102,7 +1102,7 @@ public class OperatingMethodsJournals {
 		
 		AddInManagerServer manager = new AddInManagerServer (application);
 		for (AddIn addIn : application.getCoreDataSource().getAddinList(application, connection, session.getUser(), 99)) {
-			if (addIn.getType() != 6) continue;
+			if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) continue;
 			if (manager.processJournalAddInPost(application, connection, session, addIn, journal, messages, beforePost, locale)) continue;
 			return false;
 		}
@@ -1114,7 +1114,7 @@ public class OperatingMethodsJournals {
 		
 		AddInManagerServer manager = new AddInManagerServer (application);
 		for (AddIn addIn : application.getCoreDataSource().getAddinList(application, connection, session.getUser(), 99)) {
-			if (addIn.getType() != 6) continue;
+			if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) continue;
 			if (manager.processJournalAddInGenerateId(application, connection, session, addIn, journal, locale, messages)) continue;
 			return false;
 		}
@@ -1126,7 +1126,7 @@ public class OperatingMethodsJournals {
 		boolean ret = false;
 		AddInManagerServer manager = new AddInManagerServer (application);
 		for (AddIn addIn : application.getCoreDataSource().getAddinList(application, connection, session.getUser(), 99)) {
-			if (addIn.getType() != 6) continue;
+			if (addIn.getType() != AddIn.ADDIN_TYPE_JOURNAL) continue;
 			// Short-circuit OR: once one add-in reports generated lines, the add-ins after it in
 			// the list are not called at all.
 			ret = ret || manager.processJournalAddInAutoGenLines(application, connection, session, addIn, journal, locale, messages);

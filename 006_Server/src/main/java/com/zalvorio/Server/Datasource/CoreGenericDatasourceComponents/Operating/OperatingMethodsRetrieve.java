@@ -2485,7 +2485,7 @@ public class OperatingMethodsRetrieve
       for (AddIn addIn : view.getViewDefinition().getViewControl().getAddIns())
       {
          // Only view on-load add ins
-         if (addIn.getType() != 2)
+         if (addIn.getType() != AddIn.ADDIN_TYPE_VIEW_AFTER_DATA_LOAD)
          {
             continue;
          }

@@ -75,9 +75,9 @@ public class AddInRoutineMethods {
         // other type are dropped. The routine add-in list is filled UI first, then server, then
         // persistence, so that order is what callers see.
         for (AddIn addIn: addins) {
-            if (addIn.getType() == 9) addinServers.add(addIn);
-            if (addIn.getType() == 10) addinUIs.add(addIn);
-            if (addIn.getType() == 11) addinPersistences.add(addIn);
+            if (addIn.getType() == AddIn.ADDIN_TYPE_ROUTINE) addinServers.add(addIn);
+            if (addIn.getType() == AddIn.ADDIN_TYPE_ROUTINE_UI) addinUIs.add(addIn);
+            if (addIn.getType() == AddIn.ADDIN_TYPE_ROUTINE_PERSISTENCE) addinPersistences.add(addIn);
         }
         addInRoutineSet.getRoutineAddIns().addAll(addinUIs);
         addInRoutineSet.getRoutineAddIns().addAll(addinServers);
@@ -315,9 +315,9 @@ public class AddInRoutineMethods {
         Vector<AddIn> addinPersistences = new Vector<>();
 
         for (AddIn addIn: addins) {
-            if (addIn.getType() == 9) addinServers.add(addIn);
-            if (addIn.getType() == 10) addinUIs.add(addIn);
-            if (addIn.getType() == 11) addinPersistences.add(addIn);
+            if (addIn.getType() == AddIn.ADDIN_TYPE_ROUTINE) addinServers.add(addIn);
+            if (addIn.getType() == AddIn.ADDIN_TYPE_ROUTINE_UI) addinUIs.add(addIn);
+            if (addIn.getType() == AddIn.ADDIN_TYPE_ROUTINE_PERSISTENCE) addinPersistences.add(addIn);
         }
 
         DBStatement stmt = connection.createStatement(0,

@@ -81,7 +81,7 @@ public class SalaryPlanOperationMethods {
         AddInManagerServer manager = new AddInManagerServer(application);
         for (AddIn addin : AddInManagerServer.getAddinList(application, dbConn, session)) {
             // only salary plan operation add-ins
-            if (addin.getType() != 17) {
+            if (addin.getType() != AddIn.ADDIN_TYPE_SAL_PLAN_OP) {
                 continue;
             }
             SPOperation aioperation = manager.createAddInSPOperation(addin);

@@ -96,7 +96,7 @@ public class SalaryPlanReportMethods {
         AddInManagerServer manager = new AddInManagerServer(application);
         for (AddIn addin : AddInManagerServer.getAddinList(application, dbConn, session)) {
             // only salary plan report add-ins
-            if (addin.getType() != 18) {
+            if (addin.getType() != AddIn.ADDIN_TYPE_SAL_PLAN_REPORT) {
                 continue;
             }
             SPReport aireport = manager.createAddInSPReport(addin);
