@@ -119,13 +119,13 @@ public class AddInManagerServer {
         } try {
             // tier 1 runs the add-in class, tier 2 delegates to the data source
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInViewCellChangedServer cellChangedProcessor =
                             (AddInViewCellChangedServer) Class.forName(addIn.getServerObject()).newInstance();
                     return cellChangedProcessor
                             .processCellChange(application, dbConnection, user, view, version, classOutline,
                                     year, row, col, before, after, updates);
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     return application.getCoreDataSource()
                                         .processCellChange(application, dbConnection, user, addIn, view, version,
                                                 classOutline, year, row, col, before, after, updates);
@@ -160,12 +160,12 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInViewOnSaveServer onSaveProcessor = 
                             (AddInViewOnSaveServer) Class.forName(addIn.getServerObject()).newInstance();
                     return onSaveProcessor.processOnSave(application, dbConnection, session, view, version, co,
                             year, cellKeys, beforeSave);
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     // The tier 2 call does not receive cellKeys and only gets the user, not the
                     // session. Its result is ignored, and success is reported as 1 once it returns
                     // without throwing.
@@ -200,7 +200,7 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInViewOnLoadServer onLoadProcessor = (AddInViewOnLoadServer) Class.forName(addIn.getServerObject()).newInstance();
                     if (!beforeDataOpen) {
                         onLoadProcessor.processOnLoadAfterView(application, dbConnection, session, view, version, co, year,
@@ -208,7 +208,7 @@ public class AddInManagerServer {
                     } else { onLoadProcessor.processOnLoadBeforeView(application, dbConnection, session, view, version, co, year,
                             cellData, subCellData, rateTables, addingMasterData, newMasters);
                     } break;
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     if (!beforeDataOpen) {
                         application.getCoreDataSource().processOnLoad(application, dbConnection, session.getUser(), addIn,
                                 view, version, co, year, viewData);
@@ -235,12 +235,12 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInJournalServer onPostProcessor =
                             (AddInJournalServer) Class.forName(addIn.getServerObject()).newInstance();
                     return onPostProcessor.processOnPost(application, dbConnection, session, journal, messageBuffer,
                             journalPosting, locale);
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     return application.getCoreDataSource().processOnJournalPost(application, dbConnection, session, addIn,
                             journal, messageBuffer, journalPosting, false);
                 default:
@@ -267,7 +267,7 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInJournalServer onGenProcessor = (AddInJournalServer) Class.forName(addIn.getServerObject()).newInstance();
                     return onGenProcessor.generateJournalId(application, dbConnection, session, locale, journal);
                 default:
@@ -293,10 +293,10 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInJournalServer onGenProcessor = (AddInJournalServer) Class.forName(addIn.getServerObject()).newInstance();
                     return onGenProcessor.autoGenerateJournalLines(application, dbConnection, session, locale, journal, messages);
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     return application.getCoreDataSource().processOnJournalPost(application, dbConnection, session, addIn,
                             journal, messages, true, true);
                 default:
@@ -321,12 +321,12 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInJournalServer onPostProcessor =
                             (AddInJournalServer) Class.forName(addIn.getServerObject()).newInstance();
                     onPostProcessor.validateJournalLine(application, dbConnection, session, locale, jl);
                     break;
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     break;
                 default:
                     break;
@@ -351,10 +351,10 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInImportServer importProcessor = (AddInImportServer) Class.forName(addIn.getServerObject()).newInstance();
                     return importProcessor.processForImport(application, dbConnection, session, imp, runId, messages, beforeImporting, locale, processRecord);
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     // For tier 2 the process record is registered with the monitor around the
                     // data-source call, and only its unique id is passed on. If the data-source
                     // call throws, the stop call below is not reached.
@@ -386,10 +386,10 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInExportServer exportProcessor = (AddInExportServer) Class.forName(addIn.getServerObject()).newInstance();
                     return exportProcessor.processForExport(application, dbConnection, user, exp, runId, messages, locale, processRecord);
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     int monitorId = application.getProcessMonitor().startMonitoringProcessRecord(processRecord,
                             2L);
                     boolean ret = application.getCoreDataSource().processOnExport(application, dbConnection, user, addIn,
@@ -419,10 +419,10 @@ public class AddInManagerServer {
         }
         try {
             switch (addIn.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInRoutineServer processor = (AddInRoutineServer) Class.forName(addIn.getServerObject()).newInstance();
                     return processor.processRoutine(application, dbConnection, session, addInRoutine, runId, messages, locale, processRecord);
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     int monitorId = application.getProcessMonitor().startMonitoringProcessRecord(processRecord,
                             2L);
                     // Note,that the user is being passed into this method, not the session
@@ -452,7 +452,7 @@ public class AddInManagerServer {
         if (addIn.getType() != AddIn.ADDIN_TYPE_ROUTINE && addIn.getType() != AddIn.ADDIN_TYPE_ROUTINE_PERSISTENCE) {
             return false;
         }
-        if (addIn.getTier() != 1) {
+        if (addIn.getTier() != AddIn.ADDIN_TIER_SERVER) {
             return false;
         }
         try {
@@ -570,11 +570,11 @@ public class AddInManagerServer {
             return false;
         } try {
             switch (addin.getTier()) {
-                case 1:
+                case AddIn.ADDIN_TIER_SERVER:
                     AddInPostRequestsServer postRequestsProcessor = (AddInPostRequestsServer)
                             Class.forName(addin.getServerObject()).newInstance();
                     return postRequestsProcessor.processPostRequests(application, dbConnection, user, version, co, year);
-                case 2:
+                case AddIn.ADDIN_TIER_DATA:
                     return application.getPlanRequestDataSource().processPostRequests(application, dbConnection, user,
                                 addin, version, co, year, errorMessages);
                 default:

@@ -379,7 +379,7 @@ public class OperatingMethodsJournals {
 		for (AddIn addIn : addins) {
 			// Only type 6 add-ins on tier 0 are attached to the set.
 			if (addIn.getType() == AddIn.ADDIN_TYPE_JOURNAL &&
-					addIn.getTier() == 0) {
+					addIn.getTier() == AddIn.ADDIN_TIER_CLIENT) {
 				journalsSet.getAddIns().add(addIn);
 			}
 		}

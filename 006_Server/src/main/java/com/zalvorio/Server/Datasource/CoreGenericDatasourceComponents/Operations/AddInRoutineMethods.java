@@ -263,11 +263,11 @@ public class AddInRoutineMethods {
             if (addInRoutine.isUiAddIn() &&
                 addinPersistences.size() > 0 &&
                 addInRoutine.getAddInPersistence().getAddInId().length() > 0 &&
-                addInRoutine.getAddInExecute().getTier() == 2) {
+                addInRoutine.getAddInExecute().getTier() == AddIn.ADDIN_TIER_DATA) {
                 addInRoutine.setPersistenceAddIn(true);
                 addIn = addInRoutine.getAddInPersistence();
             }
-            if (addInRoutine.getAddInExecute().getTier() == 1) {
+            if (addInRoutine.getAddInExecute().getTier() == AddIn.ADDIN_TIER_SERVER) {
                 addIn = addInRoutine.getAddInExecute();
             }
 
@@ -447,11 +447,11 @@ public class AddInRoutineMethods {
             if (addInRoutine.isUiAddIn() &&
                 addinPersistences.size() > 0 &&
                 addInRoutine.getAddInPersistence().getAddInId().trim().length() > 0 &&
-                addInRoutine.getAddInExecute().getTier() == 2) {
+                addInRoutine.getAddInExecute().getTier() == AddIn.ADDIN_TIER_DATA) {
                 addInRoutine.setPersistenceAddIn(true);
                 addIn = addInRoutine.getAddInPersistence();
             }
-            if (addInRoutine.getAddInExecute().getTier() == 1) {
+            if (addInRoutine.getAddInExecute().getTier() == AddIn.ADDIN_TIER_SERVER) {
                 addIn = addInRoutine.getAddInExecute();
             }
 
@@ -544,11 +544,11 @@ public class AddInRoutineMethods {
             AddIn addIn = null;
             StringBuffer messages = new StringBuffer();
 
-            if (addInRoutine.getAddInExecute().getTier() == 2 &&
+            if (addInRoutine.getAddInExecute().getTier() == AddIn.ADDIN_TIER_DATA &&
                 addInRoutine.isPersistenceAddIn()) {
                 addIn = addInRoutine.getAddInPersistence();
             }
-            if (addInRoutine.getAddInExecute().getTier() == 1) {
+            if (addInRoutine.getAddInExecute().getTier() == AddIn.ADDIN_TIER_SERVER) {
                 addIn = addInRoutine.getAddInExecute();
             }
 
@@ -772,11 +772,11 @@ public class AddInRoutineMethods {
 
         //fire persistence preprocess
          if (addInRoutine.getAddInExecute().getTier() ==
-                2 && addInRoutine.isPersistenceAddIn())
+                AddIn.ADDIN_TIER_DATA && addInRoutine.isPersistenceAddIn())
             {
                 addIn = addInRoutine.getAddInPersistence();
             }
-            if (addInRoutine.getAddInExecute().getTier() == 1) {
+            if (addInRoutine.getAddInExecute().getTier() == AddIn.ADDIN_TIER_SERVER) {
                 addIn = addInRoutine.getAddInExecute();
             }
 
