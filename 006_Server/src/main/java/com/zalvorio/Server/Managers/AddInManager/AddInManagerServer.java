@@ -460,13 +460,13 @@ public class AddInManagerServer {
                     (AddInRoutinePersistence) Class.forName(addIn.getServerObject()).newInstance();
             // 0: retrieve static, 1: save static, 2: save run-time parameters
             switch (operationCode) {
-                case 0:
+                case AddInRoutinePersistence.RETRIEVE:
                     processor.retrieveStaticParams(application, dbConnection, user, addInRoutine);
                     break;
-                case 1:
+                case AddInRoutinePersistence.SAVE_STATIC:
                     processor.saveStaticParams(application, dbConnection, user, addInRoutine);
                     break;
-                case 2:
+                case AddInRoutinePersistence.SAVE_RUN_TIME:
                     processor.saveRunTimeParams(application, dbConnection, user, addInRoutine, runId);
                     break;
                 default:

@@ -30,6 +30,7 @@ import com.zalvorio.Server.Database.DBStatement;
 import com.zalvorio.Server.Datasource.CoreDatasource;
 import com.zalvorio.Server.Datasource.CoreGenericDatasourceComponents.ProcessMonitor.ProcessMonitorUtilities;
 import com.zalvorio.Server.Managers.AddInManager.AddInManagerServer;
+import com.zalvorio.Server.Managers.AddInManager.Interfaces.AddInRoutinePersistence;
 import com.zalvorio.Server.Managers.Translator;
 
 import java.util.Date;
@@ -274,7 +275,7 @@ public class AddInRoutineMethods {
             if (addIn != null) {
                 new AddInManagerServer(application).
                     processAddInRoutinePersistence(application, connection, user, addIn,
-                        addInRoutine, -1, messages, 0);
+                        addInRoutine, -1, messages, AddInRoutinePersistence.RETRIEVE);
             }
 
             // A routine that is neither viewable nor executable for this user is still loaded, but
@@ -458,7 +459,7 @@ public class AddInRoutineMethods {
             if (addIn != null) {
                 addInManagerServer.
                     processAddInRoutinePersistence(application, connection, user, addIn,
-                        addInRoutine, -1, messages, 0);
+                        addInRoutine, -1, messages, AddInRoutinePersistence.RETRIEVE);
             }
         }
 
@@ -555,7 +556,7 @@ public class AddInRoutineMethods {
             if (addIn != null) {
                 new AddInManagerServer(application).
                     processAddInRoutinePersistence(application, connection, user, addIn,
-                        addInRoutine, -1, messages, 1);
+                        addInRoutine, -1, messages, AddInRoutinePersistence.SAVE_STATIC);
             }
 
 
@@ -785,7 +786,7 @@ public class AddInRoutineMethods {
                 // load paths use mode 0 and the save path uses mode 1, and those pass -1 as the
                 // run id.
                 boolean processingOk = addInManagerServer.processAddInRoutinePersistence(application, connection,
-                    session.getUser(), addIn, addInRoutine, runId, messages, 2);
+                    session.getUser(), addIn, addInRoutine, runId, messages, AddInRoutinePersistence.SAVE_RUN_TIME);
                 processRecord.setPercentComplete(10);
                 completeStage(application, locale, session, processRecord, messages, "Saving run time parameters completed", "Saving run time parameters failed", processingOk);
 
