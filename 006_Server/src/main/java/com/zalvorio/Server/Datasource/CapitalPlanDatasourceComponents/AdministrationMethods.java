@@ -1087,7 +1087,7 @@ public class AdministrationMethods
 			// Type 0 attributes take their value from a related element item and type 1 from a
 			// tree node. A row whose element or tree does not match the attribute adds no
 			// relationship.
-			if(attribute.getType() == 0 && attribute.getRelatedElement().equals(element))
+			if(attribute.getType() == Attribute.TYPE_ELEMENT_REL && attribute.getRelatedElement().equals(element))
 				{
 				ElementItem ei = new ElementItem(element, row.getField(6).getSData());
 				i = element.getElementItems().indexOf(ei);
@@ -1101,7 +1101,7 @@ public class AdministrationMethods
 			if(i >= 0)
 				tree = projectElement.getTreeRelationships().get(i);
 
-			if(attribute.getType() == 1 && attribute.getRelatedTree().equals(tree))
+			if(attribute.getType() == Attribute.TYPE_TREE_REL && attribute.getRelatedTree().equals(tree))
 				{
 				TreeNode tn = new TreeNode(tree, row.getField(8).getIData());
 				i = tree.getNodes().indexOf(tn);

@@ -785,7 +785,7 @@ public class AdministrationMethods {
 			i = projectElement.getElementRelationships().indexOf(element);
 			if(i>=0) element = projectElement.getElementRelationships().get(i);
 			// TYPE 0: ELEMENT ITEM ATTRIBUTE
-			if(attribute.getType()==0 && attribute.getRelatedElement().equals(element))
+			if(attribute.getType()==Attribute.TYPE_ELEMENT_REL && attribute.getRelatedElement().equals(element))
 			{
 				ElementItem ei = new ElementItem(element, row.getField(6).getSData());
 				i = element.getElementItems().indexOf(ei);
@@ -797,7 +797,7 @@ public class AdministrationMethods {
 			i = projectElement.getTreeRelationships().indexOf(tree);
 			if(i>=0) tree = projectElement.getTreeRelationships().get(i);
 			// TYPE 1: TREE NODE ATTRIBUTE
-			if(attribute.getType()==1 && attribute.getRelatedTree().equals(tree))
+			if(attribute.getType()==Attribute.TYPE_TREE_REL && attribute.getRelatedTree().equals(tree))
 			{
 				TreeNode tn = new TreeNode(tree, row.getField(8).getIData());
 				i = tree.getNodes().indexOf(tn);

@@ -132,9 +132,9 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
 
          switch (projectAttribute.getAttribute().getType())
          {
-            case 5: // yes/no
+            case Attribute.TYPE_BOOLEAN_FIELD: // yes/no
                return getLocalName(projectAttribute.isYesNo() ? "Yes" : "No");
-            case 2: // number
+            case Attribute.TYPE_NUMERIC_FIELD: // number
                // In this raw path -1 decimals gives an Integer, any other non-zero count gives the
                // raw value, and 0 gives an Integer clamped to the lower and upper limits.
                if (projectAttribute.getAttribute().getNoDecimals() != 0)
@@ -162,9 +162,9 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
                   }
                   return new Integer(val);
                }
-            case 4: // text
+            case Attribute.TYPE_TEXT_FIELD: // text
                return projectAttribute.getText();
-            case 3: // date
+            case Attribute.TYPE_DATE_FIELD: // date
                // A date at epoch zero counts as no date and gives null.
                if (projectAttribute.getDate() != null && !projectAttribute.getDate().equals(new Date(0)))
                {
@@ -174,7 +174,7 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
                {
                   return null;
                }
-            case 0: // related element item
+            case Attribute.TYPE_ELEMENT_REL: // related element item
                Element relElement = projectAttribute.getAttribute().getRelatedElement();
                Vector<ElementItem> relItems = capitalProject.getElementItemRelationships();
                for (ElementItem ei : relItems)
@@ -206,7 +206,7 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
                }
                // No related item for this element gives null, not an empty string.
                return null;
-            case 1: // related tree node
+            case Attribute.TYPE_TREE_REL: // related tree node
                Tree relTree = projectAttribute.getAttribute().getRelatedTree();
                Vector<TreeNode> relNodes = capitalProject.getElementTreeRelationships();
                for (TreeNode tn : relNodes)
@@ -283,9 +283,9 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
             }
             switch (projectAttribute.getAttribute().getType())
             {
-               case 5: // yes/no
+               case Attribute.TYPE_BOOLEAN_FIELD: // yes/no
                   return getLocalName(projectAttribute.isYesNo() ? "Yes" : "No");
-               case 2: // number
+               case Attribute.TYPE_NUMERIC_FIELD: // number
                   // -1 decimals is treated as 0 for formatting.
                   int nodecimals = projectAttribute.getAttribute().getNoDecimals() < 0 ? 0 : projectAttribute.getAttribute().getNoDecimals();
                   if (projectAttribute.getAttribute().getNoDecimals() != 0)
@@ -314,7 +314,7 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
                      }
                      return new Integer(val).toString();
                   }
-               case 4: // text
+               case Attribute.TYPE_TEXT_FIELD: // text
                   String mask = projectAttribute.getAttribute().getMask();
                   if (mask != null && mask.trim().length() > 0)
                   {
@@ -324,7 +324,7 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
                   {
                      return projectAttribute.getText();
                   }
-               case 3: // date
+               case Attribute.TYPE_DATE_FIELD: // date
                   // An epoch-zero or null date shows as blank; any other date uses the report
                   // locale's medium date style.
                   if (projectAttribute.getDate() != null && !projectAttribute.getDate().equals(new Date(0)))
@@ -335,7 +335,7 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
                   {
                      return "";
                   }
-               case 0: // related element item
+               case Attribute.TYPE_ELEMENT_REL: // related element item
                   Element relElement = projectAttribute.getAttribute().getRelatedElement();
                   Vector<ElementItem> relItems = capitalProject.getElementItemRelationships();
                   for (ElementItem ei : relItems)
@@ -365,7 +365,7 @@ public class ProjectDetailsAttributesDatasource extends FreeFormReportDatasource
                      }
                   }
                   return null;
-               case 1: // related tree node
+               case Attribute.TYPE_TREE_REL: // related tree node
                   Tree relTree = projectAttribute.getAttribute().getRelatedTree();
                   Vector<TreeNode> relNodes = capitalProject.getElementTreeRelationships();
                   for (TreeNode tn : relNodes)

@@ -372,7 +372,7 @@ public class ProjectDetailsReportDatasource extends FreeFormReportDatasource
                 
                 switch (projectAttribute.getAttribute().getType())
                 {
-                    case 0:
+                    case Attribute.TYPE_ELEMENT_REL:
                         Element relElement = projectAttribute.getAttribute().getRelatedElement();
                         Vector<ElementItem> relItems = p.getElementItemRelationships();
                         for (ElementItem ei : relItems)
@@ -394,7 +394,7 @@ public class ProjectDetailsReportDatasource extends FreeFormReportDatasource
                             }
                         }
                         return null;                            
-                    case 1:
+                    case Attribute.TYPE_TREE_REL:
                         Tree relTree = projectAttribute.getAttribute().getRelatedTree();
                         Vector<TreeNode> relNodes = p.getElementTreeRelationships();
                         for (TreeNode tn : relNodes)
@@ -410,7 +410,7 @@ public class ProjectDetailsReportDatasource extends FreeFormReportDatasource
                             }
                         }
                         return null;                            
-                    case 2:
+                    case Attribute.TYPE_NUMERIC_FIELD:
                         // -1 decimals gives a whole number, other non-zero values the raw value
                         if (projectAttribute.getAttribute().getNoDecimals() != 0)
                         {
@@ -434,7 +434,7 @@ public class ProjectDetailsReportDatasource extends FreeFormReportDatasource
                             val = max;
                         
                         return new Integer(val);
-                    case 3:
+                    case Attribute.TYPE_DATE_FIELD:
                         // A date equal to the epoch start is treated like no date and prints
                         // blank.
                         if ((projectAttribute.getDate() == null) ||
@@ -442,7 +442,7 @@ public class ProjectDetailsReportDatasource extends FreeFormReportDatasource
                             return null;
                         
                         return projectAttribute.getDate();
-                    case 4:
+                    case Attribute.TYPE_TEXT_FIELD:
                         String mask = projectAttribute.getAttribute().getMask();
                         // A null or blank mask prints the stored text as it is.
                         if ((mask == null) || (mask.trim().length() <= 0))
@@ -450,7 +450,7 @@ public class ProjectDetailsReportDatasource extends FreeFormReportDatasource
                         else
                             return CommonUtilities.getMaskedString(projectAttribute.getText(), mask);
 
-                    case 5:
+                    case Attribute.TYPE_BOOLEAN_FIELD:
                         // Yes/No values print through the locale name lookup rather than as a
                         // boolean.
                         return getLocalName(projectAttribute.isYesNo() ? "Yes" : "No");

@@ -68,7 +68,7 @@ public class ProjectsByAttributeDatasource extends ProjectListDatasource {
         // an empty description, shown later as the no-primary or no-secondary label.
         Pair attributePair = new Pair("","");
         // element attribute
-        if (attribute.getType() == 0) {
+        if (attribute.getType() == Attribute.TYPE_ELEMENT_REL) {
             attributePair.setFirstEntry(new ElementItem(attribute.getRelatedElement(), "ZZZZZ"));
             for (ElementItem ei : capitalProject.getElementItemRelationships())
                 if (ei.getElement().equals(attribute.getRelatedElement())) {
@@ -78,7 +78,7 @@ public class ProjectsByAttributeDatasource extends ProjectListDatasource {
                 }
         }
         // element tree attribute
-        if (attribute.getType() == 1) {
+        if (attribute.getType() == Attribute.TYPE_TREE_REL) {
             TreeNode treeNode = new TreeNode(attribute.getRelatedTree(), -1);
             treeNode.setParentUniqueId(999999);
             attributePair.setFirstEntry(treeNode);
