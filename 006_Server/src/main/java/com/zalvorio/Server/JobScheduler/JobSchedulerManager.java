@@ -1,6 +1,7 @@
 package com.zalvorio.Server.JobScheduler;
 
 import com.zalvorio.ClientServer.Data.JobScheduler.JobSchedule;
+import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleFrequency;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleItems;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleStep;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleStepParams;
@@ -492,25 +493,25 @@ public class JobSchedulerManager
 		Object o;
 		switch (js.getJobScheduleFrequency().getJobFrequencyType()) {
 			// Single firing: zero repeats with a zero interval.
-			case 0: //Once
+			case JobScheduleFrequency.JOB_FREQUENCY_ONETIME: //Once
 				o = new SimpleTrigger(js.getScheduleId(), js.getUserName(),
 						startDate, null,
 						0, 0);
 				break;
-			case 1: //Repeating
+			case JobScheduleFrequency.JOB_FREQUENCY_SECONDS: //Repeating
 				//Repeating Job, set from startTime to endTime on diff of seconds
 				//Convert seconds to milliseconds for Quartz
 				o = new SimpleTrigger(js.getScheduleId(), js.getUserName(),
 						startDate, endDate,
 						SimpleTrigger.REPEAT_INDEFINITELY, js.getJobScheduleFrequency().getEveryXSeconds()*1000L);
 				break;
-			case 2: //Daily
+			case JobScheduleFrequency.JOB_FREQUENCY_DAILY: //Daily
 				o = makeDailyTrigger(js.getScheduleId(), js.getUserName(), startDate, endDate);
 				break;
-			case 3: //Weekly
+			case JobScheduleFrequency.JOB_FREQUENCY_WEEKLY: //Weekly
 				o = makeWeeklyTrigger(js.getScheduleId(), js.getUserName(), startDate, endDate);
 				break;
-			case 4: //Monthly
+			case JobScheduleFrequency.JOB_FREQUENCY_MONTHLY: //Monthly
 				//Need seconds to be ZERO
 				Calendar cal = new GregorianCalendar();
 				cal.setTime(startDate);
@@ -527,7 +528,7 @@ public class JobSchedulerManager
 				ct.setEndTime(endDate);
 				o = ct;
 				break;
-			case 5: //Relative to last day of month
+			case JobScheduleFrequency.JOB_FREQUENCY_LAST_DAY_OF_MONTH: //Relative to last day of month
 				// Fires daily; the LastDayOfMonthCalendar, used as the base of the weekly calendar
 				// below, limits the days it may fire.
 				o = makeDailyTrigger(js.getScheduleId(), js.getUserName(), startDate, endDate);
@@ -594,7 +595,7 @@ public class JobSchedulerManager
 		Calendar cal = new GregorianCalendar(application.getLocaleManager().getDefaultServerLocale());
 		cal.setTime(startDate);
 		switch (frequency) {
-			case 2: //Daily
+			case JobScheduleFrequency.JOB_FREQUENCY_DAILY: //Daily
 				// Steps one day at a time until past now plus 5 seconds; for example a start ten
 				// days ago at 09:00 moves to the next 09:00 ahead.
 				do {
@@ -602,13 +603,13 @@ public class JobSchedulerManager
 					startDate = cal.getTime();
 				} while (startDate.compareTo(new Date(new Date().getTime() + (5 * 1000))) < 0) ;
 				break;
-			case 3: //Weekly
+			case JobScheduleFrequency.JOB_FREQUENCY_WEEKLY: //Weekly
 				do {
 					cal.add(Calendar.DATE, 7);
 					startDate = cal.getTime();
 				} while (startDate.compareTo(new Date(new Date().getTime() + (5 * 1000))) < 0) ;
 				break;
-			case 4: //Monthly
+			case JobScheduleFrequency.JOB_FREQUENCY_MONTHLY: //Monthly
 				do {
 					// Adding a month clamps to shorter months, so a start on the 31st can move to
 					// the 30th or 28th and stays there.
