@@ -9,10 +9,10 @@ import javax.swing.text.html.StyleSheet;
  * Applies the configured interface background colour once the applet, panel and menu bar all
  * exist; an empty setting leaves the colours unchanged.
  */
-class ELJAppletClosure38 implements Runnable {
+class InterfaceBackgroundColorSetter implements Runnable {
   final ELJApplet eljApplet;
   
-  ELJAppletClosure38(ELJApplet eljApplet) {
+  InterfaceBackgroundColorSetter(ELJApplet eljApplet) {
     this.eljApplet = eljApplet;
   }
   
