@@ -1636,7 +1636,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                 }
                 // A relayout is needed only once the editor is already on screen.
                 if (_loadingComplete) {
-                    revalidate_2();
+                    revalidateLater();
                 }
                 _menuBarCreated = true;
 
@@ -1693,7 +1693,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
       return new JSInvoker(getJSObject());
     }
 
-    private void revalidate_2() {
+    private void revalidateLater() {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 invalidate();
@@ -1829,7 +1829,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                                     Languages.getString(1100,
                                             _winEditor.getEpaneException().getMessage())));
                     setJMenuBar(null);
-                    revalidate_2();
+                    revalidateLater();
                     repaint();
                 }
             });
@@ -2353,7 +2353,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
             System.err.println("Error displaying content.");
             t.printStackTrace();
         }
-        revalidate_2();
+        revalidateLater();
 
         // focus simulates focusGained, which moves focus into the editor pane.
         if (hasParameter("focusOnLoad") && "true".equalsIgnoreCase(getParameter("focusOnLoad"))) {
