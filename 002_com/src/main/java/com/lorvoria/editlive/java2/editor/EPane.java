@@ -2659,7 +2659,7 @@ public class EPane extends JPanel
 
             Object[] newTab = null;
             for (int i = 0; _edCommand.getTab(i) != null; i++) {
-                Object[] tab = (Object[]) _edCommand.getTab(i);
+                Object[] tab = _edCommand.getTab(i);
                 if (tab[1] == EditorCommandHandler.DESIGN_VIEW) {
                     newTab = tab;
                     break;
@@ -2806,7 +2806,7 @@ public class EPane extends JPanel
             if (value == EditorCommandHandler.DESIGN_VIEW && _bSource) {
                 Object[] newTab = null;
                 for (int i = 0; _edCommand.getTab(i) != null; i++) {
-                    Object[] tab = (Object[]) _edCommand.getTab(i);
+                    Object[] tab = _edCommand.getTab(i);
                     if (tab[1] == EditorCommandHandler.HTML_VIEW) {
                         newTab = tab;
                         break;
@@ -3926,7 +3926,7 @@ public class EPane extends JPanel
         _edCommand.broadcastEditorEvent(new TextEvent(this, 30, "true", -1));
         Object[] newTab = null;
         for (int i = 0; _edCommand.getTab(i) != null; i++) {
-            Object[] tab = (Object[]) _edCommand.getTab(i);
+            Object[] tab = _edCommand.getTab(i);
             if (tab[1] == EditorCommandHandler.HTML_VIEW) {
                 newTab = tab;
                 break;
@@ -4093,7 +4093,7 @@ public class EPane extends JPanel
     private void sendTabChangedToCodeViewUpdate() {
         Object[] newTab = null;
         for (int i = 0; _edCommand.getTab(i) != null; i++) {
-            Object[] tab = (Object[])_edCommand.getTab(i);
+            Object[] tab = _edCommand.getTab(i);
             if (tab[1] == EditorCommandHandler.HTML_VIEW) {
                 newTab = tab;
                 break;
