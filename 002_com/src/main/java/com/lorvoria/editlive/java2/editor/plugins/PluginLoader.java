@@ -132,9 +132,9 @@ public class PluginLoader implements LorvoriaActionSource {
 	                    continue;
 	                }
 
-	                Node urlAttribute = (Node) plugin.getAttributes().getNamedItem("url");
+	                Node urlAttribute = plugin.getAttributes().getNamedItem("url");
 	                if (urlAttribute != null) {
-	                    loadPluginFromUrl(((Node) urlAttribute).getNodeValue());
+	                    loadPluginFromUrl(urlAttribute.getNodeValue());
 	                    continue;
 	                }
 	
@@ -283,10 +283,10 @@ public class PluginLoader implements LorvoriaActionSource {
             Node menuBarElement = _config.getNodeFor("menuBar");
 
             if (menuBarElement != null) {
-                NodeList menuElements = (NodeList) menuBarElement.getChildNodes();
+                NodeList menuElements = menuBarElement.getChildNodes();
 
                 for (int i = 0; i < menuElements.getLength(); i++) {
-                    NodeList menuItem = ((Node) menuElements.item(i)).getChildNodes();
+                    NodeList menuItem = menuElements.item(i).getChildNodes();
 
                     for (int j = 0; j < menuItem.getLength(); j++) {
                         Node item = menuItem.item(j);
@@ -322,7 +322,7 @@ public class PluginLoader implements LorvoriaActionSource {
 
                     _unloadedPluginMenuItems.put(attribute.toLowerCase(), menuItem);
 
-                    Element placeHolder = (Element) itemEl.getOwnerDocument().createElement(itemEl.getNodeName());
+                    Element placeHolder = itemEl.getOwnerDocument().createElement(itemEl.getNodeName());
                     placeHolder.setAttribute("name", attribute.toLowerCase());
 
                     _pluginMenuItems.add(placeHolder);

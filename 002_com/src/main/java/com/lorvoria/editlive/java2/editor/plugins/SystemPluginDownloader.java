@@ -97,7 +97,7 @@ public final class SystemPluginDownloader implements Runnable {
             for (int i = 0; i < pluginElements.getLength(); i++) {
                 Node plugin = pluginElements.item(i);
                 if (plugin.getNodeType() == Node.ELEMENT_NODE) {
-                    Node name = (Node) plugin.getAttributes().getNamedItem("name");
+                    Node name = plugin.getAttributes().getNamedItem("name");
                     if (name != null && !name.getNodeValue().equals("")) {
                         _pluginCache.put(name.getNodeValue(), plugin);
                     }
