@@ -411,7 +411,7 @@ public class OperationManagerImpl implements DocumentListener, InternalOperation
                     op = next;
             }
         }
-        return nextOperation((Operation) op);
+        return nextOperation(op);
     }
 
     public Operation previousOperation(int beforeOffset) {

@@ -624,7 +624,7 @@ public class SetElementPropertiesOperation extends SetPropertiesOperation {
     }
 
     public void insertMarkers(LorvoriaHTMLDocument document) throws BadLocationException {
-        Element affectedElement = (Element) getAffectedElement(document);
+        Element affectedElement = getAffectedElement(document);
         // Markers span a range only for CONTENT with a non-empty range. Otherwise the marker goes
         // on the element and positions are cleared, so later lookups use the start offset.
         if (ElementUtils.getTag(affectedElement) == HTML.Tag.CONTENT  && _markerPositions[0].getOffset() != _markerPositions[1].getOffset()) {
