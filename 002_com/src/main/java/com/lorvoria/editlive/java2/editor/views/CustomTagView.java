@@ -78,7 +78,7 @@ public class CustomTagView extends LorvoriaImageView {
 
     BufferedImage img = ImageUtils.createNewImage(comp, width, height, BufferedImage.TYPE_INT_ARGB_PRE);
 
-    Graphics2D g = (Graphics2D)img.createGraphics();
+    Graphics2D g = img.createGraphics();
     g.setFont(_font);
 
     g.setColor(new Color(255, 255, 255, 0));

@@ -189,11 +189,11 @@ public class EParagraphView extends ParagraphView implements ClearView {
                             if (l != null) {
                                 marginLeft = l.getValue();
                             }
-                            l = ELengthValue.parseCSSValue((Object) s.getAttribute(CSS.Attribute.MARGIN_BOTTOM));
+                            l = ELengthValue.parseCSSValue(s.getAttribute(CSS.Attribute.MARGIN_BOTTOM));
                             if (l != null) {
                                 marginBottom = l.getValue();
                             }
-                            l = ELengthValue.parseCSSValue((Object) s.getAttribute(CSS.Attribute.MARGIN_RIGHT));
+                            l = ELengthValue.parseCSSValue(s.getAttribute(CSS.Attribute.MARGIN_RIGHT));
                             if (l != null) {
                                 marginRight = l.getValue();
                             }
@@ -419,12 +419,12 @@ public class EParagraphView extends ParagraphView implements ClearView {
 
 
     public short getLeftInset() {
-        return (short) super.getLeftInset();
+        return super.getLeftInset();
     }
 
 
     protected short getRightInset() {
-        return (short) super.getRightInset();
+        return super.getRightInset();
     }
 
     protected void setJustification(int j) {
