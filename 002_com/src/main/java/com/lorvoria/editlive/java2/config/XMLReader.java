@@ -22,7 +22,7 @@ public class XMLReader {
     public XMLReader(Document doc) {
 
         // The document element is the root of every path lookup below.
-        this.editLiveNode = (Element)doc.getDocumentElement();
+        this.editLiveNode = doc.getDocumentElement();
         if (editLiveNode==null) {
             throw new IllegalArgumentException("Invalid xml configuration file.");
         }
