@@ -46,6 +46,6 @@ public class SortedAttributeSet extends SimpleAttributeSet {
     }
 
     public Enumeration getAttributeNames() {
-        return ((Enumeration) (orderedNames.elements()));
+        return orderedNames.elements();
     }
 }
