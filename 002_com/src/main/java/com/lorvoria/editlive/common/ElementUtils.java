@@ -219,7 +219,7 @@ public class ElementUtils {
     boolean isEmpty = false;
     // Always true for a non-null tag; a null name falls through and gives false.
     if (name instanceof HTML.Tag) {
-      HTML.Tag tag = (HTML.Tag)name;
+      HTML.Tag tag = name;
       if (tag instanceof ETag) {
         isEmpty = ((ETag)tag).isEmpty();
       } else if (tag == HTML.Tag.IMG ||
