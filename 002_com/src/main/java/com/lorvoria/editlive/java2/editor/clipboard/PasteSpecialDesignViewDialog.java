@@ -169,7 +169,7 @@ public class PasteSpecialDesignViewDialog extends OkCancelDialogBase implements 
 
   public void valueChanged(ListSelectionEvent e) {
     // A selection missing from the map, or no selection, gives null and so a blank label.
-    resultLabel.setText((String)options.get(pasteAsList.getSelectedValue()));
+    resultLabel.setText(options.get(pasteAsList.getSelectedValue()));
   }
 
   /**
