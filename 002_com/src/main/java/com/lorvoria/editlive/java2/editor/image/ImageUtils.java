@@ -122,7 +122,7 @@ public class ImageUtils {
 
 		Iterator i = newSettings.keySet().iterator();
 		while(i.hasNext()) {
-			key = (Object)i.next();
+			key = i.next();
 			val = newSettings.get(key);
 
 			// a value of "blank" clears the attribute: it is only removed,
