@@ -460,10 +460,10 @@ public class EPane extends JPanel
             public void caretUpdate(CaretEvent e) {
                 if ((_textPane.getSelectionStart() != _textPane.getSelectionEnd())) {
                     _selectionToggle = true;
-                    _edCommand.genericTextAction(9);
+                    _edCommand.genericTextAction(TextEvent.SOME_TEXT_SELECTED);
                 } else {
                     _selectionToggle = false;
-                    _edCommand.genericTextAction(10);
+                    _edCommand.genericTextAction(TextEvent.NO_TEXT_SELECTED);
                 }
             }
         });
@@ -590,19 +590,19 @@ public class EPane extends JPanel
     public void raiseEvent(TextEvent e) {
         // 29 and 30 each switch the view only when it does not already match. Repeating the same
         // request is therefore harmless.
-        if (_bSource&&e.getActionCommand() == 29
-            || !_bSource&&e.getActionCommand() == 30) {
+        if (_bSource&&e.getActionCommand() == TextEvent.DESIGN_VIEW_ACTION
+            || !_bSource&&e.getActionCommand() == TextEvent.TEXT_VIEW_ACTION) {
             changeViewAction();
         }
-        if (e.getActionCommand() == 80) {
+        if (e.getActionCommand() == TextEvent.SAVE_ACTION) {
             saveFile();
             _htmlPane.requestFocus();
         }
-        if (e.getActionCommand() == 81) {
+        if (e.getActionCommand() == TextEvent.SAVE_AS_ACTION) {
             saveAs(219);
             _htmlPane.requestFocus();
         }
-        if (e.getActionCommand() == 79) {
+        if (e.getActionCommand() == TextEvent.NEW_ACTION) {
             if (_edCommand.isDirty()) {
                 if (checkSave()) {
                     resetPane();
@@ -612,7 +612,7 @@ public class EPane extends JPanel
             }
             _htmlPane.requestFocus();
         }
-        if (e.getActionCommand() == 78) {
+        if (e.getActionCommand() == TextEvent.OPEN_ACTION) {
             if (_edCommand.isDirty()) {
                 if (checkSave()) {
                     openFile();
@@ -624,7 +624,7 @@ public class EPane extends JPanel
         }
         // The WebDAV commands 192, 190 and 191 form one if/else chain. The chain is independent of
         // the file commands above it.
-        if (e.getActionCommand() == 192) {
+        if (e.getActionCommand() == TextEvent.DAV_OPEN_ACTION) {
             if (_edCommand.isDirty()) {
                 if (checkSave()) {
                     openDavFile();
@@ -632,9 +632,9 @@ public class EPane extends JPanel
             } else {
                 openDavFile();
             }
-        } else if (e.getActionCommand() == 190) {
+        } else if (e.getActionCommand() == TextEvent.DAV_SAVE_ACTION) {
             saveDavFile();
-        } else if (e.getActionCommand() == 191) {
+        } else if (e.getActionCommand() == TextEvent.DAV_SAVEAS_ACTION) {
             saveDavFileAs();
         }
         // In code view, undo and redo use the Swing UndoManager for the text pane. Formatting
@@ -642,7 +642,7 @@ public class EPane extends JPanel
         // handling below is skipped.
         if (_bSource) {
             switch (e.getActionCommand()) {
-            case 2:
+            case TextEvent.REDO_ACTION:
                 try {
                     _undo.redo();
                     updateCanUndoRedoStatus();
@@ -650,7 +650,7 @@ public class EPane extends JPanel
                     log.debug("Failed to redo.", exp);
                 }
                 break;
-            case 3:
+            case TextEvent.UNDO_ACTION:
                 try {
                     _undo.undo();
                     updateCanUndoRedoStatus();
@@ -658,42 +658,42 @@ public class EPane extends JPanel
                     log.debug("Failed to undo.", exp);
                 }
                 break;
-            case 34:
+            case TextEvent.SELECT_ALL_ACTION:
                 _textPane.selectAll();
                 break;
-            case 38:
+            case TextEvent.UNDERLINE_ACTION:
                 replaceTextPaneSelection("<span style=\" text-decoration: underline;\">", "</span>");
                 e.setHandled(true);
                 break;
-            case 39:
+            case TextEvent.ITALIC_ACTION:
                 replaceTextPaneSelection("<em>", "</em>");
                 e.setHandled(true);
                 break;
-            case 40:
+            case TextEvent.BOLD_ACTION:
                 replaceTextPaneSelection("<strong>", "</strong>");
                 e.setHandled(true);
                 break;
-            case 64:
+            case TextEvent.ORDERED_LIST_ACTION:
                 replaceTextPaneSelection("<ol><li>", "</li></ol>");
                 e.setHandled(true);
                 break;
-            case 65:
+            case TextEvent.UNORDERED_LIST_ACTION:
                 replaceTextPaneSelection("<ul><li>", "</li></ul>");
                 e.setHandled(true);
                 break;
-            case 74:
+            case TextEvent.FONT_SIZE_ACTION:
                 replaceTextPaneSelection("<span style=\" font-size: " + FontSizeUtils.getFontSizeFromEvent(e) + ";\">", "</span>");
                 e.setHandled(true);
                 break;
-            case 75:
+            case TextEvent.FONT_TYPE_ACTION:
                 replaceTextPaneSelection("<span style=\" font-family: " + e.getExtraString() + ";\">", "</span>");
                 e.setHandled(true);
                 break;
-            case 76:
+            case TextEvent.FONT_STYLE_ACTION:
                 insertFontStyleInCodeView(e);
                 e.setHandled(true);
                 break;
-            case 229:
+            case TextEvent.REFORMAT:
                 _textPane.setText(_filter.reformat(_textPane.getText()));
                 break;
             }
@@ -707,280 +707,280 @@ public class EPane extends JPanel
             }
         }
         else {
-            if (e.getActionCommand() == 70) {
+            if (e.getActionCommand() == TextEvent.MENU_COLOR_ACTION) {
                 handleMenuColorAction(e);
             }
-            if (e.getActionCommand() == 65) {
+            if (e.getActionCommand() == TextEvent.UNORDERED_LIST_ACTION) {
                 handleUnorderedListAction();
             }
-            if (e.getActionCommand() == 64) {
+            if (e.getActionCommand() == TextEvent.ORDERED_LIST_ACTION) {
                 handleOrderedListAction();
             }
-            if (e.getActionCommand() == 63) {
+            if (e.getActionCommand() == TextEvent.IMAGE_PROPERTIES_ACTION) {
                 handleImageProperties();
             }
-            if (e.getActionCommand() == 62) {
+            if (e.getActionCommand() == TextEvent.EDIT_CUSTOM_TAG_ACTION) {
                 handleEditCustomTag();
             }
-            if (e.getActionCommand() == 61) {
+            if (e.getActionCommand() == TextEvent.INSERT_LOCAL_IMAGE_ACTION) {
                 handleInsertLocalImage();
             }
-            if (e.getActionCommand() == 60) {
+            if (e.getActionCommand() == TextEvent.INSERT_IMAGE_ACTION) {
                 handleInsertImageAction();
             }
-            if (e.getActionCommand() == 57) {
+            if (e.getActionCommand() == TextEvent.CELL_PROPERTIES_ACTION) {
                 handleCellProperties();
             }
 
-            if (e.getActionCommand() == 55) {
+            if (e.getActionCommand() == TextEvent.DELETE_ROW_ACTION) {
                 ECaret eCaret = _htmlPane.getECaret();
                 handleDeleteRow(eCaret.getSelection());
             }
-            if (e.getActionCommand() == 56) {
+            if (e.getActionCommand() == TextEvent.DELETE_COLUMN_ACTION) {
                 ECaret eCaret = _htmlPane.getECaret();
                 handleDeleteColumn(eCaret.getSelection());
             }
-            if (e.getActionCommand() == 54) {
+            if (e.getActionCommand() == TextEvent.DELETE_CELL_ACTION) {
                 handleDeleteCell();
             }
-            if (e.getActionCommand() == 52) {
+            if (e.getActionCommand() == TextEvent.INSERT_CELL_ACTION) {
                 handleInsertCell();
             }
-            if (e.getActionCommand() == 53) {
+            if (e.getActionCommand() == TextEvent.INSERT_ROW_COLUMN_ACTION) {
                 handleInsertRowCol();
             }
-            if (e.getActionCommand() == 51) {
+            if (e.getActionCommand() == TextEvent.INSERT_ROW_ACTION) {
                 handleInsertRow();
             }
-            if (e.getActionCommand() == 50) {
+            if (e.getActionCommand() == TextEvent.INSERT_COLUMN_ACTION) {
                 handleInsertColumn();
             }
-            if (e.getActionCommand() == 49) {
+            if (e.getActionCommand() == TextEvent.MERGE_ACTION) {
                 handleMergeCells();
             }
-            if (e.getActionCommand() == 252) {
+            if (e.getActionCommand() == TextEvent.PASTE_SPECIAL_ACTION) {
                 handlePasteSpecial();
             }
         }
 
 
-        if (e.getActionCommand() == 46) {
+        if (e.getActionCommand() == TextEvent.SPELLING_ACTION) {
             checkSpelling();
         }
-        if (e.getActionCommand() == 293) {
+        if (e.getActionCommand() == TextEvent.THESAURUS_DIALOG_ACTION) {
             EThesaurus.showDialog(_edCommand, _htmlPane);
         }
 
-        if (e.getActionCommand() == 82) {
+        if (e.getActionCommand() == TextEvent.CUSTOM_ACTION) {
             handleCustomAction(e);
         }
 
-        if (e.getActionCommand() == 45) {
+        if (e.getActionCommand() == TextEvent.WORD_COUNT_ACTION) {
             wordCount();
             _htmlPane.requestFocus();
         }
-        if (e.getActionCommand() == 44) {
+        if (e.getActionCommand() == TextEvent.EDIT_MATHML_ACTION) {
             MathMLEditor.editMathML(_documentModifier, _edCommand, _htmlPane);
         }
-        else if (e.getActionCommand() == 43) {
+        else if (e.getActionCommand() == TextEvent.INSERT_MATHML_ACTION) {
             MathMLEditor.insertMathML(_documentModifier, _edCommand, _htmlPane);
         }
-        if (e.getActionCommand() == 42) {
+        if (e.getActionCommand() == TextEvent.WAIT_CURSOR_ACTION) {
             handleWaitCursor();
         }
-        else if (e.getActionCommand() == 41) {
+        else if (e.getActionCommand() == TextEvent.DEFAULT_CURSOR_ACTION) {
             handleDefaultCursor();
         }
         else
-        if (e.getActionCommand() == 86) {
+        if (e.getActionCommand() == TextEvent.SHOW_CONTEXT_MENU) {
             showPopup(((MouseEvent)e.getExtraObject()).getPoint());
         }
         else
-        if (e.getActionCommand() == 95) {
+        if (e.getActionCommand() == TextEvent.TAB_CHANGED_ACTION) {
             tabChangedTo(e.getExtraInt());
         }
-        if (e.getActionCommand() == 110) {
+        if (e.getActionCommand() == TextEvent.MENU_HIGHLIGHT_ACTION) {
             handleMenuHighlight(e);
         }
         // Commands shared by both views. Several of these handlers act on the design pane
         // regardless of the current view.
         switch (e.getActionCommand()) {
-        case 2:
+        case TextEvent.REDO_ACTION:
             handleRedoAction(e);
             break;
-        case 3:
+        case TextEvent.UNDO_ACTION:
             handleUndoAction(e);
             break;
-        case 31:
+        case TextEvent.CUT_ACTION:
             cut();
             break;
-        case 32:
+        case TextEvent.COPY_ACTION:
             copy();
             break;
-        case 33:
+        case TextEvent.PASTE_ACTION:
             paste();
             break;
-        case 34:
+        case TextEvent.SELECT_ALL_ACTION:
             selectAll();
             _htmlPane.requestFocus();
             break;
-        case 35:
+        case TextEvent.ALIGN_RIGHT_ACTION:
             handleAlignRight();
             break;
-        case 36:
+        case TextEvent.ALIGN_LEFT_ACTION:
             handleAlignLeft();
             break;
-        case 37:
+        case TextEvent.ALIGN_CENTER_ACTION:
             handleAlignCenter();
             break;
-        case 38:
+        case TextEvent.UNDERLINE_ACTION:
             handleUnderline();
             break;
-        case 39:
+        case TextEvent.ITALIC_ACTION:
             handleItalic();
             break;
-        case 40:
+        case TextEvent.BOLD_ACTION:
             handleBold();
             break;
-        case 47:
+        case TextEvent.INSERT_SYMBOL_ACTION:
             SymbolHandler.showSymbolDialog(_htmlPane, _documentModifier, _edCommand, _config);
             _htmlPane.requestFocus();
             break;
-        case 48:
+        case TextEvent.SPLIT_ACTION:
             handleSplitCell();
             break;
-        case 58:
+        case TextEvent.TABLE_PROPERTIES_ACTION:
             handleTableProperties();
             break;
-        case 59:
+        case TextEvent.INSERT_TABLE_ACTION:
             handleInsertTable();
             break;
-        case 67:
+        case TextEvent.INSERT_HR_ACTION:
             HRUtils.hrAction(_edCommand, this, _htmlPane);
             break;
-        case 68:
+        case TextEvent.HYPERLINK_ACTION:
             doHyperlinkAction();
             break;
-        case 69:
+        case TextEvent.BOOKMARK_ACTION:
             handleBookmark();
             break;
-        case 72:
-        case 73:
+        case TextEvent.INDENT_ACTION:
+        case TextEvent.OUTDENT_ACTION:
             handleIndentOutdent(e);
             break;
-        case 74:
+        case TextEvent.FONT_SIZE_ACTION:
             handleFontSize(e);
             break;
-        case 75:
+        case TextEvent.FONT_TYPE_ACTION:
             handleFontType(e);
             break;
-        case 76:
+        case TextEvent.FONT_STYLE_ACTION:
             applyStyle(e.getExtraObject());
             break;
-        case 77:
+        case TextEvent.FIND_ACTION:
             handleFind();
             break;
-        case 98:
+        case TextEvent.GRIDLINES_ACTION:
             handleGridlines();
             break;
-        case 99:
+        case TextEvent.SUP_ACTION:
             handleSup();
             break;
-        case 100:
+        case TextEvent.SUB_ACTION:
             handleSub();
             break;
-        case 104:
+        case TextEvent.REMOVE_FORMATTING_ACTION:
             handleRemoveFormatting();
             break;
-        case 105:
+        case TextEvent.LIST_PROPERTIES_ACTION:
             doListPropertiesAction();
             break;
-        case 109:
+        case TextEvent.STRIKE_ACTION:
             handleStrike();
             break;
-        case 115:
+        case TextEvent.CUSTOM_INLINE_ACTION:
             handleCustomInlineAction(e);
             break;
-        case 197:
+        case TextEvent.COLUMN_PROPERTIES_ACTION:
             TableProperties.columnProperties(_htmlPane, _htmlDoc, _edCommand, _documentModifier);
             _htmlPane.requestFocus();
             break;
-        case 198:
+        case TextEvent.ROW_PROPERTIES_ACTION:
             TableProperties.rowProperties(_htmlPane, _htmlDoc, _edCommand, _documentModifier);
             _htmlPane.requestFocus();
             break;
-        case 199:
+        case TextEvent.ADD_UNDO:
             addUndo();
             break;
-        case 208:
+        case TextEvent.SELECT_NODE_ACTION:
             handleSelectNode(e);
             break;
-        case 222:
+        case TextEvent.SHOW_DOCUMENT_NAVIGATOR_ACTION:
             handleShowDocumentNavigator();
             break;
-        case 228:
+        case TextEvent.LOADING_COMPLETE:
             handleLoadingComplete();
             break;
-        case 232:
+        case TextEvent.DISABLE_UNDO:
             disableUndo(e);
             break;
-        case 233:
+        case TextEvent.ENABLE_UNDO:
             enableUndo();
             break;
-        case 235:
+        case TextEvent.INSERT_COMMENT:
             InsertCommentAction.insertComment(_edCommand, _htmlPane);
             _htmlPane.requestFocus();
             break;
-        case 237:
+        case TextEvent.DOUBLE_CLICK_ACTION:
             handleDoubleClick(e);
             break;
-        case 238:
+        case TextEvent.PARAGRAPH_MARKER_ACTION:
             handleParagraphMarkerAction();
             break;
-        case 239:
+        case TextEvent.PARAGRAPH_MARKER_UPDATE_ON:
             _showParagraphMarkers = true;
             break;
-        case 240:
+        case TextEvent.PARAGRAPH_MARKER_UPDATE_OFF:
             _showParagraphMarkers = false;
             break;
-        case 241:
+        case TextEvent.INSERT_TABLE_WIZARD_ACTION:
             handleInsertTableWizard(e);
             break;
-        case 242:
+        case TextEvent.REMOVE_HYPERLINK_ACTION:
             HyperLinkUtils.removeHyperlink(_documentModifier, _htmlPane);
             checkTogglesOnSwingThread();
             break;
-        case 243:
+        case TextEvent.BACKGROUND_SPELL_CHECKING:
             handleBackgroundSpellChecking(e.getExtraString());
             break;
-        case 244:
+        case TextEvent.HR_PROPERTIES_ACTION:
             HRUtils.showHRPropertiesDialog(_documentModifier, _htmlPane, _edCommand);
             _htmlPane.requestFocus();
             break;
-        case 245:
+        case TextEvent.INSERT_OBJECT_ACTION:
             ObjectTagUtils.insertObject(_htmlPane, _edCommand);
             _htmlPane.requestFocus();
             break;
-        case 246:
+        case TextEvent.OBJECT_PROPERTIES_ACTION:
             ObjectTagUtils.showObjectPropertiesDialog(_documentModifier, _htmlPane, _edCommand);
             _htmlPane.requestFocus();
             break;
-        case 251:
+        case TextEvent.FORMAT_PAINTER_ACTION:
             handleFormatPainterAction();
             break;
         case 253:
             getECaret().setShowWhenNotFocussed(false);
             _htmlPane.requestFocus();
             break;
-        case 259:
+        case TextEvent.REINITIALIZE:
             handleReinitialize();
             break;
-        case 260:
+        case TextEvent.INSERT_DATE_TIME_ACTION:
             handleInsertDateTime();
             break;
         // Printing uses the raw code-view text while in code view. Otherwise it uses the filtered
         // design-view source.
-        case 261: {
+        case TextEvent.PRINT_ACTION: {
             String html = getSource();
             if (_bSource) {
                 html = _textPane.getText();
@@ -989,108 +989,108 @@ public class EPane extends JPanel
                     _htmlDoc.getBase() == null ? "" : _htmlDoc.getBase().toExternalForm(), _bSource);
             break;
         }
-        case 266:
+        case TextEvent.FORM_PROPERTIES_ACTION:
             FormsUtils.showFormPropertiesDialog(_htmlPane);
             break;
-        case 267:
+        case TextEvent.FORM_FIELD_PROPERTIES_ACTION:
             FormsUtils.handleFormFieldPropertiesAction(_documentModifier, _htmlPane);
             break;
-        case 268:
-        case 269:
+        case TextEvent.MENUBAR_CREATED:
+        case TextEvent.TOOLBAR_CREATED:
             populateStylesCombo();
             break;
-        case 270:
+        case TextEvent.INSERT_FORM_ACTION:
             handleInsertForm();
             break;
-        case 271:
+        case TextEvent.INSERT_TEXT_FIELD_ACTION:
             handleInsertTextField();
             break;
-        case 272:
+        case TextEvent.INSERT_PASSWORD_FIELD_ACTION:
             handleInsertPasswordField();
             break;
-        case 273:
+        case TextEvent.INSERT_HIDDEN_FIELD_ACTION:
             handleInsertHiddenField();
             break;
-        case 274:
+        case TextEvent.INSERT_FILE_FIELD_ACTION:
             handleInsertFileField();
             break;
-        case 275:
+        case TextEvent.INSERT_BUTTON_FIELD_ACTION:
             handleInsertButtonField();
             break;
-        case 276:
+        case TextEvent.INSERT_SUBMIT_FIELD_ACTION:
             handleInsertSubmitField();
             break;
-        case 277:
+        case TextEvent.INSERT_RESET_FIELD_ACTION:
             handleInsertResetField();
             break;
-        case 278:
+        case TextEvent.INSERT_CHECKBOX_FIELD_ACTION:
             handleInsertCheckboxField();
             break;
-        case 279:
+        case TextEvent.INSERT_RADIO_FIELD_ACTION:
             handleInsertRadioField();
             break;
-        case 280:
+        case TextEvent.INSERT_TEXTAREA_FIELD_ACTION:
             handleInsertTextAreaField();
             break;
-        case 281:
+        case TextEvent.INSERT_SELECT_FIELD_ACTION:
             handleInsertSelectField();
             break;
-        case 282:
+        case TextEvent.INSERT_IMAGE_FIELD_ACTION:
             handleInsertImageField();
             break;
-        case 283:
+        case TextEvent.DISPLAY_ACCESSIBILITY_REPORT_ACTION:
             getECaret().setShowWhenNotFocussed(true);
             AccessibilityChecker.displayReport(_edCommand, _htmlPane,
                     JOptionPane.getFrameForComponent(this),
                     _edCommand.getCharset(), _htmlDoc);
             break;
-        case 284:
+        case TextEvent.SET_CARET_POSITION:
             setCaretPosition((Position)e.getExtraObject());
             break;
-        case 291:
+        case TextEvent.TABLE_AUTOFIT:
             autoSizeTable();
             break;
-        case 294:
+        case TextEvent.REPLACE_WORD_ACTION:
             handleReplaceWord(e);
             break;
-        case 295:
+        case TextEvent.REMOVE_BOOKMARK_ACTION:
             handleRemoveBookmark();
             break;
         // Commands 300, 301, 313 and 316 refresh the toggles and also take an undo snapshot.
         // 304–315 and 337 only refresh the toggles.
-        case 300:
-        case 301:
-        case 313:
-        case 316:
+        case TextEvent.ACCEPT_CHANGE_ACTION:
+        case TextEvent.REJECT_CHANGE_ACTION:
+        case TextEvent.ACCEPT_ALL_CHANGES_ACTION:
+        case TextEvent.REJECT_ALL_CHANGES_ACTION:
             checkTogglesOnSwingThread();
             addUndo();
             break;
-        case 304:
-        case 305:
-        case 306:
-        case 314:
-        case 315:
+        case TextEvent.SELECT_OPERATION_ACTION:
+        case TextEvent.NEXT_OPERATION_ACTION:
+        case TextEvent.PREVIOUS_OPERATION_ACTION:
+        case TextEvent.ENABLE_CHANGE_RENDERING_ACTION:
+        case TextEvent.DISABLE_CHANGE_RENDERING_ACTION:
             checkTogglesOnSwingThread();
             break;
-        case 312:
+        case TextEvent.IMPORT_WORD_DOCUMENT:
             importWordDocument(e.getExtraObject());
             break;
-        case 323:
+        case TextEvent.LOG_CURRENT_STATE:
             logCurrentState();
             break;
-        case 327:
+        case TextEvent.SECTION_PROPERTIES_ACTION:
             DivProperties.showDivPropertiesDialog(_htmlPane, _documentModifier);
             break;
-        case 328:
+        case TextEvent.CREATE_SECTION_ACTION:
             createDiv();
             break;
-        case 329:
+        case TextEvent.REMOVE_SECTION_ACTION:
             removeDiv();
             break;
-        case 333:
+        case TextEvent.AUTO_CORRECT:
             handleAutoCorrect();
             break;
-        case 337:
+        case TextEvent.UPDATE_STATE:
             checkTogglesOnSwingThread();
             break;
         }
@@ -1102,8 +1102,8 @@ public class EPane extends JPanel
      * each as a "true"/"false" string.
      */
     public void updateCanUndoRedoStatus() {
-        _edCommand.broadcastEditorEvent(new TextEvent(this, 1, ""+_undo.canUndo(), 0));
-        _edCommand.broadcastEditorEvent(new TextEvent(this, 0, ""+_undo.canRedo(), 0));
+        _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CAN_UNDO, ""+_undo.canUndo(), 0));
+        _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CAN_REDO, ""+_undo.canRedo(), 0));
     }
 
 
@@ -1425,7 +1425,7 @@ public class EPane extends JPanel
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     _edCommand.broadcastEditorEvent(
-                    new TextEvent(this, 296, null, -1));
+                    new TextEvent(this, TextEvent.ENABLE_TRACK_CHANGES_ACTION, null, -1));
                 }
             });
         }
@@ -1575,7 +1575,7 @@ public class EPane extends JPanel
         dt.addDialogSaveListener( new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 _edCommand.broadcastEditorEvent(
-                        new TextEvent(this, 82, dt.getDate(), 2));
+                        new TextEvent(this, TextEvent.CUSTOM_ACTION, dt.getDate(), 2));
             }
         });
         dt.setVisible(true);
@@ -2407,7 +2407,7 @@ public class EPane extends JPanel
 
 
     protected void handleFormatPainterAction() {
-         _edCommand.genericTextAction(254);
+         _edCommand.genericTextAction(TextEvent.FORMAT_PAINTER_ON);
         // Copies the current input attributes. The next mouse release applies them through
         // applyFormatPainter.
         _paintFormat = new SimpleAttributeSet(_htmlPane.getInputAttributes());
@@ -2529,7 +2529,7 @@ public class EPane extends JPanel
         JTextComponent component = getActiveTextComponent();
         component.cut();
         _selectionToggle = false;
-        _edCommand.genericTextAction(10);
+        _edCommand.genericTextAction(TextEvent.NO_TEXT_SELECTED);
         component.requestFocus();
     }
 
@@ -2633,7 +2633,7 @@ public class EPane extends JPanel
                                       Languages.getString(68), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
                 if (result != JOptionPane.YES_OPTION)
                 {
-                    _edCommand.genericTextAction(30);
+                    _edCommand.genericTextAction(TextEvent.TEXT_VIEW_ACTION);
                     return;
                 }
 
@@ -2666,7 +2666,7 @@ public class EPane extends JPanel
                 }
             }
             if (newTab != null) {
-                _edCommand.broadcastEditorEvent(new TextEvent(this, 96, newTab, -1));
+                _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.TAB_CHANGED_UPDATE, newTab, -1));
             } else {
                 log.error("Failed to find HTML view tab.");
             }
@@ -2695,9 +2695,9 @@ public class EPane extends JPanel
             }
 
             _editLayout.show(_editPanel, "design");
-            _edCommand.broadcastEditorEvent(new TextEvent(this, 1,
+            _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CAN_UNDO,
                     ""+_undoHandler.canUndo(), 0));
-            _edCommand.broadcastEditorEvent(new TextEvent(this, 0,
+            _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CAN_REDO,
                     ""+_undoHandler.canRedo(), 0));
             enableUndo();
             populateStylesCombo();
@@ -2748,7 +2748,7 @@ public class EPane extends JPanel
         if (!_bSource) {
             checkTogglesOnSwingThread();
         }
-        _edCommand.genericTextAction(10);
+        _edCommand.genericTextAction(TextEvent.NO_TEXT_SELECTED);
         _htmlPane.requestFocus();
     }
 
@@ -2798,9 +2798,9 @@ public class EPane extends JPanel
         if (item != null) {
             Object value = item[1];
             if (value == EditorCommandHandler.DESIGN_VIEW && _bSource) {
-                _edCommand.broadcastEditorEvent(new TextEvent(this, 29, "true", -1));
+                _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.DESIGN_VIEW_ACTION, "true", -1));
             } else if (value == EditorCommandHandler.HTML_VIEW && !_bSource) {
-                _edCommand.broadcastEditorEvent(new TextEvent(this, 30, "false", -1));
+                _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.TEXT_VIEW_ACTION, "false", -1));
             }
 
             if (value == EditorCommandHandler.DESIGN_VIEW && _bSource) {
@@ -2819,7 +2819,7 @@ public class EPane extends JPanel
                     log.error("Failed to find HTML view tab.");
                 }
             }
-            _edCommand.broadcastEditorEvent(new TextEvent(this, 96, item, index));
+            _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.TAB_CHANGED_UPDATE, item, index));
         }
     }
 
@@ -3049,7 +3049,7 @@ public class EPane extends JPanel
 
             // Event 253 ends format-painter mode, and _paintFormat is cleared, so the format is
             // applied only once.
-            _edCommand.genericTextAction(253);
+            _edCommand.genericTextAction(TextEvent.FORMAT_PAINTER_OFF);
             _paintFormat = null;
         }
     }
@@ -3188,7 +3188,7 @@ public class EPane extends JPanel
         broadcastTextSelectedEvents();
         Element selectedElement = eCaret.getDotElement();
         _edCommand.broadcastEditorEvent(
-                new TextEvent(this, 207, selectedElement, -1));
+                new TextEvent(this, TextEvent.CURRENT_ELEMENT_UPDATE, selectedElement, -1));
         eCaret.removeTemporaryParagraphIfRequired();
         checkTogglesOnSwingThread();
     }
@@ -3779,12 +3779,12 @@ public class EPane extends JPanel
             singleElement = !(_htmlDoc.getParagraphElement(_htmlPane.getSelectionStart())
                          == _htmlDoc.getParagraphElement(_htmlPane.getSelectionEnd()));
             _edCommand.broadcastEditorEvent(
-                new TextEvent(this, 9, String.valueOf(singleElement), 0));
+                new TextEvent(this, TextEvent.SOME_TEXT_SELECTED, String.valueOf(singleElement), 0));
         }
         else
         {
             _selectionToggle = false;
-            _edCommand.genericTextAction(10);
+            _edCommand.genericTextAction(TextEvent.NO_TEXT_SELECTED);
         }
 
     }
@@ -3836,9 +3836,9 @@ public class EPane extends JPanel
             _htmlPane.getCaret().setVisible(editable);
         }
         if (editable) {
-            _edCommand.genericTextAction(289);
+            _edCommand.genericTextAction(TextEvent.IN_EDITABLE_CONTENT_UPDATE);
         } else {
-            _edCommand.genericTextAction(290);
+            _edCommand.genericTextAction(TextEvent.NOT_IN_EDITABLE_CONTENT_UPDATE);
         }
     }
 
@@ -3923,7 +3923,7 @@ public class EPane extends JPanel
         _textPane.setText(source);
         _bSource = true;
         _editLayout.show(_editPanel, "html");
-        _edCommand.broadcastEditorEvent(new TextEvent(this, 30, "true", -1));
+        _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.TEXT_VIEW_ACTION, "true", -1));
         Object[] newTab = null;
         for (int i = 0; _edCommand.getTab(i) != null; i++) {
             Object[] tab = _edCommand.getTab(i);
@@ -3933,7 +3933,7 @@ public class EPane extends JPanel
             }
         }
         if (newTab != null) {
-            _edCommand.broadcastEditorEvent(new TextEvent(this, 96, newTab, -1));
+            _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.TAB_CHANGED_UPDATE, newTab, -1));
         } else {
             log.error("Failed to find HTML view tab.");
         }
@@ -3987,7 +3987,7 @@ public class EPane extends JPanel
             String s1 = sWriter.getBuffer().toString();
             if (s1.indexOf("line") >= 0) {
                 // First redisplay code view
-                _edCommand.genericTextAction(30);
+                _edCommand.genericTextAction(TextEvent.TEXT_VIEW_ACTION);
                 sendTabChangedToCodeViewUpdate();
                 //Now show the error
                 UIUtils.showError(this,
@@ -4101,7 +4101,7 @@ public class EPane extends JPanel
         }
         if (newTab != null) {
             _edCommand.broadcastEditorEvent(
-                    new TextEvent(this, 96, newTab, -1));
+                    new TextEvent(this, TextEvent.TAB_CHANGED_UPDATE, newTab, -1));
         }
         else {
              log.error("Failed to find HTML view tab.");
@@ -4196,7 +4196,7 @@ public class EPane extends JPanel
 
         performRunnableOnSwingThread(new Runnable() {
             public void run() {
-                _edCommand.genericTextAction(7);
+                _edCommand.genericTextAction(TextEvent.CLEAR_STYLES_COMBO);
                 populateStylesCombo();
             }
         });
@@ -4313,7 +4313,7 @@ public class EPane extends JPanel
             sStyles.add(sName);
         }
 
-        _edCommand.broadcastEditorEvent(new TextEvent(this, 8, sStyles, 1));
+        _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.POPULATE_STYLES_COMBO, sStyles, 1));
     }
 
 
@@ -4655,7 +4655,7 @@ public class EPane extends JPanel
         _filter = new Filter(_edCommand);
         if (_bSource)
         {
-            _edCommand.genericTextAction(29);
+            _edCommand.genericTextAction(TextEvent.DESIGN_VIEW_ACTION);
         }
         _sStoredPreBody = "";
         _sStoredPostBody = "";
