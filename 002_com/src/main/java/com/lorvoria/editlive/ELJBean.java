@@ -626,7 +626,7 @@ public class ELJBean extends JPanel {
                     _edCommand.getStoredEditor().getTextPane().addFocusListener(_focusListener);
                     _inited = true;
                     // editor initialised event
-                    _edCommand.broadcastEditorEvent(new TextEvent(ELJBean.this, 228, null, -1));
+                    _edCommand.broadcastEditorEvent(new TextEvent(ELJBean.this, TextEvent.LOADING_COMPLETE, null, -1));
                 }
             });
         } else {
@@ -657,10 +657,10 @@ public class ELJBean extends JPanel {
     		_edCommand = new EditorCommandHandler(new ErrorReporter());
             _edCommand.registerBeanEditorListener(new EventListener() {
                 public void raiseEvent(TextEvent e) {
-                    if (e.getActionCommand() == 323) {
+                    if (e.getActionCommand() == TextEvent.LOG_CURRENT_STATE) {
                         logCurrentState();
                     }
-                    else if (e.getActionCommand() == 83 && log.isDebugEnabled()) {
+                    else if (e.getActionCommand() == TextEvent.UPDATE_LOAD_PROGRESS && log.isDebugEnabled()) {
                         log.debug(e.getExtraObject());
                     }
                 }
@@ -1090,7 +1090,7 @@ public class ELJBean extends JPanel {
 		}
 		
 		// write HTML at the current location
-		raiseEvent(new TextEvent(this, 82, encoded, 2));
+		raiseEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, encoded, 2));
 	}
     
     /** Upload all images with non-http URLs. */
@@ -1109,7 +1109,7 @@ public class ELJBean extends JPanel {
         addEditorEventListener(new EventListener() {
             public void raiseEvent(TextEvent event) {
                 // browser function call requested
-                if(event.getActionCommand() == 338) {
+                if(event.getActionCommand() == TextEvent.CALL_JAVASCRIPT) {
                     _jsInvokerFactory.createJSInvoker(object).invokeFunction((JSFunctionCall)event.getExtraObject(), _edCommand);
                     
                 }
@@ -1250,7 +1250,7 @@ public class ELJBean extends JPanel {
     public void setUsername(String name)
     {
         // set username event
-        _edCommand.broadcastEditorEvent(new TextEvent(this,303,name,-1));
+        _edCommand.broadcastEditorEvent(new TextEvent(this,TextEvent.SET_USERNAME,name,-1));
     }
     
     public JScrollPane getScrollPane() {

@@ -229,7 +229,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
             if (_isButton) {
                 _popoutButton.setEnabled(true);
                 if ("true".equals(getParameter("popout"))) {
-                    edCommand.genericTextAction(4);
+                    edCommand.genericTextAction(TextEvent.WINDOW_MODE);
                 }
             }
 
@@ -256,7 +256,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
             }
             // This event reaches raiseEvent as the loading-complete case, which sets the
             // loading-complete flag and registers the applet.
-            edCommand.broadcastEditorEvent(new TextEvent(ELJApplet.this, 228, null, -1));
+            edCommand.broadcastEditorEvent(new TextEvent(ELJApplet.this, TextEvent.LOADING_COMPLETE, null, -1));
         }
     };
 
@@ -504,9 +504,9 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                 // The same button toggles between window mode and browser mode, depending on
                 // inFrame.
                 if (inFrame) {
-                    edCommand.genericTextAction(5);
+                    edCommand.genericTextAction(TextEvent.BROWSER_MODE);
                 } else {
-                    edCommand.genericTextAction(4);
+                    edCommand.genericTextAction(TextEvent.WINDOW_MODE);
                 }
             }
         });
@@ -716,7 +716,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
     }
 
     private void incrementProgress(int val, String message) {
-        raiseEvent(new TextEvent(this, 83, message, val));
+        raiseEvent(new TextEvent(this, TextEvent.UPDATE_LOAD_PROGRESS, message, val));
     }
 
     /**
@@ -725,7 +725,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
     public void stop() {
         if (edCommand != null) {
             // The event is broadcast only when edCommand exists, which it does not under Java 1.3.
-            broadcastEvent(new TextEvent(this, 5, "", -1));
+            broadcastEvent(new TextEvent(this, TextEvent.BROWSER_MODE, "", -1));
         }
         flushDoubleBuffers();
         cleanUp();
@@ -1458,7 +1458,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                         public Object run (){
                             log.debug("Uploading Images (LiveConnect)");
                             edCommand.broadcastEditorEvent(
-                                    new TextEvent(this, 82, null, 12));
+                                    new TextEvent(this, TextEvent.CUSTOM_ACTION, null, 12));
                             return null;
                         }
                     });
@@ -1520,85 +1520,85 @@ public abstract class ELJApplet extends JApplet implements EventListener,
      */
     public void raiseEvent(TextEvent e) {
         switch (e.getActionCommand()) {
-            case 4:
+            case TextEvent.WINDOW_MODE:
                 handleWindowModeEvent();
                 break;
 
-            case 5:
+            case TextEvent.BROWSER_MODE:
                 handleBrowserModeEvent();
                 break;
 
-            case 6:
+            case TextEvent.CLEAN_UP:
                 handleCleanUpEvent();
                 break;
 
-            case 83:
+            case TextEvent.UPDATE_LOAD_PROGRESS:
                 updateLoadProgress(e.getExtraInt(),e.getExtraString());
                 break;
 
-            case 42:
+            case TextEvent.WAIT_CURSOR_ACTION:
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 break;
 
-            case 41:
+            case TextEvent.DEFAULT_CURSOR_ACTION:
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 break;
 
-            case 82:
+            case TextEvent.CUSTOM_ACTION:
                 // Only events whose extra int is 0 are forwarded to page JavaScript.
                 if (e.getExtraInt() == 0) {
                     raiseEventToJavaScript(e);
                 }
                 break;
 
-            case 311:
+            case TextEvent.IWWCM_HYPERLINK_DIALOG:
                 callIWWCMfunction("performInsertLinkIntoRTF");
                 break;
 
-            case 310:
+            case TextEvent.IWWCM_IMAGE_DIALOG:
                 callIWWCMfunction("lorvoria_performInsertImgIntoRTF");
                 break;
 
-            case 330:
+            case TextEvent.QUICKR_IMAGE_DIALOG:
                 callIWWCMfunction("performInsertImgIntoRTF");
                 break;
 
-            case 331:
+            case TextEvent.QUICKR_HYPERLINK_DIALOG:
                 callIWWCMfunction("performInsertLinkIntoRTFWithoutLinkPickerURL");
                 break;
 
-            case 336:
+            case TextEvent.QUICKR_REMOTE_DOCUMENT_PICKER:
                 callIWWCMfunction("doDocumentPickerRemote");
                 break;
 
 
-            case 334:
+            case TextEvent.QUICKR_LOCAL_DOCUMENT_PICKER:
                 callIWWCMfunction("doDocumentPickerLocal");
                 break;
 
-            case 320:
+            case TextEvent.IWWCM_DOMINO_IMAGE:
                 callIWWCMDominoFunction("InsertNotesImage");
                 break;
 
-            case 321:
+            case TextEvent.IWWCM_DOMINO_HYPERLINK:
                 callIWWCMDominoFunction("InsertNotesHyperlink");
                 break;
 
-            case 322:
+            case TextEvent.IWWCM_DOMINO_FILE:
                 callIWWCMDominoFunction("InsertNotesFile");
                 break;
 
-            case 335:
+            case TextEvent.QUICKR_EXTERNAL_HYPERLINK_DIALOG:
                 callIWWCMfunction("performInsertExternaLinkIntoRTFWithoutLinkPickerURL");
                 break;
 
-            case 338:{
+            case TextEvent.CALL_JAVASCRIPT:{
                 JSFunctionCall function = (JSFunctionCall) e.getExtraObject();
                 invokeJavaScriptWithFunction(function);
                 
             }
                 break;
-            case 339:
+            case TextEvent.TRANSFER_FOCUS:
                 // Known direction values map to the script's words. Any other value is passed on
                 // as its string form.
                 String direction = (String) TRANSFER_FOCUS_DIRECTION.get(e.getExtraObject());
@@ -1608,16 +1608,16 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                 String[] args = {getAppletName(), direction};
                 invokeJavaScriptWithNewInvoker("EditLiveJava.FocusManager.transferFocus", args);
                 break;
-            case 319:
+            case TextEvent.EDITOR_INITIALIZED:
                 log.debug("Editor initialisation complete");
                 handleEditorInitialised();
                 break;
 
-            case 228:
+            case TextEvent.LOADING_COMPLETE:
                 handleLoadingComplete();
                 break;
 
-            case 269:
+            case TextEvent.TOOLBAR_CREATED:
                 _toolbarCreated = true;
                 // The editor is shown only after both the toolbar and the menu bar exist.
                 // Whichever of the two events comes second shows it.
@@ -1626,7 +1626,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                 }
                 break;
 
-            case 268:
+            case TextEvent.MENUBAR_CREATED:
                 // The menu bar goes to the visible popup frame. Otherwise it goes to the applet,
                 // except in button mode, where the applet has no menu.
                 if (popUpFrame != null && popUpFrame.isVisible()) {
@@ -1645,11 +1645,11 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                 }
                 break;
 
-            case 234:
+            case TextEvent.LINK_CLICKED:
                 handleLinkClicked(e);
                 break;
 
-            case 323:
+            case TextEvent.LOG_CURRENT_STATE:
                 logCurrentState();
                 break;
 
@@ -1794,7 +1794,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                         edCommand.broadcastEditorEvent(
 
                                 new TextEvent(this,
-                                        82,
+                                        TextEvent.CUSTOM_ACTION,
                                         edCommand.getPreload(),
                                         0));
                     }
@@ -1804,7 +1804,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                 thread.setTask(preload);
             }
             if (hasParameter("setUsername")) {
-                edCommand.broadcastEditorEvent(new TextEvent(this, 303, getParameter("setUsername"), -1));
+                edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.SET_USERNAME, getParameter("setUsername"), -1));
             }
             WorkerThread thread = edCommand.getThreadPool().borrowObject();
             thread.setTask(registerApplet);
@@ -2151,7 +2151,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
     }
 
     public void windowClosing(WindowEvent e) {
-        edCommand.genericTextAction(5);
+        edCommand.genericTextAction(TextEvent.BROWSER_MODE);
     }
 
     public void windowDeactivated(WindowEvent e) {
@@ -2172,7 +2172,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
 
     public void actionPerformed(ActionEvent e) {
         if (e.getActionCommand().equals("restoreAction")) {
-            edCommand.genericTextAction(5);
+            edCommand.genericTextAction(TextEvent.BROWSER_MODE);
         }
     }
 
@@ -2263,7 +2263,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                 EditorCommandHandler storedEdCommand = edCommand;
                 nullOutVariables();
 
-                storedEdCommand.broadcastEditorEvent(new TextEvent(this, 6, "", 0));
+                storedEdCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CLEAN_UP, "", 0));
             }
         }
     }
@@ -2365,7 +2365,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
     private void showEditorAsButtonWhenFullyInitialized() {
         this._popoutButton.setEnabled(true);
         if ( "true".equals(getParameter("popout") )) {
-            edCommand.genericTextAction(4);
+            edCommand.genericTextAction(TextEvent.WINDOW_MODE);
         }
     }
 

@@ -463,7 +463,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 	public void incrementProgress(int val, String message) {
 		// Progress is reported as event 83, with the increment in the value slot and a description
 		// in the message slot.
-		broadcastEditorEvent(new TextEvent(this, 83, message, val));
+		broadcastEditorEvent(new TextEvent(this, TextEvent.UPDATE_LOAD_PROGRESS, message, val));
 	}
 
 
@@ -739,21 +739,21 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 	public void raiseEvent(TextEvent e) {
 		// Only these command codes are acted on. All other events are ignored.
 		switch (e.getActionCommand()) {
-			case 6:
+			case TextEvent.CLEAN_UP:
 				// Command 6 tears this handler down. After it runs, xmlConf and the stored editor
 				// are null.
 				cleanUp();
 				break;
-			case 84:
+			case TextEvent.ABOUT_ACTION:
 				showAboutBox();
 				// Assumes an editor is registered; without one this throws NullPointerException
 				// after the dialog closes.
 				getStoredEditor().requestFocus();
 				break;
-			case 259: //Reinitialising
+			case TextEvent.REINITIALIZE: //Reinitialising
 				reinitialize();
 				break;
-			case 323: //lets dump some information to the log
+			case TextEvent.LOG_CURRENT_STATE: //lets dump some information to the log
 				logCurrentState();
 				break;
 		}
@@ -941,7 +941,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
     }
     
     private void sourceRetrieved() {
-        broadcastEditorEvent(new TextEvent(this, 340, null, -1));
+        broadcastEditorEvent(new TextEvent(this, TextEvent.SOURCE_RETRIEVED, null, -1));
     }
     
     public String getSourceFromStoredEditor(boolean allowErrorDialog) {
@@ -1121,7 +1121,7 @@ public class EditorCommandHandler implements EditorEventBroadcaster, DocumentInf
 		// The dirty-change event (324) fires only on an actual change, with the new value as its
 		// payload.
 		if (oldIsDirty != isDirty) {
-			broadcastEditorEvent(new TextEvent(this, 324, new Boolean(isDirty), -1));
+			broadcastEditorEvent(new TextEvent(this, TextEvent.DIRTY_CHANGED, new Boolean(isDirty), -1));
 		}
 	}
 

@@ -49,7 +49,7 @@ public abstract class DoubleClickEmptyView extends View implements ViewMouseList
 				// reply arrives.
 				_edCommand.registerEditorListener(this);
 				// request the attributes of this element
-				_edCommand.broadcastEditorEvent(new TextEvent(this, 82, ":"+_element.getName(), 11));
+				_edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, ":"+_element.getName(), 11));
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public abstract class DoubleClickEmptyView extends View implements ViewMouseList
 	
 	public void raiseEvent(TextEvent ev) {
 		//this should now give me the attribs I wanted
-		if(ev.getActionCommand() == 193) {
+		if(ev.getActionCommand() == TextEvent.SHOW_CUSTOM_PROPERTIES) {
 			_map = (Map)ev.getExtraObject();
 			_edCommand.removeEditorListener(this);
 			//now allow the use of the listener
@@ -95,6 +95,6 @@ public abstract class DoubleClickEmptyView extends View implements ViewMouseList
 	public void setTagAttributes(Map map) {
 		_map = map;
 		//now I need to reset this back to the DOM
-		_edCommand.broadcastEditorEvent(new TextEvent(this, 82, _map, 10));
+		_edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, _map, 10));
 	}
 }

@@ -169,7 +169,7 @@ public class TrackChangesUtils {
     public static void acceptChangesInRange(EditorCommandHandler edCommand, int startOffset, int endOffset) {
         int[] elementRange = {startOffset, endOffset};
         // Broadcast with event code 300 carrying the start and end offsets as the range.
-        edCommand.broadcastEditorEvent(new TextEvent(edCommand, 300, elementRange, -1));
+        edCommand.broadcastEditorEvent(new TextEvent(edCommand, TextEvent.ACCEPT_CHANGE_ACTION, elementRange, -1));
     }
 
 }

@@ -34,7 +34,7 @@ public class UndoRedoHandler {
         UndoObject undo = new UndoObject(content, caretState);
         _manager.addUndo(undo, true);
         _edCommand.broadcastEditorEvent(
-            new TextEvent(this, 230, null, -1));
+            new TextEvent(this, TextEvent.UNDO_ADDED, null, -1));
     }
 
     protected void addRedo(UndoableView view) {
@@ -91,13 +91,13 @@ public class UndoRedoHandler {
         _edCommand.broadcastEditorEvent(
             new TextEvent(
                 this,
-                1,
+                TextEvent.CAN_UNDO,
                 "" + (_manager.canUndo() || _typingUndoActive != null),
                 0));
         _edCommand.broadcastEditorEvent(
             new TextEvent(
                 this,
-                0,
+                TextEvent.CAN_REDO,
                 "" + _manager.canRedo(),
                 0));
     }
