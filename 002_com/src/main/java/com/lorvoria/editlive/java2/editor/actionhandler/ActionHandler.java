@@ -1383,7 +1383,7 @@ public class ActionHandler implements EventListener
             action.addEnabledFilter(_designViewFilter);
             // A toggler keeps the checkmark in step with editor events: the first id selects it
             // and the second deselects it.
-            ActionToggler toggler = new ActionToggler(action, 107, 108);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.STRIKE_UPDATE_ON, TextEvent.STRIKE_UPDATE_OFF);
             addEditorEventListener(toggler);
             action.addEnabledFilter(_editableEnabledFilter);
         }
@@ -1444,7 +1444,7 @@ public class ActionHandler implements EventListener
 
             EventFiringActionListener firer = new EventFiringActionListener(251, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
-            ActionToggler toggler = new ActionToggler(action, 254, 253);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.FORMAT_PAINTER_ON, TextEvent.FORMAT_PAINTER_OFF);
             addEditorEventListener(toggler);
         }
         else if(name.equals("datetime"))
@@ -1611,7 +1611,7 @@ public class ActionHandler implements EventListener
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
             action.addEnabledFilter(_designViewFilter);
-            ActionToggler toggler = new ActionToggler(action, 102, 101);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.SCRIPT_UPDATE_SUP_ON, TextEvent.SCRIPT_UPDATE_SUP_OFF);
             addEditorEventListener(toggler);
             action.addEnabledFilter(_editableEnabledFilter);
         }
@@ -1625,7 +1625,7 @@ public class ActionHandler implements EventListener
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
             action.addEnabledFilter(_designViewFilter);
-            ActionToggler toggler = new ActionToggler(action, 103, 285);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.SCRIPT_UPDATE_SUB_ON, TextEvent.SCRIPT_UPDATE_SUB_OFF);
             addEditorEventListener(toggler);
             action.addEnabledFilter(_editableEnabledFilter);
         }
@@ -1639,7 +1639,7 @@ public class ActionHandler implements EventListener
             // Browser view starts selected, matching the initial window-view state that the popout
             // toggler tracks.
             action.setSelected(true);
-            ActionToggler toggler = new ActionToggler(action, 5, 4);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.BROWSER_MODE, TextEvent.WINDOW_MODE);
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('B'));
         }
@@ -1650,7 +1650,7 @@ public class ActionHandler implements EventListener
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
-            ActionToggler toggler = new ActionToggler(action, 4, 5);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.WINDOW_MODE, TextEvent.BROWSER_MODE);
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('W'));
         }
@@ -1665,8 +1665,8 @@ public class ActionHandler implements EventListener
             action.putValue("showcheckmark", Boolean.TRUE);
             action.setSelected(true);
             ActionToggler toggler =
-                new ActionToggler(action, 29,
-                30);
+                new ActionToggler(action, TextEvent.DESIGN_VIEW_ACTION,
+                TextEvent.TEXT_VIEW_ACTION);
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('D'));
         }
@@ -1677,7 +1677,7 @@ public class ActionHandler implements EventListener
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
-            ActionToggler toggler = new ActionToggler(action, 30, 29);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.TEXT_VIEW_ACTION, TextEvent.DESIGN_VIEW_ACTION);
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('H'));
         }
@@ -2175,7 +2175,7 @@ public class ActionHandler implements EventListener
       action.putValue("showcheckmark", Boolean.TRUE);
       action.putValue(Action.MNEMONIC_KEY, new Integer('N'));
 
-      ActionToggler toggler = new ActionToggler(action, 222);
+      ActionToggler toggler = new ActionToggler(action, TextEvent.SHOW_DOCUMENT_NAVIGATOR_ACTION);
 
       getCommandHandler().registerEditorListener(toggler);
       final LorvoriaAction showDocNavAction = action;
@@ -2186,7 +2186,7 @@ public class ActionHandler implements EventListener
           // switched to.
           String show = String.valueOf(!showDocNavAction.isSelected());
           getCommandHandler().broadcastEditorEvent(
-              new TextEvent(this, 222, show, -1));
+              new TextEvent(this, TextEvent.SHOW_DOCUMENT_NAVIGATOR_ACTION, show, -1));
         }
       });
 
@@ -2211,7 +2211,7 @@ public class ActionHandler implements EventListener
                 if (e.getSource() instanceof Dimension)
                 {
                     Dimension size = (Dimension)e.getSource();
-                    _delegatingEventListener.raiseEvent(new TextEvent(this, 241, size, -1));
+                    _delegatingEventListener.raiseEvent(new TextEvent(this, TextEvent.INSERT_TABLE_WIZARD_ACTION, size, -1));
                     }
             }
         });
@@ -2235,11 +2235,11 @@ public class ActionHandler implements EventListener
                     {
                         if (action.isSelected())
                         {
-                            return new TextEvent(source, 5, null, -1);
+                            return new TextEvent(source, TextEvent.BROWSER_MODE, null, -1);
                         }
                         else
                         {
-                            return new TextEvent(source, 4, null, -1);
+                            return new TextEvent(source, TextEvent.WINDOW_MODE, null, -1);
                         }
                     }
                 };
@@ -2248,7 +2248,7 @@ public class ActionHandler implements EventListener
         action.putValue("showcheckmark", Boolean.TRUE);
         listener.addEventListener(_mainOnlyEventListener);
         ActionToggler toggler =
-                new ActionToggler(action, 4, 5);
+                new ActionToggler(action, TextEvent.WINDOW_MODE, TextEvent.BROWSER_MODE);
         addEditorEventListener(toggler);
         return action;
     }

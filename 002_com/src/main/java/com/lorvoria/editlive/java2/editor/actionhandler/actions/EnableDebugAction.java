@@ -60,7 +60,7 @@ public class EnableDebugAction extends LorvoriaAction {
     // Only enabling is broadcast; turning debugging off sends no editor event.
     if (enableDebugging) {
       // notify listeners that debugging has been switched on
-      _broadcaster.broadcastEditorEvent(new TextEvent(this, 323, null, -1));
+      _broadcaster.broadcastEditorEvent(new TextEvent(this, TextEvent.LOG_CURRENT_STATE, null, -1));
     }
     firePropertyChange("selected", !enableDebugging, enableDebugging);
   }

@@ -45,7 +45,7 @@ public class EnableInTagFilter implements EnabledFilter, EventListener  {
 
   public void raiseEvent(TextEvent event) {
     // current tag change
-    if (event.getActionCommand() == 194) {
+    if (event.getActionCommand() == TextEvent.TAG_LIST_UPDATE) {
       _currentTags = event.getExtraString();
       determineEnabled();
     }

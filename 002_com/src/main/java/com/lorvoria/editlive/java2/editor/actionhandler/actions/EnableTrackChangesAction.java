@@ -26,12 +26,12 @@ public class EnableTrackChangesAction extends LorvoriaAction implements EventLis
     // The label and selection follow the editor's notices, so the next click in actionPerformed
     // toggles the opposite way.
     switch(e.getActionCommand()) {
-      case 296: // track changes enabled
+      case TextEvent.ENABLE_TRACK_CHANGES_ACTION: // track changes enabled
         putValue("Name", Languages.getString(1460));
         setSelected(true);
         break;
         
-      case 297: // track changes disabled
+      case TextEvent.DISABLE_TRACK_CHANGES_ACTION: // track changes disabled
         putValue("Name", Languages.getString(1459));
         setSelected(false);
         break;

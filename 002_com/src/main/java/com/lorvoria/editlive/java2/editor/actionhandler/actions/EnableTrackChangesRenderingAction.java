@@ -26,12 +26,12 @@ public class EnableTrackChangesRenderingAction extends LorvoriaAction implements
   public void raiseEvent(TextEvent e) {
     // The label swaps to the opposite action, so it reads "hide" while rendering is shown.
     switch(e.getActionCommand()) {
-    case 314: // track changes rendering enabled
+    case TextEvent.ENABLE_CHANGE_RENDERING_ACTION: // track changes rendering enabled
       putValue("Name", Languages.getString(HIDE_CHANGES_LANG));
       setSelected(true);
       break;
       
-    case 315: // track changes rendering disabled
+    case TextEvent.DISABLE_CHANGE_RENDERING_ACTION: // track changes rendering disabled
       putValue("Name", Languages.getString(SHOW_CHANGES_LANG));
       setSelected(false);
       break;

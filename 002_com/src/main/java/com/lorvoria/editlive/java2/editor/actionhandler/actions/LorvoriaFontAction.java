@@ -145,26 +145,26 @@ public class LorvoriaFontAction extends LorvoriaAction implements EventListener 
      * run.
      */
     public void raiseEvent(TextEvent e) {
-        if (e.getActionCommand() == 30) {
+        if (e.getActionCommand() == TextEvent.TEXT_VIEW_ACTION) {
             setCodeView(true);
-        } else if (e.getActionCommand() == 29) {
+        } else if (e.getActionCommand() == TextEvent.DESIGN_VIEW_ACTION) {
             setCodeView(false);
         }
         
-        if (_reader.getType() == 2 && e.getActionCommand() == 20) {
+        if (_reader.getType() == 2 && e.getActionCommand() == TextEvent.FONT_SIZE_UPDATE) {
             updateSelectedFontSize(e);
-        } else if (_reader.getType() == 1 && e.getActionCommand() == 22) {
+        } else if (_reader.getType() == 1 && e.getActionCommand() == TextEvent.FONT_NAME_UPDATE) {
             updateSelectedFontFace(e);
         } else if (_reader.getType() == 0) {
 
             switch (e.getActionCommand()) {
-                case 8 :
+                case TextEvent.POPULATE_STYLES_COMBO :
                     populateStylesCombo(e);
                     break;
-                case 21 :
+                case TextEvent.FONT_STYLE_UPDATE :
                     updateSelectedStyle(e);
                     break;
-                case 207 :
+                case TextEvent.CURRENT_ELEMENT_UPDATE :
                     // A null element is passed on as well, so the styles map can clear its current
                     // element.
                     if (e.getExtraObject() == null || e.getExtraObject() instanceof Element) {

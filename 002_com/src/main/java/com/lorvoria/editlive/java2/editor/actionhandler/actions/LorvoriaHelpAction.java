@@ -44,7 +44,7 @@ public class LorvoriaHelpAction extends LorvoriaAction {
             url = URLUtils.combineURL(baseURL,_language + "/index.html");
         }
         url = updateUrlIfDoesntReferenceValidLanguage(baseURL, url);
-        _eventListener.raiseEvent(new TextEvent(this, 234,url,-1));
+        _eventListener.raiseEvent(new TextEvent(this, TextEvent.LINK_CLICKED,url,-1));
     }
 
     /**

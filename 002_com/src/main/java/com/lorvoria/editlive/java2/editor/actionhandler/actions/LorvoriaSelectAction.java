@@ -29,7 +29,7 @@ public class LorvoriaSelectAction extends LorvoriaAction implements EventListene
     }
 
     public void raiseEvent(TextEvent e) {
-        if (e.getActionCommand() == 207 && e.getExtraObject() instanceof Element) {
+        if (e.getActionCommand() == TextEvent.CURRENT_ELEMENT_UPDATE && e.getExtraObject() instanceof Element) {
             _currElement  = (Element)e.getExtraObject();
             return;
         }

@@ -26,17 +26,17 @@ public class ParagraphMarkersAction extends LorvoriaAction implements EventListe
     public void actionPerformed(ActionEvent e) {
         // Only asks the listener to toggle. The selected state and name change later, when event
         // 239 or 240 comes back.
-        _listener.raiseEvent(new TextEvent(this, 238, null, -1));
+        _listener.raiseEvent(new TextEvent(this, TextEvent.PARAGRAPH_MARKER_ACTION, null, -1));
     }
 
     public void raiseEvent(TextEvent e) {
         // 239 means markers are shown and the name switches to the hide text (1129); 240 switches
         // back to 1130.
-        if (e.getActionCommand() == 239) {
+        if (e.getActionCommand() == TextEvent.PARAGRAPH_MARKER_UPDATE_ON) {
             setSelected(true);
             putValue(NAME,Languages.getString(1129));
         }
-        else if(e.getActionCommand() == 240) {
+        else if(e.getActionCommand() == TextEvent.PARAGRAPH_MARKER_UPDATE_OFF) {
             setSelected(false);
             putValue(NAME, Languages.getString(1130));
         }

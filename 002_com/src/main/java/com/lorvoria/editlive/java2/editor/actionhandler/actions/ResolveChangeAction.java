@@ -81,7 +81,7 @@ public class ResolveChangeAction extends LorvoriaAction implements EventListener
     }
 
     public void raiseEvent(TextEvent e) {
-        if (e.getActionCommand() == 298 || e.getActionCommand() == 299) {
+        if (e.getActionCommand() == TextEvent.IN_CHANGE_UPDATE || e.getActionCommand() == TextEvent.NOT_IN_CHANGE_UPDATE) {
             String oldName = getActionName();
             // Anything that is not a Collection resets the name to the generic change text.
             if (e.getExtraObject() instanceof Collection) {

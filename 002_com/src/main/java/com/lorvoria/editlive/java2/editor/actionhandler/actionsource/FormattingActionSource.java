@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.actionsource;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionToggler;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
@@ -49,7 +50,7 @@ public class FormattingActionSource extends BaseLorvoriaActionSource {
             // The toggler is registered as an editor listener and updates the action's checked
             // state from the two editor events passed here; each style uses its own pair of
             // events.
-            ActionToggler toggler = new ActionToggler(action, 28, 27);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.BOLD_UPDATE_ON, TextEvent.BOLD_UPDATE_OFF);
             _handler.addEditorEventListener(toggler);
 
         } else if (name.equals("italic")) {
@@ -68,7 +69,7 @@ public class FormattingActionSource extends BaseLorvoriaActionSource {
                 action.addEnabledFilter(_handler.getDesignViewFilter());
             }
 
-            ActionToggler toggler = new ActionToggler(action, 26, 25);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.ITALIC_UPDATE_ON, TextEvent.ITALIC_UPDATE_OFF);
             _handler.addEditorEventListener(toggler);
 
         } else if (name.equals("underline")) {
@@ -88,7 +89,7 @@ public class FormattingActionSource extends BaseLorvoriaActionSource {
                 action.addEnabledFilter(_handler.getDesignViewFilter());
             }
 
-            ActionToggler toggler = new ActionToggler(action, 24, 23);
+            ActionToggler toggler = new ActionToggler(action, TextEvent.UNDERLINE_UPDATE_ON, TextEvent.UNDERLINE_UPDATE_OFF);
             _handler.addEditorEventListener(toggler);
 
         } else if (name.equals("color")) {

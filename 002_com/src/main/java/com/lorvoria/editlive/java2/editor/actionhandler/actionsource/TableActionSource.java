@@ -187,7 +187,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
           edCommand.broadcastEditorEvent(
             new TextEvent(
               this,
-              98,
+              TextEvent.GRIDLINES_ACTION,
               String.valueOf(!edCommand.getGridlines()),
               -1
             )
@@ -202,7 +202,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
         public void raiseEvent(TextEvent e) {
           // Only event 98 is handled. Its extra string carries the new state, and any value other
           // than "true" (ignoring case), including null, is treated as hidden.
-          if (e.getActionCommand() == 98) {
+          if (e.getActionCommand() == TextEvent.GRIDLINES_ACTION) {
             if ("true".equalsIgnoreCase(e.getExtraString())) {
               gridlinesAction.setSelected(true);
               gridlinesAction.putValue(Action.NAME, Languages.getString(73));
