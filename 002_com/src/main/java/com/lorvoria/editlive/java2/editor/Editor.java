@@ -203,7 +203,7 @@ public class Editor extends JPanel implements EventListener{
     protected void notifyLoaded() {
     	// Notifies listeners only when the EPane step has finished, whether it succeeded or not.
     	if (epaneLoaded) {
-        	_edCommand.genericTextAction(319);
+        	_edCommand.genericTextAction(TextEvent.EDITOR_INITIALIZED);
     	}
     }
 
@@ -281,7 +281,7 @@ public class Editor extends JPanel implements EventListener{
 			log.debug("config file null while creating toolbar");
         log.debug("toolbars created");
                             
-                    _edCommand.genericTextAction(269);
+                    _edCommand.genericTextAction(TextEvent.TOOLBAR_CREATED);
                 }
             });
 
@@ -340,7 +340,7 @@ public class Editor extends JPanel implements EventListener{
         // been set up.
         SwingUtilities.invokeLater( new Runnable(){ public void run(){
             if(showDocNav){
-                _edCommand.broadcastEditorEvent(new TextEvent(this, 222, "true", -1));
+                _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.SHOW_DOCUMENT_NAVIGATOR_ACTION, "true", -1));
             }
         }});
 	}
@@ -371,7 +371,7 @@ public class Editor extends JPanel implements EventListener{
 	 */
 	public void raiseEvent(TextEvent e) {
 		switch (e.getActionCommand()) {
-            case 6 :
+            case TextEvent.CLEAN_UP :
             {
                 // Everything is released, so later calls that use _edCommand or winEPane will fail
                 // with a null pointer; only the menu bar callback checks for that.
@@ -383,17 +383,17 @@ public class Editor extends JPanel implements EventListener{
 				this.removeAll();
                 break;
             }
-            case 29 :
+            case TextEvent.DESIGN_VIEW_ACTION :
             {
                 redoLayout();
                 break;
             }
-            case 30 :
+            case TextEvent.TEXT_VIEW_ACTION :
             {
                 redoLayout();
                 break;
             }
-            case 222 :
+            case TextEvent.SHOW_DOCUMENT_NAVIGATOR_ACTION :
             {
                 // Only a real change of state triggers a relayout, so repeated events cost
                 // nothing.
@@ -406,7 +406,7 @@ public class Editor extends JPanel implements EventListener{
                 }
                 break;
             }
-            case 269 :
+            case TextEvent.TOOLBAR_CREATED :
             {
                 revalidate();
                 break;
@@ -482,7 +482,7 @@ public class Editor extends JPanel implements EventListener{
 	public EMenuBar createMenuBar() {
 		return new EMenuBar(_edCommand.getThreadPool(), _handler.getMenubar(), _asynchronous, new Runnable() {
             public void run() {
-                if (_edCommand != null)   _edCommand.genericTextAction(268);
+                if (_edCommand != null)   _edCommand.genericTextAction(TextEvent.MENUBAR_CREATED);
             }
         });
     }

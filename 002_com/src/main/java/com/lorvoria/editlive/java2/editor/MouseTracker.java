@@ -186,10 +186,10 @@ public class MouseTracker extends HTMLEditorKit.LinkController {
                     if (href.toString().startsWith("#")) {
                         String name = href.toString().substring(1); 
                         this._edCommand.broadcastEditorEvent(new TextEvent(
-                            e, 82, name, 21));
+                            e, TextEvent.CUSTOM_ACTION, name, 21));
                     } else {
                         this._edCommand.broadcastEditorEvent(new TextEvent(
-                            e, 234, href, -1));
+                            e, TextEvent.LINK_CLICKED, href, -1));
                     }
                 }          
             }

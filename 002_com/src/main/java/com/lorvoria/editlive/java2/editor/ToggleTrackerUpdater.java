@@ -48,9 +48,9 @@ final class ToggleTrackerUpdater implements Runnable {
                 // at the current position and 113 when it does not.
                 if (data.getType() == 0) {
                     if (CustomInlineUtils.isCustom(_htmlPane, tag)) {
-                        _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, 114, tag.toString(), -1));
+                        _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_INLINE_UPDATE_ON, tag.toString(), -1));
                     } else {
-                        _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, 113, tag.toString(), -1));
+                        _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_INLINE_UPDATE_OFF, tag.toString(), -1));
                     }
                 }
             }

@@ -417,7 +417,7 @@ public class AccessibilityReportDialog
                 {
                     String url = _link.getText();
                     url = url.substring(url.lastIndexOf('>') + 1);
-                    _edCommand.broadcastEditorEvent(new TextEvent(this, 234, url, -1));
+                    _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.LINK_CLICKED, url, -1));
                 }
             }
         });
@@ -684,11 +684,11 @@ public class AccessibilityReportDialog
                 // per selection.
                 if(errorTriggeringElement != null)
                 {
-                    _edCommand.broadcastEditorEvent(new TextEvent(this, 208, errorTriggeringElement, -1));
+                    _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.SELECT_NODE_ACTION, errorTriggeringElement, -1));
                 }
                 else if (pos != null)
                 {
-                    _edCommand.broadcastEditorEvent(new TextEvent(this, 284, pos, -1));
+                    _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.SET_CARET_POSITION, pos, -1));
                 }
             }
             else

@@ -789,8 +789,8 @@ public class LorvoriaTransferHandler extends TransferHandler {
                 if (!copyDrag) {
                     disabledUndo = true;
                     // disable undo and redo while the dragged content is moved
-                    _edCommand.broadcastEditorEvent(new TextEvent(this, 232, null, -1));
-                    _edCommand.broadcastEditorEvent(new TextEvent(this, 199, null, -1));
+                    _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.DISABLE_UNDO, null, -1));
+                    _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.ADD_UNDO, null, -1));
                     c.replaceSelection("");
                 }
                 copyDrag = false;
@@ -839,7 +839,7 @@ public class LorvoriaTransferHandler extends TransferHandler {
         // failed.
         if (disabledUndo) {
             // re-enable undo
-            _edCommand.broadcastEditorEvent(new TextEvent(this, 233, null, -1));
+            _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.ENABLE_UNDO, null, -1));
         }
 
         return imported;

@@ -195,7 +195,7 @@ public class CustomAction {
             for (int i = 0; _edCommand.getTab(i) != null; i++) {
                 Object[] tab = _edCommand.getTab(i);
                 if (viewName.equalsIgnoreCase((String)tab[0])) {
-                    _edCommand.broadcastEditorEvent(new TextEvent(this, 95, tab, i));
+                    _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.TAB_CHANGED_ACTION, tab, i));
                     found = true;
                     break;
                 }
@@ -221,7 +221,7 @@ public class CustomAction {
         
         // "undefined" or null means no follow-up event is raised after upload.
         if (!"undefined".equals(_value) && _value != null) {
-            _edCommand.broadcastEditorEvent(new TextEvent(this, 82, _value, 0));
+            _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, _value, 0));
         }
     }
     
@@ -634,7 +634,7 @@ public class CustomAction {
     void performCustomPropertiesAction(EditorEventBroadcaster editorCommandHandler,
         String function, Map attrs) {
             
-            final TextEvent evt = new TextEvent(this, 193, attrs, -1);
+            final TextEvent evt = new TextEvent(this, TextEvent.SHOW_CUSTOM_PROPERTIES, attrs, -1);
             editorCommandHandler.broadcastEditorEvent(evt);
             
             // The function gets the properties string only when no listener handled event 193.
@@ -647,13 +647,13 @@ public class CustomAction {
     private void returnStringAction(EditorEventBroadcaster edCommand,
         String function, String parameter) {
             JSFunctionCall functionCall = new JSFunctionCall(function, new String[] { parameter });
-            edCommand.broadcastEditorEvent(new TextEvent(this, 338, functionCall, -1));
+            edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CALL_JAVASCRIPT, functionCall, -1));
     }
     
     private void setDocumentAction() {
         // Generic action 29 runs before the new source is set, and undo history is cleared after,
         // so the new content cannot be undone back to the old.
-        _edCommand.genericTextAction(29);
+        _edCommand.genericTextAction(TextEvent.DESIGN_VIEW_ACTION);
         
         String tmp = URLUtils.decode(_value);
         // The value is decoded once with the default to read a declared charset. When one is found
@@ -676,7 +676,7 @@ public class CustomAction {
     }
     
     private void setBodyAction() {
-        _edCommand.genericTextAction(29);
+        _edCommand.genericTextAction(TextEvent.DESIGN_VIEW_ACTION);
         
         try {
             _value = URLUtils.decode(_value, _edCommand.getCharset());
@@ -806,7 +806,7 @@ public class CustomAction {
             command = command.substring(0, command.indexOf(":"));
             int action = actionFor(command);
             // Unknown names give -1, which the constructor rejects with IllegalArgumentException.
-            return new TextEvent(source, 82, value, action);
+            return new TextEvent(source, TextEvent.CUSTOM_ACTION, value, action);
         } catch (Exception e) {
             log.debug("Failed to parse custom action: "+command, e);
             return null;
@@ -897,7 +897,7 @@ public class CustomAction {
         final String bookmarkList) {
             JSFunctionCall functionCall =  new JSFunctionCall("EditLiveCommonStatic_ProcessBookmarks",
                 new String[] { value, bookmarkList });
-            edCommand.broadcastEditorEvent(new TextEvent(this, 338, functionCall, -1));
+            edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CALL_JAVASCRIPT, functionCall, -1));
     }
     
     private void isDirty() {

@@ -163,7 +163,7 @@ public class CustomTagEditor extends OkCancelDialogBase implements KeyListener, 
         editor.addDialogSaveListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 edCommand.broadcastEditorEvent(new
-                        TextEvent(parent, 82, URLUtils.encode("<" + editor.getEditedTag() + ">",
+                        TextEvent(parent, TextEvent.CUSTOM_ACTION, URLUtils.encode("<" + editor.getEditedTag() + ">",
                                                                            edCommand.getCharset()), 2));
             }
         });

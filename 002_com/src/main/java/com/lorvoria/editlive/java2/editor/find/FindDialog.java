@@ -484,7 +484,7 @@ public class FindDialog extends JDialog {
         if (_edCommand != null) {
             // Broadcasts the field's full text with event code 199 before the edit, so one undo
             // step covers the change.
-            _edCommand.broadcastEditorEvent(new TextEvent(_currentField, 199, _currentField
+            _edCommand.broadcastEditorEvent(new TextEvent(_currentField, TextEvent.ADD_UNDO, _currentField
                     .getText(), 0));
         }
     }

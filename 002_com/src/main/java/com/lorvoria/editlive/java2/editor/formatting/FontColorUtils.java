@@ -160,6 +160,6 @@ public class FontColorUtils extends BasicFormattingUtils implements Toggle
   public Collection getUpdateEvent(HTMLPane pane)
   {
     // Event 257 carries the current hex colour at the caret for display.
-    return Collections.singleton(new TextEvent(this, 257, getFontColor(pane), -1));
+    return Collections.singleton(new TextEvent(this, TextEvent.FONT_COLOR_UPDATE, getFontColor(pane), -1));
   }
 }

@@ -117,7 +117,7 @@ public class FontFaceUtils extends BasicFormattingUtils
 	}
 
 	public Collection getUpdateEvent(HTMLPane pane) {
-		return Collections.singleton(new TextEvent(this, 22, getFontFace(pane), -1));
+		return Collections.singleton(new TextEvent(this, TextEvent.FONT_NAME_UPDATE, getFontFace(pane), -1));
 	}
 	
 }

@@ -116,7 +116,7 @@ public class FontSizeUtils extends BasicFormattingUtils
 	}
 
 	public Collection getUpdateEvent(HTMLPane pane) {
-		return Collections.singleton(new TextEvent(this, 20, getFontSize(pane), -1));
+		return Collections.singleton(new TextEvent(this, TextEvent.FONT_SIZE_UPDATE, getFontSize(pane), -1));
 	}
 
     /**

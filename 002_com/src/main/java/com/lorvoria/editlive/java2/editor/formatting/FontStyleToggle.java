@@ -11,7 +11,7 @@ public class FontStyleToggle implements Toggle
 {
 	public Collection getUpdateEvent(HTMLPane pane) {
 		// The extra int is always 1. The text is the style name as returned by getFontStyle.
-		return Collections.singleton(new TextEvent(this, 21, FontUtils.getFontStyle(pane), 1));
+		return Collections.singleton(new TextEvent(this, TextEvent.FONT_STYLE_UPDATE, FontUtils.getFontStyle(pane), 1));
 	}
 
 	public void invalidateState()

@@ -32,7 +32,7 @@ public final class IndentUtils {
     }
 
     public static void changeIndentAction(TextEvent e, DocumentModifier modifier, HTMLPane htmlPane, XMLConfig config) {
-        boolean indent = e.getActionCommand() == 72;
+        boolean indent = e.getActionCommand() == TextEvent.INDENT_ACTION;
         if (ListActions.isList(htmlPane) > 0) {
             if (indent) {
                 ListActions.tabPressed(htmlPane);

@@ -76,7 +76,7 @@ public class MathMLEditor implements ActionListener
     try
     {
       _edCommand.broadcastEditorEvent(
-              new TextEvent(this, 42, null, -1));
+              new TextEvent(this, TextEvent.WAIT_CURSOR_ACTION, null, -1));
 
       if (!MathMLUtils.mathMLAvailable(_edCommand))
       {
@@ -86,7 +86,7 @@ public class MathMLEditor implements ActionListener
     finally
     {
       _edCommand.broadcastEditorEvent(
-              new TextEvent(this, 41, null, -1));
+              new TextEvent(this, TextEvent.DEFAULT_CURSOR_ACTION, null, -1));
     }
 
     // Only the exact string "true" turns on image output. A missing or differently cased value
@@ -404,7 +404,7 @@ public class MathMLEditor implements ActionListener
     // The HTML is URL-encoded into event 82 with argument 2, which the handler is expected to
     // decode and insert.
     _edCommand.broadcastEditorEvent(
-            new TextEvent(source, 82, URLUtils.encode(text),
+            new TextEvent(source, TextEvent.CUSTOM_ACTION, URLUtils.encode(text),
                           2));
   }
 

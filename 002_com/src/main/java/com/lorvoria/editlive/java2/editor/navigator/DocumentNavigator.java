@@ -67,11 +67,11 @@ public class DocumentNavigator
 	{
 		switch (me.getActionCommand())
 		{
-			case 30 : // no selection
+			case TextEvent.TEXT_VIEW_ACTION : // no selection
 				updatePath(null);
 				break;
 			// Event 207 carries the element to display; event 30 clears the path.
-			case 207 :
+			case TextEvent.CURRENT_ELEMENT_UPDATE :
 				updatePath(me.getExtraObject());
 				break;
 		}
@@ -89,7 +89,7 @@ public class DocumentNavigator
 	protected void selectElement(Object element)
 	{
 		// Event 208 asks the editor to select the given element; this panel only broadcasts it.
-		_edCommand.broadcastEditorEvent(new TextEvent(this, 208, element, 0));
+		_edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.SELECT_NODE_ACTION, element, 0));
 	}
 
 	/**

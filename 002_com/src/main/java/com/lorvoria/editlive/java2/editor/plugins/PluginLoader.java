@@ -111,7 +111,7 @@ public class PluginLoader implements LorvoriaActionSource {
     }
 
     private void incrementProgress(int val, String message) {
-        _bean.raiseEvent(new TextEvent(this, 83, message, val));
+        _bean.raiseEvent(new TextEvent(this, TextEvent.UPDATE_LOAD_PROGRESS, message, val));
     }
 
     void loadPluginsFromConfig(XMLConfig config) {

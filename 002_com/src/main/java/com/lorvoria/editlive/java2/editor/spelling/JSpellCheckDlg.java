@@ -463,7 +463,7 @@ public class JSpellCheckDlg extends JDialog implements WindowListener
     undoStack.push(undoRec);
     
     // Listeners are told about the deletion with the component's whole new text.
-    _edCommand.broadcastEditorEvent(new TextEvent(_jText, 199,
+    _edCommand.broadcastEditorEvent(new TextEvent(_jText, TextEvent.ADD_UNDO,
         _jText.getText(), 0));
 
     
@@ -744,7 +744,7 @@ public class JSpellCheckDlg extends JDialog implements WindowListener
     // The editor-level undo runs first, then the dialog's record is popped. pop throws
     // EmptyStackException on an empty stack; updateUI only enables the undo button when the stack
     // is non-empty.
-    _edCommand.genericTextAction(3);
+    _edCommand.genericTextAction(TextEvent.UNDO_ACTION);
     UndoRecord undoRec = (UndoRecord)undoStack.pop();
     setCurrentField(undoRec.componentPos);
     _currentOffsetInField = undoRec.offset;
@@ -1011,7 +1011,7 @@ public class JSpellCheckDlg extends JDialog implements WindowListener
    * closed.
    */
   private void fireSpellingFinishedEvent() {
-    _edCommand.genericTextAction(253);
+    _edCommand.genericTextAction(TextEvent.SPELLING_FINISHED);
   }
 
   public void windowDeactivated(WindowEvent e)

@@ -115,7 +115,7 @@ public class SpellChecker {
                             }
                             if (file != null) {
                                 if (String.valueOf(xmlConf.getItem("spellCheck.showOnDownload")).equalsIgnoreCase("true")) {
-                                    _edCommand.broadcastEditorEvent(new TextEvent(this, 46, "", 0));
+                                    _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.SPELLING_ACTION, "", 0));
                                 } else {
                                     JOptionPane.showMessageDialog(_owner, Languages.getString(65),
                                                                   Languages.getString(864), JOptionPane.INFORMATION_MESSAGE);

@@ -205,7 +205,7 @@ public class TabRow extends JTabbedPane implements ChangeListener, EventListener
         // Event 95 carries the new index. sendAction is false when the change came from event 96,
         // which avoids echoing it back.
         if(!_addingTab && sendAction){
-          _edCommand.broadcastEditorEvent(new TextEvent(this, 95, String.valueOf(index), index));
+          _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.TAB_CHANGED_ACTION, String.valueOf(index), index));
         } else _addingTab = false;
 
         if (index >= 0 && getTabCount() > 0) {
@@ -236,7 +236,7 @@ public class TabRow extends JTabbedPane implements ChangeListener, EventListener
 
   public void raiseEvent (TextEvent e) {
     switch(e.getActionCommand()) {
-      case 96:{
+      case TextEvent.TAB_CHANGED_UPDATE:{
         // The scan stops at the first null tab and matches by identity. When a match is found, the
         // tab is selected without rebroadcasting.
         for(int i =0; _edCommand.getTab(i)!=null; i++){

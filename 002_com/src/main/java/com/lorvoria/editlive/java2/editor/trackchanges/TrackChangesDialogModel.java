@@ -138,7 +138,7 @@ public class TrackChangesDialogModel implements OperationListener {
             _changeListener.propertyChange( new PropertyChangeEvent(this, "operation", op, _currentOperation));
         }
         if ( _currentOperation != null ) {
-            _edCommand.broadcastEditorEvent( new TextEvent( this, 304, _currentOperation, -1 ));
+            _edCommand.broadcastEditorEvent( new TextEvent( this, TextEvent.SELECT_OPERATION_ACTION, _currentOperation, -1 ));
         }
 
     }

@@ -75,55 +75,55 @@ public class TrackChangesManager implements EventListener, PromptDelegate, Opera
      */
     public void raiseEvent(TextEvent e) {
         switch(e.getActionCommand()) {
-            case 296:
+            case TextEvent.ENABLE_TRACK_CHANGES_ACTION:
                 enableTrackChanges();
                 _htmlPane.requestFocus();
                 break;
-            case 297:
+            case TextEvent.DISABLE_TRACK_CHANGES_ACTION:
                 disableTrackChanges();
                 _htmlPane.requestFocus();
                 break;
-            case 305:
+            case TextEvent.NEXT_OPERATION_ACTION:
                 nextOperation();
                 _htmlPane.requestFocus();
                 break;
-            case 306:
+            case TextEvent.PREVIOUS_OPERATION_ACTION:
                 prevOperation();
                 _htmlPane.requestFocus();
                 break;
-            case 300:
-            case 301:
+            case TextEvent.ACCEPT_CHANGE_ACTION:
+            case TextEvent.REJECT_CHANGE_ACTION:
                 // Commands 300 and 301 share one path; only 300 accepts, 301 rejects the same set
                 // of operations.
-                boolean acceptingChange = e.getActionCommand() == 300;
+                boolean acceptingChange = e.getActionCommand() == TextEvent.ACCEPT_CHANGE_ACTION;
                 resolveChanges(acceptingChange, getOperationForEvent(e));
                 _htmlPane.requestFocus();
                 break;
-            case 302:
+            case TextEvent.SHOW_TRACK_CHANGES_DIALOG:
                 showTrackChangesDialog();
                 break;
-            case 303:
+            case TextEvent.SET_USERNAME:
                 setUsername(e.getExtraString());
                 _htmlPane.repaint(); // Need to repaint the Document as the user may have changed.
                 _htmlPane.requestFocus();
                 break;
-            case 304:
+            case TextEvent.SELECT_OPERATION_ACTION:
                 // No focus request here, so whatever component raised the selection keeps focus.
                 selectOperation((Operation)e.getExtraObject());
                 break;
-            case 313:
+            case TextEvent.ACCEPT_ALL_CHANGES_ACTION:
                 acceptAllChanges();
                 _htmlPane.requestFocus();
                 break;
-            case 314:
+            case TextEvent.ENABLE_CHANGE_RENDERING_ACTION:
                 enableTrackChangesRenderingWithOutEPaneAsAnECaretListenerOnHTMLPane();
                 _htmlPane.requestFocus();
                 break;
-            case 315:
+            case TextEvent.DISABLE_CHANGE_RENDERING_ACTION:
                 disableTrackChangesRenderingWithoutEPaneAsAnECarentListenerOnHTMLPane();
                 _htmlPane.requestFocus();
                 break;
-            case 316:
+            case TextEvent.REJECT_ALL_CHANGES_ACTION:
                 rejectAllChanges();
                 _htmlPane.requestFocus();
                 break;
@@ -227,14 +227,14 @@ public class TrackChangesManager implements EventListener, PromptDelegate, Opera
         // operations; the finally block makes sure tracking resumes even on failure.
         try {
             // a nice way to stop change tracking from adding operations as this is a programmatical change
-            _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, 232, null, -1));
+            _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, TextEvent.DISABLE_UNDO, null, -1));
             _operationManager.enableTrackChangesRendering(lorvoriaDocument);
         } catch (BadLocationException e) {
             log.error("Failed to enable track changes rendering.", e);
 
         } finally {
             // turn change tracking back on
-            _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, 233, null, -1));
+            _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, TextEvent.ENABLE_UNDO, null, -1));
         }
         // The margin is installed after rendering so that its first refresh sees the rendered
         // operation offsets.
@@ -262,13 +262,13 @@ public class TrackChangesManager implements EventListener, PromptDelegate, Opera
         boolean wasEnabled = enableDocumentAndGetOldEnabledState(lorvoriaDocument);
         try {
             // a nice way to stop change tracking from adding operations as this is a programmatical change
-            _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, 232, null, -1));
+            _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, TextEvent.DISABLE_UNDO, null, -1));
             _operationManager.disableTrackChangesRendering(lorvoriaDocument);
         } catch (BadLocationException e) {
             log.error("Failed to disable track changes rendering.", e);
         } finally {
             // turn change tracking back on
-            _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, 233, null, -1));
+            _eventBroadcaster.broadcastEditorEvent(new TextEvent(this, TextEvent.ENABLE_UNDO, null, -1));
         }
         _trackChangesMargin.uninstallHTMLPane();
         _htmlPane.repaint();

@@ -45,7 +45,7 @@ public class InTagToggle implements Toggle {
         final Collection events = new LinkedList();
 
         final Element selectedElement = ((ECaret)pane.getCaret()).getDotElement();
-        events.add(new TextEvent(this, 207, selectedElement, -1));
+        events.add(new TextEvent(this, TextEvent.CURRENT_ELEMENT_UPDATE, selectedElement, -1));
 
         final Collection tagsList = getCurrentTagsList(pane);
 
@@ -142,7 +142,7 @@ public class InTagToggle implements Toggle {
 			tagList.append((String) iter.next());
 			tagList.append(" ");
 		}
-        events.add(new TextEvent(this, 194, tagList.toString(), -1));
+        events.add(new TextEvent(this, TextEvent.TAG_LIST_UPDATE, tagList.toString(), -1));
         
 		return events;
     }

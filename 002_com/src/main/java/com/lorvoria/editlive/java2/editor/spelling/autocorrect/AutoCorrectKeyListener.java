@@ -3,6 +3,7 @@ package com.lorvoria.editlive.java2.editor.spelling.autocorrect;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorEventBroadcaster;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.spelling.LorvoriaBackgroundChecker;
 import com.lorvoria.editlive.java2.editor.spelling.SpellingIterator;
@@ -116,8 +117,8 @@ public class AutoCorrectKeyListener extends KeyAdapter {
   void replaceWord(int offset, String existingWord, SpellingIterator spellingIterator) throws Exception {
     // These actions are broadcast before the selection is replaced, and action 233 after the caret
     // is moved.
-    _eventBroadcaster.genericTextAction(199);
-    _eventBroadcaster.genericTextAction(232);
+    _eventBroadcaster.genericTextAction(TextEvent.ADD_UNDO);
+    _eventBroadcaster.genericTextAction(TextEvent.DISABLE_UNDO);
 
     _htmlPane.setSelectionStart(offset);
     _htmlPane.setSelectionEnd(offset + existingWord.length());
@@ -129,7 +130,7 @@ public class AutoCorrectKeyListener extends KeyAdapter {
         // Moves the caret past the character that triggered the correction, so typing continues
         // after it.
         _htmlPane.setCaretPosition(_htmlPane.getCaretPosition() + 1);
-		_eventBroadcaster.genericTextAction(233);
+		_eventBroadcaster.genericTextAction(TextEvent.ENABLE_UNDO);
 
       }
     };
