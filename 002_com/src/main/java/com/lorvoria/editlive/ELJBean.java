@@ -1090,7 +1090,7 @@ public class ELJBean extends JPanel {
 		}
 		
 		// write HTML at the current location
-		raiseEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, encoded, 2));
+		raiseEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, encoded, TextEvent.CustomAction.INSERT_HTML_ACTION));
 	}
     
     /** Upload all images with non-http URLs. */

@@ -854,20 +854,20 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                     // go to the current command handler of the action handler.
                     TextEvent evt = CustomAction.eventFor(this, action);
                     switch (evt.getExtraInt()) {
-                        case 0:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
-                        case 12:
-                        case 13:
-                        case 14:
-                        case 16:
-                        case 19:
-                        case 20:
+                        case TextEvent.CustomAction.RAISE_EVENT:
+                        case TextEvent.CustomAction.GET_DOCUMENT:
+                        case TextEvent.CustomAction.GET_BODY:
+                        case TextEvent.CustomAction.GET_STYLES:
+                        case TextEvent.CustomAction.SET_DOCUMENT:
+                        case TextEvent.CustomAction.SET_BODY:
+                        case TextEvent.CustomAction.GET_WORD_COUNT:
+                        case TextEvent.CustomAction.GET_CHARACTER_COUNT:
+                        case TextEvent.CustomAction.UPLOAD_FILES:
+                        case TextEvent.CustomAction.GET_CURRENT_FILE:
+                        case TextEvent.CustomAction.IS_VALID:
+                        case TextEvent.CustomAction.POST_DOCUMENT:
+                        case TextEvent.CustomAction.IS_DIRTY:
+                        case TextEvent.CustomAction.SET_HTTP_LAYER:
                             broadcastEvent(evt);
                             break;
                         default:
@@ -1458,7 +1458,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                         public Object run (){
                             log.debug("Uploading Images (LiveConnect)");
                             edCommand.broadcastEditorEvent(
-                                    new TextEvent(this, TextEvent.CUSTOM_ACTION, null, 12));
+                                    new TextEvent(this, TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.UPLOAD_FILES));
                             return null;
                         }
                     });
@@ -1546,7 +1546,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
 
             case TextEvent.CUSTOM_ACTION:
                 // Only events whose extra int is 0 are forwarded to page JavaScript.
-                if (e.getExtraInt() == 0) {
+                if (e.getExtraInt() == TextEvent.CustomAction.RAISE_EVENT) {
                     raiseEventToJavaScript(e);
                 }
                 break;
@@ -1796,7 +1796,7 @@ public abstract class ELJApplet extends JApplet implements EventListener,
                                 new TextEvent(this,
                                         TextEvent.CUSTOM_ACTION,
                                         edCommand.getPreload(),
-                                        0));
+                                        TextEvent.CustomAction.RAISE_EVENT));
                     }
                 };
                 // The preload script event runs on a pooled worker, separately from registration.

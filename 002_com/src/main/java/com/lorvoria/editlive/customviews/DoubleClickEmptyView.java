@@ -49,7 +49,7 @@ public abstract class DoubleClickEmptyView extends View implements ViewMouseList
 				// reply arrives.
 				_edCommand.registerEditorListener(this);
 				// request the attributes of this element
-				_edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, ":"+_element.getName(), 11));
+				_edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, ":"+_element.getName(), TextEvent.CustomAction.CUSTOM_PROPERTIES_DIALOG));
 			}
 		}
 	}
@@ -95,6 +95,6 @@ public abstract class DoubleClickEmptyView extends View implements ViewMouseList
 	public void setTagAttributes(Map map) {
 		_map = map;
 		//now I need to reset this back to the DOM
-		_edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, _map, 10));
+		_edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, _map, TextEvent.CustomAction.SET_PROPERTIES));
 	}
 }

@@ -1575,7 +1575,7 @@ public class EPane extends JPanel
         dt.addDialogSaveListener( new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 _edCommand.broadcastEditorEvent(
-                        new TextEvent(this, TextEvent.CUSTOM_ACTION, dt.getDate(), 2));
+                        new TextEvent(this, TextEvent.CUSTOM_ACTION, dt.getDate(), TextEvent.CustomAction.INSERT_HTML_ACTION));
             }
         });
         dt.setVisible(true);
@@ -1967,7 +1967,7 @@ public class EPane extends JPanel
     private void handleCustomAction(TextEvent e) {
         // In code view an insert-HTML custom action (extra int 2) is URL-decoded and put straight
         // into the source text. When the charset is unsupported, the default decoding is used.
-        if (_bSource && e.getExtraInt() == 2) {
+        if (_bSource && e.getExtraInt() == TextEvent.CustomAction.INSERT_HTML_ACTION) {
             String text;
             try {
                 text = URLUtils.decode(e.getExtraString(), _edCommand.getCharset());
@@ -1981,18 +1981,18 @@ public class EPane extends JPanel
 
         boolean wasListening = checkForListenerAndDisableUndo();
         // An undo snapshot is taken only for custom action codes outside this list.
-        if (e.getExtraInt() != 11
-                && e.getExtraInt() != 19
-                && e.getExtraInt() != 0
-                && e.getExtraInt() != 4
-                && e.getExtraInt() != 9
-                && e.getExtraInt() != 13
-                && e.getExtraInt() != 3
-                && e.getExtraInt() != 15
-                && e.getExtraInt() != 5
-                && e.getExtraInt() != 8
-                && e.getExtraInt() != 14
-                && e.getExtraInt() != 16) {
+        if (e.getExtraInt() != TextEvent.CustomAction.CUSTOM_PROPERTIES_DIALOG
+                && e.getExtraInt() != TextEvent.CustomAction.IS_DIRTY
+                && e.getExtraInt() != TextEvent.CustomAction.RAISE_EVENT
+                && e.getExtraInt() != TextEvent.CustomAction.GET_BODY
+                && e.getExtraInt() != TextEvent.CustomAction.GET_CHARACTER_COUNT
+                && e.getExtraInt() != TextEvent.CustomAction.GET_CURRENT_FILE
+                && e.getExtraInt() != TextEvent.CustomAction.GET_DOCUMENT
+                && e.getExtraInt() != TextEvent.CustomAction.GET_SELECTED_TEXT
+                && e.getExtraInt() != TextEvent.CustomAction.GET_STYLES
+                && e.getExtraInt() != TextEvent.CustomAction.GET_WORD_COUNT
+                && e.getExtraInt() != TextEvent.CustomAction.IS_VALID
+                && e.getExtraInt() != TextEvent.CustomAction.POST_DOCUMENT) {
             addUndo();
         }
         int iCaret = _htmlPane.getCaretPosition();
@@ -2003,13 +2003,13 @@ public class EPane extends JPanel
                 _edCommand, this, _edCommand.getCharset());
         // The old caret and selection are restored after every action except the listed codes.
         // Those codes are allowed to leave the caret where the action placed it.
-        if (e.getExtraInt() != 2
-            && e.getExtraInt() != 6
-            && e.getExtraInt() != 7
-            && e.getExtraInt() != 21
-            && e.getExtraInt() != 1
-            && e.getExtraInt() != 22
-            && e.getExtraInt() != 23) {
+        if (e.getExtraInt() != TextEvent.CustomAction.INSERT_HTML_ACTION
+            && e.getExtraInt() != TextEvent.CustomAction.SET_DOCUMENT
+            && e.getExtraInt() != TextEvent.CustomAction.SET_BODY
+            && e.getExtraInt() != TextEvent.CustomAction.SCROLL_TO
+            && e.getExtraInt() != TextEvent.CustomAction.INSERT_HYPERLINK_ACTION
+            && e.getExtraInt() != TextEvent.CustomAction.GET_WORD_AT_CURSOR
+            && e.getExtraInt() != TextEvent.CustomAction.GET_HYPERLINK_AT_CURSOR) {
             try {
                 _htmlPane.setCaretPosition(iCaret);
                 setHtmlPaneSelection(iStart, iEnd);
@@ -2021,7 +2021,7 @@ public class EPane extends JPanel
         enableUndoIfWasListening(wasListening);
 
         // Action code 0 leaves focus where it is.
-        if (e.getExtraInt() != 0) {
+        if (e.getExtraInt() != TextEvent.CustomAction.RAISE_EVENT) {
             _htmlPane.requestFocus();
         }
         checkTogglesOnSwingThread();

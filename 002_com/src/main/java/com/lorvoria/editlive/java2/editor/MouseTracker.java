@@ -186,7 +186,7 @@ public class MouseTracker extends HTMLEditorKit.LinkController {
                     if (href.toString().startsWith("#")) {
                         String name = href.toString().substring(1); 
                         this._edCommand.broadcastEditorEvent(new TextEvent(
-                            e, TextEvent.CUSTOM_ACTION, name, 21));
+                            e, TextEvent.CUSTOM_ACTION, name, TextEvent.CustomAction.SCROLL_TO));
                     } else {
                         this._edCommand.broadcastEditorEvent(new TextEvent(
                             e, TextEvent.LINK_CLICKED, href, -1));

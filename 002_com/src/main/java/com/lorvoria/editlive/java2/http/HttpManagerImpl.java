@@ -732,7 +732,7 @@ public class HttpManagerImpl implements EventListener, HttpManager {
 	public void raiseEvent(TextEvent event) {
 		// If the HTTP layer manager has changed, use that one in next
 		// GET or POST operations.
-		if (event.getExtraInt() == 20) {
+		if (event.getExtraInt() == TextEvent.CustomAction.SET_HTTP_LAYER) {
 			setHttpLayerManager(event.getExtraString());
 		}
 	}

@@ -97,78 +97,78 @@ public class CustomAction {
         // Types 14, 17 and 20 map from names in actionFor but have no case here, so they throw as
         // unsupported.
         switch (_iAction) {
-            case 0:
+            case TextEvent.CustomAction.RAISE_EVENT:
                 // This type is just a way of raising an event and doesn't
                 // do anything by itself.
                 break;
                 
-            case 1:
+            case TextEvent.CustomAction.INSERT_HYPERLINK_ACTION:
                 insertHyperlinkAction();
                 break;
-            case 2:
+            case TextEvent.CustomAction.INSERT_HTML_ACTION:
                 insertHTMLAction();
                 break;
-            case 3:
+            case TextEvent.CustomAction.GET_DOCUMENT:
                 getDocumentAction();
                 break;
-            case 4:
+            case TextEvent.CustomAction.GET_BODY:
                 getBodyAction();
                 break;
-            case 5:
+            case TextEvent.CustomAction.GET_STYLES:
                 getStylesAction();
                 break;
-            case 6:
+            case TextEvent.CustomAction.SET_DOCUMENT:
                 setDocumentAction();
                 break;
-            case 7:
+            case TextEvent.CustomAction.SET_BODY:
                 setBodyAction();
                 break;
-            case 8:
+            case TextEvent.CustomAction.GET_WORD_COUNT:
                 getWordCountAction();
                 break;
-            case 9:
+            case TextEvent.CustomAction.GET_CHARACTER_COUNT:
                 getCharCountAction();
                 break;
-            case 10:
+            case TextEvent.CustomAction.SET_PROPERTIES:
                 CustomProperties.applyCustomSettings(_documentModifier, value);
                 break;
-            case 11:
+            case TextEvent.CustomAction.CUSTOM_PROPERTIES_DIALOG:
                 customPropertiesAction();
                 break;
-            case 12:
+            case TextEvent.CustomAction.UPLOAD_FILES:
                 uploadImages();
                 break;
-            case 13:
+            case TextEvent.CustomAction.GET_CURRENT_FILE:
                 getCurrentFileAction();
                 break;
-            case 15:
+            case TextEvent.CustomAction.GET_SELECTED_TEXT:
                 getSelectedText();
                 break;
-            case 16:
+            case TextEvent.CustomAction.POST_DOCUMENT:
                 postDocument();
                 break;
-            case 18:
+            case TextEvent.CustomAction.INSERT_INLINE_TAG_ACTION:
                 insertInlineTag();
                 break;
-            case 19:
+            case TextEvent.CustomAction.IS_DIRTY:
                 isDirty();
                 break;
-            case 21:
+            case TextEvent.CustomAction.SCROLL_TO:
                 scrollTo();
                 break;
-            case 22:
+            case TextEvent.CustomAction.GET_WORD_AT_CURSOR:
                 getWordAtCursor();
                 break;
-            case 23:
+            case TextEvent.CustomAction.GET_HYPERLINK_AT_CURSOR:
                 getHyperlinkAtCursor();
                 break;
-            case 24:
+            case TextEvent.CustomAction.GET_BOOKMARK_LIST:
                 getBookmarkList(_edCommand, _value, EventUtils.getBookmarkList(_htmlPane));
                 break;
-            case 25:
+            case TextEvent.CustomAction.INSERT_AND_EDIT_INLINE_TAG_ACTION:
                 insertAndEditInlineTag();
                 break;
-            case 26:
+            case TextEvent.CustomAction.SET_DIRECTION:
                 setDirectionAction(_value);
                 break;
             default:
@@ -221,7 +221,7 @@ public class CustomAction {
         
         // "undefined" or null means no follow-up event is raised after upload.
         if (!"undefined".equals(_value) && _value != null) {
-            _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, _value, 0));
+            _edCommand.broadcastEditorEvent(new TextEvent(this, TextEvent.CUSTOM_ACTION, _value, TextEvent.CustomAction.RAISE_EVENT));
         }
     }
     
@@ -820,59 +820,59 @@ public class CustomAction {
      */
     public static int actionFor(String action) {
         if (action.equalsIgnoreCase("inserthtmlatcursor")) {
-            return 2;
+            return TextEvent.CustomAction.INSERT_HTML_ACTION;
         } else if (action.equalsIgnoreCase("inserthyperlinkatcursor")) {
-            return 1;
+            return TextEvent.CustomAction.INSERT_HYPERLINK_ACTION;
         } else if (action.equalsIgnoreCase("insertinlinetag")) {
-            return 18;
+            return TextEvent.CustomAction.INSERT_INLINE_TAG_ACTION;
         } else if (action.equalsIgnoreCase("insertandeditinlinetag")) {
-            return 25;
+            return TextEvent.CustomAction.INSERT_AND_EDIT_INLINE_TAG_ACTION;
         } else if (action.equalsIgnoreCase("raiseevent")) {
-            return 0;
+            return TextEvent.CustomAction.RAISE_EVENT;
         } else if (action.equalsIgnoreCase("getdocument")) {
-            return 3;
+            return TextEvent.CustomAction.GET_DOCUMENT;
         } else if (action.equalsIgnoreCase("getstyles")) {
-            return 5;
+            return TextEvent.CustomAction.GET_STYLES;
         } else if (action.equalsIgnoreCase("getbody")) {
-            return 4;
+            return TextEvent.CustomAction.GET_BODY;
         } else if (action.equalsIgnoreCase("setdocument")) {
-            return 6;
+            return TextEvent.CustomAction.SET_DOCUMENT;
         } else if (action.equalsIgnoreCase("setbody")) {
-            return 7;
+            return TextEvent.CustomAction.SET_BODY;
         } else if (action.equalsIgnoreCase("getwordcount")) {
-            return 8;
+            return TextEvent.CustomAction.GET_WORD_COUNT;
         } else if (action.equalsIgnoreCase("getcharcount")) {
-            return 9;
+            return TextEvent.CustomAction.GET_CHARACTER_COUNT;
         } else if (action.equalsIgnoreCase("setproperties")) {
-            return 10;
+            return TextEvent.CustomAction.SET_PROPERTIES;
         } else if (action.equalsIgnoreCase("custompropertiesdialog")) {
-            return 11;
+            return TextEvent.CustomAction.CUSTOM_PROPERTIES_DIALOG;
         } else if (action.equalsIgnoreCase("uploadImages")) {
-            return 12;
+            return TextEvent.CustomAction.UPLOAD_FILES;
         } else if (action.equalsIgnoreCase("getcurrentfile")) {
-            return 13;
+            return TextEvent.CustomAction.GET_CURRENT_FILE;
         } else if (action.equalsIgnoreCase("isvalid")) {
-            return 14;
+            return TextEvent.CustomAction.IS_VALID;
         } else if (action.equalsIgnoreCase("getselectedtext")) {
-            return 15;
+            return TextEvent.CustomAction.GET_SELECTED_TEXT;
         } else if (action.equalsIgnoreCase("getwordatcursor")) {
-            return 22;
+            return TextEvent.CustomAction.GET_WORD_AT_CURSOR;
         } else if (action.equalsIgnoreCase("gethyperlinkatcursor")) {
-            return 23;
+            return TextEvent.CustomAction.GET_HYPERLINK_AT_CURSOR;
         } else if (action.equalsIgnoreCase("postdocument")) {
-            return 16;
+            return TextEvent.CustomAction.POST_DOCUMENT;
         } else if (action.equalsIgnoreCase("setxmlnodevalue")) {
-            return 17;
+            return TextEvent.CustomAction.SET_XML_NODE_VALUE;
         } else if (action.equalsIgnoreCase("isdirty")) {
-            return 19;
+            return TextEvent.CustomAction.IS_DIRTY;
         } else if (action.equalsIgnoreCase("sethttplayer")) {
-            return 20;
+            return TextEvent.CustomAction.SET_HTTP_LAYER;
         } else if (action.equalsIgnoreCase("scrollto")) {
-            return 21;
+            return TextEvent.CustomAction.SCROLL_TO;
         } else if (action.equalsIgnoreCase("listbookmarks")) {
-            return 24;
+            return TextEvent.CustomAction.GET_BOOKMARK_LIST;
         } else if (action.equalsIgnoreCase("setdirection")) {
-            return 26;
+            return TextEvent.CustomAction.SET_DIRECTION;
         }
         return -1;
     }

@@ -164,7 +164,7 @@ public class CustomTagEditor extends OkCancelDialogBase implements KeyListener, 
             public void actionPerformed(ActionEvent e) {
                 edCommand.broadcastEditorEvent(new
                         TextEvent(parent, TextEvent.CUSTOM_ACTION, URLUtils.encode("<" + editor.getEditedTag() + ">",
-                                                                           edCommand.getCharset()), 2));
+                                                                           edCommand.getCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION));
             }
         });
         editor.show();

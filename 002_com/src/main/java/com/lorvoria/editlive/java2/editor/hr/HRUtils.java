@@ -35,7 +35,7 @@ public class HRUtils {
      */
     public static void hrAction(EditorEventBroadcaster edCommand, EPane epane, HTMLPane htmlPane) {
         edCommand.broadcastEditorEvent(new TextEvent(epane,
-                TextEvent.CUSTOM_ACTION, "<hr />", 2));
+                TextEvent.CUSTOM_ACTION, "<hr />", TextEvent.CustomAction.INSERT_HTML_ACTION));
     }
 
     public static boolean isHR(HTMLPane htmlPane) {

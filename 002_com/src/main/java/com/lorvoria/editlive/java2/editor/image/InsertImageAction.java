@@ -45,7 +45,7 @@ public InsertImageAction(final HTMLPane hPane, final HTMLDocument hDoc, String a
 				imgStr = imgStr + "\">";
 
 				edCommand.broadcastEditorEvent(
-					new TextEvent(this, TextEvent.CUSTOM_ACTION, URLUtils.encode(imgStr, edComm.getCharset()), 2)
+					new TextEvent(this, TextEvent.CUSTOM_ACTION, URLUtils.encode(imgStr, edComm.getCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION)
 				);
 			} catch (Exception exp) {
 				log.error("Exception while trying to insert an image.", exp);
@@ -67,7 +67,7 @@ public InsertImageAction(final HTMLPane hPane, final HTMLDocument hDoc, String a
 				if(!imgStr.equals(""))
 				{
 					edCommand.broadcastEditorEvent(
-						new TextEvent(this, TextEvent.CUSTOM_ACTION, URLUtils.encode(imgStr, edComm.getCharset()), 2)
+						new TextEvent(this, TextEvent.CUSTOM_ACTION, URLUtils.encode(imgStr, edComm.getCharset()), TextEvent.CustomAction.INSERT_HTML_ACTION)
 					);
 				}
 			}

@@ -405,7 +405,7 @@ public class MathMLEditor implements ActionListener
     // decode and insert.
     _edCommand.broadcastEditorEvent(
             new TextEvent(source, TextEvent.CUSTOM_ACTION, URLUtils.encode(text),
-                          2));
+                          TextEvent.CustomAction.INSERT_HTML_ACTION));
   }
 
   File storeImage(String mathml) throws IOException

@@ -92,7 +92,7 @@ public class ObjectTagUtils
 
          // The whole object markup is sent URL encoded in a text event; the numeric event codes
          // are used as they stand.
-         edCommand.broadcastEditorEvent(new TextEvent(pane, TextEvent.CUSTOM_ACTION, URLUtils.encode(buf.toString()), 2));
+         edCommand.broadcastEditorEvent(new TextEvent(pane, TextEvent.CUSTOM_ACTION, URLUtils.encode(buf.toString()), TextEvent.CustomAction.INSERT_HTML_ACTION));
       }
    }
 

@@ -82,7 +82,7 @@ public class PrintAction {
     String target = "EditLiveJava_Print";
     // The four parts are joined with a delimiter in a fixed order: target, frameset, button page,
     // then the document, so the receiver must split them in that order.
-    edCommand.broadcastEditorEvent(new TextEvent(edCommand, TextEvent.CUSTOM_ACTION, new StringBuffer(target).append("##ephoxdelim##").append(parent).append("##ephoxdelim##").append(print).append("##ephoxdelim##").append(sFinalHTML).toString(), 0));
+    edCommand.broadcastEditorEvent(new TextEvent(edCommand, TextEvent.CUSTOM_ACTION, new StringBuffer(target).append("##ephoxdelim##").append(parent).append("##ephoxdelim##").append(print).append("##ephoxdelim##").append(sFinalHTML).toString(), TextEvent.CustomAction.RAISE_EVENT));
   }
 
 } // class PrintAction

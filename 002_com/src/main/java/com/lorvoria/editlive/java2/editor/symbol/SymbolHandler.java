@@ -117,7 +117,7 @@ public class SymbolHandler implements ActionListener
             {
                 // Panes that are not HTMLPane get the raw symbol string through an editor event
                 // instead of a direct insert.
-                _broadcaster.broadcastEditorEvent(new TextEvent(_editorPane, TextEvent.CUSTOM_ACTION, symStr, 2));
+                _broadcaster.broadcastEditorEvent(new TextEvent(_editorPane, TextEvent.CUSTOM_ACTION, symStr, TextEvent.CustomAction.INSERT_HTML_ACTION));
             }
         }
         catch (BadLocationException e)
