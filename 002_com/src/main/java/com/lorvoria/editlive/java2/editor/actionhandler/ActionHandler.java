@@ -329,7 +329,7 @@ public class ActionHandler implements EventListener
                 // no event firer is attached.
                 if(actionInt >= 0)
                 {
-                    EventFiringActionListener listener = new EventFiringActionListener(82,
+                    EventFiringActionListener listener = new EventFiringActionListener(TextEvent.CUSTOM_ACTION,
                         value, actionInt);
                     action.addActionListener(listener);
                     listener.addEventListener(_delegatingEventListener);
@@ -844,7 +844,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('w', _modifierKey));
             action.putValue(Action.MNEMONIC_KEY, new Integer('A'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(283, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.DISPLAY_ACCESSIBILITY_REPORT_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
         }
         else if(name.equals("wordcount"))
@@ -856,7 +856,7 @@ public class ActionHandler implements EventListener
             	Languages.getString(261)+"...");
             action.putValue(Action.MNEMONIC_KEY, new Integer('W'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(45, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.WORD_COUNT_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_allDesignViewEnabledListener);
@@ -871,7 +871,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.MNEMONIC_KEY, new Integer('S'));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0));
 
-            EventFiringActionListener firer = new EventFiringActionListener(46, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.SPELLING_ACTION, null, -1);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_editableEnabledFilter);
@@ -940,7 +940,7 @@ public class ActionHandler implements EventListener
                     getIcon("InsBookmark16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('K'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(69, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.BOOKMARK_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("removebookmark"))
@@ -952,7 +952,7 @@ public class ActionHandler implements EventListener
                 getIcon("DelBookmark16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('K'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(295, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.REMOVE_BOOKMARK_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
             action.addEnabledFilter(_inBookmarkFilter);
         }
@@ -965,7 +965,7 @@ public class ActionHandler implements EventListener
                     getIcon("InsertHR16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('L'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(67, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_HR_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_editableEnabledFilter);
@@ -985,7 +985,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.ACCELERATOR_KEY,
                     KeyStroke.getKeyStroke('K', _modifierKey));
 
-            EventFiringActionListener firer = new EventFiringActionListener(68, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.HYPERLINK_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("hyperlink"))
@@ -997,7 +997,7 @@ public class ActionHandler implements EventListener
                 getIcon("HyperLink16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('H'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(68, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.HYPERLINK_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
             action.addEnabledFilter(_inHyperlinkFilter);
         }
@@ -1010,7 +1010,7 @@ public class ActionHandler implements EventListener
                 getIcon("RemoveHyperlink.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('H'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(242, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.REMOVE_HYPERLINK_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
             action.addEnabledFilter(_inHyperlinkFilter);
         }
@@ -1019,7 +1019,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME,
                     Languages.getString(83) + "...");
-            EventFiringActionListener firer = new EventFiringActionListener(63, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.IMAGE_PROPERTIES_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(89,
                     90, false);
@@ -1034,7 +1034,7 @@ public class ActionHandler implements EventListener
                     Languages.getString(329));
             action.putValue(Action.SMALL_ICON,
                     getIcon("InsBookmark16.gif"));
-            EventFiringActionListener firer = new EventFiringActionListener(69, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.BOOKMARK_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(93,
                     94, false);
@@ -1047,7 +1047,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME,
                 Languages.getString(60));
-            EventFiringActionListener firer = new EventFiringActionListener(62, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.EDIT_CUSTOM_TAG_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(91,
                 92, false);
@@ -1063,7 +1063,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.MNEMONIC_KEY, new Integer('C'));
             action.putValue(Action.SMALL_ICON,
                     getIcon("comment16.gif"));
-            EventFiringActionListener firer = new EventFiringActionListener(235, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_COMMENT, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("editequation"))
@@ -1071,7 +1071,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME,
                     Languages.getString(316) + "...");
-            EventFiringActionListener firer = new EventFiringActionListener(44, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.EDIT_MATHML_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(255,
                     256, true);
@@ -1088,7 +1088,7 @@ public class ActionHandler implements EventListener
                 getIcon("InsTable16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('I'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(59, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_TABLE_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_editableEnabledFilter);
@@ -1107,7 +1107,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.NAME,
                 Languages.getString(105));
             action.putValue(Action.MNEMONIC_KEY, new Integer('M'));
-            EventFiringActionListener firer = new EventFiringActionListener(61, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_LOCAL_IMAGE_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("imageserver"))
@@ -1118,7 +1118,7 @@ public class ActionHandler implements EventListener
           action.putValue(Action.SMALL_ICON,
               getIcon("InsertImage16.gif"));
           action.putValue(Action.MNEMONIC_KEY, new Integer('I'));
-          EventFiringActionListener firer = new EventFiringActionListener(60, null, -1);
+          EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_IMAGE_ACTION, null, -1);
           addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("symbol"))
@@ -1130,7 +1130,7 @@ public class ActionHandler implements EventListener
                 getIcon("InsSymbol16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('S'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(47, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_SYMBOL_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_editableEnabledFilter);
@@ -1147,7 +1147,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.SMALL_ICON,
                 getIcon("Indent16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('N'));
-            EventFiringActionListener firer = new EventFiringActionListener(72, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INDENT_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("decreaseindent"))
@@ -1158,7 +1158,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.SMALL_ICON,
                 getIcon("Outdent16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('D'));
-            EventFiringActionListener firer = new EventFiringActionListener(73, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.OUTDENT_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("split"))
@@ -1175,7 +1175,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.MNEMONIC_KEY, new Integer('S'));
 
 
-            EventFiringActionListener firer = new EventFiringActionListener(48, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.SPLIT_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
         }
@@ -1187,7 +1187,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.SMALL_ICON,
                 getIcon("Merge16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('M'));
-            EventFiringActionListener firer = new EventFiringActionListener(49, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.MERGE_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(196,
                 195, false);
@@ -1203,14 +1203,14 @@ public class ActionHandler implements EventListener
             action.putValue(Action.SMALL_ICON,
                 getIcon("Equation16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('E'));
-            EventFiringActionListener firer = new EventFiringActionListener(43, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_MATHML_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("inserthtmlatcursor"))
         {
             action = new LorvoriaAction();
-            EventFiringActionListener firer = new EventFiringActionListener(82, null,
-                    2);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.CUSTOM_ACTION, null,
+                    TextEvent.CustomAction.INSERT_HTML_ACTION);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_editableEnabledFilter);
@@ -1219,7 +1219,7 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 21);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.SCROLL_TO);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_allDesignViewEnabledListener);
@@ -1228,28 +1228,28 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 18);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.INSERT_INLINE_TAG_ACTION);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("insertandeditinlinetag"))
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 25);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.INSERT_AND_EDIT_INLINE_TAG_ACTION);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("inserthyperlinkatcursor"))
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 1);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.INSERT_HYPERLINK_ACTION);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("raiseevent"))
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 0);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.RAISE_EVENT);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
         }
@@ -1257,7 +1257,7 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 3);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.GET_DOCUMENT);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_allDesignViewEnabledListener);
@@ -1266,7 +1266,7 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 5);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.GET_STYLES);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_designViewFilter);
@@ -1275,7 +1275,7 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 4);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.GET_BODY);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_allDesignViewEnabledListener);
@@ -1284,7 +1284,7 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 7);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.SET_BODY);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_allDesignViewEnabledListener);
@@ -1293,7 +1293,7 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 6);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.SET_DOCUMENT);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_allDesignViewEnabledListener);
@@ -1302,14 +1302,14 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer;
-            firer = new EventFiringActionListener(82, null, 11);
+            firer = new EventFiringActionListener(TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.CUSTOM_PROPERTIES_DIALOG);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("getwordcount"))
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 8);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.GET_WORD_COUNT);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_allDesignViewEnabledListener);
@@ -1318,14 +1318,14 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 9);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.GET_CHARACTER_COUNT);
             addDefaultFiltersDesignViewOnly(action, firer);
         }
         else if(name.equals("postdocument"))
         {
             action = new LorvoriaAction();
             EventFiringActionListener firer = new EventFiringActionListener(
-                    82, null, 16);
+                    TextEvent.CUSTOM_ACTION, null, TextEvent.CustomAction.POST_DOCUMENT);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
         }
@@ -1339,7 +1339,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.ACCELERATOR_KEY,
                 KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, _modifierKey));
             action.putValue(Action.MNEMONIC_KEY, new Integer('R'));
-            EventFiringActionListener firer = new EventFiringActionListener(104, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.REMOVE_FORMATTING_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("reformat"))
@@ -1349,7 +1349,7 @@ public class ActionHandler implements EventListener
                 Languages.getString(1058));
             // Reformat is enabled only in the code view, the reverse of most actions.
             action.addEnabledFilter(_codeViewFilter);
-            EventFiringActionListener firer = new EventFiringActionListener(229, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.REFORMAT, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
         }
@@ -1359,7 +1359,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.NAME,
                 Languages.getString(338) + "...");
             action.putValue(Action.MNEMONIC_KEY, new Integer('P'));
-            EventFiringActionListener firer = new EventFiringActionListener(105, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.LIST_PROPERTIES_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter =
                 new GenericEnabledFilter(106,
@@ -1376,7 +1376,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.NAME,
                 Languages.getString(344));
             action.putValue(Action.MNEMONIC_KEY, new Integer('S'));
-            EventFiringActionListener firer = new EventFiringActionListener(109, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.STRIKE_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
@@ -1406,7 +1406,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME,
                 Languages.getString(1135) + "...");
-            EventFiringActionListener firer = new EventFiringActionListener(244, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.HR_PROPERTIES_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(247,
                 248, false);
@@ -1418,14 +1418,14 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1156));
-            EventFiringActionListener firer = new EventFiringActionListener(245, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_OBJECT_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("propobject"))
         {
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1139) + "...");
-            EventFiringActionListener firer = new EventFiringActionListener(246, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.OBJECT_PROPERTIES_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(249,
                 250, false);
@@ -1442,7 +1442,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('C', InputEvent.SHIFT_MASK | _modifierKey));
             action.putValue("showcheckmark", Boolean.TRUE);
 
-            EventFiringActionListener firer = new EventFiringActionListener(251, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.FORMAT_PAINTER_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
             ActionToggler toggler = new ActionToggler(action, TextEvent.FORMAT_PAINTER_ON, TextEvent.FORMAT_PAINTER_OFF);
             addEditorEventListener(toggler);
@@ -1454,7 +1454,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.SMALL_ICON, getIcon("insdatetime16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('T'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(260, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_DATE_TIME_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
             }
             else if(name.equals("print"))
@@ -1464,7 +1464,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.SMALL_ICON, getIcon("print.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('P'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(261, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.PRINT_ACTION, null, -1);
                   firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
         }
@@ -1472,7 +1472,7 @@ public class ActionHandler implements EventListener
         {
           action = new LorvoriaAction();
         action.putValue(Action.NAME, Languages.getString(1265) + "...");
-            EventFiringActionListener firer = new EventFiringActionListener(266, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.FORM_PROPERTIES_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(262,
                 263, false);
@@ -1484,7 +1484,7 @@ public class ActionHandler implements EventListener
         {
         action = new LorvoriaAction();
         action.putValue(Action.NAME, Languages.getString(1266) + "...");
-          EventFiringActionListener firer = new EventFiringActionListener(267, null, -1);
+          EventFiringActionListener firer = new EventFiringActionListener(TextEvent.FORM_FIELD_PROPERTIES_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(264,
                 265, false);
@@ -1497,7 +1497,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1290));
         action.putValue(Action.MNEMONIC_KEY, new Integer('F'));
-        EventFiringActionListener firer = new EventFiringActionListener(270, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_FORM_ACTION, null, -1);
             addDefaultFiltersDesignViewOnly(action, firer);
             GenericEnabledFilter filter = new GenericEnabledFilter(263,
                 262, false);
@@ -1510,7 +1510,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1291));
             action.putValue(Action.MNEMONIC_KEY, new Integer('T'));
-            EventFiringActionListener firer = new EventFiringActionListener(271, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_TEXT_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("inspasswordfield"))
@@ -1518,7 +1518,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1292));
         action.putValue(Action.MNEMONIC_KEY, new Integer('P'));
-        EventFiringActionListener firer = new EventFiringActionListener(272, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_PASSWORD_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("inshiddenfield"))
@@ -1526,7 +1526,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1293));
             action.putValue(Action.MNEMONIC_KEY, new Integer('H'));
-            EventFiringActionListener firer = new EventFiringActionListener(273, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_HIDDEN_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("insfilefield"))
@@ -1534,7 +1534,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1294));
             action.putValue(Action.MNEMONIC_KEY, new Integer('I'));
-            EventFiringActionListener firer = new EventFiringActionListener(274, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_FILE_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("insbuttonfield"))
@@ -1542,7 +1542,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1295));
             action.putValue(Action.MNEMONIC_KEY, new Integer('B'));
-            EventFiringActionListener firer = new EventFiringActionListener(275, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_BUTTON_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("inssubmitfield"))
@@ -1550,7 +1550,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1297));
         action.putValue(Action.MNEMONIC_KEY, new Integer('S'));
-        EventFiringActionListener firer = new EventFiringActionListener(276, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_SUBMIT_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("insresetfield"))
@@ -1558,7 +1558,7 @@ public class ActionHandler implements EventListener
         action = new LorvoriaAction();
         action.putValue(Action.NAME, Languages.getString(1299));
         action.putValue(Action.MNEMONIC_KEY, new Integer('R'));
-        EventFiringActionListener firer = new EventFiringActionListener(277, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_RESET_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("inscheckboxfield"))
@@ -1566,7 +1566,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1301));
         action.putValue(Action.MNEMONIC_KEY, new Integer('C'));
-        EventFiringActionListener firer = new EventFiringActionListener(278, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_CHECKBOX_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("insradiofield"))
@@ -1574,7 +1574,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1302));
         action.putValue(Action.MNEMONIC_KEY, new Integer('A'));
-        EventFiringActionListener firer = new EventFiringActionListener(279, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_RADIO_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("instextareafield"))
@@ -1582,7 +1582,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1303));
         action.putValue(Action.MNEMONIC_KEY, new Integer('E'));
-        EventFiringActionListener firer = new EventFiringActionListener(280, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_TEXTAREA_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("insselectfield"))
@@ -1590,7 +1590,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1304));
         action.putValue(Action.MNEMONIC_KEY, new Integer('L'));
-        EventFiringActionListener firer = new EventFiringActionListener(281, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_SELECT_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("insimagefield"))
@@ -1598,7 +1598,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1305));
         action.putValue(Action.MNEMONIC_KEY, new Integer('I'));
-        EventFiringActionListener firer = new EventFiringActionListener(282, null, -1);
+        EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_IMAGE_FIELD_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if(name.equals("superscript"))
@@ -1606,7 +1606,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction(Languages.getString(330),
                 getIcon("Sup16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('S'));
-            EventFiringActionListener firer = new EventFiringActionListener(99, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.SUP_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
@@ -1620,7 +1620,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction(Languages.getString(331),
                 getIcon("Sub16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer('S'));
-            EventFiringActionListener firer = new EventFiringActionListener(100, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.SUB_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
@@ -1632,7 +1632,7 @@ public class ActionHandler implements EventListener
         else if(name.equals("browserview"))
         {
             action = new LorvoriaAction(Languages.getString(277));
-            EventFiringActionListener firer = new EventFiringActionListener(5, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.BROWSER_MODE, null, -1);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
@@ -1646,7 +1646,7 @@ public class ActionHandler implements EventListener
         else if(name.equals("windowview"))
         {
             action = new LorvoriaAction(Languages.getString(278));
-            EventFiringActionListener firer = new EventFiringActionListener(4, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.WINDOW_MODE, null, -1);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
@@ -1659,7 +1659,7 @@ public class ActionHandler implements EventListener
 
             action = new LorvoriaAction(Languages.getString(276));
             EventFiringActionListener firer =
-                new EventFiringActionListener(29, "true", -1);
+                new EventFiringActionListener(TextEvent.DESIGN_VIEW_ACTION, "true", -1);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
@@ -1673,7 +1673,7 @@ public class ActionHandler implements EventListener
         else if(name.equals("htmlview"))
         {
             action = new LorvoriaAction(Languages.getString(275));
-            EventFiringActionListener firer = new EventFiringActionListener(30, "false", -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.TEXT_VIEW_ACTION, "false", -1);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
@@ -1685,14 +1685,14 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction(Languages.getString(285),
                 getIcon("AlignLeft16.gif"));
-            EventFiringActionListener firer = new EventFiringActionListener(36, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.ALIGN_LEFT_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
             // Each alignment deselects on any of the other alignment ids, which keeps the three
             // mutually exclusive.
-            ActionToggler toggler = new ActionToggler(action, 17, new int[]
-                { 19, 18, 16 });
+            ActionToggler toggler = new ActionToggler(action, TextEvent.ALIGN_UPDATE_LEFT, new int[]
+                { TextEvent.ALIGN_UPDATE_RIGHT, TextEvent.ALIGN_UPDATE_CENTER, TextEvent.ALIGN_UPDATE_NONE });
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('L'));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('L', _modifierKey));
@@ -1702,13 +1702,13 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction(Languages.getString(286),
                 getIcon("AlignCenter16.gif"));
-            EventFiringActionListener firer = new EventFiringActionListener(37, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.ALIGN_CENTER_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
             ActionToggler toggler =
-                new ActionToggler(action, 18,
-                new int[]{19, 17, 16 });
+                new ActionToggler(action, TextEvent.ALIGN_UPDATE_CENTER,
+                new int[]{TextEvent.ALIGN_UPDATE_RIGHT, TextEvent.ALIGN_UPDATE_LEFT, TextEvent.ALIGN_UPDATE_NONE });
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('C'));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('E', _modifierKey));
@@ -1718,13 +1718,13 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction(Languages.getString(287),
                 getIcon("AlignRight16.gif"));
-            EventFiringActionListener firer = new EventFiringActionListener(35, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.ALIGN_RIGHT_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
             ActionToggler toggler =
-                new ActionToggler(action, 19,
-                new int[]{17, 18, 16 });
+                new ActionToggler(action, TextEvent.ALIGN_UPDATE_RIGHT,
+                new int[]{TextEvent.ALIGN_UPDATE_LEFT, TextEvent.ALIGN_UPDATE_CENTER, TextEvent.ALIGN_UPDATE_NONE });
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('R'));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('R', _modifierKey));
@@ -1734,13 +1734,13 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction(Languages.getString(289),
                 getIcon("UnorderedList16.gif"));
-            EventFiringActionListener firer = new EventFiringActionListener(65, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.UNORDERED_LIST_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
             ActionToggler toggler =
-                new ActionToggler(action, 15,
-                new int[]{13, 14 });
+                new ActionToggler(action, TextEvent.LIST_UPDATE_UNORDERED,
+                new int[]{TextEvent.LIST_UPDATE_NONE, TextEvent.LIST_UPDATE_ORDERED });
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('T'));
             action.addEnabledFilter(_editableEnabledFilter);
@@ -1753,13 +1753,13 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction(Languages.getString(288),
                 getIcon("OrderedList16.gif"));
-            EventFiringActionListener firer = new EventFiringActionListener(64, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.ORDERED_LIST_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue("showcheckmark", Boolean.TRUE);
             ActionToggler toggler =
-                new ActionToggler(action, 14,
-                new int[]{13, 15 });
+                new ActionToggler(action, TextEvent.LIST_UPDATE_ORDERED,
+                new int[]{TextEvent.LIST_UPDATE_NONE, TextEvent.LIST_UPDATE_UNORDERED });
             addEditorEventListener(toggler);
             action.putValue(Action.MNEMONIC_KEY, new Integer('O'));
             action.addEnabledFilter(_editableEnabledFilter);
@@ -1776,7 +1776,7 @@ public class ActionHandler implements EventListener
         {
             action = new LorvoriaAction(new StringBuffer().append(
                     Languages.getString(1440)).append("...").toString());
-            EventFiringActionListener firer = new EventFiringActionListener(293, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.THESAURUS_DIALOG_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.putValue(Action.MNEMONIC_KEY, new Integer('T'));
@@ -1793,7 +1793,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.NAME, Languages.getString(1435));
             action.putValue(Action.MNEMONIC_KEY, new Integer('F'));
             action.putValue(Action.SMALL_ICON, getIcon("fit_to_content_16.png"));
-            EventFiringActionListener firer = new EventFiringActionListener(291, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.TABLE_AUTOFIT, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
             action.addEnabledFilter(_inTableFilter);
         }
@@ -1931,7 +1931,7 @@ public class ActionHandler implements EventListener
             // Only enable this item on Windows OS
             action.setEnabled(System.getProperty("os.name").toLowerCase().indexOf("windows") >= 0);
 
-            EventFiringActionListener firer = new EventFiringActionListener(312, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.IMPORT_WORD_DOCUMENT, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if (name.equals("propsection"))
@@ -1940,7 +1940,7 @@ public class ActionHandler implements EventListener
             action.putValue(Action.NAME, new StringBuffer().append(Languages.getString(1546)).append("...").toString());
             action.putValue(Action.MNEMONIC_KEY, new Integer('D'));
 
-            EventFiringActionListener firer = new EventFiringActionListener(327, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.SECTION_PROPERTIES_ACTION, null, -1);
 
             addDefaultFiltersEditableOnly(action, firer);
             action.addEnabledFilter(_inDivFilter);
@@ -1950,7 +1950,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1548));
 
-            EventFiringActionListener firer = new EventFiringActionListener(328, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.CREATE_SECTION_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
         }
         else if (name.equals("removesection"))
@@ -1958,7 +1958,7 @@ public class ActionHandler implements EventListener
             action = new LorvoriaAction();
             action.putValue(Action.NAME, Languages.getString(1549));
 
-            EventFiringActionListener firer = new EventFiringActionListener(329, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.REMOVE_SECTION_ACTION, null, -1);
             addDefaultFiltersEditableOnly(action, firer);
             action.addEnabledFilter(_inDivFilter);
         }
