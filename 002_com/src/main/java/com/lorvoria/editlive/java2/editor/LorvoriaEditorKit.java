@@ -5,6 +5,7 @@ import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.CustomTagData;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.ElementUtils;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.caret.ECaret;
 import com.lorvoria.editlive.java2.editor.editorActions.BeginLineAction;
@@ -176,19 +177,19 @@ public class LorvoriaEditorKit extends HTMLEditorKit {
         map.put("selection-backward-depth", new TableSelectionActionDelegator(new NextVisualPositionAtCurrentDepthAction("selection-backward-depth", SwingConstants.WEST, true), false));
 
         // Customised paste, copy, cut, undo, redo and select all
-        map.put(DefaultEditorKit.pasteAction, new EventFiringTextAction(_edCommand, DefaultEditorKit.pasteAction, 33));
-        map.put(DefaultEditorKit.copyAction, new EventFiringTextAction(_edCommand, DefaultEditorKit.copyAction, 32));
-        map.put(DefaultEditorKit.cutAction, new EventFiringTextAction(_edCommand, DefaultEditorKit.cutAction, 31));
-        map.put("undo", new EventFiringTextAction(_edCommand, "undo", 3));
-        map.put("redo", new EventFiringTextAction(_edCommand, "redo", 2));
-        map.put(DefaultEditorKit.selectAllAction, new EventFiringTextAction(_edCommand, DefaultEditorKit.selectAllAction, 34));
+        map.put(DefaultEditorKit.pasteAction, new EventFiringTextAction(_edCommand, DefaultEditorKit.pasteAction, TextEvent.PASTE_ACTION));
+        map.put(DefaultEditorKit.copyAction, new EventFiringTextAction(_edCommand, DefaultEditorKit.copyAction, TextEvent.COPY_ACTION));
+        map.put(DefaultEditorKit.cutAction, new EventFiringTextAction(_edCommand, DefaultEditorKit.cutAction, TextEvent.CUT_ACTION));
+        map.put("undo", new EventFiringTextAction(_edCommand, "undo", TextEvent.UNDO_ACTION));
+        map.put("redo", new EventFiringTextAction(_edCommand, "redo", TextEvent.REDO_ACTION));
+        map.put(DefaultEditorKit.selectAllAction, new EventFiringTextAction(_edCommand, DefaultEditorKit.selectAllAction, TextEvent.SELECT_ALL_ACTION));
 
         map.put("transferFocusForwardsAction", new EventFiringTextAction(
                 _edCommand, "transferFocusForwardsAction",
-                339, Boolean.TRUE, -1));
+                TextEvent.TRANSFER_FOCUS, Boolean.TRUE, -1));
         map.put("transferFocusBackwardsAction", new EventFiringTextAction(
                 _edCommand, "transferFocusBackwardsAction",
-                339, Boolean.FALSE, -1));
+                TextEvent.TRANSFER_FOCUS, Boolean.FALSE, -1));
 
         installTableSelectionDelegator(map, DefaultEditorKit.selectionBeginAction);
         installTableSelectionDelegator(map, DefaultEditorKit.selectionBeginParagraphAction);

@@ -4,6 +4,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.config.XMLConfig;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.EventFiringActionListener;
@@ -210,7 +211,7 @@ public class FontConfigReader implements ComboBoxModel, javax.swing.ListSelectio
 			if (name.equals("IS_STYLE_HEADING")) {
 				action = UpdatingStyleAction.createStyleHeadingAction();
 				
-				EventFiringActionListener listener = new EventFiringActionListener(76, "", -1);
+				EventFiringActionListener listener = new EventFiringActionListener(TextEvent.FONT_STYLE_ACTION, "", -1);
 				if (_listener != null) {
 					action.addActionListener(listener);
 					listener.addEventListener(_listener);
@@ -221,7 +222,7 @@ public class FontConfigReader implements ComboBoxModel, javax.swing.ListSelectio
 
 				action.putValue("border", Boolean.TRUE);
 				
-				EventFiringActionListener listener = new EventFiringActionListener(76, action, -1);
+				EventFiringActionListener listener = new EventFiringActionListener(TextEvent.FONT_STYLE_ACTION, action, -1);
 				if (_listener != null) {	
 					action.addActionListener(listener);
 					listener.addEventListener(_listener);
@@ -233,7 +234,7 @@ public class FontConfigReader implements ComboBoxModel, javax.swing.ListSelectio
 			// Listeners are attached only when a listener was supplied. Without one, the actions
 			// only carry name, value and font data.
 			if (_listener != null) {
-				EventFiringActionListener listener = new EventFiringActionListener(75, name, -1);
+				EventFiringActionListener listener = new EventFiringActionListener(TextEvent.FONT_TYPE_ACTION, name, -1);
 				action.addActionListener(listener);
 				listener.addEventListener(_listener);
 			}
@@ -253,7 +254,7 @@ public class FontConfigReader implements ComboBoxModel, javax.swing.ListSelectio
 					}
 				}
 				
-				EventFiringActionListener listener = new EventFiringActionListener(74, name, value);
+				EventFiringActionListener listener = new EventFiringActionListener(TextEvent.FONT_SIZE_ACTION, name, value);
 				action.addActionListener(listener);
 				listener.addEventListener(_listener);
 			}

@@ -54,7 +54,7 @@ public class LorvoriaFontAction extends LorvoriaAction implements EventListener 
            _clearFormatting = new LorvoriaAction(Languages.getString(333), removeFormattingIcon);
             _clearFormatting.putValue("border", Boolean.TRUE); //Draw a border.
             _clearFormatting.putValue("fontface", new Font(null, Font.PLAIN, 13));
-            EventFiringActionListener eventFiringActionListener = new EventFiringActionListener(104, null, -1);
+            EventFiringActionListener eventFiringActionListener = new EventFiringActionListener(TextEvent.REMOVE_FORMATTING_ACTION, null, -1);
             eventFiringActionListener.addEventListener(listener);
             _clearFormatting.addActionListener(eventFiringActionListener);
         }

@@ -47,7 +47,7 @@ public class LorvoriaSelectAction extends LorvoriaAction implements EventListene
             if (ElementUtils.getTag(element) != HTML.Tag.HTML && ElementUtils.getTag(element) != HTML.Tag.BODY) {
                 LorvoriaAction action;
                 action = new LorvoriaAction(_elNamer.getNameFor(element.getName()));
-                EventFiringActionListener listener = new EventFiringActionListener(208, element, -1);
+                EventFiringActionListener listener = new EventFiringActionListener(TextEvent.SELECT_NODE_ACTION, element, -1);
                 listener.addEventListener(_eventListener);
                 action.addActionListener(listener);
                 path.add(action);

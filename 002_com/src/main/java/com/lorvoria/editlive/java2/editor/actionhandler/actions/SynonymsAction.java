@@ -2,6 +2,7 @@ package com.lorvoria.editlive.java2.editor.actionhandler.actions;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
 import com.lorvoria.editlive.common.EventListener;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.EPane;
 import com.lorvoria.editlive.java2.editor.HTMLPane;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
@@ -74,7 +75,7 @@ public class SynonymsAction extends LorvoriaAction {
                             while (words.hasNext() && synonyms.size() < MAX_SYNONYMS) {
                                 String word = words.next().toString();
                                 LorvoriaAction item = new LorvoriaAction(word);
-                                EventFiringActionListener firer = new EventFiringActionListener(294, word, -1);
+                                EventFiringActionListener firer = new EventFiringActionListener(TextEvent.REPLACE_WORD_ACTION, word, -1);
                                 firer.addEventListener(_listener);
                                 item.addActionListener(firer);
                                 synonyms.add(item);

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.actionsource;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.EventFiringActionListener;
@@ -36,7 +37,7 @@ public class EditActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Z, _modifierKey));
             // Undo, redo and find fire to the main-only listener, while the clipboard and
             // select-all actions use the delegating listener.
-            EventFiringActionListener firer = new EventFiringActionListener(3, null,-1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.UNDO_ACTION, null,-1);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
             
@@ -52,7 +53,7 @@ public class EditActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.SMALL_ICON, getIcon("Redo16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_R));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Y, _modifierKey));
-            EventFiringActionListener firer = new EventFiringActionListener(2, null,-1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.REDO_ACTION, null,-1);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
 
@@ -69,7 +70,7 @@ public class EditActionSource extends BaseLorvoriaActionSource {
             // Cut, copy, paste and select all stay visible when disabled, so the menu layout does
             // not shift as the selection changes.
             action.putValue("showwhendisabled", Boolean.TRUE);
-            EventFiringActionListener firer = new EventFiringActionListener(31, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.CUT_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             // Both filters are attached, so cut needs an editable document and a text selection;
@@ -85,7 +86,7 @@ public class EditActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_C, _modifierKey));
             action.putValue("showwhendisabled", Boolean.TRUE);
 
-            EventFiringActionListener firer = new EventFiringActionListener(32, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.COPY_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addEnabledFilter(_textSelectedEnabledFilter);
             action.addActionListener(firer);
@@ -98,7 +99,7 @@ public class EditActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_V, _modifierKey));
             action.putValue("showwhendisabled", Boolean.TRUE);
 
-            EventFiringActionListener firer = new EventFiringActionListener(33, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.PASTE_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_editableEnabledFilter);
@@ -109,7 +110,7 @@ public class EditActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_S));
             // Paste special has no accelerator, and it is limited to design view as well as to
             // editable documents.
-            EventFiringActionListener firer = new EventFiringActionListener(252, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.PASTE_SPECIAL_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_designViewFilter);
@@ -121,7 +122,7 @@ public class EditActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_L));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_A, _modifierKey));
             action.putValue("showwhendisabled", Boolean.TRUE);
-            EventFiringActionListener firer = new EventFiringActionListener(34, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.SELECT_ALL_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             // Select all has no enabled filter, so it stays enabled even when the document is
             // read-only.
@@ -133,7 +134,7 @@ public class EditActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.SMALL_ICON, getIcon("Find16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_F));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F, _modifierKey));
-            EventFiringActionListener firer = new EventFiringActionListener(77, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.FIND_ACTION, null, -1);
             firer.addEventListener(_mainOnlyEventListener);
             action.addActionListener(firer);
         }

@@ -1,5 +1,6 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.actionsource;
 
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.EventFiringActionListener;
@@ -31,7 +32,7 @@ public class FileActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.SMALL_ICON, getIcon("NewDocument16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_N));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_N, _modifierKey));
-            EventFiringActionListener firer = new EventFiringActionListener(79, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.NEW_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             // Only new and open are gated on the editable filter; the save and DAV actions below
@@ -44,7 +45,7 @@ public class FileActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.SMALL_ICON, getIcon("OpenDocument16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_O));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, _modifierKey));
-            EventFiringActionListener firer = new EventFiringActionListener(78, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.OPEN_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             action.addEnabledFilter(_editableEnabledFilter);
@@ -56,7 +57,7 @@ public class FileActionSource extends BaseLorvoriaActionSource {
             // The DAV actions share icons with the local open and save actions but have no
             // accelerators, so Ctrl+O and Ctrl+S still reach the local versions.
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_P));
-            EventFiringActionListener firer = new EventFiringActionListener(192, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.DAV_OPEN_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             
@@ -65,7 +66,7 @@ public class FileActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.NAME, Languages.getString(1113));
             action.putValue(Action.SMALL_ICON, getIcon("SaveDocument16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_V));
-            EventFiringActionListener firer = new EventFiringActionListener(190, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.DAV_SAVE_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             
@@ -74,7 +75,7 @@ public class FileActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.NAME, Languages.getString(1128));
             action.putValue(Action.SMALL_ICON, getIcon("SaveDocument16.gif"));
             // DAV save-as has neither a mnemonic nor an accelerator.
-            EventFiringActionListener firer = new EventFiringActionListener(191, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.DAV_SAVEAS_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             
@@ -84,7 +85,7 @@ public class FileActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.SMALL_ICON, getIcon("SaveDocument16.gif"));
             action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_S));
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, _modifierKey));
-            EventFiringActionListener firer = new EventFiringActionListener(80, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.SAVE_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
             
@@ -97,7 +98,7 @@ public class FileActionSource extends BaseLorvoriaActionSource {
             // This adds Shift to the platform modifier, so save-as is Shift plus the save shortcut
             // and does not clash with plain save.
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_S, java.awt.event.ActionEvent.SHIFT_MASK | _modifierKey));
-            EventFiringActionListener firer = new EventFiringActionListener(81, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.SAVE_AS_ACTION, null, -1);
             firer.addEventListener(_delegatingEventListener);
             action.addActionListener(firer);
         }

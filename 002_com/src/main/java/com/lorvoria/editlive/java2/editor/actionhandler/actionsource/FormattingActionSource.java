@@ -37,7 +37,7 @@ public class FormattingActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_B, _handler.getModifierKey()));
             action.putValue("showcheckmark", Boolean.TRUE);
 
-            EventFiringActionListener firer = new EventFiringActionListener(40, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.BOLD_ACTION, null, -1);
             firer.addEventListener(_handler.getDelegatingEventListener());
             action.addActionListener(firer);
             action.addEnabledFilter(_handler.getEditableEnabledFilter());
@@ -61,7 +61,7 @@ public class FormattingActionSource extends BaseLorvoriaActionSource {
             action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_I, _handler.getModifierKey()));
             action.putValue("showcheckmark", Boolean.TRUE);
 
-            EventFiringActionListener firer = new EventFiringActionListener(39, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.ITALIC_ACTION, null, -1);
             firer.addEventListener(_handler.getDelegatingEventListener());
             action.addActionListener(firer);
             action.addEnabledFilter(_handler.getEditableEnabledFilter());
@@ -81,7 +81,7 @@ public class FormattingActionSource extends BaseLorvoriaActionSource {
 
             action.putValue("showcheckmark", Boolean.TRUE);
 
-            EventFiringActionListener firer = new EventFiringActionListener(38, null, -1);
+            EventFiringActionListener firer = new EventFiringActionListener(TextEvent.UNDERLINE_ACTION, null, -1);
             firer.addEventListener(_handler.getDelegatingEventListener());
             action.addActionListener(firer);
             action.addEnabledFilter(_handler.getEditableEnabledFilter());

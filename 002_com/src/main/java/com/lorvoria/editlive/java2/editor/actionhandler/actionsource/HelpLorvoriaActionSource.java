@@ -1,6 +1,7 @@
 package com.lorvoria.editlive.java2.editor.actionhandler.actionsource;
 
 import com.lorvoria.editlive.common.EditorCommandHandler;
+import com.lorvoria.editlive.common.TextEvent;
 import com.lorvoria.editlive.java2.editor.actionhandler.ActionHandler;
 import com.lorvoria.editlive.java2.editor.actionhandler.LorvoriaAction;
 import com.lorvoria.editlive.java2.editor.actionhandler.EventFiringActionListener;
@@ -28,7 +29,7 @@ public class HelpLorvoriaActionSource extends BaseLorvoriaActionSource {
 					Languages.getString(274, EditorCommandHandler.getProductName()) + "...",
 					_handler.getIcon(getClass().getResource("/com/lorvoria/editlive/java2/images/Small_Logo.png")));
 
-			EventFiringActionListener firer = new EventFiringActionListener(84,null,-1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.ABOUT_ACTION,null,-1);
 			action.addActionListener(firer);
 			firer.addEventListener(_mainOnlyEventListener);
 		   

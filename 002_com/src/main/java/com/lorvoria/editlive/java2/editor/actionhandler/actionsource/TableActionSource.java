@@ -39,7 +39,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			// The event code passed to the firer is what selects the table operation. It does not
 			// always match the language string index used for the name, so for example "delcol"
 			// shows string 54 but fires event 56.
-			EventFiringActionListener firer = new EventFiringActionListener(56, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.DELETE_COLUMN_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       // The enabled filters are added in the same order for every table action. The action is only
@@ -52,7 +52,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			action.putValue(Action.NAME, Languages.getString(55));
 			action.putValue(Action.SMALL_ICON, getIcon("DelRow16.gif"));
 			action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_D));
-			EventFiringActionListener firer = new EventFiringActionListener(55, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.DELETE_ROW_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
@@ -62,7 +62,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			action = new LorvoriaAction();
 			action.putValue(Action.NAME, Languages.getString(53));
 			action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_L));
-			EventFiringActionListener firer = new EventFiringActionListener(54, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.DELETE_CELL_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
@@ -75,7 +75,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 				Languages.getString(89)
 			);
 			action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_C));
-			EventFiringActionListener firer = new EventFiringActionListener(52, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_CELL_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
@@ -85,7 +85,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			action = new LorvoriaAction();
 			action.putValue(Action.NAME, Languages.getString(91));
 			action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_R));
-			EventFiringActionListener firer = new EventFiringActionListener(53, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_ROW_COLUMN_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
@@ -95,7 +95,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			action = new LorvoriaAction();
 			action.putValue(Action.NAME, Languages.getString(291));
 			action.putValue(Action.SMALL_ICON, getIcon("InsRow16.gif"));
-			EventFiringActionListener firer = new EventFiringActionListener(51, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_ROW_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
 			action.addEnabledFilter(_designViewFilter);
@@ -105,7 +105,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			action = new LorvoriaAction();
 			action.putValue(Action.NAME, Languages.getString(292));
 			action.putValue(Action.SMALL_ICON, getIcon("InsCol16.gif"));
-			EventFiringActionListener firer = new EventFiringActionListener(50, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.INSERT_COLUMN_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
@@ -117,7 +117,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			// at once.
 			action.putValue(Action.NAME, Languages.getString(240)+"...");
 			action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_P));
-			EventFiringActionListener firer = new EventFiringActionListener(58, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.TABLE_PROPERTIES_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
@@ -127,7 +127,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			action = new LorvoriaAction();
 			action.putValue(Action.NAME, Languages.getString(32)+"...");
 			action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_E));
-			EventFiringActionListener firer = new EventFiringActionListener(57, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.CELL_PROPERTIES_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
@@ -137,7 +137,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			action = new LorvoriaAction();
 			action.putValue(Action.NAME, Languages.getString(871)+"...");
 			action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_R));
-			EventFiringActionListener firer = new EventFiringActionListener(198, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.ROW_PROPERTIES_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
@@ -147,7 +147,7 @@ public class TableActionSource extends BaseLorvoriaActionSource {
 			action = new LorvoriaAction();
 			action.putValue(Action.NAME, Languages.getString(872)+"...");
 			action.putValue(Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_N));
-			EventFiringActionListener firer = new EventFiringActionListener(197, null, -1);
+			EventFiringActionListener firer = new EventFiringActionListener(TextEvent.COLUMN_PROPERTIES_ACTION, null, -1);
 			firer.addEventListener(_delegatingEventListener);
 			action.addActionListener(firer);
       action.addEnabledFilter(_designViewFilter);
