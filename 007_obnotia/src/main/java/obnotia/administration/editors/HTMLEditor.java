@@ -224,7 +224,7 @@ public class HTMLEditor extends JRootPane
         editorKit = new EditorHTMLKit();
         htmlEditorPane = new WrappingEditorPane();
         htmlEditorPane.setEditorKit(editorKit);
-        htmlEditorPane.setCaret(new HTMLEditor$1(this));
+        htmlEditorPane.setCaret(new ExceptionSafeCaret(this));
         htmlEditorPane.addCaretListener(this);
         htmlEditorPane.addHyperlinkListener(this);
         EditorPaneListener paneListener = new EditorPaneListener();

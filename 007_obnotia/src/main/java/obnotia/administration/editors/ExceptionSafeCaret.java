@@ -8,12 +8,12 @@ import javax.swing.text.DefaultCaret;
  * A caret that ignores exceptions thrown while positioning it with the mouse, so a click cannot
  * propagate an error out of the event handler.
  */
-class HTMLEditor$1 extends DefaultCaret {
+class ExceptionSafeCaret extends DefaultCaret {
 
-    private final HTMLEditor this$0;
+    private final HTMLEditor editor;
 
-    HTMLEditor$1(HTMLEditor this$0) {
-      this.this$0 = this$0;
+    ExceptionSafeCaret(HTMLEditor editor) {
+      this.editor = editor;
     }
     
     protected void positionCaret(MouseEvent e) {
