@@ -1367,7 +1367,7 @@ public class HTMLEditor extends JRootPane
         if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED || e.getURL() == null) {
             return;
         }
-        HTMLEditor$1runnable r = new HTMLEditor$1runnable(this);
+        LinkActivator r = new LinkActivator(this);
         r.url = e.getURL();
         SwingUtilities.invokeLater(r);
     }

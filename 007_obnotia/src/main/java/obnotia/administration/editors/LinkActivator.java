@@ -5,17 +5,17 @@ import java.net.URL;
 /**
  * Calls linkActivated with url when run. url must be set before this is scheduled.
  */
-class HTMLEditor$1runnable implements Runnable {
+class LinkActivator implements Runnable {
 
     URL url;
-    private final HTMLEditor this$0;
+    private final HTMLEditor editor;
 
-    HTMLEditor$1runnable(HTMLEditor this$0) {
-     this.this$0 = this$0;
+    LinkActivator(HTMLEditor editor) {
+     this.editor = editor;
       
     }
     
     public void run () {
-      this$0.linkActivated(url);
+      editor.linkActivated(url);
     } 
   }
