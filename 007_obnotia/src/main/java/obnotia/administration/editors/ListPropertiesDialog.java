@@ -505,8 +505,8 @@ public class ListPropertiesDialog
     new BevelBorder(BevelBorder.RAISED);
   HTMLEditor htmlPanel;
   
-  // Cancels the dialog; called from ListPropertiesDialogClosure4.
-  static void access$300(ListPropertiesDialog on, ActionEvent evt) {
+  // Cancels the dialog; called from ListPropertiesCancelListener.
+  static void cancelDialog(ListPropertiesDialog on, ActionEvent evt) {
 
       // Same effect as the Cancel button: cancel is set and the dialog is hidden.
       on.cancel = true;

@@ -6,15 +6,15 @@ import java.awt.event.ActionListener;
 /**
  * Action listener that cancels the given dialog when it fires.
  */
-class ListPropertiesDialogClosure4 implements ActionListener {
+class ListPropertiesCancelListener implements ActionListener {
 
     private final ListPropertiesDialog dialog;
 
-    ListPropertiesDialogClosure4(ListPropertiesDialog dialog) {
+    ListPropertiesCancelListener(ListPropertiesDialog dialog) {
         this.dialog = dialog;
     }
 
     public void actionPerformed(ActionEvent evt) {
-        ListPropertiesDialog.access$300(dialog, evt);
+        ListPropertiesDialog.cancelDialog(dialog, evt);
     }
 }
