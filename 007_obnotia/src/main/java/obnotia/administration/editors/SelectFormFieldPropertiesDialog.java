@@ -105,9 +105,9 @@ public class SelectFormFieldPropertiesDialog extends JDialog implements TableMod
             // class makes the table draw and edit column 1 as a checkbox, and tableChanged and
             // getNewAttributes cast to these types.
             Class[] types = new Class [] {
-                stringClass == null ? stringClass = class$("java.lang.String") : stringClass,
-                booleanClass == null ? booleanClass = class$("java.lang.Boolean") : booleanClass,
-                stringClass == null ? stringClass = class$("java.lang.String") : stringClass
+                stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass,
+                booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass,
+                stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass
             };
 
             public Class getColumnClass(int columnIndex) {
@@ -341,9 +341,9 @@ public class SelectFormFieldPropertiesDialog extends JDialog implements TableMod
             }
         ){
             Class[] types = new Class [] {
-                stringClass == null ? stringClass = class$("java.lang.String") : stringClass,
-                booleanClass == null ? booleanClass = class$("java.lang.Boolean") : booleanClass,
-                stringClass == null ? stringClass = class$("java.lang.String") : stringClass
+                stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass,
+                booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass,
+                stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass
             };
 
             public Class getColumnClass(int columnIndex) {
@@ -494,7 +494,7 @@ public class SelectFormFieldPropertiesDialog extends JDialog implements TableMod
      * Looks up a class by name and caches it in stringClass and booleanClass. A missing class
      * surfaces as NoClassDefFoundError.
      */
-    static Class class$(String className) {
+    static Class loadClass(String className) {
         try {
             return Class.forName(className);
             }catch (ClassNotFoundException e) {
