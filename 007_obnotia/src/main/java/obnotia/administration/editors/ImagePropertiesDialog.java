@@ -45,8 +45,8 @@ public class ImagePropertiesDialog extends JDialog {
     private JRadioButton heightPixelsRadioBtn;
     private JLabel horizontalSpacingLabel;
     private JLabel sizeLabel;
-    private JLabel alignmentLabel11;
-    private JButton defaultHyperlinkBrowseButton1;
+    private JLabel alignmentLabel;
+    private JButton defaultHyperlinkBrowseButton;
     private JButton okButton;
     private JLabel styleClassLabel;
     private JLabel borderThicknessLabel;
@@ -56,7 +56,7 @@ public class ImagePropertiesDialog extends JDialog {
     private JPanel generalTabBasePanel;
     private JSeparator sizeSeparator;
     private JTabbedPane mainTabPane;
-    private JLabel pictureSrcLabel1;
+    private JLabel pictureSrcLabel;
     private JPanel appearanceTabBasePanel;
     private JTextField verticalSpacingTextField;
     private JLabel altTextLabel;
@@ -68,14 +68,14 @@ public class ImagePropertiesDialog extends JDialog {
     private JTextField horizontalSpacingTextField;
     private JLabel heightLabel;
     private JButton cancelButton;
-    private JLabel layoutLabel1;
+    private JLabel layoutLabel;
     private JTextField specifyHeightTextField;
     private JTextField borderThicknessTextField;
     private JComboBox styleClassComboBox;
     private JCheckBox sizeCheckBox;
     private JTextField pictureScr;
     private JButton pictureSrcBrowseButton;
-    private JLabel alignmentLabel1;
+    private JLabel verticalSpacingLabel;
 
     public ImagePropertiesDialog(Frame parent, boolean modal) {
         super(parent, true);
@@ -102,10 +102,10 @@ public class ImagePropertiesDialog extends JDialog {
         defaultHyperlinkLabel = new JLabel();
         pictureScr = new JTextField();
         pictureSrcBrowseButton = new JButton();
-        pictureSrcLabel1 = new JLabel();
+        pictureSrcLabel = new JLabel();
         altTextTextField = new JTextField();
         altTextLabel = new JLabel();
-        defaultHyperlinkBrowseButton1 = new JButton();
+        defaultHyperlinkBrowseButton = new JButton();
         jSeparator1 = new JSeparator();
         jSeparator11 = new JSeparator();
         jPanel2 = new JPanel();
@@ -116,11 +116,11 @@ public class ImagePropertiesDialog extends JDialog {
         sizeSeparator = new JSeparator();
         layoutSeparator = new JSeparator();
         borderThicknessLabel = new JLabel();
-        layoutLabel1 = new JLabel();
-        alignmentLabel1 = new JLabel();
+        layoutLabel = new JLabel();
+        verticalSpacingLabel = new JLabel();
         alignmentCombo = new JComboBox();
         verticalSpacingTextField = new JTextField();
-        alignmentLabel11 = new JLabel();
+        alignmentLabel = new JLabel();
         horizontalSpacingLabel = new JLabel();
         borderThicknessTextField = new JTextField();
         horizontalSpacingTextField = new JTextField();
@@ -178,10 +178,10 @@ public class ImagePropertiesDialog extends JDialog {
         generalTabBasePanel.add(pictureSrcBrowseButton);
         pictureSrcBrowseButton.setBounds(270, 40, 90, 25);
 
-        pictureSrcLabel1.setFont(new Font("Dialog", 0, 11));
-        pictureSrcLabel1.setText("Picture source");
-        generalTabBasePanel.add(pictureSrcLabel1);
-        pictureSrcLabel1.setBounds(20, 20, 140, 15);
+        pictureSrcLabel.setFont(new Font("Dialog", 0, 11));
+        pictureSrcLabel.setText("Picture source");
+        generalTabBasePanel.add(pictureSrcLabel);
+        pictureSrcLabel.setBounds(20, 20, 140, 15);
 
         altTextTextField.setFont(new Font("Dialog", 0, 11));
         generalTabBasePanel.add(altTextTextField);
@@ -192,16 +192,16 @@ public class ImagePropertiesDialog extends JDialog {
         generalTabBasePanel.add(altTextLabel);
         altTextLabel.setBounds(20, 100, 140, 15);
 
-        defaultHyperlinkBrowseButton1.setFont(new Font("Dialog", 0, 11));
-        defaultHyperlinkBrowseButton1.setText("Browse..");
-        defaultHyperlinkBrowseButton1.addActionListener(new java.awt.event.ActionListener() {
+        defaultHyperlinkBrowseButton.setFont(new Font("Dialog", 0, 11));
+        defaultHyperlinkBrowseButton.setText("Browse..");
+        defaultHyperlinkBrowseButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                defaultHyperlinkBrowseButton1ActionPerformed(evt);
+                defaultHyperlinkBrowseButtonActionPerformed(evt);
             }
         });
 
-        generalTabBasePanel.add(defaultHyperlinkBrowseButton1);
-        defaultHyperlinkBrowseButton1.setBounds(270, 170, 90, 25);
+        generalTabBasePanel.add(defaultHyperlinkBrowseButton);
+        defaultHyperlinkBrowseButton.setBounds(270, 170, 90, 25);
 
         generalTabBasePanel.add(jSeparator1);
         jSeparator1.setBounds(130, 110, 230, 2);
@@ -241,15 +241,15 @@ public class ImagePropertiesDialog extends JDialog {
         appearanceTabBasePanel.add(borderThicknessLabel);
         borderThicknessLabel.setBounds(20, 70, 100, 15);
 
-        layoutLabel1.setFont(new Font("Dialog", 0, 11));
-        layoutLabel1.setText("Layout");
-        appearanceTabBasePanel.add(layoutLabel1);
-        layoutLabel1.setBounds(30, 10, 33, 15);
+        layoutLabel.setFont(new Font("Dialog", 0, 11));
+        layoutLabel.setText("Layout");
+        appearanceTabBasePanel.add(layoutLabel);
+        layoutLabel.setBounds(30, 10, 33, 15);
 
-        alignmentLabel1.setFont(new Font("Dialog", 0, 11));
-        alignmentLabel1.setText("Vertical spacing:");
-        appearanceTabBasePanel.add(alignmentLabel1);
-        alignmentLabel1.setBounds(220, 70, 100, 16);
+        verticalSpacingLabel.setFont(new Font("Dialog", 0, 11));
+        verticalSpacingLabel.setText("Vertical spacing:");
+        appearanceTabBasePanel.add(verticalSpacingLabel);
+        verticalSpacingLabel.setBounds(220, 70, 100, 16);
 
         alignmentCombo.setEditable(true);
         alignmentCombo.setFont(new Font("Dialog", 0, 11));
@@ -269,10 +269,10 @@ public class ImagePropertiesDialog extends JDialog {
         appearanceTabBasePanel.add(verticalSpacingTextField);
         verticalSpacingTextField.setBounds(330, 70, 20, 21);
 
-        alignmentLabel11.setFont(new Font("Dialog", 0, 11));
-        alignmentLabel11.setText("Alignment:");
-        appearanceTabBasePanel.add(alignmentLabel11);
-        alignmentLabel11.setBounds(20, 40, 60, 15);
+        alignmentLabel.setFont(new Font("Dialog", 0, 11));
+        alignmentLabel.setText("Alignment:");
+        appearanceTabBasePanel.add(alignmentLabel);
+        alignmentLabel.setBounds(20, 40, 60, 15);
 
         horizontalSpacingLabel.setFont(new Font("Dialog", 0, 11));
         horizontalSpacingLabel.setText("Horizontal spacing:");
@@ -464,14 +464,14 @@ public class ImagePropertiesDialog extends JDialog {
 
     public void setCustomHyperlinkBrowsable(BrowsableComponent browsable) {
         hyperlinkBrowsable = browsable;
-        defaultHyperlinkBrowseButton1.setEnabled(true);
+        defaultHyperlinkBrowseButton.setEnabled(true);
     }
 
     /**
      * The source is chosen in this order: the custom browser, then the local file chooser, then
      * the remote dialog for links. A cancelled custom browser leaves the field as it was.
      */
-    private void defaultHyperlinkBrowseButton1ActionPerformed(ActionEvent evt) {
+    private void defaultHyperlinkBrowseButtonActionPerformed(ActionEvent evt) {
         if (hyperlinkBrowsable != null) {
             hyperlinkBrowsable.show();
             if (hyperlinkBrowsable.isActionCancelled()) {
@@ -794,10 +794,10 @@ public class ImagePropertiesDialog extends JDialog {
     public void initFileDialog(JFileChooser fileCh) {
         if (fileCh == null) {
             pictureSrcBrowseButton.setEnabled(false);
-            defaultHyperlinkBrowseButton1.setEnabled(false);
+            defaultHyperlinkBrowseButton.setEnabled(false);
         } else {
             pictureSrcBrowseButton.setEnabled(true);
-            defaultHyperlinkBrowseButton1.setEnabled(true);
+            defaultHyperlinkBrowseButton.setEnabled(true);
         }
 
         fileChooser = fileCh;
@@ -810,10 +810,10 @@ public class ImagePropertiesDialog extends JDialog {
     public void initRemoteFileDialog(RemoteFileDialog remoteFD) {
         if (remoteFD == null && fileChooser == null) {
             pictureSrcBrowseButton.setEnabled(false);
-            defaultHyperlinkBrowseButton1.setEnabled(false);
+            defaultHyperlinkBrowseButton.setEnabled(false);
         } else {
             pictureSrcBrowseButton.setEnabled(true);
-            defaultHyperlinkBrowseButton1.setEnabled(true);
+            defaultHyperlinkBrowseButton.setEnabled(true);
         }
 
         remoteFileDialog = remoteFD;
@@ -826,10 +826,10 @@ public class ImagePropertiesDialog extends JDialog {
     public void initLinksRemoteFileDialog(RemoteFileDialog remoteFD) {
         if (remoteFD == null && fileChooser == null) {
             pictureSrcBrowseButton.setEnabled(false);
-            defaultHyperlinkBrowseButton1.setEnabled(false);
+            defaultHyperlinkBrowseButton.setEnabled(false);
         } else {
             pictureSrcBrowseButton.setEnabled(true);
-            defaultHyperlinkBrowseButton1.setEnabled(true);
+            defaultHyperlinkBrowseButton.setEnabled(true);
         }
 
         linksRemoteFileDialog = remoteFD;
