@@ -49,7 +49,7 @@ public class ImageButtonPropertiesDialog extends javax.swing.JDialog {
         generalTabBasePanel = new javax.swing.JPanel ();
         pictureScr = new javax.swing.JTextField ();
         pictureSrcBrowseButton = new javax.swing.JButton ();
-        pictureSrcLabel1 = new javax.swing.JLabel ();
+        pictureSrcLabel = new javax.swing.JLabel ();
         altTextTextField = new javax.swing.JTextField ();
         altTextLabel = new javax.swing.JLabel ();
         jSeparator1 = new javax.swing.JSeparator ();
@@ -61,11 +61,11 @@ public class ImageButtonPropertiesDialog extends javax.swing.JDialog {
         sizeSeparator = new javax.swing.JSeparator ();
         layoutSeparator = new javax.swing.JSeparator ();
         borderThicknessLabel = new javax.swing.JLabel ();
-        layoutLabel1 = new javax.swing.JLabel ();
-        alignmentLabel1 = new javax.swing.JLabel ();
+        layoutLabel = new javax.swing.JLabel ();
+        verticalSpacingLabel = new javax.swing.JLabel ();
         alignmentCombo = new javax.swing.JComboBox ();
         verticalSpacingTextField = new javax.swing.JTextField ();
-        alignmentLabel11 = new javax.swing.JLabel ();
+        alignmentLabel = new javax.swing.JLabel ();
         horizontalSpacingLabel = new javax.swing.JLabel ();
         borderThicknessTextField = new javax.swing.JTextField ();
         horizontalSpacingTextField = new javax.swing.JTextField ();
@@ -121,10 +121,10 @@ public class ImageButtonPropertiesDialog extends javax.swing.JDialog {
         generalTabBasePanel.add (pictureSrcBrowseButton);
         pictureSrcBrowseButton.setBounds (270, 40, 90, 25);
 
-        pictureSrcLabel1.setFont (new java.awt.Font ("Dialog", 0, 11));
-        pictureSrcLabel1.setText ("Picture source");
-        generalTabBasePanel.add (pictureSrcLabel1);
-        pictureSrcLabel1.setBounds (20, 20, 140, 15);
+        pictureSrcLabel.setFont (new java.awt.Font ("Dialog", 0, 11));
+        pictureSrcLabel.setText ("Picture source");
+        generalTabBasePanel.add (pictureSrcLabel);
+        pictureSrcLabel.setBounds (20, 20, 140, 15);
 
         altTextTextField.setFont (new java.awt.Font ("Dialog", 0, 11));
         generalTabBasePanel.add (altTextTextField);
@@ -169,15 +169,15 @@ public class ImageButtonPropertiesDialog extends javax.swing.JDialog {
         appearanceTabBasePanel.add (borderThicknessLabel);
         borderThicknessLabel.setBounds (20, 70, 100, 15);
 
-        layoutLabel1.setFont (new java.awt.Font ("Dialog", 0, 11));
-        layoutLabel1.setText ("Layout");
-        appearanceTabBasePanel.add (layoutLabel1);
-        layoutLabel1.setBounds (30, 10, 33, 15);
+        layoutLabel.setFont (new java.awt.Font ("Dialog", 0, 11));
+        layoutLabel.setText ("Layout");
+        appearanceTabBasePanel.add (layoutLabel);
+        layoutLabel.setBounds (30, 10, 33, 15);
 
-        alignmentLabel1.setFont (new java.awt.Font ("Dialog", 0, 11));
-        alignmentLabel1.setText ("Vertical spacing:");
-        appearanceTabBasePanel.add (alignmentLabel1);
-        alignmentLabel1.setBounds (220, 70, 100, 16);
+        verticalSpacingLabel.setFont (new java.awt.Font ("Dialog", 0, 11));
+        verticalSpacingLabel.setText ("Vertical spacing:");
+        appearanceTabBasePanel.add (verticalSpacingLabel);
+        verticalSpacingLabel.setBounds (220, 70, 100, 16);
 
         alignmentCombo.setEditable (true);
         alignmentCombo.setFont (new java.awt.Font ("Dialog", 0, 11));
@@ -196,10 +196,10 @@ public class ImageButtonPropertiesDialog extends javax.swing.JDialog {
         appearanceTabBasePanel.add (verticalSpacingTextField);
         verticalSpacingTextField.setBounds (330, 70, 20, 21);
 
-        alignmentLabel11.setFont (new java.awt.Font ("Dialog", 0, 11));
-        alignmentLabel11.setText ("Alignment:");
-        appearanceTabBasePanel.add (alignmentLabel11);
-        alignmentLabel11.setBounds (20, 40, 60, 15);
+        alignmentLabel.setFont (new java.awt.Font ("Dialog", 0, 11));
+        alignmentLabel.setText ("Alignment:");
+        appearanceTabBasePanel.add (alignmentLabel);
+        alignmentLabel.setBounds (20, 40, 60, 15);
 
         horizontalSpacingLabel.setFont (new java.awt.Font ("Dialog", 0, 11));
         horizontalSpacingLabel.setText ("Horizontal spacing:");
@@ -466,7 +466,7 @@ public class ImageButtonPropertiesDialog extends javax.swing.JDialog {
     }
 
 
-    private javax.swing.JLabel pictureSrcLabel1;
+    private javax.swing.JLabel pictureSrcLabel;
     private javax.swing.JTextField pictureScr;
     private javax.swing.JPanel formFieldPanel;
     private javax.swing.JTextField fieldNameTextField;
@@ -480,18 +480,18 @@ public class ImageButtonPropertiesDialog extends javax.swing.JDialog {
     private javax.swing.JTextField verticalSpacingTextField;
     private javax.swing.JCheckBox sizeCheckBox;
     private javax.swing.JTextField borderThicknessTextField;
-    private javax.swing.JLabel alignmentLabel1;
+    private javax.swing.JLabel verticalSpacingLabel;
     private javax.swing.JComboBox styleClassComboBox;
     private javax.swing.JTextField specifyHeightTextField;
     private javax.swing.JSeparator layoutSeparator;
-    private javax.swing.JLabel layoutLabel1;
+    private javax.swing.JLabel layoutLabel;
     private javax.swing.JTextField horizontalSpacingTextField;
     private javax.swing.JPanel jPanel1;
     private javax.swing.JLabel sizeLabel;
     private javax.swing.JButton okButton;
     private javax.swing.JLabel borderThicknessLabel;
     private javax.swing.JButton cancelButton;
-    private javax.swing.JLabel alignmentLabel11;
+    private javax.swing.JLabel alignmentLabel;
     private javax.swing.JLabel horizontalSpacingLabel;
     private javax.swing.JButton pictureSrcBrowseButton;
     private javax.swing.JSeparator sizeSeparator;
