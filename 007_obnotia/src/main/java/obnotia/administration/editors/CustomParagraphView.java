@@ -234,7 +234,7 @@ public class CustomParagraphView extends javax.swing.text.html.ParagraphView {
             float height = row.getPreferredSpan(View.Y_AXIS);
             float addition = height * lineSpacing - height;
             if (addition > 0) {
-                row.setInsets((short) row.getTopInset(), (short) row.getLeftInset(),(short) (int) addition,(short) row.getRightInset());
+                row.setInsets(row.getTopInset(), row.getLeftInset(),(short) (int) addition,row.getRightInset());
             }
         }
         return row;
@@ -726,7 +726,7 @@ public class CustomParagraphView extends javax.swing.text.html.ParagraphView {
                     int n = getViewCount();
                     for (int i = 0; i < n; i++) {
                         Row v = (Row) getView(i);
-                        if( ( getOffset(View.Y_AXIS, i) + (int) v.realImageDimension ) > span)
+                        if( ( getOffset(View.Y_AXIS, i) + v.realImageDimension ) > span)
                         {
                             span = getOffset(View.Y_AXIS, i) + v.realImageDimension;
                         }
@@ -760,7 +760,7 @@ public class CustomParagraphView extends javax.swing.text.html.ParagraphView {
                 Row v = (Row) getView(i);
                 // Unlike the preferred span, this returns the first row whose image bottom passes
                 // the span, which may not be the lowest one.
-                if( ( getOffset(View.Y_AXIS, i) + (int) v.realImageDimension ) > span)
+                if( ( getOffset(View.Y_AXIS, i) + v.realImageDimension ) > span)
                 {
                     return getOffset(View.Y_AXIS, i) + v.realImageDimension;
                 }

@@ -140,7 +140,7 @@ public class InternalHTMLWriter extends XHTMLWriter {
                     to.removeAttribute(CSS.Attribute.FONT_SIZE);
                     // The HTML size value goes through the style sheet's point-size mapping, so
                     // the font-size written is in points, not the raw size value.
-                    to.addAttribute(CSS.Attribute.FONT_SIZE, (float)((HTMLDocument)getDocument()).getStyleSheet().getPointSize(""+attrValue) + "pt");
+                    to.addAttribute(CSS.Attribute.FONT_SIZE, ((HTMLDocument)getDocument()).getStyleSheet().getPointSize(""+attrValue) + "pt");
                     to.addAttribute(key, attrValue);
                 } else if (key==HTML.Attribute.FACE) {
                     to.removeAttribute(CSS.Attribute.FONT_FAMILY);

@@ -808,7 +808,7 @@ public class Row extends BoxView {
                 ((BoxView)view).getWidth();
                 if(((EditorHTMLDocument)view.getElement().getDocument()).getTableCellElement(child.getElement().getStartOffset())!=null){
                     try {
-                        int parentWidth_ = (int)((BoxView)view).getWidth();
+                        int parentWidth_ = ((BoxView)view).getWidth();
                         Rectangle parentAllocation = ((CustomParagraphView)view).myAllocation;
                         // Right floated children are pinned to the right edge of the paragraph's
                         // stored allocation minus their own width; the y position is the top of
@@ -816,12 +816,12 @@ public class Row extends BoxView {
                         alloc.x = parentAllocation.x+parentWidth_-((int)child.getPreferredSpan(View.X_AXIS));
                         alloc.y = rowRect.y;
                     } catch (Throwable thrd) {
-                        int parentWidth_ = (int)((BoxView)view).getWidth();
+                        int parentWidth_ = ((BoxView)view).getWidth();
                         Rectangle parentAllocation = ((CustomParagraphView)view).myAllocation;
                         alloc.x = parentAllocation.x+parentWidth_-((int)child.getPreferredSpan(View.X_AXIS));
                     }
                 } else {
-                    int parentWidth_ = (int)((BoxView)view).getWidth();
+                    int parentWidth_ = ((BoxView)view).getWidth();
                     Rectangle parentAllocation = ((CustomParagraphView)view).myAllocation;
                     alloc.x = parentAllocation.x+parentWidth_-((int)child.getPreferredSpan(View.X_AXIS));
                     alloc.y = rowRect.y;
@@ -854,7 +854,7 @@ public class Row extends BoxView {
             ((BoxView)view).getWidth();
             for(i=0;i<view.getViewCount();i++){
                 View currView = view.getView(i);
-                int span = (int)((CustomParagraphView)view).getSpan(X_AXIS, i);
+                int span = ((CustomParagraphView)view).getSpan(X_AXIS, i);
                 if(currView instanceof Row && currView!=this){
                     // The widest span of the other rows is taken, minus its right inset, and only
                     // rows with a nonzero right inset count; if none qualify the given offset
