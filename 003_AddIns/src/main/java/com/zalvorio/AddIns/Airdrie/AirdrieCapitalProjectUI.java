@@ -71,9 +71,9 @@ public class AirdrieCapitalProjectUI implements AddInCapitalProjectUI {
 
         if (!genParams.isInitialized()) {
             if (sparams.getDepartment().getElementItems().size() > 0)
-                genParams.setDepartment((ElementItem)sparams.getDepartment().getElementItems().get(0));
+                genParams.setDepartment(sparams.getDepartment().getElementItems().get(0));
             if (sparams.getProjectStatus().getElementItems().size() > 0)
-                genParams.setProjectStatus((ElementItem)sparams.getProjectStatus().getElementItems().get(0));
+                genParams.setProjectStatus(sparams.getProjectStatus().getElementItems().get(0));
             genParams.setInitialized(true);
         }
 

@@ -98,7 +98,7 @@ public class AirdrieProjectDetailsReportDatasource extends ProjectDetailsReportD
 			AirdrieProjectDetailsBudgetDatasource budgetDatasource = new AirdrieProjectDetailsBudgetDatasource(getApplication(), getLocale(), getParams(), getCurrentProject(), 0);
 
 			for (BudgetRow summaryRow : budgetDatasource.getSummaryRows())
-				if ((Integer) summaryRow.getSummary().getFirstEntry() == 0)
+				if (summaryRow.getSummary().getFirstEntry() == 0)
 					return summaryRow.getValueAt(0);
 			return null;
 		}
