@@ -57,7 +57,7 @@ public class AjaxSalaryPlanExportServer extends ExportServer {
                 splitHomeDept, split.getSplit().getSplitType(), "XXX");
             // Rows are looked up by key equality, so the first split with a key creates the row
             // and later ones add to it.
-            SummaryForExport exp = (SummaryForExport) out.get(incoming);
+            SummaryForExport exp = out.get(incoming);
             if (exp == null) {
                 out.add(incoming);
                 exp = incoming;

@@ -86,7 +86,7 @@ public class AjaxCapitalProjectServer extends BaseCapitalProjectServer {
 		TreeNodeContainer section;
 		// The department is the node chosen in the Town of Ajax tree; with no choice made, no item
 		// is created.
-		section = (TreeNodeContainer) params.getTreeNodes().get(tree);
+		section = params.getTreeNodes().get(tree);
 		if (section == null) return null;
 
 		//get department tree level
@@ -100,7 +100,7 @@ public class AjaxCapitalProjectServer extends BaseCapitalProjectServer {
 		// The project id prefix is the id of the first element child under the department's level
 		// node and must be exactly 3 characters long.
 		if (section.getElementChildren().isEmpty()) return null;
-		ElementItem prefixItem = ((TreeNodeContainer) section.getElementChildren().get(0)).getTreeNode().getElementItem();
+		ElementItem prefixItem = section.getElementChildren().get(0).getTreeNode().getElementItem();
 		String prefix = prefixItem.getElementItem();
 
 		if (prefix.length() != 3) return null;
@@ -139,7 +139,7 @@ public class AjaxCapitalProjectServer extends BaseCapitalProjectServer {
 
 
 		//add business unit role
-		ElementItem bu = (ElementItem) params.getElementItems().get(new Element("Business Unit - Operating"));
+		ElementItem bu = params.getElementItems().get(new Element("Business Unit - Operating"));
 		for (Role role : roles) {
 			// Only the first role whose first four characters match the Business Unit id is
 			// attached; with no Business Unit chosen, none is added.
@@ -161,7 +161,7 @@ public class AjaxCapitalProjectServer extends BaseCapitalProjectServer {
 		ei.getElementItemRelationships().add(postingEditCode);
 
 		//add project manager
-		TreeNodeContainer pmn = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Project Manager"));
+		TreeNodeContainer pmn = params.getTreeNodes().get(new Tree("Project Manager"));
 		if (pmn != null) {
 			ElementItem projectManager = new ElementItem(new Element("REL-Project Manager"), pmn.getTreeNode().getNodeId());
 			projectManager.setElementItemDescription(pmn.getTreeNode().getNodeDescription());
@@ -190,7 +190,7 @@ public class AjaxCapitalProjectServer extends BaseCapitalProjectServer {
 
 
 		TreeNodeContainer dept = section.getParentTreeNodeContainer();
-		ElementItem assetType = (ElementItem) params.getElementItems().get(new Element("REL-Asset Type"));
+		ElementItem assetType = params.getElementItems().get(new Element("REL-Asset Type"));
 		// The matrix key needs both the parent department and the asset type, e.g. "DEP-07";
 		// without either, no item is returned.
 		if (dept == null || assetType == null) return null;
@@ -224,7 +224,7 @@ public class AjaxCapitalProjectServer extends BaseCapitalProjectServer {
 			if (i >= 0) {
 				// The loaded item is used when one exists, so the relationship carries its
 				// description; otherwise only the bare id is linked.
-				relElementItem = (ElementItem) relElement.getElementItems().get(i);
+				relElementItem = relElement.getElementItems().get(i);
 			}
 
 			ei.getElementItemRelationships().add(relElementItem);

@@ -125,7 +125,7 @@ public class AjaxCapitalProjectUI extends BaseCapitalProjectUI
 			if (descr.getAttribute().getId().equals("01"))
 			{
 				Tree tree = descr.getTree();
-				ElementItem bup = (ElementItem) p.getElementItems().get(descr.getElement());
+				ElementItem bup = p.getElementItems().get(descr.getElement());
 				if (bup == null || tree == null)
 				{
 					return p;

@@ -76,7 +76,7 @@ public class AjaxProjectDetailsReportDatasource extends ProjectDetailsReportData
 				int i = getParams().getModelDataSet().getAttributes().getAttributes().indexOf(attribute);
 				if (i >= 0)
 				{
-					attribute = (Attribute) getParams().getModelDataSet().getAttributes().getAttributes().get(i);
+					attribute = getParams().getModelDataSet().getAttributes().getAttributes().get(i);
 				}
 
 				projectAttribute = new ProjectAttribute(attribute);
@@ -126,7 +126,7 @@ public class AjaxProjectDetailsReportDatasource extends ProjectDetailsReportData
 				int i = getParams().getModelDataSet().getAttributes().getAttributes().indexOf(attribute);
 				if (i >= 0)
 				{
-					attribute = (Attribute) getParams().getModelDataSet().getAttributes().getAttributes().get(i);
+					attribute = getParams().getModelDataSet().getAttributes().getAttributes().get(i);
 				}
 
 				projectAttribute = new ProjectAttribute(attribute);
