@@ -32,7 +32,7 @@ public class AuroraCapitalProjectServer extends BaseCapitalProjectServer {
 		CoreDatasource ds = application.getCoreDataSource();
 		User user = session.getUser();
 	//get the program
-		TreeNodeContainer programNode=((TreeNodeContainer)params.getTreeNodes().get(new Tree("Capital Projects")));
+		TreeNodeContainer programNode=params.getTreeNodes().get(new Tree("Capital Projects"));
 		// Only a level 3 node is a program; any other level yields no project.
 		if (programNode.getTreeNode().getLevelNo() !=3) return null;
 	//find the division
@@ -71,7 +71,7 @@ public class AuroraCapitalProjectServer extends BaseCapitalProjectServer {
 			if (role.getRoleId().startsWith(departmentNode.getTreeNode().getNodeId())){
 				// Clones the level array so the role entry does not share it with the item's own
 				// access record.
-				ObjectSecurity os = new ObjectSecurity(role, ei, (int [])ei.getSecurityAccess().getContextSecLevels().clone());
+				ObjectSecurity os = new ObjectSecurity(role, ei, ei.getSecurityAccess().getContextSecLevels().clone());
 				ei.getRoleSecurity().addElement(os);
 				break;
 			}

@@ -70,7 +70,7 @@ public class AuroraProjectDetailsBudgetDatasource extends ProjectDetailsBudgetDa
         for (BudgetRow summaryRow : getSummaryRows())
         {
             // Rows whose summary type is 1 are counted with reversed sign
-            int rev = (Integer)summaryRow.getSummary().getFirstEntry() == 1 ? -1 : +1;
+            int rev = summaryRow.getSummary().getFirstEntry() == 1 ? -1 : +1;
             if (pos == 0)
                 total = total + (summaryRow.getTotal() * (double)rev);
             else
