@@ -88,11 +88,11 @@ public class BrantCapitalProjectUI implements AddInCapitalProjectUI
 			// An empty element leaves the placeholder in place instead of failing on get(0).
 			if (fcpusp.getDepartment().getElementItems().size() > 0) 
 			{
-				genParams.setDepartment((ElementItem) fcpusp.getDepartment().getElementItems().get(0));
+				genParams.setDepartment(fcpusp.getDepartment().getElementItems().get(0));
 			}
 			if (fcpusp.getProjectManager().getElementItems().size() > 0) 
 			{
-				genParams.setProjectManager((ElementItem) fcpusp.getProjectManager().getElementItems().get(0));
+				genParams.setProjectManager(fcpusp.getProjectManager().getElementItems().get(0));
 			}
 						
 			genParams.setInitialized(true);
