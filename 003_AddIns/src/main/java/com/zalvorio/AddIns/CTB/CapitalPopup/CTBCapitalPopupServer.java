@@ -132,7 +132,7 @@ public class CTBCapitalPopupServer extends BaseCapitalProjectServer {
 			ElementItem parent = null;
 
 			if (!createParent)
-				parent = (ElementItem) params.getDescriptorByAttribute("07").getSelectedItem();
+				parent = params.getDescriptorByAttribute("07").getSelectedItem();
 
 			int PARENT = 0, CHILD = 1, INDEPENDENT = 2, type = INDEPENDENT;
 
@@ -181,7 +181,7 @@ public class CTBCapitalPopupServer extends BaseCapitalProjectServer {
 					seq = "0001";
 			}
 
-			String cat = ((TreeNodeContainer) params.getDescriptorByAttribute("02").getSelectedTreeNode()).getTreeNode().getNodeId();
+			String cat = params.getDescriptorByAttribute("02").getSelectedTreeNode().getTreeNode().getNodeId();
 			if (cat.length() != 2)
 				return null;
 

@@ -35,7 +35,7 @@ public class CTBCapitalPopupUI extends BaseCapitalProjectUI {
 			
 			for (CapitalPopupDescriptor d : getCheckBoxes().keySet()) {
 				if (d.getAttribute().getId().equals("XY")) {
-					linkCheckBox = (JCheckBox) getCheckBoxes().get(d);
+					linkCheckBox = getCheckBoxes().get(d);
 					break;
 				}                                 				
 			}
@@ -81,7 +81,7 @@ public class CTBCapitalPopupUI extends BaseCapitalProjectUI {
 
 		for (CapitalPopupDescriptor d : getCheckBoxes().keySet()) {
 			if (d.getAttribute().getId().equals("11")) {
-				createParentCheckBox = (JCheckBox) getCheckBoxes().get(d);  
+				createParentCheckBox = getCheckBoxes().get(d);  
 				
 				break;
 			}

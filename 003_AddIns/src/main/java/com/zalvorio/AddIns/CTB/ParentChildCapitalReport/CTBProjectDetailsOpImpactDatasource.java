@@ -137,7 +137,7 @@ public class CTBProjectDetailsOpImpactDatasource extends ProjectDetailsOpImpactD
 		else if (keys[0].equalsIgnoreCase("REGroup"))
 		{
 			// Summary types 0 and 1 are labelled "RE", and all other types are labelled "OTH".
-			if ((Integer)budgetRow.getSummary().getFirstEntry() <=1)
+			if (budgetRow.getSummary().getFirstEntry() <=1)
 				return "RE";
 			else
 				return "OTH";
