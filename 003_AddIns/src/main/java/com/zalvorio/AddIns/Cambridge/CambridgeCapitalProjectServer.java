@@ -47,14 +47,14 @@ public class CambridgeCapitalProjectServer extends BaseCapitalProjectServer
 		User user = session.getUser();
 		ElementItem ei = null;
 		Element year = new Element("REL-Year");
-		ElementItem yearSelected = (ElementItem) params.getElementItems().get(year);
+		ElementItem yearSelected = params.getElementItems().get(year);
 		// Only a four-digit year is accepted; its last two digits form the start of the code, e.g.
 		// "2024" gives "24".
 		if(yearSelected == null || yearSelected.getElementItem().length() != 4)
 			return null;
 		
 		String yearRequested = yearSelected.getElementItem().substring(2);
-		TreeNodeContainer d = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Capital Projects"));
+		TreeNodeContainer d = params.getTreeNodes().get(new Tree("Capital Projects"));
 		// The department node id must be exactly one character after trimming, or no project is
 		// created.
 		if(d == null || d.getTreeNode().getNodeId().trim().length() != 1)

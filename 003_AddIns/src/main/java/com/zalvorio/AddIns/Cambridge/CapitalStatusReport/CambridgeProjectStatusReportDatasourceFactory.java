@@ -77,7 +77,7 @@ public class CambridgeProjectStatusReportDatasourceFactory extends CambridgeProj
 		if (projects.isEmpty())
 			return;
 
-		ModelDataSet mds = (ModelDataSet) pdParams.getModelDataSet();
+		ModelDataSet mds = pdParams.getModelDataSet();
 		Element categoryElement = mds.getCategoryElement();
 		Element projectElement = mds.getProjectElement();
 
@@ -171,7 +171,7 @@ public class CambridgeProjectStatusReportDatasourceFactory extends CambridgeProj
 		if (projects.isEmpty())
 			return;
 
-		ModelDataSet mds = (ModelDataSet) pdParams.getModelDataSet();
+		ModelDataSet mds = pdParams.getModelDataSet();
 		Element categoryElement = mds.getCategoryElement();
 		Element projectElement = mds.getProjectElement();
 
@@ -252,7 +252,7 @@ public class CambridgeProjectStatusReportDatasourceFactory extends CambridgeProj
 		if (projects.isEmpty())
 			return;
 
-		ModelDataSet mds = (ModelDataSet) pdParams.getModelDataSet();
+		ModelDataSet mds = pdParams.getModelDataSet();
 		Element categoryElement = mds.getCategoryElement();
 		Element projectElement = mds.getProjectElement();
 
