@@ -159,7 +159,7 @@ public class CapitalUtilities {
 				continue;
 
 			// The loaded instance is used so its ranges list collects every range.
-			chartElement = (ChartElement) chartElements.get(index);
+			chartElement = chartElements.get(index);
 
 			Range range = new Range();
 			range.setSeqNo(row.getField(2).getIData());
