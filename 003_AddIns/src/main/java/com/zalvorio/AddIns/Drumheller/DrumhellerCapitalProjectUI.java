@@ -64,10 +64,10 @@ public class DrumhellerCapitalProjectUI implements AddInCapitalProjectUI {
         if ( ! genParams.isInitialized()) {
             // An empty item list leaves the placeholder in place.
             if (sparams.getDepartment().getElementItems().size() > 0) {
-                genParams.setDepartment( (ElementItem) sparams.getDepartment().getElementItems().get(0));
+                genParams.setDepartment( sparams.getDepartment().getElementItems().get(0));
             }
             if (sparams.getInitYear().getElementItems().size() > 0) {
-                genParams.setInitYear( (ElementItem) sparams.getInitYear().getElementItems().get(0));
+                genParams.setInitYear( sparams.getInitYear().getElementItems().get(0));
             }
             genParams.setInitialized(true);
         }
