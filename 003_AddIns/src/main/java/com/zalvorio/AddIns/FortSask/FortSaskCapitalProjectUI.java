@@ -70,11 +70,11 @@ FortSaskCapitalProjectUI implements AddInCapitalProjectUI {
 		if (!genParams.isInitialized()) {
 			// set function & year combos
 			if (cuiparams.getFunction().getElementItems().size() > 0) {
-				genParams.setFunction((ElementItem) cuiparams.getFunction().getElementItems().get(0));
+				genParams.setFunction(cuiparams.getFunction().getElementItems().get(0));
 			}
 			
 			if (cuiparams.getYear().getElementItems().size() > 0) {
-				genParams.setYear((ElementItem) cuiparams.getYear().getElementItems().get(0));
+				genParams.setYear(cuiparams.getYear().getElementItems().get(0));
 			}
 			
 			genParams.setInitialized(true);

@@ -61,7 +61,7 @@ public class FortSaskPlanRequestServer extends BasePlanRequestServer {
 		// generate next project number
 		
 		 //dont proceed unless a 2 character Requests node is selected
-		TreeNodeContainer cc = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Requests"));
+		TreeNodeContainer cc = params.getTreeNodes().get(new Tree("Requests"));
 		if (cc == null) return null;
 		// Only a Requests node whose trimmed id is exactly 2 characters is accepted; that id
 		// becomes the request number prefix.
@@ -97,13 +97,13 @@ public class FortSaskPlanRequestServer extends BasePlanRequestServer {
 		//Additional call to getElementItem to make sure that the options are loaded into the model
 		approvalElement = cds.getElementItems(application, dbConnection, approvalElement, u, false, true, 99);
 		approvalElement.updateDefaultElementItem();	
-		ElementItem defaultApproval = approvalElement.getDefaultElementItem() != null  ? approvalElement.getDefaultElementItem() :( approvalElement.getElementItems().isEmpty() ? null : (ElementItem) approvalElement.getElementItems().get(0));		
+		ElementItem defaultApproval = approvalElement.getDefaultElementItem() != null  ? approvalElement.getDefaultElementItem() :( approvalElement.getElementItems().isEmpty() ? null : approvalElement.getElementItems().get(0));		
 		if(defaultApproval != null){
 			ei.getElementItemRelationships().add(defaultApproval);
 		}
  		
 		//get the relationship characteristic and add related element item:Division
-		cc = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Division & Department"));
+		cc = params.getTreeNodes().get(new Tree("Division & Department"));
 		
 		if(cc != null && cc.getParentTreeNodeContainer() != null){
 			Element divisionElement = new Element("Division");
