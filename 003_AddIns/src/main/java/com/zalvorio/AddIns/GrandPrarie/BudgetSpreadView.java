@@ -152,7 +152,7 @@ public class BudgetSpreadView implements AddInViewCellChangedClient {
 		
 		@SuppressWarnings("unchecked")
 		Pair<ElementItem, double[]> p = (Pair<ElementItem, double[]>) o;
-		double[] d = (double[])p.getSecondEntry();
+		double[] d = p.getSecondEntry();
 		// Normalizes the cached array in place, so the cached default pattern itself changes.
 		patternTo100(d);
 		return d;
@@ -171,7 +171,7 @@ public class BudgetSpreadView implements AddInViewCellChangedClient {
 		
 		@SuppressWarnings("unchecked")
 		Pair<ElementItem, double[]> p = (Pair<ElementItem, double[]>) o;
-		return (ElementItem) p.getFirstEntry();		
+		return p.getFirstEntry();		
 	}
 
 	@Override

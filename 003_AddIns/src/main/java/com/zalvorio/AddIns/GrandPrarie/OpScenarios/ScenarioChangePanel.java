@@ -95,7 +95,7 @@ public class ScenarioChangePanel extends ScenarioPanel
     {
         int i = promoteVersions.getSelectedIndex();
         if(i < 0) return Version.placeHolderVersion;
-        return (Version)getPostingVersions().get(i);
+        return getPostingVersions().get(i);
     }
 
     public ElementItem getPromotedProgram()

@@ -128,7 +128,7 @@ public abstract class ScenarioPanel extends JPanel implements ActionListener {
         int i = getProgramsComboBox().getSelectedIndex();
         if (i < 0)
             return null;
-        return (ElementItem) getPrograms().get(i);
+        return getPrograms().get(i);
     }
 
     public void setSelectedProgram(ElementItem program){
