@@ -145,7 +145,7 @@ public class HaldimandCapitalProjectServer implements AddInCapitalProjectServer 
             // The stored department item is used when one exists; otherwise a bare item keyed by
             // the node ID is linked.
             if (i >= 0)
-                deptElementItem = ((ElementItem) deptElement.getAllElementItems().get(i)).cloneStripped();
+                deptElementItem = deptElement.getAllElementItems().get(i).cloneStripped();
             ei.getElementItemRelationships().add(deptElementItem);
             if (genParams.getRelatedCategory() != null && !genParams.getRelatedCategory().equals(ElementItem.getPlaceHolder()))
                 ei.getElementItemRelationships().add(genParams.getRelatedCategory());

@@ -68,10 +68,10 @@ public class HaldimandCapitalProjectUI implements AddInCapitalProjectUI {
 		// items, that default is left unset.
 		if (!genParams.isInitialized()) {
 			if (sparams.getRelatedCategory().getElementItems().size() > 0) {
-				genParams.setRelatedCategory((ElementItem) sparams.getRelatedCategory().getElementItems().get(0));
+				genParams.setRelatedCategory(sparams.getRelatedCategory().getElementItems().get(0));
 			}
 			if (sparams.getRelatedProjectType().getElementItems().size() > 0) {
-				genParams.setRelatedProjectType((ElementItem) sparams.getRelatedProjectType().getElementItems().get(0));
+				genParams.setRelatedProjectType(sparams.getRelatedProjectType().getElementItems().get(0));
 			}
 			genParams.setInitialized(true);
 		}

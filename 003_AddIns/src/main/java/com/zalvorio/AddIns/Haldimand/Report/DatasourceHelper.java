@@ -170,7 +170,7 @@ public class DatasourceHelper {
 		try {
 			int column = Integer.parseInt(position) - 1;
 			if (column < 0 || column >= projectListDatasource.getParams().getClassColumns().size()) return "";
-			String columnName = ((ClassColumn) projectListDatasource.getParams().getClassColumns().get(column)).getColumnId();
+			String columnName = projectListDatasource.getParams().getClassColumns().get(column).getColumnId();
 			// Put the selected year in the column header
 			Year year = projectListDatasource.getParams().getYear();
 			String yearToken = projectListDatasource.getLocalName("<year>");
@@ -187,7 +187,7 @@ public class DatasourceHelper {
 	private ProjectBudgetRow getCurrentRow() {
 		int index = projectListDatasource.getIndex();
 		if (index < 0 || index >= projectBudgetRows.size()) return null;
-		return (ProjectBudgetRow) projectBudgetRows.get(index);		
+		return projectBudgetRows.get(index);		
 	}
 
 	private double getCellValue(ProjectBudgetRow budgetRow, String position) {
