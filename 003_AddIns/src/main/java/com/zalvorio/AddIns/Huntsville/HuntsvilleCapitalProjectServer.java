@@ -40,7 +40,7 @@ public class HuntsvilleCapitalProjectServer extends BaseCapitalProjectServer {
 	public ElementItem creatElementItem(Application application, DBConnection connection, Session session, BaseGenParams params) throws Exception {
 		CoreDatasource ds = application.getCoreDataSource();
 		User user = session.getUser();
-		TreeNodeContainer department = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Organization"));
+		TreeNodeContainer department = params.getTreeNodes().get(new Tree("Organization"));
 		// The department must be a three-character Organization node, since it becomes the first
 		// three characters of a five-character item id; otherwise no item is made.
 		if (department == null || department.getTreeNode().getNodeId().trim().length() != 3) {
@@ -113,7 +113,7 @@ public class HuntsvilleCapitalProjectServer extends BaseCapitalProjectServer {
 			if (role.getRoleId().length() >= 3 && roleIds.contains(role.getRoleId().substring(0, 3))) {
 				// Each matching role gets its own copy of the item's context security levels, so
 				// later changes to one do not affect the others.
-				ObjectSecurity os = new ObjectSecurity(role, ei, (int[])ei.getSecurityAccess().getContextSecLevels().clone());
+				ObjectSecurity os = new ObjectSecurity(role, ei, ei.getSecurityAccess().getContextSecLevels().clone());
 				ei.getRoleSecurity().addElement(os);
 			}
 		}

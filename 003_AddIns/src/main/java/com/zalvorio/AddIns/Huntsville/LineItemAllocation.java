@@ -44,7 +44,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
 		// loaded into it and cached.
 		int i = elements.indexOf(element); //need to use the transaction element...
 		if (i >= 0) {
-			element = (Element) elements.get(i); //need to use the transaction element..
+			element = elements.get(i); //need to use the transaction element..
 		}
 		new ModelAdminTransactions(application).getElementItems(application.getMainPipe(), element, false, -1);
 		tableModel.setCachedItem("TXN-TYPES", element.getAllElementItems());
