@@ -83,11 +83,11 @@ public class ServiceProjectCellEditor implements AddInViewCellEditor {
 		// find the cf1 element
 		int i = elements.indexOf(cf1) ;
 		if (i >= 0) {
-			cf1 = (Element)elements.get(i) ;
+			cf1 = elements.get(i) ;
 		}
 		i = elements.indexOf(ss) ;
 		if (i >= 0) {
-			ss = (Element)elements.get(i) ;
+			ss = elements.get(i) ;
 		}
 
 		// loaded the element items for the elements

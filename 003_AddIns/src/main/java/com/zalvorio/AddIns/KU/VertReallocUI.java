@@ -92,7 +92,7 @@ public class VertReallocUI implements AddInRoutineUI
         int i = treeSet.getTrees().indexOf(tree);
         if (i >= 0)
         {
-            tree = (Tree) treeSet.getTrees().get(i);
+            tree = treeSet.getTrees().get(i);
         }
 
          // set the tree selector initial and additional params

@@ -110,7 +110,7 @@ public class ViewPayrollProjectionOnLoad implements AddInViewOnLoadServer
             int i = element.getAllElementItems().indexOf(position);
             if (i >= 0)
             {
-                position = (ElementItem) element.getAllElementItems().get(i);
+                position = element.getAllElementItems().get(i);
             }
             // Security is opened up for the current user so the added rows are accessible to them.
             position.setSecurityUnlimited(session.getUser());

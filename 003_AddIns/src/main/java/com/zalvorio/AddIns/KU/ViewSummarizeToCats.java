@@ -97,7 +97,7 @@ public class ViewSummarizeToCats implements AddInViewOnLoadServer {
                     continue;
                 // The matching item is looked up in the full account list so the rollup uses the
                 // loaded item, falling back to the related one when it is not found.
-                ElementItem raccount = (ElementItem) accountList.get(account); // use flavor of raccount
+                ElementItem raccount = accountList.get(account); // use flavor of raccount
                 catToRollup.put(category.getElementItem(), raccount == null ? account : raccount);
                 // Only the first Account relationship of each category is kept; any later ones are
                 // ignored.
