@@ -69,7 +69,7 @@ public class KamloopsCapitalPopupServer extends BaseCapitalProjectServer {
 		ei.setSecurityChanged(true);
 		
 		//Adjust Programs & Departments
-		TreeNodeContainer cc = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Capital Projects"));
+		TreeNodeContainer cc = params.getTreeNodes().get(new Tree("Capital Projects"));
 		// Program and department links are added only when the chosen node id is four characters;
 		// otherwise the item is returned with security only.
 		if(cc == null || cc.getTreeNode().getNodeId().trim().length() != 4){
