@@ -66,8 +66,8 @@ public class LambtonCapitalProjectUI implements AddInCapitalProjectUI {
 		// Defaults come from the first item of each list and are set once; an empty list leaves
 		// that field unset.
 		if (!genParams.isInitialized()) {
-			if (sparams.getProjectRef().getElementItems().size() > 0) genParams.setProjectRef((ElementItem) sparams.getProjectRef().getElementItems().get(0));
-			if (sparams.getDepartment().getElementItems().size() > 0) genParams.setDepartment((ElementItem) sparams.getDepartment().getElementItems().get(0));
+			if (sparams.getProjectRef().getElementItems().size() > 0) genParams.setProjectRef(sparams.getProjectRef().getElementItems().get(0));
+			if (sparams.getDepartment().getElementItems().size() > 0) genParams.setDepartment(sparams.getDepartment().getElementItems().get(0));
 			genParams.setInitialized(true);
 		}
 		try {
