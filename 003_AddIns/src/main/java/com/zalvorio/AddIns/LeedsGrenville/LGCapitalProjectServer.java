@@ -46,7 +46,7 @@ public class LGCapitalProjectServer extends BaseCapitalProjectServer {
     	CoreDatasource ds = application.getCoreDataSource();
     	User user = session.getUser();
 
-        TreeNodeContainer department = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Capital Projects"));
+        TreeNodeContainer department = params.getTreeNodes().get(new Tree("Capital Projects"));
         // Only a three-character department node can prefix a project number; otherwise no item is
         // created and null is returned.
         if (department == null || department.getTreeNode().getNodeId().trim().length() != 3) {
