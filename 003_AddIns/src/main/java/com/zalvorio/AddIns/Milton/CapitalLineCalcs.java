@@ -262,7 +262,7 @@ public class CapitalLineCalcs implements AddInViewCellChangedClient {
 		ViewBalanceTableModel balanceTableModel = (ViewBalanceTableModel) tableModel;
 		int viewColumnNo = tableModel.tableModelToViewColumn(col);
 		int classColumnNo = tableModel.viewToClassColumn(viewColumnNo);
-		ViewDataRow root = (ViewDataRow) data.getRootRow();
+		ViewDataRow root = data.getRootRow();
 		List<ViewDataRow> expandedRows = balanceTableModel.getExpandedRows();
 		// A null project id always yields the default rate.
 		double surchargeRate = getCapSurchargeRate(tableModel, null);
@@ -411,7 +411,7 @@ public class CapitalLineCalcs implements AddInViewCellChangedClient {
 		ViewBalanceTableModel balanceTableModel = (ViewBalanceTableModel) tableModel;
 		int viewColumnNo = tableModel.tableModelToViewColumn(col);
 		int classColumnNo = tableModel.viewToClassColumn(viewColumnNo);
-		ViewDataRow root = (ViewDataRow) data.getRootRow();
+		ViewDataRow root = data.getRootRow();
 		List<ViewDataRow> expandedRows = balanceTableModel.getExpandedRows();
 		ViewColumn viewColumn = view.getViewDefinition().getViewColumnAt(viewColumnNo);
 		if (viewColumn == null) {
@@ -449,7 +449,7 @@ public class CapitalLineCalcs implements AddInViewCellChangedClient {
 			String nitem = "N" + phase.getElementItem().substring(1);
 			// A stripped clone is used so that renaming it leaves the row's own phase item
 			// untouched.
-			ElementItem nphase = (ElementItem) phase.cloneStripped();
+			ElementItem nphase = phase.cloneStripped();
 			nphase.setElementItem(nitem);
 			Pair<ElementItem, ElementItem> pph = new Pair<ElementItem, ElementItem>(project, nphase);
 			Double cv = surchargeAmounts.get(pph);
@@ -565,7 +565,7 @@ public class CapitalLineCalcs implements AddInViewCellChangedClient {
 		ViewBalanceTableModel balanceTableModel = (ViewBalanceTableModel) tableModel;
 		int viewColumnNo = tableModel.tableModelToViewColumn(col);
 		int classColumnNo = tableModel.viewToClassColumn(viewColumnNo);
-		ViewDataRow root = (ViewDataRow) data.getRootRow();
+		ViewDataRow root = data.getRootRow();
 		List<ViewDataRow> expandedRows = balanceTableModel.getExpandedRows();
 		ViewColumn viewColumn = view.getViewDefinition().getViewColumnAt(viewColumnNo);
 		if (viewColumn == null) {
@@ -671,7 +671,7 @@ public class CapitalLineCalcs implements AddInViewCellChangedClient {
 				v = CommonUtilities.round(v * surchargeRate, 0);
 			}
 			String nitem = "N" + phase.getElementItem().substring(1);
-			ElementItem nphase = (ElementItem) phase.cloneStripped();
+			ElementItem nphase = phase.cloneStripped();
 			nphase.setElementItem(nitem);
 			Pair<ElementItem, ElementItem> pphn = new Pair<ElementItem, ElementItem>(project, nphase);
 			Double cv = surchargeAmounts.get(pphn);

@@ -61,7 +61,7 @@ public class MiltonProjectDetailsBudgetDatasource extends ProjectDetailsBudgetDa
         for (BudgetRow or : original) {
             
             // retain rows with summary 0 as they are
-            if (((Integer) or.getSummary().getFirstEntry()).equals(0)) {
+            if (or.getSummary().getFirstEntry().equals(0)) {
                 // Summary rows other than 0 are not regrouped or merged.
                 revised.add(or);
                 continue;
