@@ -25,9 +25,9 @@ public class CapitalConcatKeyGeneratorServer implements AddInKeySegmentGenerator
                 return;
             }
 
-            ElementItem project = (ElementItem) cellKey.getSegmentItem(new Element("Project"));
-            ElementItem object = (ElementItem) cellKey.getSegmentItem(new Element("Object"));
-            ElementItem account = (ElementItem) cellKey.getSegmentItem(new Element("GL Accounts"));
+            ElementItem project = cellKey.getSegmentItem(new Element("Project"));
+            ElementItem object = cellKey.getSegmentItem(new Element("Object"));
+            ElementItem account = cellKey.getSegmentItem(new Element("GL Accounts"));
 
             // Build a missing GL account as "02.<project>.<object>"
             if(account == null || account.getElementItem().trim().length() == 0)

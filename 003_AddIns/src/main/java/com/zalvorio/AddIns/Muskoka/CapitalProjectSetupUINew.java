@@ -175,7 +175,7 @@ public class CapitalProjectSetupUINew
 		ElementItem fund = new ElementItem(new Element("REL-Fund"),"20");
 		fund.setElementItemDescription("Fund 20");
 		int i = funds.getAllElementItems().indexOf(fund);
-		if (i >= 0) fund = (ElementItem)funds.getAllElementItems().get(i);
+		if (i >= 0) fund = funds.getAllElementItems().get(i);
 		project.getElementItemRelationships().add(fund);
 		project.setElementRelationshipsChanged(true);
 	    
