@@ -40,7 +40,7 @@ public class NPCCapitalProjectServer extends BaseCapitalProjectServer {
 		// A null params gives null; any non-null value is already a BaseGenParams, so the
 		// instanceof test only matters for null.
 		if (params == null || !(params instanceof BaseGenParams)) return null;
-		final BaseGenParams genParams = (BaseGenParams)params;
+		final BaseGenParams genParams = params;
 		
 		// get our projects
 		ds.getElementItems(app,dbc,genParams.getProjectElement(),user,false,true,99);

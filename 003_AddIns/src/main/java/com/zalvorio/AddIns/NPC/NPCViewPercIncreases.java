@@ -159,7 +159,7 @@ public class NPCViewPercIncreases implements AddInViewCellChangedClient {
 
                 // Prefers the fully loaded instance from the item set over the reference held by
                 // the relationship.
-                ElementItem raccount = (ElementItem) elementItems.get(relatedElementItem);
+                ElementItem raccount = elementItems.get(relatedElementItem);
 
                 revToCogs.put((raccount != null ? raccount : relatedElementItem), elementItem);
                 break;
@@ -187,7 +187,7 @@ public class NPCViewPercIncreases implements AddInViewCellChangedClient {
         i = treeSet.getTrees().indexOf(tree);
 
         if (i >= 0) {
-            tree = (Tree) treeSet.getTrees().get(i);
+            tree = treeSet.getTrees().get(i);
         }
 
         tree = new ModelAdminTransactions(application).getTreeNodes(application.getMainPipe(), tree, true, department, false);

@@ -193,7 +193,7 @@ public class NPCViewSalesPercentages implements AddInViewOnLoadServer {
 					continue;
 				}
 
-				ElementItem raccount = (ElementItem) accountList.get(relatedElementItem);
+				ElementItem raccount = accountList.get(relatedElementItem);
 
 				cogsToRev.put(elementItem, (raccount != null ? raccount : relatedElementItem));
 				break;
