@@ -198,7 +198,7 @@ public class NPSPayRateLookup implements AddInViewCellChangedClient
     columnRates.put(new Integer(30), "03");
 
     for (Integer c : columnRates.keySet()) {
-      double rate = getRate(tableModel, (String)columnRates.get(c));
+      double rate = getRate(tableModel, columnRates.get(c));
       updateCell(tableModel, row, c.intValue(), rate, updates);
     }
 
