@@ -94,7 +94,7 @@ public class RDNCapitalProjectServer extends BaseCapitalProjectServer {
 			fallbackElementItem.setElementItemDescription("Approved Project transfer to financial plan");
 			// The element's default item wins, then its first item, then an "App" item built in
 			// memory when the element has no items at all.
-			ElementItem defaultApproval = approvalElement.getDefaultElementItem() != null ? approvalElement.getDefaultElementItem() : approvalElement.getElementItems().isEmpty() ? fallbackElementItem : (ElementItem) approvalElement.getElementItems().firstElement();
+			ElementItem defaultApproval = approvalElement.getDefaultElementItem() != null ? approvalElement.getDefaultElementItem() : approvalElement.getElementItems().isEmpty() ? fallbackElementItem : approvalElement.getElementItems().firstElement();
 			if (defaultApproval != null) {
 				ei.getElementItemRelationships().add(defaultApproval);
 			}

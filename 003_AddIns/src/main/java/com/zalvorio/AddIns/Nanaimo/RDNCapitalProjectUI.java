@@ -16,15 +16,15 @@ public class RDNCapitalProjectUI extends BaseCapitalProjectUI {
 		JTextField jnote = null;
 		for (CapitalPopupDescriptor d : getTextFields().keySet()) {
 			if (!d.getAttribute().getId().equals("11")) continue;
-			jnote = (JTextField) getTextFields().get(d);
-			((JTextField) jnote).setEnabled(false);
+			jnote = getTextFields().get(d);
+			jnote.setEnabled(false);
 		}
 		
 		super.setComponentStates(id);
 		
 		// Only the last matching field is re-enabled if more than one has attribute "11".
 		if (jnote != null) {
-			((JTextField) jnote).setEnabled(true);
+			jnote.setEnabled(true);
 		}
 	}
 
