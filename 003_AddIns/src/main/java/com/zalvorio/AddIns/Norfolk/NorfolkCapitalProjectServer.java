@@ -186,7 +186,7 @@ public class NorfolkCapitalProjectServer implements AddInCapitalProjectServer {
 		    int i = department.getAllElementItems().indexOf(deptElementItem);
 		    if (i >= 0) {
 		    	deptElementItem = 
-		    		((ElementItem)department.getAllElementItems().get(i)).cloneStripped();
+		    		department.getAllElementItems().get(i).cloneStripped();
 		    	ei.getElementItemRelationships().add(deptElementItem);
 		    }
 		    Element division = new Element("REL-CP-Division");
@@ -196,7 +196,7 @@ public class NorfolkCapitalProjectServer implements AddInCapitalProjectServer {
 		    		divisionNode.getTreeNode().getNodeId());
 		    i = division.getAllElementItems().indexOf(divisionElementItem);
 		    if (i >= 0) {
-		    	divisionElementItem = ((ElementItem)division.getAllElementItems().get(i)).cloneStripped();
+		    	divisionElementItem = division.getAllElementItems().get(i).cloneStripped();
 		    	ei.getElementItemRelationships().add(divisionElementItem);
 		    }
 

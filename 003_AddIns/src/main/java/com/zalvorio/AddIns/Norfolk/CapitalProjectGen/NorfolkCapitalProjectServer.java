@@ -164,7 +164,7 @@ public class NorfolkCapitalProjectServer extends BaseCapitalProjectServer
 		int i = department.getAllElementItems().indexOf(deptElementItem);
 		if(i >= 0)
 		{
-			deptElementItem = ((ElementItem) department.getAllElementItems().get(i)).cloneStripped();
+			deptElementItem = department.getAllElementItems().get(i).cloneStripped();
 			ei.getElementItemRelationships().add(deptElementItem);
 		}
 
@@ -178,7 +178,7 @@ public class NorfolkCapitalProjectServer extends BaseCapitalProjectServer
 		i = division.getAllElementItems().indexOf(divisionElementItem);
 		if(i >= 0)
 		{
-			divisionElementItem = ((ElementItem)division.getAllElementItems().get(i)).cloneStripped();
+			divisionElementItem = division.getAllElementItems().get(i).cloneStripped();
 			ei.getElementItemRelationships().add(divisionElementItem);
 		}
 

@@ -100,7 +100,7 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
             // category add into one row.
             int i = getDetailedRows().indexOf(budgetRow);
             if(i >= 0)
-              budgetRow = (BudgetRow) getDetailedRows().get(i);
+              budgetRow = getDetailedRows().get(i);
             else
               getDetailedRows().add(budgetRow);
             for(Cell cell : cellKey.getCellItemBalance().getCells())
@@ -236,7 +236,7 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
       for(BudgetRow row : rows)
       {
         // Only the first row of the group is read, and only its index 0 value.
-        if(((Integer) row.getGroup().getFirstEntry()).equals(rowNo))
+        if(row.getGroup().getFirstEntry().equals(rowNo))
         {
           double amt = row.getValueAt(0);
           // Amounts that round to zero come back as null so the cell shows blank.
@@ -253,7 +253,7 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
       double t = 0;
       for(BudgetRow row : rows)
       {
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() != 0) continue;
+        if(row.getSummary().getFirstEntry().intValue() != 0) continue;
         t += row.getValueAt(0);
       }
       return t;
@@ -265,7 +265,7 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
       double t = 0;
       for(BudgetRow row : rows)
       {
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() != 1) continue;
+        if(row.getSummary().getFirstEntry().intValue() != 1) continue;
         t += row.getValueAt(0);
       }
       return t;
@@ -279,9 +279,9 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
       double t = 0;
       for(BudgetRow row : rows)
       {
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() == 0)
+        if(row.getSummary().getFirstEntry().intValue() == 0)
           t += row.getValueAt(0);
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() == 1)
+        if(row.getSummary().getFirstEntry().intValue() == 1)
           t -= row.getValueAt(0);
       }
       return t;
@@ -294,9 +294,9 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
       double t = 0;
       for(BudgetRow row : rows)
       {
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() == 0)
+        if(row.getSummary().getFirstEntry().intValue() == 0)
           t += row.getValueAt(1);
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() == 1)
+        if(row.getSummary().getFirstEntry().intValue() == 1)
           t -= row.getValueAt(1);
       }
       return t;
@@ -309,9 +309,9 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
       double t = 0;
       for(BudgetRow row : rows)
       {
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() == 0)
+        if(row.getSummary().getFirstEntry().intValue() == 0)
           t += row.getValueAt(0) + row.getValueAt(1);
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() == 1)
+        if(row.getSummary().getFirstEntry().intValue() == 1)
           t -= row.getValueAt(0) + row.getValueAt(1);
       }
       return t;
@@ -324,9 +324,9 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
       double t = 0;
       for(BudgetRow row : rows)
       {
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() == 0)
+        if(row.getSummary().getFirstEntry().intValue() == 0)
           t += row.getValueAt(2);
-        if(((Integer) row.getSummary().getFirstEntry()).intValue() == 1)
+        if(row.getSummary().getFirstEntry().intValue() == 1)
           t -= row.getValueAt(2);
       }
       return t;
