@@ -95,7 +95,7 @@ public class CapitalProjectServer extends BaseCapitalProjectServer
         approved.setElementItemDescription("Approved");
         ei.getElementItemRelationships().add(approved);
         // Without an "Improvement Plan" node the item is returned with no role security.
-        TreeNodeContainer cc = (TreeNodeContainer)p.getTreeNodes().get(new Tree("Improvement Plan"));
+        TreeNodeContainer cc = p.getTreeNodes().get(new Tree("Improvement Plan"));
         if(cc == null)
             return ei;
         String rolePrefix = cc.getTreeNode().getNodeId();
