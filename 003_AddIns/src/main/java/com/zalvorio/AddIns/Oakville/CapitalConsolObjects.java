@@ -86,7 +86,7 @@ public class CapitalConsolObjects implements AddInViewOnLoadServer
             // constructed item is used.
             int i = Collections.binarySearch((List) objects, nobject);
             if(i >= 0)
-                nobject = (ElementItem)objects.get(i);
+                nobject = objects.get(i);
             cellKey.addKeySegmentItem(nobject, co);
             // The key id must be rebuilt after the segment is replaced.
             cellKey.updateKeyIdFromItems();

@@ -98,8 +98,8 @@ public class CapitalFillTemplate
             {
                 for(ElementItem account : accounts)
                 {
-                    ElementItem project = (ElementItem)pp.getFirstEntry();
-                    ElementItem phase = (ElementItem)pp.getSecondEntry();
+                    ElementItem project = pp.getFirstEntry();
+                    ElementItem phase = pp.getSecondEntry();
                     // The key id starts empty and is built after the segments are added.
                     CellKey cellKey = new CellKey(selectedVersion, co, selectedYear, "");
                     cellKey.addKeySegmentItem(project, co);

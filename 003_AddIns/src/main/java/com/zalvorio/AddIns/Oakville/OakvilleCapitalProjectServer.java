@@ -193,7 +193,7 @@ public class OakvilleCapitalProjectServer implements AddInCapitalProjectServer {
 		int i = modelDataSet.getAttributes().getAttributes()
 				.indexOf(new Attribute("16"));
 		if (i >= 0) {
-			Attribute attr = (Attribute) modelDataSet.getAttributes()
+			Attribute attr = modelDataSet.getAttributes()
 					.getAttributes().get(i);
 			uiParams.setLifeAttribute(attr);
 		}
@@ -354,7 +354,7 @@ public class OakvilleCapitalProjectServer implements AddInCapitalProjectServer {
 									.getNodeId()));
 				}
 				if (i >= 0) {
-					departmentItem = (ElementItem) department.getElementItems()
+					departmentItem = department.getElementItems()
 							.get(i);
 					ei.getElementItemRelationships().add(departmentItem);
 				}
@@ -426,7 +426,7 @@ public class OakvilleCapitalProjectServer implements AddInCapitalProjectServer {
 				i = modelDataSet.getAttributes().getAttributes()
 						.indexOf(attribute);
 				if (i >= 0) {
-					attribute = (Attribute) modelDataSet.getAttributes()
+					attribute = modelDataSet.getAttributes()
 							.getAttributes().get(i);
 				}
 

@@ -83,9 +83,9 @@ public class OakvilleCapitalProjectUI implements AddInCapitalProjectUI {
 		// static params object.
 		if (!genParams.isInitialized()) {
 			if (sparams.getGrowth().getElementItems().size()>0)
-				genParams.setInitYear((ElementItem)sparams.getGrowth().getElementItems().get(0));
+				genParams.setInitYear(sparams.getGrowth().getElementItems().get(0));
 			if (sparams.getInitYear().getElementItems().size()>0)
-				genParams.setcompleteYear((ElementItem)sparams.getInitYear().getElementItems().get(0));
+				genParams.setcompleteYear(sparams.getInitYear().getElementItems().get(0));
 			genParams.setInitialized(true);
 		}
 		

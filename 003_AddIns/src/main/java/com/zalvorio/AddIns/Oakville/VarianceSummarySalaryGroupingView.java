@@ -142,7 +142,7 @@ public class VarianceSummarySalaryGroupingView implements com.zalvorio.Server.Ma
 				map.put(object, parentItem);
 				continue;
 			}
-			ElementItem groupedItem = (ElementItem)objects.getElementItems().get(i);
+			ElementItem groupedItem = objects.getElementItems().get(i);
 			// A reused item takes the tree node's description, so the view shows the group name.
 			groupedItem.setElementItemDescription(parentItem.getElementItemDescription());
 			map.put(object, groupedItem);
