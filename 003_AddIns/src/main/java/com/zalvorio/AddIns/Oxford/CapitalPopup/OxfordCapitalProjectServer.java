@@ -64,7 +64,7 @@ public class OxfordCapitalProjectServer extends BaseCapitalProjectServer
 		User	user = session.getUser();
 		// The project code prefix comes from the selected "Cost Centre/System" node; any other
 		// node id length yields no item.
-		TreeNodeContainer	cc = (TreeNodeContainer)params.getTreeNodes().get(new Tree("Cost Centre/System"));
+		TreeNodeContainer	cc = params.getTreeNodes().get(new Tree("Cost Centre/System"));
 		if (cc != null && cc.getTreeNode().getNodeId().trim().length() == 4)
 		{
 			String	prefix = cc.getTreeNode().getNodeId();
