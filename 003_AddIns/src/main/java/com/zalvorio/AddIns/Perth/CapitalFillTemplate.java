@@ -115,7 +115,7 @@ public class CapitalFillTemplate implements AddInViewOnLoadServer
 				if (reserve != null && category != null && category.equals(reserve))
 				{
 					// This is a reserve category, so lock it down and add to key.
-					reserve = (ElementItem)category.cloneStripped();
+					reserve = category.cloneStripped();
 					key.addKeySegmentItem(reserve, co);
 					ObjectSecurity	os = reserve.getSecurityAccess();
 					os.setContextSecLevel(4, 4);
