@@ -54,7 +54,7 @@ public class PerthEastCapitalProjectServer extends BaseCapitalProjectServer {
         BaseGenParams genParams = params;
 
         //the code assumes a 3 character department code is passed as a parameter
-        ElementItem department = (ElementItem) params.getElementItems().get(new Element("Department"));
+        ElementItem department = params.getElementItems().get(new Element("Department"));
         if(department == null || department.getElementItem().length() != 3) {
             return null;
         }
@@ -97,7 +97,7 @@ public class PerthEastCapitalProjectServer extends BaseCapitalProjectServer {
         //(c) Finds the role with the same role id as the tree node's node id
         //The result is a security grant to that role only
         Vector<Role> roles = ds.getRoles(application, connection);
-        ElementItem dept = (ElementItem) params.getElementItems().get(new Element("Department"));
+        ElementItem dept = params.getElementItems().get(new Element("Department"));
         Tree departmentTree = ds.getTree(application, connection, session.getUser(), new Tree("For Security Use"), false);
         // Department nodes are loaded into the security tree before its children are searched.
         ds.getTreeNodes(application, connection, session.getUser(), departmentTree, false, new Element("Department"), false, false, true, 99);

@@ -179,7 +179,7 @@ public class PerthEastSummaryView implements AddInViewOnLoadServer {
             if(i < 0)
                 continue;
             
-            activity = (ElementItem) activityElement.getElementItems().get(i);
+            activity = activityElement.getElementItems().get(i);
             // The activity node is added to the account item's tree relationships so that
             // summarize can copy them onto the new summary item.
             tn.getElementItem().getElementTreeRelationships().add(parent);  
