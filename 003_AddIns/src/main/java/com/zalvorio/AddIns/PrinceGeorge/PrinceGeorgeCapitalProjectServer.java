@@ -264,7 +264,7 @@ public class PrinceGeorgeCapitalProjectServer implements AddInCapitalProjectServ
 				// If the integer is >= 0, aka it exists
 				if (i >= 0)
 					// Set the element item relationship to be equal to the corresponding element item of that integer index
-					eiRelElem = ((ElementItem) eire.getAllElementItems().get(i)).cloneStripped();
+					eiRelElem = eire.getAllElementItems().get(i).cloneStripped();
 
 				// Add the eiRelElem to the element item's element item relationships
 				ei.getElementItemRelationships().add(eiRelElem);
