@@ -77,10 +77,10 @@ public class ROWCapitalProjectUI implements AddInCapitalProjectUI
 		if(!genParams.isInitialized())
 		{			
 			if(sparams.getDepartment().getElementItems().size() > 0)
-				genParams.setDepartment((ElementItem)sparams.getDepartment().getElementItems().get(0));
+				genParams.setDepartment(sparams.getDepartment().getElementItems().get(0));
 
 			if(sparams.getPrefix().getElementItems().size() > 0)
-				genParams.setPrefix((ElementItem)sparams.getPrefix().getElementItems().get(0));
+				genParams.setPrefix(sparams.getPrefix().getElementItems().get(0));
 
 			genParams.setInitialized(true);
 		}

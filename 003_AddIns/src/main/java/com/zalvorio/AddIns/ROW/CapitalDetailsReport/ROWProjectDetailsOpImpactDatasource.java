@@ -32,14 +32,14 @@ public class ROWProjectDetailsOpImpactDatasource extends ProjectDetailsOpImpactD
 		// The category is read before being replaced below, because it is the key into the rollup
 		// map.
 		BudgetRow br = super.createRow(exportCell, expenditureType);
-        ElementItem transactionElement = (ElementItem)br.getCategory();
+        ElementItem transactionElement = br.getCategory();
         // Rows whose account is absent from the map, or when no map was built, keep these defaults
         // of 0 and an empty string.
         Pair<Integer, String> group = new Pair<Integer, String>(0,""); 
         Pair<Integer, String> summary = new Pair<Integer, String>(0,"");
 
-        if (((ProjectDetailsReportParams)getParams()).getCustomData("OpImpactRollups")!=null) {
-	        TreeMap<ElementItem, Pair<Pair<Integer, String>, Pair<Integer, String>>> map = (TreeMap<ElementItem, Pair<Pair<Integer, String>, Pair<Integer, String>>>) ((ProjectDetailsReportParams)getParams()).getCustomData("OpImpactRollups");
+        if (getParams().getCustomData("OpImpactRollups")!=null) {
+	        TreeMap<ElementItem, Pair<Pair<Integer, String>, Pair<Integer, String>>> map = (TreeMap<ElementItem, Pair<Pair<Integer, String>, Pair<Integer, String>>>) getParams().getCustomData("OpImpactRollups");
 	        // The map is a TreeMap, so lookup relies on ElementItem ordering rather than equals.
 	        if (map.containsKey(transactionElement)) {
 	        	group = map.get(transactionElement).getFirstEntry();

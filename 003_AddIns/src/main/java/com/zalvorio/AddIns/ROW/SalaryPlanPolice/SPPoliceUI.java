@@ -103,11 +103,11 @@ public class SPPoliceUI extends SPOperationUIStd {
 			if (options[i].isSelected())
 				break;
 		if (i > options.length)
-		    i = (int)SPPoliceParameters.DELETE_EMP_POS;
+		    i = SPPoliceParameters.DELETE_EMP_POS;
 		
 		// Only the delete action asks for confirmation, since deleted employees and positions must
 		// be re-imported.
-		if (i == (int)SPPoliceParameters.DELETE_EMP_POS) {
+		if (i == SPPoliceParameters.DELETE_EMP_POS) {
 			String message = getApplication().getLocalName("This will delete a number of Police employees and positions in current Version / Year." +
 					"\n\n" +
 					"These will need to be re-imported." + 
