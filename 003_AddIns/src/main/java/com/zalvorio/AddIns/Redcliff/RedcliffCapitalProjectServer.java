@@ -43,7 +43,7 @@ public class RedcliffCapitalProjectServer extends BaseCapitalProjectServer
 		User user = session.getUser();
 		if (params == null || !(params instanceof BaseGenParams))
 			return null;
-		BaseGenParams genParams = (BaseGenParams)params;
+		BaseGenParams genParams = params;
 		// Loads the project element's items so that getAllElementItems below sees the ones already
 		// stored.
 		ds.getElementItems(application, dbConnection, genParams.getProjectElement(), user, false, true, 99);
