@@ -21,9 +21,9 @@ public class TestAddInKeySegmentGeneratorClient implements AddInKeySegmentGenera
 
             // Segments are looked up by Integer position; a missing segment comes back null and
             // its derived segment is skipped.
-            ElementItem eiAgencyFundSub = (ElementItem) ck.getKeySegmentItems().get(new Integer(0));
-            ElementItem eiProgramDist    = (ElementItem) ck.getKeySegmentItems().get(new Integer(1));
-            ElementItem eiDept    = (ElementItem) ck.getKeySegmentItems().get(new Integer(2));
+            ElementItem eiAgencyFundSub = ck.getKeySegmentItems().get(new Integer(0));
+            ElementItem eiProgramDist    = ck.getKeySegmentItems().get(new Integer(1));
+            ElementItem eiDept    = ck.getKeySegmentItems().get(new Integer(2));
 
             // assign A/P depending on agency/fun/subF and program/dist
             // code only executed if we have agency/fund/sub and program/dist

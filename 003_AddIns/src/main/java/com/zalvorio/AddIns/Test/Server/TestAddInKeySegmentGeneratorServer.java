@@ -18,10 +18,10 @@ public class TestAddInKeySegmentGeneratorServer implements com.zalvorio.Server.M
         try {
 
         //get segments
-        ElementItem agencyFundSub=(ElementItem)cellKey.getKeySegmentItems().get(0);      //segment 1
+        ElementItem agencyFundSub=cellKey.getKeySegmentItems().get(0);      //segment 1
         // Missing segments come back null and are handled below. Only the casts could fail here.
-        ElementItem programDist=(ElementItem)cellKey.getKeySegmentItems().get(1);        //segment 2
-        ElementItem dept=(ElementItem)cellKey.getKeySegmentItems().get(2);               //segment 3
+        ElementItem programDist=cellKey.getKeySegmentItems().get(1);        //segment 2
+        ElementItem dept=cellKey.getKeySegmentItems().get(2);               //segment 3
         
         //generate the following if not already populated
         
