@@ -109,7 +109,7 @@ public class ForecastTransferServer implements AddInRoutineServer {
 				continue;
 
 			// check security - skip items without sufficient access
-			ObjectSecurity os = ((ElementItem)element.getElementItems().get(i)).getSecurityAccess();
+			ObjectSecurity os = element.getElementItems().get(i).getSecurityAccess();
 
 			// Items whose context-4 security level is 2 or less get no staging row.
 			if (os.getContextSecLevel(4) <= 2)

@@ -81,7 +81,7 @@ public class ForecastTransferUI implements AddInRoutineUI {
 		Tree tree = new Tree("Organization");
 		int i = treeSet.getTrees().indexOf(tree);
 		if (i >= 0)
-			tree = (Tree)treeSet.getTrees().get(i);
+			tree = treeSet.getTrees().get(i);
 
 		// setup selection list
 		ReportPageSelection selection = new ReportPageSelection(null);
