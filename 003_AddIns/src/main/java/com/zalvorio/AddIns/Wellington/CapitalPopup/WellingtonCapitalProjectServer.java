@@ -55,7 +55,7 @@ public class WellingtonCapitalProjectServer extends BaseCapitalProjectServer {
 		User user = session.getUser();
 		
 		// We need the department level.
-		TreeNodeContainer cc = (TreeNodeContainer)params.getTreeNodes().get(new Tree("County of Wellington"));
+		TreeNodeContainer cc = params.getTreeNodes().get(new Tree("County of Wellington"));
 		// The selected node is kept because the loop below moves cc up to the department level.
 		TreeNodeContainer sel = cc; 
 		for(; cc != null; cc = cc.getParentTreeNodeContainer()) {
