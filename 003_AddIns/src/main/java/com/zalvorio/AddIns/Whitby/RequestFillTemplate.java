@@ -325,13 +325,13 @@ public class RequestFillTemplate implements AddInViewOnLoadServer
 			
 			if(i < 0) continue;
 			
-			ElementItem job = (ElementItem) jobs.getElementItems().get(i);
+			ElementItem job = jobs.getElementItems().get(i);
 			
 			i = phases.getElementItems().indexOf(new ElementItem(phases, sphase));
 			
 			if(i < 0) continue;
 			
-			ElementItem phase = (ElementItem) phases.getElementItems().get(i);
+			ElementItem phase = phases.getElementItems().get(i);
 			
 			List<ElementItem> lphases = cd.getJobPhases().get(job);
 			

@@ -94,7 +94,7 @@ public class WhitbyCapitalProjectOldServer implements AddInCapitalProjectServer
             {
                 // Type 1 is a tree attribute: the stripped tree clone is reloaded and filled with
                 // its nodes before being attached.
-                Tree tree = (Tree) attribute.getRelatedTree().cloneStripped();
+                Tree tree = attribute.getRelatedTree().cloneStripped();
 
                 tree = ds.getTree(application, dbc, session.getUser(), tree, false);
 
@@ -106,14 +106,14 @@ public class WhitbyCapitalProjectOldServer implements AddInCapitalProjectServer
             // element attribute
             if (attribute.getType() == 0)
             {
-                Element element = (Element) attribute.getRelatedElement().cloneStripped();
+                Element element = attribute.getRelatedElement().cloneStripped();
 
                 // The loaded element from the list is used when present, so the descriptor carries
                 // that instance rather than the bare clone.
                 int i = elements.indexOf(element);
                 if (i >= 0)
                 {
-                    element = (Element) elements.get(i);
+                    element = elements.get(i);
                 }
 
                 ds.getElementItems(application, dbc, element, session.getUser(), false, false, -1);
@@ -410,7 +410,7 @@ public class WhitbyCapitalProjectOldServer implements AddInCapitalProjectServer
         	}
         	
         	//save capital project information
-        	for (CapitalPopupDescriptor popd : ((WhitbyCapitalProjectGenParams) genParams).getDescriptors())
+        	for (CapitalPopupDescriptor popd : genParams.getDescriptors())
         	{	
         		// Only date (3) and text (4) attributes are stored as project attributes; other
         		// types are carried by the relationships saved above.

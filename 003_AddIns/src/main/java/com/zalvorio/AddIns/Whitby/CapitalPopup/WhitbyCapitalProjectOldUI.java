@@ -168,7 +168,7 @@ public class WhitbyCapitalProjectOldUI implements AddInCapitalProjectUI {
 
 		// Every row adds exactly two components, so the component count divided by two is the row
 		// count.
-		SpringUtilities.makeCompactGrid(panel, (int) (panel.getComponentCount() / 2), 2, 2, 2, 2, 2);
+		SpringUtilities.makeCompactGrid(panel, panel.getComponentCount() / 2, 2, 2, 2, 2, 2);
 
 		// listen to changes to enable or disable the OK button
 		StateListener list = new StateListener();

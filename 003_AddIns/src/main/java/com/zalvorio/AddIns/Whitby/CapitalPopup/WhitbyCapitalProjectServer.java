@@ -143,7 +143,7 @@ public class WhitbyCapitalProjectServer extends BaseCapitalProjectServer {
 	public ElementItem creatElementItem(Application application, DBConnection connection, Session session, BaseGenParams params) throws Exception {
 		CoreDatasource ds = application.getCoreDataSource();
 		User user = session.getUser();
-		TreeNodeContainer division = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Capital Jobs"));
+		TreeNodeContainer division = params.getTreeNodes().get(new Tree("Capital Jobs"));
 		if (division == null) {
 			return null;
 		}
@@ -169,12 +169,12 @@ public class WhitbyCapitalProjectServer extends BaseCapitalProjectServer {
 		if (department == null) {
 			return null;
 		}
-		ElementItem startYear = (ElementItem) params.getElementItems().get(new Element("REL-Project Start Year"));
+		ElementItem startYear = params.getElementItems().get(new Element("REL-Project Start Year"));
 		// Requires a four-digit year, since only its last two characters are used in the id.
 		if (startYear == null || startYear.getElementItem().length() != 4) {
 			return null;
 		}
-		TreeNodeContainer subAsset = (TreeNodeContainer) params.getTreeNodes().get(new Tree("Capital Project Types by Function"));
+		TreeNodeContainer subAsset = params.getTreeNodes().get(new Tree("Capital Project Types by Function"));
 		if (subAsset == null || subAsset.getTreeNode().getNodeId().length() != 2) {
 			return null;
 		}
@@ -229,7 +229,7 @@ public class WhitbyCapitalProjectServer extends BaseCapitalProjectServer {
 		// When no real parent was chosen (missing or blank), the new item itself is put under its
 		// own element in the params. Removing the key first makes sure the new item replaces the
 		// blank one.
-		ElementItem parent = (ElementItem) params.getElementItems().get(ei.getElement());
+		ElementItem parent = params.getElementItems().get(ei.getElement());
 		if(parent == null || parent.getElementItem().trim().length() == 0) {
 			params.getElementItems().remove(ei.getElement());
 			params.getElementItems().put(ei.getElement(), ei);

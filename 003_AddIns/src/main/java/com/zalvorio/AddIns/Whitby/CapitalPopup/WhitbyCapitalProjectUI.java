@@ -44,7 +44,7 @@ public class WhitbyCapitalProjectUI extends BaseCapitalProjectUI {
 		JTextField idTextField = null;
 		for(CapitalPopupDescriptor d : getTextFields().keySet()) {
 			if(d.getAttribute().getId().equals("16")) {
-				idTextField = (JTextField)getTextFields().get(d);
+				idTextField = getTextFields().get(d);
 				if("".equals(idTextField.getText().trim())) {
 					idTextField.setEnabled(false);
 				} else {

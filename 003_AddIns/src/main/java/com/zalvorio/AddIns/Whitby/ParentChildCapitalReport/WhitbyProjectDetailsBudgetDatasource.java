@@ -111,7 +111,7 @@ public class WhitbyProjectDetailsBudgetDatasource extends ProjectDetailsBudgetDa
 			// find row
 			int i = getDetailedRows().indexOf(budgetRow);
 			if(i >= 0) {
-				budgetRow = (BudgetRow)getDetailedRows().get(i);
+				budgetRow = getDetailedRows().get(i);
 			} else {
 				getDetailedRows().add(budgetRow);
 			}

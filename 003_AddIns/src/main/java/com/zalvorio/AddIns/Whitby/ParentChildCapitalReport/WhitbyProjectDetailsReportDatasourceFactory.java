@@ -46,7 +46,7 @@ public class WhitbyProjectDetailsReportDatasourceFactory extends ProjectDetailsR
 				// item.
 				int i = projects.indexOf(pitem);
 				if(i < 0) continue; // parent not included in report
-				CapitalProject parent = (CapitalProject)projects.get(i);
+				CapitalProject parent = projects.get(i);
 				// child is a parent do not include
 				if(parent.equals(child)) continue;
 				// child is an archived project do not include
