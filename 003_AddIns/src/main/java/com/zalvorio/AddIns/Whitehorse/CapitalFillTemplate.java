@@ -91,8 +91,8 @@ public class CapitalFillTemplate implements AddInViewOnLoadServer
 			{
 				for (ElementItem account : accounts)
 				{
-					ElementItem project = (ElementItem) pp.getFirstEntry();
-					ElementItem phase = (ElementItem) pp.getSecondEntry();
+					ElementItem project = pp.getFirstEntry();
+					ElementItem phase = pp.getSecondEntry();
 					// With 2 pairs and 30 capital accounts, this loop builds 60 keys.
 					CellKey cellKey = new CellKey(version, co, year, "");
 					cellKey.addKeySegmentItem(project, co);

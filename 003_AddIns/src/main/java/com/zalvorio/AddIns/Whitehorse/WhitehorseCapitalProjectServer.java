@@ -148,7 +148,7 @@ public class WhitehorseCapitalProjectServer implements AddInCapitalProjectServer
 			int i = deptElement.getAllElementItems().indexOf(department);
 			if (i >= 0)
 			{
-				department = ((ElementItem) deptElement.getAllElementItems().get(i)).cloneStripped();
+				department = deptElement.getAllElementItems().get(i).cloneStripped();
 			}
 			ei.getElementItemRelationships().add(department);
 
@@ -157,7 +157,7 @@ public class WhitehorseCapitalProjectServer implements AddInCapitalProjectServer
 			i = yearElement.getAllElementItems().indexOf(year);
 			if (i >= 0)
 			{
-				year = ((ElementItem) yearElement.getAllElementItems().get(i)).cloneStripped();
+				year = yearElement.getAllElementItems().get(i).cloneStripped();
 			}
 			ei.getElementItemRelationships().add(year);
 
@@ -166,7 +166,7 @@ public class WhitehorseCapitalProjectServer implements AddInCapitalProjectServer
 			i = tcaElement.getAllElementItems().indexOf(tca);
 			if (i >= 0)
 			{
-				tca = ((ElementItem) tcaElement.getAllElementItems().get(i)).cloneStripped();
+				tca = tcaElement.getAllElementItems().get(i).cloneStripped();
 			}
 			ei.getElementItemRelationships().add(tca);
 

@@ -91,15 +91,15 @@ public class WhitehorseCapitalProjectUI implements AddInCapitalProjectUI
             // items; an empty element leaves the previous value in place.
             if (sparams.getDepartment().getElementItems().size() > 0)
             {
-                genParams.setDepartment((ElementItem) sparams.getDepartment().getElementItems().get(0));
+                genParams.setDepartment(sparams.getDepartment().getElementItems().get(0));
             }
             if (sparams.getYear().getElementItems().size() > 0)
             {
-                genParams.setYear((ElementItem) sparams.getYear().getElementItems().get(0));
+                genParams.setYear(sparams.getYear().getElementItems().get(0));
             }
             if (sparams.getTca().getElementItems().size() > 0)
             {
-                genParams.setTca((ElementItem) sparams.getTca().getElementItems().get(0));
+                genParams.setTca(sparams.getTca().getElementItems().get(0));
             }
 
             // After the first call the defaults above are never reapplied, even if later setup
