@@ -84,7 +84,7 @@ public class CTBMoveToJan implements AddInViewCellChangedClient {
 		newCell.setTableModelColNo(tableModelColumnNo);
 		newCell.setTableModelRowNo(row);
 		// Every update built by these add-ins sets cell type 1.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		updates.add(newCell);
 		
 		return updates;

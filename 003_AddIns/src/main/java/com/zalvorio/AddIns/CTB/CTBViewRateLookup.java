@@ -214,7 +214,7 @@ public class CTBViewRateLookup implements AddInViewCellChangedClient {
 		newCell.setAmount(amount);
 		newCell.setTableModelColNo(tableModelColumnNo);
 		newCell.setTableModelRowNo(row);
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		updates.add(newCell);
 	}
 }

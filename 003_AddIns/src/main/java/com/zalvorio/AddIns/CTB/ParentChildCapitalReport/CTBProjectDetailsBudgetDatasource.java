@@ -166,7 +166,7 @@ public class CTBProjectDetailsBudgetDatasource extends ProjectDetailsBudgetDatas
 			{
 				// Only cells of type 1 are summed, and columns that map to no column group are
 				// skipped.
-				if (cell.getCellType() != 1)
+				if (cell.getCellType() != Cell.CELL_TYPE_NUMBER)
 					continue;
 				int gi = getColumnGroupForClassColumn(cell.getPhysicalColNo());
 				if (gi < 0)
