@@ -95,7 +95,7 @@ public class ClaringtonMoveToJan implements AddInViewCellChangedClient
 		newCell.setTableModelRowNo(tableModelRowNo);
 		// The clone is marked with cell type 1 and positioned at the January cell's row and
 		// column.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 
 		updates.add(newCell);
 				
