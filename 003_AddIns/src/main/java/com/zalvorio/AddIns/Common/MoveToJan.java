@@ -197,7 +197,7 @@ public abstract class MoveToJan implements AddInViewCellChangedClient
 		newCell.setTableModelRowNo(row);
 		// The cell is cloned, so the table cell is left untouched until the caller applies the
 		// returned update.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 
 		updates.add(newCell);
 

@@ -37,7 +37,7 @@ public class Utilities {
 		newCell.setTableModelColNo(tableModelColumnNo);
 		newCell.setTableModelRowNo(row);
 		// Cell type 1 marks the clone as an edited value for whatever processes the updates list.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		updates.add(newCell);
 		return newCell;
 	}
@@ -66,7 +66,7 @@ public class Utilities {
 			Cell newCell = cell.clone(cell.getCellItem());
 			newCell.setAmount(amount);
 			newCell.setTableModelColNo(tableColumnNo);
-			newCell.setCellType(1);
+			newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 			newCell.setTableModelRowNo(row);
 			updates.add(newCell);
 			
