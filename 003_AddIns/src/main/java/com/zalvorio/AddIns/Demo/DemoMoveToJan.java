@@ -85,7 +85,7 @@ public class DemoMoveToJan implements AddInViewCellChangedClient {
 
 		cell2.setTableModelColNo(tableModelColumnNo);
 		cell2.setTableModelRowNo(row);
-		cell2.setCellType(1);
+		cell2.setCellType(Cell.CELL_TYPE_NUMBER);
 		updates.add(cell2);
 
 		return updates;
