@@ -81,7 +81,7 @@ public class DrumhellerMoveToJan implements AddInViewCellChangedClient {
         newCell.setTableModelColNo(tableModelColumnNo);
         newCell.setTableModelRowNo(row);
         // Cell type 1 is passed through to the caller with the cell.
-        newCell.setCellType(1);
+        newCell.setCellType(Cell.CELL_TYPE_NUMBER);
         updates.add(newCell);
 
         return updates;
