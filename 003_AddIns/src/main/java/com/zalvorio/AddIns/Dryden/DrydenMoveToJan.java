@@ -94,7 +94,7 @@ public class DrydenMoveToJan implements AddInViewCellChangedClient{
 		updatedCell.setAmount(jan);
 		updatedCell.setTableModelColNo(tableModelColumnNo);
 		updatedCell.setTableModelRowNo(row);
-		updatedCell.setCellType(1);
+		updatedCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		updatedCells.add(updatedCell);
 		
 		return updatedCells;
