@@ -76,7 +76,7 @@ public class MoveToJan implements AddInViewCellChangedClient{
 		newCell1.setAmount(jan);
 		newCell1.setTableModelColNo(tableModelColumnNo);
         newCell1.setTableModelRowNo(row);
-        newCell1.setCellType(1);
+        newCell1.setCellType(Cell.CELL_TYPE_NUMBER);
         updates.add(newCell1);
 		
 		return updates;

@@ -57,7 +57,7 @@ public class ProjectDetailsDescriptionTxtDatasource extends ProjectDetailsDescri
 		// Cell type 0 marks a heading cell
 		List<TemplateCell> tcells = new ArrayList<TemplateCell>(userCells);
 		for(TemplateCell tc: template.getTemplateDefinition().getCells()) {
-			if (tc.getCellType() == 0) {
+			if (tc.getCellType() == TemplateCell.CELL_TYPE_TEMPLATE) {
 				tcells.add(tc);
 			}
 		}
@@ -72,7 +72,7 @@ public class ProjectDetailsDescriptionTxtDatasource extends ProjectDetailsDescri
 		String plainText;
 		for(TemplateCell cell: tcells) {
 			plainText = cell.getPlainText();
-			if (cell.getCellType() == 0) {
+			if (cell.getCellType() == TemplateCell.CELL_TYPE_TEMPLATE) {
 				header = plainText;
 				continue;
 			}

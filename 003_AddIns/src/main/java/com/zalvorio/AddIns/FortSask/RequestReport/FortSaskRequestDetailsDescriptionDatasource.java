@@ -40,7 +40,7 @@ public class FortSaskRequestDetailsDescriptionDatasource extends RequestDetailsD
 		List<TemplateCell> tcells = new ArrayList<TemplateCell>(userCells);
 		// cell type 0 marks a header cell
 		for (TemplateCell tc:template.getTemplateDefinition().getCells()) {
-			if (tc.getCellType() == 0)
+			if (tc.getCellType() == TemplateCell.CELL_TYPE_TEMPLATE)
 				tcells.add(tc);
 		}
 		// Sorting interleaves header cells with user cells; each content row takes the most recent
@@ -51,7 +51,7 @@ public class FortSaskRequestDetailsDescriptionDatasource extends RequestDetailsD
 		String header = " ";
 		for (TemplateCell cell:tcells) {
 			String plainText = cell.getPlainText();
-			if (cell.getCellType() == 0) {
+			if (cell.getCellType() == TemplateCell.CELL_TYPE_TEMPLATE) {
 				header = plainText;
 				continue;
 			}			
