@@ -212,7 +212,7 @@ public class BudgetSpreadView implements AddInViewCellChangedClient {
 			Cell newCell = patternCodeCell.clone(patternCodeCell.getCellItem());
 			newCell.setTableModelColNo(tableModelColumnNo);
 			newCell.setTableModelRowNo(row);
-			newCell.setCellType(5);
+			newCell.setCellType(Cell.CELL_TYPE_ELEMENT_ITEM);
 			updates.add(newCell);
 		}			
 		
