@@ -84,7 +84,7 @@ public class MoveToJan implements AddInViewCellChangedClient {
 		newCell.setTableModelColNo(tableModelColumnNo);
 		newCell.setTableModelRowNo(row);
 		// Cell type 1 is set on every recalculated cell.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		
 		// add to updates
 		updates.add(newCell);
