@@ -123,7 +123,7 @@ public class GrimsbyMoveToJan implements AddInViewCellChangedClient
 		newCell.setTableModelColNo(tableModelColumnNo);
 		newCell.setTableModelRowNo(row);
 		// Like the other numeric updates in these add-ins, the result is written with cell type 1.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 			
 		updates.add(newCell);
 
