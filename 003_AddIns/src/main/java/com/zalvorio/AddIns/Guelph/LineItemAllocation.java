@@ -63,7 +63,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient
 			newCell.setText("01");
 			newCell.setTableModelColNo(txnTypeTableModelColumnNo);
 			newCell.setTableModelRowNo(row);
-			newCell.setCellType(5);
+			newCell.setCellType(Cell.CELL_TYPE_ELEMENT_ITEM);
 
 			updates.add(newCell);
 		}
@@ -135,7 +135,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient
 			newCell.setAmount(colAmount);
 			newCell.setTableModelColNo(tableModelColumnNo);
 			newCell.setTableModelRowNo(row);
-			newCell.setCellType(1);
+			newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 				
 			updates.add(newCell);
 		}

@@ -47,7 +47,7 @@ public class RoundingTo100 implements AddInViewCellChangedClient
 		newCell.setAmount(roundedValue);
 		newCell.setTableModelColNo(col);
 		newCell.setTableModelRowNo(row);
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		
 		updates.add(newCell);
 

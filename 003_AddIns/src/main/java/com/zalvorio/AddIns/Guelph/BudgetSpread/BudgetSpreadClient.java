@@ -174,7 +174,7 @@ public class BudgetSpreadClient implements AddInViewCellChangedClient {
         newCell.setTableModelColNo(tableModelColumnNo);
         newCell.setTableModelRowNo(row);
         // Cell type 1 marks an amount update; the pattern code cell below uses type 5.
-        newCell.setCellType(1);
+        newCell.setCellType(Cell.CELL_TYPE_NUMBER);
         updates.add(newCell);
     }
     
@@ -214,7 +214,7 @@ public class BudgetSpreadClient implements AddInViewCellChangedClient {
             Cell newCell = patternCodeCell.clone(patternCodeCell.getCellItem());
             newCell.setTableModelColNo(tableModelColumnNo);
             newCell.setTableModelRowNo(row);
-            newCell.setCellType(5);
+            newCell.setCellType(Cell.CELL_TYPE_ELEMENT_ITEM);
             updates.add(newCell);
             
         }
