@@ -108,7 +108,7 @@ public class DatasourceHelper {
 				if (rowGroupElement != null) {
 					for (Cell cell : cellKey.getCellItemBalance().getCells()) {
 						// Only cells of type 1 are summed.
-						if (cell.getCellType() != 1) continue;
+						if (cell.getCellType() != Cell.CELL_TYPE_NUMBER) continue;
 						double value = cell.getAmount();
 						// A key built only to look up the column position. indexOf depends on
 						// ClassColumn equality, so i is -1 when the column is not selected.
