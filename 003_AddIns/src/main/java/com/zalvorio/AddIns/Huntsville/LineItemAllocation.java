@@ -83,7 +83,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
 			newCell.setText("01");
 			newCell.setTableModelColNo(txnTypeTableModelColumnNo);
 			newCell.setTableModelRowNo(row);
-			newCell.setCellType(5);
+			newCell.setCellType(Cell.CELL_TYPE_ELEMENT_ITEM);
 			updates.add(newCell);
 		}
 
@@ -130,7 +130,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
 				newCell.setAmount(targetAmt);
 				newCell.setTableModelColNo(tableModelColumnNo);
 				newCell.setTableModelRowNo(row);
-				newCell.setCellType(1);
+				newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 				updates.add(newCell);
 			}
 			return updates;
