@@ -93,7 +93,7 @@ public class InnisfilMoveToJan implements AddInViewCellChangedClient {
                 janCell.setAmount(jan);
                 janCell.setTableModelColNo(tableModelColumnNo);
                 janCell.setTableModelRowNo(row);
-                janCell.setCellType(1);
+                janCell.setCellType(Cell.CELL_TYPE_NUMBER);
                 retVal.add(janCell);
 
         return retVal;
