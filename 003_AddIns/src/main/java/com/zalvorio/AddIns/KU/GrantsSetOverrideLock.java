@@ -33,7 +33,7 @@ public class GrantsSetOverrideLock implements AddInViewCellChangedClient {
 
 		// Only operate for data cells
 		after.setTypeFromClass(tableModel.getClonedClassOutline());
-		if (after.getCellType() != 1)
+		if (after.getCellType() != Cell.CELL_TYPE_NUMBER)
 			return updates;
 
 		// Only if this is a genuine data amount change
@@ -65,7 +65,7 @@ public class GrantsSetOverrideLock implements AddInViewCellChangedClient {
 		// its value is replaced.
 		Cell newCell = cell.clone(cell.getCellItem());
 		// The update is a type 4 cell whose amount 1.0 and text "Y" both mark the lock as set.
-		newCell.setCellType(4);
+		newCell.setCellType(Cell.CELL_TYPE_BOOLEAN);
 		newCell.setAmount(1.0);
 		newCell.setText("Y");
 		newCell.setTableModelColNo(tableModelColumnNo);

@@ -60,7 +60,7 @@ public class NonEditableFirstLineItem implements AddInViewCellChangedClient {
 		updates.add(newCell);
 		newCell.setTableModelColNo(col);
 		newCell.setTableModelRowNo(row);
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		newCell.setAmount(before.getAmount()); // revert
 		// The message is shown on every blocked edit, including each cell of a paste.
 		application.Msg("Add another line in order to make an adjustment - this line is updated automatically");
