@@ -85,7 +85,7 @@ public class LOBMoveToJan implements AddInViewCellChangedClient {
 		newCell.setTableModelRowNo(rowNo);
 
 		// The returned copy is marked with cell type 1 before being handed back.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		
 		updates.add(newCell);
 		
