@@ -45,7 +45,7 @@ public class LambtonCapitalCellChanged implements AddInViewCellChangedClient {
                 // it back over the edited cell.
                 clear.setTableModelColNo(colNo);
                 clear.setTableModelRowNo(rowNo);
-                clear.setCellType(1);
+                clear.setCellType(Cell.CELL_TYPE_NUMBER);
                 alreturn.add(clear);
                 return alreturn;
             }
@@ -95,7 +95,7 @@ public class LambtonCapitalCellChanged implements AddInViewCellChangedClient {
             nc.setAmount(amt);
             nc.setTableModelColNo(col);
             nc.setTableModelRowNo(rowNo);
-            nc.setCellType(1);
+            nc.setCellType(Cell.CELL_TYPE_NUMBER);
             alreturn.add(nc);
         }
 

@@ -140,7 +140,7 @@ public class LambtonMoveToJan implements AddInViewCellChangedClient {
 		newCell.setTableModelColNo(tableModelColumnNo);
 		newCell.setTableModelRowNo(row);
 		// Type 1 is set on the returned cell, while the source cell keeps its own type.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		
 		// add it to the updates
 		

@@ -189,7 +189,7 @@ public class LambtonProjectDetailsReportDatasource
             {
 
                 //  Cells of type 1 only
-                if (cell.getCellType() != 1)
+                if (cell.getCellType() != Cell.CELL_TYPE_NUMBER)
                 {
                     continue;
                 }
