@@ -115,7 +115,7 @@ public class MoveToJan implements AddInViewCellChangedClient
         newCell.setTableModelColNo(tableModelColumnNo);
         newCell.setTableModelRowNo(rowNo);      
         // Cell type 1 is the same type the operating-impact report reads as entered amounts.
-        newCell.setCellType(1);
+        newCell.setCellType(Cell.CELL_TYPE_NUMBER);
         updates.add(newCell);
         
         return updates;

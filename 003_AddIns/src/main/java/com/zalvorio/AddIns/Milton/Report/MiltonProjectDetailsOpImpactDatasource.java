@@ -106,7 +106,7 @@ public class MiltonProjectDetailsOpImpactDatasource extends ProjectDetailsBudget
                 continue;
                 
             for (Cell cell : cellKey.getCellItemBalance().getCells()) {
-                if (cell.getCellType() != 1)
+                if (cell.getCellType() != Cell.CELL_TYPE_NUMBER)
                     continue;
                 if (cell.getAmount() == 0) 
                     continue;
