@@ -78,7 +78,7 @@ public class MoveToJan
 		newCell.setTableModelColNo(tableModelColumnNo);
 		newCell.setTableModelRowNo(row);
 		// Replacement cell placed at column 6 of the edited row.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		updates.add(newCell);		
 		return updates;
 	}
