@@ -53,7 +53,7 @@ public class NPCRoundingTo100
 		newCell.setTableModelColNo(col);
 		newCell.setTableModelRowNo(row);
 		// The replacement cell goes in the same row and column as the edit.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		updates.add(newCell);
 		
 		return updates;
