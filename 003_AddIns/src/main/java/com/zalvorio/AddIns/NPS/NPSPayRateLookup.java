@@ -229,7 +229,7 @@ public class NPSPayRateLookup implements AddInViewCellChangedClient
     newCell.setTableModelRowNo(row);
     // The clone is marked with cell type 1 and placed at this row and column before being returned
     // as an update.
-    newCell.setCellType(1);
+    newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 
     updates.add(newCell);
   }
