@@ -143,7 +143,7 @@ public class RDNViewRateLookup implements AddInViewCellChangedClient {
 	    	newCell.setTableModelColNo(1);
 	    	newCell.setTableModelRowNo(row);
 	    	// text cell
-	    	newCell.setCellType(2);
+	    	newCell.setCellType(Cell.CELL_TYPE_TEXT);
 	    	updates.add(newCell);
 		}
 		    	
