@@ -76,7 +76,7 @@ public class NorfolkMoveToJan implements AddInViewCellChangedClient {
 			newCell.setAmount(jan);
 			newCell.setTableModelColNo(tableModelColumnNo);
 			newCell.setTableModelRowNo(viewRowNo);
-			newCell.setCellType(1);
+			newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 			updates.add(newCell);
 		}
 		return updates;

@@ -109,7 +109,7 @@ public class NorfolkRequestDetailsReportDatasource extends RequestDetailsReportD
             	// index 2 takes "FTES" rows from columns up to 5 only.
             	int gi=0;
               // Only cells of type 1 contribute amounts.
-              if(cell.getCellType() != 1)
+              if(cell.getCellType() != Cell.CELL_TYPE_NUMBER)
                 continue;
               if(cell.getPhysicalColNo() > 5)
               	gi = 1;
