@@ -88,7 +88,7 @@ public class CapitalCells implements AddInViewCellChangedClient
                         newCell1.setText(utxt);
                         newCell1.setTableModelColNo(column);
                         newCell1.setTableModelRowNo(i);
-                        newCell1.setCellType(4);
+                        newCell1.setCellType(Cell.CELL_TYPE_BOOLEAN);
                         updates.add(newCell1);
                     }
                 }
@@ -121,7 +121,7 @@ public class CapitalCells implements AddInViewCellChangedClient
                     newCell2.setText(txt);
                     newCell2.setTableModelColNo(tableModel.viewToTableModelColumn(tableModel.classToViewColumn(c)));
                     newCell2.setTableModelRowNo(i);
-                    newCell2.setCellType(c != 28 ? 1 : 4);
+                    newCell2.setCellType(c != 28 ? Cell.CELL_TYPE_NUMBER : Cell.CELL_TYPE_BOOLEAN);
                     updates.add(newCell2);
                 }
 

@@ -80,7 +80,7 @@ public class OakvilleReverseOneTime implements AddInViewCellChangedClient
             newCell.setAmount(colAmt);
             newCell.setTableModelColNo(toTableModelColNo);
             newCell.setTableModelRowNo(tableModelRowNo);
-            newCell.setCellType(1);
+            newCell.setCellType(Cell.CELL_TYPE_NUMBER);
             updates.add(newCell);
 
          }

@@ -62,7 +62,7 @@ public class RequestsLimitFTE implements AddInViewCellChangedClient
 
       newCell.setTableModelColNo(tableModelColNo);
       newCell.setTableModelRowNo(tableModelRowNo);
-      newCell.setCellType(1);
+      newCell.setCellType(Cell.CELL_TYPE_NUMBER);
       newCell.setAmount(0.0);
 
       // The message is shown only when the table model type is 1. Otherwise the entry is zeroed

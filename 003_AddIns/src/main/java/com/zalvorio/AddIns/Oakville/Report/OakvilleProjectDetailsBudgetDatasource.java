@@ -348,7 +348,7 @@ public class OakvilleProjectDetailsBudgetDatasource extends FreeFormReportDataso
 			
 			for (Cell cell : cellKey.getCellItemBalance().getCells())
 			{
-				if (cell.getCellType() != 1)
+				if (cell.getCellType() != Cell.CELL_TYPE_NUMBER)
 				{
 					continue;
 				}
