@@ -55,7 +55,7 @@ public class ViewCellRounding10 implements AddInViewCellChangedClient {
   	newCell.setAmount(roundedVal);
   	newCell.setTableModelColNo(col);
   	newCell.setTableModelRowNo(row);
-  	newCell.setCellType(1);
+  	newCell.setCellType(Cell.CELL_TYPE_NUMBER);
   	updates.add(newCell);
       
   	return updates;
