@@ -64,7 +64,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
             newCell.setTableModelColNo(txnTypeTableModelColumnNo);
             newCell.setTableModelRowNo(row);                    
             // Cell type 5 is set on the replacement cell together with the text "01".
-            newCell.setCellType(5);
+            newCell.setCellType(Cell.CELL_TYPE_ELEMENT_ITEM);
             updates.add(newCell);
         }
         
