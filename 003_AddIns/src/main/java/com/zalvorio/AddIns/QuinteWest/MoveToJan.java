@@ -93,7 +93,7 @@ public class MoveToJan implements AddInViewCellChangedClient {
 		newCell.setTableModelColNo(tableModelColumnNo);
 		newCell.setTableModelRowNo(row);
 		// Cell type is forced to 1 on the residual cell.
-		newCell.setCellType(1);
+		newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		updates.add(newCell);		
 		
 		return updates;
