@@ -57,7 +57,7 @@ public class CapitalPercentages implements AddInViewCellChangedClient
 			Cell newCell = after.clone(after.getCellItem());
 			newCell.setTableModelColNo(col);
 			newCell.setTableModelRowNo(row);
-			newCell.setCellType(1);
+			newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 			newCell.setAmount(before.getAmount());
 			updates.add(newCell);
 
@@ -105,7 +105,7 @@ public class CapitalPercentages implements AddInViewCellChangedClient
 				Cell newCell = after.clone(after.getCellItem());
 				newCell.setTableModelColNo(col);
 				newCell.setTableModelRowNo(row);
-				newCell.setCellType(1);
+				newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 				updates.add(newCell);
 				
 				if(after.getAmount() > 0)
@@ -140,7 +140,7 @@ public class CapitalPercentages implements AddInViewCellChangedClient
 					Cell newCell = after.clone(after.getCellItem());
 					newCell.setTableModelColNo(col);
 					newCell.setTableModelRowNo(row);
-					newCell.setCellType(1);
+					newCell.setCellType(Cell.CELL_TYPE_NUMBER);
 					newCell.setAmount(before.getAmount());
 					updates.add(newCell);
 
