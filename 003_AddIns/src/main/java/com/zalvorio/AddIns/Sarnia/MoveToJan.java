@@ -90,7 +90,7 @@ public class MoveToJan implements AddInViewCellChangedClient {
 		thisCell.setAmount(janAmt);
 		thisCell.setTableModelColNo(janCol);
 		thisCell.setTableModelRowNo(rowIndex);
-		thisCell.setCellType(1);
+		thisCell.setCellType(Cell.CELL_TYPE_NUMBER);
 		cellUpdates.add(thisCell);
 		return cellUpdates;
 	}

@@ -187,7 +187,7 @@ public class ProjectDraftDatasource
 			// allocate values to the group
 			for (Cell cell : cellKey.getCellItemBalance().getCells()) {
 				// must be in the proper class
-				if (cell.getCellType() != 1) continue;
+				if (cell.getCellType() != Cell.CELL_TYPE_NUMBER) continue;
 				double value = cell.getAmount();
 				ClassColumn cc = new ClassColumn(params.getModelDataSet().getCapitalClass(), "", cell.getPhysicalColNo());
 				// Only columns selected in the report params count; the match uses a ClassColumn
