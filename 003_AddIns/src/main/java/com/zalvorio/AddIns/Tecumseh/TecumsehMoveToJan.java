@@ -110,7 +110,7 @@ public class TecumsehMoveToJan implements AddInViewCellChangedClient {
         newJanCell.setTableModelColNo(tableModelColNoJan);
         newJanCell.setTableModelRowNo(rowNo);
         // Cell type 1 is the type this add-in gives to every recalculated cell it returns.
-        newJanCell.setCellType(1);
+        newJanCell.setCellType(Cell.CELL_TYPE_NUMBER);
 
         cellsRecalculated.add(newJanCell);
 
