@@ -47,7 +47,7 @@ public class TestCellChangedClient implements AddInViewCellChangedClient {
         // value.
         recalcedCell.setTableModelColNo(modelColNo);
         recalcedCell.setTableModelRowNo(rowNo);
-        recalcedCell.setCellType(1);
+        recalcedCell.setCellType(Cell.CELL_TYPE_NUMBER);
 
         cellsRecalculated.add(recalcedCell);
 

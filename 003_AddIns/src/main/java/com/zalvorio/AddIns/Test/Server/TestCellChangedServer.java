@@ -45,7 +45,7 @@ public class TestCellChangedServer implements AddInViewCellChangedServer {
         // The row and column tell the caller where to put the cell in the table.
         cell.setTableModelRowNo(rowIdx);
         // Cell type 1 marks the cell for update.
-        cell.setCellType(1);
+        cell.setCellType(Cell.CELL_TYPE_NUMBER);
         
         //return cells
         cells.add(cell);
