@@ -62,7 +62,7 @@ public class NonNegativeFTE implements AddInViewCellChangedClient {
 		newCellX.setTableModelColNo(col);
 		newCellX.setTableModelRowNo(row);
 		// Row, column and cell type tell the caller where the replacement cell belongs.
-		newCellX.setCellType(1);
+		newCellX.setCellType(Cell.CELL_TYPE_NUMBER);
 		cellsChanged.add(newCellX);
 		return cellsChanged;
 	}
