@@ -61,7 +61,7 @@ public class ULethProjectedPF implements AddInViewCellChangedClient
 		newCell.setTableModelRowNo( row );
 		// The returned cell is a clone of the current column-21 cell, and the table model applies
 		// it.
-		newCell.setCellType( 1 );
+		newCell.setCellType( Cell.CELL_TYPE_NUMBER );
 		updates.add(newCell);
 		return updates;
 	}
