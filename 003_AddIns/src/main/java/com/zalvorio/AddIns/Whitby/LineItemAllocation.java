@@ -63,7 +63,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
             newCell.setText("01");
             newCell.setTableModelColNo(txnTypeTableModelColumnNo);
             newCell.setTableModelRowNo(row);
-            newCell.setCellType(5);
+            newCell.setCellType(Cell.CELL_TYPE_ELEMENT_ITEM);
             updates.add(newCell);
         } else {
             txnType = Integer.parseInt(txnTypeId);
@@ -144,7 +144,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
                 newCell.setAmount(colAmount);
                 newCell.setTableModelColNo(tableModelColumnNo);
                 newCell.setTableModelRowNo(row);
-                newCell.setCellType(1);
+                newCell.setCellType(Cell.CELL_TYPE_NUMBER);
                 updates.add(newCell);
             }
         }
@@ -187,7 +187,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
             newCell.setText("01");
             newCell.setTableModelColNo(txnTypeTableModelColumnNo);
             newCell.setTableModelRowNo(row);
-            newCell.setCellType(5);
+            newCell.setCellType(Cell.CELL_TYPE_ELEMENT_ITEM);
             updates.add(newCell);
         } else {
             txnType = Integer.parseInt(txnTypeId);
@@ -247,7 +247,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
                 newCell.setAmount(colAmount);
                 newCell.setTableModelColNo(tableModelColumnNo);
                 newCell.setTableModelRowNo(row);
-                newCell.setCellType(1);
+                newCell.setCellType(Cell.CELL_TYPE_NUMBER);
                 updates.add(newCell);
             }
         }
@@ -264,7 +264,7 @@ public class LineItemAllocation implements AddInViewCellChangedClient {
             newCell.setText("Y");
             newCell.setTableModelColNo(postingModelColumnNo);
             newCell.setTableModelRowNo(row);
-            newCell.setCellType(4);
+            newCell.setCellType(Cell.CELL_TYPE_BOOLEAN);
             updates.add(newCell);
         }
 

@@ -79,7 +79,7 @@ public class MoveToJan implements AddInViewCellChangedClient {
         newCell.setAmount(jan);
         newCell.setTableModelColNo(tableModelColumnNo);
         newCell.setTableModelRowNo(row);
-        newCell.setCellType(1);
+        newCell.setCellType(Cell.CELL_TYPE_NUMBER);
         updates.add(newCell);
         
         return updates;

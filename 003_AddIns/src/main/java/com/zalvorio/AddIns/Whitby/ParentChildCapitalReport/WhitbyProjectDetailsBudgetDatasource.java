@@ -117,7 +117,7 @@ public class WhitbyProjectDetailsBudgetDatasource extends ProjectDetailsBudgetDa
 			}
 			for(Cell cell : cellKey.getCellItemBalance().getCells()) {
 				// Only cells of type 1 are summed; cells outside every column group are skipped.
-				if(cell.getCellType() != 1) continue;
+				if(cell.getCellType() != Cell.CELL_TYPE_NUMBER) continue;
 				int gi = getColumnGroupForClassColumn(cell.getPhysicalColNo());
 				if(gi < 0) continue;
 				double value = cell.getAmount() * rev;

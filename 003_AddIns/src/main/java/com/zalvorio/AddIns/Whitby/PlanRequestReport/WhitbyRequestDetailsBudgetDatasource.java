@@ -135,7 +135,7 @@ public class WhitbyRequestDetailsBudgetDatasource extends FreeFormReportDatasour
         TreeMap<Integer,Double> cellAmounts = new TreeMap<Integer,Double>();
         for (Cell cell : cellKey.getCellItemBalance().getCells()) {
           // Only cells of type 1 count.
-          if (cell.getCellType() != 1)
+          if (cell.getCellType() != Cell.CELL_TYPE_NUMBER)
             continue;
           cellAmounts.put(cell.getPhysicalColNo(), cell.getAmount());
         }
