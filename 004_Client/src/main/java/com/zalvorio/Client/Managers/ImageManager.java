@@ -59,436 +59,436 @@ public class ImageManager extends UIConstants
 		imageIcons = new Vector<AppImage>();
 		
 		ImageIcon image = loadImage("logo.gif");
-		imageIcons.addElement(new AppImage(0, "logo", image));
-		imageIcons.addElement(new AppImage(1, "logoLauncher", image));
-		imageIcons.addElement(new AppImage(2, "appLogo", loadImage("atom.png")));
-		imageIcons.addElement(new AppImage(49, "appLogoBig", loadImage("atom_big.png")));
-		imageIcons.addElement(new AppImage(268, "appLogoMid", loadImage("atom_mid.png")));
-		imageIcons.addElement(new AppImage(3, "lockClosed", loadImage("lock_closed.png")));
-		imageIcons.addElement(new AppImage(4, "logonButton", loadImage("key1.png")));
-		imageIcons.addElement(new AppImage(5, "exitButton", loadImage("link_delete.png")));
-		imageIcons.addElement(new AppImage(6, "lockWait", loadImage("lock_wait.png")));
-		imageIcons.addElement(new AppImage(7, "lockOpen", loadImage("lock_open.png")));
-		imageIcons.addElement(new AppImage(15, "prefsSmall", loadImage("preferences_small.png")));
+		imageIcons.addElement(new AppImage(LOGO, "logo", image));
+		imageIcons.addElement(new AppImage(LOGO_LAUNCHER, "logoLauncher", image));
+		imageIcons.addElement(new AppImage(APP_LOGO_SMALL, "appLogo", loadImage("atom.png")));
+		imageIcons.addElement(new AppImage(APP_LOGO_BIG, "appLogoBig", loadImage("atom_big.png")));
+		imageIcons.addElement(new AppImage(APP_LOGO_MID, "appLogoMid", loadImage("atom_mid.png")));
+		imageIcons.addElement(new AppImage(LOCK_CLOSED, "lockClosed", loadImage("lock_closed.png")));
+		imageIcons.addElement(new AppImage(LOGIN_BUTTON, "logonButton", loadImage("key1.png")));
+		imageIcons.addElement(new AppImage(EXIT, "exitButton", loadImage("link_delete.png")));
+		imageIcons.addElement(new AppImage(LOCK_WAIT, "lockWait", loadImage("lock_wait.png")));
+		imageIcons.addElement(new AppImage(LOCK_OPEN, "lockOpen", loadImage("lock_open.png")));
+		imageIcons.addElement(new AppImage(PREFERENCES_SMALL, "prefsSmall", loadImage("preferences_small.png")));
 		
-		imageIcons.addElement(new AppImage(14, "servicesSmall", loadImage("services_small.png")));
+		imageIcons.addElement(new AppImage(SERVICES_SMALL, "servicesSmall", loadImage("services_small.png")));
 		
-		imageIcons.addElement(new AppImage(11, "tableInsertBeforeSmall", loadImage("row_add_before_small.png")));
-		imageIcons.addElement(new AppImage(12, "tableInsertAfterSmall", loadImage("row_add_after_small.png")));
-		imageIcons.addElement(new AppImage(13, "tableDeleteSmall", loadImage("row_delete_small.png")));
-		imageIcons.addElement(new AppImage(57, "tableNavigateUpSmall", CommonUtilitiesClient.scaleIcon(loadImage("navigate_up.png"), 50)));
-		imageIcons.addElement(new AppImage(58, "tableNavigateDownSmall", CommonUtilitiesClient.scaleIcon(loadImage("navigate_down.png"), 50)));
-		imageIcons.addElement(new AppImage(59, "selectAllSmall", loadImage("checks.png")));
-		imageIcons.addElement(new AppImage(60, "selectAllOffSmall", loadImage("checks_off.png")));
-		imageIcons.addElement(new AppImage(61, "tableRowInd", CommonUtilitiesClient.scaleIcon(loadImage("navigate_right.png"), 50)));
-		imageIcons.addElement(new AppImage(76, "arrowUpSmall", loadImage("arrow_up_blue.png")));
-		imageIcons.addElement(new AppImage(75, "arrowDownSmall", loadImage("arrow_down_blue.png")));
+		imageIcons.addElement(new AppImage(TABLE_INSERT_BEFORE_SMALL, "tableInsertBeforeSmall", loadImage("row_add_before_small.png")));
+		imageIcons.addElement(new AppImage(TABLE_INSERT_AFTER_SMALL, "tableInsertAfterSmall", loadImage("row_add_after_small.png")));
+		imageIcons.addElement(new AppImage(TABLE_DELETE_SMALL, "tableDeleteSmall", loadImage("row_delete_small.png")));
+		imageIcons.addElement(new AppImage(NAVIGATE_UP_SMALL, "tableNavigateUpSmall", CommonUtilitiesClient.scaleIcon(loadImage("navigate_up.png"), 50)));
+		imageIcons.addElement(new AppImage(NAVIGATE_DOWN_SMALL, "tableNavigateDownSmall", CommonUtilitiesClient.scaleIcon(loadImage("navigate_down.png"), 50)));
+		imageIcons.addElement(new AppImage(SELECT_ALL_SMALL, "selectAllSmall", loadImage("checks.png")));
+		imageIcons.addElement(new AppImage(SELECT_ALL_OFF_SMALL, "selectAllOffSmall", loadImage("checks_off.png")));
+		imageIcons.addElement(new AppImage(TABLE_ROW_IND, "tableRowInd", CommonUtilitiesClient.scaleIcon(loadImage("navigate_right.png"), 50)));
+		imageIcons.addElement(new AppImage(ARROW_UP_SMALL, "arrowUpSmall", loadImage("arrow_up_blue.png")));
+		imageIcons.addElement(new AppImage(ARROW_DOWN_SMALL, "arrowDownSmall", loadImage("arrow_down_blue.png")));
 		
 		// APPLICATIONS
-		imageIcons.addElement(new AppImage(20, "appReporting", loadImage("app_reporting.png")));
-		imageIcons.addElement(new AppImage(21, "appOperating", loadImage("app_operating.png")));
+		imageIcons.addElement(new AppImage(APP_REPORTING, "appReporting", loadImage("app_reporting.png")));
+		imageIcons.addElement(new AppImage(APP_OPERATING, "appOperating", loadImage("app_operating.png")));
 		
-		imageIcons.addElement(new AppImage(22, "appSalary", loadImage("app_salary.png")));
-		imageIcons.addElement(new AppImage(23, "appCapital", loadImage("project.png")));
-		imageIcons.addElement(new AppImage(19, "appRequest", loadImage("app_requests.png")));
+		imageIcons.addElement(new AppImage(APP_SALARY, "appSalary", loadImage("app_salary.png")));
+		imageIcons.addElement(new AppImage(APP_CAPITAL, "appCapital", loadImage("project.png")));
+		imageIcons.addElement(new AppImage(APP_REQUEST, "appRequest", loadImage("app_requests.png")));
 
-		imageIcons.addElement(new AppImage(24, "appSysAdmin", loadImage("app_sysadmin.png")));
-		imageIcons.addElement(new AppImage(198, "appSysAdminSmall", loadImage("app_sysadmin_small.png")));
-		imageIcons.addElement(new AppImage(25, "appSecAdmin", loadImage("app_secadmin.png")));
-		imageIcons.addElement(new AppImage(26, "appModelAdmin", loadImage("app_modeladmin.png")));
-		imageIcons.addElement(new AppImage(27, "appScheduler", loadImage("app_scheduler.png")));
-		imageIcons.addElement(new AppImage(28, "appProcesses", loadImage("app_processes.png")));
-		imageIcons.addElement(new AppImage(29, "appLogout", loadImage("app_logout.png")));
+		imageIcons.addElement(new AppImage(APP_SYSADMIN, "appSysAdmin", loadImage("app_sysadmin.png")));
+		imageIcons.addElement(new AppImage(APP_SYSADMIN_SMALL, "appSysAdminSmall", loadImage("app_sysadmin_small.png")));
+		imageIcons.addElement(new AppImage(APP_SECADMIN, "appSecAdmin", loadImage("app_secadmin.png")));
+		imageIcons.addElement(new AppImage(APP_MODELADMIN, "appModelAdmin", loadImage("app_modeladmin.png")));
+		imageIcons.addElement(new AppImage(APP_SCHEDULER, "appScheduler", loadImage("app_scheduler.png")));
+		imageIcons.addElement(new AppImage(APP_PROCESSES, "appProcesses", loadImage("app_processes.png")));
+		imageIcons.addElement(new AppImage(APP_LOGOUT, "appLogout", loadImage("app_logout.png")));
 		
-		imageIcons.addElement(new AppImage(263, "about", loadImage("about_small.png")));
+		imageIcons.addElement(new AppImage(ABOUT_SMALL, "about", loadImage("about_small.png")));
 		
-		imageIcons.addElement(new AppImage(265, "xls", loadImage("xls.png")));
-		imageIcons.addElement(new AppImage(266, "xml", loadImage("xml.png")));
+		imageIcons.addElement(new AppImage(FILE_XLS, "xls", loadImage("xls.png")));
+		imageIcons.addElement(new AppImage(FILE_XML, "xml", loadImage("xml.png")));
 		
-		imageIcons.addElement(new AppImage(267, "doc", loadImage("doc.png")));
+		imageIcons.addElement(new AppImage(FILE_DOC, "doc", loadImage("doc.png")));
 		
-		imageIcons.addElement(new AppImage(301, "clone", loadImage("clone.png")));
+		imageIcons.addElement(new AppImage(CLONE, "clone", loadImage("clone.png")));
 		
 		// FILE
-		imageIcons.addElement(new AppImage(30, "saveAll", loadImage("save_all.png")));
-		imageIcons.addElement(new AppImage(31, "save", loadImage("save.png")));
-		imageIcons.addElement(new AppImage(32, "cut", loadImage("cut.png")));
-		imageIcons.addElement(new AppImage(33, "copy", loadImage("copy.png")));
-		imageIcons.addElement(new AppImage(34, "paste", loadImage("paste.png")));
-		imageIcons.addElement(new AppImage(35, "delete", loadImage("delete.png")));
-		imageIcons.addElement(new AppImage(36, "undo", loadImage("undo.png")));
-		imageIcons.addElement(new AppImage(37, "redo", loadImage("redo.png")));
-		imageIcons.addElement(new AppImage(126, "reload", loadImage("reload.png")));
-		imageIcons.addElement(new AppImage(38, "print", loadImage("print.png")));
+		imageIcons.addElement(new AppImage(SAVE_ALL, "saveAll", loadImage("save_all.png")));
+		imageIcons.addElement(new AppImage(SAVE, "save", loadImage("save.png")));
+		imageIcons.addElement(new AppImage(CUT, "cut", loadImage("cut.png")));
+		imageIcons.addElement(new AppImage(COPY, "copy", loadImage("copy.png")));
+		imageIcons.addElement(new AppImage(PASTE, "paste", loadImage("paste.png")));
+		imageIcons.addElement(new AppImage(DELETE, "delete", loadImage("delete.png")));
+		imageIcons.addElement(new AppImage(UNDO, "undo", loadImage("undo.png")));
+		imageIcons.addElement(new AppImage(REDO, "redo", loadImage("redo.png")));
+		imageIcons.addElement(new AppImage(RELOAD, "reload", loadImage("reload.png")));
+		imageIcons.addElement(new AppImage(PRINT, "print", loadImage("print.png")));
 		
-		imageIcons.addElement(new AppImage(39, "saveAllSmall", loadImage("save_all_small.png")));
-		imageIcons.addElement(new AppImage(40, "saveSmall", loadImage("save_small.png")));
+		imageIcons.addElement(new AppImage(SAVE_ALL_SMALL, "saveAllSmall", loadImage("save_all_small.png")));
+		imageIcons.addElement(new AppImage(SAVE_SMALL, "saveSmall", loadImage("save_small.png")));
 		
-		imageIcons.addElement(new AppImage(8, "cutSmall", loadImage("cut_small.png")));
-		imageIcons.addElement(new AppImage(9, "copySmall", loadImage("copy_small.png")));
-		imageIcons.addElement(new AppImage(10, "pasteSmall", loadImage("paste_small.png")));
-		imageIcons.addElement(new AppImage(41, "deleteSmall", loadImage("delete_small.png")));
-		imageIcons.addElement(new AppImage(212, "addSmall", loadImage("add_small.png")));
-		imageIcons.addElement(new AppImage(42, "undoSmall", loadImage("undo_small.png")));
-		imageIcons.addElement(new AppImage(43, "redoSmall", loadImage("redo_small.png")));
-		imageIcons.addElement(new AppImage(127, "reloadSmall", loadImage("reload_small.png")));
-		imageIcons.addElement(new AppImage(44, "printSmall", loadImage("print_small.png")));
-		imageIcons.addElement(new AppImage(45, "printSetupSmall", loadImage("printer_setup_small.png")));
-		imageIcons.addElement(new AppImage(46, "appLogoutSmall", loadImage("app_logout_small.png")));
+		imageIcons.addElement(new AppImage(CUT_SMALL, "cutSmall", loadImage("cut_small.png")));
+		imageIcons.addElement(new AppImage(COPY_SMALL, "copySmall", loadImage("copy_small.png")));
+		imageIcons.addElement(new AppImage(PASTE_SMALL, "pasteSmall", loadImage("paste_small.png")));
+		imageIcons.addElement(new AppImage(DELETE_SMALL, "deleteSmall", loadImage("delete_small.png")));
+		imageIcons.addElement(new AppImage(ADD_SMALL, "addSmall", loadImage("add_small.png")));
+		imageIcons.addElement(new AppImage(UNDO_SMALL, "undoSmall", loadImage("undo_small.png")));
+		imageIcons.addElement(new AppImage(REDO_SMALL, "redoSmall", loadImage("redo_small.png")));
+		imageIcons.addElement(new AppImage(RELOAD_SMALL, "reloadSmall", loadImage("reload_small.png")));
+		imageIcons.addElement(new AppImage(PRINT_SMALL, "printSmall", loadImage("print_small.png")));
+		imageIcons.addElement(new AppImage(PRINTER_SETUP_SMALL, "printSetupSmall", loadImage("printer_setup_small.png")));
+		imageIcons.addElement(new AppImage(APP_LOGOUT_SMALL, "appLogoutSmall", loadImage("app_logout_small.png")));
 		
-		imageIcons.addElement(new AppImage(85, "navLeftSmall", loadImage("navigate_left2.png")));
-		imageIcons.addElement(new AppImage(86, "navRightSmall", loadImage("navigate_right2.png")));
+		imageIcons.addElement(new AppImage(NAVIGATE_LEFT_SMALL, "navLeftSmall", loadImage("navigate_left2.png")));
+		imageIcons.addElement(new AppImage(NAVIGATE_RIGHT_SMALL, "navRightSmall", loadImage("navigate_right2.png")));
 		
-		imageIcons.addElement(new AppImage(129, "find", loadImage("find.png")));
-		imageIcons.addElement(new AppImage(130, "findSmall", loadImage("find_small.png")));
-		imageIcons.addElement(new AppImage(131, "findAgain", loadImage("find_again.png")));
-		imageIcons.addElement(new AppImage(132, "findAgainSmall", loadImage("find_again_small.png")));
-		imageIcons.addElement(new AppImage(133, "excel", loadImage("excel.png")));
-		imageIcons.addElement(new AppImage(134, "excelSmall", loadImage("excel_small.png")));
+		imageIcons.addElement(new AppImage(FIND, "find", loadImage("find.png")));
+		imageIcons.addElement(new AppImage(FIND_SMALL, "findSmall", loadImage("find_small.png")));
+		imageIcons.addElement(new AppImage(FIND_AGAIN, "findAgain", loadImage("find_again.png")));
+		imageIcons.addElement(new AppImage(FIND_AGAIN_SMALL, "findAgainSmall", loadImage("find_again_small.png")));
+		imageIcons.addElement(new AppImage(EXCEL, "excel", loadImage("excel.png")));
+		imageIcons.addElement(new AppImage(EXCEL_SMALL, "excelSmall", loadImage("excel_small.png")));
 		
-		imageIcons.addElement(new AppImage(185, "duplicate", loadImage("duplicate.png")));
-		imageIcons.addElement(new AppImage(186, "duplicateSmall", loadImage("duplicate_small.png")));
+		imageIcons.addElement(new AppImage(DUPLICATE, "duplicate", loadImage("duplicate.png")));
+		imageIcons.addElement(new AppImage(DUPLICATE_SMALL, "duplicateSmall", loadImage("duplicate_small.png")));
 		
-		imageIcons.addElement(new AppImage(191, "pinned", loadImage("pinned.png")));
-		imageIcons.addElement(new AppImage(192, "unpinned", loadImage("unpinned.png")));
+		imageIcons.addElement(new AppImage(PINNED, "pinned", loadImage("pinned.png")));
+		imageIcons.addElement(new AppImage(UNPINNED, "unpinned", loadImage("unpinned.png")));
 		
 		// SYSADMIN
-		imageIcons.addElement(new AppImage(50, "sysAdminModules", loadImage("sysadmin_modules.png")));
-		imageIcons.addElement(new AppImage(51, "sysAdminUsers", loadImage("sysadmin_users.png")));
-		imageIcons.addElement(new AppImage(52, "sysAdminLocalization", loadImage("sysadmin_localization.png")));
-		imageIcons.addElement(new AppImage(53, "sysAdminSQL", loadImage("sysadmin_sql.png")));
-		imageIcons.addElement(new AppImage(54, "sysAdminLocks", loadImage("sysadmin_locks.png")));
-		imageIcons.addElement(new AppImage(55, "sysAdminSessions", loadImage("sysadmin_sessions.png")));
+		imageIcons.addElement(new AppImage(SYSADMIN_MODULES, "sysAdminModules", loadImage("sysadmin_modules.png")));
+		imageIcons.addElement(new AppImage(SYSADMIN_USERS, "sysAdminUsers", loadImage("sysadmin_users.png")));
+		imageIcons.addElement(new AppImage(SYSADMIN_LOCALIZATION, "sysAdminLocalization", loadImage("sysadmin_localization.png")));
+		imageIcons.addElement(new AppImage(SYSADMIN_SQL, "sysAdminSQL", loadImage("sysadmin_sql.png")));
+		imageIcons.addElement(new AppImage(SYSADMIN_LOCKS, "sysAdminLocks", loadImage("sysadmin_locks.png")));
+		imageIcons.addElement(new AppImage(SYSADMIN_SESSIONS, "sysAdminSessions", loadImage("sysadmin_sessions.png")));
 		
-		imageIcons.addElement(new AppImage(67, "sysAdminSQLStandard", loadImage("text_code.png")));
-		imageIcons.addElement(new AppImage(68, "sysAdminSQLLocal", loadImage("text_code_colored.png")));
+		imageIcons.addElement(new AppImage(SQL_STANDARD, "sysAdminSQLStandard", loadImage("text_code.png")));
+		imageIcons.addElement(new AppImage(SQL_LOCAL, "sysAdminSQLLocal", loadImage("text_code_colored.png")));
 		
-		imageIcons.addElement(new AppImage(80, "preferences", loadImage("preferences.png")));
-		imageIcons.addElement(new AppImage(197, "cache", loadImage("chest_into.png")));
+		imageIcons.addElement(new AppImage(PREFERENCES, "preferences", loadImage("preferences.png")));
+		imageIcons.addElement(new AppImage(CACHE, "cache", loadImage("chest_into.png")));
 		
-		imageIcons.addElement(new AppImage(63, "schedStart", CommonUtilitiesClient.scaleIcon(loadImage("gears_run.png"),75)));
-		imageIcons.addElement(new AppImage(62, "schedStop", CommonUtilitiesClient.scaleIcon(loadImage("gears_stop.png"),75)));
-		imageIcons.addElement(new AppImage(64, "schedSteps", loadImage("step.png")));
-		imageIcons.addElement(new AppImage(65, "schedFrequency", loadImage("stopwatch_run.png")));
-		imageIcons.addElement(new AppImage(66, "schedNotifications", loadImage("mail_forward.png")));
+		imageIcons.addElement(new AppImage(START, "schedStart", CommonUtilitiesClient.scaleIcon(loadImage("gears_run.png"),75)));
+		imageIcons.addElement(new AppImage(STOP, "schedStop", CommonUtilitiesClient.scaleIcon(loadImage("gears_stop.png"),75)));
+		imageIcons.addElement(new AppImage(STEPS, "schedSteps", loadImage("step.png")));
+		imageIcons.addElement(new AppImage(FREQUENCY, "schedFrequency", loadImage("stopwatch_run.png")));
+		imageIcons.addElement(new AppImage(NOTIFICATIONS, "schedNotifications", loadImage("mail_forward.png")));
 		
-		imageIcons.addElement(new AppImage(69, "note", loadImage("note_pinned.png")));
-		imageIcons.addElement(new AppImage(83, "messenger", loadImage("messenger.png")));
-		imageIcons.addElement(new AppImage(81, "connectedSmall", loadImage("plug_add.png")));
-		imageIcons.addElement(new AppImage(82, "disconnectedSmall", loadImage("plug_delete.png")));
-		imageIcons.addElement(new AppImage(84, "sendMessageSmall", loadImage("mail_exchange.png")));
+		imageIcons.addElement(new AppImage(NOTE, "note", loadImage("note_pinned.png")));
+		imageIcons.addElement(new AppImage(MESSENGER, "messenger", loadImage("messenger.png")));
+		imageIcons.addElement(new AppImage(CONNECTED_SMALL, "connectedSmall", loadImage("plug_add.png")));
+		imageIcons.addElement(new AppImage(DISCONNECTED_SMALL, "disconnectedSmall", loadImage("plug_delete.png")));
+		imageIcons.addElement(new AppImage(SEND_MESSAGE_SMALL, "sendMessageSmall", loadImage("mail_exchange.png")));
 		
-		imageIcons.addElement(new AppImage(56, "lockedSmall", loadImage("lock_delete.png")));
+		imageIcons.addElement(new AppImage(LOCKED_SMALL, "lockedSmall", loadImage("lock_delete.png")));
 		
-		imageIcons.addElement(new AppImage(183, "valid", loadImage("valid.png")));
-		imageIcons.addElement(new AppImage(184, "invalid", loadImage("invalid.png")));
-		imageIcons.addElement(new AppImage(213, "unknown", loadImage("unknown.png")));
+		imageIcons.addElement(new AppImage(VALID, "valid", loadImage("valid.png")));
+		imageIcons.addElement(new AppImage(INVALID, "invalid", loadImage("invalid.png")));
+		imageIcons.addElement(new AppImage(UNKNOWN, "unknown", loadImage("unknown.png")));
 		
-		imageIcons.addElement(new AppImage(189, "format", loadImage("format.png")));
+		imageIcons.addElement(new AppImage(FORMAT, "format", loadImage("format.png")));
 		
-		imageIcons.addElement(new AppImage(214, "filterOn", loadImage("filter_on.png")));
-		imageIcons.addElement(new AppImage(215, "filterOff", loadImage("filter_off.png")));	
+		imageIcons.addElement(new AppImage(FILTER_ON, "filterOn", loadImage("filter_on.png")));
+		imageIcons.addElement(new AppImage(FILTER_OFF, "filterOff", loadImage("filter_off.png")));	
 		
-		imageIcons.addElement(new AppImage(71, "gearSmall", loadImage("gear_sm.png")));
-		imageIcons.addElement(new AppImage(70, "gear", loadImage("gear.png")));
-		imageIcons.addElement(new AppImage(73, "reportSmall", loadImage("report_sm.png")));
-		imageIcons.addElement(new AppImage(72, "report", loadImage("report.png")));
-		imageIcons.addElement(new AppImage(74, "appSchedulerSmall", loadImage("app_scheduler_sm.png")));
-		imageIcons.addElement(new AppImage(77, "calendarSmall", loadImage("calendar.png")));
+		imageIcons.addElement(new AppImage(GEAR_SMALL, "gearSmall", loadImage("gear_sm.png")));
+		imageIcons.addElement(new AppImage(GEAR, "gear", loadImage("gear.png")));
+		imageIcons.addElement(new AppImage(REPORT_SMALL, "reportSmall", loadImage("report_sm.png")));
+		imageIcons.addElement(new AppImage(REPORT, "report", loadImage("report.png")));
+		imageIcons.addElement(new AppImage(APP_SCHEDULER_SMALL, "appSchedulerSmall", loadImage("app_scheduler_sm.png")));
+		imageIcons.addElement(new AppImage(CALENDAR_SMALL, "calendarSmall", loadImage("calendar.png")));
 		
-		imageIcons.addElement(new AppImage(200, "objects", loadImage("objects.png")));
-		imageIcons.addElement(new AppImage(201, "objectsSmall", loadImage("objects_small.png")));
+		imageIcons.addElement(new AppImage(OBJECTS, "objects", loadImage("objects.png")));
+		imageIcons.addElement(new AppImage(OBJECTS_SMALL, "objectsSmall", loadImage("objects_small.png")));
 		
-		imageIcons.addElement(new AppImage(78, "cancelSmall", loadImage("cancel_sm.png")));
+		imageIcons.addElement(new AppImage(CANCEL_SMALL, "cancelSmall", loadImage("cancel_sm.png")));
 		
-		imageIcons.addElement(new AppImage(79, "drillDown", loadImage("down_plus.png")));
-		imageIcons.addElement(new AppImage(169, "drillDownNode", loadImage("expand_next.png")));
-		imageIcons.addElement(new AppImage(168, "drillDownAll", loadImage("expand_all.png")));
-		imageIcons.addElement(new AppImage(170, "collapseAll", loadImage("collapse_all.png")));
+		imageIcons.addElement(new AppImage(DRILL_DOWN, "drillDown", loadImage("down_plus.png")));
+		imageIcons.addElement(new AppImage(EXPAND_NEXT, "drillDownNode", loadImage("expand_next.png")));
+		imageIcons.addElement(new AppImage(EXPAND_ALL, "drillDownAll", loadImage("expand_all.png")));
+		imageIcons.addElement(new AppImage(COLLAPSE_ALL, "collapseAll", loadImage("collapse_all.png")));
 		
-		imageIcons.addElement(new AppImage(117, "detailsSmall", loadImage("details_small.png")));
-		imageIcons.addElement(new AppImage(118, "relationshipsSmall", loadImage("relationships_small.png")));
-		imageIcons.addElement(new AppImage(119, "securitySmall", loadImage("security_small.png")));
-		imageIcons.addElement(new AppImage(120, "dependenicesSmall", loadImage("dependencies_small.png")));
+		imageIcons.addElement(new AppImage(DETAILS_SMALL, "detailsSmall", loadImage("details_small.png")));
+		imageIcons.addElement(new AppImage(RELATIONSHIPS_SMALL, "relationshipsSmall", loadImage("relationships_small.png")));
+		imageIcons.addElement(new AppImage(SECURITY_SMALL, "securitySmall", loadImage("security_small.png")));
+		imageIcons.addElement(new AppImage(DEPENDENCIES_SMALL, "dependenicesSmall", loadImage("dependencies_small.png")));
 
-		imageIcons.addElement(new AppImage(128, "arrowPrevSmall", loadImage("arrow_left_green.png")));
-		imageIcons.addElement(new AppImage(229, "arrowNextSmall", loadImage("arrow_right_green.png")));
+		imageIcons.addElement(new AppImage(ARROW_PREV_SMALL, "arrowPrevSmall", loadImage("arrow_left_green.png")));
+		imageIcons.addElement(new AppImage(ARROW_NEXT_SMALL, "arrowNextSmall", loadImage("arrow_right_green.png")));
 		
-		imageIcons.addElement(new AppImage(239, "arrowRightSmall", loadImage("arrow_right_blue.png")));
+		imageIcons.addElement(new AppImage(ARROW_RIGHT_SMALL, "arrowRightSmall", loadImage("arrow_right_blue.png")));
 		
-		imageIcons.addElement(new AppImage(162, "pipeIndicator", loadImage("pipe_activity.png")));
+		imageIcons.addElement(new AppImage(PIPE_ACTIVITY_INDICATOR, "pipeIndicator", loadImage("pipe_activity.png")));
 
-		imageIcons.addElement(new AppImage(187, "colorFill", loadImage("color_fill.png")));
-		imageIcons.addElement(new AppImage(234, "color", loadImage("colors.png")));
-		imageIcons.addElement(new AppImage(235, "textColor", loadImage("text_color.png")));
+		imageIcons.addElement(new AppImage(COLOR_FILL, "colorFill", loadImage("color_fill.png")));
+		imageIcons.addElement(new AppImage(COLOR, "color", loadImage("colors.png")));
+		imageIcons.addElement(new AppImage(TEXT_COLOR, "textColor", loadImage("text_color.png")));
 
-		imageIcons.addElement(new AppImage(236, "columnInsertBefore", loadImage("column_add_before.png")));
-		imageIcons.addElement(new AppImage(237, "columnInsertAfter", loadImage("column_add_after.png")));
-		imageIcons.addElement(new AppImage(238, "arrowLeft", loadImage("arrow_left_blue.png")));
+		imageIcons.addElement(new AppImage(COLUMN_INSERT_BEFORE, "columnInsertBefore", loadImage("column_add_before.png")));
+		imageIcons.addElement(new AppImage(COLUMN_INSERT_AFTER, "columnInsertAfter", loadImage("column_add_after.png")));
+		imageIcons.addElement(new AppImage(ARROW_LEFT_SMALL, "arrowLeft", loadImage("arrow_left_blue.png")));
 
 		// MODEL DESIGN
-		imageIcons.addElement(new AppImage(87, "modelComponents", loadImage("model_components.png")));
-		imageIcons.addElement(new AppImage(88, "element", loadImage("element.png")));
-		imageIcons.addElement(new AppImage(89, "tree", loadImage("tree.png")));
-		imageIcons.addElement(new AppImage(90, "class", loadImage("class.png")));
-		imageIcons.addElement(new AppImage(91, "version", loadImage("version.png")));
-		imageIcons.addElement(new AppImage(92, "interfaces", loadImage("interface.png")));
-		imageIcons.addElement(new AppImage(93, "import", loadImage("import.png")));
-		imageIcons.addElement(new AppImage(94, "export", loadImage("export.png")));
-		imageIcons.addElement(new AppImage(95, "operations", loadImage("operations.png")));
-		imageIcons.addElement(new AppImage(96, "allocation", loadImage("allocation.png")));
-		imageIcons.addElement(new AppImage(97, "reforecast", loadImage("reforecast.png")));
-		imageIcons.addElement(new AppImage(98, "calculation", loadImage("calculation.png")));
-		imageIcons.addElement(new AppImage(99, "addInRoutine", loadImage("addin_routine.png")));
-		imageIcons.addElement(new AppImage(100, "tasks", loadImage("tasks.png")));
-		imageIcons.addElement(new AppImage(101, "currentYearPeriod", loadImage("current_year_period.png")));
+		imageIcons.addElement(new AppImage(MODEL_COMPONENTS, "modelComponents", loadImage("model_components.png")));
+		imageIcons.addElement(new AppImage(ELEMENT, "element", loadImage("element.png")));
+		imageIcons.addElement(new AppImage(TREE, "tree", loadImage("tree.png")));
+		imageIcons.addElement(new AppImage(CLASS, "class", loadImage("class.png")));
+		imageIcons.addElement(new AppImage(VERSION, "version", loadImage("version.png")));
+		imageIcons.addElement(new AppImage(INTERFACES, "interfaces", loadImage("interface.png")));
+		imageIcons.addElement(new AppImage(IMPORT, "import", loadImage("import.png")));
+		imageIcons.addElement(new AppImage(EXPORT, "export", loadImage("export.png")));
+		imageIcons.addElement(new AppImage(OPERATIONS, "operations", loadImage("operations.png")));
+		imageIcons.addElement(new AppImage(ALLOCATION, "allocation", loadImage("allocation.png")));
+		imageIcons.addElement(new AppImage(REFORECAST, "reforecast", loadImage("reforecast.png")));
+		imageIcons.addElement(new AppImage(CALCULATION, "calculation", loadImage("calculation.png")));
+		imageIcons.addElement(new AppImage(ADD_IN_ROUTINE, "addInRoutine", loadImage("addin_routine.png")));
+		imageIcons.addElement(new AppImage(TASKS, "tasks", loadImage("tasks.png")));
+		imageIcons.addElement(new AppImage(CURRENT_YEAR_PERIOD, "currentYearPeriod", loadImage("current_year_period.png")));
 		
-		imageIcons.addElement(new AppImage(102, "modelComponentsSmall", loadImage("model_components_small.png")));
-		imageIcons.addElement(new AppImage(103, "elementSmall", loadImage("element_small.png")));
+		imageIcons.addElement(new AppImage(MODEL_COMPONENTS_SMALL, "modelComponentsSmall", loadImage("model_components_small.png")));
+		imageIcons.addElement(new AppImage(ELEMENT_SMALL, "elementSmall", loadImage("element_small.png")));
 		
-		imageIcons.addElement(new AppImage(188, "elementRelatedSmall", loadImage("element_related_small.png")));
+		imageIcons.addElement(new AppImage(ELEMENT_RELATED_SMALL, "elementRelatedSmall", loadImage("element_related_small.png")));
 		
-		imageIcons.addElement(new AppImage(104, "treeSmall", loadImage("tree_small.png")));
-		imageIcons.addElement(new AppImage(105, "classSmall", loadImage("class_small.png")));
-		imageIcons.addElement(new AppImage(106, "versionSmall", loadImage("version_small.png")));
-		imageIcons.addElement(new AppImage(107, "interfacesSmall", loadImage("interface_small.png")));
-		imageIcons.addElement(new AppImage(108, "importSmall", loadImage("import_small.png")));
-		imageIcons.addElement(new AppImage(109, "exportSmall", loadImage("export_small.png")));
-		imageIcons.addElement(new AppImage(110, "operationsSmall", loadImage("operations_small.png")));
-		imageIcons.addElement(new AppImage(111, "allocationSmall", loadImage("allocation_small.png")));
-		imageIcons.addElement(new AppImage(112, "reforecastSmall", loadImage("reforecast_small.png")));
-		imageIcons.addElement(new AppImage(113, "calculationSmall", loadImage("calculation_small.png")));
-		imageIcons.addElement(new AppImage(114, "addInRoutineSmall", loadImage("addin_routine_small.png")));
-		imageIcons.addElement(new AppImage(115, "tasksSmall", loadImage("tasks_small.png")));
-		imageIcons.addElement(new AppImage(116, "currentYearPeriodSmall", loadImage("current_year_period_small.png")));
+		imageIcons.addElement(new AppImage(TREE_SMALL, "treeSmall", loadImage("tree_small.png")));
+		imageIcons.addElement(new AppImage(CLASS_SMALL, "classSmall", loadImage("class_small.png")));
+		imageIcons.addElement(new AppImage(VERSION_SMALL, "versionSmall", loadImage("version_small.png")));
+		imageIcons.addElement(new AppImage(INTERFACES_SMALL, "interfacesSmall", loadImage("interface_small.png")));
+		imageIcons.addElement(new AppImage(IMPORT_SMALL, "importSmall", loadImage("import_small.png")));
+		imageIcons.addElement(new AppImage(EXPORT_SMALL, "exportSmall", loadImage("export_small.png")));
+		imageIcons.addElement(new AppImage(OPERATIONS_SMALL, "operationsSmall", loadImage("operations_small.png")));
+		imageIcons.addElement(new AppImage(ALLOCATION_SMALL, "allocationSmall", loadImage("allocation_small.png")));
+		imageIcons.addElement(new AppImage(REFORECAST_SMALL, "reforecastSmall", loadImage("reforecast_small.png")));
+		imageIcons.addElement(new AppImage(CALCULATION_SMALL, "calculationSmall", loadImage("calculation_small.png")));
+		imageIcons.addElement(new AppImage(ADD_IN_ROUTINE_SMALL, "addInRoutineSmall", loadImage("addin_routine_small.png")));
+		imageIcons.addElement(new AppImage(TASKS_SMALL, "tasksSmall", loadImage("tasks_small.png")));
+		imageIcons.addElement(new AppImage(CURRENT_YEAR_PERIOD_SMALL, "currentYearPeriodSmall", loadImage("current_year_period_small.png")));
 		
-		imageIcons.addElement(new AppImage(121, "dependentThisOn", loadImage("down_plus.png")));
-		imageIcons.addElement(new AppImage(122, "dependentOnThis", loadImage("up_plus.png")));
-		imageIcons.addElement(new AppImage(123, "dependentOnThisCrit", loadImage("up_minus.png")));
+		imageIcons.addElement(new AppImage(DEPENDENT_THIS_ON, "dependentThisOn", loadImage("down_plus.png")));
+		imageIcons.addElement(new AppImage(DEPENDENT_ON_THIS, "dependentOnThis", loadImage("up_plus.png")));
+		imageIcons.addElement(new AppImage(DEPENDENT_ON_THIS_CRIT, "dependentOnThisCrit", loadImage("up_minus.png")));
 		
-		imageIcons.addElement(new AppImage(164, "levels", loadImage("levels.png")));
+		imageIcons.addElement(new AppImage(LEVELS, "levels", loadImage("levels.png")));
 		
-		imageIcons.addElement(new AppImage(177, "stats", loadImage("potion_blue.png")));
+		imageIcons.addElement(new AppImage(STATS, "stats", loadImage("potion_blue.png")));
 		
-		imageIcons.addElement(new AppImage(269, "target", loadImage("target.png")));
+		imageIcons.addElement(new AppImage(TARGET, "target", loadImage("target.png")));
 		
-		imageIcons.addElement(new AppImage(124, "usersSmall", loadImage("users_small.png")));
-		imageIcons.addElement(new AppImage(125, "rolesSmall", loadImage("roles_small.png")));
+		imageIcons.addElement(new AppImage(USERS_SMALL, "usersSmall", loadImage("users_small.png")));
+		imageIcons.addElement(new AppImage(ROLES_SMALL, "rolesSmall", loadImage("roles_small.png")));
 		
-		imageIcons.addElement(new AppImage(204, "users", loadImage("users.png")));
-		imageIcons.addElement(new AppImage(205, "roles", loadImage("roles.png")));
+		imageIcons.addElement(new AppImage(USERS, "users", loadImage("users.png")));
+		imageIcons.addElement(new AppImage(ROLES, "roles", loadImage("roles.png")));
 		
-		imageIcons.addElement(new AppImage(135, "documentNew", loadImage("document_new.png")));
-		imageIcons.addElement(new AppImage(136, "folder", loadImage("folder.png")));
-		imageIcons.addElement(new AppImage(137, "font", loadImage("font.png")));
-		imageIcons.addElement(new AppImage(138, "tableAdd", loadImage("table_add.png")));
-		imageIcons.addElement(new AppImage(139, "tableCellDelete", loadImage("table_cell_delete.png")));
-		imageIcons.addElement(new AppImage(140, "tableCellProperties", loadImage("table_cell_properties.png")));
-		imageIcons.addElement(new AppImage(141, "tableColumnAdd", loadImage("table_column_add.png")));
-		imageIcons.addElement(new AppImage(142, "tableMergeCells", loadImage("table_merge_cells.png")));
-		imageIcons.addElement(new AppImage(143, "tableNew", loadImage("table_new.png")));
-		imageIcons.addElement(new AppImage(144, "tablePreferences", loadImage("table_preferences.png")));
+		imageIcons.addElement(new AppImage(DOCUMENT_NEW, "documentNew", loadImage("document_new.png")));
+		imageIcons.addElement(new AppImage(FOLDER, "folder", loadImage("folder.png")));
+		imageIcons.addElement(new AppImage(FONT, "font", loadImage("font.png")));
+		imageIcons.addElement(new AppImage(TABLE_ADD, "tableAdd", loadImage("table_add.png")));
+		imageIcons.addElement(new AppImage(TABLE_CELL_DELETE, "tableCellDelete", loadImage("table_cell_delete.png")));
+		imageIcons.addElement(new AppImage(TABLE_CELL_PROPERTIES, "tableCellProperties", loadImage("table_cell_properties.png")));
+		imageIcons.addElement(new AppImage(TABLE_COLUMN_ADD, "tableColumnAdd", loadImage("table_column_add.png")));
+		imageIcons.addElement(new AppImage(TABLE_MERGE_CELLS, "tableMergeCells", loadImage("table_merge_cells.png")));
+		imageIcons.addElement(new AppImage(TABLE_NEW, "tableNew", loadImage("table_new.png")));
+		imageIcons.addElement(new AppImage(TABLE_PREFERENCES, "tablePreferences", loadImage("table_preferences.png")));
 		
-		imageIcons.addElement(new AppImage(145, "tableSelectionAll", loadImage("table_selection_all.png")));
-		imageIcons.addElement(new AppImage(146, "tableSelectionCell", loadImage("table_selection_cell.png")));
-		imageIcons.addElement(new AppImage(147, "tableSelectionColumn", loadImage("table_selection_column.png")));
-		imageIcons.addElement(new AppImage(148, "tableSelectionRow", loadImage("table_selection_row.png")));
+		imageIcons.addElement(new AppImage(TABLE_SELECTION_ALL, "tableSelectionAll", loadImage("table_selection_all.png")));
+		imageIcons.addElement(new AppImage(TABLE_SELECTION_CELL, "tableSelectionCell", loadImage("table_selection_cell.png")));
+		imageIcons.addElement(new AppImage(TABLE_SELECTION_COLUMN, "tableSelectionColumn", loadImage("table_selection_column.png")));
+		imageIcons.addElement(new AppImage(TABLE_SELECTION_ROW, "tableSelectionRow", loadImage("table_selection_row.png")));
 		
-		imageIcons.addElement(new AppImage(149, "tableSplitCells", loadImage("table_split_cells.png")));
+		imageIcons.addElement(new AppImage(TABLE_SPLIT_CELLS, "tableSplitCells", loadImage("table_split_cells.png")));
 		
-		imageIcons.addElement(new AppImage(150, "textAlignCenter", loadImage("text_align_center.png")));
-		imageIcons.addElement(new AppImage(152, "textAlighnRight", loadImage("text_align_right.png")));
-		imageIcons.addElement(new AppImage(151, "textAlignLeft", loadImage("text_align_left.png")));
-		imageIcons.addElement(new AppImage(153, "textBold", loadImage("text_bold.png")));
+		imageIcons.addElement(new AppImage(TEXT_ALIGN_CENTER, "textAlignCenter", loadImage("text_align_center.png")));
+		imageIcons.addElement(new AppImage(TEXT_ALIGN_RIGHT, "textAlighnRight", loadImage("text_align_right.png")));
+		imageIcons.addElement(new AppImage(TEXT_ALIGN_LEFT, "textAlignLeft", loadImage("text_align_left.png")));
+		imageIcons.addElement(new AppImage(TEXT_BOLD, "textBold", loadImage("text_bold.png")));
 		
-		imageIcons.addElement(new AppImage(154, "textItalics", loadImage("text_italics.png")));
-		imageIcons.addElement(new AppImage(155, "textUnderlined", loadImage("text_underlined.png")));
+		imageIcons.addElement(new AppImage(TEXT_ITALICS, "textItalics", loadImage("text_italics.png")));
+		imageIcons.addElement(new AppImage(TEXT_UNDERLINED, "textUnderlined", loadImage("text_underlined.png")));
 		
-		imageIcons.addElement(new AppImage(163, "zoomIn", loadImage("zoom_in.png")));
+		imageIcons.addElement(new AppImage(ZOOM_IN, "zoomIn", loadImage("zoom_in.png")));
 		
 		// TREE
-		imageIcons.addElement(new AppImage(156, "treeTopNode", loadImage("tree_top_node.png")));
-		imageIcons.addElement(new AppImage(157, "treeTopNodeOpen", loadImage("tree_top_node_open.png")));
-		imageIcons.addElement(new AppImage(158, "treeRegularNode", loadImage("tree_regular_node.png")));
-		imageIcons.addElement(new AppImage(159, "treeRegularNodeOpen", loadImage("tree_regular_node_open.png")));
-		imageIcons.addElement(new AppImage(160, "treeUnallocatedNode", loadImage("tree_unallocated_node.png")));
-		imageIcons.addElement(new AppImage(161, "treeUnallocatedNodeOpen", loadImage("tree_unallocated_node_open.png")));
+		imageIcons.addElement(new AppImage(TREE_TOP_NODE, "treeTopNode", loadImage("tree_top_node.png")));
+		imageIcons.addElement(new AppImage(TREE_TOP_NODE_OPEN, "treeTopNodeOpen", loadImage("tree_top_node_open.png")));
+		imageIcons.addElement(new AppImage(TREE_REGULAR_NODE, "treeRegularNode", loadImage("tree_regular_node.png")));
+		imageIcons.addElement(new AppImage(TREE_REGULAR_NODE_OPEN, "treeRegularNodeOpen", loadImage("tree_regular_node_open.png")));
+		imageIcons.addElement(new AppImage(TREE_UNALLOCATED_NODE, "treeUnallocatedNode", loadImage("tree_unallocated_node.png")));
+		imageIcons.addElement(new AppImage(TREE_UNALLOCATED_NODE_OPEN, "treeUnallocatedNodeOpen", loadImage("tree_unallocated_node_open.png")));
 		
-		imageIcons.addElement(new AppImage(166, "treeNodeAdd", loadImage("node_add.png")));
-		imageIcons.addElement(new AppImage(165, "treeNodeRename", loadImage("node_rename.png")));
-		imageIcons.addElement(new AppImage(167, "treeNodeDelete", loadImage("node_delete.png")));
+		imageIcons.addElement(new AppImage(TREE_NODE_ADD, "treeNodeAdd", loadImage("node_add.png")));
+		imageIcons.addElement(new AppImage(TREE_NODE_RENAME, "treeNodeRename", loadImage("node_rename.png")));
+		imageIcons.addElement(new AppImage(TREE_NODE_DELETE, "treeNodeDelete", loadImage("node_delete.png")));
 		
-		imageIcons.addElement(new AppImage(302, "treeNodeDrop", loadImage("node_drop.png")));
-		imageIcons.addElement(new AppImage(303, "treeNodeNoDrop", loadImage("node_no_drop.png")));
+		imageIcons.addElement(new AppImage(TREE_NODE_DROP, "treeNodeDrop", loadImage("node_drop.png")));
+		imageIcons.addElement(new AppImage(TREE_NODE_NO_DROP, "treeNodeNoDrop", loadImage("node_no_drop.png")));
 		
 		ImageIcon noteIndicator = loadImage("pencil.png");
-		imageIcons.addElement(new AppImage(311, "noteIndicator", getFlippedIcon(noteIndicator, false, true)));
+		imageIcons.addElement(new AppImage(NOTE_INDICATOR, "noteIndicator", getFlippedIcon(noteIndicator, false, true)));
 		
 		noteIndicator = getScaledIcon(noteIndicator, 70);
 		noteIndicator = getFlippedIcon(noteIndicator, false, true);
-		imageIcons.addElement(new AppImage(308, "treeTopNodeNotes", new CompositeIcon(getImage(156), noteIndicator, 4)));
-		imageIcons.addElement(new AppImage(307, "treeTopNodeOpenNotes", new CompositeIcon(getImage(157), noteIndicator, 4)));
-		imageIcons.addElement(new AppImage(310, "treeRegularNodeNotes", new CompositeIcon(getImage(158), noteIndicator, 4)));
-		imageIcons.addElement(new AppImage(309, "treeRegularNodeOpenNotes", new CompositeIcon(getImage(159), noteIndicator, 4)));
+		imageIcons.addElement(new AppImage(TREE_TOP_NODE_NOTES, "treeTopNodeNotes", new CompositeIcon(getImage(TREE_TOP_NODE), noteIndicator, 4)));
+		imageIcons.addElement(new AppImage(TREE_TOP_NODE_OPEN_NOTES, "treeTopNodeOpenNotes", new CompositeIcon(getImage(TREE_TOP_NODE_OPEN), noteIndicator, 4)));
+		imageIcons.addElement(new AppImage(TREE_REGULAR_NODE_NOTES, "treeRegularNodeNotes", new CompositeIcon(getImage(TREE_REGULAR_NODE), noteIndicator, 4)));
+		imageIcons.addElement(new AppImage(TREE_REGULAR_NODE_OPEN_NOTES, "treeRegularNodeOpenNotes", new CompositeIcon(getImage(TREE_REGULAR_NODE_OPEN), noteIndicator, 4)));
 	
 		// CLASS
-		imageIcons.addElement(new AppImage(190, "classViewsSmall", loadImage("view_small.png")));
-		imageIcons.addElement(new AppImage(171, "classViews", loadImage("view.png")));
-		imageIcons.addElement(new AppImage(172, "classKeys", loadImage("keys.png")));
-		imageIcons.addElement(new AppImage(173, "classColumns", loadImage("columns.png")));
-		imageIcons.addElement(new AppImage(174, "classControls", loadImage("controls.png")));
-		imageIcons.addElement(new AppImage(175, "classCells", loadImage("cells.png")));
-		imageIcons.addElement(new AppImage(176, "classSelections", loadImage("selections.png")));
+		imageIcons.addElement(new AppImage(CLASS_VIEWS_SMALL, "classViewsSmall", loadImage("view_small.png")));
+		imageIcons.addElement(new AppImage(CLASS_VIEWS, "classViews", loadImage("view.png")));
+		imageIcons.addElement(new AppImage(CLASS_KEYS, "classKeys", loadImage("keys.png")));
+		imageIcons.addElement(new AppImage(CLASS_COLUMNS, "classColumns", loadImage("columns.png")));
+		imageIcons.addElement(new AppImage(CLASS_CONTROLS, "classControls", loadImage("controls.png")));
+		imageIcons.addElement(new AppImage(CLASS_CELLS, "classCells", loadImage("cells.png")));
+		imageIcons.addElement(new AppImage(CLASS_SELECTIONS, "classSelections", loadImage("selections.png")));
 	
-		imageIcons.addElement(new AppImage(178, "folderOpen", loadImage("folder_open.png")));
-		imageIcons.addElement(new AppImage(179, "folderClosed", loadImage("folder_closed.png")));
-		imageIcons.addElement(new AppImage(180, "folderAdd", loadImage("folder_add.png")));
-		imageIcons.addElement(new AppImage(181, "folderDelete", loadImage("folder_delete.png")));
-		imageIcons.addElement(new AppImage(182, "folderRename", loadImage("folder_rename.png")));
-		imageIcons.addElement(new AppImage(217, "folderOut", loadImage("folder_out.png")));
+		imageIcons.addElement(new AppImage(FOLDER_OPEN, "folderOpen", loadImage("folder_open.png")));
+		imageIcons.addElement(new AppImage(FOLDER_CLOSED, "folderClosed", loadImage("folder_closed.png")));
+		imageIcons.addElement(new AppImage(FOLDER_ADD, "folderAdd", loadImage("folder_add.png")));
+		imageIcons.addElement(new AppImage(FOLDER_DELETE, "folderDelete", loadImage("folder_delete.png")));
+		imageIcons.addElement(new AppImage(FOLDER_RENAME, "folderRename", loadImage("folder_rename.png")));
+		imageIcons.addElement(new AppImage(FOLDER_OUT, "folderOut", loadImage("folder_out.png")));
 		
-		imageIcons.addElement(new AppImage(196, "noteEdit", loadImage("note_edit.png")));
+		imageIcons.addElement(new AppImage(NOTE_EDIT, "noteEdit", loadImage("note_edit.png")));
 		
-		imageIcons.addElement(new AppImage(193, "drillDownLiExist", loadImage("down_li_exist.png")));
-		imageIcons.addElement(new AppImage(194, "drillDownLiNone", loadImage("down_li_none.png")));
+		imageIcons.addElement(new AppImage(DRILL_DOWN_LI_EXIST, "drillDownLiExist", loadImage("down_li_exist.png")));
+		imageIcons.addElement(new AppImage(DRILL_DOWN_LI_NONE, "drillDownLiNone", loadImage("down_li_none.png")));
 		
-		ImageIcon note = getImage(196);
-		ImageIcon drillDownLiExist = getImage(193);
+		ImageIcon note = getImage(NOTE_EDIT);
+		ImageIcon drillDownLiExist = getImage(DRILL_DOWN_LI_EXIST);
 		drillDownLiExist = getScaledIcon(drillDownLiExist, 70);
-		imageIcons.addElement(new AppImage(304, "drillDownLiExistNote", new CompositeIcon(note, drillDownLiExist, 6)));
-		ImageIcon drillDownLiNone = getImage(194);
+		imageIcons.addElement(new AppImage(DRILL_DOWN_LI_EXIST_NOTE, "drillDownLiExistNote", new CompositeIcon(note, drillDownLiExist, 6)));
+		ImageIcon drillDownLiNone = getImage(DRILL_DOWN_LI_NONE);
 		drillDownLiNone = getScaledIcon(drillDownLiNone, 70);
-		imageIcons.addElement(new AppImage(305, "drillDownLiNoneNote", new CompositeIcon(note, drillDownLiNone, 6)));
+		imageIcons.addElement(new AppImage(DRILL_DOWN_LI_NONE_NOTE, "drillDownLiNoneNote", new CompositeIcon(note, drillDownLiNone, 6)));
 		
-		imageIcons.addElement(new AppImage(195, "spread", loadImage("column-chart.png")));
+		imageIcons.addElement(new AppImage(SPREAD, "spread", loadImage("column-chart.png")));
 		
-		imageIcons.addElement(new AppImage(211, "journal", loadImage("journal.png")));
+		imageIcons.addElement(new AppImage(JOURNAL, "journal", loadImage("journal.png")));
 		
-		imageIcons.addElement(new AppImage(202, "workflowSmall", loadImage("workflow_small.png")));
-		imageIcons.addElement(new AppImage(203, "workflow", loadImage("workflow.png")));
-		imageIcons.addElement(new AppImage(206, "workflowPromoted", loadImage("workflow_promoted.png")));
-		imageIcons.addElement(new AppImage(207, "workflowDemoted", loadImage("workflow_demoted.png")));
-		imageIcons.addElement(new AppImage(208, "workflowCurrent", loadImage("workflow_current.png")));
-		imageIcons.addElement(new AppImage(209, "workflowFinalized", loadImage("workflow_finalized.png")));
-		imageIcons.addElement(new AppImage(210, "workflowUnknown", loadImage("workflow_unknown.png")));
+		imageIcons.addElement(new AppImage(WORKFLOW_SMALL, "workflowSmall", loadImage("workflow_small.png")));
+		imageIcons.addElement(new AppImage(WORKFLOW, "workflow", loadImage("workflow.png")));
+		imageIcons.addElement(new AppImage(WORKFLOW_PROMOTED, "workflowPromoted", loadImage("workflow_promoted.png")));
+		imageIcons.addElement(new AppImage(WORKFLOW_DEMOTED, "workflowDemoted", loadImage("workflow_demoted.png")));
+		imageIcons.addElement(new AppImage(WORKFLOW_CURRENT, "workflowCurrent", loadImage("workflow_current.png")));
+		imageIcons.addElement(new AppImage(WORKFLOW_FINALIZED, "workflowFinalized", loadImage("workflow_finalized.png")));
+		imageIcons.addElement(new AppImage(WORKFLOW_UNKNOWN, "workflowUnknown", loadImage("workflow_unknown.png")));
 		
-		imageIcons.addElement(new AppImage(216, "design", loadImage("design.png")));
+		imageIcons.addElement(new AppImage(DESIGN, "design", loadImage("design.png")));
 		
-		imageIcons.addElement(new AppImage(218, "progress_1", loadImage("progress_1.png")));
-		imageIcons.addElement(new AppImage(219, "progress_2", loadImage("progress_2.png")));
-		imageIcons.addElement(new AppImage(220, "progress_3", loadImage("progress_3.png")));
-		imageIcons.addElement(new AppImage(221, "progress_4", loadImage("progress_4.png")));
+		imageIcons.addElement(new AppImage(PROGRESS_1, "progress_1", loadImage("progress_1.png")));
+		imageIcons.addElement(new AppImage(PROGRESS_2, "progress_2", loadImage("progress_2.png")));
+		imageIcons.addElement(new AppImage(PROGRESS_3, "progress_3", loadImage("progress_3.png")));
+		imageIcons.addElement(new AppImage(PROGRESS_4, "progress_4", loadImage("progress_4.png")));
 		
-		imageIcons.addElement(new AppImage(222, "pages", loadImage("page.png")));
+		imageIcons.addElement(new AppImage(PAGES, "pages", loadImage("page.png")));
 		
-		imageIcons.addElement(new AppImage(223, "headers", loadImage("headers.png")));
+		imageIcons.addElement(new AppImage(HEADERS, "headers", loadImage("headers.png")));
 		
-		imageIcons.addElement(new AppImage(224, "component_edit", loadImage("component_edit.png")));
+		imageIcons.addElement(new AppImage(COMPONENT_EDIT, "component_edit", loadImage("component_edit.png")));
 		
-		imageIcons.addElement(new AppImage(225, "layout", loadImage("layout.png")));
-		imageIcons.addElement(new AppImage(226, "distribute", loadImage("distribute.png")));
-		imageIcons.addElement(new AppImage(227, "picture", loadImage("picture.png")));
-		imageIcons.addElement(new AppImage(228, "title", loadImage("title.png")));
+		imageIcons.addElement(new AppImage(LAYOUT, "layout", loadImage("layout.png")));
+		imageIcons.addElement(new AppImage(DISTRIBUTE, "distribute", loadImage("distribute.png")));
+		imageIcons.addElement(new AppImage(PICTURE, "picture", loadImage("picture.png")));
+		imageIcons.addElement(new AppImage(TITLE, "title", loadImage("title.png")));
 		
-		imageIcons.addElement(new AppImage(230, "layoutSouth", loadImage("layout_south.png")));
-		imageIcons.addElement(new AppImage(231, "layoutWest", loadImage("layout_west.png")));
-		imageIcons.addElement(new AppImage(232, "layoutCenter", loadImage("layout_center.png")));
-		imageIcons.addElement(new AppImage(233, "layoutEast", loadImage("layout_east.png")));
+		imageIcons.addElement(new AppImage(LAYOUT_SOUTH, "layoutSouth", loadImage("layout_south.png")));
+		imageIcons.addElement(new AppImage(LAYOUT_WEST, "layoutWest", loadImage("layout_west.png")));
+		imageIcons.addElement(new AppImage(LAYOUT_CENTER, "layoutCenter", loadImage("layout_center.png")));
+		imageIcons.addElement(new AppImage(LAYOUT_EAST, "layoutEast", loadImage("layout_east.png")));
 		
-		imageIcons.addElement(new AppImage(240,"columnWidth",getFlippedIcon(getRotatedIcon(getImage(193), -90), true, false)));
+		imageIcons.addElement(new AppImage(COLUMN_WIDTH,"columnWidth",getFlippedIcon(getRotatedIcon(getImage(DRILL_DOWN_LI_EXIST), -90), true, false)));
 		
-		imageIcons.addElement(new AppImage(241, "selections", getImage(176)));
+		imageIcons.addElement(new AppImage(SELECTIONS, "selections", getImage(CLASS_SELECTIONS)));
 		
-		imageIcons.addElement(new AppImage(242, "navigateNext", loadImage("navigate_right.png")));
+		imageIcons.addElement(new AppImage(NAVIGATE_NEXT, "navigateNext", loadImage("navigate_right.png")));
 		
-		imageIcons.addElement(new AppImage(243, "drill", loadImage("drill.png")));
+		imageIcons.addElement(new AppImage(DRILL, "drill", loadImage("drill.png")));
 	
-		imageIcons.addElement(new AppImage(257, "saveAs", loadImage("save_as.png")));
+		imageIcons.addElement(new AppImage(SAVE_AS, "saveAs", loadImage("save_as.png")));
 		
 		// report file icon -> folder + small report
-		ImageIcon smallReport = CommonUtilitiesClient.scaleIcon(getImage(73), 65);
+		ImageIcon smallReport = CommonUtilitiesClient.scaleIcon(getImage(REPORT_SMALL), 65);
 		
-		ImageIcon openReportFile = new CompositeIcon(getImage(136), smallReport, 8);
-		imageIcons.addElement(new AppImage(258, "openReportFile", openReportFile));
-		ImageIcon openSchedReport = new CompositeIcon(getImage(208), smallReport, 8);
-		imageIcons.addElement(new AppImage(259, "openSchedReport", openSchedReport));
-		ImageIcon saveReport = new CompositeIcon(getImage(40), smallReport, 8);
-		imageIcons.addElement(new AppImage(260, "saveReport", saveReport));
-		ImageIcon saveReportAs = new CompositeIcon(getImage(257), smallReport, 8);
-		imageIcons.addElement(new AppImage(261, "saveReportAs", saveReportAs));
-		ImageIcon printPreview = new CompositeIcon(getImage(44), smallReport, 8);
-		imageIcons.addElement(new AppImage(262, "printPreview", printPreview));
+		ImageIcon openReportFile = new CompositeIcon(getImage(FOLDER), smallReport, 8);
+		imageIcons.addElement(new AppImage(OPEN_REPORT_FILE, "openReportFile", openReportFile));
+		ImageIcon openSchedReport = new CompositeIcon(getImage(WORKFLOW_CURRENT), smallReport, 8);
+		imageIcons.addElement(new AppImage(OPEN_SCHED_REPORT, "openSchedReport", openSchedReport));
+		ImageIcon saveReport = new CompositeIcon(getImage(SAVE_SMALL), smallReport, 8);
+		imageIcons.addElement(new AppImage(SAVE_REPORT, "saveReport", saveReport));
+		ImageIcon saveReportAs = new CompositeIcon(getImage(SAVE_AS), smallReport, 8);
+		imageIcons.addElement(new AppImage(SAVE_REPORT_AS, "saveReportAs", saveReportAs));
+		ImageIcon printPreview = new CompositeIcon(getImage(PRINT_SMALL), smallReport, 8);
+		imageIcons.addElement(new AppImage(PRINT_PREVIEW, "printPreview", printPreview));
 		
-		imageIcons.addElement(new AppImage(306,"lineChart",loadImage("line-chart.png")));
+		imageIcons.addElement(new AppImage(LINE_CHART,"lineChart",loadImage("line-chart.png")));
 		
-		imageIcons.addElement(new AppImage(244, "compensation", loadImage("compensation.png")));
-		imageIcons.addElement(new AppImage(245, "benefit", loadImage("benefit.png")));
+		imageIcons.addElement(new AppImage(COMPENSATION, "compensation", loadImage("compensation.png")));
+		imageIcons.addElement(new AppImage(BENEFIT, "benefit", loadImage("benefit.png")));
 	
-		imageIcons.addElement(new AppImage(246, "group", loadImage("group.png")));
-		imageIcons.addElement(new AppImage(247, "positionSmall", loadImage("position_small.png")));
-		imageIcons.addElement(new AppImage(248, "position", loadImage("position.png")));
-		imageIcons.addElement(new AppImage(249, "plan", loadImage("plan.png")));
-		imageIcons.addElement(new AppImage(250, "planSmall", loadImage("plan_small.png")));
-		imageIcons.addElement(new AppImage(251, "employee", loadImage("employee.png")));
-		imageIcons.addElement(new AppImage(252, "employeeSmall", loadImage("employee_small.png")));
+		imageIcons.addElement(new AppImage(GROUP, "group", loadImage("group.png")));
+		imageIcons.addElement(new AppImage(POSITION_SMALL, "positionSmall", loadImage("position_small.png")));
+		imageIcons.addElement(new AppImage(POSITION, "position", loadImage("position.png")));
+		imageIcons.addElement(new AppImage(PLAN, "plan", loadImage("plan.png")));
+		imageIcons.addElement(new AppImage(PLAN_SMALL, "planSmall", loadImage("plan_small.png")));
+		imageIcons.addElement(new AppImage(EMPLOYEE, "employee", loadImage("employee.png")));
+		imageIcons.addElement(new AppImage(EMPLOYEE_SMALL, "employeeSmall", loadImage("employee_small.png")));
 		
-		ImageIcon employeePositionSmall = new CompositeIcon(getImage(247),
-				CommonUtilitiesClient.scaleIcon(getImage(252),70),8);
-		imageIcons.addElement(new AppImage(254,"employeePositionSmall",employeePositionSmall));
+		ImageIcon employeePositionSmall = new CompositeIcon(getImage(POSITION_SMALL),
+				CommonUtilitiesClient.scaleIcon(getImage(EMPLOYEE_SMALL),70),8);
+		imageIcons.addElement(new AppImage(EMPLOYEE_POSITION_SMALL,"employeePositionSmall",employeePositionSmall));
 		
-		ImageIcon employeePosition = new CompositeIcon(getImage(248),
-				CommonUtilitiesClient.scaleIcon(getImage(251),70),8);
-		imageIcons.addElement(new AppImage(255,"employeePosition",employeePosition));
+		ImageIcon employeePosition = new CompositeIcon(getImage(POSITION),
+				CommonUtilitiesClient.scaleIcon(getImage(EMPLOYEE),70),8);
+		imageIcons.addElement(new AppImage(EMPLOYEE_POSITION,"employeePosition",employeePosition));
 		
-		imageIcons.addElement(new AppImage(256,"employeeUnfilled",loadImage("user1_view.png")));
+		imageIcons.addElement(new AppImage(EMPLOYEE_UNFILLED,"employeeUnfilled",loadImage("user1_view.png")));
 		
-		ImageIcon organization = new CompositeIcon(getImage(104),
-				CommonUtilitiesClient.scaleIcon(getImage(77),50),2);
-		imageIcons.addElement(new AppImage(253,"organization",organization));
+		ImageIcon organization = new CompositeIcon(getImage(TREE_SMALL),
+				CommonUtilitiesClient.scaleIcon(getImage(CALENDAR_SMALL),50),2);
+		imageIcons.addElement(new AppImage(ORGANIZATION,"organization",organization));
 		
 		ImageIcon triangle = CommonUtilitiesClient.scaleIcon(loadImage("bullet_triangle_red.png"),100);
 		
-		ImageIcon toExcel = new CompositeIcon(getImage(134),
+		ImageIcon toExcel = new CompositeIcon(getImage(EXCEL_SMALL),
 				getFlippedIcon(triangle,false,true),4);
-		imageIcons.addElement(new AppImage(270,"transferDataToExcel",toExcel));
+		imageIcons.addElement(new AppImage(TRANSFER_DATA_TO_EXCEL,"transferDataToExcel",toExcel));
 		
-		ImageIcon fromExcel = new CompositeIcon(getImage(134),
+		ImageIcon fromExcel = new CompositeIcon(getImage(EXCEL_SMALL),
 				CommonUtilitiesClient.scaleIcon(loadImage("bullet_triangle_red.png"),100),4);
-		imageIcons.addElement(new AppImage(271,"transferDataFromExcel",fromExcel));
+		imageIcons.addElement(new AppImage(TRANSFER_DATA_FROM_EXCEL,"transferDataFromExcel",fromExcel));
 		
-		imageIcons.addElement(new AppImage(272,"projectSmall",loadImage("project_small.png")));
-		imageIcons.addElement(new AppImage(273,"project",loadImage("project.png")));
+		imageIcons.addElement(new AppImage(PROJECT_SMALL,"projectSmall",loadImage("project_small.png")));
+		imageIcons.addElement(new AppImage(PROJECT,"project",loadImage("project.png")));
 	
-		imageIcons.addElement(new AppImage(274,"mapping",loadImage("mapping.png")));
-		imageIcons.addElement(new AppImage(275,"rollover",loadImage("rollover.png")));
-		imageIcons.addElement(new AppImage(276,"archiving",loadImage("archiving.png")));
+		imageIcons.addElement(new AppImage(MAPPING,"mapping",loadImage("mapping.png")));
+		imageIcons.addElement(new AppImage(ROLLOVER,"rollover",loadImage("rollover.png")));
+		imageIcons.addElement(new AppImage(ARCHIVING,"archiving",loadImage("archiving.png")));
 		
-		imageIcons.addElement(new AppImage(277,"fields",loadImage("fields.png")));
-		imageIcons.addElement(new AppImage(278,"attributes",loadImage("attributes.png")));
-		imageIcons.addElement(new AppImage(279,"priorities",loadImage("priorities.png")));
-		imageIcons.addElement(new AppImage(280,"chart",loadImage("chart.png")));
-		imageIcons.addElement(new AppImage(281,"links",loadImage("links.png")));
-		imageIcons.addElement(new AppImage(282,"gallery",loadImage("gallery.png")));
-		imageIcons.addElement(new AppImage(283,"events",loadImage("events.png")));
-		imageIcons.addElement(new AppImage(284,"description",loadImage("description.png")));
-		imageIcons.addElement(new AppImage(285,"opimpact",loadImage("op_impact.png")));
-		imageIcons.addElement(new AppImage(286,"ranking",loadImage("ranking.png")));
-		imageIcons.addElement(new AppImage(287,"funds",loadImage("funds.png")));
-		imageIcons.addElement(new AppImage(288,"sum",loadImage("text_sum.png")));
+		imageIcons.addElement(new AppImage(FIELDS,"fields",loadImage("fields.png")));
+		imageIcons.addElement(new AppImage(ATTRIBUTES,"attributes",loadImage("attributes.png")));
+		imageIcons.addElement(new AppImage(PRIORITIES,"priorities",loadImage("priorities.png")));
+		imageIcons.addElement(new AppImage(CHART,"chart",loadImage("chart.png")));
+		imageIcons.addElement(new AppImage(LINKS,"links",loadImage("links.png")));
+		imageIcons.addElement(new AppImage(GALLERY,"gallery",loadImage("gallery.png")));
+		imageIcons.addElement(new AppImage(EVENTS,"events",loadImage("events.png")));
+		imageIcons.addElement(new AppImage(DESCRIPTION,"description",loadImage("description.png")));
+		imageIcons.addElement(new AppImage(OP_IMPACT,"opimpact",loadImage("op_impact.png")));
+		imageIcons.addElement(new AppImage(RANKING,"ranking",loadImage("ranking.png")));
+		imageIcons.addElement(new AppImage(FUNDS,"funds",loadImage("funds.png")));
+		imageIcons.addElement(new AppImage(SUM,"sum",loadImage("text_sum.png")));
 		
-		imageIcons.addElement(new AppImage(298, "requestSmall", loadImage("app_requests_small.png")));
-		imageIcons.addElement(new AppImage(299, "request", loadImage("app_requests.png")));
+		imageIcons.addElement(new AppImage(REQUEST_SMALL, "requestSmall", loadImage("app_requests_small.png")));
+		imageIcons.addElement(new AppImage(REQUEST, "request", loadImage("app_requests.png")));
 	
-		imageIcons.addElement(new AppImage(289, "navFirst", loadImage("nav_first.png")));
-		imageIcons.addElement(new AppImage(290, "navPrev", loadImage("nav_prev.png")));
-		imageIcons.addElement(new AppImage(291, "navNext", loadImage("nav_next.png")));
-		imageIcons.addElement(new AppImage(292, "navLast", loadImage("nav_last.png")));
+		imageIcons.addElement(new AppImage(NAV_FIRST, "navFirst", loadImage("nav_first.png")));
+		imageIcons.addElement(new AppImage(NAV_PREV, "navPrev", loadImage("nav_prev.png")));
+		imageIcons.addElement(new AppImage(NAV_NEXT, "navNext", loadImage("nav_next.png")));
+		imageIcons.addElement(new AppImage(NAV_LAST, "navLast", loadImage("nav_last.png")));
 	
-		imageIcons.addElement(new AppImage(293, "actualSize", loadImage("actual_size.png")));
-		imageIcons.addElement(new AppImage(294, "fitHeight", loadImage("fit_height.png")));
-		imageIcons.addElement(new AppImage(295, "fitWidth", loadImage("fit_width.png")));
+		imageIcons.addElement(new AppImage(ACTUAL_SIZE, "actualSize", loadImage("actual_size.png")));
+		imageIcons.addElement(new AppImage(FIT_HEIGHT, "fitHeight", loadImage("fit_height.png")));
+		imageIcons.addElement(new AppImage(FIT_WIDTH, "fitWidth", loadImage("fit_width.png")));
 		
-		imageIcons.addElement(new AppImage(297, "zoomOut", loadImage("zoom_out.png")));
+		imageIcons.addElement(new AppImage(ZOOM_OUT, "zoomOut", loadImage("zoom_out.png")));
 	}
 	
 	/**
@@ -788,9 +788,9 @@ public class ImageManager extends UIConstants
 		}
 	
    		if (size == MEDIUM)
-   			return getImage(70);
+   			return getImage(GEAR);
    		else
-   			return getImage(71);
+   			return getImage(GEAR_SMALL);
 		
 	}
 	

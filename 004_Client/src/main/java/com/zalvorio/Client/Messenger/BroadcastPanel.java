@@ -5,6 +5,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Text.ETextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.Messenger.Message;
 import com.zalvorio.ClientServer.Data.Messenger.MessengerUser;
@@ -92,7 +93,7 @@ public class BroadcastPanel extends JPanel implements ListSelectionListener, Doc
 		
 		// Create a panel to send the message		
 		JPanel sendPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		sendButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Send Message"), application.getImage(84), 200, 25);
+		sendButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Send Message"), application.getImage(UIConstants.SEND_MESSAGE_SMALL), 200, 25);
 		sendPanel.add(sendButton);
 		add(sendPanel, BorderLayout.SOUTH);
 		

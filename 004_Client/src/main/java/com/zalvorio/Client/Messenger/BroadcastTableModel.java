@@ -2,6 +2,7 @@ package com.zalvorio.Client.Messenger;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Messenger.MessengerUser;
 
 import java.util.Collections;
@@ -100,8 +101,8 @@ public class BroadcastTableModel extends BaseTableModel
 		switch (columnIndex)
 		{
 		// Icon 81 for connected users, 82 otherwise.
-		case 0: if (user.isConnected())	return getApplication().getImage(81);
-				else					return getApplication().getImage(82);
+		case 0: if (user.isConnected())	return getApplication().getImage(UIConstants.CONNECTED_SMALL);
+				else					return getApplication().getImage(UIConstants.DISCONNECTED_SMALL);
 		case 1: return user.getUser().getUserName();
 		case 2: return user.getUser().getUserLongName();
 		default: return null;

@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.ETextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.General.GoTo;
 import com.zalvorio.ClientServer.Data.Messenger.Message;
@@ -69,7 +70,7 @@ public class ConversationPanel extends JPanel implements DocumentListener, Actio
 		getTable().getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		getTable().setCellSelectionEnabled(true);
 		BaseIconHeaderRenderer headerRenderer = new BaseIconHeaderRenderer(application, getTable(), tableModel, 
-				application.getImage(79),
+				application.getImage(UIConstants.DRILL_DOWN),
 				application.getLocalName("GoTo"));
 		
 		// Column 1 holds the GoTo buttons and gets an icon header.
@@ -103,7 +104,7 @@ public class ConversationPanel extends JPanel implements DocumentListener, Actio
 		
 		// Create a panel to send the message		
 		JPanel sendPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		sendButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Send Message"), application.getImage(84), 200, 25);
+		sendButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Send Message"), application.getImage(UIConstants.SEND_MESSAGE_SMALL), 200, 25);
 		sendPanel.add(sendButton);
 		
 		add(sendPanel, BorderLayout.SOUTH);		

@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.GoTo.GoToButtonTableEditor;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Messenger.Message;
 
 import javax.swing.ImageIcon;
@@ -43,7 +44,7 @@ public class ConversationTableModel extends BaseTableModel
 		if (col == 1)
 		{
 			ButtonRenderer buttonRenderer = new ButtonRenderer(getApplication());	
-			ImageIcon image = getApplication().getImage(79);
+			ImageIcon image = getApplication().getImage(UIConstants.DRILL_DOWN);
 			// Scales the GoTo icon by the factor 80 to fit the narrow column.
 			image = getApplication().getImageManager().getScaledIcon(image, 80F);
 			

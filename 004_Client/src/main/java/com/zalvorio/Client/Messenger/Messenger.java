@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.BalloonTip.BalloonTip;
 import com.zalvorio.Client.UIComponents.BalloonTip.styles.ModernBalloonStyle;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Image.AnimatedComponent;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Messenger.Message;
 import com.zalvorio.ClientServer.Data.Messenger.MessengerParams;
 import com.zalvorio.ClientServer.Data.Messenger.MessengerUser;
@@ -49,7 +50,7 @@ public class Messenger implements ActionListener, WindowListener {
 		this.application = application;
 		mtx = new MessengerTransactions(application);
 		buttonController = new AnimatedComponent();
-		JButton messengerButton = buttonController.createButton(application.getImage(83), 96, 24, SwingConstants.RIGHT, application.getLocalName("Messenger"));
+		JButton messengerButton = buttonController.createButton(application.getImage(UIConstants.MESSENGER), 96, 24, SwingConstants.RIGHT, application.getLocalName("Messenger"));
 		messengerButton.setEnabled(false);
 		messengerButton.addActionListener(this);	
 		createBalloonTip();		

@@ -2,6 +2,7 @@ package com.zalvorio.Client.Managers.MenuManager;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Container;
 import java.awt.Dimension;
@@ -53,7 +54,7 @@ public class AboutBox {
 				application.getConstantsManager().getAppName(),
 				application.getLocalName("v") + application.getConstantsManager().getVersion(),
 				application.getLocalName("RAC Software Inc."),
-				application.getImage(49).getImage(),
+				application.getImage(UIConstants.APP_LOGO_BIG).getImage(),
 				application.getLocalName("Copyright (c) 2011-2013 RAC Software Inc"),
 				new StringBuilder()
 					.append(application.getLocalName("Refer to your individual License agreement with RAC Software Inc."))

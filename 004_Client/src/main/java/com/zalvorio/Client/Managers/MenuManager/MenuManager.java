@@ -278,8 +278,8 @@ public class MenuManager
 				"Save All", 
 				"Save data for all modules", 
 				"Save All", 
-				39, 
-				30, 
+				SAVE_ALL_SMALL, 
+				SAVE_ALL, 
 				false, 
 				false, // is toggle button
 				this);
@@ -289,8 +289,8 @@ public class MenuManager
 				"Save", 
 				"Save data for current module", 
 				"Save", 
-				40, 
-				31, 
+				SAVE_SMALL, 
+				SAVE, 
 				false, 
 				false, 
 				this.parent.getMenuResponder());
@@ -303,8 +303,8 @@ public class MenuManager
 				"Save as Excel...", 
 				"Save as Excel file", 
 				"Save as Excel", 
-				134,
-				133, 
+				EXCEL_SMALL,
+				EXCEL, 
 				true, 
 				false, 
 				this.parent.getMenuResponder());
@@ -317,7 +317,7 @@ public class MenuManager
 				"Open report file...", 
 				"Open report file", 
 				"Open report file", 
-				258,
+				OPEN_REPORT_FILE,
 				-1, 
 				false, 
 				false, 
@@ -330,7 +330,7 @@ public class MenuManager
 				"Open scheduled report...", 
 				"Open scheduled / stored report", 
 				"Open scheduled report", 
-				259, 
+				OPEN_SCHED_REPORT, 
 				-1, 
 				false, 
 				false, 
@@ -342,7 +342,7 @@ public class MenuManager
 				"Save report", 
 				"Save report", 
 				"Save report", 
-				260,
+				SAVE_REPORT,
 				-1, 
 				false, 
 				false, 
@@ -354,7 +354,7 @@ public class MenuManager
 				"Save report as...", 
 				"Save report as a file", 
 				"Save report as a file", 
-				261,
+				SAVE_REPORT_AS,
 				-1, 
 				false, 
 				false, 
@@ -370,7 +370,7 @@ public class MenuManager
 				"Transfer data to Excel...", 
 				"Transfer data to Excel", 
 				"Transfer data to Excel", 
-				270,
+				TRANSFER_DATA_TO_EXCEL,
 				-1, 
 				false, 
 				false, 
@@ -382,7 +382,7 @@ public class MenuManager
 				"Transfer data from Excel...", 
 				"Transfer data from Excel", 
 				"Transfer data from Excel", 
-				271,
+				TRANSFER_DATA_FROM_EXCEL,
 				-1, 
 				false, 
 				false, 
@@ -396,7 +396,7 @@ public class MenuManager
 				"Page setup...", 
 				"Setup printer page", 
 				"Printer page setup", 
-				45,
+				PRINTER_SETUP_SMALL,
 				-1, 
 				false, 
 				false,
@@ -408,7 +408,7 @@ public class MenuManager
 				"Print preview...", 
 				"Print preview", 
 				"Print preview", 
-				262,
+				PRINT_PREVIEW,
 				-1, 
 				false, 
 				false,
@@ -420,8 +420,8 @@ public class MenuManager
 				"Print", 
 				"Print", 
 				"Print", 
-				44,
-				38, 
+				PRINT_SMALL,
+				PRINT, 
 				true, 
 				false,
 				this.parent.getMenuResponder());
@@ -433,7 +433,7 @@ public class MenuManager
 				"E-mail...", 
 				"E-mail", 
 				"E-mail", 
-				66,
+				NOTIFICATIONS,
 				-1, 
 				true, 
 				false,
@@ -444,7 +444,7 @@ public class MenuManager
 		this.fileMenu.addSeparator();
 		
 		
-		ai = this.createActionItem(29, "Logout", "Logout", "Logout", 46,
+		ai = this.createActionItem(29, "Logout", "Logout", "Logout", APP_LOGOUT_SMALL,
 				-1, 
 				false, 
 				false,
@@ -452,7 +452,7 @@ public class MenuManager
 		this.fileMenu.add(ai);
 		
 		
-		ai = this.createActionItem(5, "Exit", "Exit System", "Exit System", 5,
+		ai = this.createActionItem(5, "Exit", "Exit System", "Exit System", EXIT,
 				-1, 
 				false, 
 				false,
@@ -460,8 +460,8 @@ public class MenuManager
 		this.fileMenu.add(ai);
 		
 		// EDIT menu
-		ai = this.createActionItem(32, "Cut", "Cut", "Cut", 8,
-				32, 
+		ai = this.createActionItem(32, "Cut", "Cut", "Cut", CUT_SMALL,
+				CUT, 
 				false, 
 				false,
 				this.parent.getMenuResponder());
@@ -470,8 +470,8 @@ public class MenuManager
 		this.editMenu.add(ai);
 		
 		
-		ai = this.createActionItem(33, "Copy", "Copy", "Copy", 9,
-				33, 
+		ai = this.createActionItem(33, "Copy", "Copy", "Copy", COPY_SMALL,
+				COPY, 
 				false, 
 				false,
 				this.parent.getMenuResponder());
@@ -479,8 +479,8 @@ public class MenuManager
 		this.editMenu.add(ai);
 		
 		
-		ai = this.createActionItem(34, "Paste", "Paste", "Paste", 10,
-				34, 
+		ai = this.createActionItem(34, "Paste", "Paste", "Paste", PASTE_SMALL,
+				PASTE, 
 				true, 
 				false,
 				this.parent.getMenuResponder());
@@ -490,8 +490,8 @@ public class MenuManager
 		this.editMenu.addSeparator();
 
 
-		ai = this.createActionItem(35, "Delete", "Delete", "Delete", 41,
-				35, 
+		ai = this.createActionItem(35, "Delete", "Delete", "Delete", DELETE_SMALL,
+				DELETE, 
 				true, 
 				false,
 				this.parent.getMenuResponder());
@@ -499,8 +499,8 @@ public class MenuManager
 		this.editMenu.add(ai);		
 
 		
-		ai = this.createActionItem(36, "Undo", "Undo", "Undo", 42,
-				36, 
+		ai = this.createActionItem(36, "Undo", "Undo", "Undo", UNDO_SMALL,
+				UNDO, 
 				false, 
 				false, 
 				this.parent.getMenuResponder());
@@ -508,16 +508,16 @@ public class MenuManager
 		this.editMenu.add(ai);		
 
 		
-		ai = this.createActionItem(37, "Redo", "Redo", "Redo", 43,
-				37, 
+		ai = this.createActionItem(37, "Redo", "Redo", "Redo", REDO_SMALL,
+				REDO, 
 				false, 
 				false, 
 				this.parent.getMenuResponder());
 		ai.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, ctrl));		
 		this.editMenu.add(ai);		
 
-		ai = this.createActionItem(126, "Reload", "Reload", "Reload", 127,
-				126, 
+		ai = this.createActionItem(126, "Reload", "Reload", "Reload", RELOAD_SMALL,
+				RELOAD, 
 				true, 
 				false, 
 				this.parent.getMenuResponder());
@@ -528,16 +528,16 @@ public class MenuManager
 		this.editMenu.addSeparator();
 
 
-		ai = this.createActionItem(129, "Find...", "Find", "Find", 130,
-				129, 
+		ai = this.createActionItem(129, "Find...", "Find", "Find", FIND_SMALL,
+				FIND, 
 				false, 
 				false, 
 				this.parent.getMenuResponder());
 		ai.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, ctrl));		
 		this.editMenu.add(ai);		
 		
-		ai = this.createActionItem(131, "Find Next", "Find Next", "Find Next", 132,
-				131, 
+		ai = this.createActionItem(131, "Find Next", "Find Next", "Find Next", FIND_AGAIN_SMALL,
+				FIND_AGAIN, 
 				true, 
 				false, 
 				this.parent.getMenuResponder());
@@ -548,8 +548,8 @@ public class MenuManager
 		
 		this.editMenu.addSeparator();
 		
-		ai = this.createActionItem(185, "Duplicate...", "Duplicate Object", "Duplicate Object", 186,
-				185, 
+		ai = this.createActionItem(185, "Duplicate...", "Duplicate Object", "Duplicate Object", DUPLICATE_SMALL,
+				DUPLICATE, 
 				true, 
 				false, 
 				this.parent.getMenuResponder());
@@ -560,7 +560,7 @@ public class MenuManager
 		// VIEW menu
 		
 		// Create the tree manipulation buttons
-		ai = this.createActionItem(168, "Expand All", "Expand All", "Expand All", 168,
+		ai = this.createActionItem(168, "Expand All", "Expand All", "Expand All", EXPAND_ALL,
 				-1, 
 				false, 
 				false, 
@@ -569,7 +569,7 @@ public class MenuManager
 		this.viewMenu.add(ai);		
 
 		
-		ai = this.createActionItem(169, "Expand Next", "Expand Next", "Expand Next", 169,
+		ai = this.createActionItem(169, "Expand Next", "Expand Next", "Expand Next", EXPAND_NEXT,
 				-1, 
 				false, 
 				false, 
@@ -578,7 +578,7 @@ public class MenuManager
 		this.viewMenu.add(ai);		
 
 		
-		ai = this.createActionItem(170, "Collapse All", "Collapse All", "Collapse All", 170,
+		ai = this.createActionItem(170, "Collapse All", "Collapse All", "Collapse All", COLLAPSE_ALL,
 				-1, 
 				false, 
 				false, 
@@ -591,7 +591,7 @@ public class MenuManager
 		// OPTIONS
 		
 		
-		ai = this.createActionItem(199, "User Options", "User Options", "User Options", 15,
+		ai = this.createActionItem(199, "User Options", "User Options", "User Options", PREFERENCES_SMALL,
 				-1, 
 				false, 
 				false, 
@@ -620,7 +620,7 @@ public class MenuManager
 		
 		// tool-bar only item, not added to a menu
 		ai = this.createActionItem(301, "Clone application...", "Clone application", "Clone application", -1,
-				301, 
+				CLONE, 
 				false, 
 				false, 
 				this);

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Managers.PreferencesManager;
 import com.zalvorio.Client.UIComponents.ComboBox.ColorComboBox.JColorComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
 import java.awt.Color;
@@ -113,7 +114,7 @@ public class PreferencesPanel extends JPanel implements ActionListener {
 		defaultCellOutlineButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Default"), null, 70, stdHeight);
 		defaultCellOutlineButton.addActionListener(this);
 
-		ImageIcon colorComboIcon = application.getImage(187);
+		ImageIcon colorComboIcon = application.getImage(UIConstants.COLOR_FILL);
 		try {
 			lccColor = new JColorComboBox(application, colorComboIcon);
 			lccColor.setSelectedItem(application.getPreferencesManager().getLockColor());

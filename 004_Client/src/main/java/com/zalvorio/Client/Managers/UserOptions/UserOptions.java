@@ -2,6 +2,7 @@ package com.zalvorio.Client.Managers.UserOptions;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import javax.swing.ImageIcon;
 
@@ -17,7 +18,7 @@ public class UserOptions {
 		this.application = application;
 		// Loaded here but not used in the code shown; PreferencesPanel loads the same image
 		// itself.
-		colorComboIcon = application.getImage(187);
+		colorComboIcon = application.getImage(UIConstants.COLOR_FILL);
 	}
 
 	public void showUI() {

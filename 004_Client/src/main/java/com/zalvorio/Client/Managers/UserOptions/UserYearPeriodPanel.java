@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.UserPeriod;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
@@ -159,12 +160,12 @@ public class UserYearPeriodPanel extends JPanel implements ActionListener, Table
        if (currentYear.getYear().length()>0)
        {
           yearLabel.setText(application.getLocalName("Use User Current Year"));
-          yearLabel.setIcon(application.getImage(124));
+          yearLabel.setIcon(application.getImage(UIConstants.USERS_SMALL));
        }
        else
        {
           yearLabel.setText(application.getLocalName("Use System Current Year"));
-          yearLabel.setIcon(application.getImage(198));
+          yearLabel.setIcon(application.getImage(UIConstants.APP_SYSADMIN_SMALL));
        }
     }
     if (e.getSource()==userPeriodTable.getBaseTableModel())
@@ -173,12 +174,12 @@ public class UserYearPeriodPanel extends JPanel implements ActionListener, Table
        if (currentPeriod.getPhysicalColNo()>=0)
        {
           periodLabel.setText(application.getLocalName("Use User Current Period"));
-          periodLabel.setIcon(application.getImage(124));
+          periodLabel.setIcon(application.getImage(UIConstants.USERS_SMALL));
        }
        else
        {
           periodLabel.setText(application.getLocalName("Use System Current Period"));
-          periodLabel.setIcon(application.getImage(198));
+          periodLabel.setIcon(application.getImage(UIConstants.APP_SYSADMIN_SMALL));
        }
     }
   }

@@ -153,7 +153,7 @@ public class AppLauncherModule extends ModuleBase implements ActionListener {
     // Set up main panet
     panel.setBackground(new Color(130,164,244));
     // Background image taken from the image manager by index 1.
-    JPanel mainPanel = new ImageBackgroundPanel(imageManager.getImage(1));
+    JPanel mainPanel = new ImageBackgroundPanel(imageManager.getImage(LOGO_LAUNCHER));
     mainPanel.setLayout(new CenterLayout());
 
     // Add the center layout panel that contains the buttons

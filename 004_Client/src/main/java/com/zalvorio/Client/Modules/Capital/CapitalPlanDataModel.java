@@ -9,6 +9,7 @@ import com.zalvorio.Client.Transactions.CoreTransactions.FreeFormReportingTransa
 import com.zalvorio.Client.Transactions.CoreTransactions.LocksTransactions;
 import com.zalvorio.Client.Transactions.CoreTransactions.SessionTransactions;
 import com.zalvorio.Client.UIComponents.FreeFormReports.FreeFormReportDataModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.CellLink;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
@@ -925,7 +926,7 @@ public class CapitalPlanDataModel implements DataModelListener, FreeFormReportDa
 	}
 	
 	public ImageIcon getProjectsImage() {
-		return getApplication().getImage(272);
+		return getApplication().getImage(UIConstants.PROJECT_SMALL);
 	}
 	
 	public String renumberProject(CapitalProject source, String targetString) {

@@ -201,7 +201,7 @@ public class CapitalPlanModule extends ModuleBase implements DataModelListener {
 
     public ImageIcon getImageIconLarge() {
         // ask for the local image
-        return application.getImage(23);
+        return application.getImage(APP_CAPITAL);
     }
 
     public ImageIcon getImageIconSmall() {
@@ -272,7 +272,7 @@ public class CapitalPlanModule extends ModuleBase implements DataModelListener {
     protected int askSave() {
         if (!isDirty()) return JOptionPane.NO_OPTION;
         // ask the question if not handled
-        int ret = JOptionPane.showConfirmDialog(getApplication().getAppFrame(), getApplication().getLocalName("Save") + getApplication().getLocalName("?"), getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, getApplication().getImage(23));
+        int ret = JOptionPane.showConfirmDialog(getApplication().getAppFrame(), getApplication().getLocalName("Save") + getApplication().getLocalName("?"), getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, getApplication().getImage(APP_CAPITAL));
         return ret;
     }
 

@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Image.CompositeIcon;
 import com.zalvorio.Client.UIComponents.Tree.IconNodeRenderer;
 import com.zalvorio.Client.UIComponents.Tree.TreeDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobSchedule;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleItems;
@@ -132,8 +133,8 @@ public class JobScheduleStepTree  {
 			// The type's icon, scaled to 60, is drawn over a folder image that shows whether the
 			// node is expanded.
 			ImageIcon ii = application.getImageManager().getImageForObject(item.getType(), 0);
-			ImageIcon base = application.getImage(179);
-			if (expanded) base = application.getImage(178);
+			ImageIcon base = application.getImage(UIConstants.FOLDER_CLOSED);
+			if (expanded) base = application.getImage(UIConstants.FOLDER_OPEN);
 			ii = new CompositeIcon(base, CommonUtilitiesClient.scaleIcon(ii, 60.0F), 2);
 			return ii;
 		}

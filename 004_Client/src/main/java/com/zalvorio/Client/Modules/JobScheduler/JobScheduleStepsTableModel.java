@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditorPlaceholde
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.MultiSegmentCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobSchedule;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobScheduleStep;
@@ -597,8 +598,8 @@ public class JobScheduleStepsTableModel extends BaseTableModel implements Dialog
   
   public void createUpDownButtons()
   {
-    setMoveUp(getBaseTable().getAssembly().createToolBarButton(76,"Move Step Up"));
-    setMoveDown(getBaseTable().getAssembly().createToolBarButton(75,"Move Step Down"));
+    setMoveUp(getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL,"Move Step Up"));
+    setMoveDown(getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL,"Move Step Down"));
     
     getMoveUp().addActionListener(this);
     getMoveDown().addActionListener(this);

@@ -128,7 +128,7 @@ public class JobSchedulerModule extends ModuleBase implements ActionListener
   /** Get the large module icon. */
   public ImageIcon getImageIconLarge()
   {
-    return application.getImage(27);
+    return application.getImage(APP_SCHEDULER);
   }
 
   /** Get the small module icon. */
@@ -176,12 +176,12 @@ public class JobSchedulerModule extends ModuleBase implements ActionListener
     controlToolBar.setFocusable(false);
     controlToolBar.add(ComponentFactory.createRA(2,25));
     mainPanel.add(controlToolBar, BorderLayout.NORTH);
-    startSchedulerButton = new ToolbarButton(getApplication().getImage(63));
+    startSchedulerButton = new ToolbarButton(getApplication().getImage(START));
     startSchedulerButton.setRequestFocusEnabled(false);
     startSchedulerButton.setToolTipText(getApplication().getLocalName("Start Scheduler"));
     controlToolBar.add(startSchedulerButton);
     startSchedulerButton.addActionListener(this);
-    stopSchedulerButton = new ToolbarButton(getApplication().getImage(62));
+    stopSchedulerButton = new ToolbarButton(getApplication().getImage(STOP));
     stopSchedulerButton.setRequestFocusEnabled(false);
     stopSchedulerButton.setToolTipText(getApplication().getLocalName("Stop Scheduler"));
     controlToolBar.add(stopSchedulerButton);
@@ -202,7 +202,7 @@ public class JobSchedulerModule extends ModuleBase implements ActionListener
     BaseIconHeaderRenderer bihr = new BaseIconHeaderRenderer(getApplication(),
                                                              jobSchedulesTable,
                                                              jobSchedulesTableModel,
-                                                             application.getImage(56),
+                                                             application.getImage(LOCKED_SMALL),
                                                              application.getLocalName("Locked by another session"));
     // Column 6 gets the lock icon header. This index must follow the column layout of
     // JobSchedulesTableModel.
@@ -262,10 +262,10 @@ public class JobSchedulerModule extends ModuleBase implements ActionListener
     jobSchedulesTabbedPane.add(getApplication().getLocalName("Frequency"), freqTabbedPane);
     jobSchedulesTabbedPane.add(getApplication().getLocalName("Notifications"), jsnAssembly);
     jobSchedulesTabbedPane.add(getApplication().getLocalName("Note"), noteScroller);
-    jobSchedulesTabbedPane.setIconAt(0, application.getImage(64));
-    jobSchedulesTabbedPane.setIconAt(1, application.getImage(65));
-    jobSchedulesTabbedPane.setIconAt(2, application.getImage(66));
-    jobSchedulesTabbedPane.setIconAt(3, application.getImage(69));
+    jobSchedulesTabbedPane.setIconAt(0, application.getImage(STEPS));
+    jobSchedulesTabbedPane.setIconAt(1, application.getImage(FREQUENCY));
+    jobSchedulesTabbedPane.setIconAt(2, application.getImage(NOTIFICATIONS));
+    jobSchedulesTabbedPane.setIconAt(3, application.getImage(NOTE));
     jobSchedulesDetailsPanel.add(jobSchedulesTabbedPane, BorderLayout.WEST);
 
     // Add all the splitters

@@ -226,7 +226,7 @@ public class LoginModule extends ModuleBase implements ActionListener, ChangeLis
         panel.setLayout(new CenterLayout());
         panel.setBackground(new Color(130, 164, 244));
 
-        final JPanel p = new ImageBackgroundPanel(imageManager.getImage(0));
+        final JPanel p = new ImageBackgroundPanel(imageManager.getImage(LOGO));
         p.setLayout(new CenterLayout()); //Center content
         tp = new JTabbedPane();
         tp.setOpaque(false);
@@ -239,9 +239,9 @@ public class LoginModule extends ModuleBase implements ActionListener, ChangeLis
         tp.add(application.getLocalName("Preferences"), createPreferencesPanel());
         // The tab icon indices follow the add order above: 0 is Login, 1 is Services and 2 is
         // Preferences. setComponentState disables index 1 by position.
-        tp.setIconAt(0, application.getImage(4));
-        tp.setIconAt(1, application.getImage(14));
-        tp.setIconAt(2, application.getImage(15));
+        tp.setIconAt(0, application.getImage(LOGIN_BUTTON));
+        tp.setIconAt(1, application.getImage(SERVICES_SMALL));
+        tp.setIconAt(2, application.getImage(PREFERENCES_SMALL));
 
         setComponentState();
 
@@ -332,18 +332,18 @@ public class LoginModule extends ModuleBase implements ActionListener, ChangeLis
         main.add(imagePanel, BorderLayout.EAST);
 
         //Images
-        JLabel lockClosedLabel = new JLabel(application.getImage(3));
+        JLabel lockClosedLabel = new JLabel(application.getImage(LOCK_CLOSED));
         ComponentFactory.createFixedSizeComponent(48, 48, lockClosedLabel);
         lockClosedLabel.setBorder(null);
         imageCardsPanel.add(lockClosedLabel, "closed");
 
         animLock = new AnimatedComponent();
-        JLabel lockWaitLabel = animLock.createLabel(application.getImage(6), 192, 48, 4, "");
+        JLabel lockWaitLabel = animLock.createLabel(application.getImage(LOCK_WAIT), 192, 48, 4, "");
         ComponentFactory.createFixedSizeComponent(48, 48, lockWaitLabel);
         lockWaitLabel.setBorder(null);
         imageCardsPanel.add(lockWaitLabel, "wait");
 
-        JLabel lockOpenLabel = new JLabel(application.getImage(7));
+        JLabel lockOpenLabel = new JLabel(application.getImage(LOCK_OPEN));
         ComponentFactory.createFixedSizeComponent(48, 48, lockOpenLabel);
         lockOpenLabel.setBorder(null);
         imageCardsPanel.add(lockOpenLabel, "open");
@@ -358,8 +358,8 @@ public class LoginModule extends ModuleBase implements ActionListener, ChangeLis
             buttonPanel.setBackground(pc);
         }
 
-        loginButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Login"), application.getImage(4), 100, 25);
-        exitButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Exit"), application.getImage(5), 100, 25);
+        loginButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Login"), application.getImage(LOGIN_BUTTON), 100, 25);
+        exitButton = ComponentFactory.createFixedSizeButton(application.getLocalName("Exit"), application.getImage(EXIT), 100, 25);
         loginButton.addActionListener(this);
         exitButton.addActionListener(this);
         exitButton.setOpaque(false);
@@ -708,7 +708,7 @@ public class LoginModule extends ModuleBase implements ActionListener, ChangeLis
 
     @Override
     public ImageIcon getImageIconLarge() {
-        return application.getImage(29);
+        return application.getImage(APP_LOGOUT);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.zalvorio.Client.Transactions.CoreTransactions.ProcessMonitorTransacti
 import com.zalvorio.Client.Transactions.CoreTransactions.SystemAdminTransactions;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Image.ImageRotator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobSchedule;
 import com.zalvorio.ClientServer.Data.Locking.WorkflowComponentLock;
@@ -266,10 +267,10 @@ public class ModelAdminDataModel implements TreeNodeLoader {
     // Four frames for the busy animation. It is started by processStarted and stopped only when
     // every running count is zero.
     final ImageIcon[] images = new ImageIcon[4];
-    images[0] = getApplication().getImage(218);
-    images[1] = getApplication().getImage(219);
-    images[2] = getApplication().getImage(220);
-    images[3] = getApplication().getImage(221);
+    images[0] = getApplication().getImage(UIConstants.PROGRESS_1);
+    images[1] = getApplication().getImage(UIConstants.PROGRESS_2);
+    images[2] = getApplication().getImage(UIConstants.PROGRESS_3);
+    images[3] = getApplication().getImage(UIConstants.PROGRESS_4);
     imageRotator = new ImageRotator(images);
   }
   

@@ -118,7 +118,7 @@ public class ModelAdminModule extends ModuleBase implements ChangeListener
      */
     public ImageIcon getImageIconLarge()
     {
-        return getApplication().getImage(26);
+        return getApplication().getImage(APP_MODELADMIN);
     }
 
     /**
@@ -178,39 +178,39 @@ public class ModelAdminModule extends ModuleBase implements ChangeListener
         tpGroups.clear();
 
         modelGroup.setTitle(getApplication().getLocalName("Model Components"));
-        modelGroup.setIcon(getApplication().getImage(102));
+        modelGroup.setIcon(getApplication().getImage(MODEL_COMPONENTS_SMALL));
         // The second number on each action is the sub-view index inside that component, in the
         // order the component adds its sub-views.
-        modelGroup.add(new ModelAdminAction(this, 0, 0, application.getLocalName("Elements"), application.getImage(103)));
-        modelGroup.add(new ModelAdminAction(this, 0, 1, application.getLocalName("Trees"), application.getImage(104)));
-        modelGroup.add(new ModelAdminAction(this, 0, 2, application.getLocalName("Classes"), application.getImage(105)));
-        modelGroup.add(new ModelAdminAction(this, 0, 3, application.getLocalName("Versions"), application.getImage(106)));
+        modelGroup.add(new ModelAdminAction(this, 0, 0, application.getLocalName("Elements"), application.getImage(ELEMENT_SMALL)));
+        modelGroup.add(new ModelAdminAction(this, 0, 1, application.getLocalName("Trees"), application.getImage(TREE_SMALL)));
+        modelGroup.add(new ModelAdminAction(this, 0, 2, application.getLocalName("Classes"), application.getImage(CLASS_SMALL)));
+        modelGroup.add(new ModelAdminAction(this, 0, 3, application.getLocalName("Versions"), application.getImage(VERSION_SMALL)));
         tpGroups.addElement(modelGroup);
 
         JXTaskPaneGroup interfacesGroup = new JXTaskPaneGroup();
         taskPane.add(interfacesGroup);
         interfacesGroup.setTitle(application.getLocalName("Interfaces"));
-        interfacesGroup.setIcon(application.getImage(107));
-        interfacesGroup.add(new ModelAdminAction(this, 1, 0, application.getLocalName("Imports"), application.getImage(108)));
-        interfacesGroup.add(new ModelAdminAction(this, 1, 1, application.getLocalName("Exports"), application.getImage(109)));
+        interfacesGroup.setIcon(application.getImage(INTERFACES_SMALL));
+        interfacesGroup.add(new ModelAdminAction(this, 1, 0, application.getLocalName("Imports"), application.getImage(IMPORT_SMALL)));
+        interfacesGroup.add(new ModelAdminAction(this, 1, 1, application.getLocalName("Exports"), application.getImage(EXPORT_SMALL)));
         tpGroups.addElement(interfacesGroup);
 
         JXTaskPaneGroup operationsGroup = new JXTaskPaneGroup();
         taskPane.add(operationsGroup);
         operationsGroup.setTitle(application.getLocalName("Operations"));
-        operationsGroup.setIcon(application.getImage(110));
-        operationsGroup.add(new ModelAdminAction(this, 2, 0, application.getLocalName("Workflow"), application.getImage(202)));
-        operationsGroup.add(new ModelAdminAction(this, 2, 1, application.getLocalName("Allocations"), application.getImage(111)));
-        operationsGroup.add(new ModelAdminAction(this, 2, 2, application.getLocalName("Reforecasts"), application.getImage(112)));
-        operationsGroup.add(new ModelAdminAction(this, 2, 3, application.getLocalName("Calculations"), application.getImage(113)));
-        operationsGroup.add(new ModelAdminAction(this, 2, 4, application.getLocalName("Add-in Routines"), application.getImage(114)));
+        operationsGroup.setIcon(application.getImage(OPERATIONS_SMALL));
+        operationsGroup.add(new ModelAdminAction(this, 2, 0, application.getLocalName("Workflow"), application.getImage(WORKFLOW_SMALL)));
+        operationsGroup.add(new ModelAdminAction(this, 2, 1, application.getLocalName("Allocations"), application.getImage(ALLOCATION_SMALL)));
+        operationsGroup.add(new ModelAdminAction(this, 2, 2, application.getLocalName("Reforecasts"), application.getImage(REFORECAST_SMALL)));
+        operationsGroup.add(new ModelAdminAction(this, 2, 3, application.getLocalName("Calculations"), application.getImage(CALCULATION_SMALL)));
+        operationsGroup.add(new ModelAdminAction(this, 2, 4, application.getLocalName("Add-in Routines"), application.getImage(ADD_IN_ROUTINE_SMALL)));
         tpGroups.addElement(operationsGroup);
 
         JXTaskPaneGroup tasksGroup = new JXTaskPaneGroup();
         taskPane.add(tasksGroup);
         tasksGroup.setTitle(application.getLocalName("Tasks"));
-        tasksGroup.setIcon(application.getImage(115));
-        tasksGroup.add(new ModelAdminAction(this, 3, 0, application.getLocalName("Set Current Year / Period"), application.getImage(116)));
+        tasksGroup.setIcon(application.getImage(TASKS_SMALL));
+        tasksGroup.add(new ModelAdminAction(this, 3, 0, application.getLocalName("Set Current Year / Period"), application.getImage(CURRENT_YEAR_PERIOD_SMALL)));
         tpGroups.addElement(tasksGroup);
 
         dm = new ModelAdminDataModel(this.getApplication());

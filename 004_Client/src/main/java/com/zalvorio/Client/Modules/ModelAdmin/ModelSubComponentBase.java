@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.ModelAdmin;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModuleComponentBase;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -60,7 +61,7 @@ public abstract class ModelSubComponentBase extends ModuleComponentBase
                 getApplication().getLocalName("Save") + getApplication().getLocalName("?"),
                 this.getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION,
                 JOptionPane.QUESTION_MESSAGE,
-                this.getApplication().getImage(87));
+                this.getApplication().getImage(UIConstants.MODEL_COMPONENTS));
 
         if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION)
         {

@@ -153,7 +153,7 @@ public class OperatingModule extends ModuleBase implements ChangeListener {
      * @return an Image Icon
      */
     public ImageIcon getImageIconLarge() {
-        return application.getImage(21);
+        return application.getImage(APP_OPERATING);
     }
     
     /**

@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Operating;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModuleComponentBase;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -64,7 +65,7 @@ public abstract class OperatingSubComponentBase extends ModuleComponentBase {
                                                 getDisplayName(),
                                                 JOptionPane.YES_NO_CANCEL_OPTION, 
                                                 JOptionPane.QUESTION_MESSAGE,
-                                                getApplication().getImage(171));
+                                                getApplication().getImage(UIConstants.CLASS_VIEWS));
         if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
             return false;
         } else if (ret == JOptionPane.NO_OPTION) {

@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ProcessMonitor.ProcessRecord;
 import com.zalvorio.ClientServer.Utilities.CommonUtilities;
 
@@ -55,7 +56,7 @@ public class ProcessMonitorTableModel extends BaseTableModel {
         {
             ButtonRenderer br = new ButtonRenderer(getApplication());
             br.setAltRowColor(true);
-            ImageIcon image = getApplication().getImage(78); // Cancel
+            ImageIcon image = getApplication().getImage(UIConstants.CANCEL_SMALL); // Cancel
             image = getApplication().getImageManager().getScaledIcon(image, 80.0F);
             br.setIcon(image);
             return (br);
@@ -64,7 +65,7 @@ public class ProcessMonitorTableModel extends BaseTableModel {
         {
             ButtonRenderer rbr = new ButtonRenderer(getApplication());
             rbr.setAltRowColor(true);
-            ImageIcon image = getApplication().getImage(79); // Report
+            ImageIcon image = getApplication().getImage(UIConstants.DRILL_DOWN); // Report
             image = getApplication().getImageManager().getScaledIcon(image, 80.0F);
             rbr.setIcon(image);
             return (rbr);
@@ -76,14 +77,14 @@ public class ProcessMonitorTableModel extends BaseTableModel {
         if (col == 0)  // 0=Cancel
         {
             ButtonEditor be = new ButtonEditor();
-            ImageIcon image = getApplication().getImage(78); // Cancel
+            ImageIcon image = getApplication().getImage(UIConstants.CANCEL_SMALL); // Cancel
             image = getApplication().getImageManager().getScaledIcon(image, 80.0F);
             be.setIcon(image);
             return (be);
         }
         else if (col == 1)  // 1=Report
         {
-            ImageIcon image = getApplication().getImage(79); // Report
+            ImageIcon image = getApplication().getImage(UIConstants.DRILL_DOWN); // Report
             image = getApplication().getImageManager().getScaledIcon(image, 80.0F);
             rbe.setIcon(image);
             return (rbe);

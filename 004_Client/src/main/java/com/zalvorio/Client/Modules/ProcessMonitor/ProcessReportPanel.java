@@ -5,6 +5,7 @@ import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditorPanel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ProcessMonitor.ProcessReport;
 
 import java.awt.BorderLayout;
@@ -41,8 +42,8 @@ public class ProcessReportPanel extends DialogCellEditorPanel implements FocusLi
         toolbar.setRollover(true);
         toolbar.setFloatable(false);
         // 44 and 134 are image indices passed to createToolBarButton.
-        JButton printButton = BaseTableAssembly.createToolBarButton(application, 44, application.getLocalName("Print"));
-        JButton excelButton = BaseTableAssembly.createToolBarButton(application, 134, application.getLocalName("To Excel"));
+        JButton printButton = BaseTableAssembly.createToolBarButton(application, UIConstants.PRINT_SMALL, application.getLocalName("Print"));
+        JButton excelButton = BaseTableAssembly.createToolBarButton(application, UIConstants.EXCEL_SMALL, application.getLocalName("To Excel"));
         toolbar.add(printButton);
         toolbar.add(excelButton);
         add(toolbar, BorderLayout.NORTH);

@@ -201,7 +201,7 @@ public class ProcessesMonitorModule
      */
     public ImageIcon getImageIconLarge()
     {
-        return application.getImage(28);
+        return application.getImage(APP_PROCESSES);
     }
 
     /**

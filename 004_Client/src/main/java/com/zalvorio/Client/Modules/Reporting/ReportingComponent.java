@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.File.FileManager;
 import com.zalvorio.Client.UIComponents.File.SelectiveFileFilter;
 import com.zalvorio.Client.UIComponents.Misc.MenuSplitter;
 import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeListener;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNodeContainer;
 import com.zalvorio.ClientServer.Data.Reporting.File.ReportFileManager;
@@ -371,7 +372,7 @@ public class ReportingComponent extends ModuleComponentBase implements ReportEve
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(72);
+		return getApplication().getImage(UIConstants.REPORT);
 	}
 
 

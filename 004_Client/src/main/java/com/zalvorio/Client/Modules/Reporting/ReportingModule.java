@@ -130,7 +130,7 @@ public class ReportingModule extends ModuleBase
 
     public ImageIcon getImageIconLarge()
     {
-        return application.getImage(20);
+        return application.getImage(APP_REPORTING);
     }
 
     public ImageIcon getImageIconSmall()

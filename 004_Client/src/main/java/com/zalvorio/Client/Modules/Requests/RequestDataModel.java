@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Requests;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Transactions.PlanRequestTransactions.PlanRequestTransactions;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.CapitalPlan.Reporting.CapitalProjectReportInfoLoadParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
@@ -228,7 +229,7 @@ public class RequestDataModel extends CapitalPlanDataModel
 
   public ImageIcon getProjectsImage()
   {
-    return this.getApplication().getImage(298);
+    return this.getApplication().getImage(UIConstants.REQUEST_SMALL);
   }
 
   public int getElementType()

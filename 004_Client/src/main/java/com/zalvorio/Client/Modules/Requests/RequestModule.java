@@ -134,7 +134,7 @@ public class RequestModule extends CapitalPlanModule
 
   public ImageIcon getImageIconLarge()
   {
-    return application.getImage(19);
+    return application.getImage(APP_REQUEST);
   }
 
   public boolean save()
@@ -166,7 +166,7 @@ public class RequestModule extends CapitalPlanModule
             .getApplication().getLocalName("Save")
             + this.getApplication().getLocalName("?"), this.getDisplayName(),
             JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
-            this.getApplication().getImage(19));
+            this.getApplication().getImage(APP_REQUEST));
     return ret;
   }
 

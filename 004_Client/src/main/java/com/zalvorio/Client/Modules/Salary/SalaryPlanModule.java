@@ -125,15 +125,15 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
             JXTaskPaneGroup systemGroup = new JXTaskPaneGroup();
             tpGroups.clear();
             systemGroup.setTitle(application.getLocalName("System Administration"));
-            systemGroup.setIcon(application.getImage(198));
+            systemGroup.setIcon(application.getImage(APP_SYSADMIN_SMALL));
 
             // Lower user types see more groups: type 0 gets all four, type 3 only Salary Planning;
             // every group is still added to tpGroups so indexes match tabs.
             if (planUserType == 0) {
-                systemGroup.add(new SalaryPlanAction(this, 0, 0, application.getLocalName("Organization / Year"), application.getImage(253)));
-                systemGroup.add(new SalaryPlanAction(this, 0, 1, application.getLocalName("Users"), application.getImage(124)));
-                systemGroup.add(new SalaryPlanAction(this, 0, 2, application.getLocalName("Versions"), application.getImage(106)));
-                systemGroup.add(new SalaryPlanAction(this, 0, 3, application.getLocalName("Elements"), application.getImage(103)));
+                systemGroup.add(new SalaryPlanAction(this, 0, 0, application.getLocalName("Organization / Year"), application.getImage(ORGANIZATION)));
+                systemGroup.add(new SalaryPlanAction(this, 0, 1, application.getLocalName("Users"), application.getImage(USERS_SMALL)));
+                systemGroup.add(new SalaryPlanAction(this, 0, 2, application.getLocalName("Versions"), application.getImage(VERSION_SMALL)));
+                systemGroup.add(new SalaryPlanAction(this, 0, 3, application.getLocalName("Elements"), application.getImage(ELEMENT_SMALL)));
                 taskPane.add(systemGroup);
             }
             tpGroups.addElement(systemGroup);
@@ -141,13 +141,13 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
             // Model Admin
             JXTaskPaneGroup modelGroup = new JXTaskPaneGroup();
             modelGroup.setTitle(application.getLocalName("Model Administration"));
-            modelGroup.setIcon(application.getImage(102));
+            modelGroup.setIcon(application.getImage(MODEL_COMPONENTS_SMALL));
 
             if (planUserType <= 1) {
-                modelGroup.add(new SalaryPlanAction(this, 1, 0, application.getLocalName("Compensation Types"), application.getImage(244)));
-                modelGroup.add(new SalaryPlanAction(this, 1, 1, application.getLocalName("Pay Cycles"), application.getImage(77)));
-                modelGroup.add(new SalaryPlanAction(this, 1, 2, application.getLocalName("Benefits"), application.getImage(245)));
-                modelGroup.add(new SalaryPlanAction(this, 1, 3, application.getLocalName("Groups"), application.getImage(246)));
+                modelGroup.add(new SalaryPlanAction(this, 1, 0, application.getLocalName("Compensation Types"), application.getImage(COMPENSATION)));
+                modelGroup.add(new SalaryPlanAction(this, 1, 1, application.getLocalName("Pay Cycles"), application.getImage(CALENDAR_SMALL)));
+                modelGroup.add(new SalaryPlanAction(this, 1, 2, application.getLocalName("Benefits"), application.getImage(BENEFIT)));
+                modelGroup.add(new SalaryPlanAction(this, 1, 3, application.getLocalName("Groups"), application.getImage(GROUP)));
                 taskPane.add(modelGroup);
             }            
             tpGroups.addElement(modelGroup);
@@ -155,11 +155,11 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
             // Employee Admin
             JXTaskPaneGroup employeeGroup = new JXTaskPaneGroup();
             employeeGroup.setTitle(application.getLocalName("Employees / Positions"));
-            employeeGroup.setIcon(application.getImage(254));
+            employeeGroup.setIcon(application.getImage(EMPLOYEE_POSITION_SMALL));
 
             if (planUserType <= 2) {
-                employeeGroup.add(new SalaryPlanAction(this, 2, 0, application.getLocalName("Employees"), application.getImage(252)));
-                employeeGroup.add(new SalaryPlanAction(this, 2, 1, application.getLocalName("Positions"), application.getImage(247)));
+                employeeGroup.add(new SalaryPlanAction(this, 2, 0, application.getLocalName("Employees"), application.getImage(EMPLOYEE_SMALL)));
+                employeeGroup.add(new SalaryPlanAction(this, 2, 1, application.getLocalName("Positions"), application.getImage(POSITION_SMALL)));
                 taskPane.add(employeeGroup); 
             }  
             tpGroups.addElement(employeeGroup);
@@ -167,13 +167,13 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
             // Salary Plan
             JXTaskPaneGroup salaryPlanGroup = new JXTaskPaneGroup();
             salaryPlanGroup.setTitle(application.getLocalName("Salary Planning"));
-            salaryPlanGroup.setIcon(application.getImage(250));
+            salaryPlanGroup.setIcon(application.getImage(PLAN_SMALL));
 
             if (planUserType <= 3) {
-                salaryPlanGroup.add(new SalaryPlanAction(this, 3, 0, application.getLocalName("Employee / Position links"), application.getImage(254)));
-                salaryPlanGroup.add(new SalaryPlanAction(this, 3, 1, application.getLocalName("Plan"), application.getImage(250)));
-                salaryPlanGroup.add(new SalaryPlanAction(this, 3, 2, application.getLocalName("Reports"), application.getImage(73)));
-                salaryPlanGroup.add(new SalaryPlanAction(this, 3, 3, application.getLocalName("Operations"), application.getImage(110)));
+                salaryPlanGroup.add(new SalaryPlanAction(this, 3, 0, application.getLocalName("Employee / Position links"), application.getImage(EMPLOYEE_POSITION_SMALL)));
+                salaryPlanGroup.add(new SalaryPlanAction(this, 3, 1, application.getLocalName("Plan"), application.getImage(PLAN_SMALL)));
+                salaryPlanGroup.add(new SalaryPlanAction(this, 3, 2, application.getLocalName("Reports"), application.getImage(REPORT_SMALL)));
+                salaryPlanGroup.add(new SalaryPlanAction(this, 3, 3, application.getLocalName("Operations"), application.getImage(OPERATIONS_SMALL)));
                 taskPane.add(salaryPlanGroup);
             }
             tpGroups.addElement(salaryPlanGroup);
@@ -261,7 +261,7 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
     }
 
     public ImageIcon getImageIconLarge() {
-        return application.getImage(22);
+        return application.getImage(APP_SALARY);
     }
 
 	public ImageIcon getImageIconSmall() {
@@ -417,7 +417,7 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
                 getApplication().getLocalName("Save") + getApplication().getLocalName("?"),            //$NON-NLS-1$ $NON-NLS-2$
                 getDisplayName(),
                 JOptionPane.YES_NO_CANCEL_OPTION,
-                JOptionPane.QUESTION_MESSAGE, getApplication().getImage(124));
+                JOptionPane.QUESTION_MESSAGE, getApplication().getImage(USERS_SMALL));
         return ret == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : ret;
     }
 
@@ -455,27 +455,27 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
     	if(componentLock.isLockedBy(application.getSessionManager().getSession())){
     		if(systemAdminComponent.getId().equals(componentId)){
     			grp.setForegroundAt(0, Color.BLUE);
-    			grp.setIconAt(0, application.getImage(24));
+    			grp.setIconAt(0, application.getImage(APP_SYSADMIN));
     			grp.setToolTipTextAt(0, "");
     			isSystemComponentLocked = true;
     		}
     		if(modelAdminComponent.getId().equals(componentId)){
     			grp.setForegroundAt(1, Color.BLUE);
-    			grp.setIconAt(1, application.getImage(87));
+    			grp.setIconAt(1, application.getImage(MODEL_COMPONENTS));
     			grp.setToolTipTextAt(1, "");
     			isModelComponentLocked = true;
     		}
     	}else{
     		String  toolTipText = application.getLocalName("Locked by "+componentLock.whoHasLock().getUser().getId());
     		if(systemAdminComponent.getId().equals(componentId)){
-    			CompositeIcon icon = new CompositeIcon(application.getImage(24), application.getImage(56), 6);
+    			CompositeIcon icon = new CompositeIcon(application.getImage(APP_SYSADMIN), application.getImage(LOCKED_SMALL), 6);
     			grp.setIconAt(0, icon);
     			grp.setForegroundAt(0, Color.RED);
     			grp.setToolTipTextAt(0, toolTipText);
     			isSystemComponentLocked = false;
     		}
     		if(modelAdminComponent.getId().equals(componentId)){
-    			CompositeIcon icon = new CompositeIcon(application.getImage(26), application.getImage(56), 6);
+    			CompositeIcon icon = new CompositeIcon(application.getImage(APP_MODELADMIN), application.getImage(LOCKED_SMALL), 6);
     			grp.setIconAt(1, icon);
     			grp.setForegroundAt(1, Color.RED);
     			grp.setToolTipTextAt(1, toolTipText);
@@ -496,12 +496,12 @@ public class SalaryPlanModule extends ModuleBase implements ChangeListener {
     	dm.releaseLock(new SalaryPlanComponentLock(componentId, version, year),true);
     	if(systemAdminComponent.getId().equals(componentId)){
     		grp.setForegroundAt(0, Color.BLUE);
-			grp.setIconAt(0, application.getImage(24));
+			grp.setIconAt(0, application.getImage(APP_SYSADMIN));
 			grp.setToolTipTextAt(0, "");
     	}
 		if(modelAdminComponent.getId().equals(componentId)){
 			grp.setForegroundAt(1, Color.BLUE);
-			grp.setIconAt(1, application.getImage(87));
+			grp.setIconAt(1, application.getImage(MODEL_COMPONENTS));
 			grp.setToolTipTextAt(1, "");
 		}
     }

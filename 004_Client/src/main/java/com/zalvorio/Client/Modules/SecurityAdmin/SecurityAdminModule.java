@@ -73,7 +73,7 @@ public class SecurityAdminModule extends ModuleBase implements ChangeListener {
 	}
 
 	public ImageIcon getImageIconLarge() {
-		return application.getImage(25);
+		return application.getImage(APP_SECADMIN);
 	}
 
 	public ImageIcon getImageIconSmall() {
@@ -118,23 +118,23 @@ public class SecurityAdminModule extends ModuleBase implements ChangeListener {
         // Cleared so the group list stays aligned with tab indices, one entry per group in order.
         tpGroups.clear();
         usersGroup.setTitle(application.getLocalName("Users"));
-        usersGroup.setIcon(application.getImage(124));
+        usersGroup.setIcon(application.getImage(USERS_SMALL));
         
         usersGroup.add(new SecurityAdminAction(this, 0, 0, 
     			application.getLocalName("User Management"),
-    			application.getImage(124)));        
+    			application.getImage(USERS_SMALL)));        
         
         usersGroup.add(new SecurityAdminAction(this, 0, 1, 
     			application.getLocalName("User / Role Relationships"),
-    			application.getImage(125)));
+    			application.getImage(ROLES_SMALL)));
         
         usersGroup.add(new SecurityAdminAction(this, 0, 2, 
     			application.getLocalName("User / Object Security"),
-    			application.getImage(201)));
+    			application.getImage(OBJECTS_SMALL)));
         
         usersGroup.add(new SecurityAdminAction(this, 0, 3, 
     			application.getLocalName("User / Element Items Security"),
-    			application.getImage(103)));
+    			application.getImage(ELEMENT_SMALL)));
         
         tpGroups.addElement(usersGroup);
 
@@ -142,27 +142,27 @@ public class SecurityAdminModule extends ModuleBase implements ChangeListener {
         JXTaskPaneGroup rolesGroup = new JXTaskPaneGroup();
         taskPane.add(rolesGroup);
         rolesGroup.setTitle(application.getLocalName("Roles"));
-        rolesGroup.setIcon(application.getImage(125));
+        rolesGroup.setIcon(application.getImage(ROLES_SMALL));
         
         rolesGroup.add(new SecurityAdminAction(this, 1, 0, 
     			application.getLocalName("Role Management"),
-    			application.getImage(125)));        
+    			application.getImage(ROLES_SMALL)));        
 
         rolesGroup.add(new SecurityAdminAction(this, 1, 1, 
     			application.getLocalName("Role / User Relationships"),
-    			application.getImage(124)));
+    			application.getImage(USERS_SMALL)));
         
         rolesGroup.add(new SecurityAdminAction(this, 1, 2, 
     			application.getLocalName("Role / Object Security"),
-    			application.getImage(201)));
+    			application.getImage(OBJECTS_SMALL)));
         
         rolesGroup.add(new SecurityAdminAction(this, 1, 3, 
     			application.getLocalName("Role / Element Items Security"),
-    			application.getImage(103)));
+    			application.getImage(ELEMENT_SMALL)));
         
         rolesGroup.add(new SecurityAdminAction(this, 1, 4, 
     			application.getLocalName("Role / Element Items Links"),
-    			application.getImage(188)));
+    			application.getImage(ELEMENT_RELATED_SMALL)));
         
         tpGroups.addElement(rolesGroup);
 
@@ -170,15 +170,15 @@ public class SecurityAdminModule extends ModuleBase implements ChangeListener {
         JXTaskPaneGroup objectsGroup = new JXTaskPaneGroup();
         taskPane.add(objectsGroup);
         objectsGroup.setTitle(application.getLocalName("Objects"));
-        objectsGroup.setIcon(application.getImage(201));
+        objectsGroup.setIcon(application.getImage(OBJECTS_SMALL));
         
         objectsGroup.add(new SecurityAdminAction(this, 2, 0, 
     			application.getLocalName("Object / Role Security"),
-    			application.getImage(125)));        
+    			application.getImage(ROLES_SMALL)));        
         
         objectsGroup.add(new SecurityAdminAction(this, 2, 1, 
     			application.getLocalName("Object / User Security"),
-    			application.getImage(124)));
+    			application.getImage(USERS_SMALL)));
         
         tpGroups.addElement(objectsGroup);
 
@@ -186,15 +186,15 @@ public class SecurityAdminModule extends ModuleBase implements ChangeListener {
         JXTaskPaneGroup elementItemsGroup = new JXTaskPaneGroup();
         taskPane.add(elementItemsGroup);
         elementItemsGroup.setTitle(application.getLocalName("Element Items"));
-        elementItemsGroup.setIcon(application.getImage(103));
+        elementItemsGroup.setIcon(application.getImage(ELEMENT_SMALL));
 
         elementItemsGroup.add(new SecurityAdminAction(this, 3, 0, 
     			application.getLocalName("Element Items / Role Security"),
-    			application.getImage(125)));        
+    			application.getImage(ROLES_SMALL)));        
 
         elementItemsGroup.add(new SecurityAdminAction(this, 3, 1, 
     			application.getLocalName("Element Items / User Security"),
-    			application.getImage(124)));
+    			application.getImage(USERS_SMALL)));
         
         tpGroups.addElement(elementItemsGroup);
         

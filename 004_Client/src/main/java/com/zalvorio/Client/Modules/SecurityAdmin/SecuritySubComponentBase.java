@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.PinnedButton;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -63,7 +64,7 @@ public abstract class SecuritySubComponentBase extends ModuleComponentBase imple
 		if (getModule().isDirty() == false) return true;
 		// Yes saves, No discards the dirty flag, Cancel keeps the user on this page.
 		int ret = JOptionPane.showConfirmDialog(getApplication().getAppFrame(),
-				getApplication().getLocalName("Save")+getApplication().getLocalName("?"), getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,getApplication().getImage(119));
+				getApplication().getLocalName("Save")+getApplication().getLocalName("?"), getDisplayName(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,getApplication().getImage(UIConstants.SECURITY_SMALL));
 		if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) return false;
 		if (ret == JOptionPane.NO_OPTION) {
 			getModule().setIsDirty(false);

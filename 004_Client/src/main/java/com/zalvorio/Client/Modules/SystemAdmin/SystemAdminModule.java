@@ -87,7 +87,7 @@ public class SystemAdminModule extends ModuleBase
 
     public ImageIcon getImageIconLarge()
     {
-        return application.getImage(24);
+        return application.getImage(APP_SYSADMIN);
     }
 
     public ImageIcon getImageIconSmall()

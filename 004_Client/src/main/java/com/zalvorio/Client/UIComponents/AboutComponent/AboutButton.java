@@ -3,6 +3,7 @@ package com.zalvorio.Client.UIComponents.AboutComponent;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialogButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 /**
  * Button that opens a modal About dialog showing a localized message.
@@ -13,7 +14,7 @@ public class AboutButton extends StdDialogButton {
   private String messageKey;
   
   public AboutButton(Application application, String messageKey) {
-    super(application, application.getImage(263), 
+    super(application, application.getImage(UIConstants.ABOUT_SMALL), 
         application.getLocalName("About..."));
     this.application = application;
     this.messageKey = messageKey;

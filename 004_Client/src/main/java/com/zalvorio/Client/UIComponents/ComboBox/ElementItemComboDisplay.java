@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.ComboBox;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -40,9 +41,9 @@ public class ElementItemComboDisplay implements ComboDisplay, ConvertStringArray
   public ElementItemComboDisplay(Application application, ElementItem elementItem) {
     this.application = application;
     this.elementItem = elementItem;
-    this.standardImage = application.getImage(103);
-    this.projectImage = application.getImage(272);
-    this.requestImage = application.getImage(298);
+    this.standardImage = application.getImage(UIConstants.ELEMENT_SMALL);
+    this.projectImage = application.getImage(UIConstants.PROJECT_SMALL);
+    this.requestImage = application.getImage(UIConstants.REQUEST_SMALL);
     // Default widths are 40 for the first segment and 260 for the second; wrap replaces them with
     // values based on the element.
     widths = new int[2];

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.ComboBox;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNodeContainer;
 import com.zalvorio.ClientServer.Interfaces.ConvertStringArray;
@@ -39,10 +40,10 @@ public class TreeNodeComboDisplay implements ComboDisplay, ConvertStringArray, S
 		this.treeNode = treeNode;
 		// Icons are loaded once per wrapper in the constructor, so a large list costs one lookup
 		// set per node.
-		imageStandard = application.getImage(103);
-		imageProject = application.getImage(272);
-		imageRequest = application.getImage(298);
-		imageTreeNode = application.getImage(158);
+		imageStandard = application.getImage(UIConstants.ELEMENT_SMALL);
+		imageProject = application.getImage(UIConstants.PROJECT_SMALL);
+		imageRequest = application.getImage(UIConstants.REQUEST_SMALL);
+		imageTreeNode = application.getImage(UIConstants.TREE_REGULAR_NODE);
 		// Both layouts default to a 40 and 260 wide column pair; each wrapper gets its own arrays
 		// unless wrapTreeNodes replaces them.
 		setWidthsElementItem(new int[2]);

@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.FontsComboBox.JFontComboBox;
 import com.zalvorio.Client.UIComponents.ComboBox.IncompatibleLookAndFeelException;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Misc.ActionListenerManager;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.General.FontAndColor;
 
 import java.awt.Color;
@@ -64,7 +65,7 @@ public class JFontAndColorChooser extends JPanel implements ActionListener
 	{
 		try
 		{
-			return new JColorComboBox(application,application.getImage(187));
+			return new JColorComboBox(application,application.getImage(UIConstants.COLOR_FILL));
 		}
 		catch (IncompatibleLookAndFeelException ex)
 		{

@@ -2,6 +2,7 @@ package com.zalvorio.Client.UIComponents.Frame;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Toolbar.TrackableBorderLayout;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
@@ -31,7 +32,7 @@ public class AppFrame extends JFrame {
 		getContentPane().setLayout(trackableBorderLayout);
 		getContentPane().add(appPanel, BorderLayout.CENTER);
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
-		setIconImage(application.getImage(2).getImage());
+		setIconImage(application.getImage(UIConstants.APP_LOGO_SMALL).getImage());
 		updateTitle();
 		// Closing asks the application, which may be cancelled for unsaved data
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);

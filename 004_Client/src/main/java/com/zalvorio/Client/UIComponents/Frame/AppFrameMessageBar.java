@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.Frame;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -29,7 +30,7 @@ public class AppFrameMessageBar extends JPanel {
 		JPanel east = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
 		progressBar.setPreferredSize(new Dimension(150, 14));
 		east.add(progressBar);
-		east.add(application.getPipeActivityIndicator().createLabel(application.getImage(162), 64, 16, SwingConstants.RIGHT, ""));
+		east.add(application.getPipeActivityIndicator().createLabel(application.getImage(UIConstants.PIPE_ACTIVITY_INDICATOR), 64, 16, SwingConstants.RIGHT, ""));
 		add(east, BorderLayout.EAST);
 	}
 

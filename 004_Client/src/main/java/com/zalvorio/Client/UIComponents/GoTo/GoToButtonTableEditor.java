@@ -2,6 +2,7 @@ package com.zalvorio.Client.UIComponents.GoTo;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.General.GoTo;
 
 import java.awt.Component;
@@ -21,7 +22,7 @@ public class GoToButtonTableEditor extends ButtonEditor
 	public GoToButtonTableEditor(Application application)
 	{
 		this.application=application;
-		setIcon(application.getImageManager().getScaledIcon(application.getImage(79),80F));
+		setIcon(application.getImageManager().getScaledIcon(application.getImage(UIConstants.DRILL_DOWN),80F));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.Toolbar;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -44,10 +45,10 @@ public class PinnedButton extends JToggleButton implements ActionListener
 		this.setFocusable(false);
 		this.setText(null);
 
-		pinned = application.getImage(191);
+		pinned = application.getImage(UIConstants.PINNED);
 		if(small)
 			pinned = application.getImageManager().getScaledIcon(pinned, (float)62.5);
-		unpinned = application.getImage(192);
+		unpinned = application.getImage(UIConstants.UNPINNED);
 		if(small)
 			unpinned = application.getImageManager().getScaledIcon(unpinned, (float)62.5);
 

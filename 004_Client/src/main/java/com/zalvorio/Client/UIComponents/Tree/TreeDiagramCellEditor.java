@@ -2,6 +2,7 @@ package com.zalvorio.Client.UIComponents.Tree;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.TreeNodes.TreeDiagram;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNodeContainer;
 
@@ -29,10 +30,10 @@ public class TreeDiagramCellEditor extends DefaultTreeCellEditor {
 		super(tree,new DefaultTreeCellRenderer(),editor);
 		this.application = application;
 		this.tree = tree;
-		renderer.setClosedIcon(application.getImage(158));
-		renderer.setLeafIcon(application.getImage(158));
-		renderer.setOpenIcon(application.getImage(159));
-		renderer.setDisabledIcon(application.getImage(158));
+		renderer.setClosedIcon(application.getImage(UIConstants.TREE_REGULAR_NODE));
+		renderer.setLeafIcon(application.getImage(UIConstants.TREE_REGULAR_NODE));
+		renderer.setOpenIcon(application.getImage(UIConstants.TREE_REGULAR_NODE_OPEN));
+		renderer.setDisabledIcon(application.getImage(UIConstants.TREE_REGULAR_NODE));
 		renderer.setFont(Application.getStandardFont());
 	}
 

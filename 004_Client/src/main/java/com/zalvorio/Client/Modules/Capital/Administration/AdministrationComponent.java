@@ -21,6 +21,7 @@ import com.zalvorio.Client.Modules.Capital.CapitalPlanComponentBase;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -44,7 +45,7 @@ public class AdministrationComponent extends CapitalPlanComponentBase {
 		super.initialize();
 
 		// The groups are kept in fields so enter can enable or disable each one by role.
-		systemAdmin = addTaskPaneGroup("System Administration", getApplication().getImage(198));
+		systemAdmin = addTaskPaneGroup("System Administration", getApplication().getImage(UIConstants.APP_SYSADMIN_SMALL));
 
 		addSubComponent(new MappingSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()), systemAdmin);
 		addSubComponent(new UsersSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()), systemAdmin);
@@ -53,7 +54,7 @@ public class AdministrationComponent extends CapitalPlanComponentBase {
 		addSubComponent(new ArchivingSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()),
 				systemAdmin);
 
-		modelAdmin = addTaskPaneGroup("Model Administration", getApplication().getImage(102));
+		modelAdmin = addTaskPaneGroup("Model Administration", getApplication().getImage(UIConstants.MODEL_COMPONENTS_SMALL));
 
 		addSubComponent(new DescriptionTemplateSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()),
 				modelAdmin);
@@ -68,7 +69,7 @@ public class AdministrationComponent extends CapitalPlanComponentBase {
 		addSubComponent(new ProjectDetailsSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()),
 				modelAdmin);
 
-		projectAdmin = addTaskPaneGroup("Project Administration", getApplication().getImage(272));
+		projectAdmin = addTaskPaneGroup("Project Administration", getApplication().getImage(UIConstants.PROJECT_SMALL));
 
 		addSubComponent(new ProjectsSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()),
 				projectAdmin);
@@ -94,7 +95,7 @@ public class AdministrationComponent extends CapitalPlanComponentBase {
 	}
 
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(24);
+		return getApplication().getImage(UIConstants.APP_SYSADMIN);
 	}
 
 	public void menuSelected(ActionEvent e, int actionId) {

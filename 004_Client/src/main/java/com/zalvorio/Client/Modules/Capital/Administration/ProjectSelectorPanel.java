@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.MultiSegmentComboBoxRenderer;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Find.ListSearcher;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -57,7 +58,7 @@ public abstract class ProjectSelectorPanel extends AdministrationAbstractWiredPa
         projectsComboBox = ComponentFactory.createFixedSizeComboBox(400, STD_COMPONENT_HEIGHT + 4, new Vector());
         int[] widths = {50, 100};
         projectsComboRenderer = new MultiSegmentComboBoxRenderer(getApplication(), widths, projectsComboBox);
-        projectsComboRenderer.setImage(getApplication().getImage(isCapitalModule ? 272 : 298));
+        projectsComboRenderer.setImage(getApplication().getImage(isCapitalModule ? UIConstants.PROJECT_SMALL : UIConstants.REQUEST_SMALL));
         projectsComboBox.setRenderer(projectsComboRenderer);
         projectsComboBox.setMaximumRowCount(20);
         projectsComboBox.setWidePopup(true);

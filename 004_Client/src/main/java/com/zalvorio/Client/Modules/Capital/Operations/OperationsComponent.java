@@ -12,6 +12,7 @@ import com.zalvorio.Client.Modules.Capital.Operations.Ranking.FundRankingSubComp
 import com.zalvorio.Client.Modules.Capital.Operations.Ranking.GlobalRankingSubComponent;
 import com.zalvorio.Client.Modules.Capital.Operations.Reporting.ReportsSubComponent;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.CapitalPlanUser;
 
 import java.awt.BorderLayout;
@@ -49,14 +50,14 @@ public class OperationsComponent extends CapitalPlanComponentBase
 		super.initialize();
 
 		// operations
-		this.operations = this.addTaskPaneGroup( "Other Operations", getApplication().getImage( 110 ) );
+		this.operations = this.addTaskPaneGroup( "Other Operations", getApplication().getImage( UIConstants.OPERATIONS_SMALL ) );
 		this.reporting = this.addSubComponent( new ReportsSubComponent( getApplication(), getCapitalPlanModule(), getDataModel() ), operations );
 		this.modeling = this.addSubComponent( new ModelingSubComponent( getApplication(), getCapitalPlanModule(), getDataModel() ), operations );
 		this.fundManager = this.addSubComponent( new FundManagerSubComponent( getApplication(), getCapitalPlanModule(), getDataModel() ), operations );
 		this.attributes = this.addSubComponent( new AttributesSubComponent( getApplication(), getCapitalPlanModule(), getDataModel() ), operations );
 
 		// ranking
-		this.ranking = this.addTaskPaneGroup( "Ranking", getApplication().getImage( 286 ) );
+		this.ranking = this.addTaskPaneGroup( "Ranking", getApplication().getImage( UIConstants.RANKING ) );
 		this.corpRanking = this.addSubComponent( new GlobalRankingSubComponent( getApplication(), getCapitalPlanModule(), getDataModel() ), ranking );
 		this.deptRanking = this.addSubComponent( new DepartmentRankingSubComponent( getApplication(), getCapitalPlanModule(), getDataModel() ), ranking );
 		this.fundRanking = this.addSubComponent( new FundRankingSubComponent( getApplication(), getCapitalPlanModule(), getDataModel() ), ranking );
@@ -110,7 +111,7 @@ public class OperationsComponent extends CapitalPlanComponentBase
 	@Override
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage( 95 );
+		return getApplication().getImage( UIConstants.OPERATIONS );
 	}
 	
 	public void enterModule()

@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.MultiSegmentComboBoxRenderer;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.FreeFormReports.FreeFormReportViewer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.CapitalPlan.Reporting.ProjectDetailsReportParams;
 import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReport;
@@ -55,7 +56,7 @@ public class DetailReportPanel extends ProjectSelectorPanel implements MenuRespo
 				new Vector());
 		MultiSegmentComboBoxRenderer renderer = new MultiSegmentComboBoxRenderer(getApplication(),
 				new int[] { 200 }, versionsComboBox);
-		renderer.setImage(getApplication().getImage(106));
+		renderer.setImage(getApplication().getImage(UIConstants.VERSION_SMALL));
 		versionsComboBox.setRenderer(renderer);
 		getToolBar().add(Box.createHorizontalStrut(2));
 		// Label in front of the version selector

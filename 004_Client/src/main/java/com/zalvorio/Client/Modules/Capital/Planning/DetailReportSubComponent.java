@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -62,7 +63,7 @@ public class DetailReportSubComponent extends CapitalPlanSubComponentBase {
 	 * @see com.zalvorio.Client.Modules.Capital.CapitalPlanComponentBase#getImageIcon()
 	 */
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(73);
+		return getApplication().getImage(UIConstants.REPORT_SMALL);
 	}
 	/* (non-Javadoc)
 	 * @see com.zalvorio.Client.Modules.Capital.CapitalPlanComponentBase#getId()

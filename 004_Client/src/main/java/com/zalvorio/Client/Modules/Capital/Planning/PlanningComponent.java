@@ -14,6 +14,7 @@ import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
 import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewsComponent;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -54,15 +55,15 @@ public class PlanningComponent extends CapitalPlanComponentBase implements Chang
 		this.tabbedPane.add(getApplication().getLocalName("Views"), viewsComponent);
         this.tabbedPane.add(getApplication().getLocalName("Project Details"), projectDetailsComponent);
 		// Icon indexes follow the order the tabs are added: 0 is Views, 1 is Project Details.
-		this.tabbedPane.setIconAt(0, getApplication().getImage(190));
-        this.tabbedPane.setIconAt(1, getApplication().getImage(272));
+		this.tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL));
+        this.tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.PROJECT_SMALL));
         this.add(tabbedPane, BorderLayout.CENTER);	
 		// The listener is added after both tabs exist so adding them does not fire enter or exit
 		// calls.
 		this.tabbedPane.addChangeListener(this);		
 		// Sub-components go into the Project Details component through the overrides below, not
 		// into this component.
-		JXTaskPaneGroup details = this.addTaskPaneGroup("Project Details", getApplication().getImage(272));				
+		JXTaskPaneGroup details = this.addTaskPaneGroup("Project Details", getApplication().getImage(UIConstants.PROJECT_SMALL));				
 		this.addSubComponent(new DescriptionSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()), details);
 		this.addSubComponent(new AttributesSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()), details);
 		this.addSubComponent(new PrioritiesSubComponent(getApplication(), getCapitalPlanModule(), getDataModel()), details);
@@ -97,7 +98,7 @@ public class PlanningComponent extends CapitalPlanComponentBase implements Chang
 	 * @see com.zalvorio.Client.Modules.IModuleComponent#getImageIcon()
 	 */
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(249);
+		return getApplication().getImage(UIConstants.PLAN);
 	}
 
 	/*

@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanComponentBase;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -50,7 +51,7 @@ public class ProjectDetailsComponent extends CapitalPlanComponentBase {
 	 * @see com.zalvorio.Client.Modules.IModuleComponent#getImageIcon()
 	 */
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(273);
+		return getApplication().getImage(UIConstants.PROJECT);
 	}
 	
 	/*

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Interfaces.DataModelListener;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.UIComponents.Button.NoDisableIconButton;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobSchedule;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
@@ -76,7 +77,7 @@ public class JobScheduleExecutePanel extends JPanel implements ActionListener, D
         add(Box.createHorizontalGlue());
 
         // Left Button Box
-        execute = new NoDisableIconButton(getApplication().getLocalName("Execute"), getApplication().getImage(218));
+        execute = new NoDisableIconButton(getApplication().getLocalName("Execute"), getApplication().getImage(UIConstants.PROGRESS_1));
         execute.addActionListener(this);
         ComponentFactory.createFixedSizeNoBorderComponent(100, 24, execute);
         buttonBox.add(execute);

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.JobScheduler.JobSchedule;
 
 import java.awt.BorderLayout;
@@ -55,7 +56,7 @@ public class JobScheduleOpsPanel extends JPanel implements TableRowChangeRespond
         JobSchedulesTable.setRowHeight(20);
         JobSchedulesTable.setHeaderHeight(40);
         // Register the renderers on the tables
-        BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), JobSchedulesTable, jobScheduleOpsTableModel, getApplication().getImage(218), getApplication().getLocalName("Executing"));
+        BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), JobSchedulesTable, jobScheduleOpsTableModel, getApplication().getImage(UIConstants.PROGRESS_1), getApplication().getLocalName("Executing"));
         // Column 5 gets an icon header labelled Executing.
         JobSchedulesTable.getColumnModel().getColumn(5).setHeaderRenderer(exhr);
         // JobSchedules Table Assembly
@@ -83,8 +84,8 @@ public class JobScheduleOpsPanel extends JPanel implements TableRowChangeRespond
         JobSchedulesTabbedPane.add(getApplication().getLocalName("Execute"), jobScheduleExecutePanel);
         JobSchedulesTabbedPane.add(getApplication().getLocalName("Note"), noteScroller);
 
-        JobSchedulesTabbedPane.setIconAt(0, getApplication().getImage(218));
-        JobSchedulesTabbedPane.setIconAt(1, getApplication().getImage(69));
+        JobSchedulesTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.PROGRESS_1));
+        JobSchedulesTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
 
         // to the details panel 
         JobSchedulesDetailsPanel.add(JobSchedulesTabbedPane, BorderLayout.WEST);

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.InterfacesComponent.Imports.Import
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminModule;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -60,6 +61,6 @@ public class InterfacesComponent extends ModelComponentBase {
 		return "Interfaces";
 	}
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(92);
+		return getApplication().getImage(UIConstants.INTERFACES);
 	}
 }

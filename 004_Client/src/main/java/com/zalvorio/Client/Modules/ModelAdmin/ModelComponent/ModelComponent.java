@@ -11,6 +11,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.TreeNodes.TreeNodes
 import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.Trees.TreesSubComponent;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.Versions.VersionsSubComponent;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -112,7 +113,7 @@ public class ModelComponent extends ModelComponentBase
     @Override
         public ImageIcon getImageIcon()
         {
-            return getApplication().getImage(87);
+            return getApplication().getImage(UIConstants.MODEL_COMPONENTS);
         }
 
     @Override

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Allocations.Al
 import com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Calculations.CalculationsSubComponent;
 import com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Reforecasts.ReforecastsSubComponent;
 import com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Workflow.WorkflowSubComponent;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -84,7 +85,7 @@ public class OperationsComponent extends ModelComponentBase {
 	// ------------------------------------------------------------------------
 	public ImageIcon getImageIcon() {
 
-		return getApplication().getImage(95);
+		return getApplication().getImage(UIConstants.OPERATIONS);
 	}
 	// ------------------------------------------------------------------------
 	public void menuSelected(ActionEvent e, int cmd) {

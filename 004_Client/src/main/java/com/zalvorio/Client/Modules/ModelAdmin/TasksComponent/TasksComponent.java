@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminModule;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelComponentBase;
 import com.zalvorio.Client.Modules.ModelAdmin.TasksComponent.CurrentYearPeriod.CurrentYearPeriodSubComponent;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -68,7 +69,7 @@ public class TasksComponent extends ModelComponentBase {
 	//---------------------------------------------------------------------------------
 	public ImageIcon getImageIcon() {
 		// 100 is an application image index.
-		return getApplication().getImage(100);
+		return getApplication().getImage(UIConstants.TASKS);
 	}
 
 	// ----------------------------------------------------------------------------------------

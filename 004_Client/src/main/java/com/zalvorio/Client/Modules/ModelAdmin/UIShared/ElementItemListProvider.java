@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.UIShared.RangeSelector.RangeItemListProvider;
 import com.zalvorio.Client.UIComponents.Misc.ActionListenerManager;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Interfaces.RangeElement;
 import com.zalvorio.ClientServer.Interfaces.RangeItem;
@@ -98,7 +99,7 @@ public class ElementItemListProvider implements RangeItemListProvider {
     }
 
     public ImageIcon getDisplayImage() {
-        return application.getImage(103); 
+        return application.getImage(UIConstants.ELEMENT_SMALL); 
     }
 
     public boolean isLoaded() {

@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.ModelAdmin.UIShared;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.UIShared.RangeSelector.RangeItemListProvider;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.TreeLevel;
@@ -68,7 +69,7 @@ public class TreeLevelListProvider implements RangeItemListProvider{
     }
 
     public ImageIcon getDisplayImage() {
-        return application.getImage(104);
+        return application.getImage(UIConstants.TREE_SMALL);
     }
 
     public boolean isLoaded() {

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.InterfacesComponent.Imports.Import
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.Modules.Operating.OperatingComponentBase;
 import com.zalvorio.Client.Modules.Operating.OperatingDataModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.LayoutManager;
@@ -51,8 +52,8 @@ public class InterfacesComponent extends OperatingComponentBase implements
 
         // Icon indexes follow the order the tabs were added above, so inserting a tab before these
         // must shift them.
-        tabbedPane.setIconAt(0, getApplication().getImage(108));
-        tabbedPane.setIconAt(1, getApplication().getImage(109));
+        tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.IMPORT_SMALL));
+        tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.EXPORT_SMALL));
 
         add(tabbedPane, BorderLayout.CENTER);
 
@@ -124,7 +125,7 @@ public class InterfacesComponent extends OperatingComponentBase implements
     }
 
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(92);
+        return getApplication().getImage(UIConstants.INTERFACES);
     }
 
     /**

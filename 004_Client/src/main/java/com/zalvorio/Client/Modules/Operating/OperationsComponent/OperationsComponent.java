@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Reforecasts.Re
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.Modules.Operating.OperatingComponentBase;
 import com.zalvorio.Client.Modules.Operating.OperatingDataModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.LayoutManager;
@@ -71,11 +72,11 @@ public class OperationsComponent extends OperatingComponentBase implements
 
         // Icon indexes 0 to 4 match the order the tabs were added: allocations, reforecasts,
         // calculations, add-in routines, job schedules.
-        tabbedPane.setIconAt(0, getApplication().getImage(111));
-        tabbedPane.setIconAt(1, getApplication().getImage(112));
-        tabbedPane.setIconAt(2, getApplication().getImage(113));
-        tabbedPane.setIconAt(3, getApplication().getImage(114));
-        tabbedPane.setIconAt(4, getApplication().getImage(74));
+        tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.ALLOCATION_SMALL));
+        tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.REFORECAST_SMALL));
+        tabbedPane.setIconAt(2, getApplication().getImage(UIConstants.CALCULATION_SMALL));
+        tabbedPane.setIconAt(3, getApplication().getImage(UIConstants.ADD_IN_ROUTINE_SMALL));
+        tabbedPane.setIconAt(4, getApplication().getImage(UIConstants.APP_SCHEDULER_SMALL));
 
         add(tabbedPane, BorderLayout.CENTER);
 
@@ -137,7 +138,7 @@ public class OperationsComponent extends OperatingComponentBase implements
     }
 
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(95);
+        return getApplication().getImage(UIConstants.OPERATIONS);
     }
 
     /**

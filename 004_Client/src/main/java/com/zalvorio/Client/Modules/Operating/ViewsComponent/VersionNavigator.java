@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeDNDTransferHa
 import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeDiagram;
 import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeListener;
 import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeParent;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTree;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
@@ -124,7 +125,7 @@ public class VersionNavigator extends JPanel implements NavigatorTreeParent,
 
         // The close button starts disabled and is enabled only while a row of the open list is
         // selected.
-        closeButton = new JButton(application.getImage(217));
+        closeButton = new JButton(application.getImage(UIConstants.FOLDER_OUT));
         closeButton.setToolTipText(application.getLocalName("Close"));
         closeButton.setBorderPainted(true);
         closeButton.setRolloverEnabled(true);
@@ -495,8 +496,8 @@ public class VersionNavigator extends JPanel implements NavigatorTreeParent,
      */
     private void buildActions() {
          popupMenu = new JPopupMenu();
-         viewAction = new ViewAction("Balance View", "view",this.application.getImage(190));
-         journalAction = new ViewAction("Journal Entry", "journal",this.application.getImage(211));
+         viewAction = new ViewAction("Balance View", "view",this.application.getImage(UIConstants.CLASS_VIEWS_SMALL));
+         journalAction = new ViewAction("Journal Entry", "journal",this.application.getImage(UIConstants.JOURNAL));
          JMenuItem viewMI = new JMenuItem(viewAction);
          popupMenu.add(viewMI);
          popupMenu.add(journalAction);

@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.Operating.OperatingComponentBase;
 import com.zalvorio.Client.Modules.Operating.OperatingDataModel;
 import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewPanels.ViewJournalSelectionState;
 import com.zalvorio.Client.UIComponents.Misc.MenuSplitter;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTree;
 
@@ -278,7 +279,7 @@ public class ViewsComponent extends OperatingComponentBase implements VersionEve
 
     @Override
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(171);
+        return getApplication().getImage(UIConstants.CLASS_VIEWS);
     }
 
     @Override

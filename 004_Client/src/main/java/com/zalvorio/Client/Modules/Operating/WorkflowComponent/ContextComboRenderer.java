@@ -1,6 +1,7 @@
 package com.zalvorio.Client.Modules.Operating.WorkflowComponent;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowContext;
 
 import java.awt.Color;
@@ -39,9 +40,9 @@ public class ContextComboRenderer extends BasicComboBoxRenderer
 
         labels = new JLabel[3];
         // Labels 0, 1 and 2 hold version, class and year, in the same order as the table columns.
-        labels[0] = new JLabel(application.getImage(106));
-        labels[1] = new JLabel(application.getImage(105));
-        labels[2] = new JLabel(application.getImage(77));
+        labels[0] = new JLabel(application.getImage(UIConstants.VERSION_SMALL));
+        labels[1] = new JLabel(application.getImage(UIConstants.CLASS_SMALL));
+        labels[2] = new JLabel(application.getImage(UIConstants.CALENDAR_SMALL));
 
         for (int l = 0; l <= 2; l++)
         {

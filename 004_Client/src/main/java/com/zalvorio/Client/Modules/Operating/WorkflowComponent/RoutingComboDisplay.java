@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.Operating.WorkflowComponent;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.ComboBox.ComboDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowRouting;
 
 import java.awt.Color;
@@ -56,7 +57,7 @@ public class RoutingComboDisplay implements ComboDisplay
 
     public ImageIcon getIcon(JList list, Object value, int index, boolean isSelected, boolean hasFocus)
     {
-        return application.getImage(202);
+        return application.getImage(UIConstants.WORKFLOW_SMALL);
     }
 
     public Color getForegroundColor(JList list, Object value, int index, boolean isSelected, boolean hasFocus)

@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.Modules.Operating.OperatingComponentBase;
 import com.zalvorio.Client.Modules.Operating.OperatingDataModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.LayoutManager;
@@ -91,7 +92,7 @@ public class WorkflowComponent extends OperatingComponentBase
 
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(203);
+        return getApplication().getImage(UIConstants.WORKFLOW);
     }
 
     public void menuSelected(ActionEvent e, int actionId)

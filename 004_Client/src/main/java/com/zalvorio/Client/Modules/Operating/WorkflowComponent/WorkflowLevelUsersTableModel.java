@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Operating.WorkflowComponent;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowRoutingLevelUser;
 
 import java.util.Vector;
@@ -24,7 +25,7 @@ public class WorkflowLevelUsersTableModel extends BaseTableModel {
     super(application);
     this.users = new Vector<WorkflowRoutingLevelUser>();
     // image registry index of the users icon
-    usersImage = application.getImage(124);
+    usersImage = application.getImage(UIConstants.USERS_SMALL);
   }
 
   public void setUsers(Vector<WorkflowRoutingLevelUser> users) {

@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.TableComboBox.JTableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.VersionClassYear;
@@ -206,20 +207,20 @@ public class WorkflowPanel extends JPanel implements ActionListener, ListSelecti
 		toolBar.add(new ThinSeparator());
 
 		// Expand and Collapse All buttons
-		expandAllButton = new ToolbarButton(application.getImage(168));
+		expandAllButton = new ToolbarButton(application.getImage(UIConstants.EXPAND_ALL));
 		expandAllButton.setToolTipText(application.getLocalName("Expand All"));
 		toolBar.add(expandAllButton);
-		collapseAllButton = new ToolbarButton(application.getImage(170));
+		collapseAllButton = new ToolbarButton(application.getImage(UIConstants.COLLAPSE_ALL));
 		collapseAllButton.setToolTipText(application.getLocalName("Collapse All"));
 		toolBar.add(collapseAllButton);
 		toolBar.add(new ThinSeparator());
 
 		// Demote buttons
-		deleteWorkflowButton = new ToolbarButton(application.getImage(41));
+		deleteWorkflowButton = new ToolbarButton(application.getImage(UIConstants.DELETE_SMALL));
 		deleteWorkflowButton.setToolTipText(application.getLocalName(
 				                                "Demote finalized workflow(s) to first level"));
 		toolBar.add(deleteWorkflowButton);
-		demoteWorkflowButton = new ToolbarButton(application.getImage(207));
+		demoteWorkflowButton = new ToolbarButton(application.getImage(UIConstants.WORKFLOW_DEMOTED));
 		demoteWorkflowButton.setToolTipText(application.getLocalName(
 				                                "Demote finalized workflow(s) to previous level"));
 		toolBar.add(demoteWorkflowButton);

@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.Operating.WorkflowComponent;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Tree.TreeDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowContext;
@@ -93,13 +94,13 @@ public class WorkflowTreeDisplay implements TreeDisplay, Comparable {
       boolean expanded, boolean leaf, int row,
       boolean hasFocus) {
     if (userObject instanceof WorkflowRouting) {
-    	return application.getImage(202);
+    	return application.getImage(UIConstants.WORKFLOW_SMALL);
     } else if ((userObject instanceof ElementItem) && (!(expanded))) {
-    	return application.getImage(188);
+    	return application.getImage(UIConstants.ELEMENT_RELATED_SMALL);
     } else if ((userObject instanceof ElementItem) && expanded) {
-    	return application.getImage(103);
+    	return application.getImage(UIConstants.ELEMENT_SMALL);
     } else if (userObject instanceof CellKey) {
-    	return application.getImage(172);
+    	return application.getImage(UIConstants.CLASS_KEYS);
     }
     return null;
   }

@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.Operating.WorkflowComponent;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Operating.OperatingDataModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -223,7 +224,7 @@ public class WorkflowTreeTableModel extends AbstractTreeTableModel
 				int status = types.firstKey();
 				return imageForStatus(status);
 			default:
-				return application.getImage(210);
+				return application.getImage(UIConstants.WORKFLOW_UNKNOWN);
 		}
 	}
 
@@ -278,15 +279,15 @@ public class WorkflowTreeTableModel extends AbstractTreeTableModel
 		switch (status)
 		{
 			case 0:
-				return application.getImage(206);
+				return application.getImage(UIConstants.WORKFLOW_PROMOTED);
 			case 1:
-				return application.getImage(207);
+				return application.getImage(UIConstants.WORKFLOW_DEMOTED);
 			case 2:
-				return application.getImage(208);
+				return application.getImage(UIConstants.WORKFLOW_CURRENT);
 			case 3:
-				return application.getImage(209);
+				return application.getImage(UIConstants.WORKFLOW_FINALIZED);
 			case 9:
-				return application.getImage(210);
+				return application.getImage(UIConstants.WORKFLOW_UNKNOWN);
 			default:
 				return null;
 		}

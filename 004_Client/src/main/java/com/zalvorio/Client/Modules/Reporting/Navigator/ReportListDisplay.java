@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Reporting.Navigator;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Image.CompositeIcon;
 import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeNodeDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
@@ -22,11 +23,11 @@ public class ReportListDisplay extends NavigatorTreeNodeDisplay
 		this.animator = animator;
 		// Both composite icons are built once per display, not per getIcon call.
 		schedReportIcon = 
-			new CompositeIcon(getApplication().getImage(73),
-			CommonUtilitiesClient.scaleIcon(getApplication().getImage(208), 65.0F), 8);			
+			new CompositeIcon(getApplication().getImage(UIConstants.REPORT_SMALL),
+			CommonUtilitiesClient.scaleIcon(getApplication().getImage(UIConstants.WORKFLOW_CURRENT), 65.0F), 8);			
 		fileReportIcon = 
-			new CompositeIcon(getApplication().getImage(73),
-			CommonUtilitiesClient.scaleIcon(getApplication().getImage(136), 65.0F), 8);			
+			new CompositeIcon(getApplication().getImage(UIConstants.REPORT_SMALL),
+			CommonUtilitiesClient.scaleIcon(getApplication().getImage(UIConstants.FOLDER), 65.0F), 8);			
 	}
 	
 	/**
@@ -44,7 +45,7 @@ public class ReportListDisplay extends NavigatorTreeNodeDisplay
 			// Status 1 shows the first animation frame as a still icon, status 2 the frame the
 			// rotator is on now.
 			case 0:
-				return getApplication().getImage(216);
+				return getApplication().getImage(UIConstants.DESIGN);
 			case 1:
 				return animator.getImage(0);
 			case 2:
@@ -60,7 +61,7 @@ public class ReportListDisplay extends NavigatorTreeNodeDisplay
 				if (report.getDataSource() == 2)
 					return fileReportIcon;
 				else
-					return getApplication().getImage(73);
+					return getApplication().getImage(UIConstants.REPORT_SMALL);
 			default:
 				return super.getIcon(button);
 		}

@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.Reporting.Navigator;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Image.ImageRotator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 
@@ -23,10 +24,10 @@ public class ReportListImageAnimator implements ActionListener
 		super();
 		this.model = model;
 		ImageIcon[] images = new ImageIcon[4];
-		images[0] = application.getImage(218);
-		images[1] = application.getImage(219);
-		images[2] = application.getImage(220);
-		images[3] = application.getImage(221);
+		images[0] = application.getImage(UIConstants.PROGRESS_1);
+		images[1] = application.getImage(UIConstants.PROGRESS_2);
+		images[2] = application.getImage(UIConstants.PROGRESS_3);
+		images[3] = application.getImage(UIConstants.PROGRESS_4);
 		rotator = new ImageRotator(images);
 		rotator.addActionListener(this);
 	}

@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeListener;
 import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeParent;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTree;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
@@ -130,7 +131,7 @@ public class ReportNavigator extends JPanel implements NavigatorTreeParent, Navi
         toolbar.setRollover(true);
         toolbar.setFloatable(false);
 
-        closeButton = new ToolbarButton(application.getImage(217));
+        closeButton = new ToolbarButton(application.getImage(UIConstants.FOLDER_OUT));
         closeButton.setToolTipText(application.getLocalName("Close"));
         closeButton.setFocusPainted(true);
         Dimension closeButtonSize = new Dimension(22, 22);
@@ -379,7 +380,7 @@ public class ReportNavigator extends JPanel implements NavigatorTreeParent, Navi
         Vector<Report> allReports = new Vector<Report>(dataModel.getReportSet().getReports());
         allReports.addAll(dataModel.getReportSet().getNonViewableReports());
         DuplicateDialog dlg = new DuplicateDialog(getApplication().getAppFrame(), getApplication(), getApplication().getAppFrame(),
-                getApplication().getImageManager().getImage(73), "Report", originalReport, 80, allReports);
+                getApplication().getImageManager().getImage(UIConstants.REPORT_SMALL), "Report", originalReport, 80, allReports);
         dlg.setVisible(true);
         if (dlg.getStatus().getCode() != DuplicateDialog.ST_OK) {
             return null;
@@ -776,9 +777,9 @@ public class ReportNavigator extends JPanel implements NavigatorTreeParent, Navi
 	 */
 	private void buildActions(JPopupMenu popupMenu) {
 
-		reportDesignAction = new ReportAction("Design", "design", application.getImage(216));
-		reportExecuteAction = new ReportAction("Execute", "execute", application.getImage(73));
-        reportDuplicateAction = new ReportAction("Duplicate", "duplicate", application.getImage(186));
+		reportDesignAction = new ReportAction("Design", "design", application.getImage(UIConstants.DESIGN));
+		reportExecuteAction = new ReportAction("Execute", "execute", application.getImage(UIConstants.REPORT_SMALL));
+        reportDuplicateAction = new ReportAction("Duplicate", "duplicate", application.getImage(UIConstants.DUPLICATE_SMALL));
 
         popupMenu.add(reportDuplicateAction);
         popupMenu.addSeparator();

@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Reporting.ReportPanels;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 
@@ -28,7 +29,7 @@ public class ReportIndicatorPanel extends JPanel
         indicatorLabel = ComponentFactory.createFixedSizeLabel(report.getReportId(), 500, 22);
         indicatorLabel.setMinimumSize(null);
         indicatorLabel.setPreferredSize(null);                
-        indicatorLabel.setIcon(application.getImage(73));
+        indicatorLabel.setIcon(application.getImage(UIConstants.REPORT_SMALL));
         add(indicatorLabel, BorderLayout.WEST);
         indicatorLabel.setBorder(null);
         indicatorLabel.setHorizontalAlignment(JLabel.LEFT);

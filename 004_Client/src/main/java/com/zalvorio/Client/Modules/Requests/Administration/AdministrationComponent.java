@@ -21,6 +21,7 @@ import com.zalvorio.Client.Modules.Requests.RequestComponentBase;
 import com.zalvorio.Client.Modules.Requests.RequestDataModel;
 import com.zalvorio.Client.Modules.Requests.RequestModule;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -46,13 +47,13 @@ public class AdministrationComponent extends RequestComponentBase
 
 		// The groups are built in a fixed order and their fields are read later by enter(), so
 		// initialize() must run before enter() or the enabling calls receive null groups.
-		systemAdmin = addTaskPaneGroup("System Administration", getApplication().getImage(198));
+		systemAdmin = addTaskPaneGroup("System Administration", getApplication().getImage(UIConstants.APP_SYSADMIN_SMALL));
 		addSubComponent(new MappingSubComponent(getApplication(), getModule(), getDataModel()), systemAdmin);
 		addSubComponent(new ReqUsersSubComponent(getApplication(), getModule(), getDataModel()), systemAdmin);
 		addSubComponent(new ReqRolloverSubComponent(getApplication(), getModule(), getDataModel()), systemAdmin);
 		addSubComponent(new ReqArchivingSubComponent(getApplication(), getModule(), getDataModel()), systemAdmin);
 
-		modelAdmin = addTaskPaneGroup("Model Administration", getApplication().getImage(102));
+		modelAdmin = addTaskPaneGroup("Model Administration", getApplication().getImage(UIConstants.MODEL_COMPONENTS_SMALL));
 		addSubComponent(new ReqDescriptionTemplateSubComponent(getApplication(), getModule(), getDataModel()), modelAdmin);
 		addSubComponent(new ReqAttributesTemplateSubComponent(getApplication(), getModule(), getDataModel()), modelAdmin);
 		addSubComponent(new ReqPrioritiesTemplateSubComponent(getApplication(), getModule(), getDataModel()), modelAdmin);
@@ -61,7 +62,7 @@ public class AdministrationComponent extends RequestComponentBase
 
 		// Several sub-components here come from the Capital administration package and are shared
 		// with that module rather than request-specific subclasses.
-		requestAdmin = addTaskPaneGroup("Request Administration", getApplication().getImage(298));
+		requestAdmin = addTaskPaneGroup("Request Administration", getApplication().getImage(UIConstants.REQUEST_SMALL));
 		addSubComponent(new RequestsSubComponent(getApplication(), getModule(), getDataModel()), requestAdmin);
 		addSubComponent(new DescriptionSubComponent(getApplication(), getModule(), getDataModel()), requestAdmin);
 		addSubComponent(new AttributesSubComponent(getApplication(), getModule(), getDataModel()), requestAdmin);
@@ -86,7 +87,7 @@ public class AdministrationComponent extends RequestComponentBase
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(24);
+		return getApplication().getImage(UIConstants.APP_SYSADMIN);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.zalvorio.Client.Modules.Requests.RequestComponentBase;
 import com.zalvorio.Client.Modules.Requests.RequestDataModel;
 import com.zalvorio.Client.Modules.Requests.RequestModule;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -44,12 +45,12 @@ public class OperationsComponent
 		//do base class
 		super.initialize();
 		//add task panes
-		operations = addTaskPaneGroup("Other Operations", getApplication().getImage(110));
+		operations = addTaskPaneGroup("Other Operations", getApplication().getImage(UIConstants.OPERATIONS_SMALL));
 		// Task pane groups and sub components appear in the order they are added here.
 		reporting = addSubComponent(new ReportsSubComponent(getApplication(), getModule(), getDataModel()), operations);
 		attributes = addSubComponent(new ReqAttributesSubComponent(getApplication(), getModule(), getDataModel()), operations);
 		posting = addSubComponent(new PostingSubComponent(getApplication(), getModule(), getDataModel()), operations);
-		ranking = addTaskPaneGroup("Ranking", getApplication().getImage(286));
+		ranking = addTaskPaneGroup("Ranking", getApplication().getImage(UIConstants.RANKING));
 		corpRanking = addSubComponent(new ReqGlobalRankingSubComponent(getApplication(), getModule(), getDataModel()), ranking);
 		deptRanking = addSubComponent(new ReqDepartmentRankingSubComponent(getApplication(), getModule(), getDataModel()), ranking);
 		// Fund ranking is given the capital plan module, while the others get the request module.
@@ -71,7 +72,7 @@ public class OperationsComponent
 	//get the image icon for this component
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(95);
+		return getApplication().getImage(UIConstants.OPERATIONS);
 	}
 
 	//process menu selections

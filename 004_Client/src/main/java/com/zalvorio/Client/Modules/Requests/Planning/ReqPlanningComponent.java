@@ -13,6 +13,7 @@ import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewsComponent;
 import com.zalvorio.Client.Modules.Requests.Administration.Chart.ReqChartSubComponent;
 import com.zalvorio.Client.Modules.Requests.Administration.Priorities.ReqPrioritiesSubComponent;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 
@@ -50,8 +51,8 @@ public class ReqPlanningComponent extends PlanningComponent {
         tabbedPane.add(getApplication().getLocalName("Request Details"), projectDetailsComponent);
 
         //Add icons to tabs
-        tabbedPane.setIconAt(0, getApplication().getImage(190));
-        tabbedPane.setIconAt(1, getApplication().getImage(298));
+        tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL));
+        tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.REQUEST_SMALL));
 
         //Add tabbedPane to the center of the planning component
         add(tabbedPane, BorderLayout.CENTER);
@@ -60,7 +61,7 @@ public class ReqPlanningComponent extends PlanningComponent {
         tabbedPane.addChangeListener(this);
 
         //Add Request Details components to navigator
-        JXTaskPaneGroup taskPaneGroup = addTaskPaneGroup("Request Details", getApplication().getImage(298));
+        JXTaskPaneGroup taskPaneGroup = addTaskPaneGroup("Request Details", getApplication().getImage(UIConstants.REQUEST_SMALL));
         // The navigator shows these sub-components in the order they are added.
         addSubComponent(new DescriptionSubComponent(getApplication(), getModule(), getDataModel()), taskPaneGroup);
         addSubComponent(new AttributesSubComponent(getApplication(), getModule(), getDataModel()), taskPaneGroup);
@@ -86,7 +87,7 @@ public class ReqPlanningComponent extends PlanningComponent {
 
     @Override
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(249);
+        return getApplication().getImage(UIConstants.PLAN);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.Planning.ProjectDetailsComponent;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import javax.swing.ImageIcon;
 
@@ -31,6 +32,6 @@ public class RequestDetailsComponent extends ProjectDetailsComponent {
     @Override
     public ImageIcon getImageIcon() {
         // Icon 298 is the same icon used for the Request Details tab and navigator group.
-        return getApplication().getImage(298);
+        return getApplication().getImage(UIConstants.REQUEST_SMALL);
     }
 }

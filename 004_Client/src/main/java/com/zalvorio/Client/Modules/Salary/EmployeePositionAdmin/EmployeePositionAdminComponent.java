@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.Salary.EmployeePositionAdmin.PositionsCompone
 import com.zalvorio.Client.Modules.Salary.SalaryPlanComponentBase;
 import com.zalvorio.Client.Modules.Salary.SalaryPlanDataModel;
 import com.zalvorio.Client.Modules.Salary.SalaryPlanModule;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -47,7 +48,7 @@ public class EmployeePositionAdminComponent extends SalaryPlanComponentBase{
 
 	@Override
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(255);
+		return getApplication().getImage(UIConstants.EMPLOYEE_POSITION);
 	}
 
 	@Override

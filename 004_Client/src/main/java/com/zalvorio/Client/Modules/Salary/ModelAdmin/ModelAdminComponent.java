@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.Salary.ModelAdmin.PayCyclesComponent.PayCycle
 import com.zalvorio.Client.Modules.Salary.SalaryPlanComponentBase;
 import com.zalvorio.Client.Modules.Salary.SalaryPlanDataModel;
 import com.zalvorio.Client.Modules.Salary.SalaryPlanModule;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -56,7 +57,7 @@ public class ModelAdminComponent extends SalaryPlanComponentBase {
 
     @Override
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(26);
+        return getApplication().getImage(UIConstants.APP_MODELADMIN);
     }
 
     /**

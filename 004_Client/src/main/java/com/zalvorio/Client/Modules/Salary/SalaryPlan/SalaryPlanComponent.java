@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlan.ReportComponent.ReportSubCo
 import com.zalvorio.Client.Modules.Salary.SalaryPlanComponentBase;
 import com.zalvorio.Client.Modules.Salary.SalaryPlanDataModel;
 import com.zalvorio.Client.Modules.Salary.SalaryPlanModule;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -57,7 +58,7 @@ public class SalaryPlanComponent extends SalaryPlanComponentBase
 
    public ImageIcon getImageIcon ( )
    {
-      return getApplication().getImage( 249 );
+      return getApplication().getImage( UIConstants.PLAN );
    }
 
    public void menuSelected ( ActionEvent e, int action )

@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.Salary.SystemAdmin.ElementsComponent.Elements
 import com.zalvorio.Client.Modules.Salary.SystemAdmin.OrganizationYearComponent.OrganizationYearSubComponent;
 import com.zalvorio.Client.Modules.Salary.SystemAdmin.UsersComponent.UsersSubComponent;
 import com.zalvorio.Client.Modules.Salary.SystemAdmin.VersionsComponent.VersionsSubComponent;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -52,7 +53,7 @@ public class SystemAdminComponent extends SalaryPlanComponentBase
 	@Override
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(24);
+		return getApplication().getImage(UIConstants.APP_SYSADMIN);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.ElementItemsComponent.ElementIt
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityAdminDataModel;
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityAdminModule;
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -57,7 +58,7 @@ public class ElementItemsComponent extends SecurityComponentBase
 
   public ImageIcon getImageIcon()              // get the component image
   {
-    return getApplication().getImage(88);
+    return getApplication().getImage(UIConstants.ELEMENT);
   }
 
   public void menuSelected(ActionEvent e, int actionId)

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.ObjectsComponent.ObjectUserSecu
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityAdminDataModel;
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityAdminModule;
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -45,7 +46,7 @@ public class ObjectsComponent extends SecurityComponentBase
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(200);
+		return getApplication().getImage(UIConstants.OBJECTS);
 	}
 
 	public void menuSelected(ActionEvent e, int actionId)

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.RolesComponent.RoleUserRelation
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityAdminDataModel;
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityAdminModule;
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -54,7 +55,7 @@ public class RolesComponent extends SecurityComponentBase {
 
   public ImageIcon getImageIcon() {
     // The icon is looked up by the application's image index rather than loaded from a file here.
-    return getApplication().getImage(205);
+    return getApplication().getImage(UIConstants.ROLES);
   }
 
   /**

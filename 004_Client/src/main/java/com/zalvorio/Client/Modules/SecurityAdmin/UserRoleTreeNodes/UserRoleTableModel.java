@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.SecurityAdmin.UserRoleTreeNodes;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Component;
 import java.awt.dnd.DnDConstants;
@@ -43,7 +44,7 @@ public class UserRoleTableModel extends BaseTableModel implements MouseMotionLis
 					public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 						// The icon depends only on whether this table lists roles or users, so
 						// every row in the column shows the same image.
-						this.setIcon(getApplication().getImageManager().getImage(isTableRoles ? 125 : 124));
+						this.setIcon(getApplication().getImageManager().getImage(isTableRoles ? UIConstants.ROLES_SMALL : UIConstants.USERS_SMALL));
 						return super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, column );
 					}
 				};

@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
 import com.zalvorio.Client.UIComponents.Tree.DNDTree;
 import com.zalvorio.Client.UIComponents.Tree.TreeDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.Role;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.UserRole;
 import com.zalvorio.ClientServer.Data.Session.User;
@@ -132,7 +133,7 @@ public class UserRoleTree extends DNDTree implements TreeSelectionListener {
 	private void buildActions() {
 		// The delete action starts disabled and is enabled only by canDeleteTreeNodes once the
 		// selection holds assignment nodes alone.
-		deleteAction = new TreeDiagramAction("Delete node", "delete", application.getImage(41));	deleteAction.setEnabled(false);
+		deleteAction = new TreeDiagramAction("Delete node", "delete", application.getImage(UIConstants.DELETE_SMALL));	deleteAction.setEnabled(false);
 		popupMenu = new JPopupMenu();	popupMenu.add(deleteAction);
 		
 		toolBar = new JToolBar(JToolBar.VERTICAL);

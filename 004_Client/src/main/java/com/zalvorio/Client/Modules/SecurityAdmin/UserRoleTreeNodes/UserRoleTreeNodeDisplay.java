@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.SecurityAdmin.UserRoleTreeNodes;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Tree.TreeDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -33,17 +34,17 @@ public class UserRoleTreeNodeDisplay implements TreeDisplay
 		if(treeNode.isRoot())
 		{		
 			if(expanded)
-				return application.getImage(157);
+				return application.getImage(UIConstants.TREE_TOP_NODE_OPEN);
 			else
-				return application.getImage(156);
+				return application.getImage(UIConstants.TREE_TOP_NODE);
 		}
 		
 		// Role nodes and UserRole nodes under a user both show the role icon, since the label of
 		// such a UserRole is its role; everything else shows the user icon.
 		if(treeNode.isRoleNode() || (treeNode.isUserRoleNode() && treeNode.isParentUser()))
-			return application.getImage(125);
+			return application.getImage(UIConstants.ROLES_SMALL);
 		else
-			return application.getImage(124);	
+			return application.getImage(UIConstants.USERS_SMALL);	
 	}
 	
 	

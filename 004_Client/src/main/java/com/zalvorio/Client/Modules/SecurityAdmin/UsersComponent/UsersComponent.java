@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.UsersComponent.UserElementItems
 import com.zalvorio.Client.Modules.SecurityAdmin.UsersComponent.UserManagement.UserManagementSubComponent;
 import com.zalvorio.Client.Modules.SecurityAdmin.UsersComponent.UserObjectSecurity.UserObjectSecuritySubComponent;
 import com.zalvorio.Client.Modules.SecurityAdmin.UsersComponent.UserRoleRelationships.UserRoleRelationshipsSubComponent;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
@@ -59,7 +60,7 @@ public class UsersComponent extends SecurityComponentBase
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(204);
+		return getApplication().getImage(UIConstants.USERS);
 	}
 	
 	/**

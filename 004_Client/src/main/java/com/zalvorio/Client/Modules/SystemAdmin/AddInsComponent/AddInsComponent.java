@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextField;
@@ -97,8 +98,8 @@ public class AddInsComponent extends ModuleComponentBase implements FocusListene
         tabbedPane.setFont(Application.getStandardFont());
         tabbedPane.add(getApplication().getLocalName("Details"), createDetailsPanel());
         tabbedPane.add(getApplication().getLocalName("Note"), commentPanel);
-        tabbedPane.setIconAt(0, getApplication().getImage(117));
-        tabbedPane.setIconAt(1, getApplication().getImage(69));
+        tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+        tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
 
         detailsPanel = new JPanel(new BorderLayout());
         detailsPanel.add(tabbedPane, BorderLayout.WEST);
@@ -286,7 +287,7 @@ public class AddInsComponent extends ModuleComponentBase implements FocusListene
 
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(70);
+        return getApplication().getImage(UIConstants.GEAR);
     }
 
     public void menuSelected(ActionEvent e, int actionId)

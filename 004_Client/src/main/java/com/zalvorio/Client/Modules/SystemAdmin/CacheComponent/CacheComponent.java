@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.SystemAdmin.SystemAdminDataModel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.LayoutManager;
@@ -59,8 +60,8 @@ public class CacheComponent extends ModuleComponentBase implements ActionListene
         this.add(tablePanel, BorderLayout.CENTER);
         
         // 59 and 60 are the select all and select none toolbar buttons
-	    selectAll = cacheAssembly.createToolBarButton(59, "Select All");
-        selectNone = cacheAssembly.createToolBarButton(60, "Select None");
+	    selectAll = cacheAssembly.createToolBarButton(UIConstants.SELECT_ALL_SMALL, "Select All");
+        selectNone = cacheAssembly.createToolBarButton(UIConstants.SELECT_ALL_OFF_SMALL, "Select None");
 		
 		// add the quick buttons to the toolbar
 		JToolBar tb = cacheAssembly.getToolBar();
@@ -176,7 +177,7 @@ public class CacheComponent extends ModuleComponentBase implements ActionListene
 
 	public ImageIcon getImageIcon() {
 	    
-		return getApplication().getImage(197);
+		return getApplication().getImage(UIConstants.CACHE);
 	}
 
 	public void menuSelected(ActionEvent event, int menuItemId){

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComboBox;
 import com.zalvorio.ClientServer.Data.Locale.XLocale;
 
@@ -181,7 +182,7 @@ public class LocalizationComponent extends ModuleComponentBase {
     }
 
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(52);
+		return getApplication().getImage(UIConstants.SYSADMIN_LOCALIZATION);
 	}
 
 	public void menuSelected(ActionEvent e, int actionId) {

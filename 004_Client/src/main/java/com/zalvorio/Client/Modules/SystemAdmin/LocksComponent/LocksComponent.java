@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.ModuleComponentBase;
 import com.zalvorio.Client.Modules.SystemAdmin.SystemAdminDataModel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Locking.Lock;
 
 import java.awt.BorderLayout;
@@ -73,8 +74,8 @@ public class LocksComponent
 
 		// Create the toolbar buttons
 		// ------------------------------------------------
-		selectAll     = locksAssembly.createToolBarButton(59, "Select All");
-		selectNone    = locksAssembly.createToolBarButton(60, "Select None");
+		selectAll     = locksAssembly.createToolBarButton(UIConstants.SELECT_ALL_SMALL, "Select All");
+		selectNone    = locksAssembly.createToolBarButton(UIConstants.SELECT_ALL_OFF_SMALL, "Select None");
 		// Each insert at index 0 pushes the earlier ones right. The final order is Select All,
 		// Select None, separator, then the assembly's own buttons.
 		JToolBar tb   = locksAssembly.getToolBar(); 
@@ -223,7 +224,7 @@ public class LocksComponent
      */
     public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(54);
+		return getApplication().getImage(UIConstants.SYSADMIN_LOCKS);
 	}
 
     /* (non-Javadoc)

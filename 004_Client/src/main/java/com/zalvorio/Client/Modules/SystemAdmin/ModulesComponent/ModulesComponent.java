@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.SystemAdmin.SystemAdminDataModel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -114,7 +115,7 @@ public class ModulesComponent extends ModuleComponentBase {
     }
 
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(50);
+        return getApplication().getImage(UIConstants.SYSADMIN_MODULES);
     }
 
     /**

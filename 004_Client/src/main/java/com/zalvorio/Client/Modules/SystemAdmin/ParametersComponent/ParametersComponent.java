@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.ModuleComponentBase;
 import com.zalvorio.Client.Modules.SystemAdmin.SystemAdminDataModel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Panel.FocusTraversalPanel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredCheckBox;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
@@ -323,7 +324,7 @@ public class ParametersComponent
      * Returns a small image that represents this component.
      */
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(80);
+        return getApplication().getImage(UIConstants.PREFERENCES);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.CheckBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReport;
 import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReportTemplate;
 
@@ -74,7 +75,7 @@ public class ReportTemplatesTableModel extends BaseTableModel {
           return new CheckBoxCellEditor();
       case 2:
         ButtonEditor be = new ButtonEditor(false);
-        be.setIcon(getApplication().getImage(130));
+        be.setIcon(getApplication().getImage(UIConstants.FIND_SMALL));
         return be;
     }
 

@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextField;
 import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReport;
@@ -77,8 +78,8 @@ public class ReportsComponent extends ModuleComponentBase implements FocusListen
         tabs.setFont(getApplication().getStandardFont());
         tabs.add(getApplication().getLocalName("Details"), createDetailsPanel());
         tabs.add(getApplication().getLocalName("Templates"), modifiersPanel);
-        tabs.setIconAt(0, getApplication().getImage(117));
-        tabs.setIconAt(1, getApplication().getImage(68));
+        tabs.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+        tabs.setIconAt(1, getApplication().getImage(UIConstants.SQL_LOCAL));
 
         reportDetailsPanel = new JPanel(new BorderLayout());
         reportDetailsPanel.add(tabs, BorderLayout.WEST);
@@ -196,7 +197,7 @@ public class ReportsComponent extends ModuleComponentBase implements FocusListen
     @Override
     public ImageIcon getImageIcon() {
 
-        return getApplication().getImage(72);
+        return getApplication().getImage(UIConstants.REPORT);
     }
 
     /**

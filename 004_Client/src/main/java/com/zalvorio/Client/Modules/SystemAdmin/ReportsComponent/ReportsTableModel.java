@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.SystemAdmin.SystemAdminDataModel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
 import com.zalvorio.ClientServer.Data.FreeFormReports.FreeFormReport;
@@ -286,8 +287,8 @@ public class ReportsTableModel extends BaseTableModel implements WiredDataModel,
      * Creates up down butons
      */
     public void createUpDownButtons() {
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Report Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Report Down");
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Report Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Report Down");
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);
         setUpDownButtons(-1);

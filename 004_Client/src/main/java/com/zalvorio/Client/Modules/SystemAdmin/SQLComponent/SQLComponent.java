@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.ClientServer.Data.SystemAdmin.ExecutableObject;
 
@@ -105,8 +106,8 @@ public class SQLComponent extends ModuleComponentBase implements  ChangeListener
     sqlTabbedPane.add(getApplication().getLocalName("Standard Query"), sqlStandardScroller);
     sqlTabbedPane.add(getApplication().getLocalName("Localized Query"), sqlLocalScroller);
     sqlPanel.add(sqlTabbedPane, BorderLayout.WEST);
-    sqlTabbedPane.setIconAt(0, application.getImage(67));
-    sqlTabbedPane.setIconAt(1, application.getImage(68));
+    sqlTabbedPane.setIconAt(0, application.getImage(UIConstants.SQL_STANDARD));
+    sqlTabbedPane.setIconAt(1, application.getImage(UIConstants.SQL_LOCAL));
     sqlTabbedPane.addChangeListener(this);
   
     JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tablePanel, sqlPanel);
@@ -240,7 +241,7 @@ public class SQLComponent extends ModuleComponentBase implements  ChangeListener
    */
   public ImageIcon getImageIcon()
   {
-    return getApplication().getImage(53);
+    return getApplication().getImage(UIConstants.SYSADMIN_SQL);
   }
 
   public void menuSelected(ActionEvent e, int actionId)

@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.SystemAdmin.SystemAdminDataModel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Session.Session;
 
 import java.awt.BorderLayout;
@@ -59,8 +60,8 @@ public class SessionsComponent extends ModuleComponentBase implements  ActionLis
     add(tablePanel, BorderLayout.CENTER);
 
 		// Create Extra buttons
-		selectAll = sessionsAssembly.createToolBarButton(59,"Select All");
-		selectNone = sessionsAssembly.createToolBarButton(60,"Select None");
+		selectAll = sessionsAssembly.createToolBarButton(UIConstants.SELECT_ALL_SMALL,"Select All");
+		selectNone = sessionsAssembly.createToolBarButton(UIConstants.SELECT_ALL_OFF_SMALL,"Select None");
 		JToolBar tb = sessionsAssembly.getToolBar();
 		tb.add(new ThinSeparator(), 0);
 		tb.add(selectNone,0);
@@ -195,7 +196,7 @@ public class SessionsComponent extends ModuleComponentBase implements  ActionLis
    */
   public ImageIcon getImageIcon()
   {
-    return getApplication().getImage(55);
+    return getApplication().getImage(UIConstants.SYSADMIN_SESSIONS);
   }
 
   public void menuSelected(ActionEvent e, int actionId)

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Dialogs.DuplicateDialog;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Session.User;
 
 import java.awt.BorderLayout;
@@ -223,7 +224,7 @@ public class UsersComponent extends ModuleComponentBase implements ComponentStat
 	}
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(51);		
+		return getApplication().getImage(UIConstants.SYSADMIN_USERS);		
 	}
 	/**
 	 * Menu item selected. An event has occurred. Execute the menu action.
@@ -254,7 +255,7 @@ public class UsersComponent extends ModuleComponentBase implements ComponentStat
 		}
 		DuplicateDialog dlg = new DuplicateDialog(getApplication().getAppFrame(), 
 			getApplication(), usersTable.getAssembly().getScrollPane().getViewport(), 
-			getApplication().getImageManager().getImage(124), 
+			getApplication().getImageManager().getImage(UIConstants.USERS_SMALL), 
 			"User", selectedUser.getId(), 30, existingUsers, true);
 		dlg.setVisible(true);
 		// Nothing is changed unless the dialog ends with OK.

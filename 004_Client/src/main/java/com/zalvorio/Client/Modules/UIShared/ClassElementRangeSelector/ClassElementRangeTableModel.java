@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.CheckBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.VariableRowEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -187,7 +188,7 @@ public class ClassElementRangeTableModel
 
       case 4:
         ButtonRenderer br = new ButtonRenderer(getApplication());
-        br.setIcon(getApplication().getImage(103));
+        br.setIcon(getApplication().getImage(UIConstants.ELEMENT_SMALL));
         return br;
     }
     return null;

@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.UIShared.ElementTreeLevelTree;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
 import java.awt.Dimension;
@@ -91,7 +92,7 @@ public class ElementTreeLevelPanel extends JPanel implements
 			elementV.setText("");
 			treeV.setText("");
 			treeLevelV.setText("<Undefined>");
-			treeLevelV.setIcon(application.getImage(184));
+			treeLevelV.setIcon(application.getImage(UIConstants.INVALID));
 			return;
 		}
 		
@@ -106,7 +107,7 @@ public class ElementTreeLevelPanel extends JPanel implements
 			treeLevelV.setText(application.getLocalName("<Lowest Level>"));
 		}else{
 			treeLevelV.setText(application.getLocalName("<Undefined>"));
-			treeLevelV.setIcon(application.getImage(184));
+			treeLevelV.setIcon(application.getImage(UIConstants.INVALID));
 		}
 	}
 

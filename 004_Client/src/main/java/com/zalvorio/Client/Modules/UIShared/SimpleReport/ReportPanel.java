@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.File.FileManager;
 import com.zalvorio.Client.UIComponents.TabbedPane.PPTTabbedPaneUI;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.FixedCol.FixedColBaseTable;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.General.CurrencyFormat;
 import com.zalvorio.ClientServer.Data.General.FontAndColor;
@@ -136,7 +137,7 @@ public class ReportPanel extends JPanel implements ActionListener, ChangeListene
         prevButton = createToolBarButton(-1, "Previous page");
         nextButton = createToolBarButton(-1, "Next page");
 
-        ImageIcon nextIcon = application.getImage(242);
+        ImageIcon nextIcon = application.getImage(UIConstants.NAVIGATE_NEXT);
         // The previous icon is the next icon flipped, so only one image is needed.
         ImageIcon prevIcon = application.getImageManager().getFlippedIcon(nextIcon, false, true);
         prevButton.setIcon(prevIcon);

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.ComboBox.FontsComboBox;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -35,7 +36,7 @@ public class FontComboBoxRenderer extends DefaultListCellRenderer
 
 		this.application = application;
 		this.comboBox = comboBox;
-		this.imageIcon = application.getImage(137);
+		this.imageIcon = application.getImage(UIConstants.FONT);
 		this.setIconTextGap(0);
 		this.setFocusable(false);
 		this.font = this.getFont();

@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.MenuManager.MenuManager;
 import com.zalvorio.Client.Managers.MenuManager.MenuResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.RowSelectionCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -55,13 +56,13 @@ public class BaseTableAssembly extends JPanel implements ActionListener, MenuRes
 		toolBar=new JToolBar();
 		toolBar.setFloatable(false);
 		toolBar.setRollover(true);
-		cutButton=createToolBarButton(8,"Cut");
-		copyButton=createToolBarButton(9,"Copy");
-		pasteButton=createToolBarButton(10,"Paste");
+		cutButton=createToolBarButton(UIConstants.CUT_SMALL,"Cut");
+		copyButton=createToolBarButton(UIConstants.COPY_SMALL,"Copy");
+		pasteButton=createToolBarButton(UIConstants.PASTE_SMALL,"Paste");
 		toolBar.addSeparator();
-		insertBeforeRowButton=createToolBarButton(11,"Insert Row Before");
-		insertAfterRowButton=createToolBarButton(12,"Insert Row After");
-		deleteRowButton=createToolBarButton(13,"Delete Row");
+		insertBeforeRowButton=createToolBarButton(UIConstants.TABLE_INSERT_BEFORE_SMALL,"Insert Row Before");
+		insertAfterRowButton=createToolBarButton(UIConstants.TABLE_INSERT_AFTER_SMALL,"Insert Row After");
+		deleteRowButton=createToolBarButton(UIConstants.TABLE_DELETE_SMALL,"Delete Row");
 		JButton[] buttons={cutButton,copyButton,pasteButton,insertBeforeRowButton,insertAfterRowButton,deleteRowButton};
 		for(int i=0;i<buttons.length;i++) buttons[i].addActionListener(this);
 

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.UIShared.RangeSelector.RangeListPanel;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Range;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -34,7 +35,7 @@ public class TableCellElementItemChooser
     public static ElementItem chooseElementItem(Application application, BaseTableModel tableModel, Element element, Vector<ElementItem> items, ElementItem existingItem)
     {
         // The items vector is cast to the raw type to match the panel constructor.
-        RangeListPanel panel = new RangeListPanel(application,element,(Vector) items,application.getImage(103));
+        RangeListPanel panel = new RangeListPanel(application,element,(Vector) items,application.getImage(UIConstants.ELEMENT_SMALL));
         panel.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         if (existingItem != null)
         {

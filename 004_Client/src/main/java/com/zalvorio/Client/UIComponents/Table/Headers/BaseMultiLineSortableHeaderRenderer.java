@@ -2,6 +2,7 @@ package com.zalvorio.Client.UIComponents.Table.Headers;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -140,11 +141,11 @@ public class BaseMultiLineSortableHeaderRenderer extends JPanel implements Table
 		int col = table.convertColumnIndexToModel(column);
 		int sort = tableModel.isColumnSorted(col);
 		if (sort == SORT_DECENDING) {
-			label.setIcon(application.getImage(58));
+			label.setIcon(application.getImage(UIConstants.NAVIGATE_DOWN_SMALL));
 			label.setText(" ");
 		}
 		else if (sort == SORT_ASCENDING) {
-			label.setIcon(application.getImage(57));
+			label.setIcon(application.getImage(UIConstants.NAVIGATE_UP_SMALL));
 			label.setText(" ");
 		}
 		else {

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.Table.Headers;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -25,7 +26,7 @@ public class RowSelectionCellRenderer extends JLabel implements ListCellRenderer
 		setForeground(Color.black);
 		setBackground(UIAttributes.getTableHeaderBackground());
 		setFont(Application.getStandardFont());
-		rowIndicatorIcon = application.getImage(61);
+		rowIndicatorIcon = application.getImage(UIConstants.TABLE_ROW_IND);
 	}
 
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.Table.Renderers;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -27,7 +28,7 @@ public class CheckCellRenderer extends RendererUtilities implements TableCellRen
 		this.application = application;
 		plainLabel.setOpaque( true);
 		
-		checkIcon = application.getImage(59);
+		checkIcon = application.getImage(UIConstants.SELECT_ALL_SMALL);
 	}
 
 	public Component getTableCellRendererComponent(JTable table,

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.Table.Renderers;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -37,7 +38,7 @@ public class RowLockCellRenderer extends RendererUtilities implements TableCellR
         plainLabel.setOpaque(true);
 
         // Create the label component for the "locked" condition
-        lockedLabel = new JLabel(application.getImage(56), SwingConstants.CENTER);
+        lockedLabel = new JLabel(application.getImage(UIConstants.LOCKED_SMALL), SwingConstants.CENTER);
         lockedLabel.setFont(new Font("SansSerif", Font.BOLD, 11));
         lockedLabel.setOpaque(true);
     }

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.UIComponents.Table.Renderers;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -37,17 +38,17 @@ public class ValidInvalidCellRenderer extends RendererUtilities implements Table
         plainLabel.setOpaque(true);
 
         // Create the label component for the "valid" condition
-        validLabel = new JLabel(application.getImage(183), SwingConstants.CENTER);
+        validLabel = new JLabel(application.getImage(UIConstants.VALID), SwingConstants.CENTER);
         validLabel.setFont(new Font("SansSerif", Font.BOLD, 11));
         validLabel.setOpaque(true);
 
         // Create the label component for the "invalid" condition
-        invalidLabel = new JLabel(application.getImage(184), SwingConstants.CENTER);
+        invalidLabel = new JLabel(application.getImage(UIConstants.INVALID), SwingConstants.CENTER);
         invalidLabel.setFont(new Font("SansSerif", Font.BOLD, 11));
         invalidLabel.setOpaque(true);
 
         // Create the label component for the "unknown" condition
-        unknownLabel = new JLabel(application.getImage(213), SwingConstants.CENTER);
+        unknownLabel = new JLabel(application.getImage(UIConstants.UNKNOWN), SwingConstants.CENTER);
         unknownLabel.setFont(new Font("SansSerif", Font.BOLD, 11));
         unknownLabel.setOpaque(true);
     }

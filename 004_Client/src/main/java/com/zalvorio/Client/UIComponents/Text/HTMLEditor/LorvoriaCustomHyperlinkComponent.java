@@ -5,6 +5,7 @@ import com.lorvoria.editlive.custom.HyperlinkDialogComponent;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.File.FileManager;
 import com.zalvorio.Client.UIComponents.File.SelectiveFileFilter;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -65,7 +66,7 @@ public class LorvoriaCustomHyperlinkComponent extends JPanel implements Hyperlin
 
     @Override
     public ImageIcon getButtonImage() {
-        return Application.getInstance().getImage(185);
+        return Application.getInstance().getImage(UIConstants.DUPLICATE);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -66,7 +67,7 @@ public class AttributesSubComponent extends CapitalPlanSubComponentBase
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(278);
+		return getApplication().getImage(UIConstants.ATTRIBUTES);
 	}
 
 	public String getId()

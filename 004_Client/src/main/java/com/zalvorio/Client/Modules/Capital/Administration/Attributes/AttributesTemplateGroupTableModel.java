@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.BaseTableTextField;
 import com.zalvorio.Client.UIComponents.Table.Editors.BaseTextFieldCellEditor;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
@@ -293,8 +294,8 @@ public class AttributesTemplateGroupTableModel extends BaseTableModel implements
     }
 
     public void createUpDownButtons() {
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Atrribute Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Attribute Down");
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Atrribute Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Attribute Down");
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);
         // Passing -1 starts both buttons disabled until a row is selected.

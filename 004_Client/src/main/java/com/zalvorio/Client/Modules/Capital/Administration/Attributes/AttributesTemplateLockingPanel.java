@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.UIComponents.ComboBox.MultiSegmentComboBoxRenderer;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredDataModel;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
@@ -98,7 +99,7 @@ public class AttributesTemplateLockingPanel extends AbstractWiredPanel implement
 
         MultiSegmentComboBoxRenderer elementRenderer = new MultiSegmentComboBoxRenderer(
                 getApplication(), widths, elementsCombo);
-        elementRenderer.setImage(getApplication().getImage(103));
+        elementRenderer.setImage(getApplication().getImage(UIConstants.ELEMENT_SMALL));
         elementsCombo.setRenderer(elementRenderer);
         elementsCombo.setMaximumRowCount(15);
         addWiredComponent(elementsCombo, 300);
@@ -190,7 +191,7 @@ public class AttributesTemplateLockingPanel extends AbstractWiredPanel implement
                     cellHasFocus);
 
             if (value instanceof ClassColumn) {
-                setIcon(getApplication().getImageManager().getImage(173));
+                setIcon(getApplication().getImageManager().getImage(UIConstants.CLASS_COLUMNS));
             }
 
             setFont(getApplication().getStandardFont());

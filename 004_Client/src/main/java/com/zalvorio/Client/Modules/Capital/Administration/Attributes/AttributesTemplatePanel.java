@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Image.VTextIcon;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -133,8 +134,8 @@ public class AttributesTemplatePanel extends AdministrationAbstractWiredPanel
         tabbedPane.setTabPlacement(SwingConstants.TOP);
         tabbedPane.add(getApplication().getLocalName("User Limits"), userLimitsPanel);
         tabbedPane.add(getApplication().getLocalName("Locking"), lockingPanel);
-        tabbedPane.setIconAt(0, getApplication().getImage(124));
-        tabbedPane.setIconAt(1, getApplication().getImage(174));
+        tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.USERS_SMALL));
+        tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.CLASS_CONTROLS));
 
         detailPanel = new JPanel(new BorderLayout());
 

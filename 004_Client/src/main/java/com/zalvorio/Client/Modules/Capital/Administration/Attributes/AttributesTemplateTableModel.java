@@ -16,6 +16,7 @@ import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRendere
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
 import com.zalvorio.Client.UIComponents.Text.MaskInputTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
@@ -932,8 +933,8 @@ public class AttributesTemplateTableModel extends BaseTableModel implements Wire
      */
     public void createUpDownButtons()
     {
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Atrribute Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Attribute Down");
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Atrribute Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Attribute Down");
 
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 
@@ -278,7 +279,7 @@ public class ChartTemplatePanel extends AdministrationAbstractWiredPanel
       if (value instanceof ClassColumn)
       {
         setIcon(getApplication().getImageManager().
-                getImage(173));
+                getImage(UIConstants.CLASS_COLUMNS));
       }
       setFont(getApplication().getStandardFont());
       return this;

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.ChartElement;
@@ -106,7 +107,7 @@ public class ChartTemplateTableModel extends BaseTableModel implements WiredComp
          limitsPanel = new LimitsCellEditorPanel(getApplication(), wiring, id);
          DialogCellEditor dlg = new DialogCellEditor(getApplication(), limitsPanel);
          dlg.setInvokeDialogImmediately(true);
-         dlg.setButtonImage(getApplication().getImage(241));
+         dlg.setButtonImage(getApplication().getImage(UIConstants.SELECTIONS));
          dlg.setButtonOnly(true);
          return dlg;
       }
@@ -119,7 +120,7 @@ public class ChartTemplateTableModel extends BaseTableModel implements WiredComp
       {
          ButtonRenderer br = new ButtonRenderer(getApplication(),"");
          br.setTooltipText(getApplication().getLocalName("Limit Element Items"));
-         br.setIcon(getApplication().getImage(241));
+         br.setIcon(getApplication().getImage(UIConstants.SELECTIONS));
          return br;
       }
       return null;
@@ -255,8 +256,8 @@ public class ChartTemplateTableModel extends BaseTableModel implements WiredComp
 
    public void createUpDownButtons()
    {
-      moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Chart Up");
-      moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Chart Down");
+      moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Chart Up");
+      moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Chart Down");
       getMoveUp().addActionListener(this);
        getMoveDown().addActionListener(this);
       setUpDownButtons(-1);

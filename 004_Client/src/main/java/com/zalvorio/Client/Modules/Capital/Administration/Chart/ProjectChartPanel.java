@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.ComboBox.MultiSegmentComboBoxRenderer;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 
 import java.awt.BorderLayout;
@@ -68,7 +69,7 @@ public class ProjectChartPanel extends ProjectSelectorPanel
       versionsComboBox = ComponentFactory.createFixedSizeComboBox(200, STD_COMPONENT_HEIGHT + 4, new Vector());
       MultiSegmentComboBoxRenderer renderer =
          new MultiSegmentComboBoxRenderer(getApplication(), new int[] { 200 }, versionsComboBox);
-      renderer.setImage(getApplication().getImage(106));
+      renderer.setImage(getApplication().getImage(UIConstants.VERSION_SMALL));
       versionsComboBox.setRenderer(renderer);
 
       getToolBar().add(Box.createHorizontalStrut(2));

@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.ProjectSelectorPanel;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.Modules.UIShared.Template.Editor.TemplateEditor;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.General.Template.TemplateCell;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
@@ -42,7 +43,7 @@ public class DescriptionPanel extends ProjectSelectorPanel
 	
 	private JButton createCopyButton()
 	{
-		copyButton = ComponentFactory.createFixedSizeButton("", getApplication().getImage(186), 24, 24);
+		copyButton = ComponentFactory.createFixedSizeButton("", getApplication().getImage(UIConstants.DUPLICATE_SMALL), 24, 24);
 		copyButton.setToolTipText(getApplication().getLocalName("Duplicate Descriptions"));
 		copyButton.addActionListener(this);
 		return copyButton;

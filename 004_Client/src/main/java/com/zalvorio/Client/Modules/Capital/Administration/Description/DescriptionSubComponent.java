@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -62,7 +63,7 @@ public class DescriptionSubComponent extends CapitalPlanSubComponentBase
     @Override
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(284);
+        return getApplication().getImage(UIConstants.DESCRIPTION);
     }
 
     @Override

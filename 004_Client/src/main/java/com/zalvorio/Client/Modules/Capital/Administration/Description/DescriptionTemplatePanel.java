@@ -13,6 +13,7 @@ import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialogButton;
 import com.zalvorio.Client.UIComponents.Misc.LocalObject;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.DescriptionTemplate;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.DescriptionTemplates;
 import com.zalvorio.ClientServer.Data.General.Template.TemplateDefinition;
@@ -87,7 +88,7 @@ public class DescriptionTemplatePanel extends AdministrationAbstractWiredPanel
         AddTemplateDialogButton addButton = new AddTemplateDialogButton(getApplication());
         ComponentFactory.createFixedSizeButton(addButton, 24, 24);
         
-        deleteButton = new JButton(new DeleteAction(getApplication().getImage(78)));
+        deleteButton = new JButton(new DeleteAction(getApplication().getImage(UIConstants.CANCEL_SMALL)));
         deleteButton.setToolTipText(getApplication().getLocalName("Delete template"));
         ComponentFactory.createFixedSizeButton(deleteButton, 24, 24);
         
@@ -263,7 +264,7 @@ public class DescriptionTemplatePanel extends AdministrationAbstractWiredPanel
     	
         public AddTemplateDialogButton(Application application)
         {
-            super(application, application.getImage(212), "Add a new template");
+            super(application, application.getImage(UIConstants.ADD_SMALL), "Add a new template");
         }
 
         @Override

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Locking.CapitalPlanComponentLock;
 import com.zalvorio.ClientServer.Interfaces.Lockable;
 
@@ -66,7 +67,7 @@ public class DescriptionTemplateSubComponent extends CapitalPlanSubComponentBase
     @Override
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(284);
+        return getApplication().getImage(UIConstants.DESCRIPTION);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -69,7 +70,7 @@ public class EventsSubComponent extends CapitalPlanSubComponentBase
 
   public ImageIcon getImageIcon()
   {
-    return getApplication().getImage(283);
+    return getApplication().getImage(UIConstants.EVENTS);
   }
 
   public String getId()

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.DatePickerCellEditorPanel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Text.DecimalField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.CapitalPlan.Planning.Details.ProjectEvent;
@@ -451,9 +452,9 @@ public class EventsTableModel extends BaseTableModel
 
   public void createUpDownButtons()
   {
-    moveUp = getBaseTable().getAssembly().createToolBarButton(76,"Move Event Up");
-    moveDown = getBaseTable().getAssembly().createToolBarButton(75,"Move Event Down");
-    addSubtotal = getBaseTable().getAssembly().createToolBarButton(288,"Insert Sub-total");
+    moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL,"Move Event Up");
+    moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL,"Move Event Down");
+    addSubtotal = getBaseTable().getAssembly().createToolBarButton(UIConstants.SUM,"Insert Sub-total");
 
     getMoveUp().addActionListener(this);
     getMoveDown().addActionListener(this);

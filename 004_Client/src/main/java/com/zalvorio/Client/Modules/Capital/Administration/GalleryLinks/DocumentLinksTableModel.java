@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.CapitalPlan.Planning.Details.DocumentLink;
 
@@ -60,11 +61,11 @@ public class DocumentLinksTableModel extends BaseTableModel implements
     switch (col) {
       case 2:
         be = new ButtonEditor(false);
-        be.setIcon(getApplication().getImage(130));
+        be.setIcon(getApplication().getImage(UIConstants.FIND_SMALL));
         return be;
       case 3:
         be = new ButtonEditor(false);
-        be.setIcon(getApplication().getImage(190));
+        be.setIcon(getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL));
         return be;
       default:
         return null;
@@ -78,12 +79,12 @@ public class DocumentLinksTableModel extends BaseTableModel implements
     } else if (col == 2) {
       ButtonRenderer br = new ButtonRenderer(getApplication());
 
-      br.setIcon(getApplication().getImage(130));
+      br.setIcon(getApplication().getImage(UIConstants.FIND_SMALL));
       return br;
     } else if (col == 3) {
       ButtonRenderer br = new ButtonRenderer(getApplication());
 
-      br.setIcon(getApplication().getImage(190));
+      br.setIcon(getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL));
       return br;
     }
 

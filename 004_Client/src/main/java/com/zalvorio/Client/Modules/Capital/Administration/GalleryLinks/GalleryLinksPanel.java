@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.Administration.ProjectSelectorPanel;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -47,8 +48,8 @@ public class GalleryLinksPanel extends ProjectSelectorPanel {
     stp.setTabPlacement(JTabbedPane.TOP);
     stp.add(getApplication().getLocalName("Document Links"), documentLinksPanel);
     stp.add(getApplication().getLocalName("Images"), galleryPanel);
-    stp.setIconAt(0, getApplication().getImage(281));
-    stp.setIconAt(1, getApplication().getImage(282));
+    stp.setIconAt(0, getApplication().getImage(UIConstants.LINKS));
+    stp.setIconAt(1, getApplication().getImage(UIConstants.GALLERY));
 
     add(stp, BorderLayout.CENTER);
   }

@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.File.FileManager;
 import com.zalvorio.Client.UIComponents.File.SelectiveFileFilter;
 import com.zalvorio.Client.UIComponents.Image.VTextIcon;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredDataModel;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
@@ -129,11 +130,11 @@ public class GalleryPanel extends AbstractWiredPanel implements WiredComponent
         toolBar.setFloatable(false);
         toolBar.setFocusable(false);
 		
-		previousButton = createToolbarButton(getApplication().getImage(85), getApplication().getLocalName("Previous image"));
-		nextButton = createToolbarButton(getApplication().getImage(86), getApplication().getLocalName("Next image"));
-		addButton = createToolbarButton(getApplication().getImage(212), getApplication().getLocalName("Add image"));
+		previousButton = createToolbarButton(getApplication().getImage(UIConstants.NAVIGATE_LEFT_SMALL), getApplication().getLocalName("Previous image"));
+		nextButton = createToolbarButton(getApplication().getImage(UIConstants.NAVIGATE_RIGHT_SMALL), getApplication().getLocalName("Next image"));
+		addButton = createToolbarButton(getApplication().getImage(UIConstants.ADD_SMALL), getApplication().getLocalName("Add image"));
 		
-		deleteButton = createToolbarButton(getApplication().getImage(78), getApplication().getLocalName("Delete image"));
+		deleteButton = createToolbarButton(getApplication().getImage(UIConstants.CANCEL_SMALL), getApplication().getLocalName("Delete image"));
 		
 		descriptionTextField = ComponentFactory.createFixedSizeMaxCharsTextField(200, 20, 250);
 		addWiredComponent(descriptionTextField, 100);

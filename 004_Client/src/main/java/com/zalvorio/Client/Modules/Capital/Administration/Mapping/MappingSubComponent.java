@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Locking.CapitalPlanComponentLock;
 import com.zalvorio.ClientServer.Interfaces.Lockable;
 
@@ -68,7 +69,7 @@ public class MappingSubComponent extends CapitalPlanSubComponentBase
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(274);
+		return getApplication().getImage(UIConstants.MAPPING);
 	}
 
 	public String getId()

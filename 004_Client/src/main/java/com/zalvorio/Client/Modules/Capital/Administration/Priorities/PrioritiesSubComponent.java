@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -61,7 +62,7 @@ public class PrioritiesSubComponent extends CapitalPlanSubComponentBase
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(279);
+		return getApplication().getImage(UIConstants.PRIORITIES);
 	}
 
 	public String getId()

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Priorities;
@@ -81,7 +82,7 @@ public class PrioritiesTemplateSubComponent extends CapitalPlanSubComponentBase
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(279);
+		return getApplication().getImage(UIConstants.PRIORITIES);
 	}
 
 	/**

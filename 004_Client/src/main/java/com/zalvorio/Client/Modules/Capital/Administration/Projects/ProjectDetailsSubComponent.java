@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -49,7 +50,7 @@ public class ProjectDetailsSubComponent extends CapitalPlanSubComponentBase {
     }
 
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(73);
+        return getApplication().getImage(UIConstants.REPORT_SMALL);
     }
 
     public String getId() {

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.MultiSegmentComboBoxRenderer;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredCheckBox;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComboBox;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
@@ -95,18 +96,18 @@ public class ProjectsActionManager implements ActionListener {
         this.application = application;
         this.tableModel = tableModel;
         this.dataModel = dataModel;
-        addProject = ComponentFactory.createFixedSizeButton( "", getApplication().getImage( 212 ), 24, 24 );
+        addProject = ComponentFactory.createFixedSizeButton( "", getApplication().getImage( UIConstants.ADD_SMALL ), 24, 24 );
         addProject.setToolTipText( getApplication().getLocalName( "Add " + dataModel.getProjectsTitle( true ) ) );
         addProject.addActionListener( this );
 
-        deleteProject = ComponentFactory.createFixedSizeButton( "", getApplication().getImage( 78 ), 24, 24 );
+        deleteProject = ComponentFactory.createFixedSizeButton( "", getApplication().getImage( UIConstants.CANCEL_SMALL ), 24, 24 );
         deleteProject.setToolTipText( getApplication().getLocalName( "Delete " + dataModel.getProjectsTitle( true ) ) );
         deleteProject.addActionListener( this );
 
-        copyProject = ComponentFactory.createFixedSizeButton( "", getApplication().getImage( 186 ), 24, 24 );
+        copyProject = ComponentFactory.createFixedSizeButton( "", getApplication().getImage( UIConstants.DUPLICATE_SMALL ), 24, 24 );
         copyProject.setToolTipText( getApplication().getLocalName( "Replicate " + dataModel.getProjectsTitle( true ) ) );
         copyProject.addActionListener( this );
-        renumberProject = ComponentFactory.createFixedSizeButton( "", getApplication().getImage( 224 ), 24, 24 );
+        renumberProject = ComponentFactory.createFixedSizeButton( "", getApplication().getImage( UIConstants.COMPONENT_EDIT ), 24, 24 );
         renumberProject.setToolTipText( getApplication().getLocalName( "Re-number " + dataModel.getProjectsTitle( true ) ) );
         renumberProject.addActionListener( this );
     }

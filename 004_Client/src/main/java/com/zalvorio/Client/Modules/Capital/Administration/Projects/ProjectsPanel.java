@@ -17,6 +17,7 @@ import com.zalvorio.Client.UIComponents.Find.FindStatus;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.CapitalPlanUser;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -163,8 +164,8 @@ public class ProjectsPanel extends AdministrationAbstractWiredPanel implements
           stp.setTabPlacement(SwingConstants.TOP);
           stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
           stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
-          stp.setIconAt(0, getApplication().getImage(125));
-          stp.setIconAt(1, getApplication().getImage(124));
+          stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+          stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
 
         projectDetailsPanel = new JPanel(new BorderLayout());

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Interfaces.Lockable;
 
@@ -60,7 +61,7 @@ public class ProjectsSubComponent extends CapitalPlanSubComponentBase {
     }
 
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(272);
+        return getApplication().getImage(UIConstants.PROJECT_SMALL);
     }
 
     public String getId() {

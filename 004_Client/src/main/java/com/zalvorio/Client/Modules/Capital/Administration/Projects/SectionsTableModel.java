@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModelStatic;
 import com.zalvorio.Client.UIComponents.Table.Editors.CheckBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
@@ -207,8 +208,8 @@ public class SectionsTableModel extends BaseTableModelStatic implements ActionLi
 	
 	public void createUpDownButtons()
 	{
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Project Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Project Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Project Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Project Down");
         
         moveUp.addActionListener(this);
         moveDown.addActionListener(this);

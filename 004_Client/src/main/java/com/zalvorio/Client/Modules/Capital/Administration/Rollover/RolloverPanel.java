@@ -10,6 +10,7 @@ import com.zalvorio.Client.Modules.UIShared.VersionClassYearSelector.VersionClas
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.CapitalRollover;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -118,9 +119,9 @@ public class RolloverPanel extends AdministrationAbstractWiredPanel
 		tabbedPane.add(getApplication().getLocalName("Operating Impact"), opImpactColumnsPanel);
 		tabbedPane.add(getApplication().getLocalName("Fund Manager"), fundManagerColumnsPanel);
 		tabbedPane.add(getDataModel().getProjectsTitle(false, true),new JScrollPane(projectsPanelManager.createUI()));
-		tabbedPane.setIconAt(0, getApplication().getImage(190));
-		tabbedPane.setIconAt(1, getApplication().getImage(173));
-		tabbedPane.setIconAt(2, getApplication().getImage(287));
+		tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL));
+		tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.CLASS_COLUMNS));
+		tabbedPane.setIconAt(2, getApplication().getImage(UIConstants.FUNDS));
 		tabbedPane.setIconAt(3, getDataModel().getProjectsImage());
 		tabbedPane.addChangeListener(this);
 

@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -63,7 +64,7 @@ public class TasksSubComponent extends CapitalPlanSubComponentBase
 	
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(115);
+		return getApplication().getImage(UIConstants.TASKS_SMALL);
 	}
 	
 	public String getId()

@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.BaseTextFieldCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.DatePickerCellEditorPanel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.CapitalPlan.Planning.Details.ProjectTask;
@@ -353,8 +354,8 @@ public class TasksTableModel extends BaseTableModel implements WiredComponent, R
 	
 	public void createUpDownButtons()
 	{
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Task Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Task Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Task Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Task Down");
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);
 		setUpDownButtons(-1);

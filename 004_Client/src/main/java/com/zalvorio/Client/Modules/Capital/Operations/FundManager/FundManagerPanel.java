@@ -20,6 +20,7 @@ import com.zalvorio.Client.UIComponents.File.FileManager;
 import com.zalvorio.Client.UIComponents.Find.ListSearcher;
 import com.zalvorio.Client.UIComponents.Table.Editors.DatePickerCellEditorPanel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.CellLink;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.CellLinkRange;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.FundManagerView;
@@ -124,7 +125,7 @@ public class FundManagerPanel extends AdministrationAbstractWiredPanel implement
 		versionsComboBox = ComponentFactory.createFixedSizeComboBox(200, STD_COMPONENT_HEIGHT + 4, new Vector<Version>());
 		int[] widths = {200};
 		MultiSegmentComboBoxRenderer renderer = new MultiSegmentComboBoxRenderer(getApplication(), widths, versionsComboBox);
-		renderer.setImage(getApplication().getImage(106));
+		renderer.setImage(getApplication().getImage(UIConstants.VERSION_SMALL));
 		versionsComboBox.setRenderer(renderer);
 		toolBar.add(Box.createHorizontalStrut(2));
 		toolBar.add(ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Version"), 50, STD_COMPONENT_HEIGHT + 4, SwingConstants.RIGHT, false));
@@ -135,7 +136,7 @@ public class FundManagerPanel extends AdministrationAbstractWiredPanel implement
 		fundsComboBox = ComponentFactory.createFixedSizeComboBox(400, STD_COMPONENT_HEIGHT + 4, new Vector<ElementItem>());
 		widths = ElementItemComboDisplay.getCellWidthsElementItems(getApplication(), getWiring().getDataModel().getCategoryElement());
 		fundsComboRenderer = new MultiSegmentComboBoxRenderer(getApplication(), widths, fundsComboBox);
-		fundsComboRenderer.setImage(getApplication().getImage(103));
+		fundsComboRenderer.setImage(getApplication().getImage(UIConstants.ELEMENT_SMALL));
 		fundsComboBox.setRenderer(fundsComboRenderer);
 		fundsComboBox.setMaximumRowCount(20);
 		fundsComboBox.addActionListener(this);

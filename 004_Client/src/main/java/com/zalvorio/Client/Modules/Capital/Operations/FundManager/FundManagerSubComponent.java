@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Interfaces.Lockable;
 
 import java.awt.BorderLayout;
@@ -69,7 +70,7 @@ public class FundManagerSubComponent extends CapitalPlanSubComponentBase {
   }
 
   public ImageIcon getImageIcon() {
-    return getApplication().getImage(287);
+    return getApplication().getImage(UIConstants.FUNDS);
   }
 
   public String getId() {

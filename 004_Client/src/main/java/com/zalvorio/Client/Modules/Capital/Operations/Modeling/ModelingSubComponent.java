@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanDataModel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.event.ActionEvent;
 
@@ -47,7 +48,7 @@ public class ModelingSubComponent extends CapitalPlanSubComponentBase
     {
         // Icon and display name are looked up by fixed id and local-name key through the
         // application.
-        return getApplication().getImage(110);
+        return getApplication().getImage(UIConstants.OPERATIONS_SMALL);
     }
     
     public String getId()

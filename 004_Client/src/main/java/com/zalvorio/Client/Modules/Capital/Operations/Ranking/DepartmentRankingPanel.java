@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.ComboBox.MultiSegmentComboBoxRenderer;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -73,7 +74,7 @@ public class DepartmentRankingPanel extends RankingPanel
         
         lockLabel = ComponentFactory.createFixedSizeLabel("", STD_COMPONENT_HEIGHT, STD_COMPONENT_HEIGHT + 4);
         lockLabel.setBorder(null);
-        lockLabel.setIcon(getApplication().getImage(56));
+        lockLabel.setIcon(getApplication().getImage(UIConstants.LOCKED_SMALL));
         lockLabel.setToolTipText(getApplication().getLocalName("Locked because some projects are not updatable"));
     }
     
@@ -448,19 +449,19 @@ public class DepartmentRankingPanel extends RankingPanel
             {
                 ElementItem ei = (ElementItem)value;
                 values[0] = ei.getElementItemDescription();
-                setImage(DepartmentRankingPanel.this.getApplication().getImage(103));
+                setImage(DepartmentRankingPanel.this.getApplication().getImage(UIConstants.ELEMENT_SMALL));
             }
             if (value instanceof TreeNode)
             {
                 TreeNode node = (TreeNode)value;
                 if (node.isElementItem())
                 {
-                    setImage(DepartmentRankingPanel.this.getApplication().getImage(103));
+                    setImage(DepartmentRankingPanel.this.getApplication().getImage(UIConstants.ELEMENT_SMALL));
                     values[0] = node.getElementItem().getDescription();
                 }
                 else
                 {
-                    setImage(DepartmentRankingPanel.this.getApplication().getImage(158));
+                    setImage(DepartmentRankingPanel.this.getApplication().getImage(UIConstants.TREE_REGULAR_NODE));
                     values[0] = node.getDescription();
                 }
             }

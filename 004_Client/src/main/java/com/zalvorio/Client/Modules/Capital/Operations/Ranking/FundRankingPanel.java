@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.ChartElement;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Range;
@@ -76,7 +77,7 @@ public class FundRankingPanel extends RankingPanel implements TableRowChangeResp
 		// create element item display maps
 		int[] widths = {50, 100};
 		fundsComboRenderer = new MultiSegmentComboBoxRenderer(getApplication(), widths, fundComboBox);		
-		fundsComboRenderer.setImage(getApplication().getImage(103));
+		fundsComboRenderer.setImage(getApplication().getImage(UIConstants.ELEMENT_SMALL));
 		fundComboBox.setRenderer(fundsComboRenderer);
 		// label and combo in tool bar
 		getToolBar().add(Box.createHorizontalStrut(2));

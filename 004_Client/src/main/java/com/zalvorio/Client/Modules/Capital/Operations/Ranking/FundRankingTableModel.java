@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Capital.Operations.Ranking;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDataModel;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -36,7 +37,7 @@ public class FundRankingTableModel extends RankingTableModel {
 	public void createUpDownButtons() {
 		// The button is created before the superclass creates its buttons; setUpDownButtons
 		// returns early while it is still null.
-		cutOffButton = getBaseTable().getAssembly().createToolBarButton(214, "Set Cut-off");
+		cutOffButton = getBaseTable().getAssembly().createToolBarButton(UIConstants.FILTER_ON, "Set Cut-off");
 		cutOffButton.addActionListener(this);
 		super.createUpDownButtons();
 	}
@@ -70,11 +71,11 @@ public class FundRankingTableModel extends RankingTableModel {
 	
 	private void setCutOffButtonState(boolean  bState) {
 		if (bState) {
-			getCutOffButton().setIcon(getApplication().getImage(214));
+			getCutOffButton().setIcon(getApplication().getImage(UIConstants.FILTER_ON));
 			getCutOffButton().setToolTipText(getApplication().getLocalName("Remove Cut-off"));
 		
 		} else {
-			getCutOffButton().setIcon(getApplication().getImage(215));
+			getCutOffButton().setIcon(getApplication().getImage(UIConstants.FILTER_OFF));
 			getCutOffButton().setToolTipText(getApplication().getLocalName("Set Cut-off"));
 			
 		}

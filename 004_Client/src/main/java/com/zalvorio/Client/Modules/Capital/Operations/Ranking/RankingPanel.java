@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Priority;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProject;
 import com.zalvorio.ClientServer.Data.CapitalPlan.Reporting.CapitalProjectReportInfoLoadParams;
@@ -77,7 +78,7 @@ public abstract class RankingPanel extends ProjectSelectorPanel implements MenuR
 
         int[] cols = {200};
 		MultiSegmentComboBoxRenderer renderer = new MultiSegmentComboBoxRenderer(getApplication(), cols, versionsComboBox);
-		renderer.setImage(getApplication().getImage(106));
+		renderer.setImage(getApplication().getImage(UIConstants.VERSION_SMALL));
 		versionsComboBox.setRenderer(renderer);
 		
 		getToolBar().add(Box.createHorizontalStrut(2));
@@ -99,7 +100,7 @@ public abstract class RankingPanel extends ProjectSelectorPanel implements MenuR
 	 */
 	protected void createOrderButton()
 	{
-		orderByPriorityButton = new JButton(new OrderByPriorityAction(getApplication().getImage(279)));
+		orderByPriorityButton = new JButton(new OrderByPriorityAction(getApplication().getImage(UIConstants.PRIORITIES)));
 		getOrderByPriorityButton().setToolTipText(getApplication().getLocalName("Order by Priority"));
 		getToolBar().add(Box.createHorizontalStrut(2));
 		// A square button whose side is the standard component height plus 4.

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.Administration.Chart.ChartDataset;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModelExcelFormatter;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModelStatic;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Chart;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Priority;
@@ -364,8 +365,8 @@ public class RankingTableModel  extends BaseTableModelStatic implements ActionLi
 	}
 	
 	public void createUpDownButtons() {
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Project Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Project Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Project Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Project Down");
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);
 		setUpDownButtons();

@@ -13,6 +13,7 @@ import com.zalvorio.Client.UIComponents.FreeFormReports.FreeFormReportUIManager;
 import com.zalvorio.Client.UIComponents.List.SearchableListBox;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredButtonGroup;
 import com.zalvorio.Client.UIComponents.Wiring.WiredCheckBox;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComboBox;
@@ -410,7 +411,7 @@ public class CapitalReportUIManager implements FreeFormReportUIManager, WiredDat
 
 	    if (value instanceof ClassColumn)
 	    {
-		this.setIcon(CapitalReportUIManager.this.getApplication().getImageManager().getImage(173));
+		this.setIcon(CapitalReportUIManager.this.getApplication().getImageManager().getImage(UIConstants.CLASS_COLUMNS));
 
 	    }
 	    this.setFont(CapitalReportUIManager.this.getApplication().getStandardFont());

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.Capital.CapitalPlanModule;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.FreeFormReports.FreeFormReportComponent;
 import com.zalvorio.Client.UIComponents.FreeFormReports.FreeFormReportDataModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.event.ActionEvent;
 
@@ -95,7 +96,7 @@ public class ReportsSubComponent extends CapitalPlanSubComponentBase {
 
 	public ImageIcon getImageIcon() {
 		// Image 73 is this sub-component's icon.
-		return getApplication().getImage(73);
+		return getApplication().getImage(UIConstants.REPORT_SMALL);
 	}
 
 	public String getId() {

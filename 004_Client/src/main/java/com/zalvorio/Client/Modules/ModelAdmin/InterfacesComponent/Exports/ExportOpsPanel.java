@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces.Export;
 
 import java.awt.BorderLayout;
@@ -56,7 +57,7 @@ public class ExportOpsPanel extends JPanel implements TableRowChangeResponder {
 		exportsTable.setHeaderHeight(40);
 		
 		// Add icon header to the executing column
-		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), exportsTable, exportsTableModel, getApplication().getImage(218), getApplication().getLocalName("Executing"));
+		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), exportsTable, exportsTableModel, getApplication().getImage(UIConstants.PROGRESS_1), getApplication().getLocalName("Executing"));
 		// Set while column 4 is still in the view; the removal below is what changes the view's
 		// column indexes.
 		exportsTable.getColumnModel().getColumn(4).setHeaderRenderer(exhr);		
@@ -86,8 +87,8 @@ public class ExportOpsPanel extends JPanel implements TableRowChangeResponder {
 		exportsTabbedPane.setFont(Application.getStandardFont());
 		exportsTabbedPane.add(getApplication().getLocalName("Execute"), exportExecutePanel);
 		exportsTabbedPane.add(getApplication().getLocalName("Note"), noteScroller);
-		exportsTabbedPane.setIconAt(0, getApplication().getImage(218));
-		exportsTabbedPane.setIconAt(1, getApplication().getImage(69));
+		exportsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.PROGRESS_1));
+		exportsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
 
 		exportsDetailsPanel.add(exportsTabbedPane, BorderLayout.WEST);
 		

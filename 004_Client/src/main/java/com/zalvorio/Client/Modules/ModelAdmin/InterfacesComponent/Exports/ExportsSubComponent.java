@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces.Export;
 
@@ -71,8 +72,8 @@ public class ExportsSubComponent extends ModelSubComponentBase
 		exportsTable.setRowHeight(20);
 		exportsTable.setHeaderHeight(40);
 		
-		BaseIconHeaderRenderer lkhr = new BaseIconHeaderRenderer(getApplication(), exportsTable, exportsTableModel, getApplication().getImage(56), getApplication().getLocalName("Locked by another session"));
-		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), exportsTable, exportsTableModel, getApplication().getImage(218), getApplication().getLocalName("Executing"));
+		BaseIconHeaderRenderer lkhr = new BaseIconHeaderRenderer(getApplication(), exportsTable, exportsTableModel, getApplication().getImage(UIConstants.LOCKED_SMALL), getApplication().getLocalName("Locked by another session"));
+		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), exportsTable, exportsTableModel, getApplication().getImage(UIConstants.PROGRESS_1), getApplication().getLocalName("Executing"));
 
 		// Columns 3 and 4 show icon headers for the locked and executing states; this depends on
 		// the column order used by ExportsTableModel.
@@ -122,8 +123,8 @@ public class ExportsSubComponent extends ModelSubComponentBase
 		stp.setTabPlacement(JTabbedPane.TOP);
 		stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
 		stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
-		stp.setIconAt(0, getApplication().getImage(125));
-		stp.setIconAt(1, getApplication().getImage(124));
+		stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+		stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 		
 		JPanel sp = new JPanel(new BorderLayout(0, 0));
 		sp.add(stp, BorderLayout.WEST);
@@ -145,11 +146,11 @@ public class ExportsSubComponent extends ModelSubComponentBase
 		
 		// Icon indexes follow the tab order added above: Details, Note, Dependencies, Security,
 		// Execute.
-		this.exportsTabbedPane.setIconAt(0, getApplication().getImage(117));
-		this.exportsTabbedPane.setIconAt(1, getApplication().getImage(69));
-		this.exportsTabbedPane.setIconAt(2, getApplication().getImage(120));
-		this.exportsTabbedPane.setIconAt(3, getApplication().getImage(119));
-		this.exportsTabbedPane.setIconAt(4, getApplication().getImage(218));
+		this.exportsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+		this.exportsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+		this.exportsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+		this.exportsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.SECURITY_SMALL));
+		this.exportsTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.PROGRESS_1));
 		
 		exportsDetailsPanel.add(this.exportsTabbedPane, BorderLayout.WEST);
 		
@@ -265,7 +266,7 @@ public class ExportsSubComponent extends ModelSubComponentBase
 	
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(109);
+		return getApplication().getImage(UIConstants.EXPORT_SMALL);
 	}
 	
 	public String getId()

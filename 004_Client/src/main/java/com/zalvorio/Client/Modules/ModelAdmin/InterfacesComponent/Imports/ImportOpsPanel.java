@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces.Import;
 
 import java.awt.BorderLayout;
@@ -66,7 +67,7 @@ public class ImportOpsPanel extends JPanel implements TableRowChangeResponder {
 
         // Add an "executing" icon header
         BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), importsTable, importsTableModel,
-        		getApplication().getImage(218),getApplication().getLocalName("Executing"));
+        		getApplication().getImage(UIConstants.PROGRESS_1),getApplication().getLocalName("Executing"));
         // View column 4 gets its header renderer before column 3 is removed. Removing first would
         // shift the indexes, and the renderer would land on another column.
         importsTable.getColumnModel().getColumn(4).setHeaderRenderer(exhr);
@@ -99,8 +100,8 @@ public class ImportOpsPanel extends JPanel implements TableRowChangeResponder {
         importsTabbedPane.add(getApplication().getLocalName("Execute"), importExecutePanel);
         importsTabbedPane.add(getApplication().getLocalName("Note"), noteScroller);
         // Tab indexes follow the add order: 0 is Execute and 1 is Note.
-        importsTabbedPane.setIconAt(1, getApplication().getImage(69));
-        importsTabbedPane.setIconAt(0, getApplication().getImage(218));
+        importsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+        importsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.PROGRESS_1));
         importsDetailsPanel.add(importsTabbedPane, BorderLayout.WEST);
         
         // Layout the panel

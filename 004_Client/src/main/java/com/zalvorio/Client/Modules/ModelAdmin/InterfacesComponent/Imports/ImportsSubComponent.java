@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces.Import;
 
@@ -75,8 +76,8 @@ public class ImportsSubComponent extends ModelSubComponentBase implements Change
     importsTable.setColumnInputLimit(0,40);
     importsTable.setRowHeight(20);
     importsTable.setHeaderHeight(40);
-    BaseIconHeaderRenderer lkhr = new BaseIconHeaderRenderer(getApplication(), importsTable, importsTableModel, getApplication().getImage(56), getApplication().getLocalName("Locked by another session"));    
-    BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), importsTable, importsTableModel, getApplication().getImage(218), getApplication().getLocalName("Executing"));    
+    BaseIconHeaderRenderer lkhr = new BaseIconHeaderRenderer(getApplication(), importsTable, importsTableModel, getApplication().getImage(UIConstants.LOCKED_SMALL), getApplication().getLocalName("Locked by another session"));    
+    BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), importsTable, importsTableModel, getApplication().getImage(UIConstants.PROGRESS_1), getApplication().getLocalName("Executing"));    
     // Columns 3 and 4 get icon headers for "locked by another session" and "executing"; changing
     // the column order in the table model will misplace them.
     importsTable.getColumnModel().getColumn(3).setHeaderRenderer(lkhr);
@@ -120,8 +121,8 @@ public class ImportsSubComponent extends ModelSubComponentBase implements Change
     stp.setTabPlacement(JTabbedPane.TOP);
     stp.add(getApplication().getLocalName("Roles"),securityRolesPanel);
     stp.add(getApplication().getLocalName("Users"),securityUsersPanel);
-    stp.setIconAt(0, getApplication().getImage(125));
-    stp.setIconAt(1, getApplication().getImage(124));
+    stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+    stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
     JPanel sp = new JPanel(new BorderLayout(0,0));
     sp.add(stp,BorderLayout.WEST);
     
@@ -138,11 +139,11 @@ public class ImportsSubComponent extends ModelSubComponentBase implements Change
     importsTabbedPane.add(getApplication().getLocalName("Dependencies"),new JScrollPane(dependenciesTree));
     importsTabbedPane.add(getApplication().getLocalName("Security"),sp);
     importsTabbedPane.add(getApplication().getLocalName("Execute"),importExecutePanel);
-    importsTabbedPane.setIconAt(0, getApplication().getImage(117));
-    importsTabbedPane.setIconAt(1, getApplication().getImage(69));
-    importsTabbedPane.setIconAt(2, getApplication().getImage(120));
-    importsTabbedPane.setIconAt(3, getApplication().getImage(119));
-    importsTabbedPane.setIconAt(4, getApplication().getImage(218));
+    importsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+    importsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+    importsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+    importsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.SECURITY_SMALL));
+    importsTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.PROGRESS_1));
     importsDetailsPanel.add(importsTabbedPane, BorderLayout.WEST);
     
     JPanel tpPanel = new JPanel(new BorderLayout());
@@ -239,7 +240,7 @@ public class ImportsSubComponent extends ModelSubComponentBase implements Change
     
   public ImageIcon getImageIcon()
   {
-    return getApplication().getImage(108);
+    return getApplication().getImage(UIConstants.IMPORT_SMALL);
   }
   
   public String getId()

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.Shared.VersionRelat
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -41,7 +42,7 @@ public class VersionRelationshipsTableModel extends BaseTableModel
         this.dm = dm;
         this.module = module;
         this.viewsSubComponent = viewsSubComponent;
-        versionImage = application.getImage(106);
+        versionImage = application.getImage(UIConstants.VERSION_SMALL);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
@@ -99,7 +100,7 @@ public class ViewsSubComponent extends ModelSubComponentBase implements ActionLi
     Dimension buttonDim = new Dimension(20, 20);
 
     // create return (back) button
-    ImageIcon backIcon = application.getImage(128);
+    ImageIcon backIcon = application.getImage(UIConstants.ARROW_PREV_SMALL);
     backButton = new ToolbarButton(backIcon);
     backButton.setRequestFocusEnabled(false);
     backButton.setMaximumSize(buttonDim);
@@ -247,8 +248,8 @@ public class ViewsSubComponent extends ModelSubComponentBase implements ActionLi
     stp.setTabPlacement(JTabbedPane.TOP);
     stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
     stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
-    stp.setIconAt(0, getApplication().getImage(125));
-    stp.setIconAt(1, getApplication().getImage(124));
+    stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+    stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
     
     JPanel sp = new JPanel(new BorderLayout(0, 0));
     sp.add(stp, BorderLayout.WEST);
@@ -264,10 +265,10 @@ public class ViewsSubComponent extends ModelSubComponentBase implements ActionLi
 	viewsTabbedPane.add(getApplication().getLocalName("Dependencies"), new JScrollPane(dependenciesTree));
 	viewsTabbedPane.add(getApplication().getLocalName("Security"), sp);
 
-	viewsTabbedPane.setIconAt(0, getApplication().getImage(69)); // Note
-	viewsTabbedPane.setIconAt(1, getApplication().getImage(106)); // Related versions
-	viewsTabbedPane.setIconAt(2, getApplication().getImage(120)); // Dependencies
-	viewsTabbedPane.setIconAt(3, getApplication().getImage(119)); // Security
+	viewsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.NOTE)); // Note
+	viewsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.VERSION_SMALL)); // Related versions
+	viewsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL)); // Dependencies
+	viewsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.SECURITY_SMALL)); // Security
 
 	viewsDetailsPanel.add(viewsTabbedPane, BorderLayout.WEST);
 
@@ -490,7 +491,7 @@ public class ViewsSubComponent extends ModelSubComponentBase implements ActionLi
    */
   @Override
   public ImageIcon getImageIcon() {
-    return getApplication().getImage(190);
+    return getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL);
   }
 
   /**

@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ValidInvalidCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -48,7 +49,7 @@ public class ViewsTableModel
 		if(col == 3) {
 			ButtonEditor be = new ButtonEditor();
 			be.setTooltipText(getApplication().getLocalName("Views"));
-			be.setIcon(getApplication().getImage(190));
+			be.setIcon(getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL));
 			return be;
 		}
 		return null;
@@ -57,7 +58,7 @@ public class ViewsTableModel
 		if(col == 3) {
 			ButtonRenderer br = new ButtonRenderer(getApplication());
 			br.setTooltipText(getApplication().getLocalName("Views"));
-			br.setIcon(getApplication().getImage(190));
+			br.setIcon(getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL));
 			return br;
 		}
 		if(col == 4) {

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
@@ -34,7 +35,7 @@ extends BaseTableModel implements WiredComponent {
 
     public AddInRelationshipsTableModel(Application application, ViewDefinitionWiring wiring, ModelAdminDataModel dm) {
         super(application);
-        addInImage = application.getImage(71);
+        addInImage = application.getImage(UIConstants.GEAR_SMALL);
         this.wiring = wiring;
         this.dm = dm;
         addInDescriptions = CommonListsClient.getAddInTypesList(application);

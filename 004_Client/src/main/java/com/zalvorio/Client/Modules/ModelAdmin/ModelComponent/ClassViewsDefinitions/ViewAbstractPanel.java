@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.ClassViewsDefiniti
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 
 import javax.swing.ImageIcon;
@@ -17,7 +18,7 @@ public abstract class ViewAbstractPanel extends AbstractWiredPanel {
     public ViewAbstractPanel(Application application, ViewDefinitionWiring wiring, ModelAdminDataModel dataModel) {
         super(application, wiring);
         this.dataModel = dataModel;
-        colorComboIcon = application.getImage(187);
+        colorComboIcon = application.getImage(UIConstants.COLOR_FILL);
         // Called from the constructor, so subclass fields initialized in their own declarations
         // are not yet set when setupPanel runs.
         setupPanel();

@@ -10,6 +10,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.ClassViewsDefinitio
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 
@@ -81,7 +82,7 @@ public class ViewDefinitionPanel extends JPanel implements ActionListener, Chang
     Dimension buttonDim = new Dimension(20, 20);
 
     // back button
-    ImageIcon li = application.getImage(128);
+    ImageIcon li = application.getImage(UIConstants.ARROW_PREV_SMALL);
     // The button is held at 20x20 by setting its minimum, preferred and maximum size, so the
     // toolbar cannot stretch it.
     backButton = new ToolbarButton( li );
@@ -96,7 +97,7 @@ public class ViewDefinitionPanel extends JPanel implements ActionListener, Chang
     indicatorPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
     indicatorLabel = ComponentFactory.createFixedSizeLabel(application.getLocalName("View Definition"),
         200, 22);
-    indicatorLabel.setIcon(application.getImage(190));
+    indicatorLabel.setIcon(application.getImage(UIConstants.CLASS_VIEWS_SMALL));
     indicatorPanel.add(indicatorLabel);
     indicatorLabel.setHorizontalAlignment(JLabel.LEFT);
     Font font = new Font("SansSerif", Font.BOLD | Font.ITALIC, 14);
@@ -146,12 +147,12 @@ public class ViewDefinitionPanel extends JPanel implements ActionListener, Chang
     definitionTabbedPane.add(getApplication().getLocalName("Visualizer"), viewDesignerPanel);
     // Icon indexes follow the order the tabs were added above; reordering the adds means
     // reordering these calls too.
-    definitionTabbedPane.setIconAt(0, getApplication().getImage(174));
-    definitionTabbedPane.setIconAt(1, getApplication().getImage(176));
-    definitionTabbedPane.setIconAt(2, getApplication().getImage(173));
-    definitionTabbedPane.setIconAt(3, getApplication().getImage(172));
-    definitionTabbedPane.setIconAt(4, getApplication().getImage(175));
-    definitionTabbedPane.setIconAt(5, getApplication().getImage(216));
+    definitionTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.CLASS_CONTROLS));
+    definitionTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.CLASS_SELECTIONS));
+    definitionTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.CLASS_COLUMNS));
+    definitionTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.CLASS_KEYS));
+    definitionTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.CLASS_CELLS));
+    definitionTabbedPane.setIconAt(5, getApplication().getImage(UIConstants.DESIGN));
     this.add(definitionTabbedPane, BorderLayout.CENTER);
     // The listener is added last, so building the tabs does not fire stateChanged while panels are
     // only partly set up.

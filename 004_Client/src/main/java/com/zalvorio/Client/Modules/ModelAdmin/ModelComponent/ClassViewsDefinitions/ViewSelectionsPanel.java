@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassKey;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -153,9 +154,9 @@ public class ViewSelectionsPanel extends ViewAbstractPanel implements ActionList
         selectionTabbedPane.add( getApplication().getLocalName(  "Tree Node"),          createTreePanel());
 
         /* Set the tab icons */
-        selectionTabbedPane.setIconAt( 0, getApplication().getImage( 103));
-        selectionTabbedPane.setIconAt( 1, getApplication().getImage( 188));
-        selectionTabbedPane.setIconAt( 2, getApplication().getImage( 104));
+        selectionTabbedPane.setIconAt( 0, getApplication().getImage( UIConstants.ELEMENT_SMALL));
+        selectionTabbedPane.setIconAt( 1, getApplication().getImage( UIConstants.ELEMENT_RELATED_SMALL));
+        selectionTabbedPane.setIconAt( 2, getApplication().getImage( UIConstants.TREE_SMALL));
 
         /* Add the tabbed pane to the container panel */
         p.add( selectionTabbedPane, BorderLayout.CENTER);

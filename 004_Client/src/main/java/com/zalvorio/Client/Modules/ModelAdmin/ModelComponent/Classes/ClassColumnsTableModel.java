@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -413,8 +414,8 @@ public class ClassColumnsTableModel extends BaseTableModel implements ActionList
 
     public void createUpDownButtons()
     {
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Column Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Column Down");
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Column Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Column Down");
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);
         // need to call setupbuttons to make sure the enabled states are correct as initially nothing is selected therefore the buttons should be disabled
@@ -570,7 +571,7 @@ public class ClassColumnsTableModel extends BaseTableModel implements ActionList
         // The dialog gets the class's current columns and the length 256, presumably for
         // duplicate-name and length checks.
         DuplicateDialog dlg = new DuplicateDialog(getApplication().getAppFrame(), getApplication(), getBaseTable().getAssembly().getScrollPane().getViewport(),
-            getApplication().getImageManager().getImage(173), "Class Column", cc, 256, currentClass.getClassColumns(), true)
+            getApplication().getImageManager().getImage(UIConstants.CLASS_COLUMNS), "Class Column", cc, 256, currentClass.getClassColumns(), true)
                 {
                     public String getActionLabel()
                     {

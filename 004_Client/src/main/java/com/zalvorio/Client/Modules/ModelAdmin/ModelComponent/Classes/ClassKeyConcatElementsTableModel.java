@@ -5,6 +5,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassKeyConcatElement;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 
@@ -269,8 +270,8 @@ public class ClassKeyConcatElementsTableModel extends BaseTableModel implements 
 
 	public void createUpDownButtons()
 	{
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);
 		setUpDownButtons(-1);

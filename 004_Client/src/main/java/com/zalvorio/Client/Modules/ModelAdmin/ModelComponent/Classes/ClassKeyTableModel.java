@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonListsClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassKey;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -235,8 +236,8 @@ public class ClassKeyTableModel extends BaseTableModel implements ActionListener
 	public void rowSelectionChanged(Object ro, int row) { 
 		super.rowSelectionChanged(ro, row); setUpDownButtons(row); }
 	public void createUpDownButtons() { 
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
 		getMoveUp().addActionListener(this); getMoveDown().addActionListener(this);
 		setUpDownButtons(-1); }
 	public void setUpDownButtons(int row) {

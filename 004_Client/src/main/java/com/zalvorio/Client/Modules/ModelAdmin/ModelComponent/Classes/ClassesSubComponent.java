@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 
@@ -73,7 +74,7 @@ public class ClassesSubComponent extends ModelSubComponentBase
         
         BaseIconHeaderRenderer bihr = 
             new BaseIconHeaderRenderer(getApplication(), classesTable, classesTableModel, 
-        		    getApplication().getImage(56), getApplication().getLocalName("Locked by another session"));
+        		    getApplication().getImage(UIConstants.LOCKED_SMALL), getApplication().getLocalName("Locked by another session"));
 		// Column 4 gets an icon header showing the lock held by another session.
 		TableColumn tc = classesTable.getColumnModel().getColumn(4);
 		tc.setHeaderRenderer(bihr);
@@ -126,9 +127,9 @@ public class ClassesSubComponent extends ModelSubComponentBase
         kcctp.add(getApplication().getLocalName("Key"), classKeyPanel);
         kcctp.add(getApplication().getLocalName("Columns"), classColumnsPanel);
         kcctp.add(getApplication().getLocalName("Controls"), classControlsPanel);
-        kcctp.setIconAt(0, getApplication().getImage(172));
-        kcctp.setIconAt(1, getApplication().getImage(173));
-        kcctp.setIconAt(2, getApplication().getImage(174));
+        kcctp.setIconAt(0, getApplication().getImage(UIConstants.CLASS_KEYS));
+        kcctp.setIconAt(1, getApplication().getImage(UIConstants.CLASS_COLUMNS));
+        kcctp.setIconAt(2, getApplication().getImage(UIConstants.CLASS_CONTROLS));
 
         JPanel kccp = new JPanel(new BorderLayout(0, 0));
         kccp.add(kcctp, BorderLayout.WEST);
@@ -175,8 +176,8 @@ public class ClassesSubComponent extends ModelSubComponentBase
         stp.setTabPlacement(JTabbedPane.TOP);
         stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
         stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
-        stp.setIconAt(0, getApplication().getImage(125));
-        stp.setIconAt(1, getApplication().getImage(124));
+        stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+        stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
         JPanel sp = new JPanel(new BorderLayout(0, 0));
         sp.add(stp, BorderLayout.WEST);
@@ -192,11 +193,11 @@ public class ClassesSubComponent extends ModelSubComponentBase
         classesTabbedPane.add(getApplication().getLocalName("Dependencies"), new JScrollPane(dependenciesTree));
         classesTabbedPane.add(getApplication().getLocalName("Security"), sp);
         
-        classesTabbedPane.setIconAt(0, getApplication().getImage(117));
-        classesTabbedPane.setIconAt(1, getApplication().getImage(69));
-        classesTabbedPane.setIconAt(2, getApplication().getImage(106));
-        classesTabbedPane.setIconAt(3, getApplication().getImage(120));
-        classesTabbedPane.setIconAt(4, getApplication().getImage(119));
+        classesTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+        classesTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+        classesTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.VERSION_SMALL));
+        classesTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+        classesTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.SECURITY_SMALL));
 
         classesDetailsPanel.add(classesTabbedPane, BorderLayout.WEST);
 
@@ -281,7 +282,7 @@ public class ClassesSubComponent extends ModelSubComponentBase
 
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(105);
+        return getApplication().getImage(UIConstants.CLASS_SMALL);
     }
 
     public String getId()

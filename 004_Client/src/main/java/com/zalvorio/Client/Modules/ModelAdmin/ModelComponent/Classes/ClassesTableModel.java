@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowLockCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -54,7 +55,7 @@ public class ClassesTableModel extends BaseTableModel implements WiredDataModel
 		{
 			ButtonEditor be = new ButtonEditor();
 			be.setTooltipText(getApplication().getLocalName("Views"));
-			be.setIcon( getApplication().getImage( 190 ) );
+			be.setIcon( getApplication().getImage( UIConstants.CLASS_VIEWS_SMALL ) );
 			return be;
 		}
 		return null;
@@ -65,7 +66,7 @@ public class ClassesTableModel extends BaseTableModel implements WiredDataModel
 		if (col == 3)
 		{
 			ButtonRenderer br = new ButtonRenderer( getApplication() );
-			br.setIcon( getApplication().getImage( 190 ) );
+			br.setIcon( getApplication().getImage( UIConstants.CLASS_VIEWS_SMALL ) );
 			return br;
 		}
 		else if (col == 4) return new RowLockCellRenderer(getApplication());	

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.Shared.VersionRelat
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -39,7 +40,7 @@ public class VersionRelationshipsTableModel extends BaseTableModel
 		this.module = module;
 		this.classSubComponent = classSubComponent;
 			
-		this.versionImage = application.getImage( 106 );
+		this.versionImage = application.getImage( UIConstants.VERSION_SMALL );
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponent;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.UIComponents.Wiring.WiredHTMLEditorComponent;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -88,7 +89,7 @@ public class ElementItemNotesPanel extends JPanel implements ActionListener {
     selectionsPanel.add(ComponentFactory.createRA(3, 3));
     selectionsPanel.add(yearsComboBox);
 
-    ImageIcon nextIcon = application.getImage(242);
+    ImageIcon nextIcon = application.getImage(UIConstants.NAVIGATE_NEXT);
     ImageIcon prevIcon = ImageManager.getFlippedIcon(nextIcon, false, true);
 
     prevButton = ComponentFactory.createFixedSizeButton(null, prevIcon, 20, 20);
@@ -102,7 +103,7 @@ public class ElementItemNotesPanel extends JPanel implements ActionListener {
     prevButton.addActionListener(this);
     nextButton.addActionListener(this);
 
-    zoom = ComponentFactory.createFixedSizeButton(null, application.getImage(163), 20, 20);
+    zoom = ComponentFactory.createFixedSizeButton(null, application.getImage(UIConstants.ZOOM_IN), 20, 20);
     zoom.setToolTipText(application.getLocalName("Expand editing surface"));
     zoom.addActionListener(this);
     selectionsPanel.add(zoom);

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.VariableRowEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.MultiSegmentCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.VariableRowRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -43,7 +44,7 @@ public class ElementItemRelationshipsTableModel extends BaseTableModel {
     this.dm = dm;
     this.module = module;
     this.elementItemsSubComponent = elementItemsSubComponent;
-    elementImage = application.getImage(103);
+    elementImage = application.getImage(UIConstants.ELEMENT_SMALL);
     sessionUser = getApplication().getSessionManager().getSession().getUser();
     element = dm.getElementForItems();
   }

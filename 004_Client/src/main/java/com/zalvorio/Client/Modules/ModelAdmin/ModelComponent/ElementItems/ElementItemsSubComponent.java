@@ -15,6 +15,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
 import com.zalvorio.Client.UIComponents.Tree.IconNodeMultiSegmentRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -86,7 +87,7 @@ public class ElementItemsSubComponent extends ModelSubComponentBase implements A
         topToolBar.setFloatable(false);
             // Add a back to elements button
         Dimension buttonDim = new Dimension(20,20);
-        ImageIcon backIcon = application.getImage(128);
+        ImageIcon backIcon = application.getImage(UIConstants.ARROW_PREV_SMALL);
         JButton backButton = new ToolbarButton(backIcon);
         backButton.setRequestFocusEnabled(false);
         backButton.setMaximumSize(buttonDim);
@@ -251,8 +252,8 @@ public class ElementItemsSubComponent extends ModelSubComponentBase implements A
         stp.setTabPlacement(JTabbedPane.TOP);
         stp.add(getApplication().getLocalName("Roles"),securityRolesPanel);
         stp.add(getApplication().getLocalName("Users"),securityUsersPanel);
-        stp.setIconAt(0,getApplication().getImage(125));
-        stp.setIconAt(1,getApplication().getImage(124));
+        stp.setIconAt(0,getApplication().getImage(UIConstants.ROLES_SMALL));
+        stp.setIconAt(1,getApplication().getImage(UIConstants.USERS_SMALL));
         JPanel sp = new JPanel(new BorderLayout(0,0));
         sp.add(stp,BorderLayout.WEST);
          
@@ -267,11 +268,11 @@ public class ElementItemsSubComponent extends ModelSubComponentBase implements A
         this.elementItemsTabbedPane.add(getApplication().getLocalName("Dependencies"),new JScrollPane(dependenciesTree));
         this.elementItemsTabbedPane.add(getApplication().getLocalName("Security"),sp);
         // Add icons to tabs...
-        this.elementItemsTabbedPane.setIconAt(0,getApplication().getImage(69));
-        this.elementItemsTabbedPane.setIconAt(1,getApplication().getImage(188));
-        this.elementItemsTabbedPane.setIconAt(2,getApplication().getImage(104));
-        this.elementItemsTabbedPane.setIconAt(3,getApplication().getImage(120));
-        this.elementItemsTabbedPane.setIconAt(4,getApplication().getImage(119));
+        this.elementItemsTabbedPane.setIconAt(0,getApplication().getImage(UIConstants.NOTE));
+        this.elementItemsTabbedPane.setIconAt(1,getApplication().getImage(UIConstants.ELEMENT_RELATED_SMALL));
+        this.elementItemsTabbedPane.setIconAt(2,getApplication().getImage(UIConstants.TREE_SMALL));
+        this.elementItemsTabbedPane.setIconAt(3,getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+        this.elementItemsTabbedPane.setIconAt(4,getApplication().getImage(UIConstants.SECURITY_SMALL));
         elementItemsDetailsPanel.add(this.elementItemsTabbedPane,BorderLayout.WEST);
         this.elementItemsTabbedPane.addChangeListener(this);
 
@@ -620,7 +621,7 @@ public class ElementItemsSubComponent extends ModelSubComponentBase implements A
      */
     
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(103);
+        return getApplication().getImage(UIConstants.ELEMENT_SMALL);
     }
     
     /**

@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.BaseTableTextField;
 import com.zalvorio.Client.UIComponents.Table.Editors.BaseTextFieldCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowLockCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -174,7 +175,7 @@ public class ElementItemsTableModel extends BaseTableModel implements WiredDataM
                 return new CheckBoxCellRenderer(getApplication());
             case 5: // note
                 RowLockCellRenderer cr = new RowLockCellRenderer(getApplication());
-                cr.setIcon(getApplication().getImage(311));
+                cr.setIcon(getApplication().getImage(UIConstants.NOTE_INDICATOR));
                 return cr;
         }
         return null;
@@ -853,8 +854,8 @@ public class ElementItemsTableModel extends BaseTableModel implements WiredDataM
 
     /* --------------- Up/Down Button Methods -------------- */
     public void createUpDownButtons() {
-        setMoveUp(getBaseTable().getAssembly().createToolBarButton(76, "Move Item Up"));
-        setMoveDown(getBaseTable().getAssembly().createToolBarButton(75, "Move Item Down"));
+        setMoveUp(getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Item Up"));
+        setMoveDown(getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Item Down"));
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);
         setUpDownButtons(-1);

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.VariableRowEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.MultiSegmentCellRenderer;
 import com.zalvorio.Client.UIComponents.Tree.TreeNodeSelectorEditorPanel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
@@ -48,7 +49,7 @@ public class ItemTreeRelationshipsTableModel extends BaseTableModel {
 		this.dm = dm;
 		this.module = module;
 		this.elementItemsSubComponent = elementItemsSubComponent;
-		this.treeImage = application.getImage(103);
+		this.treeImage = application.getImage(UIConstants.ELEMENT_SMALL);
 		this.sessionUser = getApplication().getSessionManager().getSession().getUser();
 		// The element is read once here, so the row set stays fixed for this model's lifetime.
 		this.element = dm.getElementForItems();

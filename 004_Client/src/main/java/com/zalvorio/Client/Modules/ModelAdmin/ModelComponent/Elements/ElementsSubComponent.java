@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 
@@ -75,7 +76,7 @@ public class ElementsSubComponent extends ModelSubComponentBase {
 
         BaseIconHeaderRenderer bihr =
                 new BaseIconHeaderRenderer( getApplication(), elementsTable, elementsTableModel,
-                        getApplication().getImage( 56 ),
+                        getApplication().getImage( UIConstants.LOCKED_SMALL ),
                         getApplication().getLocalName( "Locked by another session" ) );
         // Column 5 must stay the lock column in ElementsTableModel; its header shows an icon with
         // the "Locked by another session" text instead of a plain title.
@@ -150,8 +151,8 @@ public class ElementsSubComponent extends ModelSubComponentBase {
         stp.add( getApplication().getLocalName( "Roles" ), securityRolesPanel );
         stp.add( getApplication().getLocalName( "Users" ), securityUsersPanel );
 
-        stp.setIconAt(0, getApplication().getImage(125));
-        stp.setIconAt(1, getApplication().getImage(124));
+        stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+        stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
         JPanel sp = new JPanel( new BorderLayout(0, 0) );
         sp.add( stp, BorderLayout.WEST );
@@ -171,12 +172,12 @@ public class ElementsSubComponent extends ModelSubComponentBase {
         elementsTabbedPane.add( getApplication().getLocalName( "Dependencies" ), new JScrollPane( dependenciesTree ) );
         elementsTabbedPane.add( getApplication().getLocalName( "Security" ), sp );
 
-        elementsTabbedPane.setIconAt(0, getApplication().getImage(117));
-        elementsTabbedPane.setIconAt(1, getApplication().getImage(69));
-        elementsTabbedPane.setIconAt(2, getApplication().getImage(188));
-        elementsTabbedPane.setIconAt(3, getApplication().getImage(104));
-        elementsTabbedPane.setIconAt(4, getApplication().getImage(120));
-        elementsTabbedPane.setIconAt(5, getApplication().getImage(119));
+        elementsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+        elementsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+        elementsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.ELEMENT_RELATED_SMALL));
+        elementsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.TREE_SMALL));
+        elementsTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+        elementsTabbedPane.setIconAt(5, getApplication().getImage(UIConstants.SECURITY_SMALL));
 
         elementsDetailsPanel.add( elementsTabbedPane, BorderLayout.WEST );
 
@@ -266,7 +267,7 @@ public class ElementsSubComponent extends ModelSubComponentBase {
     }
 
     public ImageIcon getImageIcon() {
-        return getApplication().getImage( 103 );
+        return getApplication().getImage( UIConstants.ELEMENT_SMALL );
     }
 
     public String getId() {

@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowLockCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -63,7 +64,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
     	{
    			ButtonEditor be = new ButtonEditor();
    			be.setTooltipText( getApplication().getLocalName("Items List") );
-    		be.setIcon( getApplication().getImage( 103 ) );
+    		be.setIcon( getApplication().getImage( UIConstants.ELEMENT_SMALL ) );
     		return be;
     	}
     	else
@@ -76,7 +77,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
     	if( col == 3 )
     	{
     		ButtonRenderer br = new ButtonRenderer( getApplication() );
-    		br.setIcon( getApplication().getImage( 103 ) );
+    		br.setIcon( getApplication().getImage( UIConstants.ELEMENT_SMALL ) );
     		return br;
     	}
     	else if( col == 4 )

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
@@ -39,7 +40,7 @@ public class TreeRelationshipsTableModel extends BaseTableModel
         this.module = module;
         this.elementSubComponent = elementSubComponent;
 
-        treeImage = application.getImage( 104 );
+        treeImage = application.getImage( UIConstants.TREE_SMALL );
     }
     
     /**

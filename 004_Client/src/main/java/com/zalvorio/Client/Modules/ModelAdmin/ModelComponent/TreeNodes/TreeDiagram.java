@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.Tree.IconNodeMultiSegmentRenderer;
 import com.zalvorio.Client.UIComponents.Tree.TreeDiagramCellEditor;
 import com.zalvorio.Client.UIComponents.Tree.TreeDiagramCellEditorInternal;
 import com.zalvorio.Client.UIComponents.Tree.TreeSearcher;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNodeContainer;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
@@ -319,12 +320,12 @@ public class TreeDiagram extends DNDTree implements TreeSelectionListener, Mouse
 	{
 		popupMenu = new JPopupMenu();
 
-		renameAction = new TreeDiagramAction("Rename", "rename", application.getImage(165));
-		addAction = new TreeDiagramAction("Add Child node", "child", application.getImage(166));
-		deleteAction = new TreeDiagramAction("Delete node", "delete", application.getImage(167));
-		notesAction = new TreeDiagramAction("Notes", "note", application.getImage(69));
-		moveUpAction = new TreeDiagramAction("Move Node Up", "moveUp", application.getImage(76));
-		moveDownAction = new TreeDiagramAction("Move Node Down", "moveDown", application.getImage(75));
+		renameAction = new TreeDiagramAction("Rename", "rename", application.getImage(UIConstants.TREE_NODE_RENAME));
+		addAction = new TreeDiagramAction("Add Child node", "child", application.getImage(UIConstants.TREE_NODE_ADD));
+		deleteAction = new TreeDiagramAction("Delete node", "delete", application.getImage(UIConstants.TREE_NODE_DELETE));
+		notesAction = new TreeDiagramAction("Notes", "note", application.getImage(UIConstants.NOTE));
+		moveUpAction = new TreeDiagramAction("Move Node Up", "moveUp", application.getImage(UIConstants.ARROW_UP_SMALL));
+		moveDownAction = new TreeDiagramAction("Move Node Down", "moveDown", application.getImage(UIConstants.ARROW_DOWN_SMALL));
 
 		JMenuItem renameMenuItem = new JMenuItem(renameAction);
 		renameMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0));

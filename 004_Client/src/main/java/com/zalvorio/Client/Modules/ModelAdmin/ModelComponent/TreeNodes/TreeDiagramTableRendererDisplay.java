@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.TreeNodes;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Table.Renderers.TableRendererDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
 import com.zalvorio.ClientServer.Interfaces.ConvertStringArray;
 
@@ -31,8 +32,8 @@ public class TreeDiagramTableRendererDisplay implements TableRendererDisplay, Co
     this.treeNode = treeNode;
     // The icons are looked up by numeric index from the application on every construction, and
     // getValueAt builds one of these for each paint of a cell.
-    treeImage = application.getImage(158);
-    elementImage = application.getImage(103);
+    treeImage = application.getImage(UIConstants.TREE_REGULAR_NODE);
+    elementImage = application.getImage(UIConstants.ELEMENT_SMALL);
   }
 
   public void setWidths(int[] widths)

@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.ComboBox.ComboDisplay;
 import com.zalvorio.Client.UIComponents.Table.Renderers.TableRendererDisplay;
 import com.zalvorio.Client.UIComponents.Tree.TreeDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
@@ -56,11 +57,11 @@ public class TreeNodeDisplay implements TreeDisplay,
 		if (treeNode.isElementItem()) {
 			switch (treeNode.getElementItem().getElement().getType()) {
 				case 1 :
-					return application.getImage(272);
+					return application.getImage(UIConstants.PROJECT_SMALL);
 				case 2 :
-					return application.getImage(298);	
+					return application.getImage(UIConstants.REQUEST_SMALL);	
 				default :
-					return application.getImage(103);	
+					return application.getImage(UIConstants.ELEMENT_SMALL);	
 			}
 		}
 
@@ -72,27 +73,27 @@ public class TreeNodeDisplay implements TreeDisplay,
 		// none.
 		if (treeNode.getNodeUniqueId() == 0) {
 			if (expanded)  {
-				if (isnotes) return application.getImage(307);
-				return application.getImage(157);
+				if (isnotes) return application.getImage(UIConstants.TREE_TOP_NODE_OPEN_NOTES);
+				return application.getImage(UIConstants.TREE_TOP_NODE_OPEN);
 			}
 			else {
-				if (isnotes) return application.getImage(308);
-				return application.getImage(156);
+				if (isnotes) return application.getImage(UIConstants.TREE_TOP_NODE_NOTES);
+				return application.getImage(UIConstants.TREE_TOP_NODE);
 			}
 		} 
 		else if (treeNode.getNodeUniqueId() == 1) {
-			if (expanded)  return application.getImage(161);
-			return application.getImage(160);
+			if (expanded)  return application.getImage(UIConstants.TREE_UNALLOCATED_NODE_OPEN);
+			return application.getImage(UIConstants.TREE_UNALLOCATED_NODE);
 		} 
 
 		else if (!treeNode.isElementItem()) {
 			if (expanded)  {
-				if (isnotes) return application.getImage(309);
-				return application.getImage(159);
+				if (isnotes) return application.getImage(UIConstants.TREE_REGULAR_NODE_OPEN_NOTES);
+				return application.getImage(UIConstants.TREE_REGULAR_NODE_OPEN);
 			}
 			else {
-				if (isnotes) return application.getImage(310);
-				return application.getImage(158);
+				if (isnotes) return application.getImage(UIConstants.TREE_REGULAR_NODE_NOTES);
+				return application.getImage(UIConstants.TREE_REGULAR_NODE);
 			}
 		} 
 		else return null;
@@ -243,10 +244,10 @@ public class TreeNodeDisplay implements TreeDisplay,
 			int row, int col) {
 		// Table cells use only two fixed icons and ignore notes, unique ids and element type.
 		if (!treeNode.isElementItem()) {
-			return application.getImage(158);
+			return application.getImage(UIConstants.TREE_REGULAR_NODE);
 		}
 		else {
-			return application.getImage(103);
+			return application.getImage(UIConstants.ELEMENT_SMALL);
 		}
 	}
 

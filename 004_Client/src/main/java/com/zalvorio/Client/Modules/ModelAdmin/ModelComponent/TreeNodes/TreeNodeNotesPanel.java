@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponent;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.UIComponents.Wiring.WiredHTMLEditorComponent;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
@@ -113,7 +114,7 @@ public class TreeNodeNotesPanel extends JPanel implements WiredDataModel,
 		selectionsPanel.add(yearsComboBox);
 		// previous and next buttons
 
-		ImageIcon nextIcon = application.getImage(242);
+		ImageIcon nextIcon = application.getImage(UIConstants.NAVIGATE_NEXT);
 		// The previous arrow is the next icon flipped, so both buttons always match.
 		ImageIcon prevIcon = application.getImageManager().getFlippedIcon(
 				nextIcon, false, true);

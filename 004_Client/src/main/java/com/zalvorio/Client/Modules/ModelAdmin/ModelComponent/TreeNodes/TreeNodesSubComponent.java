@@ -13,6 +13,7 @@ import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
@@ -75,7 +76,7 @@ public class TreeNodesSubComponent extends ModelSubComponentBase implements Acti
 		topToolBar.setFloatable(false);
 
         Dimension buttonDim = new Dimension(20,20);
-        ImageIcon backIcon = application.getImage(128); //back button image
+        ImageIcon backIcon = application.getImage(UIConstants.ARROW_PREV_SMALL); //back button image
         backButton = new ToolbarButton(backIcon);
         backButton.setRequestFocusEnabled(false);
         backButton.setMaximumSize(buttonDim);
@@ -523,7 +524,7 @@ public class TreeNodesSubComponent extends ModelSubComponentBase implements Acti
 
 	//for tabbed pane look and feel
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(104); 
+		return getApplication().getImage(UIConstants.TREE_SMALL); 
 	}
 	
 	//for tabbed pane look and feel

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
@@ -38,7 +39,7 @@ public class ElementRelationshipsTableModel extends BaseTableModel {
         this.dm = dm;
         this.module = module;
         this.treesSubComponent = treesSubComponent;
-        this.elementImage = application.getImage(103);
+        this.elementImage = application.getImage(UIConstants.ELEMENT_SMALL);
     }
 
     /**Sets which tree is currently selected. */

@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.NumberSpinnerCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
 import com.zalvorio.Client.UIComponents.Text.MaskInputTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.TreeLevel;
 
@@ -392,8 +393,8 @@ public class TreeLevelsTableModel extends BaseTableModel
 	}
 
 	public void createUpDownButtons() {
-		setMoveUp(getBaseTable().getAssembly().createToolBarButton(76, "Move Item Up"));
-		setMoveDown(getBaseTable().getAssembly().createToolBarButton(75, "Move Item Down"));
+		setMoveUp(getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Item Up"));
+		setMoveDown(getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Item Down"));
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);
 		setUpDownButtons(-1);

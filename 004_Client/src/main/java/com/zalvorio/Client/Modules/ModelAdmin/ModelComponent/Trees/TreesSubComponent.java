@@ -12,6 +12,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
@@ -109,7 +110,7 @@ public void initialize() {
 	treesTable.setRowHeight(20);
 	treesTable.setHeaderHeight(40);
 	BaseIconHeaderRenderer bihr = new BaseIconHeaderRenderer(getApplication(), treesTable, treesTableModel, 
-																				getApplication().getImage(56), getApplication().getLocalName("Locked by another session"));
+																				getApplication().getImage(UIConstants.LOCKED_SMALL), getApplication().getLocalName("Locked by another session"));
 	// Column 5 gets the icon header for the "Locked by another session" marker.
 	TableColumn tc = treesTable.getColumnModel().getColumn(5);
 	tc.setHeaderRenderer(bihr);
@@ -202,8 +203,8 @@ public void initialize() {
 	stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
 	stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
 	// Icon indexes follow the order the tabs were added: 0 is Roles, 1 is Users.
-	stp.setIconAt(0, getApplication().getImage(125));
-	stp.setIconAt(1, getApplication().getImage(124));
+	stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+	stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
 	JPanel sp = new JPanel(new BorderLayout(0,0));
 	sp.add(stp, BorderLayout.WEST);
@@ -223,12 +224,12 @@ public void initialize() {
 
 	// Indexes 0 to 5 follow the order of the add calls above: Levels, Note, Details, Related
 	// Elements, Dependencies, Security.
-	treesTabbedPane.setIconAt(0, getApplication().getImage(164));
-	treesTabbedPane.setIconAt(1, getApplication().getImage(69));
-	treesTabbedPane.setIconAt(2, getApplication().getImage(117));
-	treesTabbedPane.setIconAt(3, getApplication().getImage(103));
-	treesTabbedPane.setIconAt(4, getApplication().getImage(120));
-	treesTabbedPane.setIconAt(5, getApplication().getImage(119));
+	treesTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.LEVELS));
+	treesTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+	treesTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DETAILS_SMALL));
+	treesTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.ELEMENT_SMALL));
+	treesTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+	treesTabbedPane.setIconAt(5, getApplication().getImage(UIConstants.SECURITY_SMALL));
 	treesDetailsPanel.add(treesTabbedPane, BorderLayout.WEST);
 	
 	// ---------------------------------------------------------------------- Trees panel: splitter of Trees by Details panel
@@ -387,7 +388,7 @@ private void unlockAll() {
  */
 public ImageIcon getImageIcon() {
 
-	return getApplication().getImage(104);
+	return getApplication().getImage(UIConstants.TREE_SMALL);
 
 }
 /**

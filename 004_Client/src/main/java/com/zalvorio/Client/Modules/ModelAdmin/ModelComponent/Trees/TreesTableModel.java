@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowLockCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
@@ -55,7 +56,7 @@ public class TreesTableModel extends BaseTableModel implements WiredDataModel {
         if (col == 3) {
             ButtonEditor be = new ButtonEditor();
             be.setTooltipText(getApplication().getLocalName("Tree"));
-            be.setIcon(getApplication().getImage(104));
+            be.setIcon(getApplication().getImage(UIConstants.TREE_SMALL));
             return be;
         }
         return null;
@@ -64,7 +65,7 @@ public class TreesTableModel extends BaseTableModel implements WiredDataModel {
     public TableCellRenderer getColumnRenderer(int col) {
         if (col == 3) {
             ButtonRenderer br = new ButtonRenderer(getApplication());
-            br.setIcon(getApplication().getImage(104));
+            br.setIcon(getApplication().getImage(UIConstants.TREE_SMALL));
             return br;
         } else
             if (col == 4) {

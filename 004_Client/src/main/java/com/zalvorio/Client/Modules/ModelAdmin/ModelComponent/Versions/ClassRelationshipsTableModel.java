@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -40,7 +41,7 @@ public class ClassRelationshipsTableModel extends BaseTableModel {
 		this.dm = dm;
 		this.module = module;
 		this.versionsSubComponent = versionsSubComponent;
-		classImage = application.getImage(105);
+		classImage = application.getImage(UIConstants.CLASS_SMALL);
 	}
 
 	/**
@@ -112,7 +113,7 @@ public class ClassRelationshipsTableModel extends BaseTableModel {
 			dce.getEditorComponent().remove(dce.getEditorComponent().getTextField());
 			dce.getEditorComponent().remove(dce.getEditorComponent().getButton());
 			dce.getEditorComponent().add(dce.getEditorComponent().getButton(),BorderLayout.CENTER);
-			dce.setButtonImage(getApplication().getImage(174));
+			dce.setButtonImage(getApplication().getImage(UIConstants.CLASS_CONTROLS));
 			dce.getEditorComponent().getButton().setText(null);
 			dce.setIsEditable(false);
 			// The dialog opens on the first click instead of waiting for the button.
@@ -134,7 +135,7 @@ public class ClassRelationshipsTableModel extends BaseTableModel {
 			return new CheckBoxCellRenderer(getApplication());
 		if (col == 3) {
 			ButtonRenderer br = new ButtonRenderer(getApplication());
-			br.setIcon(getApplication().getImage(174));
+			br.setIcon(getApplication().getImage(UIConstants.CLASS_CONTROLS));
 			return br;
 		}
 		return super.getColumnRenderer(col);

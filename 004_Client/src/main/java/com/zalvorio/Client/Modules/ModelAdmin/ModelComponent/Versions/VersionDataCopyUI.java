@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.UIShared.TreeNodeSelector.TreeNodeSelectorPan
 import com.zalvorio.Client.Modules.UIShared.VersionClassYearSelector.VersionClassYearPanel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredDataModel;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -206,8 +207,8 @@ public class VersionDataCopyUI extends AbstractWiredPanel
 		
 		tabbedPane.add(getApplication().getLocalName("Limit by tree nodes"), ComponentFactory.createTopLeftPanel(treeNodeSelectorPanel));
 		tabbedPane.add(getApplication().getLocalName("Limit by key element ranges"), classElementRangePanel);
-		tabbedPane.setIconAt(0, getApplication().getImage(104));
-		tabbedPane.setIconAt(1, getApplication().getImage(103));
+		tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.TREE_SMALL));
+		tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.ELEMENT_SMALL));
 
 		// Panel 6. Add the components to this panel
 		

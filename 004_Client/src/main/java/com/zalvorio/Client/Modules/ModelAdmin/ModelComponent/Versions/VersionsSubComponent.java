@@ -16,6 +16,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -108,7 +109,7 @@ public class VersionsSubComponent extends ModelSubComponentBase implements Chang
         versionsTable.setHeaderHeight(40);
 		/// icon header for the lock column
 		BaseIconHeaderRenderer bihr = new BaseIconHeaderRenderer(getApplication(), versionsTable, versionsTableModel,
-				getApplication().getImage(56),
+				getApplication().getImage(UIConstants.LOCKED_SMALL),
 				getApplication().getLocalName("Locked by another session"));
 		// Column 3 is the lock column; its header shows an icon instead of text.
 		TableColumn tc = versionsTable.getColumnModel().getColumn(3);
@@ -184,8 +185,8 @@ public class VersionsSubComponent extends ModelSubComponentBase implements Chang
 		stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
 		stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
 
-		stp.setIconAt(0, getApplication().getImage(125));
-		stp.setIconAt(1, getApplication().getImage(124));
+		stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+		stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
 		JPanel sp = new JPanel(new BorderLayout(0, 0));
 		sp.add(stp, BorderLayout.WEST);
@@ -216,12 +217,12 @@ public class VersionsSubComponent extends ModelSubComponentBase implements Chang
 		versionsTabbedPane.add(getApplication().getLocalName("Security"), sp);
 		versionsTabbedPane.add(getApplication().getLocalName("Data Stats"), versionStatsPanel);
 
-		versionsTabbedPane.setIconAt(0, getApplication().getImage(69));
-		versionsTabbedPane.setIconAt(1, getApplication().getImage(105));
-		versionsTabbedPane.setIconAt(2, getApplication().getImage(190));
-		versionsTabbedPane.setIconAt(3, getApplication().getImage(120));
-		versionsTabbedPane.setIconAt(4, getApplication().getImage(119));
-		versionsTabbedPane.setIconAt(5, getApplication().getImage(177));
+		versionsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.NOTE));
+		versionsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.CLASS_SMALL));
+		versionsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.CLASS_VIEWS_SMALL));
+		versionsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+		versionsTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.SECURITY_SMALL));
+		versionsTabbedPane.setIconAt(5, getApplication().getImage(UIConstants.STATS));
 
 		versionsDetailsPanel.add(versionsTabbedPane, BorderLayout.WEST);
 
@@ -393,7 +394,7 @@ public class VersionsSubComponent extends ModelSubComponentBase implements Chang
 	 */
 	@Override
     public ImageIcon getImageIcon() {
-		return getApplication().getImage(106);
+		return getApplication().getImage(UIConstants.VERSION_SMALL);
 	}
 
 	@Override

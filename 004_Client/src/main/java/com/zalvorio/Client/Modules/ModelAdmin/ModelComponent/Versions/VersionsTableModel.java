@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowLockCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -81,7 +82,7 @@ public class VersionsTableModel extends BaseTableModel implements WiredDataModel
 			{					
 			ButtonEditor be = new ButtonEditor( false );	
 			be.setTooltipText(getApplication().getLocalName("Delete data in version"));
-			be.setIcon( getApplication().getImage( 41 ) );
+			be.setIcon( getApplication().getImage( UIConstants.DELETE_SMALL ) );
 			return be;
 			}
 
@@ -89,7 +90,7 @@ public class VersionsTableModel extends BaseTableModel implements WiredDataModel
 			{					
 			ButtonEditor be = new ButtonEditor( false );	
 			be.setTooltipText(getApplication().getLocalName("Copy data in version"));
-			be.setIcon( getApplication().getImage( 9 ) );
+			be.setIcon( getApplication().getImage( UIConstants.COPY_SMALL ) );
 			return be;
 			}
 		
@@ -105,7 +106,7 @@ public class VersionsTableModel extends BaseTableModel implements WiredDataModel
 			{
 			ButtonRenderer br = new ButtonRenderer(getApplication());
 			br.setTooltipText(getApplication().getLocalName("Delete data in version"));
-			br.setIcon( getApplication().getImage( 41 ) );
+			br.setIcon( getApplication().getImage( UIConstants.DELETE_SMALL ) );
 			return br;			
 			}
 		
@@ -113,7 +114,7 @@ public class VersionsTableModel extends BaseTableModel implements WiredDataModel
 			{
 			ButtonRenderer br = new ButtonRenderer(getApplication());
 			br.setTooltipText(getApplication().getLocalName("Copy data in version"));
-			br.setIcon( getApplication().getImage( 9 ) );
+			br.setIcon( getApplication().getImage( UIConstants.COPY_SMALL ) );
 			return br;			
 			}
 									

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -40,7 +41,7 @@ public class ViewRelationshipsTableModel extends BaseTableModel{
 		this.dm = dm;
 		this.m = m;
 		this.versionsSubComponent = versionsSubComponent;
-		viewImage = a.getImage(190);
+		viewImage = a.getImage(UIConstants.CLASS_VIEWS_SMALL);
 	}
 	// ------------------------------------------------------------------------
 	public void setVersion(Version v) {

@@ -10,6 +10,7 @@ import com.zalvorio.Client.Modules.UIShared.VersionClassYearSelector.VersionClas
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Dependency;
@@ -142,8 +143,8 @@ public class AddInRoutineControlsPanel extends AbstractWiredPanel {
 				dataOptionsPanel);
 		dtp.add(getApplication().getLocalName("Data limitation"),
 				dataLimitsPanel);
-		dtp.setIconAt(0, getApplication().getImage(106));
-		dtp.setIconAt(1, getApplication().getImage(188));
+		dtp.setIconAt(0, getApplication().getImage(UIConstants.VERSION_SMALL));
+		dtp.setIconAt(1, getApplication().getImage(UIConstants.ELEMENT_RELATED_SMALL));
 
 		add(dtp, BorderLayout.CENTER);
 

@@ -14,6 +14,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTree;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
@@ -88,7 +89,7 @@ public class AddInRoutineOpsPanel extends JPanel implements TableRowChangeRespon
 		AddInRoutinesTable.setRowHeight(20);
 		AddInRoutinesTable.setHeaderHeight(40);
 		// Set the custom HEADER RENDERER APPROPRIATELY
-		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), AddInRoutinesTable, addInRoutinesTableModel, getApplication().getImage(218), getApplication().getLocalName("Executing"));
+		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), AddInRoutinesTable, addInRoutinesTableModel, getApplication().getImage(UIConstants.PROGRESS_1), getApplication().getLocalName("Executing"));
 		// The header renderer is set on column 4 before column 3 is removed from the view. After
 		// the removal, view indexes from 3 onward shift down by one, so these two steps must stay
 		// in this order.
@@ -117,8 +118,8 @@ public class AddInRoutineOpsPanel extends JPanel implements TableRowChangeRespon
 		AddInRoutinesTabbedPane.setFont( Application.getStandardFont() );
 		AddInRoutinesTabbedPane.add(getApplication().getLocalName("Execute"), AddInRoutineExecutePanel);
 		AddInRoutinesTabbedPane.add(getApplication().getLocalName("Note"), noteScroller);
-		AddInRoutinesTabbedPane.setIconAt( 0, getApplication().getImage(218) );
-		AddInRoutinesTabbedPane.setIconAt( 1, getApplication().getImage(69) );
+		AddInRoutinesTabbedPane.setIconAt( 0, getApplication().getImage(UIConstants.PROGRESS_1) );
+		AddInRoutinesTabbedPane.setIconAt( 1, getApplication().getImage(UIConstants.NOTE) );
 		AddInRoutinesDetailsPanel.add(AddInRoutinesTabbedPane, BorderLayout.WEST);
 		
 		// NAVIGATOR TREE

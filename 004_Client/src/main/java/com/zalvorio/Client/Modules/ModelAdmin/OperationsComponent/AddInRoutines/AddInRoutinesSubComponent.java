@@ -18,6 +18,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
@@ -93,8 +94,8 @@ public class AddInRoutinesSubComponent extends ModelSubComponentBase implements 
 		addInRoutinesTable.setColumnInputLimit(0, 40);
 		addInRoutinesTable.setRowHeight(20);
 		addInRoutinesTable.setHeaderHeight(40);
-		BaseIconHeaderRenderer lkhr = new BaseIconHeaderRenderer(getApplication(), addInRoutinesTable, addInRoutinesTableModel, getApplication().getImage(56), getApplication().getLocalName("Locked by another session"));
-		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), addInRoutinesTable, addInRoutinesTableModel, getApplication().getImage(218), getApplication().getLocalName("Executing"));
+		BaseIconHeaderRenderer lkhr = new BaseIconHeaderRenderer(getApplication(), addInRoutinesTable, addInRoutinesTableModel, getApplication().getImage(UIConstants.LOCKED_SMALL), getApplication().getLocalName("Locked by another session"));
+		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), addInRoutinesTable, addInRoutinesTableModel, getApplication().getImage(UIConstants.PROGRESS_1), getApplication().getLocalName("Executing"));
 		addInRoutinesTable.getColumnModel().getColumn(3).setHeaderRenderer(lkhr);
 		addInRoutinesTable.getColumnModel().getColumn(4).setHeaderRenderer(exhr);
 		BaseTableAssembly addInRoutinesAssembly = new BaseTableAssembly(getApplication(), addInRoutinesTable);
@@ -141,8 +142,8 @@ public class AddInRoutinesSubComponent extends ModelSubComponentBase implements 
 		stp.setTabPlacement(JTabbedPane.TOP);
 		stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
 		stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
-		stp.setIconAt(0, getApplication().getImage(125));
-		stp.setIconAt(1, getApplication().getImage(124));
+		stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+		stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
 		// Security panel
 		JPanel sp = new JPanel(new BorderLayout(0, 0));
@@ -162,11 +163,11 @@ public class AddInRoutinesSubComponent extends ModelSubComponentBase implements 
 		addInRoutinesTabbedPane.add(getApplication().getLocalName("Dependencies"), new JScrollPane(dependenciesTree));
 		addInRoutinesTabbedPane.add(getApplication().getLocalName("Security"), sp);
 		addInRoutinesTabbedPane.add(getApplication().getLocalName("Execute"), addInRoutineExecutePanel);
-		addInRoutinesTabbedPane.setIconAt(0, getApplication().getImage(117));
-		addInRoutinesTabbedPane.setIconAt(1, getApplication().getImage(69));
-		addInRoutinesTabbedPane.setIconAt(2, getApplication().getImage(120));
-		addInRoutinesTabbedPane.setIconAt(3, getApplication().getImage(119));
-		addInRoutinesTabbedPane.setIconAt(4, getApplication().getImage(218));
+		addInRoutinesTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+		addInRoutinesTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+		addInRoutinesTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+		addInRoutinesTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.SECURITY_SMALL));
+		addInRoutinesTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.PROGRESS_1));
 		addInRoutinesDetailsPanel.add(addInRoutinesTabbedPane, BorderLayout.WEST);
 
 		// Navigator panel
@@ -473,7 +474,7 @@ public class AddInRoutinesSubComponent extends ModelSubComponentBase implements 
 
 	@Override
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(114);
+		return getApplication().getImage(UIConstants.ADD_IN_ROUTINE_SMALL);
 	}
 
 	@Override

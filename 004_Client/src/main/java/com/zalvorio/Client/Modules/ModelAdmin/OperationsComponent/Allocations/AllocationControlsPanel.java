@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.UIShared.TreeNodeSelector.TreeNodeSelectorPan
 import com.zalvorio.Client.Modules.UIShared.VersionClassYearSelector.VersionClassYearPanel;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -108,11 +109,11 @@ public class AllocationControlsPanel extends AbstractWiredPanel {
 		// control
 		dtp.add(getApplication().getLocalName("Controls"), createControlsPanel());
 		// icons
-		dtp.setIconAt(0, getApplication().getImage(206));
-		dtp.setIconAt(1, getApplication().getImage(241));
-		dtp.setIconAt(2, getApplication().getImage(269));
-		dtp.setIconAt(3, getApplication().getImage(111));		
-		dtp.setIconAt(4, getApplication().getImage(174));
+		dtp.setIconAt(0, getApplication().getImage(UIConstants.WORKFLOW_PROMOTED));
+		dtp.setIconAt(1, getApplication().getImage(UIConstants.SELECTIONS));
+		dtp.setIconAt(2, getApplication().getImage(UIConstants.TARGET));
+		dtp.setIconAt(3, getApplication().getImage(UIConstants.ALLOCATION_SMALL));		
+		dtp.setIconAt(4, getApplication().getImage(UIConstants.CLASS_CONTROLS));
 		add(dtp, BorderLayout.CENTER);
 	}
 	
@@ -593,7 +594,7 @@ public class AllocationControlsPanel extends AbstractWiredPanel {
 			// Only ClassColumn entries get the column icon. Any other value is drawn as plain text
 			// in the standard font.
 			if (value instanceof ClassColumn) {
-				setIcon(getApplication().getImageManager().getImage(173));
+				setIcon(getApplication().getImageManager().getImage(UIConstants.CLASS_COLUMNS));
 			}
 			setFont(Application.getStandardFont());
 			return this;

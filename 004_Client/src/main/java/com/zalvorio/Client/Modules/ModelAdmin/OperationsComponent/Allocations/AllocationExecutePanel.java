@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.Button.NoDisableIconButton;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Allocation;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
@@ -81,12 +82,12 @@ public class AllocationExecutePanel extends JPanel implements ActionListener, Da
 		add(Box.createHorizontalGlue());
 		
 		//create execute button
-		execute = new NoDisableIconButton(getApplication().getLocalName("Execute"), getApplication().getImage(218));
+		execute = new NoDisableIconButton(getApplication().getLocalName("Execute"), getApplication().getImage(UIConstants.PROGRESS_1));
 		execute.addActionListener(this);
 		ComponentFactory.createFixedSizeNoBorderComponent(100, 24, execute);
 		buttonBox.add(execute);
 		
-		cancel = ComponentFactory.createFixedSizeButton(getApplication().getLocalName("Cancel"), getApplication().getImage(78), 100, 24);
+		cancel = ComponentFactory.createFixedSizeButton(getApplication().getLocalName("Cancel"), getApplication().getImage(UIConstants.CANCEL_SMALL), 100, 24);
 		cancel.addActionListener(this);
 		buttonBox.add(ComponentFactory.createRA(2,2));
 		buttonBox.add(cancel);

@@ -14,6 +14,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Allocation;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTree;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
@@ -77,7 +78,7 @@ public class AllocationOpsPanel extends JPanel implements TableRowChangeResponde
 		allocationsTable.setHeaderHeight(40);
 
 		allocationsTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), allocationsTable, allocationsTableModel, getApplication().getImage(218), getApplication().getLocalName("Executing"));
+		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), allocationsTable, allocationsTableModel, getApplication().getImage(UIConstants.PROGRESS_1), getApplication().getLocalName("Executing"));
 		// Column 4 still refers to the model column here, because column 3 is only removed from
 		// the view after the renderer is set.
 		allocationsTable.getColumnModel().getColumn(4).setHeaderRenderer(exhr);
@@ -107,8 +108,8 @@ public class AllocationOpsPanel extends JPanel implements TableRowChangeResponde
 		allocationsTabbedPane.setFont(Application.getStandardFont());
 		allocationsTabbedPane.add(getApplication().getLocalName("Execute"), allocationExecutePanel);
 		allocationsTabbedPane.add(getApplication().getLocalName("Note"), noteScroller);
-		allocationsTabbedPane.setIconAt(0, getApplication().getImage(218));
-		allocationsTabbedPane.setIconAt(1, getApplication().getImage(69));
+		allocationsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.PROGRESS_1));
+		allocationsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
 		allocationsDetailsPanel.add(allocationsTabbedPane, BorderLayout.WEST);
 		
 		// create navigator trees

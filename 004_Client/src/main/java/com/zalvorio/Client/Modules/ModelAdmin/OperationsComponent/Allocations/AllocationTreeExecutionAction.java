@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.NavigatorTree.NavigatorTreeDiagram;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Allocation;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNodeContainer;
@@ -25,7 +26,7 @@ public class AllocationTreeExecutionAction extends AbstractAction {
 
     public AllocationTreeExecutionAction(Application application, ModelAdminDataModel dm, Module module) {
         putValue(Action.NAME, application.getLocalName("Execute"));
-        putValue(Action.SMALL_ICON, application.getImage(218));
+        putValue(Action.SMALL_ICON, application.getImage(UIConstants.PROGRESS_1));
         putValue(Action.SHORT_DESCRIPTION, application.getLocalName("Execute"));
         this.application = application;
         this.dm = dm;

@@ -20,6 +20,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Allocation;
@@ -91,10 +92,10 @@ public class AllocationsSubComponent extends ModelSubComponentBase
     allocationsTable.setHeaderHeight(40);
     allocationsTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
     BaseIconHeaderRenderer lkhr = new BaseIconHeaderRenderer(getApplication(), allocationsTable, 
-        allocationsTableModel, getApplication().getImage(56), 
+        allocationsTableModel, getApplication().getImage(UIConstants.LOCKED_SMALL), 
         getApplication().getLocalName("Locked by another session"));
     BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), allocationsTable, 
-        allocationsTableModel, getApplication().getImage(218), 
+        allocationsTableModel, getApplication().getImage(UIConstants.PROGRESS_1), 
         getApplication().getLocalName("Executing"));
     allocationsTable.getColumnModel().getColumn(3).setHeaderRenderer(lkhr);
     allocationsTable.getColumnModel().getColumn(4).setHeaderRenderer(exhr);
@@ -149,8 +150,8 @@ public class AllocationsSubComponent extends ModelSubComponentBase
     stp.setTabPlacement(JTabbedPane.TOP);
     stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
     stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
-    stp.setIconAt(0, getApplication().getImage(125));
-    stp.setIconAt(1, getApplication().getImage(124));
+    stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+    stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
     JPanel sp = new JPanel(new BorderLayout(0,0));
     sp.add(stp, BorderLayout.WEST);
@@ -171,11 +172,11 @@ public class AllocationsSubComponent extends ModelSubComponentBase
     allocationsTabbedPane.add(getApplication().getLocalName("Dependencies"), new JScrollPane(dependenciesTree));
     allocationsTabbedPane.add(getApplication().getLocalName("Security"), sp);
     allocationsTabbedPane.add(getApplication().getLocalName("Execute"), allocationExecutePanel);
-    allocationsTabbedPane.setIconAt(0, getApplication().getImage(117));
-    allocationsTabbedPane.setIconAt(1, getApplication().getImage(69));
-    allocationsTabbedPane.setIconAt(2, getApplication().getImage(120));
-    allocationsTabbedPane.setIconAt(3, getApplication().getImage(119));
-    allocationsTabbedPane.setIconAt(4, getApplication().getImage(218));
+    allocationsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+    allocationsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+    allocationsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+    allocationsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.SECURITY_SMALL));
+    allocationsTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.PROGRESS_1));
     allocationsDetailsPanel.add(allocationsTabbedPane, BorderLayout.WEST);
 
     // folders tab
@@ -503,7 +504,7 @@ public class AllocationsSubComponent extends ModelSubComponentBase
 
   @Override
   public ImageIcon getImageIcon() {
-    return getApplication().getImage(111);
+    return getApplication().getImage(UIConstants.ALLOCATION_SMALL);
   }
 
   @Override

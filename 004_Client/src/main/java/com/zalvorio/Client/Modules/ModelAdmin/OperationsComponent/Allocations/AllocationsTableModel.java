@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ImageCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowLockCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Allocation;
@@ -846,8 +847,8 @@ public class AllocationsTableModel extends BaseTableModel implements ActionListe
 	 * Create the move buttons
 	 */
 	public void createUpDownButtons() {
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Allocation Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Allocation Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Allocation Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Allocation Down");
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);	
 		

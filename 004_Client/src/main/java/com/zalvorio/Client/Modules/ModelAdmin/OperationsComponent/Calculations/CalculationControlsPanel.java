@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.UIShared.VersionClassYearSelector.VersionClassYearPanel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Calculation;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -71,8 +72,8 @@ public class CalculationControlsPanel extends AbstractWiredPanel {
     dtp.setTabPlacement(JTabbedPane.TOP);
     dtp.add(getApplication().getLocalName("Controls"), createControlsPanel());
     dtp.add(getApplication().getLocalName("Source"), createCalculationLinesPanel());
-    dtp.setIconAt(0, getApplication().getImage(174));
-    dtp.setIconAt(1, getApplication().getImage(206));
+    dtp.setIconAt(0, getApplication().getImage(UIConstants.CLASS_CONTROLS));
+    dtp.setIconAt(1, getApplication().getImage(UIConstants.WORKFLOW_PROMOTED));
     add(dtp,BorderLayout.CENTER);
   }
 

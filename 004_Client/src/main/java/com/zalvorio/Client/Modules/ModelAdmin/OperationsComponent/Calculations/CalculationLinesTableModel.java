@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Calculation;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.CalculationLine;
@@ -249,14 +250,14 @@ public class CalculationLinesTableModel extends BaseTableModel {
 			limitsPanel = new LimitsCellEditorPanel(getApplication(), dataModel, wiredDataModel);
 			dlg = new DialogCellEditor(getApplication(), limitsPanel);
 			dlg.setInvokeDialogImmediately(true);
-			dlg.setButtonImage(getApplication().getImage(241));
+			dlg.setButtonImage(getApplication().getImage(UIConstants.SELECTIONS));
 			dlg.setButtonOnly(true);
 			return dlg;
 		case 6:
 			transformsPanel = new KeyTransformationsCellEditorPanel(getApplication(), dataModel, wiredDataModel);
 			dlg = new DialogCellEditor(getApplication(), transformsPanel);
 			dlg.setInvokeDialogImmediately(true);
-			dlg.setButtonImage(getApplication().getImage(172));
+			dlg.setButtonImage(getApplication().getImage(UIConstants.CLASS_KEYS));
 			dlg.setButtonOnly(true);
 			return dlg;
 		case 7:
@@ -264,7 +265,7 @@ public class CalculationLinesTableModel extends BaseTableModel {
 			columnsPanel = new ClassColumnsCellEditorPanel(getApplication(), dataModel, wiredDataModel);
 			dlg = new DialogCellEditor(getApplication(), columnsPanel);
 			dlg.setInvokeDialogImmediately(true);
-			dlg.setButtonImage(getApplication().getImage(173));
+			dlg.setButtonImage(getApplication().getImage(UIConstants.CLASS_COLUMNS));
 			dlg.setButtonOnly(true);
 			return dlg;
 		}
@@ -281,15 +282,15 @@ public class CalculationLinesTableModel extends BaseTableModel {
 		ButtonRenderer br = new ButtonRenderer(getApplication(), "...");
 		if (columnIndex == 5) {
 			br.setTooltipText(getApplication().getLocalName("Limit Details"));
-			br.setIcon(getApplication().getImage(241));
+			br.setIcon(getApplication().getImage(UIConstants.SELECTIONS));
 		}
 		if (columnIndex == 6) {
 			br.setTooltipText(getApplication().getLocalName("Key Transformations"));
-			br.setIcon(getApplication().getImage(172));
+			br.setIcon(getApplication().getImage(UIConstants.CLASS_KEYS));
 		}
 		if (columnIndex == 7) {
 			br.setTooltipText(getApplication().getLocalName("Column Details"));
-			br.setIcon(getApplication().getImage(173));
+			br.setIcon(getApplication().getImage(UIConstants.CLASS_COLUMNS));
 		}
 		return br;
 	}

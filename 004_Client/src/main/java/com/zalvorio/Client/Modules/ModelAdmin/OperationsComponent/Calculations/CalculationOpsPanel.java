@@ -14,6 +14,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Calculation;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTree;
 import com.zalvorio.ClientServer.Data.NavigatorTree.NavigatorTreeNode;
@@ -85,7 +86,7 @@ public class CalculationOpsPanel extends JPanel implements TableRowChangeRespond
         calculationsTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 
         BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), calculationsTable, calculationsTableModel,
-                getApplication().getImage(218), getApplication().getLocalName("Executing"));
+                getApplication().getImage(UIConstants.PROGRESS_1), getApplication().getLocalName("Executing"));
         // Column 4 gets the icon header while the model still has all columns, so index 4 is a
         // model index here; after column 3 is removed below, view indexes shift by one.
         calculationsTable.getColumnModel().getColumn(4).setHeaderRenderer(exhr);
@@ -119,8 +120,8 @@ public class CalculationOpsPanel extends JPanel implements TableRowChangeRespond
         calculationsTabbedPane.add(getApplication().getLocalName("Note"), noteScroller);
 
         // Place tabs sub panel in tabbed panel
-        calculationsTabbedPane.setIconAt(0, getApplication().getImage(218));
-        calculationsTabbedPane.setIconAt(1, getApplication().getImage(69));
+        calculationsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.PROGRESS_1));
+        calculationsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
         calculationsDetailsPanel.add(calculationsTabbedPane, BorderLayout.WEST);
 
         // Components assignments

@@ -20,6 +20,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Calculation;
@@ -104,12 +105,12 @@ public class CalculationsSubComponent extends ModelSubComponentBase implements C
         calculationsTable.setHeaderHeight(40);
         calculationsTable.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         BaseIconHeaderRenderer lkhr = new BaseIconHeaderRenderer(getApplication(), calculationsTable,
-                calculationsTableModel, getApplication().getImage(56), getApplication()
+                calculationsTableModel, getApplication().getImage(UIConstants.LOCKED_SMALL), getApplication()
                         .getLocalName("Locked by another session"));
 
         BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(), calculationsTable,
                 calculationsTableModel,
-                getApplication().getImage(218), getApplication()
+                getApplication().getImage(UIConstants.PROGRESS_1), getApplication()
                         .getLocalName("Executing"));
 
         // Columns 3 and 4 get icon headers for the lock and executing states; this relies on the
@@ -170,8 +171,8 @@ public class CalculationsSubComponent extends ModelSubComponentBase implements C
         stp.setTabPlacement(JTabbedPane.TOP);
         stp.add(getApplication().getLocalName("Roles"), securityRolesPanel);
         stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
-        stp.setIconAt(0, getApplication().getImage(125));
-        stp.setIconAt(1, getApplication().getImage(124));
+        stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+        stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
         JPanel sp = new JPanel(new BorderLayout(0, 0));
         sp.add(stp, BorderLayout.WEST);
@@ -190,11 +191,11 @@ public class CalculationsSubComponent extends ModelSubComponentBase implements C
         calculationsTabbedPane.add(getApplication().getLocalName("Dependencies"), new JScrollPane(dependenciesTree));
         calculationsTabbedPane.add(getApplication().getLocalName("Security"), sp);
         calculationsTabbedPane.add(getApplication().getLocalName("Execute"), calculationExecutePanel);
-        calculationsTabbedPane.setIconAt(0, getApplication().getImage(117));
-        calculationsTabbedPane.setIconAt(1, getApplication().getImage(69));
-        calculationsTabbedPane.setIconAt(2, getApplication().getImage(120));
-        calculationsTabbedPane.setIconAt(3, getApplication().getImage(119));
-        calculationsTabbedPane.setIconAt(4, getApplication().getImage(218));
+        calculationsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+        calculationsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+        calculationsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+        calculationsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.SECURITY_SMALL));
+        calculationsTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.PROGRESS_1));
         calculationsDetailsPanel.add(calculationsTabbedPane, BorderLayout.WEST);
 
         // calculation folders ----------------------------------------------------------------------------------------------
@@ -538,7 +539,7 @@ public class CalculationsSubComponent extends ModelSubComponentBase implements C
     }
 
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(113);
+        return getApplication().getImage(UIConstants.CALCULATION_SMALL);
     }
 
     public String getId() {

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ImageCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowLockCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Calculation;
@@ -614,10 +615,10 @@ implements ActionListener, DataModelListener
 	public void createUpDownButtons()
 	{
 		moveUp = this.getBaseTable().getAssembly().createToolBarButton(
-							76,
+							UIConstants.ARROW_UP_SMALL,
 							"Move Calculation Up");
 		moveDown = this.getBaseTable().getAssembly().createToolBarButton(
-							75,
+							UIConstants.ARROW_DOWN_SMALL,
 							"Move Calculation Down");
 		this.getMoveUp().addActionListener(this);
 		this.getMoveDown().addActionListener(this);

@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditorPanel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.CalculationLine;
@@ -193,7 +194,7 @@ public class ClassColumnsCellEditorPanel extends DialogCellEditorPanel
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 	    super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 	    if (value instanceof ClassColumn) {
-		setIcon(getApplication().getImageManager().getImage(173));
+		setIcon(getApplication().getImageManager().getImage(UIConstants.CLASS_COLUMNS));
 	    }
 	    setFont(Application.getStandardFont());
 	    return this;

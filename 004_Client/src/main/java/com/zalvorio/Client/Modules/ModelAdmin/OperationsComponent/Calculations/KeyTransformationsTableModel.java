@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.CheckBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.VariableRowEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.Range;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -123,7 +124,7 @@ public class KeyTransformationsTableModel extends BaseTableModel {
 		return new CheckBoxCellRenderer(getApplication());
 	    case 3:
 		ButtonRenderer br = new ButtonRenderer(getApplication());
-		br.setIcon(getApplication().getImage(103));
+		br.setIcon(getApplication().getImage(UIConstants.ELEMENT_SMALL));
 		return br;
 	}
 	return null;

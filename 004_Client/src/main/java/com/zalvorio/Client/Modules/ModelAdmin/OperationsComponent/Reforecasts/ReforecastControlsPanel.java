@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.UIShared.TreeNodeSelector.TreeNodeSelectorPan
 import com.zalvorio.Client.Modules.UIShared.VersionClassYearSelector.VersionClassYearPanel;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
@@ -109,8 +110,8 @@ public class ReforecastControlsPanel extends AbstractWiredPanel {
 		dtp.setTabPlacement(SwingConstants.TOP);
 		dtp.add( this.getApplication().getLocalName("Data / Options"), dataOptionsPanel );
 		dtp.add( this.getApplication().getLocalName("Data limitations"), dataLimitsPanel );
-		dtp.setIconAt(0, this.getApplication().getImage(106));
-		dtp.setIconAt(1, this.getApplication().getImage(241));
+		dtp.setIconAt(0, this.getApplication().getImage(UIConstants.VERSION_SMALL));
+		dtp.setIconAt(1, this.getApplication().getImage(UIConstants.SELECTIONS));
 
 		add(dtp, BorderLayout.CENTER);
 

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Reforecast;
 
 import java.awt.BorderLayout;
@@ -57,7 +58,7 @@ public class ReforecastOpsPanel extends JPanel implements TableRowChangeResponde
         reforecastsTable.setRowHeight(20);
         reforecastsTable.setHeaderHeight(40);
 
-        BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(),reforecastsTable,reforecastsTableModel,getApplication().getImage(218),getApplication().getLocalName("Executing"));
+        BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(getApplication(),reforecastsTable,reforecastsTableModel,getApplication().getImage(UIConstants.PROGRESS_1),getApplication().getLocalName("Executing"));
         // The custom header goes on model column 4 before column 3 is removed from the view.
         // Removing column 3 first would shift the view indices.
         reforecastsTable.getColumnModel().getColumn(4).setHeaderRenderer(exhr);        
@@ -83,8 +84,8 @@ public class ReforecastOpsPanel extends JPanel implements TableRowChangeResponde
         reforecastsTabbedPane.setFont(Application.getStandardFont());
         reforecastsTabbedPane.add(getApplication().getLocalName("Execute"),reforecastExecutePanel);
         reforecastsTabbedPane.add(getApplication().getLocalName("Note"),noteScroller);
-        reforecastsTabbedPane.setIconAt(0, getApplication().getImage(218));
-        reforecastsTabbedPane.setIconAt(1, getApplication().getImage(69));
+        reforecastsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.PROGRESS_1));
+        reforecastsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
         reforecastsDetailsPanel.add(reforecastsTabbedPane,BorderLayout.WEST);
         
         JPanel tpPanel = new JPanel(new BorderLayout());

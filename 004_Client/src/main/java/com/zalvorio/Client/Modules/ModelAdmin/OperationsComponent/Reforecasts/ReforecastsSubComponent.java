@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.TableRowChangeResponder;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Reforecast;
 
@@ -85,13 +86,13 @@ public class ReforecastsSubComponent
 			getApplication(),
 			reforecastsTable,
 			reforecastsTableModel,
-			getApplication().getImage(56),
+			getApplication().getImage(UIConstants.LOCKED_SMALL),
 			getApplication().getLocalName("Locked by another session"));
 		BaseIconHeaderRenderer exhr = new BaseIconHeaderRenderer(
 			getApplication(),
 			reforecastsTable,
 			reforecastsTableModel,
-			getApplication().getImage(218),
+			getApplication().getImage(UIConstants.PROGRESS_1),
 			getApplication().getLocalName("Executing"));
 		// Columns 3 and 4 show icons in place of header text. These indexes must follow the column
 		// order of ReforecastsTableModel.
@@ -147,8 +148,8 @@ public class ReforecastsSubComponent
 		
 		// Icon indexes follow the order in which tabs were added just above: Roles at 0, Users at
 		// 1.
-		stp.setIconAt(0, getApplication().getImage(125));
-		stp.setIconAt(1, getApplication().getImage(124));
+		stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+		stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 		
 		JPanel sp = new JPanel(new BorderLayout(0, 0));
 		sp.add(stp, BorderLayout.WEST);
@@ -168,11 +169,11 @@ public class ReforecastsSubComponent
 		reforecastsTabbedPane.add(getApplication().getLocalName("Execute"), reforecastExecutePanel);
 		
 		// Indexes 0 to 4 match the add order: Details, Note, Dependencies, Security, Execute.
-		reforecastsTabbedPane.setIconAt(0, getApplication().getImage(117));
-		reforecastsTabbedPane.setIconAt(1, getApplication().getImage(69));
-		reforecastsTabbedPane.setIconAt(2, getApplication().getImage(120));
-		reforecastsTabbedPane.setIconAt(3, getApplication().getImage(119));
-		reforecastsTabbedPane.setIconAt(4, getApplication().getImage(218));
+		reforecastsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+		reforecastsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+		reforecastsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
+		reforecastsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.SECURITY_SMALL));
+		reforecastsTabbedPane.setIconAt(4, getApplication().getImage(UIConstants.PROGRESS_1));
 		
 		reforecastsDetailsPanel.add(reforecastsTabbedPane, BorderLayout.WEST);
 
@@ -363,7 +364,7 @@ public class ReforecastsSubComponent
 	}
 
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(112);
+		return getApplication().getImage(UIConstants.REFORECAST_SMALL);
 	}
 	
 	public String getId() {

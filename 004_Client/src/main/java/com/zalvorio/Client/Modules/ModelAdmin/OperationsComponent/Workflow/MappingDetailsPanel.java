@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.Module;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNodeContainer;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowMapping;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowMappingNode;
@@ -51,13 +52,13 @@ public class MappingDetailsPanel extends JPanel implements ActionListener, TreeS
         topToolBar.setOrientation(JToolBar.VERTICAL);
         topToolBar.setFloatable(false);
         add(topToolBar,BorderLayout.WEST);
-        backButton = createToolBarButton(128, "Back to Mapping Definitions",topToolBar);
+        backButton = createToolBarButton(UIConstants.ARROW_PREV_SMALL, "Back to Mapping Definitions",topToolBar);
         topToolBar.addSeparator();
-        deleteButton = createToolBarButton(41, "Delete routing",topToolBar);
-        duplicateButton = createToolBarButton(186, "Duplicate top routing across selection",topToolBar);
-        expandAllButton = createToolBarButton(168, "Expand all",topToolBar);
-        expandNodeButton = createToolBarButton(79, "Expand node",topToolBar);
-        collapseAllButton = createToolBarButton(170, "Collapse all",topToolBar);
+        deleteButton = createToolBarButton(UIConstants.DELETE_SMALL, "Delete routing",topToolBar);
+        duplicateButton = createToolBarButton(UIConstants.DUPLICATE_SMALL, "Duplicate top routing across selection",topToolBar);
+        expandAllButton = createToolBarButton(UIConstants.EXPAND_ALL, "Expand all",topToolBar);
+        expandNodeButton = createToolBarButton(UIConstants.DRILL_DOWN, "Expand node",topToolBar);
+        collapseAllButton = createToolBarButton(UIConstants.COLLAPSE_ALL, "Collapse all",topToolBar);
 
         treeTable = new MappingTreeTable(application,dm,module);
         treeTable.addTreeSelectionListener(this);

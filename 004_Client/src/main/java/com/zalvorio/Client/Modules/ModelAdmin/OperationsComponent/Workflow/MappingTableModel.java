@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.KeyedRowEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowMapping;
@@ -111,7 +112,7 @@ public class MappingTableModel extends BaseTableModel
 			{
 			    ButtonEditor be = new ButtonEditor();
 			    be.setTooltipText(getApplication().getLocalName("Tree / Routing mapping"));
-			    be.setIcon(getApplication().getImage(104));
+			    be.setIcon(getApplication().getImage(UIConstants.TREE_SMALL));
 				return be;
 			}
 		}
@@ -126,7 +127,7 @@ public class MappingTableModel extends BaseTableModel
 			case 2:
 			{
 			    ButtonRenderer br = new ButtonRenderer(getApplication());
-			    br.setIcon(getApplication().getImage(104));
+			    br.setIcon(getApplication().getImage(UIConstants.TREE_SMALL));
 				return br;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Workflow;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowMappingNode;
 
 import java.awt.Color;
@@ -50,7 +51,7 @@ public class MappingTreeTableRenderer extends DefaultTableCellRenderer {
 			// A routing id that is blank after trimming counts as no routing, so no icon is shown.
 			if (mapping.getRouting().getRoutingId().trim().length() > 0) {
 				 // icon shown for rows that have a routing
-				 setIcon(application.getImage(202));
+				 setIcon(application.getImage(UIConstants.WORKFLOW_SMALL));
 			} else {
 				 setIcon(null);
 			}

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowRouting;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowRoutingLevel;
 import com.zalvorio.ClientServer.Data.Session.User;
@@ -378,8 +379,8 @@ public class RoutingLevelsTableModel extends BaseTableModel implements ActionLis
     }
 
     public void createUpDownButtons() {
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);
         // -1 starts both buttons disabled until a row is selected.

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowRouting;
 import com.zalvorio.ClientServer.Data.Session.User;
@@ -140,9 +141,9 @@ public class RoutingPanel extends JPanel {
         routingTabbedPane.add(getApplication().getLocalName("Note"), noteScroller);
         routingTabbedPane.add(getApplication().getLocalName("Routings by User"), userLevelsPanel);
         // Icon indices follow tab order: Levels, Note, Routings by User.
-        routingTabbedPane.setIconAt(0, getApplication().getImage(164));
-        routingTabbedPane.setIconAt(1, getApplication().getImage(69));
-        routingTabbedPane.setIconAt(2, getApplication().getImage(124));
+        routingTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.LEVELS));
+        routingTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.NOTE));
+        routingTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.USERS_SMALL));
         routingDetailsPanel.add(routingTabbedPane, BorderLayout.WEST);
 
         // We arrange our components first in a split pane.

@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowMapping;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowMappingNode;
@@ -641,7 +642,7 @@ public class RoutingTableModel extends BaseTableModel implements WiredDataModel
 
     public JButton createSubUserButton()
     {
-        subUserButton = getBaseTable().getAssembly().createToolBarButton(252, "Substitute user");
+        subUserButton = getBaseTable().getAssembly().createToolBarButton(UIConstants.EMPLOYEE_SMALL, "Substitute user");
         subUserButton.addActionListener(new ActionListener()
         {
 

@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Dialogs.DuplicateDialog;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Image.VTextIcon;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Workflow.WorkflowRouting;
 
 import java.awt.Color;
@@ -190,7 +191,7 @@ public class WorkflowSubComponent extends ModelSubComponentBase implements Chang
 
 	//-------------------------------------------------------------------------------------
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(202);
+		return getApplication().getImage(UIConstants.WORKFLOW_SMALL);
 	}
 
 	//----------------------------------------------------------------------------------------

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.UserPeriod;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
@@ -90,8 +91,8 @@ YearPeriodListener
 		tabbedPane.add(getApplication().getLocalName("System"),systemPanel);
 		tabbedPane.add(getApplication().getLocalName("User"),userPanel);
 		
-		tabbedPane.setIconAt(0,getApplication().getImage(198));
-		tabbedPane.setIconAt(1,getApplication().getImage(124));
+		tabbedPane.setIconAt(0,getApplication().getImage(UIConstants.APP_SYSADMIN_SMALL));
+		tabbedPane.setIconAt(1,getApplication().getImage(UIConstants.USERS_SMALL));
 		
 		add(tabbedPane,BorderLayout.WEST);
 	}
@@ -302,7 +303,7 @@ YearPeriodListener
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(116);	 
+		return getApplication().getImage(UIConstants.CURRENT_YEAR_PERIOD_SMALL);	 
 	}
 
 
@@ -403,12 +404,12 @@ YearPeriodListener
 			if (userCurrentYear.getYear().length()>0)
 			{
 				yearLabel.setText(getApplication().getLocalName("Use User Current Year"));
-				yearLabel.setIcon(getApplication().getImage(124));
+				yearLabel.setIcon(getApplication().getImage(UIConstants.USERS_SMALL));
 			}
 			else
 			{
 				yearLabel.setText(getApplication().getLocalName("Use System Current Year"));
-				yearLabel.setIcon(getApplication().getImage(198));
+				yearLabel.setIcon(getApplication().getImage(UIConstants.APP_SYSADMIN_SMALL));
 			}
 		}
 		
@@ -425,12 +426,12 @@ YearPeriodListener
 			if (userCurrentPeriod.getPhysicalColNo()>=0)
 			{
 				periodLabel.setText(getApplication().getLocalName("Use User Current Period"));
-				periodLabel.setIcon(getApplication().getImage(124));
+				periodLabel.setIcon(getApplication().getImage(UIConstants.USERS_SMALL));
 			}
 			else
 			{
 				periodLabel.setText(getApplication().getLocalName("Use System Current Period"));
-				periodLabel.setIcon(getApplication().getImage(198));
+				periodLabel.setIcon(getApplication().getImage(UIConstants.APP_SYSADMIN_SMALL));
 			}
 		}
 	}

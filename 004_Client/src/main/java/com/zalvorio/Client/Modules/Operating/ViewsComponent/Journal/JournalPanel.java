@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewPanels.ViewJourn
 import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewsComponent;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -76,7 +77,7 @@ public class JournalPanel extends ViewJournalPanel implements ActionListener, Da
 		classesCombo.addActionListener(this);
 		yearsCombo = new JComboBox();
 		yearsCombo.addActionListener(this);
-		viewButton = new JButton(application.getLocalName("Switch to View"), application.getImage(190));
+		viewButton = new JButton(application.getLocalName("Switch to View"), application.getImage(UIConstants.CLASS_VIEWS_SMALL));
 		viewButton.addActionListener(this);
 		newButton = new JButton(application.getLocalName("New Journal"));
 		newButton.addActionListener(this);

@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewPanels;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.ComboBox.ComboDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 
 import java.awt.Color;
@@ -49,7 +50,7 @@ public class ViewComboIconDisplay
 	public ImageIcon getIcon(JList list, Object value, int index, boolean isSelected, boolean hasFocus)
 	{
 		// Every view uses the same icon, whatever the value or selection state.
-		return application.getImage(190);
+		return application.getImage(UIConstants.CLASS_VIEWS_SMALL);
 	}
 	
 	public String getToolTipText(JList list, Object value, int index, boolean isSelected, boolean hasFocus)

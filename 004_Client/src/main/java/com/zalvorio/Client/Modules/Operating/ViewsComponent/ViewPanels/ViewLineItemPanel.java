@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewPanels.Chart.Vie
 import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewPanels.Notes.ViewKeyNotesPanel;
 import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewTables.ViewTableFactory;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Operating.Views.ViewDataRow;
 
 import java.awt.BorderLayout;
@@ -78,7 +79,7 @@ public class ViewLineItemPanel
 		rowLabel.setBackground(new Color(112, 154, 209));
 		rowLabel.setOpaque(true);
 
-		JButton closeButton = ComponentFactory.createFixedSizeButton("", application.getImage(123), 18, 18);
+		JButton closeButton = ComponentFactory.createFixedSizeButton("", application.getImage(UIConstants.DEPENDENT_ON_THIS_CRIT), 18, 18);
 		closeButton.addActionListener(this);
 		closeButton.setFocusable(false);
 
@@ -132,15 +133,15 @@ public class ViewLineItemPanel
 		tabbedPane.add(application.getLocalName("Line Items"), lineItemsPanel);
 		// Icons are set by index, so the three tabs must be added in exactly this order: line
 		// items, notes, trend.
-		tabbedPane.setIconAt(0, application.getImage(193));
+		tabbedPane.setIconAt(0, application.getImage(UIConstants.DRILL_DOWN_LI_EXIST));
 		
 		// Add notes
 		tabbedPane.add(application.getLocalName("Line Note"), notesPanel);
-		tabbedPane.setIconAt(1, application.getImage(69));
+		tabbedPane.setIconAt(1, application.getImage(UIConstants.NOTE));
 
 		// Add trends
 		tabbedPane.add(application.getLocalName("Trend"), trendPanel);
-		tabbedPane.setIconAt(2, application.getImage(195));
+		tabbedPane.setIconAt(2, application.getImage(UIConstants.SPREAD));
 		
 
 		

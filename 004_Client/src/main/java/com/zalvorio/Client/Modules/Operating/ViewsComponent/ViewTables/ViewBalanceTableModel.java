@@ -23,6 +23,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.RowHeaderEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.RowLockCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewCell;
@@ -111,13 +112,13 @@ public class ViewBalanceTableModel extends ViewAbstractTableModel {
         allowCalcedDataRows = application.getLocalName("ALLOW_CALCED_DATA_ROWS").equalsIgnoreCase(
             application.getLocalName("Yes"));
 
-        expandIcon = application.getImage(79);
+        expandIcon = application.getImage(UIConstants.DRILL_DOWN);
         expandIcon = application.getImageManager().getScaledIcon(expandIcon, 80f);
 
-        collapseIcon = application.getImage(123);
+        collapseIcon = application.getImage(UIConstants.DEPENDENT_ON_THIS_CRIT);
         collapseIcon = application.getImageManager().getScaledIcon(collapseIcon, 80f);
 
-        notesIcon = application.getImage(69);
+        notesIcon = application.getImage(UIConstants.NOTE);
         notesIcon = application.getImageManager().getScaledIcon(notesIcon, 80f);
 
         setExpandedRows(dataModel.getData(version).getRootRow().getAllExpandedChildRows());

@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewTables;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.ImageManager;
 import com.zalvorio.Client.Modules.Operating.OperatingDataModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.General.FontAndColor;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewCell;
@@ -102,9 +103,9 @@ public class ViewFormatFactory {
             ImageIcon ii;
             ii = null;
             if (!noteExists) {
-                ii = pApplication.getImage(pRow.isLineItems() ? 193 : 194);
+                ii = pApplication.getImage(pRow.isLineItems() ? UIConstants.DRILL_DOWN_LI_EXIST : UIConstants.DRILL_DOWN_LI_NONE);
             } else {
-                ii = pApplication.getImage(pRow.isLineItems() ? 304 : 305);
+                ii = pApplication.getImage(pRow.isLineItems() ? UIConstants.DRILL_DOWN_LI_EXIST_NOTE : UIConstants.DRILL_DOWN_LI_NONE_NOTE);
             }
 
             pApplication.getImageManager();
@@ -193,7 +194,7 @@ public class ViewFormatFactory {
             if (notes.get(i).getPlainTextLength() == 0) {
                 return vdcf;
             }
-            ImageIcon ii = pApplication.getImage(196);
+            ImageIcon ii = pApplication.getImage(UIConstants.NOTE_EDIT);
             pApplication.getImageManager();
             ii = ImageManager.getScaledIcon(ii, 80);
 

@@ -15,6 +15,7 @@ import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewTables.Actions.V
 import com.zalvorio.Client.UIComponents.Table.FixedCol.FixedColBaseTable;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Table.Headers.SelectionSensitiveHeaderRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.View;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
@@ -109,7 +110,7 @@ public class ViewTableFactory {
         // Header height is 20 pixels per header row, so hpos[0] = 3 gives 60 pixels.
         table.setHeaderHeight(hpos[0] * 20);
         //balances
-        BaseIconHeaderRenderer bihr = new BaseIconHeaderRenderer(application, table.getScrollTable(), getBalanceModel(), application.getImage(56),
+        BaseIconHeaderRenderer bihr = new BaseIconHeaderRenderer(application, table.getScrollTable(), getBalanceModel(), application.getImage(UIConstants.LOCKED_SMALL),
             application.getLocalName("Locked by another session or Viewable only"));
         // The last model column gets the icon header renderer. This assumes no column has been
         // removed yet, since removal comes later.

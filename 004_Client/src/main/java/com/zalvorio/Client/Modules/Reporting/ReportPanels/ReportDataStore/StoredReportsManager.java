@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
@@ -66,7 +67,7 @@ public class StoredReportsManager  extends MouseAdapter implements ActionListene
         dlg.getCancelButton().setText(getApplication().getLocalName("Close"));
         openButton = dlg.getOkButton();                
         openButton.setText(getApplication().getLocalName("Open report(s)"));
-        openButton.setIcon(getApplication().getImage(178));
+        openButton.setIcon(getApplication().getImage(UIConstants.FOLDER_OPEN));
         ComponentFactory.createFixedSizeNoBorderComponent(140, 22, openButton);
         openButton.addActionListener(this);
         // Builds tableModel, which the focus choice and the checks below depend on.
@@ -145,8 +146,8 @@ public class StoredReportsManager  extends MouseAdapter implements ActionListene
         panel.add(assembly, BorderLayout.CENTER);
         
         int bh = 22, bw = 120;
-        deleteButton = ComponentFactory.createFixedSizeButton(getApplication().getLocalName("Delete"), getApplication().getImage(41), bw, bh);
-        distributeButton = ComponentFactory.createFixedSizeButton(getApplication().getLocalName("Distribute"), getApplication().getImage(226), bw, bh);
+        deleteButton = ComponentFactory.createFixedSizeButton(getApplication().getLocalName("Delete"), getApplication().getImage(UIConstants.DELETE_SMALL), bw, bh);
+        distributeButton = ComponentFactory.createFixedSizeButton(getApplication().getLocalName("Distribute"), getApplication().getImage(UIConstants.DISTRIBUTE), bw, bh);
         
         JPanel buttonPanel = new JPanel(new SpringLayout());
         panel.add(buttonPanel, BorderLayout.NORTH);

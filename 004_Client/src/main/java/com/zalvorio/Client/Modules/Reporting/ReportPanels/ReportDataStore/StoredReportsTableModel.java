@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Image.CompositeIcon;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModelStatic;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ListRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 
@@ -34,7 +35,7 @@ public class StoredReportsTableModel extends BaseTableModelStatic
         this.reports = reports;        
         // The report icon overlaid with a second icon scaled to 65%; a single instance is shared
         // by every row.
-        schedReportIcon = new CompositeIcon(getApplication().getImage(73), CommonUtilitiesClient.scaleIcon(getApplication().getImage(208), 65.0F), 8);        
+        schedReportIcon = new CompositeIcon(getApplication().getImage(UIConstants.REPORT_SMALL), CommonUtilitiesClient.scaleIcon(getApplication().getImage(UIConstants.WORKFLOW_CURRENT), 65.0F), 8);        
     }
     
     public int getPopulatedRowCount()

@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.ImageManager;
 import com.zalvorio.Client.UIComponents.Image.CompositeIcon;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.util.TreeMap;
 
@@ -56,24 +57,24 @@ public class ReportDesignPanelDescriptors
         descriptions.put(REPORT_DESIGN_ACTION_CHART, application.getLocalName("Charts"));
         
         // EXECUTE is left out here because its icon is a composite, added below.
-        images.put(REPORT_DESIGN_ACTION_DETAILS, application.getImage(117));
-        images.put(REPORT_DESIGN_ACTION_SECURITY, application.getImage(119));
-        images.put(REPORT_DESIGN_ACTION_DEPENDS, application.getImage(120));
-        images.put(REPORT_DESIGN_ACTION_SELECTION, application.getImage(241));
-        images.put(REPORT_DESIGN_ACTION_LAYOUT, application.getImage(225));
-        images.put(REPORT_DESIGN_ACTION_PRINTING, application.getImage(45));
-        images.put(REPORT_DESIGN_ACTION_HEADERS, application.getImage(223));
-        images.put(REPORT_DESIGN_ACTION_COLUMNS, application.getImage(173));
-        images.put(REPORT_DESIGN_ACTION_ROWS, application.getImage(172));
-        images.put(REPORT_DESIGN_ACTION_CELLS, application.getImage(175));
-        images.put(REPORT_DESIGN_ACTION_DISTRIBUTE, application.getImage(226));
-        images.put(REPORT_DESIGN_ACTION_VISUALIZER, application.getImage(216));
-        images.put(REPORT_DESIGN_ACTION_CHART, application.getImage(280));
+        images.put(REPORT_DESIGN_ACTION_DETAILS, application.getImage(UIConstants.DETAILS_SMALL));
+        images.put(REPORT_DESIGN_ACTION_SECURITY, application.getImage(UIConstants.SECURITY_SMALL));
+        images.put(REPORT_DESIGN_ACTION_DEPENDS, application.getImage(UIConstants.DEPENDENCIES_SMALL));
+        images.put(REPORT_DESIGN_ACTION_SELECTION, application.getImage(UIConstants.SELECTIONS));
+        images.put(REPORT_DESIGN_ACTION_LAYOUT, application.getImage(UIConstants.LAYOUT));
+        images.put(REPORT_DESIGN_ACTION_PRINTING, application.getImage(UIConstants.PRINTER_SETUP_SMALL));
+        images.put(REPORT_DESIGN_ACTION_HEADERS, application.getImage(UIConstants.HEADERS));
+        images.put(REPORT_DESIGN_ACTION_COLUMNS, application.getImage(UIConstants.CLASS_COLUMNS));
+        images.put(REPORT_DESIGN_ACTION_ROWS, application.getImage(UIConstants.CLASS_KEYS));
+        images.put(REPORT_DESIGN_ACTION_CELLS, application.getImage(UIConstants.CLASS_CELLS));
+        images.put(REPORT_DESIGN_ACTION_DISTRIBUTE, application.getImage(UIConstants.DISTRIBUTE));
+        images.put(REPORT_DESIGN_ACTION_VISUALIZER, application.getImage(UIConstants.DESIGN));
+        images.put(REPORT_DESIGN_ACTION_CHART, application.getImage(UIConstants.CHART));
         
-        ImageIcon image = application.getImage(241);
+        ImageIcon image = application.getImage(UIConstants.SELECTIONS);
         
         // selection image overlaid with a half-size execute marker at position 8
-        ImageIcon ri = new CompositeIcon(image, ImageManager.getScaledIcon(application.getImage(71), 50.0F), 8);
+        ImageIcon ri = new CompositeIcon(image, ImageManager.getScaledIcon(application.getImage(UIConstants.GEAR_SMALL), 50.0F), 8);
         
         images.put(REPORT_DESIGN_ACTION_EXECUTE, ri);
     }
@@ -95,7 +96,7 @@ public class ReportDesignPanelDescriptors
     public ImageIcon getImage(int index)
     {
         if (!images.containsKey(index))
-            return application.getImage(71);
+            return application.getImage(UIConstants.GEAR_SMALL);
         
         return images.get(index);
     }

@@ -19,6 +19,7 @@ import com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportD
 import com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportPanel;
 import com.zalvorio.Client.Modules.Reporting.ReportingDataModel;
 import com.zalvorio.Client.UIComponents.Panel.JXTaskPaneGroup;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 
 import java.awt.BorderLayout;
@@ -105,7 +106,7 @@ public class ReportDesignerDetailsPanel extends ReportPanel
         taskPane.add(controls);
         tpGroups.add(controls);
         controls.setTitle(getApplication().getLocalName("Controls"));
-        controls.setIcon(getApplication().getImage(174));
+        controls.setIcon(getApplication().getImage(UIConstants.CLASS_CONTROLS));
         controls.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_DETAILS, descr));
         controls.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_SECURITY, descr));
         controls.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_DEPENDS, descr));
@@ -114,7 +115,7 @@ public class ReportDesignerDetailsPanel extends ReportPanel
         taskPane.add(page);
         tpGroups.add(page);
         page.setTitle(getApplication().getLocalName("Pages"));
-        page.setIcon(getApplication().getImage(222));
+        page.setIcon(getApplication().getImage(UIConstants.PAGES));
         page.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_SELECTION, descr));
         page.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_LAYOUT, descr));
         page.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_PRINTING, descr));
@@ -124,7 +125,7 @@ public class ReportDesignerDetailsPanel extends ReportPanel
         taskPane.add(components);
         tpGroups.add(components);
         components.setTitle(getApplication().getLocalName("Components"));
-        components.setIcon(getApplication().getImage(224));
+        components.setIcon(getApplication().getImage(UIConstants.COMPONENT_EDIT));
         components.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_HEADERS, descr));
         components.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_ROWS, descr));
         components.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_COLUMNS, descr));
@@ -135,7 +136,7 @@ public class ReportDesignerDetailsPanel extends ReportPanel
         taskPane.add(report);
         tpGroups.add(report);
         report.setTitle(getApplication().getLocalName("Report"));
-        report.setIcon(getApplication().getImage(73));
+        report.setIcon(getApplication().getImage(UIConstants.REPORT_SMALL));
         report.add(new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_VISUALIZER, descr));
         executeAction = new ReportDesignerAction(ReportDesignPanelDescriptors.REPORT_DESIGN_ACTION_EXECUTE, descr);
         // Starts disabled when the report cannot run; dataModelChanged keeps this state up to date

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.Reporting.ReportingDataModel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Image.CompositeIcon;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 
 import java.awt.BorderLayout;
@@ -49,9 +50,9 @@ public class ReportDesignerPanel extends ReportPanel
         toolbar.setRollover(true);
         toolbar.setFloatable(false);
 
-        ImageIcon image = getApplication().getImage(241);
+        ImageIcon image = getApplication().getImage(UIConstants.SELECTIONS);
         // Image 241 with image 128 scaled to 50% overlaid at position 8.
-        ImageIcon ri = new CompositeIcon(image, ImageManager.getScaledIcon(getApplication().getImage(128), 50.0F), 8);
+        ImageIcon ri = new CompositeIcon(image, ImageManager.getScaledIcon(getApplication().getImage(UIConstants.ARROW_PREV_SMALL), 50.0F), 8);
         
         runTime = new ToolbarButton(ri);
         runTime.setToolTipText(getApplication().getLocalName("Save and switch to run-time selections"));

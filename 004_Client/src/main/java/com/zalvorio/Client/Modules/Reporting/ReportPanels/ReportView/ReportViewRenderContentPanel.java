@@ -16,6 +16,7 @@ import com.zalvorio.Client.UIComponents.Image.VTextIcon;
 import com.zalvorio.Client.UIComponents.Misc.ScrollingSynchronizer;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponent;
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Common.VersionYearNote;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -420,7 +421,7 @@ public class ReportViewRenderContentPanel extends ReportPanel implements ActionL
 	// the next icon flipped.
 	prevButton = createToolBarButton(-1, "Previous page");
 	nextButton = createToolBarButton(-1, "Next page");
-	ImageIcon nextIcon = getApplication().getImage(242);
+	ImageIcon nextIcon = getApplication().getImage(UIConstants.NAVIGATE_NEXT);
 	ImageIcon prevIcon = ImageManager.getFlippedIcon(nextIcon, false, true);
 	prevButton.setIcon(prevIcon);
 	nextButton.setIcon(nextIcon);

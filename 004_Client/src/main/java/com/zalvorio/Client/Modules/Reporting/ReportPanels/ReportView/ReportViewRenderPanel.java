@@ -13,6 +13,7 @@ import com.zalvorio.Client.UIComponents.File.FileManager;
 import com.zalvorio.Client.UIComponents.File.SelectiveFileFilter;
 import com.zalvorio.Client.UIComponents.Image.CompositeIcon;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.File.ReportFileManager;
 import com.zalvorio.ClientServer.Data.Reporting.Printing.PrintActionPDF;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
@@ -60,16 +61,16 @@ public class ReportViewRenderPanel extends ReportPanel implements ActionListener
         toolbar.setBorderPainted(true);
         toolbar.setRollover(true);
         toolbar.setFloatable(false);
-        ImageIcon designerImage = getApplication().getImage(216);
+        ImageIcon designerImage = getApplication().getImage(UIConstants.DESIGN);
         ImageIcon designerIcon = new CompositeIcon(designerImage, ImageManager.getScaledIcon(
-            getApplication().getImage(128), 50.0F), 8);
+            getApplication().getImage(UIConstants.ARROW_PREV_SMALL), 50.0F), 8);
 
         designer = new ToolbarButton(designerIcon);
         designer.setToolTipText(getApplication().getLocalName("Switch to designer"));
 
-        ImageIcon runTimeImage = getApplication().getImage(241);
+        ImageIcon runTimeImage = getApplication().getImage(UIConstants.SELECTIONS);
         ImageIcon runTimeIcon = new CompositeIcon(runTimeImage, ImageManager.getScaledIcon(
-            getApplication().getImage(128), 50.0F), 8);
+            getApplication().getImage(UIConstants.ARROW_PREV_SMALL), 50.0F), 8);
 
         runTime = new ToolbarButton(runTimeIcon);
         runTime.setToolTipText(getApplication().getLocalName("Switch to run-time selections"));

@@ -12,6 +12,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Image.CompositeIcon;
 import com.zalvorio.Client.UIComponents.Image.ImageRotator;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
@@ -83,8 +84,8 @@ public class ReportViewRunTimePanel extends ReportPanel implements ActionListene
         toolbar.setRollover(true);
         toolbar.setFloatable(false);
 
-        ImageIcon icon1 = getApplication().getImage(216);
-        ImageIcon icon2 = ImageManager.getScaledIcon(getApplication().getImage(128),50);
+        ImageIcon icon1 = getApplication().getImage(UIConstants.DESIGN);
+        ImageIcon icon2 = ImageManager.getScaledIcon(getApplication().getImage(UIConstants.ARROW_PREV_SMALL),50);
         di = new CompositeIcon(icon1 , icon2 , 8);
         designer = new ToolbarButton(di);
         designer.setToolTipText(getApplication().getLocalName("Switch to designer"));
@@ -107,11 +108,11 @@ public class ReportViewRunTimePanel extends ReportPanel implements ActionListene
 
         executeBox.add(buttonBox, BorderLayout.WEST);
 
-        execute = new NoDisableIconButton(getApplication().getLocalName("Execute") , getApplication().getImage(218));
+        execute = new NoDisableIconButton(getApplication().getLocalName("Execute") , getApplication().getImage(UIConstants.PROGRESS_1));
         ComponentFactory.createFixedSizeNoBorderComponent(100,24,execute);
         buttonBox.add(execute);
 
-        cancel = ComponentFactory.createFixedSizeButton(getApplication().getLocalName("Cancel"), getApplication().getImage(78), 100, 24);
+        cancel = ComponentFactory.createFixedSizeButton(getApplication().getLocalName("Cancel"), getApplication().getImage(UIConstants.CANCEL_SMALL), 100, 24);
         buttonBox.add(ComponentFactory.createRA(2, 2));
         buttonBox.add(cancel);
 
@@ -231,10 +232,10 @@ public class ReportViewRunTimePanel extends ReportPanel implements ActionListene
                 0, 0);
 
         ImageIcon[] images = new ImageIcon[4];
-        images[0] = getApplication().getImage(218);
-        images[1] = getApplication().getImage(219);
-        images[2] = getApplication().getImage(220);
-        images[3] = getApplication().getImage(221);
+        images[0] = getApplication().getImage(UIConstants.PROGRESS_1);
+        images[1] = getApplication().getImage(UIConstants.PROGRESS_2);
+        images[2] = getApplication().getImage(UIConstants.PROGRESS_3);
+        images[3] = getApplication().getImage(UIConstants.PROGRESS_4);
 
         imageRotator = new ImageRotator(images);
 

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Requests.Administration.RequestAdminWiredData
 import com.zalvorio.Client.Modules.Requests.RequestDataModel;
 import com.zalvorio.Client.Modules.Requests.RequestModule;
 import com.zalvorio.Client.Modules.Requests.RequestSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Locking.PlanRequestComponentLock;
 import com.zalvorio.ClientServer.Interfaces.Lockable;
 
@@ -80,7 +81,7 @@ public class MappingSubComponent extends RequestSubComponentBase
 
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(274);
+        return getApplication().getImage(UIConstants.MAPPING);
     }
 
     public String getId()

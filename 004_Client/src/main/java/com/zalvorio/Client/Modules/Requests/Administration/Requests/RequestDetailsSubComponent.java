@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.Administration.Projects.ProjectDetailsSubComponent;
 import com.zalvorio.Client.Modules.Requests.RequestDataModel;
 import com.zalvorio.Client.Modules.Requests.RequestModule;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 
@@ -29,7 +30,7 @@ public class RequestDetailsSubComponent extends ProjectDetailsSubComponent {
 	}
 
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(73);
+		return getApplication().getImage(UIConstants.REPORT_SMALL);
 	}
 
 	public String getId() {

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.Administration.Projects.ProjectsSubComponent;
 import com.zalvorio.Client.Modules.Requests.RequestDataModel;
 import com.zalvorio.Client.Modules.Requests.RequestModule;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 
@@ -31,7 +32,7 @@ public class RequestsSubComponent extends ProjectsSubComponent {
 	}
 
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(298);
+		return getApplication().getImage(UIConstants.REQUEST_SMALL);
 	}
 
 	public String getId() {

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Capital.Administration.AdministrationWiredDat
 import com.zalvorio.Client.Modules.Capital.Administration.Rollover.RolloverPanel;
 import com.zalvorio.Client.Modules.Capital.CapitalPlanSubComponentBase;
 import com.zalvorio.Client.Modules.Module;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Dimension;
 
@@ -35,6 +36,6 @@ public class ReqRolloverPanel
 		// Only the first tab survives the removals, so it is retitled and given a new icon to
 		// stand alone.
 		tabbedPane.setTitleAt(0, getApplication().getLocalName("Columns")); 
-		tabbedPane.setIconAt(0, getApplication().getImage(173));
+		tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.CLASS_COLUMNS));
 	}
 }

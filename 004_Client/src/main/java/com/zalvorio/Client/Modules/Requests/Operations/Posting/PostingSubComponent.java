@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Requests.Administration.RequestAdminWiredData
 import com.zalvorio.Client.Modules.Requests.RequestDataModel;
 import com.zalvorio.Client.Modules.Requests.RequestModule;
 import com.zalvorio.Client.Modules.Requests.RequestSubComponentBase;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Locking.PlanRequestComponentLock;
 import com.zalvorio.ClientServer.Interfaces.Lockable;
 
@@ -69,7 +70,7 @@ public class PostingSubComponent
 	//image icon
 	public ImageIcon getImageIcon()
 	{
-		return  getApplication().getImage(183);
+		return  getApplication().getImage(UIConstants.VALID);
 	}
 
 	//id of  sub component

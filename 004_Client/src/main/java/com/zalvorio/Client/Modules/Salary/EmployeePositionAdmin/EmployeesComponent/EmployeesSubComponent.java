@@ -19,6 +19,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
@@ -102,7 +103,7 @@ public class EmployeesSubComponent extends SalaryPlanSubComponentBase
 
       BaseIconHeaderRenderer bihr =
          new BaseIconHeaderRenderer(getApplication(), employeesTable, employeesTableModel,
-                                    getApplication().getImage(56),
+                                    getApplication().getImage(UIConstants.LOCKED_SMALL),
                                     getApplication().getLocalName("Locked by another session"));
       // Column 9 carries the icon header that marks rows locked by another session.
       TableColumn tc = employeesTable.getColumnModel().getColumn(9);
@@ -262,7 +263,7 @@ public class EmployeesSubComponent extends SalaryPlanSubComponentBase
       ComponentFactory.createFixedSizeButton(employeeListSearcher, 24, 24);
       employeeListSearcher.setToolTipText(getApplication().getLocalName("Employee Search"));
       employeeListSearcher.setSearchableList(employeeList);
-      employeeListSearcher.setIcon(getApplication().getImageManager().getImage(252));
+      employeeListSearcher.setIcon(getApplication().getImageManager().getImage(UIConstants.EMPLOYEE_SMALL));
    
       toolBar.add(departmentLabel);
       toolBar.add(ComponentFactory.createRA(2, 2));
@@ -401,7 +402,7 @@ public class EmployeesSubComponent extends SalaryPlanSubComponentBase
    }
 
    public ImageIcon getImageIcon() {
-      return getApplication().getImage(252);
+      return getApplication().getImage(UIConstants.EMPLOYEE_SMALL);
    }
 
    public void menuSelected(ActionEvent e, int actionId) {

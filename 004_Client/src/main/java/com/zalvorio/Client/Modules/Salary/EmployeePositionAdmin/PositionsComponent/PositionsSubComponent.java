@@ -20,6 +20,7 @@ import com.zalvorio.Client.UIComponents.List.SearchableListBox;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.LoadEmployeePositionParameter;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.Position;
@@ -140,7 +141,7 @@ public class PositionsSubComponent extends SalaryPlanSubComponentBase implements
 		BaseIconHeaderRenderer bihr = new BaseIconHeaderRenderer(getApplication()
 																, positionsTable
 																, positionsTableModel
-																, getApplication().getImage(56)
+																, getApplication().getImage(UIConstants.LOCKED_SMALL)
 																, getApplication().getLocalName("Locked by another session"));
 
 		// Column 8 holds the lock indicator, so its header shows the lock icon.
@@ -344,7 +345,7 @@ public class PositionsSubComponent extends SalaryPlanSubComponentBase implements
 												, 24);
 		positionListSearcher.setToolTipText(getApplication().getLocalName("Position Search"));
 		positionListSearcher.setSearchableList(positionList);
-		positionListSearcher.setIcon(getApplication().getImageManager().getImage(247));
+		positionListSearcher.setIcon(getApplication().getImageManager().getImage(UIConstants.POSITION_SMALL));
 		
 		// add components to toolbar
 		toolBar.add(departmentLabel);
@@ -511,7 +512,7 @@ public class PositionsSubComponent extends SalaryPlanSubComponentBase implements
 	public ImageIcon getImageIcon()
 	{
 		
-		return getApplication().getImage(247);
+		return getApplication().getImage(UIConstants.POSITION_SMALL);
 		
 	}
 	

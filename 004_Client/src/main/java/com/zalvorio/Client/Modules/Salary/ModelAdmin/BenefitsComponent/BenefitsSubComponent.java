@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.Benefit;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanYear;
@@ -176,7 +177,7 @@ public class BenefitsSubComponent extends SalaryPlanSubComponentBase implements 
      */
     @Override
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(245);
+        return getApplication().getImage(UIConstants.BENEFIT);
     }
 
     /**

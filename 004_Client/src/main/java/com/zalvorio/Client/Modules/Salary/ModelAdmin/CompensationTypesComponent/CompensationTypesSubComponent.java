@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.CompensationType;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanYear;
@@ -128,7 +129,7 @@ public class CompensationTypesSubComponent extends SalaryPlanSubComponentBase im
 
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(244);
+        return getApplication().getImage(UIConstants.COMPENSATION);
     }
 
     public void menuSelected(ActionEvent e, int actionId)

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.Group;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanYear;
@@ -157,7 +158,7 @@ public class GroupsSubComponent
 
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(246);
+        return getApplication().getImage(UIConstants.GROUP);
     }
 
     @Override

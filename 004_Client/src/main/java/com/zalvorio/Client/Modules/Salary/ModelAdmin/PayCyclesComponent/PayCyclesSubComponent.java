@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Misc.LocalString;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.PayCycle;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanYear;
@@ -187,7 +188,7 @@ public class PayCyclesSubComponent extends SalaryPlanSubComponentBase implements
 
     @Override
     public ImageIcon getImageIcon() {
-        return this.getApplication().getImage(77);
+        return this.getApplication().getImage(UIConstants.CALENDAR_SMALL);
     }
 
     @Override

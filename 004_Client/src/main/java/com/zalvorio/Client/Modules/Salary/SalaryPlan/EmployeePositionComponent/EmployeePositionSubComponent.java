@@ -29,6 +29,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
 import com.zalvorio.Client.UIComponents.Toolbar.PinnedButton;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.UIComponents.Wiring.WiredTextArea;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
@@ -316,7 +317,7 @@ public class EmployeePositionSubComponent extends SalaryPlanSubComponentBase imp
         ComponentFactory.createFixedSizeButton(employeeListSearcher, 24, 24);
         employeeListSearcher.setToolTipText(getApplication().getLocalName("Employee Search"));
         employeeListSearcher.setSearchableList(employeeList);
-        employeeListSearcher.setIcon(getApplication().getImageManager().getImage(252) );
+        employeeListSearcher.setIcon(getApplication().getImageManager().getImage(UIConstants.EMPLOYEE_SMALL) );
 
         toolBar.add(departmentLabel);
         toolBar.add(ComponentFactory.createRA(2, 2));
@@ -630,7 +631,7 @@ public class EmployeePositionSubComponent extends SalaryPlanSubComponentBase imp
 
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(254);
+        return getApplication().getImage(UIConstants.EMPLOYEE_POSITION_SMALL);
     } // getImageIcon
 
     /**
@@ -1222,22 +1223,22 @@ public class EmployeePositionSubComponent extends SalaryPlanSubComponentBase imp
                 setFont(getApplication().getStandardFont());
                 if ( n.getUserObject() instanceof EmployeeLinkedNode)
                 {
-                    setIcon( getApplication().getImageManager().getImage(118) );
+                    setIcon( getApplication().getImageManager().getImage(UIConstants.RELATIONSHIPS_SMALL) );
                     setFont(getApplication().getStandardFontBold());
                 }
                 if ( n.getUserObject() instanceof GarbageNode)
                 {
-                    setIcon( getApplication().getImageManager().getImage(5) );
+                    setIcon( getApplication().getImageManager().getImage(UIConstants.EXIT) );
                     setFont(getApplication().getStandardFontBold());
                 }
                 if ( n.getUserObject() instanceof EmployeeUnLinkedNode)
                 {
-                    setIcon( getApplication().getImageManager().getImage(160) );
+                    setIcon( getApplication().getImageManager().getImage(UIConstants.TREE_UNALLOCATED_NODE) );
                     setFont(getApplication().getStandardFontBold());
                 }
             if ( n.getUserObject() instanceof SalaryPlanElementItem)
                 {
-                setIcon(getApplication().getImageManager().getImage(103));
+                setIcon(getApplication().getImageManager().getImage(UIConstants.ELEMENT_SMALL));
                  setFont(getApplication().getStandardFontBold());
                 }
                 if ( n.getUserObject() instanceof Employee)
@@ -1246,26 +1247,26 @@ public class EmployeePositionSubComponent extends SalaryPlanSubComponentBase imp
                 // The icon depends on whether the employee's status is "Unfilled". Status is
                 // compared exactly, and a null status would throw.
                 if (employee.getStatus().equals("Unfilled"))
-                    setIcon(getApplication().getImageManager().getImage(256));
+                    setIcon(getApplication().getImageManager().getImage(UIConstants.EMPLOYEE_UNFILLED));
                 else
-                    setIcon(getApplication().getImageManager().getImage(252));
+                    setIcon(getApplication().getImageManager().getImage(UIConstants.EMPLOYEE_SMALL));
                 }
                 if ( n.getUserObject() instanceof EmployeePositionStep)
                 {
                 EmployeePositionStep eps = (EmployeePositionStep)n.getUserObject();
                 Employee employee = eps.getEmployee();
                 if (employee.getStatus().equals("Unfilled"))
-                    setIcon(getApplication().getImageManager().getImage(256));
+                    setIcon(getApplication().getImageManager().getImage(UIConstants.EMPLOYEE_UNFILLED));
                 else
-                    setIcon(getApplication().getImageManager().getImage(252));
+                    setIcon(getApplication().getImageManager().getImage(UIConstants.EMPLOYEE_SMALL));
                 }
                 if ( n.getUserObject() instanceof Position)
                 {
-                    setIcon( getApplication().getImageManager().getImage(247) );
+                    setIcon( getApplication().getImageManager().getImage(UIConstants.POSITION_SMALL) );
                 }
                 if ( n.getUserObject() instanceof PositionStep)
                 {
-                    setIcon( getApplication().getImageManager().getImage(64) );
+                    setIcon( getApplication().getImageManager().getImage(UIConstants.STEPS) );
                 }
             }
             return this;

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlanModule;
 import com.zalvorio.Client.Modules.Salary.SalaryPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ProcessMonitor.GenericProcessMonitor;
 import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Operation.SPOperation;
 import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Operation.SPOperationParameters;
@@ -186,7 +187,7 @@ public class OperationSubComponent extends SalaryPlanSubComponentBase implements
 	}
 
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(110);
+		return getApplication().getImage(UIConstants.OPERATIONS_SMALL);
 	}
 
 	public void menuSelected(ActionEvent e, int actionId) {
@@ -305,7 +306,7 @@ public class OperationSubComponent extends SalaryPlanSubComponentBase implements
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			Component c = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 			if (c instanceof JLabel) {
-				((JLabel)c).setIcon(getApplication().getImageManager().getImage(110));
+				((JLabel)c).setIcon(getApplication().getImageManager().getImage(UIConstants.OPERATIONS_SMALL));
 				((JLabel)c).setOpaque(index != -1);
 			}
 			return c;

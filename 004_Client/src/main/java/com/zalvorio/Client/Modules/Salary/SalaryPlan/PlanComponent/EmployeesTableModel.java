@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
 import com.zalvorio.Client.UIComponents.Text.DecimalField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.Employee;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.GroupCompType;
 import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.SPCompensationCalculator;
@@ -36,7 +37,7 @@ public class EmployeesTableModel extends SalaryPlanTableModel {
       case 7: {
         ButtonEditor be = new ButtonEditor();
         be.setTooltipText(getApplication().getLocalName("Detail"));
-        be.setIcon(getApplication().getImage(73));
+        be.setIcon(getApplication().getImage(UIConstants.REPORT_SMALL));
         return be;
       }
       default: return null;
@@ -77,7 +78,7 @@ public class EmployeesTableModel extends SalaryPlanTableModel {
       }
       case 7: {
         ButtonRenderer br = new ButtonRenderer(getApplication());
-        br.setIcon(getApplication().getImage(73));
+        br.setIcon(getApplication().getImage(UIConstants.REPORT_SMALL));
         return br;
       }
       default: return null;

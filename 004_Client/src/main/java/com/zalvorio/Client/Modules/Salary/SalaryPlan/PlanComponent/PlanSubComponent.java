@@ -17,6 +17,7 @@ import com.zalvorio.Client.UIComponents.Find.SearchDialog;
 import com.zalvorio.Client.UIComponents.List.SearchableListBox;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.Employee;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.LoadEmployeePositionParameter;
 import com.zalvorio.ClientServer.Data.SalaryPlan.Plan.Report.GetReportParameter;
@@ -197,7 +198,7 @@ public class PlanSubComponent extends SalaryPlanSubComponentBase
         ComponentFactory.createFixedSizeButton(employeeListSearcher, HEIGHT, HEIGHT);
         employeeListSearcher.setToolTipText(getApplication().getLocalName("Employee Search"));
         employeeListSearcher.setSearchableList(employeeList);
-        employeeListSearcher.setIcon(getApplication().getImageManager().getImage(252));
+        employeeListSearcher.setIcon(getApplication().getImageManager().getImage(UIConstants.EMPLOYEE_SMALL));
 
         toolBar.add(departmentLabel);
         toolBar.add(ComponentFactory.createRA(2, 2));
@@ -325,7 +326,7 @@ public class PlanSubComponent extends SalaryPlanSubComponentBase
 	 */
 	public ImageIcon getImageIcon() {
 
-		return getApplication().getImage(250);
+		return getApplication().getImage(UIConstants.PLAN_SMALL);
 	}
 
 	/* (non-Javadoc)

@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlanSubComponentBase;
 import com.zalvorio.Client.Modules.UIShared.SimpleReport.ReportPanel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -48,7 +49,7 @@ public class DetailReportSubComponent extends SalaryPlanSubComponentBase impleme
         topToolBar.setOrientation(JToolBar.HORIZONTAL);
         topToolBar.setFloatable(false);
         Dimension buttonDim = new Dimension(20, 20);
-        ImageIcon backIcon = getApplication().getImage(128);
+        ImageIcon backIcon = getApplication().getImage(UIConstants.ARROW_PREV_SMALL);
         backButton = new ToolbarButton(backIcon);
         backButton.setRequestFocusEnabled(false);
         backButton.setMaximumSize(buttonDim);
@@ -144,7 +145,7 @@ public class DetailReportSubComponent extends SalaryPlanSubComponentBase impleme
      * @return the IconImage instance or null
      */
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(73);
+        return getApplication().getImage(UIConstants.REPORT_SMALL);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Find.ListSearcher;
 import com.zalvorio.Client.UIComponents.List.SearchableListBox;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.Employee;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.Group;
@@ -253,7 +254,7 @@ public class ReportSubComponent extends SalaryPlanSubComponentBase implements Li
      * @return the IconImage instance or null
      */
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(73);
+        return getApplication().getImage(UIConstants.REPORT_SMALL);
     }
 
     /**
@@ -448,7 +449,7 @@ public class ReportSubComponent extends SalaryPlanSubComponentBase implements Li
 
                 for (Employee employee :employees ){
                     listItem = new ReportObject(employee);
-                    listItem.setIcon(getApplication().getImageManager().getImage(252));
+                    listItem.setIcon(getApplication().getImageManager().getImage(UIConstants.EMPLOYEE_SMALL));
                     reportSelections.add(listItem);
                 }
                 break;
@@ -457,7 +458,7 @@ public class ReportSubComponent extends SalaryPlanSubComponentBase implements Li
                 // Viewable departments
                 for (SalaryPlanElementItem departmentItem : dm.getViewableRangedDepartments(false)){
                     listItem = new ReportObject(departmentItem);
-                    listItem.setIcon(getApplication().getImageManager().getImage(103));
+                    listItem.setIcon(getApplication().getImageManager().getImage(UIConstants.ELEMENT_SMALL));
                     reportSelections.add(listItem);
                 }
                 break;
@@ -466,7 +467,7 @@ public class ReportSubComponent extends SalaryPlanSubComponentBase implements Li
                 // Group list
                 for (Group group : dm.getGroups()){
                     listItem = new ReportObject(group);
-                    listItem.setIcon(getApplication().getImageManager().getImage(246));
+                    listItem.setIcon(getApplication().getImageManager().getImage(UIConstants.GROUP));
                     reportSelections.add(listItem);
                 }
                 break;
@@ -500,7 +501,7 @@ public class ReportSubComponent extends SalaryPlanSubComponentBase implements Li
                 // Viewable departments
                 for (SalaryPlanElementItem departmentItem : dm.getViewableRangedDepartments(true)){
                     listItem = new ReportObject(departmentItem);
-                    listItem.setIcon(getApplication().getImageManager().getImage(103));
+                    listItem.setIcon(getApplication().getImageManager().getImage(UIConstants.ELEMENT_SMALL));
                     reportSelections.add(listItem);
                 }
         }
@@ -606,7 +607,7 @@ public class ReportSubComponent extends SalaryPlanSubComponentBase implements Li
         public Component getListCellRendererComponent(JList list, Object value, int index,
                 boolean isSelected, boolean cellHasFocus) {
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-            setIcon(getApplication().getImageManager().getImage(73));
+            setIcon(getApplication().getImageManager().getImage(UIConstants.REPORT_SMALL));
             setFont(getApplication().getStandardFontBold());
             return this;
         }

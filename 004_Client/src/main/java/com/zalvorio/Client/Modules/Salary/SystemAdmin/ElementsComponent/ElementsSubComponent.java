@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanElementItem;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
@@ -109,7 +110,7 @@ public class ElementsSubComponent extends SalaryPlanSubComponentBase implements 
 
 		// mapping label and combo box
 		JLabel deptMappingLabel = ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Mapping")+ " ", 85, 20, SwingConstants.RIGHT, false);
-		deptMappingLabel.setIcon(getApplication().getImageManager().getImage(103));
+		deptMappingLabel.setIcon(getApplication().getImageManager().getImage(UIConstants.ELEMENT_SMALL));
 		deptComboBox = ComponentFactory.createFixedSizeComboBox(160, 20, dm.getElements());
 		
 		limitDeptAction = new LimitElementItemsAction(getApplication(), dm, this, false);
@@ -143,7 +144,7 @@ public class ElementsSubComponent extends SalaryPlanSubComponentBase implements 
 
 		// mapping label and combo box
 		JLabel acctMappingLabel = ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Mapping") + " ", 85, 20, SwingConstants.RIGHT, false);
-		acctMappingLabel.setIcon(getApplication().getImageManager().getImage(103));
+		acctMappingLabel.setIcon(getApplication().getImageManager().getImage(UIConstants.ELEMENT_SMALL));
 		acctComboBox = ComponentFactory.createFixedSizeComboBox(160, 20, dm.getElements());
 
 		limitAcctAction = new LimitElementItemsAction(getApplication(), dm, this, true);
@@ -184,7 +185,7 @@ public class ElementsSubComponent extends SalaryPlanSubComponentBase implements 
 		Vector<RangeItem> elementItems = new Vector<RangeItem>();
 		// copying per call of layout
 		elementItems.addAll(items);
-		RangeListPanel elementItemListPanel = new RangeListPanel(getApplication(), element, elementItems, getApplication().getImageManager().getImage(103));
+		RangeListPanel elementItemListPanel = new RangeListPanel(getApplication(), element, elementItems, getApplication().getImageManager().getImage(UIConstants.ELEMENT_SMALL));
 		if (isAccount)
 			acctItemListPanel = elementItemListPanel;
 		else
@@ -321,7 +322,7 @@ public class ElementsSubComponent extends SalaryPlanSubComponentBase implements 
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(103);
+		return getApplication().getImage(UIConstants.ELEMENT_SMALL);
 	}
 
 	public void menuSelected(ActionEvent e, int actionId)

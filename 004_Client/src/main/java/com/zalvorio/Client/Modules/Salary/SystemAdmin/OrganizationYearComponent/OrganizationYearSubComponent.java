@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComboBox;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
@@ -224,7 +225,7 @@ public class OrganizationYearSubComponent extends SalaryPlanSubComponentBase imp
 
 	@Override
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(253);
+		return getApplication().getImage(UIConstants.ORGANIZATION);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanUser;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanYear;
@@ -120,7 +121,7 @@ public class UsersSubComponent extends SalaryPlanSubComponentBase implements Com
     }
 
     public ImageIcon getImageIcon() {
-        return getApplication().getImage(124);
+        return getApplication().getImage(UIConstants.USERS_SMALL);
     }
 
     public void menuSelected(ActionEvent e, int actionId) {

@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.Salary.SalaryPlanSubComponentBase;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanVersion;
 import com.zalvorio.ClientServer.Data.SalaryPlan.SystemAdmin.SalaryPlanYear;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
@@ -178,7 +179,7 @@ public class VersionsSubComponent extends SalaryPlanSubComponentBase implements 
     public ImageIcon getImageIcon()
     {
         // The icon comes from the application's image store by index.
-        return getApplication().getImage(106);
+        return getApplication().getImage(UIConstants.VERSION_SMALL);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecurityUtilities;
 import com.zalvorio.Client.Modules.UIShared.RangeSelector.RangeListPanel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Interfaces.RangeItem;
@@ -228,7 +229,7 @@ public class ElementItemsRoleSecuritySubComponent extends SecuritySubComponentBa
 
   public ImageIcon getImageIcon()              // get the component image
   {
-    return getApplication().getImage(125);
+    return getApplication().getImage(UIConstants.ROLES_SMALL);
   }
 
   public void menuSelected(ActionEvent e, int actionId)

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecurityUtilities;
 import com.zalvorio.Client.Modules.UIShared.RangeSelector.RangeListPanel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Interfaces.RangeItem;
@@ -205,7 +206,7 @@ public class ElementItemsUserSecuritySubComponent extends SecuritySubComponentBa
 	}
 
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(124);
+		return getApplication().getImage(UIConstants.USERS_SMALL);
 	}
 
 	public void menuSelected(ActionEvent e, int actionId) {}

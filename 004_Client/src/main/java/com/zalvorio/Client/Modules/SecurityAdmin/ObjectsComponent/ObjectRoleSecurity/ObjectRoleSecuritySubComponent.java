@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecurityUtilities;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Misc.LocalString;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Interfaces.Secureable;
 
 import java.awt.BorderLayout;
@@ -213,7 +214,7 @@ public class ObjectRoleSecuritySubComponent extends SecuritySubComponentBase imp
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(125);
+		return getApplication().getImage(UIConstants.ROLES_SMALL);
 	}
 
 	public void menuSelected(ActionEvent e, int actionId)

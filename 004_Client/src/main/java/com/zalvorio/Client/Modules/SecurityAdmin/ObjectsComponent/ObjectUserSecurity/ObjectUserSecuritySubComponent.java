@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecurityUtilities;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Misc.LocalString;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Interfaces.Secureable;
 
 import java.awt.BorderLayout;
@@ -291,7 +292,7 @@ public class ObjectUserSecuritySubComponent
    */
   public ImageIcon getImageIcon()
   {
-    return getApplication().getImage(124);
+    return getApplication().getImage(UIConstants.USERS_SMALL);
   }
 
   /**

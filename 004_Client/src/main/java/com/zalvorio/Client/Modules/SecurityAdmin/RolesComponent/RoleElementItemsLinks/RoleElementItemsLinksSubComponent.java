@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecuritySubComponentBase;
 import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 
@@ -199,7 +200,7 @@ public class RoleElementItemsLinksSubComponent extends SecuritySubComponentBase 
 	
 	@Override
 	public ImageIcon getImageIcon(){
-		return(getApplication().getImage(188));
+		return(getApplication().getImage(UIConstants.ELEMENT_RELATED_SMALL));
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModelDefault;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseMultiLineSortableHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.ObjectSecurity;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.Role;
@@ -125,7 +126,7 @@ public class RoleElementItemsTreeTable extends JXTreeTable{
 	}
 	
 	private void buildActions(){
-		deleteAction = new TreeAction("Delete node", "delete", application.getImage(41));
+		deleteAction = new TreeAction("Delete node", "delete", application.getImage(UIConstants.DELETE_SMALL));
 		deleteAction.setEnabled(false);
 		
 		popupMenu = new JPopupMenu();

@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.SecurityAdmin.RolesComponent.RoleElementItem
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Tree.TreeDisplay;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -28,16 +29,16 @@ public class TreeNodeDisplay implements TreeDisplay {
     public ImageIcon getIcon(boolean expanded) {
         if (treeNode.isRoot()) {
             if (expanded)
-                return application.getImage(157);
+                return application.getImage(UIConstants.TREE_TOP_NODE_OPEN);
             else
-                return application.getImage(156);
+                return application.getImage(UIConstants.TREE_TOP_NODE);
         }
 
         if (treeNode.isRoleNode()) {
-            return application.getImage(125);
+            return application.getImage(UIConstants.ROLES_SMALL);
         }
 
-        return application.getImage(103);
+        return application.getImage(UIConstants.ELEMENT_SMALL);
     }
 
     public Color getForegroundColor() {

@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecuritySubComponentBase;
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityUtilities;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.Role;
 
@@ -118,7 +119,7 @@ public class RoleElementItemsSecuritySubComponent extends SecuritySubComponentBa
         elementItemsPanel = new JPanel(new BorderLayout());
         BaseTableAssembly elementItemsAssembly = createSecurityTableAssembly(roleElementItemsTableModel, true);
         elementItemsPanel.add(elementItemsAssembly, BorderLayout.WEST);
-        sourceAllButton = new JToggleButton(getApplication().getImageManager().getImage(215), true);
+        sourceAllButton = new JToggleButton(getApplication().getImageManager().getImage(UIConstants.FILTER_OFF), true);
         sourceAllButton.setToolTipText(getApplication().getLocalName("All items displayed"));
         sourceAllButton.addActionListener(this);
         sourceAllButton.setBorderPainted(true);
@@ -207,7 +208,7 @@ public class RoleElementItemsSecuritySubComponent extends SecuritySubComponentBa
 
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(103);
+        return getApplication().getImage(UIConstants.ELEMENT_SMALL);
     }
 
     public void menuSelected(ActionEvent e, int actionId)
@@ -333,8 +334,8 @@ public class RoleElementItemsSecuritySubComponent extends SecuritySubComponentBa
             // Icon and tooltip follow the toggle state: 215 with "All items displayed" when
             // selected, 214 with "Only secured items displayed" otherwise.
             sourceAllButton.setIcon(sourceAllButton.isSelected() ? 
-                    getApplication().getImageManager().getImage(215) : 
-                    getApplication().getImageManager().getImage(214));
+                    getApplication().getImageManager().getImage(UIConstants.FILTER_OFF) : 
+                    getApplication().getImageManager().getImage(UIConstants.FILTER_ON));
             sourceAllButton.setToolTipText(sourceAllButton.isSelected() ?
                     getApplication().getLocalName("All items displayed") : 
                     getApplication().getLocalName("Only secured items displayed"));
@@ -354,7 +355,7 @@ public class RoleElementItemsSecuritySubComponent extends SecuritySubComponentBa
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
             if (value instanceof Role)
             {
-                setIcon(getApplication().getImageManager().getImage(125));
+                setIcon(getApplication().getImageManager().getImage(UIConstants.ROLES_SMALL));
             }
             if (value instanceof Element)
             {

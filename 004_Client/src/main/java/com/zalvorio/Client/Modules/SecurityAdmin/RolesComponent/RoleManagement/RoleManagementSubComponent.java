@@ -12,6 +12,7 @@ import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Misc.LocalString;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.ObjectSecurity;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.Role;
 import com.zalvorio.ClientServer.Interfaces.Secureable;
@@ -265,7 +266,7 @@ public class RoleManagementSubComponent extends SecuritySubComponentBase impleme
    //------------------------------------------------------------
    public ImageIcon getImageIcon()
    {
-      return(getApplication().getImage(125));
+      return(getApplication().getImage(UIConstants.ROLES_SMALL));
    }
 
 
@@ -420,7 +421,7 @@ public class RoleManagementSubComponent extends SecuritySubComponentBase impleme
       for (Role role : dm.getRoles())
          existingRoles.add(role.getId());
       
-      DuplicateDialog dlg = new DuplicateDialog(getApplication().getAppFrame(), getApplication(), rolesTableModel.getBaseTable().getAssembly().getScrollPane().getViewport(), getApplication().getImageManager().getImage(125), "Role", selectedRole.getId(), 40, existingRoles, true);
+      DuplicateDialog dlg = new DuplicateDialog(getApplication().getAppFrame(), getApplication(), rolesTableModel.getBaseTable().getAssembly().getScrollPane().getViewport(), getApplication().getImageManager().getImage(UIConstants.ROLES_SMALL), "Role", selectedRole.getId(), 40, existingRoles, true);
       dlg.setVisible(true);
 
       if (dlg.getStatus().getCode() != DuplicateDialog.ST_OK)

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecurityUtilities;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Misc.LocalString;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SecurityAdmin.Role;
 
 import java.awt.BorderLayout;
@@ -204,7 +205,7 @@ public class RoleObjectSecuritySubComponent extends SecuritySubComponentBase imp
 
   public ImageIcon getImageIcon()
   {
-    return getApplication().getImage(201);
+    return getApplication().getImage(UIConstants.OBJECTS_SMALL);
   }
 
   public void menuSelected(ActionEvent e, int actionId)
@@ -279,7 +280,7 @@ public class RoleObjectSecuritySubComponent extends SecuritySubComponentBase imp
       }
 
       if (value instanceof Role)
-        setIcon(getApplication().getImageManager().getImage(125));
+        setIcon(getApplication().getImageManager().getImage(UIConstants.ROLES_SMALL));
 
       setFont(getApplication().getStandardFont());
 

@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -217,7 +218,7 @@ public class RoleUserRelationshipsSubComponent extends SecuritySubComponentBase
     @Override
     public ImageIcon getImageIcon()
     {
-        return getApplication().getImage(124);
+        return getApplication().getImage(UIConstants.USERS_SMALL);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecuritySubComponentBase;
 import com.zalvorio.Client.Modules.SecurityAdmin.SecurityUtilities;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.Session.User;
 
@@ -144,7 +145,7 @@ public class UserElementItemsSecuritySubComponent extends SecuritySubComponentBa
 		elementItemsPanel.add(elementItemsAssembly, BorderLayout.WEST);
 		
 		//Add source all button to toolbar
-		sourceAllButton = new JToggleButton(getApplication().getImageManager().getImage(215), true);
+		sourceAllButton = new JToggleButton(getApplication().getImageManager().getImage(UIConstants.FILTER_OFF), true);
 		sourceAllButton.setToolTipText(getApplication().getLocalName("All items displayed"));
 		sourceAllButton.setBorderPainted(true);
 		sourceAllButton.setRolloverEnabled(true);
@@ -261,7 +262,7 @@ public class UserElementItemsSecuritySubComponent extends SecuritySubComponentBa
 
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(103);
+		return getApplication().getImage(UIConstants.ELEMENT_SMALL);
 	}
 	
 	
@@ -399,7 +400,7 @@ public class UserElementItemsSecuritySubComponent extends SecuritySubComponentBa
 			userElementItemsTableModel.resetSort();
 			// Icon and tooltip follow the toggle state: image 215 and "All items displayed" when
 			// selected, image 214 and "Only secured items displayed" when not.
-			sourceAllButton.setIcon(sourceAllButton.isSelected() ? getApplication().getImageManager().getImage(215) : getApplication().getImageManager().getImage(214));
+			sourceAllButton.setIcon(sourceAllButton.isSelected() ? getApplication().getImageManager().getImage(UIConstants.FILTER_OFF) : getApplication().getImageManager().getImage(UIConstants.FILTER_ON));
 			sourceAllButton.setToolTipText(sourceAllButton.isSelected() ? getApplication().getLocalName("All items displayed") : getApplication().getLocalName("Only secured items displayed"));
 			elementItemsPanel.repaint();			
 		}
@@ -416,7 +417,7 @@ public class UserElementItemsSecuritySubComponent extends SecuritySubComponentBa
 			super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 			
 			if(value instanceof User)
-				setIcon(getApplication().getImageManager().getImage(124));
+				setIcon(getApplication().getImageManager().getImage(UIConstants.USERS_SMALL));
 			
 			if(value instanceof Element)
 				setIcon(getApplication().getImageManager().getImageForObject("Element", 0));

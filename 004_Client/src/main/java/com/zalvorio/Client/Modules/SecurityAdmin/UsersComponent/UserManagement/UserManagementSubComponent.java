@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Dialogs.DuplicateDialog;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Session.User;
 import com.zalvorio.ClientServer.RequestResponse.SystemAdmin.GetUsersResponse;
 
@@ -297,7 +298,7 @@ public class UserManagementSubComponent extends SecuritySubComponentBase impleme
 	
 	// return an Image object that the can be displayed next to the name
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(124);
+		return getApplication().getImage(UIConstants.USERS_SMALL);
 	}
 
 	// we need a real method here if we register for menu callbacks

@@ -9,6 +9,7 @@ import com.zalvorio.Client.Modules.SecurityAdmin.SecurityUtilities;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Misc.LocalString;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Session.User;
 
 import java.awt.BorderLayout;
@@ -204,7 +205,7 @@ public class UserObjectSecuritySubComponent extends SecuritySubComponentBase imp
 	}
 
 	public ImageIcon getImageIcon() {
-		return getApplication().getImage(201);
+		return getApplication().getImage(UIConstants.OBJECTS_SMALL);
 	}
 
 	public void menuSelected(ActionEvent ae, int menuId) {}
@@ -264,7 +265,7 @@ public class UserObjectSecuritySubComponent extends SecuritySubComponentBase imp
 				setIcon(getApplication().getImageManager().getImageForObject(objectType.getKey(), 0));
 			}
 			if (value instanceof User) {
-				setIcon(getApplication().getImageManager().getImage(124));
+				setIcon(getApplication().getImageManager().getImage(UIConstants.USERS_SMALL));
 			}
 			
 			setFont(Application.getStandardFont());

@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Image.LockedIndicator;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -191,7 +192,7 @@ public class UserRoleRelationshipsSubComponent extends SecuritySubComponentBase
 	@Override
 	public ImageIcon getImageIcon()
 	{
-		return getApplication().getImage(125);
+		return getApplication().getImage(UIConstants.ROLES_SMALL);
 	}
 
 	public void menuSelected(ActionEvent e, int actionId)							// handle menu event when this component is active or selected.

@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.ClassViewsDefinitio
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewColumn;
 
 import java.awt.BorderLayout;
@@ -76,9 +77,9 @@ public class ViewColumnsPanel extends ViewAbstractPanel {
         columnsTabbedPane.add(getApplication().getLocalName("Controls"), viewColumnControlPanel);
         columnsTabbedPane.add(getApplication().getLocalName("Column Details"), viewColumnDetailsPanel);
 
-        columnsTabbedPane.setIconAt(0, getApplication().getImage(189));
-        columnsTabbedPane.setIconAt(1, getApplication().getImage(174));
-        columnsTabbedPane.setIconAt(2, getApplication().getImage(117));
+        columnsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.FORMAT));
+        columnsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.CLASS_CONTROLS));
+        columnsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DETAILS_SMALL));
 
         columnsDetailsPanel.add(columnsTabbedPane, BorderLayout.WEST);
         // Any tab switch reapplies the enabled states of every detail panel, not only the newly

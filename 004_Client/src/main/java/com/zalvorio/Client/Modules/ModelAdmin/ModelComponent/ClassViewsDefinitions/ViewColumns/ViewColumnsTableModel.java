@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
@@ -471,9 +472,9 @@ public class ViewColumnsTableModel extends BaseTableModel implements WiredCompon
     }
 
     public void createUpDownButtons() {
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76,
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL,
                 "Move Element Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75,
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL,
                 "Move Element Down");
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);

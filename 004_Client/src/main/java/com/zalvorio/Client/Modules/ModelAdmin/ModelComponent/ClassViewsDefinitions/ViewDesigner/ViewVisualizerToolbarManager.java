@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.ClassViewsDefiniti
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportDesignVisualizer.ReportVisualizerComponents.VisualizerToolbarManager;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +33,11 @@ public class ViewVisualizerToolbarManager extends VisualizerToolbarManager {
 
 		hideColumnAction = new VisualizerToolbarManager.VisualizerAction("Hide column(s)",
 				2, ACTION_HIDE,
-				getApplication().getImage(139));
+				getApplication().getImage(UIConstants.TABLE_CELL_DELETE));
 
 		VisualizerToolbarManager.VisualizerAction unhideColumnAction = new VisualizerToolbarManager.VisualizerAction(
 				"Unhide column(s)", 2, ACTION_UNHIDE,
-				getApplication().getImage(141));
+				getApplication().getImage(UIConstants.TABLE_COLUMN_ADD));
 
 		List<VisualizerAction> viewActions = new ArrayList<VisualizerToolbarManager.VisualizerAction>();
 		// Both actions start disabled and are turned on elsewhere once a column selection makes

@@ -16,6 +16,7 @@ import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.FixedCol.FixedColBaseTable;
 import com.zalvorio.Client.UIComponents.Table.Headers.SelectionSensitiveHeaderRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonListsClient;
 import com.zalvorio.Client.Utilities.FormulaAdapter;
 import com.zalvorio.ClientServer.Data.General.FontAndColor;
@@ -721,9 +722,9 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 		columnsTabbedPane.add(this.application.getLocalName("Formats / Display"),viewColumnFormatPanel);
 		columnsTabbedPane.add(this.application.getLocalName("Controls"),viewColumnControlPanel);
 		columnsTabbedPane.add(this.application.getLocalName("Column Details"),viewColumnDetailsPanel);
-		columnsTabbedPane.setIconAt(0, this.application.getImage(189));
-		columnsTabbedPane.setIconAt(1, this.application.getImage(174));
-		columnsTabbedPane.setIconAt(2, this.application.getImage(117));
+		columnsTabbedPane.setIconAt(0, this.application.getImage(UIConstants.FORMAT));
+		columnsTabbedPane.setIconAt(1, this.application.getImage(UIConstants.CLASS_CONTROLS));
+		columnsTabbedPane.setIconAt(2, this.application.getImage(UIConstants.DETAILS_SMALL));
 
 		columnsTabbedPane.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
@@ -830,10 +831,10 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 		rowTabbedPane.add(this.application.getLocalName("Ranges"),viewRowsPanel.getRangesPanel());
 		rowTabbedPane.add(this.application.getLocalName("Formula"),viewRowsPanel.getCalcPanel());
 		rowTabbedPane.add(this.application.getLocalName("Dependency"),viewRowsPanel.getDependencyPanel());
-		rowTabbedPane.setIconAt(0, this.application.getImage(189));
-		rowTabbedPane.setIconAt(1, this.application.getImage(103));
-		rowTabbedPane.setIconAt(2, this.application.getImage(117));
-		rowTabbedPane.setIconAt(3, this.application.getImage(120));
+		rowTabbedPane.setIconAt(0, this.application.getImage(UIConstants.FORMAT));
+		rowTabbedPane.setIconAt(1, this.application.getImage(UIConstants.ELEMENT_SMALL));
+		rowTabbedPane.setIconAt(2, this.application.getImage(UIConstants.DETAILS_SMALL));
+		rowTabbedPane.setIconAt(3, this.application.getImage(UIConstants.DEPENDENCIES_SMALL));
 		// Ranges are for type 0 rows only, Formula for type 1 only, and Dependency for every type
 		// except 0. A tab that is disabled and selected falls back to the first tab.
 		rowTabbedPane.setEnabledAt(1,rowType == 0);

@@ -7,6 +7,7 @@ import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.ClassViewsDefinitio
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewLevel;
 
 import java.awt.BorderLayout;
@@ -81,9 +82,9 @@ public class ViewLevelsPanel extends ViewAbstractPanel {
         levelsTabbedPane.add(getApplication().getLocalName("Controls"), viewLevelControlPanel);
         levelsTabbedPane.add(getApplication().getLocalName("Limitations"), viewLevelLimitsPanel);
         levelsTabbedPane.add(getApplication().getLocalName("Row Details"), viewRowsPanel);
-        levelsTabbedPane.setIconAt(0, getApplication().getImage(174));
-        levelsTabbedPane.setIconAt(1, getApplication().getImage(103));
-        levelsTabbedPane.setIconAt(2, getApplication().getImage(117));
+        levelsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.CLASS_CONTROLS));
+        levelsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.ELEMENT_SMALL));
+        levelsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DETAILS_SMALL));
         levelsDetailsPanel.add(levelsTabbedPane, BorderLayout.WEST);
 
         levelsPanel.setPreferredSize(new Dimension(450, 260));

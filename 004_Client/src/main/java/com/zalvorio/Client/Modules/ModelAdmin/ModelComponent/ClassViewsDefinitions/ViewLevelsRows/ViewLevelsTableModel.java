@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelComponent.ClassViewsDefinitions.ViewDefinitionWiring;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewLevel;
@@ -259,8 +260,8 @@ public class ViewLevelsTableModel extends BaseTableModel implements WiredCompone
      * both buttons disabled.
      */
     public void createUpDownButtons() {
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);
         setUpDownButtons(-1);

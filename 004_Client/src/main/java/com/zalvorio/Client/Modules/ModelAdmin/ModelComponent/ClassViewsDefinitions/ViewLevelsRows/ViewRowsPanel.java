@@ -13,6 +13,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewLevel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewRow;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassKey;
@@ -579,7 +580,7 @@ public class ViewRowsPanel extends ViewAbstractPanel {
 		topToolBar.setFloatable(false);
 
 		Dimension buttonDim = new Dimension(20, 20);
-		ImageIcon backIcon = getApplication().getImage(128);
+		ImageIcon backIcon = getApplication().getImage(UIConstants.ARROW_PREV_SMALL);
 		ToolbarButton backButton = new ToolbarButton(backIcon);
 		backButton.setRequestFocusEnabled(false);
 		backButton.setMaximumSize(buttonDim);
@@ -673,7 +674,7 @@ public class ViewRowsPanel extends ViewAbstractPanel {
 			Icon icon = null;
 
 			if (value instanceof ViewRow) {
-				icon = getApplication().getImageManager().getImage(172);
+				icon = getApplication().getImageManager().getImage(UIConstants.CLASS_KEYS);
 				s = ((ViewRow) value).toLongString(getApplication());
 			}
 			super.getListCellRendererComponent(list, s, index, isSelected, cellHasFocus);

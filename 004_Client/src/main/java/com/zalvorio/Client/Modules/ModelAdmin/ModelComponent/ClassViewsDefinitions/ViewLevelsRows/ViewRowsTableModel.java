@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
@@ -317,15 +318,15 @@ implements WiredComponent, ActionListener
 		{
 		case 3: 
 				ButtonRenderer br1 = new ButtonRenderer(getApplication());
-				br1.setIcon(getApplication().getImage(117));
+				br1.setIcon(getApplication().getImage(UIConstants.DETAILS_SMALL));
 				return br1;
 				
 		case 4: ButtonRenderer br2 = new ButtonRenderer(getApplication());
-				br2.setIcon(getApplication().getImage(189));
+				br2.setIcon(getApplication().getImage(UIConstants.FORMAT));
 				return br2;
 				
 		case 5:	ButtonRenderer br3 = new ButtonRenderer(getApplication());
-				br3.setIcon(getApplication().getImage(120));
+				br3.setIcon(getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
 				return br3;
 				
 		default: return null;
@@ -341,15 +342,15 @@ implements WiredComponent, ActionListener
 				
 		case 3:
 				ButtonEditor be1 = new ButtonEditor();
-				be1.setIcon(getApplication().getImage(117));
+				be1.setIcon(getApplication().getImage(UIConstants.DETAILS_SMALL));
 				return be1;
 				
 		case 4: ButtonEditor be2 = new ButtonEditor();
-				be2.setIcon( getApplication().getImage(189));
+				be2.setIcon( getApplication().getImage(UIConstants.FORMAT));
 				return be2;
 
 		case 5: ButtonEditor be3 = new ButtonEditor();
-				be3.setIcon( getApplication().getImage(120));
+				be3.setIcon( getApplication().getImage(UIConstants.DEPENDENCIES_SMALL));
 				return be3;
 
 		default: return null;
@@ -437,8 +438,8 @@ implements WiredComponent, ActionListener
 	 */
 	public void createUpDownButtons()
 	{
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);
 		setUpDownButtons(-1);

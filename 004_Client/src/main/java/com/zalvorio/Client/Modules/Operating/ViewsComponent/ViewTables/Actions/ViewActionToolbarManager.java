@@ -5,6 +5,7 @@ import com.zalvorio.Client.Interfaces.DataModelListener;
 import com.zalvorio.Client.Managers.MenuManager.MenuManager;
 import com.zalvorio.Client.Managers.MenuManager.MenuResponder;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -86,12 +87,12 @@ public class ViewActionToolbarManager implements ActionListener, FocusListener, 
 		vToolbar.setFocusable(false);
 		vToolbar.setBorderPainted(true);
 		vToolbar.setRollover(true);
-		insertRowButton = createToolBarButton(12, "Insert row", vToolbar);
-		deleteRowButton = createToolBarButton(13, "Delete row", vToolbar);
+		insertRowButton = createToolBarButton(UIConstants.TABLE_INSERT_AFTER_SMALL, "Insert row", vToolbar);
+		deleteRowButton = createToolBarButton(UIConstants.TABLE_DELETE_SMALL, "Delete row", vToolbar);
 		vToolbar.add(new ThinSeparator());
-		cutButton = createToolBarButton(8, "Cut", vToolbar);
-		copyButton = createToolBarButton(9, "Copy", vToolbar);
-		pasteButton = createToolBarButton(10, "Paste", vToolbar);
+		cutButton = createToolBarButton(UIConstants.CUT_SMALL, "Cut", vToolbar);
+		copyButton = createToolBarButton(UIConstants.COPY_SMALL, "Copy", vToolbar);
+		pasteButton = createToolBarButton(UIConstants.PASTE_SMALL, "Paste", vToolbar);
 
 		// Horizontal
 		hToolbar = new JToolBar(SwingConstants.HORIZONTAL);
@@ -99,25 +100,25 @@ public class ViewActionToolbarManager implements ActionListener, FocusListener, 
 		hToolbar.setBorderPainted(false);
 		hToolbar.setRollover(true);
 		hToolbar.setFloatable(false);
-		notesButton = createToolBarButton(69, "Notes", hToolbar);
+		notesButton = createToolBarButton(UIConstants.NOTE, "Notes", hToolbar);
 		hToolbar.add(new ThinSeparator());
-		expandAllButton = createToolBarButton(168, "Expand All", hToolbar);
-		expandNodeButton = createToolBarButton(169, "Expand Node", hToolbar);
-		collapseAllButton = createToolBarButton(170, "Collapse All", hToolbar);
+		expandAllButton = createToolBarButton(UIConstants.EXPAND_ALL, "Expand All", hToolbar);
+		expandNodeButton = createToolBarButton(UIConstants.EXPAND_NEXT, "Expand Node", hToolbar);
+		collapseAllButton = createToolBarButton(UIConstants.COLLAPSE_ALL, "Collapse All", hToolbar);
 		hToolbar.add(new ThinSeparator());
-		workflowButton = createToolBarButton(202, "Workflow submit", hToolbar);
-		addInRoutineButton = createToolBarButton(114, "Execute Add-in Routine", hToolbar);
+		workflowButton = createToolBarButton(UIConstants.WORKFLOW_SMALL, "Workflow submit", hToolbar);
+		addInRoutineButton = createToolBarButton(UIConstants.ADD_IN_ROUTINE_SMALL, "Execute Add-in Routine", hToolbar);
 		hToolbar.add(new ThinSeparator());
-		journalButton = createToolBarButton(211, "Switch to Journal Entry", hToolbar);
+		journalButton = createToolBarButton(UIConstants.JOURNAL, "Switch to Journal Entry", hToolbar);
 
 		// A responder is not set yet, so this call only leaves every control disabled.
 		setToolBarState();
 
 		// Contextual menu
 		popupMenu = new JPopupMenu();
-		cutMenu = createMenuItem(8, "Cut", "", popupMenu);
-		copyMenu = createMenuItem(9, "Copy", "", popupMenu);
-		pasteMenu = createMenuItem(10, "Paste", "", popupMenu);
+		cutMenu = createMenuItem(UIConstants.CUT_SMALL, "Cut", "", popupMenu);
+		copyMenu = createMenuItem(UIConstants.COPY_SMALL, "Copy", "", popupMenu);
+		pasteMenu = createMenuItem(UIConstants.PASTE_SMALL, "Paste", "", popupMenu);
 		popupMenu.addSeparator();
 		// An image id of -1 means the item has no icon.
 		transactionMenu = createMenuItem(-1, "History...", "Display transactions history for this cell", popupMenu);
@@ -247,9 +248,9 @@ public class ViewActionToolbarManager implements ActionListener, FocusListener, 
 		if (getResponder().isNotesAvailable()) {
 			// The notes icon switches between image 196 and image 69 depending on whether notes
 			// are available.
-			notesButton.setIcon(getApplication().getImage(196));
+			notesButton.setIcon(getApplication().getImage(UIConstants.NOTE_EDIT));
 		} else {
-			notesButton.setIcon(getApplication().getImage(69));
+			notesButton.setIcon(getApplication().getImage(UIConstants.NOTE));
 		}
 		notesButton.setEnabled(getResponder().isNotesEnabled());
 		expandAllButton.setEnabled(getResponder().canExpandAll());

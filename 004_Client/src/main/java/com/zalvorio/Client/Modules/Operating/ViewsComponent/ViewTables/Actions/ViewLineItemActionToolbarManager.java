@@ -2,6 +2,7 @@ package com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewTables.Actions;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.event.ActionEvent;
 
@@ -24,8 +25,8 @@ public class ViewLineItemActionToolbarManager extends ViewActionToolbarManager {
         // buttons.
         this.getVerticalToolBar().add(new ThinSeparator());
 
-        upButton = createToolBarButton(76, "Move up", getVerticalToolBar());
-        downButton = createToolBarButton(75, "Move down", getVerticalToolBar());
+        upButton = createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move up", getVerticalToolBar());
+        downButton = createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move down", getVerticalToolBar());
         // Removed after the move buttons are added; line items are never inserted from this
         // toolbar.
         this.getVerticalToolBar().remove(this.getInsertRowButton());

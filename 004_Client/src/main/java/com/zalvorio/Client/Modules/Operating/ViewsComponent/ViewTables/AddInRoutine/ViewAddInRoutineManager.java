@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewTables.AddInRou
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Operating.OperatingDataModel;
 import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewTables.ViewBalanceTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ClassViews.ViewData;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
@@ -79,7 +80,7 @@ public class ViewAddInRoutineManager implements ActionListener {
 
         JMenuItem menuItem = new AddInRoutineMenuItem(addInRoutine);
         menuItem.setText(addInRoutine.getAddInRoutineId());
-        menuItem.setIcon(application.getImage(114));
+        menuItem.setIcon(application.getImage(UIConstants.ADD_IN_ROUTINE_SMALL));
         menuItem.setFont(com.zalvorio.Client.Application.getStandardFont());
 
         menuItem.addActionListener(this);

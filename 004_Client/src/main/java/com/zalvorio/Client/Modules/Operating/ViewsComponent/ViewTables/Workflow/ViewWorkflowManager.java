@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.Operating.OperatingDataModel;
 import com.zalvorio.Client.Modules.Operating.ViewsComponent.ViewTables.ViewBalanceTableModel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.VersionClassYear;
 import com.zalvorio.ClientServer.Data.Operating.Views.CellData;
@@ -144,7 +145,7 @@ public class ViewWorkflowManager
         panel.add(commentPanel, BorderLayout.SOUTH);
 
         int ret = JOptionPane.showConfirmDialog(application.getFrame(), panel, application.getLocalName("Workflow submit"),
-                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, application.getImage(203));
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, application.getImage(UIConstants.WORKFLOW));
         if (ret != JOptionPane.OK_OPTION)
             return;
 

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.CurrencyCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.FontAndColorCellEditorPanel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CurrencyCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
@@ -509,8 +510,8 @@ public class ReportCellsTableModel extends BaseTableModel implements WiredCompon
     public void createUpDownButtons()
     {
         // 76 and 75 are passed as toolbar button identifiers.
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);
         

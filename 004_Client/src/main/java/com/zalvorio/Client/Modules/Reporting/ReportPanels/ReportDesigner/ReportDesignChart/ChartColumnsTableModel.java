@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.ColorComboBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ColorCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
@@ -66,7 +67,7 @@ public class ChartColumnsTableModel extends BaseTableModelStatic implements Wire
           // editor is built around a null combo box.
           try
                {
-               this.colorComboBox = new JColorComboBox(getApplication(), getApplication().getImage(187));
+               this.colorComboBox = new JColorComboBox(getApplication(), getApplication().getImage(UIConstants.COLOR_FILL));
                }
           catch(IncompatibleLookAndFeelException ilafe)
                {
@@ -389,8 +390,8 @@ public class ChartColumnsTableModel extends BaseTableModelStatic implements Wire
      public void createUpDownButtons()
           {
           // Both buttons are null until this runs; setUpDownButtons does nothing before then.
-          moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-          moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+          moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+          moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
           getMoveUp().addActionListener(this);
           getMoveDown().addActionListener(this);
           // -1 starts with both buttons disabled until a row is selected.

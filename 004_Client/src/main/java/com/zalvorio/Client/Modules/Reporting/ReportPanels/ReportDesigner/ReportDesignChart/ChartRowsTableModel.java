@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.CheckBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.ColorComboBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ColorCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportChart;
@@ -47,7 +48,7 @@ public class ChartRowsTableModel extends BaseTableModelStatic implements WiredCo
 		// If the look and feel rejects the color combo box, the field stays null and the color
 		// column editor is built around null.
 		try {
-			colorComboBox = new JColorComboBox(getApplication(), getApplication().getImage(187));
+			colorComboBox = new JColorComboBox(getApplication(), getApplication().getImage(UIConstants.COLOR_FILL));
 		} catch (IncompatibleLookAndFeelException e) {
 			// skip
 		}
@@ -402,8 +403,8 @@ public class ChartRowsTableModel extends BaseTableModelStatic implements WiredCo
 	
 	// Move Up Move Down=========================================================
 	public void createUpDownButtons() {
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76,"Move Element Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75,"Move Element Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL,"Move Element Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL,"Move Element Down");
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);
 		// Passing -1 starts both buttons disabled until a row is selected.

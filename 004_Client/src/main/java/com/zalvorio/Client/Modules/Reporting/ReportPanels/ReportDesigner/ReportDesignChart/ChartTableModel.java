@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.ComboBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ImageCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
@@ -343,8 +344,8 @@ public class ChartTableModel extends BaseTableModel implements WiredComponent, A
 
 	// Move Up Move Down=========================================================
 	public void createUpDownButtons() {
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76,"Move Element Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75,"Move Element Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL,"Move Element Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL,"Move Element Down");
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);
 		setUpDownButtons(-1);
@@ -479,10 +480,10 @@ public class ChartTableModel extends BaseTableModel implements WiredComponent, A
 			int chartType = reportChart.getChartType();
 			// The icon depends on the chart type range: below 10, from 10 to 13, and 14 and above.
 			Icon icon = (chartType < 10)
-					  ?  ChartTableModel.this.getApplication().getImage(280)
+					  ?  ChartTableModel.this.getApplication().getImage(UIConstants.CHART)
 					  :  (chartType < 14)
-					  ? ChartTableModel.this.getApplication().getImage(195)
-					  : ChartTableModel.this.getApplication().getImage(306);
+					  ? ChartTableModel.this.getApplication().getImage(UIConstants.SPREAD)
+					  : ChartTableModel.this.getApplication().getImage(UIConstants.LINE_CHART);
 			c.setIcon(icon);
 			c.setText(value == null ? "" : value.toString());
 			c.setForeground(table.getForeground());

@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Misc.LocalId;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonListsClient;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportChart;
 
@@ -84,10 +85,10 @@ public class ReportDesignChartPanel extends ReportAbstractDesignComponentPanel {
         chartsTabbedPane.add(getApplication().getLocalName("Data Range - Rows"), ComponentFactory.createTopPanel(createChartRowsTablePanel()));
         chartsTabbedPane.add(getApplication().getLocalName("Data Range - Columns"), ComponentFactory.createTopPanel(createChartColumnsTablePanel()));
         chartsTabbedPane.add(getApplication().getLocalName("Chart Preview"), wiredChartPanel);
-        chartsTabbedPane.setIconAt(0, getApplication().getImage(117));
-        chartsTabbedPane.setIconAt(1, getApplication().getImage(172));
-        chartsTabbedPane.setIconAt(2, getApplication().getImage(173));
-        chartsTabbedPane.setIconAt(3, getApplication().getImage(306));
+        chartsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.DETAILS_SMALL));
+        chartsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.CLASS_KEYS));
+        chartsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.CLASS_COLUMNS));
+        chartsTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.LINE_CHART));
         detailsPanel.add(chartsTabbedPane, BorderLayout.WEST);
 
         // refresh the preview whenever its tab is selected

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportDesignColumns;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 
 import java.awt.Dimension;
@@ -33,10 +34,10 @@ public class ColumnHeaderInsertButton extends JButton implements ActionListener,
     public ColumnHeaderInsertButton(Application application, JTextField textField) {
         this.application = application;
         this.textField = textField;
-        image = application.getImage(212);
+        image = application.getImage(UIConstants.ADD_SMALL);
         image = CommonUtilitiesClient.scaleIcon(image, 50.0F);
         setIcon(image);
-        rollimage = application.getImage(128);
+        rollimage = application.getImage(UIConstants.ARROW_PREV_SMALL);
         rollimage = CommonUtilitiesClient.scaleIcon(rollimage, 50.0F);
         setRolloverIcon(rollimage);
         setPressedIcon(rollimage);
@@ -59,9 +60,9 @@ public class ColumnHeaderInsertButton extends JButton implements ActionListener,
 
         // create the popup menu
         popup = new JPopupMenu();
-        InsertAction year = new InsertAction("Year", "year", application.getImage(77), "<year>");
-        InsertAction version = new InsertAction("Version", "version", application.getImage(106), "<version>");
-        InsertAction column = new InsertAction("Column", "column", application.getImage(173), "<column>");
+        InsertAction year = new InsertAction("Year", "year", application.getImage(UIConstants.CALENDAR_SMALL), "<year>");
+        InsertAction version = new InsertAction("Version", "version", application.getImage(UIConstants.VERSION_SMALL), "<version>");
+        InsertAction column = new InsertAction("Column", "column", application.getImage(UIConstants.CLASS_COLUMNS), "<column>");
 
         popup.add(year);
         popup.add(version);

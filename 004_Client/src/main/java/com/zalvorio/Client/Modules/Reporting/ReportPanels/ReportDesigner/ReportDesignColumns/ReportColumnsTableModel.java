@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.Table.Editors.CheckBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.ComboBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
 import com.zalvorio.Client.UIComponents.Table.Renderers.CheckBoxCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
@@ -553,8 +554,8 @@ public class ReportColumnsTableModel extends BaseTableModel implements WiredComp
 
 	public void createUpDownButtons() {
 		// The numbers 76 and 75 are passed to the assembly's toolbar-button factory as they stand.
-		moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-		moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+		moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+		moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
 		getMoveUp().addActionListener(this);
 		getMoveDown().addActionListener(this);
 		setUpDownButtons(-1);

@@ -6,6 +6,7 @@ import com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportD
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportColumn;
 
 import java.awt.BorderLayout;
@@ -67,9 +68,9 @@ public class ReportDesignColumnsPanel extends ReportAbstractDesignComponentPanel
 								columnsTabbedPane.add(getApplication().getLocalName("Formats / Display"), reportColumnFormatsPanel);
 								columnsTabbedPane.add(getApplication().getLocalName("Column Details"), reportColumnDetailsPanel);
 								columnsTabbedPane.add(getApplication().getLocalName("Limitations"), reportColumnLimitationsPanel);
-								columnsTabbedPane.setIconAt(0, getApplication().getImage(189));
-								columnsTabbedPane.setIconAt(1, getApplication().getImage(117));
-								columnsTabbedPane.setIconAt(2, getApplication().getImage(103));
+								columnsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.FORMAT));
+								columnsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.DETAILS_SMALL));
+								columnsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.ELEMENT_SMALL));
 							 columnsDetailsPanel.add(columnsTabbedPane, BorderLayout.WEST);
 
 		// Changing tabs refreshes the enabled state of all three sub-panels, not just the visible

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportDesignCommon;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportColumnRowLimitation;
 
 import java.awt.Color;
@@ -112,16 +113,16 @@ public class ColumnRowLimitationComboRenderer extends BasicComboBoxRenderer
 	  	switch (limit.getType())
 	  	{
 	  		case 0:
-	  			labels[0].setIcon(application.getImage(103));
+	  			labels[0].setIcon(application.getImage(UIConstants.ELEMENT_SMALL));
 	  			labels[0].setText(limit.getElement().getElementId());
 	  			break;
 	  		case 1:
-	  			labels[0].setIcon(application.getImage(188));
+	  			labels[0].setIcon(application.getImage(UIConstants.ELEMENT_RELATED_SMALL));
 	  			labels[0].setText(limit.getElement().getElementId());
 	  			labels[2].setText(limit.getBaseElement().getElementId());
 	  			break;
 	  		case 2:
-	  			labels[0].setIcon(application.getImage(104));
+	  			labels[0].setIcon(application.getImage(UIConstants.TREE_SMALL));
 	  			labels[0].setText(limit.getTreeLevel().getTree().getTreeId());
 	  			labels[1].setText(limit.getTreeLevel().getLevelDescription());
 	  			labels[2].setText(limit.getBaseElement().getElementId());

@@ -1,6 +1,7 @@
 package com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportDesignCommon;
 
 import com.zalvorio.Client.Application;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportColumnRowLimitation;
 
 import java.util.Vector;
@@ -93,9 +94,9 @@ public class ColumnRowLimitationComboTableModel extends AbstractTableModel
 	  	{
 	  		case 0 : switch (type)
 	  		         {
-	  		         	case 0  : return getApplication().getImage(103);
-	  		         	case 1  : return getApplication().getImage(188);
-	  		         	case 2  : return getApplication().getImage(104);
+	  		         	case 0  : return getApplication().getImage(UIConstants.ELEMENT_SMALL);
+	  		         	case 1  : return getApplication().getImage(UIConstants.ELEMENT_RELATED_SMALL);
+	  		         	case 2  : return getApplication().getImage(UIConstants.TREE_SMALL);
 	  		         	default : return null;
 	  		         }
 	  		// Column 1 returns the limitation itself, so a renderer can pick the element or tree

@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 
@@ -49,8 +50,8 @@ public class ReportDesignSecurityPanel extends ReportAbstractDesignComponentPane
         stp.add(getApplication().getLocalName("Users"), securityUsersPanel);
 
         // Icons are set by tab index, so they must follow the add order: Roles at 0, Users at 1.
-        stp.setIconAt(0, getApplication().getImage(125));
-        stp.setIconAt(1, getApplication().getImage(124));
+        stp.setIconAt(0, getApplication().getImage(UIConstants.ROLES_SMALL));
+        stp.setIconAt(1, getApplication().getImage(UIConstants.USERS_SMALL));
 
         JPanel sp = new JPanel(new BorderLayout(0, 0));
         sp.add(stp, BorderLayout.WEST);

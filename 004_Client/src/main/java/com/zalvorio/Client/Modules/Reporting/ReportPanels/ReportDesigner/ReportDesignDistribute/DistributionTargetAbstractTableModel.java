@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.UserListCellEditorPanel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportDistributionTarget;
 import com.zalvorio.ClientServer.Data.Session.User;
 
@@ -124,7 +125,7 @@ public abstract class DistributionTargetAbstractTableModel extends BaseTableMode
 			ViewStandardTextCellEditorPanel panel = new ViewStandardTextCellEditorPanel(getApplication());
 			DialogCellEditor ed = new DialogCellEditor(getApplication(), panel);
 			ed.setResizeable(true);
-			ed.setButtonImage(getApplication().getImage(196));
+			ed.setButtonImage(getApplication().getImage(UIConstants.NOTE_EDIT));
 			return ed;
 		}
 		return super.getColumnEditor(columnIndex);
@@ -141,8 +142,8 @@ public abstract class DistributionTargetAbstractTableModel extends BaseTableMode
 	public TableCellRenderer getColumnRenderer(int columnIndex) {
 		if(columnIndex==3) {
 			ButtonRenderer br = new ButtonRenderer(getApplication());
-			br.setIcon(getApplication().getImage(69));
-			br.setActiveIcon(getApplication().getImage(196));
+			br.setIcon(getApplication().getImage(UIConstants.NOTE));
+			br.setActiveIcon(getApplication().getImage(UIConstants.NOTE_EDIT));
 			br.setTooltipText(getApplication().getLocalName("Distribution note"));
 			return br;
 		}

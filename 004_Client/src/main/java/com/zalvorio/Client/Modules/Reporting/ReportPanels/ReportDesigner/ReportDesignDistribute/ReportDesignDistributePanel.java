@@ -13,6 +13,7 @@ import com.zalvorio.Client.UIComponents.Dialogs.StdDialogButton;
 import com.zalvorio.Client.UIComponents.FolderChooser.FolderChooserDialog;
 import com.zalvorio.Client.UIComponents.Image.CompositeIcon;
 import com.zalvorio.Client.UIComponents.Text.MenuTextArea;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.General.Folder;
 import com.zalvorio.ClientServer.Interfaces.FolderProvider;
@@ -72,10 +73,10 @@ public class ReportDesignDistributePanel extends ReportAbstractDesignComponentPa
 		tabbedPane.add(getApplication().getLocalName("Details"), createDetailsPanel());
 		tabbedPane.addChangeListener(this);
 		tabbedPane.setFocusable(false);
-		tabbedPane.setIconAt(0, getApplication().getImage(124));
-		ImageIcon icon = new CompositeIcon(getApplication().getImage(158), CommonUtilitiesClient.scaleIcon(getApplication().getImage(103),80.0f), 4);
+		tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.USERS_SMALL));
+		ImageIcon icon = new CompositeIcon(getApplication().getImage(UIConstants.TREE_REGULAR_NODE), CommonUtilitiesClient.scaleIcon(getApplication().getImage(UIConstants.ELEMENT_SMALL),80.0f), 4);
 		tabbedPane.setIconAt(1, icon);
-		tabbedPane.setIconAt(2, getApplication().getImage(117));
+		tabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DETAILS_SMALL));
 	}
 	
 	/**
@@ -218,7 +219,7 @@ public class ReportDesignDistributePanel extends ReportAbstractDesignComponentPa
 	 private class FolderDialogButton extends StdDialogButton {
 			
 			public FolderDialogButton(Application application) {
-				super(application, application.getImage(136), "Folder on server");
+				super(application, application.getImage(UIConstants.FOLDER), "Folder on server");
 			}
 
 			@Override

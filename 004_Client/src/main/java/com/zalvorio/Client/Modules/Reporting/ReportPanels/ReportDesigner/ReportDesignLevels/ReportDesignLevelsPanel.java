@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportLevel;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
@@ -121,11 +122,11 @@ public class ReportDesignLevelsPanel extends ReportAbstractDesignComponentPanel
       tabbedPane.add(getApplication().getLocalName("Row Details"), rowsPanel);
       // The icon indexes follow the tab order added above, so moving a tab means moving its
       // setIconAt line too.
-      tabbedPane.setIconAt(0, getApplication().getImage(174)); 
-      tabbedPane.setIconAt(1, getApplication().getImage(228)); 
-      tabbedPane.setIconAt(2, getApplication().getImage(189));
-      tabbedPane.setIconAt(3, getApplication().getImage(103));
-      tabbedPane.setIconAt(4, getApplication().getImage(117));
+      tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.CLASS_CONTROLS)); 
+      tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.TITLE)); 
+      tabbedPane.setIconAt(2, getApplication().getImage(UIConstants.FORMAT));
+      tabbedPane.setIconAt(3, getApplication().getImage(UIConstants.ELEMENT_SMALL));
+      tabbedPane.setIconAt(4, getApplication().getImage(UIConstants.DETAILS_SMALL));
 
       // the details panel holds the tabbed pane and gets a titled border naming the
       // level currently being edited. The levels box is the top component and the

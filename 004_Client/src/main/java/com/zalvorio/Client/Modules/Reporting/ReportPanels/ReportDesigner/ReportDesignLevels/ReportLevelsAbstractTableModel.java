@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportD
 import com.zalvorio.Client.Modules.Reporting.ReportingDataModel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ListRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportLevel;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 
@@ -129,10 +130,10 @@ public abstract class ReportLevelsAbstractTableModel extends BaseTableModel
          // The icon depends on the level type (0 to 3). Any other type shows no icon.
          case 0 : switch(type)
                   {
-                     case 0 : return getApplication().getImage(103);
-                     case 1 : return getApplication().getImage(188);
-                     case 2 : return getApplication().getImage(104);
-                     case 3 : return getApplication().getImage(193);
+                     case 0 : return getApplication().getImage(UIConstants.ELEMENT_SMALL);
+                     case 1 : return getApplication().getImage(UIConstants.ELEMENT_RELATED_SMALL);
+                     case 2 : return getApplication().getImage(UIConstants.TREE_SMALL);
+                     case 3 : return getApplication().getImage(UIConstants.DRILL_DOWN_LI_EXIST);
                   }
                   return null;
          case 1 : return reportLevel.toString(getApplication());
@@ -240,14 +241,14 @@ public abstract class ReportLevelsAbstractTableModel extends BaseTableModel
    public JButton getMoveUpButton()
    {
       if (moveUp == null)
-         moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Up");
+         moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Up");
       return moveUp;
    }
 
    public JButton getMoveDownButton()
    {
       if (moveDown == null)
-         moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Down");
+         moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Down");
       return moveDown;
    }
 }

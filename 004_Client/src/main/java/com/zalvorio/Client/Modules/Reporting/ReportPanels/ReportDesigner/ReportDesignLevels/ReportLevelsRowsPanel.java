@@ -16,6 +16,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
 import com.zalvorio.Client.UIComponents.Toolbar.ToolbarButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.TreeLevel;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportLevel;
@@ -235,7 +236,7 @@ public class ReportLevelsRowsPanel extends ReportAbstractDesignSubComponentPanel
         topToolBar.setOrientation(javax.swing.SwingConstants.HORIZONTAL);
         topToolBar.setFloatable(false);
         Dimension buttonDim = new Dimension(20, 20);
-        ImageIcon icon = getApplication().getImage(128);
+        ImageIcon icon = getApplication().getImage(UIConstants.ARROW_PREV_SMALL);
         ToolbarButton backButton = new ToolbarButton(icon);
         backButton.setRequestFocusEnabled(false);
         backButton.setMaximumSize(buttonDim);

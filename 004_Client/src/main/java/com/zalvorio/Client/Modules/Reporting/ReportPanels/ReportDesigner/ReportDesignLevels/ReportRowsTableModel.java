@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableModel;
 import com.zalvorio.Client.UIComponents.Table.Editors.ButtonEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.ComboBoxCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Renderers.ButtonRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.WiredComponent;
 import com.zalvorio.Client.UIComponents.Wiring.WiredDataModel;
 import com.zalvorio.Client.Utilities.CommonListsClient;
@@ -405,12 +406,12 @@ public class ReportRowsTableModel extends BaseTableModel implements WiredCompone
                 return new ReportRowsTitleRenderer(getApplication());
             case 2: {
                 ButtonRenderer br = new ButtonRenderer(getApplication());
-                br.setIcon(getApplication().getImage(117));
+                br.setIcon(getApplication().getImage(UIConstants.DETAILS_SMALL));
                 return br;
             }
             case 3: {
                 ButtonRenderer br = new ButtonRenderer(getApplication());
-                br.setIcon(getApplication().getImage(189));
+                br.setIcon(getApplication().getImage(UIConstants.FORMAT));
                 return br;
             }
         }
@@ -432,12 +433,12 @@ public class ReportRowsTableModel extends BaseTableModel implements WiredCompone
             }
             case 2: {
                 ButtonEditor be = new ButtonEditor();
-                be.setIcon(getApplication().getImage(117));
+                be.setIcon(getApplication().getImage(UIConstants.DETAILS_SMALL));
                 return be;
             }
             case 3: {
                 ButtonEditor be = new ButtonEditor();
-                be.setIcon(getApplication().getImage(189));
+                be.setIcon(getApplication().getImage(UIConstants.FORMAT));
                 return be;
             }
         }
@@ -496,8 +497,8 @@ public class ReportRowsTableModel extends BaseTableModel implements WiredCompone
     }
 
     public void createUpDownButtons() {
-        moveUp = getBaseTable().getAssembly().createToolBarButton(76, "Move Element Up");
-        moveDown = getBaseTable().getAssembly().createToolBarButton(75, "Move Element Down");
+        moveUp = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_UP_SMALL, "Move Element Up");
+        moveDown = getBaseTable().getAssembly().createToolBarButton(UIConstants.ARROW_DOWN_SMALL, "Move Element Down");
 
         getMoveUp().addActionListener(this);
         getMoveDown().addActionListener(this);
@@ -586,9 +587,9 @@ public class ReportRowsTableModel extends BaseTableModel implements WiredCompone
     }
 
     public void createAlignButtons() {
-        alignLeft = getBaseTable().getAssembly().createToolBarButton(231, "Align title left");
-        alignCenter = getBaseTable().getAssembly().createToolBarButton(232, "Align title center");
-        alignRight = getBaseTable().getAssembly().createToolBarButton(233, "Align title right");
+        alignLeft = getBaseTable().getAssembly().createToolBarButton(UIConstants.LAYOUT_WEST, "Align title left");
+        alignCenter = getBaseTable().getAssembly().createToolBarButton(UIConstants.LAYOUT_CENTER, "Align title center");
+        alignRight = getBaseTable().getAssembly().createToolBarButton(UIConstants.LAYOUT_EAST, "Align title right");
 
         getAlignLeft().addActionListener(this);
         getAlignRight().addActionListener(this);

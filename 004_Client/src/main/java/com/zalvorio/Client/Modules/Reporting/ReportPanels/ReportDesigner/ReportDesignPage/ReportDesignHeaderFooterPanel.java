@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.Font.JFontAndColorChooser;
 import com.zalvorio.Client.UIComponents.Image.GraphicPanel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.General.FontAndColor;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportHeaderFooterElement;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
@@ -53,8 +54,8 @@ public class ReportDesignHeaderFooterPanel extends ReportAbstractDesignComponent
 		tabbedPane.add(getApplication().getLocalName("Formats / Display"), createFormatsPanel());
 		tabbedPane.add(getApplication().getLocalName("Graphic"), createImagePanel());
 
-		tabbedPane.setIconAt(0, getApplication().getImage(189));
-		tabbedPane.setIconAt(1, getApplication().getImage(227));
+		tabbedPane.setIconAt(0, getApplication().getImage(UIConstants.FORMAT));
+		tabbedPane.setIconAt(1, getApplication().getImage(UIConstants.PICTURE));
 
 		bottomPanel.add(tabbedPane, BorderLayout.WEST);
 		bottomPanel.setMinimumSize(new Dimension(500, 150));

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportA
 import com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportDesigner.ReportDesignWiredDataModel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 import com.zalvorio.ClientServer.Data.ModelAdmin.YearPeriod.Year;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
@@ -62,9 +63,9 @@ public class ReportDesignLayoutPanel extends ReportAbstractDesignComponentPanel
         headerNotesPane.add(getApplication( ).getLocalName("Page Header"),createHeaderPanel( ));
         headerNotesPane.add(getApplication( ).getLocalName("Page Notes"),createNotesPanel( ));
         headerNotesPane.add(getApplication( ).getLocalName("Page Charts"),createChartsPanel( ));
-        headerNotesPane.setIconAt(0,getApplication( ).getImage(222));
-        headerNotesPane.setIconAt(1,getApplication( ).getImage(196));
-        headerNotesPane.setIconAt(2,getApplication( ).getImage(306));
+        headerNotesPane.setIconAt(0,getApplication( ).getImage(UIConstants.PAGES));
+        headerNotesPane.setIconAt(1,getApplication( ).getImage(UIConstants.NOTE_EDIT));
+        headerNotesPane.setIconAt(2,getApplication( ).getImage(UIConstants.LINE_CHART));
         topPanel.add(headerNotesPane); //row 1
         topPanel.add(createFixedColumnsPanel( )); //row 2
         // Three rows in one column (dimensions, tabs, fixed columns), with a 20-pixel vertical gap

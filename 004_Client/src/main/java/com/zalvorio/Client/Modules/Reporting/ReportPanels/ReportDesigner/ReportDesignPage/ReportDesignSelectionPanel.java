@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Trees.Tree;
@@ -112,10 +113,10 @@ public class ReportDesignSelectionPanel extends ReportAbstractDesignComponentPan
             reportPageSelectionPanel.addListSelectionListener(this);
             selectionTabbedPane.add(getApplication().getLocalName("Static Selections"), this.reportPageSelectionPanel);
     
-            selectionTabbedPane.setIconAt(0, getApplication().getImage(103));
-            selectionTabbedPane.setIconAt(1, getApplication().getImage(188));
-            selectionTabbedPane.setIconAt(2, getApplication().getImage(104));
-            selectionTabbedPane.setIconAt(3, getApplication().getImage(176));
+            selectionTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.ELEMENT_SMALL));
+            selectionTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.ELEMENT_RELATED_SMALL));
+            selectionTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.TREE_SMALL));
+            selectionTabbedPane.setIconAt(3, getApplication().getImage(UIConstants.CLASS_SELECTIONS));
     
             containerPanel.add(selectionTabbedPane, BorderLayout.CENTER);
             containerPanel.add(createRunTimePanel(), BorderLayout.SOUTH);

@@ -5,6 +5,7 @@ import com.zalvorio.Client.Modules.Reporting.ReportingDataModel;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.EMailChooser.EMailChooserButton;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredDataModel;
 import com.zalvorio.Client.UIComponents.Wiring.AbstractWiredPanel;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
@@ -72,7 +73,7 @@ public class Mailer extends AbstractWiredPanel {
         dlg.getCancelButton().setText(getApplication().getLocalName("Close"));
         email = dlg.getOkButton();
         email.setText(getApplication().getLocalName("Mail report"));
-        email.setIcon(getApplication().getImage(66));
+        email.setIcon(getApplication().getImage(UIConstants.NOTIFICATIONS));
         ComponentFactory.createFixedSizeNoBorderComponent(140, 22, email);
         // Runs once email is set; before that setComponentStates returns early because the button
         // does not exist yet.

@@ -3,6 +3,7 @@ package com.zalvorio.Client.Modules.Reporting.ReportPanels.ReportView.Tables;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.MenuManager.MenuManager;
 import com.zalvorio.Client.Managers.MenuManager.MenuResponder;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Dimension;
 import java.awt.datatransfer.FlavorEvent;
@@ -46,10 +47,10 @@ public class ReportViewActionToolbarManager implements ActionListener, FocusList
 
 		// Numbers are image ids passed to getImage; tooltip text is run through getLocalName
 		// before display.
-		expandAllButton = this.createToolBarButton(168, "Expand All", hToolbar);
-		expandNextButton = this.createToolBarButton(169, "Expand Next Level", hToolbar);
-		expandNodeButton = this.createToolBarButton(79, "Expand Node", hToolbar);
-		collapseAllButton = this.createToolBarButton(170, "Collapse All", hToolbar);
+		expandAllButton = this.createToolBarButton(UIConstants.EXPAND_ALL, "Expand All", hToolbar);
+		expandNextButton = this.createToolBarButton(UIConstants.EXPAND_NEXT, "Expand Next Level", hToolbar);
+		expandNodeButton = this.createToolBarButton(UIConstants.DRILL_DOWN, "Expand Node", hToolbar);
+		collapseAllButton = this.createToolBarButton(UIConstants.COLLAPSE_ALL, "Collapse All", hToolbar);
 
 		setToolBarState();
 	}

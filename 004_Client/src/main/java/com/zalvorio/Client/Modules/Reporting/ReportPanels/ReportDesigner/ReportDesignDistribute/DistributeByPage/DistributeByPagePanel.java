@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.Panel.MessageLabelPanel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.TreeNodes.TreeNode;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportDistributionPage;
@@ -70,7 +71,7 @@ public class DistributeByPagePanel extends ReportAbstractDesignSubComponentPanel
       table.setColumnInputLimit ( 1, 100 );
       table.setColumnInputLimit ( 2, 250 );
       table.getColumnModel ().getColumn ( 3 ).setHeaderRenderer (
-            new BaseIconHeaderRenderer ( getApplication (), table, tableModel, getApplication ().getImage ( 69 ),
+            new BaseIconHeaderRenderer ( getApplication (), table, tableModel, getApplication ().getImage ( UIConstants.NOTE ),
                   getApplication ().getLocalName ( "Distribution note" ) ) );
       BaseTableAssembly assembly = new BaseTableAssembly ( getApplication (), table );
 

@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.Panel.MessageLabelPanel;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.Headers.BaseIconHeaderRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportDistributionTarget;
 import com.zalvorio.ClientServer.Data.Reporting.Definition.ReportPageSelection;
 
@@ -51,7 +52,7 @@ public class DistributeByTargetPanel extends ReportAbstractDesignSubComponentPan
         table.setColumnInputLimit(1, 100);
         table.setColumnInputLimit(2, 250);
         // add the note header renderer
-        table.getColumnModel().getColumn(3).setHeaderRenderer(new BaseIconHeaderRenderer(getApplication(), table, tableModel, getApplication().getImage(69), getApplication().getLocalName("Distribution note")));
+        table.getColumnModel().getColumn(3).setHeaderRenderer(new BaseIconHeaderRenderer(getApplication(), table, tableModel, getApplication().getImage(UIConstants.NOTE), getApplication().getLocalName("Distribution note")));
         addWiredComponent(tableModel, 3700);
         BaseTableAssembly assembly = new BaseTableAssembly(getApplication(), table);
         JPanel targetPanel = new JPanel(new BorderLayout());

@@ -5,6 +5,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.ColorComboBox.JColorComboBox;
 import com.zalvorio.Client.UIComponents.ComboBox.IncompatibleLookAndFeelException;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Font.JFontChooser;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -32,7 +33,7 @@ public class VisualizerAttributeDialogs {
 
    public Color createColorChooser(Point pt, Color init) {
       try {
-         JColorComboBox colorCombo = new JColorComboBox(getApplication(), getApplication().getImage(187));
+         JColorComboBox colorCombo = new JColorComboBox(getApplication(), getApplication().getImage(UIConstants.COLOR_FILL));
          if (init != null) colorCombo.setSelectedItem(init);
          int i = createAttributeDialog(pt, colorCombo, new DialogComponentInteraction(colorCombo));
          // A selection that is not a Color is treated like cancel and yields null.

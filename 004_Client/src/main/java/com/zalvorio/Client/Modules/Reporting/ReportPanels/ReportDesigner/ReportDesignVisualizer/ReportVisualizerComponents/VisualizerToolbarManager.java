@@ -4,6 +4,7 @@ import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.Image.GraphicPanel;
 import com.zalvorio.Client.UIComponents.Misc.ActionListenerManager;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -152,35 +153,35 @@ public class VisualizerToolbarManager extends ActionListenerManager {
 
     //need formal versions of all of the actions - common actions - regardless of context.
 
-    VisualizerAction alignLeftAction = new VisualizerAction("Align left", ACTION_ID_COMMON, ACTION_ALIGN_LEFT, getApplication().getImage(231));
-    VisualizerAction alignCenterAction = new VisualizerAction("Align center", ACTION_ID_COMMON, ACTION_ALIGN_CENTER, getApplication().getImage(232));
-    VisualizerAction alignRightAction = new VisualizerAction("Align right", ACTION_ID_COMMON, ACTION_ALIGN_RIGHT, getApplication().getImage(233));
-    VisualizerAction alignSouthAction = new VisualizerAction("Align components", ACTION_ID_COMMON, ACTION_ALIGN_SOUTH, getApplication().getImage(230));
-    VisualizerAction backColorAction = new VisualizerAction("Background color...", ACTION_ID_COMMON, ACTION_BACKGROUND_COLOR, getApplication().getImage(187));
-    VisualizerAction textColorAction = new VisualizerAction("Text color...", ACTION_ID_COMMON, ACTION_TEXT_COLOR, getApplication().getImage(235));
-    VisualizerAction fontAction = new VisualizerAction("Font...", ACTION_ID_COMMON, ACTION_FONT, getApplication().getImage(137));
-    VisualizerAction propertiesAction = new VisualizerAction("Properties...", ACTION_ID_COMMON, ACTION_PROPERTIES, getApplication().getImage(15));
-    VisualizerAction deleteAction = new VisualizerAction("Delete", ACTION_ID_COMMON, ACTION_DELETE, getApplication().getImage(41));
-    VisualizerAction cutAction = new VisualizerAction("Cut", ACTION_ID_COMMON, ACTION_CUT, getApplication().getImage(8));
-    VisualizerAction copyAction = new VisualizerAction("Copy", ACTION_ID_COMMON, ACTION_COPY, getApplication().getImage(9));
-    VisualizerAction pasteAction = new VisualizerAction("Paste", ACTION_ID_COMMON, ACTION_PASTE, getApplication().getImage(10));
+    VisualizerAction alignLeftAction = new VisualizerAction("Align left", ACTION_ID_COMMON, ACTION_ALIGN_LEFT, getApplication().getImage(UIConstants.LAYOUT_WEST));
+    VisualizerAction alignCenterAction = new VisualizerAction("Align center", ACTION_ID_COMMON, ACTION_ALIGN_CENTER, getApplication().getImage(UIConstants.LAYOUT_CENTER));
+    VisualizerAction alignRightAction = new VisualizerAction("Align right", ACTION_ID_COMMON, ACTION_ALIGN_RIGHT, getApplication().getImage(UIConstants.LAYOUT_EAST));
+    VisualizerAction alignSouthAction = new VisualizerAction("Align components", ACTION_ID_COMMON, ACTION_ALIGN_SOUTH, getApplication().getImage(UIConstants.LAYOUT_SOUTH));
+    VisualizerAction backColorAction = new VisualizerAction("Background color...", ACTION_ID_COMMON, ACTION_BACKGROUND_COLOR, getApplication().getImage(UIConstants.COLOR_FILL));
+    VisualizerAction textColorAction = new VisualizerAction("Text color...", ACTION_ID_COMMON, ACTION_TEXT_COLOR, getApplication().getImage(UIConstants.TEXT_COLOR));
+    VisualizerAction fontAction = new VisualizerAction("Font...", ACTION_ID_COMMON, ACTION_FONT, getApplication().getImage(UIConstants.FONT));
+    VisualizerAction propertiesAction = new VisualizerAction("Properties...", ACTION_ID_COMMON, ACTION_PROPERTIES, getApplication().getImage(UIConstants.PREFERENCES_SMALL));
+    VisualizerAction deleteAction = new VisualizerAction("Delete", ACTION_ID_COMMON, ACTION_DELETE, getApplication().getImage(UIConstants.DELETE_SMALL));
+    VisualizerAction cutAction = new VisualizerAction("Cut", ACTION_ID_COMMON, ACTION_CUT, getApplication().getImage(UIConstants.CUT_SMALL));
+    VisualizerAction copyAction = new VisualizerAction("Copy", ACTION_ID_COMMON, ACTION_COPY, getApplication().getImage(UIConstants.COPY_SMALL));
+    VisualizerAction pasteAction = new VisualizerAction("Paste", ACTION_ID_COMMON, ACTION_PASTE, getApplication().getImage(UIConstants.PASTE_SMALL));
 
 //designer specific actions
 
     VisualizerAction clearFormatsAction = new VisualizerAction("Clear formats", ACTION_ID_DESIGNER, ACTION_CLEAR_FORMATS, null);
-    VisualizerAction columnInsertBeforeAction = new VisualizerAction("Insert column before", ACTION_ID_DESIGNER, ACTION_COLUMN_INSERT_BEFORE, getApplication().getImage(236));
-    VisualizerAction columnInsertAfterAction = new VisualizerAction("Insert column after", ACTION_ID_DESIGNER, ACTION_COLUMN_INSERT_AFTER, getApplication().getImage(237));
-    VisualizerAction rowInsertBeforeAction = new VisualizerAction("Insert row before", ACTION_ID_DESIGNER, ACTION_ROW_INSERT_BEFORE, getApplication().getImage(11));
-    VisualizerAction rowInsertAfterAction = new VisualizerAction("Insert row after", ACTION_ID_DESIGNER, ACTION_ROW_INSERT_AFTER, getApplication().getImage(12));
-    VisualizerAction columnMoveLeftAction = new VisualizerAction("Move column left", ACTION_ID_DESIGNER, ACTION_COLUMN_MOVE_LEFT, getApplication().getImage(238));
-    VisualizerAction columnMoveRightAction = new VisualizerAction("Move column right", ACTION_ID_DESIGNER, ACTION_COLUMN_MOVE_RIGHT, getApplication().getImage(239));
-    VisualizerAction rowMoveUpAction = new VisualizerAction("Move row up", ACTION_ID_DESIGNER, ACTION_ROW_MOVE_UP, getApplication().getImage(76));
-    VisualizerAction rowMoveDownAction = new VisualizerAction("Move row down", ACTION_ID_DESIGNER, ACTION_ROW_MOVE_DOWN, getApplication().getImage(75));
-    VisualizerAction columnWidthAction = new VisualizerAction("Column width", ACTION_ID_DESIGNER, ACTION_COLUMN_SIZE, getApplication().getImage(240));
+    VisualizerAction columnInsertBeforeAction = new VisualizerAction("Insert column before", ACTION_ID_DESIGNER, ACTION_COLUMN_INSERT_BEFORE, getApplication().getImage(UIConstants.COLUMN_INSERT_BEFORE));
+    VisualizerAction columnInsertAfterAction = new VisualizerAction("Insert column after", ACTION_ID_DESIGNER, ACTION_COLUMN_INSERT_AFTER, getApplication().getImage(UIConstants.COLUMN_INSERT_AFTER));
+    VisualizerAction rowInsertBeforeAction = new VisualizerAction("Insert row before", ACTION_ID_DESIGNER, ACTION_ROW_INSERT_BEFORE, getApplication().getImage(UIConstants.TABLE_INSERT_BEFORE_SMALL));
+    VisualizerAction rowInsertAfterAction = new VisualizerAction("Insert row after", ACTION_ID_DESIGNER, ACTION_ROW_INSERT_AFTER, getApplication().getImage(UIConstants.TABLE_INSERT_AFTER_SMALL));
+    VisualizerAction columnMoveLeftAction = new VisualizerAction("Move column left", ACTION_ID_DESIGNER, ACTION_COLUMN_MOVE_LEFT, getApplication().getImage(UIConstants.ARROW_LEFT_SMALL));
+    VisualizerAction columnMoveRightAction = new VisualizerAction("Move column right", ACTION_ID_DESIGNER, ACTION_COLUMN_MOVE_RIGHT, getApplication().getImage(UIConstants.ARROW_RIGHT_SMALL));
+    VisualizerAction rowMoveUpAction = new VisualizerAction("Move row up", ACTION_ID_DESIGNER, ACTION_ROW_MOVE_UP, getApplication().getImage(UIConstants.ARROW_UP_SMALL));
+    VisualizerAction rowMoveDownAction = new VisualizerAction("Move row down", ACTION_ID_DESIGNER, ACTION_ROW_MOVE_DOWN, getApplication().getImage(UIConstants.ARROW_DOWN_SMALL));
+    VisualizerAction columnWidthAction = new VisualizerAction("Column width", ACTION_ID_DESIGNER, ACTION_COLUMN_SIZE, getApplication().getImage(UIConstants.COLUMN_WIDTH));
 
-    VisualizerAction boldAction  = new VisualizerAction("Bold", ACTION_ID_DESIGNER, ACTION_BOLD, getApplication().getImage(153));
-    VisualizerAction italicAction  = new VisualizerAction("Italic", ACTION_ID_DESIGNER, ACTION_ITALIC, getApplication().getImage(154));
-    VisualizerAction underlineAction  = new VisualizerAction("Underline", ACTION_ID_DESIGNER, ACTION_UNDERLINE, getApplication().getImage(155));
+    VisualizerAction boldAction  = new VisualizerAction("Bold", ACTION_ID_DESIGNER, ACTION_BOLD, getApplication().getImage(UIConstants.TEXT_BOLD));
+    VisualizerAction italicAction  = new VisualizerAction("Italic", ACTION_ID_DESIGNER, ACTION_ITALIC, getApplication().getImage(UIConstants.TEXT_ITALICS));
+    VisualizerAction underlineAction  = new VisualizerAction("Underline", ACTION_ID_DESIGNER, ACTION_UNDERLINE, getApplication().getImage(UIConstants.TEXT_UNDERLINED));
 
 //headers and footers
 

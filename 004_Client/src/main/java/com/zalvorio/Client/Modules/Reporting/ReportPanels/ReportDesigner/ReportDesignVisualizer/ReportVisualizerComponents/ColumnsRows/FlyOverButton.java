@@ -6,6 +6,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialogButton;
 import com.zalvorio.Client.UIComponents.Table.FixedCol.FixedColBaseTable;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.Reporting.Report;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
 
@@ -36,7 +37,7 @@ public class FlyOverButton extends StdDialogButton{
 
 
    public FlyOverButton(Application application, Report report, FixedColBaseTable headerTable, FixedColBaseTable bodyTable)  {
-      super(application,application.getImage(117),application.getLocalName("Column / Row details"));
+      super(application,application.getImage(UIConstants.DETAILS_SMALL),application.getLocalName("Column / Row details"));
       this.report=report;
       this.headerTable=headerTable;
       this.bodyTable=bodyTable;

@@ -23,6 +23,7 @@ import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
 import com.zalvorio.Client.UIComponents.Table.FixedCol.FixedColBaseTable;
 import com.zalvorio.Client.UIComponents.Table.Headers.SelectionSensitiveHeaderRenderer;
 import com.zalvorio.Client.UIComponents.Toolbar.ThinSeparator;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonListsClient;
 import com.zalvorio.Client.Utilities.FormulaAdapter;
 import com.zalvorio.ClientServer.Data.General.FontAndColor;
@@ -1189,9 +1190,9 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 		columnsTabbedPane.add(getApplication().getLocalName("Formats / Display"), reportColumnFormatsPanel);
 		columnsTabbedPane.add(getApplication().getLocalName("Column Details"), reportColumnDetailsPanel);
 		columnsTabbedPane.add(getApplication().getLocalName("Limitations"), reportColumnLimitationsPanel);
-		columnsTabbedPane.setIconAt(0, getApplication().getImage(189));
-		columnsTabbedPane.setIconAt(1, getApplication().getImage(117));
-		columnsTabbedPane.setIconAt(2, getApplication().getImage(103));
+		columnsTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.FORMAT));
+		columnsTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.DETAILS_SMALL));
+		columnsTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.ELEMENT_SMALL));
 		container.add(columnsTabbedPane, BorderLayout.CENTER);
 
 		Dimension d = container.getPreferredSize();
@@ -1281,11 +1282,11 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 		rowTabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 		rowTabbedPane.setFont(Application.getStandardFont());
 		rowTabbedPane.add(getApplication().getLocalName("Formats / Display"), rowsPanel.getFormatsPanelInternal());
-		rowTabbedPane.setIconAt(0, getApplication().getImage(189));
+		rowTabbedPane.setIconAt(0, getApplication().getImage(UIConstants.FORMAT));
 		rowTabbedPane.add(getApplication().getLocalName("Ranges"), rowsPanel.getRangesPanelInternal());
-		rowTabbedPane.setIconAt(1, getApplication().getImage(103));
+		rowTabbedPane.setIconAt(1, getApplication().getImage(UIConstants.ELEMENT_SMALL));
 		rowTabbedPane.add(getApplication().getLocalName("Formula"), rowsPanel.getCalcPanelInternal());
-		rowTabbedPane.setIconAt(2, getApplication().getImage(117));
+		rowTabbedPane.setIconAt(2, getApplication().getImage(UIConstants.DETAILS_SMALL));
 		// The formula tab works only for type 2 rows, and ranges only for types 0 and 1. If the
 		// selected tab is disabled, the first tab is shown instead.
 		rowTabbedPane.setEnabledAt(2, rowType == 2);
