@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.DecimalField;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectGenParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectUISetupParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
@@ -126,7 +127,7 @@ public class ClaringtonCapitalProjectUI implements AddInCapitalProjectUI
 		// displays, and getProjectGenerateParams casts accordingly.
 		classificationComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, classifications);
 		MultiSegmentComboBoxRenderer classificationComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, classificationComboBox);
-		classificationComboBoxRenderer.setImage(application.getImage(103));
+		classificationComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
 		classificationComboBox.setRenderer(classificationComboBoxRenderer);
 		classificationComboBox.setSelectedIndex( index >= 0 && genParams.isInitialized() ? index : 0);
 		//add to panel

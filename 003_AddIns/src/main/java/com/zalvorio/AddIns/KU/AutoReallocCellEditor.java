@@ -16,6 +16,7 @@ import com.zalvorio.Client.UIComponents.List.SearchableListBox;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditorPanel;
 import com.zalvorio.Client.UIComponents.Table.Renderers.BaseTextFieldCellRenderer;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.ElementSet;
@@ -263,7 +264,7 @@ public class AutoReallocCellEditor
       int[] widths = ElementItemComboDisplay.getCellWidthsElementItems(app, element);
 
       MultiSegmentComboBoxRenderer comboRenderer = new MultiSegmentComboBoxRenderer(app, widths, null);
-      comboRenderer.setImage(app.getImage(103));
+      comboRenderer.setImage(app.getImage(UIConstants.ELEMENT_SMALL));
       list.setCellRenderer(comboRenderer);
 
       JScrollPane scrollPane = new JScrollPane(list);

@@ -17,6 +17,7 @@ import com.zalvorio.Client.UIComponents.Find.ListSearcher;
 import com.zalvorio.Client.UIComponents.List.SearchableListBox;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditor;
 import com.zalvorio.Client.UIComponents.Table.Editors.DialogCellEditorPanel;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.ElementSet;
@@ -226,9 +227,9 @@ public class ServiceProjectCellEditor implements AddInViewCellEditor {
 
 			// Tab order fixes the indices used by setData and setDialog: 0 is Sub-Service, 1 is
 			// Overhead, 2 is Project.
-			tp.add(application.getLocalName("Sub-Service"), assembleListAndSearcher(application, ssList, ss, 103));
-			tp.add(application.getLocalName("Overhead"), assembleListAndSearcher(application, ovList, cf1, 272)); 		
-			tp.add(application.getLocalName("Project"), assembleListAndSearcher(application, cf1List, cf1, 272)); 		
+			tp.add(application.getLocalName("Sub-Service"), assembleListAndSearcher(application, ssList, ss, UIConstants.ELEMENT_SMALL));
+			tp.add(application.getLocalName("Overhead"), assembleListAndSearcher(application, ovList, cf1, UIConstants.PROJECT_SMALL)); 		
+			tp.add(application.getLocalName("Project"), assembleListAndSearcher(application, cf1List, cf1, UIConstants.PROJECT_SMALL)); 		
 
 		}
 

@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectGenParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectUISetupParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
@@ -151,7 +152,7 @@ public class NorfolkCapitalProjectUI implements AddInCapitalProjectUI {
         statusComboBox = ComponentFactory.createFixedSizeComboBox(260, 22, status);
         MultiSegmentComboBoxRenderer statusComboBoxRenderer = 
         	new MultiSegmentComboBoxRenderer(application, widths, statusComboBox);
-        statusComboBoxRenderer.setImage(application.getImage(103));
+        statusComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         statusComboBox.setRenderer(statusComboBoxRenderer);
         statusComboBox.setSelectedIndex(0);
 	    panel.add(ComponentFactory.createFixedSizeLabel(
@@ -165,7 +166,7 @@ public class NorfolkCapitalProjectUI implements AddInCapitalProjectUI {
         tcaComboBox = ComponentFactory.createFixedSizeComboBox(260, 22, tca);
         MultiSegmentComboBoxRenderer tcaComboBoxRenderer = 
         	new MultiSegmentComboBoxRenderer(application, widths, tcaComboBox);
-        tcaComboBoxRenderer.setImage(application.getImage(103));
+        tcaComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         tcaComboBox.setRenderer(tcaComboBoxRenderer);
         tcaComboBox.setSelectedIndex(0);
 	    panel.add(ComponentFactory.createFixedSizeLabel(

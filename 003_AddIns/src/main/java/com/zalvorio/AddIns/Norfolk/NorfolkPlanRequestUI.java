@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.DateTime.DatePicker;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
@@ -161,7 +162,7 @@ public class NorfolkPlanRequestUI implements AddInPlanRequestUI {
 
         yearComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, years);
         MultiSegmentComboBoxRenderer yearComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, yearComboBox);
-        yearComboBoxRenderer.setImage(application.getImage(103));
+        yearComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         yearComboBox.setRenderer(yearComboBoxRenderer);
         yearComboBox.setSelectedIndex(0);
         panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Year Request Initiated"), 140, 22, JLabel.RIGHT, false));
@@ -175,7 +176,7 @@ public class NorfolkPlanRequestUI implements AddInPlanRequestUI {
 
         newExistingComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, newExisting);
         MultiSegmentComboBoxRenderer newExistingComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, newExistingComboBox);
-        newExistingComboBoxRenderer.setImage(application.getImage(103));
+        newExistingComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         newExistingComboBox.setRenderer(newExistingComboBoxRenderer);
         newExistingComboBox.setSelectedIndex(0);
         panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("New or Existing Program"), 140, 22, JLabel.RIGHT, false));
@@ -195,7 +196,7 @@ public class NorfolkPlanRequestUI implements AddInPlanRequestUI {
 
         endDateComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, endDate);
         MultiSegmentComboBoxRenderer endDateComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, endDateComboBox);
-        endDateComboBoxRenderer.setImage(application.getImage(103));
+        endDateComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         endDateComboBox.setRenderer(endDateComboBoxRenderer);
         endDateComboBox.setSelectedIndex(0);
         panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("End Date"), 140, 22, JLabel.RIGHT, false));
@@ -208,7 +209,7 @@ public class NorfolkPlanRequestUI implements AddInPlanRequestUI {
 
         requestTypeComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, requestType);
         MultiSegmentComboBoxRenderer requestTypeComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, requestTypeComboBox);
-        requestTypeComboBoxRenderer.setImage(application.getImage(103));
+        requestTypeComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         requestTypeComboBox.setRenderer(requestTypeComboBoxRenderer);
         requestTypeComboBox.setSelectedIndex(0);
         panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Request Type"), 140, 22, JLabel.RIGHT, false));
@@ -222,7 +223,7 @@ public class NorfolkPlanRequestUI implements AddInPlanRequestUI {
 
         requestNeedComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, requestNeed);
         MultiSegmentComboBoxRenderer requestNeedComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, requestNeedComboBox);
-        requestNeedComboBoxRenderer.setImage(application.getImage(103));
+        requestNeedComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         requestNeedComboBox.setRenderer(requestNeedComboBoxRenderer);
         requestNeedComboBox.setSelectedIndex(0);
         panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Request Need"), 140, 22, JLabel.RIGHT, false));
@@ -236,7 +237,7 @@ public class NorfolkPlanRequestUI implements AddInPlanRequestUI {
 
         strategicThemeComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, stratTheme);
         MultiSegmentComboBoxRenderer strategicThemeComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, strategicThemeComboBox);
-        strategicThemeComboBoxRenderer.setImage(application.getImage(103));
+        strategicThemeComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         strategicThemeComboBox.setRenderer(strategicThemeComboBoxRenderer);
         strategicThemeComboBox.setSelectedIndex(0);
         panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Strategic Theme"), 140, 22, JLabel.RIGHT, false));
@@ -250,7 +251,7 @@ public class NorfolkPlanRequestUI implements AddInPlanRequestUI {
 
         strategicIssueComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, stratIssue);
         MultiSegmentComboBoxRenderer strategicIssueComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, strategicIssueComboBox);
-        strategicIssueComboBoxRenderer.setImage(application.getImage(103));
+        strategicIssueComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         strategicIssueComboBox.setRenderer(strategicIssueComboBoxRenderer);
         strategicIssueComboBox.setSelectedIndex(0);
         panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Strategic Direction"), 140, 22, JLabel.RIGHT, false));
@@ -272,7 +273,7 @@ public class NorfolkPlanRequestUI implements AddInPlanRequestUI {
 
         businessPlanComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, businessPlan);
         MultiSegmentComboBoxRenderer businessPlanComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, businessPlanComboBox);
-        businessPlanComboBoxRenderer.setImage(application.getImage(103));
+        businessPlanComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         businessPlanComboBox.setRenderer(businessPlanComboBoxRenderer);
         businessPlanComboBox.setSelectedIndex(0);
         panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Included in Business Plan"), 140, 22, JLabel.RIGHT, false));

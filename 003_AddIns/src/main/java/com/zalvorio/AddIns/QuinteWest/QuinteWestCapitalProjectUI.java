@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectGenParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectUISetupParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
@@ -109,7 +110,7 @@ public class QuinteWestCapitalProjectUI implements AddInCapitalProjectUI {
 		projectTypes.add(0, selectItem);
 		projectTypesComboBox = ComponentFactory.createFixedSizeComboBox(260, 22, projectTypes);
 		MultiSegmentComboBoxRenderer projectTypesComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, projectTypesComboBox);
-		projectTypesComboBoxRenderer.setImage(application.getImage(103));
+		projectTypesComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
 		projectTypesComboBox.setRenderer(projectTypesComboBoxRenderer);
 		projectTypesComboBox.setSelectedIndex(0);
 		panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Project Type"), 140, 22, JLabel.RIGHT, false));
@@ -121,7 +122,7 @@ public class QuinteWestCapitalProjectUI implements AddInCapitalProjectUI {
 		fundingAvailability.add(0, selectItem);
 		fundingAvailabilityComboBox = ComponentFactory.createFixedSizeComboBox(260, 22, fundingAvailability);
 		MultiSegmentComboBoxRenderer fundingAvailabilityComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, fundingAvailabilityComboBox);
-		fundingAvailabilityComboBoxRenderer.setImage(application.getImage(103));
+		fundingAvailabilityComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
 		fundingAvailabilityComboBox.setRenderer(fundingAvailabilityComboBoxRenderer);
 		fundingAvailabilityComboBox.setSelectedIndex(0);
 		panel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Funding Availability"), 140, 22, JLabel.RIGHT, false));

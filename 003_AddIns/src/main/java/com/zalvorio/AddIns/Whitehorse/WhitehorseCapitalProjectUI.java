@@ -8,6 +8,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectGenParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectUISetupParams;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
@@ -156,7 +157,7 @@ public class WhitehorseCapitalProjectUI implements AddInCapitalProjectUI
         MultiSegmentComboBoxRenderer yearComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, yearComboBox);
         // Year and tca use the two-segment widths {0, 280} plus image 103, while department uses
         // {15, 240} with no image.
-        yearComboBoxRenderer.setImage(application.getImage(103));
+        yearComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         yearComboBox.setRenderer(yearComboBoxRenderer);
         yearComboBox.setSelectedIndex(0);
 
@@ -172,7 +173,7 @@ public class WhitehorseCapitalProjectUI implements AddInCapitalProjectUI
         tcas.add(0, selectItem);
         tcaComboBox = ComponentFactory.createFixedSizeComboBox(280, 22, tcas);
         MultiSegmentComboBoxRenderer tcaComboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, tcaComboBox);
-        tcaComboBoxRenderer.setImage(application.getImage(103));
+        tcaComboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         tcaComboBox.setRenderer(tcaComboBoxRenderer);
         tcaComboBox.setSelectedIndex(0);
 

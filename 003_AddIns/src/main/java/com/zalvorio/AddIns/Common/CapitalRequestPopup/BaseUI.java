@@ -12,6 +12,7 @@ import com.zalvorio.Client.UIComponents.DateTime.DatePicker;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Table.Editors.CurrencyCellEditor;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectGenParams;
@@ -363,9 +364,9 @@ public abstract class BaseUI implements AddInCapitalProjectUI, AddInPlanRequestU
 							Application.getStandardFont());
 				MultiSegmentComboBoxRenderer comboBoxRenderer =
 						new MultiSegmentComboBoxRenderer(application, widths, comboBox);
-				comboBoxRenderer.setImage(application.getImage(103));
+				comboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
 				if (attribute.getType() == 1)
-					comboBoxRenderer.setImage(application.getImage(158));
+					comboBoxRenderer.setImage(application.getImage(UIConstants.TREE_REGULAR_NODE));
 				comboBox.setRenderer(comboBoxRenderer);
 				// Index 0 is selected first, either the placeholder or the first item, and a valid
 				// default then overrides it.

@@ -7,6 +7,7 @@ import com.zalvorio.Client.Transactions.CoreTransactions.ModelAdminTransactions;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Misc.LocalId;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -180,7 +181,7 @@ public abstract class CapitalShiftUI implements AddInRoutineUI {
 					SwingConstants.LEFT, false));
 
 			projectsList = new ArchivesList(application, false);
-			projectsList.setListData(projects, application.getImage(272));
+			projectsList.setListData(projects, application.getImage(UIConstants.PROJECT_SMALL));
 			projectsList.setDragEnabled(false);
 			projectsList.setVisibleRowCount(20);
 			add(ComponentFactory.createFixedSizeComponent(400, 500,

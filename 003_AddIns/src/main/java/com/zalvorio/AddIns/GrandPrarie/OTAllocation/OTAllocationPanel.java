@@ -10,6 +10,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Find.ListSearcher;
 import com.zalvorio.Client.UIComponents.Text.DecimalField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.Employee;
 import com.zalvorio.ClientServer.Data.SalaryPlan.EmployeePositionAdmin.LoadEmployeePositionParameter;
 import com.zalvorio.ClientServer.Data.SalaryPlan.ModelAdmin.CompensationType;
@@ -147,7 +148,7 @@ public class OTAllocationPanel extends JPanel implements ActionListener, ListSel
         employeeList = new JList(new Vector ());
         int[] widths = new int[] {70, 250};
         MultiSegmentComboBoxRenderer comboRenderer = new MultiSegmentComboBoxRenderer(application, widths);
-        comboRenderer.setImage(application.getImage(252));
+        comboRenderer.setImage(application.getImage(UIConstants.EMPLOYEE_SMALL));
         employeeList.setCellRenderer(comboRenderer);
         employeeList.addListSelectionListener(this);
         JPanel employeePanel = new JPanel(new BorderLayout(2, 2));

@@ -3,6 +3,7 @@ package com.zalvorio.AddIns.GrandPrarie.OpScenarios;
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.UIComponents.ComboBox.ComboBoxIconRenderer;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 import com.zalvorio.ClientServer.Utilities.SpringUtilities;
@@ -38,7 +39,7 @@ public class ScenarioChangePanel extends ScenarioPanel
         promote = ComponentFactory.createFixedSizeCheckBox(200, 22, getApplication().getLocalName("Promote current scenario to version"));
         promoteVersions = ComponentFactory.createFixedSizeComboBox(300, 22, new Vector<Version>(getPostingVersions()));
         ComboBoxIconRenderer renderer = new ComboBoxIconRenderer(getApplication(), promoteVersions);
-        renderer.setIcon(getApplication().getImageManager().getImage(106));
+        renderer.setIcon(getApplication().getImageManager().getImage(UIConstants.VERSION_SMALL));
         promoteVersions.setRenderer(renderer);
         Box box = ComponentFactory.createLeftBox(promote);
         box.add(ComponentFactory.createRA(3, 0));

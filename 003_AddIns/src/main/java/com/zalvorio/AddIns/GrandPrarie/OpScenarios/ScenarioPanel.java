@@ -7,6 +7,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTable;
 import com.zalvorio.Client.UIComponents.Table.Base.BaseTableAssembly;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Versions.Version;
 
@@ -86,7 +87,7 @@ public abstract class ScenarioPanel extends JPanel implements ActionListener {
         // directly back into programs.
         programsComboBox = ComponentFactory.createFixedSizeComboBox(300, 22, new Vector(programs));
         MultiSegmentComboBoxRenderer renderer = new MultiSegmentComboBoxRenderer(application, widths, getProgramsComboBox());
-        renderer.setImage(application.getImage(103));
+        renderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
         getProgramsComboBox().setRenderer(renderer);
         // Selecting index 0 happens before the listener is added below, so it does not trigger
         // setTableData. The subclass must load the first table itself.

@@ -8,6 +8,7 @@ import com.zalvorio.Client.Transactions.CoreTransactions.ModelAdminTransactions;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Misc.LocalId;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassColumn;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Classes.ClassOutline;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -167,7 +168,7 @@ public class CapitalShiftUI implements AddInRoutineUI {
             add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Select years to shift"), 150 , 20, JLabel.LEFT, false));
 
             this.projectsList = new ArchivesList(application, false);
-            this.projectsList.setListData(projects, application.getImage(272));
+            this.projectsList.setListData(projects, application.getImage(UIConstants.PROJECT_SMALL));
             this.projectsList.setDragEnabled(false);
             this.projectsList.setVisibleRowCount(20);
             add(ComponentFactory.createFixedSizeComponent(400, 500, new JScrollPane(this.projectsList)));

@@ -11,6 +11,7 @@ import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.DateTime.DatePicker;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
 import com.zalvorio.ClientServer.Data.CapitalPlan.SystemAdmin.Mapping;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
@@ -170,7 +171,7 @@ public class WaterlooRequestGenUI implements AddInPlanRequestUI
 				//Create a comboBox itself
 				final SearchableComboBox comboBox = ComponentFactory.createFixedSizeComboBox(descr.getWidth() <= 0 ? 260 : descr.getWidth(), 22, items);
 				MultiSegmentComboBoxRenderer comboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, comboBox);
-				comboBoxRenderer.setImage(application.getImage(103));
+				comboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
 				comboBox.setRenderer(comboBoxRenderer);
 
 				//Set selected index

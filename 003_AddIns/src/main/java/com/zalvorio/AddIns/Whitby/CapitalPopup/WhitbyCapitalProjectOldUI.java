@@ -9,6 +9,7 @@ import com.zalvorio.Client.UIComponents.ComboBox.SearchableComboBox;
 import com.zalvorio.Client.UIComponents.ComponentFactory;
 import com.zalvorio.Client.UIComponents.Dialogs.StdDialog;
 import com.zalvorio.Client.UIComponents.Text.LimitedTextField;
+import com.zalvorio.Client.UIComponents.UIConstants;
 import com.zalvorio.Client.Utilities.CommonUtilitiesClient;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ModelAdmin.Attribute;
 import com.zalvorio.ClientServer.Data.CapitalPlan.ProjectAdmin.CapitalProjectGenParams;
@@ -115,7 +116,7 @@ public class WhitbyCapitalProjectOldUI implements AddInCapitalProjectUI {
 					widths = new int[] { 0, 280 };
 				}
 				MultiSegmentComboBoxRenderer comboBoxRenderer = new MultiSegmentComboBoxRenderer(application, widths, comboBox);
-				comboBoxRenderer.setImage(application.getImage(103));
+				comboBoxRenderer.setImage(application.getImage(UIConstants.ELEMENT_SMALL));
 				comboBox.setRenderer(comboBoxRenderer);
 				// Index 0 is selected first, which is either the placeholder or the first real
 				// item. A valid default then overrides it.
