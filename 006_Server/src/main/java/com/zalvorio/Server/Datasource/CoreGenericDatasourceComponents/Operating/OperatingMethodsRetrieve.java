@@ -2101,7 +2101,7 @@ public class OperatingMethodsRetrieve
             // object, or a data object, take part; each add-in is run only once.
             if (ck.getGenerateOption() != 2 ||
                 ck.getAddIn() == null ||
-                ck.getAddIn().getType() != 1 ||
+                ck.getAddIn().getType() != AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR ||
                 ck.getAddIn().getServerObject() == null ||
                 ck.getAddIn().getServerObject().trim().length() <= 0)
             {
@@ -2121,7 +2121,7 @@ public class OperatingMethodsRetrieve
          {
             if (ck.getGenerateOption() != 2 ||
                 ck.getAddIn() == null ||
-                ck.getAddIn().getType() != 1 ||
+                ck.getAddIn().getType() != AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR ||
                 ck.getAddIn().getDataObject() == null ||
                 ck.getAddIn().getDataObject().trim().length() <= 0)
             {
