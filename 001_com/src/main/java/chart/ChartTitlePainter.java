@@ -82,8 +82,8 @@ public class ChartTitlePainter extends ChartElement {
 
             // Offsets are in 1/4000ths of the inner chart size and rounded half away from zero;
             // modelX 1000 over a width of 800 adds 200.
-            x += ((int)((modelX * sizeX) + (modelX >= 0 ? 4000 : -4000)/2))/4000;
-            y += ((int)((modelY * sizeY) + (modelY >= 0 ? 4000 : -4000)/2))/4000;
+            x += ((modelX * sizeX) + (modelX >= 0 ? 4000 : -4000)/2)/4000;
+            y += ((modelY * sizeY) + (modelY >= 0 ? 4000 : -4000)/2)/4000;
         }
     }
 
@@ -121,8 +121,8 @@ public class ChartTitlePainter extends ChartElement {
             // Inverse of the model-to-view step: the pixel delta becomes 1/4000ths of the inner
             // area, rounded half away from zero. A delta of 200 over a width of 800 gives 1000. A
             // zero area width here would divide by zero.
-            optionXOffset = ((int)((deltaX * 4000) + (deltaX >= 0 ? iAreaCX : -iAreaCX)/2)/iAreaCX);
-            optionYOffset = ((int)((deltaY * 4000) + (deltaY >= 0 ? iAreaCY : -iAreaCY)/2)/iAreaCY);
+            optionXOffset = (((deltaX * 4000) + (deltaX >= 0 ? iAreaCX : -iAreaCX)/2)/iAreaCX);
+            optionYOffset = (((deltaY * 4000) + (deltaY >= 0 ? iAreaCY : -iAreaCY)/2)/iAreaCY);
         }
 
         // Automatic or unmoved titles always store a zero offset.

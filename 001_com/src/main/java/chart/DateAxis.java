@@ -463,7 +463,7 @@ public class DateAxis extends Distribution
 			// A different major unit type needs fresh stepping from the minimum, so the bounds
 			// cannot reuse base slots.
 			for (AxisSample sample = firstSample(); sample != null; sample = nextSample(m_sMajorUnit, m_iMajorUnitInterval))
-				addNumber(bounds, (double) sample.number);
+				addNumber(bounds, sample.number);
 		}
 		else if (reinterval)
 		{
@@ -989,7 +989,7 @@ public class DateAxis extends Distribution
 		// The values array holds one entry per base step from the minimum to the maximum,
 		// inclusive.
 		for (AxisSample sample = firstSample(); sample != null; sample = nextSample(m_sBaseUnit, m_iBaseUnitInterval))
-			addNumber(values, (double) sample.number);
+			addNumber(values, sample.number);
 		updateValues();
 	}
 

@@ -353,7 +353,7 @@ public class Marker extends BufferBase
 		/**
 		 * Integer division truncates; for example, a stored 105 reads back as 5.
 		 */
-		public int getSize()                             { return (int)(Marker.this.m_iSize / 20); }
+		public int getSize()                             { return Marker.this.m_iSize / 20; }
 		public void setStyle(short iStyle)	             { Marker.this.setStyle(iStyle); }
 		public short getStyle()                          { return Marker.this.m_sStyle; }
 		public boolean isAuto()                          { return Marker.this.m_bAuto; }
