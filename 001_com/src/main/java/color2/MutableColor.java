@@ -366,7 +366,7 @@ public final class MutableColor {
        * @return A copy of the array of all components.
        */
       public static final Channel[] values() {
-         return((Channel[])c_values.clone());
+         return(c_values.clone());
       }
 
       /**
