@@ -109,7 +109,7 @@ public class Md5Digest
       {
         buffer[i] = 0;
         for (int c = 0; c < 4; c++)
-          buffer[i] |= ((int) (data[index++] & 0xff)) << (8 * c);
+          buffer[i] |= (data[index++] & 0xff) << (8 * c);
       }
 
       // round 1
