@@ -167,7 +167,7 @@ public class FormulaEvaluator extends OperandInfo implements FuncContext {
 	}
 
 	public boolean checkNumbers(int args) {
-		return checkNumberArgs(args, (int) m_val.m_nVal);
+		return checkNumberArgs(args, m_val.m_nVal);
 	}
 
 	public final void concat() {

@@ -403,7 +403,7 @@ class FormulaRecordCodec
                     }
 
                     case 33:
-                        tokens.addFunction((int)readFunctionIndex(), tokenId, getAttributes());
+                        tokens.addFunction(readFunctionIndex(), tokenId, getAttributes());
                         continue;
 
                     case 34:

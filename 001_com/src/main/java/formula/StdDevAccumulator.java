@@ -98,7 +98,7 @@ class StdDevAccumulator extends Aggregate
 				value.setError((short) 2);
 			else
 				value.setValue(Math.sqrt( (count * sumOfSquares - sum * sum)
-					/ (double) ( (double) count * (double) (count - 1))));
+					/ ( (double) count * (double) (count - 1))));
 		}
 	}
 }
