@@ -571,7 +571,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
 
     protected CalcFormulas.Field getFieldAt(int index)
     {
-        return (CalcFormulas.Field)calcFields.elementAt(index);
+        return calcFields.elementAt(index);
     }
 
     protected void setFieldAt(CalcFormulas.Field field, int index)
@@ -584,7 +584,7 @@ public class Cache extends CloneableBase implements PivotCacheModel, DataConsume
         }
         else
         {
-            CacheField cacheField = ((CalcFormulas.Field)this.calcFields.elementAt(index)).getCacheField();
+            CacheField cacheField = this.calcFields.elementAt(index).getCacheField();
             field.setCacheField(cacheField);
             ((PivotTableField)cacheField).setTableField(field);
             calcFields.setObject(index,field);

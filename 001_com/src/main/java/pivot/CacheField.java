@@ -147,7 +147,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         // Walks backwards so that, for duplicate keys, the item with the lowest index ends up in
         // the map.
         for (int i = items.getSize(); --i >= 0; ) {
-            CacheItem item = (CacheItem)items.getItem(i);
+            CacheItem item = items.getItem(i);
             Object key = item.getKey();
             if (item instanceof NumberItem) {
                 if (numberItems == null)
@@ -184,7 +184,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             // items; above that they are dropped for good.
             boolean addBack = size <= 32500;
             for (int i = 0; i < size; ++i) {
-                CacheItem item = (CacheItem)items.getItem(i);
+                CacheItem item = items.getItem(i);
                 if (!item.isUnusedIndexFlag())
                     item.setAppend(false);
                 else {
@@ -217,7 +217,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
             return; // don't delete items from calculated fields
 
         for (int i = items.getSize(); --i >= 0; ) {
-            CacheItem item = (CacheItem)items.getItem(i);
+            CacheItem item = items.getItem(i);
             if (item.getAppend()) {
                 item.setUnusedIndexFlag();
             } else {
@@ -234,7 +234,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         if (itemList != null)
             return false;
         for (int i = 0; i < items.getSize(); ++i)
-            if (((CacheItem)items.getItem(i)).isCalculated())
+            if (items.getItem(i).isCalculated())
                 return true;
         return false;
     }
@@ -336,7 +336,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 
     // getDerivedItemAt
 
-    protected CacheItem getDerivedItemAt(int index){ensureItemList(true, false);if (isGroup())return grouping.getDerivedItem(index);else return index < 0 ? null : (CacheItem)items.getItem(index);}
+    protected CacheItem getDerivedItemAt(int index){ensureItemList(true, false);if (isGroup())return grouping.getDerivedItem(index);else return index < 0 ? null : items.getItem(index);}
 
     // getDerivedRecordAt
 
@@ -346,7 +346,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
         else if (itemList != null)
             return itemList.getItemFromRecord(index);
         else
-            return (CacheItem)(index < 0 ? null : recordItems.getItem(index));
+            return index < 0 ? null : recordItems.getItem(index);
     }
 
     // getDerivedItemCount
@@ -532,7 +532,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
                 setSemiMixed(true);
             }
             for (int i = 0; i < size; ++i) {
-                CacheItem item = (CacheItem)items.getItem(i);
+                CacheItem item = items.getItem(i);
 	            if (item instanceof StringItem) {
 	                setBasicLocaleFlag(false);
 					setGetFlag(true);
@@ -738,7 +738,7 @@ public class CacheField extends ValueNode implements RgbColor, EventMulticaster.
 	            item.getValueAsCharBuffer(getCache().getGroupInfo()).compare(getCache().getGroupInfo(), text) != 0)
 	        {
 	            item = new StringItem(text);
-	            grouping.setDerivedItem((CacheItem)item, index);
+	            grouping.setDerivedItem(item, index);
 	        }
 	        // The flag is set on whatever item is now in the slot, which is the reused or the new
 	        // one.

@@ -1373,8 +1373,8 @@ public class CachePivotField extends PivotField implements CacheField.Listener {
     protected FieldGroupDef createFieldGroupDef2() {
         FieldGroupDef result = null;
         CacheField calcEngine = getCacheField();
-        if( calcEngine.canGroupNumbers() == true ) result = (FieldGroupDef)FieldGroupDef.forGroup( getGroup() );
-        else if( calcEngine.canGroupDates() == true ) result = (FieldGroupDef)FieldGroupDef.forDateGroup( getGroup() );
+        if( calcEngine.canGroupNumbers() == true ) result = FieldGroupDef.forGroup( getGroup() );
+        else if( calcEngine.canGroupDates() == true ) result = FieldGroupDef.forDateGroup( getGroup() );
         if( result != null ) result.attach( this );
         return result;
     }

@@ -343,7 +343,7 @@ final class PivotAreaCollector implements PivotIterable {
 			} break;
 
 		case 5: {
-				PivotField field = (PivotField)context.getExtraField();
+				PivotField field = context.getExtraField();
 					
 				// getArea2 is null for a field not placed in any area; then nothing is added.
 				PivotFieldList pages = field.getArea2();

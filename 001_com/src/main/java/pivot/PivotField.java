@@ -901,7 +901,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
                 throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
             }
             final UndoScope undoScope = UndoScope.open(getField().getPivotTable().getPivotGroup(), getField().getPivotTable().getBook());
-            getField().applyFieldGroupDef2((FieldGroupDef) ycPublic);
+            getField().applyFieldGroupDef2(ycPublic);
             undoScope.begin();
             undoScope.end();
             releaseLock();

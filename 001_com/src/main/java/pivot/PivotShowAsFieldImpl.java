@@ -94,7 +94,7 @@ public class PivotShowAsFieldImpl implements PivotShowAsField
 	{
 		if (name != null)
 			summary.setName(new CharBuffer(name));
-		summary.setSubtotalType((short) function.getValue());
+		summary.setSubtotalType(function.getValue());
 		summary.setCalculationType(calculation.getValue());
 		if (currentBaseField >= 0)
 			summary.setBaseFieldRef(baseFields.get(currentBaseField));

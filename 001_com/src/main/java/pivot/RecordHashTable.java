@@ -35,7 +35,7 @@ public class RecordHashTable
 	@Override
 	protected void setArray(Object[] newValue) {
 		super.setArray(newValue);
-		buckets = (LineItem.Array[])(LineItem.Array[])newValue;
+		buckets = (LineItem.Array[])newValue;
 		}
 
 	/**

@@ -1006,7 +1006,7 @@ public class SubtotalEngine
             : context.getColumnArea().getItem(col);
       row2 = r != null ? r.getDataIndex() : row;
       col2 = c != null ? c.getDataIndex() : col;
-      PivotTableField zc = (PivotTableField)((CalcFormulas.Field)f).getOwnerField();
+      PivotTableField zc = ((CalcFormulas.Field)f).getOwnerField();
       double[] data = getData(row2, col2);
       int offset = getOffset(row2, col2);
       int slot = slotIndex[zc.getLegacyNewIndex()][0];

@@ -27,7 +27,7 @@ public class TextGroup extends PivotCache
     protected void sharedCopy(BufferKey source, CopyContext context)
     {
         int[] other = ((TextGroup) source).discreteItems;
-        discreteItems = other != null ? (int[]) other.clone() : null;
+        discreteItems = other != null ? other.clone() : null;
         super.sharedCopy(source, context);
     }
 
