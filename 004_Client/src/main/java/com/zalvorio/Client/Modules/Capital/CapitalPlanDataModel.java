@@ -151,7 +151,7 @@ public class CapitalPlanDataModel implements DataModelListener, FreeFormReportDa
 			versions = filter.getVersionList();
 		}
 		if (versions.size() > 0)
-			setCurrentVersion((Version)versions.get(0));
+			setCurrentVersion(versions.get(0));
 		else
 			setCurrentVersion(Version.placeHolderVersion);		
 	}
@@ -637,7 +637,7 @@ public class CapitalPlanDataModel implements DataModelListener, FreeFormReportDa
 		// current. One that is in the list is replaced by the list's own instance.
 		this.currentVersion = currentVersion;
 		int i = modelDataSet.getVersions().indexOf(currentVersion);
-		if(i>=0) this.currentVersion = (Version)modelDataSet.getVersions().get(i);
+		if(i>=0) this.currentVersion = modelDataSet.getVersions().get(i);
 		processDataModelListeners(currentVersion, "current-version");		
 	}
 

@@ -206,7 +206,7 @@ public class AttributesTableModelSupport {
             // widths.
             int ie = projectElement.getElementRelationships().indexOf(element);
             if (ie >= 0) {
-              element = (Element) projectElement.getElementRelationships().elementAt(ie);
+              element = projectElement.getElementRelationships().elementAt(ie);
             }
             int[] widths = new int[2];
             // First combo column is sized to the element's masked id width; the second, for the
@@ -235,7 +235,7 @@ public class AttributesTableModelSupport {
             // the project element.
             int it = projectElement.getTreeRelationships().indexOf(tree);
             if (it >= 0) {
-              tree = (Tree) projectElement.getTreeRelationships().elementAt(it);
+              tree = projectElement.getTreeRelationships().elementAt(it);
             }
             TreeNodeSelectorEditorPanel tep = new TreeNodeSelectorEditorPanel(application, tree);
             vre.setEditorAt(i, new DialogCellEditor(application, tep));

@@ -220,11 +220,11 @@ public class AttributesTemplateLockingPanel extends AbstractWiredPanel implement
             int elementIndex = wiring.getDataModel().getProjectElement()
                     .getElementRelationships().indexOf(element);
             if (elementIndex >= 0)
-                element = (Element) wiring.getDataModel().getProjectElement()
+                element = wiring.getDataModel().getProjectElement()
                         .getElementRelationships().elementAt(elementIndex);
             else if (wiring.getDataModel().getProjectElement()
                     .getElementRelationships().size() > 0)
-                element = (Element) wiring.getDataModel().getProjectElement()
+                element = wiring.getDataModel().getProjectElement()
                         .getElementRelationships().get(0);
 
             elementsCombo.setVector(element.getElementItems());
@@ -388,19 +388,19 @@ public class AttributesTemplateLockingPanel extends AbstractWiredPanel implement
                     int relationIndex = wiring.getDataModel().getProjectElement()
                             .getElementRelationships().indexOf(element);
                     if (relationIndex >= 0)
-                        element = (Element) wiring.getDataModel().getProjectElement()
+                        element = wiring.getDataModel().getProjectElement()
                                 .getElementRelationships().get(relationIndex);
                     else if (wiring.getDataModel().getProjectElement()
                             .getElementRelationships().size() > 0)
-                        element = (Element) wiring.getDataModel().getProjectElement()
+                        element = wiring.getDataModel().getProjectElement()
                                 .getElementRelationships().get(0);
                     ElementItem elementItem = attribute.getLockElementItem();
                     int itemIndex = element.getElementItems().indexOf(elementItem);
                     if (itemIndex >= 0)
-                        elementItem = (ElementItem) element.getElementItems().get(
+                        elementItem = element.getElementItems().get(
                                 itemIndex);
                     else if (element.getElementItems().size() > 0)
-                        elementItem = (ElementItem) element.getElementItems().get(0);
+                        elementItem = element.getElementItems().get(0);
                     else
                         elementItem = ElementItem.getPlaceHolder();
                     attribute.setLockElementItem(elementItem);

@@ -343,7 +343,7 @@ public class AttributesTemplateTableModel extends BaseTableModel implements Wire
     {
         if (rowIndex >= 0 && rowIndex < getAttributes().size())
         {
-            return (Attribute)getAttributes().get(rowIndex);
+            return getAttributes().get(rowIndex);
         }
         return null;
     }
@@ -983,7 +983,7 @@ public class AttributesTemplateTableModel extends BaseTableModel implements Wire
     public void actionPerformed(ActionEvent actionEvent)
     {
         int rowIndex = getSelectedRow();
-        Attribute attribute = (Attribute)getAttributeAt(rowIndex);
+        Attribute attribute = getAttributeAt(rowIndex);
         if (attribute == null)
         {
             return;
@@ -1003,7 +1003,7 @@ public class AttributesTemplateTableModel extends BaseTableModel implements Wire
         // The target must be a populated row. Moving down from the last attribute does nothing.
         if ((newRow >= 0) && (newRow < getPopulatedRowCount()))
         {
-            Attribute ri = (Attribute)getAttributeAt(newRow);
+            Attribute ri = getAttributeAt(newRow);
             if (ri == null)
                 return;
             getAttributes().remove(rowIndex);

@@ -330,7 +330,7 @@ public class UsersTableModel extends BaseTableModelStatic implements WiredCompon
         // Returns null for an out-of-range row; callers treat null as not editable, no value, or
         // no update.
         if ((rowIndex >= 0) && (rowIndex < getUsers().getUserList().size())) {
-            User user = (User)getUsers().getUserList().get(rowIndex);
+            User user = getUsers().getUserList().get(rowIndex);
             return getUsers().getCapitalPlanUser(user);
         } else
             return null;

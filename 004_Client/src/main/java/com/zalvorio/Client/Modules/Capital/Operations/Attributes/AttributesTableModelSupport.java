@@ -99,7 +99,7 @@ public class AttributesTableModelSupport
 				int ie = projectElement.getElementRelationships().indexOf(ce);
 				if (ie >= 0)
 				{
-					ce = (Element) projectElement.getElementRelationships().elementAt(ie);
+					ce = projectElement.getElementRelationships().elementAt(ie);
 				}
 				int seWidths[] = new int[2];
 				seWidths[0] = getDisplayWidthElementItem(application, ce);
@@ -122,7 +122,7 @@ public class AttributesTableModelSupport
 				int it = projectElement.getTreeRelationships().indexOf(ct);
 				if (it >= 0)
 				{
-					ct = (Tree) projectElement.getTreeRelationships().elementAt(it);
+					ct = projectElement.getTreeRelationships().elementAt(it);
 				}
 				TreeNodeSelectorEditorPanel tep = new TreeNodeSelectorEditorPanel(application, ct);
 				return new DialogCellEditor(application, tep);

@@ -262,17 +262,17 @@ public class CellLinkRangesTableModel extends BaseTableModel implements WiredCom
     }
     switch (columnIndex) {
     case 0:
-      return (ClassOutline) linkRange.getClassOutline();
+      return linkRange.getClassOutline();
     case 1:
       if (linkRange.isCurrentVersion()) {
         return (Version) versions.get(0);
       }
-      return (Version) linkRange.getVersion();
+      return linkRange.getVersion();
     case 2:
       if (linkRange.isCurrentYear()) {
         return (Year) years.get(0);
       }
-      return (Year) linkRange.getYear();
+      return linkRange.getYear();
     case 3:
       if (linkRange.isCurrentYear()) {
         return (Integer) linkRange.getCurrentYearOffset();
@@ -284,8 +284,8 @@ public class CellLinkRangesTableModel extends BaseTableModel implements WiredCom
       if (linkRange.isAllYTDColumns()) {
         return (ClassColumn) classColumns.get(0);
       }
-      return (ClassColumn) (linkRange.getClassOutline().getClassColumn(linkRange
-          .getColumnNo()));
+      return linkRange.getClassOutline().getClassColumn(linkRange
+          .getColumnNo());
     case 5:
       return linkRange.isReverse();
     case 6:
@@ -408,7 +408,7 @@ public class CellLinkRangesTableModel extends BaseTableModel implements WiredCom
     CellLinkRange linkRange = new CellLinkRange(lineNo);
     // Set to the first class in the entire class structure.
     if (dataModel.getModelDataSet().getClasses().size() > 0) {
-      linkRange.setClassOutline((ClassOutline) dataModel.getModelDataSet()
+      linkRange.setClassOutline(dataModel.getModelDataSet()
           .getClasses().get(0));
     }
     linkRange.setVersion(versions.get(0));
@@ -424,7 +424,7 @@ public class CellLinkRangesTableModel extends BaseTableModel implements WiredCom
 
   public CellLinkRange getCellLinkRange(int rowIndex) {
     if (rowIndex >= 0 && rowIndex < getPopulatedRowCount()) {
-      return (CellLinkRange) cellLink.getLinkRanges().get(rowIndex);
+      return cellLink.getLinkRanges().get(rowIndex);
     }
     return null;
   }

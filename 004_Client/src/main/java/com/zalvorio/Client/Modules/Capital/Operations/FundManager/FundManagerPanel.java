@@ -491,7 +491,7 @@ public class FundManagerPanel extends AdministrationAbstractWiredPanel implement
 		// manager class; with such a link the data is always reloaded, because linked values may
 		// have changed elsewhere.
 		if (i >= 0 && includesLinkToFundManager == false)
-			currentData = (FundDataRecord) dataRecords.get(i);
+			currentData = dataRecords.get(i);
 		else
 		{
 			getApplication().setMessageBarMessage("Loading fund data...");

@@ -129,7 +129,7 @@ public class FundRankingTableModel extends RankingTableModel {
 	
 	public Object getValueAt(int row, int col) {
 		ReportCellFormatter formatter =(ReportCellFormatter) super.getValueAt(row, col);
-	    CapitalProject project = (CapitalProject) getProject(row);
+	    CapitalProject project = getProject(row);
 		    
 	    if( project == null )
 	    	return formatter;

@@ -49,7 +49,7 @@ public class GlobalRankingPanel extends RankingPanel {
 			
 			// The renumbered rank is also copied to the data model's own instance of the project
 			// and marked changed so it is saved.
-			CapitalProject c = (CapitalProject)getDataModel().getProject(capitalProject);
+			CapitalProject c = getDataModel().getProject(capitalProject);
 			
 			c.setChanged(true);
 			c.getCapitalProjectInfo().getProjectRankings().setGlobalRankChanged(true);

@@ -158,7 +158,7 @@ public class RankingTableModel  extends BaseTableModelStatic implements ActionLi
 		if (columnIndex == getColumnCount()-1) {
 			return 50;
 		}
-		Attribute attribute = (Attribute) getRankingAttributes().get(columnIndex-4);
+		Attribute attribute = getRankingAttributes().get(columnIndex-4);
 		if (attribute == null) return -1;
 		switch(attribute.getType()) {
 		case 0:
@@ -188,7 +188,7 @@ public class RankingTableModel  extends BaseTableModelStatic implements ActionLi
 		if (columnIndex == getColumnCount()-1) {
 			return getApplication().getLocalName("Priority");
 		}
-		Attribute attribute = (Attribute) getRankingAttributes().get(columnIndex-4);
+		Attribute attribute = getRankingAttributes().get(columnIndex-4);
 		if (attribute == null) return "";
 		String description = attribute.getDescription();
 		int i = description.indexOf(" ");
@@ -207,7 +207,7 @@ public class RankingTableModel  extends BaseTableModelStatic implements ActionLi
 	
 	protected CapitalProject getProject(int rowIndex) {
 		if (rowIndex < 0 || rowIndex >= getProjects().size()) return null;
-		return (CapitalProject) getProjects().get(rowIndex);
+		return getProjects().get(rowIndex);
 	}
 	
 	public Object getRowObject(int rowIndex) {
@@ -292,7 +292,7 @@ public class RankingTableModel  extends BaseTableModelStatic implements ActionLi
 			formatter.setText(Integer.toString(project.getCapitalProjectInfo().getProjectPriorities().getProjectWeight(year, priorities)));
 			return formatter;
 		}
-		Attribute attribute = (Attribute) getRankingAttributes().get(columnIndex-4);
+		Attribute attribute = getRankingAttributes().get(columnIndex-4);
 		if (attribute == null) return formatter;
 		ProjectAttribute pa = project.getCapitalProjectInfo().getProjectAttributes().getProjectAttribute(attribute);
 		if (pa == null) pa = new ProjectAttribute(attribute);
@@ -529,7 +529,7 @@ public class RankingTableModel  extends BaseTableModelStatic implements ActionLi
 		
 		if (col == 2 || col == 3 || col == getColumnCount()-1 || col == getColumnCount()-2) return true;
 		
-		Attribute attribute = (Attribute) getRankingAttributes().get(col-4);
+		Attribute attribute = getRankingAttributes().get(col-4);
 		if (attribute == null) return false;
 		return attribute.getType() == 2;
 	}
