@@ -165,7 +165,7 @@ ChangeListener, ActionListener  {
 		startPanel.setBorder(startBorder);
 		startEndPanel.add(startPanel);
 		
-		JPanel startImmedPanel = (JPanel)ComponentFactory.createFixedSizeComponent(150, 22, new JPanel((new FlowLayout(FlowLayout.LEFT, 0, 0))));
+		JPanel startImmedPanel = ComponentFactory.createFixedSizeComponent(150, 22, new JPanel((new FlowLayout(FlowLayout.LEFT, 0, 0))));
 		startImmedPanel.setBorder(null);
 		startImmed = new JCheckBox(application.getLocalName("Start Immediately"));
 		ComponentFactory.createFixedSizeComponent(148, 20, startImmed);
@@ -191,7 +191,7 @@ ChangeListener, ActionListener  {
 		endPanel.setBorder(endBorder);
 		startEndPanel.add(endPanel);
 		
-		JPanel endIndefPanel = (JPanel)ComponentFactory.createFixedSizeComponent(150, 22, new JPanel((new FlowLayout(FlowLayout.LEFT, 0, 0))));
+		JPanel endIndefPanel = ComponentFactory.createFixedSizeComponent(150, 22, new JPanel((new FlowLayout(FlowLayout.LEFT, 0, 0))));
 		endIndefPanel.setBorder(null);
 		endIndef = new JCheckBox(application.getLocalName("Cycle Indefinitely"));
 		ComponentFactory.createFixedSizeComponent(148, 20, endIndef);
@@ -216,7 +216,7 @@ ChangeListener, ActionListener  {
 		submitPanel.setBorder(submitBorder);
 		startEndPanel.add(submitPanel);
 		
-		JPanel submitNowPanel = (JPanel)ComponentFactory.createFixedSizeComponent(150, 22, new JPanel((new FlowLayout(FlowLayout.LEFT, 0, 0))));
+		JPanel submitNowPanel = ComponentFactory.createFixedSizeComponent(150, 22, new JPanel((new FlowLayout(FlowLayout.LEFT, 0, 0))));
 		submitNowPanel.setBorder(null);
 		submitNow = new JCheckBox(application.getLocalName("Submit on save"));
 		ComponentFactory.createFixedSizeComponent(148, 20, submitNow);

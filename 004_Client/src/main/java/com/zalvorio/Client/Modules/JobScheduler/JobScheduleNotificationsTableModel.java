@@ -457,7 +457,7 @@ public class JobScheduleNotificationsTableModel extends BaseTableModel {
 		// Any index outside the list, blank rows included, gives null instead of throwing.
 		if (rowIndex >= this.getNotifications().size() || rowIndex < 0)
 			return null;
-		JobScheduleNotification notification = (JobScheduleNotification) this
+		JobScheduleNotification notification = this
 				.getNotifications().elementAt(rowIndex);
 		return notification;
 	}

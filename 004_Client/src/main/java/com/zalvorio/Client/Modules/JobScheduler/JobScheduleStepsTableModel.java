@@ -198,7 +198,7 @@ public class JobScheduleStepsTableModel extends BaseTableModel implements Dialog
       return null;
 
     
-    JobScheduleStep step = (JobScheduleStep) js.getJobSteps().elementAt(rowIndex);
+    JobScheduleStep step = js.getJobSteps().elementAt(rowIndex);
     
     Locale locale = getApplication().getLocaleManager().getLocale();
 
@@ -296,7 +296,7 @@ public class JobScheduleStepsTableModel extends BaseTableModel implements Dialog
     if (rowIndex>=js.getJobSteps().size() || rowIndex<0)
       return;
     
-    JobScheduleStep step = (JobScheduleStep) js.getJobSteps().elementAt(rowIndex);
+    JobScheduleStep step = js.getJobSteps().elementAt(rowIndex);
     
     switch (colIndex)
     {
@@ -519,7 +519,7 @@ public class JobScheduleStepsTableModel extends BaseTableModel implements Dialog
       return null;
     if (rowIndex>=js.getJobSteps().size() || rowIndex<0)
       return null;
-    JobScheduleStep step = (JobScheduleStep) js.getJobSteps().elementAt(rowIndex);
+    JobScheduleStep step = js.getJobSteps().elementAt(rowIndex);
     return step;
   }
   
@@ -576,7 +576,7 @@ public class JobScheduleStepsTableModel extends BaseTableModel implements Dialog
       if (row>=js.getJobSteps().size() || row<0)
       return data;
 
-      JobScheduleStep step = (JobScheduleStep) js.getJobSteps().elementAt(row);
+      JobScheduleStep step = js.getJobSteps().elementAt(row);
       
       // The additional-parameters panel comes from the step's UI class loaded by name; any failure
       // (null or unknown class, wrong type, no default constructor) falls into the catch and shows

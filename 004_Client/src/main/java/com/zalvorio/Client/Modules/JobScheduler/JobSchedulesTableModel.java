@@ -110,7 +110,7 @@ public class JobSchedulesTableModel extends BaseTableModel implements WiredDataM
 
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (rowIndex < dm.getJobSchedules().size() && rowIndex >= 0) {
-            JobSchedule js = (JobSchedule) dm.getJobSchedules().elementAt(rowIndex);
+            JobSchedule js = dm.getJobSchedules().elementAt(rowIndex);
             Locale locale = getApplication().getLocaleManager().getLocale();
 
             switch (columnIndex) {
@@ -179,7 +179,7 @@ public class JobSchedulesTableModel extends BaseTableModel implements WiredDataM
     
     public void setValueAt(Object value, int rowIndex, int colIndex) {
         if (rowIndex < dm.getJobSchedules().size()  && rowIndex>=0) {
-            JobSchedule js = (JobSchedule) dm.getJobSchedules().elementAt(rowIndex);
+            JobSchedule js = dm.getJobSchedules().elementAt(rowIndex);
             
             switch (colIndex) {
                 case 0:
@@ -317,7 +317,7 @@ public class JobSchedulesTableModel extends BaseTableModel implements WiredDataM
     
     public Object getRowObject(int rowIndex) {
         if (rowIndex < dm.getJobSchedules().size()  && rowIndex>=0) {
-            JobSchedule js = (JobSchedule) dm.getJobSchedules().elementAt(rowIndex);
+            JobSchedule js = dm.getJobSchedules().elementAt(rowIndex);
             return js;
         } else
             return null;

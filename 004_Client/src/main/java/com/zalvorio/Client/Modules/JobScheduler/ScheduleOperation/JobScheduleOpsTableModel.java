@@ -113,7 +113,7 @@ public class JobScheduleOpsTableModel extends BaseTableModel implements ActionLi
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		// Rows past the populated count, and negative rows, yield null in every column.
 		if (rowIndex < dm.getJobSchedulerDataModel().getJobSchedules().size() && rowIndex >= 0) {
-			JobSchedule js = (JobSchedule) dm.getJobSchedulerDataModel().getJobSchedules().elementAt(rowIndex);
+			JobSchedule js = dm.getJobSchedulerDataModel().getJobSchedules().elementAt(rowIndex);
 
 			Locale locale = getApplication().getLocaleManager().getLocale();
 
@@ -207,7 +207,7 @@ public class JobScheduleOpsTableModel extends BaseTableModel implements ActionLi
 
 	public Object getRowObject(int rowIndex) {
 		if (rowIndex < dm.getJobSchedulerDataModel().getJobSchedules().size() && rowIndex >= 0) {
-			JobSchedule js = (JobSchedule) dm.getJobSchedulerDataModel().getJobSchedules().elementAt(rowIndex);
+			JobSchedule js = dm.getJobSchedulerDataModel().getJobSchedules().elementAt(rowIndex);
 			return js;
 		}
 		return null;
