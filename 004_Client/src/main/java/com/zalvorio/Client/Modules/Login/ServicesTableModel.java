@@ -141,7 +141,7 @@ public class ServicesTableModel extends BaseTableModel
             return null;
         }
 
-        Service service = (Service) loginModel.getServices().elementAt(rowIndex);
+        Service service = loginModel.getServices().elementAt(rowIndex);
         switch (columnIndex)
         {
             case 0: return service.getServiceId();
@@ -159,7 +159,7 @@ public class ServicesTableModel extends BaseTableModel
         // Out-of-range rows or columns are ignored rather than raising an error.
         if (rowIndex < loginModel.getServices().size() && columnIndex <= 5)
         {
-            Service service = (Service)loginModel.getServices().elementAt(rowIndex);
+            Service service = loginModel.getServices().elementAt(rowIndex);
             switch (columnIndex)
             {
                 // Text columns are stored trimmed; a null value is not handled here and would fail
@@ -229,7 +229,7 @@ public class ServicesTableModel extends BaseTableModel
             return null;
         }
 
-        Service service = (Service)loginModel.getServices().elementAt(rowNo);
+        Service service = loginModel.getServices().elementAt(rowNo);
         return service;
     }
 
