@@ -2323,7 +2323,7 @@ public class ModelAdminDataModel implements TreeNodeLoader {
     if (monitorable instanceof OpsProcess) {
       final OpsProcess op = (OpsProcess)monitorable;
       if (op.isUpdateData()) {
-        Integer c = (Integer)getExecutingUpdatingOpsProcesses().get(op.getVersionClassYear());
+        Integer c = getExecutingUpdatingOpsProcesses().get(op.getVersionClassYear());
         int i = ((c == null) ? 0 : c);
         ++i;
         getExecutingUpdatingOpsProcesses().put(op.getVersionClassYear(), i);
@@ -2345,7 +2345,7 @@ public class ModelAdminDataModel implements TreeNodeLoader {
     if (monitorable instanceof OpsProcess) {
       final OpsProcess op = (OpsProcess)monitorable;
       if (op.isUpdateData()) {
-        Integer c = (Integer)getExecutingUpdatingOpsProcesses().get(op.getVersionClassYear());
+        Integer c = getExecutingUpdatingOpsProcesses().get(op.getVersionClassYear());
         if (c != null) {
           c--;
           getExecutingUpdatingOpsProcesses().put(op.getVersionClassYear(), c);

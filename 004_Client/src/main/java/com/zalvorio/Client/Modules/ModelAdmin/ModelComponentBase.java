@@ -59,7 +59,7 @@ public abstract class ModelComponentBase extends ModuleComponentBase
     {
         if(index >=0 && index < ml.size())
         {
-            return (ModelSubComponentBase)ml.get(new Integer(index));
+            return ml.get(new Integer(index));
         }
 
         return null;
@@ -80,7 +80,7 @@ public abstract class ModelComponentBase extends ModuleComponentBase
             return;
         }
 
-        ModelSubComponentBase sc = (ModelSubComponentBase)ml.get(new Integer(index));
+        ModelSubComponentBase sc = ml.get(new Integer(index));
 
         if(sc != null)
         {
@@ -121,7 +121,7 @@ public abstract class ModelComponentBase extends ModuleComponentBase
         }
         else
         {
-            ModelSubComponentBase sc = (ModelSubComponentBase)this.getSubComponent(this.getLastDisplayedSubComponentIndex());
+            ModelSubComponentBase sc = this.getSubComponent(this.getLastDisplayedSubComponentIndex());
 
             if(sc != null)
             {

@@ -428,12 +428,12 @@ public class ExportsTableModel extends BaseTableModel implements WiredDataModel,
 		// VersionClassYear keeps whatever Export starts with.
 		if (dm.getExportSet().getAllVersions().size()>0)
 		{
-			ver=(Version)dm.getExportSet().getAllVersions().elementAt(0);
+			ver=dm.getExportSet().getAllVersions().elementAt(0);
 			exp.getVersionClassYear().setVersion(ver);
 
 			if (ver.getClassRelationships().size()>0)
 			{
-				co = (ClassOutline)ver.getClassRelationships().elementAt(0);
+				co = ver.getClassRelationships().elementAt(0);
 				exp.getVersionClassYear().setClassOutline(co);
 			}
 
@@ -444,7 +444,7 @@ public class ExportsTableModel extends BaseTableModel implements WiredDataModel,
 
 		// Default to first add-in
 		if (dm.getExportSet().getExportAddIns().size()>0)
-			exp.setAddIn((AddIn)dm.getExportSet().getExportAddIns().get(0));
+			exp.setAddIn(dm.getExportSet().getExportAddIns().get(0));
 
 		// Default who last updated
 		exp.setWhoLastUpdated(sessionUser);
@@ -529,7 +529,7 @@ public class ExportsTableModel extends BaseTableModel implements WiredDataModel,
 	{
 		if (rowIndex < dm.getExportSet().getExports().size() && rowIndex >= 0)
 		{
-			Export exp = (Export)dm.getExportSet().getExports().elementAt(rowIndex);
+			Export exp = dm.getExportSet().getExports().elementAt(rowIndex);
 
 			return exp;
 		}

@@ -347,18 +347,18 @@ public class ImportsTableModel extends BaseTableModel implements WiredDataModel,
       // and the current year of the set.
       if(dm.getImportSet().getAllVersions().size() > 0)
          {
-         Version version = (Version)dm.getImportSet().getAllVersions().elementAt(0);
+         Version version = dm.getImportSet().getAllVersions().elementAt(0);
          imp.getVersionClassYear().setVersion(version);
          if(version.getClassRelationships().size() > 0)
-            imp.getVersionClassYear().setClassOutline((ClassOutline)version.getClassRelationships().elementAt(0));
+            imp.getVersionClassYear().setClassOutline(version.getClassRelationships().elementAt(0));
          }
       imp.getVersionClassYear().setYear( Year.getCurrentYear(dm.getImportSet().getAllYears()));
 
       // The first import add-in is the default for both pre- and post-processing.
       if(dm.getImportSet().getImportAddIns().size() > 0)
          {
-         imp.setPreProcessingAddIn((AddIn)dm.getImportSet().getImportAddIns().get(0));
-         imp.setPostProcessingAddIn((AddIn)dm.getImportSet().getImportAddIns().get(0));
+         imp.setPreProcessingAddIn(dm.getImportSet().getImportAddIns().get(0));
+         imp.setPostProcessingAddIn(dm.getImportSet().getImportAddIns().get(0));
          }
 
       imp.setWhoLastUpdated(sessionUser);
@@ -433,7 +433,7 @@ public class ImportsTableModel extends BaseTableModel implements WiredDataModel,
       // Out of range indexes, including -1 when no row is selected, give null.
       if(rowIndex < dm.getImportSet().getImports().size() && rowIndex >= 0)
          {
-         Import imp = (Import)dm.getImportSet().getImports().elementAt(rowIndex);
+         Import imp = dm.getImportSet().getImports().elementAt(rowIndex);
          return imp;
          }
       return null;

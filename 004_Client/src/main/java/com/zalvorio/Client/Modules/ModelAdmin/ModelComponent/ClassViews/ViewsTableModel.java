@@ -258,7 +258,7 @@ public class ViewsTableModel
 	public Object getRowObject(int rowIndex) {
 		if(getClassOutline() == null) return null;
 		if(rowIndex < getClassOutline().getViews().size() && rowIndex >= 0) {
-			View v = (View)getClassOutline().getViews().elementAt(rowIndex);
+			View v = getClassOutline().getViews().elementAt(rowIndex);
 			return v;
 		}
 		return null;

@@ -99,7 +99,7 @@ public class ClassColDetailsCellEditorPanel extends DialogCellEditorPanel implem
 		
 		JLabel maskLabel = ComponentFactory.createFixedSizeLabel(getApplication().getLocalName("Text Mask "), 75, 20, SwingConstants.RIGHT, false);
 		maskField = new MaskInputTextField(80);
-		maskField = (MaskInputTextField) ComponentFactory.createFixedSizeComponent(175, 20, maskField);
+		maskField = ComponentFactory.createFixedSizeComponent(175, 20, maskField);
 		typeDetailsPanel.add(maskLabel);
 		typeDetailsPanel.add(maskField);
 

@@ -401,7 +401,7 @@ public class ClassesSubComponent extends ModelSubComponentBase
 	    int i = dm.getClassSet().getClasses().indexOf(c);
 	    if (i < 0) return;
 	    
-	    ClassOutline classForViews = (ClassOutline)dm.getClassSet().getClasses().elementAt(i);
+	    ClassOutline classForViews = dm.getClassSet().getClasses().elementAt(i);
 	    // Keeps the class lock while moving to views, since leaving this screen unlocks all
 	    // classes; it is released after the views task opens.
 	    classForViews.setRetainLock(true);

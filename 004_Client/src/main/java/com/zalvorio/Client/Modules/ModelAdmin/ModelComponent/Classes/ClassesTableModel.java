@@ -362,7 +362,7 @@ public class ClassesTableModel extends BaseTableModel implements WiredDataModel
 	{
 		if (rowIndex < dm.getClassSet().getClasses().size() && rowIndex >= 0)
 		{
-			ClassOutline c = (ClassOutline)dm.getClassSet().getClasses().elementAt( rowIndex );
+			ClassOutline c = dm.getClassSet().getClasses().elementAt( rowIndex );
 			return c;
 		}
 		return null;

@@ -154,7 +154,7 @@ public class ElementItemRelationshipsTableModel extends BaseTableModel {
    */
   public Object getValueAt(int rowIndex, int columnIndex) {
     if (rowIndex < 0 || rowIndex >= getPopulatedRowCount()) return null;
-    Element xelement = (Element) (getElement().getElementRelationships().elementAt(rowIndex));
+    Element xelement = getElement().getElementRelationships().elementAt(rowIndex);
 
     if (columnIndex == 0) return elementImage;
     else if (columnIndex == 1) return xelement;
@@ -173,7 +173,7 @@ public class ElementItemRelationshipsTableModel extends BaseTableModel {
     if (!isEnabled()) return false;
     if (getElementItem() == null) return false;
     // A related element with no items offers nothing to choose, so its cell stays read-only.
-    if (((Element) (getElement().getElementRelationships().elementAt(row))).getElementItems().size() == 0) return false;
+    if (getElement().getElementRelationships().elementAt(row).getElementItems().size() == 0) return false;
 
     return elementItemsSubComponent.isCurrentElementItemEditable();
   }

@@ -156,7 +156,7 @@ public class ItemTreeRelationshipsTableModel extends BaseTableModel {
 
 		// Rows map one-to-one, in order, to the element's tree relationships, so row N is always
 		// the Nth Tree.
-		Tree tree = (Tree)getElement().getTreeRelationships().elementAt(rowIndex);
+		Tree tree = getElement().getTreeRelationships().elementAt(rowIndex);
 
 		if (columnIndex == 0)
 			return treeImage;			

@@ -408,7 +408,7 @@ public class ElementsSubComponent extends ModelSubComponentBase {
             return;
         }
 
-        Element elementForItems = (Element) dm.getElementSet().getElements().elementAt(i);
+        Element elementForItems = dm.getElementSet().getElements().elementAt(i);
         // The lock is kept while the items are loaded and the task is switched, then released
         // again at the end. If anything in between throws, the flag stays set.
         elementForItems.setRetainLock(true);

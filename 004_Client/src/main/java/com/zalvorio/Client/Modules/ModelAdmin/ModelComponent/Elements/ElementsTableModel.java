@@ -203,7 +203,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
 			if( colIndex > 0 && colIndex != 3 )
 				return false;
 		
-		Element el = (Element)getElement( rowIndex );
+		Element el = getElement( rowIndex );
 
 		if( el != null )
 		{
@@ -226,7 +226,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
 	
     public void setValueAt(Object value, int rowIndex, int colIndex)
     {
-		Element el = (Element)getElement( rowIndex );
+		Element el = getElement( rowIndex );
 		
     	if( el == null )
     		return;
@@ -239,7 +239,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
     		el.setElementId( value.toString().trim() );
     		elementSubComponent.rowObjectChanged( el );
     		if( el.getElementId().trim().length() > 0 )
-    			setDirty( (Element)el );
+    			setDirty( el );
     		else
     			el.setChanged( false );
     		elementSubComponent.rowObjectChanged( el );
@@ -274,7 +274,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
     
     public boolean canDeleteRow( int row )
     {
-		Element el = (Element)getElement( row );
+		Element el = getElement( row );
         
 		if( el == null )
             return false;
@@ -398,7 +398,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
 
 	public void deleteRow( int row, boolean warning )
 	{
-		Element el = (Element)getElement( row );
+		Element el = getElement( row );
 		if( el == null )
             return;
 		
@@ -436,7 +436,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
 		if ( rowIndex >= dm.getElementSet().getElements().size() || rowIndex < 0 )
             return null;
 
-		Element el = (Element)dm.getElementSet().getElements().elementAt( rowIndex );
+		Element el = dm.getElementSet().getElements().elementAt( rowIndex );
 		
 		return el;
 	}
@@ -481,7 +481,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
         if( getRowObject( getSelectedRow() ) == null )
             return;
 		
-        Element el = (Element)getElement( getSelectedRow() );
+        Element el = getElement( getSelectedRow() );
         
         if( el == null )
         	return;
@@ -546,7 +546,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
         }
         
     	if( registerChange == true )
-    		setDirty( (Element)el );
+    		setDirty( el );
     }
     
     /**
@@ -557,7 +557,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
         int rowIndex = getSelectedRow();
         getSelectedColumn();
 
-        Element el = (Element)getElement( rowIndex );
+        Element el = getElement( rowIndex );
         
         if( el == null )
         	return null;
@@ -570,7 +570,7 @@ public class ElementsTableModel extends BaseTableModel implements WiredDataModel
     			if( el == null )
     				return Boolean.valueOf(false);
     			else
-    				return new Boolean(dm.isElementEditable( (Element)el ));
+    				return new Boolean(dm.isElementEditable( el ));
 			case 110 :
 				// True only when min and max length differ.
 				if( el.getMinLength() == el.getMaxLength() )

@@ -794,7 +794,7 @@ public class TreeDiagram extends DNDTree implements TreeSelectionListener, Mouse
 		int i = pnc.getChildren().indexOf(tnc);
 		if (i < 1)
 			return;
-		TreeNodeContainer prev = (TreeNodeContainer) pnc.getChildren().elementAt(i - 1);
+		TreeNodeContainer prev = pnc.getChildren().elementAt(i - 1);
 		pnc.getChildren().remove(i - 1);
 		pnc.getChildren().insertElementAt(prev, i);
 		resequenceNodes(pnc);
@@ -817,7 +817,7 @@ public class TreeDiagram extends DNDTree implements TreeSelectionListener, Mouse
 			return;
 		if (i >= pnc.getChildren().size()-1)
 			return;		
-        TreeNodeContainer next = (TreeNodeContainer) pnc.getChildren().elementAt(i + 1);
+        TreeNodeContainer next = pnc.getChildren().elementAt(i + 1);
         pnc.getChildren().remove(i + 1);
         pnc.getChildren().insertElementAt(next, i);
         resequenceNodes(pnc);
@@ -886,7 +886,7 @@ public class TreeDiagram extends DNDTree implements TreeSelectionListener, Mouse
 				continue;
 			}
 			String searchString = findStatus.getSearchString().trim();
-			TreeNode tn = (TreeNode)startNode.getTreeNode();
+			TreeNode tn = startNode.getTreeNode();
 			found = tn.isMatch(searchString, findStatus.isCaseSensitive(), findStatus.isStartsWith());
 			if (found)
 			{

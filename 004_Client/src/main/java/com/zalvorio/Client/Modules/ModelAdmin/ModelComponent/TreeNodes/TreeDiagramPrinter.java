@@ -302,7 +302,7 @@ public class TreeDiagramPrinter extends BaseTableModel
    */
   public Object getValueAt(int rowIndex, int columnIndex)
   {
-    TreeNodeContainer tnc = (TreeNodeContainer) nodes.elementAt(rowIndex);
+    TreeNodeContainer tnc = nodes.elementAt(rowIndex);
     TreeNode tn = tnc.getTreeNode();
     if (tn == null)
     {

@@ -388,7 +388,7 @@ public class TreeDiagramTableModel extends BaseTableModel implements MouseListen
     }
     else if (row >= 0 && row < allChildren.size())
     {
-      TreeNodeContainer tnc = (TreeNodeContainer) allChildren.elementAt(row);
+      TreeNodeContainer tnc = allChildren.elementAt(row);
       return tnc;
     }
     else

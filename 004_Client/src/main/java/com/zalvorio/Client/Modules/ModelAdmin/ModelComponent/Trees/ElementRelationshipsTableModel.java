@@ -63,7 +63,7 @@ public class ElementRelationshipsTableModel extends BaseTableModel {
                 ElementRelationship er = new ElementRelationship(element);
                 int i = availableElements.indexOf(er);
                 if (i >= 0) {
-                    er = (ElementRelationship) availableElements.elementAt(i);
+                    er = availableElements.elementAt(i);
                     er.setRelated(true);
                 }
             }

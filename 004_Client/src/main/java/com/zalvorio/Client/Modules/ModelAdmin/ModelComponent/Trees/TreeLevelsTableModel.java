@@ -371,7 +371,7 @@ public class TreeLevelsTableModel extends BaseTableModel
 			return null;
 		if (rowIndex >= currentTree.getLevels().size() || rowIndex < 0)
 			return null;
-		TreeLevel treeLevel = (TreeLevel) currentTree.getLevels().elementAt(rowIndex);
+		TreeLevel treeLevel = currentTree.getLevels().elementAt(rowIndex);
 		return treeLevel;
 	}
 

@@ -552,7 +552,7 @@ public void switchTreeNodes(Tree t) {
 	// instance; a tree no longer in the set is ignored.
 	int i = dm.getTreeSet().getTrees().indexOf(t);
 	if (i < 0) return;  // cannot find
-	Tree treeForNodes = (Tree) dm.getTreeSet().getTrees().elementAt(i);
+	Tree treeForNodes = dm.getTreeSet().getTrees().elementAt(i);
 	
 	// Keeps the tree's lock while its nodes load and the task switches, so the switch does not
 	// release it; it is cleared again below.

@@ -360,7 +360,7 @@ public class TreesTableModel extends BaseTableModel implements WiredDataModel {
     public Object getRowObject(int rowIndex) {
         if ((rowIndex >= dm.getTreeSet().getTrees().size()) || (rowIndex < 0))
             return null;
-        Tree t = (Tree)dm.getTreeSet().getTrees().elementAt(rowIndex);
+        Tree t = dm.getTreeSet().getTrees().elementAt(rowIndex);
         return t;
     }
 

@@ -301,8 +301,8 @@ public class ClassYearControlsCellEditorPanel extends DialogCellEditorPanel
 		VersionClassYear vcy = getVersionClassYear(getClonedVersion(),
 				getClassOutline(), year);
 		if (e.getSource().equals(updateMethodsList)) {
-			boolean state = ((ScrollableCheckBoxList.SCheckBoxItem) updateMethodsList.getItemList()
-					.elementAt(index)).isChecked();
+			boolean state = updateMethodsList.getItemList()
+					.elementAt(index).isChecked();
 			if (index == 0)
 				vcy.setAllowBalancesUpdate(state);
 			if (index == 1)
@@ -313,10 +313,10 @@ public class ClassYearControlsCellEditorPanel extends DialogCellEditorPanel
 				vcy.setTrackDataChanges(state);
 		}
 		if (e.getSource().equals(functionsList)) {
-			boolean state = ((ScrollableCheckBoxList.SCheckBoxItem) functionsList.getItemList()
-					.elementAt(index)).isChecked();
-			LocalId lid = (LocalId) ((ScrollableCheckBoxList.SCheckBoxItem) functionsList
-					.getItemList().elementAt(index)).getObject();
+			boolean state = functionsList.getItemList()
+					.elementAt(index).isChecked();
+			LocalId lid = (LocalId) functionsList
+					.getItemList().elementAt(index).getObject();
 			// A lock is found by equality with a new one for the same record and function; if one
 			// exists, it is updated in place.
 			VersionClassYearFunctionLock lock = new VersionClassYearFunctionLock(vcy, lid.getId());
@@ -324,24 +324,24 @@ public class ClassYearControlsCellEditorPanel extends DialogCellEditorPanel
 			if (i < 0) {
 				vcy.getFunctionLocks().addElement(lock);
 			} else {
-				lock = (VersionClassYearFunctionLock) vcy.getFunctionLocks().elementAt(i);
+				lock = vcy.getFunctionLocks().elementAt(i);
 			}
 			// Checked means editable, so the stored lock is the inverse of the checkbox.
 			lock.setLocked(!state);
 		}
 
 		if (e.getSource().equals(columnsList)) {
-			boolean state = ((ScrollableCheckBoxList.SCheckBoxItem) columnsList.getItemList()
-					.elementAt(index)).isChecked();
-			ClassColumn cc = (ClassColumn) ((ScrollableCheckBoxList.SCheckBoxItem) columnsList
-					.getItemList().elementAt(index)).getObject();
+			boolean state = columnsList.getItemList()
+					.elementAt(index).isChecked();
+			ClassColumn cc = (ClassColumn) columnsList
+					.getItemList().elementAt(index).getObject();
 			// Column locks work the same way as function locks, keyed by class column.
 			VersionClassYearColumnLock lock = new VersionClassYearColumnLock(vcy, cc);
 			int i = vcy.getColumnLocks().indexOf(lock);
 			if (i < 0) {
 				vcy.getColumnLocks().addElement(lock);
 			} else {
-				lock = (VersionClassYearColumnLock) vcy.getColumnLocks().elementAt(i);
+				lock = vcy.getColumnLocks().elementAt(i);
 			}
 			lock.setLocked(!state);
 		}

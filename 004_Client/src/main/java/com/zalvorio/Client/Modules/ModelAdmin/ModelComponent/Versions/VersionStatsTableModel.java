@@ -123,7 +123,7 @@ public class VersionStatsTableModel extends BaseTableModel {
 		if (currentVersion == null) {
 			return null;
 		}
-		VersionClassYear vcy = (VersionClassYear) currentVersion.getVersionClassYears().elementAt(row);
+		VersionClassYear vcy = currentVersion.getVersionClassYears().elementAt(row);
 		int stats = 0;
 		// Columns 0 and 1 return the raw values. The other columns are formatted below.
 		switch (col) {

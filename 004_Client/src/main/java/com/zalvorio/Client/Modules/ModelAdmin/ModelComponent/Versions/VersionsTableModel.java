@@ -477,7 +477,7 @@ public class VersionsTableModel extends BaseTableModel implements WiredDataModel
 			if( r < 0 )
 				return;
 			
-			Version version = (Version)dm.getVersionSet().getVersions().elementAt(r);						
+			Version version = dm.getVersionSet().getVersions().elementAt(r);						
 			
 			fireTableRowsUpdated(r,r);			
 
@@ -493,7 +493,7 @@ public class VersionsTableModel extends BaseTableModel implements WiredDataModel
 			if( r < 0 )
 				return;
 			
-			Version version = (Version)dm.getVersionSet().getVersions().elementAt(r);						
+			Version version = dm.getVersionSet().getVersions().elementAt(r);						
 			
 			fireTableRowsUpdated(r,r);			
 
@@ -698,7 +698,7 @@ public class VersionsTableModel extends BaseTableModel implements WiredDataModel
 		{
 		if( rowIndex < dm.getVersionSet().getVersions().size() && rowIndex >= 0)
 			{
-			Version v = (Version)dm.getVersionSet().getVersions().elementAt( rowIndex );
+			Version v = dm.getVersionSet().getVersions().elementAt( rowIndex );
 			return v;
 			}
 		else

@@ -35,7 +35,7 @@ public class AddInRoutineWiredDataModel extends AbstractWiredDataModel{
         // An empty or out-of-range selected row yields null, so nothing is changed or marked
         // dirty.
         if(AddInRoutinesTableModel.getRowObject(AddInRoutinesTableModel.getSelectedRow()) == null) return;
-        AddInRoutine addInRoutine = (AddInRoutine) AddInRoutinesTableModel.getAddInRoutine(AddInRoutinesTableModel.getSelectedRow());
+        AddInRoutine addInRoutine = AddInRoutinesTableModel.getAddInRoutine(AddInRoutinesTableModel.getSelectedRow());
         if(addInRoutine == null) return;
         double number = 0d;
         boolean flag = false;
@@ -134,7 +134,7 @@ public class AddInRoutineWiredDataModel extends AbstractWiredDataModel{
 
                 int index = dm.getAddInRoutineSet().getAllClasses().indexOf(classOutline);
                 if(index >= 0){
-                    classOutline = (ClassOutline) dm.getAddInRoutineSet().getAllClasses().get(index);
+                    classOutline = dm.getAddInRoutineSet().getAllClasses().get(index);
                 }
                 return new ClassOutlineRanges(classOutline, addInRoutine.getRanges());
             }    

@@ -293,12 +293,12 @@ public class AddInRoutinesTableModel extends BaseTableModel implements ActionLis
         addInRoutine.getUserSecurity().addElement(objectSecurity);
         Version version = null;
         if (dm.getAddInRoutineSet().getAllVersions().size() > 0) {
-            version = (Version) dm.getAddInRoutineSet().getAllVersions().elementAt(0);
+            version = dm.getAddInRoutineSet().getAllVersions().elementAt(0);
         }
         if(version != null){
             addInRoutine.getVersionClassYear().setVersion(version);
             if(version.getClassRelationships().size() > 0){
-                addInRoutine.getVersionClassYear().setClassOutline((ClassOutline) version.getClassRelationships().elementAt(0));
+                addInRoutine.getVersionClassYear().setClassOutline(version.getClassRelationships().elementAt(0));
             }
         }
         addInRoutine.getVersionClassYear().setYear(Year.getCurrentYear(dm.getAddInRoutineSet().getAllYears()));
@@ -368,7 +368,7 @@ public class AddInRoutinesTableModel extends BaseTableModel implements ActionLis
     public Object getRowObject(int rowIndex){
         // Indices outside the backing vector, including the blank rows, map to null.
         if(rowIndex >= dm.getAddInRoutineSet().getAddInRoutines().size() || rowIndex < 0) return null;
-        AddInRoutine addInRoutine = (AddInRoutine) dm.getAddInRoutineSet().getAddInRoutines().elementAt(rowIndex);
+        AddInRoutine addInRoutine = dm.getAddInRoutineSet().getAddInRoutines().elementAt(rowIndex);
         return addInRoutine;
     }
 

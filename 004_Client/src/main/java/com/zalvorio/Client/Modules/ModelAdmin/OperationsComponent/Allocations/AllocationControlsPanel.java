@@ -373,7 +373,7 @@ public class AllocationControlsPanel extends AbstractWiredPanel {
 			sourceClass = source.getClassOutline();
 			index = dataModel.getAllocationSet().getAllClasses().indexOf(sourceClass);
 			if (index >= 0) {
-				sourceClass = (ClassOutline) dataModel.getAllocationSet().getAllClasses().get(index);
+				sourceClass = dataModel.getAllocationSet().getAllClasses().get(index);
 			}
 			cversions = sourceClass.getVersionRelationships();
 			target = allocation.getTargetVersionClassYear();
@@ -410,7 +410,7 @@ public class AllocationControlsPanel extends AbstractWiredPanel {
 						allocation.getTreeNodeSelection().getTreeNode().getTree());
 				ArrayList<Element> common = new ArrayList<Element>();
 				if (i >= 0) {
-					Tree t = (Tree) dataModel.getAllocationSet().getTrees().get(i);
+					Tree t = dataModel.getAllocationSet().getTrees().get(i);
 					common.addAll(t.getElementRelationships());
 				}
 				common.retainAll(sourceClass.getKeyElements());

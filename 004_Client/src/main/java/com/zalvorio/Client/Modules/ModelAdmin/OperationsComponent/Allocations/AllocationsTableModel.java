@@ -492,10 +492,10 @@ public class AllocationsTableModel extends BaseTableModel implements ActionListe
         // Source version and class default to the first version and its first class relationship
         // when present.
         if(dm.getAllocationSet().getAllVersions().size() > 0) {
-    		Version version = (Version)dm.getAllocationSet().getAllVersions().elementAt(0);
+    		Version version = dm.getAllocationSet().getAllVersions().elementAt(0);
     		allocation.getSourceVersionClassYear().setVersion(version);
     		if(version.getClassRelationships().size() > 0) {
-    			allocation.getSourceVersionClassYear().setClassOutline((ClassOutline)version.getClassRelationships().elementAt(0));
+    			allocation.getSourceVersionClassYear().setClassOutline(version.getClassRelationships().elementAt(0));
     		}
     	}
     	
@@ -617,7 +617,7 @@ public class AllocationsTableModel extends BaseTableModel implements ActionListe
 	
 	public Object getRowObject(int rowIndex) {
 		if(rowIndex < dm.getAllocationSet().getAllocations().size() && rowIndex >= 0) {
-			Allocation allocation = ((Allocation)dm.getAllocationSet().getAllocations().elementAt(rowIndex));
+			Allocation allocation = dm.getAllocationSet().getAllocations().elementAt(rowIndex);
 			return allocation;
 		} else {
 			return null;
@@ -942,7 +942,7 @@ public class AllocationsTableModel extends BaseTableModel implements ActionListe
 		// Iterate through the allocations
 		for(int index=from; index<dm.getAllocationSet().getAllocations().size(); index++) {
 			
-			Allocation allocation = (Allocation)dm.getAllocationSet().getAllocations().get(index);
+			Allocation allocation = dm.getAllocationSet().getAllocations().get(index);
 			allocation.setAllocationSeqNo(index);
 			setDirty(allocation, true);
 			

@@ -363,10 +363,10 @@ implements ActionListener, DataModelListener
 		// Set up default secs.
 		if ((dm.getCalculationSet().getAllVersions().size()>0))
 		{
-			Version version =(Version) dm.getCalculationSet().getAllVersions().elementAt(0);
+			Version version =dm.getCalculationSet().getAllVersions().elementAt(0);
 			calculation.getSourceVersionClassYear().setVersion(version);
 			if (version.getClassRelationships().size()>0)
-				calculation.getSourceVersionClassYear().setClassOutline((ClassOutline)version.getClassRelationships().elementAt(0));
+				calculation.getSourceVersionClassYear().setClassOutline(version.getClassRelationships().elementAt(0));
 		}
 		calculation.getSourceVersionClassYear().setYear( Year.getCurrentYear(dm.getCalculationSet().getAllYears()) );
 		calculation.setWhoLastUpdated( this.sessionUser );
@@ -440,7 +440,7 @@ implements ActionListener, DataModelListener
 	{
 		if ( (rowIndex>=dm.getCalculationSet().getCalculations().size()) || (rowIndex<0))
 			return (null);
-		Calculation vcy = (Calculation) dm.getCalculationSet().getCalculations().elementAt( rowIndex );
+		Calculation vcy = dm.getCalculationSet().getCalculations().elementAt( rowIndex );
 		return( vcy );
 	}
 
@@ -685,7 +685,7 @@ implements ActionListener, DataModelListener
 		from = (from<0)?0:from;
 		for(int i=from; i<dm.getCalculationSet().getCalculations().size(); i++)
 		{
-			Calculation c = (Calculation) dm.getCalculationSet().getCalculations().get(i);
+			Calculation c = dm.getCalculationSet().getCalculations().get(i);
 			c.setSeqNo(i);
 			this.setDirty(c,true);
 		}

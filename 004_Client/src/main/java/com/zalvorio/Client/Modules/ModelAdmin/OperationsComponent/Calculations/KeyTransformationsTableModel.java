@@ -148,7 +148,7 @@ public class KeyTransformationsTableModel extends BaseTableModel {
         int index = keyTransforms.indexOf(keyTransform);
 
         if (index >= 0) {
-            keyTransform = (CalculationKeyTransformation) keyTransforms.get(index);
+            keyTransform = keyTransforms.get(index);
 	}
 
 	// When the source key is used there is no item to enter, so the item and list columns are
@@ -207,7 +207,7 @@ public class KeyTransformationsTableModel extends BaseTableModel {
         int index = keyTransforms.indexOf(keyTransform);
 
         if (index >= 0) {
-            keyTransform = (CalculationKeyTransformation) keyTransforms.get(index);
+            keyTransform = keyTransforms.get(index);
 	}
 
 	switch (columnIndex) {
@@ -248,7 +248,7 @@ public class KeyTransformationsTableModel extends BaseTableModel {
         int index = keyTransforms.indexOf(keyTransform);
 
         if (index >= 0) {
-            keyTransform = (CalculationKeyTransformation) keyTransforms.get(index);
+            keyTransform = keyTransforms.get(index);
 	} else {
             // The first edit of a row creates its entry, which starts as use-source with no item.
             keyTransforms.add(keyTransform);

@@ -137,7 +137,7 @@ public class ReforecastWiredDataModel extends AbstractWiredDataModel{
                 // outline is used.
                 int index = dm.getReforecastSet().getAllClasses().indexOf(sourceClass);
                 if (index >= 0) {
-                    sourceClass = (ClassOutline) dm.getReforecastSet().getAllClasses().get(index);
+                    sourceClass = dm.getReforecastSet().getAllClasses().get(index);
                 }
                 return new ClassOutlineRanges(sourceClass, ref.getRanges());    
             case 600:

@@ -356,10 +356,10 @@ public class ReforecastsTableModel extends BaseTableModel implements ActionListe
       // in.
       if (dm.getReforecastSet().getAllVersions().size() > 0)
       {
-         Version v = (Version) dm.getReforecastSet().getAllVersions().elementAt(0);
+         Version v = dm.getReforecastSet().getAllVersions().elementAt(0);
          ref.getSourceVersionClassYear().setVersion(v);
          if (v.getClassRelationships().size() > 0)
-            ref.getSourceVersionClassYear().setClassOutline((ClassOutline) v.getClassRelationships().elementAt(0));
+            ref.getSourceVersionClassYear().setClassOutline(v.getClassRelationships().elementAt(0));
       }
       ref.getSourceVersionClassYear().setYear(Year.getCurrentYear(dm.getReforecastSet().getAllYears()));
       ref.setWhoLastUpdated(sessionUser);
@@ -432,7 +432,7 @@ public class ReforecastsTableModel extends BaseTableModel implements ActionListe
    {
       if (rowIndex < dm.getReforecastSet().getReforecasts().size() && rowIndex >= 0)
       {
-         Reforecast ref = (Reforecast) dm.getReforecastSet().getReforecasts().elementAt(rowIndex);
+         Reforecast ref = dm.getReforecastSet().getReforecasts().elementAt(rowIndex);
          return ref;
       }
       return null;

@@ -489,7 +489,7 @@ public class MappingTableModel extends BaseTableModel
 			return null;
 		}
 		
-		WorkflowMapping mapping = (WorkflowMapping)dm.getWorkflowSet().getMappings().elementAt(rowIndex);
+		WorkflowMapping mapping = dm.getWorkflowSet().getMappings().elementAt(rowIndex);
 		
 		return mapping;
 	}

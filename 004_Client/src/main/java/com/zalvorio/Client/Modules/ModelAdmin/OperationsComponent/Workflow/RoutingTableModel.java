@@ -484,7 +484,7 @@ public class RoutingTableModel extends BaseTableModel implements WiredDataModel
         // Indexes outside the routings vector, the blank rows included, give null.
         if (rowIndex < dm.getWorkflowSet().getRoutings().size() && rowIndex >= 0)
         {
-            WorkflowRouting routing = (WorkflowRouting) dm.getWorkflowSet().getRoutings().elementAt(rowIndex);
+            WorkflowRouting routing = dm.getWorkflowSet().getRoutings().elementAt(rowIndex);
             return routing;
         }
         return null;

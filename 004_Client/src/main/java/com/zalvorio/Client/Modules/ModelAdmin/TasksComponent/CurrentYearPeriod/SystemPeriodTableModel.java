@@ -178,7 +178,7 @@ public class SystemPeriodTableModel extends YearPeriodTableModel
 		
 		if (rowIndex < selectedClass.getClassColumns().size() && rowIndex >= 0) 
 		{
-			ClassColumn classColumn = (ClassColumn) selectedClass.getClassColumns().elementAt(rowIndex);
+			ClassColumn classColumn = selectedClass.getClassColumns().elementAt(rowIndex);
 			return classColumn;
 		}
 		return null;	

@@ -167,7 +167,7 @@ public class UserPeriodTableModel extends YearPeriodTableModel {
 
     public Object getRowObject(int rowIndex) {
         if (selectedClass != null && rowIndex < selectedClass.getClassColumns().size() && rowIndex >= 0) {
-            ClassColumn classColumn = (ClassColumn) selectedClass.getClassColumns().elementAt(rowIndex);
+            ClassColumn classColumn = selectedClass.getClassColumns().elementAt(rowIndex);
             return classColumn;
         }
 

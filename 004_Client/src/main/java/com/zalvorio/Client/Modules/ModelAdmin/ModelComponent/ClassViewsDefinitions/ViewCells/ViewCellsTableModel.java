@@ -119,7 +119,7 @@ public class ViewCellsTableModel extends BaseTableModel
             if(columnIndex >= viewDefinition.getViewColumns().size())
                return "";
 
-            ViewColumn viewColumn = (ViewColumn)viewDefinition.getViewColumns().elementAt(columnIndex);
+            ViewColumn viewColumn = viewDefinition.getViewColumns().elementAt(columnIndex);
             ClassOutline outline = viewDefinition.getView().getClassOutline();
 
             Year selectedYear = outline.getCurrentYear();
@@ -164,7 +164,7 @@ public class ViewCellsTableModel extends BaseTableModel
             if(columnIndex >= viewDefinition.getViewColumns().size())
                return 0;
 
-            ViewColumn viewColumn = (ViewColumn)viewDefinition.getViewColumns().elementAt(columnIndex);
+            ViewColumn viewColumn = viewDefinition.getViewColumns().elementAt(columnIndex);
 
             // If this column overrides standard formats then use its value. Otherwise set its
             //  cell width to the value of the default width from the view control.
@@ -294,14 +294,14 @@ public class ViewCellsTableModel extends BaseTableModel
          // if the cell is already in the active list keep it as it is
          int activeIndex = viewDefinition.getViewCells().indexOf(cell);
          if(activeIndex >= 0)
-            cell = (ViewCell)viewDefinition.getViewCells().elementAt(activeIndex);
+            cell = viewDefinition.getViewCells().elementAt(activeIndex);
          else
          {
             // try to get the discarded cell back
             int index = discardedCells.indexOf(cell);
             if(index >= 0)
             {
-               cell = (ViewCell)discardedCells.elementAt(index);
+               cell = discardedCells.elementAt(index);
                discardedCells.removeElementAt(index);
                // add the cell back in to the definition of actives
                viewDefinition.getViewCells().addElement(cell);
@@ -318,7 +318,7 @@ public class ViewCellsTableModel extends BaseTableModel
          if(index >= 0)
          {
             // find the cell in the active list and remove it
-            cell = (ViewCell)viewDefinition.getViewCells().elementAt(index);
+            cell = viewDefinition.getViewCells().elementAt(index);
             viewDefinition.getViewCells().remove(cell);
             // add it into the discarded cells but ensure that there are no other instances
             discardedCells.remove(cell);
@@ -402,7 +402,7 @@ public class ViewCellsTableModel extends BaseTableModel
       ViewRow viewRow = null;
       // Index out of range for the rows list throws rather than returning null.
       if(!viewLevel.isSingleRow())
-         viewRow = (ViewRow)viewLevel.getRows().elementAt(rowIndex);
+         viewRow = viewLevel.getRows().elementAt(rowIndex);
       else
       {
          // A single-row level has no stored rows, so a temporary row with sequence 9999 and a
@@ -416,7 +416,7 @@ public class ViewCellsTableModel extends BaseTableModel
 
       ViewColumn viewColumn;
       if(modelType == BODY)
-         viewColumn = (ViewColumn)viewDefinition.getViewColumns().elementAt(colIndex);
+         viewColumn = viewDefinition.getViewColumns().elementAt(colIndex);
       else
          viewColumn = new ViewColumn(viewRow.getViewLevel().getView());
       if(viewColumn == null)
@@ -441,7 +441,7 @@ public class ViewCellsTableModel extends BaseTableModel
       // search for the entity in the list
       int index = viewDefinition.getViewCells().indexOf(cell);
       if(index >= 0)
-         cell = (ViewCell)viewDefinition.getViewCells().elementAt(index);
+         cell = viewDefinition.getViewCells().elementAt(index);
       else
          cell = null;
 

@@ -183,7 +183,7 @@ public class BodyTableModel extends ColumnsRowsAbstractTableModel {
             return false;
 
         // ViewRow object
-        ViewRow viewRow = (ViewRow) getViewDefinition().getPivot().getRows().get(rowIndex);
+        ViewRow viewRow = getViewDefinition().getPivot().getRows().get(rowIndex);
 
         //Only the title column is editable, except for rows of type 3
         if (colIndex == 1) {

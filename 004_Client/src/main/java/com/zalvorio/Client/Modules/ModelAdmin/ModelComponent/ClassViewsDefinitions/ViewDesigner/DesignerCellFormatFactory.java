@@ -66,7 +66,7 @@ public class DesignerCellFormatFactory
     viewRow.setSeqNo(rowNo);
     int i = pivot.getRows().indexOf(viewRow);
     if (i < 0) return null;
-    return (ViewRow) pivot.getRows().elementAt(i);
+    return pivot.getRows().elementAt(i);
   }
   
   /**

@@ -273,7 +273,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 					ViewCell currentCell= new ViewCell(viewRow,viewColumn);
 					int i = getViewDefinition().getViewCells().indexOf(currentCell);
 					if (i >= 0) {
-						currentCell = (ViewCell)getViewDefinition().getViewCells().get(i);
+						currentCell = getViewDefinition().getViewCells().get(i);
 					}
 					font = currentCell.getFontAndColor().getFont();				
 				}
@@ -665,7 +665,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 			ViewCell currentCell= new ViewCell(viewRow,viewColumn);
 			int i = getViewDefinition().getViewCells().indexOf(currentCell);
 			if (i >= 0) {
-				currentCell = (ViewCell)getViewDefinition().getViewCells().get(i);
+				currentCell = getViewDefinition().getViewCells().get(i);
 			} else {
 				// Changing a font on a body cell with no exception adds a new cell exception to
 				// the view definition.
@@ -900,7 +900,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 		ViewCell vc= new ViewCell(viewRow,viewColumn);
 		int i = getViewDefinition().getViewCells().indexOf(vc);
 		if (i >= 0) {
-			vc = (ViewCell)getViewDefinition().getViewCells().get(i);
+			vc = getViewDefinition().getViewCells().get(i);
 		}
 		ViewCell viewCell = vc;
 		// The whole cell exception list is cloned so Cancel can restore it. The checkbox adds or

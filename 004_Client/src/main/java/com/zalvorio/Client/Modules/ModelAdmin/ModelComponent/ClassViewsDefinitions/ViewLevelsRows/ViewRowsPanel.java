@@ -626,7 +626,7 @@ public class ViewRowsPanel extends ViewAbstractPanel {
 				return;
 			// The combo box holds the same vector as viewLevel.getRows(), so the selected index
 			// addresses that vector directly.
-			ViewRow viewRow = (ViewRow) viewLevel.getRows().elementAt(i);
+			ViewRow viewRow = viewLevel.getRows().elementAt(i);
 			int r = viewRow.getSeqNo();
 			String newFormula = tf.getText();
 			String checkCharacters = "(:/*+-";

@@ -199,7 +199,7 @@ implements WiredComponent, ActionListener
 			getViewRows() == null ||
 			rowIndex >= getViewRows().size())
 				return null;
-		return (ViewRow)getViewRows().elementAt(rowIndex);
+		return getViewRows().elementAt(rowIndex);
 	}
 
 	public Object getValueAt( int rowIndex, int columnIndex )
@@ -217,7 +217,7 @@ implements WiredComponent, ActionListener
 					LocalId id = new LocalId(getApplication(), vr.getRowType(), "<Unknown>");
 					int i = typesList.indexOf(id);
 					if (i >= 0)
-						id = (LocalId)typesList.elementAt(i);
+						id = typesList.elementAt(i);
 					return id;
 				}
 		case 3: return getApplication().getLocalName("Ranges or Calculation");
