@@ -269,7 +269,7 @@ public class DataTransferManager {
 							version = new Version(this.getString(cell,Integer.MAX_VALUE));
 							index = dm.getVersionSet().getVersions().indexOf(version);
 							if (index >= 0){
-								version = (Version)dm.getVersionSet().getVersions().get(index);
+								version = dm.getVersionSet().getVersions().get(index);
 							}
 							else{
 								processReport.addRecord(new String[]{sheetName, CommonUtilities.translateToExcelStyleReference(i,j), INVALID_VCY});
@@ -280,7 +280,7 @@ public class DataTransferManager {
 							co = new ClassOutline(this.getString(cell,Integer.MAX_VALUE));
 							index = dm.getVersionSet().getClassesForVersionRels().indexOf(co);
 							if (index >= 0){
-								co = (ClassOutline)dm.getVersionSet().getClassesForVersionRels().get(index);
+								co = dm.getVersionSet().getClassesForVersionRels().get(index);
 							}
 							else{ 
 								processReport.addRecord(new String[]{sheetName, CommonUtilities.translateToExcelStyleReference(i,j), INVALID_VCY});
@@ -291,7 +291,7 @@ public class DataTransferManager {
 							year = new Year(this.getString(cell,Integer.MAX_VALUE));
 							index = dm.getVersionSet().getAllYears().indexOf(year);
 							if (index >= 0){
-								year = (Year)dm.getVersionSet().getAllYears().get(index);
+								year = dm.getVersionSet().getAllYears().get(index);
 							}
 							else{ 
 								processReport.addRecord(new String[]{sheetName, CommonUtilities.translateToExcelStyleReference(i,j), INVALID_VCY});

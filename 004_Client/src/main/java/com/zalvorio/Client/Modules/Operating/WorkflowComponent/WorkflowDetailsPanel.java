@@ -282,7 +282,7 @@ public class WorkflowDetailsPanel extends JPanel implements ListSelectionListene
     // list.
     if (col - 1 < routing.getRoutingLevels().size()) {
       primaryUser =
-              ((WorkflowRoutingLevel) routing.getRoutingLevels().elementAt(col - 1)).getPrimaryUser();
+              routing.getRoutingLevels().elementAt(col - 1).getPrimaryUser();
     }
 
     Vector<WorkflowKeySubmission> submissions = model.getSubmissionsForKey(cellKey);
@@ -311,7 +311,7 @@ public class WorkflowDetailsPanel extends JPanel implements ListSelectionListene
 
     Vector<WorkflowRoutingLevelUser> users = null;
     if (col - 1 < routing.getRoutingLevels().size()) {
-      users = ((WorkflowRoutingLevel) routing.getRoutingLevels().elementAt(col - 1)).getParticipants();
+      users = routing.getRoutingLevels().elementAt(col - 1).getParticipants();
     }
 
     setReportPanel(primaryUser,

@@ -219,7 +219,7 @@ public class WorkflowTreeDisplay implements TreeDisplay, Comparable {
 			}
 			// This uses getKeySegmentItems, while the two-element branch below uses
 			// getKeySegmentItemsList.
-			return (((ElementItem)cellKey.getKeySegmentItems().get(0)).getDescription());
+			return (cellKey.getKeySegmentItems().get(0).getDescription());
 		}
 
 		// If only two elements, return the one that's not the context element

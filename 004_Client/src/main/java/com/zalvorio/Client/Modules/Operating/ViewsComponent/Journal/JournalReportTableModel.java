@@ -65,7 +65,7 @@ public class JournalReportTableModel extends BaseTableModel
 			return null;
 		}
 			
-		Journal journal = (Journal)journals.elementAt(rowIndex);
+		Journal journal = journals.elementAt(rowIndex);
 
 		switch (columnIndex)
 		{

@@ -490,7 +490,7 @@ public class ViewBalanceTableModel extends ViewAbstractTableModel {
     public ViewDataRow getViewDataRowAt(int rowIndex) {
         if (rowIndex < 0 || rowIndex >= getRowCount())
             return null;
-        return (ViewDataRow) getExpandedRows().get(rowIndex);
+        return getExpandedRows().get(rowIndex);
     }
 
     public int getRowIndexOf(ViewDataRow row) {
@@ -1495,7 +1495,7 @@ public class ViewBalanceTableModel extends ViewAbstractTableModel {
         int viewColIndex = colIndex - 4;
         if (viewColIndex < 0 || viewColIndex >= getView().getViewDefinition().getViewColumns().size())
             return null;
-        return (ViewColumn) getView().getViewDefinition().getViewColumns().elementAt(viewColIndex);
+        return getView().getViewDefinition().getViewColumns().elementAt(viewColIndex);
     }
 
     public boolean isColumnHidden(int colIndex) {

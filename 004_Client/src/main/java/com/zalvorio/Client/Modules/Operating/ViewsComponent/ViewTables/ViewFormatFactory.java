@@ -150,7 +150,7 @@ public class ViewFormatFactory {
 
             ElementItem ei = pRow.getElementItem();
 
-            ArrayList<ElementItemNote> notes = (ArrayList<ElementItemNote>) pViewData.getItemNotes().get(ei);
+            ArrayList<ElementItemNote> notes = pViewData.getItemNotes().get(ei);
             // No notes for this item means a blank, disabled cell.
             if (notes == null) {
                 // return blank dfc

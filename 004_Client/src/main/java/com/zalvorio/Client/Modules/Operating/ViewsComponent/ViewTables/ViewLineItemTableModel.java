@@ -179,7 +179,7 @@ public class ViewLineItemTableModel extends ViewAbstractTableModel {
 				if (viewControl.isOverrideStandardWidths()) {
 					w = viewControl.getStdColWidth();
 				}
-				ViewColumn viewColumn = (ViewColumn)getView().getViewDefinition().getViewColumns().elementAt(columnIndex-2);
+				ViewColumn viewColumn = getView().getViewDefinition().getViewColumns().elementAt(columnIndex-2);
 				if (viewColumn.isOverrideStandardFormatting()) {
 					// A column's own formatting override takes priority over the view-wide
 					// standard width.
@@ -211,7 +211,7 @@ public class ViewLineItemTableModel extends ViewAbstractTableModel {
 			return dlg;
 		default: 
 			if (isDataColumn(col)) {
-				ViewColumn viewColumn = (ViewColumn)getView().getViewDefinition().getViewColumns().elementAt(col-2);
+				ViewColumn viewColumn = getView().getViewDefinition().getViewColumns().elementAt(col-2);
 				if (viewColumn == null) return null;
 				
 				// Add-in columns fall back to the number editor when the add-in supplies no editor
@@ -356,7 +356,7 @@ public class ViewLineItemTableModel extends ViewAbstractTableModel {
 		}
 		else
 		if (rowIndex >= 0 && rowIndex < getPopulatedRowCount()) {
-			return (ViewDataRow)getLineItems().get(rowIndex);
+			return getLineItems().get(rowIndex);
 		}
 		else {
 			return null;
@@ -1017,7 +1017,7 @@ public class ViewLineItemTableModel extends ViewAbstractTableModel {
 			return formatter;
 		default:
 			if (isDataColumn(columnIndex)) {
-				ViewColumn viewColumn = (ViewColumn)getView().getViewDefinition().getViewColumns().elementAt(columnIndex-2);
+				ViewColumn viewColumn = getView().getViewDefinition().getViewColumns().elementAt(columnIndex-2);
 				// call view component as all black box data formatting and retrieval is done at the data model
 				ViewDataCell cell = row.getViewCell(columnIndex-2);
 				formatter = ViewFormatFactory.formatDataCell(getApplication(), getView(), viewControl, viewColumn, getParentRow(), row, cell, isEditable);
@@ -1073,7 +1073,7 @@ public class ViewLineItemTableModel extends ViewAbstractTableModel {
 		int viewColIndex = colIndex-2; // the data columns start from index 2
 		if (viewColIndex < 0) return null;
 		if (viewColIndex >= getView().getViewDefinition().getViewColumns().size()) return null;
-		return (ViewColumn)getView().getViewDefinition().getViewColumns().elementAt(viewColIndex);
+		return getView().getViewDefinition().getViewColumns().elementAt(viewColIndex);
 	}
 
 	@Override

@@ -278,7 +278,7 @@ public class ViewChart extends JPanel implements ActionListener {
         selPanel.add(box);
         
         selPanel.add(ComponentFactory.createFixedSizeLabel(application.getLocalName("Key"), 55, 20, SwingConstants.RIGHT, false));
-        keyButton = (JButton)ComponentFactory.createFixedSizeButton(application.getLocalName("..."), null, 20, 20);
+        keyButton = ComponentFactory.createFixedSizeButton(application.getLocalName("..."), null, 20, 20);
         keyButton.addActionListener(this);
         Box keybox = new Box(BoxLayout.X_AXIS); 
         keybox.add(keyButton);
@@ -366,9 +366,9 @@ public class ViewChart extends JPanel implements ActionListener {
 	    if(!cellDataComp.getCellKeysList().isEmpty()) {
 	    	// Only the first returned key is used. Its first balance item must have at least one
 	    	// cell before the result counts as valid comparative data.
-	    	if(((CellKey)new ArrayList<CellKey>(cellDataComp.getCellKeysList()).get(0)).getBalanceItems().size() != 0) {
-			    if(!((CellItem)((CellKey)new ArrayList<CellKey>(cellDataComp.getCellKeysList()).get(0)).getBalanceItems().firstKey()).getCells().isEmpty()) {
-					CellKey newKey = (CellKey)new ArrayList<CellKey>(cellDataComp.getCellKeysList()).get(0);
+	    	if(new ArrayList<CellKey>(cellDataComp.getCellKeysList()).get(0).getBalanceItems().size() != 0) {
+			    if(!new ArrayList<CellKey>(cellDataComp.getCellKeysList()).get(0).getBalanceItems().firstKey().getCells().isEmpty()) {
+					CellKey newKey = new ArrayList<CellKey>(cellDataComp.getCellKeysList()).get(0);
 					modelSpread(newKey);
 					retrieveIndicator.setText(application.getLocalName("Valid comparative data retrieved"));
 					// Apply is enabled only after a successful spread and only if at least one

@@ -123,7 +123,7 @@ public class ViewChartPanel extends ChartPanel {
     /** Get Ratio of pixels to value */
     private double getPixelToValueRatio() {
     	// what's the total value currently ranged?
-		CategoryPlot plot = (CategoryPlot) getChart().getCategoryPlot();
+		CategoryPlot plot = getChart().getCategoryPlot();
 		NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
 		// The ratio follows the axis range as currently shown, so zooming changes the value per
 		// pixel.

@@ -84,7 +84,7 @@ public class HistoryTableModel extends BaseTableModel {
 				transactions.add(pending);
 				isPending = true;
 			} else {
-				CellTransaction lastTxn = (CellTransaction) transactions
+				CellTransaction lastTxn = transactions
 						.lastElement();
 				// If the latest transaction's amount differs from the cell's current amount, a
 				// pending row is appended whose before amount is that latest amount.

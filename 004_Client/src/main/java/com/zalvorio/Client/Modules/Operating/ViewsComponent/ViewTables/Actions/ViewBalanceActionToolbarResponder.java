@@ -479,7 +479,7 @@ public class ViewBalanceActionToolbarResponder
 
 		// Get element item notes for view version
 		ViewData viewData = getDataModel().getData(getTableModel().getVersion());
-		ArrayList<ElementItemNote> notes = (ArrayList<ElementItemNote>) viewData.getItemNotes()
+		ArrayList<ElementItemNote> notes = viewData.getItemNotes()
 				.get(elementItem);
 
 		if (notes == null)

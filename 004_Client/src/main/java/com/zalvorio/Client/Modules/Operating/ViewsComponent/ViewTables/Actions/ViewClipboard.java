@@ -208,7 +208,7 @@ public class ViewClipboard
       
 		if (!multiSource && multiTarget) {
 			// A single cell is being pasted into a range of cells
-			Cell cell = (Cell)cells.get(0).get(0);
+			Cell cell = cells.get(0).get(0);
 			for (int r = top; r <= bottom; r++) {
 				for (int c = left; c <= right; c++) {
 					if (!tableModel.isColumnHidden(c))

@@ -794,7 +794,7 @@ public class ViewModel {
                 continue; // no comparative data found
             
             // get the comparative data key balance
-            compKey = (CellKey)compKeys.get(i);
+            compKey = compKeys.get(i);
             
             // get total value for the row and also get the comparative value for the column
             // base on table type balance or nominal transactions view

@@ -67,7 +67,7 @@ public class ViewElementItemCellRenderer extends ViewAbstractCellRenderer
             return getPlainLabel();
          }
 
-         item = (ElementItem) element.getElementItems().elementAt(i);
+         item = element.getElementItems().elementAt(i);
 
          getLabel().setText(getDisplayString(item));
 
