@@ -139,14 +139,14 @@ public class ProcessMonitorTableModel extends BaseTableModel {
         }
         // Disable cancel on non-active rows
         if (col == 0) {
-            ProcessRecord processRecord = (ProcessRecord) dm.getProcessRecords().elementAt(row);
+            ProcessRecord processRecord = dm.getProcessRecords().elementAt(row);
             if (processRecord.isCanCancel() == false) {
                 return (false);
             }
         }
         // Disable report on rows without a report
         if (col == 1) {
-            ProcessRecord processRecord = (ProcessRecord) dm.getProcessRecords().elementAt(row);
+            ProcessRecord processRecord = dm.getProcessRecords().elementAt(row);
             // A report with no columns counts as no report, so the button stays disabled.
             if (processRecord.isReport() == false ||
                     processRecord.getReport().getNoColumns() <= 0) {
@@ -209,7 +209,7 @@ public class ProcessMonitorTableModel extends BaseTableModel {
             return (null);
         }
 
-        ProcessRecord processRecord = (ProcessRecord) dm.getProcessRecords().elementAt(row);
+        ProcessRecord processRecord = dm.getProcessRecords().elementAt(row);
         Locale locale = getApplication().getLocaleManager().getLocale();
 
         switch (col) {
@@ -334,7 +334,7 @@ public class ProcessMonitorTableModel extends BaseTableModel {
             return;
         }
 
-        ProcessRecord processRecord = (ProcessRecord) dm.getProcessRecords().elementAt(row);
+        ProcessRecord processRecord = dm.getProcessRecords().elementAt(row);
 
         // Button editors report a press as Boolean true; any other value is ignored.
         if (o instanceof Boolean && ((Boolean) o).booleanValue() == true) {
@@ -349,7 +349,7 @@ public class ProcessMonitorTableModel extends BaseTableModel {
                     break;
                 case 1: // Report
                     ProcessReportPanel rp = new ProcessReportPanel(getApplication(), processRecord.getReport());
-                    DialogCellEditor ce = (DialogCellEditor) new DialogCellEditor(getApplication(), rp);
+                    DialogCellEditor ce = new DialogCellEditor(getApplication(), rp);
                     ce.setResizeable(true);
                     ce.getTableCellEditorComponent(getBaseTable(), "", true, row, col);
                     // The dialog gets the shared editor's button.
