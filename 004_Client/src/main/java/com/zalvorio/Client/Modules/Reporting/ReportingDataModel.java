@@ -136,7 +136,7 @@ public class ReportingDataModel
         ActionEvent e;
         for (Iterator <DataModelListener> iterator = listeners.iterator(); iterator.hasNext();)
         {
-            DataModelListener list = (DataModelListener)iterator.next();
+            DataModelListener list = iterator.next();
             if (source == null)
                 source = this;
             e = new ActionEvent(source, 0, action);
@@ -270,7 +270,7 @@ public class ReportingDataModel
         Report report;
         for (Iterator <Report> iterator = getReportSet().getReports().iterator(); iterator.hasNext();)
         {
-            report = (Report)iterator.next();
+            report = iterator.next();
             if (report.isChanged())
                 return true;
         }
@@ -304,7 +304,7 @@ public class ReportingDataModel
             rtn.updateReports(pipe, getReportSet().getReports());
             Report r;
             for (Iterator <Report> iterator = getReportSet().getReports().iterator(); iterator.hasNext(); r.setChanged(false))
-                r = (Report)iterator.next();
+                r = iterator.next();
 
             processDataModelListeners(this, "savereports");
             return true;
@@ -351,7 +351,7 @@ public class ReportingDataModel
     {
         Report r;
         for (Iterator <Report> iterator = getReportSet().getReports().iterator(); iterator.hasNext(); r.setChanged(false))
-            r = (Report)iterator.next();
+            r = iterator.next();
 
         setReportsDirty(false);
         setReportNavigatorDirty(false);
@@ -565,7 +565,7 @@ public class ReportingDataModel
         List <Report> loadedReports = rtn.loadStoredReports(pipe, reports);
         for (Iterator <Report> iterator = loadedReports.iterator(); iterator.hasNext();)
         {
-            Report report = (Report)iterator.next();
+            Report report = iterator.next();
             getReportSet().getReports().remove(report);
             getReportSet().getReports().add(report);
         }

@@ -275,14 +275,14 @@ public class ReportCellsTableModel extends BaseTableModel implements WiredCompon
                 // the list, it is shown with an empty label.
                 LocalId condition = new LocalId(getApplication(), cell.getCondition(), "");
                 int c = conditions.indexOf(condition);
-                if (c >= 0) condition = (LocalId) conditions.elementAt(c);
+                if (c >= 0) condition = conditions.elementAt(c);
                 return(condition);
             case 3 :
                 return(cell.getValue());
             case 4 :
                 LocalId action = new LocalId(getApplication(), cell.getAction(), "");
                 int i = actions.indexOf(action);
-                if (i >= 0) action = (LocalId) actions.elementAt(i);
+                if (i >= 0) action = actions.elementAt(i);
                 return(action);
             case 5 :
                 // Action 4 carries a font and colour; actions 5, 6 and 7 pass their code to
@@ -430,7 +430,7 @@ public class ReportCellsTableModel extends BaseTableModel implements WiredCompon
     protected ReportCell getReportCell(int rowIndex)
     {
         if (rowIndex < 0 || rowIndex >= getPopulatedRowCount()) return(null);
-        return((ReportCell) getCells().elementAt(rowIndex));
+        return(getCells().elementAt(rowIndex));
     }
 
 

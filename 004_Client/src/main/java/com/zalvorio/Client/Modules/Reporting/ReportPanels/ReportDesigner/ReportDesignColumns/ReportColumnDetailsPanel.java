@@ -679,7 +679,7 @@ public class ReportColumnDetailsPanel extends ReportAbstractDesignSubComponentPa
 			rollupTrees.setSelectedIndex(0);
 			// The node selector is set directly as well, in case selecting index 0 fires no item
 			// event, for example when it was already selected.
-			rollupTreeNodeSelector.setTree((Tree) rollupTreesList.elementAt(0));
+			rollupTreeNodeSelector.setTree(rollupTreesList.elementAt(0));
 		}
 
 		Vector<Element> elements = co.getKeyElements();

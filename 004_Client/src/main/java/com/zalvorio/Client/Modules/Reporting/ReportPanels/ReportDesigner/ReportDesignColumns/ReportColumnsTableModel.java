@@ -128,7 +128,7 @@ public class ReportColumnsTableModel extends BaseTableModel implements WiredComp
 	 */
 	private ReportColumn getReportColumn(int rowIndex) {
 		if (rowIndex >=0 && rowIndex < getReportColumns().size())
-			return (ReportColumn) getReportColumns().elementAt(rowIndex);
+			return getReportColumns().elementAt(rowIndex);
 		else
 			return null; 
 	}
@@ -329,7 +329,7 @@ public class ReportColumnsTableModel extends BaseTableModel implements WiredComp
 				LocalId type = new LocalId(getApplication(), reportColumn.getColumnType(), "");
 				int typeIndex = columnTypes.indexOf(type);
 				if (typeIndex >= 0)
-					type = (LocalId) columnTypes.elementAt(typeIndex);
+					type = columnTypes.elementAt(typeIndex);
 				return type;
 			}
 			case 1 : { 
@@ -352,7 +352,7 @@ public class ReportColumnsTableModel extends BaseTableModel implements WiredComp
 				if (reportColumn.isRunTimeVersion())
 					return runTimeLocalId;
 				if (reportColumn.getColumnType() == 3)
-					return ((ReportColumn)reportColumn).getLookupVersion();
+					return reportColumn.getLookupVersion();
 				return reportColumn.getVersion();
 			}
 			case 4 : {
@@ -361,7 +361,7 @@ public class ReportColumnsTableModel extends BaseTableModel implements WiredComp
 				if (reportColumn.isRunTimeYear())
 					return runTimeLocalId;
 				if (reportColumn.getColumnType() == 3)
-					return ((ReportColumn)reportColumn).getLookupYear();
+					return reportColumn.getLookupYear();
 				return reportColumn.getYear();
 			}
 			// Shows the sequence number starting at 1.
@@ -427,11 +427,11 @@ public class ReportColumnsTableModel extends BaseTableModel implements WiredComp
 			}
 			case 4 : {
 				if (value instanceof LocalId) {
-					((ReportColumn)reportColumn).setRunTimeYear(true);
+					reportColumn.setRunTimeYear(true);
 				} else {
-					((ReportColumn)reportColumn).setRunTimeYear(false);
+					reportColumn.setRunTimeYear(false);
 					if (value instanceof Year)
-						((ReportColumn)reportColumn).setYear((Year)value);
+						reportColumn.setYear((Year)value);
 				}
 				break;
 			}

@@ -88,7 +88,7 @@ public class ReportSecurityRolesTableModel extends BaseTableModel {
                 return getApplication().getLocalName("Source");
             default:
                 // Context names fill columns from index 2 on, so column 2 shows context 0.
-                String columnName = ((LocalId) securityUtilities.getContextsForObjectType("Report").elementAt(columnIndex - 2)).toString();
+                String columnName = securityUtilities.getContextsForObjectType("Report").elementAt(columnIndex - 2).toString();
                 return CommonUtilitiesClient.replaceSpaceWithNL(columnName, 1);
         }
     }
@@ -117,7 +117,7 @@ public class ReportSecurityRolesTableModel extends BaseTableModel {
         if ((row < 0) || (row >= getPopulatedRowCount())) {
             return null;
         }
-        Role role = (Role) reportDesignElements.getAllRoles().elementAt(row);
+        Role role = reportDesignElements.getAllRoles().elementAt(row);
 
         // Source is "Role" when the report has its own entry for the role, "Default" when only the
         // default applies, and "None" when neither exists.
@@ -203,7 +203,7 @@ public class ReportSecurityRolesTableModel extends BaseTableModel {
         }
         LocalId id = (LocalId) value;
 
-        Role role = (Role) reportDesignElements.getAllRoles().elementAt(row);
+        Role role = reportDesignElements.getAllRoles().elementAt(row);
 
         ObjectSecurity sec = securityUtilities.getRoleSecurity(report, role);
         // The first edit for a role creates its report entry. Ten context slots are allocated,
@@ -240,7 +240,7 @@ public class ReportSecurityRolesTableModel extends BaseTableModel {
             return false;
         }
 
-        Role role = (Role) reportDesignElements.getAllRoles().elementAt(row);
+        Role role = reportDesignElements.getAllRoles().elementAt(row);
         ObjectSecurity sec = securityUtilities.getRoleSecurity(report, role);
         // A role that only inherits default security has no entry to delete.
         if (sec == null) {
@@ -265,7 +265,7 @@ public class ReportSecurityRolesTableModel extends BaseTableModel {
     }
 
     public void deleteRow(int row, boolean warning) {
-        Role role = (Role) reportDesignElements.getAllRoles().elementAt(row);
+        Role role = reportDesignElements.getAllRoles().elementAt(row);
 
         ObjectSecurity sec = securityUtilities.getRoleSecurity(report, role);
         if (sec == null) {

@@ -134,7 +134,7 @@ public class ReportSecurityUsersTableModel extends BaseTableModel
         {
             return null;
         }
-        User user = (User)reportDesignElements.getAllUsers().elementAt(row);
+        User user = reportDesignElements.getAllUsers().elementAt(row);
         if (report == null)
             return col == 0 ? user : null;
 
@@ -214,7 +214,7 @@ public class ReportSecurityUsersTableModel extends BaseTableModel
         if (getApplication().getSessionManager().getUser().getMajorRole() > 1)
             return false;
 
-        User user = (User)reportDesignElements.getAllUsers().elementAt(row);
+        User user = reportDesignElements.getAllUsers().elementAt(row);
         if (user.equals(getApplication().getSessionManager().getUser()))
             return false;
         return true;
@@ -235,7 +235,7 @@ public class ReportSecurityUsersTableModel extends BaseTableModel
         if (value == null || !(value instanceof LocalId))
             return;
         LocalId id = (LocalId)value;
-        User user = (User)reportDesignElements.getAllUsers().elementAt(row);
+        User user = reportDesignElements.getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(report, user);
         // With no user entry yet, a new one is added to the report. It starts from an array of 10
         // levels with contexts 0 and 2 set to 1, so a user can be switched from inherited to
@@ -277,7 +277,7 @@ public class ReportSecurityUsersTableModel extends BaseTableModel
             return false;
         if (!super.canDeleteRow(row))
             return false;
-        User user = (User)reportDesignElements.getAllUsers().elementAt(row);
+        User user = reportDesignElements.getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(report, user);
         if (sec == null)
             return false;
@@ -310,7 +310,7 @@ public class ReportSecurityUsersTableModel extends BaseTableModel
      */
     public void deleteRow(int row, boolean warning)
     {
-        User user = (User)reportDesignElements.getAllUsers().elementAt(row);
+        User user = reportDesignElements.getAllUsers().elementAt(row);
         ObjectSecurity sec = securityUtilities.getUserSecurity(report, user);
         if (sec == null)
             return;

@@ -198,7 +198,7 @@ public abstract class DistributionTargetAbstractTableModel extends BaseTableMode
 		// Rows past the populated targets are the blank filler rows; they map to null, so reads
 		// return null and writes are ignored.
 		if(rowIndex<0 || rowIndex>=getPopulatedRowCount()) {return null;}
-		return (ReportDistributionTarget) getPageTargets().elementAt(rowIndex);
+		return getPageTargets().elementAt(rowIndex);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public abstract class DistributionTargetAbstractTableModel extends BaseTableMode
 			if(o instanceof String) {
 				int i = getUsers().indexOf(new User(o.toString().toUpperCase(),""));
 				if(i>=0) {
-					User user = (User) getUsers().elementAt(i);
+					User user = getUsers().elementAt(i);
 					target.setUser(user);
 					if(target.getEMail().length()==0) {
 						target.setEMail(user.getUserEMail());

@@ -320,7 +320,7 @@ public class ReportLevelsRowsPanel extends ReportAbstractDesignSubComponentPanel
                 return;
             }
             // get selected report row and insert in formula
-            ReportRow reportRow = (ReportRow) reportLevel.getRows().elementAt(i);
+            ReportRow reportRow = reportLevel.getRows().elementAt(i);
             int r = reportRow.getSeqNo();
             String newFormula = formula.getText();
             String checkCharacters = "(:/*+-";

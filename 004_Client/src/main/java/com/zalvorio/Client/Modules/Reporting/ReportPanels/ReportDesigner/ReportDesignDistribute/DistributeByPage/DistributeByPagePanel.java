@@ -196,7 +196,7 @@ public class DistributeByPagePanel extends ReportAbstractDesignSubComponentPanel
       // Pages are matched by equals, so a fresh page for the same node finds the stored instance;
       // editing that one keeps changes in the report, while a new page is only added by the table
       // model on edit.
-      if ( index >= 0 ) page = ( ReportDistributionPage ) getReport ().getReportDefinition ()
+      if ( index >= 0 ) page = getReport ().getReportDefinition ()
             .getReportDistribution ().getPages ().elementAt ( index );
 
       // pass to table Model.

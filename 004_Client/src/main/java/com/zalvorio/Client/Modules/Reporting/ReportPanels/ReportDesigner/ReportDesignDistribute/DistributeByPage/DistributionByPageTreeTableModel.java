@@ -52,7 +52,7 @@ public class DistributionByPageTreeTableModel extends DistributionAbstractTreeTa
          int index = getReport ().getReportDefinition ().getReportDistribution ().getPages ().indexOf ( page );
          if ( index < 0 ) return false;
          // Uses the stored instance found by equals, since the lookup key carries no targets.
-         page = ( ReportDistributionPage ) getReport ().getReportDefinition ().getReportDistribution ().getPages ()
+         page = getReport ().getReportDefinition ().getReportDistribution ().getPages ()
                .elementAt ( index );
          return page.getPageTargets ().size () > 0;
       }

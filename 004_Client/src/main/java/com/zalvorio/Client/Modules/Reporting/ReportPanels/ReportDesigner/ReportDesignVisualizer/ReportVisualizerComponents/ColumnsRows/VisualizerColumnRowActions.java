@@ -1431,7 +1431,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 			}
 		} else if (modelRow != null) {
 			try {
-				insertRow = (ReportRow)modelRow.clone();
+				insertRow = modelRow.clone();
 			} catch (CloneNotSupportedException ex) {
 				ex.printStackTrace();
 			}
@@ -1562,7 +1562,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 		tableColumn.setHeaderRenderer(new SelectionSensitiveHeaderRenderer(getApplication(), getHeaderScrollTable()));
 		tableColumn.setResizable(true);
 		synchronizer.addWidthListenerToColumn(tableColumn);
-		TableColumnModel columnModel = ((TableColumnModel)getHeaderTable().getScrollTable().getColumnModel());
+		TableColumnModel columnModel = getHeaderTable().getScrollTable().getColumnModel();
 		columnModel.addColumn(tableColumn);
 		// The new column is added at the end of the view and then moved to its slot.
 		// syncTableColumnsWithModelIndex then renumbers all model indexes.
@@ -1579,7 +1579,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 	 * last column is the end marker: its header is blank and it cannot be resized.
 	 */
 	private void syncTableColumnsWithModelIndex() {
-		TableColumnModel columnModel = ((TableColumnModel)getHeaderTable().getScrollTable().getColumnModel());
+		TableColumnModel columnModel = getHeaderTable().getScrollTable().getColumnModel();
 		int s = 1;
 		Enumeration<TableColumn> e = columnModel.getColumns();
 		while (e.hasMoreElements()) {
@@ -1664,7 +1664,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 			}
 		}
 		for (TableColumn tc : deleteTableColumns) {
-			((TableColumnModel)getHeaderTable().getScrollTable().getColumnModel()).removeColumn(tc);
+			getHeaderTable().getScrollTable().getColumnModel().removeColumn(tc);
 		}
 		syncColumns();
 		// The table indexes are turned into report indexes (minus one) for the formula update.
@@ -1688,7 +1688,7 @@ public class VisualizerColumnRowActions extends MouseAdapter implements FocusLis
 		int selColNo = synchronizer.getMinSelectedCol()-1;
 		int swapColNo = selColNo + (action == 15 ? 1 : -1);
 		Collections.swap(getReportDefinition().getReportColumns(), selColNo, swapColNo);
-		((TableColumnModel)getHeaderScrollTable().getColumnModel()).moveColumn(selColNo, swapColNo);
+		getHeaderScrollTable().getColumnModel().moveColumn(selColNo, swapColNo);
 		syncColumns();
 		synchronizer.clearSelection();
 		synchronizer.selectColumns(swapColNo+1, swapColNo+1);
