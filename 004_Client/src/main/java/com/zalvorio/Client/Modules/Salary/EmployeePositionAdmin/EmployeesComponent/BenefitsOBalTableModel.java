@@ -80,7 +80,7 @@ public class BenefitsOBalTableModel extends SalaryPlanTableModel{
 		
 		// Lookup relies on EmployeeBenefitOpeningBalance equality matching on the benefit alone.
 		int index = employee.getEmployeeBenefitsOpeningBals().indexOf(new EmployeeBenefitOpeningBalance(benefit));
-		EmployeeBenefitOpeningBalance ebob = index < 0 ?  null: (EmployeeBenefitOpeningBalance)employee.getEmployeeBenefitsOpeningBals().get(index);
+		EmployeeBenefitOpeningBalance ebob = index < 0 ?  null: employee.getEmployeeBenefitsOpeningBals().get(index);
 		switch(colIndex){
 		case 0 : return false;
 		case 1 : return true;
@@ -135,7 +135,7 @@ public class BenefitsOBalTableModel extends SalaryPlanTableModel{
 		EmployeeBenefitOpeningBalance ebob = new EmployeeBenefitOpeningBalance(benefit);
 		int index = employee.getEmployeeBenefitsOpeningBals().indexOf(ebob);
 		if(index >= 0)
-			ebob = (EmployeeBenefitOpeningBalance)employee.getEmployeeBenefitsOpeningBals().get(index);
+			ebob = employee.getEmployeeBenefitsOpeningBals().get(index);
 		
 		switch(col){
 		case 0 : return benefit.toString();
@@ -159,7 +159,7 @@ public class BenefitsOBalTableModel extends SalaryPlanTableModel{
 		int index = employee.getEmployeeBenefitsOpeningBals().indexOf(ebob);
 		// Reuse the stored entry when there is one, so an edit changes the list element rather
 		// than a detached copy.
-		ebob = index < 0 ? ebob : (EmployeeBenefitOpeningBalance)employee.getEmployeeBenefitsOpeningBals().get(index);
+		ebob = index < 0 ? ebob : employee.getEmployeeBenefitsOpeningBals().get(index);
 
 		switch(col){		
 		case 1 : 

@@ -112,7 +112,7 @@ public class DaysUnavailableTableModel extends SalaryPlanTableModel{
 			DaysUnavailable du = new DaysUnavailable(ls.getKey(), 0);
 			int i = employee.getDaysUnavailable().indexOf(du);
 			if(i < 0) return null;
-			du = (DaysUnavailable)employee.getDaysUnavailable().get(i);
+			du = employee.getDaysUnavailable().get(i);
 			// Returned as text; null when the employee has no entry for this category, which
 			// leaves the cell blank.
 			return Double.toString(du.getDays());
@@ -129,7 +129,7 @@ public class DaysUnavailableTableModel extends SalaryPlanTableModel{
 		// The first edit of a category adds its entry to the employee's list; later edits update
 		// that entry in place.
 		if(i < 0)employee.getDaysUnavailable().add(du);
-		else du = (DaysUnavailable)employee.getDaysUnavailable().get(i);
+		else du = employee.getDaysUnavailable().get(i);
 		// Assumes numeric text; a non-numeric value throws before the dirty flags are set.
 		du.setDays(Double.parseDouble(aValue.toString()));
 		

@@ -79,7 +79,7 @@ public class EmployeeBenefitsTableModel extends SalaryPlanTableModel{
 			return false;	
 		
 		int index = employee.getEmployeeLevelBenefits().indexOf(new EmployeeLevelBenefit(benefit));
-		EmployeeLevelBenefit elb = index < 0 ? null: (EmployeeLevelBenefit)employee.getEmployeeLevelBenefits().get(index);
+		EmployeeLevelBenefit elb = index < 0 ? null: employee.getEmployeeLevelBenefits().get(index);
 		switch(colIndex){
 		case 0 : return false;
 		case 1 : return true;
@@ -132,7 +132,7 @@ public class EmployeeBenefitsTableModel extends SalaryPlanTableModel{
 			return null;	
 		// Lookup relies on EmployeeLevelBenefit equality matching on the benefit alone.
 		int index = employee.getEmployeeLevelBenefits().indexOf(new EmployeeLevelBenefit(benefit));
-		EmployeeLevelBenefit elb = index < 0 ? null: (EmployeeLevelBenefit)employee.getEmployeeLevelBenefits().get(index);
+		EmployeeLevelBenefit elb = index < 0 ? null: employee.getEmployeeLevelBenefits().get(index);
 		switch(col){
 		case 0 : return benefit.toString();
 		case 1 : return elb != null;
@@ -153,7 +153,7 @@ public class EmployeeBenefitsTableModel extends SalaryPlanTableModel{
 			return;
 		
 		int index = employee.getEmployeeLevelBenefits().indexOf(new EmployeeLevelBenefit(benefit));
-		EmployeeLevelBenefit elb = index < 0 ? null: (EmployeeLevelBenefit)employee.getEmployeeLevelBenefits().get(index);
+		EmployeeLevelBenefit elb = index < 0 ? null: employee.getEmployeeLevelBenefits().get(index);
 		
 		switch(col){			
 		case 1 : 

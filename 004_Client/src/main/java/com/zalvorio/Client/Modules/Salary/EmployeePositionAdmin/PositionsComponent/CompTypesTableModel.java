@@ -239,7 +239,7 @@ public class CompTypesTableModel extends SalaryPlanTableModel {
         PositionStepComp psc = new PositionStepComp(positionStep, positionStepCompType, 0, 0);
         int i = positionStep.getPositionStepComp().indexOf(psc);
         if(i >= 0){
-            psc = (PositionStepComp)positionStep.getPositionStepComp().get(i);
+            psc = positionStep.getPositionStepComp().get(i);
         }
 
         switch (col) {
@@ -287,7 +287,7 @@ public class CompTypesTableModel extends SalaryPlanTableModel {
         PositionStepComp psc = new PositionStepComp(positionStep, positionStepCompType, 0, 0);
         int i = positionStep.getPositionStepComp().indexOf(psc);
         if(i >= 0){
-            psc = (PositionStepComp)positionStep.getPositionStepComp().get(i);
+            psc = positionStep.getPositionStepComp().get(i);
         }else{
             // Editing a comp type that has no entry yet adds the new entry to the step before the
             // value is set.
@@ -345,7 +345,7 @@ public class CompTypesTableModel extends SalaryPlanTableModel {
             PositionStepComp psc = new PositionStepComp(positionStep, positionStepCompType, 0, 0);
             int i = positionStep.getPositionStepComp().indexOf(psc);
             if(i >= 0){
-                psc = (PositionStepComp)positionStep.getPositionStepComp().get(i);
+                psc = positionStep.getPositionStepComp().get(i);
             }
             if(psc.isApplyMax())
                 totalApplyMaxAmount += psc.getAnnualCompPerFTE();

@@ -396,7 +396,7 @@ public class PositionsTableModel extends SalaryPlanTableModel {
 
 		// A new row starts with the first group and its defaults. When a row above exists, its
 		// group, hourly or salary, classification and status are copied.
-		Group theGroup = (Group)(dm.getGroups().get(0));
+		Group theGroup = dm.getGroups().get(0);
 		Position theNewPos = new Position(dm.getSelectedYear(), 
 					dm.getSelectedVersion(), 
 					"", //posId
@@ -418,7 +418,7 @@ public class PositionsTableModel extends SalaryPlanTableModel {
 		if (row > 0 && row <= dm.getPositions().size()) {
 			// The previous row's current group is used below without a null check, so every stored
 			// position must hold a current group.
-			Position previous = (Position)dm.getPositions().get(row - 1);
+			Position previous = dm.getPositions().get(row - 1);
 			if (previous == null) return theNewPos;
 			//Is the group the same?
 			if (!previous.getCurrentGroup().equals(theGroup)) {

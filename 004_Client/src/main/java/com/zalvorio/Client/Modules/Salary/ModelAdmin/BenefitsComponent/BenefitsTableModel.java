@@ -359,7 +359,7 @@ public class BenefitsTableModel extends SalaryPlanTableModel  {
 		// A new benefit defaults to the first account when any exist; otherwise its posting
 		// account is left unset.
 		if (dm.getAccounts().size() > 0)
-			benefit.setPostingAccount((SalaryPlanElementItem) dm.getAccounts().get(0));
+			benefit.setPostingAccount(dm.getAccounts().get(0));
 		this.dm.setBenefitsDirty(true);
 		return benefit;
 	}

@@ -483,7 +483,7 @@ public class CompTypesTableModel extends SalaryPlanTableModel
         // set the posting accounts to have some default startup value
         if (dm.getAccounts().size() > 0)
         {
-            compType.setPostingAcct((SalaryPlanElementItem)dm.getAccounts().get(0));
+            compType.setPostingAcct(dm.getAccounts().get(0));
         }
         //Default to copy as is on rollover comp types
         compType.setCollapseCompType(RolloverCompType.getDefaultCompType());

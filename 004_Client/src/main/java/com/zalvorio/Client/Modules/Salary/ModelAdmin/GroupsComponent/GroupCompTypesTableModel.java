@@ -147,7 +147,7 @@ public class GroupCompTypesTableModel extends SalaryPlanTableModel
             // A type not in the group still shows a date: the start of the selected year, worked
             // out from the organization's year end.
             if (i >= 0)
-                date = ((GroupCompType)group.getGroupCompTypes().get(i)).getEffectiveDate();
+                date = group.getGroupCompTypes().get(i).getEffectiveDate();
             else
                 date = AutoGenPayCyclePeriods.getYearStartDate(dm.getSelectedYear().getYear().getYear(),
                         dm.getOrganization().getYearEnd());
@@ -197,7 +197,7 @@ public class GroupCompTypesTableModel extends SalaryPlanTableModel
             // A date for a type outside the group, or a non-Date value, is dropped without marking
             // anything dirty.
             if ((aValue instanceof Date) && (i >= 0)) {
-                ((GroupCompType)group.getGroupCompTypes().get(i)).setEffectiveDate((Date)aValue);
+                group.getGroupCompTypes().get(i).setEffectiveDate((Date)aValue);
             }
             else return;
         }

@@ -420,7 +420,7 @@ public class CompTypesTableModel extends SalaryPlanTableModel
             .indexOf( o );
          if ( index >= 0 )
          {
-            o = (PositionStepComp) employeePositionStep.getPositionStep().getPositionStepComp().get( index );
+            o = employeePositionStep.getPositionStep().getPositionStepComp().get( index );
          }
       }
 
@@ -509,7 +509,7 @@ public class CompTypesTableModel extends SalaryPlanTableModel
       int index = employeePositionStep.getEmployeeLevelComp().indexOf( psc );
       if ( index >= 0 )
       {
-         psc = (EmployeePositionStepComp) employeePositionStep.getEmployeeLevelComp().get( index );
+         psc = employeePositionStep.getEmployeeLevelComp().get( index );
       }
       else
       {

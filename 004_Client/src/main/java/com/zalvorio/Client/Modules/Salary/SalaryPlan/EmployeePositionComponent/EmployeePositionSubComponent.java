@@ -875,7 +875,7 @@ public class EmployeePositionSubComponent extends SalaryPlanSubComponentBase imp
                 return;
             // The employee's first link is selected by default, and none when the employee has no
             // links.
-            selectedEmployeePositionStep = (selectedEmployee.getEmployeePositionSteps().size()>0 ? (EmployeePositionStep)selectedEmployee.getEmployeePositionSteps().get(0) : null);
+            selectedEmployeePositionStep = (selectedEmployee.getEmployeePositionSteps().size()>0 ? selectedEmployee.getEmployeePositionSteps().get(0) : null);
             compTypesTableModel.setEmployeePositionStep(selectedEmployeePositionStep);
             // update comp panel - dont trap for selection changes while morphing
             positionStepsTableModel.getBaseTable().getSelectionModel().removeListSelectionListener(this);

@@ -96,7 +96,7 @@ public class MovePositionStepUI extends SPOperationUIStd {
 				continue;
 			}
 			// Uses the loaded copy, whose home department is checked next.
-			position = (Position)getDataModel().getPositions().elementAt(i);
+			position = getDataModel().getPositions().elementAt(i);
 			// positions of the current department are kept for major role 0
 			if (position.getHomeDept().equals(new GeneralDepartment(getDataModel().getElementMapping().getDepartment())))
 				if (user != null && user.getMajorRole() == 0)

@@ -380,7 +380,7 @@ public class ElementsSubComponent extends SalaryPlanSubComponentBase implements 
 				if (i >= 0)
 				{
 					// use the same object reference both in elementmapping and elements list
-					element = (Element)dm.getElements().get(i);
+					element = dm.getElements().get(i);
 				}
 				dm.getElementMapping().getDeptRangeInfo().setElement(element);
 				layoutElementItemPanel(deptItemsPanel, element, dm.getRangedDepartments(), false);
@@ -412,7 +412,7 @@ public class ElementsSubComponent extends SalaryPlanSubComponentBase implements 
 				if (i >= 0)
 				{
 					// use the same object reference both in elementmapping and elements list
-					element = (Element)dm.getElements().get(i);
+					element = dm.getElements().get(i);
 				}
 				dm.getElementMapping().getAcctRangeInfo().setElement(element);
 				layoutElementItemPanel(acctItemsPanel, element, dm.getRangedAccounts(), true);

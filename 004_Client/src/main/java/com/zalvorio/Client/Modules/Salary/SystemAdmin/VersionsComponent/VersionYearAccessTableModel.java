@@ -278,7 +278,7 @@ public class VersionYearAccessTableModel extends SalaryPlanTableModel
                 {
                     // Reuses the stored entry so that later reads and writes all act on the same
                     // object.
-                    versionYear = (VersionYear) version.getVersionYears().get(index);
+                    versionYear = version.getVersionYears().get(index);
                 }
 
                 // Get or create the matching UserAccess object
@@ -294,7 +294,7 @@ public class VersionYearAccessTableModel extends SalaryPlanTableModel
                 }
                 else
                 {
-                    userAccess = (UserAccess) versionYear.getUserAccesses().get(index);
+                    userAccess = versionYear.getUserAccesses().get(index);
                 }
 
                 // Return the access level object
@@ -378,7 +378,7 @@ public class VersionYearAccessTableModel extends SalaryPlanTableModel
                     }
                     else
                     {
-                        versionYear = (VersionYear) version.getVersionYears().get(index);
+                        versionYear = version.getVersionYears().get(index);
                     }
 
                     // Get or create the matching UserAccess object
@@ -392,7 +392,7 @@ public class VersionYearAccessTableModel extends SalaryPlanTableModel
                     }
                     else
                     {
-                        userAccess = (UserAccess) versionYear.getUserAccesses().get(index);
+                        userAccess = versionYear.getUserAccesses().get(index);
                     }
 
                     // The stored level is the LocalId id, the same value getValueAt() uses to look
@@ -401,7 +401,7 @@ public class VersionYearAccessTableModel extends SalaryPlanTableModel
 
                     // Ensure dirty flags set
                     version.setChanged(true);
-                    ((SalaryPlanDataModel) this.dm).setVersionsDirty(true);
+                    this.dm.setVersionsDirty(true);
                     // The version, the data model and the component are all marked, so the change
                     // shows up at each of those levels.
                     this.componentState.setDirty(true);

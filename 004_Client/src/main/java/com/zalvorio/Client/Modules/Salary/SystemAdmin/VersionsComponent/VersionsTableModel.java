@@ -446,7 +446,7 @@ public class VersionsTableModel extends SalaryPlanTableModel
 
         // Ensure dirty flags set
         version.setChanged(true);
-        ((SalaryPlanDataModel) this.dm).setVersionsDirty(true);
+        this.dm.setVersionsDirty(true);
         // Reached by every edit to columns 1 to 5. All three levels are marked: the version, the
         // data model and the component.
         this.componentState.setDirty(true);
