@@ -662,7 +662,7 @@ public class SystemAdminDataModel implements UsersDataModel {
                     v.addElement(lsk);
                 }
                 else {
-                    lsk=(LocaleStringKey)v.elementAt(i);
+                    lsk=v.elementAt(i);
                 }
                 lsk.addLocaleString(ls);
             }

@@ -194,7 +194,7 @@ public class CacheTableModel extends BaseTableModel {
 			return null;
 		}
     	
-		CachedItemWrapper wrapper = (CachedItemWrapper)dm.getCache().get(rowIndex);
+		CachedItemWrapper wrapper = dm.getCache().get(rowIndex);
     	
 		if (wrapper == null) return null;
 			
@@ -264,7 +264,7 @@ public class CacheTableModel extends BaseTableModel {
 			return;
 		}
 		
-		CachedItem cachedItem = ((CachedItemWrapper)dm.getCache().get(rowIndex)).getCachedItem();
+		CachedItem cachedItem = dm.getCache().get(rowIndex).getCachedItem();
 		
 		// set the value depending on column
 		if (colIndex == 0 && o instanceof Boolean){

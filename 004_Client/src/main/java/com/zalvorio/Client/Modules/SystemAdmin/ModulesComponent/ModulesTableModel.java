@@ -163,7 +163,7 @@ public class ModulesTableModel extends BaseTableModel {
         if (rowIndex >= dm.getAppModules().size() || rowIndex < 0)
             return;
 
-        AppModule appModule = (AppModule) dm.getAppModules().elementAt(rowIndex);
+        AppModule appModule = dm.getAppModules().elementAt(rowIndex);
 
         if (colIndex == 3) {
             // The unboxing cast requires a Boolean here; the checkbox editor on column 3 supplies
@@ -221,7 +221,7 @@ public class ModulesTableModel extends BaseTableModel {
         if (rowIndex >= dm.getAppModules().size() || rowIndex < 0)
             return null;
 
-        AppModule appModule = (AppModule) dm.getAppModules().elementAt(rowIndex);
+        AppModule appModule = dm.getAppModules().elementAt(rowIndex);
         return appModule;
     }
 

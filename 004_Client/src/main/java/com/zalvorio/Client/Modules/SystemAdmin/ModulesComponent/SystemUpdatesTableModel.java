@@ -61,7 +61,7 @@ public class SystemUpdatesTableModel extends BaseTableModelStatic {
         if (rowIndex >= getPopulatedRowCount() || rowIndex < 0)
             return null;
 
-        SystemUpdate update = (SystemUpdate) dm.getSystemUpdates().get(rowIndex);
+        SystemUpdate update = dm.getSystemUpdates().get(rowIndex);
 
         switch(columnIndex) {
             case 0:

@@ -296,7 +296,7 @@ public class ReportTemplatesTableModel extends BaseTableModel {
       return null;
     }
 
-    return (FreeFormReportTemplate) report.getTemplates().get(rowIndex);
+    return report.getTemplates().get(rowIndex);
 
   }
 

@@ -216,7 +216,7 @@ public class ReportsTableModel extends BaseTableModel implements WiredDataModel,
     private void updateSequence(int fromRow) {
         for (int i = fromRow;
              i < dm.getReports().size(); i++) {
-            FreeFormReport report = (FreeFormReport) dm.getReports().get(i);
+            FreeFormReport report = dm.getReports().get(i);
             report.setSeqNo(i);
             report.setSequenceChanged(true);
         }
@@ -229,7 +229,7 @@ public class ReportsTableModel extends BaseTableModel implements WiredDataModel,
 
     private FreeFormReport getReport(int rowIndex) {
         if (rowIndex < dm.getReports().size() && rowIndex >= 0) {
-            return ((FreeFormReport) dm.getReports().get(rowIndex));
+            return dm.getReports().get(rowIndex);
         }
         return (null);
     }

@@ -260,7 +260,7 @@ public class UserAppsTableModel extends BaseTableModel {
 			return;
 		}
 
-		AppModule appModule = (AppModule) dm.getAppModules().elementAt(rowIndex);
+		AppModule appModule = dm.getAppModules().elementAt(rowIndex);
 		
 		appModule.getAppId();
 

@@ -419,7 +419,7 @@ public class UsersTableModel extends BaseTableModel
 	public Object getRowObject(int rowIndex)
 	{
 		if (rowIndex >= dm.getUsers().size() || rowIndex < 0) return null;
-		User user = (User) dm.getUsers().elementAt(rowIndex);
+		User user = dm.getUsers().elementAt(rowIndex);
 		return user;
 	}
 	public void rowSelectionChanged(Object ro, int row)
