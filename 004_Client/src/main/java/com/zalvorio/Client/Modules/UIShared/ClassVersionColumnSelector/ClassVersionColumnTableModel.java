@@ -118,7 +118,7 @@ public class ClassVersionColumnTableModel extends BaseTableModel implements Wire
         if (i < 0) {
             return cvc;
         }
-        ClassColumn cc = (ClassColumn) co.getClassColumns().elementAt(i);
+        ClassColumn cc = co.getClassColumns().elementAt(i);
         cvc.setClassColumn(cc);
 
         return cvc;
@@ -156,11 +156,11 @@ public class ClassVersionColumnTableModel extends BaseTableModel implements Wire
 
             cvc.setClassOutline(nco);
             if (nco.getVersionRelationships().size() > 0) {
-                cvc.setVersion((Version) nco.getVersionRelationships().elementAt(0));
+                cvc.setVersion(nco.getVersionRelationships().elementAt(0));
                 versionsCombo.setSelectedItem(cvc.getVersion());
             }
             if (nco.getClassColumns().size() > 0) {
-                cvc.setClassColumn((ClassColumn) nco.getClassColumns().elementAt(0));
+                cvc.setClassColumn(nco.getClassColumns().elementAt(0));
                 columnsCombo.setSelectedItem(cvc.getClassColumn());
             }
             dataModel.updateObject(getBaseComponentId(), cvc);

@@ -83,7 +83,7 @@ public class ElementRelTableModel extends BaseTableModel implements WiredCompone
                 ElementRel er = new ElementRel();
                 er.setBaseElement(element);
                 if (element.getElementRelationships().size() > 0) {
-                    er.setRelatedElement((Element)element.getElementRelationships().elementAt(0));
+                    er.setRelatedElement(element.getElementRelationships().elementAt(0));
                     relCombo.setSelectedItem(er.getRelatedElement());
                 }
                     

@@ -121,11 +121,11 @@ public class ElementTreeLevelTreeModel extends AbstractTreeModel implements Tree
     	if (bd instanceof Element){
     		// Every tree relationship entry is cast to Tree, so that list must hold only Tree
     		// objects.
-    		Tree tree = ((Tree)((Element)bd).getTreeRelationships().elementAt(index));
+    		Tree tree = ((Element)bd).getTreeRelationships().elementAt(index);
     		return createNode(tree);
     	}
     	if (bd instanceof Tree){
-    		TreeLevel treeLevel = ((TreeLevel)((Tree)bd).getLevels().elementAt(index));
+    		TreeLevel treeLevel = ((Tree)bd).getLevels().elementAt(index);
     		return createNode(treeLevel);
     	}
     	return null;

@@ -122,7 +122,7 @@ public class RangesTableModel extends BaseTableModel
     // is not skipped. Restored ranges are appended at the end, not at their old positions.
     for(int i = 0;i < s;i++)
     {
-      Range range = (Range) getInvalidRanges().elementAt(i);
+      Range range = getInvalidRanges().elementAt(i);
       if(isRangeValid(range))
       {
         ranges.addElement(range);
@@ -365,7 +365,7 @@ public class RangesTableModel extends BaseTableModel
     // range are not used together.
     if(rowIndex <= getPopulatedRowCount() - 1)
     {
-      Range range = (Range) getRanges().elementAt(rowIndex);
+      Range range = getRanges().elementAt(rowIndex);
       if(range.getWildCard().trim().length() > 0 && colIndex <= 2 && colIndex >= 1)
         return false;
       return true;
@@ -402,7 +402,7 @@ public class RangesTableModel extends BaseTableModel
     if(rangeElement == null)
       return null;
 
-    Range range = (Range) getRanges().elementAt(rowIndex);
+    Range range = getRanges().elementAt(rowIndex);
     switch(columnIndex)
     {
       case 0:
@@ -438,7 +438,7 @@ public class RangesTableModel extends BaseTableModel
   {
     if(rowIndex >= getPopulatedRowCount())
       return;
-    Range range = (Range) getRanges().elementAt(rowIndex);
+    Range range = getRanges().elementAt(rowIndex);
     switch(columnIndex)
     {
       case 0:
@@ -602,7 +602,7 @@ public class RangesTableModel extends BaseTableModel
       return false;
     if(rangeElement == null)
       return false;
-    Range range = (Range) getRanges().elementAt(rowIndex);
+    Range range = getRanges().elementAt(rowIndex);
     if(!isRangeValid(range))
     {
       getRanges().removeElementAt(rowIndex);

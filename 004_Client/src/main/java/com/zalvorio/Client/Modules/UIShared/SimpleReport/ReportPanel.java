@@ -422,7 +422,7 @@ public class ReportPanel extends JPanel implements ActionListener, ChangeListene
                 boolean repack = false;
                 for (TableColumn tc : printableTable.getVariableHeightColumns()) {
                     repack = true;
-                    TableCellRenderer tcr = (TableCellRenderer) tc.getCellRenderer();
+                    TableCellRenderer tcr = tc.getCellRenderer();
                     // Running the variable-height renderer over every row lets it set the row
                     // heights, and the window is packed again so the new heights take effect.
                     for (int r = 0; r < printableTable.getRowCount(); r++) {

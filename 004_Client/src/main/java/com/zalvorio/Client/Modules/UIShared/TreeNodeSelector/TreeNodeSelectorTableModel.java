@@ -304,7 +304,7 @@ public class TreeNodeSelectorTableModel extends BaseTableModelStatic implements 
                 // Element.
                 if (!tree.getElementRelationships().contains(tns.getElement())) {
                     if (tree.getElementRelationships().size() > 0)
-                        tns.setElement((Element) tree.getElementRelationships().get(0));
+                        tns.setElement(tree.getElementRelationships().get(0));
                     else
                         tns.setElement(new Element(""));
 
@@ -315,7 +315,7 @@ public class TreeNodeSelectorTableModel extends BaseTableModelStatic implements 
                 // TreeNode.
                 if (!tree.getNodes().contains(tns.getTreeNode())) {
                     if (tree.getNodes().size() > 0)
-                        tns.setTreeNode(((TreeNode) tree.getNodes().get(0)).cloneStripped());
+                        tns.setTreeNode(tree.getNodes().get(0).cloneStripped());
                     else
                         tns.setTreeNode(new TreeNode(tree, -1).cloneStripped());
 
@@ -422,7 +422,7 @@ public class TreeNodeSelectorTableModel extends BaseTableModelStatic implements 
         if (i < 0)
             return treeNode;
         else
-            return (TreeNode) tree.getNodes().get(i);
+            return tree.getNodes().get(i);
     }
 
     // ********************************************************************************
@@ -437,7 +437,7 @@ public class TreeNodeSelectorTableModel extends BaseTableModelStatic implements 
         if (i < 0)
             return tree;
         else
-            return ((Tree) trees.get(i));
+            return trees.get(i);
     }
 
     // ********************************************************************************

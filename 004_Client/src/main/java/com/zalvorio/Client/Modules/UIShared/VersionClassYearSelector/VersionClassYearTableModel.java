@@ -244,7 +244,7 @@ public class VersionClassYearTableModel extends BaseTableModelStatic implements 
                }
                else
                {
-                  vcy.setClassOutline( (ClassOutline) version.getClassRelationships().elementAt(0));
+                  vcy.setClassOutline( version.getClassRelationships().elementAt(0));
                }
             }
             dataModel.updateObject(getBaseComponentId(), vcy);

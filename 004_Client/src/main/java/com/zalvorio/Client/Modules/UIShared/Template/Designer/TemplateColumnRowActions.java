@@ -415,7 +415,7 @@ public class TemplateColumnRowActions extends MouseAdapter implements FocusListe
 
             // A row with no cells opens no chooser, so the action does nothing.
             if (templateRow.getRowCells().size() > 0) {
-                FontAndColor fontAndColor = ((TemplateCell) templateRow.getRowCells().get(0)).getFontAndColor();
+                FontAndColor fontAndColor = templateRow.getRowCells().get(0).getFontAndColor();
                 initColor = isTextColor ? fontAndColor.getTextColor() : fontAndColor.getBackgroundColor();
                 VisualizerAttributeDialogs dialogs = new VisualizerAttributeDialogs(getApplication(), clickSource);
 
@@ -464,7 +464,7 @@ public class TemplateColumnRowActions extends MouseAdapter implements FocusListe
                     int col = selectedCols[j];
                     // Cells are fetched by list position, so each row must hold at least as many
                     // cells as the largest selected column index.
-                    cell = (TemplateCell) templateRow.getRowCells().get(col);
+                    cell = templateRow.getRowCells().get(col);
                     if (isTextColor) {
                         cell.getFontAndColor().setTextColor(selColor);
                     } else {
@@ -518,7 +518,7 @@ public class TemplateColumnRowActions extends MouseAdapter implements FocusListe
             TemplateRow templateRow = designMediator.getTemplateDefinition().getRow(minSelectedRow);
             if (templateRow == null) return;
             if (templateRow.getRowCells().size() > 0) {
-                FontAndColor fontAndColor = ((TemplateCell) templateRow.getRowCells().get(0)).getFontAndColor();
+                FontAndColor fontAndColor = templateRow.getRowCells().get(0).getFontAndColor();
                 initFont = fontAndColor.getFont();
                 VisualizerAttributeDialogs dialogs = new VisualizerAttributeDialogs(getApplication(), clickSource);
 
@@ -554,7 +554,7 @@ public class TemplateColumnRowActions extends MouseAdapter implements FocusListe
                 if (templateRow == null) continue;
                 for (int j = 0; j < selectedCols.length; j++) {
                     int col = selectedCols[j];
-                    cell = (TemplateCell) templateRow.getRowCells().get(col);
+                    cell = templateRow.getRowCells().get(col);
                     cell.getFontAndColor().setFont(selFont);
                 }
             }

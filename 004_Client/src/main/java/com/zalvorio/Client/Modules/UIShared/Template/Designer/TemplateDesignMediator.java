@@ -54,7 +54,7 @@ public class TemplateDesignMediator
 		if(columnIndex < 0 || columnIndex >= getTemplateDefinition().getColumns().size())
 			return;
 
-		TemplateColumn templateColumn = (TemplateColumn)getTemplateDefinition().getColumns().get(columnIndex);      
+		TemplateColumn templateColumn = getTemplateDefinition().getColumns().get(columnIndex);      
 		templateColumn.setColumnWidth(width);
 	}
 
@@ -64,7 +64,7 @@ public class TemplateDesignMediator
 		// Only populated rows are copied; rows without a TemplateRow are skipped.
 		for (int r=0; r<getDesignTableModel().getPopulatedRowCount(); r++)
 		{ 
-			TemplateRow templateRow = (TemplateRow)getTemplateDefinition().getRow(r);
+			TemplateRow templateRow = getTemplateDefinition().getRow(r);
 
 			if (templateRow != null)
 				templateRow.setRowHeight(getDesignTableModel().getFixedColBaseTable().getRowHeight(r));

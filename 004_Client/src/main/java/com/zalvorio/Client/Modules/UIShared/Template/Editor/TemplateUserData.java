@@ -70,7 +70,7 @@ public class TemplateUserData {
             return null;
         }
 
-        return (TemplateCell) getUserCells().get(index);
+        return getUserCells().get(index);
 
     }
 
