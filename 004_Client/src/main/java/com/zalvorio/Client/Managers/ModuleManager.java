@@ -84,7 +84,7 @@ public class ModuleManager implements ActionListener
 	public Module getFirstModule()
 	{
 		if( modules.size() == 0 ) return( null );
-		return( (Module)modules.elementAt( 0 ) );
+		return( modules.elementAt( 0 ) );
 	}
 
 	//--------------------------------------------------------------------------------------------
@@ -449,7 +449,7 @@ public class ModuleManager implements ActionListener
 		if( dirtyItems.size() > 0 )   // Need user input
 		{
 			SCheckBoxItem[] items = new SCheckBoxItem[dirtyItems.size()];
-			for( int i = 0; i < dirtyItems.size(); i++ ) items[i] = (SCheckBoxItem)dirtyItems.elementAt( i );
+			for( int i = 0; i < dirtyItems.size(); i++ ) items[i] = dirtyItems.elementAt( i );
 
 			//  Ask user which modules to save or discard
 			ScrollableCheckBoxList checkList = new ScrollableCheckBoxList( items );

@@ -204,7 +204,7 @@ public class PreferencesManager {
 					if (def.isDefault()) defaultService = def.getServiceId();
 					if (loginDataModel.containsService(def)) {
 						int i = loginDataModel.getServices().indexOf(def);
-						Service exs = (Service)loginDataModel.getServices().get(i);
+						Service exs = loginDataModel.getServices().get(i);
 						exs.setLock(def.isLock());
 						if (def.isSync()) {
 							exs.setContext(def.getContext());
@@ -220,7 +220,7 @@ public class PreferencesManager {
 			}
 			Service def = new Service(defaultService, "", "", "", "", false);
 			int i = loginDataModel.getServices().indexOf(def);
-			if (i>=0) loginDataModel.setService((Service)loginDataModel.getServices().elementAt(i));
+			if (i>=0) loginDataModel.setService(loginDataModel.getServices().elementAt(i));
 		} catch (Exception ex) { ex.printStackTrace(); }
 	}
 	public void saveLoginPreferences(LoginDataModel loginDataModel) {
