@@ -46,8 +46,8 @@ public class BroadcastTableModel extends BaseTableModel
 
 	public TableCellRenderer getColumnRenderer(int col)
 	{
-		if (col == 0) return (TableCellRenderer)getBaseTable().getDefaultRenderer(Icon.class);
-		return (TableCellRenderer)getBaseTable().getDefaultRenderer(String.class);
+		if (col == 0) return getBaseTable().getDefaultRenderer(Icon.class);
+		return getBaseTable().getDefaultRenderer(String.class);
 	}
 
 	public int getColumnCount()
@@ -95,7 +95,7 @@ public class BroadcastTableModel extends BaseTableModel
 		// Padding rows beyond the user list render as empty cells.
 		if (rowIndex >= users.size()) return null;
 		
-		MessengerUser user = (MessengerUser)users.elementAt(rowIndex);
+		MessengerUser user = users.elementAt(rowIndex);
 		if (user == null) return null;
 		
 		switch (columnIndex)

@@ -93,7 +93,7 @@ public class ConversationTableModel extends BaseTableModel
 	public Object getValueAt(int rowIndex, int columnIndex)
 	{
 		if (rowIndex >= conversation.getMessages().size()) return null;
-		Message message = (Message)conversation.getMessages().elementAt(rowIndex);
+		Message message = conversation.getMessages().elementAt(rowIndex);
 		if (message == null) return null;
 		
 		switch (columnIndex)
@@ -114,7 +114,7 @@ public class ConversationTableModel extends BaseTableModel
 		// The bounds check keeps padding rows from reading past the message list.
 		if (colIndex == 1 && rowIndex < getPopulatedRowCount())
 		{
-			Message message = (Message)conversation.getMessages().elementAt(rowIndex);
+			Message message = conversation.getMessages().elementAt(rowIndex);
 			if (message.isGoTo()) return true;
 		}
 		return false;
