@@ -406,7 +406,7 @@ public class ModelAdminTransactions {
                 // local trees with no server counterpart are left untouched.
                 int i = outElement.getTreeRelationships().indexOf(tree);
                 if (i < 0) continue;
-                Tree outTree = (Tree) outElement.getTreeRelationships().elementAt(i);
+                Tree outTree = outElement.getTreeRelationships().elementAt(i);
                 tree.getLevels().removeAllElements();
                 tree.getLevels().addAll(outTree.getLevels());
                 tree.setRoot(outTree.getRoot());
@@ -433,7 +433,7 @@ public class ModelAdminTransactions {
                     Collections.sort(element.getElementRelationships());
                     continue;
                 }
-                Element outrElement = (Element) outElement.getElementRelationships().elementAt(i);
+                Element outrElement = outElement.getElementRelationships().elementAt(i);
                 rElement.getElementItems().removeAllElements();
                 rElement.getElementItems().addAll(outrElement.getElementItems());
                 for (ElementItem ei : rElement.getElementItems()) {
@@ -457,10 +457,10 @@ public class ModelAdminTransactions {
                 // reset to the local one when that element is found.
                 int i = element.getElementRelationships().indexOf(ei.getElement());
                 if (i >= 0) {
-                    Element ee = (Element) element.getElementRelationships().elementAt(i);
+                    Element ee = element.getElementRelationships().elementAt(i);
                     i = ee.getElementItems().indexOf(ei);
                     if (i >= 0) {
-                        ElementItem eei = (ElementItem) ee.getElementItems().elementAt(i);
+                        ElementItem eei = ee.getElementItems().elementAt(i);
                         elementItem.getElementItemRelationships().setElementAt(eei, ii);
                         // The swapped-in local item gets a stripped clone of its element, not the
                         // shared element, so the relationship entry does not pull the whole
@@ -483,10 +483,10 @@ public class ModelAdminTransactions {
             for (TreeNode tn : elementItem.getElementTreeRelationships()) {
                 int i = element.getTreeRelationships().indexOf(tn.getTree());
                 if (i >= 0) {
-                    Tree tree = (Tree) element.getTreeRelationships().elementAt(i);
+                    Tree tree = element.getTreeRelationships().elementAt(i);
                     i = tree.getNodes().indexOf(tn);
                     if (i >= 0) {
-                        tn = (TreeNode) tree.getNodes().get(i);
+                        tn = tree.getNodes().get(i);
                         elementItem.getElementTreeRelationships().set(tni, tn);
                         // This stripped-tree assignment is overwritten by the next statement when
                         // the node was matched, so a matched node ends up referring to the full
@@ -766,7 +766,7 @@ public class ModelAdminTransactions {
                     version.getVersionClassYears().addElement(outVcy);
                     continue;
                 }
-                VersionClassYear vcy = (VersionClassYear) version.getVersionClassYears().elementAt(i);
+                VersionClassYear vcy = version.getVersionClassYears().elementAt(i);
                 vcy.setStatsCellBalanceItems(outVcy.getStatsCellBalanceItems());
                 vcy.setStatsCellBalanceKeys(outVcy.getStatsCellBalanceKeys());
                 vcy.setStatsCellBalances(outVcy.getStatsCellBalances());

@@ -57,7 +57,7 @@ public class SessionTransactions {
         if (responseBatch.containsErrors()) {
             // Only the first error decides whether the dialog is simple; any later errors are
             // still passed to processErrors.
-            ErrorResponse er = (ErrorResponse) responseBatch.getErrors().elementAt(0);
+            ErrorResponse er = responseBatch.getErrors().elementAt(0);
             // an S-0004 error is reported in a simple dialog
             if (er.getErrorNumber().equals("S-0004")) {
                 simpleDialog = true;
@@ -101,7 +101,7 @@ public class SessionTransactions {
 
         boolean simpleDialog = false;
         if (responseBatch.containsErrors()) {
-            ErrorResponse er = (ErrorResponse) responseBatch.getErrors().elementAt(0);
+            ErrorResponse er = responseBatch.getErrors().elementAt(0);
             // an S-0004 error without an exception is reported in a simple dialog
             if (er.getErrorNumber().equals("S-0004") && er.getErrorException() == null) {
                 simpleDialog = true;
