@@ -251,7 +251,7 @@ public class TreeNodeSelectorTableModel extends BaseTableModel {
         // selected.
         int i = tree.getNodes().indexOf(node);
         if (i >= 0)
-            selectedNode = (TreeNode) tree.getNodes().get(i);
+            selectedNode = tree.getNodes().get(i);
     }
 
     public void addChangeListener(ChangeListener list) {

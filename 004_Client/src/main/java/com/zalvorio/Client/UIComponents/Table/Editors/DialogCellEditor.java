@@ -189,7 +189,7 @@ public class DialogCellEditor extends DefaultCellEditor implements FocusListener
 		// Each listener gets the original value, not the previous listener's result, so only the
 		// last listener's return value is kept.
 		while (elisteners.hasMoreElements()) {
-			DialogCellEditorListener l = (DialogCellEditorListener) elisteners
+			DialogCellEditorListener l = elisteners
 					.nextElement();
 			val = l.beforeDialog(value, row, column);
 		}
@@ -342,7 +342,7 @@ public class DialogCellEditor extends DefaultCellEditor implements FocusListener
 					// notify all listeners
 					Enumeration<DialogCellEditorListener> elisteners = listeners.elements();
 					while (elisteners.hasMoreElements()) {
-						DialogCellEditorListener l = (DialogCellEditorListener) elisteners.nextElement();
+						DialogCellEditorListener l = elisteners.nextElement();
 						l.cancelDialog(getPanel().getData());
 					}
 				} else {
@@ -353,7 +353,7 @@ public class DialogCellEditor extends DefaultCellEditor implements FocusListener
 					// notify all listeners
 					Enumeration<DialogCellEditorListener> elisteners = listeners.elements();
 					while (elisteners.hasMoreElements()) {
-						DialogCellEditorListener l = (DialogCellEditorListener) elisteners.nextElement();
+						DialogCellEditorListener l = elisteners.nextElement();
 						l.endDialog(getPanel().getData());
 					}
 				}

@@ -124,7 +124,7 @@ public class ElementItemCellEditor extends DefaultCellEditor implements ActionLi
 			return null;
 
 		// Assumes the combo index lines up with the element's item list.
-		ElementItem elementItem = (ElementItem) element.getElementItems()
+		ElementItem elementItem = element.getElementItems()
 				.elementAt(i);
 
 		return elementItem;

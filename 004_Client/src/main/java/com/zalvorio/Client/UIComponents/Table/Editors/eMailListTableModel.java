@@ -91,7 +91,7 @@ public class eMailListTableModel extends BaseTableModel {
         // Padding rows past the last user have no data and show empty.
         if (row >= users.size())
             return null;
-        User user = (User) users.elementAt(row);
+        User user = users.elementAt(row);
 
         switch (col) {
             case 0:

@@ -81,7 +81,7 @@ public class BaseMultiLineSortableHeaderRenderer extends JPanel implements Table
 		// would fail this cast.
 		JLabel lcr = (JLabel) renderer;
 		lcr.setHorizontalAlignment(alignment);
-		list.setCellRenderer((ListCellRenderer) renderer);
+		list.setCellRenderer(renderer);
 
 		lcr.setBorder(null);
 		lcr.setOpaque(false);

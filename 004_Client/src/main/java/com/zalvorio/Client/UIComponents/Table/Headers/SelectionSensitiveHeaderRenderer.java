@@ -68,7 +68,7 @@ public class SelectionSensitiveHeaderRenderer extends JPanel implements TableCel
 		ListCellRenderer renderer = list.getCellRenderer();
 		JLabel lcr = (JLabel) renderer;
 		lcr.setHorizontalAlignment(alignment);
-		list.setCellRenderer((ListCellRenderer) renderer);
+		list.setCellRenderer(renderer);
 
 		lcr.setBorder(null);
 		lcr.setOpaque(false);
