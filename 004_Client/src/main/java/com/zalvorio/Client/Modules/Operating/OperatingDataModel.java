@@ -2397,7 +2397,7 @@ public class OperatingDataModel implements DataModelListener
 				// Segments that were not changed by hand and whose class key uses generate option
 				// 1 are removed, so the concatenation step can build them again.
 				ClassKey ck = journal.getClassOutline().getClassKeyForElement(item.getElement());
-				if (ck.getGenerateOption() == 1)
+				if (ck.getGenerateOption() == ClassKey.GENERATE_OPTION_CONCATENATE_ELEMENTS)
 					cellKey.removeKeySegmentItem(item); // we will regenerate these
 			}
 		}
@@ -2430,7 +2430,7 @@ public class OperatingDataModel implements DataModelListener
 				if (application.getLocalName("REGEN_JE_ADDIN_SEGS").equalsIgnoreCase(application.getLocalName("No")))
 					continue;
 				ClassKey ck = journal.getClassOutline().getClassKeyForElement(item.getElement());
-				if (ck.getGenerateOption() == 2)
+				if (ck.getGenerateOption() == ClassKey.GENERATE_OPTION_ADD_IN)
 					cellKey.removeKeySegmentItem(item); // we will regenerate these
 			}
 		}

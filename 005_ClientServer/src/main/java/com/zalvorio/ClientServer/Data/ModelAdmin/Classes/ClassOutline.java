@@ -571,7 +571,7 @@ public class ClassOutline extends StandardLockable implements Serializable, XMLC
 			// A generate option of 0 means an ordinary key. Option 1 marks the concatenated
 			// segments and option 2 the add-in segments, and any non-zero option counts as
 			// generated.
-			if (ck.getGenerateOption() != 0) return true;
+			if (ck.getGenerateOption() != ClassKey.GENERATE_OPTION_PREDEFINED_ELEMENT) return true;
 		}
 		return false;
 	}
@@ -579,7 +579,7 @@ public class ClassOutline extends StandardLockable implements Serializable, XMLC
 	public List<Element> getGeneratedElements(){
 		List<Element> generated = new ArrayList<Element>();
 		for (ClassKey ck: getClassKeys()){
-			if (ck.getGenerateOption() == 0) continue;
+			if (ck.getGenerateOption() == ClassKey.GENERATE_OPTION_PREDEFINED_ELEMENT) continue;
 			generated.add(ck.getElement());
 		}
 		return generated;
@@ -587,7 +587,7 @@ public class ClassOutline extends StandardLockable implements Serializable, XMLC
 	public List<Element> getAddInElements(){
 		List<Element> generated = new ArrayList<Element>();
 		for (ClassKey ck: getClassKeys()){
-			if (ck.getGenerateOption() != 2) continue;
+			if (ck.getGenerateOption() != ClassKey.GENERATE_OPTION_ADD_IN) continue;
 			generated.add(ck.getElement());
 		}		
 		return generated;
@@ -595,7 +595,7 @@ public class ClassOutline extends StandardLockable implements Serializable, XMLC
 	public List<Element> getConcatenatedElements(){
 		List<Element> generated = new ArrayList<Element>();
 		for (ClassKey ck: getClassKeys()){
-			if (ck.getGenerateOption() != 1) continue;
+			if (ck.getGenerateOption() != ClassKey.GENERATE_OPTION_CONCATENATE_ELEMENTS) continue;
 			generated.add(ck.getElement());
 		}		
 		return generated;

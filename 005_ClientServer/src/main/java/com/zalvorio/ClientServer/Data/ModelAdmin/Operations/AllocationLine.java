@@ -236,7 +236,7 @@ public class AllocationLine implements Serializable, XMLConvert, Comparable, Clo
         for (ClassKey k : co.getClassKeys()) {
             // A generate option of 0 means the key is not generated, so its element is ignored
             // here.
-            if (k.getGenerateOption() == 0)
+            if (k.getGenerateOption() == ClassKey.GENERATE_OPTION_PREDEFINED_ELEMENT)
                 continue;
             if (k.getElement().equals(elementItem.getElement()))
                 return true;

@@ -971,7 +971,7 @@ public class CellKey extends StandardLockable implements Serializable, XMLConver
 		
 		for(ClassKey ck : co.getClassKeys()) {
 			// Only class keys with generate option 1 are built from concatenated elements.
-			if (ck.getGenerateOption() != 1) continue;
+			if (ck.getGenerateOption() != ClassKey.GENERATE_OPTION_CONCATENATE_ELEMENTS) continue;
 			
 			new Integer(ck.getPhysicalSeqNo());
 			

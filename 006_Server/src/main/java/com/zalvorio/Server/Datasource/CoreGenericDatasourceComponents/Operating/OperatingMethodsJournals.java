@@ -632,8 +632,8 @@ public class OperatingMethodsJournals {
 			ClassKey ck = co.getClassKeyForElement (elementItem.getElement());
 			// Items are checked when the key has no class key, generate option 0, or option 2 with
 			// the override setting.
-			if ((ck==null || ck.getGenerateOption()==0) || 
-				(ck.getGenerateOption()==2 && canOverrideAddinSegments)) {
+			if ((ck==null || ck.getGenerateOption()==ClassKey.GENERATE_OPTION_PREDEFINED_ELEMENT) || 
+				(ck.getGenerateOption()==ClassKey.GENERATE_OPTION_ADD_IN && canOverrideAddinSegments)) {
 				//
 				// Enforce an exists rule
 				if (!ds.isElementItemExisting(application, connection, elementItem)) {

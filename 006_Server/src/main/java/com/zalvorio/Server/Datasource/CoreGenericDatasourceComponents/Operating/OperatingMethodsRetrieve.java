@@ -2099,7 +2099,7 @@ public class OperatingMethodsRetrieve
          {
             // Only class keys with generate option 2 and an add-in of type 1 that names a server
             // object, or a data object, take part; each add-in is run only once.
-            if (ck.getGenerateOption() != 2 ||
+            if (ck.getGenerateOption() != ClassKey.GENERATE_OPTION_ADD_IN ||
                 ck.getAddIn() == null ||
                 ck.getAddIn().getType() != AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR ||
                 ck.getAddIn().getServerObject() == null ||
@@ -2119,7 +2119,7 @@ public class OperatingMethodsRetrieve
          
          for (ClassKey ck : co.getClassKeys())
          {
-            if (ck.getGenerateOption() != 2 ||
+            if (ck.getGenerateOption() != ClassKey.GENERATE_OPTION_ADD_IN ||
                 ck.getAddIn() == null ||
                 ck.getAddIn().getType() != AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR ||
                 ck.getAddIn().getDataObject() == null ||

@@ -1027,7 +1027,7 @@ public class CalculationMethods
 					continue; 
 				
 				ClassKey ck = co.getClassKeyForElement( transform.getElement() ); 
-				if ( ck.getGenerateOption() == 2 || ck.getGenerateOption() == 1 )
+				if ( ck.getGenerateOption() == ClassKey.GENERATE_OPTION_ADD_IN || ck.getGenerateOption() == ClassKey.GENERATE_OPTION_CONCATENATE_ELEMENTS )
 					if ( transform.getElementItem().getElementItem().replace("?", "" ).trim().length() == 0 )
 						cellKey.removeKeySegmentItem( transform.getElement() ); 
 			}

@@ -525,7 +525,7 @@ public class ViewRowManager {
         // rebuilt only if at least one such key exists.
         boolean concat = false;
         for (ClassKey ck : co.getClassKeys()) {
-            if (ck.getGenerateOption() != 1) {
+            if (ck.getGenerateOption() != ClassKey.GENERATE_OPTION_CONCATENATE_ELEMENTS) {
                 continue;
             }
             concat = true;
@@ -615,9 +615,9 @@ public class ViewRowManager {
             // Only class keys with generate option 2 whose add-in is type 1 and has a non-blank
             // client object take part here. Each add-in is loaded once, even if several keys share
             // it.
-            if (ck.getGenerateOption() != 2 ||
+            if (ck.getGenerateOption() != ClassKey.GENERATE_OPTION_ADD_IN ||
                 ck.getAddIn() == null ||
-                ck.getAddIn().getType() != 1 ||
+                ck.getAddIn().getType() != AddIn.ADDIN_TYPE_CLASS_KEY_GENERATOR ||
                 ck.getAddIn().getClientObject() == null ||
                 ck.getAddIn().getClientObject().trim().length() <= 0) {
                 continue;
