@@ -68,64 +68,64 @@ public class BookModelImpl
     this(null);
   }
 
-  public BookModelImpl(Book paramBook) {
-    this(paramBook, null);
+  public BookModelImpl(Book book) {
+    this(book, null);
   }
 
-  public BookModelImpl(Book paramBook, ThreadLocale paramLocalInfoSource) {
-    if (paramBook == null) {
-      paramBook = new Book(paramLocalInfoSource);
+  public BookModelImpl(Book book, ThreadLocale locale) {
+    if (book == null) {
+      book = new Book(locale);
     }
     // The book lock is held while the view and controller are wired together, then released.
-    paramBook.getLock();
+    book.getLock();
 
-    SSView localSSView = new SSView(paramBook, null);
+    SSView ssView = new SSView(book, null);
 
-    Controller localController = new Controller(localSSView);
-    localSSView.setController(localController);
+    Controller controller = new Controller(ssView);
+    ssView.setController(controller);
 
-    init(localSSView, localController);
+    init(ssView, controller);
 
-    paramBook.releaseLock();
+    book.releaseLock();
   }
 
-  public BookModelImpl(SSView paramSSView, Controller paramController)
+  public BookModelImpl(SSView ssView, Controller controller)
   {
-    init(paramSSView, paramController);
+    init(ssView, controller);
   }
 
-  protected void init(SSView paramSSView, Controller paramController)
+  protected void init(SSView ssView, Controller controller)
   {
-    view = paramSSView;
+    view = ssView;
     // The view must know this model before the range action is created from its group.
     view.setBookModel(this);
-    ssController = paramController;
+    ssController = controller;
     apiCharBuffer = new TextSink();
-    action = new MultiAreaRange(paramSSView.getGroup());
+    action = new MultiAreaRange(ssView.getGroup());
   }
 
-  public void addColPageBreak(int paramInt)
+  public void addColPageBreak(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    sheet().addColPageBreak(paramInt);
+    sheet().addColPageBreak(col);
     releaseLock();
   }
 
-  public GRObject addObject(short paramShort, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4)
+  public GRObject addObject(short type, double x1, double y1, double x2, double y2)
     throws CellException
   {
     getLock();
     // Type 8 is refused even though it is a valid object type. Type 9 is created as type 20.
-    if ((!GRObject.isValidObjectType(paramShort)) || (paramShort == 8))
+    if ((!GRObject.isValidObjectType(type)) || (type == 8))
       throwException((short)37);
-    if (paramShort == 9) {
-      paramShort = 20;
+    if (type == 9) {
+      type = 20;
     }
-    GRObject localGRObject = sheet().addGRObject(paramShort, paramDouble1, paramDouble2, paramDouble3, paramDouble4);
+    GRObject grObject = sheet().addGRObject(type, x1, y1, x2, y2);
     releaseLock();
-    return localGRObject;
+    return grObject;
   }
 
   public void addPageBreak()
@@ -140,106 +140,106 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public GRObject addPicture(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, byte[] paramArrayOfByte)
+  public GRObject addPicture(double x1, double y1, double x2, double y2, byte[] image)
     throws CellException
   {
     getLock();
     // Type 7 is used by all three addPicture overloads.
-    GRObject localGRObject = sheet().addGRObject((short)7, paramDouble1, paramDouble2, paramDouble3, paramDouble4);
-    localGRObject.setImage(paramArrayOfByte);
-    GRObject localGRObject1 = localGRObject;
+    GRObject grObject = sheet().addGRObject((short)7, x1, y1, x2, y2);
+    grObject.setImage(image);
+    GRObject result = grObject;
     releaseLock();
-    return localGRObject1;
+    return result;
   }
 
-  public GRObject addPicture(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, URL paramURL)
+  public GRObject addPicture(double x1, double y1, double x2, double y2, URL url)
     throws CellException
   {
-    GRObject localGRObject = null;
+    GRObject grObject = null;
     getLock();
     try
     {
-      localGRObject = sheet().addGRObject((short)7, paramDouble1, paramDouble2, paramDouble3, paramDouble4);
-      localGRObject.setImageURL(paramURL.toString());
+      grObject = sheet().addGRObject((short)7, x1, y1, x2, y2);
+      grObject.setImageURL(url.toString());
     } finally {
       releaseLock();
     }
-    return localGRObject;
+    return grObject;
   }
 
-  public GRObject addPicture(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, String paramString)
+  public GRObject addPicture(double x1, double y1, double x2, double y2, String imageFileName)
     throws CellException
   {
-    GRObject localGRObject = null;
+    GRObject grObject = null;
     getLock();
     try
     {
-      localGRObject = sheet().addGRObject((short)7, paramDouble1, paramDouble2, paramDouble3, paramDouble4);
-      localGRObject.setImageFileName(paramString);
+      grObject = sheet().addGRObject((short)7, x1, y1, x2, y2);
+      grObject.setImageFileName(imageFileName);
     } finally {
       releaseLock();
     }
-    return localGRObject;
+    return grObject;
   }
 
-  public GRObject addPolygon(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, Point[] paramArrayOfPoint, boolean paramBoolean)
+  public GRObject addPolygon(double x1, double y1, double x2, double y2, Point[] vertices, boolean closed)
     throws NotSupportedException
   {
     throw new NotSupportedException();
   }
 
-  public void addRowPageBreak(int paramInt)
+  public void addRowPageBreak(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    sheet().addRowPageBreak(paramInt);
+    sheet().addRowPageBreak(row);
     releaseLock();
   }
 
-  public void addSelection(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void addSelection(int row1, int col1, int row2, int col2)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
-    selection().add(paramInt1, paramInt2, paramInt3, paramInt4);
+    selection().add(row1, col1, row2, col2);
     releaseLock();
   }
 
-  public void addSelection(GRObject paramGRObject)
+  public void addSelection(GRObject grObject)
   {
     getLock();
     try {
-      SelectionGroup localSelectionGroup = drawingSelection();
-      localSelectionGroup.addSelection(paramGRObject.getShapeImpl(), localSelectionGroup.getSelectionType());
-    } catch (CryptException localCryptException) {
+      SelectionGroup selectionGroup = drawingSelection();
+      selectionGroup.addSelection(grObject.getShapeImpl(), selectionGroup.getSelectionType());
+    } catch (CryptException e) {
     }
     finally {
       releaseLock();
     }
   }
 
-  public void attach(Book paramBook)
+  public void attach(Book book)
   {
     getLock();
     view.saveViewInfo();
-    view.attach(paramBook);
+    view.attach(book);
     releaseLock();
   }
 
-  public void attach(BookModelImpl paramBookModelImpl)
+  public void attach(BookModelImpl bookModelImpl)
   {
     getLock();
     view.saveViewInfo();
-    view.attach(paramBookModelImpl.getBook());
+    view.attach(bookModelImpl.getBook());
     releaseLock();
   }
 
-  public void attach(String paramString)
+  public void attach(String name)
     throws CellException
   {
     getLock();
-    view.attach(paramString);
+    view.attach(name);
     releaseLock();
   }
 
@@ -250,9 +250,9 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public int charWidthToTwips(int paramInt)
+  public int charWidthToTwips(int width)
   {
-    return view.getPainter(view.getActivePane(), 32).colLayout.convertColWidth(paramInt, true);
+    return view.getPainter(view.getActivePane(), 32).colLayout.convertColWidth(width, true);
   }
 
   public void checkRecalc()
@@ -265,80 +265,80 @@ public class BookModelImpl
     }
   }
 
-  public void clearRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, short paramShort)
+  public void clearRange(int row1, int col1, int row2, int col2, short clearFlags)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
     try {
       // The clear type must use only the low three bits and at least one of them. For example, 5
       // is accepted, while 0 and 8 are rejected.
-      if (((paramShort & 0x7) == 0) || ((paramShort & 0xFFFFFFF8) != 0))
+      if (((clearFlags & 0x7) == 0) || ((clearFlags & 0xFFFFFFF8) != 0))
         throw new CellUtilException();
-      action().clearRange(paramInt1, paramInt2, paramInt3, paramInt4, false, (short)6, paramShort, true);
-    } catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+      action().clearRange(row1, col1, row2, col2, false, (short)6, clearFlags, true);
+    } catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       releaseLock();
     }
   }
 
-  public void copyAllToBook(Book paramBook)
+  public void copyAllToBook(Book book)
     throws CellException
   {
     getLock();
-    paramBook.copyAll(book());
-    paramBook.propagateViewInfo(getBookViewInfo());
+    book.copyAll(book());
+    book.propagateViewInfo(getBookViewInfo());
     releaseLock();
   }
 
-  public void copyDataFromArray(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, double[][] paramArrayOfDouble)
+  public void copyDataFromArray(int sheetIndex, int row1, int col1, int row2, int col2, double[][] data)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt4, paramInt5);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
-    Sheet localSheet = checkSheet(paramInt1);
-    localSheet.copyDataFromArray(paramInt2, paramInt3, paramInt4, paramInt5, paramArrayOfDouble);
+    Sheet sheet = checkSheet(sheetIndex);
+    sheet.copyDataFromArray(row1, col1, row2, col2, data);
     releaseLock();
   }
 
-  public void copyDataToArray(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, double[][] paramArrayOfDouble)
+  public void copyDataToArray(int sheetIndex, int row1, int col1, int row2, int col2, double[][] data)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt4, paramInt5);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
-    Sheet localSheet = checkSheet(paramInt1);
-    localSheet.copyDataToArray(paramInt2, paramInt3, paramInt4, paramInt5, paramArrayOfDouble);
+    Sheet sheet = checkSheet(sheetIndex);
+    sheet.copyDataToArray(row1, col1, row2, col2, data);
     releaseLock();
   }
 
-  public void copyRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, BookModelImpl paramBookModelImpl, int paramInt5, int paramInt6, int paramInt7, int paramInt8, short paramShort)
+  public void copyRange(int row1, int col1, int row2, int col2, BookModelImpl other, int otherRow1, int otherCol1, int otherRow2, int otherCol2, short flags)
     throws CellException
   {
     getLock();
     try {
-      Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
-      Helpers.checkRowsAndCols(paramInt5, paramInt6, paramInt7, paramInt8);
-      TArea localTArea1 = new TArea(paramInt1, paramInt2, paramInt3, paramInt4);
-      TArea localTArea2 = new TArea(paramInt5, paramInt6, paramInt7, paramInt8);
+      Helpers.checkRowsAndCols(row1, col1, row2, col2);
+      Helpers.checkRowsAndCols(otherRow1, otherCol1, otherRow2, otherCol2);
+      TArea area = new TArea(row1, col1, row2, col2);
+      TArea otherArea = new TArea(otherRow1, otherCol1, otherRow2, otherCol2);
       // A copy within the same model goes through action(). A copy to another model locks that
       // model as well and copies sheet to sheet directly.
-      if (this == paramBookModelImpl) {
-        action().copyRange(localTArea1, localTArea2, (short)6, false, paramShort);
+      if (this == other) {
+        action().copyRange(area, otherArea, (short)6, false, flags);
       } else {
-        paramBookModelImpl.getLock();
+        other.getLock();
         try {
-        Sheet localSheet = paramBookModelImpl.getBook().getSheet(paramBookModelImpl.getSheet());
+        Sheet otherSheet = other.getBook().getSheet(other.getSheet());
         // When the low two bits of the copy flags equal 2, a book in auto-recalc mode is
         // recalculated before copying. This keeps the copied values current.
-        if ((paramShort & 0x3) == 2) {
-          Book localBook = localSheet.getBook();
-          if (localBook.isAutoRecalc())
-            localBook.checkRecalc();
+        if ((flags & 0x3) == 2) {
+          Book book = otherSheet.getBook();
+          if (book.isAutoRecalc())
+            book.checkRecalc();
         }
-        sheet().copyRange(localTArea1, localSheet, localTArea2, null, (short)15, false, paramShort, false);
+        sheet().copyRange(area, otherSheet, otherArea, null, (short)15, false, flags, false);
         } finally {
-          paramBookModelImpl.releaseLock();
+          other.releaseLock();
         }
       }
     } finally {
@@ -346,77 +346,77 @@ public class BookModelImpl
     }
   }
 
-  public void copyRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, BookModelImpl paramBookModelImpl, int paramInt6, int paramInt7, int paramInt8, int paramInt9, int paramInt10, short paramShort)
+  public void copyRange(int sheetIndex, int row1, int col1, int row2, int col2, BookModelImpl other, int otherSheetIndex, int otherRow1, int otherCol1, int otherRow2, int otherCol2, short flags)
     throws CellException
   {
     getLock();
     // Both models are locked for the whole copy and released in reverse order. The same model
     // passed twice takes this model's lock twice.
-    paramBookModelImpl.getLock();
+    other.getLock();
     try {
-      Sheet localSheet1 = checkSheet(paramInt1);
-      Sheet localSheet2 = paramBookModelImpl.checkSheet(paramInt6);
-      Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt4, paramInt5);
-      Helpers.checkRowsAndCols(paramInt7, paramInt8, paramInt9, paramInt10);
-      TArea localTArea1 = new TArea(paramInt2, paramInt3, paramInt4, paramInt5);
-      TArea localTArea2 = new TArea(paramInt7, paramInt8, paramInt9, paramInt10);
+      Sheet sheet = checkSheet(sheetIndex);
+      Sheet otherSheet = other.checkSheet(otherSheetIndex);
+      Helpers.checkRowsAndCols(row1, col1, row2, col2);
+      Helpers.checkRowsAndCols(otherRow1, otherCol1, otherRow2, otherCol2);
+      TArea area = new TArea(row1, col1, row2, col2);
+      TArea otherArea = new TArea(otherRow1, otherCol1, otherRow2, otherCol2);
 
       // This is the same pre-copy recalc as the other copyRange overload, applied to the
       // destination sheet's book.
-      if ((paramShort & 0x3) == 2) {
-        Book localBook = localSheet2.getBook();
-        if (localBook.isAutoRecalc())
-          localBook.checkRecalc();
+      if ((flags & 0x3) == 2) {
+        Book book = otherSheet.getBook();
+        if (book.isAutoRecalc())
+          book.checkRecalc();
       }
-      localSheet1.copyRange(localTArea1, localSheet2, localTArea2, null, (short)6, false, paramShort, false);
+      sheet.copyRange(area, otherSheet, otherArea, null, (short)6, false, flags, false);
     } finally {
-      paramBookModelImpl.releaseLock();
+      other.releaseLock();
       releaseLock();
     }
   }
 
-  public void deleteAutoFillItems(int paramInt)
+  public void deleteAutoFillItems(int index)
     throws CellException
   {
     getLock();
-    checkAutoFillIndex(paramInt);
-    book().getAutoFiller().deleteItems(paramInt);
+    checkAutoFillIndex(index);
+    book().getAutoFiller().deleteItems(index);
     releaseLock();
   }
 
-  public void deleteDefinedName(String paramString)
+  public void deleteDefinedName(String nameText)
     throws CellException
   {
     getLock();
-    book().deleteDefinedName(paramString);
+    book().deleteDefinedName(nameText);
     releaseLock();
   }
 
-  public void deleteRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, short paramShort)
+  public void deleteRange(int row1, int col1, int row2, int col2, short shift)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
-    Helpers.checkShiftType(paramShort);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
+    Helpers.checkShiftType(shift);
     getLock();
     try {
-      action().deleteRange(paramInt1, paramInt2, paramInt3, paramInt4, paramShort);
-    } catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+      action().deleteRange(row1, col1, row2, col2, shift);
+    } catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       releaseLock();
     }
   }
 
-  public void deleteSheets(int paramInt1, int paramInt2)
+  public void deleteSheets(int index, int count)
     throws CellException
   {
     getLock();
     try {
       // The count becomes an inclusive last index. For example, start 2 and count 3 check sheets
       // 2..4, and a count of 0 or less always fails.
-      checkSheets(paramInt1, paramInt1 + paramInt2 - 1);
+      checkSheets(index, index + count - 1);
       book().checkProhibited(-2147483648);
-      book().deleteSheets(paramInt1, paramInt2);
+      book().deleteSheets(index, count);
     } finally {
       releaseLock();
     }
@@ -428,8 +428,8 @@ public class BookModelImpl
     getLock();
     try {
       action().copyDown();
-    } catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+    } catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       releaseLock();
     }
@@ -441,35 +441,35 @@ public class BookModelImpl
     getLock();
     try {
       action().copyRight();
-    } catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+    } catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       releaseLock();
     }
   }
 
-  public void editDelete(short paramShort)
+  public void editDelete(short shift)
     throws CellException
   {
-    Helpers.checkShiftType(paramShort);
+    Helpers.checkShiftType(shift);
     getLock();
 
     // Shift types 1 and 4 pick the first permission flag below and all other types pick the
     // second, so the permission checked depends on the shift direction.
-    int i = (paramShort == 1) || (paramShort == 4) ? 1 : 0;
+    int i = (shift == 1) || (shift == 4) ? 1 : 0;
     try {
       if (!controller().isAllowedSheetAction(i != 0 ? 256 : 512))
         throwException((short)30);
       else if (selection().getAreaCount() != 1)
         throwException((short)14);
       else {
-        TAreaConst localTAreaConst = selection().getAreaConst(0);
-        action().deleteRange(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2(), paramShort);
+        TAreaConst area = selection().getAreaConst(0);
+        action().deleteRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), shift);
       }
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      throw new CellException(localRuntimeException);
+      throw new CellException(e);
     }
     finally
     {
@@ -491,30 +491,30 @@ public class BookModelImpl
     }
   }
 
-  public void editInsert(short paramShort)
+  public void editInsert(short direction)
     throws CellException
   {
     // Bits 0x30 are masked off before the shift-type check, so those flag bits may accompany a
     // valid shift. The unmasked value is still passed to insertRange.
-    Helpers.checkShiftType((short)(paramShort & 0xFFFFFFCF));
+    Helpers.checkShiftType((short)(direction & 0xFFFFFFCF));
     getLock();
 
     // Shift types 1 and 4 check permission 32 and the others check 64, in the same way as
     // editDelete.
-    int i = (paramShort == 1) || (paramShort == 4) ? 1 : 0;
+    int i = (direction == 1) || (direction == 4) ? 1 : 0;
     try {
       if (!controller().isAllowedSheetAction(i != 0 ? 32 : 64))
         throwException((short)30);
       else if (selection().getAreaCount() != 1)
         throwException((short)14);
       else {
-        TAreaConst localTAreaConst = selection().getAreaConst(0);
-        action().insertRange(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2(), paramShort);
+        TAreaConst area = selection().getAreaConst(0);
+        action().insertRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), direction);
       }
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      throw new CellException(localRuntimeException);
+      throw new CellException(e);
     }
     finally
     {
@@ -549,99 +549,99 @@ public class BookModelImpl
     }
   }
 
-  public void SetErrorText(int paramInt, String paramString)
+  public void SetErrorText(int errorCode, String text)
     throws CellException
   {
     // Error numbers run from 0 to 50 inclusive.
-    if ((paramInt < 0) || (paramInt > 50))
+    if ((errorCode < 0) || (errorCode > 50))
       throw new CellUtilException();
-    CellException.setMessage(paramInt, getBook().getGroup(), getBook().getGroup().getUILocale(), paramString);
+    CellException.setMessage(errorCode, getBook().getGroup(), getBook().getGroup().getUILocale(), text);
   }
 
-  public String errorNumberToText(int paramInt)
+  public String errorNumberToText(int errorNumber)
     throws CellException
   {
-    return errorNumberToText(paramInt, getBook().getGroup().getUILocale());
+    return errorNumberToText(errorNumber, getBook().getGroup().getUILocale());
   }
 
-  public String errorNumberToText(int paramInt1, int paramInt2)
+  public String errorNumberToText(int errorNumber, int locale)
     throws CellException
   {
     // This uses the same 0..50 range as SetErrorText.
-    if ((paramInt1 < 0) || (paramInt1 > 50)) {
+    if ((errorNumber < 0) || (errorNumber > 50)) {
       throw new CellUtilException();
     }
-    return CellException.getMessage((short)paramInt1, getBook().getGroup(), paramInt2);
+    return CellException.getMessage((short)errorNumber, getBook().getGroup(), locale);
   }
 
-  public void filePrint(boolean paramBoolean, Object paramObject)
+  public void filePrint(boolean showDialog, Object printJob)
     throws CellException
   {
-    Sheet localSheet = sheetImpl();
-    if (localSheet.isChartSheet()) {
-      ChartFactory localFcChartImpl = localSheet.getChartSheetFcChartImpl();
-      if (localFcChartImpl == null)
+    Sheet sheet = sheetImpl();
+    if (sheet.isChartSheet()) {
+      ChartFactory fcChartImpl = sheet.getChartSheetFcChartImpl();
+      if (fcChartImpl == null)
         throw new CellException((short)21);
-      localFcChartImpl.getChartModel().getChartView().print(paramBoolean, paramObject);
+      fcChartImpl.getChartModel().getChartView().print(showDialog, printJob);
     } else {
       try {
-        new FilePrinter(view, false, paramObject).filePrint(paramBoolean);
-      } catch (PrintException localPrintException) {
-        throw new CellException(localPrintException);
+        new FilePrinter(view, false, printJob).filePrint(showDialog);
+      } catch (PrintException e) {
+        throw new CellException(e);
       }
     }
   }
 
-  public FindReplaceInfo findFirst(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, String paramString, int paramInt7)
+  public FindReplaceInfo findFirst(int sheet1, int row1, int col1, int sheet2, int row2, int col2, String text, int mode)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt5, paramInt6);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
-    checkSheets(paramInt1, paramInt4);
-    FindReplaceInfo localFindReplaceInfo = new FindReplaceInfo(bookImpl(), paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6).find(paramString, paramInt7, true, false);
+    checkSheets(sheet1, sheet2);
+    FindReplaceInfo findReplaceInfo = new FindReplaceInfo(bookImpl(), sheet1, row1, col1, sheet2, row2, col2).find(text, mode, true, false);
     releaseLock();
-    return localFindReplaceInfo;
+    return findReplaceInfo;
   }
 
-  public FindReplaceInfo findFirst(String paramString, int paramInt)
+  public FindReplaceInfo findFirst(String text, int mode)
     throws CellException
   {
     getLock();
     checkNonEmptySelection();
-    FindReplaceInfo localFindReplaceInfo = new FindReplaceInfo(selection()).find(paramString, paramInt, true, false);
+    FindReplaceInfo findReplaceInfo = new FindReplaceInfo(selection()).find(text, mode, true, false);
     releaseLock();
-    return localFindReplaceInfo;
+    return findReplaceInfo;
   }
 
-  public FindReplaceInfo findFirst(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString, int paramInt5)
+  public FindReplaceInfo findFirst(int row1, int col1, int row2, int col2, String text, int mode)
     throws CellException
   {
     getLock();
-    FindReplaceInfo localFindReplaceInfo = findFirst(getSheet(), paramInt1, paramInt2, getSheet(), paramInt3, paramInt4, paramString, paramInt5);
+    FindReplaceInfo findReplaceInfo = findFirst(getSheet(), row1, col1, getSheet(), row2, col2, text, mode);
     releaseLock();
-    return localFindReplaceInfo;
+    return findReplaceInfo;
   }
 
-  public FindReplaceInfo findNext(String paramString, int paramInt, FindReplaceInfo paramFindReplaceInfo)
+  public FindReplaceInfo findNext(String text, int mode, FindReplaceInfo findReplaceInfo)
   {
     getLock();
-    FindReplaceInfo localFindReplaceInfo = null;
+    FindReplaceInfo result = null;
 
-    if (paramFindReplaceInfo.find(paramString, paramInt, false, true) != null) {
-      localFindReplaceInfo = paramFindReplaceInfo;
+    if (findReplaceInfo.find(text, mode, false, true) != null) {
+      result = findReplaceInfo;
     }
     releaseLock();
-    return localFindReplaceInfo;
+    return result;
   }
 
-  public FindReplaceInfo findNext(String paramString, int paramInt)
+  public FindReplaceInfo findNext(String text, int mode)
     throws CellException
   {
     getLock();
     checkNonEmptySelection();
-    FindReplaceInfo localFindReplaceInfo = new FindReplaceInfo(selection()).find(paramString, paramInt, false, true);
+    FindReplaceInfo findReplaceInfo = new FindReplaceInfo(selection()).find(text, mode, false, true);
     releaseLock();
-    return localFindReplaceInfo;
+    return findReplaceInfo;
   }
 
   public void flushModifiedEvents()
@@ -651,53 +651,53 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public String formatRCNr(int paramInt1, int paramInt2, boolean paramBoolean)
+  public String formatRCNr(int row, int col, boolean absolute)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
-    TextSink localTextSink = getAPICharBuffer();
-    Helpers.formatRCNr(paramInt1, paramInt2, paramBoolean, paramBoolean, localTextSink);
-    String str = localTextSink.toString();
+    TextSink textSink = getAPICharBuffer();
+    Helpers.formatRCNr(row, col, absolute, absolute, textSink);
+    String str = textSink.toString();
     releaseLock();
     return str;
   }
 
-  public RangeRef formulaToRangeRef(String paramString)
+  public RangeRef formulaToRangeRef(String formula)
     throws CellException
   {
     getLock();
     try {
-      Book localBook = bookImpl();
-      Sheet localSheet = sheetImpl();
-      CalcResult localCalcResult = localBook.m_cache.getCalcEngine().evaluate(paramString, localSheet, getActiveRow(), getActiveCol(), false, localBook.getGroup().getBasicLocaleInfo(536870912));
-      if (localCalcResult == null)
+      Book book = bookImpl();
+      Sheet sheet = sheetImpl();
+      CalcResult calcResult = book.m_cache.getCalcEngine().evaluate(formula, sheet, getActiveRow(), getActiveCol(), false, book.getGroup().getBasicLocaleInfo(536870912));
+      if (calcResult == null)
         throw new BaseCellException();
-      RangeRef localRangeRef1 = localCalcResult.getRangeRef();
-      if (localRangeRef1 == null)
+      RangeRef rangeRef = calcResult.getRangeRef();
+      if (rangeRef == null)
         throw new CellException((short)7);
-      RangeRef localRangeRef2 = localRangeRef1;
-      return localRangeRef2;
+      RangeRef result = rangeRef;
+      return result;
     } finally {
       releaseLock();
     }
   }
 
-  public RangeRef formulaToRangeRefLocal(String paramString)
+  public RangeRef formulaToRangeRefLocal(String formula)
     throws CellException
   {
     getLock();
     try {
-      Book localBook = bookImpl();
-      Sheet localSheet = sheetImpl();
-      CalcResult localCalcResult = localBook.m_cache.getCalcEngine().evaluate(paramString, localSheet, getActiveRow(), getActiveCol(), false, localBook.getGroup().getBasicLocaleInfo());
-      if (localCalcResult == null)
+      Book book = bookImpl();
+      Sheet sheet = sheetImpl();
+      CalcResult calcResult = book.m_cache.getCalcEngine().evaluate(formula, sheet, getActiveRow(), getActiveCol(), false, book.getGroup().getBasicLocaleInfo());
+      if (calcResult == null)
         throw new BaseCellException();
-      RangeRef localRangeRef1 = localCalcResult.getRangeRef();
-      if (localRangeRef1 == null)
+      RangeRef rangeRef = calcResult.getRangeRef();
+      if (rangeRef == null)
         throw new CellException((short)7);
-      RangeRef localRangeRef2 = localRangeRef1;
-      return localRangeRef2;
+      RangeRef result = rangeRef;
+      return result;
     } finally {
       releaseLock();
     }
@@ -708,9 +708,9 @@ public class BookModelImpl
   {
     getLock();
     checkSelection();
-    CellRef localCellRef = new CellRef(getActivePane(), getActiveRow(), getActiveCol());
+    CellRef cellRef = new CellRef(getActivePane(), getActiveRow(), getActiveCol());
     releaseLock();
-    return localCellRef;
+    return cellRef;
   }
 
   public int getActiveCol()
@@ -737,12 +737,12 @@ public class BookModelImpl
     return i;
   }
 
-  public String getAutoFillItems(int paramInt)
+  public String getAutoFillItems(int index)
     throws CellException
   {
     getLock();
-    checkAutoFillIndex(paramInt);
-    String str = book().getAutoFiller().getItems(paramInt);
+    checkAutoFillIndex(index);
+    String str = book().getAutoFiller().getItems(index);
     releaseLock();
     return str;
   }
@@ -768,39 +768,39 @@ public class BookModelImpl
   public BookViewInfo getBookViewInfo()
   {
     getLock();
-    BookViewInfo localBookViewInfo = view.getBookViewInfo();
+    BookViewInfo bookViewInfo = view.getBookViewInfo();
     releaseLock();
-    return localBookViewInfo;
+    return bookViewInfo;
   }
 
-  public void getCellFormat(CellFormat paramCellFormat)
+  public void getCellFormat(CellFormat cellFormat)
   {
     getLock();
     try {
-      paramCellFormat.getCellFormats(action());
-    } catch (CellException localCellException) {
+      cellFormat.getCellFormats(action());
+    } catch (CellException e) {
     } finally {
       releaseLock();
     }
   }
 
-  public void getCellFormat(CellFormat paramCellFormat, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void getCellFormat(CellFormat cellFormat, int rowFirst, int colFirst, int rowLast, int colLast)
     throws CellException
   {
     getLock();
     try {
-      paramCellFormat.getCellFormats(sheetImpl(), paramInt1, paramInt2, paramInt3, paramInt4);
+      cellFormat.getCellFormats(sheetImpl(), rowFirst, colFirst, rowLast, colLast);
     } finally {
       releaseLock();
     }
   }
 
-  public void getCellFormat(CellFormat paramCellFormat, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public void getCellFormat(CellFormat cellFormat, int sheetFirst, int rowFirst, int colFirst, int sheetLast, int rowLast, int colLast)
     throws CellException
   {
     getLock();
     try {
-      paramCellFormat.getCellFormats(book(), paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+      cellFormat.getCellFormats(book(), sheetFirst, rowFirst, colFirst, sheetLast, rowLast, colLast);
     } finally {
       releaseLock();
     }
@@ -810,28 +810,28 @@ public class BookModelImpl
   {
     getLock();
     try {
-      CellFormat localCellFormat = new CellFormat(action());
-      return localCellFormat;
-    } catch (CellException localCellException) {
+      CellFormat cellFormat = new CellFormat(action());
+      return cellFormat;
+    } catch (CellException e) {
       return null;
     } finally {
       releaseLock();
     }
   }
 
-  public CellFormat getCellFormat(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public CellFormat getCellFormat(int sheet1, int row1, int col1, int sheet2, int row2, int col2)
     throws CellException
   {
-    return book().getCellFormat(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+    return book().getCellFormat(sheet1, row1, col1, sheet2, row2, col2);
   }
 
-  public CellFormat getCellFormat(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public CellFormat getCellFormat(int row1, int col1, int row2, int col2)
     throws CellException
   {
     getLock();
     try {
       int i = sheet().getSheetNumber();
-      CellFormat localCellFormat = book().getCellFormat(i, paramInt1, paramInt2, i, paramInt3, paramInt4); return localCellFormat;
+      CellFormat cellFormat = book().getCellFormat(i, row1, col1, i, row2, col2); return cellFormat;
     } finally {
       releaseLock();
     }
@@ -859,42 +859,42 @@ public class BookModelImpl
     return i;
   }
 
-  public int getColOutlineLevel(int paramInt)
+  public int getColOutlineLevel(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    int i = sheet().getColOutlineLevel(paramInt);
+    int i = sheet().getColOutlineLevel(col);
     releaseLock();
     return i;
   }
 
-  public String getColText(int paramInt)
+  public String getColText(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    String str = sheet().getColText(paramInt);
+    String str = sheet().getColText(col);
     releaseLock();
     return str;
   }
 
-  public int getColWidth(int paramInt)
+  public int getColWidth(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    int i = sheet().getColWidth(paramInt);
+    int i = sheet().getColWidth(col);
     releaseLock();
     return i;
   }
 
-  public int getColWidthTwips(int paramInt)
+  public int getColWidthTwips(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    int i = sheet().getColWidth(paramInt);
+    int i = sheet().getColWidth(col);
     if (!book().isColWidthInTwips()) {
       // Stored widths in character units are converted, so this always returns twips.
       i = charWidthToTwips(i);
@@ -912,8 +912,8 @@ public class BookModelImpl
     return s;
   }
 
-  private TAreaConst[] toAreaConstArray(java.util.List<TArea> paramList) {
-    return paramList.toArray(new TAreaConst[paramList.size()]);
+  private TAreaConst[] toAreaConstArray(java.util.List<TArea> list) {
+    return list.toArray(new TAreaConst[list.size()]);
   }
 
   public ConditionalFormat[] getConditionalFormats()
@@ -966,30 +966,30 @@ public class BookModelImpl
     return i;
   }
 
-  public String getDefinedName(String paramString)
+  public String getDefinedName(String nameText)
     throws CellException
   {
     getLock();
-    String str = book().getDefinedName(paramString, getActiveRow(), getActiveCol());
+    String str = book().getDefinedName(nameText, getActiveRow(), getActiveCol());
     releaseLock();
     return str;
   }
 
-  public String getDefinedName(int paramInt)
+  public String getDefinedName(int index)
     throws CellException
   {
     getLock();
     // Defined names are numbered from 1 here; index 1 reads internal entry 0.
-    if ((paramInt <= 0) || (paramInt > book().getDefinedNameCount())) {
+    if ((index <= 0) || (index > book().getDefinedNameCount())) {
       releaseLock();
       throw new CellUtilException();
     }
-    DefinedName localDefinedName = bookImpl().getDefinedName(paramInt - 1);
-    String str = localDefinedName.getName();
-    Sheet localSheet = localDefinedName.m_sheet;
+    DefinedName definedName = bookImpl().getDefinedName(index - 1);
+    String str = definedName.getName();
+    Sheet sheet = definedName.m_sheet;
     // A name scoped to a sheet is returned qualified with the sheet name and "!".
-    if (localSheet != null)
-      str = localSheet.getName() + "!" + str;
+    if (sheet != null)
+      str = sheet.getName() + "!" + str;
     releaseLock();
     return str;
   }
@@ -1002,14 +1002,14 @@ public class BookModelImpl
     return i;
   }
 
-  public String getDefinedNameLocal(String paramString)
+  public String getDefinedNameLocal(String nameText)
     throws CellException
   {
     getLock();
-    DefinedName localDefinedName1 = bookImpl().findDefinedName(paramString);
-    if (localDefinedName1 == null)
+    DefinedName definedName = bookImpl().findDefinedName(nameText);
+    if (definedName == null)
       throw new CellException((short)6);
-    String str = localDefinedName1.getFormula(bookImpl(), getActiveRow(), getActiveCol(), bookImpl().getGroup().getBasicLocaleInfo());
+    String str = definedName.getFormula(bookImpl(), getActiveRow(), getActiveCol(), bookImpl().getGroup().getBasicLocaleInfo());
     releaseLock();
     return str;
   }
@@ -1017,34 +1017,34 @@ public class BookModelImpl
   public DrawingChartHost getDrawing()
   {
     getLock();
-    DrawingChartHost localDrawingChartHost = (DrawingChartHost)getDrawingModelImpl().getAPI();
+    DrawingChartHost drawingChartHost = (DrawingChartHost)getDrawingModelImpl().getAPI();
     releaseLock();
-    return localDrawingChartHost;
+    return drawingChartHost;
   }
 
-  public String getEntry(int paramInt1, int paramInt2)
+  public String getEntry(int row, int col)
     throws CellException
   {
     getLock();
-    String str = entryText(sheet(), paramInt1, paramInt2);
+    String str = entryText(sheet(), row, col);
     releaseLock();
     return str;
   }
 
-  public String getEntry(int paramInt1, int paramInt2, int paramInt3)
+  public String getEntry(int sheetIndex, int row, int col)
     throws RangeException, CellException
   {
     getLock();
-    String str = entryText(checkSheet(paramInt1), paramInt2, paramInt3);
+    String str = entryText(checkSheet(sheetIndex), row, col);
     releaseLock();
     return str;
   }
 
-  public String getEntry(String paramString)
+  public String getEntry(String range)
     throws RangeException, ReferenceException, CellException
   {
     getLock();
-    String str = formulaRange(paramString).getEntry();
+    String str = formulaRange(range).getEntry();
     releaseLock();
     return str;
   }
@@ -1067,9 +1067,9 @@ public class BookModelImpl
   public GRObject getFirstObject()
   {
     getLock();
-    GRObject localGRObject = sheet().getFirstGRObject();
+    GRObject grObject = sheet().getFirstGRObject();
     releaseLock();
-    return localGRObject;
+    return grObject;
   }
 
   public int getFixedCol()
@@ -1104,56 +1104,56 @@ public class BookModelImpl
     return i;
   }
 
-  public String getFormattedText(int paramInt1, int paramInt2)
+  public String getFormattedText(int row, int col)
     throws CellException
   {
     getLock();
-    String str = formattedTextAt(sheet(), paramInt1, paramInt2);
+    String str = formattedTextAt(sheet(), row, col);
     releaseLock();
     return str;
   }
 
-  public String getFormattedText(int paramInt1, int paramInt2, int paramInt3)
+  public String getFormattedText(int sheetIndex, int row, int col)
     throws CellException
   {
     getLock();
-    String str = formattedTextAt(checkSheet(paramInt1), paramInt2, paramInt3);
+    String str = formattedTextAt(checkSheet(sheetIndex), row, col);
     releaseLock();
     return str;
   }
 
-  public String getFormula(int paramInt1, int paramInt2)
+  public String getFormula(int row, int col)
     throws CellException
   {
     getLock();
-    String str = formulaAt(sheet(), paramInt1, paramInt2, getBook().getGroup().getBasicLocaleInfo(536870912));
+    String str = formulaAt(sheet(), row, col, getBook().getGroup().getBasicLocaleInfo(536870912));
     releaseLock();
     return str;
   }
 
-  public String getFormula(int paramInt1, int paramInt2, int paramInt3)
+  public String getFormula(int sheetIndex, int row, int col)
     throws CellException
   {
     getLock();
-    String str = formulaAt(checkSheet(paramInt1), paramInt2, paramInt3, getBook().getGroup().getBasicLocaleInfo(536870912));
+    String str = formulaAt(checkSheet(sheetIndex), row, col, getBook().getGroup().getBasicLocaleInfo(536870912));
     releaseLock();
     return str;
   }
 
-  public String getFormulaLocal(int paramInt1, int paramInt2)
+  public String getFormulaLocal(int row, int col)
     throws CellException
   {
     getLock();
-    String str = formulaAt(sheet(), paramInt1, paramInt2, getBook().getGroup().getBasicLocaleInfo());
+    String str = formulaAt(sheet(), row, col, getBook().getGroup().getBasicLocaleInfo());
     releaseLock();
     return str;
   }
 
-  public String getFormulaLocal(int paramInt1, int paramInt2, int paramInt3)
+  public String getFormulaLocal(int sheetIndex, int row, int col)
     throws CellException
   {
     getLock();
-    String str = formulaAt(checkSheet(paramInt1), paramInt2, paramInt3, getBook().getGroup().getBasicLocaleInfo());
+    String str = formulaAt(checkSheet(sheetIndex), row, col, getBook().getGroup().getBasicLocaleInfo());
     releaseLock();
     return str;
   }
@@ -1206,12 +1206,12 @@ public class BookModelImpl
     return i;
   }
 
-  public int getLastColForRow(int paramInt)
+  public int getLastColForRow(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    int i = sheet().getLastColForRow(paramInt);
+    int i = sheet().getLastColForRow(row);
     releaseLock();
     return i;
   }
@@ -1299,17 +1299,17 @@ public class BookModelImpl
     }
   }
 
-  public int getNextColPageBreak(int paramInt)
+  public int getNextColPageBreak(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    int i = printInfo().getColBreaks().getNextBreak(paramInt);
+    int i = printInfo().getColBreaks().getNextBreak(col);
     releaseLock();
     return i;
   }
 
-  public NumberFormat getNextNumberFormat(NumberFormat paramNumberFormat)
+  public NumberFormat getNextNumberFormat(NumberFormat numberFormat)
     throws CellException
   {
     if (!hasGroupLock()) {
@@ -1317,43 +1317,43 @@ public class BookModelImpl
     }
     // The index is advanced before it is read, so the format passed in is never returned again.
     // Hidden formats are skipped, and null means there are no more visible formats.
-    while (++paramNumberFormat.m_nIndex < bookImpl().getValueFormatCount()) {
-      ValueFormat localValueFormat = bookImpl().getValueFormat(paramNumberFormat.m_nIndex);
-      if (!bookImpl().getValueFormat(paramNumberFormat.m_nIndex).isHidden()) {
-        paramNumberFormat.m_eType = localValueFormat.getType();
-        return paramNumberFormat;
+    while (++numberFormat.m_nIndex < bookImpl().getValueFormatCount()) {
+      ValueFormat valueFormat = bookImpl().getValueFormat(numberFormat.m_nIndex);
+      if (!bookImpl().getValueFormat(numberFormat.m_nIndex).isHidden()) {
+        numberFormat.m_eType = valueFormat.getType();
+        return numberFormat;
       }
     }
 
     return null;
   }
 
-  public int getNextRowPageBreak(int paramInt)
+  public int getNextRowPageBreak(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    int i = printInfo().getRowBreaks().getNextBreak(paramInt);
+    int i = printInfo().getRowBreaks().getNextBreak(row);
     releaseLock();
     return i;
   }
 
-  public double getNumber(int paramInt1, int paramInt2, int paramInt3)
+  public double getNumber(int sheetIndex, int row, int col)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt2, paramInt3);
+    Helpers.checkRowAndCol(row, col);
     getLock();
-    double d = checkSheet(paramInt1).getNumber(paramInt2, paramInt3, true);
+    double d = checkSheet(sheetIndex).getNumber(row, col, true);
     releaseLock();
     return d;
   }
 
-  public double getNumber(int paramInt1, int paramInt2)
+  public double getNumber(int row, int col)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
-    double d = sheetImpl().getNumber(paramInt1, paramInt2, true);
+    double d = sheetImpl().getNumber(row, col, true);
     releaseLock();
     return d;
   }
@@ -1376,20 +1376,20 @@ public class BookModelImpl
     return i;
   }
 
-  public GRObject getObject(String paramString)
+  public GRObject getObject(String objectName)
   {
     getLock();
-    GRObject localGRObject = sheet().getGRObject(paramString);
+    GRObject grObject = sheet().getGRObject(objectName);
     releaseLock();
-    return localGRObject;
+    return grObject;
   }
 
-  public GRObject getObject(int paramInt)
+  public GRObject getObject(int id)
   {
     getLock();
-    GRObject localGRObject = sheet().getGRObject(paramInt);
+    GRObject grObject = sheet().getGRObject(id);
     releaseLock();
-    return localGRObject;
+    return grObject;
   }
 
   public short getPolyEditMode()
@@ -1515,11 +1515,11 @@ public class BookModelImpl
     return i;
   }
 
-  public void setPrintStartPageNumber(int paramInt)
+  public void setPrintStartPageNumber(int page)
     throws CellException
   {
     getLock();
-    printInfo().setStartPageNumber(paramInt);
+    printInfo().setStartPageNumber(page);
     releaseLock();
   }
 
@@ -1559,55 +1559,55 @@ public class BookModelImpl
     return i;
   }
 
-  public int getRowHeight(int paramInt)
+  public int getRowHeight(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    Sheet localSheet = sheetImpl();
+    Sheet sheet = sheetImpl();
     // For rows inside the sheet's used range a painter is requested before the height is read.
-    if ((paramInt >= localSheet.firstRow) && (paramInt <= localSheet.lastRow))
+    if ((row >= sheet.firstRow) && (row <= sheet.lastRow))
     {
       // The painter result is discarded; only the call is needed.
       view.getPainter(view.getActivePane(), 40);
     }
-    int i = sheet().getRowHeight(paramInt);
+    int i = sheet().getRowHeight(row);
     releaseLock();
     return i;
   }
 
-  public int getRowOutlineLevel(int paramInt)
+  public int getRowOutlineLevel(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    int i = sheet().getRowOutlineLevel(paramInt);
+    int i = sheet().getRowOutlineLevel(row);
     releaseLock();
     return i;
   }
 
-  public String getRowText(int paramInt)
+  public String getRowText(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    String str = sheet().getRowText(paramInt);
+    String str = sheet().getRowText(row);
     releaseLock();
     return str;
   }
 
-  public GRObject getSelectedObject(int paramInt)
+  public GRObject getSelectedObject(int index)
     throws CellException
   {
     getLock();
-    ShapeImpl localShapeImpl = drawingSelection().getSelection(paramInt);
-    if (localShapeImpl == null) {
+    ShapeImpl shapeImpl = drawingSelection().getSelection(index);
+    if (shapeImpl == null) {
       releaseLock();
       throw new CellException((short)38);
     }
-    GRObject localGRObject = localShapeImpl.m_cd.getGRObject();
+    GRObject grObject = shapeImpl.m_cd.getGRObject();
     releaseLock();
-    return localGRObject;
+    return grObject;
   }
 
   public int getSelectedObjectCount()
@@ -1623,27 +1623,27 @@ public class BookModelImpl
     return getSelectedRangeImpl(null);
   }
 
-  public MultiAreaRange getSelectedRangeImpl(MultiAreaRange paramMultiAreaRange) {
+  public MultiAreaRange getSelectedRangeImpl(MultiAreaRange multiAreaRange) {
     getLock();
-    if (paramMultiAreaRange == null)
-      paramMultiAreaRange = new MultiAreaRange(view.getGroup());
-    paramMultiAreaRange.clear();
-    paramMultiAreaRange.copy(view.getSelection());
-    view.fillSelectedSheets(paramMultiAreaRange);
+    if (multiAreaRange == null)
+      multiAreaRange = new MultiAreaRange(view.getGroup());
+    multiAreaRange.clear();
+    multiAreaRange.copy(view.getSelection());
+    view.fillSelectedSheets(multiAreaRange);
     releaseLock();
-    return paramMultiAreaRange;
+    return multiAreaRange;
   }
 
-  public RangeRef getSelection(int paramInt)
+  public RangeRef getSelection(int index)
     throws CellException
   {
     getLock();
-    Selection localSelection = selection();
-    if ((paramInt < 0) || (paramInt >= localSelection.getAreaCount()))
+    Selection selection = selection();
+    if ((index < 0) || (index >= selection.getAreaCount()))
       throw new CellUtilException();
-    RangeRef localRangeRef = new RangeRef(localSelection.getAreaConst(paramInt), view.getSheet());
+    RangeRef rangeRef = new RangeRef(selection.getAreaConst(index), view.getSheet());
     releaseLock();
-    return localRangeRef;
+    return rangeRef;
   }
 
   public String getSelection()
@@ -1718,12 +1718,12 @@ public class BookModelImpl
     return i;
   }
 
-  public String getSheetName(int paramInt)
+  public String getSheetName(int sheetIndex)
     throws CellException
   {
     getLock();
-    Sheet localSheet = checkSheet(paramInt);
-    String str = localSheet.getName();
+    Sheet sheet = checkSheet(sheetIndex);
+    String str = sheet.getName();
     releaseLock();
     return str;
   }
@@ -1731,9 +1731,9 @@ public class BookModelImpl
   public SheetViewInfo getSheetViewInfo()
   {
     getLock();
-    SheetViewInfo localSheetViewInfo = view.getSheetViewInfo();
+    SheetViewInfo sheetViewInfo = view.getSheetViewInfo();
     releaseLock();
-    return localSheetViewInfo;
+    return sheetViewInfo;
   }
 
   public short getShowHScrollBar()
@@ -1778,38 +1778,38 @@ public class BookModelImpl
     return view;
   }
 
-  public String getTabbedText(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public String getTabbedText(int row1, int col1, int row2, int col2, boolean formulas)
     throws CellException
   {
     getLock();
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     // The book is recalculated if needed before the text is read, so formula results are current.
     book().checkRecalc();
-    String str = sheetImpl().getClipText(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean);
+    String str = sheetImpl().getClipText(row1, col1, row2, col2, formulas);
     releaseLock();
     return str;
   }
 
-  public String getText(int paramInt1, int paramInt2)
+  public String getText(int row, int col)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
-    TextSink localTextSink = getAPICharBuffer();
-    sheetImpl().getText(paramInt1, paramInt2, true, localTextSink);
-    String str = localTextSink.toString();
+    TextSink sink = getAPICharBuffer();
+    sheetImpl().getText(row, col, true, sink);
+    String str = sink.toString();
     releaseLock();
     return str;
   }
 
-  public String getText(int paramInt1, int paramInt2, int paramInt3)
+  public String getText(int sheetIndex, int row, int col)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt2, paramInt3);
+    Helpers.checkRowAndCol(row, col);
     getLock();
-    TextSink localTextSink = getAPICharBuffer();
-    checkSheet(paramInt1).getText(paramInt2, paramInt3, true, localTextSink);
-    String str = localTextSink.toString();
+    TextSink sink = getAPICharBuffer();
+    checkSheet(sheetIndex).getText(row, col, true, sink);
+    String str = sink.toString();
     releaseLock();
     return str;
   }
@@ -1831,20 +1831,20 @@ public class BookModelImpl
     return i;
   }
 
-  public short getType(int paramInt1, int paramInt2)
+  public short getType(int row, int col)
     throws CellException
   {
     getLock();
-    short s = sheet().getType(paramInt1, paramInt2);
+    short s = sheet().getType(row, col);
     releaseLock();
     return s;
   }
 
-  public short getType(int paramInt1, int paramInt2, int paramInt3)
+  public short getType(int sheetIndex, int row, int col)
     throws CellException
   {
     getLock();
-    short s = checkSheet(paramInt1).getType(paramInt2, paramInt3);
+    short s = checkSheet(sheetIndex).getType(row, col);
     releaseLock();
     return s;
   }
