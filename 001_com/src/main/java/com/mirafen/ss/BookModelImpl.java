@@ -1891,30 +1891,30 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public void insertRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, short paramShort)
+  public void insertRange(int row1, int col1, int row2, int col2, short direction)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     // As in editInsert, bits 0x30 are ignored by the check but passed on to insertRange.
-    Helpers.checkShiftType((short)(paramShort & 0xFFFFFFCF));
+    Helpers.checkShiftType((short)(direction & 0xFFFFFFCF));
     getLock();
     try {
-      action().insertRange(paramInt1, paramInt2, paramInt3, paramInt4, paramShort);
-    } catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+      action().insertRange(row1, col1, row2, col2, direction);
+    } catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       releaseLock();
     }
   }
 
-  public void insertSheets(int paramInt1, int paramInt2)
+  public void insertSheets(int index, int count)
     throws CellException
   {
     getLock();
     try {
       book().checkProhibited(-2147483648);
-      book().insertSheets(paramInt1, paramInt2);
-      setSheet(paramInt1);
+      book().insertSheets(index, count);
+      setSheet(index);
     } finally {
       releaseLock();
     }
@@ -2048,12 +2048,12 @@ public class BookModelImpl
     return bool;
   }
 
-  public boolean isColHidden(int paramInt)
+  public boolean isColHidden(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    boolean bool = sheetImpl().isColHidden(paramInt);
+    boolean bool = sheetImpl().isColHidden(col);
     releaseLock();
     return bool;
   }
@@ -2082,11 +2082,11 @@ public class BookModelImpl
     return bool;
   }
 
-  public boolean isSheetProtected(int paramInt)
+  public boolean isSheetProtected(int sheetIndex)
     throws CellUtilException
   {
     getLock();
-    boolean bool = checkSheet(paramInt).isProtected();
+    boolean bool = checkSheet(sheetIndex).isProtected();
     releaseLock();
     return bool;
   }
@@ -2115,21 +2115,21 @@ public class BookModelImpl
     return bool;
   }
 
-  public boolean isLogical(int paramInt1, int paramInt2)
+  public boolean isLogical(int row, int col)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
-    boolean bool = sheetImpl().getLogical(paramInt1, paramInt2, true);
+    boolean bool = sheetImpl().getLogical(row, col, true);
     releaseLock();
     return bool;
   }
 
-  public boolean isLogical(int paramInt1, int paramInt2, int paramInt3)
+  public boolean isLogical(int sheetIndex, int row, int col)
     throws CellException
   {
     getLock();
-    boolean bool = sheetForCell(paramInt1, paramInt2, paramInt3).getLogical(paramInt2, paramInt3, true);
+    boolean bool = sheetForCell(sheetIndex, row, col).getLogical(row, col, true);
     releaseLock();
     return bool;
   }
@@ -2150,10 +2150,10 @@ public class BookModelImpl
     return bool;
   }
 
-  public void setPrintAutoPageNumbering(boolean paramBoolean)
+  public void setPrintAutoPageNumbering(boolean auto)
   {
     getLock();
-    printInfo().setAutoPageNumbering(paramBoolean);
+    printInfo().setAutoPageNumbering(auto);
     releaseLock();
   }
 
@@ -2245,22 +2245,22 @@ public class BookModelImpl
     return bool;
   }
 
-  public boolean isRowHeightAutomatic(int paramInt)
+  public boolean isRowHeightAutomatic(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    boolean bool = sheetImpl().isRowHeightAutomatic(paramInt);
+    boolean bool = sheetImpl().isRowHeightAutomatic(row);
     releaseLock();
     return bool;
   }
 
-  public boolean isRowHidden(int paramInt)
+  public boolean isRowHidden(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    boolean bool = sheetImpl().isRowHidden(paramInt);
+    boolean bool = sheetImpl().isRowHidden(row);
     releaseLock();
     return bool;
   }
@@ -2289,12 +2289,12 @@ public class BookModelImpl
     return bool;
   }
 
-  public boolean isSheetSelected(int paramInt)
+  public boolean isSheetSelected(int sheetIndex)
     throws CellException
   {
     getLock();
-    checkSheet(paramInt);
-    boolean bool = bookViewInfo().isSheetSelected(paramInt);
+    checkSheet(sheetIndex);
+    boolean bool = bookViewInfo().isSheetSelected(sheetIndex);
     releaseLock();
     return bool;
   }
@@ -2371,84 +2371,84 @@ public class BookModelImpl
     return bool;
   }
 
-  public void moveRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public void moveRange(int row1, int col1, int row2, int col2, int moveRows, int moveCols)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     // The shifted block must stay inside rows 0..1048575 and columns 0..16383. For example, rows
     // 10..20 moved by -11 would start at row -1 and are rejected.
-    if ((paramInt1 + paramInt5 < 0) || (paramInt3 + paramInt5 > 1048575) || (paramInt2 + paramInt6 < 0) || (paramInt4 + paramInt6 > 16383))
+    if ((row1 + moveRows < 0) || (row2 + moveRows > 1048575) || (col1 + moveCols < 0) || (col2 + moveCols > 16383))
       throw new CellUtilException();
     getLock();
     try {
-      action().moveRange(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, false, false, 0);
-    } catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+      action().moveRange(row1, col1, row2, col2, moveRows, moveCols, false, false, 0);
+    } catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       // The lock is released on every path, including when the catch above converts the exception.
       releaseLock();
     }
   }
 
-  public void setChartLocation(ChartFactory paramChartFactory, int paramInt, boolean paramBoolean, String paramString)
+  public void setChartLocation(ChartFactory chart, int sheetIndex, boolean newSheet, String newName)
     throws CellException
   {
-    Sheet localSheet1 = paramChartFactory.m_sheet;
+    Sheet chartSheet = chart.m_sheet;
 
     // A chart already on a chart sheet is either renamed in place or moved to another sheet. In
     // the second case its old chart sheet is deleted and a default anchor is applied.
-    if (localSheet1.isChartSheet())
+    if (chartSheet.isChartSheet())
     {
-      if (paramBoolean) {
-        localSheet1.setName(paramString);
+      if (newSheet) {
+        chartSheet.setName(newName);
       } else {
-        ChartFactory localChartFactory = moveChartToSheet(paramChartFactory, paramInt);
-        deleteSheets(localSheet1.getSheetNumber(), 1);
-        localChartFactory.setClientAnchor(view.getDefaultFCChartClientAnchor());
+        ChartFactory chartFactory = moveChartToSheet(chart, sheetIndex);
+        deleteSheets(chartSheet.getSheetNumber(), 1);
+        chartFactory.setClientAnchor(view.getDefaultFCChartClientAnchor());
       }
     }
-    else if (paramBoolean) {
+    else if (newSheet) {
       // A new chart sheet is inserted at the current index, initialised, and the chart is moved
       // onto it before it is named.
       int i = getSheet();
       insertSheets(i, 1);
-      Sheet localSheet2 = localSheet1.m_book.getSheetImpl(i);
-      localSheet2.initChartSheet();
-      ChartFactory localChartFactory = moveChartToSheet(paramChartFactory, i);
-      localSheet2.setName(paramString);
-      localChartFactory.initChartSheet();
+      Sheet newChartSheet = chartSheet.m_book.getSheetImpl(i);
+      newChartSheet.initChartSheet();
+      ChartFactory chartFactory = moveChartToSheet(chart, i);
+      newChartSheet.setName(newName);
+      chartFactory.initChartSheet();
     } else {
-      ChartFactory localChartFactory = moveChartToSheet(paramChartFactory, paramInt);
-      if (localChartFactory != null)
-        localChartFactory.setClientAnchor(view.getDefaultFCChartClientAnchor());
+      ChartFactory chartFactory = moveChartToSheet(chart, sheetIndex);
+      if (chartFactory != null)
+        chartFactory.setClientAnchor(view.getDefaultFCChartClientAnchor());
     }
     // Changing a chart's location clears all undo history.
     controller().getUndoAdapter().clearUndoableEdits();
   }
 
-  private ChartFactory moveChartToSheet(ChartFactory paramChartFactory, int paramInt)
+  private ChartFactory moveChartToSheet(ChartFactory chart, int sheetIndex)
     throws CellException
   {
-    Sheet localSheet1 = paramChartFactory.m_sheet;
+    Sheet srcSheet = chart.m_sheet;
     // Moving to the chart's own sheet does nothing and returns null, so callers must allow for a
     // null result.
-    if (paramInt != localSheet1.sheetNumber)
+    if (sheetIndex != srcSheet.sheetNumber)
     {
-      Sheet localSheet2 = localSheet1.m_book.getSheetImpl(paramInt);
-      Drawing localDrawing = localSheet2.getDrawingImpl();
-      ChartFactory localChartFactory = new ChartFactory(localSheet2, localDrawing.getPatriarchGroupShape());
+      Sheet dstSheet = srcSheet.m_book.getSheetImpl(sheetIndex);
+      Drawing drawing = dstSheet.getDrawingImpl();
+      ChartFactory chartFactory = new ChartFactory(dstSheet, drawing.getPatriarchGroupShape());
 
-      localChartFactory.copy(paramChartFactory, Helpers.getCopyInfoForDrawing(localSheet1, localSheet2));
+      chartFactory.copy(chart, Helpers.getCopyInfoForDrawing(srcSheet, dstSheet));
 
-      localDrawing.addShape(localChartFactory);
+      drawing.addShape(chartFactory);
 
       // The source chart is deleted only if it still has a drawing record attached.
-      if (paramChartFactory.m_cd != null) {
-        paramChartFactory.delete();
+      if (chart.m_cd != null) {
+        chart.delete();
       }
       // After the move, the view switches to the target sheet.
-      setSheet(paramInt);
-      return localChartFactory;
+      setSheet(sheetIndex);
+      return chartFactory;
     }
     return null;
   }
@@ -2460,34 +2460,34 @@ public class BookModelImpl
         getDrawing().getSelectedShapes().bringToFront();
       }
       releaseLock();
-    } catch (CellException localCellException) {
+    } catch (CellException e) {
       releaseLock();
     }
   }
 
-  public short objectPosToPixels(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, Rectangle paramRectangle)
+  public short objectPosToPixels(double x1, double y1, double x2, double y2, Rectangle rectangle)
     throws CellException
   {
     getLock();
     try {
-      Rect localRect = new Rect();
-      short s = (short)view.objectPosToPixels(paramDouble1, paramDouble2, paramDouble3, paramDouble4, localRect);
+      Rect rect = new Rect();
+      short s = (short)view.objectPosToPixels(x1, y1, x2, y2, rect);
       // The pixel rectangle is copied into the caller's Rectangle; the return value is the view's
       // status code.
-      paramRectangle.setBounds(localRect.left, localRect.top, localRect.getWidth(), localRect.getHeight());
+      rectangle.setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
       return s;
     } finally {
       releaseLock();
     }
   }
 
-  public short objectPosToTwips(double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4, Rectangle paramRectangle)
+  public short objectPosToTwips(double x1, double y1, double x2, double y2, Rectangle rectangle)
     throws CellException
   {
     getLock();
-    Rect localRect = new Rect();
-    short s = (short)view.objectPosToTwips(paramDouble1, paramDouble2, paramDouble3, paramDouble4, localRect);
-    paramRectangle.setBounds(localRect.left, localRect.top, localRect.getWidth(), localRect.getHeight());
+    Rect rect = new Rect();
+    short s = (short)view.objectPosToTwips(x1, y1, x2, y2, rect);
+    rectangle.setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
     short s1 = s;
     releaseLock();
     return s1;
@@ -2500,172 +2500,172 @@ public class BookModelImpl
         getDrawing().getSelectedShapes().sendToBack();
       }
       releaseLock();
-    } catch (CellException localCellException) {
+    } catch (CellException e) {
       releaseLock();
     }
   }
 
-  public short rangeToPixels(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Rectangle paramRectangle)
+  public short rangeToPixels(int row1, int col1, int row2, int col2, Rectangle rectangle)
     throws CellException
   {
     getLock();
     try {
-      Rect localRect = new Rect();
-      short s = (short)view.rangeToPixels(paramInt1, paramInt2, paramInt3, paramInt4, localRect);
-      paramRectangle.setBounds(localRect.left, localRect.top, localRect.getWidth(), localRect.getHeight());
+      Rect rect = new Rect();
+      short s = (short)view.rangeToPixels(row1, col1, row2, col2, rect);
+      rectangle.setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
       return s;
     } finally {
       releaseLock();
     }
   }
 
-  public short rangeToTwips(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Rectangle paramRectangle)
+  public short rangeToTwips(int row1, int col1, int row2, int col2, Rectangle rectangle)
     throws CellException
   {
     getLock();
     try {
-      Rect localRect = new Rect();
-      short s = (short)view.rangeToTwips(paramInt1, paramInt2, paramInt3, paramInt4, localRect);
-      paramRectangle.setBounds(localRect.left, localRect.top, localRect.getWidth(), localRect.getHeight());
+      Rect rect = new Rect();
+      short s = (short)view.rangeToTwips(row1, col1, row2, col2, rect);
+      rectangle.setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
       return s;
     } finally {
       releaseLock();
     }
   }
 
-  public short read(InputStream paramInputStream)
+  public short read(InputStream in)
     throws IOException, CellException
   {
     getLock();
     try {
-      return book().read(paramInputStream);
+      return book().read(in);
     } finally {
       releaseLock();
     }
   }
 
-  public WorkbookSettings read(InputStream paramInputStream, LoadOptions paramLoadOptions)
+  public WorkbookSettings read(InputStream in, LoadOptions options)
     throws IOException, CellException
   {
-    return read(paramInputStream, null, paramLoadOptions);
+    return read(in, null, options);
   }
 
-  public WorkbookSettings read(InputStream paramInputStream, StreamUtil paramStreamUtil, LoadOptions paramLoadOptions)
+  public WorkbookSettings read(InputStream in, StreamUtil streamUtil, LoadOptions options)
     throws IOException, CellException
   {
     getLock();
     try {
-      return book().read(paramInputStream, paramStreamUtil, paramLoadOptions);
+      return book().read(in, streamUtil, options);
     } finally {
       releaseLock();
     }
   }
 
-  public short read(String paramString)
+  public short read(String path)
     throws IOException, CellException
   {
     getLock();
     try {
       // Strings starting with http:, https: or file: are loaded through a URL. All other strings
       // go to the book's own file reader.
-      if ((paramString.startsWith("http:")) || (paramString.startsWith("https:")) || (paramString.startsWith("file:")))
-        return readURL(paramString);
-      return book().read(paramString);
+      if ((path.startsWith("http:")) || (path.startsWith("https:")) || (path.startsWith("file:")))
+        return readURL(path);
+      return book().read(path);
     }
     finally {
       releaseLock();
     }
   }
 
-  public WorkbookSettings read(String paramString, LoadOptions paramLoadOptions)
+  public WorkbookSettings read(String path, LoadOptions options)
     throws IOException, CellException
   {
     getLock();
     try {
       // This uses the same URL-prefix routing as read(String).
-      if ((paramString.startsWith("http:")) || (paramString.startsWith("https:")) || (paramString.startsWith("file:")))
-        return readURL(paramString, paramLoadOptions);
-      return book().read(paramString, paramLoadOptions);
-    } catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+      if ((path.startsWith("http:")) || (path.startsWith("https:")) || (path.startsWith("file:")))
+        return readURL(path, options);
+      return book().read(path, options);
+    } catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       releaseLock();
     }
   }
 
-  public short readFromBlob(byte[] paramArrayOfByte)
+  public short readFromBlob(byte[] data)
     throws CellException, IOException
   {
     getLock();
     try {
-      return book().readFromBlob(paramArrayOfByte);
+      return book().readFromBlob(data);
     } finally {
       releaseLock();
     }
   }
 
-  public short readURL(String paramString)
+  public short readURL(String spec)
     throws IOException, CellException
   {
-    URL localURL = new URL(paramString);
+    URL url = new URL(spec);
     try {
       // This loads with default options and returns only the detected file type.
-      return readURL(localURL, new LoadOptions()).getFileType();
+      return readURL(url, new LoadOptions()).getFileType();
     }
     finally {
-      localURL = null;
+      url = null;
     }
   }
 
-  public WorkbookSettings readURL(String paramString, LoadOptions paramLoadOptions)
+  public WorkbookSettings readURL(String spec, LoadOptions options)
     throws IOException, CellException
   {
-    return readURL(new URL(paramString), paramLoadOptions);
+    return readURL(new URL(spec), options);
   }
 
-  public short readURL(String paramString1, int paramInt, String paramString2)
+  public short readURL(String host, int port, String file)
     throws IOException, CellException
   {
     // The URL is built with the http scheme from the host, port and path.
-    return readURL(new URL("http", paramString1, paramInt, paramString2), new LoadOptions()).getFileType();
+    return readURL(new URL("http", host, port, file), new LoadOptions()).getFileType();
   }
 
-  public WorkbookSettings readURL(URL paramURL, LoadOptions paramLoadOptions)
+  public WorkbookSettings readURL(URL url, LoadOptions options)
     throws IOException, CellException
   {
     getLock();
     try {
-      return getBook().read(readURLToBuffer(paramURL), paramLoadOptions);
-    } catch (Exception localException) {
-      localException.printStackTrace();
-      throw localException;
+      return getBook().read(readURLToBuffer(url), options);
+    } catch (Exception e) {
+      e.printStackTrace();
+      throw e;
     } finally {
       releaseLock();
     }
   }
 
-  public byte[] readURLToBuffer(URL paramURL)
+  public byte[] readURLToBuffer(URL url)
     throws IOException
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(4096);
+    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(4096);
 
-    InputStream localInputStream = paramURL.openStream();
+    InputStream inputStream = url.openStream();
 
     byte[] arrayOfByte = new byte[4096];
     int j;
     // A read count of zero is skipped and the loop ends only at -1, so a stream that keeps
     // returning 0 would loop forever.
-    while ((j = localInputStream.read(arrayOfByte)) >= 0) {
+    while ((j = inputStream.read(arrayOfByte)) >= 0) {
       if (j > 0) {
-        localByteArrayOutputStream.write(arrayOfByte, 0, j);
+        byteArrayOutputStream.write(arrayOfByte, 0, j);
       }
     }
-    localInputStream.close();
-    localInputStream = null;
+    inputStream.close();
+    inputStream = null;
 
-    localByteArrayOutputStream.close();
+    byteArrayOutputStream.close();
 
-    return localByteArrayOutputStream.toByteArray();
+    return byteArrayOutputStream.toByteArray();
   }
 
   public void recalc()
@@ -2683,20 +2683,20 @@ public class BookModelImpl
     view.releaseLock();
   }
 
-  public void removeColPageBreak(int paramInt)
+  public void removeColPageBreak(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    printInfo().getColBreaks().remove(paramInt);
+    printInfo().getColBreaks().remove(col);
     releaseLock();
   }
 
-  public void removeObject(GRObject paramGRObject)
+  public void removeObject(GRObject object)
     throws CellException
   {
     getLock();
-    sheet().removeGRObject(paramGRObject);
+    sheet().removeGRObject(object);
     releaseLock();
   }
 
@@ -2710,23 +2710,23 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public void removeRowPageBreak(int paramInt)
+  public void removeRowPageBreak(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    printInfo().getRowBreaks().remove(paramInt);
+    printInfo().getRowBreaks().remove(row);
     releaseLock();
   }
 
-  public boolean replace(String paramString1, String paramString2, int paramInt, FindReplaceInfo paramFindReplaceInfo)
+  public boolean replace(String text, String replacement, int mode, FindReplaceInfo findReplaceInfo)
     throws CellException
   {
     getLock();
     try {
-      return paramFindReplaceInfo.replace(paramString1, paramString2, paramInt);
-    } catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+      return findReplaceInfo.replace(text, replacement, mode);
+    } catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       releaseLock();
     }
@@ -2739,411 +2739,411 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public void setActiveCell(int paramInt1, int paramInt2)
+  public void setActiveCell(int row, int col)
     throws CellException
   {
     getLock();
     try {
-      Helpers.checkRowAndCol(paramInt1, paramInt2);
-      selection().setActiveCell(paramInt1, paramInt2);
+      Helpers.checkRowAndCol(row, col);
+      selection().setActiveCell(row, col);
     } finally {
       releaseLock();
     }
   }
 
-  public void setAllowArrows(boolean paramBoolean)
+  public void setAllowArrows(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowArrows(paramBoolean);
+    sheetViewInfo().setAllowArrows(allow);
     releaseLock();
   }
 
-  public void setAllowAutoFill(boolean paramBoolean)
+  public void setAllowAutoFill(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowAutoFill(paramBoolean);
+    sheetViewInfo().setAllowAutoFill(allow);
     releaseLock();
   }
 
-  public void setAllowDelete(boolean paramBoolean)
+  public void setAllowDelete(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowDelete(paramBoolean);
+    sheetViewInfo().setAllowDelete(allow);
     releaseLock();
   }
 
-  public void setAllowEditHeaders(boolean paramBoolean)
+  public void setAllowEditHeaders(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowEditHeaders(paramBoolean);
+    sheetViewInfo().setAllowEditHeaders(allow);
     releaseLock();
   }
 
-  public void setAllowFillRange(boolean paramBoolean)
+  public void setAllowFillRange(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowFillRange(paramBoolean);
+    sheetViewInfo().setAllowFillRange(allow);
     releaseLock();
   }
 
-  public void setAllowFormulas(boolean paramBoolean)
+  public void setAllowFormulas(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowFormulas(paramBoolean);
+    sheetViewInfo().setAllowFormulas(allow);
     releaseLock();
   }
 
-  public void setAllowInCellEditing(boolean paramBoolean)
+  public void setAllowInCellEditing(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowInCellEditing(paramBoolean);
+    sheetViewInfo().setAllowInCellEditing(allow);
     releaseLock();
   }
 
-  public void setAllowMoveRange(boolean paramBoolean)
+  public void setAllowMoveRange(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowMoveRange(paramBoolean);
+    sheetViewInfo().setAllowMoveRange(allow);
     releaseLock();
   }
 
-  public void setAllowObjectSelections(boolean paramBoolean)
+  public void setAllowObjectSelections(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowObjectSelections(paramBoolean);
+    sheetViewInfo().setAllowObjectSelections(allow);
     releaseLock();
   }
 
-  public void setAllowResize(boolean paramBoolean)
+  public void setAllowResize(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowResize(paramBoolean);
+    sheetViewInfo().setAllowResize(allow);
     releaseLock();
   }
 
-  public void setAllowSelections(boolean paramBoolean)
+  public void setAllowSelections(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowSelections(paramBoolean);
+    sheetViewInfo().setAllowSelections(allow);
     releaseLock();
   }
 
-  public void setAllowShortcutMenus(boolean paramBoolean)
+  public void setAllowShortcutMenus(boolean allowShortcutMenus)
   {
     getLock();
-    bookViewInfo().setAllowShortcutMenus(paramBoolean);
+    bookViewInfo().setAllowShortcutMenus(allowShortcutMenus);
     releaseLock();
   }
 
-  public void setAllowTabs(boolean paramBoolean)
+  public void setAllowTabs(boolean allow)
   {
     getLock();
-    sheetViewInfo().setAllowTabs(paramBoolean);
+    sheetViewInfo().setAllowTabs(allow);
     releaseLock();
   }
 
-  public void setAutoFillItems(int paramInt, String paramString)
+  public void setAutoFillItems(int index, String newItems)
     throws CellException
   {
     getLock();
     // Unlike checkAutoFillIndex, an index equal to the current count is accepted here, which lets
     // a caller write one entry past the end.
-    if ((paramInt < 0) || (paramInt > getAutoFillItemsCount()))
+    if ((index < 0) || (index > getAutoFillItemsCount()))
       throw new CellUtilException();
-    book().getAutoFiller().setItems(paramInt, paramString);
+    book().getAutoFiller().setItems(index, newItems);
     releaseLock();
   }
 
-  public void setAutoRecalc(boolean paramBoolean)
+  public void setAutoRecalc(boolean on)
   {
     getLock();
-    book().setAutoRecalc(paramBoolean);
+    book().setAutoRecalc(on);
     releaseLock();
   }
 
-  public void setBorder(boolean paramBoolean)
+  public void setBorder(boolean border)
   {
     getLock();
-    bookViewInfo().setBorder(paramBoolean);
+    bookViewInfo().setBorder(border);
     releaseLock();
   }
 
-  public void setCellFormat(CellFormat paramCellFormat, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void setCellFormat(CellFormat cellFormat, int startRow, int startCol, int endRow, int endCol)
     throws CellException
   {
     getLock();
-    paramCellFormat.setCellFormats(sheetImpl(), paramInt1, paramInt2, paramInt3, paramInt4);
+    cellFormat.setCellFormats(sheetImpl(), startRow, startCol, endRow, endCol);
     releaseLock();
   }
 
-  public void setCellFormat(CellFormat paramCellFormat, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public void setCellFormat(CellFormat cellFormat, int sheetFirst, int rowFirst, int colFirst, int sheetLast, int rowLast, int colLast)
     throws CellException
   {
     getLock();
-    paramCellFormat.setCellFormats(book(), paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+    cellFormat.setCellFormats(book(), sheetFirst, rowFirst, colFirst, sheetLast, rowLast, colLast);
     releaseLock();
   }
 
-  public void setCellFormat(CellFormat paramCellFormat)
+  public void setCellFormat(CellFormat cellFormat)
     throws CellException
   {
     getLock();
-    paramCellFormat.setCellFormats(action());
+    cellFormat.setCellFormats(action());
     releaseLock();
   }
 
-  public void setClip(String paramString)
+  public void setClip(String text)
     throws CellException
   {
-    pasteText(paramString, false);
+    pasteText(text, false);
   }
 
-  public void setClipValues(String paramString)
+  public void setClipValues(String text)
     throws CellException
   {
-    pasteText(paramString, true);
+    pasteText(text, true);
   }
 
-  public void setCol(int paramInt)
+  public void setCol(int col)
     throws CellException
   {
     getLock();
     checkSelection();
     // A column of -1 selects the full width (columns 0..16383) of the first area's rows, with the
     // active cell in column 0.
-    if (paramInt == -1) {
-      TAreaConst localTAreaConst = selection().getAreaConst(0);
-      selectRange(localTAreaConst.getRow1(), 0, localTAreaConst.getRow2(), 16383, localTAreaConst.getRow1(), 0, true);
+    if (col == -1) {
+      TAreaConst area = selection().getAreaConst(0);
+      selectRange(area.getRow1(), 0, area.getRow2(), 16383, area.getRow1(), 0, true);
     }
     else {
-      Helpers.checkCol(paramInt);
-      setActiveCell(getActiveRow(), paramInt);
+      Helpers.checkCol(col);
+      setActiveCell(getActiveRow(), col);
     }
     releaseLock();
   }
 
-  public void setColHeaderSelected(boolean paramBoolean)
+  public void setColHeaderSelected(boolean selected)
   {
     getLock();
-    selection().setColHeaderSelected(paramBoolean);
+    selection().setColHeaderSelected(selected);
     releaseLock();
   }
 
-  public void setColHidden(int paramInt1, int paramInt2, boolean paramBoolean)
+  public void setColHidden(int col1, int col2, boolean bHidden)
     throws CellException
   {
-    Helpers.checkCols(paramInt1, paramInt2);
+    Helpers.checkCols(col1, col2);
     getLock();
-    action().setColHidden(paramInt1, paramInt2, paramBoolean);
+    action().setColHidden(col1, col2, bHidden);
     releaseLock();
   }
 
-  public void setColHidden(int paramInt, boolean paramBoolean)
+  public void setColHidden(int col, boolean bHidden)
     throws CellException
   {
-    setColHidden(paramInt, paramInt, paramBoolean);
+    setColHidden(col, col, bHidden);
   }
 
-  public void setColOutlineLevel(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public void setColOutlineLevel(int col1, int col2, int level, boolean collapsed)
     throws CellException
   {
-    Helpers.checkCols(paramInt1, paramInt2);
-    Helpers.checkOutlineLevel(paramInt3, paramBoolean);
+    Helpers.checkCols(col1, col2);
+    Helpers.checkOutlineLevel(level, collapsed);
     getLock();
-    sheet().setColOutlineLevel(paramInt1, paramInt2, paramInt3, paramBoolean);
+    sheet().setColOutlineLevel(col1, col2, level, collapsed);
     releaseLock();
   }
 
-  public void setColSummaryBeforeDetail(boolean paramBoolean)
+  public void setColSummaryBeforeDetail(boolean before)
   {
     getLock();
-    sheetImpl().setColSummaryBeforeDetail(paramBoolean);
+    sheetImpl().setColSummaryBeforeDetail(before);
     releaseLock();
   }
 
-  public void setColText(int paramInt, String paramString)
+  public void setColText(int colIndex, String text)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
-    if ((paramString != null) && (paramString.length() > 255))
+    Helpers.checkCol(colIndex);
+    if ((text != null) && (text.length() > 255))
       throwException((short)25);
     getLock();
     try {
-      action().setColText(paramInt, paramString);
+      action().setColText(colIndex, text);
     } finally {
       releaseLock();
     }
   }
 
-  public void setColWidth(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public void setColWidth(int col1, int col2, int colWidth, boolean bRaiseEvent)
     throws CellException
   {
-    Helpers.checkCols(paramInt1, paramInt2);
+    Helpers.checkCols(col1, col2);
     getLock();
     try {
-      action().setColWidth(paramInt1, paramInt2, paramInt3, paramBoolean);
+      action().setColWidth(col1, col2, colWidth, bRaiseEvent);
     } finally {
       releaseLock();
     }
   }
 
-  public void setColWidth(int paramInt1, int paramInt2)
+  public void setColWidth(int col, int colWidth)
     throws CellException
   {
-    setColWidth(paramInt1, paramInt1, paramInt2, false);
+    setColWidth(col, col, colWidth, false);
   }
 
-  public void setColWidthAuto(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean setValues)
     throws CellException
   {
     try
     {
       getLock();
-      view.setColWidthAuto(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean);
+      view.setColWidthAuto(row1, col1, row2, col2, setValues);
     }
     finally {
       releaseLock();
     }
   }
 
-  public void setColWidthTwips(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public void setColWidthTwips(int col1, int col2, int colWidth, boolean bRaiseEvent)
     throws CellException
   {
-    Helpers.checkCols(paramInt1, paramInt2);
+    Helpers.checkCols(col1, col2);
     getLock();
     try {
       // Twips are converted to character widths when the book stores widths in characters.
       if (!book().isColWidthInTwips()) {
-        paramInt3 = twipsToCharWidth(paramInt3);
+        colWidth = twipsToCharWidth(colWidth);
       }
-      action().setColWidth(paramInt1, paramInt2, paramInt3, paramBoolean);
+      action().setColWidth(col1, col2, colWidth, bRaiseEvent);
     }
     finally {
       releaseLock();
     }
   }
 
-  public void setColWidthTwips(int paramInt1, int paramInt2)
+  public void setColWidthTwips(int col, int colWidth)
     throws CellException
   {
-    setColWidthTwips(paramInt1, paramInt1, paramInt2, false);
+    setColWidthTwips(col, col, colWidth, false);
   }
 
-  public void setColWidthUnits(short paramShort)
+  public void setColWidthUnits(short units)
     throws CellException
   {
     getLock();
     try {
       // Unit 1 means twips; any other value means character widths.
-      bookImpl().setColWidthInTwips(paramShort == 1);
+      bookImpl().setColWidthInTwips(units == 1);
     }
     finally {
       releaseLock();
     }
   }
 
-  public void setConditionalFormats(ConditionalFormat[] paramArrayOfConditionalFormat)
+  public void setConditionalFormats(ConditionalFormat[] formats)
     throws CellException
   {
     getLock();
     try {
       checkNonEmptySelection();
-      sheet().setConditionalFormats(paramArrayOfConditionalFormat, toAreaConstArray(selection().getAreas()));
+      sheet().setConditionalFormats(formats, toAreaConstArray(selection().getAreas()));
     } finally {
       releaseLock();
     }
   }
 
-  public void setDefaultColWidth(int paramInt)
+  public void setDefaultColWidth(int defaultColWidth)
     throws CellException
   {
     getLock();
     try {
-      action().setDefaultColWidth(paramInt);
+      action().setDefaultColWidth(defaultColWidth);
     } finally {
       releaseLock();
     }
   }
 
-  public void setDefaultFont(String paramString, int paramInt)
+  public void setDefaultFont(String fontName, int height)
   {
-    setDefaultFont(paramString, paramInt, 0);
+    setDefaultFont(fontName, height, 0);
   }
 
-  public void setDefaultFont(String paramString, int paramInt1, int paramInt2)
+  public void setDefaultFont(String fontName, int height, int charSet)
   {
     getLock();
     try {
-      bookImpl().setDefaultFont(paramString, paramInt1, paramInt2);
+      bookImpl().setDefaultFont(fontName, height, charSet);
     } finally {
       releaseLock();
     }
   }
 
-  public void setDefaultFontName(String paramString)
+  public void setDefaultFontName(String fontName)
   {
     getLock();
     // The size and charset are read before the font is replaced, so only the name changes.
-    setDefaultFont(paramString, getDefaultFontSize(), getDefaultFontCharSet());
+    setDefaultFont(fontName, getDefaultFontSize(), getDefaultFontCharSet());
     releaseLock();
   }
 
-  public void setDefaultFontSize(int paramInt)
+  public void setDefaultFontSize(int height)
   {
     getLock();
     // The name and charset are kept; only the size changes.
-    setDefaultFont(getDefaultFontName(), paramInt, getDefaultFontCharSet());
+    setDefaultFont(getDefaultFontName(), height, getDefaultFontCharSet());
     releaseLock();
   }
 
-  public void setDefaultRowHeight(int paramInt)
+  public void setDefaultRowHeight(int defaultRowHeight)
     throws CellException
   {
     getLock();
-    action().setDefaultRowHeight(paramInt, false);
+    action().setDefaultRowHeight(defaultRowHeight, false);
     releaseLock();
   }
 
-  public void setDefaultRowHeightAutomatic(boolean paramBoolean)
+  public void setDefaultRowHeightAutomatic(boolean bRaiseEvent)
     throws CellException
   {
     getLock();
-    action().setDefaultRowHeight(-1, paramBoolean);
+    action().setDefaultRowHeight(-1, bRaiseEvent);
     releaseLock();
   }
 
-  public void setDefinedName(String paramString1, String paramString2)
+  public void setDefinedName(String nameText, String definition)
     throws CellException
   {
     getLock();
     try {
-      book().setDefinedName(paramString1, paramString2, sheet(), getActiveRow(), getActiveCol());
+      book().setDefinedName(nameText, definition, sheet(), getActiveRow(), getActiveCol());
     } finally {
       releaseLock();
     }
   }
 
-  public void setDefinedNameLocal(String paramString1, String paramString2)
+  public void setDefinedNameLocal(String nameText, String definition)
     throws CellException
   {
     getLock();
-    bookImpl().setDefinedName(paramString1, paramString2, getActiveRow(), getActiveCol(), null, sheetImpl(), getBook().getGroup().getBasicLocaleInfo());
+    bookImpl().setDefinedName(nameText, definition, getActiveRow(), getActiveCol(), null, sheetImpl(), getBook().getGroup().getBasicLocaleInfo());
     releaseLock();
   }
 
-  public void setEnableProtection(boolean paramBoolean)
+  public void setEnableProtection(boolean bEnableProtection)
   {
     getLock();
-    action().setEnableProtection(paramBoolean);
+    action().setEnableProtection(bEnableProtection);
     releaseLock();
   }
 
-  public void setSheetProtection(int sheetNr, boolean paramBoolean, String paramString, int paramInt)
+  public void setSheetProtection(int sheetNr, boolean on, String password, int allowFlags)
     throws CellException
   {
     getLock();
     try {
-      checkSheet(sheetNr).setProtection(paramBoolean, paramString, paramInt);
+      checkSheet(sheetNr).setProtection(on, password, allowFlags);
       view.getSelection().checkProtection();
       view.invalidateSelection();
     } finally {
@@ -3151,64 +3151,64 @@ public class BookModelImpl
     }
   }
 
-  public void setEnterMovesDown(boolean paramBoolean)
+  public void setEnterMovesDown(boolean down)
   {
     getLock();
-    sheetViewInfo().setEnterMovesDown(paramBoolean);
+    sheetViewInfo().setEnterMovesDown(down);
     releaseLock();
   }
 
-  public void setEntry(int paramInt1, int paramInt2, String paramString)
+  public void setEntry(int row, int col, String entry)
     throws CellException
   {
     getLock();
     try {
-      Helpers.checkRowAndCol(paramInt1, paramInt2);
-      singleCellRange(paramInt1, paramInt2).setEntry(paramString);
+      Helpers.checkRowAndCol(row, col);
+      singleCellRange(row, col).setEntry(entry);
     } finally {
       releaseLock();
     }
   }
 
-  public void setEntry(int paramInt1, int paramInt2, int paramInt3, String paramString)
+  public void setEntry(int sheetIndex, int row, int col, String entry)
     throws CellException
   {
     getLock();
     try {
       // Called only to validate the sheet index and cell position; its result is not used.
-      sheetForCell(paramInt1, paramInt2, paramInt3);
-      cellRange(paramInt1, paramInt2, paramInt3).setEntry(paramString);
+      sheetForCell(sheetIndex, row, col);
+      cellRange(sheetIndex, row, col).setEntry(entry);
     } finally {
       releaseLock();
     }
   }
 
-  public void setEntry(String paramString1, String paramString2)
+  public void setEntry(String range, String entry)
     throws CellException
   {
     getLock();
     try {
-      formulaRange(paramString1).setEntry(paramString2);
+      formulaRange(range).setEntry(entry);
     } finally {
       releaseLock();
     }
   }
 
-  public void setFileName(String paramString)
+  public void setFileName(String name)
     throws IOException
   {
     getLock();
     try {
       // The file name must be stored before attachToFileName, which compares against this field.
       // The file is read only when no other open book already uses the same name.
-      this.fileName = paramString;
-      if ((paramString != null) && (paramString.length() > 0) && (!attachToFileName(paramString)))
+      this.fileName = name;
+      if ((name != null) && (name.length() > 0) && (!attachToFileName(name)))
       {
-        read(paramString);
+        read(name);
       }
       releaseLock();
     }
-    catch (CellException localCellException)
+    catch (CellException e)
     {
       // A CellException from attaching or reading is swallowed, and only IOException reaches the
       // caller.
@@ -3216,25 +3216,25 @@ public class BookModelImpl
     }
   }
 
-  public void setFixedCol(int paramInt)
+  public void setFixedCol(int col)
     throws CellException
   {
     getLock();
-    setFixedCols(paramInt, sheetViewInfo().getFixedCols());
+    setFixedCols(col, sheetViewInfo().getFixedCols());
     releaseLock();
   }
 
-  public void setFixedCols(int paramInt1, int paramInt2)
+  public void setFixedCols(int col, int cols)
     throws CellException
   {
     getLock();
     // First fixed column plus count may not pass the 16384-column limit. For example, 16380 + 4 is
     // accepted and 16380 + 5 is rejected.
-    if ((paramInt1 < 0) || (paramInt2 < 0) || (paramInt1 + paramInt2 > 16384))
+    if ((col < 0) || (cols < 0) || (col + cols > 16384))
       throwException((short)7);
-    SheetViewInfo localSheetViewInfo = sheetViewInfo();
+    SheetViewInfo sheetViewInfo = sheetViewInfo();
 
-    localSheetViewInfo.setFixedCol1(paramInt1); localSheetViewInfo.setFixedCols(paramInt2);
+    sheetViewInfo.setFixedCol1(col); sheetViewInfo.setFixedCols(cols);
 
     int j = 0;
     int k = 0;
@@ -3247,45 +3247,45 @@ public class BookModelImpl
     }
     // With no frozen rows and no fixed columns left, panes are unfrozen instead of frozen with
     // zero size.
-    if ((k <= 0) && (paramInt2 <= 0)) {
+    if ((k <= 0) && (cols <= 0)) {
       view.unfreeze();
     }
     else {
       // Each zero count falls back to the active pane's current top row or left column, and its
       // split end becomes 0, so only the non-empty dimension is frozen.
-      view.setFrozen(k != 0 ? j : localSheetViewInfo.getTopRowInActivePane(), paramInt2 != 0 ? paramInt1 : localSheetViewInfo.getLeftColInActivePane(), k != 0 ? j + k : 0, paramInt2 != 0 ? paramInt1 + paramInt2 : 0, false);
+      view.setFrozen(k != 0 ? j : sheetViewInfo.getTopRowInActivePane(), cols != 0 ? col : sheetViewInfo.getLeftColInActivePane(), k != 0 ? j + k : 0, cols != 0 ? col + cols : 0, false);
     }
 
     releaseLock();
   }
 
-  public void setFixedCols(int paramInt)
+  public void setFixedCols(int cols)
     throws CellException
   {
     getLock();
-    setFixedCols(sheetViewInfo().getFixedCol1(), paramInt);
+    setFixedCols(sheetViewInfo().getFixedCol1(), cols);
     releaseLock();
   }
 
-  public void setFixedRow(int paramInt)
+  public void setFixedRow(int row)
     throws CellException
   {
     getLock();
-    setFixedRows(paramInt, sheetViewInfo().getFixedRows());
+    setFixedRows(row, sheetViewInfo().getFixedRows());
     releaseLock();
   }
 
-  public void setFixedRows(int paramInt1, int paramInt2)
+  public void setFixedRows(int row, int rows)
     throws CellException
   {
     getLock();
     // First fixed row plus count may not pass the 1048576-row limit. For example, 1048570 + 6 is
     // accepted and 1048570 + 7 is rejected.
-    if ((paramInt1 < 0) || (paramInt2 < 0) || (paramInt1 + paramInt2 > 1048576))
+    if ((row < 0) || (rows < 0) || (row + rows > 1048576))
       throwException((short)7);
-    SheetViewInfo localSheetViewInfo = sheetViewInfo();
+    SheetViewInfo sheetViewInfo = sheetViewInfo();
 
-    localSheetViewInfo.setFixedRow1(paramInt1); localSheetViewInfo.setFixedRows(paramInt2);
+    sheetViewInfo.setFixedRow1(row); sheetViewInfo.setFixedRows(rows);
 
     int j = 0;
     int k = 0;
@@ -3296,31 +3296,31 @@ public class BookModelImpl
       j = sheetViewInfo().getLeftColInLeftPane();
       k = sheetViewInfo().getSplitX();
     }
-    if ((paramInt2 <= 0) && (k <= 0)) {
+    if ((rows <= 0) && (k <= 0)) {
       view.unfreeze();
     }
     else {
       // This mirrors setFixedCols with rows and columns swapped: a zero row count falls back to
       // the active pane's top row and a split end of 0.
-      view.setFrozen(paramInt2 != 0 ? paramInt1 : localSheetViewInfo.getTopRowInActivePane(), k != 0 ? j : localSheetViewInfo.getLeftColInActivePane(), paramInt2 != 0 ? paramInt1 + paramInt2 : 0, k != 0 ? j + k : 0, false);
+      view.setFrozen(rows != 0 ? row : sheetViewInfo.getTopRowInActivePane(), k != 0 ? j : sheetViewInfo.getLeftColInActivePane(), rows != 0 ? row + rows : 0, k != 0 ? j + k : 0, false);
     }
 
     releaseLock();
   }
 
-  public void setFixedRows(int paramInt)
+  public void setFixedRows(int rows)
     throws CellException
   {
     getLock();
 
     int i = sheetViewInfo().getFixedRow1();
-    setFixedRows(i, paramInt);
+    setFixedRows(i, rows);
     releaseLock();
   }
 
-  public void setFormatPaintMode(boolean paramBoolean) throws CellException {
+  public void setFormatPaintMode(boolean enabled) throws CellException {
     getLock();
-    if (paramBoolean)
+    if (enabled)
       ssController.startFormatPaint();
     else {
       ssController.cancelFormatPaint();
