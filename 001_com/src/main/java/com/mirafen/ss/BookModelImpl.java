@@ -3328,201 +3328,201 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public void setFormula(int paramInt1, int paramInt2, String paramString)
+  public void setFormula(int row, int col, String formula)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
     try {
-      action().setFormula(paramInt1, paramInt2, false, paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+      action().setFormula(row, col, false, formula, getBook().getGroup().getBasicLocaleInfo(536870912));
     } finally {
       releaseLock();
     }
   }
 
-  public void setFormula(int paramInt1, int paramInt2, int paramInt3, String paramString)
+  public void setFormula(int sheetIndex, int row, int col, String text)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt2, paramInt3);
+    Helpers.checkRowAndCol(row, col);
     getLock();
     try {
-      checkSheet(paramInt1).setFormula(paramInt2, paramInt3, paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+      checkSheet(sheetIndex).setFormula(row, col, text, getBook().getGroup().getBasicLocaleInfo(536870912));
     } finally {
       releaseLock();
     }
   }
 
-  public void setFormula(String paramString)
+  public void setFormula(String formula)
     throws CellException
   {
     getLock();
     try {
       checkSelection();
-      action().setFormula(getActiveRow(), getActiveCol(), false, paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+      action().setFormula(getActiveRow(), getActiveCol(), false, formula, getBook().getGroup().getBasicLocaleInfo(536870912));
     } finally {
       releaseLock();
     }
   }
 
-  public void setFormulaLocal(int paramInt1, int paramInt2, String paramString)
+  public void setFormulaLocal(int row, int col, String formula)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
     try {
-      action().setFormula(paramInt1, paramInt2, false, paramString, getBook().getGroup().getBasicLocaleInfo());
+      action().setFormula(row, col, false, formula, getBook().getGroup().getBasicLocaleInfo());
     } finally {
       releaseLock();
     }
   }
 
-  public void setFormulaLocal(int paramInt1, int paramInt2, int paramInt3, String paramString)
+  public void setFormulaLocal(int sheetIndex, int row, int col, String text)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt2, paramInt3);
+    Helpers.checkRowAndCol(row, col);
     getLock();
     try {
-      checkSheet(paramInt1).setFormula(paramInt2, paramInt3, paramString, getBook().getGroup().getBasicLocaleInfo());
+      checkSheet(sheetIndex).setFormula(row, col, text, getBook().getGroup().getBasicLocaleInfo());
     } finally {
       releaseLock();
     }
   }
 
-  public void setFormulaLocal(String paramString)
+  public void setFormulaLocal(String formula)
     throws CellException
   {
     getLock();
     checkSelection();
-    action().setFormula(getActiveRow(), getActiveCol(), false, paramString, getBook().getGroup().getBasicLocaleInfo());
+    action().setFormula(getActiveRow(), getActiveCol(), false, formula, getBook().getGroup().getBasicLocaleInfo());
     releaseLock();
   }
 
-  public void setGroup(String paramString)
+  public void setGroup(String groupName)
     throws CellException
   {
     getLock();
     try {
-      book().setGroupName(paramString);
+      book().setGroupName(groupName);
     } finally {
       releaseLock();
     }
   }
 
-  public void setHeaderHeight(int paramInt)
+  public void setHeaderHeight(int headerHeight)
     throws CellException
   {
     getLock();
     try {
-      action().setHeaderHeight(paramInt);
+      action().setHeaderHeight(headerHeight);
     } finally {
       releaseLock();
     }
   }
 
-  public void setHeaderSelection(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+  public void setHeaderSelection(boolean topLeft, boolean row, boolean col)
   {
     getLock();
-    selection().setHeadersSelected(paramBoolean1, paramBoolean2, paramBoolean3);
+    selection().setHeadersSelected(topLeft, row, col);
     releaseLock();
   }
 
-  public void setHeaderWidth(int paramInt)
+  public void setHeaderWidth(int headerWidth)
     throws CellException
   {
     getLock();
-    action().setHeaderWidth(paramInt);
+    action().setHeaderWidth(headerWidth);
     releaseLock();
   }
 
-  public void setIterationEnabled(boolean paramBoolean)
+  public void setIterationEnabled(boolean on)
   {
     getLock();
-    book().setIterationEnabled(paramBoolean);
+    book().setIterationEnabled(on);
     releaseLock();
   }
 
-  public void setIterationMax(int paramInt)
+  public void setIterationMax(int max)
   {
     getLock();
-    book().setIterationMax(paramInt);
+    book().setIterationMax(max);
     releaseLock();
   }
 
-  public void setIterationMaxChange(double paramDouble)
+  public void setIterationMaxChange(double change)
   {
     getLock();
-    book().setIterationMaxChange(paramDouble);
+    book().setIterationMaxChange(change);
     releaseLock();
   }
 
-  public void setLeftCol(int paramInt)
+  public void setLeftCol(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    view.setLeftCol(paramInt);
+    view.setLeftCol(col);
     releaseLock();
   }
 
-  public void setLogical(int paramInt1, int paramInt2, boolean paramBoolean)
+  public void setLogical(int row, int col, boolean value)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
-    action().setLogical(paramInt1, paramInt2, paramBoolean);
+    action().setLogical(row, col, value);
     releaseLock();
   }
 
-  public void setLogical(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public void setLogical(int sheetIndex, int row, int col, boolean value)
     throws CellException
   {
     getLock();
-    sheetForCell(paramInt1, paramInt2, paramInt3).setLogical(paramInt2, paramInt3, paramBoolean);
+    sheetForCell(sheetIndex, row, col).setLogical(row, col, value);
     releaseLock();
   }
 
-  public void setMaxCol(int paramInt)
+  public void setMaxCol(int col)
     throws CellException
   {
     // The minimum column is read before this method takes the lock. A new maximum below the
     // minimum, or above 16383, is rejected.
-    if ((paramInt < getMinCol()) || (paramInt > 16383))
+    if ((col < getMinCol()) || (col > 16383))
       throw new CellUtilException();
     getLock();
-    sheetViewInfo().setMaxCol(paramInt);
+    sheetViewInfo().setMaxCol(col);
     releaseLock();
   }
 
-  public void setMaxRow(int paramInt)
+  public void setMaxRow(int row)
     throws CellException
   {
     // The new maximum row must lie between the current minimum row and 1048575.
-    if ((paramInt < getMinRow()) || (paramInt > 1048575))
+    if ((row < getMinRow()) || (row > 1048575))
       throw new CellUtilException();
     getLock();
-    sheetViewInfo().setMaxRow(paramInt);
+    sheetViewInfo().setMaxRow(row);
     releaseLock();
   }
 
-  public void setMinCol(int paramInt)
+  public void setMinCol(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
-    sheetViewInfo().setMinCol(paramInt);
+    sheetViewInfo().setMinCol(col);
     releaseLock();
   }
 
-  public void setMinRow(int paramInt)
+  public void setMinRow(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    sheetViewInfo().setMinRow(paramInt);
+    sheetViewInfo().setMinRow(row);
     releaseLock();
   }
 
-  public void setMode(short paramShort)
+  public void setMode(short mode)
     throws CellUtilException, NotSupportedException
   {
     getLock();
@@ -3530,9 +3530,9 @@ public class BookModelImpl
     // Modes 0..9, 11, 13, 20, 101 and 102 pass validation, but only 0, 1, 2, 3, 5, 6 and 20 are
     // handled. Every other valid mode throws NotSupportedException, which is why the lock is taken
     // before the switch.
-    if (!isValidMode(paramShort))
+    if (!isValidMode(mode))
       throw new CellUtilException();
-    switch (paramShort) {
+    switch (mode) {
     case 2:
       getDrawingModelImpl().m_dgController.drawShape((short)0);
       break;
@@ -3565,76 +3565,76 @@ public class BookModelImpl
     }
   }
 
-  public void setNumber(int paramInt1, int paramInt2, double paramDouble)
+  public void setNumber(int row, int col, double value)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
-    action().setNumber(paramInt1, paramInt2, paramDouble);
+    action().setNumber(row, col, value);
     releaseLock();
   }
 
-  public void setNumber(int paramInt1, int paramInt2, int paramInt3, double paramDouble)
+  public void setNumber(int sheetIndex, int row, int col, double value)
     throws CellException
   {
     getLock();
-    sheetForCell(paramInt1, paramInt2, paramInt3).setNumber(paramInt2, paramInt3, paramDouble);
+    sheetForCell(sheetIndex, row, col).setNumber(row, col, value);
     releaseLock();
   }
 
-  public void setNumSheets(int paramInt)
+  public void setNumSheets(int count)
     throws CellException
   {
     getLock();
     try {
       book().checkProhibited(-2147483648);
-      book().setNumSheets(paramInt);
+      book().setNumSheets(count);
     } finally {
       releaseLock();
     }
   }
 
-  public void setPaletteRGB(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void setPaletteRGB(int paletteIndex, int red, int green, int blue)
     throws CellException
   {
     getLock();
     try {
       // Palette indexes passed in are offset by 8, so caller index 0 writes palette entry 8.
-      bookImpl().setPaletteEntry(8 + paramInt1, paramInt2, paramInt3, paramInt4);
+      bookImpl().setPaletteEntry(8 + paletteIndex, red, green, blue);
     } finally {
       releaseLock();
     }
   }
 
-  public void setPolyEditMode(short paramShort) throws NotSupportedException {
+  public void setPolyEditMode(short mode) throws NotSupportedException {
     // Mode 0 is the only polygon edit mode accepted, and it changes nothing.
-    if (paramShort != 0)
+    if (mode != 0)
       throw new NotSupportedException();
   }
 
-  public void setPrecisionAsDisplayed(boolean paramBoolean)
+  public void setPrecisionAsDisplayed(boolean on)
   {
     getLock();
-    book().setPrecisionAsDisplayed(paramBoolean);
+    book().setPrecisionAsDisplayed(on);
     releaseLock();
   }
 
-  public void setPrintArea(String paramString)
+  public void setPrintArea(String area)
     throws CellException
   {
     getLock();
     try {
-      bookImpl().setPrintArea(sheetImpl(), paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+      bookImpl().setPrintArea(sheetImpl(), area, getBook().getGroup().getBasicLocaleInfo(536870912));
     } finally {
       releaseLock();
     }
   }
 
-  public void setPrintAreaLocal(String paramString)
+  public void setPrintAreaLocal(String area)
     throws CellException
   {
     getLock();
-    bookImpl().setPrintArea(sheetImpl(), paramString, getBook().getGroup().getBasicLocaleInfo());
+    bookImpl().setPrintArea(sheetImpl(), area, getBook().getGroup().getBasicLocaleInfo());
     releaseLock();
   }
 
@@ -3645,210 +3645,210 @@ public class BookModelImpl
     try {
       // The area list is built in the shared buffer, so no call in this loop may fetch the buffer
       // again.
-      TextSink localTextSink = getAPICharBuffer();
+      TextSink sink = getAPICharBuffer();
       for (int i = 0; i < selection().getAreaCount(); i++) {
-        TAreaConst localTAreaConst = selection().getAreaConst(i);
+        TAreaConst area = selection().getAreaConst(i);
         // Areas covering the whole sheet are left out. Areas that remain are joined with commas as
         // absolute corner references.
-        if (!localTAreaConst.isWholeSheet()) {
-          if (localTextSink.m_nLength > 0)
-            localTextSink.append(',');
-          Helpers.formatRCNr(localTAreaConst.getRow1(), localTAreaConst.getCol1(), true, true, localTextSink);
-          localTextSink.append(':');
-          Helpers.formatRCNr(localTAreaConst.getRow2(), localTAreaConst.getCol2(), true, true, localTextSink);
+        if (!area.isWholeSheet()) {
+          if (sink.m_nLength > 0)
+            sink.append(',');
+          Helpers.formatRCNr(area.getRow1(), area.getCol1(), true, true, sink);
+          sink.append(':');
+          Helpers.formatRCNr(area.getRow2(), area.getCol2(), true, true, sink);
         }
       }
       // If every area is left out, an empty print area string is passed on.
-      setPrintArea(localTextSink.toString());
+      setPrintArea(sink.toString());
     }
     finally {
       releaseLock();
     }
   }
 
-  public void setPrintBottomMargin(double paramDouble)
+  public void setPrintBottomMargin(double inches)
   {
     getLock();
-    printInfo().setBottomMargin(paramDouble);
+    printInfo().setBottomMargin(inches);
     releaseLock();
   }
 
-  public void setPrintColHeading(boolean paramBoolean)
+  public void setPrintColHeading(boolean show)
   {
     getLock();
-    printInfo().setShowColHeading(paramBoolean);
+    printInfo().setShowColHeading(show);
     releaseLock();
   }
 
-  public void setPrintFooter(String paramString)
+  public void setPrintFooter(String text)
   {
     getLock();
-    printInfo().setFooter(paramString);
+    printInfo().setFooter(text);
     releaseLock();
   }
 
-  public void setPrintFooterMargin(double paramDouble)
+  public void setPrintFooterMargin(double inches)
   {
     getLock();
-    printInfo().setFooterMargin(paramDouble);
+    printInfo().setFooterMargin(inches);
     releaseLock();
   }
 
-  public void setPrintGridLines(boolean paramBoolean)
+  public void setPrintGridLines(boolean show)
   {
     getLock();
-    printInfo().setShowGridLines(paramBoolean);
+    printInfo().setShowGridLines(show);
     releaseLock();
   }
 
-  public void setPrintHCenter(boolean paramBoolean)
+  public void setPrintHCenter(boolean center)
   {
     getLock();
-    printInfo().setHCenter(paramBoolean);
+    printInfo().setHCenter(center);
     releaseLock();
   }
 
-  public void setPrintHeader(String paramString)
+  public void setPrintHeader(String text)
   {
     getLock();
-    printInfo().setHeader(paramString);
+    printInfo().setHeader(text);
     releaseLock();
   }
 
-  public void setPrintHeaderMargin(double paramDouble)
+  public void setPrintHeaderMargin(double inches)
   {
     getLock();
-    printInfo().setHeaderMargin(paramDouble);
+    printInfo().setHeaderMargin(inches);
     releaseLock();
   }
 
-  public void setPrintLandscape(boolean paramBoolean)
+  public void setPrintLandscape(boolean landscape)
   {
     getLock();
-    printInfo().setLandscape(paramBoolean);
+    printInfo().setLandscape(landscape);
     releaseLock();
   }
 
-  public void setPrintLeftMargin(double paramDouble)
+  public void setPrintLeftMargin(double inches)
   {
     getLock();
-    printInfo().setLeftMargin(paramDouble);
+    printInfo().setLeftMargin(inches);
     releaseLock();
   }
 
-  public void setPrintLeftToRight(boolean paramBoolean)
+  public void setPrintLeftToRight(boolean leftToRight)
   {
     getLock();
-    printInfo().setLeftToRight(paramBoolean);
+    printInfo().setLeftToRight(leftToRight);
     releaseLock();
   }
 
-  public void setPrintNoColor(boolean paramBoolean)
+  public void setPrintNoColor(boolean noColor)
   {
     getLock();
-    printInfo().setNoColor(paramBoolean);
+    printInfo().setNoColor(noColor);
     releaseLock();
   }
 
-  public void setPrintPaperSize(short paramShort)
+  public void setPrintPaperSize(short code)
     throws CellException
   {
     getLock();
-    printInfo().setPaperSize(paramShort);
+    printInfo().setPaperSize(code);
     releaseLock();
   }
 
-  public void setPrintPaperSize(int paramInt1, int paramInt2)
+  public void setPrintPaperSize(int width, int height)
     throws CellException
   {
     getLock();
-    printInfo().setPaperSize(paramInt1, paramInt2);
+    printInfo().setPaperSize(width, height);
     releaseLock();
   }
 
-  public void setPrintRightMargin(double paramDouble)
+  public void setPrintRightMargin(double inches)
   {
     getLock();
-    printInfo().setRightMargin(paramDouble);
+    printInfo().setRightMargin(inches);
     releaseLock();
   }
 
-  public void setPrintRowHeading(boolean paramBoolean)
+  public void setPrintRowHeading(boolean show)
   {
     getLock();
-    printInfo().setShowRowHeading(paramBoolean);
+    printInfo().setShowRowHeading(show);
     releaseLock();
   }
 
-  public void setPrintScale(int paramInt)
+  public void setPrintScale(int percent)
     throws CellException
   {
     // Print scale is a percentage from 10 to 400.
-    if ((paramInt < 10) || (paramInt > 400))
+    if ((percent < 10) || (percent > 400))
       throw new CellUtilException();
     getLock();
-    printInfo().setScale(paramInt);
+    printInfo().setScale(percent);
     releaseLock();
   }
 
-  public void setPrintScale(int paramInt1, boolean paramBoolean, int paramInt2, int paramInt3)
+  public void setPrintScale(int percent, boolean fit, int fitHeight, int fitWidth)
     throws CellException
   {
     // Fit page counts must be at least 1 only when fit-to-page is on. Otherwise any values are
     // stored.
-    if ((paramInt1 < 10) || (paramInt1 > 400) || ((paramBoolean) && ((paramInt2 < 1) || (paramInt3 < 1))))
+    if ((percent < 10) || (percent > 400) || ((fit) && ((fitHeight < 1) || (fitWidth < 1))))
     {
       throw new CellUtilException();
     }
     getLock();
-    printInfo().setScale(paramInt1);
-    printInfo().setFitToPage(paramBoolean);
-    printInfo().setFitHeight(paramInt2);
-    printInfo().setFitWidth(paramInt3);
+    printInfo().setScale(percent);
+    printInfo().setFitToPage(fit);
+    printInfo().setFitHeight(fitHeight);
+    printInfo().setFitWidth(fitWidth);
     releaseLock();
   }
 
-  public void setPrintScaleFitHPages(int paramInt)
+  public void setPrintScaleFitHPages(int pages)
     throws CellException
   {
     // A fit page count of 0 is allowed here; only negative counts are rejected.
-    if (paramInt < 0)
+    if (pages < 0)
       throw new CellUtilException();
     getLock();
-    printInfo().setFitWidth(paramInt);
+    printInfo().setFitWidth(pages);
     releaseLock();
   }
 
-  public void setPrintScaleFitToPage(boolean paramBoolean)
+  public void setPrintScaleFitToPage(boolean fit)
   {
     getLock();
-    printInfo().setFitToPage(paramBoolean);
+    printInfo().setFitToPage(fit);
     releaseLock();
   }
 
-  public void setPrintScaleFitVPages(int paramInt)
+  public void setPrintScaleFitVPages(int pages)
     throws CellException
   {
-    if (paramInt < 0)
+    if (pages < 0)
       throw new CellUtilException();
     getLock();
-    printInfo().setFitHeight(paramInt);
+    printInfo().setFitHeight(pages);
     releaseLock();
   }
 
-  public void setPrintTitles(String paramString)
+  public void setPrintTitles(String titles)
     throws CellException
   {
     getLock();
-    bookImpl().setPrintTitles(sheetImpl(), paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+    bookImpl().setPrintTitles(sheetImpl(), titles, getBook().getGroup().getBasicLocaleInfo(536870912));
     releaseLock();
   }
 
-  public void setPrintTitlesLocal(String paramString)
+  public void setPrintTitlesLocal(String titles)
     throws CellException
   {
     getLock();
-    bookImpl().setPrintTitles(sheetImpl(), paramString, getBook().getGroup().getBasicLocaleInfo());
+    bookImpl().setPrintTitles(sheetImpl(), titles, getBook().getGroup().getBasicLocaleInfo());
     releaseLock();
   }
 
@@ -3856,512 +3856,512 @@ public class BookModelImpl
     throws CellException
   {
     getLock();
-    TextSink localTextSink = getAPICharBuffer();
+    TextSink sink = getAPICharBuffer();
     for (int i = 0; i < selection().getAreaCount(); i++) {
-      TAreaConst localTAreaConst = selection().getAreaConst(i);
-      boolean bool1 = localTAreaConst.isWholeCols();
-      boolean bool2 = localTAreaConst.isWholeRows();
+      TAreaConst area = selection().getAreaConst(i);
+      boolean bool1 = area.isWholeCols();
+      boolean bool2 = area.isWholeRows();
       // Only areas that are whole columns or whole rows, but not both, become print titles.
       if (((bool1) || (bool2)) && (bool1 != bool2)) {
-        if (localTextSink.m_nLength > 0)
-          localTextSink.append(',');
-        Helpers.formatRCNr(localTAreaConst.getRow1(), localTAreaConst.getCol1(), true, true, localTextSink);
-        localTextSink.append(':');
-        Helpers.formatRCNr(localTAreaConst.getRow2(), localTAreaConst.getCol2(), true, true, localTextSink);
+        if (sink.m_nLength > 0)
+          sink.append(',');
+        Helpers.formatRCNr(area.getRow1(), area.getCol1(), true, true, sink);
+        sink.append(':');
+        Helpers.formatRCNr(area.getRow2(), area.getCol2(), true, true, sink);
       }
     }
-    setPrintTitles(localTextSink.toString());
+    setPrintTitles(sink.toString());
     releaseLock();
   }
 
-  public void setPrintTopMargin(double paramDouble)
+  public void setPrintTopMargin(double inches)
   {
     getLock();
-    printInfo().setTopMargin(paramDouble);
+    printInfo().setTopMargin(inches);
     releaseLock();
   }
 
-  public void setPrintVCenter(boolean paramBoolean)
+  public void setPrintVCenter(boolean center)
   {
     getLock();
-    printInfo().setVCenter(paramBoolean);
+    printInfo().setVCenter(center);
     releaseLock();
   }
 
-  public void setRepaint(boolean paramBoolean)
+  public void setRepaint(boolean repaint)
   {
     getLock();
-    view.setRepaint(paramBoolean);
+    view.setRepaint(repaint);
     releaseLock();
   }
 
-  public void setRow(int paramInt)
+  public void setRow(int row)
     throws CellException
   {
     getLock();
     checkSelection();
     // A row of -1 selects the full height (rows 0..1048575) of the first area's columns, with the
     // active cell in row 0.
-    if (paramInt == -1) {
-      TAreaConst localTAreaConst = selection().getAreaConst(0);
-      selectRange(0, localTAreaConst.getCol1(), 1048575, localTAreaConst.getCol2(), 0, localTAreaConst.getCol1(), true);
+    if (row == -1) {
+      TAreaConst area = selection().getAreaConst(0);
+      selectRange(0, area.getCol1(), 1048575, area.getCol2(), 0, area.getCol1(), true);
     } else {
-      Helpers.checkRow(paramInt);
-      setActiveCell(paramInt, getActiveCol());
+      Helpers.checkRow(row);
+      setActiveCell(row, getActiveCol());
     }
     releaseLock();
   }
 
-  public void setRowHeaderSelected(boolean paramBoolean)
+  public void setRowHeaderSelected(boolean selected)
   {
     getLock();
-    selection().setRowHeaderSelected(paramBoolean);
+    selection().setRowHeaderSelected(selected);
     releaseLock();
   }
 
-  public void setRowHeight(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2)
+  public void setRowHeight(int row1, int row2, int rowHeight, boolean bStandardHeight, boolean bRaiseEvent)
     throws CellException
   {
-    Helpers.checkRows(paramInt1, paramInt2);
+    Helpers.checkRows(row1, row2);
     getLock();
-    action().setRowHeight(paramInt1, paramInt2, paramInt3, paramBoolean1, paramBoolean2);
+    action().setRowHeight(row1, row2, rowHeight, bStandardHeight, bRaiseEvent);
     releaseLock();
   }
 
-  public void setRowHeight(int paramInt1, int paramInt2)
+  public void setRowHeight(int row, int rowHeight)
     throws CellException
   {
-    setRowHeight(paramInt1, paramInt1, paramInt2, false, false);
+    setRowHeight(row, row, rowHeight, false, false);
   }
 
-  public void setRowHeightAuto(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean)
+  public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean setValues)
     throws CellException
   {
     getLock();
     // A recalc is forced before automatic row heights are measured, so the heights reflect current
     // values.
     bookImpl().checkRecalc(true);
-    view.setRowHeightAuto(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean, false);
+    view.setRowHeightAuto(row1, col1, row2, col2, setValues, false);
     releaseLock();
   }
 
-  public void setRowHeightAutomatic(int paramInt, boolean paramBoolean)
+  public void setRowHeightAutomatic(int row, boolean bRaiseEvent)
     throws CellException
   {
-    setRowHeight(paramInt, paramInt, -1, false, paramBoolean);
+    setRowHeight(row, row, -1, false, bRaiseEvent);
   }
 
-  public void setRowHidden(int paramInt1, int paramInt2, boolean paramBoolean)
+  public void setRowHidden(int row1, int row2, boolean bHidden)
     throws CellException
   {
-    Helpers.checkRows(paramInt1, paramInt2);
+    Helpers.checkRows(row1, row2);
     getLock();
-    action().setRowHidden(paramInt1, paramInt2, paramBoolean);
+    action().setRowHidden(row1, row2, bHidden);
     releaseLock();
   }
 
-  public void setRowHidden(int paramInt, boolean paramBoolean)
+  public void setRowHidden(int row, boolean bHidden)
     throws CellException
   {
-    setRowHidden(paramInt, paramInt, paramBoolean);
+    setRowHidden(row, row, bHidden);
   }
 
-  public void setRowMode(boolean paramBoolean)
+  public void setRowMode(boolean rowMode)
   {
     getLock();
-    sheetViewInfo().setRowMode(paramBoolean);
+    sheetViewInfo().setRowMode(rowMode);
     releaseLock();
   }
 
-  public void setRowOutlineLevel(int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public void setRowOutlineLevel(int row1, int row2, int level, boolean collapsed)
     throws CellException
   {
-    Helpers.checkRows(paramInt1, paramInt2);
-    Helpers.checkOutlineLevel(paramInt3, paramBoolean);
+    Helpers.checkRows(row1, row2);
+    Helpers.checkOutlineLevel(level, collapsed);
     getLock();
     try {
-      sheet().setRowOutlineLevel(paramInt1, paramInt2, paramInt3, paramBoolean);
+      sheet().setRowOutlineLevel(row1, row2, level, collapsed);
     } finally {
       releaseLock();
     }
   }
 
-  public void setRowSummaryBeforeDetail(boolean paramBoolean)
+  public void setRowSummaryBeforeDetail(boolean before)
   {
     getLock();
-    sheetImpl().setRowSummaryBeforeDetail(paramBoolean);
+    sheetImpl().setRowSummaryBeforeDetail(before);
     releaseLock();
   }
 
-  public void setRowText(int paramInt, String paramString)
+  public void setRowText(int rowIndex, String rowLabel)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
-    if ((paramString != null) && (paramString.length() > 255))
+    Helpers.checkRow(rowIndex);
+    if ((rowLabel != null) && (rowLabel.length() > 255))
       throwException((short)25);
     getLock();
-    action().setRowText(paramInt, paramString);
+    action().setRowText(rowIndex, rowLabel);
     releaseLock();
   }
 
-  public void setScrollToLastRC(boolean paramBoolean)
+  public void setScrollToLastRC(boolean scroll)
   {
     getLock();
-    bookViewInfo().setScrollToLastRC(paramBoolean);
+    bookViewInfo().setScrollToLastRC(scroll);
     releaseLock();
   }
 
-  public void setSelection(RangeRef paramRangeRef)
+  public void setSelection(RangeRef rangeRef)
     throws CellException
   {
     getLock();
     try {
-      setSelection(paramRangeRef.getRow1(), paramRangeRef.getCol1(), paramRangeRef.getRow2(), paramRangeRef.getCol2());
+      setSelection(rangeRef.getRow1(), rangeRef.getCol1(), rangeRef.getRow2(), rangeRef.getCol2());
     } finally {
       releaseLock();
     }
   }
 
-  public void setSelection(String paramString)
+  public void setSelection(String name)
     throws CellException
   {
     getLock();
     try {
-      view.setSelection(paramString, getBook().getGroup().getBasicLocaleInfo(536870912));
+      view.setSelection(name, getBook().getGroup().getBasicLocaleInfo(536870912));
     } finally {
       releaseLock();
     }
   }
 
-  public void setSelection(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void setSelection(int row1, int col1, int row2, int col2)
     throws CellException
   {
     getLock();
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
-    selectRange(paramInt1, paramInt2, paramInt3, paramInt4, paramInt1, paramInt2, true);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
+    selectRange(row1, col1, row2, col2, row1, col1, true);
     releaseLock();
   }
 
-  public void setSelection(GRObject paramGRObject)
+  public void setSelection(GRObject grObject)
   {
     getLock();
     try {
-      SelectionGroup localSelectionGroup = drawingSelection();
-      localSelectionGroup.setSelection(paramGRObject.getShapeImpl(), localSelectionGroup.getSelectionType());
-      return; } catch (CryptException localCryptException) {
+      SelectionGroup selectionGroup = drawingSelection();
+      selectionGroup.setSelection(grObject.getShapeImpl(), selectionGroup.getSelectionType());
+      return; } catch (CryptException e) {
     }
     finally {
       releaseLock();
     }
   }
 
-  public void setSelectionLocal(String paramString)
+  public void setSelectionLocal(String name)
     throws CellException
   {
     getLock();
-    view.setSelection(paramString, getBook().getGroup().getBasicLocaleInfo());
+    view.setSelection(name, getBook().getGroup().getBasicLocaleInfo());
     releaseLock();
   }
 
-  public void setSelEndCol(int paramInt)
+  public void setSelEndCol(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
     checkNonEmptySelection();
-    TAreaConst localTAreaConst = selection().getAreaConst(0);
-    int i = localTAreaConst.getCol1();
+    TAreaConst area = selection().getAreaConst(0);
+    int i = area.getCol1();
     // If the new end column is left of the current start, the start moves to it. For example,
     // columns 5..9 with a new end of 3 become 3..3.
-    if (i > paramInt)
-      i = paramInt;
-    setSelection(localTAreaConst.getRow1(), i, localTAreaConst.getRow2(), paramInt);
+    if (i > col)
+      i = col;
+    setSelection(area.getRow1(), i, area.getRow2(), col);
     releaseLock();
   }
 
-  public void setSelEndRow(int paramInt)
+  public void setSelEndRow(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
     checkNonEmptySelection();
-    TAreaConst localTAreaConst = selection().getAreaConst(0);
-    int i = localTAreaConst.getRow1();
+    TAreaConst area = selection().getAreaConst(0);
+    int i = area.getRow1();
     // If the new end row is above the current start, the start moves to it, so the first area
     // never inverts.
-    if (i > paramInt)
-      i = paramInt;
-    setSelection(i, localTAreaConst.getCol1(), paramInt, localTAreaConst.getCol2());
+    if (i > row)
+      i = row;
+    setSelection(i, area.getCol1(), row, area.getCol2());
     releaseLock();
   }
 
-  public void setSelStartCol(int paramInt)
+  public void setSelStartCol(int col)
     throws CellException
   {
-    Helpers.checkCol(paramInt);
+    Helpers.checkCol(col);
     getLock();
     checkNonEmptySelection();
-    TAreaConst localTAreaConst = selection().getAreaConst(0);
-    int i = localTAreaConst.getCol2();
+    TAreaConst area = selection().getAreaConst(0);
+    int i = area.getCol2();
     // If the new start column is right of the current end, the end moves to it. For example,
     // columns 2..4 with a new start of 7 become 7..7.
-    if (i < paramInt)
-      i = paramInt;
-    setSelection(localTAreaConst.getRow1(), paramInt, localTAreaConst.getRow2(), i);
+    if (i < col)
+      i = col;
+    setSelection(area.getRow1(), col, area.getRow2(), i);
     releaseLock();
   }
 
-  public void setSelStartRow(int paramInt)
+  public void setSelStartRow(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
     checkNonEmptySelection();
-    TAreaConst localTAreaConst = selection().getAreaConst(0);
-    int i = localTAreaConst.getRow2();
+    TAreaConst area = selection().getAreaConst(0);
+    int i = area.getRow2();
     // If the new start row is below the current end, the end moves to it.
-    if (i < paramInt)
-      i = paramInt;
-    setSelection(paramInt, localTAreaConst.getCol1(), i, localTAreaConst.getCol2());
+    if (i < row)
+      i = row;
+    setSelection(row, area.getCol1(), i, area.getCol2());
     releaseLock();
   }
 
-  public void setSheet(int paramInt)
+  public void setSheet(int sheetIndex)
     throws CellException
   {
     getLock();
     try {
-      view.setSheet(checkSheet(paramInt));
+      view.setSheet(checkSheet(sheetIndex));
     } finally {
       releaseLock();
     }
   }
 
-  public void setSheetName(int paramInt, String paramString)
+  public void setSheetName(int sheetIndex, String newName)
     throws CellException
   {
     getLock();
     try {
       book().checkProhibited(-2147483648);
-      checkSheet(paramInt).setName(paramString);
+      checkSheet(sheetIndex).setName(newName);
     } finally {
       releaseLock();
     }
   }
 
-  public void setSheetSelected(int paramInt, boolean paramBoolean)
+  public void setSheetSelected(int sheetIndex, boolean select)
     throws CellException
   {
     getLock();
-    bookViewInfo().setSheetSelected(paramInt, paramBoolean);
+    bookViewInfo().setSheetSelected(sheetIndex, select);
     releaseLock();
   }
 
-  public void setShowColHeading(boolean paramBoolean)
+  public void setShowColHeading(boolean show)
   {
     getLock();
-    sheetViewInfo().setShowColHeading(paramBoolean);
+    sheetViewInfo().setShowColHeading(show);
     releaseLock();
   }
 
-  public void setShowEditBar(boolean paramBoolean)
+  public void setShowEditBar(boolean showEditBar)
   {
     getLock();
-    bookViewInfo().setShowEditBar(paramBoolean);
+    bookViewInfo().setShowEditBar(showEditBar);
     releaseLock();
   }
 
-  public void setShowEditBarCellRef(boolean paramBoolean)
+  public void setShowEditBarCellRef(boolean showEditBarCellRef)
   {
     getLock();
-    bookViewInfo().setShowEditBarCellRef(paramBoolean);
+    bookViewInfo().setShowEditBarCellRef(showEditBarCellRef);
     releaseLock();
   }
 
-  public void setShowFormulas(boolean paramBoolean)
+  public void setShowFormulas(boolean show)
   {
     getLock();
-    sheetViewInfo().setShowFormulas(paramBoolean);
+    sheetViewInfo().setShowFormulas(show);
     releaseLock();
   }
 
-  public void setShowGridLines(boolean paramBoolean)
+  public void setShowGridLines(boolean show)
   {
     getLock();
-    sheetViewInfo().setShowGridLines(paramBoolean);
+    sheetViewInfo().setShowGridLines(show);
     releaseLock();
   }
 
-  public void setShowHScrollBar(short paramShort)
+  public void setShowHScrollBar(short show)
     throws CellException
   {
-    Helpers.checkOffOnAuto(paramShort);
+    Helpers.checkOffOnAuto(show);
     getLock();
-    sheetViewInfo().setShowHScrollbar(paramShort);
+    sheetViewInfo().setShowHScrollbar(show);
     releaseLock();
   }
 
-  public void setShowRowHeading(boolean paramBoolean)
+  public void setShowRowHeading(boolean show)
   {
     getLock();
-    sheetViewInfo().setShowRowHeading(paramBoolean);
+    sheetViewInfo().setShowRowHeading(show);
     releaseLock();
   }
 
-  public void setShowSelections(short paramShort)
+  public void setShowSelections(short show)
     throws CellException
   {
-    Helpers.checkOffOnAuto(paramShort);
+    Helpers.checkOffOnAuto(show);
     getLock();
-    sheetViewInfo().setShowSelections(paramShort);
+    sheetViewInfo().setShowSelections(show);
     releaseLock();
   }
 
-  public void setShowTabs(short paramShort)
+  public void setShowTabs(short show)
     throws CellException
   {
-    Helpers.checkOffOnAuto(paramShort);
+    Helpers.checkOffOnAuto(show);
     getLock();
-    bookViewInfo().setShowTabs(paramShort);
+    bookViewInfo().setShowTabs(show);
     releaseLock();
   }
 
-  public void setShowTypeMarkers(boolean paramBoolean)
+  public void setShowTypeMarkers(boolean showTypeMarkers)
   {
     getLock();
-    bookViewInfo().setShowTypeMarkers(paramBoolean);
+    bookViewInfo().setShowTypeMarkers(showTypeMarkers);
     releaseLock();
   }
 
-  public void setShowVScrollBar(short paramShort)
+  public void setShowVScrollBar(short show)
     throws CellException
   {
-    Helpers.checkOffOnAuto(paramShort);
+    Helpers.checkOffOnAuto(show);
     getLock();
-    sheetViewInfo().setShowVScrollbar(paramShort);
+    sheetViewInfo().setShowVScrollbar(show);
     releaseLock();
   }
 
-  public void setShowZeroValues(boolean paramBoolean)
+  public void setShowZeroValues(boolean show)
   {
     getLock();
-    sheetViewInfo().setShowZeroValues(paramBoolean);
+    sheetViewInfo().setShowZeroValues(show);
     releaseLock();
   }
 
-  public RangeRef setTabbedText(int paramInt1, int paramInt2, boolean paramBoolean, String paramString)
+  public RangeRef setTabbedText(int row, int col, boolean formulas, String text)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
     try {
-      Sheet localSheet = sheetImpl();
-      RangeRef localRangeRef = new RangeRef(paramInt1, paramInt2, localSheet);
+      Sheet sheet = sheetImpl();
+      RangeRef range = new RangeRef(row, col, sheet);
       // The second flag is always the opposite of the first.
-      localSheet.setClipText(paramString, localRangeRef, paramBoolean, !paramBoolean);
-      return localRangeRef;
+      sheet.setClipText(text, range, formulas, !formulas);
+      return range;
     } finally {
       releaseLock();
     }
   }
 
-  private void wrapTextIfNewline(int paramInt1, int paramInt2, int paramInt3, String paramString)
+  private void wrapTextIfNewline(int sheetIndex, int row, int col, String text)
     throws CellException
   {
     // Text containing a newline also turns on word wrap for that cell, so every line is shown.
-    if ((paramString != null) && (paramString.indexOf("\n") >= 0)) {
-      CellFormat localCellFormat = sheetForCell(paramInt1, paramInt2, paramInt3).getCellFormat(paramInt2, paramInt3, paramInt2, paramInt3);
-      localCellFormat.getAlignFormat().setWordWrap(true);
-      setCellFormat(localCellFormat, paramInt1, paramInt2, paramInt3, paramInt1, paramInt2, paramInt3);
+    if ((text != null) && (text.indexOf("\n") >= 0)) {
+      CellFormat cellFormat = sheetForCell(sheetIndex, row, col).getCellFormat(row, col, row, col);
+      cellFormat.getAlignFormat().setWordWrap(true);
+      setCellFormat(cellFormat, sheetIndex, row, col, sheetIndex, row, col);
     }
   }
 
-  public void setText(int paramInt1, int paramInt2, int paramInt3, String paramString)
+  public void setText(int sheetIndex, int row, int col, String text)
     throws CellException
   {
     getLock();
     try {
-      sheetForCell(paramInt1, paramInt2, paramInt3).setText(paramInt2, paramInt3, paramString);
-      wrapTextIfNewline(paramInt1, paramInt2, paramInt3, paramString);
+      sheetForCell(sheetIndex, row, col).setText(row, col, text);
+      wrapTextIfNewline(sheetIndex, row, col, text);
     } finally {
       releaseLock();
     }
   }
 
-  public void setText(int paramInt1, int paramInt2, String paramString)
+  public void setText(int row, int col, String text)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
     getLock();
     try {
-      action().setText(paramInt1, paramInt2, paramString);
+      action().setText(row, col, text);
       // The wrap step uses the current sheet, which is the sheet the action writes to.
-      wrapTextIfNewline(getSheet(), paramInt1, paramInt2, paramString);
+      wrapTextIfNewline(getSheet(), row, col, text);
     } finally {
       releaseLock();
     }
   }
 
-  public void setTextSelection(int paramInt1, int paramInt2)
+  public void setTextSelection(int row, int col)
     throws CellException
   {
     getLock();
-    view.setTextSelectionRange(paramInt1, paramInt2);
+    view.setTextSelectionRange(row, col);
     releaseLock();
   }
 
-  public void setTopLeftHeaderSelected(boolean paramBoolean)
+  public void setTopLeftHeaderSelected(boolean selected)
   {
     getLock();
-    selection().setTopLeftHeaderSelected(paramBoolean);
+    selection().setTopLeftHeaderSelected(selected);
     releaseLock();
   }
 
-  public void setTopLeftText(String paramString)
+  public void setTopLeftText(String topLeftText)
     throws CellException
   {
-    if ((paramString != null) && (paramString.length() > 255))
+    if ((topLeftText != null) && (topLeftText.length() > 255))
       throwException((short)25);
     getLock();
-    action().setTopLeftText(paramString);
+    action().setTopLeftText(topLeftText);
     releaseLock();
   }
 
-  public void setTopRow(int paramInt)
+  public void setTopRow(int row)
     throws CellException
   {
-    Helpers.checkRow(paramInt);
+    Helpers.checkRow(row);
     getLock();
-    view.setTopRow(paramInt);
+    view.setTopRow(row);
     releaseLock();
   }
 
-  public void setViewScale(int paramInt)
+  public void setViewScale(int scale)
     throws CellException
   {
     // View scale is a percentage from 10 to 400.
-    if ((paramInt < 10) || (paramInt > 400))
+    if ((scale < 10) || (scale > 400))
       throw new CellUtilException();
     getLock();
-    sheetViewInfo().setScale(paramInt);
+    sheetViewInfo().setScale(scale);
 
-    Action localAction = action();
-    Sheet localSheet = sheet();
+    Action viewAction = action();
+    Sheet sheet = sheet();
 
     // The active sheet's scale is set above. This loop applies the same scale to every other sheet
     // in the current action.
-    localAction.start();
-    while (localAction.getNext()) {
-      if (localAction.sheet != localSheet) {
-        localAction.sheet.getViewInfo(localAction.bookViewInfo).setScale(paramInt);
+    viewAction.start();
+    while (viewAction.getNext()) {
+      if (viewAction.sheet != sheet) {
+        viewAction.sheet.getViewInfo(viewAction.bookViewInfo).setScale(scale);
       }
     }
     releaseLock();
   }
 
-  public void setWorkbookName(String paramString) {
+  public void setWorkbookName(String name) {
     getLock();
-    book().setName(paramString);
+    book().setName(name);
     releaseLock();
   }
 
@@ -4373,162 +4373,162 @@ public class BookModelImpl
     releaseLock();
   }
 
-  public void sort(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, int[] paramArrayOfInt)
+  public void sort(int row1, int col1, int row2, int col2, boolean byRows, int[] keys)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
-    sheet().sort(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean, paramArrayOfInt);
+    sheet().sort(row1, col1, row2, col2, byRows, keys);
     releaseLock();
   }
 
-  public void sort3(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, int paramInt5, int paramInt6, int paramInt7)
+  public void sort3(int row1, int col1, int row2, int col2, boolean byRows, int key1, int key2, int key3)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
 
     int[] arrayOfInt = new int[3];
-    arrayOfInt[0] = paramInt5; arrayOfInt[1] = paramInt6; arrayOfInt[2] = paramInt7;
+    arrayOfInt[0] = key1; arrayOfInt[1] = key2; arrayOfInt[2] = key3;
 
     // Sort keys end at the first zero, so zero cannot be a key. For example, keys (2, 0, 5) give a
     // count of 1, and the 5 is ignored.
     int i = 0; while ((i < 3) && (arrayOfInt[i] != 0)) i++;
 
-    sheetImpl().sort(paramInt1, paramInt2, paramInt3, paramInt4, paramBoolean, arrayOfInt, i);
+    sheetImpl().sort(row1, col1, row2, col2, byRows, arrayOfInt, i);
     releaseLock();
   }
 
-  public void startEdit(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3) {
+  public void startEdit(boolean formulaView, boolean setupEditWindow, boolean clear) {
     getLock();
-    ssController.beginEdit(paramBoolean1, paramBoolean2, paramBoolean3, 0, null);
+    ssController.beginEdit(formulaView, setupEditWindow, clear, 0, null);
     releaseLock();
   }
 
-  public int twipsToCharWidth(int paramInt) {
-    return view.getPainter(view.getActivePane(), 32).colLayout.convertColWidth(paramInt, false);
+  public int twipsToCharWidth(int width) {
+    return view.getPainter(view.getActivePane(), 32).colLayout.convertColWidth(width, false);
   }
 
-  public CellRef twipsToRC(int paramInt1, int paramInt2)
+  public CellRef twipsToRC(int x, int y)
   {
     getLock();
-    CellPosition localCellPosition = new CellPosition();
-    view.twipsToRC(paramInt1, paramInt2, localCellPosition);
-    CellRef localCellRef = new CellRef(getActivePane(), localCellPosition.getRow(), localCellPosition.getCol());
+    CellPosition cellPosition = new CellPosition();
+    view.twipsToRC(x, y, cellPosition);
+    CellRef cellRef = new CellRef(getActivePane(), cellPosition.getRow(), cellPosition.getCol());
     releaseLock();
-    return localCellRef;
+    return cellRef;
   }
 
-  public void write(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, short paramShort)
+  public void write(String path, int sheet1, int row1, int col1, int sheet2, int row2, int col2, short fileType)
     throws IOException, CellException
   {
-    write(paramString, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, new SaveOptions(paramShort));
+    write(path, sheet1, row1, col1, sheet2, row2, col2, new SaveOptions(fileType));
   }
 
-  public void write(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, SaveOptions paramSaveOptions)
+  public void write(String path, int sheet1, int row1, int col1, int sheet2, int row2, int col2, SaveOptions saveOptions)
     throws IOException, CellException
   {
-    FileOutputStream localFileOutputStream = new FileOutputStream(paramString);
+    FileOutputStream out = new FileOutputStream(path);
     try {
-      write(localFileOutputStream, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramSaveOptions);
+      write(out, sheet1, row1, col1, sheet2, row2, col2, saveOptions);
       // On success the stream is closed here and the reference is nulled, so the finally block
       // does nothing.
-      localFileOutputStream.close();
-      localFileOutputStream = null;
+      out.close();
+      out = null;
     } finally {
       // Reaching this block with a live stream means the write failed. The stream is closed and
       // the partly written file is deleted, so no truncated output is left behind.
-      if (localFileOutputStream != null) {
-        localFileOutputStream.close();
-        BufferBase.deleteFile(paramString);
+      if (out != null) {
+        out.close();
+        BufferBase.deleteFile(path);
       }
     }
   }
 
-  public void write(String paramString, short paramShort)
+  public void write(String path, short fileType)
     throws IOException, CellException
   {
     // File type 15 goes to the XLSX writer. All other types go through SaveOptions and the
     // checkCutType filter.
-    if (paramShort == 15)
-      writeXLSX(paramString);
+    if (fileType == 15)
+      writeXLSX(path);
     else
-      write(paramString, new SaveOptions(paramShort));
+      write(path, new SaveOptions(fileType));
   }
 
-  public void write(String paramString, SaveOptions paramSaveOptions)
+  public void write(String path, SaveOptions options)
     throws IOException, CellException
   {
-    checkCutType(paramSaveOptions.fileType);
+    checkCutType(options.fileType);
     getLock();
     try {
-      book().write(sheet(), paramString, paramSaveOptions);
+      book().write(sheet(), path, options);
     } finally {
       releaseLock();
     }
   }
 
-  public void write(OutputStream paramOutputStream, short paramShort)
+  public void write(OutputStream output, short fileType)
     throws IOException, CellException
   {
     // This uses the same type-15 routing as write(String, short).
-    if (paramShort == 15)
-      writeXLSX(paramOutputStream);
+    if (fileType == 15)
+      writeXLSX(output);
     else
-      write(paramOutputStream, new SaveOptions(paramShort));
+      write(output, new SaveOptions(fileType));
   }
 
-  public void write(OutputStream paramOutputStream, SaveOptions paramSaveOptions)
+  public void write(OutputStream out, SaveOptions options)
     throws IOException, CellException
   {
-    checkCutType(paramSaveOptions.fileType);
+    checkCutType(options.fileType);
     getLock();
     try {
-      book().write(sheet(), paramOutputStream, paramSaveOptions);
+      book().write(sheet(), out, options);
     } finally {
       releaseLock();
     }
   }
 
-  public void write(OutputStream paramOutputStream, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, short paramShort)
+  public void write(OutputStream out, int sheet1, int row1, int col1, int sheet2, int row2, int col2, short fileType)
     throws IOException, CellException
   {
-    write(paramOutputStream, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, new SaveOptions(paramShort));
+    write(out, sheet1, row1, col1, sheet2, row2, col2, new SaveOptions(fileType));
   }
 
-  public void write(OutputStream paramOutputStream, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, SaveOptions paramSaveOptions)
+  public void write(OutputStream out, int sheet1, int row1, int col1, int sheet2, int row2, int col2, SaveOptions saveOptions)
     throws IOException, CellException
   {
     // The ranged write supports only the tabbed-text types 3, 6, 15 and 16; any other file type is
     // rejected before the lock is taken.
-    if ((paramSaveOptions.fileType != 3) && (paramSaveOptions.fileType != 6) && (paramSaveOptions.fileType != 15) && (paramSaveOptions.fileType != 16))
+    if ((saveOptions.fileType != 3) && (saveOptions.fileType != 6) && (saveOptions.fileType != 15) && (saveOptions.fileType != 16))
     {
       throw new CellUtilException();
-    }boolean bool = (paramSaveOptions.fileType == 6) || (paramSaveOptions.fileType == 16);
-    int i = paramSaveOptions.codePage;
-    if ((paramSaveOptions.fileType == 15) || (paramSaveOptions.fileType == 16)) {
+    }boolean bool = (saveOptions.fileType == 6) || (saveOptions.fileType == 16);
+    int i = saveOptions.codePage;
+    if ((saveOptions.fileType == 15) || (saveOptions.fileType == 16)) {
       // Unicode text exports (types 15 and 16) accept only code page 1200 or 1201. A code page of
       // 0 defaults to 1200, and any other value is rejected.
       if (i == 0) i = 1200; else if ((i != 1200) && (i != 1201)) {
         throw new CellUtilException();
       }
     }
-    Helpers.checkRowsAndCols(paramInt2, paramInt3, paramInt5, paramInt6);
-    checkSheets(paramInt1, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
+    checkSheets(sheet1, sheet2);
     getLock();
     try {
-      StreamWriter localStreamWriter = new StreamWriter(paramOutputStream);
+      StreamWriter writer = new StreamWriter(out);
       // Sheets are written in order from the first sheet to the last, inclusive. The parameter
       // itself is the loop counter, so its original value is not available after the loop.
-      for (; paramInt1 <= paramInt4; paramInt1++) {
-        Sheet localSheet = book().getSheet(paramInt1);
-        localSheet.writeTabbedText(paramInt2, paramInt3, paramInt5, paramInt6, bool, localStreamWriter, null, (short)i);
+      for (; sheet1 <= sheet2; sheet1++) {
+        Sheet sheet = book().getSheet(sheet1);
+        sheet.writeTabbedText(row1, col1, row2, col2, bool, writer, null, (short)i);
       }
-      localStreamWriter.release();
-    } catch (Exception localException) {
+      writer.release();
+    } catch (Exception e) {
       // Every failure during the text write is rethrown as an IOException carrying only the
       // original message.
-      throw new IOException(localException.getMessage());
+      throw new IOException(e.getMessage());
     } finally {
       releaseLock();
     }
@@ -4540,82 +4540,82 @@ public class BookModelImpl
     return writeToBlob(new SaveOptions((short)11));
   }
 
-  public byte[] writeToBlob(SaveOptions paramSaveOptions)
+  public byte[] writeToBlob(SaveOptions options)
     throws IOException, CellException
   {
     getLock();
-    byte[] arrayOfByte = book().writeToBlob(sheet(), paramSaveOptions);
+    byte[] arrayOfByte = book().writeToBlob(sheet(), options);
     releaseLock();
     return arrayOfByte;
   }
 
-  public void writeURL(String paramString, short paramShort)
+  public void writeURL(String spec, short fileType)
     throws IOException, CellException
   {
-    URL localURL = new URL(paramString);
+    URL url = new URL(spec);
     try {
-      if (paramShort == 15)
-        writeXLSXURL(localURL);
+      if (fileType == 15)
+        writeXLSXURL(url);
       else
-        writeURL(localURL, paramShort);
+        writeURL(url, fileType);
     } finally {
-      localURL = null;
+      url = null;
     }
   }
 
-  public void writeURL(URL paramURL, short paramShort)
+  public void writeURL(URL url, short fileType)
     throws IOException, CellException
   {
     // Type 15 goes to the XLSX URL writer.
-    if (paramShort == 15)
-      writeXLSXURL(paramURL);
+    if (fileType == 15)
+      writeXLSXURL(url);
     else
-      writeURL(paramURL, new SaveOptions(paramShort));
+      writeURL(url, new SaveOptions(fileType));
   }
 
-  public void writeURL(URL paramURL, SaveOptions paramSaveOptions)
+  public void writeURL(URL url, SaveOptions options)
     throws IOException, CellException
   {
-    checkCutType(paramSaveOptions.fileType);
+    checkCutType(options.fileType);
     getLock();
     try {
-      bookImpl().writeURL(sheet(), paramURL, paramSaveOptions);
+      bookImpl().writeURL(sheet(), url, options);
     } finally {
       releaseLock();
     }
   }
 
-  public void setBookProtection(boolean paramBoolean, String paramString, int paramInt)
+  public void setBookProtection(boolean on, String password, int flags)
     throws CellException
   {
     getLock();
-    book().setProtection(paramBoolean, paramString, paramInt);
+    book().setProtection(on, password, flags);
     releaseLock();
   }
 
-  void selectRange(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, boolean paramBoolean)
+  void selectRange(int row1, int col1, int row2, int col2, int activeRow, int activeCol, boolean noScroll)
   {
     // The active cell is set twice from the same position. When the flag is false the view scrolls
     // to show it.
-    selection().setSelection(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramInt5, paramInt6);
-    if (!paramBoolean)
+    selection().setSelection(row1, col1, row2, col2, activeRow, activeCol, activeRow, activeCol);
+    if (!noScroll)
       view.showCell(getActiveRow(), getActiveCol());
   }
 
-  String readClip(boolean paramBoolean) throws CellException {
+  String readClip(boolean formulas) throws CellException {
     getLock();
     checkNonEmptySelection();
     // Only the first selected area is read.
-    TAreaConst localTAreaConst = selection().getAreaConst(0);
-    String str = getTabbedText(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2(), paramBoolean);
+    TAreaConst area = selection().getAreaConst(0);
+    String str = getTabbedText(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), formulas);
     releaseLock();
     return str;
   }
 
-  String entryText(Sheet paramSheet, int paramInt1, int paramInt2)
+  String entryText(Sheet sheet, int row, int col)
     throws RangeException, CellException
   {
-    return sheetRange(paramSheet, paramInt1, paramInt2).getEntry();
+    return sheetRange(sheet, row, col).getEntry();
   }
 
   public final Sheet sheet() {
@@ -4676,11 +4676,11 @@ public class BookModelImpl
       throw new RangeException();
   }
 
-  void checkAutoFillIndex(int paramInt)
+  void checkAutoFillIndex(int index)
     throws CellException
   {
     // Valid indexes are 0 to count-1, so an empty list rejects every index.
-    if ((paramInt < 0) || (paramInt >= getAutoFillItemsCount()))
+    if ((index < 0) || (index >= getAutoFillItemsCount()))
       throw new CellUtilException();
   }
 
@@ -4691,29 +4691,29 @@ public class BookModelImpl
       throw new RangeException(RangeException.eOnlyOneArea);
   }
 
-  public Sheet checkSheet(int paramInt)
+  public Sheet checkSheet(int sheetIndex)
     throws CellUtilException
   {
-    if ((paramInt < 0) || (paramInt >= book().getSheetCount()))
+    if ((sheetIndex < 0) || (sheetIndex >= book().getSheetCount()))
       throw new CellUtilException();
-    return book().getSheet(paramInt);
+    return book().getSheet(sheetIndex);
   }
 
-  Sheet sheetForCell(int paramInt1, int paramInt2, int paramInt3)
+  Sheet sheetForCell(int sheetIndex, int row, int col)
     throws CellException
   {
-    if ((paramInt1 < 0) || (paramInt1 >= book().getSheetCount()))
+    if ((sheetIndex < 0) || (sheetIndex >= book().getSheetCount()))
       throw new CellUtilException();
     // Row and column limits are 0..1048575 and 0..16383. A bad sheet index fails with
     // CellUtilException, and a bad cell fails with error 7.
-    if ((paramInt2 < 0) || (paramInt2 > 1048575) || (paramInt3 < 0) || (paramInt3 > 16383))
+    if ((row < 0) || (row > 1048575) || (col < 0) || (col > 16383))
       throwException((short)7);
-    return book().getSheet(paramInt1);
+    return book().getSheet(sheetIndex);
   }
 
-  public void checkSheets(int paramInt1, int paramInt2) throws InvalidSheetRangeException {
+  public void checkSheets(int sheet1, int sheet2) throws InvalidSheetRangeException {
     // The sheet range is inclusive on both ends and must not be reversed.
-    if ((paramInt1 < 0) || (paramInt2 >= book().getSheetCount()) || (paramInt1 > paramInt2))
+    if ((sheet1 < 0) || (sheet2 >= book().getSheetCount()) || (sheet1 > sheet2))
       throw new InvalidSheetRangeException();
   }
 
@@ -4725,114 +4725,114 @@ public class BookModelImpl
     return this.apiCharBuffer;
   }
 
-  final AdvancedFilterable singleCellRange(int paramInt1, int paramInt2)
+  final AdvancedFilterable singleCellRange(int row, int col)
   {
     // The shared action field is reset on each use, so a range returned here is valid only until
     // the next range helper is called.
     view.populateRange(action, false, true, false, false);
     action.clearAreas();
-    action.add(paramInt1, paramInt2);
+    action.add(row, col);
     return action.getRangeAPI();
   }
 
-  final AdvancedFilterable cellRange(int paramInt1, int paramInt2, int paramInt3)
+  final AdvancedFilterable cellRange(int sheetIndex, int row, int col)
   {
-    return sheetRange(getBook().getSheet(paramInt1), paramInt2, paramInt3);
+    return sheetRange(getBook().getSheet(sheetIndex), row, col);
   }
 
-  final AdvancedFilterable sheetRange(Sheet paramSheet, int paramInt1, int paramInt2) {
+  final AdvancedFilterable sheetRange(Sheet sheet, int row, int col) {
     view.populateRange(action, false, false, false, false);
     // The action is narrowed to exactly the given sheet and one cell.
     action.clearSheets();
-    action.add(Sheet.fromAPI(paramSheet));
+    action.add(Sheet.fromAPI(sheet));
     action.clearAreas();
-    action.add(paramInt1, paramInt2);
+    action.add(row, col);
     return action.getRangeAPI();
   }
 
-  final AdvancedFilterable formulaRange(String paramString)
+  final AdvancedFilterable formulaRange(String formula)
     throws ReferenceException
   {
     // The reference is evaluated relative to cell 0,0 of the current sheet. A reference that names
     // no sheet falls back to the current sheet.
     action.clear();
     view.populateRange(action, false, false, false, false);
-    Book localBook = getBook();
-    Sheet localSheet = view.getSheet();
+    Book book = getBook();
+    Sheet sheet = view.getSheet();
 
     // A formula that does not resolve to a range fails with a ReferenceException.
-    if (!localBook.getCalcEngine().evaluate(paramString, localSheet, 0, 0, false, localBook.getGroup().getBasicLocaleInfo()).getRange(action))
+    if (!book.getCalcEngine().evaluate(formula, sheet, 0, 0, false, book.getGroup().getBasicLocaleInfo()).getRange(action))
     {
       throw new ReferenceException(CellUtilException.eGeneric);
     }
 
     if (action.getSheetCount() == 0) {
-      action.add(localSheet);
+      action.add(sheet);
     }
     return action.getRangeAPI();
   }
 
-  String formattedTextAt(Sheet paramSheet, int paramInt1, int paramInt2)
+  String formattedTextAt(Sheet sheet, int row, int col)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
-    return paramSheet.getFormattedText(paramInt1, paramInt2);
+    Helpers.checkRowAndCol(row, col);
+    return sheet.getFormattedText(row, col);
   }
 
-  String formulaAt(Sheet paramSheet, int paramInt1, int paramInt2, LocaleSettings paramLocaleSettings)
+  String formulaAt(Sheet sheet, int row, int col, LocaleSettings locale)
     throws CellException
   {
-    Helpers.checkRowAndCol(paramInt1, paramInt2);
-    return paramSheet.getFormula(paramInt1, paramInt2, paramLocaleSettings);
+    Helpers.checkRowAndCol(row, col);
+    return sheet.getFormula(row, col, locale);
   }
 
-  void pasteText(String paramString, boolean paramBoolean)
+  void pasteText(String text, boolean formulas)
     throws CellException
   {
     getLock();
     try {
       checkSelection();
       // The pasted text starts at the active cell, and the range it fills becomes the selection.
-      setSelection(setTabbedText(getActiveRow(), getActiveCol(), paramBoolean, paramString));
+      setSelection(setTabbedText(getActiveRow(), getActiveCol(), formulas, text));
     }
     finally {
       releaseLock();
     }
   }
 
-  public static void throwException(short paramShort) throws CellException {
-    throw new CellException(paramShort);
+  public static void throwException(short errorCode) throws CellException {
+    throw new CellException(errorCode);
   }
 
-  void checkCutType(short paramShort) throws CellUtilException {
+  void checkCutType(short fileType) throws CellUtilException {
     // These are the file types the save paths accept; any other type is rejected before locking.
-    if ((paramShort != 5) && (paramShort != 12) && (paramShort != 13) && (paramShort != 17) && (paramShort != 18) && (paramShort != 4) && (paramShort != 11) && (paramShort != 14) && (paramShort != 3) && (paramShort != 6) && (paramShort != 15) && (paramShort != 16))
+    if ((fileType != 5) && (fileType != 12) && (fileType != 13) && (fileType != 17) && (fileType != 18) && (fileType != 4) && (fileType != 11) && (fileType != 14) && (fileType != 3) && (fileType != 6) && (fileType != 15) && (fileType != 16))
     {
       throw new CellUtilException();
     }
   }
 
-  boolean isValidMode(short paramShort) {
-    return ((paramShort >= 0) && (paramShort <= 9)) || (paramShort == 102) || (paramShort == 101) || (paramShort == 11) || (paramShort == 13) || (paramShort == 20);
+  boolean isValidMode(short mode) {
+    return ((mode >= 0) && (mode <= 9)) || (mode == 102) || (mode == 101) || (mode == 11) || (mode == 13) || (mode == 20);
   }
 
   public boolean attachToFileName(String paramString)
     throws CellException
   {
-    Book localBook = bookImpl();
+    Book book = bookImpl();
 
     // Only books other than this one are searched. The first listener model with an equal file
     // name is attached, and the search stops there.
-    for (int i = 0; i < localBook.m_cache.getBookCount(); i++) {
-      Book localBook1 = localBook.m_cache.getBook(i);
+    for (int i = 0; i < book.m_cache.getBookCount(); i++) {
+      Book otherBook = book.m_cache.getBook(i);
 
-      if (localBook1 != localBook) {
-        for (int j = 0; j < localBook1.getBookListenerCount(); j++) {
-          BookModelImpl localBookModel1 = (BookModelImpl)localBook1.getBookListener(j).getBookModel();
+      if (otherBook != book) {
+        for (int j = 0; j < otherBook.getBookListenerCount(); j++) {
+          BookModelImpl otherModel = (BookModelImpl)otherBook.getBookListener(j).getBookModel();
 
-          if ((localBookModel1 != null) && (localBookModel1.getFileName() != null) && (localBookModel1.getFileName().equals(this.fileName)))
+          if ((otherModel != null) && (otherModel.getFileName() != null) && (otherModel.getFileName().equals(this.fileName)))
           {
-            attach(localBookModel1);
+            attach(otherModel);
             return true;
           }
         }
@@ -4841,54 +4841,54 @@ public class BookModelImpl
     return false;
   }
 
-  public void addHyperlink(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString1, int paramInt6, String paramString2)
+  public void addHyperlink(int sheetIndex, int row1, int col1, int row2, int col2, String link, int type, String toolTip)
     throws CryptException, ProtectionException2, CellUtilException, CellException
   {
     getLock();
     try {
-      checkSheet(paramInt1).addHyperlink(paramInt2, paramInt3, paramInt4, paramInt5, paramString1, paramInt6, paramString2);
+      checkSheet(sheetIndex).addHyperlink(row1, col1, row2, col2, link, type, toolTip);
     } finally {
       releaseLock();
     }
   }
 
-  public HyperlinkInfo[] getHyperlinks(int paramInt)
+  public HyperlinkInfo[] getHyperlinks(int sheetIndex)
     throws CellException
   {
     getLock();
-    Sheet localSheet = checkSheet(paramInt);
-    HyperlinkInfo[] arrayOfHyperlinkInfo = localSheet.getHyperlinks();
+    Sheet sheet = checkSheet(sheetIndex);
+    HyperlinkInfo[] arrayOfHyperlinkInfo = sheet.getHyperlinks();
     releaseLock();
     return arrayOfHyperlinkInfo;
   }
 
-  public HyperlinkInfo[] getHyperlinks(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public HyperlinkInfo[] getHyperlinks(int row1, int col1, int row2, int col2)
   {
     getLock();
-    HyperlinkCollection localHyperlinkCollection = getSSView().getSheet().getHyperlinks(paramInt1, paramInt2, paramInt3, paramInt4);
+    HyperlinkCollection hyperlinkCollection = getSSView().getSheet().getHyperlinks(row1, col1, row2, col2);
     // With no hyperlinks in the range this returns null, not an empty array.
-    if (localHyperlinkCollection == null)
+    if (hyperlinkCollection == null)
     {
       HyperlinkInfo[] arrayOfHyperlinkInfo = null;
       releaseLock();
       return arrayOfHyperlinkInfo;
     }
     // The info array matches the collection's size and is filled in collection order.
-    HyperlinkInfo[] arrayOfHyperlinkInfo = new HyperlinkInfo[localHyperlinkCollection.getHyperlinkCount()];
+    HyperlinkInfo[] arrayOfHyperlinkInfo = new HyperlinkInfo[hyperlinkCollection.getHyperlinkCount()];
 
     for (int i = 0; i < arrayOfHyperlinkInfo.length; i++) {
-      arrayOfHyperlinkInfo[i] = localHyperlinkCollection.getHyperlink(i).getAPI();
+      arrayOfHyperlinkInfo[i] = hyperlinkCollection.getHyperlink(i).getAPI();
     }
     releaseLock();
     return arrayOfHyperlinkInfo;
   }
 
-  public void removeHyperlink(HyperlinkInfo paramHyperlinkInfo)
+  public void removeHyperlink(HyperlinkInfo hyperlinkInfo)
     throws CellException
   {
     getLock();
-    Hyperlink localHyperlink = Hyperlink.fromAPI(paramHyperlinkInfo);
-    localHyperlink.getSheet().removeHyperlink(localHyperlink);
+    Hyperlink link = Hyperlink.fromAPI(hyperlinkInfo);
+    link.getSheet().removeHyperlink(link);
     releaseLock();
   }
 
@@ -4907,16 +4907,16 @@ public class BookModelImpl
     return getDrawingModelImpl().m_view.getSelection();
   }
 
-  public Object getAPIObject(Object paramObject) {
-    Object localObject = null;
+  public Object getAPIObject(Object object) {
+    Object result = null;
     // The controller maps to this model. Other objects are looked up in the drawing model, or give
     // null when there is no drawing.
-    if (paramObject == this.ssController)
-      localObject = this;
+    if (object == this.ssController)
+      result = this;
     else if (hasDrawing()) {
-      localObject = getDrawing().getDrawingModelImpl().getAPIObject(paramObject);
+      result = getDrawing().getDrawingModelImpl().getAPIObject(object);
     }
-    return localObject;
+    return result;
   }
 
   public boolean canEditPaste()
@@ -4946,13 +4946,13 @@ public class BookModelImpl
     try {
       if (action().canEditCopy()) {
         checkSingleArea();
-        TAreaConst localTAreaConst = selection().getAreaConst(0);
+        TAreaConst area = selection().getAreaConst(0);
         // The sheet copy is recorded first, then clipboard actions are built from the view.
-        sheet().editCopy(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2());
+        sheet().editCopy(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 
-        ClipboardActions localClipboardActions = new ClipboardActions();
-        localClipboardActions.copy(getSSView());
-        getSSView().getAdapter().getClipboardAdapter().setContents(localClipboardActions);
+        ClipboardActions clipboardActions = new ClipboardActions();
+        clipboardActions.copy(getSSView());
+        getSSView().getAdapter().getClipboardAdapter().setContents(clipboardActions);
       }
       else if ((hasDrawing()) && (getDrawing().canEditCopy())) {
         getDrawing().editCopy();
@@ -4975,12 +4975,12 @@ public class BookModelImpl
 
         // The cut is placed on the clipboard before the sheet cut is performed, and the cache is
         // notified afterwards.
-        ClipboardActions localClipboardActions = new ClipboardActions();
-        localClipboardActions.cut(getSSView());
-        getSSView().getAdapter().getClipboardAdapter().setContents(localClipboardActions);
+        ClipboardActions clipboardActions = new ClipboardActions();
+        clipboardActions.cut(getSSView());
+        getSSView().getAdapter().getClipboardAdapter().setContents(clipboardActions);
 
-        TAreaConst localTAreaConst = selection().getAreaConst(0);
-        sheet().editCut(localTAreaConst.getRow1(), localTAreaConst.getCol1(), localTAreaConst.getRow2(), localTAreaConst.getCol2());
+        TAreaConst area = selection().getAreaConst(0);
+        sheet().editCut(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 
         bookImpl().m_cache.clipboard.setSourceView(getSSView());
       }
@@ -4997,14 +4997,14 @@ public class BookModelImpl
   }
 
   private void pasteClipboardText() throws CellException {
-    UndoableEdit localUndoableEdit = newSheetEdit(LocaleResources.getResources(getBook().getGroup()).getString(1073741932));
+    UndoableEdit undoableEdit = newSheetEdit(LocaleResources.getResources(getBook().getGroup()).getString(1073741932));
 
     // The clipboard contents are assumed to be text; this is called only after
     // ClipboardActions.canPaste succeeds.
-    TextTransferable localTextTransferable = (TextTransferable)getSSView().getAdapter().getClipboardAdapter().getContents(TransferFlavor.eStringFlavor);
+    TextTransferable textTransferable = (TextTransferable)getSSView().getAdapter().getClipboardAdapter().getContents(TransferFlavor.eStringFlavor);
 
-    ClipboardActions.paste(getSSView(), localTextTransferable.getText());
-    getSSController().fireUndoableEdit(localUndoableEdit);
+    ClipboardActions.paste(getSSView(), textTransferable.getText());
+    getSSController().fireUndoableEdit(undoableEdit);
   }
 
   public void editPaste()
@@ -5013,7 +5013,7 @@ public class BookModelImpl
     editPaste(false);
   }
 
-  public void editPaste(boolean paramBoolean)
+  public void editPaste(boolean bDelayRecalc)
     throws ProtectionException, ProtectionException2, RangeException, CellException
   {
     getLock();
@@ -5021,7 +5021,7 @@ public class BookModelImpl
       // Sources are tried in order: sheet clipboard, plain clipboard text, then drawing clipboard.
       if (action().sheetCanEditPaste())
       {
-        action().editPaste(paramBoolean);
+        action().editPaste(bDelayRecalc);
       } else if (ClipboardActions.canPaste(getSSView()))
       {
         pasteClipboardText();
@@ -5037,21 +5037,21 @@ public class BookModelImpl
     }
   }
 
-  public void editPaste(short paramShort)
+  public void editPaste(short mode)
     throws CryptException, ProtectionException2, ReferenceException, RangeException, CellException, IllegalStateException
   {
     getLock();
     try {
       if (action().sheetCanEditPasteSpecial()) {
         // The undo record is created before the paste runs so that it captures the prior state.
-        UndoableEdit localUndoableEdit = newSheetEdit(LocaleResources.getResources(getBook().getGroup()).getString(1073741933));
+        UndoableEdit undoableEdit = newSheetEdit(LocaleResources.getResources(getBook().getGroup()).getString(1073741933));
 
-        action().editPasteSpecial(paramShort);
+        action().editPasteSpecial(mode);
 
-        getSSController().fireUndoableEdit(localUndoableEdit);
+        getSSController().fireUndoableEdit(undoableEdit);
       } else if (action().sheetCanEditPaste()) {
         // Without paste-special support, only type 7 falls back to a plain paste, passing true.
-        if (paramShort != 7)
+        if (mode != 7)
           throw new BaseCellException();
         editPaste(true);
       } else if (ClipboardActions.canPaste(getSSView())) {
@@ -5065,24 +5065,24 @@ public class BookModelImpl
     }
   }
 
-  private UndoableEdit newSheetEdit(String paramString) {
+  private UndoableEdit newSheetEdit(String name) {
     // When the controller wants no undo edits, null is returned and passed on to fireUndoableEdit.
     if (getSSController().wantsUndoableEdit()) {
-      return SheetUndoableEdit.getSheetEdit(getSSView(), paramString);
+      return SheetUndoableEdit.getSheetEdit(getSSView(), name);
     }
 
     return null;
   }
 
-  public void moveSheet(int paramInt) throws CellUtilException {
+  public void moveSheet(int toIndex) throws CellUtilException {
     getLock();
-    bookImpl().moveSheet(paramInt, getBookView());
+    bookImpl().moveSheet(toIndex, getBookView());
     releaseLock();
   }
 
-  public void copySheet(int paramInt) throws CellUtilException {
+  public void copySheet(int toIndex) throws CellUtilException {
     getLock();
-    bookImpl().copySheet(paramInt, getBookView());
+    bookImpl().copySheet(toIndex, getBookView());
     releaseLock();
   }
 
@@ -5090,10 +5090,10 @@ public class BookModelImpl
     return getBookViewInfo().getAPI();
   }
 
-  public void setDataValidation(DVRecord paramDVRecord) throws CellException {
+  public void setDataValidation(DVRecord record) throws CellException {
     getLock();
     checkNonEmptySelection();
-    sheetImpl().addValidation(paramDVRecord, toAreaConstArray(selection().getAreas()));
+    sheetImpl().addValidation(record, toAreaConstArray(selection().getAreas()));
     releaseLock();
   }
 
@@ -5101,50 +5101,50 @@ public class BookModelImpl
     return new DVRecord(sheetImpl());
   }
 
-  public DVRecord getValidation(int paramInt1, int paramInt2) {
-    return sheetImpl().getValidation(paramInt1, paramInt2);
+  public DVRecord getValidation(int row, int col) {
+    return sheetImpl().getValidation(row, col);
   }
 
-  public void readXLSX(String paramString)
+  public void readXLSX(String path)
     throws IOException, ParserConfigurationException, SAXException, CellException
   {
-    ooxml.PartSource localPartSource = new ooxml.PartSource(paramString);
+    ooxml.PartSource source = new ooxml.PartSource(path);
 
     // The workbook is reset before importing, so the file replaces any existing content. This
     // overload does not take the lock.
     initWorkbook();
 
-    new WorkbookImporter(localPartSource, this).load();
+    new WorkbookImporter(source, this).load();
 
-    Book localBook = bookImpl();
-    StreamUtil localStreamUtil = StreamUtil.getARL(paramString);
-    localBook.setExcelTemplate(localStreamUtil);
+    Book book = bookImpl();
+    StreamUtil streamUtil = StreamUtil.getARL(path);
+    book.setExcelTemplate(streamUtil);
 
     // The load is finished and global formula data completed only after the template stream is
     // attached.
-    localBook.finishLoad();
-    localBook.getCalcEngine().getReader(localBook, (short)5, false).finishGlobals();
+    book.finishLoad();
+    book.getCalcEngine().getReader(book, (short)5, false).finishGlobals();
   }
 
-  public void readXLSX(InputStream paramInputStream)
+  public void readXLSX(InputStream input)
     throws IOException, ParserConfigurationException, SAXException, CellException
   {
     // The template wrapper is created first, and the parser reads through that wrapper's stream.
-    StreamUtil localStreamUtil = StreamUtil.getARL(paramInputStream);
-    ooxml.PartSource localPartSource = new ooxml.PartSource(localStreamUtil.getJavaInputStream());
+    StreamUtil streamUtil = StreamUtil.getARL(input);
+    ooxml.PartSource source = new ooxml.PartSource(streamUtil.getJavaInputStream());
 
     initWorkbook();
 
-    new WorkbookImporter(localPartSource, this).load();
+    new WorkbookImporter(source, this).load();
 
-    Book localBook = bookImpl();
-    localBook.setExcelTemplate(localStreamUtil);
+    Book book = bookImpl();
+    book.setExcelTemplate(streamUtil);
 
-    localBook.finishLoad();
-    localBook.getCalcEngine().getReader(localBook, (short)5, false).finishGlobals();
+    book.finishLoad();
+    book.getCalcEngine().getReader(book, (short)5, false).finishGlobals();
   }
 
-  public void writeXLSX(String paramString)
+  public void writeXLSX(String path)
     throws IOException, CellException
   {
     getLock();
@@ -5174,9 +5174,9 @@ public class BookModelImpl
       // Tables are prepared for writing after indexes are fixed and before the exporter runs.
       bookImpl().getCalcEngine().getWriter(bookImpl(), (short)5, false).prepareAllTablesForWrite();
 
-      ooxml.PartSource localPartSource = new ooxml.PartSource(new FileOutputStream(paramString));
-      new WorkbookExporter(localPartSource, this).write();
-      localPartSource.close();
+      ooxml.PartSource source = new ooxml.PartSource(new FileOutputStream(path));
+      new WorkbookExporter(source, this).write();
+      source.close();
 
       bookImpl().getReadResults().fileType = 11;
     } finally {
@@ -5184,7 +5184,7 @@ public class BookModelImpl
     }
   }
 
-  public void writeXLSX(OutputStream paramOutputStream)
+  public void writeXLSX(OutputStream output)
     throws IOException, CellException
   {
     getLock();
@@ -5208,9 +5208,9 @@ public class BookModelImpl
       }
       bookImpl().getCalcEngine().getWriter(bookImpl(), (short)5, false).prepareAllTablesForWrite();
 
-      ooxml.PartSource localPartSource = new ooxml.PartSource(paramOutputStream);
-      new WorkbookExporter(localPartSource, this).write();
-      localPartSource.close();
+      ooxml.PartSource source = new ooxml.PartSource(output);
+      new WorkbookExporter(source, this).write();
+      source.close();
 
       bookImpl().getReadResults().fileType = 11;
     } finally {
@@ -5218,31 +5218,31 @@ public class BookModelImpl
     }
   }
 
-  public void writeXLSXURL(URL paramURL)
+  public void writeXLSXURL(URL url)
     throws IOException, CellException
   {
-    URLOutputConnection localConnection = null;
+    URLOutputConnection connection = null;
     try {
-      localConnection = new URLOutputConnection(paramURL);
+      connection = new URLOutputConnection(url);
       // The connection is disconnected only after a successful write.
-      writeXLSX(localConnection.getOutputStream());
-      localConnection.disconnect();
-      localConnection = null;
+      writeXLSX(connection.getOutputStream());
+      connection.disconnect();
+      connection = null;
     } finally {
-      localConnection = null;
+      connection = null;
     }
   }
 
-  public void enterArrayFormula(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
+  public void enterArrayFormula(int row1, int col1, int row2, int col2, String formula)
     throws CellException
   {
-    Helpers.checkRowsAndCols(paramInt1, paramInt2, paramInt3, paramInt4);
+    Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
     try {
-      action().enterArrayFormula(null, paramInt1, paramInt2, paramInt3, paramInt4, new CharBuffer(paramString));
+      action().enterArrayFormula(null, row1, col1, row2, col2, new CharBuffer(formula));
     }
-    catch (RuntimeException localRuntimeException) {
-      throw new CellException(localRuntimeException);
+    catch (RuntimeException e) {
+      throw new CellException(e);
     } finally {
       releaseLock();
     }
