@@ -201,39 +201,39 @@ import java.io.IOException;
 	}
 
 	@Override
-	public CloneableNode newInstance(CopyContext paramCopyContext) {
-		SheetCopyInfo localSheetCopyInfo = SheetCopyInfo.getCopyInfo(
-				paramCopyContext, null);
-		Sheet localSheet = (localSheetCopyInfo.isUndo())
-				|| (localSheetCopyInfo.isCopyBetweenSheets()) ? localSheetCopyInfo
+	public CloneableNode newInstance(CopyContext context) {
+		SheetCopyInfo sheetCopyInfo = SheetCopyInfo.getCopyInfo(
+				context, null);
+		Sheet targetSheet = (sheetCopyInfo.isUndo())
+				|| (sheetCopyInfo.isCopyBetweenSheets()) ? sheetCopyInfo
 				.getDstSheet() : getSheet();
-				return new DVRecord(localSheet);
+				return new DVRecord(targetSheet);
 	}
 
-	public BufferKey duplicate(CopyContext paramCopyContext) {
-		SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
-		DVRecord localDVRecord = new DVRecord(localSheetCopyInfo.getDstSheet());
-		localDVRecord.copy(this, paramCopyContext);
-		return localDVRecord;
+	public BufferKey duplicate(CopyContext context) {
+		SheetCopyInfo sheetCopyInfo = (SheetCopyInfo) context;
+		DVRecord record = new DVRecord(sheetCopyInfo.getDstSheet());
+		record.copy(this, context);
+		return record;
 	}
 
 	@Override
-	public void copy(BufferKey paramBufferKey, CopyContext paramCopyContext) {
-		super.copy(paramBufferKey, paramCopyContext);
-		DVRecord localDVRecord = (DVRecord) paramBufferKey;
-		SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
-		this.m_FirstFormula = (localDVRecord.m_FirstFormula == null ? null
-				: localDVRecord.m_FirstFormula.clone(localSheetCopyInfo));
-		this.m_SecondFormula = (localDVRecord.m_SecondFormula == null ? null
-				: localDVRecord.m_SecondFormula.clone(localSheetCopyInfo));
-		this.errorBoxText = localDVRecord.errorBoxText;
-		this.errorBoxTitle = localDVRecord.errorBoxTitle;
-		this.promptBoxText = localDVRecord.promptBoxText;
-		this.promptBoxTitle = localDVRecord.promptBoxTitle;
-		this.type = localDVRecord.type;
-		this.operator = localDVRecord.operator;
-		this.errorStyle = localDVRecord.errorStyle;
-		this.anchors.copy(localDVRecord.anchors, paramCopyContext);
+	public void copy(BufferKey source, CopyContext context) {
+		super.copy(source, context);
+		DVRecord record = (DVRecord) source;
+		SheetCopyInfo sheetCopyInfo = (SheetCopyInfo) context;
+		this.m_FirstFormula = (record.m_FirstFormula == null ? null
+				: record.m_FirstFormula.clone(sheetCopyInfo));
+		this.m_SecondFormula = (record.m_SecondFormula == null ? null
+				: record.m_SecondFormula.clone(sheetCopyInfo));
+		this.errorBoxText = record.errorBoxText;
+		this.errorBoxTitle = record.errorBoxTitle;
+		this.promptBoxText = record.promptBoxText;
+		this.promptBoxTitle = record.promptBoxTitle;
+		this.type = record.type;
+		this.operator = record.operator;
+		this.errorStyle = record.errorStyle;
+		this.anchors.copy(record.anchors, context);
 	}
 
 	/**
@@ -242,7 +242,7 @@ import java.io.IOException;
 		*
 		*@exception  Exception  if fails
 	 **/
-	public void InfillInternalData(BiffWriter paramBiffWriter)
+	public void InfillInternalData(BiffWriter biffWriter)
 			throws Exception {
 		if (this.flags == 0) {
 			if (isStringToken()) {
@@ -258,30 +258,30 @@ import java.io.IOException;
 		if (s < 1) {
 			return;
 		}
-		paramBiffWriter.start(446);
-		paramBiffWriter.putInt(this.flags);
-		paramBiffWriter.writeString(ensureNonEmpty(this.promptBoxTitle));
-		paramBiffWriter.writeString(ensureNonEmpty(this.errorBoxTitle));
-		paramBiffWriter.writeString(ensureNonEmpty(this.promptBoxText));
-		paramBiffWriter.writeString(ensureNonEmpty(this.errorBoxText));
-		paramBiffWriter.putShort((short) paramBiffWriter.prepareFormula(
+		biffWriter.start(446);
+		biffWriter.putInt(this.flags);
+		biffWriter.writeString(ensureNonEmpty(this.promptBoxTitle));
+		biffWriter.writeString(ensureNonEmpty(this.errorBoxTitle));
+		biffWriter.writeString(ensureNonEmpty(this.promptBoxText));
+		biffWriter.writeString(ensureNonEmpty(this.errorBoxText));
+		biffWriter.putShort((short) biffWriter.prepareFormula(
 				this.m_FirstFormula, 0, 0, 0));
-		paramBiffWriter.putShort((short) 0);
-		paramBiffWriter.writeFormula();
-		paramBiffWriter.putShort((short) paramBiffWriter.prepareFormula(
+		biffWriter.putShort((short) 0);
+		biffWriter.writeFormula();
+		biffWriter.putShort((short) biffWriter.prepareFormula(
 				this.m_SecondFormula, 0, 0, 0));
-		paramBiffWriter.putShort((short) 0);
-		paramBiffWriter.writeFormula();
-		paramBiffWriter.putShort(s);
+		biffWriter.putShort((short) 0);
+		biffWriter.writeFormula();
+		biffWriter.putShort(s);
 
 		for (int i = 0; i < s; i++) {
-			TArea localTArea = this.anchors.getArea(i);
-			paramBiffWriter.writeRow(localTArea.getRow1());
-			paramBiffWriter.writeRow(localTArea.getRow2());
-			paramBiffWriter.writeCol(localTArea.getCol1());
-			paramBiffWriter.writeCol(localTArea.getCol2());
+			TArea area = this.anchors.getArea(i);
+			biffWriter.writeRow(area.getRow1());
+			biffWriter.writeRow(area.getRow2());
+			biffWriter.writeCol(area.getCol1());
+			biffWriter.writeCol(area.getCol2());
 		}
-		paramBiffWriter.write();
+		biffWriter.write();
 	}
 
 	/**
@@ -290,8 +290,8 @@ import java.io.IOException;
 	 **/
 	public boolean isStringToken() {
 		if (this.m_FirstFormula != null) {
-			formula.Token localToken = ((formula.Formula) this.m_FirstFormula).m_firstToken;
-			if ((localToken != null) && ((localToken instanceof formula.tokens.StringToken))) {
+			formula.Token token = ((formula.Formula) this.m_FirstFormula).m_firstToken;
+			if ((token != null) && ((token instanceof formula.tokens.StringToken))) {
 				return true;
 			}
 		}
@@ -301,19 +301,19 @@ import java.io.IOException;
 	/**
 	 * Replaces a null or empty string by the "\0" marker.
 	 */
-	private String ensureNonEmpty(String paramString) {
-		if ((paramString == null) || (paramString.length() == 0)) {
-			paramString = "\u0000";
+	private String ensureNonEmpty(String text) {
+		if ((text == null) || (text.length() == 0)) {
+			text = "\u0000";
 		}
-		return paramString;
+		return text;
 	}
 
-	private String treatMarkerAsEmpty(String paramString) {
-		if ((paramString != null)
-				&& (paramString.equalsIgnoreCase("\u0000"))) {
-			paramString = "";
+	private String treatMarkerAsEmpty(String text) {
+		if ((text != null)
+				&& (text.equalsIgnoreCase("\u0000"))) {
+			text = "";
 		}
-		return paramString;
+		return text;
 	}
 
 	/**
@@ -322,78 +322,78 @@ import java.io.IOException;
 		*
 		*@exception  Exception  if fails.
 	 **/
-	public void ParseStructure(BiffWorkbookReader paramBiffWorkbookReader)
+	public void ParseStructure(BiffWorkbookReader biffWorkbookReader)
 			throws Exception, CellException {
-		this.flags = paramBiffWorkbookReader.getInt();
-		this.promptBoxTitle = treatMarkerAsEmpty(paramBiffWorkbookReader
+		this.flags = biffWorkbookReader.getInt();
+		this.promptBoxTitle = treatMarkerAsEmpty(biffWorkbookReader
 				.readString());
-		this.errorBoxTitle = treatMarkerAsEmpty(paramBiffWorkbookReader
+		this.errorBoxTitle = treatMarkerAsEmpty(biffWorkbookReader
 				.readString());
-		this.promptBoxText = treatMarkerAsEmpty(paramBiffWorkbookReader
+		this.promptBoxText = treatMarkerAsEmpty(biffWorkbookReader
 				.readString());
-		this.errorBoxText = treatMarkerAsEmpty(paramBiffWorkbookReader
+		this.errorBoxText = treatMarkerAsEmpty(biffWorkbookReader
 				.readString());
 		this.type = (this.flags & 0xF);
 		this.errorStyle = ((this.flags & 0x70) >> 4);
 		this.operator = ((this.flags & 0xF00000) >> 20);
 
-		short s = paramBiffWorkbookReader.getShort();
-		short i = paramBiffWorkbookReader.getShort();
-		this.m_FirstFormula = paramBiffWorkbookReader.readFormula(this.sheet, 0,
-				0, paramBiffWorkbookReader.recordOffset, s, s, 0);
-		paramBiffWorkbookReader.recordOffset += s;
+		short s = biffWorkbookReader.getShort();
+		short i = biffWorkbookReader.getShort();
+		this.m_FirstFormula = biffWorkbookReader.readFormula(this.sheet, 0,
+				0, biffWorkbookReader.recordOffset, s, s, 0);
+		biffWorkbookReader.recordOffset += s;
 
-		s = paramBiffWorkbookReader.getShort();
-		i = paramBiffWorkbookReader.getShort();
-		this.m_SecondFormula = paramBiffWorkbookReader.readFormula(this.sheet, 0,
-				0, paramBiffWorkbookReader.recordOffset, s, s, 0);
-		paramBiffWorkbookReader.recordOffset += s;
+		s = biffWorkbookReader.getShort();
+		i = biffWorkbookReader.getShort();
+		this.m_SecondFormula = biffWorkbookReader.readFormula(this.sheet, 0,
+				0, biffWorkbookReader.recordOffset, s, s, 0);
+		biffWorkbookReader.recordOffset += s;
 
-		s = paramBiffWorkbookReader.getShort();
+		s = biffWorkbookReader.getShort();
 
 		for (i = 0; i < s; i = (short) (i + 1)) {
-			this.anchors.add(readArea(paramBiffWorkbookReader));
+			this.anchors.add(readArea(biffWorkbookReader));
 		}
 	}
 
-	protected TArea readArea(BiffWorkbookReader paramBiffWorkbookReader)
+	protected TArea readArea(BiffWorkbookReader biffWorkbookReader)
 			throws IOException, OwnerContext {
-		TArea localTArea = new TArea();
-		localTArea.setRow1(paramBiffWorkbookReader.getShort());
-		localTArea.setRow2(paramBiffWorkbookReader.getShort());
-		localTArea.setCol1(paramBiffWorkbookReader.getShort());
-		localTArea.setCol2(paramBiffWorkbookReader.getShort());
-		return localTArea;
+		TArea area = new TArea();
+		area.setRow1(biffWorkbookReader.getShort());
+		area.setRow2(biffWorkbookReader.getShort());
+		area.setCol1(biffWorkbookReader.getShort());
+		area.setCol2(biffWorkbookReader.getShort());
+		return area;
 	}
 
 	/**
 		* Convenience method to get first formula as string.
 	 **/
 	public String getFormula1() {
-		Book localBook = this.sheet.getBook();
-		localBook.getLock();
+		Book book = this.sheet.getBook();
+		book.getLock();
 		String str = null;
 		if (this.m_FirstFormula != null) {
-			str = localBook
+			str = book
 					.getCalcEngine()
-					.unparse(this.m_FirstFormula, localBook, null, 0, 0,
-							localBook.getGroup().getBasicLocaleInfo())
+					.unparse(this.m_FirstFormula, book, null, 0, 0,
+							book.getGroup().getBasicLocaleInfo())
 							.toString();
 		}
-		localBook.releaseLock();
+		book.releaseLock();
 		return str;
 	}
 
 	/**
 		* Convenience method to set first formula by parsing string.
 	 **/
-	public void setFormula1(String paramString) throws CellException {
-		Book localBook = this.sheet.getBook();
-		localBook.getLock();
+	public void setFormula1(String text) throws CellException {
+		Book book = this.sheet.getBook();
+		book.getLock();
 		try {
-			this.m_FirstFormula = parseFormula(paramString, 0, 0);
+			this.m_FirstFormula = parseFormula(text, 0, 0);
 		} finally {
-			localBook.releaseLock();
+			book.releaseLock();
 		}
 	}
 
@@ -401,54 +401,54 @@ import java.io.IOException;
 		* Convenience method to get second formula as string.
 	 **/
 	public String getFormula2() {
-		Book localBook = this.sheet.getBook();
-		localBook.getLock();
+		Book book = this.sheet.getBook();
+		book.getLock();
 		String str = null;
 		if (this.m_SecondFormula != null) {
-			str = localBook
+			str = book
 					.getCalcEngine()
-					.unparse(this.m_SecondFormula, localBook, null, 0, 0,
-							localBook.getGroup().getBasicLocaleInfo())
+					.unparse(this.m_SecondFormula, book, null, 0, 0,
+							book.getGroup().getBasicLocaleInfo())
 							.toString();
 		}
-		localBook.releaseLock();
+		book.releaseLock();
 		return str;
 	}
 
 	/**
 		* Convenience method to set second formula by parsing string.
 	 **/
-	public void setFormula2(String paramString) throws CellException {
-		Book localBook = this.sheet.getBook();
-		localBook.getLock();
+	public void setFormula2(String text) throws CellException {
+		Book book = this.sheet.getBook();
+		book.getLock();
 		try {
-			this.m_SecondFormula = parseFormula(paramString, 0, 0);
+			this.m_SecondFormula = parseFormula(text, 0, 0);
 		} finally {
-			localBook.releaseLock();
+			book.releaseLock();
 		}
 	}
 
-	protected formula.Formula parseFormula(String paramString, int paramInt1,
-			int paramInt2) throws CellException {
-		formula.Formula localFormula = null;
-		Book localBook = this.sheet.getBook();
-		localBook.getLock();
+	protected formula.Formula parseFormula(String text, int row,
+			int col) throws CellException {
+		formula.Formula result = null;
+		Book book = this.sheet.getBook();
+		book.getLock();
 		try {
-			if (paramString != null) {
-				localFormula = (formula.Formula) localBook.getCalcEngine().parse(paramString,
-						localBook, null, paramInt1, paramInt2, -12288, null,
-						localBook.getGroup().getBasicLocaleInfo());
+			if (text != null) {
+				result = (formula.Formula) book.getCalcEngine().parse(text,
+						book, null, row, col, -12288, null,
+						book.getGroup().getBasicLocaleInfo());
 			}
 		} finally {
-			localBook.releaseLock();
+			book.releaseLock();
 		}
-		if (localFormula != null) {
-			formula.Token localToken = localFormula.m_firstToken;
-			if ((localToken != null) && ((localToken instanceof formula.AreaToken))) {
-				localToken.m_eToken = '\u0025';
+		if (result != null) {
+			formula.Token token = result.m_firstToken;
+			if ((token != null) && ((token instanceof formula.AreaToken))) {
+				token.m_eToken = '\u0025';
 			}
 		}
-		return localFormula;
+		return result;
 	}
 
 	/**
@@ -461,8 +461,8 @@ import java.io.IOException;
 	/**
 		* Sets the data type.
 	 **/
-	public void setType(int paramInt) {
-		this.type = paramInt;
+	public void setType(int dataType) {
+		this.type = dataType;
 	}
 
 	/**
@@ -475,8 +475,8 @@ import java.io.IOException;
 	/**
 		* Sets the text displayed in the error box.
 	 **/
-	public void setErrorBoxText(String paramString) {
-		this.errorBoxText = paramString;
+	public void setErrorBoxText(String text) {
+		this.errorBoxText = text;
 	}
 
 	/**
@@ -489,8 +489,8 @@ import java.io.IOException;
 	/**
 		* Sets the title displayed on the error box.
 	 **/
-	public void setErrorBoxTitle(String paramString) {
-		this.errorBoxTitle = paramString;
+	public void setErrorBoxTitle(String title) {
+		this.errorBoxTitle = title;
 	}
 
 	/**
@@ -503,8 +503,8 @@ import java.io.IOException;
 	/**
 		* Sets the text displayed in the prompt box.
 	 **/
-	public void setPromtBoxText(String paramString) {
-		this.promptBoxText = paramString;
+	public void setPromtBoxText(String text) {
+		this.promptBoxText = text;
 	}
 
 	/**
@@ -517,8 +517,8 @@ import java.io.IOException;
 	/**
 		* Sets the title displayed on the prompt box.
 	 **/
-	public void setPromtBoxTitle(String paramString) {
-		this.promptBoxTitle = paramString;
+	public void setPromtBoxTitle(String title) {
+		this.promptBoxTitle = title;
 	}
 
 	/**
@@ -531,8 +531,8 @@ import java.io.IOException;
 	/**
 		* Sets the operator.
 	 **/
-	public void setOperator(int paramInt) {
-		this.operator = paramInt;
+	public void setOperator(int op) {
+		this.operator = op;
 	}
 
 	/**
@@ -545,8 +545,8 @@ import java.io.IOException;
 	/**
 		* Sets the error style.
 	 **/
-	public void setErrorStyle(int paramInt) {
-		this.errorStyle = paramInt;
+	public void setErrorStyle(int style) {
+		this.errorStyle = style;
 	}
 
 	public String getValidationFormula1(int row, int col) {
@@ -612,48 +612,48 @@ import java.io.IOException;
 	}
 
 	public String formatRCNr(int row, int col, boolean absolute) {
-		TextSink localTextSink = new TextSink();
+		TextSink sink = new TextSink();
 		if (absolute)
-			localTextSink.append('$');
-		Book.formatColNr(col, localTextSink);
+			sink.append('$');
+		Book.formatColNr(col, sink);
 		if (absolute)
-			localTextSink.append('$');
-		localTextSink.append(row + 1);
-		return localTextSink.toString();
+			sink.append('$');
+		sink.append(row + 1);
+		return sink.toString();
 	}
 
 	@Override
-	public int compare(BufferKey paramBufferKey, CopyContext paramCopyContext) {
-		DVRecord localDVRecord = (DVRecord) paramBufferKey;
+	public int compare(BufferKey other, CopyContext context) {
+		DVRecord record = (DVRecord) other;
 		boolean bool = true;
 		if ((this.m_FirstFormula != null)
-				&& (localDVRecord.m_FirstFormula != null)) {
-			bool = this.m_FirstFormula.equals(localDVRecord.m_FirstFormula);
+				&& (record.m_FirstFormula != null)) {
+			bool = this.m_FirstFormula.equals(record.m_FirstFormula);
 		}
 		if ((this.m_SecondFormula != null)
-				&& (localDVRecord.m_SecondFormula != null)) {
-			bool = this.m_SecondFormula.equals(localDVRecord.m_SecondFormula);
+				&& (record.m_SecondFormula != null)) {
+			bool = this.m_SecondFormula.equals(record.m_SecondFormula);
 		}
-		return (this.type == localDVRecord.type)
-				&& (this.operator == localDVRecord.operator)
-				&& (this.errorStyle == localDVRecord.errorStyle)
-				&& (this.m_FirstFormula == null ? localDVRecord.m_FirstFormula == null
-						: this.m_FirstFormula.equals(localDVRecord.m_FirstFormula))
-				&& (this.m_SecondFormula == null ? localDVRecord.m_SecondFormula == null
-						: this.m_SecondFormula.equals(localDVRecord.m_SecondFormula))
+		return (this.type == record.type)
+				&& (this.operator == record.operator)
+				&& (this.errorStyle == record.errorStyle)
+				&& (this.m_FirstFormula == null ? record.m_FirstFormula == null
+						: this.m_FirstFormula.equals(record.m_FirstFormula))
+				&& (this.m_SecondFormula == null ? record.m_SecondFormula == null
+						: this.m_SecondFormula.equals(record.m_SecondFormula))
 				&& (this.errorBoxText
-						.equalsIgnoreCase(localDVRecord.errorBoxText))
+						.equalsIgnoreCase(record.errorBoxText))
 				&& (this.errorBoxTitle
-						.equalsIgnoreCase(localDVRecord.errorBoxTitle))
+						.equalsIgnoreCase(record.errorBoxTitle))
 				&& (this.promptBoxText
-						.equalsIgnoreCase(localDVRecord.promptBoxText))
+						.equalsIgnoreCase(record.promptBoxText))
 				&& (this.promptBoxTitle
-						.equalsIgnoreCase(localDVRecord.promptBoxTitle))
+						.equalsIgnoreCase(record.promptBoxTitle))
 				&& (bool) ? 0 : 1;
 	}
 
-	protected final boolean contains(int paramInt1, int paramInt2) {
-		return this.anchors.contains(paramInt1, paramInt2);
+	protected final boolean contains(int row, int col) {
+		return this.anchors.contains(row, col);
 	}
 
 	protected final boolean intersects(int row1, int col1, int row2, int col2) {
@@ -669,33 +669,33 @@ import java.io.IOException;
 		return this.anchors.getAreaCount();
 	}
 
-	protected final TArea getArea(int paramInt) {
-		return this.anchors.getArea(paramInt);
+	protected final TArea getArea(int index) {
+		return this.anchors.getArea(index);
 	}
 
-	protected void add(Region paramRegion) {
-		addAreas(paramRegion, true);
+	protected void add(Region region) {
+		addAreas(region, true);
 	}
 
-	protected void add(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		insertArea(paramInt1, paramInt2, paramInt3, paramInt4, true);
+	protected void add(int row1, int col1, int row2, int col2) {
+		insertArea(row1, col1, row2, col2, true);
 	}
 
-	public void add(TAreaConst paramTAreaConst) {
-		add(paramTAreaConst.getRow1(), paramTAreaConst.getCol1(),
-				paramTAreaConst.getRow2(), paramTAreaConst.getCol2());
+	public void add(TAreaConst area) {
+		add(area.getRow1(), area.getCol1(),
+				area.getRow2(), area.getCol2());
 	}
 
-	public void remove(TAreaConst paramTAreaConst) {
-		remove(paramTAreaConst, false);
+	public void remove(TAreaConst area) {
+		remove(area, false);
 	}
 
-	private void addAreas(Region paramRegion, boolean paramBoolean) {
-		for (java.util.Iterator localIterator = paramRegion.getAreas().iterator(); localIterator
+	private void addAreas(Region region, boolean coalesce) {
+		for (java.util.Iterator iterator = region.getAreas().iterator(); iterator
 				.hasNext();) {
-			TArea localTArea = (TArea) localIterator.next();
-			insertArea(localTArea.getRow1(), localTArea.getCol1(),
-					localTArea.getRow2(), localTArea.getCol2(), paramBoolean);
+			TArea area = (TArea) iterator.next();
+			insertArea(area.getRow1(), area.getCol1(),
+					area.getRow2(), area.getCol2(), coalesce);
 		}
 	}
 
@@ -704,22 +704,22 @@ import java.io.IOException;
 	 * taken out, coalesced with it and added again.
 	 */
 	private void insertArea(int row1, int col1, int row2, int col2,
-			boolean paramBoolean) {
-		Region localRegion = null;
-		if ((paramBoolean) && (this.anchors.getAreaCount() > 0)) {
-			localRegion = anchorsIntersecting(row1 != 0 ? row1 - 1 : 0,
+			boolean coalesce) {
+		Region region = null;
+		if ((coalesce) && (this.anchors.getAreaCount() > 0)) {
+			region = anchorsIntersecting(row1 != 0 ? row1 - 1 : 0,
 					col1 != 0 ? col1 - 1 : 0,
 					row2 != 1048575 ? row2 + 1 : 1048575,
 							col2 != 16383 ? col2 + 1 : 16383);
 		}
-		if ((localRegion != null) && (localRegion.getAreaCount() != 0)) {
-			removeAreas(localRegion);
-			localRegion.add(row1, col1, row2, col2, Region.Coalesce.YES);
-			addAreas(localRegion, false);
+		if ((region != null) && (region.getAreaCount() != 0)) {
+			removeAreas(region);
+			region.add(row1, col1, row2, col2, Region.Coalesce.YES);
+			addAreas(region, false);
 		} else {
-			Anchor localAnchor = (Anchor) this.anchors.add(row1, col1,
+			Anchor anchor = (Anchor) this.anchors.add(row1, col1,
 					row2, col2, Region.Coalesce.NO);
-			localAnchor.insertAnchor(this.sheet, true);
+			anchor.insertAnchor(this.sheet, true);
 		}
 	}
 
@@ -727,53 +727,53 @@ import java.io.IOException;
 		removeAreas(this.anchors);
 	}
 
-	private void removeAreas(Region paramRegion) {
-		for (java.util.Iterator localIterator = paramRegion.getAreas().iterator(); localIterator
+	private void removeAreas(Region region) {
+		for (java.util.Iterator iterator = region.getAreas().iterator(); iterator
 				.hasNext();) {
-			TAreaConst localTAreaConst = (TAreaConst) localIterator.next();
-			remove(localTAreaConst, true);
+			TAreaConst area = (TAreaConst) iterator.next();
+			remove(area, true);
 		}
 	}
 
-	protected void remove(TAreaConst paramTAreaConst, boolean paramBoolean) {
-		Anchor localAnchor = findAnchor(paramTAreaConst);
-		if (localAnchor != null) {
-			if ((localAnchor.isOnSheet()) && (paramBoolean)) {
-				localAnchor.deleteAnchor(this.sheet, paramBoolean);
+	protected void remove(TAreaConst area, boolean midFragment) {
+		Anchor anchor = findAnchor(area);
+		if (anchor != null) {
+			if ((anchor.isOnSheet()) && (midFragment)) {
+				anchor.deleteAnchor(this.sheet, midFragment);
 			}
-			this.anchors.removeArea(localAnchor);
+			this.anchors.removeArea(anchor);
 		} else {
-			Region localRegion = anchorsIntersecting(
-					paramTAreaConst.getRow1(), paramTAreaConst.getCol1(),
-					paramTAreaConst.getRow2(), paramTAreaConst.getCol2());
-			removeAreas(localRegion);
-			localRegion.subtract(paramTAreaConst);
-			addAreas(localRegion, false);
+			Region region = anchorsIntersecting(
+					area.getRow1(), area.getCol1(),
+					area.getRow2(), area.getCol2());
+			removeAreas(region);
+			region.subtract(area);
+			addAreas(region, false);
 		}
 	}
 
-	private Anchor findAnchor(TAreaConst paramTAreaConst) {
+	private Anchor findAnchor(TAreaConst area) {
 		int i = getAreaCount();
 		for (int j = 0; j < i; j++) {
-			Anchor localAnchor = (Anchor) getArea(j);
-			if (localAnchor.getRangeDirect().equals(paramTAreaConst)) {
-				return localAnchor;
+			Anchor anchor = (Anchor) getArea(j);
+			if (anchor.getRangeDirect().equals(area)) {
+				return anchor;
 			}
 		}
 		return null;
 	}
 
 	private Region anchorsIntersecting(int row1, int col1, int row2, int col2) {
-		AnchorRegion localAnchorRegion = new AnchorRegion();
-		AnchorIterator localAnchorIterator = new AnchorIterator();
-		while (localAnchorIterator.hasCurrent()) {
-			Anchor localAnchor = localAnchorIterator.advance();
-			if (localAnchor.intersects(row1, col1, row2, col2)) {
-				localAnchorRegion.addDirect(localAnchor);
+		AnchorRegion anchorRegion = new AnchorRegion();
+		AnchorIterator anchorIterator = new AnchorIterator();
+		while (anchorIterator.hasCurrent()) {
+			Anchor anchor = anchorIterator.advance();
+			if (anchor.intersects(row1, col1, row2, col2)) {
+				anchorRegion.addDirect(anchor);
 			}
 		}
-		localAnchorIterator.release();
-		return localAnchorRegion;
+		anchorIterator.release();
+		return anchorRegion;
 	}
 
 	protected TArea set(int row1, int col1, int row2, int col2) {
@@ -785,8 +785,8 @@ import java.io.IOException;
 				Region.Coalesce.NO);
 	}
 
-	protected final boolean contains(TAreaConst paramTAreaConst) {
-		return this.anchors.contains(paramTAreaConst);
+	protected final boolean contains(TAreaConst area) {
+		return this.anchors.contains(area);
 	}
 
 	private Anchor createAnchor(int row1, int col1, int row2, int col2) {
@@ -797,23 +797,23 @@ import java.io.IOException;
 		return createAnchor(0, 0, 0, 0);
 	}
 
-	protected DVRecord getDVRecord(CopyContext paramCopyContext)
+	protected DVRecord getDVRecord(CopyContext context)
 			throws CellException {
-		SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
-		Sheet localSheet = (localSheetCopyInfo.isUndo())
-				|| (localSheetCopyInfo.isCopyBetweenSheets()) ? localSheetCopyInfo
+		SheetCopyInfo sheetCopyInfo = (SheetCopyInfo) context;
+		Sheet targetSheet = (sheetCopyInfo.isUndo())
+				|| (sheetCopyInfo.isCopyBetweenSheets()) ? sheetCopyInfo
 				.getDstSheet() : getSheet();
-				DVRecord localDVRecord = new DVRecord(localSheet);
-				localDVRecord.copy(this, localSheetCopyInfo);
-				return localDVRecord;
+				DVRecord record = new DVRecord(targetSheet);
+				record.copy(this, sheetCopyInfo);
+				return record;
 	}
 
-	private Anchor findContaining(TAreaConst paramTAreaConst) {
+	private Anchor findContaining(TAreaConst area) {
 		int i = getAreaCount();
 		for (int j = 0; j < i; j++) {
-			Anchor localAnchor = (Anchor) getArea(j);
-			if (localAnchor.getRangeDirect().contains(paramTAreaConst)) {
-				return localAnchor;
+			Anchor anchor = (Anchor) getArea(j);
+			if (anchor.getRangeDirect().contains(area)) {
+				return anchor;
 			}
 		}
 		return null;
@@ -832,17 +832,17 @@ import java.io.IOException;
 		return this.sheet;
 	}
 
-	public Formula swapFormula(Formula paramFormula) {
-		Formula localObject = this.m_FirstFormula;
-		this.m_FirstFormula = paramFormula;
-		return localObject;
+	public Formula swapFormula(Formula formula) {
+		Formula previous = this.m_FirstFormula;
+		this.m_FirstFormula = formula;
+		return previous;
 	}
 
 	public boolean hasChangeCount() {
 		return false;
 	}
 
-	public void setLastChangeCount(int paramInt) {
+	public void setLastChangeCount(int changeCount) {
 	}
 
 	private class AnchorRegion extends Region {
@@ -852,11 +852,11 @@ import java.io.IOException;
 		}
 
 		@Override
-		protected void removeArea(TArea paramTArea) {
-			super.removeArea(paramTArea);
-			Anchor localAnchor = (Anchor) paramTArea;
-			if (localAnchor.isOnSheet()) {
-				localAnchor.deleteAnchor(DVRecord.this.getSheet(), false);
+		protected void removeArea(TArea area) {
+			super.removeArea(area);
+			Anchor anchor = (Anchor) area;
+			if (anchor.isOnSheet()) {
+				anchor.deleteAnchor(DVRecord.this.getSheet(), false);
 			}
 		}
 	}
@@ -867,65 +867,65 @@ import java.io.IOException;
 		}
 
 		@Override
-		public BufferKey _clone(CopyContext paramCopyContext) {
-			SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
-			Sheet localSheet = (localSheetCopyInfo.isUndo())
-					|| (localSheetCopyInfo.isCopyBetweenSheets()) ? localSheetCopyInfo
+		public BufferKey _clone(CopyContext si) {
+			SheetCopyInfo sheetCopyInfo = (SheetCopyInfo) si;
+			Sheet targetSheet = (sheetCopyInfo.isUndo())
+					|| (sheetCopyInfo.isCopyBetweenSheets()) ? sheetCopyInfo
 					.getDstSheet() : owner().getSheet();
-					if (localSheet == owner().getSheet()) {
-						DVRecord localDVRecord = new DVRecord(localSheet);
-						localDVRecord.copy(owner(), paramCopyContext);
-						localSheet.addValidation(localDVRecord);
-						return localDVRecord.set(this.getRow1(), this.getCol1(), this
+					if (targetSheet == owner().getSheet()) {
+						DVRecord record = new DVRecord(targetSheet);
+						record.copy(owner(), si);
+						targetSheet.addValidation(record);
+						return record.set(this.getRow1(), this.getCol1(), this
 								.getRow2(), this.getCol2());
 					}
 					return null;
 		}
 
 		@Override
-		public com.mirafen.ss.Anchor cloneAtOffset(CopyContext paramCopyContext,
-				int paramInt1, int paramInt2) {
+		public com.mirafen.ss.Anchor cloneAtOffset(CopyContext si,
+				int row_delta, int col_delta) {
 			try {
-				SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
-				Sheet localSheet = (localSheetCopyInfo.isUndo())
-						|| (localSheetCopyInfo.isCopyBetweenSheets()) ? localSheetCopyInfo
+				SheetCopyInfo sheetCopyInfo = (SheetCopyInfo) si;
+				Sheet targetSheet = (sheetCopyInfo.isUndo())
+						|| (sheetCopyInfo.isCopyBetweenSheets()) ? sheetCopyInfo
 						.getDstSheet() : owner().getSheet();
-						if (localSheet == owner().getSheet()) {
-							return super.cloneAtOffset(paramCopyContext, paramInt1, paramInt2);
+						if (targetSheet == owner().getSheet()) {
+							return super.cloneAtOffset(si, row_delta, col_delta);
 						}
 						DVRecord.this.copy.copy(getRangeDirect());
-						DVRecord.this.copy.add(paramInt1, paramInt2);
+						DVRecord.this.copy.add(row_delta, col_delta);
 						TAreaConst[] arrayOfTAreaConst = { DVRecord.this.copy };
-						localSheet.addValidation(DVRecord.this.getDVRecord(localSheetCopyInfo),
+						targetSheet.addValidation(DVRecord.this.getDVRecord(sheetCopyInfo),
 								arrayOfTAreaConst);
-						Anchor localAnchor = localSheet
+						Anchor anchor = targetSheet
 								.getDVRecord(DVRecord.this.copy)
 								.findContaining(DVRecord.this.copy);
-						localAnchor.deleteAnchor(localSheet, true);
-						return localAnchor;
-			} catch (CellException localCellException) {
+						anchor.deleteAnchor(targetSheet, true);
+						return anchor;
+			} catch (CellException e) {
 			}
 			return null;
 		}
 
 		@Override
-		public com.mirafen.ss.Anchor getClonedAnchor(CopyContext paramCopyContext) {
-			SheetCopyInfo localSheetCopyInfo = (SheetCopyInfo) paramCopyContext;
-			TArea localTArea = getRangeDirect();
-			return localSheetCopyInfo.getDstSheet().getDVRecord(localTArea)
-					.findAnchor(localTArea);
+		public com.mirafen.ss.Anchor getClonedAnchor(CopyContext si) {
+			SheetCopyInfo sheetCopyInfo = (SheetCopyInfo) si;
+			TArea area = getRangeDirect();
+			return sheetCopyInfo.getDstSheet().getDVRecord(area)
+					.findAnchor(area);
 		}
 
 		@Override
-		public boolean copiesWithCells(short paramShort) {
-			return (super.copiesWithCells(paramShort))
-					&& ((paramShort & 0x4) != 0);
+		public boolean copiesWithCells(short reason) {
+			return (super.copiesWithCells(reason))
+					&& ((reason & 0x4) != 0);
 		}
 
 		@Override
-		public boolean diesWithCells(short paramShort) {
-			return (super.diesWithCells(paramShort))
-					&& ((paramShort & 0x1) != 0);
+		public boolean diesWithCells(short reason) {
+			return (super.diesWithCells(reason))
+					&& ((reason & 0x1) != 0);
 		}
 
 		@Override
@@ -943,21 +943,21 @@ import java.io.IOException;
 		}
 
 		@Override
-		protected TArea.Array splitArea(int paramInt1, int paramInt2,
-				int paramInt3, int paramInt4) {
-			TArea.Array localArray1 = getRangeDirect().fragment(paramInt1,
-					paramInt2, paramInt3, paramInt4);
+		protected TArea.Array splitArea(int row1, int col1,
+				int row2, int col2) {
+			TArea.Array fragments = getRangeDirect().fragment(row1,
+					col1, row2, col2);
 			DVRecord.this.anchors.subtract(getRangeDirect());
-			DVRecord localDVRecord = owner();
-			int i = localArray1.getSize();
-			TArea.Array localArray2 = new TArea.Array();
+			DVRecord record = owner();
+			int i = fragments.getSize();
+			TArea.Array result = new TArea.Array();
 			for (int j = 0; j < i; j++) {
-				TArea localTArea = localArray1.get(j);
-				localArray2.add(localDVRecord.addNewArea(localTArea.getRow1(),
-						localTArea.getCol1(), localTArea.getRow2(), localTArea
+				TArea area = fragments.get(j);
+				result.add(record.addNewArea(area.getRow1(),
+						area.getCol1(), area.getRow2(), area
 						.getCol2()));
 			}
-			return localArray2;
+			return result;
 		}
 
 		@Override
@@ -967,9 +967,9 @@ import java.io.IOException;
 			return DVRecord.this.findContaining(DVRecord.this.copy);
 		}
 
-		private Anchor(Sheet paramSheet, int paramInt1, int paramInt2,
-				int paramInt3, int paramInt4) {
-			super(paramSheet, paramInt1, paramInt2, paramInt3, paramInt4,
+		private Anchor(Sheet sheet, int row1, int col1,
+				int row2, int col2) {
+			super(sheet, row1, col1, row2, col2,
 					eDataValidation, 272);
 		}
 	}
@@ -983,9 +983,9 @@ import java.io.IOException;
 
 		private Anchor nextAnchor() {
 			while (this.iterator.next()) {
-				Anchor localAnchor = (Anchor) this.iterator.get();
-				if (localAnchor.owner() == DVRecord.this) {
-					return localAnchor;
+				Anchor anchor = (Anchor) this.iterator.get();
+				if (anchor.owner() == DVRecord.this) {
+					return anchor;
 				}
 			}
 			return null;
@@ -996,9 +996,9 @@ import java.io.IOException;
 		}
 
 		protected Anchor advance() {
-			Anchor localAnchor = this.current;
+			Anchor anchor = this.current;
 			this.current = nextAnchor();
-			return localAnchor;
+			return anchor;
 		}
 
 		protected void release() {
@@ -1016,18 +1016,18 @@ import java.io.IOException;
 		private DVRecord[] items;
 
 		@Override
-		public CloneableNode newInstance(CopyContext paramCopyContext) {
+		public CloneableNode newInstance(CopyContext context) {
 			return new Array();
 		}
 
 		@Override
-		protected void setArray(Object[] paramArrayOfObject) {
-			super.setArray(paramArrayOfObject);
-			this.items = ((DVRecord[]) paramArrayOfObject);
+		protected void setArray(Object[] array) {
+			super.setArray(array);
+			this.items = ((DVRecord[]) array);
 		}
 
-		public DVRecord get(int paramInt) {
-			return this.items[paramInt];
+		public DVRecord get(int index) {
+			return this.items[index];
 		}
 
 		public Array() {
