@@ -550,65 +550,65 @@ import java.io.IOException;
 	}
 
 	public String getValidationFormula1(int row, int col) {
-		String str1 = getFormula1();
-		String str2 = getFormula2();
-		String str3 = null;
-		String str4 = formatRCNr(row, col, false);
+		String formula1 = getFormula1();
+		String formula2 = getFormula2();
+		String validationFormula = null;
+		String cellRef = formatRCNr(row, col, false);
 		if ((this.type == eInteger) || (this.type == eDecimal)
 				|| (this.type == eDate) || (this.type == eTime)) {
 			if (this.operator == eBetween) {
-				String str5 = "AND(" + str4 + ">=";
-				str5 += str1;
-				str5 += "," + str4 + "<=";
-				str5 += str2;
-				str5 += ")";
+				String condition = "AND(" + cellRef + ">=";
+				condition += formula1;
+				condition += "," + cellRef + "<=";
+				condition += formula2;
+				condition += ")";
 
-				str3 = str5;
+				validationFormula = condition;
 			} else if (this.operator == eNotBetween) {
-				String str5 = "OR(" + str4 + "<";
-				str5 += str1;
-				str5 += "," + str4 + ">";
-				str5 += str2;
-				str5 += ")";
+				String condition = "OR(" + cellRef + "<";
+				condition += formula1;
+				condition += "," + cellRef + ">";
+				condition += formula2;
+				condition += ")";
 
-				str3 = str5;
+				validationFormula = condition;
 			} else if (this.operator == eEqual) {
-				str3 = str4 + "=" + str1;
+				validationFormula = cellRef + "=" + formula1;
 			} else if (this.operator == eNotEqual) {
-				str3 = str4 + "<>" + str1;
+				validationFormula = cellRef + "<>" + formula1;
 			} else if (this.operator == eGreater) {
-				str3 = str4 + ">" + str1;
+				validationFormula = cellRef + ">" + formula1;
 			} else if (this.operator == eLess) {
-				str3 = str4 + "<" + str1;
+				validationFormula = cellRef + "<" + formula1;
 			} else if (this.operator == eGreaterOrEqual) {
-				str3 = str4 + ">=" + str1;
+				validationFormula = cellRef + ">=" + formula1;
 			} else if (this.operator == eLessOrEqual) {
-				str3 = str4 + "<=" + str1;
+				validationFormula = cellRef + "<=" + formula1;
 			}
 		} else if (this.type == eTextLength) {
 			if (this.operator == eBetween) {
-				str3 = "AND(LEN(" + str4 + ")>=" + str1 + ",LEN(" + str4
-						+ ")<=" + str2 + ")";
+				validationFormula = "AND(LEN(" + cellRef + ")>=" + formula1 + ",LEN(" + cellRef
+						+ ")<=" + formula2 + ")";
 			} else if (this.operator == eNotBetween) {
-				str3 = "OR(LEN(" + str4 + ")<" + str1 + ",LEN(" + str4 + ")>"
-						+ str2 + ")";
+				validationFormula = "OR(LEN(" + cellRef + ")<" + formula1 + ",LEN(" + cellRef + ")>"
+						+ formula2 + ")";
 			} else if (this.operator == eEqual) {
-				str3 = "LEN(" + str4 + ")=" + str1;
+				validationFormula = "LEN(" + cellRef + ")=" + formula1;
 			} else if (this.operator == eNotEqual) {
-				str3 = "LEN(" + str4 + ")<>" + str1;
+				validationFormula = "LEN(" + cellRef + ")<>" + formula1;
 			} else if (this.operator == eGreater) {
-				str3 = "LEN(" + str4 + ")>" + str1;
+				validationFormula = "LEN(" + cellRef + ")>" + formula1;
 			} else if (this.operator == eLess) {
-				str3 = "LEN(" + str4 + ")<" + str1;
+				validationFormula = "LEN(" + cellRef + ")<" + formula1;
 			} else if (this.operator == eGreaterOrEqual) {
-				str3 = "LEN(" + str4 + ")>=" + str1;
+				validationFormula = "LEN(" + cellRef + ")>=" + formula1;
 			} else if (this.operator == eLessOrEqual) {
-				str3 = "LEN(" + str4 + ")<=" + str1;
+				validationFormula = "LEN(" + cellRef + ")<=" + formula1;
 			}
 		} else if (this.type == eFormula) {
-			str3 = str1;
+			validationFormula = formula1;
 		}
-		return str3;
+		return validationFormula;
 	}
 
 	public String formatRCNr(int row, int col, boolean absolute) {
@@ -625,14 +625,14 @@ import java.io.IOException;
 	@Override
 	public int compare(BufferKey other, CopyContext context) {
 		DVRecord record = (DVRecord) other;
-		boolean bool = true;
+		boolean formulasEqual = true;
 		if ((this.m_FirstFormula != null)
 				&& (record.m_FirstFormula != null)) {
-			bool = this.m_FirstFormula.equals(record.m_FirstFormula);
+			formulasEqual = this.m_FirstFormula.equals(record.m_FirstFormula);
 		}
 		if ((this.m_SecondFormula != null)
 				&& (record.m_SecondFormula != null)) {
-			bool = this.m_SecondFormula.equals(record.m_SecondFormula);
+			formulasEqual = this.m_SecondFormula.equals(record.m_SecondFormula);
 		}
 		return (this.type == record.type)
 				&& (this.operator == record.operator)
@@ -649,7 +649,7 @@ import java.io.IOException;
 						.equalsIgnoreCase(record.promptBoxText))
 				&& (this.promptBoxTitle
 						.equalsIgnoreCase(record.promptBoxTitle))
-				&& (bool) ? 0 : 1;
+				&& (formulasEqual) ? 0 : 1;
 	}
 
 	protected final boolean contains(int row, int col) {
@@ -895,9 +895,9 @@ import java.io.IOException;
 						}
 						DVRecord.this.copy.copy(getRangeDirect());
 						DVRecord.this.copy.add(row_delta, col_delta);
-						TAreaConst[] arrayOfTAreaConst = { DVRecord.this.copy };
+						TAreaConst[] areas = { DVRecord.this.copy };
 						targetSheet.addValidation(DVRecord.this.getDVRecord(sheetCopyInfo),
-								arrayOfTAreaConst);
+								areas);
 						Anchor anchor = targetSheet
 								.getDVRecord(DVRecord.this.copy)
 								.findContaining(DVRecord.this.copy);
