@@ -482,10 +482,10 @@ public class BookModelImpl
   {
     getLock();
     try {
-      int[] arrayOfInt = new int[2];
-      controller().getSingleSheetSelection(arrayOfInt);
+      int[] selectedSheets = new int[2];
+      controller().getSingleSheetSelection(selectedSheets);
       // The selected sheets from first to last give a count of last - first + 1.
-      deleteSheets(arrayOfInt[0], arrayOfInt[1] - arrayOfInt[0] + 1);
+      deleteSheets(selectedSheets[0], selectedSheets[1] - selectedSheets[0] + 1);
     } finally {
       releaseLock();
     }
@@ -527,12 +527,12 @@ public class BookModelImpl
   {
     getLock();
     try {
-      int[] arrayOfInt = new int[2];
-      controller().getSingleSheetSelection(arrayOfInt);
+      int[] selectedSheets = new int[2];
+      controller().getSingleSheetSelection(selectedSheets);
       // New sheets are inserted at the first selected index, and that index becomes the active
       // sheet.
-      book().insertSheets(arrayOfInt[0], arrayOfInt[1] - arrayOfInt[0] + 1);
-      setSheet(arrayOfInt[0]);
+      book().insertSheets(selectedSheets[0], selectedSheets[1] - selectedSheets[0] + 1);
+      setSheet(selectedSheets[0]);
     } finally {
       releaseLock();
     }
@@ -921,9 +921,9 @@ public class BookModelImpl
   {
     getLock();
     checkNonEmptySelection();
-    ConditionalFormat[] arrayOfConditionalFormat = sheet().getConditionalFormats(toAreaConstArray(selection().getAreas()));
+    ConditionalFormat[] conditionalFormats = sheet().getConditionalFormats(toAreaConstArray(selection().getAreas()));
     releaseLock();
-    return arrayOfConditionalFormat;
+    return conditionalFormats;
   }
 
   public int getDefaultColWidth()
@@ -2651,13 +2651,13 @@ public class BookModelImpl
 
     InputStream inputStream = url.openStream();
 
-    byte[] arrayOfByte = new byte[4096];
+    byte[] buffer = new byte[4096];
     int j;
     // A read count of zero is skipped and the loop ends only at -1, so a stream that keeps
     // returning 0 would loop forever.
-    while ((j = inputStream.read(arrayOfByte)) >= 0) {
+    while ((j = inputStream.read(buffer)) >= 0) {
       if (j > 0) {
-        byteArrayOutputStream.write(arrayOfByte, 0, j);
+        byteArrayOutputStream.write(buffer, 0, j);
       }
     }
     inputStream.close();
@@ -3859,10 +3859,10 @@ public class BookModelImpl
     TextSink sink = getAPICharBuffer();
     for (int i = 0; i < selection().getAreaCount(); i++) {
       TAreaConst area = selection().getAreaConst(i);
-      boolean bool1 = area.isWholeCols();
-      boolean bool2 = area.isWholeRows();
+      boolean wholeCols = area.isWholeCols();
+      boolean wholeRows = area.isWholeRows();
       // Only areas that are whole columns or whole rows, but not both, become print titles.
-      if (((bool1) || (bool2)) && (bool1 != bool2)) {
+      if (((wholeCols) || (wholeRows)) && (wholeCols != wholeRows)) {
         if (sink.m_nLength > 0)
           sink.append(',');
         Helpers.formatRCNr(area.getRow1(), area.getCol1(), true, true, sink);
@@ -4388,14 +4388,14 @@ public class BookModelImpl
     Helpers.checkRowsAndCols(row1, col1, row2, col2);
     getLock();
 
-    int[] arrayOfInt = new int[3];
-    arrayOfInt[0] = key1; arrayOfInt[1] = key2; arrayOfInt[2] = key3;
+    int[] keys = new int[3];
+    keys[0] = key1; keys[1] = key2; keys[2] = key3;
 
     // Sort keys end at the first zero, so zero cannot be a key. For example, keys (2, 0, 5) give a
     // count of 1, and the 5 is ignored.
-    int i = 0; while ((i < 3) && (arrayOfInt[i] != 0)) i++;
+    int i = 0; while ((i < 3) && (keys[i] != 0)) i++;
 
-    sheetImpl().sort(row1, col1, row2, col2, byRows, arrayOfInt, i);
+    sheetImpl().sort(row1, col1, row2, col2, byRows, keys, i);
     releaseLock();
   }
 
@@ -4504,7 +4504,7 @@ public class BookModelImpl
     if ((saveOptions.fileType != 3) && (saveOptions.fileType != 6) && (saveOptions.fileType != 15) && (saveOptions.fileType != 16))
     {
       throw new CellUtilException();
-    }boolean bool = (saveOptions.fileType == 6) || (saveOptions.fileType == 16);
+    }boolean valuesOnly = (saveOptions.fileType == 6) || (saveOptions.fileType == 16);
     int i = saveOptions.codePage;
     if ((saveOptions.fileType == 15) || (saveOptions.fileType == 16)) {
       // Unicode text exports (types 15 and 16) accept only code page 1200 or 1201. A code page of
@@ -4522,7 +4522,7 @@ public class BookModelImpl
       // itself is the loop counter, so its original value is not available after the loop.
       for (; sheet1 <= sheet2; sheet1++) {
         Sheet sheet = book().getSheet(sheet1);
-        sheet.writeTabbedText(row1, col1, row2, col2, bool, writer, null, (short)i);
+        sheet.writeTabbedText(row1, col1, row2, col2, valuesOnly, writer, null, (short)i);
       }
       writer.release();
     } catch (Exception e) {
@@ -4544,9 +4544,9 @@ public class BookModelImpl
     throws IOException, CellException
   {
     getLock();
-    byte[] arrayOfByte = book().writeToBlob(sheet(), options);
+    byte[] blob = book().writeToBlob(sheet(), options);
     releaseLock();
-    return arrayOfByte;
+    return blob;
   }
 
   public void writeURL(String spec, short fileType)
@@ -4857,9 +4857,9 @@ public class BookModelImpl
   {
     getLock();
     Sheet sheet = checkSheet(sheetIndex);
-    HyperlinkInfo[] arrayOfHyperlinkInfo = sheet.getHyperlinks();
+    HyperlinkInfo[] hyperlinks = sheet.getHyperlinks();
     releaseLock();
-    return arrayOfHyperlinkInfo;
+    return hyperlinks;
   }
 
   public HyperlinkInfo[] getHyperlinks(int row1, int col1, int row2, int col2)
@@ -4869,18 +4869,18 @@ public class BookModelImpl
     // With no hyperlinks in the range this returns null, not an empty array.
     if (hyperlinkCollection == null)
     {
-      HyperlinkInfo[] arrayOfHyperlinkInfo = null;
+      HyperlinkInfo[] hyperlinks = null;
       releaseLock();
-      return arrayOfHyperlinkInfo;
+      return hyperlinks;
     }
     // The info array matches the collection's size and is filled in collection order.
-    HyperlinkInfo[] arrayOfHyperlinkInfo = new HyperlinkInfo[hyperlinkCollection.getHyperlinkCount()];
+    HyperlinkInfo[] hyperlinks = new HyperlinkInfo[hyperlinkCollection.getHyperlinkCount()];
 
-    for (int i = 0; i < arrayOfHyperlinkInfo.length; i++) {
-      arrayOfHyperlinkInfo[i] = hyperlinkCollection.getHyperlink(i).getAPI();
+    for (int i = 0; i < hyperlinks.length; i++) {
+      hyperlinks[i] = hyperlinkCollection.getHyperlink(i).getAPI();
     }
     releaseLock();
-    return arrayOfHyperlinkInfo;
+    return hyperlinks;
   }
 
   public void removeHyperlink(HyperlinkInfo hyperlinkInfo)
