@@ -150,7 +150,7 @@ public abstract class DeviceContext {
      * groupSpec must be non-null: the assertion fires only after the font has already been built
      * from it.
      */
-    public void init(Object obj, Object obj1, ViewComponent workbookAdapter, boolean bDisposeOfGraphics, ThreadLocale groupSpec) {
+    public void init(Object graphics, Object device, ViewComponent workbookAdapter, boolean bDisposeOfGraphics, ThreadLocale groupSpec) {
         m_bDisposeOfGraphics = bDisposeOfGraphics;
         m_Adapter = workbookAdapter;
         m_iFlags = 0;
