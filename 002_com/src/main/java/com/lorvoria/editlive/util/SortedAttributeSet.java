@@ -23,17 +23,17 @@ public class SortedAttributeSet extends SimpleAttributeSet {
         addAttributes(in);
     }
 
-    public void addAttribute(Object obj, Object obj1) {
-        super.addAttribute(obj, obj1);
+    public void addAttribute(Object name, Object value) {
+        super.addAttribute(name, value);
         // A name that is set again keeps the position where it was first added.
-        if (!orderedNames.contains(obj)) {
-            orderedNames.add(obj);
+        if (!orderedNames.contains(name)) {
+            orderedNames.add(name);
         }
     }
 
-    public void removeAttribute(Object obj) {
-        super.removeAttribute(obj);
-        orderedNames.remove(obj);
+    public void removeAttribute(Object name) {
+        super.removeAttribute(name);
+        orderedNames.remove(name);
     }
 
     public void removeAttributes(AttributeSet attributeset) {
