@@ -320,14 +320,14 @@ public class CapitalShiftUI implements AddInRoutineUI {
             // With single-interval selection, the first and last selected values are the range
             // ends. Ids are stored +1, so id 3 becomes fromCol 4.
             if (objArr.length > 0) {
-                LocalId obj1 = (LocalId) objArr[0];
-                LocalId obj2 = (LocalId) objArr[objArr.length - 1];
+                LocalId firstColumn = (LocalId) objArr[0];
+                LocalId lastColumn = (LocalId) objArr[objArr.length - 1];
 
-                params.setFromCol(obj1.getId() + 1);
-                params.setToCol(obj2.getId() + 1);
+                params.setFromCol(firstColumn.getId() + 1);
+                params.setToCol(lastColumn.getId() + 1);
 
-                params.setFromYear(obj1.getStandardString());
-                params.setToYear(obj2.getStandardString());
+                params.setFromYear(firstColumn.getStandardString());
+                params.setToYear(lastColumn.getStandardString());
             }
 
             //shift by
