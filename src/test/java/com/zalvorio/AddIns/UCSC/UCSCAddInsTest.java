@@ -1,13 +1,19 @@
 package com.zalvorio.AddIns.UCSC;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.AddIns.UCSC.FISInterface.FISInterfaceParams;
+import com.zalvorio.AddIns.UCSC.JEImport.JEImportUI;
 import com.zalvorio.AddIns.UCSC.SLSetExtractDate.SLExtractDateStaticParams;
 import com.zalvorio.AddIns.UCSC.UCOPInterface.UCOPInterfaceParams;
+import com.zalvorio.Client.Application;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutine;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.AddInRoutineStaticParams;
+
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +131,18 @@ public class UCSCAddInsTest {
 		params = (SLExtractDateStaticParams)AddInsModel.listed("UCSC SL").getStaticParams();
 		assertEquals(java.sql.Date.valueOf("2024-01-15").getTime(), params.getStaffDate().getTime());
 		assertEquals(java.sql.Date.valueOf("2024-03-01").getTime(), params.getAcademicDate().getTime());
+	}
+
+	/** The J/E import's run-time panel opens for a routine just created and saved, before it is listed again with its static params. */
+	@Test
+	public void theJEImportPanelOpensForANewRoutine() throws Exception {
+		AddInsModel.sql("insert into system_addins (addin_id, addin_type, client_object, server_object, data_object) values "
+			+ "('UCSC JE UI', 10, 'com.zalvorio.AddIns.UCSC.JEImport.JEImportUI', '', ''), "
+			+ "('UCSC JE SERVER', 9, '', 'com.zalvorio.AddIns.UCSC.JEImport.JEImportServer', '')");
+		AddInRoutine routine = routine("UCSC JE", "UCSC JE SERVER", "UCSC JE UI", null, null);
+		JPanel[] panel = new JPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new JEImportUI().getRunTimeDialogPanel(new Application(), routine));
+		assertNotNull(panel[0]);
 	}
 
 	private static UCOPInterfaceParams.TxnPostingDates dates(String year, String from, String to, String post) {

@@ -114,20 +114,21 @@ public class JEImportUI implements AddInRoutineUI
 			// controls are built.
 			getData();
 			
-			// Setup the panel
-			setupPanel();
-			
 			// Params
 			if (addInRoutine.getRunTimeParams() instanceof JEImportParams==false)
 			{
-				// Default params are set here, after setupPanel; setupPanel already read the
-				// static params, so they must be a JEImportParams before the panel is created.
+				// Default params are set before setupPanel, which reads the txn types from the
+				// static params.
 				addInRoutine.setRunTimeParams(new JEImportParams());
 			}
 			if (addInRoutine.getStaticParams() instanceof JEImportParams==false)
 			{
 				addInRoutine.setStaticParams(new JEImportParams());
 			}
+			
+			// Setup the panel
+			setupPanel();
+			
 			JEImportParams runTimeParams = (JEImportParams)addInRoutine.getRunTimeParams();
 			
 			// Set state of buttons etc
