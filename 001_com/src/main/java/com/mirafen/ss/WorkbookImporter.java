@@ -3404,7 +3404,7 @@ public class WorkbookImporter extends ImporterBase
         }
 
         // reuse an already parsed shared formula
-        if (formulaType == 3 && sharedIndex < sharedFormulas.size())
+        if (formulaType == 3 && sharedIndex < sharedFormulas.size() && sharedFormulas.get(sharedIndex) != null)
         {
             Object sharedFormula = sharedFormulas.get(sharedIndex);
             return sharedFormula != null ? createFormulaCell(sheet, cellPos.getRow(), cellPos.getCol(), (Formula) sharedFormula) : null;

@@ -1,0 +1,59 @@
+package com.mirafen.ss;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.XView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+/** An xlsx template read through the fund manager's view. */
+public class WorkbookImporterTest {
+
+	/** The xlsx of a workbook, with each text of the sheet's xml replaced by the one after it. */
+	private static byte[] xlsx(XSSFWorkbook wb, String... replacements) throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		wb.write(bos);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(bos.toByteArray()));
+				ZipOutputStream zip = new ZipOutputStream(out)) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				byte[] data = in.readAllBytes();
+				if (entry.getName().equals("xl/worksheets/sheet1.xml")) {
+					String xml = new String(data, "UTF-8");
+					for (int i = 0; i < replacements.length; i += 2)
+						xml = xml.replace(replacements[i], replacements[i + 1]);
+					data = xml.getBytes("UTF-8");
+				}
+				zip.putNextEntry(new ZipEntry(entry.getName()));
+				zip.write(data);
+			}
+		}
+		return out.toByteArray();
+	}
+
+	/** A shared formula whose index is below one read before it keeps its formula. */
+	@Test
+	public void sharedFormulasReadOutOfIndexOrderKeepTheirFormulas() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		Row row = wb.createSheet("Fund").createRow(0);
+		row.createCell(0).setCellValue(2);
+		row.createCell(1).setCellFormula("A1*2");
+		row.createCell(2).setCellFormula("A1*3");
+
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(xlsx(wb, "<f>A1*2</f>", "<f t=\"shared\" ref=\"B1\" si=\"1\">A1*2</f>",
+				"<f>A1*3</f>", "<f t=\"shared\" ref=\"C1\" si=\"0\">A1*3</f>"));
+		view.recalc();
+		assertEquals(4, view.getNumber(0, 1), 0);
+		assertEquals(6, view.getNumber(0, 2), 0);
+	}
+}
