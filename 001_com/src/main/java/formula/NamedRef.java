@@ -29,6 +29,12 @@ public class NamedRef extends CacheEntry implements Cache
 					vref.m_grouping == null) {
 				NameRef grouping = null;
 				NameRef name = null;
+				if (vref.m_grouping != null) {
+					NameRef newGrouping = new NameRef (vref.m_grouping.m_stName);
+					grouping = (NameRef) engine.groupingTable.makeNew (newGrouping);
+					if (newGrouping == grouping)
+						engine.invalidateSharedGroupings ();
+				}
 				if (vref.m_name != null) {
 					NameRef newName = new NameRef (vref.m_name.m_stName);
 					name = (NameRef) engine.virtualNameTable.makeNew (newName);
@@ -37,7 +43,7 @@ public class NamedRef extends CacheEntry implements Cache
 					if (newName == name)
 						engine.invalidateSharedVirtualNames ();
 				}
-				// grouping is always null here, so the copy carries the name alone.
+				// The copy carries the grouping and the name as the target engine holds them.
 				vref = new NamedRef (grouping, name, engine);
 				vref = (NamedRef) engine.virtualRefTable.makeNew (vref);
 			}
