@@ -51,7 +51,7 @@ public abstract class LocalizedResources extends LocaleBase
 		{
 			// Negative IDs and IDs already in the target group pass through unchanged without
 			// touching a table.
-			if ((plainID & 0x7FFF0000) != flaggedGroup)
+			if ((plainID & 0x7FFF0000) != flaggedGroup && tableFor( plainID & 0x7FFF0000, flaggedGroup) != null)
 			{
 				return tableFor( plainID & 0x7FFF0000, flaggedGroup)[ plainID & 0xFFFF];
 			}
