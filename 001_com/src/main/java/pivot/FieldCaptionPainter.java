@@ -14,11 +14,16 @@ public class FieldCaptionPainter {
 
 	private ViewHolder owner;
 	private int pane;
-	private Rect bounds;
-	private Rect textRect;
-	private TextFormat textFormat;
+	private Rect bounds = new Rect();
+	private Rect textRect = new Rect();
+	private TextFormat textFormat = new TextFormat();
 	private Font font;
 	private int fontHeight;
+
+	FieldCaptionPainter(ViewHolder owner, int pane) {
+		this.owner = owner;
+		this.pane = pane;
+		}
 
 	private SSView getView() {
 		return owner.getView();
