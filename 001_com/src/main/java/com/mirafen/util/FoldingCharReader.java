@@ -45,8 +45,8 @@ public class FoldingCharReader extends BufferBase {
 
         for (int iChar = 0; iChar < fullwidthSymbolMap.length; iChar++) {
             char ch = fullwidthSymbolMap[iChar];
-            if (ch > 12449 && ch < 12465)
-                latin1SymbolMap[ch - 12450] = (char)
+            if (ch > 161 && ch < 176)
+                latin1SymbolMap[ch - 162] = (char)
                     (iChar + 65504);
         }
     }
