@@ -21,8 +21,8 @@ public final class CharToken {
 	public CharToken(final ThreadLocale threadLocale, final char c){
 		this (CollationWeightTable.getWeightTable(threadLocale), c);
 	}
-	public CharToken(final ThreadLocale threadLocale, final int collationFlags, final char c){
-		this (CollationWeightTable.getWeightTable(threadLocale, collationFlags), c);
+	public CharToken(final ThreadLocale threadLocale, final int locale, final char c){
+		this (CollationWeightTable.getWeightTable(threadLocale, locale), c);
 	}
 	
 	public CharToken(final CollationWeightTable collationWeight, final char c){
