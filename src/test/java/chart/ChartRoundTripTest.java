@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.mirafen.ChartFormat;
 import com.mirafen.ChartShape;
+import com.mirafen.GRChart;
+import com.mirafen.util.TextSink;
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.XView;
 
 import java.io.ByteArrayInputStream;
@@ -149,5 +151,20 @@ public class ChartRoundTripTest {
 		String written = chartPart(out.toByteArray());
 		String title = written.substring(written.indexOf("<c:title>"), written.indexOf("</c:title>"));
 		assertTrue(title, title.contains("<a:srgbClr val=\"FFFFFF\"/>"));
+	}
+
+	/** A scatter point whose x value is set takes that value as its legend text. */
+	@Test
+	public void aScatterPointsLegendTextIsItsXValue() throws Exception {
+		XView view = new XView();
+		view.initWorkbook();
+		for (int row = 0; row <= 2; row++)
+			view.setNumber(row, 0, row + 5);
+		ChartShape shape = view.addChart(0, 6, 6, 20);
+		shape.setChartType((short) 8);
+		shape.setLinkRange("A1:A3", false);
+		ChartSeries point = ((GRChart) view.getFirstObject()).getFcChart().getFcChartImpl().getChart().getDataPointAPI(0, 1);
+		assertEquals("2, 6", point.valueToBuffer(new TextSink()).toString());
+		assertEquals("2", point.getLegendBuffer(new TextSink()).toString());
 	}
 }

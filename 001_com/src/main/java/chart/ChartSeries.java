@@ -603,9 +603,9 @@ public class ChartSeries
 
 		if (fill.isValueScale())
 		{
-			// On a value-scale x axis, a point whose x value is set gets empty text; the formatted
-			// slot 1 value is used only when it is not set.
-			if (isXValueSet())
+			// On a value-scale x axis, a point whose x value is not set gets empty text; the
+			// formatted slot 1 value is used only when it is set.
+			if (!isXValueSet())
 			{
 				sb.clear();
 
