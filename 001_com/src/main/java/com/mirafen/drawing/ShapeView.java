@@ -494,7 +494,7 @@ public class ShapeView implements DrawingModeSource
 
 		flipH = shape.m_bFlipH;
 		flipV = shape.m_bFlipV;
-		rotation = 0.0;
+		rotation = shape.getRotation();
 
 		shapeAdapter = getDrawingAdapter().getShapeAdapter(shape, anchorRect);
 
