@@ -156,8 +156,8 @@ class TabDragTracker extends Mouser
 				((AbstractTabController)controller).onCopyTabs(insertionIndex);
 			else
 				((AbstractTabController)controller).onMoveTabs(insertionIndex);
-			dragging= false;
 			}
+		dragging= false;
 		pressed= false;
 		return true;
 		}
