@@ -120,7 +120,7 @@ public class AutoFiller extends Array {
               if ( (wrawAroundAt--) <= 0) {
                 break;
               }
-              if (inputWidth != 0) {
+              if (inputWidth <= inputHeight) {
                 currentRow--;
               }
               else {
