@@ -3750,8 +3750,9 @@ final public class SSView extends TabView
         hyperlinkTarget = null;
         hyperlinkToolTip = null;
         hyperlinkType = -1;
-        PanePainter painter = getPainter(getPane(x, y), 127);
-        if (painter.m_bounds.contains(x, y)) {
+        int pane = getPane(x, y);
+        PanePainter painter = pane < 0 ? null : getPainter(pane, 127);
+        if (painter != null && painter.m_bounds.contains(x, y)) {
             CellPosition ph = new CellPosition();
             if (painter.m_colList.posToRC(x, ph, false) && painter.m_rowList.posToRC(y, ph, false)) {
                 Sheet sheet = getSheet();
