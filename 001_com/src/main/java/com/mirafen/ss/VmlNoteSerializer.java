@@ -21,9 +21,9 @@ public class VmlNoteSerializer extends ShapeSerializerBase {
 			ParserContext context) {
 		SerializeShapeType(writer);
 
-		// The note is hidden until shown; only one shape id is written here.
+		// The note is hidden until shown; its id joins the "_x0000_s" prefix with the shape's ID.
 		writer
-				.write("<v:shape id=\"_x0000_s0\" type=\"#_x0000_t202\" style=\"visibility:hidden\" fillColor=\"#ffffe1\" o:insetmode=\"auto\">");
+				.write("<v:shape id=\"_x0000_s" + shape.getID() + "\" type=\"#_x0000_t202\" style=\"visibility:hidden\" fillColor=\"#ffffe1\" o:insetmode=\"auto\">");
 		writer.write("<v:shadow on=\"t\" color=\"black\" obscured=\"t\" />");
 		writer.write("<v:textbox style=\"mso-direction-alt:auto\">");
 		writer.write("<div style=\"text-align:left\" />");

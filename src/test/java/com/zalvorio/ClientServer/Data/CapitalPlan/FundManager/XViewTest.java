@@ -1,6 +1,7 @@
 package com.zalvorio.ClientServer.Data.CapitalPlan.FundManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,10 +14,15 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.ClientAnchor;
+import org.apache.poi.ss.usermodel.Comment;
+import org.apache.poi.ss.usermodel.Drawing;
 import org.apache.poi.ss.usermodel.IconMultiStateFormatting;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -194,5 +200,39 @@ public class XViewTest {
 		} catch (CellException expected) {
 		}
 		assertEquals(7, view.getNumber(0, 0), 0);
+	}
+
+	/** Each of a template's two cell notes keeps a shape id of its own in the saved xlsx. */
+	@Test
+	public void xlsxNotesAreSavedWithShapeIdsOfTheirOwn() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		Sheet sheet = wb.createSheet("Fund");
+		Drawing drawing = sheet.createDrawingPatriarch();
+		for (int r = 0; r < 2; r++) {
+			ClientAnchor anchor = wb.getCreationHelper().createClientAnchor();
+			anchor.setRow1(r);
+			anchor.setCol1(1);
+			anchor.setRow2(r + 3);
+			anchor.setCol2(3);
+			Comment note = drawing.createCellComment(anchor);
+			note.setString(wb.getCreationHelper().createRichTextString("note " + r));
+			sheet.createRow(r).createCell(0).setCellComment(note);
+		}
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		wb.write(bos);
+
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(bos.toByteArray());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.writeXLSX(out);
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+		String vml = null;
+		for (ZipEntry e; (e = in.getNextEntry()) != null;)
+			if (e.getName().equals("xl/drawings/vmlDrawing1.vml"))
+				vml = new String(in.readAllBytes(), "UTF-8");
+		String[] ids = vml.split("<v:shape id=\"");
+		assertEquals(3, ids.length);
+		assertNotEquals(ids[1].split("\"")[0], ids[2].split("\"")[0]);
 	}
 }
