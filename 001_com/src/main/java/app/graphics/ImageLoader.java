@@ -112,7 +112,7 @@ public class ImageLoader implements ImageObserver
         return getCursor(abyte0, j, k, component.getString(i));
     }
 
-    public static java.awt.Image getImage(byte abyte0[], Color alternate)
+    public static synchronized java.awt.Image getImage(byte abyte0[], Color alternate)
     {
         java.awt.Image img = loader.waitForImage(Toolkit.getDefaultToolkit().createImage(abyte0));
         // Every loaded image passes through ImageFilters with the alternate colour.
