@@ -841,7 +841,7 @@ public class ActionHandler implements EventListener
                     Languages.getString(1317));
             action.putValue(Action.SMALL_ICON,
                     getIcon("accessibility16.gif"));
-            action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('w', _modifierKey));
+            action.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke('W', _modifierKey));
             action.putValue(Action.MNEMONIC_KEY, new Integer('A'));
 
             EventFiringActionListener firer = new EventFiringActionListener(TextEvent.DISPLAY_ACCESSIBILITY_REPORT_ACTION, null, -1);
