@@ -44,7 +44,13 @@ public class WeakRefValueMap extends TreeMap
      */
     public WeakRefValueMap(Map m)
     {
-        super(m);
+        super();
+        // Each entry goes through put once the queue is set, so every value is wrapped.
+        for (Iterator i = m.entrySet().iterator(); i.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry) i.next();
+            put(entry.getKey(), entry.getValue());
+        }
     }
 
     /**
