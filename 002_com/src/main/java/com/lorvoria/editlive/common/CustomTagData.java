@@ -43,14 +43,14 @@ public class CustomTagData {
   }
 
   /**
-   * Hashing and equality go through the resolved HTML.Tag, and equals is true only for that same
-   * tag instance, not for another CustomTagData.
+   * Hashing and equality go through the resolved HTML.Tag, so equals is true for another
+   * CustomTagData of that same tag.
    */
   public int hashCode() {
     return _etag.hashCode();
   }
 
   public boolean equals(Object o) {
-    return _etag == o;
+    return o instanceof CustomTagData && _etag == ((CustomTagData) o)._etag;
   }
 }
