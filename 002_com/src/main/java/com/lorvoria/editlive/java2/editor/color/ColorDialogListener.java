@@ -80,9 +80,10 @@ public class ColorDialogListener implements ChangeListener, DocumentListener {
      * Applies the hex value typed into the text field to the chooser.
      */
     private void processChange() {
-	// The flag guards against the chooser echoing the colour back into the field.
-	_notification = true;
         String hex = _hexValue.getText();
+        // The field takes a leading '#', which is not one of the digits.
+        if (hex.startsWith("#"))
+            hex = hex.substring(1);
         
         //Pad to six hex digits
         while (hex.length() < 6)
@@ -94,6 +95,8 @@ public class ColorDialogListener implements ChangeListener, DocumentListener {
                                 Integer.parseInt(hex.substring(2, 4), 16),
                                 Integer.parseInt(hex.substring(4, 6), 16));
                 
+	// The flag guards against the chooser echoing the colour back into the field.
+	_notification = true;
 	_chooser.setColor(color);
 	_notification = false;
 
