@@ -22,6 +22,7 @@ public class PutFile {
 
     private static final Log log = LogFactory.getLog("com.lorvoria.editlive.oracle.PutFile");
 
+    String PROTOCOL = "http";
     String HOSTNAME;
     int PORT;
     /**
@@ -51,6 +52,10 @@ public class PutFile {
         hmCookie = hm;
     }
 
+    public void setProtocol(String sPROTOCOL) {
+        this.PROTOCOL = sPROTOCOL;
+    }
+
     public void setHostname(String sHOSTNAME) {
         this.HOSTNAME = sHOSTNAME;
     }
@@ -75,7 +80,7 @@ public class PutFile {
         String newuri = null;
         int code = 0;
         try {
-            URL u = new URL("http://" + HOSTNAME + ":" + PORT + targetURL);
+            URL u = new URL(PROTOCOL + "://" + HOSTNAME + ":" + PORT + targetURL);
             HttpURLConnection huc = (HttpURLConnection) u.openConnection();
             huc.setDoInput(true);
             huc.setDoOutput(true);
@@ -220,7 +225,7 @@ public class PutFile {
     public int get(String targetURL) {
         try {
             log.debug("Get URL: " + targetURL);
-            URL u = new URL("http://" + HOSTNAME + ":" + PORT + targetURL);
+            URL u = new URL(PROTOCOL + "://" + HOSTNAME + ":" + PORT + targetURL);
             HttpURLConnection huc = (HttpURLConnection) u.openConnection();
             huc.setRequestMethod("GET");
             huc.setRequestProperty("Cookie", BuildCookie());

@@ -17,9 +17,10 @@ public class UploadFile {
 
     public String ErrorMessage;
 
-    public UploadFile(Map hmc, String sHostname, int iPort) {
+    public UploadFile(Map hmc, String sProtocol, String sHostname, int iPort) {
         log.debug("Upload File.  Hostname: " + sHostname + "  Port: " + iPort);
         pf = new PutFile(hmc);
+        pf.setProtocol(sProtocol);
         pf.setHostname(sHostname);
         pf.setPort(iPort);
     }

@@ -4508,7 +4508,7 @@ public class EPane extends JPanel
                 Cookie cookie = cookiesArray[i];
                 cookies.put(cookie.getName(),cookie.getValue());
             }
-            UploadFile upload = new UploadFile(cookies, host, port);
+            UploadFile upload = new UploadFile(cookies, rep.getBaseURL().getProtocol(), host, port);
             String source = _edCommand.getSourceAll();
             byte[] bytes;
             if (_edCommand.getCharset() != null) {
