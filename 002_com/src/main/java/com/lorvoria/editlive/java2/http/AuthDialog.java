@@ -14,6 +14,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.util.StringTokenizer;
 
 import javax.swing.Box;
@@ -298,7 +299,7 @@ public class AuthDialog extends JDialog {
     private String decrypt(String val) throws Exception {
         byte[] all = stringToBytes(val);
         byte[] b = new byte[8];
-        String strResult = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int pos = 0;
         while (pos < all.length) {
             for (int i = 0; i < b.length; i++) {
@@ -320,8 +321,10 @@ public class AuthDialog extends JDialog {
                 tmp2[i] = tmp[i];
             }
 
-            strResult += new String(tmp2, "UTF-8");
+            bytes.write(tmp2);
         }
+        // Decoded once, so a character whose bytes span two blocks stays whole.
+        String strResult = new String(bytes.toByteArray(), "UTF-8");
         while (strResult.endsWith(" ")) {
             strResult = strResult.substring(0, strResult.length() - 1);
         }
