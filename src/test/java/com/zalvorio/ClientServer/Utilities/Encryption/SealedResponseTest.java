@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.zip.Deflater;
 
 import javax.crypto.KeyGenerator;
@@ -35,6 +38,23 @@ public class SealedResponseTest {
         assertTrue(opened.containsErrors());
 
         assertNull(sealed.getResponseBatch(key()));
+    }
+
+    @Test
+    public void theSameBatchSealedTwiceDoesNotRepeatItsBytes() throws Exception {
+        SecretKey key = key();
+        ResponseBatch batch = new ResponseBatch(true);
+        batch.setMessage("session expired");
+        assertFalse(Arrays.equals(bytes(new SealedResponse(batch, key, true, Deflater.BEST_COMPRESSION, 512)),
+                bytes(new SealedResponse(batch, key, true, Deflater.BEST_COMPRESSION, 512))));
+    }
+
+    private static byte[] bytes(Object o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(o);
+        out.close();
+        return bytes.toByteArray();
     }
 
     @Test

@@ -29,7 +29,7 @@ public class DH {
 
     private static final int GENERATED_KEY_SIZE = 1024;
 
-    /** DESede keys are 24 bytes */
+    /** AES-192 keys are 24 bytes */
     private static final int SECRET_KEY_LENGTH = 24;
 
     private final KeyPair keyPair;

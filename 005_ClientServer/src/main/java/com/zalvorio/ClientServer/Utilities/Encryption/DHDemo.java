@@ -37,7 +37,7 @@ public class DHDemo {
                 System.out.println("MATCH " + akey.getEncoded());
                 System.out.println("MATCH " + bkey.getEncoded());
 
-                //use the product's cipher (DESede in ECB mode and PKCS5 padding)
+                //use the product's cipher (AES in GCM mode)
                 Cipher encrypt = Cipher.getInstance(EncryptionParams.CIPHER_TYPE);
                 encrypt.init(Cipher.ENCRYPT_MODE, akey);
 

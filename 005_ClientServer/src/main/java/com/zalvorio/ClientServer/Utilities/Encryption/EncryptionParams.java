@@ -3,6 +3,6 @@ package com.zalvorio.ClientServer.Utilities.Encryption;
 public class EncryptionParams {
 
     protected static final String CIPHER_TYPE =
-            "DESede/ECB/PKCS5Padding";
-    protected static final String ALGORITHM_TYPE = "DESede";
+            "AES/GCM/NoPadding";
+    protected static final String ALGORITHM_TYPE = "AES";
 }
