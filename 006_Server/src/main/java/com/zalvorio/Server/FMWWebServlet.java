@@ -67,6 +67,7 @@ public class FMWWebServlet extends HttpServlet
 			// The request may arrive sealed (encrypted with a session secret key) or unsealed.
 
 			ObjectInputStream inputFromClient = new ObjectInputStream(new BufferedInputStream(req.getInputStream(),BUFFER_SIZE));
+			inputFromClient.setObjectInputFilter(SealedRequest.FILTER);
 
 			Object requestObject = inputFromClient.readObject();
 

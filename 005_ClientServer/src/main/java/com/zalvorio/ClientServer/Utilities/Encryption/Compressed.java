@@ -4,6 +4,7 @@ import com.zalvorio.ClientServer.Utilities.GZIPXOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -44,7 +45,7 @@ public class Compressed implements Serializable {
         compressedBytes = bos.toByteArray();
     }
 
-    private Serializable inflate() throws Exception {
+    private Serializable inflate(ObjectInputFilter filter) throws Exception {
 
         if (compressedBytes == null)
             return null;
@@ -52,6 +53,8 @@ public class Compressed implements Serializable {
         ByteArrayInputStream bis = new ByteArrayInputStream(compressedBytes);
         GZIPInputStream gzis = new GZIPInputStream(bis, bufferSize);
         ObjectInputStream ois = new ObjectInputStream(gzis);
+        if (filter != null)
+            ois.setObjectInputFilter(filter);
 
         Serializable o = (Serializable) ois.readObject();
 
@@ -59,9 +62,9 @@ public class Compressed implements Serializable {
         return o;
     }
 
-    public Serializable getObject() {
+    public Serializable getObject(ObjectInputFilter filter) {
         try {
-            return inflate();
+            return inflate(filter);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -1,5 +1,6 @@
 package com.zalvorio.ClientServer.Utilities.Encryption;
 
+import java.io.ObjectInputFilter;
 import java.io.Serializable;
 
 import javax.crypto.Cipher;
@@ -46,18 +47,18 @@ public class Sealed extends EncryptionParams implements Serializable {
 
     }
 
-    public Serializable getUnsealedObject(SecretKey secretKey) {
+    public Serializable getUnsealedObject(SecretKey secretKey, ObjectInputFilter filter) {
 
 
         if (!sealed)
-            return compressedObject.getObject();
+            return compressedObject.getObject(filter);
 
         if (secretKey == null || sealedObject == null)
             return null;
 
         try {
             return ((Compressed) sealedObject.getObject(secretKey))
-                    .getObject();
+                    .getObject(filter);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -2,6 +2,7 @@ package com.zalvorio.ClientServer.Utilities.Encryption;
 
 import com.zalvorio.ClientServer.RequestResponse.RequestBatch;
 
+import java.io.ObjectInputFilter;
 import java.io.Serializable;
 
 import javax.crypto.SecretKey;
@@ -9,6 +10,12 @@ import javax.crypto.SecretKey;
 public class SealedRequest extends Sealed {
 
     private static final long serialVersionUID = 50000L;
+
+    /** The classes that a client's sealed request and its batch are made of; the server reads no others. */
+    public static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+            "com.zalvorio.**;java.lang.*;java.util.**;java.math.*;java.text.*;java.sql.*;java.io.File;java.awt.**;"
+            + "java.security.KeyRep*;com.sun.crypto.provider.DHPublicKey;javax.crypto.SealedObject;"
+            + "javax.swing.tree.DefaultMutableTreeNode;net.sf.jasperreports.**;!*");
 
     private long secretKeyIndex=-1;
 
@@ -23,7 +30,7 @@ public class SealedRequest extends Sealed {
 
     public RequestBatch getRequestBatch(SecretKey secretKey) {
 
-        Serializable s = super.getUnsealedObject(secretKey);
+        Serializable s = super.getUnsealedObject(secretKey, FILTER);
 
         if (s == null)
             return null;

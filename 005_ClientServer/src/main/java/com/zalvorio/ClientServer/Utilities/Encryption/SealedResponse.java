@@ -23,7 +23,7 @@ public class SealedResponse extends Sealed {
     public ResponseBatch getResponseBatch (SecretKey secretKey)
     {
 
-        Serializable s=super.getUnsealedObject(secretKey);
+        Serializable s=super.getUnsealedObject(secretKey, null);
 
         if (s==null) return null;
 
