@@ -6,8 +6,10 @@ import com.mirafen.View;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -17,19 +19,25 @@ public class ShapeViewTest {
 	/** A selected picture turned a quarter takes its handles' cursors turned a quarter too. */
 	@Test
 	public void aRotatedShapesViewKeepsItsRotation() throws Exception {
-		var view = new View() {
-			DrawingView drawing() {
-				return getSSView().getDrawingView();
-			}
-		};
-		view.initWorkbook();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-		view.addPicture(1, 1, 4, 6, png.toByteArray());
-		ShapeImpl shape = view.getFirstObject().getShapeImpl();
-		shape.setRotation(Math.PI / 2);
-		view.drawing().getSelection().setSelection(shape, (short) 0);
-		ShapeView shapeView = view.drawing().getPainter(0, 0).getFirstShapeView();
-		assertEquals(7, shapeView.getLogicalCursor((short) 1));
+		// On the event thread, where the sheet view also lays out and paints its panes.
+		FutureTask<Void> rotate = new FutureTask<>(() -> {
+			var view = new View() {
+				DrawingView drawing() {
+					return getSSView().getDrawingView();
+				}
+			};
+			view.initWorkbook();
+			view.addPicture(1, 1, 4, 6, png.toByteArray());
+			ShapeImpl shape = view.getFirstObject().getShapeImpl();
+			shape.setRotation(Math.PI / 2);
+			view.drawing().getSelection().setSelection(shape, (short) 0);
+			ShapeView shapeView = view.drawing().getPainter(0, 0).getFirstShapeView();
+			assertEquals(7, shapeView.getLogicalCursor((short) 1));
+			return null;
+		});
+		SwingUtilities.invokeAndWait(rotate);
+		rotate.get();
 	}
 }
