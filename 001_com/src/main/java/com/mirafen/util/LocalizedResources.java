@@ -49,8 +49,8 @@ public abstract class LocalizedResources extends LocaleBase
 		int flaggedGroup = newGroup & 0x7FFF0000;
 		if (plainID >= 0)
 		{
-			// Negative IDs and IDs already in the target group pass through unchanged without
-			// touching a table.
+			// Negative IDs, IDs already in the target group and IDs of a group that no table maps
+			// pass through unchanged.
 			if ((plainID & 0x7FFF0000) != flaggedGroup && tableFor( plainID & 0x7FFF0000, flaggedGroup) != null)
 			{
 				return tableFor( plainID & 0x7FFF0000, flaggedGroup)[ plainID & 0xFFFF];
