@@ -196,7 +196,11 @@ public class VisualizerHeaderFooterPanel extends ReportAbstractDesignSubComponen
 		// before the hit test.
 		ReportHeaderFooterElement element = getElementAt(pt);
 		if (element == null)
+		{
+			// A press on empty space leaves nothing armed for a drag.
+			this.draggedElement = null;
 			return;
+		}
 		
 		element.setSelected(true);
 		setActionStatesProperties();
