@@ -407,9 +407,9 @@ public class ViewClipboard
 				}
 
 				try {
-					// Each piece is also tried as a date with the default format. A failure leaves
-					// the cell's date unset.
-					cell.setDate(DateFormat.getInstance().parse(str));
+					// Each piece is also tried as a date with the default short date format. A
+					// failure leaves the cell's date unset.
+					cell.setDate(DateFormat.getDateInstance(DateFormat.SHORT).parse(str));
 				} catch (Exception ex) {
 				}
 			}
