@@ -1,6 +1,7 @@
 package com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Allocations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Modules.InProcessClient;
@@ -21,6 +22,7 @@ import com.zalvorio.Server.Database.DBConnectionTest;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.Test;
  * Model admin, with a class that no tree shares a key element with: a new allocation or reforecast
  * of it is shown (setAllocation, setReforecast) and keeps its source class, and the copy version
  * data panel takes the tree node selector's event (which has no command) when it is given no trees.
+ * The lines table that a shown lines panel is given in place of the old one is laid out.
  */
 public class AllocationControlsPanelTest
 {
@@ -76,5 +79,40 @@ public class AllocationControlsPanelTest
 		});
 		assertEquals("ALLOC CLASS", allocation.getSourceVersionClassYear().getClassOutline().getClassId());
 		assertEquals("ALLOC CLASS", reforecast.getSourceVersionClassYear().getClassOutline().getClassId());
+	}
+
+	private AllocationLinesPanel linesPanel;
+
+	@Test
+	public void aShownLinesPanelLaysOutItsNewTable() throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				Application application = new Application();
+				ModelAdminDataModel dataModel = new ModelAdminDataModel(application);
+				linesPanel = new AllocationLinesPanel(application, 0, new AllocationWiredDataModel(dataModel, null), dataModel);
+				JFrame frame = new JFrame();
+				frame.add(linesPanel);
+				frame.pack();
+				frame.setVisible(true);
+			}
+		});
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				linesPanel.resetTable(null);
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+			}
+		});
+		assertTrue(linesPanel.getComponent(0).getWidth() > 0);
 	}
 }

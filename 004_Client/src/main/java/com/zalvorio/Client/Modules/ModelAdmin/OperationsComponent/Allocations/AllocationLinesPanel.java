@@ -64,6 +64,8 @@ public class AllocationLinesPanel extends JPanel implements WiredComponent {
 			table.setSelectedCell(0,0);
 		}
 		add(assembly, BorderLayout.WEST);
+		revalidate();
+		repaint();
 	}
 
 
