@@ -56,6 +56,8 @@ public class CalculationLinesPanel extends JPanel implements WiredComponent {
       table.setSelectedCell(0, 0);
  
     add(assembly,BorderLayout.WEST);
+    revalidate();
+    repaint();
   }
 
   public void updateModelFromComponent() {
