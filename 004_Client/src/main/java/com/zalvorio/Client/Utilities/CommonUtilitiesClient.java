@@ -130,8 +130,8 @@ public class CommonUtilitiesClient {
 	}
 
 	/**
-	 * The size is read before close, so it counts only bytes the gzip stream has already flushed,
-	 * and the trailer is not included; any exception gives -1.
+	 * The size is read after close, so it counts the whole gzip stream, trailer included; any
+	 * exception gives -1.
 	 */
 	public static int sizeOfGZIPObject(Object o) {
 		try {
@@ -139,8 +139,8 @@ public class CommonUtilitiesClient {
 			GZIPOutputStream gz = new GZIPOutputStream(bos);
 			ObjectOutputStream oos = new ObjectOutputStream(gz);
 			oos.writeObject(o);
-			int s = bos.toByteArray().length;
 			oos.close();
+			int s = bos.toByteArray().length;
 			bos.close();
 			return s;
 		} catch (Exception ex) {
