@@ -141,9 +141,8 @@ public class ReportPageHeader implements Serializable, XMLConvert {
         while (m < mask.length()) {
             if (mask.charAt(m) == ' ') {m++; o++; continue;} // ignore blanks
             if (mask.charAt(m) == '#') {
-                // # sets a newline marker at this position, and every newline is removed at the
-                // end, so # drops one title character. For example, title "ABC" with mask "#"
-                // gives "BC".
+                // # puts a line break in place of the title character at this position, as a
+                // literal would. For example, title "AB CD" with mask "  #" gives "AB\nCD".
                 output.replace(o, o+1, "\n");
             }
             else if (mask.charAt(m) == '^') {
@@ -157,8 +156,7 @@ public class ReportPageHeader implements Serializable, XMLConvert {
             m++;
             o++;
         }
-        // Newlines are removed along with # markers, and so are any newlines already in the title.
-        return CommonUtilities.rtrim(output.toString().replace("\n",""));
+        return CommonUtilities.rtrim(output.toString());
         
     }
 
