@@ -511,14 +511,24 @@ public class TemplateDefinition implements Serializable, XMLConvert, Comparable 
 		return false;
 	}
 
+	public int hashCode() {
+		return (31 * getRows().size() + getColumns().size());
+	}
+
 	public int compareTo(Object o) {
-		// Every TemplateDefinition compares as equal to any other, so equals is true for any two
-		// definitions, whatever their content.
+		// Orders by number of rows, then of columns; cells, rows and columns themselves compare
+		// by position, so two definitions of the same grid size are equal.
 		if (!(o instanceof TemplateDefinition)) {
 			return -1;
 		}
 
-		return 0;
+		TemplateDefinition in = (TemplateDefinition) o;
+		int ret = getRows().size() - in.getRows().size();
+		if (ret != 0) {
+			return (ret);
+		}
+
+		return (getColumns().size() - in.getColumns().size());
 	}
 
 	public String toXML() {
