@@ -29,7 +29,7 @@ import java.util.Vector;
 public class WhitbyCapitalProjectServer extends BaseCapitalProjectServer {
 
 	private String templateId = null;
-	private static List<ElementItem> parentProjects = new ArrayList<ElementItem>();
+	private List<ElementItem> parentProjects = new ArrayList<ElementItem>();
 	
 	public WhitbyCapitalProjectServer() {
 		super();
@@ -80,8 +80,8 @@ public class WhitbyCapitalProjectServer extends BaseCapitalProjectServer {
 					descr.getElement().getElementItems().remove(project);
 				}
 			}
-			// parentProjects is static, so it is shared by every instance. It holds the filtered
-			// list from the most recent setup, taken before the "<No parent>" entry is inserted.
+			// parentProjects belongs to this instance, made for one request. It holds the filtered
+			// list of this setup, taken before the "<No parent>" entry is inserted.
 			parentProjects.clear();
 			parentProjects.addAll(descr.getElement().getElementItems());
 			ElementItem noparent = new ElementItem(descr.getElement(), "");
@@ -106,7 +106,8 @@ public class WhitbyCapitalProjectServer extends BaseCapitalProjectServer {
 			throws Exception {
 		CapitalProjectUISetupParams sparams = super.getProjectSetupParameters(application, connection, session, params);
 		
-		if(sparams instanceof WhitbyCapitalProjectUISetupParams) {
+		// Params handed back unchanged keep the map built by the setup that made them.
+		if(sparams instanceof WhitbyCapitalProjectUISetupParams && sparams != params) {
 			WhitbyCapitalProjectUISetupParams wparams = (WhitbyCapitalProjectUISetupParams)sparams;
 			ElementItem.NaturalSort sorter = new ElementItem.NaturalSort();
 			Collections.sort(parentProjects, sorter);
