@@ -531,8 +531,7 @@ public class CoreGenericDatasource implements CoreDatasource
 	{
 		try
 		{
-			// The delete type passed on here is the literal 0, not the deleteType argument.
-			ProcessMonitorMethods.deleteProcessRecords  (app, dbCon, selectedRecords, 0);
+			ProcessMonitorMethods.deleteProcessRecords  (app, dbCon, selectedRecords, deleteType);
 		}		
 	
 		catch (Exception ex)

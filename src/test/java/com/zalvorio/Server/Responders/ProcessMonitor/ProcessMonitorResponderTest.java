@@ -122,4 +122,22 @@ public class ProcessMonitorResponderTest {
 			connection.close();
 		}
 	}
+
+	@Test
+	public void deleteAllRemovesTheStoredProcesses() throws Exception {
+		Application application = Application.getInstance();
+		DBConnection connection = application.createConnection();
+		connection.setAutoCommit(true);
+		Session session = new Session(1, application.getUserNoPassword(new User("ADMIN", "")));
+		try {
+			int id = ProcessMonitorUtilities.createProcessRecord(application, session,
+					new MonitorablePlaceHolder("JUNIT PROCESS", "JUNIT ALL"), new Translator(application, Locale.US), "Started").getUniqueId();
+			// the client's Delete all (type 4)
+			new DeleteProcessMonitorRecordsResponder().processRequest(new DeleteProcessMonitorRecordsRequest(4, 0, null),
+					application, connection, Locale.US, session);
+			assertNull("the process is no longer stored", application.getCoreDataSource().getProcessRecord(application, connection, id));
+		} finally {
+			connection.close();
+		}
+	}
 }
