@@ -164,6 +164,29 @@ public class ClassViewResponderTest {
 		}
 	}
 
+	@Test
+	public void aReloadedClassKeepsItsConcatenatedElementsInSequenceOrder() throws Exception {
+		Application application = Application.getInstance();
+		DBConnection connection = application.createConnection();
+		Connection c = DriverManager.getConnection(URL, "postgres", "");
+		try {
+			clean();
+			Statement s = c.createStatement();
+			s.execute("insert into elements (element_id) values ('JUNIT CV ELEMENT')");
+			s.execute("insert into classes (class_id) values ('JUNIT CV CLASS')");
+			s.execute("insert into class_keys (class_id, element_id, physical_seq_no) values ('JUNIT CV CLASS', 'JUNIT CV ELEMENT', 0)");
+			s.execute("insert into class_concat_keys (class_id, element_id, concat_element_id, seq_no) values "
+					+ "('JUNIT CV CLASS', 'JUNIT CV ELEMENT', 'B', 1), ('JUNIT CV CLASS', 'JUNIT CV ELEMENT', 'A', 2)");
+			ClassOutline co = application.getCoreDataSource().getClass(application, connection,
+					application.getUserNoPassword(new User("ADMIN", "")), new ClassOutline("JUNIT CV CLASS"));
+			assertEquals("B", co.getClassKeys().get(0).getConcatElements().get(0).getElement().getElementId());
+		} finally {
+			c.close();
+			connection.close();
+			clean();
+		}
+	}
+
 	private static Range range(String from, String to) {
 		Range range = new Range();
 		range.setFromRange(from);

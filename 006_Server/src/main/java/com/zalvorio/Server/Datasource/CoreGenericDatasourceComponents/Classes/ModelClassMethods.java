@@ -703,11 +703,11 @@ public class ModelClassMethods {
                 ClassKeyConcatElement ce = new ClassKeyConcatElement(concatElement);
                 key.getConcatElements().addElement(ce);
 
-                // Here the sort runs before the new entry's sequence number and description flag
-                // are set, so the new entry is placed by its default values.
-                Collections.sort(key.getConcatElements());
                 ce.setSeqNo(row1.getField(3).getIData());
                 ce.setUseDescription(row1.getField(4).getBoolData());
+                // The sort runs after the new entry's sequence number is set, so the list stays
+                // in sequence order.
+                Collections.sort(key.getConcatElements());
             }
 
             stmt1 = connection.createStatement(0, "CLASS_GET_COLUMNS");
