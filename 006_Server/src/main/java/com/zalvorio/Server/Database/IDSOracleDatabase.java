@@ -121,7 +121,7 @@ public class IDSOracleDatabase extends GenericDatabase{
 
 	/**
 	 * Execute the generic callable statement with the supplied Vectors of input and output parameters.
-	 * Parameters are cleared after execution and again after reading the out values.
+	 * Parameters are cleared after the return code and out values are read.
 	 */
 	public DBResults executeCallableStatement(CallableStatement statement, 
 			Vector<DBParameter> inparams, Vector<DBParameter> outparams, DBExecutableObject eo) 
@@ -136,9 +136,6 @@ public class IDSOracleDatabase extends GenericDatabase{
 		setParameters(statement, inparams, paramIndex);
 		registerOutParameters(statement, outparams);
 		DBResults dbResults = executePreparedStatement(statement, eo);
-		// Parameters are cleared right after execution, before the return code and out values are
-		// read.
-		clearParameters(statement);
 		
 		// now set up return value
 		int retCode = 0;		
@@ -148,8 +145,7 @@ public class IDSOracleDatabase extends GenericDatabase{
 		}
 		// now get out values
 		getOutParameterValues(statement, outparams);
-		// Cleared a second time after out values are read, so the statement holds no bound values
-		// when returned.
+		// Cleared after out values are read, so the statement holds no bound values when returned.
 		clearParameters(statement);
 		return(dbResults);
 	}
