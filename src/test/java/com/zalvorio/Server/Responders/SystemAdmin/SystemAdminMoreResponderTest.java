@@ -177,7 +177,6 @@ public class SystemAdminMoreResponderTest {
 			sessions.add(ended);
 			application.getCoreDataSource().logSessions(application, connection, sessions);
 			assertTrue(ended.isWrittenToLog());
-			connection.setAutoCommit(true);
 
 			GetSessionsResponse listed = (GetSessionsResponse)new GetSessionsResponder().processRequest(
 					new GetSessionsRequest(), application, connection, Locale.US, admin(application));
@@ -194,8 +193,8 @@ public class SystemAdminMoreResponderTest {
 					application, connection, Locale.US, admin(application));
 			assertFalse(listed.getSessions().contains(ended));
 		} finally {
-			sql("delete from system_session_log where session_no = 987654");
 			connection.close();
+			sql("delete from system_session_log where session_no = 987654");
 		}
 	}
 

@@ -18,7 +18,8 @@ public class SessionMethods
 {
 
 	/**
-	 * Writes only sessions not yet logged, all in one transaction committed at the end.
+	 * Writes only sessions not yet logged, all in one transaction committed at the end, or rolled
+	 * back on a failure; autocommit is on again afterwards.
 	 */
 	public static void logSessions(Application application, final DBConnection connection, final Vector sessions) throws Exception
 	{
@@ -30,28 +31,42 @@ public class SessionMethods
 		// Autocommit is turned off so the whole batch is committed together.
 		connection.setAutoCommit(false);
 
-		while (e.hasMoreElements())
+		try
 		{
-			session = (Session) e.nextElement();
+			while (e.hasMoreElements())
+			{
+				session = (Session) e.nextElement();
 
-			if (session.isWrittenToLog())
-				continue;
+				if (session.isWrittenToLog())
+					continue;
 
-			stmt = connection.createStatement(0, "SYSTEM_SESSION_LOG_UPDATE");
-			stmt.addParameter(session.getSessionNo());
-			stmt.addParameter(session.getUser().getUserName());
-			stmt.addParameter(session.getDateCreated());
-			if (session.getDateRemoved() != null)
-				stmt.addParameter(session.getDateRemoved());
-			else
-				stmt.addNullParameter(91);	// java.sql.Types.TIMESTAMP
-			stmt.execute();
-			// Marked only after the whole batch is committed, so a failure leaves all unmarked for a
-			// later attempt.
-			written.addElement(session);
+				stmt = connection.createStatement(0, "SYSTEM_SESSION_LOG_UPDATE");
+				stmt.addParameter(session.getSessionNo());
+				stmt.addParameter(session.getUser().getUserName());
+				stmt.addParameter(session.getDateCreated());
+				if (session.getDateRemoved() != null)
+					stmt.addParameter(session.getDateRemoved());
+				else
+					stmt.addNullParameter(91);	// java.sql.Types.TIMESTAMP
+				stmt.execute();
+				// Marked only after the whole batch is committed, so a failure leaves all unmarked for a
+				// later attempt.
+				written.addElement(session);
+			}
+
+			connection.commit();
 		}
-
-		connection.commit();
+		catch (Exception ex)
+		{
+			connection.rollback();
+			throw ex;
+		}
+		finally
+		{
+			// Autocommit is turned back on so later work on the connection is not left in a
+			// transaction.
+			connection.setAutoCommit(true);
+		}
 		for (Session s : written)
 			s.setIsWrittenToLog(true);
 	}
