@@ -21,6 +21,9 @@ public class ChartImpl extends ChartBase
       categoryValues = new Array(Array.class);
       seriesNames = new Array(Array.class);
       seriesValues = new Array(Array.class);
+      title = new CellValue();
+      xAxisTitle = new CellValue();
+      axisTitle = new CellValue();
       label = null;
    }
 

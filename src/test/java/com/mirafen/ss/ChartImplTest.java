@@ -1,0 +1,31 @@
+package com.mirafen.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.mirafen.GRChart;
+import com.mirafen.View;
+
+import org.junit.Test;
+
+/** A chart that keeps its own title, axis titles and series values. */
+public class ChartImplTest {
+
+	private static ChartImpl newChart() throws Exception {
+		View view = new View();
+		view.initWorkbook();
+		view.addChart(0, 6, 6, 20);
+		return new ChartImpl(((GRChart) view.getFirstObject()).getFcChartImpl());
+	}
+
+	/** A new chart's title and category axis title can be set and read back. */
+	@Test
+	public void aNewChartTakesTitles() throws Exception {
+		ChartImpl chart = newChart();
+		chart.setTitle("Costs");
+		chart.setAxisTitle((short) 0, 0, "Year");
+		assertEquals("Costs", chart.getTitle());
+		assertEquals("Year", chart.getAxisTitle((short) 0, 0));
+	}
+}
