@@ -28,4 +28,16 @@ public class ChartImplTest {
 		assertEquals("Costs", chart.getTitle());
 		assertEquals("Year", chart.getAxisTitle((short) 0, 0));
 	}
+
+	/** Asking for the title of an axis group the chart lacks fails and leaves the book unlocked. */
+	@Test
+	public void anUnknownAxisTitleLeavesTheBookUnlocked() throws Exception {
+		ChartImpl chart = newChart();
+		try {
+			chart.getAxisTitleLocal((short) 3, 0);
+			fail();
+		} catch (ReferenceException e) {
+		}
+		assertFalse(chart.getGroup().hasLock(Thread.currentThread()));
+	}
 }

@@ -44,19 +44,25 @@ public class ChartImpl extends ChartBase
    @Override
    public String getAxisTitle(short eChartGroup, int nAxisGroup) throws ReferenceException {
       acquireLock();
-      CharBuffer buffer = new CharBuffer();
-      findAxisSeries(eChartGroup, nAxisGroup).getText(buffer, getGroup());
-      String str = buffer.toString();
-      releaseLock2();
-      return str;
+      try {
+         CharBuffer buffer = new CharBuffer();
+         findAxisSeries(eChartGroup, nAxisGroup).getText(buffer, getGroup());
+         String str = buffer.toString();
+         return str;
+      } finally {
+         releaseLock2();
+      }
    }
 
    @Override
    public String getAxisTitleLocal(short eChartGroup, int nAxisGroup) throws ReferenceException {
       acquireLock();
-      String str = getAxisTitle(eChartGroup, nAxisGroup);
-      releaseLock2();
-      return str;
+      try {
+         String str = getAxisTitle(eChartGroup, nAxisGroup);
+         return str;
+      } finally {
+         releaseLock2();
+      }
    }
 
    @Override
