@@ -40,4 +40,16 @@ public class ChartImplTest {
 		}
 		assertFalse(chart.getGroup().hasLock(Thread.currentThread()));
 	}
+
+	/** Setting the title of an axis group the chart lacks fails and leaves the book unlocked. */
+	@Test
+	public void settingAnUnknownAxisTitleLeavesTheBookUnlocked() throws Exception {
+		ChartImpl chart = newChart();
+		try {
+			chart.setAxisTitleLocal((short) 3, 0, "Year");
+			fail();
+		} catch (ReferenceException e) {
+		}
+		assertFalse(chart.getGroup().hasLock(Thread.currentThread()));
+	}
 }

@@ -91,18 +91,24 @@ public class ChartImpl extends ChartBase
    @Override
    public void setAxisTitle(short eChartGroup, int nAxisGroup, String text) throws ReferenceException {
       acquireLock();
-      CellValue value = findAxisSeries(eChartGroup, nAxisGroup);
-      rotateVerticalAxisTitle(eChartGroup, nAxisGroup);
-      value.setText(text);
-      markDirty();
-      releaseLock2();
+      try {
+         CellValue value = findAxisSeries(eChartGroup, nAxisGroup);
+         rotateVerticalAxisTitle(eChartGroup, nAxisGroup);
+         value.setText(text);
+         markDirty();
+      } finally {
+         releaseLock2();
+      }
    }
 
    @Override
    public void setAxisTitleLocal(short eChartGroup, int nAxisGroup, String text) throws ReferenceException {
       acquireLock();
-      setAxisTitle(eChartGroup, nAxisGroup, text);
-      releaseLock2();
+      try {
+         setAxisTitle(eChartGroup, nAxisGroup, text);
+      } finally {
+         releaseLock2();
+      }
    }
 
    @Override
