@@ -34,7 +34,7 @@ public interface CopyableItem extends FormulaValue, FontItem
             for(int l = 0; l < length; l++)
             {
                 // a copy-indexed item must already have its copy in place
-                if(srcArray[l].isCopyIndex())
+                if(srcArray[l] != null && srcArray[l].isCopyIndex())
                 {
                     if(srcArray[l].getDstCopy(copy) != dst[l])
                     throw new AssertionError();
