@@ -48,7 +48,7 @@ public class PngEncoder extends ImageConverter
 		switch(p.m_nColorType)
 		{
 		case 0:
-			colorType = 2; // RGB
+			colorType = p.m_bHasAlpha ? 6 : 2; // RGB, with alpha when shrink kept it
 			bitDepth = 8; // true color
 			break;
 		
