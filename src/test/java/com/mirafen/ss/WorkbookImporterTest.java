@@ -1,6 +1,7 @@
 package com.mirafen.ss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.XView;
 
@@ -10,7 +11,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
@@ -55,5 +58,22 @@ public class WorkbookImporterTest {
 		view.recalc();
 		assertEquals(4, view.getNumber(0, 1), 0);
 		assertEquals(6, view.getNumber(0, 2), 0);
+	}
+
+	/** A cell style with a number format keeps its unlocked protection. */
+	@Test
+	public void aNumberFormattedStyleKeepsItsProtection() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		XSSFCellStyle style = wb.createCellStyle();
+		style.setDataFormat((short) 14);
+		style.setLocked(false);
+		Cell cell = wb.createSheet("Fund").createRow(0).createCell(0);
+		cell.setCellValue(40000);
+		cell.setCellStyle(style);
+
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(xlsx(wb));
+		assertFalse(((SSView) view.getView()).getBook().getCellFormat(0, 0, 0, 0, 0, 0).isLocked());
 	}
 }

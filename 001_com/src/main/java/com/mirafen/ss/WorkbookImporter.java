@@ -3860,12 +3860,10 @@ public class WorkbookImporter extends ImporterBase
         if (applyNumberFormat != null && DomHelper.getAttributeAsBoolean(xfElement, "applyNumberFormat"))
         {
             applyAlignment(xfElement, cellFormat);
-            return cellFormat;
         }
-        if (applyAlignment != null && DomHelper.getAttributeAsBoolean(xfElement, "applyAlignment"))
+        else if (applyAlignment != null && DomHelper.getAttributeAsBoolean(xfElement, "applyAlignment"))
         {
             applyAlignment(xfElement, cellFormat);
-            return cellFormat;
         }
 
         protectionElement = DomHelper.getChildNodeByTagName(xfElement, "protection");
