@@ -183,7 +183,7 @@ public class FoldingCharReader extends BufferBase {
                                         return '\u30f4';
                                     }
                                 }
-                                if (result2 == 0xff9f && result > 12495 && result < 12508
+                                if (result2 == 0xff9f && result > 12494 && result < 12508
                                         && voicedCapableMap[result - 12454] != 0) {
                                     if (isAdvance) m_nNext++;
                                     return (char)
