@@ -1009,7 +1009,11 @@ public class AnalysisFunction extends SheetFunction
 				val0 = val2.getNext().getNext().getNext();
 
 				// get double array of coefficients
-				val0.checkROArray();
+				if (!val0.checkROArray())
+				{
+					fe.propagateError(nArgs);
+					break;
+				}
 				CellValueArray pArray = val0.m_roArray;
 
 				// enumerate elements in array
