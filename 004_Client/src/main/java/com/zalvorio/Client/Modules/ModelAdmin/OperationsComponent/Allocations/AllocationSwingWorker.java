@@ -3,6 +3,8 @@ package com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Allocations;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminProgressChecker;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Allocation;
+import com.zalvorio.ClientServer.RequestResponse.ResponseBatch;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -78,6 +80,12 @@ public class AllocationSwingWorker extends SwingWorker<String, Object> implement
 		dataModel.processComplete(currentAllocation);
 		// Clears the cancel flag so the allocation can be executed again later.
 		currentAllocation.setCancelRequested(false);
+		// a run that threw is reported to the user
+		try {
+			get();
+		} catch (Exception ex) {
+			dataModel.getApplication().getErrorManager().processErrors(new ResponseBatch(new GeneralErrorResponse("C-0000", "Execute Allocation", null, ex, "Client"), true, false));
+		}
 	}
 
 
