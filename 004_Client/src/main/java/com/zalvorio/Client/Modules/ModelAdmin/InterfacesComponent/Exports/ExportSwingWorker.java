@@ -3,6 +3,8 @@ package com.zalvorio.Client.Modules.ModelAdmin.InterfacesComponent.Exports;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminProgressChecker;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces.Export;
+import com.zalvorio.ClientServer.RequestResponse.ResponseBatch;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -77,6 +79,15 @@ public class ExportSwingWorker
 		exp.setExecuting(false);
 
 		dataModel.processComplete(exp);
+		// an export that threw is reported to the user
+		try
+		{
+			get();
+		}
+		catch (Exception ex)
+		{
+			dataModel.getApplication().getErrorManager().processErrors(new ResponseBatch(new GeneralErrorResponse("C-0000", "Execute Export", null, ex, "Client"), true, false));
+		}
 	}
 
 	/**
