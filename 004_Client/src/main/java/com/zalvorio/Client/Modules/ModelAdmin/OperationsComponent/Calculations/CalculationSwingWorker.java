@@ -3,6 +3,8 @@ package com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Calculations;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
 import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminProgressChecker;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Calculation;
+import com.zalvorio.ClientServer.RequestResponse.ResponseBatch;
+import com.zalvorio.ClientServer.RequestResponse.General.GeneralErrorResponse;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -76,6 +78,12 @@ public class CalculationSwingWorker extends SwingWorker<String, Object> implemen
         progressChecker.stop();
         dataModel.processComplete(currentCalculation);
         currentCalculation.setCancelRequested(false);
+        // a run that threw is reported to the user
+        try {
+            get();
+        } catch (Exception ex) {
+            dataModel.getApplication().getErrorManager().processErrors(new ResponseBatch(new GeneralErrorResponse("C-0000", "Execute Calculation", null, ex, "Client"), true, false));
+        }
     }
     
     private void calculationExecutingDone(Calculation calculation) {
