@@ -1043,26 +1043,26 @@ public class OperatingDataModel implements DataModelListener
 			// one clone.
 			ViewTransaction txn = ViewTransaction.createKeyInsertTransaction(sourceView, getClonedCellKey(cellKey), source, description);
 			addTransaction(cellData.getVersion(), txn);
-			
-			// record a cell change from empty for each cell of the balance rows
-			for (ViewDataRow viewDataRow: viewData.getBalanceRows())
-		    {
-				for (ViewDataCell viewDataCell: viewDataRow.getViewCells().values())
-				{
-					Cell modelCell = viewDataCell.getDataCell();
-					if (modelCell == null)
-						continue;
-					if (modelCell.getCellType() == 0)
-						continue;
-					Cell priorCell = modelCell.clone(modelCell.getCellItem());
-					priorCell.setAmount(0.0);
-					priorCell.setText("");
-					priorCell.setDate(null);
-					Cell currentCell = modelCell.clone(modelCell.getCellItem());
-					changeBalanceCell(sourceView, cellData.getVersion().cloneStripped(), priorCell, currentCell, source, description, viewDataRow, modelCell);
-				}
-		    }
 		}
+		
+		// record a cell change from empty for each cell of the balance rows
+		for (ViewDataRow viewDataRow: viewData.getBalanceRows())
+	    {
+			for (ViewDataCell viewDataCell: viewDataRow.getViewCells().values())
+			{
+				Cell modelCell = viewDataCell.getDataCell();
+				if (modelCell == null)
+					continue;
+				if (modelCell.getCellType() == 0)
+					continue;
+				Cell priorCell = modelCell.clone(modelCell.getCellItem());
+				priorCell.setAmount(0.0);
+				priorCell.setText("");
+				priorCell.setDate(null);
+				Cell currentCell = modelCell.clone(modelCell.getCellItem());
+				changeBalanceCell(sourceView, cellData.getVersion().cloneStripped(), priorCell, currentCell, source, description, viewDataRow, modelCell);
+			}
+	    }
 		return viewData;
 	}
 	
