@@ -281,11 +281,8 @@ public class ViewClipboard
 					rev = true;
 			}
 
-			// This changes the source cell itself. A single cell pasted over a range is flipped
-			// again at each reversed-sign target.
-			if (rev)
-				cell.setAmount(-cell.getAmount());
-			tableModel.setValueAt(new Double(cell.getAmount()), r, c);
+			// Only the value set is flipped; the source cell keeps its sign for the next target.
+			tableModel.setValueAt(new Double(rev ? -cell.getAmount() : cell.getAmount()), r, c);
 		} else 
       // Paste date values only if they are not null
 		if (viewColumn.isDateColumn() && !cell.isDateNull())
