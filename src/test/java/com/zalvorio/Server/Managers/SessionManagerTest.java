@@ -64,6 +64,27 @@ public class SessionManagerTest {
 		}
 	}
 
+	/** No session log: File > Exit takes the session off the server's current sessions (the Messenger's list). */
+	@Test
+	public void anEndedUnloggedSessionLeavesTheCurrentSessions() throws Exception {
+		Application application = Application.getInstance();
+		SessionManager sessions = application.getSessionManager();
+		Parameters.SessionParameters parameters = application.getParameters().getSessionParameters();
+		Field logged = Parameters.SessionParameters.class.getDeclaredField("logInDB");
+		logged.setAccessible(true);
+		boolean wasLogged = logged.getBoolean(parameters);
+		DBConnection connection = application.createConnection();
+		try {
+			logged.setBoolean(parameters, false);
+			Session session = logIn(application, connection);
+			sessions.releaseSession(sessions.getSession(new Session(session.getSessionNo(), session.getUser())));
+			assertFalse(sessions.getCurrentSessions().contains(session));
+		} finally {
+			logged.setBoolean(parameters, wasLogged);
+			connection.close();
+		}
+	}
+
 	@Test
 	public void aUsersNextSessionWorksAfterTheLastOneEndedAndTheEndedOneIsLogged() throws Exception {
 		Application application = Application.getInstance();

@@ -255,9 +255,9 @@ public class SessionManager
                     lastUsedSessionNo=session.getSessionNo();
                 }
             }
-            // Closed sessions are removed from the list only after they have been written to the
-            // database. When logging to the database is off, or the write fails, they stay in the
-            // list as inactive entries and are cleaned again on the next sweep.
+            // Closed sessions are removed from the list once they have been written to the
+            // database, or at once when logging to the database is off. When the write fails, they
+            // stay in the list as inactive entries and are cleaned again on the next sweep.
             if (closedSessions.size()>0  &&
                 sessionParams.isLogInDB())
             {
@@ -278,6 +278,7 @@ public class SessionManager
                        ex.printStackTrace();
                    }
             }
+            else sessions.removeAll(closedSessions);
             // The counter is raised to the highest number among active sessions and never lowered,
             // so numbers of closed sessions are not handed out again. With active sessions 3 and 7,
             // the next new session gets at least 8.
@@ -527,7 +528,7 @@ public class SessionManager
             removeSecretKey(session);
 
             // The sweep runs inside the same lock and removes the now inactive session from the
-            // list, provided logging to the database succeeds.
+            // list, unless logging it to the database fails.
             sweepSessions();
         }
     }
