@@ -155,7 +155,7 @@ public class ReportDataRow implements Serializable, XMLConvert, Comparable, Clon
             return clone;
         }catch (Exception ex) {
             ex.printStackTrace();
-            return this;
+            throw new IllegalStateException(ex);
         }
     }
     @Override
