@@ -7,8 +7,15 @@ import com.zalvorio.AddIns.AddInsModel;
 import com.zalvorio.AddIns.Common.CapitalShift.CapitalShiftRunTimeParams;
 import com.zalvorio.AddIns.Oakville.CapitalShift.CapitalShiftServer;
 import com.zalvorio.AddIns.Oakville.Report.OakvilleProjectDetailsReportDatasourceFactory;
+import com.zalvorio.AddIns.Oakville.Report.OakvilleRequestImageGenerator;
+import com.zalvorio.ClientServer.Data.General.Template.TemplateCell;
+import com.zalvorio.ClientServer.Data.General.Template.TemplateColumn;
+import com.zalvorio.ClientServer.Data.General.Template.TemplateDefinition;
+import com.zalvorio.ClientServer.Data.General.Template.ToImage.DescriptionImageGenerator;
 import com.zalvorio.ClientServer.Data.ModelAdmin.ElementItems.ElementItem;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Elements.Element;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +101,19 @@ public class OakvilleProceduresTest {
 		} finally {
 			removeProjects();
 		}
+	}
+
+	/**
+	 * The request details' description image (OakvilleRequestDetailsReportDatasource) prints its
+	 * first column 733 wide; the model's template keeps its own width for the reports after it.
+	 */
+	@Test
+	public void aDescriptionImageLeavesTheTemplatesColumnWidth() {
+		TemplateDefinition template = new TemplateDefinition(4, 2);
+		DescriptionImageGenerator image = new OakvilleRequestImageGenerator(template, new ArrayList<TemplateCell>(), 0);
+		image.getDimension();
+		assertEquals(733, image.getTable().getColumnModel().getColumn(0).getPreferredWidth());
+		assertEquals(TemplateColumn.DEFAULT_COLUMN_WIDTH, template.getColumn(0).getColumnWidth());
 	}
 
 	private static void removeProjects() throws Exception {

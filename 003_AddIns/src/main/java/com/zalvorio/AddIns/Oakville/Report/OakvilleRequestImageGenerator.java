@@ -22,12 +22,14 @@ public class OakvilleRequestImageGenerator extends DescriptionImageGenerator {
 	}
 	
 	public DescriptionTable createTable() {
-		// The first column is forced to a fixed width of 733 before the table is built, and this
-		// changes the shared template definition.
+		// The first column is forced to a fixed width of 733 while the table is built and sized;
+		// the shared template definition gets its own width back afterwards.
 		TemplateColumn templateColumn = getTemplateDefinition().getColumn(0);
+		int columnWidth = 0;
 		if (templateColumn!=null) {
 			double scale = CommonUtilities.pixelsToPoints(1f);
 			System.out.println(scale);
+			columnWidth = templateColumn.getColumnWidth();
 			templateColumn.setColumnWidth(733);
 		}
 
@@ -44,6 +46,7 @@ public class OakvilleRequestImageGenerator extends DescriptionImageGenerator {
 		}
 		int h = getTemplateDefinition().getTotalHeight();
 		int w = getTemplateDefinition().getWidth();
+		if (templateColumn!=null) templateColumn.setColumnWidth(columnWidth);
 		// The extra 2 gives room for the one-pixel vertical intercell spacing. Example: height 200
 		// with 60 removed gives 142.
 		Dimension d = new Dimension(w,h-remove+2);
