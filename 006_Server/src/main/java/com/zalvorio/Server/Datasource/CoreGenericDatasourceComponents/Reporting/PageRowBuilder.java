@@ -52,6 +52,7 @@ public class PageRowBuilder {
 	private TreeMapSet<Element> columnElements;
 	private TreeMap<CellKey, TreeMap<ReportLevel,TreeNodeElementItem>> keyMap;
 	private ReportPageData pageData;
+	private Exception buildException;
 	
 	
 	public PageRowBuilder(final MessageTranslator translator,
@@ -137,7 +138,7 @@ public class PageRowBuilder {
 	/**
 	 * Runs buildPageRows on a new thread, limited by the semaphore. The latch is always counted
 	 * down, even on failure, so a waiting caller is never blocked; an exception ends the thread
-	 * silently and leaves the page only partly built.
+	 * and is kept for getBuildException, and the page is left only partly built.
 	 */
 	public void buildPageRows(final ReportPageData pageData, final CountDownLatch latch, final Semaphore sem) {
 		new Thread(new Runnable() {
@@ -149,13 +150,18 @@ public class PageRowBuilder {
 					sem.acquire();
 					buildPageRows(pageData);
 				} catch (Exception ex) {
-					return;
+					buildException = ex;
 				} finally {
 					latch.countDown();
 					sem.release();
 				}				
 			}
 		}).start();		
+	}
+	
+	/** The exception that ended a page built on its own thread, or null when none did. */
+	public Exception getBuildException() {
+		return buildException;
 	}
 	
 	private void buildRows(ReportDataRow root) {

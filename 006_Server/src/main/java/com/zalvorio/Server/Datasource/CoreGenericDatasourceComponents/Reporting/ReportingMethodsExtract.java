@@ -235,6 +235,8 @@ public class ReportingMethodsExtract
 					rowBuilder.buildPageRows(page, latch, sem);
 
 				latch.await();
+				if (rowBuilder.getBuildException() != null)
+					throw rowBuilder.getBuildException();
 				if (ReportExtract.checkForCancel(application, session, processRecord, translator))
 					return reportData;
 
