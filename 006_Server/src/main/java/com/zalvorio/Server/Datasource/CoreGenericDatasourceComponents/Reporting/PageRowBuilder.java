@@ -148,7 +148,8 @@ public class PageRowBuilder {
 					// If acquire is interrupted, the finally block still calls release, which
 					// returns a permit that this thread never took.
 					sem.acquire();
-					buildPageRows(pageData);
+					// each page has its own builder, so pages built at once each read their own cell data
+					new PageRowBuilder(translator, reportDefinition, rateTables, trees, relatedElements, columnElements, keyMap).buildPageRows(pageData);
 				} catch (Exception ex) {
 					buildException = ex;
 				} finally {
