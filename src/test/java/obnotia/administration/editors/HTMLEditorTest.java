@@ -125,6 +125,27 @@ public class HTMLEditorTest {
     }
 
     @Test
+    public void deletedCellsAndRowsTakeTheirTextAndUndoBringsThemBack() throws Throwable {
+        onEdt(() -> {
+            HTMLEditor editor = new HTMLEditor();
+            editor.setContent(TWO_ROWS);
+            String original = editor.getBodyContent();
+            HTMLEditor.selectedCells.removeAllElements();
+            caretBefore(editor, "b1");
+            editor.performAction("table-cell-delete");
+            caretBefore(editor, "a2");
+            editor.performAction("table-row-select");
+            editor.performAction("table-cell-delete");
+            assertEquals("a1\nafter", editor.getPlainText().trim());
+            String body = editor.getBodyContent().replaceAll("\\s+", "");
+            assertTrue(body, body.contains("<tr><td>a1</td></tr></table>"));
+            editor.performAction("undo");
+            editor.performAction("undo");
+            assertEquals(original, editor.getBodyContent());
+        });
+    }
+
+    @Test
     public void titleSetOnAnEmptyDocumentIsInTheContent() throws Throwable {
         onEdt(() -> {
             HTMLEditor editor = new HTMLEditor();

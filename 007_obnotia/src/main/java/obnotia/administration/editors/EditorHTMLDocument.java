@@ -1753,20 +1753,14 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 			// zero or less means the row is to be removed entirely.
 			int newChildrenArrayLength = oldChildCount - removedChildCount;
 			if (newChildrenArrayLength > 0) {
-				Element [] newChildren = new Element[newChildrenArrayLength];
-				int newElementsIndex = 0;
-				for (int i = 0; i < oldChildCount; i++) {
+				// removeElement takes each cell's text out with it and fires the event that the
+				// views and undo follow.
+				for (int i = oldChildCount - 1; i >= 0; i--) {
 					Element currentChild = currentRowElement.getElement(i);
-					if (!HTMLEditor.selectedCells.contains(currentChild)) {
-						// The bound guards the array in case the row holds more unselected cells
-						// than the count suggests.
-						if (newElementsIndex < newChildrenArrayLength) {
-							newChildren[newElementsIndex] = currentChild;
-						} 
-						newElementsIndex++;
+					if (HTMLEditor.selectedCells.contains(currentChild)) {
+						removeElement(currentChild);
 					}
 				}
-				currentRowElement.replace(0, oldChildCount, newChildren);
 			} else {
 				rowsToBeRemoved.addElement(currentRowElement);
 			}			
@@ -1790,17 +1784,13 @@ public class EditorHTMLDocument extends javax.swing.text.html.HTMLDocument {
 			}
 		}
 		if (rowsToBeRemoved.size() > 0) {
-			Vector newTableElementsVector = new Vector();
 			int oldTableChildCount = tableElement.getElementCount();
-			for (int i = 0; i < oldTableChildCount; i++) {
+			for (int i = oldTableChildCount - 1; i >= 0; i--) {
 				Element currentRowChild = tableElement.getElement(i);
-				if (!rowsToBeRemoved.contains(currentRowChild)) {
-					newTableElementsVector.addElement(currentRowChild);
+				if (rowsToBeRemoved.contains(currentRowChild)) {
+					removeElement(currentRowChild);
 				}	
 			}
-			Element [] newRowChildren = new Element [newTableElementsVector.size()];
-			newTableElementsVector.toArray(newRowChildren);
-			tableElement.replace(0, oldTableChildCount, newRowChildren);
 		}
 		// The selection is cleared on every path, so stale cells are never reused by a later call.
 		HTMLEditor.selectedCells.removeAllElements();
