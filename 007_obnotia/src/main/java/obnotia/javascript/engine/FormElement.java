@@ -64,13 +64,14 @@ public class FormElement extends DocumentElement {
         vec.addElement(new DocumentElement(currentElement));
       }
     }
-    // With no controls found the elements field is left unchanged, and length is never set here.
+    // With no controls found the elements field and length are left unchanged.
     if (vec == null) {
       return null;
     } else {
       DocumentElement elements[] = new DocumentElement[vec.size()];
       vec.copyInto(elements);
       this.elements = elements;
+      this.length = elements.length;
       return elements;
     }
   }
