@@ -22,4 +22,11 @@ public class WeakRefValueMapTest {
         assertEquals(ONE, new WeakRefValueMap(unsorted).get("a"));
         assertEquals(TWO, new WeakRefValueMap(sorted).get("b"));
     }
+
+    @Test
+    public void putReturnsThePreviousValue() {
+        WeakRefValueMap map = new WeakRefValueMap();
+        map.put("a", ONE);
+        assertEquals(ONE, map.put("a", TWO));
+    }
 }

@@ -62,7 +62,8 @@ public class WeakRefValueMap extends TreeMap
         checkEntries();
         // The key is also stored in the reference so a purged entry can be located after its
         // referent is gone.
-        return super.put(key, new KeyedWeakReference(key, value, _refQueue));
+        Object previous = super.put(key, new KeyedWeakReference(key, value, _refQueue));
+        return previous == null ? null : ((WeakReference) previous).get();
     }
 
     /**
