@@ -18,6 +18,7 @@ import com.zalvorio.Client.UIComponents.Text.HTMLEditor.HTMLEditorComponentFacto
 import com.zalvorio.Client.UIComponents.Text.HTMLEditor.LorvoriaHTMLEditorComponent;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -38,6 +39,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.GlyphView;
 import javax.swing.text.Position;
@@ -158,6 +160,15 @@ public class ClientNotesEditorTest {
     public void noteWithAnEmptyChangeIdOpens() throws Throwable {
         onEdt(() -> editor.setContent("<p changeid=\"\">Plan</p>"));
         onEdt(() -> assertEquals("Plan", editor.getPlainText().trim()));
+    }
+
+    @Test
+    public void selectOfThreeRowsIsDrawnAsAList() throws Throwable {
+        onEdt(() -> editor.setContent("<form><select size=\"3\"><option>a</option><option>b</option></select></form>"));
+        onEdt(() -> {
+            assertEquals(1, pane().getComponentCount());
+            assertTrue(((Container) pane().getComponent(0)).getComponent(0) instanceof JScrollPane);
+        });
     }
 
     @Test
