@@ -643,9 +643,8 @@ public class ActionHandler implements EventListener
                     String value = (String)def.get("value");
                     if(value != null)
                     {
-                        // For example, value "dlg" on tag "foo" becomes "dlg:foo". This changes
-                        // the config's own map, so the suffix is added again on every double
-                        // click.
+                        // For example, value "dlg" on tag "foo" becomes "dlg:foo". def is a fresh
+                        // copy from getList, so the config itself is not changed.
                         value += ":" + name;
                     }
                     else
