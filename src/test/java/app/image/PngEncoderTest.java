@@ -22,4 +22,15 @@ public class PngEncoderTest {
 		BufferedImage read = ImageIO.read(new ByteArrayInputStream(png));
 		assertEquals(0x80000000 | 5 * 97, read.getRGB(5, 0));
 	}
+
+	/** A half transparent image of a few colors, written with a palette, keeps its alpha. */
+	@Test
+	public void aTranslucentImageOfFewColorsKeepsItsAlpha() throws Exception {
+		int[] pixels = new int[20 * 20];
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] = 0x80000000 | i % 10 * 97;
+		byte[] png = new PngEncoder().encode(new PngImage(20, 20, true, pixels));
+		BufferedImage read = ImageIO.read(new ByteArrayInputStream(png));
+		assertEquals(0x80000000 | 5 * 97, read.getRGB(5, 0));
+	}
 }

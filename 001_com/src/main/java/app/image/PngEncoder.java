@@ -124,6 +124,13 @@ public class PngEncoder extends ImageConverter
 			chunkBuffer.write(image.m_blue[i],1);
 		}
 		writeChunk(0x504c5445);
+		if(image.m_alpha == null)
+			return;
+		// the palette's alpha values
+		chunkBuffer.seek(0);
+		for(int i = 0; i < image.m_alpha.length; i++)
+			chunkBuffer.write(image.m_alpha[i],1);
+		writeChunk(0x74524e53);
 	}
 
 	// write pixel data to bitstream
