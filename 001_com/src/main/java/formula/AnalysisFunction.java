@@ -768,7 +768,7 @@ public class AnalysisFunction extends SheetFunction
 							// remove holidays from count
 							if (val2 != null)
 							{
-								CellValueArray pArray = val2.m_roArray;
+								CellValueArray pArray = val2.getROArray();
 
 								int w = pArray.getRowCount();
 
@@ -824,7 +824,7 @@ public class AnalysisFunction extends SheetFunction
 							double holidays = 0;
 							if (val2 != null)
 							{
-								pArray = val2.m_roArray;
+								pArray = val2.getROArray();
 								rw = pArray.getRowCount();
 								sw = pArray.getColCount();
 								holidays = rw * sw;
@@ -1014,7 +1014,7 @@ public class AnalysisFunction extends SheetFunction
 					fe.propagateError(nArgs);
 					break;
 				}
-				CellValueArray pArray = val0.m_roArray;
+				CellValueArray pArray = val0.getROArray();
 
 				// enumerate elements in array
 				double dRes = 0;
@@ -1104,8 +1104,8 @@ public class AnalysisFunction extends SheetFunction
 				// get guess value from function stack
 				d0 = nArgs >= 3 ? val2.m_nNumber : 0.1;
 
-				CellValueArray rPA = val0.m_roArray;
-				CellValueArray dPA = val1.m_roArray;
+				CellValueArray rPA = val0.getROArray();
+				CellValueArray dPA = val1.getROArray();
 
 				i0 = rPA.getRowCount();
 				int sw = rPA.getColCount();
@@ -1237,9 +1237,9 @@ public class AnalysisFunction extends SheetFunction
 			{
 				d0 = val0.m_nNumber;
 
-				CellValueArray rPA = val1.m_roArray;
+				CellValueArray rPA = val1.getROArray();
 
-				CellValueArray dPA = val2.m_roArray;
+				CellValueArray dPA = val2.getROArray();
 
 				i0 = rPA.getRowCount();
 
@@ -1378,7 +1378,7 @@ public class AnalysisFunction extends SheetFunction
 	 */
 	private static short excludeHolidays(FormulaEvaluator fe, CalcValue val1, com.mirafen.util.DateTimeValue dateTime)
 	{
-		CellValueArray pArray = val1.m_roArray;
+		CellValueArray pArray = val1.getROArray();
 
 		int rh = pArray.getRowCount();
 		int sh = pArray.getColCount();
