@@ -1,13 +1,17 @@
-package com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Allocations;
+package com.zalvorio.Client.Modules.ModelAdmin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.Client.Application;
 import com.zalvorio.Client.Managers.ErrorManager;
-import com.zalvorio.Client.Modules.ModelAdmin.ModelAdminDataModel;
+import com.zalvorio.Client.Modules.ModelAdmin.InterfacesComponent.Exports.ExportSwingWorker;
+import com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Allocations.AllocationSwingWorker;
+import com.zalvorio.Client.Modules.ModelAdmin.OperationsComponent.Calculations.CalculationSwingWorker;
 import com.zalvorio.Client.Transactions.ClientToServerPipe;
+import com.zalvorio.ClientServer.Data.ModelAdmin.Interfaces.Export;
 import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Allocation;
+import com.zalvorio.ClientServer.Data.ModelAdmin.Operations.Calculation;
 import com.zalvorio.ClientServer.Interfaces.ErrorResponse;
 import com.zalvorio.ClientServer.Interfaces.Monitorable;
 import com.zalvorio.ClientServer.RequestResponse.ResponseBatch;
@@ -24,20 +28,21 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Model admin's allocations: a run that throws on the client is reported as an error once the
- * worker is done, and the allocation is no longer executing.
+ * Model admin's allocations, calculations and exports: a run that throws on the client is reported
+ * as an error once its worker is done, and the item is no longer executing.
  */
-public class AllocationSwingWorkerTest
+public class ModelAdminSwingWorkersTest
 {
+	private final List<String> errors = new ArrayList<String>();
 	private ModelAdminDataModel dataModel;
 
-	@Test
-	public void anAllocationRunThatThrowsIsReported() throws Exception
+	@Before
+	public void setUp() throws Exception
 	{
-		final List<String> errors = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()
@@ -74,14 +79,27 @@ public class AllocationSwingWorkerTest
 						throw new IllegalStateException("allocation run failed");
 					}
 
+					public void execute(Calculation calculation)
+					{
+						throw new IllegalStateException("calculation run failed");
+					}
+
+					public void execute(Export exp)
+					{
+						throw new IllegalStateException("export failed");
+					}
+
 					public void updateProcessRecord(ClientToServerPipe progressPipe, Monitorable monitorable, boolean remove)
 					{
 					}
 				};
 			}
 		});
-		Allocation allocation = new Allocation("ALLOC");
-		AllocationSwingWorker sw = new AllocationSwingWorker(Collections.singletonList(allocation), dataModel);
+	}
+
+	/** Runs the worker to its end and checks that the one error reported is the run's. */
+	private void runAndCheckReported(SwingWorker<?, ?> sw, String message) throws Exception
+	{
 		final CountDownLatch done = new CountDownLatch(1);
 		sw.addPropertyChangeListener(new PropertyChangeListener()
 		{
@@ -94,7 +112,30 @@ public class AllocationSwingWorkerTest
 		sw.execute();
 		assertTrue(done.await(30, TimeUnit.SECONDS));
 		assertEquals(1, errors.size());
-		assertTrue(errors.get(0), errors.get(0).contains("allocation run failed"));
+		assertTrue(errors.get(0), errors.get(0).contains(message));
+	}
+
+	@Test
+	public void anAllocationRunThatThrowsIsReported() throws Exception
+	{
+		Allocation allocation = new Allocation("ALLOC");
+		runAndCheckReported(new AllocationSwingWorker(Collections.singletonList(allocation), dataModel), "allocation run failed");
 		assertTrue(!allocation.isExecuting() && !dataModel.isAllocationExecuting(allocation));
+	}
+
+	@Test
+	public void aCalculationRunThatThrowsIsReported() throws Exception
+	{
+		Calculation calculation = new Calculation("CALC");
+		runAndCheckReported(new CalculationSwingWorker(Collections.singletonList(calculation), dataModel), "calculation run failed");
+		assertTrue(!calculation.isExecuting() && !dataModel.isCalculationExecuting(calculation));
+	}
+
+	@Test
+	public void anExportThatThrowsIsReported() throws Exception
+	{
+		Export exp = new Export("EXP");
+		runAndCheckReported(new ExportSwingWorker(exp, dataModel), "export failed");
+		assertTrue(!exp.isExecuting() && !dataModel.isExportExecuting(exp));
 	}
 }
