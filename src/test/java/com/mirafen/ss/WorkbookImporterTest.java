@@ -20,7 +20,7 @@ import org.junit.Test;
 /** An xlsx template read through the fund manager's view. */
 public class WorkbookImporterTest {
 
-	/** The xlsx of a workbook, with each text of the sheet's xml replaced by the one after it. */
+	/** The xlsx of a workbook, with each text of the sheet's and styles' xml replaced by the one after it. */
 	private static byte[] xlsx(XSSFWorkbook wb, String... replacements) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		wb.write(bos);
@@ -29,7 +29,7 @@ public class WorkbookImporterTest {
 				ZipOutputStream zip = new ZipOutputStream(out)) {
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 				byte[] data = in.readAllBytes();
-				if (entry.getName().equals("xl/worksheets/sheet1.xml")) {
+				if (entry.getName().equals("xl/worksheets/sheet1.xml") || entry.getName().equals("xl/styles.xml")) {
 					String xml = new String(data, "UTF-8");
 					for (int i = 0; i < replacements.length; i += 2)
 						xml = xml.replace(replacements[i], replacements[i + 1]);
@@ -74,6 +74,22 @@ public class WorkbookImporterTest {
 		XView view = new XView();
 		view.initWorkbook();
 		view.readBytes(xlsx(wb));
+		assertFalse(((SSView) view.getView()).getBook().getCellFormat(0, 0, 0, 0, 0, 0).isLocked());
+	}
+
+	/** A fill without a pattern type leaves the styles readable, so the cells keep their formats. */
+	@Test
+	public void aFillWithoutPatternTypeKeepsTheStyles() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		XSSFCellStyle style = wb.createCellStyle();
+		style.setLocked(false);
+		Cell cell = wb.createSheet("Fund").createRow(0).createCell(0);
+		cell.setCellValue(5);
+		cell.setCellStyle(style);
+
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(xlsx(wb, "<patternFill patternType=\"darkGray\"/>", "<patternFill/>"));
 		assertFalse(((SSView) view.getView()).getBook().getCellFormat(0, 0, 0, 0, 0, 0).isLocked());
 	}
 }

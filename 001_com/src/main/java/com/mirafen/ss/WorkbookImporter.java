@@ -581,7 +581,8 @@ public class WorkbookImporter extends ImporterBase
             patternFillElement = DomHelper.getChildNodeByTagName(fillElement, "patternFill");
             if (patternFillElement != null)
             {
-                fillData.Pattern = parseFillPattern(DomHelper.getAttribute(patternFillElement, "patternType"));
+                if (DomHelper.hasAttribute(patternFillElement, "patternType"))
+                    fillData.Pattern = parseFillPattern(DomHelper.getAttribute(patternFillElement, "patternType"));
                 Element fgColorElement = DomHelper.getChildNodeByTagName(patternFillElement, "fgColor");
                 if (fgColorElement != null)
                 {
