@@ -1,5 +1,6 @@
 package com.mirafen.ss;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -91,5 +92,17 @@ public class WorkbookImporterTest {
 		view.initWorkbook();
 		view.readBytes(xlsx(wb, "<patternFill patternType=\"darkGray\"/>", "<patternFill/>"));
 		assertFalse(((SSView) view.getView()).getBook().getCellFormat(0, 0, 0, 0, 0, 0).isLocked());
+	}
+
+	/** Row breaks without their counts are all read. */
+	@Test
+	public void rowBreaksWithoutCountsAreRead() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		wb.createSheet("Fund").setRowBreak(3);
+
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(xlsx(wb, "<rowBreaks count=\"1\" manualBreakCount=\"1\">", "<rowBreaks>"));
+		assertArrayEquals(new int[] {4}, ((SSView) view.getView()).getBook().getSheet(0).getPrintInfo().getRowBreaks().getBreaks());
 	}
 }

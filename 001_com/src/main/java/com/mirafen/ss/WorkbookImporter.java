@@ -2355,9 +2355,8 @@ public class WorkbookImporter extends ImporterBase
             manualBreakCount = DomHelper.getAttributeAsInt(breaksElement, "manualBreakCount");
         }
 
-        int[] breaks = new int[Math.max(count, manualBreakCount)];
-
         NodeList breakNodes = DomHelper.getChildNodesByTagName(breaksElement, "brk");
+        int[] breaks = new int[breakNodes.getLength()];
         for (int i = 0; i < breakNodes.getLength(); i++)
         {
             breaks[i] = DomHelper.getAttributeAsInt((Element) breakNodes.item(i), "id");
