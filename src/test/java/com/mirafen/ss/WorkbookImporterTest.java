@@ -3,18 +3,24 @@ package com.mirafen.ss;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.zalvorio.ClientServer.Data.CapitalPlan.FundManager.XView;
 
+import filter.DataFilter;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
@@ -104,5 +110,27 @@ public class WorkbookImporterTest {
 		view.initWorkbook();
 		view.readBytes(xlsx(wb, "<rowBreaks count=\"1\" manualBreakCount=\"1\">", "<rowBreaks>"));
 		assertArrayEquals(new int[] {4}, ((SSView) view.getView()).getBook().getSheet(0).getPrintInfo().getRowBreaks().getBreaks());
+	}
+
+	/** A custom auto-filter criterion without an operator keeps the rows equal to its value. */
+	@Test
+	public void aCustomFilterWithoutOperatorKeepsEqualRows() throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		XSSFSheet sheet = wb.createSheet("Fund");
+		sheet.createRow(0).createCell(0).setCellValue("Cost");
+		sheet.createRow(1).createCell(0).setCellValue(5);
+		sheet.createRow(2).createCell(0).setCellValue(3);
+		sheet.setAutoFilter(CellRangeAddress.valueOf("A1:A3"));
+
+		XView view = new XView();
+		view.initWorkbook();
+		view.readBytes(xlsx(wb, "<autoFilter ref=\"A1:A3\"/>",
+				"<autoFilter ref=\"A1:A3\"><filterColumn colId=\"0\"><customFilters><customFilter val=\"5\"/></customFilters></filterColumn></autoFilter>"));
+		Sheet imported = ((SSView) view.getView()).getBook().getSheet(0);
+		Method apply = DataFilter.class.getDeclaredMethod("apply");
+		apply.setAccessible(true);
+		apply.invoke(imported.getDataFilter());
+		assertFalse(imported.isRowHidden(1));
+		assertTrue(imported.isRowHidden(2));
 	}
 }

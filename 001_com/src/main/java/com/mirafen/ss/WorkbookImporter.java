@@ -2588,7 +2588,7 @@ public class WorkbookImporter extends ImporterBase
                 return 5;
         }
 
-        return 0;
+        return 1;
     }
 
     private void applyDateFilters(AutoFilter filter, Element filtersElement)
