@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.mirafen.GRChart;
 import com.mirafen.View;
+import com.mirafen.util.CopyContext;
 
 import org.junit.Test;
 
@@ -51,5 +52,16 @@ public class ChartImplTest {
 		} catch (ReferenceException e) {
 		}
 		assertFalse(chart.getGroup().hasLock(Thread.currentThread()));
+	}
+
+	/** A copy of a chart keeps its title and axis titles. */
+	@Test
+	public void aCopyKeepsTheTitles() throws Exception {
+		ChartImpl chart = newChart();
+		chart.setTitle("Costs");
+		chart.setAxisTitle((short) 0, 0, "Year");
+		ChartImpl copy = (ChartImpl) Helpers.clone(chart, new CopyContext());
+		assertEquals("Costs", copy.getTitle());
+		assertEquals("Year", copy.getAxisTitle((short) 0, 0));
 	}
 }

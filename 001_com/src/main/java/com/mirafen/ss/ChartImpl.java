@@ -39,6 +39,14 @@ public class ChartImpl extends ChartBase
    {
       final ChartImpl source = (ChartImpl)other;
       super.sharedCopy(other, context);
+      yAxisTitles = (Array)Helpers.clone(source.yAxisTitles, context);
+      categoryValues = (Array)Helpers.clone(source.categoryValues, context);
+      seriesNames = (Array)Helpers.clone(source.seriesNames, context);
+      seriesValues = (Array)Helpers.clone(source.seriesValues, context);
+      title = (CellValue)Helpers.clone(source.title, context);
+      xAxisTitle = (CellValue)Helpers.clone(source.xAxisTitle, context);
+      axisTitle = (CellValue)Helpers.clone(source.axisTitle, context);
+      label = source.label;
    }
 
    @Override
