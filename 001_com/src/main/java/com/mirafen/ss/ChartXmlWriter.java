@@ -2196,13 +2196,13 @@ public class ChartXmlWriter {
 
         // write depth percent
         int depthPercent = view3D.getDepthRatio();
-        // When doUsePerspective is false, depthPercent is written even at 100, followed by a
-        // perspective value. When it is true, rAngAx is written instead.
+        // When doUsePerspective is false, depthPercent is written even at 100, followed by
+        // rAngAx. When it is true, a perspective value is written instead.
         if ((!use3DPerspectiveView) || (depthPercent != 100))
             os.write("<c:depthPercent val=\"" + depthPercent + "\"></c:depthPercent>");
 
         // write right angle axes or perspective
-        if (use3DPerspectiveView) {
+        if (!use3DPerspectiveView) {
             os.write("<c:rAngAx val=\"1\"></c:rAngAx>");
         } else {
             int perspective = view3D.getDistance();
