@@ -480,9 +480,10 @@ final public class SSView extends TabView
             int activePane = getSheetViewInfo().getActivePane();
             // beginPaint runs for every pane, so each visible pane is checked against kCheckAll.
             // View-changed listeners fire at most once per update because viewChangePending is
-            // cleared after the first fire. Every beginPaint here is paired with endPaint.
+            // cleared after the first fire. Every beginPaint that succeeds here is paired with endPaint.
             for (int iPane = 0; iPane < 4; iPane++) {
-                if (beginPaint(iPane, null, kCheckAll) &&
+                boolean painting = beginPaint(iPane, null, kCheckAll);
+                if (painting &&
                         isVisiblePane(iPane) && viewChangePending) {
                     fireViewChanged();
                     if (controller != null && iPane == activePane) {
@@ -490,7 +491,8 @@ final public class SSView extends TabView
                     }
                     viewChangePending = false;
                 }
-                endPaint(iPane);
+                if (painting)
+                    endPaint(iPane);
             }
             refreshChart();
             for (int iPane = 0; iPane < 4; iPane++) {
@@ -2151,7 +2153,8 @@ final public class SSView extends TabView
                       int height) {
         invalidateAllPending = false;
         for (int iPane = 0; iPane < 4; iPane++) {
-            if (beginPaint(iPane, oc, kCheckAll) && isVisiblePane(iPane)) {
+            boolean painting = beginPaint(iPane, oc, kCheckAll);
+            if (painting && isVisiblePane(iPane)) {
                 PanePainter painter = getPainter(iPane, 0);
                 dirtyRect.set(x, y, x + width, y + height);
                 if (dirtyRect.intersect(painter.m_bounds)) {
@@ -2160,7 +2163,8 @@ final public class SSView extends TabView
                     oc.restoreClip();
                 }
             }
-            endPaint(iPane);
+            if (painting)
+                endPaint(iPane);
         }
         super.paint(oc, x, y, width, height);
     }
@@ -2191,7 +2195,8 @@ final public class SSView extends TabView
         for (int iPane = 0; iPane < 4; iPane++) {
             // The diagonal pane (pane ^ 3) shares neither band with the target pane, so it is left
             // alone.
-            if (beginPaint(iPane, null, kCheckAll) && (iPane != (pane ^ 3)) && isVisiblePane(iPane)) {
+            boolean painting = beginPaint(iPane, null, kCheckAll);
+            if (painting && (iPane != (pane ^ 3)) && isVisiblePane(iPane)) {
                 PanePainter painter = getPainter(iPane, 0);
                 boolean show = false;
                 if ((iPane & 1) == (pane & 1)) {
@@ -2203,7 +2208,8 @@ final public class SSView extends TabView
                 if (show)
                     invalidatePane(iPane);
             }
-            endPaint(iPane);
+            if (painting)
+                endPaint(iPane);
         }
     }
 
@@ -3308,8 +3314,8 @@ final public class SSView extends TabView
             if (py <= painter.m_rowList.m_headerEnd) {
                 ph.setRow(-1);
             }
+            endPaint(activePane);
         }
-        endPaint(activePane);
     }
 
     public void pixelsToRC(int pane, int x, int y, CellPosition ph) {
@@ -3322,8 +3328,8 @@ final public class SSView extends TabView
             if (y <= painter.m_rowList.m_headerEnd) {
                 ph.setRow(-1);
             }
+            endPaint(pane);
         }
-        endPaint(pane);
     }
 
     public final int rangeToPixels(int row1, int col1, int row2, int col2, Rect rect) {
@@ -3843,8 +3849,8 @@ final public class SSView extends TabView
     public void invertDropRange(int pane, DeviceContext dc, TArea area) {
         if (beginPaint(pane, dc, 123)) {
             getPainter(pane, 0).invertDropRange(area);
+            endPaint(pane);
         }
-        endPaint(pane);
     }
 
     public void invertDropRect(int pane, Rect rect) {
@@ -3858,8 +3864,8 @@ final public class SSView extends TabView
     public void invertDropRect(int pane, DeviceContext dc, Rect rect) {
         if (beginPaint(pane, dc, 123)) {
             getPainter(pane, 0).invertDropRect(rect);
+            endPaint(pane);
         }
-        endPaint(pane);
     }
 
     protected void releaseFocus() {
