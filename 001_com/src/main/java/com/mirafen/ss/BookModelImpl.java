@@ -3210,9 +3210,9 @@ public class BookModelImpl
     }
     catch (CellException e)
     {
-      // A CellException from attaching or reading is swallowed, and only IOException reaches the
-      // caller.
+      // A CellException from attaching or reading reaches the caller as an IOException.
       releaseLock();
+      throw new IOException(e);
     }
   }
 
