@@ -1,5 +1,6 @@
 package com.mirafen.ss;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.mirafen.View;
@@ -32,5 +33,18 @@ public class BookModelImplTest {
 			fail();
 		} catch (IOException expected) {
 		}
+	}
+
+	/** A file that cannot be opened leaves the book unlocked. */
+	@Test
+	public void aMissingFileLeavesTheBookUnlocked() throws Exception {
+		FileView view = new FileView();
+		view.initWorkbook();
+		try {
+			view.open(new File(System.getProperty("java.io.tmpdir"), "no-such-dir/book.xls").getPath());
+			fail();
+		} catch (IOException expected) {
+		}
+		assertFalse(((SSView) view.getView()).getBook().hasLock());
 	}
 }

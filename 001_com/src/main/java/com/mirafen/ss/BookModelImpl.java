@@ -3206,13 +3206,14 @@ public class BookModelImpl
       {
         read(name);
       }
-      releaseLock();
     }
     catch (CellException e)
     {
       // A CellException from attaching or reading reaches the caller as an IOException.
-      releaseLock();
       throw new IOException(e);
+    }
+    finally {
+      releaseLock();
     }
   }
 
