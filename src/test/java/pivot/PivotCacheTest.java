@@ -2,6 +2,7 @@ package pivot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -62,6 +63,17 @@ public class PivotCacheTest {
 			fail();
 		} catch (CellException expected) {
 		}
+		assertFalse(book.hasLock());
+	}
+
+	@Test
+	public void aFieldWithoutANameHasNoNameAndLeavesTheBookUnlocked() throws Exception {
+		Book book = book();
+		Cache cache = read(book, "<cacheField name=\"Fund\" numFmtId=\"0\"/>");
+		cache.addCalculatedItem(true);
+		PivotRangeImpl table = new PivotRangeImpl(book, book.getSheetImpl(0), cache);
+		table.onCacheChanged(cache);
+		assertNull(table.getField(1).getFieldAPI().getName());
 		assertFalse(book.hasLock());
 	}
 }

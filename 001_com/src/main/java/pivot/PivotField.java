@@ -1235,10 +1235,9 @@ public abstract class PivotField extends ValueNode implements RgbColor
                 throw new DeletedObjectException();
             }
 
-            // The name is converted without a null check, so a field whose name was never set
-            // fails here; getNameString returns null in that case.
+            // A field whose name was never set has no name, as in getNameString.
             final CharBuffer field = getField().getName();
-            final String result = field.toString();
+            final String result = field != null ? field.toString() : null;
             releaseLock();
             return result;
         }
