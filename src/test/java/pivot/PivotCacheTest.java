@@ -76,4 +76,21 @@ public class PivotCacheTest {
 		assertNull(table.getField(1).getFieldAPI().getName());
 		assertFalse(book.hasLock());
 	}
+
+	@Test
+	public void aDataFieldNamedAsAnotherFieldIsRefused() throws Exception {
+		Book book = book();
+		Cache cache = read(book, "<cacheField name=\"Fund\" numFmtId=\"0\"/><cacheField name=\"Amount\" numFmtId=\"0\"/>");
+		PivotRangeImpl table = new PivotRangeImpl(book, book.getSheetImpl(0), cache);
+		table.onCacheChanged(cache);
+		table.getPageArea().addSummary((CachePivotField) table.getField(1));
+		FieldApi data = table.getDataField2().getFieldAPI();
+		DataFieldSettings settings = data.getDataFieldSettings();
+		settings.setName("Fund");
+		try {
+			data.setDataFieldSettings(settings);
+			fail();
+		} catch (CellException expected) {
+		}
+	}
 }

@@ -142,9 +142,9 @@ public class DataFieldSettingsImpl extends BufferBase implements DataFieldSettin
 
    /**
     * The duplicate check runs before the rename, so a clashing name is never applied. Any
-    * CellException ends the remaining steps without being reported.
+    * CellException ends the remaining steps and reaches the caller.
     */
-   protected void commit(PivotLayout.DataField field) {
+   protected void commit(PivotLayout.DataField field) throws CellException {
 
       try {
          checkDuplicate(field);
@@ -165,6 +165,7 @@ public class DataFieldSettingsImpl extends BufferBase implements DataFieldSettin
                pa.removeSummary(summary);
          }
       } catch (CellException pnfe) {
+         throw pnfe;
       }
    }
 

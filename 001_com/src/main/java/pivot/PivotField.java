@@ -432,7 +432,7 @@ public abstract class PivotField extends ValueNode implements RgbColor
     }
 
     protected void setDataFieldSettings(final DataFieldSettings settings)
-        throws FillException
+        throws CellException
     {
         throw new NotSupportedException();
     }

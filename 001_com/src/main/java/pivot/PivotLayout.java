@@ -2528,7 +2528,7 @@ public class PivotLayout extends PivotFieldList
         }
 
         @Override
-        public void setDataFieldSettings(DataFieldSettings settings) throws FillException {
+        public void setDataFieldSettings(DataFieldSettings settings) throws CellException {
             // at least one item must stay visible
             boolean visible = false;
             int itemCount = settings.getItemCount();
