@@ -92,5 +92,6 @@ public class PivotCacheTest {
 			fail();
 		} catch (CellException expected) {
 		}
+		assertFalse(book.hasLock());
 	}
 }

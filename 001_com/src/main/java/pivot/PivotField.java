@@ -1456,19 +1456,25 @@ public abstract class PivotField extends ValueNode implements RgbColor
             throws CellException
         {
             getLock();
-            if (getField().isDeleted())
+            try
             {
-                throw new DeletedObjectException();
+                if (getField().isDeleted())
+                {
+                    throw new DeletedObjectException();
+                }
+                if (getField().getPivotTable().isCacheInvalid())
+                {
+                    throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                }
+                final UndoScope undoScope = UndoScope.open(getField().getPivotTable(), getField().getPivotTable().getBook());
+                getField().setDataFieldSettings(settings);
+                undoScope.begin();
+                undoScope.end();
             }
-            if (getField().getPivotTable().isCacheInvalid())
+            finally
             {
-                throw new PivotRangeException(PivotRangeException.eInvalidPivotRange);
+                releaseLock();
             }
-            final UndoScope undoScope = UndoScope.open(getField().getPivotTable(), getField().getPivotTable().getBook());
-            getField().setDataFieldSettings(settings);
-            undoScope.begin();
-            undoScope.end();
-            releaseLock();
         }
 
         /**
