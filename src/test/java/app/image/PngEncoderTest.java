@@ -33,4 +33,14 @@ public class PngEncoderTest {
 		BufferedImage read = ImageIO.read(new ByteArrayInputStream(png));
 		assertEquals(0x80000000 | 5 * 97, read.getRGB(5, 0));
 	}
+
+	/** An indexed image with a transparent index keeps that index transparent. */
+	@Test
+	public void anIndexedImageKeepsItsTransparentIndex() throws Exception {
+		byte[] levels = { 0, (byte) 255 };
+		PngImage image = new PngImage(2, 1, 1, levels, levels, levels, 1, new byte[] { 0, 1 });
+		BufferedImage read = ImageIO.read(new ByteArrayInputStream(new PngEncoder().encode(image)));
+		assertEquals(0xff000000, read.getRGB(0, 0));
+		assertEquals(0, read.getRGB(1, 0) >>> 24);
+	}
 }

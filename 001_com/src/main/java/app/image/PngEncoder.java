@@ -124,12 +124,16 @@ public class PngEncoder extends ImageConverter
 			chunkBuffer.write(image.m_blue[i],1);
 		}
 		writeChunk(0x504c5445);
-		if(image.m_alpha == null)
+		if(image.m_alpha == null && !image.m_bHasTransparent)
 			return;
-		// the palette's alpha values
+		// the palette's alpha values, or opaque entries up to the transparent index
 		chunkBuffer.seek(0);
-		for(int i = 0; i < image.m_alpha.length; i++)
-			chunkBuffer.write(image.m_alpha[i],1);
+		if(image.m_alpha == null)
+			for(int i = 0; i <= image.m_nTransparent; i++)
+				chunkBuffer.write(i == image.m_nTransparent ? 0 : 255,1);
+		else
+			for(int i = 0; i < image.m_alpha.length; i++)
+				chunkBuffer.write(image.m_alpha[i],1);
 		writeChunk(0x74524e53);
 	}
 
