@@ -1897,8 +1897,8 @@ public class TextPainter extends BufferBase {
     /**
      * The entry point for drawing. When the measured extent exceeds the cell, drawing is clipped,
      * and with the ellipsis style the text is shortened to fit. The ellipsis flag is cleared
-     * during the draw and restored afterwards. Empty text and a zero-sized cell draw nothing, but
-     * still pair the begin/end rendering calls.
+     * during the draw, and it and the text are restored afterwards. Empty text and a zero-sized
+     * cell draw nothing, but still pair the begin/end rendering calls.
      */
     public void draw(DeviceContext gc, int left, int top, int width, int height) {
 
@@ -1906,6 +1906,7 @@ public class TextPainter extends BufferBase {
         int extentWidth;
         int extentHeight;
         boolean clip;
+        String full = null;
 
         gc.beginFinalRendering();
 
@@ -1929,6 +1930,7 @@ public class TextPainter extends BufferBase {
                     // The flag is turned off first because getEllipseText measures repeatedly, and
                     // those measurements must not recurse into ellipsis handling.
                     current.setEllipses(false);
+                    full = getText().toString();
                     getEllipseText(gc, width, height);
                 }
             }
@@ -1994,6 +1996,12 @@ public class TextPainter extends BufferBase {
                 gc.restoreClip();
 
                 current.setEllipses(ellipses);
+
+                if (full != null) {
+                    getText().init(full);
+                    cachedSize = -1;
+                    setDirty(255);
+                }
             }
 
         }
