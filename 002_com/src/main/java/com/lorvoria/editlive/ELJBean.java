@@ -313,8 +313,7 @@ public class ELJBean extends JPanel {
     public void setToolBarEmbedded(boolean embed) {
         if (_toolbarEmbedded != embed) {
             _toolbarEmbedded = embed;
-			// Before init the flag is only stored; jbInit does not apply it, so it takes effect
-			// only on a change made after init.
+			// Before init the flag is only stored; jbInit applies it to each editor it builds.
 			if (_inited)
 				_editor.setToolBarShown(_toolbarEmbedded);    
         }
@@ -603,6 +602,7 @@ public class ELJBean extends JPanel {
 
             log.debug("Initialising editor and content");
 			_editor = new Editor(content, styles, _edCommand, false, _readOnly);
+			_editor.setToolBarShown(_toolbarEmbedded);
 			log.debug("Initialising Menu Bar");
 			_menuBar = _editor.createMenuBar();
 			//Spell Checker
