@@ -205,6 +205,26 @@ public class ClientNotesEditorTest {
     }
 
     @Test
+    public void rejectedIndentGivesEachItemItsOwnListTypeBack() throws Throwable {
+        // tracked changes are turned on behind TrackChangesManager's licence check; reject undoes the indent
+        String before = "<ul><li>a</li><li>one</li></ul><ol><li>b</li><li>two</li></ol>";
+        try {
+            onEdt(() -> {
+                editor.setContent("<html><body>" + before + "</body></html>");
+                ePane()._operationManager.enableTrackChanges();
+                ePane()._operationManager.setUsername("ADMIN");
+                pane().select(text().indexOf("one") + 1, text().indexOf("two") + 1);
+                pane().dispatchEvent(new KeyEvent(pane(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+            });
+            onEdt(() -> ePane()._operationManager.rejectAllChanges((LorvoriaHTMLDocument) pane().getDocument()));
+        } finally {
+            onEdt(() -> ePane()._operationManager.disableTrackChanges());
+        }
+        String content = editor.getContent().replaceAll("\\s", "");
+        assertTrue(content, content.contains(before));
+    }
+
+    @Test
     public void wordAddedToTheDictionaryIsKnownInTheNextSession() throws Throwable {
         String stored = EditorCommandHandler.getRegistry().getProperty("custom_words");
         LorvoriaHTMLEditorComponent[] next = new LorvoriaHTMLEditorComponent[1];

@@ -10,9 +10,11 @@ import com.lorvoria.editlive.languages.Languages;
 import com.lorvoria.editlive.util.SaxUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
@@ -25,6 +27,7 @@ public class ChangeListItemIndentOperation extends ListOperation {
   private static final Log log = LogFactory.getLog(ChangeListItemIndentOperation.class);
 
   private int _indentAmount; // +ve indent, -ve outdent
+  private List _itemOriginals = new ArrayList(); // each changed item's {list tag, list style type}, in order
 
   public ChangeListItemIndentOperation(int startOffset, int endOffset, int depthFromContent, int indentAmount, HTML.Tag targetListType, XMLConfig config) {
     super(config);
@@ -203,6 +206,7 @@ public class ChangeListItemIndentOperation extends ListOperation {
     }
 
     String originalListStyleType = getOriginalListType();
+    List itemOriginals = new ArrayList();
 
     Iterator it = updatedItems.iterator();
     while (it.hasNext()) {
@@ -222,6 +226,14 @@ public class ChangeListItemIndentOperation extends ListOperation {
         setOriginalListType((String) item.getListAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE));
         setOriginalListTag(item.getListType());
       }
+      // Undo gives each item the tag and style recorded for it when the change was made, while
+      // the change still covers the same items.
+      if (reverseOfUndo && updatedItems.size() == _itemOriginals.size()) {
+        Object[] original = (Object[]) _itemOriginals.get(itemOriginals.size());
+        targetListTag = (HTML.Tag) original[0];
+        originalListStyleType = (String) original[1];
+      }
+      itemOriginals.add(new Object[] { getOriginalListTag(), getOriginalListType() });
       // Math.abs(Integer.MIN_VALUE) is still Integer.MIN_VALUE, so that amount resets the item to
       // level 0 and skips the tag and style changes.
       if (indentChange == Integer.MIN_VALUE) {
@@ -250,6 +262,7 @@ public class ChangeListItemIndentOperation extends ListOperation {
         }
       }
     }
+    if (!reverseOfUndo) _itemOriginals = itemOriginals;
   }
 
   void reverseChangesToModel(LorvoriaHTMLDocument document, ListModel listModel) {
