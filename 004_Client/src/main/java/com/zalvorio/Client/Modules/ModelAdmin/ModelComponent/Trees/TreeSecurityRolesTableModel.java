@@ -58,6 +58,9 @@ public class TreeSecurityRolesTableModel extends BaseTableModel {
 			case 4: // Create new node?
 				return new DefaultCellEditor(ComponentFactory.createFixedSizeComboBox(10, 10,
 					securityUtilities.getYesNoSecurityLevels()));
+			case 5: // Node definitions
+				return new DefaultCellEditor(ComponentFactory.createFixedSizeComboBox(10, 10,
+					securityUtilities.getSecurityLevelsForObjectTypeContext("Tree", Tree.SECURITY_CONTEXT_NODE_DEFINITION)));
 			default:
 				return new DefaultCellEditor(ComponentFactory.createFixedSizeComboBox(10, 10,
 					securityUtilities.getStandardSecurityLevels()));
