@@ -247,9 +247,7 @@ public class TreeSecurityRolesTableModel extends BaseTableModel {
 			return false;
 		if (!super.canDeleteRow(row))
 			return false;
-		// Roles here come from the element set, while the rows are read from the tree set, so the
-		// two role lists must share an order.
-		Role role = dm.getElementSet().getAllRoles().elementAt(row);
+		Role role = dm.getTreeSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentTree, role);
 		if (sec == null)
 			return false;
@@ -274,7 +272,7 @@ public class TreeSecurityRolesTableModel extends BaseTableModel {
 
 	@Override
 	public void deleteRow(int row, boolean warning) {
-		Role role = dm.getElementSet().getAllRoles().elementAt(row);
+		Role role = dm.getTreeSet().getAllRoles().elementAt(row);
 		ObjectSecurity sec = securityUtilities.getRoleSecurity(currentTree, role);
 		if (sec == null)
 			return;
