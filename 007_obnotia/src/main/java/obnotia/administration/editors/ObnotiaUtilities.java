@@ -548,6 +548,11 @@ public class ObnotiaUtilities {
         continue;
 
       }
+      int indexOfEndOfName = indexOfXHTMLTag + toReplace.length();
+      if (indexOfEndOfName < resultLine.length() && " \t\r\n/>".indexOf(resultLine.charAt(indexOfEndOfName)) == -1) {
+        foundIndex = indexOfXHTMLTag + 1;
+        continue;
+      }
       String beforeTagLine = resultLine.substring(0, indexOfXHTMLTag);
       String afterTagLine = "";
       int indexOfEndOfTag = resultLine.indexOf(">", indexOfXHTMLTag);
