@@ -30,6 +30,14 @@ public class ChartImplTest {
 		assertEquals("Year", chart.getAxisTitle((short) 0, 0));
 	}
 
+	/** The category axis title that is set is the one the chart shows on that axis. */
+	@Test
+	public void theCategoryAxisShowsTheTitleSetForIt() throws Exception {
+		ChartImpl chart = newChart();
+		chart.setAxisTitle((short) 0, 0, "Year");
+		assertEquals("Year", chart.getAxisTitleValue((short) 0, 0).getCharBuffer(chart.getGroup()).toString());
+	}
+
 	/** Asking for the title of an axis group the chart lacks fails and leaves the book unlocked. */
 	@Test
 	public void anUnknownAxisTitleLeavesTheBookUnlocked() throws Exception {

@@ -172,7 +172,7 @@ public class ChartImpl extends ChartBase
    {
       switch (eChartGroup)
       {
-      case 0:  return axisTitle;
+      case 0:  return xAxisTitle;
       case 2: return null;
       default: return getYAxisTitle(nAxisGroup);
       }
